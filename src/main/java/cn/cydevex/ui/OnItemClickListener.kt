@@ -1,0 +1,7 @@
+package cn.cydevex.ui
+
+import android.view.View
+
+interface OnItemClickListener {
+    fun onItemClick(adapter: BaseListAdapter2<*, *>, view: View, position: Int)
+}

@@ -1,0 +1,186 @@
+package cn.obvalia.servicer.taskcenter.main
+
+import android.content.Context
+import android.view.View
+import androidx.databinding.ObservableArrayList
+import androidx.databinding.ViewDataBinding
+import androidx.lifecycle.Observer
+import androidx.recyclerview.widget.LinearLayoutManager
+import cn.base.image.ImageLoader
+import cn.obvalia.servicer.taskcenter.R
+import cn.obvalia.servicer.taskcenter.databinding.ServicerProfileItemTaskCenterContentBinding
+import cn.obvalia.servicer.taskcenter.databinding.TaskCenterBinding
+import cn.obvalia.servicer.taskcenter.model.TaskItem
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.alibaba.android.arouter.launcher.ARouter
+import com.core.base.ui.activity.BaseBindingActivity
+import com.core.base.ui.adapter.ItemClickListener
+import com.core.base.ui.adapter.RecyclerBindingHolder
+import com.core.base.ui.adapter.ViewBindListener
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.obvalia.talk.baseui.service.ClassRoomService
+import com.obvalia.talk.baseui.widgets.RefreshHeaderView
+import com.obvalia.utils.event.EventListener
+import me.jessyan.autosize.utils.AutoSizeUtils
+
+/**
+ * Reached through ARouter by this path string, so renaming it breaks any navigation that builds
+ * this path.
+ */
+@Route(path = "/servicer/task/center")
+class TaskCenterActivity : BaseBindingActivity<TaskCenterViewModel, TaskCenterBinding>(), ItemClickListener<TaskItem>, ViewBindListener, EventListener {
+
+    /**
+     * This is the single list behind the adapter. Reloads clear it and observeTasks appends to it,
+     * so loaded pages pile up in load order.
+     */
+    private val items = ObservableArrayList<TaskItem>()
+    private var adapter: TaskCenterAdapter? = null
+
+    override fun getLayoutResId(): Int {
+        return R.layout.servicer_profile_activity_task_center
+    }
+
+    override fun initViews() {
+        mBindingView.setActivity(this)
+        mBindingView.setListener(this)
+
+        mBindingView.rvTaskCetner.layoutManager = LinearLayoutManager(getActivity())
+        // The adapter holds this same list instance, so clear() and addAll() on items change what
+        // the list shows.
+        adapter = items.let { TaskCenterAdapter(activity as Context, it) }
+        adapter?.let {
+            it.setItemClickListener(this)
+        }
+        adapter?.setViewBindListener(this)
+        mBindingView.rvTaskCetner.adapter = adapter
+        mBindingView.navBar.setTitle(getString(R.string.task_center_title))
+        mBindingView.refreshLayout.M(RefreshHeaderView(activity))
+        mBindingView.refreshLayout.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            // Keeps the current rows and appends whatever the next load returns.
+            override fun b(refreshlayout: RefreshLayout) {
+                observeTasks()
+            }
+
+            // Clears first, so the reload replaces the rows instead of adding to them.
+            override fun d(refreshlayout: RefreshLayout) {
+                items.clear()
+                observeTasks()
+            }
+        })
+    }
+
+    fun getItems(): ObservableArrayList<TaskItem> {
+        return items
+    }
+
+    /**
+     * Each call adds a new observer to what loadTasks() returns. A null or empty result adds no
+     * rows, but the refresh layout still gets hasMore() and the two calls below.
+     */
+    fun observeTasks() {
+        mViewModel.loadTasks().observe(this, Observer {
+            it?.let { tasks ->
+                if (tasks.isNotEmpty()) {
+                    getItems().addAll(tasks)
+                }
+            }
+            mBindingView.refreshLayout.F(mViewModel.hasMore())
+            mBindingView.refreshLayout.u()
+            mBindingView.refreshLayout.p()
+        })
+    }
+
+    /**
+     * Reloads from scratch on every resume, including coming back from a classroom opened by
+     * onItemClick.
+     */
+    override fun onResume() {
+        super.onResume()
+        items.clear()
+        observeTasks()
+    }
+
+    override fun onBindView(
+        holder: RecyclerBindingHolder<out ViewDataBinding>,
+        position: Int,
+        viewType: Int
+    ) {
+        // Only content rows get a cover and a button state. Other view types are left as they are.
+        if (holder.binding is ServicerProfileItemTaskCenterContentBinding) {
+            ImageLoader.getInstance()
+                .load(items[position].cover, (holder.binding as ServicerProfileItemTaskCenterContentBinding).ivCover)
+            // Converts 8dp to pixels for the current screen, e.g. 16px at 2x density, and uses it
+            // for all four corners.
+            val dpPadding = AutoSizeUtils.dp2px(activity, 8f)
+            (holder.binding as ServicerProfileItemTaskCenterContentBinding).ivCover.setCorners(dpPadding, dpPadding, dpPadding, dpPadding)
+            // Statuses 1 and 4 get the 5a73ff background and 3 and 5 get the cdd5ff one. Any other
+            // status leaves the text and background untouched.
+            when (items[position].status) {
+                1 -> {
+                    (holder.binding as ServicerProfileItemTaskCenterContentBinding).tvRecordGo.text =
+                        resources.getString(R.string.servicer_profile_go_record)
+                    (holder.binding as ServicerProfileItemTaskCenterContentBinding).tvRecordGo.background =
+                        resources.getDrawable(R.drawable.bg_corner_5a73ff_23)
+                }
+                3 -> {
+                    (holder.binding as ServicerProfileItemTaskCenterContentBinding).tvRecordGo.text =
+                            resources.getString(R.string.servicer_profile_record_commit)
+                            (holder.binding as ServicerProfileItemTaskCenterContentBinding).tvRecordGo.background =
+                            resources.getDrawable(R.drawable.bg_corner_cdd5ff_23)
+                }
+                4 -> {
+                    (holder.binding as ServicerProfileItemTaskCenterContentBinding).tvRecordGo.text =
+                            resources.getString(R.string.servicer_profile_go_rerecord)
+                            (holder.binding as ServicerProfileItemTaskCenterContentBinding).tvRecordGo.background =
+                            resources.getDrawable(R.drawable.bg_corner_5a73ff_23)
+                }
+                5 -> {
+                    (holder.binding as ServicerProfileItemTaskCenterContentBinding).tvRecordGo.text =
+                            resources.getString(R.string.servicer_profile_pass)
+                            (holder.binding as ServicerProfileItemTaskCenterContentBinding).tvRecordGo.background =
+                            resources.getDrawable(R.drawable.bg_corner_cdd5ff_23)
+                }
+            }
+
+        }
+    }
+
+    /**
+     * Only statuses 1 and 4 open the classroom, with identical arguments and a fixed 0. Clicks on
+     * other statuses do nothing. The cast assumes the route gives a ClassRoomService.
+     */
+    override fun onItemClick(v: View, item: TaskItem) {
+        when (item.status) {
+            1 -> {
+                ARouter.getInstance().build("/talk/service/classroom").navigation().let {
+                    (it as ClassRoomService).openClassRoom(
+                        activity!!,
+                        item.roomId,
+                        item.lessonId,
+                        item.courseId,
+                        item.ownerId,
+                        0,
+                        item.courseType
+                    )
+                }
+            }
+            4 -> {
+                ARouter.getInstance().build("/talk/service/classroom").navigation().let {
+                    (it as ClassRoomService).openClassRoom(
+                        activity!!,
+                        item.roomId,
+                        item.lessonId,
+                        item.courseId,
+                        item.ownerId,
+                        0,
+                        item.courseType
+                    )
+                }
+            }
+        }
+    }
+
+
+}

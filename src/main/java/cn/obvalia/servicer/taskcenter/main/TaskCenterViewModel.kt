@@ -1,0 +1,50 @@
+package cn.obvalia.servicer.taskcenter.main
+
+import android.arch.lifecycle.MutableLiveData
+
+import cn.obvalia.servicer.taskcenter.model.TaskCenterItem
+
+import com.obvalia.network.NetworkTask
+import com.obvalia.talk.baseui.utils.BaseServerHelper
+import com.obvalia.talk.baseui.viewmodel.RendaVelViewModel
+
+import org.json.JSONArray
+import org.json.JSONObject
+
+/**
+ * offset and hasMore are plain fields rather than LiveData. They are written before tasks, so they
+ * are current when a tasks observer fires.
+ */
+class TaskCenterViewModel : RendaVelViewModel() {
+    var offset: Int? = null
+    var hasMore: Boolean = false
+
+    fun loadTasks(): MutableLiveData<List<TaskCenterItem>> {
+        val tasks = MutableLiveData<List<TaskCenterItem>>()
+        val params = JSONObject()
+        // Every request asks for status 0 and sends no offset.
+        params.put("status", 0)
+        BaseServerHelper.getInstance().request("/rtc/generaltask/reviewclassroom/recording/task/list",
+            params, object : NetworkTask.OnTaskFinishListener {
+                override fun onTaskFinish(taskResult: NetworkTask) {
+                    if (taskResult.m_result.success) {
+                        // A missing "ent" or "items" makes the opt calls return null.
+                        // Dereferencing it, or assigning it to the non-null JSONArray, throws, and
+                        // the catch turns that into a null result.
+                        try {
+                            val entObj = taskResult.m_result._data.optJSONObject("ent")
+                            val items: JSONArray = entObj.optJSONArray("items")
+                            hasMore = entObj.optBoolean("more")
+                            offset = entObj.optInt("offset")
+                            tasks.value = TaskCenterItem.parse(items)
+                        } catch (e: Exception) {
+                            tasks.value = null
+                        }
+                    } else {
+                        tasks.value = null
+                    }
+                }
+            })
+        return tasks
+    }
+}

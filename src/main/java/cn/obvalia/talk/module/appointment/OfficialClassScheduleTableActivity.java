@@ -1,0 +1,225 @@
+package cn.obvalia.talk.module.appointment;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.cydevex.autoclick.AutoClick;
+import cn.cydevex.autoclick.ClickTracker;
+import cn.cydevex.ui.widget.LoadingDialogUtil;
+import cn.obvalia.talk.common.AppInstances;
+import cn.obvalia.talk.module.appointment.adapter.OfficialScheduleAdapter;
+import cn.obvalia.talk.module.appointment.model.AppointmentEvent;
+import cn.obvalia.talk.module.appointment.model.OfficialScheduleList;
+import cn.obvalia.talk.module.base.BaseActivity;
+import cn.obvalia.talk.module.course.model.CourseModel;
+
+import com.obvalia.talk.baseui.base.BaseApp;
+import com.obvalia.talk.baseui.dialog.ParentCheckDlg;
+import com.obvalia.talk.baseui.utils.common.PromptUtil;
+import com.obvalia.utils.EventMessage;
+import com.obvalia.utils.TimeUtil;
+
+import lib.core.list.query.QueryList;
+import lib.talk.app.IdRes;
+import lib.talk.app.LayoutRes;
+import lib.talk.app.StringRes;
+import lib.talk.app.util.stat.EventTracker;
+
+import org.jetbrains.annotations.Nullable;
+
+public class OfficialClassScheduleTableActivity extends BaseActivity implements QueryList.OnQueryFinishedListener {
+
+    private ListView listView;
+    private OfficialScheduleAdapter adapter;
+    private CourseModel course;
+    private OfficialScheduleList scheduleModel;
+    private TextView chineseTeacherTip;
+    private TextView foreignTeacherTip;
+
+    /**
+     * true asks the schedule list for type 2, false for type 1. The value is seeded from
+     * preferences and defaults to true.
+     */
+    private boolean foreignTeacher;
+
+    private View createHeaderView() {
+        View headerView = LayoutInflater.from(this).inflate(LayoutRes.view_official_class_schedule_header, null);
+        ViewGroup chineseTeacher = headerView.findViewById(IdRes.vgChineseTeacher);
+        ViewGroup foreignTeacher = headerView.findViewById(IdRes.vgForeignTeacher);
+        chineseTeacherTip = headerView.findViewById(IdRes.tvChineseTeacherTip);
+        foreignTeacherTip = headerView.findViewById(IdRes.tvForeignTeacherTip);
+        ImageView chineseTeacherSelector = headerView.findViewById(IdRes.chineseTeacherSelector);
+        ImageView foreignTeacherSelector = headerView.findViewById(IdRes.foreignTeacherSelector);
+        if (this.foreignTeacher) {
+            EventTracker.onEvent(this, "Book_Mini_Class", "预约外教（选中就算）");
+            chineseTeacherSelector.setSelected(false);
+            foreignTeacherSelector.setSelected(true);
+        } else {
+            EventTracker.onEvent(this, "Book_Mini_Class", "预约中教（选中就算）");
+            chineseTeacherSelector.setSelected(true);
+            foreignTeacherSelector.setSelected(false);
+        }
+        chineseTeacher.setOnClickListener(new View.OnClickListener() {
+            @AutoClick
+            @Override
+            public void onClick(View v) {
+                ClickTracker.trackClick(v);
+                OfficialClassScheduleTableActivity.this.foreignTeacher = false;
+                chineseTeacherSelector.setSelected(true);
+                foreignTeacherSelector.setSelected(false);
+                LoadingDialogUtil.show(OfficialClassScheduleTableActivity.this);
+                // The selector state changes before the query returns. The loading dialog is
+                // closed in onScheduleQueryFinish whether or not the query succeeded.
+                scheduleModel.switchTeacherType(1);
+                EventTracker.onEvent(OfficialClassScheduleTableActivity.this, "Book_Mini_Class", "预约中教（选中就算）");
+            }
+        });
+        foreignTeacher.setOnClickListener(new View.OnClickListener() {
+            @AutoClick
+            @Override
+            public void onClick(View v) {
+                ClickTracker.trackClick(v);
+                OfficialClassScheduleTableActivity.this.foreignTeacher = true;
+                chineseTeacherSelector.setSelected(false);
+                foreignTeacherSelector.setSelected(true);
+                LoadingDialogUtil.show(OfficialClassScheduleTableActivity.this);
+                scheduleModel.switchTeacherType(2);
+                EventTracker.onEvent(OfficialClassScheduleTableActivity.this, "Book_Mini_Class", "预约外教（选中就算）");
+            }
+        });
+
+        return headerView;
+    }
+
+    public static void start(Context context, CourseModel courseModel, int code) {
+        EventTracker.onEvent(context, "Book_Mini_Class", "页面进入");
+
+        Intent intent = new Intent(context, OfficialClassScheduleTableActivity.class);
+        intent.putExtra("kid", courseModel);
+        // The request code is used only when started from an Activity; other contexts start
+        // without a result.
+        if (context instanceof Activity) {
+            ((Activity) context).startActivityForResult(intent, code);
+        } else {
+            context.startActivity(intent);
+        }
+    }
+
+    @Override
+    public void onScheduleQueryFinish(boolean successful, boolean cacheData, String errMsg) {
+        LoadingDialogUtil.dismiss(this);
+        if (successful) {
+            // An empty result clears the adapter by passing null.
+            if (scheduleModel.itemCount() > 0) {
+                adapter.setData(scheduleModel.getItems());
+            } else {
+                adapter.setData(null);
+            }
+            if (cacheData) {
+                chineseTeacherTip.setText(scheduleModel.getChineseTeacherTip());
+                foreignTeacherTip.setText(scheduleModel.getForeignTeacherTip());
+            }
+        }
+
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return LayoutRes.activity_official_schedule_table;
+    }
+
+    @Override
+    protected void getViews() {
+        listView = (ListView) findViewById(IdRes.lvSchedule);
+    }
+
+    @Override
+    protected boolean initData() {
+        course = (CourseModel) getIntent().getSerializableExtra("kid");
+        // Without a course, scheduleModel stays null and initData returns false.
+        if (null == course) {
+            return false;
+        }
+        foreignTeacher = AppInstances.getPreferences().getBoolean("default_foreign_teacher", true);
+
+        scheduleModel = new OfficialScheduleList(course.getId(),
+                foreignTeacher ? 2 : 1);
+        return true;
+    }
+
+    @Override
+    protected void initViews() {
+        getMNavBar().setLeftText(getString(StringRes.official_class_reserve_title));
+
+        // The list has two header rows, so the schedule rows start at list position 2.
+        listView.addHeaderView(createHeaderView());
+        listView.addHeaderView(PromptUtil.createView(this,
+                getString(StringRes.my_reserve_time_prompt, new Object[]{
+                        getString(StringRes.time_zone_prompt, new Object[]{TimeUtil.getTimeZoneName()})
+                })));
+        adapter = new OfficialScheduleAdapter(this, null, course, scheduleModel);
+        listView.setAdapter(adapter);
+
+        LoadingDialogUtil.show(this);
+        scheduleModel.refresh();
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        EventTracker.onEvent(this, "Book_Mini_Class", "返回上一页");
+
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        boolean openParentCheck = AppInstances.getPreferences().getBoolean("open_parent_check", true);
+        // The parent check is shown only in junior builds while open_parent_check is on, which is
+        // the default. The page finishes when the dialog reports 1.
+        if (BaseApp.isJunior() && openParentCheck) {
+            ParentCheckDlg checkDlg = ParentCheckDlg.create(this, result -> {
+                if (result == 1) {
+                    finish();
+                }
+            });
+            checkDlg.showCloseButton();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // scheduleModel is null when initData failed, so there is nothing to unregister.
+        if (null != scheduleModel) {
+            scheduleModel.unregisterOnQueryFinishedListener(this);
+        }
+    }
+
+    @Override
+    public void onEventMainThread(EventMessage eventMessage) {
+        if (AppointmentEvent.kScheduleApplySuccess == eventMessage.getEventType()) {
+            // The teacher type is saved only after a successful apply, so the next visit opens on
+            // the type last booked.
+            AppInstances.getPreferences().edit().putBoolean("default_foreign_teacher", foreignTeacher).apply();
+        } else {
+            super.onEventMainThread(eventMessage);
+        }
+    }
+
+    @Override
+    protected void registerListeners() {
+        // This listener is removed again in onDestroy.
+        scheduleModel.registerOnQueryFinishListener(this);
+    }
+}

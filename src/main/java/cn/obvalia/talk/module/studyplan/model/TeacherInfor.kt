@@ -1,0 +1,7 @@
+package cn.obvalia.talk.module.studyplan.model
+
+/**
+ * 老师信息
+ */
+
+data class TeacherInfor(val avatar:String, val name:String)

@@ -1,0 +1,61 @@
+package cn.obvalia.talk_customer.config
+
+import android.text.TextUtils
+import com.obvalia.baselogic.serverconfig.OnlineConfig
+import com.obvalia.baselogic.utils.DeviceUtils
+import com.obvalia.utils.AppInstanceHelper
+
+/**
+ * Url 域名校验逻辑
+ *
+ */
+object UrlDomainChecker {
+
+    /**
+     * 特定渠道开启校验功能
+     */
+    private fun isConfiguredChannel(channel: String): Boolean {
+        // This device check runs before the online config, so these devices enable checking
+        // whatever the channel list says.
+        if (DeviceUtils.isBuBuGaoDevice()) {
+            // bubugao全开
+            return true
+        }
+        // The default applies only when the key is absent; an empty configured value turns
+        // checking off.
+        val configedCHannel = OnlineConfig.getInstance().getConfig().optString("app_support_url_check_channel", "bubugao")
+        if (TextUtils.isEmpty(configedCHannel)) {
+            return false
+        }
+
+        val channels = configedCHannel.split(",")
+        for (ch in channels) {
+            // Exact match with no trimming, so "a, b" does not match channel "b".
+            if (channel == ch) {
+                return true
+            }
+        }
+        return false
+    }
+
+    /**
+     * 校验链接是否需要进入浏览器
+     */
+    fun checkUrlOpenInBrowser(url: String) : Boolean {
+        val configedDomain = OnlineConfig.getInstance().getConfig().optString("app_support_url_domain", "weldalor.com/")
+        val channel = AppInstanceHelper.getInstance().packageChannel()
+        if (!isConfiguredChannel(channel) || TextUtils.isEmpty(configedDomain)) {
+            return false
+        }
+
+        val domains = configedDomain.split(",")
+        for (domain in domains) {
+            // This is a substring test anywhere in the URL, query included. True means no domain
+            // matched, so the URL opens in the browser.
+            if (url.contains(domain)) {
+                return false
+            }
+        }
+        return true
+    }
+}

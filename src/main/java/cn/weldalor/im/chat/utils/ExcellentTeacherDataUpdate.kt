@@ -1,0 +1,8 @@
+package cn.weldalor.im.chat.utils
+
+interface ExcellentTeacherDataUpdate {
+  /**
+   * Receives the uid the server returned, which need not equal the requested id.
+   */
+  fun onExcellentTeacherDataUpdate(userId: Long)
+}

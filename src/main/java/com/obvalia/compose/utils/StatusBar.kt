@@ -1,0 +1,14 @@
+package com.obvalia.compose.utils
+
+import com.obvalia.talk.baseui.utils.ImmersionUtil
+import com.obvalia.utils.AndroidPlatformUtil
+import com.obvalia.utils.ContextUtil
+
+/**
+ * Computed once when first read; 0 when immersion is unsupported.
+ */
+val statusBarHeightDP = if (ImmersionUtil.supportImmersion()) {
+    AndroidPlatformUtil.U(AndroidPlatformUtil.r(ContextUtil.a()), ContextUtil.a())
+} else {
+    0f
+}

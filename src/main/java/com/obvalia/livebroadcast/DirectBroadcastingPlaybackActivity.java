@@ -1,0 +1,1046 @@
+package com.obvalia.livebroadcast;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.LinearInterpolator;
+import android.widget.AbsListView;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.databinding.ViewDataBinding;
+
+import cn.cydevex.autoclick.AutoClick;
+import cn.cydevex.autoclick.ClickTracker;
+import cn.cydevex.ui.widget.LoadingDialogUtil;
+import cn.cydevex.ui.widget.XCActionSheet;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.obvalia.livebroadcast.api.LiveApi;
+import com.obvalia.livebroadcast.message.ChatMessageAdapter;
+import com.obvalia.livebroadcast.message.ChatMessageQuery;
+import com.obvalia.livebroadcast.message.QuestionListener;
+import com.obvalia.livebroadcast.model.QuestionEvent;
+import com.obvalia.livebroadcast.model.QuestionQuery;
+import com.obvalia.livebroadcast.model.RoomInfo;
+import com.obvalia.livebroadcast.model.WhiteBoardQuery;
+import com.obvalia.livebroadcast.model.playback.BroadcastingPurchasePresenter;
+import com.obvalia.livebroadcast.model.playback.PlaylistInfo;
+import com.obvalia.livebroadcast.widget.DirectBroadcastingQuestionView;
+import com.obvalia.livebroadcast.widget.QuestionItemView;
+import com.obvalia.livebroadcast.widget.SlidingView;
+import com.obvalia.talk.baseui.service.ShareService;
+import com.obvalia.talk.baseui.utils.device.DeviceInfo;
+import com.obvalia.talk.baseui.utils.voice.VoicePlayer;
+import com.obvalia.talk.baseui.utils.whiteboard.WhiteBoardImageView;
+import com.obvalia.talk.baseui.utils.whiteboard.model.Stroke;
+import com.obvalia.talk.baseui.utils.whiteboard.model.WhiteBoardPage;
+import com.obvalia.utils.AndroidVersion;
+import com.obvalia.utils.Logger;
+import com.obvalia.utils.TimeFormatter;
+import com.obvalia.utils.event.EventListener;
+import com.obvalia.utils.toast.ToastUtil;
+
+import lib.base.ResourceUtils;
+import lib.base.image.ImageLoader;
+import lib.base.ui.VideoPlayer;
+import lib.base.ui.drawable.DrawableHelper;
+import lib.chat.core.message.EventMessage;
+import lib.chat.core.message.EventMessageRegistry;
+import lib.chat.core.message.EventType;
+import lib.chat.core.share.ShareLink;
+
+import app.core.account.AccountManagerProvider;
+import app.core.common.base.activity.BaseActivity;
+import app.core.common.base.model.course.RoomCourse;
+import app.core.common.base.presenter.BroadcastingPresenter;
+import app.core.common.base.share.ShareContent;
+import app.core.common.social.follow.RatingManager;
+import app.core.member.MemberInfo;
+import app.core.stat.StatisticsUtil;
+
+import java.util.ArrayList;
+
+//回放页面
+public class DirectBroadcastingPlaybackActivity
+        extends BaseActivity<BroadcastingPresenter, ViewDataBinding>
+        implements BroadcastingPurchasePresenter.PlaybackCallback, SeekBar.OnSeekBarChangeListener,
+        MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener,
+        MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnErrorListener, AbsListView.OnScrollListener,
+        QuestionListener, EventListener {
+
+    /**
+     * Each is a view found by id in getViews(); none is usable before that call.
+     */
+    private ViewGroup statusContainer;
+    private TextView statusView;
+    private TextView followView;
+    private ImageView topMaskView;
+    private ImageView bottomMaskView;
+    private ImageView closeView;
+    private ImageView playPauseView;
+    private ImageView backView;
+    private ImageView moreView;
+    private SeekBar progressBar;
+    private SurfaceView surfaceView;
+    private ViewGroup videoContainer;
+    private TextView titleView;
+    private TextView segmentStatusView;
+    private TextView totalTimeView;
+    private TextView currentTimeView;
+    private DirectBroadcastingQuestionView questionView;
+    private SlidingView slidingView;
+    private ListView messageListView;
+    private WhiteBoardImageView whiteBoardView;
+
+    protected boolean showComment = true;
+
+    private boolean autoScroll = true;
+
+    /**
+     * Index of the segment now loaded. It stays -1 until the first startSegment() call.
+     */
+    private int segmentIndex = -1;
+
+    private Handler handler = new Handler();
+    /**
+     * Ticks every 500 ms while playing. updateProgress(0) reads the player position and returns
+     * seconds counted from the start of the whole playlist, not of the segment.
+     */
+    private Runnable progressUpdater = new Runnable() {
+        @Override
+        public void run() {
+            progressBar.setProgress(updateProgress(0));
+            handler.postDelayed(progressUpdater, 500L);
+        }
+    };
+
+    private RoomInfo roomInfo;
+    private PlaylistInfo playlist;
+    private ImageView videoMaskView;
+    private RatingManager followManager;
+    private ChatMessageQuery chatQuery;
+    private ChatMessageAdapter chatAdapter;
+    protected QuestionQuery questionLoader;
+    private WhiteBoardQuery whiteBoardQuery;
+    private WhiteBoardPage currentWhiteBoard;
+    private ShareLink shareItem;
+    private ImageView loadingView;
+
+    private boolean paused = false;
+    /**
+     * Pixel offsets of the draggable mini video window. adjustVideoSize() resets them to their
+     * defaults, and dragging moves them.
+     */
+    private int marginLeft = 0; //mini window margin
+    private int marginTop = 0;  //mini window margin
+    /**
+     * False while a whiteboard image takes the screen and the video sits in the mini window.
+     * Dragging is allowed only then.
+     */
+    private boolean fullScreen = true;  //current window size
+    private SurfaceHolder surfaceHolder;
+    private VideoPlayer mediaPlayer;
+    /**
+     * Offset in seconds inside the target segment. onPrepared() applies it after a segment switch
+     * that switchingSegment marks.
+     */
+    private int pendingSeekSecond = 0;
+    private boolean switchingSegment = false;
+
+    public static void open(Activity activity, RoomInfo roomInfo, long lessonId) {
+        Intent intent = new Intent(activity, DirectBroadcastingPlaybackActivity.class);
+        intent.putExtra("RoomInfo", roomInfo);
+        intent.putExtra("lesson_id", lessonId);
+        activity.startActivity(intent);
+    }
+
+    @Override
+    protected boolean initData() {
+        Intent it = getIntent();
+        // Without a RoomInfo extra the activity cannot start, so initData() returns false.
+        roomInfo = (RoomInfo) it.getSerializableExtra("RoomInfo");
+        long lessonId = it.getLongExtra("lesson_id", 0);
+
+        if (roomInfo == null) {
+            return false;
+        }
+
+        showComment = true;
+        initPlayer();
+        BroadcastingPurchasePresenter.instance().loadPlaylist(roomInfo.getHostId(), roomInfo.getRoomId(), lessonId, this);
+
+        followManager = RatingManager.instance();
+
+        whiteBoardQuery = new WhiteBoardQuery(roomInfo.getRoomId(), lessonId);
+        chatQuery = new ChatMessageQuery(roomInfo.getRoomId(), lessonId, roomInfo.getHostId(), roomInfo.getHostInfo());
+        // Chat replay starts at timestamp 0 and then follows onProgressChanged().
+        chatQuery.updateTime(0);
+        chatAdapter = new ChatMessageAdapter(this, chatQuery, roomInfo.getHostId(), roomInfo.getHostInfo());
+        questionLoader = new QuestionQuery("/ugc/livecast/question/list/answer", roomInfo.getRoomId(), true);
+        return true;
+    }
+
+    private void initPlayer() {
+        // The player and the surface can be ready in either order. Here the player takes the
+        // holder only if it already exists; otherwise surfaceCreated() attaches it.
+        if (mediaPlayer == null) {
+            mediaPlayer = new VideoPlayer();
+            mediaPlayer.setOnPreparedListener(this);
+            mediaPlayer.setOnCompletionListener(this);
+            mediaPlayer.setOnErrorListener(this);
+
+            if (surfaceHolder != null) {
+                mediaPlayer.setDisplay(surfaceHolder);
+            }
+        }
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.livecast_activity_direct_broadcasting_playback;
+    }
+
+    @Override
+    protected void getViews() {
+        slidingView = (SlidingView) findViewById(R.id.svMessage);
+        bottomMaskView = (ImageView) findViewById(R.id.imvBottomMask);
+        topMaskView = (ImageView) findViewById(R.id.imvTopMask);
+        closeView = (ImageView) findViewById(R.id.imvClose);
+        playPauseView = (ImageView) findViewById(R.id.imvPlayOrPause);
+        moreView = (ImageView) findViewById(R.id.imvMore);
+        progressBar = (SeekBar) findViewById(R.id.seekBar);
+        videoContainer = (ViewGroup) findViewById(R.id.videoContainer);
+        surfaceView = (SurfaceView) findViewById(R.id.surfaceView);
+        videoMaskView = (ImageView) findViewById(R.id.imvVideoMask);
+        loadingView = (ImageView) findViewById(R.id.imvLoading);
+        titleView = (TextView) findViewById(R.id.tvTitle);
+        segmentStatusView = (TextView) findViewById(R.id.tvSegmentStatus);
+        totalTimeView = (TextView) findViewById(R.id.tvDurationTotal);
+        currentTimeView = (TextView) findViewById(R.id.tvDurationCurrent);
+        followView = (TextView) findViewById(R.id.tvFollow);
+        statusContainer = (ViewGroup) findViewById(R.id.vgStatus);
+        statusView = (TextView) findViewById(R.id.tvStatus);
+        questionView = (DirectBroadcastingQuestionView) findViewById(R.id.qvQuestion);
+        messageListView = (ListView) findViewById(R.id.lvMessage);
+        whiteBoardView = (WhiteBoardImageView) findViewById(R.id.imvWhiteBoard);
+        backView = (ImageView) findViewById(R.id.imvBack);
+    }
+
+    @Override
+    protected void initViews() {
+        backView.setImageDrawable(DrawableHelper.getDrawable(this, R.drawable.livecast_white_board_bg_v));
+        topMaskView.setImageDrawable(DrawableHelper.getDrawable(this,
+                R.mipmap.livecast_direct_broadcast_text_mask_top));
+        bottomMaskView.setImageDrawable(DrawableHelper.getDrawable(this,
+                R.mipmap.livecast_direct_broadcast_text_mask_down));
+        videoMaskView.setImageDrawable(DrawableHelper.getDrawable(this,
+                R.mipmap.livecast_direct_broadcasting_player_bg));
+
+        showLoading();
+
+        surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
+            @Override
+            public void surfaceCreated(SurfaceHolder holder) {
+                surfaceHolder = holder;
+                if (mediaPlayer != null) {
+                    mediaPlayer.setDisplay(surfaceHolder);
+                }
+            }
+
+            @Override
+            public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+            }
+
+            @Override
+            public void surfaceDestroyed(SurfaceHolder holder) {
+                // Detach the dead surface so the player does not draw to a released holder. A new
+                // surfaceCreated() attaches it again.
+                surfaceHolder = null;
+                if (mediaPlayer != null) {
+                    mediaPlayer.setDisplay(null);
+                }
+            }
+        });
+        titleView.setText(roomInfo.getTitle());
+
+        segmentStatusView.setVisibility(View.INVISIBLE);
+
+        whiteBoardView.setTouchEnabled(false, false);
+        messageListView.setAdapter(chatAdapter);
+        messageListView.setDrawingCacheEnabled(false);
+        // Fires a show/hide statistics event every time, this first call included.
+        setCommentVisible(showComment);
+
+        questionLoader.refresh();
+
+        //support exclude the status bar
+        if (DeviceInfo.isTranslucentStatusBar()) {
+            findViewById(R.id.vgControls).setPadding(0, AndroidVersion.getStatusBarHeight(this), 0, 0);
+        }
+    }
+
+    @Override
+    protected void registerListeners() {
+        closeView.setOnClickListener(v -> finish());
+
+        playPauseView.setOnClickListener(v -> togglePlayPause());
+
+        chatQuery.setListener(this);
+
+        progressBar.setOnSeekBarChangeListener(this);
+
+        messageListView.setOnScrollListener(this);
+
+        followView.setOnClickListener(v -> followManager.follow(roomInfo.getHostId(), new FollowCallback(this)));
+
+        moreView.setOnClickListener(v -> {
+            RoomInfo roomInfo = DirectBroadcastingPlaybackActivity.this.roomInfo;
+
+            ArrayList<String> itemList = new ArrayList<>();
+            final String viewDetailText = getString(R.string.direct_broadcasting_view_detail);
+            // The second item's label depends on showComment. The callback below matches the
+            // chosen text against both labels to tell which one was picked.
+            String chatContactText = showComment ? getString(R.string.direct_broadcasting_hide_comment) :
+                    getString(R.string.direct_broadcasting_show_comment);
+            final String shareText = getString(R.string.direct_broadcasting_share);
+            itemList.add(viewDetailText);
+            itemList.add(chatContactText);
+            itemList.add(shareText);
+
+            FrameLayout.LayoutParams rlp = new FrameLayout.LayoutParams(AndroidVersion.dpToPx(178, this),
+                    ViewGroup.LayoutParams.WRAP_CONTENT);
+            rlp.gravity = Gravity.BOTTOM | Gravity.END;
+            rlp.bottomMargin = AndroidVersion.dpToPx(50.0f, this);
+            rlp.rightMargin = AndroidVersion.dpToPx(10.0f, this);
+            XCActionSheet.show(this, itemList, true, item -> {
+                if (item.equals(shareText)) {
+                    StatisticsUtil.onEvent(this,
+                            "live_playback",
+                            "点击分享");
+                    doShare();
+                } else if (item.equals(viewDetailText)) {
+                    StatisticsUtil.onEvent(this,
+                            "live_playback",
+                            "查看详情点击");
+                    DirectBroadcastingDetailActivity.launchWithPanel(DirectBroadcastingPlaybackActivity.this, roomInfo, true);
+                } else if (item.equals(getString(R.string.direct_broadcasting_hide_comment))) {
+                    showComment = false;
+                    setCommentVisible(showComment);
+                } else if (item.equals(getString(R.string.direct_broadcasting_show_comment))) {
+                    showComment = true;
+                    setCommentVisible(showComment);
+                }
+            }, rlp);
+        });
+
+        videoContainer.setOnTouchListener(new View.OnTouchListener() {
+            float touchStartX = 0;
+            float touchStartY = 0;
+
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                // In full-screen mode the touch is not consumed, so the video can be dragged only
+                // as the mini window.
+                if (fullScreen) {
+                    return false;
+                }
+
+                switch (event.getAction()) {
+                    case MotionEvent.ACTION_DOWN:
+                        touchStartX = event.getRawX();
+                        touchStartY = event.getRawY();
+                        break;
+                    case MotionEvent.ACTION_UP:
+                        StatisticsUtil.onEvent(DirectBroadcastingPlaybackActivity.this,
+                                "live_playback",
+                                "拖动老师头像一次");
+                        break;
+                    case MotionEvent.ACTION_MOVE:
+                        float diffX = event.getRawX() - touchStartX;
+                        float diffY = event.getRawY() - touchStartY;
+                        // Moves under 10 px are ignored as jitter. After each applied move the
+                        // start point is reset, so the next move is measured from here. The += on
+                        // an int field truncates the float delta.
+                        if (Math.abs(diffX) > 10 || Math.abs(diffY) > 10) {
+                            marginTop += diffY;
+                            marginLeft += diffX;
+
+                            setMiniWindowLayout();
+
+                            touchStartX = event.getRawX();
+                            touchStartY = event.getRawY();
+                        }
+                        break;
+                }
+
+                return true;
+            }
+        });
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // Set before super.onCreate() so the screen stays on for the whole playback.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        super.onCreate(savedInstanceState);
+        // Stops other voice playback so it does not overlap the video audio.
+        VoicePlayer.instance().stop();
+        StatisticsUtil.onEvent(DirectBroadcastingPlaybackActivity.this,
+                "live_playback",
+                "页面进入");
+
+        // These are null if initData() has not run or bailed out.
+        if (chatQuery != null) {
+            chatQuery.refresh();
+        }
+
+        if (whiteBoardQuery != null) {
+            whiteBoardQuery.refresh();
+        }
+    }
+
+    @Override
+    public void onCompletion(MediaPlayer mp) {
+        Logger.info("onCompletion:" + segmentIndex);
+        // The next segment starts unpaused. The progress ticker stops and is restarted by play()
+        // once that segment is prepared.
+        paused = false;
+        playNextSegment();
+        playPauseView.setImageResource(R.drawable.livecast_btn_play_white);
+        handler.removeCallbacks(progressUpdater);
+    }
+
+    private void playNextSegment() {
+        if (playlist != null && playlist.getSegmentCount() != 0) {
+            // Only the last segment ends playback. Any other gets a reset, then a 1 s pause, then
+            // the next segment from its start (switchingSegment false means no pending seek).
+            if (segmentIndex == playlist.getSegmentCount() - 1) {
+                doPlayFinish();
+            } else {
+                mediaPlayer.reset();
+
+                handler.postDelayed(() -> {
+                  switchingSegment = false;
+                  startSegment(segmentIndex + 1);
+              }, 1000L);
+            }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Also clears pending delayed work, so a queued startSegment() or progress tick cannot run
+        // after destroy.
+        releasePlayer();
+        handler.removeCallbacksAndMessages(null);
+
+        if (chatQuery != null) {
+            chatQuery.cancelQuery();
+            chatQuery.setListener(null);
+        }
+
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onError(MediaPlayer mp, int what, int extra) {
+        Logger.error("onError:" + what);
+
+        // These match MediaPlayer's MEDIA_ERROR_IO, MEDIA_ERROR_SERVER_DIED and
+        // MEDIA_ERROR_TIMED_OUT, which get the network message.
+        if (what == -1004 || what == 100 || what == -110) {
+            ToastUtil.showLong(R.string.playback_error_network);
+        } else {
+            ToastUtil.show(R.string.playback_error);
+        }
+        // Returning true marks the error handled. Under the MediaPlayer contract this stops
+        // onCompletion() from being called, so playback does not jump to the next segment.
+        return true;
+    }
+
+    @Override
+    public void onPrepared(MediaPlayer mp) {
+        Logger.info("onPrepared");
+
+        adjustVideoSize();
+        videoMaskView.setVisibility(View.GONE);
+        loadingView.setVisibility(View.GONE);
+        loadingView.clearAnimation();
+        // A non-segmented playlist's seek bar spans the current file in seconds. A segmented one
+        // was set to the total duration in onPlaylistLoaded().
+        if (!playlist.isSegmented()) {
+            progressBar.setMax(mediaPlayer.getDuration() / 1000);
+        } else if (switchingSegment) {
+            switchingSegment = false;
+            // Clearing the cached page forces the next progress update to redraw the whiteboard at
+            // the new position.
+            currentWhiteBoard = null;
+            mediaPlayer.seekTo(pendingSeekSecond * 1000);
+        }
+        play();
+    }
+
+    /**
+     * progress is seconds from the start of the whole playlist. This turns it into a segment index
+     * plus an offset, then into an absolute timestamp in ms, which drives chat, whiteboard and
+     * question replay.
+     */
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        if (playlist == null) {
+            return;
+        }
+
+        int i = segmentIndex;
+        if (i >= playlist.getSegmentCount()) {
+            return;
+        }
+
+        if (fromUser) {
+            currentWhiteBoard = null;
+            updateProgress(progress);
+            // Finds the first segment whose running end passes progress. With durations 120, 90,
+            // 60 and progress 150, the sums go 120 then 210, so i = 1. Past the end, i is clamped
+            // to the last segment.
+            if (playlist.isSegmented()) {
+                // segmented playlist
+                int sum = 0;
+                for (i = 0; i < playlist.getSegmentCount(); ++i) {
+                    sum += playlist.getSegmentDuration(i);
+                    if (sum > progress) {
+                        break;
+                    }
+                }
+                if (i >= playlist.getSegmentCount()) {
+                    i = playlist.getSegmentCount() - 1;
+                }
+            }
+        }
+
+        long timeStamp = playlist.getSegmentStartTime(i) * 1000L;
+        // Removes the durations of the segments before i to get the offset inside segment i. From
+        // the example: 150 - 120 = 30, so timeStamp = startTime(1) * 1000 + 30000.
+        if (playlist.isSegmented()) {
+            int sum = 0;
+            for (int j = 0; j < i; ++j) {
+                sum += playlist.getSegmentDuration(j);
+            }
+            progress -= sum;
+        }
+        timeStamp += progress * 1000;
+
+        chatQuery.updateTime(timeStamp);
+        updateWhiteBoard(timeStamp);
+
+        if (autoScroll) {
+            scrollMessageTo(chatAdapter.getCount() - 1, 0);
+        }
+
+        QuestionEvent questionEvent = questionLoader.findQuestion(timeStamp);
+        if (questionEvent != null) {
+            questionView.setQuestionId(questionEvent.getQuestionId());
+            questionView.setQuestion(EventMessageRegistry.instance().getMessage(questionEvent.getMessageId()),
+                    questionEvent.getContent(),
+                    false);
+            // The question hides after its own length: (end - start) seconds, turned into ms.
+            questionView.postDelayed(hideQuestionTask,
+                    (questionEvent.getEndTime() - questionEvent.getStartTime()) * 1000L);
+        }
+    }
+
+    /**
+     * A page with an image shrinks the video to the mini window and shows the image. A page
+     * without one, or no page at all, gives the video the full screen. Strokes are redrawn from
+     * scratch only when the page changes.
+     */
+    private void updateWhiteBoard(long timeStamp) {
+        WhiteBoardPage page = whiteBoardQuery.findPage(timeStamp);
+        if (page != null) {
+            if (currentWhiteBoard == null) {
+                if (TextUtils.isEmpty(page.getImageUrl())) {
+                    adjustVideoSize();
+                } else {
+                    setMiniWindowLayout();
+                    ImageLoader.getInstance().displayImage(page.getImageUrl(), whiteBoardView);
+                }
+            } else if (!page.equals(currentWhiteBoard)) {
+                if (!page.getImageUrl().equals(currentWhiteBoard.getImageUrl())) {
+                    if (TextUtils.isEmpty(page.getImageUrl())) {
+                        adjustVideoSize();
+                    } else {
+                        setMiniWindowLayout();
+                        ImageLoader.getInstance().displayImage(page.getImageUrl(), whiteBoardView);
+                    }
+                }
+            } else {
+                // Same page as last time: nothing to redraw, and currentWhiteBoard stays as it is.
+                return;
+            }
+
+            whiteBoardView.clearDrawing();
+            whiteBoardView.resetView();
+            whiteBoardView.applyPageInfo(page.getPageInfo(), true);
+            for (Stroke stroke : page.getStrokes()) {
+                whiteBoardView.addStroke(stroke);
+            }
+        } else {
+            adjustVideoSize();
+            whiteBoardView.clearDrawing();
+            whiteBoardView.resetView();
+        }
+
+        currentWhiteBoard = page;
+    }
+
+    private final Runnable hideQuestionTask = new Runnable() {
+        @Override
+        public void run() {
+            questionView.setVisibility(View.GONE);
+        }
+    };
+
+    private void doPlayFinish() {
+        Logger.info("doPlayFinish");
+
+        statusContainer.setVisibility(View.VISIBLE);
+        statusView.setText(R.string.playback_end);
+
+        playPauseView.setImageResource(R.drawable.livecast_btn_play_white);
+        progressBar.setEnabled(false);
+        handler.removeCallbacks(progressUpdater);
+
+        // The follow button is offered only when the viewer is not the host.
+        if (roomInfo.getHostId() != AccountManagerProvider.instance().getUserId()) {
+            updateFollowState(true);
+        }
+    }
+
+    private void releasePlayer() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+    }
+
+    private void scrollMessageTo(int position, int y) {
+        if (messageListView != null) {
+            messageListView.setSelectionFromTop(position, y);
+        }
+    }
+
+    @Override
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+            // Auto-scroll stays on only while the last message is in view when scrolling stops.
+            // Scrolling up to read older messages turns it off.
+            autoScroll = messageListView.getLastVisiblePosition() + 1 == messageListView.getCount();
+        }
+    }
+
+    @Override
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+    }
+
+    private void setCommentVisible(boolean visible) {
+        if (visible) {
+            StatisticsUtil.onEvent(DirectBroadcastingPlaybackActivity.this,
+                    "live_playback",
+                    "点击显示聊天");
+        } else {
+            StatisticsUtil.onEvent(DirectBroadcastingPlaybackActivity.this,
+                    "live_playback",
+                    "点击隐藏聊天");
+        }
+
+        messageListView.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+        // Stops ticks so they do not move the thumb while the user drags it.
+        handler.removeCallbacks(progressUpdater);
+    }
+
+    @AutoClick
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+        ClickTracker.trackClick(seekBar);
+        StatisticsUtil.onEvent(DirectBroadcastingPlaybackActivity.this,
+                "live_playback",
+                "进度拖动");
+        if (playlist == null) {
+            return;
+        }
+        // Same mapping as onProgressChanged(). before adds up only the segments fully passed, so
+        // progress 150 over durations 120, 90, 60 gives segment 1 and pendingSeekSecond 30.
+        if (playlist.isSegmented()) {
+            int progress = seekBar.getProgress();
+            int i;
+            int sum = 0;
+            int before = 0; // duration of the segments before the target one
+            for (i = 0; i < playlist.getSegmentCount(); ++i) {
+                sum += playlist.getSegmentDuration(i);
+                if (sum > progress) {
+                    break;
+                }
+                before += playlist.getSegmentDuration(i);
+            }
+            if (i >= playlist.getSegmentCount()) {
+                i = playlist.getSegmentCount() - 1;
+            }
+
+            pendingSeekSecond = progress - before;
+            // Inside the loaded segment the player seeks directly. Otherwise the target segment is
+            // loaded, and onPrepared() seeks to pendingSeekSecond.
+            if (i == segmentIndex) {
+                mediaPlayer.seekTo(pendingSeekSecond * 1000);
+                handler.post(progressUpdater);
+                return;
+            } else {
+                switchingSegment = true;
+                switchSegment(i);
+            }
+        } else {
+            mediaPlayer.seekTo(seekBar.getProgress() * 1000);
+            handler.post(progressUpdater);
+        }
+    }
+
+    private void play() {
+        Logger.info("play");
+        paused = false;
+        statusContainer.setVisibility(View.GONE);
+        playPauseView.setEnabled(true);
+        progressBar.setEnabled(true);
+        mediaPlayer.start();
+        playPauseView.setImageResource(R.drawable.livecast_btn_pause_white);
+        // The first tick comes after 500 ms and then repeats itself.
+        handler.postDelayed(progressUpdater, 500);
+    }
+
+    private void togglePlayPause() {
+        // paused is set only by a user pause. A player that is neither paused nor playing, for
+        // example after the playlist ends, goes to the replay branch.
+        if (paused) {
+            play();
+        } else if (mediaPlayer.isPlaying()) {
+            Logger.info("pause");
+            mediaPlayer.pause();
+            paused = true;
+            playPauseView.setImageResource(R.drawable.livecast_btn_play_white);
+        } else {
+            Logger.info("replay");
+            playPauseView.setImageResource(R.drawable.livecast_btn_pause_white);
+            play();
+        }
+    }
+
+    private void setMiniWindowLayout() {
+        if (videoContainer == null) {
+            return;
+        }
+
+        fullScreen = false;
+
+        // A fixed 94x131 dp box at the current drag margins. The 1 dp padding shows as a border
+        // around the video.
+        int border = AndroidVersion.dpToPx(1.0f, this);
+        FrameLayout.LayoutParams rlp = new FrameLayout.LayoutParams(AndroidVersion.dpToPx(94.0f, this),
+                AndroidVersion.dpToPx(131.0f, this));
+        rlp.setMargins(marginLeft, marginTop, 0, 0);
+        videoContainer.setLayoutParams(rlp);
+        videoContainer.setPadding(border, border, border, border);
+    }
+
+    private void doShare() {
+        // The share link is fetched once and cached. The dialog opens only if the share image
+        // bitmap loads.
+        if (shareItem == null) {
+            LoadingDialogUtil.show(DirectBroadcastingPlaybackActivity.this);
+            LiveApi.getShareInfo(roomInfo.getRoomId(), new LiveApi.ShareCallback() {
+                @Override
+                public void onSuccess(ShareLink shareItem, String roomName, String roomDecs) {
+                    LoadingDialogUtil.dismiss(DirectBroadcastingPlaybackActivity.this);
+
+                    DirectBroadcastingPlaybackActivity.this.shareItem = shareItem;
+                    if (DirectBroadcastingPlaybackActivity.this.shareItem != null) {
+                        ImageLoader.getInstance().loadBitmap(DirectBroadcastingPlaybackActivity.this.shareItem.getImageUrl(), (success, bitmap, loadImgUrl) -> {
+                            if (success) {
+                                ((ShareService) ARouter.getInstance().build("/talk/service/share").navigation())
+                                        .showShareDialog(DirectBroadcastingPlaybackActivity.this,
+                                                0,
+                                                DirectBroadcastingPlaybackActivity.this.getString(R.string.my_news_share),
+                                                true,
+                                                buildShareInfo(),
+                                                DirectBroadcastingPlaybackActivity.this.shareItem,
+                                                bitmap,
+                                                roomInfo.getRoomId(),
+                                                roomInfo.getTitle(),
+                                                roomInfo.getHost().getAvatarUrl(), null);
+                            }
+                        });
+                    }
+                }
+
+                @Override
+                public void onFailure(String errorMsg) {
+                    LoadingDialogUtil.dismiss(DirectBroadcastingPlaybackActivity.this);
+                    ToastUtil.show(errorMsg);
+                }
+            });
+        } else {
+            ImageLoader.getInstance().loadBitmap(shareItem.getImageUrl(), (success, bitmap, loadImgUrl) -> {
+                if (success) {
+                    ((ShareService) ARouter.getInstance().build("/talk/service/share").navigation())
+                            .showShareDialog(DirectBroadcastingPlaybackActivity.this,
+                                    0,
+                                    DirectBroadcastingPlaybackActivity.this.getString(R.string.my_news_share),
+                                    true,
+                                    buildShareInfo(),
+                                    shareItem,
+                                    bitmap,
+                                    roomInfo.getRoomId(),
+                                    roomInfo.getTitle(),
+                                    roomInfo.getHost().getAvatarUrl(), null);
+                }
+            });
+        }
+    }
+
+    private ShareContent buildShareInfo() {
+        if (roomInfo == null) {
+            return null;
+        }
+
+        RoomCourse course = roomInfo.getCourse();
+        if (course == null) {
+            return null;
+        } else {
+            return new ShareContent(EventType.kDirectBroadcastingShare, course.toJson().toString());
+        }
+    }
+
+    /**
+     * animate also hides the button when already followed. Otherwise only its text and enabled
+     * state change.
+     */
+    final void updateFollowState(boolean animate) {
+        boolean followStatus = followManager.isFollowed(roomInfo.getHostId());
+        if (animate) {
+            followView.setVisibility(followStatus ? View.INVISIBLE : View.VISIBLE);
+        }
+        followView.setEnabled(!followStatus);
+        if (followStatus) {
+            followView.setText(R.string.already_followed);
+        } else {
+            followView.setText(R.string.follow_host);
+        }
+    }
+
+    @Override
+    public void showQuestion(MemberInfo asker, EventMessage question) {
+        QuestionItemView command = new QuestionItemView(DirectBroadcastingPlaybackActivity.this);
+        RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
+        rlp.addRule(RelativeLayout.CENTER_VERTICAL);
+        rlp.addRule(RelativeLayout.CENTER_VERTICAL);
+        command.setLayoutParams(rlp);
+        command.setData(asker, question.getContent(), false);
+        slidingView.addItem(command, command.getViewWidth());
+    }
+
+    @Override
+    public void showAnsweredQuestion(MemberInfo answerer, EventMessage question) {
+        QuestionItemView command = new QuestionItemView(DirectBroadcastingPlaybackActivity.this);
+        RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
+        rlp.addRule(RelativeLayout.CENTER_VERTICAL);
+        command.setLayoutParams(rlp);
+        command.setData(answerer, question.getContent(), true);
+        slidingView.addItem(command, command.getViewWidth());
+    }
+
+    @Override
+    public void onLoadFailed(long lessonId, String errorMessage) {
+        ToastUtil.showLong(errorMessage);
+        finish();
+    }
+
+    private void showLoading() {
+        loadingView.setVisibility(View.VISIBLE);
+        Animation anim = AnimationUtils.loadAnimation(this, R.anim.livecast_anim_rotate_right_infinite);
+        anim.setInterpolator(new LinearInterpolator());
+        loadingView.startAnimation(anim);
+    }
+
+    private void setVideoSource(Uri uri) {
+        initPlayer();
+        // Controls stay disabled and the spinner shows until onPrepared() calls play().
+        mediaPlayer.loadSource(this, uri);
+        playPauseView.setEnabled(false);
+        progressBar.setEnabled(false);
+
+        showLoading();
+        statusContainer.setVisibility(View.GONE);
+    }
+
+    /**
+     * A progress above 0 is taken as given seconds. A value of 0 means read the player. For
+     * segmented playlists the player position is made cumulative: 15 s into segment 2 with
+     * durations 120, 90 gives 225. The total shown is the whole playlist's length.
+     */
+    private int updateProgress(int progress) {
+        int current;
+        if (progress > 0) {
+            current = progress;
+        } else {
+            current = mediaPlayer.getCurrentPosition() / 1000;
+        }
+        int duration = mediaPlayer.getDuration() / 1000;
+        if (playlist == null) {
+            return 0;
+        }
+        if (playlist.isSegmented()) {
+            duration = playlist.getTotalDuration();
+            if (progress == 0) {
+                // position is inside the current segment, add the segments before it
+                for (int i = 0; i < segmentIndex && i < playlist.getSegmentCount(); ++i) {
+                    current += playlist.getSegmentDuration(i);
+                }
+            }
+        }
+        currentTimeView.setText(TimeFormatter.formatDuration(current));
+        totalTimeView.setText(TimeFormatter.formatDuration(duration));
+        return current;
+    }
+
+    @Override
+    public void onPlaylistLoaded(PlaylistInfo playlist) {
+        this.playlist = playlist;
+        // A missing or empty playlist closes the page.
+        if (playlist == null || playlist.getSegmentCount() == 0) {
+            finish();
+            return;
+        }
+
+        switchingSegment = false;
+        startSegment(0);
+        // A segmented playlist is shown as one timeline of getTotalDuration() seconds. Otherwise
+        // each file has its own bar, plus an "n of count" label when there are several.
+        if (playlist.isSegmented()) {
+            progressBar.setMax(playlist.getTotalDuration());
+        } else {
+            boolean showStatus = playlist.getSegmentCount() > 1;
+            segmentStatusView.setVisibility(showStatus ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    private void switchSegment(final int i) {
+        paused = false;
+        if (mediaPlayer != null) {
+            // The player is reset at once, and the next source loads 1 s later on the handler.
+            mediaPlayer.reset();
+        }
+        handler.postDelayed(() -> startSegment(i), 1000L);
+        playPauseView.setImageResource(R.drawable.livecast_btn_play_white);
+    }
+
+    private void startSegment(int i) {
+        Logger.info("startPlay: " + i);
+
+        // An index past the end is ignored. segmentIndex is left unchanged.
+        if (playlist == null || i >= playlist.getSegmentCount()) {
+            return;
+        }
+
+        segmentIndex = i;
+
+        if (!playlist.isSegmented()) {
+            // The label is 1-based: index 0 of 3 shows as 1 of 3.
+            String text = getString(R.string.playback_segment_status_format, segmentIndex + 1, playlist.getSegmentCount());
+            segmentStatusView.setText(text);
+        }
+
+        try {
+            setVideoSource(Uri.parse(playlist.getUrl(i)));
+        } catch (IllegalArgumentException e) {
+            // paused is cleared first, so togglePlayPause() takes its playing or replay branch
+            // instead of resuming.
+            paused = false;
+            togglePlayPause();
+        }
+    }
+
+    @Override
+    public void onSeekComplete(MediaPlayer mp) {
+    }
+
+    private void adjustVideoSize() {
+        if (videoContainer == null) {
+            return;
+        }
+
+        // Going back to full screen also resets the mini-window margins to their defaults, so a
+        // dragged position is lost. The status bar height is added when the layout draws under it.
+        fullScreen = true;
+        marginLeft = (int) ResourceUtils.getDimension(this, R.dimen.space_20);
+        if (DeviceInfo.isTranslucentStatusBar()) {
+            marginTop = (int) ResourceUtils.getDimension(this, R.dimen.space_50) + AndroidVersion.getStatusBarHeight(this);
+        } else {
+            marginTop = (int) ResourceUtils.getDimension(this, R.dimen.space_50);
+        }
+
+        int w = mediaPlayer.getVideoWidth(),
+                h = mediaPlayer.getVideoHeight();
+        int windowWidth = AndroidVersion.getScreenWidth(this),
+                windowHeight = AndroidVersion.getScreenHeight(this);
+
+        // Before the video size is known, the height is 0. Returning here keeps the ratio from
+        // dividing by zero.
+        if (h == 0 || windowHeight == 0) {
+            return;
+        }
+
+        float videoRatio = w / (float) h,
+                windowRatio = windowWidth / (float) windowHeight;
+
+        // adjust the video container size
+        FrameLayout.LayoutParams rlp = new FrameLayout.LayoutParams(0, 0);
+        rlp.gravity = Gravity.CENTER;
+        // A portrait video fills the screen and its centred overflow is cropped. On a 1080x1920
+        // screen, a 600x1200 video gets 1080x2160. A landscape video fits the width: 1920x1080
+        // gets 1080x607.
+        if (h > w) {
+            if (videoRatio < windowRatio) { // fit width
+                rlp.width = windowWidth;
+                rlp.height = (int) (windowWidth / videoRatio);
+            } else { // fit height
+                rlp.width = (int) (videoRatio * windowHeight);
+                rlp.height = windowHeight;
+            }
+        } else { // fit width
+            rlp.width = windowWidth;
+            rlp.height = (int) (windowWidth / videoRatio);
+        }
+        videoContainer.setLayoutParams(rlp);
+        videoContainer.setPadding(0, 0, 0, 0);
+    }
+}

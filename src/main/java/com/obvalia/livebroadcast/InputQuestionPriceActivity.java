@@ -1,0 +1,80 @@
+package com.obvalia.livebroadcast;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.text.InputFilter;
+import android.text.TextUtils;
+import android.widget.Button;
+import android.widget.EditText;
+
+import androidx.databinding.ViewDataBinding;
+
+import com.obvalia.talk.baseui.utils.common.DecimalInputFilter;
+import com.obvalia.utils.AndroidVersion;
+import com.obvalia.utils.event.EventListener;
+import com.obvalia.utils.toast.ToastUtil;
+
+import com.platform.ui.base.activity.BaseActivity;
+import com.platform.ui.base.viewmodel.BroadcastingPresenter;
+
+/**
+ * Asks for a question price and returns it in cents as the int extra "price" under the caller's
+ * request code.
+ */
+public class InputQuestionPriceActivity extends BaseActivity<BroadcastingPresenter, ViewDataBinding>
+        implements EventListener {
+
+    private Button commitButton;
+    private EditText priceEditText;
+
+    public static void start(Activity activity, int requestCode) {
+        Intent intent = new Intent(activity, InputQuestionPriceActivity.class);
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.livecast_activity_input_question_price;
+    }
+
+    @Override
+    protected void getViews() {
+        commitButton = findViewById(R.id.btnCommit);
+        priceEditText = findViewById(R.id.etPrice);
+    }
+
+    @Override
+    protected void initViews() {
+        priceEditText.setFilters(new InputFilter[]{
+                new DecimalInputFilter(2)
+        });
+
+        commitButton.setOnClickListener(v -> {
+            // An empty field shows a toast and returns nothing.
+            if (TextUtils.isEmpty(priceEditText.getText())) {
+                ToastUtil.show(getString(R.string.direct_broadcasting_input_price_toast));
+                return;
+            }
+
+            // price is returned in cents
+            Intent intent = new Intent();
+            // Example: "3.5" becomes 3.5f × 100 = 350, then cast to int, which drops any fraction.
+            intent.putExtra("price", (int)(Float.parseFloat(priceEditText.getText().toString()) * 100));
+            setResult(Activity.RESULT_OK, intent);
+            finish();
+        });
+
+        // The keyboard opens right away so the price can be typed without tapping the field.
+        AndroidVersion.showSoftInput(priceEditText, this);
+    }
+
+    @Override
+    protected boolean initData() {
+        return true;
+    }
+
+    @Override
+    protected void registerListeners() {
+
+    }
+}

@@ -1,0 +1,232 @@
+package com.obvalia.livebroadcast;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.databinding.ViewDataBinding;
+
+import cn.cydevex.autoclick.AutoClick;
+import cn.cydevex.autoclick.ClickTracker;
+import cn.cydevex.ui.widget.AlertDialogUtil;
+
+import com.github.jjobes.slidedatetimepicker.h_2;
+import com.github.jjobes.slidedatetimepicker.i_2;
+import com.obvalia.livebroadcast.api.LiveApi;
+import com.obvalia.livebroadcast.model.BroadcastingLesson;
+import com.obvalia.utils.TimeUtil;
+import com.obvalia.utils.event.EventListener;
+import com.obvalia.utils.ui.ToastUtil;
+
+import lib.framework.ui.base.activity.BaseActivity;
+import lib.framework.ui.base.viewmodel.BroadcastingPresenter;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+
+/**
+ * Edits the schedule of a lesson series. In root mode, changes stay local and the list is returned
+ * to the caller. In edit mode, each change goes to the server at once and no result is returned.
+ */
+public class SeriesDirectBroadcastingTimeScheduleActivity extends
+        BaseActivity<BroadcastingPresenter, ViewDataBinding>
+        implements View.OnClickListener, h_2, EventListener, LessonListAdapter.LessonActionListener {
+
+    private TextView promptView;
+    private Button addLessonButton;
+    private ListView lessonList;
+
+    private LessonListAdapter lessonAdapter;
+
+    private ArrayList<BroadcastingLesson> lessons;
+    private BroadcastingLesson editingLesson;
+    /**
+     * Length of every lesson in seconds. It is added to start times stored as epoch seconds.
+     */
+    private int duration;
+    private boolean mode;
+
+    public static void start(Activity activity, ArrayList<BroadcastingLesson> lessons, int duration, boolean mode,
+                             int requestCode) {
+        Intent intent = new Intent(activity, SeriesDirectBroadcastingTimeScheduleActivity.class);
+        intent.putExtra("lessons", lessons);
+        intent.putExtra("duration", duration);
+        intent.putExtra("mode", mode);
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.livecast_activity_series_direct_broadcasting_time_schedule;
+    }
+
+    @Override
+    protected void getViews() {
+        promptView = (TextView) findViewById(R.id.tvPrompt);
+        addLessonButton = (Button) findViewById(R.id.btnAddLesson);
+        lessonList = (ListView) findViewById(R.id.lvLesson);
+    }
+
+    private boolean isRootMode() {
+        return mode;
+    }
+
+    @Override
+    protected boolean initData() {
+        lessons = (ArrayList<BroadcastingLesson>) getIntent().getSerializableExtra("lessons");
+        duration = getIntent().getIntExtra("duration", 0);
+        mode = getIntent().getBooleanExtra("mode", false);
+        // A duration of 0 is rejected, and 0 is also the default for a missing extra.
+        if (duration == 0) {
+            return false;
+        }
+
+        // A missing list becomes empty, so later add and size calls never see null.
+        if (lessons == null) {
+            lessons = new ArrayList<>();
+        }
+        return true;
+    }
+
+    @Override
+    protected void initViews() {
+        promptView.setText(getString(R.string.time_zone_prompt, TimeUtil.getTimeZone()));
+
+        lessonAdapter = new LessonListAdapter(this, isRootMode() ?
+                LessonListAdapter.Mode.kRootMode : LessonListAdapter.Mode.kEditMode, lessons);
+        lessonList.setAdapter(lessonAdapter);
+        if (!isRootMode()) {
+            addLessonButton.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    @AutoClick
+    public void onClick(View v) {
+        ClickTracker.trackViewClick(v);
+        int id = v.getId();
+        if (R.id.btnAddLesson == id) {
+            i_2.b b = new i_2.b(getSupportFragmentManager());
+            b.e(this);
+            b.c(new Date());
+            b.g(new Date());
+            b.d(false);
+            b.b(getResources().getColor(R.color.main_green));
+            b.h(true);
+            b.k(getString(R.string.live_schedule_time_dialog_hint));
+            b.a().q();
+        }
+    }
+
+    @Override
+    protected void onNavBarRightViewClick() {
+        super.onNavBarRightViewClick();
+        // Only a non-empty list is returned. With no lessons the screen just closes, so the caller
+        // gets RESULT_CANCELED.
+        if (lessons.size() > 0) {
+            Intent intent = new Intent();
+            intent.putExtra("result_lessons", lessons);
+            setResult(Activity.RESULT_OK, intent);
+            finish();
+        } else {
+            finish();
+        }
+    }
+
+    @Override
+    public void F1(final Date date, final String title) {
+        if (lessons != null && !lessons.isEmpty()) {
+            // Reject a start or end time that falls inside another lesson
+            for (BroadcastingLesson broadcastingLesson : lessons) {
+                // Times are compared in seconds. E.g. 1234567000 ms becomes 1234567 s, and with a
+                // 3600 s duration the end is 1238167.
+                long startTime = date.getTime() / 1000;
+                long endTime = startTime + duration;
+                // The lesson being edited is skipped, so it cannot conflict with its own old slot.
+                if (broadcastingLesson == editingLesson) {
+                    continue;
+                }
+                // The bounds are inclusive. A lesson starting exactly at another's end time counts
+                // as a conflict.
+                if ((startTime >= broadcastingLesson.getStartTime() && startTime <= broadcastingLesson.getEndTime()) ||
+                        (endTime >= broadcastingLesson.getStartTime() && endTime <= broadcastingLesson.getEndTime())) {
+                    // The dialog shows the 1-based position of the clashing lesson.
+                    AlertDialogUtil.showDialog(getString(R.string.live_schedule_conflict_tip, lessons.indexOf(broadcastingLesson) + 1),
+                            this, null).setCancelable(false);
+                    return;
+                }
+            }
+
+        }
+
+        if (isRootMode()) {
+            if (editingLesson == null) {
+                lessons.add(new BroadcastingLesson(title, date.getTime() / 1000, duration));
+                // Keeps the list in BroadcastingLesson's natural order after an add.
+                Collections.sort(lessons);
+
+            } else {
+                editingLesson.setTitle(title);
+                editingLesson.setStartTime(date.getTime() / 1000);
+                // Clearing editingLesson makes the next date result an add rather than an edit.
+                editingLesson = null;
+            }
+
+            lessonAdapter.notifyDataSetChanged();
+        } else {
+            // Edit mode only changes existing lessons, since the add button is hidden there.
+            if (editingLesson != null) {
+                LiveApi.updateLesson(editingLesson.getId(), editingLesson.getRoomId(),
+                        date.getTime() / 1000, title, new LiveApi.LessonCallback() {
+                            @Override
+                            public void onFailure(String msg) {
+                                ToastUtil.showToast(msg);
+                            }
+
+                            @Override
+                            public void onSuccess(BroadcastingLesson lesson) {
+                                // The local copy changes only after the server accepts. On failure
+                                // it stays as it was and the message is shown.
+                                editingLesson.setTitle(title);
+                                editingLesson.setStartTime(date.getTime() / 1000);
+                                lessonAdapter.notifyDataSetChanged();
+                            }
+                        });
+            }
+
+        }
+    }
+
+    @Override
+    public void b3() {
+
+    }
+
+    @Override
+    public void onEditLesson(BroadcastingLesson lesson) {
+        // Remembered so that F1 treats the next date result as an edit of this lesson.
+        editingLesson = lesson;
+        i_2.b b = new i_2.b(getSupportFragmentManager());
+        b.e(this);
+        // Stored seconds are scaled back to milliseconds for Date.
+        b.c(new Date(editingLesson.getStartTime() * 1000L));
+        b.g(new Date());
+        b.d(false);
+        b.k(getString(R.string.live_schedule_time_dialog_hint));
+        b.j(lesson.getTitle());
+        b.b(getResources().getColor(R.color.main_green));
+        b.h(true);
+        b.a().q();
+    }
+
+    @Override
+    protected void registerListeners() {
+        addLessonButton.setOnClickListener(this);
+        lessonAdapter.setLessonActionListener(this);
+    }
+
+}

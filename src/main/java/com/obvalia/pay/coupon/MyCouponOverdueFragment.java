@@ -1,0 +1,44 @@
+package com.obvalia.pay.coupon;
+
+import android.view.View;
+
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.obvalia.baselogic.fragment.BaseFragment;
+import com.obvalia.pay.R;
+import com.obvalia.pay.coupon.model.CouponList;
+import com.obvalia.pay.databinding.PayViewCouponOverdueFragmentBinding;
+
+@Route(path = "/pay/coupon/fragment/mycoupon/overdue")
+public class MyCouponOverdueFragment extends BaseFragment<PayViewCouponOverdueFragmentBinding> {
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.o;
+    }
+
+    @Override
+    public View getNavBar() {
+        return dataBindingView.navBar;
+    }
+
+    @Override
+    protected void initViews() {
+        dataBindingView.navBar.setBackViewClickListener(view -> onBackClicked(view));
+        // The same value 2 goes to CouponList and CouponAdapter. Keep the two in step when
+        // changing which list this page shows.
+        CouponList list = new CouponList(2);
+        CouponAdapter adapter = new CouponAdapter(getActivity(), list, 2);
+        dataBindingView.queryListView.init(list, adapter);
+        // Called after init has bound the list to the adapter, so the first load has a view to
+        // fill.
+        dataBindingView.queryListView.refresh();
+    }
+
+    private void onBackClicked(View v) {
+        if (getMFragmentTransactor() != null) {
+            getMFragmentTransactor().transactBack(-1, null);
+        } else if (getMActivity() != null) {
+            getMActivity().onBackPressed();
+        }
+    }
+}

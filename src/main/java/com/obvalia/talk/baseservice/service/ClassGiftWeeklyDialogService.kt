@@ -1,0 +1,16 @@
+package com.obvalia.talk.baseservice.service
+
+import android.app.Activity
+import com.alibaba.android.arouter.facade.template.IProvider
+import com.obvalia.log.Param
+import org.json.JSONObject
+
+/**
+ * Same showDialog shape as the progress dialog services; onClose receives a Param.
+ */
+interface ClassGiftWeeklyDialogService : IProvider {
+
+    fun showDialog(activity: Activity,
+                   data: JSONObject,
+                   onClose: (Param) -> Unit)
+}

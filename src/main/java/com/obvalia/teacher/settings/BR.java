@@ -1,0 +1,7 @@
+package com.obvalia.teacher.settings;
+
+/**
+ * Declares no fields or methods.
+ */
+public class BR {
+}

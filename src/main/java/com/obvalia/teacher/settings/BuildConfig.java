@@ -1,0 +1,4 @@
+package com.obvalia.teacher.settings;
+
+public final class BuildConfig {
+}

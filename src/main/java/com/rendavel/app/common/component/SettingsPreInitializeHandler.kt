@@ -1,0 +1,28 @@
+package com.rendavel.app.common.component
+
+import android.app.Activity
+
+import com.alibaba.android.arouter.launcher.ARouter
+import com.obvalia.log.Param
+import com.obvalia.router.Route
+
+internal class SettingsPreInitializeHandler : Route.Handler() {
+    override fun handle(activity: Activity, param: Param): Boolean {
+        // The "merge_china" param is forwarded under the extra name "exclude".
+        val exclude = param.d("merge_china", false)
+        val requestCode = param.f("request_code", 0)
+        val excludeChina = param.d("exclude_china", false)
+        val usePadPage = param.d("ispad", false)
+        val url =
+            if (usePadPage) {
+                "/base/activity/select/country/pad"
+            } else {
+                "/base/activity/select/country"
+            }
+        ARouter.d().a(url).withBoolean("exclude", exclude)
+            .withBoolean("excludeChina", excludeChina)
+            .navigation(activity, requestCode)
+        // Always reports the route as handled.
+        return true
+    }
+}

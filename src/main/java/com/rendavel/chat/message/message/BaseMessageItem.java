@@ -1,0 +1,4 @@
+package com.rendavel.chat.message.message;
+
+public abstract class BaseMessageItem {
+}

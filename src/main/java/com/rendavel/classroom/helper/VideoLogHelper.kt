@@ -1,0 +1,14 @@
+package com.rendavel.classroom.helper
+
+import com.obvalia.log.TKLog
+import java.util.Locale
+
+object VideoLogHelper {
+
+    private val tag = "InitClassroomVideo -> %s"
+
+    fun log(message: String) {
+        // Every message is logged under tag VideoLog with the "InitClassroomVideo -> " prefix.
+        TKLog.k("VideoLog", String.format(Locale.getDefault(), tag, message))
+    }
+}

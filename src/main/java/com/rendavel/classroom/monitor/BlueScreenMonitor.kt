@@ -1,0 +1,19 @@
+package com.rendavel.classroom.monitor
+
+import com.obvalia.log.Param
+import com.obvalia.log.TKLog
+
+/**
+ * Runnable that logs one blue-screen event tagged with room and lesson.
+ */
+class BlueScreenMonitor(val lessonId: Long, val roomId:Long): Runnable {
+
+    override fun run() {
+        val log = Param()
+        log.p("roomid", roomId)
+        log.p("lessonid", lessonId)
+        log.p("action", "blue screen")
+        TKLog.k("classroom", log.toString());
+    }
+
+}

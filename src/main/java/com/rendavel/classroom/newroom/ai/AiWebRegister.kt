@@ -1,0 +1,191 @@
+package com.rendavel.classroom.newroom.ai
+
+import com.rendavel.classroom.newroom.interfaces.IAiWebRegister
+import com.rendavel.web.IWebBridge
+import com.rendavel.web.bridge.Error as WebBridgeError
+import com.rendavel.web.callback.Callback
+import com.obvalia.log.Param
+import org.json.JSONObject
+
+@Suppress("ktlint:standard:property-naming")
+object AiWebRegister {
+    /**
+     * Stays null until setAiWebRegister runs; until then every handler below skips the delegate
+     * call, but those that pass a Param to their callback still do.
+     */
+    private var aiWebRegister: IAiWebRegister? = null
+
+    private const val MODULE_NAME = "classroom"
+    /**
+     * Each callback field keeps only the latest callback received; a later request replaces it, so
+     * an earlier caller never gets the result. These fields are never cleared.
+     */
+    private var aiConversationCallback: Callback? = null
+    private var startAiConversationCallback: Callback? = null
+    private var stopAiConversationCallback: Callback? = null
+    private var aiRemoteUserCallback: Callback? = null
+    private var aiTakePhotoCallback: Callback? = null
+
+    /**
+     * All handler state sits in this singleton object, so with several bridges the callbacks
+     * stored by the most recent request win.
+     */
+    fun registerRtcHandlers(webBridge: IWebBridge) {
+        webBridge.v(MODULE_NAME,
+            "aiConversationCallback") { _, callback ->
+            aiConversationCallback = callback
+            true
+        }
+
+        webBridge.v(MODULE_NAME,
+            "aiRemoteUserCallback") { _, callback ->
+            aiRemoteUserCallback = callback
+            true
+        }
+
+        webBridge.v(MODULE_NAME,
+            "aiStartConversation") { param, callback ->
+            startAiConversationCallback = callback
+            val cmdId = param.e("sdkappid")
+            val roomId = param.k("roomid")
+            val userSig = param.k("usersig")
+            val userId = param.k("userid")
+            aiWebRegister?.onStartAiConversation(cmdId, roomId, userSig, userId)
+            true
+        }
+
+        webBridge.v(MODULE_NAME,
+            "aiStopConversation") { _, callback ->
+            stopAiConversationCallback = callback
+            aiWebRegister?.onStopAiConversation()
+            true
+        }
+
+
+
+        webBridge.v(MODULE_NAME,
+            "aiMuteLocalAudio") { param, callback ->
+            val mute = param.c("mute")
+            aiWebRegister?.onMuteLocalAudio(mute)
+            val res = Param()
+            callback.a(res)
+            true
+        }
+
+        webBridge.v(MODULE_NAME,
+            "aiMuteRemoteAudio") { param, callback ->
+            val mute = param.c("mute")
+            val userId = param.l("userId", "")
+            aiWebRegister?.onMuteRemoteAudio(userId!!, mute)
+            val res = Param()
+            callback.a(res)
+            true
+        }
+
+        webBridge.v(MODULE_NAME,
+            "aiInstallVideoView") { param, callback ->
+            val location: JSONObject? = param.m().optJSONObject("location")
+            // Stops before reading coordinates, since getInt throws JSONException for a missing or
+            // non-numeric key.
+            if(location == null) {
+                callback.b(
+                    WebBridgeError(
+                    MODULE_NAME, "location is null", -1))
+                return@v false
+            }
+            val left = location.getInt("left")
+            val top = location.getInt("top")
+            val width = location.getInt("width")
+            val height = location.getInt("height")
+            aiWebRegister?.onInstallVideoView(left, top, width, height)
+            val res = Param()
+            callback.a(res)
+            true
+        }
+
+        webBridge.v(MODULE_NAME,
+            "aiStartVideoPreview") { _, callback ->
+            aiWebRegister?.onStartVideoPreview()
+            val res = Param()
+            callback.a(res)
+            true
+        }
+
+        webBridge.v(MODULE_NAME,
+            "aiStopVideoPreview") { _, callback ->
+            aiWebRegister?.onStopVideoPreview()
+            val res = Param()
+            callback.a(res)
+            true
+        }
+
+        webBridge.v(MODULE_NAME,
+            "aiSendTextMessage") { param, callback ->
+            val data = param.k("data")
+            val cmdId = param.e("cmdId")
+            aiWebRegister?.onSendTextMessage(cmdId, data)
+            val res = Param()
+            callback.a(res)
+            true
+        }
+        webBridge.v(MODULE_NAME,
+            "aiTakePhoto") { _, callback ->
+            aiTakePhotoCallback = callback
+            aiWebRegister?.onTakePhoto()
+            val res = Param()
+            callback.a(res)
+            true
+        }
+    }
+
+    /**
+     * Does nothing if aiStartConversation never ran; otherwise every call reuses the same stored
+     * callback.
+     */
+    fun setStartAiConversationResult(result: Long) {
+        startAiConversationCallback?.let {
+            val param = Param()
+            param.p("result", result)
+            it.a(param)
+        }
+    }
+
+    fun setStopAiConversationResult(result: Long) {
+        stopAiConversationCallback?.let {
+            val param = Param()
+            param.p("result", result)
+            it.a(param)
+        }
+    }
+
+    fun setAiCommand(cmdId: Int, data: String) {
+        aiConversationCallback?.let {
+            val res = Param()
+            res.p("cmdId", cmdId)
+            res.p("data", data)
+            it.a(res)
+        }
+    }
+
+    fun setAiRemoteUser(userId: String, action: String) {
+        aiRemoteUserCallback?.let {
+            val res = Param()
+            res.p("userId", userId)
+            res.p("action", action)
+            it.a(res)
+        }
+    }
+
+    fun setAiWebRegister(aiWebRegister: IAiWebRegister) {
+        this.aiWebRegister = aiWebRegister
+    }
+
+    fun setPhotoUrl(url: String) {
+        aiTakePhotoCallback?.let {
+            val res = Param()
+            res.p("url", url)
+            it.a(res)
+        }
+    }
+
+}

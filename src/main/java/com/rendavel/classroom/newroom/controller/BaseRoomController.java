@@ -1,0 +1,7 @@
+package com.rendavel.classroom.newroom.controller;
+
+/**
+ * Empty abstract base; it declares no members for subclasses.
+ */
+public abstract class BaseRoomController {
+}

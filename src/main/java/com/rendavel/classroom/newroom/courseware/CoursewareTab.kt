@@ -1,0 +1,6 @@
+package com.rendavel.classroom.newroom.courseware
+
+enum class CoursewareTab {
+    RECENT,
+    GROUPS,
+}

@@ -1,0 +1,4 @@
+package com.rendavel.customer;
+
+public final class BuildConfig {
+}

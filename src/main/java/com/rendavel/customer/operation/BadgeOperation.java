@@ -1,0 +1,45 @@
+package com.rendavel.customer.operation;
+
+import com.obvalia.account.AccountImpl;
+import com.obvalia.talk.baseservice.query.HttpTaskBuilder;
+
+import org.json.JSONObject;
+
+public class BadgeOperation {
+
+    public interface OnGetBadge {
+
+        void onBadgeReceived(String text, String link);
+
+    }
+
+    /**
+     * Guests get no request and no callback. For everyone else, a non-null onGet is always called
+     * once the request finishes.
+     */
+    public static void fetchBadge(final OnGetBadge onGet) {
+        if (AccountImpl.getImpl().isGuest()) {
+            return;
+        }
+
+        new HttpTaskBuilder("/specialoffer/info/get")
+                .setListener(httpTask -> {
+                    if (null != onGet) {
+                        // Missing data or a missing "ent" object reports two empty strings.
+                        // optString also returns empty strings for absent fields, so text and link
+                        // are never null.
+                        JSONObject entJson = null != httpTask.result.data ? httpTask.result.data.optJSONObject("ent") :
+                                null;
+                        if (null != entJson) {
+                            String text = entJson.optString("content");
+                            String link = entJson.optString("url");
+                            onGet.onBadgeReceived(text, link);
+                        } else {
+                            onGet.onBadgeReceived("", "");
+                        }
+
+                    }
+
+                }).execute();
+    }
+}

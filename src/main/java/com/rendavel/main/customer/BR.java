@@ -1,0 +1,4 @@
+package com.rendavel.main.customer;
+
+public class BR {
+}
