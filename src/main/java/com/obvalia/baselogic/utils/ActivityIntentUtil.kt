@@ -24,7 +24,7 @@ object ActivityIntentUtil {
         // NEW_TASK lets the intent be started from a non-activity context such as the application
         // or a notification.
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-        intent.putExtra("ActivityType", activityType.value)
+        intent.putExtra("ActivityType", activityType.value())
         if (bundle != null) {
             intent.putExtra("Bundle", bundle)
         }

@@ -1,0 +1,5 @@
+package com.obvalia.baselogic.base
+
+interface IBaseRouteContainer {
+    val baseRoute: IBaseRoute
+}
