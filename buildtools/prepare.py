@@ -15,6 +15,9 @@ import subprocess
 import sys
 import zipfile
 
+sys.path.insert(0, os.path.dirname(os.path.abspath(__file__)))
+import unshade_compose  # noqa: E402
+
 ROOT = os.path.abspath(os.path.dirname(os.path.dirname(__file__)))
 TARGET = os.path.join(ROOT, 'target')
 SRC = os.path.join(ROOT, 'src/main/java')
@@ -304,6 +307,8 @@ def main():
         r_sets[pkg] = r_sets.get(pkg, set()) | own
     run_aapt(r_sets, res_dirs)
     write_test_config()
+    unshade_compose.main(os.path.join(TARGET, 'compiler-plugins/compose-compiler.jar'),
+                         os.path.join(TARGET, 'compiler-plugins/compose-compiler-unshaded.jar'))
 
 
 if __name__ == '__main__':
