@@ -1,14 +1,16 @@
 package stubs.api;
 
 /*
- * Stand-in for the app's own API server, which can't be had: a plain local HTTP server on this machine
- * (127.0.0.1, a free port). A run or a test gives it the JSON reply for each path the app calls, from a
- * folder (the file <folder>/<path>.json answers <path>) or by reply(path, json), and reads back what the
- * app sent with requests(). A path with no reply answers 404 with an empty JSON object.
+ * Stand-in for the app's own API server, which can't be had: a plain local HTTPS server on this machine
+ * (127.0.0.1, a free port; the app builds its URLs as https://host/...). Its certificate is made by keytool at
+ * start and this JVM's trust store is pointed at it. A run or a test gives it the JSON reply for each path the
+ * app calls, from a folder (the file <folder>/<path>.json answers <path>) or by reply(path, json), and reads back
+ * what the app sent with requests(). A path with no reply answers 404 with an empty JSON object.
  */
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -18,10 +20,14 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public final class ApiStandIn implements AutoCloseable {
 
@@ -45,20 +51,49 @@ public final class ApiStandIn implements AutoCloseable {
         }
     }
 
-    private final HttpServer server;
+    private static final String PASSWORD = "stand-in";
+    private final HttpsServer server;
     private final Map<String, String> replies = new ConcurrentHashMap<>();
     private final List<Request> requests = new ArrayList<>();
     private File folder;
 
-    public ApiStandIn() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    public ApiStandIn() throws Exception {
+        File store = certificate();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(store.toPath())) {
+            keys.load(in, PASSWORD.toCharArray());
+        }
+        KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        factory.init(keys, PASSWORD.toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(factory.getKeyManagers(), null, null);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/", this::handle);
         server.start();
     }
 
-    /** The address the app's server setting is pointed at, without a trailing slash. */
-    public String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+    /** A self-signed certificate for 127.0.0.1, which this JVM is told to trust. */
+    private static File certificate() throws Exception {
+        File dir = Files.createTempDirectory("api-stand-in").toFile();
+        File store = new File(dir, "stand-in.p12");
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-alias", "api", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2", "-dname", "CN=127.0.0.1",
+                "-ext", "SAN=ip:127.0.0.1,dns:localhost", "-keystore", store.getPath(), "-storetype", "PKCS12",
+                "-storepass", PASSWORD, "-keypass", PASSWORD).redirectErrorStream(true).start();
+        keytool.getInputStream().transferTo(OutputStream.nullOutputStream());
+        if (keytool.waitFor() != 0) {
+            throw new IOException("keytool failed");
+        }
+        System.setProperty("javax.net.ssl.trustStore", store.getPath());
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        System.setProperty("javax.net.ssl.trustStorePassword", PASSWORD);
+        return store;
+    }
+
+    /** The host (with its port) that the app's server setting is pointed at. */
+    public String host() {
+        return "127.0.0.1:" + server.getAddress().getPort();
     }
 
     public ApiStandIn reply(String path, String json) {
