@@ -1,3 +1,5 @@
+@file:Suppress("DEPRECATION_ERROR") // the Indication API this file is written against is deprecated in Compose 1.7
+
 package com.obvalia.compose.theme
 
 import androidx.compose.foundation.Indication
