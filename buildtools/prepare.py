@@ -189,26 +189,38 @@ def extract_jar(data):
 
 R_IMPORT = re.compile(r'^import\s+([\w.]+)\.R(?:\.\w+)*\s*;?\s*$', re.M)
 PACKAGE = re.compile(r'^\s*package\s+([\w.]+)', re.M)
-R_USE = re.compile(r'(?<![\w.])R\.(?:id|layout|string|drawable|mipmap|color|dimen|style|styleable|attr|anim|array|raw|xml|integer|bool|font|menu|animator|plurals|fraction|interpolator|transition)\b')
 
 
 R_REF = re.compile(r'(?<![\w.])R\.(\w+)\.(\w+)')
 
 
 def r_packages(built):
-    """The project's packages that take R, and the resources that the built files name."""
-    pkgs = set()
-    used = set()
+    """{package that built files take R from: the resources (type, name) that those files name}."""
+    uses = {}
     for path in built:
         text = open(path, encoding='utf-8', errors='replace').read()
-        used.update(R_REF.findall(text))
-        imports = R_IMPORT.findall(text)
-        pkgs.update(imports)
-        if not imports and R_USE.search(text):
+        named = set(R_REF.findall(text))
+        if not named:
+            continue
+        pkgs = set(R_IMPORT.findall(text))
+        if not pkgs:
             m = PACKAGE.search(text)
-            if m:
-                pkgs.add(m.group(1))
-    return pkgs - OWN_R, used
+            pkgs = {m.group(1)} if m else set()
+        for pkg in pkgs - OWN_R:
+            uses.setdefault(pkg, set()).update(named)
+    return uses
+
+
+def resource_names(pkg, name):
+    """The resources that R.<type>.<name> of package pkg may stand for, first match wins.
+
+    The code's resource names are the names of one package's R: two packages may each have an R.layout.a of their
+    own. A resource named <pkg with '_' for '.'>__<name> belongs to that package's R alone; one named <name>
+    serves every package. Names go into file names, which take no capitals: a capital is written small, with '_'
+    after it (R.drawable.Ab is the file a_b.xml).
+    """
+    plain = ''.join(c.lower() + '_' if c.isupper() else c for c in name)
+    return [pkg.replace('.', '_') + '__' + plain, plain, name]
 
 
 def manifest_package():
@@ -233,10 +245,10 @@ def run_aapt(r_sets, res_dirs):
     flat = os.path.join(R_OUT, 'R.java')
     fields = parse_r(open(flat, encoding='utf-8').read())
     os.remove(flat)
-    for pkg, wanted in r_sets.items():
+    for pkg, (wanted, own) in r_sets.items():
         d = os.path.join(R_OUT, *pkg.split('.'))
         os.makedirs(d, exist_ok=True)
-        write_r(os.path.join(d, 'R.java'), pkg, fields, wanted)
+        write_r(os.path.join(d, 'R.java'), pkg, fields, wanted, own)
 
 
 FIELD = re.compile(r'public static final int(\[\])? (\w+)\s*=')
@@ -268,10 +280,22 @@ def parse_r(text):
     return fields
 
 
-def write_r(path, pkg, fields, wanted):
+def write_r(path, pkg, fields, wanted, own):
+    """R of pkg: an AAR's own resources as they are named, and what the project's files name, each field taking
+    the id of the first resource that resource_names gives."""
+    by_name = {kind: dict(entries) for kind, entries in fields.items()}
     out = ['package %s;' % pkg, '', 'public final class R {']
     for kind, entries in fields.items():
-        chosen = [lines for name, lines in entries if wanted is None or (kind, name) in wanted]
+        chosen = [lines for name, lines in entries if (kind, name) in own]
+        for k, name in sorted(wanted):
+            if k != kind or (kind, name) in own:
+                continue
+            for resource in ([name] if kind == 'styleable' else resource_names(pkg, name)):
+                if resource in by_name[kind]:
+                    lines = by_name[kind][resource]
+                    chosen.append([re.sub(r'(int(?:\[\])? )%s(\s*=)' % resource, r'\g<1>%s\2' % name, lines[0], count=1)]
+                                  + lines[1:])
+                    break
         if not chosen:
             continue
         out.append('    public static final class %s {' % kind)
@@ -298,10 +322,12 @@ def main():
     built = mirror_sources()
     known = framework_attrs()
     aar_packages, res_dirs = unpack_aars(known)
-    pkgs, used = r_packages(built)
-    r_sets = {pkg: used for pkg in pkgs | {manifest_package()}}
+    uses = r_packages(built)
+    r_sets = {pkg: (named, set()) for pkg, named in uses.items()}
+    r_sets.setdefault(manifest_package(), (set(), set()))
     for pkg, own in aar_packages:
-        r_sets[pkg] = r_sets.get(pkg, set()) | own
+        named, before = r_sets.get(pkg, (set(), set()))
+        r_sets[pkg] = (named, before | own)
     run_aapt(r_sets, res_dirs)
     write_test_config()
 
