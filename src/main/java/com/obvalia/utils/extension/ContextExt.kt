@@ -30,8 +30,7 @@ fun Context.newTV(
     )
 ): TextView {
 
-    return setTextViewStyle(
-        textView = TextView(this),
+    return TextView(this).setTextViewStyle(
         sizeDp = sizeDp,
         colorId = colorId,
         bold = bold,

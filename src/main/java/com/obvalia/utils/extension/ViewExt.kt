@@ -60,7 +60,8 @@ fun View.getDrawable(res:Int):Drawable{
 }
 
 fun <T : View> View.findView(@IdRes res: Int): T {
-    return findViewById(res)
+    @Suppress("UNCHECKED_CAST")
+    return findViewById<View>(res) as T
 }
 
 fun <R:View> R.setPadding(v: Int): R {
