@@ -32,15 +32,15 @@ class ImageLoaderImpl private constructor(): ImageLoader {
     }
 
     override fun clearMemory(context: Context) {
-        Glide.c(context).b()
+        Glide.get(context).clearMemory()
     }
 
     override fun onLowMemory(context: Context) {
-        Glide.c(context).onLowMemory()
+        Glide.get(context).onLowMemory()
     }
 
     override fun onTrimMemory(context: Context, level: Int) {
-        Glide.c(context).onTrimMemory(level)
+        Glide.get(context).onTrimMemory(level)
     }
 
     override fun getCachePath(imageUrl: String?): String {

@@ -16,15 +16,15 @@ object ImageLoadUtil {
     // from selector.
     this.callback = callback
     this.selector = selector
-    instance.init(context)
+    getInstance().init(context)
   }
 
   /**
    * This is resolved by reflection on every read, not cached. Any selector other than GLIDE,
    * including FRESCO, gets the universal loader.
    */
-  val instance: ImageLoader
-    get() = if (ImageLoaderSelector.IMAGE_LOADER == selector) {
+  @JvmStatic
+  fun getInstance(): ImageLoader = if (ImageLoaderSelector.IMAGE_LOADER == selector) {
       val imageLoaderImpl = Class.forName("com.obvalia.loader.universal.ImageLoaderImpl") as Class<*>
       val method = imageLoaderImpl.getMethod("getInstance")
       method(null) as ImageLoader

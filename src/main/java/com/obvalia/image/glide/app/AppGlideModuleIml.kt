@@ -68,7 +68,7 @@ class AppGlideModuleIml : AppGlideModule() {
      */
     override fun applyOptions(context: Context, builder: GlideBuilder) {
         //设置磁盘缓存机制、路径
-        builder.e(
+        builder.setDiskCache(
             RendavelDiskLruCacheFactory.createDiskLruCacheFactory(
                 context,
                 DISK_CACHE_NAME,
@@ -78,9 +78,9 @@ class AppGlideModuleIml : AppGlideModule() {
 
         // 在默认计算值的基础上放大内存缓存和 Bitmap 池
         val calculator =
-            MemorySizeCalculator.Builder(context).a()
-        val memoryCacheSize = calculator.d()
-        val bitmapPoolSize = calculator.b()
+            MemorySizeCalculator.Builder(context).build()
+        val memoryCacheSize = calculator.memoryCacheSize
+        val bitmapPoolSize = calculator.bitmapPoolSize
 
 
         // Both sizes are scaled by 1.2 and truncated, so 50,000,000 becomes 60,000,000. Results
@@ -88,12 +88,12 @@ class AppGlideModuleIml : AppGlideModule() {
         val customMemoryCacheSize = (memoryCacheSize * 1.2).toInt()
         val customBitmapPoolSize = (bitmapPoolSize * 1.2).toInt()
 
-        builder.f(LruResourceCache(customMemoryCacheSize.toLong()))
-        builder.b(LruBitmapPool(customBitmapPoolSize.toLong()))
+        builder.setMemoryCache(LruResourceCache(customMemoryCacheSize.toLong()))
+        builder.setBitmapPool(LruBitmapPool(customBitmapPoolSize.toLong()))
 
         // 修改图片像素为RGB_565的配置。在系统默认配置上降低内存消耗。 否则是 ARGB_8888
-        builder.d(
-            RequestOptions().o(DecodeFormat.PREFER_RGB_565)
+        builder.setDefaultRequestOptions(
+            RequestOptions().format(DecodeFormat.PREFER_RGB_565)
         )
         // This runs last, so installed options can override anything set above.
         options?.applyOptions(context, builder)
@@ -118,7 +118,7 @@ class AppGlideModuleIml : AppGlideModule() {
         val imageLoadTask = GlideSettingUtils.imageLoadTask
         // Without a load task, neither the OkHttp loader nor the options' registerComponents runs.
         if (imageLoadTask != null) {
-            registry.r(
+            registry.replace(
                 GlideUrl::class.java,
                 InputStream::class.java,
                 OkHttpUrlLoader.Factory(imageLoadTask)

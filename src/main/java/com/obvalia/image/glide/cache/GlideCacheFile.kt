@@ -15,7 +15,7 @@ object GlideCacheFile {
         if (TextUtils.isEmpty(model)) {
             return null
         }
-        val key = DataCacheKey(GlideUrl(model), EmptySignature.a())
+        val key = DataCacheKey(GlideUrl(model), EmptySignature.obtain())
         return try {
             RendavelDiskLruCacheFactory.getCacheFile(key)
         } catch (e: IOException) {

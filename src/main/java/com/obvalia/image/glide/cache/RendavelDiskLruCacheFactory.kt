@@ -45,13 +45,13 @@ class RendavelDiskLruCacheFactory private constructor(
 
         fun getCacheFile(key: Key): File? {
             return if (diskCache != null) {
-                diskCache!!.b(key)
+                diskCache!!.get(key)
             } else null
         }
     }
 
     override fun build(): DiskCache? {
-        val cacheDir = cacheDirectoryGetter.a()
+        val cacheDir = cacheDirectoryGetter.cacheDirectory
         // Returning null leaves no disk cache for Glide. The static diskCache then keeps whatever
         // it held before.
         return if (cacheDir == null) {
@@ -59,7 +59,7 @@ class RendavelDiskLruCacheFactory private constructor(
         } else if (!cacheDir.isDirectory && !cacheDir.mkdirs()) {
             null
         } else {
-            diskCache = DiskLruCacheWrapper.c(
+            diskCache = DiskLruCacheWrapper.create(
                 cacheDir,
                 diskCacheSize
             )

@@ -12,9 +12,9 @@ import com.obvalia.image.glide.load.SwitchHostManager
 import com.obvalia.image.glide.progress.ProgressManager
 import com.obvalia.image.glide.tranform.BlurBitmapTransformation
 import com.obvalia.image.glide.tranform.BorderTransformation
-import com.obvalia.image.glide.tranform.CircleBitmapTransformation
+import jp.wasabeef.glide.transformations.CropCircleWithBorderTransformation as CircleBitmapTransformation
 import com.obvalia.image.glide.tranform.GrayscaleBitmapTransformation
-import com.obvalia.image.glide.tranform.RoundedCornersTransformation
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 import com.obvalia.image.glide.utils.isHttpOrHttps
 
 object GlideRequestOptions {
@@ -23,14 +23,14 @@ object GlideRequestOptions {
         var requestOptions = getRequestOptions(context = imageView.context, options = options)
         // Each branch works on a clone, so the options built by the context overload stay
         // unchanged. Other scale types and a null scaleType return them as built.
-        if (!requestOptions.Q() && requestOptions.O() && imageView.scaleType != null) {
+        if (!requestOptions.isTransformationSet && requestOptions.isTransformationAllowed && imageView.scaleType != null) {
             when (imageView.scaleType!!) {
-                ScaleType.CENTER_CROP -> requestOptions = requestOptions.clone().X()
+                ScaleType.CENTER_CROP -> requestOptions = requestOptions.clone().optionalCenterCrop()
                 ScaleType.FIT_CENTER, ScaleType.FIT_START, ScaleType.FIT_END -> requestOptions =
-                    requestOptions.clone().Z()
+                    requestOptions.clone().optionalFitCenter()
 
                 ScaleType.FIT_XY, ScaleType.CENTER_INSIDE -> requestOptions =
-                    requestOptions.clone().Y()
+                    requestOptions.clone().optionalCenterInside()
                 else -> {}
             }
         }
@@ -47,41 +47,41 @@ object GlideRequestOptions {
         // For placeholder, error and fallback alike, a drawable takes precedence over a resource
         // id, and an id of 0 means unset.
         if (drawableOptions.placeHolderDrawable != null) {
-            requestOptions.g0(drawableOptions.placeHolderDrawable)
+            requestOptions.placeholder(drawableOptions.placeHolderDrawable)
         } else if (drawableOptions.placeHolderResId != 0) {
-            requestOptions.f0(drawableOptions.placeHolderResId)
+            requestOptions.placeholder(drawableOptions.placeHolderResId)
         }
         if (drawableOptions.errorDrawable != null) {
-            requestOptions.k(drawableOptions.errorDrawable)
+            requestOptions.error(drawableOptions.errorDrawable)
         } else if (drawableOptions.errorResId != 0) {
-            requestOptions.j(drawableOptions.errorResId)
+            requestOptions.error(drawableOptions.errorResId)
         }
         if (drawableOptions.fallbackDrawable != null) {
-            requestOptions.m(drawableOptions.fallbackDrawable)
+            requestOptions.fallback(drawableOptions.fallbackDrawable)
         } else if (drawableOptions.fallbackResId != 0) {
-            requestOptions.l(drawableOptions.fallbackResId)
+            requestOptions.fallback(drawableOptions.fallbackResId)
         }
-        requestOptions.g(options.diskCacheStrategy)
-        requestOptions.h0(options.priority)
-        requestOptions.r0(options.skipMemoryCache)
+        requestOptions.diskCacheStrategy(options.diskCacheStrategy)
+        requestOptions.priority(options.priority)
+        requestOptions.skipMemoryCache(options.skipMemoryCache)
         if (options.size != null) {
-            requestOptions.d0(options.size!!.width, options.size!!.height)
+            requestOptions.override(options.size!!.width, options.size!!.height)
         }
-        requestOptions.o(options.format)
+        requestOptions.format(options.format)
         if (!options.isAnim) {
-            requestOptions.h()
+            requestOptions.dontAnimate()
         }
         if (options.centerCrop) {
-            requestOptions.c()
+            requestOptions.centerCrop()
         }
         if (options.isFitCenter) {
-            requestOptions.n()
+            requestOptions.fitCenter()
         }
         //设置高斯模糊
         if (options.isBlur != null) {
             // Blur, then circle or border, then gray, then rounded corners are each applied by a
             // separate call, in that order.
-            requestOptions.s0(
+            requestOptions.transform(
                 BlurBitmapTransformation(
                     context, options.isBlur!!.blurRadius,
                     options.isBlur!!.blurSampling
@@ -94,14 +94,14 @@ object GlideRequestOptions {
             // Circle wins over border. With both set, only CircleBitmapTransformation is used,
             // carrying the border's width and color. Without a border, both are 0.
             if (options.isCircle) {
-                requestOptions.s0(
+                requestOptions.transform(
                     CircleBitmapTransformation(
                         if (options.isBorder != null) options.isBorder!!.borderWidth else 0,
                         if (options.isBorder != null) options.isBorder!!.borderColor else 0
                     )
                 )
             } else {
-                requestOptions.s0(
+                requestOptions.transform(
                     BorderTransformation(
                         if (options.isBorder != null) options.isBorder!!.borderWidth else 0,
                         if (options.isBorder != null) options.isBorder!!.borderColor else 0
@@ -111,7 +111,7 @@ object GlideRequestOptions {
         }
         //灰色处理
         if (options.isGray) {
-            requestOptions.s0(GrayscaleBitmapTransformation())
+            requestOptions.transform(GrayscaleBitmapTransformation())
         }
         //是否设置圆角。如果ScaleType是FIT_CENTER、CENTER_INSIDE、CENTER、CENTER_CROP，
         //则先使用CenterCrop再做圆角，其他只做圆角
@@ -126,7 +126,7 @@ object GlideRequestOptions {
                 centerCrop = CenterCrop()
             }
             if (centerCrop == null) {
-                requestOptions.s0(
+                requestOptions.transform(
                     RoundedCornersTransformation(
                         options.isRoundedCorners!!.roundRadius,
                         0,
@@ -134,7 +134,7 @@ object GlideRequestOptions {
                     )
                 )
             } else {
-                requestOptions.w0(
+                requestOptions.transform(
                     centerCrop,
                     RoundedCornersTransformation(
                         options.isRoundedCorners!!.roundRadius,
@@ -148,7 +148,7 @@ object GlideRequestOptions {
         //额外添加的transformations
         if (options.transformations != null) {
             // The array is spread as varargs, so an empty array still reaches the call.
-            requestOptions.w0(*options.transformations!!)
+            requestOptions.transform(*options.transformations!!)
         }
 
         return requestOptions
@@ -175,11 +175,11 @@ object GlideRequestOptions {
         // A thumbnail value of 0 or less skips this step. thumbnailUrl is checked independently,
         // so both can apply.
         if (options.thumbnail > 0) {
-            requestBuilder.S0(options.thumbnail)
+            requestBuilder.thumbnail(options.thumbnail)
         }
         if (options.thumbnailUrl != null) {
-            val manager = Glide.t(context)
-            requestBuilder.T0(manager.a(T::class.java).N0(options.thumbnailUrl))
+            val manager = Glide.with(context)
+            requestBuilder.thumbnail(manager.`as`(T::class.java).load(options.thumbnailUrl))
         }
     }
 

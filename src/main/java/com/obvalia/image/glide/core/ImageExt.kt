@@ -29,25 +29,25 @@ fun ImageView.load(model: Any?, options: (ImageOptions<Drawable>.() -> Unit)? = 
     }
     var imageModel = modelCompat(context, model) //加载drawable格式图片兼容
     val imageOption = ImageOptions<Drawable>().apply { options?.invoke(this) } //传入配置
-    var glideRequest = Glide.u(this)
-        .h(imageModel) //解析图片模型
+    var glideRequest = Glide.with(this)
+        .load(imageModel) //解析图片模型
         .apply { GlideRequestOptions.openSwitchHost(imageModel, imageOption) } //开启域名切换功能
         .apply {  //配置加载过程
             // Only positive values take effect, so the default and anything ≤ 0 skip this step.
             if (imageOption.thumbnail > 0F) {
-                S0(imageOption.thumbnail)
+                thumbnail(imageOption.thumbnail)
             }
             if (imageOption.thumbnailUrl != null) {
                 // Built as a Drawable request so its resource type matches the main request.
-                T0(Glide.t(context).a(Drawable::class.java).N0(imageOption.thumbnailUrl))
+                thumbnail(Glide.with(context).`as`(Drawable::class.java).load(imageOption.thumbnailUrl))
             }
             GlideRequestOptions.addProgressListener(imageModel, imageOption)//添加进度监听事件
         }
         GlideRequestOptions.getRequestOptions(this, imageOption)//获取请求配置
-            .let { glideRequest.a(it) }// 把请求配置赋予请求
-            .M0(
+            .let { glideRequest.apply(it) }// 把请求配置赋予请求
+            .listener(
                 SimpleRequestListener(imageOption.requestListener)//加载状态回调封装
-            ).I0(
+            ).into(
                 CustomImageViewTarget(
                     imageModel,
                     this,
@@ -64,16 +64,16 @@ fun ImageView.load(model: Any?, options: (ImageOptions<Drawable>.() -> Unit)? = 
 @SuppressLint("CheckResult")
 fun Context.loadImageSyncToBitmap(model: Any?, options: (ImageOptions<Bitmap>.() -> Unit)? = null): Bitmap? {
     val imageOption = ImageOptions<Bitmap>().apply { options?.invoke(this) }
-    val futureTarget = Glide.t(this)
-        .b()
-        .N0(model)
+    val futureTarget = Glide.with(this)
+        .asBitmap()
+        .load(model)
         .apply { GlideRequestOptions.openSwitchHost(model, imageOption) }
         .apply {
             GlideRequestOptions.addProgressListener(model, imageOption)
         }
-        .a(GlideRequestOptions.getRequestOptions(this, imageOption))
-        .M0(SimpleRequestListener(imageOption.requestListener))
-        .Q0() // 同步获取
+        .apply(GlideRequestOptions.getRequestOptions(this, imageOption))
+        .listener(SimpleRequestListener(imageOption.requestListener))
+        .submit() // 同步获取
     // Waits for the load to finish or fail, so this must not be called on the main thread.
     return futureTarget.get()
 }
@@ -90,21 +90,21 @@ fun Context.loadImageToBitmap(model: Any?, options: (ImageOptions<Bitmap>.() -> 
     }
     val imageModel = modelCompat(this, model)
     val imageOption = ImageOptions<Bitmap>().apply { options?.invoke(this) }
-    val manager = Glide.t(this)
+    val manager = Glide.with(this)
     // Int.MIN_VALUE equals Glide's Target.SIZE_ORIGINAL, so the bitmap keeps its source
     // dimensions.
-    val simpleTarget = CustomPreloadTarget.obtain(manager, Int.MIN_VALUE, Int.MIN_VALUE)
+    val simpleTarget = CustomPreloadTarget.obtain<Bitmap>(manager, Int.MIN_VALUE, Int.MIN_VALUE)
     manager
-        .b()
-        .N0(imageModel)
+        .asBitmap()
+        .load(imageModel)
         .apply { GlideRequestOptions.openSwitchHost(imageModel, imageOption) }
         .apply {
             GlideRequestOptions.addProgressListener(imageModel, imageOption)
         }
-        .a(GlideRequestOptions.getRequestOptions(this, imageOption))
-        .a(RequestOptions().g(DiskCacheStrategy.c)) //磁盘缓存策略
-        .M0(SimpleRequestListener(imageOption.requestListener))
-        .I0(simpleTarget)
+        .apply(GlideRequestOptions.getRequestOptions(this, imageOption))
+        .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA)) //磁盘缓存策略
+        .listener(SimpleRequestListener(imageOption.requestListener))
+        .into(simpleTarget)
 }
 
 /**
@@ -119,23 +119,23 @@ fun ImageView.loadWithBitmap(model: Any?, options: (ImageOptions<Bitmap>.() -> U
     }
     val imageModel = modelCompat(context, model)
     val imageOption = ImageOptions<Bitmap>().apply { options?.invoke(this) }
-    Glide.u(this)
-        .b()
-        .N0(imageModel)
+    Glide.with(this)
+        .asBitmap()
+        .load(imageModel)
         .apply { GlideRequestOptions.openSwitchHost(imageModel, imageOption) }
         .apply {
             if (imageOption.thumbnail > 0F) {
-                S0(imageOption.thumbnail)
+                thumbnail(imageOption.thumbnail)
             }
             if (imageOption.thumbnailUrl != null) {
                 // Built as a Bitmap request so its resource type matches the main request.
-                T0(Glide.t(context).a(Bitmap::class.java).N0(imageOption.thumbnailUrl))
+                thumbnail(Glide.with(context).`as`(Bitmap::class.java).load(imageOption.thumbnailUrl))
             }
             GlideRequestOptions.addProgressListener(imageModel, imageOption)
         }
-        .let { it.a(GlideRequestOptions.getRequestOptions(this, imageOption)) }
-        .M0(SimpleRequestListener(imageOption.requestListener))
-        .I0(
+        .let { it.apply(GlideRequestOptions.getRequestOptions(this, imageOption)) }
+        .listener(SimpleRequestListener(imageOption.requestListener))
+        .into(
             CustomImageViewTarget(
                 imageModel,
                 this,

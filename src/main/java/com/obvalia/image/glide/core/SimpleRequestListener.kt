@@ -8,7 +8,7 @@ import com.obvalia.image.imageloader.ImageLoadUtil
 
 class SimpleRequestListener<T>(private val callBack: OnImageListener<T>?): RequestListener<T> {
 
-    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<T>?, isFirstResource: Boolean): Boolean {
+    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<T>, isFirstResource: Boolean): Boolean {
         callBack?.getOnFailAction()?.let { it(e?.message) }
         // Only String models reach the global ImageLoadUtil callback. Uri, resource-id and other
         // models are reported to callBack only.
@@ -20,7 +20,7 @@ class SimpleRequestListener<T>(private val callBack: OnImageListener<T>?): Reque
         return false
     }
 
-    override fun onResourceReady(resource: T, model: Any?, target: Target<T>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+    override fun onResourceReady(resource: T & Any, model: Any, target: Target<T>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
         callBack?.getOnSuccessAction()?.let { it(resource) }
         return false
     }

@@ -22,12 +22,12 @@ class CustomImageViewTarget<Z>(
 
     override fun onLoadCleared(placeholder: Drawable?) {
         super.onLoadCleared(placeholder)
-        listener?.onLoadCanceledAction?.invoke()
+        listener?.getOnLoadCanceledAction()?.invoke()
     }
 
     override fun onLoadStarted(placeholder: Drawable?) {
         super.onLoadStarted(placeholder)
-        listener?.onLoadStartAction?.invoke()
+        listener?.getOnLoadStartAction()?.invoke()
         // Recorded after the start callback; setResource measures the elapsed load time from this
         // point.
         loadTime = System.currentTimeMillis()
@@ -42,7 +42,7 @@ class CustomImageViewTarget<Z>(
             }
             is GifDrawable -> {
                 imageView.setImageDrawable(resource)
-                bitmapSize = resource.i()
+                bitmapSize = resource.size
             }
             is Drawable -> {
                 imageView.setImageDrawable(resource)

@@ -20,7 +20,7 @@ class CustomPreloadTarget<Z> private constructor(
 
     fun clear() {
         try {
-            requestManager.d(this)
+            requestManager.clear(this)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -34,7 +34,7 @@ class CustomPreloadTarget<Z> private constructor(
     }
 
 
-    override fun onResourceReady(resource: Z, transition: Transition<in Z>?) {
+    override fun onResourceReady(resource: Z & Any, transition: Transition<in Z>?) {
         // Only a completed request whose Bitmap, if any, is not recycled gets cleared. The clear
         // is posted to the main thread instead of running inside this callback.
         if (request != null && request!!.isComplete && (resource as? Bitmap)?.isRecycled != true) {

@@ -63,9 +63,9 @@ class BlurBitmapTransformation @JvmOverloads constructor(
     }
 
     override fun hashCode(): Int {
-        return Util.o(
+        return Util.hashCode(
             ID.hashCode(),
-            Util.o(radius, Util.n(sampling))
+            Util.hashCode(radius, Util.hashCode(sampling))
         )
     }
 
@@ -81,7 +81,7 @@ class BlurBitmapTransformation @JvmOverloads constructor(
         // Integer division shrinks the output. For example, 400x300 with sampling 4 gives 100x75.
         val scaledWidth = width / sampling
         val scaledHeight = height / sampling
-        val bitmap = pool.b(
+        val bitmap = pool.get(
             scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888
         )
         val canvas = Canvas(bitmap)
@@ -101,7 +101,7 @@ class BlurBitmapTransformation @JvmOverloads constructor(
 
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
         // For example, radius 25 and sampling 1 append "2501" to ID.
-        messageDigest.update((ID + radius * 10 + sampling).toByteArray(Key.a))
+        messageDigest.update((ID + radius * 10 + sampling).toByteArray(Key.CHARSET))
     }
 
     companion object {

@@ -30,7 +30,7 @@ class BorderTransformation(borderWidth: Int, @ColorInt borderColor: Int) :
     ): Bitmap {
         val width = toTransform.width
         val height = toTransform.height
-        val bitmap = pool.b(
+        val bitmap = pool.get(
             width, height, Bitmap.Config.ARGB_8888
         )
         val canvas = Canvas(bitmap)
@@ -56,7 +56,7 @@ class BorderTransformation(borderWidth: Int, @ColorInt borderColor: Int) :
 
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
         // For example, 2 dp at density 3 gives 6.0 px, so "60.0" is appended to ID.
-        messageDigest.update((ID + mBorderWidth * 10).toByteArray(Key.a))
+        messageDigest.update((ID + mBorderWidth * 10).toByteArray(Key.CHARSET))
     }
 
     init {

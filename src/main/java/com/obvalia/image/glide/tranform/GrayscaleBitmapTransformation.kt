@@ -23,7 +23,7 @@ class GrayscaleBitmapTransformation : BitmapTransformation() {
         outHeight: Int
     ): Bitmap {
         // Keeps the source config, falling back to ARGB_8888 when the source reports no config.
-        val bitmap = pool.b(
+        val bitmap = pool.get(
             toTransform.width,
             toTransform.height,
             if (toTransform.config != null) toTransform.config else Bitmap.Config.ARGB_8888
