@@ -59,8 +59,8 @@ class TencentRtcListener: TRTCCloudListener() {
 
         // Absent fields fall back to defaults: timestamps 0, text "", state 0, end false.
         val data = CustomMessage(
-            start_ms_ts = bodyJson.optLong("start_ms_ts"),
-            end_ms_ts = bodyJson.optLong("end_ms_ts"),
+            startTimeMs = bodyJson.optLong("start_ms_ts"),
+            endTimeMs = bodyJson.optLong("end_ms_ts"),
             text = bodyJson.optJSONObject("payload")?.optString("text") ?: "",
             type = bodyJson.optInt("type"),
             state = bodyJson.optJSONObject("payload")?.optInt("state") ?: 0,
