@@ -111,11 +111,10 @@ class QueryRoutineSession private constructor(private val queryListener: Corouti
                 val deferred = async {
                     return@async suspendCoroutine<Boolean> { continuation ->
                         HttpTaskBuilder(it.url)
-                                .postData(it.postData)
-                                .priority(priority)
-                                .openCache(openCache)
-                                .notifyCache(true)
-                                .listener(object : HttpTaskListener() {
+                                .setParams(it.postData)
+                                .setPriority(priority)
+                                .setCacheConfig(CacheConfig(openCache = openCache, repetitionCallback = true))
+                                .setListener(object : HttpTaskListener() {
                                     override fun onTaskFinish(isCache: Boolean, task: HttpTask?) {
                                         if (isCache) {
                                             it.cacheTask = task

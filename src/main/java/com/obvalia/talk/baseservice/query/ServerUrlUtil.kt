@@ -198,15 +198,15 @@ object ServerUrlUtil {
      */
     private fun updateHttpDnsConfig() {
         HttpTaskBuilder("/appconfig/dynamic/get")
-                .setFinishListener { task: HttpTask ->
+                .setListener { task: HttpTask ->
                     val result = task.result;
                     if (result.success) {
                         val json = result.data
-                        json ?:return@setFinishListener
+                        json ?:return@setListener
                         val ent = json.optJSONObject(ENT)
-                        ent ?:return@setFinishListener
+                        ent ?:return@setListener
                         val config = ent.optJSONObject("config")
-                        config ?:return@setFinishListener
+                        config ?:return@setListener
 
                         val enableHttpDns = config.optBoolean("enable_httpdns", true)
                         AppKeyValueStore.putBoolean(K_SHARE_PREFERENCE_KEY_USE_HTTP_DNS, enableHttpDns)
@@ -219,7 +219,7 @@ object ServerUrlUtil {
 
     private fun updateH5Domain() {
         HttpTaskBuilder("/ugc/curriculum/kid/host/get")
-                .setFinishListener { task: HttpTask ->
+                .setListener { task: HttpTask ->
                     val result = task.result;
                     if (result.success) {
                         val ent = result.data.optJSONObject(ENT)

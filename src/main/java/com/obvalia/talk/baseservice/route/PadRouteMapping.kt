@@ -12,7 +12,7 @@ object PadRouteMapping {
     init {
         // The UI style is read once, when this object is first used. A later change of style does
         // not update this entry.
-        routeMap["/junior_appointment/list/junior"] = if (UiStyleValue.getUiStyleValue() == 2) "/main/singapore/course" else "/main/junior/course"
+        routeMap["/junior_appointment/list/junior"] = if (UiStyleValue.uiStyleValue == 2) "/main/singapore/course" else "/main/junior/course"
         routeMap["/course/activity/buy/collection"] = "/course/fragment/buy/collection"
         routeMap["/wallet/activity/my"] = "/wallet/fragment/junior"
         routeMap["/pay/coupon/mycoupon"] = "/pay/coupon/fragment/mycoupon/plus"

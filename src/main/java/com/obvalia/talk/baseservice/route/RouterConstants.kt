@@ -563,7 +563,7 @@ object RouterConstants {
             if (!TextUtils.isEmpty(group) && postcard != null) {
                 postcard.group = group
             }
-            LogisticsCenter.c(postcard)
+            LogisticsCenter.completion(postcard)
             true
         } catch (e: NoRouteFoundException) {
             false
@@ -598,7 +598,7 @@ object RouterConstants {
             }
             // OpenRouteMapping.getRoute receives the full routeString, query part included.
             val postcard: Postcard =
-                ARouter.d().a(OpenRouteMapping.getRoute(routeString))
+                ARouter.getInstance().build(OpenRouteMapping.getRoute(routeString))
             // A flags value of 0, the default when the param is absent, leaves the Postcard's
             // flags untouched.
             if (f != 0) {
@@ -641,7 +641,7 @@ object RouterConstants {
         }
         try {
             val postCard: Postcard? = getPostCard(routeString, params)
-            LogisticsCenter.c(postCard)
+            LogisticsCenter.completion(postCard)
             var i = 0
             val extras: Bundle? = postCard?.extras
             if (extras != null) {

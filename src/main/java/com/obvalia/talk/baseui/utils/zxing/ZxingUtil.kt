@@ -7,6 +7,7 @@ import com.google.zxing.BinaryBitmap
 import com.google.zxing.DecodeHintType
 import com.google.zxing.EncodeHintType
 import com.google.zxing.LuminanceSource
+import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.Result
 import com.google.zxing.WriterException
 import com.google.zxing.common.BitMatrix
@@ -59,7 +60,9 @@ object ZxingUtil {
         hints.put(DecodeHintType.CHARACTER_SET, strCode)
         var result: Result? = null
         if (bitmap != null) {
-            val source: LuminanceSource = RGBLuminanceSource(bitmap)
+            val pixels = IntArray(bitmap.width * bitmap.height)
+            bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
+            val source: LuminanceSource = RGBLuminanceSource(bitmap.width, bitmap.height, pixels)
             val bb = BinaryBitmap(HybridBinarizer(source))
             val reader = QRCodeReader()
             // decode throws when no QR code is found. A null result therefore means either no

@@ -1,0 +1,103 @@
+package com.obvalia.talk.baseservice.query
+
+import android.content.Context
+import android.content.ContextWrapper
+
+import androidx.lifecycle.LifecycleOwner
+
+import com.obvalia.network.HttpTask
+import com.obvalia.network.tasks.PostTask
+
+import org.json.JSONObject
+
+/**
+ * Builds a POST to the app's API server.
+ *
+ * @param suffix the interface's path on the server (ServerUrlUtil.httpsUrlWithSuffix makes the
+ * URL of it); a full "https://" URL is used as it is
+ *
+ * The task runs through HttpTaskRetryStrategy: a failed login token is retried once, the cache is
+ * read and saved when the CacheConfig asks for it, and the request is cancelled when the lifecycle
+ * owner is destroyed.
+ */
+class HttpTaskBuilder(private val suffix: String) {
+    private var params: JSONObject? = null
+    private var lifecycleOwner: LifecycleOwner? = null
+    private var listener: HttpTask.Listener? = null
+    private var cacheConfig = CacheConfig()
+    private var priority = 0
+    private var strategy: HttpTaskRetryStrategy? = null
+
+    fun addParam(key: String, value: Any?): HttpTaskBuilder {
+        val body = params ?: JSONObject().also { params = it }
+        body.put(key, value)
+        return this
+    }
+
+    fun setParams(params: JSONObject?): HttpTaskBuilder {
+        this.params = params
+        return this
+    }
+
+    fun setLifecycleOwner(lifecycleOwner: LifecycleOwner?): HttpTaskBuilder {
+        this.lifecycleOwner = lifecycleOwner
+        return this
+    }
+
+    fun setListener(listener: HttpTask.Listener?): HttpTaskBuilder {
+        this.listener = listener
+        return this
+    }
+
+    fun setCacheConfig(cacheConfig: CacheConfig): HttpTaskBuilder {
+        this.cacheConfig = cacheConfig
+        return this
+    }
+
+    /**
+     * Higher runs first when the network pool has a queue.
+     */
+    fun setPriority(priority: Int): HttpTaskBuilder {
+        this.priority = priority
+        return this
+    }
+
+    /**
+     * The task, not yet sent. Its listener is the retry strategy, which hands the result on.
+     */
+    fun build(): HttpTask {
+        val retry = HttpTaskRetryStrategy(lifecycleOwner, suffix, listener)
+        // The cache key holds the path and every parameter, so two requests share a cached reply
+        // only when they ask the same thing.
+        retry.cacheConfig = if (cacheConfig.openCache && cacheConfig.undressedCacheKey == null) {
+            cacheConfig.copy(undressedCacheKey = suffix + (params?.toString() ?: ""))
+        } else cacheConfig
+        val task = PostTask(ServerUrlUtil.httpsUrlWithSuffix(suffix), null, params ?: JSONObject(),
+                null, retry, priority)
+        retry.httpTask = task
+        strategy = retry
+        return task
+    }
+
+    fun execute(): HttpTask {
+        val task = build()
+        strategy?.execute()
+        return task
+    }
+
+    companion object {
+        /**
+         * The activity or other lifecycle owner behind a context, unwrapping ContextWrappers; null
+         * when there is none.
+         */
+        @JvmStatic
+        fun getLifecycleOwner(context: Context?): LifecycleOwner? {
+            var current = context
+            while (current != null) {
+                if (current is LifecycleOwner) return current
+                current = (current as? ContextWrapper)?.baseContext
+            }
+            return null
+        }
+    }
+}
