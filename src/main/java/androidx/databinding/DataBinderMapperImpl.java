@@ -7,7 +7,6 @@ package androidx.databinding;
  */
 public class DataBinderMapperImpl extends MergedDataBinderMapper {
   DataBinderMapperImpl() {
-    addMapper(new com.rendavel.main.customer.DataBinderMapperImpl());
     addMapper(new com.obvalia.compose.DataBinderMapperImpl());
   }
 }
