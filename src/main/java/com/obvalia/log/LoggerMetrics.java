@@ -1,0 +1,53 @@
+package com.obvalia.log;
+
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Counts the log reports: records sent, batched sends, and batches that succeeded or failed.
+ * [report] sends the counts as one performance record and starts over.
+ * Short names: j = a plain report of n records, b = a batched report, c = one batch's outcome.
+ */
+public final class LoggerMetrics {
+    private static final AtomicLong records = new AtomicLong();
+    private static final AtomicLong batchedReports = new AtomicLong();
+    private static final AtomicLong batches = new AtomicLong();
+    private static final AtomicLong batchSuccesses = new AtomicLong();
+    private static final AtomicLong batchFailures = new AtomicLong();
+
+    private LoggerMetrics() {
+    }
+
+    public static void j(int total) {
+        records.addAndGet(total);
+    }
+
+    public static void b(int total, int totalBatches) {
+        records.addAndGet(total);
+        batchedReports.incrementAndGet();
+        batches.addAndGet(totalBatches);
+    }
+
+    public static void c(boolean success) {
+        (success ? batchSuccesses : batchFailures).incrementAndGet();
+    }
+
+    public static String snapshot() {
+        return "{\"records\":" + records.get() + ",\"batched_reports\":" + batchedReports.get()
+                + ",\"batches\":" + batches.get() + ",\"batch_success\":" + batchSuccesses.get()
+                + ",\"batch_fail\":" + batchFailures.get() + "}";
+    }
+
+    /** Sends the counts through the performance logger and resets them; nothing when there is none. */
+    public static void report() {
+        Logger logger = LogManager.getPerfLogger();
+        if (logger == null) {
+            return;
+        }
+        logger.report(9004, snapshot(), null);
+        records.set(0);
+        batchedReports.set(0);
+        batches.set(0);
+        batchSuccesses.set(0);
+        batchFailures.set(0);
+    }
+}
