@@ -1,0 +1,96 @@
+package com.github.moduth.blockcanary;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Choreographer;
+
+/**
+ * Stands in for the frame-rate monitor of the app's performance-monitor library.
+ * Counts Choreographer frames and reports frames per second once a second, with the name of the
+ * resumed activity as the scene. Builder calls: b = of(app), e = listener, d = enabled,
+ * f = also print to logcat, g = start.
+ */
+public class FpsMonitor implements Choreographer.FrameCallback {
+    public interface Listener {
+        void onFps(int fps, String scene);
+    }
+
+    private final Application application;
+    private Listener listener;
+    private boolean enabled = true;
+    private boolean printLog;
+    private String scene = "";
+    private long windowStartNanos;
+    private int frames;
+
+    private FpsMonitor(Application application) {
+        this.application = application;
+    }
+
+    public static FpsMonitor b(Application application) {
+        return new FpsMonitor(application);
+    }
+
+    public FpsMonitor e(Listener listener) {
+        this.listener = listener;
+        return this;
+    }
+
+    public FpsMonitor d(boolean enabled) {
+        this.enabled = enabled;
+        return this;
+    }
+
+    public FpsMonitor f(boolean printLog) {
+        this.printLog = printLog;
+        return this;
+    }
+
+    /** Starts counting on the main thread's Choreographer; does nothing when disabled. */
+    public void g() {
+        if (!enabled) {
+            return;
+        }
+        application.registerActivityLifecycleCallbacks(new SceneTracker() {
+            @Override
+            public void onActivityResumed(Activity activity) {
+                scene = activity.getClass().getSimpleName();
+            }
+        });
+        Choreographer.getInstance().postFrameCallback(this);
+    }
+
+    @Override
+    public void doFrame(long frameTimeNanos) {
+        if (windowStartNanos == 0) {
+            windowStartNanos = frameTimeNanos;
+        }
+        frames++;
+        long elapsed = frameTimeNanos - windowStartNanos;
+        if (elapsed >= 1_000_000_000L) {
+            int fps = (int) Math.round(frames * 1_000_000_000.0 / elapsed);
+            if (printLog) {
+                Log.d("FpsMonitor", scene + " fps " + fps);
+            }
+            if (listener != null) {
+                listener.onFps(fps, scene);
+            }
+            frames = 0;
+            windowStartNanos = frameTimeNanos;
+        }
+        Choreographer.getInstance().postFrameCallback(this);
+    }
+
+    /** Lifecycle callbacks with empty defaults. */
+    abstract static class SceneTracker implements Application.ActivityLifecycleCallbacks {
+        @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) { }
+        @Override public void onActivityStarted(Activity activity) { }
+        @Override public void onActivityResumed(Activity activity) { }
+        @Override public void onActivityPaused(Activity activity) { }
+        @Override public void onActivityStopped(Activity activity) { }
+        @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) { }
+        @Override public void onActivityDestroyed(Activity activity) { }
+    }
+}
