@@ -1,0 +1,175 @@
+package com.obvalia.utils;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+
+import com.obvalia.log.util.PlatformUtil;
+import com.obvalia.utils.helper.AppHelper;
+
+/**
+ * Who the running app is: its app type and source codes (set once by the Application), its
+ * product id, label, version and distribution channel, and the signed-in account.
+ * App types: 1 the customer (student) app, 2 the servicer (teacher) app, 3 the junior app;
+ * the servicer app reports account category 2, the others 1.
+ */
+public class AppInstanceHelper implements AppHelper {
+    public static final int APP_TYPE_CUSTOMER = 1;
+    public static final int APP_TYPE_SERVICER = 2;
+    public static final int APP_TYPE_JUNIOR = 3;
+
+    /** The manifest meta-data that names the distribution channel. */
+    public static final String CHANNEL_META = "CHANNEL";
+
+    private static final AppInstanceHelper INSTANCE = new AppInstanceHelper();
+
+    /** The signed-in account, set by the account module. */
+    public static volatile BaseAccount account;
+
+    private volatile int appType;
+    private volatile int src;
+    private volatile int productId;
+
+    public static AppInstanceHelper getInstance() {
+        return INSTANCE;
+    }
+
+    public static AppInstanceHelper b() {
+        return INSTANCE;
+    }
+
+    public static AppHelper getAppHelper() {
+        return INSTANCE;
+    }
+
+    public static BaseAccount getAccount() {
+        return account;
+    }
+
+    public static void setAccount(BaseAccount value) {
+        account = value;
+    }
+
+    public static boolean isServicer() {
+        return INSTANCE.appType == APP_TYPE_SERVICER;
+    }
+
+    public static boolean isServicerApp() {
+        return isServicer();
+    }
+
+    public static boolean isServerApp() {
+        return isServicer();
+    }
+
+    public static boolean isCustomerApp() {
+        return INSTANCE.appType == APP_TYPE_CUSTOMER;
+    }
+
+    public void setAppType(int appType, int src) {
+        this.appType = appType;
+        this.src = src;
+    }
+
+    public void setProductId(int productId) {
+        this.productId = productId;
+    }
+
+    @Override
+    public int getAppType() {
+        return appType;
+    }
+
+    public int appType() {
+        return appType;
+    }
+
+    /** The source code the app reports next to its type. */
+    public int getSrc() {
+        return src;
+    }
+
+    public int getSource() {
+        return src;
+    }
+
+    public int getAppId() {
+        return src;
+    }
+
+    public int getProductId() {
+        return productId;
+    }
+
+    public boolean isTeacherApp() {
+        return isServicer();
+    }
+
+    public boolean isTeacher() {
+        return isServicer();
+    }
+
+    public boolean isJuniorApp() {
+        return appType == APP_TYPE_JUNIOR;
+    }
+
+    public boolean isJunior() {
+        return isJuniorApp();
+    }
+
+    @Override
+    public boolean isStudentApp() {
+        return !isServicer();
+    }
+
+    private static Context context() {
+        return ContextUtil.getContext();
+    }
+
+    public String getAppLabel() {
+        Context context = context();
+        return String.valueOf(context.getApplicationInfo().loadLabel(context.getPackageManager()));
+    }
+
+    public String getAppName() {
+        return getAppLabel();
+    }
+
+    public String getVersionName() {
+        Context context = context();
+        try {
+            String name = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            return name == null ? "" : name;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    /** The channel named in the manifest meta-data, "" when there is none. */
+    @Override
+    public String getChannel() {
+        Context context = context();
+        try {
+            ApplicationInfo info = context.getPackageManager()
+                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            Bundle meta = info.metaData;
+            Object channel = meta == null ? null : meta.get(CHANNEL_META);
+            return channel == null ? "" : String.valueOf(channel);
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    public String packageChannel() {
+        return getChannel();
+    }
+
+    public String getDeviceId() {
+        return PlatformUtil.INSTANCE.getDeviceID(context());
+    }
+
+    public boolean isDebug() {
+        return (context().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
+}
