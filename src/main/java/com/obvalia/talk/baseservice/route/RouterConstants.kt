@@ -604,7 +604,7 @@ object RouterConstants {
             if (f != 0) {
                 postcard.withFlags(f)
             }
-            addParams(postcard, params)
+            postcard.addParams(params)
             return postcard
         } catch (e: UnsupportedOperationException) {
             // Uri.getQueryParameterNames and getQueryParameter throw UnsupportedOperationException
@@ -687,7 +687,7 @@ object RouterConstants {
     fun openWebPage(activity: Activity?, url: String, params: Param = Param()): Boolean {
         return try {
             val locale: Locale = Locale.getDefault()
-            val s = url.toLowerCase(locale)
+            val s = url.lowercase(locale)
             if (s.contains("%2f")) {
                 params.p("url", url)
             } else {
