@@ -145,6 +145,34 @@ public class BaseApp implements IResourceUtil, IBaseRouteContainer, IExtraInit, 
         return com.obvalia.utils.AppInstanceHelper.isParentApp();
     }
 
+    public static boolean isJuniorApp() {
+        return com.obvalia.utils.AppInstanceHelper.getInstance().isJuniorApp();
+    }
+
+    public static boolean isJuniorVariantApp() {
+        return com.obvalia.utils.AppInstanceHelper.getInstance().isJuniorVariant();
+    }
+
+    public static boolean isTeacherApp() {
+        return com.obvalia.utils.AppInstanceHelper.getInstance().isTeacherApp();
+    }
+
+    public static boolean isStudentApp() {
+        return com.obvalia.utils.AppInstanceHelper.getInstance().isStudentApp();
+    }
+
+    public static boolean isServicer() {
+        return com.obvalia.utils.AppInstanceHelper.isServicer();
+    }
+
+    public static boolean isServicerApp() {
+        return com.obvalia.utils.AppInstanceHelper.isServicerApp();
+    }
+
+    public static boolean isServerApp() {
+        return com.obvalia.utils.AppInstanceHelper.isServerApp();
+    }
+
 
     public BaseApp(Application application,
                    IResourceUtil resourceUtil,
@@ -826,7 +854,7 @@ public class BaseApp implements IResourceUtil, IBaseRouteContainer, IExtraInit, 
         return openWeChatApp;
     }
 
-    public int getPaySrc2() {
+    public int getPaySrc() {
         // Without a configured creator, a new DefaultPaySrcCreator is built on every call.
         if (paySrcCreator == null) {
             return new DefaultPaySrcCreator().getPaySrc();

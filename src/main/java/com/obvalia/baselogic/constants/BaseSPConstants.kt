@@ -188,8 +188,8 @@ object BaseSPConstants {
     fun getShareUseTime(): Long {
         // share_time is read as seconds, and one extra second is added: share_time=3 gives 4000
         // ms. When the key is absent the default is 2000 ms.
-        return if (OnlineConfig.h().a().has("share_time")) {
-            (OnlineConfig.h().a().optInt("share_time") * 1000 + 1000).toLong()
+        return if (OnlineConfig.getInstance().getConfig().has("share_time")) {
+            (OnlineConfig.getInstance().getConfig().optInt("share_time") * 1000 + 1000).toLong()
         } else {
             2000
         }

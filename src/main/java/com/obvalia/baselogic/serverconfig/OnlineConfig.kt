@@ -1,0 +1,65 @@
+package com.obvalia.baselogic.serverconfig
+
+import com.obvalia.network.HttpTask
+import com.obvalia.talk.baseservice.query.HttpTaskBuilder
+import com.obvalia.utils.storage.AppKeyValueStore
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * The app's online parameters: the "config" object of the server's dynamic app config
+ * (ent.config of /appconfig/dynamic/get). The last config received is kept in AppKeyValueStore,
+ * so values read before the first update of a run are those of the previous run; a key never
+ * received reads as "".
+ */
+class OnlineConfig private constructor() {
+
+    @Volatile
+    private var config: JSONObject = load()
+
+    private fun load(): JSONObject {
+        val saved = AppKeyValueStore.getString(KEY_SAVED, null) ?: return JSONObject()
+        return try {
+            JSONObject(saved)
+        } catch (e: JSONException) {
+            JSONObject()
+        }
+    }
+
+    /** Fetches the config; a failed request or a reply without ent.config keeps the current one. */
+    fun update() {
+        HttpTaskBuilder(PATH).setListener { task: HttpTask ->
+            val result = task.result
+            if (result.success) {
+                val fresh = result.data?.optJSONObject("ent")?.optJSONObject("config")
+                if (fresh != null) {
+                    config = fresh
+                    AppKeyValueStore.putString(KEY_SAVED, fresh.toString())
+                }
+            }
+        }.execute()
+    }
+
+    fun refresh() {
+        update()
+    }
+
+    fun getConfig(): JSONObject = config
+
+    fun getConfig(key: String): String = config.optString(key)
+
+    fun getString(key: String): String = config.optString(key)
+
+    companion object {
+        private const val PATH = "/appconfig/dynamic/get"
+        private const val KEY_SAVED = "online_config"
+
+        private val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { OnlineConfig() }
+
+        @JvmStatic
+        fun getInstance(): OnlineConfig = instance
+
+        @JvmStatic
+        fun instance(): OnlineConfig = instance
+    }
+}
