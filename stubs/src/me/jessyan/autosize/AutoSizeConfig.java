@@ -1,0 +1,34 @@
+// Stands in for AndroidAutoSize's AutoSizeConfig (me.jessyan:autosize, not served by Maven Central):
+// the switch that stops adaptation, and the system's own display metrics to go back to.
+package me.jessyan.autosize;
+
+import android.content.res.Resources;
+import android.util.DisplayMetrics;
+
+public final class AutoSizeConfig {
+    private static final AutoSizeConfig INSTANCE = new AutoSizeConfig();
+
+    private volatile boolean stop;
+    private final DisplayMetrics initMetrics = new DisplayMetrics();
+
+    private AutoSizeConfig() {
+        initMetrics.setTo(Resources.getSystem().getDisplayMetrics());
+    }
+
+    public static AutoSizeConfig getInstance() {
+        return INSTANCE;
+    }
+
+    public boolean isStop() {
+        return stop;
+    }
+
+    /** Stops (true) or restarts (false) adaptation; pages read this on each resource lookup. */
+    public void stop(boolean stop) {
+        this.stop = stop;
+    }
+
+    DisplayMetrics getInitMetrics() {
+        return initMetrics;
+    }
+}
