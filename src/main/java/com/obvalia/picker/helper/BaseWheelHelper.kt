@@ -30,7 +30,7 @@ abstract class BaseWheelHelper : IPicker {
      * Millis of the start day at 00:00, whereas startTime also includes startHour and startMinute.
      */
     protected var startTimeFor0: Long = 0
-    protected var mWvList: List<WheelView>
+    protected var mWvList: MutableList<WheelView>
     protected var mSelectChangeCallback: ISelectTimeCallback? = null
 
     init {
