@@ -233,13 +233,13 @@ class ImageLoaderImpl private constructor(): ImageLoader {
             sb.append(url)
             sb.append("?x-oss-process=image")
             if (width != -1) {
-                sb.append("/resize, w_$width")
+                sb.append("/resize,w_$width")
             }
             if (height != -1) {
                 // Height joins an existing resize segment, e.g. width 200 and height 100 give
-                // "?x-oss-process=image/resize, w_200,h_100".
+                // "?x-oss-process=image/resize,w_200,h_100".
                 if (sb.indexOf("/resize") == -1) {
-                    sb.append("/resize, h_$height")
+                    sb.append("/resize,h_$height")
                 } else {
                     sb.append(",h_$height")
                 }
