@@ -79,16 +79,16 @@ open class RecyclerViewMonitor(lifecycle: Lifecycle?) : BaseMonitor() {
         var lastVisibleItemPosition = -1
         // GridLayoutManager extends LinearLayoutManager, so this branch also catches grids.
         if (layoutManager is LinearLayoutManager) {
-            firstVisibleItemPosition = layoutManager.l2()
-            lastVisibleItemPosition = layoutManager.n2()
+            firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition()
+            lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition()
         } else if (layoutManager is GridLayoutManager) {
-            firstVisibleItemPosition = layoutManager.l2()
-            lastVisibleItemPosition = layoutManager.n2()
+            firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition()
+            lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition()
         } else if (layoutManager is StaggeredGridLayoutManager) {
-            val visibleFirstPositions = IntArray(layoutManager.F2())
-            val visibleLastPositions = IntArray(layoutManager.F2())
-            layoutManager.t2(visibleFirstPositions)
-            layoutManager.v2(visibleLastPositions)
+            val visibleFirstPositions = IntArray(layoutManager.spanCount)
+            val visibleLastPositions = IntArray(layoutManager.spanCount)
+            layoutManager.findFirstVisibleItemPositions(visibleFirstPositions)
+            layoutManager.findLastVisibleItemPositions(visibleLastPositions)
             // Staggered layouts give one position per span. The range runs from the smallest first
             // to the largest last, e.g. firsts [4,3] and lasts [9,10] give 3..10.
             firstVisibleItemPosition = visibleFirstPositions[0]
@@ -114,7 +114,7 @@ open class RecyclerViewMonitor(lifecycle: Lifecycle?) : BaseMonitor() {
         var lastVisibleItemPosition: Int = range.second
         if (firstVisibleItemPosition <= lastVisibleItemPosition) {
             for (i in firstVisibleItemPosition..lastVisibleItemPosition) {
-                val view = layoutManager?.R(i)
+                val view = layoutManager?.findViewByPosition(i)
                 // Skips views already tracked at this position, so a repeat scan adds no
                 // duplicates.
                 if (view != null && filter(view) && findView(view, i) == null) {
@@ -178,7 +178,7 @@ open class RecyclerViewMonitor(lifecycle: Lifecycle?) : BaseMonitor() {
             }
             val layoutManager = recyclerView?.layoutManager
             // Position is -1 when there is no layout manager.
-            val position = layoutManager?.r0(view) ?: -1
+            val position = layoutManager?.getPosition(view) ?: -1
             val itemInfo = findView(view, position)
             if (null != itemInfo) {
                 // A re-attached known item first closes its previous exposure, then restarts
@@ -201,7 +201,7 @@ open class RecyclerViewMonitor(lifecycle: Lifecycle?) : BaseMonitor() {
                 return
             }
             val layoutManager = recyclerView?.layoutManager
-            val position = layoutManager?.r0(view) ?: -1
+            val position = layoutManager?.getPosition(view) ?: -1
             onViewShowStateChanged(
                 itemInfo = findView(view, position),
                 isShow = false

@@ -18,7 +18,7 @@ class GridRecycleView @JvmOverloads constructor(context: Context, attrs: Attribu
         set(numColumns) {
             // Keeps the decoration's spanCount equal to numColumns.
             field = numColumns
-            manager.q3(numColumns)
+            manager.spanCount = numColumns
             decoration.spanCount = numColumns
             addItemDecoration(decoration)
         }
