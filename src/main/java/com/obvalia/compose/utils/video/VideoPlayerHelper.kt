@@ -30,7 +30,7 @@ class VideoPlayerHelper(
      * Must stay declared above playerView: initializers run in order and playerView reads
      * exoPlayer.
      */
-    private var exoPlayer: ExoPlayer = ExoPlayer.Builder(context).f()
+    private var exoPlayer: ExoPlayer = ExoPlayer.Builder(context).build()
     val playerView: PlayerView = PlayerView(context).apply {
         layoutParams = ViewGroup.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
@@ -41,7 +41,7 @@ class VideoPlayerHelper(
     }
 
     init {
-        exoPlayer.K(this)
+        exoPlayer.addListener(this)
     }
 
     /**
@@ -49,7 +49,7 @@ class VideoPlayerHelper(
      */
     fun setVideoFile(videoFile: File?) {
         videoFile?.absolutePath?.let {
-            exoPlayer.D(MediaItem.e(Uri.parse(it)))
+            exoPlayer.setMediaItem(MediaItem.fromUri(Uri.parse(it)))
             exoPlayer.prepare()
         }
     }
