@@ -49,7 +49,7 @@ abstract class RendaVelBaseComposeFragment<T : ViewDataBinding> : BaseFragment<T
     ): View? {
         // A zero layout id skips data binding and uses a bare ComposeView as the root.
         rootView = if (layoutResId != 0) {
-            val dataBinding: T = DataBindingUtil.f(
+            val dataBinding: T = DataBindingUtil.inflate(
                 inflater, layoutResId, container, false
             )
             setDataBindingView(dataBinding)
@@ -57,9 +57,9 @@ abstract class RendaVelBaseComposeFragment<T : ViewDataBinding> : BaseFragment<T
         }
         else ComposeView(requireContext())
 
-        if (!EventBus.b().g(this))
-            EventBus.b().m(this)
-        ARouter.d().f(this)
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this)
+        ARouter.getInstance().inject(this)
 
         // Without arguments, both the navigation bar and the back view default to shown.
         setShowNavigationBarNew(getArguments()?.getBoolean("fragmentShowNavBar", true)

@@ -47,13 +47,13 @@ public class OtherScheduleTableActivity extends BaseBindingActivity<RendaVelView
         ARouter.getInstance().inject(this);
         // The screen needs an option that names a teacher; the result reports whether one was
         // passed.
-        return mOption != null && mOption.teacher != null;
+        return mOption != null && mOption.servicer != null;
     }
 
     @Override
     protected void initViews() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.p();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // Set before the fragment is added so the fade animations apply to that transaction's
         // operations.
         transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -67,8 +67,8 @@ public class OtherScheduleTableActivity extends BaseBindingActivity<RendaVelView
                 .withBoolean("fragmentShowNavBar", true)
                 .navigation();
 
-        transaction.t(R.id.s, fragment);
-        transaction.k();
+        transaction.add(R.id.s, fragment);
+        transaction.commit();
     }
 
     @Override

@@ -25,7 +25,7 @@ internal class ScheduleNavigationBarLambda(
                 NavigationBar(
                     title = navBarTitle,
                     showBack = showNavigationBack,
-                    onTitleElementClick = remember(onBack) {
+                    onBackClick = remember(onBack) {
                         { index: Int ->
                             Unit.let { _ ->
                                 if (index == 0) {

@@ -152,12 +152,12 @@ class OtherScheduleTableViewModel : RendaVelViewModel() {
     }
 
     fun dismissForbiddenTips() {
-        _forbiddenTips.value = _forbiddenTips.value.copy(show = false)
+        _forbiddenTips.value = _forbiddenTips.value.copy(visible = false)
     }
 
     /** 关闭提示并持久化开关，之后 [loadForbiddenTips] 不再请求。 */
     fun dismissForbiddenTipsPermanently() {
-        _forbiddenTips.value = _forbiddenTips.value.copy(show = false)
+        _forbiddenTips.value = _forbiddenTips.value.copy(visible = false)
         AppointSPConstants.showForbiddenAppointmentTips = false
     }
 
@@ -165,7 +165,7 @@ class OtherScheduleTableViewModel : RendaVelViewModel() {
         this.isServicer = isServicer
         this.courseType = option.courseType
         // Without a member the id is 0.
-        this.teacherId = option.member?.id() ?: 0L
+        this.teacherId = option.servicer?.id() ?: 0L
         this.courseId = option.courseId
         // Branch order matters: viewing one's own schedule uses the teacher endpoint even for a
         // single-class course.
@@ -241,7 +241,7 @@ class OtherScheduleTableViewModel : RendaVelViewModel() {
                     // state unchanged.
                     if (tips != null && tips.needshowalert) {
                         _forbiddenTips.value = ForbiddenTipsState(
-                            show = true,
+                            visible = true,
                             tips = tips
                         )
                     }

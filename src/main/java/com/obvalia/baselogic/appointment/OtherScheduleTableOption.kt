@@ -1,0 +1,31 @@
+package com.obvalia.baselogic.appointment
+
+import com.obvalia.account.image.MemberInfo
+import com.obvalia.talk.baseservice.course.CourseType
+import java.io.Serializable
+
+/**
+ * What the other-teacher schedule screen is opened for: the teacher (servicer) whose timetable it
+ * shows and the course the booking is made under. Passed as the route extra "option".
+ */
+class OtherScheduleTableOption(@JvmField var servicer: MemberInfo?) : Serializable {
+    @JvmField
+    var courseType: CourseType? = null
+
+    @JvmField
+    var courseId: Long = 0
+
+    /** The purchase behind the course; 0 when there is none, which hides the refund entry. */
+    @JvmField
+    var purchasedId: Long = 0
+
+    /** Shown once in an alert when the screen opens; empty shows nothing. */
+    @JvmField
+    var alertMessage: String? = null
+
+    @JvmField
+    var fromType: Int = 0
+
+    @JvmField
+    var wordLessonId: Long = 0
+}
