@@ -40,7 +40,7 @@ public class PushMessage {
                 message = ChatMessage.fromJson(msg);
                 if (message != null) {
                     message.setAlert(notifyInfo.alert);
-                    message.setSound(notifyInfo.sound());
+                    message.setSound(notifyInfo.sound);
                     message.setSupportThird(jsonObject.optBoolean("support_third"));
                     // The notification route is used only when the message carries none of its
                     // own.

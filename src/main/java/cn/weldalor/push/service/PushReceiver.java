@@ -10,7 +10,7 @@ public class PushReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        CoursewareLoader.log("onReceive action: " + intent.getAction());
+        L.i("onReceive action: " + intent.getAction());
         try {
             // The service is started only while push is enabled. Otherwise the broadcast is just
             // logged, and a failed start is ignored.

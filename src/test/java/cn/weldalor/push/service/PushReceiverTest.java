@@ -1,0 +1,43 @@
+package cn.weldalor.push.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Application;
+import android.content.Intent;
+
+
+import foundation.messaging.push.config.PushConfig;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushReceiverTest {
+
+    @After
+    public void tearDown() {
+        PushConfig.setEnabled(true);
+    }
+
+    @Test
+    public void broadcastStartsPushService() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT).setPackage(app.getPackageName()));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        Intent started = Shadows.shadowOf(app).getNextStartedService();
+        assertEquals(PushService.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void disabledPushStartsNothing() {
+        PushConfig.setEnabled(false);
+        Application app = RuntimeEnvironment.getApplication();
+        new PushReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertNull(Shadows.shadowOf(app).getNextStartedService());
+    }
+}
