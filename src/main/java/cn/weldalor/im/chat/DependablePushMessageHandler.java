@@ -60,7 +60,7 @@ public class DependablePushMessageHandler {
      * type with no list does nothing.
      */
     private void dispatchToHandlers(ChatMessage chatMessage) {
-        int type = chatMessage.type().value();
+        int type = chatMessage.type().getValue();
         List<MessageHandler> handler = handlers.get(type);
         int size = handler == null ? 0 : handler.size();
         for (int i = 0; i < size; i++) {
@@ -158,12 +158,12 @@ public class DependablePushMessageHandler {
                               boolean storeInDb) {
         ChatMessage saveMessage = chatMessage;
         ChatInfo info = null;
-        if (NoticeMessageManager.getInstance().isNoticeType(chatMessage.type())) {
+        if (NoticeMessageManager.getInstance().acceptsType(chatMessage.type())) {
             // Notice messages are re-wrapped as kNotice chat messages with the source dropped
             // before they are handed on.
             saveMessage = new ChatMessage(ChatType.kNotice)
                     .copyAndDropSource(chatMessage);
-            NoticeMessageManager.getInstance().handleNoticeMessage(saveMessage, storeInDb);
+            NoticeMessageManager.getInstance().addMessage(saveMessage, storeInDb);
             // Notifies only for messages stored in the database with non-empty alert text. The
             // fixed id -10002 makes each notice replace the previous notice notification.
             if (storeInDb && !TextUtils.isEmpty(saveMessage.alert())) {
@@ -205,7 +205,7 @@ public class DependablePushMessageHandler {
     }
 
     public void registerHandler(ChatMessageType type, MessageHandler messageHandler) {
-        int t = type.value();
+        int t = type.getValue();
         // Registering the same handler twice makes it run twice per message.
         handlers.computeIfAbsent(t, integer -> new ArrayList<>()).add(messageHandler);
     }
@@ -219,7 +219,7 @@ public class DependablePushMessageHandler {
     }
 
     public void unregisterHandler(ChatMessageType type, MessageHandler messageHandler) {
-        int t = type.value();
+        int t = type.getValue();
         List<MessageHandler> list = handlers.get(t);
         if (list != null) {
             // Removes only the first matching registration.

@@ -1,0 +1,109 @@
+package cn.weldalor.im.picture;
+
+import android.text.TextUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Content of a picture message: the server urls of the picture and its thumbnail once uploaded,
+ * and the local files it was sent from. Until the upload, the urls fall back to the local files.
+ */
+public class PictureMessageContent {
+    private static final String kUrl = "url";
+    private static final String kThumb = "thumb";
+    private static final String kLocal = "local";
+    private static final String kLocalThumb = "local_thumb";
+
+    private String url = "";
+    private String thumbUrl = "";
+    private String localPath = "";
+    private String localThumbPath = "";
+
+    public PictureMessageContent() {
+    }
+
+    /**
+     * A picture about to be sent: its local file and local thumbnail (either may be null).
+     */
+    public PictureMessageContent(String picture, String thumbnail) {
+        localPath = picture == null ? "" : picture;
+        localThumbPath = thumbnail == null ? "" : thumbnail;
+    }
+
+    /**
+     * Text that is not a JSON object is taken as the picture's url.
+     */
+    public PictureMessageContent parse(String text) {
+        if (TextUtils.isEmpty(text)) {
+            return this;
+        }
+        try {
+            JSONObject json = new JSONObject(text);
+            url = json.optString(kUrl);
+            thumbUrl = json.optString(kThumb);
+            localPath = json.optString(kLocal);
+            localThumbPath = json.optString(kLocalThumb);
+        } catch (JSONException e) {
+            url = text;
+        }
+        return this;
+    }
+
+    public JSONObject toJson() {
+        JSONObject json = new JSONObject();
+        try {
+            json.put(kUrl, url);
+            json.put(kThumb, thumbUrl);
+            json.put(kLocal, localPath);
+            json.put(kLocalThumb, localThumbPath);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return json;
+    }
+
+    public PictureMessageContent setUrl(String url, String thumbUrl) {
+        this.url = url == null ? "" : url;
+        this.thumbUrl = thumbUrl == null ? "" : thumbUrl;
+        return this;
+    }
+
+    public PictureMessageContent setUrl(String url) {
+        return setUrl(url, thumbUrl);
+    }
+
+    public String getUrl() {
+        return originalUrl();
+    }
+
+    public String url() {
+        return originalUrl();
+    }
+
+    public String originalUrl() {
+        return TextUtils.isEmpty(url) ? localPath : url;
+    }
+
+    /**
+     * The thumbnail url, else the local thumbnail, else the picture itself.
+     */
+    public String thumbnailUrl() {
+        if (!TextUtils.isEmpty(thumbUrl)) {
+            return thumbUrl;
+        }
+        return TextUtils.isEmpty(localThumbPath) ? originalUrl() : localThumbPath;
+    }
+
+    public String localOriginalPath() {
+        return localPath;
+    }
+
+    public String localThumbnailPath() {
+        return localThumbPath;
+    }
+
+    public boolean isUploaded() {
+        return !TextUtils.isEmpty(url);
+    }
+}
