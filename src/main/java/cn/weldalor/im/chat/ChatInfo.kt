@@ -5,9 +5,12 @@ import android.text.TextUtils
 
 import cn.weldalor.im.base.Group
 import cn.weldalor.im.chat.callbacks.IChatIdentifier
+import cn.weldalor.im.chat.comment.NoticeChatInfo
 import cn.weldalor.im.chat.data.ChatMessageType
 import cn.weldalor.im.chat.data.ChatType
 import cn.weldalor.im.chat.group.GroupApplyMessage
+import cn.weldalor.im.chat.group.GroupChatInfo
+import cn.weldalor.im.chat.single.SingleChatInfo
 import cn.weldalor.im.database.ChatInfoData
 import cn.weldalor.im.database.IMDataBase
 
@@ -231,6 +234,19 @@ abstract class ChatInfo : IChatIdentifier, Serializable {
     }
 
     companion object {
+        /**
+         * Rebuilds a stored entry by its "ctype"; null for kinds that aren't stored.
+         */
+        @JvmStatic
+        fun fromJson(json: JSONObject): ChatInfo? {
+            return when (ChatType.fromValue(json.optInt(kChatType))) {
+                ChatType.kSingleChat -> SingleChatInfo(json)
+                ChatType.kGroupChat -> GroupChatInfo(json)
+                ChatType.kNotice -> NoticeChatInfo(json)
+                else -> null
+            }
+        }
+
         const val kId = "id"
         const val kChatType = "ctype"
         private const val kMessageType = "mtype"

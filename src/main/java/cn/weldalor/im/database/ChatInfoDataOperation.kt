@@ -25,7 +25,7 @@ object ChatInfoDataOperation {
         chatInfo.suspendDataBaseSave(context)
         // The old chat row is removed as soon as it is saved here, before its messages are copied.
         TableChatInfo.delete(context, chatInfo.chatId())
-        val tableName = chatInfo.chatType().typeName()
+        val tableName = chatInfo.chatType().tableName
         if (TextUtils.isEmpty(tableName)) {
           // Chat types with an empty table name move only the chat, with no messages.
           return@forEach
