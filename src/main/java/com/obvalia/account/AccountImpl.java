@@ -96,7 +96,7 @@ public class AccountImpl extends Account implements NetworkAuthFailListener {
         // posted only after the reset, the save and the member-info notification. userName, sign,
         // email and area are not cleared here.
         Event event = new Event(AccountEventType.kBeforeLoggedOut);
-        EventBus.getDefault().i(event);
+        EventBus.getDefault().post(event);
         avatar = null;
         loginIdentify = null;
         birthday = 0;
@@ -117,7 +117,7 @@ public class AccountImpl extends Account implements NetworkAuthFailListener {
         accountTask.clearSession(null);
 
         event = new Event(AccountEventType.kLoggedOut);
-        EventBus.getDefault().i(event);
+        EventBus.getDefault().post(event);
     }
 
     /**

@@ -2,6 +2,7 @@ package com.obvalia.account.image;
 
 import java.io.Serializable;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -34,6 +35,28 @@ public class MemberInfo implements Serializable {
             avatar = json.optString("avatar");
         }
         return this;
+    }
+
+    /**
+     * Reads the member fields of a profile reply; profiles override it to read their own on top.
+     */
+    public MemberInfo parseProfile(JSONObject json) {
+        return parseJson(json);
+    }
+
+    /**
+     * The member fields under the keys parseJson reads, so a saved copy parses back.
+     */
+    public JSONObject toJson() {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("uid", uid);
+            json.put("name", name);
+            json.put("avatar", avatar);
+        } catch (JSONException e) {
+            // put only throws for a null key or a non-finite number; neither happens here.
+        }
+        return json;
     }
 
     public long id() {

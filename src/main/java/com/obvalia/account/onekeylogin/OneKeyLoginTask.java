@@ -35,8 +35,8 @@ public class OneKeyLoginTask implements HttpTask.Listener {
                 // Only a non-empty phone counts as success. It is set and persisted before
                 // onBindSuc, so listeners already read the new phone.
                 if (!TextUtils.isEmpty(phone)) {
-                    AccountImpl.getInstance().setPhone(phone);
-                    AccountImpl.getInstance().saveToStorage();
+                    AccountImpl.getImpl().setPhone(phone);
+                    AccountImpl.getImpl().saveToStorage();
 
                     flashBindListener.onBindSuc();
                 } else {

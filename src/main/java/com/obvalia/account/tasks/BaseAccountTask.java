@@ -33,7 +33,7 @@ public abstract class BaseAccountTask implements HttpTask.Listener {
 
     void execute() {
         // The returned handle is what cancel acts on.
-        task = AccountImpl.getTaskHelper().startRequest(getSuffix(), getPostData(), this);
+        task = AccountImpl.getTaskHelper().request(getSuffix(), getPostData(), this);
     }
 
     /**

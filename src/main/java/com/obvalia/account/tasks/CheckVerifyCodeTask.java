@@ -75,7 +75,7 @@ class CheckVerifyCodeTask implements HttpTask.Listener {
             suffix = customUrlSuffix;
         }
         httpTask =
-                AccountImpl.getTaskHelper().startRequest(suffix, postData, this);
+                AccountImpl.getTaskHelper().request(suffix, postData, this);
     }
 
     /**

@@ -45,7 +45,7 @@ class FindPasswordTask implements HttpTask.Listener {
         }
 
         httpTask =
-                AccountImpl.getTaskHelper().startRequest(AccountUrlSuffix.kFindPassword.getUrlPath(), postData, this);
+                AccountImpl.getTaskHelper().request(AccountUrlSuffix.kFindPassword.getUrlPath(), postData, this);
     }
 
     /**

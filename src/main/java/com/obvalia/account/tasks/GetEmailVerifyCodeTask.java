@@ -26,19 +26,19 @@ class GetEmailVerifyCodeTask implements HttpTask.Listener {
                 long captchaid = entity.optLong("captchaid");
                 String captchaurl = entity.optString("captchaurl");
                 if (null != callback) {
-                    callback.onResult(true, exist, captchaid, captchaurl,
+                    callback.onVerifyCodeGet(true, exist, captchaid, captchaurl,
                             false, null);
                 }
             }
         } else {
             if (r.code == -4) {
                 if (null != callback) {
-                    callback.onResult(false, false, 0, "",
+                    callback.onVerifyCodeGet(false, false, 0, "",
                             true, r.getErrorMessage());
                 }
             } else {
                 if (null != callback) {
-                    callback.onResult(false, false, 0, "",
+                    callback.onVerifyCodeGet(false, false, 0, "",
                             false, r.getErrorMessage());
                 }
             }

@@ -57,7 +57,7 @@ class GetVerifyCodeTask implements HttpTask.Listener {
         }
         // A null or empty customUrl falls back to the default verify-code path. The handle is kept
         // so getTask() can return it.
-        task = AccountImpl.getTaskHelper().post(TextUtils.isEmpty(customUrl) ? AccountUrlSuffix.kVerifyCode.getUrlPath() : customUrl, getVCodeJson, this);
+        task = AccountImpl.getTaskHelper().request(TextUtils.isEmpty(customUrl) ? AccountUrlSuffix.kVerifyCode.getUrlPath() : customUrl, getVCodeJson, this);
     }
 
     public HttpTask getTask() {

@@ -20,7 +20,7 @@ class GuestRegisterTask implements HttpTask.Listener {
     public void sendRequest() {
         JSONObject regJson = new JSONObject();
         // Posts an empty JSON body to the guest-register path.
-        AccountImpl.getTaskHelper().post(AccountUrlSuffix.kGuestRegister.getUrlPath(), regJson, this);
+        AccountImpl.getTaskHelper().request(AccountUrlSuffix.kGuestRegister.getUrlPath(), regJson, this);
     }
 
     /**

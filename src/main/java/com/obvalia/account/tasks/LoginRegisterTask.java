@@ -60,7 +60,7 @@ class LoginRegisterTask implements HttpTask.Listener {
             e.printStackTrace();
         }
         // The handle is kept so getTask() can return it.
-        task = AccountImpl.getTaskHelper().post(AccountUrlSuffix.kLoginRegister.getUrlPath(), registerJson, this);
+        task = AccountImpl.getTaskHelper().request(AccountUrlSuffix.kLoginRegister.getUrlPath(), registerJson, this);
     }
 
     public HttpTask getTask() {

@@ -70,7 +70,7 @@ class LoginRegisterV2Task implements HttpTask.Listener {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        task = AccountImpl.getTaskHelper().post(AccountUrlSuffix.kLoginRegisterV2.getUrlPath(), registerJson, this);
+        task = AccountImpl.getTaskHelper().request(AccountUrlSuffix.kLoginRegisterV2.getUrlPath(), registerJson, this);
     }
 
     @Override

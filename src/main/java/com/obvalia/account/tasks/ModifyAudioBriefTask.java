@@ -47,7 +47,7 @@ class ModifyAudioBriefTask implements HttpTask.Listener {
         // The file goes under the form name "audio" as application/octet-stream.
         files.add(new HttpEngine.UploadFile(new File(filePath), "audio", "application/octet-stream"));
 
-        task = AccountImpl.getTaskHelper().postFiles(AccountUrlSuffix.kModifyAudioBrief.getUrlPath(),
+        task = AccountImpl.getTaskHelper().requestWithFiles(AccountUrlSuffix.kModifyAudioBrief.getUrlPath(),
                 files,
                 json,
                 this);

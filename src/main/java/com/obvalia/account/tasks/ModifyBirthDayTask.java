@@ -34,7 +34,7 @@ class ModifyBirthDayTask implements HttpTask.Listener {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        task = AccountImpl.getTaskHelper().post(AccountUrlSuffix.kModifyBirthDay.getUrlPath(),
+        task = AccountImpl.getTaskHelper().request(AccountUrlSuffix.kModifyBirthDay.getUrlPath(),
                 json,
                 this);
     }

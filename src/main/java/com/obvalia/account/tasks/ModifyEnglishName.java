@@ -34,7 +34,7 @@ class ModifyEnglishName implements HttpTask.Listener {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        task = AccountImpl.getTaskHelper().post(AccountUrlSuffix.kModifyEnglishName.getUrlPath(),
+        task = AccountImpl.getTaskHelper().request(AccountUrlSuffix.kModifyEnglishName.getUrlPath(),
                 json,
                 this);
     }

@@ -34,7 +34,7 @@ class ModifyGenderTask implements HttpTask.Listener {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        task = AccountImpl.getTaskHelper().post(AccountUrlSuffix.kModifyGender.getUrlPath(),
+        task = AccountImpl.getTaskHelper().request(AccountUrlSuffix.kModifyGender.getUrlPath(),
                 json,
                 this);
     }

@@ -33,7 +33,7 @@ class OpenLoginTask implements HttpTask.Listener {
         JSONObject params = new JSONObject();
 
         try {
-            params.put("mid", AccountImpl.getImpl().getMid());
+            params.put("mid", AccountImpl.getImpl().getUid());
             params.put("opentype", openType);
             params.put("openid", openId);
             params.put("openkey", openKey);

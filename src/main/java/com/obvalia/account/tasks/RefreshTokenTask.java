@@ -54,7 +54,7 @@ class RefreshTokenTask {
         this.httpTask = null;
 
         //the mid had changed when HttpTask is running.
-        if (AccountImpl.getImpl().getMid() != userId) {
+        if (AccountImpl.getImpl().getUid() != userId) {
             // Returns without calling finish, so the callback is not invoked when the account
             // changed meanwhile.
             return;

@@ -1,0 +1,29 @@
+package com.obvalia.account.image;
+
+import java.io.Serializable;
+
+import org.json.JSONObject;
+
+/**
+ * A picture held on the server (its "url"), as profiles list them.
+ */
+public class InnerPhoto implements Serializable {
+    protected String url = "";
+
+    public InnerPhoto() {
+    }
+
+    /**
+     * A null object leaves the url unchanged; returns this so it can be chained.
+     */
+    public InnerPhoto parseJson(JSONObject json) {
+        if (json != null) {
+            url = json.optString("url");
+        }
+        return this;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+}
