@@ -44,7 +44,7 @@ public class OneKeyLoginTask implements HttpTask.Listener {
                 }
             }
         } else {
-            flashBindListener.onBindFail(result.getMessage());
+            flashBindListener.onBindFail(result.getErrorMessage());
         }
     }
 }

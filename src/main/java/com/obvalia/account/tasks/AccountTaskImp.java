@@ -266,7 +266,7 @@ class AccountTaskImp implements AccountTask {
         if (TextUtils.isEmpty(password)) {
             pwd = AccountImpl.getImpl().getPassword();
         } else {
-            pwd = StringUtil.encodePassword(password);
+            pwd = StringUtil.digest(password);
         }
 
         if (null != modifyPhoneNumberTask) {

@@ -30,7 +30,7 @@ class FindPasswordTask implements HttpTask.Listener {
         callback = modifyPwdCallback;
         // Encoded once here, so the value posted and the value saved on success are the same. The
         // plain password is not kept.
-        encodedPassword = StringUtil.encodePassword(pwd);
+        encodedPassword = StringUtil.digest(pwd);
     }
 
     public void requestPasswordReset() {

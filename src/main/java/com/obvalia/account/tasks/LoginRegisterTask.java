@@ -39,7 +39,7 @@ class LoginRegisterTask implements HttpTask.Listener {
             registerJson.put("code", fields.code);
             // The password goes through StringUtil.encode, and only when it is non-empty.
             if (!TextUtils.isEmpty(fields.password)) {
-                registerJson.put("pw", StringUtil.encode(fields.password));
+                registerJson.put("pw", StringUtil.digest(fields.password));
             }
             if (!TextUtils.isEmpty(fields.name)) {
                 registerJson.put("name", fields.name);

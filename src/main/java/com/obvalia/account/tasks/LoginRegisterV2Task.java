@@ -47,7 +47,7 @@ class LoginRegisterV2Task implements HttpTask.Listener {
             registerJson.put("vtype", fields.verifyType);
             // The password goes through StringUtil.encode, and only when it is non-empty.
             if (!TextUtils.isEmpty(fields.password)) {
-                registerJson.put("pw", StringUtil.encode(fields.password));
+                registerJson.put("pw", StringUtil.digest(fields.password));
             }
 
             // refer_code and srcreg are sent only when non-empty.

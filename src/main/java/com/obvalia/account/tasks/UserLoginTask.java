@@ -27,7 +27,7 @@ class UserLoginTask implements HttpTask.Listener {
         this.area = area;
         this.phone = phone;
         // Encryption happens only here. sendRequest and the saved login info both use this value.
-        this.password = encrypt ? StringUtil.encrypt(password) : password;
+        this.password = encrypt ? StringUtil.digest(password) : password;
         this.callback = callback;
     }
 

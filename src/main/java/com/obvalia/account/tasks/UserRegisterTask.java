@@ -30,7 +30,7 @@ class UserRegisterTask implements HttpTask.Listener {
             registerJson.put("area", fields.area);
             registerJson.put("code", fields.code);
             if (!TextUtils.isEmpty(fields.password)) {
-                registerJson.put("pw", StringUtil.encode(fields.password));
+                registerJson.put("pw", StringUtil.digest(fields.password));
             }
             if (!TextUtils.isEmpty(fields.name)) {
                 registerJson.put("name", fields.name);
