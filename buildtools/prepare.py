@@ -251,56 +251,84 @@ def run_aapt(r_sets, res_dirs):
         write_r(os.path.join(d, 'R.java'), pkg, fields, wanted, own)
 
 
-FIELD = re.compile(r'public static final int(\[\])? (\w+)\s*=')
+FIELD = re.compile(r'public static final int(\[\])? (\w+)\s*=\s*(.*)')
+# ids that stand for android attributes the API 29 framework lacks (lStar...): below every app id, above every
+# framework one, so that a styleable's attributes stay sorted; no resource has them, so they read as unset
+MISSING_ATTR = 0x0101ff00
 
 
 def parse_r(text):
-    """{type: [(name, declaration)]} from aapt's R.java, comments left out."""
+    """{type: {name: int or [int]}} from aapt's R.java."""
     fields = {}
     kind = None
-    decl = None
+    array = None
     for line in text.splitlines():
         s = line.strip()
         m = re.match(r'public static final class (\w+) \{', s)
         if m:
             kind = m.group(1)
-            fields[kind] = []
+            fields[kind] = {}
             continue
-        if decl is not None:
-            decl[1].append(line)
+        if array is not None:
+            array[1].extend(int(v, 16) for v in re.findall(r'0x[0-9a-fA-F]+', s))
             if s.endswith('};'):
-                decl = None
+                array = None
             continue
         m = FIELD.match(s)
         if m and kind:
-            entry = (m.group(2), [line])
-            fields[kind].append(entry)
-            if m.group(1) and not s.endswith('};'):
-                decl = entry
+            if m.group(1):
+                values = [int(v, 16) for v in re.findall(r'0x[0-9a-fA-F]+', m.group(3))]
+                fields[kind][m.group(2)] = values
+                if not s.endswith('};'):
+                    array = (m.group(2), values)
+            else:
+                fields[kind][m.group(2)] = int(m.group(3).rstrip(';'), 0)
     return fields
+
+
+def fill_styleables(styleables, names):
+    """Puts back the styleable indexes of android attributes that the resources lost (see sanitize_values)."""
+    missing = sorted(n for k, n in names if k == 'styleable' and n not in styleables)
+    for field in missing:
+        owners = [a for a, v in styleables.items() if isinstance(v, list) and field.startswith(a + '_')]
+        if not owners or '_android_' not in field[len(max(owners, key=len)):] + '_':
+            continue
+        array_name = max(owners, key=len)
+        values = styleables[array_name]
+        at = len([v for v in values if v < MISSING_ATTR])
+        values.insert(at, MISSING_ATTR + at)
+        for name, index in styleables.items():
+            if name.startswith(array_name + '_') and isinstance(index, int) and index >= at:
+                styleables[name] = index + 1
+        styleables[field] = at
 
 
 def write_r(path, pkg, fields, wanted, own):
     """R of pkg: an AAR's own resources as they are named, and what the project's files name, each field taking
-    the id of the first resource that resource_names gives."""
-    by_name = {kind: dict(entries) for kind, entries in fields.items()}
+    the value of the first resource that resource_names gives."""
     out = ['package %s;' % pkg, '', 'public final class R {']
     for kind, entries in fields.items():
-        chosen = [lines for name, lines in entries if (kind, name) in own]
+        chosen = {}
+        for k, name in own:
+            if k == kind and name in entries:
+                chosen[name] = list(entries[name]) if isinstance(entries[name], list) else entries[name]
         for k, name in sorted(wanted):
-            if k != kind or (kind, name) in own:
+            if k != kind or name in chosen:
                 continue
             for resource in ([name] if kind == 'styleable' else resource_names(pkg, name)):
-                if resource in by_name[kind]:
-                    lines = by_name[kind][resource]
-                    chosen.append([re.sub(r'(int(?:\[\])? )%s(\s*=)' % resource, r'\g<1>%s\2' % name, lines[0], count=1)]
-                                  + lines[1:])
+                if resource in entries:
+                    chosen[name] = list(entries[resource]) if isinstance(entries[resource], list) else entries[resource]
                     break
+        if kind == 'styleable':
+            fill_styleables(chosen, own)
         if not chosen:
             continue
         out.append('    public static final class %s {' % kind)
-        for lines in chosen:
-            out.extend(lines)
+        for name, value in sorted(chosen.items()):
+            if isinstance(value, list):
+                out.append('        public static final int[] %s = { %s };' % (name, ', '.join('0x%08x' % v for v in value)))
+            else:
+                out.append('        public static final int %s = 0x%08x;' % (name, value))
         out.append('    }')
     out.append('}')
     with open(path, 'w', encoding='utf-8') as f:
