@@ -182,6 +182,10 @@ public final class TKLog {
         event(TYPE_EVENT, name, param, null);
     }
 
+    public static void logEvent(String name, String value) {
+        event(TYPE_EVENT, name, value, null);
+    }
+
     public static void event(String name, Param param) {
         event(TYPE_EVENT, name, param, null);
     }

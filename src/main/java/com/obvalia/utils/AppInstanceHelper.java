@@ -51,6 +51,12 @@ public class AppInstanceHelper implements AppHelper {
         account = value;
     }
 
+    /** The signed-in account's id, 0 with none. */
+    public long getAccountId() {
+        BaseAccount current = account;
+        return current == null ? 0L : current.getUid();
+    }
+
     public static boolean isServicer() {
         return INSTANCE.appType == APP_TYPE_SERVICER;
     }
