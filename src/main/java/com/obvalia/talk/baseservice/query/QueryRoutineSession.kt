@@ -167,7 +167,7 @@ class QueryRoutineSession private constructor(private val queryListener: Corouti
             private val queryListeners: ArrayList<CoroutineQueryListener> = arrayListOf(queryListener)
 
             init {
-                queryRoutineSession = QueryRoutineSession(object : CoroutineQueryCacheListener {
+                queryRoutineSession = QueryRoutineSession(object : CoroutineQueryCacheListener() {
                     override fun queryFinish(isCache: Boolean) {
                         for (listener in queryListeners) {
                             // A plain CoroutineQueryListener gets queryFinish() on both the cache
