@@ -152,7 +152,7 @@ object ServerUrlUtil {
     fun preInit(context: Context?) {
         HttpEngine.initialize(context, false, true)
         HttpEngine.prepare(context)
-        NetworkDataManager.setNetworkDataListener(object : NetworkDataListener {
+        NetworkDataManager.networkDataListener = object : NetworkDataListener {
 
             override fun getString(key: String, defValue: String): String {
                 val result = AppKeyValueStore.getString(key, defValue)
@@ -162,9 +162,9 @@ object ServerUrlUtil {
             override fun saveString(key: String, value: String, sync: Boolean) {
                 AppKeyValueStore.putString(key, value, sync)
             }
-        })
+        }
 
-        NetworkLogManager.setNetworkStatisticsListener(object : NetworkStatisticsListener {
+        NetworkLogManager.networkStatisticsListener = object : NetworkStatisticsListener {
             // Success is reported as 1 and failure as 2.
             override fun networkStatistics(success: Boolean, spentTimeMs: Int, spentTimeJson: JSONObject) {
                 StatisticsManager.getInstance().reportNetwork(
@@ -173,13 +173,13 @@ object ServerUrlUtil {
                         spentTimeJson
                 )
             }
-        })
+        }
 
-        NetworkLogManager.setNetworkAuthFailListener(object : NetworkAuthFailListener {
+        NetworkLogManager.networkAuthFailListener = object : NetworkAuthFailListener {
             override fun onAuthFail() {
                 AccountImpl.getImpl().onAuthFail()
             }
-        })
+        }
     }
 
     /**
