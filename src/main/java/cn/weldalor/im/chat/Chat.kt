@@ -76,7 +76,7 @@ abstract class Chat @JvmOverloads constructor(
         // Only chat types with a table name start by reading the database. The others page
         // straight from the server.
         mHasMore = !TextUtils.isEmpty(mChatType.tableName)
-        mChatMessageInfoOnServer = ChatMessageOnServer.getInstance().chatMessageInfo(mChatId)
+        mChatMessageInfoOnServer = ChatMessageOnServer.getInstance().getOrCreate(mChatId)
         if (isLoadMore) {
             loadMore()
         }
@@ -140,7 +140,7 @@ abstract class Chat @JvmOverloads constructor(
     fun transmitPicture(picture: String?, isPictureUploaded: Boolean, scene: Int): Boolean {
         val message = ChatMessage.createTransmitPictureMessageForSend(mContext, this, picture)
         message!!.scene = scene
-        message.setUploaded(isPictureUploaded)
+        message.isUploaded = isPictureUploaded
         addMessageToSend(message)
         return true
     }
@@ -166,7 +166,7 @@ abstract class Chat @JvmOverloads constructor(
         // The uploaded flag only matters for pictures, since only pictures are uploaded before
         // sending here.
         if (imType == ChatMessageType.kPicture) {
-            message.setUploaded(isPictureUploaded)
+            message.isUploaded = isPictureUploaded
         }
         addMessageToSend(message)
         return true
@@ -297,7 +297,7 @@ abstract class Chat @JvmOverloads constructor(
 
     fun hasMessageWithSameLocalId(message: ChatMessage): Boolean {
         // 不是自己发的消息，不需要做防重
-        if (message.localId() == 0L || !message.isMeSend()) return false
+        if (message.localId() == 0L || !message.isMeSend) return false
         for (msg in mMessages) {
             if (msg.localId() == message.localId()) return true
         }

@@ -178,6 +178,15 @@ class ChatMessage : IChatIdentifier, Serializable, Comparable<ChatMessage> {
         ChatManager.instance().updateOrCreateChatInfoByMessage(message, true)
     }
 
+    /**
+     * Takes the id and time the server gave the sent message and saves it.
+     */
+    fun setServerIdAndTime(context: Context?, serverMsgId: Long, time: Long) {
+        mServerMsgId = serverMsgId
+        mTime = time
+        saveToDb(context)
+    }
+
     fun setUploadResult(context: Context?, content: String?) {
         isUploaded = true
         updateContent(context, content)
@@ -373,7 +382,7 @@ class ChatMessage : IChatIdentifier, Serializable, Comparable<ChatMessage> {
         mStatus = status
         val event = com.obvalia.utils.Event(ChatEventType.kMessageStatusUpdate)
         event.setData(this)
-        EventBus.b().i(event)
+        EventBus.getDefault().post(event)
     }
 
     fun setAtMembers(atMembers: LongSparseArray<MemberInfo>?) {
@@ -553,6 +562,7 @@ class ChatMessage : IChatIdentifier, Serializable, Comparable<ChatMessage> {
                 ChatType.kStuChat,
                 ChatType.kDirectBroadcastGroup,
                 ChatType.kClassRoomGroup -> return ChatMessage(chatType!!).parse(jsonObject)
+                else -> {}
             }
             LogEx.log("parse ChatMessage failed, object: $jsonObject")
             return null

@@ -50,8 +50,8 @@ class ChatMessageRequester(private var mOnRequestFinishListener: OnRequestFinish
                 ) ?: return@launch
 
                 try {
-                    val delMessage = ChatMessage(type, data.getMessageId())
-                        .parse(JSONObject(data.getMessageData()))
+                    val delMessage = ChatMessage(type, data.messageId)
+                        .parse(JSONObject(data.messageData))
 
                     val chatManager = ChatManager.instance()!!
                     val localChat = chatManager.findChat(delMessage)
@@ -94,9 +94,9 @@ class ChatMessageRequester(private var mOnRequestFinishListener: OnRequestFinish
         }
 
         mRequestTask =
-            ImServerHelper.instance.startPostTaskWithoutTag("/im/sync_msgs", params) { task ->
+            ImServerHelper.getInstance().startPostTaskWithoutTag("/im/sync_msgs", params) { task ->
                 mRequestTask = null
-                handleRequestResult(task.m_result)
+                handleRequestResult(task.result)
             }
     }
 
@@ -144,7 +144,7 @@ class ChatMessageRequester(private var mOnRequestFinishListener: OnRequestFinish
                 ext.optJSONArray("groups")?.let { groups ->
                     for (i in 0 until groups.length()) {
                         groups.optJSONObject(i)?.let {
-                            GroupManager.instance.updateGroup(it)
+                            GroupManager.getInstance().updateGroup(it)
                         }
                     }
                 }
@@ -153,7 +153,7 @@ class ChatMessageRequester(private var mOnRequestFinishListener: OnRequestFinish
                     for (i in 0 until users.length()) {
                         users.optJSONObject(i)?.let {
                             val info = MemberInfo().parse(it)
-                            MemberInfoManager.instance.putMemberInfo(info, true)
+                            MemberInfoManager.getInstance().putMemberInfo(info, true)
                         }
                     }
                 }
@@ -187,7 +187,7 @@ class ChatMessageRequester(private var mOnRequestFinishListener: OnRequestFinish
         for (i in 0 until users.length()) {
             users.optJSONObject(i)?.let {
                 val info = MemberInfo().parse(it)
-                MemberInfoManager.instance.putMemberInfo(info, true)
+                MemberInfoManager.getInstance().putMemberInfo(info, true)
             }
         }
     }
@@ -205,7 +205,7 @@ class ChatMessageRequester(private var mOnRequestFinishListener: OnRequestFinish
     fun requestMessage() {
         LogEx.d("mIsWaitingRequest: $mIsWaitingRequest")
         // Nothing happens with no logged-in user, or when a follow-up is already queued.
-        if (AccountImpl.impl.puid <= 0L || mIsWaitingRequest) {
+        if (AccountImpl.getImpl().puid <= 0L || mIsWaitingRequest) {
             return
         }
 

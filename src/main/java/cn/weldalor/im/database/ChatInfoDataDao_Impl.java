@@ -73,6 +73,13 @@ public final class ChatInfoDataDao_Impl implements ChatInfoDataDao {
       };
    }
 
+   /**
+    * No type converters: every column is a number or text.
+    */
+   public static List<Class<?>> getRequiredConverters() {
+      return Collections.emptyList();
+   }
+
    @Override
    public void insert(ChatInfoData chatInfo) {
       // Room check that this blocking call is not made inside a suspending transaction.

@@ -33,62 +33,62 @@ public final class ChatMessageDataDao_Impl implements ChatMessageDataDao {
         this.__db = roomDatabase;
         this.__insertionAdapterOfChatMessageData = new EntityInsertionAdapter<ChatMessageData>(roomDatabase) {
             @Override // androidx.room.SharedSQLiteStatement
-            public String d() {
+            public String createQuery() {
                 // OR REPLACE means inserting a message whose _id already exists replaces the whole
                 // stored row instead of failing, so saving the same message twice is not an error.
                 return "INSERT OR REPLACE INTO `chat_message` (`_id`,`sid`,`cid`,`time`,`data`,`group`) VALUES (?,?,?,?,?,?)";
             }
 
             @Override // androidx.room.EntityInsertionAdapter
-            public void g(SupportSQLiteStatement statement, ChatMessageData value) {
+            public void bind(SupportSQLiteStatement statement, ChatMessageData value) {
                 // Positions 1 to 6 follow the column list in the INSERT: _id, sid, cid, time,
                 // data, group. Reordering only one side swaps values between columns.
-                statement.H0(1, value.getMessageId());
-                statement.H0(2, value.getServerMessageId());
-                statement.H0(3, value.getChatId());
-                statement.H0(4, value.getCreateTime());
+                statement.bindLong(1, value.getMessageId());
+                statement.bindLong(2, value.getServerMessageId());
+                statement.bindLong(3, value.getChatId());
+                statement.bindLong(4, value.getCreateTime());
                 if (value.getMessageData() == null) {
-                    statement.X0(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.t0(5, value.getMessageData());
+                    statement.bindString(5, value.getMessageData());
                 }
-                statement.H0(6, value.isGroupMessage());
+                statement.bindLong(6, value.isGroupMessage());
             }
         };
         this.__updateAdapterOfChatMessageData = new EntityDeletionOrUpdateAdapter<ChatMessageData>(roomDatabase) {
             @Override // androidx.room.SharedSQLiteStatement
-            public String d() {
+            public String createQuery() {
                 // Every column is rewritten for the row with the given _id. If no row has that
                 // _id, the table is left unchanged.
                 return "UPDATE OR REPLACE `chat_message` SET `_id` = ?,`sid` = ?,`cid` = ?,`time` = ?,`data` = ?,`group` = ? WHERE `_id` = ?";
             }
 
             @Override // androidx.room.EntityDeletionOrUpdateAdapter
-            public void g(SupportSQLiteStatement statement, ChatMessageData value) {
-                statement.H0(1, value.getMessageId());
-                statement.H0(2, value.getServerMessageId());
-                statement.H0(3, value.getChatId());
-                statement.H0(4, value.getCreateTime());
+            public void bind(SupportSQLiteStatement statement, ChatMessageData value) {
+                statement.bindLong(1, value.getMessageId());
+                statement.bindLong(2, value.getServerMessageId());
+                statement.bindLong(3, value.getChatId());
+                statement.bindLong(4, value.getCreateTime());
                 if (value.getMessageData() == null) {
-                    statement.X0(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.t0(5, value.getMessageData());
+                    statement.bindString(5, value.getMessageData());
                 }
-                statement.H0(6, value.isGroupMessage());
+                statement.bindLong(6, value.isGroupMessage());
                 // Position 7 is the WHERE key. It repeats the message id bound at position 1, so
                 // an update never moves a row to a different _id.
-                statement.H0(7, value.getMessageId());
+                statement.bindLong(7, value.getMessageId());
             }
         };
         this.__deleteByMessageIdStatement = new SharedSQLiteStatement(roomDatabase) {
             @Override // androidx.room.SharedSQLiteStatement
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM chat_message WHERE _id=?";
             }
         };
         this.__deleteByChatIdStatement = new SharedSQLiteStatement(roomDatabase) {
             @Override // androidx.room.SharedSQLiteStatement
-            public String d() {
+            public String createQuery() {
                 // The group column is not filtered, so a cid used by both group and non-group rows
                 // loses both sets.
                 return "DELETE FROM chat_message WHERE cid=?";
@@ -96,7 +96,7 @@ public final class ChatMessageDataDao_Impl implements ChatMessageDataDao {
         };
         this.__deleteByServerIdStatement = new SharedSQLiteStatement(roomDatabase) {
             @Override // androidx.room.SharedSQLiteStatement
-            public String d() {
+            public String createQuery() {
                 // sid is not unique (idx_sid is a plain index), so this can remove several rows,
                 // across different chats.
                 return "DELETE FROM chat_message WHERE sid=?";
@@ -104,14 +104,14 @@ public final class ChatMessageDataDao_Impl implements ChatMessageDataDao {
         };
         this.__deleteByServerIdChatIdStatement = new SharedSQLiteStatement(roomDatabase) {
             @Override // androidx.room.SharedSQLiteStatement
-            public String d() {
+            public String createQuery() {
                 // Both ids must match, so the same sid stored under another cid is kept.
                 return "DELETE FROM chat_message WHERE sid=? AND cid=?";
             }
         };
         this.__deleteByTimeLimitStatement = new SharedSQLiteStatement(roomDatabase) {
             @Override // androidx.room.SharedSQLiteStatement
-            public String d() {
+            public String createQuery() {
                 // The bound is inclusive: rows stamped exactly at the given time are removed too.
                 return "DELETE FROM chat_message WHERE time<=?";
             }
@@ -133,7 +133,7 @@ public final class ChatMessageDataDao_Impl implements ChatMessageDataDao {
         // change back.
         this.__db.beginTransaction();
         try {
-            this.__insertionAdapterOfChatMessageData.h(chatMessageData);
+            this.__insertionAdapterOfChatMessageData.insert(chatMessageData);
             this.__db.setTransactionSuccessful();
         } finally {
             this.__db.endTransaction();
@@ -145,7 +145,7 @@ public final class ChatMessageDataDao_Impl implements ChatMessageDataDao {
         this.__db.assertNotSuspendingTransaction();
         this.__db.beginTransaction();
         try {
-            this.__updateAdapterOfChatMessageData.h(chatMessageData);
+            this.__updateAdapterOfChatMessageData.handle(chatMessageData);
             this.__db.setTransactionSuccessful();
         } finally {
             this.__db.endTransaction();
@@ -155,93 +155,93 @@ public final class ChatMessageDataDao_Impl implements ChatMessageDataDao {
     @Override // cn.weldalor.im.database.ChatMessageDataDao
     public void deleteByMessageId(long messageId) {
         this.__db.assertNotSuspendingTransaction();
-        SupportSQLiteStatement statement = this.__deleteByMessageIdStatement.a();
-        statement.H0(1, messageId);
+        SupportSQLiteStatement statement = this.__deleteByMessageIdStatement.acquire();
+        statement.bindLong(1, messageId);
         // A DELETE that matches no row succeeds and changes nothing.
         this.__db.beginTransaction();
         try {
-            statement.z();
+            statement.executeUpdateDelete();
             this.__db.setTransactionSuccessful();
         } finally {
             this.__db.endTransaction();
-            this.__deleteByMessageIdStatement.f(statement);
+            this.__deleteByMessageIdStatement.release(statement);
         }
     }
 
     @Override // cn.weldalor.im.database.ChatMessageDataDao
     public void deleteByChatId(long chatId) {
         this.__db.assertNotSuspendingTransaction();
-        SupportSQLiteStatement statement = this.__deleteByChatIdStatement.a();
-        statement.H0(1, chatId);
+        SupportSQLiteStatement statement = this.__deleteByChatIdStatement.acquire();
+        statement.bindLong(1, chatId);
         this.__db.beginTransaction();
         try {
-            statement.z();
+            statement.executeUpdateDelete();
             this.__db.setTransactionSuccessful();
         } finally {
             this.__db.endTransaction();
-            this.__deleteByChatIdStatement.f(statement);
+            this.__deleteByChatIdStatement.release(statement);
         }
     }
 
     @Override // cn.weldalor.im.database.ChatMessageDataDao
     public void deleteByServerId(long serverId) {
         this.__db.assertNotSuspendingTransaction();
-        SupportSQLiteStatement statement = this.__deleteByServerIdStatement.a();
-        statement.H0(1, serverId);
+        SupportSQLiteStatement statement = this.__deleteByServerIdStatement.acquire();
+        statement.bindLong(1, serverId);
         this.__db.beginTransaction();
         try {
-            statement.z();
+            statement.executeUpdateDelete();
             this.__db.setTransactionSuccessful();
         } finally {
             this.__db.endTransaction();
-            this.__deleteByServerIdStatement.f(statement);
+            this.__deleteByServerIdStatement.release(statement);
         }
     }
 
     @Override // cn.weldalor.im.database.ChatMessageDataDao
     public void deleteByServerIdChatId(long serverId, long chatId) {
         this.__db.assertNotSuspendingTransaction();
-        SupportSQLiteStatement statement = this.__deleteByServerIdChatIdStatement.a();
-        statement.H0(1, serverId);
-        statement.H0(2, chatId);
+        SupportSQLiteStatement statement = this.__deleteByServerIdChatIdStatement.acquire();
+        statement.bindLong(1, serverId);
+        statement.bindLong(2, chatId);
         this.__db.beginTransaction();
         try {
-            statement.z();
+            statement.executeUpdateDelete();
             this.__db.setTransactionSuccessful();
         } finally {
             this.__db.endTransaction();
-            this.__deleteByServerIdChatIdStatement.f(statement);
+            this.__deleteByServerIdChatIdStatement.release(statement);
         }
     }
 
     @Override // cn.weldalor.im.database.ChatMessageDataDao
     public void deleteByTimeLimit(long time) {
         this.__db.assertNotSuspendingTransaction();
-        SupportSQLiteStatement statement = this.__deleteByTimeLimitStatement.a();
-        statement.H0(1, time);
+        SupportSQLiteStatement statement = this.__deleteByTimeLimitStatement.acquire();
+        statement.bindLong(1, time);
         this.__db.beginTransaction();
         try {
-            statement.z();
+            statement.executeUpdateDelete();
             this.__db.setTransactionSuccessful();
         } finally {
             this.__db.endTransaction();
-            this.__deleteByTimeLimitStatement.f(statement);
+            this.__deleteByTimeLimitStatement.release(statement);
         }
     }
 
     @Override // cn.weldalor.im.database.ChatMessageDataDao
     public int countByMessageId(long messageId) {
-        RoomSQLiteQuery query = RoomSQLiteQuery.c("SELECT count(*) FROM chat_message WHERE _id=?", 1);
-        query.H0(1, messageId);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT count(*) FROM chat_message WHERE _id=?", 1);
+        query.bindLong(1, messageId);
         this.__db.assertNotSuspendingTransaction();
-        Cursor cursor = DBUtil.b(this.__db, query, false, null);
+        Cursor cursor = DBUtil.query(this.__db, query, false, null);
         try {
             // count(*) always yields one row, so the 0 fallback only guards against an empty
             // cursor.
             return cursor.moveToFirst() ? cursor.getInt(0) : 0;
         } finally {
             cursor.close();
-            query.f();
+            query.release();
         }
     }
 
@@ -249,15 +249,15 @@ public final class ChatMessageDataDao_Impl implements ChatMessageDataDao {
     public int countByServerMessageId(long messageId) {
         // sid has no uniqueness constraint, so the result can exceed 1 when one server id is
         // stored under several local ids.
-        RoomSQLiteQuery query = RoomSQLiteQuery.c("SELECT count(*) FROM chat_message WHERE sid=?", 1);
-        query.H0(1, messageId);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT count(*) FROM chat_message WHERE sid=?", 1);
+        query.bindLong(1, messageId);
         this.__db.assertNotSuspendingTransaction();
-        Cursor cursor = DBUtil.b(this.__db, query, false, null);
+        Cursor cursor = DBUtil.query(this.__db, query, false, null);
         try {
             return cursor.moveToFirst() ? cursor.getInt(0) : 0;
         } finally {
             cursor.close();
-            query.f();
+            query.release();
         }
     }
 
@@ -266,19 +266,19 @@ public final class ChatMessageDataDao_Impl implements ChatMessageDataDao {
         // Returns the newest rows first, at most limit of them. isGroup must equal the stored
         // group value, so rows for this cid saved with the other flag are left out. In SQLite a
         // negative limit means no bound, and 0 gives an empty list.
-        RoomSQLiteQuery query = RoomSQLiteQuery.c("SELECT * FROM chat_message WHERE `group`=? AND cid=? ORDER BY time DESC limit ?", 3);
-        query.H0(1, isGroup);
-        query.H0(2, chatId);
-        query.H0(3, limit);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM chat_message WHERE `group`=? AND cid=? ORDER BY time DESC limit ?", 3);
+        query.bindLong(1, isGroup);
+        query.bindLong(2, chatId);
+        query.bindLong(3, limit);
         this.__db.assertNotSuspendingTransaction();
-        Cursor cursor = DBUtil.b(this.__db, query, false, null);
+        Cursor cursor = DBUtil.query(this.__db, query, false, null);
         try {
-            int idColumn = CursorUtil.d(cursor, "_id");
-            int sidColumn = CursorUtil.d(cursor, "sid");
-            int cidColumn = CursorUtil.d(cursor, "cid");
-            int timeColumn = CursorUtil.d(cursor, "time");
-            int dataColumn = CursorUtil.d(cursor, "data");
-            int groupColumn = CursorUtil.d(cursor, "group");
+            int idColumn = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+            int sidColumn = CursorUtil.getColumnIndexOrThrow(cursor, "sid");
+            int cidColumn = CursorUtil.getColumnIndexOrThrow(cursor, "cid");
+            int timeColumn = CursorUtil.getColumnIndexOrThrow(cursor, "time");
+            int dataColumn = CursorUtil.getColumnIndexOrThrow(cursor, "data");
+            int groupColumn = CursorUtil.getColumnIndexOrThrow(cursor, "group");
             ArrayList arrayList = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
                 // Arguments follow the constructor order _id, sid, cid, time, data, group. data
@@ -288,7 +288,7 @@ public final class ChatMessageDataDao_Impl implements ChatMessageDataDao {
             return arrayList;
         } finally {
             cursor.close();
-            query.f();
+            query.release();
         }
     }
 
@@ -297,20 +297,20 @@ public final class ChatMessageDataDao_Impl implements ChatMessageDataDao {
         // time<=? is inclusive, so paging by the oldest time of the previous page repeats rows at
         // that time. For example, a page ending at time 1000 followed by a call with time=1000
         // returns the rows stamped 1000 again.
-        RoomSQLiteQuery query = RoomSQLiteQuery.c("SELECT * FROM chat_message WHERE `group`=? AND cid=? AND time<=? ORDER BY time DESC limit ?", 4);
-        query.H0(1, isGroup);
-        query.H0(2, chatId);
-        query.H0(3, time);
-        query.H0(4, limit);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM chat_message WHERE `group`=? AND cid=? AND time<=? ORDER BY time DESC limit ?", 4);
+        query.bindLong(1, isGroup);
+        query.bindLong(2, chatId);
+        query.bindLong(3, time);
+        query.bindLong(4, limit);
         this.__db.assertNotSuspendingTransaction();
-        Cursor cursor = DBUtil.b(this.__db, query, false, null);
+        Cursor cursor = DBUtil.query(this.__db, query, false, null);
         try {
-            int idColumn = CursorUtil.d(cursor, "_id");
-            int sidColumn = CursorUtil.d(cursor, "sid");
-            int cidColumn = CursorUtil.d(cursor, "cid");
-            int timeColumn = CursorUtil.d(cursor, "time");
-            int dataColumn = CursorUtil.d(cursor, "data");
-            int groupColumn = CursorUtil.d(cursor, "group");
+            int idColumn = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+            int sidColumn = CursorUtil.getColumnIndexOrThrow(cursor, "sid");
+            int cidColumn = CursorUtil.getColumnIndexOrThrow(cursor, "cid");
+            int timeColumn = CursorUtil.getColumnIndexOrThrow(cursor, "time");
+            int dataColumn = CursorUtil.getColumnIndexOrThrow(cursor, "data");
+            int groupColumn = CursorUtil.getColumnIndexOrThrow(cursor, "group");
             ArrayList arrayList = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
                 arrayList.add(new ChatMessageData(cursor.getLong(idColumn), cursor.getLong(sidColumn), cursor.getLong(cidColumn), cursor.getLong(timeColumn), cursor.isNull(dataColumn) ? null : cursor.getString(dataColumn), cursor.getInt(groupColumn)));
@@ -318,7 +318,7 @@ public final class ChatMessageDataDao_Impl implements ChatMessageDataDao {
             return arrayList;
         } finally {
             cursor.close();
-            query.f();
+            query.release();
         }
     }
 
@@ -326,19 +326,19 @@ public final class ChatMessageDataDao_Impl implements ChatMessageDataDao {
     public List<ChatMessageData> queryByServerMessageIdAndChatId(int isGroup, long chatId, long serverId) {
         // The list holds at most one row and is empty when nothing matches. With no ORDER BY,
         // which row is returned among several with the same sid is not fixed.
-        RoomSQLiteQuery query = RoomSQLiteQuery.c("SELECT * FROM chat_message WHERE `group`=? AND cid=? AND sid=? limit 1", 3);
-        query.H0(1, isGroup);
-        query.H0(2, chatId);
-        query.H0(3, serverId);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM chat_message WHERE `group`=? AND cid=? AND sid=? limit 1", 3);
+        query.bindLong(1, isGroup);
+        query.bindLong(2, chatId);
+        query.bindLong(3, serverId);
         this.__db.assertNotSuspendingTransaction();
-        Cursor cursor = DBUtil.b(this.__db, query, false, null);
+        Cursor cursor = DBUtil.query(this.__db, query, false, null);
         try {
-            int idColumn = CursorUtil.d(cursor, "_id");
-            int sidColumn = CursorUtil.d(cursor, "sid");
-            int cidColumn = CursorUtil.d(cursor, "cid");
-            int timeColumn = CursorUtil.d(cursor, "time");
-            int dataColumn = CursorUtil.d(cursor, "data");
-            int groupColumn = CursorUtil.d(cursor, "group");
+            int idColumn = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+            int sidColumn = CursorUtil.getColumnIndexOrThrow(cursor, "sid");
+            int cidColumn = CursorUtil.getColumnIndexOrThrow(cursor, "cid");
+            int timeColumn = CursorUtil.getColumnIndexOrThrow(cursor, "time");
+            int dataColumn = CursorUtil.getColumnIndexOrThrow(cursor, "data");
+            int groupColumn = CursorUtil.getColumnIndexOrThrow(cursor, "group");
             ArrayList arrayList = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
                 arrayList.add(new ChatMessageData(cursor.getLong(idColumn), cursor.getLong(sidColumn), cursor.getLong(cidColumn), cursor.getLong(timeColumn), cursor.isNull(dataColumn) ? null : cursor.getString(dataColumn), cursor.getInt(groupColumn)));
@@ -346,7 +346,7 @@ public final class ChatMessageDataDao_Impl implements ChatMessageDataDao {
             return arrayList;
         } finally {
             cursor.close();
-            query.f();
+            query.release();
         }
     }
 }

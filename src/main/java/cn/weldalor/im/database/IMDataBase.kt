@@ -26,7 +26,7 @@ abstract class IMDataBase : RoomDatabase() {
             val appContext = context.applicationContext ?: context
             val userId = AccountImpl.getImpl().accountId
             // One database file per account, opened on demand by the owner
-            val newInstance = UserDatabaseOwner.getOrCreate(userId) { id ->
+            val newInstance = UserDatabaseOwner.closingOwner.getOrCreate(userId) { id: Long ->
                 Room.databaseBuilder(appContext, IMDataBase::class.java, "rendavel_db_im_$id").build()
             } as IMDataBase
             // The cached reference is replaced only when none is set or the account differs.

@@ -68,16 +68,16 @@ public final class IMDataBase_Impl extends IMDataBase {
         try {
             // Both tables are emptied together. If either DELETE throws, neither is committed.
             super.beginTransaction();
-            writableDatabase.x("DELETE FROM `chat_info`");
-            writableDatabase.x("DELETE FROM `chat_message`");
+            writableDatabase.execSQL("DELETE FROM `chat_info`");
+            writableDatabase.execSQL("DELETE FROM `chat_message`");
             super.setTransactionSuccessful();
         } finally {
             super.endTransaction();
             // This runs in finally after endTransaction, so it also runs when the deletes failed.
             // SQLite rejects VACUUM inside a transaction, so it has to come after endTransaction.
-            writableDatabase.R0("PRAGMA wal_checkpoint(FULL)").close();
-            if (!writableDatabase.a1()) {
-                writableDatabase.x("VACUUM");
+            writableDatabase.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!writableDatabase.inTransaction()) {
+                writableDatabase.execSQL("VACUUM");
             }
         }
     }
@@ -93,44 +93,44 @@ public final class IMDataBase_Impl extends IMDataBase {
     protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
         // 2 is the schema version. The first hash must equal the one written into
         // room_master_table, because Room compares the two when opening.
-        return configuration.a.a(SupportSQLiteOpenHelper.Configuration.a(configuration.b).c(configuration.c).b(new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(2) {
+        return configuration.sqliteOpenHelperFactory.create(SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(2) {
             @Override // androidx.room.RoomOpenHelper.Delegate
-            public void a(SupportSQLiteDatabase _db) {
+            public void createAllTables(SupportSQLiteDatabase _db) {
                 // All columns are NOT NULL. Any change here needs the same change in the expected
                 // layout below, or validation fails on open.
-                _db.x("CREATE TABLE IF NOT EXISTS `chat_info` (`_id` INTEGER NOT NULL, `range_time` INTEGER NOT NULL, `data` TEXT NOT NULL, PRIMARY KEY(`_id`))");
-                _db.x("CREATE TABLE IF NOT EXISTS `chat_message` (`_id` INTEGER NOT NULL, `sid` INTEGER NOT NULL, `cid` INTEGER NOT NULL, `time` INTEGER NOT NULL, `data` TEXT NOT NULL, `group` INTEGER NOT NULL, PRIMARY KEY(`_id`))");
-                _db.x("CREATE INDEX IF NOT EXISTS `idx_sid` ON `chat_message` (`sid`)");
-                _db.x("CREATE INDEX IF NOT EXISTS `idx_cid_time` ON `chat_message` (`cid`, `time`)");
-                _db.x("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS `chat_info` (`_id` INTEGER NOT NULL, `range_time` INTEGER NOT NULL, `data` TEXT NOT NULL, PRIMARY KEY(`_id`))");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS `chat_message` (`_id` INTEGER NOT NULL, `sid` INTEGER NOT NULL, `cid` INTEGER NOT NULL, `time` INTEGER NOT NULL, `data` TEXT NOT NULL, `group` INTEGER NOT NULL, PRIMARY KEY(`_id`))");
+                _db.execSQL("CREATE INDEX IF NOT EXISTS `idx_sid` ON `chat_message` (`sid`)");
+                _db.execSQL("CREATE INDEX IF NOT EXISTS `idx_cid_time` ON `chat_message` (`cid`, `time`)");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 // The stored hash must stay equal to the first hash passed to RoomOpenHelper.
-                _db.x("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'f9ae2ab098310409028926c628389e42')");
+                _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'f9ae2ab098310409028926c628389e42')");
             }
 
             @Override // androidx.room.RoomOpenHelper.Delegate
-            public void b(SupportSQLiteDatabase _db) {
-                _db.x("DROP TABLE IF EXISTS `chat_info`");
-                _db.x("DROP TABLE IF EXISTS `chat_message`");
+            public void dropAllTables(SupportSQLiteDatabase _db) {
+                _db.execSQL("DROP TABLE IF EXISTS `chat_info`");
+                _db.execSQL("DROP TABLE IF EXISTS `chat_message`");
                 if (IMDataBase_Impl.this.mCallbacks != null) {
                     int size = IMDataBase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) IMDataBase_Impl.this.mCallbacks.get(i)).b(_db);
+                        ((RoomDatabase.Callback) IMDataBase_Impl.this.mCallbacks.get(i)).onDestructiveMigration(_db);
                     }
                 }
             }
 
             @Override // androidx.room.RoomOpenHelper.Delegate
-            protected void c(SupportSQLiteDatabase _db) {
+            public void onCreate(SupportSQLiteDatabase _db) {
                 if (IMDataBase_Impl.this.mCallbacks != null) {
                     int size = IMDataBase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) IMDataBase_Impl.this.mCallbacks.get(i)).a(_db);
+                        ((RoomDatabase.Callback) IMDataBase_Impl.this.mCallbacks.get(i)).onCreate(_db);
                     }
                 }
             }
 
             @Override // androidx.room.RoomOpenHelper.Delegate
-            public void d(SupportSQLiteDatabase _db) {
+            public void onOpen(SupportSQLiteDatabase _db) {
                 // mDatabase is set before the invalidation tracker is initialised and before
                 // callbacks run, so both can use the open database.
                 IMDataBase_Impl.this.mDatabase = _db;
@@ -138,22 +138,22 @@ public final class IMDataBase_Impl extends IMDataBase {
                 if (IMDataBase_Impl.this.mCallbacks != null) {
                     int size = IMDataBase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) IMDataBase_Impl.this.mCallbacks.get(i)).c(_db);
+                        ((RoomDatabase.Callback) IMDataBase_Impl.this.mCallbacks.get(i)).onOpen(_db);
                     }
                 }
             }
 
             @Override // androidx.room.RoomOpenHelper.Delegate
-            public void e(SupportSQLiteDatabase _db) {
+            public void onPreMigrate(SupportSQLiteDatabase _db) {
             }
 
             @Override // androidx.room.RoomOpenHelper.Delegate
-            public void f(SupportSQLiteDatabase _db) {
-                DBUtil.a(_db);
+            public void onPostMigrate(SupportSQLiteDatabase _db) {
+                DBUtil.dropFtsSyncTriggers(_db);
             }
 
             @Override // androidx.room.RoomOpenHelper.Delegate
-            protected RoomOpenHelper.ValidationResult g(SupportSQLiteDatabase _db) {
+            public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
                 HashMap map = new HashMap(3);
                 // The expected layout must mirror the CREATE statements. The fourth Column
                 // argument is the primary-key position: 1 for _id, 0 for the other columns.
@@ -161,7 +161,7 @@ public final class IMDataBase_Impl extends IMDataBase {
                 map.put("range_time", new TableInfo.Column("range_time", "INTEGER", true, 0, null, 1));
                 map.put("data", new TableInfo.Column("data", "TEXT", true, 0, null, 1));
                 TableInfo tableInfo = new TableInfo("chat_info", map, new HashSet(0), new HashSet(0));
-                TableInfo existingInfo = TableInfo.a(_db, "chat_info");
+                TableInfo existingInfo = TableInfo.read(_db, "chat_info");
                 // chat_info is checked first. On a mismatch, chat_message is not checked and the
                 // message shows the expected and found layouts.
                 if (!tableInfo.equals(existingInfo)) {
@@ -181,13 +181,13 @@ public final class IMDataBase_Impl extends IMDataBase {
                 hashSet2.add(new TableInfo.Index("idx_sid", false, Arrays.asList("sid"), Arrays.asList("ASC")));
                 hashSet2.add(new TableInfo.Index("idx_cid_time", false, Arrays.asList("cid", "time"), Arrays.asList("ASC", "ASC")));
                 TableInfo tableInfo2 = new TableInfo("chat_message", map2, hashSet, hashSet2);
-                TableInfo existingInfo2 = TableInfo.a(_db, "chat_message");
+                TableInfo existingInfo2 = TableInfo.read(_db, "chat_message");
                 if (tableInfo2.equals(existingInfo2)) {
                     return new RoomOpenHelper.ValidationResult(true, null);
                 }
                 return new RoomOpenHelper.ValidationResult(false, "chat_message(cn.weldalor.im.database.ChatMessageData).\n Expected:\n" + tableInfo2 + "\n Found:\n" + existingInfo2);
             }
-        }, "f9ae2ab098310409028926c628389e42", "8bf42ff84dc64b924ba4cace5298d59d")).a());
+        }, "f9ae2ab098310409028926c628389e42", "8bf42ff84dc64b924ba4cace5298d59d")).build());
     }
 
     @Override // androidx.room.RoomDatabase

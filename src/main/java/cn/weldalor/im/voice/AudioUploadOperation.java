@@ -34,7 +34,7 @@ public class AudioUploadOperation {
                 audioList,
                 jsonParam,
                 task -> {
-                    if (task.result.succeeded) {
+                    if (task.result.success) {
                         if (null != onAudioUploaded) {
                             // On success the whole result data is passed on in its string form.
                             onAudioUploaded.onAudioUploadSuccess(task.result.data.toString());
