@@ -105,7 +105,7 @@ public class Group implements Serializable {
             members = new ArrayList();
             for (int i = 0; i < jsonArray.length(); ++i) {
                 JSONObject obj = jsonArray.optJSONObject(i);
-                members.add(new MemberInfo().parse(obj));
+                members.add(new MemberInfo().parseJson(obj));
             }
         }
 
@@ -197,7 +197,7 @@ public class Group implements Serializable {
     }
 
     public boolean isOwner(){
-        return getUid() == AccountImpl.instance().getUserId();
+        return getUid() == AccountImpl.getImpl().getUserId();
     }
 
 

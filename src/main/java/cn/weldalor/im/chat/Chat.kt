@@ -26,7 +26,7 @@ import com.obvalia.network.data.list.BaseList
 import com.obvalia.utils.AppInstanceHelper
 import com.obvalia.utils.bitmap.BitmapUtil
 import com.obvalia.utils.storage.AppStoragePaths
-import com.obvalia.utils.toast.ToastUtil
+import cn.cydevex.util.ToastUtil
 
 import java.io.File
 import java.util.Collections
@@ -72,7 +72,7 @@ abstract class Chat @JvmOverloads constructor(
     private var mMaxTime = 0L
 
     init {
-        mMyUserId = AccountImpl.getImpl().userId()
+        mMyUserId = AccountImpl.getImpl().userId
         // Only chat types with a table name start by reading the database. The others page
         // straight from the server.
         mHasMore = !TextUtils.isEmpty(mChatType.tableName)
@@ -369,7 +369,7 @@ abstract class Chat @JvmOverloads constructor(
     private fun checkUser(): Boolean {
         // The user id captured at construction must match the current account. After an account
         // switch this chat refuses to send.
-        return mMyUserId == AccountImpl.getImpl().userId()
+        return mMyUserId == AccountImpl.getImpl().userId
     }
 
     private fun notifyAddMsg(msg: ChatMessage) {
@@ -508,7 +508,7 @@ abstract class Chat @JvmOverloads constructor(
                     // Member infos from "ext" are cached before the messages are parsed.
                     if (null != users) {
                         for (i in 0 until users.length()) {
-                            val memberInfo = MemberInfo().parse(users.optJSONObject(i))
+                            val memberInfo = MemberInfo().parseJson(users.optJSONObject(i))
                             MemberInfoManager.getInstance().putMemberInfo(memberInfo, true)
                         }
                     }

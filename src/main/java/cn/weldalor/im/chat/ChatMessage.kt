@@ -273,7 +273,7 @@ class ChatMessage : IChatIdentifier, Serializable, Comparable<ChatMessage> {
             val jsonArrayAtMembers = jsonObject.optJSONArray(kAtMembers) ?: null
             jsonArrayAtMembers?.apply {
                 for (index in  0  until jsonArrayAtMembers.length()) {
-                    MemberInfo().parse(jsonArrayAtMembers.optJSONObject(index)).apply {
+                    MemberInfo().parseJson(jsonArrayAtMembers.optJSONObject(index)).apply {
                         if (mAtMembersInGroupChat == null) {
                             mAtMembersInGroupChat = LongSparseArray()
                         }
@@ -292,7 +292,7 @@ class ChatMessage : IChatIdentifier, Serializable, Comparable<ChatMessage> {
         // peer_id/peerid, then the chat_id branch below.
         val jsonPeerInfo = jsonObject.optJSONObject("peer_info")
         if (jsonPeerInfo != null) {
-            val peerInfo = MemberInfo().parse(jsonPeerInfo)
+            val peerInfo = MemberInfo().parseJson(jsonPeerInfo)
             MemberInfoManager.getInstance().putMemberInfo(peerInfo, true)
             this.mPeerId = peerInfo.id()
         }
@@ -308,7 +308,7 @@ class ChatMessage : IChatIdentifier, Serializable, Comparable<ChatMessage> {
         // from the server fall back to comparing the sender uid with the current user.
         this.isMeSend =
             if (jsonObject.has(kIsMeSend)) jsonObject.optBoolean(kIsMeSend)
-            else jsonObject.optLong("uid") == AccountImpl.instance().userId()
+            else jsonObject.optLong("uid") == AccountImpl.getImpl().userId
 
         if (jsonObject.has(kChatId)) {
             this.mChatId = jsonObject.optLong(kChatId)
@@ -518,7 +518,7 @@ class ChatMessage : IChatIdentifier, Serializable, Comparable<ChatMessage> {
         if (isUnreadMsg != true || mAtMembersInGroupChat == null) {
             return
         }
-        val selfId = AccountImpl.instance().userId()
+        val selfId = AccountImpl.getImpl().userId
         for (index in 0  until mAtMembersInGroupChat!!.size()) {
             val atMember = mAtMembersInGroupChat!!.valueAt(index)
             // An entry with id 0 also sets the flag, unless this message was sent by me.

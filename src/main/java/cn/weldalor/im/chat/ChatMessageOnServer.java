@@ -31,7 +31,7 @@ public class ChatMessageOnServer {
      */
     private String getFilePath() {
         return AppStoragePaths.internalDataDir()
-                + AccountImpl.instance().getUserId() + "_chat_server_has_more.dat";
+                + AccountImpl.getImpl().getUserId() + "_chat_server_has_more.dat";
     }
 
     public static ChatMessageOnServer getInstance() {

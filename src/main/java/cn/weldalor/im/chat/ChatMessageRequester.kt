@@ -152,7 +152,7 @@ class ChatMessageRequester(private var mOnRequestFinishListener: OnRequestFinish
                 ext.optJSONArray("users")?.let { users ->
                     for (i in 0 until users.length()) {
                         users.optJSONObject(i)?.let {
-                            val info = MemberInfo().parse(it)
+                            val info = MemberInfo().parseJson(it)
                             MemberInfoManager.getInstance().putMemberInfo(info, true)
                         }
                     }
@@ -186,7 +186,7 @@ class ChatMessageRequester(private var mOnRequestFinishListener: OnRequestFinish
     private fun parseUsers(users: JSONArray) {
         for (i in 0 until users.length()) {
             users.optJSONObject(i)?.let {
-                val info = MemberInfo().parse(it)
+                val info = MemberInfo().parseJson(it)
                 MemberInfoManager.getInstance().putMemberInfo(info, true)
             }
         }
@@ -205,7 +205,7 @@ class ChatMessageRequester(private var mOnRequestFinishListener: OnRequestFinish
     fun requestMessage() {
         LogEx.d("mIsWaitingRequest: $mIsWaitingRequest")
         // Nothing happens with no logged-in user, or when a follow-up is already queued.
-        if (AccountImpl.getImpl().puid <= 0L || mIsWaitingRequest) {
+        if (AccountImpl.getImpl().userId <= 0L || mIsWaitingRequest) {
             return
         }
 

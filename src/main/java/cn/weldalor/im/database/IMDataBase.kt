@@ -24,7 +24,7 @@ abstract class IMDataBase : RoomDatabase() {
             // The application context keeps the database from holding a shorter-lived context; the
             // given one is used when it is null.
             val appContext = context.applicationContext ?: context
-            val userId = AccountImpl.getImpl().accountId
+            val userId = AccountImpl.getImpl().userId
             // One database file per account, opened on demand by the owner
             val newInstance = UserDatabaseOwner.closingOwner.getOrCreate(userId) { id: Long ->
                 Room.databaseBuilder(appContext, IMDataBase::class.java, "rendavel_db_im_$id").build()

@@ -1,7 +1,9 @@
 package com.obvalia.account.image;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -13,8 +15,27 @@ public class MemberInfo implements Serializable {
     protected long uid;
     protected String name = "";
     protected String avatar = "";
+    protected String origAvatar = "";
+    protected int cate;
+    protected int vip;
+    protected ArrayList<Integer> identities = new ArrayList<>();
 
     public MemberInfo() {
+    }
+
+    /**
+     * A member known only by id; the rest comes when its info is fetched.
+     */
+    public MemberInfo(long uid) {
+        this.uid = uid;
+    }
+
+    public MemberInfo(long uid, String name, String avatar, String origAvatar, int cate) {
+        this.uid = uid;
+        this.name = name;
+        this.avatar = avatar;
+        this.origAvatar = origAvatar;
+        this.cate = cate;
     }
 
     public MemberInfo(MemberInfo other) {
@@ -22,6 +43,10 @@ public class MemberInfo implements Serializable {
             uid = other.uid;
             name = other.name;
             avatar = other.avatar;
+            origAvatar = other.origAvatar;
+            cate = other.cate;
+            vip = other.vip;
+            identities = new ArrayList<>(other.identities);
         }
     }
 
@@ -33,6 +58,14 @@ public class MemberInfo implements Serializable {
             uid = json.optLong("uid");
             name = json.optString("name");
             avatar = json.optString("avatar");
+            origAvatar = json.optString("origavatar");
+            cate = json.optInt("cate");
+            vip = json.optInt("vip");
+            identities.clear();
+            JSONArray ids = json.optJSONArray("identity");
+            for (int i = 0; ids != null && i < ids.length(); i++) {
+                identities.add(ids.optInt(i));
+            }
         }
         return this;
     }
@@ -53,6 +86,10 @@ public class MemberInfo implements Serializable {
             json.put("uid", uid);
             json.put("name", name);
             json.put("avatar", avatar);
+            json.put("origavatar", origAvatar);
+            json.put("cate", cate);
+            json.put("vip", vip);
+            json.put("identity", new JSONArray(identities));
         } catch (JSONException e) {
             // put only throws for a null key or a non-finite number; neither happens here.
         }
@@ -93,5 +130,46 @@ public class MemberInfo implements Serializable {
 
     public String getAvatarUrl() {
         return avatar;
+    }
+
+    /**
+     * The name shown for the member.
+     */
+    public String showName() {
+        return name;
+    }
+
+    public int vipType() {
+        return vip;
+    }
+
+    /**
+     * Whether the member holds the identity with this number (the server's "identity" list).
+     */
+    public boolean hasIdentity(int identity) {
+        return identities.contains(identity);
+    }
+
+    /**
+     * Same member with the same fields.
+     */
+    public boolean isSame(MemberInfo other) {
+        return other != null && toJson().toString().equals(other.toJson().toString());
+    }
+
+    /**
+     * Takes the fields of other, keeping this object (callers hold on to it).
+     */
+    public void update(MemberInfo other) {
+        if (other == null) {
+            return;
+        }
+        uid = other.uid;
+        name = other.name;
+        avatar = other.avatar;
+        origAvatar = other.origAvatar;
+        cate = other.cate;
+        vip = other.vip;
+        identities = new ArrayList<>(other.identities);
     }
 }

@@ -33,7 +33,7 @@ public class GroupApplyMessage implements Serializable {
         askId = jsonObject.optLong("askid");
         updateTime = jsonObject.optLong("ut");
         group = new Group().parseInfoJson(jsonObject.optJSONObject("group"));
-        user = new MemberInfo().parse(jsonObject.optJSONObject("user"));
+        user = new MemberInfo().parseJson(jsonObject.optJSONObject("user"));
         return this;
     }
 

@@ -9,7 +9,7 @@ import com.obvalia.account.AccountImpl;
 import com.obvalia.network.HttpTask;
 import com.obvalia.utils.file.JsonFiles;
 import com.obvalia.utils.storage.AppStoragePaths;
-import com.obvalia.utils.toast.ToastUtil;
+import cn.cydevex.util.ToastUtil;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -74,7 +74,7 @@ public class MemberInfoManager {
     }
 
     private boolean isTeacherRole() {
-        return AccountImpl.instance().getRole() == 2;
+        return AccountImpl.getImpl().getCategory() == 2;
     }
 
     /**
@@ -100,7 +100,7 @@ public class MemberInfoManager {
         if (task.result.success) {
             JSONObject userInfo = task.result.data.optJSONObject("user_info");
             if (userInfo != null) {
-                MemberInfo memberInfo = new MemberInfo().parse(userInfo);
+                MemberInfo memberInfo = new MemberInfo().parseJson(userInfo);
                 // Server-fetched entries are marked to be persisted.
                 this.putMemberInfo(memberInfo, true);
             }
@@ -115,7 +115,7 @@ public class MemberInfoManager {
                 for(int i = 0; i < members.length(); ++i) {
                     JSONObject item = members.optJSONObject(i);
                     if (item != null) {
-                        MemberInfo info = new MemberInfo().parse(item);
+                        MemberInfo info = new MemberInfo().parseJson(item);
                         this.membersById.put(info.getId(), info);
                         // Entries read from the file are marked saved so the next write keeps
                         // them.
