@@ -53,4 +53,16 @@ public class XCActionSheetTest {
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList("Delete", ""), picks);
     }
+
+    @Test
+    public void editSheetGivesTheTagOfThePickedItem() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<Integer> tags = new ArrayList<>();
+        XCEditSheet sheet = XCEditSheet.show(activity, null,
+                Arrays.asList(new XCEditSheet.Item(0, "Copy"), new XCEditSheet.Item(1, "Delete")), tags::add);
+        assertTrue(XCEditSheet.isShowing(activity));
+        find(sheet.getWindow().getDecorView(), "Delete").performClick();
+        assertEquals(Arrays.asList(1), tags);
+        assertFalse(XCEditSheet.handleBackPressed(activity));
+    }
 }
