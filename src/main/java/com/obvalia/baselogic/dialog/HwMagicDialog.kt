@@ -6,6 +6,7 @@ import android.provider.Settings
 import android.view.View
 import com.obvalia.talk.baselogic.R
 import com.obvalia.talk.baseui.dialog.base.RendaVelDialog
+import com.obvalia.talk.baseui.dialog.base.RendaVelDialog.Companion.ViewHolder
 
 /**
  * Neither back nor outside taps close it; both buttons dismiss, and the x1 view also opens the
