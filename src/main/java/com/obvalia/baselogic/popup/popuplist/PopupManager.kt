@@ -142,7 +142,7 @@ class PopupManager private constructor() : Iterator<PopupEntity>, OnDialogDismis
             if (hasNext()) {
                 //如果queue存在entity
                 currentPopupEntity = next()
-                val activity = BackgroundObserver.a().b()
+                val activity = BackgroundObserver.getInstance().getCurrentActivity()
                 if ((currentPopupEntity?.homepageOnly == true && activity == getHomepageActivity())
                     || currentPopupEntity?.homepageOnly == false) {
                     //如果显示在首页的弹出框而且当前是首页直接弹出 || 如果弹出框可以显示在任意页面直接弹出
@@ -165,10 +165,6 @@ class PopupManager private constructor() : Iterator<PopupEntity>, OnDialogDismis
                 currentPopupEntity = null
             }
         }
-    }
-
-    override fun remove() {
-        throw UnsupportedOperationException("Operation is not supported for read-only collection")
     }
 
 }
