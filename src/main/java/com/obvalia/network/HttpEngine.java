@@ -151,6 +151,11 @@ public class HttpEngine {
             return data;
         }
 
+        /** The data under the name some callers read it by. */
+        public JSONObject get_data() {
+            return data;
+        }
+
         public String errorMessage() {
             return errorMessage;
         }

@@ -151,6 +151,11 @@ public abstract class HttpTask {
 
     protected abstract void performRequest();
 
+    /** The result under the name some callers read it by. */
+    public HttpEngine.Result getM_result() {
+        return result;
+    }
+
     public JSONObject getBody() {
         return this.body;
     }
