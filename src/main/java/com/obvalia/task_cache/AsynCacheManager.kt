@@ -62,7 +62,7 @@ class AsynCacheManager : CacheManager() {
         loader: OnCallbackListener<CacheResponse<T>>,
     ) {
         mExecutor?.execute {
-            loader.onResult(get(key, type))
+            loader.onResult(get<T>(key, type))
         }
     }
 
