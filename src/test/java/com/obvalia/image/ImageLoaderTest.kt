@@ -2,6 +2,8 @@ package com.obvalia.image
 
 import android.app.Activity
 import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.widget.ImageView
 import com.bumptech.glide.Glide
@@ -40,12 +42,19 @@ class ImageLoaderTest {
     /** Downloads as the app's task does, from a table of URL -> bytes; unknown URLs fail with 404. */
     private val files = mutableMapOf<String, ByteArray>()
 
+    /** Downloads of these URLs wait here until the test answers them. */
+    private val held = mutableMapOf<String, ImageTaskCallback?>()
+
     @Before
     fun setUp() {
         GlideSettingUtils.cacheDir = { RuntimeEnvironment.getApplication().cacheDir.absolutePath }
         GlideSettingUtils.imageLoadTask = object : ImageLoadTask {
             override fun startDownload(url: String, priority: Int, callback: ImageTaskCallback) {
                 requested.add(url)
+                if (held.containsKey(url)) {
+                    held[url] = callback
+                    return
+                }
                 val bytes = files[url]
                 if (bytes != null) callback.success(ByteArrayInputStream(bytes)) else callback.failed(404, "not found")
             }
@@ -97,6 +106,23 @@ class ImageLoaderTest {
         assertNotNull(imageView.drawable)
         assertEquals(listOf("http://img.test/avatar.png"), requested)
         assertEquals(listOf("http://img.test/avatar.png"), successes)
+    }
+
+    @Test
+    fun displayImageShowsThePlaceholderUntilTheImageArrives() {
+        val url = "http://img.test/slow.png"
+        held[url] = null
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val imageView = ImageView(activity)
+        activity.setContentView(imageView)
+
+        ImageLoadUtil.getInstance().displayImage(url, imageView, android.R.color.black)
+        waitFor { held[url] != null }
+        assertTrue(imageView.drawable is ColorDrawable)
+
+        held[url]!!.success(ByteArrayInputStream(png(30, 30)))
+        waitFor { imageView.drawable is BitmapDrawable }
+        assertTrue(imageView.drawable is BitmapDrawable)
     }
 
     @Test
