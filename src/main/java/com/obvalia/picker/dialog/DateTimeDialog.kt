@@ -148,7 +148,7 @@ class DateTimeDialog private constructor(
                     // Any type other than DIALOG_DATE reads the time picker.
                     if (type == DateTimeType.DIALOG_DATE) {
                         val dateWheelHelper = findViewById<DatePickerView>(R.id.b)
-                            ?.dateWheelHelper?.time!!
+                            ?.dateWheelHelper?.getTime()!!
                         listener?.onDateTimeSet(
                             dateFormat(dateWheelHelper), if (needInputTitle) {
                                 // With an input title, the title is whatever the user typed, which
@@ -160,7 +160,7 @@ class DateTimeDialog private constructor(
                         )
                         Log.v("DateTimeDialog1", "选择时间：$dateWheelHelper")
                     } else {
-                        val time = findViewById<TimePickerView>(R.id.i)?.dateWheelHelper?.time!!
+                        val time = findViewById<TimePickerView>(R.id.i)?.dateWheelHelper?.getTime()!!
                         listener?.onDateTimeSet(
                             dateFormat(time), if (needInputTitle) {
                                 text?.text
