@@ -24,9 +24,9 @@ abstract class IMDataBase : RoomDatabase() {
             // The application context keeps the database from holding a shorter-lived context; the
             // given one is used when it is null.
             val appContext = context.applicationContext ?: context
-            val userId = AccountImpl.getImpl().accountId
+            val userId = AccountImpl.getImpl().userId
             // One database file per account, opened on demand by the owner
-            val newInstance = UserDatabaseOwner.getOrCreate(userId) { id ->
+            val newInstance = UserDatabaseOwner.closingOwner.getOrCreate(userId) { id: Long ->
                 Room.databaseBuilder(appContext, IMDataBase::class.java, "rendavel_db_im_$id").build()
             } as IMDataBase
             // The cached reference is replaced only when none is set or the account differs.
