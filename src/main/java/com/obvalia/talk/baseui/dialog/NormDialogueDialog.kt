@@ -182,7 +182,7 @@ class NormDialogueDialog private constructor(
         })
 
         addViewHolder(object : ViewHolder<View>(R.id.o) {
-            override fun onGetView(dialog: RendaVelDialog, view: View) {
+            override fun onGetView(dialog: RendaVelDialog?, view: View) {
                 if (hideX) {
                     view.visibility = View.GONE
                 } else {
@@ -193,7 +193,7 @@ class NormDialogueDialog private constructor(
         })
 
         addViewHolder(object : ViewHolder<TextView>(R.id.E1) {
-            override fun onGetView(dialog: RendaVelDialog, view: TextView) {
+            override fun onGetView(dialog: RendaVelDialog?, view: TextView) {
                 if (TextUtils.isEmpty(title)) {
                     view.visibility = View.GONE
                 } else {
@@ -206,7 +206,7 @@ class NormDialogueDialog private constructor(
         })
 
         addViewHolder(object : ViewHolder<TextView>(R.id.D1) {
-            override fun onGetView(dialog: RendaVelDialog, view: TextView) {
+            override fun onGetView(dialog: RendaVelDialog?, view: TextView) {
                 // The subhead is shown only when both title and subhead are non-empty. With no
                 // title, a subhead alone never appears.
                 if (TextUtils.isEmpty(title) || TextUtils.isEmpty(subhead)) {
@@ -221,7 +221,7 @@ class NormDialogueDialog private constructor(
         })
 
         addViewHolder(object : ViewHolder<TextView>(R.id.C1) {
-            override fun onGetView(dialog: RendaVelDialog, view: TextView) {
+            override fun onGetView(dialog: RendaVelDialog?, view: TextView) {
                 if (TextUtils.isEmpty(content)) {
                     view.visibility = View.GONE
                 } else {
@@ -233,7 +233,7 @@ class NormDialogueDialog private constructor(
         })
 
         addViewHolder(object : ViewHolder<TextView>(R.id.A1) {
-            override fun onGetView(dialog: RendaVelDialog, view: TextView) {
+            override fun onGetView(dialog: RendaVelDialog?, view: TextView) {
                 // hideCancelButton wins over any text. Empty cancelContent also hides the button.
                 if (TextUtils.isEmpty(cancelContent) || hideCancelButton) {
                     view.visibility = View.GONE
@@ -256,7 +256,7 @@ class NormDialogueDialog private constructor(
         })
 
         addViewHolder(object : ViewHolder<TextView>(R.id.B1) {
-            override fun onGetView(dialog: RendaVelDialog, view: TextView) {
+            override fun onGetView(dialog: RendaVelDialog?, view: TextView) {
                 view.text = normalContent
                 // The confirm button never closes the dialog on its own. normalListener is
                 // responsible for dismissing it.
