@@ -8,7 +8,7 @@ import com.obvalia.utils.ContextUtil
  * Computed once when first read; 0 when immersion is unsupported.
  */
 val statusBarHeightDP = if (ImmersionUtil.supportImmersion()) {
-    AndroidPlatformUtil.U(AndroidPlatformUtil.r(ContextUtil.a()), ContextUtil.a())
+    AndroidPlatformUtil.U(AndroidPlatformUtil.r(ContextUtil.a()), ContextUtil.a()).toFloat()
 } else {
     0f
 }

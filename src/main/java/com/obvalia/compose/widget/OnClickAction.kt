@@ -13,7 +13,8 @@ import kotlin.annotation.AnnotationTarget
     AnnotationTarget.PROPERTY_GETTER,
     AnnotationTarget.PROPERTY_SETTER,
     AnnotationTarget.VALUE_PARAMETER,
-    AnnotationTarget.LOCAL_VARIABLE
+    AnnotationTarget.LOCAL_VARIABLE,
+    AnnotationTarget.TYPE
 )
 /**
  * SOURCE retention: only checked at compile time; callbacks receive a plain Int.
