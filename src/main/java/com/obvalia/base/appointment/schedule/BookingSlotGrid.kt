@@ -40,8 +40,6 @@ import com.obvalia.base.appointment.R
 import com.obvalia.base.appointment.model.BookingSlot
 import com.obvalia.base.appointment.model.BookingSlotModel
 import com.obvalia.base.appointment.viewmodel.ScheduleFilterTab
-import com.obvalia.baselogic.utils.ScheduleTimeUtils
-import com.obvalia.utils.TimeUtil
 
 /**
  * 约课请求时间表：筛选 Tab，然后按天分组的可请求时间格子。
@@ -123,7 +121,6 @@ fun BookingRequestSheet(
     onDismiss: () -> Unit,
     onConfirm: (Long, Int) -> Unit,
 ) {
-    val context = LocalContext.current
     var bookingType by remember(slot) { mutableStateOf(BookingSlot.BOOKING_TYPE_SINGLE) }
     Box(
         modifier = Modifier
@@ -154,8 +151,7 @@ fun BookingRequestSheet(
                 )
             }
             Text(
-                text = TimeUtil.formatDate(slot.getDayBeginning()) + " " +
-                    ScheduleTimeUtils.getWeekdayName(context, slot.getDayBeginning()) + " " + slot.reserveTime(),
+                text = dayTitle(slot.getDayBeginning()) + " " + slot.reserveTime(),
                 modifier = Modifier.padding(top = 8.dp),
                 color = colorResource(R.color.schedule_text_main),
                 fontSize = 15.sp,

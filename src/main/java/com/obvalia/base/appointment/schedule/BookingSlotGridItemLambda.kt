@@ -16,7 +16,7 @@ internal class BookingSlotGridItemLambda(
     private val items: List<BookingSlotModel>,
     private val context: Context,
     private val onSlotClick: (BookingSlot) -> Unit,
-) : @Composable LazyGridItemScope.(index: Int) -> Unit {
+) : @Composable (LazyGridItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyGridItemScope, index: Int) {
         // scope 参数由 items() 传入，此处未使用

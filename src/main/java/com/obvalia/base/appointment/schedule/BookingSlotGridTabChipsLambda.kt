@@ -12,7 +12,7 @@ internal class BookingSlotGridTabChipsLambda(
     private val activity: Activity?,
     private val selectedTab: ScheduleFilterTab,
     private val onTabSwitch: (ScheduleFilterTab) -> Unit,
-) : @Composable LazyGridItemScope.() -> Unit {
+) : @Composable (LazyGridItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyGridItemScope) {
         // activity may be null here and is passed through unchanged; the grid item scope is not

@@ -127,7 +127,7 @@ class OtherScheduleTableScreenContent(
                                     activity = activity,
                                     items = state.items,
                                     onSlotClick = { slot ->
-                                        if (slot.isRequested()) {
+                                        if (slot.isRequested) {
                                             // A slot that is already requested goes to
                                             // cancellation and never opens the request sheet.
                                             onCancelSlotClick(slot)

@@ -35,8 +35,6 @@ import com.obvalia.base.appointment.R
 import com.obvalia.base.appointment.model.ScheduleTableModel
 import com.obvalia.base.appointment.module.Schedule
 import com.obvalia.base.appointment.viewmodel.ScheduleFilterTab
-import com.obvalia.baselogic.base.BaseApp
-import com.obvalia.baselogic.utils.ScheduleTimeUtils
 import com.obvalia.utils.TimeUtil
 
 /** Time cells per grid row; day headers, tabs and the legend take the whole row. */
@@ -48,7 +46,7 @@ internal fun scheduleSpan(scope: LazyGridItemSpanScope, isWholeRow: Boolean): Gr
 
 /**
  * 排期网格：可选的筛选 Tab、状态图例，然后按天分组的时间格子。
- * The customer style is the one shown to a student (not the parent build).
+ * The customer style is the one a student sees of a teacher's timetable.
  */
 @Composable
 fun ScheduleGrid(
@@ -58,7 +56,7 @@ fun ScheduleGrid(
     showFilterTabs: Boolean,
     selectedTab: ScheduleFilterTab,
     onTabSwitch: (ScheduleFilterTab) -> Unit,
-    isCustomerStyle: Boolean = !BaseApp.isParentBuild(),
+    isCustomerStyle: Boolean = true,
 ) {
     val context = LocalContext.current
     val key: (Any) -> Any = { model ->
@@ -89,11 +87,15 @@ fun ScheduleGrid(
     }
 }
 
+/** A day's title: its date and weekday name in the device's language. */
+internal fun dayTitle(dayMillis: Long): String =
+    TimeUtil.formatDate(dayMillis) + " " + TimeUtil.getTimeStr(dayMillis, "EEEE")
+
 /** 日期分组头：日期 + 星期。weekday is the day's beginning in milliseconds. */
 @Composable
 fun WeekDayHeader(weekday: Long, context: Context) {
     Text(
-        text = TimeUtil.formatDate(weekday) + " " + ScheduleTimeUtils.getWeekdayName(context, weekday),
+        text = dayTitle(weekday),
         modifier = Modifier
             .fillMaxWidth()
             .padding(top = 16.dp, bottom = 8.dp),

@@ -14,7 +14,7 @@ internal class ScheduleGridTabChipsLambda(
     private val activity: Activity,
     private val selectedTab: ScheduleFilterTab,
     private val onTabSwitch: (ScheduleFilterTab) -> Unit,
-) : @Composable LazyGridItemScope.() -> Unit {
+) : @Composable (LazyGridItemScope) -> Unit {
     /**
      * Unlike the booking-slot variant, activity is non-null here; the grid item scope is not used.
      */
