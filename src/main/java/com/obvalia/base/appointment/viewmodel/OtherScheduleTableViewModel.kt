@@ -132,11 +132,11 @@ class OtherScheduleTableViewModel : RendaVelViewModel() {
         params.put("request_id", requestId)
 
         HttpTaskBuilder("/kidapi/ugc/curriculum/classroom/booking/request/cancel")
-            .params(params)
-            .bindLifecycle(lifeCycleOwner)
-            .onFinished {
+            .setParams(params)
+            .setLifecycleOwner(lifeCycleOwner)
+            .setListener {
                 // A null result ends silently, leaving bookingActionState unchanged.
-                val result = it.result ?: return@onFinished
+                val result = it.result ?: return@setListener
                 if (result.success) {
                     _bookingActionState.value = BookingActionState.Success("cancel")
                     // Reloads the request timetable so the list reflects the cancelled request.
@@ -170,7 +170,7 @@ class OtherScheduleTableViewModel : RendaVelViewModel() {
         // Branch order matters: viewing one's own schedule uses the teacher endpoint even for a
         // single-class course.
         servicerScheduleList = when {
-            teacherId == AccountImpl.impl.userId() -> {
+            teacherId == AccountImpl.impl.uid -> {
                 OtherOpenedScheduleList("/reserve/pub/fortea", teacherId)
             }
             courseType == CourseType.kSingleClass -> {
@@ -199,12 +199,12 @@ class OtherScheduleTableViewModel : RendaVelViewModel() {
         params.put("slot_status", 1)
 
         HttpTaskBuilder("/kidapi/ugc/curriculum/classroom/booking/request/timetable")
-            .params(params)
-            .bindLifecycle(lifeCycleOwner)
-            .onFinished {
-                val result = it.result ?: return@onFinished
+            .setParams(params)
+            .setLifecycleOwner(lifeCycleOwner)
+            .setListener {
+                val result = it.result ?: return@setListener
                 if (result.success) {
-                    val entObj = result._data?.optJSONObject("ent")
+                    val entObj = result.data?.optJSONObject("ent")
                     val slotsArray = entObj?.optJSONArray("slots")
                     // A missing or empty slots array still counts as loaded and shows Empty.
                     if (slotsArray != null && slotsArray.length() > 0) {
@@ -232,11 +232,11 @@ class OtherScheduleTableViewModel : RendaVelViewModel() {
         if (!AppointSPConstants.showForbiddenAppointmentTips) return
 
         HttpTaskBuilder("/kidapi/ugc/curriclum/compulsory/education/tips/get")
-            .bindLifecycle(lifeCycleOwner)
-            .onFinished {
-                val result = it.result ?: return@onFinished
+            .setLifecycleOwner(lifeCycleOwner)
+            .setListener {
+                val result = it.result ?: return@setListener
                 if (result.success) {
-                    val tips = ForbiddenTips.parse(result._data)
+                    val tips = ForbiddenTips.parse(result.data)
                     // A tip that fails to parse or has needshowalert false leaves the current
                     // state unchanged.
                     if (tips != null && tips.needshowalert) {
@@ -267,10 +267,10 @@ class OtherScheduleTableViewModel : RendaVelViewModel() {
         params.put("booking_type", bookingType)
 
         HttpTaskBuilder("/kidapi/ugc/curriculum/classroom/booking/request/submit")
-            .params(params)
-            .bindLifecycle(lifeCycleOwner)
-            .onFinished {
-                val result = it.result ?: return@onFinished
+            .setParams(params)
+            .setLifecycleOwner(lifeCycleOwner)
+            .setListener {
+                val result = it.result ?: return@setListener
                 if (result.success) {
                     _bookingActionState.value = BookingActionState.Success("submit")
                     loadBookingTimetable()
