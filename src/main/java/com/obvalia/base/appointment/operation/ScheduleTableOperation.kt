@@ -12,7 +12,7 @@ object ScheduleTableOperation {
             .addParam("stamp", stamp)
             .addParam("teaid", teacherId)
             .addParam("kid", kid)
-            .setOwner(HttpTaskBuilder.ownerOf(context))
+            .setLifecycleOwner(HttpTaskBuilder.getLifecycleOwner(context))
             .setListener { task ->
                 val result = task.result
                 // Any non-success result calls failed with no detail about the cause.

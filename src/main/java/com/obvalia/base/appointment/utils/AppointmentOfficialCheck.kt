@@ -22,10 +22,10 @@ object AppointmentOfficialCheck {
         result: (check: Boolean, msg: String?) -> Unit
     ) {
         HttpTaskBuilder("/kidapi/ugc/curriculum/kid/can/hold/check")
-            .put("kid", kid)
-            .put("fromsingle", fromSingle)
-            .put("teaid", teaId)
-            .setTaskManager(HttpTaskBuilder.taskManagerOf(context))
+            .addParam("kid", kid)
+            .addParam("fromsingle", fromSingle)
+            .addParam("teaid", teaId)
+            .setLifecycleOwner(HttpTaskBuilder.getLifecycleOwner(context))
             .setListener { task ->
                 if (task.result.success) {
                     // Bookable only when ent.canhold is exactly true, so a missing body, ent or
