@@ -116,13 +116,13 @@ abstract class DataListViewModel<T> : RendaVelViewModel() {
         }
         _isRefreshing.value = true
         HttpTaskBuilder(suffixUrl)
-            .setPostData(postData)
+            .setParams(postData)
             .addParam("offset", offset)
             .setListener {
                 _isRefreshing.value = false
                 it.result.run {
                     if (success) {
-                        parseQueryData(isRefresh, _data)
+                        parseQueryData(isRefresh, data)
                     } else {
                         // On failure, a load-more keeps the current items but stops further
                         // paging, while a refresh clears the list.
