@@ -7,6 +7,7 @@ import android.os.Looper
 import com.obvalia.baselogic.device.NotificationPermissionUtil
 import com.obvalia.talk.baselogic.R
 import com.obvalia.utils.datastore.IDataStoreOwner
+import com.obvalia.utils.storage.AppKeyValueStore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
@@ -44,6 +45,12 @@ class NotificationPromptTest {
         dialog.requireViewById<android.view.View>(R.id.z).performClick()
         assertEquals(listOf(false), answers)
 
+        // The show time is written in the background; wait until it is stored.
+        val deadline = System.currentTimeMillis() + 5000
+        while (AppKeyValueStore.getLong("sputil_tag_notification_permission_dialog") <= 0 &&
+            System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+        }
         // Within the cooldown the prompt is not shown again.
         NotificationPermissionUtil.showNotificationPermissionDialog(activity) { answers.add(it) }
         shadowOf(Looper.getMainLooper()).idle()
