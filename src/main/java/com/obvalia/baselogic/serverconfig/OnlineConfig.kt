@@ -54,12 +54,12 @@ class OnlineConfig private constructor() {
         private const val PATH = "/appconfig/dynamic/get"
         private const val KEY_SAVED = "online_config"
 
-        private val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { OnlineConfig() }
+        private val single by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { OnlineConfig() }
 
         @JvmStatic
-        fun getInstance(): OnlineConfig = instance
+        fun getInstance(): OnlineConfig = single
 
         @JvmStatic
-        fun instance(): OnlineConfig = instance
+        fun instance(): OnlineConfig = single
     }
 }

@@ -59,10 +59,10 @@ class CountryDataManager private constructor() {
     companion object {
         private const val KEY_SAVED = "country_data"
 
-        private val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { CountryDataManager() }
+        private val single by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { CountryDataManager() }
 
         @JvmStatic
-        fun getInstance(): CountryDataManager = instance
+        fun getInstance(): CountryDataManager = single
 
         private fun parse(text: String?): List<Country> {
             if (text.isNullOrEmpty()) {
