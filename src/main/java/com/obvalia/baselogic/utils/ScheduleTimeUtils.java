@@ -130,7 +130,7 @@ public final class ScheduleTimeUtils {
                     calendar.setTime(date);
                     calendar.add(Calendar.DATE, 7);
                     startTime = calendar.getTime().getTime();
-                    LogEx.log("startTime:" + TimeUtil.formatDate(startTime, "-"));
+                    LogEx.log("startTime:" + TimeUtil.formatDate(startTime));
                 }
             } else if (startTime >= nextWeekStart) {
                 while (startTime >= nextWeekStart) {
@@ -139,7 +139,7 @@ public final class ScheduleTimeUtils {
                     calendar.setTime(date);
                     calendar.add(Calendar.DATE, -7);
                     startTime = calendar.getTime().getTime();
-                    LogEx.log("startTime:" + TimeUtil.formatDate(startTime, "-"));
+                    LogEx.log("startTime:" + TimeUtil.formatDate(startTime));
                 }
             }
         } catch (Exception e) {
@@ -209,7 +209,7 @@ public final class ScheduleTimeUtils {
                     calendar.setTime(date);
                     calendar.add(5, 7);
                     startTime = calendar.getTime().getTime();
-                    LogEx.log("startTime:" + TimeUtil.formatDate(startTime, "-"));
+                    LogEx.log("startTime:" + TimeUtil.formatDate(startTime));
                 }
             } else if (startTime >= nextWeekStart) {
                 while (startTime >= nextWeekStart) {
@@ -218,7 +218,7 @@ public final class ScheduleTimeUtils {
                     calendar.setTime(date);
                     calendar.add(5, -7);
                     startTime = calendar.getTime().getTime();
-                    LogEx.log("startTime:" + TimeUtil.formatDate(startTime, "-"));
+                    LogEx.log("startTime:" + TimeUtil.formatDate(startTime));
                 }
             }
         } catch (Exception e) {
