@@ -346,7 +346,19 @@ def write_test_config():
         f.write('android_custom_package=%s\n' % manifest_package())
 
 
+def stand_in_certificate():
+    """The API stand-in's certificate (stubs/api), which the tests' JVM trusts from its start (pom.xml)."""
+    store = os.path.join(TARGET, 'api-stand-in.p12')
+    if not os.path.exists(store):
+        keytool = os.path.join(os.environ.get('JAVA_HOME', '/usr'), 'bin', 'keytool')
+        subprocess.run([keytool if os.path.exists(keytool) else 'keytool', '-genkeypair', '-alias', 'api',
+                        '-keyalg', 'RSA', '-keysize', '2048', '-validity', '3650', '-dname', 'CN=127.0.0.1',
+                        '-ext', 'SAN=ip:127.0.0.1,dns:localhost', '-keystore', store, '-storetype', 'PKCS12',
+                        '-storepass', 'stand-in', '-keypass', 'stand-in'], check=True, capture_output=True)
+
+
 def main():
+    stand_in_certificate()
     built = mirror_sources()
     known = framework_attrs()
     aar_packages, res_dirs = unpack_aars(known)

@@ -2,8 +2,9 @@ package stubs.api;
 
 /*
  * Stand-in for the app's own API server, which can't be had: a plain local HTTPS server on this machine
- * (127.0.0.1, a free port; the app builds its URLs as https://host/...). Its certificate is made by keytool at
- * start and this JVM's trust store is pointed at it. A run or a test gives it the JSON reply for each path the
+ * (127.0.0.1, a free port; the app builds its URLs as https://host/...). Its certificate is the trust store that
+ * the tests' JVM starts with (made by buildtools/prepare.py, named in pom.xml); elsewhere keytool makes one and
+ * this JVM's trust store is pointed at it. A run or a test gives it the JSON reply for each path the
  * app calls, from a folder (the file <folder>/<path>.json answers <path>) or by reply(path, json), and reads back
  * what the app sent with requests(). A path with no reply answers 404 with an empty JSON object.
  */
@@ -73,8 +74,12 @@ public final class ApiStandIn implements AutoCloseable {
         server.start();
     }
 
-    /** A self-signed certificate for 127.0.0.1, which this JVM is told to trust. */
-    private static File certificate() throws Exception {
+    /** A self-signed certificate for 127.0.0.1, which this JVM trusts. */
+    private static synchronized File certificate() throws Exception {
+        String trusted = System.getProperty("javax.net.ssl.trustStore");
+        if (trusted != null && new File(trusted).isFile()) {
+            return new File(trusted);
+        }
         File dir = Files.createTempDirectory("api-stand-in").toFile();
         File store = new File(dir, "stand-in.p12");
         Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
