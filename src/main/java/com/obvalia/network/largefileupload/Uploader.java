@@ -52,7 +52,7 @@ public class Uploader {
    * 4096 bytes first send a sampled MD5, and the whole file is hashed only if the server reports a
    * match.
    */
-  private UploadResult checkExisting() {
+  private UploadResult checkExisting() throws UploadEngine.UploadEngineException {
     if (this.fileSize <= 4096) {
       String md5 = NetworkUtil.fileMd5(this.filePath);
       UploadResult result = this.engine.allCheck(md5, this.uploadKey);
@@ -79,7 +79,7 @@ public class Uploader {
     return null;
   }
 
-  private void restart() {
+  private void restart() throws UploadEngine.UploadEngineException {
     this.recordManager.removeRecord(this.filePath);
     initBlockConfig();
     uploadBlocks();
@@ -122,7 +122,7 @@ public class Uploader {
     return true;
   }
 
-  private void initBlockConfig() {
+  private void initBlockConfig() throws UploadEngine.UploadEngineException {
     this.blockConfig = this.engine.initBlock((int) this.fileSize);
     this.currentBlock = createBlock(0);
   }
@@ -153,10 +153,10 @@ public class Uploader {
   private void saveRecord() {
     UploadedFileInfoRecordManager.ResumeUnit resumeUnit = new UploadedFileInfoRecordManager.ResumeUnit();
     resumeUnit.blockSize = this.blockConfig.getBlockSize();
-    resumeUnit.blockIndex = this.currentBlock.getIndex();
-    resumeUnit.blockId = this.blockConfig.getBlockId();
-    resumeUnit.filePath = this.filePath;
-    this.recordManager.saveRecord(resumeUnit);
+    resumeUnit.index = this.currentBlock.getIndex();
+    resumeUnit.uploadId = this.blockConfig.getBlockId();
+    resumeUnit.path = this.filePath;
+    this.recordManager.addRecord(resumeUnit);
   }
 
   private boolean shouldRetryBlock(Exception exception) {
@@ -173,7 +173,7 @@ public class Uploader {
       return false;
     }
     if (exception instanceof UploadEngine.BlockUploadException) {
-      return ((UploadEngine.BlockUploadException) exception).isRetryable();
+      return ((UploadEngine.BlockUploadException) exception).getRetryable();
     }
     return false;
   }
@@ -183,7 +183,7 @@ public class Uploader {
       return false;
     }
     if (exception instanceof UploadEngine.EntireFileException) {
-      return ((UploadEngine.EntireFileException) exception).isRetryable();
+      return ((UploadEngine.EntireFileException) exception).getRetryable();
     }
     return false;
   }
@@ -192,14 +192,14 @@ public class Uploader {
    * Block size is recomputed from the current fileSize, so openFile must run first.
    */
   private boolean restoreRecord(String filePath) {
-    UploadedFileInfoRecordManager.ResumeUnit resumeUnit = this.recordManager.getRecord(filePath);
+    UploadedFileInfoRecordManager.ResumeUnit resumeUnit = this.recordManager.findRecord(filePath);
     if (resumeUnit == null) {
       return false;
     }
-    long blockId = resumeUnit.blockId;
+    long blockId = resumeUnit.uploadId;
     int blockSize = resumeUnit.blockSize;
     this.blockConfig = new BlockConfig(blockId, blockSize);
-    this.currentBlock = new Block(filePath, resumeUnit.blockIndex, blockSizeAt(resumeUnit.blockIndex));
+    this.currentBlock = new Block(filePath, resumeUnit.index, blockSizeAt(resumeUnit.index));
     return true;
   }
 
@@ -207,7 +207,7 @@ public class Uploader {
    * This recurses once per block. The record is saved before each block is sent, so a resume
    * repeats the block that was in flight.
    */
-  private void uploadBlocks() {
+  private void uploadBlocks() throws UploadEngine.UploadEngineException {
     saveRecord();
     if (this.cancelled) {
       return;
