@@ -22,15 +22,12 @@ import stubs.api.ApiStandIn;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class HttpEngineTest {
-    /** One stand-in for the class: the JVM keeps the trust store of the first one it sees. */
-    private static ApiStandIn api;
+    private ApiStandIn api;
     private HttpEngine engine;
 
     @Before
     public void setUp() throws Exception {
-        if (api == null) {
-            api = new ApiStandIn();
-        }
+        api = TestApi.get();
         engine = HttpEngine.getInstance(RuntimeEnvironment.getApplication());
         engine.setBaseUrl("https://" + api.host() + "/klian");
         engine.setHeaderFiller(h -> {
