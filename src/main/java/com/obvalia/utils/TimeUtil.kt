@@ -130,4 +130,35 @@ object TimeUtil {
 
     @JvmStatic
     fun getTimeZoneName(): String = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT, Locale.getDefault())
+
+    /** Whole days from [start] to [end], as an Int. */
+    @JvmStatic
+    fun getDaysBetween(start: Long, end: Long): Int = daysBetween(start, end).toInt()
+
+    /** Calendar.DAY_OF_WEEK of [mills] (Sunday = 1). */
+    @JvmStatic
+    fun getWeekday(mills: Long): Int = getDayOfWeek(mills)
+
+    /** A calendar in the device zone set to [mills]. */
+    @JvmStatic
+    fun toLocalTime(mills: Long): Calendar = Calendar.getInstance().apply { timeInMillis = mills }
+
+    @JvmStatic
+    fun hourOfDay(calendar: Calendar): Int = calendar.get(Calendar.HOUR_OF_DAY)
+
+    /** A date at the start of the day holding [mills]. */
+    @JvmStatic
+    fun toDay(mills: Long): Date = Date(getDayStart(mills))
+
+    /** Midnight of the day holding [mills]. */
+    @JvmStatic
+    fun referenceTime(mills: Long): Long = getDayStart(mills)
+
+    /** Seconds from [first] to [second], whichever comes first. */
+    @JvmStatic
+    fun getDiff(first: Long, second: Long): Long = abs(second - first) / 1000L
+
+    /** The device zone as "GMT+08:00". */
+    @JvmStatic
+    fun getTimeZoneText(): String = getTimeZone()
 }
