@@ -49,4 +49,43 @@ object StringUtil {
     /** Characters of [text] that are not white space. */
     @JvmStatic
     fun countLength(text: CharSequence?): Int = text?.count { !it.isWhitespace() } ?: 0
+
+    private val PHONE = Regex("^\\+?[0-9]{6,15}$")
+    private val EMAIL = Regex("^[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}$")
+
+    /** 6 to 15 digits, optionally after a "+". */
+    @JvmStatic
+    fun isPhoneNumber(text: String?): Boolean = text != null && PHONE.matches(text.trim())
+
+    @JvmStatic
+    fun isPhoneNumberValid(text: String?): Boolean = isPhoneNumber(text)
+
+    @JvmStatic
+    fun isValidPhone(text: String?): Boolean = isPhoneNumber(text)
+
+    @JvmStatic
+    fun isValidPhoneNumber(text: String?): Boolean = isPhoneNumber(text)
+
+    @JvmStatic
+    fun isMobileValid(text: String?): Boolean = isPhoneNumber(text)
+
+    @JvmStatic
+    fun isEmail(text: String?): Boolean = text != null && EMAIL.matches(text.trim())
+
+    /** A usable account name: a phone number or an e-mail address. */
+    @JvmStatic
+    fun a(text: String?): Boolean = isPhoneNumber(text) || isEmail(text)
+
+    /** The form a password is sent and stored in: the MD5 hex of its UTF-8 bytes, never the typed text. */
+    @JvmStatic
+    fun encodePassword(password: String): String = digest(password)
+
+    @JvmStatic
+    fun encode(password: String): String = encodePassword(password)
+
+    @JvmStatic
+    fun encrypt(password: String): String = encodePassword(password)
+
+    @JvmStatic
+    fun b(password: String): String = encodePassword(password)
 }
