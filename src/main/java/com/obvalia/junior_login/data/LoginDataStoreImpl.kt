@@ -11,7 +11,7 @@ import org.json.JSONObject
 
 class LoginDataStoreImpl: LoginDataStoreDataStore {
     override fun checkRegisterVCode(countryCode: String?, phone: String?, verifyCode: String?, result: AccountTaskCallbackExpanded) {
-        AccountHelper.account.g().d(
+        AccountHelper.getAccountTask().verifyCodeByAccount(
             countryCode,phone,verifyCode,
             "/account/vcode/login/regist/check"
         ) { success, _, _, errorMsg, ext ->
@@ -38,7 +38,7 @@ class LoginDataStoreImpl: LoginDataStoreDataStore {
 
     override fun checkVerifyCode(countryCode: String?, phone: String?, verifyCode: String?, type: KVerifyCodeType?, result: AccountTaskCallbackExpanded) {
 
-        AccountHelper.account.g().b(
+        AccountHelper.getAccountTask().checkVerifyCode(
             countryCode,
             phone,
             verifyCode,
@@ -66,7 +66,7 @@ class LoginDataStoreImpl: LoginDataStoreDataStore {
 
     override fun emailVCodeLoginTask(email: String?, verifyCode: String?, vtype: String?, result: AccountTaskCallbackExpanded) {
 
-        AccountHelper.getAccountTask().r(object : BaseAccountTask(result) {
+        AccountHelper.getAccountTask().executeTask(object : BaseAccountTask(result) {
             override fun getPostData(): JSONObject {
                 val data = JSONObject()
                 try {
@@ -94,7 +94,7 @@ class LoginDataStoreImpl: LoginDataStoreDataStore {
 
     override fun getEmailVerifyCode(email: String?, pictureCodeId: Long?, pictureCode: String?, result: AccountTaskCallbackExpanded) {
 
-        AccountHelper.getAccountTask().r(object : BaseAccountTask(result) {
+        AccountHelper.getAccountTask().executeTask(object : BaseAccountTask(result) {
             override fun getPostData(): JSONObject? {
                 val data = JSONObject()
                 try {
@@ -128,7 +128,7 @@ class LoginDataStoreImpl: LoginDataStoreDataStore {
     }
 
     override fun getRegisterVerifyCode(countryCode: String?, phone: String?, pictureCodeId: Long?, pictureCode: String?, result: AccountTaskCallbackExpanded) {
-        AccountHelper.getAccountTask().r(object : BaseAccountTask(result) {
+        AccountHelper.getAccountTask().executeTask(object : BaseAccountTask(result) {
             override fun getPostData(): JSONObject {
                 val data = JSONObject()
                 try {
@@ -155,8 +155,8 @@ class LoginDataStoreImpl: LoginDataStoreDataStore {
     override fun getVerifyCode(countryCode: String?, phone: String?, type: KVerifyCodeType?, pictureCodeId: Long?, pictureCode: String?, result: AccountTaskCallbackExpanded) {
         // A null pictureCodeId is sent as 0 here, while getEmailVerifyCode leaves the captcha id
         // out.
-        AccountHelper.account.g()
-            .q(countryCode, phone, type, pictureCodeId ?: 0L, pictureCode) { success, needPictureCode, pictureCodeId, pictureUrl, _, errorMsg ->
+        AccountHelper.getAccountTask()
+            .requestVerifyCode(countryCode, phone, type, pictureCodeId ?: 0L, pictureCode) { success, needPictureCode, pictureCodeId, pictureUrl, _, errorMsg ->
 
                 val json = JSONObject()
                 json.put("needPictureCode", needPictureCode)
@@ -174,11 +174,11 @@ class LoginDataStoreImpl: LoginDataStoreDataStore {
     override fun loginRegister(registerData: UserRegisterFields, result: AccountTaskCallbackExpanded) {
 
         // Same call as registerLogin, so both methods behave identically.
-        AccountHelper.account.g().loginRegister(registerData, result)
+        AccountHelper.getAccountTask().loginRegister(registerData, result)
     }
 
     override fun passwordLoginTask(countryCode: String?, phone: String?, password: String?, isSavedAccount: Boolean, result: AccountTaskCallbackExpanded) {
-        AccountHelper.account.g().j(
+        AccountHelper.getAccountTask().loginByPhone(
             countryCode,
             phone,
             password,
@@ -189,19 +189,19 @@ class LoginDataStoreImpl: LoginDataStoreDataStore {
 
     override fun phoneVCodeLoginTask(countryCode: String?, phone: String?, verifyCode: String?, vtype: String?, result: AccountTaskCallbackExpanded) {
         val userRegisterFieldsV2 = UserRegisterFieldsV2()
-        userRegisterFieldsV2.a = countryCode
-        userRegisterFieldsV2.d = phone
-        userRegisterFieldsV2.e = verifyCode
-        userRegisterFieldsV2.c = 0
-        userRegisterFieldsV2.b = 1
-        userRegisterFieldsV2.f = vtype
+        userRegisterFieldsV2.area = countryCode
+        userRegisterFieldsV2.phone = phone
+        userRegisterFieldsV2.code = verifyCode
+        userRegisterFieldsV2.accountType = 0
+        userRegisterFieldsV2.category = 1
+        userRegisterFieldsV2.verifyType = vtype
         AccountHelper.getAccountTask()
-            .e(userRegisterFieldsV2, result)
+            .registerV2(userRegisterFieldsV2, result)
     }
 
 
     override fun readingLogin(authCode: String?, result: AccountTaskCallbackExpanded) {
-        AccountHelper.account.g().r(object : BaseAccountTask(result) {
+        AccountHelper.getAccountTask().executeTask(object : BaseAccountTask(result) {
             override fun getPostData(): JSONObject {
                 val data = JSONObject()
                 // There is no try block here, unlike the other bodies; a null authCode sends an
@@ -218,15 +218,15 @@ class LoginDataStoreImpl: LoginDataStoreDataStore {
     }
 
     override fun registerLogin(data: UserRegisterFields, result: AccountTaskCallbackExpanded) {
-        AccountHelper.account.g()
+        AccountHelper.getAccountTask()
             .loginRegister(data, result)
     }
 
     override fun setNewFassword(countryCode: String?, phone: String?, verifyCode: String?, password: String?, result: AccountTaskCallbackExpanded) {
         // This callback carries only success and message, so the result always gets an empty JSON
         // object.
-        AccountHelper.account.g()
-            .t(countryCode, phone, verifyCode, password) { success, errorMsg ->
+        AccountHelper.getAccountTask()
+            .modifyPassword(countryCode, phone, verifyCode, password) { success, errorMsg ->
                 result.onTaskFinished(success, 0, errorMsg, JSONObject())
             }
     }

@@ -102,11 +102,11 @@ class LoginViewModel : RendaVelViewModel() {
     }
 
     private fun getVerifyCode(
-        countryCode: String,
-        phone: String,
+        countryCode: String?,
+        phone: String?,
         type: KVerifyCodeType?,
         pictureCodeId: Long?,
-        pictureCode: String
+        pictureCode: String?
     ) {
         loginDataStore.getVerifyCode(
             countryCode, phone, type, pictureCodeId, pictureCode
@@ -141,10 +141,10 @@ class LoginViewModel : RendaVelViewModel() {
     /***
      * 融合 getVerifyCode 方法 作用是一样的，*/
     private fun getRegisterVerifyCode(
-        countryCode: String,
-        phone: String,
+        countryCode: String?,
+        phone: String?,
         pictureCodeId: Long?,
-        pictureCode: String
+        pictureCode: String?
     ) {
         loginDataStore.getRegisterVerifyCode(
             countryCode, phone, pictureCodeId, pictureCode
@@ -177,9 +177,9 @@ class LoginViewModel : RendaVelViewModel() {
     }
 
     private fun checkRegisterVerifyCode(
-        countryCode: String,
-        phone: String,
-        verifyCode: String
+        countryCode: String?,
+        phone: String?,
+        verifyCode: String?
     ) {
         loginDataStore.checkRegisterVCode(
             countryCode,
@@ -195,10 +195,10 @@ class LoginViewModel : RendaVelViewModel() {
     }
 
     private fun checkVerifyCode(
-        countryCode: String,
-        phone: String,
-        verifyCode: String,
-        verifyCodeType: KVerifyCodeType
+        countryCode: String?,
+        phone: String?,
+        verifyCode: String?,
+        verifyCodeType: KVerifyCodeType?
     ) {
         loginDataStore.checkVerifyCode(
             countryCode,
@@ -215,10 +215,10 @@ class LoginViewModel : RendaVelViewModel() {
     }
 
     private fun setNewFassword(
-        countryCode: String,
-        phone: String,
-        verifyCode: String,
-        newPwd: String
+        countryCode: String?,
+        phone: String?,
+        verifyCode: String?,
+        newPwd: String?
     ) {
         loginDataStore.setNewFassword(
             countryCode,
@@ -236,9 +236,9 @@ class LoginViewModel : RendaVelViewModel() {
     }
 
     private fun fetchGetEmailCode(
-        email: String,
+        email: String?,
         pictureCodeId: Long?,
-        pictureCode: String
+        pictureCode: String?
     ) {
         loginDataStore.getEmailVerifyCode(
             email,
@@ -261,9 +261,9 @@ class LoginViewModel : RendaVelViewModel() {
     }
 
     private fun fetchPasswordLogin(
-        countryCode: String,
-        phone: String,
-        password: String,
+        countryCode: String?,
+        phone: String?,
+        password: String?,
         isSavedAccount: Boolean
     ) {
         loginDataStore.passwordLoginTask(
@@ -281,10 +281,10 @@ class LoginViewModel : RendaVelViewModel() {
     }
 
     private fun fetchPhoneVerifyCodeLogin(
-        countryCode: String,
-        phone: String,
-        verifyCode: String,
-        vtype: String
+        countryCode: String?,
+        phone: String?,
+        verifyCode: String?,
+        vtype: String?
     ) {
         loginDataStore.phoneVCodeLoginTask(
             countryCode, phone, verifyCode, vtype
@@ -298,9 +298,9 @@ class LoginViewModel : RendaVelViewModel() {
     }
 
     private fun fetchEmailVCodeLogin(
-        email: String,
-        verifyCode: String,
-        vtype: String
+        email: String?,
+        verifyCode: String?,
+        vtype: String?
     ) {
         loginDataStore.emailVCodeLoginTask(
             email, verifyCode, vtype
@@ -342,7 +342,7 @@ class LoginViewModel : RendaVelViewModel() {
         }
     }
 
-    private fun readingLogin(authCode: String) {
+    private fun readingLogin(authCode: String?) {
         loginDataStore.readingLogin(authCode) { status, code, message, data ->
             if (status) {
                 if (data.optLong("mid") > 0) {
@@ -383,11 +383,11 @@ class LoginViewModel : RendaVelViewModel() {
         AccountImpl.getImpl().saveToStorage()
         // This event is posted before navigating, so the main route opens after the existing
         // screens have been told to close.
-        EventBus.getDefault().i(Event(BaseEventType.DESTROY_ALL_ACTIVITIES))
+        EventBus.getDefault().post(Event(BaseEventType.DESTROY_ALL_ACTIVITIES))
         // Both branches navigate to the same route. Only the non-pad branch also posts
         // NORMAL_JUNIOR_LOGIN_SUCCESS.
         if (!PadManager.getInstance().usePad) {
-            EventBus.getDefault().i(Event(BaseEventType.NORMAL_JUNIOR_LOGIN_SUCCESS))
+            EventBus.getDefault().post(Event(BaseEventType.NORMAL_JUNIOR_LOGIN_SUCCESS))
             ARouter.getInstance().build(BaseAppHelper.mainRoutePath).navigation()
         } else {
             ARouter.getInstance().build(BaseAppHelper.mainRoutePath).navigation()

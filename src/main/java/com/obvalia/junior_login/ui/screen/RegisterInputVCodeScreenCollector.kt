@@ -82,15 +82,15 @@ internal class RegisterInputVCodeScreenCollector(
             } else {
                 //注册：手机号、国家码、验证码，其余字段留空
                 val account = UserRegisterFields()
-                account.a = phone
-                account.b = countryCode
+                account.phone = phone
+                account.area = countryCode
                 // Takes the code from the response data, not the input field. A missing key gives
                 // an empty string from optString.
-                account.c = state.data.optString("verifyCode")
-                account.d = ""
-                account.e = ""
-                account.f = 0
-                account.g = 0
+                account.code = state.data.optString("verifyCode")
+                account.password = ""
+                account.name = ""
+                account.version = 0
+                account.gender = 0
                 // The HUD stays up here until LoginSuccess or Error dismisses it.
                 viewModel.dispatch(LoginUIAction.RegisterLogin(account))
             }
