@@ -25,19 +25,19 @@ fun NavHostRoute(isPad: Boolean, titleNavSpace: State<Int>) {
         // changes.
         composable(LoginByVerifyCodeScreenDestination) {
             LoginByVerifyCodeScreen(
-                destinationsNavigator = destinationsNavigator,
+                navigator = destinationsNavigator,
                 isPad = isPad,
-                defultCountryCode = navArgs.defultCountryCode,
-                defultPhone = navArgs.defultPhone,
-                titleNavSpace = titleNavSpace.value
+                countryCode = navArgs.defultCountryCode,
+                phone = navArgs.defultPhone,
+                type = titleNavSpace.value
             )
         }
 
         composable(LoginByEmailVCodeScreenDestination) {
             LoginByEmailVCodeScreen(
-                destinationsNavigator = destinationsNavigator,
-                isPad = isPad,
-                titleNavSpace = titleNavSpace.value
+                navigator = destinationsNavigator,
+                isLargeScreen = isPad,
+                topOffset = titleNavSpace.value
             )
         }
     }

@@ -42,7 +42,7 @@ class PhoneLoginActivity : BaseLoginActivity() {
     @Composable
     override fun SetComposeContent() {
         NoIndicationTheme {
-            LoginNavHost(route = LoginRoute.PHONE)
+            ComposableSingletonsPhoneLoginActivityKt.`lambda-1`()
         }
     }
 }

@@ -56,13 +56,14 @@ abstract class BaseLoginActivity : RendaVelBaseComposeActivity() {
                     // bind-phone screen opens. LoginSuccess is not dispatched on that path.
                     if (it.needBindPhone) {
                         //保存登录信息
-                        AccountImpl.instance()
-                            .saveLoginInfo(
+                        AccountImpl.getImpl()
+                            .updateLoginState(
                                 true,
-                                AccountImpl.instance().userId(),
-                                AccountImpl.instance().token(),
-                                AccountImpl.instance().refreshToken()
+                                AccountImpl.getImpl().uid,
+                                AccountImpl.getImpl().password,
+                                AccountImpl.getImpl().token
                             )
+                        AccountImpl.getImpl().saveToStorage()
                         ARouter.getInstance()
                             .build("/junior_setting/phonenumber")
                             .withBoolean("reading_login", true)

@@ -42,8 +42,8 @@ object LoginByEmailVCodeScreenDestination : TypedDestination<LoginByEmailVCodeSc
      */
     override fun argsFrom(savedStateHandle: SavedStateHandle): NavArgs {
         return NavArgs(
-            isPad = DestinationsBooleanNavType[savedStateHandle, "isPad"]
-                ?: throw RuntimeException("'isPad' argument is not mandatory and not nullable but was not present!"),titleNavSpace = DestinationsIntNavType[savedStateHandle, "titleNavSpace"]
+            isPad = DestinationsBooleanNavType.get(savedStateHandle, "isPad")
+                ?: throw RuntimeException("'isPad' argument is not mandatory and not nullable but was not present!"),titleNavSpace = DestinationsIntNavType.get(savedStateHandle, "titleNavSpace")
                 ?: throw RuntimeException("'titleNavSpace' argument is not mandatory and not nullable but was not present!")
         )
     }

@@ -56,8 +56,8 @@ public object LoginByVerifyCodeScreenDestination : TypedDestination<LoginByVerif
   ): Direction = Direction(
       route = baseRoute +
         "?isPad=${DestinationsBooleanNavType.serializeValue(isPad)}&defultCountryCode=${DestinationsStringNavType.serializeValue(
-          key = "defultCountryCode", value = defultCountryCode)}&defultPhone=${DestinationsStringNavType.serializeValue(
-          key = "defultPhone", value = defultPhone)}&titleNavSpace=${DestinationsIntNavType.serializeValue(value = titleNavSpace)}"
+          argName = "defultCountryCode", value = defultCountryCode)}&defultPhone=${DestinationsStringNavType.serializeValue(
+          argName = "defultPhone", value = defultPhone)}&titleNavSpace=${DestinationsIntNavType.serializeValue(value = titleNavSpace)}"
   )
 
   public override operator fun invoke(navArgs: NavArgs): Direction =
@@ -67,24 +67,23 @@ public object LoginByVerifyCodeScreenDestination : TypedDestination<LoginByVerif
   public override fun argsFrom(bundle: Bundle?): NavArgs {
     // isPad has a default, so it only ends up missing when the bundle itself lacks it, for example
     // a null bundle. That case throws instead of falling back to false.
-    val isPad_parsed= DestinationsBooleanNavType[bundle, "isPad"] ?: throw RuntimeException(
+    val isPad_parsed= DestinationsBooleanNavType.safeGet(bundle, "isPad") ?: throw RuntimeException(
         "'isPad' argument is not mandatory and not nullable but was not present!")
     // Both string arguments are nullable, so a missing or null value is passed on as null rather
     // than throwing.
-    val defultCountryCode_parsed= DestinationsStringNavType[bundle, "defultCountryCode"]
-    val defultPhone_parsed= DestinationsStringNavType[bundle, "defultPhone"]
-    val titleNavSpace_parsed= DestinationsIntNavType[bundle, "titleNavSpace"] ?: throw RuntimeException(
+    val defultCountryCode_parsed= DestinationsStringNavType.safeGet(bundle, "defultCountryCode")
+    val defultPhone_parsed= DestinationsStringNavType.safeGet(bundle, "defultPhone")
+    val titleNavSpace_parsed= DestinationsIntNavType.safeGet(bundle, "titleNavSpace") ?: throw RuntimeException(
         "'titleNavSpace' argument is not mandatory and not nullable but was not present!")
     return NavArgs(isPad_parsed,defultCountryCode_parsed,defultPhone_parsed,titleNavSpace_parsed)
   }
 
   public override fun argsFrom(savedStateHandle: SavedStateHandle): NavArgs {
-    val isPad_parsed= DestinationsBooleanNavType[savedStateHandle, "isPad"] ?: throw RuntimeException(
+    val isPad_parsed= DestinationsBooleanNavType.get(savedStateHandle, "isPad") ?: throw RuntimeException(
         "'isPad' argument is not mandatory and not nullable but was not present!")
-    val defultCountryCode_parsed= DestinationsStringNavType[savedStateHandle, "defultCountryCode"]
-    val defultPhone_parsed= DestinationsStringNavType[savedStateHandle, "defultPhone"]
-    val titleNavSpace_parsed= DestinationsIntNavType[savedStateHandle,
-        "titleNavSpace"] ?: throw RuntimeException("'titleNavSpace' argument is not mandatory and not nullable but was not present!")
+    val defultCountryCode_parsed= DestinationsStringNavType.get(savedStateHandle, "defultCountryCode")
+    val defultPhone_parsed= DestinationsStringNavType.get(savedStateHandle, "defultPhone")
+    val titleNavSpace_parsed= DestinationsIntNavType.get(savedStateHandle, "titleNavSpace") ?: throw RuntimeException("'titleNavSpace' argument is not mandatory and not nullable but was not present!")
     return NavArgs(isPad_parsed,defultCountryCode_parsed,defultPhone_parsed,titleNavSpace_parsed)
   }
 

@@ -41,8 +41,8 @@ public object PasswordByFindScreenDestination : TypedDestination<PasswordByFindS
   ): Direction = Direction(
       route = baseRoute +
         "/${DestinationsBooleanNavType.serializeValue(isPad)}/${DestinationsStringNavType.serializeValue(
-          key = "defultCountryCode", value = defultCountryCode)}/${DestinationsStringNavType.serializeValue(
-          key = "defultPhone", value = defultPhone)}"
+          argName = "defultCountryCode", value = defultCountryCode)}/${DestinationsStringNavType.serializeValue(
+          argName = "defultPhone", value = defultPhone)}"
   )
 
   public override operator fun invoke(navArgs: NavArgs): Direction =
@@ -52,22 +52,19 @@ public object PasswordByFindScreenDestination : TypedDestination<PasswordByFindS
   public override fun argsFrom(bundle: Bundle?): NavArgs {
     // With no default to fall back on, each missing argument throws here, as it does in the
     // SavedStateHandle overload.
-    val isPad_parsed= DestinationsBooleanNavType[bundle, "isPad"] ?: throw RuntimeException(
+    val isPad_parsed= DestinationsBooleanNavType.safeGet(bundle, "isPad") ?: throw RuntimeException(
         "'isPad' argument is mandatory, but was not present!")
-    val defultCountryCode_parsed= DestinationsStringNavType[bundle,
-        "defultCountryCode"] ?: throw RuntimeException("'defultCountryCode' argument is mandatory, but was not present!")
-    val defultPhone_parsed= DestinationsStringNavType[bundle, "defultPhone"] ?: throw RuntimeException(
+    val defultCountryCode_parsed= DestinationsStringNavType.safeGet(bundle, "defultCountryCode") ?: throw RuntimeException("'defultCountryCode' argument is mandatory, but was not present!")
+    val defultPhone_parsed= DestinationsStringNavType.safeGet(bundle, "defultPhone") ?: throw RuntimeException(
         "'defultPhone' argument is mandatory, but was not present!")
     return NavArgs(isPad_parsed,defultCountryCode_parsed,defultPhone_parsed)
   }
 
   public override fun argsFrom(savedStateHandle: SavedStateHandle): NavArgs {
-    val isPad_parsed= DestinationsBooleanNavType[savedStateHandle, "isPad"] ?: throw RuntimeException(
+    val isPad_parsed= DestinationsBooleanNavType.get(savedStateHandle, "isPad") ?: throw RuntimeException(
         "'isPad' argument is mandatory, but was not present!")
-    val defultCountryCode_parsed= DestinationsStringNavType[savedStateHandle,
-        "defultCountryCode"] ?: throw RuntimeException("'defultCountryCode' argument is mandatory, but was not present!")
-    val defultPhone_parsed= DestinationsStringNavType[savedStateHandle,
-        "defultPhone"] ?: throw RuntimeException("'defultPhone' argument is mandatory, but was not present!")
+    val defultCountryCode_parsed= DestinationsStringNavType.get(savedStateHandle, "defultCountryCode") ?: throw RuntimeException("'defultCountryCode' argument is mandatory, but was not present!")
+    val defultPhone_parsed= DestinationsStringNavType.get(savedStateHandle, "defultPhone") ?: throw RuntimeException("'defultPhone' argument is mandatory, but was not present!")
     return NavArgs(isPad_parsed,defultCountryCode_parsed,defultPhone_parsed)
   }
 

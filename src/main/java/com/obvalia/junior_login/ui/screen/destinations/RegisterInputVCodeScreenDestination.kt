@@ -133,9 +133,9 @@ object RegisterInputVCodeScreenDestination : TypedDestination<RegisterInputVCode
             isPad = isPad,
             countryCode = countryCode,
             phone = phone,
-            defultNeedPictureCode = defultNeedPictureCode,
-            defultPictureCodeUrl = defultPictureCodeUrl,
-            defultPictureCodeId = defultPictureCodeId
+            needPictureCodeInit = defultNeedPictureCode,
+            pictureCodeUrlInit = defultPictureCodeUrl,
+            pictureCodeIdInit = defultPictureCodeId
         )
     }
 
