@@ -118,7 +118,7 @@ fun LoginByVerifyCodeScreen(
             ) { //如果使用历史账号登录
                 // Uses the first saved account only when no phone was given. Its area code comes
                 // from the channel saved with that account.
-                account.value = savingUtil.getAccountIds()[0]
+                account.value = savingUtil.getAccountIds()[0] as String
                 areaCode.value =
                     CountryUtils.getDefaultPhoneCode(savingUtil.getChannel(account.value))
             } else {
@@ -132,15 +132,12 @@ fun LoginByVerifyCodeScreen(
             }
         }
         //登录监听
-        loginViewModel.viewStates.collect { viewState ->
-            vType.value = viewState.vType
-            // Every emission overwrites these fields, so the view model alone decides whether the
-            // picture code and the countdown are shown.
-            needPictureCode.value = viewState.needPictureCode
-            pictureCodeId.value = viewState.pictureCodeId
-            pictureCodeBase64.value = viewState.pictureCodeUrl
-            startCountDown.value = viewState.startCountDown
-        }
+        loginViewModel.viewStates.collect(
+            LoginStateCollector(
+                context, loginViewModel, vType, needPictureCode, pictureCodeId, pictureCodeBase64,
+                startCountDown, ischangePictureId
+            )
+        )
     }
 
     // Keyed on the arrow state. True means the list is closed: the keyboard is hidden and any open
@@ -149,7 +146,7 @@ fun LoginByVerifyCodeScreen(
     LaunchedEffect(isUpArrow.value) {
         if (isUpArrow.value) {
             AndroidPlatformUtil.hideSoftInput(context as Activity)
-            LoginAccountListDlgHelper.getDialog()?.onBackPressed()
+            LoginAccountListDlgHelper.dialog?.onBackPressed()
         } else { //弹出账号历史
             // The keyboard is hidden before the history dialog opens, so it does not cover the
             // list.
@@ -157,26 +154,9 @@ fun LoginByVerifyCodeScreen(
             // Picking an item flips isUpArrow back to true. That re-runs this effect, which closes
             // the dialog.
             LoginAccountListDlgHelper.showLoginAccountListDialog(
-                context,
-                LoginAccountListDlgHelper.Callback(onQuery = {}, onItemClick = {
-                    isUpArrow.value = !isUpArrow.value
-                    showDropDown.value = false
-                    account.value = it.toString()
-                    val realAreaCode = savingUtil.getChannel(account.value)
-                    areaCode.value = CountryUtils.getDefaultPhoneCode(realAreaCode)
-                }, onRemove = {
-                    savingUtil.clear(account.value)
-                    savingUtil.saveData(account.value, areaCode.value)
-                    showDropDown.value = savingUtil.getAccountIds().isNotEmpty()
-                    LoginAccountListDlgHelper.getDialog()
-                        ?.setAccountsAdapter(savingUtil.getAccountIds())
-                    if (account.value == account.value) { //如果删除历史登录是上次登录的
-                        account.value = ""
-                        areaCode.value = CountryUtils.getDefaultPhoneCode("")
-                    }
-                }, cancel = {
-
-                }), savingUtil.getAccountIds(), PadManager.getInstance().usePad
+                context as Activity,
+                AccountClickHandler(savingUtil, isUpArrow, showDropDown, account, areaCode),
+                savingUtil.getAccountIds() as ArrayList<String>, PadManager.getInstance().usePad
             )
         }
     }
@@ -192,7 +172,7 @@ fun LoginByVerifyCodeScreen(
         NavigationBar(
             title = "",
             showBack = false,
-            end = {
+            endContent = {
                 val tmp = stringResource(id = R.string.login_quick_register)
                 val interactionSource = remember { MutableInteractionSource() }
                 Text(modifier = Modifier
@@ -234,22 +214,22 @@ fun LoginByVerifyCodeScreen(
             // Phone landscape uses a top gap of 3% of screen height capped at 24dp, e.g. 360dp
             // gives 10.8dp.
             InputPhoneNumberView(
-                areaCode = areaCode.value,
-                onAreaCodeChange = {
+                countryCode = areaCode.value,
+                onCountryCodeChange = {
                     areaCode.value = it
                 },
-                account = account.value,
-                onAccountChange = {
+                phone = account.value,
+                onPhoneChange = {
                     account.value = it
                 },
-                isUpArrow = isUpArrow.value,
-                onUpArrowStateChange = { isUpArrow.value = it },
+                arrowUp = isUpArrow.value,
+                onArrowClick = { isUpArrow.value = it },
                 modifier = Modifier.padding(
                     top = if (isPad) 80.dp else if (isLandscapeMode) (layoutHeight * 0.03f).coerceAtMost(
                         24f
                     ).dp else 60.dp
                 ),
-                showDropDown = showDropDown.value
+                showDropdownArrow = showDropDown.value
             )
             // Shown only after the view state asks for a picture code.
             if (needPictureCode.value) {
@@ -257,10 +237,10 @@ fun LoginByVerifyCodeScreen(
                 // and id come back through viewStates.
                 InputPictureCodeView(
                     modifier = Modifier.padding(top = 6.dp),
-                    pictureCodeBase64 = pictureCodeBase64.value,
+                    imageUrl = pictureCodeBase64.value,
                     pictureCode = pictureCode.value,
-                    onCodeValueChange = { pictureCode.value = it },
-                    onButtonClick = {
+                    onCodeChange = { pictureCode.value = it },
+                    onImageClick = {
                         ischangePictureId.value = true
                         pictureCodeId.value = 0
                         sendVerifyCode(
@@ -277,7 +257,7 @@ fun LoginByVerifyCodeScreen(
             InputVerifyCodeView(
                 modifier = Modifier.padding(top = 6.dp),
                 verifyCode = verifyCode.value,
-                onVerifyCodeChange = {
+                onVCodeChange = {
                     if (it.length <= 4) {
                         // Edits longer than 4 characters are dropped whole, so pasting a 6-digit
                         // code leaves the field unchanged.
@@ -285,7 +265,7 @@ fun LoginByVerifyCodeScreen(
                     }
                 },
                 startCountDown = startCountDown.value,
-                onVerifyCodeClick = {
+                sendVerifyCode = {
                     startCountDown.value = false
                     if (!StringUtil.isPhoneNumberValid(account.value)) {
                         // The countdown was already stopped above, so a failed check leaves it
@@ -313,7 +293,7 @@ fun LoginByVerifyCodeScreen(
             // The button colour only signals readiness. Clicks are always handled, and the checks
             // below repeat the emptiness tests.
             RoundedButton(
-                text = stringResource(id = R.string.login_button),
+                title = stringResource(id = R.string.login_button),
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(
@@ -322,7 +302,7 @@ fun LoginByVerifyCodeScreen(
                         ).dp else 28.dp
                     )
                     .height(if (isPad) 56.dp else 44.dp),
-                backgroundColor = if (TextUtils.isEmpty(verifyCode.value) || TextUtils.isEmpty(
+                color = if (TextUtils.isEmpty(verifyCode.value) || TextUtils.isEmpty(
                         account.value
                     )
                 ) {
@@ -332,7 +312,7 @@ fun LoginByVerifyCodeScreen(
                     colorResource(id = R.color.login_button_enabled)
                 },
                 fontSize = 18.sp,
-                onButtonClick = {
+                onClick = {
                     report("登录按钮点击")
                     if (TextUtils.isEmpty(account.value)) {
                         // Checks run in order: empty phone, invalid phone, empty code, then
@@ -351,8 +331,8 @@ fun LoginByVerifyCodeScreen(
                     if (!isAgreePrivacy.value) {
                         //弹窗先，勾选协议隐私政策再执行
                         AgreeProtocolDialog(
-                            type = 1,
-                            openedActivity = context as Activity,
+                            dialogType = 1,
+                            activity = context as Activity,
                             agree = {
                                 tryLogin(
                                     context = context,
@@ -407,11 +387,11 @@ fun LoginByVerifyCodeScreen(
             )
 
             PrivacyView(
-                isAgreePrivacy = isAgreePrivacy.value,
-                onPrivacyClick = {
+                checked = isAgreePrivacy.value,
+                onCheckedChange = {
                     isAgreePrivacy.value = !isAgreePrivacy.value
                 },
-                isResponsible = BaseApp.getInstance().thirdPartyAppId == "palfih-cn",
+                showBoxIcon = BaseApp.getInstance().thirdPartyAppId == "palfih-cn",
                 modifier = Modifier
                     .padding(
                         top = if (isPad) 20.dp else if (isLandscapeMode) (layoutHeight * 0.02f).coerceAtMost(
@@ -431,7 +411,7 @@ fun LoginByVerifyCodeScreen(
                 ) {
                     ReadingLoginView(
                         modifier = Modifier.height(if (isPad) 56.dp else 44.dp),
-                        isAgreePrivacy = isAgreePrivacy.value,
+                        isAgreedProtocol = isAgreePrivacy.value,
                     )
                 }
             } else { //手机横屏时紧跟在协议下方
@@ -443,7 +423,7 @@ fun LoginByVerifyCodeScreen(
                 )
                 ReadingLoginView(
                     modifier = Modifier.height(44.dp),
-                    isAgreePrivacy = isAgreePrivacy.value,
+                    isAgreedProtocol = isAgreePrivacy.value,
                 )
             }
         }

@@ -94,6 +94,8 @@ internal class LoginStateCollector(
 
                 report("验证码错误")
             }
+            // The other states belong to the register and reading-login screens.
+            else -> {}
         }
     }
 }
