@@ -17,15 +17,12 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.obvalia.utils.AndroidVersion;
-import com.obvalia.utils.dialog.DialogController;
+import com.obvalia.utils.dialog.IDialog;
 
-import app.base.stats.StatisticsUtil;
-import app.base.talk.common.Ids;
-import app.base.talk.common.Layouts;
-import app.base.talk.common.RatingScoreView;
-import app.base.talk.common.Strings;
+import androidx.core.content.ContextCompat;
 
-import lib.talk.res.compat.DrawableCompatUtil;
+import com.obvalia.data.UMAnalyticsHelper;
+import com.obvalia.talk.baselogic.R;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -38,7 +35,7 @@ import java.util.Locale;
  * button reports 1.
  */
 public class ParentCheckDlg extends BaseDialog {
-    private DialogController dialog;
+    private IDialog dialog;
     private ResultCallback listener;
 
     private TextView countText;
@@ -72,7 +69,7 @@ public class ParentCheckDlg extends BaseDialog {
                 if (countdown == 3) {
                     // The dialog is dismissed before the listener hears the result.
                     dismissDialog();
-                    StatisticsUtil.onEvent(getContext(), "Book_Mini_Class", "家长验证通过");
+                    UMAnalyticsHelper.onEvent(getContext(), "Book_Mini_Class", "家长验证通过");
                     if (listener != null) {
                         listener.onResult(0);
                     }
@@ -90,8 +87,8 @@ public class ParentCheckDlg extends BaseDialog {
 
     private void resetState() {
         countText.setVisibility(GONE);
-        checkButton.setText(Strings.parent_check_button);
-        checkButton.setCompoundDrawablesWithIntrinsicBounds(RatingScoreView.base_parent_check_hand, 0, 0, 0);
+        checkButton.setText(R.string.parent_check_button);
+        checkButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.base_parent_check_hand, 0, 0, 0);
         countdown = 0;
     }
 
@@ -101,9 +98,9 @@ public class ParentCheckDlg extends BaseDialog {
 
     public static ParentCheckDlg create(Activity activity, ResultCallback callback) {
         // The root of this layout must be a ParentCheckDlg, or the cast fails.
-        ParentCheckDlg parentCheckDlg = (ParentCheckDlg)LayoutInflater.from(activity).inflate(Layouts.view_parent_check_dlg, null);
+        ParentCheckDlg parentCheckDlg = (ParentCheckDlg)LayoutInflater.from(activity).inflate(R.layout.view_parent_check_dlg, null);
 
-        StatisticsUtil.onEvent(activity, "Book_Mini_Class", "家长验证弹出");
+        UMAnalyticsHelper.onEvent(activity, "Book_Mini_Class", "家长验证弹出");
 
         // The dialog is shown first, and its controller is stored here. dismissDialog depends on
         // that controller.
@@ -117,7 +114,7 @@ public class ParentCheckDlg extends BaseDialog {
         // Shows the seconds left: countdown 0 shows "3", 1 shows "2", 2 shows "1".
         countText.setText(String.format(Locale.getDefault(), "%d", 3 - countdown));
 
-        checkButton.setText(Strings.parent_update_check_button);
+        checkButton.setText(R.string.parent_update_check_button);
         checkButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
     }
 
@@ -131,17 +128,17 @@ public class ParentCheckDlg extends BaseDialog {
 
     @Override
     public void getViews() {
-        countText = findViewById(Ids.text_count);
-        checkButton = findViewById(Ids.text_check_parent);
-        pressLayout = findViewById(Ids.ll_check_parent_press);
-        closeButton = findViewById(Ids.img_close);
+        countText = findViewById(R.id.text_count);
+        checkButton = findViewById(R.id.text_check_parent);
+        pressLayout = findViewById(R.id.ll_check_parent_press);
+        closeButton = findViewById(R.id.img_close);
 
-        ImageView headImg = findViewById(Ids.img_head);
+        ImageView headImg = findViewById(R.id.img_head);
 
-        headImg.setImageDrawable(DrawableCompatUtil.getDrawable(getContext(), RatingScoreView.base_parent_check_dlg_head));
+        headImg.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.base_parent_check_dlg_head));
     }
 
-    public void setCallbacks(ResultCallback listener, DialogController dialog) {
+    public void setCallbacks(ResultCallback listener, IDialog dialog) {
         this.listener = listener;
         this.dialog = dialog;
     }
