@@ -11,6 +11,7 @@ import cn.cydevex.ResourcesUtils
 import com.obvalia.base.appointment.R
 import com.obvalia.image.imageloader.ImageLoadUtil
 import com.obvalia.talk.baseui.dialog.base.RendaVelDialog
+import com.obvalia.talk.baseui.dialog.base.RendaVelDialog.Companion.ViewHolder
 
 /**
  * 预约弹窗

@@ -7,6 +7,7 @@ import android.widget.TextView
 import android.view.View
 import com.obvalia.base.appointment.R
 import com.obvalia.talk.baseui.dialog.base.RendaVelDialog
+import com.obvalia.talk.baseui.dialog.base.RendaVelDialog.Companion.ViewHolder
 
 class AppointmentForbiddenDlg(
     activity: Activity,
