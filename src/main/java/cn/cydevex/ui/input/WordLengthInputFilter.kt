@@ -13,7 +13,7 @@ class WordLengthInputFilter(private val maxCount: Int) : InputFilter {
         // Length is measured on the text as it would read after this edit.
         val destStr = dest?.replaceRange(dstart, dend, source?.subSequence(start, end) ?: "")
 
-        if (FormatUtils.d(destStr) <= maxCount) {
+        if (FormatUtils.calculateLength(destStr, 2) <= maxCount) {
             return source?.subSequence(start, end) ?: ""
         }
 
@@ -25,7 +25,7 @@ class WordLengthInputFilter(private val maxCount: Int) : InputFilter {
         // character counts as 1, with maxCount 5, dest at 3 and source "abc", "ab" is kept.
         for (i in start..end) {
             val newFilterStr = dest?.replaceRange(dstart, dend, source?.subSequence(start, i) ?: "")
-            if (FormatUtils.d(newFilterStr) > maxCount) {
+            if (FormatUtils.calculateLength(newFilterStr, 2) > maxCount) {
                 return source?.subSequence(start, i - 1) ?: ""
             }
         }

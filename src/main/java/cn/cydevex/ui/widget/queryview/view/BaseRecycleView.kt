@@ -127,13 +127,13 @@ open class BaseRecycleView @JvmOverloads constructor(context: Context, attrs: At
      */
     fun setOnItemClickListener(listener: OnItemClickListener?) {
         listener?.let {
-            baseAdapter?.setOnItemClickListener(it)
+            baseAdapter?.onItemClickListener = it
         }
     }
 
     fun setOnItemLongClickListener(listener: OnItemLongClickListener?) {
         listener?.let {
-            baseAdapter?.setOnItemLongClickListener(it)
+            baseAdapter?.onItemLongClickListener = it
         }
     }
 }
