@@ -10,7 +10,7 @@ import cn.cydevex.ui.Clearable
 import cn.cydevex.ui.widget.queryview.view.BaseRefreshRecyclerView
 import cn.cydevex.ui.widget.queryview.view.LinearRecycleView
 import com.scwang.smartrefresh.horizontal.SmartRefreshHorizontal
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.obvalia.network.data.list.IQueryList
 import kotlin.annotation.AnnotationRetention
 import kotlin.annotation.AnnotationTarget
@@ -86,13 +86,13 @@ class QueryListView2 @JvmOverloads constructor(context: Context, attrs: Attribut
         // Any mode other than HORIZONTAL, including unknown values, builds a vertical list.
         if (mode == OrientationMode.HORIZONTAL) {
             val horizontalRecycleView = LinearRecycleView(context)
-            horizontalRecycleView.orientation = LinearLayoutManager.HORIZONTAL
-            setRefreshableView(horizontalRecycleView)
+            horizontalRecycleView.setOrientation(LinearLayoutManager.HORIZONTAL)
+            refreshableView = horizontalRecycleView
             // A horizontal list needs the horizontal refresh layout so pull gestures run along the
             // scroll axis.
             refreshView = SmartRefreshHorizontal(context)
         } else {
-            setRefreshableView(LinearRecycleView(context))
+            refreshableView = LinearRecycleView(context)
             refreshView = SmartRefreshLayout(context)
         }
         // Drops the previous refresh layout together with the list inside it before the new pair

@@ -37,8 +37,8 @@ class QueryViewController2<T : BaseRecycleView>(context: Context, baseRefresh: B
             queryList.registerOnQueryFinishListener(this)
         }
         this.queryList?.registerOnClearListener(this)
-        baseRefresh.refreshView.u()
-        baseRefresh.refreshView.p()
+        baseRefresh.refreshView.finishRefresh()
+        baseRefresh.refreshView.finishLoadMore()
     }
 
     fun clear() {
@@ -51,13 +51,13 @@ class QueryViewController2<T : BaseRecycleView>(context: Context, baseRefresh: B
     }
 
     fun disablePullDownRefresh() {
-        baseRefresh.refreshView.b(false)
-        baseRefresh.refreshView.F(false)
+        baseRefresh.refreshView.setEnableLoadMore(false)
+        baseRefresh.refreshView.setEnableRefresh(false)
     }
 
     fun enablePullDownRefresh() {
-        baseRefresh.refreshView.b(true)
-        baseRefresh.refreshView.F(true)
+        baseRefresh.refreshView.setEnableLoadMore(true)
+        baseRefresh.refreshView.setEnableRefresh(true)
     }
 
     /**
@@ -76,10 +76,10 @@ class QueryViewController2<T : BaseRecycleView>(context: Context, baseRefresh: B
     }
 
     override fun onQueryFinish(res: Boolean, isRefresh: Boolean, errorMsg: String?) {
-        baseRefresh.refreshView.u()
-        baseRefresh.refreshView.p()
+        baseRefresh.refreshView.finishRefresh()
+        baseRefresh.refreshView.finishLoadMore()
         // With no list attached, hasMore falls back to true.
-        baseRefresh.refreshView.b(queryList?.hasMore()?:true)
+        baseRefresh.refreshView.setEnableLoadMore(queryList?.hasMore()?:true)
         // Only failures with a non-empty message show a toast. A failure with a null or empty
         // message is silent.
         if (!res && !TextUtils.isEmpty(errorMsg)) {
@@ -90,16 +90,16 @@ class QueryViewController2<T : BaseRecycleView>(context: Context, baseRefresh: B
     }
 
     override fun onQueryListClear() {
-        baseRefresh.refreshView.u()
+        baseRefresh.refreshView.finishRefresh()
     }
 
     fun onRefreshComplete() {
-        baseRefresh.refreshView.u()
-        baseRefresh.refreshView.p()
+        baseRefresh.refreshView.finishRefresh()
+        baseRefresh.refreshView.finishLoadMore()
     }
 
     fun refresh() {
-        baseRefresh.refreshView.n()
+        baseRefresh.refreshView.autoRefresh()
     }
 
     fun setListener() {
@@ -116,7 +116,7 @@ class QueryViewController2<T : BaseRecycleView>(context: Context, baseRefresh: B
     }
 
     fun setLoadMoreOnLastItemVisible(loadMore: Boolean) {
-        baseRefresh.refreshView.a(loadMore)
+        baseRefresh.refreshView.setEnableAutoLoadMore(loadMore)
     }
 
     fun setNoContentText(text: String?, textColor: Int) {

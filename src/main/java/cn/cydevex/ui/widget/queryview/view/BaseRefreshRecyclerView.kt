@@ -8,9 +8,9 @@ import androidx.recyclerview.widget.RecyclerView
 
 import cn.cydevex.ui.OnItemClickListener
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 
 /**
  * Places the BaseRecycleView from createRefreshableView inside a SmartRefreshLayout that fills
@@ -31,7 +31,7 @@ open abstract class BaseRefreshRecyclerView<T: BaseRecycleView> @JvmOverloads co
         // -1 is MATCH_PARENT for both width and height.
         addView(refreshView, -1, -1)
         refreshView.addView(refreshableView, -1, -1)
-        refreshView.J(this)
+        refreshView.setOnRefreshLoadMoreListener(this)
     }
 
     abstract fun createRefreshableView(context: Context): T
