@@ -75,8 +75,9 @@ public final class PictureMessageTask {
     }
 
     /**
-     * Uploads the local picture (and thumbnail, when there is one) of a picture content. The
-     * returned task can be cancelled; null when the content names no local file.
+     * Uploads the local picture (and thumbnail, when there is one) of a picture content; the
+     * reply's "ent" gives their urls. The returned task can be cancelled; null when the content
+     * names no local file.
      */
     public static HttpTask uploadPicture(String content, OnUploadPicture listener) {
         PictureMessageContent picture = new PictureMessageContent().parse(content);
@@ -97,9 +98,9 @@ public final class PictureMessageTask {
             e.printStackTrace();
         }
         return ImServerHelper.getInstance().startUploadTask("/upload/picture", files, params, task -> {
-            if (task.result.success) {
-                JSONObject data = task.result.data;
-                picture.setUrl(data.optString("url"), data.optString("thumb"));
+            JSONObject ent = task.result.success ? task.result.data.optJSONObject("ent") : null;
+            if (ent != null) {
+                picture.setUrl(ent.optString("url"), ent.optString("thumb"));
                 listener.onUploadSuccess(picture.toJson().toString());
             } else {
                 listener.onUploadFailed(task.result.errMsg());

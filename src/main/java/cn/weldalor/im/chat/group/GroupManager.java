@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Caches groups by dialog id, fills them from sync results and from /im/group/info, and tells
+ * Caches groups by dialog id, fills them from sync results and from /im/group/info (its "ent"), and tells
  * listeners when a group changed.
  */
 public class GroupManager {
@@ -84,7 +84,8 @@ public class GroupManager {
         }
         ImServerHelper.getInstance().startPostTaskWithoutTag("/im/group/info", params, task -> {
             requesting.remove(dialogId);
-            if (!task.result.success || task.result.data == null) {
+            JSONObject ent = task.result.success ? task.result.data.optJSONObject("ent") : null;
+            if (ent == null) {
                 return;
             }
             synchronized (groups) {
@@ -93,7 +94,7 @@ public class GroupManager {
                     group = new Group(dialogId);
                     groups.put(dialogId, group);
                 }
-                group.parseDetailJson(task.result.data);
+                group.parseDetailJson(ent);
             }
             notifyListeners();
         });

@@ -1,0 +1,76 @@
+package cn.weldalor.im.chat.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.obvalia.account.image.MemberInfo;
+import com.obvalia.network.HttpEngine;
+import com.obvalia.utils.PathManager;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubs.api.ApiStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class MemberInfoManagerTest {
+    private static ApiStandIn api;
+
+    @Before
+    public void setUp() throws Exception {
+        if (api == null) {
+            api = new ApiStandIn();
+        }
+        PathManager.l().k(RuntimeEnvironment.getApplication(), true);
+    }
+
+    private static void pointAtApi() {
+        HttpEngine.getInstance(RuntimeEnvironment.getApplication()).setBaseUrl("https://" + api.host());
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    @Test
+    public void unknownMemberIsFetchedOnceAndCached() throws Exception {
+        pointAtApi();
+        api.reply("/profile/stu/other", "{\"ret\":0,\"user_info\":{\"uid\":42,\"name\":\"Ann\",\"vip\":2}}");
+        MemberInfoManager manager = MemberInfoManager.getInstance();
+        boolean[] updated = {false};
+        manager.addListener(() -> updated[0] = true);
+
+        MemberInfo placeholder = manager.getMemberInfo(42);
+        manager.getMemberInfo(42);
+        assertEquals(42, placeholder.id());
+        assertEquals("", placeholder.getName());
+
+        waitFor(() -> updated[0]);
+        assertTrue(updated[0]);
+        assertEquals("Ann", manager.getMemberInfo(42).getName());
+        assertEquals(2, manager.getMemberInfo(42).vipType());
+        long asked = api.requests().stream().filter(r -> r.path.equals("/profile/stu/other")).count();
+        assertEquals(1, asked);
+        assertEquals(42, new JSONObject(api.requests().get(0).body).getLong("user_id"));
+    }
+
+    @Test
+    public void putKeepsTheCachedObjectAndUpdatesIt() {
+        MemberInfoManager manager = MemberInfoManager.getInstance();
+        MemberInfo first = new MemberInfo(7, "Bo", "", "", 1);
+        manager.putMemberInfo(first, false);
+        manager.putMemberInfo(new MemberInfo(7, "Bob", "a.png", "", 1), false);
+        assertSame(first, manager.getMemberInfo(7));
+        assertEquals("Bob", first.getName());
+        assertEquals("a.png", first.avatarUrl());
+    }
+}
