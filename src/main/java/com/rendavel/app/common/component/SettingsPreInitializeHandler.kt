@@ -19,7 +19,7 @@ internal class SettingsPreInitializeHandler : Route.Handler() {
             } else {
                 "/base/activity/select/country"
             }
-        ARouter.d().a(url).withBoolean("exclude", exclude)
+        ARouter.getInstance().build(url).withBoolean("exclude", exclude)
             .withBoolean("excludeChina", excludeChina)
             .navigation(activity, requestCode)
         // Always reports the route as handled.
