@@ -234,6 +234,10 @@ public final class AndroidPlatformUtil {
         return isSdkAtLeast(sdk);
     }
 
+    public static boolean isJuniorApp() {
+        return AppInstanceHelper.getInstance().isJuniorApp();
+    }
+
     // ---- locale ----
 
     public static boolean isChineseLocale() {

@@ -88,8 +88,9 @@ public final class FormatUtils {
         return date + " " + time;
     }
 
-    public static String j(String date, String time) {
-        return formatDateTime(date, time);
+    /** "MM-dd" from a Calendar.MONTH value (0-11) and a day of the month. */
+    public static String j(int month, int day) {
+        return String.format(Locale.US, "%02d-%02d", month + 1, day);
     }
 
     /** Characters of [text], each one outside ASCII counting [wideWeight]. */

@@ -161,4 +161,30 @@ object TimeUtil {
     /** The device zone as "GMT+08:00". */
     @JvmStatic
     fun getTimeZoneText(): String = getTimeZone()
+
+    private fun field(mills: Long, field: Int): Int = toLocalTime(mills).get(field)
+
+    /** Calendar.MONTH of [mills] (0-11). */
+    @JvmStatic
+    fun l(mills: Long): Int = field(mills, Calendar.MONTH)
+
+    /** Day of the month of [mills]. */
+    @JvmStatic
+    fun h(mills: Long): Int = field(mills, Calendar.DAY_OF_MONTH)
+
+    /** Calendar.DAY_OF_WEEK of [mills] (Sunday = 1). */
+    @JvmStatic
+    fun w(mills: Long): Int = getDayOfWeek(mills)
+
+    /** Midnight of the day holding [mills]. */
+    @JvmStatic
+    fun c(mills: Long): Long = getDayStart(mills)
+
+    /** The device zone's offset in seconds. */
+    @JvmStatic
+    fun v(): Int = getZoneOffsetSeconds()
+
+    /** [mills] as "yyyy-MM-dd HH:mm". */
+    @JvmStatic
+    fun g(mills: Long): String = formatDateTime(mills)
 }
