@@ -88,6 +88,18 @@ public final class FormatUtils {
         return date + " " + time;
     }
 
+    public static String joinDateTime(String date, String time) {
+        return formatDateTime(date, time);
+    }
+
+    public static String toAmount(long cents) {
+        return centsText(cents);
+    }
+
+    public static int textLength(CharSequence text) {
+        return getTextLength(text);
+    }
+
     /** "MM-dd" from a Calendar.MONTH value (0-11) and a day of the month. */
     public static String j(int month, int day) {
         return String.format(Locale.US, "%02d-%02d", month + 1, day);

@@ -41,7 +41,7 @@ object TimeUtil {
 
     @JvmStatic
     @JvmOverloads
-    fun formatTime(mills: Long, pattern: String = "yyyy-MM-dd HH:mm"): String = format(mills, pattern)
+    fun formatTime(mills: Long, pattern: String = "HH:mm"): String = format(mills, pattern)
 
     @JvmStatic
     fun formatDateTime(mills: Long): String = format(mills, "yyyy-MM-dd HH:mm")

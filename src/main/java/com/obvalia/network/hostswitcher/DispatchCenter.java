@@ -184,6 +184,19 @@ public class DispatchCenter {
         return false;
     }
 
+    /** A route that failed goes last and counts as unavailable, as in promoteRoute. */
+    public static void markRouteFailed(Route route) {
+        promoteRoute(route);
+    }
+
+    /** Forgets every host and route and the cached host list, for a switch of environment. */
+    public static synchronized void reset() {
+        dispatchHosts.clear();
+        configHosts.clear();
+        routes.clear();
+        clearSchedulerCache();
+    }
+
     public static Route peekRoute() {
         if (routes.isEmpty()) {
             // With no routes yet, a dispatch is started and the caller gets null, which it must
