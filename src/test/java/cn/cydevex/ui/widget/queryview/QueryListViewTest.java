@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.cydevex.ui.BaseListAdapter;
+import cn.cydevex.ui.widget.list.HeaderGridView;
 import com.obvalia.log.util.ContextUtil;
 import com.obvalia.network.data.list.XCQueryList;
 
@@ -85,5 +86,23 @@ public class QueryListViewTest {
         TextView empty = (TextView) ((ViewGroup) view.getRefreshableView().getParent()).getChildAt(1);
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals("Nothing yet", empty.getText().toString());
+    }
+
+    @Test
+    public void gridHeaderTakesAWholeRowBeforeTheItems() {
+        Names names = new Names();
+        QueryGridView view = new QueryGridView(activity);
+        HeaderGridView grid = view.getRefreshableView();
+        grid.setNumColumns(2);
+        TextView header = new TextView(activity);
+        view.addHeaderView(header);
+        view.init(names, new NameAdapter(activity, names));
+
+        view.refresh();
+        names.answer(true, Arrays.asList("Ann", "Bo", "Cy"), true, null);
+
+        assertEquals(5, grid.getAdapter().getCount());
+        assertEquals("Ann", grid.getAdapter().getItem(2));
+        assertFalse(grid.getAdapter().isEnabled(1));
     }
 }
