@@ -130,7 +130,7 @@ class HttpTaskRetryStrategy(private val lifecycleOwner: LifecycleOwner? = null, 
     private fun getCache() {
         CoroutineScope(Dispatchers.IO).launch {
             buildCacheKey()
-            cacheRespond = SyncCacheManager.instance.get(cachekey!!, String::class.java).get()
+            cacheRespond = SyncCacheManager.instance.get<String>(cachekey!!, String::class.java as Class<String>?).get()
             if (cacheRespond == null) {
                 return@launch
             }
