@@ -95,9 +95,9 @@ internal class ScheduleScaffoldContentLambda(
     private val onRefund: () -> Unit,
     private val bookingSlotState: BookingSlotState,
     private val onCancelSlotClick: (BookingSlot) -> Unit,
-) : @Composable (PaddingValues) -> Unit {
+) {
     @Composable
-    override fun invoke(paddingValues: PaddingValues) {
+    operator fun invoke(paddingValues: PaddingValues) {
         val act = activity ?: return
         OtherScheduleTableScreenContent(
             teacherInfo = teacherInfo,

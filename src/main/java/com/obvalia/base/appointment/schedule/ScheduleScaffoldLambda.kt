@@ -1,6 +1,7 @@
 package com.obvalia.base.appointment.schedule
 
 import android.app.Activity
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material.Scaffold
 import androidx.compose.runtime.Composable
@@ -57,7 +58,9 @@ internal class ScheduleScaffoldLambda(
                 navBarTitle = navBarTitle,
                 showNavigationBack = showNavigationBack,
                 onBack = onBack,
-            ),
+            // A class that implements a composable function type has no composable invoke bridge:
+            // each slot calls its class's invoke from a composable lambda.
+            ).let { bar -> @Composable { bar.invoke() } },
             content = ScheduleScaffoldContentLambda(
                 teacherInfo = teacherInfo,
                 onSubmitRequest = onSubmitRequest,
@@ -77,7 +80,7 @@ internal class ScheduleScaffoldLambda(
                 onRefund = onRefund,
                 bookingSlotState = bookingSlotState,
                 onCancelSlotClick = onCancelSlotClick,
-            ),
+            ).let { body -> @Composable { padding: PaddingValues -> body.invoke(padding) } },
         )
     }
 }

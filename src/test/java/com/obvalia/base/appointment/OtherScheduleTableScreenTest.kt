@@ -1,0 +1,84 @@
+package com.obvalia.base.appointment
+
+import android.view.View
+import android.view.ViewGroup
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import com.obvalia.base.appointment.model.BookingSlot
+import com.obvalia.base.appointment.model.BookingSlotModel
+import com.obvalia.base.appointment.schedule.OtherScheduleTableScreen
+import com.obvalia.base.appointment.viewmodel.BookingSlotState
+import com.obvalia.base.appointment.viewmodel.ForbiddenTipsState
+import com.obvalia.base.appointment.viewmodel.ScheduleFilterTab
+import com.obvalia.base.appointment.viewmodel.SchedulePageState
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+
+/** The booking-request tab of the other-teacher schedule screen: cancel a request, send one. */
+@RunWith(RobolectricTestRunner::class)
+class OtherScheduleTableScreenTest {
+
+    private fun root(view: View): RootForTest? = when (view) {
+        is RootForTest -> view
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { root(view.getChildAt(it)) }
+        else -> null
+    }
+
+    private fun ComponentActivity.click(text: String) {
+        ShadowLooper.idleMainLooper()
+        val nodes = root(window.decorView)!!.semanticsOwner.rootSemanticsNode.let { all(it) }
+        val node = nodes.first { n ->
+            n.config.getOrNull(SemanticsActions.OnClick) != null &&
+                n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text }
+        }
+        node.config[SemanticsActions.OnClick].action!!.invoke()
+        ShadowLooper.idleMainLooper()
+    }
+
+    private fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
+
+    @Test
+    fun aRequestedSlotCancelsAndAnOpenOneSendsTheChosenBookingType() {
+        val open = BookingSlot.parse(JSONObject("""{"stamp":1700000000,"slot_status":2}"""))
+        val requested = BookingSlot.parse(JSONObject("""{"stamp":1700003600,"slot_status":2,"request_id":5}"""))
+        val day = open.getDayBeginning()
+        val slots = BookingSlotState.HasSlots(
+            listOf(BookingSlotModel(true, day), BookingSlotModel(false, day, open), BookingSlotModel(false, day, requested))
+        )
+        var cancelled: BookingSlot? = null
+        var submitted: Pair<Long, Int>? = null
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent {
+            OtherScheduleTableScreen(
+                activity = activity, pageState = SchedulePageState.Loading, forbiddenTips = ForbiddenTipsState(),
+                servicer = null, shouldShowForbiddenTips = false, showRefundButton = false,
+                showNavigationBarNew = false, showNavigationBackView = false, navBarTitle = "",
+                onBackClick = {}, onScheduleItemClick = {}, onSendMessage = {}, onRefundClick = {},
+                onForbiddenBannerClick = {}, onForbiddenRuleClick = {}, onTeacherAvatarClick = {},
+                showSingleClassAbroadTabs = true, selectedTab = ScheduleFilterTab.REQUEST, bookingSlots = slots,
+                onTabSelected = {}, onSubmitBooking = { stamp, type -> submitted = stamp to type },
+                onCancelSlot = { cancelled = it }, onClearError = {},
+            )
+        }
+
+        activity.click(requested.reserveTime() + " requested")
+        assertEquals(requested, cancelled)
+        assertNull(submitted)
+
+        activity.click(open.reserveTime())
+        activity.click("Every week")
+        activity.click("Send request")
+        assertEquals(1700000000L to BookingSlot.BOOKING_TYPE_FIXED, submitted)
+    }
+}
