@@ -2,7 +2,7 @@ package com.obvalia.compose.data
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import java.lang.ref.WeakReference
 
 /**
@@ -19,19 +19,19 @@ abstract class SmartRefreshDataListViewModel<T> : DataListViewModel<T>() {
 
     fun setSmartRefreshLayout(smartRefreshLayout: SmartRefreshLayout) {
         refreshLayout = WeakReference(smartRefreshLayout)
-        smartRefreshLayout.H {
+        smartRefreshLayout.setOnLoadMoreListener {
             getData(false)
         }
-        smartRefreshLayout.I { getData(true) }
+        smartRefreshLayout.setOnRefreshListener { getData(true) }
     }
 
     override fun notifyListUpdate() {
         // postValue hands over the same list instance that the StateFlow holds.
         _ItemList.postValue(items.value.items)
         refreshLayout?.get()?.apply {
-            p()
-            u()
-            b(items.value.hasMore)
+            finishRefresh()
+            finishLoadMore()
+            setEnableLoadMore(items.value.hasMore)
         }
     }
 }
