@@ -100,6 +100,55 @@ public class GroupManager {
         });
     }
 
+    /**
+     * Refetches a group with its members.
+     */
+    public void refreshGroup(long dialogId) {
+        requestGroupInfo(dialogId, true);
+    }
+
+    private interface Change {
+        void apply(Group group);
+    }
+
+    /**
+     * Applies a change the server already accepted to the cached group, if cached, and tells the
+     * listeners.
+     */
+    private void change(long dialogId, Change change) {
+        synchronized (groups) {
+            Group group = groups.get(dialogId);
+            if (group == null) {
+                return;
+            }
+            change.apply(group);
+        }
+        notifyListeners();
+    }
+
+    public void setQuiet(long dialogId, boolean quiet) {
+        change(dialogId, group -> group.setQuiet(quiet));
+    }
+
+    /**
+     * Pins the group (its "fast" flag).
+     */
+    public void setTop(long dialogId, boolean top) {
+        change(dialogId, group -> group.setFast(top));
+    }
+
+    public void setJoined(long dialogId, boolean joined) {
+        change(dialogId, group -> group.setMember(joined));
+    }
+
+    public void setGroupName(long dialogId, String name) {
+        change(dialogId, group -> group.setName(name));
+    }
+
+    public void setGroupSign(long dialogId, String sign) {
+        change(dialogId, group -> group.setSign(sign));
+    }
+
     public void registerGroupInfoUpdateListener(GroupInfoUpdateListener listener) {
         listeners.addIfAbsent(listener);
     }
