@@ -40,4 +40,15 @@ public class PushReceiverTest {
         new PushReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertNull(Shadows.shadowOf(app).getNextStartedService());
     }
+
+    @Test
+    public void pushManagerInitStartsTheServiceAndNamesItsBroadcasts() {
+        Application app = RuntimeEnvironment.getApplication();
+        cn.weldalor.push.client.PushManager.init(app, "demo", "dev1", "https://route", "https://report");
+        Intent started = Shadows.shadowOf(app).getNextStartedService();
+        assertEquals(PushService.class.getName(), started.getComponent().getClassName());
+        assertEquals("demo.push.action.MESSAGE", cn.weldalor.push.client.PushManager.getMessageAction());
+        long aid = cn.weldalor.push.client.PushManager.getAid();
+        assertEquals(aid + 1, cn.weldalor.push.client.PushManager.getAid());
+    }
 }
