@@ -41,7 +41,7 @@ object TimeUtil {
 
     @JvmStatic
     @JvmOverloads
-    fun formatTime(mills: Long, pattern: String = "yyyy-MM-dd HH:mm"): String = format(mills, pattern)
+    fun formatTime(mills: Long, pattern: String = "HH:mm"): String = format(mills, pattern)
 
     @JvmStatic
     fun formatDateTime(mills: Long): String = format(mills, "yyyy-MM-dd HH:mm")
@@ -130,4 +130,61 @@ object TimeUtil {
 
     @JvmStatic
     fun getTimeZoneName(): String = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT, Locale.getDefault())
+
+    /** Whole days from [start] to [end], as an Int. */
+    @JvmStatic
+    fun getDaysBetween(start: Long, end: Long): Int = daysBetween(start, end).toInt()
+
+    /** Calendar.DAY_OF_WEEK of [mills] (Sunday = 1). */
+    @JvmStatic
+    fun getWeekday(mills: Long): Int = getDayOfWeek(mills)
+
+    /** A calendar in the device zone set to [mills]. */
+    @JvmStatic
+    fun toLocalTime(mills: Long): Calendar = Calendar.getInstance().apply { timeInMillis = mills }
+
+    @JvmStatic
+    fun hourOfDay(calendar: Calendar): Int = calendar.get(Calendar.HOUR_OF_DAY)
+
+    /** A date at the start of the day holding [mills]. */
+    @JvmStatic
+    fun toDay(mills: Long): Date = Date(getDayStart(mills))
+
+    /** Midnight of the day holding [mills]. */
+    @JvmStatic
+    fun referenceTime(mills: Long): Long = getDayStart(mills)
+
+    /** Seconds from [first] to [second], whichever comes first. */
+    @JvmStatic
+    fun getDiff(first: Long, second: Long): Long = abs(second - first) / 1000L
+
+    /** The device zone as "GMT+08:00". */
+    @JvmStatic
+    fun getTimeZoneText(): String = getTimeZone()
+
+    private fun field(mills: Long, field: Int): Int = toLocalTime(mills).get(field)
+
+    /** Calendar.MONTH of [mills] (0-11). */
+    @JvmStatic
+    fun l(mills: Long): Int = field(mills, Calendar.MONTH)
+
+    /** Day of the month of [mills]. */
+    @JvmStatic
+    fun h(mills: Long): Int = field(mills, Calendar.DAY_OF_MONTH)
+
+    /** Calendar.DAY_OF_WEEK of [mills] (Sunday = 1). */
+    @JvmStatic
+    fun w(mills: Long): Int = getDayOfWeek(mills)
+
+    /** Midnight of the day holding [mills]. */
+    @JvmStatic
+    fun c(mills: Long): Long = getDayStart(mills)
+
+    /** The device zone's offset in seconds. */
+    @JvmStatic
+    fun v(): Int = getZoneOffsetSeconds()
+
+    /** [mills] as "yyyy-MM-dd HH:mm". */
+    @JvmStatic
+    fun g(mills: Long): String = formatDateTime(mills)
 }

@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Caches groups by dialog id, fills them from sync results and from /im/group/info, and tells
+ * Caches groups by dialog id, fills them from sync results and from /im/group/info (its "ent"), and tells
  * listeners when a group changed.
  */
 public class GroupManager {
@@ -84,7 +84,8 @@ public class GroupManager {
         }
         ImServerHelper.getInstance().startPostTaskWithoutTag("/im/group/info", params, task -> {
             requesting.remove(dialogId);
-            if (!task.result.success || task.result.data == null) {
+            JSONObject ent = task.result.success ? task.result.data.optJSONObject("ent") : null;
+            if (ent == null) {
                 return;
             }
             synchronized (groups) {
@@ -93,10 +94,59 @@ public class GroupManager {
                     group = new Group(dialogId);
                     groups.put(dialogId, group);
                 }
-                group.parseDetailJson(task.result.data);
+                group.parseDetailJson(ent);
             }
             notifyListeners();
         });
+    }
+
+    /**
+     * Refetches a group with its members.
+     */
+    public void refreshGroup(long dialogId) {
+        requestGroupInfo(dialogId, true);
+    }
+
+    private interface Change {
+        void apply(Group group);
+    }
+
+    /**
+     * Applies a change the server already accepted to the cached group, if cached, and tells the
+     * listeners.
+     */
+    private void change(long dialogId, Change change) {
+        synchronized (groups) {
+            Group group = groups.get(dialogId);
+            if (group == null) {
+                return;
+            }
+            change.apply(group);
+        }
+        notifyListeners();
+    }
+
+    public void setQuiet(long dialogId, boolean quiet) {
+        change(dialogId, group -> group.setQuiet(quiet));
+    }
+
+    /**
+     * Pins the group (its "fast" flag).
+     */
+    public void setTop(long dialogId, boolean top) {
+        change(dialogId, group -> group.setFast(top));
+    }
+
+    public void setJoined(long dialogId, boolean joined) {
+        change(dialogId, group -> group.setMember(joined));
+    }
+
+    public void setGroupName(long dialogId, String name) {
+        change(dialogId, group -> group.setName(name));
+    }
+
+    public void setGroupSign(long dialogId, String sign) {
+        change(dialogId, group -> group.setSign(sign));
     }
 
     public void registerGroupInfoUpdateListener(GroupInfoUpdateListener listener) {
