@@ -303,6 +303,14 @@ def fill_styleables(styleables, names):
         styleables[field] = at
 
 
+def styleable_names(pkg, name, entries):
+    """The styleable fields that R.styleable.<name> of package pkg may stand for, first match wins: the name itself,
+    then (for a hidden name) a styleable declared as <pkg with '_' for '.'>__<name> and an index into any styleable
+    whose attribute is named so (aapt writes that index as <styleable>_<pkg>__<name>)."""
+    own = resource_names(pkg, name)[0]
+    return [name, own] + sorted(f for f in entries if f.endswith('_' + own) and not isinstance(entries[f], list))
+
+
 def write_r(path, pkg, fields, wanted, own):
     """R of pkg: an AAR's own resources as they are named, and what the project's files name, each field taking
     the value of the first resource that resource_names gives."""
@@ -315,7 +323,7 @@ def write_r(path, pkg, fields, wanted, own):
         for k, name in sorted(wanted):
             if k != kind or name in chosen:
                 continue
-            for resource in ([name] if kind == 'styleable' else resource_names(pkg, name)):
+            for resource in (styleable_names(pkg, name, entries) if kind == 'styleable' else resource_names(pkg, name)):
                 if resource in entries:
                     chosen[name] = list(entries[resource]) if isinstance(entries[resource], list) else entries[resource]
                     break
