@@ -65,7 +65,7 @@ abstract class BaseFragment<T : ViewDataBinding> : Fragment(), BaseExportMethodF
             }
 
             override fun getCount(): Int {
-                return fragmentSelector.getCount()
+                return fragmentSelector.count
             }
 
             override fun getItemPosition(`object`: Any): Int {
@@ -186,7 +186,7 @@ abstract class BaseFragment<T : ViewDataBinding> : Fragment(), BaseExportMethodF
      *
      * @return 是否销毁
      */
-    @SuppressLint("ObsoleteSdkInt")
+    @get:SuppressLint("ObsoleteSdkInt")
     protected val isDestroy: Boolean
         get() = mActivity?.isFinishing == true || mActivity?.isDestroyed == true
 
