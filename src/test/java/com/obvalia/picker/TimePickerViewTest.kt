@@ -1,0 +1,55 @@
+package com.obvalia.picker
+
+import android.app.Activity
+import com.obvalia.picker.configure.PickerOptions
+import com.obvalia.picker.view.TimePickerView
+import com.obvalia.utils.ContextUtil
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import java.util.Calendar
+import java.util.TimeZone
+
+@RunWith(RobolectricTestRunner::class)
+class TimePickerViewTest {
+
+    private lateinit var picker: TimePickerView
+
+    @Before
+    fun setUp() {
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"))
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        ContextUtil.init(activity.application)
+        picker = TimePickerView(activity)
+        activity.setContentView(picker)
+    }
+
+    private fun calendar(day: Int, hour: Int, minute: Int): Calendar =
+        Calendar.getInstance().apply { set(2024, Calendar.MARCH, day, hour, minute) }
+
+    private fun show(showHalfHour: Boolean) {
+        picker.setPickerOptions(
+            PickerOptions.Builder()
+                .setInitial(calendar(12, 14, 25))
+                .setMinDate(calendar(10, 9, 30))
+                .setMaxDate(calendar(20, 18, 0))
+                .showHalfHour(showHalfHour)
+                .build()
+        )
+    }
+
+    @Test
+    fun showsTheInitialTime() {
+        show(showHalfHour = false)
+        assertEquals("2024-03-12 14:25", picker.dateWheelHelper.getTime())
+    }
+
+    @Test
+    fun halfHourSlotsStartOnTheHourInAWholeHourZone() {
+        show(showHalfHour = true)
+        assertEquals("2024-03-12 14:00", picker.dateWheelHelper.getTime())
+    }
+}
