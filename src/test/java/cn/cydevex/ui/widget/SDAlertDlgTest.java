@@ -44,4 +44,21 @@ public class SDAlertDlgTest {
         assertFalse(SDAlertDlg.dismissIfShowing(activity));
         assertTrue(answers.isEmpty());
     }
+
+    @Test
+    public void inputAlertGivesTheTextOnOkAndFalseOnBack() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<String> answers = new ArrayList<>();
+        SDInputAlertDlg.showDlg("Class name", "Math", activity, (ok, value) -> answers.add(ok + ":" + value));
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("true:Math"), answers);
+
+        SDInputAlertDlg.showDlg("Class name", "", activity, (ok, value) -> answers.add(ok + ":" + value));
+        assertTrue(SDInputAlertDlg.handleBackPressed(activity));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("true:Math", "false:"), answers);
+        assertFalse(SDInputAlertDlg.dismiss(activity));
+    }
 }
