@@ -404,11 +404,13 @@ public class HttpEngine {
             result.readEnvelope(response.code(), body == null ? "" : body.string());
             return result;
         } catch (IOException e) {
-            callStartTimes.remove(call);
             if (DispatchCenter.containsDispatchHost(url)) {
                 DispatchCenter.promoteHost(url);
             }
             return Result.failure(url, ERROR_NETWORK, e.getMessage());
+        } finally {
+            // The network logger reads the start time while the call runs; what it left is dropped.
+            callStartTimes.remove(call);
         }
     }
 
