@@ -11,6 +11,8 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import com.obvalia.base.appointment.model.BookingSlot
 import com.obvalia.base.appointment.model.BookingSlotModel
+import com.obvalia.base.appointment.model.ScheduleTableModel
+import com.obvalia.base.appointment.module.Schedule
 import com.obvalia.base.appointment.schedule.OtherScheduleTableScreen
 import com.obvalia.base.appointment.viewmodel.BookingSlotState
 import com.obvalia.base.appointment.viewmodel.ForbiddenTipsState
@@ -80,5 +82,43 @@ class OtherScheduleTableScreenTest {
         activity.click("Every week")
         activity.click("Send request")
         assertEquals(1700000000L to BookingSlot.BOOKING_TYPE_FIXED, submitted)
+    }
+
+    private fun ComponentActivity.show(
+        pageState: SchedulePageState,
+        showRefund: Boolean = false,
+        onItem: (ScheduleTableModel) -> Unit = {},
+        onSend: (String) -> Unit = {},
+        onRefund: () -> Unit = {},
+    ) = setContent {
+        OtherScheduleTableScreen(
+            activity = this, pageState = pageState, forbiddenTips = ForbiddenTipsState(),
+            servicer = null, shouldShowForbiddenTips = false, showRefundButton = showRefund,
+            showNavigationBarNew = false, showNavigationBackView = false, navBarTitle = "",
+            onBackClick = {}, onScheduleItemClick = onItem, onSendMessage = onSend, onRefundClick = onRefund,
+            onForbiddenBannerClick = {}, onForbiddenRuleClick = {}, onTeacherAvatarClick = {},
+            showSingleClassAbroadTabs = false, selectedTab = ScheduleFilterTab.AVAILABLE,
+            bookingSlots = BookingSlotState.Idle, onTabSelected = {}, onSubmitBooking = { _, _ -> },
+            onCancelSlot = {}, onClearError = {},
+        )
+    }
+
+    @Test
+    fun aTimeSlotOpensItsItemAndAnEmptyTimetableSendsTheOfferedMessage() {
+        val schedule = Schedule().parse(JSONObject("""{"uid":7,"stamp":1700000000}"""))
+        val item = ScheduleTableModel(false, 0L, schedule)
+        var clicked: ScheduleTableModel? = null
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.show(SchedulePageState.HasSchedule(listOf(ScheduleTableModel(true, 0L), item), 0), onItem = { clicked = it })
+        activity.click(schedule.timeText)
+        assertEquals(item, clicked)
+
+        var sent: String? = null
+        var refunded = false
+        activity.show(SchedulePageState.EmptyIM("Hello teacher"), showRefund = true, onSend = { sent = it }, onRefund = { refunded = true })
+        activity.click("Send message")
+        assertEquals("Hello teacher", sent)
+        activity.click("Apply for a refund")
+        assertEquals(true, refunded)
     }
 }
