@@ -37,10 +37,10 @@ object UMAnalyticsHelper {
         record(Event(eventId, label))
     }
 
-    /** A tracked element event: [name] is its display name, [spm] its element position. */
+    /** A tracked element event at [spm] (its element position) with its parameters. */
     @JvmStatic
-    fun reportEvent(context: Context?, isClick: Boolean, type: Int, name: String, spm: String) {
-        record(Event(spm, name, mapOf("click" to isClick, "type" to type)))
+    fun reportEvent(context: Context?, isClick: Boolean, type: Int, params: Any?, spm: String) {
+        record(Event(spm, if (isClick) "click" else "show", params))
     }
 
     /** A page track event at [spm] with its parameters. */

@@ -28,7 +28,7 @@ class RemindRenewDialog(val activity: Activity, val renewInfo: RenewInfo?) :
             activity,
             false,
             1,
-            Util.getStringOrDefault(
+            Util.createMap(
                 "third_party_analytics_name", "单次预约_预约成功后续费弹窗展示统计"
             ),
             "1.2_A3370106_page.2_Default_area.2_A3370108_ele"
