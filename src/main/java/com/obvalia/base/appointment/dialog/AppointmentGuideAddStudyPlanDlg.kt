@@ -115,11 +115,11 @@ class AppointmentGuideAddStudyPlanDlg(
     private fun addFixedClass(activity: Activity, teacherId: Long?, stamp: Long, kid: Long) {
         // the fixed class starts one week after the given stamp (in seconds)
         HttpTaskBuilder("/kidapi/appointment/stu/add")
-            .param("stamp", stamp + 7 * 24 * 60 * 60)
-            .param("teaid", teacherId)
-            .param("source", 1)
-            .param("kid", kid)
-            .setHost(HttpTaskBuilder.hostOf(activity))
+            .addParam("stamp", stamp + 7 * 24 * 60 * 60)
+            .addParam("teaid", teacherId)
+            .addParam("source", 1)
+            .addParam("kid", kid)
+            .setLifecycleOwner(HttpTaskBuilder.getLifecycleOwner(activity))
             .setListener()
             {
                 val res = it.result
@@ -202,11 +202,11 @@ class AppointmentGuideAddStudyPlanDlg(
             activity,
             activity.getString(R.string.o0),
             timeColored,
-            avatarUrl = teacherInfo?.getAvatarUrl(),
-            time = timeString,
+            teacherAvatar = teacherInfo?.getAvatarUrl(),
+            appointTime = timeString,
             courseName = getCourseName(kid),
-            leftText = activity.getString(R.string.z),
-            rightText = activity.getString(R.string.m0)
+            btnLeft = activity.getString(R.string.z),
+            btnRight = activity.getString(R.string.m0)
         ) { status ->
             if (status == AppointmentAlertStatus.kRight) {
                 // The class is added only when the right button is chosen; any other status just
