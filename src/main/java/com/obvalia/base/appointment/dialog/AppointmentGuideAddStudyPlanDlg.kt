@@ -169,7 +169,7 @@ class AppointmentGuideAddStudyPlanDlg(
                 put("method", "getCourseName")
                 put("kid", kid)
             }
-        ).getData().optString("courseName")
+        ).data.optString("courseName")
     }
 
     private fun showSecondConfirmDialog() {
