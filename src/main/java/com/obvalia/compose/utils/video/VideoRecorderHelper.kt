@@ -66,7 +66,7 @@ class VideoRecorderHelper @JvmOverloads constructor(
 
     private var recording: Recording? = null
     private lateinit var videoCapture: VideoCapture<Recorder>
-    internal var cameraSelector = CameraSelector.c
+    internal var cameraSelector = CameraSelector.DEFAULT_FRONT_CAMERA
 
     private fun createOutputFile(): File {
         val timestamp =
@@ -120,9 +120,9 @@ class VideoRecorderHelper @JvmOverloads constructor(
             ".jpg",
             File(AppStoragePaths.fileCacheRootDir())
         )
-        val outputOptions = ImageCapture.OutputFileOptions.Builder(photoFile).a()
+        val outputOptions = ImageCapture.OutputFileOptions.Builder(photoFile).build()
 
-        imageCapture.E0(
+        imageCapture.takePicture(
             outputOptions,
             ContextCompat.getMainExecutor(context),
             object : ImageCapture.OnImageSavedCallback {
@@ -137,8 +137,8 @@ class VideoRecorderHelper @JvmOverloads constructor(
                     CoroutineScope(Dispatchers.IO).launch {
                         try {
                             val originalBitmap = BitmapFactory.decodeFile(photoFile.absolutePath)
-                            // Only frames taken with CameraSelector.c are mirrored.
-                            val finalBitmap = if (cameraSelector == CameraSelector.c) {
+                            // Only frames taken with the front camera are mirrored.
+                            val finalBitmap = if (cameraSelector == CameraSelector.DEFAULT_FRONT_CAMERA) {
                                 flipBitmap(originalBitmap)
                             } else {
                                 originalBitmap
@@ -163,25 +163,25 @@ class VideoRecorderHelper @JvmOverloads constructor(
 
     fun startCamera() {
         // The listener runs on the main executor, so camera state is written on the main thread.
-        cameraProviderFuture.U({
+        cameraProviderFuture.addListener({
             cameraProvider = cameraProviderFuture.get()
 
             // 预览配置
             val preview = Preview.Builder()
-                .f()
-                .also { it.k0(previewView.surfaceProvider) }
+                .build()
+                .also { it.setSurfaceProvider(previewView.surfaceProvider) }
 
             // 图像捕获配置（质量优先模式）
             imageCapture = ImageCapture.Builder()
-                .i(0)
-                .f()
+                .setCaptureMode(ImageCapture.CAPTURE_MODE_MAXIMIZE_QUALITY)
+                .build()
 
             // 视频录制配置
             val recorder = Recorder.Builder()
-                .e(QualitySelector.d(Quality.a))
-                .c()
+                .setQualitySelector(QualitySelector.from(Quality.HIGHEST))
+                .build()
 
-            videoCapture = VideoCapture.X0(recorder)
+            videoCapture = VideoCapture.withOutput(recorder)
 
             try {
                 // Drops the previous binding so a rerun, including from switchCamera, binds only
@@ -208,16 +208,16 @@ class VideoRecorderHelper @JvmOverloads constructor(
         // Requires videoCapture, set by startCamera; throws if no output directory exists.
         val outputFile = createOutputFile()
         logVideoFile("output_created", outputFile)
-        val fileOptions = FileOutputOptions.Builder(outputFile).a()
+        val fileOptions = FileOutputOptions.Builder(outputFile).build()
 
-        recording = videoCapture.E0()
-            .a0(context, fileOptions)
+        recording = videoCapture.output
+            .prepareRecording(context, fileOptions)
             .apply {
                 if (enableAudioRecording) {
-                    i()
+                    withAudioEnabled()
                 }
             }
-            .h(
+            .start(
                 ContextCompat.getMainExecutor(context)
             ) { event ->
                 when (event) {
@@ -232,11 +232,11 @@ class VideoRecorderHelper @JvmOverloads constructor(
                         logVideoFile(
                             "recording_finalized",
                             outputFile,
-                            "error=${event.j()}, cause=${event.i()?.message}"
+                            "error=${event.error}, cause=${event.cause?.message}"
                         )
-                        // saveVideo runs only when event.k() is false; isRecording is cleared
+                        // saveVideo runs only when the event has no error; isRecording is cleared
                         // either way.
-                        if (!event.k()) {
+                        if (!event.hasError()) {
                             saveVideo(outputFile)
                         }
                         _isRecording.value = false
@@ -249,17 +249,17 @@ class VideoRecorderHelper @JvmOverloads constructor(
         recording?.let {
             TKLog.k(VIDEO_LOG_TAG, "stage=stop_requested")
         }
-        recording?.e()
+        recording?.stop()
         // Dropping the reference makes a repeated stop a no-op; isRecording stays true until
         // Finalize arrives.
         recording = null
     }
 
     fun switchCamera() {
-        cameraSelector = if (cameraSelector == CameraSelector.c) {
-            CameraSelector.d
+        cameraSelector = if (cameraSelector == CameraSelector.DEFAULT_FRONT_CAMERA) {
+            CameraSelector.DEFAULT_BACK_CAMERA
         } else {
-            CameraSelector.c
+            CameraSelector.DEFAULT_FRONT_CAMERA
         }
         // Rebinds every use case with the toggled selector.
         startCamera()

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for CameraX (androidx.camera), which is not served by Maven Central: this build has no
+ * camera, so binding a camera fails, a still capture reports an error and a recording finalizes at
+ * once with an error, the way CameraX behaves on a device without a usable camera.
+ */
+package androidx.camera.video;
+
+/** Chooses the recording quality. */
+public final class QualitySelector {
+    private final Quality quality;
+
+    private QualitySelector(Quality quality) {
+        this.quality = quality;
+    }
+
+    public static QualitySelector from(Quality quality) {
+        return new QualitySelector(quality);
+    }
+
+    public Quality getQuality() {
+        return quality;
+    }
+}
