@@ -371,7 +371,7 @@ class OtherScheduleTableFragment : RendaVelBaseComposeFragment<ViewDataBinding>(
                 it,
                 tips.textalert,
                 tips.textalertcolor,
-                onNeverShowClick = {
+                clickListener = {
                     viewModel.dismissForbiddenTipsPermanently()
                 }
             )
