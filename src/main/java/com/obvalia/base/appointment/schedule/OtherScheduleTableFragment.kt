@@ -296,7 +296,7 @@ class OtherScheduleTableFragment : RendaVelBaseComposeFragment<ViewDataBinding>(
     private fun handleScheduleItemClick(model: ScheduleTableModel) {
         // Schedule items cannot be clicked in the parent build, when the item has no schedule, or
         // when detached.
-        if (BaseApp.isParentBuild() || model.getSchedule() == null || activity == null) {
+        if (BaseApp.isParentBuild() || model.schedule == null || activity == null) {
             return
         }
 
@@ -324,7 +324,7 @@ class OtherScheduleTableFragment : RendaVelBaseComposeFragment<ViewDataBinding>(
                     "(" + ScheduleTimeUtils.getWeekdayName(context, dayFocusTimeStamp) + ")",
             clickableAlert, mReferUrl
         ).setWordLessonId(otherScheduleTableOption?.wordLessonId ?: 0)
-            .singleClassAppointmentAction(model.getSchedule())
+            .singleClassAppointmentAction(model.schedule)
     }
 
     /**
@@ -404,7 +404,7 @@ class OtherScheduleTableFragment : RendaVelBaseComposeFragment<ViewDataBinding>(
             .setMessage(getString(R.string.cancel_slot_message, dateStr, slot.reserveTime()))
             .setCancelText(getString(R.string.cancel_slot_cancel))
             .setConfirmText(getString(R.string.cancel_slot_confirm))
-            .setOnStatusListener { status ->
+            .setOnSimpleAlert { status ->
                 if (status == SimpleAlert.SimpleAlertStatus.kConfirm) {
                     // The request is cancelled only on confirm. Dismissing the alert leaves the
                     // slot booked.
