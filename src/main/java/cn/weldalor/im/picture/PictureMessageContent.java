@@ -1,6 +1,14 @@
 package cn.weldalor.im.picture;
 
+import android.graphics.Bitmap;
 import android.text.TextUtils;
+
+import com.obvalia.utils.storage.AppStoragePaths;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,6 +37,25 @@ public class PictureMessageContent {
     public PictureMessageContent(String picture, String thumbnail) {
         localPath = picture == null ? "" : picture;
         localThumbPath = thumbnail == null ? "" : thumbnail;
+    }
+
+    /**
+     * A picture already on the server whose bitmap is at hand: the bitmap is saved as its local
+     * copy (a JPEG in the image cache) for sharing.
+     */
+    public PictureMessageContent(String url, Bitmap bitmap) {
+        setUrl(url, url);
+        if (bitmap == null) {
+            return;
+        }
+        File file = new File(AppStoragePaths.imageCacheDir(), "share_" + Integer.toHexString(String.valueOf(url).hashCode()) + ".jpg");
+        try (OutputStream out = new FileOutputStream(file)) {
+            if (bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
+                localPath = file.getPath();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -71,6 +98,22 @@ public class PictureMessageContent {
 
     public PictureMessageContent setUrl(String url) {
         return setUrl(url, thumbUrl);
+    }
+
+    public PictureMessageContent withUrl(String url) {
+        return setUrl(url);
+    }
+
+    public PictureMessageContent setPicture(String url) {
+        return setUrl(url);
+    }
+
+    public String getPictureUrl() {
+        return originalUrl();
+    }
+
+    public String getLocalPath() {
+        return localPath;
     }
 
     public String getUrl() {
