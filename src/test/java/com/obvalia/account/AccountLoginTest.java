@@ -11,6 +11,7 @@ import com.obvalia.account.helper.AccountTaskHelperImpl;
 import com.obvalia.baselogic.base.AccountHelper;
 import com.obvalia.network.hostswitcher.DispatchCenter;
 import com.obvalia.utils.ContextUtil;
+import com.obvalia.utils.Encrypt;
 import com.obvalia.utils.StringUtil;
 import com.obvalia.utils.datastore.IDataStoreOwner;
 import com.obvalia.utils.storage.AppKeyValueStore;
@@ -90,7 +91,8 @@ public class AccountLoginTest {
         assertEquals("86", sent.getString("area"));
         assertEquals(StringUtil.digest("secret"), account.getPassword());
         // Saved in the background.
-        waitFor(() -> account.getLastLoginType() == 1 && AppKeyValueStore.getBoolean("AccountEncrypt", false));
+        waitFor(() -> account.getLastLoginType() == 1
+                && String.valueOf(Encrypt.decrypt(AppKeyValueStore.getString("AccountData", ""))).contains("\"uid\":42"));
         assertEquals(1, account.getLastLoginType());
 
         // Saved encrypted, and a new account object reads it back.
