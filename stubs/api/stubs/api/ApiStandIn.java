@@ -7,6 +7,8 @@ package stubs.api;
  * this JVM's trust store is pointed at it. A run or a test gives it the JSON reply for each path the
  * app calls, from a folder (the file <folder>/<path>.json answers <path>) or by reply(path, json), and reads back
  * what the app sent with requests(). A path with no reply answers 404 with an empty JSON object.
+ * One server serves the whole JVM, so that the app's host setting, which outlives a test, stays right: each new
+ * ApiStandIn starts with no replies and no requests, and close() clears them.
  */
 
 import com.sun.net.httpserver.HttpExchange;
@@ -53,12 +55,29 @@ public final class ApiStandIn implements AutoCloseable {
     }
 
     private static final String PASSWORD = "stand-in";
-    private final HttpsServer server;
-    private final Map<String, String> replies = new ConcurrentHashMap<>();
-    private final List<Request> requests = new ArrayList<>();
-    private File folder;
+    private static HttpsServer server;
+    private static final Map<String, String> replies = new ConcurrentHashMap<>();
+    private static final List<Request> requests = new ArrayList<>();
+    private static File folder;
 
     public ApiStandIn() throws Exception {
+        synchronized (ApiStandIn.class) {
+            if (server == null) {
+                server = start();
+            }
+            clear();
+        }
+    }
+
+    private static void clear() {
+        synchronized (ApiStandIn.class) {
+            replies.clear();
+            requests.clear();
+            folder = null;
+        }
+    }
+
+    private static HttpsServer start() throws Exception {
         File store = certificate();
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = Files.newInputStream(store.toPath())) {
@@ -68,10 +87,11 @@ public final class ApiStandIn implements AutoCloseable {
         factory.init(keys, PASSWORD.toCharArray());
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(factory.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(tls));
-        server.createContext("/", this::handle);
-        server.start();
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        https.createContext("/", ApiStandIn::handle);
+        https.start();
+        return https;
     }
 
     /** A self-signed certificate for 127.0.0.1, which this JVM trusts. */
@@ -107,12 +127,14 @@ public final class ApiStandIn implements AutoCloseable {
     }
 
     public ApiStandIn replies(File folder) {
-        this.folder = folder;
+        ApiStandIn.folder = folder;
         return this;
     }
 
-    public synchronized List<Request> requests() {
-        return new ArrayList<>(requests);
+    public List<Request> requests() {
+        synchronized (ApiStandIn.class) {
+            return new ArrayList<>(requests);
+        }
     }
 
     private static String normalize(String path) {
@@ -120,7 +142,7 @@ public final class ApiStandIn implements AutoCloseable {
         return p.endsWith("/") && p.length() > 1 ? p.substring(0, p.length() - 1) : p;
     }
 
-    private String replyFor(String path) throws IOException {
+    private static String replyFor(String path) throws IOException {
         String json = replies.get(path);
         if (json == null && folder != null) {
             File file = new File(folder, path.substring(1) + ".json");
@@ -131,7 +153,7 @@ public final class ApiStandIn implements AutoCloseable {
         return json;
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    private static void handle(HttpExchange exchange) throws IOException {
         String path = normalize(exchange.getRequestURI().getPath());
         String body;
         try (InputStream in = exchange.getRequestBody()) {
@@ -139,7 +161,7 @@ public final class ApiStandIn implements AutoCloseable {
             in.transferTo(buffer);
             body = buffer.toString(StandardCharsets.UTF_8);
         }
-        synchronized (this) {
+        synchronized (ApiStandIn.class) {
             requests.add(new Request(exchange.getRequestMethod(), path, exchange.getRequestURI().getRawQuery(), body));
         }
         String json = replyFor(path);
@@ -153,6 +175,6 @@ public final class ApiStandIn implements AutoCloseable {
 
     @Override
     public void close() {
-        server.stop(0);
+        clear();
     }
 }
