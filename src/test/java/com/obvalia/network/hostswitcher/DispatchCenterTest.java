@@ -32,7 +32,7 @@ public class DispatchCenterTest {
     @Test
     public void cachedHostBecomesTheBaseUrlAndTheDispatchReplySetsRoutes() throws Exception {
         ApiStandIn api = TestApi.get();
-        {
+        try {
             String host = api.host();
             api.reply("/klian/base/dispatch/domain/get", "{\"ret\":0,\"ent\":{\"connectiontype\":0,"
                     + "\"domains\":[\"" + host + "\"],\"endpoints\":[\"tls://push.example:443?heartbeat=30\"]}}");
@@ -63,6 +63,10 @@ public class DispatchCenterTest {
             assertEquals(30_000L, route.heartbeatInterval);
             assertEquals("push.example", route.host);
             assertTrue(store.get("scheduler").contains(host));
+        } finally {
+            // Other tests build their own host lists.
+            DispatchCenter.reset();
+            NetworkDataManager.INSTANCE.setNetworkDataListener(null);
         }
     }
 }

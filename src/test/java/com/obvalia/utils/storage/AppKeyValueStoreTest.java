@@ -23,18 +23,18 @@ public class AppKeyValueStoreTest {
     @Test
     public void valuesRoundTripByTypeAndRemoveByName() {
         IDataStoreOwner.Companion.setApplication(RuntimeEnvironment.getApplication());
-        AppKeyValueStore.putString("scheduler", "[\"127.0.0.1:1\"]", true);
-        AppKeyValueStore.putLong("uid", 42L, true);
-        AppKeyValueStore.putBoolean("usePad", true, true);
+        AppKeyValueStore.putString("test_kv_text", "[\"a\"]", true);
+        AppKeyValueStore.putLong("test_kv_long", 42L, true);
+        AppKeyValueStore.putBoolean("test_kv_flag", true, true);
 
-        assertEquals("[\"127.0.0.1:1\"]", AppKeyValueStore.getString("scheduler", ""));
-        assertEquals(42L, AppKeyValueStore.getLong("uid", -1L));
-        assertTrue(AppKeyValueStore.getBoolean("usePad", false));
-        assertEquals(7, AppKeyValueStore.getInt("missing", 7));
-        assertNull(SPUtil.getString("missing"));
+        assertEquals("[\"a\"]", AppKeyValueStore.getString("test_kv_text", ""));
+        assertEquals(42L, AppKeyValueStore.getLong("test_kv_long", -1L));
+        assertTrue(AppKeyValueStore.getBoolean("test_kv_flag", false));
+        assertEquals(7, AppKeyValueStore.getInt("test_kv_missing", 7));
+        assertNull(SPUtil.getString("test_kv_missing"));
 
-        assertTrue(SPUtil.contains("uid"));
-        SPUtil.remove("uid", true);
-        assertFalse(SPUtil.contains("uid"));
+        assertTrue(SPUtil.contains("test_kv_long"));
+        SPUtil.remove("test_kv_long", true);
+        assertFalse(SPUtil.contains("test_kv_long"));
     }
 }
