@@ -71,7 +71,7 @@ class AppontmentApproachConfirmDlg {
      * holders.
      */
     fun show(activity: Context?, teacherInfo: MemberInfo?, appontmentTime: String, clickListener: ()-> Unit) {
-        val dialog = (object : RendaVelDialog(activity, R.layout.d) {})
+        val dialog = (object : RendaVelDialog(activity as Activity, R.layout.d) {})
             .addViewHolder(object : RendaVelDialog.Companion.ViewHolder<TextView>(R.id.C) {
                 override fun onGetView(dialog: RendaVelDialog?, view: TextView) {
                     view.run {
