@@ -476,7 +476,7 @@ private fun tryLogin(
 }
 
 //界面埋点
-internal fun report(str: String) {
+private fun report(str: String) {
     // All events share the "Login_Page" event id; str tells them apart.
     UMAnalyticsHelper.reportEvent("Login_Page", str)
 }

@@ -5,6 +5,7 @@ import android.content.Context
 import android.text.TextUtils
 import androidx.compose.runtime.MutableState
 import cn.cydevex.ui.widget.XCProgressHUD
+import com.obvalia.data.UMAnalyticsHelper
 import com.obvalia.junior_login.R
 import com.obvalia.junior_login.data.LoginUIAction
 import com.obvalia.junior_login.data.LoginUIStates
@@ -78,7 +79,7 @@ internal class LoginStateCollector(
                 //通知外部登录成功
                 viewModel.dispatch(LoginUIAction.LoginSuccess)
 
-                report("验证码登录成功")
+                UMAnalyticsHelper.reportEvent("Login_Page", "验证码登录成功")
             }
             //错误提示
             is LoginUIStates.Error -> {
@@ -92,7 +93,7 @@ internal class LoginStateCollector(
                     RendavelToastUtils.showLENGTH_LONG(value.msg)
                 }
 
-                report("验证码错误")
+                UMAnalyticsHelper.reportEvent("Login_Page", "验证码错误")
             }
             // The other states belong to the register and reading-login screens.
             else -> {}

@@ -365,6 +365,6 @@ private fun readPictureCodeUrl(state: MutableState<String?>): String? {
 /**
  * Every report from this screen passes "Login_Page" together with the given point.
  */
-internal fun report(point: String?) {
-    UMAnalyticsHelper.f("Login_Page", point)
+private fun report(point: String?) {
+    UMAnalyticsHelper.reportEvent("Login_Page", point)
 }

@@ -8,6 +8,7 @@ import cn.cydevex.ui.widget.XCProgressHUD
 import com.ramcosta.composedestinations.navigation.DestinationsNavigator
 import com.obvalia.account.UserRegisterFields
 import com.obvalia.account.entity.KVerifyCodeType
+import com.obvalia.data.UMAnalyticsHelper
 import com.obvalia.junior_login.R
 import com.obvalia.junior_login.data.LoginUIAction
 import com.obvalia.junior_login.data.LoginUIStates
@@ -101,7 +102,7 @@ internal class RegisterInputVCodeScreenCollector(
                 AppKeyValueStore.putBoolean("auto_password", true)
             }
             viewModel.dispatch(LoginUIAction.LoginSuccess)
-            report("验证码登录成功")
+            UMAnalyticsHelper.reportEvent("Login_Page", "验证码登录成功")
         } else if (state is LoginUIStates.Error) {
             XCProgressHUD.c(context as Activity)
             // A null or empty message falls back to a generic string.

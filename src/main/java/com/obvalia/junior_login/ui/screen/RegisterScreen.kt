@@ -125,7 +125,7 @@ fun RegisterScreen(navigator: DestinationsNavigator, isPad: Boolean) {
         NavigationBar(
             title = "",
             showBack = true,
-            actionClick = {
+            onBackClick = {
                 if (it == 0) {
                     navigator.popBackStack()
                 }
@@ -167,11 +167,10 @@ fun RegisterScreen(navigator: DestinationsNavigator, isPad: Boolean) {
                     .align(if (isPad) Alignment.CenterHorizontally else Alignment.Start)
             )
             InputPhoneNumberView(
-                currentCode = internationalCode,
-                onSelectCode = { internationalCode = it },
-                phoneNumber = phoneNumber,
-                onPhoneNumberChange = { phoneNumber = it },
-                autoFocus = false,
+                countryCode = internationalCode,
+                onCountryCodeChange = { internationalCode = it },
+                phone = phoneNumber,
+                onPhoneChange = { phoneNumber = it },
                 modifier = Modifier.padding(
                     top = when {
                         isPad -> 100.dp
@@ -189,19 +188,19 @@ fun RegisterScreen(navigator: DestinationsNavigator, isPad: Boolean) {
                 colorResource(id = R.color.h)
             }
             RoundedButton(
-                text = stringResource(id = R.string.n),
+                title = stringResource(id = R.string.n),
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(
                         top = if (!isPad && landscape) (screenHeight * 0.03f).coerceAtMost(20f).dp else 28.dp
                     )
                     .height(if (isPad) 56.dp else 44.dp),
-                btnBgColor = btnBgColor,
-                textSize = 18.sp
+                color = btnBgColor,
+                fontSize = 18.sp
             ) {
                 report("注册按钮点击")
                 // An invalid number stops here with a toast, before any dialog or request.
-                if (!StringUtil.isValidPhone(phoneNumber)) {
+                if (!StringUtil.isPhoneNumberValid(phoneNumber)) {
                     RendavelToastUtils.showLENGTH_SHORT(
                         context.getString(R.string.P)
                     )
@@ -223,8 +222,8 @@ fun RegisterScreen(navigator: DestinationsNavigator, isPad: Boolean) {
 
             // This flips the current value and ignores the callback argument.
             PrivacyView(
-                isAgreePrivacy = isAgreePrivacy,
-                onAgreePrivacyChange = {
+                checked = isAgreePrivacy,
+                onCheckedChange = {
                     isAgreePrivacy = !isAgreePrivacy
                 },
                 modifier = Modifier
@@ -232,7 +231,7 @@ fun RegisterScreen(navigator: DestinationsNavigator, isPad: Boolean) {
                         top = if (!isPad && landscape) (screenHeight * 0.02f).coerceAtMost(12f).dp else 20.dp
                     )
                     .align(Alignment.CenterHorizontally),
-                showMarketDialog = BaseApp.instance().thirdPartyAppId == "palfih-cn"
+                showBoxIcon = BaseApp.instance().thirdPartyAppId == "palfih-cn"
             )
 
             // Under verticalScroll the height is unbounded, so a fillMaxHeight Box cannot pin the
@@ -242,7 +241,7 @@ fun RegisterScreen(navigator: DestinationsNavigator, isPad: Boolean) {
                 ReadingLoginView(
                     modifier = Modifier
                         .height(44.dp),
-                    isAgreePrivacy = isAgreePrivacy
+                    isAgreedProtocol = isAgreePrivacy
                 )
             } else {
                 Box(
@@ -254,7 +253,7 @@ fun RegisterScreen(navigator: DestinationsNavigator, isPad: Boolean) {
                     ReadingLoginView(
                         modifier = Modifier
                             .height(if (isPad) 56.dp else 44.dp),
-                        isAgreePrivacy = isAgreePrivacy
+                        isAgreedProtocol = isAgreePrivacy
                     )
                 }
             }
