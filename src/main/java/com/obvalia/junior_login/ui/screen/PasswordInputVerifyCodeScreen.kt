@@ -201,8 +201,8 @@ fun PasswordInputVerifyCodeScreen(
     ) {
         // 导航栏
         NavigationBar(
-            titleRes = "",
-            singleButton = true,
+            title = "",
+            showBack = true,
         ) {
             // Only index 0 exists with singleButton, and it pops this screen.
             when (it) {
@@ -286,12 +286,12 @@ fun PasswordInputVerifyCodeScreen(
                 // the request always carries id 0 and an empty picture code.
                 InputPictureCodeView(
                     modifier = Modifier.padding(top = 6.dp),
-                    codeUrl = pictureCodeUrl2.value,
+                    imageUrl = pictureCodeUrl2.value,
                     pictureCode = pictureCode.value,
-                    onPictureCodeChange = {
+                    onCodeChange = {
                         pictureCode.value = it
                     },
-                    onChangePictureCode = {
+                    onImageClick = {
                         isChangePictureCode.value = true
                         pictureCodeId2.value = 0
                         pictureCode.value = ""
@@ -311,11 +311,11 @@ fun PasswordInputVerifyCodeScreen(
             // 验证码输入
             InputVerifyCodeView(
                 modifier = Modifier.padding(top = 6.dp),
-                validateCode = verifyCode.value,
-                onValidateCodeChange = {
+                verifyCode = verifyCode.value,
+                onVCodeChange = {
                     verifyCode.value = it
                 },
-                onGetVerifyCode = {
+                sendVerifyCode = {
                     startCountDown.value = false
                     if (needPictureCode2.value
                         && TextUtils.isEmpty(pictureCode.value)) {
@@ -348,7 +348,7 @@ fun PasswordInputVerifyCodeScreen(
 
             // 提交按钮
             RoundedButton(
-                text = stringResource(id = R.string.v),
+                title = stringResource(id = R.string.v),
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(
@@ -409,7 +409,7 @@ fun PasswordInputVerifyCodeScreen(
  * the value.
  */
 private fun report(eventName: String) {
-    UMAnalyticsHelper.f("Login_Page", eventName)
+    UMAnalyticsHelper.reportEvent("Login_Page", eventName)
 }
 
 // 重新发送验证码

@@ -115,7 +115,7 @@ fun RegisterInputVCodeScreen(
         NavigationBar(
             title = "",
             showBack = true,
-            onAction = { action ->
+            onBackClick = { action ->
                 //点击左侧返回
                 if (action == 0) {
                     // Only action 0 is handled, and other actions are ignored.
@@ -193,9 +193,9 @@ fun RegisterInputVCodeScreen(
                 InputPictureCodeView(
                     modifier = Modifier.padding(top = 6.dp),
                     imageUrl = readPictureCodeUrl(pictureCodeUrl),
-                    inputText = readPictureCodeText(pictureCode),
-                    onChangeTextValue = { setPictureCodeText(pictureCode, it) },
-                    onClickRefresh = {
+                    pictureCode = readPictureCodeText(pictureCode),
+                    onCodeChange = { setPictureCodeText(pictureCode, it) },
+                    onImageClick = {
                         setChangePictureCode(isChangePictureCode, true)
                         setPictureCodeId(pictureCodeId, 0L)
                         XCProgressHUD.f(context as Activity)
@@ -211,10 +211,10 @@ fun RegisterInputVCodeScreen(
             //短信验证码输入
             InputVerifyCodeView(
                 modifier = Modifier.padding(top = 6.dp),
-                inputText = readVerifyCode(verifyCode),
-                onChangeTextValue = { setVerifyCode(verifyCode, it) },
+                verifyCode = readVerifyCode(verifyCode),
+                onVCodeChange = { setVerifyCode(verifyCode, it) },
                 startCountDown = readStartCountDown(startCountDown),
-                onClickGetVerifyCode = {
+                sendVerifyCode = {
                     setStartCountDown(startCountDown, false)
                     if (readNeedPictureCode(needPictureCode) &&
                         TextUtils.isEmpty(readPictureCodeText(pictureCode))
@@ -244,7 +244,7 @@ fun RegisterInputVCodeScreen(
             //登录按钮
             RoundedButton(
                 title = stringResource(id = R.string.n),
-                bgColor = if ((readNeedPictureCode(needPictureCode) && TextUtils.isEmpty(
+                color = if ((readNeedPictureCode(needPictureCode) && TextUtils.isEmpty(
                         readPictureCodeText(
                             pictureCode
                         )
@@ -365,6 +365,6 @@ private fun readPictureCodeUrl(state: MutableState<String?>): String? {
 /**
  * Every report from this screen passes "Login_Page" together with the given point.
  */
-private fun report(point: String?) {
+private fun report(point: String) {
     UMAnalyticsHelper.reportEvent("Login_Page", point)
 }
