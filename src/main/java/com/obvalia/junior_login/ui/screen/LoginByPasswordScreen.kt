@@ -88,7 +88,7 @@ fun LoginByPasswordScreen(
 
     var isAutoInput by rememberSaveable { mutableStateOf(false) }
 
-    var phone by rememberSaveable { mutableStateOf(initialPhone) }
+    var phone by rememberSaveable { mutableStateOf(initialPhone ?: "") }
 
     var password by rememberSaveable { mutableStateOf("") }
 
@@ -106,7 +106,7 @@ fun LoginByPasswordScreen(
     var isFold by remember { mutableStateOf(true) }
     val accountUtil = remember { AccountSavingUtil.getInstance() }
     var showAccountDropDown by rememberSaveable {
-        mutableStateOf(accountUtil.savedAccountPhoneNumbers.isNotEmpty())
+        mutableStateOf(accountUtil.accountIds.isNotEmpty())
     }
 
     // Runs each time the screen enters composition. `collect` below never returns, so all prefill
@@ -138,8 +138,8 @@ fun LoginByPasswordScreen(
             // With no phone given, the first saved account is used. With no saved accounts either,
             // the phone code comes from the IP lookup, and only a non-empty result replaces the
             // default.
-            if (accountUtil.savedAccountPhoneNumbers.isNotEmpty() && TextUtils.isEmpty(phone)) {
-                phone = accountUtil.savedAccountPhoneNumbers[0]
+            if (accountUtil.accountIds.isNotEmpty() && TextUtils.isEmpty(phone)) {
+                phone = accountUtil.accountIds[0] as String
                 password = accountUtil.getAccountValue(phone)
                 phoneCode =
                     CountryUtils.getDefaultPhoneCode(
@@ -216,7 +216,7 @@ fun LoginByPasswordScreen(
                         // drop-down for the rest of this screen.
                         if (delete) {
                             accountUtil.removeAccount(account)
-                            if (accountUtil.savedAccountPhoneNumbers.isEmpty()) {
+                            if (accountUtil.accountIds.isEmpty()) {
                                 if (isAutoInput) {
                                     showAccountDropDown = false
                                     password = ""
@@ -231,7 +231,7 @@ fun LoginByPasswordScreen(
                                 }
                             } else {
                                 if (isAutoInput) {
-                                    phone = accountUtil.savedAccountPhoneNumbers[0]
+                                    phone = accountUtil.accountIds[0] as String
                                     password = accountUtil.getAccountValue(phone)
                                     phoneCode =
                                         CountryUtils.getDefaultPhoneCode(
@@ -258,7 +258,7 @@ fun LoginByPasswordScreen(
                         }
                     }
                 },
-                accountUtil.savedAccountPhoneNumbers,
+                accountUtil.accountIds as ArrayList<String>,
                 PadManager.getInstance().usePad
             )
         }
@@ -279,7 +279,7 @@ fun LoginByPasswordScreen(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
-        NavigationBar(title = "", showBackIcon = false, titleRightContent = {
+        NavigationBar(title = "", showBack = false, endContent = {
             //导航栏右文字
             val clickInteractionSource = remember { MutableInteractionSource() }
             Text(
@@ -332,14 +332,14 @@ fun LoginByPasswordScreen(
             // with a number typed afterwards.
             InputPhoneNumberView(
                 phoneCode,
-                onSelectPhoneCode = { countryCode -> phoneCode = countryCode },
+                onCountryCodeChange = { countryCode -> phoneCode = countryCode },
                 phone,
-                onPhoneTextChanged = { text -> phone = text },
-                onClearPhoneText = { password = "" },
+                onPhoneChange = { text -> phone = text },
+                onClear = { password = "" },
                 isFold,
-                onSetFold = { set -> isFold = set },
+                onArrowClick = { set -> isFold = set },
                 modifier = Modifier.padding(top = phoneInputPadding),
-                isShowDropDown = showAccountDropDown
+                showDropdownArrow = showAccountDropDown
             )
 
             // Any edit turns the value into a typed password. It is then hashed on save and kept
@@ -347,7 +347,7 @@ fun LoginByPasswordScreen(
             InputPasswordView(
                 Modifier.padding(top = 6.dp),
                 password,
-                onPasswordTextChanged = { text ->
+                onPasswordChange = { text ->
                     password = text
                     if (isAutoInput) {
                         isAutoInput = false
@@ -418,7 +418,7 @@ fun LoginByPasswordScreen(
                         AgreeProtocolDialog(
                             1,
                             context as Activity,
-                            onAgreedCallback = {
+                            agree = {
                                 tryLogin(
                                     context,
                                     loginViewModel,
@@ -461,7 +461,7 @@ fun LoginByPasswordScreen(
             // "palfih-cn" app id.
             PrivacyView(
                 readPrivacy,
-                onReadStateChanged = { readPrivacy = !readPrivacy },
+                onCheckedChange = { readPrivacy = !readPrivacy },
                 "palfih-cn" == BaseApp.getInstance().getThirdPartyAppId(),
                 Modifier
                     .padding(
@@ -504,7 +504,7 @@ fun LoginByPasswordScreen(
  * All events from this screen are filed under the "Login_Page" key.
  */
 private fun report(str: String) {
-    UMAnalyticsHelper.f(
+    UMAnalyticsHelper.reportEvent(
         "Login_Page",
         str
     )
