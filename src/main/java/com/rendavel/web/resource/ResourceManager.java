@@ -1,5 +1,6 @@
 package com.rendavel.web.resource;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -31,7 +32,31 @@ public class ResourceManager {
         void onSuccess(boolean fromCache, String url, String localUrl);
     }
 
+    /**
+     * A download that may be cancelled: once cancelled, its callback is no longer called.
+     */
+    public static final class RequestToken {
+        private volatile boolean active = true;
+
+        public boolean isActive() {
+            return active;
+        }
+    }
+
+    private volatile String cacheDir;
+
+    /**
+     * Sets the cache folder: cacheDir, or the app's file cache when it is null.
+     */
+    public static void init(Context context, String cacheDir) {
+        INSTANCE.cacheDir = cacheDir;
+    }
+
     public static ResourceManager getInstance() {
+        return INSTANCE;
+    }
+
+    public static ResourceManager instance() {
         return INSTANCE;
     }
 
@@ -39,7 +64,44 @@ public class ResourceManager {
      * The cache file of url (it may not exist yet).
      */
     public File getLocalFile(String url) {
-        return new File(AppStoragePaths.fileCacheRootDir(), "res_" + digest(url));
+        String dir = cacheDir != null ? cacheDir : AppStoragePaths.fileCacheRootDir();
+        return new File(dir, "res_" + digest(url));
+    }
+
+    public void download(String url, OnDownloadResourceCallback callback) {
+        downloadResource(url, callback);
+    }
+
+    /**
+     * As downloadResource; the returned token is inactive once the callback has been called or
+     * the download was cancelled.
+     */
+    public RequestToken downloadResourceCancellable(String url, OnDownloadResourceCallback callback) {
+        RequestToken token = new RequestToken();
+        downloadResource(url, new OnDownloadResourceCallback() {
+            @Override
+            public void onFail(String u, int errorCode, String errMsg) {
+                if (token.active) {
+                    token.active = false;
+                    callback.onFail(u, errorCode, errMsg);
+                }
+            }
+
+            @Override
+            public void onSuccess(boolean fromCache, String u, String localUrl) {
+                if (token.active) {
+                    token.active = false;
+                    callback.onSuccess(fromCache, u, localUrl);
+                }
+            }
+        });
+        return token;
+    }
+
+    public void cancelDownloadResource(RequestToken token) {
+        if (token != null) {
+            token.active = false;
+        }
     }
 
     /**
@@ -54,6 +116,7 @@ public class ResourceManager {
         }
         ThreadPool.getExecutor().execute(() -> {
             File tmp = new File(file.getPath() + ".tmp");
+            file.getParentFile().mkdirs();
             try (InputStream in = HttpEngine.getInstance().fetchRemoteFile(url);
                  OutputStream out = new FileOutputStream(tmp)) {
                 byte[] buffer = new byte[8192];
