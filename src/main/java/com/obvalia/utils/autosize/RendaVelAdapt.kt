@@ -1,7 +1,4 @@
 package com.obvalia.utils.autosize
 
-/**
- * Marks a page that adapts its own screen density (RendaVelBaseActivity does it in getResources
- * through AutoSizeCompat), as opposed to AutoSize's CancelAdapt and CustomAdapt pages.
- */
+/** Marks a page whose layouts are scaled to the app's design width (see RendavelAdaptStrategy). */
 interface RendaVelAdapt
