@@ -48,8 +48,8 @@ object WeComHelper {
         image.filePath = cachePath
         image.appPkg = getPackageName(activity)
         image.appName = getApplicationName(activity)
-        image.appId = SocialConfig.weComAppId
-        image.agentId = SocialConfig.weComAgentId
+        image.appId = SocialConfig.getWeComAppId()
+        image.agentId = SocialConfig.getWeComAgentId()
         mWWApi.sendMessage(image)
     }
 
@@ -65,22 +65,22 @@ object WeComHelper {
 
         webPage.appPkg = getPackageName(activity)
         webPage.appName = getApplicationName(activity)
-        webPage.agentId = SocialConfig.weComAgentId
-        webPage.appId = SocialConfig.weComAppId
+        webPage.agentId = SocialConfig.getWeComAgentId()
+        webPage.appId = SocialConfig.getWeComAppId()
         // The callback only logs the app name and package of the message.
         mWWApi.sendMessage(webPage) { message -> LogEx.b(message.appName + ", " + message.appPkg) }
     }
 
     /**
-     * Runs on first access to this object, so SocialConfig.context and weComSchema must be set
+     * Runs on first access to this object, so SocialConfig.getContext() and getWeComSchema() must be set
      * before then.
      */
     init {
         mWWApi =
-            WWAPIFactory.createWWAPI(SocialConfig.context)
+            WWAPIFactory.createWWAPI(SocialConfig.getContext())
         // A failed registration is only logged; later share calls still go through the same
         // mWWApi.
-        if (mWWApi.registerApp(SocialConfig.weComSchema)) {
+        if (mWWApi.registerApp(SocialConfig.getWeComSchema())) {
             LogEx.d("成功注册到企业微信。")
         } else {
             LogEx.d("注册到企业微信失败。")
