@@ -12,6 +12,7 @@ import androidx.compose.ui.semantics.getOrNull
 import com.obvalia.base.appointment.model.BookingSlot
 import com.obvalia.base.appointment.model.BookingSlotModel
 import com.obvalia.base.appointment.model.ScheduleTableModel
+import com.obvalia.base.appointment.module.ForbiddenTips
 import com.obvalia.base.appointment.module.Schedule
 import com.obvalia.base.appointment.schedule.OtherScheduleTableScreen
 import com.obvalia.base.appointment.viewmodel.BookingSlotState
@@ -120,5 +121,36 @@ class OtherScheduleTableScreenTest {
         assertEquals("Hello teacher", sent)
         activity.click("Apply for a refund")
         assertEquals(true, refunded)
+    }
+
+    @Test
+    fun theRestrictionBannerShowsOnlyWhenAskedForAndClosesThroughItsRule() {
+        val tips = ForbiddenTips.parse(JSONObject("""{"ent":{"needshowalert":true,"textmarquee":"Booking paused"}}"""))
+        var closed = 0
+        var opened = 0
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        fun show(allowed: Boolean) = activity.setContent {
+            OtherScheduleTableScreen(
+                activity = activity, pageState = SchedulePageState.EmptySingleClass,
+                forbiddenTips = ForbiddenTipsState(true, tips), servicer = null, shouldShowForbiddenTips = allowed,
+                showRefundButton = false, showNavigationBarNew = false, showNavigationBackView = false, navBarTitle = "",
+                onBackClick = {}, onScheduleItemClick = {}, onSendMessage = {}, onRefundClick = {},
+                onForbiddenBannerClick = { opened++ }, onForbiddenRuleClick = { closed++ }, onTeacherAvatarClick = {},
+                showSingleClassAbroadTabs = false, selectedTab = ScheduleFilterTab.AVAILABLE,
+                bookingSlots = BookingSlotState.Idle, onTabSelected = {}, onSubmitBooking = { _, _ -> },
+                onCancelSlot = {}, onClearError = {},
+            )
+        }
+        show(false)
+        ShadowLooper.idleMainLooper()
+        val texts = all(root(activity.window.decorView)!!.semanticsOwner.rootSemanticsNode)
+            .flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty() }.map { it.text }
+        assertEquals(false, texts.contains("Booking paused"))
+
+        show(true)
+        activity.click("Booking paused")
+        activity.click("×")
+        assertEquals(1, opened)
+        assertEquals(1, closed)
     }
 }
