@@ -43,7 +43,7 @@ public class MakeAppointmentOperation {
         }
         new HttpTaskBuilder("/reserve/curriculum/sub")
                 .setParams(object)
-                .setOwner(HttpTaskBuilder.ownerOf(activity))
+                .setLifecycleOwner(HttpTaskBuilder.getLifecycleOwner(activity))
                 .setListener(task -> {
                     HttpEngine.Result result1 = task.result;
                     if (result1.success) {
@@ -108,7 +108,7 @@ public class MakeAppointmentOperation {
         new HttpTaskBuilder("/kidapi/ugc/curriculum/student/lessoninfo/withkid")
                 .addParam("kid", kid)
                 .addParam("stuid", stuid)
-                .setOwner(HttpTaskBuilder.ownerOf(context))
+                .setLifecycleOwner(HttpTaskBuilder.getLifecycleOwner(context))
                 .setListener((task) -> {
                     HttpEngine.Result result = task.result;
                     if (result.success) {
@@ -137,7 +137,7 @@ public class MakeAppointmentOperation {
                 .addParam("stamp", schedule.getStamp())
                 .addParam("fine", fine)
                 .addParam("kid", kid)
-                .setOwner(HttpTaskBuilder.ownerOf(context))
+                .setLifecycleOwner(HttpTaskBuilder.getLifecycleOwner(context))
                 .setListener((task) -> {
                     HttpEngine.Result result = task.result;
                     if (result.success) {
@@ -168,7 +168,7 @@ public class MakeAppointmentOperation {
         // never called.
         new HttpTaskBuilder("/reserve/getstu/margin")
                 .setParams(object)
-                .setOwner(HttpTaskBuilder.ownerOf(context))
+                .setLifecycleOwner(HttpTaskBuilder.getLifecycleOwner(context))
                 .setListener((task) -> {
                     HttpEngine.Result result = task.result;
                     if (result.success) {
@@ -214,7 +214,7 @@ public class MakeAppointmentOperation {
                 .addParam("stamp", schedule.getStamp())
                 .addParam("kid", kid)
                 .addParam("original_lessonid", originalKid)
-                .setOwner(HttpTaskBuilder.ownerOf(context))
+                .setLifecycleOwner(HttpTaskBuilder.getLifecycleOwner(context))
                 .setListener((task) -> {
                     HttpEngine.Result result = task.result;
                     if (result.success) {
