@@ -153,7 +153,7 @@ fun LoginByEmailVCodeScreen(navigator: DestinationsNavigator, isLargeScreen: Boo
         verticalArrangement = Arrangement.Top
     ) {
 
-        NavigationBar(title = "", showDivider = false)
+        NavigationBar(title = "")
 
         // 305dp only for phone portrait; tablets and phone landscape use 440dp.
         val cardWidth = if (!isLargeScreen && !isLandscape) {
@@ -183,7 +183,7 @@ fun LoginByEmailVCodeScreen(navigator: DestinationsNavigator, isLargeScreen: Boo
 
             //title
             LoginTitleView(
-                text = stringResource(id = R.string.J),
+                title = stringResource(id = R.string.J),
                 modifier = Modifier
                     .padding(
                         top = if (!isLargeScreen && isLandscape) {
@@ -226,13 +226,13 @@ fun LoginByEmailVCodeScreen(navigator: DestinationsNavigator, isLargeScreen: Boo
                 //图形验证码
                 InputPictureCodeView(
                     modifier = Modifier.padding(top = 6.dp),
-                    pictureCodeUrl = pictureCodeUrl,
+                    imageUrl = pictureCodeUrl,
                     pictureCode = pictureCode,
-                    onInputPictureCode = {
+                    onCodeChange = {
                         //输入图形验证码
                         pictureCode = it
                     },
-                    onChangePictureCode = {
+                    onImageClick = {
                         //刷新图形验证码
                         isChangePictureCode = true
                         pictureCodeId = 0L
@@ -250,12 +250,12 @@ fun LoginByEmailVCodeScreen(navigator: DestinationsNavigator, isLargeScreen: Boo
             InputVerifyCodeView(
                 modifier = Modifier.padding(top = 6.dp),
                 verifyCode = verifyCode,
-                onVerifyCodeChange = {
+                onVCodeChange = {
                     //输入验证码
                     verifyCode = it
                 },
                 startCountDown = startCountDown,
-                onGetVerifyCode = {
+                sendVerifyCode = {
                     //获取验证码
                     startCountDown = false
                     //判断邮箱是否正确, 正确就获取
@@ -293,7 +293,7 @@ fun LoginByEmailVCodeScreen(navigator: DestinationsNavigator, isLargeScreen: Boo
             // The colour only reflects whether both fields are non-empty; taps are always accepted
             // and validated in onClick. A login tap clears isChangePictureCode.
             RoundedButton(
-                text = stringResource(id = R.string.u),
+                title = stringResource(id = R.string.u),
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(
@@ -305,7 +305,7 @@ fun LoginByEmailVCodeScreen(navigator: DestinationsNavigator, isLargeScreen: Boo
                         }
                     )
                     .height(if (isLargeScreen) 56.dp else 44.dp),
-                backgroundColor = if (TextUtils.isEmpty(verifyCode) || TextUtils.isEmpty(email)) {
+                color = if (TextUtils.isEmpty(verifyCode) || TextUtils.isEmpty(email)) {
                     //不可用状态
                     colorResource(id = R.color.i)
                 } else {
@@ -355,7 +355,7 @@ fun LoginByEmailVCodeScreen(navigator: DestinationsNavigator, isLargeScreen: Boo
  * All events from this screen go under the "Login_Page" key.
  */
 private fun report(key: String) {
-    UMAnalyticsHelper.f("Login_Page", key)
+    UMAnalyticsHelper.reportEvent("Login_Page", key)
 }
 
 /**
@@ -366,5 +366,5 @@ private fun tryLogin(context: Context, viewModel: LoginViewModel, email: String,
     val activity = context as Activity
     AndroidPlatformUtil.y(activity)
     XCProgressHUD.f(activity)
-    viewModel.dispatch(LoginUIAction.EmailVerifyCodeLogin(email = email, verifyCode = verifyCode, vType = vType))
+    viewModel.dispatch(LoginUIAction.EmailVerifyCodeLogin(email = email, verifyCode = verifyCode, vtype = vType))
 }

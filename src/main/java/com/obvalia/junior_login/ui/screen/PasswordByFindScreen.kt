@@ -129,11 +129,11 @@ fun PasswordByFindScreen(
 
             InputPhoneNumberView(
                 countryCode = selectedCountryCode,
-                onCountryCodeChanged = { newCountryCode ->
+                onCountryCodeChange = { newCountryCode ->
                     selectedCountryCode = newCountryCode
                 },
                 phone = phoneNumber,
-                onPhoneChanged = { newNumber ->
+                onPhoneChange = { newNumber ->
                     phoneNumber = newNumber
                 },
                 modifier = Modifier.padding(top = if (isPad) 100.dp else if (isLandscape) (screenHeightDp * 0.04f).coerceAtMost(24f).dp else 60.dp)
@@ -147,7 +147,7 @@ fun PasswordByFindScreen(
             )
 
             RoundedButton(
-                text = stringResource(id = R.string.v),
+                title = stringResource(id = R.string.v),
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(top = if (isPad || !isLandscape) 28.dp else (screenHeightDp * 0.03f).coerceAtMost(20f).dp)
@@ -157,7 +157,7 @@ fun PasswordByFindScreen(
                         else
                             44.dp
                     ),
-                backgroundColor = if (TextUtils.isEmpty(phoneNumber)) colorResource(id = R.color.i) else colorResource(
+                color = if (TextUtils.isEmpty(phoneNumber)) colorResource(id = R.color.i) else colorResource(
                     id = R.color.h
                 ),
                 fontSize = 18.sp
@@ -178,8 +178,8 @@ fun PasswordByFindScreen(
                             selectedCountryCode,
                             phoneNumber,
                             KVerifyCodeType.kResetPassword,
-                            kLoginOpenType = 0,
-                            kWxCode = ""
+                            pictureCodeId = 0,
+                            pictureCode = ""
                         )
                     )
                 }
@@ -189,5 +189,5 @@ fun PasswordByFindScreen(
 }
 
 private fun report(tag: String) {
-    UMAnalyticsHelper.f("Login_Page", tag)
+    UMAnalyticsHelper.reportEvent("Login_Page", tag)
 }

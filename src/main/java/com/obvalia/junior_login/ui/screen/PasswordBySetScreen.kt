@@ -184,17 +184,17 @@ fun PasswordBySetScreen(
                     ),
                 password = passwordState.value,
                 onPasswordChange = { passwordState.value = it },
-                placeholder = passwordStrategy.getPasswdHint(context)
+                hint = passwordStrategy.getPasswdHint(context)
             )
             // The landscape top gap is 3% of the height, capped at 20dp. The colour only signals
             // an empty field, because the click is still handled and passes through checkPassword.
             RoundedButton(
-                text = stringResource(R.string.set_password_confirm),
+                title = stringResource(R.string.set_password_confirm),
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(top = if (centered) 28.dp else if (isLandscape) minOf(screenHeightDp * 0.03f, 20f).dp else 28.dp)
                     .height(if (centered) 56.dp else 44.dp),
-                containerColor = if (TextUtils.isEmpty(passwordState.value)) {
+                color = if (TextUtils.isEmpty(passwordState.value)) {
                     colorResource(R.color.button_disabled)
                 } else {
                     colorResource(R.color.button_enabled)

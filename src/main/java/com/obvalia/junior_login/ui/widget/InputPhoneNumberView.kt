@@ -42,7 +42,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import com.obvalia.baselogic.country.CountryActivity
+import com.obvalia.talk.baseui.country.CountryActivity
 import com.obvalia.baselogic.utils.CountryUtils
 import com.obvalia.junior_login.R
 
