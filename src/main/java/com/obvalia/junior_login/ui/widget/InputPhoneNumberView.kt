@@ -164,7 +164,7 @@ fun InputPhoneNumberView(
                     ),
                     singleLine = false,
                     maxLines = 1,
-                    visualTransformation = PhoneNumberVisualTransformation(countryCode),
+                    visualTransformation = PhoneNumberVisualTransformation(countryCode ?: ""),
                     cursorBrush = SolidColor(Color.Black),
                     decorationBox = { innerTextField ->
                         Box(contentAlignment = Alignment.CenterStart) {
