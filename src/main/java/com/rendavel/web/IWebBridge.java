@@ -7,6 +7,7 @@ import com.rendavel.web.callback.OnAudioUploaded;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Iterator;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,6 +18,45 @@ import org.json.JSONObject;
  */
 public interface IWebBridge {
     String DEFAULT_AUDIO_UPLOAD_PATH = "/upload/liveaudio";
+
+    /**
+     * A voice recorder's status.
+     */
+    enum Status {
+        kIdle, kRecording, kRecordSucc
+    }
+
+    /**
+     * Copies the header info (the device info the bridge was given) into json; json may be null.
+     */
+    static void fillHeader(JSONObject json) {
+        if (json == null) {
+            return;
+        }
+        JSONObject info = HeaderInfo.deviceInfo;
+        try {
+            for (Iterator<String> keys = info.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                json.put(key, info.get(key));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The device info sent in request headers.
+     */
+    default void setDeviceInfo(JSONObject info) {
+        HeaderInfo.deviceInfo = info == null ? new JSONObject() : info;
+    }
+
+    final class HeaderInfo {
+        static volatile JSONObject deviceInfo = new JSONObject();
+
+        private HeaderInfo() {
+        }
+    }
 
     /**
      * Uploads filePath as the part "data" (audio/amr) to uploadPath, or to the default path when
