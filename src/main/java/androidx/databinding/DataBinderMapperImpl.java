@@ -8,5 +8,6 @@ package androidx.databinding;
 public class DataBinderMapperImpl extends MergedDataBinderMapper {
   DataBinderMapperImpl() {
     addMapper(new com.obvalia.compose.DataBinderMapperImpl());
+    addMapper(new com.obvalia.talk.baselogic.DataBinderMapperImpl());
   }
 }
