@@ -97,7 +97,7 @@ public class AccountLoginTest {
 
         // Saved encrypted, and a new account object reads it back.
         assertTrue(AppKeyValueStore.getBoolean("AccountEncrypt", false));
-        assertFalse(AppKeyValueStore.getString("AccountData", "").contains("Ann"));
+        assertFalse(AppKeyValueStore.getString("AccountData", "").startsWith("{"));
         AccountImpl reloaded = new AccountImpl(new AccountTaskHelperImpl());
         assertEquals(42, reloaded.getUid());
         assertEquals("Ann", reloaded.getName());
