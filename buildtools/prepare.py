@@ -175,12 +175,17 @@ def unpack_aars(known):
     return packages, res_dirs
 
 
+LIBRARY_FILES = os.path.join(TARGET, 'aar-stamps', 'files.txt')
+
+
 def extract_jar(data):
     import io
     with zipfile.ZipFile(io.BytesIO(data)) as j:
-        for entry in j.namelist():
-            if entry.endswith('/') or entry.endswith('module-info.class'):
-                continue
+        entries = [e for e in j.namelist() if not e.endswith('/') and not e.endswith('module-info.class')]
+        os.makedirs(os.path.dirname(LIBRARY_FILES), exist_ok=True)
+        with open(LIBRARY_FILES, 'a', encoding='utf-8') as listing:
+            listing.write(''.join(e + '\n' for e in entries))
+        for entry in entries:
             dst = os.path.join(CLASSES, entry)
             os.makedirs(os.path.dirname(dst), exist_ok=True)
             with open(dst, 'wb') as f:
@@ -365,8 +370,22 @@ def stand_in_certificate():
                         '-storepass', 'stand-in', '-keypass', 'stand-in'], check=True, capture_output=True)
 
 
+def remove_stale_classes():
+    """Leaves in target/classes only the libraries' classes, so that what was compiled from a file now on the
+    list (or deleted) can't stand in for it."""
+    if not os.path.isdir(CLASSES):
+        return
+    keep = set(open(LIBRARY_FILES, encoding='utf-8').read().split('\n')) if os.path.exists(LIBRARY_FILES) else set()
+    for dp, _, files in os.walk(CLASSES):
+        for f in files:
+            path = os.path.join(dp, f)
+            if os.path.relpath(path, CLASSES) not in keep:
+                os.remove(path)
+
+
 def main():
     stand_in_certificate()
+    remove_stale_classes()
     built = mirror_sources()
     known = framework_attrs()
     aar_packages, res_dirs = unpack_aars(known)
