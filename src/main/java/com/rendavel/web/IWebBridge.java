@@ -3,6 +3,7 @@ package com.rendavel.web;
 import com.obvalia.network.HttpEngine;
 import com.obvalia.network.HttpTask;
 import com.obvalia.network.tasks.UploadTask;
+import com.rendavel.web.callback.Handler;
 import com.rendavel.web.callback.OnAudioUploaded;
 
 import java.io.File;
@@ -43,6 +44,12 @@ public interface IWebBridge {
             e.printStackTrace();
         }
     }
+
+    /**
+     * Lets handler answer the page's calls of method in module; a later handler for the same
+     * call replaces it.
+     */
+    void registerHandler(String module, String method, Handler handler);
 
     /**
      * The device info sent in request headers.
