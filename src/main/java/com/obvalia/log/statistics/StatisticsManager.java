@@ -20,6 +20,8 @@ import java.util.Map;
  */
 public class StatisticsManager {
     private static final StatisticsManager INSTANCE = new StatisticsManager();
+    /** The category of the network layer's request statistics (see [reportNetwork]). */
+    public static final int CATEGORY_NETWORK = 0;
 
     private final List<StatisticsConfig> configs = new ArrayList<>();
     private final Map<Integer, JSONArray> batches = new LinkedHashMap<>();
@@ -79,6 +81,20 @@ public class StatisticsManager {
         if (batch.length() >= config.getLimit()) {
             send(category);
         }
+    }
+
+    /**
+     * One request's statistics from the network layer: [result] is the event id (1 success, 2 failure), with the
+     * time it took and its breakdown as params.
+     */
+    public void reportNetwork(int result, int spentTimeMs, JSONObject spentTime) {
+        JSONObject params = new JSONObject();
+        try {
+            params.put("spent", spentTimeMs);
+            params.put("detail", spentTime == null ? new JSONObject() : spentTime);
+        } catch (JSONException ignored) {
+        }
+        onEvent(CATEGORY_NETWORK, result, params);
     }
 
     private void send(int category) {
