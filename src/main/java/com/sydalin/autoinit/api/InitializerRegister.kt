@@ -2,15 +2,15 @@ package com.sydalin.autoinit.api
 
 import com.sydalin.autoinit.interfaces.IAutoInitializer
 
-/** The set of registered module initializers, in the order they were registered. */
+/** The registered module initializers, one per class, in the order they were first registered. */
 object InitializerRegister {
-    private val initializers = LinkedHashSet<IAutoInitializer>()
+    private val initializers = LinkedHashMap<Class<*>, IAutoInitializer>()
 
     @JvmStatic
     fun register(initializer: IAutoInitializer) {
-        initializers.add(initializer)
+        initializers[initializer.javaClass] = initializer
     }
 
     @JvmStatic
-    fun getInitializers(): Iterator<IAutoInitializer> = initializers.toList().iterator()
+    fun getInitializers(): Iterator<IAutoInitializer> = initializers.values.toList().iterator()
 }
