@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.obvalia.log.util.PlatformUtil;
+import com.obvalia.image.imageloader.ImageLoader;
 import com.obvalia.utils.helper.AppHelper;
 
 /**
@@ -177,5 +178,62 @@ public class AppInstanceHelper implements AppHelper {
 
     public boolean isDebug() {
         return (context().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
+
+    /** A junior-type app: the junior app itself; no other junior variant has an app-type code. */
+    public boolean isJuniorVariant() {
+        return isJuniorApp();
+    }
+
+    /*
+     * The product variants below (pre-release builds, the parent, kid and subject apps, the new splash)
+     * have no app-type code in the project: the running app, one of the three types above, is none of them.
+     */
+    public boolean isPreRelease() {
+        return false;
+    }
+
+    public static boolean isParentApp() {
+        return false;
+    }
+
+    public boolean isTalkKid() {
+        return false;
+    }
+
+    public boolean isSingaporeMath() {
+        return false;
+    }
+
+    public boolean isKidParent() {
+        return false;
+    }
+
+    public boolean isNewSplashApp() {
+        return false;
+    }
+
+    /** The image loader the Application chose, handed in through {@link #init(Builder)}. */
+    private volatile ImageLoader imageLoader;
+
+    public static void init(Builder builder) {
+        INSTANCE.imageLoader = builder.imageLoader;
+    }
+
+    public ImageLoader getImageLoader() {
+        return imageLoader;
+    }
+
+    public static class Builder {
+        private ImageLoader imageLoader;
+
+        public Builder setImageLoader(ImageLoader imageLoader) {
+            this.imageLoader = imageLoader;
+            return this;
+        }
+
+        public Builder build() {
+            return this;
+        }
     }
 }

@@ -26,7 +26,7 @@ class NotificationPromptTest {
 
     @Before
     fun setUp() {
-        IDataStoreOwner.application = RuntimeEnvironment.getApplication()
+        IDataStoreOwner.setApplication(RuntimeEnvironment.getApplication())
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
     }
 

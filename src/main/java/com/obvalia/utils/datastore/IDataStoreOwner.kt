@@ -16,5 +16,11 @@ interface IDataStoreOwner {
          * This must be assigned before any dataStore access, or reading context throws.
          */
         lateinit var application: Application
+            private set
+
+        @JvmStatic
+        fun setApplication(application: Application) {
+            this.application = application
+        }
     }
 }

@@ -26,7 +26,7 @@ class ChatMessageDataOperationTest {
     fun setUp() {
         app = RuntimeEnvironment.getApplication()
         ContextUtil.init(app)
-        IDataStoreOwner.application = app
+        IDataStoreOwner.setApplication(app)
         Account.getInstance()
         AccountImpl.getImpl().updateLoginState(false, ++user, "", "t")
     }
