@@ -33,6 +33,11 @@ object UMAnalyticsHelper {
 
     /** A counted event with no context at hand. */
     @JvmStatic
+    fun onEvent(eventId: String, label: String) {
+        record(Event(eventId, label))
+    }
+
+    @JvmStatic
     fun reportEvent(eventId: String, label: String) {
         record(Event(eventId, label))
     }

@@ -52,7 +52,7 @@ open class SplashBaseActivity : BaseBindingActivity<RendaVelViewModel, ActivityJ
 
         if (splashGroup > 0) {
             SplashAdvertiseManager.getInstance().init(
-                BaseApp.application, NewSplashHttpProvider(splashGroup)
+                BaseApp.getApplication(), NewSplashHttpProvider(splashGroup)
             )
         } else if (splashGroup == 0) {
             val httpUrl = when {
@@ -63,7 +63,7 @@ open class SplashBaseActivity : BaseBindingActivity<RendaVelViewModel, ActivityJ
             }
 
             SplashAdvertiseManager.getInstance().init(
-                BaseApp.application,
+                BaseApp.getApplication(),
                 PriorSplashHttpProvider(httpUrl)
             )
         }

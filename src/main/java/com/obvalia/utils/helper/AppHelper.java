@@ -7,4 +7,9 @@ public interface AppHelper {
     String getChannel();
 
     boolean isStudentApp();
+
+    /** The build flavor ("log" turns on ARouter's logging); this build has none. */
+    default String getFlavor() {
+        return "";
+    }
 }

@@ -41,9 +41,9 @@ abstract class BaseApplication : Application(), IResourceUtil, IBaseRouteContain
     }
 
     private fun initARouter() {
-        if (PackageHelper.appHelper.getFlavor() == "log") {
-            ARouter.j()
-            ARouter.i()
+        if (PackageHelper.getAppHelper().getFlavor() == "log") {
+            ARouter.openLog()
+            ARouter.openDebug()
         }
 
         ARouter.init(this)
@@ -88,7 +88,7 @@ abstract class BaseApplication : Application(), IResourceUtil, IBaseRouteContain
             this,
             ServerUrlUtil.logUrlWithSuffix(""),
             AppConfig(
-                AccountHelper.getAccount().getId(),
+                AccountHelper.getAccount().getUid(),
                 AppInstanceHelper.getInstance().getAppId(),
                 AppInstanceHelper.getInstance().getAppType(),
                 0,
@@ -104,7 +104,7 @@ abstract class BaseApplication : Application(), IResourceUtil, IBaseRouteContain
 
         AutoInitialize.preInitialize(this)
 
-        baseApp?.postInit()
+        baseApp?.preInitApp()
     }
 
     override fun doInit() {
