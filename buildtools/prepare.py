@@ -197,6 +197,8 @@ PACKAGE = re.compile(r'^\s*package\s+([\w.]+)', re.M)
 
 
 R_REF = re.compile(r'(?<![\w.])R\.(\w+)\.(\w+)')
+# com.example.R.string.x: a resource of the package named in place
+R_QUALIFIED = re.compile(r'(?<![\w.])((?:[a-z_]\w*\.)+)R\.(\w+)\.(\w+)')
 
 
 def r_packages(built):
@@ -204,6 +206,9 @@ def r_packages(built):
     uses = {}
     for path in built:
         text = open(path, encoding='utf-8', errors='replace').read()
+        for pkg, typ, name in R_QUALIFIED.findall(text):
+            if pkg[:-1] not in OWN_R and pkg.split('.')[0] not in ('android', 'androidx'):
+                uses.setdefault(pkg[:-1], set()).add((typ, name))
         named = set(R_REF.findall(text))
         if not named:
             continue

@@ -23,9 +23,9 @@ public final class AutoSizeConfig {
         return stop;
     }
 
-    /** Stops (true) or restarts (false) adaptation; pages read this on each resource lookup. */
-    public void stop(boolean stop) {
-        this.stop = stop;
+    /** Stops adaptation (the activity is the one that asks); pages read this on each resource lookup. */
+    public void stop(android.app.Activity activity) {
+        this.stop = true;
     }
 
     DisplayMetrics getInitMetrics() {

@@ -8,7 +8,7 @@ import android.content.res.Resources
  */
 interface FontScaleController {
 
-    val resources: Resources
+    fun getResources(): Resources
 
     fun onConfigurationChanged(newConfig: Configuration)
 

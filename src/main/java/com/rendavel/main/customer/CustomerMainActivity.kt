@@ -124,7 +124,7 @@ class CustomerMainActivity : BaseBindingActivity<RendaVelViewModel, ActivityCust
                 // Reselecting the home tab, which is already current, posts a refresh event
                 // instead of only switching pages.
                 if (mSelecedIndex == 0) {
-                    EventBus.getDefault().i(Event(HomePageEventType.RefreshHomePage))
+                    EventBus.getDefault().post(Event(HomePageEventType.RefreshHomePage))
                 }
                 mSelecedIndex = 0
             }
@@ -175,7 +175,7 @@ class CustomerMainActivity : BaseBindingActivity<RendaVelViewModel, ActivityCust
     private fun showCourseOrientGuide() {
         // The guide opens only while the per-key flag is unset or true and the online config gives
         // a non-empty path.
-        if (AppKeyValueStore.getBoolean(SHOW_COURSE_ORIENT_GUIDE + AccountImpl.getImpl().b(), true)) {
+        if (AppKeyValueStore.getBoolean(SHOW_COURSE_ORIENT_GUIDE + AccountImpl.getImpl().getUid(), true)) {
             mCourseOrientGuideUrl = OnlineConfig.getInstance().getConfig(COURSE_ORIENT_GUIDE_CONFIG)
             if (!TextUtils.isEmpty(mCourseOrientGuideUrl)) {
                 RouterConstants.openUrl(this, "${RendaVelShareUrlSuffix.getBaseUrl(false)}/$mCourseOrientGuideUrl")
@@ -278,9 +278,8 @@ class CustomerMainActivity : BaseBindingActivity<RendaVelViewModel, ActivityCust
         )
 
         mBindingView.viewPager.adapter = getFragmentAdapter(object : FragmentSelector {
-            override fun getCount(): Int {
-                return mFragmentList.size
-            }
+            override val count: Int
+                get() = mFragmentList.size
 
             /**
              * Return the fragment at position
@@ -409,7 +408,7 @@ class CustomerMainActivity : BaseBindingActivity<RendaVelViewModel, ActivityCust
             val url = event.data.toString()
             val realUrl = mCourseOrientGuideUrl ?: OnlineConfig.getInstance().getConfig(COURSE_ORIENT_GUIDE_CONFIG)
             if (realUrl != null && url.contains(realUrl)) {
-                AppKeyValueStore.putBoolean(SHOW_COURSE_ORIENT_GUIDE + AccountImpl.getImpl().b(), false)
+                AppKeyValueStore.putBoolean(SHOW_COURSE_ORIENT_GUIDE + AccountImpl.getImpl().getUid(), false)
             }
         } else if (CallEventType.kSessionUpdate == event.type) {
             updateCallStatusView()

@@ -49,10 +49,10 @@ object MainInit {
             content?.let {
                 SimpleAlert.Builder(content)
                     .setTitle(it.getString(com.rendavel.main.R.string.c))
-                    .setContent(title)
+                    .setMessage(title)
                     .setCancelable(false)
-                    .setCancelOnTouchOutside(false)
-                    .setOnConfirm{ popupDismissTask.onDismiss() }
+                    .setCanceledOnTouchOutside(false)
+                    .setOnSimpleAlert { popupDismissTask.onDismiss() }
                     .show()
             }
         }
@@ -77,8 +77,8 @@ object MainInit {
                 ams.getMemoryInfo(info)
                 // totalMem is the device's total RAM in bytes.
                 body.put("ram", info.totalMem)
-                HttpTaskBuilder("/rtc/status/device/check").setBody(body)
-                    .setContext(HttpTaskBuilder.getContext(content))
+                HttpTaskBuilder("/rtc/status/device/check").setParams(body)
+                    .setLifecycleOwner(HttpTaskBuilder.getLifecycleOwner(content))
                     .setListener {
                         if (it.result.success) {
                             // The flag and token are set only on success, so a failed request is

@@ -48,7 +48,7 @@ class PopupManager private constructor() : Iterator<PopupEntity>, OnDialogDismis
         onDismiss()
     }
 
-    fun push(homepageOnly: Boolean, type: Int, blockSameType: Boolean, function: ((Activity, OnDialogDismiss?) -> Unit)) {
+    fun push(homepageOnly: Boolean, type: Int, blockSameType: Boolean, function: ((Activity, OnDialogDismiss) -> Unit)) {
         // A blocked type is dropped silently. With blockSameType, later pushes of this type are
         // ignored until clearBlockSameType, onDismiss(type) or clear.
         if (!blockSameTypeSet.contains(type)) {
@@ -61,15 +61,15 @@ class PopupManager private constructor() : Iterator<PopupEntity>, OnDialogDismis
         }
     }
 
-    fun push(homepageOnly: Boolean, type: Int, function: ((Activity, OnDialogDismiss?) -> Unit)) {
+    fun push(homepageOnly: Boolean, type: Int, function: ((Activity, OnDialogDismiss) -> Unit)) {
         push(homepageOnly, type, false, function)
     }
 
-    fun push(type: Int, function: ((Activity, OnDialogDismiss?) -> Unit)) {
+    fun push(type: Int, function: ((Activity, OnDialogDismiss) -> Unit)) {
         push(true, type, false, function)
     }
 
-    fun push(type: Int, function: ((Activity, OnDialogDismiss?) -> Unit), blockSameType: Boolean) {
+    fun push(type: Int, function: ((Activity, OnDialogDismiss) -> Unit), blockSameType: Boolean) {
         push(true, type, blockSameType, function)
     }
 
