@@ -31,6 +31,12 @@ object UMAnalyticsHelper {
         record(Event(eventId, label))
     }
 
+    /** A counted event under [eventId] with a label and its parameters. */
+    @JvmStatic
+    fun onEvent(context: Context?, eventId: String, label: String, params: Any?) {
+        record(Event(eventId, label, params))
+    }
+
     /** A counted event with no context at hand. */
     @JvmStatic
     fun reportEvent(eventId: String, label: String) {

@@ -75,7 +75,7 @@ abstract class BaseBindingActivity<VM, DB> : RendaVelBaseActivity() where VM : R
             mBaseBindingView.container.addView(mBindingView.root)
             setContentView(mBaseBindingView.root)
             // With no class found, mViewModel stays uninitialized and reading it throws.
-            val clazz = ClassUtil.getViewModel(this)
+            val clazz = ClassUtil.getViewModel<VM>(this)
             if (clazz != null) {
                 mViewModel = RendaVelViewModel.instance(application, this, clazz, this)
             }

@@ -203,7 +203,7 @@ abstract class RendaVelBaseActivity : FragmentActivity(),
 
     override fun attachBaseContext(newBase: Context?) {
         super.attachBaseContext(
-            if (newBase != null && FontHelper.fontUtilsInitialed && supportCustomFont()) {
+            if (newBase != null && FontHelper.getFontUtilsInitialed() && supportCustomFont()) {
                 ViewPumpContextWrapper.wrap(newBase)
             } else {
                 newBase

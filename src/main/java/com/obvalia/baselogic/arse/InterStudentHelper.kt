@@ -35,7 +35,7 @@ object InterStudentHelper : BaseAccount.OnUserChangedListener {
      * results.
      */
     init {
-        AccountImpl.getImpl().addUserChangedListener(this)
+        AccountImpl.getImpl().addOnUserChangedListener(this)
     }
 
     private fun getStudentModel(): Boolean {
@@ -45,7 +45,7 @@ object InterStudentHelper : BaseAccount.OnUserChangedListener {
         if (stuId != 0L && !AccountImpl.getImpl().isGuest) {
             HttpTaskBuilder("/kidapi/kidstudentother/international/check")
                 .setCheckLogin(true)
-                .param("stuid", stuId)
+                .addParam("stuid", stuId)
                 .setListener {
                     if (it.result.success) {
                         // A missing "ent" object or field counts as false. A failed request leaves

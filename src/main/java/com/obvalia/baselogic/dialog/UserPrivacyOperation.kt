@@ -43,7 +43,7 @@ object UserPrivacyOperation {
 
         // Each span call wraps the previous result, so all links accumulate on one text. Offsets
         // use the first occurrence of each title in contentStr.
-        val sendCode2Span = SpanUtils.getClickableSpan(
+        val sendCode2Span = SpanUtils.setClickableColorSpan(
             contentStr.indexOf(userPrivacy), userPrivacy.length, contentStr,
             ResourcesUtils.getColor(context, R.color.f),
             false
@@ -54,7 +54,7 @@ object UserPrivacyOperation {
             )
         }
 
-        val titleSpan = SpanUtils.getClickableSpan(
+        val titleSpan = SpanUtils.setClickableColorSpan(
             contentStr.indexOf(userAgreement), userAgreement.length, sendCode2Span,
             ResourcesUtils.getColor(context, R.color.f),
             false
@@ -65,7 +65,7 @@ object UserPrivacyOperation {
             )
         }
 
-        return SpanUtils.getClickableSpan(
+        return SpanUtils.setClickableColorSpan(
             contentStr.indexOf(userChildPrivacy), userChildPrivacy.length, titleSpan,
             ResourcesUtils.getColor(context, R.color.f),
             false
@@ -89,7 +89,7 @@ object UserPrivacyOperation {
 
         val contentStr = context.getString(R.string.A, userPrivacy, userAgreement)
 
-        val sendCode2Span = SpanUtils.getClickableSpan(
+        val sendCode2Span = SpanUtils.setClickableColorSpan(
             contentStr.indexOf(userPrivacy), userPrivacy.length, contentStr,
             ResourcesUtils.getColor(context, R.color.g),
             false
@@ -100,7 +100,7 @@ object UserPrivacyOperation {
             )
         }
 
-        return SpanUtils.getClickableSpan(
+        return SpanUtils.setClickableColorSpan(
             contentStr.indexOf(userAgreement), userAgreement.length, sendCode2Span,
             ResourcesUtils.getColor(context, R.color.g),
             false
@@ -115,8 +115,8 @@ object UserPrivacyOperation {
     private fun setUserPrivacyAgreeStatus(agree: Boolean) {
         // pval is 1 for agree and 2 otherwise; only the agree button calls this here.
         HttpTaskBuilder("/baseapi/base/account/userprivacy/set")
-            .param("ptype", 1)
-            .param("pval", if (agree) 1 else 2)
+            .addParam("ptype", 1)
+            .addParam("pval", if (agree) 1 else 2)
             .build()
             .execute()
     }
@@ -134,7 +134,7 @@ object UserPrivacyOperation {
             if (BaseApp.isStandardRelease()) R.layout.C else R.layout.D
         val dialog = object : RendaVelDialog(activity, layout) {}
 
-        dialog.addViewHolder(object: RendaVelDialog.ViewHolder<TextView>(R.id.i1) {
+        dialog.addViewHolder(object: RendaVelDialog.Companion.ViewHolder<TextView>(R.id.i1) {
             override fun onGetView(dialog: RendaVelDialog?, view: TextView) {
                 view.setOnClickListener {
                     // Cancel reports nothing to the server.
@@ -144,7 +144,7 @@ object UserPrivacyOperation {
             }
         })
 
-        dialog.addViewHolder(object: RendaVelDialog.ViewHolder<TextView>(R.id.k1) {
+        dialog.addViewHolder(object: RendaVelDialog.Companion.ViewHolder<TextView>(R.id.k1) {
             override fun onGetView(dialog: RendaVelDialog?, view: TextView) {
                 view.setOnClickListener {
                     // The request is not awaited; onReuslt runs right after it is sent, whatever
@@ -156,7 +156,7 @@ object UserPrivacyOperation {
             }
         })
 
-        dialog.addViewHolder(object: RendaVelDialog.ViewHolder<TextView>(R.id.r1) {
+        dialog.addViewHolder(object: RendaVelDialog.Companion.ViewHolder<TextView>(R.id.r1) {
             override fun onGetView(dialog: RendaVelDialog?, view: TextView) {
                 // Without LinkMovementMethod the ClickableSpans in this text would not respond to
                 // taps.
@@ -171,7 +171,7 @@ object UserPrivacyOperation {
         })
 
 
-        dialog.addViewHolder(object: RendaVelDialog.ViewHolder<TextView>(R.id.q1) {
+        dialog.addViewHolder(object: RendaVelDialog.Companion.ViewHolder<TextView>(R.id.q1) {
             override fun onGetView(dialog: RendaVelDialog?, view: TextView) {
                 if (BaseApp.isStandardRelease()) {
                     view.setText(R.string.x);

@@ -131,7 +131,7 @@ object FloatingFeedbackManager {
 
             if (hasValidFeedbackData) {
                 attachFloatingViewToResumedActivity()
-                LogEx.log("FloatingFeedbackManager ${task.result.rawResponse}")
+                LogEx.log("FloatingFeedbackManager ${task.result.response}")
             } else {
                 FloatingViewManager.INSTANCE.detachAll()
             }

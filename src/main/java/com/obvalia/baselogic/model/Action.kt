@@ -7,7 +7,6 @@ import android.text.TextUtils
 import cn.weldalor.im.base.Group
 import com.alibaba.android.arouter.launcher.ARouter
 import com.obvalia.account.image.MemberInfo
-import com.obvalia.baselogic.banner.Banner
 import com.obvalia.baselogic.base.AccountHelper
 import com.obvalia.baselogic.base.BaseApp
 import com.obvalia.baselogic.service.ProfileService
@@ -18,6 +17,7 @@ import com.obvalia.talk.baselogic.R
 import com.obvalia.talk.baseservice.query.HttpTaskBuilder
 import com.obvalia.talk.baseservice.route.RouterConstants
 import com.obvalia.talk.baseservice.service.CourseService
+import com.obvalia.talk.baseui.model.banner.Banner
 import com.obvalia.talk.baseui.toast.RendavelToastUtils
 import com.obvalia.utils.AppInstanceHelper
 import org.json.JSONException
@@ -283,7 +283,7 @@ class Action : Serializable {
             val idValue = id.toLong()
             var action: Action? = null
             if (typeValue == ActionType.ServicerProfile.value()) {
-                action = Action(typeValue, "", MemberInfo(idValue, 2))
+                action = Action(typeValue, "", MemberInfo(idValue, "", "", "", 2))
             } else if (typeValue == ActionType.SharePodcast.value()
                 || typeValue == ActionType.ShareDirectBroadcasting.value()
             ) action = Action(typeValue, "", idValue) else if (typeValue == ActionType.ShareCourse.value()) {
@@ -348,8 +348,8 @@ class Action : Serializable {
             } else if (ActionType.ShareBanner == action.type()) {
                 if (null != action.banner) {
                     ARouter.getInstance().build("/webview/web/webview")
-                        .withString("url", action.banner!!.url())
-                        .withString("title", action.banner!!.title()).navigation()
+                        .withString("url", action.banner!!.url)
+                        .withString("title", action.banner!!.text).navigation()
                     return true
                 }
             } else if (ActionType.ApplyGroup == action.type()) {
@@ -360,9 +360,9 @@ class Action : Serializable {
                     e.printStackTrace()
                 }
                 HttpTaskBuilder("/im/group/askadd")
-                    .params(dataJson)
-                    .tag(HttpTaskBuilder.tag(context))
-                    .listener { task ->
+                    .setParams(dataJson)
+                    .setLifecycleOwner(HttpTaskBuilder.getLifecycleOwner(context))
+                    .setListener { task ->
                         val result = task.result
                         if (result.success) {
                             RendavelToastUtils.showLENGTH_LONG(context.getString(R.string.o))

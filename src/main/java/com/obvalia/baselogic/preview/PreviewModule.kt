@@ -39,8 +39,8 @@ class PreviewModule : IAutoInitializer {
     private fun registerEnterPreviewRoutes() {
         // Order matters: a teacher build with a preview id always opens the classroom. A review id
         // tries the play page and falls through to the courseware lookup if that open fails.
-        Route.instance().register("/courseware/view", object : Route.Handler {
-            override fun handle(activity: Activity?, param: Param): Boolean {
+        Route.instance().register("/courseware/view", object : Route.Handler() {
+            override fun handle(activity: Activity, param: Param): Boolean {
                 val previewId = param.getLong("previewid")
                 val lessonId = param.getLong("lessonid")
                 val reviewId = param.getLong("reviewid")
@@ -98,7 +98,7 @@ class PreviewModule : IAutoInitializer {
                         if (photos.isNotEmpty()) {
                             val pictures = ArrayList<Picture>()
                             for (photo in photos) {
-                                pictures.add(Picture(photo.originStr, photo.isOrigin))
+                                pictures.add(Picture(photo.originPath(), photo.isLocal))
                             }
                             ARouter.getInstance().build("/image_select/activity/show/big")
                                 .withSerializable(
@@ -133,8 +133,8 @@ class PreviewModule : IAutoInitializer {
         val body = JSONObject()
         // The request body is {"cid": courseWareId}.
         body.put("cid", courseWareId)
-        builder.setBody(body)
-            .setLifecycle(HttpTaskBuilder.lifecycleOf(activity))
+        builder.setParams(body)
+            .setLifecycleOwner(HttpTaskBuilder.getLifecycleOwner(activity))
             .setListener {
                 val result = it.result
                 if (result.success) {
@@ -159,7 +159,7 @@ class PreviewModule : IAutoInitializer {
                     ware.onGetOfficialCourseFailed(result.errorMessage())
                 }
             }
-            .submit()
+            .execute()
     }
 
     /**

@@ -107,7 +107,7 @@ class ScreenShotObserver private constructor(private val context: Context) {
                         handler?.sendMessage(msg)
                     }
 
-                    QrCodeModel(HttpTaskBuilder.lifecycleOf(context)) {
+                    QrCodeModel(HttpTaskBuilder.getLifecycleOwner(context)) {
                         if (!TextUtils.isEmpty(it) && !TextUtils.equals(qrCodeUrl, it)) {
                             BaseSPConstants.setQrCodeUrl(it)
                             ImageLoadUtil.getInstance().loadImage(
@@ -120,7 +120,7 @@ class ScreenShotObserver private constructor(private val context: Context) {
                 } else {
                     // Without a cached URL, the observer is notified only after a non-empty URL is
                     // fetched and its image loads.
-                    QrCodeModel(HttpTaskBuilder.lifecycleOf(context)) {
+                    QrCodeModel(HttpTaskBuilder.getLifecycleOwner(context)) {
                         this.qrCodeUrl = it
                         if (!TextUtils.isEmpty(it)) {
                             BaseSPConstants.setQrCodeUrl(it)

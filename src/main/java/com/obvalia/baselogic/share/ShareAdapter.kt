@@ -42,7 +42,7 @@ class ShareAdapter(context: Context, list: ObservableArrayList<ViewModuleShare.I
         // itemPresenter is read on each click, so one set after binding is still used. With none
         // set, the click is ignored.
         binding.root.setOnClickListener { v ->
-            val presenter = itemPresenter
+            val presenter = getItemPresenter()
             if (null != presenter) {
                 presenter.onItemClick(binding.root, getItem(position) as ViewModuleShare.Item)
             }

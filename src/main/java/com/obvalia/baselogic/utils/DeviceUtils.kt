@@ -125,7 +125,7 @@ object DeviceUtils {
         val str = OnlineConfig.getInstance().getString("android_autosize_device_blacksheet")
         return if (TextUtils.isEmpty(str)) {
             false
-        } else str!!.toLowerCase().contains(Build.MODEL.toLowerCase())
+        } else str!!.lowercase().contains(Build.MODEL.lowercase())
     }
 
     /**

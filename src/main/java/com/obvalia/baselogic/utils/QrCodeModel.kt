@@ -16,11 +16,11 @@ class QrCodeModel(
 
     init {
         HttpTaskBuilder("/market/marketapi/marketposter/poster/get")
-                .addParam("uid", AccountHelper.account.uid())
+                .addParam("uid", AccountHelper.getAccount().uid)
                 .addParam("channel", getChannel())
                 .addParam("isonlyqrcode", true)
-                .bindLifecycle(lifecycleOwner)
-                .setFinishListener {
+                .setLifecycleOwner(lifecycleOwner)
+                .setListener {
                     if (it.result.success) {
                         val info = it.result.json?.optJSONObject("ent")
                                 ?.optJSONObject("info")

@@ -8,6 +8,10 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.obvalia.talk.baselogic.databinding.BaseActivityBaseBindingBindingImpl;
+import com.obvalia.talk.baselogic.databinding.ItemShareBindingImpl;
+import com.obvalia.talk.baselogic.databinding.ViewListEmptyBindingImpl;
+import com.obvalia.talk.baselogic.databinding.ViewListFooterBindingImpl;
+import com.obvalia.talk.baselogic.databinding.ViewListHeaderBindingImpl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -20,10 +24,22 @@ import java.util.List;
 public class DataBinderMapperImpl extends DataBinderMapper {
   private static final int LAYOUT_BASEACTIVITYBASEBINDING = 1;
 
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(1);
+  private static final int LAYOUT_ITEMSHARE = 2;
+
+  private static final int LAYOUT_VIEWLISTEMPTY = 3;
+
+  private static final int LAYOUT_VIEWLISTFOOTER = 4;
+
+  private static final int LAYOUT_VIEWLISTHEADER = 5;
+
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(5);
 
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.base_activity_base_binding, LAYOUT_BASEACTIVITYBASEBINDING);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_share, LAYOUT_ITEMSHARE);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.T, LAYOUT_VIEWLISTEMPTY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.U, LAYOUT_VIEWLISTFOOTER);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.V, LAYOUT_VIEWLISTHEADER);
   }
 
   @Override
@@ -39,6 +55,30 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           return new BaseActivityBaseBindingBindingImpl(component, view);
         }
         throw new IllegalArgumentException("The tag for base_activity_base_binding is invalid. Received: " + tag);
+      }
+      if (localizedLayoutId == LAYOUT_ITEMSHARE) {
+        if ("layout/item_share_0".equals(tag)) {
+          return new ItemShareBindingImpl(component, view);
+        }
+        throw new IllegalArgumentException("The tag for item_share is invalid. Received: " + tag);
+      }
+      if (localizedLayoutId == LAYOUT_VIEWLISTEMPTY) {
+        if ("layout/com_obvalia_talk_baselogic__t__0".equals(tag)) {
+          return new ViewListEmptyBindingImpl(component, view);
+        }
+        throw new IllegalArgumentException("The tag for com_obvalia_talk_baselogic__t_ is invalid. Received: " + tag);
+      }
+      if (localizedLayoutId == LAYOUT_VIEWLISTFOOTER) {
+        if ("layout/com_obvalia_talk_baselogic__u__0".equals(tag)) {
+          return new ViewListFooterBindingImpl(component, view);
+        }
+        throw new IllegalArgumentException("The tag for com_obvalia_talk_baselogic__u_ is invalid. Received: " + tag);
+      }
+      if (localizedLayoutId == LAYOUT_VIEWLISTHEADER) {
+        if ("layout/com_obvalia_talk_baselogic__v__0".equals(tag)) {
+          return new ViewListHeaderBindingImpl(component, view);
+        }
+        throw new IllegalArgumentException("The tag for com_obvalia_talk_baselogic__v_ is invalid. Received: " + tag);
       }
     }
     return null;
@@ -71,10 +111,14 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   private static class InnerLayoutIdLookup {
-    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(1);
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(5);
 
     static {
       sKeys.put("layout/base_activity_base_binding_0", R.layout.base_activity_base_binding);
+      sKeys.put("layout/item_share_0", R.layout.item_share);
+      sKeys.put("layout/com_obvalia_talk_baselogic__t__0", R.layout.T);
+      sKeys.put("layout/com_obvalia_talk_baselogic__u__0", R.layout.U);
+      sKeys.put("layout/com_obvalia_talk_baselogic__v__0", R.layout.V);
     }
   }
 }

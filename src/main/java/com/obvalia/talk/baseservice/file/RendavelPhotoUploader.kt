@@ -62,7 +62,7 @@ class RendavelPhotoUploader {
                     HttpEngine.UploadFile(
                         imageFile,
                         file.name,
-                        file._mimeType
+                        file.contentType
                     )
                 )
             } else {
@@ -73,7 +73,7 @@ class RendavelPhotoUploader {
                 val ret = MediaFiles.copyExternalFileToAppStorage(
                     ContextUtil.getContext(),
                     path,
-                    destPath, file._mimeType
+                    destPath, file.contentType
                 )
                 if (ret) {
                     val imageFile = imageCompress(destPath)
@@ -81,7 +81,7 @@ class RendavelPhotoUploader {
                         HttpEngine.UploadFile(
                             imageFile,
                             file.name,
-                            file._mimeType
+                            file.contentType
                         )
                     )
                 } else {
@@ -97,7 +97,7 @@ class RendavelPhotoUploader {
 
     private fun isEnableCompress(): Boolean {
         // Compression needs both this instance's flag and the remote switch to be on.
-        return enableCompress && FunctionGray.isEnabled(KEY_ENABLE_IMAGE_COMPRESS)
+        return enableCompress && FunctionGray.isEnabled(KEY_ENABLE_IMAGE_COMPRESS, false)
     }
 
     private fun reportCompressError(e: Exception) {
@@ -138,7 +138,7 @@ class RendavelPhotoUploader {
                     taskBuilder.addFile(file)
                 }
             }
-            taskBuilder.start()
+            taskBuilder.execute()
         }
     }
 }

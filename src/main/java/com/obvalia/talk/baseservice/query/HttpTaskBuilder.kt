@@ -5,8 +5,11 @@ import android.content.ContextWrapper
 
 import androidx.lifecycle.LifecycleOwner
 
+import com.obvalia.network.HttpEngine
 import com.obvalia.network.HttpTask
 import com.obvalia.network.tasks.PostTask
+import com.obvalia.network.tasks.UploadTask
+import com.obvalia.utils.AppInstanceHelper
 
 import org.json.JSONObject
 
@@ -27,6 +30,9 @@ class HttpTaskBuilder(private val suffix: String) {
     private var cacheConfig = CacheConfig()
     private var priority = 0
     private var strategy: HttpTaskRetryStrategy? = null
+    private var checkLogin = false
+    private var operation: String? = null
+    private val files = ArrayList<HttpEngine.UploadFile>()
 
     fun addParam(key: String, value: Any?): HttpTaskBuilder {
         val body = params ?: JSONObject().also { params = it }
@@ -63,6 +69,35 @@ class HttpTaskBuilder(private val suffix: String) {
     }
 
     /**
+     * "upload" sends the parameters and the added files as a multipart upload instead of a POST.
+     */
+    fun setOperation(operation: String?): HttpTaskBuilder {
+        this.operation = operation
+        return this
+    }
+
+    fun addFile(file: HttpEngine.UploadFile): HttpTaskBuilder {
+        files.add(file)
+        return this
+    }
+
+    /**
+     * With true, execute() sends nothing while no user is signed in (no account, or a guest).
+     */
+    fun setCheckLogin(checkLogin: Boolean): HttpTaskBuilder {
+        this.checkLogin = checkLogin
+        return this
+    }
+
+    /**
+     * The request goes out whether a user is signed in or not (the default).
+     */
+    fun setSkipLogin(): HttpTaskBuilder {
+        this.checkLogin = false
+        return this
+    }
+
+    /**
      * The task, not yet sent. Its listener is the retry strategy, which hands the result on.
      */
     fun build(): HttpTask {
@@ -72,8 +107,12 @@ class HttpTaskBuilder(private val suffix: String) {
         retry.cacheConfig = if (cacheConfig.openCache && cacheConfig.undressedCacheKey == null) {
             cacheConfig.copy(undressedCacheKey = suffix + (params?.toString() ?: ""))
         } else cacheConfig
-        val task = PostTask(ServerUrlUtil.httpsUrlWithSuffix(suffix), null, params ?: JSONObject(),
+        val task = if (operation == OPERATION_UPLOAD) {
+            UploadTask(ServerUrlUtil.httpsUrlWithSuffix(suffix), null, files, params ?: JSONObject(), retry)
+        } else {
+            PostTask(ServerUrlUtil.httpsUrlWithSuffix(suffix), null, params ?: JSONObject(),
                 null, retry, priority)
+        }
         retry.httpTask = task
         strategy = retry
         return task
@@ -81,11 +120,16 @@ class HttpTaskBuilder(private val suffix: String) {
 
     fun execute(): HttpTask {
         val task = build()
+        if (checkLogin && AppInstanceHelper.getAccount()?.isGuest != false) {
+            return task
+        }
         strategy?.execute()
         return task
     }
 
     companion object {
+        const val OPERATION_UPLOAD = "upload"
+
         /**
          * The activity or other lifecycle owner behind a context, unwrapping ContextWrappers; null
          * when there is none.

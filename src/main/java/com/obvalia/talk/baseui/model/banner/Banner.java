@@ -1,6 +1,6 @@
 package com.obvalia.talk.baseui.model.banner;
 
-import app.base.talk.common.action.ShareActionParser;
+import com.obvalia.baselogic.model.Action;
 
 import java.io.Serializable;
 import java.lang.annotation.ElementType;
@@ -24,7 +24,7 @@ public class Banner implements Serializable {
     private String text;
     private String url;
     private String route;
-    private ShareActionParser action;
+    private Action action;
     private long createTime;
     private long endTime;
     private int mode;
@@ -46,7 +46,7 @@ public class Banner implements Serializable {
         this.route = route;
     }
 
-    public ShareActionParser getImg() {
+    public Action getImg() {
         return action;
     }
 
@@ -67,7 +67,7 @@ public class Banner implements Serializable {
             // The action is stored as a JSON string rather than a nested object. parseJson reads
             // it back with optString and parses it again.
             if (null != action){
-                jsonObject.put("action", action.toJson().toString());
+                jsonObject.put("action", action.toJsonShare().toString());
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -99,7 +99,7 @@ public class Banner implements Serializable {
         // A missing or unparsable "action" throws here and is only logged. The previous action
         // stays, which is null on a fresh banner.
         try {
-            ShareActionParser shareAction = new ShareActionParser();
+            Action shareAction = new Action();
             JSONObject actionToJson = new JSONObject(jsonObject.optString("action"));
             this.action = shareAction.parse(actionToJson);
         } catch (JSONException e) {
