@@ -38,6 +38,14 @@ public abstract class Account extends BaseAccount {
         return instance;
     }
 
+    /**
+     * Runs listener once the account is ready. The account is read from storage when it is made,
+     * so it is ready as soon as it is held: the listener runs at once.
+     */
+    public void addOnInitListener(Runnable listener) {
+        listener.run();
+    }
+
     public abstract void addOnMemberInfoUpdateListener(OnMemberInfoUpdateListener l);
     public abstract void removeOnMemberInfoUpdateListener(OnMemberInfoUpdateListener l);
 

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import cn.cydevex.util.app.AppInstanceHelper;
+import com.obvalia.utils.AppInstanceHelper;
 import cn.cydevex.util.file.ClearFileTask;
 import cn.weldalor.im.chat.ChatManager;
 import cn.weldalor.im.chat.DependablePushMessageHandler;
@@ -369,10 +369,10 @@ public class BaseApp implements IResourceUtil, IBaseRouteContainer, IExtraInit, 
         Runnable configRunnable = () -> {
             AppConfig item = new AppConfig(
                     AccountImpl.getImpl().getUid(),
-                    com.obvalia.utils.AppInstanceHelper.getInstance().getAppName(),
-                    com.obvalia.utils.AppInstanceHelper.getInstance().getVersionName(),
-                    com.obvalia.utils.AppInstanceHelper.getInstance().getDeviceId(),
-                    com.obvalia.utils.AppInstanceHelper.getInstance().getChannel(),
+                    com.obvalia.utils.AppInstanceHelper.getInstance().getSource(),
+                    com.obvalia.utils.AppInstanceHelper.getInstance().getAppType(),
+                    com.obvalia.utils.AppInstanceHelper.getInstance().getProductId(),
+                    com.obvalia.utils.AppInstanceHelper.getInstance().getAppLabel(),
                     AppCacheDirectories.logCacheRootDir());
             TKLog.setAppConfig(item);
         };
@@ -609,7 +609,7 @@ public class BaseApp implements IResourceUtil, IBaseRouteContainer, IExtraInit, 
         PushManager.setKeepAlive(com.obvalia.baselogic.appconfig.AppConfig.INSTANCE.getBoolean("keepalive", true));
         String routeUrl = ServerUrlUtil.INSTANCE.httpsUrlWithSuffix("/route/route");
         String reportDeviceUrl = ServerUrlUtil.INSTANCE.httpsUrlWithSuffix("/route/installid");
-        PushManager.init(application, application.getPackageName(), Util.getDeviceId(application),
+        PushManager.init(application, application.getPackageName(), com.obvalia.utils.AppInstanceHelper.getInstance().getDeviceId(),
                 routeUrl, reportDeviceUrl);
         PushManager.debugEnabled = false;
         try {
@@ -838,7 +838,7 @@ public class BaseApp implements IResourceUtil, IBaseRouteContainer, IExtraInit, 
         // 7 * 24 * 60 * 60 * 1000 = 604,800,000, which is seven days in milliseconds and still
         // fits in an int.
         new ClearFileTask(AppCacheDirectories.sharedFileCacheRootDir(),
-                7 * 24 * 60 * 60 * 1000).start();
+                7 * 24 * 60 * 60 * 1000).execute();
         Param param = new Param();
         param.put("method", "destroy");
         RouterConstants.INSTANCE.openUrl(null, "/app_common/application/init", param);

@@ -192,7 +192,7 @@ public class CheckUpdateManagerWrapper implements CheckUpdateManager.OnCheckUpda
     private void showBadge() {
         AppKeyValueStore.putBoolean(kSettingBadge, true);
         Event event = new Event(EventType.kAppUpdateStatus);
-        EventBus.b().i(event);
+        EventBus.getDefault().post(event);
     }
 
     /**
@@ -310,13 +310,13 @@ public class CheckUpdateManagerWrapper implements CheckUpdateManager.OnCheckUpda
     public void clearInviteBadge() {
         AppKeyValueStore.putBoolean("invite_friend_new", false);
         Event event = new Event(EventType.kAppUpdateStatus);
-        EventBus.b().i(event);
+        EventBus.getDefault().post(event);
     }
 
     public void clearSettingBadge() {
         AppKeyValueStore.putBoolean(kSettingBadge, false);
         Event event = new Event(EventType.kAppUpdateStatus);
-        EventBus.b().i(event);
+        EventBus.getDefault().post(event);
     }
 
     public void downloadAndInstall(final Activity activity, final String link) {
@@ -382,7 +382,7 @@ public class CheckUpdateManagerWrapper implements CheckUpdateManager.OnCheckUpda
         if (!AppKeyValueStore.contains("invite_friend_new")) {
             AppKeyValueStore.putBoolean("invite_friend_new", true);
             Event event = new Event(EventType.kAppUpdateStatus);
-            EventBus.b().i(event);
+            EventBus.getDefault().post(event);
         }
     }
 

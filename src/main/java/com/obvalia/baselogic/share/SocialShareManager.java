@@ -276,10 +276,10 @@ public class SocialShareManager implements IUiListener {
             break;
             case kQQ:
                 // Passing this routes the QQ outcome to onComplete, onError or onCancel.
-                TencentHelper.getInstance().shareImage(activity, false, path, this);
+                TencentHelper.getInstance().shareImageToQQ(activity, false, path, this);
                 break;
             case kQzone:
-                TencentHelper.getInstance().shareImage(activity, true, path, this);
+                TencentHelper.getInstance().shareImageToQQ(activity, true, path, this);
                 break;
             case kAll:
                 break;
@@ -407,11 +407,11 @@ public class SocialShareManager implements IUiListener {
             }
             case kQQ:
                 TencentHelper.getInstance()
-                        .shareWebPage(activity, false, title, content, url, logo, this);
+                        .shareLinkToQQ(activity, false, title, content, url, logo, this);
                 break;
             case kQzone:
                 TencentHelper.getInstance()
-                        .shareWebPage(activity, true, title, content, url, logo, this);
+                        .shareLinkToQQ(activity, true, title, content, url, logo, this);
                 break;
             case kAll:
                 break;
@@ -501,11 +501,11 @@ public class SocialShareManager implements IUiListener {
             }
             case kQQ:
                 TencentHelper.getInstance()
-                        .shareWebPage(activity, false, title, content, url, logo, this);
+                        .shareLinkToQQ(activity, false, title, content, url, logo, this);
                 break;
             case kQzone:
                 TencentHelper.getInstance()
-                        .shareWebPage(activity, true, title, content, url, logo, this);
+                        .shareLinkToQQ(activity, true, title, content, url, logo, this);
                 break;
             case kAll:
                 break;
@@ -598,11 +598,11 @@ public class SocialShareManager implements IUiListener {
             }
             case kQQ:
                 TencentHelper.getInstance()
-                        .shareWebPage(activity, false, title, content, url, logo, this);
+                        .shareLinkToQQ(activity, false, title, content, url, logo, this);
                 break;
             case kQzone:
                 TencentHelper.getInstance()
-                        .shareWebPage(activity, true, title, content, url, logo, this);
+                        .shareLinkToQQ(activity, true, title, content, url, logo, this);
                 break;
             case kAll:
                 break;

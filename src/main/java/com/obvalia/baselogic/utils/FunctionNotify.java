@@ -155,8 +155,8 @@ public class FunctionNotify implements Serializable {
     public void clearBadge() {
         AppKeyValueStore.putBoolean("new_badge_notify", false);
         Event event = new Event(FunctionNotifyType.kUpdateNotifyStatus);
-        EventBus bus = EventBus.b();
-        bus.i(event);
+        EventBus bus = EventBus.getDefault();
+        bus.post(event);
     }
 
     /**
@@ -187,7 +187,7 @@ public class FunctionNotify implements Serializable {
         }
         AppKeyValueStore.putBoolean("new_badge_notify", true);
         Event event = new Event(FunctionNotifyType.kUpdateNotifyStatus);
-        EventBus bus = EventBus.b();
-        bus.i(event);
+        EventBus bus = EventBus.getDefault();
+        bus.post(event);
     }
 }
