@@ -14,8 +14,8 @@ object CourseCallOperation {
         listener: OnFreeTrialListener?
     ) {
         HttpTaskBuilder("/status/getuserstatus")
-            .param("user_id", uid)
-            .listener { httpTask ->
+            .addParam("user_id", uid)
+            .setListener { httpTask ->
                 if (httpTask.result.success) {
                     // If "status" is absent, optInt yields 0 and that is what gets passed to
                     // fromValue.
@@ -28,7 +28,7 @@ object CourseCallOperation {
                 } else {
                     listener?.onFreeTrialFailed(httpTask.result.errorMessage)
                 }
-            }.start()
+            }.execute()
     }
 
     interface OnFreeTrialListener {

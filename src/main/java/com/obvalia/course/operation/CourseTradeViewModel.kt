@@ -12,15 +12,15 @@ class CourseTradeViewModel : RendaVelViewModel() {
      */
     fun checkFreeTalkPermission(owner: Long, success: (String, Boolean) -> Unit, error: () -> Unit) {
         HttpTaskBuilder("/kidapi/reserve/freetalk/check/gettext")
-            .param("owner", owner)
-            .lifecycleOwner(lifeCycleOwner)
-            .listener { task: HttpTask ->
+            .addParam("owner", owner)
+            .setLifecycleOwner(getLifeCycleOwner())
+            .setListener { task: HttpTask ->
                 if (task.result.success) {
                     val textTips = task.result.json.optString("checkfreetalktext")
                     success(textTips, task.result.json.optBoolean("havefreetalk"))
                 } else {
                     error()
                 }
-            }.start()
+            }.execute()
     }
 }

@@ -18,7 +18,7 @@ object CourseFilter {
     fun filterKidCourse(course: Course?): Course? {
         course?.let {
             if (FunctionGray.c("filterKidsCourse", false)
-                && filterCourseTitle(it.courseName)
+                && filterCourseTitle(it.title)
             ) {
                 return null
             }

@@ -31,14 +31,14 @@ abstract class BaseCallActivity<VM : RendaVelViewModel, DB : ViewDataBinding> : 
         super.getBaseViews()
         // Null if the route does not resolve to a CallManagerService; every later use is
         // null-safe.
-        callManagerService = ARouter.d().a("/freetalk/service/call/manager")
+        callManagerService = ARouter.getInstance().build("/freetalk/service/call/manager")
             .navigation() as? CallManagerService
         val view: TextView? = findViewById(R.id.b3)
         if (view != null) {
             tvTopCallStatus = view
             if (ImmersionUtil.supportImmersion()) {
                 //重新设置通话状态view的位置
-                val marginTop = AndroidPlatformUtil.r(getActivity())
+                val marginTop = AndroidPlatformUtil.r(activity)
                 // Only MarginLayoutParams get the top offset, changed in place on the view's own
                 // params; other param types keep their position.
                 val layoutParams: ViewGroup.LayoutParams? = tvTopCallStatus?.layoutParams
@@ -56,7 +56,7 @@ abstract class BaseCallActivity<VM : RendaVelViewModel, DB : ViewDataBinding> : 
         // The bar is filled in and made clickable only when its view was found in getBaseViews.
         if (tvTopCallStatus != null) {
             updateCallStatusView()
-            tvTopCallStatus!!.setOnClickListener { callManagerService?.toNewCallActivity(getActivity()) }
+            tvTopCallStatus!!.setOnClickListener { callManagerService?.toNewCallActivity(activity) }
         }
     }
 
@@ -78,7 +78,7 @@ abstract class BaseCallActivity<VM : RendaVelViewModel, DB : ViewDataBinding> : 
      * Callers must check tvTopCallStatus for null first, or the !! below throws.
      */
     private fun updateCallStatusView() {
-        val session = callManagerService?.currentSession
+        val session = callManagerService?.getCurrentSession()
         if (session == null) {
             tvTopCallStatus!!.visibility = View.GONE
             return
