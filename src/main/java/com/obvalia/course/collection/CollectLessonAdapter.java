@@ -200,7 +200,7 @@ public class CollectLessonAdapter extends BaseListAdapter<Course> {
         if (cmd == 1) {
             // These casts require the adapter to be built with an Activity context.
             XCProgressHUD.show((Activity) mContext);
-            CourseOperation.collect(mContext, course.id(), false, 0L, channel, task -> onRemoveResult(position, task));
+            CourseOperation.collectCourse(mContext, course.id(), false, 0L, channel, task -> onRemoveResult(position, task));
         }
     }
 

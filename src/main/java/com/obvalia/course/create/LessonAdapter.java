@@ -150,14 +150,14 @@ public class LessonAdapter extends BaseListAdapter2<LessonAdapter.ViewHolder, Co
         // original name. With name "Basic English" and keyword "eng", index is 6 and length 3, so
         // "Eng" is coloured.
         if (!TextUtils.isEmpty(keyword) &&
-                course.getName().toUpperCase().contains(keyword.toUpperCase())) {
-            int index = course.getName().toUpperCase().indexOf(keyword.toUpperCase());
+                course.getTitle().toUpperCase().contains(keyword.toUpperCase())) {
+            int index = course.getTitle().toUpperCase().indexOf(keyword.toUpperCase());
             CharSequence spannableString = SpanUtils
                     .setColorSpan(index, keyword.length(),
-                            course.getName(), mContext.getResources().getColor(R.color.d));
+                            course.getTitle(), mContext.getResources().getColor(R.color.d));
             holder.title.setText(spannableString);
         } else {
-            holder.title.setText(course.getName());
+            holder.title.setText(course.getTitle());
         }
 
         // The divider shows only under the last row and only while the footer is enabled. Every
@@ -171,9 +171,9 @@ public class LessonAdapter extends BaseListAdapter2<LessonAdapter.ViewHolder, Co
         // Suffix appended to the teacher name, for example "Name·Country". It stays empty when
         // there is no teacher, no country code, or no matching country.
         String country = "";
-        if (course.getTeacher() != null && !TextUtils.isEmpty(course.getTeacher().getCountryCode())) {
+        if (course.getOwner() != null && !TextUtils.isEmpty(course.getOwner().getCountryCode())) {
             Country countryBean = CountryDataManager.getInstance()
-                    .getCountry(course.getTeacher().getCountryCode());
+                    .getCountry(course.getOwner().getCountryCode());
             if (countryBean != null) {
                 country = "·" + countryBean.country();
             }
@@ -235,20 +235,20 @@ public class LessonAdapter extends BaseListAdapter2<LessonAdapter.ViewHolder, Co
             // Ordinary courses use a mipmap placeholder. All other types use drawable C, and they
             // also show a default name when there is no teacher.
             if (course.getCourseType() == CourseType.kOrdinary) {
-                if (course.getTeacher() != null) {
-                    holder.teacherName.setText(course.getTeacher().getDisplayName() + country);
+                if (course.getOwner() != null) {
+                    holder.teacherName.setText(course.getOwner().getDisplayName() + country);
                     ImageLoadUtil.INSTANCE.getInstance()
-                            .displayCircleImage(course.getTeacher().getAvatarUrl(), holder.avatar, R.mipmap.d);
+                            .displayCircleImage(course.getOwner().getAvatarUrl(), holder.avatar, R.mipmap.d);
                 } else {
                     holder.teacherName.setText("");
                     ImageLoadUtil.INSTANCE.getInstance()
                             .displayLocalImage(R.mipmap.d, holder.avatar);
                 }
             } else {
-                if (course.getTeacher() != null) {
-                    holder.teacherName.setText(course.getTeacher().getDisplayName() + country);
+                if (course.getOwner() != null) {
+                    holder.teacherName.setText(course.getOwner().getDisplayName() + country);
                     ImageLoadUtil.INSTANCE.getInstance()
-                            .displayCircleImage(course.getTeacher().getAvatarUrl(), holder.avatar,
+                            .displayCircleImage(course.getOwner().getAvatarUrl(), holder.avatar,
                                     R.drawable.C);
                 } else {
                     holder.teacherName.setText(mContext.getString(R.string.w1));

@@ -41,8 +41,8 @@ public class CourseClassList extends QueryList<CourseClass> {
      */
     public void setSingleItem(CourseClass courseClass) {
         if (courseClass != null) {
-            mItems.clear();
-            mItems.add(courseClass);
+            items.clear();
+            items.add(courseClass);
             this.notifyListUpdate();
         }
     }
@@ -54,7 +54,7 @@ public class CourseClassList extends QueryList<CourseClass> {
         ArrayList scores = new ArrayList();
         // A servicer id with no profile adds a null entry, so the list stays the same length as
         // getServicerIds.
-        for (long uid : (ArrayList<Long>) item.getServicerIds()) {
+        for (long uid : (ArrayList<Long>) item.getTeacherIds()) {
             scores.add((ServicerProfile) profilesByUid.get(uid));
         }
         item.setServicers(scores);
@@ -103,7 +103,7 @@ public class CourseClassList extends QueryList<CourseClass> {
 
         if (arrayUsers != null) {
             for (int i = 0; i < arrayUsers.length(); i++) {
-                ServicerProfile profile = new ServicerProfile(new MemberInfo().parse(arrayUsers.optJSONObject(i)));
+                ServicerProfile profile = new ServicerProfile(new MemberInfo().parseJson(arrayUsers.optJSONObject(i)));
                 JSONObject scoreJson = scores.get(profile.getUid());
                 // parseScores receives null for users without a score entry. The plain score is
                 // set only when an entry exists.

@@ -74,7 +74,7 @@ public class CourseList extends QueryList<Course> {
         JSONArray users = extJson.optJSONArray("users");
         if (null != users && users.length() > 0) {
             for (int i = 0; i < users.length(); i++) {
-                MemberInfo info = new MemberInfo().parse(users.optJSONObject(i));
+                MemberInfo info = new MemberInfo().parseJson(users.optJSONObject(i));
                 membersById.put(info.getUid(), info);
             }
         }

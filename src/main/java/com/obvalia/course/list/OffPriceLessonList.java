@@ -77,8 +77,8 @@ public class OffPriceLessonList extends CourseList {
      */
     public void replaceItems(ArrayList<Course> list) {
         if (list != null && list.size() > 0) {
-            mItems.clear();
-            mItems.addAll(list);
+            items.clear();
+            items.addAll(list);
             this.notifyListUpdate();
         }
     }
@@ -129,7 +129,7 @@ public class OffPriceLessonList extends CourseList {
         if (!this.isQueryMore()) {
             JSONObject onLineService = extJson.optJSONObject("onlineservice");
             if (null != onLineService) {
-                this.onlineService = new MemberInfo().parse(onLineService);
+                this.onlineService = new MemberInfo().parseJson(onLineService);
             }
 
             JSONObject category = extJson.optJSONObject("category");

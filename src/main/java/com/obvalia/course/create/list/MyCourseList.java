@@ -77,7 +77,7 @@ public class MyCourseList extends QueryList<Course> {
         if(users != null && users.length() > 0) {
             for(int i = 0; i < users.length(); ++i) {
                 MemberInfo info = (new MemberInfo()).parseJson(users.optJSONObject(i));
-                this.memberInfos.put(Long.valueOf(info.getMemberId()), info);
+                this.memberInfos.put(Long.valueOf(info.getUid()), info);
             }
         }
 
@@ -118,9 +118,9 @@ public class MyCourseList extends QueryList<Course> {
     public void removeItem(long courseID) {
         // Removes only the first course with this id. Listeners are notified even when nothing
         // matched.
-        for (int i = 0; i < this.mItems.size(); i++) {
-            if (this.mItems.get(i).getCourseId() == courseID) {
-                this.mItems.remove(i);
+        for (int i = 0; i < this.items.size(); i++) {
+            if (this.items.get(i).getCourseId() == courseID) {
+                this.items.remove(i);
                 break;
             }
         }
@@ -130,9 +130,9 @@ public class MyCourseList extends QueryList<Course> {
     public void replaceItem(Course course) {
         // Replaces only the first course with a matching id. Listeners are notified even when
         // nothing matched.
-        for (int i = 0; i < this.mItems.size(); i++) {
-            if (this.mItems.get(i).getCourseId() == course.getCourseId()) {
-                this.mItems.set(i, course);
+        for (int i = 0; i < this.items.size(); i++) {
+            if (this.items.get(i).getCourseId() == course.getCourseId()) {
+                this.items.set(i, course);
                 break;
             }
         }

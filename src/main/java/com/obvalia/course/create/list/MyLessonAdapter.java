@@ -106,7 +106,7 @@ public class MyLessonAdapter extends BaseListAdapter2<MyLessonAdapter.ViewHolder
     private void onOperationSelected(Course course, int which) {
         // 1 is the id of the only sheet item added in showOperationSheet.
         if (1 == which) {
-            CourseOperation.topCourse(mContext, course, task -> onTopResult(task));
+            CourseOperation.setTop(mContext, course, task -> onTopResult(task));
         }
     }
 
@@ -263,7 +263,7 @@ public class MyLessonAdapter extends BaseListAdapter2<MyLessonAdapter.ViewHolder
                 holder.topBadge.setVisibility(View.GONE);
             }
 
-            holder.titleView.setText(course.getName());
+            holder.titleView.setText(course.getTitle());
             ViewHolder.getItemContainer(holder).setOnClickListener(v -> openCourseDetail(course, v));
 
             // The long-press sheet is attached only when the course owner is the signed-in user.

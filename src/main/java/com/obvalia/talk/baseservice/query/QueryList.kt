@@ -17,6 +17,10 @@ abstract class QueryList<T> : XCQueryList<T>() {
     private var offset = 0L
     private var task: HttpTask? = null
 
+    /** Whether the page being read follows earlier ones (a query-more, not a refresh). */
+    protected var isQueryMore = false
+        private set
+
     protected abstract fun getQueryUrlSuffix(): String
 
     protected abstract fun parseItem(itemJSON: JSONObject?): T?
@@ -66,6 +70,7 @@ abstract class QueryList<T> : XCQueryList<T>() {
     override fun query(isRefresh: Boolean, token: Int) {
         task?.cancel()
         if (isRefresh) offset = 0
+        isQueryMore = !isRefresh
         val body = JSONObject()
         try {
             fillQueryBody(body)

@@ -222,7 +222,7 @@ public class ClassCourseDetailActivity extends BaseBindingActivity<RendaVelViewM
     JSONObject entObject = response.optJSONObject("ent");
     JSONObject extObject = response.optJSONObject("ext");
     JSONObject courseObject = entObject.optJSONObject("info");
-    course.parseInfo(courseObject);
+    course.parse(courseObject);
     JSONArray usersArray = extObject.optJSONArray("users");
     Map<Long, MemberInfo> memberInfoMap = new HashMap<>();
     for (int i = 0; i < usersArray.length(); i++) {
@@ -238,24 +238,24 @@ public class ClassCourseDetailActivity extends BaseBindingActivity<RendaVelViewM
     }
 
     CourseCategoryManager.instance().addItem(new CourseCategory().parse(entObject.optJSONObject("category")));
-    course.setPurchase(new CoursePurchase().parseJson(entObject.optJSONObject("buyinfo")));
-    course.setScoreInfo(entObject.optJSONObject("score"));
+    course.setPurchase(new CoursePurchase().parse(entObject.optJSONObject("buyinfo")));
+    course.parseScore(entObject.optJSONObject("score"));
     Course.Duration duration = new Course.Duration(entObject.optInt("price"));
     course.setDuration(duration);
 
-    course.setOnSale(entObject.optBoolean("collect", false));
+    course.setCollected(entObject.optBoolean("collect", false));
     course.setTeacherCount(entObject.optInt("teachercount"));
     courseWareRecord = new CourseWareRecord().parse(extObject.optJSONObject("recordinfo"));
     JSONArray courseWareArray = extObject.optJSONArray("coursewareinfos");
     parseCourseWares(courseWareArray);
 
-    groupBuyInfo = new GroupBuyInfo().parseJson(entObject.optJSONObject("groupbuyinfo"));
+    groupBuyInfo = new GroupBuyInfo().parse(entObject.optJSONObject("groupbuyinfo"));
     if (groupBuyInfo.getId() != 0) {
       hasGroupBuy = true;
     }
 
     if (extObject.has("classinfo")) {
-      courseClass = new CourseClass().parseJson(extObject.optJSONObject("classinfo"));
+      courseClass = new CourseClass().parse(extObject.optJSONObject("classinfo"));
       if (courseClass.getClassId() == 0) {
         courseClass = null;
       } else {
@@ -305,8 +305,8 @@ public class ClassCourseDetailActivity extends BaseBindingActivity<RendaVelViewM
     JSONArray durArray = response.optJSONObject("ext").optJSONArray("durs");
     if (durArray != null && durArray.length() > 0) {
       for (int i = 0; i < durArray.length(); i++) {
-        Course.Duration duration = new Course.Duration().parseJson(durArray.optJSONObject(i));
-        durMap.put(duration.getUid(), duration);
+        Course.Duration duration = new Course.Duration().parse(durArray.optJSONObject(i));
+        durMap.put(duration.getOwnerId(), duration);
       }
     }
 
@@ -360,7 +360,7 @@ public class ClassCourseDetailActivity extends BaseBindingActivity<RendaVelViewM
 
   private void loadCourseDetail() {
     XCProgressHUD.showCancelable(this, true);
-    CourseOperation.fetchCourseDetail(this,0, channel, course.getCourseId(),
+    CourseOperation.getCourseDetail(this,0, channel, course.getCourseId(),
             null == courseClass ? 0 : courseClass.getLevelId(),
         (httpTask) -> onDetailLoaded(httpTask));
   }
@@ -387,7 +387,7 @@ public class ClassCourseDetailActivity extends BaseBindingActivity<RendaVelViewM
         }
       }
 
-      FollowManager.getInstance().setFollowed(course.getOwnerId(), course.isFollowed());
+      FollowManager.getInstance().setFollowed(course.getOwnerId(), course.isOwnerFollowed());
       refreshHeader();
 
       refreshRatingInfo();
@@ -705,8 +705,8 @@ public class ClassCourseDetailActivity extends BaseBindingActivity<RendaVelViewM
   }
 
   private boolean canEnterClassroom() {
-    return course.getPurchase() != null && course.getPurchase().isPurchased()
-        && course.getPurchase().getRemaining() == 0
+    return course.getPurchase() != null && course.getPurchase().isBought()
+        && course.getPurchase().getRemainCount() == 0
         && course.getPurchase().getPrice() != 0;
   }
 
@@ -717,12 +717,12 @@ public class ClassCourseDetailActivity extends BaseBindingActivity<RendaVelViewM
       mBindingView.gridStudents.setAdapter(new TalkedStudentAdapter(this, buyOneList));
     }
 
-    if (course.getBuyCount() == 0) {
+    if (course.getStudentCount() == 0) {
       mBindingView.studentsContainer.setVisibility(View.GONE);
     } else {
       mBindingView.studentsContainer.setVisibility(View.VISIBLE);
       mBindingView.tvStudentsTitle.setText(String.format(Locale.getDefault(), "%s(%d)",
-          getString(R.string.purchased_students), course.getBuyCount()));
+          getString(R.string.purchased_students), course.getStudentCount()));
       buyOneList.refresh();
     }
   }
@@ -812,10 +812,10 @@ public class ClassCourseDetailActivity extends BaseBindingActivity<RendaVelViewM
   private void refreshHeader() {
     mBindingView.tvTitle.setText(course.getTitle());
     ArrayList images = new ArrayList();
-    if (course.getImages().isEmpty()) {
+    if (course.getPhotos().isEmpty()) {
       images.add(course.getCover());
     } else {
-      images.addAll(course.getImages());
+      images.addAll(course.getPhotos());
     }
     ImagePageAdapter adapter = new ImagePageAdapter(this, images);
     mBindingView.imageBanner.setAdapter(adapter);
@@ -867,15 +867,15 @@ public class ClassCourseDetailActivity extends BaseBindingActivity<RendaVelViewM
       }
 
       // Plural "es" suffix only for non-Chinese UI.
-      mBindingView.tvLessonInfo.setText(getString(R.string.lesson_info_format, course.getLessonSummary().length(),
+      mBindingView.tvLessonInfo.setText(getString(R.string.lesson_info_format, course.getLessons().length(),
           course.getLessonSeconds()/60,
-         !AndroidPlatformUtil.isChineseLanguage() && course.getLessonSummary().length() >= 2? "es" : ""));
+         !AndroidPlatformUtil.isChineseLanguage() && course.getLessons().length() >= 2? "es" : ""));
       mBindingView.tvPrice.setText(String.format(Locale.getDefault(),
           "%s%s", getString(R.string.currency_symbol), FormatUtils.formatPrice(extendPrice.getPrice())));
 
-      if (course.getBuyCount() > 0) {
+      if (course.getStudentCount() > 0) {
         mBindingView.tvBuyCount.setVisibility(View.VISIBLE);
-        mBindingView.tvBuyCount.setText(getString(R.string.buy_count_format, course.getBuyCount()));
+        mBindingView.tvBuyCount.setText(getString(R.string.buy_count_format, course.getStudentCount()));
       } else {
         mBindingView.tvBuyCount.setVisibility(View.GONE);
       }
@@ -1048,7 +1048,7 @@ public class ClassCourseDetailActivity extends BaseBindingActivity<RendaVelViewM
   private void onGroupJoinResult(HttpTask httpTask) {
     if (httpTask.result.success) {
       UMAnalyticsHelper.onEvent(this, "Mini_Class", "有效邀请下的参团成功");
-      groupBuyInfo = new GroupBuyInfo().parseJson(httpTask.result.json.optJSONObject("ent").optJSONObject("info"));
+      groupBuyInfo = new GroupBuyInfo().parse(httpTask.result.json.optJSONObject("ent").optJSONObject("info"));
       CourseGroupBuyShareActivity.start(this, course, groupBuyInfo, 1003);
     } else {
       RendavelToastUtils.INSTANCE.showLENGTH_LONG(httpTask.result.getMessage());
@@ -1149,9 +1149,9 @@ public class ClassCourseDetailActivity extends BaseBindingActivity<RendaVelViewM
     } else if (item.equals(getString(R.string.set_top))) {
       CourseOperation.setTop(this, course, (httpTask) -> onSetTopResult(httpTask));
     } else if (item.equals(getString(R.string.stop_selling))) {
-      CourseOperation.setSaleStatus(this, course.getCourseId(), true, (httpTask) -> onStopSaleResult(httpTask));
+      CourseOperation.setSellingStopped(this, course.getCourseId(), true, (httpTask) -> onStopSaleResult(httpTask));
     } else if (item.equals(getString(R.string.start_selling))) {
-      CourseOperation.setSaleStatus(this, course.getCourseId(), false, (httpTask) -> onStartSaleResult(httpTask));
+      CourseOperation.setSellingStopped(this, course.getCourseId(), false, (httpTask) -> onStartSaleResult(httpTask));
     }
   }
 
@@ -1167,7 +1167,7 @@ public class ClassCourseDetailActivity extends BaseBindingActivity<RendaVelViewM
 
   private void onStopSaleResult(HttpTask httpTask) {
     if (httpTask.result.success) {
-      course.setPaused(true);
+      course.setStopped(true);
       UMAnalyticsHelper.onEvent(this, "Mini_Class", "暂停售卖");
       MyCourseList.getInstance().replaceItem(course);
       RendavelToastUtils.INSTANCE.showLENGTH_LONG(
@@ -1180,7 +1180,7 @@ public class ClassCourseDetailActivity extends BaseBindingActivity<RendaVelViewM
 
   private void onStartSaleResult(HttpTask httpTask) {
     if (httpTask.result.success) {
-      course.setPaused(false);
+      course.setStopped(false);
       UMAnalyticsHelper.onEvent(this, "Mini_Class", "开始售卖");
       MyCourseList.getInstance().replaceItem(course);
       RendavelToastUtils.INSTANCE.showLENGTH_LONG(

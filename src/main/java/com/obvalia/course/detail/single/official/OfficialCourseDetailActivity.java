@@ -138,13 +138,13 @@ public class OfficialCourseDetailActivity extends BaseCallActivity<RendaVelViewM
 
         old.parse(entObj.optJSONObject("info"));
         JSONArray userArray = extObj.optJSONArray("users");
-        old.setOwner(new MemberInfo().parse(userArray.optJSONObject(0)));
+        old.setOwner(new MemberInfo().parseJson(userArray.optJSONObject(0)));
         CourseCategoryManager.instance().addItem(new CourseCategory().parse(entObj.optJSONObject(
                 "category")));
         old.setPurchase(new CoursePurchase().parse(entObj.optJSONObject("buyinfo")));
         old.parseScore(entObj.optJSONObject("score"));
 
-        old.setPrice(new Course.Duration(entObj.optInt("price")));
+        old.setDuration(new Course.Duration(entObj.optInt("price")));
         old.setCollected(entObj.optBoolean("collect", false));
         old.setTeacherCount(entObj.optInt("teachercount"));
         auditionType = entObj.optInt("auditiontype");
@@ -155,7 +155,7 @@ public class OfficialCourseDetailActivity extends BaseCallActivity<RendaVelViewM
 
         for (int i = 0; i < userArray.length(); ++i) {
             JSONObject userObj = userArray.optJSONObject(i);
-            MemberInfo info = new MemberInfo().parse(userObj);
+            MemberInfo info = new MemberInfo().parseJson(userObj);
             MemberInfoManager.getInstance().cacheMemberInfo(info);
         }
         prepareConfig = new PrepareConfig().parse(extObj.optJSONObject("preparelesson"));
@@ -213,9 +213,9 @@ public class OfficialCourseDetailActivity extends BaseCallActivity<RendaVelViewM
             countText.setVisibility(View.GONE);
         } else {
             bottomButton.setVisibility(View.GONE);
-            if (course.getCount() > 0) {
+            if (course.getStudentCount() > 0) {
                 countText.setVisibility(View.VISIBLE);
-                countText.setText(getString(R.string.z1, course.getCount()));
+                countText.setText(getString(R.string.z1, course.getStudentCount()));
             } else {
                 countText.setVisibility(View.GONE);
             }
@@ -277,7 +277,7 @@ public class OfficialCourseDetailActivity extends BaseCallActivity<RendaVelViewM
             if (isPurchased()) {
                 mBindingView.i.setCompoundDrawablesWithIntrinsicBounds(
                         getResources().getDrawable(R.mipmap.g), null, null, null);
-                mBindingView.i.setText(getString(R.string.O0, course.getPurchase().getLeftCount()));
+                mBindingView.i.setText(getString(R.string.O0, course.getPurchase().getRemainCount()));
             } else {
                 mBindingView.i.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 mBindingView.i.setText(getString(R.string.S2));
@@ -302,7 +302,7 @@ public class OfficialCourseDetailActivity extends BaseCallActivity<RendaVelViewM
      */
     private void checkAppointmentAndJump() {
         XCProgressHUD.showProgress(this);
-        CourseOperation.checkOfficialCourseAppointment(this, course.getId(), new CourseOperation.OnCheckOfficialCourseAppointment() {
+        CourseOperation.checkOfficialCourseAppointment(this, course.getCourseId(), new CourseOperation.OnCheckOfficialCourseAppointment() {
             @Override
             public void onSuccess(boolean hasAppointment, String startTime, String endTime) {
                 // The reply can arrive after the page is gone, so the UI is not touched then.
@@ -344,8 +344,8 @@ public class OfficialCourseDetailActivity extends BaseCallActivity<RendaVelViewM
                         // The self-booking page gets the course id, lesson length and the offered
                         // time window; its result returns under 1007.
                         RouterConstants.INSTANCE.openUrl(OfficialCourseDetailActivity.this,
-                                "/reserve/appointment/1/freetrial/" + course.getId() + "/"
-                                        + course.getLessonLength() + "/" + startTime + "/" + endTime
+                                "/reserve/appointment/1/freetrial/" + course.getCourseId() + "/"
+                                        + course.getLessonSeconds() + "/" + startTime + "/" + endTime
                                         + "?requestcode=1007", new Param());
                     }
                 }
@@ -429,7 +429,7 @@ public class OfficialCourseDetailActivity extends BaseCallActivity<RendaVelViewM
         this.isRebuy = isRebuy;
 
         CourseTrade.buyCourse(this, new BuCourseParams(
-                        course.getId(),
+                        course.getCourseId(),
                         CourseType.kOfficial,
                         headerHolder.getLevel(),
                         headerHolder.getBuyCount(),
@@ -471,7 +471,7 @@ public class OfficialCourseDetailActivity extends BaseCallActivity<RendaVelViewM
         // A service id of 0 is sent when nothing is purchased.
         long sId = isPurchased() ? course.getPurchase().getId() : 0L;
         CourseOperation.getCourseDetail(
-                this, sId, channel, course.getId(), selectedLevel.getId(),
+                this, sId, channel, course.getCourseId(), selectedLevel.getId(),
                 task -> onLevelPriceResult(task));
     }
 
@@ -483,7 +483,7 @@ public class OfficialCourseDetailActivity extends BaseCallActivity<RendaVelViewM
     private boolean isCallQuotaUsedUp() {
         CoursePurchase purchase = course.getPurchase();
         return (purchase != null && purchase.isBought()
-                && (purchase.getServiceType() == 0 || (purchase.getServiceType() == 1 && purchase.getLeftCount() < 1)));
+                && (purchase.getServiceType() == 0 || (purchase.getServiceType() == 1 && purchase.getRemainCount() < 1)));
     }
 
     /**
@@ -493,7 +493,7 @@ public class OfficialCourseDetailActivity extends BaseCallActivity<RendaVelViewM
      */
     private boolean isPurchased() {
         return !(course.getPurchase() == null || !course.getPurchase().isBought()
-                || course.getPurchase().getLeftCount() == 0 || course.getPurchase().getServiceType() != 0);
+                || course.getPurchase().getRemainCount() == 0 || course.getPurchase().getServiceType() != 0);
     }
 
     /**
@@ -687,7 +687,7 @@ public class OfficialCourseDetailActivity extends BaseCallActivity<RendaVelViewM
     private void startArrangedFreeTrial() {
         UMAnalyticsHelper.reportEvent(this, "official_lesson_detail", "人工预约试听按钮点击");
         OfficialCourseFreeTrialActivity.start(this, 1005,
-                course.getId(), channel.getValue(), referId
+                course.getCourseId(), channel.getValue(), referId
         );
     }
 
@@ -884,7 +884,7 @@ public class OfficialCourseDetailActivity extends BaseCallActivity<RendaVelViewM
                 } else {
                     OtherScheduleTableOption option = new OtherScheduleTableOption(headerHolder.getTeacher());
                     option.courseType = course.getCourseType();
-                    option.courseId = course.getId();
+                    option.courseId = course.getCourseId();
                     option.requestNumber = requestId;
                     ARouter.getInstance().build("/base_appointment/schedule/activity/otherscheduletable")
                             .withSerializable("option", option)
@@ -897,7 +897,7 @@ public class OfficialCourseDetailActivity extends BaseCallActivity<RendaVelViewM
                 param.put("chat_info", ChatManager.instance().getChatInfoWithMember(
                         OnLineServicerList.instance().itemAt(0)));
                 param.put("flags", Intent.FLAG_ACTIVITY_NEW_TASK);
-                RendaVelCard rendaVelCard = course.getRendaVelCard();
+                RendaVelCard rendaVelCard = course.getShareCard();
                 if (rendaVelCard != null) {
                     param.put("confirm", Boolean.TRUE);
                     RendaVelShareContent rendaVelShareContent = new RendaVelShareContent(
@@ -929,7 +929,7 @@ public class OfficialCourseDetailActivity extends BaseCallActivity<RendaVelViewM
                 // trial, then starts prepare with level id 0 when no level is set, and opens the
                 // robot chat.
                 checkFreeTalkAndTrade(true, false);
-                CoursePrepareOperation.startPrepare(this, course.getId(),
+                CoursePrepareOperation.startPrepare(this, course.getCourseId(),
                         headerHolder.getLevel() == null ? 0 : headerHolder.getLevel().getId(), CourseType.kOfficial.getValue());
                 Param param3 = new Param();
                 param3.put("chat_info",
@@ -956,7 +956,7 @@ public class OfficialCourseDetailActivity extends BaseCallActivity<RendaVelViewM
         selectTeacherMode = mode;
         Param param = new Param();
         param.put("currentTeacher", headerHolder.getTeacher());
-        param.put("courseId", course.getId());
+        param.put("courseId", course.getCourseId());
         param.put("requestNumber", requestId);
         param.put("sid", course.getPurchase().getId());
         param.put("stype", course.getPurchase().getServiceType());
@@ -968,7 +968,7 @@ public class OfficialCourseDetailActivity extends BaseCallActivity<RendaVelViewM
      * 更新课程购买信息
      */
     private void updatePurchaseInfo() {
-        if (course.getPurchase() == null || course.getPurchase().getLeftCount() == 0) {
+        if (course.getPurchase() == null || course.getPurchase().getRemainCount() == 0) {
             return;
         }
 
@@ -976,7 +976,7 @@ public class OfficialCourseDetailActivity extends BaseCallActivity<RendaVelViewM
         TradeService service = (TradeService) ARouter.getInstance().build("/course/service/update/purchase/info").navigation();
         if (service != null) {
             service.updateCoursePurchase(
-                    course.getId(),
+                    course.getCourseId(),
                     purchase.getId(),
                     purchase.getServiceType(),
                     course.getCourseType().getValue(),
@@ -1011,7 +1011,7 @@ public class OfficialCourseDetailActivity extends BaseCallActivity<RendaVelViewM
 
             requestId = LocalIdCreator.getInstance().generate();
             XCProgressHUD.show(this, true);
-            CourseOperation.getCourseDetail(this, 0, channel, course.getId(),
+            CourseOperation.getCourseDetail(this, 0, channel, course.getCourseId(),
                     headerHolder.getLevel() == null ? 0L : headerHolder.getLevel().getId(), task -> onDetailLoaded(task)
             );
         }
@@ -1072,7 +1072,7 @@ public class OfficialCourseDetailActivity extends BaseCallActivity<RendaVelViewM
             updateCallStatusView();
         } else if (CallEventType.kSessionCloseFinish == event.getType()) {
             XCProgressHUD.show(this, true);
-            CourseOperation.getCourseDetail(this, 0, Channel.kAppLogic, course.getId(),
+            CourseOperation.getCourseDetail(this, 0, Channel.kAppLogic, course.getCourseId(),
                     headerHolder.getLevel() == null ? 0L : headerHolder.getLevel().getId(), task -> onCallSessionClosed(task)
             );
         }
@@ -1146,7 +1146,7 @@ public class OfficialCourseDetailActivity extends BaseCallActivity<RendaVelViewM
             if (collect) {
                 UMAnalyticsHelper.reportEvent(this, "official_lesson_detail", "点击收藏");
             }
-            CourseOperation.collectCourse(this, course.getId(), collect, referId, channel, task -> {
+            CourseOperation.collectCourse(this, course.getCourseId(), collect, referId, channel, task -> {
                 onFavoriteResult(collect, task);
             });
         } else if (EXTEND.equals(selected)) {
@@ -1154,7 +1154,7 @@ public class OfficialCourseDetailActivity extends BaseCallActivity<RendaVelViewM
                     this, course.getPurchase().getId(), 5,
                     new CourseOperation.OnExtendCourseValidity() {
                         @Override
-                        public void onFailed(String reason) {
+                        public void onFailure(String reason) {
                             RendavelToastUtils.INSTANCE.showLENGTH_LONG(reason);
                         }
 
@@ -1168,7 +1168,7 @@ public class OfficialCourseDetailActivity extends BaseCallActivity<RendaVelViewM
             );
         } else if (UPLOAD.equals(selected)) {
             OfficialCourseUploadPhotoActivity.start(OfficialCourseDetailActivity.this,
-                    course.getId(), course.getLevels());
+                    course.getCourseId(), course.getLevels());
         } else if (PICTURE.equals(selected)) {
             ShowCoursePictureActivity.open(OfficialCourseDetailActivity.this,
                     course.getPictures(), null);
@@ -1214,7 +1214,7 @@ public class OfficialCourseDetailActivity extends BaseCallActivity<RendaVelViewM
     private Unit onTeacherBound(Long courseId, MemberInfo memberInfo, String teachingStyle) {
         // Ignores bindings for other courses. courseId is unboxed for the comparison, so it must
         // not be null.
-        if (courseId == course.getId() && headerHolder != null) {
+        if (courseId == course.getCourseId() && headerHolder != null) {
             headerHolder.setTeacher(new ServicerProfile(memberInfo));
         }
         return null;

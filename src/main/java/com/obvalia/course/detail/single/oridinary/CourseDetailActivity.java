@@ -226,7 +226,7 @@ public class CourseDetailActivity extends BaseCallActivity<RendaVelViewModel, Ac
             }
         } else if (R.id.W == v.getId()) {
             if (hasPurchased()) {
-                openSchedule(course.getType(), course.getCourseId(), course.getPurchase().getPurchaseId(), "");
+                openSchedule(course.getCourseType(), course.getCourseId(), course.getPurchase().getId(), "");
             } else {
                 Param params = new Param();
                 // Uses the first online servicer, so the list must not be empty here.
@@ -243,7 +243,7 @@ public class CourseDetailActivity extends BaseCallActivity<RendaVelViewModel, Ac
                 RouterConstants.INSTANCE.openUrl(null, "/message/activity/chat", params);
             }
         } else if (R.id.z2 == v.getId()) {
-            openSchedule(course.getType(), course.getCourseId(), course.getPurchase().getPurchaseId(), "");
+            openSchedule(course.getCourseType(), course.getCourseId(), course.getPurchase().getId(), "");
         } else if (R.id.h == v.getId()) {
             UMAnalyticsHelper.onEvent(this, "lesson_detail", "再次购买点击");
             isRebuy = true;
@@ -360,13 +360,13 @@ public class CourseDetailActivity extends BaseCallActivity<RendaVelViewModel, Ac
 
             // This option is handled by topCourse and is offered only while the course is selling
             // and not closed.
-            if (!(course.isSellingStopped() || course.isClosed())) {
+            if (!(course.isStopped() || course.isClosed())) {
                 arrayList.add(getString(R.string.e3));
             }
 
             // Exactly one of the two selling toggles is shown. It follows
-            // course.isSellingStopped(), which the sell callbacks update locally.
-            if (course.isSellingStopped()) {
+            // course.isStopped(), which the sell callbacks update locally.
+            if (course.isStopped()) {
                 arrayList.add(getString(R.string.e2));
             } else {
                 arrayList.add(getString(R.string.Y1));
@@ -422,7 +422,7 @@ public class CourseDetailActivity extends BaseCallActivity<RendaVelViewModel, Ac
         if (httpTask.result.success) {
             // The local course and its copy in MyCourseList are both updated, so the next menu
             // offers the opposite toggle.
-            course.setSellingStopped(true);
+            course.setStopped(true);
             UMAnalyticsHelper.onEvent(this, "lesson_detail", "暂停售卖");
             MyCourseList.getInstance().replaceItem(course);
             RendavelToastUtils.INSTANCE.showLENGTH_LONG(AndroidPlatformUtil.isChinese() ? "已暂停售卖，学生不能购买" : "Stopped selling, students can‘t purchase anymore");
@@ -433,7 +433,7 @@ public class CourseDetailActivity extends BaseCallActivity<RendaVelViewModel, Ac
 
     private void onStartSellResult(HttpTask httpTask) {
         if (httpTask.result.success) {
-            course.setSellingStopped(false);
+            course.setStopped(false);
             UMAnalyticsHelper.onEvent(this, "lesson_detail", "开始售卖");
             MyCourseList.getInstance().replaceItem(course);
             RendavelToastUtils.INSTANCE.showLENGTH_LONG(AndroidPlatformUtil.isChinese() ? "已开始售卖，学生可以购买了" : "Started to sell, student can purchase now");
@@ -551,7 +551,7 @@ public class CourseDetailActivity extends BaseCallActivity<RendaVelViewModel, Ac
                 }
             }
 
-            openSchedule(course.getType(), course.getCourseId(), course.getPurchase().getPurchaseId(), content);
+            openSchedule(course.getCourseType(), course.getCourseId(), course.getPurchase().getId(), content);
         } else {
             RendavelToastUtils.INSTANCE.showLENGTH_LONG(result.errMsg());
         }
@@ -597,9 +597,9 @@ public class CourseDetailActivity extends BaseCallActivity<RendaVelViewModel, Ac
             remainingTextView.setVisibility(View.GONE);
         } else {
             bottomButton.setVisibility(View.GONE);
-            if (course.getSoldCount() > 0) {
+            if (course.getStudentCount() > 0) {
                 remainingTextView.setVisibility(View.VISIBLE);
-                remainingTextView.setText(getString(R.string.z1, course.getSoldCount()));
+                remainingTextView.setText(getString(R.string.z1, course.getStudentCount()));
             } else {
                 remainingTextView.setVisibility(View.GONE);
             }
@@ -647,7 +647,7 @@ public class CourseDetailActivity extends BaseCallActivity<RendaVelViewModel, Ac
     }
 
     private boolean isCourseAvailable() {
-        return course != null && !(course.isClosed() || course.isSellingStopped());
+        return course != null && !(course.isClosed() || course.isStopped());
     }
 
     private boolean isPurchaseValid() {
@@ -715,7 +715,7 @@ public class CourseDetailActivity extends BaseCallActivity<RendaVelViewModel, Ac
             UMAnalyticsHelper.onEvent(this, "lesson_detail", "点击删除微课");
             SDAlertDlg.showDlg(getString(R.string.f2), this, this::deleteCourse);
         } else if (text.equals(getString(R.string.e3))) {
-            CourseOperation.topCourse(this, course, this::onTopResult);
+            CourseOperation.setTop(this, course, this::onTopResult);
         } else if (text.equals(getString(R.string.Y1))) {
             CourseOperation.setSellingStopped(this, course.getCourseId(), true, this::onStopSellResult);
         } else if (text.equals(getString(R.string.e2))) {
@@ -726,16 +726,16 @@ public class CourseDetailActivity extends BaseCallActivity<RendaVelViewModel, Ac
             bottomButton.performClick();
         } else if (extend.equals(text)) {
             UMAnalyticsHelper.onEvent(this, "lesson_detail", "续有效期按钮点击");
-            CourseOperation.extendValidity(this, course.getPurchase().getPurchaseId(),
+            CourseOperation.extendCourseValidity(this, course.getPurchase().getId(),
                     5,
                     new CourseOperation.OnExtendCourseValidity() {
                         @Override
-                        public void onExtendError(String message) {
+                        public void onFailure(String message) {
                             RendavelToastUtils.INSTANCE.showLENGTH_LONG(message);
                         }
 
                         @Override
-                        public void onExtendSuccess(CoursePurchase purchase) {
+                        public void onSuccess(CoursePurchase purchase) {
                             course.setPurchase(purchase);
                             headerHolder.setCourse(course, false);
                             RendavelToastUtils.INSTANCE.showLENGTH_LONG(R.string.o2);
@@ -748,7 +748,7 @@ public class CourseDetailActivity extends BaseCallActivity<RendaVelViewModel, Ac
             long purchaseId = 0;
             int lessonCount = 0;
             if (hasPurchased()) {
-                purchaseId = course.getPurchase().getPurchaseId();
+                purchaseId = course.getPurchase().getId();
             }
             if (purchaseId != 0) {
                 lessonCount = course.getPurchase().getRemainCount();
@@ -798,8 +798,8 @@ public class CourseDetailActivity extends BaseCallActivity<RendaVelViewModel, Ac
     private Course parseCourseDetail(Course course, JSONObject detail) {
         JSONObject ent = detail.optJSONObject("ent");
         JSONObject ext = detail.optJSONObject("ext");
-        course.parseInfo(ent.optJSONObject("info"));
-        course.setOwner(new MemberInfo().parse(ext.optJSONArray("users").optJSONObject(0)));
+        course.parse(ent.optJSONObject("info"));
+        course.setOwner(new MemberInfo().parseJson(ext.optJSONArray("users").optJSONObject(0)));
         CourseCategoryManager.instance().addItem(new CourseCategory().parse(ent.optJSONObject("category")));
         course.setPurchase(new CoursePurchase().parse(ent.optJSONObject("buyinfo")));
         course.parseScore(ent.optJSONObject("score"));
@@ -842,7 +842,7 @@ public class CourseDetailActivity extends BaseCallActivity<RendaVelViewModel, Ac
             JSONArray usersJson = ext.optJSONArray("users");
             if (usersJson != null && usersJson.length() > 0) {
                 for (int i = 0; i < usersJson.length(); i++) {
-                    MemberInfo user = new MemberInfo().parse(usersJson.optJSONObject(i));
+                    MemberInfo user = new MemberInfo().parseJson(usersJson.optJSONObject(i));
                     users.put(user.getId(), user);
                 }
             }
@@ -976,20 +976,20 @@ public class CourseDetailActivity extends BaseCallActivity<RendaVelViewModel, Ac
      */
     public static void start(Context context, Course course, CourseDetailOption option) {
 
-        if (course.getType() == CourseType.kOfficial) {
+        if (course.getCourseType() == CourseType.kOfficial) {
             OfficialCourseDetailActivity.start(context, course, null, option);
-        } else if (course.getType() == CourseType.kOrdinaryClass) {
+        } else if (course.getCourseType() == CourseType.kOrdinaryClass) {
             ClassCourseDetailActivity.start(context, course, option);
-        } else if (course.getType() == CourseType.kOfficialClass) {
+        } else if (course.getCourseType() == CourseType.kOfficialClass) {
             OfficialClassDetailActivity.start(context, course, option);
-        } else if (course.getType() == CourseType.kOrdinary) {
+        } else if (course.getCourseType() == CourseType.kOrdinary) {
             Intent intent = new Intent(context, CourseDetailActivity.class);
             intent.putExtra("Course", course);
             intent.putExtra("has_purchased", option.showPrice);
             intent.putExtra("channel", option.channel.getValue());
             intent.putExtra("refer", option.courseId);
             context.startActivity(intent);
-        } else if (course.getType() == CourseType.kSingleClass) {
+        } else if (course.getCourseType() == CourseType.kSingleClass) {
             SingleClassDetailActivity.start(context, course, null, option);
         } else {
             RendavelToastUtils.INSTANCE.showLENGTH_LONG(R.string.g1);

@@ -73,7 +73,7 @@ public class SingleClassDetailActivity extends BaseBindingActivity<RendaVelViewM
    * "extend validity" menu item.
    */
   private boolean isPurchaseValid() {
-    if (isPurchased() && course.getPurchase().getValidTime() != 0 &&
+    if (isPurchased() && course.getPurchase().getExpireTime() != 0 &&
         course.getPurchase().getFlag() != CoursePurchase.Flag.kExpired) {
       return true;
     }
@@ -85,7 +85,7 @@ public class SingleClassDetailActivity extends BaseBindingActivity<RendaVelViewM
    * not zero.
    */
   private boolean isPurchased() {
-    return course.getPurchase() != null && course.getPurchase().isPaid() &&
+    return course.getPurchase() != null && course.getPurchase().isBought() &&
         course.getPurchase().getRemainCount() != 0;
   }
 
@@ -174,10 +174,10 @@ public class SingleClassDetailActivity extends BaseBindingActivity<RendaVelViewM
       if (newFavorite) {
         UMAnalyticsHelper.onEvent(this, "official_lesson_detail", "点击收藏");
       }
-      CourseOperation.collectCourse(SingleClassDetailActivity.this, course.getId(), newFavorite, referSource,
+      CourseOperation.collectCourse(SingleClassDetailActivity.this, course.getCourseId(), newFavorite, referSource,
           channel, task -> onFavoriteResult(newFavorite, task));
     } else if (extendCourseText.equals(item)) {
-      CourseOperation.extendCourseValidity(this, course.getPurchase().getSid(), 5, new CourseOperation.OnExtendCourseValidity() {
+      CourseOperation.extendCourseValidity(this, course.getPurchase().getId(), 5, new CourseOperation.OnExtendCourseValidity() {
         @Override
         public void onFailure(String errMsg) {
           RendavelToastUtils.INSTANCE.showLENGTH_LONG(errMsg);
@@ -215,7 +215,7 @@ public class SingleClassDetailActivity extends BaseBindingActivity<RendaVelViewM
    * Unit-returning callback, and null is accepted there.
    */
   private Unit onServicerBound(Long courseId, MemberInfo servicer, String bindId) {
-    if (courseId == course.getId() && headerHolder != null) {
+    if (courseId == course.getCourseId() && headerHolder != null) {
       headerHolder.setServicerProfile(new ServicerProfile(servicer));
     }
     return null;
@@ -246,11 +246,11 @@ public class SingleClassDetailActivity extends BaseBindingActivity<RendaVelViewM
   private Course parseCourseDetail(Course course, JSONObject ret) {
     JSONObject ent = ret.optJSONObject("ent");
     JSONObject ext = ret.optJSONObject("ext");
-    course.updateInfo(ent.optJSONObject("info"));
+    course.parse(ent.optJSONObject("info"));
     JSONArray jsonArray = ext.optJSONArray("users");
     MemberInfo memberInfo = new MemberInfo();
 
-    course.setServicer(memberInfo.parse(jsonArray.optJSONObject(0)));
+    course.setOwner(memberInfo.parse(jsonArray.optJSONObject(0)));
     CourseCategoryManager.instance().addItem(new CourseCategory().parse(ent.optJSONObject("category")));
     course.setPurchase(new CoursePurchase().parse(ent.optJSONObject("buyinfo")));
     course.parseScore(ent.optJSONObject("score"));
@@ -264,7 +264,7 @@ public class SingleClassDetailActivity extends BaseBindingActivity<RendaVelViewM
     auditionType = ent.optInt("auditiontype");
 
     for (int i = 0; i < jsonArray.length(); i++) {
-      MemberInfoManager.getInstance().cacheMemberInfo(new MemberInfo().parse(jsonArray.optJSONObject(i)));
+      MemberInfoManager.getInstance().cacheMemberInfo(new MemberInfo().parseJson(jsonArray.optJSONObject(i)));
     }
     return course;
   }
@@ -281,7 +281,7 @@ public class SingleClassDetailActivity extends BaseBindingActivity<RendaVelViewM
     JSONArray usersJson = ext.optJSONArray("users");
     if (usersJson != null && usersJson.length() > 0) {
       for (int i = 0; i < usersJson.length(); i++) {
-        MemberInfo servicer = new MemberInfo().parse(usersJson.optJSONObject(i));
+        MemberInfo servicer = new MemberInfo().parseJson(usersJson.optJSONObject(i));
         servicers.put(servicer.getId(), servicer);
       }
     }
@@ -294,8 +294,8 @@ public class SingleClassDetailActivity extends BaseBindingActivity<RendaVelViewM
     }
     for (int i = 0; i < recinfo.length(); i++) {
       Course course = new Course().parse(recinfo.optJSONObject(i));
-      course.setServicer(servicers.get(course.getServicerId()));
-      course.setDuration(durations.get(course.getServicerId()));
+      course.setOwner(servicers.get(course.getOwnerId()));
+      course.setDuration(durations.get(course.getOwnerId()));
       courses.add(course);
     }
   }
@@ -375,8 +375,8 @@ public class SingleClassDetailActivity extends BaseBindingActivity<RendaVelViewM
           openTeacherSelect();
         } else {
           OtherScheduleTableOption option = new OtherScheduleTableOption(headerHolder.getCurrentTeacher());
-          option.courseType = course.getType();
-          option.courseId = course.getId();
+          option.courseType = course.getCourseType();
+          option.courseId = course.getCourseId();
           option.requestNumber = requestId;
           ARouter.getInstance().build("/base_appointment/schedule/activity/otherscheduletable")
               .withSerializable("option", option)
@@ -420,7 +420,7 @@ public class SingleClassDetailActivity extends BaseBindingActivity<RendaVelViewM
     requestId = LocalIdCreator.instance().generate();
     // The HUD is dismissed in onDetailLoaded on both success and failure.
     XCProgressHUD.show(SingleClassDetailActivity.this, true);
-    CourseOperation.getCourseDetail(this, 0, channel, course.getId(), 0, this::onDetailLoaded);
+    CourseOperation.getCourseDetail(this, 0, channel, course.getCourseId(), 0, this::onDetailLoaded);
   }
 
   @Override
@@ -508,9 +508,9 @@ public class SingleClassDetailActivity extends BaseBindingActivity<RendaVelViewM
    */
   private ServicerProfile buildServicerProfile(Course course, JSONObject retRoot) {
     ServicerProfile servicerProfile = null;
-    if (course.getServicer() != null && course.getPurchase() != null
-        && course.getServicer().getId() == course.getPurchase().getServicerId()) {
-      servicerProfile = new ServicerProfile(course.getServicer());
+    if (course.getOwner() != null && course.getPurchase() != null
+        && course.getOwner().getId() == course.getPurchase().getTeacherId()) {
+      servicerProfile = new ServicerProfile(course.getOwner());
       servicerProfile.setStatus(retRoot.optJSONObject("ent").optInt("status"));
     }
     return servicerProfile;
@@ -531,11 +531,11 @@ public class SingleClassDetailActivity extends BaseBindingActivity<RendaVelViewM
   private void openTeacherSelect() {
     Param param = new Param();
     param.put("currentTeacher", headerHolder.getCurrentTeacher());
-    param.put("courseId", course.getId());
+    param.put("courseId", course.getCourseId());
     param.put("requestNumber", requestId);
-    param.put("sid", course.getPurchase().getSid());
-    param.put("stype", course.getPurchase().getSType());
-    param.put("ctype", course.getType().value());
+    param.put("sid", course.getPurchase().getId());
+    param.put("stype", course.getPurchase().getServiceType());
+    param.put("ctype", course.getCourseType().value());
     RouterConstants.INSTANCE.openUrl(null, "/junior_appointment/select/single/teacher", param);
   }
 
@@ -549,8 +549,8 @@ public class SingleClassDetailActivity extends BaseBindingActivity<RendaVelViewM
       TradeService tradeService =
           (TradeService) ARouter.getInstance().build("/course/service/update/purchase/info").navigation();
       if (tradeService != null) {
-        tradeService.updateCoursePurchase(course.getId(), purchasePair.getSid(), purchasePair.getSType(),
-            course.getType().value(), 0, headerHolder.getCurrentTeacher().getId(), () -> null);
+        tradeService.updateCoursePurchase(course.getCourseId(), purchasePair.getId(), purchasePair.getServiceType(),
+            course.getCourseType().value(), 0, headerHolder.getCurrentTeacher().getId(), () -> null);
       }
     }
   }

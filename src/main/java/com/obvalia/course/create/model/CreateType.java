@@ -1,0 +1,9 @@
+package com.obvalia.course.create.model;
+
+/**
+ * What the create screen makes: a one-to-one course or a class course.
+ */
+public enum CreateType {
+    kOrdinaryCourse,
+    kClassCourse
+}

@@ -1,0 +1,24 @@
+package com.obvalia.course.model;
+
+import org.json.JSONObject;
+
+import java.io.Serializable;
+
+/**
+ * Where the user last was in a course's courseware (the "recordinfo" of a detail reply): the
+ * chapter, that is the lesson id of the courseware; 0 when there is no record.
+ */
+public class CourseWareRecord implements Serializable {
+    private long chapterId;
+
+    public CourseWareRecord parse(JSONObject json) {
+        if (json != null) {
+            chapterId = json.optLong("lessonid");
+        }
+        return this;
+    }
+
+    public long getChapterId() {
+        return chapterId;
+    }
+}
