@@ -87,15 +87,15 @@ public class CourseClassAdapter extends BaseListAdapter<CourseClass> {
      */
     private void showClassDetail(CourseClass cc, View v) {
         if (this.mContext instanceof Activity) {
-            UMAnalyticsHelper.d(this.mContext, "Mini_Class", "点击查看课程安排（老师小班课）");
-            CourseClassDetailDialog.e((Activity) this.mContext, cc.c(), null);
+            UMAnalyticsHelper.onEvent(this.mContext, "Mini_Class", "点击查看课程安排（老师小班课）");
+            CourseClassDetailDialog.show((Activity) this.mContext, cc.getClassId(), null);
         }
     }
 
     private void onClassSelected(CourseClass courseClass, View view) {
-        // Accepts a row only while selection is enabled, and only when j() differs from k() or the
+        // Accepts a row only while selection is enabled, and only when the class is not full or the
         // row is the highlighted class. The redraw updates the check icons.
-        if (this.selectable && (courseClass.j() != courseClass.k() || courseClass.c() == this.highlightClassId)) {
+        if (this.selectable && (courseClass.getMaxStudents() != courseClass.getStudentCount() || courseClass.getClassId() == this.highlightClassId)) {
             this.selectedClass = courseClass;
             this.notifyDataSetChanged();
             if (this.listener != null) {
@@ -122,7 +122,7 @@ public class CourseClassAdapter extends BaseListAdapter<CourseClass> {
         if (highlightClassId != 0) {
             for (int i = 0; i < this.mList.itemCount(); i++) {
                 CourseClass cl = this.mList.itemAt(i);
-                if (highlightClassId == cl.c()) {
+                if (highlightClassId == cl.getClassId()) {
                     return 1;
                 }
             }
@@ -138,7 +138,7 @@ public class CourseClassAdapter extends BaseListAdapter<CourseClass> {
         if (highlightClassId != 0) {
             for (int i = 0; i < this.mList.itemCount(); i++) {
                 CourseClass cl = this.mList.itemAt(i);
-                if (highlightClassId == cl.c()) {
+                if (highlightClassId == cl.getClassId()) {
                     return this.mList.itemAt(i);
                 }
             }
@@ -163,28 +163,28 @@ public class CourseClassAdapter extends BaseListAdapter<CourseClass> {
         ViewHolder holder = (ViewHolder) convertView.getTag();
         CourseClass item = (CourseClass) this.getItem(position);
 
-        ViewHolder.getTitleView(holder).setText(item.b());
+        ViewHolder.getTitleView(holder).setText(item.getTitle());
         ViewHolder.getTitleView(holder).append("  ");
-        // Below 6, the value of k() is formatted into R.string.r0; from 6 upward, R.string.r1 is
+        // Below 6, the student count is formatted into R.string.r0; from 6 upward, R.string.r1 is
         // shown instead.
-        if (item.k() < 6) {
-            ViewHolder.getTitleView(holder).append(this.mContext.getString(R.string.r0, item.k()));
+        if (item.getStudentCount() < 6) {
+            ViewHolder.getTitleView(holder).append(this.mContext.getString(R.string.r0, item.getStudentCount()));
         } else {
             ViewHolder.getTitleView(holder).append(this.mContext.getString(R.string.r1));
         }
         // Times are in seconds and are scaled to milliseconds: 90 becomes 90000. A start of 0
         // shows the R.string.K0 text.
-        if (item.l() == 0L) {
+        if (item.getStartTime() == 0L) {
             ViewHolder.getTimeView(holder).setText(this.mContext.getString(R.string.K0));
             ViewHolder.getDetailButton(holder).setOnClickListener(null);
-        } else if (TimeUtil.s(item.l() * 1000L, item.e() * 1000L)) {
-            ViewHolder.getTimeView(holder).setText(FormatUtils.j(TimeUtil.l(item.l() * 1000L),
-                    TimeUtil.h(item.l() * 1000L)));
+        } else if (TimeUtil.s(item.getStartTime() * 1000L, item.getEndTime() * 1000L)) {
+            ViewHolder.getTimeView(holder).setText(FormatUtils.j(TimeUtil.l(item.getStartTime() * 1000L),
+                    TimeUtil.h(item.getStartTime() * 1000L)));
         } else {
             ViewHolder.getTimeView(holder).setText(
                     this.mContext.getString(R.string.t0,
-                            FormatUtils.j(TimeUtil.l(item.l() * 1000L), TimeUtil.h(item.l() * 1000L)),
-                            FormatUtils.j(TimeUtil.l(item.e() * 1000L), TimeUtil.h(item.e() * 1000L))));
+                            FormatUtils.j(TimeUtil.l(item.getStartTime() * 1000L), TimeUtil.h(item.getStartTime() * 1000L)),
+                            FormatUtils.j(TimeUtil.l(item.getEndTime() * 1000L), TimeUtil.h(item.getEndTime() * 1000L))));
         }
 
         ViewHolder.getDetailButton(holder).setOnClickListener(btn -> showClassDetail(item, btn));
