@@ -15,9 +15,9 @@ class MomentsInitializer : IAutoInitializer {
 
     override fun delayInitialize(context: Context) {
         // Only parent builds reload the user's own news list, and only once the account is ready.
-        AccountHelper.getAccount().runWhenReady {
+        AccountHelper.getAccount().whenReady {
             if (BaseApp.isParentBuild()) {
-                PodcastByUidList.getMyNewsList().reload()
+                PodcastByUidList.getMyNewsList().refresh()
             }
         }
     }

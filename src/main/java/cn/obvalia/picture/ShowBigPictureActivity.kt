@@ -39,7 +39,7 @@ class ShowBigPictureActivity : BaseBindingActivity<RendaVelViewModel, ActivitySh
         } else {
             intent.getSerializableExtra(SHOW_BIG_PICTURE_OPTIONS) as? ShowBigPictureOption
         }
-        cacheKey = options?.a()
+        cacheKey = options?.cacheKey()
         // False when the options extra is missing or of another type.
         return options != null
     }
@@ -47,7 +47,7 @@ class ShowBigPictureActivity : BaseBindingActivity<RendaVelViewModel, ActivitySh
     override fun initViews() {
         // open() always sets IS_FROM_AROUTER to false, so a missing extra counts as an ARouter
         // launch.
-        fragment = (ARouter.d().a("/image_select/fragment/show/big")
+        fragment = (ARouter.getInstance().build("/image_select/fragment/show/big")
             .withSerializable(SHOW_BIG_PICTURE_OPTIONS, options)
             .withBoolean(IS_FROM_AROUTER, intent.getBooleanExtra(IS_FROM_AROUTER, true))
             .navigation() as ShowBigPictureFragment).also {
@@ -85,7 +85,7 @@ class ShowBigPictureActivity : BaseBindingActivity<RendaVelViewModel, ActivitySh
                 // 使用 PictureDataCacheManager 存储数据并获取缓存键
                 val resultCacheKey = "result_${System.currentTimeMillis()}"
 
-                PictureDataCacheManager.i(resultCacheKey, selectedPictures)
+                PictureDataCacheManager.putCache(resultCacheKey, selectedPictures)
 
                 putExtra("result_cache_key", resultCacheKey)
             }
@@ -98,7 +98,7 @@ class ShowBigPictureActivity : BaseBindingActivity<RendaVelViewModel, ActivitySh
         // Clears the incoming options cache before finishing. onDestroy may clear it again.
         cacheKey?.let {
             //清理缓存数据
-            PictureDataCacheManager.j(it)
+            PictureDataCacheManager.removeCache(it)
         }
         // 结束当前 Activity
         activity?.finish()
@@ -107,7 +107,7 @@ class ShowBigPictureActivity : BaseBindingActivity<RendaVelViewModel, ActivitySh
     override fun finishActivity() {
         cacheKey?.let {
             //清理缓存数据
-            PictureDataCacheManager.j(it)
+            PictureDataCacheManager.removeCache(it)
         }
         this.finish()
     }
@@ -119,7 +119,7 @@ class ShowBigPictureActivity : BaseBindingActivity<RendaVelViewModel, ActivitySh
             // still read it.
             if (!isChangingConfigurations) {
                 //清理缓存数据
-                PictureDataCacheManager.j(it)
+                PictureDataCacheManager.removeCache(it)
             }
         }
     }
@@ -137,7 +137,7 @@ class ShowBigPictureActivity : BaseBindingActivity<RendaVelViewModel, ActivitySh
                 dataList.add(Picture(it, !TextUtils.isEmpty(ImageLoadUtil.getInstance().getCachePath(it))))
             }
             //设置当前下标，selectedPics 传空
-            val currentOptions = ShowBigPictureOption().h(currentIndex)
+            val currentOptions = ShowBigPictureOption().setCurrentIndex(currentIndex)
             open(context, dataList, null, currentOptions, 0)
         }
 
@@ -155,7 +155,7 @@ class ShowBigPictureActivity : BaseBindingActivity<RendaVelViewModel, ActivitySh
                 return
             }
             //设置相关数据
-            option.l(pictures, selectedPics)
+            option.setPictures(pictures, selectedPics)
 
             val intent = Intent(context, ShowBigPictureActivity::class.java)
                 .putExtra(SHOW_BIG_PICTURE_OPTIONS, option)
@@ -164,9 +164,9 @@ class ShowBigPictureActivity : BaseBindingActivity<RendaVelViewModel, ActivitySh
             if (context !is Activity) {
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             }
-            // A result is delivered only when e() is true and the caller is an Activity. Otherwise
+            // A result is delivered only when the viewer is selectable and the caller is an Activity. Otherwise
             // onBigPictureSelected's result goes nowhere.
-            if (option.e() && context is Activity) {
+            if (option.selectable() && context is Activity) {
                 context.startActivityForResult(intent, requestCode)
             } else {
                 context.startActivity(intent)

@@ -166,9 +166,8 @@ class ShowBigPictureFragment : BaseFragment<FragmentShowBigPictureBinding>(),
             mPictures!!.size)
     }
 
-    override fun getLayoutResId(): Int {
-        return R.layout.fragment_show_big_picture
-    }
+    override val layoutResId: Int
+        get() = R.layout.fragment_show_big_picture
 
     override fun initData(): Boolean {
         // The typed getSerializable overload exists from API 33. Older versions need the untyped
@@ -342,7 +341,7 @@ class ShowBigPictureFragment : BaseFragment<FragmentShowBigPictureBinding>(),
                 val pictureMessageContent = PictureMessageContent(photoUrl, bitmap)
                 val content = RendaVelShareContent(ChatMessageType.kPicture,
                     pictureMessageContent.toJson().toString())
-                content.enabled = true
+                content.isEnabled = true
                 shareService.openSharePanel(activity,
                     ViewModuleShare.WXMediaType.kImage,
                     getString(R.string.share_picture),

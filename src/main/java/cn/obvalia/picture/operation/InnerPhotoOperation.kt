@@ -39,7 +39,7 @@ class InnerPhotoOperation {
             return
         }
         val uploader = RendavelPhotoUploader()
-        val cookieMap = hashMapOf<String, Any?>()
+        val cookieMap = hashMapOf<String, String>()
         val uploadFiles = arrayListOf<HttpEngine.UploadFile>()
         // Only the origin file is sent, as form field "data"; the thumbnail comes from the
         // response.

@@ -156,7 +156,7 @@ public class SelectRemotePictureAdapter extends BaseAdapter {
         } else {
             holder.getTextView().setVisibility(View.GONE);
             holder.getImageView().setVisibility(View.VISIBLE);
-            ImageLoadUtil.INSTANCE.getInstance().displayImage(photo.getThumbnailUrl(), holder.getImageView());
+            ImageLoadUtil.INSTANCE.getInstance().displayImage(photo.thumbPath(), holder.getImageView());
         }
         // Listeners are attached again on every bind, so a recycled view reports its current photo
         // and position.

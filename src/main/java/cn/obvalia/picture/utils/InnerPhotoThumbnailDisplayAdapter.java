@@ -78,11 +78,11 @@ public class InnerPhotoThumbnailDisplayAdapter extends BaseAdapter {
         for (InnerPhoto thumbnailInfo : (ArrayList<InnerPhoto>) photos) {
             // The second Picture argument is true when the original image is already in the image
             // cache.
-            pictures.add(new Picture(thumbnailInfo.getOriginalUrl(), !TextUtils.isEmpty(
-                    ImageLoadUtil.INSTANCE.getInstance().getCachePath(thumbnailInfo.getOriginalUrl()))));
+            pictures.add(new Picture(thumbnailInfo.originPath(), !TextUtils.isEmpty(
+                    ImageLoadUtil.INSTANCE.getInstance().getCachePath(thumbnailInfo.originPath()))));
         }
         ShowBigPictureActivity.Companion.open(context, pictures, null,
-                new ShowBigPictureOption().setIndex(adjustPosition(position)), 0);
+                new ShowBigPictureOption().setCurrentIndex(adjustPosition(position)), 0);
     }
 
     public void setCornerRadius(int cornerRadius) {
@@ -155,7 +155,7 @@ public class InnerPhotoThumbnailDisplayAdapter extends BaseAdapter {
             // getView.
             holder.thumbnailView.setRadius(cornerRadius, cornerRadius, cornerRadius, cornerRadius);
             ImageLoadUtil.INSTANCE.getInstance()
-                    .displayImage(thumbnailInfo.getThumbnailUrl(), holder.thumbnailView);
+                    .displayImage(thumbnailInfo.thumbPath(), holder.thumbnailView);
         } else {
             // The filler cell hides its thumbnail; the placeholder below stays visible.
             holder.thumbnailView.setVisibility(View.GONE);

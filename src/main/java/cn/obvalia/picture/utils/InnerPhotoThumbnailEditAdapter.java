@@ -169,10 +169,10 @@ public class InnerPhotoThumbnailEditAdapter extends BaseAdapter {
         } else {
             holder.deleteButton.setVisibility(View.VISIBLE);
             String path;
-            if (photo.isLocalFile()) {
-                path = Uri.fromFile(new File(photo.getThumbnailPath())).toString();
+            if (photo.isLocal()) {
+                path = Uri.fromFile(new File(photo.thumbPath())).toString();
             } else {
-                path = photo.getThumbnailPath();
+                path = photo.thumbPath();
             }
 
             ImageLoadUtil.INSTANCE.getInstance().displayImage(path, holder.imageView);
@@ -284,7 +284,7 @@ public class InnerPhotoThumbnailEditAdapter extends BaseAdapter {
 
         } else {
             ShowBigPictureActivity.Companion.open(context, pictures,
-                    null, new ShowBigPictureOption().setStartIndex(i), 0);
+                    null, new ShowBigPictureOption().setCurrentIndex(i), 0);
         }
     }
 

@@ -2,6 +2,7 @@ package com.obvalia.account.image;
 
 import java.io.Serializable;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -9,8 +10,25 @@ import org.json.JSONObject;
  */
 public class InnerPhoto implements Serializable {
     protected String url = "";
+    /** Thumbnail and full picture: local file paths before upload, server urls after. */
+    protected String thumb = "";
+    protected String origin = "";
+    protected boolean local;
+    protected String md5 = "";
 
     public InnerPhoto() {
+    }
+
+    /** A local picture, still to be uploaded. */
+    public InnerPhoto(String thumb, String origin) {
+        this(thumb, origin, true);
+    }
+
+    public InnerPhoto(String thumb, String origin, boolean local) {
+        this.thumb = thumb;
+        this.origin = origin;
+        this.url = origin;
+        this.local = local;
     }
 
     /**
@@ -19,11 +37,53 @@ public class InnerPhoto implements Serializable {
     public InnerPhoto parseJson(JSONObject json) {
         if (json != null) {
             url = json.optString("url");
+            md5 = json.optString("md5");
+            // Uploaded photos come as "tiny" and "origin" (see toJson).
+            thumb = json.optString("tiny", url);
+            origin = json.optString("origin", url);
+            if (url.isEmpty()) {
+                url = origin;
+            }
         }
         return this;
     }
 
     public String getUrl() {
         return url;
+    }
+
+    public String getMd5() {
+        return md5;
+    }
+
+    public String thumbPath() {
+        return thumb;
+    }
+
+    public String originPath() {
+        return origin;
+    }
+
+    public boolean isLocal() {
+        return local;
+    }
+
+    /** Local pictures go to the server first; server pictures are sent as they are. */
+    public boolean needUpload() {
+        return local;
+    }
+
+    /** A photo with no picture at all, as an "add" cell holds. */
+    public boolean isPlaceholder() {
+        return (thumb == null || thumb.isEmpty()) && (origin == null || origin.isEmpty())
+                && (url == null || url.isEmpty());
+    }
+
+    /** The form the server's upload reply uses: "tiny" and "origin". */
+    public JSONObject toJson() throws JSONException {
+        JSONObject json = new JSONObject();
+        json.put("tiny", thumb);
+        json.put("origin", origin);
+        return json;
     }
 }
