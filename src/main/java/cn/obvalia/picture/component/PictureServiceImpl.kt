@@ -49,7 +49,7 @@ class PictureServiceImpl : PictureService {
         // A missing option falls back to a default ShowBigPictureOption, which gets both lists
         // before it is serialized into the route.
         val option = showBigPictureOption ?: ShowBigPictureOption()
-        option.l(pictures, selectedPictures)
+        option.setPictures(pictures, selectedPictures)
         ARouter.getInstance()
             .build("/image_select/activity/show/big")
             .withSerializable("options", option)
@@ -60,7 +60,7 @@ class PictureServiceImpl : PictureService {
      * listener runs only from allPhotosUploaded, receiving that callback's JSONArray.
      */
     override fun uploadInnerPhotos(tag: Any?, activity: Activity, inPhotos: ArrayList<InnerPhoto>, loadingDialog: LoadingDialog?, listener: (JSONArray) -> Unit) {
-        UploadBuilder<Any>(activity)
+        UploadBuilder(activity)
             .setTag(tag)
             .setInnerPhotos(inPhotos)
             .setLoadingDialog(loadingDialog)
@@ -75,7 +75,7 @@ class PictureServiceImpl : PictureService {
 
     override fun uploadOneInnerPhoto(tag: Any?, skipSafetyCheck: Boolean, photo: InnerPhoto, listener: (Int, InnerPhoto) -> Unit, errorListener: ((Int, String) -> Unit)?) {
         // Unlike uploadInnerPhotos, no activity or loading dialog is passed here.
-        UploadBuilder<Any>()
+        UploadBuilder()
                 .setSkipSafetyCheck(skipSafetyCheck)
                 .setTag(tag)
                 .setInnerPhoto(photo)
@@ -89,7 +89,7 @@ class PictureServiceImpl : PictureService {
                     override fun listPhotoUploadSuccess(photos: JSONArray) {
                         // Only the first object of the result array is read, and the position
                         // passed to listener is always 0.
-                        val photo = InnerPhoto().j(photos.optJSONObject(0))
+                        val photo = InnerPhoto().parseJson(photos.optJSONObject(0))
                         listener.invoke(0, photo)
                     }
 
