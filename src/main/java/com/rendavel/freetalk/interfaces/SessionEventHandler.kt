@@ -28,7 +28,7 @@ interface SessionEventHandler : RTCEventHandler {
 
     override fun onAudioQuality(uid: Long, quality: Int, delay: Short, lost: Short) {}
 
-    override fun onError(isError: Boolean, code: Int, message: String)
+    override fun onError(isError: Boolean, code: Int, message: String?)
 
     override fun onPeerEnter(peerId: Long)
 

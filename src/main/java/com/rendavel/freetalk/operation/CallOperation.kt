@@ -59,7 +59,7 @@ object CallOperation {
             // order. A change to either credential changes the key.
             param.put(
                 "key",
-                StringUtil.hash(AccountImpl.impl.password + "140721" + AccountImpl.impl.token)
+                StringUtil.hash(AccountImpl.getImpl().password + "140721" + AccountImpl.getImpl().token)
             )
             param.put("calltype", callType)
             // course_info and bussid are sent only for a LESSON with a purchase or a TOPIC with
@@ -137,7 +137,7 @@ object CallOperation {
     ) {
         // Guests send nothing. Neither the order lookup nor kSessionCloseFinish follows, and
         // listener is never called.
-        if (AccountImpl.impl.isGuest)
+        if (AccountImpl.getImpl().isGuest)
             return
         val param = JSONObject()
         try {
@@ -169,7 +169,7 @@ object CallOperation {
                     val event = Event(CallEventType.kSessionCloseFinish)
                     event.setData(session)
                     // The session itself travels as the event data.
-                    EventBus.getDefault().i(event)
+                    EventBus.getDefault().post(event)
                 }
             }.execute()
     }
@@ -179,7 +179,7 @@ object CallOperation {
      * The same guest check as closeRoom, so a guest's listener is never called here either.
      */
     private fun getOrderInfoByRoomId(roomId: Long, listener: HttpTask.Listener) {
-        if (AccountImpl.impl.isGuest) {
+        if (AccountImpl.getImpl().isGuest) {
             return
         }
         val param = JSONObject()

@@ -207,7 +207,7 @@ public class CallManagerImpl extends CallManager implements SessionListener, Acc
             return;
         }
 
-        MemberInfo callerProfile = new MemberInfo().parse(caller);
+        MemberInfo callerProfile = new MemberInfo().parseJson(caller);
 
         RTCEngineDesc desc = new RTCEngineDesc(sdk);
         RTCEngine engine = RTCEngineFactory.getInstance().getEngineByDesc(desc);
@@ -361,7 +361,7 @@ public class CallManagerImpl extends CallManager implements SessionListener, Acc
 
 
     public void register() {
-        AccountImpl account = AccountImpl.getInstance();
+        AccountImpl account = (AccountImpl) AccountImpl.getInstance();
         account.addTokenChangedListener(this);
 
         PushMessageHandler.registerHandler(this, this);

@@ -420,7 +420,7 @@ abstract class CallSessionBase(
         return false
     }
 
-    abstract override val isCaller: Boolean
+    abstract override fun isCaller(): Boolean
     override fun isLocalVideoEnabled(): Boolean {
         return mIsLocalVideoEnabled
     }
@@ -433,8 +433,9 @@ abstract class CallSessionBase(
         return mIsRemoteVideoEnabled
     }
 
-    override val isVideoAnswer: Boolean
-        get() = false
+    override fun isVideoAnswer(): Boolean {
+        return false
+    }
 
     /**
      * The phone listener is registered before the checks below, so it stays registered on the
@@ -456,7 +457,7 @@ abstract class CallSessionBase(
             .setRoomId(roomId)
             .setUserName(AccountImpl.getImpl().name)
             .setCameraRotated(
-                OnlineConfig.getInstance().cameraRotateDevice.contains(Build.MODEL)
+                OnlineConfig.getInstance().cameraRotatedModels.contains(Build.MODEL)
             )
             .setUseRendaVelCameraEngine(false)
             .setComputerMode(RTCHelper.isHuaweiFreeformMode(activity) && BaseApp.isParentBuild())
@@ -464,10 +465,10 @@ abstract class CallSessionBase(
             .setSuperviseMode(false)
             .resetLocalSurface(FunctionGray.isEnabled("classroom_reset_local_surface", false))
             .build()
-        mRTCEngine?.channelName = roomInfo!!.key
+        mRTCEngine?.setChannelName(roomInfo!!.key)
         // Engine setup and joining happen only when init reports success. A failed init raises no
         // session error here.
-        mRTCEngine?.init(options, callback = {
+        mRTCEngine?.init(options) {
             if (it) {
                 mRTCEngine?.setSpeakerEnabled(true)
                 mRTCEngine?.addEventHandler(this@CallSessionBase)
@@ -476,7 +477,7 @@ abstract class CallSessionBase(
                 mRTCEngine!!.setVideoProfile(VideoProfile.VIDEO_PROFILE_360X360)
                 mRTCEngine?.joinRoomWithIds(AccountImpl.getImpl().userId, mRoomInfo!!.id, "", mRoomInfo!!.key)
             }
-        })
+        }
     }
 
     override fun localVideoView(): SurfaceView? {

@@ -69,7 +69,7 @@ class CalleeTeacher(
             LogUtil.debug("answer call in status: $mStatus")
             return
         }
-        setActivity(activity)
+        this.activity = activity
         // This runs before the answer command, so the video flag sent to the server matches the
         // camera state.
         setLocalVideoEnable(localVideoEnable)

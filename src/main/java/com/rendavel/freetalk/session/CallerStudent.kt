@@ -68,7 +68,7 @@ class CallerStudent(
         activity: Activity,
         localVideoEnable: Boolean
     ) {
-        setActivity(activity)
+        this.activity = activity
         setLocalVideoEnable(localVideoEnable)
         // The status is set before the request. If the user hangs up meanwhile, the status becomes
         // kClosed, which handleStartCallResult checks.
