@@ -91,7 +91,7 @@ object WhiteBoardOperation {
         // already put.
         HttpTaskBuilder("/rtc/whiteboard/draw")
             .setParams(param)
-            .setLifecycleOwner(HttpTaskBuilder.lifecycleOwnerOf(context))
+            .setLifecycleOwner(HttpTaskBuilder.getLifecycleOwner(context))
             .setListener { task ->
                 if (task.result.success) {
                     onSetWhiteBoardPoint?.onSetWhiteBoardPointSuccess()
@@ -134,7 +134,7 @@ object WhiteBoardOperation {
         // drawinfo payload differs, and it is sent as a string too.
         HttpTaskBuilder("/rtc/whiteboard/draw")
             .setParams(param)
-            .setLifecycleOwner(HttpTaskBuilder.lifecycleOwnerOf(context))
+            .setLifecycleOwner(HttpTaskBuilder.getLifecycleOwner(context))
             .setListener { task ->
                 if (task.result.success) {
                     onSetWhiteBoardPoint?.onSetWhiteBoardPointSuccess()

@@ -664,7 +664,7 @@ public class RTCEngineAgora extends BaseRTCEngine {
     }
 
     @Override
-    public void setDefaultSpeakerphone(boolean enabled) {
+    public void setSpeakerEnabled(boolean enabled) {
         if (ensureEngine() != null) {
             ensureEngine().setDefaultAudioRoutetoSpeakerphone(enabled);
         }

@@ -14,5 +14,5 @@ interface RtcEngineProvider : IProvider {
 
     }
 
-    val engineType: Int
+    fun getEngineType(): Int
 }

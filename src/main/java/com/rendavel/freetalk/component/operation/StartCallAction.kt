@@ -123,8 +123,8 @@ object StartCallAction {
                                 // which leaves a gap in the ids.
                                 for (i in purchases.indices) {
                                     val coursePurchase = purchases[i]
-                                    if (coursePurchase.course() != null) {
-                                        val courseName = coursePurchase.course().name()
+                                    if (coursePurchase.course != null) {
+                                        val courseName = coursePurchase.course.title
                                         items.add(XCEditSheet.Item(i, courseName))
                                     }
                                 }
@@ -183,8 +183,8 @@ object StartCallAction {
         // and failure.
         XCProgressHUD.show(context, true)
         HttpTaskBuilder("/status/getuserstatus")
-                .params(json)
-                .bindOwner(HttpTaskBuilder.ownerOf(context))
+                .setParams(json)
+                .setLifecycleOwner(HttpTaskBuilder.getLifecycleOwner(context))
                 .setListener { httpTask ->
                     XCProgressHUD.dismiss(context)
                     val result = httpTask.result

@@ -39,10 +39,10 @@ object VideoFrameDispatcher {
 
         val mediaIOPixelFormat = when {
             PixelFormat.I420 == format -> {
-                MediaIO.PixelFormat.I420.code()
+                MediaIO.PixelFormat.I420.value()
             }
             PixelFormat.NV21 == format -> {
-                MediaIO.PixelFormat.NV21.code()
+                MediaIO.PixelFormat.NV21.value()
             }
             else -> {
                 CameraLog.e("onDataReceived: pixel format not supported: $format")
@@ -53,7 +53,7 @@ object VideoFrameDispatcher {
             return
         }
 
-        if (mediaIOPixelFormat == MediaIO.PixelFormat.I420.code()) {
+        if (mediaIOPixelFormat == MediaIO.PixelFormat.I420.value()) {
             synchronized(bufferLock) {
                 if (mI420Buffer == null) {
                     mI420Buffer = JavaI420Buffer.allocate(width, height)
@@ -89,7 +89,7 @@ object VideoFrameDispatcher {
                     }
                 }
             }
-        } else if (mediaIOPixelFormat == MediaIO.PixelFormat.NV21.code()) {
+        } else if (mediaIOPixelFormat == MediaIO.PixelFormat.NV21.value()) {
             // For example, 640x480 gives 307200 luma bytes plus 153600 interleaved chroma bytes,
             // 460800 in total.
             val expectedLength = width * height * 3 / 2
