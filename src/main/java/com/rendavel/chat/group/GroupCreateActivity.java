@@ -160,7 +160,7 @@ public class GroupCreateActivity extends BaseBindingActivity<RendaVelViewModel, 
                 !"simple".equals(groupType);
 
         if (hasContent) {
-            SDAlertDlg.showDlg(getString(R.string.prompt),
+            SDAlertDlg.showDlgWithTitle(getString(R.string.prompt),
                     AndroidPlatformUtil.isChinese()
                             ? "确定放弃创建群?"
                             : "Discard your edit?",
@@ -235,7 +235,7 @@ public class GroupCreateActivity extends BaseBindingActivity<RendaVelViewModel, 
 
                         @Override
                         public void allPhotosUploaded(JSONArray jsonArray) {
-                            createGroup(new InnerPhoto().parse(jsonArray.optJSONObject(0)));
+                            createGroup(new InnerPhoto().parseJson(jsonArray.optJSONObject(0)));
                         }
                     }
             ).build();
@@ -323,7 +323,7 @@ public class GroupCreateActivity extends BaseBindingActivity<RendaVelViewModel, 
             ProfileService profileService = (ProfileService) ARouter.getInstance().build("/app_common/service/profile")
                     .navigation();
             if (null != profileService) {
-                profileService.getAccountProfile().refresh();
+                profileService.getAccountProfile().requestProfile();
             }
             Group group = new Group().parseDetailJson(httpTask.result.data);
             Param param = new Param();
