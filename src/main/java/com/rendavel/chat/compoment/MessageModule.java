@@ -66,7 +66,7 @@ public class MessageModule implements IAutoInitializer {
                                     try {
                                         // Parsing errors are shown as a toast and the chat doesn't
                                         // open. The route has already returned true by then.
-                                        memberInfo.parse(task.result.data.getJSONObject("userinfo"));
+                                        memberInfo.parseJson(task.result.data.getJSONObject("userinfo"));
                                         Param param = new Param();
                                         param.put("chat_info", ChatManager.instance().getChatInfoWithMember(memberInfo));
                                         param.put("flags", Intent.FLAG_ACTIVITY_NEW_TASK);
