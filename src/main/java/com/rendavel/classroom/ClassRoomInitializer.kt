@@ -30,7 +30,7 @@ class ClassRoomInitializer : IAutoInitializer {
             // calling thread.
             ThreadPool.getExecutor().execute {
                 RendaVelStatistics.initStatistics(context)
-                LoggerReporterUtils.setStatisticsReporter(object : IStatisticsReporter {
+                LoggerReporterUtils.statisticsReporter = object : IStatisticsReporter {
                     override fun reportStatistics(
                         url: String,
                         data: JSONObject,
@@ -39,12 +39,12 @@ class ClassRoomInitializer : IAutoInitializer {
                     ) {
                         // Routes logger statistics through HttpEngine and maps the reply's success
                         // flag onto the two callbacks.
-                        HttpEngine.getInstance().post(url, data) {
+                        HttpEngine.getInstance().postJson(url, data) {
                             if (it.success) success.invoke()
                             else failed.invoke()
                         }
                     }
-                })
+                }
             }
 
             // Stays empty when the new large classroom is disabled. OfflinePkgManager.init always
@@ -52,7 +52,7 @@ class ClassRoomInitializer : IAutoInitializer {
             var dxsSdkKey: String? = ""
             if (NewClassRoomLargeHelper.isEnabled(context))
                 dxsSdkKey = NewClassRoomLargeHelper.getSdkKey(context)
-            OfflinePkgManager.init(ServerUrlUtil.isProductEnv, dxsSdkKey ?: "")
+            OfflinePkgManager.init(ServerUrlUtil.isProductEnv(), dxsSdkKey ?: "")
             // Registered after init, so offline-package pushes reach a manager that has already
             // been set up.
             PushMessageHandler.register("offline_package") { jsonObject: JSONObject ->

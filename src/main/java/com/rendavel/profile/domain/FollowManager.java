@@ -49,7 +49,7 @@ public class FollowManager implements BaseAccount.OnUserChangedListener {
     public void toggleFollow(Context context, final long followedId, final FollowManager.OnFollowResultListener listener) {
         boolean followed = this.isFollowed(followedId);
         new HttpTaskBuilder(followed ? "/ugc/live/unfollow" : "/ugc/live/follow")
-            .addParam("followed", followedId).bindContext(HttpTaskBuilder.contextRef(context))
+            .addParam("followed", followedId).setLifecycleOwner(HttpTaskBuilder.getLifecycleOwner(context))
             .setListener(task->onFollowResponse(followedId, followed, listener, task)).execute();
     }
 

@@ -9,7 +9,7 @@ import com.obvalia.router.Route
 class EnglishNameRouteHandler : Route.Handler() {
     override fun handle(activity: Activity, params: Param): Boolean {
         // Opened with request code 0 and no extras; params are ignored.
-        ARouter.d().a("/teacher_setting/setting/english/name")
+        ARouter.getInstance().build("/teacher_setting/setting/english/name")
             .navigation(activity, 0)
         return true
     }

@@ -10,7 +10,7 @@ class FreeTalkVideoRouteHandler : Route.Handler() {
     override fun handle(activity: Activity, param: Param): Boolean {
         val status = param.d("status", false)
         // Status is forwarded as open_video, and true is returned whatever the navigation outcome.
-        ARouter.d().a("/teacher_setting/setting/receive/mode")
+        ARouter.getInstance().build("/teacher_setting/setting/receive/mode")
             .withBoolean("open_video",status)
             .navigation()
         return true

@@ -282,7 +282,7 @@ public class NewClassRoomHelper {
             for (int i = 0; i < len; ++i) {
                 JSONObject json = array.optJSONObject(i);
                 if (null != json) {
-                    photoList.add(new InnerPhoto().parse(json));
+                    photoList.add(new InnerPhoto().parseJson(json));
                 }
             }
         } catch (Throwable e) {

@@ -1,0 +1,28 @@
+// Stands in for the camera helpers of the maker's video-source capture library
+// (com.rendavel.videosource, not in the project nor served): the orientation is read from the
+// system's camera info, 0 when the device has no camera of that facing.
+package com.rendavel.videosource.capture;
+
+import android.content.Context;
+import android.hardware.Camera;
+
+public final class CameraUtils {
+    private CameraUtils() {
+    }
+
+    @SuppressWarnings("deprecation")
+    public static int getCameraOrientation(Context context, int facing) {
+        try {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+                Camera.getCameraInfo(i, info);
+                if (info.facing == facing) {
+                    return info.orientation;
+                }
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
+        return 0;
+    }
+}
