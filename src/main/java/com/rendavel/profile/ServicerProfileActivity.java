@@ -121,7 +121,7 @@ public class ServicerProfileActivity extends BaseBindingActivity<ServicerProfile
         new HttpTaskBuilder("/favorite/favorite/v2")
                 .addParam("teacher_id", profile.getId())
                 .addParam("relation", value)
-                .bindContext(this)
+                .setLifecycleOwner(HttpTaskBuilder.getLifecycleOwner(this))
                 .setListener(task -> onFavouriteResult(task))
                 .execute();
     }
@@ -230,7 +230,7 @@ public class ServicerProfileActivity extends BaseBindingActivity<ServicerProfile
         XCProgressHUD.show(ServicerProfileActivity.this, true);
         new HttpTaskBuilder("/profile/teacher/other/v2")
                 .addParam("user_id", profile.getId())
-                .bindContext(ServicerProfileActivity.this)
+                .setLifecycleOwner(HttpTaskBuilder.getLifecycleOwner(ServicerProfileActivity.this))
                 .setListener(task -> onProfileLoaded(task))
                 .execute();
     }

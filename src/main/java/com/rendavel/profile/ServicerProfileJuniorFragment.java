@@ -509,7 +509,7 @@ public class ServicerProfileJuniorFragment extends BaseFragment<FragmentServicer
                 .addParam("teacher_id", profile.getId())
                 .addParam("relation", favorite ? 1 : 2)
                 .bindActivity(getActivity())
-                .setCallback((task) -> {
+                .setListener((task) -> {
                     final String JSON_PARAM_KEY_RELATION = "relation";
                     handleFavoriteResult(JSON_PARAM_KEY_RELATION, task);
                 }).execute();

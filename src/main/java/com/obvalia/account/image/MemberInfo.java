@@ -18,6 +18,8 @@ public class MemberInfo implements Serializable {
     protected String origAvatar = "";
     protected int cate;
     protected int vip;
+    /** When the member joined, in seconds ("jointime"). */
+    protected long joinTime;
     protected ArrayList<Integer> identities = new ArrayList<>();
 
     public MemberInfo() {
@@ -46,6 +48,7 @@ public class MemberInfo implements Serializable {
             origAvatar = other.origAvatar;
             cate = other.cate;
             vip = other.vip;
+            joinTime = other.joinTime;
             identities = new ArrayList<>(other.identities);
         }
     }
@@ -61,6 +64,7 @@ public class MemberInfo implements Serializable {
             origAvatar = json.optString("origavatar");
             cate = json.optInt("cate");
             vip = json.optInt("vip");
+            joinTime = json.optLong("jointime");
             identities.clear();
             JSONArray ids = json.optJSONArray("identity");
             for (int i = 0; ids != null && i < ids.length(); i++) {
@@ -89,6 +93,7 @@ public class MemberInfo implements Serializable {
             json.put("origavatar", origAvatar);
             json.put("cate", cate);
             json.put("vip", vip);
+            json.put("jointime", joinTime);
             json.put("identity", new JSONArray(identities));
         } catch (JSONException e) {
             // put only throws for a null key or a non-finite number; neither happens here.
@@ -139,6 +144,10 @@ public class MemberInfo implements Serializable {
         return name;
     }
 
+    public long joinTime() {
+        return joinTime;
+    }
+
     public int vipType() {
         return vip;
     }
@@ -170,6 +179,7 @@ public class MemberInfo implements Serializable {
         origAvatar = other.origAvatar;
         cate = other.cate;
         vip = other.vip;
+        joinTime = other.joinTime;
         identities = new ArrayList<>(other.identities);
     }
 }

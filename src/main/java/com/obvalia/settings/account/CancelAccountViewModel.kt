@@ -34,9 +34,9 @@ class CancelAccountViewModel: RendaVelViewModel() {
 
     fun cancelAccount(forceCancel: Boolean) {
         HttpTaskBuilder("/baseapi/base/account/logoff")
-            .bindLifecycleOwner(lifeCycleOwner)
+            .setLifecycleOwner(lifeCycleOwner)
             .addParam("logofftype", if (forceCancel) CANCEL_ACCOUNT_BY_FORCE else CANCEL_ACCOUNT_NORMAL)
-            .setResultListener { task ->
+            .setListener { task ->
                 val taskResult = task.result
                 if (taskResult.result) {
                     // A successful deletion ends the local session. A failure only shows the
@@ -51,8 +51,8 @@ class CancelAccountViewModel: RendaVelViewModel() {
 
     fun checkCancelAccount() {
         HttpTaskBuilder("/baseapi/base/account/logoff/check")
-            .bindLifecycleOwner(lifeCycleOwner)
-            .setResultListener { task ->
+            .setLifecycleOwner(lifeCycleOwner)
+            .setListener { task ->
                 val taskResult = task.result
                 if (taskResult.result) {
                     // If "ent" is missing, both pass and canforcelogoff read as false.
@@ -90,8 +90,8 @@ class CancelAccountViewModel: RendaVelViewModel() {
 
     fun updateServerId() {
         HttpTaskBuilder("/teacherapi/teachermg/official/teacher/opreator/info/get")
-            .bindLifecycleOwner(lifeCycleOwner)
-            .setResultListener { task ->
+            .setLifecycleOwner(lifeCycleOwner)
+            .setListener { task ->
                 val taskResult = task.result
                 if (taskResult.result) {
                     val ent = taskResult.data.optJSONObject("ent")

@@ -10,7 +10,7 @@ import com.obvalia.talk.baseui.dialog.base.RendaVelDialog
 internal class NameHolder(private val user: MemberInfo, id: Int): RendaVelDialog.Companion.ViewHolder<TextView>(id){
     override fun onGetView(dialog: RendaVelDialog?, v: TextView) {
         // Shows the display name as given, with no fallback when it is empty.
-        v.text = user.displayName()
+        v.text = user.showName()
     }
 
 }

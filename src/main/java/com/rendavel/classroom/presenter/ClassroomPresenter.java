@@ -49,7 +49,7 @@ public class ClassroomPresenter {
      */
     public static void confirmAbsentRecording(Long lessonId) {
         new HttpTaskBuilder("/teacherapi/feedback/applyabsentrecording/confirm")
-                .param("lessonid", lessonId)
+                .addParam("lessonid", lessonId)
                 .execute();
     }
 

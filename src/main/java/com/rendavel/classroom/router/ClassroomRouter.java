@@ -223,7 +223,7 @@ public class ClassroomRouter {
                 "/ugc/curriculum/multiroom/lesson/improvedclass/basecheck")
                 .activity(activity)
                 .params(postData)
-                .listener(task -> onBaseCheckFinish(activity, task))
+                .setListener(task -> onBaseCheckFinish(activity, task))
                 .execute();
     }
 

@@ -14,7 +14,7 @@ object AccountOperation {
     ) {
         HttpTaskBuilder("/ugc/curriculum/contract/list/router/get")
             .setLifecycleOwner(owner)
-            .setFinishListener { httpTask ->
+            .setListener { httpTask ->
                 val result = httpTask.result
                 // The listener is only called on success. A failed request calls nothing, so
                 // callers get no callback on error.

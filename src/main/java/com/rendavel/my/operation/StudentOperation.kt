@@ -14,7 +14,7 @@ object StudentOperation {
     ) {
         HttpTaskBuilder("/student/kidvip/is")
             .setLifecycleOwner(owner)
-            .setFinishListener { httpTask ->
+            .setListener { httpTask ->
                 val result = httpTask.result
                 // Only a successful response reaches the listener. A failed request calls nothing,
                 // so callers must not wait on an error callback.

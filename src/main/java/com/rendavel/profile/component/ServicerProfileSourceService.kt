@@ -34,7 +34,7 @@ class ServicerProfileSourceService : RendaVelProvider() {
             sourceParam = originalParam
             return RouteResult(true)
         } else if (method == GET_SOURCE) {
-            return RouteResult(true, sourceParam.json())
+            return RouteResult(true, sourceParam.toJson())
         }
         return RouteResult(false)
     }

@@ -12,9 +12,9 @@ object PhotoOperation {
     ) {
         // A null listener still sends the request; only its outcome is dropped.
         HttpTaskBuilder("/media/photo/add")
-            .param("infos", photos)
-            .lifecycleOwner(lifecycleOwner)
-            .onResult {
+            .addParam("infos", photos)
+            .setLifecycleOwner(lifecycleOwner)
+            .setListener {
                 if (it.result.success) {
                     listener?.onAddPhoto()
                 } else {

@@ -9,7 +9,7 @@ object RecommendTeacherOperation {
     fun getRecommendTeachers(context: Context?, listener: OnGetRecommendTeachers?) {
         HttpTaskBuilder("/ugc/curriculum/excellent/get")
             .lifecycleOwner(HttpTaskBuilder.getLifecycleOwner(context))
-            .onResult { task ->
+            .setListener { task ->
                 if (task.result.success) {
                     // Stays empty when "ent" or "userinfos" is missing, so success can still
                     // report an empty list.

@@ -23,8 +23,8 @@ class ServicerProfileViewModel : RendaVelViewModel() {
 
     fun getExcellentTeacherInfo(userId: Long) {
         HttpTaskBuilder("/teacherapi/teachermg/official/teacher/info/get")
-            .param("uid", userId)
-            .onResult {
+            .addParam("uid", userId)
+            .setListener {
                 if (it.result.success) {
                     // A success without "ent" or "kidteacherinfo" posts nothing, unlike failure,
                     // which posts a default.
@@ -52,8 +52,8 @@ class ServicerProfileViewModel : RendaVelViewModel() {
 
     fun getTeacherLatestLogTime(userId: Long) {
         HttpTaskBuilder("/teacherapi/teachermg/teacher/login/time/get")
-            .param("teaid", userId)
-            .onResult {
+            .addParam("teaid", userId)
+            .setListener {
                 if (it.result.success) {
                     it.result.json?.optJSONObject("ent")?.run {
                         // A missing "logintime" posts 0; a failed request posts nothing.
@@ -77,8 +77,8 @@ class ServicerProfileViewModel : RendaVelViewModel() {
 
     fun getTeacherSalaryLevel(userId: Long) {
         HttpTaskBuilder("/teacherapi/tearating/official/teacher/perfinfo")
-            .param("uid", userId)
-            .onResult {
+            .addParam("uid", userId)
+            .setListener {
                 if (it.result.success) {
                     val info = it.result.json?.optJSONObject("ent")?.optJSONObject("info")
                     // A missing "info" or "level" reads as level 0, which maps to icon 0.

@@ -64,7 +64,7 @@ class TeacherProfileViewModel : RendaVelViewModel() {
 
     fun updateProfile(uid: Long) {
         HttpTaskBuilder("/profile/teacher/other/v2")
-            .param("user_id", uid)
+            .addParam("user_id", uid)
             .setListener {
                 if (it.result.success) {
                     _TeacherProfile.postValue(ServicerProfile().privilege(it.result.data))
@@ -85,7 +85,7 @@ class TeacherProfileViewModel : RendaVelViewModel() {
 
     fun getTeacherComment(uid: Long) {
         HttpTaskBuilder("/wechat/enjoynote/comment/get")
-            .param("tuid", uid)
+            .addParam("tuid", uid)
             .setListener {
                 if (it.result.success) {
                     it.result.data.optJSONObject(ENT)?.let { ent ->
@@ -101,9 +101,9 @@ class TeacherProfileViewModel : RendaVelViewModel() {
 
     fun getTeacherLabels(uid: Long) {
         HttpTaskBuilder("/teacher/tag/uid/map/list")
-            .param("uid", uid)
-            .param("status", 0)
-            .param("offset", 0)
+            .addParam("uid", uid)
+            .addParam("status", 0)
+            .addParam("offset", 0)
             .setListener {
                 // Stays empty when the request fails or "ent" or "items" is missing. The empty
                 // list is still posted.
@@ -119,7 +119,7 @@ class TeacherProfileViewModel : RendaVelViewModel() {
 
     fun getTeacherBadge(uid: Long) {
         HttpTaskBuilder("/teacherapi/honour/certificate/list")
-            .param("teaid", uid)
+            .addParam("teaid", uid)
             .setListener {
                 val list = mutableListOf<Badge>()
                 if (it.result.success) {
@@ -137,9 +137,9 @@ class TeacherProfileViewModel : RendaVelViewModel() {
 
     fun getTeacherCertification(uid: Long) {
         HttpTaskBuilder("/teacherapi/teacherapply/certification/getbystatus")
-            .param("uid", uid)
-            .param(STATUS, TeacherCertificationStatus.SUCCESS.value)
-            .param("offset", 0)
+            .addParam("uid", uid)
+            .addParam(STATUS, TeacherCertificationStatus.SUCCESS.value)
+            .addParam("offset", 0)
             .setListener {
                 val list = mutableListOf<TeacherCertification>()
                 if (it.result.success) {
@@ -155,7 +155,7 @@ class TeacherProfileViewModel : RendaVelViewModel() {
 
     fun getTeacherEducation(uid: Long) {
         HttpTaskBuilder("/base/account/edu/list")
-            .param(OWNER, uid)
+            .addParam(OWNER, uid)
             .setListener {
                 if (it.result.success) {
                     // Only the first object in "items" is used, joined as "school major".
@@ -175,7 +175,7 @@ class TeacherProfileViewModel : RendaVelViewModel() {
 
     fun getTeacherWorkExperience(uid: Long) {
         HttpTaskBuilder("/base/account/workexperience/list")
-            .param(OWNER, uid)
+            .addParam(OWNER, uid)
             .setListener {
                 if (it.result.success) {
                     // Only the first object in "items" is used, joined as "company title". A
@@ -194,7 +194,7 @@ class TeacherProfileViewModel : RendaVelViewModel() {
 
     fun getClassroomInfo(uid: Long) {
         HttpTaskBuilder("/rtc/teaching/preparation/toponescore/get")
-            .param("uid", uid)
+            .addParam("uid", uid)
             .setListener {
                 // Task, result and data may all be missing; fall back to an empty ClassroomInfo
                 if (it?.result?.success == true) {

@@ -19,7 +19,7 @@ class TeacherBadgeViewModel : RendaVelViewModel() {
         val liveDate = MutableLiveData<List<BadgeTypeInfos>>()
         HttpTaskBuilder("/honour/badgetypeinfos")
             .addParam("owner", owner)
-            .bindLifecycle(getLifeCycleOwner())
+            .setLifecycleOwner(getLifeCycleOwner())
             .setListener {
                 if (it.result.success) {
                     liveDate.value = BadgeTypeInfos.parse(it.result.data)
@@ -43,7 +43,7 @@ class TeacherBadgeViewModel : RendaVelViewModel() {
     ) {
         HttpTaskBuilder("/honour/badge/info/share/img/v2")
             .addParam("key", key)
-            .bindLifecycle(getLifeCycleOwner())
+            .setLifecycleOwner(getLifeCycleOwner())
             .setListener { result ->
                 if (result.result.success) {
                     val data = result.result.data

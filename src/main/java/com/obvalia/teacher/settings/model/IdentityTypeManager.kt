@@ -24,8 +24,8 @@ object IdentityTypeManager {
 
     private fun syncFromServer(lifecycleOwner: LifecycleOwner?, countryDomain: String?, callback: (ArrayList<IdentityType>?, String) -> Unit) {
         HttpTaskBuilder("/account/country/idtype/get")
-            .bindLifecycle(lifecycleOwner)
-            .onResult {
+            .setLifecycleOwner(lifecycleOwner)
+            .setListener {
                 if (!it.result.succeeded) {
                     // Failure yields an empty list plus the server message, whereas a missing
                     // group yields null.
@@ -58,7 +58,7 @@ object IdentityTypeManager {
         // Fetches only while the map is empty; afterwards data is served from memory and never
         // refreshed. Calls made before the first response each start their own request.
         if (identityTypeGroupMap.isEmpty()) {
-            syncFromServer(HttpTaskBuilder.lifecycleOwnerOf(context), countryDomain, callback)
+            syncFromServer(HttpTaskBuilder.getLifecycleOwner(context), countryDomain, callback)
         } else {
             val group = getIdentityGroup(countryDomain)
             callback(group?.getIdentityTypes(), "")

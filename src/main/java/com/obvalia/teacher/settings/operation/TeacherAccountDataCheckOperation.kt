@@ -11,8 +11,8 @@ object TeacherAccountDataCheckOperation {
      */
     fun checkTeacherAccountData(lifecycleOwner: LifecycleOwner?, check: TeacherAccountDataCheck?) {
         HttpTaskBuilder("/account/teacher/data/check")
-            .bindLifecycle(lifecycleOwner)
-            .setCallback { task ->
+            .setLifecycleOwner(lifecycleOwner)
+            .setListener { task ->
                 val result = task.result
                 if (result.success) {
                     check?.checkSuccess()

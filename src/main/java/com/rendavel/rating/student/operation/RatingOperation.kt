@@ -18,9 +18,9 @@ object RatingOperation {
                         lessonInfo: (lessonSt:Long,lessonTitle:String)->Unit,
                         error: ()->Unit) {
         HttpTaskBuilder("/kidapi/courseschedule/get/lesson/by/lessonid")
-                .bindLifecycleOwner(lifecycleOwner)
-                .param("lessonid", lessonId)
-                .callback {
+                .setLifecycleOwner(lifecycleOwner)
+                .addParam("lessonid", lessonId)
+                .setListener {
                     val result = it.result
                     if (result.isSuccess) {
                         val ent = result.json.optJSONObject("ent")
@@ -48,9 +48,9 @@ object RatingOperation {
                       labels: (ArrayList<RatingStarLabel>)->Unit,
                       error: (String)->Unit) {
         HttpTaskBuilder("/teacherapi/evaluate/score/get")
-                .bindLifecycleOwner(lifecycleOwner)
-                .param("lessonid", lessonId)
-                .callback {
+                .setLifecycleOwner(lifecycleOwner)
+                .addParam("lessonid", lessonId)
+                .setListener {
                     val result = it.result
                     if (result.isSuccess) {
                         val ent = result.json.optJSONObject("ent")
@@ -120,8 +120,8 @@ object RatingOperation {
         // The JSON body built above is sent as the request params.
         HttpTaskBuilder("/teacherapi/evaluate/score/set")
                 .params(obj)
-                .bindLifecycleOwner(lifecycleOwner)
-                .callback {
+                .setLifecycleOwner(lifecycleOwner)
+                .setListener {
                     val result = it.result
                     if (result.isSuccess) {
                         success()

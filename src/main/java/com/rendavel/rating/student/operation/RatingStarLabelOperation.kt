@@ -11,9 +11,9 @@ object RatingStarLabelOperation {
      */
     fun getRatingStarLabelConfig(lifecycleOwner: LifecycleOwner?,lessonid:Long?,onGetConfig: (SparseArray<RatingStarLabelTypeGroup>)->Unit) {
         HttpTaskBuilder("/teacherapi/evaluate/tagconfig/get")
-                .param("lessonid", lessonid)
-                .bindLifecycleOwner(lifecycleOwner)
-                .callback {
+                .addParam("lessonid", lessonid)
+                .setLifecycleOwner(lifecycleOwner)
+                .setListener {
                     // A new map is built for each response, so callers never share one.
                     val cacheIndexs = SparseArray<RatingStarLabelTypeGroup>()
 

@@ -12,10 +12,10 @@ object AdviceOperation {
      */
     fun getStudentLateTime(lifecycleOwner: LifecycleOwner?, roomId: Long, uid:Long , listener: OnGetStudentLateTime?) {
         HttpTaskBuilder("/rtc/multi/room/sync/user/elapse")
-                .param("roomid", roomId)
-                .param("uid", uid)
-                .bindLifecycleOwner(lifecycleOwner)
-                .callback {
+                .addParam("roomid", roomId)
+                .addParam("uid", uid)
+                .setLifecycleOwner(lifecycleOwner)
+                .setListener {
                     val result = it.result
 
                     if (result.isSuccess) {
@@ -32,9 +32,9 @@ object AdviceOperation {
     fun getWordsAndSentences(lifecycleOwner: LifecycleOwner?, courseWareId: Long, listener: OnGetWordsAndSentences?) {
 
         HttpTaskBuilder("/ugc/curriculum/base/coursewarex/knowledge/get")
-                .param("cid", courseWareId)
-                .bindLifecycleOwner(lifecycleOwner)
-                .callback {
+                .addParam("cid", courseWareId)
+                .setLifecycleOwner(lifecycleOwner)
+                .setListener {
                     val result = it.result
                     if (result.isSuccess) {
                         val data = result.json?.optJSONObject("ent")?.optJSONArray("data")
@@ -92,9 +92,9 @@ object AdviceOperation {
         // listener is always called. On failure all six templates are null. On success a missing
         // key gives an empty string instead of null.
         HttpTaskBuilder("/teacherapi/evaluate/template/list")
-                .param("lessonid", lessonId)
-                .bindLifecycleOwner(lifecycleOwner)
-                .callback {
+                .addParam("lessonid", lessonId)
+                .setLifecycleOwner(lifecycleOwner)
+                .setListener {
                     val result = it.result
                     val ent = if (result.isSuccess) result.json.optJSONObject("ent") else null
                     listener?.onGetCommentTemplate(ent?.optString("headtemp"),

@@ -30,8 +30,8 @@ object VideoIntroOperation {
     ) {
         HttpTaskBuilder("/teacherapi/teachermg/videoinfo/get")
             .addParam("teaid", teacherId)
-            .bindLifecycle(lifecycleOwner)
-            .setCallback { task ->
+            .setLifecycleOwner(lifecycleOwner)
+            .setListener { task ->
                 val result = task.result
 
                 if (result.success) {
@@ -60,8 +60,8 @@ object VideoIntroOperation {
             .addParam("teaname", teacherName)
             .addParam("videourl", videoUri)
             .addParam("picurl", prefaceUrl)
-            .bindLifecycle(lifecycleOwner)
-            .setCallback { task ->
+            .setLifecycleOwner(lifecycleOwner)
+            .setListener { task ->
                 val result = task.result
 
                 if (result.success) {
