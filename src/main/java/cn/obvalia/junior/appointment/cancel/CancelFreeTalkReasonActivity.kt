@@ -106,7 +106,7 @@ class CancelFreeTalkReasonActivity :
                     setResult(Activity.RESULT_OK)
                     finish()
                 } else
-                    RendavelToastUtils.showLENGTH_SHORT(reveal.message)
+                    RendavelToastUtils.showLENGTH_SHORT(reveal.errorMessage())
             }
 
         }

@@ -39,8 +39,8 @@ public class CancelAppointmentOperation {
         }
 
         HttpTaskBuilder builder = new HttpTaskBuilder("/ugc/curriculum/section/cancel/time");
-        builder.setBody(jsonObject);
-        builder.setOwner(HttpTaskBuilder.ownerOf(context));
+        builder.setParams(jsonObject);
+        builder.setLifecycleOwner(HttpTaskBuilder.getLifecycleOwner(context));
         // The callback is optional. With a null appointment the request still runs but nothing is
         // reported; otherwise exactly one of the two methods is called.
         builder.setListener(task -> {
@@ -83,8 +83,8 @@ public class CancelAppointmentOperation {
         }
 
         HttpTaskBuilder builder = new HttpTaskBuilder("/reserve/tryunsubscribe");
-        builder.setBody(jsonObject);
-        builder.setOwner(HttpTaskBuilder.ownerOf(context));
+        builder.setParams(jsonObject);
+        builder.setLifecycleOwner(HttpTaskBuilder.getLifecycleOwner(context));
         // Error code 3 is not reported as a failure. Instead the user is asked to confirm, and a
         // second request completes the cancel. If the user declines, listener is never called.
         builder.setListener(task -> {
@@ -120,7 +120,7 @@ public class CancelAppointmentOperation {
                         builder.addParam("stamp", stamp);
                         builder.addParam("occupy", occupy);
                         builder.addParam("closetable", closeTable);
-                        builder.setOwner(HttpTaskBuilder.ownerOf(context));
+                        builder.setLifecycleOwner(HttpTaskBuilder.getLifecycleOwner(context));
                         builder.setListener(task -> {
                             if (task.result.success) {
                                 // The analytics label tells this confirmed path apart from the
