@@ -34,7 +34,7 @@ class CommonAdDialog(activity: Activity, cartoonJsonUrl: String, route: String,
                 val task = LottieCompositionFactory.fromUrl(activity, cartoonJsonUrl)
                 // Sizing and playback wait until the composition has been downloaded.
                 task.addListener { composition ->
-                    loadingView.composition = composition
+                    loadingView.setComposition(composition)
 
                     // The cast assumes the view sits directly in a ConstraintLayout.
                     val params: ViewGroup.MarginLayoutParams = loadingView.layoutParams as ConstraintLayout.LayoutParams

@@ -3,7 +3,7 @@ package cn.obvalia.junior.afterclass.dialog
 import android.app.Activity
 import android.widget.TextView
 import cn.obvalia.junior.afterclass.R
-import cn.obvalia.junior.afterclass.model.RenewInfo
+import com.obvalia.base.appointment.model.RenewInfo
 import com.obvalia.data.UMAnalyticsHelper
 import com.obvalia.talk.baseservice.route.RouterConstants
 import com.obvalia.talk.baseui.dialog.base.RendaVelDialog
@@ -16,7 +16,7 @@ import com.obvalia.utils.Util
 class OrderRemindRenewDialog(val activity: Activity, val renewInfo: RenewInfo) : RendaVelDialog(activity, R.layout.M) {
     init {
 
-        UMAnalyticsHelper.reportElementEvent(activity, false, 1,
+        UMAnalyticsHelper.reportEvent(activity, false, 1,
                 Util.buildParams("third_party_analytics_name",
                         "上课记录页面_上课记录页面续费弹窗展示统计"),
                 "1.2_A514329_page.2_Default_area.2_A3370107_ele")

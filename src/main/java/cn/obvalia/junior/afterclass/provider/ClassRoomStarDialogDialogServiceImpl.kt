@@ -3,7 +3,7 @@ package cn.obvalia.junior.afterclass.provider
 import android.app.Activity
 import android.content.Context
 
-import cn.obvalia.junior.afterclass.dialog.ClassroomStarDlg
+import cn.obvalia.talk.module.base.dialog.ClassroomStarDlg
 
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.obvalia.talk.baseservice.service.ClassRoomStarDialogService

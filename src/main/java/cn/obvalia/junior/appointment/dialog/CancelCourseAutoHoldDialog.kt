@@ -31,7 +31,7 @@ class CancelCourseAutoHoldDialog(
                 // dialog. The callback is optional, so a null listener only closes the dialog.
                 view.setOnClickListener {
                     dialog?.dismiss(true)
-                    onSimpleAlert?.onAction(SimpleAlert.SimpleAlertStatus.kCancel)
+                    onSimpleAlert?.onAlert(SimpleAlert.SimpleAlertStatus.kCancel)
                 }
             }
         })
@@ -39,7 +39,7 @@ class CancelCourseAutoHoldDialog(
             override fun onGetView(dialog: RendaVelDialog?, view: View) {
                 view.setOnClickListener {
                     dialog?.dismiss(true)
-                    onSimpleAlert?.onAction(SimpleAlert.SimpleAlertStatus.kConfirm)
+                    onSimpleAlert?.onAlert(SimpleAlert.SimpleAlertStatus.kConfirm)
                 }
             }
         })

@@ -4,7 +4,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 
-import cn.obvalia.junior.afterclass.model.RenewInfo
+import com.obvalia.base.appointment.model.RenewInfo
 import cn.obvalia.junior.afterclass.order.model.CourseFilter
 import cn.obvalia.junior.afterclass.order.model.LessonInfo
 import cn.obvalia.junior.afterclass.order.model.UnitExamInfo
@@ -133,14 +133,14 @@ class OrderInfoViewModel : RendaVelViewModel() {
                 .setListener { task ->
                     if (task.result.success) {
                         // Both "ent" and nested "data" must be present. Missing numeric fields
-                        // read as 0, so isShow is true only when "display" is exactly 1.
+                        // read as 0, so display is true only when "display" is exactly 1.
                         task.result.data.optJSONObject(ENT)?.let { dataJson ->
                             dataJson.optJSONObject("data")?.let { dataCardJson ->
                                 mUnitExamInfo.postValue(
                                     UnitExamInfo(
-                                        isShow = dataCardJson.optInt("display") == 1,
-                                        count = dataCardJson.optInt("total"),
-                                        unFindishCount = dataCardJson.optInt("unfinish"),
+                                        display = dataCardJson.optInt("display") == 1,
+                                        total = dataCardJson.optInt("total"),
+                                        unFinish = dataCardJson.optInt("unfinish"),
                                         route = dataCardJson.optString("route")
                                     )
                                 )
