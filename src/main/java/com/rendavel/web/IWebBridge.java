@@ -3,12 +3,20 @@ package com.rendavel.web;
 import com.obvalia.network.HttpEngine;
 import com.obvalia.network.HttpTask;
 import com.obvalia.network.tasks.UploadTask;
+import com.rendavel.web.callback.Callback;
 import com.rendavel.web.callback.Handler;
+import com.rendavel.web.callback.NavigationCallback;
+import com.rendavel.web.callback.NavigationCustomCallback;
 import com.rendavel.web.callback.OnAudioUploaded;
+import com.rendavel.web.callback.OnNaClickListener;
+import com.rendavel.web.callback.Pay;
+import com.rendavel.web.callback.SocialCallback;
+import com.rendavel.web.callback.VoiceRecord;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -46,10 +54,111 @@ public interface IWebBridge {
     }
 
     /**
+     * The base info a page asks for (core.info): the header info.
+     */
+    static void appendBaseInfo(JSONObject json) {
+        fillHeader(json);
+    }
+
+    /**
+     * A URL that is no web page of a server (empty, or not http/https): the host adds no tag
+     * to it and shows no close button of its own over it.
+     */
+    static boolean isSpecialUrl(String url) {
+        if (url == null || url.isEmpty()) {
+            return true;
+        }
+        String lower = url.toLowerCase(java.util.Locale.ROOT);
+        return !lower.startsWith("http://") && !lower.startsWith("https://");
+    }
+
+    /**
      * Lets handler answer the page's calls of method in module; a later handler for the same
      * call replaces it.
      */
     void registerHandler(String module, String method, Handler handler);
+
+    /**
+     * The handlers by "module.method".
+     */
+    Map<String, Handler> getHandlers();
+
+    /**
+     * Runs js in the page.
+     */
+    void evaluateJs(String js);
+
+    /**
+     * Runs js in the page (another name for evaluateJs).
+     */
+    void callJs(String js);
+
+    /**
+     * The page's callbacks for the back key, for pausing and for resuming; null until the page
+     * registers them.
+     */
+    Callback getBackCallback();
+
+    Callback getPauseCallback();
+
+    Callback getResumeCallback();
+
+    /**
+     * The page's callback for push messages of msgType, or null.
+     */
+    Callback getMessageCallback(int msgType);
+
+    /**
+     * False once the page has turned the back key off (navigator.enableBack).
+     */
+    boolean isBackEnabled();
+
+    /**
+     * Forgets every callback the page registered.
+     */
+    void clearCallbacks();
+
+    void setNavigationCallback(NavigationCallback callback);
+
+    void setNavigationCustomCallback(NavigationCustomCallback callback);
+
+    void setSocialCallback(SocialCallback callback);
+
+    void setOnNavCloseListener(OnNaClickListener listener);
+
+    /**
+     * Lets pay take the page's payments (business.buy); payMethod -1 keeps the page's pay method.
+     */
+    void setPayHelper(int payMethod, int permissionTip, Pay pay);
+
+    /**
+     * The text (a string resource) a page gets when a permission is missing.
+     */
+    void setPermissionTip(int permissionTip);
+
+    /**
+     * The folder where the web view keeps its cache.
+     */
+    void setCacheDir(String cacheDir);
+
+    /**
+     * The recorder that the page's audio calls drive; null takes them off.
+     */
+    void setVoiceRecorder(VoiceRecord recorder);
+
+    VoiceRecord getVoiceRecorder();
+
+    /**
+     * The upload the bridge has under way, which cancel() stops; never null.
+     */
+    PendingTask getPendingTask();
+
+    /**
+     * An upload the bridge has under way, if any.
+     */
+    interface PendingTask {
+        void cancel();
+    }
 
     /**
      * The device info sent in request headers.
