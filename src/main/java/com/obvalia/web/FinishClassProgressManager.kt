@@ -26,27 +26,27 @@ object FinishClassProgressManager {
         val windowType = paramsData.optInt("windowtype", 0)
         when (windowType) {
             1 -> {
-                val service = ARouter.d().a("/advertise/service/class/progress/web")
+                val service = ARouter.getInstance().build("/advertise/service/class/progress/web")
                     .navigation() as? FinishClassProgressWebDialogService
                 if (service != null) {
-                    service.showDialog(activity, paramsData) { param -> callback.a(param) }
+                    service.showDialog(activity, paramsData) { param -> callback.onSuccess(param) }
                 }else {
                     return false
                 }
             }
             2 -> {
-                val service = ARouter.d().a("/advertise/service/class/progress/web/punch")
+                val service = ARouter.getInstance().build("/advertise/service/class/progress/web/punch")
                     .navigation() as? FinishClassProgressWebDialogService
                 if (service != null) {
-                    service.showDialog(activity, paramsData) { param -> callback.a(param) }
+                    service.showDialog(activity, paramsData) { param -> callback.onSuccess(param) }
                 }else {
                     return false
                 }
             }
             else -> {
-                val service =  ARouter.d().a("/advertise/service/class/progress").navigation() as? FinishClassProgressDialogService
+                val service =  ARouter.getInstance().build("/advertise/service/class/progress").navigation() as? FinishClassProgressDialogService
                 if (service != null) {
-                    service.showDialog(activity, paramsData) { param -> callback.a(param) }
+                    service.showDialog(activity, paramsData) { param -> callback.onSuccess(param) }
                 }else {
                     return false
                 }
