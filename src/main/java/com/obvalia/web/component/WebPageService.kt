@@ -58,7 +58,7 @@ class WebPageService : RendaVelProvider() {
             return try {
                 val resolved = SavedWebFileResolver.resolve(AppStoragePaths.savedFilesDir(), filePath)
                     ?: return RouteResult(false)
-                ARouter.d().a("/webview/web/webview").withString("url", resolved).navigation()
+                ARouter.getInstance().build("/webview/web/webview").withString("url", resolved).navigation()
                 RouteResult(true)
             } catch (ignored: Exception) {
                 RouteResult(false)
@@ -70,14 +70,14 @@ class WebPageService : RendaVelProvider() {
                 if (TextUtils.isEmpty(url)) return RouteResult(false)
                 // The activity's own landscape flag is checked first, then the current
                 // configuration; either one picks the land page.
-                val card: Postcard = if ((activity as? RendaVelBaseActivity)?.isScreenLandscape == true) {
-                    ARouter.d().a("/webview/web/webview/land")
+                val card: Postcard = if ((activity as? RendaVelBaseActivity)?.isScreenLandscape() == true) {
+                    ARouter.getInstance().build("/webview/web/webview/land")
                         .withString("url", getUrlWithParam(url, extraParams))
                 } else if (activity?.resources?.configuration?.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                    ARouter.d().a("/webview/web/webview/land")
+                    ARouter.getInstance().build("/webview/web/webview/land")
                         .withString("url", getUrlWithParam(url, extraParams))
                 } else {
-                    ARouter.d().a("/webview/web/webview")
+                    ARouter.getInstance().build("/webview/web/webview")
                         .withString("url", getUrlWithParam(url, extraParams))
                 }
                 // Zero leaves the card's default flags untouched.

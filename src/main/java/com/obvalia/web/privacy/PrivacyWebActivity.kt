@@ -32,7 +32,7 @@ class PrivacyWebActivity: BaseBindingActivity<PrivacyModel, ActivityPrivacyWebBi
     override fun getLayoutResId(): Int = R.layout.activity_privacy_web
 
     override fun initData(): Boolean {
-        ARouter.d().f(this)
+        ARouter.getInstance().inject(this)
         return true
     }
 

@@ -48,7 +48,7 @@ import com.obvalia.talk.baseservice.service.CouponSelectService
 import com.obvalia.talk.baseui.utils.ImmersionUtil
 import com.obvalia.utils.AndroidPlatformUtil
 import com.obvalia.utils.Event
-import com.obvalia.web.RendaVelCard
+import com.obvalia.baselogic.share.RendaVelCard
 import com.obvalia.web.RendaVelWebView
 import com.obvalia.web.R
 import com.obvalia.web.ShareCardData

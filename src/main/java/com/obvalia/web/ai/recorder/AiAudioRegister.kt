@@ -50,7 +50,7 @@ object AiAudioRegister : LifecycleEventObserver {
         sessionGate.runIfCurrent(sessionId) {
             // An empty request map means no start request was stored in this session, so the
             // result is dropped.
-            if (!audioRequestParams.asMap().isEmpty()) {
+            if (!audioRequestParams.toMap().isEmpty()) {
                 // Skips the upload when no callback waits, for example after cancel cleared it.
                 if (!audioRecordCallbackGate.hasCallback()) {
                     return@runIfCurrent
