@@ -8,6 +8,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.obvalia.web.databinding.ActivityPrivacyWebBindingImpl;
+import com.obvalia.web.databinding.WebviewFragmentWebview2BindingImpl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -16,10 +17,13 @@ import java.util.List;
 public class DataBinderMapperImpl extends DataBinderMapper {
   private static final int LAYOUT_ACTIVITYPRIVACYWEB = 1;
 
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(1);
+  private static final int LAYOUT_WEBVIEWFRAGMENTWEBVIEW2 = 2;
+
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(2);
 
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_privacy_web, LAYOUT_ACTIVITYPRIVACYWEB);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.webview_fragment_webview2, LAYOUT_WEBVIEWFRAGMENTWEBVIEW2);
   }
 
   @Override
@@ -36,6 +40,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new ActivityPrivacyWebBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for activity_privacy_web is invalid. Received: " + tag);
+        }
+        case  LAYOUT_WEBVIEWFRAGMENTWEBVIEW2: {
+          if ("layout/webview_fragment_webview2_0".equals(tag)) {
+            return new WebviewFragmentWebview2BindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for webview_fragment_webview2 is invalid. Received: " + tag);
         }
       }
     }
@@ -69,10 +79,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   private static class InnerLayoutIdLookup {
-    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(1);
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(2);
 
     static {
       sKeys.put("layout/activity_privacy_web_0", R.layout.activity_privacy_web);
+      sKeys.put("layout/webview_fragment_webview2_0", R.layout.webview_fragment_webview2);
     }
   }
 }

@@ -563,7 +563,7 @@ class RendaVelWebViewFragment : BaseFragment<WebviewFragmentWebview2Binding>(), 
                 // when the service returns null.
                 val couponSelectService =
                     (ARouter.getInstance().build("/pay/service/coupon/parse")
-                        .navigation() as? CouponSelectService)
+                        .navigation() as? CouponSelectService<*>)
                 val result = couponSelectService?.onEventMainThread(event)
                 val response = Param()
                 val responseJSONArray = JSONArray()
@@ -576,7 +576,7 @@ class RendaVelWebViewFragment : BaseFragment<WebviewFragmentWebview2Binding>(), 
                     }
                 }
                 response.put(COUPON, responseJSONArray)
-                mCouponCallback?.onCallback(response)
+                mCouponCallback?.onSuccess(response)
             }
         }
     }
