@@ -48,7 +48,7 @@ import com.obvalia.talk.baseservice.service.CouponSelectService
 import com.obvalia.talk.baseui.utils.ImmersionUtil
 import com.obvalia.utils.AndroidPlatformUtil
 import com.obvalia.utils.Event
-import com.obvalia.web.RendaVelCard
+import com.obvalia.baselogic.share.RendaVelCard
 import com.obvalia.web.RendaVelWebView
 import com.obvalia.web.R
 import com.obvalia.web.ShareCardData
@@ -563,7 +563,7 @@ class RendaVelWebViewFragment : BaseFragment<WebviewFragmentWebview2Binding>(), 
                 // when the service returns null.
                 val couponSelectService =
                     (ARouter.getInstance().build("/pay/service/coupon/parse")
-                        .navigation() as? CouponSelectService)
+                        .navigation() as? CouponSelectService<*>)
                 val result = couponSelectService?.onEventMainThread(event)
                 val response = Param()
                 val responseJSONArray = JSONArray()
@@ -576,7 +576,7 @@ class RendaVelWebViewFragment : BaseFragment<WebviewFragmentWebview2Binding>(), 
                     }
                 }
                 response.put(COUPON, responseJSONArray)
-                mCouponCallback?.onCallback(response)
+                mCouponCallback?.onSuccess(response)
             }
         }
     }
