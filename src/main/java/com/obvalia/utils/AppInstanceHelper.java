@@ -213,6 +213,18 @@ public class AppInstanceHelper implements AppHelper {
         return false;
     }
 
+    public boolean isChineseApp() {
+        return false;
+    }
+
+    public boolean isGodsPenTrialApp() {
+        return false;
+    }
+
+    public boolean usesNewTrialChannel() {
+        return false;
+    }
+
     /** The image loader the Application chose, handed in through {@link #init(Builder)}. */
     private volatile ImageLoader imageLoader;
 

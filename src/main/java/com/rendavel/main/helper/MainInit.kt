@@ -215,7 +215,7 @@ object MainInit {
             // Only a non-empty URL that differs from the stored one is saved and loaded. The load
             // result is ignored.
             if (!TextUtils.isEmpty(qrCodeUrl) && !TextUtils.equals(localUrl, qrCodeUrl)) {
-                BaseSPConstants.qrCodeUrl = qrCodeUrl
+                BaseSPConstants.setQrCodeUrl(qrCodeUrl)
                 ImageLoadUtil.getInstance()
                     .loadImage(qrCodeUrl) { _: Boolean, _: Bitmap?, _: String? -> }
             }
