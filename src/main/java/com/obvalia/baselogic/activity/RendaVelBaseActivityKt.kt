@@ -9,5 +9,5 @@ import com.obvalia.talk.baseservice.viewmodel.RendaVelViewModel
  */
 inline fun<reified T: RendaVelViewModel> FragmentActivity.viewModel(): T {
     // Reified T lets T::class.java be passed without an explicit class argument.
-    return RendaVelViewModel.instance(BaseApp.instance(), this, T::class.java, this)
+    return RendaVelViewModel.instance(BaseApp.getApplication(), this, T::class.java, this)
 }
