@@ -34,13 +34,13 @@ public class AdvertisePopUpDlg extends RendaVelDialog {
     public AdvertisePopUpDlg(final Activity activity, final Advertise advertise, final OnAdvertiseClick click) {
         super(activity, R.layout.L);
 
-        UMAnalyticsHelper.onEventWithoutContext("market_popup", "market_popup_show_" + advertise.getName());
+        UMAnalyticsHelper.reportEvent("market_popup", "market_popup_show_" + advertise.getName());
 
         addViewHolder(new RendaVelDialog.Companion.ViewHolder<ImageView>(R.id.G) {
             @Override
             public void onGetView(RendaVelDialog dlg, final ImageView view) {
                 view.setOnClickListener(v -> {
-                    UMAnalyticsHelper.onEventWithoutContext("market_popup", "market_popup_click_" + advertise.getName());
+                    UMAnalyticsHelper.reportEvent("market_popup", "market_popup_click_" + advertise.getName());
 
                     // Adverts with a share image share to WeChat Moments when WeChat is available.
                     // Otherwise a toast is shown and the route is opened directly. The dialog is
@@ -171,9 +171,9 @@ public class AdvertisePopUpDlg extends RendaVelDialog {
     private void shareImage(Activity activity, String shareImage, String route, String name) {
         ViewModuleShare viewModuleShare = new ViewModuleShare(activity, ViewModuleShare.WXMediaType.kImage);
         // Shares from the image loader's cache path for the share image URL.
-        viewModuleShare.setImagePath(ImageLoadUtil.INSTANCE.getInstance().getCachePath(shareImage));
+        viewModuleShare.setLocalImagePath(ImageLoadUtil.INSTANCE.getInstance().getCachePath(shareImage));
         viewModuleShare.setMediaType(ViewModuleShare.WXMediaType.kImage);
-        viewModuleShare.setShareReturnListener(new OnShareReturnListener() {
+        viewModuleShare.setReturnListener(new OnShareReturnListener() {
             @Override
             public void onShareClick(int platform) {
 
@@ -182,9 +182,9 @@ public class AdvertisePopUpDlg extends RendaVelDialog {
             @Override
             public void onShareReturn(boolean success, int platform) {
                 if (success) {
-                    UMAnalyticsHelper.onEventWithoutContext("market_popup", "market_popup_sharesuccess_" + name);
+                    UMAnalyticsHelper.reportEvent("market_popup", "market_popup_sharesuccess_" + name);
                 } else {
-                    UMAnalyticsHelper.onEventWithoutContext("market_popup", "market_popup_sharefail_" + name);
+                    UMAnalyticsHelper.reportEvent("market_popup", "market_popup_sharefail_" + name);
                 }
 
                 // The route is opened after the share returns, whether it succeeded or not.
@@ -197,7 +197,7 @@ public class AdvertisePopUpDlg extends RendaVelDialog {
         ImageLoadUtil.INSTANCE.getInstance().loadImage(shareImage, (isSuccess, bitmap, url) -> {
             if (isSuccess && null != bitmap) {
                 viewModuleShare.setShareContent("", "", "", bitmap, "");
-                viewModuleShare.shareTo(SocialType.kWeiXinCircle);
+                viewModuleShare.shareIfAvailable(SocialType.kWeiXinCircle);
             }
         });
     }

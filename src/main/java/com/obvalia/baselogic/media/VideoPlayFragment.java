@@ -463,13 +463,13 @@ public class VideoPlayFragment extends
         // a fallback.
         if (completed) {
             if (!TextUtils.isEmpty(mReportCompleteTag)) {
-                UMAnalyticsHelper.reportEvent(getMActivity(), mReportProcessId, mReportCompleteTag);
+                UMAnalyticsHelper.onEvent(getMActivity(), mReportProcessId, mReportCompleteTag);
                 return;
             }
 
             if (!TextUtils.isEmpty(mReportProcessTag)) {
                 int dur = mediaPlayer.getDuration() / 1000;
-                UMAnalyticsHelper.reportEvent(getMActivity(), mReportProcessId,
+                UMAnalyticsHelper.onEvent(getMActivity(), mReportProcessId,
                         String.format(Locale.getDefault(), "%s%.2f", mReportProcessTag, dur * 1.0f));
             }
         } else {
@@ -478,14 +478,14 @@ public class VideoPlayFragment extends
             // A position that equals the duration in whole seconds counts as finished and falls
             // through to the complete tag.
             if (total != current && !TextUtils.isEmpty(mReportProcessTag)) {
-                UMAnalyticsHelper.reportEvent(getMActivity(), mReportProcessId,
+                UMAnalyticsHelper.onEvent(getMActivity(), mReportProcessId,
                         String.format(Locale.getDefault(), "%s%.2f", mReportProcessTag, current * 1.0f));
                 return;
             }
 
 
             if (!TextUtils.isEmpty(mReportCompleteTag)) {
-                UMAnalyticsHelper.reportEvent(getMActivity(), mReportProcessId, mReportCompleteTag);
+                UMAnalyticsHelper.onEvent(getMActivity(), mReportProcessId, mReportCompleteTag);
             }
         }
     }

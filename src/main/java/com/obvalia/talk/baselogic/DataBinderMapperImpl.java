@@ -8,6 +8,8 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.obvalia.talk.baselogic.databinding.BaseActivityBaseBindingBindingImpl;
+import com.obvalia.talk.baselogic.databinding.BaseActivityEditTextBindingImpl;
+import com.obvalia.talk.baselogic.databinding.BaseFragmentVideoPlayerBindingImpl;
 import com.obvalia.talk.baselogic.databinding.ItemShareBindingImpl;
 import com.obvalia.talk.baselogic.databinding.ViewListEmptyBindingImpl;
 import com.obvalia.talk.baselogic.databinding.ViewListFooterBindingImpl;
@@ -32,7 +34,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_VIEWLISTHEADER = 5;
 
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(5);
+  private static final int LAYOUT_BASEACTIVITYEDITTEXT = 6;
+
+  private static final int LAYOUT_BASEFRAGMENTVIDEOPLAYER = 7;
+
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(7);
 
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.base_activity_base_binding, LAYOUT_BASEACTIVITYBASEBINDING);
@@ -40,6 +46,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.T, LAYOUT_VIEWLISTEMPTY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.U, LAYOUT_VIEWLISTFOOTER);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.V, LAYOUT_VIEWLISTHEADER);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.d, LAYOUT_BASEACTIVITYEDITTEXT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.base_fragment_video_player, LAYOUT_BASEFRAGMENTVIDEOPLAYER);
   }
 
   @Override
@@ -73,6 +81,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           return new ViewListFooterBindingImpl(component, view);
         }
         throw new IllegalArgumentException("The tag for com_obvalia_talk_baselogic__u_ is invalid. Received: " + tag);
+      }
+      if (localizedLayoutId == LAYOUT_BASEACTIVITYEDITTEXT) {
+        if ("layout/com_obvalia_talk_baselogic__d_0".equals(tag)) {
+          return new BaseActivityEditTextBindingImpl(component, view);
+        }
+        throw new IllegalArgumentException("The tag for com_obvalia_talk_baselogic__d is invalid. Received: " + tag);
+      }
+      if (localizedLayoutId == LAYOUT_BASEFRAGMENTVIDEOPLAYER) {
+        if ("layout/base_fragment_video_player_0".equals(tag)) {
+          return new BaseFragmentVideoPlayerBindingImpl(component, view);
+        }
+        throw new IllegalArgumentException("The tag for base_fragment_video_player is invalid. Received: " + tag);
       }
       if (localizedLayoutId == LAYOUT_VIEWLISTHEADER) {
         if ("layout/com_obvalia_talk_baselogic__v__0".equals(tag)) {
@@ -111,7 +131,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   private static class InnerLayoutIdLookup {
-    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(5);
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(7);
 
     static {
       sKeys.put("layout/base_activity_base_binding_0", R.layout.base_activity_base_binding);
@@ -119,6 +139,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/com_obvalia_talk_baselogic__t__0", R.layout.T);
       sKeys.put("layout/com_obvalia_talk_baselogic__u__0", R.layout.U);
       sKeys.put("layout/com_obvalia_talk_baselogic__v__0", R.layout.V);
+      sKeys.put("layout/com_obvalia_talk_baselogic__d_0", R.layout.d);
+      sKeys.put("layout/base_fragment_video_player_0", R.layout.base_fragment_video_player);
     }
   }
 }
