@@ -7,6 +7,7 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.obvalia.course.databinding.ActivityOfficialCourseFreeTrialBindingImpl;
 import com.obvalia.course.databinding.ActivityOfficialCourseLevelSelectNewBindingImpl;
 
 import java.util.ArrayList;
@@ -17,11 +18,13 @@ import java.util.List;
  * The course package's data-binding mapper: which binding each of its layouts makes.
  */
 public class DataBinderMapperImpl extends DataBinderMapper {
-  private static final int LAYOUT_ACTIVITYOFFICIALCOURSELEVELSELECTNEWBINDING = 1;
+  private static final int LAYOUT_ACTIVITYOFFICIALCOURSEFREETRIALBINDING = 1;
+  private static final int LAYOUT_ACTIVITYOFFICIALCOURSELEVELSELECTNEWBINDING = 2;
 
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(1);
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(2);
 
   static {
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.x, LAYOUT_ACTIVITYOFFICIALCOURSEFREETRIALBINDING);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.y, LAYOUT_ACTIVITYOFFICIALCOURSELEVELSELECTNEWBINDING);
   }
 
@@ -34,6 +37,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         throw new RuntimeException("view must have a tag");
       }
       switch (localizedLayoutId) {
+        case LAYOUT_ACTIVITYOFFICIALCOURSEFREETRIALBINDING: {
+          if ("layout/activity_official_course_free_trial_0".equals(tag)) {
+            return new ActivityOfficialCourseFreeTrialBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_official_course_free_trial is invalid. Received: " + tag);
+        }
         case LAYOUT_ACTIVITYOFFICIALCOURSELEVELSELECTNEWBINDING: {
           if ("layout/activity_official_course_level_select_new_0".equals(tag)) {
             return new ActivityOfficialCourseLevelSelectNewBindingImpl(component, view);
@@ -72,9 +81,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   private static class InnerLayoutIdLookup {
-    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(1);
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(2);
 
     static {
+      sKeys.put("layout/activity_official_course_free_trial_0", R.layout.x);
       sKeys.put("layout/activity_official_course_level_select_new_0", R.layout.y);
     }
   }

@@ -72,7 +72,7 @@ public class OfficialCourseFreeTrialActivity
 
   @Override
   protected void initViews() {
-    ImageLoadUtil.INSTANCE.getInstance().displayImage(OnlineConfig.getInstance().getFreeTrialImageUrl(),
+    ImageLoadUtil.INSTANCE.getInstance().displayImage(OnlineConfig.getInstance().getString("free_trial_image_url"),
         mBindingView.ivFreeTrial);
     mBindingView.etPhone.setText(this.phone);
     refreshCountryCode();

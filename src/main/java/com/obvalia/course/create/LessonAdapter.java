@@ -97,7 +97,7 @@ public class LessonAdapter extends BaseListAdapter2<LessonAdapter.ViewHolder, Co
      */
     private void openCourseDetail(Course course, View view) {
         if (!TextUtils.isEmpty(mUMAnalyticsKey)) {
-            UMAnalyticsHelper.reportEvent(mContext, mUMAnalyticsKey, mUMAnalyticsTag);
+            UMAnalyticsHelper.onEvent(mContext, mUMAnalyticsKey, mUMAnalyticsTag);
         }
 
         // Both conditions are required. An official course with no profile still opens the
@@ -236,7 +236,7 @@ public class LessonAdapter extends BaseListAdapter2<LessonAdapter.ViewHolder, Co
             // also show a default name when there is no teacher.
             if (course.getCourseType() == CourseType.kOrdinary) {
                 if (course.getOwner() != null) {
-                    holder.teacherName.setText(course.getOwner().getDisplayName() + country);
+                    holder.teacherName.setText(course.getOwner().showName() + country);
                     ImageLoadUtil.INSTANCE.getInstance()
                             .displayCircleImage(course.getOwner().getAvatarUrl(), holder.avatar, R.mipmap.d);
                 } else {
@@ -246,7 +246,7 @@ public class LessonAdapter extends BaseListAdapter2<LessonAdapter.ViewHolder, Co
                 }
             } else {
                 if (course.getOwner() != null) {
-                    holder.teacherName.setText(course.getOwner().getDisplayName() + country);
+                    holder.teacherName.setText(course.getOwner().showName() + country);
                     ImageLoadUtil.INSTANCE.getInstance()
                             .displayCircleImage(course.getOwner().getAvatarUrl(), holder.avatar,
                                     R.drawable.C);

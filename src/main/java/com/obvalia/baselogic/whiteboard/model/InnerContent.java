@@ -1,0 +1,42 @@
+package com.obvalia.baselogic.whiteboard.model;
+
+import org.json.JSONObject;
+
+import java.io.Serializable;
+
+/**
+ * One page of courseware shown on the whiteboard: its id, kind and picture (full size and thumb).
+ */
+public class InnerContent implements Serializable {
+    private long id;
+    private int type;
+    private String url = "";
+    private String thumbUrl = "";
+
+    public static InnerContent parse(JSONObject json) {
+        InnerContent content = new InnerContent();
+        if (json != null) {
+            content.id = json.optLong("id");
+            content.type = json.optInt("type");
+            content.url = json.optString("url");
+            content.thumbUrl = json.optString("thumb", content.url);
+        }
+        return content;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getThumbUrl() {
+        return thumbUrl;
+    }
+}
