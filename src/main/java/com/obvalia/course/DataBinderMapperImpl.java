@@ -7,8 +7,10 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.obvalia.course.databinding.ActivityCreateCourseClassLessonTimeBindingImpl;
 import com.obvalia.course.databinding.ActivityOfficialCourseFreeTrialBindingImpl;
 import com.obvalia.course.databinding.ActivityOfficialCourseLevelSelectNewBindingImpl;
+import com.obvalia.course.databinding.ActivitySelectCourseWareBindingImpl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -18,14 +20,18 @@ import java.util.List;
  * The course package's data-binding mapper: which binding each of its layouts makes.
  */
 public class DataBinderMapperImpl extends DataBinderMapper {
-  private static final int LAYOUT_ACTIVITYOFFICIALCOURSEFREETRIALBINDING = 1;
-  private static final int LAYOUT_ACTIVITYOFFICIALCOURSELEVELSELECTNEWBINDING = 2;
+  private static final int LAYOUT_ACTIVITYCREATECOURSECLASSLESSONTIMEBINDING = 1;
+  private static final int LAYOUT_ACTIVITYOFFICIALCOURSEFREETRIALBINDING = 2;
+  private static final int LAYOUT_ACTIVITYOFFICIALCOURSELEVELSELECTNEWBINDING = 3;
+  private static final int LAYOUT_ACTIVITYSELECTCOURSEWAREBINDING = 4;
 
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(2);
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(4);
 
   static {
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.r, LAYOUT_ACTIVITYCREATECOURSECLASSLESSONTIMEBINDING);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.x, LAYOUT_ACTIVITYOFFICIALCOURSEFREETRIALBINDING);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.y, LAYOUT_ACTIVITYOFFICIALCOURSELEVELSELECTNEWBINDING);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_select_course_ware, LAYOUT_ACTIVITYSELECTCOURSEWAREBINDING);
   }
 
   @Override
@@ -37,6 +43,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         throw new RuntimeException("view must have a tag");
       }
       switch (localizedLayoutId) {
+        case LAYOUT_ACTIVITYCREATECOURSECLASSLESSONTIMEBINDING: {
+          if ("layout/activity_create_course_class_lesson_time_0".equals(tag)) {
+            return new ActivityCreateCourseClassLessonTimeBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_create_course_class_lesson_time is invalid. Received: " + tag);
+        }
         case LAYOUT_ACTIVITYOFFICIALCOURSEFREETRIALBINDING: {
           if ("layout/activity_official_course_free_trial_0".equals(tag)) {
             return new ActivityOfficialCourseFreeTrialBindingImpl(component, view);
@@ -48,6 +60,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new ActivityOfficialCourseLevelSelectNewBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for activity_official_course_level_select_new is invalid. Received: " + tag);
+        }
+        case LAYOUT_ACTIVITYSELECTCOURSEWAREBINDING: {
+          if ("layout/activity_select_course_ware_0".equals(tag)) {
+            return new ActivitySelectCourseWareBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_select_course_ware is invalid. Received: " + tag);
         }
       }
     }
@@ -81,11 +99,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   private static class InnerLayoutIdLookup {
-    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(2);
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(4);
 
     static {
+      sKeys.put("layout/activity_create_course_class_lesson_time_0", R.layout.r);
       sKeys.put("layout/activity_official_course_free_trial_0", R.layout.x);
       sKeys.put("layout/activity_official_course_level_select_new_0", R.layout.y);
+      sKeys.put("layout/activity_select_course_ware_0", R.layout.activity_select_course_ware);
     }
   }
 }

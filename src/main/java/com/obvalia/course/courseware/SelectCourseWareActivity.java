@@ -215,7 +215,7 @@ public class SelectCourseWareActivity extends BaseBindingActivity<RendaVelViewMo
         // Each time a ware is shown, a new fragment replaces whatever is in flPictures.
         picturesFragment = SelectRemotePicturesFragment.newInstance(inners, needWhiteboard);
         picturesFragment.setOnPhotoSelected(SelectCourseWareActivity.this);
-        getSupportFragmentManager().p().t(R.id.flPictures, picturesFragment).j();
+        getSupportFragmentManager().beginTransaction().replace(R.id.flPictures, picturesFragment).commit();
     }
 
     @Override

@@ -1,5 +1,8 @@
 package com.obvalia.baselogic.whiteboard.model;
 
+import com.obvalia.account.image.InnerPhoto;
+
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.Serializable;
@@ -38,5 +41,15 @@ public class InnerContent implements Serializable {
 
     public String getThumbUrl() {
         return thumbUrl;
+    }
+
+    /** The page's picture as a photo of the picture screens. */
+    public InnerPhoto getInnerPhoto() {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("url", url);
+        } catch (JSONException ignore) {
+        }
+        return new InnerPhoto().parseJson(json);
     }
 }
