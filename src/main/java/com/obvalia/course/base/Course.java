@@ -49,7 +49,6 @@ public class Course implements Serializable {
     private int ratingCount;
     private CoursePurchase purchase;
     private Duration defaultDuration;
-    private final ArrayList<Duration> durations = new ArrayList<>();
     private final ArrayList<Level> levels = new ArrayList<>();
     private final ArrayList<ExtendPrice> prices = new ArrayList<>();
     private RendaVelCard shareCard;
@@ -101,13 +100,6 @@ public class Course implements Serializable {
             levels.clear();
             for (int i = 0; i < levelArray.length(); i++) {
                 levels.add(new Level().parse(levelArray.optJSONObject(i)));
-            }
-        }
-        JSONArray durationArray = json.optJSONArray("durs");
-        if (durationArray != null) {
-            durations.clear();
-            for (int i = 0; i < durationArray.length(); i++) {
-                durations.add(new Duration().parse(durationArray.optJSONObject(i)));
             }
         }
         JSONArray priceArray = json.optJSONArray("prices");
@@ -311,14 +303,11 @@ public class Course implements Serializable {
         return defaultDuration;
     }
 
-    public ArrayList<Duration> getDurations() {
-        return durations;
-    }
-
     public ArrayList<Level> getLevels() {
         return levels;
     }
 
+    /** The price packages a buyer picks from: lesson lengths of a one-to-one course, lesson packs of a class course. */
     public ArrayList<ExtendPrice> getPrices() {
         return prices;
     }

@@ -34,7 +34,7 @@ import com.obvalia.course.CoursePhotoActivity;
 import com.obvalia.course.CourseStudentActivity;
 import com.obvalia.course.ImagePageAdapter;
 import com.obvalia.course.R;
-import com.obvalia.course.TalkedStudentAdapter;
+import com.rendavel.profile.students.TalkedStudentAdapter;
 import com.obvalia.course.base.Course;
 import com.obvalia.course.base.CourseClass;
 import com.obvalia.course.base.CoursePurchase;

@@ -434,7 +434,7 @@ public class OfficialCourseDetailActivity extends BaseCallActivity<RendaVelViewM
                         headerHolder.getLevel(),
                         headerHolder.getBuyCount(),
                         headerHolder.getDuration(),
-                        course.getDurations().indexOf(headerHolder.getDuration()),
+                        course.getPrices().indexOf(headerHolder.getDuration()),
                         referId,
                         isFreeTrial),
                 channel,

@@ -679,11 +679,11 @@ public class CourseDetailActivity extends BaseCallActivity<RendaVelViewModel, Ac
         } else if (channel == Channel.kJuniorHomepageRecommend) {
             UMAnalyticsHelper.onEvent(this, "teacher_tab", "进入课程后购买");
         }
-        // indexOf returns -1 when the selected duration is not in course.getDurations().
+        // indexOf returns -1 when the selected duration is not in course.getPrices().
         CourseTrade.buyCourse(this, new BuCourseParams(course.getCourseId(), CourseType.kOrdinary,
                         null, headerHolder.getLessonCount(),
                         headerHolder.getSelectedDuration(),
-                        course.getDurations().indexOf(headerHolder.getSelectedDuration()),
+                        course.getPrices().indexOf(headerHolder.getSelectedDuration()),
                 referId,
                 false), channel, new ServicerProfile(course.getOwner()),
                 null, this::onBuyResult, new CourseTrade.OnBuyCourseRecharge() {
