@@ -420,7 +420,7 @@ public class ClassCourseDetailActivity extends BaseBindingActivity<RendaVelViewM
 
   private void shareCourse() {
     UMAnalyticsHelper.onEvent(this, "Mini_Class", "右上角点击分享");
-    ShareCourseUtil.shareOrdinaryCourse(getActivity(),  course, groupBuyInfo, null);
+    ShareCourseUtil.share(getActivity(),  course, groupBuyInfo, null);
   }
 
   private void purchaseCourse() {

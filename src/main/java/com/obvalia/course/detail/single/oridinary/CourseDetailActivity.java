@@ -316,7 +316,7 @@ public class CourseDetailActivity extends BaseCallActivity<RendaVelViewModel, Ac
     }
 
     @Override
-    public void openCourseWare() {
+    public void showPictures() {
         // Blocked only for someone who does not own the course and has no purchase, or zero
         // remaining lessons. Owners always get through.
         if (!isOwnCourse() && (course.getPurchase() == null || course.getPurchase().getRemainCount() == 0)
@@ -814,7 +814,7 @@ public class CourseDetailActivity extends BaseCallActivity<RendaVelViewModel, Ac
     }
 
     /**
-     * courseWares is null when the array is missing or empty, which makes openCourseWare fall back
+     * courseWares is null when the array is missing or empty, which makes showPictures fall back
      * to photos.
      */
     private void parseCourseWares(JSONArray coursewareinfos) {
