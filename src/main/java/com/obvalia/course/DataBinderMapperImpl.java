@@ -7,10 +7,15 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.obvalia.course.databinding.ActivityCourseCreateBindingImpl;
+import com.obvalia.course.databinding.ActivityCourseDetailBindingImpl;
 import com.obvalia.course.databinding.ActivityCreateCourseClassLessonTimeBindingImpl;
+import com.obvalia.course.databinding.ActivityOfficialCourseDetailBindingImpl;
 import com.obvalia.course.databinding.ActivityOfficialCourseFreeTrialBindingImpl;
 import com.obvalia.course.databinding.ActivityOfficialCourseLevelSelectNewBindingImpl;
+import com.obvalia.course.databinding.ActivityOfficialCourseUploadPhotoBindingImpl;
 import com.obvalia.course.databinding.ActivitySelectCourseWareBindingImpl;
+import com.obvalia.course.databinding.ActivitySingleClassDetailBindingImpl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -20,18 +25,28 @@ import java.util.List;
  * The course package's data-binding mapper: which binding each of its layouts makes.
  */
 public class DataBinderMapperImpl extends DataBinderMapper {
-  private static final int LAYOUT_ACTIVITYCREATECOURSECLASSLESSONTIMEBINDING = 1;
-  private static final int LAYOUT_ACTIVITYOFFICIALCOURSEFREETRIALBINDING = 2;
-  private static final int LAYOUT_ACTIVITYOFFICIALCOURSELEVELSELECTNEWBINDING = 3;
-  private static final int LAYOUT_ACTIVITYSELECTCOURSEWAREBINDING = 4;
+  private static final int LAYOUT_ACTIVITYCOURSECREATEBINDING = 1;
+  private static final int LAYOUT_ACTIVITYCOURSEDETAILBINDING = 2;
+  private static final int LAYOUT_ACTIVITYCREATECOURSECLASSLESSONTIMEBINDING = 3;
+  private static final int LAYOUT_ACTIVITYOFFICIALCOURSEDETAILBINDING = 4;
+  private static final int LAYOUT_ACTIVITYOFFICIALCOURSEFREETRIALBINDING = 5;
+  private static final int LAYOUT_ACTIVITYOFFICIALCOURSELEVELSELECTNEWBINDING = 6;
+  private static final int LAYOUT_ACTIVITYOFFICIALCOURSEUPLOADPHOTOBINDING = 7;
+  private static final int LAYOUT_ACTIVITYSELECTCOURSEWAREBINDING = 8;
+  private static final int LAYOUT_ACTIVITYSINGLECLASSDETAILBINDING = 9;
 
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(4);
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(9);
 
   static {
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.i, LAYOUT_ACTIVITYCOURSECREATEBINDING);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.j, LAYOUT_ACTIVITYCOURSEDETAILBINDING);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.r, LAYOUT_ACTIVITYCREATECOURSECLASSLESSONTIMEBINDING);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.w, LAYOUT_ACTIVITYOFFICIALCOURSEDETAILBINDING);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.x, LAYOUT_ACTIVITYOFFICIALCOURSEFREETRIALBINDING);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.y, LAYOUT_ACTIVITYOFFICIALCOURSELEVELSELECTNEWBINDING);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_official_course_upload_photo, LAYOUT_ACTIVITYOFFICIALCOURSEUPLOADPHOTOBINDING);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_select_course_ware, LAYOUT_ACTIVITYSELECTCOURSEWAREBINDING);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.F, LAYOUT_ACTIVITYSINGLECLASSDETAILBINDING);
   }
 
   @Override
@@ -43,11 +58,29 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         throw new RuntimeException("view must have a tag");
       }
       switch (localizedLayoutId) {
+        case LAYOUT_ACTIVITYCOURSECREATEBINDING: {
+          if ("layout/activity_course_create_0".equals(tag)) {
+            return new ActivityCourseCreateBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_course_create is invalid. Received: " + tag);
+        }
+        case LAYOUT_ACTIVITYCOURSEDETAILBINDING: {
+          if ("layout/activity_course_detail_0".equals(tag)) {
+            return new ActivityCourseDetailBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_course_detail is invalid. Received: " + tag);
+        }
         case LAYOUT_ACTIVITYCREATECOURSECLASSLESSONTIMEBINDING: {
           if ("layout/activity_create_course_class_lesson_time_0".equals(tag)) {
             return new ActivityCreateCourseClassLessonTimeBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for activity_create_course_class_lesson_time is invalid. Received: " + tag);
+        }
+        case LAYOUT_ACTIVITYOFFICIALCOURSEDETAILBINDING: {
+          if ("layout/activity_official_course_detail_0".equals(tag)) {
+            return new ActivityOfficialCourseDetailBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_official_course_detail is invalid. Received: " + tag);
         }
         case LAYOUT_ACTIVITYOFFICIALCOURSEFREETRIALBINDING: {
           if ("layout/activity_official_course_free_trial_0".equals(tag)) {
@@ -61,11 +94,23 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           }
           throw new IllegalArgumentException("The tag for activity_official_course_level_select_new is invalid. Received: " + tag);
         }
+        case LAYOUT_ACTIVITYOFFICIALCOURSEUPLOADPHOTOBINDING: {
+          if ("layout/activity_official_course_upload_photo_0".equals(tag)) {
+            return new ActivityOfficialCourseUploadPhotoBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_official_course_upload_photo is invalid. Received: " + tag);
+        }
         case LAYOUT_ACTIVITYSELECTCOURSEWAREBINDING: {
           if ("layout/activity_select_course_ware_0".equals(tag)) {
             return new ActivitySelectCourseWareBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for activity_select_course_ware is invalid. Received: " + tag);
+        }
+        case LAYOUT_ACTIVITYSINGLECLASSDETAILBINDING: {
+          if ("layout/activity_single_class_detail_0".equals(tag)) {
+            return new ActivitySingleClassDetailBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_single_class_detail is invalid. Received: " + tag);
         }
       }
     }
@@ -99,13 +144,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   private static class InnerLayoutIdLookup {
-    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(4);
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(9);
 
     static {
+      sKeys.put("layout/activity_course_create_0", R.layout.i);
+      sKeys.put("layout/activity_course_detail_0", R.layout.j);
       sKeys.put("layout/activity_create_course_class_lesson_time_0", R.layout.r);
+      sKeys.put("layout/activity_official_course_detail_0", R.layout.w);
       sKeys.put("layout/activity_official_course_free_trial_0", R.layout.x);
       sKeys.put("layout/activity_official_course_level_select_new_0", R.layout.y);
+      sKeys.put("layout/activity_official_course_upload_photo_0", R.layout.activity_official_course_upload_photo);
       sKeys.put("layout/activity_select_course_ware_0", R.layout.activity_select_course_ware);
+      sKeys.put("layout/activity_single_class_detail_0", R.layout.F);
     }
   }
 }
