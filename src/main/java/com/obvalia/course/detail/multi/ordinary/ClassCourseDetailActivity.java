@@ -34,7 +34,7 @@ import com.obvalia.course.CoursePhotoActivity;
 import com.obvalia.course.CourseStudentActivity;
 import com.obvalia.course.ImagePageAdapter;
 import com.obvalia.course.R;
-import com.obvalia.course.TalkedStudentAdapter;
+import com.rendavel.profile.students.TalkedStudentAdapter;
 import com.obvalia.course.base.Course;
 import com.obvalia.course.base.CourseClass;
 import com.obvalia.course.base.CoursePurchase;
@@ -420,7 +420,7 @@ public class ClassCourseDetailActivity extends BaseBindingActivity<RendaVelViewM
 
   private void shareCourse() {
     UMAnalyticsHelper.onEvent(this, "Mini_Class", "右上角点击分享");
-    ShareCourseUtil.shareOrdinaryCourse(getActivity(),  course, groupBuyInfo, null);
+    ShareCourseUtil.share(getActivity(),  course, groupBuyInfo, null);
   }
 
   private void purchaseCourse() {
