@@ -205,6 +205,14 @@ public class RTCEngineAgora extends BaseRTCEngine {
         return engine;
     }
 
+    /**
+     * True when frames come from the app's own camera engine and are pushed as an external video
+     * source, instead of the SDK capturing the camera itself.
+     */
+    private boolean usesCameraEngine() {
+        return options != null && options.useRendaVelCameraEngine();
+    }
+
     private IFaceRender getFaceRender() {
         return faceRender;
     }
