@@ -123,7 +123,7 @@ public class StartCallFragment extends Fragment implements View.OnClickListener,
 
     private void initViews() {
         ImageLoadUtil.INSTANCE.getInstance().displayCircleImage(peerInfo.getAvatarUrl(), avatarView, R.mipmap.a);
-        nameView.setText(peerInfo.getDisplayName());
+        nameView.setText(peerInfo.showName());
         // Parent builds show no server tip and check for a newer talk instead. Other builds fetch
         // the tip text.
         if (BaseApp.isParentBuild()) {
@@ -252,7 +252,7 @@ public class StartCallFragment extends Fragment implements View.OnClickListener,
 
     private void loadTipsText() {
         new HttpTaskBuilder("/share/loctext")
-                .bindActivity(getActivity())
+                .setLifecycleOwner(getActivity())
                 .addParam("key", "TALK_TIPS_SHOW")
                 .setListener(this::showTipsText)
                 .execute();
@@ -343,7 +343,7 @@ public class StartCallFragment extends Fragment implements View.OnClickListener,
         if (event.getType() == EventType.kStartCallWhenOnTelephone) {
             int textId = BaseApp.isParentBuild() ? R.string.z : R.string.y;
             SDAlertDlg.show(getString(textId), getActivity(), this::onTelephoneConfirmed)
-                    .setCancelable(false).setShowCancel(false).setConfirmText(getString(R.string.C))
+                    .setCancelable(false).setCancelVisible(false).setConfirmText(getString(R.string.C))
                     .setConfirmColor(R.color.b);
         }
     }
