@@ -28,7 +28,7 @@ class ClassRoomProgressDialogServiceImpl : ClassRoomProgressDialogService {
 
     }
 
-    override fun showDialog(activity: Activity, data: JSONObject, onClose: (param: Param?) -> Unit) {
+    override fun showDialog(activity: Activity, data: JSONObject, onClose: (param: Param) -> Unit) {
         val title = data.optString("title")
         val content = data.optString("content")
         val close = data.optBoolean("close")

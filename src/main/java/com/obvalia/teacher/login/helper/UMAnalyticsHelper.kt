@@ -24,6 +24,6 @@ class UMAnalyticsHelper private constructor() {
             return
         }
 
-        com.obvalia.data.UMAnalyticsHelper.d(context, id, tag)
+        com.obvalia.data.UMAnalyticsHelper.onEvent(context, id, tag)
     }
 }

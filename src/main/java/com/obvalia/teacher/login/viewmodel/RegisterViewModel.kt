@@ -7,11 +7,11 @@ class RegisterViewModel : RendaVelViewModel() {
 
     fun setInviter(inviteCode: String) {
         // No LiveData carries an outcome from here, so callers can't observe success or failure.
-        HttpTaskBuilder("/specialoffer/set/refer").a("code", inviteCode).d()
+        HttpTaskBuilder("/specialoffer/set/refer").addParam("code", inviteCode).execute()
     }
 
     fun setCountry(countryCode: String) {
         // "countrypictures" is sent explicitly as null along with the country.
-        HttpTaskBuilder("/account/set/country").a("country", countryCode).a("countrypictures", null).d()
+        HttpTaskBuilder("/account/set/country").addParam("country", countryCode).addParam("countrypictures", null).execute()
     }
 }

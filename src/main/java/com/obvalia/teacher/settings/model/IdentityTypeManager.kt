@@ -26,16 +26,16 @@ object IdentityTypeManager {
         HttpTaskBuilder("/account/country/idtype/get")
             .setLifecycleOwner(lifecycleOwner)
             .setListener {
-                if (!it.result.succeeded) {
+                if (!it.result.success) {
                     // Failure yields an empty list plus the server message, whereas a missing
                     // group yields null.
                     callback(ArrayList(), it.result.errorMessage)
-                    return@onResult
+                    return@setListener
                 }
                 val data = it.result.json.optJSONObject("ent")?.optJSONObject("data")
                 if (data == null) {
                     callback(ArrayList(), "")
-                    return@onResult
+                    return@setListener
                 }
                 val iterator = data.keys()
                 while (iterator.hasNext()) {
@@ -51,7 +51,7 @@ object IdentityTypeManager {
                 val group = getIdentityGroup(countryDomain)
                 callback(group?.getIdentityTypes(), "")
             }
-            .start()
+            .execute()
     }
 
     fun getIdentityList(context: Context?, countryDomain: String?, callback: (ArrayList<IdentityType>?, String) -> Unit) {

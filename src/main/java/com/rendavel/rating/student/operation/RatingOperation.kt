@@ -119,7 +119,7 @@ object RatingOperation {
 
         // The JSON body built above is sent as the request params.
         HttpTaskBuilder("/teacherapi/evaluate/score/set")
-                .params(obj)
+                .setParams(obj)
                 .setLifecycleOwner(lifecycleOwner)
                 .setListener {
                     val result = it.result
