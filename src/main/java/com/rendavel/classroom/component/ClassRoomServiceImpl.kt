@@ -129,7 +129,7 @@ class ClassRoomServiceImpl : ClassRoomService {
         HttpTaskBuilder("/kidapi/ugc/curriculum/dispatch/showinroom/check").
         addParam("roomid",NewClassRoomHelper.getRoomId()).
         addParam("lessonid",NewClassRoomHelper.getLessonId()).
-        setOwner(HttpTaskBuilder.ownerOf(this)).setListener{
+        setLifecycleOwner(null).setListener{
             if (it.result.success) {
                 // Yields false when data, "ent" or "showinroom" is missing.
                 function.invoke(it.result.data?.optJSONObject("ent")?.optBoolean("showinroom") ?: false)

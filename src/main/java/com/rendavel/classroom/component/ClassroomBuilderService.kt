@@ -42,10 +42,10 @@ class ClassroomBuilderService : RendaVelProvider() {
     override fun startService(activity: Activity?): RouteResult {
         val option =
             ClassRoomOption(lessonId, CourseType.fromValue(courseType))
-        option.setParent(isParent)
-        option.setPopupHighLight(popupHighLight)
-        option.setBFinishedParentActivityAfterStart(finishedParentActivity)
-        option.setExtra(extra)
+        option.isParent = isParent
+        option.popupHighLight = popupHighLight
+        option.bFinishedParentActivityAfterStart = finishedParentActivity
+        option.extra = extra
         ClassroomActivityBuilder(activity, option).build()
         return RouteResult(true)
     }

@@ -78,12 +78,12 @@ class EnterClassroomService : RendaVelProvider() {
                 classroomType == 0
                         || classroomType == 1 -> {
                     OnlineClassroomEntrance(
-                        act = topActivity,
-                        classType = classroomType,
+                        activity = topActivity,
+                        classroomType = classroomType,
                         lessonId = lessonId,
                         roomId = roomId,
-                        primaryOrderId = orderId,
-                        version = classroomVersion,
+                        orderId = orderId,
+                        classroomVersion = classroomVersion,
                         playback = playback,
                         isParent = isParent,
                         popupHighLight = popupHighLight,
@@ -94,10 +94,10 @@ class EnterClassroomService : RendaVelProvider() {
                 }
                 classroomType == 3 -> {
                     HomeworkClassroomEntrance(
-                        act = topActivity,
+                        activity = topActivity,
                         lessonId = lessonId,
                         homeworkId = homeworkId,
-                        position = homeworkPosition,
+                        homeworkPosition = homeworkPosition,
                         extra = extra
                     ).enter()
                     success = true
@@ -105,7 +105,7 @@ class EnterClassroomService : RendaVelProvider() {
                 }
                 classroomType == 5 -> {
                     PreviewClassroomEntrance(
-                        act = topActivity, lessonId = lessonId, prepareId = previewId,
+                        activity = topActivity, lessonId = lessonId, previewId = previewId,
                         extra = extra
                     ).enter()
                     success = true

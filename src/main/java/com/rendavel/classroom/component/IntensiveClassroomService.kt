@@ -109,10 +109,7 @@ class IntensiveClassroomService : RendaVelProvider() {
             .startTime(startTime)
             .classroomType(secVersion)
             .intensiveType(classType)
-            .openClassRoom(
-                act = activity,
-                type = 2
-            )
+            .openClassRoom(activity, 2)
     }
 
     private fun getCourseDetail(
