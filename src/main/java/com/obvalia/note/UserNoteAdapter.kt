@@ -224,7 +224,7 @@ class UserNoteAdapter @JvmOverloads constructor(
                             NoteDraftDBOperation.deleteNoteDraft(mContext, note.noteId())
                             deleteDraft(note.noteId())
                             EventBus.getDefault()
-                                .i(Event(NoteEventType.kDraftCountChanged))
+                                .post(Event(NoteEventType.kDraftCountChanged))
                             notifyDataSetChanged()
                         }
 

@@ -26,4 +26,14 @@ public class InnerPhoto implements Serializable {
     public String getUrl() {
         return url;
     }
+
+    /** The picture as the server lists it: its "url". */
+    public JSONObject toJsonObject() {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("url", url);
+        } catch (org.json.JSONException ignored) {
+        }
+        return json;
+    }
 }

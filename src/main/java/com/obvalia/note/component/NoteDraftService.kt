@@ -88,7 +88,7 @@ class NoteDraftService : RendaVelProvider() {
                             NoteDraftDBOperation.insertNoteDraft1(activity, noteDraft)
                             // Only inserts change the draft count, so updates post no event.
                             EventBus.getDefault()
-                                .i(Event(NoteEventType.kDraftCountChanged))
+                                .post(Event(NoteEventType.kDraftCountChanged))
                             RouteResult(true)
                         }
 
@@ -126,7 +126,7 @@ class NoteDraftService : RendaVelProvider() {
                     )
                     NoteDraftDBOperation.insertNoteDraft1(this@run, noteDraft)
                     EventBus.getDefault()
-                        .i(Event(NoteEventType.kDraftCountChanged))
+                        .post(Event(NoteEventType.kDraftCountChanged))
                     RouteResult(true)
                 }
 

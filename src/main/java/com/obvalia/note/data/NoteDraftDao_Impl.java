@@ -32,7 +32,7 @@ public final class NoteDraftDao_Impl implements NoteDraftDao {
     this.__db = __db;
     this.__insertionAdapterOfNoteDraft = new EntityInsertionAdapter<NoteDraft>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // With OR ABORT, inserting an _id that already exists fails the statement. The transaction
         // in insert then ends without being marked successful.
         return "INSERT OR ABORT INTO `note_draft` (`_id`,`title`,`content`,`c_time`,`u_time`,`photos`) VALUES (?,?,?,?,?,?)";
@@ -76,7 +76,7 @@ public final class NoteDraftDao_Impl implements NoteDraftDao {
     };
     this.__updateAdapterOfNoteDraft = new EntityDeletionOrUpdateAdapter<NoteDraft>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Positions 1 to 6 take the new values and position 7 is the key in the WHERE clause. Both
         // come from getDraftId, so the row keeps its _id.
         return "UPDATE OR REPLACE `note_draft` SET `_id` = ?,`title` = ?,`content` = ?,`c_time` = ?,`u_time` = ?,`photos` = ? WHERE `_id` = ?";
@@ -125,7 +125,7 @@ public final class NoteDraftDao_Impl implements NoteDraftDao {
     };
     this.__preparedStmtOfDelete = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM note_draft WHERE _id=?";
         return _query;
       }
@@ -139,7 +139,7 @@ public final class NoteDraftDao_Impl implements NoteDraftDao {
     // write back.
     __db.beginTransaction();
     try {
-      __insertionAdapterOfNoteDraft.h(noteDraft);
+      __insertionAdapterOfNoteDraft.insert(noteDraft);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -163,13 +163,13 @@ public final class NoteDraftDao_Impl implements NoteDraftDao {
     __db.assertNotSuspendingTransaction();
     // The shared delete statement is bound before the transaction opens. It is handed back through
     // release in the finally block, even when the delete throws.
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDelete.a();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDelete.acquire();
     int _argIndex = 1;
     // An id with no matching row deletes nothing and raises no error.
     _stmt.bindLong(_argIndex, id);
     __db.beginTransaction();
     try {
-      _stmt.z();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -186,12 +186,12 @@ public final class NoteDraftDao_Impl implements NoteDraftDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfDraftId = CursorUtil.d(_cursor, "_id");
-      final int _cursorIndexOfTitle = CursorUtil.d(_cursor, "title");
-      final int _cursorIndexOfContent = CursorUtil.d(_cursor, "content");
-      final int _cursorIndexOfCreateTime = CursorUtil.d(_cursor, "c_time");
-      final int _cursorIndexOfUpdateTime = CursorUtil.d(_cursor, "u_time");
-      final int _cursorIndexOfPhotos = CursorUtil.d(_cursor, "photos");
+      final int _cursorIndexOfDraftId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
+      final int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "c_time");
+      final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "u_time");
+      final int _cursorIndexOfPhotos = CursorUtil.getColumnIndexOrThrow(_cursor, "photos");
       // An empty table gives an empty list, never null.
       final List<NoteDraft> _result = new ArrayList<NoteDraft>(_cursor.getCount());
       while (_cursor.moveToNext()) {
@@ -241,7 +241,7 @@ public final class NoteDraftDao_Impl implements NoteDraftDao {
     } finally {
       // The cursor is closed even if building a row throws.
       _cursor.close();
-      _statement.f();
+      _statement.release();
     }
   }
 
@@ -254,12 +254,12 @@ public final class NoteDraftDao_Impl implements NoteDraftDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfDraftId = CursorUtil.d(_cursor, "_id");
-      final int _cursorIndexOfTitle = CursorUtil.d(_cursor, "title");
-      final int _cursorIndexOfContent = CursorUtil.d(_cursor, "content");
-      final int _cursorIndexOfCreateTime = CursorUtil.d(_cursor, "c_time");
-      final int _cursorIndexOfUpdateTime = CursorUtil.d(_cursor, "u_time");
-      final int _cursorIndexOfPhotos = CursorUtil.d(_cursor, "photos");
+      final int _cursorIndexOfDraftId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
+      final int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "c_time");
+      final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "u_time");
+      final int _cursorIndexOfPhotos = CursorUtil.getColumnIndexOrThrow(_cursor, "photos");
       final NoteDraft _result;
       // Only the first row is read; _id is the primary key, so there is at most one. An unknown id
       // returns null.
@@ -307,7 +307,7 @@ public final class NoteDraftDao_Impl implements NoteDraftDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.f();
+      _statement.release();
     }
   }
 
@@ -328,7 +328,7 @@ public final class NoteDraftDao_Impl implements NoteDraftDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.f();
+      _statement.release();
     }
   }
 

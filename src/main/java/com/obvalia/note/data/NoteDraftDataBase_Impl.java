@@ -30,61 +30,61 @@ public final class NoteDraftDataBase_Impl extends NoteDraftDataBase {
     // together with the schema.
     final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
       @Override
-      public void a(SupportSQLiteDatabase db) {
+      public void createAllTables(SupportSQLiteDatabase db) {
         // This must match the TableInfo built in g column by column, or validation reports a
         // mismatch. photos is NOT NULL and has no default.
-        db.x("CREATE TABLE IF NOT EXISTS `note_draft` (`_id` INTEGER DEFAULT null, `title` TEXT DEFAULT null, `content` TEXT DEFAULT null, `c_time` INTEGER DEFAULT null, `u_time` INTEGER DEFAULT null, `photos` TEXT NOT NULL, PRIMARY KEY(`_id`))");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `note_draft` (`_id` INTEGER DEFAULT null, `title` TEXT DEFAULT null, `content` TEXT DEFAULT null, `c_time` INTEGER DEFAULT null, `u_time` INTEGER DEFAULT null, `photos` TEXT NOT NULL, PRIMARY KEY(`_id`))");
         // This index backs the ORDER BY u_time DESC in queryAll.
-        db.x("CREATE INDEX IF NOT EXISTS `idx_note_draft_u_time` ON `note_draft` (`u_time`)");
-        db.x("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-        db.x("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '63be1973355f726652360f8ef47e564e')");
+        db.execSQL("CREATE INDEX IF NOT EXISTS `idx_note_draft_u_time` ON `note_draft` (`u_time`)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '63be1973355f726652360f8ef47e564e')");
       }
 
       @Override
-      public void b(SupportSQLiteDatabase db) {
+      public void dropAllTables(SupportSQLiteDatabase db) {
         // The table is dropped first, then every registered callback is told. mCallbacks may be
         // null when none were added.
-        db.x("DROP TABLE IF EXISTS `note_draft`");
+        db.execSQL("DROP TABLE IF EXISTS `note_draft`");
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).b(db);
+            mCallbacks.get(_i).onDestructiveMigration(db);
           }
         }
       }
 
       @Override
-      protected void c(SupportSQLiteDatabase db) {
+      public void onCreate(SupportSQLiteDatabase db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).a(db);
+            mCallbacks.get(_i).onCreate(db);
           }
         }
       }
 
       @Override
-      public void d(SupportSQLiteDatabase db) {
+      public void onOpen(SupportSQLiteDatabase db) {
         // mDatabase is set and the invalidation tracker is initialised before any callback is
         // told.
         mDatabase = db;
         internalInitInvalidationTracker(db);
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).c(db);
+            mCallbacks.get(_i).onOpen(db);
           }
         }
       }
 
       @Override
-      public void e(SupportSQLiteDatabase db) {
+      public void onPreMigrate(SupportSQLiteDatabase db) {
       }
 
       @Override
-      public void f(SupportSQLiteDatabase db) {
-        DBUtil.a(db);
+      public void onPostMigrate(SupportSQLiteDatabase db) {
+        DBUtil.dropFtsSyncTriggers(db);
       }
 
       @Override
-      protected RoomOpenHelper.ValidationResult g(SupportSQLiteDatabase db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
         final HashMap<String, TableInfo.Column> _columnsNoteDraft = new HashMap<String, TableInfo.Column>(6);
         // The arguments are name, type, not-null, primary-key position, default value and origin.
         // Only _id has primary-key position 1.
@@ -132,13 +132,13 @@ public final class NoteDraftDataBase_Impl extends NoteDraftDataBase {
     final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
     try {
       super.beginTransaction();
-      _db.x("DELETE FROM `note_draft`");
+      _db.execSQL("DELETE FROM `note_draft`");
       super.setTransactionSuccessful();
     } finally {
       super.endTransaction();
-      _db.R0("PRAGMA wal_checkpoint(FULL)").close();
-      if (!_db.a1()) {
-        _db.x("VACUUM");
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
       }
     }
   }
