@@ -64,13 +64,13 @@ class CheckInRedPaperGetterList(redPaperId: Long): QueryList<CheckInRedPaperGett
         if (null != users) {
             var members = ArrayList<MemberInfo>()
             for (i in 0 until users.length()) {
-                val info = MemberInfo().I(users.optJSONObject(i))
+                val info = MemberInfo().parseJson(users.optJSONObject(i))
                 if (info != null) {
                     members.add(info)
                 }
             }
             for (u in members) {
-                mUserMap[u.x()] = u
+                mUserMap[u.uid()] = u
             }
         }
     }

@@ -51,8 +51,8 @@ class Topic : Serializable {
         mMemberCount = json?.optInt("users")?: 0
         mPrice = json?.optLong("price")?: 0L
         // The "image" key feeds mPreface and "image2" feeds mImage.
-        mPreface = InnerPhoto().parse(json?.optJSONObject("image"))
-        mImage = InnerPhoto().parse(json?.optJSONObject("image2"))
+        mPreface = InnerPhoto().parseJson(json?.optJSONObject("image"))
+        mImage = InnerPhoto().parseJson(json?.optJSONObject("image2"))
         return this
     }
 

@@ -86,8 +86,8 @@ class JuniorOrderListNew(private var uid: Long) : QueryList<JuniorOrder>(){
             val length = userinfos.length()
             for (index in 0 until length) {
                 val json = userinfos.optJSONObject(index)
-                val member = MemberInfo().I(json)
-                users[member.x()] = member
+                val member = MemberInfo().parseJson(json)
+                users[member.uid()] = member
             }
         }
 
