@@ -11,7 +11,7 @@ import java.net.URLEncoder
  * Adds the getads query for adtype to this builder. The result or error callback fires from the
  * task's response.
  */
-fun QueryRoutineSession.Builder.addAdvertise(adtype: Int,
+fun QueryRoutineSession.Companion.Builder.addAdvertise(adtype: Int,
                                          result: (advertise: ArrayList<AdvertiseData>)-> Unit,
                                          error: (errMsg: String) -> Unit) {
     val request = JSONObject()

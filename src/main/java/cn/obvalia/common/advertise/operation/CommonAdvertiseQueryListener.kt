@@ -3,11 +3,11 @@ package cn.obvalia.common.advertise.operation
 import com.obvalia.talk.baseservice.query.CoroutineQueryListener
 
 /**
- * onComplete does nothing; results are handled by each query's own callbacks.
+ * queryFinish does nothing; results are handled by each query's own callbacks.
  */
 class CommonAdvertiseQueryListener : CoroutineQueryListener {
 
-    override fun onComplete() {
+    override fun queryFinish() {
 
     }
 }
