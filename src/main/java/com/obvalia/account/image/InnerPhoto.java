@@ -86,4 +86,14 @@ public class InnerPhoto implements Serializable {
         json.put("origin", origin);
         return json;
     }
+
+    /** The picture as the server lists it: its "url". */
+    public JSONObject toJsonObject() {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("url", url);
+        } catch (JSONException ignored) {
+        }
+        return json;
+    }
 }
