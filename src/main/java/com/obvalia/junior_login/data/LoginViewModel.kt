@@ -386,11 +386,11 @@ class LoginViewModel : RendaVelViewModel() {
         EventBus.getDefault().post(Event(BaseEventType.DESTROY_ALL_ACTIVITIES))
         // Both branches navigate to the same route. Only the non-pad branch also posts
         // NORMAL_JUNIOR_LOGIN_SUCCESS.
-        if (!PadManager.getInstance().usePad) {
+        if (!PadManager.instance.getUsePad()) {
             EventBus.getDefault().post(Event(BaseEventType.NORMAL_JUNIOR_LOGIN_SUCCESS))
-            ARouter.getInstance().build(BaseAppHelper.mainRoutePath).navigation()
+            ARouter.getInstance().build(BaseAppHelper.getMainRoutePath()).navigation()
         } else {
-            ARouter.getInstance().build(BaseAppHelper.mainRoutePath).navigation()
+            ARouter.getInstance().build(BaseAppHelper.getMainRoutePath()).navigation()
         }
     }
 

@@ -32,7 +32,7 @@ abstract class BaseLoginActivity : RendaVelBaseComposeActivity() {
 
     internal val loginViewModel: LoginViewModel by lazy {
         RendaVelViewModel.instance(
-            BaseApp.instance(),
+            BaseApp.getApplication(),
             this,
             LoginViewModel::class.java,
             this
@@ -129,7 +129,7 @@ abstract class BaseLoginActivity : RendaVelBaseComposeActivity() {
         outState.putBoolean(KEY_READING_LOGIN_CONSUMED, readingLoginConsumed)
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         // The new intent replaces the old one so readingLogin reads its extras. The flag is reset
         // because that intent may carry a fresh authCode.

@@ -259,7 +259,7 @@ fun LoginByPasswordScreen(
                     }
                 },
                 accountUtil.accountIds as ArrayList<String>,
-                PadManager.getInstance().usePad
+                PadManager.instance.getUsePad()
             )
         }
     }

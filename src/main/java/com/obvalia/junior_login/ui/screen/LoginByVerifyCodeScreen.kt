@@ -156,7 +156,7 @@ fun LoginByVerifyCodeScreen(
             LoginAccountListDlgHelper.showLoginAccountListDialog(
                 context as Activity,
                 AccountClickHandler(savingUtil, isUpArrow, showDropDown, account, areaCode),
-                savingUtil.getAccountIds() as ArrayList<String>, PadManager.getInstance().usePad
+                savingUtil.getAccountIds() as ArrayList<String>, PadManager.instance.getUsePad()
             )
         }
     }

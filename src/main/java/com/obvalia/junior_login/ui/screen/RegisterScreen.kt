@@ -76,7 +76,7 @@ fun RegisterScreen(navigator: DestinationsNavigator, isPad: Boolean) {
         report("页面进入")
         // The privacy box starts ticked only when the third-party app id equals "palfih-global".
         // Otherwise the user must tick it or confirm the protocol dialog before registering.
-        isAgreePrivacy = (BaseApp.instance().thirdPartyAppId == "palfih-global")
+        isAgreePrivacy = (BaseApp.getInstance().thirdPartyAppId == "palfih-global")
         // collect suspends for as long as the effect lives, so states are handled only while this
         // screen is in composition.
         viewModel.viewStates.collect {
@@ -231,7 +231,7 @@ fun RegisterScreen(navigator: DestinationsNavigator, isPad: Boolean) {
                         top = if (!isPad && landscape) (screenHeight * 0.02f).coerceAtMost(12f).dp else 20.dp
                     )
                     .align(Alignment.CenterHorizontally),
-                showBoxIcon = BaseApp.instance().thirdPartyAppId == "palfih-cn"
+                showBoxIcon = BaseApp.getInstance().thirdPartyAppId == "palfih-cn"
             )
 
             // Under verticalScroll the height is unbounded, so a fillMaxHeight Box cannot pin the

@@ -60,7 +60,7 @@ const val K_REQ_COUNTRY = 1000
 @Composable
 fun InputPhoneNumberView(
     countryCode: String? = DEFAULT_COUNTRY_CODE,
-    onCountryCodeChange: (String?) -> Unit,
+    onCountryCodeChange: (String) -> Unit,
     phone: String = "",
     onPhoneChange: (String) -> Unit,
     onClear: (() -> Unit)? = null,
