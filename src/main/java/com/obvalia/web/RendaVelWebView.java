@@ -44,6 +44,7 @@ import com.rendavel.web.callback.OnWebPageLoadListener;
 import com.rendavel.web.callback.PayListener;
 import com.rendavel.web.callback.SocialCallback;
 import com.rendavel.web.callback.WebHttpInterceptor;
+import com.rendavel.web.resource.ResourceManager;
 import com.rendavel.web.webkit.HitTestResult;
 import com.rendavel.web.webkit.ValueCallback;
 import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject;
@@ -56,6 +57,7 @@ import com.obvalia.baselogic.base.BaseApp;
 import com.obvalia.baselogic.calendar.CalendarUtil;
 import com.obvalia.baselogic.device.UpLoadDeviceInfoManager;
 import com.obvalia.baselogic.popup.dialog.ParentCheckDlg;
+import com.obvalia.baselogic.share.RendaVelCard;
 import com.obvalia.baselogic.share.SocialType;
 import com.obvalia.baselogic.share.SystemShareHelper;
 import com.obvalia.baselogic.share.ViewModuleShare;
@@ -390,9 +392,9 @@ public class RendaVelWebView extends RendavelWebView
             }
         }
         mBridge.setCacheDir(path);
-        getPalSettings().setBlockNetworkImage(false);
-        getPalSettings().setMixedContentMode(0);
-        getPalSettings().setMediaPlaybackRequiresUserGesture(false);
+        getSettings().setBlockNetworkImage(false);
+        getSettings().setMixedContentMode(0);
+        getSettings().setMediaPlaybackRequiresUserGesture(false);
         setWebViewClient(new MyWebViewClient(this, getContext()));
         setDownloadListener(new MyWebViewDownLoadListener(getContext(), this));
         setWebChromeClient(new MyWebChromeClient(this));
@@ -895,7 +897,7 @@ public class RendaVelWebView extends RendavelWebView
         if (!supportLongClick) {
             return false;
         }
-        HitTestResult result = getPalHitTestResult();
+        HitTestResult result = getHitTestResult();
 
         if (null == result) {
             return false;
@@ -1168,7 +1170,7 @@ public class RendaVelWebView extends RendavelWebView
 
     @SuppressLint("SetJavaScriptEnabled")
     private void disableJavaScript() {
-        getPalSettings().setJavaScriptEnabled(false);
+        getSettings().setJavaScriptEnabled(false);
     }
 
     private void cancelVoiceRecording() {
@@ -1573,8 +1575,8 @@ public class RendaVelWebView extends RendavelWebView
     }
 
     public void setAllowFileAccessFromFileURLs(boolean isAllow) {
-        getPalSettings().setAllowUniversalAccessFromFileURLs(isAllow);
-        getPalSettings().setAllowFileAccessFromFileURLs(isAllow);
+        getSettings().setAllowUniversalAccessFromFileURLs(isAllow);
+        getSettings().setAllowFileAccessFromFileURLs(isAllow);
     }
 
     private void resetCallbackReferences() {

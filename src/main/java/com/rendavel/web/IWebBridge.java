@@ -137,7 +137,7 @@ public interface IWebBridge {
     void setPermissionTip(int permissionTip);
 
     /**
-     * The folder where the web view keeps its cache.
+     * The folder where the web engine keeps its app cache.
      */
     void setCacheDir(String cacheDir);
 

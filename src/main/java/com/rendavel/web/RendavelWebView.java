@@ -1,6 +1,7 @@
 package com.rendavel.web;
 
 import android.content.Context;
+import android.content.Intent;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -156,5 +157,11 @@ public class RendavelWebView extends FrameLayout {
 
     public void stopLoading() {
         delegate.stopLoading();
+    }
+
+    /**
+     * The host hands on its activity results (file choosers the page opened); nothing to do here.
+     */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 }

@@ -70,7 +70,6 @@ public class WebBridge implements IWebBridge {
     private Pay pay;
     private int payMethod = -1;
     private int permissionTip;
-    private String cacheDir;
 
     private VoiceRecord voiceRecorder;
     private String recordBussType = "";
@@ -317,9 +316,17 @@ public class WebBridge implements IWebBridge {
         this.permissionTip = permissionTip;
     }
 
+    /**
+     * Turns the engine's app cache on in cacheDir (the platform WebView keeps its own).
+     */
     @Override
     public void setCacheDir(String cacheDir) {
-        this.cacheDir = cacheDir;
+        RendavelWebView webView = webViewRef.get();
+        if (cacheDir == null || webView == null || webView.getSettings() == null) {
+            return;
+        }
+        webView.getSettings().setAppCacheEnabled(true);
+        webView.getSettings().setAppCachePath(cacheDir);
     }
 
     @Override
