@@ -225,6 +225,27 @@ public class AppInstanceHelper implements AppHelper {
         return false;
     }
 
+    public boolean isPrimaryApp() {
+        return false;
+    }
+
+    public boolean isSecondaryApp() {
+        return false;
+    }
+
+    public boolean isTertiaryApp() {
+        return false;
+    }
+
+    public boolean isQuaternaryApp() {
+        return false;
+    }
+
+    /** What tells this app from the others in per-app keys: its app type. */
+    public int getAppIdentifier() {
+        return appType;
+    }
+
     /** The image loader the Application chose, handed in through {@link #init(Builder)}. */
     private volatile ImageLoader imageLoader;
 

@@ -92,8 +92,9 @@ public final class FormatUtils {
         return formatDateTime(date, time);
     }
 
-    public static String toAmount(long cents) {
-        return centsText(cents);
+    /** An amount in cents as the amount itself (yuan). */
+    public static double toAmount(long cents) {
+        return cents / 100.0;
     }
 
     public static int textLength(CharSequence text) {

@@ -148,6 +148,11 @@ public class VoicePlayer {
         }
     }
 
+    /** The player plays in one mode, 1: on in the background, shown in the voice notification. */
+    public int getPlayMode() {
+        return 1;
+    }
+
     public VoicePlayerStatus getStatus() {
         return status;
     }
