@@ -28,6 +28,45 @@ public final class AutoSizeConfig {
         this.stop = true;
     }
 
+    private AutoAdaptStrategy autoAdaptStrategy;
+    private int designWidthInDp;
+    private int designHeightInDp;
+    private boolean excludeFontScale;
+    private boolean useDeviceSize;
+
+    public AutoSizeConfig setLog(boolean log) {
+        return this;
+    }
+
+    public AutoSizeConfig setAutoAdaptStrategy(AutoAdaptStrategy strategy) {
+        this.autoAdaptStrategy = strategy;
+        return this;
+    }
+
+    public AutoAdaptStrategy getAutoAdaptStrategy() {
+        return autoAdaptStrategy;
+    }
+
+    public AutoSizeConfig setDesignWidthInDp(int width) {
+        this.designWidthInDp = width;
+        return this;
+    }
+
+    public AutoSizeConfig setDesignHeightInDp(int height) {
+        this.designHeightInDp = height;
+        return this;
+    }
+
+    public AutoSizeConfig setExcludeFontScale(boolean exclude) {
+        this.excludeFontScale = exclude;
+        return this;
+    }
+
+    public AutoSizeConfig setUseDeviceSize(boolean useDeviceSize) {
+        this.useDeviceSize = useDeviceSize;
+        return this;
+    }
+
     DisplayMetrics getInitMetrics() {
         return initMetrics;
     }

@@ -15,7 +15,7 @@ class MomentsInitializer : IAutoInitializer {
 
     override fun delayInitialize(context: Context) {
         // Only parent builds reload the user's own news list, and only once the account is ready.
-        AccountHelper.getAccount().whenReady {
+        AccountHelper.getAccount().addOnInitListener {
             if (BaseApp.isParentBuild()) {
                 PodcastByUidList.getMyNewsList().refresh()
             }

@@ -62,7 +62,7 @@ import me.jessyan.autosize.AutoSizeConfig
 class CustomerMainActivity : BaseBindingActivity<RendaVelViewModel, ActivityCustomerMainBinding>() {
 
     @LayoutRes
-    override fun getLayoutResId() = R.layout.activity_customer_main
+    override fun getLayoutResId() = R.layout.a
 
     private var callManagerService: CallManagerService? = null
     private var mFragmentList: List<Fragment> = ArrayList()

@@ -122,7 +122,7 @@ public class TalkAllAppApplicationImpl extends RendaVelProvider {
             if (isMainProcess) {
                 // 初始化域名切换
                 HostSwitcher.getInstance().init(application);
-                ThirdPartySiteChecker.check("app init");
+                ThirdPartySiteChecker.getInstance().check(new Param("reason", "app init"));
                 // 初始化灰度
                 GrayManager.getInstance().init(application);
             }
@@ -237,7 +237,7 @@ public class TalkAllAppApplicationImpl extends RendaVelProvider {
 
     private void reloadUserServices() {
         // Deferred until the account is ready; guest accounts reload nothing.
-        AccountHelper.INSTANCE.getAccount().whenReady(() -> {
+        AccountHelper.INSTANCE.getAccount().addOnInitListener(() -> {
 
             if (!AccountHelper.INSTANCE.getAccount().isGuest()) {
 

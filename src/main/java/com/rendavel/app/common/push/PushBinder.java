@@ -94,7 +94,7 @@ public class PushBinder implements Account.OnTokenChangedListener, Account.Befor
 
         final PushBinder self = this;
         new HttpTaskBuilder("/push/unbind")
-                .addParams(parms)
+                .setParams(parms)
                 .setListener(task -> self.onUnbindResponse(listener, task))
                 .execute();
     }
@@ -168,7 +168,7 @@ public class PushBinder implements Account.OnTokenChangedListener, Account.Befor
 
         final PushBinder self = this;
         bindTask = new HttpTaskBuilder("/push/bind")
-                .addParams(parms)
+                .setParams(parms)
                 .setListener(self::onBindResponse)
                 .execute();
     }

@@ -82,7 +82,7 @@ public class PushReceiver extends BroadcastReceiver {
 
         // Posted for every new broadcast, even when the connection state did not change.
         Event event = new Event(PushReceiverEventType.kPushConnectStateChange);
-        EventBus.b().i(event);
+        EventBus.getDefault().post(event);
 
         LogEx.d("action: " + action + ", actionId: " + actionId + ", isPushConnected: " + isPushConnected);
         if (PushManager.getClientIdAction().equals(action)) {
