@@ -11,7 +11,8 @@ class Country(
     private val phoneCode: String,
     private val name: String,
     private val englishName: String,
-    private val flagUrl: String
+    private val flagUrl: String,
+    private val excluded: Boolean = false
 ) {
     fun countryStringCode(): String = stringCode
 
@@ -23,12 +24,16 @@ class Country(
 
     fun countryFlagUrl(): String = flagUrl
 
+    /** Left out of the country picker when the caller asks to exclude ("exclude" in the list). */
+    fun isExcluded(): Boolean = excluded
+
     fun toJson(): JSONObject = JSONObject()
         .put("abbr", stringCode)
         .put("code", phoneCode)
         .put("name", name)
         .put("enname", englishName)
         .put("flag", flagUrl)
+        .put("exclude", excluded)
 
     companion object {
         /** Null when the entry has no ISO code. */
@@ -42,7 +47,8 @@ class Country(
                 json.optString("code").removePrefix("+"),
                 json.optString("name"),
                 json.optString("enname"),
-                json.optString("flag")
+                json.optString("flag"),
+                json.optBoolean("exclude")
             )
         }
     }

@@ -9,12 +9,10 @@ import android.widget.ListView;
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.obvalia.talk.baseui.country.data.Country;
-import com.obvalia.talk.baseui.country.data.CountryDataManager;
-
-import app.base.talk.common.Ids;
-import app.base.talk.common.Layouts;
-import app.base.talk.common.activity.ActivityContext;
+import com.obvalia.baselogic.activity.RendaVelBaseActivity;
+import com.obvalia.baselogic.country.model.Country;
+import com.obvalia.baselogic.country.model.CountryDataManager;
+import com.obvalia.talk.baselogic.R;
 
 import java.util.ArrayList;
 
@@ -26,7 +24,7 @@ import java.util.ArrayList;
         path = "/base/activity/select/country",
         name = "选择国家或地区; 返回值举例：{\"country\":\"CN\", \"CountryCode\":\"86\"}"
 )
-public class CountryActivity extends ActivityContext {
+public class CountryActivity extends RendaVelBaseActivity {
   /**
    * Filled from the "exclude" intent extra by the ARouter inject call in initData. It defaults to
    * false, so every country is listed.
@@ -44,13 +42,13 @@ public class CountryActivity extends ActivityContext {
   private ListView countryList;
   @Override
   protected int getLayoutResId() {
-    return Layouts.base_activity_country;
+    return R.layout.base_activity_country;
   }
 
   @Override
   protected void getViews() {
-    filterText = findViewById(Ids.edit_filter_text);
-    countryList = findViewById(Ids.list_country);
+    filterText = findViewById(R.id.edit_filter_text);
+    countryList = findViewById(R.id.list_country);
   }
 
   @Override
@@ -59,7 +57,7 @@ public class CountryActivity extends ActivityContext {
     ARouter.getInstance()
             .inject(this);
     // Works on a copy, so removing excluded entries leaves the manager's list unchanged.
-    countries = new ArrayList<>(CountryDataManager.getInstance().getCountries());
+    countries = new ArrayList<>(CountryDataManager.getInstance().getCountryList());
     if (bCheckExclude) {
       // Collected first and removed afterwards, because removing inside the for-each would throw
       // ConcurrentModificationException.
@@ -117,8 +115,8 @@ public class CountryActivity extends ActivityContext {
           if (position < adapter.getCount()) {
             // Example result: country "CN", CountryCode "86".
             Intent intent = new Intent();
-            intent.putExtra("CountryCode", ((Country) adapter.getItem(position)).getCountryCode());
-            intent.putExtra("country", ((Country) adapter.getItem(position)).getAbbreviation());
+            intent.putExtra("CountryCode", ((Country) adapter.getItem(position)).code());
+            intent.putExtra("country", ((Country) adapter.getItem(position)).countryStringCode());
             setResult(RESULT_OK, intent);
             finish();
           }
