@@ -1,0 +1,68 @@
+package com.obvalia.baselogic.media
+
+import android.app.Application
+import android.media.MediaPlayer
+import android.os.Bundle
+import android.view.View
+import androidx.databinding.DataBindingUtil
+import androidx.databinding.MergedDataBinderMapper
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import com.alibaba.android.arouter.launcher.ARouter
+import com.obvalia.talk.baselogic.DataBinderMapperImpl
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * The video page ("/media/video/play/fragment") as ARouter builds it with its "video_path": it
+ * shows the loading cover with the controls hidden; a network error only tells the user, any other
+ * error asks through an alert. Waits for the cluster (BaseApp); move to src/test/java then.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class VideoPlayFragmentTest {
+
+    @Before
+    fun setUp() {
+        val field = DataBindingUtil::class.java.getDeclaredField("sMapper")
+        field.isAccessible = true
+        (field.get(null) as MergedDataBinderMapper).addMapper(DataBinderMapperImpl())
+        ARouter.init(RuntimeEnvironment.getApplication())
+    }
+
+    @Test
+    fun routedPageLoadsThePathAndTellsErrorsApart() {
+        val fragment = ARouter.getInstance().build("/media/video/play/fragment")
+            .withString("video_path", "/sdcard/lesson.mp4").navigation() as Fragment
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val page = fragment as VideoPlayFragment
+        val root = page.requireView()
+        assertEquals(View.GONE, root.findViewById<View>(com.obvalia.talk.baselogic.R.id.control_layout).visibility)
+
+        page.onError(MediaPlayer(), MediaPlayer.MEDIA_ERROR_IO, 0)
+        assertNotNull(ShadowToast.getLatestToast())
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing)
+
+        page.onError(MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0)
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
+    fun pageWithoutAPathIsNotBuilt() {
+        val fragment = VideoPlayFragment().apply { arguments = Bundle() }
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        assertTrue(fragment.view == null || !fragment.isDataBindViewInitialized())
+    }
+}
