@@ -53,7 +53,7 @@ class NumberCheckView @JvmOverloads constructor(context: Context, attrs: Attribu
         for (i in 0 until NUMS.size / 3){
             inputedHintLinear.addView(
                 newTV(24,
-                    params = newMarginLP(width, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
+                    layoutParams = newMarginLP(width, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
                         // Only the first two slots get a right margin, so the row ends flush with
                         // the last slot.
                         if (i < 2) {
@@ -105,14 +105,14 @@ class NumberCheckView @JvmOverloads constructor(context: Context, attrs: Attribu
             tv.setOnClickListener {
                 onNumberClicked(num, it)
             }
-            tv.layoutParams = newRalativeLP(h = ViewGroup.LayoutParams.MATCH_PARENT).apply {
+            tv.layoutParams = newRalativeLP(height = ViewGroup.LayoutParams.MATCH_PARENT).apply {
                 addRule(RelativeLayout.CENTER_IN_PARENT)
             }
             rel.addView(tv)
 
             val tvParams = flowLayout.newLPExtPh()
             (tvParams as FlexboxLayout.LayoutParams).apply {
-                a(0.266f)
+                flexBasisPercent = 0.266f
                 topMargin = flowLayout.dp(12)
                 height = flowLayout.dp(52)
             }
@@ -125,7 +125,7 @@ class NumberCheckView @JvmOverloads constructor(context: Context, attrs: Attribu
                 val space = Space(context)
                 val spaceParams = flowLayout.newLPExtPh()
                 (spaceParams as FlexboxLayout.LayoutParams).apply {
-                    a(0.1f)
+                    flexBasisPercent = 0.1f
                     height = flowLayout.dp(1)
                 }
                 flowLayout.addView(space, spaceParams)

@@ -42,7 +42,7 @@ class LongPressCheck: IParentCheck {
             // ticks, and no further tick is posted.
             if (mCurrentSecond == S_MAX_PRESS_SECOND) {
                 rendaVelDialog?.dismiss(true)
-                UMAnalyticsHelper.f("Book_Mini_Class", "家长验证通过")
+                UMAnalyticsHelper.reportEvent("Book_Mini_Class", "家长验证通过")
                 if (mOnParentCheckDialogDismiss != null) {
                     mOnParentCheckDialogDismiss?.onDismiss(0)
                 }

@@ -29,9 +29,9 @@ class NumberCheck : IParentCheck {
                     override fun onGetView(dialog: RendaVelDialog?, root: NumberCheckView) {
                         // An unsuccessful result does nothing, leaving the dialog open without
                         // notifying the listener.
-                        root.setCallback { success ->
+                        root.callback = { success ->
                             if (success) {
-                                UMAnalyticsHelper.f("Book_Mini_Class", "家长验证通过")
+                                UMAnalyticsHelper.reportEvent("Book_Mini_Class", "家长验证通过")
                                 dialog?.dismiss(true)
                                 // 0 reports a pass, the same code LongPressCheck sends.
                                 listener?.onDismiss(0)
