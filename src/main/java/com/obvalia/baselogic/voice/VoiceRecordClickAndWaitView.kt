@@ -194,7 +194,7 @@ class VoiceRecordClickAndWaitView(context: Context, attrs: AttributeSet?) :
     private fun initMediaRecorder(tmpFile: File): String {
         var errorMsg = ""
         try {
-            mRecorder = MediaRecorderFactory.b(true, false)
+            mRecorder = MediaRecorderFactory.create(true, false)
             if (null != mRecorder) {
                 mRecorder!!.setOutputFile(tmpFile.path)
                 mRecorder!!.prepare()
@@ -282,7 +282,7 @@ class VoiceRecordClickAndWaitView(context: Context, attrs: AttributeSet?) :
                 // recordTime holds the start timestamp until now and is turned into the elapsed
                 // milliseconds here. A start at 1000 and a click at 4500 gives 3500.
                 recordTime = System.currentTimeMillis() - recordTime
-                UMAnalyticsHelper.b(
+                UMAnalyticsHelper.reportEvent(
                     context,
                     false,
                     2,
@@ -389,14 +389,14 @@ class VoiceRecordClickAndWaitView(context: Context, attrs: AttributeSet?) :
             e.printStackTrace()
             val errMsg = (mContext?.getString(R.string.o0) + ": " + e.localizedMessage)
             handleRecordFail(errMsg)
-            UMAnalyticsHelper.d(mContext, "record", e.javaClass.name)
+            UMAnalyticsHelper.onEvent(mContext, "record", e.javaClass.name)
             return
         }
 
         val initErrMsg = initMediaRecorder(tmpFile)
         if (!TextUtils.isEmpty(initErrMsg)) {
             handleRecordFail(mContext?.getString(R.string.o0) + ":" + initErrMsg)
-            UMAnalyticsHelper.d(mContext, "record", "initMediaRecorder failed")
+            UMAnalyticsHelper.onEvent(mContext, "record", "initMediaRecorder failed")
             return
         }
 

@@ -172,12 +172,12 @@ class VoiceRecordPressAndHoldView constructor(context: Context, attrs: Attribute
         } catch (e: IOException) {
             e.printStackTrace()
             handleRecordFail("${recordContext?.getString(R.string.o0)}: ${e.localizedMessage}")
-            UMAnalyticsHelper.d(recordContext, RECORD, e.javaClass.name)
+            UMAnalyticsHelper.onEvent(recordContext, RECORD, e.javaClass.name)
             return false
         }
         if (!initMediaRecorder(tmpFile)) {
             handleRecordFail(recordContext?.getString(R.string.o0))
-            UMAnalyticsHelper.d(recordContext, RECORD, "initMediaRecorder failed")
+            UMAnalyticsHelper.onEvent(recordContext, RECORD, "initMediaRecorder failed")
             return false
         }
         recordStartTime = System.currentTimeMillis()
@@ -259,7 +259,7 @@ class VoiceRecordPressAndHoldView constructor(context: Context, attrs: Attribute
 
     private fun initMediaRecorder(tmpFile: File): Boolean {
         try {
-            recorder = MediaRecorderFactory.b(true, false)
+            recorder = MediaRecorderFactory.create(true, false)
             if (recorder == null) return false
             recorder?.setOutputFile(tmpFile.path)
             recorder?.prepare()
