@@ -242,7 +242,7 @@ class AvatarSetUtil(
                 activity,
                 false,
                 2,
-                Util.getTraceId(),
+                Util.getTrackExtra(),
                 "1.2_A512436_page.2_Default_area.2_A512438_ele"
             )
             startSelectAvatar()
