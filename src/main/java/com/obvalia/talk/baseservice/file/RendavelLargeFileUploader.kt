@@ -139,7 +139,7 @@ class RendavelLargeFileUploader {
                 listener?.onSuccess(result)
                 // "isCompress" records the switch state, not whether this file was actually
                 // compressed. A file under the size limit reports true when the switch is on.
-                UMAnalyticsHelper.reportEvent(ContextUtil.getContext(), EVENT_COMPRESS,
+                UMAnalyticsHelper.onEvent(ContextUtil.getContext(), EVENT_COMPRESS,
                     TAG_VIDEO_UPLOAD_SUCCESS,
                     hashMapOf(
                         "isCompress" to isEnableCompress(),
@@ -151,7 +151,7 @@ class RendavelLargeFileUploader {
 
             override fun onFailure(e: Exception?) {
                 listener?.onFailure(e)
-                UMAnalyticsHelper.reportEvent(ContextUtil.getContext(), EVENT_COMPRESS,
+                UMAnalyticsHelper.onEvent(ContextUtil.getContext(), EVENT_COMPRESS,
                     TAG_VIDEO_UPLOAD_FAILURE,
                     hashMapOf(
                         "isCompress" to isEnableCompress(),
@@ -167,7 +167,7 @@ class RendavelLargeFileUploader {
      */
     private fun isEnableCompress(): Boolean {
         // Both the local flag and the gray switch must be on.
-        return (enableCompress && FunctionGray.isEnabled(KEY_ENABLE_VIDEO_COMPRESS))
+        return (enableCompress && FunctionGray.isEnabled(KEY_ENABLE_VIDEO_COMPRESS, false))
     }
 
     private val sandBoxRootPath = AppStoragePaths.fileCacheRootDir()
@@ -184,7 +184,7 @@ class RendavelLargeFileUploader {
     }
 
     private fun reportCompressError(e: Exception?) {
-        UMAnalyticsHelper.reportEvent(
+        UMAnalyticsHelper.onEvent(
             ContextUtil.getContext(), EVENT_COMPRESS,
             TAG_VIDEO_COMPRESS_ERROR,
             hashMapOf<String, Any?>("error" to e?.message)
@@ -199,7 +199,7 @@ class RendavelLargeFileUploader {
         compressedFile: File,
         compressCost: Long
     ) {
-        UMAnalyticsHelper.reportEvent(
+        UMAnalyticsHelper.onEvent(
             ContextUtil.getContext(),
             EVENT_COMPRESS,
             TAG_VIDEO_COMPRESS_SUCCESS,
