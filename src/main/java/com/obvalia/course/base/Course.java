@@ -2,6 +2,7 @@ package com.obvalia.course.base;
 
 import com.obvalia.account.image.InnerPhoto;
 import com.obvalia.account.image.MemberInfo;
+import com.obvalia.baselogic.model.RendaVelLink;
 import com.obvalia.baselogic.share.RendaVelCard;
 import com.obvalia.talk.baseservice.course.CourseType;
 
@@ -52,6 +53,7 @@ public class Course implements Serializable {
     private final ArrayList<Level> levels = new ArrayList<>();
     private final ArrayList<ExtendPrice> prices = new ArrayList<>();
     private RendaVelCard shareCard;
+    private RendaVelLink rendaVelLink;
 
     public Course() {
     }
@@ -108,6 +110,10 @@ public class Course implements Serializable {
             for (int i = 0; i < priceArray.length(); i++) {
                 prices.add(new ExtendPrice().parse(priceArray.optJSONObject(i)));
             }
+        }
+        JSONObject link = json.optJSONObject("link");
+        if (link != null) {
+            rendaVelLink = new RendaVelLink().parse(link);
         }
         JSONObject card = json.optJSONObject("card");
         if (card != null) {
@@ -310,6 +316,11 @@ public class Course implements Serializable {
     /** The price packages a buyer picks from: lesson lengths of a one-to-one course, lesson packs of a class course. */
     public ArrayList<ExtendPrice> getPrices() {
         return prices;
+    }
+
+    /** The course as a link card for chats; null when the server gives none. */
+    public RendaVelLink getRendaVelLink() {
+        return rendaVelLink;
     }
 
     public RendaVelCard getShareCard() {

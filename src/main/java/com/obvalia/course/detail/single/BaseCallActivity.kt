@@ -77,7 +77,7 @@ abstract class BaseCallActivity<VM : RendaVelViewModel, DB : ViewDataBinding> : 
     /**
      * Callers must check tvTopCallStatus for null first, or the !! below throws.
      */
-    private fun updateCallStatusView() {
+    protected fun updateCallStatusView() {
         val session = callManagerService?.getCurrentSession()
         if (session == null) {
             tvTopCallStatus!!.visibility = View.GONE

@@ -886,7 +886,7 @@ public class CourseDetailActivity extends BaseCallActivity<RendaVelViewModel, Ac
             JSONObject scoreObject = array.optJSONObject(i);
             if (scoreObject.optLong("uid") == servicerProfile.getId()) {
                 servicerProfile.setScore((float) scoreObject.optDouble("score"));
-                servicerProfile.parseScoreInfo(scoreObject);
+                servicerProfile.parseScores(scoreObject);
                 break;
             }
         }
@@ -927,9 +927,9 @@ public class CourseDetailActivity extends BaseCallActivity<RendaVelViewModel, Ac
         if (null == session) {
             if (hasPurchased()) {
                 if (course.getServicerStatus() != ServicerStatus.kOffline.getValue() &&
-                        (servicerProfile != null && servicerProfile.getStatus() != ServicerStatus.kOffline)) {
+                        (servicerProfile != null && servicerProfile.getServicerStatus() != ServicerStatus.kOffline)) {
                     if (course.getServicerStatus() == ServicerStatus.kBusy.getValue() ||
-                            servicerProfile.getStatus() == ServicerStatus.kBusy) {
+                            servicerProfile.getServicerStatus() == ServicerStatus.kBusy) {
                         headerHolder.setServicerStatus(ServicerStatus.kBusy);
                     } else {
                         headerHolder.setServicerStatus(ServicerStatus.kOnline);
