@@ -7,6 +7,7 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.obvalia.course.databinding.ActivityClassCourseDetailBindingImpl;
 import com.obvalia.course.databinding.ActivityCourseCreateBindingImpl;
 import com.obvalia.course.databinding.ActivityCourseDetailBindingImpl;
 import com.obvalia.course.databinding.ActivityCreateCourseClassLessonTimeBindingImpl;
@@ -25,19 +26,21 @@ import java.util.List;
  * The course package's data-binding mapper: which binding each of its layouts makes.
  */
 public class DataBinderMapperImpl extends DataBinderMapper {
-  private static final int LAYOUT_ACTIVITYCOURSECREATEBINDING = 1;
-  private static final int LAYOUT_ACTIVITYCOURSEDETAILBINDING = 2;
-  private static final int LAYOUT_ACTIVITYCREATECOURSECLASSLESSONTIMEBINDING = 3;
-  private static final int LAYOUT_ACTIVITYOFFICIALCOURSEDETAILBINDING = 4;
-  private static final int LAYOUT_ACTIVITYOFFICIALCOURSEFREETRIALBINDING = 5;
-  private static final int LAYOUT_ACTIVITYOFFICIALCOURSELEVELSELECTNEWBINDING = 6;
-  private static final int LAYOUT_ACTIVITYOFFICIALCOURSEUPLOADPHOTOBINDING = 7;
-  private static final int LAYOUT_ACTIVITYSELECTCOURSEWAREBINDING = 8;
-  private static final int LAYOUT_ACTIVITYSINGLECLASSDETAILBINDING = 9;
+  private static final int LAYOUT_ACTIVITYCLASSCOURSEDETAILBINDING = 1;
+  private static final int LAYOUT_ACTIVITYCOURSECREATEBINDING = 2;
+  private static final int LAYOUT_ACTIVITYCOURSEDETAILBINDING = 3;
+  private static final int LAYOUT_ACTIVITYCREATECOURSECLASSLESSONTIMEBINDING = 4;
+  private static final int LAYOUT_ACTIVITYOFFICIALCOURSEDETAILBINDING = 5;
+  private static final int LAYOUT_ACTIVITYOFFICIALCOURSEFREETRIALBINDING = 6;
+  private static final int LAYOUT_ACTIVITYOFFICIALCOURSELEVELSELECTNEWBINDING = 7;
+  private static final int LAYOUT_ACTIVITYOFFICIALCOURSEUPLOADPHOTOBINDING = 8;
+  private static final int LAYOUT_ACTIVITYSELECTCOURSEWAREBINDING = 9;
+  private static final int LAYOUT_ACTIVITYSINGLECLASSDETAILBINDING = 10;
 
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(9);
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(10);
 
   static {
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_class_course_detail, LAYOUT_ACTIVITYCLASSCOURSEDETAILBINDING);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.i, LAYOUT_ACTIVITYCOURSECREATEBINDING);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.j, LAYOUT_ACTIVITYCOURSEDETAILBINDING);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.r, LAYOUT_ACTIVITYCREATECOURSECLASSLESSONTIMEBINDING);
@@ -58,6 +61,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         throw new RuntimeException("view must have a tag");
       }
       switch (localizedLayoutId) {
+        case LAYOUT_ACTIVITYCLASSCOURSEDETAILBINDING: {
+          if ("layout/activity_class_course_detail_0".equals(tag)) {
+            return new ActivityClassCourseDetailBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_class_course_detail is invalid. Received: " + tag);
+        }
         case LAYOUT_ACTIVITYCOURSECREATEBINDING: {
           if ("layout/activity_course_create_0".equals(tag)) {
             return new ActivityCourseCreateBindingImpl(component, view);
@@ -144,9 +153,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   private static class InnerLayoutIdLookup {
-    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(9);
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(10);
 
     static {
+      sKeys.put("layout/activity_class_course_detail_0", R.layout.activity_class_course_detail);
       sKeys.put("layout/activity_course_create_0", R.layout.i);
       sKeys.put("layout/activity_course_detail_0", R.layout.j);
       sKeys.put("layout/activity_create_course_class_lesson_time_0", R.layout.r);

@@ -208,10 +208,10 @@ public class ClassCourseDetailActivity extends BaseBindingActivity<RendaVelViewM
   public static void start(Context context, Course course, CourseDetailOption option) {
     Intent intent = new Intent(context, ClassCourseDetailActivity.class);
     intent.putExtra("Course", course);
-    intent.putExtra("has_purchased", option.hasPurchased);
+    intent.putExtra("has_purchased", option.showPrice);
     intent.putExtra("channel", option.channel.getValue());
-    intent.putExtra("group_buy_id", option.groupBuyId);
-    intent.putExtra("refer", option.refer);
+    intent.putExtra("group_buy_id", option.startTime);
+    intent.putExtra("refer", option.courseId);
     context.startActivity(intent);
   }
 
@@ -259,7 +259,7 @@ public class ClassCourseDetailActivity extends BaseBindingActivity<RendaVelViewM
       if (courseClass.getClassId() == 0) {
         courseClass = null;
       } else {
-        courseClass.setServicerProfiles(buildServicerProfiles(courseClass.getTeacherIds(), response));
+        courseClass.setServicers(buildServicerProfiles(courseClass.getTeacherIds(), response));
         classId = courseClass.getClassId();
       }
     }
@@ -410,10 +410,10 @@ public class ClassCourseDetailActivity extends BaseBindingActivity<RendaVelViewM
       if (httpTask.result.code == 2) {
         mBindingView.navBar.setRightImageResource(0);
         mBindingView.errorContainer.setVisibility(View.VISIBLE);
-        mBindingView.tvError.setText(httpTask.result.getMessage());
+        mBindingView.tvError.setText(httpTask.result.errorMessage());
       } else {
         mBindingView.errorContainer.setVisibility(View.GONE);
-        RendavelToastUtils.INSTANCE.showLENGTH_SHORT(httpTask.result.getMessage());
+        RendavelToastUtils.INSTANCE.showLENGTH_SHORT(httpTask.result.errorMessage());
       }
     }
   }
@@ -456,7 +456,7 @@ public class ClassCourseDetailActivity extends BaseBindingActivity<RendaVelViewM
         SDAlertDlg.showConfirm(getString(R.string.english_name_tip), this, (confirm) -> onEnglishNameNeeded(confirm));
       }
     } else {
-      RendavelToastUtils.INSTANCE.showLENGTH_LONG(httpTask.result.getMessage());
+      RendavelToastUtils.INSTANCE.showLENGTH_LONG(httpTask.result.errorMessage());
     }
   }
 
@@ -1051,7 +1051,7 @@ public class ClassCourseDetailActivity extends BaseBindingActivity<RendaVelViewM
       groupBuyInfo = new GroupBuyInfo().parse(httpTask.result.json.optJSONObject("ent").optJSONObject("info"));
       CourseGroupBuyShareActivity.start(this, course, groupBuyInfo, 1003);
     } else {
-      RendavelToastUtils.INSTANCE.showLENGTH_LONG(httpTask.result.getMessage());
+      RendavelToastUtils.INSTANCE.showLENGTH_LONG(httpTask.result.errorMessage());
     }
     groupBuyId = 0;
     refreshBuyButtons();
@@ -1074,7 +1074,7 @@ public class ClassCourseDetailActivity extends BaseBindingActivity<RendaVelViewM
       course.setOnSale(isOnSale);
       RendavelToastUtils.INSTANCE.showLENGTH_LONG(R.string.operation_success);
     } else {
-      RendavelToastUtils.INSTANCE.showLENGTH_LONG(httpTask.result.getMessage());
+      RendavelToastUtils.INSTANCE.showLENGTH_LONG(httpTask.result.errorMessage());
     }
   }
 
@@ -1084,7 +1084,7 @@ public class ClassCourseDetailActivity extends BaseBindingActivity<RendaVelViewM
       MyCourseList.getInstance().removeItem(course.getCourseId());
       finish();
     } else {
-      RendavelToastUtils.INSTANCE.showLENGTH_SHORT(httpTask.result.getMessage());
+      RendavelToastUtils.INSTANCE.showLENGTH_SHORT(httpTask.result.errorMessage());
     }
   }
 
@@ -1161,7 +1161,7 @@ public class ClassCourseDetailActivity extends BaseBindingActivity<RendaVelViewM
       MyCourseList.getInstance().refresh();
       RendavelToastUtils.INSTANCE.showLENGTH_LONG(BaseApp.getApplication().getString(R.string.set_top_success));
     } else {
-      RendavelToastUtils.INSTANCE.showLENGTH_LONG(httpTask.result.getMessage());
+      RendavelToastUtils.INSTANCE.showLENGTH_LONG(httpTask.result.errorMessage());
     }
   }
 
@@ -1174,7 +1174,7 @@ public class ClassCourseDetailActivity extends BaseBindingActivity<RendaVelViewM
           AndroidPlatformUtil.isChineseLanguage()
               ? "已暂停售卖，学生不能购买" : "Stopped selling, students can‘t purchase anymore");
     } else {
-      RendavelToastUtils.INSTANCE.showLENGTH_LONG(httpTask.result.getMessage());
+      RendavelToastUtils.INSTANCE.showLENGTH_LONG(httpTask.result.errorMessage());
     }
   }
 
@@ -1187,7 +1187,7 @@ public class ClassCourseDetailActivity extends BaseBindingActivity<RendaVelViewM
           AndroidPlatformUtil.isChineseLanguage()
               ? "已开始售卖，学生可以购买了" : "Started to sell, student can purchase now");
     } else {
-      RendavelToastUtils.INSTANCE.showLENGTH_LONG(httpTask.result.getMessage());
+      RendavelToastUtils.INSTANCE.showLENGTH_LONG(httpTask.result.errorMessage());
     }
   }
 
@@ -1210,7 +1210,7 @@ public class ClassCourseDetailActivity extends BaseBindingActivity<RendaVelViewM
       mBindingView.teacherScoreContainer.setVisibility(View.GONE);
     }
 
-    ImageLoadUtil.INSTANCE.getInstance().displayCircleImage(servicerProfile.getAvatar(), mBindingView.imgAvatar, R.mipmap.default_avatar);
+    ImageLoadUtil.INSTANCE.getInstance().displayCircleImage(servicerProfile.getAvatarUrl(), mBindingView.imgAvatar, R.mipmap.default_avatar);
     mBindingView.imgAvatar.setOnClickListener(this::onTeacherAvatarClick);
     if (servicerProfile.isFans()) {
       mBindingView.imgPendant.setVisibility(View.VISIBLE);

@@ -104,6 +104,21 @@ public class CourseClassAdapter extends BaseListAdapter<CourseClass> {
         }
     }
 
+    /**
+     * Selects the listed class with this id, as a tap would without telling the listener; an id not
+     * in the list clears the selection.
+     */
+    public void setSelectedClassId(long classId) {
+        this.selectedClass = null;
+        for (int i = 0; i < this.mList.itemCount(); i++) {
+            CourseClass cl = this.mList.itemAt(i);
+            if (cl.getClassId() == classId) {
+                this.selectedClass = cl;
+            }
+        }
+        this.notifyDataSetChanged();
+    }
+
     public void setOnCourseClassSelectedListener(OnCourseClassSelected l) {
         this.listener = l;
     }
