@@ -238,7 +238,7 @@ public class OfficialClassDetailHeaderHolder implements View.OnClickListener {
         int id = view.getId();
         // The T2 listener is attached in bindCourse, not in setListeners.
         if (R.id.T2 == id) {
-            CourseStudentActivity.w2(this.context, this.course);
+            CourseStudentActivity.start(this.context, this.course);
             UMAnalyticsHelper.d(this.context, "Flow_Mini_Class", "更多购买人点击");
         } else if (R.id.f1 == id || R.id.z1 == id) {
             Param args = new Param();

@@ -669,7 +669,7 @@ public class ClassCourseDetailActivity extends BaseBindingActivity<RendaVelViewM
         }
         SelectCourseWareActivity.start(this, courseWares, currentCourseWare, 0, false, false);
       } else {
-        CoursePhotoActivity.open(this, course.getPhotos());
+        CoursePhotoActivity.start(this, course.getPhotos());
       }
     } else if (R.id.studentsHeader == id) {
       CourseStudentActivity.start(this, course);

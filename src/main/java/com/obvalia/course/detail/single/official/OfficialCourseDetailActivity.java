@@ -1030,7 +1030,7 @@ public class OfficialCourseDetailActivity extends BaseCallActivity<RendaVelViewM
             // coursewares; otherwise plain course photos are shown.
             if (courseWareRecord == null || courseWareRecord.getChapterId() == 0L ||
                     courseWares == null || courseWares.size() <= 1) {
-                CoursePhotoActivity.open(this, course.getPhotos());
+                CoursePhotoActivity.start(this, course.getPhotos());
                 return;
             }
 

@@ -1,0 +1,76 @@
+package com.obvalia.course.courseware;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.obvalia.account.image.InnerPhoto;
+import com.obvalia.baselogic.activity.RendaVelBaseActivity;
+import com.obvalia.course.ImagePageAdapter;
+import com.obvalia.course.R;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+/**
+ * Pages through a course's courseware pictures with a "current / total" indicator, starting at
+ * the first. Without pictures the screen does not open.
+ */
+public class ShowCoursePictureActivity extends RendaVelBaseActivity {
+
+    private ArrayList<InnerPhoto> pictures;
+    private ViewPager pager;
+    private TextView indicator;
+
+    /** The title, when given, replaces the navigation bar's. */
+    public static void open(Activity activity, ArrayList<InnerPhoto> pictures, String title) {
+        Intent intent = new Intent(activity, ShowCoursePictureActivity.class);
+        intent.putExtra("pictures", pictures);
+        intent.putExtra("title", title);
+        activity.startActivity(intent);
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.activity_show_course_picture;
+    }
+
+    @Override
+    protected void getViews() {
+        pager = findViewById(R.id.vpCoursePictures);
+        indicator = findViewById(R.id.tvCoursePictureIndex);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    protected boolean initData() {
+        pictures = (ArrayList<InnerPhoto>) getIntent().getSerializableExtra("pictures");
+        return pictures != null && !pictures.isEmpty();
+    }
+
+    @Override
+    protected void initViews() {
+        String title = getIntent().getStringExtra("title");
+        if (title != null && getMNavBarNew() != null) {
+            getMNavBarNew().setTitle(title);
+        }
+        pager.setAdapter(new ImagePageAdapter(this, pictures));
+        showIndex(0);
+    }
+
+    @Override
+    protected void registerListeners() {
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                showIndex(position);
+            }
+        });
+    }
+
+    private void showIndex(int position) {
+        indicator.setText(String.format(Locale.getDefault(), "%d / %d", position + 1, pictures.size()));
+    }
+}
