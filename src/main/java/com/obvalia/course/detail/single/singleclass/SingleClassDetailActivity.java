@@ -250,7 +250,7 @@ public class SingleClassDetailActivity extends BaseBindingActivity<RendaVelViewM
     JSONArray jsonArray = ext.optJSONArray("users");
     MemberInfo memberInfo = new MemberInfo();
 
-    course.setOwner(memberInfo.parse(jsonArray.optJSONObject(0)));
+    course.setOwner(memberInfo.parseJson(jsonArray.optJSONObject(0)));
     CourseCategoryManager.instance().addItem(new CourseCategory().parse(ent.optJSONObject("category")));
     course.setPurchase(new CoursePurchase().parse(ent.optJSONObject("buyinfo")));
     course.parseScore(ent.optJSONObject("score"));
@@ -289,7 +289,7 @@ public class SingleClassDetailActivity extends BaseBindingActivity<RendaVelViewM
     if (durs != null && durs.length() > 0) {
       for (int i = 0; i < durs.length(); i++) {
         Course.Duration duration = new Course.Duration().parse(durs.optJSONObject(i));
-        durations.put(duration.getServicerId(), duration);
+        durations.put(duration.getOwnerId(), duration);
       }
     }
     for (int i = 0; i < recinfo.length(); i++) {
