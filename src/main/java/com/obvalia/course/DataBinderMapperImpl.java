@@ -8,6 +8,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.obvalia.course.databinding.ActivityClassCourseDetailBindingImpl;
+import com.obvalia.course.databinding.ActivityCourseCategoryBindingImpl;
 import com.obvalia.course.databinding.ActivityCourseCreateBindingImpl;
 import com.obvalia.course.databinding.ActivityCourseDetailBindingImpl;
 import com.obvalia.course.databinding.ActivityCreateCourseClassLessonTimeBindingImpl;
@@ -17,6 +18,7 @@ import com.obvalia.course.databinding.ActivityOfficialCourseLevelSelectNewBindin
 import com.obvalia.course.databinding.ActivityOfficialCourseUploadPhotoBindingImpl;
 import com.obvalia.course.databinding.ActivitySelectCourseWareBindingImpl;
 import com.obvalia.course.databinding.ActivitySingleClassDetailBindingImpl;
+import com.obvalia.course.databinding.ActivitySubCategoryBindingImpl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,20 +29,23 @@ import java.util.List;
  */
 public class DataBinderMapperImpl extends DataBinderMapper {
   private static final int LAYOUT_ACTIVITYCLASSCOURSEDETAILBINDING = 1;
-  private static final int LAYOUT_ACTIVITYCOURSECREATEBINDING = 2;
-  private static final int LAYOUT_ACTIVITYCOURSEDETAILBINDING = 3;
-  private static final int LAYOUT_ACTIVITYCREATECOURSECLASSLESSONTIMEBINDING = 4;
-  private static final int LAYOUT_ACTIVITYOFFICIALCOURSEDETAILBINDING = 5;
-  private static final int LAYOUT_ACTIVITYOFFICIALCOURSEFREETRIALBINDING = 6;
-  private static final int LAYOUT_ACTIVITYOFFICIALCOURSELEVELSELECTNEWBINDING = 7;
-  private static final int LAYOUT_ACTIVITYOFFICIALCOURSEUPLOADPHOTOBINDING = 8;
-  private static final int LAYOUT_ACTIVITYSELECTCOURSEWAREBINDING = 9;
-  private static final int LAYOUT_ACTIVITYSINGLECLASSDETAILBINDING = 10;
+  private static final int LAYOUT_ACTIVITYCOURSECATEGORYBINDING = 2;
+  private static final int LAYOUT_ACTIVITYCOURSECREATEBINDING = 3;
+  private static final int LAYOUT_ACTIVITYCOURSEDETAILBINDING = 4;
+  private static final int LAYOUT_ACTIVITYCREATECOURSECLASSLESSONTIMEBINDING = 5;
+  private static final int LAYOUT_ACTIVITYOFFICIALCOURSEDETAILBINDING = 6;
+  private static final int LAYOUT_ACTIVITYOFFICIALCOURSEFREETRIALBINDING = 7;
+  private static final int LAYOUT_ACTIVITYOFFICIALCOURSELEVELSELECTNEWBINDING = 8;
+  private static final int LAYOUT_ACTIVITYOFFICIALCOURSEUPLOADPHOTOBINDING = 9;
+  private static final int LAYOUT_ACTIVITYSELECTCOURSEWAREBINDING = 10;
+  private static final int LAYOUT_ACTIVITYSINGLECLASSDETAILBINDING = 11;
+  private static final int LAYOUT_ACTIVITYSUBCATEGORYBINDING = 12;
 
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(10);
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(12);
 
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_class_course_detail, LAYOUT_ACTIVITYCLASSCOURSEDETAILBINDING);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.e, LAYOUT_ACTIVITYCOURSECATEGORYBINDING);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.i, LAYOUT_ACTIVITYCOURSECREATEBINDING);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.j, LAYOUT_ACTIVITYCOURSEDETAILBINDING);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.r, LAYOUT_ACTIVITYCREATECOURSECLASSLESSONTIMEBINDING);
@@ -50,6 +55,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_official_course_upload_photo, LAYOUT_ACTIVITYOFFICIALCOURSEUPLOADPHOTOBINDING);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_select_course_ware, LAYOUT_ACTIVITYSELECTCOURSEWAREBINDING);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.F, LAYOUT_ACTIVITYSINGLECLASSDETAILBINDING);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.H, LAYOUT_ACTIVITYSUBCATEGORYBINDING);
   }
 
   @Override
@@ -66,6 +72,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new ActivityClassCourseDetailBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for activity_class_course_detail is invalid. Received: " + tag);
+        }
+        case LAYOUT_ACTIVITYCOURSECATEGORYBINDING: {
+          if ("layout/activity_course_category_0".equals(tag)) {
+            return new ActivityCourseCategoryBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_course_category is invalid. Received: " + tag);
         }
         case LAYOUT_ACTIVITYCOURSECREATEBINDING: {
           if ("layout/activity_course_create_0".equals(tag)) {
@@ -121,6 +133,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           }
           throw new IllegalArgumentException("The tag for activity_single_class_detail is invalid. Received: " + tag);
         }
+        case LAYOUT_ACTIVITYSUBCATEGORYBINDING: {
+          if ("layout/activity_sub_category_0".equals(tag)) {
+            return new ActivitySubCategoryBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_sub_category is invalid. Received: " + tag);
+        }
       }
     }
     return null;
@@ -153,10 +171,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   private static class InnerLayoutIdLookup {
-    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(10);
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(12);
 
     static {
       sKeys.put("layout/activity_class_course_detail_0", R.layout.activity_class_course_detail);
+      sKeys.put("layout/activity_course_category_0", R.layout.e);
       sKeys.put("layout/activity_course_create_0", R.layout.i);
       sKeys.put("layout/activity_course_detail_0", R.layout.j);
       sKeys.put("layout/activity_create_course_class_lesson_time_0", R.layout.r);
@@ -166,6 +185,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/activity_official_course_upload_photo_0", R.layout.activity_official_course_upload_photo);
       sKeys.put("layout/activity_select_course_ware_0", R.layout.activity_select_course_ware);
       sKeys.put("layout/activity_single_class_detail_0", R.layout.F);
+      sKeys.put("layout/activity_sub_category_0", R.layout.H);
     }
   }
 }

@@ -66,7 +66,7 @@ public class CategoryDetailActivity extends BaseBindingActivity<RendaVelViewMode
         if (subCategoryId == -1 && category == null) {
             return false;
         } else if (category != null){
-            UMAnalyticsHelper.d(this, "lesson_category_detail",category.categoryName());
+            UMAnalyticsHelper.onEvent(this, "lesson_category_detail",category.categoryName());
         }
 
         // Position 0 always exists, so the pager never has zero pages.
@@ -137,7 +137,7 @@ public class CategoryDetailActivity extends BaseBindingActivity<RendaVelViewMode
     }
 
     private void selectCategory(SubCategory subCategory) {
-        UMAnalyticsHelper.d(this, "LessonListPage", "点击切换类目");
+        UMAnalyticsHelper.onEvent(this, "LessonListPage", "点击切换类目");
         // Finds the clicked item in the same list handed to the adapter. The tab highlight then
         // follows through onPageSelected.
         mBindingView.e.setCurrentItem(subCategories.indexOf(subCategory));
@@ -146,7 +146,7 @@ public class CategoryDetailActivity extends BaseBindingActivity<RendaVelViewMode
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        UMAnalyticsHelper.d(this, "LessonListPage", "页面进入");
+        UMAnalyticsHelper.onEvent(this, "LessonListPage", "页面进入");
 
         // One-time free trial check for category 6
         if (!AppKeyValueStore.getBoolean("has_check_free_trial", false) && BaseApp.isDebugMode()) {
@@ -188,7 +188,7 @@ public class CategoryDetailActivity extends BaseBindingActivity<RendaVelViewMode
             public void onPageSelected(int position) {
                 subCategoryAdapter.setSelectedPosition(position);
                 mBindingView.b.scrollToPosition(position);
-                UMAnalyticsHelper.d(CategoryDetailActivity.this, "LessonListPage", "二级类目切换");
+                UMAnalyticsHelper.onEvent(CategoryDetailActivity.this, "LessonListPage", "二级类目切换");
             }
 
             @Override

@@ -139,11 +139,11 @@ public class CategoryDetailFragment extends Fragment implements IQueryList.OnQue
         }
 
         if (sortIndex == 0) {
-            UMAnalyticsHelper.d(getActivity(), "LessonListPage", "综合排序点击");
+            UMAnalyticsHelper.onEvent(getActivity(), "LessonListPage", "综合排序点击");
         } else if (sortIndex == 1) {
-            UMAnalyticsHelper.d(getActivity(), "LessonListPage", "价格排序点击");
+            UMAnalyticsHelper.onEvent(getActivity(), "LessonListPage", "价格排序点击");
         } else if (sortIndex == 2) {
-            UMAnalyticsHelper.d(getActivity(), "LessonListPage", "销量排序点击");
+            UMAnalyticsHelper.onEvent(getActivity(), "LessonListPage", "销量排序点击");
         }
 
     }

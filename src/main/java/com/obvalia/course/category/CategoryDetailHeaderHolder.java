@@ -47,7 +47,7 @@ public class CategoryDetailHeaderHolder {
     }
 
     private boolean onBannerClick(Banner banner) {
-        UMAnalyticsHelper.d(context, "LessonListPage", "BANNER点击");
+        UMAnalyticsHelper.onEvent(context, "LessonListPage", "BANNER点击");
         return false;
     }
 

@@ -61,7 +61,7 @@ public class CourseCategorySelectActivity extends BaseBindingActivity<RendaVelVi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        UMAnalyticsHelper.d(this, "lesson_category", "页面进入");
+        UMAnalyticsHelper.onEvent(this, "lesson_category", "页面进入");
     }
 
     @Override
@@ -80,7 +80,7 @@ public class CourseCategorySelectActivity extends BaseBindingActivity<RendaVelVi
         intent.putExtra("category", category.id());
         intent.putExtra("target_options", categoryList.getDurations());
         setResult(RESULT_OK, intent);
-        UMAnalyticsHelper.d(this, "lesson_category", "点击类别");
+        UMAnalyticsHelper.onEvent(this, "lesson_category", "点击类别");
         finish();
     }
 

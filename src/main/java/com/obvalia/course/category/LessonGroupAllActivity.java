@@ -45,7 +45,7 @@ public class LessonGroupAllActivity extends BaseBindingActivity<RendaVelViewMode
 
     public static void open(Context context) {
         // The page-entry event is logged by the caller's context before the activity starts.
-        UMAnalyticsHelper.d(context, "More_Subject_List", "页面进入");
+        UMAnalyticsHelper.onEvent(context, "More_Subject_List", "页面进入");
         context.startActivity(new Intent(context, LessonGroupAllActivity.class));
     }
 }

@@ -55,7 +55,7 @@ public class SubCategorySelectActivity extends BaseBindingActivity<RendaVelViewM
 
     @Override
     protected void initViews() {
-        if (BaseApp.M()) {
+        if (BaseApp.isParentBuild()) {
             mBindingView.c.setTitle(getString(R.string.a2));
         }
         mBindingView.b.setAdapter(new SubCategoryAdapter(this, subCategories));

@@ -79,7 +79,7 @@ public class CategoryLessonAdapter extends BaseListAdapter2<CategoryLessonAdapte
     private void openLessonDetail(Course item, View view) {
         // The analytics event is sent only when the base class has an analytics key.
         if (!TextUtils.isEmpty(mUMAnalyticsKey)) {
-            UMAnalyticsHelper.d(mContext, mUMAnalyticsKey, mUMAnalyticsTag);
+            UMAnalyticsHelper.onEvent(mContext, mUMAnalyticsKey, mUMAnalyticsTag);
         }
 
         Param param = new Param();

@@ -46,7 +46,7 @@ public class LessonCategoryAdapter extends BaseAdapter {
             for (CourseCategory category : (ArrayList<CourseCategory>)categories) {
                 ids.add(category.id());
             }
-            UMAnalyticsHelper.d(context, "lesson_category_detail", "点击更多");
+            UMAnalyticsHelper.onEvent(context, "lesson_category_detail", "点击更多");
             Param params = new Param();
             params.p("categories", ids);
             RouterConstants.INSTANCE.openUrl(null, "/course/activity/category/all", params);

@@ -239,7 +239,7 @@ public class OfficialClassDetailHeaderHolder implements View.OnClickListener {
         // The T2 listener is attached in bindCourse, not in setListeners.
         if (R.id.T2 == id) {
             CourseStudentActivity.start(this.context, this.course);
-            UMAnalyticsHelper.d(this.context, "Flow_Mini_Class", "更多购买人点击");
+            UMAnalyticsHelper.onEvent(this.context, "Flow_Mini_Class", "更多购买人点击");
         } else if (R.id.f1 == id || R.id.z1 == id) {
             Param args = new Param();
             args.p("isofficial", course.a() == CourseType.kOfficial);
