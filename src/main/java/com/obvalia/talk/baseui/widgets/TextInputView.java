@@ -1,0 +1,40 @@
+package com.obvalia.talk.baseui.widgets;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/**
+ * A one-line input with a title on its left; the title is the view's content description.
+ */
+public class TextInputView extends LinearLayout {
+    private final TextView titleView;
+    private final EditText inputEdit;
+
+    public TextInputView(Context context) {
+        this(context, null);
+    }
+
+    public TextInputView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(HORIZONTAL);
+        titleView = new TextView(context);
+        titleView.setText(getContentDescription());
+        inputEdit = new EditText(context);
+        inputEdit.setSingleLine(true);
+        addView(titleView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        addView(inputEdit, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+    }
+
+    /** The colours of the title and of the typed text. */
+    public void setInputColors(int titleColor, int inputColor) {
+        titleView.setTextColor(titleColor);
+        inputEdit.setTextColor(inputColor);
+    }
+
+    public String getText() {
+        return inputEdit.getText().toString();
+    }
+}
