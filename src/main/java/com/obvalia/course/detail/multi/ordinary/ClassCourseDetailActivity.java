@@ -452,7 +452,7 @@ public class ClassCourseDetailActivity extends BaseBindingActivity<RendaVelViewM
         UMAnalyticsHelper.onEvent(this, "Mini_Class", "购买成功（老师小班课）");
       }
       loadCourseDetail();
-      if (TextUtils.isEmpty(AccountImpl.getInstance().getEnglishName())) {
+      if (TextUtils.isEmpty(AccountImpl.getImpl().getEnglishName())) {
         SDAlertDlg.showConfirm(getString(R.string.english_name_tip), this, (confirm) -> onEnglishNameNeeded(confirm));
       }
     } else {
@@ -602,7 +602,7 @@ public class ClassCourseDetailActivity extends BaseBindingActivity<RendaVelViewM
     mBindingView.gridStudents.setNumColumns(7);
     mBindingView.buyContainer.setVisibility(View.INVISIBLE);
     mBindingView.groupBuyPanel.setVisibility(View.INVISIBLE);
-    if (BaseApp.isParentBuild() && course.getOwnerId() != AccountImpl.getInstance().getUid()) {
+    if (BaseApp.isParentBuild() && course.getOwnerId() != AccountImpl.getImpl().getUid()) {
       mBindingView.navBar.setRightImageResource(R.mipmap.icon_share);
     } else {
       mBindingView.navBar.setRightImageResource(R.mipmap.icon_more);
@@ -622,7 +622,7 @@ public class ClassCourseDetailActivity extends BaseBindingActivity<RendaVelViewM
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     if (requestCode == 1003) {
-      if (TextUtils.isEmpty(AccountImpl.getInstance().getEnglishName())) {
+      if (TextUtils.isEmpty(AccountImpl.getImpl().getEnglishName())) {
         SDAlertDlg.showConfirm(getString(R.string.english_name_tip), this, (confirm) -> onEnglishNameResult(confirm));
       }
     } else if (requestCode == 1002 && -1 == resultCode) {
@@ -1107,7 +1107,7 @@ public class ClassCourseDetailActivity extends BaseBindingActivity<RendaVelViewM
 
   @Override
   protected void onNavBarRightViewClick() {
-    if (BaseApp.isParentBuild() && course.getOwnerId() != AccountImpl.getInstance().getUid()) {
+    if (BaseApp.isParentBuild() && course.getOwnerId() != AccountImpl.getImpl().getUid()) {
       shareCourse();
       return;
     }

@@ -1023,7 +1023,7 @@ public class OfficialCourseDetailActivity extends BaseCallActivity<RendaVelViewM
     @Override
     public void showPictures() {
         // Only buyers and the course owner may view pictures.
-        if (!isPurchased() && (course == null || !course.isOwnedBy(AccountImpl.instance().getUserId()))) {
+        if (!isPurchased() && (course == null || !course.isOwnedBy(AccountImpl.getImpl().getUserId()))) {
             RendavelToastUtils.INSTANCE.showLENGTH_LONG(getString(R.string.z));
         } else {
             // The courseware picker needs a study record with a chapter and at least two
