@@ -93,8 +93,8 @@ public class OfficialClassDetailHeaderHolder implements View.OnClickListener {
      * the current selection is left unchanged.
      */
     private void applyDefaultPrice(boolean notifyChanged) {
-        if (!this.course.l().isEmpty() && notifyChanged) {
-            this.selectedPrice = this.course.l().get(0);
+        if (!this.course.getPrices().isEmpty() && notifyChanged) {
+            this.selectedPrice = this.course.getPrices().get(0);
             this.refreshPriceText();
             if (this.priceChangedListener != null) {
                 this.priceChangedListener.onExtendPriceChanged(this.selectedPrice);
@@ -107,7 +107,7 @@ public class OfficialClassDetailHeaderHolder implements View.OnClickListener {
         // limited adapter is asked for at most 3 ratings.
         RatingListService service = (RatingListService) ARouter.d().a("/rating/service/list/get").navigation();
         if (course != null && service != null) {
-            this.ratingAdapter = service.getLimitedRatingAdapter(this.context, 0, this.course.n(),
+            this.ratingAdapter = service.getLimitedRatingAdapter(this.context, 0, this.course.getCourseId(),
                     3, true, this::onRatingLoaded);
         }
     }
@@ -191,7 +191,7 @@ public class OfficialClassDetailHeaderHolder implements View.OnClickListener {
             @Override
             public void onPageSelected(int i) {
                 // Page indices are 0-based. Index 1 of 5 photos shows "2 / 5".
-                pageIndicator.setText((i + 1) + " / " + course.b().size());
+                pageIndicator.setText((i + 1) + " / " + course.getPhotos().size());
             }
 
             @Override
@@ -242,13 +242,13 @@ public class OfficialClassDetailHeaderHolder implements View.OnClickListener {
             UMAnalyticsHelper.onEvent(this.context, "Flow_Mini_Class", "更多购买人点击");
         } else if (R.id.f1 == id || R.id.z1 == id) {
             Param args = new Param();
-            args.p("isofficial", course.a() == CourseType.kOfficial);
-            args.p("ownerid", this.course.t().x());
-            args.p("courseid", this.course.n());
-            args.p("commitcount", this.course.d());
-            args.p("coursescore", this.course.g());
-            args.p("teacherscore", this.course.z());
-            args.p("title", this.context.getString(R.string.O2));
+            args.put("isofficial", course.getCourseType() == CourseType.kOfficial);
+            args.put("ownerid", this.course.getOwner().getUid());
+            args.put("courseid", this.course.getCourseId());
+            args.put("commitcount", this.course.getRatingCount());
+            args.put("coursescore", this.course.getScore());
+            args.put("teacherscore", this.course.getTeacherScore());
+            args.put("title", this.context.getString(R.string.O2));
             RouterConstants.INSTANCE.openUrl(null, "/rating/activity/detail/lesson", args);
         }
     }
@@ -264,45 +264,45 @@ public class OfficialClassDetailHeaderHolder implements View.OnClickListener {
         this.course = course;
         // This must follow the assignment above, since it reads the new course.
         applyDefaultPrice(notifyPriceChanged);
-        this.titleView.setText(this.course.e());
-        this.photoPager.setAdapter(new ImagePageAdapter(this.context, course.b()));
+        this.titleView.setText(this.course.getTitle());
+        this.photoPager.setAdapter(new ImagePageAdapter(this.context, course.getPhotos()));
         this.rootView.findViewById(R.id.T2).setOnClickListener(this);
 
-        updateCommentCount(this.course.d());
+        updateCommentCount(this.course.getRatingCount());
 
         // Built only on the first bind, from that course's id, with its limit matching the 7 grid
         // columns. Later binds reuse it.
         if (buyerList == null) {
-            buyerList = new CoursePurchaseBuyOneList(this.course.n());
+            buyerList = new CoursePurchaseBuyOneList(this.course.getCourseId());
             buyerList.setLimit(7);
             this.buyersGrid.setNumColumns(7);
             TalkedStudentAdapter adapter = new TalkedStudentAdapter(this.context, buyerList);
             adapter.setUMAnalytics("Flow_Mini_Class", "购买的人点击");
             this.buyersGrid.setAdapter(adapter);
         }
-        if (this.course.A() == 0) {
+        if (this.course.getStudentCount() == 0) {
             this.buyerSection.setVisibility(View.GONE);
         } else  {
             this.buyerSection.setVisibility(View.VISIBLE);
-            this.buyerCountView.setText(String.format(Locale.getDefault(), "%s(%d)", this.context.getString(R.string.h2), this.course.A()));
+            this.buyerCountView.setText(String.format(Locale.getDefault(), "%s(%d)", this.context.getString(R.string.h2), this.course.getStudentCount()));
             // Only loaded when the buyer count is non-zero.
             this.buyerList.refresh();
         }
 
-        if (this.course.g() > 0.0f) {
-            this.scoreView.setText(this.context.getString(R.string.W2, Float.toString(this.course.g())) + ")");
+        if (this.course.getScore() > 0.0f) {
+            this.scoreView.setText(this.context.getString(R.string.W2, Float.toString(this.course.getScore())) + ")");
             this.scoreView.setVisibility(View.VISIBLE);
         } else {
             this.scoreView.setVisibility(View.GONE);
         }
 
-        if (this.course.l().isEmpty()) {
+        if (this.course.getPrices().isEmpty()) {
             this.priceListView.setVisibility(View.GONE);
         } else {
             this.priceListView.setVisibility(View.VISIBLE);
             // The adapter is created once with the first bind's list; later binds only redraw it.
             if (this.extendPriceAdapter == null) {
-                this.extendPriceAdapter = new ExtendPriceVerticalShowAdapter(this.context, this.course.l());
+                this.extendPriceAdapter = new ExtendPriceVerticalShowAdapter(this.context, this.course.getPrices());
                 this.extendPriceAdapter.g(true);
                 this.extendPriceAdapter.h(false);
                 this.extendPriceAdapter.d(this::onPriceSelected);
@@ -312,7 +312,7 @@ public class OfficialClassDetailHeaderHolder implements View.OnClickListener {
             }
         }
 
-        if (this.course.i().isEmpty()) {
+        if (this.course.getPictures().isEmpty()) {
             this.descSection.setVisibility(View.GONE);
             this.descTitleView.setVisibility(View.GONE);
         } else {
@@ -321,7 +321,7 @@ public class OfficialClassDetailHeaderHolder implements View.OnClickListener {
             // Created once with the first bind's list and reattached on each bind.
             if (descPhotoAdapter == null) {
                 descPhotoAdapter = new OfficialClassDescPhotoAdapter(this.context,
-                        this.course.i());
+                        this.course.getPictures());
             }
             this.descPhotoListView.setAdapter(descPhotoAdapter);
         }
@@ -367,8 +367,8 @@ public class OfficialClassDetailHeaderHolder implements View.OnClickListener {
      */
     public void replacePrice(ExtendPrice extendPrice) {
         if (this.extendPriceAdapter != null) {
-            this.course.l().clear();
-            this.course.l().add(extendPrice);
+            this.course.getPrices().clear();
+            this.course.getPrices().add(extendPrice);
             this.extendPriceAdapter.f(0);
             this.selectedPrice = extendPrice;
             refreshPriceText();
