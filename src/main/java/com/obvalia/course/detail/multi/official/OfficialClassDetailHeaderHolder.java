@@ -20,7 +20,7 @@ import com.obvalia.baselogic.constants.RendaVelAppUrlSuffix;
 import com.obvalia.course.CourseStudentActivity;
 import com.obvalia.course.ImagePageAdapter;
 import com.obvalia.course.R;
-import com.obvalia.course.TalkedStudentAdapter;
+import com.rendavel.profile.students.TalkedStudentAdapter;
 import com.obvalia.course.base.Course;
 import com.obvalia.course.base.ExtendPrice;
 import com.obvalia.course.buy.model.CoursePurchaseBuyOneList;
@@ -105,7 +105,7 @@ public class OfficialClassDetailHeaderHolder implements View.OnClickListener {
     private void loadRatingAdapter() {
         // If the rating service cannot be resolved, ratingAdapter keeps its previous value. The
         // limited adapter is asked for at most 3 ratings.
-        RatingListService service = (RatingListService) ARouter.d().a("/rating/service/list/get").navigation();
+        RatingListService service = (RatingListService) ARouter.getInstance().build("/rating/service/list/get").navigation();
         if (course != null && service != null) {
             this.ratingAdapter = service.getLimitedRatingAdapter(this.context, 0, this.course.getCourseId(),
                     3, true, this::onRatingLoaded);
@@ -141,8 +141,7 @@ public class OfficialClassDetailHeaderHolder implements View.OnClickListener {
         this.buyButton = this.rootView.findViewById(R.id.h);
         this.footerView = this.rootView.findViewById(R.id.D2);
 
-        this.priceView.setOnClickListener(onClick -> ARouter.d()
-                .a("/webview/web/webview")
+        this.priceView.setOnClickListener(onClick -> ARouter.getInstance().build("/webview/web/webview")
                 .withString("url", RendaVelAppUrlSuffix.kCourseValidate.c())
                 .navigation());
     }
