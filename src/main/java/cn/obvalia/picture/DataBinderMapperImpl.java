@@ -8,7 +8,9 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import cn.obvalia.picture.databinding.ActivityPhotosSortBindingImpl;
+import cn.obvalia.picture.databinding.ActivitySelectPicturesBindingImpl;
 import cn.obvalia.picture.databinding.ActivityShowBigPictureBindingImpl;
+import cn.obvalia.picture.databinding.FragmentSelectPicturesBindingImpl;
 import cn.obvalia.picture.databinding.FragmentShowBigPictureBindingImpl;
 
 import java.util.ArrayList;
@@ -26,12 +28,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_ACTIVITYPHOTOSSORT = 3;
 
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(3);
+  private static final int LAYOUT_ACTIVITYSELECTPICTURES = 4;
+
+  private static final int LAYOUT_FRAGMENTSELECTPICTURES = 5;
+
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(5);
 
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.c, LAYOUT_ACTIVITYSHOWBIGPICTURE);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_show_big_picture, LAYOUT_FRAGMENTSHOWBIGPICTURE);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_photos_sort, LAYOUT_ACTIVITYPHOTOSSORT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.b, LAYOUT_ACTIVITYSELECTPICTURES);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_select_pictures, LAYOUT_FRAGMENTSELECTPICTURES);
   }
 
   @Override
@@ -60,6 +68,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new ActivityPhotosSortBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for activity_photos_sort is invalid. Received: " + tag);
+        }
+        case LAYOUT_ACTIVITYSELECTPICTURES: {
+          if ("layout/cn_obvalia_picture__b_0".equals(tag)) {
+            return new ActivitySelectPicturesBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for cn_obvalia_picture__b is invalid. Received: " + tag);
+        }
+        case LAYOUT_FRAGMENTSELECTPICTURES: {
+          if ("layout/fragment_select_pictures_0".equals(tag)) {
+            return new FragmentSelectPicturesBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for fragment_select_pictures is invalid. Received: " + tag);
         }
       }
     }
@@ -93,12 +113,14 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   private static class InnerLayoutIdLookup {
-    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(3);
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(5);
 
     static {
       sKeys.put("layout/cn_obvalia_picture__c_0", R.layout.c);
       sKeys.put("layout/fragment_show_big_picture_0", R.layout.fragment_show_big_picture);
       sKeys.put("layout/activity_photos_sort_0", R.layout.activity_photos_sort);
+      sKeys.put("layout/cn_obvalia_picture__b_0", R.layout.b);
+      sKeys.put("layout/fragment_select_pictures_0", R.layout.fragment_select_pictures);
     }
   }
 }

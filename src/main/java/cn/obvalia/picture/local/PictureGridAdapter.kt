@@ -258,11 +258,11 @@ class PictureGridAdapter(context: Context, private val option: SelectLocalPictur
                         pictures,
                         selectedPictures,
                         ShowBigPictureOption()
-                                .h(index)
-                                .m(true)
-                                .n(false)
-                                .j(option.mSelectCount)
-                                .o(true),
+                                .setCurrentIndex(index)
+                                .setSelectable(true)
+                                .setShowLoading(false)
+                                .setMaxSelectCount(option.mSelectCount)
+                                .setImmersive(true),
                         2
                 )
                 return

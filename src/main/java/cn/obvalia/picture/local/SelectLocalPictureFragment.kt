@@ -21,6 +21,7 @@ import androidx.core.content.FileProvider
 
 import cn.cydevex.ResourcesUtils
 import cn.cydevex.ui.widget.XCProgressHUD
+import cn.obvalia.picture.BR
 import cn.obvalia.picture.R
 import cn.obvalia.picture.databinding.FragmentSelectPicturesBinding
 import cn.obvalia.picture.model.Bucket
@@ -57,7 +58,7 @@ import me.jessyan.autosize.utils.AutoSizeUtils
  * 从本地媒体库选择图片或视频的页面。
  */
 @Route(path = "/image_select/fragment/select/picture", name = "选择本地图片")
-class SelectLocalPictureFragment : BaseFragment<FragmentSelectPicturesBinding?>(),
+class SelectLocalPictureFragment : BaseFragment<FragmentSelectPicturesBinding>(),
     View.OnClickListener, LoadPictureTask.LoadPictureListener, AdapterView.OnItemClickListener,
     SelectLocalCallbackContainer {
     private var mLoadPictureTask: LoadPictureTask? = null
@@ -97,9 +98,8 @@ class SelectLocalPictureFragment : BaseFragment<FragmentSelectPicturesBinding?>(
         DENIED
     }
 
-    override fun getLayoutResId(): Int {
-        return R.layout.fragment_select_pictures
-    }
+    override val layoutResId: Int
+        get() = R.layout.fragment_select_pictures
 
     /**
      * 初始化数据
@@ -107,7 +107,9 @@ class SelectLocalPictureFragment : BaseFragment<FragmentSelectPicturesBinding?>(
      * @return 初始化是否成功
      */
     override fun initData(): Boolean {
-        getDataBindingView()?.setLifecycleOwner(this)
+        dataBindingView?.setLifecycleOwner(this)
+        // The layout's clicks (title, switch, confirm, media access) come to onClick.
+        dataBindingView.setVariable(BR.bindingId, this)
         if (mOption == null) {
             mOption = SelectLocalPictureOption()
             // Defaults when no option was routed in: single selection of images with a confirm
@@ -144,25 +146,25 @@ class SelectLocalPictureFragment : BaseFragment<FragmentSelectPicturesBinding?>(
      * 初始化对象
      */
     override fun initViews() {
-        getDataBindingView()?.lvCatalog?.onItemClickListener = this
+        dataBindingView?.lvCatalog?.onItemClickListener = this
 
         initPictureGridAdapter()
 
         mCatalogListAdapter = CatalogListAdapter(
             activity, mAllBuckets, mThumbnailLoader, mSelectedBucketID, mOption!!.bIsSelectImage
         )
-        getDataBindingView()?.lvCatalog?.adapter = mCatalogListAdapter
+        dataBindingView?.lvCatalog?.adapter = mCatalogListAdapter
 
-        getDataBindingView()?.btnCancel?.setOnClickListener { v: View? ->
+        dataBindingView?.btnCancel?.setOnClickListener { v: View? ->
             if (selectLocalCallback != null) {
                 // Cancel reports an empty selection to the caller.
-                val pictures = ArrayList<Picture?>()
+                val pictures = ArrayList<Picture>()
                 selectLocalCallback!!.onSelectLocalPictures(pictures)
             }
         }
 
         run {
-            val params = getDataBindingView()?.tvBucketName?.layoutParams
+            val params = dataBindingView?.tvBucketName?.layoutParams
             if (params is ViewGroup.MarginLayoutParams) {
                 params.setMargins(
                     0,
@@ -175,12 +177,12 @@ class SelectLocalPictureFragment : BaseFragment<FragmentSelectPicturesBinding?>(
         }
 
         if (mOption!!.bNeedConfirmSelect) {
-            getDataBindingView()?.layoutConfirm?.visibility = View.VISIBLE
+            dataBindingView?.layoutConfirm?.visibility = View.VISIBLE
         } else {
-            getDataBindingView()?.layoutConfirm?.visibility = View.GONE
+            dataBindingView?.layoutConfirm?.visibility = View.GONE
         }
 
-        getDataBindingView()?.tvBucketName?.text = kAllPictureBucketName
+        dataBindingView?.tvBucketName?.text = kAllPictureBucketName
         updateTextConform()
         // initViews already starts a load or the camera, so the first onResume after it must not
         // refresh again.
@@ -218,10 +220,10 @@ class SelectLocalPictureFragment : BaseFragment<FragmentSelectPicturesBinding?>(
         val itemColumnCount = if (this.isScreenLandscape) 6 else 3
         val border = AndroidPlatformUtil.dpToPx(6f, this.activity)
         val corner = AndroidPlatformUtil.dpToPx(4f, this.activity)
-        getDataBindingView()?.gvPictures?.numColumns = itemColumnCount
-        getDataBindingView()?.gvPictures?.setVerticalSpacing(corner)
-        getDataBindingView()?.gvPictures?.setHorizontalSpacing(corner)
-        getDataBindingView()?.gvPictures?.setStretchMode(GridView.STRETCH_COLUMN_WIDTH)
+        dataBindingView?.gvPictures?.numColumns = itemColumnCount
+        dataBindingView?.gvPictures?.setVerticalSpacing(corner)
+        dataBindingView?.gvPictures?.setHorizontalSpacing(corner)
+        dataBindingView?.gvPictures?.setStretchMode(GridView.STRETCH_COLUMN_WIDTH)
 
         // The adapter is created once. Later calls only rescale it, which keeps the current
         // selection.
@@ -263,7 +265,7 @@ class SelectLocalPictureFragment : BaseFragment<FragmentSelectPicturesBinding?>(
 
             pictureGridAdapter!!.setBlankWhiteBoardPlaceHolder(root)
 
-            pictureGridAdapter!!.setOnItemClick(object : PictureGridAdapter.OnItemClick {
+            pictureGridAdapter!!.onItemClick = object : PictureGridAdapter.OnItemClick {
                 override fun takePhoto() {
                     this@SelectLocalPictureFragment.startTakePhoto()
                 }
@@ -285,8 +287,8 @@ class SelectLocalPictureFragment : BaseFragment<FragmentSelectPicturesBinding?>(
                     }
                     updateTextConform()
                 }
-            })
-            getDataBindingView()?.gvPictures?.adapter = pictureGridAdapter
+            }
+            dataBindingView?.gvPictures?.adapter = pictureGridAdapter
         } else {
             pictureGridAdapter!!.setScale(itemColumnCount, border)
         }
@@ -338,7 +340,7 @@ class SelectLocalPictureFragment : BaseFragment<FragmentSelectPicturesBinding?>(
         // For these three types the confirm button is left disabled after submitting. Other types
         // keep it enabled.
         if (type == SelectLocalPictureOption.PictureSelectType.kChatImage || type == SelectLocalPictureOption.PictureSelectType.kPhotoAlbumImage || type == SelectLocalPictureOption.PictureSelectType.kInnerPhoto) {
-            getDataBindingView()?.tvConfirm?.isEnabled = false
+            dataBindingView?.tvConfirm?.isEnabled = false
         }
         if (selectLocalCallback != null) {
             selectLocalCallback!!.onSelectLocalPictures(pictureGridAdapter!!.selectedPictures)
@@ -408,7 +410,7 @@ class SelectLocalPictureFragment : BaseFragment<FragmentSelectPicturesBinding?>(
             }
         }
         pictureGridAdapter?.selectedPictures?.removeAll { picture ->
-            if (!picture.isLocal()) {
+            if (!picture.isLocal) {
                 return@removeAll false
             }
             if (requireResolverAccess) {
@@ -429,7 +431,7 @@ class SelectLocalPictureFragment : BaseFragment<FragmentSelectPicturesBinding?>(
     }
 
     private fun canReadPicture(picture: Picture): Boolean {
-        if (!picture.isLocal()) {
+        if (!picture.isLocal) {
             return true
         }
         // A mediaID of zero or less has no media store row, so readability falls back to whether
@@ -522,7 +524,7 @@ class SelectLocalPictureFragment : BaseFragment<FragmentSelectPicturesBinding?>(
         val id = v.id
         if (R.id.tv_confirm == id) {
             onConfirm()
-        } else if (R.id.tv_bucket_name == id || getDataBindingView()?.catalogSwitch == v) {
+        } else if (R.id.tv_bucket_name == id || dataBindingView?.catalogSwitch == v) {
             // The bucket list toggles only when there are buckets to show.
             if (!mAllBuckets.isEmpty()) {
                 toggleSelectCatalogView()
@@ -538,14 +540,14 @@ class SelectLocalPictureFragment : BaseFragment<FragmentSelectPicturesBinding?>(
      * 切换图片分类窗口可见行
      */
     private fun toggleSelectCatalogView() {
-        if (getDataBindingView()?.lvCatalog?.visibility == View.VISIBLE) {
-            getDataBindingView()?.lvCatalog?.visibility = View.INVISIBLE
-            getDataBindingView()?.tvBucketName?.setCompoundDrawablesWithIntrinsicBounds(
+        if (dataBindingView?.lvCatalog?.visibility == View.VISIBLE) {
+            dataBindingView?.lvCatalog?.visibility = View.INVISIBLE
+            dataBindingView?.tvBucketName?.setCompoundDrawablesWithIntrinsicBounds(
                 0, 0, R.mipmap.ic_arrow_down, 0
             )
         } else {
-            getDataBindingView()?.lvCatalog?.visibility = View.VISIBLE
-            getDataBindingView()?.tvBucketName?.setCompoundDrawablesWithIntrinsicBounds(
+            dataBindingView?.lvCatalog?.visibility = View.VISIBLE
+            dataBindingView?.tvBucketName?.setCompoundDrawablesWithIntrinsicBounds(
                 0, 0, R.mipmap.ic_arrow_up, 0
             )
         }
@@ -560,7 +562,7 @@ class SelectLocalPictureFragment : BaseFragment<FragmentSelectPicturesBinding?>(
         val bucket = mAllBuckets[position]
         // Choosing the bucket already shown only closes the list.
         if (mSelectedBucketID != bucket.bucketId) {
-            getDataBindingView()?.tvBucketName?.text = bucket.display
+            dataBindingView?.tvBucketName?.text = bucket.getDisplay()
             mSelectedBucketID = bucket.bucketId
             updateVisiblePictures()
             mCatalogListAdapter?.setSelectedBucketId(mSelectedBucketID)
@@ -571,7 +573,7 @@ class SelectLocalPictureFragment : BaseFragment<FragmentSelectPicturesBinding?>(
      * 更新所有图片grid view
      */
     private fun updateVisiblePictures() {
-        var pictures: ArrayList<Picture?>
+        var pictures: ArrayList<Picture>
         // -1 shows every loaded picture; any other id filters by bucketID.
         if (-1 == mSelectedBucketID) {
             /** 显示所有图片
@@ -582,7 +584,7 @@ class SelectLocalPictureFragment : BaseFragment<FragmentSelectPicturesBinding?>(
             /** 只显示mSelectedBucketID的图片
              *
              */
-            pictures = ArrayList<Picture?>()
+            pictures = ArrayList<Picture>()
             for (pic in mAllPictures) {
                 if (pic.bucketID == mSelectedBucketID) {
                     pictures.add(pic)
@@ -602,7 +604,7 @@ class SelectLocalPictureFragment : BaseFragment<FragmentSelectPicturesBinding?>(
 
         // The load finishes asynchronously and may arrive after the fragment is detached or its
         // view binding is gone, so nothing is touched then.
-        if (!isAdded() || !isDataBindViewInitialized) {
+        if (!isAdded() || !isDataBindViewInitialized()) {
             return
         }
         val access = currentMediaAccess()
@@ -623,16 +625,16 @@ class SelectLocalPictureFragment : BaseFragment<FragmentSelectPicturesBinding?>(
             val all = Bucket()
 
             all.bucketId = -1
-            all.display = kAllPictureBucketName
+            all.setDisplay(kAllPictureBucketName)
             all.pictureCount = mAllPictures.size
             all.lastMediaId = lastTakeBucket!!.mediaID
-            all.lastMediaPath = lastTakeBucket.path
+            all.setLastMediaPath(lastTakeBucket.path)
 
             mAllBuckets.add(0, all)
         }
 
         if (mAllBuckets.isEmpty()) {
-            getDataBindingView()?.tvBucketName?.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
+            dataBindingView?.tvBucketName?.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
         }
         // If the previously chosen bucket is gone after reloading, the view falls back to all
         // pictures.
@@ -645,7 +647,7 @@ class SelectLocalPictureFragment : BaseFragment<FragmentSelectPicturesBinding?>(
         }
         if (!bucketStillAvailable) {
             mSelectedBucketID = -1
-            getDataBindingView()?.tvBucketName?.text = kAllPictureBucketName
+            dataBindingView?.tvBucketName?.text = kAllPictureBucketName
         }
 
         updateVisiblePictures()
@@ -705,7 +707,7 @@ class SelectLocalPictureFragment : BaseFragment<FragmentSelectPicturesBinding?>(
             permissionDescription
         ) { granted: Boolean ->
             mediaPermissionRequestInProgress = false
-            if (!isAdded() || !isDataBindViewInitialized) {
+            if (!isAdded() || !isDataBindViewInitialized()) {
                 return@requestMediaPermission
             }
             // Closing the permission UI resumes the fragment. This callback already refreshes, so
@@ -737,13 +739,13 @@ class SelectLocalPictureFragment : BaseFragment<FragmentSelectPicturesBinding?>(
         mAllPictures.clear()
         mAllBuckets.clear()
         mSelectedBucketID = -1
-        getDataBindingView()?.tvBucketName?.text = kAllPictureBucketName
-        getDataBindingView()?.tvBucketName?.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
+        dataBindingView?.tvBucketName?.text = kAllPictureBucketName
+        dataBindingView?.tvBucketName?.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
         // Selections are cleared as well, so media that is no longer permitted cannot be
         // submitted.
         pictureGridAdapter?.selectedPictures?.clear()
         pictureGridAdapter?.setPictures(ArrayList())
-        mCatalogListAdapter?.setBuckets(ArrayList())
+        mCatalogListAdapter?.setBuckets(ArrayList<Bucket>())
         updateTextConform()
     }
 
@@ -752,14 +754,14 @@ class SelectLocalPictureFragment : BaseFragment<FragmentSelectPicturesBinding?>(
      * access.
      */
     private fun updateMediaAccessUi(access: MediaAccess?) {
-        getDataBindingView()?.layoutMediaAccess?.visibility =
+        dataBindingView?.layoutMediaAccess?.visibility =
             if (access == MediaAccess.FULL) View.GONE else View.VISIBLE
     }
 
     private val isScreenLandscape: Boolean
         get() {
             if (activity is RendaVelBaseActivity) {
-                return (activity as RendaVelBaseActivity?)!!.isScreenLandscape
+                return (activity as RendaVelBaseActivity?)!!.isScreenLandscape()
             }
             return false
         }
@@ -784,7 +786,7 @@ class SelectLocalPictureFragment : BaseFragment<FragmentSelectPicturesBinding?>(
         // Example with a limit of 9 and 2 selected: "Confirm(2/9)". When unlimited, it shows
         // "Confirm(2)", or just "Confirm" when nothing is selected.
         if (selectCount > 0) {
-            getDataBindingView()?.tvConfirm?.text = String.format(
+            dataBindingView?.tvConfirm?.text = String.format(
                 Locale.getDefault(),
                 "%s(%d/%d)",
                 getString(
@@ -794,9 +796,9 @@ class SelectLocalPictureFragment : BaseFragment<FragmentSelectPicturesBinding?>(
             )
         } else {
             if (pictureGridAdapter!!.selectedPictures.isEmpty()) {
-                getDataBindingView()?.tvConfirm?.text = getString(R.string.confirm)
+                dataBindingView?.tvConfirm?.text = getString(R.string.confirm)
             } else {
-                getDataBindingView()?.tvConfirm?.text = String.format(
+                dataBindingView?.tvConfirm?.text = String.format(
                     Locale.getDefault(),
                     "%s(%d)",
                     getString(

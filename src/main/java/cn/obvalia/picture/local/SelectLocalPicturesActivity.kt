@@ -61,7 +61,7 @@ class SelectLocalPicturesActivity : BaseBindingActivity<RendaVelViewModel, Activ
      * intent or missing extra falls back to the same defaults as the extra lookups.
      */
     override fun initData(): Boolean {
-        ARouter.d().f(this)
+        ARouter.getInstance().inject(this)
         if (null == mOption) {
             mOption = SelectLocalPictureOption()
 
@@ -85,9 +85,9 @@ class SelectLocalPicturesActivity : BaseBindingActivity<RendaVelViewModel, Activ
     }
 
     override fun initViews() {
-        getMBindingView().c.visibility = View.GONE
-        val fragment = ARouter.d()
-            .a("/image_select/fragment/select/picture")
+        mBindingView.c.visibility = View.GONE
+        val fragment = ARouter.getInstance()
+            .build("/image_select/fragment/select/picture")
             .withString("permission_message", permissionMessage)
             .withSerializable("option", mOption)
             .navigation() as Fragment
@@ -98,7 +98,7 @@ class SelectLocalPicturesActivity : BaseBindingActivity<RendaVelViewModel, Activ
             (fragment as SelectLocalCallbackContainer).setSelectLocalCallback(this)
         }
 
-        supportFragmentManager.p().t(R.id.e, fragment).k()
+        supportFragmentManager.beginTransaction().replace(R.id.e, fragment).commit()
     }
 
     /**
@@ -107,7 +107,7 @@ class SelectLocalPicturesActivity : BaseBindingActivity<RendaVelViewModel, Activ
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        val fragments = supportFragmentManager.C0()
+        val fragments = supportFragmentManager.fragments
         fragments.forEach {
             it.onActivityResult(requestCode, resultCode, data)
         }
@@ -150,8 +150,8 @@ class SelectLocalPicturesActivity : BaseBindingActivity<RendaVelViewModel, Activ
                     paths.add(picture.path!!)
                 }
                 val event = Event(eventType)
-                event.c(paths)
-                EventBus.b().i(event)
+                event.setData(paths)
+                EventBus.getDefault().post(event)
                 } else {
                     // Only this branch returns whole Picture objects. The event branch sends path
                     // strings only.

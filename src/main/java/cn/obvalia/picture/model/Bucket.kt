@@ -6,7 +6,7 @@ class Bucket {
 
     private var latestMediaPath: String? = null
 
-    var lastMediaId = 0
+    var lastMediaId = 0L
 
     var bucketId = 0
 

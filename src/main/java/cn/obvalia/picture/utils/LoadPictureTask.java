@@ -194,7 +194,7 @@ public class LoadPictureTask extends ThreadPool {
     }
 
     public interface LoadPictureListener {
-        public void onLoadPictureFinish(ArrayList pictures, ArrayList buckets
+        public void onLoadPictureFinish(ArrayList<Picture> pictures, ArrayList<Bucket> buckets
                 , boolean permissionDenied);
     }
 }

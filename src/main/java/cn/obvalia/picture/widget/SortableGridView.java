@@ -107,7 +107,7 @@ public class SortableGridView extends FrameLayout {
         // With change animations off, a rebound item is not cross-faded.
         if (itemAnimator instanceof SimpleItemAnimator) {
             ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
-            itemAnimator.w(0);
+            itemAnimator.setChangeDuration(0);
         }
 
         // No decoration is added when both spacings are 0.
@@ -123,12 +123,12 @@ public class SortableGridView extends FrameLayout {
                 0
         ) {
             @Override
-            public boolean r() {
+            public boolean isLongPressDragEnabled() {
                 return false;
             }
 
             @Override
-            public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                 // A move is refused unless beginDrag or beginDragAt has set dragging. It is also
                 // refused when the adapter cannot reorder, or when either holder has lost its
                 // position.
@@ -155,8 +155,8 @@ public class SortableGridView extends FrameLayout {
             }
 
             @Override
-            public void A(RecyclerView.ViewHolder viewHolder, int actionState) {
-                super.A(viewHolder, actionState);
+            public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+                super.onSelectedChanged(viewHolder, actionState);
                 // The drag start is reported only for a holder that still has a position.
                 if (actionState == ItemTouchHelper.ACTION_STATE_DRAG && viewHolder != null && dragListener != null) {
                     int position = viewHolder.getBindingAdapterPosition();
@@ -167,7 +167,7 @@ public class SortableGridView extends FrameLayout {
             }
 
             @Override
-            public void B(RecyclerView.ViewHolder viewHolder, int direction) {
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
             }
         };
 
@@ -189,7 +189,7 @@ public class SortableGridView extends FrameLayout {
     }
 
     public void setSpanCount(int spanCount) {
-        layoutManager.q3(Math.max(1, spanCount));
+        layoutManager.setSpanCount(Math.max(1, spanCount));
     }
 
     /**
@@ -234,7 +234,7 @@ public class SortableGridView extends FrameLayout {
         }
         RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
         if (holder != null) {
-            touchHelper.z(holder);
+            touchHelper.startDrag(holder);
         } else {
             recyclerView.post(() -> startDragAt(position));
         }
@@ -246,7 +246,7 @@ public class SortableGridView extends FrameLayout {
     private void startDragAt(int position) {
         RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
         if (holder != null) {
-            touchHelper.z(holder);
+            touchHelper.startDrag(holder);
         }
     }
 
@@ -378,8 +378,8 @@ public class SortableGridView extends FrameLayout {
 
             // The column comes from the position alone, so every item is taken to fill exactly one
             // span.
-            int column = position % ((GridLayoutManager) layoutManager).i3();
-            int spans = ((GridLayoutManager) layoutManager).i3();
+            int column = position % ((GridLayoutManager) layoutManager).getSpanCount();
+            int spans = ((GridLayoutManager) layoutManager).getSpanCount();
 
             // Share the horizontal spacing evenly between the columns; no gap above the first row
             outRect.left = horizontalSpacing * column / spans;

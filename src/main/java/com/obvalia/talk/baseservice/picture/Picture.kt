@@ -28,7 +28,7 @@ class Picture : Serializable {
 
     var bucketID: Int = 0
 
-    var mediaID: Int = 0
+    var mediaID: Long = 0
 
     var mimeType: String? = null
 
