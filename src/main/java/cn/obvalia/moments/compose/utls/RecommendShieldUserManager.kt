@@ -22,7 +22,7 @@ object RecommendShieldUserManager {
     private val cachePath: String
         get() {
             return AppStoragePaths.internalDataDir() + K_CACHE_SHIELD_USER_FILE_NAME +
-                    AccountImpl.getImpl().userId() + K_FILE_NAME_SUFFIX
+                    AccountImpl.getImpl().userId + K_FILE_NAME_SUFFIX
         }
 
     init {

@@ -137,7 +137,7 @@ fun MomentItem(context: Context,
                 }
             }
             // The follow button is hidden on the current user's own moments
-            if (moment.memberInfo() == null || moment.memberInfo()?.id() != AccountImpl.getImpl().userId()) {
+            if (moment.memberInfo() == null || moment.memberInfo()?.id() != AccountImpl.getImpl().userId) {
                 // The border switches to the secondary text colour once followed and stays
                 // accent-coloured while isFollowed is false or still null.
                 Box (modifier = Modifier
@@ -338,7 +338,7 @@ fun MomentItem(context: Context,
 
             // Users cannot report their own moments
             if (showReport &&
-                (moment.memberInfo()?.id() != AccountImpl.getImpl().userId())
+                (moment.memberInfo()?.id() != AccountImpl.getImpl().userId)
             ) {
                 BottomButton(
                     text = stringResource(id = R.string.moment_report),
@@ -376,6 +376,6 @@ private fun BottomButton(text: String, @DrawableRes icon: Int, onClick:() -> Uni
     }
 }
 
-private fun reportPlay(roomId: Long) {
+fun reportPlay(roomId: Long) {
     PodcastOperation.reportPlay(null, roomId, null)
 }

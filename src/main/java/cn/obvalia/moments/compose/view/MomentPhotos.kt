@@ -35,7 +35,7 @@ fun MomentPhotos(
     // rebuilt only when one of these changes. Taps show no ripple.
     moment.photos()?.forEach { photo: InnerPhoto ->
         Image(
-            painter = rememberAsyncImagePainter(photo.displayUrl()), contentDescription = "",
+            painter = rememberAsyncImagePainter(photo.thumbPath()), contentDescription = "",
             modifier = Modifier
                 .size(dimensionResource(dest))
                 .clickable(

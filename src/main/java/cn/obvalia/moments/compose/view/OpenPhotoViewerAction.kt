@@ -22,9 +22,9 @@ class OpenPhotoViewerAction(
         moment.photos().forEach {
             picture.add(
                 Picture(
-                    it.originStr,
+                    it.originPath(),
                     !TextUtils.isEmpty(
-                        ImageLoadUtil.getInstance().getCachePath(it.originStr)
+                        ImageLoadUtil.getInstance().getCachePath(it.originPath())
                     )
                 )
             )

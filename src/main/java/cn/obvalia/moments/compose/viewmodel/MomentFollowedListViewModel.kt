@@ -64,7 +64,7 @@ class MomentFollowedListViewModel : DataListViewModel<Podcast>() {
      * The cache file is per account, e.g. user 123 gives "<internal dir>FansPodcastList123.dat".
      */
     override fun getCachePath(): String =
-        "${AppStoragePaths.internalDataDir()}$K_CACHE_FILE_NAME${AccountImpl.getImpl().userId()}$K_FILE_NAME_SUFFIX"
+        "${AppStoragePaths.internalDataDir()}$K_CACHE_FILE_NAME${AccountImpl.getImpl().userId}$K_FILE_NAME_SUFFIX"
 
     override fun getPostData(): JSONObject {
         val ret = JSONObject()

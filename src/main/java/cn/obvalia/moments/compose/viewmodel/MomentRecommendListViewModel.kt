@@ -77,7 +77,7 @@ class MomentRecommendListViewModel : DataListViewModel<Podcast>() {
     }
 
     override fun getCachePath(): String =
-        "${AppStoragePaths.internalDataDir()}$K_CACHE_FILE_NAME${AccountImpl.getImpl().userId()}$K_FILE_NAME_SUFFIX"
+        "${AppStoragePaths.internalDataDir()}$K_CACHE_FILE_NAME${AccountImpl.getImpl().userId}$K_FILE_NAME_SUFFIX"
 
     override fun getPostData(): JSONObject {
         return JSONObject()
