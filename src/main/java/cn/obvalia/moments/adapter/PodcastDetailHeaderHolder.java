@@ -310,7 +310,7 @@ public class PodcastDetailHeaderHolder implements View.OnClickListener {
     private void recordPlay() {
         podcast.increasePlayCount();
         if (podcast != null) {
-            PodcastOperation.addPlayCount(context, podcast.podcastId(), null);
+            PodcastOperation.reportPlay(context, podcast.podcastId(), null);
         }
         bind(podcast, null);
     }
@@ -357,7 +357,7 @@ public class PodcastDetailHeaderHolder implements View.OnClickListener {
                 likeRequesting = true;
                 UMAnalyticsHelper.reportEvent(context, userRole, "点赞");
                 if (podcast != null) {
-                    PodcastOperation.setLike(context, podcast.podcastId(), !podcast.isLike(), new PodcastOperation.OnSetMomentLike() {
+                    PodcastOperation.setMomentLike(context, podcast.podcastId(), !podcast.isLike(), new PodcastOperation.OnSetMomentLike() {
                         @Override
                         public void onSetMomentLikeSuccess(boolean isLiked) {
                             likeRequesting = false;

@@ -639,7 +639,7 @@ public class PodcastEditActivity extends BaseBindingActivity<RendaVelViewModel, 
             // The server receives getUri(), while the player on this screen uses getUrl().
             url = voiceContent.getUri();
         }
-        PodcastOperation.createPodcast(getActivity(), mBindingView.etTitle.getText().toString(),
+        PodcastOperation.publishPodcast(getActivity(), mBindingView.etTitle.getText().toString(),
                 mBindingView.etContent.getText().toString(), url, voiceDuration,
                 photos, videoUrl, this.coverUrl, isStandardRelease?1:0,
                 0L,

@@ -14,7 +14,8 @@ import org.json.JSONObject;
 
 /**
  * One moment (podcast) as the server lists it: the post ("lid", its author "uid", its kind
- * "type"), its text, audio, photos or video, its counters and the topic ("label") it belongs to.
+ * "type"), its "title", "text", "audio", "pictures" or video, its counters and the topic ("label")
+ * it belongs to, in the keys PodcastOperation sends.
  * The author's card and the follow state come from elsewhere in the reply and are set afterwards.
  */
 public class Podcast implements Serializable {
@@ -84,11 +85,11 @@ public class Podcast implements Serializable {
         uid = json.optLong("uid");
         type = Type.fromValue(json.optInt("type", Type.getDefault().value()));
         title = json.optString("title");
-        content = json.optString("content");
+        content = json.optString("text");
         audio = json.optString("audio");
         audioDuration = json.optInt("audiolen");
         photos.clear();
-        JSONArray array = json.optJSONArray("photos");
+        JSONArray array = json.optJSONArray("pictures");
         for (int i = 0; array != null && i < array.length(); i++) {
             JSONObject photo = array.optJSONObject(i);
             if (photo != null) {

@@ -11,11 +11,11 @@ internal class LikeAction(
 ) : () -> Unit {
   override fun invoke() {
     // Sends the opposite of the current like state, so each call toggles it.
-    PodcastOperation.likePodcast(
+    PodcastOperation.setMomentLike(
       context,
       moment.podcastId(),
       !moment.isLike,
-      PodcastLikeCallback(moment)
+      LikeResultListener(moment)
     )
   }
 }

@@ -52,12 +52,12 @@ internal class ShareAction(
           articleShareContent, { isSuc, _ ->
             if (isSuc) {
               // Reports the share and bumps the local count only when the panel reports success.
-              PodcastOperation.sharePodcast(context, moment.podcastId())
+              PodcastOperation.reportShare(context, moment.podcastId())
               moment.shareCountIncrease()
             }
           }, {
             // This callback reports and counts the share without any success check.
-            PodcastOperation.sharePodcast(context, moment.podcastId())
+            PodcastOperation.reportShare(context, moment.podcastId())
             moment.shareCountIncrease()
           }, moment.audio(), true
         )
