@@ -11,6 +11,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.rendavel.profile.domain.UserInfo
 import com.obvalia.data.UMAnalyticsHelper
 import com.obvalia.talk.baseui.dialog.base.RendaVelDialog
+import com.obvalia.talk.baseui.dialog.base.RendaVelDialog.Companion.ViewHolder
 import com.obvalia.talk.baseui.toast.RendavelToastUtils
 
 /**

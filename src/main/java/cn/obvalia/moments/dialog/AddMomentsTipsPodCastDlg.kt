@@ -11,6 +11,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.obvalia.baselogic.base.BaseApp
 import com.obvalia.data.UMAnalyticsHelper
 import com.obvalia.talk.baseui.dialog.base.RendaVelDialog
+import com.obvalia.talk.baseui.dialog.base.RendaVelDialog.Companion.ViewHolder
 
 /**
  * Popup pinned to the top-right corner with three create options. Image/text uses create_moments

@@ -14,6 +14,7 @@ import com.obvalia.baselogic.share.RendaVelShareContent
 import com.obvalia.baselogic.share.SharePlatform
 import com.obvalia.baselogic.share.ViewModuleShare
 import com.obvalia.talk.baseui.dialog.base.RendaVelDialog
+import com.obvalia.talk.baseui.dialog.base.RendaVelDialog.Companion.ViewHolder
 
 /**
  * Dialog for one podcast. The i1 button shares it to the WeChat circle, and the other two views

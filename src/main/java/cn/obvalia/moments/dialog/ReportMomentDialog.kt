@@ -7,6 +7,7 @@ import cn.obvalia.moments.R
 import cn.obvalia.moments.adapter.AbsMomentAdapter
 import cn.obvalia.moments.model.Podcast
 import com.obvalia.talk.baseui.dialog.base.RendaVelDialog
+import com.obvalia.talk.baseui.dialog.base.RendaVelDialog.Companion.ViewHolder
 
 /**
  * Menu for one podcast: shield the podcast, shield its author, or report it. The listener does the

@@ -40,7 +40,7 @@ class LikeActionTest {
         waitFor { moment.isLike }
         assertTrue(moment.isLike)
         assertEquals(3, moment.likeCount)
-        assertEquals(9L, JSONObject(api.requests().last().body).getLong("lid"))
+        assertEquals(9L, JSONObject(api.requests().last { it.path == "/klian/ugc/live/like" }.body).getLong("lid"))
 
         // A refused unlike keeps the liked state and the count.
         api.reply("/klian/ugc/live/unlike", "{\"ret\":1,\"msg\":\"busy\"}")
