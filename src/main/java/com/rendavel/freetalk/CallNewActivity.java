@@ -87,11 +87,11 @@ public class CallNewActivity extends BaseBindingActivity<RendaVelViewModel, Acti
                     RingUtils.INSTANCE.startRing(context);
                     context.startActivity(intent);
                 } else {
-                    UMAnalyticsHelper.reportEventWithoutContext("call", "拒绝呼叫权限获取");
+                    UMAnalyticsHelper.reportEvent("call", "拒绝呼叫权限获取");
                 }
                 return Unit.INSTANCE;
             }, () -> {
-                UMAnalyticsHelper.reportEventWithoutContext("call", "呼叫权限获取失败");
+                UMAnalyticsHelper.reportEvent("call", "呼叫权限获取失败");
                 return Unit.INSTANCE;
             });
         } else {
@@ -250,7 +250,7 @@ public class CallNewActivity extends BaseBindingActivity<RendaVelViewModel, Acti
             JSONObject ext = httpTask.result.data.optJSONObject("ext");
             Course course = new Course().parse(ent.optJSONObject("info"));
             LogEx.d("array = " + ent.optJSONObject("info").optJSONArray("pictures"));
-            course.setOwner(new MemberInfo().parse(ext.optJSONArray("users").optJSONObject(0)));
+            course.setOwner(new MemberInfo().parseJson(ext.optJSONArray("users").optJSONObject(0)));
             course.setPurchase(new CoursePurchase().parse(ent.optJSONObject("buyinfo")));
             // The course must be attached to the purchase before the whiteboard photos are read
             // from it below.
@@ -286,7 +286,7 @@ public class CallNewActivity extends BaseBindingActivity<RendaVelViewModel, Acti
     }
 
     private void trackShareWhiteboardClick() {
-        UMAnalyticsHelper.reportEvent(this, "call", "点击分享图片白板");
+        UMAnalyticsHelper.onEvent(this, "call", "点击分享图片白板");
     }
 
     /**
@@ -386,10 +386,10 @@ public class CallNewActivity extends BaseBindingActivity<RendaVelViewModel, Acti
         // The fragment is not replaced if it is already showing, so repeated status updates don't
         // recreate it.
         if (!(checkFragment instanceof StartCallFragment)) {
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().p();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             StartCallFragment startCallFragment = StartCallFragment.newInstance(peerInfo);
-            fragmentTransaction.t(R.id.f, startCallFragment);
-            fragmentTransaction.k();
+            fragmentTransaction.replace(R.id.f, startCallFragment);
+            fragmentTransaction.commit();
         }
     }
 
@@ -445,7 +445,7 @@ public class CallNewActivity extends BaseBindingActivity<RendaVelViewModel, Acti
             // for accounts with under one hour (3600 s) of total talk time.
             if (!BaseApp.isParentBuild() && !AppKeyValueStore.getBoolean(KEY_AUDIO_AUTHORITY_DIALOG, false) &&
                     context instanceof Activity && profileService.getAccountProfile().getTotalTalkSecs() < 60 * 60) {
-                SDAlertDlg dialog = SDAlertDlg.showDlg(title0, tipString, (Activity) context, confirmed -> {
+                SDAlertDlg dialog = SDAlertDlg.showDlgWithTitle(title0, tipString, (Activity) context, confirmed -> {
                     AppKeyValueStore.putBoolean(KEY_AUDIO_AUTHORITY_DIALOG, true);
                     if (confirmed) {
                         requestPermissionsAndStart(context, intent);
@@ -466,13 +466,13 @@ public class CallNewActivity extends BaseBindingActivity<RendaVelViewModel, Acti
         CallOperation.INSTANCE.checkFeeAndTime(servicerProfile.getId(), callType, topicId, new CallOperation.OnFreeTalkCheck() {
             @Override
             public void failed(String message) {
-                UMAnalyticsHelper.reportEventWithoutContext("call", "获取费用和剩余时长失败");
+                UMAnalyticsHelper.reportEvent("call", "获取费用和剩余时长失败");
                 RendavelToastUtils.INSTANCE.showLENGTH_LONG(message);
             }
 
             @Override
             public void recharge() {
-                UMAnalyticsHelper.reportEventWithoutContext("call", "FreeTalk呼叫费用不足");
+                UMAnalyticsHelper.reportEvent("call", "FreeTalk呼叫费用不足");
                 CallOperation.INSTANCE.showInsufficientBalanceToTopUp(context, 3);
             }
 
@@ -485,7 +485,7 @@ public class CallNewActivity extends BaseBindingActivity<RendaVelViewModel, Acti
                 // exactly one hour.
                 if (!AppKeyValueStore.getBoolean(KEY_AUDIO_AUTHORITY_DIALOG, false) &&
                         context instanceof Activity && profileService.getAccountProfile().getTotalTalkSecs() <= 60 * 60) {
-                    final SDAlertDlg dlg = SDAlertDlg.showDlg(title0, tipString, (Activity) context, confirmed -> {
+                    final SDAlertDlg dlg = SDAlertDlg.showDlgWithTitle(title0, tipString, (Activity) context, confirmed -> {
                         // The minutes from the fee check travel in the intent. initData passes
                         // them to startCaller.
                         intent.putExtra("minutes", minutes);
@@ -580,10 +580,10 @@ public class CallNewActivity extends BaseBindingActivity<RendaVelViewModel, Acti
                     // so the switch happens then.
                     if (!(checkFragment instanceof InCallFragment) && !inBackground) {
                         FragmentTransaction fragmentTransaction = getSupportFragmentManager()
-                                .p();
+                                .beginTransaction();
                         inCallFragment.setPhotoIndex(coursePurchase != null ? coursePurchase.getCourseId() : 0);
-                        fragmentTransaction.t(R.id.f, inCallFragment);
-                        fragmentTransaction.j();
+                        fragmentTransaction.replace(R.id.f, inCallFragment);
+                        fragmentTransaction.commitAllowingStateLoss();
                     }
                     break;
                 case kSendingCall:
@@ -672,7 +672,7 @@ public class CallNewActivity extends BaseBindingActivity<RendaVelViewModel, Acti
             return false;
         }
 
-        UMAnalyticsHelper.reportEvent(this, "call", "页面进入");
+        UMAnalyticsHelper.onEvent(this, "call", "页面进入");
         // Posted so that it runs after initialisation completes rather than inside it.
         uiHandler.post(LogUtil.INSTANCE::reportBehavior);
 
@@ -698,7 +698,7 @@ public class CallNewActivity extends BaseBindingActivity<RendaVelViewModel, Acti
                 && (!TextUtils.isEmpty(topicTitleCn) || !TextUtils.isEmpty(topicTitleEn))) {
             mBindingView.c.setTitle(getTopicTitle());
         } else {
-            mBindingView.c.setTitle(peerInfo.getNickName());
+            mBindingView.c.setTitle(peerInfo.getNick());
         }
     }
 
@@ -749,7 +749,7 @@ public class CallNewActivity extends BaseBindingActivity<RendaVelViewModel, Acti
         // No exit confirmation appears while a call is being received or when there is no session,
         // so back does nothing then.
         if (session != null && SessionStatus.kReceivedCall != session.getStatus()) {
-            SDAlertDlg.showDlg(getString(R.string.g), getString(R.string.f), this, confirmed -> finishIfConfirmed(confirmed));
+            SDAlertDlg.showDlgWithTitle(getString(R.string.g), getString(R.string.f), this, confirmed -> finishIfConfirmed(confirmed));
         }
 
         return true;
@@ -791,7 +791,7 @@ public class CallNewActivity extends BaseBindingActivity<RendaVelViewModel, Acti
     protected void onNavBarRightViewClick() {
         Session session = getSession();
         if (studentMode) {
-            UMAnalyticsHelper.reportEvent(this, "call", "学生信息按钮点击");
+            UMAnalyticsHelper.onEvent(this, "call", "学生信息按钮点击");
             // The level picker is offered only when the course has levels. Otherwise the peer's
             // profile opens.
             if (session != null && session.getCourse() != null && session.getCourse().getCourse() != null
@@ -825,7 +825,7 @@ public class CallNewActivity extends BaseBindingActivity<RendaVelViewModel, Acti
                     // With a servicer, every call other than type 3 with a whiteboard shows the
                     // wallet instead.
                     showWalletInfo();
-                    UMAnalyticsHelper.reportEvent(this, "call", "点击钱包");
+                    UMAnalyticsHelper.onEvent(this, "call", "点击钱包");
                 }
             }
         }
