@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import cn.weldalor.im.chat.data.ChatMessageType
 import com.alibaba.android.arouter.launcher.ARouter
-import com.rendavel.chat.message.model.ChatEventType
+import cn.weldalor.im.chat.data.ChatEventType
 import com.rendavel.chat.message.model.MessageItem
 import com.rendavel.chat.message.model.MessageItemType
 import com.rendavel.chat.message.model.Type
@@ -115,7 +115,7 @@ class ChatMessageRecyclerAdapter(
                 if (mType == Type.kInCall) {
                     val event = Event(ChatEventType.kRecvNewTextMessageInCall)
                     event.setData(message.content())
-                    EventBus.b().i(event)
+                    EventBus.getDefault().post(event)
                 }
             }
         }

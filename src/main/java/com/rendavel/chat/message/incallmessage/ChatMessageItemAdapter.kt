@@ -10,7 +10,7 @@ import cn.weldalor.im.chat.data.ChatMessageType
 import com.alibaba.android.arouter.launcher.ARouter
 import com.rendavel.chat.message.ChatMessageItemViewType
 import com.rendavel.chat.message.itemview.ChatMessageItemView
-import com.rendavel.chat.message.model.ChatEventType
+import cn.weldalor.im.chat.data.ChatEventType
 import com.rendavel.chat.message.model.MessageItem
 import com.rendavel.chat.message.model.MessageItemType
 import com.rendavel.chat.message.model.Type

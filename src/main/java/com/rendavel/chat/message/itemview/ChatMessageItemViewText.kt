@@ -84,7 +84,7 @@ class ChatMessageItemViewText(context: Context, type: Type, messageItem: Message
             items.add(XCEditSheet.Item(6, context.getString(R.string.a)))
         }
 
-        if (isMeSend() && rlRightTranslation.getVisibility() == View.VISIBLE ||
+        if (isMeSend && rlRightTranslation.getVisibility() == View.VISIBLE ||
             rlLeftTranslation.getVisibility() == View.VISIBLE
         ) {
             items.add(
@@ -131,18 +131,18 @@ class ChatMessageItemViewText(context: Context, type: Type, messageItem: Message
 
     override fun onOtherMenuItemClicked(tag: Int) {
         if (1 == tag) {
-            val messageView: TextView = if (isMeSend()) {
+            val messageView: TextView = if (isMeSend) {
                 tvRightMessage
             } else {
                 tvLeftMessage
             }
-            val view: View = if (isMeSend()) {
+            val view: View = if (isMeSend) {
                 rlRightTranslation
             } else {
                 rlLeftTranslation
             }
 
-            val tvTranslation: TextView = if (isMeSend()) {
+            val tvTranslation: TextView = if (isMeSend) {
                 tvRightTranslation
             } else {
                 tvLeftTranslation
@@ -155,25 +155,25 @@ class ChatMessageItemViewText(context: Context, type: Type, messageItem: Message
                 messageView.text.toString() + if (view.visibility == View.VISIBLE) "\n" + tvTranslation.text else ""
             )
         } else if (4 == tag) {
-            val tvTranslating: TextView = if (isMeSend()) {
+            val tvTranslating: TextView = if (isMeSend) {
                 tvRightTranslating
             } else {
                 tvLeftTranslating
             }
 
-            val tvMessage: TextView = if (isMeSend()) {
+            val tvMessage: TextView = if (isMeSend) {
                 tvRightMessage
             } else {
                 tvLeftMessage
             }
 
-            val rlTranslation: RelativeLayout = if (isMeSend()) {
+            val rlTranslation: RelativeLayout = if (isMeSend) {
                 rlRightTranslation
             } else {
                 rlLeftTranslation
             }
 
-            val tvTranslation: TextView = if (isMeSend()) {
+            val tvTranslation: TextView = if (isMeSend) {
                 tvRightTranslation
             } else {
                 tvLeftTranslation
@@ -208,7 +208,7 @@ class ChatMessageItemViewText(context: Context, type: Type, messageItem: Message
                 }
             }
         } else if (5 == tag) {
-            val view: View = if (isMeSend()) {
+            val view: View = if (isMeSend) {
                 rlRightTranslation
             } else {
                 rlLeftTranslation
@@ -257,7 +257,7 @@ class ChatMessageItemViewText(context: Context, type: Type, messageItem: Message
                     messageItem.message.setMessageAlreadyInNotes()
                     messageItem.message.saveToDb(context)
                     val ivInNote: View =
-                        if (isMeSend()) ivRightInNote else ivLeftInNote
+                        if (isMeSend) ivRightInNote else ivLeftInNote
                     updateInNote(ivInNote, messageItem.message.isMessageAlreadyInNotes())
                 }
             }
