@@ -57,7 +57,7 @@ public class GroupInfoActivity extends BaseBindingActivity<RendaVelViewModel, Ac
         ((ActivityGroupInfoBinding) mBindingView).navBar.setTitle(getString(R.string.group_info));
         // The fresh info arrives later through onGroupInfoUpdate, using the listener registered in
         // registerListeners.
-        GroupManager.instance().requestGroupInfo(group.getDialogId());
+        GroupManager.instance().requestGroupInfo(group.getDialogId(), true);
 
         footer = new GroupInfoFooter(this, group);
         memberAdapter = new GroupMemberGridAdapter(this, group);

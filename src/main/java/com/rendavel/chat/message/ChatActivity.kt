@@ -903,7 +903,7 @@ class ChatActivity : BaseBindingActivity<RendaVelViewModel, ChatActivityChatBind
                 }
             } else {
                 GroupManager.instance()
-                    .refreshGroupInfo(mChatInfo!!.chatId(), true)
+                    .requestGroupInfo(mChatInfo!!.chatId(), true)
             }
         }
 

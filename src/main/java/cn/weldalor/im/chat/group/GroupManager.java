@@ -3,6 +3,7 @@ package cn.weldalor.im.chat.group;
 import cn.weldalor.im.base.Group;
 import cn.weldalor.im.util.ImServerHelper;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -10,6 +11,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -147,6 +149,24 @@ public class GroupManager {
 
     public void setGroupSign(long dialogId, String sign) {
         change(dialogId, group -> group.setSign(sign));
+    }
+
+    /**
+     * Sends the group's whole admin list; onSuccess runs once the server took it.
+     */
+    public void setAdmins(long dialogId, ArrayList<Long> adminUids, Runnable onSuccess) {
+        JSONObject params = new JSONObject();
+        try {
+            params.put("dialogid", dialogId);
+            params.put("adminuids", new JSONArray(adminUids));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        ImServerHelper.getInstance().startPostTaskWithoutTag("/im/group/setadmins", params, task -> {
+            if (task.result.success && onSuccess != null) {
+                onSuccess.run();
+            }
+        });
     }
 
     public void registerGroupInfoUpdateListener(GroupInfoUpdateListener listener) {

@@ -107,7 +107,7 @@ public class AtMemberListActivity
       }
     }
     // Fresh group info arrives later through onGroupInfoUpdate.
-    GroupManager.instance().requestGroupInfo(group.getDialogId());
+    GroupManager.instance().requestGroupInfo(group.getDialogId(), true);
     return true;
   }
 

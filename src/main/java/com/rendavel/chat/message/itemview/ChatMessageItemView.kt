@@ -264,7 +264,7 @@ abstract class ChatMessageItemView(
             // The owner mark sits at the end of the nickname. The else branch clears it, so a
             // reused view keeps no stale mark.
             if (memberInfo.id() == GroupManager.instance()
-                    .getGroup(messageItem.message.chatId()).ownerId()
+                    .getGroup(messageItem.message.chatId()).uid
             ) {
                 tvLeftNickname.setCompoundDrawablesWithIntrinsicBounds(
                     0,

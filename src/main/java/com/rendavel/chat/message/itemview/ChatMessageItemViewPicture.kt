@@ -281,8 +281,8 @@ class ChatMessageItemViewPicture(context: Context, type: Type, messageItem: Mess
                 defaultNoteTitle = context.getString(R.string.s, messageItem.message.peerInfo().displayName())
 
             } else {
-                val groupInfo = GroupManager.instance().findGroup(messageItem.message.chatId())
-                defaultNoteTitle = context.getString(R.string.r, groupInfo.name())
+                val groupInfo = GroupManager.instance().getGroup(messageItem.message.chatId())
+                defaultNoteTitle = context.getString(R.string.r, groupInfo.name)
             }
 
             val pictureMessage = PictureMessageContent().parse(messageItem.message.text())

@@ -231,7 +231,7 @@ class ChatMessageItemViewText(context: Context, type: Type, messageItem: Message
             } else {
                 draftName = context.getString(
                     R.string.r,
-                    GroupManager.instance().groupById(messageItem.message.chatId()).name()
+                    GroupManager.instance().getGroup(messageItem.message.chatId()).name
                 )
             }
 

@@ -240,7 +240,7 @@ public class ChatInfoItemHolder {
 
         // 显示群图标
         if (chatInfo.chatType() == ChatType.kGroupChat) {
-            if (GroupManager.instance().groupInfo(chatInfo.chatId()).groupType() != ChatType.kMutexGroup.getValue()
+            if (GroupManager.instance().getGroup(chatInfo.chatId()).getCtype() != ChatType.kMutexGroup.getValue()
                     || BaseApp.isVariantApp()) {
                 nameView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.v, 0, 0, 0);
             } else {
@@ -280,7 +280,7 @@ public class ChatInfoItemHolder {
 
         // 显示静音图标
         if (chatInfo.chatType() == ChatType.kGroupChat
-                && GroupManager.instance().groupInfo(chatInfo.chatId()).isMute()) {
+                && GroupManager.instance().getGroup(chatInfo.chatId()).isQuiet()) {
             muteIcon.setVisibility(View.VISIBLE);
         } else {
             muteIcon.setVisibility(View.GONE);
