@@ -82,10 +82,12 @@ class ChatMessageItemList(private val chat: Chat?, showHistory: Boolean) : BaseL
         items.indexOfFirst { it.message === message && isMessageRow(it) }
 
     /**
-     * The rows of the messages a user sent.
+     * The received rows whose sender is this user (the rows that show the sender's info).
      */
     fun findMessagePositionsByUserId(userId: Long): List<Int> =
-        items.indices.filter { isMessageRow(items[it]) && items[it].message.peerInfo().uid() == userId }
+        items.indices.filter {
+            items[it].type == MessageItemType.kMessageReceived && items[it].message.peerInfo().uid() == userId
+        }
 
     /**
      * After the voice message with this url has played: the next received voice message not yet
