@@ -112,10 +112,10 @@ class GroupDiscoverActivity : BaseBindingActivity<RendaVelViewModel, ActivityGro
 
         // Headers are added before the adapter is set. The search header appears above the
         // recommend label.
-        getMBindingView().queryListView.refreshableView.addHeaderView(
+        mBindingView.queryListView.refreshableView.addHeaderView(
             getSearchHeader()
         )
-        getMBindingView().queryListView.refreshableView.addHeaderView(
+        mBindingView.queryListView.refreshableView.addHeaderView(
             recommendHeader
         )
 
@@ -129,10 +129,10 @@ class GroupDiscoverActivity : BaseBindingActivity<RendaVelViewModel, ActivityGro
             )
        // The list is only bound and refreshed when the search service supplies an adapter.
        if(adapter!=null) {
-           getMBindingView().queryListView.setLoaderAdapter(
+           mBindingView.queryListView.setLoaderAdapter(
                    mRecommendGroupList, adapter)
 
-       getMBindingView().queryListView.refresh()}
+       mBindingView.queryListView.refresh()}
     }
 
     override fun registerListeners() {
