@@ -40,7 +40,7 @@ class ChatMessageRecyclerAdapter(
 
     override fun onBindViewHolder(holder: ChatMessageViewHolder, position: Int) {
         val messageItem = list.itemAt(position)
-        val view = holder.chatMessageItemView.getLayoutView()
+        val view = holder.chatMessageItemView.layoutView
         // A recycled view keeps layout results from its previous message. Every node is marked
         // dirty before new data is bound, and a layout is requested afterwards.
         forceLayoutRecursively(view)
@@ -72,7 +72,7 @@ class ChatMessageRecyclerAdapter(
         ret.inflateView(parent)
 
         if (mOnTouchListener != null) {
-            ret.getLayoutView().setOnTouchListener(object : View.OnTouchListener {
+            ret.layoutView.setOnTouchListener(object : View.OnTouchListener {
                 override fun onTouch(view: View?, event: MotionEvent?): Boolean {
                     // Only ACTION_DOWN is forwarded. Returning false leaves the event to the
                     // item's own touch and click handling.

@@ -7,4 +7,4 @@ import com.rendavel.chat.message.itemview.ChatMessageItemView
  * The wrapped item view's layout view becomes the holder's itemView.
  */
 class ChatMessageViewHolder(val chatMessageItemView: ChatMessageItemView) :
-    RecyclerView.ViewHolder(chatMessageItemView.getLayoutView())
+    RecyclerView.ViewHolder(chatMessageItemView.layoutView)

@@ -38,9 +38,9 @@ class ChatMessageItemAdapter(context: Context, list: BaseList<out MessageItem>, 
             viewHolder.inflateView()
             // The touch listener is attached only when a view is first built, so
             // setOnTouchListener must be called before rows are created.
-            viewHolder.getLayoutView().setOnTouchListener(mOnTouchListener)
+            viewHolder.layoutView.setOnTouchListener(mOnTouchListener)
         }
-        return viewHolder.getLayoutView()
+        return viewHolder.layoutView
     }
 
     override fun getItemViewType(position: Int): Int {

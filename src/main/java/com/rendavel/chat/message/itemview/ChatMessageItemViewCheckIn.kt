@@ -43,7 +43,7 @@ class ChatMessageItemViewCheckIn(context: Context, type: Type, messageItem: Mess
      */
     private fun getColorText(checkInTime: String, content: String, res: Int, @DimenRes dimenId: Int): SpannableString {
         return SpanUtils.getColoredText(content.indexOf(checkInTime, 0, false), checkInTime.length,
-                 content, ResourcesUtils.getColor(getContext(), res), ResourcesUtils.getDimension(getContext(), dimenId).toInt())
+                 content, ResourcesUtils.getColor(context, res), ResourcesUtils.getDimension(context, dimenId).toInt())
     }
 
     private fun updateViews(logo : ImageView, times : TextView,teacher : TextView) {

@@ -57,9 +57,9 @@ class ChatMessageItemViewCheckInShare(context: Context, type: Type, messageItem:
 
         return SpanUtils.setColorAndSizeSpan(
             index, text.length, parent,
-            ResourcesUtils.getColor(getContext(), R.color.p),
+            ResourcesUtils.getColor(context, R.color.p),
             ResourcesUtils.getDimension(
-                getContext(),
+                context,
                 R.dimen.u
             ).toInt()
         )
@@ -73,10 +73,10 @@ class ChatMessageItemViewCheckInShare(context: Context, type: Type, messageItem:
         private get() = BitmapUtil.getRoundCornerBitmap(
             BitmapUtil.drawableToBitmap(
                 ResourcesUtils.getDrawable(
-                    getContext(), R.mipmap.i
+                    context, R.mipmap.i
                 )
             ),
-            ResourcesUtils.getDimension(getContext(), R.dimen.q)
+            ResourcesUtils.getDimension(context, R.dimen.q)
         )
 
     private fun updateViews(
@@ -122,7 +122,7 @@ class ChatMessageItemViewCheckInShare(context: Context, type: Type, messageItem:
 
             tvTimes.text = getColorText(
                 ((checkInDays).toString()),
-                getContext().getString(R.string.B0, (checkInDays))
+                context.getString(R.string.B0, (checkInDays))
             )
 
             // The daily count is appended after the total on the same TextView, so this order sets
@@ -131,7 +131,7 @@ class ChatMessageItemViewCheckInShare(context: Context, type: Type, messageItem:
                 tvTimes.append(
                     getColorText(
                         leftDailyCheckin.toString(),
-                        getContext().getString(R.string.D0, leftDailyCheckin)
+                        context.getString(R.string.D0, leftDailyCheckin)
                     )
                 )
                 if (!AndroidPlatformUtil.isPad()) {
@@ -139,8 +139,8 @@ class ChatMessageItemViewCheckInShare(context: Context, type: Type, messageItem:
                     // any margins it had. The size only changes off pads, and only when the daily
                     // count is positive.
                     rlContainer.layoutParams = FrameLayout.LayoutParams(
-                        ResourcesUtils.getDimension(getContext(), R.dimen.h).toInt(),
-                        ResourcesUtils.getDimension(getContext(), R.dimen.e).toInt()
+                        ResourcesUtils.getDimension(context, R.dimen.h).toInt(),
+                        ResourcesUtils.getDimension(context, R.dimen.e).toInt()
                     )
                 }
             }
@@ -148,7 +148,7 @@ class ChatMessageItemViewCheckInShare(context: Context, type: Type, messageItem:
             // acc_duration is in seconds, shown in minutes
             tvDuration.text = getColorText(
                 ((totalDuration / 60).toString()),
-                getContext().getString(R.string.C0, (totalDuration / 60))
+                context.getString(R.string.C0, (totalDuration / 60))
             )
         } catch (e: JSONException) {
         }

@@ -26,8 +26,7 @@ class ChatMessageItemViewRendaVelCard(context: Context, type: Type, messageItem:
   private lateinit var ivLeftRendaVelCard: ImageView
   private lateinit var ivRightRendaVelCard: ImageView
   private lateinit var llRightRendaVelCardContainer: LinearLayout
-  override val layoutResourceId: Int
-    get() = R.layout.t
+  override fun getLayoutResourceId(): Int = R.layout.t
 
   override fun getViews(rootView: View) {
     super.getViews(rootView)

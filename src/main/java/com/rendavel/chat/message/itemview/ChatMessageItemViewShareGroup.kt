@@ -76,7 +76,7 @@ class ChatMessageItemViewShareGroup(context: Context, type: Type, messageItem: M
             // The left side builds the invite from the peer's show name.
             tvLeftGroupDesc.text =
                 ViewModuleShare.getGroupInviteText(
-                    messageItem.message.peerInfo().showName,
+                    messageItem.message.peerInfo().showName(),
                     group.getName()
                 )
 
