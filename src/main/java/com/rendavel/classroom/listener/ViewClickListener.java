@@ -38,12 +38,12 @@ public class ViewClickListener implements View.OnClickListener {
         if (userInfo != null) {
             if (webBridgeRegister != null) {
                 webBridgeRegister.onUserViewClick(
-                        userInfo.userId(),
+                        userInfo.getUserId(),
                         true,
                         0, 0);
             }
             if (userViewRegister != null) {
-                userViewRegister.notifyUserViewClick(userInfo.userId());
+                userViewRegister.notifyUserViewClick(userInfo.getUserId());
             }
         }
     }

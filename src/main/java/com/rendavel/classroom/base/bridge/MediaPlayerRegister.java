@@ -59,7 +59,7 @@ public class MediaPlayerRegister {
             log.put("action", "create");
             log.put("playerId", info.getPlayerId());
             log.put("result", result);
-            TKLog.log(PLAYER_NAME, log);
+            TKLog.logParams(PLAYER_NAME, log);
         } else {
             Error error = new Error(PLAYER_NAME, "callback invalid",
                     -1);
@@ -116,7 +116,7 @@ public class MediaPlayerRegister {
             log.put("action", "play");
             log.put("url", url);
             log.put("result", result);
-            TKLog.log(PLAYER_NAME, log);
+            TKLog.logParams(PLAYER_NAME, log);
         } else {
             Error error = new Error(PLAYER_NAME, "callback invalid",
                     -1);
@@ -147,7 +147,7 @@ public class MediaPlayerRegister {
             log.put("url", url);
             log.put("playerId", playerId);
             log.put("result", result);
-            TKLog.log(PLAYER_NAME, log);
+            TKLog.logParams(PLAYER_NAME, log);
         } else {
             Error error = new Error(PLAYER_NAME, "callback invalid",
                     -1);
@@ -193,7 +193,7 @@ public class MediaPlayerRegister {
             log.put("action", "pause");
             log.put("playerId", playerId);
             log.put("result", result);
-            TKLog.log(PLAYER_NAME, log);
+            TKLog.logParams(PLAYER_NAME, log);
         } else {
             Error error = new Error(PLAYER_NAME, "callback invalid",
                     -1);
@@ -216,7 +216,7 @@ public class MediaPlayerRegister {
             log.put("action", "resume");
             log.put("playerId", playerId);
             log.put("result", result);
-            TKLog.log(PLAYER_NAME, log);
+            TKLog.logParams(PLAYER_NAME, log);
         } else {
             Error error = new Error(PLAYER_NAME, "callback invalid",
                     -1);
@@ -239,7 +239,7 @@ public class MediaPlayerRegister {
             log.put("action", "stop");
             log.put("playerId", playerId);
             log.put("result", result);
-            TKLog.log(PLAYER_NAME, log);
+            TKLog.logParams(PLAYER_NAME, log);
         } else {
             Error error = new Error(PLAYER_NAME, "callback invalid",
                     -1);
@@ -267,7 +267,7 @@ public class MediaPlayerRegister {
             log.put("action", "seek");
             log.put("playerId", playerId);
             log.put("result", result);
-            TKLog.log(PLAYER_NAME, log);
+            TKLog.logParams(PLAYER_NAME, log);
         } else {
             Error error = new Error(PLAYER_NAME, "callback invalid",
                     -1);
@@ -290,7 +290,7 @@ public class MediaPlayerRegister {
             log.put("action", "getState");
             log.put("playerId", param.getInt("playerId"));
             log.put("result", callP);
-            TKLog.log(PLAYER_NAME, log);
+            TKLog.logParams(PLAYER_NAME, log);
         } else {
             Error error = new Error(PLAYER_NAME, "callback invalid",
                     -1);
@@ -342,7 +342,7 @@ public class MediaPlayerRegister {
             log.put("volume", volume);
             log.put("playerId", playerId);
             log.put("result", result);
-            TKLog.log(PLAYER_NAME, log);
+            TKLog.logParams(PLAYER_NAME, log);
         } else {
             Error error = new Error(PLAYER_NAME, "callback invalid",
                     -1);
@@ -364,7 +364,7 @@ public class MediaPlayerRegister {
             Param log = new Param();
             log.put("action", "destroy");
             log.put("result", result);
-            TKLog.log(PLAYER_NAME, log);
+            TKLog.logParams(PLAYER_NAME, log);
         } else {
             Error error = new Error(PLAYER_NAME, "callback invalid",
                     -1);
@@ -494,7 +494,7 @@ public class MediaPlayerRegister {
         log.put("playerId", playerId);
         log.put("state", state);
         log.put("callbackValid", stateCallback != null);
-        TKLog.log(PLAYER_NAME, log);
+        TKLog.logParams(PLAYER_NAME, log);
     }
 
     /**
