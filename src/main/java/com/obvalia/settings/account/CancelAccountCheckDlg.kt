@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.TextView
 import com.obvalia.settings.R
 import com.obvalia.talk.baseui.dialog.base.RendaVelDialog
+import com.obvalia.talk.baseui.dialog.base.RendaVelDialog.Companion.ViewHolder
 
 /**
  * Reports the outcome through result exactly once. It reports true only from the R button, when

@@ -45,13 +45,13 @@ class LoginAccountListDlg {
                     // on every side for the shadow around the content.
                     view.setPadding(shadowWidth, shadowWidth, shadowWidth, shadowWidth)
                     ShadowDrawable.Builder(view)
-                        .b(backgroundColor)
-                        .g(cornerRadius)
-                        .e(shadowColor)
-                        .f(shadowWidth)
-                        .c(offsetX)
-                        .d(offsetY)
-                        .a()
+                        .setColor(backgroundColor)
+                        .setCornerRadius(cornerRadius)
+                        .setShadowColor(shadowColor)
+                        .setShadowRadius(shadowWidth)
+                        .setOffsetX(offsetX)
+                        .setOffsetY(offsetY)
+                        .apply()
                 }
             })
             .addViewHolder(object : RendaVelDialog.Companion.ViewHolder<ListView>(R.id.u) {
