@@ -21,8 +21,8 @@ import com.obvalia.utils.FormatUtils
 class ClassroomHelpDialog(activity: Activity, okClick: (content: String) -> Unit) : RendaVelDialog(activity, R.layout.t) {
 
     init {
-        cancelableOutSide = true
-        cancelAble = true
+        setCancelableOutSide(true)
+        setCancelAble(true)
 
         addViewHolder(object : ViewHolder<View>(R.id.v0) {
             override fun onGetView(dialog: RendaVelDialog?, view: View) {

@@ -32,7 +32,7 @@ internal class ShareButtonHolder(
                     if (success && bitmap != null) {
                         // The cached file path is set together with the bitmap for the image
                         // share.
-                        viewModuleShare.localImagePath = ImageLoadUtil.getInstance().getCachePath(imageUrl)
+                        viewModuleShare.setLocalImagePath(ImageLoadUtil.getInstance().getCachePath(imageUrl))
                         viewModuleShare.setShareContent("", "", "", bitmap, "")
 
                         // onClickShare fires only when the share could start. Dismissal happens

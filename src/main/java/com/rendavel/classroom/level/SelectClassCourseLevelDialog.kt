@@ -50,8 +50,8 @@ class SelectClassCourseLevelDialog(
         // beneath it.
         addViewHolder(EmptyClickHolder(R.id.flLevel))
         // Both outside taps and back cancel the dialog.
-        cancelableOutSide = true
-        cancelAble = true
+        setCancelableOutSide(true)
+        setCancelAble(true)
     }
 
 }
