@@ -220,7 +220,7 @@ public class NewClassRoomHelper {
 
         // The vendor is read on every call, so each log reflects the vendor active at that moment.
         // The version is "unknown" when that vendor has no engine.
-        int engineType = RTCEngineFactory.getInstance().getCurrentVendor();
+        int engineType = RTCEngineFactory.getInstance().getEngineType();
         params.put("vendor", engineType);
         params.put("vendorVersion", getVendorVersion(engineType));
 
@@ -574,7 +574,7 @@ public class NewClassRoomHelper {
         // A null engine reports error -1 and returns before any download starts.
         if (engine == null) {
             if (callback != null) {
-                callback.onError("classroom", "rtcEngine is null", -1);
+                callback.onFailure("classroom", "rtcEngine is null", -1);
             }
             return;
         }
@@ -590,7 +590,7 @@ public class NewClassRoomHelper {
             @Override
             public void onResourceError(int code, String message) {
                 if (null != callback) {
-                    callback.onError("rtc", message, code);
+                    callback.onFailure("rtc", message, code);
                 }
 
                 // On failure, state 3 is set both globally and for this type.
