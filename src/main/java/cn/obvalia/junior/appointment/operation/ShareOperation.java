@@ -42,8 +42,8 @@ public class ShareOperation {
         }
 
         HttpTaskBuilder builder = new HttpTaskBuilder("/ugc/curriculum/section/hold/time/sharepic");
-        builder.setBody(jsonObject);
-        builder.setOwner(HttpTaskBuilder.ownerOf(context));
+        builder.setParams(jsonObject);
+        builder.setLifecycleOwner(HttpTaskBuilder.getLifecycleOwner(context));
         builder.setListener(task -> {
             HttpEngine.Result result = task.result;
             if (result.success) {
