@@ -50,7 +50,7 @@ public class CheckInRedPaperGetterAdapter extends BaseListAdapter<CheckInRedPape
         if (user != null) {
             ImageLoadUtil.INSTANCE.getInstance().displayCircleImage(user.getAvatarUrl(), viewHolder.avatar,
                     R.mipmap.default_avatar);
-            viewHolder.nameText.setText(user.getShowName());
+            viewHolder.nameText.setText(user.showName());
         }
 
         // Create time is in seconds. Widening to long before multiplying by 1000 avoids int

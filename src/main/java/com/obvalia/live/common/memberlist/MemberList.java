@@ -51,7 +51,7 @@ public class MemberList extends QueryList<MemberInfo> {
         JSONArray users = ext.optJSONArray("users");
         if (users != null && users.length() > 0) {
             for (int i = 0; i < users.length(); ++i) {
-                MemberInfo info = new MemberInfo().parse(users.optJSONObject(i));
+                MemberInfo info = new MemberInfo().parseJson(users.optJSONObject(i));
                 this.membersById.put(info.getId(), info);
             }
         }

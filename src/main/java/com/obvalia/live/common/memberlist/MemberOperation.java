@@ -33,8 +33,8 @@ public class MemberOperation {
         }
 
         (new HttpTaskBuilder("/ugc/livecast/setassistant"))
-                .setBody(jsonObject)
-                .setOwner(HttpTaskBuilder.ownerOf(act))
+                .setParams(jsonObject)
+                .setLifecycleOwner(HttpTaskBuilder.getLifecycleOwner(act))
                 .setListener(listener)
                 .execute();
     }
