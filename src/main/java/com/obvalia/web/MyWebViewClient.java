@@ -312,7 +312,7 @@ class MyWebViewClient extends WebViewClient {
             return;
         }
 
-        if (rendaVelWebView.hasDestroy()) {
+        if (rendaVelWebView.isDestroyed()) {
             return;
         }
         handlePdfUrl(url, true);

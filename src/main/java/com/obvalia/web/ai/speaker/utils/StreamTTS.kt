@@ -8,13 +8,12 @@ import android.os.HandlerThread
 import android.os.Message
 import android.text.TextUtils
 import android.util.Log
-import com.obvalia.baselogic.base.BaseApp
+import com.obvalia.utils.AppInstanceHelper
 import com.obvalia.network.HttpEngine
 import com.obvalia.network.HttpTask
 import com.obvalia.network.tasks.UploadTask
 import com.obvalia.utils.ContextUtil
 import com.obvalia.utils.file.MediaFiles
-import com.obvalia.utils.helper.AppHelper
 import com.obvalia.utils.storage.AppStoragePaths
 import com.obvalia.web.ai.utils.PcmToWavUtil
 import org.json.JSONException
@@ -204,9 +203,9 @@ class StreamTTS(val id: String, var speakerHelper: SpeakingTTSHelper? = null) {
         try {
             requestJson.put("Text", text)
             val metaInfo = JSONObject()
-            val scene = getScene(AppHelper.getInstance(BaseApp.getApplication()).src)
+            val scene = getScene(AppInstanceHelper.getAppHelper().appType)
             metaInfo.put("Scene", scene)
-            metaInfo.put("Src", AppHelper.getInstance(BaseApp.getApplication()).src)
+            metaInfo.put("Src", AppInstanceHelper.getAppHelper().appType)
             requestJson.put("MetaInfo", metaInfo)
         } catch (e: JSONException) {
             e.printStackTrace()
