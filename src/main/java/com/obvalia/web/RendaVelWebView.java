@@ -279,7 +279,7 @@ public class RendaVelWebView extends RendavelWebView
             String area = param.getString("area");
             String code = param.getString("code");
             String pw = param.getString("pw");
-            ((Account) AppInstanceHelper.getAccount()).getAccountTask().updatePhone(area, phone, pw, code, (isSuc, des) -> {
+            ((Account) AppInstanceHelper.getAccount()).getAccountTask().bindPhone(area, phone, pw, code, (isSuc, des) -> {
                 if (isSuc) {
                     Param p = new Param();
                     p.put(STR_TOKEN, AppInstanceHelper.getAccount().getToken());
@@ -1032,7 +1032,7 @@ public class RendaVelWebView extends RendavelWebView
             imageUrl = avatar;
         }
         String action = jsonObject.optString("action", "");
-        showType = jsonObject.optInt("show_type", RendaVelCard.ShowType.kLargeCard.value());
+        showType = jsonObject.optInt("show_type", RendaVelCard.ShowType.kLargeCard.getValue());
         route = jsonObject.optString("route", "");
         media = jsonObject.optInt(MEDIA_TYPE, 0);
         ViewModuleShare.WXMediaType mediaType = ViewModuleShare.WXMediaType.kWebPage;
