@@ -6,7 +6,6 @@ import android.content.Context
 import com.sydalin.autoinit.interfaces.IAutoInitializer
 import com.obvalia.log.Param
 import com.obvalia.router.Route
-import com.obvalia.utils.AndroidPlatformUtil
 
 class WebRouteInitializer : IAutoInitializer {
     override fun preInitialize(context: Context) {
@@ -19,12 +18,11 @@ class WebRouteInitializer : IAutoInitializer {
     override fun delayInitialize(context: Context) = Unit
 
     /**
-     * Opens the route's "url" in the phone's browser; false without a url.
+     * Opens the "url" parameter in an outside browser; false when it is empty or nothing can open
+     * it.
      */
     private fun explorerRoute() = object : Route.Handler() {
-        override fun handle(activity: Activity, param: Param): Boolean {
-            val url = param.optString("url", "")
-            return url.isNotEmpty() && AndroidPlatformUtil.openInBrowser(activity, url)
-        }
+        override fun handle(activity: Activity, param: Param): Boolean =
+            ExternalIntentLauncher(activity).openViewUrl(param.getString("url"))
     }
 }
