@@ -344,6 +344,13 @@ public class AccountImpl extends Account implements NetworkAuthFailListener {
         return token;
     }
 
+    /**
+     * The "puid" the server gave with the user info; empty when it gave none.
+     */
+    public String getPuid() {
+        return puid;
+    }
+
     public void saveLastLoginType(int loginType) {
         AppKeyValueStore.putInt("last_login_type", loginType);
     }

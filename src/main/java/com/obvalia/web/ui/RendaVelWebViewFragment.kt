@@ -194,9 +194,8 @@ class RendaVelWebViewFragment : BaseFragment<WebviewFragmentWebview2Binding>(), 
 
     private var isFirstResume = true
 
-    override fun getLayoutResId(): Int {
-        return R.layout.webview_fragment_webview2
-    }
+    override val layoutResId: Int
+        get() = R.layout.webview_fragment_webview2
 
     override fun getNavBar(): View {
         return dataBindingView.navBar

@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.ViewGroup
 import cn.cydevex.ui.widget.XCProgressHUD
 import com.obvalia.network.HttpTask
+import com.obvalia.talk.baseservice.query.CacheConfig
 import com.obvalia.talk.baseservice.query.HttpTaskBuilder
 import com.obvalia.utils.storage.AppStoragePaths
 import com.obvalia.web.RendaVelWebView
@@ -93,14 +94,14 @@ object PdfDocumentUtil {
         cleanupDownloadFiles(file)
         val downloadContext = WebActivityOwner.fromAttached(webView) ?: context
         request.task = HttpTaskBuilder(url)
-            .setType("download")
+            .setOperation(HttpTaskBuilder.OPERATION_DOWNLOAD)
             .setFilePath(file.absolutePath)
-            .disableCache()
-            .setTaskManager(HttpTaskBuilder.createManager(downloadContext))
+            .setCacheConfig(CacheConfig(openCache = false))
+            .setLifecycleOwner(HttpTaskBuilder.getLifecycleOwner(downloadContext))
             .setListener { task ->
                 onDownloadFinished(context, webView, request, task)
             }
-            .build()
+            .execute()
     }
 
     // 同一 WebView 已在请求相同 url 时返回 null；否则登记新请求并取消被替换的旧请求

@@ -7,6 +7,7 @@ import androidx.lifecycle.LifecycleOwner
 
 import com.obvalia.network.HttpEngine
 import com.obvalia.network.HttpTask
+import com.obvalia.network.tasks.DownloadTask
 import com.obvalia.network.tasks.PostTask
 import com.obvalia.network.tasks.UploadTask
 import com.obvalia.utils.AppInstanceHelper
@@ -33,6 +34,7 @@ class HttpTaskBuilder(private val suffix: String) {
     private var checkLogin = false
     private var operation: String? = null
     private val files = ArrayList<HttpEngine.UploadFile>()
+    private var filePath: String? = null
 
     fun addParam(key: String, value: Any?): HttpTaskBuilder {
         val body = params ?: JSONObject().also { params = it }
@@ -69,10 +71,16 @@ class HttpTaskBuilder(private val suffix: String) {
     }
 
     /**
-     * "upload" sends the parameters and the added files as a multipart upload instead of a POST.
+     * "upload" sends the parameters and the added files as a multipart upload instead of a POST;
+     * "download" saves the reply to the file set by setFilePath.
      */
     fun setOperation(operation: String?): HttpTaskBuilder {
         this.operation = operation
+        return this
+    }
+
+    fun setFilePath(filePath: String?): HttpTaskBuilder {
+        this.filePath = filePath
         return this
     }
 
@@ -109,6 +117,8 @@ class HttpTaskBuilder(private val suffix: String) {
         } else cacheConfig
         val task = if (operation == OPERATION_UPLOAD) {
             UploadTask(ServerUrlUtil.httpsUrlWithSuffix(suffix), null, files, params ?: JSONObject(), retry)
+        } else if (operation == OPERATION_DOWNLOAD) {
+            DownloadTask(ServerUrlUtil.httpsUrlWithSuffix(suffix), null, filePath, retry)
         } else {
             PostTask(ServerUrlUtil.httpsUrlWithSuffix(suffix), null, params ?: JSONObject(),
                 null, retry, priority)
@@ -129,6 +139,7 @@ class HttpTaskBuilder(private val suffix: String) {
 
     companion object {
         const val OPERATION_UPLOAD = "upload"
+        const val OPERATION_DOWNLOAD = "download"
 
         /**
          * The activity or other lifecycle owner behind a context, unwrapping ContextWrappers; null
