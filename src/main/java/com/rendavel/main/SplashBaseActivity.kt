@@ -154,7 +154,7 @@ open class SplashBaseActivity : BaseBindingActivity<RendaVelViewModel, ActivityJ
         if (PrivacyHelper.shouldShowPrivacyPolicy()) {
             UserPrivacyOperation.showUserPrivacyDialog(
                 this,
-                object : UserPrivacyOperation.IUserPrivacyResultListener() {
+                object : UserPrivacyOperation.IUserPrivacyResultListener {
                     override fun onCancel() = finish()
                     override fun onReuslt() {
                         AppKeyValueStore.putInt("junior_code_privacy_policy", 1)
