@@ -54,7 +54,7 @@ class BuglyInitProvider : RendaVelProvider() {
                 SdkInitLog.log("BuglyInitProvider setUid: $uid")
             }
         }
-        return RouteResult(true, null)
+        return RouteResult(true)
     }
 
 

@@ -42,7 +42,7 @@ class SinaInitProvider : RendaVelProvider() {
         if (method == "shareImageText") {
             // Returned at once; the share outcome is reported later through routeResult.onResult,
             // and only if one has been set.
-            val routeResult = RouteResult(true, null, true)
+            val routeResult = RouteResult(true, JSONObject(), true)
             val pWbShareCallback = object : PWbShareCallback {
                 override fun onComplete() {
                     routeResult.onResult?.invoke(true, JSONObject().apply {
@@ -82,13 +82,13 @@ class SinaInitProvider : RendaVelProvider() {
         } else if (method == "checkWeiBoInstall") {
             SdkInitLog.log("checkWeiBoInstall: " + SinaHelper.openWeiboApp(activity))
             // The success flag of the returned RouteResult carries the openWeiboApp result.
-            return RouteResult(SinaHelper.openWeiboApp(activity), null)
+            return RouteResult(SinaHelper.openWeiboApp(activity))
         } else if (method == "onActivityResult") {
             // Forwards the result fields read in parseData to SinaHelper.
             SinaHelper.getInstance()
                 .handleActivityResult(activity, requestCode, resultCode, data)
         }
-        return RouteResult(true, null)
+        return RouteResult(true)
     }
 
 }

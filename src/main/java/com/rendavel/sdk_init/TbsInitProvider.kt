@@ -87,7 +87,7 @@ class TbsInitProvider : RendaVelProvider() {
                     }
                 })
         }
-        return RouteResult(true, null)
+        return RouteResult(true)
     }
 
     companion object {

@@ -1,0 +1,30 @@
+// Stands in for the X5 (Tencent TBS) engine's log client (see QbSdk): the engine's log lines, by level.
+package com.tencent.smtt.utils;
+
+import android.content.Context;
+import android.util.Log;
+
+public class TbsLogClient {
+    public TbsLogClient(Context context) {
+    }
+
+    public void i(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+
+    public void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
+    public void w(String tag, String msg) {
+        Log.w(tag, msg);
+    }
+
+    public void v(String tag, String msg) {
+        Log.v(tag, msg);
+    }
+
+    public void e(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+}
