@@ -9,6 +9,9 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import com.obvalia.log.Param;
+import com.rendavel.web.callback.OnStatusChangeListener;
+import com.rendavel.web.callback.VoiceRecord;
+import com.rendavel.web.model.VoiceRecordError;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,5 +52,28 @@ public class WebBridgeTest {
         view.loadUrl("https://evil-b.example.org/p");
         call(platform, "{\"callId\":\"11\",\"module\":\"navigator\",\"method\":\"onForeground\",\"param\":{}}");
         assertNull(bridge.getResumeCallback());
+    }
+
+    @Test
+    public void aRecordingRefusedForPermissionAnswersWithThePermissionTip() {
+        RendavelWebView view = new RendavelWebView(RuntimeEnvironment.getApplication());
+        WebView platform = (WebView) view.getDelegate().getView();
+        WebBridge bridge = new WebBridge(view, ".a.example");
+        bridge.setPermissionTip(android.R.string.cancel);
+        bridge.setVoiceRecorder(new VoiceRecord() {
+            public void setMaxRecordMills(int maxRecordMills) { }
+            public void enableMaxRecordMills(boolean enable) { }
+            public void setOnStatusChangeListener(OnStatusChangeListener listener) { }
+            public double getDurationSecs() { return 0; }
+            public String recordFilePath() { return ""; }
+            public VoiceRecordError startRecord() { return new VoiceRecordError(5, "denied"); }
+            public VoiceRecordError stopRecord() { return null; }
+            public void cancel() { }
+        });
+        view.loadUrl("file:///android_asset/page.html");
+        call(platform, "{\"callId\":\"3\",\"module\":\"audio\",\"method\":\"startRecord\",\"param\":{\"busstype\":\"x\"}}");
+        String reply = shadowOf(platform).getLastEvaluatedJavascript();
+        String tip = RuntimeEnvironment.getApplication().getString(android.R.string.cancel);
+        assertTrue(reply, reply.contains("\"domain\":\"audio\",\"code\":5,\"msg\":\"" + tip + "\""));
     }
 }
