@@ -19,7 +19,31 @@ import com.obvalia.web.R
  */
 @Route(path = RouterConstants.TALK_WEB_WEBVIEW)
 open class RendaVelWebViewActivity : RendaVelBaseActivity(), FragmentTransactorOwner {
-    private val transactor: FragmentTransactor by lazy { DefaultFragmentTransactor(this) }
+    /**
+     * The default transactor, except that a back carrying FINISH_WEBVIEWACTIVITY (the page closed
+     * itself) closes the screen at once.
+     */
+    private val transactor: FragmentTransactor by lazy {
+        val default = DefaultFragmentTransactor(this)
+        object : FragmentTransactor() {
+            override fun transactFragment(fragment: Fragment, params: Param) =
+                default.transactFragment(fragment, params)
+
+            override fun transactFragment(route: String, params: Param) =
+                default.transactFragment(route, params)
+
+            override fun transactActivity(route: String, params: Param): Boolean =
+                default.transactActivity(route, params)
+
+            override fun transactBack(transactCode: Int, params: Param?) {
+                if (params?.optBoolean(RendaVelWebViewFragment.FINISH_WEBVIEWACTIVITY, false) == true) {
+                    finish()
+                } else {
+                    default.transactBack(transactCode, params)
+                }
+            }
+        }
+    }
     private var webFragment: Fragment? = null
 
     override fun getFragmentTransactor(): FragmentTransactor = transactor
