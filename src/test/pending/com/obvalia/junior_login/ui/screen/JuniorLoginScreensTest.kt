@@ -1,0 +1,71 @@
+package com.obvalia.junior_login.ui.screen
+
+import android.view.View
+import android.view.ViewGroup
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import com.obvalia.junior_login.R
+import com.ramcosta.composedestinations.navigation.DestinationsNavigator
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import java.lang.reflect.Proxy
+
+/** The junior login's Compose screens, each composed as its nav graph composes it. */
+@RunWith(RobolectricTestRunner::class)
+class JuniorLoginScreensTest {
+    private val navigated = ArrayList<Any?>()
+    private val navigator = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(DestinationsNavigator::class.java)) { _, m, args ->
+        if (m.name == "navigate") navigated.add(args?.firstOrNull())
+        if (m.returnType == Boolean::class.javaPrimitiveType) false else null
+    } as DestinationsNavigator
+
+    private fun root(view: View): RootForTest? = when (view) {
+        is RootForTest -> view
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { root(view.getChildAt(it)) }
+        else -> null
+    }
+
+    private fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
+
+    private fun ComponentActivity.nodes(): List<SemanticsNode> {
+        ShadowLooper.idleMainLooper()
+        return all(root(window.decorView)!!.semanticsOwner.unmergedRootSemanticsNode)
+    }
+
+    private fun ComponentActivity.hasText(text: String) =
+        nodes().any { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
+
+    private fun ComponentActivity.click(text: String) {
+        nodes().first { n -> n.config.getOrNull(SemanticsActions.OnClick) != null &&
+            n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
+            .config[SemanticsActions.OnClick].action!!.invoke()
+        ShadowLooper.idleMainLooper()
+    }
+
+    @Test
+    fun passwordLoginWithoutAPhoneAsksForItAndSendsNothing() {
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent { LoginByPasswordScreen(navigator) }
+        activity.click(activity.getString(R.string.u))
+        assertEquals(activity.getString(R.string.k), ShadowToast.getTextOfLatestToast())
+        assertTrue(navigated.isEmpty())
+    }
+
+    @Test
+    fun registerCodeScreenShowsItsTitle() {
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent { RegisterInputVCodeScreen(navigator, false, "86", "13800000000", false, "", 0L) }
+        assertTrue(activity.hasText(activity.getString(R.string.p)))
+    }
+}
