@@ -51,7 +51,7 @@ class NoteDraftServiceTest {
     fun textIsSavedAsANewDraftThenAppendedOnANewLine() {
         val app = RuntimeEnvironment.getApplication()
         ContextUtil.init(app)
-        IDataStoreOwner.application = app
+        IDataStoreOwner.setApplication(app)
         Account.getInstance()
         AccountImpl.getImpl().updateLoginState(false, 5L, "", "t")
         RouteTables.register()
