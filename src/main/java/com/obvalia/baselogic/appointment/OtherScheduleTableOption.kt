@@ -28,4 +28,12 @@ class OtherScheduleTableOption(@JvmField var servicer: MemberInfo?) : Serializab
 
     @JvmField
     var wordLessonId: Long = 0
+
+    /** A local id for this booking attempt. */
+    @JvmField
+    var skuId: Long = 0
+
+    /** How the course is sold. */
+    @JvmField
+    var sellType: Int = 0
 }

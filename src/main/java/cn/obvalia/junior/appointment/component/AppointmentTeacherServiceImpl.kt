@@ -83,13 +83,13 @@ class AppointmentTeacherServiceImpl : RendaVelProvider() {
             return RouteResult(false)
         }
         val option = OtherScheduleTableOption(info)
-        option.pkgid = courseId
-        option.coursePurchaseId = coursePurchaseId
+        option.courseId = courseId
+        option.purchasedId = coursePurchaseId
 
-        option.ctype = CourseType.fromValue(courseType)
+        option.courseType = CourseType.fromValue(courseType)
         // Every navigation gets a freshly generated skuId.
         option.skuId = LocalIdCreator.getInstance().generateId()
-        option.tip = tip
+        option.alertMessage = tip
         option.sellType = sellType
         // Interceptors on this path, such as AppointmentInterceptor, can still block or redirect
         // it, so true only means the navigation was started.
