@@ -127,7 +127,7 @@ public class SettingFragment extends BaseFragment<FragmentSettingBinding>
             TKLog.logEvent("TestResourceOccurred", null);
             new ClassRoomResourceTester().show(getActivity());
             binding.debugInfoText.setVisibility(View.VISIBLE);
-            String tip = "UserId:" + AccountImpl.instance().getUserId() + System.lineSeparator() +
+            String tip = "UserId:" + AccountImpl.getImpl().getUserId() + System.lineSeparator() +
                     "DeviceId:" + AndroidPlatformUtil.getDeviceId(getActivity()) + System.lineSeparator() +
                     "Channel:" + PackageHelper.INSTANCE.getAppHelper().getChannel() + System.lineSeparator() +
                     "GitSHA:" + getResources().getString(R.string.git_sha) + System.lineSeparator() +

@@ -348,7 +348,7 @@ public class CustomerHomePageHeaderHolder {
     private void onPayOrderClick(View view) {
         if (context instanceof Activity) {
             RouterConstants.INSTANCE.openUrl((Activity) context,
-                    String.format(RendaVelAppUrlSuffix.kPayOrder.value(), AccountImpl.instance().getUserId()), new Param());
+                    String.format(RendaVelAppUrlSuffix.kPayOrder.value(), AccountImpl.getImpl().getUserId()), new Param());
         }
     }
 

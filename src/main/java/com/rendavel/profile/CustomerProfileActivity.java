@@ -121,7 +121,7 @@ public class CustomerProfileActivity extends BaseBindingActivity<RendaVelViewMod
         }
 
         // Makes the prompt flag per account, e.g. uid 1234 gives "has_shown_prompt_student1234".
-        mHasShownPromptKey += AccountImpl.instance().getUid();
+        mHasShownPromptKey += AccountImpl.getImpl().getUid();
         mServicerProfile = new UserInfo(memberInfo);
         mFollowManager = FollowManager.getInstance();
         if (BaseApp.isStandardRelease()) {
@@ -137,7 +137,7 @@ public class CustomerProfileActivity extends BaseBindingActivity<RendaVelViewMod
     protected void initViews() {
         // On your own profile the right-side menu image is cleared, so block, report and remark
         // cannot be opened for yourself.
-        if (mServicerProfile.getUserId() == AccountImpl.instance().getUid()) {
+        if (mServicerProfile.getUserId() == AccountImpl.getImpl().getUid()) {
             ((ActivityCustomerProfileBinding) mBindingView).h.setRightImageResource(0);
         }
 
@@ -192,7 +192,7 @@ public class CustomerProfileActivity extends BaseBindingActivity<RendaVelViewMod
         }
 
         // Publishing is offered only in the standard release and only on your own profile.
-        if (BaseApp.isStandardRelease() && mServicerProfile.getUserId() == AccountImpl.instance().getUid()) {
+        if (BaseApp.isStandardRelease() && mServicerProfile.getUserId() == AccountImpl.getImpl().getUid()) {
             ((ActivityCustomerProfileBinding) mBindingView).f.setVisibility(View.VISIBLE);
             ((ActivityCustomerProfileBinding) mBindingView).f.setOnClickListener(this::showPublishDialog);
         } else {
@@ -212,7 +212,7 @@ public class CustomerProfileActivity extends BaseBindingActivity<RendaVelViewMod
         // Other users' profiles load once here. The own profile is loaded in onResume instead, so
         // it refreshes on every return to the screen. The isDestroy check comes first so the
         // profile is not read or fetched once the activity is being torn down.
-        if (!isDestroy() && mServicerProfile.getUserId() != AccountImpl.instance().getUid()) {
+        if (!isDestroy() && mServicerProfile.getUserId() != AccountImpl.getImpl().getUid()) {
             loadProfileFromServer();
         }
     }
@@ -330,7 +330,7 @@ public class CustomerProfileActivity extends BaseBindingActivity<RendaVelViewMod
         super.onResume();
         // Own profile only. onCreate already loaded other users, so no profile is requested twice
         // on the first start.
-        if (!isDestroy() && mServicerProfile.getUserId() == AccountImpl.instance().getUid()) {
+        if (!isDestroy() && mServicerProfile.getUserId() == AccountImpl.getImpl().getUid()) {
             loadProfileFromServer();
         }
     }
@@ -404,7 +404,7 @@ public class CustomerProfileActivity extends BaseBindingActivity<RendaVelViewMod
 
         bindRegion();
 
-        if (mServicerProfile.getUserId() == AccountImpl.instance().getUid()) {
+        if (mServicerProfile.getUserId() == AccountImpl.getImpl().getUid()) {
             ((ActivityCustomerProfileBinding) mBindingView).t.setText(getString(R.string.b));
         } else {
             ((ActivityCustomerProfileBinding) mBindingView).t.setText(getString(R.string.a, serviceProfile.getPhotoCountText()));

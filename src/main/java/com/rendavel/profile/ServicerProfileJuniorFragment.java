@@ -459,7 +459,7 @@ public class ServicerProfileJuniorFragment extends BaseFragment<FragmentServicer
         }
 
         // Remark and block items, with their dividers, are shown only for other users' profiles.
-        if (AccountImpl.instance().getUserId() != profile.getId()) {//老师和自己,不显示取消拉黑菜单
+        if (AccountImpl.getImpl().getUserId() != profile.getId()) {//老师和自己,不显示取消拉黑菜单
             tvRemark.setVisibility(View.VISIBLE);
             tvBlack.setVisibility(View.VISIBLE);
             divRemark.setVisibility(View.VISIBLE);
@@ -596,7 +596,7 @@ public class ServicerProfileJuniorFragment extends BaseFragment<FragmentServicer
         // id twice.
         String webUrl = String.format(
                 RendaVelShareUrlSuffix.kTeacherShareBaseUrl.value(),
-                profile.getId(), AccountImpl.instance().getUserId(), AccountImpl.instance().getUserId()
+                profile.getId(), AccountImpl.getImpl().getUserId(), AccountImpl.getImpl().getUserId()
         );
         share.setShareInfo(title, description, webUrl, bitmap, profile.getAvatarUrl(), false);
         // The profile JSON is attached so the in-app chat share can render a teacher card.

@@ -430,7 +430,7 @@ public class MomentsAdapter extends AbsMomentAdapter {
         if (option.showFollow) {
             // Own posts never show the follow button. With no member info the button still shows
             // in its not-followed style, but clickFollow returns early for it.
-            if (podcast.memberInfo() != null && podcast.memberInfo().id() == AccountImpl.instance().uid()) {
+            if (podcast.memberInfo() != null && podcast.memberInfo().id() == AccountImpl.getImpl().uid()) {
                 viewHolder.followButton.setVisibility(View.GONE);
             } else {
                 viewHolder.followButton.setVisibility(View.VISIBLE);
@@ -530,7 +530,7 @@ public class MomentsAdapter extends AbsMomentAdapter {
 
         // Status is shown only for the current user's own posts and only when the option enables
         // it.
-        if (podcast.uid() == AccountImpl.instance().uid() && option.showStatus) {
+        if (podcast.uid() == AccountImpl.getImpl().uid() && option.showStatus) {
             viewHolder.statusText.setVisibility(View.VISIBLE);
             String statusStr = null;
             switch (podcast.getStatus()) {
@@ -622,7 +622,7 @@ public class MomentsAdapter extends AbsMomentAdapter {
         // Report is hidden when the option has no report listener, since openReport hands that
         // listener to the dialog, and also hidden on the user's own posts. The click listener is
         // still set.
-        if (option.reportListener == null || podcast.uid() == AccountImpl.instance().uid()) {
+        if (option.reportListener == null || podcast.uid() == AccountImpl.getImpl().uid()) {
             viewHolder.reportText.setVisibility(View.GONE);
         } else {
             viewHolder.reportText.setVisibility(View.VISIBLE);

@@ -44,8 +44,8 @@ class LoginViewModel : RendaVelViewModel() {
                             saveLoginResult(resData)
                             // The account is saved first, then reset() and the login type run, and
                             // all of this happens before the listener hears of success.
-                            AccountImpl.instance().reset()
-                            AccountImpl.instance().loginType = 1
+                            AccountImpl.getImpl().reset()
+                            AccountImpl.getImpl().loginType = 1
                             listener.onResult(true, 0, null, isneedbindphone, forcebindphone)
                         }
                     } else {
@@ -66,7 +66,7 @@ class LoginViewModel : RendaVelViewModel() {
     }
 
     private fun saveLoginResult(res: JSONObject) {
-        AccountImpl.instance().saveAccount(true, res.optLong("mid"), res.optString("pw"), res.optString("token"))
-        AccountImpl.instance().updateInfo(res)
+        AccountImpl.getImpl().saveAccount(true, res.optLong("mid"), res.optString("pw"), res.optString("token"))
+        AccountImpl.getImpl().updateInfo(res)
     }
 }

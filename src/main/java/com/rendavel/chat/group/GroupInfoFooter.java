@@ -199,8 +199,8 @@ public class GroupInfoFooter implements View.OnClickListener {
         }
 
         shareModule.setShareInfo(activity.getString(R.string.group_share_title),
-                ViewModuleShare.getGroupInviteText(AccountImpl.instance().getName(), group.getName()),
-                String.format(RendaVelShareUrlSuffix.kGroupShareBaseUrl.value(), group.getDialogId(), AccountImpl.instance().getName()),
+                ViewModuleShare.getGroupInviteText(AccountImpl.getImpl().getName(), group.getName()),
+                String.format(RendaVelShareUrlSuffix.kGroupShareBaseUrl.value(), group.getDialogId(), AccountImpl.getImpl().getName()),
                 bitmap, group.getAvatar(), false);
         shareModule.setRendaVelShareContent(
                 new RendaVelShareContent(

@@ -128,7 +128,7 @@ class ClassRoomUserView : ClassRoomUserViewBase, View.OnClickListener, VideoView
             // when sound level is supported.
             if (isUserOnLine) {
                 getUserInfo()?.let {
-                    if (it.id() == AccountImpl.instance().userId() && supportSoundLevel) {
+                    if (it.id() == AccountImpl.getImpl().userId() && supportSoundLevel) {
                         isShow = true
                     }
                 }
@@ -238,7 +238,7 @@ class ClassRoomUserView : ClassRoomUserViewBase, View.OnClickListener, VideoView
             }
 
             if (AppInstanceHelper.isServerApp()) {
-                if (getUserInfo()?.id() == AccountImpl.instance().userId()) {
+                if (getUserInfo()?.id() == AccountImpl.getImpl().userId()) {
                     return true
                 }
             }

@@ -14,7 +14,7 @@ object OfficialWechatOperation {
      */
     fun checkIsShow(activity: Activity?, listener: IsShowListener) {
         HttpTaskBuilder("/kidapi/curriculum/checkexist/byuidtagid")
-            .add("uid", AccountImpl.instance().userId())
+            .add("uid", AccountImpl.getImpl().userId())
             .setNetTask(HttpTaskBuilder.netTaskOf(activity))
             .setCallback { task ->
                 onIsShowResult(listener, task)
@@ -27,7 +27,7 @@ object OfficialWechatOperation {
      */
     fun getQrCode(activity: Activity?, ctype:Int,listener: GetQrCodeListener) {
         HttpTaskBuilder("/sale/netsale/get")
-            .add("uid", AccountImpl.instance().userId())
+            .add("uid", AccountImpl.getImpl().userId())
             .add("ctype", ctype)
             .setNetTask(HttpTaskBuilder.netTaskOf(activity))
             .setCallback { task ->

@@ -570,7 +570,7 @@ public class ServicerHomePageActivity extends BaseActivity implements View.OnCli
               profile.getDirectBroadcastCount(), AppResource.mipmap.icon_my_direct_broadcasting, true,
               "/livecast/directbroadcasting/teacher");
       JsonBuilder jb = new JsonBuilder();
-      jb.put("uid", AccountImpl.instance().getId());
+      jb.put("uid", AccountImpl.getImpl().getId());
       jb.put("start_from_profile", false);
       liveBroadcastItem.setParams(jb);
       refreshLiveBroadcast();

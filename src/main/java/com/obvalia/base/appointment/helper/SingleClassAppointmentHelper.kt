@@ -96,7 +96,7 @@ class SingleClassAppointmentHelper(
 
     fun singleClassAppointmentAction(schedule: Schedule) {
         // Booking your own slot only shows a notice. Nothing is booked and no report is sent.
-        if (schedule.ownerUid == AccountImpl.instance().uid) { //自己是自己的老师
+        if (schedule.ownerUid == AccountImpl.getImpl().uid) { //自己是自己的老师
             if (BaseApp.isStandardRelease()) {
                 // The span range starts where "{ICON}" sits in the formatted string and spans its
                 // length (6), so the image replaces exactly that placeholder.
@@ -362,7 +362,7 @@ class SingleClassAppointmentHelper(
 
     private fun checkLessonResidue(kid: Long, lessonResidue: (flag: Boolean, renewInfo: RenewInfo?) -> Unit) {
         MakeAppointmentOperation.checkRenew(
-            context, kid, AccountImpl.instance().uid, object : MakeAppointmentOperation.CheckRenew {
+            context, kid, AccountImpl.getImpl().uid, object : MakeAppointmentOperation.CheckRenew {
                 override fun onNeedRenew(renewInfo: RenewInfo) {
                     // A renew response without renewpopup is treated the same as needing no
                     // renewal. The message passed to onNotRenew is not used.
@@ -412,7 +412,7 @@ class SingleClassAppointmentHelper(
      * 预约成功
      */
     private fun notifyAppointmentSuccess(schedule: Schedule, type: ReserveType) {
-        AccountImpl.instance().apply {
+        AccountImpl.getImpl().apply {
             // The schedule is changed in place to show the current user as its booker before the
             // event is posted, so subscribers read the updated object.
             schedule.userId = uid
@@ -427,7 +427,7 @@ class SingleClassAppointmentHelper(
     private fun reportAction(spm: String, analyticsName: String,
                              teacherId: Long, reason: String) {
         UMAnalyticsHelper.reportSpm(context, false, 2, Util.buildJson(
-            "UserId", AccountImpl.instance().uid,
+            "UserId", AccountImpl.getImpl().uid,
             "teacher_id", teacherId,
             "refer_url", if (TextUtils.isEmpty(referUrl)) "其他" else referUrl,
             "kId", courseId,

@@ -90,11 +90,11 @@ abstract class BaseLoginActivtiy : RendaVelBaseComposeActivity() {
                         if (it.needBindPhone()) {
                             // Persists the current account id, token and login info before routing
                             // to phone binding.
-                            AccountImpl.instance().saveLoginState(
+                            AccountImpl.getImpl().saveLoginState(
                                 true,
-                                AccountImpl.instance().accountId(),
-                                AccountImpl.instance().token(),
-                                AccountImpl.instance().loginInfo()
+                                AccountImpl.getImpl().accountId(),
+                                AccountImpl.getImpl().token(),
+                                AccountImpl.getImpl().loginInfo()
                             )
                             val path = "/junior_setting/phonenumber"
                             ARouter.getInstance().build(path).withBoolean("reading_login", true).navigation()

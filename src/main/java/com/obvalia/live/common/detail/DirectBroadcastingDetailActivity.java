@@ -701,7 +701,7 @@ public class DirectBroadcastingDetailActivity
         }
         hasTrackedPageView = false;
 
-        account = AccountImpl.instance();
+        account = AccountImpl.getImpl();
 
         pendingLessonId = 0;
 

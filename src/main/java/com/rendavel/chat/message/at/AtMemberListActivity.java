@@ -75,7 +75,7 @@ public class AtMemberListActivity
 
     if (group.getMembers().size() > 0) {
       members = new ArrayList<>(group.getMembers());
-      BaseAccount account = AccountImpl.instance();
+      BaseAccount account = AccountImpl.getImpl();
       // Removes the current user so they cannot mention themselves. The break right after remove
       // is required, because iterating on after changing the list would throw
       // ConcurrentModificationException.
@@ -91,7 +91,7 @@ public class AtMemberListActivity
       // The entry with uid 0 stands for the whole group
       if (group.isOwner() || (GroupManagerCheckUtilKt.getAdminUids() != null
           && GroupManagerCheckUtilKt.getAdminUids()
-          .contains(AccountImpl.instance().getUid()))) {
+          .contains(AccountImpl.getImpl().getUid()))) {
         // Owners and admins get the whole-group entry at index 0. refreshMembers and the adapter
         // look for it only at that position.
         members.add(
@@ -179,7 +179,7 @@ public class AtMemberListActivity
     // list is kept and only the whole-group entry is adjusted.
     if (members == null || members.size() <= 0) {
       members = new ArrayList(GroupManager.instance().getGroup(group.getDialogId()).getMembers());
-      BaseAccount account = AccountImpl.instance();
+      BaseAccount account = AccountImpl.getImpl();
       for (MemberInfo memberInfo : (ArrayList<MemberInfo>) members) {
         if (memberInfo.getUid() == account.getUid()) {
           members.remove(memberInfo);
@@ -202,7 +202,7 @@ public class AtMemberListActivity
     List adminUids = group.getAdminUids();
     // Stores the admin uids that initData reads through getAdminUids.
     GroupManagerCheckUtilKt.setAdminUids(adminUids);
-    boolean canViewKickOffButton = (adminUids != null && adminUids.contains(AccountImpl.instance().getUid()));
+    boolean canViewKickOffButton = (adminUids != null && adminUids.contains(AccountImpl.getImpl().getUid()));
     boolean isAdmin = group.isOwner();
     boolean hasKickOffButton = !members.isEmpty() && members.get(0) != null;
 

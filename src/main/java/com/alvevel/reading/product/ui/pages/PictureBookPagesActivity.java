@@ -1120,7 +1120,7 @@ public class PictureBookPagesActivity extends RendaVelBaseActivity implements
         // current user id.
         String url = String.format(RendaVelShareUrlSuffix.kSharePictureBookProduct2.value(),
                 "" + this.product.getProcutId(), "" + this.product.getBook().getBookId(),
-                this.mMode == 1 ? Integer.valueOf(1) : "0", "" + AccountImpl.instance().getUserId());
+                this.mMode == 1 ? Integer.valueOf(1) : "0", "" + AccountImpl.getImpl().getUserId());
         Function2<Boolean, SocialType, Unit> onShareResult = this::reportShareSuccess;
         service.openSharePanel(this.getActivity(), ViewModuleShare.WXMediaType.kWebPage, title, content, shareTitle,
                 this.product.getBook().getCoverThumb(), url,
