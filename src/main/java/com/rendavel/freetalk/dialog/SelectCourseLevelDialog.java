@@ -36,7 +36,7 @@ public class SelectCourseLevelDialog {
                 .addViewHolder(new ViewHolder<TextView>(R.id.K) {
                     @Override
                     public void onGetView(final RendaVelDialog dialog, final TextView convertView) {
-                        convertView.setText(memberInfo.displayName());
+                        convertView.setText(memberInfo.showName());
                         convertView.setTextColor(ResourcesUtils.getColor(activity, R.color.f));
                         convertView.setOnClickListener(v -> {
                             // The profile service is looked up by route path at tap time. If none
@@ -53,7 +53,7 @@ public class SelectCourseLevelDialog {
                     @Override
                     public void onGetView(final RendaVelDialog dialog, final TextView convertView) {
                         if (level != null) {
-                            convertView.setText(level.getLevelName());
+                            convertView.setText(level.getName());
                         } else {
                             // Fixed label when no level is chosen yet. A null level is still
                             // passed on to the picker as-is.
@@ -69,7 +69,7 @@ public class SelectCourseLevelDialog {
                         convertView.setOnClickListener(v -> {
                             // The picker reports its choice to the activity under requestCode. The
                             // dialog is already closed by then.
-                            OfficialCourseLevelSelectActivity.open(activity, level, data, requestCode);
+                            OfficialCourseLevelSelectActivity.launch(activity, level, data, requestCode);
                             dialog.dismiss(true);
                         });
                     }

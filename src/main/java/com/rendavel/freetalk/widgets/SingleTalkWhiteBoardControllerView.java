@@ -189,7 +189,7 @@ public class SingleTalkWhiteBoardControllerView extends FrameLayout implements V
             @Override
             public void onSetWhiteBoardPointSuccess() {
                 whiteBoardManager.setDrawPositionControlInfo(drawPositionControlInfo);
-                UMAnalyticsHelper.reportEvent(getContext(), "call", "缩放功能使用");
+                UMAnalyticsHelper.onEvent(getContext(), "call", "缩放功能使用");
             }
         });
     }
@@ -359,7 +359,7 @@ public class SingleTalkWhiteBoardControllerView extends FrameLayout implements V
 
             }
         } else if (R.id.q == id) {
-            UMAnalyticsHelper.reportEvent(getContext(), "call", "画笔按钮点击");
+            UMAnalyticsHelper.onEvent(getContext(), "call", "画笔按钮点击");
             // The view is flipped first and its new state copied into the manager, so the two
             // always agree.
             whiteBoardImageView.setCanDrawLines(!whiteBoardImageView.isDrawingEnabled());
