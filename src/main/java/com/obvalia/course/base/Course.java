@@ -2,6 +2,7 @@ package com.obvalia.course.base;
 
 import com.obvalia.account.image.InnerPhoto;
 import com.obvalia.account.image.MemberInfo;
+import com.obvalia.baselogic.model.RendaVelLink;
 import com.obvalia.baselogic.share.RendaVelCard;
 import com.obvalia.talk.baseservice.course.CourseType;
 
@@ -49,10 +50,10 @@ public class Course implements Serializable {
     private int ratingCount;
     private CoursePurchase purchase;
     private Duration defaultDuration;
-    private final ArrayList<Duration> durations = new ArrayList<>();
     private final ArrayList<Level> levels = new ArrayList<>();
     private final ArrayList<ExtendPrice> prices = new ArrayList<>();
     private RendaVelCard shareCard;
+    private RendaVelLink rendaVelLink;
 
     public Course() {
     }
@@ -103,19 +104,16 @@ public class Course implements Serializable {
                 levels.add(new Level().parse(levelArray.optJSONObject(i)));
             }
         }
-        JSONArray durationArray = json.optJSONArray("durs");
-        if (durationArray != null) {
-            durations.clear();
-            for (int i = 0; i < durationArray.length(); i++) {
-                durations.add(new Duration().parse(durationArray.optJSONObject(i)));
-            }
-        }
         JSONArray priceArray = json.optJSONArray("prices");
         if (priceArray != null) {
             prices.clear();
             for (int i = 0; i < priceArray.length(); i++) {
                 prices.add(new ExtendPrice().parse(priceArray.optJSONObject(i)));
             }
+        }
+        JSONObject link = json.optJSONObject("link");
+        if (link != null) {
+            rendaVelLink = new RendaVelLink().parse(link);
         }
         JSONObject card = json.optJSONObject("card");
         if (card != null) {
@@ -311,16 +309,18 @@ public class Course implements Serializable {
         return defaultDuration;
     }
 
-    public ArrayList<Duration> getDurations() {
-        return durations;
-    }
-
     public ArrayList<Level> getLevels() {
         return levels;
     }
 
+    /** The price packages a buyer picks from: lesson lengths of a one-to-one course, lesson packs of a class course. */
     public ArrayList<ExtendPrice> getPrices() {
         return prices;
+    }
+
+    /** The course as a link card for chats; null when the server gives none. */
+    public RendaVelLink getRendaVelLink() {
+        return rendaVelLink;
     }
 
     public RendaVelCard getShareCard() {

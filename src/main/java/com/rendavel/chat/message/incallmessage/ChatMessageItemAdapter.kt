@@ -10,7 +10,7 @@ import cn.weldalor.im.chat.data.ChatMessageType
 import com.alibaba.android.arouter.launcher.ARouter
 import com.rendavel.chat.message.ChatMessageItemViewType
 import com.rendavel.chat.message.itemview.ChatMessageItemView
-import com.rendavel.chat.message.model.ChatEventType
+import cn.weldalor.im.chat.data.ChatEventType
 import com.rendavel.chat.message.model.MessageItem
 import com.rendavel.chat.message.model.MessageItemType
 import com.rendavel.chat.message.model.Type
@@ -38,9 +38,9 @@ class ChatMessageItemAdapter(context: Context, list: BaseList<out MessageItem>, 
             viewHolder.inflateView()
             // The touch listener is attached only when a view is first built, so
             // setOnTouchListener must be called before rows are created.
-            viewHolder.getLayoutView().setOnTouchListener(mOnTouchListener)
+            viewHolder.layoutView.setOnTouchListener(mOnTouchListener)
         }
-        return viewHolder.getLayoutView()
+        return viewHolder.layoutView
     }
 
     override fun getItemViewType(position: Int): Int {

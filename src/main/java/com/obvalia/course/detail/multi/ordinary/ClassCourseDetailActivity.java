@@ -34,7 +34,7 @@ import com.obvalia.course.CoursePhotoActivity;
 import com.obvalia.course.CourseStudentActivity;
 import com.obvalia.course.ImagePageAdapter;
 import com.obvalia.course.R;
-import com.obvalia.course.TalkedStudentAdapter;
+import com.rendavel.profile.students.TalkedStudentAdapter;
 import com.obvalia.course.base.Course;
 import com.obvalia.course.base.CourseClass;
 import com.obvalia.course.base.CoursePurchase;
@@ -208,10 +208,10 @@ public class ClassCourseDetailActivity extends BaseBindingActivity<RendaVelViewM
   public static void start(Context context, Course course, CourseDetailOption option) {
     Intent intent = new Intent(context, ClassCourseDetailActivity.class);
     intent.putExtra("Course", course);
-    intent.putExtra("has_purchased", option.hasPurchased);
+    intent.putExtra("has_purchased", option.showPrice);
     intent.putExtra("channel", option.channel.getValue());
-    intent.putExtra("group_buy_id", option.groupBuyId);
-    intent.putExtra("refer", option.refer);
+    intent.putExtra("group_buy_id", option.startTime);
+    intent.putExtra("refer", option.courseId);
     context.startActivity(intent);
   }
 
@@ -259,7 +259,7 @@ public class ClassCourseDetailActivity extends BaseBindingActivity<RendaVelViewM
       if (courseClass.getClassId() == 0) {
         courseClass = null;
       } else {
-        courseClass.setServicerProfiles(buildServicerProfiles(courseClass.getTeacherIds(), response));
+        courseClass.setServicers(buildServicerProfiles(courseClass.getTeacherIds(), response));
         classId = courseClass.getClassId();
       }
     }
@@ -410,17 +410,17 @@ public class ClassCourseDetailActivity extends BaseBindingActivity<RendaVelViewM
       if (httpTask.result.code == 2) {
         mBindingView.navBar.setRightImageResource(0);
         mBindingView.errorContainer.setVisibility(View.VISIBLE);
-        mBindingView.tvError.setText(httpTask.result.getMessage());
+        mBindingView.tvError.setText(httpTask.result.errorMessage());
       } else {
         mBindingView.errorContainer.setVisibility(View.GONE);
-        RendavelToastUtils.INSTANCE.showLENGTH_SHORT(httpTask.result.getMessage());
+        RendavelToastUtils.INSTANCE.showLENGTH_SHORT(httpTask.result.errorMessage());
       }
     }
   }
 
   private void shareCourse() {
     UMAnalyticsHelper.onEvent(this, "Mini_Class", "右上角点击分享");
-    ShareCourseUtil.shareOrdinaryCourse(getActivity(),  course, groupBuyInfo, null);
+    ShareCourseUtil.share(getActivity(),  course, groupBuyInfo, null);
   }
 
   private void purchaseCourse() {
@@ -452,11 +452,11 @@ public class ClassCourseDetailActivity extends BaseBindingActivity<RendaVelViewM
         UMAnalyticsHelper.onEvent(this, "Mini_Class", "购买成功（老师小班课）");
       }
       loadCourseDetail();
-      if (TextUtils.isEmpty(AccountImpl.getInstance().getEnglishName())) {
+      if (TextUtils.isEmpty(AccountImpl.getImpl().getEnglishName())) {
         SDAlertDlg.showConfirm(getString(R.string.english_name_tip), this, (confirm) -> onEnglishNameNeeded(confirm));
       }
     } else {
-      RendavelToastUtils.INSTANCE.showLENGTH_LONG(httpTask.result.getMessage());
+      RendavelToastUtils.INSTANCE.showLENGTH_LONG(httpTask.result.errorMessage());
     }
   }
 
@@ -602,7 +602,7 @@ public class ClassCourseDetailActivity extends BaseBindingActivity<RendaVelViewM
     mBindingView.gridStudents.setNumColumns(7);
     mBindingView.buyContainer.setVisibility(View.INVISIBLE);
     mBindingView.groupBuyPanel.setVisibility(View.INVISIBLE);
-    if (BaseApp.isParentBuild() && course.getOwnerId() != AccountImpl.getInstance().getUid()) {
+    if (BaseApp.isParentBuild() && course.getOwnerId() != AccountImpl.getImpl().getUid()) {
       mBindingView.navBar.setRightImageResource(R.mipmap.icon_share);
     } else {
       mBindingView.navBar.setRightImageResource(R.mipmap.icon_more);
@@ -622,7 +622,7 @@ public class ClassCourseDetailActivity extends BaseBindingActivity<RendaVelViewM
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     if (requestCode == 1003) {
-      if (TextUtils.isEmpty(AccountImpl.getInstance().getEnglishName())) {
+      if (TextUtils.isEmpty(AccountImpl.getImpl().getEnglishName())) {
         SDAlertDlg.showConfirm(getString(R.string.english_name_tip), this, (confirm) -> onEnglishNameResult(confirm));
       }
     } else if (requestCode == 1002 && -1 == resultCode) {
@@ -669,7 +669,7 @@ public class ClassCourseDetailActivity extends BaseBindingActivity<RendaVelViewM
         }
         SelectCourseWareActivity.start(this, courseWares, currentCourseWare, 0, false, false);
       } else {
-        CoursePhotoActivity.open(this, course.getPhotos());
+        CoursePhotoActivity.start(this, course.getPhotos());
       }
     } else if (R.id.studentsHeader == id) {
       CourseStudentActivity.start(this, course);
@@ -1051,7 +1051,7 @@ public class ClassCourseDetailActivity extends BaseBindingActivity<RendaVelViewM
       groupBuyInfo = new GroupBuyInfo().parse(httpTask.result.json.optJSONObject("ent").optJSONObject("info"));
       CourseGroupBuyShareActivity.start(this, course, groupBuyInfo, 1003);
     } else {
-      RendavelToastUtils.INSTANCE.showLENGTH_LONG(httpTask.result.getMessage());
+      RendavelToastUtils.INSTANCE.showLENGTH_LONG(httpTask.result.errorMessage());
     }
     groupBuyId = 0;
     refreshBuyButtons();
@@ -1074,7 +1074,7 @@ public class ClassCourseDetailActivity extends BaseBindingActivity<RendaVelViewM
       course.setOnSale(isOnSale);
       RendavelToastUtils.INSTANCE.showLENGTH_LONG(R.string.operation_success);
     } else {
-      RendavelToastUtils.INSTANCE.showLENGTH_LONG(httpTask.result.getMessage());
+      RendavelToastUtils.INSTANCE.showLENGTH_LONG(httpTask.result.errorMessage());
     }
   }
 
@@ -1084,7 +1084,7 @@ public class ClassCourseDetailActivity extends BaseBindingActivity<RendaVelViewM
       MyCourseList.getInstance().removeItem(course.getCourseId());
       finish();
     } else {
-      RendavelToastUtils.INSTANCE.showLENGTH_SHORT(httpTask.result.getMessage());
+      RendavelToastUtils.INSTANCE.showLENGTH_SHORT(httpTask.result.errorMessage());
     }
   }
 
@@ -1107,7 +1107,7 @@ public class ClassCourseDetailActivity extends BaseBindingActivity<RendaVelViewM
 
   @Override
   protected void onNavBarRightViewClick() {
-    if (BaseApp.isParentBuild() && course.getOwnerId() != AccountImpl.getInstance().getUid()) {
+    if (BaseApp.isParentBuild() && course.getOwnerId() != AccountImpl.getImpl().getUid()) {
       shareCourse();
       return;
     }
@@ -1161,7 +1161,7 @@ public class ClassCourseDetailActivity extends BaseBindingActivity<RendaVelViewM
       MyCourseList.getInstance().refresh();
       RendavelToastUtils.INSTANCE.showLENGTH_LONG(BaseApp.getApplication().getString(R.string.set_top_success));
     } else {
-      RendavelToastUtils.INSTANCE.showLENGTH_LONG(httpTask.result.getMessage());
+      RendavelToastUtils.INSTANCE.showLENGTH_LONG(httpTask.result.errorMessage());
     }
   }
 
@@ -1174,7 +1174,7 @@ public class ClassCourseDetailActivity extends BaseBindingActivity<RendaVelViewM
           AndroidPlatformUtil.isChineseLanguage()
               ? "已暂停售卖，学生不能购买" : "Stopped selling, students can‘t purchase anymore");
     } else {
-      RendavelToastUtils.INSTANCE.showLENGTH_LONG(httpTask.result.getMessage());
+      RendavelToastUtils.INSTANCE.showLENGTH_LONG(httpTask.result.errorMessage());
     }
   }
 
@@ -1187,7 +1187,7 @@ public class ClassCourseDetailActivity extends BaseBindingActivity<RendaVelViewM
           AndroidPlatformUtil.isChineseLanguage()
               ? "已开始售卖，学生可以购买了" : "Started to sell, student can purchase now");
     } else {
-      RendavelToastUtils.INSTANCE.showLENGTH_LONG(httpTask.result.getMessage());
+      RendavelToastUtils.INSTANCE.showLENGTH_LONG(httpTask.result.errorMessage());
     }
   }
 
@@ -1210,7 +1210,7 @@ public class ClassCourseDetailActivity extends BaseBindingActivity<RendaVelViewM
       mBindingView.teacherScoreContainer.setVisibility(View.GONE);
     }
 
-    ImageLoadUtil.INSTANCE.getInstance().displayCircleImage(servicerProfile.getAvatar(), mBindingView.imgAvatar, R.mipmap.default_avatar);
+    ImageLoadUtil.INSTANCE.getInstance().displayCircleImage(servicerProfile.getAvatarUrl(), mBindingView.imgAvatar, R.mipmap.default_avatar);
     mBindingView.imgAvatar.setOnClickListener(this::onTeacherAvatarClick);
     if (servicerProfile.isFans()) {
       mBindingView.imgPendant.setVisibility(View.VISIBLE);

@@ -434,7 +434,7 @@ public class OfficialCourseDetailActivity extends BaseCallActivity<RendaVelViewM
                         headerHolder.getLevel(),
                         headerHolder.getBuyCount(),
                         headerHolder.getDuration(),
-                        course.getDurations().indexOf(headerHolder.getDuration()),
+                        course.getPrices().indexOf(headerHolder.getDuration()),
                         referId,
                         isFreeTrial),
                 channel,
@@ -1023,14 +1023,14 @@ public class OfficialCourseDetailActivity extends BaseCallActivity<RendaVelViewM
     @Override
     public void showPictures() {
         // Only buyers and the course owner may view pictures.
-        if (!isPurchased() && (course == null || !course.isOwnedBy(AccountImpl.instance().getUserId()))) {
+        if (!isPurchased() && (course == null || !course.isOwnedBy(AccountImpl.getImpl().getUserId()))) {
             RendavelToastUtils.INSTANCE.showLENGTH_LONG(getString(R.string.z));
         } else {
             // The courseware picker needs a study record with a chapter and at least two
             // coursewares; otherwise plain course photos are shown.
             if (courseWareRecord == null || courseWareRecord.getChapterId() == 0L ||
                     courseWares == null || courseWares.size() <= 1) {
-                CoursePhotoActivity.open(this, course.getPhotos());
+                CoursePhotoActivity.start(this, course.getPhotos());
                 return;
             }
 

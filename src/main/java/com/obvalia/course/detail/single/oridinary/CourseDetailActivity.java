@@ -316,7 +316,7 @@ public class CourseDetailActivity extends BaseCallActivity<RendaVelViewModel, Ac
     }
 
     @Override
-    public void openCourseWare() {
+    public void showPictures() {
         // Blocked only for someone who does not own the course and has no purchase, or zero
         // remaining lessons. Owners always get through.
         if (!isOwnCourse() && (course.getPurchase() == null || course.getPurchase().getRemainCount() == 0)
@@ -679,11 +679,11 @@ public class CourseDetailActivity extends BaseCallActivity<RendaVelViewModel, Ac
         } else if (channel == Channel.kJuniorHomepageRecommend) {
             UMAnalyticsHelper.onEvent(this, "teacher_tab", "进入课程后购买");
         }
-        // indexOf returns -1 when the selected duration is not in course.getDurations().
+        // indexOf returns -1 when the selected duration is not in course.getPrices().
         CourseTrade.buyCourse(this, new BuCourseParams(course.getCourseId(), CourseType.kOrdinary,
                         null, headerHolder.getLessonCount(),
                         headerHolder.getSelectedDuration(),
-                        course.getDurations().indexOf(headerHolder.getSelectedDuration()),
+                        course.getPrices().indexOf(headerHolder.getSelectedDuration()),
                 referId,
                 false), channel, new ServicerProfile(course.getOwner()),
                 null, this::onBuyResult, new CourseTrade.OnBuyCourseRecharge() {
@@ -814,7 +814,7 @@ public class CourseDetailActivity extends BaseCallActivity<RendaVelViewModel, Ac
     }
 
     /**
-     * courseWares is null when the array is missing or empty, which makes openCourseWare fall back
+     * courseWares is null when the array is missing or empty, which makes showPictures fall back
      * to photos.
      */
     private void parseCourseWares(JSONArray coursewareinfos) {
@@ -886,7 +886,7 @@ public class CourseDetailActivity extends BaseCallActivity<RendaVelViewModel, Ac
             JSONObject scoreObject = array.optJSONObject(i);
             if (scoreObject.optLong("uid") == servicerProfile.getId()) {
                 servicerProfile.setScore((float) scoreObject.optDouble("score"));
-                servicerProfile.parseScoreInfo(scoreObject);
+                servicerProfile.parseScores(scoreObject);
                 break;
             }
         }
@@ -927,9 +927,9 @@ public class CourseDetailActivity extends BaseCallActivity<RendaVelViewModel, Ac
         if (null == session) {
             if (hasPurchased()) {
                 if (course.getServicerStatus() != ServicerStatus.kOffline.getValue() &&
-                        (servicerProfile != null && servicerProfile.getStatus() != ServicerStatus.kOffline)) {
+                        (servicerProfile != null && servicerProfile.getServicerStatus() != ServicerStatus.kOffline)) {
                     if (course.getServicerStatus() == ServicerStatus.kBusy.getValue() ||
-                            servicerProfile.getStatus() == ServicerStatus.kBusy) {
+                            servicerProfile.getServicerStatus() == ServicerStatus.kBusy) {
                         headerHolder.setServicerStatus(ServicerStatus.kBusy);
                     } else {
                         headerHolder.setServicerStatus(ServicerStatus.kOnline);
