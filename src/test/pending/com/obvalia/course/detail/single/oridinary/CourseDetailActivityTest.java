@@ -1,0 +1,57 @@
+package com.obvalia.course.detail.single.oridinary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.obvalia.course.R;
+import com.obvalia.course.base.Course;
+import com.obvalia.course.detail.CourseDetailOption;
+import com.obvalia.talk.baseservice.course.CourseType;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import start.StartCommand;
+import stubs.api.ApiStandIn;
+
+/** Waits for the cluster (BaseApp, RendaVelBaseActivity): move to src/test/java once it compiles. */
+@RunWith(RobolectricTestRunner.class)
+public class CourseDetailActivityTest {
+
+    @Test
+    public void anOrdinaryCourseOpensItsDetailAndShowsTheServersCourse() throws Exception {
+        ApiStandIn api = StartCommand.AppUnderTest.server();
+        api.reply("/klian/ugc/curriculum/detail", "{\"ret\":0,\"ent\":{\"info\":{\"id\":31,\"ctype\":1,"
+                + "\"title\":\"Business English\",\"desc\":\"Meetings\",\"owner\":5,\"students\":12,"
+                + "\"prices\":[{\"id\":1,\"price\":9900,\"count\":10}]},\"buyinfo\":{},\"score\":{\"score\":4.5}},"
+                + "\"ext\":{\"users\":[{\"uid\":5,\"name\":\"Tom\"}]}}");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CourseDetailOption option = new CourseDetailOption();
+        option.courseId = 77;
+        CourseDetailActivity.start(host, new Course(31, CourseType.kOrdinary), option);
+        Intent started = Shadows.shadowOf(host).getNextStartedActivity();
+        assertEquals(CourseDetailActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(77, started.getLongExtra("refer", 0));
+
+        Activity screen = StartCommand.AppUnderTest.launch(started);
+        TextView title = screen.findViewById(R.id.course_header_title);
+        for (int i = 0; i < 200 && !"Business English".contentEquals(title.getText()); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("Business English", title.getText().toString());
+        JSONObject sent = new JSONObject(api.requests().stream()
+                .filter(r -> r.path.endsWith("/curriculum/detail")).findFirst().get().body);
+        assertEquals(31, sent.getLong("kid"));
+        assertTrue(screen.findViewById(R.id.qvLessons) != null);
+    }
+}
