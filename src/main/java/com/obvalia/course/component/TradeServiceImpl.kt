@@ -46,7 +46,7 @@ class TradeServiceImpl : TradeService {
             }
         }
         HttpTaskBuilder("/ugc/curriculum/buy/update")
-            .setPostData(json)
+            .setParams(json)
             .setListener {
                 // success runs whenever the listener fires; the task's result is not checked here.
                 success.invoke()

@@ -61,9 +61,9 @@ object CourseOperation2 {
         }
         // The request is bound to lifecycleOwner instead of outliving it unconditionally.
         HttpTaskBuilder("/ugc/curriculum/detail")
-            .jsonBody(json)
-            .listener(listener)
-            .lifecycleOwner(lifecycleOwner)
-            .start()
+            .setParams(json)
+            .setListener(listener)
+            .setLifecycleOwner(lifecycleOwner)
+            .execute()
     }
 }
