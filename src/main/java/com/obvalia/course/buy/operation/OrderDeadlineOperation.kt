@@ -17,7 +17,7 @@ object OrderDeadlineOperation {
                                    ssid: String,
                                    task: HttpTask) {
         // A failed request reports null and caches nothing, so the next load retries.
-        if (task.result.isResultOk) {
+        if (task.result.success) {
             val list = OrderDealine.parse(task.result.data)
             // Empty lists are not cached, so they are fetched again on every load.
             if (list.isNotEmpty()) {
@@ -41,7 +41,7 @@ object OrderDeadlineOperation {
             return
         }
         HttpTaskBuilder("/ugc/curriculum/order/deadline")
-                .bind(HttpTaskBuilder.ownerOf(context))
+                .setLifecycleOwner(HttpTaskBuilder.getLifecycleOwner(context))
                 .addParam("ssid", ssid)
                 .addParam("kid", kid)
                 .setListener { task ->

@@ -28,13 +28,13 @@ object OrderDeadlineViewModel {
             return
         }
         HttpTaskBuilder("/ugc/curriculum/order/deadline/v2")
-                .setTag(HttpTaskBuilder.getTag(context))
+                .setLifecycleOwner(HttpTaskBuilder.getLifecycleOwner(context))
                 .addParam("ssid", ssid)
                 .addParam("kid", kid)
                 .addParam("k12grade", k12Grade)
                 .setListener {
                     if (it.result.success) {
-                        val dealines = OrderDealine.parse(it.result.body)
+                        val dealines = OrderDealine.parse(it.result.data)
                         // Empty lists are not cached, so the next call for that ssid asks the
                         // server again.
                         if (dealines.isNotEmpty()) {
