@@ -67,12 +67,11 @@ public class CategoryLessonAdapter extends BaseListAdapter2<CategoryLessonAdapte
     }
 
     private void openProfile(Course item, View v) {
-        ProfileService profileService = (ProfileService) ARouter.d()
-                .a("/app_common/service/profile")
+        ProfileService profileService = (ProfileService) ARouter.getInstance().build("/app_common/service/profile")
                 .navigation();
         // If the router yields no profile service, the avatar tap does nothing.
         if (profileService != null) {
-            profileService.openProfile(mContext, item.t());
+            profileService.openProfile(mContext, item.getOwner());
         }
     }
 
@@ -83,9 +82,9 @@ public class CategoryLessonAdapter extends BaseListAdapter2<CategoryLessonAdapte
         }
 
         Param param = new Param();
-        param.p("type", item.a().c());
-        param.p("id", item.n());
-        param.p("channel", channel.c());
+        param.put("type", item.getCourseType().getValue());
+        param.put("id", item.getCourseId());
+        param.put("channel", channel.getValue());
         // mContext must be an Activity, or this cast throws.
         RouterConstants.INSTANCE.openUrl((Activity) mContext, "/course/:type/:id", param);
     }
@@ -122,12 +121,12 @@ public class CategoryLessonAdapter extends BaseListAdapter2<CategoryLessonAdapte
 
         // The flag is hidden first. It is shown only when the country is known and has a flag URL.
         viewHolder.flagImage.setVisibility(View.GONE);
-        if (item.t() != null) {
-            viewHolder.descText.setText(String.format(Locale.getDefault(), "%s  %s", item.t().L(), getLessonDesc(item.t().x())));
-            ImageLoadUtil.INSTANCE.getInstance().displayCircleImage(item.t().m(), viewHolder.avatarImage, item.a() == CourseType.kOrdinary || item.a() == CourseType.kOrdinaryClass ? R.mipmap.d : R.drawable.C);
+        if (item.getOwner() != null) {
+            viewHolder.descText.setText(String.format(Locale.getDefault(), "%s  %s", item.getOwner().showName(), getLessonDesc(item.getOwner().getUid())));
+            ImageLoadUtil.INSTANCE.getInstance().displayCircleImage(item.getOwner().getAvatarUrl(), viewHolder.avatarImage, item.getCourseType() == CourseType.kOrdinary || item.getCourseType() == CourseType.kOrdinaryClass ? R.mipmap.d : R.drawable.C);
 
-            if (!TextUtils.isEmpty(item.t().o())) {
-                Country country = CountryDataManager.getInstance().getCountry(item.t().o());
+            if (!TextUtils.isEmpty(item.getOwner().getCountryCode())) {
+                Country country = CountryDataManager.getInstance().getCountry(item.getOwner().getCountryCode());
                 if (country != null) {
                     if (!TextUtils.isEmpty(country.countryFlagUrl())) {
                         viewHolder.flagImage.setVisibility(View.VISIBLE);
@@ -136,7 +135,7 @@ public class CategoryLessonAdapter extends BaseListAdapter2<CategoryLessonAdapte
                 }
             }
             viewHolder.avatarImage.setOnClickListener(v -> openProfile(item, v));
-        } else if (item.a() == CourseType.kOrdinary) {
+        } else if (item.getCourseType() == CourseType.kOrdinary) {
             viewHolder.descText.setText("");
             viewHolder.avatarImage.setImageResource(R.mipmap.d);
             viewHolder.avatarImage.setOnClickListener(null);
@@ -146,18 +145,18 @@ public class CategoryLessonAdapter extends BaseListAdapter2<CategoryLessonAdapte
             viewHolder.avatarImage.setOnClickListener(null);
         }
 
-        if (item.a() == CourseType.kOrdinaryClass || item.a() == CourseType.kOfficialClass) {
+        if (item.getCourseType() == CourseType.kOrdinaryClass || item.getCourseType() == CourseType.kOfficialClass) {
             viewHolder.typeLabel.setVisibility(View.VISIBLE);
             viewHolder.typeLabel.setBackgroundResource(R.drawable.d);
             viewHolder.typeLabel.setText(mContext.getString(R.string.e0));
             viewHolder.typeLabel.setTextColor(mContext.getResources().getColor(R.color.c));
         }
-        else if (item.a() == CourseType.kOrdinary) {
+        else if (item.getCourseType() == CourseType.kOrdinary) {
             viewHolder.typeLabel.setVisibility(View.VISIBLE);
             viewHolder.typeLabel.setBackgroundResource(R.drawable.e);
             viewHolder.typeLabel.setText(mContext.getString(R.string.L2));
             viewHolder.typeLabel.setTextColor(mContext.getResources().getColor(R.color.d));
-        } else if (item.a() == CourseType.kOfficial) {
+        } else if (item.getCourseType() == CourseType.kOfficial) {
             viewHolder.typeLabel.setVisibility(View.VISIBLE);
             viewHolder.typeLabel.setBackgroundResource(R.drawable.f);
             viewHolder.typeLabel.setText(mContext.getString(R.string.J2));
@@ -169,41 +168,41 @@ public class CategoryLessonAdapter extends BaseListAdapter2<CategoryLessonAdapte
         // The match ignores case by upper-casing both strings. The found index is then applied to
         // the original title. For example, title "Basic English" with keyword "eng" gives index 6
         // and length 3.
-        if (!TextUtils.isEmpty(keyword) && item.e().toUpperCase().contains(keyword.toUpperCase())) {
+        if (!TextUtils.isEmpty(keyword) && item.getTitle().toUpperCase().contains(keyword.toUpperCase())) {
             viewHolder.titleText.setText(SpanUtils.setColorSpan(
-                    item.e().toUpperCase().indexOf(keyword.toUpperCase()),
-                    keyword.length(), item.e(),
+                    item.getTitle().toUpperCase().indexOf(keyword.toUpperCase()),
+                    keyword.length(), item.getTitle(),
                     mContext.getResources().getColor(R.color.d)));
         } else {
-            viewHolder.titleText.setText(item.e());
+            viewHolder.titleText.setText(item.getTitle());
         }
 
         viewHolder.priceText.setText(
-                String.format(Locale.getDefault(), "%s%s", inflater.getContext().getResources().getString(R.string.P2), FormatUtils.b(item.X())));
+                String.format(Locale.getDefault(), "%s%s", inflater.getContext().getResources().getString(R.string.P2), FormatUtils.formatPrice(item.getPrice())));
 
-        // kOfficialClass counts item.m() and kOrdinaryClass counts the length of item.p().
+        // kOfficialClass counts item.getClassCount() and kOrdinaryClass counts the length of item.getLessons().
         // R.string.Y is used above 1 and R.string.W for exactly 1. A zero count, or any other
-        // type, falls back to item.k() followed by R.string.H1.
-        if (item.a() == CourseType.kOfficialClass && item.m() > 0) {
-            if (item.m() > 1) {
-                viewHolder.countText.setText(mContext.getString(R.string.Y, item.m()));
+        // type, falls back to item.getDuration() followed by R.string.H1.
+        if (item.getCourseType() == CourseType.kOfficialClass && item.getClassCount() > 0) {
+            if (item.getClassCount() > 1) {
+                viewHolder.countText.setText(mContext.getString(R.string.Y, item.getClassCount()));
             } else {
-                viewHolder.countText.setText(mContext.getString(R.string.W, item.m()));
+                viewHolder.countText.setText(mContext.getString(R.string.W, item.getClassCount()));
             }
-        } else if (item.a() == CourseType.kOrdinaryClass && item.p().length() > 0) {
-            if (item.p().length() > 1) {
-                viewHolder.countText.setText(mContext.getString(R.string.Y, item.p().length()));
+        } else if (item.getCourseType() == CourseType.kOrdinaryClass && item.getLessons().length() > 0) {
+            if (item.getLessons().length() > 1) {
+                viewHolder.countText.setText(mContext.getString(R.string.Y, item.getLessons().length()));
             } else {
-                viewHolder.countText.setText(mContext.getString(R.string.W, item.p().length()));
+                viewHolder.countText.setText(mContext.getString(R.string.W, item.getLessons().length()));
             }
         } else {
-            viewHolder.countText.setText(String.format(Locale.getDefault(), "%d%s", item.k(), mContext.getString(R.string.H1)));
+            viewHolder.countText.setText(String.format(Locale.getDefault(), "%d%s", item.getDuration(), mContext.getString(R.string.H1)));
         }
 
-        // The extra text is shown only when item.A() is positive.
-        if (item.A() > 0) {
+        // The extra text is shown only when item.getStudentCount() is positive.
+        if (item.getStudentCount() > 0) {
             viewHolder.extraText.setVisibility(View.VISIBLE);
-            viewHolder.extraText.setText(mContext.getString(R.string.z1, item.A()));
+            viewHolder.extraText.setText(mContext.getString(R.string.z1, item.getStudentCount()));
         } else {
             viewHolder.extraText.setVisibility(View.GONE);
         }

@@ -27,7 +27,7 @@ public class LessonGroupGridAdapter extends BaseListAdapter2<LessonGroupGridAdap
     private void onGroupClick(CourseGroup group, View view) {
         UMAnalyticsHelper.onEvent(mContext, "More_Subject_List", "点击专题");
         Param params = new Param();
-        params.p("type", group.type());
+        params.put("type", group.type());
         RouterConstants.INSTANCE.openUrl(null, "/course/activity/lesson_group_detail", params);
     }
 

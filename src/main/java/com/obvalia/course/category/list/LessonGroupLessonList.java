@@ -51,8 +51,8 @@ public class LessonGroupLessonList extends QueryList<Course> {
         Course course = new Course().parse(o);
         // Owner and duration are both looked up by the course owner id; with no matching entry,
         // null is passed.
-        course.setOwner((MemberInfo) members.get(course.ownerId()));
-        course.setDuration((Course.Duration) durations.get(course.ownerId()));
+        course.setOwner((MemberInfo) members.get(course.getOwnerId()));
+        course.setDuration((Course.Duration) durations.get(course.getOwnerId()));
         return CourseFilter.INSTANCE.filterKidCourse(course);
     }
 
@@ -82,7 +82,7 @@ public class LessonGroupLessonList extends QueryList<Course> {
 
         if (users !=null && users.length()>0){
             for (int i = 0; i < users.length(); i++) {
-                MemberInfo memberInfo = new MemberInfo().parse(users.optJSONObject(i));
+                MemberInfo memberInfo = new MemberInfo().parseJson(users.optJSONObject(i));
                 members.put(memberInfo.id(), memberInfo);
             }
         }
@@ -90,14 +90,14 @@ public class LessonGroupLessonList extends QueryList<Course> {
         if (durs !=null && durs.length()>0) {
             for (int i=0;i<durs.length();i++) {
                 Course.Duration dur = new Course.Duration().parse(durs.optJSONObject(i));
-                durations.put(dur.ownerId(),dur);
+                durations.put(dur.getOwnerId(),dur);
             }
         }
         // The online service contact is read only when isQueryMore() is false.
         if (!isQueryMore()) {
             JSONObject onlineService = result.optJSONObject("onlineservice");
             if (onlineService != null) {
-                onlineServiceInfo = new MemberInfo().parse(onlineService);
+                onlineServiceInfo = new MemberInfo().parseJson(onlineService);
             }
         }
         JSONObject group = result.optJSONObject("group");
