@@ -52,7 +52,7 @@ open class SplashBaseActivity : BaseBindingActivity<RendaVelViewModel, ActivityJ
 
         if (splashGroup > 0) {
             SplashAdvertiseManager.getInstance().init(
-                BaseApp.application, NewSplashHttpProvider(splashGroup)
+                BaseApp.getApplication(), NewSplashHttpProvider(splashGroup)
             )
         } else if (splashGroup == 0) {
             val httpUrl = when {
@@ -63,7 +63,7 @@ open class SplashBaseActivity : BaseBindingActivity<RendaVelViewModel, ActivityJ
             }
 
             SplashAdvertiseManager.getInstance().init(
-                BaseApp.application,
+                BaseApp.getApplication(),
                 PriorSplashHttpProvider(httpUrl)
             )
         }
@@ -154,7 +154,7 @@ open class SplashBaseActivity : BaseBindingActivity<RendaVelViewModel, ActivityJ
         if (PrivacyHelper.shouldShowPrivacyPolicy()) {
             UserPrivacyOperation.showUserPrivacyDialog(
                 this,
-                object : UserPrivacyOperation.IUserPrivacyResultListener {
+                object : UserPrivacyOperation.IUserPrivacyResultListener() {
                     override fun onCancel() = finish()
                     override fun onReuslt() {
                         AppKeyValueStore.putInt("junior_code_privacy_policy", 1)

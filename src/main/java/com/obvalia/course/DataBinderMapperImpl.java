@@ -1,0 +1,161 @@
+package com.obvalia.course;
+
+import android.util.SparseIntArray;
+import android.view.View;
+
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+import com.obvalia.course.databinding.ActivityCourseCreateBindingImpl;
+import com.obvalia.course.databinding.ActivityCourseDetailBindingImpl;
+import com.obvalia.course.databinding.ActivityCreateCourseClassLessonTimeBindingImpl;
+import com.obvalia.course.databinding.ActivityOfficialCourseDetailBindingImpl;
+import com.obvalia.course.databinding.ActivityOfficialCourseFreeTrialBindingImpl;
+import com.obvalia.course.databinding.ActivityOfficialCourseLevelSelectNewBindingImpl;
+import com.obvalia.course.databinding.ActivityOfficialCourseUploadPhotoBindingImpl;
+import com.obvalia.course.databinding.ActivitySelectCourseWareBindingImpl;
+import com.obvalia.course.databinding.ActivitySingleClassDetailBindingImpl;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * The course package's data-binding mapper: which binding each of its layouts makes.
+ */
+public class DataBinderMapperImpl extends DataBinderMapper {
+  private static final int LAYOUT_ACTIVITYCOURSECREATEBINDING = 1;
+  private static final int LAYOUT_ACTIVITYCOURSEDETAILBINDING = 2;
+  private static final int LAYOUT_ACTIVITYCREATECOURSECLASSLESSONTIMEBINDING = 3;
+  private static final int LAYOUT_ACTIVITYOFFICIALCOURSEDETAILBINDING = 4;
+  private static final int LAYOUT_ACTIVITYOFFICIALCOURSEFREETRIALBINDING = 5;
+  private static final int LAYOUT_ACTIVITYOFFICIALCOURSELEVELSELECTNEWBINDING = 6;
+  private static final int LAYOUT_ACTIVITYOFFICIALCOURSEUPLOADPHOTOBINDING = 7;
+  private static final int LAYOUT_ACTIVITYSELECTCOURSEWAREBINDING = 8;
+  private static final int LAYOUT_ACTIVITYSINGLECLASSDETAILBINDING = 9;
+
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(9);
+
+  static {
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.i, LAYOUT_ACTIVITYCOURSECREATEBINDING);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.j, LAYOUT_ACTIVITYCOURSEDETAILBINDING);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.r, LAYOUT_ACTIVITYCREATECOURSECLASSLESSONTIMEBINDING);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.w, LAYOUT_ACTIVITYOFFICIALCOURSEDETAILBINDING);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.x, LAYOUT_ACTIVITYOFFICIALCOURSEFREETRIALBINDING);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.y, LAYOUT_ACTIVITYOFFICIALCOURSELEVELSELECTNEWBINDING);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_official_course_upload_photo, LAYOUT_ACTIVITYOFFICIALCOURSEUPLOADPHOTOBINDING);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_select_course_ware, LAYOUT_ACTIVITYSELECTCOURSEWAREBINDING);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.F, LAYOUT_ACTIVITYSINGLECLASSDETAILBINDING);
+  }
+
+  @Override
+  public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
+    int localizedLayoutId = INTERNAL_LAYOUT_ID_LOOKUP.get(layoutId);
+    if (localizedLayoutId > 0) {
+      final Object tag = view.getTag();
+      if (tag == null) {
+        throw new RuntimeException("view must have a tag");
+      }
+      switch (localizedLayoutId) {
+        case LAYOUT_ACTIVITYCOURSECREATEBINDING: {
+          if ("layout/activity_course_create_0".equals(tag)) {
+            return new ActivityCourseCreateBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_course_create is invalid. Received: " + tag);
+        }
+        case LAYOUT_ACTIVITYCOURSEDETAILBINDING: {
+          if ("layout/activity_course_detail_0".equals(tag)) {
+            return new ActivityCourseDetailBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_course_detail is invalid. Received: " + tag);
+        }
+        case LAYOUT_ACTIVITYCREATECOURSECLASSLESSONTIMEBINDING: {
+          if ("layout/activity_create_course_class_lesson_time_0".equals(tag)) {
+            return new ActivityCreateCourseClassLessonTimeBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_create_course_class_lesson_time is invalid. Received: " + tag);
+        }
+        case LAYOUT_ACTIVITYOFFICIALCOURSEDETAILBINDING: {
+          if ("layout/activity_official_course_detail_0".equals(tag)) {
+            return new ActivityOfficialCourseDetailBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_official_course_detail is invalid. Received: " + tag);
+        }
+        case LAYOUT_ACTIVITYOFFICIALCOURSEFREETRIALBINDING: {
+          if ("layout/activity_official_course_free_trial_0".equals(tag)) {
+            return new ActivityOfficialCourseFreeTrialBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_official_course_free_trial is invalid. Received: " + tag);
+        }
+        case LAYOUT_ACTIVITYOFFICIALCOURSELEVELSELECTNEWBINDING: {
+          if ("layout/activity_official_course_level_select_new_0".equals(tag)) {
+            return new ActivityOfficialCourseLevelSelectNewBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_official_course_level_select_new is invalid. Received: " + tag);
+        }
+        case LAYOUT_ACTIVITYOFFICIALCOURSEUPLOADPHOTOBINDING: {
+          if ("layout/activity_official_course_upload_photo_0".equals(tag)) {
+            return new ActivityOfficialCourseUploadPhotoBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_official_course_upload_photo is invalid. Received: " + tag);
+        }
+        case LAYOUT_ACTIVITYSELECTCOURSEWAREBINDING: {
+          if ("layout/activity_select_course_ware_0".equals(tag)) {
+            return new ActivitySelectCourseWareBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_select_course_ware is invalid. Received: " + tag);
+        }
+        case LAYOUT_ACTIVITYSINGLECLASSDETAILBINDING: {
+          if ("layout/activity_single_class_detail_0".equals(tag)) {
+            return new ActivitySingleClassDetailBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_single_class_detail is invalid. Received: " + tag);
+        }
+      }
+    }
+    return null;
+  }
+
+  @Override
+  public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
+    return null;
+  }
+
+  @Override
+  public int getLayoutId(String tag) {
+    if (tag == null) {
+      return 0;
+    }
+    Integer tmpVal = InnerLayoutIdLookup.sKeys.get(tag);
+    return tmpVal == null ? 0 : tmpVal;
+  }
+
+  @Override
+  public String convertBrIdToString(int localId) {
+    return null;
+  }
+
+  @Override
+  public List<DataBinderMapper> collectDependencies() {
+    ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
+    result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
+    return result;
+  }
+
+  private static class InnerLayoutIdLookup {
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(9);
+
+    static {
+      sKeys.put("layout/activity_course_create_0", R.layout.i);
+      sKeys.put("layout/activity_course_detail_0", R.layout.j);
+      sKeys.put("layout/activity_create_course_class_lesson_time_0", R.layout.r);
+      sKeys.put("layout/activity_official_course_detail_0", R.layout.w);
+      sKeys.put("layout/activity_official_course_free_trial_0", R.layout.x);
+      sKeys.put("layout/activity_official_course_level_select_new_0", R.layout.y);
+      sKeys.put("layout/activity_official_course_upload_photo_0", R.layout.activity_official_course_upload_photo);
+      sKeys.put("layout/activity_select_course_ware_0", R.layout.activity_select_course_ware);
+      sKeys.put("layout/activity_single_class_detail_0", R.layout.F);
+    }
+  }
+}
