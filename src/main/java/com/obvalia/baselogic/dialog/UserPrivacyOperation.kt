@@ -188,8 +188,8 @@ object UserPrivacyOperation {
     /**
      * onReuslt must be implemented; onCancel defaults to a no-op.
      */
-    interface IUserPrivacyResultListener {
-        fun onReuslt()
-        fun onCancel() {}
+    abstract class IUserPrivacyResultListener {
+        abstract fun onReuslt()
+        open fun onCancel() {}
     }
 }
