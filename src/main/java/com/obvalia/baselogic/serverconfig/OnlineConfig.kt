@@ -50,6 +50,16 @@ class OnlineConfig private constructor() {
 
     fun getString(key: String): String = config.optString(key)
 
+    /**
+     * The phone models (Build.MODEL) whose camera image comes rotated, so the call engines turn
+     * it: the "camera_rotated_models" list of the config, empty when it has none.
+     */
+    val cameraRotatedModels: List<String>
+        get() {
+            val models = config.optJSONArray("camera_rotated_models") ?: return emptyList()
+            return (0 until models.length()).mapNotNull { models.optString(it).ifEmpty { null } }
+        }
+
     companion object {
         private const val PATH = "/appconfig/dynamic/get"
         private const val KEY_SAVED = "online_config"
