@@ -691,7 +691,15 @@ public class BaseApp implements IResourceUtil, IBaseRouteContainer, IExtraInit, 
         if (isMainProcess) {
             ToastUtil.init(application);
             RendavelToastUtils.INSTANCE.init(application);
-            RemoteFileDiskCache.initialize(application, url -> HttpEngine.with(application).fetchRemoteFile(url));
+            RemoteFileDiskCache.initialize(application, url -> {
+                // The cache's downloader is a Kotlin function, which declares no IOException; a
+                // failed fetch reaches the cache as an unchecked exception, which it catches.
+                try {
+                    return HttpEngine.with(application).fetchRemoteFile(url);
+                } catch (IOException e) {
+                    throw new RuntimeException(e);
+                }
+            });
             ResourceManager.init(application, null);
             initImageEngine(true);
         }
