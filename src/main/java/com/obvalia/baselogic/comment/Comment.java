@@ -67,7 +67,7 @@ public class Comment implements Serializable{
             photos.clear();
             try {
                 for (int i = 0; i < jsArrayPhotos.length(); i++) {
-                    photos.add(new InnerPhoto().parse(jsArrayPhotos.getJSONObject(i)));
+                    photos.add(new InnerPhoto().parseJson(jsArrayPhotos.getJSONObject(i)));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -253,7 +253,7 @@ public class VideoPlayFragment extends
         } else {
             handler.removeCallbacks(progressRunnable);
             new SimpleAlert.Builder(getMActivity()).setMessage(getString(R.string.video_play_error))
-                    .setOnActionListener((status -> VideoPlayFragment.this.handleErrorAlertStatus(status))).show();
+                    .setOnSimpleAlert((status -> VideoPlayFragment.this.handleErrorAlertStatus(status))).show();
         }
         return true;
     }
