@@ -12,6 +12,15 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import androidx.databinding.DataBindingUtil
+import androidx.databinding.MergedDataBinderMapper
+import com.alibaba.android.arouter.launcher.ARouter
+import com.obvalia.baselogic.base.AccountHelper
+import com.obvalia.talk.baselogic.DataBinderMapperImpl
+import com.obvalia.utils.ContextUtil
+import com.obvalia.utils.datastore.IDataStoreOwner
+import org.junit.Before
+import org.robolectric.RuntimeEnvironment
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,11 +38,24 @@ import org.robolectric.shadows.ShadowLooper
 @Config(application = Application::class)
 class BaseActivitiesTest {
 
+    @Before
+    fun setUp() {
+        // What the app's start sets up before any page opens.
+        val app = RuntimeEnvironment.getApplication()
+        ContextUtil.init(app)
+        IDataStoreOwner.setApplication(app)
+        AccountHelper.getAccount()
+        ARouter.init(app)
+        val field = DataBindingUtil::class.java.getDeclaredField("sMapper")
+        field.isAccessible = true
+        (field.get(null) as MergedDataBinderMapper).addMapper(DataBinderMapperImpl())
+    }
+
     class EditPage : BaseEditTextActivity() {
         val submitted = mutableListOf<String>()
         var dataOk = true
         override fun initData(): Boolean {
-            title = "T"; hint = "H"; content = "C"; buttonText = "OK"
+            hint = "H"; content = "C"; buttonText = "OK"
             return dataOk
         }
         override fun setupExtraViews() {
