@@ -51,6 +51,12 @@ class OnlineConfig private constructor() {
     fun getString(key: String): String = config.optString(key)
 
     /**
+     * The picture of a blank whiteboard that the courseware picture pickers offer first:
+     * "blank_whiteboard_url" of the config, "" when it has none.
+     */
+    fun getWhiteboardUrl(): String = config.optString("blank_whiteboard_url")
+
+    /**
      * The phone models (Build.MODEL) whose camera image comes rotated, so the call engines turn
      * it: the "camera_rotated_models" list of the config, empty when it has none.
      */
