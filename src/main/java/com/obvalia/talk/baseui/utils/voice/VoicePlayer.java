@@ -127,6 +127,14 @@ public class VoicePlayer {
         }
     }
 
+    /** Goes on from where pause left the voice; nothing when it is not paused. */
+    public synchronized void resume() {
+        if (mediaPlayer != null && status == VoicePlayerStatus.kPause) {
+            mediaPlayer.start();
+            setStatus(VoicePlayerStatus.kPlaying);
+        }
+    }
+
     public synchronized void stop() {
         if (mediaPlayer == null) {
             return;
