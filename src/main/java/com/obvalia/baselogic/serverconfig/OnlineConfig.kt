@@ -50,6 +50,22 @@ class OnlineConfig private constructor() {
 
     fun getString(key: String): String = config.optString(key)
 
+    /**
+     * The picture of a blank whiteboard that the courseware picture pickers offer first:
+     * "blank_whiteboard_url" of the config, "" when it has none.
+     */
+    fun getWhiteboardUrl(): String = config.optString("blank_whiteboard_url")
+
+    /**
+     * The phone models (Build.MODEL) whose camera image comes rotated, so the call engines turn
+     * it: the "camera_rotated_models" list of the config, empty when it has none.
+     */
+    val cameraRotatedModels: List<String>
+        get() {
+            val models = config.optJSONArray("camera_rotated_models") ?: return emptyList()
+            return (0 until models.length()).mapNotNull { models.optString(it).ifEmpty { null } }
+        }
+
     companion object {
         private const val PATH = "/appconfig/dynamic/get"
         private const val KEY_SAVED = "online_config"
