@@ -1,0 +1,27 @@
+// Stands in for androidx.compose.runtime:runtime-livedata (served only outside Maven Central): observeAsState,
+// which shows a LiveData's value as Compose state while the composition's lifecycle owner is active.
+package androidx.compose.runtime.livedata
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.State
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
+import androidx.lifecycle.compose.LocalLifecycleOwner
+
+@Composable
+fun <T> LiveData<T>.observeAsState(): State<T?> = observeAsState(value)
+
+@Composable
+fun <R, T : R> LiveData<T>.observeAsState(initial: R): State<R> {
+    val lifecycleOwner = LocalLifecycleOwner.current
+    val state = remember { mutableStateOf(initial) }
+    DisposableEffect(this, lifecycleOwner) {
+        val observer = Observer<T> { state.value = it }
+        observe(lifecycleOwner, observer)
+        onDispose { removeObserver(observer) }
+    }
+    return state
+}
