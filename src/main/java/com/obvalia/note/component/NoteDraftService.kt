@@ -54,9 +54,9 @@ class NoteDraftService : RendaVelProvider() {
                                 // The new photo is appended before the limit check, so 8 stored
                                 // photos plus one gives 9 and is saved, while 9 stored gives 10
                                 // and is rejected.
-                                JSONArray(note.photos).put(photo!!.toJsonObject())
+                                JSONArray(note.photos).put(photo!!.toJson())
                             } else {
-                                JSONArray().put(photo!!.toJsonObject())
+                                JSONArray().put(photo!!.toJson())
                             }
                             // at most 9 pictures per note
                             if (photos.length() <= 9) {
@@ -75,7 +75,7 @@ class NoteDraftService : RendaVelProvider() {
                                 RendavelToastUtils.showLENGTH_LONG(hint)
                             }
                         } else {
-                            val photos = JSONArray().put(photo!!.toJsonObject())
+                            val photos = JSONArray().put(photo!!.toJson())
                             val now = System.currentTimeMillis() / 1000
                             val noteDraft = NoteDraft(
                                 noteId,
