@@ -65,6 +65,9 @@ class ShowBigPictureFragment : BaseFragment<FragmentShowBigPictureBinding>(),
             val viewZoomAndCover =
                 ViewZoomAndCover(activity, options!!.hideClose(), this@ShowBigPictureFragment)
             viewZoomAndCover.setPicture(picture.path)
+            // Pictures under copyright come with allowSave false and offer no save button.
+            viewZoomAndCover.findViewById<View>(R.id.btn_save).visibility =
+                if (options!!.allowSave()) View.VISIBLE else View.GONE
             if (options!!.showLoading()) {
                 viewZoomAndCover.showLoading()
             }

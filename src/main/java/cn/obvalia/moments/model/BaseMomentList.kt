@@ -5,14 +5,14 @@ import com.obvalia.talk.baseservice.query.QueryList
 abstract class BaseMomentList : QueryList<Podcast>() {
     fun addItem(live: Podcast?) {
         // New items go to the top of the list.
-        mItems.add(0, live)
+        items.add(0, live)
         notifyListUpdate()
     }
 
     fun deleteItem(liveId: Long) {
-        for (podcast in mItems) {
+        for (podcast in items) {
             if (podcast.podcastId() == liveId) {
-                mItems.remove(podcast)
+                items.remove(podcast)
                 // Only the first match is removed. Breaking right after the remove also stops the
                 // for-each from continuing over a changed list.
                 break
@@ -22,7 +22,7 @@ abstract class BaseMomentList : QueryList<Podcast>() {
     }
 
     fun deleteUserPodcast(uid: Long) {
-        val iterator = mItems.iterator()
+        val iterator = items.iterator()
         while (iterator.hasNext()) {
             val next = iterator.next()
             if(next.uid() == uid) {
@@ -35,13 +35,13 @@ abstract class BaseMomentList : QueryList<Podcast>() {
     }
 
     fun updateItem(live: Podcast) {
-        val count = mItems.size
+        val count = items.size
         for (i in 0 until count) {
-            val item = mItems[i]
+            val item = items[i]
             if (live.podcastId() == item.podcastId()) {
                 // Every item with the same id is replaced. Setting an index leaves the size
                 // unchanged, so the fixed count stays valid.
-                mItems[i] = live
+                items[i] = live
             }
         }
         notifyListUpdate()

@@ -14,6 +14,7 @@ class ShowBigPictureOption : Serializable {
     private var hideClose = false
     private var showLoading = false
     private var immersive = false
+    private var allowSave = true
 
     fun cacheKey(): String? = cacheKey
 
@@ -28,6 +29,9 @@ class ShowBigPictureOption : Serializable {
     fun showLoading(): Boolean = showLoading
 
     fun immersive(): Boolean = immersive
+
+    /** False for pictures under copyright, which may not be saved. */
+    fun allowSave(): Boolean = allowSave
 
     fun setCurrentIndex(currentIndex: Int): ShowBigPictureOption {
         this.currentIndex = currentIndex
@@ -56,6 +60,11 @@ class ShowBigPictureOption : Serializable {
 
     fun setImmersive(immersive: Boolean): ShowBigPictureOption {
         this.immersive = immersive
+        return this
+    }
+
+    fun setAllowSave(allowSave: Boolean): ShowBigPictureOption {
+        this.allowSave = allowSave
         return this
     }
 
