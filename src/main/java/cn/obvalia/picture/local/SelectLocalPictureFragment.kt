@@ -275,7 +275,7 @@ class SelectLocalPictureFragment : BaseFragment<FragmentSelectPicturesBinding>()
                     // picture, and confirms at once.
                     val selectedPictures = pictureGridAdapter!!.selectedPictures
                     selectedPictures.clear()
-                    val picture = Picture(OnlineConfig.getInstance().blankWhiteBoardUrl, false)
+                    val picture = Picture(OnlineConfig.getInstance().getWhiteboardUrl(), false)
                     pictureGridAdapter!!.selectedPictures.add(picture)
                     onConfirm()
                 }

@@ -50,6 +50,9 @@ class OnlineConfig private constructor() {
 
     fun getString(key: String): String = config.optString(key)
 
+    /** The blank whiteboard picture that the picture pickers offer first ("whiteboard_url"). */
+    fun getWhiteboardUrl(): String = config.optString("whiteboard_url")
+
     companion object {
         private const val PATH = "/appconfig/dynamic/get"
         private const val KEY_SAVED = "online_config"
