@@ -73,7 +73,7 @@ public class AtMemberListAdapter extends BaseAdapter {
       final ArrayList nlist = new ArrayList();
       String filterableString;
       for (int i = 0; i < count; i++) {
-        filterableString = ((MemberInfo) filteredMembers.get(i)).getDisplayName();
+        filterableString = ((MemberInfo) filteredMembers.get(i)).showName();
         if (!TextUtils.isEmpty(filterableString) &&
             filterableString.toLowerCase().contains(filterTxt)) {
           nlist.add(filteredMembers.get(i));
@@ -121,7 +121,7 @@ public class AtMemberListAdapter extends BaseAdapter {
         .displayImage(memberInfo.getAvatarUrl(),
             holder.avatarView
         );
-    holder.nameView.setText(memberInfo.getDisplayName());
+    holder.nameView.setText(memberInfo.showName());
 
     // The last row shows the bottom divider. Every other row shows addItemView only for the uid 0
     // entry.

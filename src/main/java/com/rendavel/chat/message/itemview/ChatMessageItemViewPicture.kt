@@ -278,7 +278,7 @@ class ChatMessageItemViewPicture(context: Context, type: Type, messageItem: Mess
 
             val defaultNoteTitle: String
             if (messageItem.message.chatType() == ChatType.kSingleChat) {
-                defaultNoteTitle = context.getString(R.string.s, messageItem.message.peerInfo().displayName())
+                defaultNoteTitle = context.getString(R.string.s, messageItem.message.peerInfo().showName())
 
             } else {
                 val groupInfo = GroupManager.instance().getGroup(messageItem.message.chatId())

@@ -42,8 +42,7 @@ class ChatMessageItemViewRendaVelLink(context: Context, type: Type, messageItem:
   private lateinit var tvRightRendaVelLinkDesc: TextView
   private lateinit var tvRightRendaVelLinkName: TextView
   private lateinit var tvRightRendaVelLinkPrompt: TextView
-  override val layoutResourceId: Int
-    get() = R.layout.u
+  override fun getLayoutResourceId(): Int = R.layout.u
 
   override fun getViews(rootView: View) {
     super.getViews(rootView)

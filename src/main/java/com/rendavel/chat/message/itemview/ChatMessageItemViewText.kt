@@ -226,7 +226,7 @@ class ChatMessageItemViewText(context: Context, type: Type, messageItem: Message
             if (messageItem.message.chatType() === ChatType.kSingleChat) {
                 draftName = context.getString(
                     R.string.s,
-                    messageItem.message.peerInfo().displayName()
+                    messageItem.message.peerInfo().showName()
                 )
             } else {
                 draftName = context.getString(
