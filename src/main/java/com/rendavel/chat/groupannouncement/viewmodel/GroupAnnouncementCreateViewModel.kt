@@ -66,8 +66,8 @@ class GroupAnnouncementCreateViewModel : RendaVelViewModel() {
         }
 
         HttpTaskBuilder("/imapi/im/group/announcement/add")
-            .setPostData(postData)
-            .bindLifecycleOwner(this.getLifeCycleOwner())
+            .setParams(postData)
+            .setLifecycleOwner(this.getLifeCycleOwner())
             .setListener { httpTask ->
                 _isSubmitting.value = false
                 val result = httpTask.result

@@ -135,8 +135,8 @@ class GroupAnnouncementListViewModel : DataListViewModel<GroupAnnouncement>() {
 
 
         HttpTaskBuilder("/imapi/im/group/announcement/delete")
-            .setPostData(postData)
-            .bindLifecycleOwner(this.getLifeCycleOwner())
+            .setParams(postData)
+            .setLifecycleOwner(this.getLifeCycleOwner())
             .setListener { httpTask ->
                 val result = httpTask.result
                 if (result.success) {

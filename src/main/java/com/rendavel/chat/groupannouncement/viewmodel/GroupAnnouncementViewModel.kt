@@ -38,7 +38,7 @@ class GroupAnnouncementViewModel : RendaVelViewModel() {
 
         HttpTaskBuilder("/imapi/im/group/announcement/list")
             .setParams(params)
-            .setLifecycleOwner(lifeCycleOwner)
+            .setLifecycleOwner(getLifeCycleOwner())
             .setListener { task ->
                 var hasData = false
                 if (task.result.success) {
@@ -113,7 +113,7 @@ class GroupAnnouncementViewModel : RendaVelViewModel() {
         }
         HttpTaskBuilder("/imapi/im/group/announcement/read")
             .setParams(params)
-            .setLifecycleOwner(lifeCycleOwner)
+            .setLifecycleOwner(getLifeCycleOwner())
             .setListener { task ->
                 if (task.result.success) {
                     onSuccess?.invoke()
