@@ -16,6 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import stubs.api.ApiStandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +61,39 @@ public class GroupManagerTest {
         assertEquals(false, group.isQuiet());
         assertEquals(2, updates[0]);
         manager.unregisterGroupInfoUpdateListener(listener);
+    }
+
+    @Test
+    public void adminListIsSentWholeAndCallsBackOnlyWhenTaken() throws Exception {
+        GroupManager manager = GroupManager.getInstance();
+        int[] done = {0};
+        api.reply("/im/group/setadmins", "{\"ret\":1,\"msg\":\"no\"}");
+        manager.setAdmins(77, new ArrayList<>(Arrays.asList(3L, 4L)), () -> done[0]++);
+        waitForRequests("/im/group/setadmins", 1);
+        assertEquals(0, done[0]);
+
+        api.reply("/im/group/setadmins", "{\"ret\":0}");
+        manager.setAdmins(77, new ArrayList<>(Arrays.asList(3L)), () -> done[0]++);
+        for (int i = 0; i < 200 && done[0] == 0; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(1, done[0]);
+        JSONObject sent = new JSONObject(api.requests().stream()
+                .filter(r -> r.path.equals("/im/group/setadmins")).findFirst().get().body);
+        assertEquals(77, sent.getLong("dialogid"));
+        assertEquals("[3,4]", sent.getJSONArray("adminuids").toString());
+    }
+
+    private static void waitForRequests(String path, int count) throws Exception {
+        for (int i = 0; i < 200 && api.requests().stream().filter(r -> r.path.equals(path)).count() < count; i++) {
+            Thread.sleep(20);
+        }
+        // the reply reaches the main looper after the request has been seen
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     @Test
