@@ -12,6 +12,7 @@ import com.obvalia.data.UMAnalyticsHelper
 import com.obvalia.log.Param
 import com.obvalia.talk.baseservice.route.RouterConstants
 import com.obvalia.talk.baseui.dialog.base.RendaVelDialog
+import com.obvalia.talk.baseui.dialog.base.RendaVelDialog.Companion.ViewHolder
 import com.obvalia.utils.FormatUtils
 
 /**
@@ -35,9 +36,9 @@ class ClassroomHelpDialog(activity: Activity, okClick: (content: String) -> Unit
         addViewHolder(object : ViewHolder<View>(R.id.Y1) {
             override fun onGetView(dialog: RendaVelDialog?, view: View) {
                 view.setOnClickListener {
-                    UMAnalyticsHelper.f("kt_tc_zizhu", "自助链接的点击")
+                    UMAnalyticsHelper.onEvent("kt_tc_zizhu", "自助链接的点击")
                     // FAQ page address: the share URL prefix plus a fixed path and query.
-                    val url = RendaVelShareUrlSuffix.c(false) + "/main/app/faq?cate=1&rendavel_orientation=v"
+                    val url = RendaVelShareUrlSuffix.getBaseUrl(false) + "/main/app/faq?cate=1&rendavel_orientation=v"
                     RouterConstants.openWebPage(activity, url, Param())
                 }
             }
@@ -46,7 +47,7 @@ class ClassroomHelpDialog(activity: Activity, okClick: (content: String) -> Unit
         addViewHolder(object : ViewHolder<View>(R.id.X1) {
             override fun onGetView(dialog: RendaVelDialog?, view: View) {
                 view.setOnClickListener {
-                    UMAnalyticsHelper.f("kt_tc_quxiao", "取消按钮的点击")
+                    UMAnalyticsHelper.onEvent("kt_tc_quxiao", "取消按钮的点击")
                     dismiss(true)
                 }
             }
@@ -70,7 +71,7 @@ class ClassroomHelpDialog(activity: Activity, okClick: (content: String) -> Unit
                         // Past textLengthLimit, the inserted text loses its last character. The
                         // replace fires this watcher again, so trimming repeats until the length
                         // fits.
-                        if (FormatUtils.c(seq) > textLengthLimit) {
+                        if (FormatUtils.textLength(seq) > textLengthLimit) {
                             val charSequence = seq!!.subSequence(
                                 startPosition,
                                 startPosition + countAfterChange - 1
@@ -108,7 +109,7 @@ class ClassroomHelpDialog(activity: Activity, okClick: (content: String) -> Unit
         addViewHolder(object : ViewHolder<View>(R.id.Z1) {
             override fun onGetView(dialog: RendaVelDialog?, view: View) {
                 view.setOnClickListener {
-                    UMAnalyticsHelper.f("kt_tc_tijiao", "提交按钮的点击")
+                    UMAnalyticsHelper.onEvent("kt_tc_tijiao", "提交按钮的点击")
                     dialog?.findViewById<EditText>(R.id.A)?.apply {
                         val text = this.text.toString();
                         // Blank text is not submitted, but the dialog closes either way.
