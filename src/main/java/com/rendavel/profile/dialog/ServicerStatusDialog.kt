@@ -9,6 +9,7 @@ import com.rendavel.profile.domain.ServicerProfile
 import com.obvalia.baselogic.widgets.StatusView
 import com.obvalia.image.imageloader.ImageLoadUtil
 import com.obvalia.talk.baseui.dialog.base.RendaVelDialog
+import com.obvalia.talk.baseui.dialog.base.RendaVelDialog.Companion.ViewHolder
 
 /**
  * Shows a servicer's avatar and current status.
