@@ -107,7 +107,6 @@ public class UserInfo extends MemberInfo implements Serializable {
     }
 
 
-    @Override
     public String getDisplayName(Context context) {
         // Falls back to the default nickname resource when nickname is null or empty.
         if (!TextUtils.isEmpty(this.nickname)) {
