@@ -6,8 +6,8 @@ import cn.obvalia.servicer.badge.R
 import cn.obvalia.servicer.badge.databinding.TeacherBadgeActivityTeacherBadgeBinding
 import cn.obvalia.servicer.badge.model.BadgeTypeInfos
 import com.alibaba.android.arouter.facade.annotation.Route
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.obvalia.account.AccountImpl
 import com.obvalia.account.profile.ServerAccountProfile
 import com.obvalia.baselogic.activity.BaseBindingActivity

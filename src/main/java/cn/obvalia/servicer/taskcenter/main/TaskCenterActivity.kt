@@ -17,8 +17,8 @@ import com.core.base.ui.activity.BaseBindingActivity
 import com.core.base.ui.adapter.ItemClickListener
 import com.core.base.ui.adapter.RecyclerBindingHolder
 import com.core.base.ui.adapter.ViewBindListener
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.obvalia.talk.baseui.service.ClassRoomService
 import com.obvalia.talk.baseui.widgets.RefreshHeaderView
 import com.obvalia.utils.event.EventListener
