@@ -135,9 +135,9 @@ public class Rating {
      */
     public Rating parse(JSONObject jsonObject) {
         // optJSONObject yields null when the key is missing or not an object, and that null is
-        // passed straight to MemberInfo.parse.
-        mPoster.parse(jsonObject.optJSONObject("poster"));
-        mReceiver.parse(jsonObject.optJSONObject("receiver"));
+        // passed straight to MemberInfo.parseJson.
+        mPoster.parseJson(jsonObject.optJSONObject("poster"));
+        mReceiver.parseJson(jsonObject.optJSONObject("receiver"));
         mScore = jsonObject.optInt("score");
         // The server sends "time" in seconds and createTime() returns milliseconds, so 1700000000
         // becomes 1700000000000. A missing key gives 0.
