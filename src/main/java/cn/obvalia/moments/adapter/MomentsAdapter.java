@@ -351,7 +351,7 @@ public class MomentsAdapter extends AbsMomentAdapter {
         MemberInfo memberInfo = podcast.memberInfo();
         // With no member info the title is just the fixed suffix, and the avatar URL passed below
         // is null.
-        String shareTitle = (memberInfo == null ? "" : memberInfo.displayName())
+        String shareTitle = (memberInfo == null ? "" : memberInfo.showName())
                 + "邀你观看TA的精彩作品";
 
         String shareDescription = podcast.content();
@@ -412,7 +412,7 @@ public class MomentsAdapter extends AbsMomentAdapter {
         ImageLoadUtil.INSTANCE.getInstance().displayCircleImage(
                 memberInfo == null ? null : memberInfo.avatarUrl(), viewHolder.avatar,
                 R.drawable.d);
-        viewHolder.nameText.setText(memberInfo == null ? null : memberInfo.displayName());
+        viewHolder.nameText.setText(memberInfo == null ? null : memberInfo.showName());
         // The name forwards to the avatar's click, so both open the same profile.
         viewHolder.nameText.setOnClickListener(v -> viewHolder.avatar.performClick());
         viewHolder.avatar.setOnClickListener((view) -> openMemberProfile(memberInfo, view));
@@ -489,7 +489,7 @@ public class MomentsAdapter extends AbsMomentAdapter {
                     }
                     podcast.increasePlayCount();
                     reportPlay(podcast.podcastId());
-                    String author = podcast.memberInfo() == null ? "" : podcast.memberInfo().displayName();
+                    String author = podcast.memberInfo() == null ? "" : podcast.memberInfo().showName();
                     VoiceNotifyViewController.getInstance().show(podcast.title(), author, viewHolder.voicePlayer.getUriTag());
 
                     Event event = new Event(VoicePlayer.EventType.kStartPlay);
@@ -500,10 +500,10 @@ public class MomentsAdapter extends AbsMomentAdapter {
                                     viewHolder.voicePlayer.getUriTag(), R.mipmap.f));
                     EventBus.getDefault().post(event);
                 } else if (action == VoicePlayerAction.kPause) {
-                    String author = podcast.memberInfo() != null ? podcast.memberInfo().displayName() : "";
+                    String author = podcast.memberInfo() != null ? podcast.memberInfo().showName() : "";
                     VoiceNotifyViewController.getInstance().show(podcast.title(), author, viewHolder.voicePlayer.getUriTag());
                 } else if (action == VoicePlayerAction.kContinue) {
-                    String author = podcast.memberInfo() != null ? podcast.memberInfo().displayName() : "";
+                    String author = podcast.memberInfo() != null ? podcast.memberInfo().showName() : "";
                     VoiceNotifyViewController.getInstance().show(podcast.title(), author, viewHolder.voicePlayer.getUriTag());
                 } else if (action == VoicePlayerAction.kStop) {
                     VoiceNotifyViewController.getInstance().hide();

@@ -259,7 +259,7 @@ public class PodcastDetailHeaderHolder implements View.OnClickListener {
         if (voicePlayerAction == VoicePlayerAction.kStart) {
             recordPlay();
             UMAnalyticsHelper.reportEvent(context, userRole, "点击播放按钮");
-            VoiceNotifyViewController.getInstance().show(podcast.title(), podcast.memberInfo().displayName(), voiceControl.getUriTag());
+            VoiceNotifyViewController.getInstance().show(podcast.title(), podcast.memberInfo().showName(), voiceControl.getUriTag());
             Event e = new Event(VoicePlayer.EventType.kStartPlay);
             String coverUrl = "";
             // The first photo is the cover for the player message; with no photos the cover URL is
@@ -274,9 +274,9 @@ public class PodcastDetailHeaderHolder implements View.OnClickListener {
             e.setData(msg);
             EventBus.getDefault().post(e);
         } else if (voicePlayerAction == VoicePlayerAction.kPause) {
-            VoiceNotifyViewController.getInstance().show(podcast.title(), podcast.memberInfo().displayName(), voiceControl.getUriTag());
+            VoiceNotifyViewController.getInstance().show(podcast.title(), podcast.memberInfo().showName(), voiceControl.getUriTag());
         } else if (voicePlayerAction == VoicePlayerAction.kContinue) {
-            VoiceNotifyViewController.getInstance().show(podcast.title(), podcast.memberInfo().displayName(), voiceControl.getUriTag());
+            VoiceNotifyViewController.getInstance().show(podcast.title(), podcast.memberInfo().showName(), voiceControl.getUriTag());
         } else if (voicePlayerAction == VoicePlayerAction.kStop) {
             VoiceNotifyViewController.getInstance().hide();
         }
@@ -452,7 +452,7 @@ public class PodcastDetailHeaderHolder implements View.OnClickListener {
         if (this.podcast.memberInfo() != null) {
             boolean isServicer = podcast != null && podcast.memberInfo() != null && podcast.memberInfo().hasRole(2);
             servicerTag.setVisibility(isServicer ? View.VISIBLE : View.GONE);
-            memberName.setText(this.podcast.memberInfo().displayName());
+            memberName.setText(this.podcast.memberInfo().showName());
             avatarUrl = podcast.memberInfo().avatarUrl();
             // The follow state is read from FollowManager's current state, not from the podcast.
             updateFollowButton(FollowManager.getInstance().isFollowed(podcast.memberInfo().id()));

@@ -47,7 +47,7 @@ public class PodcastLikersAdapter extends
         .getMemberInfo(like.getUserId());
     ImageLoadUtil.INSTANCE.getInstance().displayCircleImage(memberInfo.getAvatarUrl(), holder.avatar,
         R.mipmap.a);
-    holder.nameView.setText(memberInfo.getDisplayName());
+    holder.nameView.setText(memberInfo.showName());
 
     ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) holder.dividerView.getLayoutParams();
     // A freshly inflated divider may have no layout params yet. Fall back to full-width, 1px-high

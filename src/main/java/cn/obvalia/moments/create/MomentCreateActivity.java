@@ -546,7 +546,7 @@ public class MomentCreateActivity extends BaseBindingActivity<MomentsListViewMod
         JSONArray users = ent.optJSONObject("ext").optJSONArray("users");
 
         Podcast podcast = new Podcast().parse(podcastObject);
-        podcast.setMemberInfo(new MemberInfo().parse(users.optJSONObject(0)));
+        podcast.setMemberInfo(new MemberInfo().parseJson(users.optJSONObject(0)));
         if (selectedTopic != null) {
             podcast.setActivity(selectedTopic.getLabelid());
             podcast.setActivityName(selectedTopic.getLabeldesc());

@@ -431,7 +431,7 @@ public class PodcastEditActivity extends BaseBindingActivity<RendaVelViewModel, 
             // The response is expected to carry ent.info for the podcast and ext.users[0] for its
             // member info.
             Podcast newPodcast = new Podcast().parse(result.optJSONObject("ent").optJSONObject("info"));
-            newPodcast.setMemberInfo(new MemberInfo().parse(result.optJSONObject("ext").optJSONArray("users").optJSONObject(0)));
+            newPodcast.setMemberInfo(new MemberInfo().parseJson(result.optJSONObject("ext").optJSONArray("users").optJSONObject(0)));
 
             // The new post is added to the cached list of the user's own posts, so that list shows
             // it without a reload.
@@ -447,7 +447,7 @@ public class PodcastEditActivity extends BaseBindingActivity<RendaVelViewModel, 
         } else {
             UMAnalyticsHelper.reportEvent(getActivity(), "my_podcast", "修改播客成功");
             Podcast updatedPodcast = new Podcast().parse(result.optJSONObject("ent").optJSONObject("info"));
-            updatedPodcast.setMemberInfo(new MemberInfo().parse(result.optJSONObject("ext").optJSONArray("users").optJSONObject(0)));
+            updatedPodcast.setMemberInfo(new MemberInfo().parseJson(result.optJSONObject("ext").optJSONArray("users").optJSONObject(0)));
 
             PodcastByUidList.getMyNewsList().updateItem(updatedPodcast);
 

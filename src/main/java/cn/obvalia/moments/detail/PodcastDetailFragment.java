@@ -404,7 +404,7 @@ public class PodcastDetailFragment extends BaseFragment<MomentsFragmentCommentFo
                     if(podcast == null) {
                         podcast = new Podcast();
                         podcast.parse(task.result.data.optJSONObject("ent").optJSONObject("info"));
-                        podcast.setMemberInfo(new MemberInfo().parse(task.result.data.optJSONObject("ext").optJSONArray("users").optJSONObject(0)));
+                        podcast.setMemberInfo(new MemberInfo().parseJson(task.result.data.optJSONObject("ext").optJSONArray("users").optJSONObject(0)));
                     }else {
                         podcast.parse(task.result.data.optJSONObject("ent").optJSONObject("info"));
                     }
@@ -470,7 +470,7 @@ public class PodcastDetailFragment extends BaseFragment<MomentsFragmentCommentFo
             // Video and audio podcasts share as their media types, everything else as a web page;
             // the share link is the podcast share suffix followed by the id.
             ViewModuleShare.WXMediaType type = podcast.getType() == Podcast.Type.kVideo ? ViewModuleShare.WXMediaType.kVideo : podcast.getType() == Podcast.Type.kAudio ? ViewModuleShare.WXMediaType.kMusic : ViewModuleShare.WXMediaType.kWebPage;
-            String title = podcast.memberInfo().nickName() + "邀你观看TA的精彩作品";
+            String title = podcast.memberInfo().showName() + "邀你观看TA的精彩作品";
             String describe = podcast.content();
 
             RendaVelShareContent shareContent = new RendaVelShareContent(ChatMessageType.kSharePodcast, podcast.getRendaVelLink().toJsonShare().toString());

@@ -25,7 +25,7 @@ class AddPodcastSuccessDlg(private val activity: Activity, private val pushBean:
         this.addViewHolder(object : ViewHolder<TextView>(R.id.i1) {
             override fun onGetView(dlg: RendaVelDialog?, view: TextView) {
                 view.setOnClickListener {
-                    var title = pushBean.memberInfo()?.nickname() + "邀你观看TA的精彩作品"
+                    var title = pushBean.memberInfo()?.showName() + "邀你观看TA的精彩作品"
                     val content = pushBean.content()
                     // The podcast text is appended only for video and only when it is non-empty,
                     // e.g. "<nickname>邀你观看TA的精彩作品 — <content>". Audio and other types keep the

@@ -46,7 +46,7 @@ class ReportMomentDialog(private val activity: Activity, private val podcast: Po
             override fun onGetView(dlg: RendaVelDialog?, view: TextView) {
                 // A missing member yields an empty name, so the format string still gets its
                 // argument.
-                val strAuthor = podcast.memberInfo()?.nickname() ?: ""
+                val strAuthor = podcast.memberInfo()?.showName() ?: ""
                 view.text = activity.getString(R.string.L, strAuthor)
             }
         }).addViewHolder(object : ViewHolder<View>(R.id.e0) {

@@ -114,7 +114,7 @@ fun MomentItem(context: Context,
                 Alignment.Start
             ) {
                 Text(
-                    moment.memberInfo()?.nickname() ?: "",
+                    moment.memberInfo()?.showName() ?: "",
                     color = colorResource(id = R.color.moment_name_text),
                     fontSize = 16.sp,
                     fontWeight = FontWeight.SemiBold

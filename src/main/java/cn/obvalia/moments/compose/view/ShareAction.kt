@@ -30,7 +30,7 @@ internal class ShareAction(
       else -> ViewModuleShare.WXMediaType.kWebPage
     }
 
-    val title = "${moment.memberInfo()?.name()} 邀你观看TA的精彩作品"
+    val title = "${moment.memberInfo()?.showName()} 邀你观看TA的精彩作品"
     val content = moment.content()
     val articleShareContent = RendaVelShareContent(
       ChatMessageType.kSharePodcast,

@@ -41,7 +41,7 @@ class VoicePlayerListener(
                 // A missing member gives an empty name rather than skipping the notification.
                 VoiceNotifyViewController
                     .getInstance()
-                    .showNotification(moment.title(), moment.memberInfo()?.name() ?: "", view.uriTag)
+                    .showNotification(moment.title(), moment.memberInfo()?.showName() ?: "", view.uriTag)
             }
 
             // Stop clears the notification. Null and other actions are ignored.

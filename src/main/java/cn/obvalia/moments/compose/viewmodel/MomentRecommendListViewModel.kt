@@ -103,7 +103,7 @@ class MomentRecommendListViewModel : DataListViewModel<Podcast>() {
     override fun parseExtension(extension: JSONObject?) {
         extension?.optJSONArray("users")?.forEach { any ->
             if (any is JSONObject) {
-                MemberInfo().parse(any).apply {
+                MemberInfo().parseJson(any).apply {
                     userMap[this.uid()] = this
                 }
             }
