@@ -31,7 +31,7 @@ public class BadgeOperation {
 
         new HttpTaskBuilder("/honour/badge/info/share/img/v2")
                 .setParams(object)
-                .bindOwner(HttpTaskBuilder.ownerOf(activity))
+                .bindOwner(HttpTaskBuilder.getLifecycleOwner(activity))
                 .setListener(task -> {
                     if (task.result.success) {
                         // The image and QR code values are read from the "ent" object of the

@@ -169,7 +169,7 @@ class AdvertiseServiceImpl : AdvertiseService {
 
     override fun isShowTrialPop(action: String, callback: (link: String) -> Unit) {
         HttpTaskBuilder("/market/marketapi/audition/jumpweb/strategy/get")
-            .param("action", action)
+            .addParam("action", action)
             .listener {
                 if (it.result.success) {
                     it.result.data.optJSONObject("ent")?.let {

@@ -422,9 +422,9 @@ public class CustomerInfoFragment
         // fragment is already destroyed by then.
         XCProgressHUD.show(getMActivity(), true);
         new HttpTaskBuilder("/profile/stu/other")
-                .params(jo)
+                .setParams(jo)
                 .bindActivity(getActivity())
-                .listener(this::onProfileLoaded)
+                .setListener(this::onProfileLoaded)
                 .execute();
     }
 

@@ -26,7 +26,7 @@ class ProfileViewModel : RendaVelViewModel() {
         // The request is bound to the activity's lifecycle.
         HttpTaskBuilder("/account/black/add")
             .setParams(messageBody)
-            .bindLifecycle(HttpTaskBuilder.lifecycleOwnerOf(activity))
+            .setLifecycleOwner(HttpTaskBuilder.getLifecycleOwner(activity))
             .setListener(listener)
             .execute()
     }
@@ -66,7 +66,7 @@ class ProfileViewModel : RendaVelViewModel() {
         }
         HttpTaskBuilder("/account/black/del")
             .setParams(messageBody)
-            .bindLifecycle(HttpTaskBuilder.lifecycleOwnerOf(activity))
+            .setLifecycleOwner(HttpTaskBuilder.getLifecycleOwner(activity))
             .setListener(listener)
             .execute()
     }

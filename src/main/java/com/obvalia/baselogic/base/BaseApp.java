@@ -149,6 +149,11 @@ public class BaseApp implements IResourceUtil, IBaseRouteContainer, IExtraInit, 
         return com.obvalia.utils.AppInstanceHelper.getInstance().isJuniorApp();
     }
 
+    /** A reduced ("lite") build of the app; the project builds none, so this is always false. */
+    public static boolean isLiteMode() {
+        return false;
+    }
+
     public static boolean isJuniorVariantApp() {
         return com.obvalia.utils.AppInstanceHelper.getInstance().isJuniorVariant();
     }

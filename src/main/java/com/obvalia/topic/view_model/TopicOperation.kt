@@ -13,9 +13,9 @@ object TopicOperation {
      */
     fun getTopicDetail(lifecycleOwner: LifecycleOwner?, topicId: Long, onGetTopicDetail: OnGetTopicDetail) {
         HttpTaskBuilder("/topic/gettopicinfo")
-                .param("uid", AccountHelper.getAccount().uid())
-                .param("topicid", topicId)
-                .bindLifecycle(lifecycleOwner)
+                .addParam("uid", AccountHelper.getAccount().uid())
+                .addParam("topicid", topicId)
+                .setLifecycleOwner(lifecycleOwner)
                 .listener { task ->
                     val isSuccess: Boolean? = task?.result?.success
                     // A task without a result throws here and neither callback runs.

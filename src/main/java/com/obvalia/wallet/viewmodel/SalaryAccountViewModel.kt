@@ -42,7 +42,7 @@ class SalaryAccountViewModel: RendaVelViewModel() {
         IdentityDataManager.init {
             HttpTaskBuilder("/finance/basepay/teacher/account/info/get")
                 .addParam("uid", AccountImpl.getImpl().getUid())
-                .bindLifecycle(lifeCycleOwner)
+                .setLifecycleOwner(lifeCycleOwner)
                 .setListener {
                     if (it.result.isSuccess) {
                         // If there is no account object or parsing fails, all three LiveData keep
@@ -63,7 +63,7 @@ class SalaryAccountViewModel: RendaVelViewModel() {
     fun getDepositInfo() {
         HttpTaskBuilder("/teacherapi/teachermg/excellent/deposit")
             .addParam("teaid", AccountImpl.getImpl().getUid())
-            .bindLifecycle(lifeCycleOwner)
+            .setLifecycleOwner(lifeCycleOwner)
             .setListener {
                 if (it.result.isSuccess) {
                     it.result.data?.run {
@@ -84,7 +84,7 @@ class SalaryAccountViewModel: RendaVelViewModel() {
     fun handleAccountException() {
         HttpTaskBuilder("/finance/basepay/teacher/account/status/update")
             .addParam("uid", AccountImpl.getImpl().getUid())
-            .bindLifecycle(lifeCycleOwner)
+            .setLifecycleOwner(lifeCycleOwner)
             .setListener {
                 if (it.result.isSuccess) {
                     // The exception flag is cleared locally only after the server accepts the
@@ -99,7 +99,7 @@ class SalaryAccountViewModel: RendaVelViewModel() {
     fun updateBalance() {
         HttpTaskBuilder("/trade/wallet/balance")
             .setParams(JSONObject())
-            .bindLifecycle(lifeCycleOwner)
+            .setLifecycleOwner(lifeCycleOwner)
             .setListener {
                 // Failures are silent, and the last balance stays displayed.
                 if (it.result.isSuccess) {
@@ -116,7 +116,7 @@ class SalaryAccountViewModel: RendaVelViewModel() {
         HttpTaskBuilder("/finance/basepay/teacher/account/payout/frequency/update")
             .addParam("payout_frequency", newFrequency)
             .addParam("uid", AccountImpl.getImpl().getUid())
-            .bindLifecycle(lifeCycleOwner)
+            .setLifecycleOwner(lifeCycleOwner)
             .setListener {
                 if (it.result.isSuccess) {
                     _payFrequency.postValue(newFrequency)

@@ -16,7 +16,7 @@ object PlaybackOperation {
     }
 
     fun getClassRoomPlaybackVideo(owner: LifecycleOwner?, roomId: Long, mOnGetPlaybackVideo: OnGetPlaybackVideo) {
-        HttpTaskBuilder("/order/videoinfo").param("roomid", roomId).bindOwner(owner).listener { task ->
+        HttpTaskBuilder("/order/videoinfo").addParam("roomid", roomId).bindOwner(owner).listener { task ->
             task.result.run {
                 if (this.succeeded) {
                     // A successful result without data or "ent" calls neither callback.

@@ -222,7 +222,7 @@ public class ClassroomRouter {
         new HttpTaskBuilder(
                 "/ugc/curriculum/multiroom/lesson/improvedclass/basecheck")
                 .activity(activity)
-                .params(postData)
+                .setParams(postData)
                 .setListener(task -> onBaseCheckFinish(activity, task))
                 .execute();
     }

@@ -31,7 +31,7 @@ class JuniorMainViewModel : RendaVelViewModel() {
 
     //是否需要显示分享周报的分享
     fun checkStudyDiaryWeeklyShare() {
-        HttpTaskBuilder("/cottage/hasshareweekly").bindLifecycleOwner(lifeCycleOwner).setListener { task: HttpTask ->
+        HttpTaskBuilder("/cottage/hasshareweekly").setLifecycleOwner(lifeCycleOwner).setListener { task: HttpTask ->
             if (task.result.success) {
                 // A missing ent or key posts false, so every check ends with a value for
                 // observers.
@@ -49,7 +49,7 @@ class JuniorMainViewModel : RendaVelViewModel() {
         HttpTaskBuilder("/kidapi/kidstudentother/afterclass/tab/bottom/tips").addParam(
             "tabafterclass",
             tipsType
-        ).bindLifecycleOwner(lifeCycleOwner)
+        ).setLifecycleOwner(lifeCycleOwner)
             .setListener { task ->
                 if (task.result.success) {
                     val ent = task.result.data.optJSONObject("ent")
@@ -66,7 +66,7 @@ class JuniorMainViewModel : RendaVelViewModel() {
     fun getMathReferralAward() {
         HttpTaskBuilder("/market/introduction/math/award")
             .addParam("uid", AccountImpl.getImpl().accountId())
-            .bindLifecycleOwner(lifeCycleOwner)
+            .setLifecycleOwner(lifeCycleOwner)
             .setListener {
                 with(it.result) {
                     // Read before the success check; data?. tolerates null data. Failure or a
@@ -88,7 +88,7 @@ class JuniorMainViewModel : RendaVelViewModel() {
     fun getWeChatBindStatus() {
         HttpTaskBuilder("/kidstudentother/wechat/bind/check/curriculum")
             .addParam("stuid", AccountHelper.getAccount().accountId())
-            .bindLifecycleOwner(lifeCycleOwner)
+            .setLifecycleOwner(lifeCycleOwner)
             .setListener { task: HttpTask ->
                 if (task.result.success) {
                     val ent = task.result.data.optJSONObject("ent")
@@ -106,7 +106,7 @@ class JuniorMainViewModel : RendaVelViewModel() {
     //是否有未完成作业
     fun hasUnfinishHomework(activity: Activity?) {
         // Bound to the given activity's lifecycle rather than this view model's lifeCycleOwner.
-        HttpTaskBuilder("/kidapi/order/last/unfinish/homework").bindLifecycleOwner(HttpTaskBuilder.lifecycleOwnerOf(activity))
+        HttpTaskBuilder("/kidapi/order/last/unfinish/homework").setLifecycleOwner(HttpTaskBuilder.getLifecycleOwner(activity))
             .setListener { task ->
                 if (task.result.success) {
                     val ent = task.result.data.optJSONObject("ent")

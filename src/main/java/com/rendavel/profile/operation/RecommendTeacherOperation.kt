@@ -8,7 +8,7 @@ object RecommendTeacherOperation {
 
     fun getRecommendTeachers(context: Context?, listener: OnGetRecommendTeachers?) {
         HttpTaskBuilder("/ugc/curriculum/excellent/get")
-            .lifecycleOwner(HttpTaskBuilder.getLifecycleOwner(context))
+            .setLifecycleOwner(HttpTaskBuilder.getLifecycleOwner(context))
             .setListener { task ->
                 if (task.result.success) {
                     // Stays empty when "ent" or "userinfos" is missing, so success can still

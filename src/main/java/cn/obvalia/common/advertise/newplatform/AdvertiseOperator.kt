@@ -97,7 +97,7 @@ object AdvertiseOperator {
 
     private fun reportAdvertClick(adId: Int) {
         HttpTaskBuilder("/kidapi/studentoperation/callback")
-                .param("adid", adId)
+                .addParam("adid", adId)
                 .execute()
     }
 

@@ -57,7 +57,7 @@ object JinGangPoster {
         } else {
             HttpTaskBuilder("/kidapi/kidstudentother/icon/jingang/list")
                 .setParams(jsQuery)
-                .bindLifecycle(lifecycleOwner)
+                .setLifecycleOwner(lifecycleOwner)
                 .setListener { task ->
                     parseQueryResult(task, success, error)
                 }.execute()

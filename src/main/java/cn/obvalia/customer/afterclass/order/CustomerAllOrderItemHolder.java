@@ -279,7 +279,7 @@ public class CustomerAllOrderItemHolder implements View.OnClickListener {
             e.printStackTrace();
         }
         new HttpTaskBuilder("/order/audio/del")
-                .setOwner(HttpTaskBuilder.ownerOf(context))
+                .setLifecycleOwner(HttpTaskBuilder.getLifecycleOwner(context))
                 .setParams(jsonObject)
                 .setListener(this::onDeleteResult)
                 .execute();
@@ -953,7 +953,7 @@ public class CustomerAllOrderItemHolder implements View.OnClickListener {
         }
 
         new HttpTaskBuilder("/order/setrecordstatus")
-                .setOwner(HttpTaskBuilder.ownerOf(context))
+                .setLifecycleOwner(HttpTaskBuilder.getLifecycleOwner(context))
                 .setParams(content)
                 .setListener(task -> onRecordStatusResult(bOpen, task))
                 .execute();
@@ -971,7 +971,7 @@ public class CustomerAllOrderItemHolder implements View.OnClickListener {
 
         new HttpTaskBuilder("/rtcrecord/audioplay")
                 .setParams(content)
-                .setOwner(HttpTaskBuilder.ownerOf(context))
+                .setLifecycleOwner(HttpTaskBuilder.getLifecycleOwner(context))
                 .setListener(null)
                 .execute();
     }

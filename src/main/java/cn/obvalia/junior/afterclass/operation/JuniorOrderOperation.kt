@@ -35,10 +35,10 @@ object JuniorOrderOperation {
         // Success reports reward coins and whether the homework was shared. Failure still calls
         // the same callback, with fixed values.
         HttpTaskBuilder("/kidhomework/eval/hasrewarestar/evalunitscore")
-            .param("homeworkid", homeworkId)
-            .param("lessonid", lessonId)
-            .param("uid", uid)
-            .bindLifecycle(HttpTaskBuilder.lifecycleOf(context))
+            .addParam("homeworkid", homeworkId)
+            .addParam("lessonid", lessonId)
+            .addParam("uid", uid)
+            .setLifecycleOwner(HttpTaskBuilder.getLifecycleOwner(context))
             .setLoadingOptions(true, true)
             .onResult { task ->
                 if (task.result.success) {
@@ -75,7 +75,7 @@ object JuniorOrderOperation {
         }
         HttpTaskBuilder("/order/student/share/get/image")
             .body(params)
-            .bindLifecycle(HttpTaskBuilder.lifecycleOf(context))
+            .setLifecycleOwner(HttpTaskBuilder.getLifecycleOwner(context))
             .onResult { task ->
                 if (task.result.success) {
                     val ent = task.result.data?.optJSONObject("ent")
@@ -109,8 +109,8 @@ object JuniorOrderOperation {
         onGetShareMessages: (messages: ArrayList<OrderDialogBean>) -> Unit
     ) {
         HttpTaskBuilder("/kidhomework/sharecontentbyorderid/get")
-            .param("orderid", orderId)
-            .bindLifecycle(HttpTaskBuilder.lifecycleOf(context))
+            .addParam("orderid", orderId)
+            .setLifecycleOwner(HttpTaskBuilder.getLifecycleOwner(context))
             .onResult { task ->
                 val messages = ArrayList<OrderDialogBean>()
                 // The callback runs once per result. Request failure and a missing "ent" or
@@ -151,7 +151,7 @@ object JuniorOrderOperation {
         }
         HttpTaskBuilder("/cottage/growthdiary/share/info/get")
             .body(params)
-            .bindLifecycle(HttpTaskBuilder.lifecycleOf(context))
+            .setLifecycleOwner(HttpTaskBuilder.getLifecycleOwner(context))
             .onResult {
                 if (it.result.success) {
                     // A null parse result is treated as failure, passing the message from an
@@ -176,8 +176,8 @@ object JuniorOrderOperation {
         listener: OnNotifyShareSuccess?
     ) {
         HttpTaskBuilder("/order/student/order/shareweeklycoin")
-            .param("orderid", orderId)
-            .bindLifecycle(HttpTaskBuilder.lifecycleOf(context))
+            .addParam("orderid", orderId)
+            .setLifecycleOwner(HttpTaskBuilder.getLifecycleOwner(context))
             .onResult { task ->
                 if (task.result.success) {
                     // Nothing is called on request failure or when listener is null. A missing
@@ -204,7 +204,7 @@ object JuniorOrderOperation {
         // The result is ignored, and no callback is given.
         HttpTaskBuilder("/rtcsyncrecord/audioplay")
             .body(body)
-            .bindLifecycle(HttpTaskBuilder.lifecycleOf(context))
+            .setLifecycleOwner(HttpTaskBuilder.getLifecycleOwner(context))
             .onResult {}
             .start()
     }

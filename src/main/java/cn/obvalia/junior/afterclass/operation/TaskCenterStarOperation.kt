@@ -24,7 +24,7 @@ object TaskCenterStarOperation {
     fun checkStudyDiaryWeeklyShare(listener: OnStudyDiaryWeeklyShare) {
         // Not lifecycle-bound, unlike the overload below, which asks with fromhomepage = false.
         HttpTaskBuilder("/cottage/hasshareweekly")
-            .param("fromhomepage", true)
+            .addParam("fromhomepage", true)
             .onResult {
                 if (it.result.success) {
                     // With "ent" present, missing strings arrive as "" because optString defaults
@@ -58,8 +58,8 @@ object TaskCenterStarOperation {
     ) {
         // The whole data object goes to StudyDiaryWeeklyShareInfo.parse, not only "ent".
         HttpTaskBuilder("/cottage/hasshareweekly")
-            .param("fromhomepage", false)
-            .bindLifecycle(lifecycleOwner)
+            .addParam("fromhomepage", false)
+            .setLifecycleOwner(lifecycleOwner)
             .onResult {
                 if (it.result.success) {
                     listener.onGetApplyAuditionStatusSuccess(
@@ -80,7 +80,7 @@ object TaskCenterStarOperation {
         listener: ConsumptionLevelOperation.OnGetApplyAuditionStatus<ClassShareTips>
     ) {
         HttpTaskBuilder("/cottage/growthdiary/share/tips/get")
-            .bindLifecycle(lifecycleOwner)
+            .setLifecycleOwner(lifecycleOwner)
             .onResult {
                 if (it.result.success) {
                     // A successful response must carry an "ent" object, or this throws before

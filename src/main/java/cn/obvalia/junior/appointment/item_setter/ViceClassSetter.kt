@@ -31,7 +31,7 @@ class ViceClassSetter(
                 HttpTaskBuilder("/kidapi/ugc/curriculm/record/lesson/detail")
                         .put(LESSON_ID, recordLesson.getLessonid())
                         .put("kid", recordLesson.getKid())
-                        .setOwner(HttpTaskBuilder.ownerOf(context)).setListener {
+                        .setLifecycleOwner(HttpTaskBuilder.getLifecycleOwner(context)).setListener {
                             val result = it.result
                             if (result.success) {
                                 // The room opens only on success with both an ent.data object and

@@ -58,7 +58,7 @@ class CancelAppointmentViewModel : RendaVelViewModel() {
         }
         HttpTaskBuilder("/ugc/curriculum/classroom/cancel/time")
                 .setParams(json)
-                .bindLifecycleOwner(owner)
+                .setLifecycleOwner(owner)
                 .setListener {
                     val result = it.result
                     if (result.success) {
@@ -96,7 +96,7 @@ class CancelAppointmentViewModel : RendaVelViewModel() {
         json.put(STAMP, stamp)
         HttpTaskBuilder("/ugc/curriculum/classroom/v2/cancel/time/try")
                 .setParams(json)
-                .bindLifecycleOwner(owner)
+                .setLifecycleOwner(owner)
                 .setListener {
                     val result = it.result
                     if (result.success) {
@@ -144,7 +144,7 @@ class CancelAppointmentViewModel : RendaVelViewModel() {
 
                 .addParam("stamp", stamp)
                 .addParam("reason", reason)
-                .bindLifecycleOwner(owner)
+                .setLifecycleOwner(owner)
                 .setListener {
                     val result = it.result
                     if (result.success) {

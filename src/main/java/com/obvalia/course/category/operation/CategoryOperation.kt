@@ -26,7 +26,7 @@ object CategoryOperation {
             }
         }
         HttpTaskBuilder("/ugc/curriculum/audition/status/get/v2")
-            .params(params)
+            .setParams(params)
             .listener { task ->
                 val result = task.result
                 // On failure the callback is never invoked, so callers get no signal for errors.

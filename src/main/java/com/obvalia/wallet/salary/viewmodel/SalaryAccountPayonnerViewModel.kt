@@ -20,7 +20,7 @@ class SalaryAccountPayonnerViewModel : RendaVelViewModel() {
         success: (url: String) -> Unit,
         failed: (error: String) -> Unit
     ) {
-        HttpTaskBuilder("/trade/withdraw/account/payoneer/login").bindLifecycle(lifeCycleOwner)
+        HttpTaskBuilder("/trade/withdraw/account/payoneer/login").setLifecycleOwner(lifeCycleOwner)
             .setListener { task ->
                 if (task.result.isSuccess) {
                     // If the call succeeds but has no "ent" object, neither callback runs. A
@@ -39,7 +39,7 @@ class SalaryAccountPayonnerViewModel : RendaVelViewModel() {
         success: (url: String) -> Unit,
         failed: (error: String) -> Unit
     ) {
-        HttpTaskBuilder("/trade/withdraw/account/payoneer/register").bindLifecycle(lifeCycleOwner)
+        HttpTaskBuilder("/trade/withdraw/account/payoneer/register").setLifecycleOwner(lifeCycleOwner)
             .setListener { task ->
                 if (task.result.isSuccess) {
                     task.result.data.optJSONObject(ENT)?.apply {
@@ -57,7 +57,7 @@ class SalaryAccountPayonnerViewModel : RendaVelViewModel() {
         failed: (error: String) -> Unit
     ) {
         // The contractor protocol is recorded for the currently logged-in uid.
-        HttpTaskBuilder("/trade/payoneer/contractor/protocol").bindLifecycle(lifeCycleOwner)
+        HttpTaskBuilder("/trade/payoneer/contractor/protocol").setLifecycleOwner(lifeCycleOwner)
             .addParam(UID, AccountImpl.getImpl().getUid())
             .setListener { task ->
                 if (task.result.isSuccess) {
@@ -72,7 +72,7 @@ class SalaryAccountPayonnerViewModel : RendaVelViewModel() {
      * Only success or failure is reported. The server error message is dropped.
      */
     fun unBindPayonner(result: (Boolean) -> Unit) {
-        HttpTaskBuilder("/trade/withdraw/account/payoneer/unbind").bindLifecycle(lifeCycleOwner)
+        HttpTaskBuilder("/trade/withdraw/account/payoneer/unbind").setLifecycleOwner(lifeCycleOwner)
             .setListener { task ->
                 result.invoke(task.result.isSuccess)
             }.execute()

@@ -22,8 +22,8 @@ object MyCoursewareNetwork {
   ) {
     HttpTaskBuilder(path)
       .postData(postData)
-      .lifecycleOwner(lifecycleOwner)
-      .listener(listener)
+      .setLifecycleOwner(lifecycleOwner)
+      .setListener(listener)
       .execute()
   }
 }

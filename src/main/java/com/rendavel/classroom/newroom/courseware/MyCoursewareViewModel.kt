@@ -94,7 +94,7 @@ class MyCoursewareViewModel : RendaVelViewModel() {
         }
         HttpTaskBuilder(RECENT_PATH)
             .setParams(params)
-            .bindLifecycleOwner(lifeCycleOwner)
+            .setLifecycleOwner(lifeCycleOwner)
             .setListener(object : HttpTask.Listener {
                 override fun onTaskFinish(task: HttpTask) {
                     // Null when the request failed or the body has no "ent" object; both count as
@@ -211,7 +211,7 @@ class MyCoursewareViewModel : RendaVelViewModel() {
         }
         HttpTaskBuilder(FOLDER_PATH)
             .setParams(params)
-            .bindLifecycleOwner(lifeCycleOwner)
+            .setLifecycleOwner(lifeCycleOwner)
             .setListener(object : HttpTask.Listener {
                 override fun onTaskFinish(task: HttpTask) {
                     val ent = task.result.takeIf { it.success }?.data?.optJSONObject("ent")

@@ -76,10 +76,10 @@ class CustomerViceCourseOrderHolder(val mContext: Context, val parent: ViewGroup
             // Sends the order's courseId as "kid"; the response's own "kid" is what
             // enterClassRoomRecord receives.
             HttpTaskBuilder("/kidapi/ugc/curriculm/record/lesson/detail")
-                .param("lessonid", order.lessonId)
-                .param("kid", order.courseId)
+                .addParam("lessonid", order.lessonId)
+                .addParam("kid", order.courseId)
                 .owner(
-                    HttpTaskBuilder.ownerOf(mContext)
+                    HttpTaskBuilder.getLifecycleOwner(mContext)
                 )
                 .listener {
                     if (it.result.success) {

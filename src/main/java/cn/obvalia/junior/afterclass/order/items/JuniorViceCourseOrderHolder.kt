@@ -195,7 +195,7 @@ class JuniorViceCourseOrderHolder(val mContext: Context,
         HttpTaskBuilder("/kidapi/ugc/curriculm/record/lesson/detail")
             .addParam("lessonid", lessonid)
             .addParam("kid", bizid)
-            .setOwner(HttpTaskBuilder.ownerOf(mContext)).setListener { ugctask ->
+            .setLifecycleOwner(HttpTaskBuilder.getLifecycleOwner(mContext)).setListener { ugctask ->
                 val ugcresult = ugctask.result
                 if (ugcresult.succeeded) {
                     // Room ids come from ent.data. optLong yields 0 for an absent key.

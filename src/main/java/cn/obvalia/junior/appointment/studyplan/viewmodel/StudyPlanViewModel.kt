@@ -33,7 +33,7 @@ class StudyPlanViewModel : RendaVelViewModel() {
 
     fun scheduleTable() {
         HttpTaskBuilder("/kidapi/appointment/stu/schedule/lesson/table")
-            .bindLifecycle(getLifeCycleOwner())
+            .setLifecycleOwner(getLifeCycleOwner())
             .setListener {
                 if (it.result?.success == true) {
                     val jsonArray = it.result.json.optJSONArray("ent")
@@ -86,7 +86,7 @@ class StudyPlanViewModel : RendaVelViewModel() {
     fun getTeacherTimeList(id: Long) {
         HttpTaskBuilder("/kidapi/appointment/stu/canbind/tea/get")
             .addParam("teaid", id)
-            .bindLifecycle(getLifeCycleOwner())
+            .setLifecycleOwner(getLifeCycleOwner())
             .setListener {
                 if (it.result?.success == true) {
                     val ent = it.result?.json?.optJSONObject("ent")
@@ -132,7 +132,7 @@ class StudyPlanViewModel : RendaVelViewModel() {
             .addParam("schedule_id", scheduleId)
             .addParam("stamp", stamp)
             .addParam("actor", "学生解绑")
-            .bindLifecycle(getLifeCycleOwner())
+            .setLifecycleOwner(getLifeCycleOwner())
             .setListener(listener)
             .execute()
     }
@@ -156,7 +156,7 @@ class StudyPlanViewModel : RendaVelViewModel() {
                     .addParam("stamp", stamp)
                     .addParam("source", source)
                     .addParam("k12grade", k12Grade)
-                    .bindLifecycle(HttpTaskBuilder.lifecycleOwnerOf(context))
+                    .setLifecycleOwner(HttpTaskBuilder.getLifecycleOwner(context))
                     .setListener {
                         // postValue lets this run off the main thread; a missing result counts as
                         // a failure.

@@ -191,7 +191,7 @@ class BindStudyPlanDlg(val activity: Activity, val data: String) : RendaVelDialo
     private fun setTimePickerData(item: Any?) {
         HttpTaskBuilder("/kidapi/appointment/stu/canbind/tea/get")
             .addParam("teaid", (item as ScheduleItem).teaid)
-            .setOwner(HttpTaskBuilder.ownerOf(activity))
+            .setLifecycleOwner(HttpTaskBuilder.getLifecycleOwner(activity))
             .setListener { task: HttpTask ->
                 task.result?.let {
                     if (it.success) {
@@ -447,7 +447,7 @@ class BindStudyPlanDlg(val activity: Activity, val data: String) : RendaVelDialo
         HttpTaskBuilder("/kidapi/appointment/stu/schedule/stamp/multi/set")
             .addParam("setinfos", array)
             .addParam("source", mRecommendationSchedule?.bindsource)
-            .setOwner(HttpTaskBuilder.ownerOf(activity))
+            .setLifecycleOwner(HttpTaskBuilder.getLifecycleOwner(activity))
             .setListener { task: HttpTask ->
                 task.result?.let {
                     if (it.success) {

@@ -51,8 +51,8 @@ class DirectBroadcastingViewModel: RendaVelViewModel() {
         }
 
         HttpTaskBuilder("/ugc/livecast/enroll")
-            .params(jsonObject)
-            .lifecycleOwner(lifeCycleOwner)
+            .setParams(jsonObject)
+            .setLifecycleOwner(lifeCycleOwner)
             .listener { task ->
                 val result = task.result
 
@@ -99,8 +99,8 @@ class DirectBroadcastingViewModel: RendaVelViewModel() {
             jsonObject.put("coupons", couponList)
 
             HttpTaskBuilder("/ugc/livecast/pay/playback")
-                .params(jsonObject)
-                .lifecycleOwner(lifeCycleOwner)
+                .setParams(jsonObject)
+                .setLifecycleOwner(lifeCycleOwner)
                 .listener { task ->
                     val result = task.result
                     if (result.success) {
@@ -134,8 +134,8 @@ class DirectBroadcastingViewModel: RendaVelViewModel() {
         }
 
         HttpTaskBuilder("/ugc/livecast/del")
-            .params(jsonObject)
-            .lifecycleOwner(lifeCycleOwner)
+            .setParams(jsonObject)
+            .setLifecycleOwner(lifeCycleOwner)
             .listener { task ->
                 val result = task.result
                 if (result.success) {
@@ -160,9 +160,9 @@ class DirectBroadcastingViewModel: RendaVelViewModel() {
         }
 
         HttpTaskBuilder("/ugc/livecast/get/info")
-            .params(jsonObject)
-            .lifecycleOwner(lifeCycleOwner)
-            .listener(listener)
+            .setParams(jsonObject)
+            .setLifecycleOwner(lifeCycleOwner)
+            .setListener(listener)
             .execute()
     }
 
