@@ -23,9 +23,48 @@ public final class AutoSizeConfig {
         return stop;
     }
 
-    /** Stops (true) or restarts (false) adaptation; pages read this on each resource lookup. */
-    public void stop(boolean stop) {
-        this.stop = stop;
+    /** Stops adaptation (the activity is the one that asks); pages read this on each resource lookup. */
+    public void stop(android.app.Activity activity) {
+        this.stop = true;
+    }
+
+    private AutoAdaptStrategy autoAdaptStrategy;
+    private int designWidthInDp;
+    private int designHeightInDp;
+    private boolean excludeFontScale;
+    private boolean useDeviceSize;
+
+    public AutoSizeConfig setLog(boolean log) {
+        return this;
+    }
+
+    public AutoSizeConfig setAutoAdaptStrategy(AutoAdaptStrategy strategy) {
+        this.autoAdaptStrategy = strategy;
+        return this;
+    }
+
+    public AutoAdaptStrategy getAutoAdaptStrategy() {
+        return autoAdaptStrategy;
+    }
+
+    public AutoSizeConfig setDesignWidthInDp(int width) {
+        this.designWidthInDp = width;
+        return this;
+    }
+
+    public AutoSizeConfig setDesignHeightInDp(int height) {
+        this.designHeightInDp = height;
+        return this;
+    }
+
+    public AutoSizeConfig setExcludeFontScale(boolean exclude) {
+        this.excludeFontScale = exclude;
+        return this;
+    }
+
+    public AutoSizeConfig setUseDeviceSize(boolean useDeviceSize) {
+        this.useDeviceSize = useDeviceSize;
+        return this;
     }
 
     DisplayMetrics getInitMetrics() {

@@ -24,18 +24,18 @@ object IdentityTypeManager {
 
     private fun syncFromServer(lifecycleOwner: LifecycleOwner?, countryDomain: String?, callback: (ArrayList<IdentityType>?, String) -> Unit) {
         HttpTaskBuilder("/account/country/idtype/get")
-            .bindLifecycle(lifecycleOwner)
-            .onResult {
-                if (!it.result.succeeded) {
+            .setLifecycleOwner(lifecycleOwner)
+            .setListener {
+                if (!it.result.success) {
                     // Failure yields an empty list plus the server message, whereas a missing
                     // group yields null.
                     callback(ArrayList(), it.result.errorMessage)
-                    return@onResult
+                    return@setListener
                 }
                 val data = it.result.json.optJSONObject("ent")?.optJSONObject("data")
                 if (data == null) {
                     callback(ArrayList(), "")
-                    return@onResult
+                    return@setListener
                 }
                 val iterator = data.keys()
                 while (iterator.hasNext()) {
@@ -51,14 +51,14 @@ object IdentityTypeManager {
                 val group = getIdentityGroup(countryDomain)
                 callback(group?.getIdentityTypes(), "")
             }
-            .start()
+            .execute()
     }
 
     fun getIdentityList(context: Context?, countryDomain: String?, callback: (ArrayList<IdentityType>?, String) -> Unit) {
         // Fetches only while the map is empty; afterwards data is served from memory and never
         // refreshed. Calls made before the first response each start their own request.
         if (identityTypeGroupMap.isEmpty()) {
-            syncFromServer(HttpTaskBuilder.lifecycleOwnerOf(context), countryDomain, callback)
+            syncFromServer(HttpTaskBuilder.getLifecycleOwner(context), countryDomain, callback)
         } else {
             val group = getIdentityGroup(countryDomain)
             callback(group?.getIdentityTypes(), "")
