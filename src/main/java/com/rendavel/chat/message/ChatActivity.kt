@@ -36,7 +36,7 @@ import com.rendavel.chat.R
 import com.rendavel.chat.databinding.ChatActivityChatBinding
 import com.rendavel.chat.dialog.StartDialogueDialog
 import com.rendavel.chat.group.GroupInfoActivity
-import com.rendavel.chat.groupannouncement.util.setGroupManagerId
+import com.rendavel.chat.groupannouncement.util.groupManagerId
 import com.rendavel.chat.groupannouncement.viewmodel.GroupAnnouncementViewModel
 import com.rendavel.chat.groupannouncement.widget.GroupAnnouncementCard
 import com.rendavel.chat.message.at.AtMemberListActivity
@@ -856,12 +856,12 @@ class ChatActivity : BaseBindingActivity<RendaVelViewModel, ChatActivityChatBind
         if (mChatInfo?.chatType() === ChatType.kGroupChat) {
 
             GroupManager.instance().getGroup(mChat!!.chatId())?.let {
-                setGroupManagerId(it.uid)
+                groupManagerId = it.uid
             }
 
             initGroupAnnouncementCard()
         } else {
-            setGroupManagerId(0)
+            groupManagerId = 0
         }
 
         mBindingView!!.vgHiddenForJapan.visibility =
