@@ -7,6 +7,8 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.obvalia.course.databinding.ActivityClassCourseDetailBindingImpl;
+import com.obvalia.course.databinding.ActivityCourseCategoryBindingImpl;
 import com.obvalia.course.databinding.ActivityCourseCreateBindingImpl;
 import com.obvalia.course.databinding.ActivityCourseDetailBindingImpl;
 import com.obvalia.course.databinding.ActivityCreateCourseClassLessonTimeBindingImpl;
@@ -16,6 +18,7 @@ import com.obvalia.course.databinding.ActivityOfficialCourseLevelSelectNewBindin
 import com.obvalia.course.databinding.ActivityOfficialCourseUploadPhotoBindingImpl;
 import com.obvalia.course.databinding.ActivitySelectCourseWareBindingImpl;
 import com.obvalia.course.databinding.ActivitySingleClassDetailBindingImpl;
+import com.obvalia.course.databinding.ActivitySubCategoryBindingImpl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,19 +28,24 @@ import java.util.List;
  * The course package's data-binding mapper: which binding each of its layouts makes.
  */
 public class DataBinderMapperImpl extends DataBinderMapper {
-  private static final int LAYOUT_ACTIVITYCOURSECREATEBINDING = 1;
-  private static final int LAYOUT_ACTIVITYCOURSEDETAILBINDING = 2;
-  private static final int LAYOUT_ACTIVITYCREATECOURSECLASSLESSONTIMEBINDING = 3;
-  private static final int LAYOUT_ACTIVITYOFFICIALCOURSEDETAILBINDING = 4;
-  private static final int LAYOUT_ACTIVITYOFFICIALCOURSEFREETRIALBINDING = 5;
-  private static final int LAYOUT_ACTIVITYOFFICIALCOURSELEVELSELECTNEWBINDING = 6;
-  private static final int LAYOUT_ACTIVITYOFFICIALCOURSEUPLOADPHOTOBINDING = 7;
-  private static final int LAYOUT_ACTIVITYSELECTCOURSEWAREBINDING = 8;
-  private static final int LAYOUT_ACTIVITYSINGLECLASSDETAILBINDING = 9;
+  private static final int LAYOUT_ACTIVITYCLASSCOURSEDETAILBINDING = 1;
+  private static final int LAYOUT_ACTIVITYCOURSECATEGORYBINDING = 2;
+  private static final int LAYOUT_ACTIVITYCOURSECREATEBINDING = 3;
+  private static final int LAYOUT_ACTIVITYCOURSEDETAILBINDING = 4;
+  private static final int LAYOUT_ACTIVITYCREATECOURSECLASSLESSONTIMEBINDING = 5;
+  private static final int LAYOUT_ACTIVITYOFFICIALCOURSEDETAILBINDING = 6;
+  private static final int LAYOUT_ACTIVITYOFFICIALCOURSEFREETRIALBINDING = 7;
+  private static final int LAYOUT_ACTIVITYOFFICIALCOURSELEVELSELECTNEWBINDING = 8;
+  private static final int LAYOUT_ACTIVITYOFFICIALCOURSEUPLOADPHOTOBINDING = 9;
+  private static final int LAYOUT_ACTIVITYSELECTCOURSEWAREBINDING = 10;
+  private static final int LAYOUT_ACTIVITYSINGLECLASSDETAILBINDING = 11;
+  private static final int LAYOUT_ACTIVITYSUBCATEGORYBINDING = 12;
 
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(9);
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(12);
 
   static {
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_class_course_detail, LAYOUT_ACTIVITYCLASSCOURSEDETAILBINDING);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.e, LAYOUT_ACTIVITYCOURSECATEGORYBINDING);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.i, LAYOUT_ACTIVITYCOURSECREATEBINDING);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.j, LAYOUT_ACTIVITYCOURSEDETAILBINDING);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.r, LAYOUT_ACTIVITYCREATECOURSECLASSLESSONTIMEBINDING);
@@ -47,6 +55,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_official_course_upload_photo, LAYOUT_ACTIVITYOFFICIALCOURSEUPLOADPHOTOBINDING);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_select_course_ware, LAYOUT_ACTIVITYSELECTCOURSEWAREBINDING);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.F, LAYOUT_ACTIVITYSINGLECLASSDETAILBINDING);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.H, LAYOUT_ACTIVITYSUBCATEGORYBINDING);
   }
 
   @Override
@@ -58,6 +67,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         throw new RuntimeException("view must have a tag");
       }
       switch (localizedLayoutId) {
+        case LAYOUT_ACTIVITYCLASSCOURSEDETAILBINDING: {
+          if ("layout/activity_class_course_detail_0".equals(tag)) {
+            return new ActivityClassCourseDetailBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_class_course_detail is invalid. Received: " + tag);
+        }
+        case LAYOUT_ACTIVITYCOURSECATEGORYBINDING: {
+          if ("layout/activity_course_category_0".equals(tag)) {
+            return new ActivityCourseCategoryBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_course_category is invalid. Received: " + tag);
+        }
         case LAYOUT_ACTIVITYCOURSECREATEBINDING: {
           if ("layout/activity_course_create_0".equals(tag)) {
             return new ActivityCourseCreateBindingImpl(component, view);
@@ -112,6 +133,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           }
           throw new IllegalArgumentException("The tag for activity_single_class_detail is invalid. Received: " + tag);
         }
+        case LAYOUT_ACTIVITYSUBCATEGORYBINDING: {
+          if ("layout/activity_sub_category_0".equals(tag)) {
+            return new ActivitySubCategoryBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_sub_category is invalid. Received: " + tag);
+        }
       }
     }
     return null;
@@ -144,9 +171,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   private static class InnerLayoutIdLookup {
-    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(9);
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(12);
 
     static {
+      sKeys.put("layout/activity_class_course_detail_0", R.layout.activity_class_course_detail);
+      sKeys.put("layout/activity_course_category_0", R.layout.e);
       sKeys.put("layout/activity_course_create_0", R.layout.i);
       sKeys.put("layout/activity_course_detail_0", R.layout.j);
       sKeys.put("layout/activity_create_course_class_lesson_time_0", R.layout.r);
@@ -156,6 +185,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/activity_official_course_upload_photo_0", R.layout.activity_official_course_upload_photo);
       sKeys.put("layout/activity_select_course_ware_0", R.layout.activity_select_course_ware);
       sKeys.put("layout/activity_single_class_detail_0", R.layout.F);
+      sKeys.put("layout/activity_sub_category_0", R.layout.H);
     }
   }
 }

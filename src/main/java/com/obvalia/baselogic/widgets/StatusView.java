@@ -1,19 +1,21 @@
 package com.obvalia.baselogic.widgets;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.obvalia.talk.baselogic.R;
 import com.rendavel.profile.domain.ServicerStatus;
 
 /**
- * A teacher's status flag: online, busy or offline. It shows offline until setData is called.
+ * A servicer's status dot: green online, orange busy, grey offline. It shows online until setData
+ * is called; a null status keeps the current dot.
  */
 public class StatusView extends FrameLayout {
-
-    private final ImageView statusImage;
+    private final ImageView statusIcon;
 
     public StatusView(Context context) {
         this(context, null);
@@ -21,28 +23,30 @@ public class StatusView extends FrameLayout {
 
     public StatusView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        statusImage = new ImageView(context);
-        statusImage.setBackgroundResource(R.drawable.flag_status_offline);
-        addView(statusImage, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        statusIcon = new ImageView(context);
+        int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8,
+                context.getResources().getDisplayMetrics());
+        addView(statusIcon, new LayoutParams(size, size));
+        setData(ServicerStatus.kOnline);
     }
 
-    /**
-     * A null status leaves the current flag.
-     */
     public void setData(ServicerStatus status) {
         if (status == null) {
             return;
         }
+        GradientDrawable dot = new GradientDrawable();
+        dot.setShape(GradientDrawable.OVAL);
         switch (status) {
-            case kBusy:
-                statusImage.setBackgroundResource(R.drawable.flag_status_busy);
-                break;
-            case kOffline:
-                statusImage.setBackgroundResource(R.drawable.flag_status_offline);
-                break;
             case kOnline:
-                statusImage.setBackgroundResource(R.drawable.flag_status_online);
+                dot.setColor(Color.parseColor("#FF4CAF50"));
+                break;
+            case kBusy:
+                dot.setColor(Color.parseColor("#FFFF9800"));
+                break;
+            default:
+                dot.setColor(Color.parseColor("#FFBDBDBD"));
                 break;
         }
+        statusIcon.setBackground(dot);
     }
 }

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import cn.weldalor.im.chat.data.ChatMessageType
 import com.alibaba.android.arouter.launcher.ARouter
-import com.rendavel.chat.message.model.ChatEventType
+import cn.weldalor.im.chat.data.ChatEventType
 import com.rendavel.chat.message.model.MessageItem
 import com.rendavel.chat.message.model.MessageItemType
 import com.rendavel.chat.message.model.Type
@@ -40,7 +40,7 @@ class ChatMessageRecyclerAdapter(
 
     override fun onBindViewHolder(holder: ChatMessageViewHolder, position: Int) {
         val messageItem = list.itemAt(position)
-        val view = holder.chatMessageItemView.getLayoutView()
+        val view = holder.chatMessageItemView.layoutView
         // A recycled view keeps layout results from its previous message. Every node is marked
         // dirty before new data is bound, and a layout is requested afterwards.
         forceLayoutRecursively(view)
@@ -72,7 +72,7 @@ class ChatMessageRecyclerAdapter(
         ret.inflateView(parent)
 
         if (mOnTouchListener != null) {
-            ret.getLayoutView().setOnTouchListener(object : View.OnTouchListener {
+            ret.layoutView.setOnTouchListener(object : View.OnTouchListener {
                 override fun onTouch(view: View?, event: MotionEvent?): Boolean {
                     // Only ACTION_DOWN is forwarded. Returning false leaves the event to the
                     // item's own touch and click handling.
@@ -115,7 +115,7 @@ class ChatMessageRecyclerAdapter(
                 if (mType == Type.kInCall) {
                     val event = Event(ChatEventType.kRecvNewTextMessageInCall)
                     event.setData(message.content())
-                    EventBus.b().i(event)
+                    EventBus.getDefault().post(event)
                 }
             }
         }
