@@ -57,6 +57,16 @@ class LevelDialogHoldersTest {
     }
 
     @Test
+    fun avatarWithoutPictureShowsTheDefaultAvatar() {
+        com.obvalia.image.imageloader.ImageLoadUtil.init(activity.application,
+            com.obvalia.image.imageloader.ImageLoaderSelector.GLIDE)
+        val avatar = bind(AvatarHolder(MemberInfo(7), 7), android.widget.ImageView(activity))
+        org.robolectric.shadows.ShadowLooper.idleMainLooper()
+        org.junit.Assert.assertNotNull(avatar.drawable)
+        com.bumptech.glide.Glide.tearDown()
+    }
+
+    @Test
     fun emptyAreaSwallowsTaps() {
         val area = bind(EmptyClickHolder(6), FrameLayout(activity))
         assertTrue(area.isClickable)
