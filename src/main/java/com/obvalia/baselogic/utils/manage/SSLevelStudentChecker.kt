@@ -36,7 +36,7 @@ object SSLevelStudentChecker {
         }
         isQuerying = true
         HttpTaskBuilder("/ugc/curriculum/isbuy/officialkid")
-                .setFinishListener {
+                .setListener {
                     isQuerying = false
                     lastSyncTime = System.currentTimeMillis()
                     // Failure or a missing "ssok" counts as false, and still starts the 5 s cache

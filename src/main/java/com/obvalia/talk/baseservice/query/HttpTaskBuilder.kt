@@ -9,6 +9,7 @@ import com.obvalia.network.HttpEngine
 import com.obvalia.network.HttpTask
 import com.obvalia.network.tasks.DownloadTask
 import com.obvalia.network.tasks.PostTask
+import com.obvalia.network.tasks.RetryTask
 import com.obvalia.network.tasks.UploadTask
 import com.obvalia.utils.AppInstanceHelper
 
@@ -33,6 +34,8 @@ class HttpTaskBuilder(private val suffix: String) {
     private var strategy: HttpTaskRetryStrategy? = null
     private var checkLogin = false
     private var operation: String? = null
+    private var autoRetry = false
+    private var timeoutSeconds = 0
     private val files = ArrayList<HttpEngine.UploadFile>()
     private var filePath: String? = null
 
@@ -90,6 +93,24 @@ class HttpTaskBuilder(private val suffix: String) {
     }
 
     /**
+     * With true, a POST that fails for want of network is sent again (a few times at once, and
+     * again when the network comes back), as RetryTask does.
+     */
+    fun setAutoRetry(autoRetry: Boolean): HttpTaskBuilder {
+        this.autoRetry = autoRetry
+        return this
+    }
+
+    /**
+     * The longest a plain POST may take, in seconds; 0 keeps the engine's own limits. A request
+     * with auto-retry keeps RetryTask's limits.
+     */
+    fun setTimeoutSeconds(timeoutSeconds: Int): HttpTaskBuilder {
+        this.timeoutSeconds = timeoutSeconds
+        return this
+    }
+
+    /**
      * With true, execute() sends nothing while no user is signed in (no account, or a guest).
      */
     fun setCheckLogin(checkLogin: Boolean): HttpTaskBuilder {
@@ -119,6 +140,11 @@ class HttpTaskBuilder(private val suffix: String) {
             UploadTask(ServerUrlUtil.httpsUrlWithSuffix(suffix), null, files, params ?: JSONObject(), retry)
         } else if (operation == OPERATION_DOWNLOAD) {
             DownloadTask(ServerUrlUtil.httpsUrlWithSuffix(suffix), null, filePath, retry)
+        } else if (autoRetry) {
+            RetryTask.Builder().setUrl(ServerUrlUtil.httpsUrlWithSuffix(suffix))
+                .setParams(params ?: JSONObject()).setListener(retry).build()
+        } else if (timeoutSeconds > 0) {
+            TimedPostTask(ServerUrlUtil.httpsUrlWithSuffix(suffix), params ?: JSONObject(), retry, timeoutSeconds)
         } else {
             PostTask(ServerUrlUtil.httpsUrlWithSuffix(suffix), null, params ?: JSONObject(),
                 null, retry, priority)
@@ -154,5 +180,13 @@ class HttpTaskBuilder(private val suffix: String) {
             }
             return null
         }
+    }
+}
+
+/** A POST that gives up after [timeoutSeconds]. */
+private class TimedPostTask(url: String, body: JSONObject, listener: HttpTask.Listener,
+        private val timeoutSeconds: Int) : HttpTask(url, null, body, listener) {
+    override fun performRequest() {
+        result = engine.request(url, body, timeoutSeconds, null, false)
     }
 }
