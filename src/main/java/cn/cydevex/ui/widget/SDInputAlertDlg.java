@@ -54,6 +54,11 @@ public final class SDInputAlertDlg {
         return true;
     }
 
+    public SDInputAlertDlg setSingleLine(boolean singleLine) {
+        input.setSingleLine(singleLine);
+        return this;
+    }
+
     private SDInputAlertDlg(CharSequence title, CharSequence text, Activity activity, OnInputListener listener) {
         input = new EditText(activity);
         input.setText(text);

@@ -21,6 +21,9 @@ public class MemberInfo implements Serializable {
     /** When the member joined, in seconds ("jointime"). */
     protected long joinTime;
     protected ArrayList<Integer> identities = new ArrayList<>();
+    /** The member's country ("country"); "" when not given. */
+    protected String countryCode = "";
+    protected boolean verified;
 
     public MemberInfo() {
     }
@@ -50,6 +53,8 @@ public class MemberInfo implements Serializable {
             vip = other.vip;
             joinTime = other.joinTime;
             identities = new ArrayList<>(other.identities);
+            countryCode = other.countryCode;
+            verified = other.verified;
         }
     }
 
@@ -65,6 +70,8 @@ public class MemberInfo implements Serializable {
             cate = json.optInt("cate");
             vip = json.optInt("vip");
             joinTime = json.optLong("jointime");
+            countryCode = json.optString("country");
+            verified = json.optBoolean("verified");
             identities.clear();
             JSONArray ids = json.optJSONArray("identity");
             for (int i = 0; ids != null && i < ids.length(); i++) {
@@ -94,6 +101,8 @@ public class MemberInfo implements Serializable {
             json.put("cate", cate);
             json.put("vip", vip);
             json.put("jointime", joinTime);
+            json.put("country", countryCode);
+            json.put("verified", verified);
             json.put("identity", new JSONArray(identities));
         } catch (JSONException e) {
             // put only throws for a null key or a non-finite number; neither happens here.
@@ -142,6 +151,14 @@ public class MemberInfo implements Serializable {
      */
     public String showName() {
         return name;
+    }
+
+    public String getCountryCode() {
+        return countryCode;
+    }
+
+    public boolean isVerified() {
+        return verified;
     }
 
     public long joinTime() {

@@ -44,11 +44,39 @@ class OnlineConfig private constructor() {
         update()
     }
 
+    /**
+     * The url of a picture the server names by path (a pendant, a tag): a full url stays as it is,
+     * a path gets the config's "image_host_<type>" in front.
+     */
+    fun getImageUrl(type: Int, path: String?): String {
+        if (path.isNullOrEmpty() || path.startsWith("http")) return path ?: ""
+        return config.optString("image_host_$type") + path
+    }
+
+    /** The tip shown before the caller hangs up: "hangup_tip" of the config, "" when it has none. */
+    fun getHangUpTip(): String = config.optString("hangup_tip")
+
     fun getConfig(): JSONObject = config
 
     fun getConfig(key: String): String = config.optString(key)
 
     fun getString(key: String): String = config.optString(key)
+
+    /**
+     * The picture of a blank whiteboard that the courseware picture pickers offer first:
+     * "blank_whiteboard_url" of the config, "" when it has none.
+     */
+    fun getWhiteboardUrl(): String = config.optString("blank_whiteboard_url")
+
+    /**
+     * The phone models (Build.MODEL) whose camera image comes rotated, so the call engines turn
+     * it: the "camera_rotated_models" list of the config, empty when it has none.
+     */
+    val cameraRotatedModels: List<String>
+        get() {
+            val models = config.optJSONArray("camera_rotated_models") ?: return emptyList()
+            return (0 until models.length()).mapNotNull { models.optString(it).ifEmpty { null } }
+        }
 
     companion object {
         private const val PATH = "/appconfig/dynamic/get"

@@ -1,5 +1,8 @@
 package com.obvalia.course.base;
 
+import com.obvalia.talk.baseservice.course.CourseType;
+
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.Serializable;
@@ -41,6 +44,12 @@ public class CoursePurchase implements Serializable {
     private long price;
     private long levelId;
     private boolean levelRequired;
+    private long courseId;
+    /** Null when the purchase does not name its course's type. */
+    private CourseType courseType;
+    private int purchaseType;
+    private int totalMinutes;
+    private int durationSecs;
 
     public CoursePurchase parse(JSONObject json) {
         if (json != null) {
@@ -54,8 +63,40 @@ public class CoursePurchase implements Serializable {
             price = json.optLong("price");
             levelId = json.optLong("level");
             levelRequired = json.optBoolean("needlevel");
+            courseId = json.optLong("kid");
+            courseType = json.has("ctype") ? CourseType.fromValue(json.optInt("ctype")) : null;
+            purchaseType = json.optInt("ptype");
+            totalMinutes = json.optInt("total");
+            durationSecs = json.optInt("dur");
         }
         return this;
+    }
+
+    /** The purchase as parse reads it: the course info a lesson call sends to the callee. */
+    public JSONObject toJson() {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("id", id);
+            json.put("stype", serviceType);
+            json.put("bought", bought);
+            json.put("left", remainCount);
+            json.put("expire", expireTime);
+            json.put("flag", flag.value);
+            json.put("teacher", teacherId);
+            json.put("price", price);
+            json.put("level", levelId);
+            json.put("needlevel", levelRequired);
+            json.put("kid", courseId);
+            if (courseType != null) {
+                json.put("ctype", courseType.getValue());
+            }
+            json.put("ptype", purchaseType);
+            json.put("total", totalMinutes);
+            json.put("dur", durationSecs);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return json;
     }
 
     public long getId() {
@@ -102,5 +143,39 @@ public class CoursePurchase implements Serializable {
     /** The buyer must pick a level before the first lesson. */
     public boolean isLevelRequired() {
         return levelRequired && levelId == 0;
+    }
+
+    /** The business a lesson call bills: the purchase itself. */
+    public long getBusinessId() {
+        return id;
+    }
+
+    public long getPurchaseId() {
+        return id;
+    }
+
+    public long getCourseId() {
+        return courseId;
+    }
+
+    public CourseType getCourseType() {
+        return courseType;
+    }
+
+    /** For official courses, 1 is a purchase not counted in minutes. */
+    public int getPurchaseType() {
+        return purchaseType;
+    }
+
+    public int getTotalMinutes() {
+        return totalMinutes;
+    }
+
+    public int getDurationSecs() {
+        return durationSecs;
+    }
+
+    public int getDurationMinutes() {
+        return durationSecs / 60;
     }
 }

@@ -115,7 +115,7 @@ public class CourseCreateActivity extends BaseBindingActivity<RendaVelViewModel,
     @Override
     protected boolean initData() {
         course = (Course) getIntent().getSerializableExtra("Course");
-        UMAnalyticsHelper.reportEvent(this, "create_lesson", "页面进入");
+        UMAnalyticsHelper.onEvent(this, "create_lesson", "页面进入");
         // This records whether the screen opened on an existing course, which picks the title and
         // button text. It stays fixed even after onCourseSaved replaces course.
         hasInitialCourse = course != null;
@@ -222,14 +222,14 @@ public class CourseCreateActivity extends BaseBindingActivity<RendaVelViewModel,
                 durationChanged = header.setDuration(timeLength, index);
             } else if (requestCode == 1001) {
                 if (null != data && data.hasExtra("category")) {
-                    UMAnalyticsHelper.reportEvent(this, "create_lesson", "大类选择成功");
+                    UMAnalyticsHelper.onEvent(this, "create_lesson", "大类选择成功");
                     // The return value of setCategory replaces categoryChanged, and the same flag
                     // is overwritten by the sub-category result below.
                     categoryChanged = header.setCategory(data.getIntExtra("category", -1));
                 }
             } else if (1002 == requestCode) {
                 if (null != data && data.hasExtra("sub_category")) {
-                    UMAnalyticsHelper.reportEvent(this, "create_lesson", "小类选择成功");
+                    UMAnalyticsHelper.onEvent(this, "create_lesson", "小类选择成功");
                     categoryChanged = header.setSubCategory(
                             SubCategoryManager.instance()
                                     .getItem(data.getIntExtra("sub_category", -1))
@@ -352,14 +352,14 @@ public class CourseCreateActivity extends BaseBindingActivity<RendaVelViewModel,
                 }
 
                 XCProgressHUD.show(this);
-                UMAnalyticsHelper.reportEvent(this, "create_lesson", "课程图片上传");
+                UMAnalyticsHelper.onEvent(this, "create_lesson", "课程图片上传");
                 // Saving continues in header.onPhotosUploaded with the uploaded photo array. The
                 // failure callback is empty.
                 new UploadBuilder(this).setInnerPhotos(photoAdapter.getItems()).setTag(course)
                         .setAllPhotosUploadedListener(new AllPhotosUploadedListener() {
                             @Override
                             public void allPhotosUploaded(JSONArray photo) {
-                                UMAnalyticsHelper.reportEvent(CourseCreateActivity.this, "create_lesson", "上传图片成功");
+                                UMAnalyticsHelper.onEvent(CourseCreateActivity.this, "create_lesson", "上传图片成功");
                                 header.onPhotosUploaded(photo);
                             }
                             @Override
@@ -377,9 +377,9 @@ public class CourseCreateActivity extends BaseBindingActivity<RendaVelViewModel,
         // The analytics label depends on createType: kClassCourse reports a class course and every
         // other type an ordinary course.
         if (createType == CreateType.kClassCourse) {
-            UMAnalyticsHelper.reportEvent(this, "create_lesson", "创建小班课成功");
+            UMAnalyticsHelper.onEvent(this, "create_lesson", "创建小班课成功");
         } else {
-            UMAnalyticsHelper.reportEvent(this, "create_lesson", "创建普通课程成功");
+            UMAnalyticsHelper.onEvent(this, "create_lesson", "创建普通课程成功");
         }
         MyCourseList.getInstance().replaceItem(this.course);
 

@@ -134,7 +134,7 @@ public class CreateCourseClassLessonTimeActivity extends BaseBindingActivity<Ren
   }
 
   private void showRenameDialog(String name, View view) {
-    SDInputAlertDlg.show(getString(R.string.A0), name, this, (ok, text) -> renameClass(ok, text)).setSingleLine(true);
+    SDInputAlertDlg.showDlg(getString(R.string.A0), name, this, (ok, text) -> renameClass(ok, text)).setSingleLine(true);
   }
 
   @Override

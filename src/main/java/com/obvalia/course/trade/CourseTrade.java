@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.obvalia.course.base.Course;
 import com.obvalia.course.base.CourseClass;
+import com.obvalia.course.base.CoursePurchase;
 import com.obvalia.course.base.GroupBuyInfo;
 import com.obvalia.course.model.BuCourseParams;
 import com.obvalia.network.HttpTask;
@@ -16,6 +18,8 @@ import com.rendavel.profile.domain.ServicerProfile;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
 
 /**
  * Buying courses. A purchase first shows the pay module's buy dialog (price, coupons, balance);
@@ -43,6 +47,13 @@ public class CourseTrade {
         void onRefundConfirm(int money, int lessonCount);
 
         void onRefundError(String msg);
+    }
+
+    public interface OnGetUnFinishedCourse {
+        /** The purchases with lessons left and the servicer's price of a call without a course. */
+        void onSuccess(ArrayList<CoursePurchase> purchases, long price);
+
+        void onFailed(String msg);
     }
 
     private static HttpTaskBuilder request(Context context, String suffix) {
@@ -166,6 +177,37 @@ public class CourseTrade {
                     } else {
                         listener.onRefundError(task.result.errorMessage());
                     }
+                }).execute();
+    }
+
+    /**
+     * The user's purchases of a servicer's courses that still have lessons left ("ent"."list": the
+     * purchase with its course under "info").
+     */
+    public static void getUnFinishedCourse(Context context, long uid, OnGetUnFinishedCourse listener) {
+        request(context, "/ugc/curriculum/buy/unfinished")
+                .addParam("uid", uid)
+                .setListener(task -> {
+                    if (listener == null) {
+                        return;
+                    }
+                    if (!task.result.success) {
+                        listener.onFailed(task.result.errorMessage());
+                        return;
+                    }
+                    JSONObject ent = task.result.data.optJSONObject("ent");
+                    ArrayList<CoursePurchase> purchases = new ArrayList<>();
+                    JSONArray list = ent == null ? null : ent.optJSONArray("list");
+                    for (int i = 0; list != null && i < list.length(); i++) {
+                        JSONObject item = list.optJSONObject(i);
+                        CoursePurchase purchase = new CoursePurchase().parse(item);
+                        JSONObject info = item == null ? null : item.optJSONObject("info");
+                        if (info != null) {
+                            purchase.setCourse(new Course().parse(info));
+                        }
+                        purchases.add(purchase);
+                    }
+                    listener.onSuccess(purchases, ent == null ? 0 : ent.optLong("price"));
                 }).execute();
     }
 }

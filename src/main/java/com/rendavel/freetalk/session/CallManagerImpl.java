@@ -124,7 +124,7 @@ public class CallManagerImpl extends CallManager implements SessionListener, Acc
 
             if (purchase != null) {
                 if (purchase.getCourse() != null) {
-                    costDuration = purchase.getCourse().getCostDuration();
+                    costDuration = purchase.getCourse().getCourseId();
                 }
             }
 
@@ -141,7 +141,7 @@ public class CallManagerImpl extends CallManager implements SessionListener, Acc
 
             String unit = "";
             if (purchase != null && purchase.getCourse() != null) {
-                unit = purchase.getCourse().getUnit();
+                unit = purchase.getCourse().getTitle();
             }
 
             // The caller side opens teacher rating, the callee side student rating.

@@ -48,6 +48,8 @@ public class ServicerProfile extends MemberInfo implements Serializable {
     private String regionInfoJson;
     private int teacherRegion;
     private String teachingAge;
+    private String sign;
+    private String pendantUrl;
     private String intro;
     private int curriculumCount;
     private int talkedStudentCount = 0;
@@ -203,6 +205,14 @@ public class ServicerProfile extends MemberInfo implements Serializable {
         return this.liveCastCount;
     }
 
+    public String getSign() {
+        return this.sign;
+    }
+
+    public String getPendantUrl() {
+        return this.pendantUrl;
+    }
+
     public String getOpDesc() {
         return this.opDesc;
     }
@@ -318,6 +328,8 @@ public class ServicerProfile extends MemberInfo implements Serializable {
         this.userDesc = jsonObject.optString("userdesc");
         this.teacherRegion = jsonObject.optInt("teacherregion");
         this.teachingAge = jsonObject.optString("teachingage");
+        this.sign = jsonObject.optString("sign");
+        this.pendantUrl = jsonObject.optString("pendanturl");
 
         // Kept as a string and reset to null when the key is absent, so a re-parse does not keep
         // old region data.
@@ -374,6 +386,10 @@ public class ServicerProfile extends MemberInfo implements Serializable {
 
     public double getPrice() {
         return this.price;
+    }
+
+    public void setPrice(long price) {
+        this.price = price;
     }
 
     public String getPriceText() {

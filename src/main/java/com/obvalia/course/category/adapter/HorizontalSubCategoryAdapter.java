@@ -73,7 +73,7 @@ public class HorizontalSubCategoryAdapter extends RecyclerView.Adapter<Horizonta
             holder.container.setLayoutParams(layoutParams);
         } else {
             final FrameLayout.LayoutParams containerLP = (FrameLayout.LayoutParams) holder.container.getLayoutParams();
-            final int widthPx = (30 + (FormatUtils.c(subCategory.getSubName()) * 6));
+            final int widthPx = (30 + (FormatUtils.calculateLength(subCategory.getSubName(), 2) * 6));
             if(containerLP == null) {
                 final FrameLayout.LayoutParams containerLPNew = new FrameLayout.LayoutParams(
                         AndroidPlatformUtil.b(widthPx, context),

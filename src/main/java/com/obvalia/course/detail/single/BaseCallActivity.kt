@@ -77,7 +77,7 @@ abstract class BaseCallActivity<VM : RendaVelViewModel, DB : ViewDataBinding> : 
     /**
      * Callers must check tvTopCallStatus for null first, or the !! below throws.
      */
-    protected fun updateCallStatusView() {
+    protected open fun updateCallStatusView() {
         val session = callManagerService?.getCurrentSession()
         if (session == null) {
             tvTopCallStatus!!.visibility = View.GONE

@@ -635,7 +635,8 @@ public class ClassCourseDetailActivity extends BaseBindingActivity<RendaVelViewM
 
   @Override
   protected boolean onBackNavigationRequested() {
-    return SDAlertDlg.confirmExit(this);
+    SDAlertDlg.confirmExit(this);
+    return true;
   }
 
   @Override
@@ -901,7 +902,7 @@ public class ClassCourseDetailActivity extends BaseBindingActivity<RendaVelViewM
     frame.setLayoutParams(params);
     ImageView picture = new ImageView(this);
     picture.setLayoutParams(new LinearLayout.LayoutParams(AndroidPlatformUtil.dpToPx(60, this), AndroidPlatformUtil.dpToPx(60, this)));
-    ImageLoadUtil.INSTANCE.getInstance().displayImage(photo.getThumbUrl(), picture);
+    ImageLoadUtil.INSTANCE.getInstance().displayImage(photo.thumbPath(), picture);
     picture.setOnClickListener((v) -> onPhotoClick(position, v));
     frame.addView(picture);
     mBindingView.photoThumbContainer.addView(frame);

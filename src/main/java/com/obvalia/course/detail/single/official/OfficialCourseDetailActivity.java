@@ -198,7 +198,7 @@ public class OfficialCourseDetailActivity extends BaseCallActivity<RendaVelViewM
     }
 
     private void shareCourse() {
-        UMAnalyticsHelper.reportEvent(this, "official_lesson_detail", "点击分享");
+        UMAnalyticsHelper.onEvent(this, "official_lesson_detail", "点击分享");
         ShareCourseUtil.share(getActivity(), course, null, null);
     }
 
@@ -311,7 +311,7 @@ public class OfficialCourseDetailActivity extends BaseCallActivity<RendaVelViewM
                 }
                 XCProgressHUD.dismiss(OfficialCourseDetailActivity.this);
                 if (hasAppointment) {
-                    UMAnalyticsHelper.reportEvent(OfficialCourseDetailActivity.this, "official_lesson_detail", "点击跳转我的预约页面");
+                    UMAnalyticsHelper.onEvent(OfficialCourseDetailActivity.this, "official_lesson_detail", "点击跳转我的预约页面");
                     Param param = new Param();
                     param.put("tableindex", 0);
                     RouterConstants.INSTANCE.openUrl(OfficialCourseDetailActivity.this, "/reserve/list/:tableindex", param
@@ -336,10 +336,10 @@ public class OfficialCourseDetailActivity extends BaseCallActivity<RendaVelViewM
                 if (confirmed) {
                     if (startNow) {
                         startCall(true);
-                        UMAnalyticsHelper.reportEvent(OfficialCourseDetailActivity.this, "official_lesson_detail",
+                        UMAnalyticsHelper.onEvent(OfficialCourseDetailActivity.this, "official_lesson_detail",
                                 "现在开始上课点击");
                     } else {
-                        UMAnalyticsHelper.reportEvent(OfficialCourseDetailActivity.this, "official_lesson_detail",
+                        UMAnalyticsHelper.onEvent(OfficialCourseDetailActivity.this, "official_lesson_detail",
                                 "自主预约试听时间按钮点击");
                         // The self-booking page gets the course id, lesson length and the offered
                         // time window; its result returns under 1007.
@@ -360,7 +360,7 @@ public class OfficialCourseDetailActivity extends BaseCallActivity<RendaVelViewM
      */
     private void startCall(boolean isFreeTrial) {
         if (isPurchased()) {
-            UMAnalyticsHelper.reportEvent(this, "official_lesson_detail", "点击呼叫");
+            UMAnalyticsHelper.onEvent(this, "official_lesson_detail", "点击呼叫");
             callWithFreeTrial();
         } else {
             Object currentSession = getCallManagerService() == null ? null : getCallManagerService().getCurrentSession();
@@ -368,7 +368,7 @@ public class OfficialCourseDetailActivity extends BaseCallActivity<RendaVelViewM
             if (currentSession == null) {
                 isFreeTrialCall = isFreeTrial;
                 if (!isFreeTrial) {
-                    UMAnalyticsHelper.reportEvent(this, "official_lesson_detail", "点击购买课程");
+                    UMAnalyticsHelper.onEvent(this, "official_lesson_detail", "点击购买课程");
                 }
                 checkFreeTalkAndTrade(isFreeTrial, false);
             } else {
@@ -443,14 +443,14 @@ public class OfficialCourseDetailActivity extends BaseCallActivity<RendaVelViewM
                 task -> onBuyResult(isRebuy, task),
                 new CourseTrade.OnBuyCourseRecharge() {
                     @Override public void onCancelRecharge() {
-                        UMAnalyticsHelper.reportEvent(
+                        UMAnalyticsHelper.onEvent(
                                 OfficialCourseDetailActivity.this,
                                 "official_lesson_detail",
                                 "去充值情况下取消按钮点击");
                     }
 
                     @Override public void onRecharge(double needRechargeAmount) {
-                        UMAnalyticsHelper.reportEvent(
+                        UMAnalyticsHelper.onEvent(
                                 OfficialCourseDetailActivity.this,
                                 "official_lesson_detail",
                                 "去充值按钮点击");
@@ -547,11 +547,11 @@ public class OfficialCourseDetailActivity extends BaseCallActivity<RendaVelViewM
 
                 private void handleReselectChoice(boolean confirmButton) {
                     if (confirmButton) {
-                        UMAnalyticsHelper.reportEvent(OfficialCourseDetailActivity.this, "official_lesson_detail",
+                        UMAnalyticsHelper.onEvent(OfficialCourseDetailActivity.this, "official_lesson_detail",
                                 "确认重新选择按钮点击");
                         openTeacherSelect(SelectTeacherMode.kSelectToCall);
                     } else {
-                        UMAnalyticsHelper.reportEvent(OfficialCourseDetailActivity.this, "official_lesson_detail",
+                        UMAnalyticsHelper.onEvent(OfficialCourseDetailActivity.this, "official_lesson_detail",
                                 "取消重新选择按钮点击");
                     }
                 }
@@ -583,7 +583,7 @@ public class OfficialCourseDetailActivity extends BaseCallActivity<RendaVelViewM
             if (isFreeTrialCall) {
                 callWithFreeTrial();
             } else {
-                UMAnalyticsHelper.reportEvent(this, "official_lesson_detail", "确认购买课程");
+                UMAnalyticsHelper.onEvent(this, "official_lesson_detail", "确认购买课程");
                 updateCallStatusView();
                 if (isRebuy) {
                     RendavelToastUtils.INSTANCE.showLENGTH_LONG(getString(R.string.q2));
@@ -685,7 +685,7 @@ public class OfficialCourseDetailActivity extends BaseCallActivity<RendaVelViewM
     }
 
     private void startArrangedFreeTrial() {
-        UMAnalyticsHelper.reportEvent(this, "official_lesson_detail", "人工预约试听按钮点击");
+        UMAnalyticsHelper.onEvent(this, "official_lesson_detail", "人工预约试听按钮点击");
         OfficialCourseFreeTrialActivity.start(this, 1005,
                 course.getCourseId(), channel.getValue(), referId
         );
@@ -885,7 +885,7 @@ public class OfficialCourseDetailActivity extends BaseCallActivity<RendaVelViewM
                     OtherScheduleTableOption option = new OtherScheduleTableOption(headerHolder.getTeacher());
                     option.courseType = course.getCourseType();
                     option.courseId = course.getCourseId();
-                    option.requestNumber = requestId;
+                    option.skuId = requestId;
                     ARouter.getInstance().build("/base_appointment/schedule/activity/otherscheduletable")
                             .withSerializable("option", option)
                             .navigation();
@@ -912,7 +912,7 @@ public class OfficialCourseDetailActivity extends BaseCallActivity<RendaVelViewM
         } else if (R.id.U3 == id) {
             // 备课
             if (prepareConfig != null) {
-                UMAnalyticsHelper.reportEvent(this, "official_lesson_detail", "预习按钮点击");
+                UMAnalyticsHelper.onEvent(this, "official_lesson_detail", "预习按钮点击");
                 // Preparing needs a level when the course has levels. The level picker returns
                 // under 1006, which clicks u again.
                 if (!course.getLevels().isEmpty() && headerHolder.getLevel() == null) {
@@ -940,7 +940,7 @@ public class OfficialCourseDetailActivity extends BaseCallActivity<RendaVelViewM
             }
         } else if (R.id.h == id) {
             // 官课再次购买
-            UMAnalyticsHelper.reportEvent(this, "official_lesson_detail", "再次购买点击");
+            UMAnalyticsHelper.onEvent(this, "official_lesson_detail", "再次购买点击");
             checkFreeTalkAndTrade(false, true);
         } else if (R.id.z2 == id) {
             mBindingView.e.performClick();
@@ -1007,7 +1007,7 @@ public class OfficialCourseDetailActivity extends BaseCallActivity<RendaVelViewM
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (course != null && headerHolder != null) {
-            UMAnalyticsHelper.reportEvent(getActivity(), "official_lesson_detail", "页面进入");
+            UMAnalyticsHelper.onEvent(getActivity(), "official_lesson_detail", "页面进入");
 
             requestId = LocalIdCreator.getInstance().generate();
             XCProgressHUD.show(this, true);
@@ -1144,7 +1144,7 @@ public class OfficialCourseDetailActivity extends BaseCallActivity<RendaVelViewM
             // Only adding a favorite is reported; removing one is not.
             boolean collect = !course.isCollected();
             if (collect) {
-                UMAnalyticsHelper.reportEvent(this, "official_lesson_detail", "点击收藏");
+                UMAnalyticsHelper.onEvent(this, "official_lesson_detail", "点击收藏");
             }
             CourseOperation.collectCourse(this, course.getCourseId(), collect, referId, channel, task -> {
                 onFavoriteResult(collect, task);
@@ -1201,9 +1201,9 @@ public class OfficialCourseDetailActivity extends BaseCallActivity<RendaVelViewM
      */
     private void onSelectTeacherClick(View view) {
         if (headerHolder.getTeacher() == null) {
-            UMAnalyticsHelper.reportEvent(this, "official_lesson_detail", "名师团队按钮点击");
+            UMAnalyticsHelper.onEvent(this, "official_lesson_detail", "名师团队按钮点击");
         } else {
-            UMAnalyticsHelper.reportEvent(this, "official_lesson_detail", "更换老师按钮点击");
+            UMAnalyticsHelper.onEvent(this, "official_lesson_detail", "更换老师按钮点击");
         }
         openTeacherSelect(SelectTeacherMode.kSelectOnly);
     }
@@ -1225,9 +1225,9 @@ public class OfficialCourseDetailActivity extends BaseCallActivity<RendaVelViewM
      */
     private void onSelectLevelClick(View view) {
         if (headerHolder.getLevel() == null) {
-            UMAnalyticsHelper.reportEvent(this, "official_lesson_detail", "点击选择级别");
+            UMAnalyticsHelper.onEvent(this, "official_lesson_detail", "点击选择级别");
         } else {
-            UMAnalyticsHelper.reportEvent(this, "official_lesson_detail", "点击更换级别");
+            UMAnalyticsHelper.onEvent(this, "official_lesson_detail", "点击更换级别");
         }
         OfficialCourseLevelSelectActivity.launch(
                 this,

@@ -664,9 +664,9 @@ public class CourseDetailActivity extends BaseCallActivity<RendaVelViewModel, Ac
 
         OtherScheduleTableOption option = new OtherScheduleTableOption(servicerProfile);
         option.courseId = courseId;
-        option.purchaseId = purchaseId;
+        option.purchasedId = purchaseId;
         option.courseType = type;
-        option.tip = tips;
+        option.alertMessage = tips;
         ARouter.getInstance().build("/base_appointment/schedule/activity/otherscheduletable").withSerializable("option", option).navigation();
     }
 

@@ -377,7 +377,7 @@ public class SingleClassDetailActivity extends BaseBindingActivity<RendaVelViewM
           OtherScheduleTableOption option = new OtherScheduleTableOption(headerHolder.getCurrentTeacher());
           option.courseType = course.getCourseType();
           option.courseId = course.getCourseId();
-          option.requestNumber = requestId;
+          option.skuId = requestId;
           ARouter.getInstance().build("/base_appointment/schedule/activity/otherscheduletable")
               .withSerializable("option", option)
               .navigation();
