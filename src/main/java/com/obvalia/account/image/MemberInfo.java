@@ -142,6 +142,10 @@ public class MemberInfo implements Serializable {
         return avatar;
     }
 
+    public String getAvatar() {
+        return getAvatarUrl();
+    }
+
     public String getAvatarUrl() {
         return avatar;
     }

@@ -109,8 +109,8 @@ public class UserInfo extends MemberInfo implements Serializable {
 
     public String getDisplayName(Context context) {
         // Falls back to the default nickname resource when nickname is null or empty.
-        if (!TextUtils.isEmpty(this.nickname)) {
-            return this.nickname;
+        if (!TextUtils.isEmpty(this.name)) {
+            return this.name;
         }
         return context.getResources().getString(R.string.default_nickname);
     }
