@@ -302,7 +302,7 @@ class VoiceRecordBackground(private val mContext: Context) :
 
     private fun initMediaRecorder(tmpFile: File): String {
         try {
-            mRecorder = MediaRecorderFactory.c(true,false,currentBitRate)
+            mRecorder = MediaRecorderFactory.create(true,false,currentBitRate)
             if (null == mRecorder) {
                 return "初始化失败"
             }
