@@ -53,20 +53,20 @@ fun LottieAnimationView.play(url: String) {
     try {
         val file = RemoteFileDiskCache.copyToTemporaryFile(url)
         if (file != null && file.exists()) {
-            val jsonString: String = JsonFiles.readText(file, "UTF-8")
+            val jsonString: String? = JsonFiles.readText(file, "UTF-8")
             setAnimationFromJson(jsonString)
-            u()
+            playAnimation()
             FileIo.deleteFile(file.absolutePath)
             return
         }
         // Reached only when no cached copy exists.
-        LottieCompositionFactory.A(context, url).d { composition ->
+        LottieCompositionFactory.fromUrl(context, url).addListener { composition ->
             if (composition != null) {
                 setComposition(composition)
-                u()
+                playAnimation()
                 RemoteFileDiskCache.cacheUrl(url)
             }
-        }.c { LogEx.b("lottie:load fail") }
+        }.addFailureListener { LogEx.b("lottie:load fail") }
     } catch (e: Exception) {
         LogEx.b("lottie:Exception：${e.message}")
     }
