@@ -62,13 +62,13 @@ class PayService(
         }
         // The result is returned at once. The listener completes it later through onResult, and
         // nothing is reported if onResult is null.
-        val result = RouteResult(true, isAsync = true)
+        val result = RouteResult(true, delayReturn = true)
         paySheetStarter.start(
             activity = activity,
             builder = PaySheetBuilder(
                 request.payType,
                 request.payMethod,
-                PayOperation.OrderInfo(0, request.payContext).apply { note = request.saleOrderId },
+                PayOperation.OrderInfo(0, request.payContext).apply { setNote(request.saleOrderId) },
                 request.amount,
             )
                 .setBuilderChannel(request.channel)

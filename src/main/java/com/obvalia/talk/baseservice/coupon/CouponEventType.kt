@@ -1,0 +1,7 @@
+package com.obvalia.talk.baseservice.coupon
+
+/** Event types the coupon pages post on the event bus. */
+enum class CouponEventType {
+    /** A coupon was chosen on the select-coupon page; the event data is the Coupon, or null for none. */
+    kEventSelectCoupon,
+}
