@@ -55,7 +55,7 @@ class CouponGainDialog {
                         view.setOnClickListener {
                             // The analytics event is logged before the dialog closes or the
                             // listener runs.
-                            UMAnalyticsHelper.d(activity, "teacher_tab", "查看优惠券按钮点击")
+                            UMAnalyticsHelper.onEvent(activity, "teacher_tab", "查看优惠券按钮点击")
                             dlg?.dismiss(true)
                             listener?.onAlertDlgClicked(true)
                         }
