@@ -12,10 +12,10 @@ class CourseCouponViewModel : RendaVelViewModel() {
         HttpTaskBuilder("/kidapi/studentoperation/redeem-code/activation")
             .addParam("redeem_code", redeemCode)
             .addParam("card_number", cardNumber)
-            .setFinishListener {
+            .setListener {
                 // Forwards the result's success flag and message unchanged. The code and number
                 // are sent without local checks.
-                callBack.invoke(it.result.success, it.result.message())
+                callBack.invoke(it.result.success, it.result.errorMessage())
             }.execute()
     }
 }
