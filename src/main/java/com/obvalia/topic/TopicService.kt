@@ -28,7 +28,7 @@ class TopicService() : RendaVelProvider() {
      */
     override fun startService(activity: Activity?): RouteResult {
         TopicOperation.getTopicDetail(
-            HttpTaskBuilder.create(activity),
+            HttpTaskBuilder.getLifecycleOwner(activity),
             topicId,
             object : TopicOperation.OnGetTopicDetail {
                 override fun onGetTopicDetail(topic: Topic) {

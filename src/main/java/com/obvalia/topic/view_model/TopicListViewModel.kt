@@ -20,7 +20,7 @@ class TopicListViewModel : RendaVelViewModel() {
     fun getTopicViewModel(position: Int): TopicViewModel {
         val topicViewModel = TopicViewModel()
         if (position < topicListLiveData.topicList.itemCount()) {
-            topicViewModel.topicLiveData.value = topicListLiveData.topicList.itemAt(position)
+            topicViewModel.topicLiveData.setValue(topicListLiveData.topicList.itemAt(position))
         }
         return topicViewModel
     }

@@ -13,10 +13,10 @@ object TopicOperation {
      */
     fun getTopicDetail(lifecycleOwner: LifecycleOwner?, topicId: Long, onGetTopicDetail: OnGetTopicDetail) {
         HttpTaskBuilder("/topic/gettopicinfo")
-                .param("uid", AccountHelper.getAccount().uid())
-                .param("topicid", topicId)
-                .bindLifecycle(lifecycleOwner)
-                .listener { task ->
+                .addParam("uid", AccountHelper.getAccount().uid)
+                .addParam("topicid", topicId)
+                .setLifecycleOwner(lifecycleOwner)
+                .setListener { task ->
                     val isSuccess: Boolean? = task?.result?.success
                     // A task without a result throws here and neither callback runs.
                     checkNotNull(isSuccess)

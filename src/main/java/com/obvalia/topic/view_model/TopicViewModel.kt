@@ -17,14 +17,14 @@ class TopicViewModel : RendaVelViewModel() {
         topicLiveData.observe(owner, Observer {
             // A null value never navigates.
             if (null != it) {
-                ARouter.d().a("/topic/topic/detail")
+                ARouter.getInstance().build("/topic/topic/detail")
                         .withSerializable(" topic", it)
                         .navigation()
             }
         })
         TopicOperation.getTopicDetail(getLifeCycleOwner(), topicId, object : TopicOperation.OnGetTopicDetail {
             override fun onGetTopicDetail(topic: Topic) {
-                topicLiveData.value = topic
+                topicLiveData.setValue(topic)
             }
 
             override fun onGetTopicFailed(msg: String) {
