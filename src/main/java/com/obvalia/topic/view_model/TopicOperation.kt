@@ -13,10 +13,10 @@ object TopicOperation {
      */
     fun getTopicDetail(lifecycleOwner: LifecycleOwner?, topicId: Long, onGetTopicDetail: OnGetTopicDetail) {
         HttpTaskBuilder("/topic/gettopicinfo")
-                .addParam("uid", AccountHelper.getAccount().uid())
+                .addParam("uid", AccountHelper.getAccount().uid)
                 .addParam("topicid", topicId)
                 .setLifecycleOwner(lifecycleOwner)
-                .listener { task ->
+                .setListener { task ->
                     val isSuccess: Boolean? = task?.result?.success
                     // A task without a result throws here and neither callback runs.
                     checkNotNull(isSuccess)
