@@ -40,6 +40,28 @@ def annotated_classes():
     return sorted(set(names))
 
 
+# ARouter's processor and runtime name the support library's Fragment; an Android build's jetifier rewrites them
+# to AndroidX's, so routed AndroidX fragments are taken as fragments. Same rewrite here (constant-pool UTF-8 entries).
+JETIFY = [(b'android.support.v4.app.Fragment', b'androidx.fragment.app.Fragment'),
+          (b'android/support/v4/app/Fragment', b'androidx/fragment/app/Fragment')]
+
+
+def jetify(data):
+    for old, new in JETIFY:
+        data = data.replace(len(old).to_bytes(2, 'big') + old, len(new).to_bytes(2, 'big') + new)
+    return data
+
+
+def jetified_processor_jar(jar):
+    import zipfile
+    out = jar[:-4] + '-jetified.jar'
+    with zipfile.ZipFile(jar) as zin, zipfile.ZipFile(out, 'w') as zout:
+        for item in zin.infolist():
+            data = zin.read(item.filename)
+            zout.writestr(item, jetify(data) if item.filename.endswith('.class') else data)
+    return out
+
+
 def main():
     classpath = sys.argv[1]
     shutil.rmtree(OUT, ignore_errors=True)
@@ -47,7 +69,12 @@ def main():
     names = annotated_classes()
     if not names:
         return
-    processor = os.pathsep.join(glob.glob(os.path.join(TARGET, 'route-processor/*.jar')))
+    runtime = os.path.join(CLASSES, 'com/alibaba/android/arouter/launcher/_ARouter.class')
+    if os.path.exists(runtime):
+        data = open(runtime, 'rb').read()
+        open(runtime, 'wb').write(jetify(data))
+    jars = [j for j in glob.glob(os.path.join(TARGET, 'route-processor/*.jar')) if not j.endswith('-jetified.jar')]
+    processor = os.pathsep.join(jetified_processor_jar(j) if 'arouter-compiler' in j else j for j in jars)
     cp = CLASSES + os.pathsep + classpath
     subprocess.run(['javac', '-proc:only', '-implicit:none', '-nowarn', '-processorpath', processor,
                     '-AAROUTER_MODULE_NAME=app', '-s', OUT, '-cp', cp] + names, check=True)
