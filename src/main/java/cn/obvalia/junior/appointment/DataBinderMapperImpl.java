@@ -7,12 +7,14 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import cn.obvalia.junior.appointment.databinding.ActivityCancelFreetalkReasonBindingImpl;
+import cn.obvalia.junior.appointment.databinding.FragmentBindStudyPlanSuccessBindingImpl;
 
 /**
  * Maps this package's data-binding layouts to their binding classes.
  */
 public class DataBinderMapperImpl extends DataBinderMapper {
   private static final String TAG_CANCEL_FREETALK_REASON = "layout/activity_cancel_freetalk_reason_0";
+  private static final String TAG_BIND_STUDY_PLAN_SUCCESS = "layout/cn_obvalia_junior_appointment__v_0";
 
   @Override
   public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
@@ -26,6 +28,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       throw new IllegalArgumentException("The tag for activity_cancel_freetalk_reason is invalid. Received: " + tag);
     }
+    if (layoutId == R.layout.v && TAG_BIND_STUDY_PLAN_SUCCESS.equals(view.getTag())) {
+      return new FragmentBindStudyPlanSuccessBindingImpl(component, view);
+    }
     return null;
   }
 
@@ -36,6 +41,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   @Override
   public int getLayoutId(String tag) {
+    if (TAG_BIND_STUDY_PLAN_SUCCESS.equals(tag)) {
+      return R.layout.v;
+    }
     return TAG_CANCEL_FREETALK_REASON.equals(tag) ? R.layout.activity_cancel_freetalk_reason : 0;
   }
 

@@ -14,6 +14,7 @@ import cn.cydevex.util.GeneralTimeUtil
 import cn.obvalia.junior.appointment.R
 
 import com.obvalia.talk.baseui.dialog.base.RendaVelDialog
+import com.obvalia.talk.baseui.dialog.base.RendaVelDialog.Companion.ViewHolder
 
 class PopUpTimeSelectSheet(
     activity: Activity, arrowDirection: Int, gravity: Int, margin: Int,
@@ -145,8 +146,8 @@ class PopUpTimeSelectSheet(
             }
 
         })
-        cancelAble = true
-        isCancelableOutSide = true
-        windowBackgroundP = 0f
+        setCancelAble(true)
+        setCancelableOutSide(true)
+        setWindowBackgroundP(0f)
     }
 }

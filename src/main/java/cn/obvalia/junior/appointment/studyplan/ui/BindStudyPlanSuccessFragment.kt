@@ -36,21 +36,21 @@ class BindStudyPlanSuccessFragment : BaseFragment<FragmentBindStudyPlanSuccessBi
     var courseName:String? = null
 
 
-    override fun getLayoutResId(): Int = R.layout.v
+    override val layoutResId: Int get() = R.layout.v
     override fun initViews() {
         // Both cards use the same shadow settings, so change them together.
         ShadowDrawable.Builder(dataBindingView.c)
-                .b(ResourcesUtils.a(context, R.color.b0))
-                .e(ResourcesUtils.a(context, R.color.w))
-                .f(AutoSizeUtils.dp2px(context, 10f))
-                .g(AutoSizeUtils.dp2px(context, 12f))
-                .a()
+                .setColor(ResourcesUtils.a(context, R.color.b0))
+                .setShadowColor(ResourcesUtils.a(context, R.color.w))
+                .setShadowRadius(AutoSizeUtils.dp2px(context, 10f))
+                .setCornerRadius(AutoSizeUtils.dp2px(context, 12f))
+                .apply()
         ShadowDrawable.Builder(dataBindingView.d)
-                .b(ResourcesUtils.a(context, R.color.b0))
-                .e(ResourcesUtils.a(context, R.color.w))
-                .f(AutoSizeUtils.dp2px(context, 10f))
-                .g(AutoSizeUtils.dp2px(context, 12f))
-                .a()
+                .setColor(ResourcesUtils.a(context, R.color.b0))
+                .setShadowColor(ResourcesUtils.a(context, R.color.w))
+                .setShadowRadius(AutoSizeUtils.dp2px(context, 10f))
+                .setCornerRadius(AutoSizeUtils.dp2px(context, 12f))
+                .apply()
         ImageLoadUtil.getInstance().displayCircleImage(teacherAvater,dataBindingView.l,R.drawable.S)
 
         val string = getString(R.string.X)
