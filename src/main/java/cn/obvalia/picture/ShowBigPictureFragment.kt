@@ -169,8 +169,7 @@ class ShowBigPictureFragment : BaseFragment<FragmentShowBigPictureBinding>(),
             mPictures!!.size)
     }
 
-    override val layoutResId: Int
-        get() = R.layout.fragment_show_big_picture
+    override fun getLayoutResId(): Int = R.layout.fragment_show_big_picture
 
     override fun initData(): Boolean {
         // The typed getSerializable overload exists from API 33. Older versions need the untyped

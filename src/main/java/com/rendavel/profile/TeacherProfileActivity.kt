@@ -55,7 +55,7 @@ class TeacherProfileActivity : RendaVelBaseComposeActivity() {
                     .fillMaxSize()
                     .background(Color.White),
                 content = {
-                    this@TeacherProfileActivity.ShowNativeFragment(
+                    ShowNativeFragment(this@TeacherProfileActivity,
                         containerId = getFragmentContainerIdRes(0),
                         fragment = teacherProfileFragment
                     )

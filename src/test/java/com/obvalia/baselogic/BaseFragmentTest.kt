@@ -33,7 +33,7 @@ class BaseFragmentTest {
     class PageFragment : BaseFragment<BaseActivityBaseBindingBinding>() {
         val calls = mutableListOf<String>()
         lateinit var bar: NavigationBar
-        override val layoutResId: Int get() = R.layout.base_activity_base_binding
+        override fun getLayoutResId(): Int = R.layout.base_activity_base_binding
         override fun getNavBar(): View {
             if (!::bar.isInitialized) bar = NavigationBar(requireContext())
             return bar

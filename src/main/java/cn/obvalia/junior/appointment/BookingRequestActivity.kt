@@ -115,10 +115,10 @@ class BookingRequestActivity() : RendaVelBaseComposeActivity() {
 
                 SmartSwipeRefresh(
                     state = smartSwipeRefreshState,
-                    hasMoreData = uiState.value.hasMore,
+                    isNeedLoadMore = uiState.value.hasMore,
                     onRefresh = { viewModel.refresh() },
                     onLoadMore = { viewModel.loadMore() },
-                    refreshHeader = {
+                    headerIndicator = {
                         RefreshHeader(smartSwipeRefreshState.refreshFlag)
                     }
                 ) {

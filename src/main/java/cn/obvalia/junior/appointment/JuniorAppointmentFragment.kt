@@ -228,8 +228,7 @@ class JuniorAppointmentFragment :
     }
 
     override
-    val layoutResId: Int
-        get() = R.layout.n
+    override fun getLayoutResId(): Int = R.layout.n
 
     override val navBar: View
         get() = dataBindingView.titleBarContainer

@@ -98,8 +98,7 @@ class SelectLocalPictureFragment : BaseFragment<FragmentSelectPicturesBinding>()
         DENIED
     }
 
-    override val layoutResId: Int
-        get() = R.layout.fragment_select_pictures
+    override fun getLayoutResId(): Int = R.layout.fragment_select_pictures
 
     /**
      * 初始化数据

@@ -90,7 +90,7 @@ abstract class BaseFragment<T : ViewDataBinding> : Fragment(), BaseExportMethodF
         mActivity = null
     }
 
-    protected abstract val layoutResId: Int
+    protected abstract fun getLayoutResId(): Int
 
     open fun getNavBar(): View? {
         return null
@@ -100,7 +100,7 @@ abstract class BaseFragment<T : ViewDataBinding> : Fragment(), BaseExportMethodF
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        dataBindingView = DataBindingUtil.inflate<T>(inflater, layoutResId, container, false)
+        dataBindingView = DataBindingUtil.inflate<T>(inflater, getLayoutResId(), container, false)
         rootView = dataBindingView.root
 
         // onCreateView runs again each time the view is recreated. EventBus throws if a subscriber

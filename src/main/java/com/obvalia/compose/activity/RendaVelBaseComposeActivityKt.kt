@@ -13,15 +13,15 @@ import androidx.fragment.app.FragmentActivity
 import com.obvalia.talk.baseservice.viewmodel.RendaVelViewModel
 
 @Composable
-fun RendaVelBaseComposeActivity.ShowNativeFragment(@IdRes id: Int, fragment: Fragment?) {
+fun ShowNativeFragment(activity: RendaVelBaseComposeActivity, @IdRes containerId: Int, fragment: Fragment?) {
     // A null fragment renders nothing.
     fragment ?: return
 
     // remember keeps one FrameLayout across recompositions, so the container holding id stays
     // stable.
     val layout = remember {
-        FrameLayout(this).apply {
-            this.id = id
+        FrameLayout(activity).apply {
+            this.id = containerId
         }
     }
     AndroidView(
@@ -30,14 +30,14 @@ fun RendaVelBaseComposeActivity.ShowNativeFragment(@IdRes id: Int, fragment: Fra
             .fillMaxWidth()
             .fillMaxHeight(),
         update = {
-            supportFragmentManager.beginTransaction().also { fragmentTransaction ->
+            activity.supportFragmentManager.beginTransaction().also { fragmentTransaction ->
                 fragmentTransaction.setCustomAnimations(
                     android.R.anim.fade_in,
                     android.R.anim.fade_out
                 )
                 // replace swaps out any fragment already in container id. commit is asynchronous,
                 // so the fragment attaches later.
-                fragmentTransaction.replace(id, fragment)
+                fragmentTransaction.replace(containerId, fragment)
                 fragmentTransaction.commit()
             }
         },

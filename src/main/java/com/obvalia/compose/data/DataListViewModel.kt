@@ -91,12 +91,11 @@ abstract class DataListViewModel<T> : RendaVelViewModel() {
 
     abstract fun parseItem(item: JSONObject?): T?
 
-    abstract val suffixUrl: String
+    abstract fun getSuffixUrl(): String
 
-    abstract val postData: JSONObject
+    abstract fun getPostData(): JSONObject
 
-    open val cachePath: String
-        get() = ""
+    open fun getCachePath(): String = ""
 
     open fun supportCache(): Boolean = false
 
@@ -115,8 +114,8 @@ abstract class DataListViewModel<T> : RendaVelViewModel() {
             offset = 0
         }
         _isRefreshing.value = true
-        HttpTaskBuilder(suffixUrl)
-            .setParams(postData)
+        HttpTaskBuilder(getSuffixUrl())
+            .setParams(getPostData())
             .addParam("offset", offset)
             .setListener {
                 _isRefreshing.value = false

@@ -48,9 +48,9 @@ abstract class RendaVelBaseComposeFragment<T : ViewDataBinding> : BaseFragment<T
         savedInstanceState: Bundle?
     ): View? {
         // A zero layout id skips data binding and uses a bare ComposeView as the root.
-        rootView = if (layoutResId != 0) {
+        rootView = if (getLayoutResId() != 0) {
             val dataBinding: T = DataBindingUtil.inflate(
-                inflater, layoutResId, container, false
+                inflater, getLayoutResId(), container, false
             )
             setDataBindingView(dataBinding)
             dataBindingView.root

@@ -35,7 +35,7 @@ fun NavigationBar(
     titleColor: Color = Color.Black,
     titleCenter: Boolean = true,
     titleSize: TextUnit = 18.sp,
-    titleWeight: FontWeight? = null,
+    titleFontWeight: FontWeight? = null,
     @DrawableRes backIcon: Int = R.drawable.a,
     showBack: Boolean = false,
     immersion: Boolean = true,
@@ -103,7 +103,7 @@ fun NavigationBar(
                     .padding(start = 20.dp, end = 20.dp),
                 color = titleColor,
                 fontSize = titleSize,
-                fontWeight = titleWeight,
+                fontWeight = titleFontWeight,
                 textAlign = TextAlign.Center,
                 maxLines = 1
             )

@@ -48,8 +48,7 @@ class MyPurchasedLessonsFragment :
 
     private var mSelectTeacherSerialNumber = 0L
 
-    override val layoutResId: Int
-        get() = R.layout.course_fragment_my_purchased_course
+    override fun getLayoutResId(): Int = R.layout.course_fragment_my_purchased_course
 
     override fun initData(): Boolean {
         // Generated once per fragment instance and sent as requestNumber with every teacher

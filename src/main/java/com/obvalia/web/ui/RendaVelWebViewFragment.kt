@@ -194,8 +194,7 @@ class RendaVelWebViewFragment : BaseFragment<WebviewFragmentWebview2Binding>(), 
 
     private var isFirstResume = true
 
-    override val layoutResId: Int
-        get() = R.layout.webview_fragment_webview2
+    override fun getLayoutResId(): Int = R.layout.webview_fragment_webview2
 
     override fun getNavBar(): View {
         return dataBindingView.navBar

@@ -86,7 +86,7 @@ class GroupAnnouncementListFragment : RendaVelBaseComposeFragment<ViewDataBindin
                 // 导航栏
                 NavigationBar(
                     title = stringResource(id = R.string.O),
-                    showBackIcon = true,
+                    showBack = true,
                     backgroundColor = Color.White,
                     rightSection = {
                         // 仅群管理员可创建公告
@@ -144,7 +144,7 @@ class GroupAnnouncementListFragment : RendaVelBaseComposeFragment<ViewDataBindin
 
         SmartSwipeRefresh(
             modifier = Modifier.fillMaxSize(),
-            loadMoreEnable = listState.hasMore,
+            isNeedLoadMore = listState.hasMore,
             state = swipeState,
             onRefresh = remember<suspend () -> Unit>(this) { { viewModel.refresh() } },
             onLoadMore = remember<suspend () -> Unit>(this) { { viewModel.loadMore() } },

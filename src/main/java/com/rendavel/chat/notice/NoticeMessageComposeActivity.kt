@@ -227,7 +227,7 @@ class NoticeMessageComposeActivity : RendaVelBaseComposeActivity() {
                   title = stringResource(R.string.z0),
                   titleColor = colorResource(id = R.color.d),
                   titleSize = 20.sp,
-                  showBackIcon = true,
+                  showBack = true,
                   backgroundColor = colorResource(id = R.color.w)
                 ) {
                     // Only index 0 from the bar closes the page.
@@ -268,15 +268,15 @@ class NoticeMessageComposeActivity : RendaVelBaseComposeActivity() {
                       refreshState.finishLoadMore()
                   },
                   state = refreshState,
-                  enableRefresh = true,
-                  enableLoadMore = hasMoreData,
+                  isNeedRefresh = true,
+                  isNeedLoadMore = hasMoreData,
                   modifier = Modifier
                     .fillMaxWidth()
                     .background(colorResource(id = R.color.w))
                     .weight(1f),
-                  refreshIndicator = {
+                  headerIndicator = {
                       RotateFishIndicator(
-                        refreshFlag = refreshState.refreshFlag
+                        flag = refreshState.refreshFlag
                       )
                   }
                 ) {

@@ -92,9 +92,9 @@ class AiClassroomListActivity : RendaVelBaseComposeActivity() {
                             aiClassroomViewModel.getDataWithStatus(0, false)
                         }
                     },
-                    loadMoreEnable = items.value.hasMore,
-                    refreshHeader = { RotateFishIndicator(refreshFlag = refreshState.refreshFlag) },
-                    refreshFooter = { RotateFishIndicator(refreshFlag = refreshState.loadMoreFlag) },
+                    isNeedLoadMore = items.value.hasMore,
+                    headerIndicator = { RotateFishIndicator(flag = refreshState.refreshFlag) },
+                    footerIndicator = { RotateFishIndicator(flag = refreshState.loadMoreFlag) },
                 ) {
                     Content(aiAfterClassStatus, this@AiClassroomListActivity, items)
                 }

@@ -52,11 +52,11 @@ fun FollowedMomentsScreen(
             //上拉加载
             followedListViewModel.loadMore()
         }, refreshState,
-        isEnableLoadMore = dataList.value.hasMore,
-        refreshIndicator = {
+        isNeedLoadMore = dataList.value.hasMore,
+        headerIndicator = {
             RotateFishIndicator(refreshState.refreshFlag)
         },
-        loadMoreIndicator = {
+        footerIndicator = {
             RotateFishIndicator(refreshState.loadMoreFlag)
         }) {
         // An empty list shows EmptyListView inside the refresh container, so it can still be

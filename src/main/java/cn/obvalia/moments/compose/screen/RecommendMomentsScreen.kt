@@ -66,7 +66,7 @@ fun RecommendMomentsScreen(
         isNeedLoadMore = false,
         state = refreshState,
         onRefresh = { recommendListViewModel.refresh() },
-        refreshIndicator = { RotateFishIndicator(flag = refreshState.refreshFlag) },
+        headerIndicator = { RotateFishIndicator(flag = refreshState.refreshFlag) },
     ) {
         // With no items, the TimeZone header is not shown and EmptyListView takes the whole area.
         if (items.value.items.isNotEmpty()) {

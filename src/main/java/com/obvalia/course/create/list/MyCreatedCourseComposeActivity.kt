@@ -312,8 +312,8 @@ class MyCreatedCourseComposeActivity : RendaVelBaseComposeActivity() {
                         onRefresh = { viewModel.refresh() },
                         onLoadMore = { viewModel.loadMore() },
                         state = refreshState,
-                        enableRefresh = false,
-                        enableLoadMore = dataList.hasMore,
+                        isNeedRefresh = false,
+                        isNeedLoadMore = dataList.hasMore,
                     ) {
                         LazyColumn(
                             modifier = Modifier

@@ -164,7 +164,7 @@ internal fun CoursewareContent(
                 onRefresh = onRefresh,
                 onLoadMore = onLoadMore,
                 state = refreshState,
-                enableLoadMore = hasMore || (hasError && isLoadMoreError),
+                isNeedLoadMore = hasMore || (hasError && isLoadMoreError),
                 headerIndicator = {
                     RotateFishIndicator(refreshState.refreshFlag)
                 },

@@ -64,7 +64,7 @@ fun ReadCourseDetailScreen(
             isBoldTitle = true,
             titleSize = 20.sp,
             titleFontWeight = FontWeight.SemiBold,
-            showBackIcon = true,
+            showBack = true,
             backgroundColor = colorResource(id = R.color.v),
             onBackClick = { _ ->
                 if (activity is FragmentTransactorOwner) {
