@@ -946,9 +946,9 @@ public class BaseWebView extends CoreWebView implements
         java.util.ArrayList<XCEditSheet.Item> menus = new java.util.ArrayList<>();
         menus.add(new XCEditSheet.Item(0, getContext().getString(R.string.save_picture)));
 
-        XCEditSheet.show(activity, null, menus, new XCEditSheet.OnItemClickListener() {
+        XCEditSheet.show(activity, null, menus, new XCEditSheet.OnEditItemSelectedListener() {
             @Override
-            public void onItemClick(int resId) {
+            public void onEditItemSelected(int resId) {
                 if (resId == 0) {
                     Activity activity1 = ViewUtil.getActivity(view);
                     if (ActivityUtil.isUnavailable(activity1)) {

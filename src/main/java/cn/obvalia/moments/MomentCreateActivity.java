@@ -62,7 +62,7 @@ public class MomentCreateActivity extends ActivityContext {
     protected void getViews() {
         contentEdit = (EditText) findViewById(R.id.etContent);
         photoGrid = (GridView) findViewById(R.id.gvPhotos);
-        if (BaseApp.isJunior()) {
+        if (BaseApp.isJuniorApp()) {
             findViewById(R.id.ivCoinTips).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.ivCoinTips).setVisibility(View.GONE);
@@ -96,7 +96,7 @@ public class MomentCreateActivity extends ActivityContext {
         // Snapshot of the picture count after prefilling. hasPendingPhotos compares against it to
         // detect added or removed pictures.
         photoCount = photoAdapter.getCount();
-        if (BaseApp.isJunior()) {
+        if (BaseApp.isJuniorApp()) {
             contentEdit.setHint(R.string.moments_create_hint_junior);
         }
     }
@@ -202,7 +202,7 @@ public class MomentCreateActivity extends ActivityContext {
         if (null == podcast) {
             // 1 marks a coin moment for the junior app, 0 otherwise.
             int is_coin_podcast = 0;
-            if (BaseApp.isJunior()) {
+            if (BaseApp.isJuniorApp()) {
                 is_coin_podcast = 1;
             }
             LoadingDialogUtil.show(this);
@@ -248,7 +248,7 @@ public class MomentCreateActivity extends ActivityContext {
         // this.podcast is the moment passed in, not the parsed one. New moments are added to the
         // cache and, outside the junior app, open the share page. Edits replace the cached entry.
         if (null == this.podcast) {
-            if (!BaseApp.isJunior()) {
+            if (!BaseApp.isJuniorApp()) {
                 PodcastShareActivity.launch(this, podcast);
             }
             PodcastCache.getInstance().add(podcast);

@@ -77,7 +77,7 @@ public class MomentsActivity extends ActivityContext implements EventCenter.Mess
      */
     private void showCreateMenu() {
 
-        if (BaseApp.isJunior()) {
+        if (BaseApp.isJuniorApp()) {
             getMNavBar().setRightBadgeVisible(false);
         }
 
@@ -86,7 +86,7 @@ public class MomentsActivity extends ActivityContext implements EventCenter.Mess
         final String videoString = getString(R.string.moments_create_video_podcast);
         final String titleString = getString(R.string.moments_create_title);
         final String appTeacher = getString(R.string.teacher_school_video_title);
-        if (BaseApp.isJunior()) {
+        if (BaseApp.isJuniorApp()) {
             if (canPostVideo) {
                 StatisticsUtil.onEvent(this, "FriendCircle", "发视频按钮点击_活动");
                 PodcastEditActivity.launchWithType(getActivity(), Podcast.PodcastType.kVideo, 1000);
@@ -246,7 +246,7 @@ public class MomentsActivity extends ActivityContext implements EventCenter.Mess
     protected boolean initData() {
         ARouter.getInstance().inject(this);
 
-        if (BaseApp.isJunior()) {
+        if (BaseApp.isJuniorApp()) {
             titles[0] = getString(R.string.moment_grow_up);
             titles[1] = getString(R.string.moment_followed);
             fragments[0] = GrowUpMomentFragment.newInstance();
@@ -258,7 +258,7 @@ public class MomentsActivity extends ActivityContext implements EventCenter.Mess
             fragments[1] = FollowedMomentFragment.newInstance();
         }
 
-        if (BaseApp.isJunior()) {
+        if (BaseApp.isJuniorApp()) {
             queryVideoEligibility();
         }
         return true;
@@ -269,7 +269,7 @@ public class MomentsActivity extends ActivityContext implements EventCenter.Mess
         // Registered here and unregistered in onDestroy.
         EventCenter.getInstance().register(EventTopic.kDependablePushMessage, this);
 
-        if (BaseApp.isJunior()) {
+        if (BaseApp.isJuniorApp()) {
             getMNavBar().setRightImageResource(R.drawable.icon_add_grow_up);
             getMNavBar().setRightImageResource(0);
             postIcon.setOnClickListener(view -> {
@@ -319,7 +319,7 @@ public class MomentsActivity extends ActivityContext implements EventCenter.Mess
                     || requestCode == 1000) {
                 viewPager.setCurrentItem(1, true);
 
-                if (BaseApp.isJunior()) {
+                if (BaseApp.isJuniorApp()) {
                     AddPodcastSuccessDlg.instance.show(this, (Podcast) data.getSerializableExtra("live"));
                 }
             }

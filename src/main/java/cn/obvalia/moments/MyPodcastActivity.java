@@ -76,7 +76,7 @@ public class MyPodcastActivity extends ActivityContext implements AccountListene
     protected void initViews() {
         getMNavBar().setRightImageResource(R.mipmap.add_note);
 
-        if (BaseApp.isJunior()) {
+        if (BaseApp.isJuniorApp()) {
             getMNavBar().setLeftText(getString(R.string.my_grow_up) + "(" + podcastCount + ")");
         } else {
             getMNavBar().setLeftText(getString(R.string.my_moments) + "(" + podcastCount + ")");
@@ -163,7 +163,7 @@ public class MyPodcastActivity extends ActivityContext implements AccountListene
             emptyPrompt.setVisibility(View.GONE);
         }
 
-        if (BaseApp.isJunior()) {
+        if (BaseApp.isJuniorApp()) {
             getMNavBar().setLeftText(getString(R.string.my_grow_up) + "(" + profile.getCount() + ")");
         } else {
             getMNavBar().setLeftText(getString(R.string.my_moments) + "(" + profile.getCount() + ")");

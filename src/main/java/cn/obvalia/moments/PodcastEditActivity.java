@@ -151,7 +151,7 @@ public class PodcastEditActivity extends ActivityContext implements View.OnClick
     @Override
     protected boolean initData() {
         Intent intent = getIntent();
-        uploadManager = UploadManager.getInstance(BaseApp.instance());
+        uploadManager = UploadManager.getInstance(BaseApp.getApplication());
         podcast = (Podcast) intent.getSerializableExtra("podcast");
         cachePath = PathManager.getInstance().getCachePath();
         // A missing type extra falls back to Podcast.PodcastType.defaultType().
@@ -181,7 +181,7 @@ public class PodcastEditActivity extends ActivityContext implements View.OnClick
 
     @Override
     protected void initViews() {
-        if (BaseApp.isJunior()) {
+        if (BaseApp.isJuniorApp()) {
             coinTipsView.setVisibility(View.VISIBLE);
         } else {
             coinTipsView.setVisibility(View.GONE);
@@ -210,7 +210,7 @@ public class PodcastEditActivity extends ActivityContext implements View.OnClick
         String prompt1 = getString(R.string.my_news_title_input_prompt);
         String prompt2 = getString(R.string.my_news_title_input_prompt2);
         titleInput.setHint(SpanStyler.buildSizeSpan(prompt1.length(), prompt2.length(), prompt1 + prompt2, AndroidVersion.sp(14, this)));
-        if (BaseApp.isJunior() && podcastType == Podcast.PodcastType.kVideo) {
+        if (BaseApp.isJuniorApp() && podcastType == Podcast.PodcastType.kVideo) {
             descriptionInput.setHint(R.string.moments_create_hint_junior);
         }
     }
@@ -419,7 +419,7 @@ public class PodcastEditActivity extends ActivityContext implements View.OnClick
             memberInfo.parse(jsonObject.optJSONObject("ext").optJSONArray("users").optJSONObject(0));
             podcast.setUser(memberInfo);
             PodcastCache.getInstance().add(podcast);
-            if (!BaseApp.isJunior()) {
+            if (!BaseApp.isJuniorApp()) {
                 PodcastShareActivity.launch(this, podcast);
             }
 
@@ -496,7 +496,7 @@ public class PodcastEditActivity extends ActivityContext implements View.OnClick
         if (podcast == null) {
             // In create mode the flag is 1 for junior builds and 0 otherwise. Update does not send
             // it.
-            int onlyServicerOpen = BaseApp.isJunior() ? 1 : 0;
+            int onlyServicerOpen = BaseApp.isJuniorApp() ? 1 : 0;
             LoadingDialogUtil.show(this);
             String audioPath = (voiceRecord != null) ? voiceRecord.getLocalPath() : null;
             PodcastApi.create(this,

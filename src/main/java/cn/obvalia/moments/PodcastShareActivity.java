@@ -86,7 +86,7 @@ public class PodcastShareActivity extends ActivityContext implements View.OnClic
         } else {
             shareSheet = service.createShareSheet(this, 2, "", podcast.getShareLink());
         }
-        inAppShareView.setCompoundDrawablesWithIntrinsicBounds(0, BaseApp.controller().appShareLogoRoundResId(), 0, 0);
+        inAppShareView.setCompoundDrawablesWithIntrinsicBounds(0, BaseApp.getInstance().appShareLogoRoundResId(), 0, 0);
     }
 
     @AutoClick

@@ -37,7 +37,7 @@ public class PurchaseUserListAdapter extends BaseListAdapter2<PurchaseUserListAd
      */
     private static String formatCountdown(long unlockTime) {
         long now = System.currentTimeMillis();
-        Context context = BaseApp.instance();
+        Context context = BaseApp.getApplication();
         if (now > unlockTime) {
             return context.getString(R.string.q);
         } else if (TimeUtil.daysBetween(now, unlockTime) < 1) {

@@ -393,7 +393,7 @@ public class DirectBroadcastingDetailActivity extends BaseActivity<BroadcastingP
                 // tipStr is built from cancelStr, so indexOf below finds it and only that part
                 // becomes the refund-rules link.
                 String tipStr = getString(R.string.buy_lesson_tip_1, cancelStr);
-                BuyDirectBroadcastingDialog dlg = BuyDirectBroadcastingDialog.show(BaseApp.instance().getString(R.string.playback_pay_title),//弹窗标题
+                BuyDirectBroadcastingDialog dlg = BuyDirectBroadcastingDialog.show(BaseApp.getApplication().getString(R.string.playback_pay_title),//弹窗标题
                         broadcastingInfo.getPrice(),
                         true, //是否可以使用优惠券
                         broadcastingInfo.getOwnerId(),//老师id

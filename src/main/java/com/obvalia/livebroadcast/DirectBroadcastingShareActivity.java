@@ -118,7 +118,7 @@ public class DirectBroadcastingShareActivity extends BaseActivity<BroadcastingPr
         if (getMNavBar() != null) {
             getMNavBar().setRightTextColor(getResources().getColor(R.color.text_color_clickable));
         }
-        logoView.setImageResource(BaseApp.controller().appShareLogoRoundResId());
+        logoView.setImageResource(BaseApp.getInstance().appShareLogoRoundResId());
     }
 
     @Override

@@ -123,7 +123,7 @@ public class MemberListActivity extends BaseActivity<BroadcastingPresenter, View
         textView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
         textView.setTextColor(getResources().getColor(R.color.text_color_92));
         textView.setBackgroundColor(getResources().getColor(R.color.white));
-        textView.getPaint().setTextSize(ResourceUtils.getDimension(BaseApp.instance(), R.dimen.text_size_14));
+        textView.getPaint().setTextSize(ResourceUtils.getDimension(BaseApp.getApplication(), R.dimen.text_size_14));
         textView.setGravity(Gravity.CENTER);
         textView.setText(getString(R.string.click_avatar_set_assistant));
         return textView;

@@ -425,7 +425,7 @@ class MainActivity : TabActivity(), AccountProfile.ProfileUpdateListener, StudyD
 
     private fun initData() {
         PopupListManager.getInstance().attach(this)
-        BaseApp.controller().initWhenEnterApp()
+        BaseApp.getInstance().initWhenEnterApp()
         mSharedPreference = getSharedPreferences(kFirstOpenApp, Context.MODE_PRIVATE)
         // Defaults to true when the key has never been written.
         sIsFirstOpenApp = mSharedPreference!!.getBoolean(kFirstOpenApp, true)
@@ -546,7 +546,7 @@ class MainActivity : TabActivity(), AccountProfile.ProfileUpdateListener, StudyD
         BaseApp.mainActivty = null
         PopupListManager.getInstance().detach()
         EventBus.getDefault().unregister(this)
-        BaseApp.controller().clearWhenExitApp()
+        BaseApp.getInstance().clearWhenExitApp()
         StudyDiaryManager.getInstance().removeListener(this)
         VoiceController.getInstance().release()
 
@@ -624,7 +624,7 @@ class MainActivity : TabActivity(), AccountProfile.ProfileUpdateListener, StudyD
     }
 
     private fun checkoutToastPermission() {
-        if (BaseApp.controller().supportAndroid8()) {
+        if (BaseApp.getInstance().supportAndroid8()) {
             // The request is delayed 2000 ms and is only posted when supportAndroid8 holds.
             // onDestroy removes it if it has not run yet.
             tabHomepage?.postDelayed(notificationPermissionRunnable, 2000)

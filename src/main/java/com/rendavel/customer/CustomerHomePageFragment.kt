@@ -58,7 +58,7 @@ class CustomerHomePageFragment :
      * fragment otherwise.
      */
     private val mHomeViewModel: CustomerHomeViewModel by lazy {
-        RendaVelViewModel.instance(BaseApp.instance(), activity ?: this, CustomerHomeViewModel::class.java, activity ?: this)
+        RendaVelViewModel.instance(BaseApp.getApplication(), activity ?: this, CustomerHomeViewModel::class.java, activity ?: this)
     }
     private var mHeaderFilterTop = 0
     private var mServicerRecommendList: ServicerRecommendList? = null

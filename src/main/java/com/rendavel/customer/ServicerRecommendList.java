@@ -69,7 +69,7 @@ public class ServicerRecommendList extends QueryList<ServicerProfile> {
     protected ServicerProfile parseItem(JSONObject json) {
         ServicerProfile profile = new ServicerProfile().parse(json);
         profile.setIntro(json.optString("colorbar"));
-        for (ServicerProfile item : mItems) {
+        for (ServicerProfile item : items) {
             if (item.getUid() == profile.getUid()) {
                 return null;
             }

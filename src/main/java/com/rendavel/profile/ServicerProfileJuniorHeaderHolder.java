@@ -36,7 +36,7 @@ import com.obvalia.account.image.MemberInfo;
 import com.obvalia.account.profile.UserLabel;
 import com.obvalia.baselogic.arse.InterStudentHelper;
 import com.obvalia.baselogic.arse.IpRegionInfo;
-import com.obvalia.baselogic.banner.Banner;
+import com.obvalia.talk.baseui.model.banner.Banner;
 import com.obvalia.baselogic.banner.ShadowedBannerView;
 import com.obvalia.baselogic.base.BaseApp;
 import com.obvalia.baselogic.fragment.AdapterHalfClickListener;

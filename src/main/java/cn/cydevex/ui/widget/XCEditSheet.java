@@ -22,8 +22,8 @@ import java.util.WeakHashMap;
  */
 public class XCEditSheet extends Dialog {
 
-    public interface OnItemClickListener {
-        void onItemClick(int tag);
+    public interface OnEditItemSelectedListener {
+        void onEditItemSelected(int tag);
     }
 
     /** An action of the sheet: the tag the listener gets and the text shown. */
@@ -40,7 +40,7 @@ public class XCEditSheet extends Dialog {
     private static final WeakHashMap<Activity, XCEditSheet> SHEETS = new WeakHashMap<>();
 
     public static XCEditSheet show(Activity activity, String title, List<Item> items,
-                                   OnItemClickListener listener) {
+                                   OnEditItemSelectedListener listener) {
         if (activity == null || activity.isFinishing()) {
             return null;
         }
@@ -75,7 +75,7 @@ public class XCEditSheet extends Dialog {
         return dismiss(activity);
     }
 
-    private XCEditSheet(Activity activity, String title, List<Item> items, OnItemClickListener listener) {
+    private XCEditSheet(Activity activity, String title, List<Item> items, OnEditItemSelectedListener listener) {
         super(activity);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         int padding = (int) (14 * activity.getResources().getDisplayMetrics().density);
@@ -93,7 +93,7 @@ public class XCEditSheet extends Dialog {
                 SHEETS.values().remove(this);
                 dismiss();
                 if (listener != null) {
-                    listener.onItemClick(item.tag);
+                    listener.onEditItemSelected(item.tag);
                 }
             });
             list.addView(view);

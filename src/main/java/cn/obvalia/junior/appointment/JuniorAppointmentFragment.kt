@@ -74,14 +74,14 @@ class JuniorAppointmentFragment :
      * Owner is the host activity when attached, falling back to this fragment.
      */
     private val mViewModel: ClassStyleViewModel by lazy {
-        RendaVelViewModel.instance(BaseApp.instance(),
+        RendaVelViewModel.instance(BaseApp.getApplication(),
             activity ?: this,
             ClassStyleViewModel::class.java,
             activity ?: this)
     }
 
     private val mAiClassroomListViewModel: AiClassroomListViewModel by lazy {
-        RendaVelViewModel.instance(BaseApp.instance(),
+        RendaVelViewModel.instance(BaseApp.getApplication(),
             activity ?: this,
             AiClassroomListViewModel::class.java,
             activity ?: this)

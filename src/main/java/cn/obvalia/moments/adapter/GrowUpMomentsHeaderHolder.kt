@@ -9,7 +9,7 @@ import cn.cydevex.ResourcesUtils
 import cn.obvalia.moments.R
 
 import com.alibaba.android.arouter.launcher.ARouter
-import com.obvalia.baselogic.banner.Banner
+import com.obvalia.talk.baseui.model.banner.Banner
 import com.obvalia.baselogic.banner.ShadowedBannerView
 import com.obvalia.baselogic.utils.manage.PadManager
 import com.obvalia.talk.baseservice.service.AdvertiseService

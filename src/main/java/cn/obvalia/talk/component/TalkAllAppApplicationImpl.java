@@ -161,7 +161,7 @@ public class TalkAllAppApplicationImpl implements AppApplicationLifecycle {
     private void initNavBar(Application app) {
         WebViewSettings.Style style = new WebViewSettings.Style();
         style.showProgress = false;
-        if (!BaseApp.isJunior()) {
+        if (!BaseApp.isJuniorApp()) {
             style.closeIconRes = DrawableRes2.direct_broadcasting_close2;
         }
         style.setBackIcon(DrawableRes3.icon_back_black);
@@ -211,8 +211,8 @@ public class TalkAllAppApplicationImpl implements AppApplicationLifecycle {
         //通用
         eventTypes.add(EventType.kGeneralComment);
         PushManager.NotificationConfig ext = new PushManager.NotificationConfig();
-        ext.title = BaseApp.instance().getString(StringRes.app_name);
-        ext.iconRes = BaseApp.controller().appNotifyIconResId();
+        ext.title = BaseApp.getApplication().getString(StringRes.app_name);
+        ext.iconRes = BaseApp.getInstance().appNotifyIconResId();
         // If the main activity class cannot be found, launchClass stays unset and push init still
         // goes ahead.
         try {
@@ -240,7 +240,7 @@ public class TalkAllAppApplicationImpl implements AppApplicationLifecycle {
                 return eventTypes.contains(eventType);
             }
         };
-        pushManager.init(BaseApp.instance(), PushEnv.Factory.create(), ext, filter);
+        pushManager.init(BaseApp.getApplication(), PushEnv.Factory.create(), ext, filter);
     }
 
     private void initDialogFilter() {
@@ -454,7 +454,7 @@ public class TalkAllAppApplicationImpl implements AppApplicationLifecycle {
         PushReceiver.registerDynamicReceiver(application);
         PushHelper.getInstance().init();
         try {
-            ModuleManager.setNotification(Class.forName(RouteUtils.getMainActivityName()), BaseApp.controller().appIconResId(), BaseApp.instance().getString(StringRes.app_name));
+            ModuleManager.setNotification(Class.forName(RouteUtils.getMainActivityName()), BaseApp.getInstance().appIconResId(), BaseApp.getApplication().getString(StringRes.app_name));
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }

@@ -59,7 +59,7 @@ public class PushReceiver extends BroadcastReceiver {
                 return;
             }
 
-            PushMessageHandler.handle(BaseApp.instance(), text, msgId);
+            PushMessageHandler.handle(BaseApp.getApplication(), text, msgId);
         }
     }
 

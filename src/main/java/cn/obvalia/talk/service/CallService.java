@@ -22,15 +22,15 @@ public class CallService extends Service {
      * this again replaces the existing notification.
      */
     public void showForegroundNotification() {
-        Context context = BaseApp.instance();
+        Context context = BaseApp.getApplication();
         String title = context.getString(StringRes.app_name);
         String info = context.getString(StringRes.call_session_status_in_call);
 
         PendingIntent action = NotificationIntents.getPendingIntent(
                 1441120616, NotificationIntents.Target.kCallActivity, null);
 
-        Notification notification = NotificationUtils.build(BaseApp.instance(),
-                BaseApp.controller().appIconResId(), title, info, action, title, info, false, false, false);
+        Notification notification = NotificationUtils.build(BaseApp.getApplication(),
+                BaseApp.getInstance().appIconResId(), title, info, action, title, info, false, false, false);
 
         // Assigning here replaces any flags the builder set. The result is an ongoing notification
         // the user cannot clear.

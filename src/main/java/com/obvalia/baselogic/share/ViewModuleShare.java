@@ -218,9 +218,9 @@ public class ViewModuleShare implements ShareDialog.OnShareItemClickListener {
    * A supplied listener replaces the default handling entirely, so onEditItemSelected is not
    * called.
    */
-  private void dispatchEditItem(XCEditSheet.OnItemClickListener listener, int id) {
+  private void dispatchEditItem(XCEditSheet.OnEditItemSelectedListener listener, int id) {
     if (listener != null) {
-      listener.onItemClick(id);
+      listener.onEditItemSelected(id);
     } else {
       onEditItemSelected(id);
     }
@@ -235,7 +235,7 @@ public class ViewModuleShare implements ShareDialog.OnShareItemClickListener {
   }
 
   public void showShareDialogWithListener(
-      String msg, boolean showRendavelUsers, XCEditSheet.OnItemClickListener listener) {
+      String msg, boolean showRendavelUsers, XCEditSheet.OnEditItemSelectedListener listener) {
     // The dialog is skipped, and the thumbnail is still loaded first, because the image share
     // reads the cache path.
     if (shareDisabled) {

@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import cn.cydevex.ui.widget.XCActionSheet;
 import cn.cydevex.ui.widget.queryview.QueryListView2;
 
-import com.obvalia.baselogic.banner.BannerOperation;
+import com.obvalia.talk.baseui.model.banner.BannerOperation;
 import com.obvalia.course.R;
 import com.obvalia.course.category.adapter.CategoryLessonAdapter;
 import com.obvalia.course.category.model.CourseCategory;

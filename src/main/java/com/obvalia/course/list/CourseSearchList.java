@@ -60,7 +60,7 @@ public class CourseSearchList extends QueryList<Course> {
             this.key = key;
             this.refresh();
         } else {
-            this.mItems.clear();
+            this.items.clear();
             notifyListUpdate();
         }
     }
@@ -70,7 +70,7 @@ public class CourseSearchList extends QueryList<Course> {
      * them.
      */
     public void handleOutSideQueryResult(JSONObject jsonObject) {
-        this.mItems.clear();
+        this.items.clear();
         this.handleQuerySuccResult(jsonObject);
     }
 

@@ -90,7 +90,7 @@ public class FindPasswordActivity
 
     @Override
     protected void initViews() {
-        if (BaseApp.isJunior()) {
+        if (BaseApp.isJuniorApp()) {
             // Junior builds start with Next disabled until the phone listener enables it.
             nextButton.setEnabled(false);
             phoneInputView.setDividerColors(ResourceUtils.getColor(this, R.color.default_button_color),

@@ -163,7 +163,7 @@ public class InputRegisterInfoActivity extends ActivityContext
      * builds finish at once.
      */
     private void finishWithResult() {
-        if (BaseApp.isJunior()) {
+        if (BaseApp.isJuniorApp()) {
             viewModel.refreshAccount(()->{
                 setResult(Activity.RESULT_OK);
                 finish();

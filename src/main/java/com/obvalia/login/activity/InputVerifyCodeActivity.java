@@ -245,7 +245,7 @@ public class InputVerifyCodeActivity extends ActivityContext implements View.OnC
         // Verification code input is capped at 4 characters.
         verifyCodeEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(4)});
 
-        if (BaseApp.isJunior()) {
+        if (BaseApp.isJuniorApp()) {
             descView.setVisibility(View.GONE);
 
             TextView vScrmVerifyCodeDesc = findViewById(R.id.text_verify_code_desc);
@@ -378,7 +378,7 @@ public class InputVerifyCodeActivity extends ActivityContext implements View.OnC
         // clickable, so no new request can start mid-countdown.
         if (countdown <= 0) {
             resendView.setClickable(true);
-            if (BaseApp.isJunior()) {
+            if (BaseApp.isJuniorApp()) {
                 resendView.setTextColor(getResources().getColor(R.color.default_button_color));
             } else {
                 resendView.setTextColor(getResources().getColor(R.color.text_color_clickable));
@@ -387,7 +387,7 @@ public class InputVerifyCodeActivity extends ActivityContext implements View.OnC
             return false;
         } else {
             resendView.setClickable(false);
-            if (BaseApp.isJunior()) {
+            if (BaseApp.isJuniorApp()) {
                 resendView.setTextColor(getResources().getColor((R.color.c_b6)));
             } else {
                 resendView.setTextColor(getResources().getColor(R.color.text_color_80));

@@ -173,7 +173,7 @@ public class RegisterActivity extends ActivityContext implements View.OnClickLis
     }
 
     private void setupStatusBarStyle() {
-        if (BaseApp.controller().supportAndroid8()) {
+        if (BaseApp.getInstance().supportAndroid8()) {
             StatusBarHelper.Companion.setup(this, isDark -> null);
         }
     }

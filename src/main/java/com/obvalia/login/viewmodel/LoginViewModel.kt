@@ -5,7 +5,7 @@ import com.obvalia.account.AccountLogin.LoginListener
 import com.obvalia.network.NetworkTask
 import com.obvalia.network.NetworkTask.OnTaskFinishListener
 import com.obvalia.talk.baseui.utils.BaseServerHelper
-import com.obvalia.talk.baseui.viewmodel.RendaVelViewModel
+import com.obvalia.talk.baseservice.viewmodel.RendaVelViewModel
 
 import org.json.JSONException
 import org.json.JSONObject

@@ -2,7 +2,7 @@ package com.obvalia.login.viewmodel
 
 import com.obvalia.login.account.AccountManager
 import com.obvalia.talk.baseui.utils.BaseServerHelper
-import com.obvalia.talk.baseui.viewmodel.RendaVelViewModel
+import com.obvalia.talk.baseservice.viewmodel.RendaVelViewModel
 import com.obvalia.utils.toast.ToastHelper
 
 import org.json.JSONException

@@ -61,25 +61,25 @@ class GuidePageActivity : BaseActivity(), View.OnClickListener,
         imgBackground!!.setImageDrawable(
             DrawableLoader.getDrawable(
                 this,
-                BaseApp.controller().splashBackResourceId()
+                BaseApp.getInstance().splashBackResourceId()
             )
         )
         imgLogo?.setImageDrawable(
             DrawableLoader.getDrawable(
                 this,
-                BaseApp.controller().guidePageLogoResId()
+                BaseApp.getInstance().guidePageLogoResId()
             )
         )
         imgSlogan?.setImageDrawable(
             DrawableLoader.getDrawable(
                 this,
-                BaseApp.controller().sloganResId()
+                BaseApp.getInstance().sloganResId()
             )
         )
         imgCenterImage?.setImageDrawable(
             DrawableLoader.getDrawable(
                 this,
-                BaseApp.controller().splashCenterImageResId()
+                BaseApp.getInstance().splashCenterImageResId()
             )
         )
         // The icon is shown only when BaseApp.isCustomer() is true, and is hidden otherwise.

@@ -27,7 +27,7 @@ class CourseCouponFragment : BaseFragment<FragmentCourseCouponBinding>() {
      * activity; otherwise it is scoped to this fragment.
      */
     private val courseCouponViewModel: CourseCouponViewModel by lazy {
-        RendaVelViewModel.instance(BaseApp.instance(),
+        RendaVelViewModel.instance(BaseApp.getApplication(),
                 activity ?: this,
                 CourseCouponViewModel::class.java,
                 activity ?: this)

@@ -213,7 +213,7 @@ public class GroupInfoFooter implements View.OnClickListener {
         // Reported only when turning do-not-disturb on. It is sent before the server call, so it
         // is also counted when the switch fails.
         if (!group.isQuiet()) {
-            UMAnalyticsHelper.reportEvent(BaseApp.instance(), "s_chat_group_page", "消息免打扰开启");
+            UMAnalyticsHelper.reportEvent(BaseApp.getApplication(), "s_chat_group_page", "消息免打扰开启");
         }
         GroupOperation.switchQuiet(activity, group, new GroupOperation.OnSwitchStatus() {
             @Override

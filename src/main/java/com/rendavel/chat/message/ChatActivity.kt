@@ -138,7 +138,7 @@ class ChatActivity : BaseBindingActivity<RendaVelViewModel, ChatActivityChatBind
     private var mIsFirstLoad = true
 
     private val mGroupAnnouncementViewModel: GroupAnnouncementViewModel by lazy {
-        RendaVelViewModel.instance(BaseApp.instance(), this, GroupAnnouncementViewModel::class.java, this)
+        RendaVelViewModel.instance(BaseApp.getApplication(), this, GroupAnnouncementViewModel::class.java, this)
     }
     private var mGroupAnnouncementCard: GroupAnnouncementCard? = null
 

@@ -96,7 +96,7 @@ public class ClassroomRouter {
         if (!BaseSPConstants.INSTANCE.getClassRoomHasReportAndroidDetail()) {
             UMAnalyticsHelper.onEvent(activity,
                     "android-detail",
-                    (BaseApp.isJunior() ? "少儿" : "老师") + "教室内使用机型是否是Pad"
+                    (BaseApp.isJuniorApp() ? "少儿" : "老师") + "教室内使用机型是否是Pad"
                             + AndroidPlatformUtil.isPad(activity));
         }
         // A non-empty projectUrl overrides the type mapping. classroomType is 0 unless

@@ -35,7 +35,7 @@ import com.alvevel.reading.product.model.EventType
 import com.rendavel.rating.model.OrderType
 import com.obvalia.account.AccountImpl
 import com.obvalia.baselogic.arse.InterStudentHelper
-import com.obvalia.baselogic.banner.Banner
+import com.obvalia.talk.baseui.model.banner.Banner
 import com.obvalia.baselogic.base.BaseApp
 import com.obvalia.baselogic.base.UIStyleController
 import com.obvalia.baselogic.constants.HomePageEventType
@@ -80,10 +80,10 @@ class JuniorOrderFragment : BaseFragment<ViewJuniorOrderFragmentBinding>(),
         // scoped to that activity, so other fragments in it share the same instance. Only without
         // an activity is it scoped to this fragment.
         activity?.let { owner ->
-            RendaVelViewModel.instance<OrderInfoViewModel>(BaseApp.instance(),
+            RendaVelViewModel.instance<OrderInfoViewModel>(BaseApp.getApplication(),
                 owner as ViewModelStoreOwner, OrderInfoViewModel::class.java,
                 owner as LifecycleOwner)
-        } ?: RendaVelViewModel.instance(BaseApp.instance(),
+        } ?: RendaVelViewModel.instance(BaseApp.getApplication(),
             this as ViewModelStoreOwner, OrderInfoViewModel::class.java,
             this as LifecycleOwner)
     }

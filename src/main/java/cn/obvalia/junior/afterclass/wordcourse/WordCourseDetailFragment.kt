@@ -40,7 +40,7 @@ class WordCourseDetailFragment : RendaVelBaseComposeFragment<ViewDataBinding>() 
      */
     private val viewModel: WordCourseDetailViewModel by lazy {
         RendaVelViewModel.instance<WordCourseDetailViewModel>(
-            BaseApp.instance(),
+            BaseApp.getApplication(),
             activity ?: this,
             WordCourseDetailViewModel::class.java,
             activity ?: this,
@@ -49,7 +49,7 @@ class WordCourseDetailFragment : RendaVelBaseComposeFragment<ViewDataBinding>() 
 
     private val readCourseViewModel: ReadCourseDetailViewModel by lazy {
         RendaVelViewModel.instance<ReadCourseDetailViewModel>(
-            BaseApp.instance(),
+            BaseApp.getApplication(),
             activity ?: this,
             ReadCourseDetailViewModel::class.java,
             activity ?: this,

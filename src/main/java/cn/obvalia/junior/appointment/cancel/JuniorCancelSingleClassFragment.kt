@@ -67,7 +67,7 @@ class JuniorCancelSingleClassFragment : BaseFragment<FragmentCancelSingleClassRe
      */
     private val viewModel: CancelAppointmentViewModel by lazy {
         RendaVelViewModel.instance(
-            BaseApp.instance(),
+            BaseApp.getApplication(),
             activity ?: this,
             CancelAppointmentViewModel::class.java,
             activity ?: this

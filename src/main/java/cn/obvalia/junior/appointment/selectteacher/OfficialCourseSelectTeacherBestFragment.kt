@@ -108,7 +108,7 @@ class OfficialCourseSelectTeacherBestFragment : BaseFragment<FragmentOfficialCou
      */
     private val mViewModel: SelectTeacherViewModel by lazy {
         RendaVelViewModel.instance(
-            BaseApp.instance(),
+            BaseApp.getApplication(),
             activity ?: this,
             SelectTeacherViewModel::class.java,
             activity ?: this

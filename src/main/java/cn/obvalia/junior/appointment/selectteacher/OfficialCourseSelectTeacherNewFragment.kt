@@ -111,7 +111,7 @@ class OfficialCourseSelectTeacherNewFragment :
     private val viewModel by lazy {
         RendaVelViewModel
             .of(
-                BaseApp.instance(),
+                BaseApp.getApplication(),
                 activity ?: this, SelectTeacherViewModel::class.java,
                 activity ?: this
             )

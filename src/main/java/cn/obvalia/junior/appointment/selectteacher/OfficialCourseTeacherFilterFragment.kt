@@ -50,7 +50,7 @@ class OfficialCourseTeacherFilterFragment(val kid: Long) : RendaVelBaseComposeFr
      */
     val mViewModel by lazy {
         RendaVelViewModel.instance(
-            BaseApp.instance(),
+            BaseApp.getApplication(),
             activity ?: this,
             SelectTeacherViewModel::class.java,
             activity ?: this

@@ -6,7 +6,7 @@ import cn.obvalia.servicer.taskcenter.model.TaskCenterItem
 
 import com.obvalia.network.NetworkTask
 import com.obvalia.talk.baseui.utils.BaseServerHelper
-import com.obvalia.talk.baseui.viewmodel.RendaVelViewModel
+import com.obvalia.talk.baseservice.viewmodel.RendaVelViewModel
 
 import org.json.JSONArray
 import org.json.JSONObject

@@ -71,7 +71,7 @@ class AppointmentActivity : BaseActivity() {
 
             // Junior hides the base navigation bar and shows the layout's own cl_nav_bar, so the
             // pager is placed below that bar.
-            if (BaseApp.isJunior()) {
+            if (BaseApp.isJuniorApp()) {
                 mNavBar?.setVisibility(View.GONE)
                 if (navBar != null) {
                     navBar!!.setVisibility(View.VISIBLE)

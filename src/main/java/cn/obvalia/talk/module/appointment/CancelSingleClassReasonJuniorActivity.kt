@@ -153,7 +153,7 @@ class CancelSingleClassReasonJuniorActivity : BaseActivity() {
         val color: Int
         // Junior builds choose the tip by how close the lesson is. Other builds always use the
         // official tip.
-        if (BaseApp.isJunior()) {
+        if (BaseApp.isJuniorApp()) {
             if (showTomorrowPrompt) {
                 res = R.string.single_class_cancel_tip_24
                 color = R.color.text_color_50

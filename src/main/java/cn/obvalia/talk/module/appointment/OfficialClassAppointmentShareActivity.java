@@ -104,7 +104,7 @@ public class OfficialClassAppointmentShareActivity extends BaseActivity implemen
     @Override
     protected void initViews() {
         getMNavBar().setRightTextColor(getResources().getColor(ColorRes2.text_color_clickable));
-        rendaVelView.setImageResource(BaseApp.controller().appShareLogoRoundResId());
+        rendaVelView.setImageResource(BaseApp.getInstance().appShareLogoRoundResId());
     }
 
     @AutoClick

@@ -187,7 +187,7 @@ public class OfficialClassScheduleTableActivity extends BaseActivity implements 
         boolean openParentCheck = AppInstances.getPreferences().getBoolean("open_parent_check", true);
         // The parent check is shown only in junior builds while open_parent_check is on, which is
         // the default. The page finishes when the dialog reports 1.
-        if (BaseApp.isJunior() && openParentCheck) {
+        if (BaseApp.isJuniorApp() && openParentCheck) {
             ParentCheckDlg checkDlg = ParentCheckDlg.create(this, result -> {
                 if (result == 1) {
                     finish();

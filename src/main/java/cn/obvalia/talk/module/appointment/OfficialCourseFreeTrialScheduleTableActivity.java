@@ -156,7 +156,7 @@ public class OfficialCourseFreeTrialScheduleTableActivity extends BaseActivity i
         // The parent check is on when the preference was never written, and it only applies to
         // junior builds.
         boolean openParentCheck = AppInstances.getPreferences().getBoolean("open_parent_check", true);
-        if (BaseApp.isJunior() && openParentCheck) {
+        if (BaseApp.isJuniorApp() && openParentCheck) {
             // result 1 closes this page
             ParentCheckDlg.create(this, result -> {
                 if (result == 1) {

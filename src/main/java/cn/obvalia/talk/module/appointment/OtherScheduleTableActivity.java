@@ -75,7 +75,7 @@ public class OtherScheduleTableActivity extends BaseActivity implements EventLis
     protected void initViews() {
         // Junior builds hide the base navigation bar and show this layout's own bar. The cast
         // assumes the pager's parent is a RelativeLayout.
-        if (BaseApp.isJunior()) {
+        if (BaseApp.isJuniorApp()) {
             if (getMNavBar() != null) {
                 getMNavBar().setVisibility(View.GONE);
             }

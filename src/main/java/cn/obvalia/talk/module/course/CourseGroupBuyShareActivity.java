@@ -162,7 +162,7 @@ public class CourseGroupBuyShareActivity extends BaseActivity implements View.On
         findViewById(R.id.tvShareCopyLink).setVisibility(View.INVISIBLE);
         CourseShareHelper.setupGroupBuyShare(shareHelper, "", course,
                 groupBuyInfo == null ? 0L : groupBuyInfo.getGroupId());
-        rendaVelView.setCompoundDrawablesWithIntrinsicBounds(0, BaseApp.controller().appShareLogoRoundResId(), 0, 0);
+        rendaVelView.setCompoundDrawablesWithIntrinsicBounds(0, BaseApp.getInstance().appShareLogoRoundResId(), 0, 0);
     }
 
     @Override

@@ -66,7 +66,7 @@ public class MyConcernedCourseActivity extends BaseActivity {
 
         // The junior build shows a single lesson tab with the indicator hidden, so the pager holds
         // exactly one page.
-        if (BaseApp.isJunior()) {
+        if (BaseApp.isJuniorApp()) {
             NavigationBarNew navBar = (NavigationBarNew) findViewById(R.id.navBar);
             navBar.setTitle(getString(R.string.my_course));
             titles = new String[1];

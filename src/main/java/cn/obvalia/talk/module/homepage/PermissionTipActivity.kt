@@ -9,7 +9,7 @@ import cn.obvalia.talk.databinding.ActivityPermissionTipBinding
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.obvalia.talk.baseui.activity.BaseBindingActivity
 import com.obvalia.talk.baseui.base.BaseApp
-import com.obvalia.talk.baseui.viewmodel.RendaVelViewModel
+import com.obvalia.talk.baseservice.viewmodel.RendaVelViewModel
 
 @Route(
         path = "/talk/homepage/activity/permission/tip",

@@ -72,9 +72,9 @@ public class HomeworkActivity extends BaseActivity {
                 // Remembers the current state so onResume knows whether to refresh.
                 HomeworkActivity.this.completed = completed;
                 if (completed) {
-                    EventTracker.onEvent(BaseApp.instance(), "Tasks_Page", "点击已完成练习");
+                    EventTracker.onEvent(BaseApp.getApplication(), "Tasks_Page", "点击已完成练习");
                 } else {
-                    EventTracker.onEvent(BaseApp.instance(), "Tasks_Page", "点击去完成练习");
+                    EventTracker.onEvent(BaseApp.getApplication(), "Tasks_Page", "点击去完成练习");
                 }
             }
         });

@@ -90,7 +90,7 @@ public class MessageActivity extends cn.obvalia.talk.module.base.BaseActivity
             EventTracker.trackEvent(this, "message_tab", "消息页面点击星币商城数据（消息页点击运营位)");
         });
         // Only the junior build hides group search and loads the operation slot.
-        if (BaseApp.isJunior()) {
+        if (BaseApp.isJuniorApp()) {
             groupSearchView.setVisibility(View.GONE);
             AdvertiseLoader.loadAdvertise(1, new AdvertiseLoader.Callback() {
                 @Override
@@ -171,7 +171,7 @@ public class MessageActivity extends cn.obvalia.talk.module.base.BaseActivity
 
     @Override
     protected void initViews() {
-        if (BaseApp.isJunior()) {
+        if (BaseApp.isJuniorApp()) {
             if (getMNavBar() != null) {
                 getMNavBar().setVisibility(View.GONE);
             }
@@ -227,7 +227,7 @@ public class MessageActivity extends cn.obvalia.talk.module.base.BaseActivity
         // The base activity handles the event first. Only the set-on-top action is tracked here.
         super.onEventMainThread(msg);
         if (msg.getAction() == ConversationAction.kSetTop) {
-            EventTracker.trackEvent(BaseApp.instance(), "message_tab", "置顶成功");
+            EventTracker.trackEvent(BaseApp.getApplication(), "message_tab", "置顶成功");
         }
     }
 

@@ -199,7 +199,7 @@ public class CustomerMyActivity
             // id, otherwise the first entry of CustomerServiceList, otherwise the default service
             // account.
             if (BaseApp.isCustomer()) {
-                ChatActivity.startWithUser(this, new MemberInfo(BaseApp.controller().meiQiaCustomerServiceId()));
+                ChatActivity.startWithUser(this, new MemberInfo(BaseApp.getInstance().meiQiaCustomerServiceId()));
             } else if (CustomerServiceList.getInstance().itemCount() > 0) {
                 ChatActivity.startWithUser(this, CustomerServiceList.getInstance().itemAt(0));
             } else {

@@ -82,7 +82,7 @@ public class MyNoteListActivity extends BaseActivity implements AccountListener.
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        EventTracker.onEvent(BaseApp.instance(), "my_notes", "页面进入");
+        EventTracker.onEvent(BaseApp.getApplication(), "my_notes", "页面进入");
         super.onCreate(savedInstanceState);
         // The profile listener is registered here and removed in onDestroy. Profile updates then
         // re-run updateTitle.
@@ -114,7 +114,7 @@ public class MyNoteListActivity extends BaseActivity implements AccountListener.
 
     @Override
     protected void onNavBarRightViewClick() {
-        EventTracker.onEvent(BaseApp.instance(), "my_notes", "点击右上角发布按钮");
+        EventTracker.onEvent(BaseApp.getApplication(), "my_notes", "点击右上角发布按钮");
         NoteEditActivity.start(this);
     }
 

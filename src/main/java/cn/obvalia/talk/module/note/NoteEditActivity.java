@@ -62,7 +62,7 @@ public class NoteEditActivity extends BaseActivity {
      */
     public static void startForResult(Activity context, Note note, int requestCode) {
         if (note.isDraft()) {
-            EventTracker.onEvent(BaseApp.instance(), "edit_draft", "页面进入");
+            EventTracker.onEvent(BaseApp.getApplication(), "edit_draft", "页面进入");
         }
         Intent intent = new Intent(context, NoteEditActivity.class);
         intent.putExtra("note", note);
@@ -176,7 +176,7 @@ public class NoteEditActivity extends BaseActivity {
                                     c.b().i(message);
                                     finish();
                                 } else if (note.isDraft()) {
-                                    EventTracker.onEvent(BaseApp.instance(), "edit_draft", "点击保存");
+                                    EventTracker.onEvent(BaseApp.getApplication(), "edit_draft", "点击保存");
                                     // Keeps the draft's original create time and refreshes only
                                     // the update time.
                                     NoteDraftStore.updateDraft(NoteEditActivity.this,
@@ -200,7 +200,7 @@ public class NoteEditActivity extends BaseActivity {
                                 // Choosing "cancel" (id 3) matches neither branch, so the screen
                                 // stays as it is.
                                 if (note != null && note.isDraft()) {
-                                    EventTracker.onEvent(BaseApp.instance(), "edit_draft", "点击不保存");
+                                    EventTracker.onEvent(BaseApp.getApplication(), "edit_draft", "点击不保存");
                                 }
                                 finish();
                             }
@@ -247,7 +247,7 @@ public class NoteEditActivity extends BaseActivity {
         super.onNavBarRightViewClick();
 
         if (note != null && note.isDraft()) {
-            EventTracker.onEvent(BaseApp.instance(), "edit_draft", "点击发布");
+            EventTracker.onEvent(BaseApp.getApplication(), "edit_draft", "点击发布");
         }
 
         // The title is checked before the description, so only the first missing field is

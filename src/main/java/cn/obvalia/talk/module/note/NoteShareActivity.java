@@ -35,7 +35,7 @@ public class NoteShareActivity extends BaseActivity implements View.OnClickListe
 
     public static void start(Context context, Note note) {
         // Logged on every call, before the activity actually starts.
-        EventTracker.onEvent(BaseApp.instance(), "share_note", "页面进入");
+        EventTracker.onEvent(BaseApp.getApplication(), "share_note", "页面进入");
         Intent intent = new Intent(context, NoteShareActivity.class);
         intent.putExtra("note", note);
         context.startActivity(intent);
@@ -86,7 +86,7 @@ public class NoteShareActivity extends BaseActivity implements View.OnClickListe
             shareHelper.setInnerContent(shareContent);
         }
 
-        rendaVelView.setCompoundDrawablesWithIntrinsicBounds(0, BaseApp.controller().appShareLogoRoundResId(), 0 ,0);
+        rendaVelView.setCompoundDrawablesWithIntrinsicBounds(0, BaseApp.getInstance().appShareLogoRoundResId(), 0 ,0);
     }
 
     @Override
@@ -109,7 +109,7 @@ public class NoteShareActivity extends BaseActivity implements View.OnClickListe
 
         // Logged once for every click, whichever channel was chosen, so this event does not tell
         // channels apart.
-        EventTracker.onEvent(BaseApp.instance(), "share_note", "点击所有分享渠道");
+        EventTracker.onEvent(BaseApp.getApplication(), "share_note", "点击所有分享渠道");
 
         // numbers are the share platform ids
         if (R.id.tvShareRendaVel == id) {

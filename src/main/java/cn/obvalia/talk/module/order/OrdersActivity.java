@@ -98,7 +98,7 @@ public class OrdersActivity extends BaseActivity {
                 getResources().getColor(ColorRes2.text_color_92));
         }
 
-        if (BaseApp.isJunior()) {
+        if (BaseApp.isJuniorApp()) {
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)
                     recordPlayController.getLayoutParams();
             if (null != layoutParams) {

@@ -130,7 +130,7 @@ public class CustomerProfileActivity extends BaseActivity<BroadcastingPresenter,
         promptKeyPrefix += AppInstances.getAccount().getUserId();
         servicerProfile = new ServicerProfile(memberInfo);
         followManager = AppInstances.getFollowManager();
-        if (BaseApp.isJunior()) {
+        if (BaseApp.isJuniorApp()) {
             pageTitles[0] = "成长圈动态";
         } else {
             pageTitles[0] = getString(StringRes.servicer_profile_title_homepage);
@@ -191,7 +191,7 @@ public class CustomerProfileActivity extends BaseActivity<BroadcastingPresenter,
             mBindingView.tvMomentTip.setText(getString(StringRes.follow_classmate_moment_tip));
         }
         // The create button appears only in the junior app, and only on one's own profile.
-        if (BaseApp.isJunior()
+        if (BaseApp.isJuniorApp()
                 && servicerProfile.getId() == AppInstances.getAccount().getUserId()) {
             mBindingView.imvCreate.setVisibility(View.VISIBLE);
             mBindingView.imvCreate.setOnClickListener(view -> {

@@ -89,9 +89,9 @@ public class RemarkUserActivity extends BaseActivity {
                         HttpEngine.Result response = callback.response;
                         if (response.success) {
                             if (memberInfo.isRole(2)) {
-                                EventTracker.track(BaseApp.instance(), "set_alias", "给老师设置备注名成功");
+                                EventTracker.track(BaseApp.getApplication(), "set_alias", "给老师设置备注名成功");
                             } else {
-                                EventTracker.track(BaseApp.instance(), "set_alias", "给学生设置备注名成功");
+                                EventTracker.track(BaseApp.getApplication(), "set_alias", "给学生设置备注名成功");
                             }
                             ToastUtil.show(AndroidVersion.isChinese() ? "\u8bbe\u7f6e\u5907\u6ce8\u6210\u529f" : "Done");
                             // The local object and the member cache change only after the server

@@ -175,7 +175,7 @@ public class ServicerProfileActivity extends BaseActivity implements View.OnClic
   }
 
   private void updateProfileViews() {
-    if (BaseApp.isJunior() || asJunior) {
+    if (BaseApp.isJuniorApp() || asJunior) {
       // The good-rating rate is scaled by 1000 / 100, that is by 10, and printed with one decimal.
       // A rate of 9.5 shows as "95.0%". The %.1f format needs a floating-point value here.
       priceView.setText(String.format(Locale.getDefault(), "%.1f%%", profile.getGoodRatingRate() * 1000 / 100));
@@ -433,7 +433,7 @@ public class ServicerProfileActivity extends BaseActivity implements View.OnClic
 
     followManager = AppInstances.getFollowManager();
 
-    if (BaseApp.isJunior()) {
+    if (BaseApp.isJuniorApp()) {
       titles = new String[1];
       fragments = new Fragment[titles.length];
     }
@@ -479,7 +479,7 @@ public class ServicerProfileActivity extends BaseActivity implements View.OnClic
         return fragments[position];
       }
     };
-    if (BaseApp.isJunior()) {
+    if (BaseApp.isJuniorApp()) {
       findViewById(IdRes.vgServiceTime).setVisibility(View.GONE);
       findViewById(IdRes.viewDivider).setVisibility(View.VISIBLE);
     }
@@ -815,7 +815,7 @@ public class ServicerProfileActivity extends BaseActivity implements View.OnClic
   private void updateCallStatusView() {
     // Servicers and junior viewers never see the call bar. No call state below is computed for
     // them.
-    if (BaseApp.isServicer() || asJunior || BaseApp.isJunior()) {
+    if (BaseApp.isServicer() || asJunior || BaseApp.isJuniorApp()) {
       bottomBarView.setVisibility(View.GONE);
       return;
     }

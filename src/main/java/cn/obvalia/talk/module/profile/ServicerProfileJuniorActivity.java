@@ -240,9 +240,9 @@ public class ServicerProfileJuniorActivity extends BaseActivity implements View.
             shareHelper.setOnShareListener(new MomentShareListener(this, podcast, adapter));
         });
 		adapter.setOnAudioPlayListener(() -> EventTracker.track(
-                BaseApp.instance(), "teacher_profile", "点击语音播客播放"));
+                BaseApp.getApplication(), "teacher_profile", "点击语音播客播放"));
 		adapter.setOnDetailClickListener(()-> EventTracker.track(
-        BaseApp.instance(),
+        BaseApp.getApplication(),
         "teacher_profile", "点击动态进入详情"));
 
 		momentsList.setLoadMoreOnLastItemVisible(true);

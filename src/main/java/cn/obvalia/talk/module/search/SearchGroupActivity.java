@@ -148,7 +148,7 @@ public class SearchGroupActivity extends BaseActivity implements OnQueryFinished
         // comes back.
         listView.setVisibility(View.VISIBLE);
         adapter.search(searchBar.getText());
-        EventTracker.onEvent(BaseApp.instance(), "s_chat_group_page", "点击搜索按钮");
+        EventTracker.onEvent(BaseApp.getApplication(), "s_chat_group_page", "点击搜索按钮");
     }
 
     @Override

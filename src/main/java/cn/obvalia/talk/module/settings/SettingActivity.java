@@ -130,12 +130,12 @@ public class SettingActivity extends BaseActivity<SettingViewModel, SettingBindi
 
     @Override
     protected void initViews() {
-        binding.tvVersion.setText(RatingDetailLessonAdapter.getVersionName(BaseApp.instance()));
-        if (BaseApp.isJunior() && !BaseApp.isParent()) {
+        binding.tvVersion.setText(RatingDetailLessonAdapter.getVersionName(BaseApp.getApplication()));
+        if (BaseApp.isJuniorApp() && !BaseApp.isParent()) {
             findViewById(IdRes.vgParentCheck).setVisibility(View.VISIBLE);
         }
 
-        if (BaseApp.isJunior()) {
+        if (BaseApp.isJuniorApp()) {
             binding.vgJuniorSetting.setVisibility(View.VISIBLE);
             binding.vgUniversalService.setVisibility(View.VISIBLE);
             binding.tvAdManagement.setVisibility(View.VISIBLE);

@@ -10,7 +10,7 @@ import cn.obvalia.talk.common.AppInstances
 import cn.obvalia.talk.utils.update.UpdateChecker
 import cn.obvalia.talk.utils.update.UpdateDownloader
 import com.obvalia.navigation.NavigationHelper
-import com.obvalia.talk.baseui.viewmodel.RendaVelViewModel
+import com.obvalia.talk.baseservice.viewmodel.RendaVelViewModel
 import com.obvalia.talk.profile.account.AccountAuditState
 import com.obvalia.talk.profile.account.AccountProfile
 import com.obvalia.talk.profile.account.ServerAccountProfile

@@ -1123,13 +1123,13 @@ public class RendaVelWebView extends BaseWebView
     }
 
     private void registerHomeListener() {
-        BaseApp.instance().registerComponentCallbacks(this);
-        BaseApp.instance().registerActivityLifecycleCallbacks(this);
+        BaseApp.getApplication().registerComponentCallbacks(this);
+        BaseApp.getApplication().registerActivityLifecycleCallbacks(this);
     }
 
     public void unRegisterHomeListener() {
-        BaseApp.instance().unregisterComponentCallbacks(this);
-        BaseApp.instance().unregisterActivityLifecycleCallbacks(this);
+        BaseApp.getApplication().unregisterComponentCallbacks(this);
+        BaseApp.getApplication().unregisterActivityLifecycleCallbacks(this);
     }
 
     @Override
@@ -1370,7 +1370,7 @@ public class RendaVelWebView extends BaseWebView
                         File photoFile = new File(path);
                         if (AndroidVersion.isAtLeast(Build.VERSION_CODES.N)) {
                             uri = FileProvider
-                                    .getUriForFile(getContext(), BaseApp.instance().getPackageName(),
+                                    .getUriForFile(getContext(), BaseApp.getApplication().getPackageName(),
                                             photoFile);
                         } else {
                             uri = Uri.fromFile(photoFile);

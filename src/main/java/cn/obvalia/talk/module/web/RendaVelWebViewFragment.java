@@ -189,7 +189,7 @@ public class RendaVelWebViewFragment extends BaseDataBindingFragment
         }
 
         // Only non-junior builds replace the close icon; junior builds keep the layout's drawable.
-        if (!BaseApp.isJunior()) {
+        if (!BaseApp.isJuniorApp()) {
             imvClose.setImageDrawable(ContextCompat.getDrawable(getMActivity(),
                     R.drawable.direct_broadcasting_close2));
         }

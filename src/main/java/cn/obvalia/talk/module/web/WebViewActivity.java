@@ -115,7 +115,7 @@ public class WebViewActivity extends BaseActivity implements RendaVelWebView.OnJ
          this.mViewShare.setCardShareContent(this.mCard.getTitle(), this.mCard.getDescription(), this.mCard.getUrl(), null, this.mCard.getImageUrl(), true);
          this.mViewShare.setRendaVelShareContent(new ShareContent(EventType.kRendaVelCard, this.mCard.toJson().toString()));
          this.mViewShare.showShareDialog(this.getString(StringRes.share), true, (index) -> {
-            HttpResponse httpResponse = HttpResponse.getInstance(BaseApp.instance());
+            HttpResponse httpResponse = HttpResponse.getInstance(BaseApp.getApplication());
             LoadingDialogUtil.show(this);
             this.onShareItemSelected(index);
             // The card image is downloaded to the temp file and decoded from there, then attached
@@ -409,7 +409,7 @@ public class WebViewActivity extends BaseActivity implements RendaVelWebView.OnJ
    }
 
    protected void initViews() {
-      if (!BaseApp.isJunior()) {
+      if (!BaseApp.isJuniorApp()) {
          this.imvClose.setImageDrawable(ContextCompat.getDrawable(this, DrawableRes2.direct_broadcasting_close2));
       }
 

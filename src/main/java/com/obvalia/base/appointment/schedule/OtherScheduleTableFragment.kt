@@ -75,7 +75,7 @@ class OtherScheduleTableFragment : RendaVelBaseComposeFragment<ViewDataBinding>(
      */
     private val viewModel: OtherScheduleTableViewModel by lazy {
         RendaVelViewModel.instance(
-            BaseApp.instance(),
+            BaseApp.getApplication(),
             activity ?: this,
             OtherScheduleTableViewModel::class.java,
             activity ?: this

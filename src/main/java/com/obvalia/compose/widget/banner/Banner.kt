@@ -48,7 +48,7 @@ import com.google.accompanist.pager.HorizontalPager
 import com.google.accompanist.pager.PagerState
 import com.google.accompanist.pager.rememberPagerState
 import com.obvalia.account.AccountImpl
-import com.obvalia.baselogic.banner.Banner
+import com.obvalia.talk.baseui.model.banner.Banner
 import com.obvalia.baselogic.constants.RendaVelAppUrlSuffix
 import com.obvalia.baselogic.model.Action
 import com.obvalia.compose.R

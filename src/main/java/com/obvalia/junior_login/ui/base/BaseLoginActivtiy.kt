@@ -31,7 +31,7 @@ abstract class BaseLoginActivtiy : RendaVelBaseComposeActivity() {
 
     private val loginViewModel: LoginViewModel by lazy {
         RendaVelViewModel.create(
-            BaseApp.instance(), this, LoginViewModel::class.java,
+            BaseApp.getApplication(), this, LoginViewModel::class.java,
             this
         )
     }

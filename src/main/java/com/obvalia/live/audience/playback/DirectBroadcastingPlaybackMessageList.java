@@ -100,13 +100,13 @@ public class DirectBroadcastingPlaybackMessageList
   private void dispatchMessages() {
     ArrayList<ChatMessage> messages = new ArrayList<>();
     // Walks back from the newest visible message and stops at the first one already dispatched or
-    // still ahead of currentTime. This relies on mItems being sorted by ascending time.
+    // still ahead of currentTime. This relies on items being sorted by ascending time.
     for (int i = visibleCount - 1; i >= 0; --i) {
-      if (mItems.get(i).message.time() <= lastShownTime) {
+      if (items.get(i).message.time() <= lastShownTime) {
         break;
       }
-      if (mItems.get(i).message.time() <= currentTime) {
-        messages.add(mItems.get(i).message);
+      if (items.get(i).message.time() <= currentTime) {
+        messages.add(items.get(i).message);
       } else {
         break;
       }
@@ -156,11 +156,11 @@ public class DirectBroadcastingPlaybackMessageList
    * equal times it scans forward. Example: times [1000, 2000, 2000, 3000] with time 2000 gives 2.
    */
   private int findIndexByTime(int first, int last, long time) {
-    if (mItems.get(first).message.time() > time) {
+    if (items.get(first).message.time() > time) {
       return 0;
     }
 
-    if (mItems.get(last).message.time() <= time) {
+    if (items.get(last).message.time() <= time) {
       return last;
     }
 
@@ -169,14 +169,14 @@ public class DirectBroadcastingPlaybackMessageList
       return middle;
     }
 
-    if (mItems.get(middle).message.time() > time) {
+    if (items.get(middle).message.time() > time) {
       return findIndexByTime(first, middle, time);
-    } else if (mItems.get(middle).message.time() < time) {
+    } else if (items.get(middle).message.time() < time) {
       return findIndexByTime(middle, last, time);
     }
 
     for (int i = middle + 1; i <= last; ++i) {
-      if (mItems.get(i).message.time() > time) {
+      if (items.get(i).message.time() > time) {
         return i - 1;
       }
     }
@@ -188,12 +188,12 @@ public class DirectBroadcastingPlaybackMessageList
    * 已加载的消息没有覆盖到当前时间之后的60秒时返回true
    */
   private boolean isCaughtUp() {
-    if (mItems.isEmpty()) {
+    if (items.isEmpty()) {
       return true;
     }
     // Example: the last loaded message is at 100000 ms and currentTime is 50000. Since 100000 <
     // 110000, this returns true and the next page is requested.
-    return mItems.get(mItems.size() - 1).message.time() <
+    return items.get(items.size() - 1).message.time() <
         currentTime + 60000L;
   }
 
@@ -215,10 +215,10 @@ public class DirectBroadcastingPlaybackMessageList
     }
 
     int newCount;
-    if (mItems.size() == 0) {
+    if (items.size() == 0) {
       newCount = 0;
     } else {
-      newCount = findIndexByTime(0, mItems.size() - 1, time) + 1;
+      newCount = findIndexByTime(0, items.size() - 1, time) + 1;
     }
 
     if (newCount == visibleCount) {

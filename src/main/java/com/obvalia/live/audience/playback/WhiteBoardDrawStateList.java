@@ -45,7 +45,7 @@ public class WhiteBoardDrawStateList
     // createTime is in seconds and is scaled to milliseconds before comparing. For example, 12
     // becomes 12000 and fits time 12500. Because of >=, the later item in the list wins among
     // equal times.
-    for (WhiteBoardDrawState item : mItems) {
+    for (WhiteBoardDrawState item : items) {
       if (item.getCreateTime() * 1000L <= time &&
           item.getCreateTime() * 1000L >= largestTimeLessOrEqualToTime) {
         ret = item;

@@ -43,7 +43,7 @@ public class MemberListActivity extends BaseBindingActivity<RendaVelViewModel, L
         temp.setLayoutParams(lParams);
         temp.setTextColor(getResources().getColor(R.color.i));
         temp.setBackgroundColor(getResources().getColor(R.color.k));
-        temp.getPaint().setTextSize(ResourcesUtils.getDimension(BaseApp.instance(), R.dimen.d));
+        temp.getPaint().setTextSize(ResourcesUtils.getDimension(BaseApp.getApplication(), R.dimen.d));
         temp.setGravity(Gravity.CENTER);
         temp.setText(getString(R.string.i));
         return temp;

@@ -287,7 +287,7 @@ public class BaseServerHelper {
     httpClient.addInterceptor(new ShareCheckInFragment());
 
     // HostManager is initialised before either config request below is sent.
-    HostManager.init(BaseApp.instance(), getHostCandidates(), getApiHosts(), isProduction());
+    HostManager.init(BaseApp.getApplication(), getHostCandidates(), getApiHosts(), isProduction());
 
     // A no-argument Handler binds to the calling thread's Looper, so init() must run on a thread
     // that has one. The post defers the config fetch to a later turn of that loop.

@@ -51,20 +51,20 @@ public class PhotoList extends QueryList<Photo> {
         // Only a fresh load is rebuilt, and pages added by queryMore are appended as they come. An
         // owner viewing 2 photos gets [empty, owner, p1, p2].
         if (!isQueryMore() && addOwnerPlaceholder) {
-            ArrayList<Photo> photos = new ArrayList<>(mItems);
-            mItems.clear();
+            ArrayList<Photo> photos = new ArrayList<>(items);
+            items.clear();
 
             // The owner viewing their own photos gets an extra empty entry first
             if (isOwner()) {
-                mItems.add(new Photo());
+                items.add(new Photo());
             }
 
-            mItems.add(new Photo(owner));
+            items.add(new Photo(owner));
 
             for (Photo p : photos) {
                 // Nulls and entries with id 0 are dropped.
                 if (p != null && p.getId() != 0) {
-                    mItems.add(p);
+                    items.add(p);
                 }
             }
         }

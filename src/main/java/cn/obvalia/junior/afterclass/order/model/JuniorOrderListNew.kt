@@ -70,8 +70,8 @@ class JuniorOrderListNew(private var uid: Long) : QueryList<JuniorOrder>(){
         if (mUnitExamInfo?.display == true) {
             // The card is added only when the head is not already one, so repeated updates never
             // stack duplicates.
-            if (mItems.isEmpty() || mItems[0].orderType != OrderType.kUnitExam) {
-                mItems.add(0, JuniorOrder(OrderType.kUnitExam, mUnitExamInfo))
+            if (items.isEmpty() || items[0].orderType != OrderType.kUnitExam) {
+                items.add(0, JuniorOrder(OrderType.kUnitExam, mUnitExamInfo))
             }
         }
         super.notifyListUpdate()
@@ -147,7 +147,7 @@ class JuniorOrderListNew(private var uid: Long) : QueryList<JuniorOrder>(){
      * notifyListUpdate puts the exam card back if this removed it while display is still true.
      */
     fun removeOrder(order: JuniorOrder) {
-        mItems.remove(order)
+        items.remove(order)
         notifyListUpdate()
     }
 

@@ -11,7 +11,7 @@ import cn.cydevex.ResourcesUtils
 import cn.obvalia.junior.afterclass.R
 
 import com.obvalia.baselogic.arse.InterStudentHelper
-import com.obvalia.baselogic.banner.Banner
+import com.obvalia.talk.baseui.model.banner.Banner
 import com.obvalia.baselogic.banner.GalleryTransformer
 import com.obvalia.baselogic.banner.ShadowedBannerView
 import com.obvalia.baselogic.base.UIStyleController

@@ -246,7 +246,7 @@ class DefaultAppointmentStrategy : IAppointmentStrategy {
             //如果是, 判断在这个老师这能不能约课, 不能则提示原因
             val selectTeacherVm by lazy {
                 RendaVelViewModel.instance(
-                    BaseApp.instance(),
+                    BaseApp.getApplication(),
                     context,
                     SelectTeacherViewModel::class.java,
                     context
@@ -257,7 +257,7 @@ class DefaultAppointmentStrategy : IAppointmentStrategy {
             if (isFixAppoint) {
                 val studyPlanVm by lazy {
                     RendaVelViewModel.instance(
-                        BaseApp.instance(),
+                        BaseApp.getApplication(),
                         context,
                         StudyPlanViewModel::class.java,
                         context

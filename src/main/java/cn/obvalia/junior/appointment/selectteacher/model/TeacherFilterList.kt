@@ -133,7 +133,7 @@ class TeacherFilterList(private val mCourseId: Long, private val k12Grade: Int) 
 
     override fun queryMore() {
         // Old items are dropped, so the list holds only the newly loaded page.
-        mItems.clear()
+        items.clear()
         super.queryMore()
     }
 

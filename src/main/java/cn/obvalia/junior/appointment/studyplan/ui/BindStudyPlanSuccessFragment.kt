@@ -36,7 +36,7 @@ class BindStudyPlanSuccessFragment : BaseFragment<FragmentBindStudyPlanSuccessBi
     var courseName:String? = null
 
 
-    override val layoutResId: Int get() = R.layout.v
+    override fun getLayoutResId(): Int = R.layout.v
     override fun initViews() {
         // Both cards use the same shadow settings, so change them together.
         ShadowDrawable.Builder(dataBindingView.c)

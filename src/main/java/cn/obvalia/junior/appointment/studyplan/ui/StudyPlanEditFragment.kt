@@ -88,7 +88,7 @@ class StudyPlanEditFragment : BaseFragment<ParentFragmentStudyPlanEditBinding>()
      */
     private val studyPlanViewModel: StudyPlanViewModel by lazy {
         RendaVelViewModel.create(
-            BaseApp.instance(),
+            BaseApp.getApplication(),
             activity ?: this,
             StudyPlanViewModel::class.java,
             activity ?: this
@@ -97,7 +97,7 @@ class StudyPlanEditFragment : BaseFragment<ParentFragmentStudyPlanEditBinding>()
 
     private val forbiddenTipsViewModel: ForbiddenTipsViewModel by lazy {
         RendaVelViewModel.create(
-            BaseApp.instance(),
+            BaseApp.getApplication(),
             activity ?: this,
             ForbiddenTipsViewModel::class.java,
             activity ?: this

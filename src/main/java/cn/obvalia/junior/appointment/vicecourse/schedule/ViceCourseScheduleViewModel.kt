@@ -7,7 +7,7 @@ import cn.obvalia.junior.appointment.model.ViceCourseLesson
 
 import com.obvalia.network.NetworkTask
 import com.obvalia.talk.baseui.utils.BaseServerHelper
-import com.obvalia.talk.baseui.viewmodel.RendaVelViewModel
+import com.obvalia.talk.baseservice.viewmodel.RendaVelViewModel
 
 import org.json.JSONObject
 

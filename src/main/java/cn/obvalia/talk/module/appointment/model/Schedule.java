@@ -165,7 +165,7 @@ public class Schedule implements Serializable {
   public String getTitle() {
     // Review slots always use the fixed interview title, whatever detail holds.
     if (isReview()) {
-      return BaseApp.instance().getString(StringRes.interview_lesson_title);
+      return BaseApp.getApplication().getString(StringRes.interview_lesson_title);
     }
 
     if (null == detail) {

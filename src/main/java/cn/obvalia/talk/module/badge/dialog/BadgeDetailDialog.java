@@ -150,14 +150,14 @@ public class BadgeDetailDialog extends BaseDialog implements View.OnClickListene
                 drawable = DrawableLoader.getDrawable(getContext(), DrawableRes2.bg_badge_dialog_gray);
                 AppInstances.getImageLoader().loadImage(badge.getGrayIconUrl(), pictureImage);
                 userInfoLayout.setVisibility(GONE);
-                headerView.getPaint().setTextSize(ResourceUtils.getDimension(BaseApp.instance(), DimenRes.text_size_15));
+                headerView.getPaint().setTextSize(ResourceUtils.getDimension(BaseApp.getApplication(), DimenRes.text_size_15));
                 headerView.getPaint().setFakeBoldText(false);
                 headerView.setText(getContext().getString(StringRes.not_receive_badges_yet));
             } else {
                 drawable = DrawableLoader.getDrawable(getContext(), DrawableRes2.bg_badge_dialog);
                 AppInstances.getImageLoader().loadImage(badge.getIconUrl(), pictureImage);
                 userInfoLayout.setVisibility(VISIBLE);
-                headerView.getPaint().setTextSize(ResourceUtils.getDimension(BaseApp.instance(), DimenRes.text_size_18));
+                headerView.getPaint().setTextSize(ResourceUtils.getDimension(BaseApp.getApplication(), DimenRes.text_size_18));
                 headerView.getPaint().setFakeBoldText(true);
                 headerView.setText(getContext().getString(StringRes.receive_badges));
             }

@@ -150,7 +150,7 @@ class ShareBadgeActivity :
                 // Failed or cancelled shares do nothing. Only the reward button flow passes
                 // rewardOnSuccess as true.
                 if (success) {
-                    EventTracker.onEvent(BaseApp.instance(), "My_Certificate", "证书分享成功")
+                    EventTracker.onEvent(BaseApp.getApplication(), "My_Certificate", "证书分享成功")
                     if (rewardOnSuccess) {
                         obtainReward()
                     }

@@ -947,7 +947,7 @@ public class ClassRoomActivity extends BaseActivity implements RoomStateListener
                         new CourseInfo(lesson.getCourseName(), lesson.getCourseCategory()));
         long elapsedSeconds = (System.currentTimeMillis() - lesson.getStartTime()) / 1000L;
         int starCount = roomController.getStarCount();
-        if (BaseApp.isJunior() && elapsedSeconds >= 1500L && starCount > 0) {
+        if (BaseApp.isJuniorApp() && elapsedSeconds >= 1500L && starCount > 0) {
             Intent intent = new Intent();
             intent.putExtra("starCount", starCount);
             setResult(RESULT_OK, intent);
@@ -1180,7 +1180,7 @@ public class ClassRoomActivity extends BaseActivity implements RoomStateListener
 
     @Override
     public void onLiveInfoUpdate(String liveInfo) {
-        if (isSizeReady && isFaceUnityEnabled() && faceRenderer != null && !TextUtils.isEmpty(liveInfo) && BaseApp.isJunior()) {
+        if (isSizeReady && isFaceUnityEnabled() && faceRenderer != null && !TextUtils.isEmpty(liveInfo) && BaseApp.isJuniorApp()) {
             try {
                 LiveInfo info = LiveInfo.parse(new JSONObject(liveInfo));
                 if (lastRoomInfo != null && lastRoomInfo.getId().equals(info.getId())) {
@@ -1414,7 +1414,7 @@ public class ClassRoomActivity extends BaseActivity implements RoomStateListener
         if (isFaceUnityEnabled()) {
             LiveManager.getInstance().setCallback(this);
             if (SdkVersion.isAtLeast(Build.VERSION_CODES.M)) {
-                int type = BaseApp.isJunior() ? 1 : 2;
+                int type = BaseApp.isJuniorApp() ? 1 : 2;
                 CaptureParameters parameters = new CaptureParameters();
                 parameters.width = 640;
                 parameters.height = 480;

@@ -94,7 +94,7 @@ public class ClassRoomRecordActivity extends ClassRoomBaseActivity implements Ch
 
         StringBuilder param = new StringBuilder("%s?");
 
-        if (BaseApp.isJunior()) {
+        if (BaseApp.isJuniorApp()) {
             param.append("lessonid=%d&kid=%d&cid=%d&roomid=%d&rewid=%d");
             if (playback) {
                 param.append("#/replay");
@@ -389,7 +389,7 @@ public class ClassRoomRecordActivity extends ClassRoomBaseActivity implements Ch
         boolean valid = false;
         // Junior needs a non-zero roomId and lessonId. Other roles need non-zero taskId, cid and
         // rewId. A false result is returned as-is.
-        if (BaseApp.isJunior()) {
+        if (BaseApp.isJuniorApp()) {
             ClassRoomGlobals.roomId = roomId;
             ClassRoomGlobals.lessonId = lessonId;
             ClassRoomGlobals.kid = kid;
@@ -418,7 +418,7 @@ public class ClassRoomRecordActivity extends ClassRoomBaseActivity implements Ch
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        if (BaseApp.isJunior()) {
+        if (BaseApp.isJuniorApp()) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         ARouter.getInstance().inject(this);

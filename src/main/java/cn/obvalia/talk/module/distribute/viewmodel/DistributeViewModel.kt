@@ -4,7 +4,7 @@ import android.arch.lifecycle.MutableLiveData
 import cn.obvalia.talk.common.ApiClient
 import cn.obvalia.talk.module.distribute.model.DistributeItem
 import com.obvalia.network.NetworkTask
-import com.obvalia.talk.baseui.viewmodel.RendaVelViewModel
+import com.obvalia.talk.baseservice.viewmodel.RendaVelViewModel
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject

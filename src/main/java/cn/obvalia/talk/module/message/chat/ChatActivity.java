@@ -359,7 +359,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         MemberInfo info = AppInstances.memberManager().getMember(chatMessage.getId());
         // && binds tighter than ||. Juniors always lose the transfer entry; customers lose it when
         // the member is unknown or has status 2.
-        if (BaseApp.isJunior() || BaseApp.isCustomer() && (null == info || info.hasStatus(2))) {
+        if (BaseApp.isJuniorApp() || BaseApp.isCustomer() && (null == info || info.hasStatus(2))) {
             bonusText.setVisibility(View.INVISIBLE);
         }
         if (chatInfo.getChatType() == ChatType.kGroupChat) {
@@ -509,7 +509,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onAtMemberSucceeded() {
-        EventTracker.onEvent(BaseApp.instance(), "message_tab", "成功@某人");
+        EventTracker.onEvent(BaseApp.getApplication(), "message_tab", "成功@某人");
     }
 
     @Override
@@ -853,7 +853,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         // performClick goes through onClick and toggleVoiceInput, so juniors start in voice mode.
-        if (BaseApp.isJunior() && voiceRecordLayout.getVisibility() != View.VISIBLE) {
+        if (BaseApp.isJuniorApp() && voiceRecordLayout.getVisibility() != View.VISIBLE) {
             voiceControlImage.performClick();
         }
 
@@ -959,7 +959,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     public static void startWithChatInfo(
             Context context, ChatInfo chatInfo, CourseTalk.Ability talkAbility, boolean history) {
         if (null != chatInfo && chatInfo.getId() == 4L) {
-            EventTracker.onEvent(BaseApp.instance(), "podcast_recommend", "点击精选播客（点击精选播客这条消息）");
+            EventTracker.onEvent(BaseApp.getApplication(), "podcast_recommend", "点击精选播客（点击精选播客这条消息）");
         }
         if (!canStartChat(context, chatInfo)) {
             return;
@@ -983,7 +983,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     public static void startWithShareConfirm(Context context, ChatInfo chatInfo,
                                              ShareContent content, boolean confirm) {
         if (null != chatInfo && chatInfo.getId() == 4L) {
-            EventTracker.onEvent(BaseApp.instance(), "podcast_recommend", "点击精选播客（点击精选播客这条消息）");
+            EventTracker.onEvent(BaseApp.getApplication(), "podcast_recommend", "点击精选播客（点击精选播客这条消息）");
         }
         if (!canStartChat(context, chatInfo)) {
             return;
@@ -1021,15 +1021,15 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         // For the configured customer-service chat, once mei_qia_started is set, a separate
         // conversation screen opens with the user's name, avatar and profile page. Returning false
         // keeps ChatActivity from launching.
-        if (BaseApp.controller().supportMeiQia() &&
+        if (BaseApp.getInstance().supportMeiQia() &&
                 PreferenceUtils.getBoolean("mei_qia_started", false) &&
                 chatInfo != null &&
-                BaseApp.controller().meiQiaCustomerServiceId() == chatInfo.getId()) {
+                BaseApp.getInstance().meiQiaCustomerServiceId() == chatInfo.getId()) {
             AccountManager accountManager = AppInstances.account();
             HashMap<String, String> info = new HashMap<>();
             info.put("name", accountManager.getName());
             info.put("avatar", accountManager.getAvatar());
-            info.put("server_id", Long.toString(BaseApp.controller().meiQiaCustomerServiceId()));
+            info.put("server_id", Long.toString(BaseApp.getInstance().meiQiaCustomerServiceId()));
             info.put("个人主页", "https://www.talk-app.example:30000/opview/r.html#/user/" +
                     AppInstances.account().getId());
             k_2 mqBuilder =

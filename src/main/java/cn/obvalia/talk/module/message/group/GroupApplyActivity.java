@@ -193,7 +193,7 @@ public class GroupApplyActivity extends BaseActivity implements ChatInfoNotifier
 
                     GroupApplyActivity.this.finish();
                 } else {
-                    EventTracker.track(BaseApp.instance(), "s_chat_group_page", "点击申请加入");
+                    EventTracker.track(BaseApp.getApplication(), "s_chat_group_page", "点击申请加入");
 
                     GroupApi.applyToGroup(GroupApplyActivity.this, dialogId, new DownloadCallback.OnTaskFinishListener() {
                         @Override

@@ -32,7 +32,7 @@ class GroupDiscoverActivity : BaseActivity(), EventListener {
             // one uses the application context.
             EventTracker.track(context, "message_tab", "发现群组-页面进入")
             context.startActivity(Intent(context, GroupDiscoverActivity::class.java))
-            EventTracker.track(BaseApp.instance(), "s_chat_group_page", "群搜索界面进入")
+            EventTracker.track(BaseApp.getApplication(), "s_chat_group_page", "群搜索界面进入")
         }
     }
 
@@ -45,7 +45,7 @@ class GroupDiscoverActivity : BaseActivity(), EventListener {
         textView.setTextColor(ResourceUtils.getColor(this, ColorRes2.text_color_92))
         // getDimension already returns pixels, so the size goes straight to the paint with no unit
         // conversion.
-        textView.paint.textSize = ResourceUtils.getDimension(BaseApp.instance(), DimenRes.text_size_15)
+        textView.paint.textSize = ResourceUtils.getDimension(BaseApp.getApplication(), DimenRes.text_size_15)
         textView.setPadding(padding, 0, padding, 0)
         textView.setBackgroundColor(ResourceUtils.getColor(this, ColorRes2.white))
         textView.text = getString(StringRes.recommend_groups)

@@ -141,7 +141,7 @@ public class AuditionPriceActivity extends BaseActivity {
       @Override
       public void onSuccess() {
         // Counted only after the server accepts the rate, not on the tap.
-        EventTracker.onEvent(BaseApp.instance(), "change_price", "成功设置试听价（成功才算）");
+        EventTracker.onEvent(BaseApp.getApplication(), "change_price", "成功设置试听价（成功才算）");
         AppInstances.getProfileManager().refresh();
         finish();
       }

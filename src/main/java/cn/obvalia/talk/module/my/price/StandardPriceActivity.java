@@ -194,7 +194,7 @@ public class StandardPriceActivity extends BaseActivity {
             return;
         }
 
-        EventTracker.onEvent(BaseApp.instance(), "change_price", "确认修改价格Alert弹出");
+        EventTracker.onEvent(BaseApp.getApplication(), "change_price", "确认修改价格Alert弹出");
         AlertDialogUtil.show(
                 getString(R.string.my_activity_change_price_commit) + "?",
                 AppInstances.getPriceTextConfig().getChangePriceAlertMessage(),
@@ -231,7 +231,7 @@ public class StandardPriceActivity extends BaseActivity {
                 // Standard mode refreshes the profile so pages showing the own rate can update.
                 // Member mode only sets RESULT_OK for the caller.
                 if (memberInfo == null) {
-                    EventTracker.onEvent(BaseApp.instance(), "change_price", "成功设置标准价（成功才算）");
+                    EventTracker.onEvent(BaseApp.getApplication(), "change_price", "成功设置标准价（成功才算）");
                     AppInstances.getProfileManager().refresh();
                 } else {
                     EventTracker.onEvent(StandardPriceActivity.this, "change_price", "设定价格成功");

@@ -94,7 +94,7 @@ public class MyWalletActivity extends BaseActivity implements AccountListener.Pr
         // optInt gives 0 when the key is absent. The right-side withdrawal entry appears only in
         // the junior app and only when this flag is exactly 1.
         int disableWalletWithdrawal = AppInstances.getOnlineConfig().getConfig().optInt("disable_wallet_withdrawal");
-        if (BaseApp.isJunior() && disableWalletWithdrawal == 1) {
+        if (BaseApp.isJuniorApp() && disableWalletWithdrawal == 1) {
             navBar.setRightText("提现");
             navBar.setRightTextColor(getResources().getColor(R.color.c_5a73ff));
             navBar.setOnRightTextClick(v->{

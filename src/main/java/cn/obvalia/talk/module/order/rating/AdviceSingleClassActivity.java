@@ -131,7 +131,7 @@ public class AdviceSingleClassActivity extends BaseActivity implements View.OnCl
                         // The late tip is prefilled only when no picker is shown. With the picker,
                         // buildAdvice appends the tip instead.
                         if (isLate && wordsView.getVisibility() != View.VISIBLE) {
-                            String tip = BaseApp.instance().getResources().getString(R.string.teacher_advice_sentence_late_tips);
+                            String tip = BaseApp.getApplication().getResources().getString(R.string.teacher_advice_sentence_late_tips);
                             commentEdit.setText(tip);
                         }
                     });
@@ -359,7 +359,7 @@ public class AdviceSingleClassActivity extends BaseActivity implements View.OnCl
         }
 
         advice = sb.append(tailTemplate).toString();
-        String tip = BaseApp.instance().getResources().getString(R.string.teacher_advice_sentence_late_tips);
+        String tip = BaseApp.getApplication().getResources().getString(R.string.teacher_advice_sentence_late_tips);
 
         // The contains check keeps the late tip from being appended twice.
         if (isLate && !advice.contains(tip)) {

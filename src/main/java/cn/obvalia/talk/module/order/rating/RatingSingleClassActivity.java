@@ -317,7 +317,7 @@ public class RatingSingleClassActivity
         params.setMargins(0, itemMargin, itemMargin, 0);
         textView.setLayoutParams(params);
         textView.getPaint().setTextSize(
-                ResourceUtils.getDimen(BaseApp.instance(), R.dimen.text_size_14));
+                ResourceUtils.getDimen(BaseApp.getApplication(), R.dimen.text_size_14));
 
         if (selectedTags.get(tag.getId()) != null) {
             textView.setTextColor(getResources().getColor(R.color.text_color_ff9300));

@@ -26,7 +26,7 @@ public class RatingStarView extends View {
     private final static int defaultGrayStarRes = R.drawable.rating_star_normal;
 
     private final static int defaultInnerMargin =
-            AndroidVersion.dpToPx(20f, BaseApp.instance());
+            AndroidVersion.dpToPx(20f, BaseApp.getApplication());
 
     private double starCount;
     private Drawable starDrawable;

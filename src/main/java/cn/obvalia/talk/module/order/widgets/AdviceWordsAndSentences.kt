@@ -101,7 +101,7 @@ class AdviceWordsAndSentences @JvmOverloads constructor(context: Context,
         }
 
         val paint = tv.paint
-        paint.textSize = ResourceUtils.pixelsFromDimensionsRes(BaseApp.instance(), R.dimen.text_size_13)
+        paint.textSize = ResourceUtils.pixelsFromDimensionsRes(BaseApp.getApplication(), R.dimen.text_size_13)
         tv.setTextColor(ResourceUtils.resourceColorId(context, R.color.text_color_50))
         // This text colour and background are the same ones that setViewAvailable restores, so a
         // deselected chip matches a freshly created one.

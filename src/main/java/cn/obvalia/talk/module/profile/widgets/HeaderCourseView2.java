@@ -121,7 +121,7 @@ public class HeaderCourseView2 extends FrameLayout implements View.OnClickListen
      */
     private static String formatExpiredTime(long expiredTime) {
         long now = System.currentTimeMillis();
-        Context context = BaseApp.instance();
+        Context context = BaseApp.getApplication();
         if (expiredTime == 0) {
             return context.getString(StringRes.course_go_to_buy_course);
         } else if (TimeUtil.daysBetween(now, expiredTime) < 1) {
@@ -192,7 +192,7 @@ public class HeaderCourseView2 extends FrameLayout implements View.OnClickListen
 
         updateView();
 
-        if (BaseApp.isJunior()) {
+        if (BaseApp.isJuniorApp()) {
             ImageView imv = (ImageView) findViewById(IdRes.imvLessonIcon);
             imv.setImageResource(DrawableRes2.home_page_lesson_junior);
             imv = (ImageView) findViewById(IdRes.imvAppointmentIcon);

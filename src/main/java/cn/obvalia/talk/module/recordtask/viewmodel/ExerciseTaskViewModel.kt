@@ -10,7 +10,7 @@ import cn.obvalia.talk.common.ApiClient
 import cn.obvalia.talk.module.recordtask.model.ExerciseTaskList
 
 import com.obvalia.network.NetworkTask.OnTaskFinishListener
-import com.obvalia.talk.baseui.viewmodel.RendaVelViewModel
+import com.obvalia.talk.baseservice.viewmodel.RendaVelViewModel
 
 import java.io.File
 

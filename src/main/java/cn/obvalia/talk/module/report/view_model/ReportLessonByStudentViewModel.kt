@@ -11,7 +11,7 @@ import cn.obvalia.talk.module.report.model.ReportQuestionType
 
 import com.obvalia.model.Picture
 import com.obvalia.network.NetworkTask.OnTaskFinishListener
-import com.obvalia.talk.baseui.viewmodel.RendaVelViewModel
+import com.obvalia.talk.baseservice.viewmodel.RendaVelViewModel
 
 import org.json.JSONArray
 import org.json.JSONException

@@ -7,7 +7,7 @@ import android.arch.lifecycle.Observer
 import cn.obvalia.talk.common.AppInstances
 import cn.obvalia.talk.module.report.model.StudentReport
 
-import com.obvalia.talk.baseui.viewmodel.RendaVelViewModel
+import com.obvalia.talk.baseservice.viewmodel.RendaVelViewModel
 
 class ReportStudentHistoryViewModel:RendaVelViewModel() {
     private var studentId:Long = 0L

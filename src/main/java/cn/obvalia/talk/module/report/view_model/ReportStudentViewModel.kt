@@ -11,7 +11,7 @@ import cn.obvalia.talk.module.report.view.ReportStudentHistoryActivity
 
 import com.obvalia.model.Student
 import com.obvalia.network.NetworkTask.OnTaskFinishListener
-import com.obvalia.talk.baseui.viewmodel.RendaVelViewModel
+import com.obvalia.talk.baseservice.viewmodel.RendaVelViewModel
 
 import org.json.JSONException
 import org.json.JSONObject

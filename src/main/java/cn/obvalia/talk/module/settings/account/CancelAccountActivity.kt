@@ -42,7 +42,7 @@ class CancelAccountActivity : BaseActivity<CancelAccountViewModel, CancelAccount
                 // Servicers without an id get write_off_toast3, and everyone else gets
                 // write_off_toast2. userId is whatever last arrived from userIdLiveData, and stays
                 // 0 if nothing has arrived yet.
-                cancelAccountTip = if (BaseApp.isJunior()) {
+                cancelAccountTip = if (BaseApp.isJuniorApp()) {
                     getString(R.string.write_off_toast)
                 } else if (BaseApp.isServicer()) {
                     if (userId > 0) {
@@ -98,7 +98,7 @@ class CancelAccountActivity : BaseActivity<CancelAccountViewModel, CancelAccount
         mBindingView.textCancelAccount.setOnClickListener {
             val openParentCheck =
                 AppInstances.getPreferences().getBoolean("open_parent_check", true)
-            if (BaseApp.isJunior() && openParentCheck) {
+            if (BaseApp.isJuniorApp() && openParentCheck) {
                 ParentCheckDlg.create(this, object : ParentCheckDlg.ResultCallback {
                     override fun onResult(index: Int) {
                         if (index == 0) {

@@ -8,7 +8,7 @@ import cn.obvalia.talk.common.ApiClient
 import cn.obvalia.talk.module.homepage.countdown.CountdownManager
 import com.obvalia.login.util.LoginHelper
 import com.obvalia.network.NetworkTask
-import com.obvalia.talk.baseui.viewmodel.RendaVelViewModel
+import com.obvalia.talk.baseservice.viewmodel.RendaVelViewModel
 import org.json.JSONObject
 
 class CancelAccountViewModel : RendaVelViewModel() {

@@ -80,7 +80,7 @@ public class TranslationLanguageSettingActivity extends BaseActivity<Broadcastin
                 AndroidVersion.dpToPx(15, this));
         headerView.setTextColor(getResources().getColor(ColorRes2.text_color_92));
         headerView.setBackgroundColor(getResources().getColor(ColorRes2.white));
-        headerView.getPaint().setTextSize(ResourceUtils.getDimension(BaseApp.instance(),
+        headerView.getPaint().setTextSize(ResourceUtils.getDimension(BaseApp.getApplication(),
                 DimenRes.text_size_14));
         headerView.setGravity(Gravity.CENTER_HORIZONTAL);
         headerView.setText(getString(StringRes.setting_activity_translation_language_prompt));
@@ -96,7 +96,7 @@ public class TranslationLanguageSettingActivity extends BaseActivity<Broadcastin
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventTracker.onEvent(BaseApp.instance(), "setting", "点击\"翻译的目标语言\"");
+        EventTracker.onEvent(BaseApp.getApplication(), "setting", "点击\"翻译的目标语言\"");
     }
 
     @Override
@@ -114,7 +114,7 @@ public class TranslationLanguageSettingActivity extends BaseActivity<Broadcastin
 
     @Override
     protected void onNavBarRightViewClick() {
-        EventTracker.onEvent(BaseApp.instance(), "setting", "设置\"翻译的目标语言\"");
+        EventTracker.onEvent(BaseApp.getApplication(), "setting", "设置\"翻译的目标语言\"");
         // The choice is saved before translating because the translate call reads the language
         // back from AppInstances.
         TranslationLanguage.save(languageAdapter.getSelectedLanguage());

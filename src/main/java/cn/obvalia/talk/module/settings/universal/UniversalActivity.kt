@@ -40,7 +40,7 @@ class UniversalActivity : ActivityContext() {
     override fun getViews() {
         // Junior takes precedence, so at most one stub is made visible. Setting a ViewStub visible
         // inflates it.
-        if (BaseApp.isJunior()) {
+        if (BaseApp.isJuniorApp()) {
             juniorStub = findViewById(R.id.vsJunior)
             juniorStub?.visibility = View.VISIBLE
         } else if (BaseApp.isServicer()) {
@@ -87,7 +87,7 @@ class UniversalActivity : ActivityContext() {
     fun onClick(view: View) {
         val id = view.id
 
-        if (BaseApp.isJunior()) {
+        if (BaseApp.isJuniorApp()) {
             if (id == R.id.universal_tv_camera) {
                 val hasCamera = PermissionHelper.PermissionRequester.hasPermission(this, Manifest.permission.CAMERA)
                 showPermissionDialog(false, hasCamera,
@@ -172,7 +172,7 @@ class UniversalActivity : ActivityContext() {
      */
     private fun getPermissionStatusText(hasPermission: Boolean): String {
         return if (hasPermission) {
-            getString(if (BaseApp.isJunior()) {
+            getString(if (BaseApp.isJuniorApp()) {
                 R.string.universal_permissions_has
             } else {
                 R.string.universal_permissions_has_service

@@ -12,7 +12,7 @@ import com.google.gson.Gson
 import com.obvalia.json.JsonBuilder
 import com.obvalia.network.NetworkTask
 import com.obvalia.talk.baseui.utils.BaseServerHelper
-import com.obvalia.talk.baseui.viewmodel.RendaVelViewModel
+import com.obvalia.talk.baseservice.viewmodel.RendaVelViewModel
 import com.obvalia.utils.Logger
 import java.util.Calendar
 import java.util.Date

@@ -10,7 +10,7 @@ import cn.obvalia.talk.module.taskcenter.model.TaskGroup
 import cn.obvalia.talk.module.taskcenter.model.TaskItem
 import cn.obvalia.talk.module.trade.course.CourseStatusManager
 import com.obvalia.network.NetworkTask
-import com.obvalia.talk.baseui.viewmodel.RendaVelViewModel
+import com.obvalia.talk.baseservice.viewmodel.RendaVelViewModel
 import com.obvalia.talk.profile.account.Account
 import com.obvalia.talk.profile.account.AccountProfile
 import org.json.JSONObject

@@ -1,7 +1,7 @@
 package cn.obvalia.talk.module.topic.view_model
 
 import cn.obvalia.talk.module.topic.model.TopicListModel
-import com.obvalia.talk.baseui.viewmodel.RendaVelViewModel
+import com.obvalia.talk.baseservice.viewmodel.RendaVelViewModel
 
 class TopicListViewModel : RendaVelViewModel() {
 

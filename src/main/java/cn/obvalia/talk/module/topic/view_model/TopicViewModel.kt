@@ -2,7 +2,7 @@ package cn.obvalia.talk.module.topic.view_model
 
 import android.support.v4.app.i
 import cn.obvalia.talk.module.topic.model.Topic
-import com.obvalia.talk.baseui.viewmodel.RendaVelViewModel
+import com.obvalia.talk.baseservice.viewmodel.RendaVelViewModel
 
 class TopicViewModel : RendaVelViewModel() {
 

@@ -9,7 +9,7 @@ import cn.obvalia.talk.common.ApiClient
 import cn.obvalia.talk.module.tpr.model.TprState
 
 import com.obvalia.network.NetworkTask.OnTaskFinishListener
-import com.obvalia.talk.baseui.viewmodel.RendaVelViewModel
+import com.obvalia.talk.baseservice.viewmodel.RendaVelViewModel
 
 import org.json.JSONException
 import org.json.JSONObject

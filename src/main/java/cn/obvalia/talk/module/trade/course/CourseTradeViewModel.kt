@@ -2,7 +2,7 @@ package cn.obvalia.talk.module.trade.course
 
 import cn.obvalia.talk.common.ApiClient
 
-import com.obvalia.talk.baseui.viewmodel.RendaVelViewModel
+import com.obvalia.talk.baseservice.viewmodel.RendaVelViewModel
 
 import org.json.JSONException
 import org.json.JSONObject

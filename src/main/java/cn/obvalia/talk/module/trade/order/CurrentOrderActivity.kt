@@ -181,7 +181,7 @@ class CurrentOrderActivity :
         // The deadline row is anchored below whichever navigation bar is visible for the app
         // variant.
         val param = vgDeadline.layoutParams as RelativeLayout.LayoutParams?
-        if (BaseApp.isJunior()) {
+        if (BaseApp.isJuniorApp()) {
             mNavBar?.visibility = View.GONE
             navigationBar.visibility = View.VISIBLE
             param?.addRule(RelativeLayout.BELOW, R.id.cl_nav_bar)
@@ -190,7 +190,7 @@ class CurrentOrderActivity :
             navigationBar.visibility = View.GONE
             param?.addRule(RelativeLayout.BELOW, R.id.navBar)
         }
-        if (BaseApp.isJunior()) {
+        if (BaseApp.isJuniorApp()) {
             val buttonParam = btnPayOrder.layoutParams as FrameLayout.LayoutParams?
             buttonParam?.let {
                 it.height =

@@ -16,7 +16,7 @@ class RecommendStudentData {
     companion object {
         fun fromJson(jsonObject: JSONObject): RecommendStudentData {
             val data = RecommendStudentData()
-            val application = BaseApp.instance()
+            val application = BaseApp.getApplication()
             // "birthday" and "rt" are multiplied by 1000, so 1600000000 becomes 1600000000000
             // milliseconds.
             val birthDay = DateFormatter.formatBirthday(application, 1000 * jsonObject.optLong("birthday"))
@@ -25,7 +25,7 @@ class RecommendStudentData {
             )
             data.name = jsonObject.optString("name")
             // The format arguments go in the order birthday, then the interval from "rt" to now.
-            data.title = BaseApp.instance().getString(
+            data.title = BaseApp.getApplication().getString(
                 StringRes.junior_homepage_rendavel_student_title, birthDay, bookTime
             )
             data.picture = jsonObject.optString("pic")

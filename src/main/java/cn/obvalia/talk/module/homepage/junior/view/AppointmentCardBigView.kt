@@ -296,7 +296,7 @@ class AppointmentCardBigView  @JvmOverloads constructor(context: Context?, attrs
                     // ltype is null.
                     param.put("stamp", appointment.stamp)
                     param.put("type", appointment.ltype ?: 0)
-                    if (BaseApp.isJunior()) {
+                    if (BaseApp.isJuniorApp()) {
                         if (context !is Activity) {
                             return
                         }

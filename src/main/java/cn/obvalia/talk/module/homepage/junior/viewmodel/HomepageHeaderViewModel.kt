@@ -8,7 +8,7 @@ import cn.obvalia.talk.utils.video.VideoPlayActivity
 import com.alibaba.android.arouter.launcher.ARouter
 import com.obvalia.network.NetworkTask
 import com.obvalia.talk.baseui.utils.BaseServerHelper
-import com.obvalia.talk.baseui.viewmodel.RendaVelViewModel
+import com.obvalia.talk.baseservice.viewmodel.RendaVelViewModel
 import org.json.JSONObject
 
 /**

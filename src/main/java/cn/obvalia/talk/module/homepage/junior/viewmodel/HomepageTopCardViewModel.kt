@@ -14,7 +14,7 @@ import com.obvalia.network.NetworkTask
 import com.obvalia.talk.baseui.utils.AccountManager
 import com.obvalia.talk.baseui.utils.BaseServerHelper
 import com.obvalia.talk.baseui.utils.span.SpanUtils
-import com.obvalia.talk.baseui.viewmodel.RendaVelViewModel
+import com.obvalia.talk.baseservice.viewmodel.RendaVelViewModel
 import com.obvalia.utils.DateUtils
 import org.json.JSONObject
 

@@ -17,7 +17,7 @@ import cn.obvalia.talk.utils.tracking.EventTracker
 import com.obvalia.network.NetworkTask
 import com.obvalia.talk.baseui.utils.AccountHelper
 import com.obvalia.talk.baseui.utils.BaseServerHelper
-import com.obvalia.talk.baseui.viewmodel.RendaVelViewModel
+import com.obvalia.talk.baseservice.viewmodel.RendaVelViewModel
 import com.obvalia.talk.profile.model.ProfileInfo
 import com.obvalia.utils.AppContext
 import org.json.JSONObject

@@ -9,7 +9,7 @@ import cn.obvalia.talk.common.ApiClient
 import cn.obvalia.talk.common.AppController
 import cn.obvalia.talk.common.AppInstances
 import com.obvalia.network.NetworkTask
-import com.obvalia.talk.baseui.viewmodel.RendaVelViewModel
+import com.obvalia.talk.baseservice.viewmodel.RendaVelViewModel
 import com.obvalia.utils.LocaleUtil
 import com.obvalia.utils.toast.ToastHelper
 import org.json.JSONArray

@@ -7,7 +7,7 @@ import cn.obvalia.talk.common.AppInstances
 import cn.obvalia.talk.module.my.salary.model.AccountLocation
 import cn.obvalia.talk.module.my.salary.model.SalaryLocationManager
 import com.obvalia.network.NetworkTask
-import com.obvalia.talk.baseui.viewmodel.RendaVelViewModel
+import com.obvalia.talk.baseservice.viewmodel.RendaVelViewModel
 import com.obvalia.utils.toast.ToastHelper
 import org.json.JSONException
 import org.json.JSONObject

@@ -2,7 +2,7 @@ package cn.obvalia.talk.module.my.salary.viewmodel
 
 import cn.obvalia.talk.common.ApiClient
 import cn.obvalia.talk.common.AppInstances
-import com.obvalia.talk.baseui.viewmodel.RendaVelViewModel
+import com.obvalia.talk.baseservice.viewmodel.RendaVelViewModel
 import org.json.JSONException
 import org.json.JSONObject
 

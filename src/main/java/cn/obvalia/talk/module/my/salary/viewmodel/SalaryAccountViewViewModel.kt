@@ -10,7 +10,7 @@ import cn.obvalia.talk.module.my.salary.model.AccountLocation
 import cn.obvalia.talk.module.my.wallet.model.WithdrawAccount
 
 import com.obvalia.network.NetworkTask.OnTaskFinishListener
-import com.obvalia.talk.baseui.viewmodel.RendaVelViewModel
+import com.obvalia.talk.baseservice.viewmodel.RendaVelViewModel
 import com.obvalia.utils.toast.ToastHelper
 
 import org.json.JSONException

@@ -1343,7 +1343,7 @@ public class ClassCourseDetailActivity extends BaseActivity implements View.OnCl
                         if (response.result.success) {
                             EventTracker.onEvent(this, "lesson_detail", "点击_置顶");
                             AppInstances.getCourseManager().refresh();
-                            ToastUtil.show(BaseApp.instance().getString(R.string.topped_successfully));
+                            ToastUtil.show(BaseApp.getApplication().getString(R.string.topped_successfully));
                         } else {
                             ToastUtil.show(response.result.errorMessage());
                         }

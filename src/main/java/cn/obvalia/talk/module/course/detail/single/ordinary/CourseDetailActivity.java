@@ -907,7 +907,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
                     if (response.result.success) {
                         EventTracker.onEvent(CourseDetailActivity.this, "lesson_detail", "点击_置顶");
                         AppInstances.getMyCourseList().refresh();
-                        ToastUtil.show(BaseApp.instance().getString(StringRes.topped_successfully));
+                        ToastUtil.show(BaseApp.getApplication().getString(StringRes.topped_successfully));
                     } else {
                         ToastUtil.show(response.result.errorMessage());
                     }
