@@ -129,6 +129,11 @@ public final class AndroidPlatformUtil {
         return context.getResources().getIdentifier("status_bar_height", "dimen", "android");
     }
 
+    /** A length in pixels, in dp. */
+    public static float U(float px, Context context) {
+        return px / context.getResources().getDisplayMetrics().density;
+    }
+
     /** The dimension [resId] in dp, 0 for no id. */
     public static int U(int resId, Context context) {
         if (resId == 0) {
