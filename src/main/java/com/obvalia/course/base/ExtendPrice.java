@@ -16,6 +16,12 @@ public class ExtendPrice implements Serializable {
     private int lessonCount;
     private String priceText = "";
     private boolean showStrikePrice;
+    /** Days the lessons stay valid after buying; 0 for no limit. */
+    private int validDays;
+    /** Percent of the price paid when bought alone (85 pays 85%). */
+    private int discount;
+    /** Percent of the price paid in a group buy; 0 when the package has none. */
+    private int groupDiscount;
 
     public ExtendPrice parse(JSONObject json) {
         if (json != null) {
@@ -26,6 +32,9 @@ public class ExtendPrice implements Serializable {
             lessonCount = json.optInt("count");
             priceText = json.optString("pricetext");
             showStrikePrice = json.optBoolean("strike");
+            validDays = json.optInt("validdays");
+            discount = json.optInt("discount");
+            groupDiscount = json.optInt("groupdiscount");
         }
         return this;
     }
@@ -56,5 +65,17 @@ public class ExtendPrice implements Serializable {
 
     public boolean isShowStrikePrice() {
         return showStrikePrice;
+    }
+
+    public int getValidDays() {
+        return validDays;
+    }
+
+    public int getDiscount() {
+        return discount;
+    }
+
+    public int getGroupDiscount() {
+        return groupDiscount;
     }
 }

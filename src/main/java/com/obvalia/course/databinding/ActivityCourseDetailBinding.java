@@ -3,7 +3,7 @@ package com.obvalia.course.databinding;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import cn.cydevex.ui.widget.queryview.QueryListView;
+import cn.cydevex.ui.widget.queryview.QueryListView2;
 import com.obvalia.talk.baseui.widgets.NavigationBarNew;
 
 import androidx.annotation.NonNull;
@@ -17,7 +17,7 @@ public abstract class ActivityCourseDetailBinding extends ViewDataBinding {
     public final NavigationBarNew navBar;
 
     @NonNull
-    public final QueryListView qvLessons;
+    public final QueryListView2 qvLessons;
 
     @NonNull
     public final TextView tvError;
@@ -34,7 +34,7 @@ public abstract class ActivityCourseDetailBinding extends ViewDataBinding {
     @NonNull
     public final LinearLayout vgSchedule;
 
-    protected ActivityCourseDetailBinding(Object bindingComponent, View root, int localFieldCount, NavigationBarNew navBar, QueryListView qvLessons, TextView tvError, LinearLayout vgCall, TextView tvCall, LinearLayout vgContact, LinearLayout vgSchedule) {
+    protected ActivityCourseDetailBinding(Object bindingComponent, View root, int localFieldCount, NavigationBarNew navBar, QueryListView2 qvLessons, TextView tvError, LinearLayout vgCall, TextView tvCall, LinearLayout vgContact, LinearLayout vgSchedule) {
         super(bindingComponent, root, localFieldCount);
         this.navBar = navBar;
         this.qvLessons = qvLessons;

@@ -4,7 +4,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import cn.cydevex.ui.widget.queryview.QueryListView;
+import cn.cydevex.ui.widget.queryview.QueryListView2;
 import com.obvalia.talk.baseui.widgets.NavigationBarNew;
 
 import androidx.databinding.DataBindingComponent;
@@ -34,7 +34,7 @@ public class ActivityCourseDetailBindingImpl extends ActivityCourseDetailBinding
     }
 
     private ActivityCourseDetailBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        super(bindingComponent, root, 0, (NavigationBarNew) bindings[1], (QueryListView) bindings[2], (TextView) bindings[3], (LinearLayout) bindings[4], (TextView) bindings[5], (LinearLayout) bindings[6], (LinearLayout) bindings[7]);
+        super(bindingComponent, root, 0, (NavigationBarNew) bindings[1], (QueryListView2) bindings[2], (TextView) bindings[3], (LinearLayout) bindings[4], (TextView) bindings[5], (LinearLayout) bindings[6], (LinearLayout) bindings[7]);
         ((View) bindings[0]).setTag(null);
         setRootTag(root);
         invalidateAll();

@@ -3,7 +3,7 @@ package com.obvalia.course.databinding;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import cn.cydevex.ui.widget.queryview.QueryListView;
+import cn.cydevex.ui.widget.queryview.QueryListView2;
 import com.obvalia.talk.baseui.widgets.NavigationBarNew;
 
 import androidx.annotation.NonNull;
@@ -17,7 +17,7 @@ public abstract class ActivityOfficialCourseDetailBinding extends ViewDataBindin
     public final NavigationBarNew f;
 
     @NonNull
-    public final QueryListView g;
+    public final QueryListView2 g;
 
     @NonNull
     public final TextView m;
@@ -61,7 +61,7 @@ public abstract class ActivityOfficialCourseDetailBinding extends ViewDataBindin
     @NonNull
     public final TextView k;
 
-    protected ActivityOfficialCourseDetailBinding(Object bindingComponent, View root, int localFieldCount, NavigationBarNew f, QueryListView g, TextView m, View q, LinearLayout t, LinearLayout r, TextView i, LinearLayout s, TextView j, TextView u, View c, View d, TextView e, TextView n, LinearLayout v, TextView k) {
+    protected ActivityOfficialCourseDetailBinding(Object bindingComponent, View root, int localFieldCount, NavigationBarNew f, QueryListView2 g, TextView m, View q, LinearLayout t, LinearLayout r, TextView i, LinearLayout s, TextView j, TextView u, View c, View d, TextView e, TextView n, LinearLayout v, TextView k) {
         super(bindingComponent, root, localFieldCount);
         this.f = f;
         this.g = g;

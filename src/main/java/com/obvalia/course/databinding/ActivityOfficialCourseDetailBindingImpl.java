@@ -4,7 +4,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import cn.cydevex.ui.widget.queryview.QueryListView;
+import cn.cydevex.ui.widget.queryview.QueryListView2;
 import com.obvalia.talk.baseui.widgets.NavigationBarNew;
 
 import androidx.databinding.DataBindingComponent;
@@ -43,7 +43,7 @@ public class ActivityOfficialCourseDetailBindingImpl extends ActivityOfficialCou
     }
 
     private ActivityOfficialCourseDetailBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        super(bindingComponent, root, 0, (NavigationBarNew) bindings[1], (QueryListView) bindings[2], (TextView) bindings[3], (View) bindings[4], (LinearLayout) bindings[5], (LinearLayout) bindings[6], (TextView) bindings[7], (LinearLayout) bindings[8], (TextView) bindings[9], (TextView) bindings[10], (View) bindings[11], (View) bindings[12], (TextView) bindings[13], (TextView) bindings[14], (LinearLayout) bindings[15], (TextView) bindings[16]);
+        super(bindingComponent, root, 0, (NavigationBarNew) bindings[1], (QueryListView2) bindings[2], (TextView) bindings[3], (View) bindings[4], (LinearLayout) bindings[5], (LinearLayout) bindings[6], (TextView) bindings[7], (LinearLayout) bindings[8], (TextView) bindings[9], (TextView) bindings[10], (View) bindings[11], (View) bindings[12], (TextView) bindings[13], (TextView) bindings[14], (LinearLayout) bindings[15], (TextView) bindings[16]);
         ((View) bindings[0]).setTag(null);
         setRootTag(root);
         invalidateAll();

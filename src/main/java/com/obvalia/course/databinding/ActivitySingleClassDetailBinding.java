@@ -3,7 +3,7 @@ package com.obvalia.course.databinding;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import cn.cydevex.ui.widget.queryview.QueryListView;
+import cn.cydevex.ui.widget.queryview.QueryListView2;
 import com.obvalia.talk.baseui.widgets.NavigationBarNew;
 
 import androidx.annotation.NonNull;
@@ -17,7 +17,7 @@ public abstract class ActivitySingleClassDetailBinding extends ViewDataBinding {
     public final NavigationBarNew navBar;
 
     @NonNull
-    public final QueryListView lessonListView;
+    public final QueryListView2 lessonListView;
 
     @NonNull
     public final TextView errorText;
@@ -34,7 +34,7 @@ public abstract class ActivitySingleClassDetailBinding extends ViewDataBinding {
     @NonNull
     public final TextView appointmentButton;
 
-    protected ActivitySingleClassDetailBinding(Object bindingComponent, View root, int localFieldCount, NavigationBarNew navBar, QueryListView lessonListView, TextView errorText, LinearLayout callStatusContainer, TextView contactButton, TextView freeTrialButton, TextView appointmentButton) {
+    protected ActivitySingleClassDetailBinding(Object bindingComponent, View root, int localFieldCount, NavigationBarNew navBar, QueryListView2 lessonListView, TextView errorText, LinearLayout callStatusContainer, TextView contactButton, TextView freeTrialButton, TextView appointmentButton) {
         super(bindingComponent, root, localFieldCount);
         this.navBar = navBar;
         this.lessonListView = lessonListView;

@@ -7,6 +7,7 @@ import com.obvalia.course.category.model.CourseCategoryManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -75,7 +76,7 @@ public class OffPriceLessonList extends CourseList {
     /**
      * A null or empty list is ignored and the current items stay.
      */
-    public void replaceItems(ArrayList<Course> list) {
+    public void replaceItems(List<Course> list) {
         if (list != null && list.size() > 0) {
             items.clear();
             items.addAll(list);

@@ -7,6 +7,8 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
+import androidx.annotation.ColorRes
+import androidx.core.content.ContextCompat
 import com.obvalia.talk.baselogic.R
 
 /**
@@ -39,6 +41,9 @@ class SimpleAlert private constructor(activity: Activity, private val builder: B
 
         val confirm = requireViewById<Button>(R.id.simple_alert_confirm)
         confirm.text = builder.confirmText ?: context.getString(android.R.string.ok)
+        if (builder.confirmColor != 0) {
+            confirm.setTextColor(ContextCompat.getColor(context, builder.confirmColor))
+        }
         confirm.setOnClickListener { answer(SimpleAlertStatus.kConfirm) }
 
         val cancel = requireViewById<Button>(R.id.simple_alert_cancel)
@@ -68,6 +73,7 @@ class SimpleAlert private constructor(activity: Activity, private val builder: B
         internal var cancelable = true
         internal var canceledOnTouchOutside = false
         internal var listener: OnSimpleAlert? = null
+        internal var confirmColor = 0
 
         fun setTitle(title: CharSequence?) = apply { this.title = title }
         fun setMessage(message: CharSequence?) = apply { this.message = message }
@@ -76,6 +82,9 @@ class SimpleAlert private constructor(activity: Activity, private val builder: B
         fun setCancelable(cancelable: Boolean) = apply { this.cancelable = cancelable }
         fun setCanceledOnTouchOutside(cancel: Boolean) = apply { canceledOnTouchOutside = cancel }
         fun setOnSimpleAlert(listener: OnSimpleAlert?) = apply { this.listener = listener }
+
+        /** The confirm button's text colour, a colour resource. */
+        fun setConfirmColor(@ColorRes color: Int) = apply { confirmColor = color }
 
         /** Shows the dialog unless the activity is finishing; returns it either way. */
         fun show(): SimpleAlert {

@@ -77,7 +77,7 @@ abstract class BaseCallActivity<VM : RendaVelViewModel, DB : ViewDataBinding> : 
     /**
      * Callers must check tvTopCallStatus for null first, or the !! below throws.
      */
-    protected open fun updateCallStatusView() {
+    private fun updateCallStatusView() {
         val session = callManagerService?.getCurrentSession()
         if (session == null) {
             tvTopCallStatus!!.visibility = View.GONE

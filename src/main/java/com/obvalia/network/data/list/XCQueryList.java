@@ -59,6 +59,12 @@ public abstract class XCQueryList<T> extends BaseList<T> implements IQueryList {
         query(false, ++generation);
     }
 
+    @Override
+    public void cancelQuery() {
+        generation++;
+        querying = false;
+    }
+
     /**
      * The outcome of the load that got [token]. On success [page] is placed (replacing the items
      * on a refresh) and [hasMore] says whether another page exists; a failure keeps the items.

@@ -201,11 +201,11 @@ public class OfficialClassDetailHeaderHolder implements View.OnClickListener {
     }
 
     /**
-     * Requires a non-null selectedPrice. A j() of 0 shows the R.string.y text; any other value is
+     * Requires a non-null selectedPrice. Valid days of 0 show the R.string.y text; any other value is
      * formatted into R.string.r.
      */
     private void refreshPriceText() {
-        this.priceView.setText(this.selectedPrice.j() == 0 ? this.context.getString(R.string.y) : this.context.getString(R.string.r, this.selectedPrice.j()));
+        this.priceView.setText(this.selectedPrice.getValidDays() == 0 ? this.context.getString(R.string.y) : this.context.getString(R.string.r, this.selectedPrice.getValidDays()));
     }
 
     public ExtendPrice getSelectedPrice() {
@@ -217,11 +217,11 @@ public class OfficialClassDetailHeaderHolder implements View.OnClickListener {
     }
 
     /**
-     * Requires a selected price. For a single purchase it uses k(); otherwise it uses b() when
-     * positive and falls back to k(). A value of 85 yields 0.85.
+     * Requires a selected price. For a single purchase it uses the discount; otherwise the group
+     * discount when positive, falling back to the discount. A value of 85 yields 0.85.
      */
     public float getDiscountRate(boolean isBuyOne) {
-        return (float)(isBuyOne ? this.selectedPrice.k() : (this.selectedPrice.b() > 0 ? this.selectedPrice.b() : this.selectedPrice.k())) / 100.0f;
+        return (float)(isBuyOne ? this.selectedPrice.getDiscount() : (this.selectedPrice.getGroupDiscount() > 0 ? this.selectedPrice.getGroupDiscount() : this.selectedPrice.getDiscount())) / 100.0f;
     }
 
     public View getView() {
@@ -302,9 +302,9 @@ public class OfficialClassDetailHeaderHolder implements View.OnClickListener {
             // The adapter is created once with the first bind's list; later binds only redraw it.
             if (this.extendPriceAdapter == null) {
                 this.extendPriceAdapter = new ExtendPriceVerticalShowAdapter(this.context, this.course.getPrices());
-                this.extendPriceAdapter.g(true);
-                this.extendPriceAdapter.h(false);
-                this.extendPriceAdapter.d(this::onPriceSelected);
+                this.extendPriceAdapter.setShowLessonCount(true);
+                this.extendPriceAdapter.setShowGroupBuyPrice(false);
+                this.extendPriceAdapter.setOnPriceSelectedListener(this::onPriceSelected);
                 this.priceListView.setAdapter(this.extendPriceAdapter);
             } else {
                 this.extendPriceAdapter.notifyDataSetChanged();
@@ -339,7 +339,7 @@ public class OfficialClassDetailHeaderHolder implements View.OnClickListener {
      */
     public void setPriceSelectable(boolean select) {
         if (this.extendPriceAdapter != null) {
-            this.extendPriceAdapter.e(select);
+            this.extendPriceAdapter.setSelectable(select);
         }
     }
 
@@ -368,7 +368,7 @@ public class OfficialClassDetailHeaderHolder implements View.OnClickListener {
         if (this.extendPriceAdapter != null) {
             this.course.getPrices().clear();
             this.course.getPrices().add(extendPrice);
-            this.extendPriceAdapter.f(0);
+            this.extendPriceAdapter.setSelectedIndex(0);
             this.selectedPrice = extendPrice;
             refreshPriceText();
             if (this.priceChangedListener != null) {

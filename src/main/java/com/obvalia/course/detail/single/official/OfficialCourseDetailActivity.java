@@ -404,7 +404,7 @@ public class OfficialCourseDetailActivity extends BaseCallActivity<RendaVelViewM
                     .setCancelText(getString(R.string.H))
                     .setConfirmColor(R.color.d)
                     .setOnSimpleAlert(new SimpleAlert.OnSimpleAlert() {
-                        @Override public void onAction(SimpleAlert.SimpleAlertStatus from) {
+                        @Override public void onAlert(SimpleAlert.SimpleAlertStatus from) {
                             if (from == SimpleAlert.SimpleAlertStatus.kConfirm) {
                                 tradeCourse(isFreeTrail, isRebuy);
                             }
@@ -774,9 +774,10 @@ public class OfficialCourseDetailActivity extends BaseCallActivity<RendaVelViewM
         mBindingView.m.setVisibility(View.GONE);
 
         mBindingView.g.disablePullDownRefresh();
-        mBindingView.g.getRefreshableView().addHeaderView(headerHolder.getView());
         OffPriceLessonList list = new OffPriceLessonList("");
-        mBindingView.g.init(list, new LessonAdapter(this, list, Channel.kRelativeRecommend));
+        LessonAdapter lessonAdapter = new LessonAdapter(this, list, Channel.kRelativeRecommend);
+        lessonAdapter.addHeaderView(headerHolder.getView());
+        mBindingView.g.init(list, lessonAdapter);
 
         updateActionButtons();
     }
