@@ -355,15 +355,15 @@ public class CallNewActivity extends BaseBindingActivity<RendaVelViewModel, Acti
         // Official courses show an optional level name followed by either the fixed
         // purchase-type-1 text or the remaining minutes. Other courses show "remaining/total".
         // Example: 60 total and 25 used gives 35 remaining.
-        if (course.getType() == CourseType.kOfficial) {
+        if (course.getCourseType() == CourseType.kOfficial) {
             String officePriceStr = "";
-            if (course.getType() == CourseType.kOfficial && coursePurchase.getLevelId() != 0) {
+            if (course.getCourseType() == CourseType.kOfficial && coursePurchase.getLevelId() != 0) {
                 // The level prefix is added only when a level id is set, that is, non-zero.
                 officePriceStr += course.getLevel(coursePurchase.getLevelId()).getName()
                         + " ";
             }
 
-            if (course.getType() == CourseType.kOfficial && coursePurchase.getPurchaseType() == 1) {
+            if (course.getCourseType() == CourseType.kOfficial && coursePurchase.getPurchaseType() == 1) {
                 officePriceStr += getString(R.string.J);
             } else {
                 officePriceStr += getString(R.string.c,
@@ -730,7 +730,7 @@ public class CallNewActivity extends BaseBindingActivity<RendaVelViewModel, Acti
                         courseOr.getPurchaseId(),
                         courseOr.getCourseId(),
                         courseOr.getPurchaseType(),
-                        courseOr.getCourse().getType(),
+                        courseOr.getCourse().getCourseType(),
                         selectedLevel,
                         AccountImpl.getImpl().getUserId(),
                         session.getPeerInfo().getId(), task -> onCourseLevelUpdated(selectedLevel, task));

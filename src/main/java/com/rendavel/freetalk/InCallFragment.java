@@ -1168,12 +1168,12 @@ public class InCallFragment extends Fragment implements
         Session session = getSession();
         // The level dialog opens only when the course has at least one level; otherwise the peer
         // profile opens through the router, and nothing happens if that service is not found.
-        if (session != null && session.getCourse() != null && session.getCourse().getLevelInfo() != null
-                && !session.getCourse().getLevelInfo().getLevels().isEmpty()) {
+        if (session != null && session.getCourse() != null && session.getCourse().getCourse() != null
+                && !session.getCourse().getCourse().getLevels().isEmpty()) {
             SelectCourseLevelDialog
                     .showCourseLevelDialog(session.getPeerInfo(),
-                            session.getCourse().getLevelInfo().getLevels(), session.getCourse().getLevelInfo()
-                                    .findLevel(session.getCourse().getLevel()), getActivity(),
+                            session.getCourse().getCourse().getLevels(), session.getCourse().getCourse()
+                                    .getLevel(session.getCourse().getLevelId()), getActivity(),
                             REQUEST_CODE_SELECT_LEVEL);
         } else if (session != null) {
             Object service = ARouter.getInstance().build("/app_common/service/profile").navigation();

@@ -313,6 +313,16 @@ public class Course implements Serializable {
         return levels;
     }
 
+    /** The course's level with that id; null when it has none such. */
+    public Level getLevel(long levelId) {
+        for (Level level : levels) {
+            if (level.getId() == levelId) {
+                return level;
+            }
+        }
+        return null;
+    }
+
     /** The price packages a buyer picks from: lesson lengths of a one-to-one course, lesson packs of a class course. */
     public ArrayList<ExtendPrice> getPrices() {
         return prices;
