@@ -107,7 +107,7 @@ public class CourseServiceImpl implements CourseService {
 
     @Override
     public void getScheduleCourses(Context context, long uid, final OnGetScheduleCoursesCallback listener) {
-        CourseTrade.getUnFinishedCourses(context, uid, new CourseTrade.OnGetUnFinishedCourse() {
+        CourseTrade.getUnFinishedCourse(context, uid, new CourseTrade.OnGetUnFinishedCourse() {
             @Override
             public void onSuccess(ArrayList<CoursePurchase> coursePurchaseList, long ts) {
                 // Each purchase maps to its name, purchase id, total count and remaining count. A
@@ -117,10 +117,10 @@ public class CourseServiceImpl implements CourseService {
                 for (CoursePurchase course : coursePurchaseList) {
                     Course course1 = course.getCourse();
                     mScheCourses.add(new CourseService.ScheduleCourseInfo(
-                            course1 == null ? "" : course1.getName(),
+                            course1 == null ? "" : course1.getTitle(),
                             course.getId(),
                             course.getTotalCount(),
-                            course.getLeftCount()));
+                            course.getRemainCount()));
                 }
 
                 // listener may be null. The query still runs and its result is dropped.
