@@ -40,7 +40,7 @@ class ReportDetailList(
         // A missing or empty array adds no users.
         if (jsonUsers != null && jsonUsers.length() > 0) {
             for (i in 0 until jsonUsers.length()) {
-                val itemUser = MemberInfo().parse(jsonUsers.optJSONObject(i))
+                val itemUser = MemberInfo().parseJson(jsonUsers.optJSONObject(i))
                 users.add(itemUser)
             }
         }

@@ -32,7 +32,7 @@ public class ReportOperation {
 
     new HttpTaskBuilder("/base/doorkeeper/user/report")
         .setParams(jsonObject)
-        .bindLifecycleOwner(owner)
+        .setLifecycleOwner(owner)
         .setListener(task -> {
           if (task.result.success) {
             if (result != null) {

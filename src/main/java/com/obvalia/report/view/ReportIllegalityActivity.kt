@@ -13,7 +13,7 @@ import com.obvalia.talk.baseservice.viewmodel.RendaVelViewModel
 class ReportIllegalityActivity :
     BaseBindingActivity<RendaVelViewModel, ActivityIllegalityReportBinding>() {
 
-    override val layoutResId: Int = R.layout.a
+    override fun getLayoutResId(): Int = R.layout.a
 
     /**
      * The Autowired name must match the extras key callers use.
@@ -50,8 +50,8 @@ class ReportIllegalityActivity :
             .navigation() as Fragment
 
         fragment.apply {
-            ft.t(R.id.o, this)
+            ft.add(R.id.o, this)
         }
-        ft.k()
+        ft.commit()
     }
 }

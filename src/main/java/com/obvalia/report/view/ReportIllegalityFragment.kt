@@ -24,9 +24,8 @@ class ReportIllegalityFragment :
     @Autowired(name = "uId")
     var uId: Long = 0
 
-    override fun getLayoutResId(): Int {
-        return R.layout.e
-    }
+    override val layoutResId: Int
+        get() = R.layout.e
 
     override fun getNavBar(): View {
         return dataBindingView.navBar
@@ -75,7 +74,7 @@ class ReportIllegalityFragment :
                 // Same outcome handling as the user report: close on success, show the server
                 // message on failure.
                 HttpTaskBuilder("/ugc/live/user/report")
-                    .setActivity(activity)
+                    .setLifecycleOwner(activity)
                     .addParam("lid", lId)
                     .addParam("reason", dataBindingView.etReason.text.toString())
                     .setListener { task ->

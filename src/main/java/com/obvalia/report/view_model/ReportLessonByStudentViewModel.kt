@@ -54,8 +54,8 @@ class ReportLessonByStudentViewModel: RendaVelViewModel() {
 
     fun updateIssueTypeConfig(failed: (msg: String) -> Unit) {
         HttpTaskBuilder("/teacherapi/feedback/userreportquestion/config")
-                .m(lifeCycleOwner)
-                .n {
+                .setLifecycleOwner(getLifeCycleOwner())
+                .setListener {
                     if (it.result.success) {
                         val ent = it.result.json.optJSONObject("ent")
                         val data = ent?.optJSONObject("data")
@@ -78,7 +78,7 @@ class ReportLessonByStudentViewModel: RendaVelViewModel() {
                         failed(it.result.errorMessage())
                     }
                 }
-                .d()
+                .execute()
     }
 
     fun upgradeIssue(activity: Activity,
@@ -119,16 +119,16 @@ class ReportLessonByStudentViewModel: RendaVelViewModel() {
                         // The create request is sent only after every photo has uploaded, so the
                         // picture URLs are available.
                         HttpTaskBuilder("/teacherapi/feedback/userreportquestion/create")
-                                .b(info)
-                                .m(lifeCycleOwner)
-                                .n {
+                                .setParams(info)
+                                .setLifecycleOwner(getLifeCycleOwner())
+                                .setListener {
                                     if (it.result.success) {
                                         success()
                                     } else {
                                         failed(it.result.errorMessage())
                                     }
                                 }
-                                .d()
+                                .execute()
                     }
 
                     override fun allPhotosUploadFailed(errorReason: String?) {

@@ -35,19 +35,19 @@ class ReportStudentViewModel: RendaVelViewModel() {
                       failed: (msg: String) -> Unit) {
 
         HttpTaskBuilder("/comment/teacher/classteacher/set")
-                .a("stuid", studentId.value ?: 0L)
-                .a("teaid", AccountImpl.getImpl().userId)
-                .a("lessonid", lessonId.value ?: 0L)
-                .a("content", message)
-                .m(lifeCycleOwner)
-                .n {
+                .addParam("stuid", studentId.value ?: 0L)
+                .addParam("teaid", AccountImpl.getImpl().userId)
+                .addParam("lessonid", lessonId.value ?: 0L)
+                .addParam("content", message)
+                .setLifecycleOwner(getLifeCycleOwner())
+                .setListener {
                     if (it.result.success) {
                         success()
                     } else {
                         failed(it.result.errorMessage())
                     }
                 }
-                .d()
+                .execute()
     }
 
     /**
