@@ -12,8 +12,7 @@ internal class ObserverFunctionAdapter(
         function(value)
     }
 
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 
     /**
      * Adapters compare by the wrapped function, so a new adapter around the same function can

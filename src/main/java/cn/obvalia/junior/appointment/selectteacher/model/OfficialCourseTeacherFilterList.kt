@@ -3,7 +3,7 @@ package cn.obvalia.junior.appointment.selectteacher.model
 import android.text.TextUtils
 import androidx.annotation.IntRange
 import com.obvalia.talk.baseservice.query.QueryList
-import com.obvalia.talk.profile.profile.ServicerProfile
+import com.rendavel.profile.domain.ServicerProfile
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -91,7 +91,7 @@ class OfficialCourseTeacherFilterList(private val mCourseId: Long, private val s
         if (userinfos != null && userinfos.length() > 0) {
             val usersCount = userinfos.length()
             for (i in 0 until usersCount) {
-                val user = ServicerProfile().parse(userinfos.optJSONObject(i))
+                val user = ServicerProfile().apply { parseJson(userinfos.optJSONObject(i)) }
                 mUsers[user.id()] = user
             }
         }

@@ -94,7 +94,7 @@ class TeacherFilterList(private val mCourseId: Long, private val k12Grade: Int) 
                 val len = jsonArray.length()
                 for (i in 0 until len) {
                     val serviceProfile: MemberInfo =
-                        ServicerProfile().privilege(jsonArray.optJSONObject(i))
+                        ServicerProfile().parseJson(jsonArray.optJSONObject(i))
                     @Suppress("UNCHECKED_CAST")
                     (mUsers as MutableMap<Long, MemberInfo>)[serviceProfile.uid()] = serviceProfile
                 }
@@ -133,7 +133,7 @@ class TeacherFilterList(private val mCourseId: Long, private val k12Grade: Int) 
 
     override fun queryMore() {
         // Old items are dropped, so the list holds only the newly loaded page.
-        mItems.clear()
+        items.clear()
         super.queryMore()
     }
 

@@ -46,8 +46,8 @@ class SelectTeacherViewModel : RendaVelViewModel() {
         // message; on success it gets "canhold" and "message", which fall back to false and an
         // empty string when missing. isSingle maps to "SelfHold", otherwise "AutoAppoint".
         HttpTaskBuilder("/kidapi/appointment/stu/stamp/check")
-            .setLifecycleOwner(lifeCycleOwner)
-            .addParam("stuid", AccountImpl.getImpl().userId())
+            .setLifecycleOwner(getLifeCycleOwner())
+            .addParam("stuid", AccountImpl.getImpl().userId)
             .addParam("kid", kid)
             .addParam("teaid", teacherId)
             .addParam("stamp", stamp)

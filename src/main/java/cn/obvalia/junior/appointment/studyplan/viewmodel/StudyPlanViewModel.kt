@@ -5,7 +5,7 @@ import android.content.Context
 import androidx.lifecycle.MutableLiveData
 
 import cn.obvalia.junior.appointment.studyplan.model.StudyPlan
-import cn.obvalia.junior.appointment.studyplan.model.Teacher
+import cn.obvalia.talk.module.studyplan.model.Teacher
 import cn.obvalia.junior.appointment.studyplan.model.TeacherTime
 
 import com.google.gson.Gson
@@ -160,7 +160,7 @@ class StudyPlanViewModel : RendaVelViewModel() {
                     .setListener {
                         // postValue lets this run off the main thread; a missing result counts as
                         // a failure.
-                        bindStudyPlan.postValue(Pair(it?.result?.success ?: false, it?.result?.message()))
+                        bindStudyPlan.postValue(Pair(it?.result?.success ?: false, it?.result?.errorMessage()))
                     }
                     .execute()
             } else {
