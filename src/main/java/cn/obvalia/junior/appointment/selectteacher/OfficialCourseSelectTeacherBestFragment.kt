@@ -139,7 +139,7 @@ class OfficialCourseSelectTeacherBestFragment : BaseFragment<FragmentOfficialCou
         })
     }
 
-    override fun getLayoutResId(): Int {
+    override val layoutResId: Int get() {
         return R.layout.fragment_official_course_select_teacher_best
     }
 

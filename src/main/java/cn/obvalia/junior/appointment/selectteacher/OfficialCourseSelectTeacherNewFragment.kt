@@ -733,7 +733,7 @@ class OfficialCourseSelectTeacherNewFragment :
         return false
     }
 
-    override fun getLayoutResId(): Int {
+    override val layoutResId: Int get() {
         return R.layout.fragment_official_course_select_teacher_new
     }
 

@@ -41,7 +41,7 @@ class OfficialCourseSearchTeacherFragment :
      */
     private lateinit var teacherList: OfficialTeacherSearchList
 
-    override fun getLayoutResId(): Int {
+    override val layoutResId: Int get() {
         return R.layout.B
     }
 

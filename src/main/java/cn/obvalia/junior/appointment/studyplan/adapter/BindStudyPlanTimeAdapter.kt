@@ -8,7 +8,7 @@ import androidx.databinding.ViewDataBinding
 import cn.obvalia.junior.appointment.BR
 import cn.obvalia.junior.appointment.R
 import cn.obvalia.junior.appointment.databinding.ViewItemBindStudyPlanTimeBinding
-import cn.obvalia.junior.appointment.studyplan.model.ScheduleItem
+import cn.obvalia.talk.module.studyplan.model.ScheduleItem
 
 import com.obvalia.talk.baseui.databinding.BindingViewHolder
 import com.obvalia.talk.baseui.databinding.MultiTypeAdapter

@@ -18,10 +18,10 @@ class StudyTimeListAdapter(context: Context?, list: ObservableArrayList<Any>):
 
     init {
         // Only view type 0 is registered, so every item uses layout k0.
-        addViewTypeLayout(0, R.layout.k0)
+        addViewTypeToLayoutMap(0, R.layout.k0)
     }
 
-    override fun onBindItemView(
+    override fun onItemDecorator(
         holder: BindingViewHolder<out ViewDataBinding>,
         position: Int,
         viewType: Int
@@ -32,7 +32,7 @@ class StudyTimeListAdapter(context: Context?, list: ObservableArrayList<Any>):
     }
 
     private fun bindTimeItem(holder: BindingViewHolder<out ViewDataBinding>, position: Int) {
-        val binding = holder.getBinding()
+        val binding = holder.binding
         if (binding is ParentTeacherTimeItemBinding) {
             // The cast assumes the list holds only TeacherTimeItem, so any other element type
             // throws ClassCastException.
@@ -63,8 +63,8 @@ class StudyTimeListAdapter(context: Context?, list: ObservableArrayList<Any>):
         }
     }
 
-    override fun bindVariables(holder: BindingViewHolder<out ViewDataBinding>, item: Any?) {
-        holder.getBinding().setVariable(BR.f, item)
-        holder.getBinding().setVariable(BR.e, getPresenter())
+    override fun setVariable(holder: BindingViewHolder<out ViewDataBinding>, item: Any?) {
+        holder.binding.setVariable(BR.f, item)
+        holder.binding.setVariable(BR.e, getItemPresenter())
     }
 }

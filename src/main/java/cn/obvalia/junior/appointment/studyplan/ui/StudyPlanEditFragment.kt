@@ -125,7 +125,7 @@ class StudyPlanEditFragment : BaseFragment<ParentFragmentStudyPlanEditBinding>()
 
     private var courseTitle: String = ""
 
-    override fun getLayoutResId(): Int {
+    override val layoutResId: Int get() {
         return R.layout.g0
     }
 

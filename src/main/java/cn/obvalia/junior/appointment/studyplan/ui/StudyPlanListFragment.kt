@@ -55,7 +55,7 @@ class StudyPlanListFragment : BaseFragment<ParentFragmentStudyPlanBinding>() {
 
     private val studyPlanList: ObservableArrayList<StudyPlan> = ObservableArrayList()
 
-    override fun getLayoutResId(): Int {
+    override val layoutResId: Int get() {
         return R.layout.parent_fragment_study_plan
     }
 

@@ -13,10 +13,10 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.cydevex.ui.widget.XCProgressHUD
 import cn.obvalia.junior.appointment.R
 import cn.obvalia.junior.appointment.studyplan.adapter.BindStudyPlanTimeAdapter
-import cn.obvalia.junior.appointment.studyplan.model.AppointmentString
-import cn.obvalia.junior.appointment.studyplan.model.AppointmentTime
-import cn.obvalia.junior.appointment.studyplan.model.RecommendationSchedule
-import cn.obvalia.junior.appointment.studyplan.model.ScheduleItem
+import cn.obvalia.talk.module.studyplan.model.AppointmentString
+import cn.obvalia.talk.module.studyplan.model.AppointmentTime
+import cn.obvalia.talk.module.studyplan.model.RecommendationSchedule
+import cn.obvalia.talk.module.studyplan.model.ScheduleItem
 import cn.obvalia.junior.appointment.studyplan.model.TeacherTime
 import com.bigkoo.pickerview.builder.OptionsPickerBuilder
 import com.bigkoo.pickerview.listener.OnOptionsSelectListener
