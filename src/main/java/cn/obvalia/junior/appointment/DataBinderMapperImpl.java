@@ -8,6 +8,7 @@ import androidx.databinding.ViewDataBinding;
 
 import cn.obvalia.junior.appointment.databinding.ActivityCancelFreetalkReasonBindingImpl;
 import cn.obvalia.junior.appointment.databinding.FragmentBindStudyPlanSuccessBindingImpl;
+import cn.obvalia.junior.appointment.databinding.ParentTeacherTimeItemBindingImpl;
 
 /**
  * Maps this package's data-binding layouts to their binding classes.
@@ -15,6 +16,7 @@ import cn.obvalia.junior.appointment.databinding.FragmentBindStudyPlanSuccessBin
 public class DataBinderMapperImpl extends DataBinderMapper {
   private static final String TAG_CANCEL_FREETALK_REASON = "layout/activity_cancel_freetalk_reason_0";
   private static final String TAG_BIND_STUDY_PLAN_SUCCESS = "layout/cn_obvalia_junior_appointment__v_0";
+  private static final String TAG_TEACHER_TIME_ITEM = "layout/cn_obvalia_junior_appointment__k0_0";
 
   @Override
   public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
@@ -31,6 +33,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     if (layoutId == R.layout.v && TAG_BIND_STUDY_PLAN_SUCCESS.equals(view.getTag())) {
       return new FragmentBindStudyPlanSuccessBindingImpl(component, view);
     }
+    if (layoutId == R.layout.k0 && TAG_TEACHER_TIME_ITEM.equals(view.getTag())) {
+      return new ParentTeacherTimeItemBindingImpl(component, view);
+    }
     return null;
   }
 
@@ -43,6 +48,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   public int getLayoutId(String tag) {
     if (TAG_BIND_STUDY_PLAN_SUCCESS.equals(tag)) {
       return R.layout.v;
+    }
+    if (TAG_TEACHER_TIME_ITEM.equals(tag)) {
+      return R.layout.k0;
     }
     return TAG_CANCEL_FREETALK_REASON.equals(tag) ? R.layout.activity_cancel_freetalk_reason : 0;
   }

@@ -42,22 +42,22 @@ class StudyTimeListAdapter(context: Context?, list: ObservableArrayList<Any>):
             binding.tvTime.text = TimeUtil.formatTime(item.startstamp * 1000, "HH:mm")
             //已被占用的时间：修改背景和文字颜色，显示标记
             if (item.peer > 0) {
-                binding.timeContainer.background = ResourcesUtils.getDrawable(getContext(), R.drawable.I)
-                binding.tvTime.setTextColor(ResourcesUtils.getColor(getContext(), R.color.n))
+                binding.timeContainer.background = ResourcesUtils.getDrawable(context, R.drawable.I)
+                binding.tvTime.setTextColor(ResourcesUtils.getColor(context, R.color.n))
                 binding.occupiedMark.visibility = View.VISIBLE
             } else {
                 // The mark is hidden explicitly because a recycled view may still show it from an
                 // occupied slot.
                 binding.occupiedMark.visibility = View.GONE
                 if (item.select) {
-                    binding.timeContainer.background = ResourcesUtils.getDrawable(getContext(), R.drawable.e0)
-                    binding.tvTime.setTextColor(ResourcesUtils.getColor(getContext(), R.color.x))
+                    binding.timeContainer.background = ResourcesUtils.getDrawable(context, R.drawable.e0)
+                    binding.tvTime.setTextColor(ResourcesUtils.getColor(context, R.color.x))
                     // A selected slot has its click listener removed, so tapping it again does
                     // nothing.
                     binding.timeContainer.setOnClickListener(null)
                 } else {
-                    binding.timeContainer.background = ResourcesUtils.getDrawable(getContext(), R.drawable.d0)
-                    binding.tvTime.setTextColor(ResourcesUtils.getColor(getContext(), R.color.m))
+                    binding.timeContainer.background = ResourcesUtils.getDrawable(context, R.drawable.d0)
+                    binding.tvTime.setTextColor(ResourcesUtils.getColor(context, R.color.m))
                 }
             }
         }
