@@ -57,6 +57,6 @@ class BindStudyPlanTimeAdapter (context: Context, list: ObservableArrayList<Any>
         item: Any?
     ) {
         holder.binding.setVariable(BR.c, item)
-        holder.binding.setVariable(BR.e, itemPresenter)
+        holder.binding.setVariable(BR.e, getItemPresenter())
     }
 }
