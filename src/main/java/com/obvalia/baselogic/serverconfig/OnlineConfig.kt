@@ -44,6 +44,18 @@ class OnlineConfig private constructor() {
         update()
     }
 
+    /**
+     * The url of a picture the server names by path (a pendant, a tag): a full url stays as it is,
+     * a path gets the config's "image_host_<type>" in front.
+     */
+    fun getImageUrl(type: Int, path: String?): String {
+        if (path.isNullOrEmpty() || path.startsWith("http")) return path ?: ""
+        return config.optString("image_host_$type") + path
+    }
+
+    /** The tip shown before the caller hangs up: "hangup_tip" of the config, "" when it has none. */
+    fun getHangUpTip(): String = config.optString("hangup_tip")
+
     fun getConfig(): JSONObject = config
 
     fun getConfig(key: String): String = config.optString(key)
