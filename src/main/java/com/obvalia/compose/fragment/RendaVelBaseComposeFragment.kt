@@ -31,7 +31,7 @@ abstract class RendaVelBaseComposeFragment<T : ViewDataBinding> : BaseFragment<T
     override fun getLayoutResId(): Int = R.layout.a
 
     open fun getXmlComposeView(): ComposeView? {
-        return if (dataBindingView is ComposeFragmentSampleBinding) {
+        return if (isDataBindViewInitialized() && dataBindingView is ComposeFragmentSampleBinding) {
             (dataBindingView as ComposeFragmentSampleBinding).b
         } else {
             null
@@ -52,7 +52,7 @@ abstract class RendaVelBaseComposeFragment<T : ViewDataBinding> : BaseFragment<T
             val dataBinding: T = DataBindingUtil.inflate(
                 inflater, getLayoutResId(), container, false
             )
-            setDataBindingView(dataBinding)
+            dataBindingView = dataBinding
             dataBindingView.root
         }
         else ComposeView(requireContext())
@@ -62,9 +62,9 @@ abstract class RendaVelBaseComposeFragment<T : ViewDataBinding> : BaseFragment<T
         ARouter.getInstance().inject(this)
 
         // Without arguments, both the navigation bar and the back view default to shown.
-        setShowNavigationBarNew(getArguments()?.getBoolean("fragmentShowNavBar", true)
+        showNavigationBarNew = (getArguments()?.getBoolean("fragmentShowNavBar", true)
             ?: true)
-        setShowNavigationBackView(getArguments()?.getBoolean("fragmentShowNavBack", true) ?: true)
+        showNavigationBackView = getArguments()?.getBoolean("fragmentShowNavBack", true) ?: true
 
         // A false result finishes the activity, but view creation still runs to the end.
         if (!initData()) {

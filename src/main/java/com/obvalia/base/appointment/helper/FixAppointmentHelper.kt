@@ -48,12 +48,12 @@ object FixAppointmentHelper {
             AppointmentAlertDialog(
                 this,
                 title = getString(R.string.o0),
-                msg = msgStyle,
-                avatar = avatar,
-                time = t2,
-                subject = courseName,
-                left = getString(R.string.z),
-                right = getString(R.string.m0)
+                content = msgStyle,
+                teacherAvatar = avatar,
+                appointTime = t2,
+                courseName = courseName,
+                btnLeft = getString(R.string.z),
+                btnRight = getString(R.string.m0)
             ) {
                 when (it) {
                     // Only the right button confirms; any other status closes without calling

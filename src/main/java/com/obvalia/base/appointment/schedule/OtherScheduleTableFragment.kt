@@ -75,7 +75,7 @@ class OtherScheduleTableFragment : RendaVelBaseComposeFragment<ViewDataBinding>(
      */
     private val viewModel: OtherScheduleTableViewModel by lazy {
         RendaVelViewModel.instance(
-            BaseApp.instance(),
+            BaseApp.getApplication(),
             activity ?: this,
             OtherScheduleTableViewModel::class.java,
             activity ?: this
@@ -396,8 +396,8 @@ class OtherScheduleTableFragment : RendaVelBaseComposeFragment<ViewDataBinding>(
         val act = activity ?: return
         // Same date label format as the schedule item click: the date, then the weekday name in
         // parentheses.
-        val dateStr = TimeUtil.formatDate(slot.dayBeginning) +
-            "(" + ScheduleTimeUtils.getWeekdayName(context, slot.dayBeginning) + ")"
+        val dateStr = TimeUtil.formatDate(slot.getDayBeginning()) +
+            "(" + ScheduleTimeUtils.getWeekdayName(context, slot.getDayBeginning()) + ")"
 
         SimpleAlert.Builder(act)
             .setTitle(getString(R.string.cancel_slot_title))

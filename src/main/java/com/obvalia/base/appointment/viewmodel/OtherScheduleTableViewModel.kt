@@ -94,7 +94,7 @@ class OtherScheduleTableViewModel : RendaVelViewModel() {
         // e.g. days A, B, A give [Header(A), A1, A2, Header(B), B1].
         val grouped = LinkedHashMap<Long, MutableList<BookingSlot>>()
         for (slot in slots) {
-            val day = slot.dayBeginning
+            val day = slot.getDayBeginning()
             grouped.getOrPut(day) { ArrayList() }.add(slot)
         }
         for ((day, timeSlots) in grouped) {
@@ -133,7 +133,7 @@ class OtherScheduleTableViewModel : RendaVelViewModel() {
 
         HttpTaskBuilder("/kidapi/ugc/curriculum/classroom/booking/request/cancel")
             .setParams(params)
-            .setLifecycleOwner(lifeCycleOwner)
+            .setLifecycleOwner(getLifeCycleOwner())
             .setListener {
                 // A null result ends silently, leaving bookingActionState unchanged.
                 val result = it.result ?: return@setListener
@@ -158,7 +158,7 @@ class OtherScheduleTableViewModel : RendaVelViewModel() {
     /** 关闭提示并持久化开关，之后 [loadForbiddenTips] 不再请求。 */
     fun dismissForbiddenTipsPermanently() {
         _forbiddenTips.value = _forbiddenTips.value.copy(visible = false)
-        AppointSPConstants.showForbiddenAppointmentTips = false
+        AppointSPConstants.setShowForbiddenAppointmentTips(false)
     }
 
     fun initScheduleList(option: OtherScheduleTableOption, isServicer: Boolean) {
@@ -170,7 +170,7 @@ class OtherScheduleTableViewModel : RendaVelViewModel() {
         // Branch order matters: viewing one's own schedule uses the teacher endpoint even for a
         // single-class course.
         servicerScheduleList = when {
-            teacherId == AccountImpl.impl.uid -> {
+            teacherId == AccountImpl.getImpl().uid -> {
                 OtherOpenedScheduleList("/reserve/pub/fortea", teacherId)
             }
             courseType == CourseType.kSingleClass -> {
@@ -200,7 +200,7 @@ class OtherScheduleTableViewModel : RendaVelViewModel() {
 
         HttpTaskBuilder("/kidapi/ugc/curriculum/classroom/booking/request/timetable")
             .setParams(params)
-            .setLifecycleOwner(lifeCycleOwner)
+            .setLifecycleOwner(getLifeCycleOwner())
             .setListener {
                 val result = it.result ?: return@setListener
                 if (result.success) {
@@ -229,10 +229,10 @@ class OtherScheduleTableViewModel : RendaVelViewModel() {
 
     fun loadForbiddenTips() {
         // Once dismissed permanently, no request is sent.
-        if (!AppointSPConstants.showForbiddenAppointmentTips) return
+        if (!AppointSPConstants.getShowForbiddenAppointmentTips()) return
 
         HttpTaskBuilder("/kidapi/ugc/curriclum/compulsory/education/tips/get")
-            .setLifecycleOwner(lifeCycleOwner)
+            .setLifecycleOwner(getLifeCycleOwner())
             .setListener {
                 val result = it.result ?: return@setListener
                 if (result.success) {
@@ -268,7 +268,7 @@ class OtherScheduleTableViewModel : RendaVelViewModel() {
 
         HttpTaskBuilder("/kidapi/ugc/curriculum/classroom/booking/request/submit")
             .setParams(params)
-            .setLifecycleOwner(lifeCycleOwner)
+            .setLifecycleOwner(getLifeCycleOwner())
             .setListener {
                 val result = it.result ?: return@setListener
                 if (result.success) {
