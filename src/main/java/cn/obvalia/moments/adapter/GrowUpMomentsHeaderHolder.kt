@@ -9,11 +9,11 @@ import cn.cydevex.ResourcesUtils
 import cn.obvalia.moments.R
 
 import com.alibaba.android.arouter.launcher.ARouter
-import com.obvalia.baselogic.banner.Banner
-import com.obvalia.baselogic.banner.ShadowedBannerView
 import com.obvalia.baselogic.utils.manage.PadManager
 import com.obvalia.talk.baseservice.service.AdvertiseService
 import com.obvalia.talk.baseservice.service.Poster
+import com.obvalia.talk.baseui.model.banner.Banner
+import com.obvalia.talk.baseui.widgets.ShadowedBannerView
 
 import me.jessyan.autosize.utils.ScreenUtils
 
@@ -29,7 +29,7 @@ class GrowUpMomentsHeaderHolder(var mContext: Context, parent: ViewGroup) {
         var screenWidth1 = ScreenUtils.getRawScreenSize(mContext)[0]
         val screenHeight1 = ScreenUtils.getRawScreenSize(mContext)[1]
         // On a pad in landscape the banner only takes part of the screen width
-        if (PadManager.getInstance().usePad && screenWidth1 > screenHeight1) {
+        if (PadManager.instance.getUsePad() && screenWidth1 > screenHeight1) {
             // Keeps 0.382 of the width, so a 2000-pixel landscape width becomes 764 pixels.
             screenWidth1 = (screenWidth1 * 0.382).toInt()
         }
@@ -38,9 +38,9 @@ class GrowUpMomentsHeaderHolder(var mContext: Context, parent: ViewGroup) {
 
         // All options, including the adjusted screen width, are set before applyOption runs.
         shadowedBannerView?.setOption(ShadowedBannerView.BannerOption(335, 110)
-                .setItemMargin(ResourcesUtils.getDimension(mContext, R.dimen.x).toInt()).setCornerRadius(ResourcesUtils.getDimension(mContext, R.dimen.b).toInt())
+                .setPageMargin2(ResourcesUtils.getDimension(mContext, R.dimen.x).toInt()).setCornerRadius(ResourcesUtils.getDimension(mContext, R.dimen.b).toInt())
                 .setLeftPadding(ResourcesUtils.getDimension(mContext, R.dimen.j).toInt()).setRightPadding(ResourcesUtils.getDimension(mContext, R.dimen.j).toInt())
-                .setShadowRadius(ResourcesUtils.getDimension(mContext, R.dimen.a).toInt()).setScreenWidth(screenWidth1)
+                .setBorderWidth(ResourcesUtils.getDimension(mContext, R.dimen.a).toInt()).setScreenWidth(screenWidth1)
         )
         shadowedBannerView?.applyOption()
         // The banner request starts as soon as the holder is built.

@@ -69,15 +69,15 @@ public class MomentsFragment extends BaseFragment<MomentsFragmentMomentsBinding>
     JSONObject jsonObject = new JSONObject();
     try {
       jsonObject.put("eventid", 202005220101L);
-      jsonObject.put("uid", AccountHelper.INSTANCE.getAccount().getBalance());
+      jsonObject.put("uid", AccountHelper.INSTANCE.getAccount().getUid());
     } catch (JSONException e) {
       e.printStackTrace();
     }
 
     new HttpTaskBuilder("/market/ba/event/user/canjoin")
         .setParams(jsonObject)
-        .bindActivity(getActivity())
-        .setFinishListener(httpTask -> onCanJoinResult(httpTask))
+        .setLifecycleOwner(getActivity())
+        .setListener(httpTask -> onCanJoinResult(httpTask))
         .execute();
   }
 
@@ -127,7 +127,7 @@ public class MomentsFragment extends BaseFragment<MomentsFragmentMomentsBinding>
     // The first tab depends on the release type. The followed tab is always added second, so its
     // index is 1. Titles and fragments are parallel lists and must be added in the same order.
     if (BaseApp.isStandardRelease()) {
-      UMAnalyticsHelper.reportTrackEvent(getMActivity(), false, 1, Util.buildParams(),
+      UMAnalyticsHelper.reportEvent(getMActivity(), false, 1, Util.buildParams(),
           "1.2_A512480_page.2_Default_area.2_A512481_ele");
       titles.add(getString(R.string.x));
       fragments.add((Fragment) ARouter.getInstance().build("/moments/growup/fragment")
@@ -297,7 +297,7 @@ public class MomentsFragment extends BaseFragment<MomentsFragmentMomentsBinding>
     // startTime is reused to hold the elapsed time, and onStart resets it. For example, a start at
     // 10000 ms and a stop at 13500 ms reports 3500.
     startTime = System.currentTimeMillis() - startTime;
-    UMAnalyticsHelper.reportTrackEvent(getMActivity(), false, 7, Util.buildParams(
+    UMAnalyticsHelper.reportEvent(getMActivity(), false, 7, Util.buildParams(
         "refer_url", "unknown",
         "client_ts", startTime), "1.2_A512480_page.2_Default_area.2_A514856_ele");
   }
@@ -348,7 +348,7 @@ public class MomentsFragment extends BaseFragment<MomentsFragmentMomentsBinding>
   }
 
   private void openProfile() {
-    UMAnalyticsHelper.reportTrackEvent(getMActivity(), false, 2, Util.buildParams(),
+    UMAnalyticsHelper.reportEvent(getMActivity(), false, 2, Util.buildParams(),
         "1.2_A512480_page.2_Default_area.2_A512489_ele");
     UMAnalyticsHelper.onEvent(getActivity(), "FriendCircle", "我的按钮点击");
 
@@ -358,7 +358,7 @@ public class MomentsFragment extends BaseFragment<MomentsFragmentMomentsBinding>
   }
 
   private void clickAddMoments() {
-    UMAnalyticsHelper.reportTrackEvent(getMActivity(), false, 2,
+    UMAnalyticsHelper.reportEvent(getMActivity(), false, 2,
         Util.buildParams(),
         "1.2_A512480_page.2_Default_area.2_A512488_ele");
 

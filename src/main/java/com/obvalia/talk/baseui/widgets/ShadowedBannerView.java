@@ -188,13 +188,20 @@ public class ShadowedBannerView extends FrameLayout {
      */
     public void setOption(@NonNull BannerOption option) {
         this.option = option;
-        int width = AndroidVersion.getScreenWidth(getContext());
+        int width = option.getScreenWidth() > 0 ? option.getScreenWidth() : AndroidVersion.getScreenWidth(getContext());
         bannerWidth = width - this.option.getLeftPadding() - this.option.getRightPadding();
         int height = (bannerHeight = bannerWidth * this.option.getRatioHeight() / this.option.getRatioWidth()) + this.option.getBorderWidth() * 2;
         setViewPagerSize(width, height);
         setPageMargin(this.option.getPageMargin() - this.option.getBorderWidth() * 2);
         setViewPagerPadding(this.option.getLeftPadding() - option.getBorderWidth(),
                 this.option.getRightPadding() - option.getBorderWidth());
+    }
+
+    /** Applies the option set last again (after its values were changed). */
+    public void applyOption() {
+        if (option != null) {
+            setOption(option);
+        }
     }
 
     private void setViewPagerSize(int width, int height) {
@@ -221,6 +228,7 @@ public class ShadowedBannerView extends FrameLayout {
         private int rightPadding = 0;
         private int ratioWidth;
         private int ratioHeight;
+        private int screenWidth;
 
         public BannerOption(int ratioWidth, int ratioHeight) {
             this.ratioWidth = ratioWidth;
@@ -245,6 +253,16 @@ public class ShadowedBannerView extends FrameLayout {
         public BannerOption setPageMargin2(int pageMargin) {
             this.pageMargin = pageMargin;
             return this;
+        }
+
+        /** The width the banner spans in place of the screen's; 0 keeps the screen's. */
+        public BannerOption setScreenWidth(int screenWidth) {
+            this.screenWidth = screenWidth;
+            return this;
+        }
+
+        int getScreenWidth() {
+            return this.screenWidth;
         }
 
         public BannerOption setRightPadding(int rightPadding) {
