@@ -48,6 +48,12 @@ object UMAnalyticsHelper {
         record(Event(eventId, label))
     }
 
+    /** A counted event under [eventId] with a label, from a page. */
+    @JvmStatic
+    fun reportEvent(context: Context?, eventId: String, label: String) {
+        record(Event(eventId, label))
+    }
+
     /** A tracked element event at [spm] (its element position) with its parameters. */
     @JvmStatic
     fun reportEvent(context: Context?, isClick: Boolean, type: Int, params: Any?, spm: String) {

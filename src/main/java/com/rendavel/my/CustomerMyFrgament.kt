@@ -44,7 +44,7 @@ import java.util.Locale
 
 @Route(path = "/my/fragment/customer_my")
 class CustomerMyFrgament :
-    BaseFragment<FragmentMyCustomerBinding?>(),
+    BaseFragment<FragmentMyCustomerBinding>(),
     View.OnClickListener,
     Account.OnMemberInfoUpdateListener,
     IAccountProfile.OnProfileUpdateListener {
@@ -52,9 +52,8 @@ class CustomerMyFrgament :
     var mProfile: CustomerAccountProfile? = null
     var mGroupBuyHomepage: String? = null
 
-    override fun getLayoutResId(): Int {
-        return R.layout.a
-    }
+    override val layoutResId: Int
+        get() = R.layout.a
 
     /**
      * Caches the account, the profile and the group-buy URL from online config for the fragment's
@@ -447,14 +446,14 @@ class CustomerMyFrgament :
             val posterFirst = posteres[0]
             ImageLoadUtil.getInstance()
                     .displayImage(
-                            posterFirst.getImageUrl(),
+                            posterFirst.imageUrl,
                             dataBindingView!!.i
                     )
-            dataBindingView!!.L.text = posterFirst.getTitle()
+            dataBindingView!!.L.text = posterFirst.title
             //顶部
             dataBindingView!!.d.visibility = View.GONE
             dataBindingView!!.A.setOnClickListener { v: View? ->
-                RouterConstants.openUrl(activity, posterFirst.getRoute())
+                RouterConstants.openUrl(activity, posterFirst.route)
             }
         }
         if (posteres.size >= 2) { //写第二个位置
@@ -462,12 +461,12 @@ class CustomerMyFrgament :
                     posteres[1]
             ImageLoadUtil.getInstance()
                     .displayImage(
-                            posterSecond.getImageUrl(),
+                            posterSecond.imageUrl,
                             dataBindingView!!.q
                     )
-            dataBindingView!!.U.text = posterSecond.getTitle()
+            dataBindingView!!.U.text = posterSecond.title
             dataBindingView!!.C.setOnClickListener { v: View? ->
-                RouterConstants.openUrl(activity, posterSecond.getRoute())
+                RouterConstants.openUrl(activity, posterSecond.route)
             }
         }
         if (posteres.size >= 3) {
@@ -475,12 +474,12 @@ class CustomerMyFrgament :
                     posteres[2]
             ImageLoadUtil.getInstance()
                     .displayImage(
-                            posterThree.getImageUrl(),
+                            posterThree.imageUrl,
                             dataBindingView!!.r
                     )
-            dataBindingView!!.V.text = posterThree.getTitle()
+            dataBindingView!!.V.text = posterThree.title
             dataBindingView!!.D.setOnClickListener { v: View? ->
-                RouterConstants.openUrl(activity, posterThree.getRoute())
+                RouterConstants.openUrl(activity, posterThree.route)
             }
         }
     }
@@ -493,11 +492,11 @@ class CustomerMyFrgament :
         val advertiseService =
                 ARouter.getInstance().build("/advertise/service/getposter").navigation() as AdvertiseService
         advertiseService.getJinGangPosters(303, { posteres ->
-            if (mActivity != null && !isDestroy()) {
+            if (mActivity != null && !isDestroy) {
                 setTopJinGangAdvertise(posteres)
             }
         }, { s ->
-            if (mActivity != null && !isDestroy()) {
+            if (mActivity != null && !isDestroy) {
                 // On failure the defaults are written again, undoing any partial state in the
                 // three slots.
                 setDefultTopJinGang()
@@ -506,11 +505,11 @@ class CustomerMyFrgament :
 
 
         advertiseService.getJinGangPosters(301, { posteres ->
-            if (mActivity != null && !isDestroy()) {
+            if (mActivity != null && !isDestroy) {
                 setFunctionListAdvertise(posteres)
             }
         }, { s ->
-            if (mActivity != null && !isDestroy()) {
+            if (mActivity != null && !isDestroy) {
                 // A failed function-list request hides the same container that an empty list
                 // hides.
                 dataBindingView!!.B.visibility = View.GONE
@@ -620,7 +619,7 @@ class CustomerMyFrgament :
                 FunctionListAdvertiseAdapter(context!!, posters, object :
                         ItemClickPresenter<Poster> {
                     override fun onItemClick(view: View, item: Poster) {
-                        RouterConstants.openUrl(mActivity, item.getRoute())
+                        RouterConstants.openUrl(mActivity, item.route)
                     }
                 })
         dataBindingView!!.B.visibility = View.VISIBLE

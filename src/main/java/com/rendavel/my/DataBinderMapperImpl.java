@@ -24,7 +24,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.a, LAYOUT_FRAGMENTMYCUSTOMER);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.b, LAYOUT_ITEMFUNCTIONLISTADVERTISE);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_function_list_advertise, LAYOUT_ITEMFUNCTIONLISTADVERTISE);
   }
 
   @Override
@@ -99,7 +99,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     static {
       // Inverse of INTERNAL_LAYOUT_ID_LOOKUP, keyed by the tag string.
       sKeys.put("layout/fragment_my_customer_0", R.layout.a);
-      sKeys.put("layout/item_function_list_advertise_0", R.layout.b);
+      sKeys.put("layout/item_function_list_advertise_0", R.layout.item_function_list_advertise);
     }
   }
 }

@@ -24,6 +24,6 @@ class FunctionListAdvertiseAdapter(
         holder.binding!!.setVariable(BR.posterId, item)
         // Set before itemPresenter is read on the next line.
         setItemPresenter(presenter)
-        holder.binding!!.setVariable(BR.presenterId, itemPresenter)
+        holder.binding!!.setVariable(BR.presenterId, getItemPresenter())
     }
 }

@@ -163,7 +163,7 @@ public class FragmentMyCustomerBindingImpl extends FragmentMyCustomerBinding  {
             );
         // Clears the layout tag string the mapper matched. setRootTag then links root to this
         // binding.
-        this.rootLayout.setTag(null);
+        this.E.setTag(null);
         setRootTag(root);
         // Runs last, so the dirty flag is set only after every view field is assigned.
         invalidateAll();

@@ -45,6 +45,16 @@ public class VoicePlayer {
             this.iconRes = iconRes;
         }
 
+        public VoiceMessage() {
+            this(null, null, null, 0);
+        }
+
+        /** The message {@link #toJson} wrote. */
+        public VoiceMessage parse(JSONObject json) {
+            return new VoiceMessage(json.optString("cover", null), json.optString("title", null),
+                    json.optString("path", null), json.optInt("icon"));
+        }
+
         public JSONObject toJson() {
             JSONObject json = new JSONObject();
             try {
@@ -72,6 +82,11 @@ public class VoicePlayer {
 
     public static VoicePlayer instance() {
         return INSTANCE;
+    }
+
+    /** The file the playing voice's message (VoiceMessage.toJson) is kept in. */
+    public static String getPlayingStateFilePath() {
+        return getCachePath() + "/playing_state.json";
     }
 
     /** The folder voice files are cached in. */
