@@ -15,14 +15,14 @@ class HomeJingGangAdapter(
     init {
         setItemPresenter(presenter)
         // Only view type 0 is registered, so every Poster is inflated from the same layout.
-        this.addViewTypeToLayoutMap(0, R.layout.item_home_jing_gang)
+        this.addViewTypeToLayoutMap(0, R.layout.item_customer_home_jingang)
     }
 
     override fun setVariable(holder: BindingViewHolder<out ViewDataBinding>, item: Poster?) {
         // The Poster item is bound under the presenter variable, so the layout reads item fields
         // through it.
         holder.binding.setVariable(BR.presenter, item)
-        holder.binding.setVariable(BR.itemPresenter, itemPresenter)
+        holder.binding.setVariable(BR.itemPresenter, getItemPresenter())
     }
 
 }

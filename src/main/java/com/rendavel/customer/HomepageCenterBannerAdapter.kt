@@ -35,7 +35,7 @@ class HomepageCenterBannerAdapter(
 
     override fun setVariable(holder: BindingViewHolder<out ViewDataBinding>, item: HomeCenterBanner?) {
         holder.binding.setVariable(BR.presenter, item)
-        holder.binding.setVariable(BR.itemPresenter, itemPresenter)
+        holder.binding.setVariable(BR.itemPresenter, getItemPresenter())
     }
 
     private fun onBindItemViewHolder(holder: BindingViewHolder<out ViewDataBinding>, position: Int) {

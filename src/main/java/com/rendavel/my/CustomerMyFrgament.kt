@@ -180,7 +180,7 @@ class CustomerMyFrgament :
                 openWebPage(
                         String.format(
                                 RendaVelAppUrlSuffix.kBonusUrl.value(),
-                                mAccount?.id,
+                                mAccount?.userId,
                                 AppInstanceHelper.getInstance().getAppId()
                         )
                 )
@@ -229,7 +229,7 @@ class CustomerMyFrgament :
             // A null account yields id 0 and null name and avatar. The avatar is passed for both
             // image arguments.
             val memberInfo = MemberInfo(
-                    mAccount?.id ?: 0L,
+                    mAccount?.userId ?: 0L,
                     if (mAccount != null) mAccount!!.getName() else null,
                     if (mAccount != null) mAccount!!.getAvatar() else null,
                     if (mAccount != null) mAccount!!.getAvatar() else null,
@@ -593,7 +593,7 @@ class CustomerMyFrgament :
                             RendaVelAppUrlSuffix.kRankingList.value(),
                             AppInstanceHelper.getInstance().getAppId(),
                             BaseApp.getAppTypeCode(),
-                            if (mAccount != null) mAccount!!.id else null,
+                            if (mAccount != null) mAccount!!.userId else null,
                             Locale.getDefault().language,
                             1
                     ),

@@ -19,7 +19,7 @@ class FunctionListAdvertiseAdapter(
         addViewTypeToLayoutMap(0, R.layout.item_function_list_advertise)
     }
 
-    override fun setVariable(holder: BindingViewHolder<out ViewDataBinding?>, item: Poster?) {
+    override fun setVariable(holder: BindingViewHolder<out ViewDataBinding>, item: Poster?) {
         // Throws if the holder has no binding.
         holder.binding!!.setVariable(BR.posterId, item)
         // Set before itemPresenter is read on the next line.

@@ -41,12 +41,12 @@ class HomepageTrialCard @JvmOverloads constructor(context: Context, attrs: Attri
         val paddingBottom = shadowWidth + offsetY
         binding.shadowContainer.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom)
         ShadowDrawable.Builder(binding.shadowContainer)
-            .setBgColor(backGroundColor)
+            .setColor(backGroundColor)
             .setOffsetX(offsetX)
             .setOffsetY(offsetY)
             .setShadowColor(shadowColor)
             .setShadowRadius(shadowWidth + AutoSizeUtils.dp2px(context, 1f))
-            .setShapeRadius(AutoSizeUtils.dp2px(context, 20f)).build()
+            .setCornerRadius(AutoSizeUtils.dp2px(context, 20f)).apply()
     }
 
     private fun setCardFlows(data: TrialCardData?) {
