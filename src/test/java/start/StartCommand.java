@@ -1,6 +1,7 @@
 package start;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
@@ -96,6 +98,11 @@ public class StartCommand {
         }
         System.out.println("== screen: " + activity.getClass().getName());
         printViews(activity.getWindow().getDecorView(), "  ");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("== dialog: " + dialog.getClass().getName());
+            printViews(dialog.getWindow().getDecorView(), "  ");
+        }
         return activity;
     }
 
@@ -159,6 +166,10 @@ public class StartCommand {
             }
             int id = activity.getResources().getIdentifier(target, "id", activity.getPackageName());
             View view = activity.findViewById(id);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (view == null && dialog != null && dialog.isShowing()) {
+                view = dialog.findViewById(id);
+            }
             if (view == null) {
                 throw new IllegalArgumentException("no view #" + target + " on " + activity.getClass().getName());
             }
