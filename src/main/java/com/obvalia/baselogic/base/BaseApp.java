@@ -569,6 +569,11 @@ public class BaseApp implements IResourceUtil, IBaseRouteContainer, IExtraInit, 
     }
 
     @Override
+    public int sloganResId() {
+        return resourceUtil != null ? resourceUtil.sloganResId() : 0;
+    }
+
+    @Override
     public IBaseRoute getBaseRoute() {
         return baseRoute;
     }

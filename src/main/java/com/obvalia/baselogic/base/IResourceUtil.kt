@@ -15,4 +15,5 @@ interface IResourceUtil {
     fun splashBackResourceId(): Int
     fun splashBottomResId(): Int
     fun splashCenterImageResId(): Int
+    fun sloganResId(): Int
 }

@@ -82,8 +82,8 @@ class GuidePageActivity : BaseActivity(), View.OnClickListener,
                 BaseApp.getInstance().splashCenterImageResId()
             )
         )
-        // The icon is shown only when BaseApp.isCustomer() is true, and is hidden otherwise.
-        if (BaseApp.isCustomer()) {
+        // The icon is shown only in the student (customer) app, and is hidden otherwise.
+        if (BaseApp.isStudentApp()) {
             ivRendavelIcon?.visibility = View.VISIBLE
         } else {
             ivRendavelIcon?.visibility = View.GONE
@@ -141,10 +141,10 @@ class GuidePageActivity : BaseActivity(), View.OnClickListener,
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
-        // Back also finishes BaseApp.mainActivty, if set, before the default back handling runs
+        // Back also finishes BaseApp.currentActivity (the main page), if set, before the default back handling runs
         // for this page.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            val activity = BaseApp.mainActivty
+            val activity = BaseApp.currentActivity
             activity?.finish()
         }
         return super.onKeyDown(keyCode, event)

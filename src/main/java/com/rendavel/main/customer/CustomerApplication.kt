@@ -53,6 +53,8 @@ class CustomerApplication : BaseApplication() {
 
     override fun splashCenterImageResId(): Int = R.drawable.app_icon
 
+    override fun sloganResId(): Int = R.drawable.app_icon
+
     private object CustomerRoute : IBaseRoute {
         override fun getMainActivity(): String = CustomerMainActivity::class.java.name
 
