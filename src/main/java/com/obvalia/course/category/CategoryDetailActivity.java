@@ -156,7 +156,7 @@ public class CategoryDetailActivity extends BaseBindingActivity<RendaVelViewMode
                             AppKeyValueStore.putBoolean("has_check_free_trial", true);
                             // The web page opens only for status 0.
                             if (status.getStatus() == 0) {
-                                ARouter.d().a("/webview/web/webview")
+                                ARouter.getInstance().build("/webview/web/webview")
                                         .withString("url", FreeTrialUrlProvider.INSTANCE.getFreeTrialJuniorUrl(3))
                                         .navigation();
                             }

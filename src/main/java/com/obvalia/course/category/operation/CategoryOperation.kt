@@ -27,11 +27,11 @@ object CategoryOperation {
         }
         HttpTaskBuilder("/ugc/curriculum/audition/status/get/v2")
             .setParams(params)
-            .listener { task ->
+            .setListener { task ->
                 val result = task.result
                 // On failure the callback is never invoked, so callers get no signal for errors.
                 if (result.success) {
-                    val info = result.data.optJSONObject("ent").optJSONObject("info")
+                    val info = result.data.optJSONObject("ent")?.optJSONObject("info")
                     onCheckFreeTrial(AuditionStatus().parse(info))
                 }
             }
