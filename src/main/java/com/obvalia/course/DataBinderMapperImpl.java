@@ -7,6 +7,7 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.obvalia.course.databinding.ActivityCategoryDetailMultiClassBindingImpl;
 import com.obvalia.course.databinding.ActivityClassCourseDetailBindingImpl;
 import com.obvalia.course.databinding.ActivityCourseCategoryBindingImpl;
 import com.obvalia.course.databinding.ActivityCourseCreateBindingImpl;
@@ -40,8 +41,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   private static final int LAYOUT_ACTIVITYSELECTCOURSEWAREBINDING = 10;
   private static final int LAYOUT_ACTIVITYSINGLECLASSDETAILBINDING = 11;
   private static final int LAYOUT_ACTIVITYSUBCATEGORYBINDING = 12;
+  private static final int LAYOUT_ACTIVITYCATEGORYDETAILMULTICLASSBINDING = 13;
 
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(12);
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(13);
 
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_class_course_detail, LAYOUT_ACTIVITYCLASSCOURSEDETAILBINDING);
@@ -56,6 +58,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_select_course_ware, LAYOUT_ACTIVITYSELECTCOURSEWAREBINDING);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.F, LAYOUT_ACTIVITYSINGLECLASSDETAILBINDING);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.H, LAYOUT_ACTIVITYSUBCATEGORYBINDING);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_category_detail_multi_class, LAYOUT_ACTIVITYCATEGORYDETAILMULTICLASSBINDING);
   }
 
   @Override
@@ -139,6 +142,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           }
           throw new IllegalArgumentException("The tag for activity_sub_category is invalid. Received: " + tag);
         }
+        case LAYOUT_ACTIVITYCATEGORYDETAILMULTICLASSBINDING: {
+          if ("layout/activity_category_detail_multi_class_0".equals(tag)) {
+            return new ActivityCategoryDetailMultiClassBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_category_detail_multi_class is invalid. Received: " + tag);
+        }
       }
     }
     return null;
@@ -171,7 +180,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   private static class InnerLayoutIdLookup {
-    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(12);
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(13);
 
     static {
       sKeys.put("layout/activity_class_course_detail_0", R.layout.activity_class_course_detail);
@@ -186,6 +195,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/activity_select_course_ware_0", R.layout.activity_select_course_ware);
       sKeys.put("layout/activity_single_class_detail_0", R.layout.F);
       sKeys.put("layout/activity_sub_category_0", R.layout.H);
+      sKeys.put("layout/activity_category_detail_multi_class_0", R.layout.activity_category_detail_multi_class);
     }
   }
 }

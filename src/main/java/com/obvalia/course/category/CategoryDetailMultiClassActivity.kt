@@ -29,7 +29,7 @@ class CategoryDetailMultiClassActivity :
         private const val STANDARD_PHOTO_HEIGHT = 310
     }
 
-    override val layoutResId: Int = R.layout.activity_category_detail_multi_class
+    override fun getLayoutResId(): Int = R.layout.activity_category_detail_multi_class
 
     private var mCourseList: OffPriceLessonList? = null
     private var mCourseAdapter: CategoryLessonAdapter? = null
@@ -40,7 +40,7 @@ class CategoryDetailMultiClassActivity :
     }
 
     override fun initData(): Boolean {
-        UMAnalyticsHelper.reportEvent(this, "lesson_category_detail", "小班课分类点击")
+        UMAnalyticsHelper.onEvent(this, "lesson_category_detail", "小班课分类点击")
         mCourseList = OffPriceLessonList("/ugc/curriculum/multiroom")
         return true
     }

@@ -774,10 +774,9 @@ public class OfficialCourseDetailActivity extends BaseCallActivity<RendaVelViewM
         mBindingView.m.setVisibility(View.GONE);
 
         mBindingView.g.disablePullDownRefresh();
+        mBindingView.g.getRefreshableView().addHeaderView(headerHolder.getView());
         OffPriceLessonList list = new OffPriceLessonList("");
-        LessonAdapter lessonAdapter = new LessonAdapter(this, list, Channel.kRelativeRecommend);
-        lessonAdapter.addHeaderView(headerHolder.getView());
-        mBindingView.g.init(list, lessonAdapter);
+        mBindingView.g.init(list, new LessonAdapter(this, list, Channel.kRelativeRecommend));
 
         updateActionButtons();
     }

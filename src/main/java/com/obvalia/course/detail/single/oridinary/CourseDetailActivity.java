@@ -150,9 +150,9 @@ public class CourseDetailActivity extends BaseCallActivity<RendaVelViewModel, Ac
     protected void initViews() {
         mBindingView.tvError.setVisibility(View.GONE);
         mBindingView.qvLessons.disablePullDownRefresh();
+        mBindingView.qvLessons.getRefreshableView().addHeaderView(headerHolder.getHeaderView());
         lessonList = new OffPriceLessonList("");
         BaseListAdapter2 adapter = new LessonAdapter(this, lessonList, Channel.kRelativeRecommend);
-        adapter.addHeaderView(headerHolder.getHeaderView());
         adapter.setUMAnalytics("lesson_detail", "点击相关推荐课程列表");
         mBindingView.qvLessons.init(lessonList, adapter);
         XCProgressHUD.show(this, true);

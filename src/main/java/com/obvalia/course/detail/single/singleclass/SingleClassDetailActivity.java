@@ -338,10 +338,9 @@ public class SingleClassDetailActivity extends BaseBindingActivity<RendaVelViewM
     }
     mBindingView.errorText.setVisibility(View.GONE);
     mBindingView.lessonListView.disablePullDownRefresh();
+    mBindingView.lessonListView.getRefreshableView().addHeaderView(headerHolder.getView());
     OffPriceLessonList lessonList = new OffPriceLessonList("");
-    LessonAdapter lessonAdapter = new LessonAdapter(this, lessonList, Channel.kRelativeRecommend);
-    lessonAdapter.addHeaderView(headerHolder.getView());
-    mBindingView.lessonListView.init(lessonList, lessonAdapter);
+    mBindingView.lessonListView.init(lessonList, new LessonAdapter(this, lessonList, Channel.kRelativeRecommend));
   }
 
   @Override
