@@ -14,5 +14,6 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
     addMapper(new com.obvalia.web.DataBinderMapperImpl());
     addMapper(new cn.obvalia.badge.DataBinderMapperImpl());
     addMapper(new cn.obvalia.junior.appointment.DataBinderMapperImpl());
+    addMapper(new com.obvalia.pay.DataBinderMapperImpl());
   }
 }

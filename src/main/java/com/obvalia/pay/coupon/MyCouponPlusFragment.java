@@ -36,13 +36,13 @@ public class MyCouponPlusFragment extends BaseFragment<FragmentMyCouponPlusBindi
         // Draws a shadow behind shadowContainer from colour and dimension resources. The
         // dimensions are truncated to whole pixels.
         new ShadowDrawable.Builder(dataBindingView.shadowContainer)
-                .b(ResourcesUtils.getColor(getContext(), R.color.l))
-                .g((int) ResourcesUtils.getDimension(getContext(), R.dimen.c))
-                .e(ResourcesUtils.getColor(getContext(), R.color.a))
-                .f((int) ResourcesUtils.getDimension(getContext(), R.dimen.a))
-                .c(0)
-                .d((int) ResourcesUtils.getDimension(getContext(), R.dimen.b))
-                .a();
+                .setColor(ResourcesUtils.getColor(getContext(), R.color.l))
+                .setCornerRadius((int) ResourcesUtils.getDimension(getContext(), R.dimen.c))
+                .setShadowColor(ResourcesUtils.getColor(getContext(), R.color.a))
+                .setShadowRadius((int) ResourcesUtils.getDimension(getContext(), R.dimen.a))
+                .setOffsetX(0)
+                .setOffsetY((int) ResourcesUtils.getDimension(getContext(), R.dimen.b))
+                .apply();
 
         dataBindingView.navBar.setTitleTextColor(ResourcesUtils.getColor(getContext(),
                 R.color.l));
@@ -57,7 +57,7 @@ public class MyCouponPlusFragment extends BaseFragment<FragmentMyCouponPlusBindi
     private void openCodeKeyPage(View v) {
         // The kid app opens a web code-key page. Other apps open the coupon host with the course
         // fragment route instead.
-        if (AppInstanceHelper.getInstance().isKidApp()) {
+        if (AppInstanceHelper.getInstance().isTalkKid()) {
             RouterConstants.INSTANCE.openWebPage(getMActivity(),
                     RendaVelShareUrlSuffix.baseUrl(false) + "/kid/weldalor-enlish-landing/codekey/"
                             + "?configID=WELDALOR_WEB_CODEKEY_DEFAULT", new Param());
