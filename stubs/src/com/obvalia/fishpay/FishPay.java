@@ -6,6 +6,8 @@
 package com.obvalia.fishpay;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.obvalia.fishpay.pays.PayRequest;
 
@@ -38,11 +40,14 @@ public final class FishPay {
         if (callback == null) {
             return;
         }
-        if (result != null) {
-            callback.onSuccess(result);
-        } else {
-            callback.onFailed(ERR_NOT_INSTALLED, "pay app not installed");
-        }
+        // The pay app answers later, on the main thread, as the real SDK does.
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (result != null) {
+                callback.onSuccess(result);
+            } else {
+                callback.onFailed(ERR_NOT_INSTALLED, "pay app not installed");
+            }
+        });
     }
 
     /** The WeChat callback intent: nothing is pending here, so it is ignored. */
