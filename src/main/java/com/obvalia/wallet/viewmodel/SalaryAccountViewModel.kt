@@ -42,7 +42,7 @@ class SalaryAccountViewModel: RendaVelViewModel() {
         IdentityDataManager.init {
             HttpTaskBuilder("/finance/basepay/teacher/account/info/get")
                 .addParam("uid", AccountImpl.getImpl().getUid())
-                .setLifecycleOwner(lifeCycleOwner)
+                .setLifecycleOwner(getLifeCycleOwner())
                 .setListener {
                     if (it.result.isSuccess) {
                         // If there is no account object or parsing fails, all three LiveData keep
@@ -54,7 +54,7 @@ class SalaryAccountViewModel: RendaVelViewModel() {
                                 _accountException.postValue(this.accountException)
                             }
                     } else {
-                        RendavelToastUtils.showLENGTH_LONG(it.result.errMsg)
+                        RendavelToastUtils.showLENGTH_LONG(it.result.errMsg())
                     }
                 }.execute()
         }
@@ -63,7 +63,7 @@ class SalaryAccountViewModel: RendaVelViewModel() {
     fun getDepositInfo() {
         HttpTaskBuilder("/teacherapi/teachermg/excellent/deposit")
             .addParam("teaid", AccountImpl.getImpl().getUid())
-            .setLifecycleOwner(lifeCycleOwner)
+            .setLifecycleOwner(getLifeCycleOwner())
             .setListener {
                 if (it.result.isSuccess) {
                     it.result.data?.run {
@@ -84,14 +84,14 @@ class SalaryAccountViewModel: RendaVelViewModel() {
     fun handleAccountException() {
         HttpTaskBuilder("/finance/basepay/teacher/account/status/update")
             .addParam("uid", AccountImpl.getImpl().getUid())
-            .setLifecycleOwner(lifeCycleOwner)
+            .setLifecycleOwner(getLifeCycleOwner())
             .setListener {
                 if (it.result.isSuccess) {
                     // The exception flag is cleared locally only after the server accepts the
                     // status update.
                     _accountException.postValue(false)
                 } else {
-                    RendavelToastUtils.showLENGTH_LONG(it.result.errMsg)
+                    RendavelToastUtils.showLENGTH_LONG(it.result.errMsg())
                 }
             }.execute()
     }
@@ -99,7 +99,7 @@ class SalaryAccountViewModel: RendaVelViewModel() {
     fun updateBalance() {
         HttpTaskBuilder("/trade/wallet/balance")
             .setParams(JSONObject())
-            .setLifecycleOwner(lifeCycleOwner)
+            .setLifecycleOwner(getLifeCycleOwner())
             .setListener {
                 // Failures are silent, and the last balance stays displayed.
                 if (it.result.isSuccess) {
@@ -116,7 +116,7 @@ class SalaryAccountViewModel: RendaVelViewModel() {
         HttpTaskBuilder("/finance/basepay/teacher/account/payout/frequency/update")
             .addParam("payout_frequency", newFrequency)
             .addParam("uid", AccountImpl.getImpl().getUid())
-            .setLifecycleOwner(lifeCycleOwner)
+            .setLifecycleOwner(getLifeCycleOwner())
             .setListener {
                 if (it.result.isSuccess) {
                     _payFrequency.postValue(newFrequency)
@@ -124,7 +124,7 @@ class SalaryAccountViewModel: RendaVelViewModel() {
                     // latestFrequency is the value before the user's change. Posting it back makes
                     // the UI revert when the update fails.
                     _payFrequency.postValue(latestFrequency)
-                    RendavelToastUtils.showLENGTH_LONG(it.result.errMsg)
+                    RendavelToastUtils.showLENGTH_LONG(it.result.errMsg())
                 }
             }.execute()
     }

@@ -31,7 +31,7 @@ class SalaryAccountAirwallexViewModel : RendaVelViewModel(){
     fun getAirwallexData() {
         HttpTaskBuilder("/finance/basepay/airwallexfillinfo/get")
             .addParam("uid", AccountImpl.getImpl().userId())
-            .setLifecycleOwner(lifeCycleOwner)
+            .setLifecycleOwner(getLifeCycleOwner())
             .setFinishListener{
                 if (it.result.succeeded) {
                     // optJSONArray gives null for a missing or non-array "ent", and the list is
@@ -69,7 +69,7 @@ class SalaryAccountAirwallexViewModel : RendaVelViewModel(){
         // The outcome goes only to the callbacks, and no LiveData is touched.
         HttpTaskBuilder("/trade/payoneer/contractor/protocol")
                 .addParam("uid", AccountImpl.getImpl().userId())
-                .setLifecycleOwner(lifeCycleOwner)
+                .setLifecycleOwner(getLifeCycleOwner())
                 .setFinishListener {
                     if (it.result.succeeded) {
                         success()
@@ -88,7 +88,7 @@ class SalaryAccountAirwallexViewModel : RendaVelViewModel(){
         HttpTaskBuilder("/finance/basepay/airwallexfillrule/get")
             .addParam("areaofbank", areaOfBank)
             .addParam("currency", currency)
-            .setLifecycleOwner(lifeCycleOwner)
+            .setLifecycleOwner(getLifeCycleOwner())
             .setFinishListener {
                 if (it.result.succeeded) {
                     val rules = arrayListOf<AirewallexRule>()
@@ -160,7 +160,7 @@ class SalaryAccountAirwallexViewModel : RendaVelViewModel(){
 
         HttpTaskBuilder("/finance/basepay/airwallexfillinfo/save")
             .setParams(requestInfo)
-            .setLifecycleOwner(lifeCycleOwner)
+            .setLifecycleOwner(getLifeCycleOwner())
             .setFinishListener {
                 if (it.result.succeeded) {
                     success()

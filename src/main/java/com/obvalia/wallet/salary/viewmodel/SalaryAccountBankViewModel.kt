@@ -106,7 +106,7 @@ class SalaryAccountBankViewModel : RendaVelViewModel() {
         HttpTaskBuilder("/finance/basepay/signinfo/query")
             .addBodyParamPro("uid", AccountImpl.getImpl().getUid())
             .addBodyParamPro("stype", 1)
-            .setLifecycleOwner(lifeCycleOwner)
+            .setLifecycleOwner(getLifeCycleOwner())
             .setFinishListener {
             }
             .execute()
@@ -234,7 +234,7 @@ class SalaryAccountBankViewModel : RendaVelViewModel() {
 
         HttpTaskBuilder("/trade/withdraw/account/set")
             .setBody(json)
-            .setLifecycleOwner(lifeCycleOwner)
+            .setLifecycleOwner(getLifeCycleOwner())
             .setFinishListener {
                 val result = it.result
                 if (result.succeeded) {

@@ -35,7 +35,7 @@ class SalaryAccountEditViewModel : RendaVelViewModel() {
 
     fun fetchAccountPlatforms() {
         HttpTaskBuilder("/finance/basepay/teacher/account/payout/type/list")
-            .setLifecycleOwner(lifeCycleOwner)
+            .setLifecycleOwner(getLifeCycleOwner())
             .setFinishListener { task ->
                 val ret = task.result
                 if (ret.succeeded) {
@@ -75,7 +75,7 @@ class SalaryAccountEditViewModel : RendaVelViewModel() {
         HttpTaskBuilder("/account/set/country")
             .addBodyParamPro("country", countryCode)
             .addBodyParamPro("countrypictures", null)
-            .setLifecycleOwner(lifeCycleOwner)
+            .setLifecycleOwner(getLifeCycleOwner())
             .setFinishListener { task ->
                 if (task.result.succeeded) {
                     // A profile refresh is requested before success runs. success is never called
@@ -94,7 +94,7 @@ class SalaryAccountEditViewModel : RendaVelViewModel() {
         // that cache is empty.
         if (accountCreateLocations.isEmpty()) {
             HttpTaskBuilder("/finance/basepay/currencyconf/get")
-                .setLifecycleOwner(lifeCycleOwner)
+                .setLifecycleOwner(getLifeCycleOwner())
                 .setFinishListener { task ->
                     val ret = task.result
                     if (ret.succeeded) {

@@ -20,7 +20,7 @@ class SalaryAccountPayonnerViewModel : RendaVelViewModel() {
         success: (url: String) -> Unit,
         failed: (error: String) -> Unit
     ) {
-        HttpTaskBuilder("/trade/withdraw/account/payoneer/login").setLifecycleOwner(lifeCycleOwner)
+        HttpTaskBuilder("/trade/withdraw/account/payoneer/login").setLifecycleOwner(getLifeCycleOwner())
             .setListener { task ->
                 if (task.result.isSuccess) {
                     // If the call succeeds but has no "ent" object, neither callback runs. A
@@ -30,7 +30,7 @@ class SalaryAccountPayonnerViewModel : RendaVelViewModel() {
                         success.invoke(url)
                     }
                 } else {
-                    failed.invoke(task.result.errMsg)
+                    failed.invoke(task.result.errMsg())
                 }
             }.execute()
     }
@@ -39,7 +39,7 @@ class SalaryAccountPayonnerViewModel : RendaVelViewModel() {
         success: (url: String) -> Unit,
         failed: (error: String) -> Unit
     ) {
-        HttpTaskBuilder("/trade/withdraw/account/payoneer/register").setLifecycleOwner(lifeCycleOwner)
+        HttpTaskBuilder("/trade/withdraw/account/payoneer/register").setLifecycleOwner(getLifeCycleOwner())
             .setListener { task ->
                 if (task.result.isSuccess) {
                     task.result.data.optJSONObject(ENT)?.apply {
@@ -47,7 +47,7 @@ class SalaryAccountPayonnerViewModel : RendaVelViewModel() {
                         success.invoke(url)
                     }
                 } else {
-                    failed.invoke(task.result.errMsg)
+                    failed.invoke(task.result.errMsg())
                 }
             }.execute()
     }
@@ -57,13 +57,13 @@ class SalaryAccountPayonnerViewModel : RendaVelViewModel() {
         failed: (error: String) -> Unit
     ) {
         // The contractor protocol is recorded for the currently logged-in uid.
-        HttpTaskBuilder("/trade/payoneer/contractor/protocol").setLifecycleOwner(lifeCycleOwner)
+        HttpTaskBuilder("/trade/payoneer/contractor/protocol").setLifecycleOwner(getLifeCycleOwner())
             .addParam(UID, AccountImpl.getImpl().getUid())
             .setListener { task ->
                 if (task.result.isSuccess) {
                     success.invoke()
                 } else {
-                    failed.invoke(task.result.errMsg)
+                    failed.invoke(task.result.errMsg())
                 }
             }.execute()
     }
@@ -72,7 +72,7 @@ class SalaryAccountPayonnerViewModel : RendaVelViewModel() {
      * Only success or failure is reported. The server error message is dropped.
      */
     fun unBindPayonner(result: (Boolean) -> Unit) {
-        HttpTaskBuilder("/trade/withdraw/account/payoneer/unbind").setLifecycleOwner(lifeCycleOwner)
+        HttpTaskBuilder("/trade/withdraw/account/payoneer/unbind").setLifecycleOwner(getLifeCycleOwner())
             .setListener { task ->
                 result.invoke(task.result.isSuccess)
             }.execute()
