@@ -15,5 +15,6 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
     addMapper(new cn.obvalia.badge.DataBinderMapperImpl());
     addMapper(new cn.obvalia.junior.appointment.DataBinderMapperImpl());
     addMapper(new cn.obvalia.moments.DataBinderMapperImpl());
+    addMapper(new com.obvalia.pay.DataBinderMapperImpl());
   }
 }
