@@ -45,6 +45,8 @@ public class CoursePurchase implements Serializable {
     private long levelId;
     private boolean levelRequired;
     private long courseId;
+    /** The course bought, when the reply carries it (an unfinished-course list does). */
+    private Course course;
     /** Null when the purchase does not name its course's type. */
     private CourseType courseType;
     private int purchaseType;
@@ -155,7 +157,15 @@ public class CoursePurchase implements Serializable {
     }
 
     public long getCourseId() {
-        return courseId;
+        return course != null ? course.getCourseId() : courseId;
+    }
+
+    public Course getCourse() {
+        return course;
+    }
+
+    public void setCourse(Course course) {
+        this.course = course;
     }
 
     public CourseType getCourseType() {

@@ -207,7 +207,7 @@ public class CategoryLessonAdapter extends BaseListAdapter2<CategoryLessonAdapte
             viewHolder.extraText.setVisibility(View.GONE);
         }
 
-        viewHolder.getStatusText().setVisibility(item.J() ? View.VISIBLE : View.GONE);
+        viewHolder.getStatusText().setVisibility(item.isStopped() ? View.VISIBLE : View.GONE);
 
         // The listener is set on every bind, so a tap always opens the item currently bound.
         viewHolder.getDetailView().setOnClickListener(v -> openLessonDetail(item, v));
