@@ -100,7 +100,7 @@ class SingleClassAppointmentHelper(
             if (BaseApp.isStandardRelease()) {
                 // The span range starts where "{ICON}" sits in the formatted string and spans its
                 // length (6), so the image replaces exactly that placeholder.
-                val builder = SpanUtils.getImageSpan(context,
+                val builder = SpanUtils.setImageSpan(context,
                     context.getString(R.string.X, "{ICON}"),
                     context.getString(R.string.X, "{ICON}").indexOf("{ICON}"),
                     context.getString(R.string.X, "{ICON}").indexOf("{ICON}") + "{ICON}".length,
@@ -123,7 +123,7 @@ class SingleClassAppointmentHelper(
                     }).show()
             } else {
                 SDAlertDlg.showDlg(
-                    SpanUtils.getImageSpan(context,
+                    SpanUtils.setImageSpan(context,
                         context.getString(R.string.W, "\"...\""),
                         context.getString(R.string.W, "\"...\"").indexOf("\"...\""),
                         context.getString(R.string.W, "\"...\"").indexOf("\"...\"") + "\"...\"".length,
@@ -164,7 +164,7 @@ class SingleClassAppointmentHelper(
                 .setMessage(context.getString(R.string.p0, schedule.timeText))
                 .setConfirmText(context.getString(R.string.r0))
                 .setCancelText(context.getString(R.string.q0))
-                .setListener { status ->
+                .setOnSimpleAlert { status ->
                     if (status == SimpleAlert.SimpleAlertStatus.kCancel) {
                         if (schedule.reserveType == ReserveType.kCourseClass || schedule.reserveType == ReserveType.kOfficialClass) {
                             CourseOperation.getCourseType(context, schedule.courseId,
@@ -243,7 +243,7 @@ class SingleClassAppointmentHelper(
                 } else {
                     val highlightString = context.getString(R.string.K)
                     val string = context.getString(R.string.I, highlightString)
-                    contentString = SpanUtils.getColoredText(string.indexOf(highlightString),
+                    contentString = SpanUtils.setColorSpan(string.indexOf(highlightString),
                         highlightString.length, string,
                         ResourcesUtils.getColor(context, R.color.b))
                 }
@@ -268,11 +268,11 @@ class SingleClassAppointmentHelper(
             val temp = context.getString(R.string.c0, dateString + schedule.timeText) + " \n " + context.getString(R.string.g)
             val highColorString = context.getString(R.string.g)
             // The colour is applied at the first place the tip text appears in temp.
-            val contentString = SpanUtils.getColoredText(temp.indexOf(highColorString), highColorString.length,
+            val contentString = SpanUtils.setColorSpan(temp.indexOf(highColorString), highColorString.length,
                 temp, ResourcesUtils.getColor(context, R.color.p))
 
             MakeAppointmentDlg.showDlg(contentString, context, R.color.o,
-                R.color.v, 0, 0, false, false, null
+                R.color.v
             ) outer@{ confirmed, _ ->
                 if (!confirmed) return@outer //如果是取消按钮, 就不处理
 
@@ -469,7 +469,7 @@ class SingleClassAppointmentHelper(
                 }).show()
          } else {
             SDAlertDlg.showDlgWithTitle(
-                SpanUtils.getColoredText(0, titleString.length, titleString,
+                SpanUtils.setColorSpan(0, titleString.length, titleString,
                     ResourcesUtils.getColor(context, R.color.p)),
                 SpanUtils.setColorAndSizeSpan(hintString.indexOf(bonusTipString),
                     bonusTipString.length, hintString, ResourcesUtils.getColor(context, R.color.w),
