@@ -157,9 +157,9 @@ class BookingRequestActivity() : RendaVelBaseComposeActivity() {
                 .fillMaxWidth()
                 .padding(start = 12.dp, end = 12.dp, top = 4.dp)
                 .clip(RoundedCornerShape(15.dp)),
-            backgroundColor = colorResource(R.color.b),
-            shadowOffsetY = 8.dp,
-            shadowBlurRadius = 20.dp
+            color = colorResource(R.color.b),
+            offsetY = 8.dp,
+            elevation = 20.dp
         ) {
             // The inner column is clipped with the same 15dp radius as the shadow container, so
             // the white background does not show past the rounded corners.

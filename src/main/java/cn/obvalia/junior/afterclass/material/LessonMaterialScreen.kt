@@ -159,7 +159,7 @@ fun MaterialSection(
                 .padding(start = 10.dp, top = 10.dp, end = 10.dp)
                 .clip(RoundedCornerShape(20.dp)),
             color = Color(0x30A4ADB4),
-            blurRadius = 10.dp,
+            elevation = 10.dp,
             cornerRadius = 20.dp
         ) {
             // Clipped to the same 20 dp radius as the shadow's cornerRadius, so the content

@@ -82,7 +82,7 @@ class FavouriteClassStyleSettingActivity: RendaVelBaseComposeActivity() {
             modifier = modifier,
             color = colorResource(id = cn.obvalia.junior.appointment.R.color.b),
             elevation = dimensionResource(id = R.dimen.d),
-            shape = dimensionResource(id = R.dimen.j),
+            cornerRadius = dimensionResource(id = R.dimen.j),
             offsetY = dimensionResource(id = R.dimen.o)
         ) {
             StyleCardContent(list, this@FavouriteClassStyleSettingActivity)

@@ -100,8 +100,8 @@ fun JuniorAiClassroomView(
 ) {
     // Equal x and y offsets push the shadow diagonally toward the bottom-end.
     ShadowView(
-        shapeColor = colorResource(id = R.color.b),
-        corner = dimensionResource(id = R.dimen.d),
+        color = colorResource(id = R.color.b),
+        cornerRadius = dimensionResource(id = R.dimen.d),
         elevation = dimensionResource(id = R.dimen.p),
         offsetX = dimensionResource(id = R.dimen.o),
         offsetY = dimensionResource(id = R.dimen.o),
