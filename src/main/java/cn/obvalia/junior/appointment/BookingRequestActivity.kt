@@ -398,7 +398,7 @@ class BookingRequestActivity() : RendaVelBaseComposeActivity() {
         // Status 5 has its own label, uses the fallback colours and hides the cancel button,
         // because that button is shown only for status 1.
         viewModel.cancelBookingRequest.observe(this) { id ->
-            viewModel.updateItem(predicate = { it.id == id }, transform = { it.copy(status = 5) })
+            viewModel.updateItem(filter = { it.id == id }, callback = { it.copy(status = 5) })
         }
     }
 }

@@ -230,8 +230,7 @@ class JuniorAppointmentFragment :
     override
     override fun getLayoutResId(): Int = R.layout.n
 
-    override val navBar: View
-        get() = dataBindingView.titleBarContainer
+    override fun getNavBar(): View = dataBindingView.titleBarContainer
 
     override fun initData(): Boolean {
         // Offline packages are switched on when data is initialised.
