@@ -18,10 +18,10 @@ class StudyTimeListAdapter(context: Context?, list: ObservableArrayList<Any>):
 
     init {
         // Only view type 0 is registered, so every item uses layout k0.
-        addViewTypeLayout(0, R.layout.k0)
+        addViewTypeToLayoutMap(0, R.layout.k0)
     }
 
-    override fun onBindItemView(
+    override fun onItemDecorator(
         holder: BindingViewHolder<out ViewDataBinding>,
         position: Int,
         viewType: Int
@@ -32,7 +32,7 @@ class StudyTimeListAdapter(context: Context?, list: ObservableArrayList<Any>):
     }
 
     private fun bindTimeItem(holder: BindingViewHolder<out ViewDataBinding>, position: Int) {
-        val binding = holder.getBinding()
+        val binding = holder.binding
         if (binding is ParentTeacherTimeItemBinding) {
             // The cast assumes the list holds only TeacherTimeItem, so any other element type
             // throws ClassCastException.
@@ -42,29 +42,29 @@ class StudyTimeListAdapter(context: Context?, list: ObservableArrayList<Any>):
             binding.tvTime.text = TimeUtil.formatTime(item.startstamp * 1000, "HH:mm")
             //已被占用的时间：修改背景和文字颜色，显示标记
             if (item.peer > 0) {
-                binding.timeContainer.background = ResourcesUtils.getDrawable(getContext(), R.drawable.I)
-                binding.tvTime.setTextColor(ResourcesUtils.getColor(getContext(), R.color.n))
+                binding.timeContainer.background = ResourcesUtils.getDrawable(context, R.drawable.I)
+                binding.tvTime.setTextColor(ResourcesUtils.getColor(context, R.color.n))
                 binding.occupiedMark.visibility = View.VISIBLE
             } else {
                 // The mark is hidden explicitly because a recycled view may still show it from an
                 // occupied slot.
                 binding.occupiedMark.visibility = View.GONE
                 if (item.select) {
-                    binding.timeContainer.background = ResourcesUtils.getDrawable(getContext(), R.drawable.e0)
-                    binding.tvTime.setTextColor(ResourcesUtils.getColor(getContext(), R.color.x))
+                    binding.timeContainer.background = ResourcesUtils.getDrawable(context, R.drawable.e0)
+                    binding.tvTime.setTextColor(ResourcesUtils.getColor(context, R.color.x))
                     // A selected slot has its click listener removed, so tapping it again does
                     // nothing.
                     binding.timeContainer.setOnClickListener(null)
                 } else {
-                    binding.timeContainer.background = ResourcesUtils.getDrawable(getContext(), R.drawable.d0)
-                    binding.tvTime.setTextColor(ResourcesUtils.getColor(getContext(), R.color.m))
+                    binding.timeContainer.background = ResourcesUtils.getDrawable(context, R.drawable.d0)
+                    binding.tvTime.setTextColor(ResourcesUtils.getColor(context, R.color.m))
                 }
             }
         }
     }
 
-    override fun bindVariables(holder: BindingViewHolder<out ViewDataBinding>, item: Any?) {
-        holder.getBinding().setVariable(BR.f, item)
-        holder.getBinding().setVariable(BR.e, getPresenter())
+    override fun setVariable(holder: BindingViewHolder<out ViewDataBinding>, item: Any?) {
+        holder.binding.setVariable(BR.f, item)
+        holder.binding.setVariable(BR.e, getItemPresenter())
     }
 }
