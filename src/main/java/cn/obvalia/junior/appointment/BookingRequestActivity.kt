@@ -157,9 +157,9 @@ class BookingRequestActivity() : RendaVelBaseComposeActivity() {
                 .fillMaxWidth()
                 .padding(start = 12.dp, end = 12.dp, top = 4.dp)
                 .clip(RoundedCornerShape(15.dp)),
-            backgroundColor = colorResource(R.color.b),
-            shadowOffsetY = 8.dp,
-            shadowBlurRadius = 20.dp
+            color = colorResource(R.color.b),
+            offsetY = 8.dp,
+            elevation = 20.dp
         ) {
             // The inner column is clipped with the same 15dp radius as the shadow container, so
             // the white background does not show past the rounded corners.
@@ -398,7 +398,7 @@ class BookingRequestActivity() : RendaVelBaseComposeActivity() {
         // Status 5 has its own label, uses the fallback colours and hides the cancel button,
         // because that button is shown only for status 1.
         viewModel.cancelBookingRequest.observe(this) { id ->
-            viewModel.updateItem(predicate = { it.id == id }, transform = { it.copy(status = 5) })
+            viewModel.updateItem(filter = { it.id == id }, callback = { it.copy(status = 5) })
         }
     }
 }
