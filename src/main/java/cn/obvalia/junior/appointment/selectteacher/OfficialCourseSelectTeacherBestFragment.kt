@@ -139,7 +139,7 @@ class OfficialCourseSelectTeacherBestFragment : BaseFragment<FragmentOfficialCou
         })
     }
 
-    override val layoutResId: Int get() {
+    override fun getLayoutResId(): Int {
         return R.layout.fragment_official_course_select_teacher_best
     }
 

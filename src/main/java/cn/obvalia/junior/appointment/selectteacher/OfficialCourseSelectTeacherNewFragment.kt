@@ -733,7 +733,7 @@ class OfficialCourseSelectTeacherNewFragment :
         return false
     }
 
-    override val layoutResId: Int get() {
+    override fun getLayoutResId(): Int {
         return R.layout.fragment_official_course_select_teacher_new
     }
 

@@ -136,7 +136,7 @@ class OfficialCourseSelectTeacherNewOuterFragment : BaseFragment<FragmentOfficia
     @Autowired(desc = "仅用于抗遗忘课程", name = "originkid")
     var originLKId: Long = 0L
 
-    override val layoutResId: Int get() = R.layout.fragment_official_course_select_teacher_new_out
+    override fun getLayoutResId(): Int = R.layout.fragment_official_course_select_teacher_new_out
 
     override fun getNavBar(): View = dataBindingView.clNavBar
 

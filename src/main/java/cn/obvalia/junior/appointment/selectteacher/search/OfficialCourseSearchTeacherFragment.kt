@@ -41,7 +41,7 @@ class OfficialCourseSearchTeacherFragment :
      */
     private lateinit var teacherList: OfficialTeacherSearchList
 
-    override val layoutResId: Int get() {
+    override fun getLayoutResId(): Int {
         return R.layout.B
     }
 

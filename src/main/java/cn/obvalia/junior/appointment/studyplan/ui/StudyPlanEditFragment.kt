@@ -125,7 +125,7 @@ class StudyPlanEditFragment : BaseFragment<ParentFragmentStudyPlanEditBinding>()
 
     private var courseTitle: String = ""
 
-    override val layoutResId: Int get() {
+    override fun getLayoutResId(): Int {
         return R.layout.g0
     }
 

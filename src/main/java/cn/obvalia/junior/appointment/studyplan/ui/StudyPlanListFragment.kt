@@ -55,7 +55,7 @@ class StudyPlanListFragment : BaseFragment<ParentFragmentStudyPlanBinding>() {
 
     private val studyPlanList: ObservableArrayList<StudyPlan> = ObservableArrayList()
 
-    override val layoutResId: Int get() {
+    override fun getLayoutResId(): Int {
         return R.layout.parent_fragment_study_plan
     }
 
