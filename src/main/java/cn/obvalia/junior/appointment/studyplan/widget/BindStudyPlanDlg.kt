@@ -70,7 +70,7 @@ class BindStudyPlanDlg(val activity: Activity, val data: String) : RendaVelDialo
         mTeacherId=mRecommendationSchedule?.items?.get(0)?.teaid?:0L
 
         addViewHolder(object : RendaVelDialog.Companion.ViewHolder<FrameLayout>(R.id.J) {
-            override fun onGetView(dialog: RendaVelDialog, view: FrameLayout) {
+            override fun onGetView(dialog: RendaVelDialog?, view: FrameLayout) {
                 dlgBindStudyPlan  =view
 
             }
@@ -78,12 +78,12 @@ class BindStudyPlanDlg(val activity: Activity, val data: String) : RendaVelDialo
         })
 
         addViewHolder(object : RendaVelDialog.Companion.ViewHolder<View>(R.id.r) {
-            override fun onGetView(dialog: RendaVelDialog, view: View) {
+            override fun onGetView(dialog: RendaVelDialog?, view: View) {
                 view.setOnClickListener{
                     UMAnalyticsHelper.reportEvent("reserve_teacher", "首购引导固定预约页放弃抢占按钮-点击")
                     // Giving up stores the teacher with fixed 0 and no times before opening the
                     // guide page. A successful submit stores fixed 1 with the chosen stamps.
-                    BaseSPConstants.INSTANCE.setAppointmentInfo("{ " +
+                    BaseSPConstants.appointmentInfo = ("{ " +
                             "\"teachId\":\"${mRecommendationSchedule?.items!![0].teaid}\"," +
                             "\"name\":\"${mRecommendationSchedule?.items!![0].teachername}\"," +
                             "\"avatar\":\"${mRecommendationSchedule?.items!![0].avatar}\", " +
@@ -103,7 +103,7 @@ class BindStudyPlanDlg(val activity: Activity, val data: String) : RendaVelDialo
         })
 
         addViewHolder(object : RendaVelDialog.Companion.ViewHolder<View>(R.id.o) {
-            override fun onGetView(dialog: RendaVelDialog, view: View) {
+            override fun onGetView(dialog: RendaVelDialog?, view: View) {
 
                 view.setOnClickListener {
                     UMAnalyticsHelper.reportEvent("Bind_Study_Plan","用户同意学习计划推荐")
@@ -120,7 +120,7 @@ class BindStudyPlanDlg(val activity: Activity, val data: String) : RendaVelDialo
         })
 
         addViewHolder(object : RendaVelDialog.Companion.ViewHolder<View>(R.id.t0) {
-            override fun onGetView(dialog: RendaVelDialog, view: View) {
+            override fun onGetView(dialog: RendaVelDialog?, view: View) {
 
                 view.setOnClickListener {
                     UMAnalyticsHelper.reportEvent("Bind_Study_Plan","用户关闭弹窗")
@@ -130,13 +130,13 @@ class BindStudyPlanDlg(val activity: Activity, val data: String) : RendaVelDialo
             }
         })
         addViewHolder(object : RendaVelDialog.Companion.ViewHolder<TextView>(R.id.X2) {
-            override fun onGetView(dialog: RendaVelDialog, view: TextView) {
+            override fun onGetView(dialog: RendaVelDialog?, view: TextView) {
                 view.text = mRecommendationSchedule?.items?.get(0)?.teachername?:""
             }
         })
 
         addViewHolder(object : RendaVelDialog.Companion.ViewHolder<ImageView>(R.id.J0) {
-            override fun onGetView(dialog: RendaVelDialog, view: ImageView) {
+            override fun onGetView(dialog: RendaVelDialog?, view: ImageView) {
                 ImageLoadUtil.getInstance().displayCircleImage(
                     mRecommendationSchedule?.items?.get(0)?.avatar,
                     view,
@@ -146,7 +146,7 @@ class BindStudyPlanDlg(val activity: Activity, val data: String) : RendaVelDialo
         })
 
         addViewHolder(object : RendaVelDialog.Companion.ViewHolder<TextView>(R.id.t2) {
-            override fun onGetView(dialog: RendaVelDialog, view: TextView) {
+            override fun onGetView(dialog: RendaVelDialog?, view: TextView) {
                 view.text = mRecommendationSchedule?.items?.get(0)?.title?:""
                 view.setHorizontallyScrolling(true)
                 // A TextView marquee runs only while the view is selected.
@@ -155,7 +155,7 @@ class BindStudyPlanDlg(val activity: Activity, val data: String) : RendaVelDialo
         })
 
         addViewHolder(object : RendaVelDialog.Companion.ViewHolder<RecyclerView>(R.id.j1) {
-            override fun onGetView(dialog: RendaVelDialog, view: RecyclerView) {
+            override fun onGetView(dialog: RendaVelDialog?, view: RecyclerView) {
                 view.layoutManager = LinearLayoutManager(activity)
                 mBindStudyPlanTimeAdapter = BindStudyPlanTimeAdapter(activity,mAppointmentTimeList)
                 mBindStudyPlanTimeAdapter.setItemPresenter(this@BindStudyPlanDlg)
@@ -172,7 +172,7 @@ class BindStudyPlanDlg(val activity: Activity, val data: String) : RendaVelDialo
 
         })
         addViewHolder(object : RendaVelDialog.Companion.ViewHolder<TextView>(R.id.f3) {
-            override fun onGetView(dialog: RendaVelDialog, view: TextView) {
+            override fun onGetView(dialog: RendaVelDialog?, view: TextView) {
                 view.text = Html.fromHtml("可在“我的课表”<font color='#FFE766'>随时修改</font>哦")
             }
         })
@@ -234,13 +234,13 @@ class BindStudyPlanDlg(val activity: Activity, val data: String) : RendaVelDialo
                             calendar.time = Date(timestamp * 1000)
                             val dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK) - 1
 
-                            val appointmentHourList = mutableListOf<AppointmentTime.AppointmentHour>()
+                            val appointmentHourList = arrayListOf<AppointmentTime.AppointmentHour>()
                             // For each slot, gathers the minutes of every slot in the same hour of
                             // that day. contains skips repeats. Example: slots 18:00, 18:30 and
                             // 19:00 give hour "18" with ["00","30"] and hour "19" with ["00"].
                             it.items.forEach { item ->
                                 val hour = TimeUtil.getTimeStr(item.startstamp * 1000, "HH")
-                                val appointmentMinuteList = mutableListOf<AppointmentTime.AppointmentMinute>()
+                                val appointmentMinuteList = arrayListOf<AppointmentTime.AppointmentMinute>()
                                 it.items.forEach { item1 ->
                                     val minute = TimeUtil.getTimeStr(item1.startstamp * 1000, "mm")
                                     val minuteItem =
@@ -464,7 +464,7 @@ class BindStudyPlanDlg(val activity: Activity, val data: String) : RendaVelDialo
                             // "items":[{"stamp":1},{"stamp":2}, becomes
                             // "items":[{"stamp":1},{"stamp":2}].
                             items= "${items.subSequence(0,items.length-1)}]"
-                            BaseSPConstants.INSTANCE.setAppointmentInfo("{ " +
+                            BaseSPConstants.appointmentInfo = ("{ " +
                                     "\"teachId\":\"${mRecommendationSchedule?.items!![0].teaid}\"," +
                                     "\"name\":\"${mRecommendationSchedule?.items!![0].teachername}\"," +
                                     "\"avatar\":\"${mRecommendationSchedule?.items!![0].avatar}\", " +
