@@ -613,7 +613,7 @@ class OfficialCourseSelectTeacherNewFragment :
                 override fun onTimeSelected(time: Long) {
                     mStartTime = time
                     filterMode = 0
-                    filterableTeacherList.stamps = mStartTime
+                    filterableTeacherList.setStamps(mStartTime)
                     updateFilterLabels()
                 }
             }
@@ -757,8 +757,8 @@ class OfficialCourseSelectTeacherNewFragment :
             featureApi
         )
         // afterAction 1 or 3 puts the list in single mode.
-        filterableTeacherList.isSingle = afterAction == 3 || afterAction == 1
-        filterableTeacherList.stamps = mStartTime
+        filterableTeacherList.setSingle(afterAction == 3 || afterAction == 1)
+        filterableTeacherList.setStamps(mStartTime)
 
         observeViewModel()
         return true
