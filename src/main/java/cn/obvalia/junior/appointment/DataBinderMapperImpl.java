@@ -7,6 +7,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import cn.obvalia.junior.appointment.databinding.ActivityCancelFreetalkReasonBindingImpl;
+import cn.obvalia.junior.appointment.databinding.ActivtiyBindStudyPlanSuccessBindingImpl;
 import cn.obvalia.junior.appointment.databinding.FragmentBindStudyPlanSuccessBindingImpl;
 import cn.obvalia.junior.appointment.databinding.ParentTeacherTimeItemBindingImpl;
 
@@ -17,6 +18,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   private static final String TAG_CANCEL_FREETALK_REASON = "layout/activity_cancel_freetalk_reason_0";
   private static final String TAG_BIND_STUDY_PLAN_SUCCESS = "layout/cn_obvalia_junior_appointment__v_0";
   private static final String TAG_TEACHER_TIME_ITEM = "layout/cn_obvalia_junior_appointment__k0_0";
+  private static final String TAG_BIND_STUDY_PLAN_SUCCESS_SCREEN = "layout/cn_obvalia_junior_appointment__e_0";
 
   @Override
   public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
@@ -33,6 +35,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     if (layoutId == R.layout.v && TAG_BIND_STUDY_PLAN_SUCCESS.equals(view.getTag())) {
       return new FragmentBindStudyPlanSuccessBindingImpl(component, view);
     }
+    if (layoutId == R.layout.e && TAG_BIND_STUDY_PLAN_SUCCESS_SCREEN.equals(view.getTag())) {
+      return new ActivtiyBindStudyPlanSuccessBindingImpl(component, view);
+    }
     if (layoutId == R.layout.k0 && TAG_TEACHER_TIME_ITEM.equals(view.getTag())) {
       return new ParentTeacherTimeItemBindingImpl(component, view);
     }
@@ -48,6 +53,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   public int getLayoutId(String tag) {
     if (TAG_BIND_STUDY_PLAN_SUCCESS.equals(tag)) {
       return R.layout.v;
+    }
+    if (TAG_BIND_STUDY_PLAN_SUCCESS_SCREEN.equals(tag)) {
+      return R.layout.e;
     }
     if (TAG_TEACHER_TIME_ITEM.equals(tag)) {
       return R.layout.k0;

@@ -37,22 +37,22 @@ class BindStudyPlanSuccessActivtiy : BaseBindingActivity<RendaVelViewModel, Acti
     override fun getLayoutResId(): Int = R.layout.e
 
     override fun initData(): Boolean {
-        ARouter.d().f(this)
+        ARouter.getInstance().inject(this)
         return super.initData()
     }
 
     override fun initViews() {
-        val fragmentTransaction = supportFragmentManager.p()
-        fragmentTransaction.w(android.R.anim.fade_in,android.R.anim.fade_out)
+        val fragmentTransaction = supportFragmentManager.beginTransaction()
+        fragmentTransaction.setCustomAnimations(android.R.anim.fade_in,android.R.anim.fade_out)
         // Values are forwarded under the same keys. The route must resolve to a Fragment, or the
         // cast throws.
-        val fragment = ARouter.d().a("/junior_appointment/parent/studyplan/success/fragment")
+        val fragment = ARouter.getInstance().build("/junior_appointment/parent/studyplan/success/fragment")
                 .withString("teacherAvater",teacherAvater)
                 .withString("fixedTime",fixedTime)
                 .withString("courseName",courseName)
                 .navigation() as Fragment
-        fragmentTransaction.t(R.id.o1,fragment)
-        fragmentTransaction.k()
+        fragmentTransaction.replace(R.id.o1,fragment)
+        fragmentTransaction.commit()
     }
 
 
