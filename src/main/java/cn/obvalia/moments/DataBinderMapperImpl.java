@@ -8,6 +8,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import cn.obvalia.moments.databinding.MomentsFragmentMomentsBindingImpl;
+import cn.obvalia.moments.databinding.MomentsViewPodcastFragmentBindingImpl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -20,10 +21,13 @@ import java.util.List;
 public class DataBinderMapperImpl extends DataBinderMapper {
   private static final int LAYOUT_MOMENTSFRAGMENTMOMENTS = 1;
 
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(1);
+  private static final int LAYOUT_MOMENTSVIEWPODCASTFRAGMENT = 2;
+
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(2);
 
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.q, LAYOUT_MOMENTSFRAGMENTMOMENTS);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.moments_view_podcast_fragment, LAYOUT_MOMENTSVIEWPODCASTFRAGMENT);
   }
 
   @Override
@@ -40,6 +44,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new MomentsFragmentMomentsBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for cn_obvalia_moments__q is invalid. Received: " + tag);
+        }
+        case LAYOUT_MOMENTSVIEWPODCASTFRAGMENT: {
+          if ("layout/moments_view_podcast_fragment_0".equals(tag)) {
+            return new MomentsViewPodcastFragmentBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for moments_view_podcast_fragment is invalid. Received: " + tag);
         }
       }
     }
@@ -73,10 +83,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   private static class InnerLayoutIdLookup {
-    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(1);
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(2);
 
     static {
       sKeys.put("layout/cn_obvalia_moments__q_0", R.layout.q);
+      sKeys.put("layout/moments_view_podcast_fragment_0", R.layout.moments_view_podcast_fragment);
     }
   }
 }

@@ -48,7 +48,7 @@ public class MomentServiceImpl implements MomentService {
             .setShowSoft(showMediator)
             .setShowUserInfo(showUserInfo)
     ).build();
-    ((AbsMomentAdapter) baseListAdapter).setOnItemActionListener((memberId, isInputSoft) -> {
+    ((AbsMomentAdapter) baseListAdapter).setOnItemClickEventHandler((memberId, isInputSoft) -> {
       // Each item action is reported to analytics first, then the podcast detail page is opened
       // with the showsoft flag and the item id.
       UMAnalyticsHelper.reportEvent(
@@ -75,7 +75,7 @@ public class MomentServiceImpl implements MomentService {
 
     // Audio playback is reported only for the user's own moments list.
     if (isMyMoments) {
-      ((AbsMomentAdapter) baseListAdapter).setOnItemActionPlayAudioListener(() ->
+      ((AbsMomentAdapter) baseListAdapter).setOnVoiceStart(() ->
           UMAnalyticsHelper.reportEvent(
               BaseApp.getApplication(),
               "teacher_profile",

@@ -93,11 +93,11 @@ public class AllMomentsFragment extends BaseMomentListFragment<MomentsViewPodcas
         }
 
         AbsMomentAdapter adapter = builder.build();
-        adapter.setOnPodcastClickListener((podcastId, showSoft) -> openPodcastDetail(podcastId, showSoft));
-        adapter.setOnVoicePlayListener(() -> UMAnalyticsHelper.onEvent(BaseApp.getApplication(), "FriendCircle", "语音播放"));
+        adapter.setOnItemClickEventHandler((podcastId, showSoft) -> openPodcastDetail(podcastId, showSoft));
+        adapter.setOnVoiceStart(() -> UMAnalyticsHelper.onEvent(BaseApp.getApplication(), "FriendCircle", "语音播放"));
 
         listView.setLoadMoreOnLastItemVisible(true);
-        listView.setQueryListAdapter(getMPodcastList(), adapter);
+        listView.init(getMPodcastList(), adapter);
         headerHolder = new AllMomentsHeaderHolder(getActivity(), listView);
         // The header is added before the first refresh so it sits above the first page.
         listView.getRefreshableView().addHeaderView(headerHolder.getLayoutView());

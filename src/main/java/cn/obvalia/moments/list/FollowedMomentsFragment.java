@@ -50,8 +50,8 @@ public class FollowedMomentsFragment extends BaseMomentListFragment<MomentsViewP
         AbsMomentAdapter adapter = new AbsMomentAdapter.Builder(getActivity(), getMPodcastList())
                 .setOption(new AbsMomentAdapter.MomentsAdapterOption().setOperationEnabled(false))
                 .build();
-        adapter.setOnPodcastClickListener((podcastId, showSoft) -> openPodcastDetail(podcastId, showSoft));
-        adapter.setOnVoicePlayListener(() -> UMAnalyticsHelper.onEvent(BaseApp.getApplication(), "FriendCircle", "语音播放"));
+        adapter.setOnItemClickEventHandler((podcastId, showSoft) -> openPodcastDetail(podcastId, showSoft));
+        adapter.setOnVoiceStart(() -> UMAnalyticsHelper.onEvent(BaseApp.getApplication(), "FriendCircle", "语音播放"));
 
         // The header exists only in standard releases, so headerHolder can be null in
         // onListUpdate.
@@ -60,7 +60,7 @@ public class FollowedMomentsFragment extends BaseMomentListFragment<MomentsViewP
             dataBindingView.podcastListView.getRefreshableView().addHeaderView(headerHolder.getLayoutView());
         }
         dataBindingView.podcastListView.setLoadMoreOnLastItemVisible(true);
-        dataBindingView.podcastListView.setQueryListAdapter(getMPodcastList(), adapter);
+        dataBindingView.podcastListView.init(getMPodcastList(), adapter);
         dataBindingView.podcastListView.refresh();
     }
 

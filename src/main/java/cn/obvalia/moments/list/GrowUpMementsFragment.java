@@ -40,14 +40,14 @@ public class GrowUpMementsFragment
         AbsMomentAdapter adapter = new AbsMomentAdapter.Builder(getActivity(), getMPodcastList())
                 .build();
 
-        adapter.setOnPodcastClickListener((podcastId, showSoft) -> openPodcastDetail(podcastId, showSoft));
+        adapter.setOnItemClickEventHandler((podcastId, showSoft) -> openPodcastDetail(podcastId, showSoft));
         getMPodcastList().registerOnListUpdateListener(this);
 
         // The header is always added, so headerHolder is non-null once initViews has run.
         headerHolder = new GrowUpMomentsHeaderHolder(getActivity(), dataBindingView.podcastListView);
         dataBindingView.podcastListView.getRefreshableView().addHeaderView(headerHolder.getLayoutView());
         dataBindingView.podcastListView.setLoadMoreOnLastItemVisible(true);
-        dataBindingView.podcastListView.setQueryListAdapter(getMPodcastList(), adapter);
+        dataBindingView.podcastListView.init(getMPodcastList(), adapter);
         dataBindingView.podcastListView.refresh();
     }
 

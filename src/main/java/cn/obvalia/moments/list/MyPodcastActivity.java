@@ -75,7 +75,7 @@ public class MyPodcastActivity extends BaseBindingActivity<RendaVelViewModel, Mo
         updateTitle(mCount);
 
         adapter = new AbsMomentAdapter.Builder(this, podcastList).build();
-        mBindingView.podcastListView.setQueryListAdapter(podcastList, adapter);
+        mBindingView.podcastListView.init(podcastList, adapter);
         // Visitors never trigger a load, so their list stays empty.
         if (!AccountHelper.INSTANCE.getAccount().isVisitor()) {
             podcastList.refresh();
@@ -91,8 +91,8 @@ public class MyPodcastActivity extends BaseBindingActivity<RendaVelViewModel, Mo
             podcastList.registerOnQueryFinishListener(this);
             podcastList.registerOnListUpdateListener(this);
         }
-        adapter.setOnPodcastClickListener((podcastId, showSoft) -> openPodcastDetail(podcastId, showSoft));
-        adapter.setOnVoicePlayListener(() -> trackVoicePlay());
+        adapter.setOnItemClickEventHandler((podcastId, showSoft) -> openPodcastDetail(podcastId, showSoft));
+        adapter.setOnVoiceStart(() -> trackVoicePlay());
     }
 
     @Override

@@ -63,9 +63,9 @@ public class TopicMomentsFragment extends BaseMomentListFragment<MomentsFragment
 
         AbsMomentAdapter adapter = new AbsMomentAdapter.Builder(getActivity(), getMPodcastList())
                 .build();
-        adapter.setOnPodcastClickListener((podcastId, showSoft) -> openPodcastDetail(podcastId, showSoft));
+        adapter.setOnItemClickEventHandler((podcastId, showSoft) -> openPodcastDetail(podcastId, showSoft));
         dataBindingView.podcastListView.setLoadMoreOnLastItemVisible(true);
-        dataBindingView.podcastListView.setQueryListAdapter(getMPodcastList(), adapter);
+        dataBindingView.podcastListView.init(getMPodcastList(), adapter);
         dataBindingView.podcastListView.refresh();
     }
 
