@@ -24,7 +24,6 @@ import cn.obvalia.picture.utils.InnerPhotoThumbnailDisplayAdapter;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.rendavel.profile.domain.FollowManager;
-import com.rendavel.web.utils.VoicePlayer;
 import com.obvalia.account.AccountImpl;
 import com.obvalia.account.image.MemberInfo;
 import com.obvalia.baselogic.arse.IpRegionInfo;
@@ -42,6 +41,7 @@ import com.obvalia.log.Param;
 import com.obvalia.network.data.list.BaseList;
 import com.obvalia.talk.baseservice.route.RouterConstants;
 import com.obvalia.talk.baseui.toast.RendavelToastUtils;
+import com.obvalia.talk.baseui.utils.voice.VoicePlayer;
 import com.obvalia.talk.baseui.utils.voice.VoicePlayerAction;
 import com.obvalia.talk.baseui.utils.voice.view.VoicePlayView;
 import com.obvalia.utils.Event;
@@ -135,7 +135,7 @@ public class MomentsAdapter extends AbsMomentAdapter {
             return;
         }
         liking = true;
-        UMAnalyticsHelper.reportElementEvent(mContext, false, 2,
+        UMAnalyticsHelper.reportEvent(mContext, false, 2,
                 Util.eventExtras(), "1.2_A512480_page.2_Default_area.2_A512485_ele");
         UMAnalyticsHelper.onEvent(mContext, "into_moments", "click_like");
 
@@ -168,7 +168,7 @@ public class MomentsAdapter extends AbsMomentAdapter {
         if (itemClickHandler != null) {
             itemClickHandler.onItemClick(podcast.podcastId(), 1);
         }
-        UMAnalyticsHelper.reportElementEvent(mContext, false, 2,
+        UMAnalyticsHelper.reportEvent(mContext, false, 2,
                 Util.eventExtras(), "1.2_A512480_page.2_Default_area.2_A512486_ele");
         UMAnalyticsHelper.onEvent(mContext, "into_moments", "click_comment");
     }
@@ -178,7 +178,7 @@ public class MomentsAdapter extends AbsMomentAdapter {
     }
 
     private void openMemberProfile(final MemberInfo memberInfo, View view) {
-        UMAnalyticsHelper.reportElementEvent(mContext, false, 2,
+        UMAnalyticsHelper.reportEvent(mContext, false, 2,
                 Util.eventExtras(), "1.2_A512480_page.2_Default_area.2_A512482_ele");
         UMAnalyticsHelper.onEvent(mContext, "into_moments",
                 "click_photo");
@@ -194,9 +194,9 @@ public class MomentsAdapter extends AbsMomentAdapter {
         }
         // The analytics events are sent only when this tap is a follow; an unfollow toggles
         // without them.
-        if (!FollowManager.getInstance().isFollowing(podcast.memberInfo().id())) {
+        if (!FollowManager.getInstance().isFollowed(podcast.memberInfo().id())) {
             UMAnalyticsHelper.onEvent(mContext, "into_moments", "click_follow");
-            UMAnalyticsHelper.reportElementEvent(mContext, false, 2,
+            UMAnalyticsHelper.reportEvent(mContext, false, 2,
                     Util.eventExtras(), "1.2_A512480_page.2_Default_area.2_A512483_ele");
         }
 
@@ -235,7 +235,7 @@ public class MomentsAdapter extends AbsMomentAdapter {
         // The analytics event is logged only when a handler is set. This tap passes 0 and
         // clickComment passes 1, which lets the handler tell the two apart.
         if (itemClickHandler != null) {
-            UMAnalyticsHelper.reportElementEvent(mContext, false, 2,
+            UMAnalyticsHelper.reportEvent(mContext, false, 2,
                     Util.eventExtras(), "1.2_A512480_page.2_Default_area.2_A512484_ele");
             itemClickHandler.onItemClick(podcast.podcastId(), 0);
         }
@@ -295,7 +295,7 @@ public class MomentsAdapter extends AbsMomentAdapter {
                 mContext, podcast.photos(), 0, podcast.getType() == Podcast.Type.kPictureBook ? R.drawable.C : 0,
                 podcast.getType() == Podcast.Type.kPictureBook ? new InnerPhotoThumbnailDisplayAdapter.OnItemClick() {
                     @Override
-                    public void onClick() {
+                    public void onItemClick() {
                         openRoute(podcast);
                     }
                 } : null);
@@ -334,7 +334,7 @@ public class MomentsAdapter extends AbsMomentAdapter {
             return;
         }
 
-        UMAnalyticsHelper.reportElementEvent(mContext, false, 2,
+        UMAnalyticsHelper.reportEvent(mContext, false, 2,
                 Util.eventExtras(), "1.2_A512480_page.2_Default_area.2_A512487_ele");
 
         // Defaults to a web page; only video and audio podcasts switch to the video or music share
@@ -430,14 +430,14 @@ public class MomentsAdapter extends AbsMomentAdapter {
         if (option.showFollow) {
             // Own posts never show the follow button. With no member info the button still shows
             // in its not-followed style, but clickFollow returns early for it.
-            if (podcast.memberInfo() != null && podcast.memberInfo().id() == AccountImpl.getImpl().uid()) {
+            if (podcast.memberInfo() != null && podcast.memberInfo().id() == AccountImpl.getImpl().getUid()) {
                 viewHolder.followButton.setVisibility(View.GONE);
             } else {
                 viewHolder.followButton.setVisibility(View.VISIBLE);
                 // The button state is read from FollowManager, not from the podcast's own followed
                 // flag.
                 if (podcast.memberInfo() != null
-                        && FollowManager.getInstance().isFollowing(podcast.memberInfo().id())) {
+                        && FollowManager.getInstance().isFollowed(podcast.memberInfo().id())) {
                     viewHolder.followButton.setText(mContext.getString(R.string.c));
                     viewHolder.followButton.setTextColor(ResourcesUtils.getColor(
                             mContext, R.color.j));
@@ -490,23 +490,23 @@ public class MomentsAdapter extends AbsMomentAdapter {
                     podcast.increasePlayCount();
                     reportPlay(podcast.podcastId());
                     String author = podcast.memberInfo() == null ? "" : podcast.memberInfo().showName();
-                    VoiceNotifyViewController.getInstance().show(podcast.title(), author, viewHolder.voicePlayer.getUriTag());
+                    VoiceNotifyViewController.getInstance().showNotification(podcast.title(), author, viewHolder.voicePlayer.getUriTag());
 
                     Event event = new Event(VoicePlayer.EventType.kStartPlay);
                     event.setData(
                             new VoicePlayer.VoiceMessage(podcast.photos() != null
-                                    && podcast.photos().size() > 0 ? podcast.photos().get(0).url() : "",
+                                    && podcast.photos().size() > 0 ? podcast.photos().get(0).getUrl() : "",
                                     mContext.getString(R.string.s0, podcast.title()),
                                     viewHolder.voicePlayer.getUriTag(), R.mipmap.f));
                     EventBus.getDefault().post(event);
                 } else if (action == VoicePlayerAction.kPause) {
                     String author = podcast.memberInfo() != null ? podcast.memberInfo().showName() : "";
-                    VoiceNotifyViewController.getInstance().show(podcast.title(), author, viewHolder.voicePlayer.getUriTag());
+                    VoiceNotifyViewController.getInstance().showNotification(podcast.title(), author, viewHolder.voicePlayer.getUriTag());
                 } else if (action == VoicePlayerAction.kContinue) {
                     String author = podcast.memberInfo() != null ? podcast.memberInfo().showName() : "";
-                    VoiceNotifyViewController.getInstance().show(podcast.title(), author, viewHolder.voicePlayer.getUriTag());
+                    VoiceNotifyViewController.getInstance().showNotification(podcast.title(), author, viewHolder.voicePlayer.getUriTag());
                 } else if (action == VoicePlayerAction.kStop) {
-                    VoiceNotifyViewController.getInstance().hide();
+                    VoiceNotifyViewController.getInstance().clearNotification();
                 }
             });
         } else {
@@ -530,7 +530,7 @@ public class MomentsAdapter extends AbsMomentAdapter {
 
         // Status is shown only for the current user's own posts and only when the option enables
         // it.
-        if (podcast.uid() == AccountImpl.getImpl().uid() && option.showStatus) {
+        if (podcast.uid() == AccountImpl.getImpl().getUid() && option.showStatus) {
             viewHolder.statusText.setVisibility(View.VISIBLE);
             String statusStr = null;
             switch (podcast.getStatus()) {
@@ -622,7 +622,7 @@ public class MomentsAdapter extends AbsMomentAdapter {
         // Report is hidden when the option has no report listener, since openReport hands that
         // listener to the dialog, and also hidden on the user's own posts. The click listener is
         // still set.
-        if (option.reportListener == null || podcast.uid() == AccountImpl.getImpl().uid()) {
+        if (option.reportListener == null || podcast.uid() == AccountImpl.getImpl().getUid()) {
             viewHolder.reportText.setVisibility(View.GONE);
         } else {
             viewHolder.reportText.setVisibility(View.VISIBLE);
@@ -632,8 +632,8 @@ public class MomentsAdapter extends AbsMomentAdapter {
         // Hidden first so a recycled row never keeps an old flag; shown only when the country is
         // known and has a flag URL.
         viewHolder.countryFlag.setVisibility(View.GONE);
-        if (podcast.memberInfo() != null && !TextUtils.isEmpty(podcast.memberInfo().countryCode())) {
-            Country country = CountryDataManager.getInstance().getCountry(podcast.memberInfo().countryCode());
+        if (podcast.memberInfo() != null && !TextUtils.isEmpty(podcast.memberInfo().getCountryCode())) {
+            Country country = CountryDataManager.getInstance().getCountry(podcast.memberInfo().getCountryCode());
             if (country != null && !TextUtils.isEmpty(country.countryFlagUrl())) {
                 viewHolder.countryFlag.setVisibility(View.VISIBLE);
                 ImageLoadUtil.INSTANCE.getInstance().displayImage(country.countryFlagUrl(), viewHolder.countryFlag);
