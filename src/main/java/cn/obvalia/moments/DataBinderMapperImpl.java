@@ -7,6 +7,8 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import cn.obvalia.moments.databinding.MomentsActivityPoadcastRecordingBindingImpl;
+import cn.obvalia.moments.databinding.MomentsActivityPodcastEditBindingImpl;
 import cn.obvalia.moments.databinding.MomentsFragmentMomentsBindingImpl;
 import cn.obvalia.moments.databinding.MomentsViewPodcastFragmentBindingImpl;
 
@@ -23,11 +25,17 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_MOMENTSVIEWPODCASTFRAGMENT = 2;
 
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(2);
+  private static final int LAYOUT_MOMENTSACTIVITYPODCASTEDIT = 3;
+
+  private static final int LAYOUT_MOMENTSACTIVITYPOADCASTRECORDING = 4;
+
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(4);
 
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.q, LAYOUT_MOMENTSFRAGMENTMOMENTS);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.moments_view_podcast_fragment, LAYOUT_MOMENTSVIEWPODCASTFRAGMENT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.i, LAYOUT_MOMENTSACTIVITYPODCASTEDIT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.moments_activity_poadcast_recording, LAYOUT_MOMENTSACTIVITYPOADCASTRECORDING);
   }
 
   @Override
@@ -50,6 +58,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new MomentsViewPodcastFragmentBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for moments_view_podcast_fragment is invalid. Received: " + tag);
+        }
+        case LAYOUT_MOMENTSACTIVITYPODCASTEDIT: {
+          if ("layout/cn_obvalia_moments__i_0".equals(tag)) {
+            return new MomentsActivityPodcastEditBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for cn_obvalia_moments__i is invalid. Received: " + tag);
+        }
+        case LAYOUT_MOMENTSACTIVITYPOADCASTRECORDING: {
+          if ("layout/moments_activity_poadcast_recording_0".equals(tag)) {
+            return new MomentsActivityPoadcastRecordingBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for moments_activity_poadcast_recording is invalid. Received: " + tag);
         }
       }
     }
@@ -83,11 +103,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   private static class InnerLayoutIdLookup {
-    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(2);
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(4);
 
     static {
       sKeys.put("layout/cn_obvalia_moments__q_0", R.layout.q);
       sKeys.put("layout/moments_view_podcast_fragment_0", R.layout.moments_view_podcast_fragment);
+      sKeys.put("layout/cn_obvalia_moments__i_0", R.layout.i);
+      sKeys.put("layout/moments_activity_poadcast_recording_0", R.layout.moments_activity_poadcast_recording);
     }
   }
 }

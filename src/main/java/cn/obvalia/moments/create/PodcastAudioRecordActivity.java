@@ -270,7 +270,7 @@ public class PodcastAudioRecordActivity extends BaseBindingActivity<RendaVelView
                 this.mBindingView.f.setText(getString(R.string.k));
                 // Any new recording marks the audio as changed and stops preview playback.
                 this.audioChanged = true;
-                this.mBindingView.h.stopPlay();
+                this.mBindingView.h.stop();
                 break;
             }
         }

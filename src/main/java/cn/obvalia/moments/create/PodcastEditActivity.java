@@ -423,9 +423,9 @@ public class PodcastEditActivity extends BaseBindingActivity<RendaVelViewModel, 
 
         if (isNewPodcast()) {
             if (podcastType == Podcast.Type.kAudio) {
-                UMAnalyticsHelper.reportEvent(getActivity(), "my_podcast", "语音播客发布成功");
+                UMAnalyticsHelper.onEvent(getActivity(), "my_podcast", "语音播客发布成功");
             } else {
-                UMAnalyticsHelper.reportEvent(getActivity(), "my_podcast", "视频播客发布成功");
+                UMAnalyticsHelper.onEvent(getActivity(), "my_podcast", "视频播客发布成功");
             }
 
             // The response is expected to carry ent.info for the podcast and ext.users[0] for its
@@ -445,7 +445,7 @@ public class PodcastEditActivity extends BaseBindingActivity<RendaVelViewModel, 
             intent.putExtra("live", newPodcast);
             setResult(RESULT_OK, intent);
         } else {
-            UMAnalyticsHelper.reportEvent(getActivity(), "my_podcast", "修改播客成功");
+            UMAnalyticsHelper.onEvent(getActivity(), "my_podcast", "修改播客成功");
             Podcast updatedPodcast = new Podcast().parse(result.optJSONObject("ent").optJSONObject("info"));
             updatedPodcast.setMemberInfo(new MemberInfo().parseJson(result.optJSONObject("ext").optJSONArray("users").optJSONObject(0)));
 
