@@ -108,7 +108,7 @@ class OfficialCourseSelectTeacherBestFragment : BaseFragment<FragmentOfficialCou
      */
     private val mViewModel: SelectTeacherViewModel by lazy {
         RendaVelViewModel.instance(
-            BaseApp.instance(),
+            BaseApp.getApplication(),
             activity ?: this,
             SelectTeacherViewModel::class.java,
             activity ?: this
@@ -139,7 +139,7 @@ class OfficialCourseSelectTeacherBestFragment : BaseFragment<FragmentOfficialCou
         })
     }
 
-    override fun getLayoutResId(): Int {
+    override val layoutResId: Int get() {
         return R.layout.fragment_official_course_select_teacher_best
     }
 
