@@ -125,7 +125,7 @@ public class CommentAdapter extends BaseListAdapter<Comment> {
         }
 
         PictureService pictureService = (PictureService) ARouter.getInstance().build("/image_select/service/picture/operation").navigation();
-        pictureService.openPicture(mContext, pictures, null, new ShowBigPictureOption().setIndex(0), 0);
+        pictureService.openPicture(mContext, pictures, null, new ShowBigPictureOption().setCurrentIndex(0), 0);
     }
 
     private void openProfile(Comment comment, View view) {

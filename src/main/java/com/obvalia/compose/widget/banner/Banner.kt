@@ -519,7 +519,7 @@ private fun onBannerClick(
                     context,
                     pictures,
                     null,
-                    ShowBigPictureOption().setIndex(currentIndex), 0
+                    ShowBigPictureOption().setCurrentIndex(currentIndex), 0
                 )
             }
         }

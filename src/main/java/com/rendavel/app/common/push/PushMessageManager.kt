@@ -289,7 +289,7 @@ object PushMessageManager
             val pictures: ArrayList<Picture> = ArrayList()
             pictures.add(Picture(url, false))
             ARouter.getInstance().build("/image_select/activity/show/big")
-              .withSerializable("options", ShowBigPictureOption().setPictureList(pictures))
+              .withSerializable("options", ShowBigPictureOption().setPictures(pictures))
               .navigation()
           }
         }

@@ -188,7 +188,7 @@ class ChatMessageItemViewPicture(context: Context, type: Type, messageItem: Mess
 
             // If the chat is not found or holds no picture messages, the click does nothing.
             if (pictureUrls.isNotEmpty()) {
-                var showBigPictureOption = ShowBigPictureOption().setIndex(index).setPictures(pictureUrls)
+                var showBigPictureOption = ShowBigPictureOption().setCurrentIndex(index).setPictures(pictureUrls)
 
                 val postcard = ARouter.getInstance().build("/image_select/activity/show/big")
                         .withSerializable("options", showBigPictureOption)
@@ -251,7 +251,7 @@ class ChatMessageItemViewPicture(context: Context, type: Type, messageItem: Mess
             }
 
             if (pictureUrls.isNotEmpty()) {
-                val showBigPictureOption = ShowBigPictureOption().setIndex(index).setPictures(pictureUrls)
+                val showBigPictureOption = ShowBigPictureOption().setCurrentIndex(index).setPictures(pictureUrls)
                 val postcard = ARouter.getInstance().build("/image_select/activity/show/big")
                         .withSerializable("options", showBigPictureOption)
                 // Like the left side, this needs an Activity context.

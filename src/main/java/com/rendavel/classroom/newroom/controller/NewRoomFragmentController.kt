@@ -249,10 +249,8 @@ class NewRoomFragmentController(
                     "options",
                     ShowBigPictureOption()
                         .setCurrentIndex(currentPictureIndex)
-                        .setSelectMode(1)
-                        .setShowSelect(true)
-                        .setShowDelete(false)
-                        .setShowSave(false)
+                        .setSelectable(true)
+                        .setAllowSave(false)
                         .setPictures(bigPictrues)
                 )
                 .navigation() as Fragment
@@ -427,7 +425,7 @@ class NewRoomFragmentController(
         val bundle = fragment.arguments
         val option = bundle?.getSerializable("options") as? ShowBigPictureOption
             ?: return
-        val pictureList = PictureDataCacheManager.getCache(option.getCacheKey()) ?: return
+        val pictureList = PictureDataCacheManager.getCache(option.cacheKey()) ?: return
         val frames = arrayListOf<InnerPhoto>()
         // Each cached picture's path is used for both InnerPhoto arguments, so getPhotoAndIndex
         // matches on that path.
