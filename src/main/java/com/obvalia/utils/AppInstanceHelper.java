@@ -186,7 +186,7 @@ public class AppInstanceHelper implements AppHelper {
     }
 
     /*
-     * The product variants below (pre-release builds, the parent, kid and subject apps, the new splash)
+     * The product variants below (pre-release builds, the parent, manager, kid and subject apps, the new splash)
      * have no app-type code in the project: the running app, one of the three types above, is none of them.
      */
     public boolean isPreRelease() {
@@ -194,6 +194,10 @@ public class AppInstanceHelper implements AppHelper {
     }
 
     public static boolean isParentApp() {
+        return false;
+    }
+
+    public static boolean isManagerApp() {
         return false;
     }
 

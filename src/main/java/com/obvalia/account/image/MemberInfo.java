@@ -35,6 +35,15 @@ public class MemberInfo implements Serializable {
         this.uid = uid;
     }
 
+    /**
+     * A member known by id and category (the app type a user of that app has), e.g. the signed-in
+     * user of this app.
+     */
+    public MemberInfo(long uid, int cate) {
+        this.uid = uid;
+        this.cate = cate;
+    }
+
     public MemberInfo(long uid, String name, String avatar, String origAvatar, int cate) {
         this.uid = uid;
         this.name = name;
@@ -171,6 +180,17 @@ public class MemberInfo implements Serializable {
 
     public int vipType() {
         return vip;
+    }
+
+    public boolean isVip() {
+        return vip != 0;
+    }
+
+    /**
+     * The member's role: its category, the server's "cate".
+     */
+    public int roleType() {
+        return cate;
     }
 
     /**

@@ -154,6 +154,21 @@ public class BaseApp implements IResourceUtil, IBaseRouteContainer, IExtraInit, 
         return false;
     }
 
+    /** The chat notify message on opening a chat belongs to a build variant the project builds none of. */
+    public static boolean needSendChatNotify() {
+        return false;
+    }
+
+    /** Video messages are offered in single chats; the server then says per chat whether they may be sent. */
+    public static boolean isVideoMessageEnabled() {
+        return true;
+    }
+
+    /** Voice-first chat input belongs to a build variant the project builds none of. */
+    public static boolean isVoiceInputFirst() {
+        return false;
+    }
+
     public static boolean isJuniorVariantApp() {
         return com.obvalia.utils.AppInstanceHelper.getInstance().isJuniorVariant();
     }

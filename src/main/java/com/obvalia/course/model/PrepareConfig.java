@@ -35,4 +35,11 @@ public class PrepareConfig implements Serializable {
     public int ability() {
         return ability;
     }
+
+    /**
+     * What the practice chat offers for input: text only, voice only, or both.
+     */
+    public enum PrepareAbility {
+        kText, kVoice, kVoiceAndText
+    }
 }

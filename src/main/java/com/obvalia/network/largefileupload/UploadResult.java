@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 /**
  * What the upload server said about a file: whether it is stored ("exist" for a check, or a
- * finished upload) and where: its url, uri, content type and the extra text the server adds.
+ * finished upload) and where: its url, uri, content type, the file's md5 and the extra text the server adds.
  * Fields come from the reply's "ent" object, or the reply itself when there is none.
  */
 public class UploadResult {
@@ -13,13 +13,19 @@ public class UploadResult {
     private final String uri;
     private final String type;
     private final String extra;
+    private final String md5;
 
     public UploadResult(boolean success, String url, String uri, String type, String extra) {
+        this(success, url, uri, type, extra, "");
+    }
+
+    public UploadResult(boolean success, String url, String uri, String type, String extra, String md5) {
         this.success = success;
         this.url = url;
         this.uri = uri;
         this.type = type;
         this.extra = extra;
+        this.md5 = md5;
     }
 
     public static UploadResult fromJson(JSONObject json) {
@@ -31,7 +37,7 @@ public class UploadResult {
         String url = src.optString("url", "");
         boolean success = src.has("exist") ? src.optBoolean("exist") : !url.isEmpty();
         return new UploadResult(success, url, src.optString("uri", ""), src.optString("type", ""),
-                src.optString("extra", ""));
+                src.optString("extra", ""), src.optString("md5", ""));
     }
 
     public boolean isSuccess() {
@@ -52,5 +58,9 @@ public class UploadResult {
 
     public String getExtra() {
         return extra;
+    }
+
+    public String getMd5() {
+        return md5;
     }
 }

@@ -161,10 +161,10 @@ class ChatActivity : BaseBindingActivity<RendaVelViewModel, ChatActivityChatBind
             return
         }
         if (append) {
-            etInput!!.append(AT + memberInfo.name() + KEY_CHAR_AT_DIVIDER)
+            etInput!!.append(AT + memberInfo.showName() + KEY_CHAR_AT_DIVIDER)
         } else {
             etInput!!.text.insert(
-                mNewAtIndex, memberInfo.name() + KEY_CHAR_AT_DIVIDER
+                mNewAtIndex, memberInfo.showName() + KEY_CHAR_AT_DIVIDER
             )
         }
         mAtListMemberInfoInGroupChat.put(memberInfo.id(), memberInfo)
@@ -240,8 +240,8 @@ class ChatActivity : BaseBindingActivity<RendaVelViewModel, ChatActivityChatBind
                 // Below API 33 this branch sends nothing. onEventMainThread also sends pictures
                 // carried by kMessageImageSelected.
                 REQUEST_CODE_SELECT_PICTURE -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    LocalPictureSelectUtils.getSelectResultsPaths(this, data) { paths: List<String> ->
-                        for (path in paths) {
+                    LocalPictureSelectUtils.getSelectResultsPaths(this, data) { paths: List<String>? ->
+                        for (path in paths.orEmpty()) {
                             mChat!!.sendPictureMessage(path, 1)
                         }
                     }
@@ -253,11 +253,11 @@ class ChatActivity : BaseBindingActivity<RendaVelViewModel, ChatActivityChatBind
                     LocalPictureSelectUtils.getSelectResultsPictures(
                         this,
                         data
-                    ) { pictures: List<Picture> ->
-                        if (pictures.isNotEmpty()) {
+                    ) { pictures: List<Picture>? ->
+                        if (!pictures.isNullOrEmpty()) {
                             val picture = pictures[0]
                             if (AndroidPlatformUtil.isAtLeastSdk(33)) {
-                                picture.setMimeType("video/mp4")
+                                picture.mimeType = "video/mp4"
                             }
                             MessageUtils.uploadImageFile(this, picture) { url: String ->
                                 mChat!!.sendText(getString(R.string.W0, url), 1)
@@ -300,7 +300,7 @@ class ChatActivity : BaseBindingActivity<RendaVelViewModel, ChatActivityChatBind
             R.id.O -> {
                 // The extras panel and the soft keyboard are kept mutually exclusive.
                 if (mBindingView!!.extraItemsGroup.visibility == View.GONE) {
-                    UMAnalyticsHelper.reportEvent(this, "message_tab", "点击\"+\"号")
+                    UMAnalyticsHelper.onEvent(this, "message_tab", "点击\"+\"号")
                     mBindingView!!.extraItemsGroup.visibility = View.VISIBLE
                     AndroidPlatformUtil.hideSoftInput(this)
                 } else {
@@ -354,14 +354,14 @@ class ChatActivity : BaseBindingActivity<RendaVelViewModel, ChatActivityChatBind
             }
 
             R.id.B2 -> {
-                UMAnalyticsHelper.reportEvent(this, "Dialogue_Page", "弹窗出现")
+                UMAnalyticsHelper.onEvent(this, "Dialogue_Page", "弹窗出现")
                 mBindingView!!.vgDialoguePromotion.visibility = View.GONE
                 // The persisted flag makes notifyDialogue false from now on, so the promotion
                 // never returns.
                 AppKeyValueStore.putBoolean("has_clicked_dialog_promotion", true)
                 StartDialogueDialog.show(this) { isSelected: Boolean, text: String ->
                     if (isSelected && !TextUtils.isEmpty(text)) {
-                        UMAnalyticsHelper.logEvent(
+                        UMAnalyticsHelper.onEvent(
                             "Dialogue_Page",
                             "发送点击"
                         )
@@ -674,7 +674,7 @@ class ChatActivity : BaseBindingActivity<RendaVelViewModel, ChatActivityChatBind
         }
         val navBar = mNavBarNew
         if (navBar != null) {
-            val title: String = if (BaseApp.isVoiceInputFirst()) {
+            val title: String? = if (BaseApp.isVoiceInputFirst()) {
                 // For chat id 3 with a Chinese locale and voice-first input, the title is a fixed
                 // string instead of the chat name.
                 if (mChatInfo!!.chatId() ==
@@ -733,7 +733,7 @@ class ChatActivity : BaseBindingActivity<RendaVelViewModel, ChatActivityChatBind
                     super.onScrollStateChanged(recyclerView, newState)
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                         val lastCompletelyVisibleItemPosition =
-                            mLayoutManager?.n2() ?: -1
+                            mLayoutManager?.findLastCompletelyVisibleItemPosition() ?: -1
                         val itemCount = mAdapter?.itemCount ?: 0
                         // Bottom means the last fully visible index is itemCount - 1. Example: 30
                         // rows with index 29 fully shown gives true. An empty list gives -1 + 1 ==
@@ -938,7 +938,7 @@ class ChatActivity : BaseBindingActivity<RendaVelViewModel, ChatActivityChatBind
         mAdapter = ChatMessageRecyclerAdapter(this, mMessageItemList!!, Type.kInChat)
         mAdapter!!.setOnTouchListener(this)
         mLayoutManager = LinearLayoutManager(this)
-        mLayoutManager!!.O2(true)
+        mLayoutManager!!.stackFromEnd = true
         mBindingView!!.rvMessages.refreshableView.layoutManager =
             mLayoutManager
         mBindingView!!.rvMessages.refreshableView.adapter = mAdapter
@@ -1113,7 +1113,7 @@ class ChatActivity : BaseBindingActivity<RendaVelViewModel, ChatActivityChatBind
     override fun isBaseOnWidth(): Boolean {
         // AutoSize scales by width in portrait and by height in landscape, with 375 dp as the base
         // size.
-        return !isScreenLandscape
+        return !isScreenLandscape()
     }
 
     override fun getSizeInDp(): Float {

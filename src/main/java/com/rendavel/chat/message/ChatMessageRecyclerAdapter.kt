@@ -103,7 +103,7 @@ class ChatMessageRecyclerAdapter(
         val callManagerService =
             ARouter.getInstance().build("/freetalk/service/call/manager").navigation() as? CallManagerService
        // Runs only while a call session exists and the list is non-empty.
-       if (callManagerService?.currentSession == null || itemCount <= 0){
+       if (callManagerService?.getCurrentSession() == null || itemCount <= 0){
            return
        }
         // Checks only the last item. Only a received text message shown in the in-call chat posts

@@ -29,6 +29,7 @@ import com.rendavel.chat.R
 import com.rendavel.chat.message.model.MessageItem
 import com.rendavel.chat.message.model.MessageItemType
 import com.rendavel.chat.message.model.Type
+import com.obvalia.account.AccountImpl
 import com.obvalia.account.image.MemberInfo
 import com.obvalia.baselogic.base.AccountHelper
 import com.obvalia.baselogic.base.BaseApp
@@ -164,7 +165,7 @@ abstract class ChatMessageItemView(
         ivRightAvatar.setOnClickListener {
             (ARouter.getInstance().build("/app_common/service/profile").navigation() as? ProfileService)?.openProfile(
                 context,
-                MemberInfo(AccountHelper.getAccount().id(), BaseApp.getAppTypeCode())
+                MemberInfo(AccountHelper.getAccount().uid, BaseApp.getAppTypeCode())
             )
         }
     }
@@ -259,7 +260,7 @@ abstract class ChatMessageItemView(
         }
         if (messageItem.message.chatType() == ChatType.kGroupChat) {
             llLeftNameContainer.visibility = View.VISIBLE
-            tvLeftNickname.text = memberInfo.nickname()
+            tvLeftNickname.text = memberInfo.showName()
 
             // The owner mark sits at the end of the nickname. The else branch clears it, so a
             // reused view keeps no stale mark.
@@ -352,9 +353,9 @@ abstract class ChatMessageItemView(
 
     @CallSuper
     open fun updateRightViews(messageItem: MessageItem) {
-        val roleId = AccountHelper.getAccount().roleType()
+        val roleId = AccountImpl.getImpl().category
         ImageLoadUtil.getInstance()
-            .displayCircleImage(AccountHelper.getAccount().avatarUrl(), ivRightAvatar, R.mipmap.b)
+            .displayCircleImage(AccountHelper.getAccount().avatar, ivRightAvatar, R.mipmap.b)
         if (roleId != 0 && type != Type.kInCall && roleId != 3) {
             ivRightRole.visibility = View.VISIBLE
             ImageLoadUtil.getInstance().displayCircleImage(
@@ -417,7 +418,7 @@ abstract class ChatMessageItemView(
         layoutView.setOnLongClickListener(this)
         ivLeftAvatar.setOnLongClickListener {
             // Mentions are offered only in group chats and only when the peer has a nickname.
-            if (messageItem.message.peerInfo().nickname() != null && messageItem.message.chatType() == ChatType.kGroupChat) {
+            if (messageItem.message.peerInfo().showName() != null && messageItem.message.chatType() == ChatType.kGroupChat) {
                 UMAnalyticsHelper.onEvent(
                     BaseApp.getApplication(),
                     "message_tab",
@@ -440,11 +441,11 @@ abstract class ChatMessageItemView(
                     context.getString(R.string.p)
                 )
             )
-            if (messageItem.message.peerInfo().nickname() != null && messageItem.message.chatType() == ChatType.kGroupChat) {
+            if (messageItem.message.peerInfo().showName() != null && messageItem.message.chatType() == ChatType.kGroupChat) {
                 add(
                     XCEditSheet.Item(
                         LONG_CLICK_POPUP_AT_MEMBER,
-                        "@${messageItem.message.peerInfo().nickname()}"
+                        "@${messageItem.message.peerInfo().showName()}"
                     )
                 )
             }

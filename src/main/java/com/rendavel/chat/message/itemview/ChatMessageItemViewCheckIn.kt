@@ -42,7 +42,7 @@ class ChatMessageItemViewCheckIn(context: Context, type: Type, messageItem: Mess
      * inside the formatted count text.
      */
     private fun getColorText(checkInTime: String, content: String, res: Int, @DimenRes dimenId: Int): SpannableString {
-        return SpanUtils.getColoredText(content.indexOf(checkInTime, 0, false), checkInTime.length,
+        return SpanUtils.setColorAndSizeSpan(content.indexOf(checkInTime, 0, false), checkInTime.length,
                  content, ResourcesUtils.getColor(context, res), ResourcesUtils.getDimension(context, dimenId).toInt())
     }
 

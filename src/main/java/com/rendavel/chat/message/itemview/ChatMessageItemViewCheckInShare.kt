@@ -134,7 +134,7 @@ class ChatMessageItemViewCheckInShare(context: Context, type: Type, messageItem:
                         context.getString(R.string.D0, leftDailyCheckin)
                     )
                 )
-                if (!AndroidPlatformUtil.isPad()) {
+                if (!AndroidPlatformUtil.isPad(context)) {
                     // These params assume the container sits in a FrameLayout, and they replace
                     // any margins it had. The size only changes off pads, and only when the daily
                     // count is positive.
@@ -220,7 +220,7 @@ class ChatMessageItemViewCheckInShare(context: Context, type: Type, messageItem:
         // A "user" object embedded in the content takes precedence over the message's peer.
         // Without it, peerInfo() must be non-null or the !! below throws.
         val rightMemberInfo =
-            if (jContent.has("user")) MemberInfo().parse(jContent.optJSONObject("user")) else messageItem.message.peerInfo()
+            if (jContent.has("user")) MemberInfo().parseJson(jContent.optJSONObject("user")) else messageItem.message.peerInfo()
 
         updateViews(
             rightMemberInfo!!,

@@ -274,7 +274,7 @@ class ChatMessageItemViewPicture(context: Context, type: Type, messageItem: Mess
 
     override fun onOtherMenuItemClicked(tag: Int) {
         if (6 == tag) {
-            UMAnalyticsHelper.reportEvent(BaseApp.getApplication(), "message_tab", "点击“添加到笔记”")
+            UMAnalyticsHelper.onEvent(BaseApp.getApplication(), "message_tab", "点击“添加到笔记”")
 
             val defaultNoteTitle: String
             if (messageItem.message.chatType() == ChatType.kSingleChat) {

@@ -85,7 +85,7 @@ class ChatMessageItemViewRendaVelLink(context: Context, type: Type, messageItem:
     try {
       if (messageItem.message.type() == ChatMessageType.kShareCourseOld) {
         val course = Course().parse(JSONObject(messageItem.message.content()).optJSONObject("course_info"))
-        course.teacher = MemberInfo().parse(JSONObject(messageItem.message.content()).optJSONObject("user_info"))
+        course.teacher = MemberInfo().parseJson(JSONObject(messageItem.message.content()).optJSONObject("user_info"))
         prompt.text = context.getString(R.string.j0, course.teacher.nickName)
         ImageLoadUtil.getInstance().displayCircleImage(course.teacher.avatar, avatar,
             R.drawable.o)
@@ -165,7 +165,7 @@ class ChatMessageItemViewRendaVelLink(context: Context, type: Type, messageItem:
         desc.text = if (AndroidPlatformUtil.isChineseLanguage()) link.description() else link.descriptionEn()
         container.setOnClickListener {
           if (messageItem.message.type() == ChatMessageType.kRecommendPodcast) {
-            UMAnalyticsHelper.reportEvent(BaseApp.application(), "podcast_recommend", "点击精选播客内播客卡片")
+            UMAnalyticsHelper.onEvent(BaseApp.getApplication(), "podcast_recommend", "点击精选播客内播客卡片")
           }
           val route = link.route
           if (route != null && route.isNotEmpty()) {

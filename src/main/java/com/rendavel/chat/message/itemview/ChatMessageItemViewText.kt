@@ -178,7 +178,7 @@ class ChatMessageItemViewText(context: Context, type: Type, messageItem: Message
             } else {
                 tvLeftTranslation
             }
-            UMAnalyticsHelper.onEvent(BaseApp.application(), "message_tab", "点击翻译")
+            UMAnalyticsHelper.onEvent(BaseApp.getApplication(), "message_tab", "点击翻译")
             // No target language chosen yet: open the language settings instead
             if (Language.targetLanguage() == null && context is Activity) {
                 ARouter.getInstance().build("/rendavel_settings/trans/language").navigation()
@@ -219,7 +219,7 @@ class ChatMessageItemViewText(context: Context, type: Type, messageItem: Message
             messageItem.message.setTranslation(null)
             view.setVisibility(View.GONE)
         } else if (6 == tag) {
-            UMAnalyticsHelper.onEvent(BaseApp.application(), "message_tab", "点击“添加到笔记”")
+            UMAnalyticsHelper.onEvent(BaseApp.getApplication(), "message_tab", "点击“添加到笔记”")
             val draftName: String
             // A single chat names the draft after the peer. Any other chat type looks up the group
             // by chat id.

@@ -89,7 +89,7 @@ class ChatMessageItemViewTransfer(
                 val param = Param()
                 param.p("amount", jsContent.optString("amount"))
                 // The right side passes the current account's id as userid.
-                param.p("userid", AccountImpl.getImpl().userId())
+                param.p("userid", AccountImpl.getImpl().userId)
                 RouterConstants.openUrl(context as? Activity, "/pay/transfer/detail/activity", param)
             }
         } catch (e: JSONException) {

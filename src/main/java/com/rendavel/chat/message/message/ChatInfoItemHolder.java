@@ -76,7 +76,7 @@ public class ChatInfoItemHolder {
         muteIcon = itemView.findViewById(R.id.K);
         itemLayout = itemView.findViewById(R.id.l1);
 
-        if (BaseApp.isVariantApp()) {
+        if (BaseApp.isJuniorVariantApp()) {
             unreadBadge.getPaint().setTextSize(ResourcesUtils.getDimension(BaseApp.getAppContext(),
                     R.dimen.t));
             int paddingOffset = (int) ResourcesUtils.getDimension(context,
@@ -218,7 +218,7 @@ public class ChatInfoItemHolder {
             }
 
         } else {
-            if (BaseApp.isVariantApp() && this.chatInfo.chatId() == 3) {
+            if (BaseApp.isJuniorVariantApp() && this.chatInfo.chatId() == 3) {
                 ImageLoadUtil.INSTANCE.getInstance().displayCircleImage(
                         ResourcesUtils.toResourceUri(R.drawable.a),
                         avatarView, R.drawable.o);
@@ -229,7 +229,7 @@ public class ChatInfoItemHolder {
         }
 
         unreadBadge.setData(chatInfo.unreadMessageCount());
-        if (BaseApp.isVariantApp() && this.chatInfo.chatId() == 3
+        if (BaseApp.isJuniorVariantApp() && this.chatInfo.chatId() == 3
                 && AndroidPlatformUtil.isChineseLocale()) {
             nameView.setText("课程通知");
         } else {
@@ -241,7 +241,7 @@ public class ChatInfoItemHolder {
         // 显示群图标
         if (chatInfo.chatType() == ChatType.kGroupChat) {
             if (GroupManager.instance().getGroup(chatInfo.chatId()).getCtype() != ChatType.kMutexGroup.getValue()
-                    || BaseApp.isVariantApp()) {
+                    || BaseApp.isJuniorVariantApp()) {
                 nameView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.v, 0, 0, 0);
             } else {
                 nameView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.j, 0, 0, 0);

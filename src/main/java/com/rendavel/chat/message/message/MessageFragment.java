@@ -87,7 +87,7 @@ public class MessageFragment extends BaseFragment<FragmentMessageBinding>
 
     @Override
     protected void initViews() {
-        if (BaseApp.isVariantApp()) {
+        if (BaseApp.isJuniorVariantApp()) {
             UMAnalyticsHelper.trackEvent(getMActivity(), false, 1, Util.buildParams("refer_url", "unknown",
                     "client_ts", 0),
                     "1.2_A512447_page.2_Default_area.2_A512448_ele");
@@ -169,7 +169,7 @@ public class MessageFragment extends BaseFragment<FragmentMessageBinding>
 
     private void onNavBarRightViewClick() {
 
-        if (BaseApp.isVariantApp()) {
+        if (BaseApp.isJuniorVariantApp()) {
             UMAnalyticsHelper.onEvent(getMActivity(), "message_tab", "点击搜索");
             if (getMActivity() != null) {
                 SearchUserInfoActivity.open(getMActivity());
@@ -229,7 +229,7 @@ public class MessageFragment extends BaseFragment<FragmentMessageBinding>
     @Override
     public void onStart() {
         super.onStart();
-        if (BaseApp.isVariantApp()) {
+        if (BaseApp.isJuniorVariantApp()) {
             startTimeMillis = System.currentTimeMillis();
         }
     }
@@ -237,7 +237,7 @@ public class MessageFragment extends BaseFragment<FragmentMessageBinding>
     @Override
     public void onStop() {
         super.onStop();
-        if (BaseApp.isVariantApp()) {
+        if (BaseApp.isJuniorVariantApp()) {
             startTimeMillis = System.currentTimeMillis() - startTimeMillis;
             UMAnalyticsHelper.trackEvent(getMActivity(), false, 7, Util.buildParams("refer_url", "unknown",
                     "client_ts", startTimeMillis),

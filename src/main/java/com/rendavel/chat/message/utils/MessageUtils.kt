@@ -53,7 +53,7 @@ object MessageUtils {
      */
     fun uploadImageFile(activity: Activity, picture: Picture, callback: (fileUrl: String) -> Unit) {
         XCProgressHUD.show(activity)
-        RendavelLargeFileUploader.getInstance()
+        RendavelLargeFileUploader.instance
             .uploadPodcastVideo(
                 picture.path,
                 picture.mimeType,
