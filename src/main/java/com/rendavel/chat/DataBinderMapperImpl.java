@@ -88,16 +88,16 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_group_apply, LAYOUT_ACTIVITYGROUPAPPLY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_group_apply_message, LAYOUT_ACTIVITYGROUPAPPLYMESSAGE);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_group_create, LAYOUT_ACTIVITYGROUPCREATE);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_group_discover, LAYOUT_ACTIVITYGROUPDISCOVER);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.h, LAYOUT_ACTIVITYGROUPDISCOVER);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_group_info, LAYOUT_ACTIVITYGROUPINFO);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_group_modify_name, LAYOUT_ACTIVITYGROUPMODIFYNAME);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_group_modify_sign, LAYOUT_ACTIVITYGROUPMODIFYSIGN);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_message, LAYOUT_ACTIVITYMESSAGE);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_my_groups, LAYOUT_ACTIVITYMYGROUPS);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.chat_activity_chat, LAYOUT_CHATACTIVITYCHAT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.k, LAYOUT_ACTIVITYGROUPMODIFYNAME);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.l, LAYOUT_ACTIVITYGROUPMODIFYSIGN);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.m, LAYOUT_ACTIVITYMESSAGE);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.n, LAYOUT_ACTIVITYMYGROUPS);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.o, LAYOUT_CHATACTIVITYCHAT);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.chat_message_view_item_compose, LAYOUT_CHATMESSAGEVIEWITEMCOMPOSE);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_group_chat, LAYOUT_FRAGMENTGROUPCHAT);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_message, LAYOUT_FRAGMENTMESSAGE);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.E, LAYOUT_FRAGMENTMESSAGE);
   }
 
   @Override
@@ -290,16 +290,16 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/activity_group_apply_0", R.layout.activity_group_apply);
       sKeys.put("layout/activity_group_apply_message_0", R.layout.activity_group_apply_message);
       sKeys.put("layout/activity_group_create_0", R.layout.activity_group_create);
-      sKeys.put("layout/activity_group_discover_0", R.layout.activity_group_discover);
+      sKeys.put("layout/activity_group_discover_0", R.layout.h);
       sKeys.put("layout/activity_group_info_0", R.layout.activity_group_info);
-      sKeys.put("layout/activity_group_modify_name_0", R.layout.activity_group_modify_name);
-      sKeys.put("layout/activity_group_modify_sign_0", R.layout.activity_group_modify_sign);
-      sKeys.put("layout/activity_message_0", R.layout.activity_message);
-      sKeys.put("layout/activity_my_groups_0", R.layout.activity_my_groups);
-      sKeys.put("layout/chat_activity_chat_0", R.layout.chat_activity_chat);
+      sKeys.put("layout/activity_group_modify_name_0", R.layout.k);
+      sKeys.put("layout/activity_group_modify_sign_0", R.layout.l);
+      sKeys.put("layout/activity_message_0", R.layout.m);
+      sKeys.put("layout/activity_my_groups_0", R.layout.n);
+      sKeys.put("layout/chat_activity_chat_0", R.layout.o);
       sKeys.put("layout/chat_message_view_item_compose_0", R.layout.chat_message_view_item_compose);
       sKeys.put("layout/fragment_group_chat_0", R.layout.fragment_group_chat);
-      sKeys.put("layout/fragment_message_0", R.layout.fragment_message);
+      sKeys.put("layout/fragment_message_0", R.layout.E);
     }
   }
 }
