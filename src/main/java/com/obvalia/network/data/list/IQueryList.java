@@ -20,6 +20,9 @@ public interface IQueryList {
 
     boolean hasMore();
 
+    /** Drops a running load: its result, when it comes, is ignored. The items stay. */
+    void cancelQuery();
+
     void registerOnQueryFinishListener(OnQueryFinishListener listener);
 
     void unregisterOnQueryFinishedListener(OnQueryFinishListener listener);

@@ -87,6 +87,12 @@ public abstract class XCQueryList<T> extends BaseList<T> implements IQueryList {
         }
     }
 
+    @Override
+    public void cancelQuery() {
+        generation++;
+        querying = false;
+    }
+
     /** Empties the list and drops a running load. */
     public void clear() {
         generation++;
