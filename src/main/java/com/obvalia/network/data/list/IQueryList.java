@@ -20,7 +20,7 @@ public interface IQueryList {
 
     boolean hasMore();
 
-    /** Drops a running load: its result, when it comes, is ignored. The items stay. */
+    /** Drops a running load: its result is not placed. */
     void cancelQuery();
 
     void registerOnQueryFinishListener(OnQueryFinishListener listener);

@@ -59,6 +59,12 @@ public abstract class XCQueryList<T> extends BaseList<T> implements IQueryList {
         query(false, ++generation);
     }
 
+    @Override
+    public void cancelQuery() {
+        generation++;
+        querying = false;
+    }
+
     /**
      * The outcome of the load that got [token]. On success [page] is placed (replacing the items
      * on a refresh) and [hasMore] says whether another page exists; a failure keeps the items.
@@ -85,12 +91,6 @@ public abstract class XCQueryList<T> extends BaseList<T> implements IQueryList {
         for (OnQueryFinishListener l : copy) {
             l.onQueryFinish(success, isRefresh, errorMsg);
         }
-    }
-
-    @Override
-    public void cancelQuery() {
-        generation++;
-        querying = false;
     }
 
     /** Empties the list and drops a running load. */
