@@ -22,11 +22,15 @@ public class PictureMessageContent {
     private static final String kThumb = "thumb";
     private static final String kLocal = "local";
     private static final String kLocalThumb = "local_thumb";
+    private static final String kWidth = "width";
+    private static final String kHeight = "height";
 
     private String url = "";
     private String thumbUrl = "";
     private String localPath = "";
     private String localThumbPath = "";
+    private int width;
+    private int height;
 
     public PictureMessageContent() {
     }
@@ -71,6 +75,8 @@ public class PictureMessageContent {
             thumbUrl = json.optString(kThumb);
             localPath = json.optString(kLocal);
             localThumbPath = json.optString(kLocalThumb);
+            width = json.optInt(kWidth);
+            height = json.optInt(kHeight);
         } catch (JSONException e) {
             url = text;
         }
@@ -84,10 +90,21 @@ public class PictureMessageContent {
             json.put(kThumb, thumbUrl);
             json.put(kLocal, localPath);
             json.put(kLocalThumb, localThumbPath);
+            json.put(kWidth, width);
+            json.put(kHeight, height);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         return json;
+    }
+
+    /** The picture's size in pixels, 0 when the message does not carry it. */
+    public int width() {
+        return width;
+    }
+
+    public int height() {
+        return height;
     }
 
     public PictureMessageContent setUrl(String url, String thumbUrl) {

@@ -910,7 +910,7 @@ class ChatActivity : BaseBindingActivity<RendaVelViewModel, ChatActivityChatBind
 
 
         mBindingView!!.voiceRecordView.apply {
-            setShowPermissionDialog { callback: (Boolean, String) -> Unit ->
+            showPermissionDialog = { callback: (Boolean, String?) -> Unit ->
                 if (PermissionUtil.checkPermission(this@ChatActivity, Manifest.permission.RECORD_AUDIO)) {
 
                     callback(false, "")

@@ -188,7 +188,7 @@ class ChatMessageItemViewPicture(context: Context, type: Type, messageItem: Mess
 
             // If the chat is not found or holds no picture messages, the click does nothing.
             if (pictureUrls.isNotEmpty()) {
-                var showBigPictureOption = ShowBigPictureOption().setIndex(index).setPictures(pictureUrls)
+                var showBigPictureOption = ShowBigPictureOption().setCurrentIndex(index).setPictures(pictureUrls)
 
                 val postcard = ARouter.getInstance().build("/image_select/activity/show/big")
                         .withSerializable("options", showBigPictureOption)
@@ -251,7 +251,7 @@ class ChatMessageItemViewPicture(context: Context, type: Type, messageItem: Mess
             }
 
             if (pictureUrls.isNotEmpty()) {
-                val showBigPictureOption = ShowBigPictureOption().setIndex(index).setPictures(pictureUrls)
+                val showBigPictureOption = ShowBigPictureOption().setCurrentIndex(index).setPictures(pictureUrls)
                 val postcard = ARouter.getInstance().build("/image_select/activity/show/big")
                         .withSerializable("options", showBigPictureOption)
                 // Like the left side, this needs an Activity context.
@@ -307,7 +307,7 @@ class ChatMessageItemViewPicture(context: Context, type: Type, messageItem: Mess
 
             val response = provider?.startService(context as Activity, bundle)
 
-            if (response != null && response.getResult()) {
+            if (response != null && response.result) {
                 // The flag is set, then persisted, and only then shown. The indicator updated is
                 // on the sender's side of the row.
                 messageItem.message.setMessageAlreadyInNotes()

@@ -85,11 +85,11 @@ class ChatMessageItemViewRendaVelLink(context: Context, type: Type, messageItem:
     try {
       if (messageItem.message.type() == ChatMessageType.kShareCourseOld) {
         val course = Course().parse(JSONObject(messageItem.message.content()).optJSONObject("course_info"))
-        course.teacher = MemberInfo().parseJson(JSONObject(messageItem.message.content()).optJSONObject("user_info"))
-        prompt.text = context.getString(R.string.j0, course.teacher.nickName)
-        ImageLoadUtil.getInstance().displayCircleImage(course.teacher.avatar, avatar,
+        course.owner = MemberInfo().parseJson(JSONObject(messageItem.message.content()).optJSONObject("user_info"))
+        prompt.text = context.getString(R.string.j0, course.owner.nick)
+        ImageLoadUtil.getInstance().displayCircleImage(course.owner.avatar, avatar,
             R.drawable.o)
-        name.text = course.name
+        name.text = course.title
         desc.maxLines = 2
         desc.text = course.description
         container.setOnClickListener(null)
@@ -140,14 +140,14 @@ class ChatMessageItemViewRendaVelLink(context: Context, type: Type, messageItem:
         }
       } else if (messageItem.message.type() == ChatMessageType.kShareTeacher) {
         val profile = ServicerProfile()
-        profile.parse(JSONObject(messageItem.message.content()))
+        profile.parseProfile(JSONObject(messageItem.message.content()))
         prompt.text = String.format(Locale.getDefault(), "%s %s", context.getString(R.string.l0),
-            profile.nickName)
+            profile.nick)
         ImageLoadUtil.getInstance().displayCircleImage(profile.avatar, avatar,
             R.drawable.o)
         name.visibility = View.GONE
         desc.maxLines = 2
-        desc.text = profile.getDescription(context)
+        desc.text = profile.intro
         container.setOnClickListener {
           val o = ARouter.getInstance().build("/app_common/service/profile").navigation()
           if (o is ProfileService) {

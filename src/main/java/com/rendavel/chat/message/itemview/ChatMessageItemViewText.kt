@@ -258,7 +258,7 @@ class ChatMessageItemViewText(context: Context, type: Type, messageItem: Message
                     messageItem.message.saveToDb(context)
                     val ivInNote: View =
                         if (isMeSend) ivRightInNote else ivLeftInNote
-                    updateInNote(ivInNote, messageItem.message.isMessageAlreadyInNotes())
+                    updateInNote(ivInNote, messageItem.message.isMessageAlreadyInNotes)
                 }
             }
         } else if (7 == tag) {
@@ -283,7 +283,7 @@ class ChatMessageItemViewText(context: Context, type: Type, messageItem: Message
 
     override fun updateLeftViews(messageItem: MessageItem) {
         super.updateLeftViews(messageItem)
-        updateInNote(ivLeftInNote, messageItem.message.isMessageAlreadyInNotes())
+        updateInNote(ivLeftInNote, messageItem.message.isMessageAlreadyInNotes)
         val content = messageItem.message.text() ?: ""
         // HTML content skips phone-number spans, since only the plain-text path passes that flag.
         if (isHtmlContent(content)) {
@@ -339,7 +339,7 @@ class ChatMessageItemViewText(context: Context, type: Type, messageItem: Message
 
     override fun updateRightViews(messageItem: MessageItem) {
         super.updateRightViews(messageItem)
-        updateInNote(ivRightInNote, messageItem.message.isMessageAlreadyInNotes())
+        updateInNote(ivRightInNote, messageItem.message.isMessageAlreadyInNotes)
         val content = messageItem.message.text() ?: ""
         if (isHtmlContent(content)) {
             tvRightMessage.setHtmlText(content)

@@ -17,7 +17,7 @@ import com.obvalia.baselogic.base.BaseApp
 import com.obvalia.data.UMAnalyticsHelper
 import com.obvalia.talk.baseservice.language.Language
 import com.obvalia.talk.baseui.utils.voice.VoicePlayerAction
-import com.obvalia.talk.baseui.utils.voice.view.VoiceMessageView
+import com.obvalia.talk.baseui.utils.voice.view.VoicePlayView
 import org.json.JSONObject
 
 /**
@@ -26,11 +26,11 @@ import org.json.JSONObject
  */
 class ChatMessageItemViewVoice : ChatMessageItemView {
     private var voice: VoiceMessageContent
-    private lateinit var vmLeftVoiceMessage: VoiceMessageView
+    private lateinit var vmLeftVoiceMessage: VoicePlayView
     private lateinit var ivLeftVoiceUnRead: ImageView
     private lateinit var tvLeftTranslation: TextView
     private lateinit var tvLeftTranslating: TextView
-    private lateinit var vmRightVoiceMessage: VoiceMessageView
+    private lateinit var vmRightVoiceMessage: VoicePlayView
     private lateinit var ivRightVoiceUnRead: ImageView
 
     constructor(context: Context, type: Type, messageItem: MessageItem): super(context, type, messageItem) {
@@ -139,7 +139,7 @@ class ChatMessageItemViewVoice : ChatMessageItemView {
         } else {
             ivLeftVoiceUnRead.visibility = View.VISIBLE
         }
-        vmLeftVoiceMessage.setVoice(voice.url, voice.duration.toLong())
+        vmLeftVoiceMessage.setVoice(voice.url, voice.duration)
         // Starting playback marks the message read and saves it, so the unread dot stays hidden
         // after rebinding.
         vmLeftVoiceMessage.setOnVoicePlayerActionListener { _, action ->
@@ -164,7 +164,7 @@ class ChatMessageItemViewVoice : ChatMessageItemView {
         } else {
             ivRightVoiceUnRead.visibility = View.VISIBLE
         }
-        vmRightVoiceMessage.setVoice(voice.url, voice.duration.toLong())
+        vmRightVoiceMessage.setVoice(voice.url, voice.duration)
         vmRightVoiceMessage.setOnVoicePlayerActionListener { _, action ->
             if (VoicePlayerAction.kStart == action) {
                 messageItem.message.setMessageReadLocally()
