@@ -201,11 +201,11 @@ class GroupAnnouncementCreateFragment : RendaVelBaseComposeFragment<ViewDataBind
      */
     private fun submitAnnouncement() {
         viewModel.submitAnnouncement(
-            success = {
+            onSuccess = {
                 RendavelToastUtils.showLENGTH_SHORT(getString(com.rendavel.chat.R.string.M))
                 finishPage()
             },
-            failed = { msg ->
+            onError = { msg ->
                 RendavelToastUtils.showLENGTH_SHORT(msg)
             }
         )

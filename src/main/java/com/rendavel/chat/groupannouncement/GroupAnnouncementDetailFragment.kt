@@ -206,8 +206,8 @@ class GroupAnnouncementDetailFragment : RendaVelBaseComposeFragment<ViewDataBind
         // The whole announcement is needed, not just an id: its dialogid and current content go to
         // the create screen, which opens with the text as a draft.
         val dialogId = announcement ?: return
-        ARouter.d()
-            .a("/message/activity/group/announcement/create")
+        ARouter.getInstance()
+            .build("/message/activity/group/announcement/create")
             .withLong("dialogId", dialogId.dialogid)
             .withString("draftContent", dialogId.content)
             .navigation()

@@ -168,14 +168,14 @@ class GroupAnnouncementListFragment : RendaVelBaseComposeFragment<ViewDataBindin
                             val user = viewModel.getUserById(announcement.uid)
 
                             GroupAnnouncementListItem(
-                                item = announcement,
+                                announcement = announcement,
                                 user = user,
                                 modifier = Modifier.animateItemPlacement(
                                     animationSpec = tween(durationMillis = 300)
                                 ),
-                                onItemClick = ::handleItemClick,
-                                onEditClick = ::handleEditClick,
-                                onDeleteClick = ::handleDeleteClick
+                                onClick = ::handleItemClick,
+                                onEdit = ::handleEditClick,
+                                onDelete = ::handleDeleteClick
                             )
                         }
 
@@ -211,8 +211,8 @@ class GroupAnnouncementListFragment : RendaVelBaseComposeFragment<ViewDataBindin
     private fun handleCreateClick() {
         // This uses the same route as editing but without draftContent, so the create page opens
         // empty.
-        ARouter.d()
-            .a("/message/activity/group/announcement/create")
+        ARouter.getInstance()
+            .build("/message/activity/group/announcement/create")
             .withLong("dialogId", dialogId)
             .navigation()
     }
@@ -264,8 +264,8 @@ class GroupAnnouncementListFragment : RendaVelBaseComposeFragment<ViewDataBindin
      */
     private fun handleEditClick(announcement: GroupAnnouncement) {
         // 跳转到创建公告页面，传递公告内容
-        ARouter.d()
-            .a("/message/activity/group/announcement/create")
+        ARouter.getInstance()
+            .build("/message/activity/group/announcement/create")
             .withLong("dialogId", dialogId)
             .withString("draftContent", announcement.content)
             .navigation()
@@ -279,8 +279,8 @@ class GroupAnnouncementListFragment : RendaVelBaseComposeFragment<ViewDataBindin
         // The detail page needs both the announcement and its author. If the author is not
         // available from the view model, the click does nothing.
         if (user != null) {
-            ARouter.d()
-                .a("/message/activity/group/announcement/detail")
+            ARouter.getInstance()
+                .build("/message/activity/group/announcement/detail")
                 .withSerializable("announcement", announcement)
                 .withSerializable("user", user)
                 .navigation()
