@@ -103,7 +103,7 @@ public class ActivityTopicListBindingImpl extends ActivityTopicListBinding {
         // as is.
         if ((dirtyFlags & 0x3L) != 0) {
 
-            this.topicListView.setAdapter(listAdapter);
+            this.topicListView.getRefreshableView().setAdapter(listAdapter);
         }
     }
 }

@@ -32,7 +32,7 @@ class TopicListAdapter(context: Context, private val topicListViewModel: TopicLi
                 false
             )
         } else {
-            binding = DataBindingUtil.d(convertView)
+            binding = DataBindingUtil.getBinding(convertView)
         }
         checkNotNull(binding)
         // Past the end of the list getTopicViewModel returns an unset view model, so topic may be
@@ -45,7 +45,7 @@ class TopicListAdapter(context: Context, private val topicListViewModel: TopicLi
         val cnTitle = binding.topic?.mTitleCn + "\n" + enTitle
         // Span size is 14dp converted to pixels for this context.
         binding.countView.text = SpanUtils.setSizeSpan(cnTitle.indexOf(enTitle!!), enTitle.length, cnTitle, AndroidPlatformUtil.dpToPx(14f, mContext))
-        ImageLoadUtil.getInstance().displayImage(binding.topic?.mPreface?.url(), binding.coverImage)
+        ImageLoadUtil.getInstance().displayImage(binding.topic?.mPreface?.getUrl(), binding.coverImage)
         // The joined marker shows only in the parent build when the user has joined this topic.
         // Every other branch hides it so a recycled row never keeps a stale marker.
         if (BaseApp.isParentBuild()) {

@@ -1,0 +1,54 @@
+package com.obvalia.topic;
+
+import android.view.View;
+
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+import com.obvalia.topic.databinding.ActivityTopicListBindingImpl;
+import com.obvalia.topic.databinding.ViewItemTopicListBindingImpl;
+
+/**
+ * Maps this package's data-binding layouts to their binding classes.
+ */
+public class DataBinderMapperImpl extends DataBinderMapper {
+  private static final String TAG_ACTIVITY_TOPIC_LIST = "layout/activity_topic_list_0";
+  private static final String TAG_VIEW_ITEM_TOPIC_LIST = "layout/view_item_topic_list_0";
+
+  @Override
+  public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
+    if (layoutId != R.layout.activity_topic_list && layoutId != R.layout.view_item_topic_list) {
+      return null;
+    }
+    final Object tag = view.getTag();
+    if (tag == null) {
+      throw new RuntimeException("view must have a tag");
+    }
+    if (layoutId == R.layout.activity_topic_list && TAG_ACTIVITY_TOPIC_LIST.equals(tag)) {
+      return new ActivityTopicListBindingImpl(component, view);
+    }
+    if (layoutId == R.layout.view_item_topic_list && TAG_VIEW_ITEM_TOPIC_LIST.equals(tag)) {
+      return new ViewItemTopicListBindingImpl(component, view);
+    }
+    throw new IllegalArgumentException("The tag for this layout is invalid. Received: " + tag);
+  }
+
+  @Override
+  public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
+    return null;
+  }
+
+  @Override
+  public int getLayoutId(String tag) {
+    if (TAG_ACTIVITY_TOPIC_LIST.equals(tag)) {
+      return R.layout.activity_topic_list;
+    }
+    return TAG_VIEW_ITEM_TOPIC_LIST.equals(tag) ? R.layout.view_item_topic_list : 0;
+  }
+
+  @Override
+  public String convertBrIdToString(int localId) {
+    return null;
+  }
+}
