@@ -12,24 +12,25 @@ import android.widget.ImageView
 import cn.cydevex.autoclick.AutoClick
 import cn.cydevex.autoclick.ClickTracker
 
-import cn.obvalia.talk.module.base.BaseActivity
+import com.obvalia.baselogic.activity.RendaVelBaseActivity
 
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
-import com.obvalia.talk.baseui.base.BaseApp
-import com.obvalia.talk.baseui.utils.RouteUtils
+import com.obvalia.baselogic.base.BaseApp
+import com.obvalia.baselogic.base.BaseAppHelper
+import com.obvalia.utils.AppInstanceHelper
 import com.obvalia.utils.event.EventListener
 import com.obvalia.utils.toast.ToastUtil
 
-import core.main.analytics.event.tracker.EventTracker
-import core.main.res.R
-import core.ui.graphics.drawable.DrawableLoader
+import com.obvalia.data.UMAnalyticsHelper
+import com.obvalia.main.R
+import androidx.core.content.ContextCompat
 
 /**
  * Routed at "/main/guide". needLogin returns false, so this page opens without a signed-in user.
  */
 @Route(path = "/main/guide")
-class GuidePageActivity : BaseActivity(), View.OnClickListener,
+class GuidePageActivity : RendaVelBaseActivity(), View.OnClickListener,
     EventListener {
 
     companion object {
@@ -59,36 +60,36 @@ class GuidePageActivity : BaseActivity(), View.OnClickListener,
         // Only the background is dereferenced with !!, so the layout must contain img_background.
         // The other views are skipped if they are missing.
         imgBackground!!.setImageDrawable(
-            DrawableLoader.getDrawable(
+            ContextCompat.getDrawable(
                 this,
-                BaseApp.controller().splashBackResourceId()
+                BaseApp.getInstance().splashBackResourceId()
             )
         )
         imgLogo?.setImageDrawable(
-            DrawableLoader.getDrawable(
+            ContextCompat.getDrawable(
                 this,
-                BaseApp.controller().guidePageLogoResId()
+                BaseApp.getInstance().guidePageLogoResId()
             )
         )
         imgSlogan?.setImageDrawable(
-            DrawableLoader.getDrawable(
+            ContextCompat.getDrawable(
                 this,
-                BaseApp.controller().sloganResId()
+                BaseApp.getInstance().sloganResId()
             )
         )
         imgCenterImage?.setImageDrawable(
-            DrawableLoader.getDrawable(
+            ContextCompat.getDrawable(
                 this,
-                BaseApp.controller().splashCenterImageResId()
+                BaseApp.getInstance().splashCenterImageResId()
             )
         )
         // The icon is shown only when BaseApp.isCustomer() is true, and is hidden otherwise.
-        if (BaseApp.isCustomer()) {
+        if (AppInstanceHelper.isCustomerApp()) {
             ivRendavelIcon?.visibility = View.VISIBLE
         } else {
             ivRendavelIcon?.visibility = View.GONE
         }
-        EventTracker.trackEvent(this, "new_free_talk_event", "示例应用-APP启动页_APP启动页曝光")
+        UMAnalyticsHelper.onEvent(this, "new_free_talk_event", "示例应用-APP启动页_APP启动页曝光")
     }
 
 
@@ -102,7 +103,7 @@ class GuidePageActivity : BaseActivity(), View.OnClickListener,
         // reports RESULT_OK to this page's caller and closes. Any other result leaves the guide
         // open.
         if ((requestCode == REQUEST_CODE_REGISTER || requestCode == REQUEST_CODE_LOGIN) && resultCode == Activity.RESULT_OK) {
-            ARouter.getInstance().build(RouteUtils.getMainPagePath()).navigation()
+            ARouter.getInstance().build(BaseAppHelper.getMainRoutePath()).navigation()
             setResult(Activity.RESULT_OK)
             finish()
         }
@@ -113,26 +114,26 @@ class GuidePageActivity : BaseActivity(), View.OnClickListener,
         ClickTracker.track(v)
         when (v.id) {
             R.id.btn_login -> {
-                EventTracker.trackEvent(this, "Register_Login_Page", "登录点击")
+                UMAnalyticsHelper.onEvent(this, "Register_Login_Page", "登录点击")
                 // SINGLE_TOP with CLEAR_TOP reuses an existing login screen instead of stacking a
                 // new one. Register passes no flags.
                 ARouter.getInstance().build("/login/login/login")
                     .withFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     .navigation(this, REQUEST_CODE_LOGIN)
-                EventTracker.trackEvent(this, "new_free_talk_event", "示例应用-APP启动页_APP启动页-登录button点击")
+                UMAnalyticsHelper.onEvent(this, "new_free_talk_event", "示例应用-APP启动页_APP启动页-登录button点击")
             }
             R.id.btn_register -> {
-                EventTracker.trackEvent(this, "Register_Login_Page", "注册点击")
+                UMAnalyticsHelper.onEvent(this, "Register_Login_Page", "注册点击")
                 ARouter.getInstance().build("/login/register")
                     .navigation(this, REQUEST_CODE_REGISTER)
-                EventTracker.trackEvent(this, "new_free_talk_event", "示例应用-APP启动页_APP启动页-注册button点击")
+                UMAnalyticsHelper.onEvent(this, "new_free_talk_event", "示例应用-APP启动页_APP启动页-注册button点击")
             }
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        EventTracker.trackEvent(this, "Register_Login_Page", "引导页进入")
+        UMAnalyticsHelper.onEvent(this, "Register_Login_Page", "引导页进入")
 
         // A toast is shown only when the "tips" extra is present and non-empty.
         intent?.let {
