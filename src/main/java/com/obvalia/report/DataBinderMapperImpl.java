@@ -8,6 +8,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.obvalia.report.databinding.ActivityIllegalityReportBindingImpl;
 import com.obvalia.report.databinding.FragmentIllegalityReportBindingImpl;
+import com.obvalia.report.databinding.ViewItemReportLessonIssueTypeBindingImpl;
 
 /**
  * Maps this package's data-binding layouts to their binding classes.
@@ -15,10 +16,11 @@ import com.obvalia.report.databinding.FragmentIllegalityReportBindingImpl;
 public class DataBinderMapperImpl extends DataBinderMapper {
   private static final String TAG_ACTIVITY_ILLEGALITY_REPORT = "layout/activity_illegality_report_0";
   private static final String TAG_FRAGMENT_ILLEGALITY_REPORT = "layout/fragment_illegality_report_0";
+  private static final String TAG_ISSUE_TYPE = "layout/view_item_report_lesson_issue_type_0";
 
   @Override
   public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
-    if (layoutId != R.layout.a && layoutId != R.layout.e) {
+    if (layoutId != R.layout.a && layoutId != R.layout.e && layoutId != R.layout.view_item_report_lesson_issue_type) {
       return null;
     }
     final Object tag = view.getTag();
@@ -30,6 +32,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
     if (layoutId == R.layout.e && TAG_FRAGMENT_ILLEGALITY_REPORT.equals(tag)) {
       return new FragmentIllegalityReportBindingImpl(component, view);
+    }
+    if (layoutId == R.layout.view_item_report_lesson_issue_type && TAG_ISSUE_TYPE.equals(tag)) {
+      return new ViewItemReportLessonIssueTypeBindingImpl(component, view);
     }
     throw new IllegalArgumentException("The tag for this layout is invalid. Received: " + tag);
   }
@@ -43,6 +48,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   public int getLayoutId(String tag) {
     if (TAG_ACTIVITY_ILLEGALITY_REPORT.equals(tag)) {
       return R.layout.a;
+    }
+    if (TAG_ISSUE_TYPE.equals(tag)) {
+      return R.layout.view_item_report_lesson_issue_type;
     }
     return TAG_FRAGMENT_ILLEGALITY_REPORT.equals(tag) ? R.layout.e : 0;
   }

@@ -52,7 +52,7 @@ class ReportLessonIssueTypeAdapter() : BaseAdapter() {
             view
         } else {
             val binding =
-                DataBindingUtil.d<ViewItemReportLessonIssueTypeBinding>(convertView)!!
+                DataBindingUtil.getBinding<ViewItemReportLessonIssueTypeBinding>(convertView)!!
             binding
         }
 
