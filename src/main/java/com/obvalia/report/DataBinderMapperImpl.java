@@ -7,6 +7,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.obvalia.report.databinding.ActivityIllegalityReportBindingImpl;
+import com.obvalia.report.databinding.ActivityReportStudentBindingImpl;
 import com.obvalia.report.databinding.FragmentIllegalityReportBindingImpl;
 import com.obvalia.report.databinding.ViewItemReportLessonIssueTypeBindingImpl;
 
@@ -16,11 +17,13 @@ import com.obvalia.report.databinding.ViewItemReportLessonIssueTypeBindingImpl;
 public class DataBinderMapperImpl extends DataBinderMapper {
   private static final String TAG_ACTIVITY_ILLEGALITY_REPORT = "layout/activity_illegality_report_0";
   private static final String TAG_FRAGMENT_ILLEGALITY_REPORT = "layout/fragment_illegality_report_0";
+  private static final String TAG_REPORT_STUDENT = "layout/activity_report_student_0";
   private static final String TAG_ISSUE_TYPE = "layout/view_item_report_lesson_issue_type_0";
 
   @Override
   public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
-    if (layoutId != R.layout.a && layoutId != R.layout.e && layoutId != R.layout.view_item_report_lesson_issue_type) {
+    if (layoutId != R.layout.a && layoutId != R.layout.e && layoutId != R.layout.view_item_report_lesson_issue_type
+        && layoutId != R.layout.activity_report_student) {
       return null;
     }
     final Object tag = view.getTag();
@@ -36,6 +39,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     if (layoutId == R.layout.view_item_report_lesson_issue_type && TAG_ISSUE_TYPE.equals(tag)) {
       return new ViewItemReportLessonIssueTypeBindingImpl(component, view);
     }
+    if (layoutId == R.layout.activity_report_student && TAG_REPORT_STUDENT.equals(tag)) {
+      return new ActivityReportStudentBindingImpl(component, view);
+    }
     throw new IllegalArgumentException("The tag for this layout is invalid. Received: " + tag);
   }
 
@@ -48,6 +54,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   public int getLayoutId(String tag) {
     if (TAG_ACTIVITY_ILLEGALITY_REPORT.equals(tag)) {
       return R.layout.a;
+    }
+    if (TAG_REPORT_STUDENT.equals(tag)) {
+      return R.layout.activity_report_student;
     }
     if (TAG_ISSUE_TYPE.equals(tag)) {
       return R.layout.view_item_report_lesson_issue_type;

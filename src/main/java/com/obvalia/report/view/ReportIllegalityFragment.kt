@@ -24,8 +24,9 @@ class ReportIllegalityFragment :
     @Autowired(name = "uId")
     var uId: Long = 0
 
-    override val layoutResId: Int
-        get() = R.layout.e
+    override fun getLayoutResId(): Int {
+        return R.layout.e
+    }
 
     override fun getNavBar(): View {
         return dataBindingView.navBar

@@ -35,8 +35,7 @@ class ReportStudentActivity :
         private const val MAX_WORDS_COUNT = 2000
     }
 
-    override val layoutResId: Int
-        get() = R.layout.activity_report_student
+    override fun getLayoutResId(): Int = R.layout.activity_report_student
 
 
     override fun initData(): Boolean {
