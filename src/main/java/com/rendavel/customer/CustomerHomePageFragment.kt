@@ -58,7 +58,7 @@ class CustomerHomePageFragment :
      * fragment otherwise.
      */
     private val mHomeViewModel: CustomerHomeViewModel by lazy {
-        RendaVelViewModel.instance(BaseApp.instance(), activity ?: this, CustomerHomeViewModel::class.java, activity ?: this)
+        RendaVelViewModel.instance(BaseApp.getApplication(), activity ?: this, CustomerHomeViewModel::class.java, activity ?: this)
     }
     private var mHeaderFilterTop = 0
     private var mServicerRecommendList: ServicerRecommendList? = null
@@ -104,7 +104,7 @@ class CustomerHomePageFragment :
         mTeacherAdapter = ServicerAdapter(context, mServicerRecommendList)
         mTeacherAdapter!!.hideActions()
         mTeacherAdapter?.setUMAnalytics("teacher_tab", "点击老师")
-        dataBindingView.queryGridView.bind(mServicerRecommendList, mTeacherAdapter)
+        dataBindingView.queryGridView.init(mServicerRecommendList, mTeacherAdapter)
         dataBindingView.queryGridView.setLoadMoreOnLastItemVisible(true)
         // The list starts with an empty label array, so no filter is applied at first.
         mServicerRecommendList?.setLabels(JSONArray())
@@ -271,7 +271,7 @@ class CustomerHomePageFragment :
                     },
                     layoutParams
                 )
-                actionSheet?.setSelectedItemColor(
+                actionSheet?.highlight(
                     mCurrentRankMode,
                     resources.getColor(R.color.e)
                 )
@@ -287,9 +287,8 @@ class CustomerHomePageFragment :
         }
     }
 
-    override fun getLayoutResId(): Int {
-        return R.layout.d
-    }
+    override val layoutResId: Int
+        get() = R.layout.fragment_customer_home
 
     private fun getPopUpAdvertise() {
         val router = ARouter.getInstance().build("/advertise/service/getposter")
@@ -324,7 +323,7 @@ class CustomerHomePageFragment :
      */
     private fun refreshServerList() {
         XCProgressHUD.show(activity)
-        if (isDataBindViewInitialized) {
+        if (isDataBindViewInitialized()) {
             dataBindingView.queryGridView.refresh()
         }
     }
@@ -577,7 +576,7 @@ class CustomerHomePageFragment :
      */
     override fun onResume() {
         OnlineConfig.getInstance().refresh()
-        CustomerAccountProfile.getInstance().refreshProfile()
+        CustomerAccountProfile.getInstance().requestProfile()
         super.onResume()
         UMAnalyticsHelper.onEvent(context, "KidSelfTransformation", "aldult_study")
     }

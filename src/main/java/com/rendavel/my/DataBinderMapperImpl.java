@@ -73,6 +73,20 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   @Override
+  public int getLayoutId(String tag) {
+    if (tag == null) {
+      return 0;
+    }
+    Integer tmpVal = InnerLayoutIdLookup.sKeys.get(tag);
+    return tmpVal == null ? 0 : tmpVal;
+  }
+
+  @Override
+  public String convertBrIdToString(int localId) {
+    return InnerBrLookup.sIdToKey.get(localId);
+  }
+
+  @Override
   public List collectDependencies() {
     // Capacity 4 matches the four mappers added below.
     ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(4);

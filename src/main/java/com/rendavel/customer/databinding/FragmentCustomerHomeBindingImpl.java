@@ -26,12 +26,12 @@ public class FragmentCustomerHomeBindingImpl extends FragmentCustomerHomeBinding
     sIncludes = null;
     sViewsWithIds = new SparseIntArray();
     sViewsWithIds.put(R.id.check_box, 1);
-    sViewsWithIds.put(R.id.first_text, 2);
+    sViewsWithIds.put(R.id.Q, 2);
     sViewsWithIds.put(R.id.navigation_bar, 3);
     sViewsWithIds.put(R.id.notice_view, 4);
     sViewsWithIds.put(R.id.query_grid_view, 5);
-    sViewsWithIds.put(R.id.search_view, 6);
-    sViewsWithIds.put(R.id.second_text, 7);
+    sViewsWithIds.put(R.id.j0, 6);
+    sViewsWithIds.put(R.id.T, 7);
     sViewsWithIds.put(R.id.shortcut_layout, 8);
   }
 

@@ -30,8 +30,8 @@ public class ViewHeaderCustomerHomePageBindingImpl extends ViewHeaderCustomerHom
     sViewsWithIds.put(R.id.rv_jingang, 5);
     sViewsWithIds.put(R.id.tv_countdown, 6);
     sViewsWithIds.put(R.id.tv_prompt, 7);
-    sViewsWithIds.put(R.id.tv_subtitle, 8);
-    sViewsWithIds.put(R.id.tv_title, 9);
+    sViewsWithIds.put(R.id.X, 8);
+    sViewsWithIds.put(R.id.S, 9);
     sViewsWithIds.put(R.id.vg_countdown, 10);
     sViewsWithIds.put(R.id.vg_pay_order, 11);
     sViewsWithIds.put(R.id.vg_pinned, 12);

@@ -11,7 +11,7 @@ data class RecommendTeacher(
         fun parse(data: JSONObject): RecommendTeacher? {
             return try {
                 RecommendTeacher(
-                    ServicerProfile().parse(data.getJSONObject("user_info").getJSONObject("info")),
+                    ServicerProfile().parseJson(data.getJSONObject("user_info").getJSONObject("info")),
                     data.optInt("award_mins")
                 )
             } catch (e: Exception) {

@@ -9,7 +9,7 @@ object CourseController {
      * ForceShowChildrenCourse gray switch brings them back.
      */
     fun showChildrenCourse(): Boolean {
-        return "huawei" != PackageHelper.appHelper.getChannel() ||
+        return "huawei" != PackageHelper.getAppHelper().getChannel() ||
                 FunctionGray.isEnabled("ForceShowChildrenCourse", false)
     }
 }

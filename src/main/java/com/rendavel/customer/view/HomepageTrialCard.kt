@@ -119,7 +119,7 @@ class HomepageTrialCard @JvmOverloads constructor(context: Context, attrs: Attri
             } else {
                 binding.viewInClass.visibility = View.INVISIBLE
                 binding.imageBackground.visibility = View.VISIBLE
-                ImageLoadUtil.instance.displayImage(trialCardData.background, binding.imageBackground)
+                ImageLoadUtil.getInstance().displayImage(trialCardData.background, binding.imageBackground)
             }
             binding.textTitle.text = trialCardData.title
             setCourseTime(trialCardData)

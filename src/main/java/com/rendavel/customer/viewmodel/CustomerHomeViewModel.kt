@@ -24,8 +24,8 @@ class CustomerHomeViewModel : RendaVelViewModel() {
 
     fun getLearningInfoList() {
         HttpTaskBuilder("/kidapi/curriculum/learninfo/list")
-            .a("is_k12_version", true)
-            .n { httpTask ->
+            .addParam("is_k12_version", true)
+            .setListener { httpTask ->
                 httpTask?.apply {
                     // The route opens only on success; missing data is passed as an empty string.
                     if (result?.success == true) {
@@ -37,7 +37,7 @@ class CustomerHomeViewModel : RendaVelViewModel() {
                     }
                 }
             }
-            .d()
+            .execute()
     }
 
     fun requestTrialData() {
@@ -46,19 +46,19 @@ class CustomerHomeViewModel : RendaVelViewModel() {
         var trialApplyRoute = ""
 
         val requestBody = JSONObject().apply {
-            put("stuid", AccountImpl.getImpl().getMemberId())
+            put("stuid", AccountImpl.getImpl().getUserId())
             put("classcardversion", 100)
         }
 
         // queryFinish can run once for cached data and again for network data; each run posts a
         // snapshot of the current locals.
-        QueryRoutineSession.Companion.Builder(object : CoroutineQueryCacheListener {
+        QueryRoutineSession.Companion.Builder(object : CoroutineQueryCacheListener() {
             override fun queryFinish(isCache: Boolean) {
                 // postValue works from any thread, but posts made before the main thread runs may
                 // merge into the last one.
                 _trialData.postValue(TrialData(trialCardData, trialApplyRoute, isVip, isCache))
             }
-        }).addUrl("/teacherapi/audition/official/classcard/get", requestBody) {
+        }).addUrl("/teacherapi/audition/official/classcard/get", requestBody) { task -> with(task) {
             if (result.success) {
                 result.data?.optJSONObject("ent")?.let { ent ->
                     val cardFlows = ArrayList<CardFlows>()
@@ -97,7 +97,7 @@ class CustomerHomeViewModel : RendaVelViewModel() {
                     }
                 }
             }
-        }.addUrl("/ugc/curriculum/isbuy/officialkid", null) { isVip = if (result.success) result.data.optBoolean("ssok") else false }.build()
+        } }.addUrl("/ugc/curriculum/isbuy/officialkid", null) { task -> isVip = if (task.result.success) task.result.data.optBoolean("ssok") else false }.build()
     }
 
 }

@@ -140,7 +140,7 @@ public class ItemFunctionListAdvertiseBindingImpl extends ItemFunctionListAdvert
     }
     // callback functions
     @Override
-    public final void onClick(int callbackId, android.view.View callbackArg_0) {
+    public final void onClick2(int callbackId, android.view.View callbackArg_0) {
         // localize variables for thread safety
         // presenter
         com.obvalia.talk.baseui.databinding.ItemClickPresenter presenter = mPresenter;
