@@ -67,9 +67,9 @@ public class ServicerRecommendList extends QueryList<ServicerProfile> {
 
     @Override
     protected ServicerProfile parseItem(JSONObject json) {
-        ServicerProfile profile = new ServicerProfile().parse(json);
+        ServicerProfile profile = new ServicerProfile().parseJson(json);
         profile.setIntro(json.optString("colorbar"));
-        for (ServicerProfile item : mItems) {
+        for (ServicerProfile item : items) {
             if (item.getUid() == profile.getUid()) {
                 return null;
             }

@@ -2,6 +2,7 @@ package com.rendavel.customer.databinding;
 
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
@@ -53,9 +54,9 @@ public abstract class ViewHeaderCustomerHomePageBinding extends ViewDataBinding 
   public final LinearLayout vgSearch;
 
   @NonNull
-  public final LinearLayout vgTrialContainer;
+  public final FrameLayout vgTrialContainer;
 
-  protected ViewHeaderCustomerHomePageBinding(Object _bindingComponent, View _root, int _localFieldCount, ShadowedBannerView bannerView, CheckBox cbForeignerOnly, RecyclerView rvCategory, RecyclerView rvCenterBanner, RecyclerView rvJingang, TextView tvCountdown, TextView tvPrompt, TextView tvSubtitle, TextView tvTitle, LinearLayout vgCountdown, LinearLayout vgPayOrder, LinearLayout vgPinned, LinearLayout vgSearch, LinearLayout vgTrialContainer) {
+  protected ViewHeaderCustomerHomePageBinding(Object _bindingComponent, View _root, int _localFieldCount, ShadowedBannerView bannerView, CheckBox cbForeignerOnly, RecyclerView rvCategory, RecyclerView rvCenterBanner, RecyclerView rvJingang, TextView tvCountdown, TextView tvPrompt, TextView tvSubtitle, TextView tvTitle, LinearLayout vgCountdown, LinearLayout vgPayOrder, LinearLayout vgPinned, LinearLayout vgSearch, FrameLayout vgTrialContainer) {
     super(_bindingComponent, _root, _localFieldCount);
     this.bannerView = bannerView;
     this.cbForeignerOnly = cbForeignerOnly;

@@ -3,6 +3,7 @@ package com.rendavel.customer.databinding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
@@ -60,7 +61,7 @@ public class ViewHeaderCustomerHomePageBindingImpl extends ViewHeaderCustomerHom
         , (LinearLayout) bindings[11]
         , (LinearLayout) bindings[12]
         , (LinearLayout) bindings[13]
-        , (LinearLayout) bindings[14]
+        , (FrameLayout) bindings[14]
         );
     ((View) bindings[0]).setTag(null);
     setRootTag(root);

@@ -50,6 +50,9 @@ abstract class QueryList<T> : XCQueryList<T>() {
     /**
      * A successful reply, whole: reads the page and keeps where the next one starts.
      */
+    /** A failed reply, with its message. */
+    protected open fun handleQueryErrorResult(errMsg: String?) {}
+
     protected open fun handleQuerySuccResult(result: JSONObject) {
         val entity = result.optJSONObject("ent")
         parseNotItemEntityBeforeItems(entity)
@@ -88,6 +91,7 @@ abstract class QueryList<T> : XCQueryList<T>() {
                         handleQuerySuccResult(result.data)
                         onQueryResult(token, isRefresh, true, pendingPage, pendingMore, "")
                     } else {
+                        handleQueryErrorResult(result.errorMessage())
                         onQueryResult(token, isRefresh, false, emptyList(), hasMore(), result.errorMessage())
                     }
                 }
