@@ -8,16 +8,23 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.rendavel.profile.databinding.ActivityServicerProfileBindingImpl;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
 /**
- * Maps the profile module's binding layouts to their binding classes. The module's screens bind
- * their layouts through their own binding classes; none is yet found through this mapper.
+ * Maps the profile module's binding layouts to their binding classes.
  */
 public class DataBinderMapperImpl extends DataBinderMapper {
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(0);
+  private static final int LAYOUT_ACTIVITYSERVICERPROFILE = 1;
+
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(1);
+
+  static {
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.h, LAYOUT_ACTIVITYSERVICERPROFILE);
+  }
 
   @Override
   public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
@@ -26,6 +33,14 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       final Object tag = view.getTag();
       if(tag == null) {
         throw new RuntimeException("view must have a tag");
+      }
+      switch(localizedLayoutId) {
+        case  LAYOUT_ACTIVITYSERVICERPROFILE: {
+          if ("layout/activity_servicer_profile_0".equals(tag)) {
+            return new ActivityServicerProfileBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_servicer_profile is invalid. Received: " + tag);
+        }
       }
     }
     return null;
@@ -79,6 +94,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   private static class InnerLayoutIdLookup {
-    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(0);
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(1);
+
+    static {
+      sKeys.put("layout/activity_servicer_profile_0", R.layout.h);
+    }
   }
 }
