@@ -9,6 +9,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.rendavel.profile.databinding.ActivityServicerProfileBindingImpl;
+import com.rendavel.profile.databinding.ViewServicerProfileDetailFragmentBindingImpl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -20,10 +21,13 @@ import java.util.List;
 public class DataBinderMapperImpl extends DataBinderMapper {
   private static final int LAYOUT_ACTIVITYSERVICERPROFILE = 1;
 
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(1);
+  private static final int LAYOUT_VIEWSERVICERPROFILEDETAILFRAGMENT = 2;
+
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(2);
 
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.h, LAYOUT_ACTIVITYSERVICERPROFILE);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.view_servicer_profile_detail_fragment, LAYOUT_VIEWSERVICERPROFILEDETAILFRAGMENT);
   }
 
   @Override
@@ -40,6 +44,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new ActivityServicerProfileBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for activity_servicer_profile is invalid. Received: " + tag);
+        }
+        case  LAYOUT_VIEWSERVICERPROFILEDETAILFRAGMENT: {
+          if ("layout/view_servicer_profile_detail_fragment_0".equals(tag)) {
+            return new ViewServicerProfileDetailFragmentBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for view_servicer_profile_detail_fragment is invalid. Received: " + tag);
         }
       }
     }
@@ -94,10 +104,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   private static class InnerLayoutIdLookup {
-    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(1);
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(2);
 
     static {
       sKeys.put("layout/activity_servicer_profile_0", R.layout.h);
+      sKeys.put("layout/view_servicer_profile_detail_fragment_0", R.layout.view_servicer_profile_detail_fragment);
     }
   }
 }

@@ -28,9 +28,8 @@ class ServicerProfileDetailFragment() : BaseFragment<ViewServicerProfileDetailFr
     private var mBadges: ArrayList<Badge>? = null
     private var mProfile: ServicerProfile? = null
 
-    override fun getLayoutResId(): Int {
-        return R.layout.view_servicer_profile_detail_fragment
-    }
+    override val layoutResId: Int
+        get() = R.layout.view_servicer_profile_detail_fragment
 
     /**
      * Arguments overwrite mBadges, so badges passed through setBadges before this point are
