@@ -27,7 +27,7 @@ import com.rendavel.customer.viewmodel.TrialData;
 import com.obvalia.account.AccountImpl;
 import com.obvalia.baselogic.activity.RendaVelBaseActivity;
 import com.obvalia.talk.baseui.model.banner.Banner;
-import com.obvalia.baselogic.banner.ShadowedBannerView;
+import com.obvalia.talk.baseui.widgets.ShadowedBannerView;
 import com.obvalia.baselogic.constants.RendaVelAppUrlSuffix;
 import com.obvalia.baselogic.serverconfig.OnlineConfig;
 import com.obvalia.course.category.adapter.HorizontalLessonCategoryAdapter;
