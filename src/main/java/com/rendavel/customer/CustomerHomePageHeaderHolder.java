@@ -175,7 +175,7 @@ public class CustomerHomePageHeaderHolder {
 
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.M2(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         binding.rvCategory.setLayoutManager(layoutManager);
 
