@@ -3,6 +3,7 @@ package com.rendavel.customer.databinding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
@@ -30,8 +31,8 @@ public class ViewHeaderCustomerHomePageBindingImpl extends ViewHeaderCustomerHom
     sViewsWithIds.put(R.id.rv_jingang, 5);
     sViewsWithIds.put(R.id.tv_countdown, 6);
     sViewsWithIds.put(R.id.tv_prompt, 7);
-    sViewsWithIds.put(R.id.tv_subtitle, 8);
-    sViewsWithIds.put(R.id.tv_title, 9);
+    sViewsWithIds.put(R.id.X, 8);
+    sViewsWithIds.put(R.id.S, 9);
     sViewsWithIds.put(R.id.vg_countdown, 10);
     sViewsWithIds.put(R.id.vg_pay_order, 11);
     sViewsWithIds.put(R.id.vg_pinned, 12);
@@ -60,7 +61,7 @@ public class ViewHeaderCustomerHomePageBindingImpl extends ViewHeaderCustomerHom
         , (LinearLayout) bindings[11]
         , (LinearLayout) bindings[12]
         , (LinearLayout) bindings[13]
-        , (LinearLayout) bindings[14]
+        , (FrameLayout) bindings[14]
         );
     ((View) bindings[0]).setTag(null);
     setRootTag(root);
