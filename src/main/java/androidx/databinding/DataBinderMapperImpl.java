@@ -16,5 +16,12 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
     addMapper(new cn.obvalia.junior.appointment.DataBinderMapperImpl());
     addMapper(new cn.obvalia.moments.DataBinderMapperImpl());
     addMapper(new com.obvalia.pay.DataBinderMapperImpl());
+    addMapper(new com.rendavel.main.customer.DataBinderMapperImpl());
+    addMapper(new com.rendavel.profile.DataBinderMapperImpl());
+    addMapper(new com.rendavel.my.DataBinderMapperImpl());
+    addMapper(new cn.obvalia.picture.DataBinderMapperImpl());
+    addMapper(new com.obvalia.report.DataBinderMapperImpl());
+    addMapper(new com.obvalia.topic.DataBinderMapperImpl());
+    addMapper(new com.obvalia.course.DataBinderMapperImpl());
   }
 }
