@@ -61,6 +61,9 @@ public class TKLogTest {
         Application app = RuntimeEnvironment.getApplication();
         TKLog.init(app, "https://log.example", new AppConfig(42L, 1, 3, 0, "Kids", app.getCacheDir().getPath()),
                 new DeviceConfig("dev-1", "", "", "wifi", ""));
+        TKLog.flush(); // events that other tests' app start-up logged
+        urls.clear();
+        bodies.clear();
 
         TKLog.logEvent("room_enter_click_reserve", new Param("lessonid", 7));
         TKLog.reportEvent(9152, new Param("status", 0));

@@ -19,6 +19,12 @@ import org.robolectric.Shadows;
 @RunWith(RobolectricTestRunner.class)
 public class PushReceiverTest {
 
+    @org.junit.Before
+    public void setUp() {
+        // the app's own start-up starts the push service: each test looks only at what it starts
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+    }
+
     @After
     public void tearDown() {
         PushConfig.setEnabled(true);
