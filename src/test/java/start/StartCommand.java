@@ -87,14 +87,14 @@ public class StartCommand {
 
     /** Prints the screen, follows the screens it opens, and returns the one on top. */
     private static Activity print(Activity activity) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        AppUnderTest.idleFor(Duration.ofSeconds(3));
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             System.out.println("== " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : "")
                     + " opened " + next.getComponent());
             printViews(activity.getWindow().getDecorView(), "  ");
             activity = AppUnderTest.launch(next);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            AppUnderTest.idleFor(Duration.ofSeconds(3));
         }
         System.out.println("== screen: " + activity.getClass().getName());
         printViews(activity.getWindow().getDecorView(), "  ");
@@ -141,6 +141,19 @@ public class StartCommand {
             ApiStandIn api = new ApiStandIn();
             ServerSetting.pointAt(api.host());
             return api;
+        }
+
+        /**
+         * Runs the main looper for the given time. Frames follow the clock meanwhile: the app's frame-rate monitor
+         * asks for every frame, so a free-running choreographer would draw without end.
+         */
+        public static void idleFor(Duration time) {
+            org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+            try {
+                shadowOf(Looper.getMainLooper()).idleFor(time);
+            } finally {
+                org.robolectric.shadows.ShadowChoreographer.setPaused(false);
+            }
         }
 
         public static Activity launch(Intent intent) {

@@ -47,6 +47,7 @@ class ImageLoaderTest {
 
     @Before
     fun setUp() {
+        Glide.tearDown() // the app's start-up in an earlier test may have set Glide up
         GlideSettingUtils.cacheDir = { RuntimeEnvironment.getApplication().cacheDir.absolutePath }
         GlideSettingUtils.imageLoadTask = object : ImageLoadTask {
             override fun startDownload(url: String, priority: Int, callback: ImageTaskCallback) {

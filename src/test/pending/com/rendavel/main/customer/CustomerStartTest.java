@@ -33,8 +33,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CustomerStartTest {
 
+    @org.junit.Before
+    public void setUp() {
+        // the key-value store outlives a test: each test starts before the privacy consent
+        com.obvalia.utils.SPUtil.remove("junior_code_privacy_policy", true);
+    }
+
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        AppUnderTest.idleFor(Duration.ofSeconds(2));
     }
 
     private static Activity launchApp() {
