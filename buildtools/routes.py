@@ -23,8 +23,13 @@ TYPE = re.compile(r'^(?:[ \t]*(?:@[\w.]+(?:\([^)]*\))?\s*)*)(?:(?:public|private
                   r'sealed|data|inner|static)\s+)*(?:class|object|interface)\s+(\w+)', re.M)
 
 
+INTERCEPTOR = re.compile(r'@Interceptor\s*\(\s*priority\s*=\s*(\d+)')
+
+
 def annotated_classes():
+    """The compiled classes that carry ARouter's annotations, and the interceptors among them with their priority."""
     names = []
+    interceptors = {}
     for root in (BUILT, os.path.join(ROOT, 'stubs/src')):
         for path in glob.glob(os.path.join(root, '**/*.*'), recursive=True):
             if not path.endswith(('.java', '.kt')):
@@ -36,8 +41,31 @@ def annotated_classes():
             pkg = m.group(1) + '.' if m else ''
             for name in TYPE.findall(text):
                 if os.path.exists(os.path.join(CLASSES, *(pkg + name).split('.')) + '.class'):
-                    names.append(pkg + name)
-    return sorted(set(names))
+                    m = INTERCEPTOR.search(text)
+                    if m:
+                        interceptors[pkg + name] = int(m.group(1))
+                    else:
+                        names.append(pkg + name)
+    return sorted(set(names)), interceptors
+
+
+# ARouter's processor checks an interceptor by comparing type objects, which fails for classes read from class
+# files (it only works on sources), so the interceptor table is written here, the way the processor writes it.
+def write_interceptors(interceptors):
+    if not interceptors:
+        return
+    puts = ''.join('    interceptors.put(%d, %s.class);\n' % (prio, name)
+                   for name, prio in sorted(interceptors.items(), key=lambda kv: kv[1]))
+    path = os.path.join(OUT, 'com/alibaba/android/arouter/routes/ARouter$$Interceptors$$app.java')
+    os.makedirs(os.path.dirname(path), exist_ok=True)
+    with open(path, 'w') as f:
+        f.write('package com.alibaba.android.arouter.routes;\n\n'
+                'public class ARouter$$Interceptors$$app implements '
+                'com.alibaba.android.arouter.facade.template.IInterceptorGroup {\n'
+                '  @Override\n'
+                '  public void loadInto(java.util.Map<Integer, Class<? extends '
+                'com.alibaba.android.arouter.facade.template.IInterceptor>> interceptors) {\n'
+                + puts + '  }\n}\n')
 
 
 # ARouter's processor and runtime name the support library's Fragment; an Android build's jetifier rewrites them
@@ -66,8 +94,9 @@ def main():
     classpath = sys.argv[1]
     shutil.rmtree(OUT, ignore_errors=True)
     os.makedirs(OUT)
-    names = annotated_classes()
-    if not names:
+    names, interceptors = annotated_classes()
+    write_interceptors(interceptors)
+    if not names and not interceptors:
         return
     runtime = os.path.join(CLASSES, 'com/alibaba/android/arouter/launcher/_ARouter.class')
     if os.path.exists(runtime):
@@ -76,8 +105,9 @@ def main():
     jars = [j for j in glob.glob(os.path.join(TARGET, 'route-processor/*.jar')) if not j.endswith('-jetified.jar')]
     processor = os.pathsep.join(jetified_processor_jar(j) if 'arouter-compiler' in j else j for j in jars)
     cp = CLASSES + os.pathsep + classpath
-    subprocess.run(['javac', '-proc:only', '-implicit:none', '-nowarn', '-processorpath', processor,
-                    '-AAROUTER_MODULE_NAME=app', '-s', OUT, '-cp', cp] + names, check=True)
+    if names:
+        subprocess.run(['javac', '-proc:only', '-implicit:none', '-nowarn', '-processorpath', processor,
+                        '-AAROUTER_MODULE_NAME=app', '-s', OUT, '-cp', cp] + names, check=True)
     sources = glob.glob(os.path.join(OUT, '**/*.java'), recursive=True)
     if sources:
         subprocess.run(['javac', '-nowarn', '-d', CLASSES, '-cp', cp] + sources, check=True)

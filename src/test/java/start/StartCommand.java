@@ -156,6 +156,26 @@ public class StartCommand {
             }
         }
 
+        /**
+         * The next screen the app starts. A navigation passes ARouter's interceptors on their own thread first, so
+         * the screen may start a moment after the call.
+         */
+        public static Intent nextStartedActivity() {
+            for (int i = 0; i < 500; i++) {
+                Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                if (next != null) {
+                    return next;
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            return null;
+        }
+
         public static Activity launch(Intent intent) {
             try {
                 ActivityController<? extends Activity> controller = Robolectric.buildActivity(

@@ -45,7 +45,7 @@ class ReportIllegalityActivityTest {
         val host: Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
 
         ARouter.getInstance().build("/report/activity/illegality").withLong("uId", 77L).navigation(host)
-        val intent = shadowOf(host).nextStartedActivity
+        val intent = start.StartCommand.AppUnderTest.nextStartedActivity()
         val page = Robolectric.buildActivity(ReportIllegalityActivity::class.java, intent).setup().get() as FragmentActivity
         ShadowLooper.idleMainLooper()
 

@@ -30,7 +30,7 @@ class BindStudyPlanSuccessActivtiyTest {
             .withString("teacherAvater", "").withString("fixedTime", "Mon 18:00")
             .withString("courseName", "Phonics 1").navigation(app)
         val activity = Robolectric.buildActivity(
-            BindStudyPlanSuccessActivtiy::class.java, shadowOf(app).nextStartedActivity).setup().get()
+            BindStudyPlanSuccessActivtiy::class.java, start.StartCommand.AppUnderTest.nextStartedActivity()).setup().get()
         assertEquals("Mon 18:00", activity.findViewById<TextView>(R.id.i).text.toString())
         assertEquals("Phonics 1", activity.findViewById<TextView>(R.id.h).text.toString())
     }
