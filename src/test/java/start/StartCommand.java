@@ -158,7 +158,7 @@ public class StartCommand {
 
         /**
          * The next screen the app starts. A navigation passes ARouter's interceptors on their own thread first, so
-         * the screen may start a moment after the call.
+         * the screen may start a moment after the call; the app's clock runs on meanwhile.
          */
         public static Intent nextStartedActivity() {
             for (int i = 0; i < 500; i++) {
@@ -166,7 +166,7 @@ public class StartCommand {
                 if (next != null) {
                     return next;
                 }
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
                 try {
                     Thread.sleep(10);
                 } catch (InterruptedException e) {
@@ -177,6 +177,16 @@ public class StartCommand {
         }
 
         public static Activity launch(Intent intent) {
+            try {
+                // ARouter keeps the first Application it was given for navigations without a context; in tests each
+                // test runs its own Application
+                java.lang.reflect.Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter")
+                        .getDeclaredField("mContext");
+                context.setAccessible(true);
+                context.set(null, RuntimeEnvironment.getApplication());
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
             try {
                 ActivityController<? extends Activity> controller = Robolectric.buildActivity(
                         Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);

@@ -3,16 +3,20 @@ package com.github.moduth.blockcanary;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.util.Log;
-import android.view.Choreographer;
+import android.view.FrameMetrics;
+import android.view.Window;
 
 /**
  * Stands in for the frame-rate monitor of the app's performance-monitor library.
- * Counts Choreographer frames and reports frames per second once a second, with the name of the
- * resumed activity as the scene. Builder calls: b = of(app), e = listener, d = enabled,
+ * Counts the frames that the resumed activity's window draws (its frame metrics) and reports frames
+ * per second once a second of drawing, with the name of that activity as the scene. Builder calls: b = of(app), e = listener, d = enabled,
  * f = also print to logcat, g = start.
  */
-public class FpsMonitor implements Choreographer.FrameCallback {
+public class FpsMonitor implements Window.OnFrameMetricsAvailableListener {
     public interface Listener {
         void onFps(int fps, String scene);
     }
@@ -48,22 +52,32 @@ public class FpsMonitor implements Choreographer.FrameCallback {
         return this;
     }
 
-    /** Starts counting on the main thread's Choreographer; does nothing when disabled. */
+    /** Starts counting the frames of each resumed activity; does nothing when disabled. */
     public void g() {
         if (!enabled) {
             return;
         }
+        Handler main = new Handler(Looper.getMainLooper());
         application.registerActivityLifecycleCallbacks(new SceneTracker() {
             @Override
             public void onActivityResumed(Activity activity) {
                 scene = activity.getClass().getSimpleName();
+                activity.getWindow().addOnFrameMetricsAvailableListener(FpsMonitor.this, main);
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+                activity.getWindow().removeOnFrameMetricsAvailableListener(FpsMonitor.this);
+                windowStartNanos = 0;
+                frames = 0;
             }
         });
-        Choreographer.getInstance().postFrameCallback(this);
     }
 
     @Override
-    public void doFrame(long frameTimeNanos) {
+    public void onFrameMetricsAvailable(Window window, FrameMetrics frameMetrics, int dropCountSinceLastInvocation) {
+        long frameTimeNanos = SystemClock.elapsedRealtimeNanos();
+        frames += dropCountSinceLastInvocation;
         if (windowStartNanos == 0) {
             windowStartNanos = frameTimeNanos;
         }
@@ -80,7 +94,6 @@ public class FpsMonitor implements Choreographer.FrameCallback {
             frames = 0;
             windowStartNanos = frameTimeNanos;
         }
-        Choreographer.getInstance().postFrameCallback(this);
     }
 
     /** Lifecycle callbacks with empty defaults. */

@@ -12,18 +12,18 @@ import android.widget.ImageView
 import cn.cydevex.autoclick.AutoClick
 import cn.cydevex.autoclick.ClickTracker
 
-import cn.obvalia.talk.module.base.BaseActivity
+import com.obvalia.baselogic.activity.RendaVelBaseActivity as BaseActivity
 
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
-import com.obvalia.talk.baseui.base.BaseApp
+import com.obvalia.baselogic.base.BaseApp
 import com.obvalia.talk.baseui.utils.RouteUtils
 import com.obvalia.utils.event.EventListener
 import com.obvalia.utils.toast.ToastUtil
 
 import core.main.analytics.event.tracker.EventTracker
 import core.main.res.R
-import core.ui.graphics.drawable.DrawableLoader
+import androidx.core.content.ContextCompat as DrawableLoader
 
 /**
  * Routed at "/main/guide". needLogin returns false, so this page opens without a signed-in user.

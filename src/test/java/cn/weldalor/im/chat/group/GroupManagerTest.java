@@ -54,7 +54,8 @@ public class GroupManagerTest {
         assertEquals("Book club", group.getName());
         assertTrue(group.isQuiet());
         assertEquals(1, api.requests().stream().filter(r -> r.path.equals("/im/group/info")).count());
-        assertEquals(77, new JSONObject(api.requests().get(0).body).getLong("dialogid"));
+        assertEquals(77, new JSONObject(api.requests().stream().filter(r -> r.path.equals("/im/group/info"))
+                .findFirst().get().body).getLong("dialogid"));
 
         manager.setQuiet(77, false);
         manager.setQuiet(78, true);

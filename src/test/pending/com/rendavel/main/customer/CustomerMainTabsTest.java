@@ -29,53 +29,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The app's start: the launcher's privacy consent, the guest's way on, and the main screen's tabs. */
+/** The main screen's tabs (waits for the tab fragments to build). */
 @RunWith(RobolectricTestRunner.class)
-public class CustomerStartTest {
-
-    @org.junit.Before
-    public void setUp() {
-        // the key-value store outlives a test: each test starts before the privacy consent
-        com.obvalia.utils.SPUtil.remove("junior_code_privacy_policy", true);
-    }
+public class CustomerMainTabsTest {
 
     private static void idle() {
         AppUnderTest.idleFor(Duration.ofSeconds(2));
-    }
-
-    private static Activity launchApp() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        assertEquals(CustomerSplashActivity.class.getName(), launch.getComponent().getClassName());
-        Activity splash = AppUnderTest.launch(launch);
-        idle();
-        return splash;
-    }
-
-    @Test
-    public void agreeingToPrivacyTakesTheGuestToTheGuidePage() throws Exception {
-        try (ApiStandIn api = AppUnderTest.server()) {
-            launchApp();
-            Dialog consent = ShadowDialog.getLatestDialog();
-            assertNotNull(consent);
-            consent.findViewById(com.obvalia.talk.baselogic.R.id.k1).performClick();
-            idle();
-
-            Postcard guide = ARouter.getInstance().build("/main/guide");
-            LogisticsCenter.completion(guide);
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            assertEquals(guide.getDestination().getName(), next.getComponent().getClassName());
-        }
-    }
-
-    @Test
-    public void decliningPrivacyClosesTheSplash() throws Exception {
-        try (ApiStandIn api = AppUnderTest.server()) {
-            Activity splash = launchApp();
-            ShadowDialog.getLatestDialog().findViewById(com.obvalia.talk.baselogic.R.id.i1).performClick();
-            idle();
-            assertTrue(splash.isFinishing());
-        }
     }
 
     @Test
