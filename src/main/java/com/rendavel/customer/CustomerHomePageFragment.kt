@@ -287,8 +287,7 @@ class CustomerHomePageFragment :
         }
     }
 
-    override val layoutResId: Int
-        get() = R.layout.fragment_customer_home
+    override fun getLayoutResId(): Int = R.layout.fragment_customer_home
 
     private fun getPopUpAdvertise() {
         val router = ARouter.getInstance().build("/advertise/service/getposter")

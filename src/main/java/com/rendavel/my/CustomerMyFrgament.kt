@@ -52,8 +52,7 @@ class CustomerMyFrgament :
     var mProfile: CustomerAccountProfile? = null
     var mGroupBuyHomepage: String? = null
 
-    override val layoutResId: Int
-        get() = R.layout.a
+    override fun getLayoutResId(): Int = R.layout.a
 
     /**
      * Caches the account, the profile and the group-buy URL from online config for the fragment's

@@ -71,7 +71,7 @@ class ImportantNoticeView @JvmOverloads constructor(context: Context, val attrs:
     }
 
     init {
-        dataBindingView = DataBindingUtil.f<ViewDataBinding>(LayoutInflater.from(context), R.layout.O,
+        dataBindingView = DataBindingUtil.inflate<ViewDataBinding>(LayoutInflater.from(context), R.layout.O,
                 this, true) as ViewImportantNoticeBinding
 
         val attributeSet = context.obtainStyledAttributes(attrs,
@@ -105,13 +105,13 @@ class ImportantNoticeView @JvmOverloads constructor(context: Context, val attrs:
 
         val marginHorizontal = ResourcesUtils.b(context, R.dimen.i).toInt()
         ShadowDrawable.Builder(dataBindingView.root)
-                .b(ResourcesUtils.a(context, R.color.r))
-                .c(Gravity.NO_GRAVITY)
-                .d(ResourcesUtils.b(context, R.dimen.l).toInt())
-                .e(ResourcesUtils.a(context, R.color.h))
-                .f(marginHorizontal)
-                .g(ResourcesUtils.b(context, R.dimen.m).toInt())
-                .a()
+                .setColor(ResourcesUtils.a(context, R.color.r))
+                .setOffsetX(Gravity.NO_GRAVITY)
+                .setOffsetY(ResourcesUtils.b(context, R.dimen.l).toInt())
+                .setShadowColor(ResourcesUtils.a(context, R.color.h))
+                .setShadowRadius(marginHorizontal)
+                .setCornerRadius(ResourcesUtils.b(context, R.dimen.m).toInt())
+                .apply()
 
         // The icon and arrow are inset by the same marginHorizontal given to the shadow, plus
         // dimen k, so they stay inside the shadowed area.

@@ -11,6 +11,7 @@ import com.obvalia.talk.baselogic.databinding.BaseActivityBaseBindingBindingImpl
 import com.obvalia.talk.baselogic.databinding.BaseActivityEditTextBindingImpl;
 import com.obvalia.talk.baselogic.databinding.BaseFragmentVideoPlayerBindingImpl;
 import com.obvalia.talk.baselogic.databinding.ItemShareBindingImpl;
+import com.obvalia.talk.baselogic.databinding.ViewImportantNoticeBindingImpl;
 import com.obvalia.talk.baselogic.databinding.ViewListEmptyBindingImpl;
 import com.obvalia.talk.baselogic.databinding.ViewListFooterBindingImpl;
 import com.obvalia.talk.baselogic.databinding.ViewListHeaderBindingImpl;
@@ -38,7 +39,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_BASEFRAGMENTVIDEOPLAYER = 7;
 
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(7);
+  private static final int LAYOUT_VIEWIMPORTANTNOTICE = 8;
+
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(8);
 
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.base_activity_base_binding, LAYOUT_BASEACTIVITYBASEBINDING);
@@ -48,6 +51,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.V, LAYOUT_VIEWLISTHEADER);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.d, LAYOUT_BASEACTIVITYEDITTEXT);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.base_fragment_video_player, LAYOUT_BASEFRAGMENTVIDEOPLAYER);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.O, LAYOUT_VIEWIMPORTANTNOTICE);
   }
 
   @Override
@@ -100,6 +104,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         throw new IllegalArgumentException("The tag for com_obvalia_talk_baselogic__v_ is invalid. Received: " + tag);
       }
+      if (localizedLayoutId == LAYOUT_VIEWIMPORTANTNOTICE) {
+        if ("layout/com_obvalia_talk_baselogic__o__0".equals(tag)) {
+          return new ViewImportantNoticeBindingImpl(component, view);
+        }
+        throw new IllegalArgumentException("The tag for com_obvalia_talk_baselogic__o_ is invalid. Received: " + tag);
+      }
     }
     return null;
   }
@@ -131,7 +141,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   private static class InnerLayoutIdLookup {
-    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(7);
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(8);
 
     static {
       sKeys.put("layout/base_activity_base_binding_0", R.layout.base_activity_base_binding);
@@ -141,6 +151,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/com_obvalia_talk_baselogic__v__0", R.layout.V);
       sKeys.put("layout/com_obvalia_talk_baselogic__d_0", R.layout.d);
       sKeys.put("layout/base_fragment_video_player_0", R.layout.base_fragment_video_player);
+      sKeys.put("layout/com_obvalia_talk_baselogic__o__0", R.layout.O);
     }
   }
 }
