@@ -93,7 +93,7 @@ public class CustomerHomePageHeaderHolder {
                 int end = left.length();
 
                 // The remaining-time part of the tip is drawn at 16dp.
-                CharSequence spannable = SpanUtils.sizeSpan(begin, end, countdown, AndroidPlatformUtil.dpToPx(16, context));
+                CharSequence spannable = SpanUtils.setSizeSpan(begin, end, countdown, AndroidPlatformUtil.dpToPx(16, context));
                binding.tvCountdown.setText(spannable);
                 binding.vgCountdown.postDelayed(countdownRunnable, refreshInterval);
             }
@@ -382,7 +382,7 @@ public class CustomerHomePageHeaderHolder {
      */
     private String formatRemaining(long now, long endTime) {
         final long l = endTime * 1000;
-        int days = TimeUtil.daysBetween(l, now);
+        int days = (int) TimeUtil.daysBetween(l, now);
         final long d = Math.abs(l - now);
 
         long otherTime = d % (24 * 60 * 60 * 1000) / 1000;
@@ -530,7 +530,7 @@ public class CustomerHomePageHeaderHolder {
                 int begin = countdown.indexOf(left);
                 int end = left.length();
 
-                CharSequence spannable = SpanUtils.sizeSpan(begin, end, countdown, AndroidPlatformUtil.dpToPx(16, context));
+                CharSequence spannable = SpanUtils.setSizeSpan(begin, end, countdown, AndroidPlatformUtil.dpToPx(16, context));
                 binding.tvCountdown.setText(spannable);
                 binding.vgCountdown.postDelayed(countdownRunnable, refreshInterval);
             }

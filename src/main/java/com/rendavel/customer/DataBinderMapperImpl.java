@@ -42,7 +42,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   private static final SparseIntArray layoutIdMap = new SparseIntArray(7);
 
   static {
-    layoutIdMap.put(R.layout.activity_servicer_filter, LAYOUT_ACTIVITYSERVICERFILTER);
+    layoutIdMap.put(R.layout.a, LAYOUT_ACTIVITYSERVICERFILTER);
     layoutIdMap.put(R.layout.customer_trial_card_cardflow, LAYOUT_CUSTOMERTRIALCARDCARDFLOW);
     layoutIdMap.put(R.layout.customer_view_trial_card, LAYOUT_CUSTOMERVIEWTRIALCARD);
     layoutIdMap.put(R.layout.fragment_customer_home, LAYOUT_FRAGMENTCUSTOMERHOME);
@@ -64,7 +64,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       switch(localizedLayoutId) {
         case LAYOUT_ACTIVITYSERVICERFILTER: {
-          if ("layout/activity_servicer_filter_0".equals(tag)) {
+          if ("layout/com_rendavel_customer__a_0".equals(tag)) {
             return new ActivityServicerFilterBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for activity_servicer_filter is invalid. Received: " + tag);
@@ -178,7 +178,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     static final HashMap<String, Integer> layoutIdByTag = new HashMap<String, Integer>(7);
 
     static {
-      layoutIdByTag.put("layout/activity_servicer_filter_0", R.layout.activity_servicer_filter);
+      layoutIdByTag.put("layout/com_rendavel_customer__a_0", R.layout.a);
       layoutIdByTag.put("layout/customer_trial_card_cardflow_0", R.layout.customer_trial_card_cardflow);
       layoutIdByTag.put("layout/customer_view_trial_card_0", R.layout.customer_view_trial_card);
       layoutIdByTag.put("layout/fragment_customer_home_0", R.layout.fragment_customer_home);

@@ -109,14 +109,14 @@ public class ServicerItemHolder {
         String info;
         if (type == 0) {
             info = BaseApp.isServicer() ?
-                    profile.getDurationText() + context.getString(R.string.j) + getPluralSuffix(profile.getDuration()):
+                    profile.getDurationHoursText() + context.getString(R.string.j) + getPluralSuffix(profile.getDuration()):
                     TextUtils.isEmpty(countryString) ? profile.getLocation() : countryString;
         } else if (type == 1) {
             info = context.getString(R.string.m, profile.getScore());
         } else if (type == 2) {
-            info = context.getString(R.string.k, "" + profile.getFollowerCount());
+            info = context.getString(R.string.k, "" + profile.getFollowers());
         } else if (type == 3) {
-            info = profile.getDurationText() + context.getString(R.string.j) + getPluralSuffix(profile.getDuration());
+            info = profile.getDurationHoursText() + context.getString(R.string.j) + getPluralSuffix(profile.getDuration());
         } else {
             info = "";
         }

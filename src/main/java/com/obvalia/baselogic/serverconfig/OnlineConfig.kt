@@ -53,6 +53,12 @@ class OnlineConfig private constructor() {
         return config.optString("image_host_$type") + path
     }
 
+    /**
+     * The url of an icon the server names by kind and type (kind 1: the course and remark icons of
+     * a teacher row): the config's "icon_<kind>_<type>", "" when it has none.
+     */
+    fun getIconUrl(kind: Int, type: Int): String = config.optString("icon_${kind}_$type")
+
     /** The tip shown before the caller hangs up: "hangup_tip" of the config, "" when it has none. */
     fun getHangUpTip(): String = config.optString("hangup_tip")
 

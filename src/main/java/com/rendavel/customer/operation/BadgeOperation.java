@@ -42,4 +42,24 @@ public class BadgeOperation {
 
                 }).execute();
     }
+
+    /**
+     * The newcomer's prompt above the home tab: its text and the page it links to, reported like a
+     * badge. Guests get no request and no callback.
+     */
+    public static void requestFreshManPrompt(final OnGetBadge onGet) {
+        if (AccountImpl.getImpl().isGuest()) {
+            return;
+        }
+
+        new HttpTaskBuilder("/freshman/prompt/get")
+                .setListener(httpTask -> {
+                    JSONObject entJson = null != httpTask.result.data ? httpTask.result.data.optJSONObject("ent") : null;
+                    if (null != entJson) {
+                        onGet.onBadgeReceived(entJson.optString("content"), entJson.optString("url"));
+                    } else {
+                        onGet.onBadgeReceived("", "");
+                    }
+                }).execute();
+    }
 }

@@ -55,6 +55,10 @@ public class ServicerProfile extends MemberInfo implements Serializable {
     private int talkedStudentCount = 0;
     private String hat;
     private UserLabel userLabel;
+    private String location;
+    private boolean hasBadge;
+    private String courseTag;
+    private int courseIconType;
 
     public ServicerProfile() {
     }
@@ -330,6 +334,10 @@ public class ServicerProfile extends MemberInfo implements Serializable {
         this.teachingAge = jsonObject.optString("teachingage");
         this.sign = jsonObject.optString("sign");
         this.pendantUrl = jsonObject.optString("pendanturl");
+        this.location = jsonObject.optString("location");
+        this.hasBadge = jsonObject.optBoolean("hasbadge", false);
+        this.courseTag = jsonObject.optString("coursetag");
+        this.courseIconType = jsonObject.optInt("courseicontype");
 
         // Kept as a string and reset to null when the key is absent, so a re-parse does not keep
         // old region data.
@@ -382,6 +390,29 @@ public class ServicerProfile extends MemberInfo implements Serializable {
         } else {
             return cnt > 99 ? "99+" : "" + cnt;
         }
+    }
+
+    /** The teacher's place as the list shows it where the country is unknown. */
+    public String getLocation() {
+        return this.location;
+    }
+
+    public boolean hasBadge() {
+        return this.hasBadge;
+    }
+
+    /** The course tag shown under the name in place of the course icon; empty when there is none. */
+    public String getCourseTag() {
+        return this.courseTag;
+    }
+
+    /** The type of the course icon (OnlineConfig's icon URLs); 0 means no icon. */
+    public int getCourseIconType() {
+        return this.courseIconType;
+    }
+
+    public boolean hasCourseIcon() {
+        return this.courseIconType > 0;
     }
 
     public double getPrice() {

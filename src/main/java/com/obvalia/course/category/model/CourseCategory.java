@@ -17,6 +17,14 @@ public class CourseCategory implements Serializable {
     private String avatarStr = "";
     private ArrayList<SubCategory> subCategories = new ArrayList<>();
 
+    public CourseCategory() {
+    }
+
+    /** A category known only by its id (the home tab's row ends with the "all" entry, -100). */
+    public CourseCategory(int id) {
+        this.id = id;
+    }
+
     public CourseCategory parse(JSONObject json) {
         if (json != null) {
             id = json.optInt("id");
