@@ -86,12 +86,13 @@ class GroupAnnouncementCreateFragment : RendaVelBaseComposeFragment<ViewDataBind
             ) {
                 NavigationBar(
                     title = stringResource(com.rendavel.chat.R.string.z),
-                    hasStatusBarPadding = true,
+                    immersion = true,
+                    showBack = true,
                     backgroundColor = Color.White,
-                    onBackButtonClick = {
+                    onBackClick = {
                         handleBackClick()
                     },
-                    rightOperation = {
+                    endContent = {
                         PublishButton()
                     }
                 )
@@ -171,8 +172,8 @@ class GroupAnnouncementCreateFragment : RendaVelBaseComposeFragment<ViewDataBind
                         finishPage()
                     }
                 }
-                    .j(this.getString(com.rendavel.chat.R.string.F))
-                    .g(this.getString(com.rendavel.chat.R.string.x))
+                    .setConfirmText(this.getString(com.rendavel.chat.R.string.F))
+                    .setCancelText(this.getString(com.rendavel.chat.R.string.x))
             }
         } else {
             finishPage()
@@ -191,8 +192,8 @@ class GroupAnnouncementCreateFragment : RendaVelBaseComposeFragment<ViewDataBind
                     submitAnnouncement()
                 }
             }
-                .j(this.getString(com.rendavel.chat.R.string.K))
-                .g(this.getString(com.rendavel.chat.R.string.x))
+                .setConfirmText(this.getString(com.rendavel.chat.R.string.K))
+                .setCancelText(this.getString(com.rendavel.chat.R.string.x))
         }
     }
 

@@ -73,9 +73,9 @@ class GroupAnnouncementDetailFragment : RendaVelBaseComposeFragment<ViewDataBind
             ) {
                 NavigationBar(
                     title = stringResource(R.string.O),
-                    showLeftElement = true,
+                    showBack = true,
                     backgroundColor = Color.White,
-                    rightElement = {
+                    endContent = {
                         if (checkGroupManager()) {
                             Row(
                                 modifier = Modifier
@@ -100,7 +100,7 @@ class GroupAnnouncementDetailFragment : RendaVelBaseComposeFragment<ViewDataBind
                             }
                         }
                     },
-                    onLeftElementClick = {
+                    onBackClick = {
                         val currentActivity = activity
                         if (currentActivity is FragmentTransactorOwner) {
                             // Hosts that own a fragment transactor pop this fragment, and nothing

@@ -88,7 +88,7 @@ class GroupAnnouncementListFragment : RendaVelBaseComposeFragment<ViewDataBindin
                     title = stringResource(id = R.string.O),
                     showBack = true,
                     backgroundColor = Color.White,
-                    rightSection = {
+                    endContent = {
                         // 仅群管理员可创建公告
                         if (checkGroupManager()) {
                             Box(
@@ -254,8 +254,8 @@ class GroupAnnouncementListFragment : RendaVelBaseComposeFragment<ViewDataBindin
                  }
              )
 
-                 .j(getString(R.string.A))
-                 .g(getString(R.string.x))
+                 .setConfirmText(getString(R.string.A))
+                 .setCancelText(getString(R.string.x))
          }
     }
 
