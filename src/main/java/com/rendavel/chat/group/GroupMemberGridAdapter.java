@@ -108,7 +108,7 @@ public class GroupMemberGridAdapter extends BaseAdapter {
 
         ImageLoadUtil.INSTANCE.getInstance().displayCircleImage(info.getAvatarUrl(), holder.avatar, R.mipmap.default_avatar);
         // The name is trimmed so surrounding spaces do not shift the label.
-        holder.nameView.setText(info.getShowName().trim());
+        holder.nameView.setText(info.showName().trim());
 
         holder.container.setOnClickListener(v -> onAvatarClick(info, v));
         return view;

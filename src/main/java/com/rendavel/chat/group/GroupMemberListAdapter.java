@@ -117,7 +117,7 @@ public class GroupMemberListAdapter extends BaseAdapter {
             viewHolder.selectIcon.setVisibility(View.GONE);
         }
         // The name is trimmed only for display. `filter` matches against the untrimmed name.
-        String text = info.getDisplayName().trim();
+        String text = info.showName().trim();
         viewHolder.nameText.setText(text);
         viewHolder.clickArea.setOnClickListener(v -> openProfile(info, v));
         List<Long> adminUidList = group.getAdminUids();
@@ -137,7 +137,7 @@ public class GroupMemberListAdapter extends BaseAdapter {
     private void openProfile(MemberInfo info, View v) {
         ProfileService service = (ProfileService) ARouter.getInstance().build("/app_common/service/profile").navigation();
         if (null != service) {
-            service.showProfile(context, info);
+            service.openProfile(context, info);
         }
     }
 
@@ -166,7 +166,7 @@ public class GroupMemberListAdapter extends BaseAdapter {
             members = new ArrayList();
             for (int i = 0; i < size; ++i) {
                 MemberInfo info = (MemberInfo) allMembers.get(i);
-                String memberName = info.getDisplayName();
+                String memberName = info.showName();
                 if (!TextUtils.isEmpty(memberName) && memberName.toLowerCase().contains(text)) {
                     members.add(info);
                 }

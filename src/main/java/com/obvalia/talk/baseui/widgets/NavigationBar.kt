@@ -15,7 +15,7 @@ import android.widget.TextView
  * The older title bar, built in code: a back view with an optional text beside it on the left, a
  * title in the middle, and a right text with a badge dot. The back view is on unless turned off.
  */
-class NavigationBar @JvmOverloads constructor(
+open class NavigationBar @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
@@ -23,7 +23,7 @@ class NavigationBar @JvmOverloads constructor(
 
     val backView: ImageView = ImageView(context)
     private val leftText = TextView(context)
-    private val titleText = TextView(context)
+    protected val titleText = TextView(context)
     private val rightText = TextView(context)
     private val rightBadge = View(context)
     private var backEnabled = true
@@ -83,7 +83,7 @@ class NavigationBar @JvmOverloads constructor(
         rightBadge.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
-    fun setOnRightViewClickListener(listener: OnClickListener?) {
+    open fun setOnRightViewClickListener(listener: OnClickListener?) {
         rightText.setOnClickListener(listener)
     }
 }
