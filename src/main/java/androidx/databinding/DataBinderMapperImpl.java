@@ -20,6 +20,7 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
     addMapper(new com.rendavel.profile.DataBinderMapperImpl());
     addMapper(new com.rendavel.my.DataBinderMapperImpl());
     addMapper(new com.rendavel.customer.DataBinderMapperImpl());
+    addMapper(new com.rendavel.chat.DataBinderMapperImpl());
     addMapper(new cn.obvalia.picture.DataBinderMapperImpl());
     addMapper(new com.obvalia.report.DataBinderMapperImpl());
     addMapper(new com.obvalia.topic.DataBinderMapperImpl());
