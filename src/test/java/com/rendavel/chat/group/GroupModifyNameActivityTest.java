@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.obvalia.network.HttpEngine;
+import com.obvalia.network.hostswitcher.DispatchCenter;
 import com.obvalia.network.TestApi;
 import com.obvalia.utils.PathManager;
 import com.rendavel.chat.R;
@@ -32,8 +32,8 @@ public class GroupModifyNameActivityTest {
     public void savesTheNewNameAndClosesOnSuccess() throws Exception {
         ApiStandIn api = TestApi.get();
         PathManager.l().k(RuntimeEnvironment.getApplication(), true);
-        HttpEngine.getInstance(RuntimeEnvironment.getApplication()).setBaseUrl("https://" + api.host());
-        api.reply("/im/group/chgname", "{\"ret\":0}");
+        DispatchCenter.init(RuntimeEnvironment.getApplication(), new String[]{api.host()}, new String[]{}, false);
+        api.reply("/klian/im/group/chgname", "{\"ret\":0}");
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupModifyNameActivity.class)
                 .putExtra("dialogId", 88L).putExtra("name", "Readers");
@@ -43,7 +43,7 @@ public class GroupModifyNameActivityTest {
 
         input.setText("Night readers");
         activity.findViewById(R.id.e).performClick();
-        for (int i = 0; i < 200 && api.requests().stream().noneMatch(r -> r.path.equals("/im/group/chgname")); i++) {
+        for (int i = 0; i < 200 && api.requests().stream().noneMatch(r -> r.path.equals("/klian/im/group/chgname")); i++) {
             Thread.sleep(20);
         }
         for (int i = 0; i < 10 && !activity.isFinishing(); i++) {
@@ -51,7 +51,7 @@ public class GroupModifyNameActivityTest {
             ShadowLooper.idleMainLooper();
         }
         JSONObject sent = new JSONObject(api.requests().stream()
-                .filter(r -> r.path.equals("/im/group/chgname")).findFirst().get().body);
+                .filter(r -> r.path.equals("/klian/im/group/chgname")).findFirst().get().body);
         assertEquals(88, sent.getLong("dialogid"));
         assertEquals("Night readers", sent.getString("name"));
         assertTrue(activity.isFinishing());

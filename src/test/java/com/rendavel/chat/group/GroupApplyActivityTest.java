@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.obvalia.network.HttpEngine;
+import com.obvalia.network.hostswitcher.DispatchCenter;
 import com.obvalia.network.TestApi;
 import com.obvalia.utils.PathManager;
 import com.rendavel.chat.R;
@@ -42,22 +42,22 @@ public class GroupApplyActivityTest {
     public void showsTheGroupAndAsksToJoinIt() throws Exception {
         ApiStandIn api = TestApi.get();
         PathManager.l().k(RuntimeEnvironment.getApplication(), true);
-        HttpEngine.getInstance(RuntimeEnvironment.getApplication()).setBaseUrl("https://" + api.host());
-        api.reply("/im/group/info", "{\"ret\":0,\"ent\":{\"info\":{\"dialogid\":88,\"name\":\"Readers\","
+        DispatchCenter.init(RuntimeEnvironment.getApplication(), new String[]{api.host()}, new String[]{}, false);
+        api.reply("/klian/im/group/info", "{\"ret\":0,\"ent\":{\"info\":{\"dialogid\":88,\"name\":\"Readers\","
                 + "\"sign\":\"We read\"},\"ismember\":false,\"cn\":2}}");
-        api.reply("/im/group/askadd", "{\"ret\":0}");
+        api.reply("/klian/im/group/askadd", "{\"ret\":0}");
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupApplyActivity.class)
                 .putExtra("dialog_id", 88L);
         GroupApplyActivity activity = Robolectric.buildActivity(GroupApplyActivity.class, intent).setup().get();
-        await(api, "/im/group/info", 1);
+        await(api, "/klian/im/group/info", 1);
         assertEquals("Readers", ((TextView) activity.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("2 members", ((TextView) activity.findViewById(R.id.tv_member_count)).getText().toString());
 
         activity.findViewById(R.id.tv_apply).performClick();
-        await(api, "/im/group/askadd", 1);
+        await(api, "/klian/im/group/askadd", 1);
         JSONObject sent = new JSONObject(api.requests().stream()
-                .filter(r -> r.path.equals("/im/group/askadd")).findFirst().get().body);
+                .filter(r -> r.path.equals("/klian/im/group/askadd")).findFirst().get().body);
         assertEquals(88, sent.getLong("dialogid"));
     }
 }
