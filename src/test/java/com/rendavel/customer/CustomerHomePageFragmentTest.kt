@@ -31,7 +31,7 @@ class CustomerHomePageFragmentTest {
         DispatchCenter.init(app, arrayOf(api.host()), arrayOf(), false)
         AccountHelper.getAccount()
         AccountImpl.getImpl().updateLoginState(false, 1, "pw", "tk")
-        api.reply("/recommend/filtlabels", "{\"ret\":0,\"ent\":{\"items\":[{\"uid\":5,\"nickname\":\"Ann\"},"
+        api.reply("/klian/recommend/filtlabels", "{\"ret\":0,\"ent\":{\"items\":[{\"uid\":5,\"nickname\":\"Ann\"},"
                 + "{\"uid\":6,\"nickname\":\"Bo\"}],\"more\":false}}")
         RouteTables.register()
         ARouter.init(app)
@@ -40,14 +40,14 @@ class CustomerHomePageFragmentTest {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         val end = System.currentTimeMillis() + 10000
-        while (api.requests().none { it.path == "/recommend/filtlabels" } && System.currentTimeMillis() < end) {
+        while (api.requests().none { it.path == "/klian/recommend/filtlabels" } && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper()
             Thread.sleep(10)
         }
         ShadowLooper.idleMainLooper()
 
         val binding = DataBindingUtil.getBinding<FragmentCustomerHomeBinding>(fragment.requireView())!!
-        assertTrue(api.requests().any { it.path == "/recommend/filtlabels" })
+        assertTrue(api.requests().any { it.path == "/klian/recommend/filtlabels" })
         // the sort bar starts on the first sort label
         assertEquals(activity.resources.getStringArray(R.array.a)[0], binding.secondText.text.toString())
     }
