@@ -59,6 +59,9 @@ class OnlineConfig private constructor() {
      */
     fun getIconUrl(kind: Int, type: Int): String = config.optString("icon_${kind}_$type")
 
+    /** The badge picture of a member's vip level: the config's "vip_icon_<vipType>", "" when it has none. */
+    fun vipIconUrl(vipType: Int): String = config.optString("vip_icon_$vipType")
+
     /** The tip shown before the caller hangs up: "hangup_tip" of the config, "" when it has none. */
     fun getHangUpTip(): String = config.optString("hangup_tip")
 

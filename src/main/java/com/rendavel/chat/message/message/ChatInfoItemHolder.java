@@ -77,7 +77,7 @@ public class ChatInfoItemHolder {
         itemLayout = itemView.findViewById(R.id.l1);
 
         if (BaseApp.isJuniorVariantApp()) {
-            unreadBadge.getPaint().setTextSize(ResourcesUtils.getDimension(BaseApp.getAppContext(),
+            unreadBadge.getPaint().setTextSize(ResourcesUtils.getDimension(BaseApp.getApplication(),
                     R.dimen.t));
             int paddingOffset = (int) ResourcesUtils.getDimension(context,
                     R.dimen.f);
@@ -95,7 +95,7 @@ public class ChatInfoItemHolder {
     }
 
     private void onItemClick(View view) {
-        UMAnalyticsHelper.trackEvent(context, false, 2, Util.buildParams(),
+        UMAnalyticsHelper.reportTrack(context, false, 2, Util.buildParams(),
                 "1.2_A512447_page.2_Default_area.2_A512450_ele");
         if (chatInfo.chatType() == ChatType.kGroupApply) {
             ARouter.getInstance().build("/message/activity/group/apply/message").navigation();
@@ -210,7 +210,7 @@ public class ChatInfoItemHolder {
         } else if (this.chatInfo.chatType() == ChatType.kNotice) {
             NoticeChatInfo noticeChatInfo = (NoticeChatInfo) this.chatInfo;
             ImageLoadUtil.INSTANCE.getInstance().displayCircleImage(
-                    ResourcesUtils.toResourceUri(noticeChatInfo.avatarResId()),
+                    ResourcesUtils.toResourceUri(noticeChatInfo.iconResId()),
                     avatarView, R.drawable.o);
             if (context.getString(R.string.u0)
                     .equals(this.chatInfo.content(context))) {
@@ -259,7 +259,7 @@ public class ChatInfoItemHolder {
                 if (chatInfo.isSomeBodyAtMe()) {
                     String atMe = context.getString(R.string.X0);
                     contentView.setText(
-                            SpanUtils.colorSpan(0, atMe.length(),
+                            SpanUtils.setColorSpan(0, atMe.length(),
                                     atMe + chatInfo.contentWithPeerName(context),
                                     context.getResources().getColor(R.color.o)));
                 } else {

@@ -23,8 +23,8 @@ public class MessageActivity extends BaseBindingActivity<RendaVelViewModel, Acti
                 (Fragment) ARouter.getInstance().build("/message/fragment/list").navigation();
 
         getSupportFragmentManager()
-                .p()
-                .t(R.id.P0, messageFragment)
-                .k();
+                .beginTransaction()
+                .replace(R.id.P0, messageFragment)
+                .commit();
     }
 }

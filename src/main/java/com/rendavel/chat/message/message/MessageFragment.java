@@ -88,7 +88,7 @@ public class MessageFragment extends BaseFragment<FragmentMessageBinding>
     @Override
     protected void initViews() {
         if (BaseApp.isJuniorVariantApp()) {
-            UMAnalyticsHelper.trackEvent(getMActivity(), false, 1, Util.buildParams("refer_url", "unknown",
+            UMAnalyticsHelper.reportTrack(getMActivity(), false, 1, Util.buildParams("refer_url", "unknown",
                     "client_ts", 0),
                     "1.2_A512447_page.2_Default_area.2_A512448_ele");
             dataBindingView.b.setRightImageResource(R.drawable.A);
@@ -120,7 +120,7 @@ public class MessageFragment extends BaseFragment<FragmentMessageBinding>
     public void onEventMainThread(@NotNull Event event) {
         super.onEventMainThread(event);
         if (event.getType() == ChatEventType.kSetTop) {
-            UMAnalyticsHelper.onEvent(BaseApp.getAppContext(), "message_tab", "置顶成功");
+            UMAnalyticsHelper.onEvent(BaseApp.getApplication(), "message_tab", "置顶成功");
         }
     }
 
@@ -239,7 +239,7 @@ public class MessageFragment extends BaseFragment<FragmentMessageBinding>
         super.onStop();
         if (BaseApp.isJuniorVariantApp()) {
             startTimeMillis = System.currentTimeMillis() - startTimeMillis;
-            UMAnalyticsHelper.trackEvent(getMActivity(), false, 7, Util.buildParams("refer_url", "unknown",
+            UMAnalyticsHelper.reportTrack(getMActivity(), false, 7, Util.buildParams("refer_url", "unknown",
                     "client_ts", startTimeMillis),
                     "1.2_A512447_page.2_Default_area.2_A608750_ele");
         }
