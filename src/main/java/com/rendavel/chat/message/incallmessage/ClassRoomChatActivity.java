@@ -82,14 +82,14 @@ public class ClassRoomChatActivity
   protected void initViews() {
     // The fragment reads "chatInfo" and "chat_title" from these arguments.
     Fragment fragment =
-        (Fragment) ARouter.d()
-            .a("/message/fragment/classroom/chat")
+        (Fragment) ARouter.getInstance()
+            .build("/message/fragment/classroom/chat")
             .withSerializable("chatInfo", chatInfo)
             .withString("chat_title", getIntent().getStringExtra("chat_title"))
             .navigation();
-    getSupportFragmentManager().p()
-        .t(R.id.fragment_container, fragment)
-        .j();
+    getSupportFragmentManager().beginTransaction()
+        .replace(R.id.fragment_container, fragment)
+        .commit();
 
     // The mask is shown only when not in portrait. Tapping it closes the drawer.
     if (portrait){
@@ -108,7 +108,7 @@ public class ClassRoomChatActivity
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
 
-    Fragment fragment = getSupportFragmentManager().m0(R.id.fragment_container);
+    Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     if (fragment != null) {
       fragment.onActivityResult(requestCode, resultCode, data);
     }
