@@ -12,7 +12,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.rendavel.chat.R
 import com.rendavel.chat.constants.Constants
 import com.rendavel.chat.databinding.ActivityGroupDiscoverBinding
-import com.rendavel.chat.group.model.GroupQueryList
+import com.obvalia.search.model.GroupQueryList
 import com.obvalia.baselogic.activity.BaseBindingActivity
 import com.obvalia.baselogic.base.BaseApp
 import com.obvalia.data.UMAnalyticsHelper
