@@ -201,6 +201,11 @@ public class AppInstanceHelper implements AppHelper {
         return false;
     }
 
+    /** Whether screens may show the advertise service's floating poster. */
+    public boolean isFloatingAdvertiseEnabled() {
+        return true;
+    }
+
     public boolean isTalkKid() {
         return false;
     }

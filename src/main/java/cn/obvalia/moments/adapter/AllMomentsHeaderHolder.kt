@@ -71,7 +71,7 @@ class AllMomentsHeaderHolder(var mContext: Context, parent: ViewGroup) {
                 .addParam("source", 3)
                 .addParam("limit", 1)
                 .addParam("offset", 0)
-                .attach(HttpTaskBuilder.getLifecycleOwner(mContext))
+                .setLifecycleOwner(HttpTaskBuilder.getLifecycleOwner(mContext))
                 .setListener { task ->
                     try {
                         val jsonResult = task.result.data

@@ -38,6 +38,7 @@ import com.obvalia.compose.fragment.RendaVelBaseComposeFragment
 import com.obvalia.compose.theme.GlobalTheme
 import com.obvalia.compose.widget.getNavigationBarHeight
 import com.obvalia.compose.widget.pageindicator.PageIndicator
+import com.google.accompanist.pager.ExperimentalPagerApi
 import com.obvalia.talk.baseservice.service.AdvertiseService
 import com.obvalia.talk.baseservice.service.FloatingViewConfig
 import com.obvalia.talk.baseservice.viewmodel.RendaVelViewModel
@@ -84,7 +85,7 @@ class MomentsComposeFragment : RendaVelBaseComposeFragment<ComposeFragmentSample
     private fun loadFloatingAdvertise() {
         // The floating ad is shown only if ads are enabled, a context exists and the routed
         // service resolves to an AdvertiseService. Otherwise it is skipped without error.
-        if (AppInstanceHelper.getInstance().isAdvertiseEnabled()) {
+        if (AppInstanceHelper.getInstance().isFloatingAdvertiseEnabled()) {
             context?.let {
                 val advertiseService =
                     ARouter.getInstance().build("/advertise/service/getposter")
@@ -113,6 +114,7 @@ class MomentsComposeFragment : RendaVelBaseComposeFragment<ComposeFragmentSample
         loadFloatingAdvertise()
     }
 
+    @OptIn(ExperimentalPagerApi::class)
     @Composable
     override fun SetComposeContent() {
         GlobalTheme {

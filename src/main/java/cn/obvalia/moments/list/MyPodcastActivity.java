@@ -77,7 +77,7 @@ public class MyPodcastActivity extends BaseBindingActivity<RendaVelViewModel, Mo
         adapter = new AbsMomentAdapter.Builder(this, podcastList).build();
         mBindingView.podcastListView.init(podcastList, adapter);
         // Visitors never trigger a load, so their list stays empty.
-        if (!AccountHelper.INSTANCE.getAccount().isVisitor()) {
+        if (!AccountHelper.INSTANCE.getAccount().isGuest()) {
             podcastList.refresh();
         }
     }

@@ -74,7 +74,7 @@ public class TopicMomentsFragment extends BaseMomentListFragment<MomentsFragment
         // The panel is anchored to anchorView. The order of the listeners must match the order of
         // the panel's buttons: circle, chat, then copy link.
         new XPopup.Builder(getMActivity())
-                .c(dataBindingView.anchorView)
+                .atView(dataBindingView.anchorView)
                 .asCustom(new SharePanel(getMActivity(),
                         new View.OnClickListener[]{
                                 view -> shareToWechatCircle(shareUrl, shareTitle, view),

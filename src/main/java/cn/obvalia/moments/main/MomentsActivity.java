@@ -36,14 +36,14 @@ public class MomentsActivity extends RendaVelBaseActivity {
   @Override
   protected void initViews() {
     FragmentManager fm = this.getSupportFragmentManager();
-    FragmentTransaction ft = fm.p();
+    FragmentTransaction ft = fm.beginTransaction();
     ft.setCustomAnimations(android.R.anim.fade_in,
         android.R.anim.fade_out);
     // The fragment is resolved by route and kept in a field so that activity results can be
     // forwarded to it.
     contentFragment = (Fragment) ARouter.getInstance().build("/moments/main/fragment").navigation();
-    ft.t(cn.obvalia.moments.R.id.n0, contentFragment);
-    ft.k();
+    ft.replace(cn.obvalia.moments.R.id.n0, contentFragment);
+    ft.commit();
   }
 
   @Override

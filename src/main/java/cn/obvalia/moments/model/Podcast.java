@@ -4,6 +4,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.obvalia.account.image.InnerPhoto;
 import com.obvalia.account.image.MemberInfo;
+import com.obvalia.baselogic.model.RendaVelLink;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -74,7 +75,13 @@ public class Podcast implements Serializable {
     private boolean followed;
     // Screens observe the follow state; not kept when the podcast is serialized.
     private transient MutableLiveData<Boolean> followedStatus;
+    // Lists drawn with Compose observe the like state and the counters the same way.
+    private transient MutableLiveData<Boolean> likeStatus;
+    private transient MutableLiveData<Integer> likeCountStatus;
+    private transient MutableLiveData<Integer> shareCountStatus;
+    private transient MutableLiveData<Integer> replyCountStatus;
     private MemberInfo memberInfo;
+    private RendaVelLink rendaVelLink = new RendaVelLink();
 
     /** A null object leaves the fields unchanged; returns this so it can be chained. */
     public Podcast parse(JSONObject json) {
@@ -111,6 +118,7 @@ public class Podcast implements Serializable {
         route = json.optString("route");
         JSONObject region = json.optJSONObject("regionInfo");
         ipRegionInfo = region == null ? null : region.toString();
+        rendaVelLink = new RendaVelLink().parse(json.optJSONObject("link"));
         return this;
     }
 
@@ -168,10 +176,12 @@ public class Podcast implements Serializable {
 
     public void setIsLike(boolean like) {
         this.like = like;
+        post(likeStatus, like);
     }
 
     public void likeCountIncrease() {
         likeCount++;
+        post(likeCountStatus, likeCount);
     }
 
     /** Never below zero. */
@@ -179,6 +189,7 @@ public class Podcast implements Serializable {
         if (likeCount > 0) {
             likeCount--;
         }
+        post(likeCountStatus, likeCount);
     }
 
     public int replyCount() {
@@ -187,6 +198,7 @@ public class Podcast implements Serializable {
 
     public void increaseComment() {
         replyCount++;
+        post(replyCountStatus, replyCount);
     }
 
     /** Never below zero. */
@@ -194,6 +206,7 @@ public class Podcast implements Serializable {
         if (replyCount > 0) {
             replyCount--;
         }
+        post(replyCountStatus, replyCount);
     }
 
     public int playCount() {
@@ -210,6 +223,7 @@ public class Podcast implements Serializable {
 
     public void shareCountIncrease() {
         shareCount++;
+        post(shareCountStatus, shareCount);
     }
 
     public long createTime() {
@@ -270,6 +284,45 @@ public class Podcast implements Serializable {
             followedStatus = new MutableLiveData<>(followed);
         }
         return followedStatus;
+    }
+
+    /** The link card a share sends into chats. */
+    public RendaVelLink getRendaVelLink() {
+        return rendaVelLink;
+    }
+
+    public MutableLiveData<Boolean> getIsLikeStatus() {
+        if (likeStatus == null) {
+            likeStatus = new MutableLiveData<>(like);
+        }
+        return likeStatus;
+    }
+
+    public MutableLiveData<Integer> getLikeCountStatus() {
+        if (likeCountStatus == null) {
+            likeCountStatus = new MutableLiveData<>(likeCount);
+        }
+        return likeCountStatus;
+    }
+
+    public MutableLiveData<Integer> getShareCountStatus() {
+        if (shareCountStatus == null) {
+            shareCountStatus = new MutableLiveData<>(shareCount);
+        }
+        return shareCountStatus;
+    }
+
+    public MutableLiveData<Integer> getReplyCountStatus() {
+        if (replyCountStatus == null) {
+            replyCountStatus = new MutableLiveData<>(replyCount);
+        }
+        return replyCountStatus;
+    }
+
+    private static <T> void post(MutableLiveData<T> status, T value) {
+        if (status != null) {
+            status.postValue(value);
+        }
     }
 
     public MemberInfo memberInfo() {

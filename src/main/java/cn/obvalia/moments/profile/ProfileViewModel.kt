@@ -43,7 +43,7 @@ class ProfileViewModel : RendaVelViewModel() {
         // Nothing is sent unless the user confirms. Members of user type 2 get the employee
         // wording in the tip.
         SDAlertDlg.showAlert(activity.getString(R.string.black_list_title),
-            activity.getString(if (memberInfo.isUserType(2)) R.string.black_list_tip_employee else R.string.black_list_tip), activity) { confirmed ->
+            activity.getString(if (memberInfo.roleType() == 2) R.string.black_list_tip_employee else R.string.black_list_tip), activity) { confirmed ->
                 if (confirmed)
                     addToBlackListNoAlert(activity, memberInfo, message, listener)
             }

@@ -19,7 +19,7 @@ class MomentsListViewModel : RendaVelViewModel() {
         HttpTaskBuilder("/ugc/live/label/list")
             .addParam("limit", 20)
             .addParam("offset", 0)
-            .setLifecycleOwner(lifeCycleOwner)
+            .setLifecycleOwner(getLifeCycleOwner())
             .setListener {
                 // Every outcome sets a value. A failed request, a missing ent.labels.items path or
                 // a parse error all post an empty list.

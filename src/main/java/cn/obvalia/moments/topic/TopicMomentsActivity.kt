@@ -32,9 +32,9 @@ class TopicMomentsActivity : BaseBindingActivity<RendaVelViewModel, MomentsActiv
 
             fragment.arguments = bundle
 
-            supportFragmentManager.p()
-                .t(R.id.fragment_container, fragment)
-                .k()
+            supportFragmentManager.beginTransaction()
+                .replace(R.id.fragment_container, fragment)
+                .commit()
         }
     }
 

@@ -338,6 +338,11 @@ public class SDAlertDlg {
         return setConfirmColor(colorRes);
     }
 
+    public SDAlertDlg setTitleGravity(int gravity) {
+        titleView.setGravity(gravity);
+        return this;
+    }
+
     public SDAlertDlg setMessageGravity(int gravity) {
         messageView.setGravity(gravity);
         return this;

@@ -63,10 +63,10 @@ fun MomentItem(context: Context,
     // observeAsState yields null until each LiveData emits, so the code below treats these as "not
     // followed", "not liked" and zero counts rather than forcing them non-null.
     val isFollowed by moment.isFollowedStatus.observeAsState()
-    val isLike by moment.isLike.observeAsState()
-    val likeCount by moment.likeCount.observeAsState()
-    val shareCount by moment.shareCount.observeAsState()
-    val replyCount by moment.replyCount.observeAsState()
+    val isLike by moment.isLikeStatus.observeAsState()
+    val likeCount by moment.likeCountStatus.observeAsState()
+    val shareCount by moment.shareCountStatus.observeAsState()
+    val replyCount by moment.replyCountStatus.observeAsState()
     ConstraintLayout(
         Modifier
             .fillMaxWidth()
@@ -103,7 +103,7 @@ fun MomentItem(context: Context,
                     .clip(CircleShape)
                     .clickable(interactionSource = remember {
                         MutableInteractionSource()
-                    }, indication = null, onClick = avatarClick(moment, context))
+                    }, indication = null, onClick = OpenProfileAction(moment, context))
             )
 
             Spacer(modifier = Modifier.width(dimensionResource(id = R.dimen.moment_avatar_spacing)))
@@ -123,7 +123,7 @@ fun MomentItem(context: Context,
                 Spacer(modifier = Modifier.width(5.dp))
                 Row(Modifier, Arrangement.Start, Alignment.Top) {
                     Text(
-                        TimeUtil.getDateXCFormat(moment.createTime()),
+                        TimeUtil.formatTime(moment.createTime()),
                         color = colorResource(id = R.color.moment_secondary_text),
                         fontSize = 12.sp
                     )
@@ -151,7 +151,7 @@ fun MomentItem(context: Context,
                         }, RoundedCornerShape(dimensionResource(id = R.dimen.moment_follow_corner_radius))
                     )
                     .padding(start = dimensionResource(id = R.dimen.moment_spacing), end = dimensionResource(id = R.dimen.moment_spacing))
-                    .clickable(interactionSource = remember { MutableInteractionSource() }, indication = null, onClick = followClick(moment, context)),
+                    .clickable(interactionSource = remember { MutableInteractionSource() }, indication = null, onClick = FollowAction(moment, context)),
                  contentAlignment = Alignment.Center){
                     Text(
                         if (isFollowed == true) stringResource(id = R.string.moment_followed) else stringResource(
@@ -218,7 +218,7 @@ fun MomentItem(context: Context,
                                     // IndexOutOfBoundsException and any other photo type throws
                                     // ClassCastException during composition.
                                     val p = moment.photos().get(0) as InnerPhoto
-                                    p.url()
+                                    p.url
                                 }
                             ),
                             "",
@@ -227,7 +227,7 @@ fun MomentItem(context: Context,
                                 .clickable(
                                     remember { MutableInteractionSource() },
                                     indication = null,
-                                    mediaClick(moment, context)
+                                    onClick = VideoPlayOrRouteAction(moment, context)
                                 ),
                             contentScale = ContentScale.Crop
                         )
@@ -244,7 +244,7 @@ fun MomentItem(context: Context,
                     // The embedded audio view is created only when the moment has an audio entry,
                     // so articles without audio skip it.
                     if (!moment.audio().isNullOrEmpty()) {
-                        AndroidView(factory = audioView(context, moment), modifier = Modifier.wrapContentSize())
+                        AndroidView(factory = VoicePlayViewFactory(context, moment), modifier = Modifier.wrapContentSize())
                     }
 
                     // Photos wrap onto new lines with equal spacing on both axes; a null or empty
@@ -254,7 +254,7 @@ fun MomentItem(context: Context,
                             mainAxisSpacing = dimensionResource(id = R.dimen.moment_photo_spacing),
                             crossAxisSpacing = dimensionResource(id = R.dimen.moment_photo_spacing)
                         ) {
-                            PhotoItems(moment = moment, context)
+                            MomentPhotos(moment = moment, context)
                         }
                     }
                 }
@@ -290,7 +290,7 @@ fun MomentItem(context: Context,
                             .clickable(
                                 remember { MutableInteractionSource() },
                                 indication = null,
-                                activityClick(moment)
+                                onClick = OpenTopicListAction(moment)
                             )
                             .padding(
                                 start = dimensionResource(R.dimen.moment_activity_padding),
@@ -321,19 +321,19 @@ fun MomentItem(context: Context,
             BottomButton(
                 text = if ((likeCount ?: 0) > 0) likeCount.toString() else stringResource(id = R.string.moment_like),
                 if (isLike == true) R.drawable.ic_moment_liked else R.drawable.ic_moment_like,
-                onClick = likeClick(context, moment)
+                onClick = LikeAction(context, moment)
             )
 
             BottomButton(
                 text = if ((replyCount ?: 0) > 0) replyCount.toString() else stringResource(id = R.string.moment_reply),
                 R.drawable.ic_moment_reply,
-                replyClick(moment)
+                OpenDetailAction(moment)
             )
 
             BottomButton(
                 text = if ((shareCount ?: 0) > 0) shareCount.toString() else stringResource(id = R.string.moment_share),
                 R.drawable.ic_moment_share,
-                onClick = shareClick(moment, context, this)
+                onClick = ShareAction(moment, context, this)
             )
 
             // Users cannot report their own moments
@@ -343,7 +343,7 @@ fun MomentItem(context: Context,
                 BottomButton(
                     text = stringResource(id = R.string.moment_report),
                     R.drawable.ic_moment_report,
-                    reportClick(context, moment)
+                    ReportDialogAction(context, moment)
                 )
             }
         }
@@ -365,7 +365,7 @@ private fun BottomButton(text: String, @DrawableRes icon: Int, onClick:() -> Uni
     Row (modifier = Modifier
         .clickable(remember { MutableInteractionSource() },
             indication = null,
-            onClick),
+            onClick = onClick),
         Arrangement.Start,
         Alignment.Top) {
         // heightIn caps the icon height so larger drawables do not grow the action row.

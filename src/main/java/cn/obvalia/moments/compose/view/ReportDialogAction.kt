@@ -18,7 +18,7 @@ internal class ReportDialogAction(private val context: Context, private val mome
     // The dialog is built only from an Activity; with any other context this call does nothing.
     if (context is Activity) {
       val dialog = ReportMomentDialog(context, moment)
-      dialog.setReportListener(object : AbsMomentAdapter.OnReportListener {
+      dialog.reportListener = object : AbsMomentAdapter.OnReportListener {
         override fun onReportIllegality(podcast: Podcast?) {
           val param = Param()
           // Uses the captured moment rather than the listener argument, so a null argument still
@@ -40,7 +40,7 @@ internal class ReportDialogAction(private val context: Context, private val mome
           RecommendShieldUserManager.addShieldUser(member.id())
           PodcastOperation.shieldUser(member.id())
         }
-      })
+      }
       dialog.show()
     }
   }

@@ -30,12 +30,12 @@ class VoicePlayerListener(
                     val event = Event(VoicePlayer.EventType.kStartPlay)
                     // the voice message is built but not attached to the posted event
                     VoicePlayer.VoiceMessage(
-                        if (!moment.photos().isNullOrEmpty()) moment.photos()[0].displayUrl() else "",
+                        if (!moment.photos().isNullOrEmpty()) moment.photos()[0].url else "",
                         context.getString(R.string.s0, moment.title()),
                         view.getUriTag(),
                         R.mipmap.f
                     )
-                    EventBus.getDefault().i(event)
+                    EventBus.getDefault().post(event)
                 }
 
                 // A missing member gives an empty name rather than skipping the notification.

@@ -46,7 +46,7 @@ class MomentRecommendListViewModel : DataListViewModel<Podcast>() {
     override fun addToList(list: ArrayList<Podcast>, item: Podcast) {
         // 该 Item 已经在列表中了或是被屏蔽的用户，则不添加
         if (!list.contains(item) &&
-            !RecommendShieldUserManager.getShieldUsers().contains(item.uid()) ) {
+            !RecommendShieldUserManager.shieldUsers.contains(item.uid()) ) {
             if (bQueryMoreFromTop) {
                 // 取列表尺寸和累加索引中较小的一个作为插入的索引位置
                 val index = mNewItemIndex.coerceAtMost(list.size)

@@ -16,28 +16,26 @@ import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import cn.cydevex.ResourcesUtils;
 import cn.cydevex.ui.widget.InfiniteLoopViewPager;
-import cn.cydevex.webview.WebViewActivity;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.obvalia.account.AccountImpl;
+import com.obvalia.baselogic.constants.RendaVelAppUrlSuffix;
+import com.obvalia.baselogic.model.Action;
+import com.obvalia.image.imageloader.ImageLoadUtil;
+import com.obvalia.log.Param;
+import com.obvalia.talk.baselogic.R;
+import com.obvalia.talk.baseservice.picture.Picture;
+import com.obvalia.talk.baseservice.picture.ShowBigPictureOption;
+import com.obvalia.talk.baseservice.route.RouterConstants;
+import com.obvalia.talk.baseservice.service.PictureService;
 import com.obvalia.talk.baseui.model.banner.Banner;
-import com.obvalia.talk.baseui.service.PictureService;
 import com.obvalia.utils.AndroidVersion;
+import com.obvalia.utils.AppInstanceHelper;
 import com.obvalia.utils.Logger;
-import com.obvalia.utils.config.AppConfig;
 
-import lib.base.ResourceUtils;
-import lib.base.image.ImageLoader;
-import lib.shadow.view.background.builder.ShadowBuilder;
-
-import app.core.account.AccountManagerProvider;
-import app.core.net.JsonResult;
-import app.core.talk.base.R;
-import app.core.talk.base.media.ShareActionParser;
-import app.core.talk.base.media.model.PictureInfo;
-import app.core.talk.base.media.model.PictureShowOption;
-import app.core.talk.base.web.UrlOpener;
-import app.core.talk.base.web.WebUrlType;
+import cn.wj.android.shadow.ShadowDrawable;
 
 import java.util.ArrayList;
 
@@ -346,7 +344,7 @@ public class ShadowedBannerView extends FrameLayout {
             } else {
                 imgVideoPlay.setVisibility(View.GONE);
             }
-            ImageLoader.getInstance().load(banner.getAction(), imageView);
+            ImageLoadUtil.getInstance().displayImage(banner.getAction(), imageView);
             // A radius of 0 leaves the image corners as they are.
             if (option.getCornerRadius() != 0) {
                 imageView.setRadius(option.getCornerRadius(),
@@ -355,11 +353,11 @@ public class ShadowedBannerView extends FrameLayout {
                         option.getCornerRadius());
             }
 
-            ShadowBuilder builder = new ShadowBuilder(relativeLayout);
-            builder.setBackgroundColor(ResourceUtils.getColor(getContext(), R.color.white));
+            ShadowDrawable.Builder builder = new ShadowDrawable.Builder(relativeLayout);
+            builder.setColor(ResourcesUtils.getColor(getContext(), R.color.white));
             builder.setCornerRadius(option.getCornerRadius());
-            builder.setShadowColor(ResourceUtils.getColor(getContext(), R.color.black_10));
-            builder.setShadowWidth(option.getBorderWidth());
+            builder.setShadowColor(ResourcesUtils.getColor(getContext(), R.color.black_10));
+            builder.setShadowRadius(option.getBorderWidth());
             builder.apply();
 
             // The item listener is always told first. Then one action runs, checked in order:
@@ -371,35 +369,37 @@ public class ShadowedBannerView extends FrameLayout {
                 }
 
                 if (!TextUtils.isEmpty(banner.getRoute())) {
-                    UrlOpener.instance.open((Activity) getContext(), banner.getRoute(), new JsonResult());
+                    RouterConstants.INSTANCE.openUrl((Activity) getContext(), banner.getRoute(), new Param());
                 } else if (banner.getMode() == 1) {
                     ARouter.getInstance().build("/talk/web/webview")
                             .withString("url", banner.getUrl())
                             .withString("title", banner.getText())
                             .navigation();
                 } else if (banner.getMode() == 2) {
-                    WebViewActivity.open(getContext(), String.format(WebUrlType.kBonusUrl.value(),
-                            AccountManagerProvider.instance().getUserId(), AppConfig.appType));
+                    ARouter.getInstance().build("/webview/web/webview")
+                            .withString("url", String.format(RendaVelAppUrlSuffix.kBonusUrl.value(),
+                                    AccountImpl.getImpl().getUserId(), AppInstanceHelper.getInstance().appType()))
+                            .navigation();
                 } else if (banner.getMode() == 3) {
-                    ShareActionParser.instance.parse(getContext(), banner.getImg());
+                    Action.Companion.doAction(getContext(), banner.getImg());
                 } else if (canShowBigPicture) {
                     // index becomes the position of the clicked banner among non-video banners.
                     // Example: [image, video, image] clicked at 2 gives index 1 in a list of 2.
                     // Clicking the video at 1 gives 0, the image before it.
                     int index = -1;
-                    ArrayList<PictureInfo> infoList = new ArrayList<>();
+                    ArrayList<Picture> infoList = new ArrayList<>();
                     for (int i = 0; i < banners.size(); i++) {
                         if (!banners.get(i).isVideo()) {
                             if (i <= position) {
                                 index++;
                             }
-                            infoList.add(new PictureInfo(banners.get(i).getAction(), false));
+                            infoList.add(new Picture(banners.get(i).getAction(), false));
                         }
                     }
-                    PictureService service = (PictureService) ARouter.getInstance().build("/talk/service/picture").navigation();
-                    PictureShowOption option = new PictureShowOption();
-                    option.setSelectedIndex(index);
-                    service.showBigPictures(context, infoList, null, option, 0);
+                    PictureService service = (PictureService) ARouter.getInstance().build("/image_select/service/picture/operation").navigation();
+                    ShowBigPictureOption option = new ShowBigPictureOption();
+                    option.setCurrentIndex(index);
+                    service.openPicture(context, infoList, null, option, 0);
                 }
             });
             container.addView(convertView);
