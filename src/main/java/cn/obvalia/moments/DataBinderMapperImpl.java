@@ -11,6 +11,9 @@ import cn.obvalia.moments.databinding.MomentsActivityPoadcastRecordingBindingImp
 import cn.obvalia.moments.databinding.MomentsActivityPodcastEditBindingImpl;
 import cn.obvalia.moments.databinding.MomentsFragmentMomentsBindingImpl;
 import cn.obvalia.moments.databinding.MomentsViewPodcastFragmentBindingImpl;
+import cn.obvalia.moments.databinding.MomentsActivityTopicMonmentsBindingImpl;
+import cn.obvalia.moments.databinding.MomentsActivityMyPodcastBindingImpl;
+import cn.obvalia.moments.databinding.MomentsFragmentTopicMonmentsBindingImpl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,13 +32,22 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_MOMENTSACTIVITYPOADCASTRECORDING = 4;
 
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(4);
+  private static final int LAYOUT_MOMENTSFRAGMENTTOPICMONMENTS = 5;
+
+  private static final int LAYOUT_MOMENTSACTIVITYMYPODCAST = 6;
+
+  private static final int LAYOUT_MOMENTSACTIVITYTOPICMONMENTS = 7;
+
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(7);
 
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.q, LAYOUT_MOMENTSFRAGMENTMOMENTS);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.moments_view_podcast_fragment, LAYOUT_MOMENTSVIEWPODCASTFRAGMENT);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.i, LAYOUT_MOMENTSACTIVITYPODCASTEDIT);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.moments_activity_poadcast_recording, LAYOUT_MOMENTSACTIVITYPOADCASTRECORDING);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.moments_activity_topic_monments, LAYOUT_MOMENTSACTIVITYTOPICMONMENTS);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.moments_activity_my_podcast, LAYOUT_MOMENTSACTIVITYMYPODCAST);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.moments_fragment_topic_monments, LAYOUT_MOMENTSFRAGMENTTOPICMONMENTS);
   }
 
   @Override
@@ -71,6 +83,24 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           }
           throw new IllegalArgumentException("The tag for moments_activity_poadcast_recording is invalid. Received: " + tag);
         }
+        case LAYOUT_MOMENTSACTIVITYTOPICMONMENTS: {
+          if ("layout/moments_activity_topic_monments_0".equals(tag)) {
+            return new MomentsActivityTopicMonmentsBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for moments_activity_topic_monments is invalid. Received: " + tag);
+        }
+        case LAYOUT_MOMENTSACTIVITYMYPODCAST: {
+          if ("layout/moments_activity_my_podcast_0".equals(tag)) {
+            return new MomentsActivityMyPodcastBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for moments_activity_my_podcast is invalid. Received: " + tag);
+        }
+        case LAYOUT_MOMENTSFRAGMENTTOPICMONMENTS: {
+          if ("layout/moments_fragment_topic_monments_0".equals(tag)) {
+            return new MomentsFragmentTopicMonmentsBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for moments_fragment_topic_monments is invalid. Received: " + tag);
+        }
       }
     }
     return null;
@@ -103,13 +133,16 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   private static class InnerLayoutIdLookup {
-    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(4);
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(7);
 
     static {
       sKeys.put("layout/cn_obvalia_moments__q_0", R.layout.q);
       sKeys.put("layout/moments_view_podcast_fragment_0", R.layout.moments_view_podcast_fragment);
       sKeys.put("layout/cn_obvalia_moments__i_0", R.layout.i);
       sKeys.put("layout/moments_activity_poadcast_recording_0", R.layout.moments_activity_poadcast_recording);
+      sKeys.put("layout/moments_activity_topic_monments_0", R.layout.moments_activity_topic_monments);
+      sKeys.put("layout/moments_activity_my_podcast_0", R.layout.moments_activity_my_podcast);
+      sKeys.put("layout/moments_fragment_topic_monments_0", R.layout.moments_fragment_topic_monments);
     }
   }
 }

@@ -34,7 +34,7 @@ public class TopicMomentsFragment extends BaseMomentListFragment<MomentsFragment
     protected void initViews() {
         super.initViews();
 
-        UMAnalyticsHelper.onEventNoContext("into_moments", "into_page");
+        UMAnalyticsHelper.onEvent("into_moments", "into_page");
 
         // getArguments() must not be null here. A missing "labelId" reads as 0 and a missing
         // "labelText" as null.
