@@ -139,11 +139,11 @@ class AdvertiseServiceImpl : AdvertiseService {
     }
 
     override fun checkPosterNotice(
-        success: (hasMessage: Boolean) -> Unit?,
+        success: (hasMessage: Boolean) -> Unit,
         error: (error: String) -> Unit
     ) {
         HttpTaskBuilder("/market/introduction/user/checknewlog")
-            .listener { task ->
+            .setListener { task ->
                 if (task.result.success) {
                     val ent = task.result.data.optJSONObject("ent")
                     // A missing "ent" object counts as no message.
@@ -170,7 +170,7 @@ class AdvertiseServiceImpl : AdvertiseService {
     override fun isShowTrialPop(action: String, callback: (link: String) -> Unit) {
         HttpTaskBuilder("/market/marketapi/audition/jumpweb/strategy/get")
             .addParam("action", action)
-            .listener {
+            .setListener {
                 if (it.result.success) {
                     it.result.data.optJSONObject("ent")?.let {
                         var redirect = it.optString("redirect")
@@ -240,7 +240,7 @@ class AdvertiseServiceImpl : AdvertiseService {
             // An empty poster list removes any floating view already shown for this type.
             if (posters.isEmpty()) {
                 LogEx.a("remove view")
-                FloatingAdvertiseViewHelper.removeFloatingView(owner, type = type)
+                FloatingAdvertiseViewHelper.removeFloatingView(owner, tag = type)
                 return@success
             }
             if (owner is Activity && RendaVelBaseActivity.isDestroy(owner)) {
@@ -255,17 +255,17 @@ class AdvertiseServiceImpl : AdvertiseService {
                 else -> return@success
             }
             val opposite =
-                FloatingAdvertiseViewHelper.findViewFromRootView(owner, type = type)
+                FloatingAdvertiseViewHelper.findViewFromRootView(owner, tag = type)
             // A view of this type already exists, so it is updated and no second one is added.
             if (opposite != null) {
                 opposite.setData(
-                    packet.isLottie(),
+                    packet.isLottie,
                     url = packet.imageUrl,
-                    onClick = {
+                    clickListener = {
                         viewConfig.onClick?.invoke(opposite, packet)
                         RouterConstants.openUrl(context as? Activity, packet.route)
                     },
-                    enableMove = viewConfig.canMove
+                    canMove = viewConfig.canMove
                 )
                 FloatingAdvertiseViewHelper.setViewLayoutParams(
                     opposite.context,
@@ -276,14 +276,14 @@ class AdvertiseServiceImpl : AdvertiseService {
                 return@success
             }
             val newCreated =
-                FloatingAdvertiseViewHelper.createView(context, type = type) ?: return@success
+                FloatingAdvertiseViewHelper.createView(context, tag = type) ?: return@success
             newCreated.setData(
-                packet.isLottie(),
-                onClick = {
+                packet.isLottie,
+                clickListener = {
                     viewConfig.onClick?.invoke(newCreated, packet)
                     RouterConstants.openUrl(context as? Activity, packet.route)
                 },
-                enableMove = viewConfig.canMove,
+                canMove = viewConfig.canMove,
                 url = packet.imageUrl
             )
             FloatingAdvertiseViewHelper.setViewLayoutParams(
@@ -294,7 +294,7 @@ class AdvertiseServiceImpl : AdvertiseService {
             FloatingAdvertiseViewHelper.addViewToRootView(
                 owner,
                 newCreated,
-                floatingConfig = viewConfig
+                viewConfig = viewConfig
             )
             viewConfig.onShow?.invoke(newCreated, packet)
             LogEx.a("create view")

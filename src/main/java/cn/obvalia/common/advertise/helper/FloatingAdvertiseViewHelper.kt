@@ -55,8 +55,8 @@ object FloatingAdvertiseViewHelper {
                     lp.width = viewConfig.width
                     lp.topMargin = viewConfig.marginTop
                     lp.leftMargin = viewConfig.marginLeft
-                    (lp as? ConstraintLayout.LayoutParams)?.e = ConstraintLayout.LayoutParams.PARENT_ID
-                    (lp as? ConstraintLayout.LayoutParams)?.i =
+                    (lp as? ConstraintLayout.LayoutParams)?.topToTop = ConstraintLayout.LayoutParams.PARENT_ID
+                    (lp as? ConstraintLayout.LayoutParams)?.startToStart =
                         ConstraintLayout.LayoutParams.PARENT_ID
                 }
 

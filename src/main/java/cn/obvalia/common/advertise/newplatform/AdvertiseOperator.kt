@@ -35,7 +35,7 @@ object AdvertiseOperator {
 
             when (ad.showType) {
                 100 -> {
-                    posters.add(Poster(ad.image, ad.route, ad.name, false, text = ad.text, adId = ad.adId))
+                    posters.add(Poster(ad.image, ad.route, ad.name, false, text = ad.text, id = ad.adId))
                 }
                 200 -> {
                     if (ad.dynamic != null && ad.dynamic.length() != 0) {
@@ -43,7 +43,7 @@ object AdvertiseOperator {
                         if (item != null) {
                             val animationUrl = item.optString("animationurl")
                             if (animationUrl != null && !TextUtils.isEmpty(animationUrl)) {
-                                posters.add(Poster(animationUrl, ad.route, ad.name, true, text = ad.text, adId = ad.adId))
+                                posters.add(Poster(animationUrl, ad.route, ad.name, true, text = ad.text, id = ad.adId))
                             }
                         }
 
@@ -105,14 +105,14 @@ object AdvertiseOperator {
      * Uses the caller's builder when given. Otherwise it builds a standalone session with an empty
      * finish listener. Only JSONException is caught here.
      */
-    fun getAdvertisePosters(queryRoutineBuilder: QueryRoutineSession.Builder?, adtype:Int, success: (adtype: Int, posters: ArrayList<Poster>) -> Unit, error: (adType: Int, error: String) -> Unit) {
+    fun getAdvertisePosters(queryRoutineBuilder: QueryRoutineSession.Companion.Builder?, adtype:Int, success: (adtype: Int, posters: ArrayList<Poster>) -> Unit, error: (adType: Int, error: String) -> Unit) {
         try {
             queryRoutineBuilder?.addAdvertise(adtype, {
                 val posters = getPosters(it)
                 success(adtype, posters)
             }, {
                 error(adtype, it)
-            }) ?: QueryRoutineSession.Builder(object : CoroutineQueryListener {
+            }) ?: QueryRoutineSession.Companion.Builder(object : CoroutineQueryListener {
                 override fun queryFinish() {
 
                 }
@@ -154,7 +154,7 @@ object AdvertiseOperator {
             }
         }
 
-        QueryRoutineSession.Builder(object : CoroutineQueryListener {
+        QueryRoutineSession.Companion.Builder(object : CoroutineQueryListener {
             override fun queryFinish() {
 
             }

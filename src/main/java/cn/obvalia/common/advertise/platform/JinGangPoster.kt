@@ -86,22 +86,22 @@ object JinGangPoster {
                         posters.add(
                             Poster(
                                 imageUrl = poster.optString("staticimage"),
-                                urlHttp = poster.optString("route"),
+                                route = poster.optString("route"),
                                 title = poster.optString("showtext"),
-                                isDynamicImage = false,
-                                cornerDot = poster.optBoolean("cornerdot"),
-                                cornerText = poster.optString("cornertext"),
+                                isLottie = false,
+                                cornerdot = poster.optBoolean("cornerdot"),
+                                cornertext = poster.optString("cornertext"),
                             )
                         )
                     } else {
                         posters.add(
                             Poster(
                                 imageUrl = poster.optString("dynamicimage"),
-                                urlHttp = poster.optString("route"),
+                                route = poster.optString("route"),
                                 title = poster.optString("showtext"),
-                                isDynamicImage = true,
-                                cornerDot = poster.optBoolean("cornerdot"),
-                                cornerText = poster.optString("cornertext"),
+                                isLottie = true,
+                                cornerdot = poster.optBoolean("cornerdot"),
+                                cornertext = poster.optString("cornertext"),
                             )
                         )
                     }

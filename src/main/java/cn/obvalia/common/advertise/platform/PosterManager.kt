@@ -116,7 +116,7 @@ object PosterManager {
         }
         try {
             jsQuery.put("positions", positions)
-            jsQuery.put("uid", AccountHelper.account.userId())
+            jsQuery.put("uid", AccountHelper.getAccount().userId)
             queryRoutineBuilder?.apply {
                 addUrl("/kidapi/kidstudentother/bannerpositions/get", jsQuery) { task ->
                     parseQueryResult(task, types, currentTime)
@@ -156,9 +156,9 @@ object PosterManager {
                                     posters.add(
                                         Poster(
                                             imageUrl = poster.optString("imgurl"),
-                                            urlHttp = poster.optString("route"),
+                                            route = poster.optString("route"),
                                             title = poster.optString("title"),
-                                            isDynamicImage = false,
+                                            isLottie = false,
                                             desc = poster.optString("desc"),
                                         )
                                     )
@@ -166,9 +166,9 @@ object PosterManager {
                                     posters.add(
                                         Poster(
                                             imageUrl = poster.optString("dynamicimage"),
-                                            urlHttp = poster.optString("route"),
+                                            route = poster.optString("route"),
                                             title = poster.optString("title"),
-                                            isDynamicImage = true,
+                                            isLottie = true,
                                             desc = poster.optString("desc"),
                                         )
                                     )

@@ -12,4 +12,5 @@ data class Poster(var imageUrl: String,
                   var cornerdot: Boolean = false,
                   var cornertext: String = "",
                   var desc: String = "",
-                  var id: Int = 0): Serializable
+                  var id: Int = 0,
+                  var text: String = ""): Serializable

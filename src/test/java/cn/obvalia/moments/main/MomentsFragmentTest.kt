@@ -21,7 +21,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 import stubs.api.ApiStandIn
 
-// Waits on the cluster (BaseApp, RendaVelBaseActivity): move to src/test/java once it builds.
 @RunWith(RobolectricTestRunner::class)
 class MomentsFragmentTest {
 
