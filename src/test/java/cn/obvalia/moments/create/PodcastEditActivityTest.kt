@@ -1,0 +1,48 @@
+package cn.obvalia.moments.create
+
+import android.app.Activity
+import android.view.View
+import android.widget.EditText
+import cn.obvalia.moments.R
+import cn.obvalia.moments.model.Podcast
+import com.obvalia.network.hostswitcher.DispatchCenter
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import stubs.api.ApiStandIn
+
+@RunWith(RobolectricTestRunner::class)
+class PodcastEditActivityTest {
+
+    @Test
+    fun theVideoEditorShowsTheVideoPartAndAskedForItsPoster() {
+        val app = RuntimeEnvironment.getApplication()
+        val api = ApiStandIn()
+        DispatchCenter.init(app, arrayOf(api.host()), arrayOf(), false)
+
+        // The moments tab opens the video editor for a result under request code 1000.
+        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
+        PodcastEditActivity.start(from, Podcast.Type.kVideo, 1000)
+        val started = shadowOf(from).nextStartedActivityForResult
+        assertEquals(1000, started.requestCode)
+        val screen = Robolectric.buildActivity(PodcastEditActivity::class.java, started.intent).setup().get()
+        for (i in 0 until 100) {
+            ShadowLooper.idleMainLooper()
+            if (api.requests().any { it.path.endsWith("/bannerpositions/get") }) break
+            Thread.sleep(20)
+        }
+
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.vg_video).visibility)
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.vg_audio).visibility)
+        assertEquals("", screen.findViewById<EditText>(R.id.et_title).text.toString())
+        val posters = api.requests().first { it.path.endsWith("/bannerpositions/get") }
+        assertEquals(6, JSONObject(posters.body).getJSONArray("positions").getInt(0))
+        api.close()
+    }
+}
