@@ -1,0 +1,51 @@
+package cn.obvalia.moments.list
+
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import cn.cydevex.ui.widget.queryview.QueryListView
+import cn.obvalia.moments.R
+import com.alibaba.android.arouter.launcher.ARouter
+import com.obvalia.network.hostswitcher.DispatchCenter
+import com.obvalia.talk.baseui.widgets.ShadowedBannerView
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+import stubs.api.ApiStandIn
+
+@RunWith(RobolectricTestRunner::class)
+class GrowUpMementsFragmentTest {
+
+    @Test
+    fun allMomentsLoadAndTheBannerStaysHiddenWithoutPosters() {
+        val app = RuntimeEnvironment.getApplication()
+        val api = ApiStandIn()
+        DispatchCenter.init(app, arrayOf(api.host()), arrayOf(), false)
+        api.reply("/klian/kidapi/ugc/live/getfans", """{"ret":0,
+            "ent":{"items":[{"lid":3,"uid":8,"type":3,"text":"One"},{"lid":4,"uid":8,"type":3,"text":"Two"}],"more":false},
+            "ext":{"users":[{"uid":8,"name":"Ben"}]}}""")
+        api.reply("/klian/kidapi/kidstudentother/bannerpositions/get", """{"ret":0,"ent":{"items":{}}}""")
+
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val fragment = ARouter.getInstance().build("/moments/growup/fragment")
+            .withBoolean("fragmentShowNavBar", false).navigation() as Fragment
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val root = fragment.requireView()
+        val list = root.findViewById<QueryListView>(R.id.podcast_list_view).refreshableView
+        for (i in 0 until 250) {
+            ShadowLooper.idleMainLooper()
+            if (list.adapter.count >= 3 && api.requests().any { it.path.endsWith("/bannerpositions/get") }) break
+            Thread.sleep(20)
+        }
+        repeat(5) { ShadowLooper.idleMainLooper(); Thread.sleep(20) }
+
+        assertEquals(3, list.adapter.count)
+        // No posters for position 9: the banner is hidden.
+        assertEquals(View.GONE, root.findViewById<ShadowedBannerView>(R.id.c).visibility)
+        api.close()
+    }
+}
