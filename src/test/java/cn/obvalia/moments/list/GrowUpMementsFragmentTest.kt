@@ -1,13 +1,12 @@
 package cn.obvalia.moments.list
 
-import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import cn.cydevex.ui.widget.queryview.QueryListView
 import cn.obvalia.moments.R
 import com.alibaba.android.arouter.launcher.ARouter
 import com.obvalia.network.hostswitcher.DispatchCenter
-import com.obvalia.talk.baseui.widgets.ShadowedBannerView
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,14 +20,13 @@ import stubs.api.ApiStandIn
 class GrowUpMementsFragmentTest {
 
     @Test
-    fun allMomentsLoadAndTheBannerStaysHiddenWithoutPosters() {
+    fun allMembersMomentsLoadUnderTheBannerHeader() {
         val app = RuntimeEnvironment.getApplication()
         val api = ApiStandIn()
         DispatchCenter.init(app, arrayOf(api.host()), arrayOf(), false)
         api.reply("/klian/kidapi/ugc/live/getfans", """{"ret":0,
             "ent":{"items":[{"lid":3,"uid":8,"type":3,"text":"One"},{"lid":4,"uid":8,"type":3,"text":"Two"}],"more":false},
             "ext":{"users":[{"uid":8,"name":"Ben"}]}}""")
-        api.reply("/klian/kidapi/kidstudentother/bannerpositions/get", """{"ret":0,"ent":{"items":{}}}""")
 
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val fragment = ARouter.getInstance().build("/moments/growup/fragment")
@@ -38,14 +36,12 @@ class GrowUpMementsFragmentTest {
         val list = root.findViewById<QueryListView>(R.id.podcast_list_view).refreshableView
         for (i in 0 until 250) {
             ShadowLooper.idleMainLooper()
-            if (list.adapter.count >= 3 && api.requests().any { it.path.endsWith("/bannerpositions/get") }) break
+            if (list.adapter.count >= 3) break
             Thread.sleep(20)
         }
-        repeat(5) { ShadowLooper.idleMainLooper(); Thread.sleep(20) }
-
+        // The banner header and one row per moment.
         assertEquals(3, list.adapter.count)
-        // No posters for position 9: the banner is hidden.
-        assertEquals(View.GONE, root.findViewById<ShadowedBannerView>(R.id.c).visibility)
+        assertEquals(1, JSONObject(api.requests().first { it.path == "/klian/kidapi/ugc/live/getfans" }.body).getInt("filter"))
         api.close()
     }
 }

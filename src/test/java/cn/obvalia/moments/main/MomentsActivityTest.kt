@@ -30,7 +30,7 @@ class MomentsActivityTest {
 
         val from = Robolectric.buildActivity(Activity::class.java).setup().get()
         ARouter.getInstance().build("/moments/main").navigation(from)
-        val controller = Robolectric.buildActivity(MomentsActivity::class.java, shadowOf(from).nextStartedActivity).setup()
+        val controller = Robolectric.buildActivity(MomentsActivity::class.java, start.StartCommand.AppUnderTest.nextStartedActivity()).setup()
         ShadowLooper.idleMainLooper()
         val pager = controller.get().findViewById<ViewPager>(R.id.view_pager)
         assertEquals(0, pager.currentItem)

@@ -13,7 +13,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import stubs.api.ApiStandIn
 
@@ -33,7 +32,7 @@ class TopicMomentsActivityTest {
         val from = Robolectric.buildActivity(Activity::class.java).setup().get()
         ARouter.getInstance().build("/moments/topicList")
             .withString("labelId", "5").withString("labelText", "Pets").navigation(from)
-        val intent = shadowOf(from).nextStartedActivity
+        val intent = start.StartCommand.AppUnderTest.nextStartedActivity()
         val screen = Robolectric.buildActivity(TopicMomentsActivity::class.java, intent).setup().get()
 
         val list = screen.findViewById<QueryListView>(R.id.podcast_list_view).refreshableView
