@@ -194,6 +194,13 @@ public class MemberInfo implements Serializable {
     }
 
     /**
+     * Whether the member is of this category (the server's "cate").
+     */
+    public boolean isType(int type) {
+        return cate == type;
+    }
+
+    /**
      * Whether the member holds the identity with this number (the server's "identity" list).
      */
     public boolean hasIdentity(int identity) {

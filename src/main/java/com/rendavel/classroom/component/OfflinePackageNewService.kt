@@ -168,7 +168,7 @@ class OfflinePackageNewService : RendaVelProvider() {
                         )
                     } else {
                         ClassroomActivityBuilder(
-                            act = activity,
+                            activity = activity,
                             option = ClassRoomOption(
                                 lessonId!!.toLong(),
                                 CourseType.kSingleClass

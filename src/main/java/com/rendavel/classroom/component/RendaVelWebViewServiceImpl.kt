@@ -32,9 +32,9 @@ class RendaVelWebViewServiceImpl : RendaVelWebViewService {
         // once.
         webBridge.registerHandler("fetech", "appointment") { param, callback ->
             JSONObject().put("stuid", AccountImpl.getImpl().getUserId())
-            val s = BaseSPConstants.getAppointmentInfo()
-            callback?.success(Param.fromJson(JSONObject(s)))
-            BaseSPConstants.setAppointmentInfo("")
+            val s = BaseSPConstants.appointmentInfo
+            callback?.onSuccess(Param.fromJson(JSONObject(s)))
+            BaseSPConstants.appointmentInfo = ""
             true
         }
 
@@ -44,11 +44,11 @@ class RendaVelWebViewServiceImpl : RendaVelWebViewService {
             if (param != null && callback != null) {
                 val videoUrl = param.getString("url", "")
                 if (TextUtils.isEmpty(videoUrl)) {
-                    callback.failure(
+                    callback.onFailure(
                         com.rendavel.web.bridge.Error(
-                            host = "classroom",
-                            error = "callback invalid",
-                            code = -1
+                            "classroom",
+                            "callback invalid",
+                            -1
                         )
                     )
                     return@registerHandler false

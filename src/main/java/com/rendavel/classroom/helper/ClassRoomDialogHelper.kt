@@ -129,18 +129,18 @@ object ClassRoomDialogHelper {
 
     fun enterClassRoomTips(activity: Activity, listener: EnterClassRoomTipsListener?) {
         SimpleAlert.Builder(activity)
-            .r(activity.resources.getString(R.string.s0))
-            .o(activity.resources.getString(R.string.t0))
-            .p(false)
-            .m(false)
-            .q { status ->
+            .setMessage(activity.resources.getString(R.string.s0))
+            .setConfirmText(activity.resources.getString(R.string.t0))
+            .setCanceledOnTouchOutside(false)
+            .setCancelable(false)
+            .setOnSimpleAlert { status ->
                 if (status == SimpleAlert.SimpleAlertStatus.kConfirm) {
                     listener?.enterClassRoomTips(true)
                 } else if (status == SimpleAlert.SimpleAlertStatus.kCancel) {
                     listener?.enterClassRoomTips(false)
                 }
             }
-            .h()
+            .show()
     }
 
     fun enterRecordClassRoomTips(activity: Activity?, result: (Int) -> Unit) {
@@ -151,12 +151,12 @@ object ClassRoomDialogHelper {
             return
         }
         SimpleAlert.Builder(activity)
-            .r(activity.resources.getString(R.string.r0))
-            .o(activity.resources.getString(R.string.B0))
-            .p(false)
-            .m(false)
-            .q { result.invoke(0) }
-            .h()
+            .setMessage(activity.resources.getString(R.string.r0))
+            .setConfirmText(activity.resources.getString(R.string.B0))
+            .setCanceledOnTouchOutside(false)
+            .setCancelable(false)
+            .setOnSimpleAlert { result.invoke(0) }
+            .show()
     }
 
     fun openARTips(activity: Activity?, listener: ARTipsListener?): Boolean {
@@ -168,11 +168,11 @@ object ClassRoomDialogHelper {
             AppKeyValueStore.getBoolean(SHOW_AR_PANEL_TIPS, true)
         if (tips) {
             SimpleAlert.Builder(activity)
-                .r(activity.resources.getString(R.string.S0))
-                .o(activity.resources.getString(R.string.T0))
-                .p(false)
-                .m(false)
-                .q { status ->
+                .setMessage(activity.resources.getString(R.string.S0))
+                .setConfirmText(activity.resources.getString(R.string.T0))
+                .setCanceledOnTouchOutside(false)
+                .setCancelable(false)
+                .setOnSimpleAlert { status ->
                     if (status == SimpleAlert.SimpleAlertStatus.kConfirm) {
                         listener?.openARTips(true)
                     } else if (status == SimpleAlert.SimpleAlertStatus.kCancel) {
@@ -180,7 +180,7 @@ object ClassRoomDialogHelper {
                     }
 
                 }
-                .h()
+                .show()
 
             // The flag is cleared as soon as the alert is shown, before any answer, so the tip
             // appears once per stored value.
@@ -205,10 +205,10 @@ object ClassRoomDialogHelper {
             return
         }
         val builder = SimpleAlert.Builder(activity)
-            .s(info.title)
-            .r(info.content)
-            .m(info.backDismiss)
-            .q { status ->
+            .setTitle(info.title)
+            .setMessage(info.content)
+            .setCancelable(info.backDismiss)
+            .setOnSimpleAlert { status ->
                 if (status ==
                     SimpleAlert.SimpleAlertStatus.kConfirm
                 ) {
@@ -237,15 +237,13 @@ object ClassRoomDialogHelper {
         // Other counts leave the builder's buttons unset.
         info?.buttons?.run {
             if (1 == size) {
-                builder.k(false)
-                builder.o(info.buttons[0])
+                builder.setConfirmText(info.buttons[0])
             } else if (2 == size) {
-                builder.k(true)
-                builder.l(info.buttons[0])
-                builder.o(info.buttons[1])
+                builder.setCancelText(info.buttons[0])
+                builder.setConfirmText(info.buttons[1])
             }
         }
-        builder.h()
+        builder.show()
     }
 
     fun updateLastReportTime() {

@@ -35,7 +35,7 @@ class PingHelper {
                         params.put("classType", classType)
 
                         webBridgeRegister?.sendEvent("ping", params)
-                        TKLog.logEvent(subType, params)
+                        TKLog.logEventWithId(subType, params)
                     }
         }
     }

@@ -16,9 +16,9 @@ object PlaybackOperation {
     }
 
     fun getClassRoomPlaybackVideo(owner: LifecycleOwner?, roomId: Long, mOnGetPlaybackVideo: OnGetPlaybackVideo) {
-        HttpTaskBuilder("/order/videoinfo").addParam("roomid", roomId).bindOwner(owner).listener { task ->
+        HttpTaskBuilder("/order/videoinfo").addParam("roomid", roomId).setLifecycleOwner(owner).setListener { task ->
             task.result.run {
-                if (this.succeeded) {
+                if (this.success) {
                     // A successful result without data or "ent" calls neither callback.
                     this.data?.run {
                         this.optJSONObject("ent")?.run {

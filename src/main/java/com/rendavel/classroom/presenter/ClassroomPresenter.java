@@ -12,7 +12,7 @@ import com.obvalia.network.HttpTask;
 import com.obvalia.talk.baseservice.query.HttpTaskBuilder;
 import com.obvalia.talk.baseui.toast.RendavelToastUtils;
 import com.obvalia.utils.ContextUtil;
-import com.obvalia.utils.toast.ToastCompat;
+
 
 import java.util.ArrayList;
 
@@ -104,8 +104,8 @@ public class ClassroomPresenter {
         JSONObject postData = new JSONObject();
         try {
             // "kid" is sent only when positive. Empty content is left out.
-            if (NewClassRoomHelper.Companion.getKid() > 0) {
-                postData.put("kid", NewClassRoomHelper.Companion.getKid());
+            if (NewClassRoomHelper.kid > 0) {
+                postData.put("kid", NewClassRoomHelper.kid);
             }
             postData.put("uid", uid);
             postData.put("lessonid", lessonId);
@@ -218,7 +218,7 @@ public class ClassroomPresenter {
                     callback.invoke(owner, entObj.optInt("cn"), entObj.optBoolean("isfollow"), entObj.optLong("uid"));
                 }
             } else {
-                ToastCompat.makeText(ContextUtil.getContext(),
+                Toast.makeText(ContextUtil.getContext(),
                         task.result.errorMessage(),
                         Toast.LENGTH_SHORT).show();
             }

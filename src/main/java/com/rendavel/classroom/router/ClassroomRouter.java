@@ -63,7 +63,7 @@ public class ClassroomRouter {
         if (null != currentActivity) {
             curActivityName = currentActivity.getLocalClassName();
         }
-        HashMap<String, Object> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         // Tells the permission helper whether the caller is one of the main activities.
         boolean keepActivity = curActivityName.contains("MainActivity") || curActivityName.contains("MainPadActivity");
         params.put("keep_activity", keepActivity ? "true" : "false");
@@ -221,7 +221,7 @@ public class ClassroomRouter {
         TKLog.info("ClassroomRouter", "handleRecordClass: postData = " + postData);
         new HttpTaskBuilder(
                 "/ugc/curriculum/multiroom/lesson/improvedclass/basecheck")
-                .activity(activity)
+                .setLifecycleOwner(HttpTaskBuilder.getLifecycleOwner(activity))
                 .setParams(postData)
                 .setListener(task -> onBaseCheckFinish(activity, task))
                 .execute();

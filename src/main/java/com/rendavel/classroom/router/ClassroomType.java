@@ -1,6 +1,6 @@
 package com.rendavel.classroom.router;
 
-import com.obvalia.baselogic.base.BaseApp;
+import com.obvalia.utils.AppInstanceHelper;
 import com.obvalia.utils.storage.AppKeyValueStore;
 
 public class ClassroomType {
@@ -70,7 +70,7 @@ public class ClassroomType {
     private static boolean isLandscapeEnabled(boolean isProfitOrder) {
         // Always true outside the customer app. In it, true only for profit orders or when the
         // stored flag, false by default, is set.
-        return !BaseApp.isCustomer() || isProfitOrder || AppKeyValueStore.getBoolean("class_room_orientation_default_open", false);
+        return !AppInstanceHelper.isCustomerApp() || isProfitOrder || AppKeyValueStore.getBoolean("class_room_orientation_default_open", false);
     }
 
     /**
