@@ -11,6 +11,7 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
     addMapper(new com.obvalia.talk.baselogic.DataBinderMapperImpl());
     addMapper(new com.rendavel.main.DataBinderMapperImpl());
     addMapper(new com.rendavel.freetalk.DataBinderMapperImpl());
+    addMapper(new com.rendavel.classroom.DataBinderMapperImpl());
     addMapper(new com.obvalia.web.DataBinderMapperImpl());
     addMapper(new cn.obvalia.badge.DataBinderMapperImpl());
     addMapper(new cn.obvalia.junior.appointment.DataBinderMapperImpl());

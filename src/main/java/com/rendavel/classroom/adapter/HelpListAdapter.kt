@@ -20,7 +20,7 @@ class HelpListAdapter(
         addViewTypeToLayoutMap(0, R.layout.online_class_item_classroom_help)
     }
 
-    override fun onItemDecorator(holder: BindingViewHolder<out ViewDataBinding?>, position: Int, viewType: Int): Boolean {
+    override fun onItemDecorator(holder: BindingViewHolder<out ViewDataBinding>, position: Int, viewType: Int): Boolean {
         (holder.binding as? OnlineClassItemClassroomHelpBinding)?.run {
             tvHelp.text = lists[position].desp
             tvHelp.setOnClickListener {

@@ -23,7 +23,7 @@ class WarningAdapter(
      * Text is built by concatenation, hence the lint suppression.
      */
     @SuppressLint("SetTextI18n")
-    private fun onBindItemViewHolder(holder: BindingViewHolder<out ViewDataBinding?>, position: Int) {
+    private fun onBindItemViewHolder(holder: BindingViewHolder<out ViewDataBinding>, position: Int) {
         (holder.binding as? OnlineClassItemClassroomWarningBinding)?.run {
             // Each object needs string "title" and "desc"; getString throws JSONException if
             // either key is absent.
@@ -33,7 +33,7 @@ class WarningAdapter(
     }
 
     override fun onItemDecorator(
-        holder: BindingViewHolder<out ViewDataBinding?>,
+        holder: BindingViewHolder<out ViewDataBinding>,
         position: Int,
         viewType: Int
     ): Boolean {

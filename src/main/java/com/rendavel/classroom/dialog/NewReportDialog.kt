@@ -14,6 +14,7 @@ import com.rendavel.classroom.R
 import com.rendavel.classroom.adapter.HelpListAdapter
 import com.rendavel.classroom.model.ProblemType
 import com.obvalia.talk.baseui.dialog.base.RendaVelDialog
+import com.obvalia.talk.baseui.dialog.base.RendaVelDialog.Companion.ViewHolder
 
 /**
  * Report form where a problem type is picked from a collapsible list and an optional question is

@@ -13,6 +13,7 @@ import com.rendavel.classroom.R
 import com.obvalia.log.Param
 import com.obvalia.talk.baseservice.span.SpanUtils
 import com.obvalia.talk.baseui.dialog.base.RendaVelDialog
+import com.obvalia.talk.baseui.dialog.base.RendaVelDialog.Companion.ViewHolder
 import org.json.JSONObject
 
 /**

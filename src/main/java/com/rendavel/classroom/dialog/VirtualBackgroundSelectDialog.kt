@@ -43,6 +43,7 @@ import com.rendavel.classroom.R
 import com.rendavel.classroom.model.VirtualBackground
 import com.obvalia.compose.theme.GlobalTheme
 import com.obvalia.talk.baseui.dialog.base.RendaVelDialog
+import com.obvalia.talk.baseui.dialog.base.RendaVelDialog.Companion.ViewHolder
 import com.obvalia.utils.storage.AppKeyValueStore
 
 /**
@@ -174,7 +175,7 @@ class VirtualBackgroundSelectDialog(
                                         // entry whose isEmpty() is true even when it is not
                                         // selected (y0). Every other unselected cell has no
                                         // overlay.
-                                        if (background.isEmpty() || selectedBackground.value == background.name) {
+                                        if (background.isEmpty || selectedBackground.value == background.name) {
                                             Image(
                                                 painter = painterResource(id = if (selectedBackground.value == background.name) R.drawable.z0 else R.drawable.y0),
                                                 contentDescription = "icon",

@@ -10,6 +10,7 @@ import com.rendavel.classroom.R
 import com.rendavel.classroom.adapter.WarningAdapter
 import com.obvalia.log.Param
 import com.obvalia.talk.baseui.dialog.base.RendaVelDialog
+import com.obvalia.talk.baseui.dialog.base.RendaVelDialog.Companion.ViewHolder
 import org.json.JSONObject
 
 /**

@@ -11,6 +11,7 @@ import com.obvalia.baselogic.base.BaseApp
 import com.obvalia.baselogic.popup.popuplist.PopupManager
 import com.obvalia.baselogic.utils.UrlUtils
 import com.obvalia.course.base.CoursePurchase
+import com.rendavel.profile.operation.OrderOperation
 import com.obvalia.data.UMAnalyticsHelper
 import com.obvalia.log.Param
 import com.obvalia.log.TKLog
@@ -384,9 +385,9 @@ object ClassroomLeavingHandler {
                                 as? RatingHandleService
                         if (service != null) {
                             service.startOfficialRatingStudent(
-                                orderData, purchaseInfo != null, purchaseInfo?.course?.id
-                                    ?: 0, purchaseInfo?.courseType ?: purchaseInfo?.course?.type
-                                    ?: CourseType.kOrdinary, purchaseInfo?.course?.name ?: "",
+                                orderData, purchaseInfo != null, purchaseInfo?.course?.courseId
+                                    ?: 0, purchaseInfo?.courseType ?: purchaseInfo?.course?.courseType
+                                    ?: CourseType.kOrdinary, purchaseInfo?.course?.title ?: "",
                                 roomId, starCount
                             )
                         }

@@ -54,4 +54,39 @@ public class OrderOperation {
 
         void onGetTeacherEnjoySetFailed(String err);
     }
+
+    /**
+     * Sends the student's ratings of a lesson's teacher and courseware, with the reason given.
+     */
+    public static void setEnjoySet(Context context, long lessonId, long teacherId, int teacherRating,
+                                   int courseWareRating, String reason, OnSetEnjoySet onSetEnjoySet) {
+        JSONObject params = new JSONObject();
+        try {
+            params.put("lessonid", lessonId);
+            params.put("tuid", teacherId);
+            params.put("teacher", teacherRating);
+            params.put("courseware", courseWareRating);
+            params.put("reason", reason);
+        } catch (JSONException ignored) {
+        }
+        new HttpTaskBuilder("/wechat/enjoynote/comment/set")
+                .setParams(params)
+                .setLifecycleOwner(HttpTaskBuilder.getLifecycleOwner(context))
+                .setListener(task -> {
+                    if (onSetEnjoySet == null) {
+                        return;
+                    }
+                    if (task.result.success) {
+                        onSetEnjoySet.onSetEnjoySetSuccess();
+                    } else {
+                        onSetEnjoySet.onSetEnjoySetFailed(task.result.errMsg());
+                    }
+                }).execute();
+    }
+
+    public interface OnSetEnjoySet {
+        void onSetEnjoySetSuccess();
+
+        void onSetEnjoySetFailed(String msg);
+    }
 }

@@ -1,0 +1,73 @@
+package com.rendavel.classroom;
+
+import android.util.SparseIntArray;
+import android.view.View;
+
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+import com.rendavel.classroom.databinding.ActivityOfficialCourseLevelSelectBinding;
+import com.rendavel.classroom.databinding.OnlineClassItemClassroomHelpBinding;
+import com.rendavel.classroom.databinding.OnlineClassItemClassroomWarningBinding;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Maps the classroom module's bound layouts (help and warning rows, course level list) to their binding classes. */
+public class DataBinderMapperImpl extends DataBinderMapper {
+  private static final int LAYOUT_HELP = 1;
+  private static final int LAYOUT_WARNING = 2;
+  private static final int LAYOUT_LEVEL_SELECT = 3;
+
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(3);
+
+  static {
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.online_class_item_classroom_help, LAYOUT_HELP);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.online_class_item_classroom_warning, LAYOUT_WARNING);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_official_course_level_select, LAYOUT_LEVEL_SELECT);
+  }
+
+  @Override
+  public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
+    switch (INTERNAL_LAYOUT_ID_LOOKUP.get(layoutId)) {
+      case LAYOUT_HELP:
+        return new OnlineClassItemClassroomHelpBinding(component, view);
+      case LAYOUT_WARNING:
+        return new OnlineClassItemClassroomWarningBinding(component, view);
+      case LAYOUT_LEVEL_SELECT:
+        return new ActivityOfficialCourseLevelSelectBinding(component, view);
+      default:
+        return null;
+    }
+  }
+
+  @Override
+  public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
+    return null;
+  }
+
+  @Override
+  public int getLayoutId(String tag) {
+    if ("layout/online_class_item_classroom_help_0".equals(tag)) {
+      return R.layout.online_class_item_classroom_help;
+    } else if ("layout/online_class_item_classroom_warning_0".equals(tag)) {
+      return R.layout.online_class_item_classroom_warning;
+    } else if ("layout/activity_official_course_level_select_0".equals(tag)) {
+      return R.layout.activity_official_course_level_select;
+    }
+    return 0;
+  }
+
+  @Override
+  public String convertBrIdToString(int localId) {
+    return null;
+  }
+
+  @Override
+  public List<DataBinderMapper> collectDependencies() {
+    ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
+    result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
+    return result;
+  }
+}
