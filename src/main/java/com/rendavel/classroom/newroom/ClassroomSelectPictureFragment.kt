@@ -64,7 +64,8 @@ class ClassroomSelectPictureFragment : BaseFragment<FragmentSelectCoursePhotosBi
         mFragment?.setOnPhotoSelected(this)
         mFragment?.run {
             // replace swaps out any fragment already in the container instead of stacking another.
-            childFragmentManager.beginTransaction()
+            // The picker goes into this fragment's own child manager (inside run, `this` is the picker).
+            this@ClassroomSelectPictureFragment.childFragmentManager.beginTransaction()
                     .replace(R.id.D, this).commit()
         }
     }

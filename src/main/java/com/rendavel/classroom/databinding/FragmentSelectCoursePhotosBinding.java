@@ -1,0 +1,47 @@
+package com.rendavel.classroom.databinding;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+import com.rendavel.classroom.R;
+
+/**
+ * The views of the course-picture picker (R.layout.o) that callers use, taken from the layout by id; the layout binds no variables.
+ */
+public class FragmentSelectCoursePhotosBinding extends ViewDataBinding {
+    @NonNull
+    public final com.obvalia.talk.baseui.widgets.NavigationBarNew navBar;
+
+    public FragmentSelectCoursePhotosBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+        super(bindingComponent, root, 0);
+        navBar = root.findViewById(R.id.navBar);
+        setRootTag(root);
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object value) {
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
+    }
+
+    @Override
+    public void invalidateAll() {
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        return false;
+    }
+}
