@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import com.obvalia.account.AccountImpl;
 import com.obvalia.account.image.MemberInfo;
 import com.obvalia.baselogic.base.AccountHelper;
+import com.obvalia.network.TestApi;
 import com.obvalia.network.hostswitcher.DispatchCenter;
 import com.obvalia.utils.ContextUtil;
 import com.rendavel.freetalk.interfaces.Session;
@@ -41,13 +42,14 @@ import stubs.api.ApiStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class CallManagerImplTest {
     private static ApiStandIn api;
+    /** Requests before this index came from earlier tests. */
+    private static int from;
     private static final String ROOM = "{\"id\":7,\"caller\":1,\"callee\":2,\"key\":\"k7\"}";
 
     @Before
     public void setUp() throws Exception {
-        if (api == null) {
-            api = new ApiStandIn();
-        }
+        api = TestApi.get();
+        from = api.requests().size();
         Application app = RuntimeEnvironment.getApplication();
         ContextUtil.init(app);
         DispatchCenter.init(app, new String[]{api.host()}, new String[0], false);
@@ -75,7 +77,7 @@ public class CallManagerImplTest {
 
     private static String lastBody(String path) {
         String body = null;
-        for (ApiStandIn.Request r : api.requests()) {
+        for (ApiStandIn.Request r : api.requests().subList(from, api.requests().size())) {
             if (r.path.equals(path)) {
                 body = r.body;
             }
@@ -126,6 +128,10 @@ public class CallManagerImplTest {
         CallManagerImpl.getInstance().onMessage(1004, new JSONObject("{\"room\":{\"id\":8}}"));
         assertEquals(SessionStatus.kWaitingCallAnswer, session.getStatus());
 
+        // The state's age is read from the wall clock, which idling does not move: the wait began 61 s ago.
+        java.lang.reflect.Field started = SessionStatus.class.getDeclaredField("startTime");
+        started.setAccessible(true);
+        started.setLong(SessionStatus.kWaitingCallAnswer, System.currentTimeMillis() - 61_000);
         ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
         assertNull(CallManagerImpl.getInstance().getCurrentSession());
         waitFor(() -> lastBody("/klian/rtc/roomclose") != null);
