@@ -37,7 +37,7 @@ class Abnormal {
 
     private val abnormalTypes = ArrayList<Int>()
     private val config = JSONObject(
-        OnlineConfig.h().l("classroom_abnormal_threshold")?.let {
+        OnlineConfig.getInstance().getString("classroom_abnormal_threshold")?.let {
             // Backslashes are stripped so that escaped JSON text can still parse.
             it.replace("\\", "")
         }?.takeIf {

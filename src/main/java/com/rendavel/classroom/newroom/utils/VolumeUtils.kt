@@ -28,7 +28,7 @@ object VolumeUtils {
 
             // Engine type 2 checks the voice-call stream, others the media stream. A volume of 2
             // or lower shows the warning.
-            if (RTCEngineFactory.getInstance().enginType == 2) {
+            if (RTCEngineFactory.getInstance().engineType == 2) {
                 if (currentVolume <= 2) {
                     RendavelToastUtils.showLENGTH_LONG(R.string.Z0)
                 }
