@@ -194,6 +194,13 @@ public class MemberInfo implements Serializable {
     }
 
     /**
+     * Whether the member has this role: its category (the server's "cate").
+     */
+    public boolean hasRole(int role) {
+        return cate == role;
+    }
+
+    /**
      * Whether the member is of this category (the server's "cate").
      */
     public boolean isType(int type) {

@@ -128,7 +128,7 @@ class ClassRoomUserView : ClassRoomUserViewBase, View.OnClickListener, VideoView
             // when sound level is supported.
             if (isUserOnLine) {
                 getUserInfo()?.let {
-                    if (it.id() == AccountImpl.getImpl().userId() && supportSoundLevel) {
+                    if (it.id() == AccountImpl.getImpl().userId && supportSoundLevel) {
                         isShow = true
                     }
                 }
@@ -198,21 +198,23 @@ class ClassRoomUserView : ClassRoomUserViewBase, View.OnClickListener, VideoView
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
         // When the interceptor claims an event, it handles the event and child views never receive
         // it.
-        if (mEventInterceptor != null && mEventInterceptor?.interceptTouchEvent(ev) == true) {
-            mEventInterceptor?.handleTouchEvent(ev)
+        if (mEventInterceptor != null && mEventInterceptor?.interceptTouch(ev) == true) {
+            mEventInterceptor?.forwardTouchEvent(ev)
             return true
         }
 
         return super.dispatchTouchEvent(ev)
     }
 
-    override var showVideo: Boolean
-        get() {
-            return mShowVideo
-        }
-        set(value) {
-            mShowVideo = value
-        }
+    // The accessors of VideoViewManager, which the Java base class declares (a Kotlin property
+    // would clash with them).
+    override fun getShowVideo(): Boolean {
+        return mShowVideo
+    }
+
+    override fun setShowVideo(value: Boolean) {
+        mShowVideo = value
+    }
 
     /**
      * 获取星条中心点位置
@@ -238,7 +240,7 @@ class ClassRoomUserView : ClassRoomUserViewBase, View.OnClickListener, VideoView
             }
 
             if (AppInstanceHelper.isServerApp()) {
-                if (getUserInfo()?.id() == AccountImpl.getImpl().userId()) {
+                if (getUserInfo()?.id() == AccountImpl.getImpl().userId) {
                     return true
                 }
             }
@@ -253,7 +255,7 @@ class ClassRoomUserView : ClassRoomUserViewBase, View.OnClickListener, VideoView
     val isUserOnLine: Boolean
         get() = if (userOnLine) {
             true
-        } else !(getUserInfo()!!.id() != AccountHelper.getAccount().userId())
+        } else !(getUserInfo()!!.id() != AccountHelper.getAccount().userId)
 
 
     override fun onDetachedFromWindow() {
@@ -407,10 +409,10 @@ class ClassRoomUserView : ClassRoomUserViewBase, View.OnClickListener, VideoView
 
     override fun setUserInfo(user: MemberInfo) {
         super.setUserInfo(user)
-        setUserAvatar(user.avatar())
+        setUserAvatar(user.avatarUrl())
 
         if (!user.hasRole(2)) {
-            binding?.tvUserName?.setText(user.displayName())
+            binding?.tvUserName?.setText(user.showName())
             binding?.vgStar?.setVisibility(View.VISIBLE)
         }
         checkUserInfo()
@@ -420,7 +422,7 @@ class ClassRoomUserView : ClassRoomUserViewBase, View.OnClickListener, VideoView
      * 设置用户显示相关的View：用户名
      */
     fun setUserNameVisibility(visible: Boolean) {
-        binding?.tvUserName?.setText(getUserInfo()?.displayName())
+        binding?.tvUserName?.setText(getUserInfo()?.showName())
         ViewUtil.setVisible(visible, binding?.tvUserName)
     }
 
@@ -568,7 +570,7 @@ class ClassRoomUserView : ClassRoomUserViewBase, View.OnClickListener, VideoView
 
             //画面遮罩
             var showOfflineMask = !userOnLine || !TextUtils.isEmpty(tip)
-            ViewUtil.setVisible(showOfflineMask, binding?.VOfflineMask)
+            ViewUtil.setVisible(showOfflineMask, binding?.vOfflineMask)
 
             //视频显示（离线不显示）
             ViewUtil.setVisible(videoShow && userOnLine, videoView)
@@ -576,7 +578,7 @@ class ClassRoomUserView : ClassRoomUserViewBase, View.OnClickListener, VideoView
             showVideo = videoShow && userOnLine
             //加载动画
             val showLoading = getUserInfo()?.let {
-                it.id() != AccountHelper.getAccount().userId()
+                it.id() != AccountHelper.getAccount().userId
             } ?: false
             // The loading spinner starts at most once per view. isAnimationLoaded is never
             // cleared, and after the first frame isFirstFrameReceived blocks it too. It runs only
@@ -692,7 +694,7 @@ class ClassRoomUserView : ClassRoomUserViewBase, View.OnClickListener, VideoView
         val uid = getUserInfo()?.id() ?: 0L
         // This logs only for the signed-in user and only when visibility changes. videoVisible
         // starts false, so the first event fires when video first appears.
-        if (uid == AccountHelper.getAccount().userId() && videoVisible != showVideo) {
+        if (uid == AccountHelper.getAccount().userId && videoVisible != showVideo) {
             videoVisible = showVideo
             val param = Param()
             param.put("userId", uid)
