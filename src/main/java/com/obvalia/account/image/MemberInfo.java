@@ -194,6 +194,20 @@ public class MemberInfo implements Serializable {
     }
 
     /**
+     * Whether the member has this role: its category (the server's "cate").
+     */
+    public boolean hasRole(int role) {
+        return cate == role;
+    }
+
+    /**
+     * Whether the member is of this category (the server's "cate").
+     */
+    public boolean isType(int type) {
+        return cate == type;
+    }
+
+    /**
      * Whether the member holds the identity with this number (the server's "identity" list).
      */
     public boolean hasIdentity(int identity) {
