@@ -68,20 +68,20 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   static {
     // Keys are R.layout ids and values are the internal keys above. A new layout needs an entry
     // here, a constant and a switch case, or getDataBinder returns null for it.
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_ac_input_phone_number, LAYOUT_ACTIVITYACINPUTPHONENUMBER);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.a, LAYOUT_ACTIVITYACINPUTPHONENUMBER);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_ac_modify_gender, LAYOUT_ACTIVITYACMODIFYGENDER);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_ac_modify_recording, LAYOUT_ACTIVITYACMODIFYRECORDING);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_ac_modify_sign, LAYOUT_ACTIVITYACMODIFYSIGN);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_check_vertifycode, LAYOUT_ACTIVITYCHECKVERTIFYCODE);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.d, LAYOUT_ACTIVITYACMODIFYSIGN);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.e, LAYOUT_ACTIVITYCHECKVERTIFYCODE);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_modify_certification, LAYOUT_ACTIVITYMODIFYCERTIFICATION);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_modify_country, LAYOUT_ACTIVITYMODIFYCOUNTRY);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_modify_receive_mode, LAYOUT_ACTIVITYMODIFYRECEIVEMODE);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.g, LAYOUT_ACTIVITYMODIFYCOUNTRY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.h, LAYOUT_ACTIVITYMODIFYRECEIVEMODE);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_modify_servicer_tags, LAYOUT_ACTIVITYMODIFYSERVICERTAGS);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_video_introduction_edit, LAYOUT_ACTIVITYVIDEOINTRODUCTIONEDIT);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activtiy_modify_password, LAYOUT_ACTIVTIYMODIFYPASSWORD);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.customer_setting_activity_modify_customer_tags, LAYOUT_CUSTOMERSETTINGACTIVITYMODIFYCUSTOMERTAGS);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.l, LAYOUT_CUSTOMERSETTINGACTIVITYMODIFYCUSTOMERTAGS);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.customer_setting_activity_student_account_info, LAYOUT_CUSTOMERSETTINGACTIVITYSTUDENTACCOUNTINFO);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.teacher_settings_activity_account_info_servicer, LAYOUT_TEACHERSETTINGSACTIVITYACCOUNTINFOSERVICER);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.o, LAYOUT_TEACHERSETTINGSACTIVITYACCOUNTINFOSERVICER);
   }
 
   @Override
@@ -210,6 +210,21 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   @Override
+  public int getLayoutId(String tag) {
+    if (tag == null) {
+      return 0;
+    }
+    Integer tmpVal = InnerLayoutIdLookup.sKeys.get(tag);
+    return tmpVal == null ? 0 : tmpVal;
+  }
+
+  @Override
+  public String convertBrIdToString(int localId) {
+    String tmpVal = InnerBrLookup.sKeys.get(localId);
+    return tmpVal;
+  }
+
+  @Override
   public List<DataBinderMapper> collectDependencies() {
     // Capacity 7 matches the mappers added below. Each one covers the layouts of another module,
     // so bindings from those modules resolve as well.
@@ -239,20 +254,20 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(14);
 
     static {
-      sKeys.put("layout/activity_ac_input_phone_number_0", R.layout.activity_ac_input_phone_number);
+      sKeys.put("layout/activity_ac_input_phone_number_0", R.layout.a);
       sKeys.put("layout/activity_ac_modify_gender_0", R.layout.activity_ac_modify_gender);
       sKeys.put("layout/activity_ac_modify_recording_0", R.layout.activity_ac_modify_recording);
-      sKeys.put("layout/activity_ac_modify_sign_0", R.layout.activity_ac_modify_sign);
-      sKeys.put("layout/activity_check_vertifycode_0", R.layout.activity_check_vertifycode);
+      sKeys.put("layout/activity_ac_modify_sign_0", R.layout.d);
+      sKeys.put("layout/activity_check_vertifycode_0", R.layout.e);
       sKeys.put("layout/activity_modify_certification_0", R.layout.activity_modify_certification);
-      sKeys.put("layout/activity_modify_country_0", R.layout.activity_modify_country);
-      sKeys.put("layout/activity_modify_receive_mode_0", R.layout.activity_modify_receive_mode);
+      sKeys.put("layout/activity_modify_country_0", R.layout.g);
+      sKeys.put("layout/activity_modify_receive_mode_0", R.layout.h);
       sKeys.put("layout/activity_modify_servicer_tags_0", R.layout.activity_modify_servicer_tags);
       sKeys.put("layout/activity_video_introduction_edit_0", R.layout.activity_video_introduction_edit);
       sKeys.put("layout/activtiy_modify_password_0", R.layout.activtiy_modify_password);
-      sKeys.put("layout/customer_setting_activity_modify_customer_tags_0", R.layout.customer_setting_activity_modify_customer_tags);
+      sKeys.put("layout/customer_setting_activity_modify_customer_tags_0", R.layout.l);
       sKeys.put("layout/customer_setting_activity_student_account_info_0", R.layout.customer_setting_activity_student_account_info);
-      sKeys.put("layout/teacher_settings_activity_account_info_servicer_0", R.layout.teacher_settings_activity_account_info_servicer);
+      sKeys.put("layout/teacher_settings_activity_account_info_servicer_0", R.layout.o);
     }
   }
 }

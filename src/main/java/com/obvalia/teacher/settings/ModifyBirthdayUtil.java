@@ -81,6 +81,6 @@ public class ModifyBirthdayUtil implements DateTimeDialog.DateTimeListener{
     public void onDateTimeSet(Date date, String str) {
         XCProgressHUD.show(this.activity);
         // Milliseconds back to seconds, truncating, e.g. 1,999 ms becomes 1 s.
-        account.getAccountTask().updateBirthday(date.getTime() / 1000, this::onUpdateResult);
+        account.getAccountTask().fetchMemberInfo(date.getTime() / 1000, this::onUpdateResult);
     }
 }

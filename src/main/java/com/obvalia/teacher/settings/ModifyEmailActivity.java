@@ -30,7 +30,7 @@ public class ModifyEmailActivity extends BaseEditTextActivity {
      * Fills the input with the current email, masked.
      */
     private Unit applyMaskedEmail(Boolean result, String email) {
-        mBindingView.c.setText(maskEmail(email));
+        mBindingView.etInput.setText(maskEmail(email));
         return null;
     }
 
@@ -52,8 +52,8 @@ public class ModifyEmailActivity extends BaseEditTextActivity {
 
     @Override
     protected void setupExtraViews() {
-        mBindingView.f.setVisibility(View.GONE);
-        mBindingView.c.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+        mBindingView.tvPrompt.setVisibility(View.GONE);
+        mBindingView.etInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
     }
 
     @Override
@@ -66,13 +66,13 @@ public class ModifyEmailActivity extends BaseEditTextActivity {
 
         JSONObject request = new JSONObject();
         try {
-            request.put("email", mBindingView.c.getText().toString());
+            request.put("email", mBindingView.etInput.getText().toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         new HttpTaskBuilder("/baseapi/base/account/email/update")
-                .setParams(request).setContext(this).setListener(this::onModifyEmailResponse).execute();
+                .setParams(request).setLifecycleOwner(this).setListener(this::onModifyEmailResponse).execute();
     }
 
     private void onModifyEmailResponse(HttpTask task) {

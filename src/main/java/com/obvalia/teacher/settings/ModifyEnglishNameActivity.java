@@ -107,7 +107,7 @@ public class ModifyEnglishNameActivity extends BaseEditTextActivity implements A
         text = text.trim();
         if (!TextUtils.isEmpty(text)) {
             XCProgressHUD.show(this);
-            AccountHelper.INSTANCE.getAccount().getAccountTask().updateEnglishName(text, this);
+            AccountHelper.INSTANCE.getAccount().getAccountTask().modifyName(text, this);
         } else {
             RendavelToastUtils.INSTANCE.showLENGTH_SHORT(getString(R.string.english_name_empty));
         }

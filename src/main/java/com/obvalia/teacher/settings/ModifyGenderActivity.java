@@ -63,7 +63,7 @@ public class ModifyGenderActivity extends BaseBindingActivity<RendaVelViewModel,
             mBindingView.femaleView.setSelected(false);
 
             XCProgressHUD.show(this);
-            AccountHelper.INSTANCE.getAccount().getAccountTask().updateGender(1, ModifyGenderActivity.this);
+            AccountHelper.INSTANCE.getAccount().getAccountTask().fetchUserInfo(1, ModifyGenderActivity.this);
 
         } else if (id == R.id.femaleView) {
             gender = 2;
@@ -71,7 +71,7 @@ public class ModifyGenderActivity extends BaseBindingActivity<RendaVelViewModel,
             mBindingView.maleView.setSelected(false);
 
             XCProgressHUD.show(this);
-            AccountHelper.INSTANCE.getAccount().getAccountTask().updateGender(2, ModifyGenderActivity.this);
+            AccountHelper.INSTANCE.getAccount().getAccountTask().fetchUserInfo(2, ModifyGenderActivity.this);
         }
     }
 

@@ -110,7 +110,7 @@ public class ModifyNickNameActivity extends BaseEditTextActivity implements Acco
 
         if (!TextUtils.isEmpty(text)) {
             XCProgressHUD.show(this);
-            AccountHelper.INSTANCE.getAccountTask().updateNickName(text,
+            AccountHelper.INSTANCE.getAccountTask().checkEmailExist(text,
                     this);
         } else {
             RendavelToastUtils.INSTANCE.showLENGTH_SHORT(getString(R.string.nick_name_empty));

@@ -275,7 +275,7 @@ public class ModifyPasswordActivity extends BaseBindingActivity<LoginViewModel, 
                 .addParam("token", AccountImpl.getImpl().getToken())
                 .addParam("ticket", ticket)
                 .addParam("old_pw", AccountImpl.getImpl().getPassword())
-                .setContext(this)
+                .setLifecycleOwner(this)
                 .setListener(this::handlePasswordSetResponse).execute();
     }
 

@@ -87,7 +87,7 @@ public class ModifyReceiveModeActivity
 
         new HttpTaskBuilder("/appconfig/set_user_config")
                 .setParams(jsonObject)
-                .setContext(this)
+                .setLifecycleOwner(this)
                 .setListener((task) -> {
                     onSetConfigResult(openVideo, task);
                 })

@@ -118,7 +118,7 @@ public class ModifySignActivity extends BaseBindingActivity<RendaVelViewModel, A
 
         // This activity is the task callback. onTaskFinished dismisses this HUD on both outcomes.
         XCProgressHUD.show(this);
-        AccountHelper.INSTANCE.getAccountTask().setSign(text, this);
+        AccountHelper.INSTANCE.getAccountTask().loginWithCode(text, this);
     }
 
     @Override
