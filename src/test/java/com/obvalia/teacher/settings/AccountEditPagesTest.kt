@@ -1,0 +1,130 @@
+package com.obvalia.teacher.settings
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import com.alibaba.android.arouter.core.LogisticsCenter
+import com.alibaba.android.arouter.launcher.ARouter
+import com.obvalia.account.AccountImpl
+import com.obvalia.baselogic.activity.BaseBindingActivity
+import com.obvalia.network.hostswitcher.DispatchCenter
+import com.obvalia.talk.baselogic.databinding.BaseActivityEditTextBinding
+import com.obvalia.utils.datastore.IDataStoreOwner
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import start.StartCommand.AppUnderTest
+import stubs.api.ApiStandIn
+
+/** The teacher's account edit pages, opened by their routes, with the API stand-in as the server. */
+@RunWith(RobolectricTestRunner::class)
+class AccountEditPagesTest {
+    private lateinit var api: ApiStandIn
+
+    @Before
+    fun setUp() {
+        IDataStoreOwner.setApplication(RuntimeEnvironment.getApplication())
+        api = AppUnderTest.server()
+        DispatchCenter.init(RuntimeEnvironment.getApplication(), arrayOf(api.host()), arrayOf(), false)
+        AccountImpl.getImpl().updateLoginState(true, 0, null, null)
+    }
+
+    private fun open(path: String, extras: (Intent) -> Unit = {}): Activity {
+        val postcard = ARouter.getInstance().build(path)
+        LogisticsCenter.completion(postcard)
+        val intent = Intent(RuntimeEnvironment.getApplication(), postcard.destination)
+        extras(intent)
+        return AppUnderTest.launch(intent)
+    }
+
+    private fun sent(path: String): JSONObject? {
+        for (i in 0 until 300) {
+            shadowOf(Looper.getMainLooper()).idle()
+            api.requests().lastOrNull { it.path == path }?.let { return JSONObject(it.body) }
+            Thread.sleep(10)
+        }
+        return null
+    }
+
+    private fun until(done: () -> Boolean) {
+        for (i in 0 until 300) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(10)
+        }
+    }
+
+    private fun editPage(a: Activity) = (a as BaseBindingActivity<*, *>).mBindingView as BaseActivityEditTextBinding
+
+    @Test
+    fun genderPageShowsTheGivenGenderAndSendsTheNewOne() {
+        api.reply("/klian/account/update_gender", "{\"ret\":0}")
+        val a = open("/teacher_setting/setting/gender") { it.putExtra("keyGender", 1) }
+        assertTrue(a.findViewById<View>(R.id.maleView).isSelected)
+        a.findViewById<View>(R.id.femaleView).performClick()
+        assertEquals(2, sent("/klian/account/update_gender")!!.getInt("gender"))
+        until { a.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(a).resultCode)
+    }
+
+    @Test
+    fun nickNamePageRefusesAnEmptyNameAndSendsATypedOne() {
+        api.reply("/klian/account/update_name", "{\"ret\":0}")
+        val a = open("/teacher_setting/setting/nick/name") { it.putExtra("keyName", "Old") }
+        val page = editPage(a)
+        assertEquals("Old", page.etInput.text.toString())
+        page.etInput.setText(" ")
+        page.btnConfirm.performClick()
+        page.etInput.setText("New name")
+        page.btnConfirm.performClick()
+        assertEquals("New name", sent("/klian/account/update_name")!!.getString("name"))
+        assertEquals(1, api.requests().count { it.path == "/klian/account/update_name" })
+        until { a.isFinishing }
+    }
+
+    @Test
+    fun englishNamePageSendsTheName() {
+        api.reply("/klian/account/update_enname", "{\"ret\":0}")
+        val a = open("/teacher_setting/setting/english/name")
+        val page = editPage(a)
+        page.etInput.setText("Lucy")
+        page.btnConfirm.performClick()
+        assertTrue(sent("/klian/account/update_enname").toString().contains("Lucy"))
+        until { a.isFinishing }
+    }
+
+    @Test
+    fun emailPageMasksTheSavedEmailAndStaysOpenWhenTheServerRefuses() {
+        api.reply("/klian/baseapi/base/account/email/get", "{\"ret\":0,\"ent\":{\"email\":\"abcdef@mail.com\"}}")
+        api.reply("/klian/baseapi/base/account/email/update", "{\"ret\":0,\"ent\":{\"is_success\":false,\"reason\":\"taken\"}}")
+        val a = open("/teacher_setting/setting/email")
+        val page = editPage(a)
+        until { page.etInput.text.isNotEmpty() }
+        assertEquals("***def@mail.com", page.etInput.text.toString())
+        page.etInput.setText("new@mail.com")
+        page.btnConfirm.performClick()
+        assertEquals("new@mail.com", sent("/klian/baseapi/base/account/email/update")!!.getString("email"))
+        until { false }
+        assertFalse(a.isFinishing)
+    }
+
+    @Test
+    fun receiveModePageSendsTheChosenMode() {
+        api.reply("/klian/appconfig/set_user_config", "{\"ret\":0}")
+        val a = open("/teacher_setting/setting/receive/mode") { it.putExtra("open_video", true) }
+        val voice = a.findViewById<View>(R.id.W0)
+        assertFalse(voice.isSelected)
+        voice.performClick()
+        assertFalse(sent("/klian/appconfig/set_user_config")!!.getJSONObject("setinfo").getBoolean("openvideo"))
+        until { a.isFinishing }
+    }
+}
