@@ -24,5 +24,6 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
     addMapper(new com.obvalia.topic.DataBinderMapperImpl());
     addMapper(new com.obvalia.course.DataBinderMapperImpl());
     addMapper(new com.obvalia.teacher.settings.DataBinderMapperImpl());
+    addMapper(new com.obvalia.settings.DataBinderMapperImpl());
   }
 }

@@ -47,7 +47,7 @@ class SettingViewModel : RendaVelViewModel(), IAccountProfile.OnProfileUpdateLis
     }
 
     fun checkUpdate() {
-        mCheckUpdateManager?.checkVersion(lifeCycleOwner)
+        mCheckUpdateManager?.checkVersion(getLifeCycleOwner())
     }
 
     fun getCanUpdate(): LiveData<Boolean> {

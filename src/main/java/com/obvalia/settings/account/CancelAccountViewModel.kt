@@ -34,11 +34,11 @@ class CancelAccountViewModel: RendaVelViewModel() {
 
     fun cancelAccount(forceCancel: Boolean) {
         HttpTaskBuilder("/baseapi/base/account/logoff")
-            .setLifecycleOwner(lifeCycleOwner)
+            .setLifecycleOwner(getLifeCycleOwner())
             .addParam("logofftype", if (forceCancel) CANCEL_ACCOUNT_BY_FORCE else CANCEL_ACCOUNT_NORMAL)
             .setListener { task ->
                 val taskResult = task.result
-                if (taskResult.result) {
+                if (taskResult.success) {
                     // A successful deletion ends the local session. A failure only shows the
                     // server's message.
                     AccountHelper.getAccount().logout()
@@ -51,10 +51,10 @@ class CancelAccountViewModel: RendaVelViewModel() {
 
     fun checkCancelAccount() {
         HttpTaskBuilder("/baseapi/base/account/logoff/check")
-            .setLifecycleOwner(lifeCycleOwner)
+            .setLifecycleOwner(getLifeCycleOwner())
             .setListener { task ->
                 val taskResult = task.result
-                if (taskResult.result) {
+                if (taskResult.success) {
                     // If "ent" is missing, both pass and canforcelogoff read as false.
                     val data = taskResult.data.optJSONObject("ent")
                     val pass = data?.optBoolean("pass") ?: false
@@ -90,10 +90,10 @@ class CancelAccountViewModel: RendaVelViewModel() {
 
     fun updateServerId() {
         HttpTaskBuilder("/teacherapi/teachermg/official/teacher/opreator/info/get")
-            .setLifecycleOwner(lifeCycleOwner)
+            .setLifecycleOwner(getLifeCycleOwner())
             .setListener { task ->
                 val taskResult = task.result
-                if (taskResult.result) {
+                if (taskResult.success) {
                     val ent = taskResult.data.optJSONObject("ent")
                     // A missing id or a failed request both yield 0, which the activity treats as
                     // no id.

@@ -197,7 +197,7 @@ class UniversalFragment : BaseFragment<FragmentUniversalBinding>() {
                     .setMessage(content)
                     .setCancelText(getString(R.string.cancel))
                     .setConfirmText(getString(R.string.permission_status_go_open))
-                    .setOnActionListener { status ->
+                    .setOnSimpleAlert { status ->
                         if (SimpleAlert.SimpleAlertStatus.kConfirm == status) {
                             if (isNotice) {
                                 jumpNotify()

@@ -1,0 +1,99 @@
+package com.obvalia.settings
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import com.alibaba.android.arouter.core.LogisticsCenter
+import com.alibaba.android.arouter.launcher.ARouter
+import com.obvalia.account.AccountImpl
+import com.obvalia.network.hostswitcher.DispatchCenter
+import com.obvalia.utils.datastore.IDataStoreOwner
+import com.obvalia.utils.storage.AppKeyValueStore
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import start.StartCommand.AppUnderTest
+import stubs.api.ApiStandIn
+
+/** The settings pages, opened by their routes, with the API stand-in as the server. */
+@RunWith(RobolectricTestRunner::class)
+class SettingsPagesTest {
+    private lateinit var api: ApiStandIn
+
+    @Before
+    fun setUp() {
+        IDataStoreOwner.setApplication(RuntimeEnvironment.getApplication())
+        api = AppUnderTest.server()
+        DispatchCenter.init(RuntimeEnvironment.getApplication(), arrayOf(api.host()), arrayOf(), false)
+        AccountImpl.getImpl().updateLoginState(true, 0, null, null)
+    }
+
+    private fun open(path: String): Activity {
+        val postcard = ARouter.getInstance().build(path)
+        LogisticsCenter.completion(postcard)
+        return AppUnderTest.launch(Intent(RuntimeEnvironment.getApplication(), postcard.destination))
+    }
+
+    private fun until(done: () -> Boolean) {
+        for (i in 0 until 300) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(10)
+        }
+    }
+
+    @Test
+    fun cancelAccountPageListsTheReasonsAndSendsAForcedDeletion() {
+        AppKeyValueStore.putBoolean("open_parent_check", false)
+        api.reply("/klian/baseapi/base/account/logoff/check",
+            "{\"ret\":0,\"ent\":{\"pass\":false,\"canforcelogoff\":true,\"reasons\":[\"Lessons left\",\"\",\"Balance left\"]}}")
+        api.reply("/klian/baseapi/base/account/logoff", "{\"ret\":0}")
+        val a = open("/rendavel_settings/cancelaccount")
+        a.findViewById<View>(R.id.j).performClick()
+        until { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals(a.getString(R.string.i, "\n1. Lessons left\n2. Balance left"),
+            dialog.findViewById<TextView>(R.id.S).text.toString())
+        dialog.findViewById<View>(R.id.R).performClick()
+        until { api.requests().any { it.path == "/klian/baseapi/base/account/logoff" } }
+        val sent = api.requests().last { it.path == "/klian/baseapi/base/account/logoff" }
+        assertEquals(1, JSONObject(sent.body).getInt("logofftype"))
+    }
+
+    @Test
+    fun permissionsPageShowsEachPermissionsStateAndRefreshesOnReturn() {
+        val postcard = ARouter.getInstance().build("/rendavel_settings/universal")
+        LogisticsCenter.completion(postcard)
+        val controller = Robolectric.buildActivity(postcard.destination.asSubclass(Activity::class.java)).setup()
+        val a = controller.get()
+        val panel = if (a.findViewById<View>(R.id.layout_junior).visibility == View.VISIBLE) R.id.layout_junior else R.id.layout_service
+        val camera = a.findViewById<View>(panel).findViewById<TextView>(R.id.tv_camera)
+        assertEquals(a.getString(R.string.permission_status_go_open), camera.text.toString())
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        controller.pause().resume()
+        assertTrue(camera.text.toString() != a.getString(R.string.permission_status_go_open))
+    }
+
+    @Test
+    fun permissionsFragmentOpensByRouteAndFillsItsRows() {
+        val fragment = ARouter.getInstance().build("/rendavel_settings/universal/fragment").navigation() as Fragment
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val camera = fragment.requireView().findViewById<TextView>(R.id.tv_camera)
+        assertEquals(host.getString(R.string.permission_status_go_open), camera.text.toString())
+    }
+}
