@@ -25,5 +25,6 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
     addMapper(new com.obvalia.course.DataBinderMapperImpl());
     addMapper(new com.obvalia.teacher.settings.DataBinderMapperImpl());
     addMapper(new com.obvalia.settings.DataBinderMapperImpl());
+    addMapper(new com.obvalia.livebroadcast.DataBinderMapperImpl());
   }
 }

@@ -1,0 +1,57 @@
+package com.obvalia.livebroadcast;
+
+import android.view.View;
+
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+import com.obvalia.livebroadcast.databinding.LivecastActivityDirectBroadcasting2BindingImpl;
+import com.obvalia.livebroadcast.databinding.LivecastActivityRendavelDirectBroadcastingJuniorBindingImpl;
+import com.obvalia.livebroadcast.databinding.LivecastActivityUnFinishedLiveCastBindingImpl;
+
+/**
+ * Maps the live-cast module's data-binding layouts to their binding classes; null for any other
+ * layout.
+ */
+public class DataBinderMapperImpl extends DataBinderMapper {
+  private static final String TAG_HALL = "layout/livecast_activity_direct_broadcasting2_0";
+  private static final String TAG_CATEGORY = "layout/livecast_activity_rendavel_direct_broadcasting_junior_0";
+  private static final String TAG_UNFINISHED = "layout/livecast_activity_un_finished_live_cast_0";
+
+  @Override
+  public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
+    final Object tag = view.getTag();
+    if (layoutId == R.layout.a && TAG_HALL.equals(tag)) {
+      return new LivecastActivityDirectBroadcasting2BindingImpl(component, view);
+    }
+    if (layoutId == R.layout.livecast_activity_rendavel_direct_broadcasting_junior && TAG_CATEGORY.equals(tag)) {
+      return new LivecastActivityRendavelDirectBroadcastingJuniorBindingImpl(component, view);
+    }
+    if (layoutId == R.layout.livecast_activity_un_finished_live_cast && TAG_UNFINISHED.equals(tag)) {
+      return new LivecastActivityUnFinishedLiveCastBindingImpl(component, view);
+    }
+    return null;
+  }
+
+  @Override
+  public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
+    return null;
+  }
+
+  @Override
+  public int getLayoutId(String tag) {
+    if (TAG_HALL.equals(tag)) {
+      return R.layout.a;
+    }
+    if (TAG_CATEGORY.equals(tag)) {
+      return R.layout.livecast_activity_rendavel_direct_broadcasting_junior;
+    }
+    return TAG_UNFINISHED.equals(tag) ? R.layout.livecast_activity_un_finished_live_cast : 0;
+  }
+
+  @Override
+  public String convertBrIdToString(int localId) {
+    return null;
+  }
+}

@@ -1,0 +1,111 @@
+package com.obvalia.live.common.hall
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import cn.cydevex.ui.widget.queryview.QueryGridView2
+import com.alibaba.android.arouter.core.LogisticsCenter
+import com.alibaba.android.arouter.launcher.ARouter
+import com.obvalia.account.AccountImpl
+import com.obvalia.livebroadcast.R
+import com.obvalia.network.hostswitcher.DispatchCenter
+import com.obvalia.utils.datastore.IDataStoreOwner
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import start.StartCommand.AppUnderTest
+import stubs.api.ApiStandIn
+
+/** The live hall and its room lists, opened by their routes, with the API stand-in as the server. */
+@RunWith(RobolectricTestRunner::class)
+class LiveHallTest {
+    private lateinit var api: ApiStandIn
+
+    @Before
+    fun setUp() {
+        IDataStoreOwner.setApplication(RuntimeEnvironment.getApplication())
+        api = AppUnderTest.server()
+        DispatchCenter.init(RuntimeEnvironment.getApplication(), arrayOf(api.host()), arrayOf(), false)
+        AccountImpl.getImpl().updateLoginState(true, 0, null, null)
+        api.reply("/klian/ugc/livecast/category/list", "{\"ret\":0,\"ent\":{\"items\":[{\"id\":5,\"title\":\"Music\"}]}}")
+        api.reply("/klian/ugc/livecast/get/sep/list/finish", rooms("{\"id\":31,\"title\":\"Evening English\",\"status\":2,\"playback\":true,\"play_count\":40}"))
+        api.reply("/klian/ugc/livecast/get/sep/list/unfinish", rooms("{\"id\":32,\"title\":\"Morning talk\",\"status\":1,\"online_count\":12}"))
+        api.reply("/klian/ugc/livecast/get/sep/list", rooms("{\"id\":33,\"title\":\"Songs\",\"price\":1250,\"good\":true}"))
+        api.reply("/klian/ugc/livecast/get/enrolllist", rooms("{\"id\":34,\"title\":\"Bought one\",\"live_type\":1}"))
+    }
+
+    private fun rooms(vararg items: String) = "{\"ret\":0,\"ent\":{\"items\":[${items.joinToString(",")}],\"more\":false}}"
+
+    private fun open(path: String, extras: (Intent) -> Unit = {}): Activity {
+        val postcard = ARouter.getInstance().build(path)
+        LogisticsCenter.completion(postcard)
+        val intent = Intent(RuntimeEnvironment.getApplication(), postcard.destination)
+        extras(intent)
+        return AppUnderTest.launch(intent)
+    }
+
+    private fun until(done: () -> Boolean) {
+        for (i in 0 until 300) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+            if (done()) return
+            Thread.sleep(10)
+        }
+    }
+
+    private fun texts(v: View): List<String> = when (v) {
+        is TextView -> if (v.visibility == View.VISIBLE) listOf(v.text.toString()) else emptyList()
+        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    // The grid's own refresh() animates SmartRefreshLayout's header, and the build has no refresh header
+    // (the app's header is not built yet), so the tests pull the list down the way a user does.
+    private fun pullDown(grid: QueryGridView2) = grid.onRefresh(grid.refreshView)
+
+    private fun sent(path: String) = api.requests().lastOrNull { it.path == path }?.let { JSONObject(it.body) }
+
+    @Test
+    fun hallShowsTheFixedTabsThenTheServersCategoriesAndTheFirstTabsRooms() {
+        val a = open("/livecast/directbroadcasting/hall")
+        val tabs = a.findViewById<RecyclerView>(R.id.b)
+        until { tabs.adapter!!.itemCount == 3 && texts(a.window.decorView).contains("Morning talk") && texts(a.window.decorView).contains("Evening English") }
+        tabs.measure(0, 0); tabs.layout(0, 0, 1000, 100)
+        assertEquals(listOf("Latest", "Hot", "Music"), texts(tabs))
+        val shown = texts(a.window.decorView)
+        // The finished tab: its rooms, with the rooms still to come in its header (at most 6).
+        assertTrue(shown.containsAll(listOf("Evening English", "Replay", "40 plays", "Morning talk", "Live", "12 watching")))
+        assertEquals(6, sent("/klian/ugc/livecast/get/sep/list/unfinish")!!.getInt("limit"))
+    }
+
+    @Test
+    fun categoryScreenListsThatCategorysRoomsWithTheirPrice() {
+        val a = open("/livecast/directbroadcasting/junior/main") { it.putExtra("live_category", 5) }
+        pullDown(a.findViewById(R.id.qvLiveCast))
+        until { texts(a.window.decorView).contains("Songs") }
+        assertEquals(5, sent("/klian/ugc/livecast/get/sep/list")!!.getInt("category"))
+        assertTrue(texts(a.window.decorView).containsAll(listOf("Featured", "¥12.50")))
+    }
+
+    @Test
+    fun boughtFragmentListsTheEnrolledRooms() {
+        val fragment = ARouter.getInstance().build("/livecast/directbroadcasting/fragment/bought").navigation() as Fragment
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        pullDown(fragment.requireView().findViewById(R.id.g0))
+        until { texts(fragment.requireView()).contains("Bought one") }
+        assertTrue(texts(fragment.requireView()).containsAll(listOf("Series", "Free")))
+    }
+}
