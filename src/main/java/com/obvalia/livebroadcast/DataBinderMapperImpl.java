@@ -7,6 +7,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.obvalia.livebroadcast.databinding.LivecastActivityDirectBroadcasting2BindingImpl;
+import com.obvalia.livebroadcast.databinding.LivecastActivityDirectBroadcastingIncomeBindingImpl;
 import com.obvalia.livebroadcast.databinding.LivecastActivityRendavelDirectBroadcastingJuniorBindingImpl;
 import com.obvalia.livebroadcast.databinding.LivecastActivityUnFinishedLiveCastBindingImpl;
 
@@ -17,6 +18,7 @@ import com.obvalia.livebroadcast.databinding.LivecastActivityUnFinishedLiveCastB
 public class DataBinderMapperImpl extends DataBinderMapper {
   private static final String TAG_HALL = "layout/livecast_activity_direct_broadcasting2_0";
   private static final String TAG_CATEGORY = "layout/livecast_activity_rendavel_direct_broadcasting_junior_0";
+  private static final String TAG_INCOME = "layout/livecast_activity_direct_broadcasting_income_0";
   private static final String TAG_UNFINISHED = "layout/livecast_activity_un_finished_live_cast_0";
 
   @Override
@@ -30,6 +32,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
     if (layoutId == R.layout.livecast_activity_un_finished_live_cast && TAG_UNFINISHED.equals(tag)) {
       return new LivecastActivityUnFinishedLiveCastBindingImpl(component, view);
+    }
+    if (layoutId == R.layout.livecast_activity_direct_broadcasting_income && TAG_INCOME.equals(tag)) {
+      return new LivecastActivityDirectBroadcastingIncomeBindingImpl(component, view);
     }
     return null;
   }
@@ -46,6 +51,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
     if (TAG_CATEGORY.equals(tag)) {
       return R.layout.livecast_activity_rendavel_direct_broadcasting_junior;
+    }
+    if (TAG_INCOME.equals(tag)) {
+      return R.layout.livecast_activity_direct_broadcasting_income;
     }
     return TAG_UNFINISHED.equals(tag) ? R.layout.livecast_activity_un_finished_live_cast : 0;
   }

@@ -58,7 +58,7 @@ public class DirectBroadcastingIncomeActivity extends BaseBindingActivity<RendaV
         // Finds where the amount sits in the localized sentence so that only the amount is
         // coloured and sized at 24sp.
         int start = text.indexOf(income);
-        CharSequence charSequence = SpanUtils.getColorSizeSpan(start, income.length(), text,
+        CharSequence charSequence = SpanUtils.setColorAndSizeSpan(start, income.length(), text,
                 getResources().getColor(R.color.livecast_income_highlight),
                 AndroidPlatformUtil.spToPx(24, this));
         mBindingView.tvIncome.setText(charSequence);

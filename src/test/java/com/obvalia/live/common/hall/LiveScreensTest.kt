@@ -29,9 +29,9 @@ import org.robolectric.Shadows.shadowOf
 import start.StartCommand.AppUnderTest
 import stubs.api.ApiStandIn
 
-/** The live hall and its room lists, opened by their routes, with the API stand-in as the server. */
+/** The live hall, its room lists and the income page, opened by their routes, with the API stand-in as the server. */
 @RunWith(RobolectricTestRunner::class)
-class LiveHallTest {
+class LiveScreensTest {
     private lateinit var api: ApiStandIn
 
     @Before
@@ -107,5 +107,13 @@ class LiveHallTest {
         pullDown(fragment.requireView().findViewById(R.id.g0))
         until { texts(fragment.requireView()).contains("Bought one") }
         assertTrue(texts(fragment.requireView()).containsAll(listOf("Series", "Free")))
+    }
+
+    @Test
+    fun incomePageShowsTheCountsAndTheIncomeToOneDecimal() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), com.obvalia.live.common.income.DirectBroadcastingIncomeActivity::class.java)
+            .putExtra("enrolls", 3).putExtra("rewardcn", 2).putExtra("income", 12360)
+        val a = AppUnderTest.launch(intent)
+        assertTrue(texts(a.window.decorView).containsAll(listOf("3 enrolled, 2 rewards", "Total income ¥123.6")))
     }
 }
