@@ -14,7 +14,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** The account-settings deep links open their settings screens the way the app opens links. */
 @RunWith(RobolectricTestRunner::class)
@@ -27,12 +26,12 @@ class SettingsModuleTest {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
 
         assertTrue(RouterConstants.openUrl(activity, RouterConstants.EDIT_GENDER, Param()).result)
-        val gender = shadowOf(activity).nextStartedActivity
+        val gender = start.StartCommand.AppUnderTest.nextStartedActivity()!!
         assertEquals(ModifyGenderActivity::class.java.name, gender.component!!.className)
         assertEquals(0, gender.getIntExtra("keyGender", -1))
 
         assertTrue(RouterConstants.openUrl(activity, "/settings/freetalkvideo/true", Param()).result)
-        val mode = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        val mode = start.StartCommand.AppUnderTest.nextStartedActivity()!!
         assertEquals(ModifyReceiveModeActivity::class.java.name, mode.component!!.className)
         assertTrue(mode.getBooleanExtra("open_video", false))
     }
