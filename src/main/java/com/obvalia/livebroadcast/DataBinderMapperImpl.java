@@ -8,6 +8,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.obvalia.livebroadcast.databinding.LivecastActivityDirectBroadcasting2BindingImpl;
 import com.obvalia.livebroadcast.databinding.LivecastActivityDirectBroadcastingIncomeBindingImpl;
+import com.obvalia.livebroadcast.databinding.LivecastActivityMyDirectBroadcastingBindingImpl;
 import com.obvalia.livebroadcast.databinding.LivecastActivityRendavelDirectBroadcastingJuniorBindingImpl;
 import com.obvalia.livebroadcast.databinding.LivecastActivityUnFinishedLiveCastBindingImpl;
 
@@ -19,6 +20,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   private static final String TAG_HALL = "layout/livecast_activity_direct_broadcasting2_0";
   private static final String TAG_CATEGORY = "layout/livecast_activity_rendavel_direct_broadcasting_junior_0";
   private static final String TAG_INCOME = "layout/livecast_activity_direct_broadcasting_income_0";
+  private static final String TAG_TEACHER = "layout/livecast_activity_my_direct_broadcasting_0";
   private static final String TAG_UNFINISHED = "layout/livecast_activity_un_finished_live_cast_0";
 
   @Override
@@ -35,6 +37,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
     if (layoutId == R.layout.livecast_activity_direct_broadcasting_income && TAG_INCOME.equals(tag)) {
       return new LivecastActivityDirectBroadcastingIncomeBindingImpl(component, view);
+    }
+    if (layoutId == R.layout.g && TAG_TEACHER.equals(tag)) {
+      return new LivecastActivityMyDirectBroadcastingBindingImpl(component, view);
     }
     return null;
   }
@@ -54,6 +59,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
     if (TAG_INCOME.equals(tag)) {
       return R.layout.livecast_activity_direct_broadcasting_income;
+    }
+    if (TAG_TEACHER.equals(tag)) {
+      return R.layout.g;
     }
     return TAG_UNFINISHED.equals(tag) ? R.layout.livecast_activity_un_finished_live_cast : 0;
   }

@@ -59,6 +59,9 @@ class OnlineConfig private constructor() {
     /** The badge picture of a member role: the config's "role_icon_<roleType>", "" when it has none. */
     fun getRoleIconUrl(roleType: Int): String = config.optString("role_icon_$roleType")
 
+    /** The picture of a badge of one kind and level: the config's "badge_<type>_<level>", "" when it has none. */
+    fun getBadgeUrl(type: Int, level: Int): String = config.optString("badge_${type}_$level")
+
     fun getConfig(): JSONObject = config
 
     fun getConfig(key: String): String = config.optString(key)

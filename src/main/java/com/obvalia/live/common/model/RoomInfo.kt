@@ -51,11 +51,61 @@ class RoomInfo : Serializable {
     var isVideoInProcessing = false
         private set
     private var playback = false
+    /** Whether a series has a recorded lesson to play. */
+    private var playbackLesson = false
+    /** The lesson of a series that plays next. */
+    var lessonTitleToPlay: String = ""
+        private set
+    var lessonCount = 0
+        private set
+    var categoryName: String = ""
+        private set
+    var owner: Owner? = null
+        private set
+
+    /** The teacher who hosts the room, as the room lists give them. */
+    class Owner : Serializable {
+        private var id = 0L
+        private var name = ""
+        private var avatar = ""
+        private var country = ""
+        private var nameIcon = false
+        private var badgeLevel = 0
+        private var role = 0
+
+        /**
+         * Reads "uid", "name", "avatar", "country", "name_icon", "badge_level" and "role".
+         */
+        fun parse(json: JSONObject): Owner {
+            id = json.optLong("uid")
+            name = json.optString("name")
+            avatar = json.optString("avatar")
+            country = json.optString("country")
+            nameIcon = json.optBoolean("name_icon")
+            badgeLevel = json.optInt("badge_level")
+            role = json.optInt("role")
+            return this
+        }
+
+        fun id(): Long = id
+        fun displayName(): String = name
+        fun avatarUrl(): String = avatar
+        fun countryCode(): String = country
+        fun hasNameIcon(): Boolean = nameIcon
+        fun hasBadge(): Boolean = badgeLevel > 0
+        fun badgeLevel(): Int = badgeLevel
+        fun hasRole(role: Int): Boolean = this.role == role
+
+        companion object {
+            private const val serialVersionUID = 1L
+        }
+    }
 
     /**
      * Reads "id", "uid", "title", "preface", "status" (0 not started, 1 live, 2 ended),
      * "play_count", "online_count", "start_time", "duration", "price", "live_type", "good",
-     * "enrolled", "processing" and "playback"; missing keys keep their defaults.
+     * "enrolled", "processing", "playback", "playback_lesson", "lesson_title", "lesson_count",
+     * "category_name" and "owner"; missing keys keep their defaults.
      */
     fun parse(json: JSONObject?): RoomInfo {
         if (json == null) return this
@@ -78,6 +128,11 @@ class RoomInfo : Serializable {
         isEnroll = json.optBoolean("enrolled", isEnroll)
         isVideoInProcessing = json.optBoolean("processing", isVideoInProcessing)
         playback = json.optBoolean("playback", playback)
+        playbackLesson = json.optBoolean("playback_lesson", playbackLesson)
+        lessonTitleToPlay = json.optString("lesson_title", lessonTitleToPlay)
+        lessonCount = json.optInt("lesson_count", lessonCount)
+        categoryName = json.optString("category_name", categoryName)
+        json.optJSONObject("owner")?.let { owner = Owner().parse(it) }
         return this
     }
 
@@ -88,6 +143,8 @@ class RoomInfo : Serializable {
 
     /** Whether the recording of an ended room can be played. */
     fun canLPlayback(): Boolean = playback
+
+    fun hasPlaybackLesson(): Boolean = playbackLesson
 
     /** A room that has not started but whose planned end has passed shows as ended. */
     fun showStop(): Boolean = status == Status.kIdle && duration > 0 &&

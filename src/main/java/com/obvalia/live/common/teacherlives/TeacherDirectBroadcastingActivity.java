@@ -57,7 +57,7 @@ public class TeacherDirectBroadcastingActivity extends
         }
 
         // Users who cannot create a series go straight to creating a single live, with no chooser.
-        if (! ServerAccountProfile.getInstance().canCreateSeries()) {
+        if (! ServerAccountProfile.getInstance().canLessonLive()) {
             openCreateLive(false);
             return;
         }

@@ -116,4 +116,21 @@ class LiveScreensTest {
         val a = AppUnderTest.launch(intent)
         assertTrue(texts(a.window.decorView).containsAll(listOf("3 enrolled, 2 rewards", "Total income ¥123.6")))
     }
+
+    @Test
+    fun teachersLiveCastsListTheirRoomsAndShowThePromptWhenThereAreNone() {
+        api.reply("/klian/ugc/livecast/get/list", rooms("{\"id\":35,\"uid\":7,\"title\":\"Grammar\",\"live_type\":1,\"lesson_count\":4,"
+                + "\"lesson_title\":\"Lesson 2\",\"owner\":{\"uid\":7,\"name\":\"Ms Lee\"}}"))
+        val a = open("/livecast/directbroadcasting/teacher") { it.putExtra("uid", 7L) }
+        val grid = a.findViewById<QueryGridView2>(R.id.c)
+        pullDown(grid)
+        until { texts(a.window.decorView).contains("Ms Lee") }
+        assertEquals(7, sent("/klian/ugc/livecast/get/list")!!.getLong("uid"))
+        assertTrue(texts(a.window.decorView).containsAll(listOf("Live casts", "Lesson 2", "4 lessons")))
+
+        api.reply("/klian/ugc/livecast/get/list", rooms())
+        pullDown(grid)
+        until { grid.visibility == View.GONE }
+        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.e).visibility)
+    }
 }
