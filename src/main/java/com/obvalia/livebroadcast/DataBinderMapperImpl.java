@@ -8,6 +8,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.obvalia.livebroadcast.databinding.LivecastActivityDirectBroadcasting2BindingImpl;
 import com.obvalia.livebroadcast.databinding.LivecastActivityDirectBroadcastingIncomeBindingImpl;
+import com.obvalia.livebroadcast.databinding.LivecastActivityMemberListBindingImpl;
 import com.obvalia.livebroadcast.databinding.LivecastActivityMyDirectBroadcastingBindingImpl;
 import com.obvalia.livebroadcast.databinding.LivecastActivityRendavelDirectBroadcastingJuniorBindingImpl;
 import com.obvalia.livebroadcast.databinding.LivecastActivityUnFinishedLiveCastBindingImpl;
@@ -21,6 +22,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   private static final String TAG_CATEGORY = "layout/livecast_activity_rendavel_direct_broadcasting_junior_0";
   private static final String TAG_INCOME = "layout/livecast_activity_direct_broadcasting_income_0";
   private static final String TAG_TEACHER = "layout/livecast_activity_my_direct_broadcasting_0";
+  private static final String TAG_MEMBERS = "layout/livecast_activity_member_list_0";
   private static final String TAG_UNFINISHED = "layout/livecast_activity_un_finished_live_cast_0";
 
   @Override
@@ -40,6 +42,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
     if (layoutId == R.layout.g && TAG_TEACHER.equals(tag)) {
       return new LivecastActivityMyDirectBroadcastingBindingImpl(component, view);
+    }
+    if (layoutId == R.layout.f && TAG_MEMBERS.equals(tag)) {
+      return new LivecastActivityMemberListBindingImpl(component, view);
     }
     return null;
   }
@@ -62,6 +67,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
     if (TAG_TEACHER.equals(tag)) {
       return R.layout.g;
+    }
+    if (TAG_MEMBERS.equals(tag)) {
+      return R.layout.f;
     }
     return TAG_UNFINISHED.equals(tag) ? R.layout.livecast_activity_un_finished_live_cast : 0;
   }

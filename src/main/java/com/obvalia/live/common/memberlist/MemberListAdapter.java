@@ -78,7 +78,7 @@ public class MemberListAdapter extends BaseListAdapter2<MemberListAdapter.ViewHo
     private void confirmRemove(Activity activity, MemberInfo member) {
         // Confirming here starts the add-assistant request; declining does nothing.
         SDAlertDlg.show(
-                activity.getString(R.string.b, member.getDisplayName()),
+                activity.getString(R.string.b, member.showName()),
                 activity,
                 new SDAlertDlg.OnSDAlertDlgResult() {
                     public void onClick(boolean confirm) {
@@ -184,7 +184,7 @@ public class MemberListAdapter extends BaseListAdapter2<MemberListAdapter.ViewHo
     private void openUserProfile(Activity activity, MemberInfo member) {
         Param param = new Param();
         // Route type is 2 for members with role 2, otherwise 1.
-        param.put("type", !member.hasRole(2) ? 1 : 2);
+        param.put("type", member.roleType() != 2 ? 1 : 2);
         param.put("id", member.getId());
         RouterConstants.INSTANCE.openUrl((Activity)this.mContext, "/user/:type/:id", param);
     }
@@ -215,8 +215,8 @@ public class MemberListAdapter extends BaseListAdapter2<MemberListAdapter.ViewHo
             items.add(new XCEditSheet.Item(kindThree, text));
             text = activity.getString(R.string.g);
             items.add(new XCEditSheet.Item(kindTwo, text));
-            XCEditSheet.show(activity, null, items, new XCEditSheet.XCEditSheetCallback() {
-                public void onItemSelected(int signal) {
+            XCEditSheet.show(activity, null, items, new XCEditSheet.OnEditItemSelectedListener() {
+                public void onEditItemSelected(int signal) {
                     MemberListAdapter.this.onAssistantMenuSelected(activity, member, signal);
                 }
             });
@@ -228,8 +228,8 @@ public class MemberListAdapter extends BaseListAdapter2<MemberListAdapter.ViewHo
             items.add(new XCEditSheet.Item(kindThree, text));
             text = activity.getString(R.string.a);
             items.add(new XCEditSheet.Item(kindOne, text));
-            XCEditSheet.show(activity, null, items, new XCEditSheet.XCEditSheetCallback() {
-                public void onItemSelected(int signal) {
+            XCEditSheet.show(activity, null, items, new XCEditSheet.OnEditItemSelectedListener() {
+                public void onEditItemSelected(int signal) {
                     MemberListAdapter.this.onOwnerMenuSelected(activity, member, signal);
                 }
             });
@@ -307,7 +307,7 @@ public class MemberListAdapter extends BaseListAdapter2<MemberListAdapter.ViewHo
             // Rows are reused, so every visible state below is set in both branches.
             MemberInfo member = (MemberInfo)this.mList.itemAt(itemIndex);
             ImageLoadUtil.INSTANCE.getInstance().displayCircleImage(member.getAvatarUrl(), viewHolder.avatar, R.drawable.d);
-            viewHolder.nameText.setText(member.getDisplayName());
+            viewHolder.nameText.setText(member.showName());
 
             // 底部分割线
             if (itemIndex == mList.itemCount() - 1) {

@@ -43,7 +43,7 @@ abstract class QueryList<T> : XCQueryList<T>() {
     protected open fun parseNotItemEntityBeforeItems(entity: JSONObject?) {
     }
 
-    /** The reply's "ext", after the items. */
+    /** The reply's "ext", before the items, so that parseItem can look up what it holds (e.g. the users an item names by uid). */
     protected open fun parseExtension(extension: JSONObject?) {
     }
 
@@ -56,12 +56,12 @@ abstract class QueryList<T> : XCQueryList<T>() {
     protected open fun handleQuerySuccResult(result: JSONObject) {
         val entity = result.optJSONObject("ent")
         parseNotItemEntityBeforeItems(entity)
+        parseExtension(result.optJSONObject("ext"))
         val array = entity?.optJSONArray("items")
         val page = ArrayList<T>()
         for (i in 0 until (array?.length() ?: 0)) {
             parseItem(array!!.optJSONObject(i))?.let { page.add(it) }
         }
-        parseExtension(result.optJSONObject("ext"))
         offset = entity?.optLong("offset", offset + (array?.length() ?: 0)) ?: offset
         pendingPage = page
         pendingMore = entity?.optBoolean("more", false) ?: false

@@ -73,7 +73,7 @@ class LiveScreensTest {
 
     // The grid's own refresh() animates SmartRefreshLayout's header, and the build has no refresh header
     // (the app's header is not built yet), so the tests pull the list down the way a user does.
-    private fun pullDown(grid: QueryGridView2) = grid.onRefresh(grid.refreshView)
+    private fun pullDown(grid: cn.cydevex.ui.widget.queryview.view.BaseRefreshRecyclerView<*>) = grid.onRefresh(grid.refreshView)
 
     private fun sent(path: String) = api.requests().lastOrNull { it.path == path }?.let { JSONObject(it.body) }
 
@@ -132,5 +132,19 @@ class LiveScreensTest {
         pullDown(grid)
         until { grid.visibility == View.GONE }
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.e).visibility)
+    }
+
+    @Test
+    fun membersListShowsTheUsersTheItemsNameAndMarksTheOwner() {
+        api.reply("/klian/ugc/livecast/get/livers", "{\"ret\":0,\"ent\":{\"items\":[{\"uid\":7},{\"uid\":8}],\"more\":false},"
+                + "\"ext\":{\"users\":[{\"uid\":7,\"name\":\"Ms Lee\"},{\"uid\":8,\"name\":\"Tom\"}]}}")
+        val room = com.obvalia.live.common.model.RoomInfo().parse(JSONObject("{\"id\":31,\"uid\":7}"))
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        com.obvalia.live.common.memberlist.MemberListActivity.launch(host, "/ugc/livecast/get/livers", "12 watching", room, null)
+        val a = AppUnderTest.launch(AppUnderTest.nextStartedActivity()!!)
+        pullDown(a.findViewById(R.id.c))
+        until { texts(a.window.decorView).contains("Tom") }
+        assertEquals(31, sent("/klian/ugc/livecast/get/livers")!!.getLong("lid"))
+        assertTrue(texts(a.window.decorView).containsAll(listOf("12 watching", "Ms Lee", "Tom")))
     }
 }
