@@ -7,8 +7,9 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 /**
- * The teacher login module's data-binding mapper: it maps the login layouts it holds to their
- * binding classes and returns null for any other id.
+ * The teacher login module's data-binding mapper, which the settings module's mapper names as a
+ * dependency. None of the module's binding layouts is built yet, so it owns no layout and returns
+ * null for every id.
  */
 public class DataBinderMapperImpl extends DataBinderMapper {
   @Override

@@ -1,28 +1,23 @@
 package com.obvalia.teacher.settings.component
 
 import android.app.Activity
-import com.alibaba.android.arouter.launcher.ARouter
 import com.obvalia.log.Param
 import com.obvalia.talk.baseservice.route.RouterConstants
 import com.obvalia.teacher.settings.ModifyGenderActivity
 import com.obvalia.teacher.settings.ModifyReceiveModeActivity
-import com.rendavel.main.customer.RouteTables
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 /** The account-settings deep links open their settings screens the way the app opens links. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsModuleTest {
     @Test
     fun genderAndFreeTalkVideoLinksOpenTheirScreens() {
-        RouteTables.register()
-        ARouter.init(RuntimeEnvironment.getApplication())
-        SettingsModule().preInitialize(RuntimeEnvironment.getApplication())
+        // The app's start registers the route tables, ARouter and the settings module's links.
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
 
         assertTrue(RouterConstants.openUrl(activity, RouterConstants.EDIT_GENDER, Param()).result)
