@@ -127,4 +127,15 @@ class AccountEditPagesTest {
         assertFalse(sent("/klian/appconfig/set_user_config")!!.getJSONObject("setinfo").getBoolean("openvideo"))
         until { a.isFinishing }
     }
+
+    @Test
+    fun signPageSendsTheTrimmedIntroductionFromTheNavBar() {
+        api.reply("/klian/account/update_sign/v2", "{\"ret\":0}")
+        val a = open("/teacher_setting/setting/text/intro")
+        a.findViewById<android.widget.EditText>(R.id.b).setText("  I teach English  ")
+        (a.findViewById<View>(R.id.navBar) as android.view.ViewGroup).getChildAt(2).performClick()
+        assertTrue(sent("/klian/account/update_sign/v2").toString().contains("\"I teach English\""))
+        until { a.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(a).resultCode)
+    }
 }

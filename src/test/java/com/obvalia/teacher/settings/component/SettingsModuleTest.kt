@@ -17,7 +17,12 @@ import org.robolectric.RobolectricTestRunner
 class SettingsModuleTest {
     @Test
     fun genderAndFreeTalkVideoLinksOpenTheirScreens() {
-        // The app's start registers the route tables, ARouter and the settings module's links.
+        // The app's start registers the route tables, ARouter and the settings module's links. ARouter keeps
+        // the context of its first start, which in a full run is an earlier test's Application; the links
+        // navigate without a context, so point it at this test's Application.
+        val context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext")
+        context.isAccessible = true
+        context.set(null, org.robolectric.RuntimeEnvironment.getApplication())
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
 
         assertTrue(RouterConstants.openUrl(activity, RouterConstants.EDIT_GENDER, Param()).result)
