@@ -26,5 +26,8 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
     addMapper(new com.obvalia.report.DataBinderMapperImpl());
     addMapper(new com.obvalia.topic.DataBinderMapperImpl());
     addMapper(new com.obvalia.course.DataBinderMapperImpl());
+    addMapper(new com.obvalia.teacher.settings.DataBinderMapperImpl());
+    addMapper(new com.obvalia.settings.DataBinderMapperImpl());
+    addMapper(new com.obvalia.livebroadcast.DataBinderMapperImpl());
   }
 }
