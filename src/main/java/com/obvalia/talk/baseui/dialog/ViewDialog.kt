@@ -27,9 +27,18 @@ class ViewDialog private constructor(
 
     private var canceledOnTouchOutside = cancelable
     private var dialog: Dialog? = null
+    private var onDismissListener: IDialog.OnDismissListener? = null
 
     fun setCancelable(cancelable: Boolean): ViewDialog {
         this.cancelable = cancelable
+        return this
+    }
+
+    /**
+     * Hears every close: dismiss(), the back key and a touch outside.
+     */
+    fun setOnDismissListener(listener: IDialog.OnDismissListener?): ViewDialog {
+        onDismissListener = listener
         return this
     }
 
@@ -50,6 +59,7 @@ class ViewDialog private constructor(
         window.setCanceledOnTouchOutside(canceledOnTouchOutside)
         window.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         window.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        window.setOnDismissListener { onDismissListener?.onDismiss(this) }
         onViewCreated?.onViewCreated(view)
         dialog = window
         window.show()

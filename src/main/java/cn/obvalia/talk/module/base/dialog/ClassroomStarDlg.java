@@ -10,13 +10,11 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.obvalia.talk.baseui.dialog.ContentViewDialog;
+import com.obvalia.data.UMAnalyticsHelper;
+import com.obvalia.talk.baselogic.R;
 import com.obvalia.talk.baseui.dialog.BaseDialog;
-import com.obvalia.utils.dialog.PopupDialog;
-
-import core.app.talk.IdRes;
-import core.app.talk.LayoutRes;
-import core.app.talk.stats.event.EventTracker;
+import com.obvalia.talk.baseui.dialog.ViewDialog;
+import com.obvalia.utils.dialog.IDialog;
 
 import java.util.Locale;
 
@@ -39,17 +37,17 @@ public class ClassroomStarDlg extends BaseDialog {
      * button or by the popup itself, and the layout root must be this class for the cast below.
      */
     public static ClassroomStarDlg show(Activity activity, int startCount, DismissListener listener) {
-        View contentView = LayoutInflater.from(activity).inflate(LayoutRes.dlg_classroom_star, null);
-        PopupDialog dlg = ContentViewDialog.Factory.create(activity, contentView,
-                (dialog) -> {
+        View contentView = LayoutInflater.from(activity).inflate(R.layout.dlg_classroom_star, null);
+        IDialog dlg = ViewDialog.create(activity, contentView, null, false)
+                .setOnDismissListener((dialog) -> {
                     if (listener != null) {
                         listener.onDismiss();
                     }
-                }, false).show();
+                }).show();
         // Dismissing through the button also runs the dismiss callback passed above, so the
         // listener fires on every close path.
-        contentView.findViewById(IdRes.btn_confirm).setOnClickListener((v)-> {dlg.dismiss();});
-        EventTracker.trackEvent(activity, "Home_Kid_Page", "确认星币点击");
+        contentView.findViewById(R.id.btn_confirm).setOnClickListener((v)-> {dlg.dismiss();});
+        UMAnalyticsHelper.onEvent(activity, "Home_Kid_Page", "确认星币点击");
         ClassroomStarDlg contentDlg = (ClassroomStarDlg) contentView;
         contentDlg.setStartCount(startCount);
         return contentDlg;
@@ -68,6 +66,6 @@ public class ClassroomStarDlg extends BaseDialog {
 
     @Override
     public void getViews() {
-        starCountText = findViewById(IdRes.text_star_count);
+        starCountText = findViewById(R.id.text_star_count);
     }
 }
