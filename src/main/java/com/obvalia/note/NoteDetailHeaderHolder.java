@@ -11,7 +11,7 @@ import cn.obvalia.picture.utils.InnerPhotoThumbnailDisplayAdapter;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.obvalia.baselogic.service.ProfileService;
-import com.obvalia.baselogic.widgets.CopyableTextView;
+import com.obvalia.talk.baseui.widgets.CopyableTextView;
 import com.obvalia.image.imageloader.ImageLoadUtil;
 import com.obvalia.note.model.Note;
 import com.obvalia.utils.TimeUtil;

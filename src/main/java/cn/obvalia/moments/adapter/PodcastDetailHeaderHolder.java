@@ -32,7 +32,7 @@ import com.obvalia.baselogic.country.model.Country;
 import com.obvalia.baselogic.country.model.CountryDataManager;
 import com.obvalia.baselogic.service.ProfileService;
 import com.obvalia.baselogic.voice.VoiceNotifyViewController;
-import com.obvalia.baselogic.widgets.CopyableTextView;
+import com.obvalia.talk.baseui.widgets.CopyableTextView;
 import com.obvalia.data.UMAnalyticsHelper;
 import com.obvalia.image.imageloader.ImageLoadUtil;
 import com.obvalia.log.Param;

@@ -11,11 +11,10 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import cn.cydevex.ui.widget.XCEditSheet;
 
-import com.obvalia.talk.baseui.utils.common.ClipboardUtil;
-import com.obvalia.talk.baseui.utils.span.SpanStyler;
-
-import app.core.stat.StatisticsUtil;
-import app.core.talk.base.R;
+import com.obvalia.baselogic.utils.ClipboardUtil;
+import com.obvalia.data.UMAnalyticsHelper;
+import com.obvalia.talk.baselogic.R;
+import com.obvalia.talk.baseservice.span.SpanUtils;
 
 import java.util.ArrayList;
 
@@ -68,8 +67,8 @@ public class CopyableTextView extends AppCompatTextView implements View.OnLongCl
         // listener.
         XCEditSheet.show((Activity) getContext(), null, actions, position -> {
             if (position == 0) {
-                StatisticsUtil.onEvent(getContext(), "Msg_List", "复制消息");
-                ClipboardUtil.copy(getContext(), getText());
+                UMAnalyticsHelper.onEvent(getContext(), "Msg_List", "复制消息");
+                ClipboardUtil.copyText(getContext(), getText());
             } else {
                 if (onTagSelectedListener != null) {
                     onTagSelectedListener.onItemSelected(position);
@@ -97,7 +96,7 @@ public class CopyableTextView extends AppCompatTextView implements View.OnLongCl
         CharSequence txt = text;
         // Null or empty text is passed through as is. Only non-empty text is formatted.
         if (!TextUtils.isEmpty(text)) {
-            txt = SpanStyler.format(getContext(), text.toString());
+            txt = SpanUtils.linkifyWebUrls(getContext(), text.toString());
         }
 
         super.setText(txt, type);
