@@ -55,7 +55,7 @@ import com.rendavel.classroom.old.widgets.ClassRoomFloatingView;
 import com.rendavel.classroom.old.widgets.ClassRoomUserView;
 import com.rendavel.classroom.old.widgets.ClassRoomWhiteBoardControllerView;
 import com.rendavel.classroom.old.widgets.ClassroomColorButton;
-import com.rendavel.classroom.old.widgets.ClassroomStarView;
+import cn.obvalia.talk.module.classroom.classroom.widgets.ClassroomStarView;
 import com.rendavel.classroom.resourcemanage.ClassCourseLevelDataManager;
 import com.rendavel.classroom.statistics.RendaVelStatistics;
 import com.rendavel.face.component.FaceRenderProvider;

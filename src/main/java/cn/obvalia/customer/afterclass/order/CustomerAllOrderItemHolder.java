@@ -19,9 +19,9 @@ import android.widget.TextView;
 import cn.cydevex.ResourcesUtils;
 import cn.cydevex.ui.widget.XCEditSheet;
 import cn.cydevex.util.GeneralTimeUtil;
-import cn.obvalia.customer.afterclass.widget.ClassroomStarView;
-import cn.obvalia.customer.afterclass.widget.OrderButtonView;
-import cn.obvalia.customer.afterclass.widget.TimerTextView;
+import cn.obvalia.talk.module.classroom.classroom.widgets.ClassroomStarView;
+import cn.obvalia.talk.module.order.widgets.OrderButtonView;
+import cn.obvalia.talk.module.order.widgets.TimerTextView;
 import cn.obvalia.junior.afterclass.R;
 
 import com.alibaba.android.arouter.launcher.ARouter;

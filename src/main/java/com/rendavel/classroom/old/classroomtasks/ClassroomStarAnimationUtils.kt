@@ -13,7 +13,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import com.rendavel.classroom.R
 import com.rendavel.classroom.old.widgets.ClassRoomUserView
-import com.rendavel.classroom.old.widgets.ClassroomStarView
+import cn.obvalia.talk.module.classroom.classroom.widgets.ClassroomStarView
 import com.obvalia.account.AccountImpl
 import com.obvalia.utils.AndroidPlatformUtil
 import com.obvalia.utils.bitmap.BitmapUtil

@@ -8,8 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import talk.resources.base.IdRes;
-import talk.resources.base.LayoutRes;
+import com.obvalia.talk.baselogic.R;
 
 /**
  * Button made of an icon and a title, inflated from view_order_button.
@@ -33,9 +32,9 @@ public class OrderButtonView extends FrameLayout {
      * checks.
      */
     private void initViews() {
-        LayoutInflater.from(getContext()).inflate(LayoutRes.view_order_button, this);
-        iconView = findViewById(IdRes.imvPlay);
-        titleView = findViewById(IdRes.tvText);
+        LayoutInflater.from(getContext()).inflate(R.layout.view_order_button, this);
+        iconView = findViewById(R.id.imvPlay);
+        titleView = findViewById(R.id.tvText);
     }
 
     public void setIcon(Drawable drawable) {

@@ -5,9 +5,9 @@ import android.os.Handler;
 import android.util.AttributeSet;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.z;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class TimerTextView extends z {
+public class TimerTextView extends AppCompatTextView {
 
     private int interval = 0;
     private Handler handler = new Handler();

@@ -10,9 +10,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import lib.talk.classroom.DrawableRes;
-import lib.talk.classroom.IdRes;
-import lib.talk.classroom.LayoutRes;
+import com.obvalia.talk.baselogic.R;
+
 import lib.talk.classroom.widget.anim.StarAnimator;
 
 /**
@@ -51,16 +50,16 @@ public class ClassroomStarView extends FrameLayout {
 
     private void inflateLayout(Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        inflater.inflate(LayoutRes.view_classroom_star, this, true);
+        inflater.inflate(R.layout.view_classroom_star, this, true);
     }
 
     private void bindViews() {
-        star0Image = findViewById(IdRes.star0);
-        star1Image = findViewById(IdRes.star1);
-        star2Image = findViewById(IdRes.star2);
-        star3Image = findViewById(IdRes.star3);
-        star4Image = findViewById(IdRes.star4);
-        contentView = findViewById(IdRes.content);
+        star0Image = findViewById(R.id.star0);
+        star1Image = findViewById(R.id.star1);
+        star2Image = findViewById(R.id.star2);
+        star3Image = findViewById(R.id.star3);
+        star4Image = findViewById(R.id.star4);
+        contentView = findViewById(R.id.content);
         // The super constructor may call the overridden setBackground before contentView exists.
         // That drawable is stored and applied here once the layout is bound.
         if (background != null && contentView != null) {
@@ -96,7 +95,7 @@ public class ClassroomStarView extends FrameLayout {
      */
     public void playStarAnimation() {
         ImageView imageView = getStarImage(starCount);
-        imageView.setImageResource(DrawableRes.call_star_color);
+        imageView.setImageResource(R.drawable.call_star_color);
         StarAnimator.animate(getContext(), imageView);
     }
 
@@ -133,19 +132,19 @@ public class ClassroomStarView extends FrameLayout {
     public void setStars(int stars) {
         this.starCount = stars;
         if (stars > 0) {
-            star0Image.setImageResource(DrawableRes.call_star_color);
+            star0Image.setImageResource(R.drawable.call_star_color);
         }
         if (stars > 1) {
-            star1Image.setImageResource(DrawableRes.call_star_color);
+            star1Image.setImageResource(R.drawable.call_star_color);
         }
         if (stars > 2) {
-            star2Image.setImageResource(DrawableRes.call_star_color);
+            star2Image.setImageResource(R.drawable.call_star_color);
         }
         if (stars > 3) {
-            star3Image.setImageResource(DrawableRes.call_star_color);
+            star3Image.setImageResource(R.drawable.call_star_color);
         }
         if (stars > 4) {
-            star4Image.setImageResource(DrawableRes.call_star_color);
+            star4Image.setImageResource(R.drawable.call_star_color);
         }
 
         // Above 4 all stars show. For 0..4 only the unlit ones follow showUnlit, so set it before
