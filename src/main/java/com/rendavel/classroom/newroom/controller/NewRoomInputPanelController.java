@@ -7,7 +7,7 @@ import android.view.View;
 import cn.cydevex.ui.ViewUtil;
 
 import com.rendavel.classroom.base.bridge.WebBridgeRegister;
-import com.rendavel.classroom.dialog.SetLevelDialog;
+import cn.obvalia.talk.module.classroom.dialog.SetLevelDialog;
 import com.rendavel.classroom.helper.SharePanelHelper;
 import com.rendavel.classroom.model.LessonInfo;
 import com.rendavel.classroom.newroom.model.ClassroomIdManager;

@@ -24,7 +24,7 @@ import cn.cydevex.util.listener.SimpleAnimationListener;
 import com.rendavel.classroom.R;
 import com.rendavel.classroom.adapter.ClassCourseLevelAdapter;
 import com.rendavel.classroom.base.utils.AnimationUtil;
-import com.rendavel.classroom.dialog.SetLevelDialog;
+import cn.obvalia.talk.module.classroom.dialog.SetLevelDialog;
 import com.rendavel.classroom.helper.ClassServerHelper;
 import com.rendavel.classroom.userview.ClassRoomUserView;
 import com.rendavel.classroom.widgets.PictureBookUserView;

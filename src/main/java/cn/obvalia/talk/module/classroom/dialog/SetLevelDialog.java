@@ -11,13 +11,12 @@ import android.widget.TextView;
 
 import cn.cydevex.autoclick.AutoClick;
 import cn.cydevex.autoclick.ClickTracker;
-import cn.obvalia.talk.module.classroom.classroom.DialogIds;
-import cn.obvalia.talk.module.classroom.classroom.DialogLayouts;
-import cn.obvalia.talk.module.course.model.CourseLevel;
+
+import com.obvalia.talk.baselogic.R;
+import com.obvalia.talk.baseservice.course.ClassCourseLevel;
 
 /**
- * Same decor-view overlay as SetCourseLevelDialog, with ids and layout taken from DialogIds and
- * DialogLayouts.
+ * Same decor-view overlay as SetCourseLevelDialog, with ids and layout of its own.
  */
 public class SetLevelDialog extends FrameLayout implements View.OnClickListener {
 
@@ -28,15 +27,15 @@ public class SetLevelDialog extends FrameLayout implements View.OnClickListener 
     }
 
     public interface SetLevelButtonListener {
-        void onLevelClick(CourseLevel level);
+        void onLevelClick(ClassCourseLevel level);
 
-        void onConfirmClick(CourseLevel level);
+        void onConfirmClick(ClassCourseLevel level);
     }
 
     private TextView studentNameView;
     private TextView levelView;
     private TextView ageView;
-    private CourseLevel level;
+    private ClassCourseLevel level;
 
     private void removeFromParent() {
         if (getVisibility() == View.VISIBLE) {
@@ -49,7 +48,7 @@ public class SetLevelDialog extends FrameLayout implements View.OnClickListener 
 
     public static void dismiss(Activity activity) {
         SetLevelDialog dialog = ((FrameLayout) activity.getWindow().getDecorView())
-                .findViewById(DialogIds.viewCourseLevelSet);
+                .findViewById(R.id.viewCourseLevelSet);
         if (dialog != null) {
             dialog.removeFromParent();
         }
@@ -61,7 +60,7 @@ public class SetLevelDialog extends FrameLayout implements View.OnClickListener 
      */
     public static boolean dismissIfShowing(Activity activity) {
         SetLevelDialog dialog = ((FrameLayout) activity.getWindow().getDecorView())
-                .findViewById(DialogIds.viewCourseLevelSet);
+                .findViewById(R.id.viewCourseLevelSet);
         if (dialog != null) {
             dialog.removeFromParent();
             return true;
@@ -69,9 +68,9 @@ public class SetLevelDialog extends FrameLayout implements View.OnClickListener 
         return false;
     }
 
-    public static void updateLevel(Activity activity, CourseLevel level) {
+    public static void updateLevel(Activity activity, ClassCourseLevel level) {
         SetLevelDialog dialog = ((FrameLayout) activity.getWindow().getDecorView())
-                .findViewById(DialogIds.viewCourseLevelSet);
+                .findViewById(R.id.viewCourseLevelSet);
         if (dialog != null) {
             dialog.setLevel(level);
         }
@@ -82,11 +81,11 @@ public class SetLevelDialog extends FrameLayout implements View.OnClickListener 
         LayoutInflater layoutInflater = LayoutInflater.from(activity);
         FrameLayout frameLayout = (FrameLayout) activity.getWindow().getDecorView();
 
-        SetLevelDialog view = frameLayout.findViewById(DialogIds.viewCourseLevelSet);
+        SetLevelDialog view = frameLayout.findViewById(R.id.viewCourseLevelSet);
         if (null == view) {
             // Inflating with the parent but attachToRoot false keeps the layout's params. The view
             // is added once, below.
-            view = (SetLevelDialog) layoutInflater.inflate(DialogLayouts.online_class_dialog_set_level, frameLayout, false);
+            view = (SetLevelDialog) layoutInflater.inflate(R.layout.online_class_dialog_set_level, frameLayout, false);
             frameLayout.addView(view);
         }
         // Applied on every show, so a reused dialog shows the latest name, age and listener but
@@ -108,7 +107,7 @@ public class SetLevelDialog extends FrameLayout implements View.OnClickListener 
     /**
      * A null level shows empty text and is passed as null to the listener.
      */
-    private void setLevel(CourseLevel level) {
+    private void setLevel(ClassCourseLevel level) {
         this.level = level;
         if (level != null) {
             levelView.setText(this.level.getName());
@@ -126,12 +125,12 @@ public class SetLevelDialog extends FrameLayout implements View.OnClickListener 
     public void onClick(View v) {
         ClickTracker.track(v);
         int id = v.getId();
-        if (DialogIds.btnConfirm == id) {
+        if (R.id.btnConfirm == id) {
             if (buttonListener != null) {
                 buttonListener.onConfirmClick(level);
             }
 
-        } else if (DialogIds.vgLevel == id) {
+        } else if (R.id.vgLevel == id) {
             if (buttonListener != null) {
                 buttonListener.onLevelClick(level);
             }
@@ -142,11 +141,11 @@ public class SetLevelDialog extends FrameLayout implements View.OnClickListener 
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        ageView = findViewById(DialogIds.tvAge);
-        levelView = findViewById(DialogIds.tvLevel);
-        studentNameView = findViewById(DialogIds.tvStudent);
-        findViewById(DialogIds.btnConfirm).setOnClickListener(this);
-        findViewById(DialogIds.vgLevel).setOnClickListener(this);
+        ageView = findViewById(R.id.tvAge);
+        levelView = findViewById(R.id.tvLevel);
+        studentNameView = findViewById(R.id.tvStudent);
+        findViewById(R.id.btnConfirm).setOnClickListener(this);
+        findViewById(R.id.vgLevel).setOnClickListener(this);
     }
 
     public void setOnButtonClickListener(SetLevelButtonListener listener) {
