@@ -35,7 +35,7 @@ import com.obvalia.image.imageloader.ImageLoadUtil;
 import com.obvalia.network.HttpTask;
 import com.obvalia.network.data.list.BaseList;
 import com.obvalia.note.databinding.NoteActivityCommentForHeaderBinding;
-import com.obvalia.note.model.CommentList;
+import cn.obvalia.talk.module.topic.model.CommentList;
 import com.obvalia.note.model.Note;
 import com.obvalia.note.model.UserNoteList;
 import com.obvalia.note.operation.NoteOperation;

@@ -24,7 +24,7 @@ import cn.weldalor.im.voice.AudioUploadOperation;
 import cn.obvalia.moments.R;
 import cn.obvalia.moments.adapter.PodcastDetailHeaderHolder;
 import cn.obvalia.moments.databinding.MomentsFragmentCommentForHeaderBinding;
-import cn.obvalia.moments.model.CommentList;
+import cn.obvalia.talk.module.topic.model.CommentList;
 import cn.obvalia.moments.model.Podcast;
 import cn.obvalia.moments.model.PodcastByUidList;
 import cn.obvalia.moments.model.PodcastEventType;

@@ -17,7 +17,7 @@ import com.obvalia.account.AccountImpl;
 import com.obvalia.account.image.MemberInfo;
 import com.obvalia.baselogic.comment.Comment;
 import com.obvalia.baselogic.comment.CommentAdapter;
-import com.obvalia.live.common.detail.model.CommentList;
+import cn.obvalia.talk.module.topic.model.CommentList;
 import com.obvalia.live.common.model.LivecastEventType;
 import com.obvalia.live.common.model.RoomInfo;
 import com.obvalia.livebroadcast.R;

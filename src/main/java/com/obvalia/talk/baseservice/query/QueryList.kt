@@ -11,7 +11,7 @@ import org.json.JSONObject
  * body that fillQueryBody fills ("offset": where the page starts). The reply's "ent" holds the
  * page's "items" (each read by parseItem; a null is skipped), "more" (whether pages follow) and
  * "offset" (where the next page starts; without it, after the items read so far); the reply's
- * "ext" goes to parseExtension.
+ * "ext" goes to parseExtension first, so parseItem can look up what it brings (the users of a page).
  */
 abstract class QueryList<T> : XCQueryList<T>() {
     private var offset = 0L
@@ -43,7 +43,7 @@ abstract class QueryList<T> : XCQueryList<T>() {
     protected open fun parseNotItemEntityBeforeItems(entity: JSONObject?) {
     }
 
-    /** The reply's "ext", after the items. */
+    /** The reply's "ext", before the items are read. */
     protected open fun parseExtension(extension: JSONObject?) {
     }
 
@@ -56,12 +56,12 @@ abstract class QueryList<T> : XCQueryList<T>() {
     protected open fun handleQuerySuccResult(result: JSONObject) {
         val entity = result.optJSONObject("ent")
         parseNotItemEntityBeforeItems(entity)
+        parseExtension(result.optJSONObject("ext"))
         val array = entity?.optJSONArray("items")
         val page = ArrayList<T>()
         for (i in 0 until (array?.length() ?: 0)) {
             parseItem(array!!.optJSONObject(i))?.let { page.add(it) }
         }
-        parseExtension(result.optJSONObject("ext"))
         offset = entity?.optLong("offset", offset + (array?.length() ?: 0)) ?: offset
         pendingPage = page
         pendingMore = entity?.optBoolean("more", false) ?: false

@@ -26,7 +26,7 @@ import com.obvalia.talk.baseservice.viewmodel.RendaVelViewModel
 import com.obvalia.talk.baseui.toast.RendavelToastUtils
 import com.obvalia.topic.R
 import com.obvalia.topic.databinding.ActivityTopicDetailBinding
-import com.obvalia.topic.model.CommentList
+import cn.obvalia.talk.module.topic.model.CommentList
 import com.obvalia.utils.AndroidPlatformUtil
 import com.obvalia.utils.Event
 import com.obvalia.utils.FormatUtils

@@ -2,14 +2,12 @@ package cn.obvalia.talk.module.topic.model;
 
 import android.util.LongSparseArray;
 
-import androidx.lifecycle.j_2;
+import androidx.lifecycle.LifecycleObserver;
 
-import com.obvalia.talk.baseui.utils.list.RatingScoreView;
-
-import core.im.model.comment.CommentItem;
-import core.util.data.list.listener.CourseSelectCallback;
-
-import platform.base.account.MemberInfo;
+import com.obvalia.account.image.MemberInfo;
+import com.obvalia.baselogic.comment.Comment;
+import com.obvalia.network.data.list.BaseList;
+import com.obvalia.talk.baseservice.query.QueryList;
 
 import java.util.ArrayList;
 
@@ -17,7 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CommentList extends RatingScoreView<CommentItem> implements j_2 {
+public class CommentList extends QueryList<Comment> implements LifecycleObserver {
 
     private int commentType;
     private long bussId;
@@ -27,9 +25,9 @@ public class CommentList extends RatingScoreView<CommentItem> implements j_2 {
      * Listeners are tracked here as well as in the superclass. Registering twice adds the listener
      * twice, and each unregister removes one entry.
      */
-    private ArrayList<CourseSelectCallback> listUpdateListeners;
+    private ArrayList<BaseList.OnListUpdateListener> listUpdateListeners;
 
-    public CommentList(CommentItem.CommentType commentType,
+    public CommentList(Comment.CommentType commentType,
                        long bussId) {
         this.commentType = commentType.getValue();
         this.bussId = bussId;
@@ -48,7 +46,7 @@ public class CommentList extends RatingScoreView<CommentItem> implements j_2 {
     }
 
     @Override
-    public void registerOnListUpdateListener(CourseSelectCallback listener) {
+    public void registerOnListUpdateListener(BaseList.OnListUpdateListener listener) {
         super.registerOnListUpdateListener(listener);
         if (null == listUpdateListeners) {
             listUpdateListeners = new ArrayList<>();
@@ -57,22 +55,22 @@ public class CommentList extends RatingScoreView<CommentItem> implements j_2 {
     }
 
     @Override
-    public void unregisterOnListUpdateListener(CourseSelectCallback listener) {
+    public void unregisterOnListUpdateListener(BaseList.OnListUpdateListener listener) {
         super.unregisterOnListUpdateListener(listener);
         if (null != listUpdateListeners) {
             listUpdateListeners.remove(listener);
         }
     }
 
-    public void addItem(CommentItem item) {
+    public void addItem(Comment item) {
         // New comments go to the top of the list, index 0.
-        mItems.add(0, item);
+        items.add(0, item);
         notifyListUpdate();
     }
 
-    public void removeItem(CommentItem item) {
+    public void removeItem(Comment item) {
         // If the item is absent, nothing is removed, but listeners are still notified.
-        mItems.remove(item);
+        items.remove(item);
         notifyListUpdate();
     }
 
@@ -84,20 +82,20 @@ public class CommentList extends RatingScoreView<CommentItem> implements j_2 {
         if (null != users && users.length() > 0) {
             for (int i = 0; i < users.length(); i++) {
                 MemberInfo info = new MemberInfo();
-                info.parse(users.optJSONObject(i));
+                info.parseJson(users.optJSONObject(i));
                 userCache.put(info.getId(), info);
             }
         }
     }
 
     @Override
-    protected CommentItem parseItem(JSONObject itemData) {
-        CommentItem item = new CommentItem().parse(itemData);
+    protected Comment parseItem(JSONObject itemData) {
+        Comment item = new Comment().parse(itemData);
 
         // Authors and reply users come only from userCache. An id not delivered in "users" yields
         // null.
-        item.setAuthor(userCache.get(item.getAuthorId()));
-        item.setReplyUser(userCache.get(item.getReplyUserId()));
+        item.setSender(userCache.get(item.getUid()));
+        item.setRepliedMember(userCache.get(item.getRepliedId()));
         return item;
     }
 }
