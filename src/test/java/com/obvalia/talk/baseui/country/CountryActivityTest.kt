@@ -1,50 +1,25 @@
 package com.obvalia.talk.baseui.country
 
 import android.app.Activity
-import android.app.Application
 import android.content.Intent
 import android.widget.EditText
 import android.widget.ListView
 import com.obvalia.talk.baselogic.R
 import com.obvalia.utils.storage.AppKeyValueStore
 import org.junit.Assert.assertEquals
-import androidx.databinding.DataBindingUtil
-import androidx.databinding.MergedDataBinderMapper
-import com.alibaba.android.arouter.launcher.ARouter
-import com.obvalia.baselogic.base.AccountHelper
-import com.obvalia.talk.baselogic.DataBinderMapperImpl
-import com.obvalia.utils.ContextUtil
-import com.obvalia.utils.datastore.IDataStoreOwner
-import org.junit.Before
-import org.robolectric.RuntimeEnvironment
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /**
  * The country picker ("/base/activity/select/country"): with "exclude" it leaves out the excluded
- * entries, and a tapped row comes back as "country" and "CountryCode". Waits for the cluster
- * (RendaVelBaseActivity); move to src/test/java then.
+ * entries, and a tapped row comes back as "country" and "CountryCode".
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class CountryActivityTest {
 
-    @Before
-    fun setUp() {
-        // What the app's start sets up before any page opens.
-        val app = RuntimeEnvironment.getApplication()
-        ContextUtil.init(app)
-        IDataStoreOwner.setApplication(app)
-        AccountHelper.getAccount()
-        ARouter.init(app)
-        val field = DataBindingUtil::class.java.getDeclaredField("sMapper")
-        field.isAccessible = true
-        (field.get(null) as MergedDataBinderMapper).addMapper(DataBinderMapperImpl())
-    }
     @Test
     fun excludedCountriesAreLeftOutAndTheTappedOneIsReturned() {
         // The list the manager keeps from its last update.
