@@ -5,7 +5,9 @@ import android.content.Intent
 import android.widget.EditText
 import android.widget.ListView
 import com.obvalia.talk.baselogic.R
-import com.obvalia.utils.storage.AppKeyValueStore
+import com.obvalia.baselogic.country.model.Country
+import com.obvalia.baselogic.country.model.CountryDataManager
+import org.json.JSONArray
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,12 +21,16 @@ import org.robolectric.Shadows.shadowOf
  */
 @RunWith(RobolectricTestRunner::class)
 class CountryActivityTest {
-
     @Test
     fun excludedCountriesAreLeftOutAndTheTappedOneIsReturned() {
-        // The list the manager keeps from its last update.
-        AppKeyValueStore.putString("country_data",
-            "[{\"abbr\":\"CN\",\"code\":\"86\",\"name\":\"China\"},{\"abbr\":\"JP\",\"code\":\"81\",\"name\":\"Japan\",\"exclude\":true}]")
+        // The list the manager keeps from its last update (set in place: the manager reads the
+        // stored list only once, and an earlier test may have made it already).
+        val stored = "[{\"abbr\":\"CN\",\"code\":\"86\",\"name\":\"China\"}," +
+            "{\"abbr\":\"JP\",\"code\":\"81\",\"name\":\"Japan\",\"exclude\":true}]"
+        val countries = CountryDataManager::class.java.getDeclaredField("countries")
+        countries.isAccessible = true
+        countries.set(CountryDataManager.getInstance(),
+            (0 until 2).mapNotNull { Country.parse(JSONArray(stored).getJSONObject(it)) })
         val intent = Intent().putExtra("exclude", true)
         val page = Robolectric.buildActivity(CountryActivity::class.java, intent).setup().get()
         val list = page.findViewById<ListView>(R.id.list_country)
