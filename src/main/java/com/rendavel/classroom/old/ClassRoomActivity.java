@@ -54,7 +54,7 @@ import com.rendavel.classroom.old.whiteboard.WhiteBoardDrawStateControlLoop;
 import com.rendavel.classroom.old.widgets.ClassRoomFloatingView;
 import com.rendavel.classroom.old.widgets.ClassRoomUserView;
 import com.rendavel.classroom.old.widgets.ClassRoomWhiteBoardControllerView;
-import com.rendavel.classroom.old.widgets.ClassroomColorButton;
+import cn.obvalia.talk.module.classroom.classroom.widgets.ClassroomColorButton;
 import cn.obvalia.talk.module.classroom.classroom.widgets.ClassroomStarView;
 import com.rendavel.classroom.resourcemanage.ClassCourseLevelDataManager;
 import com.rendavel.classroom.statistics.RendaVelStatistics;

@@ -10,10 +10,9 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import lib.talk.classroom.DrawableRes;
-import lib.talk.classroom.IdRes;
-import lib.talk.classroom.LayoutRes;
-import lib.ui.graphics.drawable.DrawableUtil;
+import cn.cydevex.util.image.DrawableUtil;
+
+import com.obvalia.talk.baselogic.R;
 
 /**
  * Colour swatch button: a paint icon tinted to the chosen colour over a background image, both
@@ -33,13 +32,13 @@ public class ClassroomColorButton extends FrameLayout {
     }
 
     private void initViews(Context context) {
-        LayoutInflater.from(context).inflate(LayoutRes.view_classroom_color_button, this);
-        paintImage = findViewById(IdRes.img_button_paint);
-        paintBackgroundImage = findViewById(IdRes.img_button_paint_background);
+        LayoutInflater.from(context).inflate(R.layout.view_classroom_color_button, this);
+        paintImage = findViewById(R.id.img_button_paint);
+        paintBackgroundImage = findViewById(R.id.img_button_paint_background);
     }
 
     public void setPaintColor(int color) {
-        Drawable drawable = getResources().getDrawable(DrawableRes.classroom_whiteboard_control_paint);
+        Drawable drawable = getResources().getDrawable(R.drawable.classroom_whiteboard_control_paint);
         // mutate() keeps the tint off other users of this drawable resource. The OR forces full
         // alpha, e.g. 0x00FF0000 becomes 0xFFFF0000.
         drawable = DrawableUtil.tint(drawable.mutate(), 0xff000000 | color);
