@@ -135,7 +135,7 @@ public class BadgeActivity extends RendaVelBaseActivity implements View.OnClickL
         }
         badgeNameText.setText(badge.getContent());
         badgeDescText.setText(badge.getTitle());
-        showUserInfo(AccountHelper.INSTANCE.getAccount().getAvatar(), AccountHelper.INSTANCE.getAccount().getNickname());
+        showUserInfo(AccountHelper.INSTANCE.getAccount().getAvatar(), AccountHelper.INSTANCE.getAccount().getName());
     }
 
     @Override

@@ -36,9 +36,9 @@ class CheckInRedPaperDetailActivity : BaseBindingActivity<RendaVelViewModel, Act
     }
 
     override fun initViews() {
-        getMBindingView().listView.adapter = CheckInRedPaperGetterAdapter(this, mList)
-        getMBindingView().layout2.setBackgroundResource(R.drawable.red_paper_detail_bg)
-        getMBindingView().navigationBar.setTitleTextColor(ResourcesUtils.getColor(this, R.color.navigation_title_color))
+        mBindingView.listView.adapter = CheckInRedPaperGetterAdapter(this, mList)
+        mBindingView.headerLayout.setBackgroundResource(R.drawable.red_paper_detail_bg)
+        mBindingView.navBar.setTitleTextColor(ResourcesUtils.getColor(this, R.color.navigation_title_color))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -55,22 +55,22 @@ class CheckInRedPaperDetailActivity : BaseBindingActivity<RendaVelViewModel, Act
     override fun onQueryFinish(res: Boolean, isRefresh: Boolean, errorMsg: String?) {
         if (res && isRefresh) {
             mList?.mCheInRedPaper?.let {
-                mBindingView.textView4.text = it.mTile
-                mBindingView.textView3.apply {
+                mBindingView.tvHeaderTop.text = it.mTile
+                mBindingView.tvHeaderMiddle.apply {
                     val subString = FormatUtils.formatAmount(it.mTotalAmount)
                     val content = getString(R.string.red_paper_total_amount, subString)
                     // Only the first occurrence of the amount inside the formatted text is
                     // enlarged, to 48dp.
-                    text = SpanUtils.getTextSizeSpan(content.indexOf(subString), subString.length, content, AndroidPlatformUtil.dpToPx(48f, this@CheckInRedPaperDetailActivity))
+                    text = SpanUtils.setSizeSpan(content.indexOf(subString), subString.length, content, AndroidPlatformUtil.dpToPx(48f, this@CheckInRedPaperDetailActivity))
                 }
                 // When nothing is left, the count is shown with the "all opened" text. Otherwise
                 // progress is shown as opened/total, for example "3/10", plus the remaining
                 // amount.
-                mBindingView.textView2.text = if (it.mLeftAmount == 0L) getString(R.string.red_paper_all_opened, it.mRedPaperCount) else getString(R.string.red_paper_opened_progress, it.mOpenedCount.toString() + "/" + it.mRedPaperCount, FormatUtils.formatAmount(it.mLeftAmount))
+                mBindingView.tvHeaderBottom.text = if (it.mLeftAmount == 0L) getString(R.string.red_paper_all_opened, it.mRedPaperCount) else getString(R.string.red_paper_opened_progress, it.mOpenedCount.toString() + "/" + it.mRedPaperCount, FormatUtils.formatAmount(it.mLeftAmount))
                 // The description view is only ever made visible here, never hidden again.
                 if (!TextUtils.isEmpty(it.mDescription)) {
-                    mBindingView.textView1.visibility = View.VISIBLE
-                    mBindingView.textView1.text = it.mDescription
+                    mBindingView.tvBelowList.visibility = View.VISIBLE
+                    mBindingView.tvBelowList.text = it.mDescription
                 }
             }
         }

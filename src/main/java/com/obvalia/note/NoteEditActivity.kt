@@ -81,21 +81,21 @@ class NoteEditActivity : BaseBindingActivity<RendaVelViewModel, NoteActivityEdit
         mNote?.let { note ->
             if (note.isDraft) {
                 // A draft gets no right nav text. It is published from the back sheet.
-                getMBindingView().navBar.setTitle(getString(com.obvalia.note.R.string.note_title_edit_draft))
+                mBindingView.navBar.setTitle(getString(com.obvalia.note.R.string.note_title_edit_draft))
             } else {
-                getMBindingView().navBar.setRightText(getString(com.obvalia.note.R.string.note_save))
-                getMBindingView().navBar.setTitle(getString(com.obvalia.note.R.string.note_title_edit))
+                mBindingView.navBar.setRightText(getString(com.obvalia.note.R.string.note_save))
+                mBindingView.navBar.setTitle(getString(com.obvalia.note.R.string.note_title_edit))
             }
         } ?: kotlin.run {
-            getMBindingView().navBar.setTitle(getString(com.obvalia.note.R.string.note_title_new))
+            mBindingView.navBar.setTitle(getString(com.obvalia.note.R.string.note_title_new))
         }
-        getMBindingView().contentLayout.rootView.setBackgroundColor(resources.getColor(R.color.note_edit_background))
+        mBindingView.contentLayout.rootView.setBackgroundColor(resources.getColor(R.color.note_edit_background))
 
         val mNineGridDividerWidth = AndroidPlatformUtil.dpToPx(2f, this)
-        getMBindingView().gridPhotos.numColumns = 4
-        getMBindingView().gridPhotos.horizontalSpacing = mNineGridDividerWidth
-        getMBindingView().gridPhotos.verticalSpacing = mNineGridDividerWidth
-        getMBindingView().gridPhotos.adapter = mAdapter
+        mBindingView.gridPhotos.numColumns = 4
+        mBindingView.gridPhotos.horizontalSpacing = mNineGridDividerWidth
+        mBindingView.gridPhotos.verticalSpacing = mNineGridDividerWidth
+        mBindingView.gridPhotos.adapter = mAdapter
 
         mNote?.photos()?.let { photos ->
             if (photos.isNotEmpty()) {
@@ -104,15 +104,15 @@ class NoteEditActivity : BaseBindingActivity<RendaVelViewModel, NoteActivityEdit
         }
 
         mNote?.let {
-            getMBindingView().etTitle.text = it.title()
-            getMBindingView().etContent.text = it.content()
+            mBindingView.etTitle.text = it.title()
+            mBindingView.etContent.text = it.content()
         } ?: kotlin.run {
-            getMBindingView().etContent.text = ""
+            mBindingView.etContent.text = ""
         }
         // The snapshot must come after the fields and the grid are filled, or an untouched note
         // would report unsaved changes.
-        initialTitle = getMBindingView().etTitle.text.toString()
-        initialDescription = getMBindingView().etContent.text.toString()
+        initialTitle = mBindingView.etTitle.text.toString()
+        initialDescription = mBindingView.etContent.text.toString()
         initialPhotoKeys = photoKeys(mAdapter?.photos ?: emptyList())
     }
 
@@ -134,14 +134,14 @@ class NoteEditActivity : BaseBindingActivity<RendaVelViewModel, NoteActivityEdit
 
         // Both title and content are required. An empty one stops the submit before any upload
         // starts.
-        if (TextUtils.isEmpty(getMBindingView().etTitle.text)) {
+        if (TextUtils.isEmpty(mBindingView.etTitle.text)) {
             RendavelToastUtils.showLENGTH_LONG(
                 if (AndroidPlatformUtil.isChineseLocale())
                     "请添加标题" else "Please add subject"
             )
             return
         }
-        if (TextUtils.isEmpty(getMBindingView().etContent.text)) {
+        if (TextUtils.isEmpty(mBindingView.etContent.text)) {
             RendavelToastUtils.showLENGTH_LONG(
                 if (AndroidPlatformUtil.isChineseLocale())
                     "请添加内容" else "Please add context"
@@ -166,8 +166,8 @@ class NoteEditActivity : BaseBindingActivity<RendaVelViewModel, NoteActivityEdit
             XCProgressHUD.show(this, true)
             NoteOperation.createNote(
                 this,
-                getMBindingView().etTitle.text.toString(),
-                getMBindingView().etContent.text.toString(),
+                mBindingView.etTitle.text.toString(),
+                mBindingView.etContent.text.toString(),
                 mPhotos
             ) { task: HttpTask ->
                 XCProgressHUD.dismiss(this)
@@ -183,8 +183,8 @@ class NoteEditActivity : BaseBindingActivity<RendaVelViewModel, NoteActivityEdit
             NoteOperation.updateNote(
                 this,
                 mNote!!.noteId(),
-                getMBindingView().etTitle.text.toString(),
-                getMBindingView().etContent.text.toString(),
+                mBindingView.etTitle.text.toString(),
+                mBindingView.etContent.text.toString(),
                 mPhotos
             ) { task: HttpTask ->
                 XCProgressHUD.dismiss(this)
@@ -288,7 +288,7 @@ class NoteEditActivity : BaseBindingActivity<RendaVelViewModel, NoteActivityEdit
     override fun onKeyboardStateChange(isShow: Boolean) {
         super.onKeyboardStateChange(isShow)
         val layoutParams =
-            getMBindingView().etContent.layoutParams as LinearLayout.LayoutParams
+            mBindingView.etContent.layoutParams as LinearLayout.LayoutParams
         val rootLayoutParams =
             RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -304,8 +304,8 @@ class NoteEditActivity : BaseBindingActivity<RendaVelViewModel, NoteActivityEdit
             rootLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
             layoutParams.height = AndroidPlatformUtil.dpToPx(350f, this)
         }
-        getMBindingView().etContent.layoutParams = layoutParams
-        getMBindingView().bottomBar.layoutParams = rootLayoutParams
+        mBindingView.etContent.layoutParams = layoutParams
+        mBindingView.bottomBar.layoutParams = rootLayoutParams
     }
 
     override fun needMonitorKeyboard(): Boolean {
@@ -410,8 +410,8 @@ class NoteEditActivity : BaseBindingActivity<RendaVelViewModel, NoteActivityEdit
                     CoroutineScope(Dispatchers.Main).launch {
                         val noteDraft = NoteDraft(
                             now,
-                            getMBindingView().etTitle.text.toString(),
-                            getMBindingView().etContent.text.toString(),
+                            mBindingView.etTitle.text.toString(),
+                            mBindingView.etContent.text.toString(),
                             now,
                             now,
                             mAdapter!!.toJsonArray().toString()
@@ -432,8 +432,8 @@ class NoteEditActivity : BaseBindingActivity<RendaVelViewModel, NoteActivityEdit
                         // moves.
                         val noteDraft = NoteDraft(
                             mNote!!.noteId(),
-                            getMBindingView().etTitle.text.toString(),
-                            getMBindingView().etContent.text.toString(),
+                            mBindingView.etTitle.text.toString(),
+                            mBindingView.etContent.text.toString(),
                             mNote!!.createTime(),
                             now,
                             mAdapter!!.toJsonArray().toString()
@@ -469,8 +469,8 @@ class NoteEditActivity : BaseBindingActivity<RendaVelViewModel, NoteActivityEdit
     private fun hasUnsavedChanges(): Boolean {
         // Compared against the snapshot taken at the end of initViews. Photo keys are compared as
         // ordered lists, so reordering the same photos also counts as a change.
-        return getMBindingView().etTitle.text.toString() != initialTitle ||
-            getMBindingView().etContent.text.toString() != initialDescription ||
+        return mBindingView.etTitle.text.toString() != initialTitle ||
+            mBindingView.etContent.text.toString() != initialDescription ||
             photoKeys(mAdapter?.photos ?: emptyList()) != initialPhotoKeys
     }
 

@@ -221,6 +221,14 @@ public class AppInstanceHelper implements AppHelper {
         return false;
     }
 
+    public boolean isChineseVersion() {
+        return isChineseApp();
+    }
+
+    public boolean isAbroad() {
+        return !isChineseVersion();
+    }
+
     public boolean isGodsPenTrialApp() {
         return false;
     }

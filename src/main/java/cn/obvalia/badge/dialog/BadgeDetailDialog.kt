@@ -16,6 +16,7 @@ import com.obvalia.baselogic.base.BaseApp
 import com.obvalia.image.imageloader.ImageLoadUtil
 import com.obvalia.talk.baseservice.badge.Badge
 import com.obvalia.talk.baseui.dialog.base.RendaVelDialog
+import com.obvalia.talk.baseui.dialog.base.RendaVelDialog.Companion.ViewHolder
 import com.obvalia.utils.AndroidPlatformUtil
 import com.obvalia.utils.bitmap.BitmapUtil
 
@@ -92,8 +93,8 @@ class BadgeDetailDialog(
                 mBadge?.run {
                     var drawable: Drawable? = null
                     // A level of 0 means the badge has not been achieved yet
-                    if (mBadge.level == 0) {
-                        ImageLoadUtil.getInstance().displayImage(mBadge.unachievedImage, pvImage)
+                    if (mBadge.count == 0) {
+                        ImageLoadUtil.getInstance().displayImage(mBadge.unobtainedIcon, pvImage)
                         drawable = BitmapUtil.getDrawable(activity, R.drawable.badge_gloria_unachieved)
                         // setUserInfo runs after this block and overrides this visibility: VISIBLE
                         // for a non-null user, INVISIBLE otherwise.
@@ -112,7 +113,7 @@ class BadgeDetailDialog(
 
                         tvHeader?.text = activity.getString(R.string.badge_header_unachieved)
                     } else {
-                        ImageLoadUtil.getInstance().displayImage(mBadge.achievedImage, pvImage)
+                        ImageLoadUtil.getInstance().displayImage(mBadge.icon, pvImage)
                         drawable = BitmapUtil.getDrawable(activity, R.drawable.badge_gloria_achieved)
                         vgUserInfo!!.visibility = View.VISIBLE
                         if (null != tvHeader) {
@@ -137,14 +138,14 @@ class BadgeDetailDialog(
                                 AndroidPlatformUtil.dpToPx(
                                     4f,
                                     activity
-                                )
+                                ).toFloat()
                             )
                         )
                     } else {
                         imvGloria!!.setImageBitmap(null)
                     }
 
-                    tvDescription!!.text = mBadge.description
+                    tvDescription!!.text = mBadge.content
                     tvTitle!!.text = mBadge.title
                 }
                 // Both calls depend on the fields bound above. setUserInfo runs last, so its
@@ -176,7 +177,7 @@ class BadgeDetailDialog(
             tvShowOff!!.visibility = View.GONE
         } else {
             val isMyBadge = (mUserInfo.userId == AccountHelper.getAccount().userId)
-            val stillCanShow = mBadge.level > 0
+            val stillCanShow = mBadge.count > 0
             if (isMyBadge && stillCanShow) {
                 tvShowOff!!.visibility = View.VISIBLE
             } else {
@@ -216,7 +217,7 @@ class BadgeDetailDialog(
             ImageLoadUtil.getInstance()
                 .displayCircleImage(userInfo.avatar, imvAvatar, R.mipmap.default_avatar)
             if (null != tvNickname) {
-                tvNickname!!.text = userInfo.nickname
+                tvNickname!!.text = userInfo.nick
             }
         }
 

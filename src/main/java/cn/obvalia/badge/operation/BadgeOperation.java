@@ -19,7 +19,7 @@ public class BadgeOperation {
      * @param badgeKey 徽章key
      * @param onGetBadgeShareImage onGetBadgeShareImage
      */
-    public static void shareBadgeImage(final Activity activity, String badgeKey,
+    public static void shareBadgeImage(final Activity activity, long badgeKey,
                                        final OnGetBadgeShareImage onGetBadgeShareImage) {
         // The badge key is the only request parameter.
         JSONObject object = new JSONObject();
@@ -31,7 +31,7 @@ public class BadgeOperation {
 
         new HttpTaskBuilder("/honour/badge/info/share/img/v2")
                 .setParams(object)
-                .bindOwner(HttpTaskBuilder.getLifecycleOwner(activity))
+                .setLifecycleOwner(HttpTaskBuilder.getLifecycleOwner(activity))
                 .setListener(task -> {
                     if (task.result.success) {
                         // The image and QR code values are read from the "ent" object of the

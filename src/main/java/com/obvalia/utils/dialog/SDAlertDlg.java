@@ -3,10 +3,12 @@ package com.obvalia.utils.dialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -49,6 +51,7 @@ public class SDAlertDlg {
 
     private final Activity activity;
     private final Dialog dialog;
+    private final ImageView topImageView;
     private final TextView titleView;
     private final TextView messageView;
     private final TextView confirmView;
@@ -66,6 +69,10 @@ public class SDAlertDlg {
         root.setOrientation(LinearLayout.VERTICAL);
         root.setPadding(pad, pad, pad, pad / 2);
         root.setBackgroundColor(ContextCompat.getColor(activity, R.color.sd_alert_background));
+
+        topImageView = new ImageView(activity);
+        topImageView.setVisibility(View.GONE);
+        root.addView(topImageView);
 
         titleView = new TextView(activity);
         titleView.setId(R.id.sd_alert_title);
@@ -170,6 +177,10 @@ public class SDAlertDlg {
 
     public static SDAlertDlg showDlg(CharSequence message, Context host) {
         return show(message, host);
+    }
+
+    public static SDAlertDlg showDlg(CharSequence title, CharSequence message, Context host, SDAlertDlgClickListener listener) {
+        return create(title, message, host, listener, true);
     }
 
     public static SDAlertDlg showDlg(CharSequence message, Context host, SDAlertDlgClickListener listener) {
@@ -336,6 +347,33 @@ public class SDAlertDlg {
 
     public SDAlertDlg setConfirmTextColor(int colorRes) {
         return setConfirmColor(colorRes);
+    }
+
+    public SDAlertDlg setCancelColor(int colorRes) {
+        cancelView.setTextColor(ContextCompat.getColor(activity, colorRes));
+        return this;
+    }
+
+    public SDAlertDlg setTitleGravity(int gravity) {
+        titleView.setGravity(gravity);
+        return this;
+    }
+
+    public SDAlertDlg setContentGravity(int gravity) {
+        return setMessageGravity(gravity);
+    }
+
+    public SDAlertDlg setTopImage(Bitmap bitmap) {
+        topImageView.setImageBitmap(bitmap);
+        topImageView.setVisibility(bitmap == null ? View.GONE : View.VISIBLE);
+        return this;
+    }
+
+    public SDAlertDlg show() {
+        if (!dialog.isShowing() && !activity.isFinishing()) {
+            dialog.show();
+        }
+        return this;
     }
 
     public SDAlertDlg setMessageGravity(int gravity) {

@@ -68,7 +68,7 @@ class TopicDetailActivity : BaseBindingActivity<RendaVelViewModel, ActivityTopic
 
     override fun initViews() {
         val bottomSheet =
-            getMBindingView().commentView.findViewById<View>(R.id.bottom_sheet)
+            mBindingView.commentView.findViewById<View>(R.id.bottom_sheet)
         // Keeps system-window insets off the comment bottom sheet and clears its bottom padding so
         // it sits flush with the screen edge.
         bottomSheet.fitsSystemWindows = false
@@ -79,25 +79,25 @@ class TopicDetailActivity : BaseBindingActivity<RendaVelViewModel, ActivityTopic
             0
         )
 
-        getMBindingView().navBar.apply {
+        mBindingView.navBar.apply {
             setRightTextColor(ResourcesUtils.getColor(this@TopicDetailActivity, R.color.nav_bar_right_text))
         }
 
         // Parent builds always show the comment input. Other builds show the call bar until a
         // StartComment event swaps it in.
         if (BaseApp.isParentBuild()) {
-            getMBindingView().vgCall.visibility = View.GONE
-            getMBindingView().commentView.visibility = View.VISIBLE
+            mBindingView.vgCall.visibility = View.GONE
+            mBindingView.commentView.visibility = View.VISIBLE
         } else {
-            getMBindingView().vgCall.visibility = View.VISIBLE
-            getMBindingView().commentView.visibility = View.GONE
+            mBindingView.vgCall.visibility = View.VISIBLE
+            mBindingView.commentView.visibility = View.GONE
         }
-        getMBindingView().tvPrice.text =
+        mBindingView.tvPrice.text =
             getString(R.string.topic_price, FormatUtils.formatPrice(mTopic.mPrice))
 
         // Photo comments are off, which is why onSelectPhotoListener does nothing.
-        getMBindingView().commentView.setAddPhotoButtonVisible(false)
-        getMBindingView().commentView.setAddPhotoButtonImageDrawable(
+        mBindingView.commentView.setAddPhotoButtonVisible(false)
+        mBindingView.commentView.setAddPhotoButtonImageDrawable(
             ResourcesUtils.getDrawable(
                 this,
                 R.drawable.add_photo_button
@@ -107,13 +107,13 @@ class TopicDetailActivity : BaseBindingActivity<RendaVelViewModel, ActivityTopic
         mTopicDetailHeaderHolder = TopicDetailHeaderHolder(this)
         mTopicDetailHeaderHolder.setTopic(mTopic)
 
-        getMBindingView().queryListView.setup()
+        mBindingView.queryListView.setup()
         // The header must be added before the adapter is set. It takes a list position, so item
         // positions are offset.
-        getMBindingView().queryListView.refreshableView.addHeaderView(mTopicDetailHeaderHolder.getLayoutView())
+        mBindingView.queryListView.refreshableView.addHeaderView(mTopicDetailHeaderHolder.getLayoutView())
 
         val adapter = CommentAdapter(this, mCommentList)
-        getMBindingView().queryListView.setLoaderAdapter(mCommentList, adapter)
+        mBindingView.queryListView.setLoaderAdapter(mCommentList, adapter)
 
         mCommentList.refresh()
     }
@@ -131,7 +131,7 @@ class TopicDetailActivity : BaseBindingActivity<RendaVelViewModel, ActivityTopic
     override fun onAudioRecordFinished(audioPath: String?) {
         AudioUploadOperation.uploadAudio(audioPath, object : OnAudioUploaded {
             override fun onAudioUploadSuccess(url: String) {
-                getMBindingView().commentView.sendVoiceComment(url)
+                mBindingView.commentView.sendVoiceComment(url)
             }
 
             override fun onAudioUploadFailed(msg: String) {
@@ -173,7 +173,7 @@ class TopicDetailActivity : BaseBindingActivity<RendaVelViewModel, ActivityTopic
                     mNeedCommentScrollToTop = true
 
                     mCommentList.addItem(comment)
-                    getMBindingView().commentView.resetAndClearInput()
+                    mBindingView.commentView.resetAndClearInput()
                 }
 
             }
@@ -185,11 +185,11 @@ class TopicDetailActivity : BaseBindingActivity<RendaVelViewModel, ActivityTopic
         // comment is started.
         if (event.getType() == EventType.StartComment) {
             if (event.getData() != null) {
-                getMBindingView().commentView.setCurrentComment(event.getData() as Comment)
+                mBindingView.commentView.setCurrentComment(event.getData() as Comment)
             }
-            getMBindingView().commentView.visibility = View.VISIBLE
-            getMBindingView().vgCall.visibility = View.GONE
-            getMBindingView().commentView.showKeyboard(this)
+            mBindingView.commentView.visibility = View.VISIBLE
+            mBindingView.vgCall.visibility = View.GONE
+            mBindingView.commentView.showKeyboard(this)
         } else {
             super.onEventMainThread(event)
         }
@@ -198,15 +198,15 @@ class TopicDetailActivity : BaseBindingActivity<RendaVelViewModel, ActivityTopic
     override fun onKeyboardStateChange(isShow: Boolean) {
         super.onKeyboardStateChange(isShow)
         if (!isShow) {
-            getMBindingView().commentView.resetIfEmpty()
+            mBindingView.commentView.resetIfEmpty()
         }
         if (!isShow) {
-            getMBindingView().commentView.resetIfEmpty()
+            mBindingView.commentView.resetIfEmpty()
             // In non-parent builds the call bar returns when the keyboard hides, unless the voice
             // panel is open and still needs the comment view.
-            if (!getMBindingView().commentView.isVoicePanelShown && !BaseApp.isParentBuild()) {
-                getMBindingView().commentView.visibility = View.GONE
-                getMBindingView().vgCall.visibility = View.VISIBLE
+            if (!mBindingView.commentView.isVoicePanelShown && !BaseApp.isParentBuild()) {
+                mBindingView.commentView.visibility = View.GONE
+                mBindingView.vgCall.visibility = View.VISIBLE
             }
         }
     }
@@ -217,23 +217,23 @@ class TopicDetailActivity : BaseBindingActivity<RendaVelViewModel, ActivityTopic
             // Posted so the selection runs after the list has taken the new item. Position 2 is
             // the first comment after the two header positions.
             mHandler.post {
-                getMBindingView().queryListView.refreshableView.setSelection(2)
+                mBindingView.queryListView.refreshableView.setSelection(2)
             }
         }
     }
 
     override fun registerListeners() {
         mCommentList.registerOnListUpdateListener(this)
-        getMBindingView().commentView.setCommentViewListener(this)
+        mBindingView.commentView.setCommentViewListener(this)
 
-        getMBindingView().vgCall.setOnClickListener {
+        mBindingView.vgCall.setOnClickListener {
             UMAnalyticsHelper.reportEvent(this, "Topic_Detail_Page", "点击底部呼叫按钮")
 
             TopicTeacherListActivity.open(this, mTopic)
         }
 
         // The first two list positions are header views, not comments
-        getMBindingView().queryListView.refreshableView.setOnItemClickListener { _, _, position, _ ->
+        mBindingView.queryListView.refreshableView.setOnItemClickListener { _, _, position, _ ->
             if (position < 2) {
                 return@setOnItemClickListener
             }
@@ -244,7 +244,7 @@ class TopicDetailActivity : BaseBindingActivity<RendaVelViewModel, ActivityTopic
             EventBus.getDefault().post(event)
         }
 
-        getMBindingView().queryListView.refreshableView.setOnItemLongClickListener { _, _, position, _ ->
+        mBindingView.queryListView.refreshableView.setOnItemLongClickListener { _, _, position, _ ->
             if (position < 2) {
                 return@setOnItemLongClickListener false
             }
