@@ -22,6 +22,7 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
     addMapper(new cn.obvalia.picture.DataBinderMapperImpl());
     addMapper(new com.obvalia.report.DataBinderMapperImpl());
     addMapper(new com.obvalia.topic.DataBinderMapperImpl());
+    addMapper(new com.obvalia.search.DataBinderMapperImpl());
     addMapper(new com.obvalia.course.DataBinderMapperImpl());
   }
 }

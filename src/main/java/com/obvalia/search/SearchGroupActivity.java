@@ -85,7 +85,7 @@ public class SearchGroupActivity extends BaseBindingActivity<RendaVelViewModel, 
         groupList = new GroupQueryList("/im/group/search");
         adapter = new SearchGroupAdapter(this, groupList);
         adapter.setUMAnalytics("s_chat_group_page", "群详情进入_搜索结果");
-        mBindingView.resultList.setup(groupList, adapter);
+        mBindingView.resultList.init(groupList, adapter);
 
         adapter.setUMAnalytics("s_chat_group_page", "群详情进入_热门群推荐");
         // Both the list and the title stay hidden until the first search.

@@ -70,17 +70,17 @@ public class ServicerSearchNameAdapter extends
             ServicerProfile profile = getItem(i);
             // Highlight the first case-insensitive match of the keyword in the name
             if (!TextUtils.isEmpty(keyword)
-                    && profile.displayName().toUpperCase().contains(keyword.toUpperCase())) {
+                    && profile.showName().toUpperCase().contains(keyword.toUpperCase())) {
                 // The start index comes from the uppercased strings and is applied to the original
                 // name. For "Anna" and "nn" the index is 1, so characters 1 to 2 are colored.
                 viewHolder.nameText.setText(SpanUtils.setColorSpan(
-                        profile.displayName().toUpperCase().indexOf(keyword.toUpperCase()),
+                        profile.showName().toUpperCase().indexOf(keyword.toUpperCase()),
                         keyword.length(),
-                        profile.displayName(),
+                        profile.showName(),
                         mContext.getResources().getColor(R.color.b)
                 ));
             } else {
-                viewHolder.nameText.setText(profile.displayName());
+                viewHolder.nameText.setText(profile.showName());
             }
             ImageLoadUtil.INSTANCE.getInstance().displayCircleImage(profile.avatarUrl(),
                     viewHolder.avatar, R.mipmap.b);
@@ -99,9 +99,9 @@ public class ServicerSearchNameAdapter extends
             // The flag is hidden first so a reused row never keeps an earlier flag. It appears
             // only for a known country with a flag URL.
             viewHolder.flag.setVisibility(View.GONE);
-            if (!TextUtils.isEmpty(profile.countryCode())) {
+            if (!TextUtils.isEmpty(profile.getCountryCode())) {
                 Country country = CountryDataManager.getInstance()
-                        .getCountry(profile.countryCode());
+                        .getCountry(profile.getCountryCode());
 
                 if (country != null && !TextUtils.isEmpty(country.countryFlagUrl())) {
                     viewHolder.flag.setVisibility(View.VISIBLE);

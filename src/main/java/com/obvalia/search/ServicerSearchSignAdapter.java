@@ -75,20 +75,20 @@ public class ServicerSearchSignAdapter extends BaseListAdapter2 <ServicerSearchS
 
         // With no search text, the full assignPrice text is shown with no highlight.
         if (TextUtils.isEmpty(searchText)) {
-            holder.nameText.setText(servicerProfile.assignPrice(mContext));
+            holder.nameText.setText(servicerProfile.getAssignPriceText());
         } else {
             // Case is ignored by comparing upper-cased copies. The result is -1 when there is no
             // match, and then the full text is kept.
-            int index = servicerProfile.assignPrice(mContext).toUpperCase().indexOf(searchText.toUpperCase());
+            int index = servicerProfile.getAssignPriceText().toUpperCase().indexOf(searchText.toUpperCase());
             String text;
             // cut off the head of long texts so the match stays visible
             if (index > 20) {
                 // Keeps 20 characters before the match, after the "..." prefix. A match at 30
                 // starts at 23 in the shown text (3 + 20).
                 text = "...";
-                text += servicerProfile.assignPrice(mContext).substring(index - 20);
+                text += servicerProfile.getAssignPriceText().substring(index - 20);
             } else {
-                text = servicerProfile.assignPrice(mContext);
+                text = servicerProfile.getAssignPriceText();
             }
 
             // The search runs again on the shown text because the "..." prefix moves the match.
@@ -115,8 +115,8 @@ public class ServicerSearchSignAdapter extends BaseListAdapter2 <ServicerSearchS
         // The flag is hidden first and shown only when the country code gives a non-empty flag
         // URL.
         holder.countryFlag.setVisibility(View.GONE);
-        if (!TextUtils.isEmpty(servicerProfile.countryCode())) {
-            Country country = CountryDataManager.getInstance().getCountry(servicerProfile.countryCode());
+        if (!TextUtils.isEmpty(servicerProfile.getCountryCode())) {
+            Country country = CountryDataManager.getInstance().getCountry(servicerProfile.getCountryCode());
             if (!TextUtils.isEmpty(country.countryFlagUrl())) {
                 holder.countryFlag.setVisibility(View.VISIBLE);
                 ImageLoadUtil.INSTANCE.getInstance().displayImage(country.countryFlagUrl(), holder.countryFlag);

@@ -57,20 +57,20 @@ public class StudentSearchSignAdapter extends BaseListAdapter2 <StudentSearchSig
 
         // With no search text, the full lessonNum text is shown with no highlight.
         if (TextUtils.isEmpty(searchText)) {
-            holder.nameText.setText(userInfo.lessonNum());
+            holder.nameText.setText(String.valueOf(userInfo.getLessonNum()));
         } else {
             // Case is ignored by comparing upper-cased copies. The result is -1 when there is no
             // match, and then the full text is kept.
-            int index = userInfo.lessonNum().toUpperCase().indexOf(searchText.toUpperCase());
+            int index = String.valueOf(userInfo.getLessonNum()).toUpperCase().indexOf(searchText.toUpperCase());
             String text;
             // cut off the head of long texts so the match stays visible
             if (index > 20) {
                 // Keeps 20 characters before the match, after the "..." prefix. A match at 30
                 // starts at 23 in the shown text (3 + 20).
                 text = "...";
-                text += userInfo.lessonNum().substring(index - 20);
+                text += String.valueOf(userInfo.getLessonNum()).substring(index - 20);
             } else {
-                text = userInfo.lessonNum();
+                text = String.valueOf(userInfo.getLessonNum());
             }
 
             // The search runs again on the shown text because the "..." prefix moves the match.

@@ -15,7 +15,7 @@ import android.widget.TextView
  * The older title bar, built in code: a back view with an optional text beside it on the left, a
  * title in the middle, and a right text with a badge dot. The back view is on unless turned off.
  */
-class NavigationBar @JvmOverloads constructor(
+open class NavigationBar @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0

@@ -1,0 +1,115 @@
+package com.obvalia.search
+
+import android.app.Activity
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.TextView
+import com.alibaba.android.arouter.launcher.ARouter
+import com.obvalia.account.AccountImpl
+import com.obvalia.network.hostswitcher.DispatchCenter
+import com.obvalia.talk.baseui.widgets.SearchBar
+import com.rendavel.main.customer.RouteTables
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import stubs.api.ApiStandIn
+
+/** The search screens, opened by their routes, asking the API stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class SearchScreensTest {
+    private val api = ApiStandIn()
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var host: Activity
+
+    @Before
+    fun setUp() {
+        DispatchCenter.init(app, arrayOf(api.host()), arrayOf(), false)
+        AccountImpl.getImpl().updateLoginState(false, 5L, "", "t")
+        RouteTables.register()
+        ARouter.init(app)
+        host = Robolectric.buildActivity(Activity::class.java).setup().get()
+    }
+
+    @After
+    fun tearDown() = api.close()
+
+    private fun waitFor(done: () -> Boolean) {
+        for (i in 0 until 200) {
+            ShadowLooper.idleMainLooper()
+            if (done()) return
+            Thread.sleep(20)
+        }
+    }
+
+    private fun <T : Activity> open(path: String, cls: Class<T>): T {
+        ARouter.getInstance().build(path).navigation(host)
+        return Robolectric.buildActivity(cls, shadowOf(host).nextStartedActivity).setup().get()
+    }
+
+    private fun box(page: Activity) = (page.findViewById<SearchBar>(com.obvalia.talk.baselogic.R.id.navBar)).let { bar ->
+        (0 until bar.childCount).map { bar.getChildAt(it) }.first { it is EditText } as EditText
+    }
+
+    private fun body(path: String) = JSONObject(api.requests().last { it.path == path }.body)
+
+    @Test
+    fun theCombinedSearchListsTeachersByNameAndBackFirstClearsTheBox() {
+        api.reply("/klian/account/search/teacher", "{\"ret\":0,\"ent\":{\"items\":[{\"id\":11,\"name\":\"Anna\"}],\"more\":false}}")
+        val page = open("/search/combine", SearchCombineActivity::class.java)
+        box(page).setText("nn")
+        waitFor { api.requests().any { it.path == "/klian/account/search/teacher" } && page.findViewById<View>(R.id.text_more_by_name).visibility == View.VISIBLE }
+        assertEquals("nn", body("/klian/account/search/teacher").getString("key"))
+        assertEquals(View.VISIBLE, page.findViewById<View>(R.id.text_search_by_sign).visibility)
+
+        page.onBackPressedDispatcher.onBackPressed()
+        assertEquals("", box(page).text.toString())
+        assertTrue(!page.isFinishing)
+        assertEquals(View.GONE, page.findViewById<View>(R.id.text_search_by_sign).visibility)
+    }
+
+    @Test
+    fun theSignSearchOpensFromTheCombinedSearchWithItsKey() {
+        val page = open("/search/combine", SearchCombineActivity::class.java)
+        box(page).setText("music")
+        page.findViewById<View>(R.id.text_search_by_sign).performClick()
+        val sign = Robolectric.buildActivity(SearchTeacherBySignActivity::class.java, shadowOf(page).nextStartedActivity).setup().get()
+        assertEquals("music", box(sign).text.toString())
+        waitFor { api.requests().any { it.path == "/klian/account/search/teacher/sign" } }
+        assertEquals("music", body("/klian/account/search/teacher/sign").getString("key"))
+        waitFor { sign.findViewById<View>(R.id.text_title).visibility == View.VISIBLE }
+        assertEquals(View.GONE, sign.findViewById<View>(R.id.result_list).visibility)
+    }
+
+    @Test
+    fun aGroupSearchRunsOnTheKeyboardsSearchActionAndListsTheGroups() {
+        api.reply("/klian/im/group/search", "{\"ret\":0,\"ent\":{\"items\":[{\"gid\":\"7\",\"name\":\"English club\"}],\"more\":false}}")
+        val page = open("/search/group", SearchGroupActivity::class.java)
+        val box = box(page)
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        assertTrue(api.requests().none { it.path == "/klian/im/group/search" })
+        box.setText("club")
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        waitFor { api.requests().any { it.path == "/klian/im/group/search" } }
+        assertEquals("club", body("/klian/im/group/search").getString("key"))
+        val list = page.findViewById<cn.cydevex.ui.widget.queryview.QueryListView>(R.id.group_list).refreshableView
+        waitFor { list.adapter != null && list.adapter.count > 0 }
+        val row = list.adapter.getView(0, null, list)
+        assertTrue((row as android.view.ViewGroup).let { findText(it, "English club") })
+    }
+
+    private fun findText(v: View, text: String): Boolean = when (v) {
+        is TextView -> v.text.toString() == text
+        is android.view.ViewGroup -> (0 until v.childCount).any { findText(v.getChildAt(it), text) }
+        else -> false
+    }
+}
