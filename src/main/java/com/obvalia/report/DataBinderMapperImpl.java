@@ -8,6 +8,8 @@ import androidx.databinding.ViewDataBinding;
 
 import com.obvalia.report.databinding.ActivityIllegalityReportBindingImpl;
 import com.obvalia.report.databinding.ActivityReportStudentBindingImpl;
+import com.obvalia.report.databinding.ActivityReportStudentHistoryBindingImpl;
+import com.obvalia.report.databinding.ViewItemReportStudentHistoryBindingImpl;
 import com.obvalia.report.databinding.FragmentIllegalityReportBindingImpl;
 import com.obvalia.report.databinding.ViewItemReportLessonIssueTypeBindingImpl;
 
@@ -19,11 +21,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   private static final String TAG_FRAGMENT_ILLEGALITY_REPORT = "layout/fragment_illegality_report_0";
   private static final String TAG_REPORT_STUDENT = "layout/activity_report_student_0";
   private static final String TAG_ISSUE_TYPE = "layout/view_item_report_lesson_issue_type_0";
+  private static final String TAG_STUDENT_HISTORY = "layout/com_obvalia_report__d_0";
+  private static final String TAG_STUDENT_HISTORY_ITEM = "layout/com_obvalia_report__g_0";
 
   @Override
   public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
     if (layoutId != R.layout.a && layoutId != R.layout.e && layoutId != R.layout.view_item_report_lesson_issue_type
-        && layoutId != R.layout.activity_report_student) {
+        && layoutId != R.layout.activity_report_student && layoutId != R.layout.d && layoutId != R.layout.g) {
       return null;
     }
     final Object tag = view.getTag();
@@ -41,6 +45,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
     if (layoutId == R.layout.activity_report_student && TAG_REPORT_STUDENT.equals(tag)) {
       return new ActivityReportStudentBindingImpl(component, view);
+    }
+    if (layoutId == R.layout.d && TAG_STUDENT_HISTORY.equals(tag)) {
+      return new ActivityReportStudentHistoryBindingImpl(component, view);
+    }
+    if (layoutId == R.layout.g && TAG_STUDENT_HISTORY_ITEM.equals(tag)) {
+      return new ViewItemReportStudentHistoryBindingImpl(component, view);
     }
     throw new IllegalArgumentException("The tag for this layout is invalid. Received: " + tag);
   }
@@ -60,6 +70,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
     if (TAG_ISSUE_TYPE.equals(tag)) {
       return R.layout.view_item_report_lesson_issue_type;
+    }
+    if (TAG_STUDENT_HISTORY.equals(tag)) {
+      return R.layout.d;
+    }
+    if (TAG_STUDENT_HISTORY_ITEM.equals(tag)) {
+      return R.layout.g;
     }
     return TAG_FRAGMENT_ILLEGALITY_REPORT.equals(tag) ? R.layout.e : 0;
   }

@@ -33,8 +33,7 @@ class ReportStudentHistoryActivity :
         }
     }
 
-    override val layoutResId: Int
-        get() = R.layout.d
+    override fun getLayoutResId(): Int = R.layout.d
 
     override fun initData(): Boolean {
         // 0 is also the default when the extra is missing, so both cases count as "no student" and
