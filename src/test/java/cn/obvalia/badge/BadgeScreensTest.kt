@@ -68,7 +68,7 @@ class BadgeScreensTest {
         val card = ARouter.getInstance().build(path)
         extras(card)
         card.navigation(host)
-        return Robolectric.buildActivity(cls, shadowOf(host).nextStartedActivity).setup().get()
+        return Robolectric.buildActivity(cls, start.StartCommand.AppUnderTest.nextStartedActivity()).setup().get()
     }
 
     @Test

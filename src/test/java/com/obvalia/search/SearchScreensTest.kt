@@ -53,7 +53,7 @@ class SearchScreensTest {
 
     private fun <T : Activity> open(path: String, cls: Class<T>): T {
         ARouter.getInstance().build(path).navigation(host)
-        return Robolectric.buildActivity(cls, shadowOf(host).nextStartedActivity).setup().get()
+        return Robolectric.buildActivity(cls, start.StartCommand.AppUnderTest.nextStartedActivity()).setup().get()
     }
 
     private fun box(page: Activity) = (page.findViewById<SearchBar>(com.obvalia.talk.baselogic.R.id.navBar)).let { bar ->

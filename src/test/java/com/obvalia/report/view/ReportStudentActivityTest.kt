@@ -41,7 +41,7 @@ class ReportStudentActivityTest {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         ARouter.getInstance().build("/report/activity/student")
             .withSerializable("student", MemberInfo(9, "Ann", "", "", 1)).withLong("lesson_id", 3).navigation(host)
-        page = Robolectric.buildActivity(ReportStudentActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        page = Robolectric.buildActivity(ReportStudentActivity::class.java, start.StartCommand.AppUnderTest.nextStartedActivity()).setup().get()
     }
 
     @After
