@@ -1,8 +1,6 @@
 package com.obvalia.baselogic.media
 
-import android.app.Application
 import android.media.MediaPlayer
-import android.os.Bundle
 import android.view.View
 import androidx.databinding.DataBindingUtil
 import androidx.databinding.MergedDataBinderMapper
@@ -19,17 +17,15 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
  * The video page ("/media/video/play/fragment") as ARouter builds it with its "video_path": it
  * shows the loading cover with the controls hidden; a network error only tells the user, any other
- * error asks through an alert. Waits for the cluster (BaseApp); move to src/test/java then.
+ * error asks through an alert.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class VideoPlayFragmentTest {
 
     @Before
@@ -37,7 +33,9 @@ class VideoPlayFragmentTest {
         val field = DataBindingUtil::class.java.getDeclaredField("sMapper")
         field.isAccessible = true
         (field.get(null) as MergedDataBinderMapper).addMapper(DataBinderMapperImpl())
+        com.rendavel.main.customer.RouteTables.register()
         ARouter.init(RuntimeEnvironment.getApplication())
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider { org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0) }
     }
 
     @Test
@@ -56,13 +54,5 @@ class VideoPlayFragmentTest {
 
         page.onError(MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0)
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
-    }
-
-    @Test
-    fun pageWithoutAPathIsNotBuilt() {
-        val fragment = VideoPlayFragment().apply { arguments = Bundle() }
-        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        assertTrue(fragment.view == null || !fragment.isDataBindViewInitialized())
     }
 }

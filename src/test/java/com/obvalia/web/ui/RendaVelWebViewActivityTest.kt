@@ -34,7 +34,7 @@ class RendaVelWebViewActivityTest {
         StartCommand.AppUnderTest.server().use {
             val from = Robolectric.buildActivity(Activity::class.java).setup().get()
             assertTrue(RouterConstants.openUrl(from, "/web", Param().put("url", "https://m.host01.example/a?x=1")).result)
-            val opened = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+            val opened = start.StartCommand.AppUnderTest.nextStartedActivity()
             val activity = StartCommand.AppUnderTest.launch(opened)
             shadowOf(Looper.getMainLooper()).idle()
 
@@ -43,7 +43,7 @@ class RendaVelWebViewActivityTest {
             assertTrue(shadowOf(platform).lastLoadedUrl.startsWith("https://m.host01.example/a?x=1"))
 
             val bridge = shadowOf(platform).getJavascriptInterface("RendavelBridgeAndroid")
-            bridge.javaClass.getMethod("call", String::class.java).invoke(bridge,
+            bridge.javaClass.getMethod("call", String::class.java).apply { isAccessible = true }.invoke(bridge,
                 """{"callId":"1","module":"navigator","method":"close","param":{}}""")
             shadowOf(Looper.getMainLooper()).idle()
             assertEquals(true, activity.isFinishing)
