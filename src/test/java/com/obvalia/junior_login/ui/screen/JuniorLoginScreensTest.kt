@@ -47,10 +47,20 @@ class JuniorLoginScreensTest {
         nodes().any { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
 
     private fun ComponentActivity.click(text: String) {
-        nodes().first { n -> n.config.getOrNull(SemanticsActions.OnClick) != null &&
-            n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
+        nodes().last { n -> n.config.getOrNull(SemanticsActions.OnClick) != null &&
+            all(n).any { c -> c.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } } }
             .config[SemanticsActions.OnClick].action!!.invoke()
         ShadowLooper.idleMainLooper()
+    }
+
+    // the app's toasts show their text in a view of their own
+    private fun toastText(): String? {
+        fun find(v: View?): String? = when (v) {
+            is android.widget.TextView -> v.text.toString()
+            is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
+            else -> null
+        }
+        return ShadowToast.getTextOfLatestToast()?.takeIf { it.isNotEmpty() } ?: find(ShadowToast.getLatestToast()?.view)
     }
 
     @Test
@@ -58,7 +68,7 @@ class JuniorLoginScreensTest {
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         activity.setContent { LoginByPasswordScreen(navigator) }
         activity.click(activity.getString(R.string.u))
-        assertEquals(activity.getString(R.string.k), ShadowToast.getTextOfLatestToast())
+        assertEquals(activity.getString(R.string.k), toastText())
         assertTrue(navigated.isEmpty())
     }
 
