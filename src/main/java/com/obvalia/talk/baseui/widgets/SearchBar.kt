@@ -1,19 +1,21 @@
 package com.obvalia.talk.baseui.widgets
 
+import android.app.Activity
 import android.content.Context
 import android.text.TextWatcher
 import android.util.AttributeSet
 import android.view.Gravity
 import android.view.View
-import android.view.inputmethod.InputMethodManager
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
-import android.widget.FrameLayout
 import android.widget.ImageView
+import android.widget.TextView
+import com.obvalia.utils.AndroidPlatformUtil
 
 /**
- * The title bar of the search pages: the title's place holds a search field, with an optional
- * image (clear, search) at its right end. While searching is off the field takes no input and a tap
- * anywhere on the bar goes to the bar's click listener.
+ * The title bar of the search screens: the back view, a search box in place of the title and an
+ * image on the right (the search screens show a clear icon there while the box holds text). It
+ * stands where the layout names the nav bar, so the activity finds it as its NavigationBar.
  */
 class SearchBar @JvmOverloads constructor(
     context: Context,
@@ -21,48 +23,51 @@ class SearchBar @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : NavigationBar(context, attrs, defStyleAttr) {
 
-    private val searchInput = EditText(context)
+    private val editText = EditText(context)
     private val rightImage = ImageView(context)
 
     init {
-        titleText.visibility = View.GONE
-        val height = (48 * resources.displayMetrics.density + 0.5f).toInt()
-        searchInput.setSingleLine()
-        searchInput.gravity = Gravity.CENTER_VERTICAL
-        addView(searchInput, FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, height, Gravity.CENTER_VERTICAL).apply {
+        val height = AndroidPlatformUtil.dpToPx(48f, context)
+        editText.id = View.generateViewId()
+        editText.setSingleLine()
+        editText.imeOptions = EditorInfo.IME_ACTION_SEARCH
+        editText.textSize = 15f
+        addView(editText, LayoutParams(LayoutParams.MATCH_PARENT, height, Gravity.CENTER_VERTICAL).apply {
             marginStart = height
-            marginEnd = height * 2
-        })
-        rightImage.visibility = View.GONE
-        addView(rightImage, FrameLayout.LayoutParams(height, height, Gravity.END or Gravity.CENTER_VERTICAL).apply {
             marginEnd = height
         })
-        setSearchEnabled(false)
+        rightImage.visibility = View.GONE
+        addView(rightImage, LayoutParams(height, height, Gravity.END or Gravity.CENTER_VERTICAL))
+        setEditMode(false)
     }
 
     fun setHint(hint: CharSequence?) {
-        searchInput.hint = hint
+        editText.hint = hint
     }
 
-    fun setSearchEnabled(enabled: Boolean) {
-        searchInput.isFocusable = enabled
-        searchInput.isFocusableInTouchMode = enabled
-        searchInput.isClickable = enabled
+    fun getText(): String = editText.text.toString()
+
+    fun setText(text: CharSequence?) {
+        editText.setText(text)
+        editText.setSelection(editText.text.length)
+    }
+
+    fun clearText() {
+        editText.setText("")
     }
 
     fun addTextChangedListener(watcher: TextWatcher) {
-        searchInput.addTextChangedListener(watcher)
+        editText.addTextChangedListener(watcher)
     }
 
-    fun getText(): String = searchInput.text.toString()
-
-    fun clearSearchText() {
-        searchInput.setText("")
+    fun setOnEditorActionListener(listener: TextView.OnEditorActionListener?) {
+        editText.setOnEditorActionListener(listener)
     }
 
-    /** Shows the image at the field's right end; 0 hides it. */
+    /** 0 takes the image away. */
     fun setRightImageResource(resId: Int) {
         if (resId == 0) {
+            rightImage.setImageDrawable(null)
             rightImage.visibility = View.GONE
         } else {
             rightImage.setImageResource(resId)
@@ -70,14 +75,50 @@ class SearchBar @JvmOverloads constructor(
         }
     }
 
-    fun focusSearchInput() {
-        searchInput.requestFocus()
-        val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
-        imm?.showSoftInput(searchInput, InputMethodManager.SHOW_IMPLICIT)
+    /** The box takes typing (and the focus) only in edit mode. */
+    fun setEditMode(edit: Boolean) {
+        editText.isFocusable = edit
+        editText.isFocusableInTouchMode = edit
+        if (edit) {
+            editText.requestFocus()
+        }
     }
 
-    override fun setOnRightViewClickListener(listener: OnClickListener?) {
-        super.setOnRightViewClickListener(listener)
+    /** The box takes typing or not, without taking the focus. */
+    fun setSearchEnabled(enabled: Boolean) {
+        editText.isFocusable = enabled
+        editText.isFocusableInTouchMode = enabled
+    }
+
+    fun clearSearchText() {
+        clearText()
+    }
+
+    fun focusSearchInput() {
+        editText.requestFocus()
+        val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as? android.view.inputmethod.InputMethodManager
+        imm?.showSoftInput(editText, android.view.inputmethod.InputMethodManager.SHOW_IMPLICIT)
+    }
+
+    fun setSearchMode(search: Boolean) {
+        setEditMode(search)
+    }
+
+    /** The right image's click: it clears the box. */
+    fun handleClick() {
+        clearText()
+    }
+
+    /** Clicks on the right image. */
+    override fun setOnClickListener(listener: OnClickListener?) {
         rightImage.setOnClickListener(listener)
+    }
+
+    /** The back view closes the activity, taking the soft keyboard away first. */
+    fun bindActivity(activity: Activity) {
+        backView.setOnClickListener {
+            AndroidPlatformUtil.hideSoftInput(activity)
+            activity.finish()
+        }
     }
 }
