@@ -23,6 +23,54 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       throw new IllegalArgumentException("The tag for the coupon entry page is invalid. Received: " + tag);
     }
+    if (layoutId == R.layout.g) {
+      if ("layout/com_obvalia_pay__g_0".equals(tag)) {
+        return new com.obvalia.pay.databinding.FragmentMyCouponBindingImpl(component, view);
+      }
+      throw new IllegalArgumentException("The tag for com_obvalia_pay__g is invalid. Received: " + tag);
+    }
+    if (layoutId == R.layout.pay_view_coupon_available_fragment) {
+      if ("layout/pay_view_coupon_available_fragment_0".equals(tag)) {
+        return new com.obvalia.pay.databinding.PayViewCouponAvailableFragmentBindingImpl(component, view);
+      }
+      throw new IllegalArgumentException("The tag for pay_view_coupon_available_fragment is invalid. Received: " + tag);
+    }
+    if (layoutId == R.layout.o) {
+      if ("layout/com_obvalia_pay__o_0".equals(tag)) {
+        return new com.obvalia.pay.databinding.PayViewCouponOverdueFragmentBindingImpl(component, view);
+      }
+      throw new IllegalArgumentException("The tag for com_obvalia_pay__o is invalid. Received: " + tag);
+    }
+    if (layoutId == R.layout.p) {
+      if ("layout/com_obvalia_pay__p_0".equals(tag)) {
+        return new com.obvalia.pay.databinding.PayViewCouponUesdFragmentBindingImpl(component, view);
+      }
+      throw new IllegalArgumentException("The tag for com_obvalia_pay__p is invalid. Received: " + tag);
+    }
+    if (layoutId == R.layout.activity_select_coupon) {
+      if ("layout/activity_select_coupon_0".equals(tag)) {
+        return new com.obvalia.pay.databinding.ActivitySelectCouponBindingImpl(component, view);
+      }
+      throw new IllegalArgumentException("The tag for activity_select_coupon is invalid. Received: " + tag);
+    }
+    if (layoutId == R.layout.c) {
+      if ("layout/com_obvalia_pay__c_0".equals(tag)) {
+        return new com.obvalia.pay.databinding.SelectCouponListBindingImpl(component, view);
+      }
+      throw new IllegalArgumentException("The tag for com_obvalia_pay__c is invalid. Received: " + tag);
+    }
+    if (layoutId == R.layout.activity_my_coupon) {
+      if ("layout/activity_my_coupon_0".equals(tag)) {
+        return new com.obvalia.pay.databinding.ActivityMyCouponBindingImpl(component, view);
+      }
+      throw new IllegalArgumentException("The tag for activity_my_coupon is invalid. Received: " + tag);
+    }
+    if (layoutId == R.layout.fragment_course_coupon) {
+      if ("layout/fragment_course_coupon_0".equals(tag)) {
+        return new com.obvalia.pay.databinding.FragmentCourseCouponBindingImpl(component, view);
+      }
+      throw new IllegalArgumentException("The tag for fragment_course_coupon is invalid. Received: " + tag);
+    }
     return null;
   }
 
@@ -35,6 +83,30 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   public int getLayoutId(String tag) {
     if (TAG_MY_COUPON_PLUS.equals(tag)) {
       return R.layout.h;
+    }
+    if ("layout/com_obvalia_pay__g_0".equals(tag)) {
+      return R.layout.g;
+    }
+    if ("layout/pay_view_coupon_available_fragment_0".equals(tag)) {
+      return R.layout.pay_view_coupon_available_fragment;
+    }
+    if ("layout/com_obvalia_pay__o_0".equals(tag)) {
+      return R.layout.o;
+    }
+    if ("layout/com_obvalia_pay__p_0".equals(tag)) {
+      return R.layout.p;
+    }
+    if ("layout/activity_select_coupon_0".equals(tag)) {
+      return R.layout.activity_select_coupon;
+    }
+    if ("layout/com_obvalia_pay__c_0".equals(tag)) {
+      return R.layout.c;
+    }
+    if ("layout/activity_my_coupon_0".equals(tag)) {
+      return R.layout.activity_my_coupon;
+    }
+    if ("layout/fragment_course_coupon_0".equals(tag)) {
+      return R.layout.fragment_course_coupon;
     }
     return 0;
   }

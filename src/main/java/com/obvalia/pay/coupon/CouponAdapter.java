@@ -153,7 +153,7 @@ public class CouponAdapter extends BaseListAdapter2<CouponAdapter.ViewHolder, Co
             viewHolder.remainsText.setVisibility(View.GONE);
             // The span covers characters 0 to 1, which is the leading ￥ sign. For example, in
             // "￥12.50" only the ￥ is resized to 14dp.
-            viewHolder.priceText.setText(SpanUtils.sizeSpan(
+            viewHolder.priceText.setText(SpanUtils.setSizeSpan(
                     0, 1,
                     "￥" + FormatUtils.formatPrice(coupon.getLeft()),
                     AndroidPlatformUtil.dpToPx(14.0F, mContext)));
@@ -171,7 +171,7 @@ public class CouponAdapter extends BaseListAdapter2<CouponAdapter.ViewHolder, Co
         // Only a quota that starts with coupon_quota_prefix gets its first character resized. Any
         // other quota is shown as plain text.
         if (coupon.getQuota().indexOf(mContext.getString(R.string.coupon_quota_prefix)) == 0) {
-            viewHolder.priceText.setText(SpanUtils.sizeSpan(
+            viewHolder.priceText.setText(SpanUtils.setSizeSpan(
                     0, 1,
                     coupon.getQuota(),
                     AndroidPlatformUtil.dpToPx(14.0F, mContext)));

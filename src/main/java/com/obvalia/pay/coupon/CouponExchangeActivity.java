@@ -57,7 +57,7 @@ public class CouponExchangeActivity extends BaseEditTextActivity {
             // both success and failure.
             XCProgressHUD.show(this);
             new HttpTaskBuilder("/trade/wallet/coupon/exch")
-                    .setParams(json).setActivity(getActivity()).setListener(task -> handleExchangeResult(task)).execute();
+                    .setParams(json).setLifecycleOwner(getActivity()).setListener(task -> handleExchangeResult(task)).execute();
         }
     }
 
@@ -71,7 +71,7 @@ public class CouponExchangeActivity extends BaseEditTextActivity {
         if (task.result.success) {
             // MyCouponAvailableFragment refreshes its list when it receives this event type.
             Event event = new Event(CouponEventType.kCouponExchangeSuccess);
-            EventBus.getDefault().i(event);
+            EventBus.getDefault().post(event);
             RendavelToastUtils.INSTANCE.showLENGTH_LONG(R.string.coupon_exchange_success);
             this.finish();
         } else {

@@ -123,7 +123,7 @@ public class CouponSmallAdapter extends BaseAdapter {
         // The same prefix rule as in CouponAdapter applies: only a quota that starts with
         // coupon_quota_prefix gets its first character resized to 14dp.
         if (coupon.getQuota().indexOf(context.getString(R.string.coupon_quota_prefix)) == 0) {
-            vh.remainsText.setText(SpanUtils.sizeSpan(
+            vh.remainsText.setText(SpanUtils.setSizeSpan(
                     0, 1,
                     coupon.getQuota(),
                     AndroidPlatformUtil.dpToPx(14.0F, context)));

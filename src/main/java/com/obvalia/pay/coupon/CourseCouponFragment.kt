@@ -39,13 +39,13 @@ class CourseCouponFragment : BaseFragment<FragmentCourseCouponBinding>() {
 
     override fun initViews() {
         ShadowDrawable.Builder(dataBindingView.vgContent)
-                .b(ResourcesUtils.getColor(context, R.color.course_coupon_title))
-                .g(ResourcesUtils.getDimension(context, R.dimen.course_coupon_corner_radius).toInt())
-                .e(ResourcesUtils.getColor(context, R.color.course_coupon_shadow))
-                .f(ResourcesUtils.getDimension(context, R.dimen.course_coupon_shadow_radius).toInt())
-                .c(0)
-                .d(ResourcesUtils.getDimension(context, R.dimen.course_coupon_shadow_offset).toInt())
-                .a()
+                .setColor(ResourcesUtils.getColor(context, R.color.course_coupon_title))
+                .setCornerRadius(ResourcesUtils.getDimension(context, R.dimen.course_coupon_corner_radius).toInt())
+                .setShadowColor(ResourcesUtils.getColor(context, R.color.course_coupon_shadow))
+                .setShadowRadius(ResourcesUtils.getDimension(context, R.dimen.course_coupon_shadow_radius).toInt())
+                .setOffsetX(0)
+                .setOffsetY(ResourcesUtils.getDimension(context, R.dimen.course_coupon_shadow_offset).toInt())
+                .apply()
         dataBindingView.navBar.setTitleTextColor(
                 ResourcesUtils.getColor(context, R.color.course_coupon_title)
         )

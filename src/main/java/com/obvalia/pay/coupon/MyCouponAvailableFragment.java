@@ -95,7 +95,7 @@ public class MyCouponAvailableFragment extends BaseFragment<PayViewCouponAvailab
             String link;
             // Singapore always uses its own bonus page. Elsewhere, a non-empty online config value
             // is appended to the share prefix, and an empty one falls back to kBonusUrl_J.
-            if (AppInstanceHelper.getInstance().isSingapore()) {
+            if (AppInstanceHelper.getInstance().isSingaporeMath()) {
                 link = RendaVelAppUrlSuffix.kBonusUrl_Singapore.url();
             } else {
                 String referralcupon = OnlineConfig.getInstance().getString("mine_account_coupon_referral");
@@ -105,7 +105,7 @@ public class MyCouponAvailableFragment extends BaseFragment<PayViewCouponAvailab
             if (getMFragmentTransactor() != null) {
                 getMFragmentTransactor().transactActivity(link, new Param());
             }
-            UMAnalyticsHelper.reportClickEvent(getMActivity(), false, 2,
+            UMAnalyticsHelper.reportEvent(getMActivity(), false, 2,
                     Util.getTrackExtra(), "1.2_A514470_page.2_Default_area.2_A512742_ele");
 
             UMAnalyticsHelper.onEvent(getActivity(), "MyCouponsPage", "分享得奖励按钮点击");

@@ -90,7 +90,7 @@ public class MyCouponFragment extends BaseFragment<FragmentMyCouponBinding> {
             }
         });
         getDataBindingView().viewPager.setAdapter(pagerAdapter);
-        getDataBindingView().viewPager.N(0, true);
+        getDataBindingView().viewPager.setCurrentItem(0, true);
     }
 
     private void createFragments() {
@@ -103,10 +103,10 @@ public class MyCouponFragment extends BaseFragment<FragmentMyCouponBinding> {
     }
 
     private void registerListeners() {
-        getDataBindingView().viewPager.c(new ViewPager.OnPageChangeListener() {
+        getDataBindingView().viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                getDataBindingView().indicator.onPageScrolled(position, positionOffset);
+                getDataBindingView().indicator.onScrolled(position, positionOffset);
             }
 
             @Override
@@ -147,7 +147,7 @@ public class MyCouponFragment extends BaseFragment<FragmentMyCouponBinding> {
     private void selectPage(int index) {
         // Ignores indicator clicks past the last page. Negative indices are not checked here.
         if (pagerAdapter.getCount() > index) {
-            getDataBindingView().viewPager.N(index, true);
+            getDataBindingView().viewPager.setCurrentItem(index, true);
         }
     }
 

@@ -109,7 +109,7 @@ public class SelectCouponActivity extends BaseBindingActivity<RendaVelViewModel,
         }
         Event event = new Event(CouponEventType.kEventSelectCoupon);
         event.setData(coupon);
-        EventBus.b().i(event);
+        EventBus.getDefault().post(event);
         // Closes even when the choice is unchanged, so every selection ends the screen.
         finish();
     }
