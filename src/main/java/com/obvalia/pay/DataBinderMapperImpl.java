@@ -71,6 +71,19 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       throw new IllegalArgumentException("The tag for fragment_course_coupon is invalid. Received: " + tag);
     }
+    if (layoutId == R.layout.d) {
+      if ("layout/com_obvalia_pay__d_0".equals(tag)) {
+        return new com.obvalia.pay.databinding.ActivityTransferBindingImpl(component, view);
+      }
+      throw new IllegalArgumentException("The tag for com_obvalia_pay__d is invalid. Received: " + tag);
+    }
+    if (layoutId == R.layout.e) {
+      if ("layout/com_obvalia_pay__e_0".equals(tag)) {
+        return new com.obvalia.pay.databinding.ActivityTransferDetailBindingImpl(component, view);
+      }
+      throw new IllegalArgumentException("The tag for com_obvalia_pay__e is invalid. Received: " + tag);
+    }
+    // more layouts (getDataBinder)
     return null;
   }
 
@@ -108,6 +121,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     if ("layout/fragment_course_coupon_0".equals(tag)) {
       return R.layout.fragment_course_coupon;
     }
+    if ("layout/com_obvalia_pay__d_0".equals(tag)) {
+      return R.layout.d;
+    }
+    if ("layout/com_obvalia_pay__e_0".equals(tag)) {
+      return R.layout.e;
+    }
+    // more layouts (getLayoutId)
     return 0;
   }
 

@@ -163,7 +163,7 @@ public class PayOperation {
         XCProgressHUD.show(activity, true);
         new HttpTaskBuilder("/order/requiredepositorder")
                 .setParams(json)
-                .bindOwner(HttpTaskBuilder.getLifecycleOwner(activity))
+                .setLifecycleOwner(HttpTaskBuilder.getLifecycleOwner(activity))
                 .setListener(task -> {
                     XCProgressHUD.dismiss(activity);
                     HttpEngine.Result result = task.result;
