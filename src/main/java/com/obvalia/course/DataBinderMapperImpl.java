@@ -150,6 +150,56 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
       }
     }
+    final Object tag = view.getTag();
+    if (layoutId == R.layout.a) {
+      if ("layout/com_obvalia_course__a_0".equals(tag)) {
+        return new com.obvalia.course.databinding.ActivityAllCourseBindingImpl(component, view);
+      }
+      throw new IllegalArgumentException("The tag for com_obvalia_course__a is invalid. Received: " + tag);
+    }
+    if (layoutId == R.layout.l) {
+      if ("layout/com_obvalia_course__l_0".equals(tag)) {
+        return new com.obvalia.course.databinding.ActivityCourseListBindingImpl(component, view);
+      }
+      throw new IllegalArgumentException("The tag for com_obvalia_course__l is invalid. Received: " + tag);
+    }
+    if (layoutId == R.layout.t) {
+      if ("layout/com_obvalia_course__t_0".equals(tag)) {
+        return new com.obvalia.course.databinding.ActivityLessonListBindingImpl(component, view);
+      }
+      throw new IllegalArgumentException("The tag for com_obvalia_course__t is invalid. Received: " + tag);
+    }
+    if (layoutId == R.layout.p) {
+      if ("layout/com_obvalia_course__p_0".equals(tag)) {
+        return new com.obvalia.course.databinding.ActivityCourseSubCategoryMoreBindingImpl(component, view);
+      }
+      throw new IllegalArgumentException("The tag for com_obvalia_course__p is invalid. Received: " + tag);
+    }
+    if (layoutId == R.layout.f) {
+      if ("layout/com_obvalia_course__f_0".equals(tag)) {
+        return new com.obvalia.course.databinding.ActivityCourseCategoryMoreBindingImpl(component, view);
+      }
+      throw new IllegalArgumentException("The tag for com_obvalia_course__f is invalid. Received: " + tag);
+    }
+    if (layoutId == R.layout.s) {
+      if ("layout/com_obvalia_course__s_0".equals(tag)) {
+        return new com.obvalia.course.databinding.ActivityLessonGroupAllBindingImpl(component, view);
+      }
+      throw new IllegalArgumentException("The tag for com_obvalia_course__s is invalid. Received: " + tag);
+    }
+    if (layoutId == R.layout.d) {
+      if ("layout/com_obvalia_course__d_0".equals(tag)) {
+        return new com.obvalia.course.databinding.ActivityClassCourseHistoryBindingImpl(component, view);
+      }
+      throw new IllegalArgumentException("The tag for com_obvalia_course__d is invalid. Received: " + tag);
+    }
+    if (layoutId == R.layout.m) {
+      if ("layout/com_obvalia_course__m_0".equals(tag)) {
+        return new com.obvalia.course.databinding.ActivityCourseMyCreateBindingImpl(component, view);
+      }
+      throw new IllegalArgumentException("The tag for com_obvalia_course__m is invalid. Received: " + tag);
+    }
+    // more layouts (getDataBinder)
     return null;
   }
 
@@ -160,6 +210,31 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   @Override
   public int getLayoutId(String tag) {
+    if ("layout/com_obvalia_course__a_0".equals(tag)) {
+      return R.layout.a;
+    }
+    if ("layout/com_obvalia_course__l_0".equals(tag)) {
+      return R.layout.l;
+    }
+    if ("layout/com_obvalia_course__t_0".equals(tag)) {
+      return R.layout.t;
+    }
+    if ("layout/com_obvalia_course__p_0".equals(tag)) {
+      return R.layout.p;
+    }
+    if ("layout/com_obvalia_course__f_0".equals(tag)) {
+      return R.layout.f;
+    }
+    if ("layout/com_obvalia_course__s_0".equals(tag)) {
+      return R.layout.s;
+    }
+    if ("layout/com_obvalia_course__d_0".equals(tag)) {
+      return R.layout.d;
+    }
+    if ("layout/com_obvalia_course__m_0".equals(tag)) {
+      return R.layout.m;
+    }
+    // more layouts (getLayoutId)
     if (tag == null) {
       return 0;
     }

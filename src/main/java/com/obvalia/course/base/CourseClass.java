@@ -23,6 +23,9 @@ public class CourseClass implements Serializable {
     private int maxStudents;
     private long levelId;
     private long priceId;
+    /** The class's number within its course, counted from 1. */
+    private int classIndex;
+    private CourseClassStatus status = CourseClassStatus.kUnknown;
     private final ArrayList<Long> teacherIds = new ArrayList<>();
     private ArrayList<Lesson> lessons = new ArrayList<>();
     private ArrayList<ServicerProfile> servicers = new ArrayList<>();
@@ -39,6 +42,8 @@ public class CourseClass implements Serializable {
             maxStudents = json.optInt("maxstudents");
             levelId = json.optLong("level");
             priceId = json.optLong("priceid");
+            classIndex = json.optInt("index");
+            status = CourseClassStatus.fromValue(json.optInt("status", -1));
             JSONArray teachers = json.optJSONArray("teachers");
             teacherIds.clear();
             if (teachers != null) {
@@ -60,6 +65,19 @@ public class CourseClass implements Serializable {
 
     public String getTitle() {
         return title;
+    }
+
+    /** The class's name, which the server sends as its title. */
+    public String getName() {
+        return title;
+    }
+
+    public int getClassIndex() {
+        return classIndex;
+    }
+
+    public CourseClassStatus getStatus() {
+        return status;
     }
 
     public long getStartTime() {

@@ -82,7 +82,7 @@ public class CategoryDetailActivity extends BaseBindingActivity<RendaVelViewMode
         subCategoryAdapter = new HorizontalSubCategoryAdapter(this, subCategories);
         subCategoryAdapter.setClickListener(this::selectCategory);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.M2(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         mBindingView.b.setLayoutManager(layoutManager);
         mBindingView.b.setAdapter(subCategoryAdapter);
 
@@ -178,7 +178,7 @@ public class CategoryDetailActivity extends BaseBindingActivity<RendaVelViewMode
     @Override
     protected void registerListeners() {
         // Keeps the tab highlight and scroll following swipes, not only tab clicks.
-        mBindingView.e.c(new ViewPager.OnPageChangeListener() {
+        mBindingView.e.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

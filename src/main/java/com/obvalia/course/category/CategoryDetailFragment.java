@@ -168,10 +168,10 @@ public class CategoryDetailFragment extends Fragment implements IQueryList.OnQue
             titleView.getLocationOnScreen(location);
             // -2 is WRAP_CONTENT. The sheet is anchored top-end, placed below the title's
             // on-screen y.
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(AndroidPlatformUtil.b(178.0F, this.getActivity()), -2);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(AndroidPlatformUtil.dpToPx(178.0F, this.getActivity()), -2);
             layoutParams.gravity = Gravity.END | Gravity.TOP;
-            layoutParams.topMargin = location[1] + AndroidPlatformUtil.b(25.0F, this.getActivity());
-            layoutParams.rightMargin = AndroidPlatformUtil.b(15.0F, this.getActivity());
+            layoutParams.topMargin = location[1] + AndroidPlatformUtil.dpToPx(25.0F, this.getActivity());
+            layoutParams.rightMargin = AndroidPlatformUtil.dpToPx(15.0F, this.getActivity());
             if (sortIndex == 0) {
                 titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.u,0);
             } else {
@@ -179,7 +179,7 @@ public class CategoryDetailFragment extends Fragment implements IQueryList.OnQue
             }
             // The chosen string comes back through onSortSelected, which maps it to an index with
             // indexOf.
-            XCActionSheet.i(this.getActivity(), sortOptions, true, sort -> onSortSelected(sort), layoutParams).g(sortIndex, getResources().getColor(R.color.d));
+            XCActionSheet.show(this.getActivity(), sortOptions, true, sort -> onSortSelected(sort), layoutParams).highlight(sortIndex, getResources().getColor(R.color.d));
         }
 
     }

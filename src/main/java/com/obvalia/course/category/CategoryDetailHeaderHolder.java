@@ -8,7 +8,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.obvalia.talk.baseui.model.banner.Banner;
-import com.obvalia.baselogic.banner.ShadowedBannerView;
+import com.obvalia.talk.baseui.widgets.ShadowedBannerView;
 import com.obvalia.course.R;
 import com.obvalia.data.UMAnalyticsHelper;
 

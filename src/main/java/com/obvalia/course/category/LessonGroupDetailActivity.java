@@ -128,8 +128,8 @@ public class LessonGroupDetailActivity extends BaseBindingActivity<RendaVelViewM
 
     private void openChat(View view) {
         ChatInfo chatInfo = ChatManager.instance().getChatInfoWithMember(lessonList.getOnlineServiceInfo());
-        ARouter.d()
-                .a("/message/activity/chat")
+        ARouter.getInstance()
+                .build("/message/activity/chat")
                 .withBoolean("show_history", true)
                 .withSerializable("chat_info", chatInfo)
                 .navigation();

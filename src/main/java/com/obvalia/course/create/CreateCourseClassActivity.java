@@ -96,7 +96,7 @@ public class CreateCourseClassActivity extends BaseEditTextActivity {
 
   @Override
   protected void setupExtraViews() {
-    mBindingView.f.setVisibility(View.GONE);
+    mBindingView.extraView.setVisibility(View.GONE);
   }
 
   @Override

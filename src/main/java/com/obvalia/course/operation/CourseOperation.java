@@ -168,7 +168,11 @@ public class CourseOperation {
                 .addParam("priceid", priceId)
                 .addParam("maxstudents", maxStudents)
                 .setListener(task -> {
-                    if (listener == null || !task.result.success) {
+                    if (listener == null) {
+                        return;
+                    }
+                    if (!task.result.success) {
+                        listener.onFailure(task.result.errorMessage());
                         return;
                     }
                     JSONObject ent = task.result.data.optJSONObject("ent");
@@ -252,6 +256,8 @@ public class CourseOperation {
 
     public interface OnCreateCourseClass {
         void onSuccess(CourseClass courseClass, ArrayList courseTime);
+
+        void onFailure(String msg);
     }
 
     public interface OnDeleteCourseClass {

@@ -14,6 +14,14 @@ public class SubCategory implements Serializable {
     private String subName = "";
     private String avatarStr = "";
 
+    public SubCategory() {
+    }
+
+    public SubCategory(int subCategoryId, String subName) {
+        this.subCategoryId = subCategoryId;
+        this.subName = subName;
+    }
+
     public SubCategory parse(JSONObject json) {
         if (json != null) {
             subCategoryId = json.optInt("id");

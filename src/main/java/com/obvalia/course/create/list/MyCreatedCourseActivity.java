@@ -83,7 +83,7 @@ public class MyCreatedCourseActivity extends BaseBindingActivity<RendaVelViewMod
         HttpEngine.Result result = task.result;
         if (result.success) {
             JSONObject ext = result.data.optJSONObject("ent");
-            course.parseDetail(ext.optJSONObject("info"));
+            course.parse(ext.optJSONObject("info"));
             // Request code 1000 makes onActivityResult reload the list when the editor returns
             // RESULT_OK.
             CourseCreateActivity.launch(MyCreatedCourseActivity.this, course, CreateType.kClassCourse, 1000);
@@ -110,9 +110,9 @@ public class MyCreatedCourseActivity extends BaseBindingActivity<RendaVelViewMod
                 .withString("url", RendaVelAppUrlSuffix.kCreateCoursePrompt.value())
                 .navigation();
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.p();
-        ft.t(R.id.u, promptFragment);
-        ft.k();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.u, promptFragment);
+        ft.commit();
     }
 
     private void refreshCreatePrompt() {

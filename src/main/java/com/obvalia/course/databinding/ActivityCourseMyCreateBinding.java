@@ -1,0 +1,23 @@
+package com.obvalia.course.databinding;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.databinding.ViewDataBinding;
+
+/**
+ * Binding of layout m: the views its screen looks up.
+ */
+public abstract class ActivityCourseMyCreateBinding extends ViewDataBinding {
+  @NonNull
+  public final com.obvalia.talk.baseui.widgets.NavigationBarNew navBar;
+
+  @NonNull
+  public final cn.cydevex.ui.widget.queryview.QueryListView2 qvCourse;
+
+  protected ActivityCourseMyCreateBinding(Object _bindingComponent, View _root, int _localFieldCount, com.obvalia.talk.baseui.widgets.NavigationBarNew navBar, cn.cydevex.ui.widget.queryview.QueryListView2 qvCourse) {
+    super(_bindingComponent, _root, _localFieldCount);
+    this.navBar = navBar;
+    this.qvCourse = qvCourse;
+  }
+}
