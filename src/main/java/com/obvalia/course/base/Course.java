@@ -35,6 +35,11 @@ public class Course implements Serializable {
     /** The lessons' JSON array as text, so the course stays serializable. */
     private String lessons = "[]";
     private int classCount;
+    /** The classes' JSON array of a class course, as text. */
+    private String classes = "[]";
+    private int lessonCount;
+    private boolean top;
+    private boolean locked;
     private int studentCount;
     private int status;
     private boolean closed;
@@ -89,6 +94,13 @@ public class Course implements Serializable {
             lessons = lessonArray.toString();
         }
         classCount = json.optInt("classcount", classCount);
+        JSONArray classArray = json.optJSONArray("classes");
+        if (classArray != null) {
+            classes = classArray.toString();
+        }
+        lessonCount = json.optInt("lessoncount", lessonCount);
+        top = json.optBoolean("top", top);
+        locked = json.optBoolean("locked", locked);
         studentCount = json.optInt("students", studentCount);
         status = json.optInt("status", status);
         closed = json.optBoolean("closed", closed);
@@ -212,6 +224,34 @@ public class Course implements Serializable {
 
     public int getClassCount() {
         return classCount;
+    }
+
+    /** The classes of a class course; an empty array when there are none. */
+    public JSONArray getClasses() {
+        try {
+            return new JSONArray(classes);
+        } catch (JSONException e) {
+            return new JSONArray();
+        }
+    }
+
+    public int getLessonCount() {
+        return lessonCount;
+    }
+
+    /** Pinned to the top of the owner's course list. */
+    public boolean isTop() {
+        return top;
+    }
+
+    public boolean isLocked() {
+        return locked;
+    }
+
+    /** Sets the viewing teacher's status (as getServicerStatus reads it) and returns this course. */
+    public Course withTeacherStatus(int status) {
+        servicerStatus = status;
+        return this;
     }
 
     public int getStudentCount() {

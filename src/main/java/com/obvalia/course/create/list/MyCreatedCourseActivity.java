@@ -203,7 +203,7 @@ public class MyCreatedCourseActivity extends BaseBindingActivity<RendaVelViewMod
                 if (mBindingView.qvCourse.getRefreshableView().getLayoutManager() != null) {
                     // The saved scroll state is applied once, then cleared, so later updates do
                     // not move the list back to it.
-                    mBindingView.qvCourse.getRefreshableView().getLayoutManager().n1(listState);
+                    mBindingView.qvCourse.getRefreshableView().getLayoutManager().onRestoreInstanceState(listState);
                     listState = null;
                 }
             }
@@ -240,7 +240,7 @@ public class MyCreatedCourseActivity extends BaseBindingActivity<RendaVelViewMod
         // The scroll state is taken before the reload, so onListUpdate can restore the position
         // once new items arrive.
         if (mBindingView.qvCourse.getRefreshableView().getLayoutManager() != null) {
-            this.listState = mBindingView.qvCourse.getRefreshableView().getLayoutManager().o1();
+            this.listState = mBindingView.qvCourse.getRefreshableView().getLayoutManager().onSaveInstanceState();
         }
         courseList.refresh();
     }
