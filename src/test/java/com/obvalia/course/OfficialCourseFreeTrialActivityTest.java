@@ -24,7 +24,7 @@ public class OfficialCourseFreeTrialActivityTest {
 
     @Test
     public void onlyAnElevenDigitNumberIsSentAndTheScreenClosesWhenBooked() throws Exception {
-        ApiStandIn api = StartCommand.AppUnderTest.server();
+        ApiStandIn api = com.obvalia.pay.coupon.MyCouponActivityTest.serverAndSignIn();
         api.reply("/klian/ugc/curriculum/freetrial/apply", "{\"ret\":0}");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         OfficialCourseFreeTrialActivity.start(host, 1, 31, 0, 77);

@@ -23,17 +23,17 @@ import org.robolectric.shadows.ShadowLooper;
 import start.StartCommand;
 import stubs.api.ApiStandIn;
 
-/** Waits for the cluster (BaseApp, RendaVelBaseActivity): move to src/test/java once it compiles. */
+/** The ordinary course detail, started the way the app starts it, with the course from the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseDetailActivityTest {
 
     @Test
     public void anOrdinaryCourseOpensItsDetailAndShowsTheServersCourse() throws Exception {
-        ApiStandIn api = StartCommand.AppUnderTest.server();
+        ApiStandIn api = com.obvalia.pay.coupon.MyCouponActivityTest.serverAndSignIn();
         api.reply("/klian/ugc/curriculum/detail", "{\"ret\":0,\"ent\":{\"info\":{\"id\":31,\"ctype\":1,"
                 + "\"title\":\"Business English\",\"desc\":\"Meetings\",\"owner\":5,\"students\":12,"
                 + "\"prices\":[{\"id\":1,\"price\":9900,\"count\":10}]},\"buyinfo\":{},\"score\":{\"score\":4.5}},"
-                + "\"ext\":{\"users\":[{\"uid\":5,\"name\":\"Tom\"}]}}");
+                + "\"ext\":{\"users\":[{\"uid\":5,\"name\":\"Tom\"}],\"userscore\":[{\"uid\":5,\"score\":4.8}]}}");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         CourseDetailOption option = new CourseDetailOption();
         option.courseId = 77;
