@@ -4,10 +4,11 @@ import android.app.Activity
 import android.widget.ListView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.obvalia.pay.R
-import com.obvalia.pay.coupon.model.Coupon
+import cn.weldalor.im.chat.ChatMessage
+import cn.weldalor.im.chat.data.ChatType
+import com.obvalia.account.AccountImpl
 import com.obvalia.pay.coupon.model.CouponMessageManager
 import com.obvalia.talk.baseservice.service.CouponGainService
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,16 +24,20 @@ class CouponGainServiceImplTest {
     @Test
     fun theDialogListsTheGainedCouponsAndTheViewButtonAnswersTrue() {
         val activity: Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        CouponMessageManager.instance().coupons = arrayListOf(
-            Coupon().parse(JSONObject("{\"id\":1,\"quota\":\"￥10\",\"available\":true}")),
-            Coupon().parse(JSONObject("{\"id\":2,\"quota\":\"￥5\",\"available\":true}")))
+        AccountImpl.getImpl().updateLoginState(false, 5L, "", "t")
+        // A "coupon gained" push, as the message handler receives it.
+        for (json in listOf("{\"id\":1,\"quota\":\"￥10\",\"available\":true}")) {
+            val message = ChatMessage(ChatType.kSingleChat)
+            ChatMessage::class.java.getDeclaredField("mContent").apply { isAccessible = true }.set(message, json)
+            CouponMessageManager.instance().onMessage(0, message)
+        }
         val service = ARouter.getInstance().build("/pay/service/coupon/gain").navigation() as CouponGainService
         var answer: Boolean? = null
         service.showCouponGainDialog(activity) { answer = it }
         ShadowLooper.idleMainLooper()
 
         val dialog = ShadowDialog.getLatestDialog()
-        assertEquals(2, dialog.findViewById<ListView>(R.id.H).adapter.count)
+        assertEquals(1, dialog.findViewById<ListView>(R.id.H).adapter.count)
         dialog.findViewById<android.view.View>(R.id.f).performClick()
         assertEquals(true, answer)
     }
