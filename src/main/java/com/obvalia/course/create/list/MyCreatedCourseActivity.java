@@ -83,7 +83,7 @@ public class MyCreatedCourseActivity extends BaseBindingActivity<RendaVelViewMod
         HttpEngine.Result result = task.result;
         if (result.success) {
             JSONObject ext = result.data.optJSONObject("ent");
-            course.parseDetail(ext.optJSONObject("info"));
+            course.parse(ext.optJSONObject("info"));
             // Request code 1000 makes onActivityResult reload the list when the editor returns
             // RESULT_OK.
             CourseCreateActivity.launch(MyCreatedCourseActivity.this, course, CreateType.kClassCourse, 1000);
@@ -110,9 +110,9 @@ public class MyCreatedCourseActivity extends BaseBindingActivity<RendaVelViewMod
                 .withString("url", RendaVelAppUrlSuffix.kCreateCoursePrompt.value())
                 .navigation();
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.p();
-        ft.t(R.id.u, promptFragment);
-        ft.k();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.u, promptFragment);
+        ft.commit();
     }
 
     private void refreshCreatePrompt() {
@@ -203,7 +203,7 @@ public class MyCreatedCourseActivity extends BaseBindingActivity<RendaVelViewMod
                 if (mBindingView.qvCourse.getRefreshableView().getLayoutManager() != null) {
                     // The saved scroll state is applied once, then cleared, so later updates do
                     // not move the list back to it.
-                    mBindingView.qvCourse.getRefreshableView().getLayoutManager().n1(listState);
+                    mBindingView.qvCourse.getRefreshableView().getLayoutManager().onRestoreInstanceState(listState);
                     listState = null;
                 }
             }
@@ -240,7 +240,7 @@ public class MyCreatedCourseActivity extends BaseBindingActivity<RendaVelViewMod
         // The scroll state is taken before the reload, so onListUpdate can restore the position
         // once new items arrive.
         if (mBindingView.qvCourse.getRefreshableView().getLayoutManager() != null) {
-            this.listState = mBindingView.qvCourse.getRefreshableView().getLayoutManager().o1();
+            this.listState = mBindingView.qvCourse.getRefreshableView().getLayoutManager().onSaveInstanceState();
         }
         courseList.refresh();
     }
