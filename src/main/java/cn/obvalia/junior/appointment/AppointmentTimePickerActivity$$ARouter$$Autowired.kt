@@ -3,7 +3,7 @@ package cn.obvalia.junior.appointment
 import com.alibaba.android.arouter.facade.service.SerializationService
 import com.alibaba.android.arouter.facade.template.ISyringe
 import com.alibaba.android.arouter.launcher.ARouter
-import com.obvalia.image.MemberInfo
+import com.obvalia.account.image.MemberInfo
 
 class `AppointmentTimePickerActivity$$ARouter$$Autowired` : ISyringe {
     private var serializationService: SerializationService? = null

@@ -6,7 +6,7 @@ import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.obvalia.baselogic.activity.BaseBindingActivity
-import com.obvalia.image.MemberInfo
+import com.obvalia.account.image.MemberInfo
 import com.obvalia.talk.baseservice.viewmodel.RendaVelViewModel
 import kotlin.jvm.JvmField
 

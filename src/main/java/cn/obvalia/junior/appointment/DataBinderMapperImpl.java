@@ -41,6 +41,32 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     if (layoutId == R.layout.k0 && TAG_TEACHER_TIME_ITEM.equals(view.getTag())) {
       return new ParentTeacherTimeItemBindingImpl(component, view);
     }
+    // BINDERS>
+    if (layoutId == R.layout.c) {
+      return new cn.obvalia.junior.appointment.databinding.ActivityCancelSingleClassReasonJuniorBindingImpl(component, view);
+    }
+    if (layoutId == R.layout.w) {
+      return new cn.obvalia.junior.appointment.databinding.FragmentCancelSingleClassBindingImpl(component, view);
+    }
+    if (layoutId == R.layout.fragment_guide_cancel_fixed_class) {
+      return new cn.obvalia.junior.appointment.databinding.FragmentGuideCancelFixedClassBindingImpl(component, view);
+    }
+    if (layoutId == R.layout.fragment_guide_cancel_single_class) {
+      return new cn.obvalia.junior.appointment.databinding.FragmentGuideCancelSingleClassBindingImpl(component, view);
+    }
+    if (layoutId == R.layout.p0) {
+      return new cn.obvalia.junior.appointment.databinding.ViewItemCancelReasonJuniorBindingImpl(component, view);
+    }
+    if (layoutId == R.layout.fragment_cancel_single_class_reason_junior) {
+      return new cn.obvalia.junior.appointment.databinding.FragmentCancelSingleClassReasonJuniorBindingImpl(component, view);
+    }
+    if (layoutId == R.layout.y) {
+      return new cn.obvalia.junior.appointment.databinding.FragmentCancelViceCourseJuniorBindingImpl(component, view);
+    }
+    if (layoutId == R.layout.activity_cancel_single_class_reason_junior) {
+      return new cn.obvalia.junior.appointment.databinding.ActivityCancelSingleClassReasonJuniorBindingImpl(component, view);
+    }
+    // <BINDERS
     return null;
   }
 
@@ -51,6 +77,32 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   @Override
   public int getLayoutId(String tag) {
+    // TAGS>
+    if ("layout/cn_obvalia_junior_appointment__c_0".equals(tag)) {
+      return R.layout.c;
+    }
+    if ("layout/cn_obvalia_junior_appointment__w_0".equals(tag)) {
+      return R.layout.w;
+    }
+    if ("layout/fragment_guide_cancel_fixed_class_0".equals(tag)) {
+      return R.layout.fragment_guide_cancel_fixed_class;
+    }
+    if ("layout/fragment_guide_cancel_single_class_0".equals(tag)) {
+      return R.layout.fragment_guide_cancel_single_class;
+    }
+    if ("layout/cn_obvalia_junior_appointment__p0_0".equals(tag)) {
+      return R.layout.p0;
+    }
+    if ("layout/fragment_cancel_single_class_reason_junior_0".equals(tag)) {
+      return R.layout.fragment_cancel_single_class_reason_junior;
+    }
+    if ("layout/cn_obvalia_junior_appointment__y_0".equals(tag)) {
+      return R.layout.y;
+    }
+    if ("layout/activity_cancel_single_class_reason_junior_0".equals(tag)) {
+      return R.layout.activity_cancel_single_class_reason_junior;
+    }
+    // <TAGS
     if (TAG_BIND_STUDY_PLAN_SUCCESS.equals(tag)) {
       return R.layout.v;
     }

@@ -31,7 +31,7 @@ class JuniorAppointmentActivity :
         transaction.w(android.R.anim.fade_in, android.R.anim.fade_out)
         // The cast requires the route to resolve to a Fragment. A null or non-Fragment result
         // throws here, so mFragment is never null afterwards.
-        mFragment = ARouter.d().a("/junior_appointment/junior/fragment").navigation() as Fragment
+        mFragment = ARouter.getInstance().build("/junior_appointment/junior/fragment").navigation() as Fragment
         mFragment?.apply { transaction.t(R.id.o1, this) }
         transaction.k()
     }

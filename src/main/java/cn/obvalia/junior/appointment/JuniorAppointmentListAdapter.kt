@@ -52,7 +52,7 @@ class JuniorAppointmentListAdapter(
                 || UIStyleController.isJuniorStyle()
             ) {
                 holder.clContainer?.let {
-                    ShadowDrawable.Builder(it).b(
+                    ShadowDrawable.Builder(it).setColor(
                         ResourcesUtils.getColor(mContext, R.color.b0)
                     ).e(
                         ResourcesUtils.getColor(

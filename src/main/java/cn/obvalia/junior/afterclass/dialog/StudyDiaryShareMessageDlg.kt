@@ -120,11 +120,11 @@ class StudyDiaryShareMessageDlg {
             }).addViewHolder(object : RendaVelDialog.Companion.ViewHolder<View>(R.id.P0) {
                 override fun onGetView(dialog: RendaVelDialog?, view: View) {
                     ShadowDrawable.Builder(view)
-                        .b(color)
-                        .e(0)
-                        .f(0)
-                        .g(AutoSizeUtils.dp2px(activity, 12f))
-                        .a()
+                        .setColor(color)
+                        .setShadowColor(0)
+                        .setOffsetY(0)
+                        .setShadowRadius(AutoSizeUtils.dp2px(activity, 12f))
+                        .apply()
                 }
             }).setWindowBackgroundP(0.8f).setCancelAble(true).setCancelableOutSide(true)
             dialog.setOnByDialogDismissListener {

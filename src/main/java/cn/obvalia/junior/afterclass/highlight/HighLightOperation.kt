@@ -54,7 +54,7 @@ object HighLightOperation {
 
 
         // The request owner comes from context, which may be null.
-        val httpTaskBuilder = HttpTaskBuilder("/market/marketapi/marketposter/studenthighlightimage/get").body(postData).setLifecycleOwner(HttpTaskBuilder.getLifecycleOwner(context)).onResult {
+        val httpTaskBuilder = HttpTaskBuilder("/market/marketapi/marketposter/studenthighlightimage/get").setParams(postData).setLifecycleOwner(HttpTaskBuilder.getLifecycleOwner(context)).setListener {
             val result = it.result
             if (result.success) {
                 val ent = result.json.optJSONObject("ent")
@@ -103,7 +103,7 @@ object HighLightOperation {
         } catch (e: JSONException) {
         }
 
-        val httpTaskBuilder = HttpTaskBuilder("/rtc/rtcmpack/highlight/get").body(postData).setLifecycleOwner(HttpTaskBuilder.getLifecycleOwner(context)).onResult {
+        val httpTaskBuilder = HttpTaskBuilder("/rtc/rtcmpack/highlight/get").setParams(postData).setLifecycleOwner(HttpTaskBuilder.getLifecycleOwner(context)).setListener {
             val result = it.result
             if (result.success) {
                 val ent = result.json.optJSONObject("ent")

@@ -82,13 +82,13 @@ class HighLightShareDialog private constructor(private val activity: Activity,
                     tvShareToWeChat?.setOnClickListener {
                         dialog?.dismiss()
                         ClipboardUtil.copyText(activity, tvShareMessage?.text)
-                        UMAnalyticsHelper.recordEvent(activity, "Call_Replay_Page", "分享文案复制")
+                        UMAnalyticsHelper.onEvent(activity, "Call_Replay_Page", "分享文案复制")
                         WeiXinHelper.openWeChat(activity)
                     }
                     tvShareToWeChatCircle?.setOnClickListener {
                         dialog?.dismiss()
                         ClipboardUtil.copyText(activity, tvShareMessage?.text)
-                        UMAnalyticsHelper.recordEvent(activity, "Call_Replay_Page", "分享文案复制")
+                        UMAnalyticsHelper.onEvent(activity, "Call_Replay_Page", "分享文案复制")
                         WeiXinHelper.openWeChat(activity)
                     }
 

@@ -92,11 +92,11 @@ class HighLightVideoDialog private constructor(
         // The two readings swap with orientation so that screenHeight and screenWidth match the
         // current orientation. Both size the dialog in show().
         if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            screenHeight = AndroidPlatformUtil.k(activity)
-            screenWidth = AndroidPlatformUtil.l(activity)
+            screenHeight = AndroidPlatformUtil.getScreenLongSide(activity)
+            screenWidth = AndroidPlatformUtil.getScreenShortSide(activity)
         } else {
-            screenWidth = AndroidPlatformUtil.k(activity)
-            screenHeight = AndroidPlatformUtil.l(activity)
+            screenWidth = AndroidPlatformUtil.getScreenLongSide(activity)
+            screenHeight = AndroidPlatformUtil.getScreenShortSide(activity)
         }
     }
 
@@ -135,13 +135,13 @@ class HighLightVideoDialog private constructor(
         // value is read as a local file path. videoCacheProxy is assigned only on this branch, so
         // the share button's check depends on it.
         if (videoUrl.startsWith("http://") || videoUrl.startsWith("https://")) {
-            UMAnalyticsHelper.d(activity, "Call_Replay_Page", "视频开始加载")
+            UMAnalyticsHelper.onEvent(activity, "Call_Replay_Page", "视频开始加载")
             // The first check runs 500 ms later. The task tolerates a null proxy by posting itself
             // again.
             mHandler.postDelayed(cacheProgressCheckTask, UPDATE_TIME_INTERVAL)
             videoCacheProxy = BaseApp.getInstance().getProxyCacheServer(activity)
-            videoCacheProxy!!.p(this, videoUrl)
-            playVideo(Uri.parse(videoCacheProxy!!.j(videoUrl)))
+            videoCacheProxy!!.registerCacheListener(this, videoUrl)
+            playVideo(Uri.parse(videoCacheProxy!!.getProxyUrl(videoUrl)))
         } else {
             playVideo(Uri.fromFile(File(videoUrl)))
         }
@@ -204,7 +204,7 @@ class HighLightVideoDialog private constructor(
         mHandler.removeCallbacks(cacheProgressCheckTask)
         // The proxy comes from BaseApp instead of the field, so this call also runs when
         // videoCacheProxy was never assigned.
-        BaseApp.getInstance().getProxyCacheServer(activity).s(this, videoUrl)
+        BaseApp.getInstance().getProxyCacheServer(activity).unregisterCacheListener(this, videoUrl)
     }
 
     override fun onCacheAvailable(cacheFile: File?, url: String?, percentsAvailable: Int) {
@@ -224,7 +224,7 @@ class HighLightVideoDialog private constructor(
         mHandler.removeCallbacks(updateSeekBarTask)
         mHandler.removeCallbacks(cacheProgressCheckTask)
         isPlaying = false
-        UMAnalyticsHelper.d(activity, "Call_Replay_Page", "视频加载失败")
+        UMAnalyticsHelper.onEvent(activity, "Call_Replay_Page", "视频加载失败")
     }
 
     /**
@@ -286,8 +286,8 @@ class HighLightVideoDialog private constructor(
             // Polling repeats every UPDATE_TIME_INTERVAL until m(videoUrl) returns true, then logs
             // success once and stops.
             mHandler.removeCallbacks(this)
-            if (videoCacheProxy != null && videoCacheProxy!!.m(videoUrl)) {
-                UMAnalyticsHelper.d(activity, "Call_Replay_Page", "视频加载成功")
+            if (videoCacheProxy != null && videoCacheProxy!!.isCached(videoUrl)) {
+                UMAnalyticsHelper.onEvent(activity, "Call_Replay_Page", "视频加载成功")
             } else {
                 mHandler.postDelayed(this, UPDATE_TIME_INTERVAL)
             }
@@ -296,18 +296,18 @@ class HighLightVideoDialog private constructor(
 
     private fun pausePlayer(){
         isPlaying = false
-        surfaceView?.B()
+        surfaceView?.onPause()
         exoPlayer?.playWhenReady = false
-        exoPlayer?.e()
+        exoPlayer?.prepare()
     }
 
     private fun resumePlayer(){
         isPlaying = true
-        surfaceView?.C()
+        surfaceView?.onResume()
         // Every resume starts again from position 0, not from where playback was paused.
         exoPlayer?.seekTo(0)
         exoPlayer?.playWhenReady = true
-        exoPlayer?.e()
+        exoPlayer?.prepare()
     }
 
     /**
@@ -341,7 +341,7 @@ class HighLightVideoDialog private constructor(
     }
 
     private fun show() {
-        UMAnalyticsHelper.d(activity, "Call_Replay_Page", "分享页面弹出")
+        UMAnalyticsHelper.onEvent(activity, "Call_Replay_Page", "分享页面弹出")
         dialog = BYDialog.Builder(activity)
             .i(R.layout.e)
             .q(0.6f)
@@ -363,7 +363,7 @@ class HighLightVideoDialog private constructor(
                 surfaceView = layout.findViewById(R.id.l1)
                 seekBar = layout.findViewById(R.id.f1)
                 val cornerPixel = ResourcesUtils.b(activity, R.dimen.d).toInt()
-                imgPreface?.c(cornerPixel, cornerPixel, cornerPixel, cornerPixel)
+                imgPreface?.setRadius(cornerPixel, cornerPixel, cornerPixel, cornerPixel)
                 HighLightOperation.getHighLightPreface(
                     activity,
                     roomId, lessonId, orderId, uid,
@@ -399,8 +399,8 @@ class HighLightVideoDialog private constructor(
                 }
 
                 tvShare?.setOnClickListener {
-                    UMAnalyticsHelper.d(activity, "Call_Replay_Page", "分享按钮点击")
-                    if (videoCacheProxy != null && videoCacheProxy!!.m(videoUrl)) {
+                    UMAnalyticsHelper.onEvent(activity, "Call_Replay_Page", "分享按钮点击")
+                    if (videoCacheProxy != null && videoCacheProxy!!.isCached(videoUrl)) {
                         saveAndShare()
                     } else {
                         RendavelToastUtils.showLENGTH_LONG("视频保存中")
@@ -408,7 +408,7 @@ class HighLightVideoDialog private constructor(
                 }
 
                 imgController?.setOnClickListener {
-                    UMAnalyticsHelper.d(activity, "Call_Replay_Page", "视频点击播放暂停按钮")
+                    UMAnalyticsHelper.onEvent(activity, "Call_Replay_Page", "视频点击播放暂停按钮")
                     if (isPlaying) {
                         // Cancelling the pending auto-hide keeps the controls visible while
                         // paused.

@@ -27,8 +27,8 @@ internal fun LessonMaterialBody(information: LessonMaterialInformation?, padding
         // give "Unit 1 : 3-5".
         MaterialSection(
             title = stringResource(id = R.string.A),
-            subTitle = stringResource(id = R.string.z),
-            description = "${information.textBookTitle} : ${information.textBookPages}",
+            subtitle = stringResource(id = R.string.z),
+            materialTitle = "${information.textBookTitle} : ${information.textBookPages}",
             audios = information.textBookAudios
         )
         // The spacer and the workbook section appear together, only when the workbook has audios.
@@ -39,8 +39,8 @@ internal fun LessonMaterialBody(information: LessonMaterialInformation?, padding
             )
             MaterialSection(
                 title = stringResource(id = R.string.D),
-                subTitle = stringResource(id = R.string.C),
-                description = "${information.workBookTitle} : ${information.workBookPages}",
+                subtitle = stringResource(id = R.string.C),
+                materialTitle = "${information.workBookTitle} : ${information.workBookPages}",
                 audios = information.workBookAudios
             )
         }

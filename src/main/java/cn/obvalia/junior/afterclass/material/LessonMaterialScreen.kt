@@ -61,7 +61,7 @@ fun LessonMaterialScreen(information: LessonMaterialInformation?, onBack: () -> 
             topBar = { LessonMaterialTopBar(onBack = onBack) },
             containerColor = colorResource(R.color.w)
         ) { innerPadding ->
-            LessonMaterialContent(
+            LessonMaterialBody(
                 information = information,
                 paddingValues = innerPadding
             )
@@ -235,7 +235,7 @@ private fun VoicePlayItem(
     onComplete: () -> Unit = {}
 ) {
     val context = LocalContext.current
-    val player = remember { VoicePlayer.m() }
+    val player = remember { VoicePlayer.getInstance() }
     var isPlaying by remember { mutableStateOf(false) }
     var duration by remember { mutableFloatStateOf(0f) }
     var currentProgress by remember { mutableFloatStateOf(0f) }
@@ -247,7 +247,7 @@ private fun VoicePlayItem(
             when (status) {
                 VoicePlayerStatus.kPlaying -> {
                     isPlaying = true
-                    val totalDuration = player.j()
+                    val totalDuration = player.getDuration()
                     // A non-positive duration is ignored so the last known value stays. The slider
                     // range then never shrinks back to 0..1 mid-track.
                     if (totalDuration > 0f) {
@@ -276,15 +276,15 @@ private fun VoicePlayItem(
 
     DisposableEffect(uri) {
         // Re-attach to the shared player only when it is already on this item
-        if (player.k() == uri) {
-            player.u(uri, listener)
-            // When re-attaching mid-playback, isPlaying follows whether y() reports kPlaying. That
+        if (player.getCurrentUrl() == uri) {
+            player.registerStatusListener(uri, listener)
+            // When re-attaching mid-playback, isPlaying follows whether getStatus() reports kPlaying. That
             // sets the pause icon and starts the progress poll straight away.
-            isPlaying = player.y() == VoicePlayerStatus.kPlaying
-            val totalDuration = player.j()
+            isPlaying = player.getStatus() == VoicePlayerStatus.kPlaying
+            val totalDuration = player.getDuration()
             if (totalDuration > 0f) {
                 duration = totalDuration
-                currentProgress = player.i()
+                currentProgress = player.getCurrentPosition()
             }
         }
         onDispose {
@@ -296,8 +296,8 @@ private fun VoicePlayItem(
 
     LaunchedEffect(autoPlay) {
         if (autoPlay) {
-            player.u(uri, listener)
-            player.s(context, uri)
+            player.registerStatusListener(uri, listener)
+            player.play(context, uri)
             onAutoPlayStarted()
         }
     }
@@ -308,10 +308,10 @@ private fun VoicePlayItem(
         while (isPlaying) {
             delay(500)
             // Skipped while the thumb is dragged, so polling does not pull it back. Also skipped
-            // when k() does not equal this uri, so another item's position is not shown here.
-            if (!isDragging && player.k() == uri) {
-                currentProgress = player.i()
-                val totalDuration = player.j()
+            // when getCurrentUrl() does not equal this uri, so another item's position is not shown here.
+            if (!isDragging && player.getCurrentUrl() == uri) {
+                currentProgress = player.getCurrentPosition()
+                val totalDuration = player.getDuration()
                 if (totalDuration > 0f) {
                     duration = totalDuration
                 }
@@ -356,7 +356,7 @@ private fun VoicePlayItem(
                     if (duration > 0f) {
                         // The position is truncated to Int, for example 12.7 → 12. No call is made
                         // while the duration is still unknown.
-                        player.w(currentProgress.toInt())
+                        player.seekTo(currentProgress.toInt())
                     }
                 },
                 modifier = Modifier
@@ -376,16 +376,16 @@ private fun VoicePlayItem(
                     interactionSource = remember { MutableInteractionSource() },
                     indication = null
                 ) {
-                    // The r() branch is taken only while this item is playing and k() equals its
-                    // uri. Any other tap re-registers this item's listener and calls s().
-                    if (isPlaying && player.k() == uri) {
-                        player.r()
+                    // The pause() branch is taken only while this item is playing and getCurrentUrl() equals its
+                    // uri. Any other tap re-registers this item's listener and calls play().
+                    if (isPlaying && player.getCurrentUrl() == uri) {
+                        player.pause()
                     } else {
                         // Logged only on manual start taps. Pause taps and autoplay starts are not
                         // logged.
-                        UMAnalyticsHelper.d(context, "teacher_profile", "点击听录音按钮")
-                        player.u(uri, listener)
-                        player.s(context, uri)
+                        UMAnalyticsHelper.onEvent(context, "teacher_profile", "点击听录音按钮")
+                        player.registerStatusListener(uri, listener)
+                        player.play(context, uri)
                     }
                 }
             )

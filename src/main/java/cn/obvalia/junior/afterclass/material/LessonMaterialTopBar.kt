@@ -11,7 +11,7 @@ internal fun LessonMaterialTopBar(onBack: () -> Unit) {
     NavigationBar(
         title = stringResource(id = R.string.B),
         showBack = true,
-        backBackground = {
+        onBackClick = {
             // only the action at index 0 goes back
             if (it == 0) {
                 onBack()

@@ -20,7 +20,7 @@ class LessonMaterialViewModel: RendaVelViewModel() {
     fun fetchMaterial(courseWareId: Long) {
         HttpTaskBuilder("/ugc/curriculum/coursewarex/book/get")
             .addParam("cid", courseWareId)
-            .setLifecycleOwner(lifeCycleOwner)
+            .setLifecycleOwner(getLifeCycleOwner())
             .setListener {
                 if (it.result.success) {
                     val ent = it.result.data.optJSONObject("ent")

@@ -16,3 +16,14 @@ private class VoicePlayListenerRemover(
         voicePlayer.removeListener(uri, listener)
     }
 }
+
+/**
+ * Takes uri's status listener off the shared player when the item's effect leaves composition.
+ */
+internal fun disposeVoicePlayer(
+    voicePlayer: VoicePlayer,
+    uri: String,
+    listener: VoicePlayer.OnStatusChangedListener
+) {
+    VoicePlayListenerRemover(voicePlayer, uri, listener).dispose()
+}

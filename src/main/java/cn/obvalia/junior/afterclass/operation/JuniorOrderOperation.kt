@@ -40,7 +40,7 @@ object JuniorOrderOperation {
             .addParam("uid", uid)
             .setLifecycleOwner(HttpTaskBuilder.getLifecycleOwner(context))
             .setLoadingOptions(true, true)
-            .onResult { task ->
+            .setListener { task ->
                 if (task.result.success) {
                     // Fields may be wrapped in "ent" or sit at the top level of data. If "ent"
                     // exists but is not an object, ent is null and the defaults 0 and false apply.
@@ -74,9 +74,9 @@ object JuniorOrderOperation {
             }
         }
         HttpTaskBuilder("/order/student/share/get/image")
-            .body(params)
+            .setParams(params)
             .setLifecycleOwner(HttpTaskBuilder.getLifecycleOwner(context))
-            .onResult { task ->
+            .setListener { task ->
                 if (task.result.success) {
                     val ent = task.result.data?.optJSONObject("ent")
                     val ext = task.result.data?.optJSONObject("ext")
@@ -111,7 +111,7 @@ object JuniorOrderOperation {
         HttpTaskBuilder("/kidhomework/sharecontentbyorderid/get")
             .addParam("orderid", orderId)
             .setLifecycleOwner(HttpTaskBuilder.getLifecycleOwner(context))
-            .onResult { task ->
+            .setListener { task ->
                 val messages = ArrayList<OrderDialogBean>()
                 // The callback runs once per result. Request failure and a missing "ent" or
                 // "items" both yield an empty list.
@@ -150,9 +150,9 @@ object JuniorOrderOperation {
         } catch (e: JSONException) {
         }
         HttpTaskBuilder("/cottage/growthdiary/share/info/get")
-            .body(params)
+            .setParams(params)
             .setLifecycleOwner(HttpTaskBuilder.getLifecycleOwner(context))
-            .onResult {
+            .setListener {
                 if (it.result.success) {
                     // A null parse result is treated as failure, passing the message from an
                     // otherwise successful result.
@@ -178,7 +178,7 @@ object JuniorOrderOperation {
         HttpTaskBuilder("/order/student/order/shareweeklycoin")
             .addParam("orderid", orderId)
             .setLifecycleOwner(HttpTaskBuilder.getLifecycleOwner(context))
-            .onResult { task ->
+            .setListener { task ->
                 if (task.result.success) {
                     // Nothing is called on request failure or when listener is null. A missing
                     // "ent" or "grant" reports false.
@@ -203,9 +203,9 @@ object JuniorOrderOperation {
         }
         // The result is ignored, and no callback is given.
         HttpTaskBuilder("/rtcsyncrecord/audioplay")
-            .body(body)
+            .setParams(body)
             .setLifecycleOwner(HttpTaskBuilder.getLifecycleOwner(context))
-            .onResult {}
+            .setListener {}
             .start()
     }
 }

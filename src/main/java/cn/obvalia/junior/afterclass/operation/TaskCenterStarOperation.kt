@@ -25,7 +25,7 @@ object TaskCenterStarOperation {
         // Not lifecycle-bound, unlike the overload below, which asks with fromhomepage = false.
         HttpTaskBuilder("/cottage/hasshareweekly")
             .addParam("fromhomepage", true)
-            .onResult {
+            .setListener {
                 if (it.result.success) {
                     // With "ent" present, missing strings arrive as "" because optString defaults
                     // to empty. Without "ent", the nullable arguments are null and the rest are
@@ -60,7 +60,7 @@ object TaskCenterStarOperation {
         HttpTaskBuilder("/cottage/hasshareweekly")
             .addParam("fromhomepage", false)
             .setLifecycleOwner(lifecycleOwner)
-            .onResult {
+            .setListener {
                 if (it.result.success) {
                     listener.onGetApplyAuditionStatusSuccess(
                         StudyDiaryWeeklyShareInfo.parse(
@@ -81,7 +81,7 @@ object TaskCenterStarOperation {
     ) {
         HttpTaskBuilder("/cottage/growthdiary/share/tips/get")
             .setLifecycleOwner(lifecycleOwner)
-            .onResult {
+            .setListener {
                 if (it.result.success) {
                     // A successful response must carry an "ent" object, or this throws before
                     // either listener method runs.

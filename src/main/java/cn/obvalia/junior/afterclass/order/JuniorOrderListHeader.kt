@@ -127,9 +127,9 @@ class JuniorOrderListHeader @JvmOverloads constructor(
             // in that layout.
             if (!isGlobalStyle) {
                 ShadowDrawable.Builder(dataBinding.constrainRenew!!)
-                    .b(ResourcesUtils.getColor(context, R.color.header_card_background))
-                    .e(ResourcesUtils.getColor(context, R.color.header_card_shadow))
-                    .f(
+                    .setColor(ResourcesUtils.getColor(context, R.color.header_card_background))
+                    .setShadowColor(ResourcesUtils.getColor(context, R.color.header_card_shadow))
+                    .setOffsetY(
                         AutoSizeUtils.dp2px(context, 10f)
                     )
                     .g(
@@ -225,11 +225,11 @@ class JuniorOrderListHeader @JvmOverloads constructor(
 
             if (!isGlobalStyle) {
                 ShadowDrawable.Builder(dataBinding.constrainShareCoin!!)
-                    .b(ResourcesUtils.getColor(context, R.color.header_card_background))
-                    .e(ResourcesUtils.getColor(context, R.color.header_card_shadow))
-                    .f(AutoSizeUtils.dp2px(context, 10f))
-                    .g(AutoSizeUtils.dp2px(context, 12f))
-                    .a()
+                    .setColor(ResourcesUtils.getColor(context, R.color.header_card_background))
+                    .setShadowColor(ResourcesUtils.getColor(context, R.color.header_card_shadow))
+                    .setOffsetY(AutoSizeUtils.dp2px(context, 10f))
+                    .setShadowRadius(AutoSizeUtils.dp2px(context, 12f))
+                    .apply()
             }
         } ?: run {
             dataBinding.constrainShareCoin?.visibility = View.GONE

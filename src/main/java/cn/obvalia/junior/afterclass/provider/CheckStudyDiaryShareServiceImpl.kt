@@ -46,7 +46,7 @@ class CheckStudyDiaryShareServiceImpl : CheckStudyDiaryShareService {
         // still uses up today's check.
         AppKeyValueStore.putLong("study_diary_latest_check_time", System.currentTimeMillis())
 
-        val list = JuniorOrderList(AccountHelper.account.uid())
+        val list = JuniorOrderList(AccountHelper.getAccount().uid())
         list.registerOnListUpdateListener {
             if (list.itemCount() > 0) {
                 val recentOrder = list.itemAt(0)
@@ -127,7 +127,7 @@ class CheckStudyDiaryShareServiceImpl : CheckStudyDiaryShareService {
             302
         ) { activity, onDialogDismiss ->
             if (activity != null) {
-                StudyDiaryShareDlg(activity, data, onDismiss = {
+                StudyDiaryShareDlg(activity, data, dismissListener = {
                     onDialogDismiss.onDismiss()
                 }).show()
             }
@@ -163,8 +163,8 @@ class CheckStudyDiaryShareServiceImpl : CheckStudyDiaryShareService {
          * The teacher, student and knowledges fields stay null when parseExtension stored no entry
          * for the id.
          */
-        override fun parseItem(jsonObject: JSONObject): JuniorOrder {
-            val order = JuniorOrder().parse(jsonObject)
+        override fun parseItem(jsonObject: JSONObject?): JuniorOrder? {
+            val order = JuniorOrder().parse(jsonObject ?: return null)
             order.teacher = users[order.teacherId]
             order.student = users[order.studentId]
             order.knowledges = courseKnowledge[order.courseWareId]
@@ -176,7 +176,7 @@ class CheckStudyDiaryShareServiceImpl : CheckStudyDiaryShareService {
             val userInfos = extension?.optJSONArray("userinfos")
             if (userInfos != null && userInfos.length() > 0) {
                 for (index in 0 until userInfos.length()) {
-                    val info = MemberInfo().parse(userInfos.optJSONObject(index))
+                    val info = MemberInfo().parseJson(userInfos.optJSONObject(index))
                     // If two user infos share an id, the later one replaces the earlier one.
                     users[info.id()] = info
                 }

@@ -40,7 +40,7 @@ class WordCourseDetailActivity : RendaVelBaseComposeActivity() {
                 ShowNativeFragment(
                     this@WordCourseDetailActivity,
                     fragmentContainerIdRes,
-                    ARouter.d().a("/junior_afterclass/fragment/wordcourse/detail")
+                    ARouter.getInstance().build("/junior_afterclass/fragment/wordcourse/detail")
                         .withLong("lessonId", lessonId)
                         .withBoolean("isReadCourse",isReadCourse)
                         .navigation() as Fragment)
@@ -49,7 +49,7 @@ class WordCourseDetailActivity : RendaVelBaseComposeActivity() {
     }
 
     override fun initData(): Boolean {
-        ARouter.d().f(this)
+        ARouter.getInstance().inject(this)
         return super.initData()
     }
 }

@@ -73,16 +73,16 @@ class WordCourseDetailFragment : RendaVelBaseComposeFragment<ViewDataBinding>() 
     override fun SetComposeContent() {
         if (isReadCourse) {
             ReadCourseDetailScreen(
-                hostView = requireActivity(),
+                activity = requireActivity(),
                 viewModel = readCourseViewModel,
-                onStartReview = { url -> openUrl(url) },
+                onRecordClick = { url -> openUrl(url) },
             )
         } else {
             WordCourseDetailScreen(
-                hostView = requireActivity(),
+                activity = requireActivity(),
                 viewModel = viewModel,
-                onStartLearn = { url -> openUrl(url) },
-                onStartReview = { url -> openUrl(url) },
+                onReportClick = { url -> openUrl(url) },
+                onRecordClick = { url -> openUrl(url) },
             )
         }
 
@@ -98,13 +98,13 @@ class WordCourseDetailFragment : RendaVelBaseComposeFragment<ViewDataBinding>() 
     }
 
     override fun initData(): Boolean {
-        // Must run before setLessonId below; otherwise lessonId and isReadCourse still hold their
+        // Must run before lessonId is handed on below; otherwise lessonId and isReadCourse still hold their
         // defaults of 0 and false.
         ARouter.getInstance().inject(this)
         if (isReadCourse) {
-            readCourseViewModel.setLessonId(lessonId)
+            readCourseViewModel.lessonId = lessonId
         } else {
-            viewModel.setLessonId(lessonId)
+            viewModel.lessonId = lessonId
         }
         return true
     }

@@ -36,11 +36,11 @@ class GuideCancelFixedClassFragment: BaseFragment<FragmentGuideCancelFixedClassB
 
     override fun initViews() {
         ShadowDrawable.Builder(dataBindingView.shadowContainer)
-            .b(ResourcesUtils.getColor(context, R.color.card_background))
-            .e(ResourcesUtils.getColor(context, R.color.card_shadow))
-            .f(AutoSizeUtils.dp2px(context, 10f))
-            .g(AutoSizeUtils.dp2px(context, 12f))
-            .a()
+            .setColor(ResourcesUtils.getColor(context, R.color.card_background))
+            .setShadowColor(ResourcesUtils.getColor(context, R.color.card_shadow))
+            .setOffsetY(AutoSizeUtils.dp2px(context, 10f))
+            .setShadowRadius(AutoSizeUtils.dp2px(context, 12f))
+            .apply()
 
         ImageLoadUtil.getInstance().displayCircleImage(info?.teacherAvater, dataBindingView.imgAvatar, R.drawable.default_avatar)
         dataBindingView.tvFixedTime.text = info?.fixedTime

@@ -46,11 +46,11 @@ class GuideCancelSingleClassFragment : BaseFragment<FragmentGuideCancelSingleCla
 
     override fun initViews() {
         ShadowDrawable.Builder(dataBindingView.shadowContainer)
-            .b(ResourcesUtils.getColor(context, R.color.card_background))
-            .e(ResourcesUtils.getColor(context, R.color.card_shadow))
-            .f(AutoSizeUtils.dp2px(context, 10f))
-            .g(AutoSizeUtils.dp2px(context, 12f))
-            .a()
+            .setColor(ResourcesUtils.getColor(context, R.color.card_background))
+            .setShadowColor(ResourcesUtils.getColor(context, R.color.card_shadow))
+            .setOffsetY(AutoSizeUtils.dp2px(context, 10f))
+            .setShadowRadius(AutoSizeUtils.dp2px(context, 12f))
+            .apply()
         // Only the times substring of the formatted string is colored. The span starts where times
         // first appears and covers its length.
         val text = getString(R.string.guide_cancel_single_class_times, times)

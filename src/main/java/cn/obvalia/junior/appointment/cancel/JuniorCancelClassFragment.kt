@@ -77,7 +77,7 @@ class JuniorCancelClassFragment : BaseFragment<FragmentCancelSingleClassBinding>
     override fun onEventMainThread(event: Event) {
         // Checking the payload type as well as the event type keeps the cast below from failing.
         if (event.b() == CancelClassEventType.kGuideCancelFixedClass && event.a() is GuideCancelFixedClass) {
-            (getDataBindingView() as FragmentCancelSingleClassBinding).b.setTitle("")
+            (dataBindingView as FragmentCancelSingleClassBinding).b.setTitle("")
             showGuideCancelFixedClassFrgament(event.a() as GuideCancelFixedClass)
         }
     }

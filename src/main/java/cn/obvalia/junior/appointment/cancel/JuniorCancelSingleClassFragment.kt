@@ -80,35 +80,35 @@ class JuniorCancelSingleClassFragment : BaseFragment<FragmentCancelSingleClassRe
 
     private fun foldReasonList(fold: Boolean) {
         if (fold) {
-            getDataBindingView().clReasonContainer.visibility = View.GONE
-            getDataBindingView().ivReasonArrow.setImageResource(R.drawable.icon_reason_arrow_down)
+            dataBindingView.clReasonContainer.visibility = View.GONE
+            dataBindingView.ivReasonArrow.setImageResource(R.drawable.icon_reason_arrow_down)
         } else {
-            getDataBindingView().clReasonContainer.visibility = View.VISIBLE
-            getDataBindingView().ivReasonArrow.setImageResource(R.drawable.icon_reason_arrow_up)
+            dataBindingView.clReasonContainer.visibility = View.VISIBLE
+            dataBindingView.ivReasonArrow.setImageResource(R.drawable.icon_reason_arrow_up)
         }
     }
 
     override fun initViews() {
-        ShadowDrawable.Builder(getDataBindingView().clLessonContainer)
+        ShadowDrawable.Builder(dataBindingView.clLessonContainer)
             .setColor(ResourcesUtils.getColor(context, R.color.card_background))
             .setShadowColor(ResourcesUtils.getColor(context, R.color.card_shadow))
-            .setShadowOffsetY(AutoSizeUtils.dp2px(context, 10f))
+            .setOffsetY(AutoSizeUtils.dp2px(context, 10f))
             .setShadowRadius(AutoSizeUtils.dp2px(context, 12f))
-            .build()
+            .apply()
 
-        ShadowDrawable.Builder(getDataBindingView().clReasonContainer)
+        ShadowDrawable.Builder(dataBindingView.clReasonContainer)
             .setColor(ResourcesUtils.getColor(context, R.color.card_background))
             .setShadowColor(ResourcesUtils.getColor(context, R.color.card_shadow))
-            .setShadowOffsetY(AutoSizeUtils.dp2px(context, 10f))
+            .setOffsetY(AutoSizeUtils.dp2px(context, 10f))
             .setShadowRadius(AutoSizeUtils.dp2px(context, 12f))
-            .build()
+            .apply()
 
         // The stamp is in seconds and the time helpers take milliseconds, so 1,700,000,000 becomes
         // 1,700,000,000,000.
-        getDataBindingView().tvLessonDay.text = getString(R.string.cancel_lesson_day_format, getLessonDay(stamp * 1000))
-        getDataBindingView().tvLessonTime.text = getString(R.string.cancel_lesson_time_format, getLessonTime(stamp * 1000))
+        dataBindingView.tvLessonDay.text = getString(R.string.cancel_lesson_day_format, getLessonDay(stamp * 1000))
+        dataBindingView.tvLessonTime.text = getString(R.string.cancel_lesson_time_format, getLessonTime(stamp * 1000))
 
-        getDataBindingView().btnConfirm.setOnClickListener {
+        dataBindingView.btnConfirm.setOnClickListener {
             // A selectedReason of -1 means no reason has been picked yet.
             if (reasonAdapter?.selectedReason == -1) {
                 RendavelToastUtils.showLENGTH_SHORT(R.string.cancel_reason_not_selected)
@@ -142,9 +142,9 @@ class JuniorCancelSingleClassFragment : BaseFragment<FragmentCancelSingleClassRe
             }
         }
 
-        getDataBindingView().tvReason.setOnClickListener {
+        dataBindingView.tvReason.setOnClickListener {
             // The tap toggles the list between shown and folded.
-            if (getDataBindingView().clReasonContainer.visibility == View.VISIBLE) {
+            if (dataBindingView.clReasonContainer.visibility == View.VISIBLE) {
                 foldReasonList(true)
             } else {
                 foldReasonList(false)
@@ -191,10 +191,10 @@ class JuniorCancelSingleClassFragment : BaseFragment<FragmentCancelSingleClassRe
     }
 
     private fun initContentView(reasons: ArrayList<CancelReason>) {
-        getDataBindingView().tvCourseName.text = tryCancelSingleClass?.courseName
+        dataBindingView.tvCourseName.text = tryCancelSingleClass?.courseName
 
         // The lesson tip is HTML-formatted text from the server.
-        getDataBindingView().tvLessonTip.text = Html.fromHtml(tryCancelSingleClass?.lessonTip)
+        dataBindingView.tvLessonTip.text = Html.fromHtml(tryCancelSingleClass?.lessonTip)
 
         val reasonList: ObservableArrayList<CancelReason> = ObservableArrayList()
         reasonList.addAll(reasons)
@@ -202,11 +202,11 @@ class JuniorCancelSingleClassFragment : BaseFragment<FragmentCancelSingleClassRe
         // Picking a reason folds the list and shows the chosen text as the label.
         reasonAdapter = JuniorCancelReasonAdapter(context, reasonList) {
             foldReasonList(true)
-            getDataBindingView().tvReason.text = it.reason
+            dataBindingView.tvReason.text = it.reason
         }
 
-        getDataBindingView().rvReasons.layoutManager = LinearLayoutManager(context)
-        getDataBindingView().rvReasons.adapter = reasonAdapter
+        dataBindingView.rvReasons.layoutManager = LinearLayoutManager(context)
+        dataBindingView.rvReasons.adapter = reasonAdapter
     }
 
     override fun loadData() {

@@ -51,10 +51,10 @@ class JuniorCancelViceCourseFragment :
 
         }
         // The reason entered in c is trimmed before it is sent with the same stamp.
-        getDataBindingView().b.setOnClickListener {
+        dataBindingView.b.setOnClickListener {
             viewModel.cancelViceCourseAppointment(
                 this.activity, stamp,
-                getDataBindingView().c.text.toString().trim()
+                dataBindingView.c.text.toString().trim()
             )
         }
     }

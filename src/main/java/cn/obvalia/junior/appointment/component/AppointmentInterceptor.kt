@@ -9,7 +9,7 @@ import com.obvalia.base.appointment.utils.AppointmentOfficialCheck
 import com.obvalia.baselogic.activity.RendaVelBaseActivity
 import com.obvalia.baselogic.appointment.OtherScheduleTableOption
 import com.obvalia.baselogic.base.BaseApp
-import com.obvalia.image.MemberInfo
+import com.obvalia.account.image.MemberInfo
 import com.obvalia.log.Param
 import com.obvalia.talk.baseservice.course.KidDefinition
 import com.obvalia.talk.baseservice.route.RouterConstants

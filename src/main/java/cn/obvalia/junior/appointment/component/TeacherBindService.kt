@@ -3,7 +3,7 @@ package cn.obvalia.junior.appointment.component
 import android.content.Context
 import cn.obvalia.junior.appointment.utils.SingleClassAppointmentUtils
 import com.alibaba.android.arouter.facade.annotation.Route
-import com.obvalia.image.MemberInfo
+import com.obvalia.account.image.MemberInfo
 import com.obvalia.talk.baseservice.service.AppointmentTeacherBindService
 
 @Route(path = "/junior_appointment/service/teacher/binder")

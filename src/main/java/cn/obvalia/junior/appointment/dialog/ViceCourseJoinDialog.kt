@@ -68,12 +68,12 @@ class ViceCourseJoinDialog {
                             // The shadow colours and sizes are resolved from the activity's
                             // resources each time the view is bound.
                             ShadowDrawable.Builder(view)
-                                .b(ResourcesUtils.getColor(activity, R.color.b0))
-                                .d(ResourcesUtils.getDimension(activity, R.dimen.c).toInt())
-                                .e(ResourcesUtils.getColor(activity, R.color.a))
-                                .f(ResourcesUtils.getDimension(activity, R.dimen.j).toInt())
-                                .g(ResourcesUtils.getDimension(activity, R.dimen.i).toInt())
-                                .a()
+                                .setColor(ResourcesUtils.getColor(activity, R.color.b0))
+                                .setCornerRadius(ResourcesUtils.getDimension(activity, R.dimen.c).toInt())
+                                .setShadowColor(ResourcesUtils.getColor(activity, R.color.a))
+                                .setOffsetY(ResourcesUtils.getDimension(activity, R.dimen.j).toInt())
+                                .setShadowRadius(ResourcesUtils.getDimension(activity, R.dimen.i).toInt())
+                                .apply()
                         }
                     }).setCancelAble(true).setCancelableOutSide(true)
                 dialog.setOnPopupDismissListener(object : PopupDismissListener {

@@ -124,12 +124,12 @@ class JuniorAppointmentHeaderView : FrameLayout, IAppointmentHeader {
         dataBindingMyAppointmentHeaderView?.appointmentFavouriteContainer?.let {
             if (!UIStyleController.isTrainingStyle()) {
                 ShadowDrawable.Builder(it)
-                    .b(ResourcesUtils.a(it.context, R.color.b0))
-                    .e(ResourcesUtils.a(it.context, R.color.d))
-                    .f(AutoSizeUtils.dp2px(it.context, 10f))
-                    .g(AutoSizeUtils.dp2px(it.context, 20f))
-                    .d(AutoSizeUtils.dp2px(it.context, 2f))
-                    .a()
+                    .setColor(ResourcesUtils.a(it.context, R.color.b0))
+                    .setShadowColor(ResourcesUtils.a(it.context, R.color.d))
+                    .setOffsetY(AutoSizeUtils.dp2px(it.context, 10f))
+                    .setShadowRadius(AutoSizeUtils.dp2px(it.context, 20f))
+                    .setCornerRadius(AutoSizeUtils.dp2px(it.context, 2f))
+                    .apply()
             }
         }
     }
@@ -316,8 +316,8 @@ class JuniorAppointmentHeaderView : FrameLayout, IAppointmentHeader {
 
                     // This path always opens the trial page through ARouter and ignores the
                     // half-click listener.
-                    ARouter.d()
-                        .a("/webview/web/webview")
+                    ARouter.getInstance()
+                        .build("/webview/web/webview")
                         .withString("url",
                             FreeTrialUrlProvider.getFreeTrialJuniorUrl(6))
                         .navigation()

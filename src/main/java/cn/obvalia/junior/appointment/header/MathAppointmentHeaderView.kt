@@ -192,7 +192,7 @@ class MathAppointmentHeaderView : FrameLayout, IAppointmentHeader {
                             "my_reserve",
                             "申请试听课点击"
                         )
-                        ARouter.d().a("/webview/web/webview")
+                        ARouter.getInstance().build("/webview/web/webview")
                             .withString("url", FreeTrialUrlProvider.getFreeTrialJuniorUrl(6))
                             .navigation()
                     }

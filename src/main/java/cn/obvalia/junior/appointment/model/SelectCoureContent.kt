@@ -1,7 +1,7 @@
 package cn.obvalia.junior.appointment.model
 
-import com.obvalia.image.MemberInfo
-import com.obvalia.talk.profile.profile.ServicerProfile
+import com.obvalia.account.image.MemberInfo
+import com.rendavel.profile.domain.ServicerProfile
 import org.json.JSONObject
 
 class SelectCoureContent(val curriculumtitle: String, val kid: Long, val sid: Long,

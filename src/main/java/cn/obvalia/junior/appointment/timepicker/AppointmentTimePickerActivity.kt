@@ -75,7 +75,7 @@ class AppointmentTimePickerActivity :
      * its default.
      */
     override fun initData(): Boolean {
-        ARouter.d().f(this)
+        ARouter.getInstance().inject(this)
         return courseId != 0L
     }
 
@@ -86,7 +86,7 @@ class AppointmentTimePickerActivity :
             // it.
             trans.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
             // The route must resolve to a Fragment, or the cast throws.
-            trans.replace(R.id.o1, ARouter.d().a("/junior_appointment/fragment/time_select")
+            trans.replace(R.id.o1, ARouter.getInstance().build("/junior_appointment/fragment/time_select")
                     .withSerializable("currentTeacher", mCurrentTeacher)
                     .withLong("courseId", courseId)
                     .withLong("requestNumber", mSelectTeacherSerialNumber)

@@ -91,7 +91,7 @@ class AppointmentTimePickerFragment : BaseFragment<JuniorAppointmentTimePickerFr
     private val dataList = ObservableArrayList<AppointmentDateTime>()
 
     override fun initData(): Boolean {
-        ARouter.d().f(this)
+        ARouter.getInstance().inject(this)
         // afterAction 2 presets free booking and hides d; otherwise singleAppointment stays null
         // until a type is tapped.
         if (afterAction == 2) { //按课上进入直接选自由约课

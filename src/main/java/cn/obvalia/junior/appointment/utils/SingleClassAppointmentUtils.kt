@@ -7,7 +7,7 @@ import com.obvalia.baselogic.constants.SingleClassAppointmentUtilsEventType
 import com.obvalia.baselogic.constants.UserBind
 import com.obvalia.course.R
 import com.obvalia.data.UMAnalyticsHelper
-import com.obvalia.image.MemberInfo
+import com.obvalia.account.image.MemberInfo
 import com.obvalia.talk.baseui.toast.RendavelToastUtils
 import com.obvalia.utils.Event
 import com.obvalia.utils.SPUtil

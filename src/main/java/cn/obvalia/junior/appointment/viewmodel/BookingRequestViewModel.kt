@@ -69,7 +69,7 @@ class BookingRequestViewModel : DataListViewModel<BookingRequest>() {
         json.put("request_id", requestId)
         HttpTaskBuilder("/kidapi/ugc/curriculum/classroom/booking/request/cancel")
             .setParams(json)
-            .setLifecycleOwner(lifeCycleOwner)
+            .setLifecycleOwner(getLifeCycleOwner())
             .setListener {
                 val result = it.result
                 if (result != null) {

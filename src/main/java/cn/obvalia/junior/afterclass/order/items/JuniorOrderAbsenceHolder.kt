@@ -113,10 +113,10 @@ class JuniorOrderAbsenceHolder(
         // for the global and Singapore styles and 12dp for every other style.
         absenceCourseContainer?.apply {
             val shadowBuilder = ShadowDrawable.Builder(this)
-                .b(ResourcesUtils.getColor(mContext, R.color.w))
-                .e(ResourcesUtils.getColor(mContext, R.color.j))
-                .f(AutoSizeUtils.dp2px(mContext, 10.0f))
-                .g(
+                .setColor(ResourcesUtils.getColor(mContext, R.color.w))
+                .setShadowColor(ResourcesUtils.getColor(mContext, R.color.j))
+                .setOffsetY(AutoSizeUtils.dp2px(mContext, 10.0f))
+                .setShadowRadius(
                     AutoSizeUtils.dp2px(
                         mContext,
                         if (UIStyleController.isGlobalStyle || UIStyleController.isSingaporeMathStyle) 20.0f else 12.0f
@@ -171,7 +171,7 @@ class JuniorOrderAbsenceHolder(
     ) {
         // The date string is itself a format pattern and receives "weekday HH:mm". If it is empty,
         // the time text is left unchanged.
-        val format = ScheduleTimeUtils.getDateString(order.startTime)
+        val format = ScheduleTimeUtils.formatScheduleDate(order.startTime)
         if (!TextUtils.isEmpty(format)) {
             binding.tvViceCourseRecordTime?.text =
                 String.format(

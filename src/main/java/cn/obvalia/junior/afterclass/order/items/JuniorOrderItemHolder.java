@@ -395,11 +395,11 @@ public class JuniorOrderItemHolder implements JuniorOrderItemProvider {
         }
 
         new ShadowDrawable.Builder(holder.shadowContainer)
-                .setBgColor(ResourcesUtils.getColor(context, R.color.w))
+                .setColor(ResourcesUtils.getColor(context, R.color.w))
                 .setShadowColor(ResourcesUtils.getColor(context, R.color.j))
                 .setShadowRadius(AutoSizeUtils.dp2px(context, 10))
-                .setShapeRadius(AutoSizeUtils.dp2px(context, cornerRadius))
-                .build();
+                .setCornerRadius(AutoSizeUtils.dp2px(context, cornerRadius))
+                .apply();
     }
 
     /**

@@ -96,11 +96,11 @@ class JuniorViceCourseOrderHolder(val mContext: Context,
         // it.
         binding.viceCourseContainer?.let {
             ShadowDrawable.Builder(it)
-                .b(ResourcesUtils.getColor(mContext, cn.obvalia.junior.afterclass.R.color.vice_course_shadow_background))
-                .e(ResourcesUtils.getColor(mContext, cn.obvalia.junior.afterclass.R.color.vice_course_shadow))
-                .f(AutoSizeUtils.dp2px(mContext, 10f))
-                .g(AutoSizeUtils.dp2px(mContext, radius))
-                .a()
+                .setColor(ResourcesUtils.getColor(mContext, cn.obvalia.junior.afterclass.R.color.vice_course_shadow_background))
+                .setShadowColor(ResourcesUtils.getColor(mContext, cn.obvalia.junior.afterclass.R.color.vice_course_shadow))
+                .setOffsetY(AutoSizeUtils.dp2px(mContext, 10f))
+                .setShadowRadius(AutoSizeUtils.dp2px(mContext, radius))
+                .apply()
         }
 
         // Reads juniorOrder when tapped, so it follows the latest setData. Before any setData, a

@@ -139,7 +139,7 @@ class TrainingAfterClassItemHolder(
         mAppointmentTimeData.postValue(
             String.format(
                 Locale.getDefault(),
-                ScheduleTimeUtils.getDateString(
+                ScheduleTimeUtils.formatScheduleDate(
                     order.startTime
                 ),
                 String.format(

@@ -29,8 +29,8 @@ class JuniorOrderListNew(private var uid: Long) : QueryList<JuniorOrder>(){
     /**
      * Lookups in maps filled by parseExtension; an absent key leaves that field null.
      */
-    override fun parseItem(json: JSONObject): JuniorOrder {
-        val order = JuniorOrder().parse(json)
+    override fun parseItem(json: JSONObject?): JuniorOrder? {
+        val order = JuniorOrder().parse(json ?: return null)
         order.teacher = users[order.teacherId]
         order.student = users[order.studentId]
         order.knowledges = courseKnowledge[order.courseWareId]

@@ -10,7 +10,7 @@ internal class PlaybackClick(
 ) : () -> Unit {
     override fun invoke() {
         // Any status other than kSuccess makes the click do nothing.
-        if (item.videoStatus == VideoStatus.kSuccess) {
+        if (item.videostatus == VideoStatus.kSuccess) {
             enterPlaybackClassroom(activity, item)
         }
     }

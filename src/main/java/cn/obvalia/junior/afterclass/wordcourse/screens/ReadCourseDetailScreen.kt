@@ -60,8 +60,7 @@ fun ReadCourseDetailScreen(
     ) {
         NavigationBar(
             title = "阅读课课程详情",
-            colorRes = colorResource(id = R.color.d),
-            isBoldTitle = true,
+            titleColor = colorResource(id = R.color.d),
             titleSize = 20.sp,
             titleFontWeight = FontWeight.SemiBold,
             showBack = true,
@@ -90,8 +89,8 @@ fun ReadCourseDetailScreen(
                 item {
                     // With no teacher info yet, the header gets an empty name and avatar URL.
                     TeacherInfoSection(
-                        teacherName = teacherInfo?.displayName() ?: "",
-                        avatarUrl = teacherInfo?.avatarUrl() ?: ""
+                        name = teacherInfo?.showName() ?: "",
+                        avatar = teacherInfo?.avatarUrl() ?: ""
                     )
                 }
 
@@ -156,7 +155,7 @@ fun ReadCourseItemCard(
         val stamp = item.stamp
         // stamp is in seconds and the formatters take milliseconds, so it is scaled by 1000 (e.g.
         // stamp 60 gives 60000 ms).
-        val date = ScheduleTimeUtils.getDateString(stamp* 1000)
+        val date = ScheduleTimeUtils.formatScheduleDate(stamp* 1000)
         Text(
             modifier = Modifier
                 .constrainAs(time){
@@ -194,7 +193,7 @@ fun ReadCourseItemCard(
         )
         // Value 1 shows the generating label and 2 the view-playback label; every other value,
         // unknown ones included, falls to the no-playback label.
-        var videoStatusStr:String = when(item.videoStatus.value){
+        var videoStatusStr:String = when(item.videostatus.value){
             1 ->"回放生成中"
             2 ->"查看回放"
             else ->"暂无回放"
@@ -212,21 +211,21 @@ fun ReadCourseItemCard(
             horizontalArrangement = Arrangement.spacedBy(10.dp),
         ) {
             ActionButton(text =videoStatusStr,
-                backgroundColor = Color.White, contentColor = Color(0xFF00BCFF),
+                backgroundColor = Color.White, textColor = Color(0xFF00BCFF),
                 borderColor = Color(0xFF00BCFF) ){
                 // The button is always shown, but only VideoStatus.kSuccess opens the classroom;
                 // in every other state a tap does nothing.
-                if (item.videoStatus == VideoStatus.kSuccess){
+                if (item.videostatus == VideoStatus.kSuccess){
                     enterPlaybackClassroom(activity,item)
                 }
             }
             ActionButton(
                 text = "学习记录",
                 backgroundColor = Color(0xFF00BCFF),
-                contentColor = Color.White,
+                textColor = Color.White,
             ) {
                 // With no readRefurl the button stays visible but the tap is ignored.
-                item.readRefurl?.let { onRecordClick(it) }
+                item.readrefurl?.let { onRecordClick(it) }
             }
 
         }
@@ -248,7 +247,7 @@ fun enterPlaybackClassroom(activity: Activity?, item: ReadLessonItem) {
         put("popupHighLight", false)
         put("courseName", item.coursetitle)
         // A missing teacher sends an empty avatar URL.
-        put("peerAvatar", item.teacher?.avatarUrl().orEmpty())
+        put("peerAvatar", item.teacherInfo?.avatarUrl().orEmpty())
         put("classroomType", 0)
     }
     RouterConstants.openUrl(activity, "/classroom/service/open/classroom", params)

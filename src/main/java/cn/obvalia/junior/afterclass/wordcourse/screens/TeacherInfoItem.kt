@@ -12,9 +12,9 @@ private class TeacherInfoItem(
     fun LazyItemScope.invoke() {
         // Reading value here recomposes this item when the state changes, and a null member falls
         // back to empty strings.
-        val group = teacherInfo.value?.getMemberName() ?: ""
+        val group = teacherInfo.value?.showName() ?: ""
 
-        val description = teacherInfo.value?.getMemberIntrodution() ?: ""
+        val description = teacherInfo.value?.avatarUrl() ?: ""
 
         TeacherInfoSection(group, description)
     }

@@ -71,13 +71,12 @@ fun WordCourseDetailScreen(
     ) {
         NavigationBar(
             title = "单词速记课程详情",
-            color = colorResource(id = R.color.d),
-            textSize = 20.sp,
-            textWeight = FontWeight.SemiBold,
-            needSpace = true,
-            isBackCorner = true,
-            bgColor = colorResource(id = R.color.v),
-            clickListener = {
+            titleColor = colorResource(id = R.color.d),
+            titleSize = 20.sp,
+            titleFontWeight = FontWeight.SemiBold,
+            showBack = true,
+            backgroundColor = colorResource(id = R.color.v),
+            onBackClick = {
                 if (activity is FragmentTransactorOwner) {
                     (activity as FragmentTransactorOwner).getFragmentTransactor()?.transactBack()
                 } else {
@@ -104,8 +103,8 @@ fun WordCourseDetailScreen(
                 // its fallbacks.
                 item {
                     TeacherInfoSection(
-                        teacherInfo?.name() ?: "",
-                        teacherInfo?.avatar() ?: ""
+                        teacherInfo?.showName() ?: "",
+                        teacherInfo?.avatarUrl() ?: ""
                     )
                 }
                 item {
@@ -187,12 +186,12 @@ fun CourseItemCard(
             ),
             TimeUtil.formatTime(scheduleTime, "HH:mm")
         )
-        // The string from getDateString is used as the format pattern and dateText is its only
+        // The string from formatScheduleDate is used as the format pattern and dateText is its only
         // argument, so the weekday and time appear only where that pattern holds a %s.
         Text(
             text = String.format(
                 Locale.getDefault(),
-                ScheduleTimeUtils.getDateString(scheduleTime),
+                ScheduleTimeUtils.formatScheduleDate(scheduleTime),
                 dateText
             ),
             fontSize = 15.sp,
@@ -280,7 +279,7 @@ fun CourseItemCard(
         ) {
             // 回放/状态按钮
 
-            val text = when (item.videoStatus.value) {
+            val text = when (item.videostatus.value) {
                 // Status 1 means the replay is being generated and 2 means it is ready. Any other
                 // value shows no replay, but the button still calls enterPlaybackClassroom for
                 // every status.
@@ -440,7 +439,7 @@ fun enterPlaybackClassroom(activity: Activity?, item: WordLessonItem) {
     param.put("playback", true)
     param.put("popupHighLight", false)
     param.put("courseName", item.coursetitle)
-    param.put("peerAvatar", item.teacher?.avatar() ?: "")
+    param.put("peerAvatar", item.teacherInfo?.avatarUrl() ?: "")
     param.put("classroomType", 0)
     RouterConstants.openUrl(activity, "/classroom/service/open/classroom", param)
 }

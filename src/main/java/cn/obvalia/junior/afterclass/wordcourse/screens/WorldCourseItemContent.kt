@@ -20,8 +20,8 @@ import cn.obvalia.junior.afterclass.wordcourse.model.WordLessonItem
 class WorldCourseItemContent(
     private val items: List<WordLessonItem>,
     private val activity: Activity,
-    private val onReportClick: (WordLessonItem) -> Unit,
-    private val onRecordClick: (WordLessonItem) -> Unit
+    private val onReportClick: (String) -> Unit,
+    private val onRecordClick: (String) -> Unit
 ) {
     @Composable
     operator fun invoke(lazyItemScope: LazyItemScope, index: Int) {

@@ -72,11 +72,11 @@ class ReadCourseDetailViewModel : DataListViewModel<ReadLessonItem>() {
      */
     override fun parseExtension(extension: JSONObject?) {
         extension?.optJSONArray("teacherinfo")?.forEach {
-            val teacher = MemberInfo().I(it as JSONObject)
+            val teacher = MemberInfo().parseJson(it as JSONObject)
             if (_teacherInfo.value == null) {
                 _teacherInfo.value = teacher
             }
-            teacherMap[teacher.x()] = teacher
+            teacherMap[teacher.uid()] = teacher
         }
     }
 

@@ -5,11 +5,11 @@ import androidx.fragment.app.FragmentActivity
 import cn.obvalia.junior.appointment.utils.SingleClassAppointmentUtils
 import com.obvalia.baselogic.appointment.OtherScheduleTableOption
 import com.obvalia.baselogic.fragment.FragmentTransactorOwner
-import com.obvalia.image.MemberInfo
+import com.obvalia.account.image.MemberInfo
 import com.obvalia.log.Param
 import com.obvalia.talk.baseservice.course.CourseType
 import com.obvalia.talk.baseservice.route.RouterConstants
-import com.obvalia.talk.profile.profile.ServicerProfile
+import com.rendavel.profile.domain.ServicerProfile
 import org.json.JSONException
 import org.json.JSONObject
 

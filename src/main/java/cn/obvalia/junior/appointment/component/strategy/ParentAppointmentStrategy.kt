@@ -5,7 +5,7 @@ import com.obvalia.course.OfficialCourseSelectTeacher
 import com.obvalia.log.Param
 import com.obvalia.talk.baseservice.course.KidDefinition
 import com.obvalia.talk.baseservice.route.RouterConstants
-import com.obvalia.talk.profile.profile.ServicerProfile
+import com.rendavel.profile.domain.ServicerProfile
 
 /**
  * Every entry point except routeByServicerProfile ignores its arguments and goes to the distribute

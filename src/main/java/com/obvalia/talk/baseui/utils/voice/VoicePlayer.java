@@ -180,6 +180,45 @@ public class VoicePlayer {
         return status;
     }
 
+    /** The length of the loaded file in milliseconds, 0 when nothing is loaded. */
+    public synchronized float getDuration() {
+        MediaPlayer player = mediaPlayer;
+        if (player == null || status == VoicePlayerStatus.kPreparing) {
+            return 0f;
+        }
+        try {
+            return Math.max(0, player.getDuration());
+        } catch (IllegalStateException e) {
+            return 0f;
+        }
+    }
+
+    /** The play position in milliseconds, 0 when nothing is loaded. */
+    public synchronized float getCurrentPosition() {
+        MediaPlayer player = mediaPlayer;
+        if (player == null || status == VoicePlayerStatus.kPreparing) {
+            return 0f;
+        }
+        try {
+            return player.getCurrentPosition();
+        } catch (IllegalStateException e) {
+            return 0f;
+        }
+    }
+
+    /** Moves the loaded file to position (milliseconds); nothing happens when nothing is loaded. */
+    public synchronized void seekTo(int position) {
+        MediaPlayer player = mediaPlayer;
+        if (player == null || status == VoicePlayerStatus.kPreparing) {
+            return;
+        }
+        try {
+            player.seekTo(position);
+        } catch (IllegalStateException ignored) {
+            // not prepared
+        }
+    }
+
     /** The path of the last file played, "" before any. */
     public String getCurrentPath() {
         return currentPath;

@@ -177,7 +177,7 @@ fun HorizontalTrainingScreen(context: Context,
                     .height(dimensionResource(R.dimen.s))
                     .background(color = colorResource(R.color.a), shape = RoundedCornerShape(dimensionResource(R.dimen.h)))
                     .padding(horizontal = dimensionResource(R.dimen.c))
-                    .clickable(interactionSource = interactionSource, indication = null) { courseDetailClick(mJuniorOrder) },
+                    .clickable(interactionSource = interactionSource, indication = null) { OpenWordCourseAction(mJuniorOrder).invoke() },
                 contentAlignment = Alignment.Center
             ) {
                 Text(
@@ -389,7 +389,7 @@ fun VerticalTrainingScreen(context: Context,
                     .background(color = colorResource(R.color.a), shape = RoundedCornerShape(dimensionResource(R.dimen.h)))
                     .padding(horizontal = dimensionResource(R.dimen.c))
                     .clickable(interactionSource = interactionSource, indication = null) {
-                        verticalCourseDetailClick(mJuniorOrder, routeTransactor)
+                        VerticalWordCourseRouteAction(mJuniorOrder) { route, param -> routeTransactor(route, param ?: Param()) }.invoke()
                     },
                 contentAlignment = Alignment.Center
             ) {
@@ -489,7 +489,7 @@ fun VerticalTrainingScreen(context: Context,
 /**
  * 进入回放教室
  */
-private fun enterPlaybackClassroom(juniorOrder: JuniorOrder?) {
+internal fun enterPlaybackClassroom(juniorOrder: JuniorOrder?) {
     // With no order there is nothing to open, so the tap does nothing.
     juniorOrder ?: return
     val param = Param()
@@ -502,7 +502,7 @@ private fun enterPlaybackClassroom(juniorOrder: JuniorOrder?) {
     param.p("popupHighLight", false)
     param.p("courseName", juniorOrder.courseName)
     // A missing teacher sends an empty avatar instead of leaving the key out.
-    param.p("peerAvatar", juniorOrder.teacher?.m() ?: "")
+    param.p("peerAvatar", juniorOrder.teacher?.avatarUrl() ?: "")
     // Only classType 1 maps to classroomType 1; every other value, including 0 and unknown types,
     // is sent as 0.
     param.p("classroomType", if (juniorOrder.classType != 1) 0 else 1)
@@ -516,7 +516,7 @@ private fun enterPlaybackClassroom(juniorOrder: JuniorOrder?) {
 private fun JuniorOrder?.isWordCourse(): Boolean =
     (this?.isWordClass == true) || (this?.isReadCourse == true)
 
-private fun showCourseWare(context: Context, juniorOrder: JuniorOrder?) {
+internal fun showCourseWare(context: Context, juniorOrder: JuniorOrder?) {
     val param = Param()
     // Each missing id, including every id when the order is null, is sent as 0L rather than
     // skipping the navigation.
