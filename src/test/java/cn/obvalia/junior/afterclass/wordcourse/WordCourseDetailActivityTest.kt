@@ -1,0 +1,57 @@
+package cn.obvalia.junior.afterclass.wordcourse
+
+import android.content.Intent
+import androidx.lifecycle.ViewModelProvider
+import cn.obvalia.junior.afterclass.wordcourse.viewmodel.WordCourseDetailViewModel
+import cn.obvalia.junior.afterclass.wordcourse.viewmodel.formatWordStats
+import com.alibaba.android.arouter.core.LogisticsCenter
+import com.alibaba.android.arouter.launcher.ARouter
+import com.obvalia.network.hostswitcher.DispatchCenter
+import com.rendavel.rating.model.VideoStatus
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+import stubs.api.ApiStandIn
+
+/** The word course detail page, opened on its route, loads the lesson's word records. */
+@RunWith(RobolectricTestRunner::class)
+class WordCourseDetailActivityTest {
+
+    @Test
+    fun theRouteOpensTheLessonsWordRecords() {
+        val api = ApiStandIn()
+        val app = RuntimeEnvironment.getApplication()
+        DispatchCenter.init(app, arrayOf(api.host()), arrayOf(), false)
+        api.reply("/klian/order/student/wordlessoninfo/get", "{\"ret\":0,\"ent\":{\"items\":[" +
+                "{\"lessonid\":5,\"teaid\":3,\"coursetitle\":\"Animals\",\"videostatus\":2,\"isantiforget\":true," +
+                "\"anti_forget_count\":{\"unreviewed_count\":4,\"familiar_count\":6,\"wrong_count\":1}}]}," +
+                "\"ext\":{\"teacherinfo\":[{\"uid\":3,\"nickname\":\"Ms Lee\"}]}}")
+
+        val postcard = ARouter.getInstance().build("/junior_afterclass/activity/wordcourse/detail")
+            .withLong("lessonId", 5L)
+        LogisticsCenter.completion(postcard)
+        val intent = Intent(app, postcard.destination).putExtras(postcard.extras)
+        val activity = Robolectric.buildActivity(WordCourseDetailActivity::class.java, intent).setup().get()
+        val model = ViewModelProvider(activity)[WordCourseDetailViewModel::class.java]
+        for (i in 0 until 200) {
+            ShadowLooper.idleMainLooper()
+            if (model.items.value.items.isNotEmpty()) break
+            Thread.sleep(20)
+        }
+
+        val sent = JSONObject(api.requests().last { it.path == "/klian/order/student/wordlessoninfo/get" }.body)
+        assertEquals(5L, sent.getLong("lessonid"))
+        val lesson = model.items.value.items.single()
+        assertEquals("Animals", lesson.coursetitle)
+        assertEquals(VideoStatus.kSuccess, lesson.videostatus)
+        assertEquals(3L, model.teacherInfo.value?.uid())
+        // the anti-forget flag picks the review counts
+        assertEquals("待复习:4    熟词:6    错词:1", formatWordStats(lesson))
+        api.close()
+    }
+}
