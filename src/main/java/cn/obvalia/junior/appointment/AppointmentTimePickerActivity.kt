@@ -78,7 +78,7 @@ class AppointmentTimePickerActivity :
                 .withInt("afterAction", afterAction)
                 .withLong("from", mFrom)
                 .navigation() as Fragment
-        transaction.q(R.id.fragment_container, fragment)
-        transaction.i()
+        transaction.replace(R.id.fragment_container, fragment)
+        transaction.commit()
     }
 }

@@ -93,17 +93,15 @@ class BookingRequestActivity() : RendaVelBaseComposeActivity() {
                     }
                 }
                 PagerIndicator(
-                    tabItems = *arrayOf(
+                    titles = arrayOf(
                         stringResource(R.string.a),
                         stringResource(R.string.y),
                         stringResource(R.string.B)
                     ),
-                    textHighlightColor = colorResource(R.color.H),
-                    textNormalColor = colorResource(R.color.l),
+                    selectedTextColor = colorResource(R.color.H),
+                    unselectedTextColor = colorResource(R.color.l),
                     indicatorColor = colorResource(R.color.H),
-                    indicatorHeight = 40.dp,
-                    tabItemRadio = false,
-                    onTabSelected = { index ->
+                    onClick = { index ->
                         scope.launch {
                             // This runs in the composition's scope, which is cancelled when this
                             // content leaves composition. The tab position (0 to 2) is passed to
@@ -122,7 +120,7 @@ class BookingRequestActivity() : RendaVelBaseComposeActivity() {
                         RefreshHeader(smartSwipeRefreshState.refreshFlag)
                     }
                 ) {
-                    val items = uiState.value.allLoadedItems
+                    val items = uiState.value.items
                     // With no items and no refresh running, nothing is drawn inside the refresh
                     // container. While a refresh runs, the empty list is still composed so the
                     // header has content to sit above.
@@ -328,14 +326,14 @@ class BookingRequestActivity() : RendaVelBaseComposeActivity() {
                                                 TimeUtil.formatDate(TimeUtil.toDate(bookingRequest.stamp * 1000L)) + "(" +
                                                         ScheduleTimeUtils.getWeekdayName(
                                                             this@BookingRequestActivity,
-                                                            TimeUtil.toDate(bookingRequest.stamp * 1000L)
+                                                            bookingRequest.stamp * 1000L
                                                         ) + ")",
                                                 TimeUtil.formatTime(bookingRequest.stamp * 1000, "HH:mm")
                                             )
                                         )
                                         .setCancelText(getString(com.obvalia.base.appointment.R.string.A))
                                         .setConfirmText(getString(com.obvalia.base.appointment.R.string.B))
-                                        .setOnActionListener { status ->
+                                        .setOnSimpleAlert { status ->
                                             when (status) {
                                                 // Only confirming cancels. Dismissing or any other
                                                 // action leaves the request untouched.

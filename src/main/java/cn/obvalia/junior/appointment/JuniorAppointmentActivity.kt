@@ -28,12 +28,12 @@ class JuniorAppointmentActivity :
 
     override fun initViews() {
         val transaction = supportFragmentManager.p()
-        transaction.w(android.R.anim.fade_in, android.R.anim.fade_out)
+        transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
         // The cast requires the route to resolve to a Fragment. A null or non-Fragment result
         // throws here, so mFragment is never null afterwards.
         mFragment = ARouter.getInstance().build("/junior_appointment/junior/fragment").navigation() as Fragment
-        mFragment?.apply { transaction.t(R.id.o1, this) }
-        transaction.k()
+        mFragment?.apply { transaction.replace(R.id.o1, this) }
+        transaction.commit()
     }
 
     // Results are forwarded to the hosted fragment

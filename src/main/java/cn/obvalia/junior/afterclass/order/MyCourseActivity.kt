@@ -70,8 +70,8 @@ class MyCourseActivity : BaseBindingActivity<RendaVelViewModel, ActivityMyCourse
 
         myCourseFragment = fgOrNull as? Fragment
         myCourseFragment?.let {
-            transaction.t(R.id.fragment_container, it)
-            transaction.k()
+            transaction.replace(R.id.fragment_container, it)
+            transaction.commit()
         }
     }
 

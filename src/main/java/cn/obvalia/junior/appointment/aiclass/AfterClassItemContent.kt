@@ -1,5 +1,16 @@
 package cn.obvalia.junior.appointment.aiclass
 
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
+import androidx.compose.ui.res.dimensionResource
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
+import androidx.constraintlayout.compose.ConstraintLayoutScope
+import cn.obvalia.junior.appointment.R
+import cn.obvalia.junior.appointment.aiclass.view.JuniorAiClassroomButton
+import com.obvalia.log.Param
+import com.obvalia.talk.baseservice.route.RouterConstants
 import androidx.compose.foundation.layout.wrapContentSize
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
@@ -26,4 +37,40 @@ internal fun LazyItemScope.AfterClassItemContent(
             activity = activity
         )
     }
+}
+
+/**
+ * The entrance to the latest class's AI after-class practice, drawn only while there is one: a
+ * spacer, the picture and the button that opens the entrance with the class's section, lesson and
+ * course ids.
+ */
+@Composable
+internal fun ConstraintLayoutScope.AfterClassConstraintContent(
+    aiAfterClassStatus: State<AfterClassInfo?>,
+    activity: AiClassroomListActivity,
+) {
+    val info = aiAfterClassStatus.value ?: return
+    val (topSpacer, image, button) = createRefs()
+    Spacer(
+        modifier = Modifier
+            .constrainAs(topSpacer, ParentStartTopConstraint)
+            .height(dimensionResource(id = R.dimen.K))
+    )
+    Image(
+        painter = painterResource(id = R.drawable.ai_after_class_entrance),
+        contentDescription = null,
+        modifier = Modifier.constrainAs(image, TopSpacerConstraint(topSpacer))
+    )
+    JuniorAiClassroomButton(
+        iconRes = R.drawable.b,
+        title = stringResource(id = R.string.ai_after_class_entrance),
+        onClick = {
+            val param = Param()
+            param.p("secid", info.secId)
+            param.p("lessonid", info.lessonId)
+            param.p("kid", info.kId)
+            RouterConstants.openUrl(activity, info.aiEntrance, param)
+        },
+        modifier = Modifier.constrainAs(button, ImageConstraint(image))
+    )
 }

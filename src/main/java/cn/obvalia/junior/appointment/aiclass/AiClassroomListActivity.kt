@@ -1,5 +1,12 @@
 package cn.obvalia.junior.appointment.aiclass
 
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.runtime.State
+import cn.obvalia.junior.appointment.aiclass.model.AfterClassInfo
+import cn.obvalia.junior.appointment.aiclass.model.AiClassroom
+import cn.obvalia.junior.appointment.aiclass.view.JuniorAiClassroomView
+import com.obvalia.compose.data.DataList
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -58,15 +65,15 @@ class AiClassroomListActivity : RendaVelBaseComposeActivity() {
             Column(
                 modifier = Modifier
                     .fillMaxSize()
-                    .background(colorResource(res = R.color.b0)),
+                    .background(colorResource(id = R.color.b0)),
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start,
             ) {
                 NavigationBar(
-                    titleString = stringResource(id = R.string.l0),
-                    titleColor = colorResource(res = R.color.l),
+                    title = stringResource(id = R.string.l0),
+                    titleColor = colorResource(id = R.color.l),
                     showBack = true,
-                    onBack = remember {
+                    onBackClick = remember {
                         { onBackHand: Int ->
                             // index 0 is the back button
                             if (0 == onBackHand) {
@@ -118,5 +125,24 @@ class AiClassroomListActivity : RendaVelBaseComposeActivity() {
         super.onResume()
         aiClassroomViewModel.getData(true)
         aiClassroomViewModel.getLatestAfterClass()
+    }
+}
+
+/**
+ * The list under the title: the after-class entrance first, then one card per AI classroom.
+ */
+@Composable
+private fun Content(
+    aiAfterClassStatus: State<AfterClassInfo?>,
+    activity: AiClassroomListActivity,
+    items: State<DataList<AiClassroom>>,
+) {
+    LazyColumn(modifier = Modifier.fillMaxSize()) {
+        item {
+            AfterClassItemContent(aiAfterClassStatus, activity)
+        }
+        items(items.value.items) { classroom ->
+            JuniorAiClassroomView(activity, classroom)
+        }
     }
 }

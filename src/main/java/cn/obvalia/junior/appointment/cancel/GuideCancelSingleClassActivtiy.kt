@@ -48,7 +48,7 @@ class GuideCancelSingleClassActivtiy :
             .build("/junior_appointment/cancel/guide_single_cancel/fragment")
             .withString(TIMES, times)
             .navigation() as Fragment
-        transaction.t(R.id.fragment_container, fragment)
-        transaction.k()
+        transaction.replace(R.id.fragment_container, fragment)
+        transaction.commit()
     }
 }

@@ -66,8 +66,8 @@ class GuideCancelSingleClassFragment : BaseFragment<FragmentGuideCancelSingleCla
                 // The tab index depends on style: 2 for junior, 1 for Singapore math or global, 0
                 // otherwise.
                 val index = when {
-                    UIStyleController.isJuniorStyle -> 2
-                    UIStyleController.isSingaporeMathStyle || UIStyleController.isGlobalStyle -> 1
+                    UIStyleController.isJuniorStyle() -> 2
+                    UIStyleController.isSingaporeMathStyle() || UIStyleController.isGlobalStyle() -> 1
                     else -> 0
                 }
                 activity.setCurrentItem(index)

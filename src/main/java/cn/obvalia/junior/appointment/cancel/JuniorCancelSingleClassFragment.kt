@@ -110,7 +110,7 @@ class JuniorCancelSingleClassFragment : BaseFragment<FragmentCancelSingleClassRe
 
         dataBindingView.btnConfirm.setOnClickListener {
             // A selectedReason of -1 means no reason has been picked yet.
-            if (reasonAdapter?.selectedReason == -1) {
+            if (reasonAdapter?.getSelectedReason() == -1) {
                 RendavelToastUtils.showLENGTH_SHORT(R.string.cancel_reason_not_selected)
                 return@setOnClickListener
             }
@@ -128,7 +128,7 @@ class JuniorCancelSingleClassFragment : BaseFragment<FragmentCancelSingleClassRe
                             stamp,
                             lessonid,
                             tryCancelSingleClass?.tryStartTime ?: 0,
-                            reasonAdapter?.selectedReason ?: -1
+                            reasonAdapter?.getSelectedReason() ?: -1
                         )
                 }.show()
             } else {
@@ -137,7 +137,7 @@ class JuniorCancelSingleClassFragment : BaseFragment<FragmentCancelSingleClassRe
                     stamp,
                     lessonid,
                     tryCancelSingleClass?.tryStartTime ?: 0,
-                    reasonAdapter?.selectedReason ?: -1
+                    reasonAdapter?.getSelectedReason() ?: -1
                 )
             }
         }
@@ -159,8 +159,8 @@ class JuniorCancelSingleClassFragment : BaseFragment<FragmentCancelSingleClassRe
         SimpleAlert.Builder(requireActivity())
             .setTitle(getString(R.string.cancel_remind_title))
             .setMessage(alert)
-            .setCancelButtonString(getString(R.string.cancel_remind_cancel))
-            .setConfirmButtonString(getString(R.string.cancel_remind_confirm))
+            .setCancelText(getString(R.string.cancel_remind_cancel))
+            .setConfirmText(getString(R.string.cancel_remind_confirm))
             .setOnSimpleAlert { status ->
                 if (status == SimpleAlert.SimpleAlertStatus.kConfirm) {
                     confirm?.invoke()
@@ -213,7 +213,7 @@ class JuniorCancelSingleClassFragment : BaseFragment<FragmentCancelSingleClassRe
         XCProgressHUD.show(activity)
         viewModel.cancelSingleClassAppointmentTip(activity, stamp)
 
-        viewModel.getCancelSingleClassReasons().observe(this) { tryCancelSC ->
+        viewModel.cancelSingleClassReasons.observe(this) { tryCancelSC ->
             if (tryCancelSC != null) {
                 XCProgressHUD.dismiss(activity)
 
@@ -236,9 +236,9 @@ class JuniorCancelSingleClassFragment : BaseFragment<FragmentCancelSingleClassRe
 
         // A non-null result means the server steered toward cancelling the fixed class instead, so
         // an event carrying it is posted. A null result is treated as a finished cancellation.
-        viewModel.getCancelSingleClass().observe(this) { guideCancelFixedClass ->
+        viewModel.cancelSingleClass.observe(this) { guideCancelFixedClass ->
             if (guideCancelFixedClass != null) {
-                EventBus.getDefault().i(
+                EventBus.getDefault().post(
                     Event(
                         CancelClassEventType.kGuideCancelFixedClass
                     ).apply {
@@ -255,7 +255,7 @@ class JuniorCancelSingleClassFragment : BaseFragment<FragmentCancelSingleClassRe
             } else {
                 RendavelToastUtils.showLENGTH_SHORT(getString(R.string.cancel_success))
                 // Other screens listening for this event refresh their appointment data.
-                EventBus.getDefault().i(Event(AppointmentEventType.kCancelAppointment))
+                EventBus.getDefault().post(Event(AppointmentEventType.kCancelAppointment))
                 mFragmentTransactor?.transactBack() ?: activity?.finish()
             }
         }

@@ -65,7 +65,7 @@ class JuniorCancelViceCourseFragment :
         viewModel.cancelViceCourse.observe(this) {
             if (it) {
                 RendavelToastUtils.showLENGTH_SHORT(getString(R.string.D0))
-                EventBus.b().i(Event(AppointmentEventType.kCancelAppointment))
+                EventBus.getDefault().post(Event(AppointmentEventType.kCancelAppointment))
                 // Pops back when a transactor hosts this fragment; otherwise it finishes the whole
                 // activity.
                 mFragmentTransactor?.transactBack() ?: activity?.finish()
@@ -109,8 +109,8 @@ class JuniorCancelViceCourseFragment :
 
         MakeAppointmentDlg.showDlg(
             span, activity, R.color.P,
-            confirmTextRes = R.string.g,
-            cancelTextRes = R.string.f
+            confirmText = R.string.g,
+            cancelText = R.string.f
         ) { confirmClick, isLearnForFree ->
             if (confirmClick) {
                 confirm()

@@ -62,8 +62,8 @@ class CancelRemindDialog(
     }
 
     init {
-        addViewHolder(object : ViewHolder<ComposeView>(R.id.D) {
-            override fun onGetView(dialog: RendaVelDialog, view: ComposeView) {
+        addViewHolder(object : RendaVelDialog.Companion.ViewHolder<ComposeView>(R.id.D) {
+            override fun onGetView(dialog: RendaVelDialog?, view: ComposeView) {
                 view.setContent {
                     // Remembered, so the elapsed time is read from the clock only when this
                     // content first composes; later values come from the loop below.
@@ -146,8 +146,6 @@ class CancelRemindDialog(
                                     // 取消按钮
                                     val cancelInteractionSource = remember { MutableInteractionSource() }
                                     // With indication null there is no press ripple.
-                                    // allowStateLoss lets dismissal go through even after the
-                                    // activity state has been saved.
                                     Box(
                                         modifier = Modifier
                                             .height(dimensionResource(R.dimen.I))
@@ -163,7 +161,7 @@ class CancelRemindDialog(
                                                 interactionSource = cancelInteractionSource,
                                                 indication = null,
                                                 onClick = {
-                                                    dismiss(allowStateLoss = true)
+                                                    dismiss(true)
                                                 }
                                             )
                                             .wrapContentHeight(Alignment.CenterVertically)
@@ -197,7 +195,7 @@ class CancelRemindDialog(
                                                 interactionSource = confirmInteractionSource,
                                                 indication = null,
                                                 onClick = {
-                                                    dismiss(allowStateLoss = true)
+                                                    dismiss(true)
                                                     confirm?.invoke()
                                                 }
                                             )

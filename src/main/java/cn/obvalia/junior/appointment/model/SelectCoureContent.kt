@@ -30,7 +30,7 @@ class SelectCoureContent(val curriculumtitle: String, val kid: Long, val sid: Lo
                     val memberInfo = if (teaId == 0L) {
                         null
                     } else {
-                        ServicerProfile().parse(userInfos?.optJSONObject(teaId.toString()))
+                        ServicerProfile().parseJson(userInfos?.optJSONObject(teaId.toString()))
                     }
 
                     // Null entries are skipped, so list positions may not match positions in the

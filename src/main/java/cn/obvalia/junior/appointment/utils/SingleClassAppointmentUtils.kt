@@ -47,7 +47,7 @@ object SingleClassAppointmentUtils {
     fun notifyUserBind(userId: Long, memberInfo: MemberInfo, from: String) {
         val event = Event(SingleClassAppointmentUtilsEventType.ON_BIND)
         event.c(UserBind(userId, memberInfo))
-        EventBus.b().i(event)
+        EventBus.getDefault().post(event)
         listeners.forEach {
             it.onUserBindFrom(userId, memberInfo, from)
             it.onUserBind(userId, memberInfo)

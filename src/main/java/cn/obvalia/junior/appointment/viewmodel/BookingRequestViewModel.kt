@@ -32,7 +32,7 @@ class BookingRequestViewModel : DataListViewModel<BookingRequest>() {
             val array = it.optJSONArray("users")
             array?.forEach { o ->
                 if (o is JSONObject) {
-                    val memberInfo = MemberInfo().parse(o)
+                    val memberInfo = MemberInfo().parseJson(o)
                     // Entries with an id of 0 or below are skipped so they never become lookup
                     // keys.
                     if (memberInfo.id() > 0) {
@@ -51,7 +51,7 @@ class BookingRequestViewModel : DataListViewModel<BookingRequest>() {
             val user = users[request.teacherID]
             user?.let { u ->
                 request.teacherAvatar = u.avatarUrl()
-                request.teacherName = u.name()
+                request.teacherName = u.name
             }
             return request
         }
@@ -78,7 +78,7 @@ class BookingRequestViewModel : DataListViewModel<BookingRequest>() {
                         // null result gives no callback and no toast.
                         mutableCancelBookingRequest.postValue(requestId)
                     } else {
-                        RendavelToastUtils.showLENGTH_LONG(result.message())
+                        RendavelToastUtils.showLENGTH_LONG(result.errorMessage())
                     }
                 }
             }

@@ -2,7 +2,7 @@ package cn.obvalia.junior.appointment.viewmodel
 
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
-import cn.cydevex.util.AppUtil
+import com.obvalia.utils.ContextUtil
 import cn.obvalia.junior.appointment.R
 import cn.obvalia.junior.appointment.model.CancelReason
 import cn.obvalia.junior.appointment.model.GuideCancelFixedClass
@@ -27,13 +27,13 @@ class CancelAppointmentViewModel : RendaVelViewModel() {
      */
     private fun getFixedAppointmentTime(weekDay: Int, hours: Int?, minius: Int?): String {
         val weekDayStr = getWeekDay(weekDay)
-        return AppUtil.getContext().resources.getString(R.string.i0, "$weekDayStr $hours:$minius")
+        return ContextUtil.getContext().resources.getString(R.string.i0, "$weekDayStr $hours:$minius")
     }
 
     private fun getWeekDay(day: Int): String {
         // Days 0 to 5 each have their own string; any other value, including negatives, uses the
         // else string.
-        return AppUtil.getContext().resources.getString(when (day) {
+        return ContextUtil.getContext().resources.getString(when (day) {
             0 -> R.string.D1
             1 -> R.string.B0
             2 -> R.string.M1
@@ -84,7 +84,7 @@ class CancelAppointmentViewModel : RendaVelViewModel() {
                                 , ""
                         ))
                     } else {
-                        RendavelToastUtils.showLENGTH_SHORT(result.message())
+                        RendavelToastUtils.showLENGTH_SHORT(result.errorMessage())
                     }
                 }.execute()
 
@@ -131,7 +131,7 @@ class CancelAppointmentViewModel : RendaVelViewModel() {
                         cancelSingleClassReasons.postValue(TryCancelSingleClass(tip, alert, tryStartTime, reasons, toolTip, lessonTips, lessonAlter, lessonStamp, lessonProtectionTip))
 
                     } else {
-                        RendavelToastUtils.showLENGTH_LONG(result.message())
+                        RendavelToastUtils.showLENGTH_LONG(result.errorMessage())
                         // Null is posted on failure as well as the toast, so observers waiting for
                         // reasons always hear back.
                         cancelSingleClassReasons.postValue(null)
@@ -152,7 +152,7 @@ class CancelAppointmentViewModel : RendaVelViewModel() {
                         // posted, and optBoolean gives false when that key is absent.
                         cancelViceCourse.postValue(result.data.optJSONObject("ent")?.optBoolean("result"))
                     } else {
-                        RendavelToastUtils.showLENGTH_SHORT(result.message())
+                        RendavelToastUtils.showLENGTH_SHORT(result.errorMessage())
                     }
                 }
                 .execute()

@@ -60,7 +60,7 @@ class JuniorOrderAbsenceHolder(
                     false
                 )
             )
-        } else if (UIStyleController.isGlobalStyle) {
+        } else if (UIStyleController.isGlobalStyle()) {
             binding = JuniorOrderAbsenceHolderBinding(
                 DataBindingUtil.inflate<AfterClassItemAbsenceRecordGlobalBinding>(
                     LayoutInflater.from(mContext),
@@ -69,7 +69,7 @@ class JuniorOrderAbsenceHolder(
                     false
                 )
             )
-        } else if (UIStyleController.isSingaporeMathStyle) {
+        } else if (UIStyleController.isSingaporeMathStyle()) {
             binding = JuniorOrderAbsenceHolderBinding(
                 DataBindingUtil.inflate<AfterClassItemAbsenceRecordSingaporeBinding>(
                     LayoutInflater.from(mContext),
@@ -78,7 +78,7 @@ class JuniorOrderAbsenceHolder(
                     false
                 )
             )
-        } else if (UIStyleController.isSinologyStyle) {
+        } else if (UIStyleController.isSinologyStyle()) {
             binding = JuniorOrderAbsenceHolderBinding(
                 DataBindingUtil.inflate<AfterClassItemAbsenceRecordSinologyBinding>(
                     LayoutInflater.from(mContext),
@@ -87,7 +87,7 @@ class JuniorOrderAbsenceHolder(
                     false
                 )
             )
-        } else if (UIStyleController.isTrainingStyle) {
+        } else if (UIStyleController.isTrainingStyle()) {
             binding = JuniorOrderAbsenceHolderBinding(
                 DataBindingUtil.inflate<AfterClassItemAbsenceRecordTrainingBinding>(
                     LayoutInflater.from(mContext),
@@ -119,7 +119,7 @@ class JuniorOrderAbsenceHolder(
                 .setShadowRadius(
                     AutoSizeUtils.dp2px(
                         mContext,
-                        if (UIStyleController.isGlobalStyle || UIStyleController.isSingaporeMathStyle) 20.0f else 12.0f
+                        if (UIStyleController.isGlobalStyle() || UIStyleController.isSingaporeMathStyle()) 20.0f else 12.0f
                     )
                 )
             shadowBuilder.a()

@@ -139,7 +139,7 @@ fun JuniorAiClassroomView(
             // corners apply to that size.
             Image(
                 painter = rememberAsyncImagePainter(
-                    model = classroom.cover
+                    model = classroom.poster
                 ),
                 contentDescription = "背景图片",
                 modifier = Modifier
@@ -188,7 +188,7 @@ fun JuniorAiClassroomView(
                     title = stringResource(R.string.P0),
                     onClick = {
                         val param = Param()
-                        param.p("coursewareid", classroom.courseWareId)
+                        param.p("coursewareid", classroom.cid)
                         RouterConstants.openUrl(
                             context as Activity,
                             "/courseware/view",
@@ -212,7 +212,7 @@ fun JuniorAiClassroomView(
                         RouterConstants.openUrl(
                             context as Activity,
                             if (TextUtils.isEmpty(classroom.router))
-                                "exampleoffline://classroom_ai.example/index.html?secid=${classroom.secId}&cid=${classroom.courseWareId}&debug=1#/room"
+                                "exampleoffline://classroom_ai.example/index.html?secid=${classroom.secId}&cid=${classroom.cid}&debug=1#/room"
                             else classroom.router
                         )
                     },

@@ -77,7 +77,7 @@ class AiClassroomListViewModel : DataListViewModel<AiClassroom>() {
         // Stored before the style check, so it sticks even when no request follows.
         this.limit = limit
         when {
-            UIStyleController.isJuniorStyle || UIStyleController.isSinologyStyle -> {
+            UIStyleController.isJuniorStyle() || UIStyleController.isSinologyStyle() -> {
                 this.status = status
                 getData(isRefresh)
             }
