@@ -76,7 +76,7 @@ object HighLightOperation {
                 }
 
             } else {
-                listener.onGetVideoPrefaceFailed(result.errorMsg)
+                listener.onGetVideoPrefaceFailed(result.errorMsg())
             }
         }
         httpTaskBuilder.execute()
@@ -121,7 +121,7 @@ object HighLightOperation {
                 }
 
             } else {
-                listener.onGetHighLightVideoFailed(result.errorMsg)
+                listener.onGetHighLightVideoFailed(result.errorMsg())
             }
         }
         httpTaskBuilder.execute()

@@ -179,7 +179,7 @@ class HighLightVideoDialog private constructor(
         }
 
         val dataSourceFactory = DefaultHttpDataSource.Factory()
-            .setUserAgent(Util.o0(activity, "RendaVel Kid"))
+            .setUserAgent(Util.getUserAgent(activity, "RendaVel Kid"))
         val mediaSource = ProgressiveMediaSource.Factory(dataSourceFactory)
             .createMediaSource(MediaItem.Builder().setUri(uri).build())
         surfaceView?.player = exoPlayer

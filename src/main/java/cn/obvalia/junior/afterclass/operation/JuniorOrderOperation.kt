@@ -56,7 +56,7 @@ object JuniorOrderOperation {
                     listener?.onGetAssessmentLessonHomeworkStatus(0, true)
                 }
             }
-            .start()
+            .execute()
     }
 
     // imageType: SHARE_IMAGE_TYPE_STUDY_DIARY or SHARE_IMAGE_TYPE_ASSESSMENT
@@ -100,7 +100,7 @@ object JuniorOrderOperation {
                     listener?.onGetShareImageFailed(task.result.errorMessage())
                 }
             }
-            .start()
+            .execute()
     }
 
     // get share messages of an order
@@ -127,7 +127,7 @@ object JuniorOrderOperation {
                 }
                 onGetShareMessages(messages)
             }
-            .start()
+            .execute()
     }
 
     // 获取学习报告分享成功弹框内容
@@ -166,7 +166,7 @@ object JuniorOrderOperation {
                     listener?.onGetApplyAuditionStatusFail(it.result.errorMessage())
                 }
             }
-            .start()
+            .execute()
     }
 
     // notify share success
@@ -189,7 +189,7 @@ object JuniorOrderOperation {
 
                 }
             }
-            .start()
+            .execute()
     }
 
     // 上报 听力课回放点击行为
@@ -206,6 +206,6 @@ object JuniorOrderOperation {
             .setParams(body)
             .setLifecycleOwner(HttpTaskBuilder.getLifecycleOwner(context))
             .setListener {}
-            .start()
+            .execute()
     }
 }

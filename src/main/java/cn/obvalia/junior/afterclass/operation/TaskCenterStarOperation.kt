@@ -1,7 +1,7 @@
 package cn.obvalia.junior.afterclass.operation
 
 import androidx.lifecycle.LifecycleOwner
-import cn.obvalia.junior.afterclass.model.StudyDiaryWeeklyShareInfo
+import cn.obvalia.talk.module.homepage.model.StudyDiaryWeeklyShareInfo
 import cn.obvalia.junior.afterclass.studydiary.ClassShareTips
 import com.obvalia.talk.baseservice.query.HttpTaskBuilder
 
@@ -48,7 +48,7 @@ object TaskCenterStarOperation {
                     listener.onStudyDiaryWeeklyShareFailed(it.result.errorMessage())
                 }
             }
-            .start()
+            .execute()
     }
 
     // 查询学习报告分享弹框信息
@@ -71,7 +71,7 @@ object TaskCenterStarOperation {
                     listener.onGetApplyAuditionStatusFail(it.result.errorMessage())
                 }
             }
-            .start()
+            .execute()
     }
 
     // 获取学习日记分享提示文字
@@ -92,13 +92,13 @@ object TaskCenterStarOperation {
                     listener.onGetApplyAuditionStatusFail(it.result.errorMessage())
                 }
             }
-            .start()
+            .execute()
     }
 
     // 上报分享操作
     fun reportShareStatus() {
         // Sent with no parameters, no result handling and no lifecycle binding.
         HttpTaskBuilder("/teacherapi/teacheractivity/stulearnchallenge/periodsign/info/receive")
-            .start()
+            .execute()
     }
 }

@@ -19,7 +19,7 @@ import cn.obvalia.junior.afterclass.R
 import cn.obvalia.junior.afterclass.databinding.ViewJuniorOrderFragmentBinding
 import cn.obvalia.junior.afterclass.dialog.InviteFriends10TimesDialog
 import cn.obvalia.junior.afterclass.dialog.OrderRemindRenewDialog
-import cn.obvalia.junior.afterclass.model.StudyDiaryWeeklyShareInfo
+import cn.obvalia.talk.module.homepage.model.StudyDiaryWeeklyShareInfo
 import cn.obvalia.junior.afterclass.operation.ConsumptionLevelOperation
 import cn.obvalia.junior.afterclass.operation.TaskCenterStarOperation
 import cn.obvalia.junior.afterclass.order.model.CourseFilter

@@ -16,7 +16,7 @@ import cn.wj.android.shadow.ShadowDrawable
 import cn.obvalia.junior.afterclass.R
 import cn.obvalia.junior.afterclass.databinding.AfterClassHeaderBinding
 import cn.obvalia.junior.afterclass.databinding.AfterClassHeaderGlobalBinding
-import cn.obvalia.junior.afterclass.model.StudyDiaryWeeklyShareInfo
+import cn.obvalia.talk.module.homepage.model.StudyDiaryWeeklyShareInfo
 import cn.obvalia.junior.afterclass.order.model.LessonInfo
 import com.obvalia.baselogic.base.UIStyleController
 import com.obvalia.baselogic.skin.ChangeIconHelper

@@ -46,7 +46,7 @@ class CheckStudyDiaryShareServiceImpl : CheckStudyDiaryShareService {
         // still uses up today's check.
         AppKeyValueStore.putLong("study_diary_latest_check_time", System.currentTimeMillis())
 
-        val list = JuniorOrderList(AccountHelper.getAccount().uid())
+        val list = JuniorOrderList(AccountHelper.getAccount().uid)
         list.registerOnListUpdateListener {
             if (list.itemCount() > 0) {
                 val recentOrder = list.itemAt(0)

@@ -53,7 +53,7 @@ class StudyDiaryShareServiceImpl : StudyDiaryShareService {
             override fun onShareReturn(success: Boolean, type: Int) {
                 if (success) {
                     val param = Param()
-                    param["isSuc"] = 1
+                    param.put("isSuc", 1)
                     onClose(param)
                     UMAnalyticsHelper.onEvent(
                         KPopup_Show_Classreport_Share_Success,
@@ -61,7 +61,7 @@ class StudyDiaryShareServiceImpl : StudyDiaryShareService {
                     )
                 } else {
                     val param = Param()
-                    param["isSuc"] = 0
+                    param.put("isSuc", 0)
                     onClose(param)
                 }
             }
