@@ -5,8 +5,7 @@ import android.os.Looper
 import android.widget.EditText
 import android.widget.TextView
 import cn.obvalia.junior.appointment.R
-import com.obvalia.network.HttpEngine
-import com.obvalia.utils.PathManager
+import com.obvalia.network.hostswitcher.DispatchCenter
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -32,8 +31,7 @@ class CancelFreeTalkReasonActivityTest {
     @Before
     fun setUp() {
         server = api ?: ApiStandIn().also { api = it }
-        PathManager.l().k(RuntimeEnvironment.getApplication(), true)
-        HttpEngine.getInstance(RuntimeEnvironment.getApplication()).setBaseUrl("https://" + server.host())
+        DispatchCenter.init(RuntimeEnvironment.getApplication(), arrayOf(server.host()), arrayOf(), false)
     }
 
     private fun open(): CancelFreeTalkReasonActivity {
@@ -47,10 +45,10 @@ class CancelFreeTalkReasonActivityTest {
 
     @Test
     fun aReasonIsSentAndSuccessClosesThePageWithOk() {
-        server.reply("/reserve/tryunsubscribe", """{"ret":0,"ent":{}}""")
+        server.reply("/klian/reserve/tryunsubscribe", """{"ret":0,"ent":{}}""")
         val page = open()
         page.findViewById<TextView>(R.id.btnConfirm).performClick()
-        assertTrue(sent("/reserve/tryunsubscribe").isEmpty())
+        assertTrue(sent("/klian/reserve/tryunsubscribe").isEmpty())
 
         page.findViewById<EditText>(R.id.etReason).setText("The child is ill today")
         page.findViewById<TextView>(R.id.btnConfirm).performClick()
@@ -61,7 +59,7 @@ class CancelFreeTalkReasonActivityTest {
         }
         assertTrue(page.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(page).resultCode)
-        val body = JSONObject(sent("/reserve/tryunsubscribe").last().body)
+        val body = JSONObject(sent("/klian/reserve/tryunsubscribe").last().body)
         assertEquals(11L, body.getLong("owner"))
         assertEquals(22L, body.getLong("occupy"))
         assertEquals(1700000000L, body.getLong("stamp"))

@@ -7,9 +7,8 @@ import android.widget.EditText
 import android.widget.TextView
 import cn.obvalia.junior.afterclass.R
 import com.obvalia.baselogic.base.BaseApp
-import com.obvalia.network.HttpEngine
+import com.obvalia.network.hostswitcher.DispatchCenter
 import com.obvalia.router.Route
-import com.obvalia.utils.PathManager
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -38,9 +37,8 @@ class AfterClassModuleTest {
     @Test
     fun aLongLessonAsksForFeedbackAndSendsTheStarsAndText() {
         ApiStandIn().use { api ->
-            PathManager.l().k(RuntimeEnvironment.getApplication(), true)
-            HttpEngine.getInstance(RuntimeEnvironment.getApplication()).setBaseUrl("https://" + api.host())
-            api.reply("/kidapi/ugc/curriculm/record/lesson/have/feedback",
+            DispatchCenter.init(RuntimeEnvironment.getApplication(), arrayOf(api.host()), arrayOf(), false)
+            api.reply("/klian/kidapi/ugc/curriculm/record/lesson/have/feedback",
                 """{"ret":0,"ent":{"data":{"committed":false,"elapse":400,"correctcount":8}}}""")
             AfterClassModule().preInitialize(RuntimeEnvironment.getApplication())
             val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
@@ -57,7 +55,7 @@ class AfterClassModuleTest {
             dialog.requireViewById<EditText>(R.id.u).setText("fun")
             dialog.requireViewById<View>(R.id.g).performClick()
             assertFalse(dialog.isShowing)
-            val path = "/kidapi/ugc/curriculm/record/lesson/feedback/create"
+            val path = "/klian/kidapi/ugc/curriculm/record/lesson/feedback/create"
             idleUntil { api.requests().any { it.path == path } }
             val body = JSONObject(api.requests().last { it.path == path }.body)
             assertEquals(3, body.getInt("level"))
