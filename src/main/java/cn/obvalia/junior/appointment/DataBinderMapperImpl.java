@@ -66,6 +66,27 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     if (layoutId == R.layout.activity_cancel_single_class_reason_junior) {
       return new cn.obvalia.junior.appointment.databinding.ActivityCancelSingleClassReasonJuniorBindingImpl(component, view);
     }
+    if (layoutId == R.layout.L) {
+      return new cn.obvalia.junior.appointment.databinding.JuniorAppointmentActivityViceCourseJoinBindingImpl(component, view);
+    }
+    if (layoutId == R.layout.junior_appointment_fragment_vice_course_join) {
+      return new cn.obvalia.junior.appointment.databinding.JuniorAppointmentFragmentViceCourseJoinBindingImpl(component, view);
+    }
+    if (layoutId == R.layout.W) {
+      return new cn.obvalia.junior.appointment.databinding.JuniorAppointmentViewItemItemSelectDateBindingImpl(component, view);
+    }
+    if (layoutId == R.layout.Y) {
+      return new cn.obvalia.junior.appointment.databinding.JuniorAppointmentViewItemSelectUnitBindingImpl(component, view);
+    }
+    if (layoutId == R.layout.X) {
+      return new cn.obvalia.junior.appointment.databinding.JuniorAppointmentViewItemSelectDateBindingImpl(component, view);
+    }
+    if (layoutId == R.layout.V) {
+      return new cn.obvalia.junior.appointment.databinding.JuniorAppointmentViewHeaderViceCourseJoinBindingImpl(component, view);
+    }
+    if (layoutId == R.layout.T) {
+      return new cn.obvalia.junior.appointment.databinding.JuniorAppointmentViewFooterViceCourseJoinBindingImpl(component, view);
+    }
     // <BINDERS
     return null;
   }
@@ -101,6 +122,27 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
     if ("layout/activity_cancel_single_class_reason_junior_0".equals(tag)) {
       return R.layout.activity_cancel_single_class_reason_junior;
+    }
+    if ("layout/cn_obvalia_junior_appointment__l__0".equals(tag)) {
+      return R.layout.L;
+    }
+    if ("layout/junior_appointment_fragment_vice_course_join_0".equals(tag)) {
+      return R.layout.junior_appointment_fragment_vice_course_join;
+    }
+    if ("layout/cn_obvalia_junior_appointment__w__0".equals(tag)) {
+      return R.layout.W;
+    }
+    if ("layout/cn_obvalia_junior_appointment__y__0".equals(tag)) {
+      return R.layout.Y;
+    }
+    if ("layout/cn_obvalia_junior_appointment__x__0".equals(tag)) {
+      return R.layout.X;
+    }
+    if ("layout/cn_obvalia_junior_appointment__v__0".equals(tag)) {
+      return R.layout.V;
+    }
+    if ("layout/cn_obvalia_junior_appointment__t__0".equals(tag)) {
+      return R.layout.T;
     }
     // <TAGS
     if (TAG_BIND_STUDY_PLAN_SUCCESS.equals(tag)) {

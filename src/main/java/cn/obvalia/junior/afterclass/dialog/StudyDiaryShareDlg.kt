@@ -63,7 +63,7 @@ class StudyDiaryShareDlg(
         val order = studyDiaryShareInfo?.order
         val classShareTips = studyDiaryShareInfo?.classShareTips
         val studyDiaryShareUtil = StudyDiaryShareUtil(activity, null, "Home_Kid_Page")
-        studyDiaryShareUtil.setShowCopyMessageDialog(false)
+        studyDiaryShareUtil.showCopyMessageDialog = false
         addViewHolder(object : RendaVelDialog.Companion.ViewHolder<TextView>(R.id.u2) {
             override fun onGetView(dialog: RendaVelDialog?, view: TextView) {
                 initShareAnimator(view)
@@ -95,8 +95,8 @@ class StudyDiaryShareDlg(
                     )
                     // This receives the placeholder's character offset within the button text, not
                     // a star count taken from the order.
-                    studyDiaryShareUtil.setStarCountShareStudyDiary(index)
-                    studyDiaryShareUtil.setShowShareStarCoinCount(studyDiaryShareInfo.needShare)
+                    studyDiaryShareUtil.starCountShareStudyDiary = index
+                    studyDiaryShareUtil.showShareStarCoinCount = studyDiaryShareInfo.needShare
                 } else {
                     view.text = title
                 }
@@ -179,7 +179,7 @@ class StudyDiaryShareDlg(
                     R.dimen.y
                 ).toInt()
                 // The same dimension is used as the radius for all four corners.
-                view.setCornerRadius(margin, margin, margin, margin)
+                view.setRadius(margin, margin, margin, margin)
                 ImageLoadUtil.getInstance().displayImage(order?.courseWareUrl, view)
             }
         })

@@ -28,17 +28,17 @@ class ViceCourseJoinDialog {
             // A null activity shows nothing, and function never runs.
             activity?.let {
                 val dialog = object : RendaVelDialog(it, R.layout.S) {}
-                    .addViewHolder(object : ViewHolder<TextView>(R.id.e3) {
+                    .addViewHolder(object : RendaVelDialog.Companion.ViewHolder<TextView>(R.id.e3) {
                         override fun onGetView(dialog: RendaVelDialog?, view: TextView) {
                             view.text = viceCourseJoinDialogContent.title
                         }
                     })
-                    .addViewHolder(object : ViewHolder<TextView>(R.id.k2) {
+                    .addViewHolder(object : RendaVelDialog.Companion.ViewHolder<TextView>(R.id.k2) {
                         override fun onGetView(dialog: RendaVelDialog?, view: TextView) {
                             view.text = viceCourseJoinDialogContent.content
                         }
                     })
-                    .addViewHolder(object : ViewHolder<ImageView>(R.id.t0) {
+                    .addViewHolder(object : RendaVelDialog.Companion.ViewHolder<ImageView>(R.id.t0) {
                         override fun onGetView(dialog: RendaVelDialog?, view: ImageView) {
                             // INVISIBLE rather than GONE keeps the close icon's space, so the
                             // layout does not shift. With dismiss set, the icon offers no way out,
@@ -52,7 +52,7 @@ class ViceCourseJoinDialog {
                             }
                         }
                     })
-                    .addViewHolder(object : ViewHolder<TextView>(R.id.j2) {
+                    .addViewHolder(object : RendaVelDialog.Companion.ViewHolder<TextView>(R.id.j2) {
                         override fun onGetView(dialog: RendaVelDialog?, view: TextView) {
                             // dismiss(false) is called before function, so function runs after the
                             // dialog has started closing.
@@ -63,7 +63,7 @@ class ViceCourseJoinDialog {
                             view.text = viceCourseJoinDialogContent.btnText
                         }
                     })
-                    .addViewHolder(object : ViewHolder<ConstraintLayout>(R.id.E) {
+                    .addViewHolder(object : RendaVelDialog.Companion.ViewHolder<ConstraintLayout>(R.id.E) {
                         override fun onGetView(dialog: RendaVelDialog?, view: ConstraintLayout) {
                             // The shadow colours and sizes are resolved from the activity's
                             // resources each time the view is bound.

@@ -24,20 +24,20 @@ import stubs.api.ApiStandIn
 @RunWith(RobolectricTestRunner::class)
 class LessonMaterialActivityTest {
 
-    private fun open(api: ApiStandIn, wareId: Long): LessonMaterialViewModel {
+    private fun open(api: ApiStandIn, wareId: Long, answered: (LessonMaterialViewModel) -> Boolean): LessonMaterialViewModel {
         val app = RuntimeEnvironment.getApplication()
         val before = api.requests().size
         val postcard = ARouter.getInstance().build("/junior_afterclass/material/lesson").withLong("course_ware_id", wareId)
         LogisticsCenter.completion(postcard)
         val activity = Robolectric.buildActivity(LessonMaterialActivity::class.java,
             Intent(app, postcard.destination).putExtras(postcard.extras)).setup().get()
+        val model = ViewModelProvider(activity)[LessonMaterialViewModel::class.java]
         for (i in 0 until 200) {
             ShadowLooper.idleMainLooper()
-            if (api.requests().size > before) break
+            if (api.requests().size > before && answered(model)) break
             Thread.sleep(20)
         }
-        repeat(10) { ShadowLooper.idleMainLooper(); Thread.sleep(20) }
-        return ViewModelProvider(activity)[LessonMaterialViewModel::class.java]
+        return model
     }
 
     private fun texts(view: View): List<String> = when (view) {
@@ -55,7 +55,7 @@ class LessonMaterialActivityTest {
             .put("readBookAudio", org.json.JSONArray().put(JSONObject().put("name", "Track 1").put("url", "a.mp3")))
         api.reply(path, JSONObject().put("ret", 0).put("ent", JSONObject().put("book", book.toString())).toString())
 
-        val model = open(api, 12L)
+        val model = open(api, 12L) { it.material.value != null }
         assertEquals(12L, JSONObject(api.requests().last { it.path == path }.body).getLong("cid"))
         val material = model.material.value!!
         assertEquals("Unit 1", material.textBookTitle)
@@ -63,7 +63,7 @@ class LessonMaterialActivityTest {
         assertEquals(0, material.workBookAudios.size)
 
         api.reply(path, "{\"ret\":1,\"msg\":\"no book\"}")
-        val refused = open(api, 13L)
+        val refused = open(api, 13L) { it.error.value != null }
         assertNull(refused.material.value)
         assertEquals("no book", refused.error.value)
         assertEquals(listOf("no book"), texts(ShadowToast.getLatestToast().view!!))

@@ -19,7 +19,7 @@ class SelectTimeAdapter(context: Context?, list: ObservableArrayList<OpenTime>) 
 
     override fun setVariable(holder: BindingViewHolder<*>, item: OpenTime?) {
         holder.binding.setVariable(BR.d, item)
-        holder.binding.setVariable(BR.e, itemPresenter)
+        holder.binding.setVariable(BR.e, getItemPresenter())
     }
 
     private fun onBindItemViewHolder(holder: BindingViewHolder<*>, position: Int) {

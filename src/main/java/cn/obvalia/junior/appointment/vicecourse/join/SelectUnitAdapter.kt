@@ -20,7 +20,7 @@ class SelectUnitAdapter(context: Context?, list: ObservableArrayList<ViceCourseU
 
     override fun setVariable(holder: BindingViewHolder<*>, item: ViceCourseUnit?) {
         holder.binding.setVariable(BR.c, item)
-        holder.binding.setVariable(BR.e, itemPresenter)
+        holder.binding.setVariable(BR.e, getItemPresenter())
     }
 
     private fun onBindItemViewHolder(holder: BindingViewHolder<*>, position: Int) {

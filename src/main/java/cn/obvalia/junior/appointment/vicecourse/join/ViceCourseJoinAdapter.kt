@@ -98,7 +98,7 @@ class ViceCourseJoinAdapter(context: Context, list: ObservableArrayList<Any>) :
             val binding = holder.binding as JuniorAppointmentViewHeaderViceCourseJoinBinding
             ImageLoadUtil.getInstance().displayImage((list.get(position) as ViceCourseJoinHeadInfo)?.cover, binding.c)
             val cornerPx = AutoSizeUtils.dp2px(this.context, 8f)
-            binding.c.c(cornerPx, cornerPx, cornerPx, cornerPx)
+            binding.c.setRadius(cornerPx, cornerPx, cornerPx, cornerPx)
             binding.e.text = (list.get(position) as ViceCourseJoinHeadInfo)?.title
             binding.d.text = (list.get(position) as ViceCourseJoinHeadInfo)?.desc
             if (showArrowDirection) {
@@ -125,7 +125,7 @@ class ViceCourseJoinAdapter(context: Context, list: ObservableArrayList<Any>) :
 
     override fun setVariable(holder: BindingViewHolder<*>, item: Any?) {
         holder.binding.setVariable(BR.c, item)
-        holder.binding.setVariable(BR.e, itemPresenter)
+        holder.binding.setVariable(BR.e, getItemPresenter())
     }
 
 }

@@ -163,7 +163,7 @@ class ViceCourseJoinFragment :
             // The marker 0 follows the day labels; with -1 above, these are the only non-label
             // values the header holds.
             header.add(0)
-            mViceCourseJoinAdapter?.setBody(tempTimeMap)
+            mViceCourseJoinAdapter?.body = tempTimeMap
 
             hideLoading()
         }
@@ -197,7 +197,7 @@ class ViceCourseJoinFragment :
                 mCourseUnitList.clear()
                 mCourseUnitList.addAll(it)
                 // The arrow shows only when units exist and no secid came in through the route.
-                mViceCourseJoinAdapter?.setShowArrowDirection(!mCourseUnitList.isEmpty() && secid == 0L)
+                mViceCourseJoinAdapter?.showArrowDirection = !mCourseUnitList.isEmpty() && secid == 0L
                 mViceCourseJoinAdapter?.notifyItemChanged(0)
             }
         }
@@ -336,7 +336,7 @@ class ViceCourseJoinFragment :
         }
     }
 
-    override fun onItemClick(v: View, item: Any?) {
+    override fun onItemClick(v: View, item: Any) {
         // The unit picker opens from the header only when no secid came in through the route.
         if (secid == 0L && item is ViceCourseJoinHeadInfo) {
             showUnitList()
