@@ -30,7 +30,7 @@ class WordCourseDetailActivityTest {
         api.reply("/klian/order/student/wordlessoninfo/get", "{\"ret\":0,\"ent\":{\"items\":[" +
                 "{\"lessonid\":5,\"teaid\":3,\"coursetitle\":\"Animals\",\"videostatus\":2,\"isantiforget\":true," +
                 "\"anti_forget_count\":{\"unreviewed_count\":4,\"familiar_count\":6,\"wrong_count\":1}}]}," +
-                "\"ext\":{\"teacherinfo\":[{\"uid\":3,\"nickname\":\"Ms Lee\"}]}}")
+                "\"ext\":{\"teacherinfo\":[{\"uid\":3,\"name\":\"Ms Lee\"}]}}")
 
         val postcard = ARouter.getInstance().build("/junior_afterclass/activity/wordcourse/detail")
             .withLong("lessonId", 5L)

@@ -1,0 +1,64 @@
+package cn.obvalia.junior.appointment.vicecourse.join
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import cn.obvalia.junior.appointment.R
+import com.alibaba.android.arouter.core.LogisticsCenter
+import com.alibaba.android.arouter.launcher.ARouter
+import com.obvalia.network.hostswitcher.DispatchCenter
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import stubs.api.ApiStandIn
+
+/** Joining a vice course: the earliest free time is picked, and confirming books it. */
+@RunWith(RobolectricTestRunner::class)
+class ViceCourseJoinActivityTest {
+
+    private fun waitFor(done: () -> Boolean) {
+        for (i in 0 until 200) {
+            ShadowLooper.idleMainLooper()
+            if (done()) return
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun theEarliestFreeTimeIsBookedOnConfirm() {
+        val api = ApiStandIn()
+        val app = RuntimeEnvironment.getApplication()
+        DispatchCenter.init(app, arrayOf(api.host()), arrayOf(), false)
+        // the held time and the later one are not taken
+        api.reply("/klian/kidapi/ugc/curriculm/record/lesson/canhold/get", "{\"ret\":0,\"ent\":{\"data\":{" +
+                "\"secid\":12,\"kid\":5,\"title\":\"Science club\",\"intro\":\"Weekly\",\"holdtimes\":[" +
+                "{\"stamp\":1700090000,\"ishold\":false},{\"stamp\":1700000000,\"ishold\":true}," +
+                "{\"stamp\":1700003600,\"ishold\":false}]}}}")
+        api.reply("/klian/kidapi/ugc/curriculm/record/lesson/canhold/list", "{\"ret\":0,\"ent\":{\"data\":{\"items\":[]}}}")
+        val book = "/klian/kidapi/ugc/curriculm/record/lesson/hlod/time"
+        api.reply(book, "{\"ret\":0}")
+
+        val postcard = ARouter.getInstance().build("/junior_appointment/vicecourse/join").withLong("kid", 5L)
+        LogisticsCenter.completion(postcard)
+        val activity = Robolectric.buildActivity(ViceCourseJoinActivity::class.java,
+            Intent(app, postcard.destination).putExtras(postcard.extras)).setup().get()
+        waitFor { api.requests().any { it.path.endsWith("/canhold/get") } && activity.findViewById<View>(R.id.loadingView)?.visibility == View.GONE }
+
+        activity.findViewById<View>(R.id.timeView).performClick()
+        val confirm = ShadowDialog.getLatestDialog()
+        confirm.findViewById<TextView>(R.id.j2).performClick()
+        waitFor { api.requests().any { it.path == book } }
+
+        val sent = JSONObject(api.requests().last { it.path == book }.body)
+        assertEquals(1700003600L, sent.getLong("stamp"))
+        assertEquals(5L, sent.getLong("kid"))
+        assertEquals(12L, sent.getLong("secid"))
+        api.close()
+    }
+}
