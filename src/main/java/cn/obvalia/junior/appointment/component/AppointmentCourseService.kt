@@ -8,7 +8,7 @@ import cn.obvalia.junior.appointment.component.interfaces.IAppointmentStrategy
 import cn.obvalia.junior.appointment.component.strategy.DefaultAppointmentStrategy
 import cn.obvalia.junior.appointment.component.strategy.SinologyAppointmentStrategy
 import cn.obvalia.junior.appointment.model.K12SubCourse
-import cn.obvalia.junior.appointment.model.SelectCoureContent as SelectCourseContent
+import cn.obvalia.junior.appointment.model.SelectCourseContent
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.rendavel.profile.domain.ServicerProfile
 import com.obvalia.account.image.MemberInfo

@@ -37,7 +37,7 @@ import cn.obvalia.junior.appointment.R
 import cn.obvalia.junior.appointment.dialog.view.SelectCourseItemView
 import cn.obvalia.junior.appointment.dialog.view.SelectK12CourseItemView
 import cn.obvalia.junior.appointment.model.K12SubCourse
-import cn.obvalia.junior.appointment.model.SelectCoureContent as SelectCourseContent
+import cn.obvalia.junior.appointment.model.SelectCourseContent
 
 import com.obvalia.compose.theme.GlobalTheme
 import com.obvalia.talk.baseui.dialog.base.RendaVelDialog

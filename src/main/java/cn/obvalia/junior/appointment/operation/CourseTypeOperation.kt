@@ -3,7 +3,7 @@ package cn.obvalia.junior.appointment.operation
 import android.app.Activity
 import androidx.fragment.app.FragmentActivity
 import cn.obvalia.junior.appointment.R
-import cn.obvalia.junior.appointment.model.SelectCoureContent as SelectCourseContent
+import cn.obvalia.junior.appointment.model.SelectCourseContent
 import com.obvalia.talk.baseservice.query.HttpTaskBuilder
 import com.obvalia.talk.baseui.toast.RendavelToastUtils
 import org.json.JSONObject

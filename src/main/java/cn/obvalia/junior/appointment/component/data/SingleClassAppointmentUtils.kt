@@ -3,7 +3,7 @@ package cn.obvalia.junior.appointment.component.data
 import androidx.fragment.app.FragmentActivity
 
 import cn.obvalia.junior.appointment.R
-import cn.obvalia.junior.appointment.model.SelectCoureContent as SelectCourseContent
+import cn.obvalia.junior.appointment.model.SelectCourseContent
 
 import com.obvalia.account.AccountImpl
 import com.obvalia.account.image.MemberInfo

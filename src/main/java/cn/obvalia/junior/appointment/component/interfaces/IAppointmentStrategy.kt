@@ -2,7 +2,7 @@ package cn.obvalia.junior.appointment.component.interfaces
 
 import androidx.fragment.app.FragmentActivity
 
-import cn.obvalia.junior.appointment.model.SelectCoureContent as SelectCourseContent
+import cn.obvalia.junior.appointment.model.SelectCourseContent
 
 import com.rendavel.profile.domain.ServicerProfile
 import com.obvalia.account.image.MemberInfo

@@ -7,7 +7,7 @@ import cn.obvalia.junior.appointment.component.data.SingleClassAppointmentUtils
 import cn.obvalia.junior.appointment.component.interfaces.IAppointmentStrategy
 import cn.obvalia.junior.appointment.dialog.SelectCourseTypeDialog
 import cn.obvalia.junior.appointment.model.K12SubCourse
-import cn.obvalia.junior.appointment.model.SelectCoureContent as SelectCourseContent
+import cn.obvalia.junior.appointment.model.SelectCourseContent
 import cn.obvalia.junior.appointment.operation.CourseTypeOperation
 import cn.obvalia.junior.appointment.selectteacher.viewmodel.SelectTeacherViewModel
 import cn.obvalia.junior.appointment.studyplan.viewmodel.StudyPlanViewModel

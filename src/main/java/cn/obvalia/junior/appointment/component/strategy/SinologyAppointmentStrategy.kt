@@ -3,7 +3,7 @@ package cn.obvalia.junior.appointment.component.strategy
 import androidx.fragment.app.FragmentActivity
 
 import cn.obvalia.junior.appointment.component.interfaces.IAppointmentStrategy
-import cn.obvalia.junior.appointment.model.SelectCoureContent as SelectCourseContent
+import cn.obvalia.junior.appointment.model.SelectCourseContent
 
 import com.rendavel.profile.domain.ServicerProfile
 import com.obvalia.account.image.MemberInfo

@@ -31,7 +31,7 @@ import androidx.compose.ui.unit.sp
 import androidx.constraintlayout.compose.ConstraintLayout
 import cn.obvalia.junior.appointment.R
 import cn.obvalia.junior.appointment.model.K12SubCourse
-import cn.obvalia.junior.appointment.model.SelectCoureContent as SelectCourseContent
+import cn.obvalia.junior.appointment.model.SelectCourseContent
 import java.util.Locale
 
 @Composable
