@@ -6,7 +6,7 @@ import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.obvalia.baselogic.activity.BaseBindingActivity
-import com.obvalia.image.MemberInfo
+import com.obvalia.account.image.MemberInfo
 import com.obvalia.talk.baseservice.viewmodel.RendaVelViewModel
 import kotlin.jvm.JvmField
 
@@ -78,7 +78,7 @@ class AppointmentTimePickerActivity :
                 .withInt("afterAction", afterAction)
                 .withLong("from", mFrom)
                 .navigation() as Fragment
-        transaction.q(R.id.fragment_container, fragment)
-        transaction.i()
+        transaction.replace(R.id.fragment_container, fragment)
+        transaction.commit()
     }
 }

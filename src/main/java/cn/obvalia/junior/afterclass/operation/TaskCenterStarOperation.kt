@@ -1,7 +1,7 @@
 package cn.obvalia.junior.afterclass.operation
 
 import androidx.lifecycle.LifecycleOwner
-import cn.obvalia.junior.afterclass.model.StudyDiaryWeeklyShareInfo
+import cn.obvalia.talk.module.homepage.model.StudyDiaryWeeklyShareInfo
 import cn.obvalia.junior.afterclass.studydiary.ClassShareTips
 import com.obvalia.talk.baseservice.query.HttpTaskBuilder
 
@@ -25,7 +25,7 @@ object TaskCenterStarOperation {
         // Not lifecycle-bound, unlike the overload below, which asks with fromhomepage = false.
         HttpTaskBuilder("/cottage/hasshareweekly")
             .addParam("fromhomepage", true)
-            .onResult {
+            .setListener {
                 if (it.result.success) {
                     // With "ent" present, missing strings arrive as "" because optString defaults
                     // to empty. Without "ent", the nullable arguments are null and the rest are
@@ -48,7 +48,7 @@ object TaskCenterStarOperation {
                     listener.onStudyDiaryWeeklyShareFailed(it.result.errorMessage())
                 }
             }
-            .start()
+            .execute()
     }
 
     // 查询学习报告分享弹框信息
@@ -60,7 +60,7 @@ object TaskCenterStarOperation {
         HttpTaskBuilder("/cottage/hasshareweekly")
             .addParam("fromhomepage", false)
             .setLifecycleOwner(lifecycleOwner)
-            .onResult {
+            .setListener {
                 if (it.result.success) {
                     listener.onGetApplyAuditionStatusSuccess(
                         StudyDiaryWeeklyShareInfo.parse(
@@ -71,7 +71,7 @@ object TaskCenterStarOperation {
                     listener.onGetApplyAuditionStatusFail(it.result.errorMessage())
                 }
             }
-            .start()
+            .execute()
     }
 
     // 获取学习日记分享提示文字
@@ -81,7 +81,7 @@ object TaskCenterStarOperation {
     ) {
         HttpTaskBuilder("/cottage/growthdiary/share/tips/get")
             .setLifecycleOwner(lifecycleOwner)
-            .onResult {
+            .setListener {
                 if (it.result.success) {
                     // A successful response must carry an "ent" object, or this throws before
                     // either listener method runs.
@@ -92,13 +92,13 @@ object TaskCenterStarOperation {
                     listener.onGetApplyAuditionStatusFail(it.result.errorMessage())
                 }
             }
-            .start()
+            .execute()
     }
 
     // 上报分享操作
     fun reportShareStatus() {
         // Sent with no parameters, no result handling and no lifecycle binding.
         HttpTaskBuilder("/teacherapi/teacheractivity/stulearnchallenge/periodsign/info/receive")
-            .start()
+            .execute()
     }
 }

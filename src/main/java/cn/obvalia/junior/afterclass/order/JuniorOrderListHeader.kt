@@ -16,7 +16,7 @@ import cn.wj.android.shadow.ShadowDrawable
 import cn.obvalia.junior.afterclass.R
 import cn.obvalia.junior.afterclass.databinding.AfterClassHeaderBinding
 import cn.obvalia.junior.afterclass.databinding.AfterClassHeaderGlobalBinding
-import cn.obvalia.junior.afterclass.model.StudyDiaryWeeklyShareInfo
+import cn.obvalia.talk.module.homepage.model.StudyDiaryWeeklyShareInfo
 import cn.obvalia.junior.afterclass.order.model.LessonInfo
 import com.obvalia.baselogic.base.UIStyleController
 import com.obvalia.baselogic.skin.ChangeIconHelper
@@ -127,9 +127,9 @@ class JuniorOrderListHeader @JvmOverloads constructor(
             // in that layout.
             if (!isGlobalStyle) {
                 ShadowDrawable.Builder(dataBinding.constrainRenew!!)
-                    .b(ResourcesUtils.getColor(context, R.color.header_card_background))
-                    .e(ResourcesUtils.getColor(context, R.color.header_card_shadow))
-                    .f(
+                    .setColor(ResourcesUtils.getColor(context, R.color.header_card_background))
+                    .setShadowColor(ResourcesUtils.getColor(context, R.color.header_card_shadow))
+                    .setOffsetY(
                         AutoSizeUtils.dp2px(context, 10f)
                     )
                     .g(
@@ -225,11 +225,11 @@ class JuniorOrderListHeader @JvmOverloads constructor(
 
             if (!isGlobalStyle) {
                 ShadowDrawable.Builder(dataBinding.constrainShareCoin!!)
-                    .b(ResourcesUtils.getColor(context, R.color.header_card_background))
-                    .e(ResourcesUtils.getColor(context, R.color.header_card_shadow))
-                    .f(AutoSizeUtils.dp2px(context, 10f))
-                    .g(AutoSizeUtils.dp2px(context, 12f))
-                    .a()
+                    .setColor(ResourcesUtils.getColor(context, R.color.header_card_background))
+                    .setShadowColor(ResourcesUtils.getColor(context, R.color.header_card_shadow))
+                    .setOffsetY(AutoSizeUtils.dp2px(context, 10f))
+                    .setShadowRadius(AutoSizeUtils.dp2px(context, 12f))
+                    .apply()
             }
         } ?: run {
             dataBinding.constrainShareCoin?.visibility = View.GONE

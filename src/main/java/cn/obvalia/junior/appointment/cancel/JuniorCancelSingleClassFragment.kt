@@ -80,37 +80,37 @@ class JuniorCancelSingleClassFragment : BaseFragment<FragmentCancelSingleClassRe
 
     private fun foldReasonList(fold: Boolean) {
         if (fold) {
-            getDataBindingView().clReasonContainer.visibility = View.GONE
-            getDataBindingView().ivReasonArrow.setImageResource(R.drawable.icon_reason_arrow_down)
+            dataBindingView.clReasonContainer.visibility = View.GONE
+            dataBindingView.ivReasonArrow.setImageResource(R.drawable.icon_reason_arrow_down)
         } else {
-            getDataBindingView().clReasonContainer.visibility = View.VISIBLE
-            getDataBindingView().ivReasonArrow.setImageResource(R.drawable.icon_reason_arrow_up)
+            dataBindingView.clReasonContainer.visibility = View.VISIBLE
+            dataBindingView.ivReasonArrow.setImageResource(R.drawable.icon_reason_arrow_up)
         }
     }
 
     override fun initViews() {
-        ShadowDrawable.Builder(getDataBindingView().clLessonContainer)
+        ShadowDrawable.Builder(dataBindingView.clLessonContainer)
             .setColor(ResourcesUtils.getColor(context, R.color.card_background))
             .setShadowColor(ResourcesUtils.getColor(context, R.color.card_shadow))
-            .setShadowOffsetY(AutoSizeUtils.dp2px(context, 10f))
+            .setOffsetY(AutoSizeUtils.dp2px(context, 10f))
             .setShadowRadius(AutoSizeUtils.dp2px(context, 12f))
-            .build()
+            .apply()
 
-        ShadowDrawable.Builder(getDataBindingView().clReasonContainer)
+        ShadowDrawable.Builder(dataBindingView.clReasonContainer)
             .setColor(ResourcesUtils.getColor(context, R.color.card_background))
             .setShadowColor(ResourcesUtils.getColor(context, R.color.card_shadow))
-            .setShadowOffsetY(AutoSizeUtils.dp2px(context, 10f))
+            .setOffsetY(AutoSizeUtils.dp2px(context, 10f))
             .setShadowRadius(AutoSizeUtils.dp2px(context, 12f))
-            .build()
+            .apply()
 
         // The stamp is in seconds and the time helpers take milliseconds, so 1,700,000,000 becomes
         // 1,700,000,000,000.
-        getDataBindingView().tvLessonDay.text = getString(R.string.cancel_lesson_day_format, getLessonDay(stamp * 1000))
-        getDataBindingView().tvLessonTime.text = getString(R.string.cancel_lesson_time_format, getLessonTime(stamp * 1000))
+        dataBindingView.tvLessonDay.text = getString(R.string.cancel_lesson_day_format, getLessonDay(stamp * 1000))
+        dataBindingView.tvLessonTime.text = getString(R.string.cancel_lesson_time_format, getLessonTime(stamp * 1000))
 
-        getDataBindingView().btnConfirm.setOnClickListener {
+        dataBindingView.btnConfirm.setOnClickListener {
             // A selectedReason of -1 means no reason has been picked yet.
-            if (reasonAdapter?.selectedReason == -1) {
+            if (reasonAdapter?.getSelectedReason() == -1) {
                 RendavelToastUtils.showLENGTH_SHORT(R.string.cancel_reason_not_selected)
                 return@setOnClickListener
             }
@@ -128,7 +128,7 @@ class JuniorCancelSingleClassFragment : BaseFragment<FragmentCancelSingleClassRe
                             stamp,
                             lessonid,
                             tryCancelSingleClass?.tryStartTime ?: 0,
-                            reasonAdapter?.selectedReason ?: -1
+                            reasonAdapter?.getSelectedReason() ?: -1
                         )
                 }.show()
             } else {
@@ -137,14 +137,14 @@ class JuniorCancelSingleClassFragment : BaseFragment<FragmentCancelSingleClassRe
                     stamp,
                     lessonid,
                     tryCancelSingleClass?.tryStartTime ?: 0,
-                    reasonAdapter?.selectedReason ?: -1
+                    reasonAdapter?.getSelectedReason() ?: -1
                 )
             }
         }
 
-        getDataBindingView().tvReason.setOnClickListener {
+        dataBindingView.tvReason.setOnClickListener {
             // The tap toggles the list between shown and folded.
-            if (getDataBindingView().clReasonContainer.visibility == View.VISIBLE) {
+            if (dataBindingView.clReasonContainer.visibility == View.VISIBLE) {
                 foldReasonList(true)
             } else {
                 foldReasonList(false)
@@ -159,8 +159,8 @@ class JuniorCancelSingleClassFragment : BaseFragment<FragmentCancelSingleClassRe
         SimpleAlert.Builder(requireActivity())
             .setTitle(getString(R.string.cancel_remind_title))
             .setMessage(alert)
-            .setCancelButtonString(getString(R.string.cancel_remind_cancel))
-            .setConfirmButtonString(getString(R.string.cancel_remind_confirm))
+            .setCancelText(getString(R.string.cancel_remind_cancel))
+            .setConfirmText(getString(R.string.cancel_remind_confirm))
             .setOnSimpleAlert { status ->
                 if (status == SimpleAlert.SimpleAlertStatus.kConfirm) {
                     confirm?.invoke()
@@ -191,10 +191,10 @@ class JuniorCancelSingleClassFragment : BaseFragment<FragmentCancelSingleClassRe
     }
 
     private fun initContentView(reasons: ArrayList<CancelReason>) {
-        getDataBindingView().tvCourseName.text = tryCancelSingleClass?.courseName
+        dataBindingView.tvCourseName.text = tryCancelSingleClass?.courseName
 
         // The lesson tip is HTML-formatted text from the server.
-        getDataBindingView().tvLessonTip.text = Html.fromHtml(tryCancelSingleClass?.lessonTip)
+        dataBindingView.tvLessonTip.text = Html.fromHtml(tryCancelSingleClass?.lessonTip)
 
         val reasonList: ObservableArrayList<CancelReason> = ObservableArrayList()
         reasonList.addAll(reasons)
@@ -202,18 +202,18 @@ class JuniorCancelSingleClassFragment : BaseFragment<FragmentCancelSingleClassRe
         // Picking a reason folds the list and shows the chosen text as the label.
         reasonAdapter = JuniorCancelReasonAdapter(context, reasonList) {
             foldReasonList(true)
-            getDataBindingView().tvReason.text = it.reason
+            dataBindingView.tvReason.text = it.reason
         }
 
-        getDataBindingView().rvReasons.layoutManager = LinearLayoutManager(context)
-        getDataBindingView().rvReasons.adapter = reasonAdapter
+        dataBindingView.rvReasons.layoutManager = LinearLayoutManager(context)
+        dataBindingView.rvReasons.adapter = reasonAdapter
     }
 
     override fun loadData() {
         XCProgressHUD.show(activity)
         viewModel.cancelSingleClassAppointmentTip(activity, stamp)
 
-        viewModel.getCancelSingleClassReasons().observe(this) { tryCancelSC ->
+        viewModel.cancelSingleClassReasons.observe(this) { tryCancelSC ->
             if (tryCancelSC != null) {
                 XCProgressHUD.dismiss(activity)
 
@@ -236,9 +236,9 @@ class JuniorCancelSingleClassFragment : BaseFragment<FragmentCancelSingleClassRe
 
         // A non-null result means the server steered toward cancelling the fixed class instead, so
         // an event carrying it is posted. A null result is treated as a finished cancellation.
-        viewModel.getCancelSingleClass().observe(this) { guideCancelFixedClass ->
+        viewModel.cancelSingleClass.observe(this) { guideCancelFixedClass ->
             if (guideCancelFixedClass != null) {
-                EventBus.getDefault().i(
+                EventBus.getDefault().post(
                     Event(
                         CancelClassEventType.kGuideCancelFixedClass
                     ).apply {
@@ -255,7 +255,7 @@ class JuniorCancelSingleClassFragment : BaseFragment<FragmentCancelSingleClassRe
             } else {
                 RendavelToastUtils.showLENGTH_SHORT(getString(R.string.cancel_success))
                 // Other screens listening for this event refresh their appointment data.
-                EventBus.getDefault().i(Event(AppointmentEventType.kCancelAppointment))
+                EventBus.getDefault().post(Event(AppointmentEventType.kCancelAppointment))
                 mFragmentTransactor?.transactBack() ?: activity?.finish()
             }
         }

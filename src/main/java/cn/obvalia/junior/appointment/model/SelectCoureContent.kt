@@ -1,7 +1,7 @@
 package cn.obvalia.junior.appointment.model
 
-import com.obvalia.image.MemberInfo
-import com.obvalia.talk.profile.profile.ServicerProfile
+import com.obvalia.account.image.MemberInfo
+import com.rendavel.profile.domain.ServicerProfile
 import org.json.JSONObject
 
 class SelectCoureContent(val curriculumtitle: String, val kid: Long, val sid: Long,
@@ -30,7 +30,7 @@ class SelectCoureContent(val curriculumtitle: String, val kid: Long, val sid: Lo
                     val memberInfo = if (teaId == 0L) {
                         null
                     } else {
-                        ServicerProfile().parse(userInfos?.optJSONObject(teaId.toString()))
+                        ServicerProfile().parseJson(userInfos?.optJSONObject(teaId.toString()))
                     }
 
                     // Null entries are skipped, so list positions may not match positions in the
