@@ -136,8 +136,24 @@ public class StartCommand {
         private AppUnderTest() {
         }
 
+        /**
+         * ARouter keeps the first Application it was given for navigations without a context; in tests each test
+         * runs its own Application.
+         */
+        private static void pointARouterAtThisApp() {
+            try {
+                java.lang.reflect.Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter")
+                        .getDeclaredField("mContext");
+                context.setAccessible(true);
+                context.set(null, RuntimeEnvironment.getApplication());
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
         /** The API stand-in, with the app's server setting pointed at it. */
         public static ApiStandIn server() throws Exception {
+            pointARouterAtThisApp();
             ApiStandIn api = new ApiStandIn();
             ServerSetting.pointAt(api.host());
             return api;
@@ -177,16 +193,7 @@ public class StartCommand {
         }
 
         public static Activity launch(Intent intent) {
-            try {
-                // ARouter keeps the first Application it was given for navigations without a context; in tests each
-                // test runs its own Application
-                java.lang.reflect.Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter")
-                        .getDeclaredField("mContext");
-                context.setAccessible(true);
-                context.set(null, RuntimeEnvironment.getApplication());
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
+            pointARouterAtThisApp();
             try {
                 ActivityController<? extends Activity> controller = Robolectric.buildActivity(
                         Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
