@@ -39,14 +39,14 @@ class OtherScheduleTableScreenTest {
     }
 
     private fun ComponentActivity.click(text: String) {
-        ShadowLooper.idleMainLooper()
+        ShadowLooper.idleMainLooper(); org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)) // frames for recomposition
         val nodes = root(window.decorView)!!.semanticsOwner.rootSemanticsNode.let { all(it) }
         val node = nodes.first { n ->
             n.config.getOrNull(SemanticsActions.OnClick) != null &&
                 n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text }
         }
         node.config[SemanticsActions.OnClick].action!!.invoke()
-        ShadowLooper.idleMainLooper()
+        ShadowLooper.idleMainLooper(); org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)) // frames for recomposition
     }
 
     private fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
@@ -142,7 +142,7 @@ class OtherScheduleTableScreenTest {
             )
         }
         show(false)
-        ShadowLooper.idleMainLooper()
+        ShadowLooper.idleMainLooper(); org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)) // frames for recomposition
         val texts = all(root(activity.window.decorView)!!.semanticsOwner.rootSemanticsNode)
             .flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty() }.map { it.text }
         assertEquals(false, texts.contains("Booking paused"))

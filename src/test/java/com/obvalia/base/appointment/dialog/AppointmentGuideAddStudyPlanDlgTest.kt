@@ -31,7 +31,7 @@ class AppointmentGuideAddStudyPlanDlgTest {
         ShadowLooper.idleMainLooper()
 
         assertEquals("Tue 19:00", dialog.findViewById<TextView>(R.id.E)!!.text.toString())
-        assertEquals("Teacher Ms Lee", dialog.findViewById<TextView>(R.id.w)!!.text.toString())
+        assertEquals(org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.e, "Ms Lee"), dialog.findViewById<TextView>(R.id.w)!!.text.toString())
         assertEquals(TimeUtil.formatTime((stamp + 7 * 24 * 60 * 60) * 1000, "MM-dd (E) HH:mm"),
             dialog.findViewById<TextView>(R.id.v)!!.text.toString())
 

@@ -37,7 +37,7 @@ class RemindRenewDialogTest {
     @Test
     fun showsClassesLeftAndRenewOpensTheRouteWithoutShowingTheNextPopup() {
         val (dialog, dismissed) = show("/pay/recharge/activity")
-        assertEquals("3 classes left", dialog.findViewById<TextView>(R.id.C)!!.text.toString())
+        assertEquals(org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.e0, 3), dialog.findViewById<TextView>(R.id.C)!!.text.toString())
         assertEquals("Renew to keep your teacher", dialog.findViewById<TextView>(R.id.x)!!.text.toString())
         dialog.findViewById<TextView>(R.id.d)!!.performClick()
         assertEquals(listOf(false), dismissed)

@@ -39,7 +39,7 @@ class JuniorLoginScreensTest {
     private fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
 
     private fun ComponentActivity.nodes(): List<SemanticsNode> {
-        ShadowLooper.idleMainLooper()
+        ShadowLooper.idleMainLooper(); org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)) // frames for recomposition
         return all(root(window.decorView)!!.semanticsOwner.unmergedRootSemanticsNode)
     }
 
@@ -50,7 +50,7 @@ class JuniorLoginScreensTest {
         nodes().last { n -> n.config.getOrNull(SemanticsActions.OnClick) != null &&
             all(n).any { c -> c.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } } }
             .config[SemanticsActions.OnClick].action!!.invoke()
-        ShadowLooper.idleMainLooper()
+        ShadowLooper.idleMainLooper(); org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)) // frames for recomposition
     }
 
     // the app's toasts show their text in a view of their own
@@ -76,6 +76,8 @@ class JuniorLoginScreensTest {
     fun registerCodeScreenShowsItsTitle() {
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         activity.setContent { RegisterInputVCodeScreen(navigator, false, "86", "13800000000", false, "", 0L) }
-        assertTrue(activity.hasText(activity.getString(R.string.p)))
+        activity.nodes()
+        assertEquals(activity.getString(R.string.p),
+            activity.findViewById<android.widget.TextView>(R.id.tv_login_title).text.toString())
     }
 }

@@ -83,10 +83,10 @@ class LiveScreensTest {
         val tabs = a.findViewById<RecyclerView>(R.id.b)
         until { tabs.adapter!!.itemCount == 3 && texts(a.window.decorView).contains("Morning talk") && texts(a.window.decorView).contains("Evening English") }
         tabs.measure(0, 0); tabs.layout(0, 0, 1000, 100)
-        assertEquals(listOf("Latest", "Hot", "Music"), texts(tabs))
+        assertEquals(listOf(a.getString(R.string.c), a.getString(R.string.Z), "Music"), texts(tabs))
         val shown = texts(a.window.decorView)
         // The finished tab: its rooms, with the rooms still to come in its header (at most 6).
-        assertTrue(shown.containsAll(listOf("Evening English", "Replay", "40 plays", "Morning talk", "Live", "12 watching")))
+        assertTrue(shown.containsAll(listOf("Evening English", a.getString(R.string.n0), a.getString(R.string.y, 40), "Morning talk", a.getString(R.string.F), a.getString(R.string.G, 12))))
         assertEquals(6, sent("/klian/ugc/livecast/get/sep/list/unfinish")!!.getInt("limit"))
     }
 
@@ -96,7 +96,7 @@ class LiveScreensTest {
         pullDown(a.findViewById(R.id.qvLiveCast))
         until { texts(a.window.decorView).contains("Songs") }
         assertEquals(5, sent("/klian/ugc/livecast/get/sep/list")!!.getInt("category"))
-        assertTrue(texts(a.window.decorView).containsAll(listOf("Featured", "¥12.50")))
+        assertTrue(texts(a.window.decorView).containsAll(listOf(a.getString(R.string.D), "¥12.50")))
     }
 
     @Test
@@ -106,7 +106,7 @@ class LiveScreensTest {
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         pullDown(fragment.requireView().findViewById(R.id.g0))
         until { texts(fragment.requireView()).contains("Bought one") }
-        assertTrue(texts(fragment.requireView()).containsAll(listOf("Series", "Free")))
+        assertTrue(texts(fragment.requireView()).containsAll(listOf(fragment.getString(R.string.E), fragment.getString(R.string.X))))
     }
 
     @Test
@@ -126,7 +126,7 @@ class LiveScreensTest {
         pullDown(grid)
         until { texts(a.window.decorView).contains("Ms Lee") }
         assertEquals(7, sent("/klian/ugc/livecast/get/list")!!.getLong("uid"))
-        assertTrue(texts(a.window.decorView).containsAll(listOf("Live casts", "Lesson 2", "4 lessons")))
+        assertTrue(texts(a.window.decorView).containsAll(listOf(a.getString(R.string.n), "Lesson 2", a.getString(R.string.c0, 4))))
 
         api.reply("/klian/ugc/livecast/get/list", rooms())
         pullDown(grid)
