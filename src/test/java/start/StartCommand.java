@@ -159,17 +159,9 @@ public class StartCommand {
             return api;
         }
 
-        /**
-         * Runs the main looper for the given time. Frames follow the clock meanwhile: the app's frame-rate monitor
-         * asks for every frame, so a free-running choreographer would draw without end.
-         */
+        /** Runs the main looper, and the app's clock, for the given time. */
         public static void idleFor(Duration time) {
-            org.robolectric.shadows.ShadowChoreographer.setPaused(true);
-            try {
-                shadowOf(Looper.getMainLooper()).idleFor(time);
-            } finally {
-                org.robolectric.shadows.ShadowChoreographer.setPaused(false);
-            }
+            shadowOf(Looper.getMainLooper()).idleFor(time);
         }
 
         /**

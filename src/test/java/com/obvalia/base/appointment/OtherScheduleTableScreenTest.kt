@@ -41,10 +41,10 @@ class OtherScheduleTableScreenTest {
     private fun ComponentActivity.click(text: String) {
         ShadowLooper.idleMainLooper(); org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)) // frames for recomposition
         val nodes = root(window.decorView)!!.semanticsOwner.rootSemanticsNode.let { all(it) }
-        val node = nodes.first { n ->
+        val node = nodes.firstOrNull { n ->
             n.config.getOrNull(SemanticsActions.OnClick) != null &&
                 n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text }
-        }
+        } ?: throw AssertionError("no '$text' among " + nodes.map { it.config.getOrNull(SemanticsProperties.Text) })
         node.config[SemanticsActions.OnClick].action!!.invoke()
         ShadowLooper.idleMainLooper(); org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)) // frames for recomposition
     }
