@@ -84,6 +84,10 @@ class SearchBar @JvmOverloads constructor(
         }
     }
 
+    fun setEditable(editable: Boolean) {
+        setEditMode(editable)
+    }
+
     /** The box takes typing or not, without taking the focus. */
     fun setSearchEnabled(enabled: Boolean) {
         editText.isFocusable = enabled

@@ -1,0 +1,36 @@
+package com.obvalia.course.category;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import com.obvalia.pay.coupon.MyCouponActivityTest;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import start.StartCommand;
+import stubs.api.ApiStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class CategoryDetailActivityTest {
+
+    @Test
+    public void theFirstPageAsksForTheCategorysLessonsUnfiltered() throws Exception {
+        ApiStandIn api = MyCouponActivityTest.serverAndSignIn();
+        api.reply("/klian/ugc/curriculum/banner", "{\"ret\":0,\"ent\":{\"items\":[],\"more\":false},\"ext\":{}}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoryDetailActivity.class)
+                .putExtra("Category", 2).putExtra("subCategory", 0).putExtra("title", "Talk");
+        StartCommand.AppUnderTest.launch(intent);
+
+        MyCouponActivityTest.waitFor(() -> api.requests().stream().anyMatch(r -> r.path.endsWith("/curriculum/banner")));
+        JSONObject sent = new JSONObject(api.requests().stream()
+                .filter(r -> r.path.endsWith("/curriculum/banner")).findFirst().get().body);
+        assertEquals(2, sent.getInt("category2"));
+        assertEquals(0, sent.getInt("subcategory2"));
+        assertEquals(0, sent.getInt("filter"));
+    }
+}
