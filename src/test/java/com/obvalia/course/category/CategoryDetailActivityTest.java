@@ -1,6 +1,7 @@
 package com.obvalia.course.category;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
@@ -24,7 +25,7 @@ public class CategoryDetailActivityTest {
         api.reply("/klian/ugc/curriculum/banner", "{\"ret\":0,\"ent\":{\"items\":[],\"more\":false},\"ext\":{}}");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoryDetailActivity.class)
                 .putExtra("Category", 2).putExtra("subCategory", 0).putExtra("title", "Talk");
-        StartCommand.AppUnderTest.launch(intent);
+        android.app.Activity screen = StartCommand.AppUnderTest.launch(intent);
 
         MyCouponActivityTest.waitFor(() -> api.requests().stream().anyMatch(r -> r.path.endsWith("/curriculum/banner")));
         JSONObject sent = new JSONObject(api.requests().stream()
@@ -32,5 +33,14 @@ public class CategoryDetailActivityTest {
         assertEquals(2, sent.getInt("category2"));
         assertEquals(0, sent.getInt("subcategory2"));
         assertEquals(0, sent.getInt("filter"));
+
+        // Ticking the header's box makes the list's next load filtered (SmartRefresh's own refresh
+        // never completes under Robolectric, so the pull-down stands for it).
+        ((android.widget.CheckBox) screen.findViewById(com.obvalia.course.R.id.l)).setChecked(true);
+        MyCouponActivityTest.pullDown(screen.findViewById(com.obvalia.course.R.id.G0));
+        java.util.function.BooleanSupplier filtered = () -> api.requests().stream().anyMatch(r -> r.path.endsWith("/curriculum/banner")
+                && r.body.replace(" ", "").contains("\"filter\":1"));
+        MyCouponActivityTest.waitFor(filtered);
+        assertTrue(filtered.getAsBoolean());
     }
 }
