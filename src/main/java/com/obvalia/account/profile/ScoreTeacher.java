@@ -21,6 +21,7 @@ public class ScoreTeacher implements Serializable {
     private String nameEn;
     private float avgScore;
     private float score;
+    private String avatar = "";
 
     public ScoreTeacher() {}
 
@@ -56,6 +57,18 @@ public class ScoreTeacher implements Serializable {
 
     public float getScore() {
         return Math.round(score * 100) / 100f;
+    }
+
+    public String name() {
+        return getDisplayName();
+    }
+
+    public float score() {
+        return getScore();
+    }
+
+    public String avatarUrl() {
+        return avatar;
     }
 
     public String getKey() {
@@ -94,6 +107,7 @@ public class ScoreTeacher implements Serializable {
         // 0.0.
         score = (float)jObj.optDouble("score");
         avgScore = (float)jObj.optDouble("avgscore");
+        avatar = jObj.optString("avatar");
         return this;
     }
 }

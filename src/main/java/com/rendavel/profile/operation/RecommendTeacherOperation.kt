@@ -21,7 +21,7 @@ object RecommendTeacherOperation {
                         teachersJarray?.run {
                             for (i in 0 until length()) {
                                 val teacher = ServicerProfile()
-                                teachers.add(teacher.parse(optJSONObject(i)))
+                                teachers.add(teacher.parseJson(optJSONObject(i)))
                                 // Both lookups are keyed by the teacher's uid as a string; a uid
                                 // of 123 reads key "123".
                                 teacher.setHat(teacertificationtype.optString(teacher.uid.toString()))
