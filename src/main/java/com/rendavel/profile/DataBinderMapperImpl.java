@@ -8,6 +8,7 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.rendavel.profile.databinding.ActivityRemarkUserBindingImpl;
 import com.rendavel.profile.databinding.ActivityServicerProfileBindingImpl;
 import com.rendavel.profile.databinding.ViewServicerProfileDetailFragmentBindingImpl;
 
@@ -23,11 +24,14 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_VIEWSERVICERPROFILEDETAILFRAGMENT = 2;
 
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(2);
+  private static final int LAYOUT_ACTIVITYREMARKUSER = 3;
+
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(3);
 
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.h, LAYOUT_ACTIVITYSERVICERPROFILE);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.view_servicer_profile_detail_fragment, LAYOUT_VIEWSERVICERPROFILEDETAILFRAGMENT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.d, LAYOUT_ACTIVITYREMARKUSER);
   }
 
   @Override
@@ -50,6 +54,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new ViewServicerProfileDetailFragmentBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for view_servicer_profile_detail_fragment is invalid. Received: " + tag);
+        }
+        case  LAYOUT_ACTIVITYREMARKUSER: {
+          if ("layout/com_rendavel_profile__d_0".equals(tag)) {
+            return new ActivityRemarkUserBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_remark_user is invalid. Received: " + tag);
         }
       }
     }
@@ -104,11 +114,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   private static class InnerLayoutIdLookup {
-    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(2);
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(3);
 
     static {
       sKeys.put("layout/activity_servicer_profile_0", R.layout.h);
       sKeys.put("layout/view_servicer_profile_detail_fragment_0", R.layout.view_servicer_profile_detail_fragment);
+      sKeys.put("layout/com_rendavel_profile__d_0", R.layout.d);
     }
   }
 }

@@ -24,6 +24,8 @@ public class MemberInfo implements Serializable {
     /** The member's country ("country"); "" when not given. */
     protected String countryCode = "";
     protected boolean verified;
+    /** The remark name the signed-in user gave this member; "" when none. */
+    protected String remark = "";
 
     public MemberInfo() {
     }
@@ -64,6 +66,7 @@ public class MemberInfo implements Serializable {
             identities = new ArrayList<>(other.identities);
             countryCode = other.countryCode;
             verified = other.verified;
+            remark = other.remark;
         }
     }
 
@@ -210,6 +213,14 @@ public class MemberInfo implements Serializable {
     /**
      * Whether the member holds the identity with this number (the server's "identity" list).
      */
+    public String getRemark() {
+        return remark;
+    }
+
+    public void setRemark(String remark) {
+        this.remark = remark == null ? "" : remark;
+    }
+
     public boolean hasIdentity(int identity) {
         return identities.contains(identity);
     }

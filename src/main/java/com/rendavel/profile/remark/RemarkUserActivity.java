@@ -88,7 +88,7 @@ public class RemarkUserActivity extends BaseBindingActivity<RendaVelViewModel, A
         } else {
             // On failure the screen stays open and shows the server message, so the user can edit
             // and retry.
-            RendavelToastUtils.INSTANCE.showLENGTH_LONG(ret.getMessage());
+            RendavelToastUtils.INSTANCE.showLENGTH_LONG(ret.errorMessage());
         }
     }
 }
