@@ -77,13 +77,13 @@ class StudyPlanListAdapter(mContext: Context, mList: ObservableArrayList<StudyPl
 
         if (binding is ParentStudyPlanBinding) {
             ShadowDrawable.Builder(binding.c)
-                .b(ResourcesUtils.getColor(context, R.color.b0))
-                .c(0)
-                .d(ResourcesUtils.getDimension(context, R.dimen.o).toInt())
-                .e(ResourcesUtils.getColor(context, R.color.N))
-                .f(ResourcesUtils.getDimension(context, R.dimen.d).toInt())
-                .g(ResourcesUtils.getDimension(context, R.dimen.p).toInt())
-                .a()
+                .setColor(ResourcesUtils.getColor(context, R.color.b0))
+                .setOffsetX(0)
+                .setOffsetY(ResourcesUtils.getDimension(context, R.dimen.o).toInt())
+                .setShadowColor(ResourcesUtils.getColor(context, R.color.N))
+                .setShadowRadius(ResourcesUtils.getDimension(context, R.dimen.d).toInt())
+                .setCornerRadius(ResourcesUtils.getDimension(context, R.dimen.p).toInt())
+                .apply()
 
             ImageLoadUtil.getInstance().displayCircleImage(
                 studyPlan?.avatar,
@@ -138,7 +138,7 @@ class StudyPlanListAdapter(mContext: Context, mList: ObservableArrayList<StudyPl
                 val message = context?.getString(R.string.w1, beginTimeMessage) ?: ""
                 showPlanCloseMessage?.invoke(
                     context?.getString(R.string.x1) ?: "",
-                    SpanUtils.getColoredText(
+                    SpanUtils.setColorSpan(
                         message.indexOf(beginTimeMessage),
                         beginTimeMessage.length,
                         message,
@@ -189,7 +189,7 @@ class StudyPlanListAdapter(mContext: Context, mList: ObservableArrayList<StudyPl
                 binding.g.setOnClickListener {
                     showPlanCloseMessage?.invoke(
                         context?.getString(R.string.v1) ?: "",
-                        SpanUtils.getColoredText(
+                        SpanUtils.setColorSpan(
                             showTeacherMessage.indexOf(dateTimeMessage),
                             dateTimeMessage.length,
                             showTeacherMessage,
@@ -211,7 +211,7 @@ class StudyPlanListAdapter(mContext: Context, mList: ObservableArrayList<StudyPl
                 val timeMessageContent = context?.getString(R.string.B1, timeMessage) ?: ""
                 showPlanCloseMessage?.invoke(
                     context?.getString(R.string.C1) ?: "",
-                    SpanUtils.getColoredText(
+                    SpanUtils.setColorSpan(
                         timeMessageContent.indexOf(
                             timeMessage
                         ),

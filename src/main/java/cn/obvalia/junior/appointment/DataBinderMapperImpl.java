@@ -10,6 +10,9 @@ import cn.obvalia.junior.appointment.databinding.ActivityCancelFreetalkReasonBin
 import cn.obvalia.junior.appointment.databinding.ActivtiyBindStudyPlanSuccessBindingImpl;
 import cn.obvalia.junior.appointment.databinding.FragmentBindStudyPlanSuccessBindingImpl;
 import cn.obvalia.junior.appointment.databinding.ParentTeacherTimeItemBindingImpl;
+import cn.obvalia.junior.appointment.databinding.ParentActivityStudyPlanBindingImpl;
+import cn.obvalia.junior.appointment.databinding.ParentFragmentStudyPlanBindingImpl;
+import cn.obvalia.junior.appointment.databinding.ParentStudyPlanBindingImpl;
 
 /**
  * Maps this package's data-binding layouts to their binding classes.
@@ -19,6 +22,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   private static final String TAG_BIND_STUDY_PLAN_SUCCESS = "layout/cn_obvalia_junior_appointment__v_0";
   private static final String TAG_TEACHER_TIME_ITEM = "layout/cn_obvalia_junior_appointment__k0_0";
   private static final String TAG_BIND_STUDY_PLAN_SUCCESS_SCREEN = "layout/cn_obvalia_junior_appointment__e_0";
+  private static final String TAG_STUDY_PLAN_SCREEN = "layout/cn_obvalia_junior_appointment__a0_0";
+  private static final String TAG_STUDY_PLAN_LIST = "layout/parent_fragment_study_plan_0";
+  private static final String TAG_STUDY_PLAN_ITEM = "layout/cn_obvalia_junior_appointment__d0_0";
 
   @Override
   public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
@@ -40,6 +46,15 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
     if (layoutId == R.layout.k0 && TAG_TEACHER_TIME_ITEM.equals(view.getTag())) {
       return new ParentTeacherTimeItemBindingImpl(component, view);
+    }
+    if (layoutId == R.layout.a0 && TAG_STUDY_PLAN_SCREEN.equals(view.getTag())) {
+      return new ParentActivityStudyPlanBindingImpl(component, view);
+    }
+    if (layoutId == R.layout.parent_fragment_study_plan && TAG_STUDY_PLAN_LIST.equals(view.getTag())) {
+      return new ParentFragmentStudyPlanBindingImpl(component, view);
+    }
+    if (layoutId == R.layout.d0 && TAG_STUDY_PLAN_ITEM.equals(view.getTag())) {
+      return new ParentStudyPlanBindingImpl(component, view);
     }
     // BINDERS>
     if (layoutId == R.layout.c) {
@@ -153,6 +168,15 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
     if (TAG_TEACHER_TIME_ITEM.equals(tag)) {
       return R.layout.k0;
+    }
+    if (TAG_STUDY_PLAN_SCREEN.equals(tag)) {
+      return R.layout.a0;
+    }
+    if (TAG_STUDY_PLAN_LIST.equals(tag)) {
+      return R.layout.parent_fragment_study_plan;
+    }
+    if (TAG_STUDY_PLAN_ITEM.equals(tag)) {
+      return R.layout.d0;
     }
     return TAG_CANCEL_FREETALK_REASON.equals(tag) ? R.layout.activity_cancel_freetalk_reason : 0;
   }

@@ -15,4 +15,5 @@ data class StudyPlan(
         val title: String?,
         val gradekidtitle: String?,
         val weekly: Boolean = true,
-        val closed_stamp: List<Long>?) : GsonParseData
+        val closed_stamp: List<Long>?,
+        val bt: Long? = null) : GsonParseData

@@ -20,14 +20,14 @@ class StudyPlanListActivity : BaseBindingActivity<RendaVelViewModel, ParentActiv
 
     override fun initViews() {
 
-        val fragmentTransaction = supportFragmentManager.p()
-        fragmentTransaction.w(android.R.anim.fade_in, android.R.anim.fade_out)
+        val fragmentTransaction = supportFragmentManager.beginTransaction()
+        fragmentTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
 
         // The hosted fragment is told to show its nav bar.
-        val fragment = ARouter.d().a("/junior_appointment/parent/studyplan/outer")
+        val fragment = ARouter.getInstance().build("/junior_appointment/parent/studyplan/outer")
                 .withBoolean("fragmentShowNavBar", true)
                 .navigation() as Fragment
-        fragmentTransaction.t(R.id.o1,fragment)
-        fragmentTransaction.k()
+        fragmentTransaction.replace(R.id.o1,fragment)
+        fragmentTransaction.commit()
     }
 }

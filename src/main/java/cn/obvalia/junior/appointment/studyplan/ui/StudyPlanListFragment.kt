@@ -71,11 +71,11 @@ class StudyPlanListFragment : BaseFragment<ParentFragmentStudyPlanBinding>() {
         dataBindingView.recyclerView.setHasFixedSize(true)
         dataBindingView.recyclerView.isFocusable = false
         val adapter = StudyPlanListAdapter(context, studyPlanList)
-        adapter.setOnRemoveStudyPlanListener {
+        adapter.onRemoveStudyPlanListener = {
             val checkDialog = ParentCheckDlg()
             // Only which == 0 goes on to the removal confirmation; any other value drops the
             // request.
-            checkDialog.check(activity, true) { which: Int ->
+            checkDialog.show(activity, true) { which: Int ->
                 if (which == 0) {
                     // schedulestamp is in seconds, so it is scaled to milliseconds; "E HH:mm"
                     // yields weekday plus time, since a fixed plan repeats weekly.
@@ -94,11 +94,11 @@ class StudyPlanListFragment : BaseFragment<ParentFragmentStudyPlanBinding>() {
                         requireActivity(),
                         adapter.context?.getString(R.string.study_plan_remove_title),
                         span,
-                        avatar = it.avatar,
-                        time = dateTimeStr,
-                        lessonTitle = it.title,
-                        leftText = adapter.context?.getString(R.string.study_plan_remove_confirm),
-                        rightText = adapter.context?.getString(R.string.study_plan_remove_cancel)
+                        teacherAvatar = it.avatar,
+                        appointTime = dateTimeStr,
+                        courseName = it.title,
+                        btnLeft = adapter.context?.getString(R.string.study_plan_remove_confirm),
+                        btnRight = adapter.context?.getString(R.string.study_plan_remove_cancel)
                     ) { status: AppointmentAlertStatus ->
                         if (status == AppointmentAlertStatus.kLeft) {
                             deleteScheduleItem(it)
@@ -108,10 +108,10 @@ class StudyPlanListFragment : BaseFragment<ParentFragmentStudyPlanBinding>() {
             }
         }
         // Keeps the empty view in step with changes made inside the adapter.
-        adapter.setOnDataChangedListener {
+        adapter.onDataChangedListener = {
             showListEmpty()
         }
-        adapter.setShowPlanCloseMessage { title, msg ->
+        adapter.showPlanCloseMessage = { title, msg ->
             SimpleAlert.Builder(requireActivity()).setTitle(title).setMessage(msg).setCancelable(false)
                 .setConfirmText(adapter.context?.getString(R.string.dialog_ok)).show()
         }
@@ -164,7 +164,7 @@ class StudyPlanListFragment : BaseFragment<ParentFragmentStudyPlanBinding>() {
             val lp = tv.layoutParams as ConstraintLayout.LayoutParams
             // 宽度改为自适应
             lp.width = ConstraintLayout.LayoutParams.WRAP_CONTENT
-            lp.G = 1.0f
+            lp.horizontalBias = 1.0f
             // 增加水平内边距
             val hPadding = resources.getDimensionPixelSize(R.dimen.add_study_plan_button_padding)
             tv.setPadding(hPadding, tv.paddingTop, hPadding, tv.paddingBottom)
@@ -178,13 +178,13 @@ class StudyPlanListFragment : BaseFragment<ParentFragmentStudyPlanBinding>() {
             it.result?.run {
                 // On failure the server message is shown and the plan stays in the list.
                 if (!isSuccess) {
-                    RendavelToastUtils.showLENGTH_LONG(msg)
+                    RendavelToastUtils.showLENGTH_LONG(errorMessage)
                     return@run
                 }
                 val result = this.data.optJSONObject("ent")
                 // Other appointment screens are told to refresh before this list is touched, so
                 // they update even though this page only drops one item locally.
-                EventBus.getDefault().i(Event(AppointmentEventType.kRefreshAppointment))
+                EventBus.getDefault().post(Event(AppointmentEventType.kRefreshAppointment))
                 LogEx.log("ent:$result")
                 // The adapter was built with this same list instance, so the item is removed in
                 // place rather than by reloading.
