@@ -1,0 +1,52 @@
+package cn.obvalia.junior.appointment.studyplan.ui
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import cn.obvalia.junior.appointment.R
+import com.alibaba.android.arouter.launcher.ARouter
+import com.obvalia.account.Account
+import com.obvalia.account.AccountImpl
+import com.obvalia.network.hostswitcher.DispatchCenter
+import org.robolectric.RuntimeEnvironment
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import start.StartCommand.AppUnderTest
+import java.time.Duration
+
+/**
+ * The study-plan screen, opened by its route, lists the fixed classes of the schedule table with
+ * their teacher's name; a plan that is not weekly shows its mark.
+ */
+@RunWith(RobolectricTestRunner::class)
+class StudyPlanListActivityTest {
+
+    @Test
+    fun routedScreenListsThePlansWithTheirTeachersName() {
+        val api = AppUnderTest.server()
+        DispatchCenter.init(RuntimeEnvironment.getApplication(), arrayOf(api.host()), arrayOf(), false)
+        Account.getInstance()
+        AccountImpl.getImpl().updateLoginState(false, 41, "", "t")
+        api.reply("/klian/kidapi/appointment/stu/schedule/lesson/table",
+            "{\"ret\":0,\"ent\":[{\"schedule_id\":3,\"schedulestamp\":1700000000,\"teaid\":7,\"title\":\"Phonics\",\"weekly\":false}]," +
+                "\"ext\":{\"users\":[{\"teaid\":7,\"name\":\"Ms Lee\",\"avatar\":\"\"}]}}")
+
+        ARouter.getInstance().build("/junior_appointment/parent/studyplan").navigation()
+        val activity = AppUnderTest.launch(AppUnderTest.nextStartedActivity())
+        val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
+        for (i in 0 until 200) {
+            AppUnderTest.idleFor(Duration.ofMillis(20))
+            if ((list.adapter?.itemCount ?: 0) > 0) break
+            Thread.sleep(20)
+        }
+        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+        val row = list.getChildAt(0)
+        assertEquals("Ms Lee", row.findViewById<TextView>(R.id.p).text.toString())
+        assertEquals("Phonics", row.findViewById<TextView>(R.id.s).text.toString())
+        assertEquals(View.VISIBLE, row.findViewById<View>(R.id.b).visibility)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.emptyView).visibility)
+        api.close()
+    }
+}
