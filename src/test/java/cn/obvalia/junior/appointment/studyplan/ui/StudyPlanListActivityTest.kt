@@ -10,6 +10,7 @@ import com.obvalia.account.AccountImpl
 import com.obvalia.network.hostswitcher.DispatchCenter
 import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -18,7 +19,7 @@ import java.time.Duration
 
 /**
  * The study-plan screen, opened by its route, lists the fixed classes of the schedule table with
- * their teacher's name; a plan that is not weekly shows its mark.
+ * their teacher's name; a plan that is not weekly shows its mark, one with closed dates lists them.
  */
 @RunWith(RobolectricTestRunner::class)
 class StudyPlanListActivityTest {
@@ -30,7 +31,7 @@ class StudyPlanListActivityTest {
         Account.getInstance()
         AccountImpl.getImpl().updateLoginState(false, 41, "", "t")
         api.reply("/klian/kidapi/appointment/stu/schedule/lesson/table",
-            "{\"ret\":0,\"ent\":[{\"schedule_id\":3,\"schedulestamp\":1700000000,\"teaid\":7,\"title\":\"Phonics\",\"weekly\":false}]," +
+            "{\"ret\":0,\"ent\":[{\"schedule_id\":3,\"schedulestamp\":1700000000,\"teaid\":7,\"title\":\"Phonics\",\"weekly\":false,\"closed_stamp\":[1700049600,1700654400]}]," +
                 "\"ext\":{\"users\":[{\"teaid\":7,\"name\":\"Ms Lee\",\"avatar\":\"\"}]}}")
 
         ARouter.getInstance().build("/junior_appointment/parent/studyplan").navigation()
@@ -47,6 +48,9 @@ class StudyPlanListActivityTest {
         assertEquals("Phonics", row.findViewById<TextView>(R.id.s).text.toString())
         assertEquals(View.VISIBLE, row.findViewById<View>(R.id.b).visibility)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.emptyView).visibility)
+        // The closed dates show, joined by ", ".
+        assertEquals(View.VISIBLE, row.findViewById<View>(R.id.q).visibility)
+        assertTrue(row.findViewById<TextView>(R.id.m).text.endsWith("2023.11.15, 2023.11.22"))
         api.close()
     }
 }
