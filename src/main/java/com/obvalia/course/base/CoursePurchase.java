@@ -53,6 +53,15 @@ public class CoursePurchase implements Serializable {
     private int totalMinutes;
     private int durationSecs;
 
+    public CoursePurchase() {
+    }
+
+    /** A purchase naming only its course, as a lesson's leave/end request hands it on. */
+    public CoursePurchase(long courseId, CourseType courseType) {
+        this.courseId = courseId;
+        this.courseType = courseType;
+    }
+
     public CoursePurchase parse(JSONObject json) {
         if (json != null) {
             id = json.optLong("id");

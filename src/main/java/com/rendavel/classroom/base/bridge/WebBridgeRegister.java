@@ -73,6 +73,16 @@ public class WebBridgeRegister {
         sendEvent("userView", data);
     }
 
+    /** A dragged user view's new place, as rates of the drag area, sent like a click's place. */
+    public void notifyUserViewMoved(long userId, boolean click, float xRate, float yRate) {
+        Param data = new Param();
+        data.put("uid", userId);
+        data.put("click", click);
+        data.put("x", xRate);
+        data.put("y", yRate);
+        sendEvent("userView", data);
+    }
+
     public void setAudioLoadState(int state) {
         audioLoadState = state;
     }

@@ -38,7 +38,7 @@ public final class NewRoomUserViewInstallController {
         }
         DragAreaInfo dragAreaInfo = DragAreaInfo.parse(canvasData.optJSONObject("dragArea"));
         setDragAreaInfoAction.setDragAreaInfo(dragAreaInfo);
-        viewTouchListener.setDragAreaInfo(dragAreaInfo);
+        viewTouchListener.setDragArea(dragAreaInfo);
         // A missing "isRecord" reads as false. A missing "userView" array reaches the installer as
         // null, not as an empty array.
         boolean isRecordingCruiseState = canvasData.optBoolean("isRecord");

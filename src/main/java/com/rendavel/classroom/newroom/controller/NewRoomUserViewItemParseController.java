@@ -51,7 +51,7 @@ public final class NewRoomUserViewItemParseController {
         if (userJson == null || location == null) {
             return null;
         }
-        MemberInfo memberInfo = new MemberInfo().parse(userJson);
+        MemberInfo memberInfo = new MemberInfo().parseJson(userJson);
         // Stretch is on when "objectFit" is 0 or missing; any other value turns it off.
         boolean scaleStretch = itemData.optInt("objectFit") == 0;
         int backgroundColor = itemData.optInt("backgroundColor", 0);
