@@ -3,7 +3,9 @@
 // system's camera info, 0 when the device has no camera of that facing.
 package com.rendavel.videosource.capture;
 
+import android.app.Activity;
 import android.content.Context;
+import com.rendavel.video.capture.CameraSize;
 import android.hardware.Camera;
 
 public final class CameraUtils {
@@ -24,5 +26,10 @@ public final class CameraUtils {
             e.printStackTrace();
         }
         return 0;
+    }
+
+    /** The capture size the stand-in camera offers: 640x480. */
+    public static CameraSize getCameraSize(Activity activity) {
+        return new CameraSize(640, 480);
     }
 }

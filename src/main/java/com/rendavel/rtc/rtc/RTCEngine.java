@@ -134,6 +134,16 @@ public interface RTCEngine extends CameraVideoConsumer {
      */
     int muteRemoteVideo(long peerId, boolean mute);
 
+    /** Turns the local camera's video on or off. */
+    default int enableLocalVideo(boolean enabled) {
+        return setCameraEnabled(enabled);
+    }
+
+    /** Shows or stops a remote user's video: its mute turned round. */
+    default int enableRemoteVideo(long peerId, boolean enabled) {
+        return muteRemoteVideo(peerId, !enabled);
+    }
+
     /**
      * 静音或取消静音远端音频
      *

@@ -23,6 +23,7 @@ import com.rendavel.web.callback.Callback;
 import com.obvalia.baselogic.base.BaseApp;
 import com.obvalia.baselogic.serverconfig.OnlineConfig;
 
+import com.obvalia.log.Param;
 import org.json.JSONObject;
 
 /** 封装 RTC JoinRoom 参数构建与引擎初始化流程。 */
@@ -248,7 +249,7 @@ public final class NewRoomRtcJoinController {
             // ignore
         }
         com.rendavel.web.bridge.Error sdkError =
-                new com.rendavel.web.bridge.Error("rtc", "Fail to init sdk.", data, -1);
+                new com.rendavel.web.bridge.Error("rtc", "Fail to init sdk.", Param.fromJson(data), -1);
         params.callback.onFailure(sdkError);
     }
 }
