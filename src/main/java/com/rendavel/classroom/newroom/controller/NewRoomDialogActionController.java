@@ -10,7 +10,7 @@ import com.rendavel.classroom.base.bridge.AlertDialogRegister;
 import com.rendavel.classroom.base.helper.NewClassRoomHelper;
 import com.rendavel.classroom.base.model.AlertDialogInfo;
 import com.rendavel.classroom.dialog.ClassroomHelpDialog;
-import com.rendavel.classroom.faceunity.ar.ARControlView;
+import com.faceunity.ar.ARControlView;
 import com.rendavel.classroom.helper.ClassRoomDialogHelper;
 import com.rendavel.classroom.helper.ScreenCaptureHelper;
 import com.rendavel.classroom.level.SelectClassCourseLevelDialog;
@@ -71,12 +71,12 @@ public final class NewRoomDialogActionController {
         // The control view is shown after the tip closes, whatever the confirmed value.
         boolean show = ClassRoomDialogHelper.INSTANCE.openARTips(activity, confirmed -> {
             if (arControlView != null) {
-                arControlView.showControlView();
+                arControlView.show();
             }
         });
         // When no tip is shown, the control view appears at once instead.
         if (!show && arControlView != null) {
-            arControlView.showControlView();
+            arControlView.show();
         }
     }
 
