@@ -164,6 +164,10 @@ public class HttpEngine {
             return errorMessage;
         }
 
+        public String getMessage() {
+            return errorMessage;
+        }
+
         public String errMsg() {
             return errorMessage;
         }

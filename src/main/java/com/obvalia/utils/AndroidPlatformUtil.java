@@ -298,6 +298,11 @@ public final class AndroidPlatformUtil {
         hideSoftInput(context);
     }
 
+    /** An activity came back to the front: the keyboard a screen opened over it goes. */
+    public static void onActivityResume(Activity activity) {
+        hideSoftInput(activity);
+    }
+
     public static void hideKeyboard(Activity activity) {
         hideSoftInput(activity);
     }

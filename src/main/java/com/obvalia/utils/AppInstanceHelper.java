@@ -186,7 +186,8 @@ public class AppInstanceHelper implements AppHelper {
     }
 
     /*
-     * The product variants below (pre-release builds, the parent, manager, kid and subject apps, the new splash)
+     * The product variants below (pre-release builds, the parent, manager, reading, phonics, kid and subject apps,
+ * the new splash)
      * have no app-type code in the project: the running app, one of the three types above, is none of them.
      */
     public boolean isPreRelease() {
@@ -204,6 +205,14 @@ public class AppInstanceHelper implements AppHelper {
     /** Whether screens may show the advertise service's floating poster. */
     public boolean isFloatingAdvertiseEnabled() {
         return true;
+    }
+
+    public boolean isReadingApp() {
+        return false;
+    }
+
+    public boolean isPhonicsApp() {
+        return false;
     }
 
     public boolean isTalkKid() {

@@ -33,6 +33,14 @@ public class RendaVelShareContent implements Serializable {
         return chatMessageType;
     }
 
+    /**
+     * Whether the content is ready to send as it is: the share panels hand a picture as its
+     * message JSON with the server address, so nothing is left to upload.
+     */
+    public boolean getExtraContent() {
+        return true;
+    }
+
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }

@@ -250,7 +250,7 @@ public class GroupInfoFooter implements View.OnClickListener {
      * Takes only the first entry of each list and prefers the URI over the file path. The crop is
      * square (1:1) with request code 1001. If both lists are empty or null, nothing happens.
      */
-    private Unit onPhotoSelected(List<Uri> uriList, List<String> fileList) {
+    private Unit onPhotoSelected(List<? extends Uri> uriList, List<? extends String> fileList) {
         Uri uri = null;
         if (uriList != null && !uriList.isEmpty()) {
             uri = uriList.get(0);

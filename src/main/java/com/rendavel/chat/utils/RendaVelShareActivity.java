@@ -185,7 +185,7 @@ public class RendaVelShareActivity extends BaseBindingActivity<RendaVelViewModel
             Chat chat = ChatManager.instance().getChatWithChatInfo(tmp);
             // Each checked chat receives one share message built from mContent's type, extra
             // content and content.
-            chat.sendShareMessage(mContent.getMessageType(), mContent.getExtraContent(), mContent.getContent(), 1);
+            chat.sendShareMessage(mContent.getChatMessageType(), mContent.getExtraContent(), mContent.getContent(), 1);
         }
         finish();
     }
@@ -196,9 +196,9 @@ public class RendaVelShareActivity extends BaseBindingActivity<RendaVelViewModel
 
             // Only text and picture content are sent. Any other type sends nothing, yet the toast
             // and finish still run.
-            if (mContent.getMessageType() == ChatMessageType.kText) {
+            if (mContent.getChatMessageType() == ChatMessageType.kText) {
                 chat.sendText(mContent.getContent(), 1);
-            } else if (mContent.getMessageType() == ChatMessageType.kPicture) {
+            } else if (mContent.getChatMessageType() == ChatMessageType.kPicture) {
                 chat.transmitPicture(mContent.getContent(), mContent.getExtraContent(), 1);
             }
         }

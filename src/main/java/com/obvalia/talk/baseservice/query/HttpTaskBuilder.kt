@@ -87,6 +87,14 @@ class HttpTaskBuilder(private val suffix: String) {
         return this
     }
 
+    /** The kind of server the request goes to: "upload" sends it, with its files, as an upload. */
+    fun setHostType(hostType: String?): HttpTaskBuilder {
+        if (hostType == OPERATION_UPLOAD) {
+            operation = OPERATION_UPLOAD
+        }
+        return this
+    }
+
     fun addFile(file: HttpEngine.UploadFile): HttpTaskBuilder {
         files.add(file)
         return this

@@ -2,6 +2,7 @@ package com.obvalia.talk.baseui.widgets;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -32,6 +33,22 @@ public class TextInputView extends LinearLayout {
     public void setInputColors(int titleColor, int inputColor) {
         titleView.setTextColor(titleColor);
         inputEdit.setTextColor(inputColor);
+    }
+
+    public void setText(String text) {
+        inputEdit.setText(text);
+    }
+
+    /** The colours of the typed text and of the hint. */
+    public void setTextColors(int textColor, int hintColor) {
+        inputEdit.setTextColor(textColor);
+        inputEdit.setHintTextColor(hintColor);
+    }
+
+    /** The sizes (dimension resources) of the typed text and of the title. */
+    public void setTextSizes(int textSizeRes, int titleSizeRes) {
+        inputEdit.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(textSizeRes));
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(titleSizeRes));
     }
 
     public String getText() {

@@ -25,7 +25,7 @@ class WeChatMiniProgramService : RendaVelProvider() {
     private var needAutoCode = false
 
     private fun getAppKey(): String {
-        if (AppInstanceHelper.getInstance().isCustomerApp()) {
+        if (AppInstanceHelper.isCustomerApp()) {
             return "APP_KEY_PLACEHOLDER_1"
         } else if (AppInstanceHelper.getInstance().isTeacherApp()) {
             return "APP_KEY_PLACEHOLDER_2"
