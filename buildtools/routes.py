@@ -23,7 +23,7 @@ TYPE = re.compile(r'^(?:[ \t]*(?:@[\w.]+(?:\([^)]*\))?\s*)*)(?:(?:public|private
                   r'sealed|data|inner|static)\s+)*(?:class|object|interface)\s+(\w+)', re.M)
 
 
-INTERCEPTOR = re.compile(r'@Interceptor\s*\(\s*priority\s*=\s*(\d+)')
+INTERCEPTOR = re.compile(r'@Interceptor\s*\([^)]*?priority\s*=\s*(\d+)')
 
 
 def annotated_classes():
