@@ -9,6 +9,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
 import com.obvalia.junior_login.R
 import com.ramcosta.composedestinations.navigation.DestinationsNavigator
 import org.junit.Assert.assertEquals
@@ -17,6 +18,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import start.StartCommand.AppUnderTest
+import java.time.Duration
+import com.obvalia.network.hostswitcher.DispatchCenter
+import com.obvalia.account.entity.KVerifyCodeType
+import com.ramcosta.composedestinations.spec.Direction
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.lang.reflect.Proxy
@@ -79,5 +86,42 @@ class JuniorLoginScreensTest {
         activity.nodes()
         assertEquals(activity.getString(R.string.p),
             activity.findViewById<android.widget.TextView>(R.id.tv_login_title).text.toString())
+    }
+
+    @Test
+    fun registerChecksThePhoneThenAsksForTheProtocolBeforeAnyRequest() {
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent { RegisterScreen(navigator, false) }
+        activity.click(activity.getString(R.string.n))
+        assertEquals(activity.getString(R.string.P), toastText())
+
+        activity.nodes().first { it.config.getOrNull(SemanticsActions.SetText) != null }
+            .config[SemanticsActions.SetText].action!!.invoke(AnnotatedString("13800000000"))
+        activity.click(activity.getString(R.string.n))
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        assertEquals(activity.getString(R.string.d), dialog.findViewById<android.widget.TextView>(R.id.h).text.toString())
+        assertTrue(navigated.isEmpty())
+    }
+
+    @Test
+    fun aCheckedResetCodeGoesOnToSetThePassword() {
+        AppUnderTest.server().use { api ->
+            DispatchCenter.init(org.robolectric.RuntimeEnvironment.getApplication(), arrayOf(api.host()), arrayOf(), false)
+            api.reply("/klian/account/vcode/check", """{"ret":0,"ent":{"ok":true},"ext":{"vtype":"kResetPassword"}}""")
+            val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+            activity.setContent {
+                PasswordInputVerifyCodeScreen(navigator, false, "13800000000", "86", false, "", 0L, KVerifyCodeType.kResetPassword)
+            }
+            activity.click(activity.getString(R.string.v))
+            assertEquals(activity.getString(R.string.o), toastText())
+
+            activity.nodes().first { it.config.getOrNull(SemanticsActions.SetText) != null }
+                .config[SemanticsActions.SetText].action!!.invoke(AnnotatedString("1234"))
+            activity.click(activity.getString(R.string.v))
+            for (i in 0 until 200) if (navigated.isEmpty()) { Thread.sleep(20); AppUnderTest.idleFor(Duration.ofMillis(20)) }
+            assertTrue((navigated.single() as Direction).route.contains("1234"))
+            assertTrue(api.requests().single { it.path == "/klian/account/vcode/check" }.body.contains("\"code\":\"1234\""))
+        }
     }
 }
