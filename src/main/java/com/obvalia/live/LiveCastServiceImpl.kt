@@ -52,7 +52,7 @@ class LiveCastServiceImpl : LiveCastService {
             }
 
             override fun filter(suffix: String) {
-                adapter.keyword = suffix
+                adapter.setKeyword(suffix)
             }
 
             override fun getCount(): Int {
@@ -97,7 +97,7 @@ class LiveCastServiceImpl : LiveCastService {
                 // Updates the list's query key as well as the adapter keyword, whereas the
                 // BaseRecycleView variant only sets the adapter keyword.
                 list.setQueryKey(suffix)
-                adapter.keyword = suffix
+                adapter.setKeyword(suffix)
             }
 
             override fun hasMore(): Boolean {
@@ -125,7 +125,7 @@ class LiveCastServiceImpl : LiveCastService {
         roomInfo.owner = if (user is ServicerProfile) user else ServicerProfile(users[roomInfo.ownerId])
 
         return object : LiveCastInfoOperator {
-            override fun getTitle(): String {
+            override val title: String get() {
                 return if (roomInfo.liveType == 1) {
                     // liveType 1 takes lessonTitleToPlay and every other value takes title; the
                     // chosen field must be non-null or this throws NullPointerException.
@@ -135,15 +135,15 @@ class LiveCastServiceImpl : LiveCastService {
                 }
             }
 
-            override fun getEnrollCount(): Int {
+            override val enrollCount: Int get() {
                 return roomInfo.enrollCount
             }
 
-            override fun getOwner(): MemberInfo? {
+            override val owner: MemberInfo? get() {
                 return roomInfo.owner
             }
 
-            override fun getStartTime(): Long {
+            override val startTime: Long get() {
                 return roomInfo.startTime
             }
 
@@ -157,7 +157,7 @@ class LiveCastServiceImpl : LiveCastService {
             override fun enterRoom(context: Context) {
                 // Only the account that owns the room opens the anchor screen; everyone else joins
                 // as audience.
-                if (AccountImpl.getImpl().uId == roomInfo.ownerId) {
+                if (AccountImpl.getImpl().uid == roomInfo.ownerId) {
                     ARouter.getInstance()
                             .build("/livecast/directbroadcasting/anchor")
                             .withSerializable("RoomInfo", roomInfo)
@@ -174,11 +174,11 @@ class LiveCastServiceImpl : LiveCastService {
                 }
             }
 
-            override fun getOwnerId(): Long {
+            override val ownerId: Long get() {
                 return roomInfo.ownerId
             }
 
-            override fun getObject(): Any {
+            override val `object`: Any get() {
                 return roomInfo
             }
         }
@@ -234,7 +234,7 @@ class LiveCastServiceImpl : LiveCastService {
         }
 
         return object : LiveCastInfoOperator {
-            override fun getTitle(): String {
+            override val title: String get() {
                 return if (roomData.liveType == 1) {
                     // Same title rule as createLiveCast: liveType 1 reads lessonTitleToPlay,
                     // otherwise title, and a null in the chosen field throws.
@@ -244,15 +244,15 @@ class LiveCastServiceImpl : LiveCastService {
                 }
             }
 
-            override fun getEnrollCount(): Int {
+            override val enrollCount: Int get() {
                 return roomData.enrollCount
             }
 
-            override fun getOwner(): MemberInfo? {
+            override val owner: MemberInfo? get() {
                 return roomData.owner
             }
 
-            override fun getStartTime(): Long {
+            override val startTime: Long get() {
                 return roomData.startTime
             }
 
@@ -264,7 +264,7 @@ class LiveCastServiceImpl : LiveCastService {
             }
 
             override fun enterRoom(context: Context) {
-                if (AccountImpl.getImpl().uId == roomData.ownerId) {
+                if (AccountImpl.getImpl().uid == roomData.ownerId) {
                     // The owner path goes through RouterConstants.openUrl with a Param carrying
                     // the room, rather than building an ARouter postcard.
                     RouterConstants.openUrl(null, "/livecast/directbroadcasting/anchor", Param().apply { put("RoomInfo", roomData) })
@@ -280,11 +280,11 @@ class LiveCastServiceImpl : LiveCastService {
                 }
             }
 
-            override fun getOwnerId(): Long {
+            override val ownerId: Long get() {
                 return roomData.ownerId
             }
 
-            override fun getObject(): Any {
+            override val `object`: Any get() {
                 return roomData
             }
         }

@@ -169,6 +169,19 @@ public class MemberInfo implements Serializable {
         return name;
     }
 
+    /** The name shown for the member, as showName. */
+    public String displayName() {
+        return showName();
+    }
+
+    public String getShowName() {
+        return showName();
+    }
+
+    public String countryCode() {
+        return countryCode;
+    }
+
     public String getCountryCode() {
         return countryCode;
     }

@@ -71,6 +71,12 @@ class OnlineConfig private constructor() {
     /** The picture of a badge of one kind and level: the config's "badge_<type>_<level>", "" when it has none. */
     fun getBadgeUrl(type: Int, level: Int): String = config.optString("badge_${type}_$level")
 
+    /** The reward amounts a live room's reward button picks from: "reward_list" of the config, empty when it has none. */
+    fun getRewardList(): ArrayList<Int> {
+        val amounts = config.optJSONArray("reward_list") ?: return ArrayList()
+        return ArrayList((0 until amounts.length()).map { amounts.optInt(it) })
+    }
+
     fun getConfig(): JSONObject = config
 
     fun getConfig(key: String): String = config.optString(key)

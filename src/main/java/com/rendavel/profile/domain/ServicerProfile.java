@@ -57,6 +57,10 @@ public class ServicerProfile extends MemberInfo implements Serializable {
     private UserLabel userLabel;
     private String location;
     private boolean hasBadge;
+    /** Whether an icon goes beside the name ("name_icon"). */
+    private boolean nameIcon;
+    /** The level of the badge ("badge_level"). */
+    private int badgeLevel;
     private String courseTag;
     private int courseIconType;
 
@@ -336,6 +340,8 @@ public class ServicerProfile extends MemberInfo implements Serializable {
         this.pendantUrl = jsonObject.optString("pendanturl");
         this.location = jsonObject.optString("location");
         this.hasBadge = jsonObject.optBoolean("hasbadge", false);
+        this.nameIcon = jsonObject.optBoolean("name_icon", false);
+        this.badgeLevel = jsonObject.optInt("badge_level");
         this.courseTag = jsonObject.optString("coursetag");
         this.courseIconType = jsonObject.optInt("courseicontype");
 
@@ -399,6 +405,14 @@ public class ServicerProfile extends MemberInfo implements Serializable {
 
     public boolean hasBadge() {
         return this.hasBadge;
+    }
+
+    public boolean hasNameIcon() {
+        return this.nameIcon;
+    }
+
+    public int badgeLevel() {
+        return this.badgeLevel;
     }
 
     /** The course tag shown under the name in place of the course icon; empty when there is none. */

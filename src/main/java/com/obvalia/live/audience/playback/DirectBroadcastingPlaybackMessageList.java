@@ -72,7 +72,7 @@ public class DirectBroadcastingPlaybackMessageList
     JSONArray users = jsonObject.optJSONArray("users");
     if (users != null && users.length() > 0) {
       for (int i = 0; i < users.length(); i++) {
-        MemberInfo memberInfo = new MemberInfo().parse(users.optJSONObject(i));
+        MemberInfo memberInfo = new MemberInfo().parseJson(users.optJSONObject(i));
         MemberInfoManager.getInstance().cacheMemberInfo(memberInfo);
       }
     }

@@ -1,5 +1,7 @@
 package com.obvalia.live.common.model
 
+import com.obvalia.baselogic.model.RendaVelLink
+import com.rendavel.profile.domain.ServicerProfile
 import org.json.JSONObject
 import java.io.Serializable
 import java.text.SimpleDateFormat
@@ -60,52 +62,36 @@ class RoomInfo : Serializable {
         private set
     var categoryName: String = ""
         private set
-    var owner: Owner? = null
+    /** The host, as a servicer profile (set from the room's "owner" or from the users a reply lists). */
+    var owner: ServicerProfile? = null
+    /** The price of a question, in cents; 0 asks for free. */
+    var questionPrice = 0
         private set
-
-    /** The teacher who hosts the room, as the room lists give them. */
-    class Owner : Serializable {
-        private var id = 0L
-        private var name = ""
-        private var avatar = ""
-        private var country = ""
-        private var nameIcon = false
-        private var badgeLevel = 0
-        private var role = 0
-
-        /**
-         * Reads "uid", "name", "avatar", "country", "name_icon", "badge_level" and "role".
-         */
-        fun parse(json: JSONObject): Owner {
-            id = json.optLong("uid")
-            name = json.optString("name")
-            avatar = json.optString("avatar")
-            country = json.optString("country")
-            nameIcon = json.optBoolean("name_icon")
-            badgeLevel = json.optInt("badge_level")
-            role = json.optInt("role")
-            return this
-        }
-
-        fun id(): Long = id
-        fun displayName(): String = name
-        fun avatarUrl(): String = avatar
-        fun countryCode(): String = country
-        fun hasNameIcon(): Boolean = nameIcon
-        fun hasBadge(): Boolean = badgeLevel > 0
-        fun badgeLevel(): Int = badgeLevel
-        fun hasRole(role: Int): Boolean = this.role == role
-
-        companion object {
-            private const val serialVersionUID = 1L
-        }
-    }
+    /** The uids of the room's assistants. */
+    var assistants = ArrayList<Long>()
+        private set
+    /** The lessons of a series. */
+    var lessons: ArrayList<SeriesDirectBroadcastingLesson>? = null
+        private set
+    var isFollowed = false
+        private set
+    /** The total of rewards given in the room, in cents. */
+    var tip = 0
+        private set
+    var enrollCount = 0
+        private set
+    var commentCount = 0
+        private set
+    var rendaVelLink: RendaVelLink? = null
+        private set
+    private var dialogId = 0L
 
     /**
      * Reads "id", "uid", "title", "preface", "status" (0 not started, 1 live, 2 ended),
      * "play_count", "online_count", "start_time", "duration", "price", "live_type", "good",
      * "enrolled", "processing", "playback", "playback_lesson", "lesson_title", "lesson_count",
-     * "category_name" and "owner"; missing keys keep their defaults.
+     * "category_name", "owner", "question_price", "assistants", "lessons", "isfollowed", "tip",
+     * "enroll_count", "comment_count", "dialogid" and "link"; missing keys keep their defaults.
      */
     fun parse(json: JSONObject?): RoomInfo {
         if (json == null) return this
@@ -132,11 +118,45 @@ class RoomInfo : Serializable {
         lessonTitleToPlay = json.optString("lesson_title", lessonTitleToPlay)
         lessonCount = json.optInt("lesson_count", lessonCount)
         categoryName = json.optString("category_name", categoryName)
-        json.optJSONObject("owner")?.let { owner = Owner().parse(it) }
+        json.optJSONObject("owner")?.let { owner = ServicerProfile().parseJson(it) }
+        questionPrice = json.optInt("question_price", questionPrice)
+        json.optJSONArray("assistants")?.let { ids ->
+            assistants = ArrayList((0 until ids.length()).map { ids.optLong(it) })
+        }
+        json.optJSONArray("lessons")?.let { items ->
+            lessons = ArrayList((0 until items.length()).map { SeriesDirectBroadcastingLesson().parse(items.optJSONObject(it)) })
+        }
+        isFollowed = json.optBoolean("isfollowed", isFollowed)
+        tip = json.optInt("tip", tip)
+        enrollCount = json.optInt("enroll_count", enrollCount)
+        commentCount = json.optInt("comment_count", commentCount)
+        dialogId = json.optLong("dialogid", dialogId)
+        json.optJSONObject("link")?.let { rendaVelLink = RendaVelLink().parse(it) }
         return this
     }
 
     fun isFree(): Boolean = price <= 0
+
+    /** The id of the room's chat group: "dialogid", else the room's id. */
+    fun dialogId(): Long = if (dialogId > 0) dialogId else roomId
+
+    /** The question price in yuan, e.g. 150 cents gives 1.5. */
+    fun getQuestionPriceFloat(): Double = questionPrice / 100.0
+
+    /** The first lesson of a series, 0 when it has none. */
+    fun getFirstLessonId(): Long = lessons?.firstOrNull()?.lessonId ?: 0L
+
+    fun setEnrolled() {
+        isEnroll = true
+    }
+
+    fun increaseComment() {
+        commentCount++
+    }
+
+    fun decreaseComment() {
+        if (commentCount > 0) commentCount--
+    }
 
     /** The price in yuan with two decimals, e.g. 1250 cents gives "12.50". */
     fun priceNumberStr(): String = String.format(Locale.US, "%.2f", price / 100.0)

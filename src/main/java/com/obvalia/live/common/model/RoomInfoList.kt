@@ -11,15 +11,29 @@ class RoomInfoList @JvmOverloads constructor(private val suffix: String, private
     QueryList<RoomInfo>() {
 
     private var category = 0
-    private var owner = 0L
+    /** Lists only the rooms of this host (its uid). */
+    var owner = 0L
+    /** The search text, sent as "key" once set. */
+    private var queryKey: String? = null
 
     fun setCategory(category: Int) {
         this.category = category
     }
 
-    /** Lists only the rooms of this host. */
-    fun setOwner(owner: Long) {
-        this.owner = owner
+    /** A new search text starts the query again from the first page. */
+    fun setQueryKey(key: String?) {
+        queryKey = key
+        refresh()
+    }
+
+    /** Loads a reply fetched elsewhere, in place of the current items. */
+    fun handleOutSideQueryResult(result: JSONObject) {
+        val array = result.optJSONObject("ent")?.optJSONArray("items")
+        items.clear()
+        for (i in 0 until (array?.length() ?: 0)) {
+            parseItem(array!!.optJSONObject(i))?.let { items.add(it) }
+        }
+        notifyListUpdate()
     }
 
     override fun getQueryUrlSuffix(): String = suffix
@@ -37,5 +51,6 @@ class RoomInfoList @JvmOverloads constructor(private val suffix: String, private
         if (owner > 0) {
             postData?.put("uid", owner)
         }
+        queryKey?.let { postData?.put("key", it) }
     }
 }

@@ -91,6 +91,11 @@ public abstract class XCQueryList<T> extends BaseList<T> implements IQueryList {
         for (OnQueryFinishListener l : copy) {
             l.onQueryFinish(success, isRefresh, errorMsg);
         }
+        notifyQueryFinish(success, errorMsg);
+    }
+
+    /** Called when a load has ended, after the finish listeners; nothing here, a subclass may load on. */
+    protected void notifyQueryFinish(boolean succeed, String reason) {
     }
 
     /** Empties the list and drops a running load. */

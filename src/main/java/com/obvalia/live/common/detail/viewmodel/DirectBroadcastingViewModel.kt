@@ -52,8 +52,8 @@ class DirectBroadcastingViewModel: RendaVelViewModel() {
 
         HttpTaskBuilder("/ugc/livecast/enroll")
             .setParams(jsonObject)
-            .setLifecycleOwner(lifeCycleOwner)
-            .listener { task ->
+            .setLifecycleOwner(getLifeCycleOwner())
+            .setListener { task ->
                 val result = task.result
 
                 if(result.success) {
@@ -100,18 +100,18 @@ class DirectBroadcastingViewModel: RendaVelViewModel() {
 
             HttpTaskBuilder("/ugc/livecast/pay/playback")
                 .setParams(jsonObject)
-                .setLifecycleOwner(lifeCycleOwner)
-                .listener { task ->
+                .setLifecycleOwner(getLifeCycleOwner())
+                .setListener { task ->
                     val result = task.result
                     if (result.success) {
-                        listener?.onBuySuccess(liveId)
+                        listener?.onPlaybackBought(liveId)
                     } else {
                         // Unlike enrollment, the recharge case is handed to the listener instead
                         // of being shown here.
                         if (result.code == ERROR_NEED_RECHARGE) {
-                            listener?.onNeedRecharge(liveId, result.errorMessage())
+                            listener?.onBalanceNotEnough(liveId, result.errorMessage())
                         } else {
-                            listener?.onBuyFailed(liveId, result.errorMessage())
+                            listener?.onPlaybackBuyFailed(liveId, result.errorMessage())
                         }
                     }
 
@@ -135,8 +135,8 @@ class DirectBroadcastingViewModel: RendaVelViewModel() {
 
         HttpTaskBuilder("/ugc/livecast/del")
             .setParams(jsonObject)
-            .setLifecycleOwner(lifeCycleOwner)
-            .listener { task ->
+            .setLifecycleOwner(getLifeCycleOwner())
+            .setListener { task ->
                 val result = task.result
                 if (result.success) {
                     onDeleteDirectBroadcasting?.onDeleteSuccess()
@@ -161,7 +161,7 @@ class DirectBroadcastingViewModel: RendaVelViewModel() {
 
         HttpTaskBuilder("/ugc/livecast/get/info")
             .setParams(jsonObject)
-            .setLifecycleOwner(lifeCycleOwner)
+            .setLifecycleOwner(getLifeCycleOwner())
             .setListener(listener)
             .execute()
     }

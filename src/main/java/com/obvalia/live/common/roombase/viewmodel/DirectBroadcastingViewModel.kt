@@ -176,7 +176,7 @@ class DirectBroadcastingViewModel : RendaVelViewModel() {
                         if (answerStatus == 1) {
                             listener.onAccepted()
                         } else if (answerStatus == 2) {
-                            listener.onRejected()
+                            listener.onIgnored()
                         }
                     }
                 } else {
@@ -220,7 +220,7 @@ class DirectBroadcastingViewModel : RendaVelViewModel() {
                         }, shareUrl, shareTitle
                     )
                 } else {
-                    onGetPictureUrl?.onFailed(result.errorMessage())
+                    onGetPictureUrl?.onFailure(result.errorMessage())
                 }
             }
             .execute()

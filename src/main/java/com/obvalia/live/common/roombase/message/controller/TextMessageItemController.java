@@ -84,7 +84,7 @@ public class TextMessageItemController extends DirectBroadcastingMessageItemCont
                 e.printStackTrace();
             }
         } else {
-            contentText.setText(SpanUtils.buildSpannable(context, message.text()));
+            contentText.setText(SpanUtils.linkifyWebUrls(context, message.text()));
         }
 
         if (message.isMessageAlreadyInNotes()) {
