@@ -8,6 +8,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.obvalia.livebroadcast.databinding.LivecastActivityDirectBroadcasting2BindingImpl;
 import com.obvalia.livebroadcast.databinding.LivecastActivityDirectBroadcastingIncomeBindingImpl;
+import com.obvalia.livebroadcast.databinding.LivecastActivityDirectBroadcastingPlayerBinding;
 import com.obvalia.livebroadcast.databinding.LivecastActivityMemberListBindingImpl;
 import com.obvalia.livebroadcast.databinding.LivecastActivityMyDirectBroadcastingBindingImpl;
 import com.obvalia.livebroadcast.databinding.LivecastActivityRendavelDirectBroadcastingJuniorBindingImpl;
@@ -24,6 +25,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   private static final String TAG_TEACHER = "layout/livecast_activity_my_direct_broadcasting_0";
   private static final String TAG_MEMBERS = "layout/livecast_activity_member_list_0";
   private static final String TAG_UNFINISHED = "layout/livecast_activity_un_finished_live_cast_0";
+  private static final String TAG_PLAYER = "layout/livecast_activity_direct_broadcasting_player_0";
 
   @Override
   public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
@@ -45,6 +47,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
     if (layoutId == R.layout.f && TAG_MEMBERS.equals(tag)) {
       return new LivecastActivityMemberListBindingImpl(component, view);
+    }
+    if (layoutId == com.obvalia.live.audience.R.layout.b && TAG_PLAYER.equals(tag)) {
+      return new LivecastActivityDirectBroadcastingPlayerBinding(component, view);
     }
     return null;
   }
@@ -70,6 +75,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
     if (TAG_MEMBERS.equals(tag)) {
       return R.layout.f;
+    }
+    if (TAG_PLAYER.equals(tag)) {
+      return com.obvalia.live.audience.R.layout.b;
     }
     return TAG_UNFINISHED.equals(tag) ? R.layout.livecast_activity_un_finished_live_cast : 0;
   }

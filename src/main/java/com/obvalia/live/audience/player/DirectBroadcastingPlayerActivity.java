@@ -436,7 +436,7 @@ public class DirectBroadcastingPlayerActivity extends DirectBroadcastingBaseActi
     }
 
     @Override
-    public void onRechargeCancel() {
+    public void onCancelRecharge() {
         UMAnalyticsHelper.onEvent(this, "tab_live_cast_player", "去充值情况下取消按钮点击");
     }
 
@@ -472,7 +472,7 @@ public class DirectBroadcastingPlayerActivity extends DirectBroadcastingBaseActi
         }
         if (room != null) {
             room.setPurchaseListener(this);
-            UMAnalyticsHelper.onEventWithoutContext("tab_live_cast_player", "页面进入");
+            UMAnalyticsHelper.onEvent("tab_live_cast_player", "页面进入");
             MemberInfoManager.getInstance().cacheMemberInfo(room.getRoomInfo().getOwner());
         }
 
@@ -653,7 +653,7 @@ public class DirectBroadcastingPlayerActivity extends DirectBroadcastingBaseActi
      */
     private SDKOptions createPlayerOptions() {
         SDKOptions sdkOptions = new SDKOptions();
-        sdkOptions.thirdUserId = AppInstanceHelper.getInstance().getAppInstanceId();
+        sdkOptions.thirdUserId = AppInstanceHelper.getInstance().getDeviceId();
         NEPlayerConfig config = new NEPlayerConfig();
         sdkOptions.privateConfig = config;
         return sdkOptions;

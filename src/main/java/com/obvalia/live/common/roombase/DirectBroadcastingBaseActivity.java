@@ -64,7 +64,7 @@ import com.obvalia.live.common.roombase.viewmodel.OnGetPictureUrl;
 import com.obvalia.live.common.roombase.widget.DirectBroadcastingQuestionView;
 import com.obvalia.live.common.roombase.widget.LiveCastWhiteBoardControllerView;
 import com.obvalia.live.common.roombase.widget.SlidingMessageView;
-import com.obvalia.live.common.roombase.widget.SlidingView;
+import com.obvalia.livebroadcast.widget.SlidingView;
 import com.obvalia.livebroadcast.R;
 import com.obvalia.network.data.list.BaseList;
 import com.obvalia.talk.baseservice.picture.EventTypePicture;
@@ -699,7 +699,7 @@ public abstract class DirectBroadcastingBaseActivity
         rp.addRule(15);
         view.setLayoutParams(rp);
         view.setMessage(member, chatMessage.text(), false);
-        this.messageSlidingView.slideIn(view, view.getViewWidth());
+        this.messageSlidingView.addItem(view, view.getViewWidth());
     }
 
     @Override
@@ -709,7 +709,7 @@ public abstract class DirectBroadcastingBaseActivity
         rp.addRule(15);
         view.setLayoutParams(rp);
         view.setMessage(member, message.text(), true);
-        this.messageSlidingView.slideIn(view, view.getViewWidth());
+        this.messageSlidingView.addItem(view, view.getViewWidth());
     }
 
     public abstract void showSharePanel();
@@ -783,7 +783,7 @@ public abstract class DirectBroadcastingBaseActivity
         // The share URL pattern takes the room id and then the sharing user's id, both as strings.
         shareUrl = String.format(shareUrl, "" + this.mRoomInfo.getRoomId(), "" + AccountImpl.getImpl().getUserId());
         shareService.openSharePanel(this, ViewModuleShare.WXMediaType.kImage, this.getString(R.string.i0),
-                shareTitle, shareDescription, this.cachedPictureContent.getImageUrl(),
+                shareTitle, shareDescription, this.cachedPictureContent.getUrl(),
                 shareUrl, this.buildShareContent(),
                 null, null, null, true);
     }

@@ -1,0 +1,88 @@
+package com.obvalia.live.audience.player
+
+import android.app.Activity
+import android.view.View
+import android.widget.TextView
+import com.alibaba.android.arouter.launcher.ARouter
+import com.obvalia.account.AccountImpl
+import com.obvalia.account.image.MemberInfo
+import com.obvalia.live.audience.R
+import com.obvalia.network.hostswitcher.DispatchCenter
+import com.obvalia.talk.baseservice.service.LiveCastService
+import com.obvalia.utils.datastore.IDataStoreOwner
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+import start.StartCommand.AppUnderTest
+import stubs.api.ApiStandIn
+import java.time.Duration
+
+/** The audience's live room, entered the way the live-cast service enters it, with the API stand-in as the server. */
+@RunWith(RobolectricTestRunner::class)
+class LiveRoomTest {
+    private lateinit var api: ApiStandIn
+
+    @Before
+    fun setUp() {
+        IDataStoreOwner.setApplication(RuntimeEnvironment.getApplication())
+        api = AppUnderTest.server()
+        DispatchCenter.init(RuntimeEnvironment.getApplication(), arrayOf(api.host()), arrayOf(), false)
+        AccountImpl.getImpl().updateLoginState(false, 9, "", "token")
+    }
+
+    private fun enter(room: String): Activity {
+        val service = ARouter.getInstance().build("/livecast/service/live").navigation() as LiveCastService
+        val host = MemberInfo().parseJson(JSONObject("{\"uid\":7,\"name\":\"Ms Lee\"}"))
+        service.createLiveCast(JSONObject(room), mapOf(7L to host))!!.enterRoom(RuntimeEnvironment.getApplication())
+        return AppUnderTest.launch(AppUnderTest.nextStartedActivity()!!)
+    }
+
+    private fun until(done: () -> Boolean) {
+        for (i in 0 until 200) {
+            AppUnderTest.idleFor(Duration.ofMillis(50))
+            if (done()) return
+            Thread.sleep(10)
+        }
+    }
+
+    private fun sent(path: String) = api.requests().lastOrNull { it.path == path }?.let { JSONObject(it.body) }
+
+    @Test
+    fun aFreeLiveRoomPlaysItsStreamAndShowsTheAudience() {
+        api.reply("/klian/ugc/livecast/get/info", "{\"ret\":0,\"ent\":{\"info\":{\"id\":41,\"uid\":7,\"title\":\"Talk\",\"status\":1},"
+                + "\"channel\":{\"pullurl\":\"rtmp://stream/41\"},\"online\":12}}")
+        val a = enter("{\"id\":41,\"uid\":7,\"title\":\"Talk\",\"status\":1}")
+        val cover = a.findViewById<View>(R.id.r)
+        until { cover.visibility == View.INVISIBLE }
+        assertEquals(41L, sent("/klian/ugc/livecast/get/info")!!.getLong("lid"))
+        assertEquals("12", a.findViewById<TextView>(com.obvalia.livebroadcast.R.id.G0).text.toString())
+        assertEquals(View.INVISIBLE, cover.visibility)
+    }
+
+    @Test
+    fun aPaidRoomAsksToBuyAndPlaysOnceBought() {
+        val room = "{\"id\":42,\"uid\":7,\"title\":\"Paid\",\"status\":1,\"price\":500}"
+        api.reply("/klian/ugc/livecast/get/info", "{\"ret\":0,\"ent\":{\"info\":$room,\"channel\":{\"pullurl\":\"rtmp://stream/42\"}}}")
+        val a = enter(room)
+        val purchase = a.findViewById<View>(R.id.Y)
+        until { purchase.visibility == View.VISIBLE }
+        assertEquals(a.getString(R.string.F, "5.00"), a.findViewById<TextView>(R.id.G).text.toString())
+
+        api.reply("/klian/ugc/livecast/enroll", "{\"ret\":3,\"msg\":\"sold out\"}")
+        a.findViewById<View>(R.id.G).performClick()
+        until { sent("/klian/ugc/livecast/enroll") != null }
+        ShadowLooper.idleMainLooper()
+        assertEquals(View.VISIBLE, purchase.visibility)
+
+        api.reply("/klian/ugc/livecast/enroll", "{\"ret\":0}")
+        a.findViewById<View>(R.id.G).performClick()
+        until { a.findViewById<View>(R.id.r).visibility == View.INVISIBLE }
+        assertEquals(42L, sent("/klian/ugc/livecast/enroll")!!.getLong("lid"))
+        assertEquals(View.GONE, purchase.visibility)
+    }
+}
