@@ -3,6 +3,7 @@ package com.obvalia.live.audience.player
 import android.app.Activity
 import android.view.View
 import android.widget.TextView
+import cn.weldalor.im.chat.ChatMessage
 import com.alibaba.android.arouter.launcher.ARouter
 import com.obvalia.account.AccountImpl
 import com.obvalia.account.image.MemberInfo
@@ -12,6 +13,7 @@ import com.obvalia.talk.baseservice.service.LiveCastService
 import com.obvalia.utils.datastore.IDataStoreOwner
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -62,6 +64,13 @@ class LiveRoomTest {
         assertEquals(41L, sent("/klian/ugc/livecast/get/info")!!.getLong("lid"))
         assertEquals("12", a.findViewById<TextView>(com.obvalia.livebroadcast.R.id.G0).text.toString())
         assertEquals(View.INVISIBLE, cover.visibility)
+
+        // The room's group messages reach the room through the live-cast service: a stop, then a kick-out.
+        val service = ARouter.getInstance().build("/livecast/service/live").navigation() as LiveCastService
+        service.handleChatMessage(ChatMessage.fromJson(JSONObject("{\"ctype\":21,\"chat_id\":41,\"mtype\":1102,\"content\":\"{}\"}"))!!)
+        assertEquals(a.getString(R.string.m), a.findViewById<TextView>(R.id.S).text.toString())
+        service.handleChatMessage(ChatMessage.fromJson(JSONObject("{\"ctype\":21,\"chat_id\":41,\"mtype\":1104,\"content\":\"{}\"}"))!!)
+        assertTrue(a.isFinishing)
     }
 
     @Test
