@@ -65,6 +65,18 @@ class LiveRoomTest {
         assertEquals("12", a.findViewById<TextView>(com.obvalia.livebroadcast.R.id.G0).text.toString())
         assertEquals(View.INVISIBLE, cover.visibility)
 
+        // Questions: one under 5 characters is not sent; a free one goes out with the room's id.
+        a.findViewById<View>(R.id.F).performClick()
+        a.findViewById<android.widget.EditText>(R.id.d).setText("hi")
+        a.findViewById<View>(R.id.R).performClick()
+        assertEquals(null, sent("/klian/ugc/livecast/question/ask"))
+        api.reply("/klian/ugc/livecast/question/ask", "{\"ret\":0}")
+        a.findViewById<android.widget.EditText>(R.id.d).setText("How do I say this?")
+        a.findViewById<View>(R.id.R).performClick()
+        until { sent("/klian/ugc/livecast/question/ask") != null }
+        assertEquals("How do I say this?", sent("/klian/ugc/livecast/question/ask")!!.getString("ques"))
+        assertEquals(41L, sent("/klian/ugc/livecast/question/ask")!!.getLong("lid"))
+
         // The room's group messages reach the room through the live-cast service: a stop, then a kick-out.
         val service = ARouter.getInstance().build("/livecast/service/live").navigation() as LiveCastService
         service.handleChatMessage(ChatMessage.fromJson(JSONObject("{\"ctype\":21,\"chat_id\":41,\"mtype\":1102,\"content\":\"{}\"}"))!!)
