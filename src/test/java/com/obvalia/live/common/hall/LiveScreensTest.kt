@@ -88,6 +88,14 @@ class LiveScreensTest {
         // The finished tab: its rooms, with the rooms still to come in its header (at most 6).
         assertTrue(shown.containsAll(listOf("Evening English", a.getString(R.string.n0), a.getString(R.string.y, 40), "Morning talk", a.getString(R.string.F), a.getString(R.string.G, 12))))
         assertEquals(6, sent("/klian/ugc/livecast/get/sep/list/unfinish")!!.getInt("limit"))
+
+        // "More" opens all the rooms still to come, asked for without a limit.
+        a.findViewById<View>(R.id.vgMoreUnfinished).performClick()
+        val more = AppUnderTest.launch(AppUnderTest.nextStartedActivity()!!)
+        pullDown(more.findViewById(R.id.qvLiveCast))
+        until { texts(more.window.decorView).contains("Morning talk") }
+        assertTrue(texts(more.window.decorView).contains("Morning talk"))
+        assertTrue(!sent("/klian/ugc/livecast/get/sep/list/unfinish")!!.has("limit"))
     }
 
     @Test
