@@ -336,7 +336,7 @@ public class DirectBroadcastingDetailActivity
                         for (int i = 0; i < array.length(); i++) {
                             // Users are keyed by id, so a duplicate id in the array keeps the last
                             // parsed entry.
-                            MemberInfo info = new ServicerProfile().parse(array.optJSONObject(i));
+                            MemberInfo info = new ServicerProfile().parseJson(array.optJSONObject(i));
                             users.put(info.id(), info);
                         }
                     }
@@ -420,7 +420,7 @@ public class DirectBroadcastingDetailActivity
         if (fragments != null
                 && fragments[0] != null
                 && fragments[0] instanceof DirectBroadcastingDetailFragment) {
-            ((DirectBroadcastingDetailFragment) fragments[0]).setData(
+            ((DirectBroadcastingDetailFragment) fragments[0]).updateRoomInfo(
                     roomInfo, users, enrollers, enrollState == 1);
         }
     }
@@ -481,12 +481,12 @@ public class DirectBroadcastingDetailActivity
 
                                 @Override
                                 public void onRecharge(double shortgoldcoin) {
-                                    goRecharge(shortgoldcoin);
+                                    DirectBroadcastingDetailActivity.this.onRecharge(shortgoldcoin);
                                 }
 
                                 @Override
                                 public void onCancelRecharge() {
-                                    onRechargeCancelled();
+                                    DirectBroadcastingDetailActivity.this.onCancelRecharge();
                                 }
                             }
                     );
@@ -608,7 +608,7 @@ public class DirectBroadcastingDetailActivity
     }
 
     /**
-     * This recharge opens with CLEAR_TOP and NEW_TASK and no request code, so unlike goRecharge it
+     * This recharge opens with CLEAR_TOP and NEW_TASK and no request code, so unlike onRecharge it
      * never retries the purchase on return.
      */
     @Override
@@ -627,7 +627,7 @@ public class DirectBroadcastingDetailActivity
     }
 
     @Override
-    public void onRechargeCancelled() {
+    public void onCancelRecharge() {
         UMAnalyticsHelper.onEvent(this, "tab_live_cast_detail", "去充值情况下取消按钮点击");
     }
 
@@ -680,7 +680,7 @@ public class DirectBroadcastingDetailActivity
      * recharge.
      */
     @Override
-    public void goRecharge(double shortgoldcoin) {
+    public void onRecharge(double shortgoldcoin) {
         UMAnalyticsHelper.onEvent(this, "tab_live_cast_detail", "去充值按钮点击");
         ARouter.getInstance()
                 .build("/pay/recharge/activity")
@@ -978,7 +978,7 @@ public class DirectBroadcastingDetailActivity
         mBindingView.viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                mBindingView.tabIndicator.onScroll(position, positionOffset);
+                mBindingView.tabIndicator.onScrolled(position, positionOffset);
             }
 
             @Override

@@ -82,11 +82,10 @@ public class DirectBroadcastingDetailFragment extends Fragment implements
     commentList = new CommentList(getRoomId());
     commentList.registerOnListUpdateListener(this);
 
-    commentListView.setup();
     commentListView.getRefreshableView().addHeaderView(headerHolder.getView());
 
     CommentAdapter adapter = new CommentAdapter(getActivity(), commentList);
-    commentListView.bind(commentList, adapter);
+    commentListView.init(commentList, adapter);
     commentList.refresh();
 
     headerView.setOnClickListener(this);
@@ -105,7 +104,7 @@ public class DirectBroadcastingDetailFragment extends Fragment implements
 
     Event event = new Event(LivecastEventType.kStartComment);
     event.setData(commentList.itemAt(position - 2));
-    EventBus.getDefault().i(event);
+    EventBus.getDefault().post(event);
   }
 
   private boolean onCommentItemLongClick(AdapterView<?> adapterView, View view,
@@ -118,7 +117,7 @@ public class DirectBroadcastingDetailFragment extends Fragment implements
     if (commentList.itemAt(position - 2).getUid() == AccountImpl.getImpl().getUserId()) {
       Event event = new Event(LivecastEventType.kDeleteComment);
       event.setData(commentList.itemAt(position - 2));
-      EventBus.getDefault().i(event);
+      EventBus.getDefault().post(event);
     }
 
     // Returning true consumes every long press on a comment row, even when no event is posted.
@@ -150,7 +149,7 @@ public class DirectBroadcastingDetailFragment extends Fragment implements
   public void onClick(View v) {
     int id = v.getId();
     if (R.id.h1 == id) {
-      EventBus.getDefault().i(new Event(LivecastEventType.kStartComment));
+      EventBus.getDefault().post(new Event(LivecastEventType.kStartComment));
     }
   }
 
