@@ -106,4 +106,22 @@ class LiveRoomTest {
         assertEquals(42L, sent("/klian/ugc/livecast/enroll")!!.getLong("lid"))
         assertEquals(View.GONE, purchase.visibility)
     }
+
+    @Test
+    fun aRewardSendsTheAmountPickedFromTheConfiguredList() {
+        api.reply("/klian/appconfig/dynamic/get", "{\"ret\":0,\"ent\":{\"config\":{\"reward_list\":[500]}}}")
+        com.obvalia.baselogic.serverconfig.OnlineConfig.getInstance().update()
+        until { com.obvalia.baselogic.serverconfig.OnlineConfig.getInstance().getRewardList().isNotEmpty() }
+        api.reply("/klian/ugc/livecast/get/info", "{\"ret\":0,\"ent\":{\"info\":{\"id\":43,\"uid\":7,\"status\":1}}}")
+        api.reply("/klian/ugc/livecast/reward", "{\"ret\":0}")
+        val a = enter("{\"id\":43,\"uid\":7,\"title\":\"Talk\",\"status\":1}")
+        a.findViewById<View>(R.id.o).performClick()
+        ShadowLooper.idleMainLooper()
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        assertEquals("￥5.00", dialog.findViewById<TextView>(R.id.E).text.toString())
+        dialog.findViewById<View>(R.id.Q).performClick()
+        until { sent("/klian/ugc/livecast/reward") != null }
+        assertEquals(500, sent("/klian/ugc/livecast/reward")!!.getInt("amount"))
+        assertEquals(43L, sent("/klian/ugc/livecast/reward")!!.getLong("lid"))
+    }
 }
