@@ -43,11 +43,11 @@ public class SinaHelper {
      * first getInstance call.
      */
     private SinaHelper() {
-        AuthInfo authInfo = new AuthInfo(BaseApp.H(), SocialConfig.c()
-                , SocialConfig.d(), SocialConfig.e());
+        AuthInfo authInfo = new AuthInfo(BaseApp.getApplication(), SocialConfig.getWeiboAppId()
+                , SocialConfig.getWeiboRedirectUrl(), SocialConfig.getWeiboAppSecret());
         action = Action.NONE;
-        wbApi = WBAPIFactory.createWBAPI(BaseApp.H());
-        wbApi.registerApp(BaseApp.H(), authInfo);
+        wbApi = WBAPIFactory.createWBAPI(BaseApp.getApplication());
+        wbApi.registerApp(BaseApp.getApplication(), authInfo);
     }
 
     private ImageObject buildImageObject(Bitmap bitmap) {
@@ -127,21 +127,21 @@ public class SinaHelper {
         } else {
             wbApi.doResultIntent(data, new WbShareCallback() {
                 @Override
-                public void onCancel() throws JSONException {
+                public void onCancel() {
                     if (shareCallback != null) {
                         shareCallback.onCancel();
                     }
                 }
 
                 @Override
-                public void onComplete() throws JSONException {
+                public void onComplete() {
                     if (shareCallback != null) {
                         shareCallback.onComplete();
                     }
                 }
 
                 @Override
-                public void onError(UiError uiError) throws JSONException {
+                public void onError(UiError uiError) {
                     if (shareCallback != null) {
                         shareCallback.onError(new PUiError(uiError.errorCode, uiError.errorMessage, uiError.errorDetail));
                     }
