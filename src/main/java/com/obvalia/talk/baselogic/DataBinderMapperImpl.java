@@ -7,7 +7,9 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.obvalia.talk.baselogic.databinding.AdapterAutoAppointmentBindingImpl;
 import com.obvalia.talk.baselogic.databinding.BaseActivityBaseBindingBindingImpl;
+import com.obvalia.talk.baselogic.databinding.BaseActivityScreenShotBindingImpl;
 import com.obvalia.talk.baselogic.databinding.BaseActivityEditTextBindingImpl;
 import com.obvalia.talk.baselogic.databinding.BaseFragmentVideoPlayerBindingImpl;
 import com.obvalia.talk.baselogic.databinding.ItemShareBindingImpl;
@@ -41,7 +43,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_VIEWIMPORTANTNOTICE = 8;
 
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(8);
+  private static final int LAYOUT_ADAPTERAUTOAPPOINTMENT = 9;
+
+  private static final int LAYOUT_BASEACTIVITYSCREENSHOT = 10;
+
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(10);
 
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.base_activity_base_binding, LAYOUT_BASEACTIVITYBASEBINDING);
@@ -52,6 +58,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.d, LAYOUT_BASEACTIVITYEDITTEXT);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.base_fragment_video_player, LAYOUT_BASEFRAGMENTVIDEOPLAYER);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.O, LAYOUT_VIEWIMPORTANTNOTICE);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.a, LAYOUT_ADAPTERAUTOAPPOINTMENT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.e, LAYOUT_BASEACTIVITYSCREENSHOT);
   }
 
   @Override
@@ -110,6 +118,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         throw new IllegalArgumentException("The tag for com_obvalia_talk_baselogic__o_ is invalid. Received: " + tag);
       }
+      if (localizedLayoutId == LAYOUT_ADAPTERAUTOAPPOINTMENT) {
+        if ("layout/com_obvalia_talk_baselogic__a_0".equals(tag)) {
+          return new AdapterAutoAppointmentBindingImpl(component, view);
+        }
+        throw new IllegalArgumentException("The tag for com_obvalia_talk_baselogic__a is invalid. Received: " + tag);
+      }
+      if (localizedLayoutId == LAYOUT_BASEACTIVITYSCREENSHOT) {
+        if ("layout/com_obvalia_talk_baselogic__e_0".equals(tag)) {
+          return new BaseActivityScreenShotBindingImpl(component, view);
+        }
+        throw new IllegalArgumentException("The tag for com_obvalia_talk_baselogic__e is invalid. Received: " + tag);
+      }
     }
     return null;
   }
@@ -141,7 +161,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   private static class InnerLayoutIdLookup {
-    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(8);
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(10);
 
     static {
       sKeys.put("layout/base_activity_base_binding_0", R.layout.base_activity_base_binding);
@@ -152,6 +172,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/com_obvalia_talk_baselogic__d_0", R.layout.d);
       sKeys.put("layout/base_fragment_video_player_0", R.layout.base_fragment_video_player);
       sKeys.put("layout/com_obvalia_talk_baselogic__o__0", R.layout.O);
+      sKeys.put("layout/com_obvalia_talk_baselogic__a_0", R.layout.a);
+      sKeys.put("layout/com_obvalia_talk_baselogic__e_0", R.layout.e);
     }
   }
 }

@@ -61,7 +61,9 @@ class SimpleAlert private constructor(activity: Activity, private val builder: B
             return
         }
         answered = true
-        dismiss()
+        if (builder.hideEvent) {
+            dismiss()
+        }
         builder.listener?.onAlert(status)
     }
 
@@ -74,6 +76,7 @@ class SimpleAlert private constructor(activity: Activity, private val builder: B
         internal var canceledOnTouchOutside = false
         internal var listener: OnSimpleAlert? = null
         internal var confirmColor = 0
+        internal var hideEvent = true
 
         fun setTitle(title: CharSequence?) = apply { this.title = title }
         fun setMessage(message: CharSequence?) = apply { this.message = message }
@@ -82,6 +85,17 @@ class SimpleAlert private constructor(activity: Activity, private val builder: B
         fun setCancelable(cancelable: Boolean) = apply { this.cancelable = cancelable }
         fun setCanceledOnTouchOutside(cancel: Boolean) = apply { canceledOnTouchOutside = cancel }
         fun setOnSimpleAlert(listener: OnSimpleAlert?) = apply { this.listener = listener }
+        fun setOnAlertListener(listener: OnSimpleAlert?) = setOnSimpleAlert(listener)
+        fun setContent(message: CharSequence?) = setMessage(message)
+
+        /** The main button's text: its click answers kConfirm. */
+        fun setNegativeTextI(text: CharSequence?) = setConfirmText(text)
+
+        /** The second button's text: its click answers kCancel. */
+        fun setPositiveTextI(text: CharSequence?) = setCancelText(text)
+
+        /** Whether a button click also closes the dialog (the default); when not, the listener closes it. */
+        fun setIsHideEvent(hide: Boolean) = apply { hideEvent = hide }
 
         /** The confirm button's text colour, a colour resource. */
         fun setConfirmColor(@ColorRes color: Int) = apply { confirmColor = color }

@@ -1,5 +1,6 @@
 package com.rendavel.app.common.init;
 
+import com.rendavel.app.common.push.PushMessageManager;
 import android.app.Activity;
 import android.app.Application;
 
@@ -110,6 +111,7 @@ public class TalkAllAppApplicationImpl extends RendaVelProvider {
         boolean isMainProcess = AndroidPlatformUtil.isMainProcess(application);
         if (isMainProcess) {
             reloadUserServices();
+            PushMessageManager.INSTANCE.registerHandlers();
         }
 
         // Each task is submitted separately, so the four may run in any order or at the same time;

@@ -394,7 +394,7 @@ object PushMessageManager
               bundle.putString("route", chatMessage.route())
               intent.putExtras(bundle)
               intent.putExtra("message_id", chatInfo.serverMsgId())
-              intent.putExtra("call_back_param", chatMessage.getCallbackParam())
+              intent.putExtra("call_back_param", chatMessage.callbackParam)
             } else {
               bundle.putString("route", BaseAppHelper.getMainRoutePath())
               intent.putExtras(bundle)

@@ -128,7 +128,7 @@ class ScreenShotShareActivity : BaseBindingActivity<RendaVelViewModel, BaseActiv
     override fun initViews() {
         // Landscape uses layout p and portrait uses layout o. Both are rendered at a 375dp width.
         val bitmap = if (isHorizontal()) { createShareImageHorizontal() } else { createShareImage() }
-        getMBindingView().imgShare.setImageBitmap(bitmap)
+        mBindingView.imgShare.setImageBitmap(bitmap)
 
         viewModuleShare = ViewModuleShare(this, ViewModuleShare.WXMediaType.kImage)
         // Only the rendered image is shared; the text fields are empty.
@@ -146,7 +146,7 @@ class ScreenShotShareActivity : BaseBindingActivity<RendaVelViewModel, BaseActiv
      * AutoSize scales on width in portrait against the 375dp base from getSizeInDp.
      */
     override fun isBaseOnWidth(): Boolean {
-        return !isScreenLandscape
+        return !isScreenLandscape()
     }
 
     override fun onScreenShot(path: String?, generateSuffix: String, qrCodeUrl: String) {
@@ -155,26 +155,26 @@ class ScreenShotShareActivity : BaseBindingActivity<RendaVelViewModel, BaseActiv
 
     override fun registerListeners() {
         // Each share button hands the image to WeChat and then closes the page.
-        getMBindingView().shareWechat.setOnClickListener {
+        mBindingView.shareWechat.setOnClickListener {
             viewModuleShare?.shareIfAvailable(SocialType.kWeiXin)
             finish()
         }
-        getMBindingView().shareWechat.setOnClickListener {
+        mBindingView.shareWechat.setOnClickListener {
             viewModuleShare?.shareIfAvailable(SocialType.kWeiXin)
             finish()
         }
 
-        getMBindingView().shareCircle.setOnClickListener {
+        mBindingView.shareCircle.setOnClickListener {
             viewModuleShare?.shareIfAvailable(SocialType.kWeiXinCircle)
             finish()
         }
 
-        getMBindingView().shareCircle.setOnClickListener {
+        mBindingView.shareCircle.setOnClickListener {
             viewModuleShare?.shareIfAvailable(SocialType.kWeiXinCircle)
             finish()
         }
 
-        getMBindingView().close.setOnClickListener { finish() }
-        getMBindingView().close.setOnClickListener { finish() }
+        mBindingView.close.setOnClickListener { finish() }
+        mBindingView.close.setOnClickListener { finish() }
     }
 }

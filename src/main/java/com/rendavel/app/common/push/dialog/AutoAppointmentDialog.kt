@@ -44,7 +44,7 @@ open class AutoAppointmentDialog(
                     // The dimension is truncated to whole pixels, and that one radius is applied
                     // to all four corners.
                     val pixl = ResourcesUtils.b(activity, R.dimen.r).toInt()
-                    contentView.c(pixl, pixl, pixl, pixl)
+                    contentView.setRadius(pixl, pixl, pixl, pixl)
                     ImageLoadUtil.getInstance().displayImage(data.teaavatar, contentView, R.drawable.q)
                 }
 
@@ -66,7 +66,7 @@ open class AutoAppointmentDialog(
                     contentView.setOnClickListener {
                         // Navigation starts before dismiss, so the route opens even though the
                         // dismiss listener runs afterwards.
-                        ARouter.d().a("/junior_appointment/list/junior").navigation()
+                        ARouter.getInstance().build("/junior_appointment/list/junior").navigation()
                         dialog?.dismiss(true)
                     }
                 }

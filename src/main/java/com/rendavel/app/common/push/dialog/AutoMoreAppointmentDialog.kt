@@ -54,7 +54,7 @@ class AutoMoreAppointmentDialog(
                     contentView.setOnClickListener {
                         // The route opens before dismiss, so function still runs after navigation
                         // has started.
-                        ARouter.d().a("/junior_appointment/list/junior").navigation()
+                        ARouter.getInstance().build("/junior_appointment/list/junior").navigation()
                         dialog?.dismiss(true)
                     }
                 }

@@ -20,9 +20,9 @@ class PushNewUserShareBean(
         fun parse(data: JSONObject): PushNewUserShareBean {
             // The raw "img" value goes through PictureMessageContent, and the bean keeps the value
             // it returns.
-            val pictureMessageContent = PictureMessageContent().b(data.optString("img"))
+            val pictureMessageContent = PictureMessageContent().parse(data.optString("img"))
             return PushNewUserShareBean(
-                pictureMessageContent.h(),
+                pictureMessageContent.url(),
                 data.optString("route"),
                 data.optString("title"),
                 data.optString("desc"),
