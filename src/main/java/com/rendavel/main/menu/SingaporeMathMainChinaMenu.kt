@@ -43,14 +43,14 @@ class SingaporeMathMainChinaMenu(
     }
 
     init {
-        container.d(R.menu.c)
+        container.inflateMenu(R.menu.c)
 
         container.setOnItemSelectedListener(this)
         container.setOnItemReselectedListener(this)
         container.itemTextColor = createColorStateList(
-            ResourcesUtils.a(context, R.color.f),
-            ResourcesUtils.a(context, R.color.f),
-            ResourcesUtils.a(context, R.color.d)
+            ResourcesUtils.getColor(context, R.color.f),
+            ResourcesUtils.getColor(context, R.color.f),
+            ResourcesUtils.getColor(context, R.color.d)
         )
     }
 
@@ -78,15 +78,15 @@ class SingaporeMathMainChinaMenu(
     private fun getFragmentList(index: Int): Fragment {
         return when(index) {
             MAIN_TAB_POSITION_APPOINTMENT -> {
-                ARouter.d().a("/main/singapore/course").navigation() as Fragment
+                ARouter.getInstance().build("/main/singapore/course").navigation() as Fragment
             }
             MAIN_TAB_POSITION_AFTER_CLASS -> {
-                ARouter.d().a("/junior_afterclass/fragment/mycourse").navigation() as Fragment
+                ARouter.getInstance().build("/junior_afterclass/fragment/mycourse").navigation() as Fragment
             }
             MAIN_TAB_POSITION_REFERRAL -> {
                 ARouter
-                    .d()
-                    .a("/webview/web/fragment/palfishwebview")
+                    .getInstance()
+                    .build("/webview/web/fragment/palfishwebview")
                     .withBoolean("fragmentShowNavBar", true)
                     .withBoolean("fragmentShowNavBack", false)
                     .withString("url", referralUrl)
@@ -94,10 +94,10 @@ class SingaporeMathMainChinaMenu(
                     .navigation() as Fragment
             }
             MAIN_TAB_POSITION_MY -> {
-                ARouter.d().a("/my/fragment/junior_my").navigation() as Fragment
+                ARouter.getInstance().build("/my/fragment/junior_my").navigation() as Fragment
             }
             else -> {
-                ARouter.d().a("/junior/fragment/singaporehome").navigation() as Fragment
+                ARouter.getInstance().build("/junior/fragment/singaporehome").navigation() as Fragment
             }
         }
     }
@@ -140,12 +140,12 @@ class SingaporeMathMainChinaMenu(
         when(item.itemId) {
             R.id.m -> {
                 //首页tab
-                EventBus.b()
-                    .i(Event(HomePageEventType.RefreshHomePage))
+                EventBus.getDefault()
+                    .post(Event(HomePageEventType.RefreshHomePage))
             }
             R.id.k -> {
 
-                EventBus.b().i(Event(HomePageEventType.RefreshHomeCourse))
+                EventBus.getDefault().post(Event(HomePageEventType.RefreshHomeCourse))
             }
         }
     }
@@ -159,10 +159,10 @@ class SingaporeMathMainChinaMenu(
         when (item.itemId) {
             R.id.m -> {
                 mSelectedIndex = MAIN_TAB_POSITION_HOME
-                UMAnalyticsHelper.f(
+                UMAnalyticsHelper.onEvent(
                     "Touch_Users", "首页-Tab点击"
                 )
-                UMAnalyticsHelper.b(
+                UMAnalyticsHelper.reportEvent(
                     context, false,
                     2,
                     Util.c("refer_url", "unknown"),
@@ -171,16 +171,16 @@ class SingaporeMathMainChinaMenu(
             }
             R.id.l -> {
                 mSelectedIndex = MAIN_TAB_POSITION_APPOINTMENT
-                UMAnalyticsHelper.f(
+                UMAnalyticsHelper.onEvent(
                     "Touch_Users", "我的课表-Tab点击"
                 )
             }
             R.id.k -> {
                 mSelectedIndex = MAIN_TAB_POSITION_AFTER_CLASS
-                UMAnalyticsHelper.f(
+                UMAnalyticsHelper.onEvent(
                     "Touch_Users", "上课记录-Tab点击"
                 )
-                UMAnalyticsHelper.b(
+                UMAnalyticsHelper.reportEvent(
                     context, false,
                     2,
                     Util.c("refer_url", "unknown"),
@@ -191,7 +191,7 @@ class SingaporeMathMainChinaMenu(
             }
             R.id.o -> {
                 mSelectedIndex = MAIN_TAB_POSITION_REFERRAL
-                UMAnalyticsHelper.f(
+                UMAnalyticsHelper.onEvent(
                     "Touch_Users", "推荐有礼-Tab点击"
                 )
             }
@@ -199,7 +199,7 @@ class SingaporeMathMainChinaMenu(
                 mSelectedIndex = MAIN_TAB_POSITION_MY
                 // Clears the badge at the same index that getMyTabBadgeViewIndex() reports.
                 hideMenuItemCornerView(getMyTabBadgeViewIndex())
-                UMAnalyticsHelper.f(
+                UMAnalyticsHelper.onEvent(
                     "Touch_Users", "我的-Tab点击"
                 )
             }

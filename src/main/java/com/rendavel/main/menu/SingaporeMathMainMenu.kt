@@ -39,14 +39,14 @@ class SingaporeMathMainMenu(
     }
 
     init {
-        container.d(R.menu.b)
+        container.inflateMenu(R.menu.b)
 
         container.setOnItemSelectedListener(this)
         container.setOnItemReselectedListener(this)
         container.itemTextColor = createColorStateList(
-            ResourcesUtils.a(context, R.color.f),
-            ResourcesUtils.a(context, R.color.f),
-            ResourcesUtils.a(context, R.color.d)
+            ResourcesUtils.getColor(context, R.color.f),
+            ResourcesUtils.getColor(context, R.color.f),
+            ResourcesUtils.getColor(context, R.color.d)
         )
 
     }
@@ -75,16 +75,16 @@ class SingaporeMathMainMenu(
     private fun getFragmentList(index: Int): Fragment {
         return when(index) {
             MAIN_TAB_POSITION_APPOINTMENT -> {
-                ARouter.d().a("/main/singapore/course").navigation() as Fragment
+                ARouter.getInstance().build("/main/singapore/course").navigation() as Fragment
             }
             MAIN_TAB_POSITION_AFTER_CLASS -> {
-                ARouter.d().a("/junior_afterclass/fragment/mycourse").navigation() as Fragment
+                ARouter.getInstance().build("/junior_afterclass/fragment/mycourse").navigation() as Fragment
             }
             MAIN_TAB_POSITION_MY -> {
-                ARouter.d().a("/my/fragment/junior_my").navigation() as Fragment
+                ARouter.getInstance().build("/my/fragment/junior_my").navigation() as Fragment
             }
             else -> {
-                ARouter.d().a("/junior/fragment/singaporehome").navigation() as Fragment
+                ARouter.getInstance().build("/junior/fragment/singaporehome").navigation() as Fragment
             }
         }
     }
@@ -116,12 +116,12 @@ class SingaporeMathMainMenu(
         when(item.itemId) {
             R.id.m -> {
                 //首页tab
-                EventBus.b()
-                    .i(Event(HomePageEventType.RefreshHomePage))
+                EventBus.getDefault()
+                    .post(Event(HomePageEventType.RefreshHomePage))
             }
             R.id.k -> {
 
-                EventBus.b().i(Event(HomePageEventType.RefreshHomeCourse))
+                EventBus.getDefault().post(Event(HomePageEventType.RefreshHomeCourse))
             }
         }
     }
@@ -134,10 +134,10 @@ class SingaporeMathMainMenu(
         when (item.itemId) {
             R.id.m -> {
                 mSelectedIndex = MAIN_TAB_POSITION_HOME
-                UMAnalyticsHelper.f(
+                UMAnalyticsHelper.onEvent(
                     "Touch_Users", "首页-Tab点击"
                 )
-                UMAnalyticsHelper.b(
+                UMAnalyticsHelper.reportEvent(
                     context, false,
                     2,
                     Util.c("refer_url", "unknown"),
@@ -146,7 +146,7 @@ class SingaporeMathMainMenu(
             }
             R.id.l -> {
                 mSelectedIndex = MAIN_TAB_POSITION_APPOINTMENT
-                UMAnalyticsHelper.f(
+                UMAnalyticsHelper.onEvent(
                     "Touch_Users", "我的课表-Tab点击"
                 )
             }
@@ -156,10 +156,10 @@ class SingaporeMathMainMenu(
 
 
                 viewModel.getClassReportTips(true)
-                UMAnalyticsHelper.f(
+                UMAnalyticsHelper.onEvent(
                     "Touch_Users", "上课记录-Tab点击"
                 )
-                UMAnalyticsHelper.b(
+                UMAnalyticsHelper.reportEvent(
                     context, false,
                     2,
                     Util.c("refer_url", "unknown"),
@@ -171,7 +171,7 @@ class SingaporeMathMainMenu(
             R.id.n -> {
                 mSelectedIndex = MAIN_TAB_POSITION_MY
                 hideMenuItemCornerView(getMyTabBadgeViewIndex())
-                UMAnalyticsHelper.f(
+                UMAnalyticsHelper.onEvent(
                     "Touch_Users", "我的-Tab点击"
                 )
             }

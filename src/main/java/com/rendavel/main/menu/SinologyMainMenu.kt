@@ -35,15 +35,15 @@ class SinologyMainMenu(
     }
 
     init {
-        container.d(R.menu.d)
+        container.inflateMenu(R.menu.d)
 
         container.setOnItemSelectedListener(this)
         container.setOnItemReselectedListener(this)
         container.setItemIconSizeRes(R.dimen.b)
         container.itemTextColor = createColorStateList(
-            ResourcesUtils.a(context, R.color.a),
-            ResourcesUtils.a(context, R.color.a),
-            ResourcesUtils.a(context, R.color.c)
+            ResourcesUtils.getColor(context, R.color.a),
+            ResourcesUtils.getColor(context, R.color.a),
+            ResourcesUtils.getColor(context, R.color.c)
         )
     }
 
@@ -71,16 +71,16 @@ class SinologyMainMenu(
     private fun getFragmentList(index: Int): Fragment {
         return when(index) {
             MAIN_TAB_POSITION_HOME -> {
-                ARouter.d().a("/sinology_home/fragment/home").navigation() as Fragment
+                ARouter.getInstance().build("/sinology_home/fragment/home").navigation() as Fragment
             }
             MAIN_TAB_POSITION_STUDY -> {
-                ARouter.d().a("/sinology_course/fragment/course").navigation() as Fragment
+                ARouter.getInstance().build("/sinology_course/fragment/course").navigation() as Fragment
             }
             MAIN_TAB_POSITION_MY -> {
-                ARouter.d().a("/sinology_my/fragment/my").navigation() as Fragment
+                ARouter.getInstance().build("/sinology_my/fragment/my").navigation() as Fragment
             }
             else -> {
-                ARouter.d().a("/sinology_home/fragment/home").navigation() as Fragment
+                ARouter.getInstance().build("/sinology_home/fragment/home").navigation() as Fragment
             }
         }
     }
@@ -111,8 +111,8 @@ class SinologyMainMenu(
     override fun onNavigationItemReselected(item: MenuItem) {
         when(item.itemId) {
             R.id.r -> {
-                EventBus.b()
-                    .i(Event(HomePageEventType.RefreshHomePage))
+                EventBus.getDefault()
+                    .post(Event(HomePageEventType.RefreshHomePage))
             }
         }
     }

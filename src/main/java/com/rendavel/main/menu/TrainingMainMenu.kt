@@ -21,7 +21,7 @@ class TrainingMainMenu(context: Context, container: BottomNavigationView, viewMo
     private var mSelectedIndex = MAIN_TAB_POSITION_HOME
 
     init {
-        container.d(R.menu.e)
+        container.inflateMenu(R.menu.e)
         container.setOnItemSelectedListener(this)
         // Reselecting a tab goes to onNavigationItemReselected, which refreshes the current page
         // instead of switching.
@@ -29,8 +29,8 @@ class TrainingMainMenu(context: Context, container: BottomNavigationView, viewMo
         container.setItemIconSizeRes(R.dimen.b)
         container.setItemTextColor(
             createColorStateList(
-                ResourcesUtils.a(context, R.color.b), ResourcesUtils.a(context, R.color.b),
-                ResourcesUtils.a(context, R.color.e)
+                ResourcesUtils.getColor(context, R.color.b), ResourcesUtils.getColor(context, R.color.b),
+                ResourcesUtils.getColor(context, R.color.e)
             )
         )
     }
@@ -47,12 +47,12 @@ class TrainingMainMenu(context: Context, container: BottomNavigationView, viewMo
     private fun getFragmentList(index: Int): Fragment {
         return when (index) {
             // Each cast throws if navigation() returns null or something that is not a Fragment.
-            MAIN_TAB_POSITION_AFTER_CLASS -> ARouter.d().a("/junior_afterclass/fragment/mycourse").navigation() as Fragment
-            MAIN_TAB_POSITION_APPOINTMENT -> ARouter.d().a("/junior_appointment/junior/fragment")
+            MAIN_TAB_POSITION_AFTER_CLASS -> ARouter.getInstance().build("/junior_afterclass/fragment/mycourse").navigation() as Fragment
+            MAIN_TAB_POSITION_APPOINTMENT -> ARouter.getInstance().build("/junior_appointment/junior/fragment")
                 .withBoolean("fragmentShowNavBack", false)
                 .withBoolean("showAllLessons", true).navigation() as Fragment
-            MAIN_TAB_POSITION_MY -> ARouter.d().a("/my/fragment/training_my").navigation() as Fragment
-            else -> ARouter.d().a("/junior/fragment/traininghome").navigation() as Fragment
+            MAIN_TAB_POSITION_MY -> ARouter.getInstance().build("/my/fragment/training_my").navigation() as Fragment
+            else -> ARouter.getInstance().build("/junior/fragment/traininghome").navigation() as Fragment
         }
     }
 
@@ -79,11 +79,11 @@ class TrainingMainMenu(context: Context, container: BottomNavigationView, viewMo
         // Only the home (y) and course (w) tabs react to reselection; the others ignore it.
         when (item.itemId) {
             R.id.y -> {
-                EventBus.b().i(Event(HomePageEventType.RefreshHomePage))
+                EventBus.getDefault().post(Event(HomePageEventType.RefreshHomePage))
             }
 
             R.id.w -> {
-                EventBus.b().i(Event(HomePageEventType.RefreshHomeCourse))
+                EventBus.getDefault().post(Event(HomePageEventType.RefreshHomeCourse))
             }
 
             else -> {

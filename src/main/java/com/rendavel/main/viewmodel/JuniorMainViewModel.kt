@@ -31,7 +31,7 @@ class JuniorMainViewModel : RendaVelViewModel() {
 
     //是否需要显示分享周报的分享
     fun checkStudyDiaryWeeklyShare() {
-        HttpTaskBuilder("/cottage/hasshareweekly").setLifecycleOwner(lifeCycleOwner).setListener { task: HttpTask ->
+        HttpTaskBuilder("/cottage/hasshareweekly").setLifecycleOwner(getLifeCycleOwner()).setListener { task: HttpTask ->
             if (task.result.success) {
                 // A missing ent or key posts false, so every check ends with a value for
                 // observers.
@@ -49,7 +49,7 @@ class JuniorMainViewModel : RendaVelViewModel() {
         HttpTaskBuilder("/kidapi/kidstudentother/afterclass/tab/bottom/tips").addParam(
             "tabafterclass",
             tipsType
-        ).setLifecycleOwner(lifeCycleOwner)
+        ).setLifecycleOwner(getLifeCycleOwner())
             .setListener { task ->
                 if (task.result.success) {
                     val ent = task.result.data.optJSONObject("ent")
@@ -65,8 +65,8 @@ class JuniorMainViewModel : RendaVelViewModel() {
 
     fun getMathReferralAward() {
         HttpTaskBuilder("/market/introduction/math/award")
-            .addParam("uid", AccountImpl.getImpl().accountId())
-            .setLifecycleOwner(lifeCycleOwner)
+            .addParam("uid", AccountImpl.getImpl().getUid())
+            .setLifecycleOwner(getLifeCycleOwner())
             .setListener {
                 with(it.result) {
                     // Read before the success check; data?. tolerates null data. Failure or a
@@ -87,8 +87,8 @@ class JuniorMainViewModel : RendaVelViewModel() {
      */
     fun getWeChatBindStatus() {
         HttpTaskBuilder("/kidstudentother/wechat/bind/check/curriculum")
-            .addParam("stuid", AccountHelper.getAccount().accountId())
-            .setLifecycleOwner(lifeCycleOwner)
+            .addParam("stuid", AccountHelper.getAccount().getUid())
+            .setLifecycleOwner(getLifeCycleOwner())
             .setListener { task: HttpTask ->
                 if (task.result.success) {
                     val ent = task.result.data.optJSONObject("ent")
