@@ -285,7 +285,7 @@ class ClassGiftWeeklyDialogServiceImpl : ClassGiftWeeklyDialogService {
                         view.setOnClickListener {
                             dialog?.dismiss(true)
                             if (!TextUtils.isEmpty(btn.report)) {
-                                UMAnalyticsHelper.onEvent("wish_gift", btn.report)
+                                UMAnalyticsHelper.onEvent("wish_gift", btn.report!!)
                             }
                             // Type 1 asks the caller to refresh and type 2 to close. Type 3 opens
                             // the route first and then hands it back. Any other type only
@@ -329,7 +329,7 @@ class ClassGiftWeeklyDialogServiceImpl : ClassGiftWeeklyDialogService {
                     view.setOnClickListener {
                         dialog?.dismiss(true)
                         if (!TextUtils.isEmpty(btn.report)) {
-                            UMAnalyticsHelper.onEvent("wish_gift", btn.report)
+                            UMAnalyticsHelper.onEvent("wish_gift", btn.report!!)
                         }
 
                         when (btn.type) {

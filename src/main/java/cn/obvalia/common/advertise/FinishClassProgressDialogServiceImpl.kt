@@ -81,7 +81,7 @@ class FinishClassProgressDialogServiceImpl : FinishClassProgressDialogService {
     val report = data.optString("report")
     // The show event is sent only when the payload carries a non-empty report.
     if (!TextUtils.isEmpty(report)) {
-      UMAnalyticsHelper.f("EndGuide", report)
+      UMAnalyticsHelper.onEvent("EndGuide", report)
     }
     val title = data.optString("title")
     val coin = data.optInt("coin")
@@ -128,7 +128,7 @@ class FinishClassProgressDialogServiceImpl : FinishClassProgressDialogService {
             dialog?.dismiss(true)
             val closeReport = data.optString("closereport")
             if (!TextUtils.isEmpty(closeReport)) {
-              UMAnalyticsHelper.f("EndGuide", closeReport)
+              UMAnalyticsHelper.onEvent("EndGuide", closeReport)
             }
             onClose(Param())
           }
@@ -202,7 +202,7 @@ class FinishClassProgressDialogServiceImpl : FinishClassProgressDialogService {
             view.layoutParams = layoutParams
 
             view.play(coinLottieLarge)
-            view.j {
+            view.addAnimatorUpdateListener {
               // The view hides only when the fraction reaches exactly 1.0. The large animation
               // goes GONE, while the small one below goes INVISIBLE and keeps its layout space.
               if (it.animatedFraction == 1.0f) {
@@ -218,7 +218,7 @@ class FinishClassProgressDialogServiceImpl : FinishClassProgressDialogService {
             // The small coin animation starts 1500 ms after binding, on the main thread.
             Handler(Looper.getMainLooper()).postDelayed(Runnable {
               view.play(coinLottieSmall)
-              view.j {
+              view.addAnimatorUpdateListener {
                 if (it.animatedFraction == 1.0f) {
                   view.visibility = View.INVISIBLE
                 }
@@ -258,7 +258,7 @@ class FinishClassProgressDialogServiceImpl : FinishClassProgressDialogService {
             view.setOnClickListener {
               dialog?.dismiss(true)
               if (!TextUtils.isEmpty(item.report)) {
-                UMAnalyticsHelper.f("EndGuide", item.report)
+                UMAnalyticsHelper.onEvent("EndGuide", item.report!!)
               }
               // Only types 1, 2 and 3 call onClose. Any other type dismisses the dialog and
               // reports, but never calls onClose.
@@ -312,7 +312,7 @@ class FinishClassProgressDialogServiceImpl : FinishClassProgressDialogService {
             view.setOnClickListener {
               dialog?.dismiss(true)
               if (!TextUtils.isEmpty(item.report)) {
-                UMAnalyticsHelper.f("EndGuide", item.report)
+                UMAnalyticsHelper.onEvent("EndGuide", item.report!!)
               }
               when (item.type) {
                 //刷新
@@ -342,7 +342,7 @@ class FinishClassProgressDialogServiceImpl : FinishClassProgressDialogService {
     // Audio starts after show() and is not tied to the dialog's lifetime.
     val audio = data.optString("audio")
     if (!TextUtils.isEmpty(audio)) {
-      VoicePlayer.m().s(activity, audio)
+      VoicePlayer.getInstance().play(activity, audio)
     }
   }
 

@@ -1,5 +1,6 @@
 package cn.obvalia.common.advertise
 
+import androidx.lifecycle.LifecycleOwner
 import android.app.Activity
 import android.content.Context
 import android.graphics.Color
@@ -54,7 +55,7 @@ class FinishClassProgressDialogWebPunchServiceImpl : FinishClassProgressWebDialo
     ) {
         // The page exposure is reported before the enable check, so it is recorded even when no
         // dialog is shown.
-        UMAnalyticsHelper.reportPageEvent(
+        UMAnalyticsHelper.reportTrack(
             activity,
             false,
             1,
@@ -444,7 +445,7 @@ class FinishClassProgressDialogWebPunchServiceImpl : FinishClassProgressWebDialo
                             // then onClose. onClose is called even when the route is empty and
                             // nothing is shared.
                             view.setOnClickListener {
-                                UMAnalyticsHelper.reportPageEvent(
+                                UMAnalyticsHelper.reportTrack(
                                     activity,
                                     false,
                                     2,
@@ -455,7 +456,7 @@ class FinishClassProgressDialogWebPunchServiceImpl : FinishClassProgressWebDialo
                                 )
                                 dialog?.dismiss(true)
                                 if (!TextUtils.isEmpty(buttonData.report)) {
-                                    UMAnalyticsHelper.onEvent("practice_report", buttonData.report)
+                                    UMAnalyticsHelper.onEvent("practice_report", buttonData.report!!)
                                 }
                                 if (!TextUtils.isEmpty(buttonData.route)) {
                                     // The lesson id is passed only when a times label is present;
@@ -501,7 +502,7 @@ class FinishClassProgressDialogWebPunchServiceImpl : FinishClassProgressWebDialo
                             view.paint.flags = Paint.UNDERLINE_TEXT_FLAG
                             view.paint.isAntiAlias = true
                             view.setOnClickListener {
-                                UMAnalyticsHelper.reportPageEvent(
+                                UMAnalyticsHelper.reportTrack(
                                     activity,
                                     false,
                                     2,
@@ -512,7 +513,7 @@ class FinishClassProgressDialogWebPunchServiceImpl : FinishClassProgressWebDialo
                                 )
                                 dialog?.dismiss(true)
                                 if (!TextUtils.isEmpty(buttonData.report)) {
-                                    UMAnalyticsHelper.onEvent("practice_report", buttonData.report)
+                                    UMAnalyticsHelper.onEvent("practice_report", buttonData.report!!)
                                 }
                                 // Type 1 asks the caller to refresh, type 2 asks it to close, and
                                 // type 3 opens the route and reports it back as processed_route.
@@ -627,11 +628,7 @@ class FinishClassProgressDialogWebPunchServiceImpl : FinishClassProgressWebDialo
                 // are sent independently, so the clock-in does not wait for the check result.
                 if (bSuccess && lessonId > 0) {
                     HttpTaskBuilder("/kidapi/kidstudentother/wechat/class/moment/sync/check")
-                        .setBinding(
-                            HttpTaskBuilder.bindingFor(
-                                activity
-                            )
-                        )
+                        .setLifecycleOwner(activity as? LifecycleOwner)
                         .setListener {
                             if (it.result.success) {
                                 val result = it.result._data

@@ -278,7 +278,7 @@ class FinishClassProgressDialogWebServiceImpl : FinishClassProgressWebDialogServ
                     view.setOnClickListener {
                         dialog?.dismiss(true)
                         if (!TextUtils.isEmpty(button.report)) {
-                            UMAnalyticsHelper.reportEvent("practice_report", button.report)
+                            UMAnalyticsHelper.reportEvent("practice_report", button.report!!)
                         }
                         // Type 1 asks the caller to refresh, 2 to close, and 3 opens the route and
                         // then reports it back as "processed_route". Any other type dismisses the
@@ -333,7 +333,7 @@ class FinishClassProgressDialogWebServiceImpl : FinishClassProgressWebDialogServ
                     view.setOnClickListener {
                         dialog?.dismiss(true)
                         if (!TextUtils.isEmpty(button.report)) {
-                            UMAnalyticsHelper.reportEvent("practice_report", button.report)
+                            UMAnalyticsHelper.reportEvent("practice_report", button.report!!)
                         }
                         // Same mapping as the first button. An unknown type dismisses without
                         // calling onClose.

@@ -32,7 +32,7 @@ class SendToMiniProgram {
                         if (box?.isChecked == true) {
                             HttpTaskBuilder("/kidapi/kidstudentother/wechat/class/moment/sync")
                                     .addParam("autosync", true)
-                                    .addLongParam("lessonid", lessonId)
+                                    .addParam("lessonid", lessonId)
                                     .execute()
                         }
                         val s = ent.optString("route")

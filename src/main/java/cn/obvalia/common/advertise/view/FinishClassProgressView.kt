@@ -239,16 +239,16 @@ class FinishClassProgressView : FrameLayout {
 
 
                 val set = ConstraintSet()
-                set.o(container)
-                set.m(flClass.id)
+                set.clone(container)
+                set.clear(flClass.id)
 
-                set.u(flClass.id, width)
-                set.t(flClass.id, height)
-                set.S(flClass.id, 1.0f)
-                set.r(flClass.id, ConstraintSet.LEFT, container.id, ConstraintSet.LEFT)
-                set.r(flClass.id, ConstraintSet.RIGHT, container.id, ConstraintSet.RIGHT)
-                set.r(flClass.id, ConstraintSet.TOP, container.id, ConstraintSet.TOP)
-                set.i(container)
+                set.constrainWidth(flClass.id, width)
+                set.constrainHeight(flClass.id, height)
+                set.setHorizontalWeight(flClass.id, 1.0f)
+                set.connect(flClass.id, ConstraintSet.LEFT, container.id, ConstraintSet.LEFT)
+                set.connect(flClass.id, ConstraintSet.RIGHT, container.id, ConstraintSet.RIGHT)
+                set.connect(flClass.id, ConstraintSet.TOP, container.id, ConstraintSet.TOP)
+                set.applyTo(container)
                 return
             }
 
@@ -260,17 +260,17 @@ class FinishClassProgressView : FrameLayout {
                 imgStepOne.visibility = View.GONE
 
                 val set = ConstraintSet()
-                set.o(container)
-                set.m(flClass.id)
+                set.clone(container)
+                set.clear(flClass.id)
 
-                set.u(flClass.id, width)
-                set.t(flClass.id, height)
-                set.S(flClass.id, 1.0f)
-                set.r(flClass.id, ConstraintSet.LEFT, container.id, ConstraintSet.LEFT)
+                set.constrainWidth(flClass.id, width)
+                set.constrainHeight(flClass.id, height)
+                set.setHorizontalWeight(flClass.id, 1.0f)
+                set.connect(flClass.id, ConstraintSet.LEFT, container.id, ConstraintSet.LEFT)
                 // This anchors to R.id.i, the same id bound to flPractice.
-                set.r(flClass.id, ConstraintSet.RIGHT, R.id.i, ConstraintSet.LEFT)
-                set.r(flClass.id, ConstraintSet.TOP, container.id, ConstraintSet.TOP)
-                set.i(container)
+                set.connect(flClass.id, ConstraintSet.RIGHT, R.id.i, ConstraintSet.LEFT)
+                set.connect(flClass.id, ConstraintSet.TOP, container.id, ConstraintSet.TOP)
+                set.applyTo(container)
 
             }
 
@@ -280,16 +280,16 @@ class FinishClassProgressView : FrameLayout {
                 viewLineTwo.visibility = View.GONE
                 imgStepThree.visibility = View.GONE
                 val set = ConstraintSet()
-                set.o(container)
-                set.m(flClass.id)
+                set.clone(container)
+                set.clear(flClass.id)
 
-                set.u(flClass.id, width)
-                set.t(flClass.id, height)
-                set.S(flClass.id, 1.0f)
-                set.r(flClass.id, ConstraintSet.LEFT, flPreview.id, ConstraintSet.RIGHT)
-                set.r(flClass.id, ConstraintSet.RIGHT, container.id, ConstraintSet.RIGHT)
-                set.r(flClass.id, ConstraintSet.TOP, container.id, ConstraintSet.TOP)
-                set.i(container)
+                set.constrainWidth(flClass.id, width)
+                set.constrainHeight(flClass.id, height)
+                set.setHorizontalWeight(flClass.id, 1.0f)
+                set.connect(flClass.id, ConstraintSet.LEFT, flPreview.id, ConstraintSet.RIGHT)
+                set.connect(flClass.id, ConstraintSet.RIGHT, container.id, ConstraintSet.RIGHT)
+                set.connect(flClass.id, ConstraintSet.TOP, container.id, ConstraintSet.TOP)
+                set.applyTo(container)
             }
         }
     }

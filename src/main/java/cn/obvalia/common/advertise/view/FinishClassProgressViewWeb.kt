@@ -117,31 +117,31 @@ class FinishClassProgressViewWeb: FrameLayout {
             viewLineTwo.visibility = View.GONE
             llPractice.visibility = View.GONE
             val set = ConstraintSet()
-            set.o(container)
-            set.m(llClass.id)
-            set.u(llClass.id,lpw)
-            set.t(llClass.id,lph)
-            set.S(llClass.id,1f)
-            set.r(llClass.id, ConstraintSet.LEFT, container.id, ConstraintSet.LEFT)
-            set.r(llClass.id, ConstraintSet.RIGHT, container.id, ConstraintSet.RIGHT)
-            set.r(llClass.id, ConstraintSet.TOP, container.id, ConstraintSet.TOP)
-            set.i(container)
+            set.clone(container)
+            set.clear(llClass.id)
+            set.constrainWidth(llClass.id,lpw)
+            set.constrainHeight(llClass.id,lph)
+            set.setHorizontalWeight(llClass.id,1f)
+            set.connect(llClass.id, ConstraintSet.LEFT, container.id, ConstraintSet.LEFT)
+            set.connect(llClass.id, ConstraintSet.RIGHT, container.id, ConstraintSet.RIGHT)
+            set.connect(llClass.id, ConstraintSet.TOP, container.id, ConstraintSet.TOP)
+            set.applyTo(container)
             return
         }else if(isFinishPreview == 0){
             viewLineOne.visibility = View.GONE
             llPreview.visibility = View.GONE
             val set = ConstraintSet()
-            set.o(container)
-            set.m(llClass.id)
-            set.u(llClass.id,lpw)
-            set.t(llClass.id,lph)
-            set.S(llClass.id,1f)
-            set.r(llClass.id, ConstraintSet.LEFT, container.id, ConstraintSet.LEFT)
+            set.clone(container)
+            set.clear(llClass.id)
+            set.constrainWidth(llClass.id,lpw)
+            set.constrainHeight(llClass.id,lph)
+            set.setHorizontalWeight(llClass.id,1f)
+            set.connect(llClass.id, ConstraintSet.LEFT, container.id, ConstraintSet.LEFT)
             // R.id.F is the id looked up into llPractice, so the class node ends at the practice
             // node's left edge.
-            set.r(llClass.id, ConstraintSet.RIGHT, R.id.F, ConstraintSet.LEFT)
-            set.r(llClass.id, ConstraintSet.TOP, container.id, ConstraintSet.TOP)
-            set.i(container)
+            set.connect(llClass.id, ConstraintSet.RIGHT, R.id.F, ConstraintSet.LEFT)
+            set.connect(llClass.id, ConstraintSet.TOP, container.id, ConstraintSet.TOP)
+            set.applyTo(container)
         }
         // This is not an else branch. It is reached with practice absent only when preview is
         // present, because the case where both are absent returned above.
@@ -149,15 +149,15 @@ class FinishClassProgressViewWeb: FrameLayout {
             viewLineTwo.visibility = View.GONE
             llPractice.visibility = View.GONE
             val set = ConstraintSet()
-            set.o(container)
-            set.m(llClass.id)
-            set.u(llClass.id,lpw)
-            set.t(llClass.id,lph)
-            set.S(llClass.id,1f)
-            set.r(llClass.id, ConstraintSet.LEFT, llPreview.id, ConstraintSet.RIGHT)
-            set.r(llClass.id, ConstraintSet.RIGHT, container.id, ConstraintSet.RIGHT)
-            set.r(llClass.id, ConstraintSet.TOP, container.id, ConstraintSet.TOP)
-            set.i(container)
+            set.clone(container)
+            set.clear(llClass.id)
+            set.constrainWidth(llClass.id,lpw)
+            set.constrainHeight(llClass.id,lph)
+            set.setHorizontalWeight(llClass.id,1f)
+            set.connect(llClass.id, ConstraintSet.LEFT, llPreview.id, ConstraintSet.RIGHT)
+            set.connect(llClass.id, ConstraintSet.RIGHT, container.id, ConstraintSet.RIGHT)
+            set.connect(llClass.id, ConstraintSet.TOP, container.id, ConstraintSet.TOP)
+            set.applyTo(container)
         }
         return
     }

@@ -23,7 +23,7 @@ object OfficialWechatOperation {
     fun checkShow(activtiy: Activity?, listener: IsShowListener){
         HttpTaskBuilder("/kidapi/curriculum/checkexist/byuidtagid")
             .addParam("uid", AccountImpl.getImpl().uid)
-            .setProgress(HttpTaskBuilder.progressOf(activtiy))
+            .setLifecycleOwner(HttpTaskBuilder.getLifecycleOwner(activtiy))
             .setListener {task ->
                 if (task.result.success){
                     val ent = task.result.json.optJSONObject(ENT)
@@ -41,7 +41,7 @@ object OfficialWechatOperation {
         HttpTaskBuilder("/sale/netsale/get")
             .addParam("uid", AccountImpl.getImpl().uid)
             .addParam("ctype",courseType)
-            .setProgress(HttpTaskBuilder.progressOf(activtiy))
+            .setLifecycleOwner(HttpTaskBuilder.getLifecycleOwner(activtiy))
             .setListener { task ->
                 if (task.result.success){
                     val ent = task.result.json.optJSONObject(ENT)?.optJSONObject("data")

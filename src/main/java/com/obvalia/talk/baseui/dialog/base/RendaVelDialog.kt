@@ -79,6 +79,10 @@ abstract class RendaVelDialog(
         return this
     }
 
+    open fun isEnableCloseOnKeyBack(): Boolean = cancelAble
+
+    open fun isEnableCloseOnTouchOutside(): Boolean = isCancelableOutside
+
     override fun show() {
 
         val width: Int
@@ -100,8 +104,8 @@ abstract class RendaVelDialog(
             .o(1F)
             .n(1F)
             .c(false)
-            .f(cancelAble)
-            .g(isCancelableOutside)
+            .f(isEnableCloseOnKeyBack())
+            .g(isEnableCloseOnTouchOutside())
             .m(false)
             .j(gravity)
             .p(width)
