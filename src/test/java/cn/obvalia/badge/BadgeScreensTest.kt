@@ -111,4 +111,14 @@ class BadgeScreensTest {
         assertTrue(page.findViewById<TextView>(R.id.tvHeaderBottom).text.toString().startsWith("Opened 4/10"))
         assertEquals(3L, JSONObject(api.requests().last { it.path == "/klian/trade/luckybag/grab/info" }.body).getLong("id"))
     }
+
+    @Test
+    fun aGainedBadgeMessageOpensTheCertificateWithItsBadge() {
+        val content = JSONObject().put("id", 3).put("title", "Star").put("content", "Ten classes").put("count", 1)
+        com.obvalia.talk.baseservice.badge.BadgeMessageManager.getInstance().onMessage(0,
+            cn.weldalor.im.chat.ChatMessage(cn.weldalor.im.chat.data.ChatType.kSingleChat).parse(JSONObject().put("content", content.toString())))
+        val page = open("/common_badge/get_certification", BadgeActivity::class.java)
+        assertEquals("Star", page.findViewById<TextView>(R.id.tv_badge_title).text.toString())
+        assertEquals(View.VISIBLE, page.findViewById<View>(R.id.tv_share).visibility)
+    }
 }

@@ -32,6 +32,8 @@ public class AppCommonServicesTest {
     public void weChatJumpsFailWithoutWeChatInstalled() {
         assertFalse(route("/weixin/corp/work").startService(activity, new Param().put("corpId", "c").put("url", "https://u")).getResult());
         assertFalse(route("/weixin/subscription").startService(activity, new Param().put("scene", 3)).getResult());
+        // web pages open in an outside browser only on the configured device channels
+        assertFalse(route("/app/web/open/in/browser").startService(activity, new Param().put("method", "openInBrowser").put("url", "https://x.org/a")).getResult());
     }
 
     @Test
