@@ -74,6 +74,10 @@ public class ViewModuleShare implements ShareDialog.OnShareItemClickListener {
     this.mediaType = mediaType;
   }
 
+  public WXMediaType getMediaType() {
+    return mediaType;
+  }
+
   /**
    * With userName "Amy" and groupName "Fans" on a non-Chinese locale this gives: Amy invites you
    * to join the group "Fans",click to join

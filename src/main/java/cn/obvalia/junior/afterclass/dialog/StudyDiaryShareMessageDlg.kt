@@ -135,7 +135,7 @@ class StudyDiaryShareMessageDlg {
         }
     }
 
-    interface OnDismiss {
+    fun interface OnDismiss {
         /**
          * confirm is true only after a copy, and id is then that message's id. Otherwise id is 0.
          */

@@ -5,9 +5,9 @@ import org.json.JSONObject
 /**
  * One ready-made share message of an order ("/kidhomework/sharecontentbyorderid/get" items).
  */
-class OrderDialogBean(val id: Long, val content: String) {
+class OrderDialogBean(val id: Int, val content: String) {
     companion object {
         @JvmStatic
-        fun parse(json: JSONObject): OrderDialogBean = OrderDialogBean(json.optLong("id"), json.optString("content"))
+        fun parse(json: JSONObject): OrderDialogBean = OrderDialogBean(json.optInt("id"), json.optString("content"))
     }
 }

@@ -54,7 +54,7 @@ object TaskCenterStarOperation {
     // 查询学习报告分享弹框信息
     fun checkStudyDiaryWeeklyShare(
         lifecycleOwner: LifecycleOwner?,
-        listener: ConsumptionLevelOperation.OnGetApplyAuditionStatus<StudyDiaryWeeklyShareInfo>
+        listener: ConsumptionLevelOperation.OnGetApplyAuditionStatus<StudyDiaryWeeklyShareInfo?>
     ) {
         // The whole data object goes to StudyDiaryWeeklyShareInfo.parse, not only "ent".
         HttpTaskBuilder("/cottage/hasshareweekly")

@@ -495,7 +495,7 @@ class JuniorOrderFragment : BaseFragment<ViewJuniorOrderFragmentBinding>(),
 
         TaskCenterStarOperation.checkStudyDiaryWeeklyShare(
             this.mActivity,
-            object : ConsumptionLevelOperation.OnGetApplyAuditionStatus<StudyDiaryWeeklyShareInfo> {
+            object : ConsumptionLevelOperation.OnGetApplyAuditionStatus<StudyDiaryWeeklyShareInfo?> {
                 @SuppressLint("InflateParams")
                 override fun onGetApplyAuditionStatusSuccess(model: StudyDiaryWeeklyShareInfo?) {
                     if (activity != null && model != null) {

@@ -158,7 +158,7 @@ class StudyDiaryShareUtil(
 
                                 JuniorOrderOperation.getShareSuccessData(context, AccountImpl.getImpl().userId,
                                         order!!.orderId, order!!.lessonId,
-                                        0L, starCountShareStudyDiary,
+                                        0L, starCountShareStudyDiary.toLong(),
                                         object : ConsumptionLevelOperation.OnGetApplyAuditionStatus<ShareCoinSuccessInfo> {
                                             override fun onGetApplyAuditionStatusSuccess(response: ShareCoinSuccessInfo) {
                                                 UMAnalyticsHelper.reportEvent(context, umengId, shareImageChannel.toString() + "_分享得星币_" + starCountShareStudyDiary)
@@ -197,7 +197,7 @@ class StudyDiaryShareUtil(
                                                 EventBus.getDefault().post(Event(OrderEventType.kShareStar))
                                             }
 
-                                            override fun onGetApplyAuditionStatusFail(reason: String) {
+                                            override fun onGetApplyAuditionStatusFail(reason: String?) {
                                                 LogEx.log("====onGetApplyAuditionStatusFail  $reason")
                                                 EventBus.getDefault()
                                                         .post(Event(OrderEventType.kShareStar))
@@ -372,7 +372,7 @@ class StudyDiaryShareUtil(
                     }
 
 
-                    override fun onGetShareImageFailed(message: String) {
+                    override fun onGetShareImageFailed(message: String?) {
                         XCProgressHUD.dismiss(activity)
                         listener?.onDismiss()
                         RendavelToastUtils.showLENGTH_LONG(message)

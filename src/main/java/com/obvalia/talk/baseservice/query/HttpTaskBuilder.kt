@@ -1,9 +1,12 @@
 package com.obvalia.talk.baseservice.query
 
+import android.app.Activity
 import android.content.Context
 import android.content.ContextWrapper
 
 import androidx.lifecycle.LifecycleOwner
+
+import cn.cydevex.ui.widget.XCProgressHUD
 
 import com.obvalia.network.HttpEngine
 import com.obvalia.network.HttpTask
@@ -38,6 +41,8 @@ class HttpTaskBuilder(private val suffix: String) {
     private var timeoutSeconds = 0
     private val files = ArrayList<HttpEngine.UploadFile>()
     private var filePath: String? = null
+    private var showLoading = false
+    private var loadingCancelable = false
 
     fun addParam(key: String, value: Any?): HttpTaskBuilder {
         val body = params ?: JSONObject().also { params = it }
@@ -57,6 +62,15 @@ class HttpTaskBuilder(private val suffix: String) {
 
     fun setListener(listener: HttpTask.Listener?): HttpTaskBuilder {
         this.listener = listener
+        return this
+    }
+
+    /**
+     * Shows the progress HUD over the lifecycle owner's activity while the request runs.
+     */
+    fun setLoadingOptions(showLoading: Boolean, cancelable: Boolean): HttpTaskBuilder {
+        this.showLoading = showLoading
+        this.loadingCancelable = cancelable
         return this
     }
 
@@ -163,6 +177,15 @@ class HttpTaskBuilder(private val suffix: String) {
     }
 
     fun execute(): HttpTask {
+        val activity = lifecycleOwner as? Activity
+        if (showLoading && activity != null) {
+            XCProgressHUD.show(activity, loadingCancelable)
+            val inner = listener
+            listener = HttpTask.Listener { result ->
+                XCProgressHUD.dismiss(activity)
+                inner?.onTaskFinish(result)
+            }
+        }
         val task = build()
         if (checkLogin && AppInstanceHelper.getAccount()?.isGuest != false) {
             return task

@@ -10,7 +10,7 @@ data class RouteResult(val result: Boolean, val data: JSONObject = JSONObject())
         private set
     var onResult: ((Boolean, JSONObject) -> Unit)? = null
 
-    constructor(result: Boolean, data: JSONObject = JSONObject(), delayReturn: Boolean) : this(result, data) {
+    constructor(result: Boolean, data: JSONObject? = JSONObject(), delayReturn: Boolean) : this(result, data ?: JSONObject()) {
         this.delayReturn = delayReturn
     }
 }
