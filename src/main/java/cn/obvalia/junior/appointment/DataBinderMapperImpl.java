@@ -102,6 +102,15 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     if (layoutId == R.layout.T) {
       return new cn.obvalia.junior.appointment.databinding.JuniorAppointmentViewFooterViceCourseJoinBindingImpl(component, view);
     }
+    if (layoutId == R.layout.P) {
+      return new cn.obvalia.junior.appointment.databinding.JuniorAppointmentTimePickerActivityBindingImpl(component, view);
+    }
+    if (layoutId == R.layout.Q) {
+      return new cn.obvalia.junior.appointment.databinding.JuniorAppointmentTimePickerFragmentBindingImpl(component, view);
+    }
+    if (layoutId == R.layout.R) {
+      return new cn.obvalia.junior.appointment.databinding.JuniorAppointmentTimePickerSliceBindingImpl(component, view);
+    }
     // <BINDERS
     return null;
   }
@@ -114,6 +123,15 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   @Override
   public int getLayoutId(String tag) {
     // TAGS>
+    if ("layout/cn_obvalia_junior_appointment__p__0".equals(tag)) {
+      return R.layout.P;
+    }
+    if ("layout/cn_obvalia_junior_appointment__q__0".equals(tag)) {
+      return R.layout.Q;
+    }
+    if ("layout/cn_obvalia_junior_appointment__r__0".equals(tag)) {
+      return R.layout.R;
+    }
     if ("layout/cn_obvalia_junior_appointment__c_0".equals(tag)) {
       return R.layout.c;
     }

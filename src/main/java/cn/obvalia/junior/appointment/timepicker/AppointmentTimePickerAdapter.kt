@@ -54,7 +54,7 @@ class AppointmentTimePickerAdapter(private val mContext: Context, private val li
                 notifyItemChanged(position)
 
                 // The presenter hears the click only after the highlight has been updated.
-                itemPresenter?.onItemClick(it, time)
+                getItemPresenter()?.onItemClick(it, time)
             }
         }
         return true

@@ -107,19 +107,19 @@ class AppointmentTimePickerFragment : BaseFragment<JuniorAppointmentTimePickerFr
         startTime = AppointmentTimeUtil.getStartTime(courseId)
         // A start time after 23:30 pushes the first selectable date one day (86,400,000 ms) later.
         startDate = if (turnToNextDay(startTime)) TimeUtil.b(startTime) + 3600 * 24 * 1000 else TimeUtil.b(startTime)
-        endTime = AppointmentTimeUtil.getEndTime()
+        endTime = AppointmentTimeUtil.endTime
         endDate = TimeUtil.b(endTime)
         (dataBindingView as JuniorAppointmentTimePickerFragmentBinding).b.setDateRange(startDate, endDate, startDate)
 
         val adapter = AppointmentTimePickerAdapter(requireContext(), dataList)
-        adapter.itemPresenter = object : ItemClickPresenter<AppointmentDateTime> {
+        adapter.setItemPresenter(object : ItemClickPresenter<AppointmentDateTime> {
             override fun onItemClick(v: View, item: AppointmentDateTime) {
                 // Offset within the day in ms, e.g. 14:30 gives 14 × 3,600,000 + 30 × 60,000 =
                 // 52,200,000; the 1000L keeps the product a Long.
                 selectedTime = item.hour * 3600 * 1000L + item.minute * 60 * 1000
                 validateButton()
             }
-        }
+        })
         (dataBindingView as JuniorAppointmentTimePickerFragmentBinding).f.layoutManager = GridLayoutManager(context, 3)
         (dataBindingView as JuniorAppointmentTimePickerFragmentBinding).f.addItemDecoration(object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
@@ -232,12 +232,12 @@ class AppointmentTimePickerFragment : BaseFragment<JuniorAppointmentTimePickerFr
         val layoutParams = (dataBindingView as JuniorAppointmentTimePickerFragmentBinding).e.layoutParams
         if (layoutParams is ConstraintLayout.LayoutParams) {
             if (isSingle) {
-                layoutParams.v = ConstraintLayout.LayoutParams.UNSET
-                layoutParams.t = ConstraintLayout.LayoutParams.PARENT_ID
+                layoutParams.endToEnd = ConstraintLayout.LayoutParams.UNSET
+                layoutParams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID
                 layoutParams.setMarginStart(AutoSizeUtils.dp2px(context, 90f))
             } else {
-                layoutParams.v = ConstraintLayout.LayoutParams.PARENT_ID
-                layoutParams.t = ConstraintLayout.LayoutParams.UNSET
+                layoutParams.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
+                layoutParams.startToStart = ConstraintLayout.LayoutParams.UNSET
                 layoutParams.setMarginEnd(AutoSizeUtils.dp2px(context, 90f))
             }
             (dataBindingView as JuniorAppointmentTimePickerFragmentBinding).e.layoutParams = layoutParams
