@@ -41,6 +41,7 @@ import cn.obvalia.junior.appointment.model.SelectCourseContent
 
 import com.obvalia.compose.theme.GlobalTheme
 import com.obvalia.talk.baseui.dialog.base.RendaVelDialog
+import com.obvalia.talk.baseui.dialog.base.RendaVelDialog.Companion.ViewHolder
 import com.obvalia.talk.baseui.toast.RendavelToastUtils
 
 /**
@@ -57,7 +58,7 @@ class SelectCourseTypeDialog(
 ) {
   init {
     addViewHolder(object : ViewHolder<ComposeView>(R.id.D) {
-      override fun onGetView(dialog: RendaVelDialog, view: ComposeView) {
+      override fun onGetView(dialog: RendaVelDialog?, view: ComposeView) {
         view.setContent {
           // Both values start as null and are remembered only while this content stays composed,
           // so every new composition begins with nothing selected and a disabled-looking button.
@@ -135,10 +136,10 @@ class SelectCourseTypeDialog(
                     // zero or negative grades use the plain row with no sub-course.
                     if (currentItem.k12Grade > 0) {
                       SelectK12CourseItemView(
-                        activity = activity,
-                        content = contentList[it],
-                        selectSubCourse = selectedSubCourse.value,
-                        changeSelectItem = { item, subCourseItem ->
+                        context = activity,
+                        info = contentList[it],
+                        current = selectedSubCourse.value,
+                        callback = { item, subCourseItem ->
                           selectedItem.value = item
                           selectedSubCourse.value = subCourseItem
                         },
@@ -147,10 +148,10 @@ class SelectCourseTypeDialog(
                       // Picking a plain item clears the sub-course, so a sub-course chosen earlier
                       // in a K12 row is never passed on with a non-K12 item.
                       SelectCourseItemView(
-                        activity = activity,
-                        content = contentList[it],
-                        selectedItem = selectedItem.value,
-                        changeSelectItem = { item ->
+                        context = activity,
+                        info = contentList[it],
+                        current = selectedItem.value,
+                        callback = { item ->
                           selectedItem.value = item
                           selectedSubCourse.value = null
                         },
