@@ -9,6 +9,9 @@ import androidx.databinding.ViewDataBinding;
 import com.obvalia.settings.databinding.ActivityCancelAccountBindingImpl;
 import com.obvalia.settings.databinding.ActivityMediaPlayerSelectBindingImpl;
 import com.obvalia.settings.databinding.ActivityUniversalBindingImpl;
+import com.obvalia.settings.databinding.ActivtiyChangeLanguageBindingImpl;
+import com.obvalia.settings.databinding.FragmentChangeLanguageBindingImpl;
+import com.obvalia.settings.databinding.ItemLanguageBindingImpl;
 import com.obvalia.settings.databinding.FragmentUniversalBindingImpl;
 import com.obvalia.settings.databinding.LayoutSettingPermissionJuniorBindingImpl;
 import com.obvalia.settings.databinding.LayoutSettingPermissionServiceBindingImpl;
@@ -39,6 +42,15 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     if (layoutId == R.layout.layout_setting_permission_service && "layout/layout_setting_permission_service_0".equals(tag)) {
       return new LayoutSettingPermissionServiceBindingImpl(component, view);
     }
+    if (layoutId == R.layout.f && "layout/activtiy_change_language_0".equals(tag)) {
+      return new ActivtiyChangeLanguageBindingImpl(component, view);
+    }
+    if (layoutId == R.layout.h && "layout/fragment_change_language_0".equals(tag)) {
+      return new FragmentChangeLanguageBindingImpl(component, view);
+    }
+    if (layoutId == R.layout.l && "layout/item_language_0".equals(tag)) {
+      return new ItemLanguageBindingImpl(component, view);
+    }
     return null;
   }
 
@@ -63,6 +75,15 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
     if ("layout/layout_setting_permission_junior_0".equals(tag)) {
       return R.layout.layout_setting_permission_junior;
+    }
+    if ("layout/activtiy_change_language_0".equals(tag)) {
+      return R.layout.f;
+    }
+    if ("layout/fragment_change_language_0".equals(tag)) {
+      return R.layout.h;
+    }
+    if ("layout/item_language_0".equals(tag)) {
+      return R.layout.l;
     }
     return "layout/layout_setting_permission_service_0".equals(tag) ? R.layout.layout_setting_permission_service : 0;
   }

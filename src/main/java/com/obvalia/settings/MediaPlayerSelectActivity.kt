@@ -27,7 +27,7 @@ class MediaPlayerSelectActivity :
         updateStatus(
             AppKeyValueStore.getBoolean(
                 PLAY_MEDIA_USE_EXO_PLAYER,
-                !RomUtil.prefersSystemPlayer() && !DeviceUtils.isBuBuGaoDevice()
+                !RomUtil.isSpecialRom() && !DeviceUtils.isBuBuGaoDevice()
             )
         )
     }

@@ -11,4 +11,12 @@ public final class RomUtil {
         String[] abis = Build.SUPPORTED_ABIS;
         return abis != null && abis.length > 0 ? abis[0] : "";
     }
+
+    /**
+     * Whether this ROM is one on which media should play through the system player rather than
+     * ExoPlayer. No such ROM is known to the app, so this answers false.
+     */
+    public static boolean isSpecialRom() {
+        return false;
+    }
 }

@@ -40,6 +40,9 @@ class SettingsPagesTest {
         api = AppUnderTest.server()
         DispatchCenter.init(RuntimeEnvironment.getApplication(), arrayOf(api.host()), arrayOf(), false)
         AccountImpl.getImpl().updateLoginState(true, 0, null, null)
+        AppKeyValueStore.putString("ChangeLanguage", "")
+        AppKeyValueStore.putString("ChangeCountry", "")
+        AppKeyValueStore.remove("play_media_use_exoplayer")
     }
 
     private fun open(path: String): Activity {
@@ -95,5 +98,31 @@ class SettingsPagesTest {
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         val camera = fragment.requireView().findViewById<TextView>(R.id.tv_camera)
         assertEquals(host.getString(R.string.permission_status_go_open), camera.text.toString())
+    }
+
+    @Test
+    fun languagePageMarksTheFollowSystemRowAndStoresAConfirmedLanguage() {
+        val a = open("/rendavel_settings/change_language")
+        val list = a.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.language_list)
+        until { list.childCount == 6 }
+        assertTrue(list.getChildAt(0).findViewById<android.widget.CheckBox>(R.id.language_checked).isChecked)
+        list.getChildAt(2).performClick()
+        until { ShadowDialog.getLatestDialog()?.isShowing == true }
+        ShadowDialog.getLatestDialog().findViewById<View>(com.obvalia.talk.baselogic.R.id.simple_alert_confirm).performClick()
+        until { AppKeyValueStore.getString("ChangeLanguage", "") == "zh" }
+        assertEquals("zh", AppKeyValueStore.getString("ChangeLanguage", ""))
+        assertEquals("HK", AppKeyValueStore.getString("ChangeCountry", ""))
+    }
+
+    @Test
+    fun mediaPlayerPageStoresTheChosenPlayer() {
+        val a = open("/rendavel_settings/activity/media/player/select")
+        val system = a.findViewById<TextView>(R.id.tvMediaPlayer)
+        system.performClick()
+        until { !AppKeyValueStore.getBoolean("play_media_use_exoplayer", true) }
+        assertEquals(false, AppKeyValueStore.getBoolean("play_media_use_exoplayer", true))
+        a.findViewById<View>(R.id.tvExoPlayer).performClick()
+        until { AppKeyValueStore.getBoolean("play_media_use_exoplayer", false) }
+        assertEquals(true, AppKeyValueStore.getBoolean("play_media_use_exoplayer", false))
     }
 }

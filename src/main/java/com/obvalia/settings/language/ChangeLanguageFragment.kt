@@ -42,7 +42,7 @@ class ChangeLanguageFragment : BaseFragment<FragmentChangeLanguageBinding>() {
                 .setTitle(getString(R.string.H))
                 .setMessage(getString(context, R.string.h))
                 .setConfirmText(getString(context, R.string.t))
-                .setStatusListener { status ->
+                .setOnSimpleAlert { status ->
                     if (status == SimpleAlert.SimpleAlertStatus.kConfirm) {
                         // Both codes empty is the only case treated as "follow system"; any other
                         // pair, even with one side empty, is applied as a locale.
@@ -73,12 +73,12 @@ class ChangeLanguageFragment : BaseFragment<FragmentChangeLanguageBinding>() {
         val languageListView = dataBindingView.c
         val layoutManager = LinearLayoutManager(languageListView.context)
         val adapter = LanguageAdapter(languageListView.context, getSupportLanguages())
-        adapter.itemPresenter = object : ItemClickPresenter<Triple<String, String, String>> {
+        adapter.setItemPresenter(object : ItemClickPresenter<Triple<String, String, String>> {
             override fun onItemClick(v: View, item: Triple<String, String, String>) {
                 // second and third are the language and country codes from getSupportLanguages.
                 showAlertDialog(item.second, item.third)
             }
-        }
+        })
 
         languageListView.adapter = adapter
         languageListView.layoutManager = layoutManager

@@ -10,7 +10,7 @@ import com.obvalia.settings.databinding.ItemLanguageBinding
 import com.obvalia.talk.baseui.databinding.BindingViewHolder
 import com.obvalia.talk.baseui.databinding.MultiTypeAdapter
 
-class LanguageAdapter(context: Context, list: ObservableArrayList<*> ) : MultiTypeAdapter(context, list) {
+class LanguageAdapter(context: Context, list: ObservableArrayList<Triple<String, String, String>>) : MultiTypeAdapter<Triple<String, String, String>>(context, list) {
 
     private fun getCurrentLanguage(): Pair<String, String> {
         return MultiLanguageUtils.getCurrentLanguage()
@@ -21,12 +21,12 @@ class LanguageAdapter(context: Context, list: ObservableArrayList<*> ) : MultiTy
         this.addViewTypeToLayoutMap(0, R.layout.l)
     }
 
-    override fun setVariable(holder: BindingViewHolder<out ViewDataBinding>?, item: Any?) {
+    override fun setVariable(holder: BindingViewHolder<out ViewDataBinding>, item: Triple<String, String, String>?) {
         holder!!.binding.setVariable(BR.c, item)
-        holder!!.binding.setVariable(BR.d, this.itemPresenter)
+        holder!!.binding.setVariable(BR.d, this.getItemPresenter())
     }
 
-    override fun onItemDecorator(holder: BindingViewHolder<*>?, position: Int, viewType: Int): Boolean {
+    override fun onItemDecorator(holder: BindingViewHolder<out ViewDataBinding>, position: Int, viewType: Int): Boolean {
         // Items are Triple(label, language, country). A row is checked only when both codes equal
         // the stored setting. An empty setting therefore checks the "follow system" row, since its
         // codes are empty too.

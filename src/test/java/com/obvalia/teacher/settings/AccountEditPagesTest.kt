@@ -138,4 +138,17 @@ class AccountEditPagesTest {
         until { a.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(a).resultCode)
     }
+
+    @Test
+    fun phoneCheckPageSendsATypedCodeOnlyAndStaysOpenWhenItIsWrong() {
+        api.reply("/klian/base/account/phone/code/security/check", "{\"ret\":-1,\"msg\":\"wrong\"}")
+        AccountImpl.getImpl().updateMemberInfo(JSONObject("{\"area\":\"86\",\"phone\":\"13800000000\"}"))
+        val a = open("/teacher_setting/phonenumber/vcode")
+        a.findViewById<View>(R.id.c).performClick()
+        a.findViewById<EditText>(R.id.d).setText("1234")
+        a.findViewById<View>(R.id.c).performClick()
+        assertEquals("1234", sent("/klian/base/account/phone/code/security/check")!!.getString("code"))
+        assertEquals(1, api.requests().count { it.path == "/klian/base/account/phone/code/security/check" })
+        assertFalse(a.isFinishing)
+    }
 }

@@ -19,12 +19,12 @@ public class ActivityCheckVertifycodeBindingImpl extends ActivityCheckVertifycod
     private static final SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R.id.b, 1);
-        sViewsWithIds.put(R.id.c, 2);
+        sViewsWithIds.put(R.id.c, 1);
+        sViewsWithIds.put(R.id.picture_code_input, 2);
         sViewsWithIds.put(R.id.d, 3);
-        sViewsWithIds.put(R.id.e, 4);
+        sViewsWithIds.put(R.id.D, 4);
         sViewsWithIds.put(R.id.h, 5);
-        sViewsWithIds.put(R.id.i, 6);
+        sViewsWithIds.put(R.id.t1, 6);
         sViewsWithIds.put(R.id.j, 7);
     }
 
