@@ -64,7 +64,7 @@ public class ModifyCountryActivity extends BaseBindingActivity<RendaVelViewModel
     @Override
     protected void initViews() {
         header = new ModifyCountryHeader(this,
-                profile.getCountry(), profile.getIdType());
+                profile.getCountryCode(), profile.getIdType());
         mBindingView.d.addView(header.getView());
 
         countryInput = mBindingView.b;

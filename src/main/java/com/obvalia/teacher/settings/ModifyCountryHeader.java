@@ -136,15 +136,15 @@ class ModifyCountryHeader {
         // The picker is built only once; later calls just load the new list into it.
         if (pickerView == null) {
             pickerView = new OptionsPickerBuilder(activity, (options1, option2, option3, v) -> onIdentitySelected(list, options1, option2, option3, v))
-                    .i(R.layout.n, this::bindPickerButtons)
-                    .c(true)
-                    .k(false)
-                    .l(R.color.a)
-                    .a();
+                    .setLayoutRes(R.layout.n, this::bindPickerButtons)
+                    .isDialog(true)
+                    .setOutSideCancelable(false)
+                    .setOutSideColor(R.color.a)
+                    .build();
         }
 
-        pickerView.z(list);
-        pickerView.u();
+        pickerView.setPicker(list);
+        pickerView.show();
         return null;
     }
 
@@ -156,12 +156,12 @@ class ModifyCountryHeader {
     }
 
     private void onPickerConfirm(View v) {
-        pickerView.y();
-        pickerView.f();
+        pickerView.returnData();
+        pickerView.dismiss();
     }
 
     private void onPickerCancel(View v) {
-        pickerView.f();
+        pickerView.dismiss();
     }
 
     private void onIdentitySelected(ArrayList<IdentityType> list, int options1, int option2, int option3, View v) {
@@ -211,7 +211,7 @@ class ModifyCountryHeader {
 
     private void showSamplePicture(View v) {
         SinglePictureDlg.showDlg(activity,
-                ResourcesUtils.getDrawable(R.drawable.d));
+                ResourcesUtils.getDrawable(activity, R.drawable.d));
     }
 
     String getCountry2() {

@@ -151,4 +151,25 @@ class AccountEditPagesTest {
         assertEquals(1, api.requests().count { it.path == "/klian/base/account/phone/code/security/check" })
         assertFalse(a.isFinishing)
     }
+
+    @Test
+    fun countryPageSendsThePickedCountryThenTheTypedTextAndClosesWhenBothPass() {
+        api.reply("/klian/account/country/idtype/get", """{"ret":0,"ent":{"data":{"US":[{"idtype":2,"chinese":"a","english":"Driver license"}]}}}""")
+        api.reply("/klian/account/set/country", "{\"ret\":0}")
+        api.reply("/klian/account/country/idtype/set", "{\"ret\":0}")
+        com.obvalia.account.profile.ServerAccountProfile.getInstance().parseProfile(JSONObject("{\"country\":\"US\",\"idtype\":0}"))
+        val a = open("/teacher_setting/setting/modify/country")
+        val nav = a.findViewById<android.view.ViewGroup>(R.id.navBar)
+        nav.getChildAt(2).performClick()
+        until { false }
+        assertTrue(api.requests().none { it.path == "/klian/account/set/country" })
+        a.findViewById<EditText>(R.id.b).setText(" United States ")
+        nav.getChildAt(2).performClick()
+        val country = sent("/klian/account/set/country")!!
+        assertEquals("US", country.getString("country"))
+        assertEquals(2, country.getInt("idtype"))
+        assertEquals("United States", sent("/klian/account/country/idtype/set")!!.getString("country"))
+        until { a.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(a).resultCode)
+    }
 }
