@@ -172,4 +172,16 @@ class AccountEditPagesTest {
         until { a.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(a).resultCode)
     }
+
+    @Test
+    fun videoIntroPageShowsAnIntroUnderReviewAndRefusesToSubmitAgain() {
+        api.reply("/klian/teacherapi/teachermg/videoinfo/get", """{"ret":0,"ent":{"info":{"id":5,"videourl":"https://v.example/a.mp4","picurl":"https://v.example/a.png","status":0}}}""")
+        val a = open("/teacher_setting/video/intro")
+        val submit = a.findViewById<android.widget.TextView>(R.id.tvSubmit)
+        until { submit.text == a.getString(R.string.video_intro_auditing) }
+        assertEquals(View.GONE, a.findViewById<View>(R.id.layoutEditVideo).visibility)
+        submit.performClick()
+        until { false }
+        assertTrue(api.requests().none { it.path == "/klian/teacherapi/teachermg/videoinfo/upload" })
+    }
 }

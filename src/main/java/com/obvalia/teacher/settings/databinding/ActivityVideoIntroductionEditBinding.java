@@ -14,7 +14,7 @@ public abstract class ActivityVideoIntroductionEditBinding extends ViewDataBindi
     public final View emptyVideoView;
 
     @NonNull
-    public final ImageView ivPreface;
+    public final com.obvalia.talk.baseui.widgets.CornerImageView ivPreface;
 
     @NonNull
     public final ImageView ivSampleCover;
@@ -58,7 +58,7 @@ public abstract class ActivityVideoIntroductionEditBinding extends ViewDataBindi
     @NonNull
     public final View videoPreviewView;
 
-    protected ActivityVideoIntroductionEditBinding(Object bindingComponent, View root, int localFieldCount, View emptyVideoView, ImageView ivPreface, ImageView ivSampleCover, ImageView ivSamplePlayerCover, View layoutEditPreface, View layoutEditVideo, View sampleVideoView, View tvAuditHint, View tvSelectPreface, View tvSelectPrefaceHint, TextView tvSelectVideo, View tvSelectVideoHint, TextView tvSubmit, TextView tvTips, View videoContainer, View videoPreviewView) {
+    protected ActivityVideoIntroductionEditBinding(Object bindingComponent, View root, int localFieldCount, View emptyVideoView, com.obvalia.talk.baseui.widgets.CornerImageView ivPreface, ImageView ivSampleCover, ImageView ivSamplePlayerCover, View layoutEditPreface, View layoutEditVideo, View sampleVideoView, View tvAuditHint, View tvSelectPreface, View tvSelectPrefaceHint, TextView tvSelectVideo, View tvSelectVideoHint, TextView tvSubmit, TextView tvTips, View videoContainer, View videoPreviewView) {
         super(bindingComponent, root, localFieldCount);
         this.emptyVideoView = emptyVideoView;
         this.ivPreface = ivPreface;

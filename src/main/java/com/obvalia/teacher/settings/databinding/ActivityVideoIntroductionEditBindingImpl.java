@@ -41,7 +41,7 @@ public class ActivityVideoIntroductionEditBindingImpl extends ActivityVideoIntro
     }
 
     private ActivityVideoIntroductionEditBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        super(bindingComponent, root, 0, (View) bindings[1], (ImageView) bindings[2], (ImageView) bindings[3], (ImageView) bindings[4], (View) bindings[5], (View) bindings[6], (View) bindings[7], (View) bindings[8], (View) bindings[9], (View) bindings[10], (TextView) bindings[11], (View) bindings[12], (TextView) bindings[13], (TextView) bindings[14], (View) bindings[15], (View) bindings[16]);
+        super(bindingComponent, root, 0, (View) bindings[1], (com.obvalia.talk.baseui.widgets.CornerImageView) bindings[2], (ImageView) bindings[3], (ImageView) bindings[4], (View) bindings[5], (View) bindings[6], (View) bindings[7], (View) bindings[8], (View) bindings[9], (View) bindings[10], (TextView) bindings[11], (View) bindings[12], (TextView) bindings[13], (TextView) bindings[14], (View) bindings[15], (View) bindings[16]);
         ((View) bindings[0]).setTag(null);
         setRootTag(root);
         invalidateAll();

@@ -45,7 +45,7 @@ class VideoIntroductionEditActivity :
 
     override fun initData(): Boolean {
         mVideoDefaultPrefaceTempFilePath = AppStoragePaths.publicPictureCacheDir()
-        mLargeFileUploader = RendavelLargeFileUploader.getInstance()
+        mLargeFileUploader = RendavelLargeFileUploader.instance
         return true
     }
 
@@ -68,7 +68,7 @@ class VideoIntroductionEditActivity :
         }
 
         val padding = ResourcesUtils.getDimension(this, R.dimen.video_intro_preface_corner).toInt()
-        mBindingView.ivPreface.setCornerRadius(padding, padding, padding, padding)
+        mBindingView.ivPreface.setRadius(padding, padding, padding, padding)
 
         val one = getString(R.string.video_intro_tips)
         val two = getString(R.string.video_intro_tips_highlight)
@@ -263,7 +263,7 @@ class VideoIntroductionEditActivity :
         mVideoUploadTask = mLargeFileUploader?.uploadPodcastVideo(
             mSelectedVideoFile?.path,
             mSelectedVideoFile?.mimeType(),
-            object : RendavelLargeFileUploader.OnVideoUploadListener {
+            object : RendavelLargeFileUploader.OnVideoUploadListener() {
                 override fun onVideoCompressProgress(progress: Float) {
                     XCProgressHUD.showMessage(
                         this@VideoIntroductionEditActivity,
@@ -455,7 +455,7 @@ class VideoIntroductionEditActivity :
         VideoIntroOperation.videoIntroSet(
             this,
             account.getUserId(),
-            account.getNickName(),
+            account.getName(),
             mSelectedVideoUrl!!,
             mSelectedPrefaceUrl!!,
             object : VideoIntroOperation.OnVideoIntroSet {
