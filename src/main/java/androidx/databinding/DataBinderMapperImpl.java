@@ -29,6 +29,7 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
     addMapper(new com.obvalia.course.DataBinderMapperImpl());
     addMapper(new com.obvalia.teacher.settings.DataBinderMapperImpl());
     addMapper(new com.obvalia.settings.DataBinderMapperImpl());
+    addMapper(new cn.obvalia.servicer.badge.DataBinderMapperImpl());
     addMapper(new com.obvalia.livebroadcast.DataBinderMapperImpl());
   }
 }

@@ -48,7 +48,7 @@ class TeacherBadgeAdapter(
         when (val binding = holder.binding) {
             is TeacherBadgeItemListBinding -> {
                 binding.setItem(item)
-                binding.setPresenter(itemPresenter)
+                binding.setPresenter(getItemPresenter())
             }
         }
     }
@@ -70,7 +70,7 @@ class TeacherBadgeAdapter(
             badgeService.showBadgeDetailDialog(activity, profile, badge) {
                 XCProgressHUD.show(activity)
                 viewModel.getBadgeSharePicture(
-                    badge.id(),
+                    badge.id.toString(),
                     { _, image, _ ->
                         ImageLoadUtil.getInstance()
                             .loadImage(image) { success, bitmap, _ ->
@@ -118,7 +118,7 @@ class TeacherBadgeAdapter(
         }
         // getCn() == 0 is reported as a click on an unobtained badge. A null badgeInfo falls into
         // the obtained branch.
-        if (badgeInfo != null && badgeInfo.getCn() == 0) {
+        if (badgeInfo != null && badgeInfo.cn == 0) {
             UMAnalyticsHelper.reportEvent(
                 "My_Milestone",
                 "未获得徽章点击"
@@ -144,11 +144,11 @@ class TeacherBadgeAdapter(
         when (val binding = holder.binding) {
             is TeacherBadgeItemListBinding -> {
                 binding.tvTitle.text =
-                    list[position].badgeTitleInfo.getBadgetypeinfotitle()
+                    list[position].badgeTitleInfo.badgetypeinfotitle
                 binding.tvCount.text =
-                    "(${list[position].badgeTitleInfo.getBadgetypeinfogetcn()}/" +
-                            "${list[position].badgeTitleInfo.getBadgetypeinfototalcn()})"
-                if (list[position].badgeTitleInfo.getBadgeinfotype() == 100) {
+                    "(${list[position].badgeTitleInfo.badgetypeinfogetcn}/" +
+                            "${list[position].badgeTitleInfo.badgetypeinfototalcn})"
+                if (list[position].badgeTitleInfo.badgeinfotype == 100) {
                     val gvGridListAdapter =
                         BadgeGridListAdapter(
                             context,

@@ -68,18 +68,18 @@ class TeacherBadgeListActivity : BaseBindingActivity<TeacherBadgeViewModel,
      */
     private fun getData(isRefresh: Boolean) {
         mViewModel.getBadgeList(
-            AccountImpl.getImpl().accountId()
+            AccountImpl.getImpl().getUserId()
         ).observe(this) {
             // A null result leaves the current list untouched.
             it?.let {
                 if (isRefresh) {
                     mBadgeList.clear()
                 }
-                mBindingView.refreshLayout.b(false)
+                mBindingView.refreshLayout.setEnableLoadMore(false)
                 mBadgeList.addAll(it)
             }
         }
-        mBindingView.refreshLayout.u()
-        mBindingView.refreshLayout.p()
+        mBindingView.refreshLayout.finishRefresh()
+        mBindingView.refreshLayout.finishLoadMore()
     }
 }
