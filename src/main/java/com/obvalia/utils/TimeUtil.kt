@@ -57,6 +57,11 @@ object TimeUtil {
     fun formatDate(calendar: Calendar, separator: String): String =
         format(calendar.timeInMillis, "yyyy${separator}MM${separator}dd")
 
+    /** The date of [mills] as year, month and day joined by [separator]. */
+    @JvmStatic
+    fun formatDate(mills: Long, separator: String): String =
+        format(mills, "yyyy${separator}MM${separator}dd")
+
     @JvmStatic
     fun toDate(mills: Long): Date = Date(mills)
 

@@ -23,6 +23,10 @@ public class MemberInfo implements Serializable {
     protected ArrayList<Integer> identities = new ArrayList<>();
     /** The member's country ("country"); "" when not given. */
     protected String countryCode = "";
+    /** The member's birthday in seconds ("birthday"); 0 when not set. */
+    protected long birthday;
+    /** The member's English name ("enname"); "" when not given. */
+    protected String englishName = "";
     protected boolean verified;
     /** The remark name the signed-in user gave this member; "" when none. */
     protected String remark = "";
@@ -65,6 +69,8 @@ public class MemberInfo implements Serializable {
             joinTime = other.joinTime;
             identities = new ArrayList<>(other.identities);
             countryCode = other.countryCode;
+            birthday = other.birthday;
+            englishName = other.englishName;
             verified = other.verified;
             remark = other.remark;
         }
@@ -83,6 +89,8 @@ public class MemberInfo implements Serializable {
             vip = json.optInt("vip");
             joinTime = json.optLong("jointime");
             countryCode = json.optString("country");
+            birthday = json.optLong("birthday");
+            englishName = json.optString("enname");
             verified = json.optBoolean("verified");
             identities.clear();
             JSONArray ids = json.optJSONArray("identity");
@@ -114,12 +122,22 @@ public class MemberInfo implements Serializable {
             json.put("vip", vip);
             json.put("jointime", joinTime);
             json.put("country", countryCode);
+            json.put("birthday", birthday);
+            json.put("enname", englishName);
             json.put("verified", verified);
             json.put("identity", new JSONArray(identities));
         } catch (JSONException e) {
             // put only throws for a null key or a non-finite number; neither happens here.
         }
         return json;
+    }
+
+    public long getBirthday() {
+        return birthday;
+    }
+
+    public String getEnglishName() {
+        return englishName;
     }
 
     public long id() {

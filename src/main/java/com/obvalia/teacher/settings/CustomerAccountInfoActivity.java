@@ -82,7 +82,7 @@ public class CustomerAccountInfoActivity extends BaseBindingActivity<RendaVelVie
         } else {
             mBindingView.audioView.setVisibility(View.VISIBLE);
             mBindingView.tvNoAudio.setVisibility(View.GONE);
-            mBindingView.audioView.setAudioInfo(account.getAudioBrief(), account.getAudioLength());
+            mBindingView.audioView.setAudio(account.getAudioBrief(), account.getAudioLength());
         }
     }
 

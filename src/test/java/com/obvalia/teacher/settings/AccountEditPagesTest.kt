@@ -184,4 +184,19 @@ class AccountEditPagesTest {
         until { false }
         assertTrue(api.requests().none { it.path == "/klian/teacherapi/teachermg/videoinfo/upload" })
     }
+
+    @Test
+    fun studentAccountPageShowsTheAccountAndOpensTheGenderEditor() {
+        AccountImpl.getImpl().updateMemberInfo(JSONObject("""{"phone":"","member_info":{"name":"Kid","gender":2}}"""))
+        com.obvalia.account.profile.CustomerAccountProfile.getInstance().parseProfile(JSONObject("""{"birthday":1000040000,"enname":"Amy"}"""))
+        val a = open("/junior_setting/student/account/info")
+        val page = (a as BaseBindingActivity<*, *>).mBindingView as com.obvalia.teacher.settings.databinding.CustomerSettingActivityStudentAccountInfoBinding
+        assertEquals(a.getString(R.string.phone_not_bound), page.tvPhone.text.toString())
+        assertEquals(View.GONE, page.imgPhoneArrow.visibility)
+        assertEquals(a.getString(R.string.gender_female), page.tvGender.text.toString())
+        assertEquals("2001-09-09", page.tvBirthday.text.toString())
+        assertEquals("Amy", page.tvEnglishName.text.toString())
+        page.vgGender.performClick()
+        assertEquals(ModifyGenderActivity::class.java.name, AppUnderTest.nextStartedActivity()!!.component!!.className)
+    }
 }

@@ -11,7 +11,7 @@ import androidx.databinding.ViewDataBinding;
  */
 public abstract class CustomerSettingActivityStudentAccountInfoBinding extends ViewDataBinding {
     @NonNull
-    public final View audioView;
+    public final com.obvalia.talk.baseui.utils.voice.view.VoicePlayView audioView;
 
     @NonNull
     public final ImageView imgAvatar;
@@ -73,7 +73,7 @@ public abstract class CustomerSettingActivityStudentAccountInfoBinding extends V
     @NonNull
     public final View vgPhone;
 
-    protected CustomerSettingActivityStudentAccountInfoBinding(Object bindingComponent, View root, int localFieldCount, View audioView, ImageView imgAvatar, View imgPhoneArrow, TextView tvBirthday, TextView tvEnglishName, TextView tvGender, TextView tvNickname, View tvNoAudio, TextView tvPhone, TextView tvSign, View tvSignTip, View vgAudioRecord, View vgAvatar, View vgBirthday, View vgCustomTags, View vgEnglishName, View vgGender, View vgIntro, View vgNickname, View vgPassword, View vgPhone) {
+    protected CustomerSettingActivityStudentAccountInfoBinding(Object bindingComponent, View root, int localFieldCount, com.obvalia.talk.baseui.utils.voice.view.VoicePlayView audioView, ImageView imgAvatar, View imgPhoneArrow, TextView tvBirthday, TextView tvEnglishName, TextView tvGender, TextView tvNickname, View tvNoAudio, TextView tvPhone, TextView tvSign, View tvSignTip, View vgAudioRecord, View vgAvatar, View vgBirthday, View vgCustomTags, View vgEnglishName, View vgGender, View vgIntro, View vgNickname, View vgPassword, View vgPhone) {
         super(bindingComponent, root, localFieldCount);
         this.audioView = audioView;
         this.imgAvatar = imgAvatar;
