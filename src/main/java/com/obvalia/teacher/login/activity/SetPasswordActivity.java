@@ -94,7 +94,7 @@ public class SetPasswordActivity extends BaseBindingActivity<RendaVelViewModel, 
      */
     private void submitPassword() {
         readPassword();
-        AccountHelper.INSTANCE.getAccount().getTask().setPassword(countryCode, phone, verifyCode, password, this);
+        AccountHelper.INSTANCE.getAccount().getAccountTask().modifyPassword(countryCode, phone, verifyCode, password, this);
     }
 
     /**
