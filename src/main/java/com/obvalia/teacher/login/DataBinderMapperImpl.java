@@ -6,6 +6,8 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.obvalia.teacher.login.databinding.LoginActivityFindPasswordBindingImpl;
+import com.obvalia.teacher.login.databinding.LoginActivityInputVertifycodeBindingImpl;
 import com.obvalia.teacher.login.databinding.LoginActivitySetpasswordBindingImpl;
 
 /**
@@ -18,6 +20,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     if (layoutId == R.layout.login_activity_setpassword && "layout/login_activity_setpassword_0".equals(view.getTag())) {
       return new LoginActivitySetpasswordBindingImpl(component, view);
     }
+    if (layoutId == R.layout.a && "layout/login_activity_find_password_0".equals(view.getTag())) {
+      return new LoginActivityFindPasswordBindingImpl(component, view);
+    }
+    if (layoutId == R.layout.b && "layout/login_activity_input_vertifycode_0".equals(view.getTag())) {
+      return new LoginActivityInputVertifycodeBindingImpl(component, view);
+    }
     return null;
   }
 
@@ -28,6 +36,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   @Override
   public int getLayoutId(String tag) {
+    if ("layout/login_activity_find_password_0".equals(tag)) {
+      return R.layout.a;
+    }
+    if ("layout/login_activity_input_vertifycode_0".equals(tag)) {
+      return R.layout.b;
+    }
     return "layout/login_activity_setpassword_0".equals(tag) ? R.layout.login_activity_setpassword : 0;
   }
 

@@ -163,7 +163,7 @@ public class InputVerifyCodeActivity
     // The security check uses the logged-in account's country code and phone, not the ones passed
     // in the intent.
     if ("security_check".equals(securityCodeType)) {
-      mViewModel.checkVerifyCodeWithSecurity(AccountHelper.INSTANCE.getAccount().getCountryCode(),
+      mViewModel.checkVerifyCodeWithSecurity(AccountHelper.INSTANCE.getAccount().getArea(),
           "security_check", AccountHelper.INSTANCE.getAccount().getPhone(), verifyCode);
     } else if ("upphone".equals(securityCodeType)) {
       // This path changes the number in one step with the ticket, and its outcome comes back
@@ -205,7 +205,7 @@ public class InputVerifyCodeActivity
       } else if (verifyCodeType.equals(KVerifyCodeType.kModifyPhoneNumber)) {
         // Completion arrives in onTaskFinished, which finishes with RESULT_OK on success.
         AccountHelper.INSTANCE.getAccountTask()
-            .modifyPhoneNumber(countryCode, phone, password, result.getVerifyCode(),
+            .bindPhone(countryCode, phone, password, result.getVerifyCode(),
                 this);
       }
     } else {

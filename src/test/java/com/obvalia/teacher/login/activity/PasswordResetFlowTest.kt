@@ -1,0 +1,50 @@
+package com.obvalia.teacher.login.activity
+
+import android.content.Intent
+import android.widget.EditText
+import com.obvalia.network.hostswitcher.DispatchCenter
+import com.obvalia.teacher.login.R
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import start.StartCommand.AppUnderTest
+import stubs.api.ApiStandIn
+
+/** The teacher login's password reset: the phone step asks for a code, the code step checks it. */
+@RunWith(RobolectricTestRunner::class)
+class PasswordResetFlowTest {
+    private lateinit var api: ApiStandIn
+
+    @Before
+    fun setUp() {
+        api = AppUnderTest.server()
+        DispatchCenter.init(RuntimeEnvironment.getApplication(), arrayOf(api.host()), arrayOf(), false)
+    }
+
+    @Test
+    fun phoneStepAsksForAResetCodeAndOpensTheCodeStep() {
+        api.reply("/klian/base/account/vcode/get", "{\"ret\":0,\"ent\":{}}")
+        val a = AppUnderTest.launch(Intent(RuntimeEnvironment.getApplication(), FindPasswordActivity::class.java)
+            .putExtra("code", "86").putExtra("phone", "13800000000"))
+        a.findViewById<android.view.View>(R.id.c).performClick()
+        val next = AppUnderTest.nextStartedActivity()!!
+        assertEquals(InputVerifyCodeActivity::class.java.name, next.component!!.className)
+        assertEquals("13800000000", next.getStringExtra("phone"))
+        assertEquals(2, next.getIntExtra("VerifyCodeType", 0))
+    }
+
+    @Test
+    fun codeStepChecksTheTypedCodeAndOpensTheSetPasswordStep() {
+        api.reply("/klian/account/vcode/check", "{\"ret\":0,\"ent\":{\"ok\":true}}")
+        val a = AppUnderTest.launch(Intent(RuntimeEnvironment.getApplication(), InputVerifyCodeActivity::class.java)
+            .putExtra("phone", "13800000000").putExtra("code", "86").putExtra("VerifyCodeType", 2))
+        a.findViewById<EditText>(R.id.d).setText("1234")
+        a.findViewById<android.view.View>(R.id.c).performClick()
+        val next = AppUnderTest.nextStartedActivity()!!
+        assertEquals(SetPasswordActivity::class.java.name, next.component!!.className)
+        assertEquals("1234", next.getStringExtra("keyVeritifyCode"))
+    }
+}
