@@ -74,6 +74,11 @@ public class AppInstanceHelper implements AppHelper {
         return INSTANCE.appType == APP_TYPE_CUSTOMER;
     }
 
+    /** The main app: the customer (student) app. */
+    public boolean isMainApp() {
+        return isCustomerApp();
+    }
+
     public void setAppType(int appType, int src) {
         this.appType = appType;
         this.src = src;

@@ -62,6 +62,11 @@ public final class FormatUtils {
         return centsText(Math.round(cents));
     }
 
+    /** A count as the screens show it: the number itself. */
+    public static String format(long value) {
+        return String.format(Locale.getDefault(), "%d", value);
+    }
+
     public static String formatCents(long cents) {
         return centsText(cents);
     }

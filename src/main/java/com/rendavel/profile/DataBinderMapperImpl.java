@@ -8,6 +8,10 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.rendavel.profile.databinding.ActivityServicerListBindingImpl;
+import com.rendavel.profile.databinding.ActivityTalkedStudentListBindingImpl;
+import com.rendavel.profile.databinding.ActivitySetBlackBindingImpl;
+import com.rendavel.profile.databinding.ActivityServicerPictureBindingImpl;
 import com.rendavel.profile.databinding.ActivityRemarkUserBindingImpl;
 import com.rendavel.profile.databinding.ActivityServicerProfileBindingImpl;
 import com.rendavel.profile.databinding.ViewServicerProfileDetailFragmentBindingImpl;
@@ -26,9 +30,21 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_ACTIVITYREMARKUSER = 3;
 
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(3);
+  private static final int LAYOUT_ACTIVITYSERVICERPICTURE = 4;
+
+  private static final int LAYOUT_ACTIVITYSETBLACK = 5;
+
+  private static final int LAYOUT_ACTIVITYTALKEDSTUDENTLIST = 6;
+
+  private static final int LAYOUT_ACTIVITYSERVICERLIST = 7;
+
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(7);
 
   static {
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.e, LAYOUT_ACTIVITYSERVICERLIST);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.j, LAYOUT_ACTIVITYTALKEDSTUDENTLIST);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.i, LAYOUT_ACTIVITYSETBLACK);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.g, LAYOUT_ACTIVITYSERVICERPICTURE);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.h, LAYOUT_ACTIVITYSERVICERPROFILE);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.view_servicer_profile_detail_fragment, LAYOUT_VIEWSERVICERPROFILEDETAILFRAGMENT);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.d, LAYOUT_ACTIVITYREMARKUSER);
@@ -43,6 +59,30 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         throw new RuntimeException("view must have a tag");
       }
       switch(localizedLayoutId) {
+        case  LAYOUT_ACTIVITYSERVICERLIST: {
+          if ("layout/com_rendavel_profile__e_0".equals(tag)) {
+            return new ActivityServicerListBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for com_rendavel_profile__e is invalid. Received: " + tag);
+        }
+        case  LAYOUT_ACTIVITYTALKEDSTUDENTLIST: {
+          if ("layout/com_rendavel_profile__j_0".equals(tag)) {
+            return new ActivityTalkedStudentListBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for com_rendavel_profile__j is invalid. Received: " + tag);
+        }
+        case  LAYOUT_ACTIVITYSETBLACK: {
+          if ("layout/com_rendavel_profile__i_0".equals(tag)) {
+            return new ActivitySetBlackBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for com_rendavel_profile__i is invalid. Received: " + tag);
+        }
+        case  LAYOUT_ACTIVITYSERVICERPICTURE: {
+          if ("layout/com_rendavel_profile__g_0".equals(tag)) {
+            return new ActivityServicerPictureBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for com_rendavel_profile__g is invalid. Received: " + tag);
+        }
         case  LAYOUT_ACTIVITYSERVICERPROFILE: {
           if ("layout/activity_servicer_profile_0".equals(tag)) {
             return new ActivityServicerProfileBindingImpl(component, view);
@@ -117,6 +157,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(3);
 
     static {
+      sKeys.put("layout/com_rendavel_profile__e_0", R.layout.e);
+      sKeys.put("layout/com_rendavel_profile__j_0", R.layout.j);
+      sKeys.put("layout/com_rendavel_profile__i_0", R.layout.i);
+      sKeys.put("layout/com_rendavel_profile__g_0", R.layout.g);
       sKeys.put("layout/activity_servicer_profile_0", R.layout.h);
       sKeys.put("layout/view_servicer_profile_detail_fragment_0", R.layout.view_servicer_profile_detail_fragment);
       sKeys.put("layout/com_rendavel_profile__d_0", R.layout.d);

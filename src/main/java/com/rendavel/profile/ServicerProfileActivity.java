@@ -203,7 +203,7 @@ public class ServicerProfileActivity extends BaseBindingActivity<ServicerProfile
     private void showCourseSchedule(final ArrayList<CourseService.ScheduleCourseInfo> courses, final long serverTime) {
         final ArrayList<XCEditSheet.Item> items = new ArrayList<>();
         for (int i = 0; i < courses.size(); ++i) {
-            items.add(new XCEditSheet.Item(i, courses.get(i).title));
+            items.add(new XCEditSheet.Item(i, courses.get(i).courseName));
         }
         final String appointment = this.getString(
                 R.string.s0,
@@ -306,10 +306,10 @@ public class ServicerProfileActivity extends BaseBindingActivity<ServicerProfile
             }
         }
 
-        mBindingView.tvName.setText(profile.getShowName());
+        mBindingView.tvName.setText(profile.showName());
         mBindingView.tvDuration.setText(profile.getDurationHoursText());
         mBindingView.tvFollowerCount.setText(String.format(Locale.getDefault(), "%d", profile.getFollowers()));
-        if (profile.isCertified()) {
+        if (profile.isVerified()) {
             mBindingView.vCertified.setVisibility(View.VISIBLE);
         } else {
             mBindingView.vCertified.setVisibility(View.GONE);
@@ -321,7 +321,7 @@ public class ServicerProfileActivity extends BaseBindingActivity<ServicerProfile
         if (profile.getPrivilege() != Privilege.kAuditThrough) {
             mBindingView.tvSignature.setText(getString(R.string.g0));
         } else {
-            mBindingView.tvSignature.setText(profile.getSignature());
+            mBindingView.tvSignature.setText(profile.getSign());
         }
 
         updateRegion();
@@ -430,7 +430,7 @@ public class ServicerProfileActivity extends BaseBindingActivity<ServicerProfile
             long time = seconds * 1000L;
             // Buckets use 30-day months and 365-day years with integer division: 45 days shows 1
             // month, and 400 days shows 1 year.
-            final int days = TimeUtil.daysBetween(System.currentTimeMillis(), time);
+            final int days = (int) TimeUtil.daysBetween(System.currentTimeMillis(), time);
             if (days == 0) {
                 mBindingView.tvLastLogin.setText(getString(R.string.F0));
             } else if (days < 30) {
@@ -459,7 +459,7 @@ public class ServicerProfileActivity extends BaseBindingActivity<ServicerProfile
         // The URL format receives the teacher id, then the current user id twice.
         shareModule.setShareInfo(
                 "推荐老师",
-                ViewModuleShare.getShareTeacherText(profile.getShowName()),
+                ViewModuleShare.getShareTeacherText(profile.showName()),
                 String.format(Locale.getDefault(),
                         RendaVelShareUrlSuffix.kTeacherShareBaseUrl.value(),
                         profile.getId(),
@@ -728,7 +728,7 @@ public class ServicerProfileActivity extends BaseBindingActivity<ServicerProfile
             // Order matters here. The profile is parsed first, and colorbar is applied before
             // bindProfileViews and updateCallStatusView, because both read the special price and
             // colorBar that this step sets or clears.
-            profile.parse(it.result.data);
+            profile.parseJson(it.result.data);
             mBindingView.tvId.setText("ID: " +profile.getDisplayId());
             // Seeds FollowManager with the server's follow state, so that updateFollowButton,
             // which reads FollowManager, matches the loaded profile.
@@ -940,7 +940,7 @@ public class ServicerProfileActivity extends BaseBindingActivity<ServicerProfile
             profile.setBlack(true);
         } else if (102 == requestCode && RESULT_OK == resultCode && data != null && data.hasExtra("remark")) {
             profile.setRemark(data.getStringExtra("remark"));
-            mBindingView.tvName.setText(profile.getShowName());
+            mBindingView.tvName.setText(profile.showName());
         }
     }
 

@@ -28,8 +28,7 @@ class ServicerProfileDetailFragment() : BaseFragment<ViewServicerProfileDetailFr
     private var mBadges: ArrayList<Badge>? = null
     private var mProfile: ServicerProfile? = null
 
-    override val layoutResId: Int
-        get() = R.layout.view_servicer_profile_detail_fragment
+    override fun getLayoutResId(): Int = R.layout.view_servicer_profile_detail_fragment
 
     /**
      * Arguments overwrite mBadges, so badges passed through setBadges before this point are

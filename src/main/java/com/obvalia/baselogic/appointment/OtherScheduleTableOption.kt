@@ -33,6 +33,16 @@ class OtherScheduleTableOption(@JvmField var servicer: MemberInfo?) : Serializab
     @JvmField
     var skuId: Long = 0
 
+    /** The time range (seconds) and label of a course the booking is opened for; 0 and empty for none. */
+    @JvmField
+    var startTime: Long = 0
+
+    @JvmField
+    var endTime: Long = 0
+
+    @JvmField
+    var label: String? = null
+
     /** How the course is sold. */
     @JvmField
     var sellType: Int = 0

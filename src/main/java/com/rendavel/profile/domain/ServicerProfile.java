@@ -59,6 +59,10 @@ public class ServicerProfile extends MemberInfo implements Serializable {
     private boolean hasBadge;
     private String courseTag;
     private int courseIconType;
+    private String onlineSpecialPrice;
+    private String tagImage;
+    private String displayId;
+    private int gender;
 
     public ServicerProfile() {
     }
@@ -338,6 +342,10 @@ public class ServicerProfile extends MemberInfo implements Serializable {
         this.hasBadge = jsonObject.optBoolean("hasbadge", false);
         this.courseTag = jsonObject.optString("coursetag");
         this.courseIconType = jsonObject.optInt("courseicontype");
+        this.onlineSpecialPrice = jsonObject.optString("online_special_price");
+        this.tagImage = jsonObject.optString("tagimage");
+        this.displayId = jsonObject.optString("displayid");
+        this.gender = jsonObject.optInt("gender");
 
         // Kept as a string and reset to null when the key is absent, so a re-parse does not keep
         // old region data.
@@ -449,5 +457,37 @@ public class ServicerProfile extends MemberInfo implements Serializable {
 
     public void setIntro(String intro) {
         this.intro = intro;
+    }
+
+    /** The online special price shown in place of the tag picture; empty when there is none. */
+    public String getOnlineSpecialPrice() {
+        return this.onlineSpecialPrice;
+    }
+
+    public void setOnlineSpecialPrice(String onlineSpecialPrice) {
+        this.onlineSpecialPrice = onlineSpecialPrice;
+    }
+
+    public boolean hasTagImage() {
+        return !TextUtils.isEmpty(this.tagImage);
+    }
+
+    public String getTagImage() {
+        return this.tagImage;
+    }
+
+    /** The id shown on the profile; the user id when the reply names none. */
+    public String getDisplayId() {
+        return TextUtils.isEmpty(this.displayId) ? String.valueOf(getId()) : this.displayId;
+    }
+
+    /** 1 male, 2 female, 0 not given. */
+    public int getGender() {
+        return this.gender;
+    }
+
+    /** How the profile's title names the teacher. */
+    public String getPronoun() {
+        return this.gender == 2 ? "her" : "him";
     }
 }

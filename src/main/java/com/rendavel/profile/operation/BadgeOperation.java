@@ -46,7 +46,7 @@ public class BadgeOperation {
                             PictureMessageContent file = new PictureMessageContent().withUrl(url);
                             // The share URL is computed once, so the share view and the callback
                             // receive the same value.
-                            String shareUrl = file.getShareUrl();
+                            String shareUrl = file.getPictureUrl();
                             InitShareView.shareImage(activity, file, shareUrl);
                             if (onGetBadgeShareImage != null) {
                                 onGetBadgeShareImage.onGetBadgeShareImage(qrCodeUrl, shareUrl, file);

@@ -17,9 +17,9 @@ public class BlackListOperation {
      * reaches the listener.
      */
     public static void addToBlackList(Activity activity, MemberInfo memberInfo, String remark, HttpTask.Listener listener) {
-        // The dialog message is chosen by whether the member has flag 2.
+        // The dialog message is chosen by whether the member is a teacher (category 2).
         SDAlertDlg.showConfirmDialog(activity.getString(R.string.o),
-                activity.getString(memberInfo.hasFlag(2) ? R.string.r : R.string.p), activity,
+                activity.getString(memberInfo.hasRole(2) ? R.string.r : R.string.p), activity,
                 confirm -> {
                     if (confirm) {
                         requestAddToBlackList(activity, memberInfo, remark, listener);

@@ -147,6 +147,6 @@ public class ServicerPhotoEditActivity extends BaseBindingActivity<RendaVelViewM
             params.put("pids", photoarr);
         } catch (JSONException ignored) {
         }
-        new HttpTaskBuilder("/media/photo/del").setParams(params).setActivity(this).setListener(taskResult -> onDeleteResult(taskResult)).execute();
+        new HttpTaskBuilder("/media/photo/del").setParams(params).setLifecycleOwner(HttpTaskBuilder.getLifecycleOwner(this)).setListener(taskResult -> onDeleteResult(taskResult)).execute();
     }
 }
