@@ -132,7 +132,7 @@ public class ServicerItemHolder {
     public void bind(ServicerProfile servicerProfile, int infoType, boolean showStatusView, boolean showExtraInfo) {
         this.profile = servicerProfile;
         ImageLoadUtil.INSTANCE.getInstance().displayCircleImage(servicerProfile.avatarUrl(), avatarView, R.mipmap.a);
-        nameView.setText(servicerProfile.name());
+        nameView.setText(servicerProfile.getName());
 
         // Each branch sets visibility explicitly, so no state carries over from the row's previous
         // profile.
@@ -154,18 +154,18 @@ public class ServicerItemHolder {
             remarkIconView.setVisibility(View.GONE);
         } else {
             // A text remark takes precedence over the remark icon.
-            if (!TextUtils.isEmpty(servicerProfile.remark())) {
+            if (!TextUtils.isEmpty(servicerProfile.getRemark())) {
                 remarkIconView.setVisibility(View.GONE);
                 remarkView.setVisibility(View.VISIBLE);
-                remarkView.setText(servicerProfile.remark());
+                remarkView.setText(servicerProfile.getRemark());
             } else {
 
-                if (servicerProfile.hasRemarkIcon()) {
+                if (servicerProfile.hasCourseIcon()) {
                     remarkIconView.setVisibility(View.VISIBLE);
                     remarkView.setVisibility(View.GONE);
                     // profile was assigned from servicerProfile at the top of bind(), so both
                     // refer to the same item.
-                    ImageLoadUtil.INSTANCE.getInstance().displayImage(OnlineConfig.getInstance().getIconUrl(1, profile.remarkIconType()), remarkIconView);
+                    ImageLoadUtil.INSTANCE.getInstance().displayImage(OnlineConfig.getInstance().getIconUrl(1, profile.getCourseIconType()), remarkIconView);
                 } else {
                     remarkView.setVisibility(View.GONE);
                     remarkIconView.setVisibility(View.GONE);
@@ -176,8 +176,8 @@ public class ServicerItemHolder {
         // The flag starts hidden and is shown only when the country is known and has a flag URL.
         flagView.setVisibility(View.GONE);
         String locatedCountry = "";
-        if (!TextUtils.isEmpty(servicerProfile.countryCode())) {
-            Country country = CountryDataManager.getInstance().getCountry(servicerProfile.countryCode());
+        if (!TextUtils.isEmpty(servicerProfile.getCountryCode())) {
+            Country country = CountryDataManager.getInstance().getCountry(servicerProfile.getCountryCode());
             if (country != null) {
                 locatedCountry = country.country();
                 if (!TextUtils.isEmpty(country.countryFlagUrl())) {

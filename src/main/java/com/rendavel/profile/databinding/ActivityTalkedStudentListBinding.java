@@ -3,7 +3,7 @@ package com.rendavel.profile.databinding;
 import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.databinding.ViewDataBinding;
-import cn.cydevex.ui.widget.queryview.QueryListView;
+import cn.cydevex.ui.widget.queryview.QueryListView2;
 import com.obvalia.talk.baseui.widgets.NavigationBarNew;
 
 /**
@@ -14,9 +14,9 @@ public abstract class ActivityTalkedStudentListBinding extends ViewDataBinding {
   public final NavigationBarNew e;
 
   @NonNull
-  public final QueryListView f;
+  public final QueryListView2 f;
 
-  protected ActivityTalkedStudentListBinding(Object _bindingComponent, View _root, int _localFieldCount, NavigationBarNew e, QueryListView f) {
+  protected ActivityTalkedStudentListBinding(Object _bindingComponent, View _root, int _localFieldCount, NavigationBarNew e, QueryListView2 f) {
     super(_bindingComponent, _root, _localFieldCount);
     this.e = e;
     this.f = f;

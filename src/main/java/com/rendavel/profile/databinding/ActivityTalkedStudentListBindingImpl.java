@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import com.rendavel.profile.R;
-import cn.cydevex.ui.widget.queryview.QueryListView;
+import cn.cydevex.ui.widget.queryview.QueryListView2;
 import com.obvalia.talk.baseui.widgets.NavigationBarNew;
 
 public class ActivityTalkedStudentListBindingImpl extends ActivityTalkedStudentListBinding {
@@ -32,7 +32,7 @@ public class ActivityTalkedStudentListBindingImpl extends ActivityTalkedStudentL
   private ActivityTalkedStudentListBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     super(bindingComponent, root, 0
         , (NavigationBarNew) bindings[1]
-        , (QueryListView) bindings[2]
+        , (QueryListView2) bindings[2]
         );
     ((View) bindings[0]).setTag(null);
     setRootTag(root);

@@ -8,7 +8,7 @@ import cn.cydevex.ui.widget.queryview.view.GridRecycleView;
 import com.rendavel.profile.R;
 import com.rendavel.profile.adapter.ServicerAdapter;
 import com.rendavel.profile.databinding.ActivityServicerListBinding;
-import com.rendavel.profile.model.ServicerRecommendList;
+import com.rendavel.customer.ServicerRecommendList;
 import com.obvalia.account.profile.UserLabel;
 import com.obvalia.baselogic.activity.BaseBindingActivity;
 import com.obvalia.talk.baseservice.viewmodel.RendaVelViewModel;
