@@ -8,6 +8,7 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.rendavel.profile.databinding.ViewItemTeacherCertificationBindingImpl;
 import com.rendavel.profile.databinding.ActivityServicerListBindingImpl;
 import com.rendavel.profile.databinding.ActivityTalkedStudentListBindingImpl;
 import com.rendavel.profile.databinding.ActivitySetBlackBindingImpl;
@@ -38,9 +39,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_ACTIVITYSERVICERLIST = 7;
 
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(7);
+  private static final int LAYOUT_VIEWITEMTEACHERCERTIFICATION = 8;
+
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(8);
 
   static {
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.C, LAYOUT_VIEWITEMTEACHERCERTIFICATION);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.e, LAYOUT_ACTIVITYSERVICERLIST);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.j, LAYOUT_ACTIVITYTALKEDSTUDENTLIST);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.i, LAYOUT_ACTIVITYSETBLACK);
@@ -59,6 +63,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         throw new RuntimeException("view must have a tag");
       }
       switch(localizedLayoutId) {
+        case  LAYOUT_VIEWITEMTEACHERCERTIFICATION: {
+          if ("layout/com_rendavel_profile__c__0".equals(tag)) {
+            return new ViewItemTeacherCertificationBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for com_rendavel_profile__c_ is invalid. Received: " + tag);
+        }
         case  LAYOUT_ACTIVITYSERVICERLIST: {
           if ("layout/com_rendavel_profile__e_0".equals(tag)) {
             return new ActivityServicerListBindingImpl(component, view);
@@ -157,6 +167,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(3);
 
     static {
+      sKeys.put("layout/com_rendavel_profile__c__0", R.layout.C);
       sKeys.put("layout/com_rendavel_profile__e_0", R.layout.e);
       sKeys.put("layout/com_rendavel_profile__j_0", R.layout.j);
       sKeys.put("layout/com_rendavel_profile__i_0", R.layout.i);

@@ -70,7 +70,7 @@ class TeacherAchieveMentAdapter(
 
     override fun setVariable(holder: BindingViewHolder<*>, item: Any?) {
         holder.binding.setVariable(BR.a, item)
-        holder.binding.setVariable(BR.b, itemPresenter)
+        holder.binding.setVariable(BR.b, getItemPresenter())
     }
 
     override fun onItemDecorator(holder: BindingViewHolder<*>, position: Int, viewType: Int): Boolean {

@@ -67,7 +67,7 @@ class TeacherProfileViewModel : RendaVelViewModel() {
             .addParam("user_id", uid)
             .setListener {
                 if (it.result.success) {
-                    _TeacherProfile.postValue(ServicerProfile().privilege(it.result.data))
+                    _TeacherProfile.postValue(ServicerProfile().parseJson(it.result.data))
                     // Load success is posted only inside the checkVip callback, after
                     // officialStudent. If checkVip never calls back, no success value is posted.
                     SSLevelStudentChecker.checkVip {
