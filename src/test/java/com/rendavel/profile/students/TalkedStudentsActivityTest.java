@@ -10,7 +10,6 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.obvalia.account.Account;
 import com.obvalia.account.AccountImpl;
 import com.obvalia.network.hostswitcher.DispatchCenter;
-import com.obvalia.talk.baseui.widgets.NavigationBarNew;
 import com.rendavel.profile.R;
 
 import org.junit.Test;
