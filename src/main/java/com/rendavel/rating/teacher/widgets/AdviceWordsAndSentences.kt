@@ -67,9 +67,9 @@ class AdviceWordsAndSentences : FrameLayout {
                     val margin = ResourcesUtils.getDimension(context, R.dimen.a).toInt()
                     setMargins(0, 0, margin, margin)
                 }
-            // Text size is read through BaseApp.getInstance() rather than the view's context.
+            // Text size is read through the application rather than the view's context.
             paint.textSize = ResourcesUtils.getDimension(
-                BaseApp.getInstance(),
+                BaseApp.getApplication(),
                 R.dimen.f
             )
             setTextColor(ResourcesUtils.getColor(context, R.color.h))
@@ -243,9 +243,9 @@ class AdviceWordsAndSentences : FrameLayout {
                         // context throws ClassCastException.
                         SimpleAlert.Builder(context as Activity)
                             .setMessage(context.getString(R.string.p))
-                            .setLeftButtonText(context.getString(R.string.r))
-                            .setRightButtonText(context.getString(R.string.q))
-                            .setOnActionListener {
+                            .setCancelText(context.getString(R.string.r))
+                            .setConfirmText(context.getString(R.string.q))
+                            .setOnSimpleAlert {
                                 // Any other dialog result leaves the selection and the colours
                                 // unchanged.
                                 if (it == SimpleAlert.SimpleAlertStatus.kCancel) {
@@ -318,9 +318,9 @@ class AdviceWordsAndSentences : FrameLayout {
                     if (hasChangedByTeacherInput) {
                         SimpleAlert.Builder(context as Activity)
                             .setMessage(context.getString(R.string.p))
-                            .setLeftButtonText(context.getString(R.string.r))
-                            .setRightButtonText(context.getString(R.string.q))
-                            .setOnActionListener {
+                            .setCancelText(context.getString(R.string.r))
+                            .setConfirmText(context.getString(R.string.q))
+                            .setOnSimpleAlert {
                                 if (it == SimpleAlert.SimpleAlertStatus.kCancel) {
                                     val correlativeGoodTextView = goodSentencesViewMap[tag]
                                     val correlativeTextView = badSentencesViewMap[tag]
@@ -388,9 +388,9 @@ class AdviceWordsAndSentences : FrameLayout {
                     if (hasChangedByTeacherInput) {
                         SimpleAlert.Builder(context as Activity)
                             .setMessage(context.getString(R.string.p))
-                            .setLeftButtonText(context.getString(R.string.r))
-                            .setRightButtonText(context.getString(R.string.q))
-                            .setOnActionListener {
+                            .setCancelText(context.getString(R.string.r))
+                            .setConfirmText(context.getString(R.string.q))
+                            .setOnSimpleAlert {
                                 if (it == SimpleAlert.SimpleAlertStatus.kCancel) {
                                     val correlativeTextView = goodWordsViewMap[tag]
                                     val correlativeBadTextView = badWordsViewMap[tag]
@@ -458,9 +458,9 @@ class AdviceWordsAndSentences : FrameLayout {
                     if (hasChangedByTeacherInput) {
                         SimpleAlert.Builder(context as Activity)
                             .setMessage(context.getString(R.string.p))
-                            .setLeftButtonText(context.getString(R.string.r))
-                            .setRightButtonText(context.getString(R.string.q))
-                            .setOnActionListener {
+                            .setCancelText(context.getString(R.string.r))
+                            .setConfirmText(context.getString(R.string.q))
+                            .setOnSimpleAlert {
                                 if (it == SimpleAlert.SimpleAlertStatus.kCancel) {
                                     val correlativeTextView = goodSentencesViewMap[tag]
                                     val correlativeBadTextView = badSentencesViewMap[tag]
