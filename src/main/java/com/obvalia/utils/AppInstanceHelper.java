@@ -74,6 +74,16 @@ public class AppInstanceHelper implements AppHelper {
         return INSTANCE.appType == APP_TYPE_CUSTOMER;
     }
 
+    /** A privileged (staff) account: one signed in to the manager app. */
+    public boolean isPrivileged() {
+        return isManagerApp() && getAccountId() != 0;
+    }
+
+    /** Apps whose store rules keep ratings off the profile pages: the junior app. */
+    public boolean isRatingRestricted() {
+        return isJuniorApp();
+    }
+
     /** The main app: the customer (student) app. */
     public boolean isMainApp() {
         return isCustomerApp();

@@ -8,6 +8,8 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.rendavel.profile.databinding.ViewHeaderServicerProfileJuniorBindingImpl;
+import com.rendavel.profile.databinding.FragmentServicerProfileJuniorBindingImpl;
 import com.rendavel.profile.databinding.ViewItemTeacherCertificationBindingImpl;
 import com.rendavel.profile.databinding.ActivityServicerListBindingImpl;
 import com.rendavel.profile.databinding.ActivityTalkedStudentListBindingImpl;
@@ -41,9 +43,15 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_VIEWITEMTEACHERCERTIFICATION = 8;
 
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(8);
+  private static final int LAYOUT_FRAGMENTSERVICERPROFILEJUNIOR = 9;
+
+  private static final int LAYOUT_VIEWHEADERSERVICERPROFILEJUNIOR = 10;
+
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(10);
 
   static {
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.x, LAYOUT_VIEWHEADERSERVICERPROFILEJUNIOR);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.p, LAYOUT_FRAGMENTSERVICERPROFILEJUNIOR);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.C, LAYOUT_VIEWITEMTEACHERCERTIFICATION);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.e, LAYOUT_ACTIVITYSERVICERLIST);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.j, LAYOUT_ACTIVITYTALKEDSTUDENTLIST);
@@ -63,6 +71,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         throw new RuntimeException("view must have a tag");
       }
       switch(localizedLayoutId) {
+        case  LAYOUT_VIEWHEADERSERVICERPROFILEJUNIOR: {
+          if ("layout/com_rendavel_profile__x_0".equals(tag)) {
+            return new ViewHeaderServicerProfileJuniorBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for com_rendavel_profile__x is invalid. Received: " + tag);
+        }
+        case  LAYOUT_FRAGMENTSERVICERPROFILEJUNIOR: {
+          if ("layout/com_rendavel_profile__p_0".equals(tag)) {
+            return new FragmentServicerProfileJuniorBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for com_rendavel_profile__p is invalid. Received: " + tag);
+        }
         case  LAYOUT_VIEWITEMTEACHERCERTIFICATION: {
           if ("layout/com_rendavel_profile__c__0".equals(tag)) {
             return new ViewItemTeacherCertificationBindingImpl(component, view);
@@ -167,6 +187,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(3);
 
     static {
+      sKeys.put("layout/com_rendavel_profile__x_0", R.layout.x);
+      sKeys.put("layout/com_rendavel_profile__p_0", R.layout.p);
       sKeys.put("layout/com_rendavel_profile__c__0", R.layout.C);
       sKeys.put("layout/com_rendavel_profile__e_0", R.layout.e);
       sKeys.put("layout/com_rendavel_profile__j_0", R.layout.j);

@@ -369,7 +369,7 @@ public class ServicerProfileJuniorFragment extends BaseFragment<FragmentServicer
             viewModel.getTeacherComment(this.profile.getId());
         }
         viewModel.getTeacherLabels(this.profile.getId());
-        FollowManager.getInstance().updateFollowState(this.profile.getId(), this.profile.getFollowState());
+        FollowManager.getInstance().setFollowed(this.profile.getId(), this.profile.isFollowedByMe());
     }
 
     /**
@@ -412,7 +412,7 @@ public class ServicerProfileJuniorFragment extends BaseFragment<FragmentServicer
 
     private void onLabelsLoaded(List labels) {
         // An empty label result falls back to the labels carried by the current profile.
-        headerHolder.setLabels(labels.isEmpty() ? profile.getLabels() : labels);
+        headerHolder.setLabels(labels.isEmpty() ? profile.getUserLabels() : labels);
     }
 
     private void onClassroomInfoLoaded(ClassroomInfo classroomInfo) {
@@ -508,7 +508,7 @@ public class ServicerProfileJuniorFragment extends BaseFragment<FragmentServicer
         new HttpTaskBuilder("/favorite/favorite/v2")
                 .addParam("teacher_id", profile.getId())
                 .addParam("relation", favorite ? 1 : 2)
-                .bindActivity(getActivity())
+                .setLifecycleOwner(HttpTaskBuilder.getLifecycleOwner(getActivity()))
                 .setListener((task) -> {
                     final String JSON_PARAM_KEY_RELATION = "relation";
                     handleFavoriteResult(JSON_PARAM_KEY_RELATION, task);
@@ -591,7 +591,7 @@ public class ServicerProfileJuniorFragment extends BaseFragment<FragmentServicer
             return;
         }
         String title = "推荐老师";
-        String description = ViewModuleShare.getShareDescription(profile.getName());
+        String description = ViewModuleShare.getShareTeacherText(profile.getName());
         // Arguments fill the base URL's placeholders in order: teacher id, then the current user
         // id twice.
         String webUrl = String.format(

@@ -37,7 +37,7 @@ import com.obvalia.account.profile.UserLabel;
 import com.obvalia.baselogic.arse.InterStudentHelper;
 import com.obvalia.baselogic.arse.IpRegionInfo;
 import com.obvalia.talk.baseui.model.banner.Banner;
-import com.obvalia.baselogic.banner.ShadowedBannerView;
+import com.obvalia.talk.baseui.widgets.ShadowedBannerView;
 import com.obvalia.baselogic.base.BaseApp;
 import com.obvalia.baselogic.fragment.AdapterHalfClickListener;
 import com.obvalia.data.UMAnalyticsHelper;
@@ -100,7 +100,7 @@ public class ServicerProfileJuniorHeaderHolder implements FollowManager.OnFollow
         followManager = FollowManager.getInstance();
         // This reads the member id, so the constructor needs a non-null profile even though
         // bindProfile accepts null.
-        topBanners = new ServicerProfileTopBanners(profile.getMemberId());
+        topBanners = new ServicerProfileTopBanners(profile.getId());
 
         initLayoutManagers();
         bindProfile();
@@ -133,7 +133,7 @@ public class ServicerProfileJuniorHeaderHolder implements FollowManager.OnFollow
         }
         // Failures while adding labels are only logged, so g may end up partly filled.
         try {
-            binding.g.clear();
+            binding.g.reset();
             for (UserLabel userLabel : labels) {
                 binding.g.addView(createLabelView(userLabel.getName()));
             }
@@ -148,7 +148,7 @@ public class ServicerProfileJuniorHeaderHolder implements FollowManager.OnFollow
             // and the span covers characters 0 to 6, leaving the trailing space as plain text.
             String text = String.format(Locale.getDefault(), "%s ", icon);
             int iconPos = text.indexOf(icon);
-            CharSequence loadMore = SpanUtils.createImageSpan(
+            CharSequence loadMore = SpanUtils.setImageSpan(
                     activity,
                     text,
                     iconPos,
@@ -202,7 +202,7 @@ public class ServicerProfileJuniorHeaderHolder implements FollowManager.OnFollow
                 profile.getAvatarUrl(),
                 binding.h,
                 R.mipmap.a);
-        binding.M.setText(profile.getNickname());
+        binding.M.setText(profile.getName());
         // Genders 1 and 2 each get their own end drawable; any other value clears it.
         if (profile.getGender() == 1) {
             binding.M.setCompoundDrawablesWithIntrinsicBounds(
@@ -253,7 +253,7 @@ public class ServicerProfileJuniorHeaderHolder implements FollowManager.OnFollow
             binding.y.setText(profile.getSubtitle());
         }
 
-        setIntroText(profile.getPriceText(activity));
+        setIntroText(profile.getPriceText());
         // J is hidden for international students, but its text is set either way.
         binding.J.setVisibility(InterStudentHelper.INSTANCE.isInterStudent() ? View.GONE : View.VISIBLE);
         binding.J.setText(profile.getTeachingAge());
@@ -274,10 +274,10 @@ public class ServicerProfileJuniorHeaderHolder implements FollowManager.OnFollow
     private void onVoicePlayerAction(VoicePlayerTagInterface voicePlayerTagInterface, VoicePlayerAction voicePlayerAction) {
         // Only a start action is tracked and reported; other actions do nothing.
         if (voicePlayerAction == VoicePlayerAction.kStart) {
-            UMAnalyticsHelper.track(activity, false, 2,
+            UMAnalyticsHelper.reportTrack(activity, false, 2,
                     Util.buildParams("refer_url", "unknown"),
                     "1.2_A514327_page.2_Default_area.2_A514360_ele");
-            UserOperation.reportVoicePlay(activity, profile.getMemberId(), this::refreshPlayTimes);
+            UserOperation.reportVoicePlay(activity, profile.getId(), this::refreshPlayTimes);
         }
 
     }
@@ -290,13 +290,13 @@ public class ServicerProfileJuniorHeaderHolder implements FollowManager.OnFollow
         String h5url = "?orientation=1&cid=" + classroom.getCid() + "&leveltext=" + classroom.getLevelText()
                 + "&roomid=" + classroom.getRoomId() + "&uid=" + classroom.getUid() + "#/prepare-replay";
         classRoomService.enterClassRoomPrepare(activity, h5url);
-        UMAnalyticsHelper.track(activity, false, 2,
+        UMAnalyticsHelper.reportTrack(activity, false, 2,
                 Util.buildParams("refer_url", "unknown"),
                 "1.2_A514327_page.2_Default_area.2_A514361_ele");
     }
 
     private void onAvatarClick(View v) {
-        UMAnalyticsHelper.track(activity, false, 2,
+        UMAnalyticsHelper.reportTrack(activity, false, 2,
                 Util.buildParams("refer_url", "unknown"),
                 "1.2_A514327_page.2_Default_area.2_A514357_ele");
         UMAnalyticsHelper.onEvent(
@@ -314,12 +314,12 @@ public class ServicerProfileJuniorHeaderHolder implements FollowManager.OnFollow
     }
 
     private void onFollowClick(View v) {
-        UMAnalyticsHelper.track(activity, false, 2,
+        UMAnalyticsHelper.reportTrack(activity, false, 2,
                 Util.buildParams("refer_url", "unknown"),
                 "1.2_A514327_page.2_Default_area.2_A514356_ele");
         // The HUD shown here is dismissed in both the failure and success callbacks.
         XCProgressHUD.show(activity, true);
-        followManager.toggleFollow(activity, profile.getMemberId(), new FollowManager.OnFollowResultListener() {
+        followManager.toggleFollow(activity, profile.getId(), new FollowManager.OnFollowResultListener() {
             @Override
             public void onActionFailure(long fansId, boolean follow, String errorMsg) {
                 if (activity == null) {
@@ -349,7 +349,7 @@ public class ServicerProfileJuniorHeaderHolder implements FollowManager.OnFollow
                                 "互相关注按钮点击");
                     }
                     // The follower count moves by one locally instead of being reloaded.
-                    profile.decreaseFollowers();
+                    profile.decrementFollowers();
                     binding.w.setText(activity.getString(R.string.k0,profile.getFollowers()));
                 } else {
                     RendavelToastUtils.INSTANCE.showLENGTH_LONG(activity.getString(R.string.Z));
@@ -357,7 +357,7 @@ public class ServicerProfileJuniorHeaderHolder implements FollowManager.OnFollow
                             activity,
                             "teacher_profile",
                             "点击“粉丝”");
-                    profile.increaseFollowers();
+                    profile.incrementFollowers();
                     binding.w.setText(activity.getString(R.string.k0,profile.getFollowers()));
                 }
             }
@@ -404,7 +404,7 @@ public class ServicerProfileJuniorHeaderHolder implements FollowManager.OnFollow
         // If the put or the parse fails, the banner is still added without a parsed image.
         try {
             bannerObject.put("img", ResourcesUtils.getDrawableUri(R.drawable.t));
-            banner.parse(bannerObject);
+            banner.parseJson(bannerObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -452,7 +452,7 @@ public class ServicerProfileJuniorHeaderHolder implements FollowManager.OnFollow
     }
 
     private void onCollapseClick(View v) {
-        UMAnalyticsHelper.track(activity, false, 2,
+        UMAnalyticsHelper.reportTrack(activity, false, 2,
                 Util.buildParams("refer_url", "unknown"),
                 "1.2_A514327_page.2_Default_area.2_A514359_ele");
         // Clearing expanded stops the pre-draw pass from hiding B again on the next frame, so the
@@ -489,7 +489,7 @@ public class ServicerProfileJuniorHeaderHolder implements FollowManager.OnFollow
                 activity,
                 "teacher_profile",
                 "点击查看全部评价");
-        UMAnalyticsHelper.track(activity, false, 2,
+        UMAnalyticsHelper.reportTrack(activity, false, 2,
                 Util.buildParams("refer_url", "unknown"),
                 "1.2_A514327_page.2_Default_area.2_A514363_ele");
         Param param = new Param();
@@ -503,7 +503,7 @@ public class ServicerProfileJuniorHeaderHolder implements FollowManager.OnFollow
      */
     private boolean onBannerItemClick(Banner banner) {
         if (banner.isValid()) {
-            UMAnalyticsHelper.track(activity, false, 2,
+            UMAnalyticsHelper.reportTrack(activity, false, 2,
                     Util.buildParams("refer_url", "unknown"),
                     "1.2_A514327_page.2_Default_area.2_A514354_ele");
         }
@@ -528,7 +528,7 @@ public class ServicerProfileJuniorHeaderHolder implements FollowManager.OnFollow
                 activity,
                 "teacher_profile",
                 "点击私信");
-        UMAnalyticsHelper.track(activity, false, 2,
+        UMAnalyticsHelper.reportTrack(activity, false, 2,
                 Util.buildParams("refer_url", "unknown"),
                 "1.2_A514327_page.2_Default_area.2_A514355_ele");
     }
@@ -536,7 +536,7 @@ public class ServicerProfileJuniorHeaderHolder implements FollowManager.OnFollow
     private void onBadgeClick(View view, Object item) {
         BadgeService badgeService = (BadgeService) ARouter.getInstance().build("/common_badge/service").navigation();
         if (badgeService != null) {
-            UMAnalyticsHelper.track(activity, false, 1,
+            UMAnalyticsHelper.reportTrack(activity, false, 1,
                     Util.buildParams("refer_url", "unknown"),
                     "1.2_A514365_page.2_Default_area.2_A514366_ele");
             badgeService.showBadgeDetailDialog(activity, profile, (Badge) item, null);
@@ -554,7 +554,7 @@ public class ServicerProfileJuniorHeaderHolder implements FollowManager.OnFollow
                 activity,
                 "teacher_profile",
                 "证书点击查看大图");
-        UMAnalyticsHelper.track(activity, false, 2,
+        UMAnalyticsHelper.reportTrack(activity, false, 2,
                 Util.buildParams("refer_url", "unknown"),
                 "1.2_A514327_page.2_Default_area.2_A514364_ele");
         ARouter.getInstance().build("/image_select/activity/show/big")
@@ -630,7 +630,7 @@ public class ServicerProfileJuniorHeaderHolder implements FollowManager.OnFollow
     }
 
     private void updateFollowButton() {
-        if (followManager.isFollowed(profile.getMemberId())) {
+        if (followManager.isFollowed(profile.getId())) {
             binding.x.setBackgroundResource(R.drawable.e);
             binding.x.setTextColor(ResourcesUtils.getColor(activity, R.color.b));
             binding.x.setText(R.string.h);
@@ -752,7 +752,7 @@ public class ServicerProfileJuniorHeaderHolder implements FollowManager.OnFollow
             }
             final BaseListAdapter ratingAdapter = ratingListService.getLimitedRatingAdapter(
                     activity,
-                    profile.getMemberId(),
+                    profile.getId(),
                     0L, 3,
                     false,
                     this::updateRatingVisibility);
@@ -792,7 +792,7 @@ public class ServicerProfileJuniorHeaderHolder implements FollowManager.OnFollow
      * rebuilds from both stored extras, and profile must be non-null.
      */
     private void updateExtraIntro() {
-        if ((TextUtils.isEmpty(profile.getSelfIntro()) &&
+        if ((TextUtils.isEmpty(profile.getIntro()) &&
                 TextUtils.isEmpty(extraIntroSecond) &&
                 TextUtils.isEmpty(extraIntro)) ||
                 InterStudentHelper.INSTANCE.isInterStudent()) {
@@ -802,7 +802,7 @@ public class ServicerProfileJuniorHeaderHolder implements FollowManager.OnFollow
         }
         binding.O.setVisibility(View.VISIBLE);
         binding.N.setVisibility(View.VISIBLE);
-        String introString = profile.getSelfIntro();
+        String introString = profile.getIntro();
         if (!TextUtils.isEmpty(extraIntro)) {
             if (TextUtils.isEmpty(introString)) {
                 introString = extraIntro; //内容为空直接展示

@@ -56,6 +56,11 @@ public class FlowLayout extends ViewGroup {
         return lineLimitEnabled;
     }
 
+    /** Whether the line limit hides some of the children (known once they are measured). */
+    public boolean hasMore() {
+        return limitActive && visibleChildCount < super.getChildCount();
+    }
+
     public void reset() {
         removeAllViews();
         limitActive = lineLimitEnabled;

@@ -149,6 +149,16 @@ public class BaseApp implements IResourceUtil, IBaseRouteContainer, IExtraInit, 
         return com.obvalia.utils.AppInstanceHelper.getInstance().isJuniorApp();
     }
 
+    /** Parent builds ask why a teacher is blocked (the block screen holds their length rule). */
+    public static boolean needBlackReason() {
+        return isParentBuild();
+    }
+
+    /** The staff (manager) app, whose privileged accounts see teachers without their comments. */
+    public static boolean isPrivilegedApp() {
+        return com.obvalia.utils.AppInstanceHelper.isManagerApp();
+    }
+
     /** A reduced ("lite") build of the app; the project builds none, so this is always false. */
     public static boolean isLiteMode() {
         return false;

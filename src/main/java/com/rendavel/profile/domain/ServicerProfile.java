@@ -63,6 +63,11 @@ public class ServicerProfile extends MemberInfo implements Serializable {
     private String tagImage;
     private String displayId;
     private int gender;
+    private boolean fixedTeacher;
+    private boolean scoreVisible;
+    private String audioUrl;
+    private int audioDuration;
+    private String subtitle;
 
     public ServicerProfile() {
     }
@@ -346,6 +351,11 @@ public class ServicerProfile extends MemberInfo implements Serializable {
         this.tagImage = jsonObject.optString("tagimage");
         this.displayId = jsonObject.optString("displayid");
         this.gender = jsonObject.optInt("gender");
+        this.fixedTeacher = jsonObject.optBoolean("isfixed", false);
+        this.scoreVisible = jsonObject.optBoolean("showscore", true);
+        this.audioUrl = jsonObject.optString("audio");
+        this.audioDuration = jsonObject.optInt("audiodur");
+        this.subtitle = jsonObject.optString("subtitle");
 
         // Kept as a string and reset to null when the key is absent, so a re-parse does not keep
         // old region data.
@@ -489,5 +499,33 @@ public class ServicerProfile extends MemberInfo implements Serializable {
     /** How the profile's title names the teacher. */
     public String getPronoun() {
         return this.gender == 2 ? "her" : "him";
+    }
+
+    /** Whether the teacher gives fixed (regular) classes, whose comments the profile shows. */
+    public boolean isFixedTeacher() {
+        return this.fixedTeacher;
+    }
+
+    public boolean isScoreVisible() {
+        return this.scoreVisible;
+    }
+
+    /** Both follow each other: the teacher follows the user and the user the teacher. */
+    public boolean isMutualFollow() {
+        return this.isFans && this.isFollowed;
+    }
+
+    /** The teacher's voice introduction; empty when there is none. */
+    public String getAudioUrl() {
+        return this.audioUrl;
+    }
+
+    /** Its length in seconds. */
+    public int getAudioDuration() {
+        return this.audioDuration;
+    }
+
+    public String getSubtitle() {
+        return this.subtitle;
     }
 }

@@ -74,6 +74,20 @@ public class QueryListView extends SwipeRefreshLayout
         listView.setAdapter(adapter);
     }
 
+    /** Readies the list to be pulled down for a reload. */
+    public void setUp() {
+        setEnabled(true);
+    }
+
+    public void bindQueryList(IQueryList queryList, ListAdapter adapter) {
+        init(queryList, adapter);
+    }
+
+    /** Shows the adapter's rows with no query list behind them. */
+    public void setAdapter(ListAdapter adapter) {
+        init(null, adapter);
+    }
+
     public void setLoaderAdapter(IQueryList queryList, ListAdapter adapter) {
         init(queryList, adapter);
     }

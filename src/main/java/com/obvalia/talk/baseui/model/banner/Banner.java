@@ -75,6 +75,11 @@ public class Banner implements Serializable {
         return jsonObject;
     }
 
+    /** A banner with a picture to show. */
+    public boolean isValid() {
+        return img != null && !img.isEmpty();
+    }
+
     public Banner parseJson(JSONObject jsonObject){
         // Null input leaves this banner unchanged and still returns it for chaining.
         if (null == jsonObject){

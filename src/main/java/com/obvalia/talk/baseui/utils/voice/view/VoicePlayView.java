@@ -24,6 +24,7 @@ public class VoicePlayView extends LinearLayout implements VoicePlayerTagInterfa
         VoicePlayer.OnStatusChangedListener {
     private final ImageView playIcon;
     private final TextView durationText;
+    private TextView playTimesText;
     private String path = "";
     private VoicePlayerActionListener listener;
 
@@ -53,6 +54,16 @@ public class VoicePlayView extends LinearLayout implements VoicePlayerTagInterfa
         durationText.setText(FormatUtils.formatDuration(duration));
         VoicePlayer.getInstance().registerStatusListener(this.path, this);
         showStatus(isMine() ? VoicePlayer.getInstance().getStatus() : VoicePlayerStatus.kIdle);
+    }
+
+    /** How often the voice has been played, shown after its length. */
+    public void setPlayTimes(int times) {
+        if (playTimesText == null) {
+            playTimesText = new TextView(getContext());
+            playTimesText.setPadding(durationText.getPaddingLeft(), 0, 0, 0);
+            addView(playTimesText, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        }
+        playTimesText.setText(String.valueOf(times));
     }
 
     public void setOnVoicePlayerActionListener(VoicePlayerActionListener listener) {

@@ -1,0 +1,57 @@
+package com.rendavel.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.obvalia.account.Account;
+import com.obvalia.account.AccountImpl;
+import com.obvalia.account.image.MemberInfo;
+import com.obvalia.network.hostswitcher.DispatchCenter;
+import com.rendavel.profile.domain.ServicerProfile;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import start.StartCommand.AppUnderTest;
+import stubs.api.ApiStandIn;
+
+/** The junior teacher profile (/profile/activity/teachernew) hosts the profile fragment, which shows the loaded teacher. */
+@RunWith(RobolectricTestRunner.class)
+public class TeacherProfileActivityTest {
+
+    @Test
+    public void showsTheLoadedTeacher() throws Exception {
+        try (ApiStandIn api = AppUnderTest.server()) {
+            DispatchCenter.init(RuntimeEnvironment.getApplication(), new String[]{api.host()}, new String[0], false);
+            Account.getInstance();
+            AccountImpl.getImpl().updateLoginState(false, 7, "", "token");
+            api.reply("/klian/profile/teacher/other/v2", "{\"ret\":0,\"uid\":42,\"name\":\"Ana\",\"displayid\":\"A42\"}");
+            ARouter.getInstance().build("/profile/activity/teachernew")
+                    .withSerializable("profile", new ServicerProfile(new MemberInfo(42)))
+                    .withLong("teacher_id", 42).navigation();
+            Activity activity = AppUnderTest.launch(AppUnderTest.nextStartedActivity());
+            TextView name = null;
+            for (int i = 0; i < 80; i++) {
+                AppUnderTest.idleFor(Duration.ofMillis(100));
+                name = activity.findViewById(R.id.M);
+                if (name != null && "Ana".contentEquals(name.getText())) {
+                    break;
+                }
+                Thread.sleep(20);
+            }
+            assertNotNull(name);
+            assertEquals("Ana", name.getText().toString());
+            assertEquals("ID: A42", ((TextView) activity.findViewById(R.id.S)).getText().toString());
+            assertTrue(api.requests().toString().contains("\"user_id\":42"));
+        }
+    }
+}
