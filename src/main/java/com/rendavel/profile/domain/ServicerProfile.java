@@ -63,6 +63,15 @@ public class ServicerProfile extends MemberInfo implements Serializable {
     private int badgeLevel;
     private String courseTag;
     private int courseIconType;
+    private String onlineSpecialPrice;
+    private String tagImage;
+    private String displayId;
+    private int gender;
+    private boolean fixedTeacher;
+    private boolean scoreVisible;
+    private String audioUrl;
+    private int audioDuration;
+    private String subtitle;
 
     public ServicerProfile() {
     }
@@ -344,6 +353,15 @@ public class ServicerProfile extends MemberInfo implements Serializable {
         this.badgeLevel = jsonObject.optInt("badge_level");
         this.courseTag = jsonObject.optString("coursetag");
         this.courseIconType = jsonObject.optInt("courseicontype");
+        this.onlineSpecialPrice = jsonObject.optString("online_special_price");
+        this.tagImage = jsonObject.optString("tagimage");
+        this.displayId = jsonObject.optString("displayid");
+        this.gender = jsonObject.optInt("gender");
+        this.fixedTeacher = jsonObject.optBoolean("isfixed", false);
+        this.scoreVisible = jsonObject.optBoolean("showscore", true);
+        this.audioUrl = jsonObject.optString("audio");
+        this.audioDuration = jsonObject.optInt("audiodur");
+        this.subtitle = jsonObject.optString("subtitle");
 
         // Kept as a string and reset to null when the key is absent, so a re-parse does not keep
         // old region data.
@@ -463,5 +481,65 @@ public class ServicerProfile extends MemberInfo implements Serializable {
 
     public void setIntro(String intro) {
         this.intro = intro;
+    }
+
+    /** The online special price shown in place of the tag picture; empty when there is none. */
+    public String getOnlineSpecialPrice() {
+        return this.onlineSpecialPrice;
+    }
+
+    public void setOnlineSpecialPrice(String onlineSpecialPrice) {
+        this.onlineSpecialPrice = onlineSpecialPrice;
+    }
+
+    public boolean hasTagImage() {
+        return !TextUtils.isEmpty(this.tagImage);
+    }
+
+    public String getTagImage() {
+        return this.tagImage;
+    }
+
+    /** The id shown on the profile; the user id when the reply names none. */
+    public String getDisplayId() {
+        return TextUtils.isEmpty(this.displayId) ? String.valueOf(getId()) : this.displayId;
+    }
+
+    /** 1 male, 2 female, 0 not given. */
+    public int getGender() {
+        return this.gender;
+    }
+
+    /** How the profile's title names the teacher. */
+    public String getPronoun() {
+        return this.gender == 2 ? "her" : "him";
+    }
+
+    /** Whether the teacher gives fixed (regular) classes, whose comments the profile shows. */
+    public boolean isFixedTeacher() {
+        return this.fixedTeacher;
+    }
+
+    public boolean isScoreVisible() {
+        return this.scoreVisible;
+    }
+
+    /** Both follow each other: the teacher follows the user and the user the teacher. */
+    public boolean isMutualFollow() {
+        return this.isFans && this.isFollowed;
+    }
+
+    /** The teacher's voice introduction; empty when there is none. */
+    public String getAudioUrl() {
+        return this.audioUrl;
+    }
+
+    /** Its length in seconds. */
+    public int getAudioDuration() {
+        return this.audioDuration;
+    }
+
+    public String getSubtitle() {
+        return this.subtitle;
     }
 }
