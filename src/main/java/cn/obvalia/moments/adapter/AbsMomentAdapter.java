@@ -41,6 +41,9 @@ public abstract class AbsMomentAdapter extends BaseListAdapter<Podcast> {
         boolean showIpRegion = true;
         boolean showStatus = true;
         OnReportListener reportListener;
+        boolean showMediator;
+        boolean showSoft;
+        boolean showUserInfo = true;
 
         /** Off hides the row's follow operation. */
         public MomentsAdapterOption setOperationEnabled(boolean enabled) {
@@ -50,6 +53,21 @@ public abstract class AbsMomentAdapter extends BaseListAdapter<Podcast> {
 
         public MomentsAdapterOption setOnReportListener(OnReportListener listener) {
             this.reportListener = listener;
+            return this;
+        }
+
+        public MomentsAdapterOption setShowMediator(boolean showMediator) {
+            this.showMediator = showMediator;
+            return this;
+        }
+
+        public MomentsAdapterOption setShowSoft(boolean showSoft) {
+            this.showSoft = showSoft;
+            return this;
+        }
+
+        public MomentsAdapterOption setShowUserInfo(boolean showUserInfo) {
+            this.showUserInfo = showUserInfo;
             return this;
         }
     }

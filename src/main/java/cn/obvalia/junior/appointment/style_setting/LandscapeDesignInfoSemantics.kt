@@ -1,8 +1,10 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PARAMETER_TYPE", "EXPOSED_PROPERTY_TYPE", "EXPOSED_PROPERTY_TYPE_IN_CONSTRUCTOR_ERROR")
+
 package cn.obvalia.junior.appointment.style_setting
 
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 import androidx.constraintlayout.compose.Measurer
-import androidx.constraintlayout.compose.setDesignInfoProvider
+import androidx.constraintlayout.compose.designInfoProvider
 
 class LandscapeDesignInfoSemantics(
     val measurer: Measurer
@@ -10,6 +12,6 @@ class LandscapeDesignInfoSemantics(
     override fun invoke(semantics: SemanticsPropertyReceiver) {
         // Registers the measurer as the design info provider so layout tooling can read this
         // ConstraintLayout's constraint data.
-        semantics.setDesignInfoProvider(measurer)
+        semantics.designInfoProvider = measurer
     }
 }
