@@ -14,6 +14,7 @@ import cn.obvalia.moments.databinding.MomentsViewPodcastFragmentBindingImpl;
 import cn.obvalia.moments.databinding.MomentsActivityTopicMonmentsBindingImpl;
 import cn.obvalia.moments.databinding.MomentsActivityMyPodcastBindingImpl;
 import cn.obvalia.moments.databinding.MomentsFragmentTopicMonmentsBindingImpl;
+import cn.obvalia.moments.databinding.MomentsFragmentCommentForHeaderBindingImpl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,7 +39,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_MOMENTSACTIVITYTOPICMONMENTS = 7;
 
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(7);
+  private static final int LAYOUT_MOMENTSFRAGMENTCOMMENTFORHEADER = 8;
+
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(8);
 
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.q, LAYOUT_MOMENTSFRAGMENTMOMENTS);
@@ -48,6 +51,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.moments_activity_topic_monments, LAYOUT_MOMENTSACTIVITYTOPICMONMENTS);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.moments_activity_my_podcast, LAYOUT_MOMENTSACTIVITYMYPODCAST);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.moments_fragment_topic_monments, LAYOUT_MOMENTSFRAGMENTTOPICMONMENTS);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.n, LAYOUT_MOMENTSFRAGMENTCOMMENTFORHEADER);
   }
 
   @Override
@@ -59,6 +63,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         throw new RuntimeException("view must have a tag");
       }
       switch (localizedLayoutId) {
+        case LAYOUT_MOMENTSFRAGMENTCOMMENTFORHEADER: {
+          if ("layout/cn_obvalia_moments__n_0".equals(tag)) {
+            return new MomentsFragmentCommentForHeaderBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for cn_obvalia_moments__n is invalid. Received: " + tag);
+        }
         case LAYOUT_MOMENTSFRAGMENTMOMENTS: {
           if ("layout/cn_obvalia_moments__q_0".equals(tag)) {
             return new MomentsFragmentMomentsBindingImpl(component, view);
@@ -133,7 +143,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   private static class InnerLayoutIdLookup {
-    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(7);
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(8);
 
     static {
       sKeys.put("layout/cn_obvalia_moments__q_0", R.layout.q);
@@ -143,6 +153,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/moments_activity_topic_monments_0", R.layout.moments_activity_topic_monments);
       sKeys.put("layout/moments_activity_my_podcast_0", R.layout.moments_activity_my_podcast);
       sKeys.put("layout/moments_fragment_topic_monments_0", R.layout.moments_fragment_topic_monments);
+      sKeys.put("layout/cn_obvalia_moments__n_0", R.layout.n);
     }
   }
 }

@@ -23,7 +23,7 @@ import cn.obvalia.picture.utils.InnerPhotoThumbnailDisplayAdapter;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.rendavel.profile.domain.FollowManager;
-import com.rendavel.web.utils.VoicePlayer;
+import com.obvalia.talk.baseui.utils.voice.VoicePlayer;
 import com.obvalia.account.AccountImpl;
 import com.obvalia.account.image.InnerPhoto;
 import com.obvalia.baselogic.arse.IpRegionInfo;
@@ -259,7 +259,7 @@ public class PodcastDetailHeaderHolder implements View.OnClickListener {
         if (voicePlayerAction == VoicePlayerAction.kStart) {
             recordPlay();
             UMAnalyticsHelper.reportEvent(context, userRole, "点击播放按钮");
-            VoiceNotifyViewController.getInstance().show(podcast.title(), podcast.memberInfo().showName(), voiceControl.getUriTag());
+            VoiceNotifyViewController.getInstance().showNotification(podcast.title(), podcast.memberInfo().showName(), voiceControl.getUriTag());
             Event e = new Event(VoicePlayer.EventType.kStartPlay);
             String coverUrl = "";
             // The first photo is the cover for the player message; with no photos the cover URL is
@@ -274,11 +274,11 @@ public class PodcastDetailHeaderHolder implements View.OnClickListener {
             e.setData(msg);
             EventBus.getDefault().post(e);
         } else if (voicePlayerAction == VoicePlayerAction.kPause) {
-            VoiceNotifyViewController.getInstance().show(podcast.title(), podcast.memberInfo().showName(), voiceControl.getUriTag());
+            VoiceNotifyViewController.getInstance().showNotification(podcast.title(), podcast.memberInfo().showName(), voiceControl.getUriTag());
         } else if (voicePlayerAction == VoicePlayerAction.kContinue) {
-            VoiceNotifyViewController.getInstance().show(podcast.title(), podcast.memberInfo().showName(), voiceControl.getUriTag());
+            VoiceNotifyViewController.getInstance().showNotification(podcast.title(), podcast.memberInfo().showName(), voiceControl.getUriTag());
         } else if (voicePlayerAction == VoicePlayerAction.kStop) {
-            VoiceNotifyViewController.getInstance().hide();
+            VoiceNotifyViewController.getInstance().clearNotification();
         }
     }
 
@@ -457,8 +457,8 @@ public class PodcastDetailHeaderHolder implements View.OnClickListener {
             // The follow state is read from FollowManager's current state, not from the podcast.
             updateFollowButton(FollowManager.getInstance().isFollowed(podcast.memberInfo().id()));
             countryFlag.setVisibility(View.GONE);
-            if (podcast.memberInfo() != null && !TextUtils.isEmpty(podcast.memberInfo().countryCode())) {
-                Country country = CountryDataManager.getInstance().getCountry(podcast.memberInfo().countryCode());
+            if (podcast.memberInfo() != null && !TextUtils.isEmpty(podcast.memberInfo().getCountryCode())) {
+                Country country = CountryDataManager.getInstance().getCountry(podcast.memberInfo().getCountryCode());
                 if (country != null && !TextUtils.isEmpty(country.countryFlagUrl())) {
                     countryFlag.setVisibility(View.VISIBLE);
                     ImageLoadUtil.INSTANCE.getInstance().displayImage(country.countryFlagUrl(), countryFlag);
@@ -482,7 +482,7 @@ public class PodcastDetailHeaderHolder implements View.OnClickListener {
         ImageLoadUtil.INSTANCE.getInstance().displayCircleImage(avatarUrl, avatar, R.drawable.d);
         if (!TextUtils.isEmpty(quote)) {
             quoteText.setVisibility(View.VISIBLE);
-            quoteText.setText(SpanUtils.getColorSizeSpan(0, quote.length(),
+            quoteText.setText(SpanUtils.setColorAndSizeSpan(0, quote.length(),
                     quote, ResourcesUtils.getColor(context, R.color.p), AndroidPlatformUtil.spToPx(14f, context)));
         } else {
             quoteText.setVisibility(View.GONE);

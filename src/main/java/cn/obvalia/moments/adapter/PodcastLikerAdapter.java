@@ -45,7 +45,7 @@ public class PodcastLikerAdapter extends BaseListAdapter<PodcastLike> {
             viewHolder.avatar = view.findViewById(R.id.A);
             view.setTag(viewHolder);
         }
-        PodcastLike item = getItem(index);
+        PodcastLike item = (PodcastLike) getItem(index);
         viewHolder = (ViewHolder) view.getTag();
         // The member comes from MemberInfoManager by user id and can be null.
         MemberInfo memberInfo = MemberInfoManager.getInstance().getMemberInfo(item.getUserId());

@@ -479,7 +479,7 @@ public class PodcastDetailFragment extends BaseFragment<MomentsFragmentCommentFo
                     getString(R.string.S),
                     title,
                     describe,
-                    podcast.memberInfo().avatarStr(),
+                    podcast.memberInfo().avatarUrl(),
                     RendaVelShareUrlSuffix.kPodcastShareUrl.value() + podcast.podcastId(),
                     shareContent,
                     null, null, podcast.audio(), true);
@@ -611,13 +611,13 @@ public class PodcastDetailFragment extends BaseFragment<MomentsFragmentCommentFo
         ArrayList<XCEditSheet.Item> items = new ArrayList<>();
         items.add(new XCEditSheet.Item(1, getString(R.string.r)));
 
-        XCEditSheet.showSheet(
+        XCEditSheet.show(
                 getMActivity(),
                 null,
                 items,
                 which -> {
                     if (1 == which) {
-                        CommentOperation.deleteComment(getMActivity(), podcastId, comment.getCommentId(), new CommentOperation.OnDeleteComment() {
+                        CommentOperation.deleteComment(getMActivity(), podcastId, comment.getCid(), new CommentOperation.OnDeleteComment() {
                             @Override
                             public void onDeleteSuccess() {
                                 if (isAdded() && getContext() != null) {

@@ -73,6 +73,12 @@ public class InnerPhoto implements Serializable {
         return local;
     }
 
+    /** Whether the entry is a video rather than a picture, by its file's extension. */
+    public boolean isVideo() {
+        String path = origin == null ? "" : origin.toLowerCase(java.util.Locale.ROOT);
+        return path.endsWith(".mp4") || path.endsWith(".mov") || path.endsWith(".3gp");
+    }
+
     /** A photo with no picture at all, as an "add" cell holds. */
     public boolean isPlaceholder() {
         return (thumb == null || thumb.isEmpty()) && (origin == null || origin.isEmpty())

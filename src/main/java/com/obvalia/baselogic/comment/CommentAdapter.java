@@ -78,7 +78,7 @@ public class CommentAdapter extends BaseListAdapter<Comment> {
         // Only the first photo is shown as a thumbnail; a tap opens all of them.
         if (comment.getPhotos().size() > 0) {
             holder.photoView.setVisibility(View.VISIBLE);
-            ImageLoadUtil.INSTANCE.getInstance().displayImage(comment.getPhotos().get(0).getThumbnailUrl(), holder.photoView);
+            ImageLoadUtil.INSTANCE.getInstance().displayImage(comment.getPhotos().get(0).thumbPath(), holder.photoView);
             holder.photoView.setOnClickListener(v -> openPictures(comment, v));
         } else {
             // Cleared so a recycled row without photos does not open the previous comment's
@@ -90,7 +90,7 @@ public class CommentAdapter extends BaseListAdapter<Comment> {
             holder.replyText.setVisibility(View.GONE);
         } else {
             holder.replyText.setVisibility(View.VISIBLE);
-            holder.replyText.setText(String.format(Locale.getDefault(), "%s:", mContext.getString(R.string.f0, comment.getRepliedMember().getNickname())));
+            holder.replyText.setText(String.format(Locale.getDefault(), "%s:", mContext.getString(R.string.f0, comment.getRepliedMember().getNick())));
         }
         holder.avatar.setOnClickListener(v -> openProfile(comment, v));
         String sender = "";
@@ -99,7 +99,7 @@ public class CommentAdapter extends BaseListAdapter<Comment> {
             sender = comment.getSender().getAvatarUrl();
         }
         ImageLoadUtil.INSTANCE.getInstance().displayCircleImage(sender, holder.avatar, R.mipmap.c);
-        holder.nameText.setText(comment.getSender() != null ? comment.getSender().getNickname() : "");
+        holder.nameText.setText(comment.getSender() != null ? comment.getSender().getNick() : "");
         holder.timeText.setText(TimeUtil.formatTime(comment.getCreateTimeMillis()));
         JSONObject regionInfo = comment.getRegionInfo();
         // Must run after setText on timeText, because the region is appended to that text.
@@ -120,7 +120,7 @@ public class CommentAdapter extends BaseListAdapter<Comment> {
         ArrayList<Picture> pictures = new ArrayList<>();
         for (InnerPhoto photo: comment.getPhotos()) {
             if (!photo.isVideo()) {
-                pictures.add(new Picture(photo.getOriginUrl(), !TextUtils.isEmpty(ImageLoadUtil.INSTANCE.getInstance().getCachePath(photo.getOriginUrl()))));
+                pictures.add(new Picture(photo.originPath(), !TextUtils.isEmpty(ImageLoadUtil.INSTANCE.getInstance().getCachePath(photo.originPath()))));
             }
         }
 

@@ -319,6 +319,33 @@ public class CommentView extends FrameLayout implements View.OnClickListener,
         sendComment(null, audioUrl, recordDuration);
     }
 
+    public void setPhotoEnable(boolean enable) {
+        setAddPhotoButtonVisible(enable);
+    }
+
+    public void hideInput() {
+        AndroidPlatformUtil.hideSoftInputFromView(getContext(), inputText);
+    }
+
+    public void showInput(Activity activity) {
+        AndroidPlatformUtil.showSoftInput(inputText, activity);
+    }
+
+    public void clearInput() {
+        resetAndClearInput();
+    }
+
+    /**
+     * Sends the last recording as a voice comment once it is uploaded to audioUrl; the local file
+     * is deleted.
+     */
+    public void setAudioUrl(String audioUrl) {
+        if (recordPath != null) {
+            (new File(recordPath)).delete();
+        }
+        sendComment(null, audioUrl, recordDuration);
+    }
+
     public void setAddPhotoButtonImageDrawable(Drawable drawable) {
         addPhotoButton.setImageDrawable(drawable);
     }
@@ -333,7 +360,7 @@ public class CommentView extends FrameLayout implements View.OnClickListener,
      */
     public void setCurrentComment(Comment comment) {
         currentComment = comment;
-        String replyUser = getContext().getString(R.string.f0, comment.getSender().getNickname());
+        String replyUser = getContext().getString(R.string.f0, comment.getSender().getNick());
         replyToText.setText(replyUser);
         inputText.setHint(replyUser);
 
@@ -376,7 +403,7 @@ public class CommentView extends FrameLayout implements View.OnClickListener,
      * Callbacks to the host: send, recording finished (file path) and photo picking.
      */
     public interface CommentViewListener {
-        void onCommentViewSendComment(Comment comment, String audioUrl, int audioLength, String text, ArrayList imagePaths);
+        void onCommentViewSendComment(Comment comment, String audioUrl, int audioLength, String text, ArrayList<String> imagePaths);
 
         void onAudioRecordFinished(String audioUrl);
 

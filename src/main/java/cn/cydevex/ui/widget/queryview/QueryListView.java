@@ -74,6 +74,11 @@ public class QueryListView extends SwipeRefreshLayout
         listView.setAdapter(adapter);
     }
 
+    /** Readies the view for a list: unbinds the one bound before. */
+    public void init() {
+        init(null, null);
+    }
+
     public void setLoaderAdapter(IQueryList queryList, ListAdapter adapter) {
         init(queryList, adapter);
     }

@@ -3,6 +3,7 @@ package cn.obvalia.talk.module.topic.model;
 import android.util.LongSparseArray;
 
 import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.obvalia.account.image.MemberInfo;
 import com.obvalia.baselogic.comment.Comment;
@@ -31,6 +32,17 @@ public class CommentList extends QueryList<Comment> implements LifecycleObserver
                        long bussId) {
         this.commentType = commentType.getValue();
         this.bussId = bussId;
+    }
+
+    /** The comments of an item keyed by its id alone (a podcast's), under type 0. */
+    public CommentList(long bussId) {
+        this(Comment.CommentType.kUnKnown, bussId);
+    }
+
+    public void setLifeCycleOwner(LifecycleOwner owner) {
+        if (owner != null) {
+            owner.getLifecycle().addObserver(this);
+        }
     }
 
     @Override

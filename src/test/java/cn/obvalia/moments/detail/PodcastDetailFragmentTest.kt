@@ -1,0 +1,74 @@
+package cn.obvalia.moments.detail
+
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import cn.cydevex.ui.widget.queryview.QueryListView
+import cn.obvalia.moments.R
+import com.alibaba.android.arouter.launcher.ARouter
+import com.obvalia.account.Account
+import com.obvalia.account.AccountImpl
+import com.obvalia.network.hostswitcher.DispatchCenter
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import start.StartCommand.AppUnderTest
+import java.time.Duration
+
+/**
+ * The podcast detail page, opened by its route: the header shows the podcast from the server, the
+ * comments list under it, and a typed comment is sent for this podcast and joins the list.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PodcastDetailFragmentTest {
+
+    private fun waitFor(check: () -> Boolean) {
+        for (i in 0 until 200) {
+            AppUnderTest.idleFor(Duration.ofMillis(20))
+            if (check()) return
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun routedDetailShowsThePodcastAndItsCommentsAndSendsAComment() {
+        val api = AppUnderTest.server()
+        DispatchCenter.init(RuntimeEnvironment.getApplication(), arrayOf(api.host()), arrayOf(), false)
+        Account.getInstance()
+        AccountImpl.getImpl().updateLoginState(false, 41, "", "t")
+        api.reply("/klian/ugc/live/get", """{"ret":0,"ent":{"info":{"lid":5,"uid":8,"type":3,
+            "text":"My first drawing","replycnt":1}},"ext":{"users":[{"uid":8,"name":"Ben"}],"isfollowed":false}}""")
+        api.reply("/klian/ugc/generalcomment/comment/list", """{"ret":0,"ent":{"items":[{"cid":1,"uid":9,
+            "text":"Nice!","ct":1700000000}],"more":false},"ext":{"users":[{"uid":9,"name":"Amy"}]}}""")
+        api.reply("/klian/ugc/generalcomment/comment/add", """{"ret":0,"ent":{"cid":2,"uid":41,"text":"Lovely","ct":1700000100}}""")
+
+        val fragment = ARouter.getInstance().build("/moments/podcast/detail_fragment")
+            .withLong("podcastId", 5).navigation() as Fragment
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val root = fragment.requireView()
+        val list = root.findViewById<QueryListView>(R.id.qv_comments).refreshableView
+        val content = { root.findViewById<TextView>(R.id.A0)?.text?.toString() }
+        waitFor { list.adapter.count >= 2 && content() == "My first drawing" }
+
+        assertEquals("Ben", root.findViewById<TextView>(R.id.Y0).text.toString())
+        assertEquals("My first drawing", content())
+        // The header, then the one comment.
+        assertEquals(2, list.adapter.count)
+
+        root.findViewById<EditText>(com.obvalia.talk.baselogic.R.id.n).setText("Lovely")
+        root.findViewById<TextView>(com.obvalia.talk.baselogic.R.id.f).performClick()
+        waitFor { list.adapter.count >= 3 }
+        val sent = JSONObject(api.requests().first { it.path == "/klian/ugc/generalcomment/comment/add" }.body)
+        assertEquals(5, sent.getLong("bussid"))
+        assertEquals("Lovely", sent.getString("text"))
+        // The new comment comes first, under the header.
+        assertEquals(3, list.adapter.count)
+        api.close()
+    }
+}
