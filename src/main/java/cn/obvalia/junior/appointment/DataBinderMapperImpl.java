@@ -56,6 +56,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     if (layoutId == R.layout.d0 && TAG_STUDY_PLAN_ITEM.equals(view.getTag())) {
       return new ParentStudyPlanBindingImpl(component, view);
     }
+    if (layoutId == R.layout.f && "layout/cn_obvalia_junior_appointment__f_0".equals(view.getTag())) {
+      return new cn.obvalia.junior.appointment.databinding.ActivtiyOfficialCourseSearchTeacherBindingImpl(component, view);
+    }
+    if (layoutId == R.layout.B && "layout/cn_obvalia_junior_appointment__b__0".equals(view.getTag())) {
+      return new cn.obvalia.junior.appointment.databinding.FragmentOfficialCourseSearchTeacherBindingImpl(component, view);
+    }
     // BINDERS>
     if (layoutId == R.layout.c) {
       return new cn.obvalia.junior.appointment.databinding.ActivityCancelSingleClassReasonJuniorBindingImpl(component, view);
@@ -113,6 +119,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   @Override
   public int getLayoutId(String tag) {
+    if ("layout/cn_obvalia_junior_appointment__f_0".equals(tag)) {
+      return R.layout.f;
+    }
+    if ("layout/cn_obvalia_junior_appointment__b__0".equals(tag)) {
+      return R.layout.B;
+    }
     // TAGS>
     if ("layout/cn_obvalia_junior_appointment__c_0".equals(tag)) {
       return R.layout.c;

@@ -69,7 +69,7 @@ public class OfficialTeacherSearchList extends QueryList<ServicerProfile> {
                     }
                     // mUsers is never cleared, so profiles from earlier pages and filters stay. A
                     // repeated id overwrites the older profile.
-                    memberInfo = new ServicerProfile().parse(userJson);
+                    memberInfo = new ServicerProfile().parseJson(userJson);
 
                     ((LongSparseArray) mUsers).put(memberInfo.getId(), memberInfo);
                 }

@@ -24,8 +24,7 @@ class OfficialCourseSearchTeacherActivity :
     @Autowired (name = "courseId")
     var mCourseId = 0L
 
-    override val layoutResId: Int
-        get() = R.layout.f
+    override fun getLayoutResId(): Int = R.layout.f
 
     override fun initData(): Boolean {
         // Injection must run before initViews, which forwards mCourseId to the fragment; if the

@@ -79,7 +79,7 @@ class OfficialCourseSearchTeacherFragment :
                     return true
                 }
 
-                override fun onClickTeacher(profile: ServicerProfile) {
+                override fun onClickTeacher(profile: ServicerProfile?) {
                     // A failed cast or a missing route yields null here, and the click then does
                     // nothing.
                     val service = ARouter.getInstance().build("/app_common/service/profile")
@@ -140,10 +140,10 @@ class OfficialCourseSearchTeacherFragment :
                 override fun afterTextChanged(editable: Editable) {}
             })
         (dataBindingView as FragmentOfficialCourseSearchTeacherBinding).navBar.setOnClickListener {
-            (dataBindingView as FragmentOfficialCourseSearchTeacherBinding).navBar.requestInputFocus()
+            (dataBindingView as FragmentOfficialCourseSearchTeacherBinding).navBar.focusSearchInput()
         }
         (dataBindingView as FragmentOfficialCourseSearchTeacherBinding).navBar
-            .setBackViewClickListener {
+            .backView.setOnClickListener {
                 // When the fragment is hosted through a transactor, back returns within it;
                 // otherwise the host activity handles back.
                 if (mFragmentTransactor != null) {

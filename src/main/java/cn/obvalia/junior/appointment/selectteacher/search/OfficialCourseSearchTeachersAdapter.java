@@ -105,7 +105,7 @@ public class OfficialCourseSearchTeachersAdapter extends BaseListAdapter2<Offici
         // the original name. Example: name "Anna", filter "nn" gives index 1 and length 2, so "nn"
         // is highlighted.
         if (!TextUtils.isEmpty(mFilter) && official.getName().toUpperCase().contains(mFilter.toUpperCase())) {
-            viewHolder.name.setText(SpanUtils.highlight(official.getName().toUpperCase().indexOf(mFilter.toUpperCase()), mFilter.length(), official.getName(), mContext.getResources().getColor(R.color.S)));
+            viewHolder.name.setText(SpanUtils.setColorSpan(official.getName().toUpperCase().indexOf(mFilter.toUpperCase()), mFilter.length(), official.getName(), mContext.getResources().getColor(R.color.S)));
         } else {
             viewHolder.name.setText(official.getName());
         }
@@ -149,7 +149,7 @@ public class OfficialCourseSearchTeachersAdapter extends BaseListAdapter2<Offici
 
         // The intro is hidden for inter students, or when both texts are empty. The operation
         // description takes precedence over the introduction.
-        if ((TextUtils.isEmpty(official.getOpDesc()) && TextUtils.isEmpty(official.getIntroduction()))
+        if ((TextUtils.isEmpty(official.getOpDesc()) && TextUtils.isEmpty(official.getIntro()))
                 || InterStudentHelper.INSTANCE.isInterStudent()) {
             viewHolder.intro.setVisibility(View.GONE);
         } else {
@@ -157,7 +157,7 @@ public class OfficialCourseSearchTeachersAdapter extends BaseListAdapter2<Offici
             if (!TextUtils.isEmpty(official.getOpDesc())) {
                 viewHolder.intro.setText(official.getOpDesc());
             } else {
-                viewHolder.intro.setText(official.getIntroduction());
+                viewHolder.intro.setText(official.getIntro());
             }
         }
 
