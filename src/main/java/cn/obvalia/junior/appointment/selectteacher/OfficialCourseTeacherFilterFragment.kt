@@ -57,6 +57,9 @@ class OfficialCourseTeacherFilterFragment(val kid: Long) : RendaVelBaseComposeFr
         )
     }
 
+    /** Saving closes the filter panel. */
+    private val doOnBack: () -> Unit = CloseFilterDialogAction(this)
+
     @Composable
     fun ConstraintLayoutScope.GetActionButton(
         item: ConstrainedLayoutReference,
@@ -67,7 +70,7 @@ class OfficialCourseTeacherFilterFragment(val kid: Long) : RendaVelBaseComposeFr
     ) {
         // The remembered interaction source with a null indication gives a click with no ripple.
         // Remembering it keeps one source across recompositions.
-        Box(modifier = constrainAs(item, constrainBlock).height(48.dp).width(158.dp).clickable(remember {
+        Box(modifier = Modifier.constrainAs(item, constrainBlock).height(48.dp).width(158.dp).clickable(remember {
             MutableInteractionSource()
         }, null) {
             click.invoke()
@@ -111,7 +114,7 @@ class OfficialCourseTeacherFilterFragment(val kid: Long) : RendaVelBaseComposeFr
         text: String,
         click: () -> Unit
     ) {
-        Box(modifier = constrainAs(item, constrainBlock).height(44.dp).width(158.dp).clickable(remember {
+        Box(modifier = Modifier.constrainAs(item, constrainBlock).height(44.dp).width(158.dp).clickable(remember {
             MutableInteractionSource()
         }, null) {
             click.invoke()
@@ -218,8 +221,8 @@ class OfficialCourseTeacherFilterFragment(val kid: Long) : RendaVelBaseComposeFr
                         // while the local choice still equals that country, and goes dark after
                         // "全部老师" or Reset.
                         if (firstCountry != null) {
-                            GetFilterItem(
-                                item = createRef(),
+                            this@ConstraintLayout.GetFilterItem(
+                                item = this@ConstraintLayout.createRef(),
                                 constrainBlock = {
                                     width = Dimension.fillToConstraints
                                 },
@@ -229,8 +232,8 @@ class OfficialCourseTeacherFilterFragment(val kid: Long) : RendaVelBaseComposeFr
                             )
                         }
                         Spacer(modifier = Modifier.width(8.dp))
-                        GetFilterItem(
-                            item = createRef(),
+                        this@ConstraintLayout.GetFilterItem(
+                            item = this@ConstraintLayout.createRef(),
                             constrainBlock = {
                                 width = Dimension.fillToConstraints
                             },
@@ -277,8 +280,8 @@ class OfficialCourseTeacherFilterFragment(val kid: Long) : RendaVelBaseComposeFr
                         // The lesson-range choice is local only. Save does not read it, and the
                         // two items are mutually exclusive through this one boolean.
                         val selectAllPlan = remember { mutableStateOf(false) }
-                        GetFilterItem(
-                            item = createRef(),
+                        this@ConstraintLayout.GetFilterItem(
+                            item = this@ConstraintLayout.createRef(),
                             constrainBlock = {
                                 width = Dimension.fillToConstraints
                             },
@@ -287,8 +290,8 @@ class OfficialCourseTeacherFilterFragment(val kid: Long) : RendaVelBaseComposeFr
                             click = { selectAllPlan.value = true }
                         )
                         Spacer(modifier = Modifier.width(8.dp))
-                        GetFilterItem(
-                            item = createRef(),
+                        this@ConstraintLayout.GetFilterItem(
+                            item = this@ConstraintLayout.createRef(),
                             constrainBlock = {
                                 width = Dimension.fillToConstraints
                             },
@@ -332,7 +335,7 @@ class OfficialCourseTeacherFilterFragment(val kid: Long) : RendaVelBaseComposeFr
                         isOn = true,
                         text = "保存",
                         click = {
-                            mViewModel.teacherFilterData.value = mViewModel.teacherFilterData.value?.apply {
+                            mViewModel.setTeacherFilterData(mViewModel.teacherFilterData.value?.apply {
                                 this.gender = genderFilter.value
                                 this.voice = voiceFilter.value
                                 // Countries are rebuilt from the local choice, so the saved list
@@ -340,7 +343,7 @@ class OfficialCourseTeacherFilterFragment(val kid: Long) : RendaVelBaseComposeFr
                                 // the same state the screen reads back as "no nation filter".
                                 this.countries?.clear()
                                 if (nationFilter.value != "NONE") this.countries?.add(nationFilter.value)
-                            }
+                            })
                             doOnBack.invoke()
                         }
                     )
