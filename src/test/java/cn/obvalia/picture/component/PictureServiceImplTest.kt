@@ -1,0 +1,54 @@
+package cn.obvalia.picture.component
+
+import androidx.fragment.app.FragmentActivity
+import cn.obvalia.picture.ShowBigPictureActivity
+import com.alibaba.android.arouter.launcher.ARouter
+import com.obvalia.account.image.InnerPhoto
+import com.obvalia.talk.baseservice.picture.Picture
+import com.obvalia.talk.baseservice.service.PictureService
+import org.json.JSONArray
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import start.StartCommand.AppUnderTest
+import java.time.Duration
+
+/**
+ * The picture service, reached by its route: it opens the big-picture viewer for a result, not for
+ * an empty list, and hands photos already on the server on without sending anything.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PictureServiceImplTest {
+
+    @Test
+    fun opensTheViewerForPicturesAndPassesUploadedPhotosOn() {
+        val api = AppUnderTest.server()
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val service = ARouter.getInstance().build("/image_select/service/picture/operation").navigation() as PictureService
+
+        service.openPicture(activity, ArrayList(), null, null, 7)
+        AppUnderTest.idleFor(Duration.ofMillis(100))
+        assertNull(shadowOf(activity).nextStartedActivityForResult)
+
+        service.openPicture(activity, arrayListOf(Picture("https://img.example/a.png", false)), null, null, 7)
+        var started = shadowOf(activity).nextStartedActivityForResult
+        for (i in 0 until 100) {
+            if (started != null) break
+            AppUnderTest.idleFor(Duration.ofMillis(10)); Thread.sleep(10)
+            started = shadowOf(activity).nextStartedActivityForResult
+        }
+        assertEquals(ShowBigPictureActivity::class.java.name, started.intent.component!!.className)
+        assertEquals(7, started.requestCode)
+
+        var result: JSONArray? = null
+        service.uploadInnerPhotos(null, activity, arrayListOf(InnerPhoto("t.png", "o.png", false)), null) { result = it }
+        AppUnderTest.idleFor(Duration.ofMillis(100))
+        assertEquals("o.png", result!!.getJSONObject(0).getString("origin"))
+        assertEquals(0, api.requests().size)
+        api.close()
+    }
+}
