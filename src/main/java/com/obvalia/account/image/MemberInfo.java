@@ -24,6 +24,8 @@ public class MemberInfo implements Serializable {
     /** The member's country ("country"); "" when not given. */
     protected String countryCode = "";
     protected boolean verified;
+    /** The level of the member's badge ("badge_level"); 0 when the member has none. */
+    protected int badgeLevel;
     /** The remark name the signed-in user gave this member; "" when none. */
     protected String remark = "";
 
@@ -66,6 +68,7 @@ public class MemberInfo implements Serializable {
             identities = new ArrayList<>(other.identities);
             countryCode = other.countryCode;
             verified = other.verified;
+            badgeLevel = other.badgeLevel;
             remark = other.remark;
         }
     }
@@ -84,6 +87,7 @@ public class MemberInfo implements Serializable {
             joinTime = json.optLong("jointime");
             countryCode = json.optString("country");
             verified = json.optBoolean("verified");
+            badgeLevel = json.optInt("badge_level");
             identities.clear();
             JSONArray ids = json.optJSONArray("identity");
             for (int i = 0; ids != null && i < ids.length(); i++) {
@@ -171,6 +175,14 @@ public class MemberInfo implements Serializable {
 
     public String getCountryCode() {
         return countryCode;
+    }
+
+    public boolean hasBadge() {
+        return badgeLevel > 0;
+    }
+
+    public int badgeType() {
+        return badgeLevel;
     }
 
     public boolean isVerified() {

@@ -29,6 +29,8 @@ public class Course implements Serializable {
     private final ArrayList<InnerPhoto> photos = new ArrayList<>();
     private final ArrayList<InnerPhoto> pictures = new ArrayList<>();
     private long price;
+    /** The price before a discount ("oriprice"); 0 when the course has none. */
+    private long originalPrice;
     /** Minutes of one lesson as lists show it. */
     private int duration;
     private int lessonSeconds;
@@ -87,6 +89,7 @@ public class Course implements Serializable {
         parsePhotos(json.optJSONArray("photos"), photos);
         parsePhotos(json.optJSONArray("pics"), pictures);
         price = json.optLong("price", price);
+        originalPrice = json.optLong("oriprice", originalPrice);
         duration = json.optInt("dur", duration);
         lessonSeconds = json.optInt("lessonlen", lessonSeconds);
         JSONArray lessonArray = json.optJSONArray("lessons");
@@ -204,6 +207,15 @@ public class Course implements Serializable {
 
     public long getPrice() {
         return price;
+    }
+
+    public long getOriginalPrice() {
+        return originalPrice;
+    }
+
+    /** Whether the course sells below its original price. */
+    public boolean hasDiscount() {
+        return originalPrice > price;
     }
 
     public int getDuration() {

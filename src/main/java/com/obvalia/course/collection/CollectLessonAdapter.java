@@ -81,49 +81,49 @@ public class CollectLessonAdapter extends BaseListAdapter<Course> {
             viewHolder = (ViewHolder) convert.getTag();
         }
 
-        final Course lesson = getItem(i);
-        viewHolder.title.setText(lesson.title());
+        final Course lesson = (Course) getItem(i);
+        viewHolder.title.setText(lesson.getTitle());
         viewHolder.price.setText(String.format(Locale.getDefault(), "%s%s", inflater.getContext().getResources().getString(
-                R.string.P2), FormatUtils.formatPrice(lesson.price())));
+                R.string.P2), FormatUtils.formatPrice(lesson.getPrice())));
 
         // Official classes count with officialLessonCount() and ordinary classes with the lessons
         // array; more than one uses R.string.Y, exactly one uses R.string.W. Anything else,
         // including a class with no lessons, shows minutes plus R.string.H1, e.g. 25 minutes gives
         // "25" followed by that string.
-        if (lesson.type() == CourseType.kOfficialClass && lesson.officialLessonCount() > 0) {
-            if (lesson.officialLessonCount() > 1) {
-                viewHolder.lessonCount.setText(mContext.getString(R.string.Y, lesson.officialLessonCount()));
+        if (lesson.getCourseType() == CourseType.kOfficialClass && lesson.getClassCount() > 0) {
+            if (lesson.getClassCount() > 1) {
+                viewHolder.lessonCount.setText(mContext.getString(R.string.Y, lesson.getClassCount()));
             }
             else {
-                viewHolder.lessonCount.setText(mContext.getString(R.string.W, lesson.officialLessonCount()));
+                viewHolder.lessonCount.setText(mContext.getString(R.string.W, lesson.getClassCount()));
             }
         }
-        else if (lesson.type() == CourseType.kOrdinaryClass && lesson.lessons().length()>0) {
-            if (lesson.lessons().length() > 1) {
-                viewHolder.lessonCount.setText(mContext.getString(R.string.Y, lesson.lessons().length()));
+        else if (lesson.getCourseType() == CourseType.kOrdinaryClass && lesson.getLessons().length()>0) {
+            if (lesson.getLessons().length() > 1) {
+                viewHolder.lessonCount.setText(mContext.getString(R.string.Y, lesson.getLessons().length()));
             }
             else {
-                viewHolder.lessonCount.setText(mContext.getString(R.string.W, lesson.lessons().length()));
+                viewHolder.lessonCount.setText(mContext.getString(R.string.W, lesson.getLessons().length()));
             }
         }
         else {
-            viewHolder.lessonCount.setText(String.format(Locale.getDefault(), "%d%s", lesson.minutes(),
+            viewHolder.lessonCount.setText(String.format(Locale.getDefault(), "%d%s", lesson.getDuration(),
                     mContext.getString(R.string.H1)));
         }
 
         // With no buyers the text is cleared rather than showing zero.
-        if (lesson.buyerCount() > 0) {
-            viewHolder.buyerCount.setText(mContext.getString(R.string.Z1, lesson.buyerCount()));
+        if (lesson.getStudentCount() > 0) {
+            viewHolder.buyerCount.setText(mContext.getString(R.string.Z1, lesson.getStudentCount()));
         } else {
             viewHolder.buyerCount.setText("");
         }
 
         // Made visible first because a recycled row may have hidden it.
         viewHolder.tag.setVisibility(View.VISIBLE);
-        if (lesson.type() == CourseType.kOrdinaryClass || lesson.type() == CourseType.kOfficialClass) {
+        if (lesson.getCourseType() == CourseType.kOrdinaryClass || lesson.getCourseType() == CourseType.kOfficialClass) {
             viewHolder.tag.setBackgroundResource(R.drawable.i);
             viewHolder.tag.setText(mContext.getString(R.string.e0));
-        } else if (lesson.type() == CourseType.kOrdinary || lesson.type() == CourseType.kOfficial) {
+        } else if (lesson.getCourseType() == CourseType.kOrdinary || lesson.getCourseType() == CourseType.kOfficial) {
             viewHolder.tag.setBackgroundResource(R.drawable.j);
             viewHolder.tag.setText(mContext.getString(R.string.L2));
         } else {
@@ -139,26 +139,26 @@ public class CollectLessonAdapter extends BaseListAdapter<Course> {
 
         // Cleared without a discount so struck-through text from a recycled row does not remain.
         if (lesson.hasDiscount()) {
-            viewHolder.originalPrice.setText(String.format(Locale.getDefault(), "%s%s",inflater.getContext().getResources().getString(R.string.P2), lesson.originalPrice()));
+            viewHolder.originalPrice.setText(String.format(Locale.getDefault(), "%s%s",inflater.getContext().getResources().getString(R.string.P2), FormatUtils.formatPrice(lesson.getOriginalPrice())));
         } else {
             viewHolder.originalPrice.setText("");
         }
 
         // Official types get fixed covers; others use the owner's avatar, else the first photo's
         // thumbnail, else the cover URL, drawn as a circle with R.mipmap.d.
-        if (lesson.type() == CourseType.kOfficial) {
+        if (lesson.getCourseType() == CourseType.kOfficial) {
             viewHolder.cover.setImageResource(R.drawable.B);
-        } else if (lesson.type() == CourseType.kOfficialClass) {
+        } else if (lesson.getCourseType() == CourseType.kOfficialClass) {
             viewHolder.cover.setImageResource(R.drawable.A);
         } else {
-            String url = lesson.owner() != null ? lesson.owner().avatarUrl() :
-                    lesson.photos().size() > 0 ? ((InnerPhoto) lesson.photos().get(0)).thumbnailUrl()  : lesson.cover().url();
+            String url = lesson.getOwner() != null ? lesson.getOwner().getAvatarUrl() :
+                    lesson.getPhotos().size() > 0 ? ((InnerPhoto) lesson.getPhotos().get(0)).thumbPath()  : lesson.getCover().getUrl();
             ImageLoadUtil.INSTANCE.getInstance().displayCircleImage(url, viewHolder.cover, R.mipmap.d);
         }
 
-        if (lesson.owner() != null && lesson.owner().hasBadge()) {
+        if (lesson.getOwner() != null && lesson.getOwner().hasBadge()) {
             viewHolder.badge.setVisibility(View.VISIBLE);
-            ImageLoadUtil.INSTANCE.getInstance().displayImage(OnlineConfig.instance().badgeIconUrl(1, lesson.owner().badgeType()), viewHolder.badge);
+            ImageLoadUtil.INSTANCE.getInstance().displayImage(OnlineConfig.getInstance().getBadgeUrl(1, lesson.getOwner().badgeType()), viewHolder.badge);
         } else {
             viewHolder.badge.setVisibility(View.GONE);
         }
@@ -166,8 +166,8 @@ public class CollectLessonAdapter extends BaseListAdapter<Course> {
         // Hidden by default; shown only when the owner's country code resolves to a country with a
         // flag URL.
         viewHolder.flag.setVisibility(View.GONE);
-        if (lesson.owner() != null && !TextUtils.isEmpty(lesson.owner().countryCode())) {
-            Country country = CountryDataManager.getInstance().getCountry(lesson.owner().countryCode());
+        if (lesson.getOwner() != null && !TextUtils.isEmpty(lesson.getOwner().getCountryCode())) {
+            Country country = CountryDataManager.getInstance().getCountry(lesson.getOwner().getCountryCode());
             if (country != null && !TextUtils.isEmpty(country.countryFlagUrl())) {
                 viewHolder.flag.setVisibility(View.VISIBLE);
                 ImageLoadUtil.INSTANCE.getInstance().displayImage(country.countryFlagUrl(), viewHolder.flag);
@@ -189,7 +189,7 @@ public class CollectLessonAdapter extends BaseListAdapter<Course> {
             UMAnalyticsHelper.onEvent(
                 mContext, mUMAnalyticsKey, mUMAnalyticsTag);
         }
-        CourseDetailActivity.open(mContext, lesson, channel, false);
+        CourseDetailActivity.startWithChannel(mContext, lesson, channel, false);
     }
 
     /**
@@ -200,7 +200,7 @@ public class CollectLessonAdapter extends BaseListAdapter<Course> {
         if (cmd == 1) {
             // These casts require the adapter to be built with an Activity context.
             XCProgressHUD.show((Activity) mContext);
-            CourseOperation.collectCourse(mContext, course.id(), false, 0L, channel, task -> onRemoveResult(position, task));
+            CourseOperation.collectCourse(mContext, course.getCourseId(), false, 0L, channel, task -> onRemoveResult(position, task));
         }
     }
 
@@ -216,7 +216,7 @@ public class CollectLessonAdapter extends BaseListAdapter<Course> {
                 ((CollectLessonList) mList).removeItem(position);
             }
         } else {
-            RendavelToastUtils.INSTANCE.showLENGTH_LONG(result.errMsg());
+            RendavelToastUtils.INSTANCE.showLENGTH_LONG(result.errorMessage());
         }
     }
 

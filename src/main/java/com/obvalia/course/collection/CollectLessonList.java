@@ -15,7 +15,7 @@ public class CollectLessonList extends CourseList {
      * Removes only the local item by index, then notifies listeners to redraw.
      */
     public void removeItem(int index) {
-        mItems.remove(index);
+        items.remove(index);
         notifyListUpdate();
     }
 

@@ -39,7 +39,7 @@ public class MyCollectedLessonsFragment extends Fragment implements BaseList.OnL
 
         // Bound to the account signed in when the fragment is created; the listener registered
         // here is removed in onDestroy.
-        lessonList = new CollectLessonList(AccountImpl.getImpl().userId());
+        lessonList = new CollectLessonList(AccountImpl.getImpl().getUid());
         lessonList.registerOnListUpdateListener(this);
     }
 
