@@ -154,6 +154,16 @@ public class BaseApp implements IResourceUtil, IBaseRouteContainer, IExtraInit, 
         return false;
     }
 
+    /** A build variant whose purchases skip the balance check; the project builds none, so the check always applies. */
+    public static boolean isRechargeExempt() {
+        return false;
+    }
+
+    /** A build variant whose recharge page shows the online config's tips; the project builds none of it. */
+    public static boolean isRechargeTipsFromConfig() {
+        return false;
+    }
+
     /** The chat notify message on opening a chat belongs to a build variant the project builds none of. */
     public static boolean needSendChatNotify() {
         return false;

@@ -133,7 +133,7 @@ public class BuyCourseDialog extends RendaVelDialog implements
                 // The span starts where the agreement name appears inside the formatted text and
                 // covers its length.
                 final int linkStart = (text.indexOf(agreenment));
-                view.setText(SpanUtils.createClickableSpan(linkStart, agreenment.length(), text,
+                view.setText(SpanUtils.setClickableColorSpan(linkStart, agreenment.length(), text,
                         ResourcesUtils.getColor(activity, R.color.k),
                         true,
                         v -> ARouter.getInstance().build("/webview/web/webview")
@@ -293,7 +293,7 @@ public class BuyCourseDialog extends RendaVelDialog implements
             needPayValue = (price - couponStoreValue);
             // The difference is rounded through cents so float noise does not leak into the text.
             // With a price of 30 and a coupon with 1000 cents left, 20 remains to pay.
-            needPayValue = FormatUtils.centsToPrice((long) ((float) needPayValue * 100.0f));
+            needPayValue = FormatUtils.toAmount((long) ((float) needPayValue * 100.0f));
 
             NumberFormat numberFormat = new DecimalFormat("##0.00");
             // When the coupon covers the whole price, the price is shown instead of the larger
@@ -303,7 +303,7 @@ public class BuyCourseDialog extends RendaVelDialog implements
             final String desc = activity.getString(R.string.h,
                     priceName);
 
-            priceView.setText(SpanUtils.createColorSpan(
+            priceView.setText(SpanUtils.setColorSpan(
                     desc.indexOf(priceName),
                     priceName.length(),
                     desc, ResourcesUtils.getColor(activity,
@@ -317,16 +317,16 @@ public class BuyCourseDialog extends RendaVelDialog implements
         final String message;
         // The 0.0001 margin keeps float error from asking for a recharge when the balance matches
         // the amount. With 20 to pay and a balance of 12.5, the recharge is 7.5.
-        if (!BaseApp.isRechargeExempt() && needPayValue > CustomerAccountProfile.instance().getBalance() + 0.0001) {
-            rechargeAmount = needPayValue - CustomerAccountProfile.instance().getBalance();
+        if (!BaseApp.isRechargeExempt() && needPayValue > CustomerAccountProfile.getInstance().getBalance() + 0.0001) {
+            rechargeAmount = needPayValue - CustomerAccountProfile.getInstance().getBalance();
             // A balance at or below 0.001 counts as empty, so the message without a balance figure
             // is used.
-            if (CustomerAccountProfile.instance().getBalance() <= 0.001) {
+            if (CustomerAccountProfile.getInstance().getBalance() <= 0.001) {
                 message = showGiftHint ? activity.getString(R.string.K, rechargeAmount, extractPromoHint)
                         : activity.getString(R.string.l, rechargeAmount, extractPromoHint);
             } else {
-                message = showGiftHint ? activity.getString(R.string.J, CustomerAccountProfile.instance().getBalance(), rechargeAmount, extractPromoHint)
-                        : activity.getString(R.string.k, CustomerAccountProfile.instance().getBalance(), rechargeAmount, extractPromoHint);
+                message = showGiftHint ? activity.getString(R.string.J, CustomerAccountProfile.getInstance().getBalance(), rechargeAmount, extractPromoHint)
+                        : activity.getString(R.string.k, CustomerAccountProfile.getInstance().getBalance(), rechargeAmount, extractPromoHint);
             }
             setConfirmText(activity.getString(R.string.e0));
         } else {

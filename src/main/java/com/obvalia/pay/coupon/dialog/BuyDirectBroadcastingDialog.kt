@@ -23,6 +23,7 @@ import com.obvalia.talk.baseservice.coupon.CouponEventType
 import com.obvalia.talk.baseservice.coupon.TradeCouponType
 import com.obvalia.talk.baseservice.span.SpanUtils
 import com.obvalia.talk.baseui.dialog.base.RendaVelDialog
+import com.obvalia.talk.baseui.dialog.base.RendaVelDialog.Companion.ViewHolder
 import com.obvalia.utils.Event
 import com.obvalia.utils.FormatUtils
 import de.greenrobot.event.EventBus
@@ -98,7 +99,7 @@ class BuyDirectBroadcastingDialog(
                         // Every registration is dropped before navigating; show() rebuilds them.
                         clearEventBus()
                         ARouter.getInstance().build("/pay/coupon/select")
-                            .withInt("trade_type", tradeType.value)
+                            .withInt("trade_type", tradeType.getValue())
                             .withInt("available", 0)
                             .withFloat("price", price)
                             .withString("coupon", coupon?.toJson()?.toString() ?: "")
@@ -226,7 +227,7 @@ class BuyDirectBroadcastingDialog(
             // coupon.left is in cents. For price 30 and left 500, couponP is 5 and p comes from
             // 2500 cents.
             val couponP = coupon!!.left / 100f
-            val p = FormatUtils.centsToAmount(((price - couponP) * 100).toLong())
+            val p = FormatUtils.toAmount(((price - couponP) * 100).toLong())
             val format = DecimalFormat("##0.00")
             // The shown discount is capped at the price. For price 30 and left 5000, it shows
             // "30.00".
@@ -302,9 +303,9 @@ class BuyDirectBroadcastingDialog(
         super.show()
         setTextMessage()
         val eventBus = EventBus.getDefault()
-        eventBus.m(this)
+        eventBus.register(this)
         // Queued so the matching call on the event bus runs at cleanup.
-        cleanupRegistry.add { eventBus.p(this) }
+        cleanupRegistry.add { eventBus.unregister(this) }
 
         tradeCouponList.gType = 1
         tradeCouponList.refresh()

@@ -8,7 +8,7 @@ import java.io.Serializable
  * One coupon of the account, or a combined coupon that stands for several combinable ones.
  * Amounts are in cents, times in seconds.
  */
-class Coupon : Serializable {
+class Coupon : Serializable, Comparable<Coupon> {
     var couponId: Long = 0
     /** The coupon's value left to spend, in cents. */
     var left: Int = 0
@@ -72,6 +72,9 @@ class Coupon : Serializable {
     fun combineAble(): Boolean = combine
 
     fun neverExpired(): Boolean = expireTime <= 0
+
+    /** Coupons order by the value left, smallest first. */
+    override fun compareTo(other: Coupon): Int = left.compareTo(other.left)
 
     /** Adds a coupon to this combined coupon; its value adds to the combined value. */
     fun addCoupon(coupon: Coupon) {
