@@ -27,6 +27,7 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
     addMapper(new com.obvalia.topic.DataBinderMapperImpl());
     addMapper(new com.obvalia.search.DataBinderMapperImpl());
     addMapper(new com.obvalia.course.DataBinderMapperImpl());
+    addMapper(new com.obvalia.wallet.DataBinderMapperImpl());
     addMapper(new com.obvalia.teacher.settings.DataBinderMapperImpl());
     addMapper(new com.obvalia.settings.DataBinderMapperImpl());
     addMapper(new com.obvalia.livebroadcast.DataBinderMapperImpl());

@@ -121,11 +121,11 @@ class JuniorMyWalletFragment : BaseFragment<FragmentJuniorMyWalletBinding>(), Vi
         }
 
         ShadowDrawable.Builder(dataBindingView.balanceCard)
-            .setBgColor(ResourcesUtils.getColor(context, R.color.k))
+            .setColor(ResourcesUtils.getColor(context, R.color.k))
             .setShadowColor(ResourcesUtils.getColor(context, R.color.c))
             .setShadowRadius(AutoSizeUtils.dp2px(context, 10f))
-            .setShapeRadius(AutoSizeUtils.dp2px(context, 12f))
-            .build()
+            .setCornerRadius(AutoSizeUtils.dp2px(context, 12f))
+            .apply()
     }
 
     override fun onClick(v: View) {

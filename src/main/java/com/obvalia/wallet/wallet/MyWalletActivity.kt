@@ -14,7 +14,10 @@ import com.obvalia.wallet.databinding.ActivityMyWalletBinding
 @Route(path = "/wallet/activity/my", name = "我的钱包")
 class MyWalletActivity : BaseBindingActivity<RendaVelViewModel, ActivityMyWalletBinding>() {
 
-    override val layoutResId = R.layout.b
+    override fun getLayoutResId() = R.layout.b
+
+    override fun registerListeners() {
+    }
 
     override fun initViews() {
 

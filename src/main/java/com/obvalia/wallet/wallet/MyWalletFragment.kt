@@ -28,7 +28,7 @@ class MyWalletFragment : BaseFragment<FragmentMyWalletBinding>() {
     }
 
     override fun getNavBar(): View {
-        return (getDataBindingView() as FragmentMyWalletBinding).clNavBar
+        return dataBindingView.clNavBar
     }
 
     override fun initData(): Boolean {
@@ -68,7 +68,7 @@ class MyWalletFragment : BaseFragment<FragmentMyWalletBinding>() {
             }
         }
 
-        (getDataBindingView() as FragmentMyWalletBinding).clNavBar.setBackViewClickListener {
+        dataBindingView.clNavBar.setBackViewClickListener {
             // A local copy lets the null check hold for the call. Without a transactor, the
             // activity's back press is used instead.
             val mFragmentTransactor = mFragmentTransactor
@@ -93,11 +93,11 @@ class MyWalletFragment : BaseFragment<FragmentMyWalletBinding>() {
         // Both values must be non-null here, or this throws. That means an attached activity and
         // initData having run first.
         val adapter = TransitionDetailAdapter(activity!!, transitionDetailList!!)
-        (getDataBindingView() as FragmentMyWalletBinding).qvTransitionDetail.setBackgroundResource(if (BaseApp.isParentBuild()) R.color.bg_wallet_teacher else R.color.bg_wallet_student)
-        (getDataBindingView() as FragmentMyWalletBinding).qvTransitionDetail.init(transitionDetailList, adapter)
+        dataBindingView.qvTransitionDetail.setBackgroundResource(if (BaseApp.isParentBuild()) R.color.bg_wallet_teacher else R.color.bg_wallet_student)
+        dataBindingView.qvTransitionDetail.init(transitionDetailList, adapter)
 
         val linearRecycleView: BaseRecycleView =
-            (getDataBindingView() as FragmentMyWalletBinding).qvTransitionDetail.refreshableView as LinearRecycleView
+            dataBindingView.qvTransitionDetail.refreshableView as LinearRecycleView
         // The header view is null when there was no activity.
         linearRecycleView.addHeaderView(myWalletHeaderHolder?.layoutView)
     }
@@ -112,7 +112,7 @@ class MyWalletFragment : BaseFragment<FragmentMyWalletBinding>() {
             salaryAccountViewModel?.getDepositInfo()
         }
 
-        (getDataBindingView() as FragmentMyWalletBinding).qvTransitionDetail.refresh()
+        dataBindingView.qvTransitionDetail.refresh()
         // Both the query view and the backing list are refreshed on every resume, so the data is
         // current after returning.
         transitionDetailList?.refresh()

@@ -59,7 +59,7 @@ class StudentWalletHeaderHolder(private val mContext: Context) : View.OnClickLis
                 // The cast assumes the holder was built with an Activity, as MyWalletFragment
                 // does.
                 RouterConstants.openUrl(mContext as Activity, "/pay/recharge/activity", Param())
-                UMAnalyticsHelper.reportContextEvent(
+                UMAnalyticsHelper.reportEvent(
                     mContext,
                     "my_wallet",
                     "点击充值"

@@ -171,7 +171,7 @@ class TeacherWalletHeaderHolder(private val activity: FragmentActivity) :
                         .setMessage(mAccount?.statusTip)
                         .setConfirmText(activity.getString(R.string.wallet_account_exception_confirm))
                         .setCancelText(activity.getString(R.string.wallet_account_exception_cancel))
-                        .setOnAlertClick {status ->
+                        .setOnSimpleAlert {status ->
                             if (status == SimpleAlert.SimpleAlertStatus.kConfirm) {
                                 salaryAccountViewModel.handleAccountException()
                             }

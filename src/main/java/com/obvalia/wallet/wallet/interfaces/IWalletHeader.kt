@@ -4,7 +4,7 @@ import android.view.View
 import com.obvalia.wallet.wallet.model.SalaryAccount
 
 interface IWalletHeader {
-    fun getLayoutView(): View?
+    val layoutView: View?
 
     fun setSalaryException(isSalaryException: Boolean) {}
 
