@@ -1,0 +1,79 @@
+package com.obvalia.course.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.obvalia.course.base.Course;
+import com.obvalia.course.detail.multi.ordinary.ClassCourseDetailActivity;
+import com.obvalia.course.detail.single.official.OfficialCourseDetailActivity;
+import com.obvalia.course.detail.single.oridinary.CourseDetailActivity;
+import com.obvalia.course.detail.single.singleclass.SingleClassDetailActivity;
+import com.obvalia.pay.coupon.MyCouponActivityTest;
+import com.obvalia.talk.baseservice.course.CourseType;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import start.StartCommand;
+import stubs.api.ApiStandIn;
+
+/** Each course kind opens its own detail page from the course entry, which asks for that course and shows its title. */
+@RunWith(RobolectricTestRunner.class)
+public class CourseDetailScreensTest {
+
+    private static TextView withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void opens(CourseType type, int ctype, Class<?> screenClass) throws Exception {
+        ApiStandIn api = MyCouponActivityTest.serverAndSignIn();
+        api.reply("/klian/ugc/curriculum/detail", "{\"ret\":0,\"ent\":{\"info\":{\"id\":41,\"ctype\":" + ctype
+                + ",\"title\":\"Speaking club\",\"owner\":5,\"price\":900,\"lessons\":[],\"classes\":[]},\"buyinfo\":{},\"score\":{}},"
+                + "\"ext\":{\"users\":[{\"uid\":5,\"name\":\"Tom\"}],\"userscore\":[]}}");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CourseDetailActivity.start(host, new Course(41, type), new CourseDetailOption());
+        Intent started = Shadows.shadowOf(host).getNextStartedActivity();
+        assertEquals(screenClass.getName(), started.getComponent().getClassName());
+
+        Activity screen = StartCommand.AppUnderTest.launch(started);
+        View root = screen.getWindow().getDecorView();
+        MyCouponActivityTest.waitFor(() -> withText(root, "Speaking club") != null);
+        JSONObject sent = new JSONObject(api.requests().stream().filter(r -> r.path.endsWith("/curriculum/detail")).findFirst().get().body);
+        assertEquals(41, sent.getLong("kid"));
+        assertNotNull(withText(root, "Speaking club"));
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void anOfficialCourse() throws Exception {
+        opens(CourseType.kOfficial, CourseType.kOfficial.getValue(), OfficialCourseDetailActivity.class);
+    }
+
+    @Test
+    public void aSmallClassCourse() throws Exception {
+        opens(CourseType.kOrdinaryClass, CourseType.kOrdinaryClass.getValue(), ClassCourseDetailActivity.class);
+    }
+
+    @Test
+    public void aSingleClass() throws Exception {
+        opens(CourseType.kSingleClass, CourseType.kSingleClass.getValue(), SingleClassDetailActivity.class);
+    }
+}
