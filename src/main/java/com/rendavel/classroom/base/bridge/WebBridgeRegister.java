@@ -6,6 +6,8 @@ import com.rendavel.web.IWebBridge;
 import com.rendavel.web.callback.Callback;
 import com.obvalia.log.Param;
 
+import org.json.JSONArray;
+
 /**
  * Bridges the classroom page's "classroom" namespace for events that native code pushes to the
  * page: the page registers one callback with onEvent, and every event reaches it as
@@ -81,6 +83,13 @@ public class WebBridgeRegister {
         data.put("x", xRate);
         data.put("y", yRate);
         sendEvent("userView", data);
+    }
+
+    /** The pictures picked from the courseware (an empty array when the picker was cancelled). */
+    public void sendImages(JSONArray images) {
+        Param data = new Param();
+        data.put("images", images != null ? images : new JSONArray());
+        sendEvent("images", data);
     }
 
     public void setAudioLoadState(int state) {

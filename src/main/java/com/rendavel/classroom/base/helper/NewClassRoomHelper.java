@@ -273,8 +273,8 @@ public class NewClassRoomHelper {
      * Malformed JSON gives an empty list. Non-object entries are skipped, and a Throwable stops
      * parsing but keeps the photos already added.
      */
-    public static ArrayList parsePhotoList(String photoStrings) {
-        ArrayList photoList = new ArrayList<>();
+    public static ArrayList<InnerPhoto> parsePhotoList(String photoStrings) {
+        ArrayList<InnerPhoto> photoList = new ArrayList<>();
 
         try {
             JSONArray array = new JSONArray(photoStrings);

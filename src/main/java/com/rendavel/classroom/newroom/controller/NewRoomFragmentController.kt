@@ -238,7 +238,7 @@ class NewRoomFragmentController(
         // original options. getPhotoAndIndex then indexes the new urls. For example, three URLs
         // give indices 0 to 2.
         bigPictureList = NewClassRoomHelper.parsePhotoList(urls.toString())
-        val bigPictrues = bigPictureList.map { Picture(it.originStr, false) }
+        val bigPictrues = bigPictureList.map { Picture(it.originPath(), false) }
 
         // A fragment found by tag keeps the options it was built with, so currentPictureIndex and
         // the pictures only apply to a newly built fragment.
@@ -251,7 +251,7 @@ class NewRoomFragmentController(
                         .setCurrentIndex(currentPictureIndex)
                         .setSelectable(true)
                         .setAllowSave(false)
-                        .setPictures(bigPictrues)
+                        .setPictures(ArrayList(bigPictrues))
                 )
                 .navigation() as Fragment
 
@@ -333,7 +333,7 @@ class NewRoomFragmentController(
         // This is a linear scan and the first matching originStr wins. A null url matches only a
         // photo whose originStr is null. It returns null when nothing matches.
         bigPictureList.forEachIndexed { index, photo ->
-            if (photo.originStr == url) {
+            if (photo.originPath() == url) {
                 return Pair(index, photo)
             }
         }
@@ -400,8 +400,8 @@ class NewRoomFragmentController(
 
     private fun showFragment(fragment: Fragment, tag: String) {
         fragmentManager.beginTransaction()
-            .u(FRAGMENT_CONTAINER_ID, fragment, tag)
-            .m()
+            .add(FRAGMENT_CONTAINER_ID, fragment, tag)
+            .commitAllowingStateLoss()
     }
 
     private fun removeFragment(tag: String): Boolean {
@@ -409,7 +409,7 @@ class NewRoomFragmentController(
         // no transaction.
         val fragment = resolveFragment(tag) ?: return false
         if (fragment.isAdded) {
-            fragmentManager.beginTransaction().s(fragment).m()
+            fragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss()
         }
         return true
     }

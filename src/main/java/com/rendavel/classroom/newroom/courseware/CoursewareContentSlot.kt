@@ -39,12 +39,12 @@ internal class CoursewareContentSlot(
       if (state.currentTab == CoursewareTab.GROUPS) {
         // 头部条，带返回上级目录
         item(span = { GridItemSpan(maxLineSpan) }) {
-          GroupsHeader(state, onBackFolder)
+          FolderPathItem(state, onBackFolder)(this)
         }
         // 子目录段：标题 -> 子目录（整行），子目录为空则不出标题
         if (folders.isNotEmpty()) {
           item(span = { GridItemSpan(maxLineSpan) }) {
-            FoldersTitle(folders)
+            FoldersSectionItem(folders)(this)
           }
           // The "folder:" prefix keeps folder keys apart from material keys; keys must be unique
           // across the whole grid.
@@ -53,22 +53,22 @@ internal class CoursewareContentSlot(
             key = { index -> "folder:${folders[index].id}" },
             span = { GridItemSpan(maxLineSpan) },
           ) { index ->
-            FolderCell(folders[index], onOpenFolder)
+            FolderItemContent(folders, onOpenFolder)(this, index)
           }
         }
         if (materials.isNotEmpty()) {
           item(span = { GridItemSpan(maxLineSpan) }) {
-            MaterialsTitle(materials)
+            MaterialsSectionItem(materials)(this)
           }
         }
       } else {
         // 「最近使用」页：顶部标题块，与是否有项目无关
         item(span = { GridItemSpan(maxLineSpan) }) {
-          RecentTopBlock()
+          hintLabelItemContent()
         }
         if (materials.isNotEmpty()) {
           item(span = { GridItemSpan(maxLineSpan) }) {
-            MaterialsTitle(materials)
+            MaterialsHeaderItem(materials)(this)
           }
         }
       }
@@ -78,13 +78,13 @@ internal class CoursewareContentSlot(
         count = materials.size,
         key = { index -> materials[index].stableKey },
       ) { index ->
-        MaterialCell(materials[index], state, onToggle)
+        MaterialItemContent(materials, state, onToggle)(this, index)
       }
 
       // The retry footer appears only when something is already listed.
       if (hasError && (materials.isNotEmpty() || folders.isNotEmpty())) {
         item(span = { GridItemSpan(maxLineSpan) }) {
-          RetryFooter(onRetry, errorIsLoadMore)
+          RetryRowItem(onRetry, errorIsLoadMore)(this)
         }
       }
 
@@ -95,7 +95,7 @@ internal class CoursewareContentSlot(
         (state.currentTab == CoursewareTab.RECENT || folders.isEmpty())
       ) {
         item(span = { GridItemSpan(maxLineSpan) }) {
-          EmptyPlaceholder()
+          emptyItemContent()
         }
       }
     }

@@ -21,7 +21,7 @@ object CoursewareRequestScope {
             MyCoursewareNetwork.request(
                 "/rtc/teaching/content/user/material/use/report",
                 request,
-                HttpTaskBuilder.f(activity),
+                HttpTaskBuilder.getLifecycleOwner(activity),
                 null,
             )
         }

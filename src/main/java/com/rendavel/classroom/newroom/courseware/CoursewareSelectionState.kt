@@ -11,12 +11,12 @@ class CoursewareSelectionState(
     val values: List<CoursewareMaterial>
         get() = selected.values.toList()
 
-    fun contains(material: CoursewareMaterial): Boolean {
+    operator fun contains(material: CoursewareMaterial): Boolean {
         return selected.values.any { isSameCoursewareMaterial(it, material) }
     }
 
     fun toggle(material: CoursewareMaterial): SelectionResult {
-        if (!material.isSelectable()) {
+        if (!material.isSelectable) {
             return SelectionResult.NotSelectable
         }
         val key = material.stableKey

@@ -6,9 +6,9 @@ import androidx.compose.runtime.Composable
 class FolderItemContent(
     private val items: List<CoursewareFolder>,
     private val onOpenFolder: (CoursewareFolder) -> Unit,
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyGridItemScope, index: Int) {
+    operator fun invoke(scope: LazyGridItemScope, index: Int) {
         val folder = items[index]
         // The click lambda captures this folder, so onOpenFolder gets the item shown at this
         // index.

@@ -6,9 +6,9 @@ import androidx.compose.runtime.Composable
 internal class FolderPathItem(
     private val state: MyCoursewareUiState,
     private val onBackFolder: () -> Unit,
-) : @Composable LazyGridItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyGridItemScope) {
+    operator fun invoke(scope: LazyGridItemScope) {
         // Reads folderStack from the state given at construction, and back taps go to
         // onBackFolder.
         FolderPathRow(state.folderStack, onBackFolder)

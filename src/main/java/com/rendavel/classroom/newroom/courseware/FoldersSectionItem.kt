@@ -7,9 +7,9 @@ import com.rendavel.classroom.R
 
 internal class FoldersSectionItem(
     private val folders: List<CoursewareFolder>,
-) : @Composable LazyGridItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyGridItemScope) {
+    operator fun invoke(scope: LazyGridItemScope) {
         // The label is formatted with the folder count, read from the held list on each
         // composition.
         SectionLabel(stringResource(R.string.d0, folders.size))

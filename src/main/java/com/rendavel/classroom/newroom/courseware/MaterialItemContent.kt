@@ -7,9 +7,9 @@ class MaterialItemContent(
     private val items: List<CoursewareMaterial>,
     private val state: MyCoursewareUiState,
     private val onToggle: (CoursewareMaterial) -> Unit,
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyGridItemScope, index: Int) {
+    operator fun invoke(scope: LazyGridItemScope, index: Int) {
         val material = items[index]
         // Selection is checked by membership in state.selectionState on each composition, and
         // onToggle gets the material itself, not its index.

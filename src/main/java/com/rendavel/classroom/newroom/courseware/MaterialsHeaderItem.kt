@@ -10,9 +10,9 @@ import com.rendavel.classroom.R
  */
 internal class MaterialsHeaderItem(
     private val materials: List<CoursewareMaterial>,
-) : @Composable LazyGridItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyGridItemScope) {
+    operator fun invoke(scope: LazyGridItemScope) {
         SectionLabel(stringResource(R.string.k0, materials.size))
     }
 

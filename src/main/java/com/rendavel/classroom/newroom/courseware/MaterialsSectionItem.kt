@@ -7,9 +7,9 @@ import com.rendavel.classroom.R
 
 internal class MaterialsSectionItem(
     private val materials: List<CoursewareMaterial>,
-) : @Composable LazyGridItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyGridItemScope) {
+    operator fun invoke(scope: LazyGridItemScope) {
         // Shows the material count through its own string resource; an empty list shows zero.
         SectionLabel(stringResource(R.string.f0, materials.size))
     }

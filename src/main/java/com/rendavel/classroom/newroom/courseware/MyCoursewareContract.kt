@@ -123,7 +123,7 @@ fun coursewareImageUrls(materials: List<CoursewareMaterial>): List<JSONObject> {
                 if (TextUtils.isEmpty(material.thumbnailUrl)) material.fileUrl else material.thumbnailUrl,
                 material.fileUrl,
                 false,
-            ).k()
+            ).toJson()
         }
 }
 

@@ -21,7 +21,7 @@ object MyCoursewareNetwork {
     listener: HttpTask.Listener?,
   ) {
     HttpTaskBuilder(path)
-      .postData(postData)
+      .setParams(postData)
       .setLifecycleOwner(lifecycleOwner)
       .setListener(listener)
       .execute()

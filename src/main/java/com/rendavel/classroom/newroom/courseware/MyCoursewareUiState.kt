@@ -4,7 +4,7 @@ package com.rendavel.classroom.newroom.courseware
  * Immutable snapshot changed via copy(); selectionState is the only field without a default, so
  * every construction must supply it.
  */
-internal data class MyCoursewareUiState(
+data class MyCoursewareUiState(
     val maxCount: Int = 9,
     val initialized: Boolean = false,
     val currentTab: CoursewareTab = CoursewareTab.RECENT,

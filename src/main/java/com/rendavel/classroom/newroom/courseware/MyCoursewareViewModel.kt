@@ -55,7 +55,7 @@ class MyCoursewareViewModel : RendaVelViewModel() {
         // Replaces the whole state, which drops lists, folder stack, per-folder content and the
         // chosen tab.
         _uiState.value = MyCoursewareUiState(
-            currentCount = currentCount,
+            maxCount = currentCount,
             selectionState = selectionState,
             initialized = true
         )
@@ -87,14 +87,14 @@ class MyCoursewareViewModel : RendaVelViewModel() {
         }
         // Taken before sending. Any later next() or invalidate() makes this response be ignored.
         val version = recentTracker.next()
-        _uiState.update { it.copy(recentLoading = true, recentFailed = false) }
+        _uiState.update { it.copy(recentLoading = true, recentError = false) }
         val params = JSONObject().apply {
             put("offset", offset)
             put("limit", 50)
         }
         HttpTaskBuilder(RECENT_PATH)
             .setParams(params)
-            .setLifecycleOwner(lifeCycleOwner)
+            .setLifecycleOwner(getLifeCycleOwner())
             .setListener(object : HttpTask.Listener {
                 override fun onTaskFinish(task: HttpTask) {
                     // Null when the request failed or the body has no "ent" object; both count as
@@ -105,8 +105,8 @@ class MyCoursewareViewModel : RendaVelViewModel() {
                             recentTracker.updateIfCurrent(version, state) {
                                 it.copy(
                                     recentLoading = false,
-                                    recentFailed = true,
-                                    recentCanRetry = isRefresh.not()
+                                    recentError = true,
+                                    recentErrorIsLoadMore = isRefresh.not()
                                 )
                             }
                         }
@@ -118,9 +118,9 @@ class MyCoursewareViewModel : RendaVelViewModel() {
                         recentTracker.updateIfCurrent(version, state) {
                             it.copy(
                                 recentLoading = false,
-                                recentFailed = false,
-                                recentCanRetry = false,
-                                recentList = if (isRefresh) items else it.recentList.appendCoursewareMaterials(items),
+                                recentError = false,
+                                recentErrorIsLoadMore = false,
+                                recentList = if (isRefresh) items else appendCoursewareMaterials(it.recentList, items),
                                 recentHasMore = ent.optBoolean("more", false),
                                 recentOffset = offset + (itemsArray?.length() ?: 0)
                             )
@@ -135,9 +135,9 @@ class MyCoursewareViewModel : RendaVelViewModel() {
         _uiState.update {
             it.copy(
                 folderStack = navigateIntoCoursewareFolder(
-                    currentStack = it.folderStack,
+                    current = it.folderStack,
                     selectionState = selectionState,
-                    node = CoursewareFolderNode(folderId, folderName)
+                    folder = CoursewareFolderNode(folderId, folderName)
                 )
             )
         }
@@ -201,7 +201,7 @@ class MyCoursewareViewModel : RendaVelViewModel() {
         val tracker = folderTrackers.getOrPut(folderId) { RequestVersionTracker() }
         val version = tracker.next()
         updateFolderState(folderId) {
-            it.copy(loading = true, failed = false)
+            it.copy(loading = true, error = false)
         }
         val params = JSONObject().apply {
             put("folder_id", folderId)
@@ -211,14 +211,14 @@ class MyCoursewareViewModel : RendaVelViewModel() {
         }
         HttpTaskBuilder(FOLDER_PATH)
             .setParams(params)
-            .setLifecycleOwner(lifeCycleOwner)
+            .setLifecycleOwner(getLifeCycleOwner())
             .setListener(object : HttpTask.Listener {
                 override fun onTaskFinish(task: HttpTask) {
                     val ent = task.result.takeIf { it.success }?.data?.optJSONObject("ent")
                     if (ent == null) {
                         updateFolderState(folderId) { state ->
                             tracker.updateIfCurrent(version, state) {
-                                it.copy(loading = false, failed = true, canRetry = isRefresh.not())
+                                it.copy(loading = false, error = true, errorIsLoadMore = isRefresh.not())
                             }
                         }
                         return
@@ -229,11 +229,11 @@ class MyCoursewareViewModel : RendaVelViewModel() {
                         tracker.updateIfCurrent(version, state) {
                             it.copy(
                                 loading = false,
-                                failed = false,
-                                canRetry = false,
+                                error = false,
+                                errorIsLoadMore = false,
                                 loaded = true,
                                 folders = if (isRefresh) parseFolders(ent.optJSONArray("folders")) else it.folders,
-                                materials = if (isRefresh) materials else it.materials.appendCoursewareMaterials(materials),
+                                materials = if (isRefresh) materials else appendCoursewareMaterials(it.materials, materials),
                                 hasMore = ent.optBoolean("more", false),
                                 offset = offset + (materialsJson?.length() ?: 0)
                             )
@@ -269,13 +269,13 @@ class MyCoursewareViewModel : RendaVelViewModel() {
             items.optJSONObject(index)?.let { item ->
                 runCatching { gson.fromJson(item.toString(), CoursewareMaterial::class.java) }
                     .getOrNull()
-                    ?.takeIf { it.isSelectable() }
+                    ?.takeIf { it.isSelectable }
                     ?.let(result::add)
             }
         }
         // Routes the page through the same merge used for paging, so a single page follows its
         // rules too.
-        return emptyList<CoursewareMaterial>().appendCoursewareMaterials(result)
+        return appendCoursewareMaterials(emptyList(), result)
     }
 
     private fun updateFolderState(

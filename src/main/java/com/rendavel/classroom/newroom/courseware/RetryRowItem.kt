@@ -6,9 +6,9 @@ import androidx.compose.runtime.Composable
 internal class RetryRowItem(
     private val onRetry: () -> Unit,
     private val errorIsLoadMore: Boolean,
-) : @Composable LazyGridItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyGridItemScope) {
+    operator fun invoke(scope: LazyGridItemScope) {
         // Both values pass to RetryMoreRow unchanged; this item adds no logic of its own.
         RetryMoreRow(onRetry, errorIsLoadMore)
     }
