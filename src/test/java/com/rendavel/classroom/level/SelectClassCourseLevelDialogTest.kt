@@ -9,14 +9,16 @@ import com.rendavel.classroom.R
 import com.rendavel.classroom.model.LessonInfo
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
-/** The first-lesson level dialog shows the student, the remark and the chosen level. */
+/** The first-lesson level dialog shows the student, the remark and the chosen level; its level row (LevelHolder) opens the level list. */
 @RunWith(RobolectricTestRunner::class)
 class SelectClassCourseLevelDialogTest {
     @Test
@@ -35,5 +37,12 @@ class SelectClassCourseLevelDialogTest {
         assertEquals("Country:Spain", root.findViewById<TextView>(R.id.tvCountry).text.toString())
         assertEquals("Unit 3", root.findViewById<TextView>(R.id.tvSomeLesson).text.toString())
         assertEquals(View.VISIBLE, root.findViewById<View>(R.id.tvSomeLesson).visibility)
+
+        root.findViewById<View>(R.id.tvLevel).performClick()
+        ShadowLooper.idleMainLooper()
+        val started = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(ClassCourseLevelSelectActivity::class.java.name, started.intent.component!!.className)
+        assertEquals(7, started.requestCode)
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 }
