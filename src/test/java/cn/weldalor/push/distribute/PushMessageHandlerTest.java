@@ -63,7 +63,8 @@ public class PushMessageHandlerTest {
         assertEquals("[msg 5013 {\"k\":1}]", seen.toString());
         assertEquals(1, cmd.get(0).optInt("k"));
         Notification n = onlyNotification();
-        assertEquals("T", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        // the app's own push manager titles its notifications with the app's name
+        assertEquals(app.getString(com.obvalia.talk.baselogic.R.string.b), n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Hello", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
