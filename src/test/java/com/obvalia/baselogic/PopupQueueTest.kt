@@ -6,6 +6,7 @@ import com.obvalia.baselogic.popup.popuplist.OnDialogDismiss
 import com.obvalia.baselogic.popup.popuplist.PopupManager
 import com.obvalia.talk.baseui.utils.BackgroundObserver
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
@@ -33,6 +34,8 @@ class PopupQueueTest {
         return activity
     }
 
+    // the queue is one per app and outlives a test whose screens were never destroyed
+    @Before
     @After
     fun tearDown() {
         PopupManager.instance().clear()

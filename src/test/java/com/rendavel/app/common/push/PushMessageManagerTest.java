@@ -40,6 +40,8 @@ public class PushMessageManagerTest {
     @Test
     public void appInitRegistersThePushPopups() throws Exception {
         try (ApiStandIn api = AppUnderTest.server()) {
+            // the popup queue is one per app and outlives earlier tests' screens, which were never destroyed
+            com.obvalia.baselogic.popup.popuplist.PopupManager.instance().clear();
             Application app = RuntimeEnvironment.getApplication();
             RendaVelProvider init = (RendaVelProvider) ARouter.getInstance().build("/app_common/application/init").navigation();
             assertTrue(init.startService(null, new Param().put("method", "init")).getResult());
