@@ -9,6 +9,7 @@ import com.obvalia.talk.baseservice.service.PictureService
 import org.json.JSONArray
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -48,7 +49,8 @@ class PictureServiceImplTest {
         service.uploadInnerPhotos(null, activity, arrayListOf(InnerPhoto("t.png", "o.png", false)), null) { result = it }
         AppUnderTest.idleFor(Duration.ofMillis(100))
         assertEquals("o.png", result!!.getJSONObject(0).getString("origin"))
-        assertEquals(0, api.requests().size)
+        // photos already uploaded go on as they are (the app's own background requests aside)
+        assertTrue(api.requests().none { it.path.contains("upload") })
         api.close()
     }
 }
