@@ -39,4 +39,16 @@ class MyWalletActivityTest {
         val amounts = (0 until rows.childCount).mapNotNull { rows.getChildAt(it).findViewById<TextView>(R.id.textAmount)?.text?.toString() }
         assertEquals(listOf(if (junior) "+50.00" else "+￥50.00", if (junior) "-20.00" else "-￥20.00"), amounts)
     }
+
+    @Test
+    fun theWalletFragmentShowsTheBalanceInItsHeader() {
+        val api = MyCouponActivityTest.serverAndSignIn()
+        api.reply("/klian/trade/wallet/balance", "{\"ret\":0,\"ent\":{\"balance\":800}}")
+        val fragment = com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/wallet/fragment/my").navigation() as androidx.fragment.app.Fragment
+        val activity = org.robolectric.Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val balance = { fragment.requireView().findViewById<TextView>(if (BaseApp.isParentBuild()) R.id.textBalance else R.id.tv_balance)?.text?.toString() ?: "" }
+        MyCouponActivityTest.waitFor { balance().contains("8.00") }
+        assertTrue(balance().contains("8.00"))
+    }
 }
