@@ -30,6 +30,7 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
     addMapper(new com.obvalia.wallet.DataBinderMapperImpl());
     addMapper(new com.obvalia.teacher.settings.DataBinderMapperImpl());
     addMapper(new com.obvalia.settings.DataBinderMapperImpl());
+    addMapper(new cn.obvalia.servicer.badge.DataBinderMapperImpl());
     addMapper(new com.obvalia.livebroadcast.DataBinderMapperImpl());
   }
 }

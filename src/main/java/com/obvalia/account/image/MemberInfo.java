@@ -23,6 +23,10 @@ public class MemberInfo implements Serializable {
     protected ArrayList<Integer> identities = new ArrayList<>();
     /** The member's country ("country"); "" when not given. */
     protected String countryCode = "";
+    /** The member's birthday in seconds ("birthday"); 0 when not set. */
+    protected long birthday;
+    /** The member's English name ("enname"); "" when not given. */
+    protected String englishName = "";
     protected boolean verified;
     /** The level of the member's badge ("badge_level"); 0 when the member has none. */
     protected int badgeLevel;
@@ -67,6 +71,8 @@ public class MemberInfo implements Serializable {
             joinTime = other.joinTime;
             identities = new ArrayList<>(other.identities);
             countryCode = other.countryCode;
+            birthday = other.birthday;
+            englishName = other.englishName;
             verified = other.verified;
             badgeLevel = other.badgeLevel;
             remark = other.remark;
@@ -86,6 +92,8 @@ public class MemberInfo implements Serializable {
             vip = json.optInt("vip");
             joinTime = json.optLong("jointime");
             countryCode = json.optString("country");
+            birthday = json.optLong("birthday");
+            englishName = json.optString("enname");
             verified = json.optBoolean("verified");
             badgeLevel = json.optInt("badge_level");
             identities.clear();
@@ -118,12 +126,22 @@ public class MemberInfo implements Serializable {
             json.put("vip", vip);
             json.put("jointime", joinTime);
             json.put("country", countryCode);
+            json.put("birthday", birthday);
+            json.put("enname", englishName);
             json.put("verified", verified);
             json.put("identity", new JSONArray(identities));
         } catch (JSONException e) {
             // put only throws for a null key or a non-finite number; neither happens here.
         }
         return json;
+    }
+
+    public long getBirthday() {
+        return birthday;
+    }
+
+    public String getEnglishName() {
+        return englishName;
     }
 
     public long id() {
@@ -171,6 +189,19 @@ public class MemberInfo implements Serializable {
      */
     public String showName() {
         return name;
+    }
+
+    /** The name shown for the member, as showName. */
+    public String displayName() {
+        return showName();
+    }
+
+    public String getShowName() {
+        return showName();
+    }
+
+    public String countryCode() {
+        return countryCode;
     }
 
     public String getCountryCode() {
