@@ -65,4 +65,10 @@ object UMAnalyticsHelper {
     fun reportTrack(context: Context?, isClick: Boolean, type: Int, params: Any?, spm: String) {
         record(Event(spm, if (isClick) "click" else "show", params))
     }
+
+    /** An element event at [spm] (its position on the page) with its parameters. */
+    @JvmStatic
+    fun reportSpm(context: Context?, isClick: Boolean, type: Int, params: Any?, spm: String) {
+        record(Event(spm, if (isClick) "click" else "show", params))
+    }
 }

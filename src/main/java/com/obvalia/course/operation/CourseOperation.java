@@ -8,6 +8,7 @@ import com.obvalia.course.base.CoursePurchase;
 import com.obvalia.course.base.Lesson;
 import com.obvalia.network.HttpTask;
 import com.obvalia.talk.baseservice.course.Channel;
+import com.obvalia.talk.baseservice.course.CourseType;
 import com.obvalia.talk.baseservice.query.HttpTaskBuilder;
 
 import org.json.JSONArray;
@@ -57,6 +58,18 @@ public class CourseOperation {
     public static void getCourseDetail(Context context, long sid, Channel channel, long courseId,
                                        HttpTask.Listener listener) {
         getCourseDetail(context, sid, channel, courseId, 0, listener);
+    }
+
+    /** The type of a course, read from its detail; a failed request hands on the server's message. */
+    public static void getCourseType(Context context, long courseId, OnGetCourseType listener) {
+        getCourseDetail(context, 0, Channel.kUnKnown, courseId, task -> {
+            JSONObject ent = task.result.success && task.result.data != null ? task.result.data.optJSONObject("ent") : null;
+            if (ent == null) {
+                listener.onGetCourseType(task.result.errorMessage());
+            } else {
+                listener.onGetCourseType(new Course().parse(ent.optJSONObject("info")).getCourseType());
+            }
+        });
     }
 
     public static void collectCourse(Context context, long courseId, boolean collect, long refer, Channel channel,
@@ -234,6 +247,12 @@ public class CourseOperation {
                         listener.onFailure(task.result.errorMessage());
                     }
                 }).execute();
+    }
+
+    public interface OnGetCourseType {
+        void onGetCourseType(String msg);
+
+        void onGetCourseType(CourseType type);
     }
 
     public interface OnExtendCourseValidity {

@@ -1,6 +1,7 @@
 package com.obvalia.base.appointment.module
 
 import com.obvalia.account.image.MemberInfo
+import com.rendavel.profile.domain.ServicerProfile
 import com.obvalia.utils.TimeUtil
 import org.json.JSONObject
 import java.io.Serializable
@@ -26,6 +27,8 @@ class Schedule : Serializable {
     /** The user who booked it here (set after a successful booking). */
     var userId: Long = 0
     var teacher: MemberInfo? = null
+    /** The booker's profile (set with [userId] after a successful booking). */
+    var servicerProfile: ServicerProfile? = null
 
     fun parse(json: JSONObject): Schedule {
         owner = json.optLong("uid")
