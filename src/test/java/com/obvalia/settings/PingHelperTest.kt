@@ -35,4 +35,16 @@ class PingHelperTest {
         assertTrue(shown, shown.contains("Unreachable"))
         assertTrue(shown, shown.indexOf("a.invalid") == shown.lastIndexOf("a.invalid"))
     }
+
+    @Test
+    @Config(qualifiers = "en")
+    fun pingServiceByRouteChecksTheServiceHostAndAnOutsideHost() {
+        val activity = start.StartCommand.AppUnderTest.launch(android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), Activity::class.java))
+        val service = com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/rendavel_settings/service/ping").navigation() as PingService
+        service.startService(activity)
+        ShadowLooper.idleMainLooper()
+        val shown = texts(ShadowDialog.getLatestDialog().window!!.decorView)
+        assertTrue(shown, shown.contains("Address: www.service-host.example"))
+        assertTrue(shown, shown.contains("Address: www.google.com") || shown.contains("Address: www.baidu.com"))
+    }
 }
