@@ -199,4 +199,20 @@ class AccountEditPagesTest {
         page.vgGender.performClick()
         assertEquals(ModifyGenderActivity::class.java.name, AppUnderTest.nextStartedActivity()!!.component!!.className)
     }
+
+    @Test
+    fun passwordPageChecksTheCodeThenSetsTheNewPasswordWithTheTicket() {
+        AccountImpl.getImpl().updateMemberInfo(JSONObject("{\"area\":\"86\",\"phone\":\"13800000000\"}"))
+        api.reply("/klian/base/account/phone/code/security/check", "{\"ret\":0,\"ent\":{\"ticket\":\"t1\"}}")
+        api.reply("/klian/base/account/password/security/set", "{\"ret\":0}")
+        val a = open("/teacher_setting/setting/password")
+        val page = (a as BaseBindingActivity<*, *>).mBindingView as com.obvalia.teacher.settings.databinding.ActivtiyModifyPasswordBinding
+        page.etPassword.setText("abc123")
+        page.btnConfirm.performClick()
+        page.etVerifyCode.setText("1357")
+        page.btnConfirm.performClick()
+        assertEquals("1357", sent("/klian/base/account/phone/code/security/check")!!.getString("code"))
+        assertEquals(1, api.requests().count { it.path == "/klian/base/account/phone/code/security/check" })
+        assertEquals("t1", sent("/klian/base/account/password/security/set")!!.getString("ticket"))
+    }
 }
