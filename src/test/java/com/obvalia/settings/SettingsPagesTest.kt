@@ -16,6 +16,7 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,9 +41,15 @@ class SettingsPagesTest {
         api = AppUnderTest.server()
         DispatchCenter.init(RuntimeEnvironment.getApplication(), arrayOf(api.host()), arrayOf(), false)
         AccountImpl.getImpl().updateLoginState(true, 0, null, null)
-        AppKeyValueStore.putString("ChangeLanguage", "")
-        AppKeyValueStore.putString("ChangeCountry", "")
+        AppKeyValueStore.putString("ChangeLanguage", "", true)
+        AppKeyValueStore.putString("ChangeCountry", "", true)
         AppKeyValueStore.remove("play_media_use_exoplayer")
+    }
+
+    @After
+    fun forgetTheLanguage() {
+        AppKeyValueStore.putString("ChangeLanguage", "", true)
+        AppKeyValueStore.putString("ChangeCountry", "", true)
     }
 
     private fun open(path: String): Activity {
@@ -109,7 +116,7 @@ class SettingsPagesTest {
         list.getChildAt(2).performClick()
         until { ShadowDialog.getLatestDialog()?.isShowing == true }
         ShadowDialog.getLatestDialog().findViewById<View>(com.obvalia.talk.baselogic.R.id.simple_alert_confirm).performClick()
-        until { AppKeyValueStore.getString("ChangeLanguage", "") == "zh" }
+        until { AppKeyValueStore.getString("ChangeCountry", "") == "HK" }
         assertEquals("zh", AppKeyValueStore.getString("ChangeLanguage", ""))
         assertEquals("HK", AppKeyValueStore.getString("ChangeCountry", ""))
     }
