@@ -28,6 +28,8 @@ public class MemberInfo implements Serializable {
     /** The member's English name ("enname"); "" when not given. */
     protected String englishName = "";
     protected boolean verified;
+    /** The level of the member's badge ("badge_level"); 0 when the member has none. */
+    protected int badgeLevel;
     /** The remark name the signed-in user gave this member; "" when none. */
     protected String remark = "";
 
@@ -72,6 +74,7 @@ public class MemberInfo implements Serializable {
             birthday = other.birthday;
             englishName = other.englishName;
             verified = other.verified;
+            badgeLevel = other.badgeLevel;
             remark = other.remark;
         }
     }
@@ -92,6 +95,7 @@ public class MemberInfo implements Serializable {
             birthday = json.optLong("birthday");
             englishName = json.optString("enname");
             verified = json.optBoolean("verified");
+            badgeLevel = json.optInt("badge_level");
             identities.clear();
             JSONArray ids = json.optJSONArray("identity");
             for (int i = 0; ids != null && i < ids.length(); i++) {
@@ -187,8 +191,29 @@ public class MemberInfo implements Serializable {
         return name;
     }
 
+    /** The name shown for the member, as showName. */
+    public String displayName() {
+        return showName();
+    }
+
+    public String getShowName() {
+        return showName();
+    }
+
+    public String countryCode() {
+        return countryCode;
+    }
+
     public String getCountryCode() {
         return countryCode;
+    }
+
+    public boolean hasBadge() {
+        return badgeLevel > 0;
+    }
+
+    public int badgeType() {
+        return badgeLevel;
     }
 
     public boolean isVerified() {
