@@ -68,9 +68,9 @@ object CourseTypeOperation {
     ) {
 
         // When the request is not successful, nothing is shown and neither callback runs.
-        HttpTaskBuilder("/kidapi/ugc/curriculum/student/hold/withteaid").addRequestParam(
+        HttpTaskBuilder("/kidapi/ugc/curriculum/student/hold/withteaid").addParam(
             "${CourseTypeOperation.KEY_TEAID}", teacherId
-        ).addRequestParam("is_k12_version", true).setContext(activity).setOnHttpTaskEndListener {
+        ).addParam("is_k12_version", true).setLifecycleOwner(activity).setListener {
             it?.run {
                 if (this.result.isSuccess) {
                     parseResultData(activity, result.data, fixed, more)
@@ -89,7 +89,7 @@ object CourseTypeOperation {
         activity: FragmentActivity, fixed: (SelectCourseContent) -> Unit, more: (MutableList<SelectCourseContent>) -> Unit
     ) {
         // The same parseResultData rules apply here; a failed request is ignored silently.
-        HttpTaskBuilder("/kidapi/appointment/bind/coursetype/list").addRequestParam("is_k12_version", true).setContext(activity).setOnHttpTaskEndListener {
+        HttpTaskBuilder("/kidapi/appointment/bind/coursetype/list").addParam("is_k12_version", true).setLifecycleOwner(activity).setListener {
             it?.run {
                 if (this.result.isSuccess) {
                     parseResultData(activity, result.data, fixed, more)

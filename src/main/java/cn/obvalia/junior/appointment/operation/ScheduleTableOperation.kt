@@ -23,7 +23,7 @@ object ScheduleTableOperation {
         /**
          * 获取当前的课程信息
          */
-        HttpTaskBuilder("/rtc/userlevel/plan/next/get").addRequestParam("uid", AccountHelper.getAccount().getuId()).addRequestParam("kid", kid).setContext(lifecycleOwner).setHideLoading(true).setOnHttpTaskEndListener {
+        HttpTaskBuilder("/rtc/userlevel/plan/next/get").addParam("uid", AccountHelper.getAccount().uid).addParam("kid", kid).setLifecycleOwner(lifecycleOwner).setLoadingOptions(false, false).setListener {
             it.run {
                 if (this.result.isSuccess) {
                     val info = result.data.optJSONObject("ent")?.optJSONObject("info")
@@ -31,7 +31,7 @@ object ScheduleTableOperation {
                     // when leveltext's info is null.
                     success.invoke(info?.optString("leveltext"), result.data.optJSONObject("ent")?.optJSONObject("info")?.optString("title"))
                 } else {
-                    failed.invoke(this.result.errMsg)
+                    failed.invoke(this.result.errMsg())
                 }
             }
         }.execute()
@@ -49,7 +49,7 @@ object ScheduleTableOperation {
         MakeAppointmentOperation.checkRenew(
             null,
             kid,
-            AccountImpl.getImpl().getuId(),
+            AccountImpl.getImpl().uid,
             object : MakeAppointmentOperation.CheckRenew {
                 override fun onNeedRenew(info: RenewInfo) {
                     // Only when a renew popup is due and fewer than 2 are left is the plan request
@@ -79,7 +79,7 @@ object ScheduleTableOperation {
             status: Boolean?, title: String?, desc: String?, coin: Int, router: String?
         ) -> Unit
     ) {
-        HttpTaskBuilder("/kidstudentother/wechat/bind/check/curriculum").addRequestParam("stuid", AccountHelper.getAccount().getuId()).setContext(lifecycleOwner).setOnHttpTaskEndListener {
+        HttpTaskBuilder("/kidstudentother/wechat/bind/check/curriculum").addParam("stuid", AccountHelper.getAccount().uid).setLifecycleOwner(lifecycleOwner).setListener {
             it.run {
                 if (this.result.isSuccess) {
                     val wechat = this.result.data.optJSONObject("ent")
