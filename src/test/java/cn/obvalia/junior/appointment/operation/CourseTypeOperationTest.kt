@@ -42,9 +42,10 @@ class CourseTypeOperationTest {
     @Test
     fun aK12CourseListsItsSubjectsAndAForbiddenOneOnlyTellsWhy() {
         val api = AppUnderTest.server()
+        val withTeacher = "/klian/kidapi/ugc/curriculum/student/hold/withteaid"
         DispatchCenter.init(RuntimeEnvironment.getApplication(), arrayOf(api.host()), arrayOf(), false)
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        api.reply("/klian/kidapi/ugc/curriculum/student/hold/withteaid", "{\"ret\":0,\"ent\":{\"majorcurriculuminfo\":[" +
+        api.reply(withTeacher, "{\"ret\":0,\"ent\":{\"majorcurriculuminfo\":[" +
             "{\"kid\":3,\"sid\":4,\"curriculumtitle\":\"Grade 2\",\"k12grade\":2,\"teaid\":7," +
             "\"subids\":[{\"kid\":31,\"curriculumtitle\":\"Maths\"},{\"kid\":32,\"curriculumtitle\":\"English\"}]}]}," +
             "\"ext\":{\"userinfos\":{\"7\":{\"uid\":7,\"name\":\"Ms Lee\"}}}}")
@@ -56,7 +57,7 @@ class CourseTypeOperationTest {
         assertEquals(listOf(31L, 32L), course.subCourses.map { it.kid })
         assertEquals(2, course.subCourses[1].grade)
         assertEquals(7L, course.teacherInfo!!.id())
-        assertEquals(7L, JSONObject(api.requests().last().body).getLong("teaid"))
+        assertEquals(7L, JSONObject(api.requests().last { it.path == withTeacher }.body).getLong("teaid"))
 
         api.reply("/klian/kidapi/appointment/bind/coursetype/list", "{\"ret\":0,\"ent\":{\"majorcurriculuminfo\":[" +
             "{\"kid\":5,\"fixedforbid\":true,\"fixedforbidalert\":\"Ask your adviser\"}]}}")
