@@ -31,30 +31,30 @@ object AiWebRegister {
      * stored by the most recent request win.
      */
     fun registerRtcHandlers(webBridge: IWebBridge) {
-        webBridge.v(MODULE_NAME,
+        webBridge.registerHandler(MODULE_NAME,
             "aiConversationCallback") { _, callback ->
             aiConversationCallback = callback
             true
         }
 
-        webBridge.v(MODULE_NAME,
+        webBridge.registerHandler(MODULE_NAME,
             "aiRemoteUserCallback") { _, callback ->
             aiRemoteUserCallback = callback
             true
         }
 
-        webBridge.v(MODULE_NAME,
+        webBridge.registerHandler(MODULE_NAME,
             "aiStartConversation") { param, callback ->
             startAiConversationCallback = callback
             val cmdId = param.e("sdkappid")
             val roomId = param.k("roomid")
             val userSig = param.k("usersig")
             val userId = param.k("userid")
-            aiWebRegister?.onStartAiConversation(cmdId, roomId, userSig, userId)
+            aiWebRegister?.onStartAiConversation(cmdId, userId, userSig, roomId)
             true
         }
 
-        webBridge.v(MODULE_NAME,
+        webBridge.registerHandler(MODULE_NAME,
             "aiStopConversation") { _, callback ->
             stopAiConversationCallback = callback
             aiWebRegister?.onStopAiConversation()
@@ -63,35 +63,35 @@ object AiWebRegister {
 
 
 
-        webBridge.v(MODULE_NAME,
+        webBridge.registerHandler(MODULE_NAME,
             "aiMuteLocalAudio") { param, callback ->
             val mute = param.c("mute")
             aiWebRegister?.onMuteLocalAudio(mute)
             val res = Param()
-            callback.a(res)
+            callback.onSuccess(res)
             true
         }
 
-        webBridge.v(MODULE_NAME,
+        webBridge.registerHandler(MODULE_NAME,
             "aiMuteRemoteAudio") { param, callback ->
             val mute = param.c("mute")
             val userId = param.l("userId", "")
             aiWebRegister?.onMuteRemoteAudio(userId!!, mute)
             val res = Param()
-            callback.a(res)
+            callback.onSuccess(res)
             true
         }
 
-        webBridge.v(MODULE_NAME,
+        webBridge.registerHandler(MODULE_NAME,
             "aiInstallVideoView") { param, callback ->
             val location: JSONObject? = param.m().optJSONObject("location")
             // Stops before reading coordinates, since getInt throws JSONException for a missing or
             // non-numeric key.
             if(location == null) {
-                callback.b(
+                callback.onError(
                     WebBridgeError(
                     MODULE_NAME, "location is null", -1))
-                return@v false
+                return@registerHandler false
             }
             val left = location.getInt("left")
             val top = location.getInt("top")
@@ -99,41 +99,41 @@ object AiWebRegister {
             val height = location.getInt("height")
             aiWebRegister?.onInstallVideoView(left, top, width, height)
             val res = Param()
-            callback.a(res)
+            callback.onSuccess(res)
             true
         }
 
-        webBridge.v(MODULE_NAME,
+        webBridge.registerHandler(MODULE_NAME,
             "aiStartVideoPreview") { _, callback ->
             aiWebRegister?.onStartVideoPreview()
             val res = Param()
-            callback.a(res)
+            callback.onSuccess(res)
             true
         }
 
-        webBridge.v(MODULE_NAME,
+        webBridge.registerHandler(MODULE_NAME,
             "aiStopVideoPreview") { _, callback ->
             aiWebRegister?.onStopVideoPreview()
             val res = Param()
-            callback.a(res)
+            callback.onSuccess(res)
             true
         }
 
-        webBridge.v(MODULE_NAME,
+        webBridge.registerHandler(MODULE_NAME,
             "aiSendTextMessage") { param, callback ->
             val data = param.k("data")
             val cmdId = param.e("cmdId")
             aiWebRegister?.onSendTextMessage(cmdId, data)
             val res = Param()
-            callback.a(res)
+            callback.onSuccess(res)
             true
         }
-        webBridge.v(MODULE_NAME,
+        webBridge.registerHandler(MODULE_NAME,
             "aiTakePhoto") { _, callback ->
             aiTakePhotoCallback = callback
             aiWebRegister?.onTakePhoto()
             val res = Param()
-            callback.a(res)
+            callback.onSuccess(res)
             true
         }
     }
@@ -146,7 +146,7 @@ object AiWebRegister {
         startAiConversationCallback?.let {
             val param = Param()
             param.p("result", result)
-            it.a(param)
+            it.onSuccess(param)
         }
     }
 
@@ -154,7 +154,7 @@ object AiWebRegister {
         stopAiConversationCallback?.let {
             val param = Param()
             param.p("result", result)
-            it.a(param)
+            it.onSuccess(param)
         }
     }
 
@@ -163,7 +163,7 @@ object AiWebRegister {
             val res = Param()
             res.p("cmdId", cmdId)
             res.p("data", data)
-            it.a(res)
+            it.onSuccess(res)
         }
     }
 
@@ -172,7 +172,7 @@ object AiWebRegister {
             val res = Param()
             res.p("userId", userId)
             res.p("action", action)
-            it.a(res)
+            it.onSuccess(res)
         }
     }
 
@@ -184,7 +184,7 @@ object AiWebRegister {
         aiTakePhotoCallback?.let {
             val res = Param()
             res.p("url", url)
-            it.a(res)
+            it.onSuccess(res)
         }
     }
 
