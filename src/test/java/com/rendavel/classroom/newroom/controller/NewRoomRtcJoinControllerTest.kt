@@ -48,7 +48,12 @@ class NewRoomRtcJoinControllerTest {
         NewRoomRtcJoinController.joinRoom(NewRoomRtcJoinController.Params(activity,
             JoinRoomParams(77L, 2, 0, "k", false, false, 0L), callback,
             NewRoomRtcJoinController.RuntimeParams(5L, 9L, "s", null, null), actions))
-        ShadowLooper.idleMainLooper()
+        // The join runs on the engine's own thread and answers on the main thread.
+        val end = System.currentTimeMillis() + 5000
+        while (answers.isEmpty() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(10)
+        }
         assertEquals(77L, roomId2)
         assertNotNull(bound)
         assertTrue(answers.toString(), answers == listOf("ok"))
