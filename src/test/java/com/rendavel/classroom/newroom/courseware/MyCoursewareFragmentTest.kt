@@ -114,4 +114,18 @@ class MyCoursewareFragmentTest {
         assertNull(activity.supportFragmentManager.findFragmentById(R.id.E))
         api.close()
     }
+
+    @Test
+    fun changingFolderDropsThePickButTheRootKeepsIt() {
+        val pick = createCoursewareSelectionState(12)
+        val items = (1..10).map { CoursewareMaterial(id = it.toLong(), materialType = 1, auditState = 2, shelfState = 1, deleteState = 1, fileUrl = "u$it") }
+        assertEquals(9, items.count { pick.toggle(it) == SelectionResult.Added })
+        val root = listOf(CoursewareFolderNode(0, "root"))
+        assertNull(navigateBackCoursewareFolder(root, pick))
+        assertEquals(9, pick.values.size)
+        val inside = navigateIntoCoursewareFolder(root, pick, CoursewareFolderNode(5, "a"))
+        assertEquals(0, pick.values.size)
+        assertEquals(inside, navigateIntoCoursewareFolder(inside, pick, CoursewareFolderNode(5, "a")))
+        assertEquals(root, navigateBackCoursewareFolder(inside, pick))
+    }
 }
