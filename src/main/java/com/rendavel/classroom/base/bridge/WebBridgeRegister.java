@@ -4,9 +4,11 @@ import android.util.SparseIntArray;
 
 import com.rendavel.web.IWebBridge;
 import com.rendavel.web.callback.Callback;
+import com.obvalia.account.image.InnerPhoto;
 import com.obvalia.log.Param;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 
 /**
  * Bridges the classroom page's "classroom" namespace for events that native code pushes to the
@@ -90,6 +92,36 @@ public class WebBridgeRegister {
         Param data = new Param();
         data.put("images", images != null ? images : new JSONArray());
         sendEvent("images", data);
+    }
+
+    /**
+     * The picture picked for the page: the photo (none for state 0 and 1), its place in the list the
+     * page gave and how it was picked (0 none, 1 a remote pick without a place, 2 a pick from the
+     * list, 3 an uploaded local photo).
+     */
+    public void notifyPhotoSelected(InnerPhoto photo, int index, int state) {
+        Param data = new Param();
+        if (photo != null) {
+            try {
+                data.put("photo", photo.toJson());
+            } catch (JSONException ignored) {
+            }
+        }
+        data.put("index", index);
+        data.put("state", state);
+        sendEvent("photoSelected", data);
+    }
+
+    /** The local photo picked for the page could not be uploaded. */
+    public void notifyPhotoUploadFailed() {
+        sendEvent("photoUploadFailed", new Param());
+    }
+
+    /** The local photos picked for the page, uploaded: each with its "tiny" and "origin" address. */
+    public void notifyPhotosUploaded(JSONArray photos) {
+        Param data = new Param();
+        data.put("photos", photos != null ? photos : new JSONArray());
+        sendEvent("photosUploaded", data);
     }
 
     public void setAudioLoadState(int state) {

@@ -109,8 +109,9 @@ class MyCoursewareFragmentTest {
         val images = ((events.last().get("images") as Param).get("images") as JSONArray)
         assertEquals(listOf("https://x/1.png", "https://x/2.png"), (0 until images.length()).map { (images[it] as JSONObject).getString("origin") })
         val reports = api.requests().filter { it.path.endsWith("/use/report") }.map { JSONObject(it.body) }
-        assertEquals(listOf(1L, 2L), reports.map { it.getLong("material_id") })
-        assertEquals(55L, reports[0].getLong("lessonid"))
+        // One report per material, sent side by side.
+        assertEquals(listOf(1L, 2L), reports.map { it.getLong("material_id") }.sorted())
+        assertEquals(listOf(55L, 55L), reports.map { it.getLong("lessonid") })
         assertNull(activity.supportFragmentManager.findFragmentById(R.id.E))
         api.close()
     }
