@@ -109,10 +109,24 @@ class MyCoursewareFragmentTest {
         val images = ((events.last().get("images") as Param).get("images") as JSONArray)
         assertEquals(listOf("https://x/1.png", "https://x/2.png"), (0 until images.length()).map { (images[it] as JSONObject).getString("origin") })
         val reports = api.requests().filter { it.path.endsWith("/use/report") }.map { JSONObject(it.body) }
-        // the two reports go out side by side, so their order is not fixed
+        // One report per material, sent side by side.
         assertEquals(listOf(1L, 2L), reports.map { it.getLong("material_id") }.sorted())
         assertEquals(listOf(55L, 55L), reports.map { it.getLong("lessonid") })
         assertNull(activity.supportFragmentManager.findFragmentById(R.id.E))
         api.close()
+    }
+
+    @Test
+    fun changingFolderDropsThePickButTheRootKeepsIt() {
+        val pick = createCoursewareSelectionState(12)
+        val items = (1..10).map { CoursewareMaterial(id = it.toLong(), materialType = 1, auditState = 2, shelfState = 1, deleteState = 1, fileUrl = "u$it") }
+        assertEquals(9, items.count { pick.toggle(it) == SelectionResult.Added })
+        val root = listOf(CoursewareFolderNode(0, "root"))
+        assertNull(navigateBackCoursewareFolder(root, pick))
+        assertEquals(9, pick.values.size)
+        val inside = navigateIntoCoursewareFolder(root, pick, CoursewareFolderNode(5, "a"))
+        assertEquals(0, pick.values.size)
+        assertEquals(inside, navigateIntoCoursewareFolder(inside, pick, CoursewareFolderNode(5, "a")))
+        assertEquals(root, navigateBackCoursewareFolder(inside, pick))
     }
 }
