@@ -60,7 +60,7 @@ public class MemberInfoManagerTest {
         assertEquals(2, manager.getMemberInfo(42).vipType());
         long asked = api.requests().stream().filter(r -> r.path.equals("/profile/stu/other")).count();
         assertEquals(1, asked);
-        assertEquals(42, new JSONObject(api.requests().get(0).body).getLong("user_id"));
+        assertEquals(42, new JSONObject(api.requests().stream().filter(r -> r.path.equals("/profile/stu/other")).findFirst().get().body).getLong("user_id"));
     }
 
     @Test
