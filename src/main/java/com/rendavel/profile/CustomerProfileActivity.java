@@ -102,7 +102,7 @@ public class CustomerProfileActivity extends BaseBindingActivity<RendaVelViewMod
         // created.
         mFragments[0] = CustomerProfileDetailFragment.newInstance(mServicerProfile);
 
-        Postcard postcard = ARouter.d().build("/note/fragment/profile")
+        Postcard postcard = ARouter.getInstance().build("/note/fragment/profile")
                 .withLong("uid", mServicerProfile.getUserId());
         mFragments[1] = (Fragment) postcard.navigation();
 
@@ -114,7 +114,7 @@ public class CustomerProfileActivity extends BaseBindingActivity<RendaVelViewMod
 
     @Override
     protected boolean initData() {
-        ARouter.d().inject(this);
+        ARouter.getInstance().inject(this);
 
         if (memberInfo == null) {
             return false;
@@ -225,8 +225,8 @@ public class CustomerProfileActivity extends BaseBindingActivity<RendaVelViewMod
                 // The remark changes the display name, so both the expanded and collapsed bars are
                 // retitled after it is set.
                 mServicerProfile.setRemark(data.getStringExtra("remark"));
-                ((ActivityCustomerProfileBinding) mBindingView).h.setTitle(mServicerProfile.getDisplayName());
-                ((ActivityCustomerProfileBinding) mBindingView).i.setTitle(mServicerProfile.getDisplayName());
+                ((ActivityCustomerProfileBinding) mBindingView).h.setTitle(mServicerProfile.getDisplayName(this));
+                ((ActivityCustomerProfileBinding) mBindingView).i.setTitle(mServicerProfile.getDisplayName(this));
             }
         } else if (RESULT_OK == resultCode && REQUEST_ADD_TO_BLACK_LIST == requestCode) {
             String desc = "拉黑成功";
@@ -264,10 +264,10 @@ public class CustomerProfileActivity extends BaseBindingActivity<RendaVelViewMod
         findViewById(R.id.r2).setOnClickListener(this);
 
         ((ActivityCustomerProfileBinding) mBindingView).G.setOnItemClick(this::onTabSelected);
-        ((ActivityCustomerProfileBinding) mBindingView).F.c(new androidx.viewpager.widget.ViewPager.OnPageChangeListener() {
+        ((ActivityCustomerProfileBinding) mBindingView).F.addOnPageChangeListener(new androidx.viewpager.widget.ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                ((ActivityCustomerProfileBinding) mBindingView).G.scrollIndicator(position, positionOffset);
+                ((ActivityCustomerProfileBinding) mBindingView).G.onScrolled(position, positionOffset);
             }
 
             @Override
@@ -284,7 +284,7 @@ public class CustomerProfileActivity extends BaseBindingActivity<RendaVelViewMod
             }
         });
 
-        ((ActivityCustomerProfileBinding) mBindingView).b.d((appBarLayout, verticalOffset) -> {
+        ((ActivityCustomerProfileBinding) mBindingView).b.addOnOffsetChangedListener((appBarLayout, verticalOffset) -> {
             // An offset of 0 means fully expanded. An absolute offset at or beyond the total
             // scroll range means fully collapsed, e.g. with a range of 300, an offset of -300 is
             // collapsed and -120 is idle. Visibility changes only when the state actually changes,
@@ -366,7 +366,7 @@ public class CustomerProfileActivity extends BaseBindingActivity<RendaVelViewMod
             param.put("show_history", true);
             RouterConstants.INSTANCE.openUrl(null, "/message/service/chat", param);
         } else if (R.id.r2 == id) {
-            ARouter.d().build("/profile/activity/followers").withInt("fav_count", mServicerProfile.getFollowers())
+            ARouter.getInstance().build("/profile/activity/followers").withInt("fav_count", mServicerProfile.getFollowers())
                     .withSerializable("servicer_profile", mServicerProfile)
                     .withFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     .navigation();
@@ -413,11 +413,11 @@ public class CustomerProfileActivity extends BaseBindingActivity<RendaVelViewMod
         ImageLoadUtil.INSTANCE.getInstance().displayCircleImage(serviceProfile.getAvatar(), ((ActivityCustomerProfileBinding) mBindingView).j,
                 R.mipmap.a);
 
-        ((ActivityCustomerProfileBinding) mBindingView).h.setTitle(serviceProfile.getDisplayName());
+        ((ActivityCustomerProfileBinding) mBindingView).h.setTitle(serviceProfile.getDisplayName(this));
         ((ActivityCustomerProfileBinding) mBindingView).h.setTitleTextColor(getResources().getColor(R.color.f));
         ((ActivityCustomerProfileBinding) mBindingView).h.setOnRightImageClick(this::onExpandedBarRightClick);
 
-        ((ActivityCustomerProfileBinding) mBindingView).i.setTitle(serviceProfile.getDisplayName());
+        ((ActivityCustomerProfileBinding) mBindingView).i.setTitle(serviceProfile.getDisplayName(this));
         ((ActivityCustomerProfileBinding) mBindingView).i.setTitleTextColor(getResources().getColor(R.color.h));
         ((ActivityCustomerProfileBinding) mBindingView).i.setOnRightImageClick(this::onCollapsedBarRightClick);
 
@@ -427,7 +427,7 @@ public class CustomerProfileActivity extends BaseBindingActivity<RendaVelViewMod
 
         // With no check-in data the count shows "0".
         if (serviceProfile.getCheckIn() != null) {
-            ((ActivityCustomerProfileBinding) mBindingView).n.setText(String.format(Locale.getDefault(), "%d", serviceProfile.getCheckIn().getCount()));
+            ((ActivityCustomerProfileBinding) mBindingView).n.setText(String.format(Locale.getDefault(), "%d", serviceProfile.getCheckIn().getCheckInCount()));
         } else {
             ((ActivityCustomerProfileBinding) mBindingView).n.setText("0");
         }
@@ -539,7 +539,7 @@ public class CustomerProfileActivity extends BaseBindingActivity<RendaVelViewMod
         } else if (selected.equals(reportAction)) {
             String event = "customer_profile";
             UMAnalyticsHelper.onEvent(this, event, "举报按钮点击");
-            ARouter.d().build("/report/activity/illegality").withLong("uId", mServicerProfile.getUserId()).navigation();
+            ARouter.getInstance().build("/report/activity/illegality").withLong("uId", mServicerProfile.getUserId()).navigation();
         }
     }
 
@@ -587,7 +587,7 @@ public class CustomerProfileActivity extends BaseBindingActivity<RendaVelViewMod
             if (mServicerProfile == null) {
                 mServicerProfile = new UserInfo();
             }
-            mServicerProfile.loadFrom(task.result.data);
+            mServicerProfile.parseJson(task.result.data);
 
             // Syncs the shared follow state before bindUserInfo below. bindUserInfo calls
             // updateFollowButton, which reads FollowManager rather than the profile, so reversing
@@ -622,10 +622,10 @@ public class CustomerProfileActivity extends BaseBindingActivity<RendaVelViewMod
                                    String pictureAction,
                                    String selected) {
         if (selected.equals(pictureAction)) {
-            Postcard postcard = ARouter.d().build("/moments/moments/create");
+            Postcard postcard = ARouter.getInstance().build("/moments/moments/create");
             postcard.navigation(getActivity(), 0);
         } else if (selected.equals(podcastAction)) {
-            Postcard postcard = ARouter.d().build("/moments/podcast/edit");
+            Postcard postcard = ARouter.getInstance().build("/moments/podcast/edit");
             postcard.withInt("ExtraKeyType", 2);
             postcard.navigation(getActivity(), 0);
         }
@@ -673,7 +673,7 @@ public class CustomerProfileActivity extends BaseBindingActivity<RendaVelViewMod
         // bindTo ties the request to this activity. onProfileLoaded handles both outcomes.
         new HttpTaskBuilder("/profile/stu/other")
                 .addParam("user_id", mServicerProfile.getUserId())
-                .bindTo(this)
+                .setLifecycleOwner(HttpTaskBuilder.getLifecycleOwner(this))
                 .setListener(this::onProfileLoaded)
                 .execute();
     }

@@ -73,11 +73,11 @@ public class CustomerProfileDetailFragment extends BaseFragment<ViewCustomerProf
 
         queryList.refresh();
         queryList.registerOnQueryFinishListener(this);
-        dataBindingView.refreshLayout.F(false);
+        dataBindingView.refreshLayout.setEnableRefresh(false);
 
-        RefreshFooter footer = (RefreshFooter) new ClassicsFooter(getMActivity()).t(20.0F);
-        dataBindingView.refreshLayout.K(footer);
-        dataBindingView.refreshLayout.J(new OnRefreshLoadMoreListener() {
+        RefreshFooter footer = (RefreshFooter) new ClassicsFooter(getMActivity()).setTextSizeTitle(20.0F);
+        dataBindingView.refreshLayout.setRefreshFooter(footer);
+        dataBindingView.refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
 
@@ -87,7 +87,7 @@ public class CustomerProfileDetailFragment extends BaseFragment<ViewCustomerProf
             public void onLoadMore(RefreshLayout refreshLayout) {
                 // Whether more pages remain is reported later through onQueryFinish.
                 queryList.queryMore();
-                dataBindingView.refreshLayout.p();
+                dataBindingView.refreshLayout.finishLoadMore();
             }
         });
 
@@ -124,7 +124,7 @@ public class CustomerProfileDetailFragment extends BaseFragment<ViewCustomerProf
     public void onQueryFinish(boolean success, boolean needRetry, String msg) {
         // queryList is null until initViews runs.
         if (queryList != null) {
-            dataBindingView.refreshLayout.b(queryList.hasMore());
+            dataBindingView.refreshLayout.setEnableLoadMore(queryList.hasMore());
         }
     }
 

@@ -41,7 +41,7 @@ import com.obvalia.log.Param;
 import com.obvalia.network.HttpTask;
 import com.obvalia.talk.baseservice.badge.Badge;
 import com.obvalia.talk.baseservice.course.Channel;
-import com.obvalia.talk.baseservice.query.OwnedGroupsQueryList;
+import com.rendavel.chat.group.model.OwnedGroupsQueryList;
 import com.obvalia.talk.baseservice.query.QueryList;
 import com.obvalia.talk.baseservice.route.RouterConstants;
 import com.obvalia.talk.baseservice.service.BadgeService;
@@ -265,7 +265,7 @@ public class CustomerProfileDetailHeaderHolder {
 
         // The HUD is dismissed in both the success and failure callbacks.
         XCProgressHUD.show(activity);
-        BadgeOperation.loadBadgeShareImage(activity, badge.getId(), new BadgeOperation.OnGetBadgeShareImage() {
+        BadgeOperation.loadBadgeShareImage(activity, String.valueOf(badge.getId()), new BadgeOperation.OnGetBadgeShareImage() {
             @Override
             public void onGetBadgeShareImage(String s, String s1, PictureMessageContent pictureMessageContent) {
                 XCProgressHUD.dismiss(activity);
@@ -460,7 +460,7 @@ public class CustomerProfileDetailHeaderHolder {
         }
 
         // The dotted view is added only when the labels overflow the layout.
-        if (binding.labelLayout.isOverflow()) {
+        if (binding.labelLayout.hasMore()) {
             binding.labelLayout.setLoadMoreView(createLabelView("  \u2219 \u2219 \u2219  "));
         }
         binding.labelLayout.setOnClickListener((v) -> onLabelsClick(v));

@@ -8,6 +8,9 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.rendavel.profile.databinding.ViewHeaderCustomerProfileBindingImpl;
+import com.rendavel.profile.databinding.ViewCustomerProfileDetailFragmentBindingImpl;
+import com.rendavel.profile.databinding.ActivityCustomerProfileBindingImpl;
 import com.rendavel.profile.databinding.ViewHeaderServicerProfileJuniorBindingImpl;
 import com.rendavel.profile.databinding.FragmentServicerProfileJuniorBindingImpl;
 import com.rendavel.profile.databinding.ViewItemTeacherCertificationBindingImpl;
@@ -47,9 +50,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_VIEWHEADERSERVICERPROFILEJUNIOR = 10;
 
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(10);
+  private static final int LAYOUT_ACTIVITYCUSTOMERPROFILE = 11;
+
+  private static final int LAYOUT_VIEWCUSTOMERPROFILEDETAILFRAGMENT = 12;
+
+  private static final int LAYOUT_VIEWHEADERCUSTOMERPROFILE = 13;
+
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(13);
 
   static {
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.view_header_customer_profile, LAYOUT_VIEWHEADERCUSTOMERPROFILE);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.view_customer_profile_detail_fragment, LAYOUT_VIEWCUSTOMERPROFILEDETAILFRAGMENT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.a, LAYOUT_ACTIVITYCUSTOMERPROFILE);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.x, LAYOUT_VIEWHEADERSERVICERPROFILEJUNIOR);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.p, LAYOUT_FRAGMENTSERVICERPROFILEJUNIOR);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.C, LAYOUT_VIEWITEMTEACHERCERTIFICATION);
@@ -71,6 +83,24 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         throw new RuntimeException("view must have a tag");
       }
       switch(localizedLayoutId) {
+        case  LAYOUT_VIEWHEADERCUSTOMERPROFILE: {
+          if ("layout/view_header_customer_profile_0".equals(tag)) {
+            return new ViewHeaderCustomerProfileBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for view_header_customer_profile is invalid. Received: " + tag);
+        }
+        case  LAYOUT_VIEWCUSTOMERPROFILEDETAILFRAGMENT: {
+          if ("layout/view_customer_profile_detail_fragment_0".equals(tag)) {
+            return new ViewCustomerProfileDetailFragmentBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for view_customer_profile_detail_fragment is invalid. Received: " + tag);
+        }
+        case  LAYOUT_ACTIVITYCUSTOMERPROFILE: {
+          if ("layout/com_rendavel_profile__a_0".equals(tag)) {
+            return new ActivityCustomerProfileBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for com_rendavel_profile__a is invalid. Received: " + tag);
+        }
         case  LAYOUT_VIEWHEADERSERVICERPROFILEJUNIOR: {
           if ("layout/com_rendavel_profile__x_0".equals(tag)) {
             return new ViewHeaderServicerProfileJuniorBindingImpl(component, view);
@@ -187,6 +217,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(3);
 
     static {
+      sKeys.put("layout/view_header_customer_profile_0", R.layout.view_header_customer_profile);
+      sKeys.put("layout/view_customer_profile_detail_fragment_0", R.layout.view_customer_profile_detail_fragment);
+      sKeys.put("layout/com_rendavel_profile__a_0", R.layout.a);
       sKeys.put("layout/com_rendavel_profile__x_0", R.layout.x);
       sKeys.put("layout/com_rendavel_profile__p_0", R.layout.p);
       sKeys.put("layout/com_rendavel_profile__c__0", R.layout.C);

@@ -65,6 +65,9 @@ class OnlineConfig private constructor() {
     /** The tip shown before the caller hangs up: "hangup_tip" of the config, "" when it has none. */
     fun getHangUpTip(): String = config.optString("hangup_tip")
 
+    /** The badge picture of a kind of student account: the config's "user_type_icon_<userType>", "" when it has none. */
+    fun getUserTypeIconUrl(userType: Int): String = config.optString("user_type_icon_$userType")
+
     /** The badge picture of a member role: the config's "role_icon_<roleType>", "" when it has none. */
     fun getRoleIconUrl(roleType: Int): String = config.optString("role_icon_$roleType")
 

@@ -47,6 +47,11 @@ public class UserInfo extends MemberInfo implements Serializable {
     private String url = null;
     private CheckIn checkIn;
     private String stuName;
+    private int userType;
+    private String displayId;
+    private String intro;
+    private String audioUrl;
+    private int audioDuration;
 
 
     public UserInfo(MemberInfo memberInfo) {
@@ -250,6 +255,11 @@ public class UserInfo extends MemberInfo implements Serializable {
 
         this.url = jsonObject.optString("url");
         this.stuName = jsonObject.optString("stu_name");
+        this.userType = jsonObject.optInt("usertype");
+        this.displayId = jsonObject.optString("displayid");
+        this.intro = jsonObject.optString("intro");
+        this.audioUrl = jsonObject.optString("audio");
+        this.audioDuration = jsonObject.optInt("audiodur");
         this.parseLabels(jsonObject);
         this.parseBadges(jsonObject);
         return this;
@@ -281,5 +291,28 @@ public class UserInfo extends MemberInfo implements Serializable {
 
     public void setBlack(boolean isBlack) {
         this.isBlack = isBlack;
+    }
+
+    /** The kind of student account (0 ordinary); OnlineConfig holds each kind's icon. */
+    public int getUserType() {
+        return this.userType;
+    }
+
+    /** The id shown on the profile; the user id when the reply names none. */
+    public String getAccountId() {
+        return TextUtils.isEmpty(this.displayId) ? String.valueOf(getId()) : this.displayId;
+    }
+
+    /** The student's introduction, or the placeholder when they wrote none. */
+    public String getIntroduction(Context context) {
+        return TextUtils.isEmpty(this.intro) ? context.getString(R.string.profile_intro_empty) : this.intro;
+    }
+
+    public String getAudioUrl() {
+        return this.audioUrl;
+    }
+
+    public int getAudioDuration() {
+        return this.audioDuration;
     }
 }

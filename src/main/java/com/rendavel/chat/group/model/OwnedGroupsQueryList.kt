@@ -9,10 +9,19 @@ import org.json.JSONObject
  * where the server sends it.
  */
 class OwnedGroupsQueryList(private val ownerId: Long) : GroupQueryList("/im/group/create/ext") {
+    private var limit = 0
+
+    /** At most this many groups a page; 0 leaves it to the server. */
+    fun setLimit(limit: Int) {
+        this.limit = limit
+    }
 
     override fun fillQueryBody(postData: JSONObject?) {
         super.fillQueryBody(postData)
         postData?.put("owner", ownerId)
+        if (limit > 0) {
+            postData?.put("limit", limit)
+        }
     }
 
     override fun parseItem(itemJSON: JSONObject?): Group? {
