@@ -670,7 +670,7 @@ public class CustomerProfileActivity extends BaseBindingActivity<RendaVelViewMod
 
     private void loadProfileFromServer() {
         XCProgressHUD.show(this, true);
-        // bindTo ties the request to this activity. onProfileLoaded handles both outcomes.
+        // The activity is the request's lifecycle owner. onProfileLoaded handles both outcomes.
         new HttpTaskBuilder("/profile/stu/other")
                 .addParam("user_id", mServicerProfile.getUserId())
                 .setLifecycleOwner(HttpTaskBuilder.getLifecycleOwner(this))
