@@ -1,0 +1,54 @@
+package com.rendavel.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import androidx.databinding.DataBindingUtil;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.obvalia.account.Account;
+import com.obvalia.account.AccountImpl;
+import com.obvalia.account.image.MemberInfo;
+import com.obvalia.network.hostswitcher.DispatchCenter;
+import com.rendavel.profile.databinding.ActivityCustomerProfileBinding;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import start.StartCommand.AppUnderTest;
+import stubs.api.ApiStandIn;
+
+/** The student profile (/profile/activity/student): the loaded student's name and follower count, and the account id in its detail tab. */
+@RunWith(RobolectricTestRunner.class)
+public class CustomerProfileActivityTest {
+
+    @Test
+    public void showsTheLoadedStudent() throws Exception {
+        try (ApiStandIn api = AppUnderTest.server()) {
+            DispatchCenter.init(RuntimeEnvironment.getApplication(), new String[]{api.host()}, new String[0], false);
+            Account.getInstance();
+            AccountImpl.getImpl().updateLoginState(false, 7, "", "token");
+            api.reply("/klian/profile/stu/other", "{\"ret\":0,\"user_info\":{\"uid\":42,\"name\":\"Bo\"},\"followers\":5,\"displayid\":\"S42\"}");
+            ARouter.getInstance().build("/profile/activity/student")
+                    .withSerializable("memberInfo", new MemberInfo(42)).navigation();
+            Activity activity = AppUnderTest.launch(AppUnderTest.nextStartedActivity());
+            ActivityCustomerProfileBinding binding = DataBindingUtil.findBinding(activity.findViewById(R.id.F));
+            TextView title = binding.h.findViewById(com.obvalia.talk.baselogic.R.id.o1);
+            for (int i = 0; i < 60 && !"Bo".contentEquals(title.getText()); i++) {
+                AppUnderTest.idleFor(Duration.ofMillis(100));
+                Thread.sleep(20);
+            }
+            assertEquals("Bo", title.getText().toString());
+            assertTrue(api.requests().toString().contains("\"user_id\":42"));
+            assertEquals(activity.getString(R.string.profile_account_id, "S42"),
+                    ((TextView) activity.findViewById(R.id.tvAccountId)).getText().toString());
+        }
+    }
+}
