@@ -11,6 +11,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.obvalia.account.Account;
 import com.obvalia.account.AccountImpl;
 import com.obvalia.account.image.MemberInfo;
+import com.obvalia.baselogic.utils.manage.SSLevelStudentChecker;
 import com.obvalia.network.hostswitcher.DispatchCenter;
 import com.rendavel.profile.domain.ServicerProfile;
 
@@ -52,6 +53,19 @@ public class TeacherProfileActivityTest {
             assertEquals("Ana", name.getText().toString());
             assertEquals("ID: A42", ((TextView) activity.findViewById(R.id.S)).getText().toString());
             assertTrue(api.requests().toString().contains("\"user_id\":42"));
+            for (int i = 0; i < 50 && !api.requests().toString().contains("isbuy/officialkid"); i++) {
+                AppUnderTest.idleFor(Duration.ofMillis(100));
+                Thread.sleep(20);
+            }
+            AppUnderTest.idleFor(Duration.ofMillis(300));
+        } finally {
+            // The profile load asks whether the user is a vip student; the answer is kept for 5 s across tests.
+            java.lang.reflect.Field lastSync = SSLevelStudentChecker.class.getDeclaredField("lastSyncTime");
+            lastSync.setAccessible(true);
+            lastSync.setLong(null, 0L);
+            java.lang.reflect.Field querying = SSLevelStudentChecker.class.getDeclaredField("isQuerying");
+            querying.setAccessible(true);
+            querying.setBoolean(null, false);
         }
     }
 }

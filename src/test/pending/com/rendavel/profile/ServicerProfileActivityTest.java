@@ -1,0 +1,59 @@
+package com.rendavel.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.databinding.DataBindingUtil;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.obvalia.account.Account;
+import com.obvalia.account.AccountImpl;
+import com.obvalia.network.hostswitcher.DispatchCenter;
+import com.obvalia.account.image.MemberInfo;
+import com.rendavel.profile.databinding.ActivityServicerProfileBinding;
+import com.rendavel.profile.domain.ServicerProfile;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import start.StartCommand.AppUnderTest;
+import stubs.api.ApiStandIn;
+
+/** The teacher profile (/profile/activity/teacher), opened as the user route opens it, shows what the server sends. */
+@RunWith(RobolectricTestRunner.class)
+public class ServicerProfileActivityTest {
+
+    @Test
+    public void showsTheLoadedTeacher() throws Exception {
+        try (ApiStandIn api = AppUnderTest.server()) {
+            DispatchCenter.init(RuntimeEnvironment.getApplication(), new String[]{api.host()}, new String[0], false);
+            Account.getInstance();
+            AccountImpl.getImpl().updateLoginState(false, 7, "", "token");
+            api.reply("/klian/profile/teacher/other/v2", "{\"ret\":0,\"uid\":42,\"name\":\"Ana\",\"displayid\":\"A42\","
+                    + "\"followers\":3,\"online_special_price\":\"9.9\",\"price\":0.1,\"colorbar\":\"#FF0000\"}");
+            ARouter.getInstance().build("/profile/activity/teacher")
+                    .withSerializable("profile", new ServicerProfile(new MemberInfo(42)))
+                    .navigation();
+            Intent intent = AppUnderTest.nextStartedActivity();
+            Activity activity = AppUnderTest.launch(intent);
+            AppUnderTest.idleFor(Duration.ofSeconds(2));
+            ActivityServicerProfileBinding binding = DataBindingUtil.getBinding(
+                    ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0));
+            assertEquals("Ana", binding.tvName.getText().toString());
+            assertEquals("ID: A42", binding.tvId.getText().toString());
+            assertEquals("3", binding.tvFollowerCount.getText().toString());
+            // A price that rounds to 0.1 keeps the online special price, shown in place of the tag picture.
+            assertEquals(View.VISIBLE, binding.tvSpecialPrice.getVisibility());
+            assertEquals("9.9", binding.tvSpecialPrice.getText().toString());
+            assertTrue(api.requests().stream().anyMatch(r -> r.toString().contains("/profile/teacher/other/v2")));
+        }
+    }
+}
