@@ -58,4 +58,27 @@ public class SetBlackActivityTest {
             assertTrue(sent, sent.contains("/account/black/add") && sent.contains("rude") && sent.contains("42"));
         }
     }
+
+    @Test
+    public void refusedRequestKeepsTheScreenAndTheReason() throws Exception {
+        try (ApiStandIn api = AppUnderTest.server()) {
+            DispatchCenter.init(RuntimeEnvironment.getApplication(), new String[]{api.host()}, new String[0], false);
+            Account.getInstance();
+            AccountImpl.getImpl().updateLoginState(false, 7, "", "token");
+            api.reply("/klian/account/black/add", "{\"ret\":1,\"msg\":\"no\"}");
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), SetBlackActivity.class);
+            intent.putExtra("profile", new MemberInfo(42, "Ana", "", "", 2));
+            Activity activity = AppUnderTest.launch(intent);
+            ((EditText) activity.findViewById(R.id.c)).setText("rude");
+            activity.findViewById(R.id.b).performClick();
+            ShadowDialog.getLatestDialog().findViewById(com.obvalia.utils.R.id.sd_alert_confirm).performClick();
+            for (int i = 0; i < 50 && !api.requests().toString().contains("black/add"); i++) {
+                AppUnderTest.idleFor(Duration.ofMillis(100));
+                Thread.sleep(20);
+            }
+            AppUnderTest.idleFor(Duration.ofMillis(500));
+            assertFalse(activity.isFinishing());
+            assertEquals("rude", ((EditText) activity.findViewById(R.id.c)).getText().toString());
+        }
+    }
 }
