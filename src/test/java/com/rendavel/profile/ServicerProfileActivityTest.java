@@ -45,8 +45,7 @@ public class ServicerProfileActivityTest {
             Intent intent = AppUnderTest.nextStartedActivity();
             Activity activity = AppUnderTest.launch(intent);
             AppUnderTest.idleFor(Duration.ofSeconds(2));
-            ActivityServicerProfileBinding binding = DataBindingUtil.getBinding(
-                    ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0));
+            ActivityServicerProfileBinding binding = DataBindingUtil.findBinding(activity.findViewById(R.id.tv_name));
             assertEquals("Ana", binding.tvName.getText().toString());
             assertEquals("ID: A42", binding.tvId.getText().toString());
             assertEquals("3", binding.tvFollowerCount.getText().toString());
