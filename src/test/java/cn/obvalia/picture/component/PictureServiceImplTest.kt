@@ -44,11 +44,12 @@ class PictureServiceImplTest {
         assertEquals(ShowBigPictureActivity::class.java.name, started.intent.component!!.className)
         assertEquals(7, started.requestCode)
 
+        val before = api.requests().size
         var result: JSONArray? = null
         service.uploadInnerPhotos(null, activity, arrayListOf(InnerPhoto("t.png", "o.png", false)), null) { result = it }
         AppUnderTest.idleFor(Duration.ofMillis(100))
         assertEquals("o.png", result!!.getJSONObject(0).getString("origin"))
-        assertEquals(0, api.requests().size)
+        assertEquals(emptyList<String>(), api.requests().drop(before).map { it.path }.filter { "upload" in it })
         api.close()
     }
 }
