@@ -62,6 +62,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     if (layoutId == R.layout.B && "layout/cn_obvalia_junior_appointment__b__0".equals(view.getTag())) {
       return new cn.obvalia.junior.appointment.databinding.FragmentOfficialCourseSearchTeacherBindingImpl(component, view);
     }
+    if (layoutId == R.layout.n0 && "layout/cn_obvalia_junior_appointment__n0_0".equals(view.getTag())) {
+      return new cn.obvalia.junior.appointment.databinding.ViewItemBindStudyPlanTimeBindingImpl(component, view);
+    }
+    if (layoutId == R.layout.o0 && "layout/cn_obvalia_junior_appointment__o0_0".equals(view.getTag())) {
+      return new cn.obvalia.junior.appointment.databinding.ViewItemBindStudyPlanAddBindingImpl(component, view);
+    }
     // BINDERS>
     if (layoutId == R.layout.c) {
       return new cn.obvalia.junior.appointment.databinding.ActivityCancelSingleClassReasonJuniorBindingImpl(component, view);
@@ -124,6 +130,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
     if ("layout/cn_obvalia_junior_appointment__b__0".equals(tag)) {
       return R.layout.B;
+    }
+    if ("layout/cn_obvalia_junior_appointment__n0_0".equals(tag)) {
+      return R.layout.n0;
+    }
+    if ("layout/cn_obvalia_junior_appointment__o0_0".equals(tag)) {
+      return R.layout.o0;
     }
     // TAGS>
     if ("layout/cn_obvalia_junior_appointment__c_0".equals(tag)) {

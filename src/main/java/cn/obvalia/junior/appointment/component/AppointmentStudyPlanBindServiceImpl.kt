@@ -20,7 +20,7 @@ class AppointmentStudyPlanBindServiceImpl : RendaVelProvider() {
         // The dialog attaches to whatever activity is on top, not the one passed in. The call
         // reports success regardless, and data is "" when the key is missing.
         AppLifeMgr.instance().getTopActivity().apply {
-            BindStudyPlanDlg(context = this, data).show()
+            BindStudyPlanDlg(activity = this, data).show()
         }
         return RouteResult(true)
     }

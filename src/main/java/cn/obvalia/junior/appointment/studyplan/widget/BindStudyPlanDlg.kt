@@ -308,7 +308,7 @@ class BindStudyPlanDlg(val activity: Activity, val data: String) : RendaVelDialo
         item: Any?
     ) {
 
-        if (mOptionsPickerView?.p() == true) {
+        if (mOptionsPickerView?.isShowing() == true) {
             return
         }
         XCProgressHUD.dismiss(activity)
@@ -375,16 +375,16 @@ class BindStudyPlanDlg(val activity: Activity, val data: String) : RendaVelDialo
             }
 
         mOptionsPickerView = OptionsPickerBuilder(activity, optionsSelectListener)
-            .e(18)
-            .b(false)
-            .f(false, false, false)
-            .m(index1, index2, index3)
-            .n(Color.parseColor("#54607E"))
-            .h(Color.parseColor("#EEEEEE"))
-            .g(dlgBindStudyPlan)
-            .d(Color.parseColor("#00000000"))
-            .j(2.3f)
-            .i(R.layout.g0) { v ->
+            .setContentTextSize(18)
+            .setOutSideCancelable(false)
+            .setCyclic(false, false, false)
+            .setSelectOptions(index1, index2, index3)
+            .setTextColorCenter(Color.parseColor("#54607E"))
+            .setDividerColor(Color.parseColor("#EEEEEE"))
+            .setDecorView(dlgBindStudyPlan)
+            .setBgColor(Color.parseColor("#00000000"))
+            .setLineSpacingMultiplier(2.3f)
+            .setLayoutRes(R.layout.g0) { v ->
                 val tvCancel: TextView =
                     v.findViewById<TextView>(R.id.i2)
                 val tvSubmit: TextView =
@@ -397,10 +397,10 @@ class BindStudyPlanDlg(val activity: Activity, val data: String) : RendaVelDialo
                 }
                 val tvBaseTimeZoneTips: TextView =
                     v.findViewById<TextView>(R.id.b3)
-                tvCancel.setOnClickListener { mOptionsPickerView?.f() }
+                tvCancel.setOnClickListener { mOptionsPickerView?.dismiss() }
                 tvSubmit.setOnClickListener {
-                    mOptionsPickerView?.y()
-                    mOptionsPickerView?.f()
+                    mOptionsPickerView?.returnData()
+                    mOptionsPickerView?.dismiss()
                 }
                 btnDelete.setOnClickListener {
                     UMAnalyticsHelper.reportEvent("reserve_teacher", "首购引导固定预约页删除按钮-点击")
@@ -410,7 +410,7 @@ class BindStudyPlanDlg(val activity: Activity, val data: String) : RendaVelDialo
                     if (!mAppointmentTimeList.contains("footer")) {
                         mAppointmentTimeList.add("footer")
                     }
-                    mOptionsPickerView?.f()
+                    mOptionsPickerView?.dismiss()
                 }
                 // Times are formatted in the device's default time zone, so the picker names that
                 // zone.
@@ -418,7 +418,7 @@ class BindStudyPlanDlg(val activity: Activity, val data: String) : RendaVelDialo
                 tvBaseTimeZoneTips.text =
                     java.lang.String.format(Locale.getDefault(), "所有时间均按“%s”时区显示", currentTimeZone)
             }
-            .a()
+            .build()
 
         // The picker is built first but is shown only when some day has hours and minutes to
         // choose.
@@ -426,9 +426,9 @@ class BindStudyPlanDlg(val activity: Activity, val data: String) : RendaVelDialo
             return
         }
         if (null != mOptionsPickerView) {
-            mOptionsPickerView?.A(options1Items, options2Items, options3Items)
+            mOptionsPickerView?.setPicker(options1Items, options2Items, options3Items)
         }
-        mOptionsPickerView?.u()
+        mOptionsPickerView?.show()
     }
 
     private fun submitSchedule() {

@@ -1,0 +1,87 @@
+package cn.obvalia.junior.appointment.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+import cn.obvalia.junior.appointment.BR;
+import cn.obvalia.junior.appointment.R;
+
+import com.obvalia.talk.baseui.databinding.ItemClickPresenter;
+
+/** Binds the time row (layout n0) of the plan-binding dialog's list. */
+public class ViewItemBindStudyPlanTimeBindingImpl extends ViewItemBindStudyPlanTimeBinding {
+    @Nullable
+    private static final SparseIntArray sViewsWithIds;
+    static {
+        sViewsWithIds = new SparseIntArray();
+        sViewsWithIds.put(R.id.c, 1);
+        sViewsWithIds.put(R.id.d, 2);
+    }
+
+    private Object item;
+    private ItemClickPresenter<Object> presenter;
+
+    public ViewItemBindStudyPlanTimeBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 3, null, sViewsWithIds));
+    }
+
+    private ViewItemBindStudyPlanTimeBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        super(bindingComponent, root, 0, (TextView) bindings[1], (TextView) bindings[2]);
+        ((View) bindings[0]).setTag(null);
+        root.setOnClickListener(v -> {
+            if (presenter != null && item != null) {
+                presenter.onItemClick(v, item);
+            }
+        });
+        setRootTag(root);
+        invalidateAll();
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized (this) {
+            mDirtyFlags = 0x1L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized (this) {
+            return mDirtyFlags != 0;
+        }
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (variableId == BR.c) {
+            item = variable;
+        } else if (variableId == BR.e) {
+            presenter = (ItemClickPresenter<Object>) variable;
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
+        synchronized (this) {
+            mDirtyFlags = 0;
+        }
+    }
+
+    private long mDirtyFlags = 0xffffffffffffffffL;
+}
