@@ -1,7 +1,6 @@
-// Stands in for Android-PickerView's option-picker builder (com.bigkoo.pickerview, not served by
-// the registry). It keeps what the picker needs to run (the listener, the selected indexes, the
-// custom layout and the view it is shown in); the look (text sizes, colours, spacing, cycling) is
-// taken and not drawn.
+// Stands in for Android-PickerView (com.contrarywind, not served by the registry): builds an
+// options picker. Only the settings the app uses are kept; looks (colours, sizes, spacing,
+// cycling) are ignored.
 package com.bigkoo.pickerview.builder;
 
 import android.content.Context;
@@ -14,27 +13,47 @@ import com.bigkoo.pickerview.view.OptionsPickerView;
 public class OptionsPickerBuilder {
     public final Context context;
     public final OnOptionsSelectListener listener;
+    public int layoutRes;
+    public CustomListener customListener;
+    public boolean dialog;
+    public boolean outSideCancelable = true;
+    public ViewGroup decorView;
     public int option1;
     public int option2;
     public int option3;
-    public int layoutRes;
-    public CustomListener customListener;
-    public ViewGroup decorView;
 
     public OptionsPickerBuilder(Context context, OnOptionsSelectListener listener) {
         this.context = context;
         this.listener = listener;
     }
 
-    public OptionsPickerBuilder setContentTextSize(int size) {
+    public OptionsPickerBuilder setLayoutRes(int res, CustomListener listener) {
+        this.layoutRes = res;
+        this.customListener = listener;
+        return this;
+    }
+
+    public OptionsPickerBuilder isDialog(boolean dialog) {
+        this.dialog = dialog;
         return this;
     }
 
     public OptionsPickerBuilder setOutSideCancelable(boolean cancelable) {
+        this.outSideCancelable = cancelable;
         return this;
     }
 
-    public OptionsPickerBuilder setCyclic(boolean cyclic1, boolean cyclic2, boolean cyclic3) {
+    public OptionsPickerBuilder setOutSideColor(int color) {
+        return this;
+    }
+
+    public OptionsPickerBuilder setDecorView(ViewGroup decorView) {
+        this.decorView = decorView;
+        return this;
+    }
+
+    public OptionsPickerBuilder setSelectOptions(int option1) {
+        this.option1 = option1;
         return this;
     }
 
@@ -42,6 +61,14 @@ public class OptionsPickerBuilder {
         this.option1 = option1;
         this.option2 = option2;
         this.option3 = option3;
+        return this;
+    }
+
+    public OptionsPickerBuilder setContentTextSize(int size) {
+        return this;
+    }
+
+    public OptionsPickerBuilder setCyclic(boolean cyclic1, boolean cyclic2, boolean cyclic3) {
         return this;
     }
 
@@ -53,22 +80,11 @@ public class OptionsPickerBuilder {
         return this;
     }
 
-    public OptionsPickerBuilder setDecorView(ViewGroup decorView) {
-        this.decorView = decorView;
-        return this;
-    }
-
     public OptionsPickerBuilder setBgColor(int color) {
         return this;
     }
 
     public OptionsPickerBuilder setLineSpacingMultiplier(float multiplier) {
-        return this;
-    }
-
-    public OptionsPickerBuilder setLayoutRes(int layoutRes, CustomListener listener) {
-        this.layoutRes = layoutRes;
-        this.customListener = listener;
         return this;
     }
 

@@ -1,5 +1,5 @@
-// Stands in for Android-PickerView's custom-layout listener (com.bigkoo.pickerview, not served by
-// the registry): binds the caller's own picker layout once it is inflated.
+// Stands in for Android-PickerView (com.contrarywind, not served by the registry): hands the
+// caller's own picker layout to it so it can wire its buttons.
 package com.bigkoo.pickerview.listener;
 
 import android.view.View;

@@ -1,5 +1,5 @@
-// Stands in for Android-PickerView's option-picker listener (com.bigkoo.pickerview, not served by
-// the registry): hears the chosen index of each of the three wheels.
+// Stands in for Android-PickerView (com.contrarywind, not served by the registry): the listener
+// told which options were picked.
 package com.bigkoo.pickerview.listener;
 
 import android.view.View;

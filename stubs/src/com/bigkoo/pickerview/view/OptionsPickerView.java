@@ -1,62 +1,89 @@
-// Stands in for Android-PickerView's option picker (com.bigkoo.pickerview, not served by the
-// registry). show() lays the caller's custom layout over the decor view (the activity's content
-// when none is given) and binds it; the wheels are not drawn, the selection stays at the indexes
-// the builder set; returnData() hands that selection to the listener.
+// Stands in for Android-PickerView (com.contrarywind, not served by the registry): an options
+// picker shown as a dialog holding the caller's layout above a plain list of the options (no
+// wheel). Tapping an option selects it; returnData() reports the selection to the listener. With
+// three levels of options only the first is listed; the second and third stay where the builder
+// set them.
 package com.bigkoo.pickerview.view;
 
-import android.app.Activity;
+import android.app.Dialog;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 
 import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
+import com.contrarywind.interfaces.IPickerViewData;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class OptionsPickerView<T> {
     private final OptionsPickerBuilder options;
-    private View contentView;
-    private List<T> options1Items;
+    private final Dialog dialog;
+    private final ListView listView;
+    private final View contentView;
+    private int option1;
+    private final int option2;
+    private final int option3;
 
     public OptionsPickerView(OptionsPickerBuilder options) {
         this.options = options;
+        this.option1 = options.option1;
+        this.option2 = options.option2;
+        this.option3 = options.option3;
+        LinearLayout root = new LinearLayout(options.context);
+        root.setOrientation(LinearLayout.VERTICAL);
+        contentView = options.layoutRes != 0
+                ? LayoutInflater.from(options.context).inflate(options.layoutRes, root, false) : null;
+        if (contentView != null) {
+            root.addView(contentView);
+            if (options.customListener != null) {
+                options.customListener.customLayout(contentView);
+            }
+        }
+        listView = new ListView(options.context);
+        listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+        listView.setOnItemClickListener((parent, view, position, id) -> option1 = position);
+        root.addView(listView);
+        dialog = new Dialog(options.context);
+        dialog.setCanceledOnTouchOutside(options.outSideCancelable);
+        dialog.setContentView(root);
+    }
+
+    public void setPicker(List<?> items) {
+        List<String> texts = new ArrayList<>();
+        for (Object item : items) {
+            texts.add(item instanceof IPickerViewData ? ((IPickerViewData) item).getPickerViewText() : String.valueOf(item));
+        }
+        listView.setAdapter(new ArrayAdapter<>(options.context, android.R.layout.simple_list_item_single_choice, texts));
+        if (option1 >= texts.size()) {
+            option1 = 0;
+        }
+        if (!texts.isEmpty()) {
+            listView.setItemChecked(option1, true);
+        }
     }
 
     public void setPicker(List<T> options1Items, List<List<T>> options2Items, List<List<List<T>>> options3Items) {
-        this.options1Items = options1Items;
+        setPicker(options1Items);
     }
 
     public void show() {
-        if (isShowing()) {
-            return;
-        }
-        ViewGroup parent = options.decorView;
-        if (parent == null && options.context instanceof Activity) {
-            parent = ((Activity) options.context).findViewById(android.R.id.content);
-        }
-        if (parent == null) {
-            return;
-        }
-        contentView = LayoutInflater.from(options.context).inflate(options.layoutRes, parent, false);
-        parent.addView(contentView);
-        if (options.customListener != null) {
-            options.customListener.customLayout(contentView);
-        }
+        dialog.show();
     }
 
     public boolean isShowing() {
-        return contentView != null && contentView.getParent() != null;
+        return dialog.isShowing();
     }
 
     public void dismiss() {
-        if (isShowing()) {
-            ((ViewGroup) contentView.getParent()).removeView(contentView);
-        }
+        dialog.dismiss();
     }
 
     public void returnData() {
-        if (options.listener != null) {
-            options.listener.onOptionsSelect(options.option1, options.option2, options.option3, contentView);
+        if (options.listener != null && listView.getAdapter() != null && listView.getAdapter().getCount() > 0) {
+            options.listener.onOptionsSelect(option1, option2, option3, contentView);
         }
     }
 }

@@ -9,6 +9,7 @@ import com.obvalia.talk.baseservice.service.PictureService
 import org.json.JSONArray
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -44,12 +45,12 @@ class PictureServiceImplTest {
         assertEquals(ShowBigPictureActivity::class.java.name, started.intent.component!!.className)
         assertEquals(7, started.requestCode)
 
-        val before = api.requests().size
         var result: JSONArray? = null
         service.uploadInnerPhotos(null, activity, arrayListOf(InnerPhoto("t.png", "o.png", false)), null) { result = it }
         AppUnderTest.idleFor(Duration.ofMillis(100))
         assertEquals("o.png", result!!.getJSONObject(0).getString("origin"))
-        assertEquals(emptyList<String>(), api.requests().drop(before).map { it.path }.filter { "upload" in it })
+        // photos already uploaded go on as they are (the app's own background requests aside)
+        assertTrue(api.requests().none { it.path.contains("upload") })
         api.close()
     }
 }
