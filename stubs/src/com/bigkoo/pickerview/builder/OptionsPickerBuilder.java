@@ -1,5 +1,6 @@
 // Stands in for Android-PickerView (com.contrarywind, not served by the registry): builds an
-// options picker. Only the settings the app uses are kept; looks (colours, sizes) are ignored.
+// options picker. Only the settings the app uses are kept; looks (colours, sizes, spacing,
+// cycling) are ignored.
 package com.bigkoo.pickerview.builder;
 
 import android.content.Context;
@@ -18,6 +19,8 @@ public class OptionsPickerBuilder {
     public boolean outSideCancelable = true;
     public ViewGroup decorView;
     public int option1;
+    public int option2;
+    public int option3;
 
     public OptionsPickerBuilder(Context context, OnOptionsSelectListener listener) {
         this.context = context;
@@ -54,7 +57,38 @@ public class OptionsPickerBuilder {
         return this;
     }
 
-    public OptionsPickerView build() {
-        return new OptionsPickerView(this);
+    public OptionsPickerBuilder setSelectOptions(int option1, int option2, int option3) {
+        this.option1 = option1;
+        this.option2 = option2;
+        this.option3 = option3;
+        return this;
+    }
+
+    public OptionsPickerBuilder setContentTextSize(int size) {
+        return this;
+    }
+
+    public OptionsPickerBuilder setCyclic(boolean cyclic1, boolean cyclic2, boolean cyclic3) {
+        return this;
+    }
+
+    public OptionsPickerBuilder setTextColorCenter(int color) {
+        return this;
+    }
+
+    public OptionsPickerBuilder setDividerColor(int color) {
+        return this;
+    }
+
+    public OptionsPickerBuilder setBgColor(int color) {
+        return this;
+    }
+
+    public OptionsPickerBuilder setLineSpacingMultiplier(float multiplier) {
+        return this;
+    }
+
+    public <T> OptionsPickerView<T> build() {
+        return new OptionsPickerView<>(this);
     }
 }

@@ -1,6 +1,8 @@
 // Stands in for Android-PickerView (com.contrarywind, not served by the registry): an options
 // picker shown as a dialog holding the caller's layout above a plain list of the options (no
-// wheel). Tapping an option selects it; returnData() reports the selection to the listener.
+// wheel). Tapping an option selects it; returnData() reports the selection to the listener. With
+// three levels of options only the first is listed; the second and third stay where the builder
+// set them.
 package com.bigkoo.pickerview.view;
 
 import android.app.Dialog;
@@ -16,16 +18,20 @@ import com.contrarywind.interfaces.IPickerViewData;
 import java.util.ArrayList;
 import java.util.List;
 
-public class OptionsPickerView {
+public class OptionsPickerView<T> {
     private final OptionsPickerBuilder options;
     private final Dialog dialog;
     private final ListView listView;
     private final View contentView;
     private int option1;
+    private final int option2;
+    private final int option3;
 
     public OptionsPickerView(OptionsPickerBuilder options) {
         this.options = options;
         this.option1 = options.option1;
+        this.option2 = options.option2;
+        this.option3 = options.option3;
         LinearLayout root = new LinearLayout(options.context);
         root.setOrientation(LinearLayout.VERTICAL);
         contentView = options.layoutRes != 0
@@ -59,6 +65,10 @@ public class OptionsPickerView {
         }
     }
 
+    public void setPicker(List<T> options1Items, List<List<T>> options2Items, List<List<List<T>>> options3Items) {
+        setPicker(options1Items);
+    }
+
     public void show() {
         dialog.show();
     }
@@ -73,7 +83,7 @@ public class OptionsPickerView {
 
     public void returnData() {
         if (options.listener != null && listView.getAdapter() != null && listView.getAdapter().getCount() > 0) {
-            options.listener.onOptionsSelect(option1, 0, 0, contentView);
+            options.listener.onOptionsSelect(option1, option2, option3, contentView);
         }
     }
 }
