@@ -11,4 +11,6 @@ public class BR {
   public static final int topic = 8;
 
   public static final int listAdapter = 9;
+
+  public static final int servicerProfile = 10;
 }

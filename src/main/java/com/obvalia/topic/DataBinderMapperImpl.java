@@ -7,7 +7,9 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.obvalia.topic.databinding.ActivityTopicListBindingImpl;
+import com.obvalia.topic.databinding.ActivityTopicTeacherListBindingImpl;
 import com.obvalia.topic.databinding.ViewItemTopicListBindingImpl;
+import com.obvalia.topic.databinding.ViewItemTopicTeacherBindingImpl;
 
 /**
  * Maps this package's data-binding layouts to their binding classes.
@@ -15,10 +17,13 @@ import com.obvalia.topic.databinding.ViewItemTopicListBindingImpl;
 public class DataBinderMapperImpl extends DataBinderMapper {
   private static final String TAG_ACTIVITY_TOPIC_LIST = "layout/activity_topic_list_0";
   private static final String TAG_VIEW_ITEM_TOPIC_LIST = "layout/view_item_topic_list_0";
+  private static final String TAG_ACTIVITY_TOPIC_TEACHER_LIST = "layout/activity_topic_teacher_list_0";
+  private static final String TAG_VIEW_ITEM_TOPIC_TEACHER = "layout/view_item_topic_teacher_0";
 
   @Override
   public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
-    if (layoutId != R.layout.activity_topic_list && layoutId != R.layout.view_item_topic_list) {
+    if (layoutId != R.layout.activity_topic_list && layoutId != R.layout.view_item_topic_list
+        && layoutId != R.layout.activity_topic_teacher_list && layoutId != R.layout.view_item_topic_teacher) {
       return null;
     }
     final Object tag = view.getTag();
@@ -30,6 +35,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
     if (layoutId == R.layout.view_item_topic_list && TAG_VIEW_ITEM_TOPIC_LIST.equals(tag)) {
       return new ViewItemTopicListBindingImpl(component, view);
+    }
+    if (layoutId == R.layout.activity_topic_teacher_list && TAG_ACTIVITY_TOPIC_TEACHER_LIST.equals(tag)) {
+      return new ActivityTopicTeacherListBindingImpl(component, view);
+    }
+    if (layoutId == R.layout.view_item_topic_teacher && TAG_VIEW_ITEM_TOPIC_TEACHER.equals(tag)) {
+      return new ViewItemTopicTeacherBindingImpl(component, view);
     }
     throw new IllegalArgumentException("The tag for this layout is invalid. Received: " + tag);
   }
@@ -43,6 +54,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   public int getLayoutId(String tag) {
     if (TAG_ACTIVITY_TOPIC_LIST.equals(tag)) {
       return R.layout.activity_topic_list;
+    }
+    if (TAG_ACTIVITY_TOPIC_TEACHER_LIST.equals(tag)) {
+      return R.layout.activity_topic_teacher_list;
+    }
+    if (TAG_VIEW_ITEM_TOPIC_TEACHER.equals(tag)) {
+      return R.layout.view_item_topic_teacher;
     }
     return TAG_VIEW_ITEM_TOPIC_LIST.equals(tag) ? R.layout.view_item_topic_list : 0;
   }

@@ -16,8 +16,8 @@ class TopicTeacherList(private val topicId: Long) : QueryList<ServicerProfile>()
      * The item JSON carries only a uid. The profile comes from users, which parseExtension fills.
      * An unknown uid yields an empty ServicerProfile rather than null.
      */
-    override fun parseItem(json: JSONObject): ServicerProfile {
-        val info = users[json.optLong("uid")]
+    override fun parseItem(json: JSONObject?): ServicerProfile {
+        val info = users[json!!.optLong("uid")]
         return if (info != null) {
             val servicerProfile = ServicerProfile(info)
             // The views entry may be absent and is then passed as null.
@@ -28,10 +28,10 @@ class TopicTeacherList(private val topicId: Long) : QueryList<ServicerProfile>()
         }
     }
 
-    override fun fillQueryBody(json: JSONObject) {
+    override fun fillQueryBody(json: JSONObject?) {
         super.fillQueryBody(json)
         // The topic id is sent on every request, and the limit only when positive.
-        json.put("topicid", topicId)
+        json!!.put("topicid", topicId)
 
         if (mLimit > 0L) {
             json.put("limit", mLimit)
@@ -59,7 +59,7 @@ class TopicTeacherList(private val topicId: Long) : QueryList<ServicerProfile>()
             if (array.length() > 0) {
                 for (i in 0 until array.length()) {
                     UserViews().parseJson(array.optJSONObject(i)).let { item ->
-                        views[item.uid()] = item
+                        views[item.uid] = item
                     }
                 }
             }

@@ -65,6 +65,11 @@ public class QueryGridView extends SwipeRefreshLayout
         init(queryList, adapter);
     }
 
+    /** The grid's adapter alone, as a data-binding layout hands it over. */
+    public void setAdapter(ListAdapter adapter) {
+        gridView.setAdapter(adapter);
+    }
+
     public HeaderGridView getRefreshableView() {
         return gridView;
     }

@@ -40,7 +40,7 @@ class TopicTeacherAdapter(
                 R.layout.view_item_topic_teacher, parent, false
             )!!
         } else {
-            DataBindingUtil.d<ViewItemTopicTeacherBinding>(convertView)!!
+            DataBindingUtil.getBinding<ViewItemTopicTeacherBinding>(convertView)!!
         }
         // These builds never offer calling from this list, so the button is hidden.
         if (BaseApp.isParentBuild() || BaseApp.isStandardRelease()) {
@@ -54,15 +54,15 @@ class TopicTeacherAdapter(
         // Rows are reused, so the flag is reset first. It is shown only when the country code
         // resolves to a country with a non-empty flag URL.
         binding.flagImage.visibility = View.GONE
-        if (!TextUtils.isEmpty(binding.servicerProfile?.countryCode())) {
-            val country = CountryDataManager.getInstance().getCountry(binding.servicerProfile!!.countryCode())
+        if (!TextUtils.isEmpty(binding.servicerProfile?.getCountryCode())) {
+            val country = CountryDataManager.getInstance().getCountry(binding.servicerProfile!!.getCountryCode())
             if (null != country && !TextUtils.isEmpty(country.countryFlagUrl())) {
                 binding.flagImage.visibility = View.VISIBLE
                 ImageLoadUtil.getInstance().displayImage(country.countryFlagUrl(), binding.flagImage)
             }
         }
         // Both branches set visibility so a reused row does not keep the previous teacher's badge.
-        if (binding.servicerProfile?.isCertified() == true) {
+        if (binding.servicerProfile?.isVerified() == true) {
             binding.certifiedBadge.visibility = View.VISIBLE
         } else {
             binding.certifiedBadge.visibility = View.GONE

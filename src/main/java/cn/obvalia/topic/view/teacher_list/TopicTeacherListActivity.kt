@@ -34,7 +34,7 @@ class TopicTeacherListActivity : BaseBindingActivity<RendaVelViewModel, Activity
         mBindingView.topicTeacherAdapter = TopicTeacherAdapter(this, list, mTopic)
         // This key and tag are reported by the adapter whenever the call button is clicked.
         mBindingView.topicTeacherAdapter?.setUMAnalytics("Topic_Detail_Page", "更多老师列表页点击呼叫")
-        mBindingView.topicTeacherGrid.bindList(list, mBindingView.topicTeacherAdapter)
+        mBindingView.topicTeacherGrid.setLoaderAdapter(list, mBindingView.topicTeacherAdapter)
         mBindingView.topicTeacherGrid.refresh()
     }
 
