@@ -28,6 +28,12 @@ import stubs.api.ApiStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class OfficialWechatServiceTest {
 
+    @org.junit.After
+    public void tearDown() {
+        // the main screen made itself the popup queue's homepage; the queue outlives the test
+        com.obvalia.baselogic.popup.popuplist.PopupManager.Companion.instance().clear();
+    }
+
     @Test
     public void aStudentTheServerPicksGetsTheQrCodePopup() throws Exception {
         try (ApiStandIn api = com.obvalia.pay.coupon.MyCouponActivityTest.serverAndSignIn()) {

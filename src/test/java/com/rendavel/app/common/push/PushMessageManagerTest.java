@@ -31,6 +31,12 @@ import stubs.api.ApiStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageManagerTest {
 
+    @org.junit.After
+    public void tearDown() {
+        // the main screen made itself the popup queue's homepage; the queue outlives the test
+        com.obvalia.baselogic.popup.popuplist.PopupManager.Companion.instance().clear();
+    }
+
     private static Dialog push(String payload) {
         PushMessageHandler.handle(RuntimeEnvironment.getApplication(), payload, System.nanoTime());
         AppUnderTest.idleFor(Duration.ofMillis(500));
