@@ -33,6 +33,12 @@ class PopupQueueTest {
         return activity
     }
 
+    @org.junit.Before
+    fun setUp() {
+        // an earlier test's main screen may still be the queue's homepage
+        PopupManager.instance().clear()
+    }
+
     @After
     fun tearDown() {
         PopupManager.instance().clear()
