@@ -138,4 +138,65 @@ class AccountEditPagesTest {
         until { a.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(a).resultCode)
     }
+
+    @Test
+    fun phoneCheckPageSendsATypedCodeOnlyAndStaysOpenWhenItIsWrong() {
+        api.reply("/klian/base/account/phone/code/security/check", "{\"ret\":-1,\"msg\":\"wrong\"}")
+        AccountImpl.getImpl().updateMemberInfo(JSONObject("{\"area\":\"86\",\"phone\":\"13800000000\"}"))
+        val a = open("/teacher_setting/phonenumber/vcode")
+        a.findViewById<View>(R.id.c).performClick()
+        a.findViewById<EditText>(R.id.d).setText("1234")
+        a.findViewById<View>(R.id.c).performClick()
+        assertEquals("1234", sent("/klian/base/account/phone/code/security/check")!!.getString("code"))
+        assertEquals(1, api.requests().count { it.path == "/klian/base/account/phone/code/security/check" })
+        assertFalse(a.isFinishing)
+    }
+
+    @Test
+    fun countryPageSendsThePickedCountryThenTheTypedTextAndClosesWhenBothPass() {
+        api.reply("/klian/account/country/idtype/get", """{"ret":0,"ent":{"data":{"US":[{"idtype":2,"chinese":"a","english":"Driver license"}]}}}""")
+        api.reply("/klian/account/set/country", "{\"ret\":0}")
+        api.reply("/klian/account/country/idtype/set", "{\"ret\":0}")
+        com.obvalia.account.profile.ServerAccountProfile.getInstance().parseProfile(JSONObject("{\"country\":\"US\",\"idtype\":0}"))
+        val a = open("/teacher_setting/setting/modify/country")
+        val nav = a.findViewById<android.view.ViewGroup>(R.id.navBar)
+        nav.getChildAt(2).performClick()
+        until { false }
+        assertTrue(api.requests().none { it.path == "/klian/account/set/country" })
+        a.findViewById<EditText>(R.id.b).setText(" United States ")
+        nav.getChildAt(2).performClick()
+        val country = sent("/klian/account/set/country")!!
+        assertEquals("US", country.getString("country"))
+        assertEquals(2, country.getInt("idtype"))
+        assertEquals("United States", sent("/klian/account/country/idtype/set")!!.getString("country"))
+        until { a.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(a).resultCode)
+    }
+
+    @Test
+    fun videoIntroPageShowsAnIntroUnderReviewAndRefusesToSubmitAgain() {
+        api.reply("/klian/teacherapi/teachermg/videoinfo/get", """{"ret":0,"ent":{"info":{"id":5,"videourl":"https://v.example/a.mp4","picurl":"https://v.example/a.png","status":0}}}""")
+        val a = open("/teacher_setting/video/intro")
+        val submit = a.findViewById<android.widget.TextView>(R.id.tvSubmit)
+        until { submit.text == a.getString(R.string.video_intro_auditing) }
+        assertEquals(View.GONE, a.findViewById<View>(R.id.layoutEditVideo).visibility)
+        submit.performClick()
+        until { false }
+        assertTrue(api.requests().none { it.path == "/klian/teacherapi/teachermg/videoinfo/upload" })
+    }
+
+    @Test
+    fun studentAccountPageShowsTheAccountAndOpensTheGenderEditor() {
+        AccountImpl.getImpl().updateMemberInfo(JSONObject("""{"phone":"","member_info":{"name":"Kid","gender":2}}"""))
+        com.obvalia.account.profile.CustomerAccountProfile.getInstance().parseProfile(JSONObject("""{"birthday":1000040000,"enname":"Amy"}"""))
+        val a = open("/junior_setting/student/account/info")
+        val page = (a as BaseBindingActivity<*, *>).mBindingView as com.obvalia.teacher.settings.databinding.CustomerSettingActivityStudentAccountInfoBinding
+        assertEquals(a.getString(R.string.phone_not_bound), page.tvPhone.text.toString())
+        assertEquals(View.GONE, page.imgPhoneArrow.visibility)
+        assertEquals(a.getString(R.string.gender_female), page.tvGender.text.toString())
+        assertEquals("2001-09-09", page.tvBirthday.text.toString())
+        assertEquals("Amy", page.tvEnglishName.text.toString())
+        page.vgGender.performClick()
+        assertEquals(ModifyGenderActivity::class.java.name, AppUnderTest.nextStartedActivity()!!.component!!.className)
+    }
 }
