@@ -36,7 +36,6 @@ public class PushMessageHandlerTest {
         NotificationBuilder.Companion.initChannels(app, "test");
         PushMessageHandler.setNotificationConfig(Activity.class, android.R.drawable.ic_dialog_info, "App");
         PushMessageHandler.registerMessageHandler("test", handler);
-        PushMessageHandler.registerApsHandler(null); // the app's init registers its own; these tests read the plain one
     }
 
     @After
