@@ -7,6 +7,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.obvalia.livebroadcast.databinding.LivecastActivityDirectBroadcasting2BindingImpl;
+import com.obvalia.livebroadcast.databinding.LivecastActivityDirectBroadcastingDetailBinding;
 import com.obvalia.livebroadcast.databinding.LivecastActivityDirectBroadcastingIncomeBindingImpl;
 import com.obvalia.livebroadcast.databinding.LivecastActivityDirectBroadcastingPlayerBinding;
 import com.obvalia.livebroadcast.databinding.LivecastActivityMemberListBindingImpl;
@@ -25,6 +26,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   private static final String TAG_TEACHER = "layout/livecast_activity_my_direct_broadcasting_0";
   private static final String TAG_MEMBERS = "layout/livecast_activity_member_list_0";
   private static final String TAG_UNFINISHED = "layout/livecast_activity_un_finished_live_cast_0";
+  private static final String TAG_DETAIL = "layout/livecast_activity_direct_broadcasting_detail_0";
   private static final String TAG_PLAYER = "layout/livecast_activity_direct_broadcasting_player_0";
 
   @Override
@@ -47,6 +49,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
     if (layoutId == R.layout.f && TAG_MEMBERS.equals(tag)) {
       return new LivecastActivityMemberListBindingImpl(component, view);
+    }
+    if (layoutId == R.layout.livecast_activity_direct_broadcasting_detail && TAG_DETAIL.equals(tag)) {
+      return new LivecastActivityDirectBroadcastingDetailBinding(component, view);
     }
     if (layoutId == com.obvalia.live.audience.R.layout.b && TAG_PLAYER.equals(tag)) {
       return new LivecastActivityDirectBroadcastingPlayerBinding(component, view);
@@ -75,6 +80,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
     if (TAG_MEMBERS.equals(tag)) {
       return R.layout.f;
+    }
+    if (TAG_DETAIL.equals(tag)) {
+      return R.layout.livecast_activity_direct_broadcasting_detail;
     }
     if (TAG_PLAYER.equals(tag)) {
       return com.obvalia.live.audience.R.layout.b;

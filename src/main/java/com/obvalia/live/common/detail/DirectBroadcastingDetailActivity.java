@@ -200,7 +200,7 @@ public class DirectBroadcastingDetailActivity
      * 0.
      */
     private boolean isOwner() {
-        return account.id() == (roomInfo != null ? roomInfo.getOwnerId() : 0);
+        return account.getUid() == (roomInfo != null ? roomInfo.getOwnerId() : 0);
     }
 
     /**
@@ -714,7 +714,7 @@ public class DirectBroadcastingDetailActivity
     protected void initViews() {
         // Turns off system-window fitting and zeroes the bottom padding on the comment input bar,
         // so no inset padding is added beneath it.
-        View barLayout = mBindingView.commentView.findViewById(R.id.comment_input_bar);
+        View barLayout = mBindingView.commentView.findViewById(cn.obvalia.moments.R.id.P1);
         barLayout.setFitsSystemWindows(false);
         barLayout.setPadding(barLayout.getPaddingLeft(), barLayout.getPaddingTop(), barLayout.getPaddingRight(), 0);
 
@@ -723,7 +723,7 @@ public class DirectBroadcastingDetailActivity
         // On the first pass roomInfo may be null, in which case nothing is bound; the adapter is
         // not created yet, so the tabs are bound again below once it exists.
         refreshRoomViews(null, null);
-        mBindingView.commentView.setExpanded(false);
+        mBindingView.commentView.hideInput();
 
         mBindingView.tabIndicator.setTitles(titles);
         mBindingView.tabIndicator.setIndicatorColor(getResources().getColor(R.color.livecast_main));
@@ -853,7 +853,7 @@ public class DirectBroadcastingDetailActivity
                                          final String extra, final ArrayList<String> images) {
         AndroidPlatformUtil.hideSoftInput(this);
         XCProgressHUD.show(this);
-        CommentOperation.sendComment(this, getId(), comment, content, duration, extra, new CommentOperation.OnSendComment() {
+        CommentOperation.sendComment(this, getId(), comment, content, duration, extra, null, new CommentOperation.OnSendComment() {
             @Override
             public void onSendCommentFailed(String msg) {
                 XCProgressHUD.dismiss(DirectBroadcastingDetailActivity.this);
@@ -864,7 +864,7 @@ public class DirectBroadcastingDetailActivity
             public void onSendCommentSuccess(Comment comment) {
                 XCProgressHUD.dismiss(DirectBroadcastingDetailActivity.this);
                 onCommentAdded(comment);
-                mBindingView.commentView.clear();
+                mBindingView.commentView.resetAndClearInput();
             }
         });
     }
@@ -934,8 +934,8 @@ public class DirectBroadcastingDetailActivity
         // The comment view is hidden only when the extra input panel is also closed. The action
         // button is then restored, since starting a comment hid it.
         if (!active) {
-            mBindingView.commentView.hideInputPanel();
-            if (!mBindingView.commentView.isInputPanelShowing()) {
+            mBindingView.commentView.hideInput();
+            if (!mBindingView.commentView.isVoicePanelShown()) {
                 mBindingView.commentView.setVisibility(View.GONE);
                 updatePlaybackButton();
             }

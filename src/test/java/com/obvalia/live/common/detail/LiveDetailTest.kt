@@ -1,0 +1,86 @@
+package com.obvalia.live.common.detail
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.alibaba.android.arouter.core.LogisticsCenter
+import com.alibaba.android.arouter.launcher.ARouter
+import com.obvalia.account.AccountImpl
+import com.obvalia.livebroadcast.R
+import com.obvalia.network.hostswitcher.DispatchCenter
+import com.obvalia.utils.datastore.IDataStoreOwner
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import start.StartCommand.AppUnderTest
+import stubs.api.ApiStandIn
+import java.time.Duration
+
+/** A live cast's detail page opened by its route: the room, its comments, and enrolling in a free room. */
+@RunWith(RobolectricTestRunner::class)
+class LiveDetailTest {
+    private lateinit var api: ApiStandIn
+
+    @Before
+    fun setUp() {
+        IDataStoreOwner.setApplication(RuntimeEnvironment.getApplication())
+        api = AppUnderTest.server()
+        DispatchCenter.init(RuntimeEnvironment.getApplication(), arrayOf(api.host()), arrayOf(), false)
+        AccountImpl.getImpl().updateLoginState(false, 9, "", "token")
+        api.reply("/klian/ugc/generalcomment/comment/list", "{\"ret\":0,\"ent\":{\"items\":[{\"cid\":1,\"uid\":8,\"text\":\"Great class\"}],\"more\":false},\"ext\":{\"users\":[{\"uid\":8,\"name\":\"Tom\"}]}}")
+    }
+
+    private fun until(done: () -> Boolean) {
+        for (i in 0 until 200) {
+            AppUnderTest.idleFor(Duration.ofMillis(50))
+            if (done()) return
+            Thread.sleep(10)
+        }
+    }
+
+    private fun laidOut(a: Activity): View {
+        val root = a.window.decorView
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 1080, 1920)
+        return root
+    }
+
+    private fun texts(v: View): List<String> = when (v) {
+        is TextView -> if (v.visibility == View.VISIBLE) listOf(v.text.toString()) else emptyList()
+        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun sent(path: String) = api.requests().lastOrNull { it.path == path }?.let { JSONObject(it.body) }
+
+    private fun open(roomId: Long): Activity {
+        val postcard = ARouter.getInstance().build("/livecast/directbroadcasting/detail")
+        LogisticsCenter.completion(postcard)
+        return AppUnderTest.launch(Intent(RuntimeEnvironment.getApplication(), postcard.destination).putExtra("room_id", roomId))
+    }
+
+    @Test
+    fun aFreeRoomShowsItsFactsAndCommentsAndEnrolls() {
+        api.reply("/klian/ugc/livecast/get/info", "{\"ret\":0,\"ent\":{\"enroll\":0,\"info\":{\"id\":71,\"uid\":7,\"title\":\"Evening English\","
+                + "\"status\":0,\"start_time\":4102444800,\"duration\":45}},\"ext\":{\"users\":[{\"uid\":7,\"name\":\"Ms Lee\"}]}}")
+        val a = open(71)
+        val action = a.findViewById<TextView>(R.id.btn_action)
+        until { action.text.toString() == a.getString(R.string.livecast_enroll_free) && texts(laidOut(a)).contains("Great class") }
+        assertEquals(1, sent("/klian/ugc/livecast/get/info")!!.getInt("rank"))
+        assertEquals(71L, sent("/klian/ugc/generalcomment/comment/list")!!.getLong("bussid"))
+        assertTrue(texts(laidOut(a)).containsAll(listOf("Evening English", a.getString(R.string.livecast_free), "Ms Lee", "Great class")))
+
+        api.reply("/klian/ugc/livecast/enroll", "{\"ret\":0}")
+        action.performClick()
+        until { action.text.toString() == a.getString(R.string.livecast_enter_room) }
+        assertEquals(71L, sent("/klian/ugc/livecast/enroll")!!.getLong("lid"))
+        assertEquals("[0]", sent("/klian/ugc/livecast/enroll")!!.getJSONArray("coupons").toString())
+    }
+}
