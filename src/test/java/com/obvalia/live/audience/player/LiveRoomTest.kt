@@ -123,5 +123,9 @@ class LiveRoomTest {
         until { sent("/klian/ugc/livecast/reward") != null }
         assertEquals(500, sent("/klian/ugc/livecast/reward")!!.getInt("amount"))
         assertEquals(43L, sent("/klian/ugc/livecast/reward")!!.getLong("lid"))
+        // The config outlives the test: leave it empty again.
+        api.reply("/klian/appconfig/dynamic/get", "{\"ret\":0,\"ent\":{\"config\":{}}}")
+        com.obvalia.baselogic.serverconfig.OnlineConfig.getInstance().update()
+        until { com.obvalia.baselogic.serverconfig.OnlineConfig.getInstance().getRewardList().isEmpty() }
     }
 }
