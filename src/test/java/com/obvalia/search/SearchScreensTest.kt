@@ -78,6 +78,21 @@ class SearchScreensTest {
     }
 
     @Test
+    fun moreByNameOpensTheNameSearchWhichSearchesItsKeyAndListsTheTeachers() {
+        api.reply("/klian/account/search/teacher", "{\"ret\":0,\"ent\":{\"items\":[{\"id\":11,\"name\":\"Anna\"}],\"more\":true}}")
+        val page = open("/search/combine", SearchCombineActivity::class.java)
+        box(page).setText("nn")
+        waitFor { page.findViewById<View>(R.id.text_more_by_name).visibility == View.VISIBLE }
+        page.findViewById<View>(R.id.text_more_by_name).performClick()
+        val byName = Robolectric.buildActivity(SearchTeacherByNameActivity::class.java, shadowOf(page).nextStartedActivity).setup().get()
+        assertEquals("nn", box(byName).text.toString())
+        // the combined page asked once; the name page asks again with the key it was handed
+        waitFor { api.requests().count { it.path == "/klian/account/search/teacher" } >= 2 }
+        assertEquals(2, api.requests().count { it.path == "/klian/account/search/teacher" })
+        assertEquals("nn", body("/klian/account/search/teacher").getString("key"))
+    }
+
+    @Test
     fun theSignSearchOpensFromTheCombinedSearchWithItsKey() {
         val page = open("/search/combine", SearchCombineActivity::class.java)
         box(page).setText("music")
