@@ -29,6 +29,10 @@ class SSLevelStudentCheckerTest {
         val path = "/ugc/curriculum/isbuy/officialkid"
         api.reply("/klian$path", "{\"ret\":0,\"ssok\":true}")
         val before = api.requests().count { it.path.endsWith(path) }
+        // the checker is one per app: an earlier test's answer may still be in its 5 s window
+        for ((name, value) in listOf("lastSyncTime" to 0L, "isQuerying" to false)) {
+            SSLevelStudentChecker::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, value)
+        }
 
         val answers = mutableListOf<Boolean>()
         SSLevelStudentChecker.checkVip { answers.add(it) }
