@@ -32,5 +32,6 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
     addMapper(new com.obvalia.settings.DataBinderMapperImpl());
     addMapper(new cn.obvalia.servicer.badge.DataBinderMapperImpl());
     addMapper(new com.obvalia.livebroadcast.DataBinderMapperImpl());
+    addMapper(new com.obvalia.note.DataBinderMapperImpl());
   }
 }

@@ -7,10 +7,10 @@ import androidx.annotation.NonNull;
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.scwang.smartrefresh.layout.api.RefreshFooter;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
+import com.scwang.smart.refresh.layout.api.RefreshFooter;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 import com.obvalia.baselogic.base.BaseApp;
 import com.obvalia.baselogic.constants.NoteEventType;
 import com.obvalia.baselogic.fragment.BaseFragment;
@@ -54,9 +54,9 @@ public class CustomerProfileNoteFragment extends BaseFragment<NoteCustomerProfil
         } else {
             dataBindingView.d.setText(getString(R.string.u));
         }
-        dataBindingView.c.F(false);
-        dataBindingView.c.K((RefreshFooter) new ClassicsFooter(getMActivity()).t(20));
-        dataBindingView.c.J(new OnRefreshLoadMoreListener() {
+        dataBindingView.c.setEnableRefresh(false);
+        dataBindingView.c.setRefreshFooter((RefreshFooter) new ClassicsFooter(getMActivity()).setTextSizeTitle(20));
+        dataBindingView.c.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
             }
@@ -64,7 +64,7 @@ public class CustomerProfileNoteFragment extends BaseFragment<NoteCustomerProfil
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 userNoteList.queryMore();
-                dataBindingView.c.p();
+                dataBindingView.c.finishLoadMore();
             }
         });
         // Loads the first page. The empty view and load-more state are set in onQueryFinish.
@@ -76,7 +76,6 @@ public class CustomerProfileNoteFragment extends BaseFragment<NoteCustomerProfil
             if (empty) {
                 dataBindingView.d.setVisibility(View.VISIBLE);
             } else {
-                userNoteList.refresh();
                 dataBindingView.d.setVisibility(View.GONE);
             }
         }
@@ -106,7 +105,7 @@ public class CustomerProfileNoteFragment extends BaseFragment<NoteCustomerProfil
         if (userNoteList != null) {
             // Runs whether or not the query succeeded, so the footer and empty view always follow
             // the current list.
-            dataBindingView.c.b(userNoteList.hasMore());
+            dataBindingView.c.setEnableLoadMore(userNoteList.hasMore());
             updateEmptyView(userNoteList.itemCount() == 0);
         }
     }

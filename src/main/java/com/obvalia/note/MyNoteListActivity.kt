@@ -76,7 +76,7 @@ class MyNoteListActivity : BaseBindingActivity<RendaVelViewModel, NoteActivityMy
         // refresh below.
         updateNoteCountShow()
         adapter = UserNoteAdapter(this, myNoteList)
-        mBindingView.listview.setQueryListAndAdapter(myNoteList, adapter)
+        mBindingView.listview.init(myNoteList, adapter)
         myNoteList?.refresh()
     }
 

@@ -239,7 +239,7 @@ class NoteEditActivity : BaseBindingActivity<RendaVelViewModel, NoteActivityEdit
             val note = Note().parse(
                 obj.optJSONObject(ENT)?.optJSONObject(INFO))
             note?.let {
-                val memberInfo = MemberInfo().parse(
+                val memberInfo = MemberInfo().parseJson(
                     obj.optJSONObject(EXT)?.optJSONArray(
                         USERS
                     )?.optJSONObject(0)
@@ -264,7 +264,7 @@ class NoteEditActivity : BaseBindingActivity<RendaVelViewModel, NoteActivityEdit
             val note = Note().parse(
                 obj.optJSONObject(ENT)?.optJSONObject(INFO))
             note?.let {
-                val memberInfo = MemberInfo().parse(
+                val memberInfo = MemberInfo().parseJson(
                     obj.optJSONObject(EXT)?.optJSONArray(
                         USERS
                     )?.optJSONObject(0)
@@ -332,7 +332,7 @@ class NoteEditActivity : BaseBindingActivity<RendaVelViewModel, NoteActivityEdit
         when (event.type()) {
             EventTypePicture.kInnerPhotoSelected -> {
                 addSessionPhotos(
-                    pictureService()?.createLocalInnerPhotos(event.data() as ArrayList<String>)
+                    pictureService()?.createLocalInnerPhotos(event.data as ArrayList<String>)
                 )
             }
         }
@@ -535,8 +535,8 @@ class NoteEditActivity : BaseBindingActivity<RendaVelViewModel, NoteActivityEdit
                 }
             }
             localPhotos.forEach { photo ->
-                File(photo.path()).delete()
-                File(photo.thumbnailPath()).delete()
+                File(photo.originPath()).delete()
+                File(photo.thumbPath()).delete()
             }
         }
     }
@@ -564,7 +564,7 @@ class NoteEditActivity : BaseBindingActivity<RendaVelViewModel, NoteActivityEdit
     private fun photoKey(photo: InnerPhoto): String {
         // The NUL separator keeps the two paths from running together, so "ab"+"c" and "a"+"bc"
         // give different keys.
-        return photo.thumbnailPath() + "\u0000" + photo.path()
+        return photo.thumbPath() + "\u0000" + photo.originPath()
     }
 
     private fun pictureService(): PictureService? {

@@ -79,7 +79,7 @@ public class NoteShareActivity
       shareModule.setShareContent(
           String.format(
               "%s的笔记",
-              note.memberInfo().nickName()),
+              note.memberInfo().getNick()),
           note.title(),
           RendaVelShareUrlSuffix.kNoteShareUrl.value()
               + note.noteId(),

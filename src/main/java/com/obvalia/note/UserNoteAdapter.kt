@@ -188,13 +188,13 @@ class UserNoteAdapter @JvmOverloads constructor(
         viewHolder.tvUpdateTime?.text = TimeUtil.formatTime(note.updateTime())
         viewHolder.rootView?.setOnClickListener {
             if (note.isDraft()) {
-                UMAnalyticsHelper.onEvent(BaseApp.application,
+                UMAnalyticsHelper.onEvent(BaseApp.getApplication(),
                     "my_notes",
                     "点击草稿笔记")
                 // The editor is opened with the adapter context cast to Activity.
                 NoteEditActivity.open(mContext as Activity, note, 0)
             } else {
-                UMAnalyticsHelper.onEvent(BaseApp.application,
+                UMAnalyticsHelper.onEvent(BaseApp.getApplication(),
                     "my_notes",
                     "点击已发布笔记")
                 ARouter.getInstance()

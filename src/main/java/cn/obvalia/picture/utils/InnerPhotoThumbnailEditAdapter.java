@@ -191,6 +191,11 @@ public class InnerPhotoThumbnailEditAdapter extends BaseAdapter {
         return items == null ? new ArrayList() : items;
     }
 
+    /** The grid's photos, the live list as getItems gives it. */
+    public ArrayList<InnerPhoto> getPhotos() {
+        return (ArrayList<InnerPhoto>) getItems();
+    }
+
     public void setOnItemClickListener(OnItemClick itemClickListener) {
         this.itemClickListener = itemClickListener;
     }
