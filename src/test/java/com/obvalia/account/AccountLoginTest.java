@@ -49,6 +49,14 @@ public class AccountLoginTest {
         DispatchCenter.init(app, new String[]{api.host()}, new String[0], false);
         AccountHelper.getAccount();
         AccountImpl.getImpl().updateLoginState(true, 0, null, null);
+        // the account task is one per app: an earlier test may have left a guest registration unanswered
+        Object task = AccountHelper.getAccountTask();
+        java.lang.reflect.Field registering = task.getClass().getDeclaredField("guestRegistering");
+        registering.setAccessible(true);
+        registering.setBoolean(task, false);
+        java.lang.reflect.Field count = task.getClass().getDeclaredField("guestRegisterCount");
+        count.setAccessible(true);
+        count.setInt(task, 0);
     }
 
     private static void waitFor(BooleanSupplier done) {
