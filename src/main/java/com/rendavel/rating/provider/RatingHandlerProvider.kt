@@ -41,7 +41,7 @@ class RatingHandlerProvider : RatingHandleService {
         order.setStarCount(starCount)
         // The official student path has no minimum-duration check, unlike the ordinary paths; the
         // order travels as a Serializable extra under the key "order".
-        ARouter.d().a("/rating/official/student").withSerializable("order", order).navigation()
+        ARouter.getInstance().build("/rating/official/student").withSerializable("order", order).navigation()
     }
 
     override fun startOrdinaryRatingStudent(

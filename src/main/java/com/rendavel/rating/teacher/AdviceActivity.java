@@ -130,7 +130,7 @@ public class AdviceActivity extends BaseBindingActivity<RendaVelViewModel, Activ
 
         mBindingView.textRule.setText(rule);
         mBindingView.textRule.append(" | ");
-        mBindingView.textRule.append(SpanUtils.getClickableSpan(ruleDescStart, ruleDescStart + ruleDesc.length(),
+        mBindingView.textRule.append(SpanUtils.setClickableColorSpan(ruleDescStart, ruleDescStart + ruleDesc.length(),
                 ruleDesc, this.getResources().getColor(R.color.text_link), false, this::openScoreRule));
 
         // 设置用户信息
@@ -151,13 +151,13 @@ public class AdviceActivity extends BaseBindingActivity<RendaVelViewModel, Activ
         super.onCreate(savedInstanceState);
         // Registered here and unregistered in onDestroy, so the singleton manager never holds this
         // activity after it is destroyed.
-        FollowManager.getInstance().registerOnFollowChangedListener(this);
+        FollowManager.getInstance().addListener(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        FollowManager.getInstance().unregisterOnFollowChangedListener(this);
+        FollowManager.getInstance().removeListener(this);
     }
 
     private boolean isClassCourse() {
@@ -274,10 +274,10 @@ public class AdviceActivity extends BaseBindingActivity<RendaVelViewModel, Activ
             }
 
             @Override
-            public void onRemarkSuccess() {
+            public void onRemarkSucceeded() {
                 UMAnalyticsHelper.onEvent(AdviceActivity.this, "rating_teacher", "成功点评学生");
                 // The commit is announced on the EventBus before the page closes.
-                EventBus.getDefault().i(new Event(OrderEventType.kCommit));
+                EventBus.getDefault().post(new Event(OrderEventType.kCommit));
                 finish();
             }
         });
@@ -291,7 +291,7 @@ public class AdviceActivity extends BaseBindingActivity<RendaVelViewModel, Activ
         if (FollowManager.getInstance().isFollowed(order.userInfo().id())) {
             return;
         }
-        FollowManager.getInstance().follow(this, order.userInfo().id(), null);
+        FollowManager.getInstance().toggleFollow(this, order.userInfo().id(), null);
     }
 
     @Override

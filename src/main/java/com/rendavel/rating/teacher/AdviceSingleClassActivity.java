@@ -114,7 +114,7 @@ public class AdviceSingleClassActivity extends BaseBindingActivity<RendaVelViewM
                     ((ActivityAdviceSingleClassBinding) mBindingView).h,
                     R.drawable.i
             );
-            ((ActivityAdviceSingleClassBinding) mBindingView).k.setText(mOrder.userInfo().nickname());
+            ((ActivityAdviceSingleClassBinding) mBindingView).k.setText(mOrder.userInfo().getNick());
             ((ActivityAdviceSingleClassBinding) mBindingView).l.setText(GeneralTimeUtil.formatTime(mOrder.startTime()));
         }
     }
@@ -384,7 +384,7 @@ public class AdviceSingleClassActivity extends BaseBindingActivity<RendaVelViewM
                 //点评成功
                 UMAnalyticsHelper.onEvent(AdviceSingleClassActivity.this, "rating_teacher", "成功点评学生");
                 // Notifies listeners of the commit before the page closes.
-                EventBus.b().i(new Event(OrderEventType.kCommit));
+                EventBus.getDefault().post(new Event(OrderEventType.kCommit));
                 finish();
             }
         });

@@ -96,7 +96,7 @@ public class ReplyActivity extends BaseBindingActivity<RendaVelViewModel, Activi
             @Override
             public void onReplySucceeded() {
                 // Posts the same commit event as the rating page before closing.
-                EventBus.b().i(new Event(OrderEventType.kCommit));
+                EventBus.getDefault().post(new Event(OrderEventType.kCommit));
                 finish();
             }
 
