@@ -10,6 +10,8 @@ import androidx.databinding.ViewDataBinding;
 import com.rendavel.rating.databinding.ActivityAdviceBindingImpl;
 import com.rendavel.rating.databinding.ActivityAdviceSingleClassBindingImpl;
 import com.rendavel.rating.databinding.ActivityReplyOrderBindingImpl;
+import com.rendavel.rating.databinding.ActivityShareCheckInRecordBindingImpl;
+import com.rendavel.rating.databinding.ActivityShareCheckInSuccessBindingImpl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,6 +38,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         return new ActivityAdviceSingleClassBindingImpl(component, view);
       case "layout/com_rendavel_rating__g_0":
         return new ActivityReplyOrderBindingImpl(component, view);
+      case "layout/com_rendavel_rating__h_0":
+        return new ActivityShareCheckInRecordBindingImpl(component, view);
+      case "layout/com_rendavel_rating__i_0":
+        return new ActivityShareCheckInSuccessBindingImpl(component, view);
       default:
         throw new IllegalArgumentException("The tag is invalid. Received: " + tag);
     }
@@ -83,6 +89,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/activity_advice_0", R.layout.activity_advice);
       sKeys.put("layout/com_rendavel_rating__b_0", R.layout.b);
       sKeys.put("layout/com_rendavel_rating__g_0", R.layout.g);
+      sKeys.put("layout/com_rendavel_rating__h_0", R.layout.h);
+      sKeys.put("layout/com_rendavel_rating__i_0", R.layout.i);
     }
   }
 }

@@ -115,7 +115,7 @@ public class CheckInShareFragment extends Fragment
                                     AndroidPlatformUtil.dpToPx(2.0F, activity)));
                             shareModule.setShareContent("", "", url, picture, url);
                             // Shares the image from the loader's disk cache path for the same url.
-                            shareModule.setImagePath(cachePath);
+                            shareModule.setLocalImagePath(cachePath);
                             PictureMessageContent pictureMessageContent =
                                     new PictureMessageContent(url, picture);
                             RendaVelShareContent shareContent = new RendaVelShareContent(

@@ -213,12 +213,12 @@ public class CheckInShareRecordActivity extends BaseBindingActivity<RendaVelView
     @Override
     protected void registerListeners() {
         indicator.setOnItemClick(this::selectPage);
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset,
                                        int positionOffsetPixels) {
                 // The indicator follows the drag offset between pages.
-                indicator.scrollIndicator(position, positionOffset);
+                indicator.onScrolled(position, positionOffset);
             }
 
             @Override

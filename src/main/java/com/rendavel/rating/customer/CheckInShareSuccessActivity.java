@@ -33,9 +33,9 @@ public class CheckInShareSuccessActivity extends BaseBindingActivity<RendaVelVie
         FunctionNotify.getInstance().refresh();
 
         // Relies on getViews having created shareFragment before this runs.
-        getSupportFragmentManager().p()
-                .t(R.id.k, shareFragment)
-                .j();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.k, shareFragment)
+                .commit();
     }
 
     @Override
