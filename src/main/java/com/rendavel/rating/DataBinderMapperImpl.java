@@ -9,9 +9,11 @@ import androidx.databinding.ViewDataBinding;
 
 import com.rendavel.rating.databinding.ActivityAdviceBindingImpl;
 import com.rendavel.rating.databinding.ActivityAdviceSingleClassBindingImpl;
+import com.rendavel.rating.databinding.ActivityRatingDetailForTeacherBindingImpl;
 import com.rendavel.rating.databinding.ActivityReplyOrderBindingImpl;
 import com.rendavel.rating.databinding.ActivityShareCheckInRecordBindingImpl;
 import com.rendavel.rating.databinding.ActivityShareCheckInSuccessBindingImpl;
+import com.rendavel.rating.databinding.FragmentRatingDetailForTeacherBindingImpl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,6 +44,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         return new ActivityShareCheckInRecordBindingImpl(component, view);
       case "layout/com_rendavel_rating__i_0":
         return new ActivityShareCheckInSuccessBindingImpl(component, view);
+      case "layout/com_rendavel_rating__e_0":
+        return new ActivityRatingDetailForTeacherBindingImpl(component, view);
+      case "layout/com_rendavel_rating__k_0":
+        return new FragmentRatingDetailForTeacherBindingImpl(component, view);
       default:
         throw new IllegalArgumentException("The tag is invalid. Received: " + tag);
     }
@@ -91,6 +97,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/com_rendavel_rating__g_0", R.layout.g);
       sKeys.put("layout/com_rendavel_rating__h_0", R.layout.h);
       sKeys.put("layout/com_rendavel_rating__i_0", R.layout.i);
+      sKeys.put("layout/com_rendavel_rating__e_0", R.layout.e);
+      sKeys.put("layout/com_rendavel_rating__k_0", R.layout.k);
     }
   }
 }

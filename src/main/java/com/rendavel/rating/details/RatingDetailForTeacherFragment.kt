@@ -41,16 +41,16 @@ class RatingDetailForTeacherFragment : BaseFragment<FragmentRatingDetailForTeach
                 val profile = ServerAccountProfile.getInstance()
                 headerHolder =
                     RatingDetailForTeacherHeaderHolder(context,  scores as ArrayList<Score>?, profile)
-                mRatingList = RatingQueryList(profile.privilege)
+                mRatingList = RatingQueryList(profile.id)
 
                 headerHolder!!.setCount(profile.count)
             } else {
 
                 headerHolder =
                     RatingDetailForTeacherHeaderHolder(context, scores as ArrayList<Score>?, owner)
-                mRatingList = RatingQueryList(owner.privilege)
+                mRatingList = RatingQueryList(owner.id)
 
-                headerHolder!!.setCount(owner.coursePropertyCnt)
+                headerHolder!!.setCount(owner.count)
             }
 
             // Same label either way; only the event ID differs by build.
@@ -91,8 +91,8 @@ class RatingDetailForTeacherFragment : BaseFragment<FragmentRatingDetailForTeach
         listView.addHeaderView(headerHolder!!.view)
         val adpater = RatingAdapter(context, mRatingList)
         dataBindingView.listRatings.setLoadMoreOnLastItemVisible(true)
-        dataBindingView.listRatings.prepare()
-        dataBindingView.listRatings.setQueryList(mRatingList, adpater)
+        dataBindingView.listRatings.setUp()
+        dataBindingView.listRatings.setLoaderAdapter(mRatingList, adpater)
 
         // Starts the first load; later pages load as the last item becomes visible.
         mRatingList?.refresh()
