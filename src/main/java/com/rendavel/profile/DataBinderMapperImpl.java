@@ -9,6 +9,10 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.rendavel.profile.databinding.ViewHeaderCustomerProfileBindingImpl;
+import com.rendavel.profile.databinding.FollowFragmentFollowedTeacherBindingImpl;
+import com.rendavel.profile.databinding.ItemFollowedTeacherEmptyBindingImpl;
+import com.rendavel.profile.databinding.ItemFollowedTeacherTitleBindingImpl;
+import com.rendavel.profile.databinding.FollowItemFollowedTeacherBindingImpl;
 import com.rendavel.profile.databinding.ViewCustomerProfileDetailFragmentBindingImpl;
 import com.rendavel.profile.databinding.ActivityCustomerProfileBindingImpl;
 import com.rendavel.profile.databinding.ViewHeaderServicerProfileJuniorBindingImpl;
@@ -56,7 +60,15 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_VIEWHEADERCUSTOMERPROFILE = 13;
 
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(13);
+  private static final int LAYOUT_FOLLOWFRAGMENTFOLLOWEDTEACHER = 14;
+
+  private static final int LAYOUT_ITEMFOLLOWEDTEACHEREMPTY = 15;
+
+  private static final int LAYOUT_ITEMFOLLOWEDTEACHERTITLE = 16;
+
+  private static final int LAYOUT_FOLLOWITEMFOLLOWEDTEACHER = 17;
+
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(17);
 
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.view_header_customer_profile, LAYOUT_VIEWHEADERCUSTOMERPROFILE);
@@ -72,6 +84,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.h, LAYOUT_ACTIVITYSERVICERPROFILE);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.view_servicer_profile_detail_fragment, LAYOUT_VIEWSERVICERPROFILEDETAILFRAGMENT);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.d, LAYOUT_ACTIVITYREMARKUSER);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.l, LAYOUT_FOLLOWFRAGMENTFOLLOWEDTEACHER);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.q, LAYOUT_ITEMFOLLOWEDTEACHEREMPTY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.r, LAYOUT_ITEMFOLLOWEDTEACHERTITLE);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.m, LAYOUT_FOLLOWITEMFOLLOWEDTEACHER);
   }
 
   @Override
@@ -161,6 +177,30 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           }
           throw new IllegalArgumentException("The tag for activity_remark_user is invalid. Received: " + tag);
         }
+        case  LAYOUT_FOLLOWFRAGMENTFOLLOWEDTEACHER: {
+          if ("layout/com_rendavel_profile__l_0".equals(tag)) {
+            return new FollowFragmentFollowedTeacherBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for com_rendavel_profile__l is invalid. Received: " + tag);
+        }
+        case  LAYOUT_ITEMFOLLOWEDTEACHEREMPTY: {
+          if ("layout/com_rendavel_profile__q_0".equals(tag)) {
+            return new ItemFollowedTeacherEmptyBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for com_rendavel_profile__q is invalid. Received: " + tag);
+        }
+        case  LAYOUT_ITEMFOLLOWEDTEACHERTITLE: {
+          if ("layout/com_rendavel_profile__r_0".equals(tag)) {
+            return new ItemFollowedTeacherTitleBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for com_rendavel_profile__r is invalid. Received: " + tag);
+        }
+        case  LAYOUT_FOLLOWITEMFOLLOWEDTEACHER: {
+          if ("layout/com_rendavel_profile__m_0".equals(tag)) {
+            return new FollowItemFollowedTeacherBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for com_rendavel_profile__m is invalid. Received: " + tag);
+        }
       }
     }
     return null;
@@ -230,6 +270,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/activity_servicer_profile_0", R.layout.h);
       sKeys.put("layout/view_servicer_profile_detail_fragment_0", R.layout.view_servicer_profile_detail_fragment);
       sKeys.put("layout/com_rendavel_profile__d_0", R.layout.d);
+      sKeys.put("layout/com_rendavel_profile__l_0", R.layout.l);
+      sKeys.put("layout/com_rendavel_profile__q_0", R.layout.q);
+      sKeys.put("layout/com_rendavel_profile__r_0", R.layout.r);
+      sKeys.put("layout/com_rendavel_profile__m_0", R.layout.m);
     }
   }
 }

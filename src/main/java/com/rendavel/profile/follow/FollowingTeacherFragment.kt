@@ -143,7 +143,7 @@ class FollowingTeacherFragment : BaseFragment<FollowFragmentFollowedTeacherBindi
             )
             for (i in 0 until myFavouriteServicerList.itemCount()) {
                 model.add(
-                    FollowedTeacherModel(2, servicer = myFavouriteServicerList.itemAt(i))
+                    FollowedTeacherModel(2, model = myFavouriteServicerList.itemAt(i))
                 )
             }
         }
@@ -158,7 +158,7 @@ class FollowingTeacherFragment : BaseFragment<FollowFragmentFollowedTeacherBindi
             )
             for (data in mRecommendTeacherList) {
                 model.add(
-                    FollowedTeacherModel(2, servicer = data)
+                    FollowedTeacherModel(2, model = data)
                 )
             }
         }

@@ -63,26 +63,26 @@ class FollowedTeacherAdapter2(
                 // The shadow is rebuilt on every bind. 10f is in dp and is converted to pixels for
                 // the current screen.
                 ShadowDrawable.Builder(binding.c)
-                    .b(ResourcesUtils.a(context, R.color.k))
-                    .e(ResourcesUtils.a(context, R.color.c))
-                    .f(AutoSizeUtils.dp2px(context, 10f))
-                    .g(AutoSizeUtils.dp2px(context, 10f)).a()
+                    .setColor(ResourcesUtils.a(context, R.color.k))
+                    .setShadowColor(ResourcesUtils.a(context, R.color.c))
+                    .setShadowRadius(AutoSizeUtils.dp2px(context, 10f))
+                    .setCornerRadius(AutoSizeUtils.dp2px(context, 10f)).apply()
 
                 // Truncated to whole pixels, and the same padding goes on all four sides.
                 val avatarPadding: Int = ResourcesUtils.b(context, R.dimen.a).toInt()
-                binding.b.c(avatarPadding, avatarPadding, avatarPadding, avatarPadding)
+                binding.b.setPadding(avatarPadding, avatarPadding, avatarPadding, avatarPadding)
                 ImageLoadUtil.getInstance().displayImage(model?.avatarUrl(), binding.b)
 
-                binding.e.text = model?.isBlack()
+                binding.e.text = model?.displayName()
                 // INVISIBLE, not GONE, so the hidden view still takes up its space.
                 binding.d.visibility = if (isInterStudent) View.INVISIBLE else View.VISIBLE
-                binding.d.text = model?.nickname()
+                binding.d.text = model?.getNick()
                 // Reset on every bind so a recycled row opens the profile it now shows.
                 binding.root.setOnClickListener {
                     // Looked up on each click. If the route yields no ProfileService, the click
                     // does nothing.
                     val service: ProfileService? =
-                        ARouter.d().a("/app_common/service/profile").navigation() as? ProfileService
+                        ARouter.getInstance().build("/app_common/service/profile").navigation() as? ProfileService
                     service?.openProfile(context, model)
                 }
             }
