@@ -27,7 +27,7 @@ import java.time.Duration;
 import start.StartCommand.AppUnderTest;
 import stubs.api.ApiStandIn;
 
-/** The teacher profile (/profile/activity/teacher), opened as the user route opens it, shows what the server sends. */
+/** The teacher profile (/profile/activity/teacher), opened as the user route opens it, shows what the server sends, its detail tab first. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicerProfileActivityTest {
 
@@ -53,6 +53,8 @@ public class ServicerProfileActivityTest {
             assertEquals(View.VISIBLE, binding.tvSpecialPrice.getVisibility());
             assertEquals("9.9", binding.tvSpecialPrice.getText().toString());
             assertTrue(api.requests().stream().anyMatch(r -> r.toString().contains("/profile/teacher/other/v2")));
+            // The first tab is the detail fragment, its head above the teacher's moments.
+            assertTrue(activity.findViewById(R.id.profile_detail_moments_title) != null);
         }
     }
 }
