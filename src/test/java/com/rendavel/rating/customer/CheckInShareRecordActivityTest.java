@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -36,28 +38,56 @@ public class CheckInShareRecordActivityTest {
         }
     }
 
+    /** Opens the record page and confirms buying back the missed days; the stand-in answers the purchase with purchaseReply. */
+    private static Activity buyBack(ApiStandIn api, String purchaseReply) throws Exception {
+        DispatchCenter.init(RuntimeEnvironment.getApplication(), new String[]{api.host()}, new String[0], false);
+        Account.getInstance();
+        AccountImpl.getImpl().updateLoginState(false, 7, "", "token");
+        api.reply("/klian/checkin/share/info/get", "{\"ret\":0,\"ent\":{\"score\":250,\"duration\":150,\"checkin\":true}}");
+        api.reply("/klian/checkin/miss/get", "{\"ret\":0,\"ent\":{\"length\":2,\"unitprice\":100,\"charm\":5}}");
+        api.reply("/klian/checkin/miss/set", purchaseReply);
+        ARouter.getInstance().build("/rating/check_in").navigation();
+        Activity activity = AppUnderTest.launch(AppUnderTest.nextStartedActivity());
+        TextView duration = activity.findViewById(R.id.C0);
+        waitFor(() -> duration.getText().length() > 0);
+        assertEquals(activity.getString(R.string.d, 2), duration.getText().toString());
+        assertEquals(activity.getString(R.string.g), ((TextView) activity.findViewById(R.id.z0)).getText().toString());
+
+        ViewGroup navBar = activity.findViewById(com.obvalia.talk.baselogic.R.id.navBar);
+        navBar.getChildAt(2).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(com.obvalia.utils.R.id.sd_alert_confirm).performClick();
+        waitFor(() -> api.requests().toString().contains("/checkin/miss/set"));
+        assertTrue(api.requests().toString().contains("/checkin/miss/set {\"uid\":7,\"length\":2,\"unitprice\":100}"));
+        return activity;
+    }
+
     @Test
     public void showsTheCardAndBuysBackMissedDays() throws Exception {
         try (ApiStandIn api = AppUnderTest.server()) {
-            DispatchCenter.init(RuntimeEnvironment.getApplication(), new String[]{api.host()}, new String[0], false);
-            Account.getInstance();
-            AccountImpl.getImpl().updateLoginState(false, 7, "", "token");
-            api.reply("/klian/checkin/share/info/get", "{\"ret\":0,\"ent\":{\"score\":250,\"duration\":150,\"checkin\":true}}");
-            api.reply("/klian/checkin/miss/get", "{\"ret\":0,\"ent\":{\"length\":2,\"unitprice\":100,\"charm\":5}}");
-            api.reply("/klian/checkin/miss/set", "{\"ret\":0}");
-            ARouter.getInstance().build("/rating/check_in").navigation();
-            Activity activity = AppUnderTest.launch(AppUnderTest.nextStartedActivity());
-            TextView duration = activity.findViewById(R.id.C0);
-            waitFor(() -> duration.getText().length() > 0);
-            assertEquals(activity.getString(R.string.d, 2), duration.getText().toString());
-            assertEquals(activity.getString(R.string.g), ((TextView) activity.findViewById(R.id.z0)).getText().toString());
-
-            ViewGroup navBar = activity.findViewById(com.obvalia.talk.baselogic.R.id.navBar);
-            navBar.getChildAt(2).performClick();
-            waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-            ShadowDialog.getLatestDialog().findViewById(com.obvalia.utils.R.id.sd_alert_confirm).performClick();
-            waitFor(() -> api.requests().toString().contains("/checkin/miss/set"));
-            assertTrue(api.requests().toString().contains("/checkin/miss/set {\"uid\":7,\"length\":2,\"unitprice\":100}"));
+            buyBack(api, "{\"ret\":0}");
         }
+    }
+
+    @Test
+    public void aShortBalanceOffersTheRecharge() throws Exception {
+        try (ApiStandIn api = AppUnderTest.server()) {
+            buyBack(api, "{\"ret\":4,\"msg\":\"low balance\"}");
+            waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && shows(d.getWindow().getDecorView(), "low balance")));
+            assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && shows(d.getWindow().getDecorView(), "low balance")));
+        }
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 }
