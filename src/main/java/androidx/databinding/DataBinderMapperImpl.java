@@ -33,5 +33,6 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
     addMapper(new cn.obvalia.servicer.badge.DataBinderMapperImpl());
     addMapper(new com.obvalia.livebroadcast.DataBinderMapperImpl());
     addMapper(new com.obvalia.note.DataBinderMapperImpl());
+    addMapper(new com.obvalia.permission.DataBinderMapperImpl());
   }
 }

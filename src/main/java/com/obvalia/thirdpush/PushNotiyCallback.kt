@@ -14,7 +14,7 @@ object PushNotiyCallback {
     fun handleNotiyCallbackParam(intent: Intent) {
         // Reporting happens only for logged-out users. A logged-in user returns without any
         // report.
-        if (!AccountHelper.account.isLogin()) {
+        if (AccountHelper.getAccount().isGuest()) {
             val param = intent.getStringExtra("call_back_param")
             // TextUtils.isEmpty treats null and an empty string alike, so neither produces a
             // report.
