@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment
 import start.StartCommand.AppUnderTest
 import java.time.Duration
 
-/** The splash of a signed-in user who has already agreed to the privacy policy. */
+/** SplashBaseActivity (as CustomerSplashActivity): the splash of a signed-in user who has already agreed to the privacy policy. */
 @RunWith(RobolectricTestRunner::class)
 class SplashBaseActivityTest {
     private val api = AppUnderTest.server()
