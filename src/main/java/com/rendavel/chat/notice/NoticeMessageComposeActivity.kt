@@ -212,7 +212,7 @@ class NoticeMessageComposeActivity : RendaVelBaseComposeActivity() {
         // toList() gives a new list object, so a change in the manager's contents reaches the UI
         // even if it changes that collection in place.
         val messages = remember(updateTrigger) {
-            mManager.commentMessages().toList()
+            (mManager.getVisibleMessages() as List<ChatMessage?>).toList()
         }
 
         GlobalTheme {
@@ -407,7 +407,7 @@ private fun NoticeMessageItem(
             // rather than onItemClick. A null source becomes an empty model, and the same drawable
             // serves as placeholder and error image.
             AsyncImage(
-                model = message.peerInfo().m() ?: "",
+                model = message.peerInfo().avatarUrl() ?: "",
                 contentDescription = "avatar",
                 modifier = Modifier
                     .size(dimensionResource(id = R.dimen.l))
@@ -425,7 +425,7 @@ private fun NoticeMessageItem(
                 horizontalAlignment = Alignment.Start
             ) {
                 Text(
-                    text = message.peerInfo().L() ?: "",
+                    text = message.peerInfo().showName() ?: "",
                     color = nameColor,
                     fontSize = 16.sp,
                     overflow = TextOverflow.Ellipsis,
