@@ -1,0 +1,64 @@
+package com.rendavel.chat.notice
+
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.fragment.app.FragmentActivity
+import cn.weldalor.im.chat.ChatMessage
+import cn.weldalor.im.chat.data.ChatType
+import cn.weldalor.im.comment.NoticeMessageManager
+import com.alibaba.android.arouter.launcher.ARouter
+import com.obvalia.account.AccountImpl
+import com.obvalia.account.image.MemberInfo
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import start.StartCommand.AppUnderTest
+import java.time.Duration
+
+/** The comment and follow notices, opened on their route: a tapped follow notice is marked read and opens the follower's profile. */
+@RunWith(RobolectricTestRunner::class)
+class NoticeMessageComposeActivityTest {
+
+    private fun roots(view: View): List<RootForTest> = (if (view is RootForTest) listOf(view) else emptyList<RootForTest>()) +
+        (if (view is ViewGroup) (0 until view.childCount).flatMap { roots(view.getChildAt(it)) } else emptyList())
+
+    private fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
+
+    @Test
+    fun tappedFollowNoticeIsReadAndOpensTheProfile() {
+        AccountImpl.getImpl().updateLoginState(false, 7L, "", "token")
+        AppUnderTest.idleFor(Duration.ofMillis(100))
+        val manager = NoticeMessageManager.getInstance()
+        manager.clearMessages()
+        val content = JSONObject().put("uid", 5).put("cate", 0).put("content", "started following you").toString()
+        val message = ChatMessage(ChatType.kNotice).parse(JSONObject().put("mtype", 10008).put("msgid", 31)
+            .put("ct", 1_700_000_000L).put("content", content)
+            .put("peer_info", JSONObject().put("uid", 5).put("name", "Mia").put("cate", 1)))
+        assertTrue(manager.addMessage(message, true))
+        manager.resetVisibleCount()
+
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        ARouter.getInstance().build("/message/activity/notice").navigation(host)
+        val activity = Robolectric.buildActivity(NoticeMessageComposeActivity::class.java,
+            AppUnderTest.nextStartedActivity()).setup().get()
+        AppUnderTest.idleFor(Duration.ofMillis(200))
+
+        val row = roots(activity.window.decorView).flatMap { all(it.semanticsOwner.unmergedRootSemanticsNode) }.first { n ->
+            n.config.getOrNull(SemanticsActions.OnClick) != null &&
+                n.children.any { c -> c.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == "started following you" } }
+        }
+        row.config[SemanticsActions.OnClick].action!!.invoke()
+        assertTrue((manager.getVisibleMessages().single() as ChatMessage).isMessageReadLocally())
+        val profile = AppUnderTest.nextStartedActivity().getSerializableExtra("memberInfo") as MemberInfo
+        assertEquals(5L, profile.uid())
+    }
+}
