@@ -21,6 +21,7 @@ import com.rendavel.chat.databinding.ActivityGroupModifyNameBindingImpl;
 import com.rendavel.chat.databinding.ActivityGroupModifySignBindingImpl;
 import com.rendavel.chat.databinding.ActivityMessageBindingImpl;
 import com.rendavel.chat.databinding.ActivityMyGroupsBindingImpl;
+import com.rendavel.chat.databinding.ActivitySearchUserInfoBindingImpl;
 import com.rendavel.chat.databinding.ChatActivityChatBindingImpl;
 import com.rendavel.chat.databinding.ChatMessageViewItemComposeBindingImpl;
 import com.rendavel.chat.databinding.FragmentGroupChatBindingImpl;
@@ -74,11 +75,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_FRAGMENTMESSAGE = 17;
 
+  private static final int LAYOUT_ACTIVITYSEARCHUSERINFO = 18;
+
   /**
-   * Holds exactly the 17 layouts below. A layout added without an entry here makes getDataBinder
+   * Holds exactly the 18 layouts below. A layout added without an entry here makes getDataBinder
    * return null for it, even if a case exists.
    */
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(17);
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(18);
 
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_at_member_list, LAYOUT_ACTIVITYATMEMBERLIST);
@@ -98,6 +101,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.chat_message_view_item_compose, LAYOUT_CHATMESSAGEVIEWITEMCOMPOSE);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_group_chat, LAYOUT_FRAGMENTGROUPCHAT);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.E, LAYOUT_FRAGMENTMESSAGE);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.a, LAYOUT_ACTIVITYSEARCHUSERINFO);
   }
 
   @Override
@@ -219,6 +223,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           }
           throw new IllegalArgumentException("The tag for fragment_message is invalid. Received: " + tag);
         }
+        case  LAYOUT_ACTIVITYSEARCHUSERINFO: {
+          if ("layout/com_rendavel_chat__a_0".equals(tag)) {
+            return new ActivitySearchUserInfoBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for com_rendavel_chat__a is invalid. Received: " + tag);
+        }
       }
     }
     return null;
@@ -294,7 +304,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
    * getDataBinder compare against, or a tag resolves here but fails there, or the other way round.
    */
   private static class InnerLayoutIdLookup {
-    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(17);
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(18);
 
     static {
       sKeys.put("layout/activity_at_member_list_0", R.layout.activity_at_member_list);
@@ -314,6 +324,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/chat_message_view_item_compose_0", R.layout.chat_message_view_item_compose);
       sKeys.put("layout/fragment_group_chat_0", R.layout.fragment_group_chat);
       sKeys.put("layout/fragment_message_0", R.layout.E);
+      sKeys.put("layout/com_rendavel_chat__a_0", R.layout.a);
     }
   }
 }
