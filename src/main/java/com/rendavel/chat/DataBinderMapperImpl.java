@@ -21,6 +21,7 @@ import com.rendavel.chat.databinding.ActivityGroupModifyNameBindingImpl;
 import com.rendavel.chat.databinding.ActivityGroupModifySignBindingImpl;
 import com.rendavel.chat.databinding.ActivityMessageBindingImpl;
 import com.rendavel.chat.databinding.ActivityMyGroupsBindingImpl;
+import com.rendavel.chat.databinding.ActivityRendaVelShareBindingImpl;
 import com.rendavel.chat.databinding.ActivitySearchUserInfoBindingImpl;
 import com.rendavel.chat.databinding.ChatActivityChatBindingImpl;
 import com.rendavel.chat.databinding.ChatMessageViewItemComposeBindingImpl;
@@ -77,11 +78,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_ACTIVITYSEARCHUSERINFO = 18;
 
+  private static final int LAYOUT_ACTIVITYRENDAVELSHARE = 19;
+
   /**
-   * Holds exactly the 18 layouts below. A layout added without an entry here makes getDataBinder
+   * Holds exactly the 19 layouts below. A layout added without an entry here makes getDataBinder
    * return null for it, even if a case exists.
    */
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(18);
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(19);
 
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_at_member_list, LAYOUT_ACTIVITYATMEMBERLIST);
@@ -102,6 +105,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_group_chat, LAYOUT_FRAGMENTGROUPCHAT);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.E, LAYOUT_FRAGMENTMESSAGE);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.a, LAYOUT_ACTIVITYSEARCHUSERINFO);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.b, LAYOUT_ACTIVITYRENDAVELSHARE);
   }
 
   @Override
@@ -229,6 +233,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           }
           throw new IllegalArgumentException("The tag for com_rendavel_chat__a is invalid. Received: " + tag);
         }
+        case  LAYOUT_ACTIVITYRENDAVELSHARE: {
+          if ("layout/com_rendavel_chat__b_0".equals(tag)) {
+            return new ActivityRendaVelShareBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for com_rendavel_chat__b is invalid. Received: " + tag);
+        }
       }
     }
     return null;
@@ -304,7 +314,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
    * getDataBinder compare against, or a tag resolves here but fails there, or the other way round.
    */
   private static class InnerLayoutIdLookup {
-    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(18);
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(19);
 
     static {
       sKeys.put("layout/activity_at_member_list_0", R.layout.activity_at_member_list);
@@ -325,6 +335,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/fragment_group_chat_0", R.layout.fragment_group_chat);
       sKeys.put("layout/fragment_message_0", R.layout.E);
       sKeys.put("layout/com_rendavel_chat__a_0", R.layout.a);
+      sKeys.put("layout/com_rendavel_chat__b_0", R.layout.b);
     }
   }
 }
