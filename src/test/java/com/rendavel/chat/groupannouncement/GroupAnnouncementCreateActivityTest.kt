@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog
 import start.StartCommand.AppUnderTest
 import java.time.Duration
 
-/** A new group notice, opened on its route with a draft: publish, once confirmed, sends the draft for that group and closes. */
+/** A new group notice, opened on its route with a draft: its GroupAnnouncementCreateFragment's publish, once confirmed, sends the draft for that group and closes. */
 @RunWith(RobolectricTestRunner::class)
 class GroupAnnouncementCreateActivityTest {
     private val addPath = "/klian/imapi/im/group/announcement/add"

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import start.StartCommand.AppUnderTest
 import java.time.Duration
 
-/** A group notice opened on its route shows its text under its writer's name. */
+/** A group notice opened on its route shows, in its GroupAnnouncementDetailFragment, its text under its writer's name. */
 @RunWith(RobolectricTestRunner::class)
 class GroupAnnouncementDetailActivityTest {
     private fun roots(view: View): List<RootForTest> = (if (view is RootForTest) listOf(view) else emptyList<RootForTest>()) +

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 import stubs.api.ApiStandIn
 
-/** The group's announcements, opened by its route with the group's dialog id: the list asks the server for that group's notices. */
+/** The group's announcements, opened by its route with the group's dialog id: its GroupAnnouncementListFragment asks the server for that group's notices. */
 @RunWith(RobolectricTestRunner::class)
 class GroupAnnouncementListActivityTest {
     private val listPath = "/klian/imapi/im/group/announcement/list"

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 import start.StartCommand.AppUnderTest;
 import stubs.api.ApiStandIn;
 
-/** The message list on its route: the list fragment shows its header, whose search bar opens the chat search. */
+/** The message list on its route: its MessageFragment shows its header, whose search bar opens the chat search. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageActivityTest {
 
