@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubs.api.ApiStandIn;
 
-/** Waits for the cluster: MessageModule and GroupCreateActivity build with BaseApp. */
+/** The group-create route MessageModule registers opens the form only for ordinary groups (GroupCreateActivity); the form asks for an avatar before it sends. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageModuleGroupCreateTest {
 

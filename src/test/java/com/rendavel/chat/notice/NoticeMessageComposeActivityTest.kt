@@ -9,6 +9,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.fragment.app.FragmentActivity
 import cn.weldalor.im.chat.ChatMessage
+import cn.weldalor.im.chat.data.ChatMessageType
 import cn.weldalor.im.chat.data.ChatType
 import cn.weldalor.im.comment.NoticeMessageManager
 import com.alibaba.android.arouter.launcher.ARouter
@@ -33,24 +34,29 @@ class NoticeMessageComposeActivityTest {
 
     private fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
 
+    private fun notice(type: Int, content: JSONObject) = ChatMessage(ChatType.kNotice).parse(JSONObject().put("mtype", type)
+        .put("msgid", 31).put("ct", 1_700_000_000L).put("content", content.toString())
+        .put("peer_info", JSONObject().put("uid", 5).put("name", "Mia").put("cate", 1)))
+
+    private fun open(): NoticeMessageComposeActivity {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        ARouter.getInstance().build("/message/activity/notice").navigation(host)
+        val activity = Robolectric.buildActivity(NoticeMessageComposeActivity::class.java,
+            AppUnderTest.nextStartedActivity()).setup().get()
+        AppUnderTest.idleFor(Duration.ofMillis(200))
+        return activity
+    }
+
     @Test
     fun tappedFollowNoticeIsReadAndOpensTheProfile() {
         AccountImpl.getImpl().updateLoginState(false, 7L, "", "token")
         AppUnderTest.idleFor(Duration.ofMillis(100))
         val manager = NoticeMessageManager.getInstance()
         manager.clearMessages()
-        val content = JSONObject().put("uid", 5).put("cate", 0).put("content", "started following you").toString()
-        val message = ChatMessage(ChatType.kNotice).parse(JSONObject().put("mtype", 10008).put("msgid", 31)
-            .put("ct", 1_700_000_000L).put("content", content)
-            .put("peer_info", JSONObject().put("uid", 5).put("name", "Mia").put("cate", 1)))
+        val message = notice(10008, JSONObject().put("uid", 5).put("cate", 0).put("content", "started following you"))
         assertTrue(manager.addMessage(message, true))
         manager.resetVisibleCount()
-
-        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        ARouter.getInstance().build("/message/activity/notice").navigation(host)
-        val activity = Robolectric.buildActivity(NoticeMessageComposeActivity::class.java,
-            AppUnderTest.nextStartedActivity()).setup().get()
-        AppUnderTest.idleFor(Duration.ofMillis(200))
+        val activity = open()
 
         val row = roots(activity.window.decorView).flatMap { all(it.semanticsOwner.unmergedRootSemanticsNode) }.first { n ->
             n.config.getOrNull(SemanticsActions.OnClick) != null &&
@@ -60,5 +66,13 @@ class NoticeMessageComposeActivityTest {
         assertTrue((manager.getVisibleMessages().single() as ChatMessage).isMessageReadLocally())
         val profile = AppUnderTest.nextStartedActivity().getSerializableExtra("memberInfo") as MemberInfo
         assertEquals(5L, profile.uid())
+    }
+
+    @Test
+    fun liveRoomCommentOpensTheRoomNamedAsText() {
+        val activity = open()
+        activity.handleNoticeItemClick(activity, activity, notice(ChatMessageType.kDirectBroadcastingComment.value,
+            JSONObject().put("lid", "123").put("content", "nice class")))
+        assertEquals(123L, AppUnderTest.nextStartedActivity().getLongExtra("room_id", -1))
     }
 }
