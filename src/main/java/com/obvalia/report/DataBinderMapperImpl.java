@@ -7,6 +7,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.obvalia.report.databinding.ActivityIllegalityReportBindingImpl;
+import com.obvalia.report.databinding.ActivityReportLessonByStudentBinding;
 import com.obvalia.report.databinding.ActivityReportStudentBindingImpl;
 import com.obvalia.report.databinding.ActivityReportStudentHistoryBindingImpl;
 import com.obvalia.report.databinding.ViewItemReportStudentHistoryBindingImpl;
@@ -23,11 +24,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   private static final String TAG_ISSUE_TYPE = "layout/view_item_report_lesson_issue_type_0";
   private static final String TAG_STUDENT_HISTORY = "layout/com_obvalia_report__d_0";
   private static final String TAG_STUDENT_HISTORY_ITEM = "layout/com_obvalia_report__g_0";
+  private static final String TAG_LESSON_BY_STUDENT = "layout/activity_report_lesson_by_student_0";
 
   @Override
   public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
     if (layoutId != R.layout.a && layoutId != R.layout.e && layoutId != R.layout.view_item_report_lesson_issue_type
-        && layoutId != R.layout.activity_report_student && layoutId != R.layout.d && layoutId != R.layout.g) {
+        && layoutId != R.layout.activity_report_student && layoutId != R.layout.d && layoutId != R.layout.g
+        && layoutId != R.layout.activity_report_lesson_by_student) {
       return null;
     }
     final Object tag = view.getTag();
@@ -51,6 +54,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
     if (layoutId == R.layout.g && TAG_STUDENT_HISTORY_ITEM.equals(tag)) {
       return new ViewItemReportStudentHistoryBindingImpl(component, view);
+    }
+    if (layoutId == R.layout.activity_report_lesson_by_student && TAG_LESSON_BY_STUDENT.equals(tag)) {
+      return new ActivityReportLessonByStudentBinding(component, view);
     }
     throw new IllegalArgumentException("The tag for this layout is invalid. Received: " + tag);
   }
@@ -76,6 +82,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
     if (TAG_STUDENT_HISTORY_ITEM.equals(tag)) {
       return R.layout.g;
+    }
+    if (TAG_LESSON_BY_STUDENT.equals(tag)) {
+      return R.layout.activity_report_lesson_by_student;
     }
     return TAG_FRAGMENT_ILLEGALITY_REPORT.equals(tag) ? R.layout.e : 0;
   }

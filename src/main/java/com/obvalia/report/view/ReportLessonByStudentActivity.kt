@@ -55,8 +55,7 @@ class ReportLessonByStudentActivity :
 
     private var gridPhotoAdapter: InnerPhotoThumbnailEditAdapter? = null
 
-    override val layoutResId: Int
-        get() = R.layout.activity_report_lesson_by_student
+    override fun getLayoutResId(): Int = R.layout.activity_report_lesson_by_student
 
 
     override fun initData(): Boolean {
@@ -181,14 +180,14 @@ class ReportLessonByStudentActivity :
                     // success closes the screen; on error the input stays for a retry.
                     XCProgressHUD.show(this)
                     mViewModel.upgradeIssue(this,
-                        gridPhotoAdapter?.getItems(),
+                        gridPhotoAdapter?.photos,
                         mBindingView.textInputWords.text.toString(),
-                        onSuccess = {
+                        success = {
                             XCProgressHUD.dismiss(this)
                             RendavelToastUtils.showLENGTH_LONG(R.string.report_lesson_upgrade_success)
                             finish()
                         },
-                        onError = {
+                        failed = {
                             XCProgressHUD.dismiss(this)
                             RendavelToastUtils.showLENGTH_LONG(it)
                         }

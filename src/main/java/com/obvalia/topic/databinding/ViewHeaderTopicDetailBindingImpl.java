@@ -69,9 +69,9 @@ public class ViewHeaderTopicDetailBindingImpl extends ViewHeaderTopicDetailBindi
                 , (android.widget.LinearLayout) bindings[5]
         );
         // Tags are cleared only on views located by tag.
-        this.rootLayout.setTag(null);
-        this.secondIntroductionText.setTag(null);
-        this.introductionText.setTag(null);
+        this.layoutRoot.setTag(null);
+        this.tvSignsCollapsed.setTag(null);
+        this.tvSignsExpanded.setTag(null);
         setRootTag(root);
         invalidateAll();
     }
@@ -140,8 +140,8 @@ public class ViewHeaderTopicDetailBindingImpl extends ViewHeaderTopicDetailBindi
         // Both text views always show the same introduction.
         if ((dirtyFlags & 0x3L) != 0) {
 
-            TextViewBindingAdapter.setText(this.secondIntroductionText, topicMIntroduction);
-            TextViewBindingAdapter.setText(this.introductionText, topicMIntroduction);
+            TextViewBindingAdapter.setText(this.tvSignsCollapsed, topicMIntroduction);
+            TextViewBindingAdapter.setText(this.tvSignsExpanded, topicMIntroduction);
         }
     }
 }

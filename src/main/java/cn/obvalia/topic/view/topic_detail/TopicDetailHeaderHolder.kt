@@ -45,7 +45,7 @@ class TopicDetailHeaderHolder(val context: Context) {
         }
 
         topicDetailHeaderViewBinding.btnComment.setOnClickListener {
-            EventBus.getDefault().i(Event(EventType.StartComment))
+            EventBus.getDefault().post(Event(EventType.StartComment))
         }
 
         // Once laid out, collapse the description and offer "more" only if the full text is taller by at least one line

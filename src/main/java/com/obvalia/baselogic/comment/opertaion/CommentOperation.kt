@@ -31,9 +31,29 @@ object CommentOperation {
     fun sendComment(context: Context?, bussId: Long, replyTo: Comment?, audioUrl: String?,
                     audioLength: Int, text: String?, photos: JSONArray?,
                     listener: OnSendComment?) {
+        sendComment(context, Comment.CommentType.kUnKnown, bussId, replyTo, audioUrl, audioLength, text, photos, listener)
+    }
+
+    /** A comment without photos (a note's). */
+    @JvmStatic
+    fun sendComment(context: Context?, bussId: Long, replyTo: Comment?, audioUrl: String?,
+                    audioLength: Int, text: String?, listener: OnSendComment?) {
+        sendComment(context, bussId, replyTo, audioUrl, audioLength, text, null, listener)
+    }
+
+    /** A comment without photos on an item of [commentType] (a topic's). */
+    @JvmStatic
+    fun sendComment(context: Context?, commentType: Comment.CommentType, bussId: Long, replyTo: Comment?,
+                    audioUrl: String?, audioLength: Int, text: String?, listener: OnSendComment?) {
+        sendComment(context, commentType, bussId, replyTo, audioUrl, audioLength, text, null, listener)
+    }
+
+    private fun sendComment(context: Context?, commentType: Comment.CommentType, bussId: Long,
+                            replyTo: Comment?, audioUrl: String?, audioLength: Int, text: String?,
+                            photos: JSONArray?, listener: OnSendComment?) {
         HttpTaskBuilder("/ugc/generalcomment/comment/add")
             .setLifecycleOwner(HttpTaskBuilder.getLifecycleOwner(context))
-            .addParam("commenttype", Comment.CommentType.kUnKnown.value)
+            .addParam("commenttype", commentType.value)
             .addParam("bussid", bussId)
             .addParam("text", text ?: "")
             .addParam("audio", audioUrl ?: "")
@@ -59,9 +79,15 @@ object CommentOperation {
 
     @JvmStatic
     fun deleteComment(context: Context?, bussId: Long, commentId: Long, listener: OnDeleteComment?) {
+        deleteComment(context, Comment.CommentType.kUnKnown, bussId, commentId, listener)
+    }
+
+    @JvmStatic
+    fun deleteComment(context: Context?, commentType: Comment.CommentType, bussId: Long, commentId: Long,
+                      listener: OnDeleteComment?) {
         HttpTaskBuilder("/ugc/generalcomment/comment/del")
             .setLifecycleOwner(HttpTaskBuilder.getLifecycleOwner(context))
-            .addParam("commenttype", Comment.CommentType.kUnKnown.value)
+            .addParam("commenttype", commentType.value)
             .addParam("bussid", bussId)
             .addParam("cid", commentId)
             .setListener(HttpTask.Listener { task ->

@@ -107,7 +107,7 @@ class TopicDetailActivity : BaseBindingActivity<RendaVelViewModel, ActivityTopic
         mTopicDetailHeaderHolder = TopicDetailHeaderHolder(this)
         mTopicDetailHeaderHolder.setTopic(mTopic)
 
-        mBindingView.queryListView.setup()
+        mBindingView.queryListView.setUp()
         // The header must be added before the adapter is set. It takes a list position, so item
         // positions are offset.
         mBindingView.queryListView.refreshableView.addHeaderView(mTopicDetailHeaderHolder.getLayoutView())
@@ -284,7 +284,7 @@ class TopicDetailActivity : BaseBindingActivity<RendaVelViewModel, ActivityTopic
     lateinit var mCommentList: CommentList
 
     private fun getId(): Long {
-        return mTopic.getMTopicId()
+        return mTopic.mTopicId
     }
 
     /**
