@@ -12,6 +12,7 @@ import com.obvalia.note.databinding.NoteCustomerProfileNoteFragmentBindingImpl;
 import com.obvalia.note.databinding.NoteActivityShareBindingImpl;
 import com.obvalia.note.databinding.NoteActivityMyNoteListBindingImpl;
 import com.obvalia.note.databinding.NoteActivityEditBindingImpl;
+import com.obvalia.note.databinding.NoteActivityCommentForHeaderBinding;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,13 +30,16 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_NOTEACTIVITYEDIT = 4;
 
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(4);
+  private static final int LAYOUT_NOTEACTIVITYCOMMENTFORHEADER = 5;
+
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(5);
 
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.e, LAYOUT_NOTECUSTOMERPROFILENOTEFRAGMENT);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.d, LAYOUT_NOTEACTIVITYSHARE);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.note_activity_my_note_list, LAYOUT_NOTEACTIVITYMYNOTELIST);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.note_activity_edit, LAYOUT_NOTEACTIVITYEDIT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.a, LAYOUT_NOTEACTIVITYCOMMENTFORHEADER);
   }
 
   @Override
@@ -70,6 +74,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new NoteActivityEditBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for note_activity_edit is invalid. Received: " + tag);
+        }
+        case  LAYOUT_NOTEACTIVITYCOMMENTFORHEADER: {
+          if ("layout/com_obvalia_note__a_0".equals(tag)) {
+            return new NoteActivityCommentForHeaderBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for com_obvalia_note__a is invalid. Received: " + tag);
         }
       }
     }
@@ -123,13 +133,14 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   private static class InnerLayoutIdLookup {
-    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(4);
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(5);
 
     static {
       sKeys.put("layout/com_obvalia_note__e_0", R.layout.e);
       sKeys.put("layout/com_obvalia_note__d_0", R.layout.d);
       sKeys.put("layout/note_activity_my_note_list_0", R.layout.note_activity_my_note_list);
       sKeys.put("layout/note_activity_edit_0", R.layout.note_activity_edit);
+      sKeys.put("layout/com_obvalia_note__a_0", R.layout.a);
     }
   }
 }

@@ -111,10 +111,10 @@ public class NoteDetailActivity
             headerHolder.bind(note);
         }
 
-        mBindingView.d.prepare();
+        mBindingView.d.setUp();
         mBindingView.d.getRefreshableView().addHeaderView(headerHolder.getRootView());
         CommentAdapter commentAdapter = new CommentAdapter(this, commentList);
-        mBindingView.d.bindList(commentList, commentAdapter);
+        mBindingView.d.setLoaderAdapter(commentList, commentAdapter);
         commentList.refresh();
     }
 
@@ -211,7 +211,7 @@ public class NoteDetailActivity
         super.onKeyboardStateChange(shown);
 
         if (!shown) {
-            mBindingView.b.onKeyboardHide();
+            mBindingView.b.resetIfEmpty();
         }
     }
 
@@ -270,7 +270,7 @@ public class NoteDetailActivity
             }
             note.parse(httpTask.result.data.optJSONObject("ent").optJSONObject("info"));
             // The author is the first entry of ext.users.
-            note.setMemberInfo(new MemberInfo().parse(
+            note.setMemberInfo(new MemberInfo().parseJson(
                     httpTask.result.data.optJSONObject("ext").optJSONArray("users").optJSONObject(0)));
             headerHolder.bind(note);
             if (note.uid() == AccountImpl.getImpl().getUserId()) {
@@ -328,7 +328,7 @@ public class NoteDetailActivity
             ((ProfileService) ARouter.getInstance().build("/app_common/service/profile").navigation()).reset();
             Event event = new Event(NoteEventType.kDeleteNote);
             event.setData(note.noteId());
-            EventBus.getDefault().i(event);
+            EventBus.getDefault().post(event);
             finish();
         } else {
             RendavelToastUtils.INSTANCE.showLENGTH_LONG(httpTask.result.errorMsg());
@@ -345,7 +345,7 @@ public class NoteDetailActivity
         Comment comment = commentList.itemAt(position - 2);
         // Only the author can delete a comment. Returning true still consumes the long press for
         // others' comments.
-        if (comment.uid() == AccountImpl.getImpl().getUserId()) {
+        if (comment.getUid() == AccountImpl.getImpl().getUserId()) {
             ArrayList<XCEditSheet.Item> items = new ArrayList<>();
             items.add(new XCEditSheet.Item(1, getString(R.string.c)));
             XCEditSheet.show(this, null, items, (which) -> {
@@ -359,7 +359,7 @@ public class NoteDetailActivity
         if (1 == which) {
             CommentOperation.deleteComment(getActivity(),
                     getId(),
-                    comment.commentId(), new CommentOperation.OnDeleteComment() {
+                    comment.getCid(), new CommentOperation.OnDeleteComment() {
                         @Override
                         public void onDeleteFailed(String msg) {
                             RendavelToastUtils.INSTANCE.showLENGTH_LONG(msg);
@@ -389,7 +389,7 @@ public class NoteDetailActivity
 
     private void shareNote(boolean isSuccess, Bitmap bitmap, String url) {
         if (isSuccess) {
-            shareModule.setShareContent(note.memberInfo().nickName() + "的笔记",
+            shareModule.setShareContent(note.memberInfo().getNick() + "的笔记",
                     note.title(),
                     RendaVelShareUrlSuffix.kNoteShareUrl.url() + note.noteId(),
                     bitmap,

@@ -80,7 +80,7 @@ public class NoteDetailHeaderHolder {
 
         this.note = note;
         ImageLoadUtil.INSTANCE.getInstance().displayImage(note.memberInfo().avatarUrl(), avatarView);
-        nameView.setText(note.memberInfo().nickName());
+        nameView.setText(note.memberInfo().getNick());
         titleView.setText(note.title());
         contentView.setText(note.content());
         timeView.setText(TimeUtil.formatTime(note.createTime()) + "  " + context.getString(R.string.f));

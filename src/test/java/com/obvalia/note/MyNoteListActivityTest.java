@@ -50,6 +50,10 @@ public class MyNoteListActivityTest {
             }
             assertEquals(api.requests().toString(), 1, list.getCount());
             assertEquals(3L, ((Note) list.getAdapter().getItem(0)).noteId());
+            // The nav bar's right button writes a new note.
+            ((com.obvalia.talk.baseui.widgets.NavigationBarNew) activity.findViewById(R.id.navBar)).getRightView().performClick();
+            assertEquals(NoteEditActivity.class.getName(),
+                    org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         }
     }
 

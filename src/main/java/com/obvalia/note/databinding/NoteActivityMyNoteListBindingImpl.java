@@ -19,7 +19,7 @@ public class NoteActivityMyNoteListBindingImpl extends NoteActivityMyNoteListBin
 
   static {
     sViewsWithIds = new SparseIntArray();
-    sViewsWithIds.put(R.id.navigationbar, 1);
+    sViewsWithIds.put(R.id.navBar, 1);
     sViewsWithIds.put(R.id.listview, 2);
     sViewsWithIds.put(R.id.emptyView, 3);
   }

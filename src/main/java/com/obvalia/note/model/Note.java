@@ -17,6 +17,7 @@ import java.util.ArrayList;
  */
 public class Note implements Serializable {
     private long noteId;
+    private long uid;
     private String title = "";
     private String content = "";
     private long createTime;
@@ -55,6 +56,7 @@ public class Note implements Serializable {
             return null;
         }
         noteId = json.optLong("id");
+        uid = json.optLong("uid");
         title = json.optString("title");
         content = json.optString("content");
         createTime = json.optLong("create_time");
@@ -81,6 +83,19 @@ public class Note implements Serializable {
 
     public long noteId() {
         return noteId;
+    }
+
+    /** The author's id. */
+    public long uid() {
+        return uid;
+    }
+
+    public void increaseComment() {
+        replyCount++;
+    }
+
+    public void decreaseComment() {
+        replyCount--;
     }
 
     public String title() {

@@ -8,10 +8,26 @@ import com.obvalia.talk.baseservice.query.HttpTaskBuilder;
 import org.json.JSONArray;
 
 /**
- * Requests on one note: publish, edit and delete. The listener gets the finished task; on success
+ * Requests on one note: read, count a read, publish, edit and delete. The listener gets the finished task; on success
  * its result data holds the note under "ent"/"info" and its author under "ext"/"users".
  */
 public class NoteOperation {
+
+    public static void getNoteDetail(Context context, long noteId, HttpTask.Listener listener) {
+        new HttpTaskBuilder("/wechat/enjoynote/note/get")
+                .addParam("id", noteId)
+                .setLifecycleOwner(HttpTaskBuilder.getLifecycleOwner(context))
+                .setListener(listener)
+                .execute();
+    }
+
+    /** Counts one more read of the note; the reply is not awaited. */
+    public static void addPlayCount(Context context, long noteId) {
+        new HttpTaskBuilder("/wechat/enjoynote/note/play")
+                .addParam("id", noteId)
+                .setLifecycleOwner(HttpTaskBuilder.getLifecycleOwner(context))
+                .execute();
+    }
 
     public static void createNote(Context context, String title, String content, JSONArray photos,
                                   HttpTask.Listener listener) {
