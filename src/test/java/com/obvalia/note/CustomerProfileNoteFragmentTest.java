@@ -27,7 +27,7 @@ import java.time.Duration;
 import start.StartCommand.AppUnderTest;
 import stubs.api.ApiStandIn;
 
-/** The notes tab of the student profile: the student's notes from the server, or the empty text when there are none. */
+/** The notes tab of the student profile ({@link CustomerProfileNoteFragment}): the student's notes from the server, or the empty text when there are none. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerProfileNoteFragmentTest {
 

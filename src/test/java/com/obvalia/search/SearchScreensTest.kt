@@ -122,6 +122,23 @@ class SearchScreensTest {
         assertTrue((row as android.view.ViewGroup).let { findText(it, "English club") })
     }
 
+    @Test
+    fun theStudentSearchAsksForItsFilterAndShowsTheStudentsOrTheTitleWhenNone() {
+        api.reply("/klian/account/search/student", "{\"ret\":0,\"ent\":{\"items\":[{\"uid\":21,\"name\":\"Lily\"}],\"more\":false}}")
+        SearchStudentActivity.startSearch(host, "li")
+        val page = Robolectric.buildActivity(SearchStudentActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val results = page.findViewById<View>(R.id.result_list)
+        waitFor { api.requests().any { it.path == "/klian/account/search/student" } && results.visibility == View.VISIBLE }
+        assertEquals("li", body("/klian/account/search/student").getString("key"))
+        assertEquals(View.GONE, page.findViewById<View>(R.id.text_title).visibility)
+
+        api.reply("/klian/account/search/student", "{\"ret\":0,\"ent\":{\"items\":[],\"more\":false}}")
+        box(page).setText("zz")
+        waitFor { results.visibility == View.GONE }
+        assertEquals("zz", body("/klian/account/search/student").getString("key"))
+        assertEquals(View.VISIBLE, page.findViewById<View>(R.id.text_title).visibility)
+    }
+
     private fun findText(v: View, text: String): Boolean = when (v) {
         is TextView -> v.text.toString() == text
         is android.view.ViewGroup -> (0 until v.childCount).any { findText(v.getChildAt(it), text) }

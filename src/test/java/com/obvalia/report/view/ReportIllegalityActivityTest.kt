@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import stubs.api.ApiStandIn
 
-/** "/report/activity/illegality" hosts the report form; a user id reports the user, else the lesson. */
+/** "/report/activity/illegality" hosts the report form (ReportIllegalityFragment); a user id reports the user, else the lesson. */
 @RunWith(RobolectricTestRunner::class)
 class ReportIllegalityActivityTest {
 
