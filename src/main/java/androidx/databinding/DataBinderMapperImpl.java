@@ -14,6 +14,7 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
     addMapper(new com.rendavel.classroom.DataBinderMapperImpl());
     addMapper(new com.obvalia.web.DataBinderMapperImpl());
     addMapper(new cn.obvalia.badge.DataBinderMapperImpl());
+    addMapper(new com.alvevel.reading.DataBinderMapperImpl());
     addMapper(new cn.obvalia.junior.appointment.DataBinderMapperImpl());
     addMapper(new cn.obvalia.moments.DataBinderMapperImpl());
     addMapper(new com.obvalia.pay.DataBinderMapperImpl());

@@ -82,6 +82,11 @@ public class QueryGridView extends SwipeRefreshLayout
         loadMoreOnLastItemVisible = loadMore;
     }
 
+    /** Lets a pull-down reload the list (on unless the layout turned it off). */
+    public void setupRefresh() {
+        setEnabled(true);
+    }
+
     public void refresh() {
         gridView.setSelection(0);
         setRefreshing(true);

@@ -112,7 +112,7 @@ public class ExplainProductGridAdapter extends BaseListAdapter<PictureBookProduc
         }
 
         if (product.getStatus() == PictureBookProduct.PictureBookLockStatus.unlock) {
-            PictureBookPagesActivity.open(parent.getContext(), product.getProcutId(), book.getOrientation(), 2);
+            PictureBookPagesActivity.startProductReading(parent.getContext(), product.getProcutId(), book.getOrientation(), 2);
         } else {
             // The adapter must be built with an Activity context for this cast to hold.
             Activity activity = (Activity) this.mContext;

@@ -81,7 +81,7 @@ public class LockedPictureBookProductActivity extends BaseBindingActivity<RendaV
     @Override
     public void onProductUnlocked(long productId, PictureBook.Orientation orientation) {
         // Refreshing reloads the list so the product just unlocked shows its new status.
-        PictureBookPagesActivity.open(this, productId, orientation, 2);
+        PictureBookPagesActivity.startProductReading(this, productId, orientation, 2);
         productList.refresh();
     }
 }

@@ -81,7 +81,7 @@ public class PictureBookExplainHeaderHolder implements IQueryList.OnQueryFinishL
         // The pages screen opens only with a context. The preview refresh and the parent notice
         // run either way.
         if (context != null) {
-            PictureBookPagesActivity.open(context, productId, orientation, 2);
+            PictureBookPagesActivity.startProductReading(context, productId, orientation, 2);
         }
         // Reloads the preview so the unlocked product can drop out, then tells the parent to
         // reload its own list.

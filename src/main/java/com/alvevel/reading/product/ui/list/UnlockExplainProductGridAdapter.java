@@ -69,7 +69,7 @@ public class UnlockExplainProductGridAdapter extends BaseListAdapter<PictureBook
         if (book != null) {
             viewHolder.cover.setBookCover(book.getCoverThumb());
             // Opens this product's pages using the book's orientation.
-            convertView.setOnClickListener(v -> PictureBookPagesActivity.open(parent.getContext(), item.getProcutId(), book.getOrientation(), 2));
+            convertView.setOnClickListener(v -> PictureBookPagesActivity.startProductReading(parent.getContext(), item.getProcutId(), book.getOrientation(), 2));
         }
         return convertView;
     }

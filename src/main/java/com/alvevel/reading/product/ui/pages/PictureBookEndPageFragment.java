@@ -104,7 +104,7 @@ public class PictureBookEndPageFragment extends Fragment {
             if (viewModel != null && viewModel.getBook() != null) {
                 PictureBook pictureBook = viewModel.getBook();
 
-                authorName.setText(viewModel.getAuthor().name());
+                authorName.setText(viewModel.getAuthor().getName());
                 bookView.setBookCover(pictureBook.getCoverThumb());
 
                 int placeHolderId = context.getResources().getColor(R.color.b);
@@ -130,7 +130,7 @@ public class PictureBookEndPageFragment extends Fragment {
                     int start = pageCountContent.indexOf(psmDescription);
                     int length = psmDescription.length();
                     int color = ResourcesUtils.getColor(getActivity(), R.color.a);
-                    CharSequence content = SpanUtils.getColorSpan(start, length, pageCountContent, color);
+                    CharSequence content = SpanUtils.setColorSpan(start, length, pageCountContent, color);
 
                     countText.setText(content);
                 }

@@ -57,8 +57,8 @@ import com.obvalia.image.imageloader.ImageLoadUtil;
 import com.obvalia.talk.baseui.dialog.base.RendaVelDialog;
 import com.obvalia.talk.baseui.toast.RendavelToastUtils;
 import com.obvalia.talk.baseui.utils.ImmersionUtil;
-import com.obvalia.talk.baseui.widgets.AudioPlayButton;
-import com.obvalia.talk.baseui.widgets.RecordButton;
+import com.alvevel.reading.product.ui.pages.widgets.AudioPlayButton;
+import com.alvevel.reading.product.ui.pages.widgets.RecordButton;
 import com.obvalia.utils.AndroidPlatformUtil;
 import com.obvalia.utils.Event;
 import com.obvalia.utils.dialog.SDAlertDlg;
@@ -511,9 +511,9 @@ public class PictureBookPagesActivity extends RendaVelBaseActivity implements
         this.recording = true;
 
         this.myAudioButton.setEnabled(false);
-        this.recordButton.startRecording(new RecordButton.OnStartRecord() {
+        this.recordButton.startRecording(new RecordButton.RecordPlaybackListener() {
             @Override
-            public void onStart() {
+            public void onPlaybackComplete() {
                 if (!PictureBookPagesActivity.this.productRecorder.startRecord(PictureBookPagesActivity.this
                         .mProductId, page.getPageId())) {
                     // If the recorder refuses to start, the flag and the button are rolled back,
@@ -525,7 +525,7 @@ public class PictureBookPagesActivity extends RendaVelBaseActivity implements
             }
 
             @Override
-            public void onStop() {
+            public void onPlaybackStopped() {
             }
         });
     }
@@ -919,25 +919,25 @@ public class PictureBookPagesActivity extends RendaVelBaseActivity implements
         int textColor;
         this.autoPlayToggle.setVisibility(this.isReadMode() ? View.VISIBLE : View.INVISIBLE);
         this.autoPlayToggle.setBackgroundResource(this.autoPlayDisabled ? R.drawable.e : R.drawable.d);
-        this.officialAudioButton.setPlayingDrawables(backgroundDrawable, R.drawable.h);
-        this.officialAudioButton.setIconSize(titleTop, textSize);
+        this.officialAudioButton.setIconResources(backgroundDrawable, R.drawable.h);
+        this.officialAudioButton.setCenter(titleTop, textSize);
         this.officialAudioButton.setText(this.getString(R.string.h));
-        this.officialAudioButton.setButtonSize(buttonWidth, buttonHeight);
+        this.officialAudioButton.setTextPosition(buttonWidth, buttonHeight);
         textColor = this.getResources().getColor(R.color.c);
         this.officialAudioButton.setTextColor(textColor);
-        this.scoredAudioButton.setPlayingDrawables(backgroundDrawable, R.drawable.h);
-        this.scoredAudioButton.setIconSize(titleTop, textSize);
+        this.scoredAudioButton.setIconResources(backgroundDrawable, R.drawable.h);
+        this.scoredAudioButton.setCenter(titleTop, textSize);
         this.scoredAudioButton.setText(this.getString(R.string.h));
-        this.scoredAudioButton.setButtonSize(buttonWidth, buttonHeight);
+        this.scoredAudioButton.setTextPosition(buttonWidth, buttonHeight);
         textColor = this.getResources().getColor(R.color.c);
         this.scoredAudioButton.setTextColor(textColor);
         int[] mine = new int[]{R.drawable.i, R.drawable.j, R.drawable.k};
-        this.myAudioButton.setPlayingDrawables(mine, R.drawable.k);
-        this.myAudioButton.setIconSize(titleTop, textSize);
+        this.myAudioButton.setIconResources(mine, R.drawable.k);
+        this.myAudioButton.setCenter(titleTop, textSize);
         textColorId = this.getResources().getColor(R.color.d);
         this.myAudioButton.setText(this.getString(R.string.j));
         this.myAudioButton.setTextColor(textColorId);
-        this.myAudioButton.setButtonSize(buttonWidth, buttonHeight);
+        this.myAudioButton.setTextPosition(buttonWidth, buttonHeight);
         // Mode 3 hides myAudioButton.
         if (this.mMode == 3) {
             this.myAudioButton.setVisibility(View.INVISIBLE);
@@ -1041,7 +1041,7 @@ public class PictureBookPagesActivity extends RendaVelBaseActivity implements
     }
 
     @Override
-    public AudioSentenceScore getPageScore(long pageId) {
+    public AudioSentenceScore getSentenceScore(long pageId) {
         // Linear scan over loaded pages. An unknown page id gives null.
         for (int i = 0, count = this.productManager.pageCount(); i < count; ++i) {
             PictureBookPage page = this.productManager.pageAt(i);
@@ -1349,7 +1349,7 @@ public class PictureBookPagesActivity extends RendaVelBaseActivity implements
     }
 
     @Override
-    public boolean onAudioToggle(boolean playing) {
+    public boolean canPlay(boolean playing) {
         if (playing) {
             if (this.isReadMode()) {
                 UMAnalyticsHelper.onEvent(this, "Book_Read", "点击暂停声音");
@@ -1366,7 +1366,7 @@ public class PictureBookPagesActivity extends RendaVelBaseActivity implements
     }
 
     @Override
-    public void onAudioPlayStart(AudioPlayButton button) {
+    public void onPlaybackEnded(AudioPlayButton button) {
         if (this.canAutoTurn()) {
             this.turnToNextPage();
         }

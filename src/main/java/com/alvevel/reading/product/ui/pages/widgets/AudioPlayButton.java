@@ -16,17 +16,17 @@ import cn.cydevex.autoclick.AutoClick;
 import cn.cydevex.autoclick.ClickTracker;
 
 import com.obvalia.talk.baseui.utils.voice.VoicePlayer;
-import com.obvalia.talk.baseui.utils.voice.PlayerStatus;
+import com.obvalia.talk.baseui.utils.voice.VoicePlayerStatus;
 import com.obvalia.utils.AndroidVersion;
 
-import reading.resources.ids.RatingScoreView;
+import com.alvevel.reading.R;
 
 /**
  * Shows a static icon while idle, spins a loading overlay while VoicePlayer prepares, and cycles
  * the playing frames while it plays. The playing state follows the status callbacks from
  * VoicePlayer.
  */
-public class AudioPlayButton extends View implements VoicePlayer.PlayStatusListener {
+public class AudioPlayButton extends View implements VoicePlayer.OnStatusChangedListener {
     private Drawable staticDrawable;
     private String audioUrl;
     private boolean playing;
@@ -77,9 +77,9 @@ public class AudioPlayButton extends View implements VoicePlayer.PlayStatusListe
         currentPlayingPicture = 0;
         playingAnimator = null;
         playingIconIds = new int[]{
-                RatingScoreView.icon_read_audio_play_1,
-                RatingScoreView.icon_read_audio_play_2,
-                RatingScoreView.icon_read_audio_play_3,
+                R.drawable.icon_read_audio_play_1,
+                R.drawable.icon_read_audio_play_2,
+                R.drawable.icon_read_audio_play_3,
         };
         playingDrawables = new Drawable[playingIconIds.length];
 
@@ -94,12 +94,12 @@ public class AudioPlayButton extends View implements VoicePlayer.PlayStatusListe
         int textSize = AndroidVersion.dpToPx(15.0F, context);
         textPaint.setTextSize(textSize);
 
-        setIconResources(playingIconIds, RatingScoreView.icon_read_audio_play_3);
+        setIconResources(playingIconIds, R.drawable.icon_read_audio_play_3);
 
         loading = false;
         loadingProgress = 0;
         loadingAnimator = null;
-        loadingDrawable = resources.getDrawable(RatingScoreView.icon_read_loading_white);
+        loadingDrawable = resources.getDrawable(R.drawable.icon_read_loading_white);
         loadingDrawable.setBounds(0, 0, loadingDrawable.getIntrinsicWidth(), loadingDrawable
                 .getIntrinsicHeight());
 
@@ -188,17 +188,18 @@ public class AudioPlayButton extends View implements VoicePlayer.PlayStatusListe
         if (currentPlayingPicture >= 0 && currentPlayingPicture < playingDrawables.length) {
             this.currentPlayingPicture = currentPlayingPicture;
         }
-        ViewCompat.a0(this);
+        ViewCompat.postInvalidateOnAnimation(this);
     }
 
     private void setLoadingProgress(float progress) {
         loadingProgress = progress;
-        ViewCompat.a0(this);
+        ViewCompat.postInvalidateOnAnimation(this);
     }
 
     @Override
-    public void onStatusChanged(PlayerStatus status) {
-        if (status == PlayerStatus.kIdle) {
+    public void onStatusChanged(VoicePlayerStatus status) {
+        // The shared player reports a finished file as kComplete: the play has ended as at kIdle.
+        if (status == VoicePlayerStatus.kIdle || status == VoicePlayerStatus.kComplete) {
             stopPlayingAnimation();
             stopLoadingAnimation();
             playing = false;
@@ -214,12 +215,12 @@ public class AudioPlayButton extends View implements VoicePlayer.PlayStatusListe
                     }
                 });
             }
-        } else if (status == PlayerStatus.kPreparing) {
+        } else if (status == VoicePlayerStatus.kPreparing) {
             startLoadingAnimation();
-        } else if (status == PlayerStatus.kPlaying) {
+        } else if (status == VoicePlayerStatus.kPlaying) {
             playing = true;
             startPlayingAnimation();
-        } else if (status == PlayerStatus.kPause) {
+        } else if (status == VoicePlayerStatus.kPause) {
             // Pausing only clears the flag. The animations are left as they are.
             playing = false;
         }
@@ -242,7 +243,7 @@ public class AudioPlayButton extends View implements VoicePlayer.PlayStatusListe
         playing = true;
         this.silentUpdate = silentUpdate;
         // Registers for this URL before playing, so the first status change for it is received.
-        VoicePlayer.getInstance().addListener(audioUrl, this);
+        VoicePlayer.getInstance().registerStatusListener(audioUrl, this);
         VoicePlayer.getInstance().play(getContext(), audioUrl);
         this.silentUpdate = false;
     }
@@ -298,7 +299,7 @@ public class AudioPlayButton extends View implements VoicePlayer.PlayStatusListe
         // Registration is undone on detach, so it is restored here when the view is attached
         // again.
         if (audioUrl != null) {
-            VoicePlayer.getInstance().addListener(audioUrl, this);
+            VoicePlayer.getInstance().registerStatusListener(audioUrl, this);
         }
     }
 

@@ -14,8 +14,7 @@ import android.view.animation.LinearInterpolator;
 
 import androidx.core.view.ViewCompat;
 
-import reading.resources.ids.RatingScoreView;
-import reading.resources.ids.Order;
+import com.alvevel.reading.R;
 
 /**
  * Shows the idle icon, or cycles the recording frames while recording. Starting a recording also
@@ -47,12 +46,12 @@ public class RecordButton extends View {
         this.playbackEnabled = true;
         this.progressAnimator = null;
         this.recordingPictureIds = new int[]{
-                RatingScoreView.icon_read_recording_1,
-                RatingScoreView.icon_read_recording_2,
-                RatingScoreView.icon_read_recording_3,
-                RatingScoreView.icon_read_recording_4,
+                R.drawable.icon_read_recording_1,
+                R.drawable.icon_read_recording_2,
+                R.drawable.icon_read_recording_3,
+                R.drawable.icon_read_recording_4,
         };
-        this.idleIconId = RatingScoreView.icon_read_record_idle;
+        this.idleIconId = R.drawable.icon_read_record_idle;
         this.recordingDrawables = null;
         this.idleDrawable = null;
         this.listener = null;
@@ -131,7 +130,7 @@ public class RecordButton extends View {
             if (this.playbackEnabled) {
                 try {
                     AssetFileDescriptor fd = getResources()
-                            .openRawResourceFd(Order.start_record);
+                            .openRawResourceFd(R.raw.start_record);
                     if (fd == null) {
                         return;
                     }
@@ -201,6 +200,6 @@ public class RecordButton extends View {
     // setter for ObjectAnimator
     public void setProgress(float progress) {
         this.progress = progress;
-        ViewCompat.a0(this);
+        ViewCompat.postInvalidateOnAnimation(this);
     }
 }
