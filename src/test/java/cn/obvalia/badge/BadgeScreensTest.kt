@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import stubs.api.ApiStandIn
 
-/** The badge screens and the badge service, opened by their routes with the API stand-in's replies. */
+/** The badge screens, the badge service and its BadgeDetailDialog, opened by their routes with the API stand-in's replies. */
 @RunWith(RobolectricTestRunner::class)
 class BadgeScreensTest {
     private val api = ApiStandIn()

@@ -56,6 +56,7 @@ public class AdvertiseServiceTest {
         }
     }
 
+    /** CommonAdDialog, as the service shows it. */
     @Test
     public void cartoonAdClosesOnATap() {
         service().showCommonAdDialog(activity, "https://img/cartoon.json", "", 200, 200);

@@ -78,4 +78,23 @@ public class ClassEndDialogsTest {
         report.findViewById(R.id.l).performClick();
         assertEquals(2, closed.size());
     }
+
+    /** FinishClassProgressDialogWebPunchServiceImpl: no report means no dialog; the times row and the close button. */
+    @Test
+    public void punchReportShowsItsTimesRowAndItsSecondButtonAsksToClose() throws Exception {
+        FinishClassProgressWebDialogService punch = route("/advertise/service/class/progress/web/punch");
+        punch.showDialog(activity, new JSONObject("{enable:true}"), this::onClose);
+        assertFalse(closed.get(0).getBoolean("pupop", true));
+
+        punch.showDialog(activity, new JSONObject("{enable:true,buttontag:'3 days in a row',lessonid:5,"
+                + "reportinfo:{correctnum:9,wrongnum:1,correctrate:90,totaltime:65},shareinfo:{title:'t',desc:'d',picture:'p'},"
+                + "buttons:[{type:0,name:'Share'},{type:2,name:'Later'}],items:[{type:1,status:1}]}"), this::onClose);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(android.view.View.VISIBLE, dialog.findViewById(R.id.B).getVisibility());
+        assertEquals("3 days in a row", text(dialog, R.id.d0));
+        assertEquals("Later", text(dialog, R.id.c));
+        dialog.findViewById(R.id.c).performClick();
+        assertTrue(closed.get(1).getBoolean("close", false));
+        assertFalse(dialog.isShowing());
+    }
 }

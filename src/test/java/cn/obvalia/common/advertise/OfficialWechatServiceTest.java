@@ -34,6 +34,7 @@ public class OfficialWechatServiceTest {
         com.obvalia.baselogic.popup.popuplist.PopupManager.Companion.instance().clear();
     }
 
+    /** OfficialWeChatDilaog, as the service shows it. */
     @Test
     public void aStudentTheServerPicksGetsTheQrCodePopup() throws Exception {
         try (ApiStandIn api = com.obvalia.pay.coupon.MyCouponActivityTest.serverAndSignIn()) {

@@ -42,7 +42,7 @@ public class PictureBookProduct {
 
     private long productId;
     private PictureBook book;
-    private MemberInfo author;
+    private MemberInfo author = new MemberInfo();
     private int score;
     private int rank;
     private long studyCount;
@@ -54,7 +54,7 @@ public class PictureBookProduct {
             JSONObject b = json.optJSONObject("book");
             book = b == null ? null : new PictureBook().parse(b);
             JSONObject a = json.optJSONObject("author");
-            author = a == null ? null : new MemberInfo().parseJson(a);
+            author = a == null ? new MemberInfo() : new MemberInfo().parseJson(a);
             score = json.optInt("score");
             rank = json.optInt("rank");
             studyCount = json.optLong("study_count");

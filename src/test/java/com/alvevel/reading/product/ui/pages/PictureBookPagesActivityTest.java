@@ -1,0 +1,133 @@
+package com.alvevel.reading.product.ui.pages;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.alvevel.reading.R;
+import com.obvalia.log.Param;
+import com.obvalia.pay.coupon.MyCouponActivityTest;
+import com.obvalia.talk.baseservice.route.RouterConstants;
+import com.obvalia.utils.storage.AppKeyValueStore;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import start.StartCommand.AppUnderTest;
+import stubs.api.ApiStandIn;
+
+/**
+ * The picture-book pages screen, its page and end-page fragments, opened through the routes the
+ * app registers (ProductModule) with the API stand-in's pages.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PictureBookPagesActivityTest {
+    private static final String BOOK = "\"book\":{\"bookid\":7,\"title\":\"Little Fox\",\"page_count\":2,\"has_text\":true}";
+    private ApiStandIn api;
+
+    @Before
+    public void setUp() throws Exception {
+        api = MyCouponActivityTest.serverAndSignIn();
+        AppKeyValueStore.putBoolean("has_show_interprete_guide", true);
+    }
+
+    @After
+    public void tearDown() {
+        api.close();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            AppUnderTest.idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+    }
+
+    private PictureBookPagesActivity open(String url) throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(RouterConstants.INSTANCE.openUrl(host, url, new Param()).getResult());
+        Intent intent = AppUnderTest.nextStartedActivity();
+        PictureBookPagesActivity page = (PictureBookPagesActivity) AppUnderTest.launch(intent);
+        ViewPager pager = page.findViewById(R.id.e0);
+        waitFor(() -> pager.getAdapter() != null);
+        return page;
+    }
+
+    private static String text(Activity page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    private JSONObject lastBody(String path) throws Exception {
+        for (int i = api.requests().size() - 1; i >= 0; i--) {
+            if (api.requests().get(i).path.equals(path)) {
+                return new JSONObject(api.requests().get(i).body);
+            }
+        }
+        throw new AssertionError("not sent: " + path);
+    }
+
+    @Test
+    public void anOfficialBookShowsItsPagesAndReportsTheListenWhenTheLastPageIsReached() throws Exception {
+        api.reply("/klian/ugc/picturebook/book/pages", "{\"ret\":0,\"ent\":{\"product\":{\"productid\":11," + BOOK
+                + ",\"author\":{\"uid\":3,\"name\":\"Ann\"}},\"items\":[{\"pageid\":1,\"text\":\"The fox runs.\"},"
+                + "{\"pageid\":2,\"text\":\"The end.\"}],\"more\":false}}");
+        PictureBookPagesActivity page = open("/picturebook/product_official/7");
+        assertEquals(7L, lastBody("/klian/ugc/picturebook/book/pages").getLong("bookid"));
+        assertEquals("Little Fox", text(page, R.id.Q));
+        assertEquals("1/2", text(page, R.id.I));
+
+        ViewPager pager = page.findViewById(R.id.e0);
+        PictureBookPageAdapter adapter = (PictureBookPageAdapter) pager.getAdapter();
+        assertEquals(3, adapter.getCount());
+        View first = adapter.getFragmentAt(0).getView();
+        assertEquals("The fox runs.", ((TextView) first.findViewById(R.id.O)).getText().toString());
+
+        pager.setCurrentItem(1, false);
+        waitFor(() -> api.requests().toString().contains("/ugc/picturebook/product/listen\", query=null, body={\"productid\":11,\"type\":0,\"action\":2"));
+        assertEquals(2, lastBody("/klian/ugc/picturebook/product/listen").getInt("action"));
+        pager.setCurrentItem(2, false);
+        AppUnderTest.idleFor(Duration.ofMillis(50));
+        View end = adapter.getFragmentAt(2).getView();
+        assertEquals("Ann", ((TextView) end.findViewById(R.id.H)).getText().toString());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.Y).getVisibility());
+    }
+
+    @Test
+    public void aRecordingIsPublishedForTheProductTheServerGaveAndItsActionTurnsToShare() throws Exception {
+        api.reply("/klian/ugc/picturebook/product/unfinished/pages", "{\"ret\":0,\"ent\":{\"product\":{\"productid\":12," + BOOK
+                + "},\"items\":[{\"pageid\":1,\"text\":\"Hello\",\"need_record\":true}],\"more\":false}}");
+        api.reply("/klian/ugc/picturebook/study/info", "{\"ret\":0,\"ent\":{\"day_count\":3,\"publish_count\":1}}");
+        api.reply("/klian/ugc/picturebook/product/publish", "{\"ret\":-1,\"msg\":\"try later\"}");
+        PictureBookPagesActivity page = open("/picturebook/product/record/7");
+        ViewPager pager = page.findViewById(R.id.e0);
+        pager.setCurrentItem(1, false);
+        AppUnderTest.idleFor(Duration.ofMillis(50));
+        TextView action = page.findViewById(R.id.j);
+        assertEquals(page.getString(R.string.k), action.getText().toString());
+
+        action.performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(page.getString(R.string.k), action.getText().toString());
+
+        api.reply("/klian/ugc/picturebook/product/publish", "{\"ret\":0,\"ent\":{}}");
+        action.performClick();
+        waitFor(() -> page.getString(R.string.w).equals(action.getText().toString()));
+        assertEquals(page.getString(R.string.w), action.getText().toString());
+        assertEquals(12L, lastBody("/klian/ugc/picturebook/product/publish").getLong("productid"));
+    }
+}
