@@ -32,7 +32,7 @@ import start.StartCommand.AppUnderTest;
 import stubs.api.ApiStandIn;
 
 /**
- * The picture-book pages screen, its page and end-page fragments, opened through the routes the
+ * The picture-book pages screen, its PictureBookPageFragment and PictureBookEndPageFragment, opened through the routes the
  * app registers (ProductModule) with the API stand-in's pages.
  */
 @RunWith(RobolectricTestRunner.class)
