@@ -35,5 +35,6 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
     addMapper(new com.obvalia.livebroadcast.DataBinderMapperImpl());
     addMapper(new com.obvalia.note.DataBinderMapperImpl());
     addMapper(new com.obvalia.permission.DataBinderMapperImpl());
+    addMapper(new com.rendavel.rating.DataBinderMapperImpl());
   }
 }
