@@ -34,7 +34,10 @@ public class CourseCategory implements Serializable {
             JSONArray subs = json.optJSONArray("subs");
             if (subs != null) {
                 for (int i = 0; i < subs.length(); i++) {
-                    subCategories.add(new SubCategory().parse(subs.optJSONObject(i)));
+                    SubCategory sub = new SubCategory().parse(subs.optJSONObject(i));
+                    subCategories.add(sub);
+                    // The create screen finds a picked sub-category by its id in this cache.
+                    SubCategoryManager.instance().addItem(sub);
                 }
             }
         }
