@@ -72,7 +72,7 @@ class FavouriteClassStyleSettingActivity: RendaVelBaseComposeActivity() {
             modifier = Modifier
                 .fillMaxSize()
         ) {
-            PortraitConstraintContent(this, color, this@FavouriteClassStyleSettingActivity, list)
+            PortraitConstraintContent(this, {}, color, this@FavouriteClassStyleSettingActivity, list).invoke()
         }
     }
 
@@ -85,7 +85,7 @@ class FavouriteClassStyleSettingActivity: RendaVelBaseComposeActivity() {
             cornerRadius = dimensionResource(id = R.dimen.j),
             offsetY = dimensionResource(id = R.dimen.o)
         ) {
-            StyleCardContent(list, this@FavouriteClassStyleSettingActivity)
+            StyleCardContent(list, this@FavouriteClassStyleSettingActivity).Content()
         }
 
     }
@@ -133,8 +133,8 @@ class FavouriteClassStyleSettingActivity: RendaVelBaseComposeActivity() {
             // transparent background.
             NavigationBar(
                 title = stringResource(id = R.string.b0),
-                color = color,
-                forceNavigationBar = true,
+                titleColor = color,
+                showBack = true,
                 backgroundColor = Color.Transparent,
             ) {
                 // Goes through the dispatcher so any registered back callbacks run first; with
@@ -148,10 +148,11 @@ class FavouriteClassStyleSettingActivity: RendaVelBaseComposeActivity() {
             ) {
                 LandscapeConstraintContent(
                     this,
+                    {},
                     this@FavouriteClassStyleSettingActivity,
                     list,
                     color
-                )
+                ).invoke()
             }
         }
     }

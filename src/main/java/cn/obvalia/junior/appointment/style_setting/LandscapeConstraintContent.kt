@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package cn.obvalia.junior.appointment.style_setting
 
 import androidx.compose.foundation.Image
@@ -28,7 +30,7 @@ internal class LandscapeConstraintContent(
     private val scope: ConstraintLayoutScope,
     private val onHelpersChanged: () -> Unit,
     private val activity: FavouriteClassStyleSettingActivity,
-    private val items: List<StyleSettingContract.FavouriteClassStyleUI>,
+    private val items: List<ClassStyle>,
     private val textColor: Color,
 ) : @Composable () -> Unit {
     /**
@@ -57,15 +59,15 @@ internal class LandscapeConstraintContent(
                     .wrapContentSize()
                     .constrainAs(
                         topEndBg,
-                        remember(bodyContent) { constrainFirstImage(bodyContent) }
+                        remember(bodyContent) { LandscapeCardAttachment(bodyContent) }
                     )
                     .offset(x = 20.dp)
             )
             activity.StyleCard(
-                items = items,
+                list = items,
                 modifier = Modifier.constrainAs(
                     bodyContent,
-                    remember(cardBoundary) { constrainCard(cardBoundary) }
+                    remember(cardBoundary) { LandscapeHalfGuideAttachment(cardBoundary) }
                 )
             )
             Image(
@@ -75,13 +77,13 @@ internal class LandscapeConstraintContent(
                     .wrapContentSize()
                     .constrainAs(
                         itemGroup,
-                        remember(bodyContent) { constrainSecondImage(bodyContent) }
+                        remember(bodyContent) { LandscapeCardTipAttachment(bodyContent) }
                     )
             )
             Column(
                 modifier = Modifier.constrainAs(
                     hintTip,
-                    remember(itemGroup) { constrainHintTip(itemGroup) }
+                    remember(itemGroup) { LandscapeFishAttachment(itemGroup) }
                 ),
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start

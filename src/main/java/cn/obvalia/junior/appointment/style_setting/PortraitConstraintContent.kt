@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package cn.obvalia.junior.appointment.style_setting
 
 import androidx.compose.foundation.Image
@@ -27,7 +29,7 @@ class PortraitConstraintContent(
     val onHelpersChanged: () -> Unit,
     val textColor: Color,
     val activity: FavouriteClassStyleSettingActivity,
-    val items: List<FavouriteClassStyleItemDataStyle>?
+    val items: List<ClassStyle>
 ) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
@@ -46,7 +48,7 @@ class PortraitConstraintContent(
             // the icon, the badge from the column, and the title from the badge.
             Image(
                 modifier = Modifier
-                    .constrainAs(ref = topEndRef, constrainBlock = PortraitContentFirstConstraint())
+                    .constrainAs(ref = topEndRef, constrainBlock = ParentTopEndConstraint)
                     .wrapContentSize(),
                 contentDescription = "右上角背景",
                 painter = painterResource(R.drawable.T),
@@ -57,7 +59,7 @@ class PortraitConstraintContent(
                 modifier = Modifier
                     .constrainAs(
                         ref = iconRef,
-                        constrainBlock = PortraitContentSecondConstraint(topEndRef)
+                        constrainBlock = TopEndBgConstraint(topEndRef)
                     )
                     .wrapContentSize(Alignment.Center),
                 contentDescription = "右上角图标",
@@ -66,11 +68,11 @@ class PortraitConstraintContent(
 
             // This has no constrainAs modifier, so no reference in this layout positions it.
             NavigationBar(
-                leadingLabel = stringResource(R.string.b0),
-                tintColor = textColor,
-                containerColor = Color.Transparent,
-                onBack = PortraitContentNavigationBack(activity),
-                haveBorder = true,
+                title = stringResource(R.string.b0),
+                titleColor = textColor,
+                showBack = true,
+                backgroundColor = Color.Transparent,
+                onBackClick = BackPressedHandler(activity),
             )
 
             // The width is fixed from a dimension resource. Longer titles wrap to two lines and
@@ -78,7 +80,7 @@ class PortraitConstraintContent(
             Text(
                 text = stringResource(R.string.Y),
                 modifier = Modifier
-                    .constrainAs(titleRef, PortraitContentTitleConstraint(badgeRef))
+                    .constrainAs(titleRef, HintTipConstraint(badgeRef))
                     .width(dimensionResource(R.dimen.s)),
                 color = textColor,
                 fontSize = 24.sp,
@@ -87,7 +89,7 @@ class PortraitConstraintContent(
             )
 
             activity.HintTipBadge(
-                modifier = Modifier.constrainAs(badgeRef, PortraitContentBadgeConstraint(columnRef))
+                modifier = Modifier.constrainAs(badgeRef, ItemGroupConstraint(columnRef))
             )
 
             // The column has a fixed 500dp height. The 355dp card sits at its top, centered
@@ -96,7 +98,7 @@ class PortraitConstraintContent(
                 modifier = Modifier
                     .constrainAs(
                         ref = columnRef,
-                        constrainBlock = PortraitContentColumnConstraint(iconRef)
+                        constrainBlock = TopEndIconConstraint(iconRef)
                     )
                     .fillMaxWidth()
                     .height(500.dp),
@@ -104,7 +106,7 @@ class PortraitConstraintContent(
                 horizontalAlignment = Alignment.CenterHorizontally,
                 content = {
                     activity.StyleCard(
-                        items = items,
+                        list = items,
                         modifier = Modifier
                             .width(355.dp)
                     )
