@@ -123,6 +123,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     if (layoutId == R.layout.R) {
       return new cn.obvalia.junior.appointment.databinding.JuniorAppointmentTimePickerSliceBindingImpl(component, view);
     }
+    if (layoutId == R.layout.d && "layout/cn_obvalia_junior_appointment__d_0".equals(view.getTag())) {
+      return new cn.obvalia.junior.appointment.databinding.ActivityOfficialCourseSelectTeacherNewBindingImpl(component, view);
+    }
+    if (layoutId == R.layout.fragment_official_course_select_teacher_new_out && "layout/fragment_official_course_select_teacher_new_out_0".equals(view.getTag())) {
+      return new cn.obvalia.junior.appointment.databinding.FragmentOfficialCourseSelectTeacherNewOutBindingImpl(component, view);
+    }
+    if (layoutId == R.layout.fragment_official_course_select_teacher_best && "layout/fragment_official_course_select_teacher_best_0".equals(view.getTag())) {
+      return new cn.obvalia.junior.appointment.databinding.FragmentOfficialCourseSelectTeacherBestBindingImpl(component, view);
+    }
+    if (layoutId == R.layout.g && "layout/cn_obvalia_junior_appointment__g_0".equals(view.getTag())) {
+      return new cn.obvalia.junior.appointment.databinding.AppointmentAppointmentHeaderTeacherFilterBindingImpl(component, view);
+    }
     // <BINDERS
     return null;
   }
@@ -147,6 +159,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       return R.layout.o0;
     }
     // TAGS>
+    if ("layout/cn_obvalia_junior_appointment__d_0".equals(tag)) {
+      return R.layout.d;
+    }
+    if ("layout/fragment_official_course_select_teacher_new_out_0".equals(tag)) {
+      return R.layout.fragment_official_course_select_teacher_new_out;
+    }
+    if ("layout/fragment_official_course_select_teacher_best_0".equals(tag)) {
+      return R.layout.fragment_official_course_select_teacher_best;
+    }
+    if ("layout/cn_obvalia_junior_appointment__g_0".equals(tag)) {
+      return R.layout.g;
+    }
     if ("layout/cn_obvalia_junior_appointment__p__0".equals(tag)) {
       return R.layout.P;
     }

@@ -173,7 +173,7 @@ class OfficialCourseSelectTeacherBestFragment : BaseFragment<FragmentOfficialCou
                 }
                 mTeacherFilterAdapter = OfficialCourseSelectTeachersNewAdapter(_context,null, this, mTeacherFilterList)
                 // Teachers can be selected only when a non-zero requestNumber was passed in.
-                mTeacherFilterAdapter?.setCanSelect(mSelectTeacherSerialNumber != 0L)
+                mTeacherFilterAdapter?.canSelect = mSelectTeacherSerialNumber != 0L
                 mTeacherFilterAdapter?.let { adapter ->
                     it.teacherListView.init(mTeacherFilterList, adapter)
                 }
@@ -234,7 +234,7 @@ class OfficialCourseSelectTeacherBestFragment : BaseFragment<FragmentOfficialCou
 
     override fun onResume() {
         super.onResume()
-        UMAnalyticsHelper.reportPageEvent(
+        UMAnalyticsHelper.reportTrack(
                 context,
                 false,
                 1,
@@ -255,10 +255,10 @@ class OfficialCourseSelectTeacherBestFragment : BaseFragment<FragmentOfficialCou
             if (isAntiForgetCourse()) {
                 val table = OtherScheduleTableOption(profile)
                 table.courseId = courseId
-                table.lessonId = originLessonId
+                table.wordLessonId = originLessonId
                 table.courseType = CourseType.kSingleClass
                 // Each schedule-table request gets a newly created local id.
-                table.localId = LocalIdCreator.getInstance().createId()
+                table.skuId = LocalIdCreator.getInstance().createId()
                 val param = Param()
                 param.put("option", table)
                 RouterConstants.openUrl(

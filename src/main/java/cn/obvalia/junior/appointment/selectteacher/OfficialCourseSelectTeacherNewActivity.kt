@@ -121,8 +121,8 @@ class OfficialCourseSelectTeacherNewActivity :BaseBindingActivity<RendaVelViewMo
                 .withLong("originlesson", originLessonId)
                 .withLong("originkid", originLKId)
                 .navigation() as OfficialCourseSelectTeacherNewOuterFragment
-        transaction.t(R.id.o1, officialCourseSelectTeacherNewFragmentOuter!!)
-        transaction.k()
+        transaction.replace(R.id.o1, officialCourseSelectTeacherNewFragmentOuter!!)
+        transaction.commit()
     }
 
     /**

@@ -219,7 +219,7 @@ class OfficialCourseSelectTeacherNewOuterFragment : BaseFragment<FragmentOfficia
                         ResourcesUtils.getColor(context, R.color.filter_active)
                     )
                 )
-                fragmentTransaction.t(R.id.flFilterContainer, requireDialogFragment())
+                fragmentTransaction.replace(R.id.flFilterContainer, requireDialogFragment())
             } else {
                 // Without a filter the icon keeps its untinted look and the transaction gets
                 // nothing added on this branch.
@@ -230,17 +230,17 @@ class OfficialCourseSelectTeacherNewOuterFragment : BaseFragment<FragmentOfficia
                             ResourcesUtils.getColor(context, R.color.filter_inactive)
                         )
                     )
-                    fragmentTransaction.s(requireDialogFragment())
+                    fragmentTransaction.remove(requireDialogFragment())
                 }
             }
-            fragmentTransaction.k()
+            fragmentTransaction.commit()
         }
 
         mViewModel.selectedTeacher.observe(this) {
             // Teacher picks only act while this page is resumed and not hidden, so a selection
             // made while another screen is in front does not start a booking from here.
             if (doTeacherChangeAction) {
-                handleAfterAction(it)
+                it?.let { teacher -> handleAfterAction(teacher) }
             }
         }
     }
@@ -259,7 +259,7 @@ class OfficialCourseSelectTeacherNewOuterFragment : BaseFragment<FragmentOfficia
                             put("rtype", ReserveType.kSingleClass.value())
                             put("kid", courseId)
                         })
-                        schedule.setServicerProfile(ServicerProfile(memberInfo))
+                        schedule.servicerProfile = ServicerProfile(memberInfo)
                         SingleClassAppointmentHelper(
                             requireActivity(), mFragmentTransactor, memberInfo, courseId,
                             k12Grade, CourseType.kSingleClass,
@@ -278,8 +278,8 @@ class OfficialCourseSelectTeacherNewOuterFragment : BaseFragment<FragmentOfficia
                 mViewModel.checkCanHold(courseId, k12Grade, memberInfo.uid(), mStartTime, false) { canHold, tip ->
                     if (canHold) {
                         FixAppointmentHelper.showAddStudyPlanAlertDialog(
-                            activity, mStartTime, 259200,
-                            memberInfo.name(), getCourseName(courseId)
+                            activity, mStartTime, 259200L,
+                            memberInfo.avatarUrl(), getCourseName(courseId)
                         ) { duration ->
                             studyPlanViewModel.holdStudyPlanStamp(
                                 context, courseId, memberInfo.uid(),
@@ -309,9 +309,8 @@ class OfficialCourseSelectTeacherNewOuterFragment : BaseFragment<FragmentOfficia
 
     private fun initTabIndicator() {
         val fragmentSelect: FragmentSelector = object : FragmentSelector {
-            override fun getCount(): Int {
-                return mFragments.size
-            }
+            override val count: Int
+                get() = mFragments.size
 
             override fun getItem(position: Int): Fragment {
                 return mFragments[position]

@@ -55,16 +55,16 @@ class OfficialCourseSelectTeachersNewAdapter constructor(
             finalHolder.imgAvatar,
             R.mipmap.b
         )
-        finalHolder.textNickname.text = servicerProfile.nickname
+        finalHolder.textNickname.text = servicerProfile.nick
 
         // In customer style the button's background and colour are fixed, and only its text varies
         // below.
-        if (UIStyleController.isCustomerStyle) {
+        if (UIStyleController.isCustomerStyle()) {
             finalHolder.textAction.background =
                 ResourcesUtils.getDrawable(mContext, R.drawable.I)
             finalHolder.textAction.setTextColor(ResourcesUtils.getColor(mContext, R.color.R))
         }
-        if (UIStyleController.isCustomerStyle) {
+        if (UIStyleController.isCustomerStyle()) {
             if (!canSelect){
                 finalHolder.textAction.setText(R.string.K1)
             }else if (mCurrentProfile?.userId == servicerProfile.userId) {
@@ -129,14 +129,14 @@ class OfficialCourseSelectTeachersNewAdapter constructor(
 
         // && binds tighter than ||. The title is hidden when both opDesc and title are empty, or
         // always for inter students. Otherwise opDesc takes priority over title.
-        if (TextUtils.isEmpty(servicerProfile.opDesc) && TextUtils.isEmpty(servicerProfile.title) || InterStudentHelper.isInterStudent) {
+        if (TextUtils.isEmpty(servicerProfile.opDesc) && TextUtils.isEmpty(servicerProfile.subtitle) || InterStudentHelper.isInterStudent()) {
             finalHolder.textTitle.visibility = View.GONE
         } else {
             finalHolder.textTitle.visibility = View.VISIBLE
             if (!TextUtils.isEmpty(servicerProfile.opDesc)) {
                 finalHolder.textTitle.text = servicerProfile.opDesc
             } else {
-                finalHolder.textTitle.text = servicerProfile.title;
+                finalHolder.textTitle.text = servicerProfile.subtitle;
             }
         }
 
@@ -197,7 +197,7 @@ class OfficialCourseSelectTeachersNewAdapter constructor(
      * is hidden, so a reused row shows no old label.
      */
     private fun showLabel(finalHolder: ViewHolder, filterableTeacher: FilterableTeacher) {
-        if (InterStudentHelper.isJapanStudent || InterStudentHelper.isJapanStudent) {
+        if (InterStudentHelper.isJapanStudent() || InterStudentHelper.isJapanStudent()) {
             finalHolder.ivLabel.visibility = View.GONE
             finalHolder.ivLabel.background = null
             return

@@ -111,13 +111,9 @@ class TeacherFilterHeaderContent(
         val gridState = rememberLazyGridState()
 
         // Re-runs whenever the selected date or the time list changes and scrolls the grid to the
-        // first selected slot. A null list falls back to index 0.
+        // first peak-hour slot, else the first slot. A null list does not scroll.
         LaunchedEffect(key1 = selectedDate.value?.dateMills, key2 = timeList.value) {
-            val scrollToIndex = timeList.value?.indexOfFirst {
-                it.selected
-            } ?: 0
-
-            gridState.scrollToItem(scrollToIndex)
+            scrollTimeGrid(timeList, gridState)
         }
 
         val androidView = LocalView.current
@@ -146,7 +142,7 @@ class TeacherFilterHeaderContent(
             ) {
                 // A null date list renders no items.
                 items(dateList.value?.size ?: 0) {
-                    teacherFilterRowItem(context, dateList, selectedDate, view, it)
+                    TeacherDateItem(it, context, dateList, selectedDate, view)
                 }
             }
 
@@ -179,7 +175,7 @@ class TeacherFilterHeaderContent(
                                 val event = awaitPointerEvent(PointerEventPass.Main)
                                 event.changes.forEach(PointerInputChange::consume)
 
-                                androidView.requestDisallowInterceptTouchEvent(true)
+                                androidView.parent?.requestDisallowInterceptTouchEvent(true)
                             } while (event.changes.any { it.pressed })
                         }
                     },
@@ -193,7 +189,7 @@ class TeacherFilterHeaderContent(
             ) {
                 // A null time list renders an empty grid.
                 items(timeList.value?.size ?: 0) {
-                    teacherFilterGridItem(timeList, selectedTime, view, it)
+                    TimeSlotItemContent(timeList, selectedTime, view)(this, it)
                 }
             }
 
@@ -332,10 +328,10 @@ class TeacherFilterHeaderContent(
                             // The context must be an Activity, or this cast throws when reset is
                             // tapped.
                             SimpleAlert.Builder(context as Activity)
-                                .r(context.getString(R.string.H1))
-                                .l(context.getString(R.string.I))
-                                .o(context.getString(R.string.a1))
-                                .q {
+                                .setMessage(context.getString(R.string.H1))
+                                .setCancelText(context.getString(R.string.I))
+                                .setConfirmText(context.getString(R.string.a1))
+                                .setOnSimpleAlert {
                                     if (it == SimpleAlert.SimpleAlertStatus.kConfirm) {
                                         // This uses let, not ?.let, so when no date is selectable,
                                         // null is posted as the selected date.
@@ -363,7 +359,7 @@ class TeacherFilterHeaderContent(
                                         // The reset query sends type 0, time 0 and no filter data.
                                         viewModel.setFilterTriple(Triple(0, 0L, null))
                                     }
-                                }.h()
+                                }.show()
                         }
                         .background(
                             colorResource(id = R.color.b0),

@@ -9,8 +9,8 @@ import cn.obvalia.junior.appointment.selectteacher.header.views.TimeSlotItem
  * 时间网格项目内容 - 单个时间槽
  */
 internal class TimeSlotItemContent(
-    private val timeList: State<ArrayList<Long>>,
-    private val selectedTime: State<Long>,
+    private val timeList: State<ArrayList<Long>?>,
+    private val selectedTime: State<Long?>,
     private val view: TeacherFilterHeaderView,
 ) {
     @Composable
@@ -20,11 +20,11 @@ internal class TimeSlotItemContent(
     ) {
         // Reading timeList.value during composition ties this item to list changes; index must
         // stay below the list size or this throws.
-        val timeOffset = timeList.value[index]
+        val timeOffset = timeList.value!![index]
         TimeSlotItem(
-            timeOffset = timeOffset,
-            selectedTimeState = selectedTime,
-            onSelect = { view.selectedTime2.value = it }
+            time = timeOffset,
+            selectedTime = selectedTime,
+            callback = { view.selectedTime2.value = it }
         )
     }
 }

@@ -1,0 +1,55 @@
+package cn.obvalia.junior.appointment.selectteacher
+
+import android.widget.TextView
+import cn.cydevex.ui.widget.queryview.QueryListView2
+import cn.obvalia.junior.appointment.R
+import com.alibaba.android.arouter.launcher.ARouter
+import com.obvalia.account.AccountImpl
+import com.obvalia.network.hostswitcher.DispatchCenter
+import java.time.Duration
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import start.StartCommand.AppUnderTest
+
+/**
+ * The teacher list for a picked class time, opened by its route: it asks for the course's teachers
+ * free at that time and lists the ones the reply describes.
+ */
+@RunWith(RobolectricTestRunner::class)
+class OfficialCourseSelectTeacherNewActivityTest {
+
+    @Test
+    fun theTeachersFreeAtThePickedTimeAreListed() {
+        val api = AppUnderTest.server()
+        DispatchCenter.init(RuntimeEnvironment.getApplication(), arrayOf(api.host()), arrayOf(), false)
+        AccountImpl.getImpl().updateLoginState(false, 41, "", "t")
+        val path = "/klian/teacherapi/teachermg/appoint/teacher/get"
+        // the second item names a teacher the reply does not describe, so it is left out
+        api.reply(path, """{"ret":0,"ent":{"items":[{"uid":7,"isdefault":true},{"uid":8}],"more":false},
+            "ext":{"userinfos":[{"uid":7,"name":"Anna","nick":"Anna","opdesc":"Phonics teacher"}]}}""")
+
+        ARouter.getInstance().build("/junior_appointment/select/single/teacher")
+            .withLong("courseId", 12).withLong("start_time", 1700000000L).withInt("afterAction", 1).navigation()
+        val activity = AppUnderTest.launch(AppUnderTest.nextStartedActivity())
+        val list = activity.findViewById<QueryListView2>(R.id.teacherListView).refreshableView
+        for (i in 0 until 200) {
+            AppUnderTest.idleFor(Duration.ofMillis(20))
+            if ((list.adapter?.itemCount ?: 0) > 0) break
+            Thread.sleep(20)
+        }
+        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+
+        val sent = JSONObject(api.requests().last { it.path == path }.body)
+        assertEquals(12, sent.getLong("kid"))
+        assertEquals(1700000000L, sent.getJSONArray("stampsbyone").getLong(0))
+        assertEquals(1, list.adapter!!.itemCount)
+        val row = list.getChildAt(0)
+        assertEquals("Anna", row.findViewById<TextView>(R.id.L1).text.toString())
+        assertEquals("Phonics teacher", row.findViewById<TextView>(R.id.R1).text.toString())
+        api.close()
+    }
+}
