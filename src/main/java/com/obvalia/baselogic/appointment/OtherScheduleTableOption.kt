@@ -46,4 +46,17 @@ class OtherScheduleTableOption(@JvmField var servicer: MemberInfo?) : Serializab
     /** How the course is sold. */
     @JvmField
     var sellType: Int = 0
+
+    /** The request number of the booking, the grade, the teacher and the schedule picked before. */
+    @JvmField
+    var requestNumber: Long = 0
+
+    @JvmField
+    var k12Grade: Int = 0
+
+    @JvmField
+    var teacherid: Long = 0
+
+    @JvmField
+    var scheduleId: Long = 0
 }

@@ -2,7 +2,7 @@ package cn.obvalia.junior.appointment.component.strategy
 
 import android.app.Activity
 import androidx.fragment.app.FragmentActivity
-import cn.obvalia.junior.appointment.utils.SingleClassAppointmentUtils
+import cn.obvalia.junior.appointment.component.data.SingleClassAppointmentUtils
 import com.obvalia.baselogic.appointment.OtherScheduleTableOption
 import com.obvalia.baselogic.fragment.FragmentTransactorOwner
 import com.obvalia.account.image.MemberInfo
@@ -50,11 +50,11 @@ abstract class BaseAppointmentStrategy {
         // When no teacher has been set through setCurrentTeacher, an empty MemberInfo is passed,
         // so the option never gets a null member.
         val option = OtherScheduleTableOption(currentTeacher ?: MemberInfo())
-        option.ctype = CourseType.fromValue(ctype)
+        option.courseType = CourseType.fromValue(ctype)
         option.teacherid = sid
         // scheduleId takes defaultSelectTeacher, while teacherid takes sid.
         option.scheduleId = defaultSelectTeacher
-        option.stype = stype
+        option.sellType = stype
         option.requestNumber = requestNumber
         val params = Param()
         params.put(
@@ -62,7 +62,7 @@ abstract class BaseAppointmentStrategy {
             option
         )
         params.put("afterAction", afterAction)
-        RouterConstants.route(
+        RouterConstants.openUrl(
             context,
             "/base_appointment/schedule/activity/otherscheduletable",
             params
@@ -77,7 +77,7 @@ abstract class BaseAppointmentStrategy {
      * 处理一次上课回调数据
      */
     fun handleSingleClassJson(jsonObject: JSONObject?) {
-        SingleClassAppointmentUtils.instance.setData(jsonObject)
+        SingleClassAppointmentUtils.init(jsonObject)
     }
 
     /**
@@ -127,7 +127,7 @@ abstract class BaseAppointmentStrategy {
                 params
             )
         } else {
-            RouterConstants.route(
+            RouterConstants.openUrl(
                 null, "/junior_appointment/select/single/teacher", params
             )
         }

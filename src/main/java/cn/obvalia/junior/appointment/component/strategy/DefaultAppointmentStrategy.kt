@@ -73,7 +73,7 @@ class DefaultAppointmentStrategy : IAppointmentStrategy {
         // Each open creates a new requestNumber rather than reusing one.
         val option = OtherScheduleTableOption(teacher)
         option.courseId = course
-        option.purchaseId = sid
+        option.purchasedId = sid
         option.courseType = courseType
         option.requestNumber = LocalIdCreator.instance().createId()
         option.sellType = stype
@@ -334,7 +334,7 @@ class DefaultAppointmentStrategy : IAppointmentStrategy {
                         scheduleDetail.put("kid", courseId)
 
                         val schedule = Schedule().parse(scheduleDetail)
-                        schedule.setTeacher(profile)
+                        schedule.teacher = profile
 
                         // occupyTime is in seconds, so it is multiplied by 1000 for the date and
                         // weekday label; 60 s becomes 60000 ms.

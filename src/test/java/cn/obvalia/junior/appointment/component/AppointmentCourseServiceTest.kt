@@ -1,0 +1,37 @@
+package cn.obvalia.junior.appointment.component
+
+import com.obvalia.log.Param
+import com.obvalia.talk.baseservice.route.RouterConstants
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import start.StartCommand.AppUnderTest
+
+/** The course service keeps the student's courses it is given and names a course, or a grade's sub-course, from them. */
+@RunWith(RobolectricTestRunner::class)
+class AppointmentCourseServiceTest {
+
+    private fun courseName(kid: Long): String =
+        RouterConstants.openUrl(null, "/junior_appointment/service/appointment/course",
+            Param().apply { put("method", "getCourseName"); put("kid", kid) }).data.optString("courseName")
+
+    @Test
+    fun coursesAndGradeSubCoursesAreNamedFromTheGivenList() {
+        AppUnderTest.server().close()
+        val info = """{"ent":{"majorcurriculuminfo":[{"kid":5,"curriculumtitle":"Phonics"},
+            {"kid":6,"curriculumtitle":"Reading","k12grade":3,"subids":[{"kid":61,"curriculumtitle":"Reading 3A"}]},
+            {"kid":7,"curriculumtitle":"Maths","subids":[{"kid":71}]}]}}"""
+        val init = RouterConstants.openUrl(null, "/junior_appointment/service/appointment/course",
+            Param().apply { put("method", "init"); put("curriculumInfo", JSONObject(info).toString()) })
+
+        assertTrue(init.result)
+        assertEquals("Phonics", courseName(5))
+        // a sub-course is named after its course only under a grade
+        assertEquals("Reading", courseName(61))
+        assertEquals("", courseName(71))
+        assertEquals("", courseName(99))
+    }
+}
