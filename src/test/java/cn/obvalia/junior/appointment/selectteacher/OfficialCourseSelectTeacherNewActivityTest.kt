@@ -1,5 +1,7 @@
 package cn.obvalia.junior.appointment.selectteacher
 
+import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import cn.cydevex.ui.widget.queryview.QueryListView2
 import cn.obvalia.junior.appointment.R
@@ -13,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowToast
 import start.StartCommand.AppUnderTest
 
 /**
@@ -21,6 +24,12 @@ import start.StartCommand.AppUnderTest
  */
 @RunWith(RobolectricTestRunner::class)
 class OfficialCourseSelectTeacherNewActivityTest {
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
 
     @Test
     fun theTeachersFreeAtThePickedTimeAreListed() {
@@ -50,6 +59,42 @@ class OfficialCourseSelectTeacherNewActivityTest {
         val row = list.getChildAt(0)
         assertEquals("Anna", row.findViewById<TextView>(R.id.L1).text.toString())
         assertEquals("Phonics teacher", row.findViewById<TextView>(R.id.R1).text.toString())
+        api.close()
+    }
+
+    @Test
+    fun aPickedTeacherWhoCannotTakeTheClassIsRefusedWithTheServersReason() {
+        val api = AppUnderTest.server()
+        DispatchCenter.init(RuntimeEnvironment.getApplication(), arrayOf(api.host()), arrayOf(), false)
+        AccountImpl.getImpl().updateLoginState(false, 41, "", "t")
+        api.reply("/klian/teacherapi/teachermg/appoint/teacher/get", """{"ret":0,"ent":{"items":[{"uid":7}],"more":false},
+            "ext":{"userinfos":[{"uid":7,"name":"Anna"}]}}""")
+        val check = "/klian/kidapi/appointment/stu/stamp/check"
+        api.reply(check, """{"ret":0,"canhold":false,"message":"Anna is busy then"}""")
+
+        // a request number lets the list pick a teacher; afterAction 1 books a single class
+        ARouter.getInstance().build("/junior_appointment/select/single/teacher")
+            .withLong("courseId", 12).withLong("requestNumber", 3L).withLong("start_time", 1700000000L)
+            .withInt("afterAction", 1).navigation()
+        val activity = AppUnderTest.launch(AppUnderTest.nextStartedActivity())
+        val list = activity.findViewById<QueryListView2>(R.id.teacherListView).refreshableView
+        for (i in 0 until 200) {
+            AppUnderTest.idleFor(Duration.ofMillis(20))
+            if ((list.adapter?.itemCount ?: 0) > 0) break
+            Thread.sleep(20)
+        }
+        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+        list.getChildAt(0).findViewById<TextView>(R.id.B1).performClick()
+        for (i in 0 until 200) {
+            AppUnderTest.idleFor(Duration.ofMillis(20))
+            if (ShadowToast.getLatestToast() != null) break
+            Thread.sleep(20)
+        }
+
+        val sent = JSONObject(api.requests().last { it.path == check }.body)
+        assertEquals(7L, sent.getLong("teaid"))
+        assertEquals("SelfHold", sent.getString("appoint_type"))
+        assertEquals(listOf("Anna is busy then"), texts(ShadowToast.getLatestToast().view!!))
         api.close()
     }
 }
