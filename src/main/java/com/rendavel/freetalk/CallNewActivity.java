@@ -73,13 +73,13 @@ import org.json.JSONObject;
 public class CallNewActivity extends BaseBindingActivity<RendaVelViewModel, ActivityCallNewBinding> implements SessionListener, View.OnTouchListener, OnRemoteVideoStateChanged, MessageHandler {
     /**
      * Only an Activity can host the runtime prompt for microphone and camera. With any other
-     * context the call screen starts at once without asking. Denial and failure are only reported,
-     * and no call screen is opened.
+     * context the call screen starts at once without asking. Denial is only reported, and no call
+     * screen is opened.
      */
     private static void requestPermissionsAndStart(Context context, Intent intent) {
         if (context instanceof Activity) {
             PermissionUtil.INSTANCE.requestPermission((Activity) context, new String[]{Manifest.permission.RECORD_AUDIO
-                    , Manifest.permission.CAMERA}, granted -> {
+                    , Manifest.permission.CAMERA}, null, granted -> {
                 if (granted) {
                     // The voice player is stopped before the ring starts so the two never play
                     // together. The ring runs before the call screen opens.
@@ -89,9 +89,6 @@ public class CallNewActivity extends BaseBindingActivity<RendaVelViewModel, Acti
                 } else {
                     UMAnalyticsHelper.reportEvent("call", "拒绝呼叫权限获取");
                 }
-                return Unit.INSTANCE;
-            }, () -> {
-                UMAnalyticsHelper.reportEvent("call", "呼叫权限获取失败");
                 return Unit.INSTANCE;
             });
         } else {
@@ -444,7 +441,7 @@ public class CallNewActivity extends BaseBindingActivity<RendaVelViewModel, Acti
             // confirm and decline. It applies only outside parent builds, from an Activity, and
             // for accounts with under one hour (3600 s) of total talk time.
             if (!BaseApp.isParentBuild() && !AppKeyValueStore.getBoolean(KEY_AUDIO_AUTHORITY_DIALOG, false) &&
-                    context instanceof Activity && profileService.getAccountProfile().getTotalTalkSecs() < 60 * 60) {
+                    context instanceof Activity && profileService.getAccountProfile().getDuration() < 60 * 60) {
                 SDAlertDlg dialog = SDAlertDlg.showDlgWithTitle(title0, tipString, (Activity) context, confirmed -> {
                     AppKeyValueStore.putBoolean(KEY_AUDIO_AUTHORITY_DIALOG, true);
                     if (confirmed) {
@@ -454,7 +451,7 @@ public class CallNewActivity extends BaseBindingActivity<RendaVelViewModel, Acti
                 // The dialog cannot be cancelled by back or an outside touch, so it can only be
                 // closed through its buttons.
                 if (dialog != null) {
-                    dialog.setCancelable(false).setCanceledOnTouchOutside(false).setConfirmText(title1)
+                    dialog.setCancelable(false).setConfirmText(title1)
                             .setTitleGravity(1).setMessageGravity(1).setConfirmColor(R.color.b);
                 }
             } else {
@@ -484,7 +481,7 @@ public class CallNewActivity extends BaseBindingActivity<RendaVelViewModel, Acti
                 // Unlike the branch above, this one also applies to parent builds and includes
                 // exactly one hour.
                 if (!AppKeyValueStore.getBoolean(KEY_AUDIO_AUTHORITY_DIALOG, false) &&
-                        context instanceof Activity && profileService.getAccountProfile().getTotalTalkSecs() <= 60 * 60) {
+                        context instanceof Activity && profileService.getAccountProfile().getDuration() <= 60 * 60) {
                     final SDAlertDlg dlg = SDAlertDlg.showDlgWithTitle(title0, tipString, (Activity) context, confirmed -> {
                         // The minutes from the fee check travel in the intent. initData passes
                         // them to startCaller.
@@ -495,7 +492,7 @@ public class CallNewActivity extends BaseBindingActivity<RendaVelViewModel, Acti
                         }
                     });
                     if (dlg != null) {
-                        dlg.setCancelable(false).setCanceledOnTouchOutside(false).setConfirmText(title1)
+                        dlg.setCancelable(false).setConfirmText(title1)
                                 .setTitleGravity(1).setMessageGravity(1).setConfirmColor(R.color.b);
                     }
                 } else {
@@ -796,7 +793,7 @@ public class CallNewActivity extends BaseBindingActivity<RendaVelViewModel, Acti
             // profile opens.
             if (session != null && session.getCourse() != null && session.getCourse().getCourse() != null
                     && !session.getCourse().getCourse().getLevels().isEmpty()) {
-                SelectCourseLevelDialog.show(session.getPeerInfo(),
+                SelectCourseLevelDialog.showCourseLevelDialog(session.getPeerInfo(),
                         session.getCourse().getCourse().getLevels(),
                         session.getCourse().getCourse().getLevel(session.getCourse().getLevelId()),
                         this, 1003);
@@ -816,11 +813,11 @@ public class CallNewActivity extends BaseBindingActivity<RendaVelViewModel, Acti
                     // and other types do nothing.
                     if (session.callType() == 3 && mgr != null) {
                         trackShareWhiteboardClick();
-                        ShowCoursePictureActivity.open(this, mgr.getPhotos(), mgr.getCourseWareRecord());
+                        ShowCoursePictureActivity.openAtRecord(this, mgr.getPhotos(), mgr.getCourseWareRecord());
                     }
                 } else if (session.callType() == 3 && mgr != null) {
                     trackShareWhiteboardClick();
-                    ShowCoursePictureActivity.open(this, mgr.getPhotos(), mgr.getCourseWareRecord());
+                    ShowCoursePictureActivity.openAtRecord(this, mgr.getPhotos(), mgr.getCourseWareRecord());
                 } else {
                     // With a servicer, every call other than type 3 with a whiteboard shows the
                     // wallet instead.

@@ -37,7 +37,7 @@ import cn.obvalia.picture.remote.SelectRemotePicturesActivity;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.rendavel.chat.dialog.StartDialogueDialog;
 import com.rendavel.chat.message.incallmessage.ChatMessageItemAdapter;
-import com.rendavel.chat.message.model.CallChatMessageList;
+import com.rendavel.chat.message.model.ChatMessageItemList;
 import com.rendavel.chat.message.model.Type;
 import com.rendavel.freetalk.dialog.SelectCourseLevelDialog;
 import com.rendavel.freetalk.interfaces.Session;
@@ -115,7 +115,7 @@ public class InCallFragment extends Fragment implements
     private static final int REQUEST_CODE_SELECT_LEVEL = 1003;
 
     private Chat chat;
-    private CallChatMessageList messageList;
+    private ChatMessageItemList messageList;
     private ChatMessageItemAdapter messageAdapter;
     private ImageView loadingView;
     private View videoPlaceholder;
@@ -535,7 +535,7 @@ public class InCallFragment extends Fragment implements
         } else {
             promotionBanner.setVisibility(View.GONE);
         }
-        messageList = new CallChatMessageList(chat);
+        messageList = new ChatMessageItemList(chat, true);
         whiteBoardController.refresh();
         videoContainer.setPeerAvatar(peerInfo.getAvatarUrl());
         videoContainer.setOnRemoteVideoStateChanged(remoteVideoStateListener);

@@ -17,18 +17,20 @@ public class ActivitySelectPicturesBindingImpl extends ActivitySelectPicturesBin
   static {
     sViewsWithIds = new SparseIntArray();
     sViewsWithIds.put(R.id.c, 1);
+    sViewsWithIds.put(R.id.navBar, 2);
   }
 
   private long mDirtyFlags = -1L;
 
   public ActivitySelectPicturesBindingImpl(@Nullable DataBindingComponent bindingComponent,
       @NonNull View root) {
-    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 2, null, sViewsWithIds));
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 3, null, sViewsWithIds));
   }
 
   private ActivitySelectPicturesBindingImpl(DataBindingComponent bindingComponent, View root,
       Object[] bindings) {
-    super(bindingComponent, root, 0, (View) bindings[1]);
+    super(bindingComponent, root, 0, (View) bindings[1],
+        (com.obvalia.talk.baseui.widgets.NavigationBar) bindings[2]);
     ((View) bindings[0]).setTag(null);
     setRootTag(root);
     invalidateAll();

@@ -87,7 +87,7 @@ public class SelectRemotePicturesActivity extends BaseBindingActivity<RendaVelVi
 
     @Override
     protected void initViews() {
-        getSupportFragmentManager().p().t(R.id.e, fragment).j();
+        getSupportFragmentManager().beginTransaction().replace(R.id.e, fragment).commit();
         // The nav bar action for local pictures is labelled only when local photos are allowed.
         if (needLocalPhoto) {
             mBindingView.navBar.setRightText(getString(R.string.e));

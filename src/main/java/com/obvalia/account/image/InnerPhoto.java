@@ -15,6 +15,8 @@ public class InnerPhoto implements Serializable {
     protected String origin = "";
     protected boolean local;
     protected String md5 = "";
+    /** The server's id of the picture (a courseware page's id); 0 for a local picture. */
+    protected long photoId;
 
     public InnerPhoto() {
     }
@@ -38,6 +40,7 @@ public class InnerPhoto implements Serializable {
         if (json != null) {
             url = json.optString("url");
             md5 = json.optString("md5");
+            photoId = json.optLong("id");
             // Uploaded photos come as "tiny" and "origin" (see toJson).
             thumb = json.optString("tiny", url);
             origin = json.optString("origin", url);
@@ -50,6 +53,24 @@ public class InnerPhoto implements Serializable {
 
     public String getUrl() {
         return url;
+    }
+
+    public long getPhotoId() {
+        return photoId;
+    }
+
+    /** The full picture: the local file before upload, the server's address after. */
+    public String getPath() {
+        return origin;
+    }
+
+    public String getOrigin() {
+        return origin;
+    }
+
+    /** Whether the picture is on the server. */
+    public boolean isUploaded() {
+        return !local;
     }
 
     public String getMd5() {

@@ -32,6 +32,8 @@ public class MemberInfo implements Serializable {
     protected int badgeLevel;
     /** The remark name the signed-in user gave this member; "" when none. */
     protected String remark = "";
+    /** The member's total talk time in seconds ("duration"); 0 when not given. */
+    protected long duration;
 
     public MemberInfo() {
     }
@@ -91,6 +93,7 @@ public class MemberInfo implements Serializable {
             cate = json.optInt("cate");
             vip = json.optInt("vip");
             joinTime = json.optLong("jointime");
+            duration = json.optLong("duration");
             countryCode = json.optString("country");
             birthday = json.optLong("birthday");
             englishName = json.optString("enname");
@@ -218,6 +221,10 @@ public class MemberInfo implements Serializable {
 
     public boolean isVerified() {
         return verified;
+    }
+
+    public long durationSecs() {
+        return duration;
     }
 
     public long joinTime() {

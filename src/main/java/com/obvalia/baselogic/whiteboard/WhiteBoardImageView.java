@@ -129,7 +129,7 @@ public class WhiteBoardImageView extends PhotoView implements View.OnTouchListen
         }
         updatingMatrix = true;
         try {
-            getAttacher().S(new Matrix());
+            getAttacher().setDisplayMatrix(new Matrix());
         } finally {
             updatingMatrix = false;
         }
@@ -179,7 +179,7 @@ public class WhiteBoardImageView extends PhotoView implements View.OnTouchListen
             return;
         }
         Matrix matrix = new Matrix();
-        c(matrix);
+        getDisplayMatrix(matrix);
         RectF rect = new RectF(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                 matrix.mapRect(rect);
         drawPositionInfo = new DrawPositionInfo(rect.left, rect.top, rect.width(), rect.height());
@@ -232,7 +232,7 @@ public class WhiteBoardImageView extends PhotoView implements View.OnTouchListen
 
         updatingMatrix = true;
         try {
-            getAttacher().S(deltaMatrix);
+            getAttacher().setDisplayMatrix(deltaMatrix);
         } finally {
             updatingMatrix = false;
         }

@@ -10,13 +10,14 @@ import com.obvalia.account.image.InnerPhoto;
 import com.obvalia.baselogic.activity.RendaVelBaseActivity;
 import com.obvalia.course.ImagePageAdapter;
 import com.obvalia.course.R;
+import com.obvalia.course.model.CourseWareRecord;
 
 import java.util.ArrayList;
 import java.util.Locale;
 
 /**
  * Pages through a course's courseware pictures with a "current / total" indicator, starting at
- * the first. Without pictures the screen does not open.
+ * the first, or at the page a courseware record names. Without pictures the screen does not open.
  */
 public class ShowCoursePictureActivity extends RendaVelBaseActivity {
 
@@ -29,6 +30,14 @@ public class ShowCoursePictureActivity extends RendaVelBaseActivity {
         Intent intent = new Intent(activity, ShowCoursePictureActivity.class);
         intent.putExtra("pictures", pictures);
         intent.putExtra("title", title);
+        activity.startActivity(intent);
+    }
+
+    /** Opens at the page the record names (its url), or at the first when none matches. */
+    public static void openAtRecord(Activity activity, ArrayList<InnerPhoto> pictures, CourseWareRecord record) {
+        Intent intent = new Intent(activity, ShowCoursePictureActivity.class);
+        intent.putExtra("pictures", pictures);
+        intent.putExtra("record_url", record == null ? null : record.getRecord());
         activity.startActivity(intent);
     }
 
@@ -57,7 +66,16 @@ public class ShowCoursePictureActivity extends RendaVelBaseActivity {
             getMNavBarNew().setTitle(title);
         }
         pager.setAdapter(new ImagePageAdapter(this, pictures));
-        showIndex(0);
+        int start = 0;
+        String recordUrl = getIntent().getStringExtra("record_url");
+        for (int i = 0; recordUrl != null && i < pictures.size(); i++) {
+            if (recordUrl.equals(pictures.get(i).getUrl())) {
+                start = i;
+                break;
+            }
+        }
+        pager.setCurrentItem(start);
+        showIndex(start);
     }
 
     @Override

@@ -48,6 +48,7 @@ public class InnerContent implements Serializable {
         JSONObject json = new JSONObject();
         try {
             json.put("url", url);
+            json.put("id", id);
         } catch (JSONException ignore) {
         }
         return new InnerPhoto().parseJson(json);
