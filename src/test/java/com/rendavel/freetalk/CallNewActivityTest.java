@@ -1,0 +1,106 @@
+package com.rendavel.freetalk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.obvalia.account.AccountImpl;
+import com.obvalia.account.image.MemberInfo;
+import com.obvalia.baselogic.base.AccountHelper;
+import com.obvalia.network.TestApi;
+import com.obvalia.network.hostswitcher.DispatchCenter;
+import com.obvalia.talk.baseservice.service.CallManagerService;
+import com.obvalia.utils.ContextUtil;
+import com.obvalia.utils.storage.AppKeyValueStore;
+import com.rendavel.freetalk.interfaces.Session;
+import com.rendavel.freetalk.model.Constants;
+import com.rendavel.freetalk.model.SessionStatus;
+import com.rendavel.freetalk.session.CallManagerImpl;
+import com.rendavel.profile.domain.ServicerProfile;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import start.StartCommand.AppUnderTest;
+import stubs.api.ApiStandIn;
+
+/** The call screen reopened through the call manager's route: a connected call shows the in-call page. */
+@RunWith(RobolectricTestRunner.class)
+public class CallNewActivityTest {
+    private static final String ROOM = "{\"id\":7,\"caller\":1,\"callee\":2,\"key\":\"k7\"}";
+
+    @After
+    public void tearDown() {
+        Session session = CallManagerImpl.getInstance().getCurrentSession();
+        if (session != null) {
+            CallManagerImpl.getInstance().hangUp(session);
+        }
+    }
+
+    @Test
+    public void connectedCallOpensTheInCallPage() throws Exception {
+        ApiStandIn api = TestApi.get();
+        Application app = RuntimeEnvironment.getApplication();
+        ContextUtil.init(app);
+        DispatchCenter.init(app, new String[]{api.host()}, new String[0], false);
+        AccountHelper.getAccount();
+        AccountImpl.getImpl().updateLoginState(false, 1, "pw", "tk");
+        api.reply("/klian/rtc/call", "{\"ret\":0,\"room\":" + ROOM + ",\"sdk\":{\"name\":\"agora\"},\"videocall\":false}");
+        AppKeyValueStore.putBoolean("audio_authority_dialog", true);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        CallManagerImpl.getInstance().startCaller(host, new ServicerProfile(new MemberInfo(2, "Teacher", null, null, 0)),
+                null, null, null, 0, Constants.K_CALL_TYPE_FREE_TALK, false, 30);
+        Session session = CallManagerImpl.getInstance().getCurrentSession();
+        long end = System.currentTimeMillis() + 10000;
+        while (session.getStatus() != SessionStatus.kWaitingCallAnswer && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            SystemClock.sleep(10);
+        }
+        CallManagerImpl.getInstance().onMessage(1004, new JSONObject("{\"room\":" + ROOM + ",\"openvideo\":false}"));
+        // The engine's join reports the peer in to the server before the 1005 push connects the call.
+        while (api.requests().stream().noneMatch(r -> r.path.equals("/klian/rtc/peerin"))
+                && System.currentTimeMillis() < end + 10000) {
+            ShadowLooper.idleMainLooper();
+            SystemClock.sleep(10);
+        }
+        CallManagerImpl.getInstance().onMessage(1005, new JSONObject("{\"room\":" + ROOM + "}"));
+        assertEquals(SessionStatus.kConnected, session.getStatus());
+
+        CallManagerService manager = (CallManagerService) ARouter.getInstance()
+                .build("/freetalk/service/call/manager").navigation();
+        manager.toNewCallActivity(host);
+        Intent next = AppUnderTest.nextStartedActivity();
+        assertNotNull(next);
+        Activity screen = AppUnderTest.launch(next);
+        ShadowLooper.idleMainLooper();
+
+        Fragment page = ((FragmentActivity) screen).getSupportFragmentManager().findFragmentById(R.id.f);
+        assertTrue(page instanceof InCallFragment);
+        View root = page.requireView();
+        assertEquals("Teacher", ((TextView) root.findViewById(R.id.Y)).getText().toString());
+        // A free talk has no course pages: the whiteboard shows none.
+        assertTrue(!((com.rendavel.freetalk.widgets.SingleTalkWhiteBoardControllerView) root.findViewById(R.id.q0))
+                .isShowingPhotos());
+    }
+}
