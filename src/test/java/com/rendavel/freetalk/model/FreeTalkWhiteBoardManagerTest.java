@@ -1,6 +1,7 @@
 package com.rendavel.freetalk.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -79,5 +80,45 @@ public class FreeTalkWhiteBoardManagerTest {
         assertTrue(manager.getDrawInfos().isEmpty());
         assertNull(manager.getDrawPositionControlInfo());
         assertEquals(List.of("stroke 9 2", "zoom 0.5", "clear", "clear", "image https://img/1.png"), events);
+    }
+
+    @Test
+    public void coursewaresTurnInOrderAndLoadPagesTheyLack() throws Exception {
+        stubs.api.ApiStandIn api = com.obvalia.network.TestApi.get();
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        com.obvalia.utils.ContextUtil.init(app);
+        com.obvalia.network.hostswitcher.DispatchCenter.init(app, new String[]{api.host()}, new String[0], false);
+        com.obvalia.baselogic.base.AccountHelper.getAccount();
+        com.obvalia.account.AccountImpl.getImpl().updateLoginState(false, 1, "pw", "tk");
+        api.reply("/klian/ugc/curriculum/courseware/get",
+                "{\"ret\":0,\"ent\":{\"data\":{\"pictures\":[{\"id\":21,\"url\":\"u21\"},{\"id\":22,\"url\":\"u22\"}]}}}");
+        ArrayList<com.obvalia.course.courseware.CourseWare> wares = new ArrayList<>();
+        wares.add(new com.obvalia.course.courseware.CourseWare().parseJson(new JSONObject(
+                "{\"lessonid\":1,\"secid\":11,\"courseware\":[{\"id\":5,\"url\":\"u5\"}]}")));
+        wares.add(new com.obvalia.course.courseware.CourseWare().parseJson(new JSONObject("{\"lessonid\":2,\"secid\":12}")));
+        manager.setCourseWareList(wares);
+        manager.setCourseWareRecord(new com.obvalia.course.model.CourseWareRecord().parse(new JSONObject("{\"lessonid\":1}")));
+        List<String> turned = new ArrayList<>();
+        manager.setOnCourseWareChangeListener((photos, position) -> turned.add(photos.size() + "@" + position
+                + " " + ((com.obvalia.account.image.InnerPhoto) photos.get(position)).getPhotoId()));
+        android.app.Activity activity = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+
+        assertEquals(1, manager.getCurrentCourseWare().getLessonId());
+        assertFalse(manager.turnPreCourseWare(activity));
+        // The second courseware holds no pages: they come from the server for its lesson.
+        assertTrue(manager.turnNextCourseWare(activity));
+        long end = System.currentTimeMillis() + 10000;
+        while (turned.isEmpty() && System.currentTimeMillis() < end) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertEquals(List.of("2@0 21"), turned);
+        assertEquals(2, manager.getCourseWareRecord().getChapterId());
+        assertEquals("u21", manager.getCourseWareRecord().getRecord());
+        assertFalse(manager.turnNextCourseWare(activity));
+        // Back to the first, whose pages it holds, at its page asked for.
+        manager.turnToCourseWare(activity, wares.get(0), 3);
+        assertEquals(List.of("2@0 21", "1@0 5"), turned);
+        assertEquals(1, manager.getCourseWareRecord().getChapterId());
     }
 }
