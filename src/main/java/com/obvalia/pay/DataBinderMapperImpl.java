@@ -83,6 +83,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       throw new IllegalArgumentException("The tag for com_obvalia_pay__e is invalid. Received: " + tag);
     }
+    if (layoutId == R.layout.fragment_recharge) {
+      if ("layout/fragment_recharge_0".equals(tag)) {
+        return new com.obvalia.pay.databinding.FragmentRechargeBindingImpl(component, view);
+      }
+      throw new IllegalArgumentException("The tag for fragment_recharge is invalid. Received: " + tag);
+    }
     // more layouts (getDataBinder)
     return null;
   }
@@ -126,6 +132,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
     if ("layout/com_obvalia_pay__e_0".equals(tag)) {
       return R.layout.e;
+    }
+    if ("layout/fragment_recharge_0".equals(tag)) {
+      return R.layout.fragment_recharge;
     }
     // more layouts (getLayoutId)
     return 0;

@@ -222,6 +222,11 @@ public class AppInstanceHelper implements AppHelper {
         return true;
     }
 
+    /** Whether the recharge screen hides the server's activity banner: no app variant hides it. */
+    public boolean isActivityBannerHidden() {
+        return false;
+    }
+
     public boolean isReadingApp() {
         return false;
     }

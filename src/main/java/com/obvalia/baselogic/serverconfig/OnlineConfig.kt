@@ -82,6 +82,9 @@ class OnlineConfig private constructor() {
 
     fun getConfig(): JSONObject = config
 
+    /** The tips under the recharge amounts: "recharge_tips" of the config, "" when it has none. */
+    fun getRechargeTips(): String = config.optString("recharge_tips")
+
     fun getConfig(key: String): String = config.optString(key)
 
     fun getString(key: String): String = config.optString(key)

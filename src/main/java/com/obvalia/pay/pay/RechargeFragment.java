@@ -211,7 +211,7 @@ public class RechargeFragment extends BaseFragment<FragmentRechargeBinding> impl
         JSONObject jsonObject = new JSONObject();
         XCProgressHUD.show(getMActivity());
         new HttpTaskBuilder("/topup/config").setParams(jsonObject)
-                .bindTo(this)
+                .setLifecycleOwner(this)
                 .setListener(task -> onConfigLoaded(task))
                 .execute();
     }
@@ -332,7 +332,7 @@ public class RechargeFragment extends BaseFragment<FragmentRechargeBinding> impl
             dataBindingView.btnPaypal.setClickable(false);
             // Amount in cents, for example 12.34 becomes 1234; the int cast truncates rather than
             // rounds.
-            PayOperation.payWithPaypal(getMActivity(), -1, -1,
+            PayOperation.requestDepositOrder(getMActivity(), -1, -1,
                     (int) (selectedAmount * 100), (success, message) -> onPayResult(success, message));
         }
     }
@@ -498,7 +498,7 @@ public class RechargeFragment extends BaseFragment<FragmentRechargeBinding> impl
             }
             // Stays disabled until onResume or onSheetStatusFailed re-enables it.
             dataBindingView.btnAlipay.setClickable(false);
-            PayOperation.createPaySheet(getMActivity(),
+            PayOperation.startPay(getMActivity(),
                     new PaySheetBuilder(0, 1, new PayOperation.OrderInfo(0,
                             null), (int) (selectedAmount * 100)), this);
             UMAnalyticsHelper.onEvent(getMActivity(), "my_wallet", "点击支付宝充值");
@@ -508,7 +508,7 @@ public class RechargeFragment extends BaseFragment<FragmentRechargeBinding> impl
                 return;
             }
             dataBindingView.btnWechatPay.setClickable(false);
-            PayOperation.createPaySheet(getMActivity(),
+            PayOperation.startPay(getMActivity(),
                     new PaySheetBuilder(0, 2, new PayOperation.OrderInfo(0,
                             null), (int) (selectedAmount * 100)), this);
             UMAnalyticsHelper.onEvent(getMActivity(), "my_wallet", "点击微信充值");

@@ -41,6 +41,7 @@ public class MemberInfoManager {
     private final HashSet savedIds;
     private final Set requestingIds;
     private boolean saveScheduled;
+    private volatile MemberInfo serviceMember;
     private final CopyOnWriteArrayList listeners;
     private final Handler mainHandler;
     private final ExecutorService executor;
@@ -205,6 +206,19 @@ public class MemberInfoManager {
         }
 
         return info;
+    }
+
+    /**
+     * The customer-service account: the first of the online customer-service list once it has
+     * loaded; an empty member (id 0) before.
+     */
+    public MemberInfo getServiceMember() {
+        MemberInfo member = serviceMember;
+        return member != null ? member : new MemberInfo(0);
+    }
+
+    public void setServiceMember(MemberInfo member) {
+        serviceMember = member;
     }
 
     public MemberInfo getSelfInfo() {

@@ -3,6 +3,8 @@ package com.obvalia.talk.baseservice.util;
 import com.obvalia.account.image.MemberInfo;
 import com.obvalia.talk.baseservice.query.QueryList;
 
+import cn.weldalor.im.chat.utils.MemberInfoManager;
+
 import org.json.JSONObject;
 
 /**
@@ -28,7 +30,12 @@ public class OnLineServicerList extends QueryList<MemberInfo> {
 
     @Override
     protected MemberInfo parseItem(JSONObject itemJSON) {
-        return itemJSON == null ? null : new MemberInfo().parseJson(itemJSON);
+        MemberInfo member = itemJSON == null ? null : new MemberInfo().parseJson(itemJSON);
+        // The first online customer-service account answers the recharge screen's contact link.
+        if (member != null && MemberInfoManager.getInstance().getServiceMember().getUid() == 0) {
+            MemberInfoManager.getInstance().setServiceMember(member);
+        }
+        return member;
     }
 
     @Override
