@@ -1,5 +1,6 @@
 package com.obvalia.course.base;
 
+import com.obvalia.account.image.MemberInfo;
 import com.obvalia.talk.baseservice.course.CourseType;
 
 import org.json.JSONException;
@@ -52,6 +53,14 @@ public class CoursePurchase implements Serializable {
     private int purchaseType;
     private int totalMinutes;
     private int durationSecs;
+    /** The buyer, on a course's list of buyers. */
+    private MemberInfo member;
+    private int lessonCount;
+    private int classCount;
+    private int lessonNumber;
+    private int classNumber;
+    private long deadline;
+    private long completedTime;
 
     public CoursePurchase() {
     }
@@ -79,6 +88,14 @@ public class CoursePurchase implements Serializable {
             purchaseType = json.optInt("ptype");
             totalMinutes = json.optInt("total");
             durationSecs = json.optInt("dur");
+            JSONObject buyer = json.optJSONObject("member");
+            member = buyer == null ? null : new MemberInfo().parseJson(buyer);
+            lessonCount = json.optInt("lesson_count");
+            classCount = json.optInt("class_count");
+            lessonNumber = json.optInt("lesson_number");
+            classNumber = json.optInt("class_number");
+            deadline = json.optLong("deadline");
+            completedTime = json.optLong("completed_time");
         }
         return this;
     }
@@ -192,6 +209,36 @@ public class CoursePurchase implements Serializable {
 
     public int getDurationSecs() {
         return durationSecs;
+    }
+
+    public MemberInfo getMember() {
+        return member;
+    }
+
+    public int getLessonCount() {
+        return lessonCount;
+    }
+
+    public int getClassCount() {
+        return classCount;
+    }
+
+    public int getLessonNumber() {
+        return lessonNumber;
+    }
+
+    public int getClassNumber() {
+        return classNumber;
+    }
+
+    /** When the purchase must be used by (ms); 0 for none. */
+    public long getDeadline() {
+        return deadline;
+    }
+
+    /** When the purchase was used up; 0 while it is not. */
+    public long getCompletedTime() {
+        return completedTime;
     }
 
     public int getDurationMinutes() {

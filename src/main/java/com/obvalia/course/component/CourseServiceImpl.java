@@ -28,6 +28,7 @@ import com.obvalia.course.list.CourseSearchList;
 import com.obvalia.course.trade.CourseTrade;
 import com.obvalia.network.data.list.IQueryList;
 import com.obvalia.talk.baseservice.course.Channel;
+import com.obvalia.talk.baseservice.course.CourseType;
 import com.obvalia.talk.baseservice.query.QueryList;
 import com.obvalia.talk.baseservice.service.CourseService;
 
@@ -84,7 +85,7 @@ public class CourseServiceImpl implements CourseService {
         // shown.
         option.courseId = pid;
         option.startTime = startTime;
-        CourseDetailActivity.start(context, new Course(id, style), option);
+        CourseDetailActivity.start(context, new Course(id, CourseType.fromValue(style)), option);
     }
 
     @Override
@@ -110,17 +111,18 @@ public class CourseServiceImpl implements CourseService {
         CourseTrade.getUnFinishedCourse(context, uid, new CourseTrade.OnGetUnFinishedCourse() {
             @Override
             public void onSuccess(ArrayList<CoursePurchase> coursePurchaseList, long ts) {
-                // Each purchase maps to its name, purchase id, total count and remaining count. A
-                // purchase without a course gets an empty name.
+                // Each purchase maps to its course's name and type, with the schedule window
+                // open from now (0) to the purchase's expiry. A purchase without a course gets an
+                // empty name.
                 ArrayList<ScheduleCourseInfo> mScheCourses = new ArrayList<>();
 
                 for (CoursePurchase course : coursePurchaseList) {
                     Course course1 = course.getCourse();
                     mScheCourses.add(new CourseService.ScheduleCourseInfo(
                             course1 == null ? "" : course1.getTitle(),
-                            course.getId(),
-                            course.getTotalCount(),
-                            course.getRemainCount()));
+                            0,
+                            course.getExpireTime(),
+                            course.getCourseType()));
                 }
 
                 // listener may be null. The query still runs and its result is dropped.
@@ -192,7 +194,7 @@ public class CourseServiceImpl implements CourseService {
     }
 
     @Override
-    public void shareCourses(Context context, ArrayList<InnerPhoto> photos, String shareText) {
+    public void shareCourses(Context context, ArrayList photos, String shareText) {
         CoursePhotoActivity.start(context, photos, shareText);
     }
 }

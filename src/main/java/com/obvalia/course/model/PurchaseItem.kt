@@ -1,0 +1,14 @@
+package com.obvalia.course.model
+
+/**
+ * One row of a purchased-course list: a course purchase, a group buy or a minor course, with the
+ * object that row shows.
+ */
+class PurchaseItem(val type: PurchaseType, val `object`: Any) {
+
+    enum class PurchaseType {
+        kGroupBuy,
+        kMinorCourse,
+        kPurchase
+    }
+}
