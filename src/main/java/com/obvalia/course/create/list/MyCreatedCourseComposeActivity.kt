@@ -111,7 +111,7 @@ class MyCreatedCourseComposeActivity : RendaVelBaseComposeActivity() {
             var teacherClass = RouterConstants.openUrl(
                 activity, "/teacher_home/service/teacher/status", param
             ).data.optInt("status")
-            if (course.type() == CourseType.kOfficial) {
+            if (course.courseType == CourseType.kOfficial) {
                 val courseDetailOption = CourseDetailOption()
                 courseDetailOption.isLive = true
                 OfficialCourseDetailActivity.start(
@@ -138,7 +138,7 @@ class MyCreatedCourseComposeActivity : RendaVelBaseComposeActivity() {
             this,
             0,
             Channel.kAppLogic,
-            course.courseId(),
+            course.courseId,
             0
         ) { task: HttpTask ->
             XCProgressHUD.dismiss(activity)
@@ -151,7 +151,7 @@ class MyCreatedCourseComposeActivity : RendaVelBaseComposeActivity() {
                 // Only this path uses K_REQUEST_CODE_CREATE_CLASS, so a successful result triggers
                 // a refresh in onActivityResult. The top-bar create paths pass 0 and rely on the
                 // resume refresh.
-                CourseCreateActivity.start(
+                CourseCreateActivity.launch(
                     activity,
                     course, CreateType.kClassCourse, K_REQUEST_CODE_CREATE_CLASS
                 )
@@ -187,7 +187,7 @@ class MyCreatedCourseComposeActivity : RendaVelBaseComposeActivity() {
             when (s2) {
                 createOrdinary -> {
                     UMAnalyticsHelper.reportEvent(activity1, "Lesson_List_Page", "点击创建普通课程")
-                    CourseCreateActivity.start(
+                    CourseCreateActivity.launch(
                         activity1,
                         null, CreateType.kOrdinaryCourse, 0
                     )
@@ -195,7 +195,7 @@ class MyCreatedCourseComposeActivity : RendaVelBaseComposeActivity() {
 
                 createClass -> {
                     UMAnalyticsHelper.reportEvent(activity1, "Lesson_List_Page", "点击创建小班课")
-                    CourseCreateActivity.start(
+                    CourseCreateActivity.launch(
                         activity1,
                         null, CreateType.kClassCourse, 0
                     )
@@ -281,9 +281,9 @@ class MyCreatedCourseComposeActivity : RendaVelBaseComposeActivity() {
                 horizontalAlignment = Alignment.Start
             ) {
                 MyCreatedCourseTitleBar(
-                    courseCount = courses.size,
-                    showHint = badgeVisible,
-                    onCreateCourseClick = {
+                    count = courses.size,
+                    badgeVisible = badgeVisible,
+                    onAddClick = {
                         badgeVisible = false
                         activity?.let { handleCreateCourseClick(it) }
                     },
@@ -364,7 +364,7 @@ class MyCreatedCourseComposeActivity : RendaVelBaseComposeActivity() {
                             }
                             // Course ids are used as LazyColumn keys, and Compose rejects
                             // duplicate keys, so ids must be unique within the list.
-                            itemsIndexed(items = courses, key = { _, course -> course.courseId() }) { index, course ->
+                            itemsIndexed(items = courses, key = { _, course -> course.courseId }) { index, course ->
                                 val isLast = index == courses.lastIndex
                                 CourseListItem(
                                     course = course,
@@ -372,15 +372,15 @@ class MyCreatedCourseComposeActivity : RendaVelBaseComposeActivity() {
                                     onClick = {
                                         activity?.let { handleCourseClick(it, course) }
                                     },
-                                    onSetTop = {
-                                        if (course.ownerId() == AccountImpl.getImpl().userId()
-                                            && !course.isPinned()
+                                    onLongClick = {
+                                        if (course.ownerId == AccountImpl.getImpl().userId
+                                            && !course.isTop
                                             && !course.isLocked()
                                         ) {
                                             activity?.let { handleSetTop(it, course) }
                                         }
                                     },
-                                    onCreateClassClick = { handleCreateClass(course) },
+                                    onCreateClass = { handleCreateClass(course) },
                                 )
                             }
                             item(key = "bottom_space") {

@@ -140,7 +140,7 @@ fun CourseListItem(
                     }
                 },
                 update = { imageView ->
-                    val url = course.coverPhoto?.url
+                    val url = course.cover?.url
                     if (url != null && imageView.tag != url) {
                         imageView.tag = url
                         ImageLoadUtil.getInstance().displayRoundedBitmap(
@@ -164,15 +164,15 @@ fun CourseListItem(
                 horizontalAlignment = Alignment.Start,
             ) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    CourseTypeTag(course.courseType())
+                    CourseTypeTag(course.courseType)
                     // These types must stay in step with the cases in CourseTypeTag. The spacer
                     // belongs only where a tag is drawn, or the title shifts right with no tag
                     // beside it.
-                    if (course.courseType() == CourseType.kOrdinaryClass
-                        || course.courseType() == CourseType.kOfficialClass
-                        || course.courseType() == CourseType.kOrdinary
-                        || course.courseType() == CourseType.kOfficial
-                        || course.courseType() == CourseType.kSingleClass) {
+                    if (course.courseType == CourseType.kOrdinaryClass
+                        || course.courseType == CourseType.kOfficialClass
+                        || course.courseType == CourseType.kOrdinary
+                        || course.courseType == CourseType.kOfficial
+                        || course.courseType == CourseType.kSingleClass) {
                         Spacer(modifier = Modifier.width(4.dp))
                     }
                     Text(
@@ -238,8 +238,8 @@ fun CourseListItem(
 fun CourseStatusArea(course: Course, onCreateClass: () -> Unit) {
     when {
         // kOfficial is checked first, so such a course shows no status whatever its status value.
-        course.courseType() == CourseType.kOfficial -> Unit
-        course.status == CourseStatus.kAuditNotPassed.value -> {
+        course.courseType == CourseType.kOfficial -> Unit
+        course.status == CourseStatus.kAuditNotPassed.statusCode -> {
             Text(
                 stringResource(R.string.i2),
                 modifier = Modifier.padding(14.dp, 8.dp),
@@ -247,10 +247,10 @@ fun CourseStatusArea(course: Course, onCreateClass: () -> Unit) {
                 fontSize = 14.sp
             )
         }
-        course.status == CourseStatus.kAuditPassed.value -> {
+        course.status == CourseStatus.kAuditPassed.statusCode -> {
             // The create-class button appears only for an approved kOrdinaryClass course with no
             // enrollment. Approved courses of other types show nothing here.
-            if (course.courseType() == CourseType.kOrdinaryClass && !course.isEnrolled) {
+            if (course.courseType == CourseType.kOrdinaryClass && !course.hasCreatedClass()) {
                 Text(
                     text = stringResource(R.string.j0),
                     modifier = Modifier
@@ -281,15 +281,15 @@ fun getDurationText(course: Course): String {
     // An official class counts lessons and an ordinary class counts time slots. A count above 1
     // uses the plural resource: 3 lessons gives R.string.Y with 3, and 1 gives R.string.W.
     // Anything else, including a zero count, falls back to duration plus a unit suffix.
-    return if (course.courseType() == CourseType.kOfficialClass && course.lessonCount > 0) {
+    return if (course.courseType == CourseType.kOfficialClass && course.lessonCount > 0) {
         stringResource(
             if (course.lessonCount > 1) R.string.Y else R.string.W,
             course.lessonCount
         )
-    } else if (course.courseType() == CourseType.kOrdinaryClass && course.timeSlots.length > 0) {
+    } else if (course.courseType == CourseType.kOrdinaryClass && course.classes.length() > 0) {
         stringResource(
-            if (course.timeSlots.length > 1) R.string.Y else R.string.W,
-            course.timeSlots.length
+            if (course.classes.length() > 1) R.string.Y else R.string.W,
+            course.classes.length()
         )
     } else {
         course.duration.toString() + stringResource(R.string.H1)
@@ -322,8 +322,8 @@ fun CourseTypeTag(courseType: CourseType) {
 @Composable
 fun getSellCountText(course: Course): String {
     // This returns empty when nothing is sold, and the caller then drops the " | " separator.
-    return if (course.soldCount > 0) {
-        stringResource(R.string.z1, course.soldCount)
+    return if (course.studentCount > 0) {
+        stringResource(R.string.z1, course.studentCount)
     } else {
         ""
     }
@@ -345,7 +345,7 @@ fun MyCreatedCourseTitleBar(
         titleFontWeight = FontWeight.SemiBold,
         showBack = true,
         backgroundColor = Color(0xFFF5F6F8),
-        actions = {
+        endContent = {
             Box(
                 modifier = Modifier
                     .padding(end = 16.dp)
@@ -371,7 +371,7 @@ fun MyCreatedCourseTitleBar(
                 }
             }
         },
-        onNavigateIndexed = { index ->
+        onBackClick = { index ->
             if (index == 0) {
                 onBackClick()
             }

@@ -15,8 +15,8 @@ class MyCreatedCourseViewModel : DataListViewModel<Course>() {
      */
     override fun parseItem(item: JSONObject?): Course? {
         if (item != null) {
-            return Course().fromJson(item).apply {
-                owner = users[uid]
+            return Course().parse(item).apply {
+                owner = users[ownerId]
             }
         }
         return null
@@ -45,7 +45,7 @@ class MyCreatedCourseViewModel : DataListViewModel<Course>() {
                 for (i in 0 until length) {
                     val obj = array.optJSONObject(i)
                     if (obj != null) {
-                        MemberInfo().fromJson(obj).also {
+                        MemberInfo().parseJson(obj).also {
                             users[it.uid] = it
                         }
                     }
