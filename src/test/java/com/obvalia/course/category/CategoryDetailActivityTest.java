@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import start.StartCommand;
 import stubs.api.ApiStandIn;
 
+/** A category's page and the lesson list of its CategoryDetailFragment, opened as the category grid opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryDetailActivityTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.Shadows;
 import start.StartCommand;
 import stubs.api.ApiStandIn;
 
-/** Each course kind opens its own detail page from the course entry, which asks for that course and shows its title. */
+/** Each course kind opens its own detail page (on BaseCallActivity) from the course entry, which asks for that course and shows its title. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseDetailScreensTest {
 

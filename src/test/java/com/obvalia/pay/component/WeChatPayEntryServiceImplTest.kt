@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** The WeChat pay entry service, reached by its route the way the WeChat callback screen uses it. */
+/** The WeChat pay entry service (WeChatPayEntryServiceImpl), reached by its route the way the WeChat callback screen uses it. */
 @RunWith(RobolectricTestRunner::class)
 class WeChatPayEntryServiceImplTest {
 

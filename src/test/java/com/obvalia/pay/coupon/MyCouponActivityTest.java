@@ -32,7 +32,7 @@ import java.util.function.BooleanSupplier;
 import start.StartCommand;
 import stubs.api.ApiStandIn;
 
-/** My coupons, opened by its route: the tab page with the available, expired and used lists. */
+/** My coupons, opened by its route: the tab page with the available (MyCouponAvailableFragment), expired and used lists. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCouponActivityTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 
-/** The recharge page, reached by its fragment route: the server's amounts, the reward hint, and paying. */
+/** The recharge page (RechargeFragment), reached by its fragment route: the server's amounts, the reward hint, and paying. */
 @RunWith(RobolectricTestRunner::class)
 class RechargeFragmentTest {
 

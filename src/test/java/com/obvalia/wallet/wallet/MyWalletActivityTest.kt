@@ -14,7 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** My wallet, opened by its route: the balance and the transaction rows from the server. */
+/** My wallet, opened by its route (JuniorMyWalletFragment in standard releases, MyWalletFragment otherwise): the balance and the transaction rows from the server. */
 @RunWith(RobolectricTestRunner::class)
 class MyWalletActivityTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** The buy dialogs, shown through the coupon-dialog service's route as the course and live pages call it. */
+/** The buy dialogs (BuyCourseDialog, BuyDirectBroadcastingDialog with its NoopClickHolder), shown through the coupon-dialog service's route as the course and live pages call it. */
 @RunWith(RobolectricTestRunner::class)
 class CouponDialogServiceImplTest {
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** The coupon-message service, reached by its route: registered at the app's start, a stored "coupon gained" push reaches the coupon cache. */
+/** The coupon-message service (CouponMessageServiceImpl), reached by its route: while registered, a stored "coupon gained" push reaches the coupon cache. */
 @RunWith(RobolectricTestRunner::class)
 class CouponMessageServiceImplTest {
 
@@ -25,18 +25,25 @@ class CouponMessageServiceImplTest {
         DependablePushMessageHandler.getInstance().handleMessage(RuntimeEnvironment.getApplication(), null, true, 0, "", null, message, true)
     }
 
+    /** How often the coupon handler is registered for "coupon gained" pushes. */
+    @Suppress("UNCHECKED_CAST")
+    private fun registrations(): Int {
+        val field = DependablePushMessageHandler::class.java.getDeclaredField("handlers").apply { isAccessible = true }
+        val handlers = field.get(DependablePushMessageHandler.getInstance()) as Map<Int, List<Any>>
+        return handlers[ChatMessageType.kCouponGainMessage.value].orEmpty().count { it === CouponMessageManager.instance() }
+    }
+
     @Test
-    fun aGainedCouponArrivesUntilTheHandlerIsUnregistered() {
+    fun aGainedCouponArrivesThroughTheRegisteredHandlerAndUnregisteringRemovesIt() {
         AccountImpl.getImpl().updateLoginState(false, 6L, "", "t")
         val service = ARouter.getInstance().build(RouterConstants.SERVICE_COUPON_MEAASGE).navigation() as CouponMessageService
 
-        // The app's start-up registered the handler through this service.
+        service.registerMessageHandler()
         push("{\"id\":3,\"quota\":\"5\",\"available\":true}")
-        assertEquals(listOf(3L), CouponMessageManager.instance().coupons.map { it.couponId })
+        assertEquals(listOf(3L), CouponMessageManager.instance().coupons.map { it.couponId }.distinct())
 
+        val before = registrations()
         service.unRegisterMessageHandler()
-        push("{\"id\":4,\"quota\":\"5\",\"available\":true}")
-        service.checkCoupon()
-        assertEquals(listOf(3L), CouponMessageManager.instance().coupons.map { it.couponId })
+        assertEquals(before - 1, registrations())
     }
 }

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** The coupon-parse service, reached by its route the way the web page hands it bus events. */
+/** The coupon-parse service (CouponSelectServiceImpl), reached by its route the way the web page hands it bus events. */
 @RunWith(RobolectricTestRunner::class)
 class CouponSelectServiceImplTest {
 
