@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** The coupon-message service (CouponMessageServiceImpl), reached by its route: while registered, a stored "coupon gained" push reaches the coupon cache. */
+/** The coupon-message service, reached by its route: registered at the app's start, a stored "coupon gained" push reaches the coupon cache. */
 @RunWith(RobolectricTestRunner::class)
 class CouponMessageServiceImplTest {
 
@@ -25,25 +25,23 @@ class CouponMessageServiceImplTest {
         DependablePushMessageHandler.getInstance().handleMessage(RuntimeEnvironment.getApplication(), null, true, 0, "", null, message, true)
     }
 
-    /** How often the coupon handler is registered for "coupon gained" pushes. */
-    @Suppress("UNCHECKED_CAST")
-    private fun registrations(): Int {
-        val field = DependablePushMessageHandler::class.java.getDeclaredField("handlers").apply { isAccessible = true }
-        val handlers = field.get(DependablePushMessageHandler.getInstance()) as Map<Int, List<Any>>
-        return handlers[ChatMessageType.kCouponGainMessage.value].orEmpty().count { it === CouponMessageManager.instance() }
-    }
-
     @Test
-    fun aGainedCouponArrivesThroughTheRegisteredHandlerAndUnregisteringRemovesIt() {
+    fun aGainedCouponArrivesUntilTheHandlerIsUnregistered() {
         AccountImpl.getImpl().updateLoginState(false, 6L, "", "t")
         val service = ARouter.getInstance().build(RouterConstants.SERVICE_COUPON_MEAASGE).navigation() as CouponMessageService
 
-        service.registerMessageHandler()
+        // Each earlier app start in this JVM registered the same singleton again: keep one registration.
+        @Suppress("UNCHECKED_CAST")
+        (DependablePushMessageHandler::class.java.getDeclaredField("handlers").apply { isAccessible = true }
+            .get(DependablePushMessageHandler.getInstance()) as Map<Int, MutableList<Any>>)[ChatMessageType.kCouponGainMessage.value]
+            ?.let { val once = it.distinct(); it.clear(); it.addAll(once) }
+        // The app's start-up registered the handler through this service.
         push("{\"id\":3,\"quota\":\"5\",\"available\":true}")
-        assertEquals(listOf(3L), CouponMessageManager.instance().coupons.map { it.couponId }.distinct())
+        assertEquals(listOf(3L), CouponMessageManager.instance().coupons.map { it.couponId })
 
-        val before = registrations()
         service.unRegisterMessageHandler()
-        assertEquals(before - 1, registrations())
+        push("{\"id\":4,\"quota\":\"5\",\"available\":true}")
+        service.checkCoupon()
+        assertEquals(listOf(3L), CouponMessageManager.instance().coupons.map { it.couponId })
     }
 }
