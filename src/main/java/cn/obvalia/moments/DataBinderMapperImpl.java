@@ -15,6 +15,7 @@ import cn.obvalia.moments.databinding.MomentsActivityTopicMonmentsBindingImpl;
 import cn.obvalia.moments.databinding.MomentsActivityMyPodcastBindingImpl;
 import cn.obvalia.moments.databinding.MomentsFragmentTopicMonmentsBindingImpl;
 import cn.obvalia.moments.databinding.MomentsFragmentCommentForHeaderBindingImpl;
+import cn.obvalia.moments.databinding.MomentsActivityCreateMomentBindingImpl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,7 +42,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_MOMENTSFRAGMENTCOMMENTFORHEADER = 8;
 
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(8);
+  private static final int LAYOUT_MOMENTSACTIVITYCREATEMOMENT = 9;
+
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(9);
 
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.q, LAYOUT_MOMENTSFRAGMENTMOMENTS);
@@ -52,6 +55,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.moments_activity_my_podcast, LAYOUT_MOMENTSACTIVITYMYPODCAST);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.moments_fragment_topic_monments, LAYOUT_MOMENTSFRAGMENTTOPICMONMENTS);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.n, LAYOUT_MOMENTSFRAGMENTCOMMENTFORHEADER);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.moments_activity_create_moment, LAYOUT_MOMENTSACTIVITYCREATEMOMENT);
   }
 
   @Override
@@ -63,6 +67,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         throw new RuntimeException("view must have a tag");
       }
       switch (localizedLayoutId) {
+        case LAYOUT_MOMENTSACTIVITYCREATEMOMENT: {
+          if ("layout/moments_activity_create_moment_0".equals(tag)) {
+            return new MomentsActivityCreateMomentBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for moments_activity_create_moment is invalid. Received: " + tag);
+        }
         case LAYOUT_MOMENTSFRAGMENTCOMMENTFORHEADER: {
           if ("layout/cn_obvalia_moments__n_0".equals(tag)) {
             return new MomentsFragmentCommentForHeaderBindingImpl(component, view);
@@ -143,7 +153,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   private static class InnerLayoutIdLookup {
-    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(8);
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(9);
 
     static {
       sKeys.put("layout/cn_obvalia_moments__q_0", R.layout.q);
@@ -154,6 +164,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/moments_activity_my_podcast_0", R.layout.moments_activity_my_podcast);
       sKeys.put("layout/moments_fragment_topic_monments_0", R.layout.moments_fragment_topic_monments);
       sKeys.put("layout/cn_obvalia_moments__n_0", R.layout.n);
+      sKeys.put("layout/moments_activity_create_moment_0", R.layout.moments_activity_create_moment);
     }
   }
 }

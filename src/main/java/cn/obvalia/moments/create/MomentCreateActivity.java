@@ -339,7 +339,7 @@ public class MomentCreateActivity extends BaseBindingActivity<MomentsListViewMod
             return;
         }
 
-        mBindingView.topicContainer.clear();
+        mBindingView.topicContainer.reset();
         mBindingView.topicContainer.setVisibility(View.VISIBLE);
 
         // A pinned first topic is auto-selected only when opened with isTop, when nothing is
@@ -570,7 +570,7 @@ public class MomentCreateActivity extends BaseBindingActivity<MomentsListViewMod
         setResult(RESULT_OK, data);
 
         ProfileService profileService = (ProfileService) ARouter.getInstance().build("/app_common/service/profile").navigation();
-        profileService.refreshProfile();
+        profileService.getAccountProfile().requestProfile();
 
         finish();
     }
@@ -792,7 +792,7 @@ public class MomentCreateActivity extends BaseBindingActivity<MomentsListViewMod
             return;
         }
 
-        InnerPhoto photo1 = photoAdapter.getItems().get(0);
+        InnerPhoto photo1 = (InnerPhoto) photoAdapter.getItems().get(0);
         loadingDialog.showProgressHUB();
         uploadTask = uploader.uploadPodcastVideo(photo1.getOrigin(), mimeType, new Uploader.OnUploadListener() {
             @Override

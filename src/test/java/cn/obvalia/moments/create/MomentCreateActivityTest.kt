@@ -1,0 +1,58 @@
+package cn.obvalia.moments.create
+
+import android.app.Activity
+import android.view.View
+import android.widget.EditText
+import cn.obvalia.moments.R
+import cn.obvalia.moments.model.Podcast
+import com.alibaba.android.arouter.launcher.ARouter
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import start.StartCommand.AppUnderTest
+
+/** The moment editor as the add-moment dialog opens it: what it asks for before posting, and before leaving. */
+@RunWith(RobolectricTestRunner::class)
+class MomentCreateActivityTest {
+
+    private fun toastText(): String? {
+        fun find(v: View?): String? = when (v) {
+            is android.widget.TextView -> v.text.toString()
+            is android.view.ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
+            else -> null
+        }
+        return find(ShadowToast.getLatestToast()?.view)
+    }
+
+    @Test
+    fun anArticleNeedsTextAndAPhotoAndAnEditAsksBeforeLeaving() {
+        val api = AppUnderTest.server()
+        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
+        ARouter.getInstance().build("/moments/moments/create")
+            .withInt("ExtraKeyType", Podcast.Type.kArticle.value())
+            .navigation(from, 7)
+        val screen = AppUnderTest.launch(AppUnderTest.nextStartedActivity()) as MomentCreateActivity
+        ShadowLooper.idleMainLooper()
+        // An article has no voice part.
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.voice_record_entry).visibility)
+
+        screen.onNavBarRightViewClick()
+        assertEquals(screen.getString(R.string.moment_content_empty), toastText())
+        screen.findViewById<EditText>(R.id.et_content).setText("Hello")
+        screen.onNavBarRightViewClick()
+        assertEquals(screen.getString(R.string.moment_photo_empty), toastText())
+
+        // Leaving with text asks first and stays.
+        assertTrue(screen.onBackNavigationRequested())
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        assertFalse(screen.isFinishing)
+        api.close()
+    }
+}
