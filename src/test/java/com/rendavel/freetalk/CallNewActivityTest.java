@@ -48,12 +48,15 @@ import stubs.api.ApiStandIn;
 public class CallNewActivityTest {
     private static final String ROOM = "{\"id\":7,\"caller\":1,\"callee\":2,\"key\":\"k7\"}";
 
+    /** The engine stand-in keeps one engine, with its first event handler, until destroyed. */
+    @org.junit.Before
     @After
     public void tearDown() {
         Session session = CallManagerImpl.getInstance().getCurrentSession();
         if (session != null) {
             CallManagerImpl.getInstance().hangUp(session);
         }
+        io.agora.rtc2.RtcEngine.destroy();
     }
 
     @Test
