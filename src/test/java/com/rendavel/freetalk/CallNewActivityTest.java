@@ -96,6 +96,7 @@ public class CallNewActivityTest {
         Intent next = AppUnderTest.nextStartedActivity();
         assertNotNull(next);
         Activity screen = AppUnderTest.launch(next);
+        assertTrue(screen instanceof CallNewActivity);
         ShadowLooper.idleMainLooper();
 
         Fragment page = ((FragmentActivity) screen).getSupportFragmentManager().findFragmentById(R.id.f);

@@ -1,0 +1,57 @@
+package cn.obvalia.moments.list
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import cn.cydevex.ui.widget.queryview.QueryListView
+import cn.obvalia.moments.R
+import com.alibaba.android.arouter.launcher.ARouter
+import com.obvalia.account.AccountImpl
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+import start.StartCommand.AppUnderTest
+
+/** The signed-in user's own moments, opened by its route: the server's list shows below the titled bar. */
+@RunWith(RobolectricTestRunner::class)
+class MyPodcastActivityTest {
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun myMomentsLoadAndShow() {
+        val api = AppUnderTest.server()
+        com.obvalia.network.hostswitcher.DispatchCenter.init(org.robolectric.RuntimeEnvironment.getApplication(), arrayOf(api.host()), arrayOf(), false)
+        com.obvalia.baselogic.base.AccountHelper.getAccount()
+        AccountImpl.getImpl().updateLoginState(false, 7, "", "token")
+        val reply = """{"ret":0,"ent":{"items":[{"lid":1,"uid":7,"type":3,"text":"My first post"}],"more":false},
+            "ext":{"users":[{"uid":7,"name":"Amy"}]}}"""
+        api.reply("/klian/ugc/live/list", reply)
+        api.reply("/klian/kidapi/ugc/live/list", reply)
+
+        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
+        ARouter.getInstance().build("/moments/teacher/pod/activity").withInt("count", 1).navigation(from)
+        val screen = AppUnderTest.launch(AppUnderTest.nextStartedActivity())
+        assertTrue(screen is MyPodcastActivity)
+        val list = screen.findViewById<QueryListView>(R.id.podcast_list_view).refreshableView
+        val shown = ArrayList<String>()
+        for (i in 0 until 200) {
+            ShadowLooper.idleMainLooper()
+            shown.clear()
+            for (p in 0 until list.adapter.count) shown.addAll(texts(list.adapter.getView(p, null, list)))
+            if (shown.contains("My first post")) break
+            Thread.sleep(20)
+        }
+        assertTrue(shown.toString() + api.requests().map { it.path }, shown.contains("My first post"))
+        assertTrue(api.requests().any { it.path.endsWith("/ugc/live/list") })
+        api.close()
+    }
+}
