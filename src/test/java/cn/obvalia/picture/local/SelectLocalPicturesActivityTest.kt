@@ -1,0 +1,58 @@
+package cn.obvalia.picture.local
+
+import android.Manifest
+import android.app.Activity
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import cn.obvalia.picture.R
+import com.alibaba.android.arouter.launcher.ARouter
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import start.StartCommand.AppUnderTest
+
+/** The local picture picker opened by its route with plain extras: its picture page, and confirming with nothing picked. */
+@RunWith(RobolectricTestRunner::class)
+class SelectLocalPicturesActivityTest {
+
+    private fun toastText(): String? {
+        fun find(v: View?): String? = when (v) {
+            is TextView -> v.text.toString()
+            is android.view.ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
+            else -> null
+        }
+        return find(ShadowToast.getLatestToast()?.view)
+    }
+
+    @Test
+    fun confirmingWithNothingPickedStaysAndSaysSo() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+            Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_EXTERNAL_STORAGE)
+        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
+        ARouter.getInstance().build("/image_select/activity/select/picture")
+            .withInt("selectCount", 3).withBoolean("justTakePhoto", false).navigation(from, 5)
+        val screen = AppUnderTest.launch(AppUnderTest.nextStartedActivity()) as FragmentActivity
+        assertTrue(screen is SelectLocalPicturesActivity)
+        ShadowLooper.idleMainLooper()
+
+        val page = screen.supportFragmentManager.findFragmentById(R.id.e)
+        assertTrue(page is SelectLocalPictureFragment)
+        // The picker's own bar is hidden: the page has its own.
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.c).visibility)
+        assertEquals(screen.getString(R.string.all_pictures),
+            page!!.requireView().findViewById<TextView>(R.id.tv_bucket_name).text.toString())
+
+        page.requireView().findViewById<View>(R.id.tv_confirm).performClick()
+        assertEquals(screen.getString(R.string.no_picture_selected), toastText())
+        assertFalse(screen.isFinishing)
+    }
+}
