@@ -43,6 +43,8 @@ public class StartCallFragmentTest {
         if (session != null) {
             CallManagerImpl.getInstance().hangUp(session);
         }
+        // The engine stand-in keeps one engine, with its first event handler, until destroyed.
+        io.agora.rtc2.RtcEngine.destroy();
     }
 
     @Test

@@ -64,6 +64,8 @@ public class CallManagerImplTest {
         if (session != null) {
             CallManagerImpl.getInstance().hangUp(session);
         }
+        // The engine stand-in keeps one engine, with its first event handler, until destroyed.
+        io.agora.rtc2.RtcEngine.destroy();
     }
 
     private static void waitFor(BooleanSupplier done) {
