@@ -150,6 +150,12 @@ public class AccountLoginTest {
             done.onLogOutComplete();
         });
 
+        // Screens that earlier tests in this JVM left open still hear the logout event and would clear its message.
+        java.lang.reflect.Field subscribers = de.greenrobot.event.EventBus.class.getDeclaredField("typesBySubscriber");
+        subscribers.setAccessible(true);
+        for (Object s : new ArrayList<>(((java.util.Map<?, ?>) subscribers.get(de.greenrobot.event.EventBus.getDefault())).keySet())) {
+            if (s instanceof android.app.Activity) de.greenrobot.event.EventBus.getDefault().unregister(s);
+        }
         impl.onKickOut(new JSONObject("{\"loginident\":\"other\",\"msg\":\"elsewhere\"}"));
         assertEquals(7, impl.getUid());
 

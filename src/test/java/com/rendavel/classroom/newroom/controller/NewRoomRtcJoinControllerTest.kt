@@ -24,6 +24,8 @@ class NewRoomRtcJoinControllerTest {
     @Test
     fun joinsTheNamedRoomAndAnswersThePage() {
         StartCommand.AppUnderTest.server()
+        // The engine stand-in keeps one engine per JVM, bound to the first handler: drop one an earlier test left.
+        io.agora.rtc2.RtcEngine.destroy()
         val activity = Robolectric.buildActivity(RoomHost::class.java).setup().get()
         var roomId2 = 0L
         var bound: RTCEngine? = null
@@ -57,6 +59,7 @@ class NewRoomRtcJoinControllerTest {
         assertEquals(77L, roomId2)
         assertNotNull(bound)
         assertTrue(answers.toString(), answers == listOf("ok"))
+        io.agora.rtc2.RtcEngine.destroy()
     }
 }
 
