@@ -69,7 +69,7 @@ class NoticeMessageComposeActivityTest {
     }
 
     @Test
-    fun liveRoomCommentOpensTheRoomNamedAsText() {
+    fun liveRoomCommentOpensTheRoomNamedAsText() = AppUnderTest.server().use {
         val activity = open()
         activity.handleNoticeItemClick(activity, activity, notice(ChatMessageType.kDirectBroadcastingComment.value,
             JSONObject().put("lid", "123").put("content", "nice class")))

@@ -12,10 +12,11 @@ import cn.weldalor.im.chat.ChatManager;
 import cn.weldalor.im.chat.ChatMessage;
 import cn.weldalor.im.chat.data.ChatType;
 
-import com.obvalia.account.AccountImpl;
 import com.obvalia.talk.baseui.widgets.SearchBar;
 import com.rendavel.chat.R;
 import com.rendavel.chat.message.ChatActivity;
+
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -29,17 +30,32 @@ import start.StartCommand.AppUnderTest;
 @RunWith(RobolectricTestRunner.class)
 public class SearchUserInfoActivityTest {
 
-    private void chatWith(long uid, String name) throws Exception {
-        ChatManager.instance().updateOrCreateChatInfoByMessage(new ChatMessage(ChatType.kSingleChat).parse(new JSONObject()
-                .put("mtype", 1).put("msgid", uid).put("content", "hello")
-                .put("peer_info", new JSONObject().put("uid", uid).put("name", name))), false);
+    /** Chats from two peers, listed again while the chat list's reload for the signed-in user clears it. */
+    public static void chatsWith(long uid1, String name1, long uid2, String name2) throws Exception {
+        ChatMessage[] messages = new ChatMessage[2];
+        for (int i = 0; i < 2; i++) {
+            messages[i] = new ChatMessage(ChatType.kSingleChat).parse(new JSONObject().put("mtype", 1)
+                    .put("msgid", i == 0 ? uid1 : uid2).put("content", "hello")
+                    .put("peer_info", new JSONObject().put("uid", i == 0 ? uid1 : uid2).put("name", i == 0 ? name1 : name2)));
+        }
+        int listed = 0; // stored too, so a reload that reads after this keeps them
+        for (int i = 0; i < 250 && listed < 25; i++) {
+            listed++;
+            for (ChatMessage m : messages) {
+                if (ChatManager.instance().findChatInfo(m) == null) {
+                    ChatManager.instance().updateOrCreateChatInfoByMessage(m, true);
+                    listed = 0;
+                }
+            }
+            AppUnderTest.idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
     }
 
     @Test
     public void typedNameNarrowsTheChatsAndATapOpensTheChat() throws Exception {
-        AccountImpl.getImpl().updateLoginState(false, 7L, "", "token");
-        chatWith(501L, "Annabel");
-        chatWith(502L, "Boris");
+        AppUnderTest.server().close();
+        chatsWith(501L, "Annabel", 502L, "Boris");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         SearchUserInfoActivity.open(host);
         SearchUserInfoActivity search = Robolectric.buildActivity(SearchUserInfoActivity.class,

@@ -11,18 +11,15 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import cn.weldalor.im.chat.Chat;
-import cn.weldalor.im.chat.ChatInfo;
 import cn.weldalor.im.chat.ChatManager;
-import cn.weldalor.im.chat.ChatMessage;
 import cn.weldalor.im.chat.data.ChatMessageType;
-import cn.weldalor.im.chat.data.ChatType;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.obvalia.account.AccountImpl;
+import com.obvalia.account.image.MemberInfo;
 import com.obvalia.baselogic.share.RendaVelShareContent;
 import com.rendavel.chat.R;
+import com.rendavel.chat.search.SearchUserInfoActivityTest;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,12 +30,6 @@ import start.StartCommand.AppUnderTest;
 /** Forwarding a text on the share route: the right button turns on picking, counts the picks, then sends the text to each picked chat and closes. */
 @RunWith(RobolectricTestRunner.class)
 public class RendaVelShareActivityTest {
-
-    private static ChatInfo chatWith(long uid, String name) throws Exception {
-        return ChatManager.instance().updateOrCreateChatInfoByMessage(new ChatMessage(ChatType.kSingleChat).parse(new JSONObject()
-                .put("mtype", 1).put("msgid", uid).put("content", "hello")
-                .put("peer_info", new JSONObject().put("uid", uid).put("name", name))), false);
-    }
 
     private static TextView withText(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return (TextView) view;
@@ -59,9 +50,7 @@ public class RendaVelShareActivityTest {
 
     @Test
     public void pickedChatsEachGetTheForwardedText() throws Exception {
-        AccountImpl.getImpl().updateLoginState(false, 7L, "", "token");
-        ChatInfo cleo = chatWith(601L, "Cleo");
-        ChatInfo dario = chatWith(602L, "Dario");
+        SearchUserInfoActivityTest.chatsWith(601L, "Cleo", 602L, "Dario");
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ARouter.getInstance().build("/message/activity/rendavel/share").withBoolean("transmit", true)
                 .withSerializable("object", new RendaVelShareContent(ChatMessageType.kText, "See you at five")).navigation(host);
@@ -76,8 +65,8 @@ public class RendaVelShareActivityTest {
         withText(bar, share.getString(R.string.M0, 2)).performClick();
 
         assertTrue(share.isFinishing());
-        for (ChatInfo info : new ChatInfo[]{cleo, dario}) {
-            Chat chat = ChatManager.instance().getChatWithChatInfo(info);
+        for (long uid : new long[]{601L, 602L}) {
+            Chat chat = ChatManager.instance().getChatWithMember(new MemberInfo(uid));
             assertEquals("See you at five", chat.itemAt(chat.itemCount() - 1).text());
         }
     }
