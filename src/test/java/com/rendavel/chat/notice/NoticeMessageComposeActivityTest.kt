@@ -13,7 +13,6 @@ import cn.weldalor.im.chat.data.ChatMessageType
 import cn.weldalor.im.chat.data.ChatType
 import cn.weldalor.im.comment.NoticeMessageManager
 import com.alibaba.android.arouter.launcher.ARouter
-import com.obvalia.account.AccountImpl
 import com.obvalia.account.image.MemberInfo
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -49,7 +48,6 @@ class NoticeMessageComposeActivityTest {
 
     @Test
     fun tappedFollowNoticeIsReadAndOpensTheProfile() {
-        AccountImpl.getImpl().updateLoginState(false, 7L, "", "token")
         AppUnderTest.idleFor(Duration.ofMillis(100))
         val manager = NoticeMessageManager.getInstance()
         manager.clearMessages()
@@ -58,11 +56,16 @@ class NoticeMessageComposeActivityTest {
         manager.resetVisibleCount()
         val activity = open()
 
-        val row = roots(activity.window.decorView).flatMap { all(it.semanticsOwner.unmergedRootSemanticsNode) }.first { n ->
-            n.config.getOrNull(SemanticsActions.OnClick) != null &&
-                n.children.any { c -> c.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == "started following you" } }
+        var row: SemanticsNode? = null
+        for (i in 0 until 100) {
+            row = roots(activity.window.decorView).flatMap { all(it.semanticsOwner.unmergedRootSemanticsNode) }.firstOrNull { n ->
+                n.config.getOrNull(SemanticsActions.OnClick) != null &&
+                    n.children.any { c -> c.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == "started following you" } }
+            }
+            if (row != null) break
+            AppUnderTest.idleFor(Duration.ofMillis(20))
         }
-        row.config[SemanticsActions.OnClick].action!!.invoke()
+        row!!.config[SemanticsActions.OnClick].action!!.invoke()
         assertTrue((manager.getVisibleMessages().single() as ChatMessage).isMessageReadLocally())
         val profile = AppUnderTest.nextStartedActivity().getSerializableExtra("memberInfo") as MemberInfo
         assertEquals(5L, profile.uid())
