@@ -40,8 +40,8 @@ class NoticeMessageComposeActivityTest {
     private fun open(): NoticeMessageComposeActivity {
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         ARouter.getInstance().build("/message/activity/notice").navigation(host)
-        val activity = Robolectric.buildActivity(NoticeMessageComposeActivity::class.java,
-            AppUnderTest.nextStartedActivity()).setup().get()
+        // Launched as the app launches it, so routes without a context start from this test's app.
+        val activity = AppUnderTest.launch(AppUnderTest.nextStartedActivity()) as NoticeMessageComposeActivity
         AppUnderTest.idleFor(Duration.ofMillis(200))
         return activity
     }
