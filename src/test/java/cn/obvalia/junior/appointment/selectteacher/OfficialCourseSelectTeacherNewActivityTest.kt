@@ -5,12 +5,15 @@ import android.view.ViewGroup
 import android.widget.TextView
 import cn.cydevex.ui.widget.queryview.QueryListView2
 import cn.obvalia.junior.appointment.R
+import cn.obvalia.junior.appointment.selectteacher.header.TeacherFilterHeaderView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.obvalia.account.AccountImpl
 import com.obvalia.network.hostswitcher.DispatchCenter
 import java.time.Duration
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -95,6 +98,35 @@ class OfficialCourseSelectTeacherNewActivityTest {
         assertEquals(7L, sent.getLong("teaid"))
         assertEquals("SelfHold", sent.getString("appoint_type"))
         assertEquals(listOf("Anna is busy then"), texts(ShadowToast.getLatestToast().view!!))
+        api.close()
+    }
+
+    @Test
+    fun withoutAPickedTimeTheDateHeaderAsksForABookingTypeBeforeAPickedSlotIsSearched() {
+        val api = AppUnderTest.server()
+        DispatchCenter.init(RuntimeEnvironment.getApplication(), arrayOf(api.host()), arrayOf(), false)
+        AccountImpl.getImpl().updateLoginState(false, 41, "", "t")
+        api.reply("/klian/teacherapi/teachermg/appoint/teacher/get", """{"ret":0,"ent":{"items":[{"uid":7}],"more":false},
+            "ext":{"userinfos":[{"uid":7,"name":"Anna"}]}}""")
+
+        ARouter.getInstance().build("/junior_appointment/select/single/teacher").withLong("courseId", 12).navigation()
+        val activity = AppUnderTest.launch(AppUnderTest.nextStartedActivity())
+        val list = activity.findViewById<QueryListView2>(R.id.teacherListView).refreshableView
+        for (i in 0 until 200) {
+            AppUnderTest.idleFor(Duration.ofMillis(20))
+            if ((list.adapter?.itemCount ?: 0) > 1) break
+            Thread.sleep(20)
+        }
+        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+        AppUnderTest.idleFor(Duration.ofMillis(200))
+
+        fun find(view: View): TeacherFilterHeaderView? = view as? TeacherFilterHeaderView
+            ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        val header = find(list)!!
+        assertTrue(header.checkTimeAndType(-1L, 0))
+        assertTrue(header.checkTimeAndType(1_800_000L, 1))
+        assertFalse(header.checkTimeAndType(1_800_000L, 0))
+        assertEquals(listOf(activity.getString(R.string.G1)), texts(ShadowToast.getLatestToast().view!!))
         api.close()
     }
 }
