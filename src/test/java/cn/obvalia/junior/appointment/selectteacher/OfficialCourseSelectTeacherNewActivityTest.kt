@@ -129,4 +129,27 @@ class OfficialCourseSelectTeacherNewActivityTest {
         assertEquals(listOf(activity.getString(R.string.G1)), texts(ShadowToast.getLatestToast().view!!))
         api.close()
     }
+
+    @Test
+    fun backFirstClosesAnOpenFilterPanelAndOnlyThenLeaves() {
+        val api = AppUnderTest.server()
+        DispatchCenter.init(RuntimeEnvironment.getApplication(), arrayOf(api.host()), arrayOf(), false)
+        AccountImpl.getImpl().updateLoginState(false, 41, "", "t")
+        ARouter.getInstance().build("/junior_appointment/select/single/teacher")
+            .withLong("courseId", 12).withLong("start_time", 1700000000L).navigation()
+        val activity = AppUnderTest.launch(AppUnderTest.nextStartedActivity()) as androidx.fragment.app.FragmentActivity
+        AppUnderTest.idleFor(Duration.ofMillis(100))
+        val panel = { activity.supportFragmentManager.fragments.single()
+            .childFragmentManager.findFragmentById(R.id.flFilterContainer) }
+
+        activity.findViewById<View>(com.obvalia.talk.baselogic.R.id.N).performClick()
+        AppUnderTest.idleFor(Duration.ofMillis(100))
+        assertTrue(panel() is OfficialCourseTeacherFilterFragment)
+
+        activity.findViewById<View>(com.obvalia.talk.baselogic.R.id.H).performClick()
+        AppUnderTest.idleFor(Duration.ofMillis(100))
+        assertEquals(null, panel())
+        assertFalse(activity.isFinishing)
+        api.close()
+    }
 }
