@@ -22,8 +22,9 @@ import org.robolectric.shadows.ShadowToast
 import start.StartCommand.AppUnderTest
 
 /**
- * The teacher list for a picked class time, opened by its route: it asks for the course's teachers
- * free at that time and lists the ones the reply describes.
+ * The teacher list screen, opened by its route: the activity hosts OfficialCourseSelectTeacherNewOuterFragment
+ * (nav bar, filter panel, after-action), which hosts OfficialCourseSelectTeacherBestFragment (the list and its
+ * date header).
  */
 @RunWith(RobolectricTestRunner::class)
 class OfficialCourseSelectTeacherNewActivityTest {
