@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import cn.cydevex.ui.widget.queryview.QueryListView
+import cn.obvalia.topic.view.teacher_list.TopicTeacherListActivity
 import com.obvalia.log.Param
 import com.obvalia.talk.baseservice.route.RouterConstants
 import com.obvalia.topic.R
@@ -19,7 +20,7 @@ import java.time.Duration
 
 /**
  * "/topic/service/data" fetches the topic and opens "/topic/topic/detail": the header shows the
- * topic, its comments list under it, and the header's comment button brings up the input, whose
+ * topic, its comments list under it, the call bar opens its teachers, and the header's comment button brings up the input, whose
  * comment is sent as a topic comment (type 2) for this topic.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -53,6 +54,11 @@ class TopicDetailActivityTest {
             assertEquals(page.getString(R.string.topic_member_count, 12),
                 page.findViewById<TextView>(R.id.headerBottomText).text.toString())
             assertEquals(2, list.adapter.count)
+
+            // The call bar opens the topic's teachers.
+            page.findViewById<View>(R.id.detailFrame).performClick()
+            assertEquals(TopicTeacherListActivity::class.java.name,
+                AppUnderTest.nextStartedActivity().component!!.className)
 
             val input = page.findViewById<View>(R.id.commentView)
             assertEquals(View.GONE, input.visibility)
