@@ -86,4 +86,15 @@ class PermissionTipDialogTest {
         assertEquals(1, called)
         assertFalse(dialog.isShowing)
     }
+
+    @Test
+    fun aRowNamedAfterAKnownPermissionGetsThatPermissionsIcon() {
+        val service = ARouter.getInstance().build("/permission/tip/diloag").navigation() as PermissionTipService
+        val infos = ObservableArrayList<PermissionInfo>().apply { add(PermissionInfo(activity.getString(R.string.e), "tip")) }
+        service.showDialog(activity, -1, infos) {}
+        val row = shown().findViewById<RecyclerView>(R.id.f).getChildAt(0)
+        val icon = row.findViewById<android.widget.ImageView>(R.id.b)
+        val expected = if (BaseApp.isStandardRelease()) R.drawable.c else R.drawable.d
+        assertEquals(expected, shadowOf(icon.drawable).createdFromResId)
+    }
 }
