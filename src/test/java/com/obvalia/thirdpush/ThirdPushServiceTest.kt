@@ -63,8 +63,10 @@ class ThirdPushServiceTest {
     @Test
     fun withoutItsMakersSwitchAPhoneKeepsTheBuiltInPush() {
         ShadowBuild.setManufacturer("HUAWEI")
-        PushChooseHelper.getInstance().setRendavelPushForbidden(true)
+        com.obvalia.utils.storage.AppKeyValueStore.putBoolean("key_forbid_rendavel_push", true, true)
         service.initThirdPush(RuntimeEnvironment.getApplication())
+        // the store writes in the background
+        for (i in 0 until 100) if (PushChooseHelper.getInstance().isRendavelPushForbidden) Thread.sleep(20)
         assertFalse(PushChooseHelper.getInstance().isRendavelPushForbidden)
         assertFalse(ThirdPushIniter.isStarted())
     }

@@ -22,7 +22,11 @@ class SplashBaseActivityTest {
     private val api = AppUnderTest.server()
 
     @After
-    fun tearDown() = api.close()
+    fun tearDown() {
+        api.close()
+        // the key-value store outlives the test: later tests start before the privacy consent again
+        com.obvalia.utils.SPUtil.remove("junior_code_privacy_policy", true)
+    }
 
     @Test
     fun aSignedInUserGoesOnToTheMainScreenWithTheAppLinkItWasOpenedBy() {
