@@ -40,6 +40,11 @@ public interface AccountTask {
 
     void updateAccountInfo(int field, String value, String name, String signature, AccountTaskCallbackExpanded callback);
 
+    /**
+     * Signs in with a QQ (1), WeChat (2) or Weibo (3) account; appId is sent only for QQ.
+     */
+    void thirdPartyLogin(int type, String appId, String openId, String accessToken, AccountTaskCallbackExpanded callback);
+
     void modifyName(String name, AccountTaskCallbackBase callback);
 
     void setAvatar(String url, AccountTaskCallbackBase callback);

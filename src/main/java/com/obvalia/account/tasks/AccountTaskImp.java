@@ -229,6 +229,15 @@ class AccountTaskImp implements AccountTask {
     }
 
     @Override
+    public void thirdPartyLogin(int type, String appId, String openId, String accessToken, AccountTaskCallbackExpanded callbackExpanded) {
+        if (null != openLoginTask) {
+            openLoginTask.httpTask.cancel();
+        }
+        openLoginTask = new OpenLoginTask(type, appId, openId, accessToken, callbackExpanded);
+        openLoginTask.sendRequest();
+    }
+
+    @Override
     public void loginByUid(long uid, String password, String ext,
                            AccountTaskCallbackBase accountTaskCallbackBase) {
         if (null != refreshTokenTask) {

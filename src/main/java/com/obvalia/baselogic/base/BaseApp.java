@@ -159,6 +159,11 @@ public class BaseApp implements IResourceUtil, IBaseRouteContainer, IExtraInit, 
         return com.obvalia.utils.AppInstanceHelper.isManagerApp();
     }
 
+    /** An overseas build of the app; the project builds none, so this is always false. */
+    public static boolean isOversea() {
+        return false;
+    }
+
     /** A reduced ("lite") build of the app; the project builds none, so this is always false. */
     public static boolean isLiteMode() {
         return false;

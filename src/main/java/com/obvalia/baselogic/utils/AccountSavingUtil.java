@@ -19,12 +19,12 @@ public class AccountSavingUtil {
      * newest first. Each value is stored under its own key "channel:accountId". The three
      * in-memory collections are keyed by accountId and must be kept in step.
      */
-    private ArrayList accountIds;
+    private ArrayList<String> accountIds;
     private final Map channelByAccount = new HashMap();
     private final Map accountValues = new HashMap();
 
     private AccountSavingUtil() {
-        this.accountIds = new ArrayList();
+        this.accountIds = new ArrayList<>();
         loadAccounts();
     }
 
@@ -92,7 +92,7 @@ public class AccountSavingUtil {
      */
     private void loadAccounts() {
         if (this.accountIds == null) {
-            this.accountIds = new ArrayList();
+            this.accountIds = new ArrayList<>();
         }
 
         String records = AppKeyValueStore.getString("account_phone_numbers", "");
@@ -160,7 +160,7 @@ public class AccountSavingUtil {
     /**
      * Returns the live list, not a copy.
      */
-    public ArrayList getAccountIds(){
+    public ArrayList<String> getAccountIds(){
         return this.accountIds;
     }
 

@@ -8,6 +8,8 @@ import androidx.databinding.ViewDataBinding;
 
 import com.obvalia.teacher.login.databinding.LoginActivityFindPasswordBindingImpl;
 import com.obvalia.teacher.login.databinding.LoginActivityInputVertifycodeBindingImpl;
+import com.obvalia.teacher.login.databinding.LoginActivityLoginBindingImpl;
+import com.obvalia.teacher.login.databinding.LoginActivityRegisterBindingImpl;
 import com.obvalia.teacher.login.databinding.LoginActivitySetpasswordBindingImpl;
 
 /**
@@ -26,6 +28,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     if (layoutId == R.layout.b && "layout/login_activity_input_vertifycode_0".equals(view.getTag())) {
       return new LoginActivityInputVertifycodeBindingImpl(component, view);
     }
+    if (layoutId == R.layout.c && "layout/login_activity_login_0".equals(view.getTag())) {
+      return new LoginActivityLoginBindingImpl(component, view);
+    }
+    if (layoutId == R.layout.login_activity_register && "layout/login_activity_register_0".equals(view.getTag())) {
+      return new LoginActivityRegisterBindingImpl(component, view);
+    }
     return null;
   }
 
@@ -41,6 +49,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
     if ("layout/login_activity_input_vertifycode_0".equals(tag)) {
       return R.layout.b;
+    }
+    if ("layout/login_activity_login_0".equals(tag)) {
+      return R.layout.c;
+    }
+    if ("layout/login_activity_register_0".equals(tag)) {
+      return R.layout.login_activity_register;
     }
     return "layout/login_activity_setpassword_0".equals(tag) ? R.layout.login_activity_setpassword : 0;
   }

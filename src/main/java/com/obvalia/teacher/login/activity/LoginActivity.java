@@ -87,7 +87,7 @@ public class LoginActivity extends BaseBindingActivity<RendaVelViewModel, LoginA
     @Override
     protected void initViews() {
         initTitleBar();
-        if (BaseApp.isOversea() || BaseApp.isLite() || PackageHelper.INSTANCE.getAppHelper().getChannel().equals("tt")) {
+        if (BaseApp.isOversea() || BaseApp.isLiteMode() || PackageHelper.INSTANCE.getAppHelper().getChannel().equals("tt")) {
             findViewById(R.id.G).setVisibility(View.GONE);
         }
         setupLoginHint();
@@ -129,15 +129,15 @@ public class LoginActivity extends BaseBindingActivity<RendaVelViewModel, LoginA
         AndroidPlatformUtil.hideSoftInput(this);
         XCProgressHUD.show(this, getString(R.string.d));
         // The progress HUD shown here is dismissed in onTaskFinished on both success and failure.
-        AccountHelper.INSTANCE.getAccountTask().login(channel, phone, password, passwordFilled, this);
+        AccountHelper.INSTANCE.getAccountTask().loginByPhone(channel, phone, password, passwordFilled, this);
     }
 
     private void goToMainPage() {
         AccountImpl.getImpl().updateLoginState(
                 false,
-                AccountImpl.getImpl().getAccountName(),
+                AccountImpl.getImpl().getUid(),
                 AccountImpl.getImpl().getPassword(),
-                AccountImpl.getImpl().getUserId()
+                AccountImpl.getImpl().getToken()
         );
         // The close-all event is posted before the main route is opened.
         EventBus.getDefault().post(new Event(BaseEventType.DESTROY_ALL_ACTIVITIES));
@@ -246,7 +246,7 @@ public class LoginActivity extends BaseBindingActivity<RendaVelViewModel, LoginA
         }
         // Only login types 1, 2 and 3 show a hint. Any other value leaves all three views
         // unchanged.
-        int loginType = AccountHelper.INSTANCE.getAccount().getLoginType();
+        int loginType = AccountHelper.INSTANCE.getAccount().getLastLoginType();
         if (loginType == 1) {
             findViewById(R.id.N).setVisibility(View.VISIBLE);
         } else if (loginType == 3) {
