@@ -10,6 +10,7 @@ import com.obvalia.teacher.login.databinding.LoginActivityFindPasswordBindingImp
 import com.obvalia.teacher.login.databinding.LoginActivityInputVertifycodeBindingImpl;
 import com.obvalia.teacher.login.databinding.LoginActivityLoginBindingImpl;
 import com.obvalia.teacher.login.databinding.LoginActivityRegisterBindingImpl;
+import com.obvalia.teacher.login.databinding.LoginInputRegisterInfoBindingImpl;
 import com.obvalia.teacher.login.databinding.LoginActivitySetpasswordBindingImpl;
 
 /**
@@ -34,6 +35,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     if (layoutId == R.layout.login_activity_register && "layout/login_activity_register_0".equals(view.getTag())) {
       return new LoginActivityRegisterBindingImpl(component, view);
     }
+    if (layoutId == R.layout.g && "layout/login_input_register_info_0".equals(view.getTag())) {
+      return new LoginInputRegisterInfoBindingImpl(component, view);
+    }
     return null;
   }
 
@@ -55,6 +59,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
     if ("layout/login_activity_register_0".equals(tag)) {
       return R.layout.login_activity_register;
+    }
+    if ("layout/login_input_register_info_0".equals(tag)) {
+      return R.layout.g;
     }
     return "layout/login_activity_setpassword_0".equals(tag) ? R.layout.login_activity_setpassword : 0;
   }

@@ -141,7 +141,7 @@ public class InputRegisterInfoActivity extends BaseBindingActivity<RendaVelViewM
             Bitmap bmp = avatarHelper.getSelectedImage();
             if (null != bmp) {
                 avatarSelected = true;
-                bmp = BitmapUtil.transformBitmap(bmp, false);
+                bmp = BitmapUtil.getCircleBitmap(bmp, false);
                 mBindingView.g.setImageBitmap(bmp);
             }
         }
@@ -369,7 +369,7 @@ public class InputRegisterInfoActivity extends BaseBindingActivity<RendaVelViewM
     private void saveAccountInfo() {
         // Stores the credential held after registration, keyed by the injected phone and its
         // country code.
-        accountSaver.addAccount(phoneNumberCountryCode, phone, AccountHelper.INSTANCE.getAccount().getCredential());
+        accountSaver.addAccount(phoneNumberCountryCode, phone, AccountHelper.INSTANCE.getAccount().getPassword());
     }
 
     private void submitRegister() {
@@ -377,10 +377,10 @@ public class InputRegisterInfoActivity extends BaseBindingActivity<RendaVelViewM
 
         UserRegisterFields options = new UserRegisterFields();
         options.phone = phone;
-        options.countryCode = phoneNumberCountryCode;
-        options.verificationCode = verificationCode;
+        options.area = phoneNumberCountryCode;
+        options.code = verificationCode;
         // Trimmed like in checkNicknameNotEmpty; the password is sent as typed.
-        options.nickname = mBindingView.e.getText().toString().trim();
+        options.name = mBindingView.e.getText().toString().trim();
         options.password = mBindingView.f.getText().toString();
         // checkGenderSelected ensures one of the two views is selected, so gender is always set
         // here.

@@ -20,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import start.StartCommand.AppUnderTest
 import stubs.api.ApiStandIn
 import java.time.Duration
@@ -36,10 +37,12 @@ class LoginRegisterActivityTest {
         AccountImpl.getImpl().saveLastLoginType(0)
     }
 
-    private fun open(path: String): Activity {
+    private fun open(path: String, vararg extras: Pair<String, String>): Activity {
         val postcard = ARouter.getInstance().build(path)
         LogisticsCenter.completion(postcard)
-        return AppUnderTest.launch(Intent(RuntimeEnvironment.getApplication(), postcard.destination))
+        val intent = Intent(RuntimeEnvironment.getApplication(), postcard.destination)
+        extras.forEach { intent.putExtra(it.first, it.second) }
+        return AppUnderTest.launch(intent)
     }
 
     private fun sent(path: String) = api.requests().filter { it.path == path }
@@ -100,5 +103,33 @@ class LoginRegisterActivityTest {
         assertEquals(InputVerifyCodeActivity::class.java.name, next.component!!.className)
         assertEquals("13800000000", next.getStringExtra("phone"))
         assertEquals("13800000000", waitFor("/klian/base/account/vcode/get").getString("phone"))
+    }
+
+    @Test
+    fun registerInfoNeedsAGenderThenRegistersTheVerifiedPhoneWithTheTypedFields() {
+        // A channel whose builds skip the avatar step.
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo.metaData =
+            android.os.Bundle().apply { putString("CHANNEL", "huawei") }
+        api.reply("/klian/account/register", "{\"ret\":0,\"mid\":8,\"token\":\"tk\"}")
+        val a = open("/teacher_login/input/registerinfo",
+            "phone" to "13800000000", "countryCode" to "86", "VerificationCode" to "2468")
+        a.findViewById<EditText>(R.id.et_nickname).setText("Ann")
+        a.findViewById<EditText>(R.id.et_password).setText("abc12345")
+        a.findViewById<View>(R.id.d).performClick()
+        AppUnderTest.idleFor(Duration.ofMillis(300))
+        assertTrue(sent("/klian/account/register").isEmpty())
+
+        a.findViewById<View>(R.id.L).performClick()
+        a.findViewById<View>(R.id.d).performClick()
+        val body = waitFor("/klian/account/register")
+        assertEquals("13800000000", body.getString("phone"))
+        assertEquals("86", body.getString("area"))
+        assertEquals("2468", body.getString("code"))
+        assertEquals("Ann", body.getString("name"))
+        assertEquals(1, body.getInt("gender"))
+        for (i in 0 until 300) if (!a.isFinishing) { AppUnderTest.idleFor(Duration.ofMillis(20)); Thread.sleep(10) }
+        assertTrue(a.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(a).resultCode)
     }
 }
