@@ -118,9 +118,9 @@ public class ModifyPhoneNumberActivity
     protected void onNavBarRightViewClick() {
         // Calls updateLoginState with false and the stored credentials. It then broadcasts
         // DESTROY_ALL_ACTIVITIES and opens the main route.
-        AccountImpl.getImpl().updateLoginState(false, AccountImpl.getImpl().getLoginName(),
-                AccountImpl.getImpl().getPassword(), AccountImpl.getImpl().getUserId());
-        EventBus.b().i(new Event(BaseEventType.DESTROY_ALL_ACTIVITIES));
+        AccountImpl.getImpl().updateLoginState(false, AccountImpl.getImpl().getUid(),
+                AccountImpl.getImpl().getPassword(), AccountImpl.getImpl().getToken());
+        EventBus.getDefault().post(new Event(BaseEventType.DESTROY_ALL_ACTIVITIES));
         ARouter.getInstance().build(BaseAppHelper.INSTANCE.getMainRoutePath()).navigation();
     }
 
@@ -167,7 +167,7 @@ public class ModifyPhoneNumberActivity
         // Without a ticket, the account task calls onVerifyCodeGet directly. With one, the view
         // model's "upphone" request is adapted through onVerifyCodeResult.
         if (TextUtils.isEmpty(mTicket)) {
-            AccountHelper.INSTANCE.getAccountTask().getVerifyCode(
+            AccountHelper.INSTANCE.getAccountTask().requestVerifyCode(
                     mBindingView.h.getCountryCode(),
                     mBindingView.h.getPhoneNumber(), KVerifyCodeType.kModifyPhoneNumber,
                     0, "", this);

@@ -100,6 +100,14 @@ public class InputPasswordView extends FrameLayout implements View.OnClickListen
     }
 
     /**
+     * Readies the field for a new password: empty, with its hint text shown.
+     */
+    public void setup() {
+        passwordEdit.setText("");
+        hintText.setVisibility(VISIBLE);
+    }
+
+    /**
      * 获取输入焦点
      */
     public void requestInputFocus() {
