@@ -8,6 +8,9 @@ import androidx.databinding.ViewDataBinding;
 
 import com.obvalia.teacher.login.databinding.LoginActivityFindPasswordBindingImpl;
 import com.obvalia.teacher.login.databinding.LoginActivityInputVertifycodeBindingImpl;
+import com.obvalia.teacher.login.databinding.LoginActivityLoginBindingImpl;
+import com.obvalia.teacher.login.databinding.LoginActivityRegisterBindingImpl;
+import com.obvalia.teacher.login.databinding.LoginInputRegisterInfoBindingImpl;
 import com.obvalia.teacher.login.databinding.LoginActivitySetpasswordBindingImpl;
 
 /**
@@ -26,6 +29,15 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     if (layoutId == R.layout.b && "layout/login_activity_input_vertifycode_0".equals(view.getTag())) {
       return new LoginActivityInputVertifycodeBindingImpl(component, view);
     }
+    if (layoutId == R.layout.c && "layout/login_activity_login_0".equals(view.getTag())) {
+      return new LoginActivityLoginBindingImpl(component, view);
+    }
+    if (layoutId == R.layout.login_activity_register && "layout/login_activity_register_0".equals(view.getTag())) {
+      return new LoginActivityRegisterBindingImpl(component, view);
+    }
+    if (layoutId == R.layout.g && "layout/login_input_register_info_0".equals(view.getTag())) {
+      return new LoginInputRegisterInfoBindingImpl(component, view);
+    }
     return null;
   }
 
@@ -41,6 +53,15 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
     if ("layout/login_activity_input_vertifycode_0".equals(tag)) {
       return R.layout.b;
+    }
+    if ("layout/login_activity_login_0".equals(tag)) {
+      return R.layout.c;
+    }
+    if ("layout/login_activity_register_0".equals(tag)) {
+      return R.layout.login_activity_register;
+    }
+    if ("layout/login_input_register_info_0".equals(tag)) {
+      return R.layout.g;
     }
     return "layout/login_activity_setpassword_0".equals(tag) ? R.layout.login_activity_setpassword : 0;
   }
