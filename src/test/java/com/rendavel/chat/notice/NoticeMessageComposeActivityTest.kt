@@ -67,7 +67,7 @@ class NoticeMessageComposeActivityTest {
         }
         row!!.config[SemanticsActions.OnClick].action!!.invoke()
         assertTrue((manager.getVisibleMessages().single() as ChatMessage).isMessageReadLocally())
-        val profile = AppUnderTest.nextStartedActivity().getSerializableExtra("memberInfo") as MemberInfo
+        val profile = generateSequence { AppUnderTest.nextStartedActivity() }.first { it.hasExtra("memberInfo") }.getSerializableExtra("memberInfo") as MemberInfo
         assertEquals(5L, profile.uid())
     }
 
@@ -76,6 +76,6 @@ class NoticeMessageComposeActivityTest {
         val activity = open()
         activity.handleNoticeItemClick(activity, activity, notice(ChatMessageType.kDirectBroadcastingComment.value,
             JSONObject().put("lid", "123").put("content", "nice class")))
-        assertEquals(123L, AppUnderTest.nextStartedActivity().getLongExtra("room_id", -1))
+        assertEquals(123L, generateSequence { AppUnderTest.nextStartedActivity() }.first { it.hasExtra("room_id") }.getLongExtra("room_id", -1))
     }
 }

@@ -24,8 +24,10 @@ class NewRoomRtcJoinControllerTest {
     @Test
     fun joinsTheNamedRoomAndAnswersThePage() {
         StartCommand.AppUnderTest.server()
-        // The engine stand-in keeps one engine per JVM, bound to the first handler: drop one an earlier test left.
+        // The engine stand-in keeps one engine per JVM, bound to the first handler: drop one an earlier test left,
+        // and the factory that holds the app's engines over it.
         io.agora.rtc2.RtcEngine.destroy()
+        com.rendavel.rtc.rtc.RTCEngineFactory::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         val activity = Robolectric.buildActivity(RoomHost::class.java).setup().get()
         var roomId2 = 0L
         var bound: RTCEngine? = null
