@@ -44,12 +44,12 @@ public class MyNoteListActivityTest {
             ARouter.getInstance().build("/note/activity/list").navigation();
             Activity activity = AppUnderTest.launch(AppUnderTest.nextStartedActivity());
             ListView list = ((QueryListView) activity.findViewById(R.id.listview)).getRefreshableView();
-            for (int i = 0; i < 60 && list.getCount() == 0; i++) {
+            for (int i = 0; i < 60 && list.getCount() <= 1; i++) {
                 AppUnderTest.idleFor(Duration.ofMillis(100));
                 Thread.sleep(20);
             }
-            assertEquals(api.requests().toString(), 1, list.getCount());
-            assertEquals(3L, ((Note) list.getAdapter().getItem(0)).noteId());
+            assertEquals(api.requests().toString(), 2, list.getCount());
+            assertEquals(3L, ((Note) list.getAdapter().getItem(1)).noteId());
             // The nav bar's right button writes a new note.
             ((com.obvalia.talk.baseui.widgets.NavigationBarNew) activity.findViewById(R.id.navBar)).getRightView().performClick();
             assertEquals(NoteEditActivity.class.getName(),

@@ -49,17 +49,17 @@ class NoteDetailActivityTest {
             val page = open(api, """{"ret":0,"ent":{"info":{"id":31,"uid":8,"title":"My trip","content":"We went",
                 "reply_count":1,"play_count":4}},"ext":{"users":[{"uid":8,"name":"Ben"}]}}""")
             val list = page.findViewById<QueryListView>(R.id.commentListView).refreshableView
-            waitFor { list.adapter != null && list.adapter.count >= 2 && api.requests().any { it.path.endsWith("/note/play") } }
+            waitFor { list.adapter != null && list.adapter.count >= 3 && api.requests().any { it.path.endsWith("/note/play") } }
 
             assertEquals("My trip", page.findViewById<TextView>(R.id.E).text.toString())
             assertEquals("Ben", page.findViewById<TextView>(R.id.s).text.toString())
             assertEquals("5", page.findViewById<TextView>(R.id.r).text.toString())
             assertEquals(31L, JSONObject(api.requests().first { it.path.endsWith("/note/play") }.body).getLong("id"))
-            assertEquals(2, list.adapter.count)
+            assertEquals(3, list.adapter.count)
 
             page.findViewById<EditText>(com.obvalia.talk.baselogic.R.id.n).setText("Thanks")
             page.findViewById<View>(com.obvalia.talk.baselogic.R.id.f).performClick()
-            waitFor { list.adapter.count >= 3 }
+            waitFor { list.adapter.count >= 4 }
             val sent = JSONObject(api.requests().first { it.path.endsWith("/comment/add") }.body)
             assertEquals(31L, sent.getLong("bussid"))
             assertEquals("Thanks", sent.getString("text"))

@@ -117,8 +117,8 @@ class SearchScreensTest {
         waitFor { api.requests().any { it.path == "/klian/im/group/search" } }
         assertEquals("club", body("/klian/im/group/search").getString("key"))
         val list = page.findViewById<cn.cydevex.ui.widget.queryview.QueryListView>(R.id.group_list).refreshableView
-        waitFor { list.adapter != null && list.adapter.count > 0 }
-        val row = list.adapter.getView(0, null, list)
+        waitFor { list.adapter != null && list.adapter.count > 1 }
+        val row = list.adapter.getView(1, null, list)
         assertTrue((row as android.view.ViewGroup).let { findText(it, "English club") })
     }
 

@@ -58,17 +58,17 @@ class PodcastDetailFragmentTest {
 
         assertEquals("Ben", root.findViewById<TextView>(R.id.Y0).text.toString())
         assertEquals("My first drawing", content())
-        // The header, then the one comment.
-        assertEquals(2, list.adapter.count)
+        // The list's pull-down row, the header, then the one comment.
+        assertEquals(3, list.adapter.count)
 
         root.findViewById<EditText>(com.obvalia.talk.baselogic.R.id.n).setText("Lovely")
         root.findViewById<TextView>(com.obvalia.talk.baselogic.R.id.f).performClick()
-        waitFor { list.adapter.count >= 3 }
+        waitFor { list.adapter.count >= 4 }
         val sent = JSONObject(api.requests().first { it.path == "/klian/ugc/generalcomment/comment/add" }.body)
         assertEquals(5, sent.getLong("bussid"))
         assertEquals("Lovely", sent.getString("text"))
         // The new comment comes first, under the header.
-        assertEquals(3, list.adapter.count)
+        assertEquals(4, list.adapter.count)
         api.close()
     }
 }

@@ -51,9 +51,9 @@ class AllMomentsFragmentTest {
             Thread.sleep(20)
         }
 
-        // Below the header, one row per moment, each with its author from the reply's "ext".
-        assertEquals(3, list.adapter.count)
-        val shown = (1..2).flatMap { texts(list.adapter.getView(it, null, list)) }
+        // Below the pull-down row and the header, one row per moment, each with its author from the reply's "ext".
+        assertEquals(4, list.adapter.count)
+        val shown = (2..3).flatMap { texts(list.adapter.getView(it, null, list)) }
         assertTrue(shown.toString(), shown.containsAll(listOf("Amy", "Hello there", "Ben", "Second post")))
         // The topic name comes from the reply's "labelinfos".
         assertTrue(shown.any { it.contains("Pets") })

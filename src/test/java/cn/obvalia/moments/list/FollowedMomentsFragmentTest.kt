@@ -41,12 +41,12 @@ class FollowedMomentsFragmentTest {
         val banner = root.findViewById<ShadowedBannerView>(R.id.c)
         for (i in 0 until 250) {
             ShadowLooper.idleMainLooper()
-            if (list.adapter.count >= 2 && banner.visibility == View.VISIBLE) break
+            if (list.adapter.count >= 3 && banner.visibility == View.VISIBLE) break
             Thread.sleep(20)
         }
 
-        // The header (the banner) and one row for the followed moment.
-        assertEquals(2, list.adapter.count)
+        // The pull-down row, the header (the banner) and one row for the followed moment.
+        assertEquals(3, list.adapter.count)
         assertEquals(View.VISIBLE, banner.visibility)
         val fans = api.requests().first { it.path == "/klian/kidapi/ugc/live/getfans" }
         assertEquals(2, JSONObject(fans.body).getInt("filter"))

@@ -39,8 +39,8 @@ class GrowUpMementsFragmentTest {
             if (list.adapter.count >= 3) break
             Thread.sleep(20)
         }
-        // The banner header and one row per moment.
-        assertEquals(3, list.adapter.count)
+        // The pull-down row, the banner header and one row per moment.
+        assertEquals(4, list.adapter.count)
         assertEquals(1, JSONObject(api.requests().first { it.path == "/klian/kidapi/ugc/live/getfans" }.body).getInt("filter"))
         api.close()
     }

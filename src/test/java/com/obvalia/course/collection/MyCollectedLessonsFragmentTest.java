@@ -38,10 +38,10 @@ public class MyCollectedLessonsFragmentTest {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         View root = fragment.requireView();
         ListView rows = (ListView) find(root, v -> v instanceof ListView);
-        MyCouponActivityTest.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        MyCouponActivityTest.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
 
         assertEquals(View.GONE, root.findViewById(R.id.W3).getVisibility());
-        View row = rows.getAdapter().getView(0, null, rows);
+        View row = rows.getAdapter().getView(1, null, rows);
         assertEquals("Daily talk", ((TextView) row.findViewById(R.id.s1)).getText().toString());
         assertEquals(activity.getString(R.string.Z1, 3), ((TextView) row.findViewById(R.id.D2)).getText().toString());
 
@@ -49,12 +49,12 @@ public class MyCollectedLessonsFragmentTest {
         String remove = activity.getString(R.string.h1);
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 v -> v instanceof TextView && remove.contentEquals(((TextView) v).getText())).performClick();
-        MyCouponActivityTest.waitFor(() -> rows.getAdapter().getCount() == 0);
+        MyCouponActivityTest.waitFor(() -> rows.getAdapter().getCount() == 1);
 
         JSONObject sent = new JSONObject(api.requests().stream().filter(r -> r.path.endsWith("/curriculum/collect")).findFirst().get().body);
         assertEquals(31, sent.getLong("kid"));
         assertEquals(0, sent.getInt("collect"));
-        assertEquals(0, rows.getAdapter().getCount());
+        assertEquals(1, rows.getAdapter().getCount());
         assertEquals(View.VISIBLE, root.findViewById(R.id.W3).getVisibility());
     }
 

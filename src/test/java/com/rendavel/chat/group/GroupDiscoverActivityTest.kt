@@ -29,11 +29,11 @@ class GroupDiscoverActivityTest {
         val list = activity.mBindingView.queryListView
         for (i in 0 until 200) {
             ShadowLooper.idleMainLooper()
-            if (list.refreshableView.adapter?.count ?: 0 > 2 + 1) break
+            if (list.refreshableView.adapter?.count ?: 0 > 3 + 1) break
             Thread.sleep(20)
         }
-        // two header views (search, recommend label) above the two groups
-        assertEquals(4, list.refreshableView.adapter.count - list.refreshableView.footerViewsCount)
+        // the pull-down row and two header views (search, recommend label) above the two groups
+        assertEquals(5, list.refreshableView.adapter.count - list.refreshableView.footerViewsCount)
         api.close()
     }
 }

@@ -45,6 +45,8 @@ public class QueryListView extends SwipeRefreshLayout
         emptyView = new TextView(context);
         emptyView.setGravity(Gravity.CENTER);
         emptyView.setVisibility(GONE);
+        // The pull-down header is the list's first row: callers count item positions after it.
+        listView.addHeaderView(new View(context), null, false);
         content.addView(listView);
         content.addView(emptyView, new FrameLayout.LayoutParams(-1, -1));
         addView(content);

@@ -67,7 +67,8 @@ public class QueryListViewTest {
         assertEquals(1, names.asked.get(0)[0]);
         names.answer(true, Arrays.asList("Ann", "Bo"), false, null);
 
-        assertEquals(2, view.getRefreshableView().getAdapter().getCount());
+        // The pull-down header row, then the two names.
+        assertEquals(3, view.getRefreshableView().getAdapter().getCount());
         assertFalse(view.isRefreshing());
     }
 

@@ -49,11 +49,11 @@ class TopicDetailActivityTest {
             val page = AppUnderTest.launch(AppUnderTest.nextStartedActivity())
 
             val list = page.findViewById<QueryListView>(R.id.detailListView).refreshableView
-            waitFor { list.adapter != null && list.adapter.count >= 2 }
+            waitFor { list.adapter != null && list.adapter.count >= 3 }
             assertEquals("旅行\nTravel", page.findViewById<TextView>(R.id.headerTitleText).text.toString())
             assertEquals(page.getString(R.string.topic_member_count, 12),
                 page.findViewById<TextView>(R.id.headerBottomText).text.toString())
-            assertEquals(2, list.adapter.count)
+            assertEquals(3, list.adapter.count)
 
             // The call bar opens the topic's teachers.
             page.findViewById<View>(R.id.detailFrame).performClick()
@@ -68,11 +68,11 @@ class TopicDetailActivityTest {
 
             page.findViewById<EditText>(com.obvalia.talk.baselogic.R.id.n).setText("Hi")
             page.findViewById<View>(com.obvalia.talk.baselogic.R.id.f).performClick()
-            waitFor { list.adapter.count >= 3 }
+            waitFor { list.adapter.count >= 4 }
             val sent = JSONObject(api.requests().first { it.path == "/klian/ugc/generalcomment/comment/add" }.body)
             assertEquals(2, sent.getInt("commenttype"))
             assertEquals(4, sent.getLong("bussid"))
-            assertEquals(3, list.adapter.count)
+            assertEquals(4, list.adapter.count)
         }
     }
 }

@@ -47,10 +47,10 @@ class TopicListActivityTest {
         val list = findList(page.window.decorView as android.view.ViewGroup)!!
         for (i in 0 until 200) {
             ShadowLooper.idleMainLooper()
-            if (list.adapter != null && list.adapter.count > 0) break
+            if (list.adapter != null && list.adapter.count > 1) break
             Thread.sleep(20)
         }
-        val row = list.adapter.getView(0, null, list)
+        val row = list.adapter.getView(1, null, list)
         assertEquals("宠物\nPets", row.findViewById<TextView>(R.id.countView).text.toString())
         assertEquals(page.getString(R.string.topic_member_count, 12), row.findViewById<TextView>(R.id.subtitleView).text.toString())
         api.close()
