@@ -44,8 +44,11 @@ public class ServicerProfileActivityTest {
                     .navigation();
             Intent intent = AppUnderTest.nextStartedActivity();
             Activity activity = AppUnderTest.launch(intent);
-            AppUnderTest.idleFor(Duration.ofSeconds(2));
             ActivityServicerProfileBinding binding = DataBindingUtil.findBinding(activity.findViewById(R.id.tv_name));
+            for (int i = 0; i < 100 && !"Ana".contentEquals(binding.tvName.getText()); i++) {
+                AppUnderTest.idleFor(Duration.ofMillis(100));
+                Thread.sleep(10);
+            }
             assertEquals("Ana", binding.tvName.getText().toString());
             assertEquals("ID: A42", binding.tvId.getText().toString());
             assertEquals("3", binding.tvFollowerCount.getText().toString());

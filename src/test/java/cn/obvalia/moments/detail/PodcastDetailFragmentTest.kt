@@ -54,7 +54,7 @@ class PodcastDetailFragmentTest {
         val root = fragment.requireView()
         val list = root.findViewById<QueryListView>(R.id.qv_comments).refreshableView
         val content = { root.findViewById<TextView>(R.id.A0)?.text?.toString() }
-        waitFor { list.adapter.count >= 2 && content() == "My first drawing" }
+        waitFor { list.adapter.count >= 3 && content() == "My first drawing" }
 
         assertEquals("Ben", root.findViewById<TextView>(R.id.Y0).text.toString())
         assertEquals("My first drawing", content())

@@ -47,7 +47,7 @@ class AllMomentsFragmentTest {
         val list = root.findViewById<QueryListView>(R.id.podcast_list_view).refreshableView
         for (i in 0 until 200) {
             ShadowLooper.idleMainLooper()
-            if (list.adapter.count >= 3) break
+            if (list.adapter.count >= 4) break
             Thread.sleep(20)
         }
 

@@ -36,7 +36,7 @@ class GrowUpMementsFragmentTest {
         val list = root.findViewById<QueryListView>(R.id.podcast_list_view).refreshableView
         for (i in 0 until 250) {
             ShadowLooper.idleMainLooper()
-            if (list.adapter.count >= 3) break
+            if (list.adapter.count >= 4) break
             Thread.sleep(20)
         }
         // The pull-down row, the banner header and one row per moment.

@@ -38,10 +38,11 @@ class TopicMomentsActivityTest {
         val list = screen.findViewById<QueryListView>(R.id.podcast_list_view).refreshableView
         for (i in 0 until 200) {
             ShadowLooper.idleMainLooper()
-            if (list.adapter != null && list.adapter.count > 0) break
+            if (list.adapter != null && list.adapter.count > 1) break
             Thread.sleep(20)
         }
-        assertEquals(1, list.adapter.count)
+        // The pull-down row and the topic's one moment.
+        assertEquals(2, list.adapter.count)
         val request = api.requests().first { it.path == "/klian/kidapi/ugc/live/getfans" }
         assertEquals(5L, JSONObject(request.body).getLong("label"))
         val nav = screen.findViewById<com.obvalia.talk.baseui.widgets.NavigationBarNew>(R.id.nav_bar)

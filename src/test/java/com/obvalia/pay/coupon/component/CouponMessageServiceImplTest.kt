@@ -30,15 +30,18 @@ class CouponMessageServiceImplTest {
         AccountImpl.getImpl().updateLoginState(false, 6L, "", "t")
         val service = ARouter.getInstance().build(RouterConstants.SERVICE_COUPON_MEAASGE).navigation() as CouponMessageService
 
-        // Each earlier app start in this JVM registered the same singleton again: keep one registration.
+        // Each app start in this JVM (earlier tests', and this one's chat set-up) registers the same singleton again:
+        // keep one registration.
         @Suppress("UNCHECKED_CAST")
-        (DependablePushMessageHandler::class.java.getDeclaredField("handlers").apply { isAccessible = true }
+        val keepOne = { (DependablePushMessageHandler::class.java.getDeclaredField("handlers").apply { isAccessible = true }
             .get(DependablePushMessageHandler.getInstance()) as Map<Int, MutableList<Any>>)[ChatMessageType.kCouponGainMessage.value]
-            ?.let { val once = it.distinct(); it.clear(); it.addAll(once) }
+            ?.let { val once = it.distinct(); it.clear(); it.addAll(once) } }
+        keepOne()
         // The app's start-up registered the handler through this service.
         push("{\"id\":3,\"quota\":\"5\",\"available\":true}")
         assertEquals(listOf(3L), CouponMessageManager.instance().coupons.map { it.couponId })
 
+        keepOne()
         service.unRegisterMessageHandler()
         push("{\"id\":4,\"quota\":\"5\",\"available\":true}")
         service.checkCoupon()
