@@ -25,7 +25,7 @@ import java.time.Duration;
 import start.StartCommand.AppUnderTest;
 import stubs.api.ApiStandIn;
 
-/** The student profile (/profile/activity/student): the loaded student's name and follower count, and the account id in its detail tab. */
+/** The student profile (/profile/activity/student): the loaded student's name and follower count, and the account id in its detail tab (CustomerProfileDetailFragment). */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerProfileActivityTest {
 

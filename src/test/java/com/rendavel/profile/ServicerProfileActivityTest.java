@@ -27,7 +27,7 @@ import java.time.Duration;
 import start.StartCommand.AppUnderTest;
 import stubs.api.ApiStandIn;
 
-/** The teacher profile (/profile/activity/teacher), opened as the user route opens it, shows what the server sends, its detail tab first. */
+/** The teacher profile (/profile/activity/teacher), opened as the user route opens it, shows what the server sends, its detail tab (ServicerProfileDetailFragment) first. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicerProfileActivityTest {
 

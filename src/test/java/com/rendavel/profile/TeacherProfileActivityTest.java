@@ -25,7 +25,7 @@ import java.time.Duration;
 import start.StartCommand.AppUnderTest;
 import stubs.api.ApiStandIn;
 
-/** The junior teacher profile (/profile/activity/teachernew) hosts the profile fragment, which shows the loaded teacher. */
+/** The junior teacher profile (/profile/activity/teachernew) hosts the profile fragment (ServicerProfileJuniorFragment), which shows the loaded teacher. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherProfileActivityTest {
 

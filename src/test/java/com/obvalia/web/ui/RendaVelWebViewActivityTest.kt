@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import start.StartCommand
 
 /**
- * The web page route (/web -> WebPageService -> /webview/web/webview -> the web page fragment):
+ * The web page route (/web -> WebPageService -> /webview/web/webview -> the web page fragment, RendaVelWebViewFragment):
  * the page loads, and its bridge call navigator.close closes the screen.
  */
 @RunWith(RobolectricTestRunner::class)

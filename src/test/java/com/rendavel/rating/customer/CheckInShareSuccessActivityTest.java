@@ -22,7 +22,7 @@ import java.time.Duration;
 import start.StartCommand.AppUnderTest;
 import stubs.api.ApiStandIn;
 
-/** The check-in success page hosts the check-in card: a day not yet checked in shows its score and the unchecked status. */
+/** The check-in success page hosts the check-in card (CheckInShareFragment): a day not yet checked in shows its score and the unchecked status. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckInShareSuccessActivityTest {
 

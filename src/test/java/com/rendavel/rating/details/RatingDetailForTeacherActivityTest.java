@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import start.StartCommand.AppUnderTest;
 import stubs.api.ApiStandIn;
 
-/** A teacher's rating details (/rating/activity/detail/teacher): the score rows of the profile and the ratings the teacher received. */
+/** A teacher's rating details (/rating/activity/detail/teacher): the score rows of the profile and the ratings the teacher received, listed by its RatingDetailForTeacherFragment. */
 @RunWith(RobolectricTestRunner.class)
 public class RatingDetailForTeacherActivityTest {
 

@@ -24,7 +24,7 @@ import start.StartCommand.AppUnderTest
 import stubs.api.ApiStandIn
 import java.time.Duration
 
-/** The audience's live room, entered the way the live-cast service enters it, with the API stand-in as the server. */
+/** The audience's live room (DirectBroadcastingPlayerActivity on DirectBroadcastingBaseActivity), entered the way the live-cast service enters it, with the API stand-in as the server. */
 @RunWith(RobolectricTestRunner::class)
 class LiveRoomTest {
     private lateinit var api: ApiStandIn

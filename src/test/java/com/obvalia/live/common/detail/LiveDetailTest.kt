@@ -23,7 +23,7 @@ import start.StartCommand.AppUnderTest
 import stubs.api.ApiStandIn
 import java.time.Duration
 
-/** A live cast's detail page opened by its route: the room, its comments, and enrolling in a free room. */
+/** A live cast's detail page opened by its route: the room, its comments (DirectBroadcastingDetailFragment), and enrolling in a free room. */
 @RunWith(RobolectricTestRunner::class)
 class LiveDetailTest {
     private lateinit var api: ApiStandIn

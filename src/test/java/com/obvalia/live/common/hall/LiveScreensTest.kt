@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import start.StartCommand.AppUnderTest
 import stubs.api.ApiStandIn
 
-/** The live hall, its room lists and the income page, opened by their routes, with the API stand-in as the server. */
+/** The live hall (its tabs are RendaVelDirectBroadcastingFragment), its room lists (the rooms to come: RendaVelUnFinishedDirectBroadcastingActivity) and the income page, opened by their routes, with the API stand-in as the server. */
 @RunWith(RobolectricTestRunner::class)
 class LiveScreensTest {
     private lateinit var api: ApiStandIn
