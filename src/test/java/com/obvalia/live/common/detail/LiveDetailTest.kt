@@ -23,7 +23,7 @@ import start.StartCommand.AppUnderTest
 import stubs.api.ApiStandIn
 import java.time.Duration
 
-/** A live cast's detail page opened by its route: the room, its comments (DirectBroadcastingDetailFragment), and enrolling in a free room. */
+/** A live cast's detail page opened by its route: the room, its comments (DirectBroadcastingDetailFragment), enrolling in a free room, and the recording of an ended paid one. */
 @RunWith(RobolectricTestRunner::class)
 class LiveDetailTest {
     private lateinit var api: ApiStandIn
@@ -82,5 +82,17 @@ class LiveDetailTest {
         until { action.text.toString() == a.getString(R.string.livecast_enter_room) }
         assertEquals(71L, sent("/klian/ugc/livecast/enroll")!!.getLong("lid"))
         assertEquals("[0]", sent("/klian/ugc/livecast/enroll")!!.getJSONArray("coupons").toString())
+    }
+
+    @Test
+    fun anEndedPaidRoomWithARecordingOffersToBuyIt() {
+        api.reply("/klian/ugc/livecast/get/info", "{\"ret\":0,\"ent\":{\"enroll\":0,\"info\":{\"id\":72,\"uid\":7,\"title\":\"Grammar\","
+                + "\"status\":2,\"playback\":true,\"price\":1250,\"start_time\":4102444800,\"duration\":45}},\"ext\":{\"users\":[{\"uid\":7,\"name\":\"Ms Lee\"}]}}")
+        val a = open(72)
+        val action = a.findViewById<TextView>(R.id.btn_action)
+        until { a.findViewById<TextView>(R.id.tvStatus).text.toString() == a.getString(R.string.livecast_playback) }
+        assertEquals(a.getString(R.string.livecast_playback), a.findViewById<TextView>(R.id.tvStatus).text.toString())
+        assertEquals(a.getString(R.string.livecast_buy_playback), action.text.toString())
+        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.playback_entry).visibility)
     }
 }
