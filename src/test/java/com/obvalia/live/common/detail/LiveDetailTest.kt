@@ -23,7 +23,7 @@ import start.StartCommand.AppUnderTest
 import stubs.api.ApiStandIn
 import java.time.Duration
 
-/** A live cast's detail page opened by its route: the room, its comments (DirectBroadcastingDetailFragment), enrolling in a free room, and the recording of an ended paid one. */
+/** A live cast's detail page opened by its route: the room, its comments (DirectBroadcastingDetailFragment), enrolling in a free room, the recording of an ended paid one, and the owner deleting a room. */
 @RunWith(RobolectricTestRunner::class)
 class LiveDetailTest {
     private lateinit var api: ApiStandIn
@@ -94,5 +94,24 @@ class LiveDetailTest {
         assertEquals(a.getString(R.string.livecast_playback), a.findViewById<TextView>(R.id.tvStatus).text.toString())
         assertEquals(a.getString(R.string.livecast_buy_playback), action.text.toString())
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.playback_entry).visibility)
+    }
+
+    @Test
+    fun theOwnerDeletesTheRoomAfterConfirmingAndThePageCloses() {
+        AccountImpl.getImpl().updateLoginState(false, 7, "", "token")
+        api.reply("/klian/ugc/livecast/get/info", "{\"ret\":0,\"ent\":{\"info\":{\"id\":73,\"uid\":7,\"title\":\"Mine\",\"status\":0,\"start_time\":4102444800}}}")
+        api.reply("/klian/ugc/livecast/del", "{\"ret\":0}")
+        val a = open(73) as DirectBroadcastingDetailActivity
+        until { texts(laidOut(a)).contains("Mine") }
+        a.onNavBarRightViewClick()
+        val sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        val items = sheet.window!!.decorView
+        fun find(v: View, t: String): View? = if (v is TextView && v.text.toString() == t) v
+            else if (v is ViewGroup) (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it), t) } else null
+        find(items, a.getString(R.string.livecast_delete))!!.performClick()
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<View>(com.obvalia.utils.R.id.sd_alert_confirm).performClick()
+        until { a.isFinishing }
+        assertEquals(73L, sent("/klian/ugc/livecast/del")!!.getLong("lid"))
+        assertTrue(a.isFinishing)
     }
 }
