@@ -36,5 +36,7 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
     addMapper(new com.obvalia.note.DataBinderMapperImpl());
     addMapper(new com.obvalia.permission.DataBinderMapperImpl());
     addMapper(new com.rendavel.rating.DataBinderMapperImpl());
+    addMapper(new cn.obvalia.junior.afterclass.DataBinderMapperImpl());
+    addMapper(new cn.obvalia.junior.afterclass.ShortNameLayoutsBinderMapper());
   }
 }

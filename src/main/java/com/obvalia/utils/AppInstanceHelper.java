@@ -287,6 +287,10 @@ public class AppInstanceHelper implements AppHelper {
         return false;
     }
 
+    public boolean isAlternateApp() {
+        return false;
+    }
+
     /** What tells this app from the others in per-app keys: its app type. */
     public int getAppIdentifier() {
         return appType;

@@ -93,7 +93,7 @@ class JuniorOrderFragment : BaseFragment<ViewJuniorOrderFragmentBinding>(),
     override fun initData(): Boolean {
         orderInfoViewModel.lessonInfo.observe(
             this, {
-                headerView?.setLessonInfo(it)
+                headerView?.lessonInfo = it
             }
         )
         orderInfoViewModel.rewNewInfo.observe(this) {
@@ -155,7 +155,7 @@ class JuniorOrderFragment : BaseFragment<ViewJuniorOrderFragmentBinding>(),
     override fun loadData() {
         // The list is built for the current account id, and this fragment is registered for query
         // results. onDestroyView removes that registration.
-        mOrderList = JuniorOrderListNew(AccountImpl.getImpl().accountId)
+        mOrderList = JuniorOrderListNew(AccountImpl.getImpl().uid)
         mOrderList.registerOnQueryFinishListener(this)
         adapter = JuniorOrderAdapter(
             activity,
@@ -169,8 +169,8 @@ class JuniorOrderFragment : BaseFragment<ViewJuniorOrderFragmentBinding>(),
         adapter.setShareButtonVisible(!hideShareButton())
         // International students get no share diary or lesson info in the header.
         if (isInterStudent) {
-            headerView?.setShareDiary(null)
-            headerView?.setLessonInfo(null)
+            headerView?.shareDiary = null
+            headerView?.lessonInfo = null
         }
         dataBindingView.orderListView.refresh()
         orderInfoViewModel.getCourseFilterList()
@@ -324,7 +324,7 @@ class JuniorOrderFragment : BaseFragment<ViewJuniorOrderFragmentBinding>(),
             getLessonInfo()
         }
         // Playback reminders are shown only in standard release builds.
-        if (BaseApp.isStandardRelease) {
+        if (BaseApp.isStandardRelease()) {
             showPlayBackRemind(mOrderList.remindRecordMsg)
         }
     }
@@ -362,7 +362,7 @@ class JuniorOrderFragment : BaseFragment<ViewJuniorOrderFragmentBinding>(),
                 activity?.let {
                     if (bIsMeOfficialStudent) {
                         JuniorOrderEmptyView.getSingaporeVipEmptyView(it) {
-                            startScheduleCourse(it)
+                            startScheduleCourse(requireActivity())
                         }
                     } else {
                         JuniorOrderEmptyView.getSingaporeEmptyView(it) {
@@ -384,7 +384,7 @@ class JuniorOrderFragment : BaseFragment<ViewJuniorOrderFragmentBinding>(),
                         // VIP students go to course booking; everyone else goes to the free-trial
                         // page.
                         if (bIsMeOfficialStudent){
-                            UMAnalyticsHelper.reportSpmEvent(
+                            UMAnalyticsHelper.reportEvent(
                                 context,
                                 false,
                                 2,
@@ -394,7 +394,7 @@ class JuniorOrderFragment : BaseFragment<ViewJuniorOrderFragmentBinding>(),
                                 ),
                                 "1.2_A514329_page.2_Default_area.2_A514334_ele"
                             )
-                            startScheduleCourse(it)
+                            startScheduleCourse(requireActivity())
                         }else{
                             toOfficialCourseFreeTrialJunior()
                         }
@@ -442,7 +442,7 @@ class JuniorOrderFragment : BaseFragment<ViewJuniorOrderFragmentBinding>(),
         if (context == null) {
             return
         }
-        UMAnalyticsHelper.reportSpmEvent(
+        UMAnalyticsHelper.reportEvent(
             context,
             false,
             2,
@@ -489,7 +489,7 @@ class JuniorOrderFragment : BaseFragment<ViewJuniorOrderFragmentBinding>(),
     private fun updateStarCount() {
         // International students and the sinology style never show the share diary.
         if (isInterStudent || UIStyleController.isSinologyStyle()) {
-            headerView?.setShareDiary(null)
+            headerView?.shareDiary = null
             return
         }
 
@@ -531,7 +531,7 @@ class JuniorOrderFragment : BaseFragment<ViewJuniorOrderFragmentBinding>(),
                         // The header's share-diary area is filled only when there is alert text to
                         // show.
                         if (headerView != null && activity != null && !TextUtils.isEmpty(model.alerttext)) {
-                            headerView?.setShareDiary(model)
+                            headerView?.shareDiary = model
                         }
                     }
                 }
@@ -541,7 +541,7 @@ class JuniorOrderFragment : BaseFragment<ViewJuniorOrderFragmentBinding>(),
                 override fun onGetApplyAuditionStatusFail(message: String?) {
                     adapter.setShareStatus("", false, 0)
                     dataBindingView.adFloatingButton.visibility = View.GONE
-                    headerView?.setShareDiary(null)
+                    headerView?.shareDiary = null
                 }
             })
     }
@@ -576,12 +576,8 @@ class JuniorOrderFragment : BaseFragment<ViewJuniorOrderFragmentBinding>(),
                                                 context!!,
                                                 orderItem, "After_Class", true
                                             )
-                                            util.setShowShareStarCoinCount(
-                                                showShare
-                                            )
-                                            util.setStarCountShareStudyDiary(
-                                                starCoin
-                                            )
+                                            util.showShareStarCoinCount = showShare
+                                            util.starCountShareStudyDiary = starCoin
                                             util.share()
                                             break
                                         }
@@ -659,7 +655,7 @@ class JuniorOrderFragment : BaseFragment<ViewJuniorOrderFragmentBinding>(),
         if (!isInterStudent && !UIStyleController.isSinologyStyle()) {
             orderInfoViewModel.getLessonInfo(this)
         } else {
-            headerView?.setLessonInfo(null)
+            headerView?.lessonInfo = null
         }
     }
 
@@ -679,7 +675,7 @@ class JuniorOrderFragment : BaseFragment<ViewJuniorOrderFragmentBinding>(),
         }
         // Until onPause runs, stayTime holds the resume timestamp, not a duration.
         stayTime = System.currentTimeMillis()
-        UMAnalyticsHelper.reportSpmEvent(
+        UMAnalyticsHelper.reportEvent(
             getContext(),
             false,
             1,
@@ -698,7 +694,7 @@ class JuniorOrderFragment : BaseFragment<ViewJuniorOrderFragmentBinding>(),
         // paused at 70000 gives a report of 60000. The next onResume overwrites it with a new
         // timestamp.
         stayTime = System.currentTimeMillis() - stayTime
-        UMAnalyticsHelper.reportSpmEvent(
+        UMAnalyticsHelper.reportEvent(
             getContext(), false, 7,
             Util.buildParams(
                 "refer_url",

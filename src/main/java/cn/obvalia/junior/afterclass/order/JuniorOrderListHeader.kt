@@ -132,10 +132,10 @@ class JuniorOrderListHeader @JvmOverloads constructor(
                     .setOffsetY(
                         AutoSizeUtils.dp2px(context, 10f)
                     )
-                    .g(
+                    .setShadowRadius(
                         AutoSizeUtils.dp2px(context, 12f)
                     )
-                    .a()
+                    .apply()
             }
 
             val lx = ObjectAnimator.ofFloat(dataBinding.ivBtn, "scaleX", 1.1f, 0.9f)

@@ -49,7 +49,7 @@ class JuniorPadOrderFragment : BaseFragment<FragmentJuniorPadOrdersBinding>(),
      * onDestroy touch them.
      */
     override fun loadData() {
-        val accountId = AccountImpl.getImpl().accountId()
+        val accountId = AccountImpl.getImpl().uid
         mOrderList = JuniorOrderListNew(accountId)
         mOrderList.registerOnQueryFinishListener(this)
         adapter = JuniorOrderAdapter(activity, mOrderList)

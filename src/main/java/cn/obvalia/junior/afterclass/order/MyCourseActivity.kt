@@ -120,11 +120,11 @@ class MyCourseActivity : BaseBindingActivity<RendaVelViewModel, ActivityMyCourse
                 val params = Param()
                 // Both branches build the same URL: the ranking template filled with the account
                 // id, plus disable_back_icon=1. Only the way the webview route is opened differs.
-                params.put("url", String.format(Locale.getDefault(), RendaVelAppUrlSuffix.kStudyRanking.value(), AccountHelper.getAccount().accountId()) + "&disable_back_icon=1")
+                params.put("url", String.format(Locale.getDefault(), RendaVelAppUrlSuffix.kStudyRanking.value(), AccountHelper.getAccount().uid) + "&disable_back_icon=1")
                 mFragmentTransactor!!.transactActivity("/webview/web/webview", params)
             } else {
                 val postCard = ARouter.getInstance().build("/webview/web/webview")
-                val url = String.format(Locale.getDefault(), RendaVelAppUrlSuffix.kStudyRanking.value(), AccountHelper.getAccount().accountId()) + "&disable_back_icon=1"
+                val url = String.format(Locale.getDefault(), RendaVelAppUrlSuffix.kStudyRanking.value(), AccountHelper.getAccount().uid) + "&disable_back_icon=1"
                 postCard.withString("url", url).navigation()
             }
         }

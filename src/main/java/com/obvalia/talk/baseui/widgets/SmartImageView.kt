@@ -22,7 +22,7 @@ class SmartImageView @JvmOverloads constructor(
 
     fun setCorner(cornerLeftTop: Int, cornerRightTop: Int, cornerRightBottom: Int, cornerLeftBottom: Int) {
         val cornerImageView = findViewById<CornerImageView>(R.id.Z0)
-        cornerImageView?.c(cornerLeftTop, cornerRightTop, cornerRightBottom, cornerLeftBottom)
+        cornerImageView?.setRadius(cornerLeftTop, cornerRightTop, cornerRightBottom, cornerLeftBottom)
     }
 
     /**

@@ -122,7 +122,7 @@ class JuniorOrderAbsenceHolder(
                         if (UIStyleController.isGlobalStyle() || UIStyleController.isSingaporeMathStyle()) 20.0f else 12.0f
                     )
                 )
-            shadowBuilder.a()
+            shadowBuilder.apply()
         }
     }
 
@@ -157,9 +157,8 @@ class JuniorOrderAbsenceHolder(
         return RouterConstants.openUrl(mContext as Activity, route, param)
     }
 
-    override fun getItemView(): View {
-        return binding.root
-    }
+    override val itemView: View
+        get() = binding.root
 
     override fun setData(
         order: JuniorOrder,
@@ -253,7 +252,7 @@ class JuniorOrderAbsenceHolder(
                     put("classroomVersion", order.classType)
                     put("rtcVersion", order.rtcVersion)
                     put("courseName", order.courseName)
-                    put("peerAvatar", if (order.teacher == null) "" else order.teacher.avatarUrl())
+                    put("peerAvatar", order.teacher?.avatarUrl() ?: "")
                     // Only classType 1 maps to classroomType 1. Every other value maps to 0.
                     put("classroomType", if (order.classType != 1) 0 else 1)
                 }

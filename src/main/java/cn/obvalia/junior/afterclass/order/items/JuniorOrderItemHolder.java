@@ -185,13 +185,13 @@ public class JuniorOrderItemHolder implements JuniorOrderItemProvider {
             PictureBook book = order.getPictureBook();
             if (book != null && book.getBookId() > 0) {
                 UMAnalyticsHelper.onEvent("After_Class", "查看练习");
-                PictureBookPagesActivity.openProductPages(context, order.getPictureBookProductId(), book.getOrientation(), 0);
+                PictureBookPagesActivity.startProductReading(context, order.getPictureBookProductId(), book.getOrientation(), 0);
             }
         } else if (order.getPictureBookId() > 0) {
             PictureBook book = order.getPictureBook();
             if (book != null && book.getBookId() > 0) {
                 UMAnalyticsHelper.onEvent("After_Class", "去做练习");
-                PictureBookPagesActivity.openBookPages(context, order.getPictureBookId(), book.getOrientation());
+                PictureBookPagesActivity.startOfficialReading(context, order.getPictureBookId(), book.getOrientation());
             }
         }
     }
@@ -449,7 +449,7 @@ public class JuniorOrderItemHolder implements JuniorOrderItemProvider {
             // The animation composition is cached only in portrait.
             holder.shareAnimation.setCacheComposition(!landscape);
             holder.shareAnimation.setAnimation(R.raw.a);
-            holder.shareAnimation.u();
+            holder.shareAnimation.playAnimation();
 
             if (!landscape && holder.shareAnimation.getLayoutParams() != null) {
                 holder.shareAnimation.getLayoutParams().height = (int) ResourcesUtils.getDimension(context, R.dimen.a);
@@ -464,9 +464,9 @@ public class JuniorOrderItemHolder implements JuniorOrderItemProvider {
             int start = template.indexOf("{ICON}");
             int end = start + 6;
             if (landscape) {
-                holder.shareButton.setText(SpanUtils.getImageSpan(context, template, start, end, R.drawable.Q));
+                holder.shareButton.setText(SpanUtils.setImageSpan(context, template, start, end, R.drawable.Q));
             } else {
-                holder.shareButton.setText(SpanUtils.getImageSpan(context, template, start, end, R.drawable.P));
+                holder.shareButton.setText(SpanUtils.setImageSpan(context, template, start, end, R.drawable.P));
             }
             // setBottomMargin only acts in landscape. The effect layout uses a 25dp bottom margin,
             // and the plain one goes back to 0.
@@ -677,8 +677,8 @@ public class JuniorOrderItemHolder implements JuniorOrderItemProvider {
 
         // The date pattern from ScheduleTimeUtils is used as a format string with one argument,
         // "<day text> HH:mm".
-        holder.timeText.setText(String.format(Locale.getDefault(), ScheduleTimeUtils.getDateFormat(order.getStartTime()),
-                String.format(Locale.getDefault(), "%s %s", ScheduleTimeUtils.getDayText(context, order.getStartTime()),
+        holder.timeText.setText(String.format(Locale.getDefault(), ScheduleTimeUtils.formatScheduleDate(order.getStartTime()),
+                String.format(Locale.getDefault(), "%s %s", ScheduleTimeUtils.getWeekdayName(context, order.getStartTime()),
                 TimeUtil.format(order.getStartTime(), "HH:mm"))));
 
         final String avatarUrl = order.getTeacher() != null ? order.getTeacher().getAvatarUrl() : "";
@@ -748,7 +748,7 @@ public class JuniorOrderItemHolder implements JuniorOrderItemProvider {
                 // The span starts one character before the hint and runs hint.length() + 2, so it
                 // colors "(hint)" including both parentheses. Example: a 4-character hint colors 6
                 // characters.
-                holder.homeworkButton.setText(SpanUtils.getColorSpan(text.indexOf(hint) - 1, hint.length() + 2, text, context.getColor(R.color.m)));
+                holder.homeworkButton.setText(SpanUtils.setColorSpan(text.indexOf(hint) - 1, hint.length() + 2, text, context.getColor(R.color.m)));
             }
 
             holder.homeworkButton.setCompoundDrawablesWithIntrinsicBounds(order.getHomeworktype() == 3 ? R.drawable.n : R.drawable.l,0,0,0);
@@ -832,12 +832,12 @@ public class JuniorOrderItemHolder implements JuniorOrderItemProvider {
         String talkTimes = order.getStudentTalkTimes() + talkTimeStr;
         // Only the unit suffix gets the size span. Example: count 12 with a 1-character unit gives
         // length 3, so the span starts at 2 with length 1.
-        holder.talkTimesText.setText(SpanUtils.getSizeSpan(talkTimes.length() - talkTimeStr.length(),
+        holder.talkTimesText.setText(SpanUtils.setSizeSpan(talkTimes.length() - talkTimeStr.length(),
                 talkTimeStr.length(), talkTimes, (int) ResourcesUtils.getDimension(context, R.dimen.A)));
 
         String durationStr = context.getResources().getString(R.string.F);
         String duration = order.getLessonDuration() + durationStr;
-        holder.durationText.setText(SpanUtils.getSizeSpan(duration.length() - durationStr.length(),
+        holder.durationText.setText(SpanUtils.setSizeSpan(duration.length() - durationStr.length(),
                 durationStr.length(), duration, (int) ResourcesUtils.getDimension(context, R.dimen.A)));
 
         String starGrade = starToGrade(order.getStarCount());
@@ -845,7 +845,7 @@ public class JuniorOrderItemHolder implements JuniorOrderItemProvider {
         // Resizes the last character only. Example: "A+" has length 2, so only "+" is resized. A
         // one-letter grade is left plain.
         if (starGrade.length() > 1) {
-            gradeContent = SpanUtils.getSizeSpan(starGrade.length() - 1, 1, starGrade, (int) ResourcesUtils.getDimension(context, R.dimen.A));
+            gradeContent = SpanUtils.setSizeSpan(starGrade.length() - 1, 1, starGrade, (int) ResourcesUtils.getDimension(context, R.dimen.A));
         } else {
             gradeContent = starGrade;
         }

@@ -25,16 +25,15 @@ class JuniorOrderItemUnitExam(
     
     init {
         // Inflated with attachToRoot false, so the caller adds the view to parent itself.
-        viewBinding = DataBindingUtil.f(
+        viewBinding = DataBindingUtil.inflate(
             LayoutInflater.from(mContext), R.layout.u, parent, false
         )
         // The tag lets code holding only the view get back to this provider.
         viewBinding.root.tag = this
     }
 
-    override fun getItemView(): View {
-        return viewBinding.root
-    }
+    override val itemView: View
+        get() = viewBinding.root
 
     override fun setData(
         order: JuniorOrder,
@@ -50,9 +49,9 @@ class JuniorOrderItemUnitExam(
             viewBinding.c.setOnClickListener {
                 RouterConstants.openUrl(null, info.route)
             }
-            getItemView().visibility = View.VISIBLE
+            itemView.visibility = View.VISIBLE
         } ?: kotlin.run {
-            getItemView().visibility = View.GONE
+            itemView.visibility = View.GONE
         }
     }
 }

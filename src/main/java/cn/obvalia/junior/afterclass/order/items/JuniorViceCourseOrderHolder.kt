@@ -197,7 +197,7 @@ class JuniorViceCourseOrderHolder(val mContext: Context,
             .addParam("kid", bizid)
             .setLifecycleOwner(HttpTaskBuilder.getLifecycleOwner(mContext)).setListener { ugctask ->
                 val ugcresult = ugctask.result
-                if (ugcresult.succeeded) {
+                if (ugcresult.success) {
                     // Room ids come from ent.data. optLong yields 0 for an absent key.
                     val ugcjsonent = ugcresult.json.optJSONObject("ent")
                     val ugcjsondata = ugcjsonent.optJSONObject("data")

@@ -78,7 +78,7 @@ class TrainingAfterClassItemHolder(
             val teacherAvatar = mTeacherAvatarData.observeAsState()
             val appointmentTime = mAppointmentTimeData.observeAsState()
             val playBack = mPlackBackData.observeAsState()
-            val courseWareId = mCourseWareId.observeAsState()
+            val courseWareId = mCourseWareId.observeAsState(0L)
             if (showInPadMain) {
                 VerticalTrainingScreen(
                     context,
@@ -113,9 +113,8 @@ class TrainingAfterClassItemHolder(
         }
     }
 
-    override fun getItemView(): View {
-        return afterClassItemOrderTraining.root
-    }
+    override val itemView: View
+        get() = afterClassItemOrderTraining.root
 
     override fun setData(
         order: JuniorOrder,
@@ -132,7 +131,7 @@ class TrainingAfterClassItemHolder(
         // value is delivered.
         mCourseNameData.postValue(order.coursetitle)
         mCourseTitleData.postValue(order.lessontitle)
-        mTeacherNameData.postValue(order.teacher?.name())
+        mTeacherNameData.postValue(order.teacher?.name)
         mTeacherAvatarData.postValue(order.teacher?.avatarUrl())
         // The date string acts as the format pattern. Its placeholder receives "<weekday> HH:mm",
         // with a 24-hour time such as 09:05.

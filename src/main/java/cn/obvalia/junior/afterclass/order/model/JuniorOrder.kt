@@ -1,5 +1,6 @@
 package cn.obvalia.junior.afterclass.order.model
 
+import com.alvevel.reading.book.model.PictureBook
 import com.obvalia.account.image.MemberInfo
 import com.rendavel.rating.model.OrderType
 import com.rendavel.rating.model.VideoStatus
@@ -33,18 +34,19 @@ class JuniorOrder() {
     var mergeVideoUrl: String? = null
     var homeworktype = 0
     var isHomeworkFinished = false
-    var homeworkRoute: String? = null
+    var homeworkRoute: String = ""
     var exerciseId = 0L
     var homeworkId = 0L
     var homeworkRewardStarCoin = 0
     var pictureBookId = 0L
     var pictureBookProductId = 0L
+    var pictureBook: PictureBook? = null
     var isReadCourse = false
     var isWordClass = false
     var isAiClass = false
     var isteachmaterial = false
-    var aiEntrance: String? = null
-    var taskRoute: String? = null
+    var aiEntrance: String = ""
+    var taskRoute: String = ""
     var toasttext: String? = null
     var afterClassReport: String? = null
     var previewID = 0L
@@ -96,6 +98,7 @@ class JuniorOrder() {
         homeworkRewardStarCoin = json.optInt("homeworkrewardstarcoin")
         pictureBookId = json.optLong("picturebookid")
         pictureBookProductId = json.optLong("picturebookproductid")
+        pictureBook = json.optJSONObject("picturebook")?.let { PictureBook().parse(it) }
         isReadCourse = json.optBoolean("isreadcourse")
         isWordClass = json.optBoolean("iswordclass")
         isAiClass = json.optBoolean("isaiclass")

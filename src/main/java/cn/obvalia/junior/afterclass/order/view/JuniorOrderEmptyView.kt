@@ -32,7 +32,7 @@ object JuniorOrderEmptyView {
         val tvBuy = emptyView.findViewById<TextView>(R.id.tvBuy)
         tvBuy.setText(if (isVip) R.string.order_empty_vip_button else R.string.order_empty_buy_button)
         // Buy button hidden for international students unless the user is VIP.
-        tvBuy.isVisible = isVip || !InterStudentHelper.isInterStudent
+        tvBuy.isVisible = isVip || !InterStudentHelper.isInterStudent()
         // Sinology style only swaps the button background; its text and listener stay the same.
         if (UIStyleController.isSinologyStyle()) {
             tvBuy.background = ResourcesUtils.getDrawable(context, R.drawable.bg_sinology_button)
@@ -72,7 +72,7 @@ object JuniorOrderEmptyView {
 
         val tvBuy = emptyView.findViewById<View>(R.id.tvBannerBuy)
         // This variant has no VIP case and is hidden for every international student.
-        tvBuy.isVisible = !InterStudentHelper.isInterStudent
+        tvBuy.isVisible = !InterStudentHelper.isInterStudent()
         tvBuy.setOnClickListener(listener)
         return emptyView
     }

@@ -1,0 +1,20 @@
+package cn.obvalia.junior.afterclass.databinding;
+
+import android.view.View;
+import androidx.viewpager.widget.ViewPager;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.ViewDataBinding;
+
+/** Binding of the activity_orders layout (hand-written in place of the generated one): its views with ids. A view its
+ * layout lacks stays null. */
+public abstract class ActivityOrdersBinding extends ViewDataBinding {
+    @NonNull
+    public final ViewPager viewPager;
+
+    protected ActivityOrdersBinding(Object bindingComponent, View root, int localFieldCount, ViewPager viewPager) {
+        super(bindingComponent, root, localFieldCount);
+        this.viewPager = viewPager;
+    }
+}

@@ -1,0 +1,15 @@
+package cn.obvalia.junior.afterclass.databinding;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.ViewDataBinding;
+
+/** Binding of the junior_dlg_study_diary_share layouts (hand-written in place of the generated one): its views with ids. A view its
+ * layout lacks stays null. */
+public abstract class JuniorDlgStudyDiaryShareBinding extends ViewDataBinding {
+    protected JuniorDlgStudyDiaryShareBinding(Object bindingComponent, View root, int localFieldCount) {
+        super(bindingComponent, root, localFieldCount);
+    }
+}
