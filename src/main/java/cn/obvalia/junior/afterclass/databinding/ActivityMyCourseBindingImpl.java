@@ -23,7 +23,7 @@ public class ActivityMyCourseBindingImpl extends ActivityMyCourseBinding {
         sViewsWithIds.put(R.id.navBar, 1);
         sViewsWithIds.put(R.id.rankingEntry, 2);
         sViewsWithIds.put(R.id.joggleView, 3);
-        sViewsWithIds.put(R.id.fragmentContainer, 4);
+        sViewsWithIds.put(R.id.fragment_container, 4);
     }
 
     public ActivityMyCourseBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
