@@ -243,6 +243,14 @@ public final class AndroidPlatformUtil {
         return AppInstanceHelper.getInstance().isJuniorApp();
     }
 
+    /**
+     * The teacher app, whose payout screens take Chinese bank cards (the CHT platform): its
+     * permission notes are written in Chinese.
+     */
+    public static boolean isCHTPlatform() {
+        return AppInstanceHelper.getInstance().isTeacherApp();
+    }
+
     // ---- locale ----
 
     public static boolean isChineseLocale() {

@@ -56,7 +56,7 @@ class SettingsEditSalaryAccountActivity : BaseBindingActivity<SalaryAccountEditV
         IdentityDataManager.init {
         }
 
-        mViewModel.editMode = isEditMode
+        mViewModel.isEditMode = isEditMode
         return super.initData()
     }
 
@@ -197,7 +197,7 @@ class SettingsEditSalaryAccountActivity : BaseBindingActivity<SalaryAccountEditV
                 if (resultCode == Activity.RESULT_OK) {
                     val bank = data?.getSerializableExtra("bank")
                     if (bank is Bank) {
-                        salaryAccountBankViewModel.bankName = bank.name
+                        salaryAccountBankViewModel.setBankName(bank.name)
                     }
                 }
                 return
@@ -216,13 +216,13 @@ class SettingsEditSalaryAccountActivity : BaseBindingActivity<SalaryAccountEditV
                     if (provinceData is Province && cityData is City) {
                         // Stored as province and city joined by an underscore, e.g. "A" and "B"
                         // give "A_B".
-                        salaryAccountBankViewModel.city = String.format(
+                        salaryAccountBankViewModel.setCity(String.format(
                             Locale.getDefault(),
                             "%s%s%s",
                             provinceData.name,
                             "_",
                             cityData.name
-                        )
+                        ))
                     }
                 }
                 return
@@ -240,7 +240,7 @@ class SettingsEditSalaryAccountActivity : BaseBindingActivity<SalaryAccountEditV
                                 IdentityDataManager.getIdentityNames()[certificate]
                             )
                         identityData?.let {
-                            salaryAccountBankViewModel.identityType = identityData
+                            salaryAccountBankViewModel.setIdentityType(identityData)
                         }
                     }
                 }
@@ -252,7 +252,7 @@ class SettingsEditSalaryAccountActivity : BaseBindingActivity<SalaryAccountEditV
                     val countryCode =
                         data?.getStringExtra("country")
                     // Assigned even when the extra is absent, so the country code can become null.
-                    salaryAccountBankViewModel.countryCode = countryCode
+                    salaryAccountBankViewModel.setCountryCode(countryCode)
                 }
                 return
             }
@@ -263,7 +263,7 @@ class SettingsEditSalaryAccountActivity : BaseBindingActivity<SalaryAccountEditV
                     // selection is dropped.
                     if (Build.VERSION.SDK_INT >= 33) {
                         LocalPictureSelectUtils.getSelectResultsPaths(this, data) {
-                            salaryAccountBankViewModel.identityPic = ArrayList(it)
+                            salaryAccountBankViewModel.setIdentityPic(ArrayList(it))
                         }
                     }
                 }
@@ -281,7 +281,7 @@ class SettingsEditSalaryAccountActivity : BaseBindingActivity<SalaryAccountEditV
         }
 
         mBindingView.btnCloseBankAgreement.setOnClickListener {
-            salaryAccountBankViewModel.bankAgreementPanelVisible = false
+            salaryAccountBankViewModel.setBankAgreementPanelVisible(false)
         }
 
         mBindingView.tvYunZhiFuAgreement.setOnClickListener {

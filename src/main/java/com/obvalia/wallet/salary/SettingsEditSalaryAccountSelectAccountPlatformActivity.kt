@@ -50,7 +50,7 @@ class SettingsEditSalaryAccountSelectAccountPlatformActivity :
     }
 
     override fun initViews() {
-        mViewModel.getAccountPlatforms()
+        mViewModel.fetchAccountPlatforms()
     }
 
 

@@ -29,28 +29,28 @@ class SettingsViewSalaryAccountActivity :
                 // While no account is loaded, types 1 and 2 embed no fragment.
                 if (account != null) {
                     val manager = supportFragmentManager
-                    val ft = manager.p()
+                    val ft = manager.beginTransaction()
                     val url =
                         if (accountType == 1) "/wallet/salary/account/view/payonner" else "/wallet/salary/account/view/airwallex"
                     val fragment =
-                        ARouter.d().a(url)
+                        ARouter.getInstance().build(url)
                             .withString("username", account.accountName)
                             .withString("account", account.account)
                             .navigation() as Fragment
-                    ft.t(mBindingView.b.id, fragment)
-                    ft.j()
+                    ft.replace(mBindingView.b.id, fragment)
+                    ft.commit()
                 }
             }
             3 -> {
                 setExtraInfoVisibility(View.VISIBLE)
                 mBindingView.c.setRightImageResource(R.drawable.d)
                 val manager = supportFragmentManager
-                val ft = manager.p()
+                val ft = manager.beginTransaction()
                 val url = "/wallet/salary/account/view/bank"
                 val fragment =
-                    ARouter.d().a(url).navigation() as Fragment
-                ft.t(mBindingView.b.id, fragment)
-                ft.j()
+                    ARouter.getInstance().build(url).navigation() as Fragment
+                ft.replace(mBindingView.b.id, fragment)
+                ft.commit()
             }
         }
     }
@@ -88,7 +88,7 @@ class SettingsViewSalaryAccountActivity :
         // This screen finishes after opening the editor in edit mode, so closing the editor does
         // not return here.
         mBindingView.c.setOnRightImageClick {
-            ARouter.d().a("/wallet/salary/account/edit").withBoolean("editMode", true)
+            ARouter.getInstance().build("/wallet/salary/account/edit").withBoolean("editMode", true)
                 .navigation()
             finish()
         }

@@ -19,15 +19,15 @@ class SettingsEditSalaryAccountAirWallex2Fragment : BaseFragment<SettingsFragmen
     }
 
     override fun initData(): Boolean {
-        ARouter.d().f(this)
+        ARouter.getInstance().inject(this)
         return true
     }
 
     override fun initViews() {
-        getDataBindingView().c.setOnClickListener {
+        dataBindingView.c.setOnClickListener {
             // Opens the web page at mUrl with request code 1006, so the result comes back to the
             // hosting activity's onActivityResult and not to this fragment.
-            ARouter.d().a("/webview/web/webview")
+            ARouter.getInstance().build("/webview/web/webview")
                     .withString("url", mUrl)
                     .navigation(activity, 1006)
         }

@@ -42,13 +42,13 @@ class SettingsViewSalaryAccountAirWallex2Fragment : BaseFragment<SettingsFragmen
     }
 
     override fun initData(): Boolean {
-        ARouter.d().f(this)
+        ARouter.getInstance().inject(this)
         return true
     }
 
     override fun initViews() {
-        getDataBindingView().d.text = userName
-        getDataBindingView().b.text = getAccountWithAsterisk(account)
+        dataBindingView.d.text = userName
+        dataBindingView.b.text = getAccountWithAsterisk(account)
     }
 
 }

@@ -9,6 +9,7 @@ import cn.cydevex.ui.widget.XCProgressHUD
 import cn.obvalia.picture.operation.AllPhotosUploadedListener
 import cn.obvalia.picture.operation.UploadBuilder
 import cn.obvalia.picture.utils.InnerPhotoThumbnailEditAdapter
+import com.obvalia.account.image.InnerPhoto
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.obvalia.baselogic.constants.RendaVelAppUrlSuffix
@@ -299,7 +300,7 @@ internal class SettingsEditSalaryAccountBankFragment :
         if ((mAdapter?.count ?: 0) > 0) {
             activity?.let {
                 UploadBuilder(it)
-                    .setInnerPhotos(mAdapter!!.items)
+                    .setInnerPhotos(mAdapter!!.items as ArrayList<InnerPhoto>)
                     .setTag(this)
                     .setAllPhotosUploadedListener(object : AllPhotosUploadedListener {
                         override fun allPhotosUploaded(photos: JSONArray) {
@@ -434,13 +435,13 @@ internal class SettingsEditSalaryAccountBankFragment :
         bankName: String,
         identification: String,
     ) {
-        val isEditMode = salaryAccountEditViewModel?.isEditMode() == true
+        val isEditMode = salaryAccountEditViewModel?.isEditMode == true
         // Edit mode asks for confirmation, and cancelling saves nothing. Without an activity the
         // dialog is skipped and the data is saved directly.
         if (isEditMode && activity != null) {
             SimpleAlert.Builder(requireActivity())
                 .setMessage(getString(R.string.salary_account_edit_confirm))
-                .setOnClickListener(SimpleAlert.OnClickListener {
+                .setOnSimpleAlert(SimpleAlert.OnSimpleAlert {
                     if (it == SimpleAlert.SimpleAlertStatus.kConfirm) {
                         saveData(
                             photos,

@@ -40,7 +40,7 @@ class SettingsViewSalaryAccountBankFragment :
 
 
         salaryAccountBankViewModel?.getEastmoneyAgreement()
-        salaryAccountBankViewModel?.getOnlinePayAgreement_2()
+        salaryAccountBankViewModel?.fetchOnlinePayAgreement()
 
         salaryAccountBankViewModel?.getEastmoneyAgreementData()
 
@@ -63,16 +63,16 @@ class SettingsViewSalaryAccountBankFragment :
         // With no account value the views are left untouched.
         val account = salaryAccountViewViewModel?.salaryAccount?.value
         if (account != null) {
-            getDataBindingView().e.text = account.accountName
-            getDataBindingView().b.text = account.account
-            getDataBindingView().d.text = account.subBranch
-            getDataBindingView().c.text = getCertIdWithAsterisk(account.certId)
-            val countryName = this.getDataBindingView().j
+            dataBindingView.e.text = account.accountName
+            dataBindingView.b.text = account.account
+            dataBindingView.d.text = account.subBranch
+            dataBindingView.c.text = getCertIdWithAsterisk(account.certId)
+            val countryName = dataBindingView.j
             countryName.text = salaryAccountBankViewModel?.getCountryName(account.nationality)
-            getDataBindingView().h.text = account.bankName
-            getDataBindingView().i.text = account.cityName
-            getDataBindingView().k.text = IdentityDataManager.getIdentityName(account.certType)
-            getDataBindingView().f.setVisibility(View.VISIBLE)
+            dataBindingView.h.text = account.bankName
+            dataBindingView.i.text = account.getCityName()
+            dataBindingView.k.text = IdentityDataManager.getIdentityName(account.certType)
+            dataBindingView.f.setVisibility(View.VISIBLE)
 
             // Expects certId to be present whenever accountName is, because certId!! throws on
             // null.
@@ -84,8 +84,8 @@ class SettingsViewSalaryAccountBankFragment :
                     // keeps the layout's own text and color.
                     checkBankAgreement(accountName, certId) { valid ->
                         if (!valid) {
-                            getDataBindingView().l.setText(R.string.b)
-                            getDataBindingView().l.setTextColor(
+                            dataBindingView.l.setText(R.string.b)
+                            dataBindingView.l.setTextColor(
                                 ResourcesUtils.a(context, R.color.b)
                             )
                         }

@@ -66,8 +66,8 @@ class SettingsViewSalaryAccountPayonnerFragment : BaseFragment<SettingsFragmentV
             SimpleAlert.Builder(activity!!)
                 .setMessage("Are you sure you want to remove this Payoneer account from RendaVel？")
                 .setConfirmText(getString(R.string.remove_text))
-                .setConfirmTextColor(R.color.alert_confirm_color)
-                .setOnActionListener { status ->
+                .setConfirmColor(R.color.alert_confirm_color)
+                .setOnSimpleAlert { status ->
                     if (status == SimpleAlert.SimpleAlertStatus.kConfirm) {
                         salaryAccountPayonnerViewModel?.let {
                             it.unBindPayonner { success ->

@@ -30,10 +30,10 @@ class SalaryAccountAirwallexViewModel : RendaVelViewModel(){
 
     fun getAirwallexData() {
         HttpTaskBuilder("/finance/basepay/airwallexfillinfo/get")
-            .addParam("uid", AccountImpl.getImpl().userId())
+            .addParam("uid", AccountImpl.getImpl().userId)
             .setLifecycleOwner(getLifeCycleOwner())
-            .setFinishListener{
-                if (it.result.succeeded) {
+            .setListener{
+                if (it.result.isSuccess) {
                     // optJSONArray gives null for a missing or non-array "ent", and the list is
                     // then posted empty. Entries that are not objects are skipped.
                     val airwallexInfos = it.result.data.optJSONArray("ent")
@@ -68,10 +68,10 @@ class SalaryAccountAirwallexViewModel : RendaVelViewModel(){
     ) {
         // The outcome goes only to the callbacks, and no LiveData is touched.
         HttpTaskBuilder("/trade/payoneer/contractor/protocol")
-                .addParam("uid", AccountImpl.getImpl().userId())
+                .addParam("uid", AccountImpl.getImpl().userId)
                 .setLifecycleOwner(getLifeCycleOwner())
-                .setFinishListener {
-                    if (it.result.succeeded) {
+                .setListener {
+                    if (it.result.isSuccess) {
                         success()
                     } else {
                         failed(it.result.errorMsg())
@@ -89,8 +89,8 @@ class SalaryAccountAirwallexViewModel : RendaVelViewModel(){
             .addParam("areaofbank", areaOfBank)
             .addParam("currency", currency)
             .setLifecycleOwner(getLifeCycleOwner())
-            .setFinishListener {
-                if (it.result.succeeded) {
+            .setListener {
+                if (it.result.isSuccess) {
                     val rules = arrayListOf<AirewallexRule>()
                     val ruleJsonArr = it.result.data.optJSONArray("ent")
                     // Unlike getAirwallexData, nothing is posted when the rule array is missing or
@@ -152,7 +152,7 @@ class SalaryAccountAirwallexViewModel : RendaVelViewModel(){
         // A put failure here is only logged, and the request is still sent with whatever was
         // added.
         try {
-            requestInfo.put("uid", AccountImpl.getImpl().userId())
+            requestInfo.put("uid", AccountImpl.getImpl().userId)
             requestInfo.put("airwallexfillinfos", airewallexDatas)
         } catch (e: JSONException) {
             e.printStackTrace()
@@ -161,8 +161,8 @@ class SalaryAccountAirwallexViewModel : RendaVelViewModel(){
         HttpTaskBuilder("/finance/basepay/airwallexfillinfo/save")
             .setParams(requestInfo)
             .setLifecycleOwner(getLifeCycleOwner())
-            .setFinishListener {
-                if (it.result.succeeded) {
+            .setListener {
+                if (it.result.isSuccess) {
                     success()
                 } else {
                     failed(it.result.errorMsg())

@@ -44,9 +44,9 @@ class SalaryAccountBankViewModel : RendaVelViewModel() {
      */
     private fun getAgreement(type: Int) {
         HttpTaskBuilder("/finance/basepay/signstatus/query")
-            .addBodyParamPro("uid", AccountImpl.getImpl().getUid())
-            .addBodyParamPro("stype", type)
-            .setFinishListener {
+            .addParam("uid", AccountImpl.getImpl().getUid())
+            .addParam("stype", type)
+            .setListener {
 
             }
             .execute()
@@ -65,21 +65,21 @@ class SalaryAccountBankViewModel : RendaVelViewModel() {
         }
 
         HttpTaskBuilder("/finance/basepay/signinfo/save")
-            .setBody(json)
-            .setFinishListener {
+            .setParams(json)
+            .setListener {
             }
             .execute()
     }
 
     fun checkBankAgreement(userName: String, identityNum: String, callback: (ret: Boolean) -> Unit) {
         HttpTaskBuilder("/financeklapi/finance/accumulus/contract/status/fetch")
-            .addBodyParamPro("real_name", userName)
-            .addBodyParamPro("id_card", identityNum)
-            .setFinishListener {
+            .addParam("real_name", userName)
+            .addParam("id_card", identityNum)
+            .setListener {
                 val ent = it.result.data?.optJSONObject("ent")
                 // True only when the request succeeded and ent.status equals 2. A missing ent or
                 // any other status yields false.
-                callback(it.result.succeeded && ent != null && ent.optInt("status") == 2)
+                callback(it.result.isSuccess && ent != null && ent.optInt("status") == 2)
             }
             .execute()
     }
@@ -104,10 +104,10 @@ class SalaryAccountBankViewModel : RendaVelViewModel() {
 
     fun getEastmoneyAgreementData() {
         HttpTaskBuilder("/finance/basepay/signinfo/query")
-            .addBodyParamPro("uid", AccountImpl.getImpl().getUid())
-            .addBodyParamPro("stype", 1)
+            .addParam("uid", AccountImpl.getImpl().getUid())
+            .addParam("stype", 1)
             .setLifecycleOwner(getLifeCycleOwner())
-            .setFinishListener {
+            .setListener {
             }
             .execute()
     }
@@ -233,11 +233,11 @@ class SalaryAccountBankViewModel : RendaVelViewModel() {
         }
 
         HttpTaskBuilder("/trade/withdraw/account/set")
-            .setBody(json)
+            .setParams(json)
             .setLifecycleOwner(getLifeCycleOwner())
-            .setFinishListener {
+            .setListener {
                 val result = it.result
-                if (result.succeeded) {
+                if (result.isSuccess) {
                     success()
                 } else {
                     failed(result.errorMessage())

@@ -36,9 +36,9 @@ class SalaryAccountEditViewModel : RendaVelViewModel() {
     fun fetchAccountPlatforms() {
         HttpTaskBuilder("/finance/basepay/teacher/account/payout/type/list")
             .setLifecycleOwner(getLifeCycleOwner())
-            .setFinishListener { task ->
+            .setListener { task ->
                 val ret = task.result
-                if (ret.succeeded) {
+                if (ret.isSuccess) {
                     val list = ArrayList<AccountPlatform>()
                     val entArray = task.result.data.optJSONArray("ent")
                     // A missing "ent" array gives length 0. An empty list is still posted on
@@ -49,9 +49,9 @@ class SalaryAccountEditViewModel : RendaVelViewModel() {
                         json?.let {
                             list.add(
                                 AccountPlatform(
-                                    name = it.optString("pay_type_name"),
+                                    platformName = it.optString("pay_type_name"),
                                     platformId = it.optInt("pay_type"),
-                                    desc = it.optString("pay_url")
+                                    platformUrl = it.optString("pay_url")
                                 )
                             )
                         }
@@ -65,19 +65,19 @@ class SalaryAccountEditViewModel : RendaVelViewModel() {
     }
 
     /**
-     * A country counts as set when getSignOrDefault() returns a non-empty string.
+     * A country counts as set when countryCode() returns a non-empty string.
      */
     fun hasCountry(): Boolean {
-        return !TextUtils.isEmpty(ServerAccountProfile.getInstance().getSignOrDefault())
+        return !TextUtils.isEmpty(ServerAccountProfile.getInstance().countryCode())
     }
 
     fun setCountry(countryCode: String, success: () -> Unit) {
         HttpTaskBuilder("/account/set/country")
-            .addBodyParamPro("country", countryCode)
-            .addBodyParamPro("countrypictures", null)
+            .addParam("country", countryCode)
+            .addParam("countrypictures", null)
             .setLifecycleOwner(getLifeCycleOwner())
-            .setFinishListener { task ->
-                if (task.result.succeeded) {
+            .setListener { task ->
+                if (task.result.isSuccess) {
                     // A profile refresh is requested before success runs. success is never called
                     // when the request fails.
                     ServerAccountProfile.getInstance().requestProfile()
@@ -89,15 +89,15 @@ class SalaryAccountEditViewModel : RendaVelViewModel() {
     }
 
     fun updateAccountCreateLocations() {
-        val accountCreateLocations = AccountCreateLocationManager.instance().accountCreateLocations
+        val accountCreateLocations = AccountCreateLocationManager.instance().getAccountCreateLocations()
         // Locations are cached in AccountCreateLocationManager. The network is queried only while
         // that cache is empty.
         if (accountCreateLocations.isEmpty()) {
             HttpTaskBuilder("/finance/basepay/currencyconf/get")
                 .setLifecycleOwner(getLifeCycleOwner())
-                .setFinishListener { task ->
+                .setListener { task ->
                     val ret = task.result
-                    if (ret.succeeded) {
+                    if (ret.isSuccess) {
                         val entArray = ret.data.optJSONArray("ent")
                         val length = entArray?.length() ?: 0
                         for (i in 0 until length) {
@@ -112,14 +112,14 @@ class SalaryAccountEditViewModel : RendaVelViewModel() {
                                             areaOfBank = it.optString("areaOfBank"),
                                             currency = it.optString("currency"),
                                             currencyTemplate = it.optInt("currencyTemplate"),
-                                            country = it.optString("country")
+                                            countryName = it.optString("country")
                                         )
                                     )
                             }
                         }
 
                         val remoteAccountCreateLocations =
-                            AccountCreateLocationManager.instance().accountCreateLocations
+                            AccountCreateLocationManager.instance().getAccountCreateLocations()
 
                         // An empty server result posts nothing, so observers keep their previous
                         // value.

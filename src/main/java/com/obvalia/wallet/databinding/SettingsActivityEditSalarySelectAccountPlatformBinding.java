@@ -1,0 +1,19 @@
+package com.obvalia.wallet.databinding;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.databinding.ViewDataBinding;
+
+/**
+ * Binding of layout R.layout.g (the payout platform picker: a list): the views its code looks up.
+ */
+public abstract class SettingsActivityEditSalarySelectAccountPlatformBinding extends ViewDataBinding {
+  @NonNull
+  public final android.widget.ListView b;
+
+  protected SettingsActivityEditSalarySelectAccountPlatformBinding(Object _bindingComponent, View _root, int _localFieldCount, android.widget.ListView b) {
+    super(_bindingComponent, _root, _localFieldCount);
+    this.b = b;
+  }
+}
