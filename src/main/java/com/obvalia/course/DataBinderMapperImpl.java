@@ -200,6 +200,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       throw new IllegalArgumentException("The tag for com_obvalia_course__m is invalid. Received: " + tag);
     }
     // more layouts (getDataBinder)
+    if (layoutId == R.layout.K) {
+      if ("layout/com_obvalia_course__k__0".equals(tag)) {
+        return new com.obvalia.course.databinding.ItemOrderDeadlineBindingImpl(component, view);
+      }
+      throw new IllegalArgumentException("The tag for layout/com_obvalia_course__k__0 is invalid. Received: " + tag);
+    }
     return null;
   }
 

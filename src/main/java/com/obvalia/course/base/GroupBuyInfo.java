@@ -14,6 +14,7 @@ public class GroupBuyInfo implements Serializable {
     private long groupPrice;
     private long price;
     private int groupSize;
+    private Course course;
 
     public GroupBuyInfo parse(JSONObject json) {
         if (json != null) {
@@ -22,6 +23,8 @@ public class GroupBuyInfo implements Serializable {
             groupPrice = json.optLong("groupprice");
             price = json.optLong("price");
             groupSize = json.optInt("groupsize");
+            JSONObject info = json.optJSONObject("info");
+            course = info == null ? null : new Course().parse(info);
         }
         return this;
     }
@@ -44,5 +47,9 @@ public class GroupBuyInfo implements Serializable {
 
     public int getGroupSize() {
         return groupSize;
+    }
+
+    public Course getCourse() {
+        return course;
     }
 }

@@ -38,14 +38,14 @@ fun groupBuyView(context: Context?, buyInfo: GroupBuyInfo, channel: Channel, vie
     // Only the teacher branch below sets an avatar click. Clearing first keeps an earlier
     // binding's click from staying on official or teacherless courses.
     viewHolder.pvAvatar?.setOnClickListener(null)
-    if (course.courseType() == CourseType.kOfficial) {
+    if (course.courseType == CourseType.kOfficial) {
         viewHolder.pvAvatar?.setImageResource(R.drawable.B)
-    } else if (course.courseType() == CourseType.kOfficialClass) {
+    } else if (course.courseType == CourseType.kOfficialClass) {
         viewHolder.pvAvatar?.setImageResource(R.drawable.A)
     } else {
         // Avatar source order: the teacher's avatar, else the first course avatar, else the cover.
         var url = ""
-        val teacher = course.teacher
+        val teacher = course.owner
         if (teacher != null) {
             url = teacher.avatarUrl
             viewHolder.pvAvatar?.setOnClickListener { _ ->
@@ -56,8 +56,8 @@ fun groupBuyView(context: Context?, buyInfo: GroupBuyInfo, channel: Channel, vie
                 }
             }
         } else {
-            url = if (course.avatars.isNotEmpty()) {
-                course.avatars[0].url
+            url = if (course.photos.isNotEmpty()) {
+                course.photos[0].url
             } else{
                 course.cover.url
             }
@@ -65,8 +65,8 @@ fun groupBuyView(context: Context?, buyInfo: GroupBuyInfo, channel: Channel, vie
         ImageLoadUtil.getInstance()
                 .displayCircleImage(url, viewHolder.pvAvatar, R.mipmap.d)
     }
-    setCourseTypeLabel(context, viewHolder.tvOfficial, course.courseType())
-    viewHolder.tvCourseName?.text = course.name
+    setCourseTypeLabel(context, viewHolder.tvOfficial, course.courseType)
+    viewHolder.tvCourseName?.text = course.title
     viewHolder.vgAction?.visibility = View.VISIBLE
     viewHolder.vgAction?.setBackgroundResource(R.drawable.a)
     // With a null context the action text becomes null, which shows empty.

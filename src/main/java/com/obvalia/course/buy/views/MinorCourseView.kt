@@ -22,11 +22,11 @@ private fun centerCourseInfoLayout(context: Context, viewHolder: ViewHolder) {
     viewHolder.vgCourseName?.apply {
         val layoutParams = layoutParams as? ConstraintLayout.LayoutParams
         layoutParams?.apply {
-            i = R.id.k3
-            k = R.id.B3
+            topToTop = R.id.k3
+            bottomToTop = R.id.B3
             topMargin = 0
-            O = 2
-            H = 0.5F
+            verticalChainStyle = 2
+            verticalBias = 0.5F
             this@apply
         }?.let {
             this.layoutParams = it
@@ -35,8 +35,8 @@ private fun centerCourseInfoLayout(context: Context, viewHolder: ViewHolder) {
     viewHolder.vgDuration?.apply {
         val layoutParams = layoutParams as? ConstraintLayout.LayoutParams
         layoutParams?.apply {
-            j = R.id.u3
-            l = R.id.k3
+            topToBottom = R.id.u3
+            bottomToBottom = R.id.k3
             topMargin = context.resources.getDimensionPixelSize(R.dimen.b)
             this@apply
         }?.let {
@@ -54,11 +54,11 @@ fun resetCourseInfoLayout(context: Context, viewHolder: ViewHolder) {
     viewHolder.vgCourseName?.apply {
         val layoutParams = layoutParams as? ConstraintLayout.LayoutParams
         layoutParams?.apply {
-            i = ConstraintLayout.LayoutParams.PARENT_ID
-            k = ConstraintLayout.LayoutParams.UNSET
+            topToTop = ConstraintLayout.LayoutParams.PARENT_ID
+            bottomToTop = ConstraintLayout.LayoutParams.UNSET
             topMargin = context.resources.getDimensionPixelSize(R.dimen.a)
-            O = 0
-            H = 0.5F
+            verticalChainStyle = 0
+            verticalBias = 0.5F
             this@apply
         }?.let {
             this.layoutParams = it
@@ -67,8 +67,8 @@ fun resetCourseInfoLayout(context: Context, viewHolder: ViewHolder) {
     viewHolder.vgDuration?.apply {
         val layoutParams = layoutParams as? ConstraintLayout.LayoutParams
         layoutParams?.apply {
-            j = R.id.u3
-            l = ConstraintLayout.LayoutParams.UNSET
+            topToBottom = R.id.u3
+            bottomToBottom = ConstraintLayout.LayoutParams.UNSET
             topMargin = context.resources.getDimensionPixelSize(R.dimen.b)
             this@apply
         }?.let {
