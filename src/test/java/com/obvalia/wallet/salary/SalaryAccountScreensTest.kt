@@ -29,7 +29,10 @@ import stubs.api.ApiStandIn
 
 /**
  * The teacher's salary account: the payout-platform and bank-location pickers, the editor with its
- * bank card, Payoneer and Airwallex forms (and the bank, city and ID-type pickers), and the viewer.
+ * bank card, Payoneer and Airwallex forms (SettingsEditSalaryAccountBankFragment,
+ * SettingsEditSalaryAccountPayonnerFragment, SettingsEditSalaryAccountAirWallex2Fragment, with the
+ * bank, city and ID-type pickers), and the viewer with its SettingsViewSalaryAccountBankFragment,
+ * SettingsViewSalaryAccountPayonnerFragment and SettingsViewSalaryAccountAirWallex2Fragment.
  */
 @RunWith(RobolectricTestRunner::class)
 class SalaryAccountScreensTest {

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** The coupon-message service, reached by its route: registered at the app's start, a stored "coupon gained" push reaches the coupon cache. */
+/** The coupon-message service (CouponMessageServiceImpl), reached by its route: registered at the app's start, a stored "coupon gained" push reaches the coupon cache. */
 @RunWith(RobolectricTestRunner::class)
 class CouponMessageServiceImplTest {
 
