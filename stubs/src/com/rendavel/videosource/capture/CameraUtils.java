@@ -32,4 +32,18 @@ public final class CameraUtils {
     public static CameraSize getCameraSize(Activity activity) {
         return new CameraSize(640, 480);
     }
+
+    /** The display's rotation in degrees (0, 90, 180, 270). */
+    public static int getDisplayRotation(Activity activity) {
+        switch (activity.getWindowManager().getDefaultDisplay().getRotation()) {
+            case android.view.Surface.ROTATION_90:
+                return 90;
+            case android.view.Surface.ROTATION_180:
+                return 180;
+            case android.view.Surface.ROTATION_270:
+                return 270;
+            default:
+                return 0;
+        }
+    }
 }

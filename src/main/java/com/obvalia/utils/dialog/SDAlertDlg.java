@@ -339,6 +339,11 @@ public class SDAlertDlg {
         return this;
     }
 
+    public SDAlertDlg setDismissOnTouchOutside(boolean dismiss) {
+        dialog.setCanceledOnTouchOutside(dismiss);
+        return this;
+    }
+
     /** [colorRes] is a color resource. */
     public SDAlertDlg setConfirmColor(int colorRes) {
         confirmView.setTextColor(ContextCompat.getColor(activity, colorRes));

@@ -21,6 +21,7 @@ public class WebBridgeRegister {
     private final static String CLASSROOM_NAME = "classroom";
 
     private Callback eventCallback;
+    private Callback backCallback;
     private int audioLoadState;
     private final SparseIntArray audioLoadStates = new SparseIntArray();
 
@@ -38,6 +39,11 @@ public class WebBridgeRegister {
         // The latest registration wins and is answered on every event.
         webBridge.registerHandler(CLASSROOM_NAME, "onEvent", (param, callback) -> {
             eventCallback = callback;
+            return true;
+        });
+        // The page asks to hear the back key; while it has asked, back goes to the page.
+        webBridge.registerHandler(CLASSROOM_NAME, "onBackPressed", (param, callback) -> {
+            backCallback = callback;
             return true;
         });
         // A type the page names gets its own state; without one the global state is answered.
@@ -66,6 +72,65 @@ public class WebBridgeRegister {
         Param event = new Param();
         event.put(name, data);
         sendEventToWeb(event);
+    }
+
+    /** An event of the call engine or the room, under the path it was logged with. */
+    public void notifyEvent(String path, Param data) {
+        sendEvent(path, data != null ? data : new Param());
+    }
+
+    /**
+     * Hands the back key to the page when the page asked for it (onBackPressed): true when it
+     * went to the page, false when native code handles it.
+     */
+    public boolean handleBackPressed() {
+        if (backCallback == null) {
+            return false;
+        }
+        backCallback.onSuccess(new Param());
+        return true;
+    }
+
+    public boolean onBackPressed() {
+        return handleBackPressed();
+    }
+
+    /** The address of the PDF the user picked, uploaded. */
+    public void sendPdfUrl(String url) {
+        Param data = new Param();
+        data.put("url", url);
+        sendEvent("pdfUrl", data);
+    }
+
+    /** The pages of the PDF the user picked, as pictures. */
+    public void sendPdfImages(JSONArray images) {
+        Param data = new Param();
+        data.put("images", images != null ? images : new JSONArray());
+        sendEvent("pdfImages", data);
+    }
+
+    /** The face effect the user picked. */
+    public void notifyEffectSelected(long uid, com.rendavel.face.entity.Effect effect) {
+        Param data = new Param();
+        data.put("uid", uid);
+        if (effect != null) {
+            data.put("effect", effect.toJson());
+        }
+        sendEvent("effectSelected", data);
+    }
+
+    /** The camera could not be opened. */
+    public void notifyCameraError(Throwable error) {
+        Param data = new Param();
+        data.put("message", error != null ? String.valueOf(error.getMessage()) : "");
+        sendEvent("cameraError", data);
+    }
+
+    /** Text the user typed in the native input panel. */
+    public void notifyInputText(String text) {
+        Param data = new Param();
+        data.put("text", text != null ? text : "");
+        sendEvent("inputText", data);
     }
 
     public void onUserViewClick(long userId, boolean click, int x, int y) {
@@ -145,6 +210,7 @@ public class WebBridgeRegister {
      */
     public void reset() {
         eventCallback = null;
+        backCallback = null;
         audioLoadState = 0;
         audioLoadStates.clear();
     }

@@ -72,7 +72,7 @@ public final class BaseRtcEventController {
      */
     public static void registerRtcCallback(@Nullable RTCEngine rtcEngine, @Nullable RtcCallback rtcCallback, long rtcStopWait) {
         if (rtcEngine != null) {
-            rtcEngine.addRtcCallback(rtcCallback, rtcStopWait);
+            rtcEngine.startRecord(rtcCallback, rtcStopWait);
         } else if (rtcCallback != null) {
             rtcCallback.onFailure("classroom", "rtc invalid", -7);
         }
@@ -83,7 +83,7 @@ public final class BaseRtcEventController {
      */
     public static void unregisterRtcCallback(@Nullable RTCEngine rtcEngine, @Nullable RtcCallback rtcCallback) {
         if (rtcEngine != null) {
-            rtcEngine.removeRtcCallback(rtcCallback);
+            rtcEngine.stopRecord(rtcCallback);
         } else if (rtcCallback != null) {
             rtcCallback.onFailure("classroom", "rtc invalid", -7);
         }

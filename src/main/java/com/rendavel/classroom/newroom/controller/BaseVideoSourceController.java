@@ -235,7 +235,7 @@ public final class BaseVideoSourceController {
 
             faceRender = NewClassRoomHelper.createFaceRender(
                     params.activity,
-                    AppInstanceHelper.getInstance().getAppType(),
+                    String.valueOf(AppInstanceHelper.getInstance().getAppType()),
                     params.reuseExisting,
                     params.effectSelectListener,
                     TrackingStatusChangeKt.getStudentTrackingStatusChange(params.frameUploader, params.activity),

@@ -10,7 +10,7 @@ import com.rendavel.classroom.base.bridge.AlertDialogRegister;
 import com.rendavel.classroom.base.helper.NewClassRoomHelper;
 import com.rendavel.classroom.base.model.AlertDialogInfo;
 import com.rendavel.classroom.dialog.ClassroomHelpDialog;
-import com.faceunity.ar.ARControlView;
+import com.rendavel.classroom.faceunity.ar.ARControlView;
 import com.rendavel.classroom.helper.ClassRoomDialogHelper;
 import com.rendavel.classroom.helper.ScreenCaptureHelper;
 import com.rendavel.classroom.level.SelectClassCourseLevelDialog;
