@@ -71,7 +71,7 @@ import com.rendavel.classroom.newroom.controller.TeacherStatusController;
 import com.rendavel.classroom.newroom.interfaces.IClassroomMediaPlayer;
 import com.rendavel.classroom.newroom.interfaces.IVideoFrameUploader;
 import com.rendavel.classroom.performance.AbnormalityMonitor;
-import com.rendavel.classroom.utils.HashMap;
+import java.util.HashMap;
 import com.rendavel.face.entity.Effect;
 import com.rendavel.face.interfaces.IEffectSelectListener;
 import com.rendavel.face.interfaces.IFaceLogListener;
@@ -189,7 +189,7 @@ public abstract class ClassRoomBaseActivity
 
     private final MediaPlayerRegister mediaPlayerRegister = MediaPlayerRegister.newInstance();
     public WebBridgeRegister webBridgeRegister = WebBridgeRegister.getInstance();
-    public UserViewRegister userViewRegister = UserViewRegister.getInstance();
+    public UserViewRegister userViewRegister = UserViewRegister.newInstance();
     public ClassRoomActionRegister classRoomActionRegister = ClassRoomActionRegister.getInstance();
     public AlertDialogRegister alertDialogRegister = AlertDialogRegister.getInstance();
     public AiClassRoomRegister aiClassRoomRegister = AiClassRoomRegister.getInstance();
@@ -304,7 +304,7 @@ public abstract class ClassRoomBaseActivity
             try {
                 return callable.call();
             } catch (Exception e) {
-                TKLog.logError("classroom", "callOnMainThread error", e.getMessage());
+                TKLog.logError("classroom", "callOnMainThread error" + ": " + e.getMessage());
                 return defaultValue;
             }
         }
@@ -315,7 +315,7 @@ public abstract class ClassRoomBaseActivity
             try {
                 return callable.call();
             } catch (Exception e) {
-                TKLog.logError("classroom", "callOnMainThread async error", e.getMessage());
+                TKLog.logError("classroom", "callOnMainThread async error" + ": " + e.getMessage());
                 return defaultValue;
             }
         });
@@ -330,7 +330,7 @@ public abstract class ClassRoomBaseActivity
             // Restores the interrupt flag for the caller and falls through to return defaultValue.
             Thread.currentThread().interrupt();
         } catch (Exception e) {
-            TKLog.logError("classroom", "callOnMainThread wait error", e.getMessage());
+            TKLog.logError("classroom", "callOnMainThread wait error" + ": " + e.getMessage());
         }
 
         return defaultValue;
@@ -422,7 +422,7 @@ public abstract class ClassRoomBaseActivity
         NewClassRoomHelper.background = false;
         ImmersionUtil.INSTANCE.setImmersion(this, showBlackStatusBar(), hideStatusBar());
 
-        accountId = AccountHelper.INSTANCE.getAccount().getId();
+        accountId = AccountHelper.INSTANCE.getAccount().getUid();
         RouterConstants.INSTANCE.setEnableGeneralRouterPush(false);
 
         super.onCreate(savedInstanceState);
@@ -495,7 +495,7 @@ public abstract class ClassRoomBaseActivity
     }
 
     protected boolean needShareAndOffline() {
-        return BaseShareAndOfflineController.needShareAndOffline();
+        return BaseShareAndOfflineController.shouldUseExoPlayer();
     }
 
     protected boolean allowBackgroundPlayback() {
@@ -588,7 +588,7 @@ public abstract class ClassRoomBaseActivity
     }
 
     @Override
-    public int startAudioMixing(int effectId, String file, boolean loopBack, boolean replace, RtcCallback callback) {
+    public int playEffectAdvanced(int effectId, String file, boolean loopBack, boolean replace, RtcCallback callback) {
         return BaseAudioController.startAudioMixing(effectId, rtcEngine, file, loopBack, replace, callback, webBridgeRegister, audioMixingController);
     }
 
@@ -610,6 +610,22 @@ public abstract class ClassRoomBaseActivity
 
     public void playAudioEffect(String file, RtcCallback callback) {
         BaseAudioController.playAudioEffect(isPlayingMusic, rtcEngine, file, callback, webBridgeRegister, this::playBackgroundMusic);
+    }
+
+    @Override
+    public int pauseEffect(int effectId) {
+        return BaseAudioController.pauseEffect(rtcEngine, effectId);
+    }
+
+    @Override
+    public int setAudioMute(long uid, boolean mute, boolean force) {
+        return muteUserAudio(uid, mute);
+    }
+
+    @Override
+    public int switchAudioDevice(long deviceId, boolean platformApiCall) {
+        setAudioRoute((int) deviceId);
+        return 0;
     }
 
     @Override
@@ -641,7 +657,6 @@ public abstract class ClassRoomBaseActivity
         return BaseAudioController.setRecordVolume(rtcEngine, "classroom_record_volume", audioMode);
     }
 
-    @Override
     public int getRemoteStreamState(int localAudioStream) {
         return BaseShareAndOfflineController.getRemoteStreamState(rtcEngine, localAudioStream);
     }
@@ -662,7 +677,7 @@ public abstract class ClassRoomBaseActivity
     }
 
     @Override
-    public int getAudioPlayVolume(int rate) {
+    public int setMusicVolume(int rate) {
         return BaseAudioController.adjustAudioMixingVolume(rtcEngine, rate);
     }
 
@@ -693,16 +708,16 @@ public abstract class ClassRoomBaseActivity
 
     @Override
     public long getMusicLength() {
-        return BaseShareAndOfflineController.getMusicLength(rtcEngine);
+        return BaseShareAndOfflineController.getEngineStreamId(rtcEngine);
     }
 
     @Override
     public long getMusicPosition() {
-        return BaseShareAndOfflineController.getMusicPosition(rtcEngine);
+        return BaseShareAndOfflineController.getEngineSessionId(rtcEngine);
     }
 
     @Override
-    public long getClassStartTime() {
+    public long getPanelId() {
         return 0L;
     }
 
@@ -717,23 +732,23 @@ public abstract class ClassRoomBaseActivity
     }
 
     @Override
-    public void onUserOffline(long userId) {
+    public void showPanel(long userId) {
     }
 
     @Override
-    public void onRoomReady() {
+    public void hidePanel() {
     }
 
     @Override
-    public void onRoomMessage(String message) {
+    public void onPanelMessage(String message) {
     }
 
     @Override
-    public void onRoomNotice(String notice) {
+    public void showMessage(String notice) {
     }
 
     @Override
-    public void onRoomEvent(String event) {
+    public void showTip(String event) {
     }
 
     @Override
@@ -762,7 +777,7 @@ public abstract class ClassRoomBaseActivity
     }
 
     @Override
-    public void onTrafficStats(long first, long second, long third, long fourth) {
+    public void onRectChanged(long first, long second, long third, long fourth) {
     }
 
     @Override
@@ -813,7 +828,7 @@ public abstract class ClassRoomBaseActivity
     }
 
     public void initVideoSource(RtcEngineOptions options) {
-        BaseVideoSourceController.initVideoSource(createVideoSourceParams(options));
+        BaseVideoSourceController.startLocalCamera(createVideoSourceParams(options));
     }
 
     protected BaseVideoSourceController.VideoSourceParams createVideoSourceParams(RtcEngineOptions options) {
@@ -822,7 +837,7 @@ public abstract class ClassRoomBaseActivity
     }
 
     void releaseVideoSource() {
-        BaseVideoSourceController.releaseVideoSource(createVideoSourceState());
+        BaseVideoSourceController.stopLocalCamera(createVideoSourceState());
     }
 
     /**
@@ -831,7 +846,7 @@ public abstract class ClassRoomBaseActivity
      * only outside the servicer app. It is recorded either way.
      */
     @Override
-    public void onARSelected(Effect effect) {
+    public void onEffectSelected(Effect effect) {
         // 首帧渲染前只记录特效，待首帧后再应用
         if (!firstFrameRendered) {
             selectedEffect = effect;
@@ -892,13 +907,12 @@ public abstract class ClassRoomBaseActivity
         return 0;
     }
 
-    @Override
     public int muteUserAudio(long uid, boolean mute) {
         if (rtcEngine != null) {
             // The user's own uid mutes local capture; any other uid mutes that remote stream.
             // Returns -1 when there is no engine.
             if (accountId == uid) {
-                return rtcEngine.muteLocalAudio(mute);
+                return rtcEngine.setAudioEnabled(!mute);
             }
             return rtcEngine.muteRemoteAudio(uid, mute);
         }
@@ -966,7 +980,7 @@ public abstract class ClassRoomBaseActivity
     }
 
     @Override
-    public void showSlider(long sliderId, SliderInfo info) {
+    public void updateSlider(long sliderId, SliderInfo info) {
         // An existing slider under this id is updated in place. Otherwise one is created, its
         // clicks are reported as user-view clicks for sliderId, and it is stored in viewMap.
         // Entries under a slider id must be ClassRoomSliderView for the cast.
@@ -994,7 +1008,6 @@ public abstract class ClassRoomBaseActivity
         finish();
     }
 
-    @Override
     public int updateVideoState(long uid, boolean enabled, boolean force) {
         return videoStateController.updateVideoState(
                 accountId,
@@ -1023,7 +1036,7 @@ public abstract class ClassRoomBaseActivity
 
     private void onUserViewClick(long l, View view) {
         if (userViewRegister != null) {
-            userViewRegister.onUserViewClicked(l);
+            userViewRegister.notifyUserViewClick(l);
         }
     }
 
@@ -1054,11 +1067,11 @@ public abstract class ClassRoomBaseActivity
 
     @Override
     public void getOfflinePackageUrl(int type, Callback callback) {
-        BaseShareAndOfflineController.getOfflinePackageUrl(type, callback);
+        BaseShareAndOfflineController.downloadOfflinePackage(type, callback);
     }
 
     public void setOfflineMode(boolean enabled) {
-        BaseShareAndOfflineController.setOfflineMode(this, enabled);
+        BaseShareAndOfflineController.toggleProgressHud(this, enabled);
     }
 
     protected void onUserNetworkChanged(UserNetworkBean bean) {
@@ -1131,7 +1144,7 @@ public abstract class ClassRoomBaseActivity
             classroomMediaPlayer.destroyResource();
         }
         // Resets static helper state such as the background flag and classType set in onCreate.
-        NewClassRoomHelper.reset();
+        NewClassRoomHelper.resetState();
         BaseDestroyController.releaseActivity(this);
     }
 
@@ -1239,12 +1252,10 @@ public abstract class ClassRoomBaseActivity
     public void onMessage(int action, JSONObject data) {
     }
 
-    @Override
     public void onRoomFinished(String reason) {
         stopMonitor();
     }
 
-    @Override
     public void onPageEvent(String pageId, String pageEvent, Param param) {
         stopMonitor();
     }
@@ -1265,8 +1276,8 @@ public abstract class ClassRoomBaseActivity
     }
 
     @Override
-    public void onRtcEvent(String event, int code, Param param) {
-        BaseRtcEventController.handleRtcEvent(event, code, param, accountId, webBridgeRegister, this::setRatio,
+    public void onDataCollected(String event, int code, Param param) {
+        BaseRtcEventController.dispatchRtcEvent(event, code, param, accountId, webBridgeRegister, this::setRatio,
                 this::onUserNetworkChanged);
     }
 
@@ -1274,7 +1285,7 @@ public abstract class ClassRoomBaseActivity
     public void onError(boolean fatal, int errorCode, String errorMsg) {
         // fatal is not passed on. The controller receives finish to call when it decides to close
         // the room.
-        BaseRtcEventController.handleError(this, errorCode, errorMsg, this::finish);
+        BaseRtcEventController.handleRoomExit(this, errorCode, errorMsg, this::finish);
     }
 
     @Override
@@ -1359,13 +1370,13 @@ public abstract class ClassRoomBaseActivity
     @Override
     public void onShare(WebViewShareParams params, Bitmap bitmap, WXMiniProgramObject miniProgramObject, String s,
             OnShareReturnListener listener, ViewModuleShare.WXMediaType type) {
-        BaseShareAndOfflineController.share(this, params, bitmap, miniProgramObject, s, listener, type);
+        BaseShareAndOfflineController.shareWebViewContent(this, params, bitmap, miniProgramObject, s, listener, type);
     }
 
     @Override
     public void onShareToWeChat(String s, String s1, String s2, String s3, String s4, ViewModuleShare.WXMediaType type,
             OnShareReturnListener listener) {
-        BaseShareAndOfflineController.shareToWeChat(this, s, s1, s2, s3, s4, type, listener);
+        BaseShareAndOfflineController.shareMedia(this, s, s1, s2, s3, s4, type, listener);
     }
 
     protected final boolean isMainThread() {

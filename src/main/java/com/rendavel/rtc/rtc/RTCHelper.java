@@ -113,4 +113,12 @@ public class RTCHelper {
     public static void saveSelectedVideoRotation(int userId, int defaultRotation, int selectedRotation) {
         AppKeyValueStore.putInt("use_selected_video_rotation_" + userId + "_" + defaultRotation, selectedRotation);
     }
+
+    /** The file path of a "file://" address (the address itself when it is not one). */
+    public static String getLocalFilePath(Context context, String url) {
+        if (url != null && url.startsWith("file://")) {
+            return url.substring("file://".length());
+        }
+        return url;
+    }
 }

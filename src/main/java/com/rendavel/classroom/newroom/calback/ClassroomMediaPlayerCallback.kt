@@ -135,12 +135,12 @@ class ClassroomMediaPlayerCallback(
                 audioEnable, size
             )
 
-            rtcPlayer.setStateChangedCallback(RTCPlayer.StateChangedCallback { playerId, state ->
+            rtcPlayer.setStateChangedCallback(RTCPlayer.OnStateChangedCallback { _, state ->
                 onStateChanged(playerId, state)
             })
             // The engine's position is converted with toInt() before it is forwarded.
             rtcPlayer.setProgressChangedCallback(
-                RTCPlayer.ProgressChangedCallback { playerId, position ->
+                RTCPlayer.OnProgressChangedCallback { position, _ ->
                     onPositionChanged(playerId, position.toInt())
                 })
 
@@ -485,7 +485,7 @@ class ClassroomMediaPlayerCallback(
             val enegine = rtcEngine.invoke()
             val player = enegine?.getPlayer(playerId)
             if (player != null) {
-                player.seek(position)
+                player.seek(position.toLong())
             } else {
                 TKLog.n(MEDIA_PLAYER, "seek error: not supported")
             }
