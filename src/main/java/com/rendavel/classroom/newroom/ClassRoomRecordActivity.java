@@ -378,7 +378,7 @@ public class ClassRoomRecordActivity extends ClassRoomBaseActivity implements
             } catch (Throwable ex) {
                 // in case of put exception
             }
-            callback.onError(new com.rendavel.web.bridge.Error("rtc", "Fail to init sdk.", data, -1));
+            callback.onError(new com.rendavel.web.bridge.Error("rtc", "Fail to init sdk.", com.obvalia.log.Param.fromJson(data), -1));
         }
 
     }

@@ -2,7 +2,10 @@ package com.rendavel.classroom.base.bridge;
 
 import android.util.SparseIntArray;
 
+import com.rendavel.classroom.base.bridge.callback.InitUserViewCallback;
+import com.rendavel.classroom.base.bridge.callback.RecordUserViewCallback;
 import com.rendavel.web.IWebBridge;
+import com.rendavel.web.bridge.Error;
 import com.rendavel.web.callback.Callback;
 import com.obvalia.account.image.InnerPhoto;
 import com.obvalia.log.Param;
@@ -22,6 +25,8 @@ public class WebBridgeRegister {
 
     private Callback eventCallback;
     private Callback backCallback;
+    private InitUserViewCallback initUserViewCallback;
+    private RecordUserViewCallback recordUserViewCallback;
     private int audioLoadState;
     private final SparseIntArray audioLoadStates = new SparseIntArray();
 
@@ -46,6 +51,80 @@ public class WebBridgeRegister {
             backCallback = callback;
             return true;
         });
+        // User views the page lays out itself (record and picture-book rooms).
+        webBridge.registerHandler(CLASSROOM_NAME, "installUserView", (param, callback) -> {
+            if (initUserViewCallback == null) {
+                return callbackInvalid(callback);
+            }
+            Param result = new Param();
+            result.put("result", initUserViewCallback.installUserView(param == null ? null : param.toJSONObject()));
+            callback.onSuccess(result);
+            return true;
+        });
+        webBridge.registerHandler(CLASSROOM_NAME, "updateUserViewLocation", (param, callback) -> {
+            if (initUserViewCallback == null) {
+                return callbackInvalid(callback);
+            }
+            initUserViewCallback.updateUserViewLocation(param.getLong("uid"), param.toJSONObject());
+            callback.onSuccess(null);
+            return true;
+        });
+        webBridge.registerHandler(CLASSROOM_NAME, "setUserAvatar", (param, callback) -> {
+            if (initUserViewCallback == null) {
+                return callbackInvalid(callback);
+            }
+            initUserViewCallback.setUserAvatar(param.getLong("uid"), param.getString("avatar"));
+            callback.onSuccess(null);
+            return true;
+        });
+        webBridge.registerHandler(CLASSROOM_NAME, "setUserViewVisible", (param, callback) -> {
+            if (initUserViewCallback == null) {
+                return callbackInvalid(callback);
+            }
+            initUserViewCallback.setUserViewVisible(param.getLong("uid"), param.getBoolean("visible", true));
+            callback.onSuccess(null);
+            return true;
+        });
+        webBridge.registerHandler(CLASSROOM_NAME, "updateRecordUser", (param, callback) -> {
+            if (recordUserViewCallback == null) {
+                return callbackInvalid(callback);
+            }
+            recordUserViewCallback.updateRecordUser(param.getLong("uid"), param.getString("count"));
+            callback.onSuccess(null);
+            return true;
+        });
+        webBridge.registerHandler(CLASSROOM_NAME, "showInputText", (param, callback) -> {
+            if (recordUserViewCallback == null) {
+                return callbackInvalid(callback);
+            }
+            recordUserViewCallback.showInputText(param == null ? "" : param.getString("hint", ""));
+            callback.onSuccess(null);
+            return true;
+        });
+        webBridge.registerHandler(CLASSROOM_NAME, "setUserVideoVisible", (param, callback) -> {
+            if (recordUserViewCallback == null) {
+                return callbackInvalid(callback);
+            }
+            recordUserViewCallback.setUserVideoVisible(param.getLong("uid"), param.getBoolean("visible", true));
+            callback.onSuccess(null);
+            return true;
+        });
+        webBridge.registerHandler(CLASSROOM_NAME, "setUserMicState", (param, callback) -> {
+            if (recordUserViewCallback == null) {
+                return callbackInvalid(callback);
+            }
+            recordUserViewCallback.setUserMicState(param.getLong("uid"), param.getBoolean("mute", false));
+            callback.onSuccess(null);
+            return true;
+        });
+        webBridge.registerHandler(CLASSROOM_NAME, "setUserCameraState", (param, callback) -> {
+            if (recordUserViewCallback == null) {
+                return callbackInvalid(callback);
+            }
+            recordUserViewCallback.setUserCameraState(param.getLong("uid"), param.getBoolean("mute", false));
+            callback.onSuccess(null);
+            return true;
+        });
         // A type the page names gets its own state; without one the global state is answered.
         webBridge.registerHandler(CLASSROOM_NAME, "getAudioLoadState", (param, callback) -> {
             Param result = new Param();
@@ -57,6 +136,21 @@ public class WebBridgeRegister {
             callback.onSuccess(result);
             return true;
         });
+    }
+
+    public void setInitUserViewCallback(InitUserViewCallback callback) {
+        initUserViewCallback = callback;
+    }
+
+    public void setRecordUserViewCallback(RecordUserViewCallback callback) {
+        recordUserViewCallback = callback;
+    }
+
+    private static boolean callbackInvalid(Callback callback) {
+        if (callback != null) {
+            callback.onFailure(new Error(CLASSROOM_NAME, "callback invalid", -1));
+        }
+        return true;
     }
 
     /**
@@ -211,6 +305,8 @@ public class WebBridgeRegister {
     public void reset() {
         eventCallback = null;
         backCallback = null;
+        initUserViewCallback = null;
+        recordUserViewCallback = null;
         audioLoadState = 0;
         audioLoadStates.clear();
     }

@@ -9,4 +9,9 @@ interface InitUserViewCallback {
      * url is nullable; implementations must accept a missing avatar address.
      */
     fun setUserAvatar(uid: Long, url: String?)
+
+    /** Moves a user's view to the "location" (width, height, left, top) of info. */
+    fun updateUserViewLocation(uid: Long, info: JSONObject?)
+
+    fun setUserViewVisible(uid: Long, visible: Boolean)
 }
