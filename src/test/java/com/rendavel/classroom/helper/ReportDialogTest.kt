@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
-/** The in-class report: a type must be picked, the report goes to the server, and reports keep a minute apart. */
+/** The in-class report (NewReportDialog, opened by the dialog helper): a type must be picked, the report goes to the server, and reports keep a minute apart. */
 @RunWith(RobolectricTestRunner::class)
 class ReportDialogTest {
     private val api = TestApi.get()

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
-/** The after-class share dialog shows its title and star as asked. */
+/** The after-class share dialog (its ShareTitleHolder, ShareImageHolder and ShareButtonHolder) shows its title and star as asked. */
 @RunWith(RobolectricTestRunner::class)
 class ShareTeacherAfterClassDialogTest {
     @Test

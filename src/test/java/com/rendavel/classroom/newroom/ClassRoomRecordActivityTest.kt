@@ -16,7 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import start.StartCommand.AppUnderTest
 
-/** The record room: opened from the classroom entrance, it loads its page and lays out the users the page places. */
+/** The record room (on ClassRoomBaseActivity): opened from the classroom entrance, it loads its page and lays out the users the page places. */
 @RunWith(RobolectricTestRunner::class)
 class ClassRoomRecordActivityTest {
     private val answers = mutableListOf<String>()

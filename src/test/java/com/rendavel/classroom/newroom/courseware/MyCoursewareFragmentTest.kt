@@ -31,7 +31,7 @@ import start.StartCommand.AppUnderTest
 import java.lang.reflect.Proxy
 import java.time.Duration
 
-/** The classroom's courseware picker: lists the recent materials, keeps to its limit, hands the pick to the page. */
+/** The classroom's courseware picker (MyCoursewareFragment, opened by the room's fragment controller): lists the recent materials, keeps to its limit, hands the pick to the page. */
 @RunWith(RobolectricTestRunner::class)
 class MyCoursewareFragmentTest {
     private fun material(id: Int, type: Int = 1) =
