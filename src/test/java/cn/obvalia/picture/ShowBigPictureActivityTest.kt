@@ -15,7 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-// Waits on the cluster (BaseApp, RendaVelBaseActivity): move to src/test/java once it builds.
+/** The big-picture screen hosts ShowBigPictureFragment. */
 @RunWith(RobolectricTestRunner::class)
 class ShowBigPictureActivityTest {
 

@@ -135,6 +135,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     if (layoutId == R.layout.g && "layout/cn_obvalia_junior_appointment__g_0".equals(view.getTag())) {
       return new cn.obvalia.junior.appointment.databinding.AppointmentAppointmentHeaderTeacherFilterBindingImpl(component, view);
     }
+    if (layoutId == R.layout.parent_activity_study_plan_edit && "layout/parent_activity_study_plan_edit_0".equals(view.getTag())) {
+      return new cn.obvalia.junior.appointment.databinding.ParentActivityStudyPlanEditBindingImpl(component, view);
+    }
+    if (layoutId == R.layout.parent_fragment_study_plan_edit && "layout/parent_fragment_study_plan_edit_0".equals(view.getTag())) {
+      return new cn.obvalia.junior.appointment.databinding.ParentFragmentStudyPlanEditBindingImpl(component, view);
+    }
     // <BINDERS
     return null;
   }
@@ -224,6 +230,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
     if ("layout/cn_obvalia_junior_appointment__t__0".equals(tag)) {
       return R.layout.T;
+    }
+    if ("layout/parent_activity_study_plan_edit_0".equals(tag)) {
+      return R.layout.parent_activity_study_plan_edit;
+    }
+    if ("layout/parent_fragment_study_plan_edit_0".equals(tag)) {
+      return R.layout.parent_fragment_study_plan_edit;
     }
     // <TAGS
     if (TAG_BIND_STUDY_PLAN_SUCCESS.equals(tag)) {

@@ -230,6 +230,10 @@ public class ServicerProfile extends MemberInfo implements Serializable {
         return this.pendantUrl;
     }
 
+    public String description() {
+        return this.userDesc;
+    }
+
     public String getOpDesc() {
         return this.opDesc;
     }

@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 import stubs.api.ApiStandIn
 
+/** The topic screen hosts TopicMomentsFragment, a BaseMomentListFragment. */
 @RunWith(RobolectricTestRunner::class)
 class TopicMomentsActivityTest {
 

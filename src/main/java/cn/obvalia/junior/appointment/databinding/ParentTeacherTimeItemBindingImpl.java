@@ -9,7 +9,9 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import cn.obvalia.junior.appointment.BR;
 import cn.obvalia.junior.appointment.R;
+import com.obvalia.talk.baseui.databinding.ItemClickPresenter;
 
 public class ParentTeacherTimeItemBindingImpl extends ParentTeacherTimeItemBinding {
 
@@ -50,8 +52,22 @@ public class ParentTeacherTimeItemBindingImpl extends ParentTeacherTimeItemBindi
         }
     }
 
+    private Object item;
+    private ItemClickPresenter<Object> presenter;
+
     @Override
+    @SuppressWarnings("unchecked")
     public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (variableId == BR.f) {
+            item = variable;
+        } else if (variableId == BR.e) {
+            presenter = (ItemClickPresenter<Object>) variable;
+        } else {
+            return false;
+        }
+        synchronized (this) {
+            mDirtyFlags |= 0x1L;
+        }
         return true;
     }
 
@@ -65,6 +81,10 @@ public class ParentTeacherTimeItemBindingImpl extends ParentTeacherTimeItemBindi
         synchronized (this) {
             mDirtyFlags = 0;
         }
+        // The slot's box reports taps to the presenter with this slot.
+        final Object slot = item;
+        final ItemClickPresenter<Object> itemPresenter = presenter;
+        timeContainer.setOnClickListener(itemPresenter == null ? null : v -> itemPresenter.onItemClick(v, slot));
     }
 
     private long mDirtyFlags = 0xffffffffffffffffL;

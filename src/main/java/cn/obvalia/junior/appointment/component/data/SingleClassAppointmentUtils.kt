@@ -101,6 +101,10 @@ object SingleClassAppointmentUtils {
         }
     }
 
+    fun unregisterUserBindListener(listener: OnPurchaseCourseUserBind) {
+        userBindListeners.remove(listener)
+    }
+
     /**
      * An empty list shows a toast. A single course with fixedforbid shows its alert, and a single
      * course with k12Grade 0 or below goes to fixed. A single K12 course, or several courses, goes

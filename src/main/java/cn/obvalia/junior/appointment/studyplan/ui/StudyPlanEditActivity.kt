@@ -9,7 +9,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.obvalia.baselogic.activity.BaseBindingActivity
 import com.obvalia.data.UMAnalyticsHelper
-import com.obvalia.talk.profile.profile.ServicerProfile
+import com.rendavel.profile.domain.ServicerProfile
 import kotlin.jvm.JvmField
 
 /**
@@ -18,7 +18,7 @@ import kotlin.jvm.JvmField
 @Route(name = "固定预约编辑页面" , path = "/junior_appointment/parent/studyplanedit")
 class StudyPlanEditActivity : BaseBindingActivity<StudyPlanViewModel, ParentActivityStudyPlanEditBinding>() {
     override fun getLayoutResId(): Int {
-        return R.layout.d0
+        return R.layout.parent_activity_study_plan_edit
     }
 
     @Autowired(name = "ctype")
@@ -76,8 +76,8 @@ class StudyPlanEditActivity : BaseBindingActivity<StudyPlanViewModel, ParentActi
             .withInt("ctype", ctype)
             .navigation() as Fragment
 
-        fragmentTransaction.q(R.id.G1, fragment)
-        fragmentTransaction.i()
+        fragmentTransaction.replace(R.id.G1, fragment)
+        fragmentTransaction.commit()
 
     }
 

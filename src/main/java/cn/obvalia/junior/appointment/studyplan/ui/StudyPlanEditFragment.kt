@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import cn.cydevex.ResourcesUtils
 import cn.cydevex.autoclick.AutoClick
 import cn.cydevex.autoclick.AutoClickHelper
-import cn.weldalor.im.chat.LocalIdCreator
+import cn.weldalor.im.chat.utils.LocalIdCreator
 import cn.wj.android.shadow.ShadowDrawable
 import cn.obvalia.junior.appointment.R
 import cn.obvalia.junior.appointment.databinding.ParentFragmentStudyPlanEditBinding
@@ -20,7 +20,8 @@ import cn.obvalia.junior.appointment.studyplan.model.StudyPlanExtraManager
 import cn.obvalia.junior.appointment.studyplan.model.TeacherTime
 import cn.obvalia.junior.appointment.studyplan.model.TeacherTimeItem
 import cn.obvalia.junior.appointment.studyplan.viewmodel.StudyPlanViewModel
-import cn.obvalia.junior.appointment.utils.SingleClassAppointmentUtils
+import cn.obvalia.junior.appointment.component.data.OnPurchaseCourseUserBind
+import cn.obvalia.junior.appointment.component.data.SingleClassAppointmentUtils
 
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
@@ -33,11 +34,11 @@ import com.obvalia.baselogic.arse.InterStudentHelper
 import com.obvalia.baselogic.base.BaseApp
 import com.obvalia.baselogic.constants.AppointmentEventType
 import com.obvalia.baselogic.fragment.BaseFragment
-import com.obvalia.baselogic.utils.TimeUtils
+import com.obvalia.baselogic.utils.ScheduleTimeUtils
 import com.obvalia.data.UMAnalyticsHelper
-import com.obvalia.data.Util
-import com.obvalia.image.MemberInfo
-import com.obvalia.imageloader.ImageLoadUtil
+import com.obvalia.utils.Util
+import com.obvalia.account.image.MemberInfo
+import com.obvalia.image.imageloader.ImageLoadUtil
 import com.obvalia.log.Param
 import com.obvalia.talk.baseservice.course.KidDefinition
 import com.obvalia.talk.baseservice.route.RouterConstants
@@ -46,7 +47,7 @@ import com.obvalia.talk.baseservice.viewmodel.RendaVelViewModel
 import com.obvalia.talk.baseui.databinding.ItemClickPresenter
 import com.obvalia.talk.baseui.toast.RendavelToastUtils
 import com.obvalia.talk.baseui.utils.voice.VoicePlayer
-import com.obvalia.talk.profile.profile.ServicerProfile
+import com.rendavel.profile.domain.ServicerProfile
 import com.obvalia.utils.Event
 import com.obvalia.utils.TimeUtil
 
@@ -60,7 +61,7 @@ import me.jessyan.autosize.utils.AutoSizeUtils
 
 @Route(path = "/junior_appointment/parent/studyplanedit/outer", name = "固定预约编辑页面")
 class StudyPlanEditFragment : BaseFragment<ParentFragmentStudyPlanEditBinding>(),
-    SingleClassAppointmentUtils.OnPurchaseCourseUserBind, View.OnClickListener {
+    OnPurchaseCourseUserBind, View.OnClickListener {
 
     @JvmField
     @Autowired(name = "kid")
@@ -87,7 +88,7 @@ class StudyPlanEditFragment : BaseFragment<ParentFragmentStudyPlanEditBinding>()
      * activity share them. Otherwise they fall back to this fragment.
      */
     private val studyPlanViewModel: StudyPlanViewModel by lazy {
-        RendaVelViewModel.create(
+        RendaVelViewModel.instance(
             BaseApp.getApplication(),
             activity ?: this,
             StudyPlanViewModel::class.java,
@@ -96,7 +97,7 @@ class StudyPlanEditFragment : BaseFragment<ParentFragmentStudyPlanEditBinding>()
     }
 
     private val forbiddenTipsViewModel: ForbiddenTipsViewModel by lazy {
-        RendaVelViewModel.create(
+        RendaVelViewModel.instance(
             BaseApp.getApplication(),
             activity ?: this,
             ForbiddenTipsViewModel::class.java,
@@ -126,7 +127,7 @@ class StudyPlanEditFragment : BaseFragment<ParentFragmentStudyPlanEditBinding>()
     private var courseTitle: String = ""
 
     override fun getLayoutResId(): Int {
-        return R.layout.g0
+        return R.layout.parent_fragment_study_plan_edit
     }
 
     override fun initViews() {
@@ -134,14 +135,14 @@ class StudyPlanEditFragment : BaseFragment<ParentFragmentStudyPlanEditBinding>()
 
         // The inflated layout is added as the list's header before any items.
         val adapter = StudyTimeListAdapter(context, timeItems)
-        val placeHolder = LayoutInflater.from(adapter.getContext()).inflate(
+        val placeHolder = LayoutInflater.from(adapter.context).inflate(
             R.layout.e0,
             null,
             false
         )
         adapter.addHeaderView(placeHolder)
 
-        adapter.setItemClickPresenter(object : ItemClickPresenter<Any>() {
+        adapter.setItemPresenter(object : ItemClickPresenter<Any> {
             override fun onItemClick(v: View, item: Any) {
                 if (item is TeacherTimeItem) {
                     // A slot with a positive peer only opens an informational dialog and never
@@ -156,19 +157,20 @@ class StudyPlanEditFragment : BaseFragment<ParentFragmentStudyPlanEditBinding>()
                         // The confirm callback gives milliseconds and appoint expects seconds, so
                         // 1_700_000_000_000 becomes 1_700_000_000. A source of -1 means none was
                         // supplied, and 5 is sent in its place.
-                        FixAppointmentHelper.confirmAppointment(
+                        FixAppointmentHelper.showAddStudyPlanAlertDialog(
                             activity,
                             item.startstamp,
                             teacherTimes[selectedDayIndex].startexecstamp,
                             servicerProfile?.avatarUrl(),
                             fetchCourseTitle(kid)
                         ) { timestamp ->
-                            studyPlanViewModel.appoint(
-                                adapter.getContext(),
+                            studyPlanViewModel.holdStudyPlanStamp(
+                                adapter.context,
                                 kid,
                                 (servicerProfile?.id() ?: 0L),
                                 if (source == -1) 5 else source,
-                                timestamp / 1000
+                                timestamp / 1000,
+                                0
                             )
                         }
                     }
@@ -206,19 +208,12 @@ class StudyPlanEditFragment : BaseFragment<ParentFragmentStudyPlanEditBinding>()
      * Binds for any other id are ignored. A match rebuilds the profile, and rebinding also reloads
      * teacher times.
      */
-    override fun onUserBind(id: Long, memberInfo: MemberInfo) {
-        if (kid == id) {
-            servicerProfile = ServicerProfile(memberInfo)
-            bindServicerProfile()
-        }
-    }
-
-    override fun onUserBindFrom(id: Long, memberInfo: MemberInfo, from: String) {
+    override fun onBindFrom(id: Long, memberInfo: MemberInfo, from: String) {
         UMAnalyticsHelper.reportEvent(
             context,
             false,
             1,
-            Util.paramsOf(
+            Util.buildParams(
                 "refer_url",
                 from,
                 "teacher_id",
@@ -226,6 +221,10 @@ class StudyPlanEditFragment : BaseFragment<ParentFragmentStudyPlanEditBinding>()
             ),
             "1.2_A670017_page.2_Default_area.2_A670018_ele"
         )
+        if (kid == id) {
+            servicerProfile = ServicerProfile(memberInfo)
+            bindServicerProfile()
+        }
     }
 
     /**
@@ -236,23 +235,12 @@ class StudyPlanEditFragment : BaseFragment<ParentFragmentStudyPlanEditBinding>()
         if (!TextUtils.isEmpty(courseTitle)) {
             return courseTitle
         }
-        val courses = RouterConstants.route(
+        courseTitle = RouterConstants.openUrl(
             activity,
             "/junior_appointment/service/appointment/course",
-            Param().apply { p("method", "courseList") }
-        ).data().optJSONArray("courses")
-
-        if (courses != null && courses.length() != 0) {
-            val length = courses.length()
-            for (i in 0 until length) {
-                val course = courses.optJSONObject(i)
-                if (kid == course.optLong("kid")) {
-                    courseTitle = course.optString("curriculumtitle")
-                    return courseTitle
-                }
-            }
-        }
-        return ""
+            Param().apply { put("method", "getCourseName"); put("kid", kid) }
+        ).data.optString("courseName")
+        return courseTitle
     }
 
     /**
@@ -261,12 +249,12 @@ class StudyPlanEditFragment : BaseFragment<ParentFragmentStudyPlanEditBinding>()
      */
     private fun navigateToStudyPlan() {
         // The event goes out before navigation, whichever path is taken.
-        EventBus.getDefault().i(Event(AppointmentEventType.kRefreshAppointment))
+        EventBus.getDefault().post(Event(AppointmentEventType.kRefreshAppointment))
         val transactor = mFragmentTransactor
         if (transactor != null) {
             transactor.transactActivity("/junior_appointment/parent/studyplan")
         } else {
-            RouterConstants.route(activity, "/junior_appointment/parent/studyplan")
+            RouterConstants.openUrl(activity, "/junior_appointment/parent/studyplan")
         }
     }
 
@@ -280,8 +268,8 @@ class StudyPlanEditFragment : BaseFragment<ParentFragmentStudyPlanEditBinding>()
                 transactor.transactActivity("/junior_appointment/select/single/teacher", params)
             } else {
                 RouterConstants
-                    .route(activity, "/junior_appointment/select/single/teacher", params)
-                    .success()
+                    .openUrl(activity, "/junior_appointment/select/single/teacher", params)
+                    .result
             }
 
             // Only a successful navigation finishes the host, and only when the host is
@@ -298,21 +286,21 @@ class StudyPlanEditFragment : BaseFragment<ParentFragmentStudyPlanEditBinding>()
      */
     override fun onDestroy() {
         super.onDestroy()
-        SingleClassAppointmentUtils.removeBindListener(this)
+        SingleClassAppointmentUtils.unregisterUserBindListener(this)
         StudyPlanExtraManager.clear()
     }
 
     private fun buildSelectParams(): Param {
         val param = Param()
-        param.p("courseId", kid)
-        param.p("sid", sid)
-        param.p("stype", stype)
-        param.p("ctype", ctype)
+        param.put("courseId", kid)
+        param.put("sid", sid)
+        param.put("stype", stype)
+        param.put("ctype", ctype)
         // A fresh local id is generated for every call, so each selection request is distinct.
-        param.p("requestNumber", LocalIdCreator.instance().generate())
-        param.p("from", 1)
-        param.p("selectTeacherFirst", true)
-        param.p("afterAction", 2)
+        param.put("requestNumber", LocalIdCreator.instance().generate())
+        param.put("from", 1)
+        param.put("selectTeacherFirst", true)
+        param.put("afterAction", 2)
         return param
     }
 
@@ -320,11 +308,11 @@ class StudyPlanEditFragment : BaseFragment<ParentFragmentStudyPlanEditBinding>()
      * Special courses hide the p entry that leads to teacher selection.
      */
     private fun isSpecialCourse(): Boolean {
-        return source == 7 || KidDefinition.courseType(kid) == 4
+        return source == 7 || KidDefinition.getCourseType(kid) == 4
     }
 
     private fun observeViewModels() {
-        studyPlanViewModel.teacherTimes().observe(this) { teacherTimes ->
+        studyPlanViewModel.teacherTime.observe(this) { teacherTimes ->
             this@StudyPlanEditFragment.teacherTimes = teacherTimes
             // If no day has any slots, the empty state uses the shadowed variant. If some day has
             // slots but the selected one does not, the plain variant is shown instead.
@@ -334,14 +322,14 @@ class StudyPlanEditFragment : BaseFragment<ParentFragmentStudyPlanEditBinding>()
                 if (this@StudyPlanEditFragment.teacherTimes.size > this@StudyPlanEditFragment.selectedDayIndex
                     && this@StudyPlanEditFragment.teacherTimes[this@StudyPlanEditFragment.selectedDayIndex].items.size > 0
                 ) {
-                    val calendar = TimeUtils.dayStart(
+                    val dayStart = ScheduleTimeUtils.getWeekdayTime(
                         this@StudyPlanEditFragment.selectedDayIndex,
                         this@StudyPlanEditFragment.teacherTimes[this@StudyPlanEditFragment.selectedDayIndex].startexecstamp
                     )
                     this@StudyPlanEditFragment.dataBindingView.v.text = String.format(
                         Locale.getDefault(),
                         "%s%s",
-                        TimeUtil.formatDate(calendar, "-"),
+                        TimeUtil.formatDate(dayStart, "-"),
                         this@StudyPlanEditFragment.getString(R.string.W0)
                     )
                     // The adapter is backed by timeItems, so replacing its contents refreshes the
@@ -362,9 +350,9 @@ class StudyPlanEditFragment : BaseFragment<ParentFragmentStudyPlanEditBinding>()
 
         // Tips are observed only while the stored flag is open. Confirming the dialog closes the
         // flag, so later pages skip the banner entirely.
-        if (AppointSPConstants.isForbiddenTipsOpen()) {
+        if (AppointSPConstants.getShowForbiddenAppointmentTips()) {
             forbiddenTipsViewModel.forbiddenTips().observe(this) { tips ->
-                if (tips != null && tips.shouldShow()) {
+                if (tips != null && tips.needshowalert) {
                     dataBindingView.g.visibility = View.VISIBLE
                     // The close control only hides the banner. The stored flag stays open, so it
                     // returns on the next visit.
@@ -373,12 +361,11 @@ class StudyPlanEditFragment : BaseFragment<ParentFragmentStudyPlanEditBinding>()
                         activity?.let { currentActivity ->
                             AppointmentForbiddenDlg(
                                 currentActivity,
-                                tips.title(),
-                                tips.content(),
-                                null,
-                                {
+                                tips.textalert,
+                                tips.textalertcolor,
+                                clickListener = {
                                     dataBindingView.g.visibility = View.GONE
-                                    AppointSPConstants.setForbiddenTipsOpen(false)
+                                    AppointSPConstants.setShowForbiddenAppointmentTips(false)
                                 }
                             ).show()
                         }
@@ -386,7 +373,7 @@ class StudyPlanEditFragment : BaseFragment<ParentFragmentStudyPlanEditBinding>()
                     // A TextView marquee scrolls only while selected, which is why the summary is
                     // selected and made focusable.
                     dataBindingView.o.apply {
-                        text = tips.summary()
+                        text = tips.textmarquee
                         isSelected = true
                         isFocusable = true
                         isFocusableInTouchMode = true
@@ -400,11 +387,11 @@ class StudyPlanEditFragment : BaseFragment<ParentFragmentStudyPlanEditBinding>()
         }
 
         // The first value is success; on failure, the second value is the message shown.
-        studyPlanViewModel.appointResult().observe(this) {
+        studyPlanViewModel.bindStudyPlan.observe(this) {
             if (it.first) {
                 navigateToStudyPlan()
             } else {
-                RendavelToastUtils.show(it.second)
+                RendavelToastUtils.showLENGTH_SHORT(it.second)
             }
         }
     }
@@ -432,13 +419,13 @@ class StudyPlanEditFragment : BaseFragment<ParentFragmentStudyPlanEditBinding>()
 
         if (!defaultPadding) {
             ShadowDrawable.Builder(dataBindingView.d)
-                .b(ResourcesUtils.getColor(context, R.color.L))
-                .c(0)
-                .d(shadowOffset)
-                .e(ResourcesUtils.getColor(context, R.color.a))
-                .f(shadowRadius)
-                .g(ResourcesUtils.getDimension(context, R.dimen.d).toInt())
-                .a()
+                .setColor(ResourcesUtils.getColor(context, R.color.L))
+                .setOffsetX(0)
+                .setOffsetY(shadowOffset)
+                .setShadowColor(ResourcesUtils.getColor(context, R.color.a))
+                .setShadowRadius(shadowRadius)
+                .setCornerRadius(ResourcesUtils.getDimension(context, R.dimen.d).toInt())
+                .apply()
         }
 
         dataBindingView.d.visibility = View.VISIBLE
@@ -446,7 +433,7 @@ class StudyPlanEditFragment : BaseFragment<ParentFragmentStudyPlanEditBinding>()
     }
 
     private fun bindClickListeners() {
-        SingleClassAppointmentUtils.addBindListener(this)
+        SingleClassAppointmentUtils.registerUserBindListener(this)
 
         dataBindingView.h.setOnClickListener {
             val transactor = mFragmentTransactor
@@ -478,7 +465,7 @@ class StudyPlanEditFragment : BaseFragment<ParentFragmentStudyPlanEditBinding>()
             return
         }
 
-        val date = TimeUtils.execTime(time, execTime)
+        val date = ScheduleTimeUtils.getAlignedStartTime(time, execTime)
         // The pattern uses the default locale, for example "Mon 19:30".
         val text = SimpleDateFormat("E HH:mm").format(date)
         val description = mActivity!!.getString(
@@ -488,7 +475,7 @@ class StudyPlanEditFragment : BaseFragment<ParentFragmentStudyPlanEditBinding>()
         )
 
         // Only the first occurrence of the time text in the description gets colored.
-        val spannable = SpanUtils.colorSpan(
+        val spannable = SpanUtils.setColorSpan(
             description.indexOf(text, 0),
             text.length,
             description,
@@ -516,7 +503,7 @@ class StudyPlanEditFragment : BaseFragment<ParentFragmentStudyPlanEditBinding>()
     private fun bindServicerProfile() {
         val profile = servicerProfile
         if (profile != null && profile.id() > 0) {
-            ImageLoadUtil.loader().displayCircleImage(
+            ImageLoadUtil.getInstance().displayCircleImage(
                 profile.avatarUrl(),
                 dataBindingView.m,
                 R.mipmap.b
@@ -525,7 +512,7 @@ class StudyPlanEditFragment : BaseFragment<ParentFragmentStudyPlanEditBinding>()
             dataBindingView.x.text = profile.showName()
 
             // Gender 1 and 2 get their own icon, and any other value clears the drawable.
-            when (profile.gender()) {
+            when (profile.getGender()) {
                 1 -> dataBindingView.x.setCompoundDrawablesWithIntrinsicBounds(
                     0,
                     0,
@@ -545,7 +532,7 @@ class StudyPlanEditFragment : BaseFragment<ParentFragmentStudyPlanEditBinding>()
             dataBindingView.e.visibility = View.VISIBLE
             dataBindingView.c.visibility = View.GONE
 
-            studyPlanViewModel.loadTeacherTimes(profile.id())
+            studyPlanViewModel.getTeacherTimeList(profile.id())
         } else {
             dataBindingView.e.visibility = View.GONE
 
@@ -554,13 +541,13 @@ class StudyPlanEditFragment : BaseFragment<ParentFragmentStudyPlanEditBinding>()
             dataBindingView.B.setPadding(padding, padding - px, padding, padding)
 
             ShadowDrawable.Builder(dataBindingView.B)
-                .b(ResourcesUtils.getColor(context, R.color.L))
-                .c(0)
-                .d(px)
-                .e(ResourcesUtils.getColor(context, R.color.a))
-                .f(padding)
-                .g(ResourcesUtils.getDimension(context, R.dimen.d).toInt())
-                .a()
+                .setColor(ResourcesUtils.getColor(context, R.color.L))
+                .setOffsetX(0)
+                .setOffsetY(px)
+                .setShadowColor(ResourcesUtils.getColor(context, R.color.a))
+                .setShadowRadius(padding)
+                .setCornerRadius(ResourcesUtils.getDimension(context, R.dimen.d).toInt())
+                .apply()
 
             dataBindingView.c.visibility = View.VISIBLE
         }
@@ -597,14 +584,14 @@ class StudyPlanEditFragment : BaseFragment<ParentFragmentStudyPlanEditBinding>()
         if (teacherTimes.size > selectedDayIndex
             && teacherTimes[selectedDayIndex].items.size > 0
         ) {
-            val calendar = TimeUtils.dayStart(
+            val dayStart = ScheduleTimeUtils.getWeekdayTime(
                 selectedDayIndex,
                 teacherTimes[selectedDayIndex].startexecstamp
             )
             dataBindingView.v.text = String.format(
                 Locale.getDefault(),
                 "%s%s",
-                TimeUtil.formatDate(calendar, "-"),
+                TimeUtil.formatDate(dayStart, "-"),
                 getString(R.string.W0)
             )
             dataBindingView.n.visibility = View.VISIBLE

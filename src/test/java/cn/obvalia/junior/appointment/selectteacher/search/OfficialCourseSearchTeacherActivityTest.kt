@@ -18,7 +18,7 @@ import start.StartCommand.AppUnderTest
 import java.time.Duration
 
 /**
- * The teacher search, opened by its route for a course: typing a key asks the server for that
+ * The teacher search (OfficialCourseSearchTeacherFragment in its activity), opened by its route for a course: typing a key asks the server for that
  * course's teachers by the key and lists the teachers it names.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -18,7 +18,7 @@ import start.StartCommand.AppUnderTest
 import java.time.Duration
 
 /**
- * The study-plan screen, opened by its route, lists the fixed classes of the schedule table with
+ * The study-plan screen (StudyPlanListActivity hosting StudyPlanListFragment), opened by its route, lists the fixed classes of the schedule table with
  * their teacher's name; a plan that is not weekly shows its mark, one with closed dates lists them.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -21,7 +21,7 @@ import start.StartCommand.AppUnderTest
 import java.time.Duration
 
 /**
- * The plan-binding dialog, opened by its service route with the recommended plan: it shows the
+ * The plan-binding dialog (BindStudyPlanDlg), opened by its service route with the recommended plan: it shows the
  * teacher and the plan's times, and locking sends those times for the teacher.
  */
 @RunWith(RobolectricTestRunner::class)
