@@ -1,12 +1,14 @@
 package cn.obvalia.junior.appointment.studyplan.ui
 
 import android.view.View
+import android.widget.CheckBox
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.obvalia.junior.appointment.R
 import com.alibaba.android.arouter.launcher.ARouter
 import com.obvalia.account.Account
 import com.obvalia.account.AccountImpl
+import com.obvalia.base.appointment.constants.AppointSPConstants
 import com.obvalia.network.hostswitcher.DispatchCenter
 import com.obvalia.utils.storage.AppKeyValueStore
 import com.rendavel.profile.domain.ServicerProfile
@@ -75,6 +77,47 @@ class StudyPlanEditActivityTest {
         // The held time is the same weekday and hour, moved into the week the plan starts.
         assertEquals(0L, (monday - sent.getLong("stamp")) % (7 * 24 * 3600))
         assertEquals(StudyPlanListActivity::class.java.name, AppUnderTest.nextStartedActivity().component!!.className)
+        api.close()
+    }
+
+    @Test
+    fun withoutATeacherTheEmptyCardShowsAndTheTipsBannerCanBeClosedForGood() {
+        val api = AppUnderTest.server()
+        DispatchCenter.init(RuntimeEnvironment.getApplication(), arrayOf(api.host()), arrayOf(), false)
+        Account.getInstance()
+        AccountImpl.getImpl().updateLoginState(false, 41, "", "t")
+        // No stored choice: the tips show.
+        AppKeyValueStore.remove("show_forbidden_appointment_tips", true)
+        api.reply("/klian/kidapi/ugc/curriclum/compulsory/education/tips/get",
+            """{"ret":0,"ent":{"needshowalert":true,"textmarquee":"No classes in exam week","textalert":"Exam week","textalertcolor":"Exam"}}""")
+
+        ARouter.getInstance().build("/junior_appointment/parent/studyplanedit").navigation()
+        val activity = AppUnderTest.launch(AppUnderTest.nextStartedActivity())
+        val banner = activity.findViewById<View>(R.id.study_plan_edit_g)
+        for (i in 0 until 200) {
+            AppUnderTest.idleFor(Duration.ofMillis(20))
+            if (banner.visibility == View.VISIBLE) break
+            Thread.sleep(20)
+        }
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.study_plan_edit_c).visibility)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.study_plan_edit_e).visibility)
+        assertEquals("No classes in exam week", activity.findViewById<TextView>(R.id.study_plan_edit_o).text.toString())
+        // With no teacher no times are asked for.
+        assertEquals(false, api.requests().any { it.path == "/klian/kidapi/appointment/stu/canbind/tea/get" })
+
+        // The banner's dialog, confirmed with its box ticked, hides the banner and keeps it closed.
+        banner.performClick()
+        AppUnderTest.idleFor(Duration.ofMillis(100))
+        val dialog = ShadowDialog.getLatestDialog().window!!.decorView
+        dialog.findViewById<CheckBox>(com.obvalia.base.appointment.R.id.o).isChecked = true
+        dialog.findViewById<View>(com.obvalia.base.appointment.R.id.d).performClick()
+        assertEquals(View.GONE, banner.visibility)
+        // The choice is stored in the background.
+        for (i in 0 until 100) {
+            if (!AppointSPConstants.getShowForbiddenAppointmentTips()) break
+            Thread.sleep(20)
+        }
+        assertEquals(false, AppointSPConstants.getShowForbiddenAppointmentTips())
         api.close()
     }
 }
