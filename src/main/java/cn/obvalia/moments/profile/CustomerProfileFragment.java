@@ -16,11 +16,12 @@ import cn.weldalor.im.chat.ChatInfo;
 import cn.weldalor.im.chat.ChatManager;
 import cn.obvalia.moments.R;
 import cn.obvalia.moments.databinding.MomentsFragmentCustomerProfileBinding;
-import cn.obvalia.moments.model.MomentsOwnedGroupsQueryList;
-import cn.obvalia.moments.model.MomentsPhotoList;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.rendavel.chat.group.model.OwnedGroupsQueryList;
+import com.rendavel.profile.adapter.ProfilePagePhotoAdapter;
 import com.rendavel.profile.domain.UserInfo;
+import com.rendavel.profile.photo.modle.PhotoList;
 import com.obvalia.account.image.MemberInfo;
 import com.obvalia.baselogic.base.BaseApp;
 import com.obvalia.baselogic.fragment.BaseFragment;
@@ -50,8 +51,8 @@ public class CustomerProfileFragment extends BaseFragment<MomentsFragmentCustome
 
     private UserInfo userInfo;
     private Activity activity;
-    private MomentsPhotoList photoList;
-    private MomentsOwnedGroupsQueryList groupList;
+    private PhotoList photoList;
+    private OwnedGroupsQueryList groupList;
     private int photoCount = 0;
     private final Handler handler = new Handler();
 
@@ -61,7 +62,7 @@ public class CustomerProfileFragment extends BaseFragment<MomentsFragmentCustome
 
     /**
      * Returns early when userInfo is null or there is no activity. The query lists are built only
-     * on the first accepted call, so later calls reuse lists tied to the first user's x() and
+     * on the first accepted call, so later calls reuse lists tied to the first user's id() and
      * MemberInfo.
      */
     public void bindUserInfo(UserInfo userInfo) {
@@ -70,7 +71,7 @@ public class CustomerProfileFragment extends BaseFragment<MomentsFragmentCustome
         }
 
         if (this.userInfo == null) {
-            groupList = new MomentsOwnedGroupsQueryList(userInfo.x(), "/im/group/create/ext");
+            groupList = new OwnedGroupsQueryList(userInfo.id());
             // Two matches the two group slots that updateGroupsSection fills.
             groupList.setLimit(2);
             groupList.registerOnQueryFinishListener(((isCache, hasMore, errorMessage) -> onGroupListLoaded(isCache, hasMore, errorMessage)));
@@ -79,7 +80,7 @@ public class CustomerProfileFragment extends BaseFragment<MomentsFragmentCustome
             // Four columns match the photo limit below and the adapter's maxCount of 4.
             dataBindingView.c.setNumColumns(4);
 
-            photoList = new MomentsPhotoList(new MemberInfo(userInfo), false);
+            photoList = new PhotoList(new MemberInfo(userInfo), false);
             photoList.setLimit(4);
             photoList.registerOnQueryFinishListener((isCache, hasMore, errorMessage) -> onPhotoListLoaded(userInfo, isCache, hasMore, errorMessage));
         }
@@ -88,28 +89,28 @@ public class CustomerProfileFragment extends BaseFragment<MomentsFragmentCustome
         // Photos are refreshed on every bind, but groups only on the first.
         photoList.refresh();
 
-        dataBindingView.m.setText(userInfo.M(getMActivity()));
-        // The count is shown at once from c0() and set again when the photo query finishes.
-        setPhotoCount(userInfo.c0());
+        dataBindingView.m.setText(userInfo.getIntroduction(getMActivity()));
+        // The count is shown at once from getPhotoCount() and set again when the photo query finishes.
+        setPhotoCount(userInfo.getPhotoCount());
 
-        // The voice player is hidden when k() is null or empty.
-        if (TextUtils.isEmpty(userInfo.k())) {
+        // The voice player is hidden when getAudioUrl() is null or empty.
+        if (TextUtils.isEmpty(userInfo.getAudioUrl())) {
             dataBindingView.v
                     .setVisibility(View.GONE);
         } else {
             dataBindingView.v
                     .setVisibility(View.VISIBLE);
             dataBindingView.v
-                    .setPlayTimes(userInfo.T());
+                    .setPlayTimes(userInfo.getPlayCount());
             dataBindingView.v
-                    .k(userInfo.k(), userInfo.l());
+                    .setAudio(userInfo.getAudioUrl(), userInfo.getAudioDuration());
             dataBindingView.v
                     .setOnVoicePlayerActionListener(new VoicePlayerActionListener() {
                         private void onRecordPlayed(final HttpTask task) {
                             // The play count is refreshed only when task.b.a is true.
-                            if (task.b.a) {
+                            if (task.result.success) {
                                 dataBindingView.v
-                                        .setPlayTimes(CustomerProfileFragment.this.userInfo.U());
+                                        .setPlayTimes(CustomerProfileFragment.this.userInfo.incrementPlayCount());
                             }
                         }
 
@@ -120,39 +121,39 @@ public class CustomerProfileFragment extends BaseFragment<MomentsFragmentCustome
                             if (action == VoicePlayerAction.kStart) {
                                 JSONObject jsonParam = new JSONObject();
                                 try {
-                                    jsonParam.put("owner", CustomerProfileFragment.this.userInfo.x());
+                                    jsonParam.put("owner", CustomerProfileFragment.this.userInfo.id());
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                                 new HttpTaskBuilder("/account/play/record")
-                                        .m(getActivity()).b(jsonParam)
-                                        .n(task -> onRecordPlayed(task))
-                                        .d();
-                                VoiceNotifyViewController.c().d(getMActivity().getString(R.string.t0),
-                                        userInfo.L(),
+                                        .setLifecycleOwner(HttpTaskBuilder.Companion.getLifecycleOwner(getActivity())).setParams(jsonParam)
+                                        .setListener(task -> onRecordPlayed(task))
+                                        .execute();
+                                VoiceNotifyViewController.getInstance().showNotification(getMActivity().getString(R.string.t0),
+                                        userInfo.getAvatarUrl(),
                                         dataBindingView.v.getUriTag());
                             } else if (action == VoicePlayerAction.kPause) {
-                                VoiceNotifyViewController.c().d(getMActivity().getString(R.string.t0),
-                                        userInfo.L(),
+                                VoiceNotifyViewController.getInstance().showNotification(getMActivity().getString(R.string.t0),
+                                        userInfo.getAvatarUrl(),
                                         dataBindingView.v.getUriTag());
                             } else if (action == VoicePlayerAction.kContinue) {
-                                VoiceNotifyViewController.c().d(getMActivity().getString(R.string.t0),
-                                        userInfo.L(),
+                                VoiceNotifyViewController.getInstance().showNotification(getMActivity().getString(R.string.t0),
+                                        userInfo.getAvatarUrl(),
                                         dataBindingView.v.getUriTag());
                             } else if (action == VoicePlayerAction.kStop) {
-                                VoiceNotifyViewController.c().b();
+                                VoiceNotifyViewController.getInstance().clearNotification();
                             }
                         }
                     });
         }
 
-        // When BaseApp.K() is false and W() is nonzero, there is no bottom padding. Otherwise the
+        // When BaseApp.isStandardRelease() is false and getCurriculumBuy() is nonzero, there is no bottom padding. Otherwise the
         // click on m is posted rather than called directly, so it runs after this method returns
         // and any click listener set below is in place.
-        if (!BaseApp.K() && 0 != userInfo.W()) {
+        if (!BaseApp.isStandardRelease() && 0 != userInfo.getCurriculumBuy()) {
             dataBindingView.s.setPadding(0, 0, 0, 0);
         } else {
-            dataBindingView.s.setPadding(0, 0, 0, AndroidPlatformUtil.b(15.0f, getMActivity()));
+            dataBindingView.s.setPadding(0, 0, 0, AndroidPlatformUtil.dpToPx(15.0f, getMActivity()));
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -161,7 +162,7 @@ public class CustomerProfileFragment extends BaseFragment<MomentsFragmentCustome
             }, 50);
         }
 
-        ArrayList<Badge> badges = userInfo.V();
+        ArrayList<Badge> badges = userInfo.getBadges();
         // Badges show only when the list is non-empty and AppInstanceHelper.b().r() is false.
         if (badges.size() > 0 && !AppInstanceHelper.b().r()) {
             dataBindingView.o.setVisibility(View.VISIBLE);
@@ -177,11 +178,11 @@ public class CustomerProfileFragment extends BaseFragment<MomentsFragmentCustome
             } else {
                 dataBindingView.g.setVisibility(View.GONE);
             }
-            // The total sums b() over every badge, not just the five drawn. Counts 3, 1 and 2 give
+            // The total sums getCount() over every badge, not just the five drawn. Counts 3, 1 and 2 give
             // "(6)".
             int totalBadgeCount = 0;
             for (Badge badge : badges) {
-                totalBadgeCount += badge.b();
+                totalBadgeCount += badge.getCount();
             }
             dataBindingView.f.setText(getMActivity().getString(R.string.e) + "(" + totalBadgeCount + ")");
         } else {
@@ -208,7 +209,7 @@ public class CustomerProfileFragment extends BaseFragment<MomentsFragmentCustome
                     // Expanding lifts the line limit, and the text is set again so the new limit
                     // applies.
                     dataBindingView.m.setMaxLines(Integer.MAX_VALUE);
-                    dataBindingView.m.setText(userInfo.M(getMActivity()));
+                    dataBindingView.m.setText(userInfo.getIntroduction(getMActivity()));
                     dataBindingView.j.setVisibility(View.GONE);
                 }
             });
@@ -219,7 +220,7 @@ public class CustomerProfileFragment extends BaseFragment<MomentsFragmentCustome
                     // only after an expand.
                     if (dataBindingView.j.getVisibility() == View.GONE) {
                         dataBindingView.m.setMaxLines(4);
-                        dataBindingView.m.setText(userInfo.M(getMActivity()));
+                        dataBindingView.m.setText(userInfo.getIntroduction(getMActivity()));
                         dataBindingView.j.setVisibility(View.VISIBLE);
                     }
                 }
@@ -233,7 +234,7 @@ public class CustomerProfileFragment extends BaseFragment<MomentsFragmentCustome
     }
 
     /**
-     * Each badge cell is a fifth of AndroidPlatformUtil.l() wide, so five cells fill a row.
+     * Each badge cell is a fifth of AndroidPlatformUtil.getScreenWidth() wide, so five cells fill a row.
      */
     private View createBadgeView(Badge badge) {
         LayoutInflater inflater = LayoutInflater.from(getMActivity());
@@ -241,16 +242,16 @@ public class CustomerProfileFragment extends BaseFragment<MomentsFragmentCustome
         FrameLayout layout = view.findViewById(R.id.I);
         TextView ms2 = view.findViewById(R.id.C0);
         ImageView badgeIcon = view.findViewById(R.id.Y);
-        layout.setLayoutParams(new LinearLayout.LayoutParams(AndroidPlatformUtil.l(getMActivity()) / 5, LinearLayout.LayoutParams.WRAP_CONTENT));
+        layout.setLayoutParams(new LinearLayout.LayoutParams(AndroidPlatformUtil.getScreenWidth(getMActivity()) / 5, LinearLayout.LayoutParams.WRAP_CONTENT));
 
-        // The count label appears only from 2 upward. A b() of 3 shows "x3".
-        if (badge.b() < 2) {
+        // The count label appears only from 2 upward. A getCount() of 3 shows "x3".
+        if (badge.getCount() < 2) {
             ms2.setVisibility(View.GONE);
         } else {
-            ms2.setText("x" + badge.b());
+            ms2.setText("x" + badge.getCount());
         }
 
-        ImageLoadUtil.INSTANCE.getInstance().displayImage(badge.a(), badgeIcon);
+        ImageLoadUtil.INSTANCE.getInstance().displayImage(badge.getIconUrl(), badgeIcon);
 
         layout.setOnClickListener(v -> showBadgeDetail(badge, v));
         return view;
@@ -282,7 +283,7 @@ public class CustomerProfileFragment extends BaseFragment<MomentsFragmentCustome
         if (getMActivity() == null || isDestroy()) {
             return;
         }
-        setPhotoCount(userInfo.c0());
+        setPhotoCount(userInfo.getPhotoCount());
 
         // b1 appears only while the query reports more photos than were loaded.
         if (photoList.hasMore()) {
@@ -294,7 +295,7 @@ public class CustomerProfileFragment extends BaseFragment<MomentsFragmentCustome
         dataBindingView.t.setVisibility(
                 photoList.itemCount() == 0 ? View.GONE : View.VISIBLE);
         // A new adapter is set on every load so the grid reflects the current photoList.
-        MomentsProfilePagePhotoAdapter photoGridAdapter = new MomentsProfilePagePhotoAdapter(
+        ProfilePagePhotoAdapter photoGridAdapter = new ProfilePagePhotoAdapter(
                 photoList, "customer_profile", 4);
         photoGridAdapter.setOnPhotoClickListener(index -> openPhotoPreview(index));
         dataBindingView.c.setAdapter(photoGridAdapter);
@@ -314,7 +315,7 @@ public class CustomerProfileFragment extends BaseFragment<MomentsFragmentCustome
             dataBindingView.e.setVisibility(View.GONE);
         } else {
             dataBindingView.d.setVisibility(View.GONE);
-            if (TextUtils.isEmpty(userInfo.k()) && dataBindingView.m.getText().toString().equals(getMActivity().getString(R.string.q))) {
+            if (TextUtils.isEmpty(userInfo.getAudioUrl()) && dataBindingView.m.getText().toString().equals(getMActivity().getString(R.string.q))) {
                 dataBindingView.e.setVisibility(View.GONE);
             }
         }
@@ -344,12 +345,12 @@ public class CustomerProfileFragment extends BaseFragment<MomentsFragmentCustome
                 return;
             }
 
-            ImageLoadUtil.INSTANCE.getInstance().displayCircleImage(group.a(),
+            ImageLoadUtil.INSTANCE.getInstance().displayCircleImage(group.getAvatar(),
                     itemIcon, R.drawable.d);
-            tvItemName.setText(group.o());
-            tvMemberCount.setText(" (" + group.m() +
-                    (AndroidPlatformUtil.E() ? "\u4eba" :
-                            (group.m() > 1 ? "members" : "member")) + ")");
+            tvItemName.setText(group.getName());
+            tvMemberCount.setText(" (" + group.getMemberCount() +
+                    (AndroidPlatformUtil.isChineseLanguage() ? "\u4eba" :
+                            (group.getMemberCount() > 1 ? "members" : "member")) + ")");
 
             nu.setOnClickListener(v -> onSingleGroupClick(nu, itemIcon, tvItemName, tvMemberCount, group, v));
         } else {
@@ -364,35 +365,35 @@ public class CustomerProfileFragment extends BaseFragment<MomentsFragmentCustome
             }
             Group secondGroup = groupList.itemAt(1);
             if (secondGroup != null) {
-                ImageLoadUtil.INSTANCE.getInstance().displayCircleImage(secondGroup.a(),
+                ImageLoadUtil.INSTANCE.getInstance().displayCircleImage(secondGroup.getAvatar(),
                         itemIcon2, R.drawable.d);
-                tvItemName2.setText(secondGroup.o());
-                tvMemberCount2.setText(" (" + secondGroup.m() +
-                        (AndroidPlatformUtil.E() ? "\u4eba" :
-                                (secondGroup.m() > 1 ? "members" : "member")) + ")");
+                tvItemName2.setText(secondGroup.getName());
+                tvMemberCount2.setText(" (" + secondGroup.getMemberCount() +
+                        (AndroidPlatformUtil.isChineseLanguage() ? "\u4eba" :
+                                (secondGroup.getMemberCount() > 1 ? "members" : "member")) + ")");
                 secondItem.setOnClickListener(v -> onSecondGroupClick(secondItem, itemIcon2, tvItemName2, tvMemberCount2, secondGroup, v));
             }
         }
     }
 
     /**
-     * The click opens the chat when j() is true and the apply page with g() as dialog_id
+     * The click opens the chat when isOwner() is true and the apply page with getDialogId() as dialog_id
      * otherwise.
      */
     private void bindGroupView(View item, ImageView itemIcon,
                                TextView tvItemName, TextView tvMemberCount, Group group) {
-        ImageLoadUtil.INSTANCE.getInstance().displayCircleImage(group.a(),
+        ImageLoadUtil.INSTANCE.getInstance().displayCircleImage(group.getAvatar(),
                 itemIcon, R.drawable.d);
-        tvItemName.setText(group.o());
-        tvMemberCount.setText(" (" + group.m() +
-                (AndroidPlatformUtil.E() ? "\u4eba" :
-                        (group.m() > 1 ? "members" : "member")) + ")");
+        tvItemName.setText(group.getName());
+        tvMemberCount.setText(" (" + group.getMemberCount() +
+                (AndroidPlatformUtil.isChineseLanguage() ? "\u4eba" :
+                        (group.getMemberCount() > 1 ? "members" : "member")) + ")");
         item.setOnClickListener(v -> {
-            if (group.j()) {
+            if (group.isOwner()) {
                 ChatInfo chatInfo = ChatManager.instance().getChatInfoWithGroup(group);
                 ARouter.getInstance().build("/message/activity/chat").withSerializable("chat_info", chatInfo).navigation();
             } else {
-                ARouter.getInstance().build("/message/activity/group/apply").withLong("dialog_id", group.g()).navigation();
+                ARouter.getInstance().build("/message/activity/group/apply").withLong("dialog_id", group.getDialogId()).navigation();
             }
         });
     }
@@ -408,7 +409,7 @@ public class CustomerProfileFragment extends BaseFragment<MomentsFragmentCustome
     }
 
     private void showBadgeDetail(Badge badge, View view) {
-        UMAnalyticsHelper.d(getMActivity(), "customer_profile", "\u70b9\u51fb\u5fbd\u7ae0");
+        UMAnalyticsHelper.onEvent(getMActivity(), "customer_profile", "\u70b9\u51fb\u5fbd\u7ae0");
         BadgeService service = (BadgeService) ARouter.getInstance().build("/common_badge/service").navigation();
         // The dialog is shown only when initViews has stored the activity and the service lookup
         // returned non-null.
@@ -446,15 +447,15 @@ public class CustomerProfileFragment extends BaseFragment<MomentsFragmentCustome
 
     private void createGroup(View v) {
         ARouter.getInstance().build("/message/activity/create/group")
-                .withSerializable("owner_id", userInfo.x()).navigation();
+                .withSerializable("owner_id", userInfo.id()).navigation();
     }
 
     private void openBadgeList(View v) {
         ARouter.getInstance().build("/common_badge/other/badgelist")
-                .withSerializable("badges", userInfo.V())
+                .withSerializable("badges", userInfo.getBadges())
                 .withSerializable("user", userInfo)
                 .navigation();
-        UMAnalyticsHelper.d(getMActivity(), "customer_profile", "\u70b9\u51fb\u201c\u5168\u90e8\u5fbd\u7ae0\u201d");
+        UMAnalyticsHelper.onEvent(getMActivity(), "customer_profile", "\u70b9\u51fb\u201c\u5168\u90e8\u5fbd\u7ae0\u201d");
     }
 
     /**
@@ -470,10 +471,10 @@ public class CustomerProfileFragment extends BaseFragment<MomentsFragmentCustome
     }
 
     private void openPhotoAlbum(UserInfo userInfo, View view) {
-        UMAnalyticsHelper.d(getMActivity(), "customer_profile", "\u70b9\u51fb\u76f8\u518c-\u66f4\u591a");
-        // total is read from c0() on the user captured at the first bind.
+        UMAnalyticsHelper.onEvent(getMActivity(), "customer_profile", "\u70b9\u51fb\u76f8\u518c-\u66f4\u591a");
+        // total is read from getPhotoCount() on the user captured at the first bind.
         ARouter.getInstance().build("/profile/activity/servicer/photo")
-                .withSerializable("total", userInfo.c0())
+                .withSerializable("total", userInfo.getPhotoCount())
                 .withSerializable("servicer", new MemberInfo(userInfo))
                 .navigation();
     }
