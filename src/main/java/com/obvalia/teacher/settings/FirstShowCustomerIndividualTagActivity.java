@@ -9,7 +9,8 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.obvalia.teacher.settings.tags.TagPicker;
 import com.obvalia.utils.toast.ToastUtil;
-import app.common.route.RouteManager;
+import com.obvalia.talk.baseservice.route.RouterConstants;
+import com.obvalia.log.Param;
 
 /**
  * 首次显示用户个人标签
@@ -25,8 +26,8 @@ public class FirstShowCustomerIndividualTagActivity extends ModifyCustomerTagsAc
         super.onCreate(savedInstanceState);
         // Set after super.onCreate, so any code that runs inside the parent's onCreate sees the
         // earlier values.
-        isFirstShow = true;
-        eventLabel = "点击标签";
+        showTagList = true;
+        source = "点击标签";
     }
 
     @Override
@@ -70,7 +71,7 @@ public class FirstShowCustomerIndividualTagActivity extends ModifyCustomerTagsAc
                         ARouter.getInstance().build("/talk/recommend/course/for/fresher").navigation();
                     }
                 } else {
-                    RouteManager.getInstance().openRoute(FirstShowCustomerIndividualTagActivity.this, picture);
+                    RouterConstants.INSTANCE.openUrl(FirstShowCustomerIndividualTagActivity.this, picture, new Param());
                 }
                 finish();
             }

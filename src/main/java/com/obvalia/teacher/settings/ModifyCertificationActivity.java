@@ -62,13 +62,13 @@ public class ModifyCertificationActivity extends BaseBindingActivity<RendaVelVie
         // These fields must exist before the certification response in onCreate arrives, because
         // its callback writes into them without a null check.
         tesolContainer = new TeacherCertificationContainer(ModifyCertificationActivity.this, TeacherCertificationType.TESOL, getString(R.string.certification_tesol));
-        tesolContainer.setSelectPictureListener(this, REQUESTCODE_PICTURE_TESOL);
+        tesolContainer.setPictureSelector(this, REQUESTCODE_PICTURE_TESOL);
 
         teflContainer = new TeacherCertificationContainer(ModifyCertificationActivity.this, TeacherCertificationType.TEFL, getString(R.string.certification_tefl));
-        teflContainer.setSelectPictureListener(this, REQUESTCODE_PICTURE_TEFL);
+        teflContainer.setPictureSelector(this, REQUESTCODE_PICTURE_TEFL);
 
         licenseContainer = new TeacherCertificationContainer(ModifyCertificationActivity.this, TeacherCertificationType.TEACHING_LICENSE, getString(R.string.certification_teaching_license));
-        licenseContainer.setSelectPictureListener(this, REQUESTCODE_PICTURE_TEACHING_LICENSE);
+        licenseContainer.setPictureSelector(this, REQUESTCODE_PICTURE_TEACHING_LICENSE);
 
         // The order of addView sets the on-screen order: TESOL, then TEFL, then license.
         mBindingView.certificationContainer.addView(tesolContainer.getView());

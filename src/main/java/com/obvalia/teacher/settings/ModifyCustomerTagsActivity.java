@@ -131,7 +131,7 @@ public class ModifyCustomerTagsActivity extends BaseBindingActivity<RendaVelView
         for (UserLabel label : selectedLabels) {
             // Labels match by id, not by object, so a label from the full list matches its copy in
             // the selected list. A selected label's id must not be null.
-            if (label.getId().equals(userLabel.getId())) {
+            if (label.getLabel().equals(userLabel.getLabel())) {
                 return true;
             }
         }
@@ -207,7 +207,7 @@ public class ModifyCustomerTagsActivity extends BaseBindingActivity<RendaVelView
 
     private void removeLabel(UserLabel userLabel) {
         for (UserLabel label : selectedLabels) {
-            if (label.getId().equals(userLabel.getId())) {
+            if (label.getLabel().equals(userLabel.getLabel())) {
                 // The loop breaks right after the removal; going on iterating the changed list
                 // would throw ConcurrentModificationException.
                 selectedLabels.remove(label);

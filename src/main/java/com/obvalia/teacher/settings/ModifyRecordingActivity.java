@@ -169,7 +169,7 @@ public class ModifyRecordingActivity extends BaseBindingActivity<RendaVelViewMod
                 return;
             }
             XCProgressHUD.show(this);
-            AccountHelper.INSTANCE.getAccountTask().uploadAudioBrief(recordPath, durationSecs,
+            AccountHelper.INSTANCE.getAccountTask().updateField(recordPath, durationSecs,
                     this::onSubmitResult);
         }
     }
@@ -183,7 +183,7 @@ public class ModifyRecordingActivity extends BaseBindingActivity<RendaVelViewMod
                 ((ActivityAcModifyRecordingBinding) mBindingView).tvStatus.setText(getString(R.string.record_status_recording));
                 ((ActivityAcModifyRecordingBinding) mBindingView).tvTip.setVisibility(View.GONE);
                 ((ActivityAcModifyRecordingBinding) mBindingView).voicePlayView.setVisibility(View.GONE);
-                ((ActivityAcModifyRecordingBinding) mBindingView).voicePlayView.stopPlay();
+                ((ActivityAcModifyRecordingBinding) mBindingView).voicePlayView.stop();
                 break;
             case kRecordSucc:
                 ((ActivityAcModifyRecordingBinding) mBindingView).tvStatus.setText(getString(R.string.record_status_finished));
@@ -228,7 +228,7 @@ public class ModifyRecordingActivity extends BaseBindingActivity<RendaVelViewMod
      * button is chosen; the other button never calls back. Returns null because Java has no Unit
      * value to return.
      */
-    private Unit requestRecordPermission(Function2<Boolean, String, Unit> function2) {
+    private Unit requestRecordPermission(Function2<? super Boolean, ? super String, Unit> function2) {
         if (PermissionUtil.INSTANCE.checkPermission(this, "android.permission.RECORD_AUDIO")) {
             function2.invoke(false, "");
         } else {

@@ -182,7 +182,7 @@ public class ModifyServicerTagsActivity extends BaseBindingActivity<RendaVelView
     private TextView buildCustomLabelView(UserLabel label) {
         TextView view = createLabelView(label);
         // Highlights by id because selectedLabel and the list come from separate requests.
-        applyLabelStyle(view, selectedLabel != null && selectedLabel.getId().equals(label.getId()));
+        applyLabelStyle(view, selectedLabel != null && selectedLabel.getLabel().equals(label.getLabel()));
         view.setOnClickListener(v -> onCustomLabelClicked(label, v));
         return view;
     }
@@ -199,7 +199,7 @@ public class ModifyServicerTagsActivity extends BaseBindingActivity<RendaVelView
         TagsOperation.getUserLabels(this, new TagsOperation.OnGetUserLabels() {
 
             @Override
-            public void onLabelsLoaded(ArrayList<UserLabel> labels, ArrayList<UserLabel> customLabels, ArrayList<UserLabel> recommendedLabels) {
+            public void onGetUserLabels(ArrayList<UserLabel> labels, ArrayList<UserLabel> customLabels, ArrayList<UserLabel> recommendedLabels) {
                 // The callback parameters shadow the fields, so the fields are reached through
                 // ModifyServicerTagsActivity.this. Each list is redrawn right after it is copied.
                 personalLabels.clear();
@@ -281,7 +281,7 @@ public class ModifyServicerTagsActivity extends BaseBindingActivity<RendaVelView
         // Removes only the first id match. The loop breaks right after remove, because continuing
         // a for-each over a modified ArrayList would throw ConcurrentModificationException.
         for (UserLabel label : personalLabels) {
-            if (label.getId().equals(targetLabel.getId())) {
+            if (label.getLabel().equals(targetLabel.getLabel())) {
                 personalLabels.remove(label);
                 break;
             }
@@ -290,7 +290,7 @@ public class ModifyServicerTagsActivity extends BaseBindingActivity<RendaVelView
 
     private void removeCustomLabel(UserLabel targetLabel) {
         for (UserLabel label : customLabels) {
-            if (label.getId().equals(targetLabel.getId())) {
+            if (label.getLabel().equals(targetLabel.getLabel())) {
                 customLabels.remove(label);
                 break;
             }
@@ -303,7 +303,7 @@ public class ModifyServicerTagsActivity extends BaseBindingActivity<RendaVelView
     private boolean isPersonalLabel(UserLabel label) {
         boolean isSelect = false;
         for (UserLabel pLabel : personalLabels) {
-            if (pLabel.getId().equals(label.getId())) {
+            if (pLabel.getLabel().equals(label.getLabel())) {
                 isSelect = true;
                 return isSelect;
             }
@@ -314,7 +314,7 @@ public class ModifyServicerTagsActivity extends BaseBindingActivity<RendaVelView
     private boolean isCustomLabel(UserLabel label) {
         boolean isCustom = false;
         for (UserLabel cLabel : customLabels) {
-            if (cLabel.getId().equals(label.getId())) {
+            if (cLabel.getLabel().equals(label.getLabel())) {
                 isCustom = true;
                 return isCustom;
             }

@@ -1,7 +1,10 @@
 package com.obvalia.teacher.settings.operation
 
+import android.app.Activity
 import androidx.lifecycle.LifecycleOwner
 import com.obvalia.talk.baseservice.query.HttpTaskBuilder
+import com.obvalia.account.profile.ServerAccountProfile
+import com.obvalia.teacher.settings.model.TeacherCertification
 import org.json.JSONArray
 
 /**
@@ -64,5 +67,67 @@ object AccountOperation {
             .addParam("idtype", identityId)
             .addParam("country", country)
             .addParam("type", type), lifecycleOwner, callback)
+    }
+
+    /**
+     * Sets the teacher's auto-reply audio to the uploaded clip ("url") and its length in seconds
+     * ("duration"), the keys the profile's "autoreply" reads back; on success the profile is
+     * fetched again so the page shows the new clip. localPath is the clip's file on this phone.
+     */
+    @JvmStatic
+    fun setAutoReplyRadio(lifecycleOwner: LifecycleOwner?, localPath: String?, url: String?,
+                          duration: Int, callback: OnUpdateResult) {
+        send(HttpTaskBuilder("/account/autoreply/set")
+            .addParam("url", url)
+            .addParam("duration", duration), lifecycleOwner) { result, message ->
+            if (result) {
+                ServerAccountProfile.getInstance()?.requestProfile()
+            }
+            callback.onResult(result, message)
+        }
+    }
+
+    interface OnGetCertification {
+        fun onFailure(error: String?)
+        fun onSuccess(certifications: ArrayList<TeacherCertification>)
+    }
+
+    interface OnSetCertification {
+        fun onSuccess()
+        fun onFailure(msg: String?)
+    }
+
+    /** The teacher's handed-in certificates, from "ent.items". */
+    @JvmStatic
+    fun getCertifications(lifecycleOwner: LifecycleOwner?, callback: OnGetCertification) {
+        HttpTaskBuilder("/teacherapi/teacherapply/certification/list")
+            .setLifecycleOwner(lifecycleOwner)
+            .setListener { task ->
+                val result = task.result
+                if (result.success) {
+                    val list = ArrayList<TeacherCertification>()
+                    val items = result.data?.optJSONObject("ent")?.optJSONArray("items")
+                    if (items != null) {
+                        for (i in 0 until items.length()) {
+                            items.optJSONObject(i)?.let { list.add(TeacherCertification.fromJson(it)) }
+                        }
+                    }
+                    callback.onSuccess(list)
+                } else {
+                    callback.onFailure(result.errorMessage())
+                }
+            }.execute()
+    }
+
+    /** Hands in one certificate: its number, its uploaded picture and its kind. */
+    @JvmStatic
+    fun setCertification(activity: Activity?, identify: String?, pictureUrl: String?,
+                         type: Int, callback: OnSetCertification) {
+        send(HttpTaskBuilder("/teacherapi/teacherapply/certification/set")
+            .addParam("identify", identify)
+            .addParam("picture_url", pictureUrl)
+            .addParam("type", type), activity as? LifecycleOwner) { result, message ->
+            if (result) callback.onSuccess() else callback.onFailure(message)
+        }
     }
 }
