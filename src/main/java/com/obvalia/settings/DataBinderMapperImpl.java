@@ -11,6 +11,7 @@ import com.obvalia.settings.databinding.ActivityMediaPlayerSelectBindingImpl;
 import com.obvalia.settings.databinding.ActivityUniversalBindingImpl;
 import com.obvalia.settings.databinding.ActivtiyChangeLanguageBindingImpl;
 import com.obvalia.settings.databinding.FragmentChangeLanguageBindingImpl;
+import com.obvalia.settings.databinding.FragmentSettingBindingImpl;
 import com.obvalia.settings.databinding.ItemLanguageBindingImpl;
 import com.obvalia.settings.databinding.FragmentUniversalBindingImpl;
 import com.obvalia.settings.databinding.LayoutSettingPermissionJuniorBindingImpl;
@@ -48,6 +49,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     if (layoutId == R.layout.h && "layout/fragment_change_language_0".equals(tag)) {
       return new FragmentChangeLanguageBindingImpl(component, view);
     }
+    if (layoutId == R.layout.fragment_setting && "layout/fragment_setting_0".equals(tag)) {
+      return new FragmentSettingBindingImpl(component, view);
+    }
     if (layoutId == R.layout.l && "layout/item_language_0".equals(tag)) {
       return new ItemLanguageBindingImpl(component, view);
     }
@@ -61,6 +65,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   @Override
   public int getLayoutId(String tag) {
+    if ("layout/fragment_setting_0".equals(tag)) {
+      return R.layout.fragment_setting;
+    }
     if ("layout/activity_cancel_account_0".equals(tag)) {
       return R.layout.a;
     }

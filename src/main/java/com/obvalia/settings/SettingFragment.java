@@ -111,7 +111,7 @@ public class SettingFragment extends BaseFragment<FragmentSettingBinding>
      * Returning false leaves the long click unconsumed after copying.
      */
     private boolean onDebugInfoLongClick(View view) {
-        ClipboardUtil.copy(getActivity(), binding.debugInfoText.getText());
+        ClipboardUtil.copyText(getActivity(), binding.debugInfoText.getText());
         return false;
     }
 
@@ -124,7 +124,7 @@ public class SettingFragment extends BaseFragment<FragmentSettingBinding>
         clickCount++;
         int clickCount2Show = ServerUrlUtil.INSTANCE.isProductEnv() ? 8 : 1;
         if (clickCount >= clickCount2Show) {
-            TKLog.logEvent("TestResourceOccurred", null);
+            TKLog.logEvent("TestResourceOccurred", (Param) null);
             new ClassRoomResourceTester().show(getActivity());
             binding.debugInfoText.setVisibility(View.VISIBLE);
             String tip = "UserId:" + AccountImpl.getImpl().getUserId() + System.lineSeparator() +
@@ -208,9 +208,9 @@ public class SettingFragment extends BaseFragment<FragmentSettingBinding>
     private void showPadModeDialog(View v) {
         new SimpleAlert.Builder(getActivity())
                 .setMessage(getString(R.string.pad_mode_tip))
-                .setLeftText(getString(getContext(), R.string.cancel))
-                .setRightText(getString(getContext(), R.string.confirm))
-                .setOnAlertClick(this::onPadModeConfirmed).show();
+                .setCancelText(getString(getContext(), R.string.cancel))
+                .setConfirmText(getString(getContext(), R.string.confirm))
+                .setOnAlertListener(this::onPadModeConfirmed).show();
     }
 
     /**
@@ -256,7 +256,7 @@ public class SettingFragment extends BaseFragment<FragmentSettingBinding>
     }
 
     private void onCustomerServiceClick(View v) {
-        UMAnalyticsHelper.reportClickEvent(getMActivity(), false, 2, Util.getValue("refer_url", "unknown"),
+        UMAnalyticsHelper.reportEvent(getMActivity(), false, 2, Util.getValue("refer_url", "unknown"),
                 "1.2_A608522_page.2_Default_area.2_A608526_ele");
         Param param = new Param();
         param.put("phone", "4000000000");
@@ -265,7 +265,7 @@ public class SettingFragment extends BaseFragment<FragmentSettingBinding>
     }
 
     private void onRefundClick(View v) {
-        UMAnalyticsHelper.reportClickEvent(getMActivity(), false, 2, Util.getValue("refer_url", "unknown"),
+        UMAnalyticsHelper.reportEvent(getMActivity(), false, 2, Util.getValue("refer_url", "unknown"),
                 "1.2_A608522_page.2_Default_area.2_A608523_ele");
 
         // With a transactor the refund page opens through it; otherwise it opens as a web page
@@ -346,7 +346,7 @@ public class SettingFragment extends BaseFragment<FragmentSettingBinding>
     }
 
     private boolean hasRestrictedAccount() {
-        return AppInstanceHelper.getInstance().isRestricted();
+        return AppInstanceHelper.getInstance().isRatingRestricted();
     }
 
     /**
@@ -455,7 +455,7 @@ public class SettingFragment extends BaseFragment<FragmentSettingBinding>
             // This recomputes visibility for domesticInfoItem and domesticServiceItem, which were
             // just set VISIBLE above. These later calls decide their final state, so they must
             // stay after the unconditional ones.
-            boolean hiddenForInterStudent = InterStudentHelper.INSTANCE.isInterStudent() || AppInstanceHelper.getInstance().isOverseas();
+            boolean hiddenForInterStudent = InterStudentHelper.INSTANCE.isInterStudent() || AppInstanceHelper.getInstance().isAbroad();
             binding.domesticInfoItem.setVisibility(hiddenForInterStudent ? View.GONE : View.VISIBLE);
             binding.customerServiceItem.setVisibility(hiddenForInterStudent ? View.GONE : View.VISIBLE);
             binding.domesticHelpItem.setVisibility(hiddenForInterStudent ? View.GONE : View.VISIBLE);
@@ -467,7 +467,7 @@ public class SettingFragment extends BaseFragment<FragmentSettingBinding>
             // Japan students see an email row in place of the phone row. The email text is only
             // replaced when the account has one; otherwise the layout's own text stays.
             binding.phoneNumberItem.setVisibility(InterStudentHelper.INSTANCE.isJapanStudent() ? View.GONE : View.VISIBLE);
-            binding.unrestrictedItem.setVisibility(AppInstanceHelper.getInstance().isRestricted() ? View.GONE : View.VISIBLE);
+            binding.unrestrictedItem.setVisibility(AppInstanceHelper.getInstance().isRatingRestricted() ? View.GONE : View.VISIBLE);
             binding.emailItem.setVisibility(InterStudentHelper.INSTANCE.isJapanStudent() ? View.VISIBLE : View.GONE);
             if (InterStudentHelper.INSTANCE.isJapanStudent()) {
                 if (!TextUtils.isEmpty(account.getEmail())) {
@@ -600,7 +600,7 @@ public class SettingFragment extends BaseFragment<FragmentSettingBinding>
             RouterConstants.INSTANCE.openUrl(getActivity(), RendaVelAppUrlSuffix.kServiceCertificate.value(), new Param());
         } else if (R.id.item_rate_app == id) {
             UMAnalyticsHelper.onEvent("Open_Market", "儿童设置打开市场去评论");
-            AndroidPlatformUtil.openMarket(getActivity());
+            AndroidPlatformUtil.openMarket(getActivity(), null);
         } else if (R.id.item_check_update == id) {
             viewModel.showUpdateStatus(getActivity());
         } else if (R.id.btn_logout == id) {
@@ -625,7 +625,7 @@ public class SettingFragment extends BaseFragment<FragmentSettingBinding>
         } else if (R.id.item_clear_messages == id) {
             new SimpleAlert.Builder(getActivity())
                     .setMessage(getString(R.string.clear_messages_tip))
-                    .setOnAlertClick(s -> {
+                    .setOnAlertListener(s -> {
                         if (s == SimpleAlert.SimpleAlertStatus.kConfirm) {
                             ChatManager.instance().cleanMessagesBeforeGivenDateInterval(60);
                             RendavelToastUtils.INSTANCE.showLENGTH_LONG(R.string.clear_messages_done);
@@ -653,7 +653,7 @@ public class SettingFragment extends BaseFragment<FragmentSettingBinding>
         } else if (R.id.item_universal == id) {
             ARouter.getInstance().build("/rendavel_settings/universal").navigation();
         } else if (R.id.item_notification_switch == id) {
-            UMAnalyticsHelper.reportClickEvent(getMActivity(), false, 2, Util.getValue("refer_url", "unknown"),
+            UMAnalyticsHelper.reportEvent(getMActivity(), false, 2, Util.getValue("refer_url", "unknown"),
                     "1.2_A608522_page.2_Default_area.2_A608525_ele");
             if (getMFragmentTransactor() != null) {
                 getMFragmentTransactor().transactActivity(RendaVelAppUrlSuffix.kNotificationSwith.value(), new Param());

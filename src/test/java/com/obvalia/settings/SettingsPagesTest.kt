@@ -108,6 +108,7 @@ class SettingsPagesTest {
     }
 
     @Test
+    // The page hosts ChangeLanguageFragment, which it takes by the fragment's route.
     fun languagePageMarksTheFollowSystemRowAndStoresAConfirmedLanguage() {
         val a = open("/rendavel_settings/change_language")
         val list = a.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.language_list)
@@ -131,5 +132,27 @@ class SettingsPagesTest {
         a.findViewById<View>(R.id.tvExoPlayer).performClick()
         until { AppKeyValueStore.getBoolean("play_media_use_exoplayer", false) }
         assertEquals(true, AppKeyValueStore.getBoolean("play_media_use_exoplayer", false))
+    }
+
+    @Test
+    fun settingsFragmentOpensByRouteShowsTheInviterAndStoresTheVibrateSwitch() {
+        AccountImpl.getImpl().updateLoginState(false, 7, "", "token")
+        AppKeyValueStore.remove("vibrate_settings")
+        api.reply("/klian/account/inviter/get", """{"ret":0,"ent":{"inviter":{"uid":9,"name":"Mr Lee"}}}""")
+        val fragment = ARouter.getInstance().build("/rendavel_settings/set/fragment").navigation() as Fragment
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val view = fragment.requireView()
+        val inviter = view.findViewById<TextView>(R.id.inviterText)
+        until { inviter.text.toString() == "Mr Lee" }
+        assertEquals(host.getString(R.string.phone_not_bound), view.findViewById<TextView>(R.id.phoneNumberText).text.toString())
+        val vibrate = view.findViewById<android.widget.CompoundButton>(R.id.vibrateSwitch)
+        assertTrue(vibrate.isChecked)
+        vibrate.performClick()
+        until { !AppKeyValueStore.getBoolean("vibrate_settings", true) }
+        assertEquals(false, vibrate.isChecked)
+        assertEquals(false, AppKeyValueStore.getBoolean("vibrate_settings", true))
+        view.findViewById<View>(R.id.item_universal).performClick()
+        assertEquals(com.obvalia.settings.universal.UniversalActivity::class.java.name, AppUnderTest.nextStartedActivity()!!.component!!.className)
     }
 }

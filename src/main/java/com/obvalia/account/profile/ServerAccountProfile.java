@@ -433,6 +433,11 @@ public class ServerAccountProfile extends MemberInfo implements IAccountProfile,
         notifyProfileUpdate();
     }
 
+    /** Whether the profile shows the member's external orders ("showexternalorder"). */
+    public boolean isOrderEnabled() {
+        return showExternalOrder;
+    }
+
     public int getIdType() {
         return idType;
     }
