@@ -11,6 +11,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.obvalia.network.hostswitcher.DispatchCenter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -54,6 +55,7 @@ class GuideCancelFixedClassFragmentTest {
         waitFor { activity.findViewById<TextView>(R.id.tvFixedTime) != null }
 
         assertFalse(activity.isFinishing)
+        assertTrue(generateSequence(activity.supportFragmentManager.fragments.toList()) { l -> l.flatMap { it.childFragmentManager.fragments }.takeIf { it.isNotEmpty() } }.flatten().any { it is GuideCancelFixedClassFragment })
         assertEquals("Phonics", activity.findViewById<TextView>(R.id.tvCourseName).text.toString())
         activity.findViewById<View>(R.id.btnStudyPlan).performClick()
         assertEquals(StudyPlanListActivity::class.java.name, AppUnderTest.nextStartedActivity().component!!.className)

@@ -31,6 +31,7 @@ class GuideCancelSingleClassActivtiyTest {
         val activity = open("3")
         ShadowLooper.idleMainLooper()
         assertEquals("3", activity.findViewById<TextView>(R.id.tvTimes).text.toString())
+        assertTrue(generateSequence(activity.supportFragmentManager.fragments.toList()) { l -> l.flatMap { it.childFragmentManager.fragments }.takeIf { it.isNotEmpty() } }.flatten().any { it is GuideCancelSingleClassFragment })
         activity.findViewById<View>(R.id.btnBack).performClick()
         assertTrue(activity.isFinishing)
     }

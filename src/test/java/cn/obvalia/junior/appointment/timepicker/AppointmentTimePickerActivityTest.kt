@@ -34,6 +34,7 @@ class AppointmentTimePickerActivityTest {
         val slots = activity.findViewById<RecyclerView>(R.id.recyclerView)
         val firstDay = slots.adapter!!.itemCount
         assertTrue(firstDay in 1..48)
+        assertTrue(generateSequence((activity as androidx.fragment.app.FragmentActivity).supportFragmentManager.fragments.toList()) { l -> l.flatMap { it.childFragmentManager.fragments }.takeIf { it.isNotEmpty() } }.flatten().any { it is AppointmentTimePickerFragment })
 
         // Any later day lists every half hour.
         val calendar = activity.findViewById<SingleCalendarView>(R.id.calendarView)

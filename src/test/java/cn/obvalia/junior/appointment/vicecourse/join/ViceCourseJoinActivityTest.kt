@@ -9,6 +9,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.obvalia.network.hostswitcher.DispatchCenter
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -50,6 +51,7 @@ class ViceCourseJoinActivityTest {
             Intent(app, postcard.destination).putExtras(postcard.extras)).setup().get()
         waitFor { api.requests().any { it.path.endsWith("/canhold/get") } && activity.findViewById<View>(R.id.loadingView)?.visibility == View.GONE }
 
+        assertTrue(generateSequence(activity.supportFragmentManager.fragments.toList()) { l -> l.flatMap { it.childFragmentManager.fragments }.takeIf { it.isNotEmpty() } }.flatten().any { it is ViceCourseJoinFragment })
         activity.findViewById<View>(R.id.timeView).performClick()
         val confirm = ShadowDialog.getLatestDialog()
         confirm.findViewById<TextView>(R.id.j2).performClick()
