@@ -271,6 +271,11 @@ public class AppInstanceHelper implements AppHelper {
         return false;
     }
 
+    /** The variant whose free-trial card shows the hint text: none of the three app types. */
+    public boolean isTrialHintMode() {
+        return false;
+    }
+
     public boolean isPrimaryApp() {
         return false;
     }

@@ -135,6 +135,21 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     if (layoutId == R.layout.g && "layout/cn_obvalia_junior_appointment__g_0".equals(view.getTag())) {
       return new cn.obvalia.junior.appointment.databinding.AppointmentAppointmentHeaderTeacherFilterBindingImpl(component, view);
     }
+    if (layoutId == R.layout.fragment_pad_appointment && "layout/fragment_pad_appointment_0".equals(view.getTag())) {
+      return new cn.obvalia.junior.appointment.databinding.FragmentPadAppointmentBindingImpl(component, view);
+    }
+    if (layoutId == R.layout.item_pad_appointment_single && "layout/item_pad_appointment_single_0".equals(view.getTag())) {
+      return new cn.obvalia.junior.appointment.databinding.ItemPadAppointmentSingleBindingImpl(component, view);
+    }
+    if (layoutId == R.layout.item_pad_appointment_header && "layout/item_pad_appointment_header_0".equals(view.getTag())) {
+      return new cn.obvalia.junior.appointment.databinding.ItemPadAppointmentHeaderBindingImpl(component, view);
+    }
+    if (layoutId == R.layout.item_pad_appointment_get && "layout/item_pad_appointment_get_0".equals(view.getTag())) {
+      return new cn.obvalia.junior.appointment.databinding.ItemPadAppointmentGetBindingImpl(component, view);
+    }
+    if (layoutId == R.layout.item_pad_appointment_trial && "layout/item_pad_appointment_trial_0".equals(view.getTag())) {
+      return new cn.obvalia.junior.appointment.databinding.ItemPadAppointmentTrialBindingImpl(component, view);
+    }
     // <BINDERS
     return null;
   }
@@ -157,6 +172,21 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
     if ("layout/cn_obvalia_junior_appointment__o0_0".equals(tag)) {
       return R.layout.o0;
+    }
+    if ("layout/fragment_pad_appointment_0".equals(tag)) {
+      return R.layout.fragment_pad_appointment;
+    }
+    if ("layout/item_pad_appointment_single_0".equals(tag)) {
+      return R.layout.item_pad_appointment_single;
+    }
+    if ("layout/item_pad_appointment_header_0".equals(tag)) {
+      return R.layout.item_pad_appointment_header;
+    }
+    if ("layout/item_pad_appointment_get_0".equals(tag)) {
+      return R.layout.item_pad_appointment_get;
+    }
+    if ("layout/item_pad_appointment_trial_0".equals(tag)) {
+      return R.layout.item_pad_appointment_trial;
     }
     // TAGS>
     if ("layout/cn_obvalia_junior_appointment__d_0".equals(tag)) {

@@ -131,7 +131,7 @@ class JuniorPadAppointmentAdapter(
     }
 
     override fun onItemDecorator(
-        holder: BindingViewHolder<out ViewDataBinding?>,
+        holder: BindingViewHolder<out ViewDataBinding>,
         position: Int,
         viewType: Int
     ): Boolean {
@@ -146,8 +146,8 @@ class JuniorPadAppointmentAdapter(
             val isLookClass = isLookClass(singleClass)
 
             binding.tvCourseName.text =
-                if (TextUtils.isEmpty(singleClass.courseName)) context?.getString(R.string.single_class) else singleClass.courseName
-            binding.tvTitle.text = singleClass.title
+                if (TextUtils.isEmpty(singleClass.getCourseName())) context?.getString(R.string.single_class) else singleClass.getCourseName()
+            binding.tvTitle.text = singleClass.getTitle()
             // The date string from formatScheduleDate is the format pattern. Weekday plus "HH:mm"
             // fills its placeholder. This uses the Appointment stamp in seconds.
             binding.tvTime.text = String.format(
@@ -183,7 +183,7 @@ class JuniorPadAppointmentAdapter(
             binding.vgPreview.isClickable = !singleClass.isEvaluation
 
             binding.vgPreview.setOnClickListener {
-                UMAnalyticsHelper.trackEvent("TimeTable","我的课表-预习按钮点击")
+                UMAnalyticsHelper.reportEvent("TimeTable","我的课表-预习按钮点击")
                 toPreview(singleClass, isLookClass)
             }
 
@@ -192,7 +192,7 @@ class JuniorPadAppointmentAdapter(
                 param.put("lessonid", singleClass.mLessonId)
                 TKLog.logEvent("room_enter_click_reserve", param)
 
-                UMAnalyticsHelper.trackEvent("TimeTable","我的课表-进入教室按钮点击")
+                UMAnalyticsHelper.reportEvent("TimeTable","我的课表-进入教室按钮点击")
                 val startParam = Param()
                 startParam.put("lessonId", singleClass.mLessonId)
                 startParam.put("courseType", CourseType.kSingleClass.value)

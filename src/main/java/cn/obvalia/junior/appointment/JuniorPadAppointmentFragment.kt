@@ -111,7 +111,7 @@ class JuniorPadAppointmentFragment : BaseFragment<FragmentPadAppointmentBinding>
     override fun onHalfClick(route: String, params: Param, tag: String) {
         // Tracking is skipped when the tag is empty. The route still opens.
         if (!TextUtils.isEmpty(tag)) {
-            UMAnalyticsHelper.trackContextEvent(mActivity, "Pad", tag)
+            UMAnalyticsHelper.reportEvent(mActivity, "Pad", tag)
         }
         // Every route opened from this page carries clearFragments.
         params.put("clearFragments", true)

@@ -43,12 +43,12 @@ class PadAppointmentViewModel : RendaVelViewModel() {
                     for (i in 0 until classroominfos.length()) {
                         val singleClass = SingleClass()
                             .parse(classroominfos.optJSONObject(i))
-                        val course = coles[singleClass.getMCourseId()]
+                        val course = coles[singleClass.mCourseId]
                         // With no matching course in ext, the course name is set to null.
-                        singleClass.setCourseName(course?.getName())
+                        singleClass.setCourseName(course?.getTitle())
                         val appointment = Appointment(
                             Appointment.AppointType.kSingleClass,
-                            singleClass.getMStamp(),
+                            singleClass.mStamp,
                             singleClass
                         )
                         appointmentList.add(appointment)
