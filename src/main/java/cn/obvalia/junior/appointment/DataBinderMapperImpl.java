@@ -140,6 +140,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
     if (layoutId == R.layout.parent_fragment_study_plan_edit && "layout/parent_fragment_study_plan_edit_0".equals(view.getTag())) {
       return new cn.obvalia.junior.appointment.databinding.ParentFragmentStudyPlanEditBindingImpl(component, view);
+    }
     if (layoutId == R.layout.fragment_pad_appointment && "layout/fragment_pad_appointment_0".equals(view.getTag())) {
       return new cn.obvalia.junior.appointment.databinding.FragmentPadAppointmentBindingImpl(component, view);
     }
