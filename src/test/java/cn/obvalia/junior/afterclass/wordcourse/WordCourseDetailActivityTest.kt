@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 import stubs.api.ApiStandIn
 
-/** The word course detail page, opened on its route, loads the lesson's word records. */
+/** The word course detail page, opened on its route: its WordCourseDetailFragment (/junior_afterclass/fragment/wordcourse/detail) loads the lesson's word records. */
 @RunWith(RobolectricTestRunner::class)
 class WordCourseDetailActivityTest {
 
