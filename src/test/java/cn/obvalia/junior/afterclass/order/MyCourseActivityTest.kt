@@ -52,8 +52,11 @@ class MyCourseActivityTest {
     fun ordersShowAsLessonAndAbsenceRows() {
         api.reply("/klian/order/student/list/all", """{"ret":0,"ent":{"items":[
             {"orderid":1,"lessonid":11,"kid":3,"coursewareid":21,"teaid":7,"ordertype":1,"lessontitle":"Unit 1 Animals","coursetitle":"Level 2"},
-            {"orderid":2,"lessonid":12,"kid":3,"coursewareid":0,"teaid":7,"ordertype":1,"levelname":"Level 2 missed"}],"more":false},
+            {"orderid":2,"lessonid":12,"kid":3,"coursewareid":0,"teaid":7,"ordertype":1,"levelname":"Level 2 missed"},
+            {"orderid":3,"lessonid":13,"kid":3,"coursewareid":22,"ordertype":4,"coursetitle":"Phonics video"}],"more":false},
             "ext":{"userinfos":[{"uid":7,"name":"Ms Lee"}]}}""")
+        api.reply("/klian/kidapi/ugc/curriculum/student/lessoninfo", """{"ret":0,"ent":{"totalnum":10,"leftnum":3}}""")
+        api.reply("/klian/rtc/generalexam/task/unit/exam/overview", """{"ret":0,"ent":{"data":{"display":1,"route":"/x"}}}""")
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         ARouter.getInstance().build("/junior_afterclass/activity/mycourse").navigation(host)
         val screen = AppUnderTest.launch(AppUnderTest.nextStartedActivity()) as MyCourseActivity
@@ -64,7 +67,7 @@ class MyCourseActivityTest {
         val adapter = list.adapter as JuniorOrderAdapter
         for (i in 0 until 300) {
             AppUnderTest.idleFor(Duration.ofMillis(50))
-            if (adapter.mList.itemCount() == 2) break
+            if (adapter.mList.itemCount() == 4 && screen.findViewById<android.widget.ProgressBar>(R.id.lessonProgress)?.progress == 70) break
             Thread.sleep(20)
         }
         // Each order's row, built and bound as the list does: a lesson with its courseware, then a missed one.
@@ -74,8 +77,13 @@ class MyCourseActivityTest {
             adapter.bindViewHolder(holder, position)
             return texts(holder.itemView)
         }
-        assertTrue(row(0).toString(), row(0).containsAll(listOf("Unit 1 Animals", "Level 2")))
-        assertTrue(row(1).toString(), row(1).any { it.startsWith("Level 2 missed") })
+        // The unit exam card the server shows goes first, then a lesson with its courseware, a missed one and a recorded one.
+        assertEquals(listOf(3, 1, 2, 0), (0..3).map { JuniorOrderItemType.getType(adapter.mList.itemAt(it) as cn.obvalia.junior.afterclass.order.model.JuniorOrder) })
+        assertTrue(row(1).toString(), row(1).containsAll(listOf("Unit 1 Animals", "Level 2")))
+        assertTrue(row(2).toString(), row(2).any { it.startsWith("Level 2 missed") })
+        assertTrue(row(3).isNotEmpty())
+        // The header's progress: 7 of 10 lessons taken.
+        assertEquals(70, screen.findViewById<android.widget.ProgressBar>(R.id.lessonProgress).progress)
         val request = api.requests().first { it.path.endsWith("/order/student/list/all") }
         assertEquals(5L, JSONObject(request.body).optLong("uid"))
     }
