@@ -84,7 +84,7 @@ class CustomerOfficialOrderFragment : Fragment(),
         mOrderList.registerOnQueryFinishListener(this)
         adapter = CustomerOrderAdapter(activity, mOrderList)
         qvOrders.setLoaderAdapter(mOrderList, adapter)
-        qvOrders.setEmptyText(getString(R.string.U), resources.getColor(R.color.u))
+        qvOrders.setEmptyPrompt(getString(R.string.U), resources.getColor(R.color.u))
         refreshData()
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this)
@@ -101,7 +101,7 @@ class CustomerOfficialOrderFragment : Fragment(),
         // An empty result keeps the empty text, so the adapter is left alone.
         if (mOrderList.itemCount() != 0) {
             adapter.setStatusText(mOrderList.mABTest)
-            qvOrders.notifyDataSetChanged()
+            adapter.notifyDataSetChanged()
         }
     }
 }

@@ -75,9 +75,12 @@ public abstract class CustomerAfterClassItemOrderBinding extends ViewDataBinding
     public final View viewMaterialDivider;
 
     @NonNull
+    public final View vgReport;
+
+    @NonNull
     public final TextView tvReport;
 
-    protected CustomerAfterClassItemOrderBinding(Object bindingComponent, View root, int localFieldCount, ImageView ivAvatar, TextView tvTeacherName, TextView tvCourseTitle, TextView tvLessonTitle, TextView tvOrderTag, TextView tvStartTime, View ivGradeMark, TextView tvStarGrade, View vgTalkTimes, TextView tvTalkTimes, TextView tvDuration, View vgReplay, TextView tvReplay, View tvRateTeacher, View vgHomework, TextView tvHomework, TextView tvExercise, TextView tvPreview, View vgReviewPopup, View tvMaterial, View viewMaterialDivider, TextView tvReport) {
+    protected CustomerAfterClassItemOrderBinding(Object bindingComponent, View root, int localFieldCount, ImageView ivAvatar, TextView tvTeacherName, TextView tvCourseTitle, TextView tvLessonTitle, TextView tvOrderTag, TextView tvStartTime, View ivGradeMark, TextView tvStarGrade, View vgTalkTimes, TextView tvTalkTimes, TextView tvDuration, View vgReplay, TextView tvReplay, View tvRateTeacher, View vgHomework, TextView tvHomework, TextView tvExercise, TextView tvPreview, View vgReviewPopup, View tvMaterial, View viewMaterialDivider, View vgReport, TextView tvReport) {
         super(bindingComponent, root, localFieldCount);
         this.ivAvatar = ivAvatar;
         this.tvTeacherName = tvTeacherName;
@@ -100,6 +103,7 @@ public abstract class CustomerAfterClassItemOrderBinding extends ViewDataBinding
         this.vgReviewPopup = vgReviewPopup;
         this.tvMaterial = tvMaterial;
         this.viewMaterialDivider = viewMaterialDivider;
+        this.vgReport = vgReport;
         this.tvReport = tvReport;
     }
 }

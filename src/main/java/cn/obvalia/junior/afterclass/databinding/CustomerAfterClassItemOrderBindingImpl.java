@@ -41,11 +41,12 @@ public class CustomerAfterClassItemOrderBindingImpl extends CustomerAfterClassIt
         sViewsWithIds.put(R.id.vgReviewPopup, 19);
         sViewsWithIds.put(R.id.tvMaterial, 20);
         sViewsWithIds.put(R.id.viewMaterialDivider, 21);
-        sViewsWithIds.put(R.id.tvReport, 22);
+        sViewsWithIds.put(R.id.vgReport, 22);
+        sViewsWithIds.put(R.id.tvReport, 23);
     }
 
     public CustomerAfterClassItemOrderBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 23, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 24, sIncludes, sViewsWithIds));
     }
 
     private CustomerAfterClassItemOrderBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -71,7 +72,8 @@ public class CustomerAfterClassItemOrderBindingImpl extends CustomerAfterClassIt
             , (View) bindings[19]
             , (View) bindings[20]
             , (View) bindings[21]
-            , (TextView) bindings[22]
+            , (View) bindings[22]
+            , (TextView) bindings[23]
             );
         ((View) bindings[0]).setTag(null);
         setRootTag(root);

@@ -96,7 +96,7 @@ class CustomerOrderAbsenceHolder(val mContext: Context, val parent: ViewGroup) :
                 param.put("rtcVersion", order.rtcVersion)
                 param.put("courseName", order.courseName)
                 // No teacher sends an empty avatar URL rather than leaving the key out.
-                param.put("peerAvatar",if (order.teacher == null) "" else order.teacher.avatarUrl())
+                param.put("peerAvatar",order.teacher?.avatarUrl() ?: "")
                 // Only classType 1 maps to classroomType 1; every other value, including 0, maps
                 // to 0.
                 param.put(

@@ -70,7 +70,7 @@ public class CustomerOrderItemHolder implements CustomerOrderItemProvider {
         this.order = juniorOrder;
 
         binding.tvCourseTitle.setText(juniorOrder.getCoursetitle());
-        binding.tvTeacherName.setText(this.order.getTeacher() != null ? this.order.getTeacher().getNickName() : "");
+        binding.tvTeacherName.setText(this.order.getTeacher() != null ? this.order.getTeacher().getNick() : "");
         binding.tvLessonTitle.setText(this.order.getLessontitle());
 
         if (juniorOrder.getOrderType() == OrderType.kNon) {
@@ -181,17 +181,17 @@ public class CustomerOrderItemHolder implements CustomerOrderItemProvider {
         String talkTime = this.order.getStudentTalkTimes() + "次";
         // The text size is set even when the group is hidden. For example, 12 gives "12次" (length
         // 3), so the span starts at 2 and covers 1 char.
-        binding.tvTalkTimes.setText(SpanUtils.getTextSizeSpan(talkTime.length() - 1, 1, talkTime, (int) ResourcesUtils.getDimension(context, R.dimen.unit_text_size)));
+        binding.tvTalkTimes.setText(SpanUtils.setSizeSpan(talkTime.length() - 1, 1, talkTime, (int) ResourcesUtils.getDimension(context, R.dimen.unit_text_size)));
 
         String duration = this.order.getLessonDuration() + "分钟";
         // The unit is two chars. For example, 25 gives "25分钟" (length 4), so the span starts at 2
         // and covers 2 chars.
-        binding.tvDuration.setText(SpanUtils.getTextSizeSpan(duration.length() - 2, 2, duration, (int) ResourcesUtils.getDimension(context, R.dimen.unit_text_size)));
+        binding.tvDuration.setText(SpanUtils.setSizeSpan(duration.length() - 2, 2, duration, (int) ResourcesUtils.getDimension(context, R.dimen.unit_text_size)));
 
         CharSequence starCount = getGradeText(this.order.getStarCount());
         // Only grades longer than one char get a span: "A+" shrinks the "+", and " A " shrinks its
         // trailing space. The one-char "B" stays full size so its letter is never shrunk.
-        binding.tvStarGrade.setText(starCount.length() > 1 ? SpanUtils.getTextSizeSpan(starCount.length() - 1, 1, starCount, (int) ResourcesUtils.getDimension(context, R.dimen.unit_text_size)) : starCount);
+        binding.tvStarGrade.setText(starCount.length() > 1 ? SpanUtils.setSizeSpan(starCount.length() - 1, 1, starCount, (int) ResourcesUtils.getDimension(context, R.dimen.unit_text_size)) : starCount);
     }
 
     private void openClassroom(boolean highLight) {
@@ -239,13 +239,13 @@ public class CustomerOrderItemHolder implements CustomerOrderItemProvider {
             RatingSingleClassOption.Builder builder = new RatingSingleClassOption.Builder();
             // Without a teacher, the rating page receives 0 as the id and empty strings for the
             // other teacher fields.
-            builder.courseId(order.getCourseId())
-                    .lessonId(order.getLessonId())
-                    .orderId(order.getOrderId())
-                    .teacherId(null != order.getTeacher() ? order.getTeacher().getUserId() : 0L)
-                    .teacherName(null != order.getTeacher() ? order.getTeacher().getNickName() : "")
-                    .teacherAvatar(null != order.getTeacher() ? order.getTeacher().getAvatarUrl() : "")
-                    .teacherRemark(null != order.getTeacher() ? order.getTeacher().getRemark() : "");
+            builder.setTeacherId(order.getCourseId())
+                    .setEndTime(order.getLessonId())
+                    .setStartTime(order.getOrderId())
+                    .setCourseId(null != order.getTeacher() ? order.getTeacher().getUserId() : 0L)
+                    .setCourseName(null != order.getTeacher() ? order.getTeacher().getNick() : "")
+                    .setTeacherName(null != order.getTeacher() ? order.getTeacher().getAvatarUrl() : "")
+                    .setRemark(null != order.getTeacher() ? order.getTeacher().getRemark() : "");
 
             Param param = new Param();
             param.put("option", builder.build());
@@ -277,13 +277,13 @@ public class CustomerOrderItemHolder implements CustomerOrderItemProvider {
                 PictureBook pictureBook = order.getPictureBook();
                 if (null != pictureBook && pictureBook.getBookId() > 0) {
                     UMAnalyticsHelper.onEvent(context, "After_Class", "查看练习");
-                    PictureBookPagesActivity.startForProduct(context, order.getPictureBookProductId(), pictureBook.getOrientation(), 0);
+                    PictureBookPagesActivity.startProductReading(context, order.getPictureBookProductId(), pictureBook.getOrientation(), 0);
                 }
             } else if (order.getPictureBookId() > 0) {
                 PictureBook pictureBook = order.getPictureBook();
                 if (null != pictureBook && pictureBook.getBookId() > 0) {
                     UMAnalyticsHelper.onEvent(context, "After_Class", "去做练习");
-                    PictureBookPagesActivity.startForBook(context, order.getPictureBookId(), pictureBook.getOrientation());
+                    PictureBookPagesActivity.startOfficialReading(context, order.getPictureBookId(), pictureBook.getOrientation());
                 }
             }
         }

@@ -78,10 +78,10 @@ class CustomerViceCourseOrderHolder(val mContext: Context, val parent: ViewGroup
             HttpTaskBuilder("/kidapi/ugc/curriculm/record/lesson/detail")
                 .addParam("lessonid", order.lessonId)
                 .addParam("kid", order.courseId)
-                .owner(
+                .setLifecycleOwner(
                     HttpTaskBuilder.getLifecycleOwner(mContext)
                 )
-                .listener {
+                .setListener {
                     if (it.result.success) {
                         // A successful reply is expected to hold ent.data. optLong gives 0 for any
                         // missing key, so an absent "rewid" is passed as 0.
