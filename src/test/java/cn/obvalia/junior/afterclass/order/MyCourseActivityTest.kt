@@ -25,7 +25,7 @@ import java.time.Duration
 import start.StartCommand.AppUnderTest
 import stubs.api.ApiStandIn
 
-/** The after-class screen, opened by its route: the order list it hosts, filled from the API stand-in. */
+/** The after-class screen, opened by its route: the order list it hosts (JuniorOrderFragment, /junior_afterclass/fragment/mycourse), filled from the API stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class MyCourseActivityTest {
     private lateinit var api: ApiStandIn
