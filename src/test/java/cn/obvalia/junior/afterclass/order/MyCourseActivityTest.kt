@@ -87,4 +87,40 @@ class MyCourseActivityTest {
         val request = api.requests().first { it.path.endsWith("/order/student/list/all") }
         assertEquals(5L, JSONObject(request.body).optLong("uid"))
     }
+
+    @Test
+    fun aPickedCourseFilterNarrowsTheList() {
+        api.reply("/klian/order/student/list/all", """{"ret":0,"ent":{"items":[],"more":false}}""")
+        api.reply("/klian/order/student/course/list", """{"ret":0,"ent":{"items":[
+            {"course_name":"English","kids":[5000000001]},{"course_name":"Math","kids":[5000000002]}]}}""")
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        ARouter.getInstance().build("/junior_afterclass/activity/mycourse").navigation(host)
+        val screen = AppUnderTest.launch(AppUnderTest.nextStartedActivity()) as MyCourseActivity
+        val filter = screen.findViewById<TextView>(R.id.courseFilterText)
+        for (i in 0 until 200) {
+            AppUnderTest.idleFor(Duration.ofMillis(50))
+            if (filter.visibility == View.VISIBLE) break
+            Thread.sleep(20)
+        }
+
+        filter.performClick()
+        val sheet = screen.findViewById<ViewGroup>(R.id.courseFilterSheet)
+        assertEquals(View.VISIBLE, sheet.visibility)
+        fun find(v: View): TextView? = when (v) {
+            is TextView -> v.takeIf { it.text.toString() == "Math" }
+            is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
+            else -> null
+        }
+        find(sheet)!!.performClick()
+        assertEquals("Math", filter.text.toString())
+        val listView = screen.findViewById<QueryListView2>(R.id.orderListView)
+        listView.onRefresh(listView.refreshView)
+        for (i in 0 until 200) {
+            AppUnderTest.idleFor(Duration.ofMillis(50))
+            if (api.requests().any { it.path.endsWith("/order/student/list/all") && it.body.contains("kids") }) break
+            Thread.sleep(20)
+        }
+        val sent = JSONObject(api.requests().last { it.path.endsWith("/order/student/list/all") }.body)
+        assertEquals("[5000000002]", sent.getJSONArray("kids").toString())
+    }
 }
