@@ -71,6 +71,11 @@ public class Ping {
         stopped = true;
     }
 
+    /** Stops for good; the ping is not used again. */
+    public void release() {
+        stop();
+    }
+
     public static class Request {
         private final String address;
 

@@ -56,4 +56,33 @@ class ClassRoomRecordActivityTest {
         handlers.getValue("classroom.setUserCameraState").handle(Param().put("uid", 9L).put("mute", true), callback)
         assertEquals(1, (0 until room.container.childCount).count { room.container.getChildAt(it) is RecordUserView })
     }
+
+    @Test
+    fun thePageJoinsTheRoomAndIsRefusedOnceTheRoomCloses() {
+        AppUnderTest.server()
+        // A fresh engine: the engine stand-in keeps one per JVM, bound to the first handler.
+        io.agora.rtc2.RtcEngine.destroy()
+        com.rendavel.rtc.rtc.RTCEngineFactory::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        val intent = android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), ClassRoomRecordActivity::class.java)
+            .putExtra("lessonId", 11L).putExtra("roomId", 44L).putExtra("test_url", "file:///data/recording/index.html")
+        val controller = Robolectric.buildActivity(ClassRoomRecordActivity::class.java, intent).setup()
+        val room = controller.get()
+        val handlers = room.webView.webBridge.handlers
+
+        handlers.getValue("room.joinRoom").handle(Param().put("roomID", 44L).put("vendor", 2).put("key", "k"), callback)
+        // The join runs on the engine's own thread and answers on the main thread.
+        val end = System.currentTimeMillis() + 5000
+        while (answers.isEmpty() && System.currentTimeMillis() < end) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper()
+            Thread.sleep(10)
+        }
+        assertTrue(answers.toString(), answers.single().startsWith("ok"))
+        handlers.getValue("room.setMusicVolume").handle(Param().put("volume", 50), callback)
+        assertEquals("ok {\"result\":-1}", answers.last()) // no audio mix is playing
+
+        controller.pause().stop().destroy()
+        handlers.getValue("room.exitRoom").handle(Param(), callback)
+        assertEquals("error callback invalid", answers.last())
+        io.agora.rtc2.RtcEngine.destroy()
+    }
 }
