@@ -433,6 +433,16 @@ public class ServerAccountProfile extends MemberInfo implements IAccountProfile,
         notifyProfileUpdate();
     }
 
+    /** A teacher past the probation period ("isprobation" false). */
+    public boolean isFormalTeacher() {
+        return !probation;
+    }
+
+    /** The region the teacher gave ("regionInfo.region"); "" when none. */
+    public String getRegion() {
+        return regionInfo == null ? "" : regionInfo.optString("region");
+    }
+
     /** Whether the profile shows the member's external orders ("showexternalorder"). */
     public boolean isOrderEnabled() {
         return showExternalOrder;

@@ -129,14 +129,14 @@ public class ServicerAccountInfoActivity extends BaseBindingActivity<LoginViewMo
                 if (accountProfile != null) {
                     // A country change is picked up by reloading the profile, not by reading the
                     // returned intent.
-                    accountProfile.refresh();
+                    accountProfile.reload();
                 }
                 return;
             } else if (requestCodeNickName == requestCode) {// 修改昵称成功的回调
-                mBindingView.tvNickName.setText(account.getNickName());
+                mBindingView.tvNickName.setText(account.getName());
                 return;
             } else if (requestCodeTextIntro == requestCode) {// 修改个人详细介绍文本成功的回调
-                final String introduction = account.getIntroduction();
+                final String introduction = account.getSign();
                 mBindingView.W.setText(introduction);
                 mBindingView.X.setVisibility(View.GONE);
 
@@ -185,13 +185,13 @@ public class ServicerAccountInfoActivity extends BaseBindingActivity<LoginViewMo
             //修改昵称
             ARouter.getInstance()
                     .build("/teacher_setting/setting/nick/name")
-                    .withString("keyName", account.getNickName())
+                    .withString("keyName", account.getName())
                     .navigation(this, requestCodeNickName);
         }
         else if (id == R.id.c0) {
             // Requests a security-check code for the stored country code and phone; the result
             // comes back through the observer set in initData.
-            mViewModel.getVerifyCodeWithSecurity(AccountHelper.INSTANCE.getAccount().getCountryCode(), "security_check", AccountHelper.INSTANCE.getAccount().getPhone(), 0L, "");
+            mViewModel.getVerifyCodeWithSecurity(AccountHelper.INSTANCE.getAccount().getArea(), "security_check", AccountHelper.INSTANCE.getAccount().getPhone(), 0L, "");
         }
         else if (id == R.id.O) {
             RouterConstants.INSTANCE.openUrl(this, "/teacher_setting/setting/password", new Param());
@@ -235,7 +235,7 @@ public class ServicerAccountInfoActivity extends BaseBindingActivity<LoginViewMo
             RouterConstants.INSTANCE.openWebPage(this, RendaVelAppUrlSuffix.kTeacherAddress.value(), new Param());
         }
         else if (R.id.l0 == id) {
-            ModifyBirthdayUtil.modifyBirthday(this);
+            ModifyBirthdayUtil.show(this);
         }
         else if (R.id.U == id) {
             RouterConstants.INSTANCE.openUrl(this, "/teacher_setting/setting/email", new Param());
@@ -248,8 +248,8 @@ public class ServicerAccountInfoActivity extends BaseBindingActivity<LoginViewMo
         // The user confirms before saving because the body text states the value cannot be
         // modified once saved.
         new SimpleAlert.Builder(this)
-                .setBodyContent("Unable to modify once the information is saved. Are you sure you want to save?")
-                .setOnClickListener(status -> {
+                .setMessage("Unable to modify once the information is saved. Are you sure you want to save?")
+                .setOnAlertListener(status -> {
                     if (status == SimpleAlert.SimpleAlertStatus.kConfirm) {
                         // The server takes seconds. A picked date of 1,600,000,000,000 ms is sent
                         // as 1,600,000,000, and refreshProfileViews multiplies by 1000 again for
@@ -274,8 +274,8 @@ public class ServicerAccountInfoActivity extends BaseBindingActivity<LoginViewMo
                                 });
                     }
                 })
-                .setButton("Save")
-                .setCancelButton("Cancel")
+                .setConfirmText("Save")
+                .setCancelText("Cancel")
                 .show();
 
 
@@ -288,7 +288,7 @@ public class ServicerAccountInfoActivity extends BaseBindingActivity<LoginViewMo
         // Pairs with addOnProfileUpdateListener in registerListeners, so the shared profile stops
         // calling back into this activity after it is destroyed.
         if (null != accountProfile) {
-            accountProfile.removeOnProfileUpdateListener(this);
+            accountProfile.removeListener(this);
         }
     }
 
@@ -361,13 +361,13 @@ public class ServicerAccountInfoActivity extends BaseBindingActivity<LoginViewMo
         mBindingView.D.setOnClickListener(this);
         mBindingView.V.setOnClickListener(this);
         mBindingView.b.setOnClickListener(this);
-        accountProfile.addOnProfileUpdateListener(this);
+        accountProfile.addListener(this);
 
     }
     protected void refreshAccountInfo() {
 
         ImageLoadUtil.INSTANCE.getInstance().displayCircleImage(account.getAvatar(), mBindingView.d, R.drawable.c);
-        mBindingView.tvNickName.setText(account.getNickName());
+        mBindingView.tvNickName.setText(account.getName());
         if (TextUtils.isEmpty(account.getPhone())) {
             mBindingView.S.setText(getString(R.string.I));
             mBindingView.S.setTextColor(getResources().getColor(R.color.c));
@@ -377,19 +377,19 @@ public class ServicerAccountInfoActivity extends BaseBindingActivity<LoginViewMo
             mBindingView.S.setTextColor(getResources().getColor(R.color.f));
             mBindingView.k.setVisibility(View.VISIBLE);
         }
-        mBindingView.W.setText(account.getIntroduction());
+        mBindingView.W.setText(account.getSign());
         updateGenderText();
 
-        if (TextUtils.isEmpty(account.getAudioUrl())) {
+        if (TextUtils.isEmpty(account.getAudioBrief())) {
             mBindingView.j0.setVisibility(View.GONE);
             refreshEmptyHint();
         } else {
             mBindingView.j0.setVisibility(View.VISIBLE);
             mBindingView.T.setVisibility(View.GONE);
-            mBindingView.j0.setAudio(account.getAudioUrl(),account.getAudioDuration());
+            mBindingView.j0.setAudio(account.getAudioBrief(),account.getAudioLength());
         }
-        if (TextUtils.isEmpty(account.getBio())) {
-            mBindingView.W.setText(account.getBio());
+        if (TextUtils.isEmpty(account.getSign())) {
+            mBindingView.W.setText(account.getSign());
             refreshBioHint();
         }
     }
@@ -408,10 +408,10 @@ public class ServicerAccountInfoActivity extends BaseBindingActivity<LoginViewMo
     private void refreshProfileViews() {
         refreshCountryView();
         // 1. 刷新自动回复语
-        ServerAccountProfile.AutoReplyRadio autoReplyRadio = accountProfile.getAutoReplyRadio();
+        ServerAccountProfile.AutoReplyRadio autoReplyRadio = accountProfile.getAutoReply();
         // The auto-reply audio is shown only when it exists and is enabled; otherwise B is shown
         // instead.
-        if (autoReplyRadio != null && autoReplyRadio.isEnabled()) {
+        if (autoReplyRadio != null && autoReplyRadio.hasUrl()) {
             mBindingView.k0.setVisibility(View.VISIBLE);
             mBindingView.B.setVisibility(View.GONE);
             mBindingView.k0.setAudio(autoReplyRadio.getUrl(), autoReplyRadio.getDuration());
@@ -551,7 +551,7 @@ public class ServicerAccountInfoActivity extends BaseBindingActivity<LoginViewMo
     private void loadCertificationStatus() {
         AccountOperation.getCertifications(getActivity(), new AccountOperation.OnGetCertification() {
             @Override
-            public void onFailed(String error) {
+            public void onFailure(String error) {
                 mBindingView.E.setVisibility(View.VISIBLE);
                 mBindingView.F.setText("");
             }
@@ -691,7 +691,7 @@ public class ServicerAccountInfoActivity extends BaseBindingActivity<LoginViewMo
     private void refreshEmptyHint() {
         // Hidden for guests or once an audio intro exists, matching the audio check that
         // checkAllRequirements skips for guests.
-        if (isGuest || !TextUtils.isEmpty(account.getAudioUrl())) {
+        if (isGuest || !TextUtils.isEmpty(account.getAudioBrief())) {
             mBindingView.T.setVisibility(View.GONE);
         } else {
             mBindingView.T.setVisibility(View.VISIBLE);
@@ -699,7 +699,7 @@ public class ServicerAccountInfoActivity extends BaseBindingActivity<LoginViewMo
     }
     private void refreshBioHint() {
         // Same rule as refreshEmptyHint, applied to the bio and X.
-        if (isGuest || !TextUtils.isEmpty(account.getBio())) {
+        if (isGuest || !TextUtils.isEmpty(account.getSign())) {
             mBindingView.X.setVisibility(View.GONE);
         } else {
             mBindingView.X.setVisibility(View.VISIBLE);
@@ -798,7 +798,7 @@ public class ServicerAccountInfoActivity extends BaseBindingActivity<LoginViewMo
                     teacherInformationRequired, this,
                     null);
             if (null != dlg) {
-                dlg.setStyle(1);
+                dlg.setCancelVisible(false);
                 dlg.setCancelable(false);
                 dlg.setConfirmText(getString(R.string.g0));
                 dlg.setConfirmTextColor(R.color.b);
@@ -828,13 +828,13 @@ public class ServicerAccountInfoActivity extends BaseBindingActivity<LoginViewMo
             }
             return false;
         }
-        if (!isGuest && TextUtils.isEmpty(account.getBio())) {
+        if (!isGuest && TextUtils.isEmpty(account.getSign())) {
             if (showToast) {
                 RendavelToastUtils.INSTANCE.showLENGTH_LONG(R.string.D);
             }
             return false;
         }
-        if (!isGuest && TextUtils.isEmpty(account.getAudioUrl())) {
+        if (!isGuest && TextUtils.isEmpty(account.getAudioBrief())) {
             if (showToast) {
                 RendavelToastUtils.INSTANCE.showLENGTH_LONG(R.string.v);
             }
@@ -902,9 +902,9 @@ public class ServicerAccountInfoActivity extends BaseBindingActivity<LoginViewMo
                 }
 
                 new SimpleAlert.Builder(ServicerAccountInfoActivity.this)
-                        .setBodyContent(getString(R.string.z))
-                        .setCancelOutside(false)
-                        .setButton(getString(R.string.J))
+                        .setMessage(getString(R.string.z))
+                        .setCanceledOnTouchOutside(false)
+                        .setConfirmText(getString(R.string.J))
                         .show();
             }
         });
@@ -935,7 +935,7 @@ public class ServicerAccountInfoActivity extends BaseBindingActivity<LoginViewMo
      * Only "zh" or "en" is returned; it is passed on to the info-collection page.
      */
     private String getLanguageCode() {
-        if (accountProfile.isChinese()) {
+        if (AndroidPlatformUtil.isChinese()) {
             return "zh";
         } else {
             return "en";
@@ -993,8 +993,8 @@ public class ServicerAccountInfoActivity extends BaseBindingActivity<LoginViewMo
     private void onVerifyCodeResult(GetVerifyCodeTaskResult result) {
         if (result.getRes()) {
             VerifyCodeOptions options = new VerifyCodeOptions(
-                    account.getCountryCode(), account.getPhone(),
-                    account.getLoginAccount(),
+                    account.getArea(), account.getPhone(),
+                    account.getPassword(),
                     null);
 
             options.setPictureCode(
@@ -1005,7 +1005,7 @@ public class ServicerAccountInfoActivity extends BaseBindingActivity<LoginViewMo
             // for that request.
             options.setSecurityCodeType("security_check");
 
-            InputVerifyCodeActivity.open(this,
+            InputVerifyCodeActivity.start(this,
                     options, 0);
         } else {
             RendavelToastUtils.INSTANCE.showLENGTH_SHORT(result.getErrorMessage());

@@ -142,4 +142,29 @@ class LabelAndCertificatePagesTest {
         assertTrue(sent("/klian/account/set_audio_brief")!!.contains("audiolength"))
         until { a.isFinishing }
     }
+
+    @Test
+    fun teacherAccountPageShowsEachCheckAndNamesTheFirstGapOnSubmit() {
+        AccountImpl.getImpl().updateMemberInfo(JSONObject("""{"member_info":{"name":"Ann","sign":"Hi"}}"""))
+        api.reply("/klian/teacherapi/teacherapply/account/state", """{"ret":0,"ent":{"passed":false,"value":"ann@pay.example"}}""")
+        api.reply("/klian/teacherapi/teacherapply/teachtime/count", """{"ret":0,"ent":{"progress":3}}""")
+        api.reply("/klian/teacherapi/teacherapply/certification/list", """{"ret":0,"ent":{"items":[{"type":2,"status":2},{"type":1,"status":1}]}}""")
+        api.reply("/klian/wallet/salary/account/get", """{"ret":0,"ent":{"account":"ann@pay.example","accountname":"PayPal"}}""")
+        val a = open("/teacher_setting/teacher/account/info")
+        val page = (a as BaseBindingActivity<*, *>).mBindingView as com.obvalia.teacher.settings.databinding.TeacherSettingsActivityAccountInfoServicerBinding
+        assertEquals("Ann", page.tvNickName.text.toString())
+        until { page.F.text.toString() == a.getString(R.string.l0) }
+        until { page.N.text.toString() == a.getString(R.string.h) }
+        until { page.P.text.toString() == a.getString(R.string.n) }
+        assertEquals(a.getString(R.string.c0, "PayPal", "*****ann@pay.example"), page.A.text.toString())
+        page.g.performClick()
+        val toast = org.robolectric.shadows.ShadowToast.getLatestToast().view!!
+        assertTrue(texts(toast).contains(a.getString(R.string.A)))
+    }
+
+    private fun texts(v: View): List<String> = when (v) {
+        is TextView -> listOf(v.text.toString())
+        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
 }

@@ -6,6 +6,7 @@ import com.obvalia.talk.baseservice.query.HttpTaskBuilder
 import com.obvalia.account.profile.ServerAccountProfile
 import com.obvalia.teacher.settings.model.TeacherCertification
 import org.json.JSONArray
+import org.json.JSONObject
 
 /**
  * The account settings' requests to the API server.
@@ -128,6 +129,110 @@ object AccountOperation {
             .addParam("picture_url", pictureUrl)
             .addParam("type", type), activity as? LifecycleOwner) { result, message ->
             if (result) callback.onSuccess() else callback.onFailure(message)
+        }
+    }
+
+    interface OnSetStartTeachTime {
+        fun onFailed(error: String?)
+        fun onSuccess()
+    }
+
+    fun interface OnTeachTimeCount {
+        fun onCount(progress: Int)
+    }
+
+    fun interface OnIdentityVerified {
+        fun onVerified(verified: Boolean)
+    }
+
+    fun interface OnSelfIntro {
+        fun onSelfIntro(ava: String, work: String)
+    }
+
+    fun interface OnSalaryAccount {
+        fun onSalaryAccount(account: String, accountName: String)
+    }
+
+    fun interface OnCertificationCount {
+        fun onCertificationCount(count: Int, route: String)
+    }
+
+    fun interface OnGuestMode {
+        fun onGuestMode(guest: Boolean)
+    }
+
+    /** Reads "ent" of a request when it succeeds; a failed request calls nothing. */
+    private fun readEnt(builder: HttpTaskBuilder, lifecycleOwner: LifecycleOwner?, onEnt: (JSONObject) -> Unit) {
+        builder.setLifecycleOwner(lifecycleOwner)
+            .setListener { task ->
+                val result = task.result
+                if (result.success) {
+                    onEnt(result.data?.optJSONObject("ent") ?: JSONObject())
+                }
+            }.execute()
+    }
+
+    /** Sets when the teacher began teaching ("startteachtime", in seconds). */
+    @JvmStatic
+    fun setStartTeachTime(lifecycleOwner: LifecycleOwner?, time: Long, callback: OnSetStartTeachTime) {
+        send(HttpTaskBuilder("/account/set/startteachtime").addParam("startteachtime", time), lifecycleOwner) { result, message ->
+            if (result) callback.onSuccess() else callback.onFailed(message)
+        }
+    }
+
+    /** Whether the teacher's account details passed ("ent.passed") and its salary account ("ent.value"). */
+    @JvmStatic
+    fun getAccountState(lifecycleOwner: LifecycleOwner?, callback: (Boolean, String) -> Unit) {
+        readEnt(HttpTaskBuilder("/teacherapi/teacherapply/account/state"), lifecycleOwner) { ent ->
+            callback(ent.optBoolean("passed"), ent.optString("value"))
+        }
+    }
+
+    /** How much teaching time the teacher has logged ("ent.progress"). */
+    @JvmStatic
+    fun getTeachTimeCount(lifecycleOwner: LifecycleOwner?, uid: Long, callback: OnTeachTimeCount) {
+        readEnt(HttpTaskBuilder("/teacherapi/teacherapply/teachtime/count").addParam("uid", uid), lifecycleOwner) { ent ->
+            callback.onCount(ent.optInt("progress"))
+        }
+    }
+
+    /** Whether the teacher's identity papers are verified ("ent.verified"). */
+    @JvmStatic
+    fun checkIdentityVerified(lifecycleOwner: LifecycleOwner?, uid: Long, callback: OnIdentityVerified) {
+        readEnt(HttpTaskBuilder("/teacherapi/teacherapply/identity/check").addParam("uid", uid), lifecycleOwner) { ent ->
+            callback.onVerified(ent.optBoolean("verified"))
+        }
+    }
+
+    /** The teacher's self introduction: its picture ("ent.ava") and work story ("ent.work"). */
+    @JvmStatic
+    fun getSelfIntro(lifecycleOwner: LifecycleOwner?, uid: Long, callback: OnSelfIntro) {
+        readEnt(HttpTaskBuilder("/teacherapi/teacherapply/selfintro/get").addParam("uid", uid), lifecycleOwner) { ent ->
+            callback.onSelfIntro(ent.optString("ava"), ent.optString("work"))
+        }
+    }
+
+    /** The account salary is paid to ("ent.account") and its holder's name ("ent.accountname"). */
+    @JvmStatic
+    fun getSalaryAccount(lifecycleOwner: LifecycleOwner?, callback: OnSalaryAccount) {
+        readEnt(HttpTaskBuilder("/wallet/salary/account/get"), lifecycleOwner) { ent ->
+            callback.onSalaryAccount(ent.optString("account"), ent.optString("accountname"))
+        }
+    }
+
+    /** How many certificates the teacher holds ("ent.count") and the page listing them ("ent.route"). */
+    @JvmStatic
+    fun getCertificationCount(lifecycleOwner: LifecycleOwner?, callback: OnCertificationCount) {
+        readEnt(HttpTaskBuilder("/teacherapi/teacherapply/certification/count"), lifecycleOwner) { ent ->
+            callback.onCertificationCount(ent.optInt("count"), ent.optString("route"))
+        }
+    }
+
+    /** Whether the teacher signed up as a guest ("ent.guest"), who is asked for less. */
+    @JvmStatic
+    fun checkGuestMode(lifecycleOwner: LifecycleOwner?, callback: OnGuestMode) {
+        readEnt(HttpTaskBuilder("/teacherapi/teacherapply/guest/check"), lifecycleOwner) { ent ->
+            callback.onGuestMode(ent.optBoolean("guest"))
         }
     }
 }
