@@ -32,6 +32,7 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
     addMapper(new com.obvalia.teacher.settings.DataBinderMapperImpl());
     addMapper(new com.obvalia.settings.DataBinderMapperImpl());
     addMapper(new cn.obvalia.servicer.badge.DataBinderMapperImpl());
+    addMapper(new cn.obvalia.servicer.taskcenter.DataBinderMapperImpl());
     addMapper(new com.obvalia.livebroadcast.DataBinderMapperImpl());
     addMapper(new com.obvalia.note.DataBinderMapperImpl());
     addMapper(new com.obvalia.permission.DataBinderMapperImpl());

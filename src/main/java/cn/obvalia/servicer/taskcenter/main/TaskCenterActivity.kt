@@ -6,21 +6,21 @@ import androidx.databinding.ObservableArrayList
 import androidx.databinding.ViewDataBinding
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
-import cn.base.image.ImageLoader
+import com.obvalia.image.imageloader.ImageLoadUtil
 import cn.obvalia.servicer.taskcenter.R
 import cn.obvalia.servicer.taskcenter.databinding.ServicerProfileItemTaskCenterContentBinding
 import cn.obvalia.servicer.taskcenter.databinding.TaskCenterBinding
 import cn.obvalia.servicer.taskcenter.model.TaskItem
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
-import com.core.base.ui.activity.BaseBindingActivity
-import com.core.base.ui.adapter.ItemClickListener
-import com.core.base.ui.adapter.RecyclerBindingHolder
-import com.core.base.ui.adapter.ViewBindListener
+import com.obvalia.baselogic.activity.BaseBindingActivity
+import com.obvalia.talk.baseui.databinding.ItemClickPresenter
+import com.obvalia.talk.baseui.databinding.BindingViewHolder
+import com.obvalia.talk.baseui.databinding.ItemDecorator
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.obvalia.talk.baseui.service.ClassRoomService
-import com.obvalia.talk.baseui.widgets.RefreshHeaderView
+import com.obvalia.talk.baseui.widgets.RendaVelClassicsHeader
 import com.obvalia.utils.event.EventListener
 import me.jessyan.autosize.utils.AutoSizeUtils
 
@@ -29,7 +29,7 @@ import me.jessyan.autosize.utils.AutoSizeUtils
  * this path.
  */
 @Route(path = "/servicer/task/center")
-class TaskCenterActivity : BaseBindingActivity<TaskCenterViewModel, TaskCenterBinding>(), ItemClickListener<TaskItem>, ViewBindListener, EventListener {
+class TaskCenterActivity : BaseBindingActivity<TaskCenterViewModel, TaskCenterBinding>(), ItemClickPresenter<TaskItem>, ItemDecorator, EventListener {
 
     /**
      * This is the single list behind the adapter. Reloads clear it and observeTasks appends to it,
@@ -46,25 +46,25 @@ class TaskCenterActivity : BaseBindingActivity<TaskCenterViewModel, TaskCenterBi
         mBindingView.setActivity(this)
         mBindingView.setListener(this)
 
-        mBindingView.rvTaskCetner.layoutManager = LinearLayoutManager(getActivity())
+        mBindingView.rvTaskCetner.layoutManager = LinearLayoutManager(activity)
         // The adapter holds this same list instance, so clear() and addAll() on items change what
         // the list shows.
         adapter = items.let { TaskCenterAdapter(activity as Context, it) }
         adapter?.let {
-            it.setItemClickListener(this)
+            it.setItemPresenter(this)
         }
         adapter?.setViewBindListener(this)
         mBindingView.rvTaskCetner.adapter = adapter
         mBindingView.navBar.setTitle(getString(R.string.task_center_title))
-        mBindingView.refreshLayout.M(RefreshHeaderView(activity))
+        mBindingView.refreshLayout.setRefreshHeader(RendaVelClassicsHeader(activity))
         mBindingView.refreshLayout.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             // Keeps the current rows and appends whatever the next load returns.
-            override fun b(refreshlayout: RefreshLayout) {
+            override fun onLoadMore(refreshlayout: RefreshLayout) {
                 observeTasks()
             }
 
             // Clears first, so the reload replaces the rows instead of adding to them.
-            override fun d(refreshlayout: RefreshLayout) {
+            override fun onRefresh(refreshlayout: RefreshLayout) {
                 items.clear()
                 observeTasks()
             }
@@ -86,9 +86,9 @@ class TaskCenterActivity : BaseBindingActivity<TaskCenterViewModel, TaskCenterBi
                     getItems().addAll(tasks)
                 }
             }
-            mBindingView.refreshLayout.F(mViewModel.hasMore())
-            mBindingView.refreshLayout.u()
-            mBindingView.refreshLayout.p()
+            mBindingView.refreshLayout.setEnableLoadMore(mViewModel.hasMore)
+            mBindingView.refreshLayout.finishRefresh()
+            mBindingView.refreshLayout.finishLoadMore()
         })
     }
 
@@ -102,19 +102,19 @@ class TaskCenterActivity : BaseBindingActivity<TaskCenterViewModel, TaskCenterBi
         observeTasks()
     }
 
-    override fun onBindView(
-        holder: RecyclerBindingHolder<out ViewDataBinding>,
+    override fun decorator(
+        holder: BindingViewHolder<out ViewDataBinding>,
         position: Int,
         viewType: Int
     ) {
         // Only content rows get a cover and a button state. Other view types are left as they are.
         if (holder.binding is ServicerProfileItemTaskCenterContentBinding) {
-            ImageLoader.getInstance()
-                .load(items[position].cover, (holder.binding as ServicerProfileItemTaskCenterContentBinding).ivCover)
+            ImageLoadUtil.getInstance()
+                .displayImage(items[position].cover, (holder.binding as ServicerProfileItemTaskCenterContentBinding).ivCover)
             // Converts 8dp to pixels for the current screen, e.g. 16px at 2x density, and uses it
             // for all four corners.
             val dpPadding = AutoSizeUtils.dp2px(activity, 8f)
-            (holder.binding as ServicerProfileItemTaskCenterContentBinding).ivCover.setCorners(dpPadding, dpPadding, dpPadding, dpPadding)
+            (holder.binding as ServicerProfileItemTaskCenterContentBinding).ivCover.setRadius(dpPadding, dpPadding, dpPadding, dpPadding)
             // Statuses 1 and 4 get the 5a73ff background and 3 and 5 get the cdd5ff one. Any other
             // status leaves the text and background untouched.
             when (items[position].status) {

@@ -1,11 +1,11 @@
 package cn.obvalia.servicer.taskcenter.main
 
-import android.arch.lifecycle.MutableLiveData
+import androidx.lifecycle.MutableLiveData
 
-import cn.obvalia.servicer.taskcenter.model.TaskCenterItem
+import cn.obvalia.servicer.taskcenter.model.TaskItem
 
 import com.obvalia.network.NetworkTask
-import com.obvalia.talk.baseui.utils.BaseServerHelper
+import com.obvalia.talk.baseservice.query.ServerUrlUtil
 import com.obvalia.talk.baseservice.viewmodel.RendaVelViewModel
 
 import org.json.JSONArray
@@ -19,13 +19,13 @@ class TaskCenterViewModel : RendaVelViewModel() {
     var offset: Int? = null
     var hasMore: Boolean = false
 
-    fun loadTasks(): MutableLiveData<List<TaskCenterItem>> {
-        val tasks = MutableLiveData<List<TaskCenterItem>>()
+    fun loadTasks(): MutableLiveData<List<TaskItem>> {
+        val tasks = MutableLiveData<List<TaskItem>>()
         val params = JSONObject()
         // Every request asks for status 0 and sends no offset.
         params.put("status", 0)
-        BaseServerHelper.getInstance().request("/rtc/generaltask/reviewclassroom/recording/task/list",
-            params, object : NetworkTask.OnTaskFinishListener {
+        NetworkTask(ServerUrlUtil.httpsUrlWithSuffix("/rtc/generaltask/reviewclassroom/recording/task/list"),
+            null, params, object : NetworkTask.OnTaskFinishListener {
                 override fun onTaskFinish(taskResult: NetworkTask) {
                     if (taskResult.m_result.success) {
                         // A missing "ent" or "items" makes the opt calls return null.
@@ -36,7 +36,7 @@ class TaskCenterViewModel : RendaVelViewModel() {
                             val items: JSONArray = entObj.optJSONArray("items")
                             hasMore = entObj.optBoolean("more")
                             offset = entObj.optInt("offset")
-                            tasks.value = TaskCenterItem.parse(items)
+                            tasks.value = TaskItem.parse(items)
                         } catch (e: Exception) {
                             tasks.value = null
                         }
@@ -44,7 +44,7 @@ class TaskCenterViewModel : RendaVelViewModel() {
                         tasks.value = null
                     }
                 }
-            })
+            }).execute()
         return tasks
     }
 }
