@@ -155,4 +155,22 @@ class SettingsPagesTest {
         view.findViewById<View>(R.id.item_universal).performClick()
         assertEquals(com.obvalia.settings.universal.UniversalActivity::class.java.name, AppUnderTest.nextStartedActivity()!!.component!!.className)
     }
+
+    @Test
+    fun inviterPageSendsNoBlankCodeAndReturnsTheInviterOfATypedOne() {
+        AccountImpl.getImpl().updateLoginState(false, 7, "", "token")
+        api.reply("/klian/account/inviter/set", """{"ret":0,"ent":{"inviter":{"uid":9,"name":"Mr Lee"}}}""")
+        val a = AppUnderTest.launch(Intent(RuntimeEnvironment.getApplication(), com.obvalia.settings.inviter.SetInviterActivity::class.java))
+        val page = (a as com.obvalia.baselogic.activity.BaseBindingActivity<*, *>).mBindingView as com.obvalia.talk.baselogic.databinding.BaseActivityEditTextBinding
+        page.etInput.setText("  ")
+        page.btnConfirm.performClick()
+        until { false }
+        assertTrue(api.requests().none { it.path == "/klian/account/inviter/set" })
+        page.etInput.setText(" T123 ")
+        page.btnConfirm.performClick()
+        until { a.isFinishing }
+        assertEquals("T123", JSONObject(api.requests().last { it.path == "/klian/account/inviter/set" }.body).getString("code"))
+        val info = shadowOf(a).resultIntent.getSerializableExtra("member_info") as com.obvalia.account.image.MemberInfo
+        assertEquals("Mr Lee", info.name)
+    }
 }

@@ -82,6 +82,20 @@ class LabelAndCertificatePagesTest {
     }
 
     @Test
+    fun teacherLabelPageKeepsItsListsWhenTheServerRefusesAnAdd() {
+        api.reply("/klian/label/get", """{"ret":0,"ent":{"reclabels":[${label("a")}]}}""")
+        api.reply("/klian/label/add", "{\"ret\":-1,\"msg\":\"no\"}")
+        val a = open("/teacher_setting/setting/modify/tags")
+        val page = (a as BaseBindingActivity<*, *>).mBindingView as ActivityModifyServicerTagsBinding
+        until { page.recommendedLabelContainer.childCount == 1 }
+        page.recommendedLabelContainer.getChildAt(0).performClick()
+        sent("/klian/label/add")
+        until { false }
+        assertEquals(0, page.personalLabelContainer.childCount)
+        assertEquals(View.VISIBLE, page.tvEmptyLabels.visibility)
+    }
+
+    @Test
     fun studentLabelPageAddsNoSixthLabelAndRemovesAChosenOne() {
         val five = (1..5).joinToString(",") { label("l$it") }
         api.reply("/klian/label/get", """{"ret":0,"ent":{"ulabels":[$five],"reclabels":[$five,${label("x")}]}}""")
@@ -126,6 +140,17 @@ class LabelAndCertificatePagesTest {
         assertEquals("https://p.example/1.png", body.getString("picture_url"))
         assertEquals(1, body.getInt("type"))
         until { button.text.toString() == a.getString(R.string.m0) }
+    }
+
+    @Test
+    fun certificateWithoutAPictureIsNotHandedIn() {
+        api.reply("/klian/teacherapi/teacherapply/certification/list", """{"ret":0,"ent":{"items":[]}}""")
+        val a = open("/teacher_setting/setting/modify/certification")
+        val tefl = a.findViewById<ViewGroup>(R.id.certificationContainer).getChildAt(1)
+        tefl.findViewById<TextView>(R.id.k).text = "N-9"
+        tefl.findViewById<View>(R.id.f).performClick()
+        until { false }
+        assertTrue(api.requests().none { it.path == "/klian/teacherapi/teacherapply/certification/set" })
     }
 
     @Test
