@@ -82,6 +82,20 @@ class LabelAndCertificatePagesTest {
     }
 
     @Test
+    fun teacherLabelPageKeepsItsListsWhenTheServerRefusesAnAdd() {
+        api.reply("/klian/label/get", """{"ret":0,"ent":{"reclabels":[${label("a")}]}}""")
+        api.reply("/klian/label/add", "{\"ret\":-1,\"msg\":\"no\"}")
+        val a = open("/teacher_setting/setting/modify/tags")
+        val page = (a as BaseBindingActivity<*, *>).mBindingView as ActivityModifyServicerTagsBinding
+        until { page.recommendedLabelContainer.childCount == 1 }
+        page.recommendedLabelContainer.getChildAt(0).performClick()
+        sent("/klian/label/add")
+        until { false }
+        assertEquals(0, page.personalLabelContainer.childCount)
+        assertEquals(View.VISIBLE, page.tvEmptyLabels.visibility)
+    }
+
+    @Test
     fun studentLabelPageAddsNoSixthLabelAndRemovesAChosenOne() {
         val five = (1..5).joinToString(",") { label("l$it") }
         api.reply("/klian/label/get", """{"ret":0,"ent":{"ulabels":[$five],"reclabels":[$five,${label("x")}]}}""")
@@ -129,6 +143,17 @@ class LabelAndCertificatePagesTest {
     }
 
     @Test
+    fun certificateWithoutAPictureIsNotHandedIn() {
+        api.reply("/klian/teacherapi/teacherapply/certification/list", """{"ret":0,"ent":{"items":[]}}""")
+        val a = open("/teacher_setting/setting/modify/certification")
+        val tefl = a.findViewById<ViewGroup>(R.id.certificationContainer).getChildAt(1)
+        tefl.findViewById<TextView>(R.id.k).text = "N-9"
+        tefl.findViewById<View>(R.id.f).performClick()
+        until { false }
+        assertTrue(api.requests().none { it.path == "/klian/teacherapi/teacherapply/certification/set" })
+    }
+
+    @Test
     fun voiceIntroductionPageUploadsAFinishedTakeWithItsLength() {
         api.reply("/klian/account/set_audio_brief", "{\"ret\":0}")
         val a = open("/teacher_setting/setting/audio/record")
@@ -141,5 +166,30 @@ class LabelAndCertificatePagesTest {
         a.findViewById<ViewGroup>(R.id.navBar).getChildAt(2).performClick()
         assertTrue(sent("/klian/account/set_audio_brief")!!.contains("audiolength"))
         until { a.isFinishing }
+    }
+
+    @Test
+    fun teacherAccountPageShowsEachCheckAndNamesTheFirstGapOnSubmit() {
+        AccountImpl.getImpl().updateMemberInfo(JSONObject("""{"member_info":{"name":"Ann","sign":"Hi"}}"""))
+        api.reply("/klian/teacherapi/teacherapply/account/state", """{"ret":0,"ent":{"passed":false,"value":"ann@pay.example"}}""")
+        api.reply("/klian/teacherapi/teacherapply/teachtime/count", """{"ret":0,"ent":{"progress":3}}""")
+        api.reply("/klian/teacherapi/teacherapply/certification/list", """{"ret":0,"ent":{"items":[{"type":2,"status":2},{"type":1,"status":1}]}}""")
+        api.reply("/klian/wallet/salary/account/get", """{"ret":0,"ent":{"account":"ann@pay.example","accountname":"PayPal"}}""")
+        val a = open("/teacher_setting/teacher/account/info")
+        val page = (a as BaseBindingActivity<*, *>).mBindingView as com.obvalia.teacher.settings.databinding.TeacherSettingsActivityAccountInfoServicerBinding
+        assertEquals("Ann", page.tvNickName.text.toString())
+        until { page.F.text.toString() == a.getString(R.string.l0) }
+        until { page.N.text.toString() == a.getString(R.string.h) }
+        until { page.P.text.toString() == a.getString(R.string.n) }
+        assertEquals(a.getString(R.string.c0, "PayPal", "*****ann@pay.example"), page.A.text.toString())
+        page.g.performClick()
+        val toast = org.robolectric.shadows.ShadowToast.getLatestToast().view!!
+        assertTrue(texts(toast).contains(a.getString(R.string.A)))
+    }
+
+    private fun texts(v: View): List<String> = when (v) {
+        is TextView -> listOf(v.text.toString())
+        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
     }
 }
