@@ -118,6 +118,12 @@ class StudyPlanEditActivityTest {
             Thread.sleep(20)
         }
         assertEquals(false, AppointSPConstants.getShowForbiddenAppointmentTips())
+
+        // Choosing a teacher opens the teacher list and closes this page.
+        activity.findViewById<View>(R.id.Z3).performClick()
+        assertEquals("cn.obvalia.junior.appointment.selectteacher.OfficialCourseSelectTeacherNewActivity",
+            AppUnderTest.nextStartedActivity().component!!.className)
+        assertEquals(true, activity.isFinishing)
         api.close()
     }
 }
