@@ -2,7 +2,10 @@ package com.rendavel.classroom.base.bridge;
 
 import android.util.SparseIntArray;
 
+import com.rendavel.classroom.base.bridge.callback.InitUserViewCallback;
+import com.rendavel.classroom.base.bridge.callback.RecordUserViewCallback;
 import com.rendavel.web.IWebBridge;
+import com.rendavel.web.bridge.Error;
 import com.rendavel.web.callback.Callback;
 import com.obvalia.account.image.InnerPhoto;
 import com.obvalia.log.Param;
@@ -21,6 +24,9 @@ public class WebBridgeRegister {
     private final static String CLASSROOM_NAME = "classroom";
 
     private Callback eventCallback;
+    private Callback backCallback;
+    private InitUserViewCallback initUserViewCallback;
+    private RecordUserViewCallback recordUserViewCallback;
     private int audioLoadState;
     private final SparseIntArray audioLoadStates = new SparseIntArray();
 
@@ -40,6 +46,85 @@ public class WebBridgeRegister {
             eventCallback = callback;
             return true;
         });
+        // The page asks to hear the back key; while it has asked, back goes to the page.
+        webBridge.registerHandler(CLASSROOM_NAME, "onBackPressed", (param, callback) -> {
+            backCallback = callback;
+            return true;
+        });
+        // User views the page lays out itself (record and picture-book rooms).
+        webBridge.registerHandler(CLASSROOM_NAME, "installUserView", (param, callback) -> {
+            if (initUserViewCallback == null) {
+                return callbackInvalid(callback);
+            }
+            Param result = new Param();
+            result.put("result", initUserViewCallback.installUserView(param == null ? null : param.toJSONObject()));
+            callback.onSuccess(result);
+            return true;
+        });
+        webBridge.registerHandler(CLASSROOM_NAME, "updateUserViewLocation", (param, callback) -> {
+            if (initUserViewCallback == null) {
+                return callbackInvalid(callback);
+            }
+            initUserViewCallback.updateUserViewLocation(param.getLong("uid"), param.toJSONObject());
+            callback.onSuccess(null);
+            return true;
+        });
+        webBridge.registerHandler(CLASSROOM_NAME, "setUserAvatar", (param, callback) -> {
+            if (initUserViewCallback == null) {
+                return callbackInvalid(callback);
+            }
+            initUserViewCallback.setUserAvatar(param.getLong("uid"), param.getString("avatar"));
+            callback.onSuccess(null);
+            return true;
+        });
+        webBridge.registerHandler(CLASSROOM_NAME, "setUserViewVisible", (param, callback) -> {
+            if (initUserViewCallback == null) {
+                return callbackInvalid(callback);
+            }
+            initUserViewCallback.setUserViewVisible(param.getLong("uid"), param.getBoolean("visible", true));
+            callback.onSuccess(null);
+            return true;
+        });
+        webBridge.registerHandler(CLASSROOM_NAME, "updateRecordUser", (param, callback) -> {
+            if (recordUserViewCallback == null) {
+                return callbackInvalid(callback);
+            }
+            recordUserViewCallback.updateRecordUser(param.getLong("uid"), param.getString("count"));
+            callback.onSuccess(null);
+            return true;
+        });
+        webBridge.registerHandler(CLASSROOM_NAME, "showInputText", (param, callback) -> {
+            if (recordUserViewCallback == null) {
+                return callbackInvalid(callback);
+            }
+            recordUserViewCallback.showInputText(param == null ? "" : param.getString("hint", ""));
+            callback.onSuccess(null);
+            return true;
+        });
+        webBridge.registerHandler(CLASSROOM_NAME, "setUserVideoVisible", (param, callback) -> {
+            if (recordUserViewCallback == null) {
+                return callbackInvalid(callback);
+            }
+            recordUserViewCallback.setUserVideoVisible(param.getLong("uid"), param.getBoolean("visible", true));
+            callback.onSuccess(null);
+            return true;
+        });
+        webBridge.registerHandler(CLASSROOM_NAME, "setUserMicState", (param, callback) -> {
+            if (recordUserViewCallback == null) {
+                return callbackInvalid(callback);
+            }
+            recordUserViewCallback.setUserMicState(param.getLong("uid"), param.getBoolean("mute", false));
+            callback.onSuccess(null);
+            return true;
+        });
+        webBridge.registerHandler(CLASSROOM_NAME, "setUserCameraState", (param, callback) -> {
+            if (recordUserViewCallback == null) {
+                return callbackInvalid(callback);
+            }
+            recordUserViewCallback.setUserCameraState(param.getLong("uid"), param.getBoolean("mute", false));
+            callback.onSuccess(null);
+            return true;
+        });
         // A type the page names gets its own state; without one the global state is answered.
         webBridge.registerHandler(CLASSROOM_NAME, "getAudioLoadState", (param, callback) -> {
             Param result = new Param();
@@ -51,6 +136,21 @@ public class WebBridgeRegister {
             callback.onSuccess(result);
             return true;
         });
+    }
+
+    public void setInitUserViewCallback(InitUserViewCallback callback) {
+        initUserViewCallback = callback;
+    }
+
+    public void setRecordUserViewCallback(RecordUserViewCallback callback) {
+        recordUserViewCallback = callback;
+    }
+
+    private static boolean callbackInvalid(Callback callback) {
+        if (callback != null) {
+            callback.onFailure(new Error(CLASSROOM_NAME, "callback invalid", -1));
+        }
+        return true;
     }
 
     /**
@@ -66,6 +166,65 @@ public class WebBridgeRegister {
         Param event = new Param();
         event.put(name, data);
         sendEventToWeb(event);
+    }
+
+    /** An event of the call engine or the room, under the path it was logged with. */
+    public void notifyEvent(String path, Param data) {
+        sendEvent(path, data != null ? data : new Param());
+    }
+
+    /**
+     * Hands the back key to the page when the page asked for it (onBackPressed): true when it
+     * went to the page, false when native code handles it.
+     */
+    public boolean handleBackPressed() {
+        if (backCallback == null) {
+            return false;
+        }
+        backCallback.onSuccess(new Param());
+        return true;
+    }
+
+    public boolean onBackPressed() {
+        return handleBackPressed();
+    }
+
+    /** The address of the PDF the user picked, uploaded. */
+    public void sendPdfUrl(String url) {
+        Param data = new Param();
+        data.put("url", url);
+        sendEvent("pdfUrl", data);
+    }
+
+    /** The pages of the PDF the user picked, as pictures. */
+    public void sendPdfImages(JSONArray images) {
+        Param data = new Param();
+        data.put("images", images != null ? images : new JSONArray());
+        sendEvent("pdfImages", data);
+    }
+
+    /** The face effect the user picked. */
+    public void notifyEffectSelected(long uid, com.rendavel.face.entity.Effect effect) {
+        Param data = new Param();
+        data.put("uid", uid);
+        if (effect != null) {
+            data.put("effect", effect.toJson());
+        }
+        sendEvent("effectSelected", data);
+    }
+
+    /** The camera could not be opened. */
+    public void notifyCameraError(Throwable error) {
+        Param data = new Param();
+        data.put("message", error != null ? String.valueOf(error.getMessage()) : "");
+        sendEvent("cameraError", data);
+    }
+
+    /** Text the user typed in the native input panel. */
+    public void notifyInputText(String text) {
+        Param data = new Param();
+        data.put("text", text != null ? text : "");
+        sendEvent("inputText", data);
     }
 
     public void onUserViewClick(long userId, boolean click, int x, int y) {
@@ -145,6 +304,9 @@ public class WebBridgeRegister {
      */
     public void reset() {
         eventCallback = null;
+        backCallback = null;
+        initUserViewCallback = null;
+        recordUserViewCallback = null;
         audioLoadState = 0;
         audioLoadStates.clear();
     }
