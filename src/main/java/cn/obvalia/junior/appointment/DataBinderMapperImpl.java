@@ -150,6 +150,24 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     if (layoutId == R.layout.item_pad_appointment_trial && "layout/item_pad_appointment_trial_0".equals(view.getTag())) {
       return new cn.obvalia.junior.appointment.databinding.ItemPadAppointmentTrialBindingImpl(component, view);
     }
+    if (layoutId == R.layout.a && "layout/cn_obvalia_junior_appointment__a_0".equals(view.getTag())) {
+      return new cn.obvalia.junior.appointment.databinding.ActivityAppointmentJuniorBindingImpl(component, view);
+    }
+    if (layoutId == R.layout.n && "layout/cn_obvalia_junior_appointment__n_0".equals(view.getTag())) {
+      return new cn.obvalia.junior.appointment.databinding.AppointmentFragmentMyAppointmentJuniorBindingImpl(component, view);
+    }
+    if (layoutId == R.layout.h0 && "layout/cn_obvalia_junior_appointment__h0_0".equals(view.getTag())) {
+      return new cn.obvalia.junior.appointment.databinding.ViewItemAppointmentListCustomerBindingImpl(component, view);
+    }
+    if (layoutId == R.layout.appointment_appointment_list_header_junior_customer && "layout/appointment_appointment_list_header_junior_customer_0".equals(view.getTag())) {
+      return new cn.obvalia.junior.appointment.databinding.AppointmentAppointmentListHeaderJuniorCustomerBindingImpl(component, view);
+    }
+    if (layoutId == R.layout.h && "layout/cn_obvalia_junior_appointment__h_0".equals(view.getTag())) {
+      return new cn.obvalia.junior.appointment.databinding.AppointmentAppointmentListHeaderJuniorBindingImpl(component, view);
+    }
+    if (layoutId == R.layout.i0 && "layout/cn_obvalia_junior_appointment__i0_0".equals(view.getTag())) {
+      return new cn.obvalia.junior.appointment.databinding.ViewItemAppointmentListJuniorBindingImpl(component, view);
+    }
     // <BINDERS
     return null;
   }
@@ -187,6 +205,24 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
     if ("layout/item_pad_appointment_trial_0".equals(tag)) {
       return R.layout.item_pad_appointment_trial;
+    }
+    if ("layout/cn_obvalia_junior_appointment__a_0".equals(tag)) {
+      return R.layout.a;
+    }
+    if ("layout/cn_obvalia_junior_appointment__n_0".equals(tag)) {
+      return R.layout.n;
+    }
+    if ("layout/cn_obvalia_junior_appointment__h0_0".equals(tag)) {
+      return R.layout.h0;
+    }
+    if ("layout/appointment_appointment_list_header_junior_customer_0".equals(tag)) {
+      return R.layout.appointment_appointment_list_header_junior_customer;
+    }
+    if ("layout/cn_obvalia_junior_appointment__h_0".equals(tag)) {
+      return R.layout.h;
+    }
+    if ("layout/cn_obvalia_junior_appointment__i0_0".equals(tag)) {
+      return R.layout.i0;
     }
     // TAGS>
     if ("layout/cn_obvalia_junior_appointment__d_0".equals(tag)) {

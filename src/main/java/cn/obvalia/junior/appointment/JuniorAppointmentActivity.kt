@@ -27,7 +27,7 @@ class JuniorAppointmentActivity :
     override fun getLayoutResId(): Int = R.layout.a
 
     override fun initViews() {
-        val transaction = supportFragmentManager.p()
+        val transaction = supportFragmentManager.beginTransaction()
         transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
         // The cast requires the route to resolve to a Fragment. A null or non-Fragment result
         // throws here, so mFragment is never null afterwards.

@@ -211,7 +211,7 @@ class JuniorAppointmentFragment :
 
         // Merges the AI classroom items into the appointment list, then refreshes the list view so
         // they appear.
-        mAiClassroomListViewModel.setListUpdateCallback {
+        mAiClassroomListViewModel.listUpdateCallback = {
             appointmentList?.setAiClassrooms(mAiClassroomListViewModel.items.value.items)
             dataBindingView.appointmentListView.refresh()
         }
@@ -227,7 +227,6 @@ class JuniorAppointmentFragment :
             }
     }
 
-    override
     override fun getLayoutResId(): Int = R.layout.n
 
     override fun getNavBar(): View = dataBindingView.titleBarContainer
@@ -291,16 +290,16 @@ class JuniorAppointmentFragment :
             if (UIStyleController.isTrainingStyle()) {
                 dataBindingView.titleText.run {
                     (layoutParams as? ConstraintLayout.LayoutParams)?.run {
-                        v = 0
-                        t = 0
-                        s = -1
+                        startToStart = ConstraintLayout.LayoutParams.PARENT_ID
+                        endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
+                        startToEnd = ConstraintLayout.LayoutParams.UNSET
                     }
                     textSize = 17f
                     setTypeface(Typeface.DEFAULT_BOLD)
                 }
 
                 (dataBindingView.recordText.layoutParams as? ConstraintLayout.LayoutParams)?.run {
-                    i = R.id.e3
+                    topToTop = R.id.e3
                 }
 
                 dataBindingView.appointmentListView.refreshableView.addItemDecoration(object : RecyclerView.ItemDecoration() {
@@ -325,7 +324,7 @@ class JuniorAppointmentFragment :
         headerView?.setText(getString(R.string.L1, TimeUtil.getTimeZoneText()))
         headerView?.setBindWeiXinOnClickListener(this)
         val refView = dataBindingView.appointmentListView.refreshableView as LinearRecycleView
-        refView.addHeaderView(headerView?.view)
+        refView.addHeaderView(headerView?.getView())
         appointmentListAdapter = JuniorAppointmentListAdapter(mActivity!!, appointmentList!!, this)
         dataBindingView.appointmentListView.init(appointmentList, appointmentListAdapter)
         // One serial number per created view, passed on every teacher selection.
@@ -439,7 +438,7 @@ class JuniorAppointmentFragment :
             // Request code 1000 reports a successful cancellation.
             if (requestCode == 1000) {
                 RendavelToastUtils.showLENGTH_SHORT(getString(R.string.D0))
-                UMAnalyticsHelper.reportContextEvent(
+                UMAnalyticsHelper.reportEvent(
                     activity,
                     "cancel_reserve",
                     "我的预约界面成功取消"
@@ -460,7 +459,7 @@ class JuniorAppointmentFragment :
                                     purchase.getPurchaseId(),
                                     purchase.getCourseId(),
                                     purchase.getLessonCount(),
-                                    purchase.getCourseKind().getValue(),
+                                    purchase.getCourseType().getValue(),
                                     level.getId(),
                                     purchase.getTeacher().getId(),
                                     {}
@@ -533,8 +532,7 @@ class JuniorAppointmentFragment :
             } else null
 
         OfficialCourseSelectTeacher.open(
-            activity, lastTeacher, coursePurchase.getPurchaseId(), mSelectTeacherSerialNumber,
-            coursePurchase.getCourseId(), coursePurchase.getLessonCount(), coursePurchase.getCourseKind().getValue()
+            activity, lastTeacher, coursePurchase.getCourseId(), mSelectTeacherSerialNumber
         )
     }
 
@@ -556,7 +554,7 @@ class JuniorAppointmentFragment :
         // True only for user pull-down refreshes. Code-driven reloads clear it first, so their
         // finish is not reported as a pull-down.
         if (bIsPullDownRefresh) {
-            UMAnalyticsHelper.reportContextEvent(activity, "my_reserve", "下啦刷新一次")
+            UMAnalyticsHelper.reportEvent(activity, "my_reserve", "下啦刷新一次")
         }
         getNextCoursePlan()
         // Reset after every finish, so the next query counts as a pull-down unless a reload clears

@@ -54,13 +54,13 @@ class JuniorAppointmentListAdapter(
                 holder.clContainer?.let {
                     ShadowDrawable.Builder(it).setColor(
                         ResourcesUtils.getColor(mContext, R.color.b0)
-                    ).e(
+                    ).setShadowColor(
                         ResourcesUtils.getColor(
                             mContext,
                             if (UIStyleController.isJuniorStyle()) R.color.b else R.color.w
                         )
-                    ).f(AutoSizeUtils.dp2px(mContext, 10f))
-                        .g(AutoSizeUtils.dp2px(mContext, 20f)).a()
+                    ).setShadowRadius(AutoSizeUtils.dp2px(mContext, 10f))
+                        .setCornerRadius(AutoSizeUtils.dp2px(mContext, 20f)).apply()
                 }
             }
 
@@ -68,7 +68,7 @@ class JuniorAppointmentListAdapter(
             holder.layoutAppointmentTime?.visibility = View.VISIBLE
             // startTime is in seconds, so it is scaled to milliseconds; e.g. 1,700,000,000 becomes
             // 1,700,000,000,000. No time text is set when no pattern comes back.
-            ScheduleTimeUtils.getDateFormatPattern(item.startTime * 1000)?.let { pattern ->
+            ScheduleTimeUtils.formatScheduleDate(item.startTime * 1000)?.let { pattern ->
                 holder.textAppointmentTime?.text =
                     String.format(
                         pattern, "${
@@ -91,7 +91,7 @@ class JuniorAppointmentListAdapter(
             // content is cast to SingleClass only for kSingleClass items; every other type counts
             // as not a review class.
             val isMonthReviewClass =
-                if (item.appointType === Appointment.AppointType.kSingleClass) (item.content as SingleClass).isReviewClass else false
+                if (item.appointType === Appointment.AppointType.kSingleClass) (item.content as SingleClass).isReviewClass() else false
 
             // In the sinology style no course-name view is passed, and the time text stands in for
             // the time layout.

@@ -4,6 +4,9 @@ import com.obvalia.account.image.MemberInfo;
 import com.obvalia.talk.baseservice.course.CourseType;
 
 import org.json.JSONException;
+import com.rendavel.profile.domain.ServicerProfile;
+import com.rendavel.profile.domain.ServicerStatus;
+
 import org.json.JSONObject;
 
 import java.io.Serializable;
@@ -55,6 +58,7 @@ public class CoursePurchase implements Serializable {
     private int durationSecs;
     /** The buyer, on a course's list of buyers. */
     private MemberInfo member;
+    private MemberInfo teacher;
     private int lessonCount;
     private int classCount;
     private int lessonNumber;
@@ -213,6 +217,23 @@ public class CoursePurchase implements Serializable {
 
     public MemberInfo getMember() {
         return member;
+    }
+
+    /** The teacher the purchase is tied to, once a screen knows their profile (null before). */
+    public MemberInfo getTeacher() {
+        return teacher;
+    }
+
+    public void setTeacher(MemberInfo teacher) {
+        this.teacher = teacher;
+        if (teacher != null) {
+            teacherId = teacher.getId();
+        }
+    }
+
+    /** The tied teacher's state, as their profile tells it; offline while no profile is known. */
+    public ServicerStatus getTeacherState() {
+        return teacher instanceof ServicerProfile ? ((ServicerProfile) teacher).getServicerStatus() : ServicerStatus.kOffline;
     }
 
     public int getLessonCount() {

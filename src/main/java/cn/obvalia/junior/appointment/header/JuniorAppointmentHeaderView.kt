@@ -83,19 +83,19 @@ class JuniorAppointmentHeaderView : FrameLayout, IAppointmentHeader {
         // The layout is chosen once, from the style at construction, and attached to this view.
         // Later style checks in setSetEmpty assume the same style still holds.
         dataBindingMyAppointmentHeaderView = if (UIStyleController.isGlobalStyle()) {
-            val binding = DataBindingUtil.f<AppointmentAppointmentListHeaderJuniorGlobalBinding>(
+            val binding = DataBindingUtil.inflate<AppointmentAppointmentListHeaderJuniorGlobalBinding>(
                 LayoutInflater.from(context),
                 R.layout.j, this, true
             )
             BaseJuniorAppointmentHeader(binding)
         } else if (UIStyleController.isTrainingStyle()) {
-            val binding = DataBindingUtil.f<AppointmentAppointmentListHeaderTrainingBinding>(
+            val binding = DataBindingUtil.inflate<AppointmentAppointmentListHeaderTrainingBinding>(
                 LayoutInflater.from(context),
                 R.layout.m, this, true
             )
             BaseJuniorAppointmentHeader(binding)
         } else {
-            val binding = DataBindingUtil.f<AppointmentAppointmentListHeaderJuniorBinding>(
+            val binding = DataBindingUtil.inflate<AppointmentAppointmentListHeaderJuniorBinding>(
                 LayoutInflater.from(context),
                 R.layout.h, this, true
             )
@@ -209,7 +209,7 @@ class JuniorAppointmentHeaderView : FrameLayout, IAppointmentHeader {
         }
 
         dataBindingMyAppointmentHeaderView?.llAppointmentClassesFix?.setOnClickListener {
-            UMAnalyticsHelper.f("TimeTable", "我的课表-固定预约点击")
+            UMAnalyticsHelper.reportEvent("TimeTable", "我的课表-固定预约点击")
             if (halfClickListener != null) {
                 halfClickListener?.onHalfClick("/junior_appointment/parent/studyplan",
                     Param(), "")
@@ -312,7 +312,7 @@ class JuniorAppointmentHeaderView : FrameLayout, IAppointmentHeader {
                 dataBindingMyAppointmentHeaderView?.tvStartFreeTrial?.text =
                     context.getString(R.string.A0)
                 dataBindingMyAppointmentHeaderView?.tvStartFreeTrial?.setOnClickListener {
-                    UMAnalyticsHelper.d(context, "my_reserve", "申请试听课点击")
+                    UMAnalyticsHelper.reportEvent(context, "my_reserve", "申请试听课点击")
 
                     // This path always opens the trial page through ARouter and ignores the
                     // half-click listener.

@@ -51,7 +51,7 @@ class MathAppointmentHeaderView : FrameLayout, IAppointmentHeader {
     }
 
     private fun initViews() {
-        dataBindingMyAppointmentHeaderView = DataBindingUtil.f(
+        dataBindingMyAppointmentHeaderView = DataBindingUtil.inflate(
             LayoutInflater.from(context),
             R.layout.k, this, true
         ) as AppointmentAppointmentListHeaderJuniorSingaporeBinding
@@ -105,7 +105,7 @@ class MathAppointmentHeaderView : FrameLayout, IAppointmentHeader {
 
             // Listeners are set on each call whatever the visibility, replacing the previous ones.
             coursePlan?.studyPlanEntry?.setOnClickListener {
-                UMAnalyticsHelper.f("TimeTable", "我的课表-固定预约点击")
+                UMAnalyticsHelper.reportEvent("TimeTable", "我的课表-固定预约点击")
                 halfClickListener?.onHalfClick(
                     "/junior_appointment/parent/studyplan",
                     Param(),
@@ -187,7 +187,7 @@ class MathAppointmentHeaderView : FrameLayout, IAppointmentHeader {
                     // This listener is only attached on the non-official empty path and is not
                     // cleared when the state later changes.
                     freeTrialEntryView?.setOnClickListener {
-                        UMAnalyticsHelper.d(
+                        UMAnalyticsHelper.reportEvent(
                             context,
                             "my_reserve",
                             "申请试听课点击"

@@ -70,7 +70,7 @@ class SinologyAppointmentHeaderView @JvmOverloads constructor(
         dateBinding?.n?.visibility = if (isOfficialStudent) View.VISIBLE else View.GONE
 
         dateBinding?.f?.setOnClickListener {
-            UMAnalyticsHelper.event("TimeTable", "我的课表-固定预约点击")
+            UMAnalyticsHelper.reportEvent("TimeTable", "我的课表-固定预约点击")
             val params = Param()
             params.put("method", "studyPlanAppointment")
             // A host-supplied half-click listener handles the route instead. The return stops the
@@ -147,7 +147,7 @@ class SinologyAppointmentHeaderView @JvmOverloads constructor(
                 dateBinding?.k?.text = context.getString(R.string.z0)
                 dateBinding?.m?.text = context.getString(R.string.A0)
                 dateBinding?.m?.setOnClickListener {
-                    UMAnalyticsHelper.event("my_reserve", "申请试听课点击")
+                    UMAnalyticsHelper.reportEvent("my_reserve", "申请试听课点击")
                     ARouter.getInstance().build("/webview/web/webview")
                         .withString("url", FreeTrialUrlProvider.getFreeTrialJuniorUrl(6))
                         .navigation()

@@ -48,10 +48,10 @@ class AiClassroomSetter(
             )
         holder.textUserName?.visibility = View.VISIBLE
         holder.textUserName?.text =
-            if (TextUtils.isEmpty(aiClassroom.teacher)) {
+            if (TextUtils.isEmpty(aiClassroom.name)) {
                 context.getString(R.string.r0)
             } else {
-                aiClassroom.teacher
+                aiClassroom.name
             }
         holder.textCourseName?.visibility = View.VISIBLE
         holder.textCourseName?.text = aiClassroom.courseTitle
@@ -70,7 +70,7 @@ class AiClassroomSetter(
             RouterConstants.openUrl(
                 context as Activity,
                 if (TextUtils.isEmpty(aiClassroom.router)) {
-                    "palfishoffline://classroom_ai/index.html?secid=${aiClassroom.secId}&cid=${aiClassroom.courseWareId}&debug=1#/room"
+                    "palfishoffline://classroom_ai/index.html?secid=${aiClassroom.secId}&cid=${aiClassroom.cid}&debug=1#/room"
                 } else {
                     aiClassroom.router
                 }
@@ -79,7 +79,7 @@ class AiClassroomSetter(
         holder.textPreview?.setOnClickListener {
             val param = Param()
             // The preview page receives the courseware id under the key "coursewareid".
-            param.put("coursewareid", aiClassroom.courseWareId)
+            param.put("coursewareid", aiClassroom.cid)
             RouterConstants.openUrl(
                 context as Activity,
                 "/courseware/view",

@@ -89,16 +89,16 @@ class CourseClassSetter(
             holder.textUserName?.visibility = View.GONE
         } else {
             holder.textUserName?.visibility = View.VISIBLE
-            holder.textUserName?.text = lesson.servicer().name()
+            holder.textUserName?.text = lesson.servicer()?.name
             ImageLoadUtil.getInstance().displayCircleImage(
-                lesson.servicer().avatarUrl(),
+                lesson.servicer()?.avatarUrl(),
                 holder.imgAvatar,
                 R.mipmap.ic_avatar_placeholder
             )
         }
 
         if (lesson.course() != null) {
-            holder.textCourseName?.text = lesson.course().name()
+            holder.textCourseName?.text = lesson.course()?.title
         } else {
             holder.textCourseName?.text = context.getString(R.string.default_course_name)
         }

@@ -182,8 +182,8 @@ class JuniorOfficialClassSetter(
                 }
 
                 // A non-empty wordPreview URL takes priority over the courseware view.
-                if (!TextUtils.isEmpty(singleClass.wordPreview)) {
-                    RouterConstants.openUrl(context as Activity, singleClass.wordPreview!!)
+                if (!TextUtils.isEmpty(singleClass.getWordPreview())) {
+                    RouterConstants.openUrl(context as Activity, singleClass.getWordPreview()!!)
                     return@setOnClickListener
                 }
 
@@ -208,7 +208,7 @@ class JuniorOfficialClassSetter(
                     "TimeTable",
                     "我的课表-老师信息点击"
                 )
-                singleClass.teacher?.let {
+                singleClass.getTeacher()?.let {
                     val profileService =
                         ARouter.getInstance()
                             .build("/app_common/service/profile").navigation() as? ProfileService
@@ -222,10 +222,10 @@ class JuniorOfficialClassSetter(
     fun setViews(): JuniorOfficialClassSetter {
         LogEx.debug("官方少兒課程：JuniorOfficialClass")
 
-        val teacher = singleClass.teacher
+        val teacher = singleClass.getTeacher()
 
         holder.textCourseLabel?.text =
-            if (singleClass.isReviewClass) context.getString(R.string.y0) else ""
+            if (singleClass.isReviewClass()) context.getString(R.string.y0) else ""
 
 
         if (!TextUtils.isEmpty(singleClass.aiEntrance)) {
@@ -315,17 +315,17 @@ class JuniorOfficialClassSetter(
             )
 
             holder.textUserName?.visibility = View.VISIBLE
-            holder.textUserName?.text = teacher.nickName()
+            holder.textUserName?.text = teacher.nick
         }
 
         // An empty course name falls back to a fixed string.
         holder.textCourseName?.text =
-            if (TextUtils.isEmpty(singleClass.courseName)) context.getString(
+            if (TextUtils.isEmpty(singleClass.getCourseName())) context.getString(
                 R.string.J0
-            ) else singleClass.courseName
+            ) else singleClass.getCourseName()
 
         holder.textLessonTitle?.visibility = View.VISIBLE
-        holder.textLessonTitle?.text = singleClass.title
+        holder.textLessonTitle?.text = singleClass.getTitle()
 
         holder.textOfficial?.visibility = View.VISIBLE
         holder.textOfficial?.text = context.getString(R.string.K0)

@@ -52,14 +52,14 @@ class LiveClassSetter(
         val service =
             ARouter.getInstance().build("/livecast/service/live")
                 .navigation() as? LiveCastService ?: return
-        val scheduleInfo = appointment.getObject()
+        val scheduleInfo = appointment.getObject() ?: return
         val schedule = service.handleLiveCastSchedule(scheduleInfo) ?: return
 
         val teacher = ServicerProfile(schedule.owner)
 
         // The title line shows the host's name; the course name line shows the schedule title.
         holder.textLessonTitle?.visibility = View.VISIBLE
-        holder.textLessonTitle?.text = teacher.nickName()
+        holder.textLessonTitle?.text = teacher.nick
 
         ImageLoadUtil.getInstance().displayCircleImage(
             teacher.avatarUrl(),

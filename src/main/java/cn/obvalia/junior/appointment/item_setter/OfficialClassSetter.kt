@@ -46,11 +46,11 @@ class OfficialClassSetter(private val context: Context, private val lesson: Offi
     fun setListener(startTime: Long, deleteItem: () -> Unit) {
 
         // The whole item either forwards to the enter button or opens the course detail
-        holder.getRootView()?.setOnClickListener {
+        holder.rootView?.setOnClickListener {
             // performClick sends the row tap through the enter button's own listener, so the
             // logging and routing live in one place.
             if (JuniorAppointmentListAdapter.clickRootViewEnterClassroom()) {
-                holder.getTextEnter()?.performClick()
+                holder.textEnter?.performClick()
             } else {
                 val option = CourseDetailOption()
                 option.channel = Channel.kPurchased
@@ -58,7 +58,7 @@ class OfficialClassSetter(private val context: Context, private val lesson: Offi
             }
         }
 
-        holder.getImgAvatar()?.setOnClickListener {
+        holder.imgAvatar?.setOnClickListener {
             lesson.teacher?.let {
                 // If no ProfileService is registered at this path, the safe cast yields null and
                 // the tap is ignored. It is also ignored when the lesson has no teacher.
@@ -67,7 +67,7 @@ class OfficialClassSetter(private val context: Context, private val lesson: Offi
             }
         }
 
-        holder.getImgCancel()?.setOnClickListener {
+        holder.imgCancel?.setOnClickListener {
             val delete = context.getString(R.string.appointment_cancel)
             val invite = context.getString(R.string.appointment_share)
 
@@ -88,12 +88,12 @@ class OfficialClassSetter(private val context: Context, private val lesson: Offi
                     val hourClock: String = GeneralTimeUtil.hourClockText(context, TimeUtil.hourOfDay(calendar))
                     // The shown time reads as the formatted date followed by the hour text in
                     // parentheses.
-                    val startTime: String = TimeUtil.formatDate(calendar) + "(" + hourClock + ")"
+                    val startTime: String = TimeUtil.formatDate(calendar.time) + "(" + hourClock + ")"
                     UMAnalyticsHelper.reportEvent(context, "my_reserve", "...内点击取消预约")
                     MakeAppointmentDlg.showDlg(context.getString(R.string.appointment_cancel_confirm, startTime + lesson.summary),
                             context as Activity, R.color.cancel_dialog_color,
-                            isChecked = false, showCheckBox = true,
-                            confirmText = context.getString(R.string.cancel_dialog_confirm)) { isReserve, isTickAutoRecommendNextClass ->
+                            checked = false, clickable = true,
+                            confirmText = R.string.cancel_dialog_confirm) { isReserve, isTickAutoRecommendNextClass ->
                         if (isReserve) {
                             // This is reported only when the box is ticked and the host is
                             // JuniorAppointmentActivity.
@@ -145,7 +145,7 @@ class OfficialClassSetter(private val context: Context, private val lesson: Offi
                 }
             }
         }
-        holder.getTextEnter()?.setOnClickListener {
+        holder.textEnter?.setOnClickListener {
             // When context is not an Activity, the tap does nothing, including the root-view
             // forward.
             if (context is Activity) {
@@ -174,36 +174,36 @@ class OfficialClassSetter(private val context: Context, private val lesson: Offi
         LogEx.log("官方小班課")
         var memberInfo = lesson.teacher
         if (memberInfo == null) {
-            holder.getImgAvatar()?.setImageResource(R.drawable.default_avatar)
-            holder.getTextUserName()?.visibility = View.GONE
+            holder.imgAvatar?.setImageResource(R.drawable.default_avatar)
+            holder.textUserName?.visibility = View.GONE
         } else {
-            ImageLoadUtil.getInstance().displayCircleImage(memberInfo.avatarUrl, holder.getImgAvatar(), R.drawable.default_avatar)
-            holder.getTextUserName()?.visibility = View.VISIBLE
-            holder.getTextUserName()?.text = memberInfo.displayName
+            ImageLoadUtil.getInstance().displayCircleImage(memberInfo.avatarUrl, holder.imgAvatar, R.drawable.default_avatar)
+            holder.textUserName?.visibility = View.VISIBLE
+            holder.textUserName?.text = memberInfo.displayName()
         }
         if (lesson.course == null) {
-            holder.getTextCourseName()?.text = context.getString(R.string.official_class_default_course_name)
+            holder.textCourseName?.text = context.getString(R.string.official_class_default_course_name)
         } else {
-            holder.getTextCourseName()?.text = lesson.course.name
+            holder.textCourseName?.text = lesson.course.title
         }
         if (TextUtils.isEmpty(lesson.title)) {
-            holder.getTextLessonTitle()?.visibility = View.GONE
-            holder.getTextLessonTitle()?.text = ""
+            holder.textLessonTitle?.visibility = View.GONE
+            holder.textLessonTitle?.text = ""
         } else {
-            holder.getTextLessonTitle()?.visibility = View.VISIBLE
-            holder.getTextLessonTitle()?.text = lesson.title
+            holder.textLessonTitle?.visibility = View.VISIBLE
+            holder.textLessonTitle?.text = lesson.title
         }
 
         // The tag's text, background and colour are set on every bind, so all four always match an
         // official class.
-        holder.getTextOfficial()?.visibility = View.VISIBLE
-        holder.getTextOfficial()?.setText(R.string.official_class_tag)
-        holder.getTextOfficial()?.setBackgroundResource(R.drawable.bg_official_class_tag)
-        holder.getTextOfficial()?.setTextColor(ResourcesUtils.getColor(context, R.color.official_class_tag_text))
+        holder.textOfficial?.visibility = View.VISIBLE
+        holder.textOfficial?.setText(R.string.official_class_tag)
+        holder.textOfficial?.setBackgroundResource(R.drawable.bg_official_class_tag)
+        holder.textOfficial?.setTextColor(ResourcesUtils.getColor(context, R.color.official_class_tag_text))
 
-        holder.getTextEnter()?.text = context.getString(R.string.enter_classroom)
+        holder.textEnter?.text = context.getString(R.string.enter_classroom)
 
-        holder.getImgCancel()?.visibility = View.VISIBLE
+        holder.imgCancel?.visibility = View.VISIBLE
 
         return this
 

@@ -43,66 +43,66 @@ class ScheduleClassSetter(
         holder.imgAvatar?.setOnClickListener {
             // Official and course classes ignore avatar clicks. Their avatar is a fixed drawable
             // with no servicer profile behind it.
-            if (schedule.getReserveType() == ReserveType.kOfficialClass || schedule.getReserveType() == ReserveType.kCourseClass) {
+            if (schedule.reserveType == ReserveType.kOfficialClass || schedule.reserveType == ReserveType.kCourseClass) {
 
             } else {
                 (ARouter.getInstance().build("/app_common/service/profile").navigation() as? ProfileService)
-                        ?.openProfile(context, schedule.getServicer())
+                        ?.openProfile(context, schedule.teacher)
             }
         }
 
         holder.rootView?.setOnClickListener {
             UMAnalyticsHelper.reportEvent(context, "my_reserve", "点击整条预约")
 
-            if (schedule.getPurchase() != null) {
+            if (schedule.purchase != null) {
                 val option = CourseDetailOption().also {
                     it.channel = Channel.kPurchased
                 }
 
                 // Without a Course object on the schedule, a minimal one is built from the course
                 // id and type.
-                CourseDetailActivity.start(context, schedule.getCourse()
-                        ?: Course(schedule.getCourseId(), schedule.getCourseType()), option)
+                CourseDetailActivity.start(context, schedule.course
+                        ?: Course(schedule.courseId, schedule.courseType), option)
             } else {
                 (ARouter.getInstance().build("/app_common/service/profile").navigation() as? ProfileService)
-                        ?.openProfile(context, schedule.getServicer())
+                        ?.openProfile(context, schedule.teacher)
             }
         }
 
         holder.textEnter?.setOnClickListener {
-            schedule.getPurchase()?.also {
-                if (schedule.getReserveType() == ReserveType.kCourseClass) {
+            schedule.purchase?.also {
+                if (schedule.reserveType == ReserveType.kCourseClass) {
                     val param = Param()
-                    param.put("lessonid", schedule.getLessonId())
+                    param.put("lessonid", schedule.lessonId)
                     TKLog.logEvent("room_enter_click_reserve", param)
 
                     val param1 = Param().also {
-                        it.put("lessonId", schedule.getLessonId())
+                        it.put("lessonId", schedule.lessonId)
                         it.put("courseType", CourseType.kOrdinaryClass.getValue())
                     }
 
                     RouterConstants.openUrl(context as Activity?, "/classroom/service/classroom/builder", param1)
                     return@setOnClickListener
-                } else if (schedule.getReserveType() == ReserveType.kOfficialClass) {
+                } else if (schedule.reserveType == ReserveType.kOfficialClass) {
                     val param = Param()
-                    param.put("lessonid", schedule.getClassLessonId())
+                    param.put("lessonid", schedule.classLessonId)
                     TKLog.logEvent("room_enter_click_reserve", param)
 
                     val param1 = Param().also {
-                        it.put("lessonId", schedule.getLessonId())
+                        it.put("lessonId", schedule.lessonId)
                         it.put("courseType", CourseType.kOfficialClass.getValue())
                     }
 
                     RouterConstants.openUrl(context as Activity?, "/classroom/service/classroom/builder", param1)
                     return@setOnClickListener
-                } else if (schedule.getReserveType() == ReserveType.kSingleClass) {
+                } else if (schedule.reserveType == ReserveType.kSingleClass) {
                     (context as? Activity)?.also {
                         val param = Param()
-                        param.put("lessonid", schedule.getClassLessonId())
+                        param.put("lessonid", schedule.classLessonId)
                         TKLog.logEvent("room_enter_click_reserve", param)
 
                         val param1 = Param().also {
-                            it.put("lessonId", schedule.getClassLessonId())
+                            it.put("lessonId", schedule.classLessonId)
                             it.put("courseType", CourseType.kSingleClass.getValue())
                         }
                         RouterConstants.openUrl(it, "/classroom/service/classroom/builder", param1)
@@ -112,16 +112,16 @@ class ScheduleClassSetter(
                     // Copies the schedule's servicer onto the purchase before the checks below.
                     // The purchase then counts as having a teacher whenever the schedule has one.
                     // The checks run in order: missing teacher first, then level, then the call.
-                    it.setServicer(schedule.getServicer())
+                    it.setTeacher(schedule.teacher)
 
-                    if (schedule.getPurchase()?.getServicer() == null) {
-                        onSetTeacher(schedule.getPurchase())
-                    } else if (schedule.getPurchase()!!.needSetLevel()) {
-                        onSetLevel(schedule.getPurchase())
-                    } else if (schedule.getPurchase()!!.getServicer() != null) {
+                    if (schedule.purchase?.getTeacher() == null) {
+                        onSetTeacher(schedule.purchase)
+                    } else if (schedule.purchase!!.isLevelRequired()) {
+                        onSetLevel(schedule.purchase)
+                    } else if (schedule.purchase!!.getTeacher() != null) {
                         val param1 = Param().also {
-                            it.put("profile", ServicerProfile(schedule.getPurchase()!!.getServicer()))
-                            it.put("purchase", schedule.getPurchase())
+                            it.put("profile", ServicerProfile(schedule.purchase!!.getTeacher()))
+                            it.put("purchase", schedule.purchase)
                             it.put("callType", 3)
                         }
                         RouterConstants.openUrl(context as Activity?, "/freetalk/service/call/course", param1)
@@ -129,8 +129,8 @@ class ScheduleClassSetter(
                 }
             } ?: run {
                 val param = Param().also {
-                    it.put("profile", ServicerProfile(schedule.getServicer()))
-                    it.put("purchase", schedule.getPurchase())
+                    it.put("profile", ServicerProfile(schedule.teacher))
+                    it.put("purchase", schedule.purchase)
                     it.put("callType", 1)
                 }
 
@@ -140,11 +140,11 @@ class ScheduleClassSetter(
 
         holder.imgCancel?.setOnClickListener {
             // Ordinary classes cannot be cancelled; setViews also hides the cancel icon for them.
-            if (schedule.getCourseType() == CourseType.kOrdinaryClass) {
+            if (schedule.courseType == CourseType.kOrdinaryClass) {
                 return@setOnClickListener
             }
 
-            val str = if (schedule.getReserveType() == ReserveType.kOfficialClass)
+            val str = if (schedule.reserveType == ReserveType.kOfficialClass)
                 context.getString(R.string.N1) else context.getString(R.string.K)
             val list = ArrayList<XCEditSheet.Item>()
             list.add(XCEditSheet.Item(kTagDelete, str))
@@ -159,14 +159,14 @@ class ScheduleClassSetter(
                     // Official and single classes cancel by reserve id and reserve type with
                     // request code 1003. All other types cancel by owner, slot and reserve id with
                     // request code 1000.
-                    if (schedule.getReserveType() == ReserveType.kOfficialClass || schedule.getReserveType() == ReserveType.kSingleClass) {
+                    if (schedule.reserveType == ReserveType.kOfficialClass || schedule.reserveType == ReserveType.kSingleClass) {
                         RouterConstants.openUrl(context as Activity?,
-                                "/reserve/cancel/class/" + schedule.getReserveId() + "/"
-                                        + schedule.getReserveType().getValue() + "?requestcode=1003")
+                                "/reserve/cancel/class/" + schedule.reserveId + "/"
+                                        + schedule.reserveType.getValue() + "?requestcode=1003")
                     } else {
                         RouterConstants.openUrl(context as Activity?,
-                                "/reserve/cancel/freetalk/" + schedule.getOwnerId() + "/"
-                                        + schedule.getSlotId() + "/" + schedule.getReserveId() + "?requestcode=1000")
+                                "/reserve/cancel/freetalk/" + schedule.owner + "/"
+                                        + schedule.slotId + "/" + schedule.reserveId + "?requestcode=1000")
                     }
                 }
             }
@@ -176,24 +176,24 @@ class ScheduleClassSetter(
     fun setViews(): ScheduleClassSetter {
         LogEx.log("官方少兒課程：Schedule")
 
-        if (schedule.getReserveType() == ReserveType.kOfficialClass || schedule.getReserveType() == ReserveType.kCourseClass) {
+        if (schedule.reserveType == ReserveType.kOfficialClass || schedule.reserveType == ReserveType.kCourseClass) {
             holder.imgAvatar?.setImageResource(R.drawable.k0)
         } else {
-            ImageLoadUtil.getInstance().displayCircleImage(schedule.getServicer()?.getAvatarUrl(), holder.imgAvatar, R.mipmap.b)
+            ImageLoadUtil.getInstance().displayCircleImage(schedule.teacher?.getAvatarUrl(), holder.imgAvatar, R.mipmap.b)
         }
 
         // Official and course classes show no servicer name anywhere in the row.
-        val showUser = (schedule.getReserveType() != ReserveType.kOfficialClass && schedule.getReserveType() != ReserveType.kCourseClass)
-        if (!TextUtils.isEmpty(schedule.getLessonTitle())) {
+        val showUser = (schedule.reserveType != ReserveType.kOfficialClass && schedule.reserveType != ReserveType.kCourseClass)
+        if (!TextUtils.isEmpty(schedule.lessonTitle)) {
             holder.textLessonTitle?.run {
                 visibility = View.VISIBLE
-                text = schedule.getLessonTitle()
+                text = schedule.lessonTitle
             }
 
             if (showUser) {
                 holder.textUserName?.run {
                     visibility = View.VISIBLE
-                    text = schedule.getServicer()?.getName()
+                    text = schedule.teacher?.getName()
                 }
             } else {
                 holder.textUserName?.visibility = View.GONE
@@ -204,41 +204,41 @@ class ScheduleClassSetter(
             // separate name view stays hidden. For official and course classes it is blanked.
             holder.textUserName?.visibility = View.GONE
             if (showUser) {
-                holder.textLessonTitle?.text = schedule.getServicer()?.getName()
+                holder.textLessonTitle?.text = schedule.teacher?.getName()
             } else {
                 holder.textLessonTitle?.text = ""
             }
         }
 
         // An empty course name falls back to a fixed string resource.
-        if (TextUtils.isEmpty(schedule.getCourseName())) {
+        if (TextUtils.isEmpty(schedule.courseName)) {
             holder.textCourseName?.text = context.getString(R.string.k)
         } else {
-            holder.textCourseName?.text = schedule.getCourseName()
+            holder.textCourseName?.text = schedule.courseName
         }
 
         // Label priority: official or single-class type, then ordinary with a course name, then
         // hidden for non-course reserve types. Official and course reserves that match none of
         // these get the last style.
-        if (schedule.getCourseType() == CourseType.kOfficial || schedule.getCourseType() == CourseType.kSingleClass) {
+        if (schedule.courseType == CourseType.kOfficial || schedule.courseType == CourseType.kSingleClass) {
             holder.textOfficial?.run {
                 visibility = View.VISIBLE
                 setBackgroundResource(R.drawable.O)
                 setTextColor(ResourcesUtils.getColor(context, R.color.R))
-                if (schedule.isAlternateLabel()) {
+                if (schedule.isAlternateLabel) {
                     text = context.getString(R.string.L0)
                 } else {
                     text = context.getString(R.string.K0)
                 }
             }
-        } else if (schedule.getCourseType() == CourseType.kOrdinary && !TextUtils.isEmpty(schedule.getCourseName())) {
+        } else if (schedule.courseType == CourseType.kOrdinary && !TextUtils.isEmpty(schedule.courseName)) {
             holder.textOfficial?.run {
                 visibility = View.VISIBLE
                 setBackgroundResource(R.drawable.M)
                 setTextColor(ResourcesUtils.getColor(context, R.color.P))
                 text = context.getString(R.string.M0)
             }
-        } else if (schedule.getReserveType() != ReserveType.kCourseClass && schedule.getReserveType() != ReserveType.kOfficialClass) {
+        } else if (schedule.reserveType != ReserveType.kCourseClass && schedule.reserveType != ReserveType.kOfficialClass) {
             holder.textOfficial?.visibility = View.GONE
         } else {
             holder.textOfficial?.run {
@@ -250,7 +250,7 @@ class ScheduleClassSetter(
         }
 
         // The enter button is shown with the same text whether or not a purchase exists.
-        schedule.getPurchase()?.also {
+        schedule.purchase?.also {
             holder.textEnter?.run {
                 visibility = View.VISIBLE
                 text = context.getString(R.string.l1)
@@ -262,7 +262,7 @@ class ScheduleClassSetter(
             }
         }
 
-        if (schedule.getCourseType() == CourseType.kOrdinaryClass) {
+        if (schedule.courseType == CourseType.kOrdinaryClass) {
             holder.imgCancel?.visibility = View.GONE
         } else {
             holder.imgCancel?.visibility = View.VISIBLE

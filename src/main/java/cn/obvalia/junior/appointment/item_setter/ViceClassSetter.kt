@@ -29,8 +29,8 @@ class ViceClassSetter(
             // Needs an Activity: it owns the request, and the classroom is entered from it.
             if (context is android.app.Activity) {
                 HttpTaskBuilder("/kidapi/ugc/curriculm/record/lesson/detail")
-                        .put(LESSON_ID, recordLesson.getLessonid())
-                        .put("kid", recordLesson.getKid())
+                        .addParam(LESSON_ID, recordLesson.lessonid)
+                        .addParam("kid", recordLesson.kid)
                         .setLifecycleOwner(HttpTaskBuilder.getLifecycleOwner(context)).setListener {
                             val result = it.result
                             if (result.success) {
@@ -44,11 +44,11 @@ class ViceClassSetter(
                                 if (entObject != null && service != null){
                                     service.enterClassRoomRecord(
                                     context,
-                                    recordLesson.getCoursewareid(),
+                                    recordLesson.coursewareid,
                                     entObject.optLong("kid"),
                                     entObject.optLong("rewid"),
                                     0L,
-                                    recordLesson.getLessonid(),
+                                    recordLesson.lessonid,
                                     entObject.optLong("roomid"))
                                 }
                             }
@@ -60,9 +60,9 @@ class ViceClassSetter(
             // Parent check counts as on until the stored flag is set to false.
             val isTitleOpen: Boolean = AppKeyValueStore.getBoolean("open_parent_check", true)
             val param = Param().also {
-                it.put(STAMP, recordLesson.getStamp())
+                it.put(STAMP, recordLesson.stamp)
                 it.put(TYPE, 1)
-                it.put(LESSON_ID, recordLesson.getLessonid())
+                it.put(LESSON_ID, recordLesson.lessonid)
             }
 
             // Cancelling is possible only in a standard release; in other builds the tap does
@@ -94,12 +94,12 @@ class ViceClassSetter(
         holder.textUserName?.visibility = View.GONE
         holder.tvEvaluation?.visibility = View.GONE
 
-        val kidId = recordLesson.getKid();
+        val kidId = recordLesson.kid;
         // The course label depends on one fixed kid id.
         holder.textCourseName?.text =
                 if (kidId == 385810502842376L) "启蒙测评课" else "能力提升课"
 
-        holder.textLessonTitle?.text = recordLesson.getTitle()
+        holder.textLessonTitle?.text = recordLesson.title
         holder.textEnter?.text = context.getString(R.string.h0)
         holder.imgCancel?.visibility = View.VISIBLE
 

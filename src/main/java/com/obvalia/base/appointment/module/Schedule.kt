@@ -1,6 +1,9 @@
 package com.obvalia.base.appointment.module
 
 import com.obvalia.account.image.MemberInfo
+import com.obvalia.course.base.Course
+import com.obvalia.course.base.CoursePurchase
+import com.obvalia.talk.baseservice.course.CourseType
 import com.rendavel.profile.domain.ServicerProfile
 import com.obvalia.utils.TimeUtil
 import org.json.JSONObject
@@ -29,6 +32,21 @@ class Schedule : Serializable {
     var teacher: MemberInfo? = null
     /** The booker's profile (set with [userId] after a successful booking). */
     var servicerProfile: ServicerProfile? = null
+
+    /*
+     * A booked slot as the booked-class list shows it: what was bought for it, its course, the
+     * lesson and reservation it stands for and the labels the row shows.
+     */
+    var purchase: CoursePurchase? = null
+    var course: Course? = null
+    var courseType: CourseType = CourseType.kOrdinary
+    var classLessonId: Long = 0
+    var reserveId: Long = 0
+    var slotId: Long = 0
+    var lessonTitle: String? = null
+    var courseName: String? = null
+    /** The official label's second wording. */
+    var isAlternateLabel: Boolean = false
 
     fun parse(json: JSONObject): Schedule {
         owner = json.optLong("uid")

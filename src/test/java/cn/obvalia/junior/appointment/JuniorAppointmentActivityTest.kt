@@ -1,0 +1,64 @@
+package cn.obvalia.junior.appointment
+
+import android.content.Intent
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import cn.cydevex.ui.widget.queryview.QueryListView2
+import com.alibaba.android.arouter.core.LogisticsCenter
+import com.alibaba.android.arouter.launcher.ARouter
+import com.obvalia.account.AccountImpl
+import com.obvalia.network.hostswitcher.DispatchCenter
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.time.Duration
+import start.StartCommand.AppUnderTest
+
+/** The timetable: the booked classes from the server, each named by its course and teacher, under the list's header. */
+@RunWith(RobolectricTestRunner::class)
+class JuniorAppointmentActivityTest {
+
+    @Test
+    fun bookedClassesShowTheirCourseLessonAndTeacher() {
+        val app = RuntimeEnvironment.getApplication()
+        val api = AppUnderTest.server()
+        DispatchCenter.init(app, arrayOf(api.host()), arrayOf(), false)
+        AccountImpl.getImpl().updateLoginState(false, 41, "", "t")
+        api.reply("/klian/reserve/my", "{\"ret\":0,\"ent\":{\"classroominfos\":[" +
+                "{\"lessonid\":9,\"stamp\":1900003600,\"kid\":5,\"teaid\":3,\"title\":\"Unit 3\"}," +
+                "{\"lessonid\":8,\"stamp\":1900000000,\"kid\":6,\"teaid\":4,\"title\":\"Unit 1\"}]}," +
+                "\"ext\":{\"curriculums\":[{\"id\":5,\"title\":\"Phonics\"}],\"users\":[{\"uid\":3,\"name\":\"Ms Lee\"}]}}")
+
+        val postcard = ARouter.getInstance().build("/junior_appointment/list/junior")
+        LogisticsCenter.completion(postcard)
+        val activity = Robolectric.buildActivity(JuniorAppointmentActivity::class.java, Intent(app, postcard.destination)).setup().get()
+        assertTrue(activity.supportFragmentManager.fragments.single() is JuniorAppointmentFragment)
+        val listView = activity.findViewById<QueryListView2>(R.id.appointmentListView)
+        val list = listView.refreshableView as RecyclerView
+        // the pull-down the screen asks for (SmartRefresh's own never completes here)
+        listView.onRefresh(listView.refreshView)
+        // the header comes first
+        for (i in 0 until 250) {
+            AppUnderTest.idleFor(Duration.ofMillis(20))
+            if ((list.adapter?.itemCount ?: 0) >= 3) break
+            Thread.sleep(20)
+        }
+        assertEquals(3, list.adapter!!.itemCount)
+
+        @Suppress("UNCHECKED_CAST")
+        val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        fun row(position: Int) = adapter.onCreateViewHolder(list, adapter.getItemViewType(position)).also { adapter.onBindViewHolder(it, position) }.itemView
+        // earliest first
+        val first = row(1)
+        assertEquals("Unit 1", first.findViewById<TextView>(R.id.textLessonTitle).text.toString())
+        val second = row(2)
+        assertEquals("Unit 3", second.findViewById<TextView>(R.id.textLessonTitle).text.toString())
+        assertEquals("Phonics", second.findViewById<TextView>(R.id.textCourseName).text.toString())
+        assertEquals("Ms Lee", second.findViewById<TextView>(R.id.textUserName).text.toString())
+        api.close()
+    }
+}
