@@ -1,12 +1,15 @@
 package cn.obvalia.junior.appointment
 
 import android.content.Intent
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.cydevex.ui.widget.queryview.QueryListView2
 import com.alibaba.android.arouter.core.LogisticsCenter
 import com.alibaba.android.arouter.launcher.ARouter
+import cn.obvalia.junior.appointment.cancel.JuniorCancelClassActivity
 import com.obvalia.account.AccountImpl
+import com.obvalia.utils.storage.AppKeyValueStore
 import com.obvalia.network.hostswitcher.DispatchCenter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -59,6 +62,18 @@ class JuniorAppointmentActivityTest {
         assertEquals("Unit 3", second.findViewById<TextView>(R.id.textLessonTitle).text.toString())
         assertEquals("Phonics", second.findViewById<TextView>(R.id.textCourseName).text.toString())
         assertEquals("Ms Lee", second.findViewById<TextView>(R.id.textUserName).text.toString())
+
+        // with the parent check off, cancelling a class opens the cancel page for its time and lesson
+        AppKeyValueStore.putBoolean("open_parent_check", false)
+        try {
+            second.findViewById<View>(R.id.imgCancel).performClick()
+            val cancel = AppUnderTest.nextStartedActivity()!!
+            assertEquals(JuniorCancelClassActivity::class.java.name, cancel.component!!.className)
+            assertEquals(1900003600L, cancel.getLongExtra(JuniorCancelClassActivity.STAMP, 0))
+            assertEquals(9L, cancel.getLongExtra(JuniorCancelClassActivity.LESSON_ID, 0))
+        } finally {
+            AppKeyValueStore.putBoolean("open_parent_check", true)
+        }
         api.close()
     }
 }
