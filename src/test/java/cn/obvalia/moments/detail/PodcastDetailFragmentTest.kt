@@ -2,11 +2,11 @@ package cn.obvalia.moments.detail
 
 import android.widget.EditText
 import android.widget.TextView
-import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import cn.cydevex.ui.widget.queryview.QueryListView
 import cn.obvalia.moments.R
-import com.alibaba.android.arouter.launcher.ARouter
+import com.obvalia.log.Param
+import com.obvalia.talk.baseservice.route.RouterConstants
 import com.obvalia.account.Account
 import com.obvalia.account.AccountImpl
 import com.obvalia.network.hostswitcher.DispatchCenter
@@ -14,14 +14,13 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import start.StartCommand.AppUnderTest
 import java.time.Duration
 
 /**
- * The podcast detail page, opened by its route: the header shows the podcast from the server, the
+ * The podcast detail page, opened by the route the moment lists open: the header shows the podcast from the server, the
  * comments list under it, and a typed comment is sent for this podcast and joins the list.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -47,11 +46,13 @@ class PodcastDetailFragmentTest {
             "text":"Nice!","ct":1700000000}],"more":false},"ext":{"users":[{"uid":9,"name":"Amy"}]}}""")
         api.reply("/klian/ugc/generalcomment/comment/add", """{"ret":0,"ent":{"cid":2,"uid":41,"text":"Lovely","ct":1700000100}}""")
 
-        val fragment = ARouter.getInstance().build("/moments/podcast/detail_fragment")
-            .withLong("podcastId", 5).navigation() as Fragment
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        val root = fragment.requireView()
+        // The route the moment lists and the moment service open; its screen hosts the detail fragment.
+        RouterConstants.openUrl(null, "/moments/podcast/detail", Param().p("podcastId", 5L))
+        val started = AppUnderTest.nextStartedActivity()!!
+        assertEquals(PodcastDetailActivity::class.java.name, started.component!!.className)
+        val activity = AppUnderTest.launch(started) as FragmentActivity
+        AppUnderTest.idleFor(Duration.ofMillis(100))
+        val root = activity.supportFragmentManager.findFragmentById(R.id.n0)!!.requireView()
         val list = root.findViewById<QueryListView>(R.id.qv_comments).refreshableView
         val content = { root.findViewById<TextView>(R.id.A0)?.text?.toString() }
         waitFor { list.adapter.count >= 3 && content() == "My first drawing" }
