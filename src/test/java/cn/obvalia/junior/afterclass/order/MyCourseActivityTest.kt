@@ -10,6 +10,8 @@ import cn.cydevex.ui.widget.queryview.QueryListView2
 import cn.obvalia.junior.afterclass.R
 import com.alibaba.android.arouter.launcher.ARouter
 import com.obvalia.account.AccountImpl
+import com.obvalia.baselogic.utils.FreeTrialUrlProvider
+import com.obvalia.baselogic.utils.manage.SSLevelStudentChecker
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -122,5 +124,29 @@ class MyCourseActivityTest {
         }
         val sent = JSONObject(api.requests().last { it.path.endsWith("/order/student/list/all") }.body)
         assertEquals("[5000000002]", sent.getJSONArray("kids").toString())
+    }
+
+    @Test
+    fun withNoOrdersANonVipStudentIsOfferedTheFreeTrial() {
+        SSLevelStudentChecker::class.java.getDeclaredField("lastSyncTime").apply { isAccessible = true }.setLong(SSLevelStudentChecker, 0L)
+        api.reply("/klian/order/student/list/all", """{"ret":0,"ent":{"items":[],"more":false}}""")
+        api.reply("/klian/ugc/curriculum/isbuy/officialkid", """{"ret":0,"ssok":false}""")
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        ARouter.getInstance().build("/junior_afterclass/activity/mycourse").navigation(host)
+        val screen = AppUnderTest.launch(AppUnderTest.nextStartedActivity()) as MyCourseActivity
+        val listView = screen.findViewById<QueryListView2>(R.id.orderListView)
+        listView.onRefresh(listView.refreshView)
+        var buy: TextView? = null
+        for (i in 0 until 200) {
+            AppUnderTest.idleFor(Duration.ofMillis(50))
+            buy = screen.findViewById(R.id.tvBuy)
+            if (buy != null) break
+            Thread.sleep(20)
+        }
+        assertEquals(screen.getString(R.string.order_empty_buy_button), buy!!.text.toString())
+
+        buy.performClick()
+        val started = AppUnderTest.nextStartedActivity()
+        assertEquals(FreeTrialUrlProvider.getFreeTrialJuniorUrl(8), started.getStringExtra("url"))
     }
 }
