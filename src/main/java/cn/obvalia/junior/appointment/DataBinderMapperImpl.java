@@ -168,6 +168,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     if (layoutId == R.layout.i0 && "layout/cn_obvalia_junior_appointment__i0_0".equals(view.getTag())) {
       return new cn.obvalia.junior.appointment.databinding.ViewItemAppointmentListJuniorBindingImpl(component, view);
     }
+    if (layoutId == R.layout.K && "layout/cn_obvalia_junior_appointment__k__0".equals(view.getTag())) {
+      return new cn.obvalia.junior.appointment.databinding.ItemStudyPlanEditTimeTableBindingImpl(component, view);
+    }
     // <BINDERS
     return null;
   }
@@ -223,6 +226,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
     if ("layout/cn_obvalia_junior_appointment__i0_0".equals(tag)) {
       return R.layout.i0;
+    }
+    if ("layout/cn_obvalia_junior_appointment__k__0".equals(tag)) {
+      return R.layout.K;
     }
     // TAGS>
     if ("layout/cn_obvalia_junior_appointment__d_0".equals(tag)) {

@@ -64,7 +64,7 @@ class JuniorAppointmentActivityTest {
         assertEquals("Ms Lee", second.findViewById<TextView>(R.id.textUserName).text.toString())
 
         // with the parent check off, cancelling a class opens the cancel page for its time and lesson
-        AppKeyValueStore.putBoolean("open_parent_check", false)
+        AppKeyValueStore.putBoolean("open_parent_check", false, true)
         try {
             second.findViewById<View>(R.id.imgCancel).performClick()
             val cancel = AppUnderTest.nextStartedActivity()!!
@@ -72,7 +72,7 @@ class JuniorAppointmentActivityTest {
             assertEquals(1900003600L, cancel.getLongExtra(JuniorCancelClassActivity.STAMP, 0))
             assertEquals(9L, cancel.getLongExtra(JuniorCancelClassActivity.LESSON_ID, 0))
         } finally {
-            AppKeyValueStore.putBoolean("open_parent_check", true)
+            AppKeyValueStore.putBoolean("open_parent_check", true, true)
         }
         api.close()
     }

@@ -33,7 +33,7 @@ internal class TimeTableAdapter(context: Context, list: ObservableArrayList<Time
      */
     @SuppressLint("RecyclerView")
     private fun onBindItemViewHolder(
-        holder: BindingViewHolder<out ViewDataBinding?>,
+        holder: BindingViewHolder<out ViewDataBinding>,
         position: Int
     ) {
         (holder.binding as? ItemStudyPlanEditTimeTableBinding)?.apply {
@@ -73,7 +73,7 @@ internal class TimeTableAdapter(context: Context, list: ObservableArrayList<Time
     }
 
     override fun onItemDecorator(
-        holder: BindingViewHolder<out ViewDataBinding?>,
+        holder: BindingViewHolder<out ViewDataBinding>,
         position: Int,
         viewType: Int
     ): Boolean {
