@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import java.time.Duration
 import start.StartCommand.AppUnderTest
 
-/** The timetable: the booked classes from the server, each named by its course and teacher, under the list's header. */
+/** The timetable: the AI classroom and the booked classes from the server, each named by its course and teacher, under the list's header. */
 @RunWith(RobolectricTestRunner::class)
 class JuniorAppointmentActivityTest {
 
@@ -35,6 +35,8 @@ class JuniorAppointmentActivityTest {
                 "{\"lessonid\":9,\"stamp\":1900003600,\"kid\":5,\"teaid\":3,\"title\":\"Unit 3\"}," +
                 "{\"lessonid\":8,\"stamp\":1900000000,\"kid\":6,\"teaid\":4,\"title\":\"Unit 1\"}]}," +
                 "\"ext\":{\"curriculums\":[{\"id\":5,\"title\":\"Phonics\"}],\"users\":[{\"uid\":3,\"name\":\"Ms Lee\"}]}}")
+        api.reply("/klian/tcsapi/rtc/aicoursemgr/user/ai/course/section/list", "{\"ret\":0,\"ent\":{\"items\":[" +
+                "{\"section\":{\"secid\":11,\"cid\":12,\"title\":\"AI Unit\"},\"teacher\":{\"name\":\"Robo\"}}]}}")
 
         val postcard = ARouter.getInstance().build("/junior_appointment/list/junior")
         LogisticsCenter.completion(postcard)
@@ -47,18 +49,19 @@ class JuniorAppointmentActivityTest {
         // the header comes first
         for (i in 0 until 250) {
             AppUnderTest.idleFor(Duration.ofMillis(20))
-            if ((list.adapter?.itemCount ?: 0) >= 3) break
+            if ((list.adapter?.itemCount ?: 0) >= 4) break
             Thread.sleep(20)
         }
-        assertEquals(3, list.adapter!!.itemCount)
+        assertEquals(4, list.adapter!!.itemCount)
 
         @Suppress("UNCHECKED_CAST")
         val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
         fun row(position: Int) = adapter.onCreateViewHolder(list, adapter.getItemViewType(position)).also { adapter.onBindViewHolder(it, position) }.itemView
-        // earliest first
-        val first = row(1)
+        // the AI classroom first, then the booked classes, earliest first
+        assertEquals("AI Unit", row(1).findViewById<TextView>(R.id.textLessonTitle).text.toString())
+        val first = row(2)
         assertEquals("Unit 1", first.findViewById<TextView>(R.id.textLessonTitle).text.toString())
-        val second = row(2)
+        val second = row(3)
         assertEquals("Unit 3", second.findViewById<TextView>(R.id.textLessonTitle).text.toString())
         assertEquals("Phonics", second.findViewById<TextView>(R.id.textCourseName).text.toString())
         assertEquals("Ms Lee", second.findViewById<TextView>(R.id.textUserName).text.toString())
