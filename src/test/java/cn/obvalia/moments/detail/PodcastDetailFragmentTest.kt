@@ -20,7 +20,7 @@ import start.StartCommand.AppUnderTest
 import java.time.Duration
 
 /**
- * The podcast detail page, opened by the route the moment lists open: the header shows the podcast from the server, the
+ * The podcast detail page (PodcastDetailFragment in its screen), opened by the route the moment lists open: the header shows the podcast from the server, the
  * comments list under it, and a typed comment is sent for this podcast and joins the list.
  */
 @RunWith(RobolectricTestRunner::class)
