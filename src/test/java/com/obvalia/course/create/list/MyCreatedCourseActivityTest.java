@@ -25,7 +25,7 @@ public class MyCreatedCourseActivityTest {
 
     @Test
     public void anEmptyListShowsTheNotesAndAnUnauditedTeacherIsRefused() throws Exception {
-        AppKeyValueStore.putBoolean("create_course", false);
+        AppKeyValueStore.putBoolean("create_course", false, true);
         ApiStandIn api = MyCouponActivityTest.serverAndSignIn();
         api.reply("/klian/ugc/curriculum/get", "{\"ret\":0,\"ent\":{\"items\":[],\"more\":false},\"ext\":{}}");
         FragmentActivity screen = (FragmentActivity) MyCouponActivityTest.open("/course/activity/my/created");
@@ -35,6 +35,8 @@ public class MyCreatedCourseActivityTest {
         assertNotNull(screen.getSupportFragmentManager().findFragmentById(R.id.u));
 
         screen.findViewById(R.id.navBar).findViewById(com.obvalia.talk.baselogic.R.id.M).performClick();
+        // The screen stores the flag without waiting for the write.
+        MyCouponActivityTest.waitFor(() -> AppKeyValueStore.getBoolean("create_course", false));
         assertTrue(AppKeyValueStore.getBoolean("create_course", false));
         assertNotNull(ShadowDialog.getLatestDialog());
     }
