@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.ListView
 import android.widget.Switch
 import android.widget.TextView
+import com.obvalia.baselogic.country.model.Country
 import com.obvalia.baselogic.country.model.CountryDataManager
 import com.obvalia.baselogic.serverconfig.OnlineConfig
 import com.obvalia.pay.coupon.MyCouponActivityTest.open
@@ -103,10 +104,12 @@ class SalaryAccountScreensTest {
         api.reply("/klian/appconfig/dynamic/get", "{\"ret\":0,\"ent\":{\"config\":{\"identity_types\":[{\"type\":1,\"name\":\"ID card\"},"
                 + "{\"type\":2,\"name\":\"Passport\"}],\"salary_banks\":[\"Bank A\",\"Bank B\"],"
                 + "\"salary_provinces\":[{\"name\":\"P1\",\"cities\":[\"C1\",\"C2\"]}]}}}")
-        api.reply("/klian/account/areacodes", "{\"ret\":0,\"ent\":{\"list\":[{\"abbr\":\"CN\",\"code\":\"86\",\"name\":\"China\"}]}}")
         OnlineConfig.getInstance().update()
-        CountryDataManager.getInstance().update()
-        waitFor { CountryDataManager.getInstance().getCountry("CN") != null && OnlineConfig.getInstance().getConfig().has("salary_banks") }
+        // The known countries as the area-code list gives them (set directly: an update would tell the
+        // earlier tests' screens too).
+        CountryDataManager::class.java.getDeclaredField("countries").apply { isAccessible = true }
+            .set(CountryDataManager.getInstance(), listOf(Country.parse(JSONObject("{\"abbr\":\"CN\",\"code\":\"86\",\"name\":\"China\"}"))))
+        waitFor { OnlineConfig.getInstance().getConfig().has("salary_banks") }
         api.reply("/klian/financeklapi/finance/accumulus/contract/status/fetch", "{\"ret\":0,\"ent\":{\"status\":2}}")
         api.reply("/klian/trade/withdraw/account/set", "{\"ret\":0}")
 
