@@ -117,7 +117,7 @@ class SettingsPagesTest {
         list.getChildAt(2).performClick()
         until { ShadowDialog.getLatestDialog()?.isShowing == true }
         ShadowDialog.getLatestDialog().findViewById<View>(com.obvalia.talk.baselogic.R.id.simple_alert_confirm).performClick()
-        until { AppKeyValueStore.getString("ChangeCountry", "") == "HK" }
+        until { AppKeyValueStore.getString("ChangeCountry", "") == "HK" && AppKeyValueStore.getString("ChangeLanguage", "") == "zh" }
         assertEquals("zh", AppKeyValueStore.getString("ChangeLanguage", ""))
         assertEquals("HK", AppKeyValueStore.getString("ChangeCountry", ""))
     }

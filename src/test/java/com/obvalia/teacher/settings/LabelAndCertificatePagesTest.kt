@@ -181,7 +181,9 @@ class LabelAndCertificatePagesTest {
         until { page.F.text.toString() == a.getString(R.string.l0) }
         until { page.N.text.toString() == a.getString(R.string.h) }
         until { page.P.text.toString() == a.getString(R.string.n) }
-        assertEquals(a.getString(R.string.c0, "PayPal", "*****ann@pay.example"), page.A.text.toString())
+        val salary = a.getString(R.string.c0, "PayPal", "*****ann@pay.example")
+        until { page.A.text.toString() == salary }
+        assertEquals(salary, page.A.text.toString())
         page.g.performClick()
         val toast = org.robolectric.shadows.ShadowToast.getLatestToast().view!!
         assertTrue(texts(toast).contains(a.getString(R.string.A)))
