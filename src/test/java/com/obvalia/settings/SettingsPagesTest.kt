@@ -138,6 +138,7 @@ class SettingsPagesTest {
     fun settingsFragmentOpensByRouteShowsTheInviterAndStoresTheVibrateSwitch() {
         AccountImpl.getImpl().updateLoginState(false, 7, "", "token")
         AppKeyValueStore.remove("vibrate_settings")
+        AccountImpl.getImpl().updateMemberInfo(JSONObject("{\"phone\":\"\"}"))
         api.reply("/klian/account/inviter/get", """{"ret":0,"ent":{"inviter":{"uid":9,"name":"Mr Lee"}}}""")
         val fragment = ARouter.getInstance().build("/rendavel_settings/set/fragment").navigation() as Fragment
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
