@@ -117,7 +117,7 @@ class SettingsPagesTest {
         list.getChildAt(2).performClick()
         until { ShadowDialog.getLatestDialog()?.isShowing == true }
         ShadowDialog.getLatestDialog().findViewById<View>(com.obvalia.talk.baselogic.R.id.simple_alert_confirm).performClick()
-        until { AppKeyValueStore.getString("ChangeCountry", "") == "HK" }
+        until { AppKeyValueStore.getString("ChangeCountry", "") == "HK" && AppKeyValueStore.getString("ChangeLanguage", "") == "zh" }
         assertEquals("zh", AppKeyValueStore.getString("ChangeLanguage", ""))
         assertEquals("HK", AppKeyValueStore.getString("ChangeCountry", ""))
     }
@@ -138,6 +138,7 @@ class SettingsPagesTest {
     fun settingsFragmentOpensByRouteShowsTheInviterAndStoresTheVibrateSwitch() {
         AccountImpl.getImpl().updateLoginState(false, 7, "", "token")
         AppKeyValueStore.remove("vibrate_settings")
+        AccountImpl.getImpl().updateMemberInfo(JSONObject("{\"phone\":\"\"}"))
         api.reply("/klian/account/inviter/get", """{"ret":0,"ent":{"inviter":{"uid":9,"name":"Mr Lee"}}}""")
         val fragment = ARouter.getInstance().build("/rendavel_settings/set/fragment").navigation() as Fragment
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
