@@ -25,8 +25,4 @@ public class RendavelVideoSource extends BaseVideoSource {
     public void setCameraEngineFactory(CameraEngineFactory factory) {
         this.cameraEngineFactory = factory;
     }
-
-    public CameraEngineFactory getCameraEngineFactory() {
-        return cameraEngineFactory;
-    }
 }

@@ -61,10 +61,6 @@ public class InputTextPopupWindow extends PopupWindow {
         onSendListener = listener;
     }
 
-    public EditText getEditText() {
-        return editText;
-    }
-
     public void show() {
         if (activity.isFinishing()) {
             return;

@@ -108,10 +108,6 @@ public class RecordUserView extends FrameLayout implements VideoViewManager {
         showStates();
     }
 
-    public boolean isCameraMuted() {
-        return cameraMuted;
-    }
-
     private void showStates() {
         StringBuilder text = new StringBuilder();
         if (micMuted) {

@@ -7,10 +7,6 @@ package cn.obvalia.junior.appointment.studyplan.model
 object StudyPlanExtraManager {
     private var extra: StudyPlanExtra? = null
 
-    fun setExtra(extra: StudyPlanExtra?) {
-        this.extra = extra
-    }
-
     fun getExtra(): StudyPlanExtra? = extra
 
     fun clear() {
