@@ -79,7 +79,8 @@ public class CallManagerImplTest {
 
     private static String lastBody(String path) {
         String body = null;
-        for (ApiStandIn.Request r : api.requests().subList(from, api.requests().size())) {
+        java.util.List<ApiStandIn.Request> requests = api.requests(); // one copy: requests may arrive meanwhile
+        for (ApiStandIn.Request r : requests.subList(from, requests.size())) {
             if (r.path.equals(path)) {
                 body = r.body;
             }
