@@ -779,6 +779,11 @@ public class BaseApp implements IResourceUtil, IBaseRouteContainer, IExtraInit, 
         return isStandardRelease();
     }
 
+    /** Whether the system has Android 8's notification channels (API 26), which the notification prompt is for. */
+    public boolean supportAndroid8() {
+        return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O;
+    }
+
     @Override
     public void onAppTurnBackground() {
         // The timestamp is read by onAppTurnForeground to measure how long the app stayed in the

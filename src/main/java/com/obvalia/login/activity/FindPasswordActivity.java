@@ -6,20 +6,21 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import app.core.account.SmsSender;
-import app.core.login.R;
-import app.core.login.model.VerifyCodeInfo;
-import app.core.login.service.api.LoginApi;
-import app.core.ui.base.activity.ActivityContext;
-
-import base.util.ResourceUtils;
+import cn.cydevex.ResourcesUtils;
+import com.obvalia.account.callback.OnVerifyCodeGetListener;
+import com.obvalia.account.entity.KVerifyCodeType;
+import com.obvalia.baselogic.activity.RendaVelBaseActivity;
+import com.obvalia.baselogic.base.AccountHelper;
+import com.obvalia.login.R;
+import com.obvalia.teacher.login.activity.InputVerifyCodeActivity;
+import com.obvalia.teacher.login.model.VerifyCodeOptions;
 
 import cn.cydevex.autoclick.AutoClick;
 import cn.cydevex.autoclick.ClickTracker;
 import cn.cydevex.ui.widget.LoadingDialogUtil;
 
 import com.obvalia.login.view.InputPhoneNumberView;
-import com.obvalia.talk.baseui.base.BaseApp;
+import com.obvalia.baselogic.base.BaseApp;
 import com.obvalia.utils.StringUtil;
 import com.obvalia.utils.event.EventListener;
 import com.obvalia.utils.toast.ToastUtil;
@@ -30,8 +31,8 @@ import org.jetbrains.annotations.Nullable;
  * 忘记密码
  */
 public class FindPasswordActivity
-        extends ActivityContext
-        implements View.OnClickListener, SmsSender.Callback, EventListener {
+        extends RendaVelBaseActivity
+        implements View.OnClickListener, OnVerifyCodeGetListener, EventListener {
 
     private InputPhoneNumberView phoneInputView;
     private Button nextButton;
@@ -48,9 +49,9 @@ public class FindPasswordActivity
     }
 
     private void requestResetCode() {
-        LoginApi.service().sendVerifyCode(phoneInputView.getCountryCode(),
+        AccountHelper.INSTANCE.getAccountTask().requestVerifyCode(phoneInputView.getCountryCode(),
                 phoneInputView.getPhoneNumber(),
-                SmsSender.Scene.kResetPassword, 0L,
+                KVerifyCodeType.kResetPassword, 0L,
                 "", this);
     }
 
@@ -60,15 +61,15 @@ public class FindPasswordActivity
      * shown.
      */
     @Override
-    public void onSendResult(boolean succeedSend,
+    public void onVerifyCodeGet(boolean succeedSend,
                    boolean requireInputTuxing, long tuxingImageId, String tuxingToken,
                    boolean isAlarmed, String reason) {
         LoadingDialogUtil.dismiss(this);
         if (succeedSend) {
-            VerifyCodeInfo codeData = new VerifyCodeInfo(phoneInputView.getCountryCode(),
+            VerifyCodeOptions codeData = new VerifyCodeOptions(phoneInputView.getCountryCode(),
                     phoneInputView.getPhoneNumber(), "",
-                    SmsSender.Scene.kResetPassword);
-            codeData.setTuxingInfo(requireInputTuxing, tuxingImageId, tuxingToken);
+                    KVerifyCodeType.kResetPassword);
+            codeData.setPictureCode(requireInputTuxing, tuxingImageId, tuxingToken);
             // 28 must match the branch in onActivityResult that finishes this screen with
             // RESULT_OK.
             InputVerifyCodeActivity.start(this, codeData, 28);
@@ -93,8 +94,8 @@ public class FindPasswordActivity
         if (BaseApp.isJuniorApp()) {
             // Junior builds start with Next disabled until the phone listener enables it.
             nextButton.setEnabled(false);
-            phoneInputView.setDividerColors(ResourceUtils.getColor(this, R.color.default_button_color),
-                    ResourceUtils.getColor(this, R.color.color_e6));
+            phoneInputView.setDividerColors(ResourcesUtils.getColor(this, R.color.default_button_color),
+                    ResourcesUtils.getColor(this, R.color.color_e6));
             // The button is enabled exactly when the listener's flag is false.
             phoneInputView.setPhoneChangeListener(newPhone -> nextButton.setEnabled(!newPhone));
         }

@@ -16,23 +16,25 @@ import cn.cydevex.ui.widget.LoadingDialogUtil;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.app.account.LoginTask;
-import com.app.account.VerifyCode;
-import com.app.data.JsonResult;
-import com.app.login.R;
-import com.app.login.manager.ThirdLoginManager;
-import com.app.login.model.PhoneLoginInfo;
-import com.app.login.service.api.LoginServices;
-import com.app.login.service.stat.EventTracker;
-import com.app.share.ShareChannel;
-import com.app.ui.base.activity.ActivityContext;
-import com.app.ui.base.web.UrlOpener;
-import com.app.ui.base.web.WebUrlType;
-import com.obvalia.login.view.InputPhoneNumberView;
-import com.obvalia.talk.baseui.base.BaseApp;
-import com.obvalia.talk.baseui.utils.rating.RatingScoreView;
-import com.obvalia.talk.baseui.utils.span.SpanStyler;
-import com.obvalia.talk.baseui.utils.statusbar.StatusBarHelper;
+import com.obvalia.account.callback.AccountTaskCallbackExpanded;
+import com.obvalia.account.callback.OnVerifyCodeGetListener;
+import com.obvalia.account.entity.KVerifyCodeType;
+import com.obvalia.baselogic.activity.RendaVelBaseActivity;
+import com.obvalia.baselogic.arse.PackageHelper;
+import com.obvalia.baselogic.base.AccountHelper;
+import com.obvalia.baselogic.base.BaseApp;
+import com.obvalia.baselogic.constants.RendaVelAppUrlSuffix;
+import com.obvalia.baselogic.device.NotificationPermissionUtil;
+import com.obvalia.baselogic.share.SocialType;
+import com.obvalia.baselogic.social.SocialLoginManager;
+import com.obvalia.baselogic.social.TencentHelper;
+import com.obvalia.log.Param;
+import com.obvalia.login.R;
+import com.obvalia.talk.baseservice.route.RouterConstants;
+import com.obvalia.talk.baseservice.span.SpanUtils;
+import com.obvalia.teacher.login.activity.InputVerifyCodeActivity;
+import com.obvalia.teacher.login.model.VerifyCodeOptions;
+import com.obvalia.teacher.login.view.InputPhoneNumberView;
 import com.obvalia.utils.AndroidVersion;
 import com.obvalia.utils.StringUtil;
 import com.obvalia.utils.contract.PageContract;
@@ -40,16 +42,21 @@ import com.obvalia.utils.toast.ToastUtil;
 
 import java.util.Locale;
 
-import org.jetbrains.annotations.Nullable;
+import core.main.analytics.event.tracker.EventTracker;
 
-import support.res.ResourceUtils;
+import kotlin.Unit;
+
+import org.jetbrains.annotations.Nullable;
+import org.json.JSONObject;
+
+import cn.cydevex.ResourcesUtils;
 
 /**
  * 注册页面
  */
 @Route(path = "/login/register", name = "注册页面")
-public class RegisterActivity extends ActivityContext implements View.OnClickListener, VerifyCode.Callback,
-        LoginTask.Listener, ThirdLoginManager.LoginCallback, PageContract {
+public class RegisterActivity extends RendaVelBaseActivity implements View.OnClickListener, OnVerifyCodeGetListener,
+        AccountTaskCallbackExpanded, SocialLoginManager.LoginStartListener, PageContract {
     private InputPhoneNumberView phoneNumberView;
     private Button nextButton;
     private TextView privacyPolicyText;
@@ -85,22 +92,22 @@ public class RegisterActivity extends ActivityContext implements View.OnClickLis
         String privacyPolicy = "伴鱼" + getString(R.string.rendavel_user_privacy_student,
                 userAgreement, userPrivacy, userPrivacyChild);
         int startPosition = privacyPolicy.indexOf(userPrivacy);
-        SpannableString spannableString = SpanStyler.setClickableSpan(startPosition,
+        SpannableString spannableString = SpanUtils.setClickableColorSpan(startPosition,
                 userPrivacy.length(), privacyPolicy,
-                ResourceUtils.getColor(this, R.color.text_color_clickable), false,
-                view -> UrlOpener.Companion.open(this, WebUrlType.kUserPrivacy.url(), new JsonResult()));
+                ResourcesUtils.getColor(this, R.color.text_color_clickable), false,
+                view -> RouterConstants.INSTANCE.openWebPage(this, RendaVelAppUrlSuffix.kUserPrivacy.url(), new Param()));
 
         startPosition = privacyPolicy.indexOf(userAgreement);
         // Later calls pass the spannable from the previous step, so the spans add up instead of
         // replacing each other.
-        spannableString = SpanStyler.setClickableSpan(startPosition, userAgreement.length(), spannableString,
-                ResourceUtils.getColor(this, R.color.text_color_clickable), false,
-                view -> UrlOpener.Companion.open(this, WebUrlType.kUserAgreement.url(), new JsonResult()));
+        spannableString = SpanUtils.setClickableColorSpan(startPosition, userAgreement.length(), spannableString,
+                ResourcesUtils.getColor(this, R.color.text_color_clickable), false,
+                view -> RouterConstants.INSTANCE.openWebPage(this, RendaVelAppUrlSuffix.kUserAgreement.url(), new Param()));
 
         startPosition = privacyPolicy.indexOf(userPrivacyChild);
-        spannableString = SpanStyler.setClickableSpan(startPosition, userPrivacyChild.length(), spannableString,
-                ResourceUtils.getColor(this, R.color.text_color_clickable), false,
-                view -> UrlOpener.Companion.open(this, WebUrlType.kChildPrivacy.url(), new JsonResult()));
+        spannableString = SpanUtils.setClickableColorSpan(startPosition, userPrivacyChild.length(), spannableString,
+                ResourcesUtils.getColor(this, R.color.text_color_clickable), false,
+                view -> RouterConstants.INSTANCE.openWebPage(this, RendaVelAppUrlSuffix.kChildPrivacy.url(), new Param()));
         privacyPolicyText.setText(spannableString);
     }
 
@@ -119,15 +126,15 @@ public class RegisterActivity extends ActivityContext implements View.OnClickLis
         String privacyPolicy = getString(R.string.rendavel_user_privacy_teacher, userPrivacy,
                 userAgreement);
         int startPosition = privacyPolicy.indexOf(userPrivacy);
-        SpannableString spannableString = SpanStyler.setClickableSpan(startPosition,
-                userPrivacy.length(), privacyPolicy, ResourceUtils.getColor(this, R.color.text_color_clickable),
-                false, view -> UrlOpener.Companion.open(this, WebUrlType.kUserPrivacy.url(),
-                        new JsonResult()));
+        SpannableString spannableString = SpanUtils.setClickableColorSpan(startPosition,
+                userPrivacy.length(), privacyPolicy, ResourcesUtils.getColor(this, R.color.text_color_clickable),
+                false, view -> RouterConstants.INSTANCE.openWebPage(this, RendaVelAppUrlSuffix.kUserPrivacy.url(),
+                        new Param()));
 
         startPosition = privacyPolicy.indexOf(userAgreement);
-        spannableString = SpanStyler.setClickableSpan(startPosition, userAgreement.length(), spannableString,
-                ResourceUtils.getColor(this, R.color.text_color_clickable), false,
-                view -> UrlOpener.Companion.open(this, WebUrlType.kUserAgreement.url(), new JsonResult()));
+        spannableString = SpanUtils.setClickableColorSpan(startPosition, userAgreement.length(), spannableString,
+                ResourcesUtils.getColor(this, R.color.text_color_clickable), false,
+                view -> RouterConstants.INSTANCE.openWebPage(this, RendaVelAppUrlSuffix.kUserAgreement.url(), new Param()));
         privacyPolicyText.setText(spannableString);
     }
 
@@ -156,7 +163,7 @@ public class RegisterActivity extends ActivityContext implements View.OnClickLis
         AndroidVersion.hideSoftInput(this);
         // The dialog stays up until onVerifyCodeSent dismisses it.
         LoadingDialogUtil.show(this);
-        LoginServices.verifyCodeService().send(countryCode, phoneNumber, VerifyCode.Type.kRegister, 0, "", this);
+        AccountHelper.INSTANCE.getAccountTask().requestVerifyCode(countryCode, phoneNumber, KVerifyCodeType.kRegister, 0L, "", this);
     }
 
     /**
@@ -174,7 +181,7 @@ public class RegisterActivity extends ActivityContext implements View.OnClickLis
 
     private void setupStatusBarStyle() {
         if (BaseApp.getInstance().supportAndroid8()) {
-            StatusBarHelper.Companion.setup(this, isDark -> null);
+            NotificationPermissionUtil.INSTANCE.showNotificationPermissionDialog(this, isDark -> Unit.INSTANCE);
         }
     }
 
@@ -205,7 +212,7 @@ public class RegisterActivity extends ActivityContext implements View.OnClickLis
     @Override
     protected void initViews() {
         // Third-party login is hidden for servicers and for the googleplay channel.
-        if (BaseApp.isServicer() || LoginServices.appConfig().channel().equals("googleplay")) {
+        if (BaseApp.isServicer() || PackageHelper.INSTANCE.getAppHelper().getChannel().equals("googleplay")) {
             findViewById(R.id.vgThirdLogin).setVisibility(View.GONE);
         }
 
@@ -250,7 +257,7 @@ public class RegisterActivity extends ActivityContext implements View.OnClickLis
             if (requestCode == 1000) {
                 phoneNumberView.setCountryCode(data.getStringExtra("CountryCode"));
             } else if (requestCode == 11101) {
-                RatingScoreView.getInstance().onActivityResult(requestCode, result, data);
+                TencentHelper.getInstance().onActivityResult(requestCode, result, data);
             } else {
                 finishWithResult();
             }
@@ -263,19 +270,19 @@ public class RegisterActivity extends ActivityContext implements View.OnClickLis
         ClickTracker.track(view);
         int id = view.getId();
         if (id == R.id.bnNext) {
-            EventTracker.getInstance()
-                    .onEvent(this, "Register_Login_Page", "手机号下一步点击");
+            EventTracker.INSTANCE
+                    .trackEvent(this, "Register_Login_Page", "手机号下一步点击");
             submitPhoneRegister();
         } else if (R.id.imvQQLogin == id) {
-            ThirdLoginManager.getInstance().login(this, ShareChannel.kQQ, this,
+            SocialLoginManager.getInstance().login(this, SocialType.kQQ, this,
                     this);
-            EventTracker.getInstance()
-                    .onEvent(this, "Register_Login_Page", "注册页面点击QQ登录");
+            EventTracker.INSTANCE
+                    .trackEvent(this, "Register_Login_Page", "注册页面点击QQ登录");
         } else if (R.id.imvWXLogin == id) {
-            ThirdLoginManager.getInstance().login(this, ShareChannel.kWeiXin, this,
+            SocialLoginManager.getInstance().login(this, SocialType.kWeiXin, this,
                     this);
-            EventTracker.getInstance()
-                    .onEvent(this, "Register_Login_Page", "注册页面点击微信登录");
+            EventTracker.INSTANCE
+                    .trackEvent(this, "Register_Login_Page", "注册页面点击微信登录");
         } else if (R.id.tvLogin == id) {
             // Request code 103 lands in the final branch of onActivityResult, so a successful
             // login also finishes this page.
@@ -286,7 +293,7 @@ public class RegisterActivity extends ActivityContext implements View.OnClickLis
     }
 
     @Override
-    public void onRegisterResult(boolean isSuccess, int status, String data) {
+    public void onTaskFinished(boolean isSuccess, int status, String data, JSONObject result) {
         LoadingDialogUtil.dismiss(this);
         if (isSuccess) {
             finishWithResult();
@@ -296,7 +303,7 @@ public class RegisterActivity extends ActivityContext implements View.OnClickLis
     }
 
     @Override
-    public void showLoadingDialog() {
+    public void onLoginStart() {
         LoadingDialogUtil.showWithText(this, getString(R.string.login_activity_logging));
     }
 
@@ -306,16 +313,16 @@ public class RegisterActivity extends ActivityContext implements View.OnClickLis
      * values that were sent only if the user has not edited them since.
      */
     @Override
-    public void onVerifyCodeSent(boolean isSuccess, boolean isImgCodeEmpty, long countDown,
+    public void onVerifyCodeGet(boolean isSuccess, boolean isImgCodeEmpty, long countDown,
                                  String imgKey, boolean isNewUser, String msg) {
         LoadingDialogUtil.dismiss(this);
         if (isSuccess) {
-            PhoneLoginInfo user = new PhoneLoginInfo(phoneNumberView.getCountryCode(),
-                    phoneNumberView.getPhoneNumber(), "", VerifyCode.Type.kRegister);
-            user.setVerifyState(isImgCodeEmpty, countDown, imgKey);
+            VerifyCodeOptions user = new VerifyCodeOptions(phoneNumberView.getCountryCode(),
+                    phoneNumberView.getPhoneNumber(), "", KVerifyCodeType.kRegister);
+            user.setPictureCode(isImgCodeEmpty, countDown, imgKey);
             // Request code 28 comes back through onActivityResult and finishes this page on
             // success.
-            InputVerifyCodeActivity.open(this, user, 28);
+            InputVerifyCodeActivity.start(this, user, 28);
         } else {
             ToastUtil.showMessage(msg);
         }

@@ -14,18 +14,18 @@ import cn.cydevex.autoclick.ClickTracker;
 import cn.cydevex.ui.widget.LoadingDialogUtil;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.app.account.PasswordSetter;
-import com.app.login.R;
-import com.app.login.manager.AccountStore;
-import com.app.login.service.api.LoginServices;
-import com.app.ui.base.activity.ActivityContext;
-import com.obvalia.talk.baseui.utils.PasswordHelper;
+import com.obvalia.account.callback.AccountTaskCallbackBase;
+import com.obvalia.baselogic.activity.RendaVelBaseActivity;
+import com.obvalia.baselogic.base.AccountHelper;
+import com.obvalia.baselogic.utils.AccountSavingUtil;
+import com.obvalia.login.R;
+import com.obvalia.talk.baseservice.util.PasswordUtil;
 import com.obvalia.utils.AndroidVersion;
 import com.obvalia.utils.StringUtil;
 import com.obvalia.utils.contract.PageContract;
 import com.obvalia.utils.toast.ToastUtil;
 
-import support.res.ResourceUtils;
+import cn.cydevex.ResourcesUtils;
 
 /**
  * 设置密码页面
@@ -33,14 +33,14 @@ import support.res.ResourceUtils;
  */
 
 @Route(path = "/login/setpasswd", name = "设置密码页面")
-public class SetPasswordActivity extends ActivityContext implements View.OnClickListener,
-        PasswordSetter.Callback, PageContract {
+public class SetPasswordActivity extends RendaVelBaseActivity implements View.OnClickListener,
+        AccountTaskCallbackBase, PageContract {
     private EditText passwordEdit;
     private String passwordText;
     private String countryCode;
     private String phoneNumber;
     private String verifyCode;
-    private AccountStore loginManager;
+    private AccountSavingUtil loginManager;
     private Button nextButton;
 
     /**
@@ -48,7 +48,7 @@ public class SetPasswordActivity extends ActivityContext implements View.OnClick
      */
     private void requestSetPassword() {
         readPasswordInput();
-        LoginServices.accountService().passwordService().setPassword(countryCode, phoneNumber, verifyCode,
+        AccountHelper.INSTANCE.getAccount().getAccountTask().modifyPassword(countryCode, phoneNumber, verifyCode,
                 passwordText, this);
     }
 
@@ -63,7 +63,7 @@ public class SetPasswordActivity extends ActivityContext implements View.OnClick
     }
 
     @Override
-    public void onSetPasswordResult(boolean isSuccess, String msg) {
+    public void onTaskFinished(boolean isSuccess, String msg) {
         // On success the page finishes without dismissing the loading dialog; only the failure
         // path dismisses it.
         if (isSuccess) {
@@ -72,7 +72,7 @@ public class SetPasswordActivity extends ActivityContext implements View.OnClick
             setResult(RESULT_OK);
             // The saved digest comes from the trimmed input as it reads now, which can differ from
             // the untrimmed text sent to the server.
-            loginManager.savePassword(countryCode, phoneNumber, StringUtil.digest(readPasswordInput()));
+            loginManager.addAccount(countryCode, phoneNumber, StringUtil.digest(readPasswordInput()));
             finish();
         } else {
             LoadingDialogUtil.dismiss(this);
@@ -98,7 +98,7 @@ public class SetPasswordActivity extends ActivityContext implements View.OnClick
 
     @Override
     protected void initViews() {
-        PasswordHelper.Companion.setupInput(passwordEdit);
+        PasswordUtil.INSTANCE.initSpaceCheck(passwordEdit);
         // Set after the helper, so this password input type is the one in effect.
         passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         final View passwordLine = findViewById(R.id.view_password_bottom_line);
@@ -106,10 +106,10 @@ public class SetPasswordActivity extends ActivityContext implements View.OnClick
         // otherwise.
         passwordEdit.setOnFocusChangeListener((v, hasFocus) -> {
             if (hasFocus) {
-                passwordLine.setBackgroundColor(ResourceUtils.getColor(SetPasswordActivity.this,
+                passwordLine.setBackgroundColor(ResourcesUtils.getColor(SetPasswordActivity.this,
                         R.color.default_button_color));
             } else {
-                passwordLine.setBackgroundColor(ResourceUtils.getColor(SetPasswordActivity.this,
+                passwordLine.setBackgroundColor(ResourcesUtils.getColor(SetPasswordActivity.this,
                         R.color.color_e6));
             }
         });
@@ -144,7 +144,7 @@ public class SetPasswordActivity extends ActivityContext implements View.OnClick
         phoneNumber = getIntent().getStringExtra("keyPhone");
         countryCode = getIntent().getStringExtra("countryCode");
         verifyCode = getIntent().getStringExtra("keyVeritifyCode");
-        loginManager = AccountStore.getInstance();
+        loginManager = AccountSavingUtil.getInstance();
         return true;
     }
 
@@ -167,7 +167,7 @@ public class SetPasswordActivity extends ActivityContext implements View.OnClick
             Editable text = passwordEdit.getText();
             // Only input accepted by PasswordHelper starts the request. Otherwise the edit field
             // receives a click instead.
-            if (PasswordHelper.Companion.isValid(text == null ? "" : text.toString(),
+            if (PasswordUtil.INSTANCE.checkPassword(text == null ? "" : text.toString(),
                     false)) {
                 LoadingDialogUtil.show(this);
                 requestSetPassword();

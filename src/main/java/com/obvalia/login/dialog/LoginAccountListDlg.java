@@ -18,10 +18,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.obvalia.talk.baseui.dialog.BaseDialog;
-import com.obvalia.talk.baseui.utils.RatingListPresenter;
+import com.obvalia.talk.baseservice.util.PhoneNumberUtil;
 
-import app.modules.login.LoginIds;
-import app.modules.login.LoginLayouts;
+import com.obvalia.login.R;
 
 import java.util.ArrayList;
 
@@ -46,7 +45,7 @@ public class LoginAccountListDlg extends BaseDialog {
      */
     private static boolean dismissIfShowing(Activity activity) {
         FrameLayout container = (FrameLayout) activity.getWindow().getDecorView();
-        LoginAccountListDlg dlg = container.findViewById(LoginIds.view_login_account_list_dlg);
+        LoginAccountListDlg dlg = container.findViewById(R.id.view_login_account_list_dlg);
         if (null != dlg) {
             dlg.dismiss();
             return true;
@@ -75,12 +74,12 @@ public class LoginAccountListDlg extends BaseDialog {
         FrameLayout container = (FrameLayout) activity.getWindow().getDecorView();
         // Reuses an already attached instance, so one activity never holds more than one list. A
         // repeat call only swaps the listener and the adapter.
-        LoginAccountListDlg dlg = container.findViewById(LoginIds.view_login_account_list_dlg);
+        LoginAccountListDlg dlg = container.findViewById(R.id.view_login_account_list_dlg);
 
         if (dlg == null) {
             // Inflated with attachToRoot false and then added by hand, so the root view itself is
             // the dialog and can be found later by its id.
-            dlg = (LoginAccountListDlg) inflater.inflate(LoginLayouts.login_dlg_saved_account, container, false);
+            dlg = (LoginAccountListDlg) inflater.inflate(R.layout.login_dlg_saved_account, container, false);
             container.addView(dlg);
         }
 
@@ -151,8 +150,8 @@ public class LoginAccountListDlg extends BaseDialog {
         // Padding equal to the shadow radius keeps the list inside the area the shadow is drawn
         // around.
         frameView.setPadding(shadowRadius, shadowRadius, shadowRadius, shadowRadius);
-        helpers.view.shadow.drawable.builder.ShadowBuilder r = new helpers.view.shadow.drawable.builder.ShadowBuilder(frameView);
-        r.setBackgroundColor(backColor);
+        cn.wj.android.shadow.ShadowDrawable.Builder r = new cn.wj.android.shadow.ShadowDrawable.Builder(frameView);
+        r.setColor(backColor);
         r.setCornerRadius(cornerRadius);
         r.setShadowColor(shadowColor);
         r.setShadowRadius(shadowRadius);
@@ -167,8 +166,8 @@ public class LoginAccountListDlg extends BaseDialog {
     public void getViews() {
         // setPhoneNumbers and the outside-touch test both use these views, so they must be bound
         // before either runs.
-        frameView = findViewById(LoginIds.alertDlgFrame);
-        this.phoneListView = findViewById(LoginIds.lisPhone);
+        frameView = findViewById(R.id.alertDlgFrame);
+        this.phoneListView = findViewById(R.id.lisPhone);
     }
 
     /**
@@ -247,9 +246,9 @@ public class LoginAccountListDlg extends BaseDialog {
             if (convertView == null) {
                 holder = new ViewHolder();
                 LayoutInflater inflater = LayoutInflater.from(this.context);
-                convertView = inflater.inflate(LoginLayouts.login_item_saved_account, null);
-                holder.phoneText = convertView.findViewById(LoginIds.tvPhoneNumber);
-                holder.closeButton = convertView.findViewById(LoginIds.imvClose);
+                convertView = inflater.inflate(R.layout.login_item_saved_account, null);
+                holder.phoneText = convertView.findViewById(R.id.tvPhoneNumber);
+                holder.closeButton = convertView.findViewById(R.id.imvClose);
                 // Padding is applied only when a row view is first created. setTextLeftPadding
                 // must run before the rows are laid out; recycled rows keep the value they were
                 // built with.
@@ -259,7 +258,7 @@ public class LoginAccountListDlg extends BaseDialog {
                 holder = (ViewHolder) convertView.getTag();
             }
             final String phoneNumber = (String) getItem(position);
-            holder.phoneText.setText(RatingListPresenter.Companion.formatPhoneNumber(phoneNumber));
+            holder.phoneText.setText(PhoneNumberUtil.Companion.getPhoneWithAsterisk(phoneNumber));
             // Listeners are set again on every bind, so a recycled row always reports the number
             // it currently shows. Both buttons notify first and then dismiss; the close button
             // passes true.

@@ -15,11 +15,9 @@ import android.widget.TextView;
 import cn.cydevex.autoclick.AutoClick;
 import cn.cydevex.autoclick.ClickTracker;
 
-import helpers.res.ResourceUtils;
+import cn.cydevex.ResourcesUtils;
+import com.obvalia.login.R;
 
-import app.modules.login.LoginColors;
-import app.modules.login.LoginIds;
-import app.modules.login.LoginLayouts;
 
 /**
  * 输入密码
@@ -40,16 +38,16 @@ public class InputPasswordView extends FrameLayout implements View.OnClickListen
 
     public InputPasswordView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        LayoutInflater.from(context).inflate(LoginLayouts.login_view_input_password,
+        LayoutInflater.from(context).inflate(R.layout.login_view_input_password,
                 this);
-        this.passwordEdit = findViewById(LoginIds.etPassword);
-        this.titleView = findViewById(LoginIds.tvPasswordTitle);
-        this.endButton = findViewById(LoginIds.text_end_button);
-        this.clearButton = findViewById(LoginIds.img_clear);
+        this.passwordEdit = findViewById(R.id.etPassword);
+        this.titleView = findViewById(R.id.tvPasswordTitle);
+        this.endButton = findViewById(R.id.text_end_button);
+        this.clearButton = findViewById(R.id.img_clear);
 
-        this.bottomLine = findViewById(LoginIds.view_pwd_bottom_line);
-        this.focusColor = ResourceUtils.getColor(context, LoginColors.main_green);
-        this.unfocusColor = ResourceUtils.getColor(context, LoginColors.color_d0);
+        this.bottomLine = findViewById(R.id.view_pwd_bottom_line);
+        this.focusColor = ResourcesUtils.getColor(context, R.color.main_green);
+        this.unfocusColor = ResourcesUtils.getColor(context, R.color.color_d0);
 
         this.passwordEdit.setOnFocusChangeListener((view, b) -> {
             hasFocus = b;
@@ -129,7 +127,7 @@ public class InputPasswordView extends FrameLayout implements View.OnClickListen
     @Override
     public void onClick(View v) {
         ClickTracker.trackClick(v);
-        if (v.getId() == LoginIds.img_clear) {
+        if (v.getId() == R.id.img_clear) {
             // Clearing goes through the watcher, which reports "" and hides the clear button.
             passwordEdit.setText("");
         }

@@ -16,15 +16,13 @@ import android.widget.TextView;
 import cn.cydevex.autoclick.AutoClick;
 import cn.cydevex.autoclick.ClickTracker;
 
-import com.obvalia.talk.baseui.utils.RatingListPresenter;
+import com.obvalia.log.Param;
+import com.obvalia.talk.baseservice.route.RouterConstants;
+import com.obvalia.talk.baseservice.util.PhoneNumberUtil;
 
-import helpers.res.ResourceUtils;
+import cn.cydevex.ResourcesUtils;
+import com.obvalia.login.R;
 
-import app.modules.login.LoginColors;
-import app.modules.login.LoginDrawables;
-import app.modules.login.LoginIds;
-import app.modules.login.LoginLayouts;
-import app.modules.route.RouteManager;
 
 import java.util.Locale;
 
@@ -54,15 +52,15 @@ public class InputPhoneNumberView extends FrameLayout implements View.OnClickLis
     public InputPhoneNumberView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context)
-                .inflate(LoginLayouts.login_view_input_phone, this);
-        this.phoneEdit = findViewById(LoginIds.etPhoneNumber);
-        this.countryCodeView = findViewById(LoginIds.tvCountryCode);
-        this.arrowView = findViewById(LoginIds.img_arrow);
-        this.clearButton = findViewById(LoginIds.img_clear);
-        divider = findViewById(LoginIds.view_divider);
+                .inflate(R.layout.login_view_input_phone, this);
+        this.phoneEdit = findViewById(R.id.etPhoneNumber);
+        this.countryCodeView = findViewById(R.id.tvCountryCode);
+        this.arrowView = findViewById(R.id.img_arrow);
+        this.clearButton = findViewById(R.id.img_clear);
+        divider = findViewById(R.id.view_divider);
 
-        focusColor = ResourceUtils.getColor(context, LoginColors.main_green);
-        unfocusColor = ResourceUtils.getColor(context, LoginColors.color_e6);
+        focusColor = ResourcesUtils.getColor(context, R.color.main_green);
+        unfocusColor = ResourcesUtils.getColor(context, R.color.color_e6);
 
         phoneEdit.setOnFocusChangeListener((view, b) -> {
             hasFocus = b;
@@ -135,7 +133,7 @@ public class InputPhoneNumberView extends FrameLayout implements View.OnClickLis
      */
     public void collapseArrow() {
         this.arrowUp = false;
-        this.arrowView.setImageResource(LoginDrawables.login_input_arrow_down);
+        this.arrowView.setImageResource(R.drawable.login_input_arrow_down);
     }
 
     public void setDividerColors(int focusColor, int unfocusColor) {
@@ -153,29 +151,29 @@ public class InputPhoneNumberView extends FrameLayout implements View.OnClickLis
     public void onClick(View v) {
         ClickTracker.trackClick(v);
         int id = v.getId();
-        if (id == LoginIds.img_clear) {
+        if (id == R.id.img_clear) {
             this.phoneEdit.setText("");
-        } else if (id == LoginIds.tvCountryCode) {
+        } else if (id == R.id.tvCountryCode) {
             // Opens region selection with request code 1000 and merge_china=false. This view never
             // reads the result; the host activity gets it and should pass the code back through
             // setCountryCode. Nothing opens if the context is not an Activity.
             if (getContext() instanceof Activity) {
-                RouteManager.getInstance()
-                        .openRoute((Activity) getContext(),
+                RouterConstants.INSTANCE
+                        .openUrl((Activity) getContext(),
                                 String.format(Locale.getDefault(), "/select/region?merge_china=%b&request_code=%d",
-                                        false, 1000));
+                                        false, 1000), new Param());
             }
-        } else if (id == LoginIds.img_arrow) {
+        } else if (id == R.id.img_arrow) {
             // The arrow state only flips on click, so expand and collapse callbacks alternate. The
             // first click always expands.
             arrowUp = !arrowUp;
             if (arrowUp) {
-                arrowView.setImageResource(LoginDrawables.login_input_arrow_up);
+                arrowView.setImageResource(R.drawable.login_input_arrow_up);
                 if (null != dropDownListener) {
                     dropDownListener.onExpand();
                 }
             } else {
-                arrowView.setImageResource(LoginDrawables.login_input_arrow_down);
+                arrowView.setImageResource(R.drawable.login_input_arrow_down);
                 if (null != dropDownListener) {
                     dropDownListener.onCollapse();
                 }
@@ -217,7 +215,7 @@ public class InputPhoneNumberView extends FrameLayout implements View.OnClickLis
     }
 
     public void setPhoneNumber(String phoneNumber) {
-        this.phoneEdit.setText(RatingListPresenter.Companion.formatPhoneNumber(phoneNumber));
+        this.phoneEdit.setText(PhoneNumberUtil.Companion.getPhoneWithAsterisk(phoneNumber));
         // setText has already run the watcher and stored the formatted text. Assigning after it
         // keeps the raw argument as phoneNumber. The field may still show the formatted form, with
         // any spaces removed.

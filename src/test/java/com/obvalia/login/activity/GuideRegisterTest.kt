@@ -1,0 +1,59 @@
+package com.obvalia.login.activity
+
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import com.alibaba.android.arouter.core.LogisticsCenter
+import com.alibaba.android.arouter.launcher.ARouter
+import com.obvalia.account.AccountImpl
+import com.obvalia.network.hostswitcher.DispatchCenter
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import start.StartCommand.AppUnderTest
+import java.time.Duration
+
+/** The guide page's register button opens /login/register, which asks the server for a register code. */
+@RunWith(RobolectricTestRunner::class)
+class GuideRegisterTest {
+
+    @Test
+    fun theGuideRegisterButtonOpensRegisterWhichNeedsTheAgreementThenAsksForTheCode() {
+        AppUnderTest.server().use { api ->
+            DispatchCenter.init(RuntimeEnvironment.getApplication(), arrayOf(api.host()), arrayOf(), false)
+            AccountImpl.getImpl().updateLoginState(true, 0, null, null)
+            api.reply("/klian/base/account/vcode/get", "{\"ret\":0,\"ent\":{}}")
+            val guidePath = ARouter.getInstance().build("/main/guide")
+            LogisticsCenter.completion(guidePath)
+            val guide = AppUnderTest.launch(Intent(RuntimeEnvironment.getApplication(), guidePath.destination))
+            guide.findViewById<View>(core.main.res.R.id.btn_register).performClick()
+            val opened = AppUnderTest.nextStartedActivity()!!
+            assertEquals(RegisterActivity::class.java.name, opened.component!!.className)
+
+            val page = AppUnderTest.launch(opened)
+            page.findViewById<EditText>(com.obvalia.teacher.login.R.id.etPhoneNumber).setText("13800000000")
+            page.findViewById<View>(com.obvalia.login.R.id.bnNext).performClick()
+            AppUnderTest.idleFor(Duration.ofMillis(300))
+            assertTrue(api.requests().none { it.path == "/klian/base/account/vcode/get" })
+
+            page.findViewById<View>(com.obvalia.login.R.id.radioPrivacyPolicy).performClick()
+            page.findViewById<View>(com.obvalia.login.R.id.bnNext).performClick()
+            var body: JSONObject? = null
+            for (i in 0 until 300) {
+                api.requests().lastOrNull { it.path == "/klian/base/account/vcode/get" }?.let { body = JSONObject(it.body) }
+                if (body != null) break
+                AppUnderTest.idleFor(Duration.ofMillis(20))
+                Thread.sleep(10)
+            }
+            assertEquals("13800000000", body!!.getString("phone"))
+            assertEquals("86", body!!.getString("area"))
+            val next = AppUnderTest.nextStartedActivity()!!
+            assertEquals(com.obvalia.teacher.login.activity.InputVerifyCodeActivity::class.java.name, next.component!!.className)
+            assertEquals("13800000000", next.getStringExtra("phone"))
+        }
+    }
+}
