@@ -20,24 +20,23 @@ import cn.cydevex.autoclick.ClickTracker;
 import cn.cydevex.ui.widget.LoadingDialogUtil;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.obvalia.login.viewmodel.VerifyCodeViewModel;
-import com.obvalia.talk.baseui.base.BaseApp;
-import com.obvalia.talk.baseui.utils.PhoneNumberUtil;
-import com.obvalia.talk.baseui.utils.span.SpanStyler;
+import com.obvalia.account.callback.AccountTaskCallbackBase;
+import com.obvalia.account.entity.KVerifyCodeType;
+import com.obvalia.baselogic.activity.RendaVelBaseActivity;
+import com.obvalia.baselogic.base.AccountHelper;
+import com.obvalia.baselogic.base.BaseApp;
+import com.obvalia.image.imageloader.ImageLoadUtil;
+import com.obvalia.login.R;
+import com.obvalia.talk.baseservice.span.SpanUtils;
+import com.obvalia.talk.baseservice.util.PhoneNumberUtil;
+import com.obvalia.talk.baseservice.viewmodel.RendaVelViewModel;
+import com.obvalia.teacher.login.helper.UMAnalyticsHelper;
+import com.obvalia.teacher.login.model.VerifyCodeOptions;
+import com.obvalia.teacher.login.viewmodel.LoginViewModel;
 import com.obvalia.utils.event.EventListener;
 import com.obvalia.utils.toast.ToastUtil;
 
-import lib.core.ResourceUtils;
-import lib.core.image.ImageLoader;
-
-import app.common.account.ModifyPhoneNumber;
-import app.common.account.VerifyCode;
-import app.common.login.R;
-import app.common.login.model.VerifyCodeParams;
-import app.common.login.service.account.AccountServices;
-import app.common.login.service.stats.StatsReporter;
-import app.common.ui.base.activity.ActivityContext;
-import app.common.ui.base.viewmodel.BroadcastingPresenter;
+import cn.cydevex.ResourcesUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.Locale;
@@ -45,14 +44,14 @@ import java.util.Locale;
 /**
  * 输入验证码
  */
-public class InputVerifyCodeActivity extends ActivityContext implements View.OnClickListener,
-        ModifyPhoneNumber.Callback, EventListener,
+public class InputVerifyCodeActivity extends RendaVelBaseActivity implements View.OnClickListener,
+        AccountTaskCallbackBase, EventListener,
         TextWatcher {
     private TextView descView;
     private TextView resendView;
     private EditText verifyCodeEdit;
     private Button nextButton;
-    private VerifyCode.Type verifyCodeType;
+    private KVerifyCodeType verifyCodeType;
     private long sendTime;
     private String desc;
     private String phone;
@@ -68,29 +67,29 @@ public class InputVerifyCodeActivity extends ActivityContext implements View.OnC
     private String ticket;
     private String securityCodeType;
     private CountdownHandler handler;
-    private VerifyCodeViewModel viewModel;
+    private LoginViewModel viewModel;
     private boolean resendClicked = false;
 
-    public static void open(Activity activity, VerifyCodeParams registerOrResetPassword, int requestCode) {
+    public static void open(Activity activity, VerifyCodeOptions registerOrResetPassword, int requestCode) {
         // Same as openWithTicket with a null ticket.
         openWithTicket(activity, null, registerOrResetPassword, requestCode);
     }
 
-    public static void openWithTicket(Activity activity, String ticket, VerifyCodeParams registerOrResetPassword, int requestCode) {
+    public static void openWithTicket(Activity activity, String ticket, VerifyCodeOptions registerOrResetPassword, int requestCode) {
         Intent intent = new Intent(activity, InputVerifyCodeActivity.class);
         String format = activity.getResources().getString(R.string.format_send_verify_code_desc);
         intent.putExtra("desc", String.format(format,
-                PhoneNumberUtil.INSTANCE.formatPhone(registerOrResetPassword.getPhone())));
+                PhoneNumberUtil.Companion.getPhoneWithAsterisk(registerOrResetPassword.getPhone())));
         intent.putExtra("phone", registerOrResetPassword.getPhone());
         intent.putExtra("code", registerOrResetPassword.getCountryCode());
         intent.putExtra("password", registerOrResetPassword
                 .getPassword());
-        if (registerOrResetPassword.getVerifyCodeType() != null) {
+        if (registerOrResetPassword.getType() != null) {
             intent.putExtra("VerifyCodeType", registerOrResetPassword
-                    .getVerifyCodeType().getValue());
+                    .getType().getValue());
         }
         intent.putExtra("need_picture_code", registerOrResetPassword
-                .isNeedPictureCode());
+                .needPictureCode());
         intent.putExtra("picture_code_id", registerOrResetPassword
                 .getPictureCodeId());
         intent.putExtra("picture_code_url", registerOrResetPassword
@@ -119,7 +118,7 @@ public class InputVerifyCodeActivity extends ActivityContext implements View.OnC
         desc = intent.getStringExtra("desc");
         // A missing "VerifyCodeType" extra reads as 0; openWithTicket omits it when the params
         // carry no type.
-        verifyCodeType = VerifyCode.Type
+        verifyCodeType = KVerifyCodeType
                 .fromValue(intent.getIntExtra("VerifyCodeType", 0));
         phone = intent.getStringExtra("phone");
         password = getIntent().getStringExtra("password");
@@ -130,15 +129,15 @@ public class InputVerifyCodeActivity extends ActivityContext implements View.OnC
         ticket = intent.getStringExtra("ticket");
         securityCodeType = intent.getStringExtra("securityCodeType");
         // Must be obtained before initObserver, which subscribes to its results.
-        viewModel = BroadcastingPresenter.Companion.obtain(getApplication(), this, VerifyCodeViewModel.class);
+        viewModel = RendaVelViewModel.Companion.instance(getApplication(), this, LoginViewModel.class, null);
         initObserver();
         handler = new CountdownHandler(this);
         return true;
     }
 
     public void initObserver() {
-        viewModel.getVerifyResult().observe(this, result -> {
-            if (result.isSuccess()) {
+        viewModel.getCheckVerifyCodeResult().observe(this, result -> {
+            if (result.getRes()) {
                 // Request codes 101, 102 and 103 must match onActivityResult, which closes this
                 // screen once the next step succeeds.
                 if ("security_check".equals(securityCodeType)) {
@@ -147,14 +146,14 @@ public class InputVerifyCodeActivity extends ActivityContext implements View.OnC
                             .withString("old_phone_number", phone)
                             .withString("ticket", result.getTicket())
                             .navigation(this, 103);
-                } else if (verifyCodeType.equals(VerifyCode.Type.kResetPassword)) {
+                } else if (verifyCodeType.equals(KVerifyCodeType.kResetPassword)) {
                     ARouter.getInstance()
                             .build("/login/setpasswd")
                             .withString("keyVeritifyCode", result.getVerifyCode())
                             .withString("keyPhone", phone)
                             .withString("countryCode", code)
                             .navigation(this, 101);
-                } else if (verifyCodeType.equals(VerifyCode.Type.kRegister)) {
+                } else if (verifyCodeType.equals(KVerifyCodeType.kRegister)) {
                     ARouter.getInstance()
                             .build("/login/input/registerinfo")
                             .withString("phone", phone)
@@ -163,11 +162,11 @@ public class InputVerifyCodeActivity extends ActivityContext implements View.OnC
                                     "VerificationCode",
                                     result.getVerifyCode())
                             .navigation(this, 102);
-                } else if (verifyCodeType.equals(VerifyCode.Type.kModifyPhoneNumber)) {
+                } else if (verifyCodeType.equals(KVerifyCodeType.kModifyPhoneNumber)) {
                     // The outcome arrives through onModifyPhoneNumberResult, because this activity
                     // is passed in as the callback.
-                    AccountServices.phoneNumberService()
-                            .modifyPhoneNumber(code, phone, password, result.getVerifyCode(), this);
+                    AccountHelper.INSTANCE.getAccountTask()
+                            .bindPhone(code, phone, password, result.getVerifyCode(), this);
                 }
             } else {
                 if (TextUtils.isEmpty(result.getErrorMessage())) {
@@ -178,28 +177,28 @@ public class InputVerifyCodeActivity extends ActivityContext implements View.OnC
             }
         });
 
-        viewModel.getSendResult().observe(this, pictureResult -> {
+        viewModel.getVerifyCodeResult().observe(this, pictureResult -> {
             // Dismisses the dialog shown by the resend tap. It also runs for picture refreshes,
             // which never showed one.
             LoadingDialogUtil.dismiss(InputVerifyCodeActivity.this);
-            if (pictureResult.isSuccess()) {
+            if (pictureResult.getRes()) {
                 // 第一次需要验证码或第二次发送过程中，强制让用户输入图形验证码
-                if ((!needPictureCode && pictureResult.needPictureCode()) ||
-                        (pictureResult.needPictureCode() && needPictureCode
+                if ((!needPictureCode && pictureResult.getNeedPictureCode()) ||
+                        (pictureResult.getNeedPictureCode() && needPictureCode
                         && pictureResult.getPictureCodeId()
                         != pictureCodeId)) {
                     // 可能之前没传，现在突然返回需要验证码了
-                    needPictureCode = pictureResult.needPictureCode();
+                    needPictureCode = pictureResult.getNeedPictureCode();
                     pictureCodeId =
                             pictureResult.getPictureCodeId();
                     pictureCodeUrl =
-                            pictureResult.getPictureCodeUrl();
+                            pictureResult.getPictureUrl();
                     refreshPictureCode();
                 }
 
                 // The countdown starts only when the code was really sent. If a picture is still
                 // required, nothing is sent, so only a toast is shown.
-                if (!pictureResult.needPictureCode()) {
+                if (!pictureResult.getNeedPictureCode()) {
                     descView.setText(desc);
                     startCountdown();
                 } else {
@@ -214,8 +213,8 @@ public class InputVerifyCodeActivity extends ActivityContext implements View.OnC
             }
         });
 
-        viewModel.getSubmitResult().observe(this, result -> {
-            if (result.isSuccess()) {
+        viewModel.getModifyPhoneNumberResult().observe(this, result -> {
+            if (result.getRes()) {
                 setResult(Activity.RESULT_OK);
                 finish();
             } else {
@@ -256,9 +255,9 @@ public class InputVerifyCodeActivity extends ActivityContext implements View.OnC
                         4);
                 String descAll = getString(R.string.format_send_verify_code_desc2, desc3);
                 // Colours only the masked number, found by its position inside the formatted text.
-                CharSequence spannableString = SpanStyler.colorSpan(descAll.indexOf(desc3),
+                CharSequence spannableString = SpanUtils.setColorSpan(descAll.indexOf(desc3),
                         desc3.length(), descAll,
-                        ResourceUtils.getColor(this, R.color.text_color_33));
+                        ResourcesUtils.getColor(this, R.color.text_color_33));
                 vScrmVerifyCodeDesc.setText(spannableString);
             } else {
                 vScrmVerifyCodeDesc.setText("");
@@ -269,17 +268,17 @@ public class InputVerifyCodeActivity extends ActivityContext implements View.OnC
 
             verifyCodeEdit.setOnFocusChangeListener((v, hasFocus) -> {
                 if (hasFocus) {
-                    view1.setBackgroundColor(ResourceUtils.getColor(this, R.color.default_button_color));
+                    view1.setBackgroundColor(ResourcesUtils.getColor(this, R.color.default_button_color));
                 } else {
-                    view1.setBackgroundColor(ResourceUtils.getColor(this, R.color.color_e6));
+                    view1.setBackgroundColor(ResourcesUtils.getColor(this, R.color.color_e6));
                 }
             });
 
             pictureCodeEdit.setOnFocusChangeListener((v, hasFocus) -> {
                 if (hasFocus) {
-                    view2.setBackgroundColor(ResourceUtils.getColor(this, R.color.default_button_color));
+                    view2.setBackgroundColor(ResourcesUtils.getColor(this, R.color.default_button_color));
                 } else {
-                    view2.setBackgroundColor(ResourceUtils.getColor(this, R.color.color_e6));
+                    view2.setBackgroundColor(ResourcesUtils.getColor(this, R.color.color_e6));
                 }
             });
 
@@ -312,18 +311,18 @@ public class InputVerifyCodeActivity extends ActivityContext implements View.OnC
         // answer are sent in both paths; the id stays 0 when no picture was required.
         if (!TextUtils.isEmpty(securityCodeType)) {
             // 重新发送验证码，如果需要图片验证码，就把id和图片验证码传过去，如果不需要就是0
-            viewModel.requestVerifyCodeWithType(code, securityCodeType, phone,
+            viewModel.getVerifyCodeWithSecurity(code, securityCodeType, phone,
                     pictureCodeId, pictureCodeEdit.getText().toString());
         } else {
             // 重新发送验证码，如果需要图片验证码，就把id和图片验证码传过去，如果不需要就是0
-            if (verifyCodeType.equals(VerifyCode.Type.kResetPassword)) {
-                viewModel.requestVerifyCode(code, phone, VerifyCode.Type.kResetPassword,
+            if (verifyCodeType.equals(KVerifyCodeType.kResetPassword)) {
+                viewModel.getVerifyCode(code, phone, KVerifyCodeType.kResetPassword,
                         pictureCodeId, pictureCodeEdit.getText().toString());
-            } else if (verifyCodeType.equals(VerifyCode.Type.kRegister)) {
-                viewModel.requestVerifyCode(code, phone, VerifyCode.Type.kRegister,
+            } else if (verifyCodeType.equals(KVerifyCodeType.kRegister)) {
+                viewModel.getVerifyCode(code, phone, KVerifyCodeType.kRegister,
                         pictureCodeId, pictureCodeEdit.getText().toString());
-            } else if (verifyCodeType.equals(VerifyCode.Type.kModifyPhoneNumber)) {
-                viewModel.requestVerifyCode(code, phone, VerifyCode.Type.kModifyPhoneNumber,
+            } else if (verifyCodeType.equals(KVerifyCodeType.kModifyPhoneNumber)) {
+                viewModel.getVerifyCode(code, phone, KVerifyCodeType.kModifyPhoneNumber,
                         pictureCodeId, pictureCodeEdit.getText().toString());
             }
         }
@@ -343,12 +342,12 @@ public class InputVerifyCodeActivity extends ActivityContext implements View.OnC
         // The security check uses the logged-in account's country code and phone, not the values
         // from the intent. The "upphone" path also sends the ticket passed to openWithTicket.
         if ("security_check".equals(securityCodeType)) {
-            viewModel.checkSecurityCode(AccountServices.accountInfo().getCountryCode(), "security_check",
-                    AccountServices.accountInfo().getPhone(), verifyCode);
+            viewModel.checkVerifyCodeWithSecurity(AccountHelper.INSTANCE.getAccount().getArea(), "security_check",
+                    AccountHelper.INSTANCE.getAccount().getPhone(), verifyCode);
         } else if ("upphone".equals(securityCodeType)) {
-            viewModel.updatePhone(code, phone, password, verifyCode, ticket);
+            viewModel.modifyPhoneNumberWithSecurity(code, phone, password, verifyCode, ticket);
         } else {
-            viewModel.submitVerifyCode(code, phone, verifyCode, verifyCodeType);
+            viewModel.checkVerifyCodeTask(code, phone, verifyCode, verifyCodeType);
         }
     }
 
@@ -357,11 +356,11 @@ public class InputVerifyCodeActivity extends ActivityContext implements View.OnC
         pictureCodeEdit.setText("");
         if (needPictureCode) {
             pictureCodeLayout.setVisibility(View.VISIBLE);
-            ImageLoader.getInstance().load(pictureCodeUrl,
+            ImageLoadUtil.INSTANCE.getInstance().displayImage(pictureCodeUrl,
                     pictureCodeImage);
         } else {
             pictureCodeLayout.setVisibility(View.GONE);
-            ImageLoader.getInstance().load("", pictureCodeImage);
+            ImageLoadUtil.INSTANCE.getInstance().displayImage("", pictureCodeImage);
         }
     }
 
@@ -408,7 +407,7 @@ public class InputVerifyCodeActivity extends ActivityContext implements View.OnC
     }
 
     @Override
-    public void onModifyPhoneNumberResult(boolean isSendSuccess, String message) {
+    public void onTaskFinished(boolean isSendSuccess, String message) {
         if (isSendSuccess) {
             setResult(RESULT_OK);
             finish();
@@ -471,9 +470,9 @@ public class InputVerifyCodeActivity extends ActivityContext implements View.OnC
             resendClicked = true;
             LoadingDialogUtil.show(this);
             // Stats are reported only for the registration flow.
-            if (verifyCodeType == VerifyCode.Type.kRegister) {
-                StatsReporter.getInstance()
-                        .report(this, "Register_Login_Page", "验证码下一步点击");
+            if (verifyCodeType == KVerifyCodeType.kRegister) {
+                UMAnalyticsHelper.Companion.instance()
+                        .reportEvent(this, "Register_Login_Page", "验证码下一步点击");
             }
             requestVerifyCode();
 
