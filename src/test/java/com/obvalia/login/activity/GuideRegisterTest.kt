@@ -9,17 +9,67 @@ import com.obvalia.account.AccountImpl
 import com.obvalia.network.hostswitcher.DispatchCenter
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import start.StartCommand.AppUnderTest
+import stubs.api.ApiStandIn
 import java.time.Duration
 
 /** The guide page's register button opens /login/register, which asks the server for a register code. */
 @RunWith(RobolectricTestRunner::class)
 class GuideRegisterTest {
+    private val path = "/klian/base/account/vcode/get"
+
+    private fun waitForRequest(api: ApiStandIn, count: Int): JSONObject {
+        for (i in 0 until 300) {
+            val sent = api.requests().filter { it.path == path }
+            if (sent.size >= count) return JSONObject(sent[count - 1].body)
+            AppUnderTest.idleFor(Duration.ofMillis(20))
+            Thread.sleep(10)
+        }
+        throw AssertionError("nothing sent to $path")
+    }
+
+    @Test
+    fun aBadNumberSendsNothingARefusalShowsTheServersWordsAndAFinishedCodeStepClosesTheRegisterPage() {
+        AppUnderTest.server().use { api ->
+            DispatchCenter.init(RuntimeEnvironment.getApplication(), arrayOf(api.host()), arrayOf(), false)
+            val route = ARouter.getInstance().build("/login/register")
+            LogisticsCenter.completion(route)
+            val page = AppUnderTest.launch(Intent(RuntimeEnvironment.getApplication(), route.destination))
+            val phone = page.findViewById<EditText>(com.obvalia.teacher.login.R.id.etPhoneNumber)
+            val next = page.findViewById<View>(com.obvalia.login.R.id.bnNext)
+            page.findViewById<View>(com.obvalia.login.R.id.radioPrivacyPolicy).performClick()
+            phone.setText("12")
+            next.performClick()
+            AppUnderTest.idleFor(Duration.ofMillis(300))
+            assertTrue(api.requests().none { it.path == path })
+
+            api.reply(path, "{\"ret\":-1,\"msg\":\"too many codes\"}")
+            phone.setText("13800000000")
+            next.performClick()
+            waitForRequest(api, 1)
+            for (i in 0 until 300) if (ShadowToast.getTextOfLatestToast() != "too many codes") { AppUnderTest.idleFor(Duration.ofMillis(20)); Thread.sleep(10) }
+            assertEquals("too many codes", ShadowToast.getTextOfLatestToast())
+            assertNull(AppUnderTest.nextStartedActivity())
+
+            // A country picked in the region list (request 1000) is the area the next request sends.
+            shadowOf(page).callOnActivityResult(1000, android.app.Activity.RESULT_OK, Intent().putExtra("CountryCode", "852"))
+            next.performClick()
+            assertEquals("852", waitForRequest(api, 2).getString("area"))
+
+            // The code step reporting success (request 28) closes the register page with RESULT_OK.
+            shadowOf(page).callOnActivityResult(28, android.app.Activity.RESULT_OK, null)
+            assertTrue(page.isFinishing)
+            assertEquals(android.app.Activity.RESULT_OK, shadowOf(page).resultCode)
+        }
+    }
 
     @Test
     fun theGuideRegisterButtonOpensRegisterWhichNeedsTheAgreementThenAsksForTheCode() {
