@@ -200,6 +200,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       throw new IllegalArgumentException("The tag for com_obvalia_course__m is invalid. Received: " + tag);
     }
     // more layouts (getDataBinder)
+    if (layoutId == R.layout.course_fragment_my_purchased_course) {
+      if ("layout/course_fragment_my_purchased_course_0".equals(tag)) {
+        return new com.obvalia.course.databinding.CourseFragmentMyPurchasedCourseBindingImpl(component, view);
+      }
+      throw new IllegalArgumentException("The tag for course_fragment_my_purchased_course is invalid. Received: " + tag);
+    }
     if (layoutId == R.layout.K) {
       if ("layout/com_obvalia_course__k__0".equals(tag)) {
         return new com.obvalia.course.databinding.ItemOrderDeadlineBindingImpl(component, view);
@@ -241,6 +247,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       return R.layout.m;
     }
     // more layouts (getLayoutId)
+    if ("layout/course_fragment_my_purchased_course_0".equals(tag)) {
+      return R.layout.course_fragment_my_purchased_course;
+    }
     if (tag == null) {
       return 0;
     }

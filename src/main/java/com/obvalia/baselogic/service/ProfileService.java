@@ -27,6 +27,11 @@ public interface ProfileService extends IProvider {
      */
     void openProfileFrom(Context context, MemberInfo memberInfo, boolean isLeftAni, String tag);
 
+    /**
+     * 显示老师资料页
+     */
+    void openTeacherProfile(Context context, MemberInfo memberInfo, boolean isLeftAni);
+
     IAccountProfile getAccountProfile();
 
     void reset();

@@ -25,6 +25,8 @@ public class CourseClass implements Serializable {
     private long priceId;
     /** The class's number within its course, counted from 1. */
     private int classIndex;
+    /** Lessons of the class the buyer has left. */
+    private int remainCount;
     private CourseClassStatus status = CourseClassStatus.kUnknown;
     private final ArrayList<Long> teacherIds = new ArrayList<>();
     private ArrayList<Lesson> lessons = new ArrayList<>();
@@ -43,6 +45,7 @@ public class CourseClass implements Serializable {
             levelId = json.optLong("level");
             priceId = json.optLong("priceid");
             classIndex = json.optInt("index");
+            remainCount = json.optInt("left");
             status = CourseClassStatus.fromValue(json.optInt("status", -1));
             JSONArray teachers = json.optJSONArray("teachers");
             teacherIds.clear();
@@ -140,5 +143,9 @@ public class CourseClass implements Serializable {
 
     public void setServicers(ArrayList<ServicerProfile> servicers) {
         this.servicers = servicers;
+    }
+
+    public int getRemainCount() {
+        return remainCount;
     }
 }

@@ -20,7 +20,9 @@ public class CoursePurchase implements Serializable {
 
     public enum Flag {
         kNormal(0),
-        kExpired(1);
+        kExpired(1),
+        kRefunded(2),
+        kClosed(3);
 
         private final int value;
 
@@ -65,6 +67,20 @@ public class CoursePurchase implements Serializable {
     private int classNumber;
     private long deadline;
     private long completedTime;
+    /** The teacher's state as the purchased-course list gives it. */
+    private ServicerStatus statusInfo = ServicerStatus.kOffline;
+    private int k12Grade;
+    /** The class bought, for a class course. */
+    private CourseClass courseClass;
+    private int leftLessonCount;
+    private int leftGiftCount;
+    private int appointableCount;
+    private long lessonId;
+    private String subIds = "";
+    /** A route that a tap on the purchase opens instead of the course's page; empty for none. */
+    private String jumproute = "";
+    private boolean disabled;
+    private String disabledMessage = "";
 
     public CoursePurchase() {
     }
@@ -100,6 +116,22 @@ public class CoursePurchase implements Serializable {
             classNumber = json.optInt("class_number");
             deadline = json.optLong("deadline");
             completedTime = json.optLong("completed_time");
+            JSONObject teacherInfo = json.optJSONObject("teacherinfo");
+            if (teacherInfo != null) {
+                setTeacher(new MemberInfo().parseJson(teacherInfo));
+            }
+            statusInfo = ServicerStatus.fromValue(json.optInt("sstatus", ServicerStatus.kOffline.getValue()));
+            k12Grade = json.optInt("k12grade");
+            JSONObject classInfo = json.optJSONObject("classinfo");
+            courseClass = classInfo == null ? null : new CourseClass().parse(classInfo);
+            leftLessonCount = json.optInt("leftlesson");
+            leftGiftCount = json.optInt("leftgift");
+            appointableCount = json.optInt("appointable");
+            lessonId = json.optLong("lessonid");
+            subIds = json.optString("subids");
+            jumproute = json.optString("jumproute");
+            disabled = json.optBoolean("disabled");
+            disabledMessage = json.optString("disabledmsg");
         }
         return this;
     }
@@ -264,5 +296,85 @@ public class CoursePurchase implements Serializable {
 
     public int getDurationMinutes() {
         return durationSecs / 60;
+    }
+
+    /** The purchase's own course type, else its course's. */
+    public CourseType courseType() {
+        return courseType != null || course == null ? courseType : course.getCourseType();
+    }
+
+    /** The purchase id, as the schedule and teacher requests send it. */
+    public long getSid() {
+        return id;
+    }
+
+    public int getStype() {
+        return serviceType;
+    }
+
+    public long getKid() {
+        return getCourseId();
+    }
+
+    /** The teacher the purchase is tied to (the same as getTeacher). */
+    public MemberInfo getMemberInfo() {
+        return teacher;
+    }
+
+    public void setMemberInfo(MemberInfo memberInfo) {
+        setTeacher(memberInfo);
+    }
+
+    public ServicerStatus getStatusInfo() {
+        return statusInfo;
+    }
+
+    public ServicerStatus getServicerStatus() {
+        return statusInfo;
+    }
+
+    public int getK12Grade() {
+        return k12Grade;
+    }
+
+    public CourseClass getCourseClass() {
+        return courseClass;
+    }
+
+    public int getLeftLessonCount() {
+        return leftLessonCount;
+    }
+
+    public int getLeftGiftCount() {
+        return leftGiftCount;
+    }
+
+    public int getAppointableCount() {
+        return appointableCount;
+    }
+
+    public long getLessonId() {
+        return lessonId;
+    }
+
+    public String getSubIds() {
+        return subIds;
+    }
+
+    public String getJumproute() {
+        return jumproute;
+    }
+
+    public boolean isDisabled() {
+        return disabled;
+    }
+
+    public String getDisabledMessage() {
+        return disabledMessage;
+    }
+
+    /** A level must be picked before the first lesson. */
+    public boolean isNoLevel() {
+        return isLevelRequired();
     }
 }

@@ -111,7 +111,7 @@ class MyPurchasedLessonsFragment :
         )
 
         myPurchasedCourseAdapter.setUMAnalytics("my_course_buy", "点击课程")
-        myPurchasedCourseAdapter.setOpenScheduleTableCall(object : OpenScheduleTableCall {
+        myPurchasedCourseAdapter.openScheduleTableCall = object : OpenScheduleTableCall {
             override fun openScheduleTableCallListener(otherScheduleTableOption: OtherScheduleTableOption) {
                 val option = Param()
                 option.p(OPTION, otherScheduleTableOption)
@@ -132,7 +132,7 @@ class MyPurchasedLessonsFragment :
                     )
                 }
             }
-        })
+        }
 
         dataBindingView.purchase.init(coursePurchaseList, myPurchasedCourseAdapter)
 

@@ -5,6 +5,8 @@ package com.obvalia.course.model
  * object that row shows.
  */
 class PurchaseItem(val type: PurchaseType, val `object`: Any) {
+    /** Whether the row's order records are folded away. */
+    var isFold = true
 
     enum class PurchaseType {
         kGroupBuy,

@@ -100,6 +100,10 @@ public class ServicerProfile extends MemberInfo implements Serializable {
         this.score = score;
     }
 
+    public int getStatus() {
+        return status;
+    }
+
     public void setStatus(int status) {
         this.status = status;
     }

@@ -14,32 +14,30 @@ import android.widget.TextView;
 import cn.cydevex.autoclick.AutoClick;
 import cn.cydevex.autoclick.ClickTracker;
 import cn.cydevex.ui.widget.LoadingDialogUtil;
-import cn.obvalia.talk.common.AppInstances;
 import cn.obvalia.talk.module.appointment.adapter.OfficialScheduleAdapter;
-import cn.obvalia.talk.module.appointment.model.AppointmentEvent;
 import cn.obvalia.talk.module.appointment.model.OfficialScheduleList;
-import cn.obvalia.talk.module.base.BaseActivity;
-import cn.obvalia.talk.module.course.model.CourseModel;
 
-import com.obvalia.talk.baseui.base.BaseApp;
+import com.obvalia.baselogic.activity.RendaVelBaseActivity;
+import com.obvalia.baselogic.base.BaseApp;
+import com.obvalia.baselogic.constants.AppointmentEventType;
+import com.obvalia.course.R;
+import com.obvalia.course.base.Course;
 import com.obvalia.talk.baseui.dialog.ParentCheckDlg;
 import com.obvalia.talk.baseui.utils.common.PromptUtil;
-import com.obvalia.utils.EventMessage;
+import com.obvalia.utils.Event;
 import com.obvalia.utils.TimeUtil;
+import com.obvalia.utils.storage.AppKeyValueStore;
 
-import lib.core.list.query.QueryList;
-import lib.talk.app.IdRes;
-import lib.talk.app.LayoutRes;
-import lib.talk.app.StringRes;
-import lib.talk.app.util.stat.EventTracker;
+import com.obvalia.network.data.list.IQueryList;
+import com.obvalia.data.UMAnalyticsHelper;
 
 import org.jetbrains.annotations.Nullable;
 
-public class OfficialClassScheduleTableActivity extends BaseActivity implements QueryList.OnQueryFinishedListener {
+public class OfficialClassScheduleTableActivity extends RendaVelBaseActivity implements IQueryList.OnQueryFinishListener {
 
     private ListView listView;
     private OfficialScheduleAdapter adapter;
-    private CourseModel course;
+    private Course course;
     private OfficialScheduleList scheduleModel;
     private TextView chineseTeacherTip;
     private TextView foreignTeacherTip;
@@ -51,19 +49,19 @@ public class OfficialClassScheduleTableActivity extends BaseActivity implements 
     private boolean foreignTeacher;
 
     private View createHeaderView() {
-        View headerView = LayoutInflater.from(this).inflate(LayoutRes.view_official_class_schedule_header, null);
-        ViewGroup chineseTeacher = headerView.findViewById(IdRes.vgChineseTeacher);
-        ViewGroup foreignTeacher = headerView.findViewById(IdRes.vgForeignTeacher);
-        chineseTeacherTip = headerView.findViewById(IdRes.tvChineseTeacherTip);
-        foreignTeacherTip = headerView.findViewById(IdRes.tvForeignTeacherTip);
-        ImageView chineseTeacherSelector = headerView.findViewById(IdRes.chineseTeacherSelector);
-        ImageView foreignTeacherSelector = headerView.findViewById(IdRes.foreignTeacherSelector);
+        View headerView = LayoutInflater.from(this).inflate(R.layout.view_official_class_schedule_header, null);
+        ViewGroup chineseTeacher = headerView.findViewById(R.id.vgChineseTeacher);
+        ViewGroup foreignTeacher = headerView.findViewById(R.id.vgForeignTeacher);
+        chineseTeacherTip = headerView.findViewById(R.id.tvChineseTeacherTip);
+        foreignTeacherTip = headerView.findViewById(R.id.tvForeignTeacherTip);
+        ImageView chineseTeacherSelector = headerView.findViewById(R.id.chineseTeacherSelector);
+        ImageView foreignTeacherSelector = headerView.findViewById(R.id.foreignTeacherSelector);
         if (this.foreignTeacher) {
-            EventTracker.onEvent(this, "Book_Mini_Class", "预约外教（选中就算）");
+            UMAnalyticsHelper.onEvent(this, "Book_Mini_Class", "预约外教（选中就算）");
             chineseTeacherSelector.setSelected(false);
             foreignTeacherSelector.setSelected(true);
         } else {
-            EventTracker.onEvent(this, "Book_Mini_Class", "预约中教（选中就算）");
+            UMAnalyticsHelper.onEvent(this, "Book_Mini_Class", "预约中教（选中就算）");
             chineseTeacherSelector.setSelected(true);
             foreignTeacherSelector.setSelected(false);
         }
@@ -79,7 +77,7 @@ public class OfficialClassScheduleTableActivity extends BaseActivity implements 
                 // The selector state changes before the query returns. The loading dialog is
                 // closed in onScheduleQueryFinish whether or not the query succeeded.
                 scheduleModel.switchTeacherType(1);
-                EventTracker.onEvent(OfficialClassScheduleTableActivity.this, "Book_Mini_Class", "预约中教（选中就算）");
+                UMAnalyticsHelper.onEvent(OfficialClassScheduleTableActivity.this, "Book_Mini_Class", "预约中教（选中就算）");
             }
         });
         foreignTeacher.setOnClickListener(new View.OnClickListener() {
@@ -92,15 +90,15 @@ public class OfficialClassScheduleTableActivity extends BaseActivity implements 
                 foreignTeacherSelector.setSelected(true);
                 LoadingDialogUtil.show(OfficialClassScheduleTableActivity.this);
                 scheduleModel.switchTeacherType(2);
-                EventTracker.onEvent(OfficialClassScheduleTableActivity.this, "Book_Mini_Class", "预约外教（选中就算）");
+                UMAnalyticsHelper.onEvent(OfficialClassScheduleTableActivity.this, "Book_Mini_Class", "预约外教（选中就算）");
             }
         });
 
         return headerView;
     }
 
-    public static void start(Context context, CourseModel courseModel, int code) {
-        EventTracker.onEvent(context, "Book_Mini_Class", "页面进入");
+    public static void start(Context context, Course courseModel, int code) {
+        UMAnalyticsHelper.onEvent(context, "Book_Mini_Class", "页面进入");
 
         Intent intent = new Intent(context, OfficialClassScheduleTableActivity.class);
         intent.putExtra("kid", courseModel);
@@ -114,7 +112,7 @@ public class OfficialClassScheduleTableActivity extends BaseActivity implements 
     }
 
     @Override
-    public void onScheduleQueryFinish(boolean successful, boolean cacheData, String errMsg) {
+    public void onQueryFinish(boolean successful, boolean cacheData, String errMsg) {
         LoadingDialogUtil.dismiss(this);
         if (successful) {
             // An empty result clears the adapter by passing null.
@@ -133,37 +131,37 @@ public class OfficialClassScheduleTableActivity extends BaseActivity implements 
 
     @Override
     protected int getLayoutResId() {
-        return LayoutRes.activity_official_schedule_table;
+        return R.layout.activity_official_schedule_table;
     }
 
     @Override
     protected void getViews() {
-        listView = (ListView) findViewById(IdRes.lvSchedule);
+        listView = (ListView) findViewById(R.id.lvSchedule);
     }
 
     @Override
     protected boolean initData() {
-        course = (CourseModel) getIntent().getSerializableExtra("kid");
+        course = (Course) getIntent().getSerializableExtra("kid");
         // Without a course, scheduleModel stays null and initData returns false.
         if (null == course) {
             return false;
         }
-        foreignTeacher = AppInstances.getPreferences().getBoolean("default_foreign_teacher", true);
+        foreignTeacher = AppKeyValueStore.getBoolean("default_foreign_teacher", true);
 
-        scheduleModel = new OfficialScheduleList(course.getId(),
+        scheduleModel = new OfficialScheduleList(course.getCourseId(),
                 foreignTeacher ? 2 : 1);
         return true;
     }
 
     @Override
     protected void initViews() {
-        getMNavBar().setLeftText(getString(StringRes.official_class_reserve_title));
+        getMNavBar().setLeftText(getString(R.string.official_class_reserve_title));
 
         // The list has two header rows, so the schedule rows start at list position 2.
         listView.addHeaderView(createHeaderView());
         listView.addHeaderView(PromptUtil.createView(this,
-                getString(StringRes.my_reserve_time_prompt, new Object[]{
-                        getString(StringRes.time_zone_prompt, new Object[]{TimeUtil.getTimeZoneName()})
+                getString(R.string.my_reserve_time_prompt, new Object[]{
+                        getString(R.string.time_zone_prompt, new Object[]{TimeUtil.getTimeZoneName()})
                 })));
         adapter = new OfficialScheduleAdapter(this, null, course, scheduleModel);
         listView.setAdapter(adapter);
@@ -175,7 +173,7 @@ public class OfficialClassScheduleTableActivity extends BaseActivity implements 
 
     @Override
     public void onBackPressed() {
-        EventTracker.onEvent(this, "Book_Mini_Class", "返回上一页");
+        UMAnalyticsHelper.onEvent(this, "Book_Mini_Class", "返回上一页");
 
         super.onBackPressed();
     }
@@ -184,7 +182,7 @@ public class OfficialClassScheduleTableActivity extends BaseActivity implements 
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        boolean openParentCheck = AppInstances.getPreferences().getBoolean("open_parent_check", true);
+        boolean openParentCheck = AppKeyValueStore.getBoolean("open_parent_check", true);
         // The parent check is shown only in junior builds while open_parent_check is on, which is
         // the default. The page finishes when the dialog reports 1.
         if (BaseApp.isJuniorApp() && openParentCheck) {
@@ -207,11 +205,11 @@ public class OfficialClassScheduleTableActivity extends BaseActivity implements 
     }
 
     @Override
-    public void onEventMainThread(EventMessage eventMessage) {
-        if (AppointmentEvent.kScheduleApplySuccess == eventMessage.getEventType()) {
+    public void onEventMainThread(Event eventMessage) {
+        if (AppointmentEventType.kScheduleApplySuccess == eventMessage.getType()) {
             // The teacher type is saved only after a successful apply, so the next visit opens on
             // the type last booked.
-            AppInstances.getPreferences().edit().putBoolean("default_foreign_teacher", foreignTeacher).apply();
+            AppKeyValueStore.putBoolean("default_foreign_teacher", foreignTeacher, false);
         } else {
             super.onEventMainThread(eventMessage);
         }

@@ -6,27 +6,31 @@ import android.text.TextUtils;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 
 import cn.cydevex.ui.widget.ViewPagerFixed;
 import cn.cydevex.ui.widget.AlertDialogUtil;
+import cn.cydevex.ui.widget.SDAlertDlg;
 
-import com.obvalia.talk.baseui.base.BaseApp;
+import com.obvalia.baselogic.activity.RendaVelBaseActivity;
+import com.obvalia.baselogic.base.BaseApp;
+import com.obvalia.course.buy.MyPurchasedLessonsFragment;
+import com.obvalia.course.collection.MyCollectedLessonsFragment;
 import com.obvalia.talk.baseui.widgets.NavigationBarNew;
 import com.obvalia.talk.baseui.widgets.ViewPagerIndicator;
 
-import cn.obvalia.talk.module.base.BaseActivity;
-
 import talk.app.core.R;
-import talk.app.core.stat.event.EventTracker;
+import com.obvalia.data.UMAnalyticsHelper;
 
 /**
  * 已购买/已收藏的课程
  */
-public class MyConcernedCourseActivity extends BaseActivity {
+@Route(path = "/course/activity/buy/collection")
+public class MyConcernedCourseActivity extends RendaVelBaseActivity {
 
     private ViewPagerFixed viewPager;
     private ViewPagerIndicator indicator;
@@ -37,7 +41,7 @@ public class MyConcernedCourseActivity extends BaseActivity {
      */
     private String[] titles = new String[3];
     private Fragment[] fragments = new Fragment[titles.length];
-    private q pagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
 
     private String tip;
 
@@ -46,7 +50,7 @@ public class MyConcernedCourseActivity extends BaseActivity {
      * of stacking another. The tip extra is read back in initData.
      */
     public static void open(Context context, String tip) {
-        EventTracker.onEvent(context, "my_course_buy", "页面进入");
+        UMAnalyticsHelper.onEvent(context, "my_course_buy", "页面进入");
 
         Intent intent = new Intent(context, MyConcernedCourseActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -73,7 +77,7 @@ public class MyConcernedCourseActivity extends BaseActivity {
             titles[0] = getString(R.string.lessons);
             indicator.setVisibility(View.GONE);
             this.fragments = new Fragment[1];
-            fragments[0] = LessonListFragment.newInstance();
+            fragments[0] = new MyPurchasedLessonsFragment();
         } else {
             Fragment fragment = (Fragment) ARouter.getInstance().build("/livecast/directbroadcasting/fragment/bought").navigation();
             // 没有直播页面时只显示课程和收藏
@@ -82,17 +86,17 @@ public class MyConcernedCourseActivity extends BaseActivity {
                 titles[0] = getString(R.string.lessons);
                 titles[1] = getString(R.string.my_lesson_title_collect);
                 fragments = new Fragment[2];
-                fragments[0] = LessonListFragment.newInstance();
-                fragments[1] = CollectedCourseFragment.newInstance();
+                fragments[0] = new MyPurchasedLessonsFragment();
+                fragments[1] = new MyCollectedLessonsFragment();
             } else {
                 // Tab order is lessons, live, collected. The tab events in registerListeners rely
                 // on this order for positions 1 and 2.
                 titles[0] = getString(R.string.lessons);
                 titles[1] = getString(R.string.direct_class2);
                 titles[2] = getString(R.string.my_lesson_title_collect);
-                fragments[0] = LessonListFragment.newInstance();
+                fragments[0] = new MyPurchasedLessonsFragment();
                 fragments[1] = fragment;
-                fragments[2] = CollectedCourseFragment.newInstance();
+                fragments[2] = new MyCollectedLessonsFragment();
             }
 
             indicator.setVisibility(View.VISIBLE);
@@ -112,25 +116,25 @@ public class MyConcernedCourseActivity extends BaseActivity {
 
         // Page count and pages come straight from fragments. titles and fragments must therefore
         // keep the same length and order, or indicator tabs and pages drift apart.
-        pagerAdapter = new q(getSupportFragmentManager()) {
+        pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public int d() {
+            public int getCount() {
                 return fragments.length;
             }
 
             @Override
-            public Fragment t(int i) {
+            public Fragment getItem(int i) {
                 return fragments[i];
             }
         };
 
         viewPager.setAdapter(pagerAdapter);
-        viewPager.L(0, true);
+        viewPager.setCurrentItem(0, true);
 
         // The dialog appears only for a non-empty tip. It cannot be cancelled, so it closes only
         // through its confirm button.
         if (!TextUtils.isEmpty(tip)) {
-            AlertDialogUtil dialogUtil = AlertDialogUtil.show(tip, this, null);
+            SDAlertDlg dialogUtil = AlertDialogUtil.show(tip, this, null);
             dialogUtil.setCancelable(false);
             dialogUtil.setConfirmColor(R.color.main_green);
             dialogUtil.setConfirmText(getString(R.string.dialog_button_i_see));
@@ -150,34 +154,34 @@ public class MyConcernedCourseActivity extends BaseActivity {
     @Override
     protected void registerListeners() {
 
-        viewPager.b(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void L(int position, float offset, int offsetPixels) {
+            public void onPageScrolled(int position, float offset, int offsetPixels) {
                 // Events are logged only when offset is exactly 0. Positions map to tabs in the
                 // three-tab order.
                 if (offset == 0) {
                     if (position == 1) {
-                        EventTracker.onEvent(MyConcernedCourseActivity.this, "my_course_buy", "直播TAB进入");
+                        UMAnalyticsHelper.onEvent(MyConcernedCourseActivity.this, "my_course_buy", "直播TAB进入");
                     } else if (position == 2) {
-                        EventTracker.onEvent(MyConcernedCourseActivity.this, "my_course_buy", "收藏TAB进入");
+                        UMAnalyticsHelper.onEvent(MyConcernedCourseActivity.this, "my_course_buy", "收藏TAB进入");
                     }
                 }
-                indicator.d(position, offset);
+                indicator.onScrolled(position, offset);
 
             }
 
             @Override
-            public void P2(int i) {
+            public void onPageSelected(int i) {
             }
 
             @Override
-            public void y2(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
         });
         // Indexes at or beyond fragments.length are ignored.
         indicator.setOnItemClick(index -> {
-            if (pagerAdapter.d() > index) {
-                viewPager.L(index, true);
+            if (pagerAdapter.getCount() > index) {
+                viewPager.setCurrentItem(index, true);
             }
         });
     }

@@ -12,6 +12,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import cn.cydevex.ResourcesUtils
 import cn.cydevex.ui.BaseListAdapter2
+import cn.obvalia.talk.module.appointment.OfficialClassScheduleTableActivity
+import cn.obvalia.talk.module.course.MyConcernedCourseActivity
 import com.alibaba.android.arouter.launcher.ARouter
 import com.rendavel.profile.domain.ServicerProfile
 import com.rendavel.profile.domain.ServicerStatus
@@ -24,7 +26,6 @@ import com.obvalia.baselogic.widgets.StatusView
 import com.obvalia.course.R
 import com.obvalia.course.base.CoursePurchase
 import com.obvalia.course.base.GroupBuyInfo
-import com.obvalia.course.buy.MyConcernedCourseActivity
 import com.obvalia.course.buy.callbacks.OpenScheduleTableCall
 import com.obvalia.course.buy.model.MinorCourseInfo
 import com.obvalia.course.buy.model.OrderDealine
@@ -37,7 +38,6 @@ import com.obvalia.course.buy.views.setCourseTypeLabel
 import com.obvalia.course.detail.single.oridinary.CourseDetailActivity
 import com.obvalia.course.interfaces.OnNoTeacherCourseCall
 import com.obvalia.course.model.PurchaseItem
-import com.obvalia.course.schedule.OfficialClassScheduleTableActivity
 import com.obvalia.data.UMAnalyticsHelper
 import com.obvalia.image.imageloader.ImageLoadUtil
 import com.obvalia.log.Param
@@ -89,7 +89,7 @@ class MyPurchasedCourseAdapter(
     }
 
 
-    override fun onBindViewHolder(position: Int, inflateView: ViewHolder?) {
+    override fun onBindViewHolder(position: Int, inflateView: com.obvalia.course.buy.views.ViewHolder?) {
         // A null holder means there is nothing to bind.
         if (null == inflateView) {
             return
@@ -121,13 +121,13 @@ class MyPurchasedCourseAdapter(
             inflateView.vgDuration?.visibility = View.VISIBLE
 
             val purchase = getItem(position).`object` as CoursePurchase
-            inflateView.tvCourseName?.text = purchase.course.name
+            inflateView.tvCourseName?.text = purchase.course.title
             val courseId = purchase.purchaseId.toString()
             // 查看课程购买详细记录
             val orderDeadlineList = ObservableArrayList<OrderDealine>()
 
             inflateView.rvPurchasedRecode?.apply {
-                layoutManager = LinearLayoutManager(mContext).also { it.M2(RecyclerView.VERTICAL) }
+                layoutManager = LinearLayoutManager(mContext).also { it.orientation = RecyclerView.VERTICAL }
             }
             val orderDeadlineAdapter = OrderDeadlineAdapter(
                 mContext,
@@ -141,7 +141,7 @@ class MyPurchasedCourseAdapter(
                 // An unfolded row is filled from the cache, keyed by the purchase id string. If
                 // nothing is cached, the row shows expanded with an empty record list until the
                 // arrow is clicked twice.
-                val spo = OrderDeadlineViewModel.orderDeadlineCache[courseId]
+                val spo = OrderDeadlineViewModel.getOrderDeadlineCache()[courseId]
                 if (spo != null) {
                     orderDeadlineList.clear()
                     orderDeadlineList.addAll(spo)
@@ -292,15 +292,15 @@ class MyPurchasedCourseAdapter(
                     )
                 }
                 // The first avatar is expected to be an InnerPhoto.
-                purchase.course.avatars.isNotEmpty() -> {
+                purchase.course.photos.isNotEmpty() -> {
                     ImageLoadUtil.getInstance().displayCircleImage(
-                        (purchase.course.avatars[0] as InnerPhoto).url,
+                        (purchase.course.photos[0] as InnerPhoto).url,
                         inflateView.pvAvatar, R.mipmap.d
                     )
                 }
                 else -> {
                     ImageLoadUtil.getInstance().displayCircleImage(
-                        purchase.course.ownerInfo.avatar,
+                        purchase.course.owner.avatar,
                         inflateView.pvAvatar, R.mipmap.d
                     )
                 }
@@ -427,7 +427,7 @@ class MyPurchasedCourseAdapter(
                 inflateView.vgAction?.setOnClickListener {
 
                     if (purchase.courseType() == CourseType.kOfficialClass) {
-                        OfficialClassScheduleTableActivity.open(
+                        OfficialClassScheduleTableActivity.start(
                             mContext,
                             purchase.course, 0
                         )
@@ -523,7 +523,7 @@ class MyPurchasedCourseAdapter(
         hideActionWithJapanStudent(inflateView)
     }
 
-    private fun hideActionWithJapanStudent(holder: ViewHolder) {
+    private fun hideActionWithJapanStudent(holder: com.obvalia.course.buy.views.ViewHolder) {
         if (InterStudentHelper.isJapanStudent()) {
             holder.vgDuration?.visibility = View.GONE
             holder.llExpiredTime?.visibility = View.GONE
@@ -563,13 +563,13 @@ class MyPurchasedCourseAdapter(
     private fun openScheduleTable(courseType: CourseType, courseId: Long, purchaseId: Long, teacherInfo: MemberInfo) {
         val option = OtherScheduleTableOption(teacherInfo)
         option.courseId = courseId
-        option.coursePurchaseId = purchaseId
+        option.purchasedId = purchaseId
         option.courseType = courseType
         openScheduleTableCall?.openScheduleTableCallListener(option)
     }
 
     // 订单列表fold操作
-    private fun setFoldView(holder: ViewHolder, isFold: Boolean) {
+    private fun setFoldView(holder: com.obvalia.course.buy.views.ViewHolder, isFold: Boolean) {
         // Folded shows arrow e and hides the record list. Unfolded shows arrow f and the list.
         if (isFold) {
             holder.ivArrows?.setImageResource(R.mipmap.e)
@@ -609,7 +609,7 @@ class MyPurchasedCourseAdapter(
             param.put("teaid", coursePurchase.teacherId)
             param.put("profile", ServicerProfile(coursePurchase.memberInfo))
         }
-        param.put("coursename", coursePurchase.course.name)
+        param.put("coursename", coursePurchase.course.title)
         param.put("totallesson", coursePurchase.leftLessonCount)
         param.put("leftlesson", coursePurchase.leftLessonCount)
         param.put("method", "fixedCourseAppointment")
@@ -623,7 +623,7 @@ class MyPurchasedCourseAdapter(
      * view's tag.
      */
     override fun getItemView(viewType: Int, parent: ViewGroup): View {
-        val holder = ViewHolder()
+        val holder = com.obvalia.course.buy.views.ViewHolder()
         val inflateView =
             LayoutInflater.from(mContext).inflate(R.layout.m0, parent, false)
         holder.tvCourseName = inflateView.findViewById(R.id.s1) as TextView

@@ -39,6 +39,12 @@ class ProfileServiceImpl : ProfileService {
         }
     }
 
+    override fun openTeacherProfile(context: Context, memberInfo: MemberInfo, isLeftAni: Boolean) {
+        ARouter.getInstance().build("/profile/activity/teacher")
+            .withSerializable("profile", ServicerProfile(memberInfo))
+            .navigation(context)
+    }
+
     override fun getAccountProfile(): IAccountProfile {
         return if (BaseApp.isParentBuild()) ServerAccountProfile.getInstance() else CustomerAccountProfile.getInstance()
     }
