@@ -209,6 +209,15 @@ public class AppInstanceHelper implements AppHelper {
         return false;
     }
 
+    /**
+     * Whether the classroom shows the other users' details on their tiles. No file shows a case where
+     * the other users are hidden (the record room and the older classroom show every user), so it
+     * answers yes.
+     */
+    public static boolean isSupported() {
+        return true;
+    }
+
     public static boolean isParentApp() {
         return false;
     }

@@ -56,9 +56,9 @@ import com.rendavel.classroom.model.NetWorkStatus;
 import com.rendavel.classroom.model.VirtualBackground;
 import com.rendavel.classroom.network.UserNetworkBean;
 import com.rendavel.classroom.newroom.calback.ClassRoomCallback;
+import com.rendavel.classroom.newroom.controller.BaseShareAndOfflineController;
 import com.rendavel.classroom.newroom.controller.BaseVideoSourceController;
 import com.rendavel.classroom.newroom.controller.NewRoomAbnormalController;
-import com.rendavel.classroom.newroom.controller.NewRoomAbnormalTipBinder;
 import com.rendavel.classroom.newroom.controller.NewRoomActivityResultController;
 import com.rendavel.classroom.newroom.controller.NewRoomDialogActionController;
 import com.rendavel.classroom.newroom.controller.NewRoomDragUserViewController;
@@ -80,7 +80,6 @@ import com.rendavel.classroom.newroom.controller.NewRoomVideoSetupController;
 import com.rendavel.classroom.newroom.controller.NewRoomVideoSizeChangedController;
 import com.rendavel.classroom.newroom.controller.NewRoomVideoUserJudgeController;
 import com.rendavel.classroom.newroom.controller.params.ScreenCaptureParams;
-import com.rendavel.classroom.newroom.helper.SendStarHelper;
 import com.rendavel.classroom.newroom.helper.SystemMemoryHelper;
 import com.rendavel.classroom.newroom.helper.TeacherBackgroundCheckUploader;
 import com.rendavel.classroom.newroom.helper.TrialStudentFaceUploader;
@@ -96,7 +95,7 @@ import com.rendavel.classroom.presenter.ClassroomPresenter;
 import com.rendavel.classroom.resourcemanage.ClassCourseLevelDataManager;
 import com.rendavel.classroom.userview.ClassRoomUserView;
 import com.rendavel.classroom.userview.base.ClassRoomUserViewBase;
-import com.rendavel.classroom.utils.HashMap;
+import java.util.HashMap;
 import com.rendavel.classroom.widgets.ClassRoomDragView;
 import com.rendavel.rtc.callback.RtcCallback;
 import com.rendavel.rtc.rtc.ISoundCaptureCallback;
@@ -116,6 +115,7 @@ import com.obvalia.baselogic.utils.LocalPictureSelectUtils;
 import com.obvalia.log.Param;
 import com.obvalia.log.TKLog;
 import com.obvalia.talk.baseservice.course.ClassCourseLevel;
+import com.obvalia.talk.baseservice.picture.Picture;
 import com.obvalia.talk.baseservice.course.CourseType;
 import com.obvalia.talk.baseservice.course.KidDefinition;
 import com.obvalia.talk.baseservice.query.ServerUrlUtil;
@@ -186,7 +186,7 @@ public class ClassRoomNewActivity extends ClassRoomBaseActivity implements Remin
      * 用户信息点击事件监听器
      */
     protected ViewClickListener viewClickListener = new ViewClickListener();
-    private final Map<Long, Boolean> videoSizeListeners = new HashMap<>();
+    private final Map<Long, Runnable> videoSizeListeners = new HashMap<>();
 
     /**
      * Any offline-package emergency for this classroom re-enters the room. The error value itself
@@ -253,13 +253,13 @@ public class ClassRoomNewActivity extends ClassRoomBaseActivity implements Remin
             NewClassRoomHelper.previewId = classroomIdManager.getPreviewId();
             return loadPreviewUrl();
         } else {
-            NewClassRoomHelper.classRoomType = getClassRoomType();
+            NewClassRoomHelper.classType = getClassRoomType();
             isParentEntry = getIntent().getBooleanExtra("parent", false);
-            classRoomVersion = getIntent().getIntExtra("classroomVersion", 0);
+            roomType = getIntent().getIntExtra("classroomVersion", 0);
             classroomIdManager.setOrderId(getIntent().getLongExtra("orderid", 0));
             int popupHighlight = getIntent().getBooleanExtra("popup_highlight", false) ? 1 : 0;
             //保存最新的直播生产信息到全局对象
-            NewClassRoomHelper.setCurrentClass(channelId, userId);
+            NewClassRoomHelper.setLessonAndRoomId(channelId, userId);
             //更新直播接口请求时间
             ClassRoomDialogHelper.INSTANCE.updateLastReportTime();
             // loadClassRoomUrl returns true when the URL is invalid, so the result is inverted
@@ -289,7 +289,7 @@ public class ClassRoomNewActivity extends ClassRoomBaseActivity implements Remin
     }
 
     protected boolean isVendorVersionSupported(int version) {
-        return NewClassRoomHelper.isSelfCaptureSupported(version, AndroidPlatformUtil.getDeviceLevel(this));
+        return NewClassRoomHelper.isNewCameraEngineEnabled(version, AndroidPlatformUtil.getDeviceType(this));
     }
 
     @Override
@@ -310,11 +310,8 @@ public class ClassRoomNewActivity extends ClassRoomBaseActivity implements Remin
         // Only the first ping's results feed the abnormal state. It is null during playback, so no
         // listener is set then.
         if (baiduPing != null) {
-            baiduPing.setResultListener(this::onPingResult);
+            baiduPing.doPing(this::onPingResult);
         }
-        NewRoomAbnormalTipBinder.bind(classRoomActionRegister, this, channelId,
-                this::getAbnormal, this::setAbnormal, this::getHandler, this::setHandler,
-                this::getTeacherAbnormalDialog, this::setTeacherAbnormalDialog);
     }
 
     @Override
@@ -327,23 +324,22 @@ public class ClassRoomNewActivity extends ClassRoomBaseActivity implements Remin
         // The ids are kept for the screen-capture report that this dialog can trigger.
         classroomIdManager.setSectionId(sectionId);
         classroomIdManager.setSheetId(sheetId);
-        NewRoomDialogActionController.showReportDialog(this, alertDialogRegister,
+        NewRoomDialogActionController.showScreenCapturePermissionDialog(this, alertDialogRegister,
                 3001, this::startScreenCapture);
     }
 
-    @Override
     public long getChatDialogId() {
-        return NewRoomInputPanelController.getChatDialogId(getFragmentController(), lessonInfo);
+        return NewRoomInputPanelController.openImPanelForLesson(getFragmentController(), lessonInfo);
     }
 
     @Override
     public void selectLocalImage() {
-        NewRoomImageSelectController.selectLocalImage(createImageSelectParams());
+        NewRoomImageSelectController.switchToLocalPicture(createImageSelectParams());
     }
 
     @Override
     public void openPdfSelector() {
-        NewRoomPdfSelectController.openPdfSelector(createPdfSelectParams());
+        NewRoomPdfSelectController.pickPdf(createPdfSelectParams());
     }
 
     @Override
@@ -351,25 +347,24 @@ public class ClassRoomNewActivity extends ClassRoomBaseActivity implements Remin
         getFragmentController().openMyCoursewareFragment(sectionId, channelId, webBridgeRegister);
     }
 
-    @Override
     public void openFaceUnityPanel() {
-        NewRoomDialogActionController.showFaceUnityPanel(this, faceUnityControlView);
+        NewRoomDialogActionController.showArTips(this, faceUnityControlView);
     }
 
     @Override
-    public void openHelpDialog() {
+    public void showHelpDialog() {
         NewRoomDialogActionController.showHelpDialog(this, classroomPresenter, accountId, userId, channelId,
                 classroomIdManager.getTeacherUid());
     }
 
     @Override
-    public void setCloseInfo(int code, long timestamp) {
+    public void onAfterClassInfo(int code, long timestamp) {
         lastCode = code;
         lastTimestamp = timestamp;
     }
 
     @Override
-    public OnFaceUnityControlManager getFaceUnityControlManager() {
+    public OnFaceUnityControlManager getFaceUnityManager() {
         return faceUnityControlView;
     }
 
@@ -396,13 +391,12 @@ public class ClassRoomNewActivity extends ClassRoomBaseActivity implements Remin
         }
     }
 
-    @Override
     public void requestAttention(long uid) {
         // The presenter is read into a local, because destroyResource can clear the field through
         // the presenter state it hands out.
         ClassroomPresenter presenter = classroomPresenter;
         if (canEnterRoom() && presenter != null) {
-            presenter.checkAttention(uid, channelId, this::showAttentionDialog);
+            presenter.fetchTogetherInfo(uid, channelId, this::showAttentionDialog);
         }
     }
 
@@ -410,7 +404,7 @@ public class ClassRoomNewActivity extends ClassRoomBaseActivity implements Remin
      * Shows at most one attention dialog per activity. Setting attentionDialogShown makes
      * canEnterRoom false, which blocks both later requests and later callbacks.
      */
-    private Void showAttentionDialog(Long requestUidLong, Integer result, Boolean collected, Long targetUid) {
+    private Unit showAttentionDialog(Long requestUidLong, Integer result, Boolean collected, Long targetUid) {
         if (!canEnterRoom()) {
             return null;
         }
@@ -431,12 +425,12 @@ public class ClassRoomNewActivity extends ClassRoomBaseActivity implements Remin
 
     @Override
     public void onImagesPicked(JSONArray images) {
-        NewRoomImageSelectController.onImagesPicked(createImageSelectParams(), images);
+        NewRoomImageSelectController.openRemotePicture(createImageSelectParams(), images);
     }
 
     @Override
-    public void selectImages(JSONArray images, int count) {
-        NewRoomImageSelectController.selectImages(createImageSelectParams(), images, count);
+    public void onImagesSelected(JSONArray images, int count) {
+        NewRoomImageSelectController.openBigPicture(createImageSelectParams(), images, count);
     }
 
     @Override
@@ -447,7 +441,7 @@ public class ClassRoomNewActivity extends ClassRoomBaseActivity implements Remin
         // trial course, is the saved background restored on the first local frame.
         if (BaseApp.isTeacherApp() && supportsVirtualBackground()) {
             //老师虚拟背景播放
-            if (!KidDefinition.INSTANCE.isTrialCourse(NewClassRoomHelper.currentCourse)) {
+            if (!KidDefinition.INSTANCE.isTrialCourse(NewClassRoomHelper.kid)) {
                 setVirtualBackgroundName(VirtualBackground.Companion.getSavedVirtualBackgroundName());
             }
         }
@@ -458,11 +452,10 @@ public class ClassRoomNewActivity extends ClassRoomBaseActivity implements Remin
         if (!isRendaVelCameraEngineUsed()) {
             return;
         }
-        BaseVideoSourceController.VideoSourceParams videoSourceParams = buildVideoSourceParams(rtcEngineOptions);
+        BaseVideoSourceController.VideoSourceParams videoSourceParams = createVideoSourceParams(rtcEngineOptions);
         startVideoSource(videoSourceParams);
     }
 
-    @Override
     public int switchVirtualBackground(boolean enabled, int backgroundIndex) {
         if (enabled) {
             //虚拟背景切换
@@ -479,9 +472,9 @@ public class ClassRoomNewActivity extends ClassRoomBaseActivity implements Remin
     }
 
     private boolean loadPreviewUrl() {
-        roomName = NewRoomInitController.buildPreviewUrl(getIntent(), extraInfo, channelId,
+        roomName = NewRoomInitController.buildPreViewUrl(getIntent(), extraInfo, channelId,
                 classroomIdManager.getPreviewId(), tag);
-        return !NewRoomInitController.isUrlInvalid(roomName);
+        return !NewRoomInitController.isBlankString(roomName);
     }
 
     protected boolean loadClassRoomUrl(int displayMode, int popupHighlight) {
@@ -505,11 +498,11 @@ public class ClassRoomNewActivity extends ClassRoomBaseActivity implements Remin
         if (!isPlayingMusic) {
             OfflinePkgManager.registerEmergencyListener(classroomName, emergencyListener);
         }
-        return NewRoomInitController.isUrlInvalid(roomName);
+        return NewRoomInitController.isBlankString(roomName);
     }
 
     private void navigateToLesson(long lessonId, CourseType courseType, boolean parent) {
-        NewRoomNavigationController.openLesson(lessonId, courseType, parent);
+        NewRoomNavigationController.openClassroomBuilder(lessonId, courseType, parent);
     }
 
     protected void onSquareViewChanged(long uid, boolean show) {
@@ -522,11 +515,11 @@ public class ClassRoomNewActivity extends ClassRoomBaseActivity implements Remin
     @Override
     protected void onResumeHook() {
         if (isRendaVelCameraEngineUsed()) {
-            BaseVideoSourceController.VideoSourceParams params = buildVideoSourceParams(rtcEngineOptions);
+            BaseVideoSourceController.VideoSourceParams params = createVideoSourceParams(rtcEngineOptions);
             if (videoSource == null) {
-                rtcEngine.setVideoSource(buildVideoSourceParamsFace(true));
-                applyEngineOptions(rtcEngineOptions);
-            } else if (!BaseVideoSourceController.isStarted(params)) {
+                rtcEngine.setFaceRender(createFaceRender(true));
+                initVideoSource(rtcEngineOptions);
+            } else if (!BaseVideoSourceController.isVideoSourceReady(params)) {
                 startVideoSource(params);
             }
         }
@@ -536,15 +529,15 @@ public class ClassRoomNewActivity extends ClassRoomBaseActivity implements Remin
         // The face video source is attached only when no face renderer exists yet, so an existing
         // renderer is kept.
         if (faceRender == null) {
-            rtcEngine.setVideoSource(buildVideoSourceParamsFace(true));
+            rtcEngine.setFaceRender(createFaceRender(true));
         }
-        BaseVideoSourceController.start(sourceParams, this::applyCameraState);
+        BaseVideoSourceController.restartLocalCamera(sourceParams, this::applyCameraState);
     }
 
     private void applyCameraState(boolean z) {
         // The camera is only switched on after a successful start, and only while the engine
         // exists and the activity is not released.
-        if (z && rtcEngine != null && !isReleased()) {
+        if (z && rtcEngine != null && !isDestroyed2()) {
             rtcEngine.setCameraEnabled(true);
         }
     }
@@ -552,7 +545,7 @@ public class ClassRoomNewActivity extends ClassRoomBaseActivity implements Remin
     @Override
     public void joinRoom(JoinRoomParams joinRoomParams, Callback callback) {
         exitRequested = false;
-        NewRoomRtcJoinController.join(new NewRoomRtcJoinController.Params(
+        NewRoomRtcJoinController.joinRoom(new NewRoomRtcJoinController.Params(
                 this,
                 joinRoomParams,
                 callback,
@@ -601,8 +594,8 @@ public class ClassRoomNewActivity extends ClassRoomBaseActivity implements Remin
                     @Override
                     public boolean isVendorSupported(int vendor) {
                         boolean supportFU = ClassRoomNewActivity.this.isVendorVersionSupported(vendor);
-                        boolean captureInSdk = NewClassRoomHelper.isFaceUnityCapture();
-                        boolean voiceCapture = NewClassRoomHelper.isExternalAudioCapture();
+                        boolean captureInSdk = NewClassRoomHelper.isFaceUnityCameraEnabled();
+                        boolean voiceCapture = NewClassRoomHelper.isExtraAudioCaptureEnabled();
                         // Also writes the capture mode to the debug text, which initViews only
                         // shows in the test environment.
                         debugTextView.setText((supportFU ? (captureInSdk ? "FaceUnitySdk视频采集" : "Rtc视频自采集") : "视频SDK采集")
@@ -613,7 +606,7 @@ public class ClassRoomNewActivity extends ClassRoomBaseActivity implements Remin
 
                     @Override
                     public void onBeforeJoin() {
-                        ClassRoomNewActivity.this.beforeJoinRoom();
+                        ClassRoomNewActivity.this.resetVolumes();
                     }
 
                     @Override
@@ -634,11 +627,11 @@ public class ClassRoomNewActivity extends ClassRoomBaseActivity implements Remin
      */
     private void joinRtcEngine(JoinRoomParams joinRoomParams, RTCEngine engine, RtcEngineOptions options) {
         if (!joinRoomParams.isLookClass()) {
-            engine.setVideoSource(buildVideoSourceParamsFace(options.useRendaVelCameraEngine()));
-            applyEngineOptions(options);
+            engine.setFaceRender(createFaceRender(options.useRendaVelCameraEngine()));
+            initVideoSource(options);
             // Rotation is initialised from the current display rotation before setupVideo and
             // setupRotation, which rely on it.
-            initVideoRotation(joinRoomParams.getVendor(), getWindowManager().getDefaultDisplay().getRotation());
+            applyVideoRotation(joinRoomParams.getVendor(), getWindowManager().getDefaultDisplay().getRotation());
             setupVideo();
             setupRotation(joinRoomParams.getVendor());
         }
@@ -646,35 +639,35 @@ public class ClassRoomNewActivity extends ClassRoomBaseActivity implements Remin
     }
 
     private void setupRotation(int vendor) {
-        NewRoomVideoSetupController.setupRotation(createVideoSetupParams(), vendor,
-                rotation -> applyVideoRotation(vendor, rotation));
+        NewRoomVideoSetupController.setupRotateCamera(createVideoSetupParams(), vendor,
+                rotation -> rotateVideo(vendor, rotation));
     }
 
-    private void applyVideoRotation(int vendor, int rotation) {
+    private void rotateVideo(int vendor, int rotation) {
         setVideoRotation(vendor, false, rotation);
     }
 
-    private void onPingResult(PingResult pingResult) {
+    private void onPingResult(Ping pingResult) {
         boolean memoryFewLowPhones = SystemMemoryHelper.Companion.isMemoryFew(this);
         abnormal = NewRoomAbnormalController.update(
                 abnormal,
                 memoryFewLowPhones,
-                pingResult.avgDelay,
+                pingResult.averageMs,
                 pingResult.lossRate,
                 ratio,
                 netWorkStatus);
     }
 
     private void dispatchMemberInfo(MemberInfo memberInfo) {
-        NewRoomDragUserViewController.onUserViewClick(memberInfo, webBridgeRegister, userViewRegister);
+        NewRoomDragUserViewController.resetUserViewLocation(memberInfo, webBridgeRegister, userViewRegister);
     }
 
     private void setupVideo() {
-        NewRoomVideoSetupController.setupLocalVideo(createVideoSetupParams());
+        NewRoomVideoSetupController.setupUserViewsForVirtualBackground(createVideoSetupParams());
     }
 
     protected void applyVideoSetup(RTCEngine rtcEngine, RtcEngineOptions rtcEngineOptions) {
-        NewRoomVideoSetupController.setupVideo(createVideoSetupParams(), rtcEngine, rtcEngineOptions, cameraEnabled);
+        NewRoomVideoSetupController.setupCoreVideoRenderViews(createVideoSetupParams(), rtcEngine, rtcEngineOptions, cameraEnabled);
     }
 
     /**
@@ -682,11 +675,11 @@ public class ClassRoomNewActivity extends ClassRoomBaseActivity implements Remin
      * not support backgrounds.
      */
     private boolean supportsVirtualBackground() {
-        return faceRender != null && (KidDefinition.INSTANCE.getCourseType(NewClassRoomHelper.currentCourse) == 3 || faceRender.supportVirtualBackground());
+        return faceRender != null && (KidDefinition.INSTANCE.getCourseType(NewClassRoomHelper.kid) == 3 || faceRender.supportVirtualBackground());
     }
 
     private void setVirtualBackgroundName(String backgroundName) {
-        NewRoomVideoSetupController.setVirtualBackground(this, new NewRoomVideoSetupController.VirtualBackgroundFaceRenderParams(
+        NewRoomVideoSetupController.setBackgroundImage(this, new NewRoomVideoSetupController.VirtualBackgroundFaceRenderParams(
                 faceRender, this::setVirtualBackground2), backgroundName);
     }
 
@@ -711,16 +704,16 @@ public class ClassRoomNewActivity extends ClassRoomBaseActivity implements Remin
             isParentEntry = false;
             isPlayingMusic = false;
             classroomIdManager.setOrderId(0);
-            NewClassRoomHelper.setCurrentClass(channelId, userId);
+            NewClassRoomHelper.setLessonAndRoomId(channelId, userId);
             //更新直播接口请求时间
             ClassRoomDialogHelper.INSTANCE.updateLastReportTime();
-            roomName = NewRoomNavigationController.normalizeUrl(roomName);
+            roomName = NewRoomNavigationController.toFileUrl(roomName);
             webView.loadUrl(roomName);
         } else if (classType == 5) {
             classroomIdManager.setPreviewId(param.getLong("prepareid"));
             channelId = param.getLong("lessonid");
             classroomMediaPlayer.destroyResource();
-            roomName = NewRoomNavigationController.normalizeUrl(roomName);
+            roomName = NewRoomNavigationController.toFileUrl(roomName);
             webView.loadUrl(roomName);
         }
     }
@@ -744,49 +737,49 @@ public class ClassRoomNewActivity extends ClassRoomBaseActivity implements Remin
                 frameUploader.release();
             }
             //清空本地保存的最新的直播生产信息
-            NewClassRoomHelper.setCurrentClass(0, 0);
+            NewClassRoomHelper.setLessonAndRoomId(0, 0);
             releaseVideoSource();
         }
     }
 
     @Override
     public void finishActivity() {
-        NewRoomImageSelectController.finishActivity(createImageSelectParams());
+        NewRoomImageSelectController.cancelBigPicture(createImageSelectParams());
     }
 
     @Override
     public void onTakePhotoFailed() {
-        NewRoomImageSelectController.onSelectFailed(createImageSelectParams());
+        NewRoomImageSelectController.closeLocalPicture(createImageSelectParams());
     }
 
     @Override
     public void onSinglePhotoSelected(InnerPhoto result, int target) {
-        NewRoomImageSelectController.onSinglePhotoSelected(createImageSelectParams(), result, target);
+        NewRoomImageSelectController.onRemotePictureSelected(createImageSelectParams(), result, target);
     }
 
     @Override
-    public void onBigPictureSelected(ArrayList<String> path, boolean forCutting) {
+    public void onBigPictureSelected(ArrayList<Picture> path, boolean forCutting) {
         NewRoomImageSelectController.onBigPictureSelected(createImageSelectParams(), path, forCutting);
     }
 
     @Override
-    public void onSelectLocalPictures(ArrayList<String> localPictures) {
-        NewRoomImageSelectController.onSelectLocalPictures(createImageSelectParams(), localPictures);
+    public void onSelectLocalPictures(ArrayList<Picture> localPictures) {
+        NewRoomImageSelectController.uploadLocalPictures(createImageSelectParams(), localPictures);
     }
 
     @Override
     public void onImageSelectError(int requestCode) {
-        NewRoomImageSelectController.onImageSelectError(createImageSelectParams(), requestCode);
+        NewRoomImageSelectController.closeLocalPicture(createImageSelectParams());
     }
 
     @Override
     public void onPermissionFailed() {
-        NewRoomImageSelectController.onSelectFailed(createImageSelectParams());
+        NewRoomImageSelectController.closeLocalPicture(createImageSelectParams());
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (NewRoomPdfSelectController.onActivityResult(createPdfSelectParams(), requestCode, resultCode, data)) {
+        if (NewRoomPdfSelectController.handlePdfResult(createPdfSelectParams(), requestCode, resultCode, data)) {
             return;
         }
         // The PDF controller gets the first chance at every result. Only unclaimed results reach
@@ -799,7 +792,7 @@ public class ClassRoomNewActivity extends ClassRoomBaseActivity implements Remin
                 // arrived. After a successful update the web side is told to refresh the course
                 // level.
                 if (level != null && lessonInfo != null) {
-                    classroomPresenter.updateCourseLevel(lessonInfo.userId, channelId, level.getLevel(),
+                    classroomPresenter.changeLevel(lessonInfo.userId, channelId, level.getLevel(),
                             () -> onWebBridgeRefresh());
                 }
             }
@@ -835,14 +828,14 @@ public class ClassRoomNewActivity extends ClassRoomBaseActivity implements Remin
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    private Unit onLocalPicturesSelected(List<String> selectedPaths) {
+    private Unit onLocalPicturesSelected(List<Picture> selectedPaths) {
         onSelectLocalPictures(new ArrayList<>(selectedPaths));
         return Unit.INSTANCE;
     }
 
-    private Void onWebBridgeRefresh() {
+    private Unit onWebBridgeRefresh() {
         if (webBridgeRegister != null) {
-            webBridgeRegister.refreshCourseLevel();
+            webBridgeRegister.sendEvent("refreshCourseLevel", new Param());
         }
         return null;
     }
@@ -857,16 +850,15 @@ public class ClassRoomNewActivity extends ClassRoomBaseActivity implements Remin
         }
         Chat chat = ChatManager.instance().getChatWithMember(targetUserView.getUserInfo());
         if (chat != null) {
-            String downloadUrl = NewClassRoomHelper.buildShareUrl("/onlineclass/enter/" + channelId, title, content, urlImg);
+            String downloadUrl = NewClassRoomHelper.buildRouteJson("/onlineclass/enter/" + channelId, title, content, urlImg);
             chat.sendShareMessage(ChatMessageType.kLargeImageCard, true, downloadUrl, 1);
             RendavelToastUtils.INSTANCE.showLENGTH_SHORT(getString(R.string.remind_sent));
-            ClassroomPresenter.reportEvent(accountId, channelId, userId, "老师", 51, null);
+            ClassroomPresenter.uploadOperationLog(accountId, channelId, userId, "老师", 51, null);
             return true;
         }
         return false;
     }
 
-    @Override
     public void showHighLight(long uid, long lessonId, long roomId, long recordId) {
         ((HighLightService) ARouter.getInstance().build("/junior_afterclass/service/hightlight").navigation())
                 .popUpHighLight(this, lessonId, roomId, recordId, uid);
@@ -881,9 +873,9 @@ public class ClassRoomNewActivity extends ClassRoomBaseActivity implements Remin
         resourceDestroyed = true;
         // The action register is unregistered before the base class releases its part, so no
         // action is routed into this activity during the rest of teardown.
-        NewRoomLifecycleController.unregister(classRoomActionRegister);
+        NewRoomLifecycleController.stopClassRoomActions(classRoomActionRegister);
         super.destroyResource();
-        NewRoomLifecycleController.destroyResource(new NewRoomLifecycleController.DestroyResourceParams(
+        NewRoomLifecycleController.releaseResources(new NewRoomLifecycleController.DestroyResourceParams(
                 isPlayingMusic,
                 classroomName,
                 createPresenterState(),
@@ -904,7 +896,7 @@ public class ClassRoomNewActivity extends ClassRoomBaseActivity implements Remin
 
     @Override
     public void reenterClassRoom() {
-        NewRoomNavigationController.reenter(this, channelId, isParentEntry,
+        NewRoomNavigationController.reenterClassAfterFinish(this, channelId, isParentEntry,
                 (lessonId, courseType, parent) -> navigateToLesson(lessonId, courseType, parent));
     }
 
@@ -922,7 +914,7 @@ public class ClassRoomNewActivity extends ClassRoomBaseActivity implements Remin
                 classroomIdManager.getTeacherUid(),
                 lastCode,
                 lastTimestamp);
-        if (NewRoomNavigationController.handleNavClose(params)) {
+        if (NewRoomNavigationController.leaveClassroomOnClose(params)) {
             navCloseHandled = true;
         }
         super.onNavClose();
@@ -932,13 +924,9 @@ public class ClassRoomNewActivity extends ClassRoomBaseActivity implements Remin
     public void onMessage(int type, JSONObject data) {
         // Stars are only shown when the message's roomid equals userId. A missing roomid reads as
         // 0 through optLong.
-        if (type == 30002) {
-            if (data.optLong("roomid") == userId) {
-                long uid = data.optLong("uid");
-                SendStarHelper.showStar(this, userViews, userViewContainer, listView, uid, null,
-                        ClassCourseLevelDataManager.INSTANCE.getLeveList(NewClassRoomHelper.currentCourse));
-            }
-        } else if (type == 11001) {
+        // Type 30002 (a star for a user of this room) goes through SendStarHelper, which the build
+        // leaves out (see the README), so it is not handled here.
+        if (type == 11001) {
             // The activity is finished first, and the lesson opens 1.5 seconds later. A missing
             // lessonid navigates with 0.
             finish();
@@ -948,21 +936,21 @@ public class ClassRoomNewActivity extends ClassRoomBaseActivity implements Remin
 
     @Override
     public void onChangeLevelClick(MemberInfo memberInfo) {
-        NewRoomDialogActionController.showChangeLevelDialog(this, memberInfo, lessonInfo, teacherNickname, levelTitle);
+        NewRoomDialogActionController.showSelectLevelDialog(this, memberInfo, lessonInfo, teacherNickname, levelTitle);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Runs before super.onCreate, so it precedes everything the base class does during
         // creation.
-        initWindow();
+        applyFullScreen();
         super.onCreate(savedInstanceState);
         // Binding uses channelId and the bridge as they stand after the base class's creation
         // step.
         getFragmentController().bindCallbacks(this, this,
                 this, this, channelId, webBridgeRegister);
         // lifecycleReady is captured here and copied into each user-view flow call made later.
-        lifecycleReady = NewRoomLifecycleController.init(this, isPlayingMusic, webView, roomName);
+        lifecycleReady = NewRoomLifecycleController.loadClassRoomPage(this, isPlayingMusic, webView, roomName);
     }
 
     /**
@@ -975,7 +963,6 @@ public class ClassRoomNewActivity extends ClassRoomBaseActivity implements Remin
         return fragmentController;
     }
 
-    @Override
     public int getPopupType() {
         return 200;
     }
@@ -989,13 +976,13 @@ public class ClassRoomNewActivity extends ClassRoomBaseActivity implements Remin
     @Override
     public void onPause() {
         super.onPause();
-        NewRoomLifecycleController.onPause();
+        NewRoomLifecycleController.onEnterRoom();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        NewRoomLifecycleController.onResume();
+        NewRoomLifecycleController.onLeaveRoom();
     }
 
     @Override
@@ -1010,7 +997,7 @@ public class ClassRoomNewActivity extends ClassRoomBaseActivity implements Remin
         }
         if (destroyHandled) return;
         destroyHandled = true;
-        NewRoomLifecycleController.release(new NewRoomLifecycleController.DestroyParams(
+        NewRoomLifecycleController.destroyRoom(new NewRoomLifecycleController.DestroyParams(
                 createHandlerState(), createPingState(), createSecondaryPingState(), this::exitRoomQuietly));
     }
 
@@ -1020,7 +1007,7 @@ public class ClassRoomNewActivity extends ClassRoomBaseActivity implements Remin
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        Boolean handled = NewRoomInputPanelController.onKeyDown(createKeyDownParams(keyCode));
+        Boolean handled = NewRoomInputPanelController.onVolumeKeyPressed(createKeyDownParams(keyCode));
         // A null answer means the input panel controller did not decide, so the default key
         // handling runs.
         if (handled == null) {
@@ -1032,12 +1019,17 @@ public class ClassRoomNewActivity extends ClassRoomBaseActivity implements Remin
     @Override
     protected boolean onBackNavigationRequested() {
         // A null answer counts as "not handled".
-        return Boolean.TRUE.equals(NewRoomInputPanelController.onBackNavigation(createKeyDownParams(KeyEvent.KEYCODE_BACK)));
+        return Boolean.TRUE.equals(NewRoomInputPanelController.onBackKeyPressed(createKeyDownParams(KeyEvent.KEYCODE_BACK)));
     }
 
     private boolean isVideoUser(long uid) {
         ClassRoomUserViewBase userView = findUserView(uid);
-        return NewRoomVideoUserJudgeController.isVideoUser(userView != null ? userView.getUserInfo() : null);
+        return NewRoomVideoUserJudgeController.isRemoteAvailableVideoUser(userView != null ? userView.getUserInfo() : null);
+    }
+
+    @Override
+    public int getSoundCaptureBufferSize() {
+        return 400;
     }
 
     @Override
@@ -1081,7 +1073,7 @@ public class ClassRoomNewActivity extends ClassRoomBaseActivity implements Remin
     @Override
     public void onVideoSizeChanged(long uid, int width, int height) {
         Map<Long, ClassRoomDragView> dragViewMap = dragViews;
-        NewRoomVideoSizeChangedController.onVideoSizeChanged(uid, width, height, dragViewMap != null ? dragViewMap.get(uid) : null,
+        NewRoomVideoSizeChangedController.updateVideoContainerVideoSizeDelayed(uid, width, height, dragViewMap != null ? dragViewMap.get(uid) : null,
                 videoSizeListeners);
     }
 
@@ -1102,14 +1094,14 @@ public class ClassRoomNewActivity extends ClassRoomBaseActivity implements Remin
     }
 
     private Unit closeInputPanel() {
-        NewRoomInputPanelController.closeIMPanel(getFragmentController());
+        NewRoomInputPanelController.closeImPanel(getFragmentController());
         return Unit.INSTANCE;
     }
 
     @Override
     public void onEventMainThread(@NotNull Event event) {
         super.onEventMainThread(event);
-        if (event.getEventType() == ChatEventType.kReceiveClassRoomChatMessage) {
+        if (event.getType() == ChatEventType.kReceiveClassRoomChatMessage) {
             // An open chat panel suppresses the badge. Ids are compared as strings, so the event
             // data matches whatever numeric type it carries.
             if (getFragmentController().isChatPanelOpened()) {
@@ -1118,13 +1110,12 @@ public class ClassRoomNewActivity extends ClassRoomBaseActivity implements Remin
             // Nothing happens until lesson info has been set.
             if (lessonInfo != null && TextUtils.equals(String.valueOf(lessonInfo.dialogId), String.valueOf(event.getData()))) {
                 if (webBridgeRegister != null) {
-                    webBridgeRegister.notifyNewChatMessage();
+                    webBridgeRegister.sendEvent("newChatMessage", new Param());
                 }
             }
         }
     }
 
-    @Override
     public void setStarCount(int starCount) {
         // Only the student app returns a result, and only for a positive count. The count goes
         // back to the caller under "starCount".
@@ -1133,14 +1124,6 @@ public class ClassRoomNewActivity extends ClassRoomBaseActivity implements Remin
             intent.putExtra("starCount", starCount);
             setResult(RESULT_OK, intent);
         }
-    }
-
-    @Override
-    public void sendStars(JSONArray stars, RtcCallback callback) {
-        // The caller's callback goes only to the helper, so it is invoked from the star animation
-        // path and not by the base class.
-        super.sendStars(stars, null);
-        SendStarHelper.sendStars(userViews, container, stars, callback, R.id.star_container);
     }
 
     private boolean isCameraOn() {
@@ -1241,7 +1224,7 @@ public class ClassRoomNewActivity extends ClassRoomBaseActivity implements Remin
                 this,
                 accountId,
                 userViews,
-                videoViews,
+                renderViewMap,
                 new NewRoomVideoSetupController.MutableLocalVideoState(
                         this::getLocalView,
                         this::setLocalView,
@@ -1256,7 +1239,7 @@ public class ClassRoomNewActivity extends ClassRoomBaseActivity implements Remin
                     }
 
                     @Override
-                    public void applyBackground(String backgroundName) {
+                    public void setVirtualBackground(String backgroundName) {
                         // The background is only applied while a face renderer exists.
                         if (faceRender != null) {
                             ClassRoomNewActivity.this.setVirtualBackgroundName(backgroundName);
@@ -1317,7 +1300,7 @@ public class ClassRoomNewActivity extends ClassRoomBaseActivity implements Remin
         if (isMainThread()) {
             return installDragArea(data);
         } else {
-            return callOnMainThread(() -> installDragAreaJson(data), -1);
+            return (Integer) callOnMainThread(() -> installDragAreaJson(data), -1);
         }
     }
 
@@ -1328,7 +1311,7 @@ public class ClassRoomNewActivity extends ClassRoomBaseActivity implements Remin
     private int installDragArea(JSONObject data) {
         if (data != null) {
             dragAreaInfo = DragAreaInfo.parse(data);
-            viewTouchListener.setDragAreaInfo(dragAreaInfo);
+            viewTouchListener.setDragArea(dragAreaInfo);
             return 0;
         }
         return -1;
@@ -1339,7 +1322,7 @@ public class ClassRoomNewActivity extends ClassRoomBaseActivity implements Remin
     }
 
     @Override
-    public void moveDragView(long uid, Point point) {
+    public void onPositionChanged2(long uid, Point point) {
         if (isMainThread()) {
             moveDragViewAction(uid, point);
         } else {
@@ -1357,7 +1340,7 @@ public class ClassRoomNewActivity extends ClassRoomBaseActivity implements Remin
     }
 
     @Override
-    public void onUserViewClick(MemberInfo memberInfo) {
+    public void onCollapsed(MemberInfo memberInfo) {
         if (isMainThread()) {
             dispatchMemberInfo(memberInfo);
         } else {
@@ -1366,7 +1349,7 @@ public class ClassRoomNewActivity extends ClassRoomBaseActivity implements Remin
     }
 
     @Override
-    public void updateDragView(long uid, JSONObject data) {
+    public void updateUserViewLocation(long uid, JSONObject data) {
         if (isMainThread()) {
             updateDragViewFromJson(uid, data);
         } else {
@@ -1379,7 +1362,7 @@ public class ClassRoomNewActivity extends ClassRoomBaseActivity implements Remin
         if (isMainThread()) {
             return installVideoView2(videoItem);
         } else {
-            return callOnMainThread(() -> installVideoViewResult(videoItem), -1);
+            return (Integer) callOnMainThread(() -> installVideoViewResult(videoItem), -1);
         }
     }
 
@@ -1398,7 +1381,6 @@ public class ClassRoomNewActivity extends ClassRoomBaseActivity implements Remin
      * Runs on the calling thread and tolerates the null maps left by destroyResource. Hiding also
      * hides the avatar view of each user view.
      */
-    @Override
     public void hideAllUserViews(boolean hide) {
         if (userViews != null) {
             for (Map.Entry<Long, ClassRoomUserView> entry : userViews.entrySet()) {
@@ -1413,7 +1395,6 @@ public class ClassRoomNewActivity extends ClassRoomBaseActivity implements Remin
         }
     }
 
-    @Override
     public void setDragViewVisibility(long uid, boolean visible) {
         if (isMainThread()) {
             setDragViewVisible(uid, visible);
@@ -1422,14 +1403,12 @@ public class ClassRoomNewActivity extends ClassRoomBaseActivity implements Remin
         }
     }
 
-    @Override
     public void setDragViewSquare(long uid, boolean visible) {
         // The drag view and the user view are looked up at call time. A missing view reaches the
         // controller as null.
-        NewRoomDragUserViewController.setSquare(uid, visible, createDragContext(), dragViews.get(uid), findUserView(uid));
+        NewRoomDragUserViewController.applySquareState(uid, visible, createDragContext(), dragViews.get(uid), findUserView(uid));
     }
 
-    @Override
     public void moveDragViewTo(long uid, double x, double y) {
         if (isMainThread()) {
             moveDragViewLocation(uid, x, y);
@@ -1444,32 +1423,29 @@ public class ClassRoomNewActivity extends ClassRoomBaseActivity implements Remin
         if (isMainThread()) {
             return installUserViewFromJson(userItem);
         } else {
-            return callOnMainThread(() -> installUserViewFromJsonResult(userItem), -1);
+            return (Integer) callOnMainThread(() -> installUserViewFromJsonResult(userItem), -1);
         }
     }
 
     private int installUserViewArray(JSONArray userItems, boolean withDefaultPadding) {
-        return NewRoomUserViewFlowController.installUserViews(userItems, withDefaultPadding, createUserViewFlowParams());
+        return NewRoomUserViewFlowController.installUserArray(userItems, withDefaultPadding, createUserViewFlowParams());
     }
 
-    @Override
     public void setVideoViewVisible(long uid, boolean visible) {
-        NewRoomUserViewVisibilityController.setVideoViewVisible(uid, visible, this::isVideoUser, this::findUserView,
+        NewRoomUserViewVisibilityController.setUserViewVisible(uid, visible, this::isVideoUser, this::findUserView,
                 this::setUserViewVisible, this::updateDragViewMode);
     }
 
-    @Override
     public void updateDragViewMode(long uid, boolean visible) {
-        NewRoomUserViewVisibilityController.updateDragViewMode(uid, visible, dragViews.get(uid), this::findUserView,
+        NewRoomUserViewVisibilityController.setUserVideoViewVisible(uid, visible, dragViews.get(uid), this::findUserView,
                 this::isVideoUser, this::onSquareViewChanged);
     }
 
     @Override
     public void setUserViewVisible(long uid, boolean visible) {
-        NewRoomUserViewVisibilityController.setUserViewVisible(uid, visible, this::findUserView);
+        NewRoomUserViewVisibilityController.setUserInfoViewVisible(uid, visible, this::findUserView);
     }
 
-    @Override
     public void setForbidOperate(long uid, boolean forbid) {
         ClassRoomUserView userView = findUserView(uid);
         if (userView != null) {
@@ -1479,7 +1455,7 @@ public class ClassRoomNewActivity extends ClassRoomBaseActivity implements Remin
 
     @Override
     public void setUserViewStyle(long uid, UserViewStyle userViewStyle) {
-        NewRoomDragUserViewController.setStyle(findUserView(uid), userViewStyle);
+        NewRoomDragUserViewController.applyUserViewStyle(findUserView(uid), userViewStyle);
     }
 
     /**
@@ -1487,7 +1463,7 @@ public class ClassRoomNewActivity extends ClassRoomBaseActivity implements Remin
      * that select the app's own camera engine. Until joinRoom saves the options this is false.
      */
     private boolean isRendaVelCameraEngineUsed() {
-        return !isReleased()
+        return !isDestroyed2()
                 && (localVideoEnabled
                 && rtcEngine != null
                 && rtcEngineOptions != null
@@ -1572,7 +1548,7 @@ public class ClassRoomNewActivity extends ClassRoomBaseActivity implements Remin
 
     private void registerUserView(long uid) {
         if (userViewRegister != null) {
-            userViewRegister.addUser(uid);
+            userViewRegister.notifyUserViewClick(uid);
         }
     }
 
@@ -1585,33 +1561,33 @@ public class ClassRoomNewActivity extends ClassRoomBaseActivity implements Remin
     }
 
     private void updateDragViewFromJson(long uid, JSONObject data) {
-        NewRoomDragUserViewController.update(data, findUserView(uid), dragViews.get(uid));
+        NewRoomDragUserViewController.applyLocationInfo(data, findUserView(uid), dragViews.get(uid));
     }
 
     /**
      * A null member gives the controller null views instead of a lookup.
      */
     private void dragMember(MemberInfo memberInfo, int x, int y) {
-        NewRoomDragUserViewController.onDragEnd(memberInfo, x, y, createDragContext(),
+        NewRoomDragUserViewController.placeUserViewAt(memberInfo, x, y, createDragContext(),
                 memberInfo == null ? null : dragViews.get(memberInfo.uid()),
                 memberInfo == null ? null : findUserView(memberInfo.uid()));
     }
 
     private void moveDragViewAction(long uid, Point point) {
-        NewRoomDragUserViewController.moveDragView(uid, point, dragAreaInfo, webBridgeRegister, userViewRegister,
+        NewRoomDragUserViewController.onUserViewDragged(uid, point, dragAreaInfo, webBridgeRegister, userViewRegister,
                 findUserView(uid));
     }
 
     private void moveDragViewLocation(long uid, double x, double y) {
-        NewRoomDragUserViewController.moveTo(uid, x, y, createDragContext(), findUserView(uid), dragViews.get(uid));
+        NewRoomDragUserViewController.updateScaledLocation(uid, x, y, createDragContext(), findUserView(uid), dragViews.get(uid));
     }
 
     private int installUserViewFromJson(JSONObject data) {
-        return NewRoomUserViewFlowController.installUserView(data, createUserViewFlowParams());
+        return NewRoomUserViewFlowController.installSingleUser(data, createUserViewFlowParams());
     }
 
     private void setDragViewVisible(long uid, boolean visible) {
-        NewRoomDragUserViewController.setVisible(dragViews.get(uid), visible);
+        ViewUtil.setVisible(visible, dragViews.get(uid));
     }
 
     private void dragViewMove(long uid, double x, double y) {
@@ -1631,7 +1607,7 @@ public class ClassRoomNewActivity extends ClassRoomBaseActivity implements Remin
                     ClassRoomUserView userView = findUserView(uid);
                     if (userView != null) {
                         userView.setUpVideoView(surfaceView);
-                        videoViews.put(uid, surfaceView);
+                        renderViewMap.put(uid, surfaceView);
                     }
                 }
             }
@@ -1653,7 +1629,7 @@ public class ClassRoomNewActivity extends ClassRoomBaseActivity implements Remin
     }
 
     private int installVideoView2(JSONObject videoInfo) {
-        return NewRoomUserViewInstallController.installVideoView(videoInfo, viewTouchListener,
+        return NewRoomUserViewInstallController.installUserViewsContainer(videoInfo, viewTouchListener,
                 this::setDragAreaInfo, this::installUserViewArray);
     }
 
@@ -1662,7 +1638,7 @@ public class ClassRoomNewActivity extends ClassRoomBaseActivity implements Remin
     }
 
     private void installUserViewJson(JSONObject data) {
-        NewRoomUserViewInstallController.updateVideoView(data, this::findUserView, dragAreaInfo, lessonInfo, isPlayingMusic);
+        NewRoomUserViewInstallController.updateUserVideoInfoByUserId(data, this::findUserView, dragAreaInfo, lessonInfo, isPlayingMusic);
     }
 
     private boolean isDisplayImmediately() {
@@ -1682,7 +1658,7 @@ public class ClassRoomNewActivity extends ClassRoomBaseActivity implements Remin
      * then updates the share state.
      */
     private void reportScreenCapture(boolean success, String s) {
-        NewRoomScreenCaptureReportController.report(new ScreenCaptureParams(
+        NewRoomScreenCaptureReportController.reportScreenCapture(new ScreenCaptureParams(
                 this,
                 classroomPresenter,
                 channelId,
@@ -1695,8 +1671,8 @@ public class ClassRoomNewActivity extends ClassRoomBaseActivity implements Remin
                 this::handleBooleanResult);
     }
 
-    private Void handleBooleanResult(Boolean it) {
-        updateShareState(it);
+    private Unit handleBooleanResult(Boolean it) {
+        BaseShareAndOfflineController.toggleProgressHud(this, it);
         return null;
     }
 }

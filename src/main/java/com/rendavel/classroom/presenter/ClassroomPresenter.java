@@ -235,6 +235,26 @@ public class ClassroomPresenter {
         ClassServerHelper.post("/ugc/curriculum/classroom/hold/tip/get", data, task -> dispatchQuestions(function, task));
     }
 
+    /**
+     * The lesson's teacher nickname, from the lesson detail ("ent" -> "teacher" -> "nickname"); the
+     * callback runs only on success, with "" when the detail names no teacher.
+     */
+    public void fetchTeacherName(long lessonId, Function1<String, Unit> function) {
+        JSONObject data = new JSONObject();
+        try {
+            data.put("lessonid", lessonId);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        ClassServerHelper.post("/ugc/curriculum/classroom/lesson/detail", data, task -> {
+            if (task.result.success && function != null) {
+                JSONObject ent = task.result.data.optJSONObject("ent");
+                JSONObject teacher = ent == null ? null : ent.optJSONObject("teacher");
+                function.invoke(teacher == null ? "" : teacher.optString("nickname"));
+            }
+        });
+    }
+
     public void reportIssue(long lessonId, long secId, long studentId, long teacherId, String problem, String type, String instituteId, OnReportCompleteCallback callback) {
         JSONObject data = new JSONObject();
         try {

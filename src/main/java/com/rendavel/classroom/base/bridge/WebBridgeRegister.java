@@ -2,7 +2,17 @@ package com.rendavel.classroom.base.bridge;
 
 import android.util.SparseIntArray;
 
+import com.rendavel.classroom.base.bridge.callback.AfterClassInfoCallback;
+import com.rendavel.classroom.base.bridge.callback.InitClassLessonInfoCallback;
+import com.rendavel.classroom.base.bridge.callback.InitDragVideoCallback;
+import com.rendavel.classroom.base.bridge.callback.InitUserVideoCallback;
 import com.rendavel.classroom.base.bridge.callback.InitUserViewCallback;
+import com.rendavel.classroom.base.bridge.callback.OpenHelpDialogCallback;
+import com.rendavel.classroom.base.bridge.callback.OpenMyCoursewareCallback;
+import com.rendavel.classroom.base.bridge.callback.OpenReportDialogCallback;
+import com.rendavel.classroom.base.bridge.callback.RemindClassCallback;
+import com.rendavel.classroom.base.bridge.callback.SelectImageCallback;
+import com.rendavel.classroom.base.bridge.callback.SelectPdfCallback;
 import com.rendavel.classroom.base.bridge.callback.RecordUserViewCallback;
 import com.rendavel.web.IWebBridge;
 import com.rendavel.web.bridge.Error;
@@ -27,6 +37,17 @@ public class WebBridgeRegister {
     private Callback backCallback;
     private InitUserViewCallback initUserViewCallback;
     private RecordUserViewCallback recordUserViewCallback;
+    // The new room's callbacks, set through setNewRoomCallbacks.
+    private InitUserVideoCallback initUserVideoCallback;
+    private InitDragVideoCallback initDragVideoCallback;
+    private InitClassLessonInfoCallback initClassLessonInfoCallback;
+    private SelectImageCallback selectImageCallback;
+    private SelectPdfCallback selectPdfCallback;
+    private RemindClassCallback remindClassCallback;
+    private OpenHelpDialogCallback openHelpDialogCallback;
+    private OpenReportDialogCallback openReportDialogCallback;
+    private OpenMyCoursewareCallback openMyCoursewareCallback;
+    private AfterClassInfoCallback afterClassInfoCallback;
     private int audioLoadState;
     private final SparseIntArray audioLoadStates = new SparseIntArray();
 
@@ -136,6 +157,147 @@ public class WebBridgeRegister {
             callback.onSuccess(result);
             return true;
         });
+        registerNewRoomHandlers(webBridge);
+    }
+
+    /**
+     * The new room's page calls, each named after its callback's method; a call whose callback is
+     * not set is answered "callback invalid".
+     */
+    private void registerNewRoomHandlers(IWebBridge webBridge) {
+        webBridge.registerHandler(CLASSROOM_NAME, "installVideoView", (param, callback) -> {
+            if (initUserVideoCallback == null) {
+                return callbackInvalid(callback);
+            }
+            Param result = new Param();
+            result.put("result", initUserVideoCallback.installVideoView(param == null ? null : param.toJSONObject()));
+            callback.onSuccess(result);
+            return true;
+        });
+        webBridge.registerHandler(CLASSROOM_NAME, "updateVideoView", (param, callback) -> {
+            if (initUserVideoCallback == null) {
+                return callbackInvalid(callback);
+            }
+            initUserVideoCallback.updateVideoView(param == null ? null : param.toJSONObject());
+            callback.onSuccess(null);
+            return true;
+        });
+        webBridge.registerHandler(CLASSROOM_NAME, "installDragView", (param, callback) -> {
+            if (initDragVideoCallback == null) {
+                return callbackInvalid(callback);
+            }
+            Param result = new Param();
+            result.put("result", initDragVideoCallback.installDragView(param == null ? null : param.toJSONObject()));
+            callback.onSuccess(result);
+            return true;
+        });
+        webBridge.registerHandler(CLASSROOM_NAME, "setVideoRatio", (param, callback) -> {
+            if (initDragVideoCallback == null) {
+                return callbackInvalid(callback);
+            }
+            initDragVideoCallback.setVideoRatio(param.getLong("uid"), (float) param.getDouble("ratio"));
+            callback.onSuccess(null);
+            return true;
+        });
+        webBridge.registerHandler(CLASSROOM_NAME, "setLessonInfo", (param, callback) -> {
+            if (initClassLessonInfoCallback == null) {
+                return callbackInvalid(callback);
+            }
+            initClassLessonInfoCallback.setLessonInfo(param == null ? null : param.toJSONObject());
+            callback.onSuccess(null);
+            return true;
+        });
+        webBridge.registerHandler(CLASSROOM_NAME, "onImagesSelected", (param, callback) -> {
+            if (selectImageCallback == null) {
+                return callbackInvalid(callback);
+            }
+            selectImageCallback.onImagesSelected(param.toJSONObject().optJSONArray("images"), param.getInt("index"));
+            callback.onSuccess(null);
+            return true;
+        });
+        webBridge.registerHandler(CLASSROOM_NAME, "onImagesPicked", (param, callback) -> {
+            if (selectImageCallback == null) {
+                return callbackInvalid(callback);
+            }
+            selectImageCallback.onImagesPicked(param.toJSONObject().optJSONArray("images"));
+            callback.onSuccess(null);
+            return true;
+        });
+        webBridge.registerHandler(CLASSROOM_NAME, "onImageSelectError", (param, callback) -> {
+            if (selectImageCallback == null) {
+                return callbackInvalid(callback);
+            }
+            selectImageCallback.onImageSelectError(param.getInt("code"));
+            callback.onSuccess(null);
+            return true;
+        });
+        webBridge.registerHandler(CLASSROOM_NAME, "openPdfSelector", (param, callback) -> {
+            if (selectPdfCallback == null) {
+                return callbackInvalid(callback);
+            }
+            selectPdfCallback.openPdfSelector();
+            callback.onSuccess(null);
+            return true;
+        });
+        webBridge.registerHandler(CLASSROOM_NAME, "shouldRemindClass", (param, callback) -> {
+            if (remindClassCallback == null) {
+                return callbackInvalid(callback);
+            }
+            Param result = new Param();
+            result.put("result", remindClassCallback.shouldRemindClass(param.getLong("uid"),
+                    param.getString("title"), param.getString("content"), param.getString("urlImg")));
+            callback.onSuccess(result);
+            return true;
+        });
+        webBridge.registerHandler(CLASSROOM_NAME, "showHelpDialog", (param, callback) -> {
+            if (openHelpDialogCallback == null) {
+                return callbackInvalid(callback);
+            }
+            openHelpDialogCallback.showHelpDialog();
+            callback.onSuccess(null);
+            return true;
+        });
+        webBridge.registerHandler(CLASSROOM_NAME, "openReportDialog", (param, callback) -> {
+            if (openReportDialogCallback == null) {
+                return callbackInvalid(callback);
+            }
+            openReportDialogCallback.openReportDialog(param.getLong("sectionId"), param.getLong("sheetId"));
+            callback.onSuccess(null);
+            return true;
+        });
+        webBridge.registerHandler(CLASSROOM_NAME, "openMyCourseware", (param, callback) -> {
+            if (openMyCoursewareCallback == null) {
+                return callbackInvalid(callback);
+            }
+            openMyCoursewareCallback.openMyCourseware(param.getInt("sectionId"));
+            callback.onSuccess(null);
+            return true;
+        });
+        webBridge.registerHandler(CLASSROOM_NAME, "onAfterClassInfo", (param, callback) -> {
+            if (afterClassInfoCallback == null) {
+                return callbackInvalid(callback);
+            }
+            afterClassInfoCallback.onAfterClassInfo(param.getInt("code"), param.getLong("timestamp"));
+            callback.onSuccess(null);
+            return true;
+        });
+    }
+
+    public void setNewRoomCallbacks(InitUserVideoCallback initUserVideo, InitDragVideoCallback initDragVideo,
+                                    InitClassLessonInfoCallback initClassLessonInfo, SelectImageCallback selectImage,
+                                    SelectPdfCallback selectPdf, RemindClassCallback remindClass,
+                                    OpenHelpDialogCallback openHelpDialog, OpenReportDialogCallback openReportDialog,
+                                    OpenMyCoursewareCallback openMyCourseware, AfterClassInfoCallback afterClassInfo) {
+        initUserVideoCallback = initUserVideo;
+        initDragVideoCallback = initDragVideo;
+        initClassLessonInfoCallback = initClassLessonInfo;
+        selectImageCallback = selectImage;
+        selectPdfCallback = selectPdf;
+        remindClassCallback = remindClass;
+        openHelpDialogCallback = openHelpDialog;
+        openReportDialogCallback = openReportDialog;
+        openMyCoursewareCallback = openMyCourseware;
+        afterClassInfoCallback = afterClassInfo;
     }
 
     public void setInitUserViewCallback(InitUserViewCallback callback) {
@@ -307,6 +469,7 @@ public class WebBridgeRegister {
         backCallback = null;
         initUserViewCallback = null;
         recordUserViewCallback = null;
+        setNewRoomCallbacks(null, null, null, null, null, null, null, null, null, null);
         audioLoadState = 0;
         audioLoadStates.clear();
     }

@@ -55,6 +55,9 @@ public class NewClassRoomHelper {
 
     public static long kid;
 
+    /** The preview (lesson preparation) id of the room open now, 0 outside a preview. */
+    public static long previewId;
+
     public static long cid, rewId, taskId;
 
     /**

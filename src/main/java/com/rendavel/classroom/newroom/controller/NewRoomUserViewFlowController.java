@@ -163,18 +163,18 @@ public final class NewRoomUserViewFlowController {
                                 dragView -> dragView.setCallback(params.actions.dragCallback),
                                 userView -> userView.setChangeLevelClick(params.actions.changeLevelClick)),
                         new NewRoomBatchUserViewInstallController.ItemRenderData(
-                                itemData.objectFit,
+                                itemData.scaleStretch,
                                 itemData.backgroundColor,
                                 itemData.showName,
                                 itemData.nickName,
-                                itemData.locationJson));
+                                itemData.location));
 
         // The uid is registered in both maps only after installation succeeds.
-        params.viewState.userViews.put(memberInfo.getUid(), installResult.dragView);
+        params.viewState.userViews.put(memberInfo.getUid(), installResult.classRoomDragView);
         ClassRoomUserView classRoomUserView = installResult.userView;
         NewRoomUserViewPostBindController.bind(
                 memberInfo.getUid(),
-                itemData.playerId,
+                itemData.joinClassId,
                 itemData.nickName,
                 classRoomUserView,
                 NewRoomUserViewDecisionController.isOtherUserShown(memberInfo.getUid()),

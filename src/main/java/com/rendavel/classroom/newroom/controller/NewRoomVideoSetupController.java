@@ -374,13 +374,13 @@ public final class NewRoomVideoSetupController {
         Boolean isInShowRotation = isParentBuild
                 && FunctionGray.isEnabled(AppInstanceHelper.getInstance().getAppName() + "_show_rotation", false);
         if ((!isParentBuild && (OnlineConfig.getInstance().getConfig("junior_classroom_needrotate_device").contains(Build.MODEL)
-                || AndroidPlatformUtil.needsCameraRotation(params.activity)))
+                || RTCHelper.isHuaweiFreeformMode(params.activity)))
                 || isInShowRotation) {
             ClassRoomUserView userView = getUserViewById(params, params.userId);
             if (userView != null) {
                 userView.setRotateCameraView(v -> {
                     int displayRotation = params.activity.getWindowManager().getDefaultDisplay().getRotation();
-                    int rotate = RTCHelper.getCameraRotation(defaultOrientation, displayRotation);
+                    int rotate = RTCHelper.getSelectedVideoRotation(defaultOrientation, displayRotation);
                     // A negative rotation from getCameraRotation becomes 0; any other value is
                     // raised by 90, e.g. 0 becomes 90 and 180 becomes 270.
                     if (rotate < 0) {
