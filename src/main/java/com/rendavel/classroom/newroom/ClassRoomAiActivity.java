@@ -81,7 +81,6 @@ public class ClassRoomAiActivity extends ClassRoomNewActivity implements IAiWebR
         super.initViews();
     }
 
-    @Override
     protected boolean shouldIntercept(int srcId) {
         return false;
     }
