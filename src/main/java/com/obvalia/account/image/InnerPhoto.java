@@ -17,6 +17,8 @@ public class InnerPhoto implements Serializable {
     protected String md5 = "";
     /** The server's id of the picture (a courseware page's id); 0 for a local picture. */
     protected long photoId;
+    /** The audio that goes with a courseware photo ("audio"); empty for a plain picture. */
+    protected String audioUrl = "";
 
     public InnerPhoto() {
     }
@@ -41,6 +43,7 @@ public class InnerPhoto implements Serializable {
             url = json.optString("url");
             md5 = json.optString("md5");
             photoId = json.optLong("id");
+            audioUrl = json.optString("audio");
             // Uploaded photos come as "tiny" and "origin" (see toJson).
             thumb = json.optString("tiny", url);
             origin = json.optString("origin", url);
@@ -53,6 +56,15 @@ public class InnerPhoto implements Serializable {
 
     public String getUrl() {
         return url;
+    }
+
+    public String getAudioUrl() {
+        return audioUrl;
+    }
+
+    /** A plain picture, with no audio. */
+    public boolean isPicture() {
+        return audioUrl.isEmpty();
     }
 
     public long getPhotoId() {

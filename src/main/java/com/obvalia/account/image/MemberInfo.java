@@ -195,6 +195,11 @@ public class MemberInfo implements Serializable {
     }
 
     /** The name shown for the member, as showName. */
+    /** The member's birthday in seconds; 0 when not set. */
+    public long birthday() {
+        return birthday;
+    }
+
     public String displayName() {
         return showName();
     }

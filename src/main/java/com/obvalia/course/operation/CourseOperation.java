@@ -249,6 +249,28 @@ public class CourseOperation {
                 }).execute();
     }
 
+    /**
+     * How many classes the signed-in user and another member of a lesson have had together, and
+     * whether the user follows them ("ent": "count", "followed", "uid").
+     */
+    public static void getTogetherInfo(Context context, long lessonId, long ctuid, OnGetTogetherInfo listener) {
+        request(context, "/ugc/curriculum/lesson/together/info")
+                .addParam("lessonid", lessonId)
+                .addParam("ctuid", ctuid)
+                .setListener(task -> {
+                    if (listener == null) {
+                        return;
+                    }
+                    JSONObject ent = task.result.success ? task.result.data.optJSONObject("ent") : null;
+                    if (ent != null) {
+                        listener.onGetTogetherInfo(ent.optInt("count"), ent.optBoolean("followed"),
+                                ent.optLong("uid", ctuid));
+                    } else {
+                        listener.onGetTogetherInfoFailed(task.result.errorMessage());
+                    }
+                }).execute();
+    }
+
     public interface OnGetCourseType {
         void onGetCourseType(String msg);
 
@@ -295,5 +317,11 @@ public class CourseOperation {
         void onSuccess();
 
         void onFailure(String message);
+    }
+
+    public interface OnGetTogetherInfo {
+        void onGetTogetherInfo(int togetherCount, boolean isFollowed, long ownerId);
+
+        void onGetTogetherInfoFailed(String msg);
     }
 }

@@ -11,6 +11,7 @@ import com.rendavel.classroom.base.helper.OfflinePackageHelper
 import com.rendavel.classroom.helper.ClassRoomDialogHelper
 import com.rendavel.classroom.old.ClassRoomActivity
 import com.rendavel.classroom.old.model.Lesson
+import com.rendavel.classroom.old.operation.ClassroomOperation
 import com.obvalia.baselogic.base.BaseApp
 import com.obvalia.baselogic.utils.permission.PermissionUtil
 import com.obvalia.baselogic.utils.thirdpartysitechecker.ThirdPartySiteChecker

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -206,7 +206,7 @@ public class ClassRoomActivity extends BaseBindingActivity<RendaVelViewModel, Vi
     private View networkWarningView;
     private TextView networkWarningText;
     private View dialogOverlay;
-    private ListView studentListView;
+    private RecyclerView studentListView;
     /**
      * Runs every 4 minutes (240000 ms), and only in the parent build. It stops re-posting itself
      * once some member has 5 or more stars.
@@ -267,11 +267,6 @@ public class ClassRoomActivity extends BaseBindingActivity<RendaVelViewModel, Vi
     }
 
     @Override
-    public void hideLoading() {
-        XCProgressHUD.dismiss(this);
-    }
-
-    @Override
     public void logMessage(String tag, String message) {
         TKLog.info(tag, message);
     }
@@ -288,7 +283,7 @@ public class ClassRoomActivity extends BaseBindingActivity<RendaVelViewModel, Vi
      * later.
      */
     private ClassRoomUserView addUserView(MemberInfo memberInfo) {
-        View view = RTCEngineFactory.getInstance().getDefaultEngine().createRendererView();
+        View view = RTCEngineFactory.getInstance().getDefaultEngine().createRenderView(false, false);
         ClassRoomUserView userView = ClassRoomUserView.create(this, userViewContainer, view);
         view.setTag(userView);
         this.userViewContainer.addView(userView);
@@ -365,7 +360,7 @@ public class ClassRoomActivity extends BaseBindingActivity<RendaVelViewModel, Vi
         this.starView = (ClassroomStarView) this.findViewById(R.id.e);
         this.starAnimationLayer = (ViewGroup) this.findViewById(R.id.l1);
         this.dialogOverlay = this.findViewById(R.id.r2);
-        this.studentListView = (ListView) this.findViewById(R.id.M0);
+        this.studentListView = (RecyclerView) this.findViewById(R.id.M0);
         this.effectButton = (ImageView) this.findViewById(R.id.r0);
         this.arControlView = (ARControlView) this.findViewById(R.id.C);
         this.networkWarningView = this.findViewById(R.id.t2);
@@ -390,7 +385,7 @@ public class ClassRoomActivity extends BaseBindingActivity<RendaVelViewModel, Vi
         if (lesson == null) {
             return false;
         } else {
-            RendaVelStatistics.startRecord(lesson.getRoomId());
+            RendaVelStatistics.reportRoomId(lesson.getRoomId());
             this.roomReady = false;
             this.classRoom = new ClassRoom(this, this.lesson.getRoomId(), this.lesson.getTeacherId(), this.lesson.getStudentCount());
             WVCoursewareManager courseWareManager = WVCoursewareManager.obtain("classroom photo");
@@ -468,7 +463,7 @@ public class ClassRoomActivity extends BaseBindingActivity<RendaVelViewModel, Vi
         // classes hide the help button.
         if (this.lesson.isSingleClass()) {
             this.helpButton.setVisibility(0);
-            this.classRoom.enableSingleClassMode();
+            this.classRoom.fetchProblemTypes();
         } else {
             this.helpButton.setVisibility(8);
         }
@@ -583,7 +578,7 @@ public class ClassRoomActivity extends BaseBindingActivity<RendaVelViewModel, Vi
                 if (data != null) {
                     ClassCourseLevel level = (ClassCourseLevel) data.getSerializableExtra("selected_course_level");
                     if (this.levelChangeTarget != null && level != null) {
-                        ClassroomOperation.changeClassCourseLevel(this, this.lesson.getLessonId(), this.levelChangeTarget.getId(), level.getLevelId(), new ClassroomOperation.OnChangeClassCourseLevel() {
+                        ClassroomOperation.changeClassCourseLevel(this, this.lesson.getLessonId(), this.levelChangeTarget.getId(), level.getValue(), new ClassroomOperation.OnChangeClassCourseLevel() {
                             @Override
                             public void onChangeLevelFailed(String error) {
                                 RendavelToastUtils.INSTANCE.showLENGTH_LONG(error);
@@ -613,7 +608,7 @@ public class ClassRoomActivity extends BaseBindingActivity<RendaVelViewModel, Vi
             return true;
         }
         // 1500 s is 25 minutes into the class.
-        long elapsedSeconds = this.classRoom.getElapsedSeconds();
+        long elapsedSeconds = this.classRoom.getTotalElapse();
         // teachers leaving a long enough single or official class get the ordinary-teacher exit alert
         boolean alertOrdinaryTeacher = BaseApp.isParentBuild()
                 && (this.lesson.isSingleClass() || this.lesson.isOfficialClass()) && elapsedSeconds > 1500L;
@@ -1093,7 +1088,7 @@ public class ClassRoomActivity extends BaseBindingActivity<RendaVelViewModel, Vi
 
         Param classRoomArgs = new Param();
         classRoomArgs.put("lessonId", nextClassLessonId);
-        classRoomArgs.put("courseType", this.lesson.getCourse().getType().getValue());
+        classRoomArgs.put("courseType", this.lesson.getCourse().getCourseType().getValue());
         classRoomArgs.put("finishParentActivity", true);
         RouterConstants.INSTANCE.openUrl(this, "/classroom/service/classroom/builder", classRoomArgs);
     }
@@ -1162,7 +1157,7 @@ public class ClassRoomActivity extends BaseBindingActivity<RendaVelViewModel, Vi
                 if (this.classRoom != null) {
                     // The time is in tenths of a second: 123456 ms becomes 1234.
                     ClassroomAction action = new ClassroomAction(AccountImpl.getImpl().getUserId(), LocalIdCreator.getInstance().generateId(), ClassroomAction.ClassroomOperationType.NetworkEvent, System.currentTimeMillis() / 100L, (new ClassroomNetworkErr(ClassroomNetworkErr.NetworkErrType.AgoraErr, display, "")).toJson());
-                    this.classRoom.sendAction(action);
+                    this.classRoom.addClientEvent(action);
                 }
             } else if (networkStatus == NetWorkStatus.lost) {
                 this.networkWarningView.setVisibility(0);
@@ -1170,7 +1165,7 @@ public class ClassRoomActivity extends BaseBindingActivity<RendaVelViewModel, Vi
                 display = "声网：网络连接失败";
                 if (this.classRoom != null) {
                     ClassroomAction action = new ClassroomAction(AccountImpl.getImpl().getUserId(), LocalIdCreator.getInstance().generateId(), ClassroomAction.ClassroomOperationType.NetworkEvent, System.currentTimeMillis() / 100L, (new ClassroomNetworkErr(ClassroomNetworkErr.NetworkErrType.AgoraErr, display, "")).toJson());
-                    this.classRoom.sendAction(action);
+                    this.classRoom.addClientEvent(action);
                 }
             }
         }
@@ -1194,7 +1189,7 @@ public class ClassRoomActivity extends BaseBindingActivity<RendaVelViewModel, Vi
 
     @Override
     public void onChangePhoto(InnerPhoto photo) {
-        this.classRoom.changePhoto(photo);
+        this.classRoom.onAudioButtonClick(photo);
     }
 
     @Override
@@ -1347,7 +1342,7 @@ public class ClassRoomActivity extends BaseBindingActivity<RendaVelViewModel, Vi
         // Only choices with syncToRoom set are sent to the room. Both kinds close the colour and
         // tool panels and update the button.
         if (this.classRoom != null && syncToRoom) {
-            this.classRoom.setMyPaintColor(color);
+            this.classRoom.setUserColor2(color);
         }
         if (this.colorListLayout != null) {
             this.colorListLayout.setVisibility(8);
@@ -1366,7 +1361,7 @@ public class ClassRoomActivity extends BaseBindingActivity<RendaVelViewModel, Vi
         // Seconds since the local start time. The star count is returned only in a standard
         // release, after at least 25 minutes, with at least one star. -1 is RESULT_OK.
         long classSeconds = (System.currentTimeMillis() - this.lesson.getStartTimeLocalMs()) / 1000L;
-        int starCount = this.classRoom.getStarCount();
+        int starCount = this.classRoom.getStartCount();
         if (BaseApp.isStandardRelease() && classSeconds >= 1500L && starCount > 0) {
             Intent intent = new Intent();
             intent.putExtra("starCount", starCount);
@@ -1398,7 +1393,7 @@ public class ClassRoomActivity extends BaseBindingActivity<RendaVelViewModel, Vi
         }
 
         UserColors.instance().setUserColors(null);
-        RendaVelStatistics.stopRecord();
+        RendaVelStatistics.flushStatistics();
     }
 
     @Override
@@ -1541,7 +1536,7 @@ public class ClassRoomActivity extends BaseBindingActivity<RendaVelViewModel, Vi
 
     @Override
     public void onSelectCourseWare() {
-        SelectCourseWareActivity.open(this, this.lesson.getCourseWares(), this.whiteBoardManager.getCourseWare(), 1000, true, !ClassroomUserViewUtils.INSTANCE.isPortraitMode(this.lesson), this.lesson.getCourse() == null || this.lesson.getCourse().getType() != CourseType.kOfficialClass);
+        SelectCourseWareActivity.startWithOptions(this, this.lesson.getCourseWares(), this.whiteBoardManager.getCourseWare(), 1000, true, !ClassroomUserViewUtils.INSTANCE.isPortraitMode(this.lesson), this.lesson.getCourse() == null || this.lesson.getCourse().getCourseType() != CourseType.kOfficialClass);
     }
 
     @Override

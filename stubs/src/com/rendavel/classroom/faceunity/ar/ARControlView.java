@@ -29,6 +29,20 @@ public class ARControlView extends FrameLayout implements OnFaceUnityControlMana
         setVisibility(GONE);
     }
 
+    /** Readies the panel: it starts hidden. */
+    public void setup() {
+        hide();
+    }
+
+    /** Shows the panel when hidden, hides it when shown. */
+    public void toggle() {
+        if (getVisibility() == VISIBLE) {
+            hide();
+        } else {
+            show();
+        }
+    }
+
     @Override
     public void setOnFaceUnityControlListener(IFaceRender faceRender) {
         this.faceRender = faceRender;

@@ -53,4 +53,32 @@ public class InnerContent implements Serializable {
         }
         return new InnerPhoto().parseJson(json);
     }
+
+    /** A web page's content (type 1) as a page of web courseware. */
+    public InnerWeb getInnerWeb() {
+        return new InnerWeb(url);
+    }
+
+    /** The page's photo id (its id). */
+    public long getPhotoId() {
+        return id;
+    }
+
+    /** The courseware sheet the page stands for (its id). */
+    public long getSheetId() {
+        return id;
+    }
+
+    /** A picture page showing the photo. */
+    public static InnerContent fromPhoto(InnerPhoto photo) {
+        return fromPhoto(photo.getOrigin(), photo.getUrl());
+    }
+
+    /** A picture page of the given picture; its thumb is the shown url. */
+    public static InnerContent fromPhoto(String originUrl, String url) {
+        InnerContent content = new InnerContent();
+        content.url = originUrl == null || originUrl.isEmpty() ? url : originUrl;
+        content.thumbUrl = url;
+        return content;
+    }
 }

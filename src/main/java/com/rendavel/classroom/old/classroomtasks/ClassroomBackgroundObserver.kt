@@ -31,7 +31,7 @@ class ClassroomBackgroundObserver(classRoom: com.rendavel.classroom.old.manager.
                 System.currentTimeMillis() / 1000, JSONObject()
             )
             // Sent before the background flag is set; the foreground path keeps the same order.
-            classroom.sendAction(action)
+            classroom.addClientEvent(action)
             classroom.setBackground(true)
             classroom.reportEvent(action)
         }
@@ -46,7 +46,7 @@ class ClassroomBackgroundObserver(classRoom: com.rendavel.classroom.old.manager.
                 ClassroomAction.ClassroomOperationType.ClassroomForegroundEvent,
                 System.currentTimeMillis() / 1000, JSONObject()
             )
-            classroom.sendAction(action)
+            classroom.addClientEvent(action)
             classroom.setBackground(false)
             classroom.reportEvent(action)
         }

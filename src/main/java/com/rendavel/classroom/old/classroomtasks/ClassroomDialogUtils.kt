@@ -4,7 +4,7 @@ import android.app.Activity
 import android.text.TextUtils
 import android.view.Gravity
 import android.view.View
-import android.widget.ListView
+import androidx.recyclerview.widget.RecyclerView
 import cn.cydevex.util.GeneralTimeUtil
 import com.rendavel.classroom.R
 import com.rendavel.classroom.adapter.ClassCourseLevelAdapter
@@ -87,7 +87,7 @@ object ClassroomDialogUtils {
                         // user stays in the room and sees the message.
                         classroom.exitRoom(object : OnExitClassroom {
                             override fun onExitClassroom(roomId: Long) {
-                                activity.leaveClassroomAndReport()
+                                activity.reportLeaveClassroom()
                                 activity.finish()
                             }
 
@@ -126,7 +126,7 @@ object ClassroomDialogUtils {
                 param.put("roomid", lesson.roomId)
                 TKLog.logEvent("room_leave_click", param)
 
-                activity.leaveClassroomAndReport()
+                activity.reportLeaveClassroom()
                 activity.finish()
             }
         }
@@ -143,7 +143,7 @@ object ClassroomDialogUtils {
         val askfor = AskForHelpDialog()
         // This variant has no cooldown and no screenshot; the chosen problem type is ignored and
         // only the description is sent.
-        askfor.show(activity, title, hint, emptyTip, classroom.courseWareProblemTypes, 0, false, false,
+        askfor.show(activity, title, hint, emptyTip, classroom.problemTypes, 0, false, false,
             { bConfirmBtnClick, _, description: String ->
                 if (bConfirmBtnClick) {
                     UMAnalyticsHelper.onEvent(activity,
@@ -169,7 +169,7 @@ object ClassroomDialogUtils {
         sheetId: Long
     ) {
         val askfor = AskForHelpDialog()
-        val list = classroom.courseWareProblemTypes
+        val list = classroom.problemTypes
         askfor.show(activity, title, hint, emptyTip, list,
             R.string.L0, true,
             false,
@@ -293,7 +293,7 @@ object ClassroomDialogUtils {
         activity: Activity,
         userView: ClassRoomUserView,
         vgLevel: View,
-        lvLevels: ListView,
+        lvLevels: RecyclerView,
         levels: ArrayList<ClassCourseLevel>,
         level: ClassCourseLevel?,
         onStartLevelSet: (uid: Long, level: ClassCourseLevel) -> Unit
@@ -301,7 +301,7 @@ object ClassroomDialogUtils {
         val user = userView.user
         SetCourseLevelDialog.show(
             activity,
-            user.name(),
+            user.name,
             GeneralTimeUtil.formatDate(user.birthday() * 1000),
             level,
             object :

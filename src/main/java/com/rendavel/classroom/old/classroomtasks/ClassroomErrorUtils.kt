@@ -49,8 +49,8 @@ object ClassroomErrorUtils {
                     activity.finish()
                 })?.setCancelable(false)
 
-                classRoom?.sendClassroomAction(ClassroomAction(
-                        AccountImpl.getImpl().myUserId,
+                classRoom?.addClientEvent(ClassroomAction(
+                        AccountImpl.getImpl().userId,
                         LocalIdCreator.getInstance().localId,
                         ClassroomAction.ClassroomOperationType.NetworkEvent,
                         System.currentTimeMillis() / 100,
@@ -62,8 +62,8 @@ object ClassroomErrorUtils {
                 if (!checkAudioPermissionDenied()) {
                     setAudioPermissionDenied(true)
                     RendavelToastUtils.showLENGTH_SHORT(R.string.o)
-                    classRoom?.sendClassroomAction(ClassroomAction(
-                            AccountImpl.getImpl().myUserId,
+                    classRoom?.addClientEvent(ClassroomAction(
+                            AccountImpl.getImpl().userId,
                             LocalIdCreator.getInstance().localId,
                             ClassroomAction.ClassroomOperationType.NetworkEvent,
                             System.currentTimeMillis() / 100,
@@ -72,8 +72,8 @@ object ClassroomErrorUtils {
             }
             4 -> {
                 RendavelToastUtils.showLENGTH_LONG(msg)
-                classRoom?.sendClassroomAction(ClassroomAction(
-                        AccountImpl.getImpl().myUserId,
+                classRoom?.addClientEvent(ClassroomAction(
+                        AccountImpl.getImpl().userId,
                         LocalIdCreator.getInstance().localId,
                         ClassroomAction.ClassroomOperationType.NetworkEvent,
                         System.currentTimeMillis() / 100,
@@ -83,8 +83,8 @@ object ClassroomErrorUtils {
                 //声音太小
                 if (isLessonStarted) {
                     RendavelToastUtils.showLENGTH_LONG(R.string.q)
-                    classRoom?.sendClassroomAction(ClassroomAction(
-                            AccountImpl.getImpl().myUserId,
+                    classRoom?.addClientEvent(ClassroomAction(
+                            AccountImpl.getImpl().userId,
                             LocalIdCreator.getInstance().localId,
                             ClassroomAction.ClassroomOperationType.NetworkEvent,
                             System.currentTimeMillis() / 100,
@@ -97,10 +97,10 @@ object ClassroomErrorUtils {
                 SDAlertDlg.showDlg(activity.getString(if (BaseApp.isParentBuild()) R.string.s else R.string.r), activity, {
                     classRoom?.scheduleUploadLog()
                     activity.finish()
-                })?.setShowCancel(false)?.setCancelable(false)?.setConfirmText(activity.getString(R.string.B0))?.setConfirmColor(R.color.G)
+                })?.setCancelVisible(false)?.setCancelable(false)?.setConfirmText(activity.getString(R.string.B0))?.setConfirmColor(R.color.G)
 
-                classRoom?.sendClassroomAction(ClassroomAction(
-                        AccountImpl.getImpl().myUserId,
+                classRoom?.addClientEvent(ClassroomAction(
+                        AccountImpl.getImpl().userId,
                         LocalIdCreator.getInstance().localId,
                         ClassroomAction.ClassroomOperationType.NetworkEvent,
                         System.currentTimeMillis() / 100,

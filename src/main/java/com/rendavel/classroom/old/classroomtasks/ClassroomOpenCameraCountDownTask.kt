@@ -28,7 +28,7 @@ class ClassroomOpenCameraCountDownTask(private val context: Context,
     }
 
     override fun run() {
-        val accountUserId = AccountImpl.getImpl().myUserId
+        val accountUserId = AccountImpl.getImpl().userId
         val userView = getUserView(accountUserId)
         // When there is no view, no countdown is allowed, or no lesson is set, the countdown is
         // hidden and the own video status is set before returning.
@@ -43,7 +43,7 @@ class ClassroomOpenCameraCountDownTask(private val context: Context,
         // The pre-class countdown targets 30 s before the start. For example, a start 95 s away
         // gives 65000 ms, shown as "1:5", since %s does not zero-pad.
         val timeDiff = lesson.startTimeLocalMs - now - 30000
-        if (timeDiff > 0L && !classroom.isUserVideoShown(AccountImpl.getImpl().myUserId)) {
+        if (timeDiff > 0L && !classroom.isUserVideoShown(AccountImpl.getImpl().userId)) {
             //课前30s倒计时
             userView.showCountDown(String.format(context.getString(R.string.w), String.format("%s:%s", timeDiff / 1000 / 60, timeDiff / 1000 % 60)), R.color.O, R.color.b)
             handler.removeCallbacks(this)
@@ -52,7 +52,7 @@ class ClassroomOpenCameraCountDownTask(private val context: Context,
         }
 
         //课中倒计时
-        if (lesson.teacherId == AccountImpl.getImpl().myUserId && nextAppointmentTime() > 0) {
+        if (lesson.teacherId == AccountImpl.getImpl().userId && nextAppointmentTime() > 0) {
             val nextAppointmentTimeSec = (nextAppointmentTime() - now) / 1000L
             // It shows only within the last 180 s. At zero or below, the fixed text is shown
             // instead of a time.

@@ -63,7 +63,7 @@ object ClassroomStarAnimationUtils {
                 // Counts change only after the star lands, so the new star appears when the flight
                 // ends.
                 baStars.setStars(starCount)
-                baStars.animateLastStar()
+                baStars.playStarAnimation()
                 userView.setStarCount(starCount)
             }
         })
@@ -193,7 +193,7 @@ object ClassroomStarAnimationUtils {
                      point: Point, starCount: Int, needAnimation: Boolean) {
         // For the current user the star flies to their own star row. For anyone else it flies to
         // point over their avatar.
-        if (userView.user.id() == AccountImpl.getImpl().userId()) {
+        if (userView.user.id() == AccountImpl.getImpl().userId) {
             // Only a higher total acts. An equal or lower one is ignored, so repeating the same
             // total replays nothing.
             if (starCount > userView.starCount) {

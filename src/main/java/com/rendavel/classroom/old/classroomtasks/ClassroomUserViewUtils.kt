@@ -43,7 +43,7 @@ object ClassroomUserViewUtils {
      */
     fun getStudentUserViewHeight(lesson: Lesson, width: Int): Int {
         return if (isPortraitMode(lesson)) {
-            ClassroomScreenUtils.getVideoScaleInPortraitMode()
+            ClassroomScreenUtils.videoScaleInPortraitMode
         } else {
             // In landscape, student tiles are square, so the height equals the width.
             width
@@ -54,7 +54,7 @@ object ClassroomUserViewUtils {
      */
     fun getStudentUserViewWidth(context: Context, lesson: Lesson, studentCount: Int): Int {
         return if (isPortraitMode(lesson)) {
-            ClassroomScreenUtils.getVideoScaleInPortraitMode()
+            ClassroomScreenUtils.videoScaleInPortraitMode
         } else {
             var spacing =
                 ResourcesUtils.getDimension(context, ClassRoomActivity.CONTROL_SPACING_RES)
@@ -95,7 +95,7 @@ object ClassroomUserViewUtils {
      */
     fun getTeacherUserViewWidth(context: Context, lesson: Lesson, studentCount: Int): Int {
         return if (isPortraitMode(lesson)) {
-            ClassroomScreenUtils.getVideoScaleInPortraitMode()
+            ClassroomScreenUtils.videoScaleInPortraitMode
         } else {
             // The landscape teacher width is derived from the material content height. The flag is
             // true only when there is more than one student.
@@ -146,8 +146,8 @@ object ClassroomUserViewUtils {
             ) + spacing
         }
         var marginLeft = if (isPortraitMode(lesson)) {
-            ClassroomScreenUtils.getVideoScaleInPortraitMode() +
-                    ClassroomScreenUtils.getPortraitModeVideoMargin()
+            ClassroomScreenUtils.videoScaleInPortraitMode +
+                    ClassroomScreenUtils.portraitModeVideoMargin
         } else {
             0
         }
@@ -306,9 +306,9 @@ object ClassroomUserViewUtils {
         if (isPortraitMode(lesson)) {
             val params = userViewContainer.layoutParams
                     as RelativeLayout.LayoutParams
-            params.height = ClassroomScreenUtils.getVideoScaleInPortraitMode()
-            params.leftMargin = ClassroomScreenUtils.getPortraitModeVideoMargin()
-            params.rightMargin = ClassroomScreenUtils.getPortraitModeVideoMargin()
+            params.height = ClassroomScreenUtils.videoScaleInPortraitMode
+            params.leftMargin = ClassroomScreenUtils.portraitModeVideoMargin
+            params.rightMargin = ClassroomScreenUtils.portraitModeVideoMargin
             userViewContainer.layoutParams = params
         } else {
             val params = userViewContainer.layoutParams

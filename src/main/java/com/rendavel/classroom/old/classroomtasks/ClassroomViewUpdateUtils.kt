@@ -77,7 +77,7 @@ object ClassroomViewUpdateUtils {
         tvTime: TextView?,
         tvTitle: TextView
     ) {
-        val defCourseName = lesson.course.name()
+        val defCourseName = lesson.course.title
         val lessonName = lesson.title
         // A positive value means the class has started and elapsed time is shown. Zero or negative
         // shows a countdown to the start.
@@ -181,7 +181,7 @@ object ClassroomViewUpdateUtils {
                         activity, "Mini_Classroom", "上传图片功能使用"
                     )
 
-                    val innerContent = InnerContent.fromPhoto(picture.originUrl(), picture.url())
+                    val innerContent = InnerContent.fromPhoto(picture.originalUrl(), picture.url())
                     // Records the uploaded image as a kChangeUrl draw state on the current
                     // courseware page.
                     whiteBoardManager.addDrawState(
@@ -190,7 +190,7 @@ object ClassroomViewUpdateUtils {
                         null,
                         null,
                         innerContent,
-                        whiteBoardManager.getCourseWare().currentPage(),
+                        whiteBoardManager.getCourseWare().lessonId,
                         WhiteBoardDrawStateControlLoop.WhiteBoardDrawStateToSend.DrawStateChangeType.kChangeUrl
                     )
                 }

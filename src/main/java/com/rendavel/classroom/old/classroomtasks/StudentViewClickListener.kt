@@ -173,7 +173,7 @@ class StudentViewClickListener(
                     String.format(
                         Locale.getDefault(),
                         "%s%s",
-                        studentUser.getDisplayName(),
+                        studentUser.displayName(),
                         if (TextUtils.isEmpty(userLevelMap[uid])) "" else "(" + userLevelMap[uid] + ")"
                     )
                 } else {
@@ -296,9 +296,9 @@ class StudentViewClickListener(
 
             if (items.isNotEmpty()) {
                 val title = if (TextUtils.isEmpty(userLevelMap[uid])) {
-                    studentUser.getDisplayName()
+                    studentUser.displayName()
                 } else {
-                    studentUser.getDisplayName() + "(" + userLevelMap[uid] + ")"
+                    studentUser.displayName() + "(" + userLevelMap[uid] + ")"
                 }
                 XCEditSheet.show(
                     context, title,

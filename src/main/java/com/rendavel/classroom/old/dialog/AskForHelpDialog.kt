@@ -9,8 +9,8 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import cn.cydevex.ui.widget.list.ListViewInScrollView
 import com.rendavel.classroom.R
-import com.rendavel.classroom.old.adapter.ProblemTypeAdapter
-import com.rendavel.classroom.old.model.ProblemType
+import com.rendavel.classroom.adapter.ProblemTypeAdapter
+import com.rendavel.classroom.model.ProblemType
 import com.obvalia.talk.baseui.dialog.base.RendaVelDialog
 import com.obvalia.talk.baseui.toast.RendavelToastUtils
 

@@ -43,7 +43,7 @@ import com.rendavel.classroom.old.model.ClassroomAction;
 import com.rendavel.classroom.old.model.ClassroomOperationListAccessType;
 import com.rendavel.classroom.old.model.PhotoAudioStatus;
 import com.rendavel.classroom.old.model.Problem;
-import com.rendavel.classroom.old.model.ProblemType;
+import com.rendavel.classroom.model.ProblemType;
 import com.rendavel.classroom.statistics.RendaVelStatistics;
 import com.rendavel.rtc.rtc.RTCEngine;
 import com.rendavel.rtc.rtc.RTCEngineFactory;
@@ -131,7 +131,7 @@ public class ClassRoom implements RTCEventHandler, ChatManager.MessageHandler,
 
   private final Handler mainHandler;
   private final ArrayList pendingEvents;
-  private final ArrayList problemTypes;
+  private final ArrayList<ProblemType> problemTypes;
 
   /**
    * Self-rescheduling heartbeat loop, started by startTicking after the RTC join. It runs on the
@@ -265,7 +265,7 @@ public class ClassRoom implements RTCEventHandler, ChatManager.MessageHandler,
 
     this.pendingEvents = new ArrayList();
     this.mainHandler = new Handler(Looper.getMainLooper());
-    this.problemTypes = new ArrayList();
+    this.problemTypes = new ArrayList<>();
 
     audioStatus = PhotoAudioStatus.Idle;
     TKLog.info("audio_mixing", "audio mixing init");
@@ -357,7 +357,7 @@ public class ClassRoom implements RTCEventHandler, ChatManager.MessageHandler,
                     error.put("reason", "room_leave_fail");
                     ThirdPartySiteChecker.getInstance().fillParam(error);
                     if (exitListener != null) {
-                      exitListener.onExitClassroomError(task.result.errMsg());
+                      exitListener.onExitClassroomError(task.result.errorMessage());
                     }
                   }
 		}
@@ -456,24 +456,24 @@ public class ClassRoom implements RTCEventHandler, ChatManager.MessageHandler,
    */
   public void onAudioButtonClick(final InnerPhoto photo) {
     if (photo != null) {
-      TKLog.info("audio_mixing", "click audio button : url = " + photo.audioUrl());
+      TKLog.info("audio_mixing", "click audio button : url = " + photo.getAudioUrl());
       if (audioStatus == PhotoAudioStatus.Idle) {
-        TKLog.info("audio_mixing", "start classroom audio : url = " + photo.audioUrl());
-        TKLog.info("audio_mixing", "cache audio : url = " + photo.audioUrl());
-        RemoteFileDiskCache.cacheUrl(photo.audioUrl(), sourceUrl -> playCachedAudio(photo, sourceUrl));
+        TKLog.info("audio_mixing", "start classroom audio : url = " + photo.getAudioUrl());
+        TKLog.info("audio_mixing", "cache audio : url = " + photo.getAudioUrl());
+        RemoteFileDiskCache.cacheUrl(photo.getAudioUrl(), sourceUrl -> playCachedAudio(photo, sourceUrl));
       } else if (audioStatus == PhotoAudioStatus.Playing) {
-        TKLog.info("audio_mixing", "pause classroom audio : url = " + photo.audioUrl());
+        TKLog.info("audio_mixing", "pause classroom audio : url = " + photo.getAudioUrl());
         audioStatus = PhotoAudioStatus.Pausing;
         if (photoAudioListener != null) {
-          photoAudioListener.onAudioStopped();
+          photoAudioListener.onPhotoAudioStopped();
         }
         pauseRtcAudio();
       } else if (audioStatus == PhotoAudioStatus.Pausing) {
         TKLog.info("audio_mixing",
-            "restart classroom audio : url = " + photo.audioUrl());
+            "restart classroom audio : url = " + photo.getAudioUrl());
         audioStatus = PhotoAudioStatus.Playing;
         if (photoAudioListener != null) {
-          photoAudioListener.onAudioPlaying();
+          photoAudioListener.onPhotoAudioStarted();
         }
         resumeAudio();
       }
@@ -482,15 +482,15 @@ public class ClassRoom implements RTCEventHandler, ChatManager.MessageHandler,
 
   private void playCachedAudio(InnerPhoto photo, String sourceUrl) {
     // A cache callback for a URL other than this photo's is ignored.
-    if (sourceUrl.equals(photo.audioUrl())) {
-      TKLog.info("audio_mixing", "cache success : url = " + photo.audioUrl());
-      File cacheFile = RemoteFileDiskCache.copyToTemporaryFile(photo.audioUrl());
+    if (sourceUrl.equals(photo.getAudioUrl())) {
+      TKLog.info("audio_mixing", "cache success : url = " + photo.getAudioUrl());
+      File cacheFile = RemoteFileDiskCache.copyToTemporaryFile(photo.getAudioUrl());
       if (cacheFile != null) {
-        TKLog.info("audio_mixing", "find cache audio : url = " + photo.audioUrl());
+        TKLog.info("audio_mixing", "find cache audio : url = " + photo.getAudioUrl());
         audioCacheFiles.add(cacheFile);
         playAudioFile(cacheFile.getAbsolutePath(), false);
         if (photoAudioListener != null) {
-          photoAudioListener.onAudioPlaying();
+          photoAudioListener.onPhotoAudioStarted();
         }
       }
     }
@@ -501,9 +501,9 @@ public class ClassRoom implements RTCEventHandler, ChatManager.MessageHandler,
     if (audioStatus != PhotoAudioStatus.Idle) {
       TKLog.info("audio_mixing", "stop classroom audio");
       audioStatus = PhotoAudioStatus.Idle;
-      rtcEngine.stopAudioMixing();
+      rtcEngine.getPeerCount();
       if (photoAudioListener != null) {
-        photoAudioListener.onAudioStopped();
+        photoAudioListener.onPhotoAudioStopped();
       }
     }
   }
@@ -802,7 +802,7 @@ public class ClassRoom implements RTCEventHandler, ChatManager.MessageHandler,
                       listener.onReportSuccess();
                     }
                   } else if (listener != null) {
-                    listener.onReportFailed(result.errMsg());
+                    listener.onReportFailed(result.errorMessage());
                   }
                 }
               })
@@ -923,7 +923,7 @@ public class ClassRoom implements RTCEventHandler, ChatManager.MessageHandler,
                       onSetLevelListener.onSetLevelSuccess();
                     }
                   } else if (onSetLevelListener != null) {
-                    onSetLevelListener.onSetLevelFailed(result.errMsg());
+                    onSetLevelListener.onSetLevelFailed(result.errorMessage());
                   }
                 }
               })
@@ -938,7 +938,7 @@ public class ClassRoom implements RTCEventHandler, ChatManager.MessageHandler,
     if (rtcEngine != null && audioStatus == PhotoAudioStatus.Idle) {
       TKLog.info("audio_mixing", "start classroom audio success");
       audioStatus = PhotoAudioStatus.Playing;
-      rtcEngine.startAudioMixing(path, loop, 1, !loop);
+      rtcEngine.startLocalRecord(path, loop, 1, !loop);
     } else {
       TKLog.info(
           "audio_mixing",
@@ -1021,7 +1021,7 @@ public class ClassRoom implements RTCEventHandler, ChatManager.MessageHandler,
                       RendavelToastUtils.INSTANCE.showLENGTH_LONG(reason.optString("restext"));
                     }
                   } else {
-                    RendavelToastUtils.INSTANCE.showLENGTH_LONG(task.result.errMsg());
+                    RendavelToastUtils.INSTANCE.showLENGTH_LONG(task.result.errorMessage());
                   }
 		}
               })
@@ -1030,7 +1030,7 @@ public class ClassRoom implements RTCEventHandler, ChatManager.MessageHandler,
     }
   }
 
-  public ArrayList getProblemTypes() {
+  public ArrayList<ProblemType> getProblemTypes() {
     return problemTypes;
   }
 
@@ -1086,13 +1086,13 @@ public class ClassRoom implements RTCEventHandler, ChatManager.MessageHandler,
 
   private void pauseRtcAudio() {
     if (rtcEngine != null) {
-      rtcEngine.pauseAudioMixing();
+      rtcEngine.getAudioState();
     }
   }
 
   private void resumeAudio() {
     if (rtcEngine != null) {
-      rtcEngine.resumeAudioMixing();
+      rtcEngine.getNetworkState();
     }
   }
 
@@ -1206,7 +1206,7 @@ public class ClassRoom implements RTCEventHandler, ChatManager.MessageHandler,
     TKLog.info("audio_mixing", "on classroom audio finished");
     audioStatus = PhotoAudioStatus.Idle;
     if (photoAudioListener != null) {
-      photoAudioListener.onAudioStopped();
+      photoAudioListener.onPhotoAudioStopped();
     }
   }
 
@@ -1252,7 +1252,7 @@ public class ClassRoom implements RTCEventHandler, ChatManager.MessageHandler,
         rtcEngine.setAudioEnabled(!closeAudio);
       } else {
         rtcEngine.enableRemoteVideo(uid, showVideo);
-        rtcEngine.enableRemoteAudio(uid, !closeAudio);
+        rtcEngine.muteRemoteAudio(uid, closeAudio);
       }
     }
 
@@ -1358,7 +1358,7 @@ public class ClassRoom implements RTCEventHandler, ChatManager.MessageHandler,
   private void notifyNetworkStatus() {
     if (networkStatusListener != null) {
       networkStatusListener.onNetworkStatusChanged(
-          localNetStatus.getValue() > serverNetStatus.getValue() ? localNetStatus : serverNetStatus);
+          localNetStatus.ordinal() > serverNetStatus.ordinal() ? localNetStatus : serverNetStatus);
     }
   }
 
@@ -1442,7 +1442,7 @@ public class ClassRoom implements RTCEventHandler, ChatManager.MessageHandler,
                     updateDegradedMode(false);
                   } else {
                     if (operationListener != null) {
-                      operationListener.onFailure(task.result.errMsg());
+                      operationListener.onFailure(task.result.errorMessage());
                     }
                     final Param error = new Param();
                     error.put("reason", "room_tick_fail");
@@ -1591,7 +1591,7 @@ public class ClassRoom implements RTCEventHandler, ChatManager.MessageHandler,
   private void handleEnterResult(HttpTask task) {
     HttpEngine.Result result = task.result;
     if (!result.success) {
-      notifyRoomError(1, result.errMsg());
+      notifyRoomError(1, result.errorMessage());
     }
   }
 
@@ -1625,7 +1625,7 @@ public class ClassRoom implements RTCEventHandler, ChatManager.MessageHandler,
       error.put("reason", "get_room_key_fail");
       ThirdPartySiteChecker.getInstance().fillParam(error);
       TKLog.event("room_enter_fail", error);
-      notifyRoomError(1, task.result.errMsg());
+      notifyRoomError(1, task.result.errorMessage());
     }
   }
 
@@ -1671,7 +1671,7 @@ public class ClassRoom implements RTCEventHandler, ChatManager.MessageHandler,
         this.newStarListener.onAddStarSuccess();
       }
     } else if (this.newStarListener != null) {
-      this.newStarListener.onAddStarFailed(result.errMsg());
+      this.newStarListener.onAddStarFailed(result.errorMessage());
     }
   }
 
@@ -1682,7 +1682,7 @@ public class ClassRoom implements RTCEventHandler, ChatManager.MessageHandler,
         this.newStarListener.onAddStarSuccess();
       }
     } else if (this.newStarListener != null) {
-      this.newStarListener.onAddStarFailed(result.errMsg());
+      this.newStarListener.onAddStarFailed(result.errorMessage());
     }
   }
 }

@@ -161,14 +161,14 @@ public class WhiteBoardManager implements TkLogInterface {
 
         // Parent builds also put the origin URL in the disk cache.
         if (BaseApp.isParentBuild()) {
-            RemoteFileDiskCache.cacheUrl(photo.getOriginUrl());
+            RemoteFileDiskCache.cacheUrl(photo.getOrigin());
 
         }
 
         try {
             final long startTime = System.currentTimeMillis();
-            logTK("pre download : " + photo.getDisplayUrl());
-            ImageLoadUtil.INSTANCE.getInstance().loadImage(photo.getDisplayUrl(), new ImageLoader.OnLoadProcess() {
+            logTK("pre download : " + photo.getUrl());
+            ImageLoadUtil.INSTANCE.getInstance().loadImage(photo.getUrl(), new ImageLoader.OnLoadProcess() {
                 @Override
                 public void onLoadStart(String s) {
                     logTK("pre download start : " + s);
