@@ -1,0 +1,100 @@
+package com.rendavel.classroom.old
+
+import android.Manifest
+import android.os.SystemClock
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.android.arouter.launcher.ARouter
+import com.obvalia.account.AccountImpl
+import com.obvalia.baselogic.utils.manage.SSLevelStudentChecker
+import com.obvalia.network.TestApi
+import com.obvalia.network.hostswitcher.DispatchCenter
+import com.rendavel.classroom.R
+import com.rendavel.classroom.builder.ClassroomActivityBuilder
+import com.rendavel.classroom.old.model.Lesson
+import com.rendavel.main.customer.RouteTables
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+/** The timetable's enter-classroom button opens the older classroom through the builder route. */
+@RunWith(RobolectricTestRunner::class)
+class OldClassroomTest {
+    private val api = TestApi.get()
+
+    @Before
+    fun setUp() {
+        DispatchCenter.init(RuntimeEnvironment.getApplication(), arrayOf(api.host()), arrayOf(), false)
+        RouteTables.register()
+        ARouter.init(RuntimeEnvironment.getApplication())
+        AccountImpl.getImpl().updateLoginState(false, 5L, "", "t")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
+        ClassroomActivityBuilder.lastOpenTime = 0
+    }
+
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (!done() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            SystemClock.sleep(10)
+        }
+    }
+
+    private fun lessonReply(start: Long) = "{\"ret\":0,\"ent\":{\"lessonid\":77,\"roomid\":500,\"teaid\":901," +
+        "\"title\":\"Unit 5\",\"start\":$start,\"course\":{\"id\":12,\"ctype\":5,\"title\":\"Phonics\"}," +
+        "\"teacher\":{\"uid\":901,\"name\":\"Ms Lee\",\"cate\":2},\"students\":[{\"uid\":5,\"name\":\"Tom\"}]}}"
+
+    @Test
+    fun theTimetablesEnterButtonOpensTheOlderClassroom() {
+        SSLevelStudentChecker::class.java.getDeclaredField("lastSyncTime").apply { isAccessible = true }.setLong(null, 0L)
+        SSLevelStudentChecker::class.java.getDeclaredField("isQuerying").apply { isAccessible = true }.setBoolean(null, false)
+        api.reply("/klian/ugc/curriculum/isbuy/officialkid", "{\"ret\":0,\"ssok\":true}")
+        api.reply("/klian/reserve/my", "{\"ret\":0,\"ent\":{\"classroominfos\":[{\"lessonid\":77,\"stamp\":1900000000," +
+            "\"kid\":12,\"title\":\"Unit 5\"}]},\"ext\":{\"curriculums\":[{\"id\":12,\"title\":\"Phonics\"}]}}")
+        api.reply("/klian/ugc/curriculum/multiroom/lesson/basecheck", "{\"ret\":0,\"ent\":{\"rtcver\":1,\"ctype\":2,\"status\":0}}")
+        val start = System.currentTimeMillis() / 1000 - 120
+        api.reply("/klian/ugc/curriculum/classroom/lesson/detail", lessonReply(start))
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val fragment = ARouter.getInstance().build("/junior_appointment/junior/pad/fragment").navigation() as Fragment
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val list = fragment.requireView().findViewById<RecyclerView>(cn.obvalia.junior.appointment.R.id.recyclerView)
+        waitFor { (list.adapter?.itemCount ?: 0) > 1 }
+        @Suppress("UNCHECKED_CAST")
+        val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        val row = adapter.onCreateViewHolder(list, adapter.getItemViewType(1))
+        adapter.onBindViewHolder(row, 1)
+
+        row.itemView.findViewById<TextView>(cn.obvalia.junior.appointment.R.id.tvEnterClassroom).performClick()
+        var intent: android.content.Intent? = null
+        waitFor {
+            intent = shadowOf(activity).nextStartedActivity
+            intent != null
+        }
+        assertEquals(ClassRoomActivity::class.java.name, intent!!.component!!.className)
+        val lesson = intent!!.getSerializableExtra("ExtraKeyLesson") as Lesson
+        assertEquals(500L, lesson.roomId)
+        assertTrue(api.requests().any { it.path == "/klian/ugc/curriculum/multiroom/lesson/basecheck" && it.body.contains("77") })
+
+        api.reply("/klian/rtc/multi/room/enter", "{\"ret\":0}")
+        api.reply("/klian/rtc/agora/key", "{\"ret\":0,\"ent\":{\"key\":\"k\"}}")
+        api.reply("/klian/rtc/multi/room/tick", "{\"ret\":0,\"ent\":{\"users\":[{\"uid\":901,\"online\":true}," +
+            "{\"uid\":5,\"online\":true}]}}")
+        val screen = Robolectric.buildActivity(ClassRoomActivity::class.java, intent).setup().get()
+        // the lesson's title, and the time since its start two minutes ago
+        assertEquals("Unit 5", screen.findViewById<TextView>(R.id.h2).text.toString())
+        assertTrue(screen.findViewById<TextView>(R.id.g2).text.startsWith("2:0"))
+        waitFor { api.requests().any { it.path == "/klian/rtc/multi/room/tick" } }
+        assertTrue(api.requests().any { it.path == "/klian/rtc/multi/room/enter" && it.body.contains("500") })
+        assertNotNull(api.requests().firstOrNull { it.path == "/klian/rtc/multi/room/tick" })
+    }
+}
