@@ -25,7 +25,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import android.content.Intent
+import android.view.View
+import com.obvalia.talk.baseservice.course.CourseType
+import org.json.JSONObject
 
 /** The timetable's enter-classroom button opens the older classroom through the builder route. */
 @RunWith(RobolectricTestRunner::class)
@@ -96,5 +101,44 @@ class OldClassroomTest {
         waitFor { api.requests().any { it.path == "/klian/rtc/multi/room/tick" } }
         assertTrue(api.requests().any { it.path == "/klian/rtc/multi/room/enter" && it.body.contains("500") })
         assertNotNull(api.requests().firstOrNull { it.path == "/klian/rtc/multi/room/tick" })
+    }
+
+    /** The classroom opened for a started lesson, the way the builder opens it, once the room's first tick is in. */
+    private fun openRoom(students: String, tick: String): ClassRoomActivity {
+        api.reply("/klian/rtc/multi/room/enter", "{\"ret\":0}")
+        api.reply("/klian/rtc/agora/key", "{\"ret\":0,\"ent\":{\"key\":\"k\"}}")
+        api.reply("/klian/rtc/multi/room/tick", tick)
+        val detail = lessonReply(System.currentTimeMillis() / 1000 - 120).replace(
+            "[{\"uid\":5,\"name\":\"Tom\"}]", students)
+        val lesson = Lesson.parse(JSONObject(detail).getJSONObject("ent"), CourseType.kSingleClass)
+        val intent = Intent(RuntimeEnvironment.getApplication(), ClassRoomActivity::class.java)
+            .putExtra("ExtraKeyLesson", lesson)
+        val screen = Robolectric.buildActivity(ClassRoomActivity::class.java, intent).setup().get()
+        waitFor { api.requests().any { it.path == "/klian/rtc/multi/room/tick" } }
+        ShadowLooper.idleMainLooper()
+        return screen
+    }
+
+    @Test
+    fun anotherStudentsVideoShowsOnlyWhenOpenAndShownWhileTheTeachersNeedsOnlyOpen() {
+        val screen = openRoom("[{\"uid\":5,\"name\":\"Tom\"},{\"uid\":6,\"name\":\"Amy\"}]",
+            "{\"ret\":0,\"ent\":{\"users\":[{\"uid\":901,\"online\":true,\"video\":true,\"showvideo\":false}," +
+                "{\"uid\":6,\"online\":true,\"video\":true,\"showvideo\":false}]}}")
+        waitFor { screen.getUserView(6).videoView.visibility == View.INVISIBLE }
+        assertEquals(View.VISIBLE, screen.getUserView(901).videoView.visibility)
+        assertEquals(View.INVISIBLE, screen.getUserView(6).videoView.visibility)
+        assertEquals(View.VISIBLE, screen.getUserView(5).videoView.visibility)
+    }
+
+    @Test
+    fun leavingAsksFirstThenTellsTheServerAndCloses() {
+        api.reply("/klian/rtc/multi/room/leave", "{\"ret\":0}")
+        val screen = openRoom("[{\"uid\":5,\"name\":\"Tom\"}]", "{\"ret\":0,\"ent\":{\"users\":[]}}")
+        screen.onBackPressedDispatcher.onBackPressed()
+        assertTrue(api.requests().none { it.path == "/klian/rtc/multi/room/leave" })
+        ShadowDialog.getLatestDialog().findViewById<View>(com.obvalia.utils.R.id.sd_alert_confirm).performClick()
+        waitFor { screen.isFinishing }
+        assertTrue(screen.isFinishing)
+        assertTrue(api.requests().any { it.path == "/klian/rtc/multi/room/leave" && it.body.contains("500") })
     }
 }
