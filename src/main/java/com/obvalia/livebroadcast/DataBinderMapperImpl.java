@@ -8,6 +8,8 @@ import androidx.databinding.ViewDataBinding;
 
 import com.obvalia.livebroadcast.databinding.LivecastActivityDirectBroadcasting2BindingImpl;
 import com.obvalia.livebroadcast.databinding.LivecastActivityDirectBroadcastingDetailBinding;
+import com.obvalia.livebroadcast.databinding.LivecastActivityDirectBroadcastingDiscountShareBinding;
+import com.obvalia.livebroadcast.databinding.LivecastActivityDirectBroadcastingEditBinding;
 import com.obvalia.livebroadcast.databinding.LivecastActivityDirectBroadcastingIncomeBindingImpl;
 import com.obvalia.livebroadcast.databinding.LivecastActivityDirectBroadcastingPlayerBinding;
 import com.obvalia.livebroadcast.databinding.LivecastActivityMemberListBindingImpl;
@@ -28,6 +30,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   private static final String TAG_UNFINISHED = "layout/livecast_activity_un_finished_live_cast_0";
   private static final String TAG_DETAIL = "layout/livecast_activity_direct_broadcasting_detail_0";
   private static final String TAG_PLAYER = "layout/livecast_activity_direct_broadcasting_player_0";
+  private static final String TAG_SHARE = "layout/livecast_activity_direct_broadcasting_discount_share_0";
+  private static final String TAG_EDIT = "layout/livecast_activity_direct_broadcasting_edit_0";
 
   @Override
   public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
@@ -55,6 +59,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
     if (layoutId == com.obvalia.live.audience.R.layout.b && TAG_PLAYER.equals(tag)) {
       return new LivecastActivityDirectBroadcastingPlayerBinding(component, view);
+    }
+    if (layoutId == R.layout.livecast_activity_direct_broadcasting_discount_share && TAG_SHARE.equals(tag)) {
+      return new LivecastActivityDirectBroadcastingDiscountShareBinding(component, view);
+    }
+    if (layoutId == R.layout.livecast_activity_direct_broadcasting_edit && TAG_EDIT.equals(tag)) {
+      return new LivecastActivityDirectBroadcastingEditBinding(component, view);
     }
     return null;
   }
@@ -86,6 +96,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
     if (TAG_PLAYER.equals(tag)) {
       return com.obvalia.live.audience.R.layout.b;
+    }
+    if (TAG_SHARE.equals(tag)) {
+      return R.layout.livecast_activity_direct_broadcasting_discount_share;
+    }
+    if (TAG_EDIT.equals(tag)) {
+      return R.layout.livecast_activity_direct_broadcasting_edit;
     }
     return TAG_UNFINISHED.equals(tag) ? R.layout.livecast_activity_un_finished_live_cast : 0;
   }

@@ -16,40 +16,47 @@ import cn.cydevex.autoclick.AutoClick;
 import cn.cydevex.autoclick.ClickTracker;
 import cn.cydevex.ui.widget.LoadingDialogUtil;
 
+import cn.weldalor.im.chat.data.ChatMessageType;
+import cn.weldalor.im.picture.PictureMessageContent;
+
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.obvalia.livebroadcast.model.RoomInfo;
-import com.obvalia.livebroadcast.api.LiveApi;
-import com.obvalia.talk.baseui.base.BaseApp;
-import com.obvalia.talk.baseui.service.ShareService;
+import com.obvalia.live.common.model.RoomInfo;
+import com.obvalia.live.common.roombase.viewmodel.OnGetPictureUrl;
+import com.obvalia.baselogic.base.BaseApp;
+import com.obvalia.baselogic.service.ShareService;
 import com.obvalia.utils.AndroidVersion;
 import com.obvalia.utils.event.EventListener;
 import com.obvalia.utils.ImageUtils;
 import com.obvalia.utils.toast.ToastUtil;
 
-import foundation.image.loader.ImageLoader;
-import foundation.social.core.type.EventType;
-import foundation.social.core.content.ShareInfo;
+import com.obvalia.image.imageloader.ImageLoadUtil;
+import com.obvalia.image.imageloader.ImageLoader;
+import com.obvalia.baselogic.constants.RendaVelShareUrlSuffix;
+import com.obvalia.baselogic.share.SharePlatform;
+import com.obvalia.baselogic.share.ViewModuleShare;
 
-import com.platform.account.AccountManagerProvider;
-import com.platform.stat.StatisticsUtil;
-import com.platform.net.JsonResult;
-import com.platform.ui.base.activity.BaseActivity;
-import com.platform.ui.base.web.WebRouter;
-import com.platform.ui.base.model.share.ShareLink;
-import com.platform.ui.base.share.ShareContent;
-import com.platform.ui.base.viewmodel.BroadcastingPresenter;
+import com.obvalia.account.AccountImpl;
+import com.obvalia.data.UMAnalyticsHelper;
+import com.obvalia.log.Param;
+import com.obvalia.baselogic.activity.BaseBindingActivity;
+import com.obvalia.talk.baseservice.route.RouterConstants;
+import com.obvalia.baselogic.model.RendaVelLink;
+import com.obvalia.baselogic.share.RendaVelShareContent;
+import com.obvalia.live.common.roombase.viewmodel.DirectBroadcastingViewModel;
 
 /**
  * Share page for a room. It loads the room's share info, shows the poster and tip, and hands the
  * room to ShareService for the chosen channel.
  */
-public class DirectBroadcastingShareActivity extends BaseActivity<BroadcastingPresenter, ViewDataBinding>
+@Route(path = "/livecast/directbroadcasting/share")
+public class DirectBroadcastingShareActivity extends BaseBindingActivity<DirectBroadcastingViewModel, ViewDataBinding>
         implements View.OnClickListener, EventListener {
 
     private ImageView pictureView;
     private ImageView logoView;
     private TextView tipView;
-    private ShareInfo shareInfo;
+    private PictureMessageContent shareInfo;
     private String shareUrl;
     private Bitmap posterBitmap;
     private RoomInfo roomInfo;
@@ -58,20 +65,26 @@ public class DirectBroadcastingShareActivity extends BaseActivity<BroadcastingPr
      * Returns null when there is no room or no share link. That null is passed on to the share
      * call as is.
      */
-    private ShareContent buildShareContent() {
+    private RendaVelShareContent buildShareContent() {
         if (null == roomInfo) {
             return null;
         }
 
-        ShareLink shareLink = roomInfo.getShareLink();
+        RendaVelLink shareLink = roomInfo.getRendaVelLink();
         if (null == shareLink) {
             return null;
         }
-        return new ShareContent(EventType.kDirectBroadcastingShare, shareLink.getParams().toString());
+        return new RendaVelShareContent(ChatMessageType.kDirectBroadcastingShare, shareLink.toJsonShare().toString());
+    }
+
+    /** The room's share page, for the room id and the sharing user, as the live room shares it. */
+    private static String roomShareUrl(long roomId) {
+        return String.format(RendaVelShareUrlSuffix.kShareDirectBroadcasting.value(), "" + roomId,
+                "" + AccountImpl.getImpl().getUserId());
     }
 
     private boolean isOwnRoom() {
-        return roomInfo != null && roomInfo.getOwnerId() == AccountManagerProvider.getAccount().getUserId();
+        return roomInfo != null && roomInfo.getOwnerId() == AccountImpl.getImpl().getUserId();
     }
 
     /**
@@ -79,10 +92,10 @@ public class DirectBroadcastingShareActivity extends BaseActivity<BroadcastingPr
      * discount event. roomInfo is dereferenced here, so it must not be null.
      */
     public static void startShare(Activity activity, RoomInfo roomInfo, int requestCode) {
-        if (roomInfo.getOwnerId() == AccountManagerProvider.getAccount().getUserId()) {
-            StatisticsUtil.onEvent(activity, "tab_share_live_cast_after_create", "页面进入");
+        if (roomInfo.getOwnerId() == AccountImpl.getImpl().getUserId()) {
+            UMAnalyticsHelper.onEvent(activity, "tab_share_live_cast_after_create", "页面进入");
         } else {
-            StatisticsUtil.onEvent(activity, roomInfo.isFree() ? "free_share" : "discount_share", "页面进入");
+            UMAnalyticsHelper.onEvent(activity, roomInfo.isFree() ? "free_share" : "discount_share", "页面进入");
         }
         Intent intent = new Intent(activity, DirectBroadcastingShareActivity.class);
         intent.putExtra("room_info", roomInfo);
@@ -130,7 +143,7 @@ public class DirectBroadcastingShareActivity extends BaseActivity<BroadcastingPr
             return;
         }
         LoadingDialogUtil.show(this);
-        LiveApi.getShareInfo(roomInfo.getRoomId(), new LiveApi.ShareCallback() {
+        mViewModel.getPictureUrl(roomInfo.getRoomId(), new OnGetPictureUrl() {
             @Override
             public void onFailure(String error) {
                 LoadingDialogUtil.dismiss(DirectBroadcastingShareActivity.this);
@@ -138,7 +151,7 @@ public class DirectBroadcastingShareActivity extends BaseActivity<BroadcastingPr
             }
 
             @Override
-            public void onSuccess(ShareInfo shareInfo, String url, String tip) {
+            public void onSuccess(PictureMessageContent shareInfo, String url, String tip) {
                 LoadingDialogUtil.dismiss(DirectBroadcastingShareActivity.this);
                 shareUrl = url;
                 DirectBroadcastingShareActivity.this.shareInfo = shareInfo;
@@ -150,9 +163,9 @@ public class DirectBroadcastingShareActivity extends BaseActivity<BroadcastingPr
                     tipView.setText(Html.fromHtml(tip));
                 }
                 if (null != DirectBroadcastingShareActivity.this.shareInfo) {
-                    ImageLoader.getInstance().loadImage(DirectBroadcastingShareActivity.this.shareInfo.getImageUrl(), new ImageLoader.Listener() {
+                    ImageLoadUtil.INSTANCE.getInstance().loadImage(DirectBroadcastingShareActivity.this.shareInfo.getUrl(), new ImageLoader.OnLoadComplete() {
                         @Override
-                        public void onImageLoaded(boolean success, Bitmap bitmap, String uri) {
+                        public void onLoadComplete(boolean success, Bitmap bitmap, String uri) {
                             // The rounded 2dp copy is used only for display. The unrounded bitmap
                             // is what gets shared. After a failed load posterBitmap stays null and
                             // is shared as null.
@@ -186,69 +199,64 @@ public class DirectBroadcastingShareActivity extends BaseActivity<BroadcastingPr
             return;
         }
 
-        if (roomInfo.getOwnerId() == AccountManagerProvider.getAccount().getUserId()) {
-            StatisticsUtil.onEvent(this, "tab_share_live_cast_after_create", "点击所有分享渠道");
+        if (roomInfo.getOwnerId() == AccountImpl.getImpl().getUserId()) {
+            UMAnalyticsHelper.onEvent(this, "tab_share_live_cast_after_create", "点击所有分享渠道");
         } else {
-            StatisticsUtil.onEvent(this, roomInfo.isFree() ? "free_share" : "discount_share", "点击所有分享渠道");
+            UMAnalyticsHelper.onEvent(this, roomInfo.isFree() ? "free_share" : "discount_share", "点击所有分享渠道");
         }
 
-        // Every button makes the same call; only the channel number in the third argument differs.
+        // Every button makes the same call; only the platform in the second argument differs.
         int id = v.getId();
         if (R.id.imvShareRendaVel == id) {
-            ((ShareService) ARouter.getInstance().build("/talk/service/share").navigation())
+            ((ShareService) ARouter.getInstance().build("/app_common/service/share").navigation())
                     .share(this,
-                            0,
-                            7,
-                            buildShareContent(),
-                            shareInfo,
-                            posterBitmap,
-                            roomInfo.getRoomId(),
+                            SharePlatform.RENDAVEL,
+                            ViewModuleShare.WXMediaType.kImage,
                             roomInfo.getTitle(),
-                            roomInfo.getOwner().getAvatarUrl());
+                            roomInfo.getOwner().getAvatarUrl(),
+                            shareInfo.getUrl(),
+                            roomShareUrl(roomInfo.getRoomId()),
+                            buildShareContent(), null, null);
         } else if (R.id.imvShareWeChatFriend == id) {
-            ((ShareService) ARouter.getInstance().build("/talk/service/share").navigation())
+            ((ShareService) ARouter.getInstance().build("/app_common/service/share").navigation())
                     .share(this,
-                            0,
-                            2,
-                            buildShareContent(),
-                            shareInfo,
-                            posterBitmap,
-                            roomInfo.getRoomId(),
+                            SharePlatform.WECHAT_CIRCLE,
+                            ViewModuleShare.WXMediaType.kImage,
                             roomInfo.getTitle(),
-                            roomInfo.getOwner().getAvatarUrl());
+                            roomInfo.getOwner().getAvatarUrl(),
+                            shareInfo.getUrl(),
+                            roomShareUrl(roomInfo.getRoomId()),
+                            buildShareContent(), null, null);
         } else if (R.id.imvShareSina == id) {
-            ((ShareService) ARouter.getInstance().build("/talk/service/share").navigation())
+            ((ShareService) ARouter.getInstance().build("/app_common/service/share").navigation())
                     .share(this,
-                            0,
-                            3,
-                            buildShareContent(),
-                            shareInfo,
-                            posterBitmap,
-                            roomInfo.getRoomId(),
+                            SharePlatform.SINA,
+                            ViewModuleShare.WXMediaType.kImage,
                             roomInfo.getTitle(),
-                            roomInfo.getOwner().getAvatarUrl());
+                            roomInfo.getOwner().getAvatarUrl(),
+                            shareInfo.getUrl(),
+                            roomShareUrl(roomInfo.getRoomId()),
+                            buildShareContent(), null, null);
         } else if (R.id.imvShareQQ == id) {
-            ((ShareService) ARouter.getInstance().build("/talk/service/share").navigation())
+            ((ShareService) ARouter.getInstance().build("/app_common/service/share").navigation())
                     .share(this,
-                            0,
-                            5,
-                            buildShareContent(),
-                            shareInfo,
-                            posterBitmap,
-                            roomInfo.getRoomId(),
+                            SharePlatform.QQ,
+                            ViewModuleShare.WXMediaType.kImage,
                             roomInfo.getTitle(),
-                            roomInfo.getOwner().getAvatarUrl());
+                            roomInfo.getOwner().getAvatarUrl(),
+                            shareInfo.getUrl(),
+                            roomShareUrl(roomInfo.getRoomId()),
+                            buildShareContent(), null, null);
         } else if (R.id.imvShareWeChat == id) {
-            ((ShareService) ARouter.getInstance().build("/talk/service/share").navigation())
+            ((ShareService) ARouter.getInstance().build("/app_common/service/share").navigation())
                     .share(this,
-                            0,
-                            1,
-                            buildShareContent(),
-                            shareInfo,
-                            posterBitmap,
-                            roomInfo.getRoomId(),
+                            SharePlatform.WECHAT,
+                            ViewModuleShare.WXMediaType.kImage,
                             roomInfo.getTitle(),
-                            roomInfo.getOwner().getAvatarUrl());
+                            roomInfo.getOwner().getAvatarUrl(),
+                            shareInfo.getUrl(),
+                            roomShareUrl(roomInfo.getRoomId()),
+                            buildShareContent(), null, null);
         }
     }
 
@@ -256,6 +264,6 @@ public class DirectBroadcastingShareActivity extends BaseActivity<BroadcastingPr
     protected void onNavBarRightViewClick() {
         // This uses the URL from the share info response, which is null until that response
         // arrives.
-        WebRouter.UrlOpener.open(this, shareUrl, new JsonResult());
+        RouterConstants.INSTANCE.openWebPage(this, shareUrl, new Param());
     }
 }

@@ -1,0 +1,106 @@
+package com.obvalia.livebroadcast
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import cn.weldalor.im.chat.data.ChatMessageType
+import com.alibaba.android.arouter.core.LogisticsCenter
+import com.alibaba.android.arouter.launcher.ARouter
+import com.obvalia.account.AccountImpl
+import com.obvalia.baselogic.share.RendaVelShareContent
+import com.obvalia.network.hostswitcher.DispatchCenter
+import com.obvalia.talk.baseui.widgets.NavigationBarNew
+import com.obvalia.utils.datastore.IDataStoreOwner
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
+import start.StartCommand.AppUnderTest
+import stubs.api.ApiStandIn
+import java.time.Duration
+
+/** The live detail page's share and edit items: the older share page and edit page they open, joined to the built room. */
+@RunWith(RobolectricTestRunner::class)
+class LiveShareEditTest {
+    private lateinit var api: ApiStandIn
+
+    @Before
+    fun setUp() {
+        IDataStoreOwner.setApplication(RuntimeEnvironment.getApplication())
+        api = AppUnderTest.server()
+        DispatchCenter.init(RuntimeEnvironment.getApplication(), arrayOf(api.host()), arrayOf(), false)
+        AccountImpl.getImpl().updateLoginState(false, 7, "", "token")
+        api.reply("/klian/ugc/generalcomment/comment/list", "{\"ret\":0,\"ent\":{\"items\":[],\"more\":false},\"ext\":{\"users\":[]}}")
+    }
+
+    private fun until(done: () -> Boolean) {
+        for (i in 0 until 200) {
+            AppUnderTest.idleFor(Duration.ofMillis(50))
+            if (done()) return
+            Thread.sleep(10)
+        }
+    }
+
+    private fun find(v: View, t: String): View? = if (v is TextView && v.text.toString() == t) v
+        else if (v is ViewGroup) (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it), t) } else null
+
+    private fun sent(path: String) = api.requests().lastOrNull { it.path == path }?.let { JSONObject(it.body) }
+
+    /** The owner's detail page of the room, its "more" sheet opened and the item named [item] chosen. */
+    private fun chooseFromDetail(info: String, item: Int): Intent {
+        api.reply("/klian/ugc/livecast/get/info", "{\"ret\":0,\"ent\":{\"enroll\":0,\"info\":$info},"
+                + "\"ext\":{\"users\":[{\"uid\":7,\"name\":\"Ms Lee\",\"avatar\":\"a.png\"}]}}")
+        val postcard = ARouter.getInstance().build("/livecast/directbroadcasting/detail")
+        LogisticsCenter.completion(postcard)
+        val detail = AppUnderTest.launch(Intent(RuntimeEnvironment.getApplication(), postcard.destination).putExtra("room_id", 74L))
+        val title = detail.findViewById<TextView>(R.id.tvTitle)
+        until { title.text.isNotEmpty() }
+        detail.findViewById<NavigationBarNew>(R.id.navBar).rightView.performClick()
+        find(ShadowDialog.getLatestDialog().window!!.decorView, detail.getString(item))!!.performClick()
+        return AppUnderTest.nextStartedActivity()!!
+    }
+
+    @Test
+    fun theShareItemOpensTheSharePageWhichHandsTheRoomToTheShareService() {
+        api.reply("/klian/ugc/livecast/appshare/img", "{\"ret\":0,\"ent\":{\"img\":\"https://${api.host()}/poster.png\","
+                + "\"title\":\"Invite <b>3</b> friends\",\"sharerule\":\"https://${api.host()}/rule\"}}")
+        val intent = chooseFromDetail("{\"id\":74,\"uid\":7,\"title\":\"Evening English\",\"status\":0,\"start_time\":4102444800,"
+                + "\"link\":{\"title\":\"Evening English\",\"route\":\"/livecast/directbroadcasting/detail?room_id=74\"}}", R.string.livecast_share)
+        assertEquals(DirectBroadcastingShareActivity::class.java.name, intent.component!!.className)
+
+        val share = AppUnderTest.launch(intent)
+        val tip = share.findViewById<TextView>(R.id.tvTip)
+        until { tip.visibility == View.VISIBLE }
+        assertEquals("Invite 3 friends", tip.text.toString())
+        assertEquals(74L, sent("/klian/ugc/livecast/appshare/img")!!.getLong("lid"))
+
+        // The in-app channel hands the room's link to the chat share screen.
+        share.findViewById<View>(R.id.imvShareRendaVel).performClick()
+        val next = AppUnderTest.nextStartedActivity()!!
+        assertEquals("com.rendavel.chat.utils.RendaVelShareActivity", next.component!!.className)
+        val content = next.getSerializableExtra("object") as RendaVelShareContent
+        assertEquals(ChatMessageType.kDirectBroadcastingShare, content.chatMessageType)
+        assertEquals("/livecast/directbroadcasting/detail?room_id=74", JSONObject(content.content).getString("route"))
+    }
+
+    @Test
+    fun aFailedShareInfoRequestLeavesTheChannelsIdle() {
+        api.reply("/klian/ugc/livecast/appshare/img", "{\"ret\":1,\"msg\":\"no share\"}")
+        val intent = chooseFromDetail("{\"id\":74,\"uid\":7,\"title\":\"Evening English\",\"status\":0,\"start_time\":4102444800,"
+                + "\"link\":{\"title\":\"Evening English\"}}", R.string.livecast_share)
+        val share = AppUnderTest.launch(intent)
+        until { sent("/klian/ugc/livecast/appshare/img") != null }
+        AppUnderTest.idleFor(Duration.ofMillis(200))
+        share.findViewById<View>(R.id.imvShareRendaVel).performClick()
+        AppUnderTest.idleFor(Duration.ofMillis(200))
+        assertEquals(null, org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
+        assertTrue(share.findViewById<View>(R.id.tvTip).visibility != View.VISIBLE)
+    }
+}
