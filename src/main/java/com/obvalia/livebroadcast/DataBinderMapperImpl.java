@@ -10,6 +10,8 @@ import com.obvalia.livebroadcast.databinding.LivecastActivityDirectBroadcasting2
 import com.obvalia.livebroadcast.databinding.LivecastActivityDirectBroadcastingDetailBinding;
 import com.obvalia.livebroadcast.databinding.LivecastActivityDirectBroadcastingDiscountShareBinding;
 import com.obvalia.livebroadcast.databinding.LivecastActivityDirectBroadcastingEditBinding;
+import com.obvalia.livebroadcast.databinding.LivecastActivityLiveCategoryBinding;
+import com.obvalia.livebroadcast.databinding.LivecastActivitySeriesDirectBroadcastingTimeScheduleBinding;
 import com.obvalia.livebroadcast.databinding.LivecastActivityDirectBroadcastingIncomeBindingImpl;
 import com.obvalia.livebroadcast.databinding.LivecastActivityDirectBroadcastingPlayerBinding;
 import com.obvalia.livebroadcast.databinding.LivecastActivityMemberListBindingImpl;
@@ -32,6 +34,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   private static final String TAG_PLAYER = "layout/livecast_activity_direct_broadcasting_player_0";
   private static final String TAG_SHARE = "layout/livecast_activity_direct_broadcasting_discount_share_0";
   private static final String TAG_EDIT = "layout/livecast_activity_direct_broadcasting_edit_0";
+  private static final String TAG_CATEGORY_SELECT = "layout/livecast_activity_live_category_0";
+  private static final String TAG_SCHEDULE = "layout/livecast_activity_series_direct_broadcasting_time_schedule_0";
 
   @Override
   public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
@@ -65,6 +69,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
     if (layoutId == R.layout.livecast_activity_direct_broadcasting_edit && TAG_EDIT.equals(tag)) {
       return new LivecastActivityDirectBroadcastingEditBinding(component, view);
+    }
+    if (layoutId == R.layout.livecast_activity_live_category && TAG_CATEGORY_SELECT.equals(tag)) {
+      return new LivecastActivityLiveCategoryBinding(component, view);
+    }
+    if (layoutId == R.layout.livecast_activity_series_direct_broadcasting_time_schedule && TAG_SCHEDULE.equals(tag)) {
+      return new LivecastActivitySeriesDirectBroadcastingTimeScheduleBinding(component, view);
     }
     return null;
   }
@@ -102,6 +112,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
     if (TAG_EDIT.equals(tag)) {
       return R.layout.livecast_activity_direct_broadcasting_edit;
+    }
+    if (TAG_CATEGORY_SELECT.equals(tag)) {
+      return R.layout.livecast_activity_live_category;
+    }
+    if (TAG_SCHEDULE.equals(tag)) {
+      return R.layout.livecast_activity_series_direct_broadcasting_time_schedule;
     }
     return TAG_UNFINISHED.equals(tag) ? R.layout.livecast_activity_un_finished_live_cast : 0;
   }

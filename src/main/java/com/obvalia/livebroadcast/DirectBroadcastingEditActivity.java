@@ -20,31 +20,35 @@ import androidx.databinding.ViewDataBinding;
 import cn.cydevex.ui.widget.AlertDialogUtil;
 import cn.cydevex.ui.widget.LoadingDialogUtil;
 import cn.obvalia.picture.PhotosSortActivity;
-import cn.obvalia.picture.util.PictureUtil;
-import cn.obvalia.picture.widget.CropUtil;
-import cn.obvalia.picture.widget.PhotoPickerAdapter;
+import cn.obvalia.picture.utils.InnerPhotoThumbnailEditAdapter;
+import cn.weldalor.im.picture.PictureMessageTask;
 
-import com.obvalia.livebroadcast.model.BroadcastingLesson;
-import com.obvalia.livebroadcast.model.Category;
-import com.obvalia.livebroadcast.model.RoomInfo;
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.obvalia.live.common.model.SeriesDirectBroadcastingLesson;
+import com.obvalia.live.common.model.DirectBroadcastingCategory;
+import com.obvalia.live.common.model.RoomInfo;
 import com.obvalia.livebroadcast.api.LiveApi;
 import com.obvalia.talk.baseui.widgets.TextInputView;
 import com.obvalia.utils.AndroidVersion;
 import com.obvalia.utils.event.EventListener;
-import com.obvalia.utils.EventMessage;
+import com.obvalia.utils.Event;
 import com.obvalia.utils.FileUtil;
 import com.obvalia.utils.PathManager;
 import com.obvalia.utils.TimeUtil;
 import com.obvalia.utils.toast.ToastUtil;
 
-import foundation.image.process.compress.ImageCompressor;
-import foundation.social.core.content.ThumbnailCreator;
+import com.obvalia.utils.bitmap.BitmapUtil;
+import com.obvalia.baselogic.utils.LocalPictureSelectUtils;
 
-import com.platform.stat.StatisticsUtil;
-import com.platform.picture.CoursePicture;
-import com.platform.ui.base.activity.BaseActivity;
-import com.platform.ui.base.model.event.PictureEventType;
-import com.platform.ui.base.viewmodel.BroadcastingPresenter;
+import com.obvalia.data.UMAnalyticsHelper;
+import com.obvalia.account.image.InnerPhoto;
+import com.obvalia.baselogic.activity.BaseBindingActivity;
+import com.obvalia.talk.baseservice.picture.EventTypePicture;
+import com.obvalia.talk.baseservice.service.PictureService;
+import com.obvalia.talk.baseservice.viewmodel.RendaVelViewModel;
+
+import kotlin.Unit;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -55,7 +59,8 @@ import org.json.JSONArray;
  * Edits an existing live room's title, description, category, cover, photo album and teacher-only
  * flag. After a successful save it returns RESULT_OK to the caller.
  */
-public class DirectBroadcastingEditActivity extends BaseActivity<BroadcastingPresenter, ViewDataBinding>
+@Route(path = "/livecast/directbroadcasting/edit")
+public class DirectBroadcastingEditActivity extends BaseBindingActivity<RendaVelViewModel, ViewDataBinding>
         implements EventListener {
 
     private TextInputView headerTitleTextView;
@@ -72,13 +77,13 @@ public class DirectBroadcastingEditActivity extends BaseActivity<BroadcastingPre
     private EditHeaderView headerView;
     private TextView headerTvPhotoSort;
     private boolean replaceGallery = false;
-    private Category category;
-    private PhotoPickerAdapter pictureAdapter;
-    private PhotoPickerAdapter posterAdapter;
+    private DirectBroadcastingCategory category;
+    private InnerPhotoThumbnailEditAdapter pictureAdapter;
+    private InnerPhotoThumbnailEditAdapter posterAdapter;
     private File currentPhoto;
     private File compressedFile;
     private RoomInfo roomInfo;
-    private ArrayList<BroadcastingLesson> lessons;
+    private ArrayList<SeriesDirectBroadcastingLesson> lessons;
 
 
     /**
@@ -91,6 +96,10 @@ public class DirectBroadcastingEditActivity extends BaseActivity<BroadcastingPre
         activity.startActivityForResult(intent, requestCode);
     }
 
+    private static PictureService pictureService() {
+        return (PictureService) ARouter.getInstance().build("/image_select/service/picture/operation").navigation();
+    }
+
     @Override
     protected int getLayoutResId() {
         return R.layout.livecast_activity_direct_broadcasting_edit;
@@ -99,7 +108,7 @@ public class DirectBroadcastingEditActivity extends BaseActivity<BroadcastingPre
     @Override
     protected void getViews() {
         headerView = new EditHeaderView(this);
-        pictureAdapter = new PhotoPickerAdapter(this, null, 50);
+        pictureAdapter = new InnerPhotoThumbnailEditAdapter(this, null, 50);
         photoGridView = findViewById(R.id.gvPhotos);
         headerContainer = findViewById(R.id.headerContainer);
 
@@ -130,7 +139,7 @@ public class DirectBroadcastingEditActivity extends BaseActivity<BroadcastingPre
         // A category id of 0 means the room has none. category then stays null, and saving is
         // refused until one is picked under request 1005.
         if (0 != roomInfo.getCategoryId()) {
-            category = new Category(roomInfo.getCategoryId(), roomInfo.getCategoryName());
+            category = new DirectBroadcastingCategory(roomInfo.getCategoryId(), roomInfo.getCategoryName());
         } else {
             category = null;
         }
@@ -139,7 +148,7 @@ public class DirectBroadcastingEditActivity extends BaseActivity<BroadcastingPre
         // This single temp file is where a picked cover photo is copied and where the crop result
         // is expected. prepareCoverPhoto always reads from it.
         currentPhoto = new File(PathManager.getInstance().getTempPhotoPath());
-        posterAdapter = new PhotoPickerAdapter(this, null, 1);
+        posterAdapter = new InnerPhotoThumbnailEditAdapter(this, null, 1);
         return true;
     }
 
@@ -159,15 +168,15 @@ public class DirectBroadcastingEditActivity extends BaseActivity<BroadcastingPre
         posterEtDescription.setText(roomInfo.getDescription());
         headerTitleTextView.setText(roomInfo.getTitle());
         headerTitleTextView.setSelection(roomInfo.getTitle().length());
-        ArrayList<CoursePicture> pictures = new ArrayList<>();
+        ArrayList<InnerPhoto> pictures = new ArrayList<>();
         // The current cover URL is used as both thumbnail and full picture. Seeding the adapter
         // this way lets a save pass the cover check without picking a new photo.
-        pictures.add(new CoursePicture(roomInfo.getCoverUrl(), roomInfo.getCoverUrl(), false));
-        posterAdapter.addPictures(pictures);
+        pictures.add(new InnerPhoto(roomInfo.getPrefaceStr(), roomInfo.getPrefaceStr(), false));
+        posterAdapter.addItems(pictures);
 
         // Course type 1 shows the schedule row. The same type hides the teacher-only box and
         // forces it unchecked further down.
-        if (roomInfo.getCourseType() == 1) {
+        if (roomInfo.getLiveType() == 1) {
             vgTimeStart.setVisibility(View.VISIBLE);
             resetTimeText();
         } else {
@@ -178,16 +187,16 @@ public class DirectBroadcastingEditActivity extends BaseActivity<BroadcastingPre
         categoryTiCategory.setOnClickListener(view -> LiveCategorySelectActivity
                 .startForResult(DirectBroadcastingEditActivity.this, 1005));
         if (null != category) {
-            categoryTiCategory.setText(category.getName());
+            categoryTiCategory.setText(category.getTitle());
         }
 
         // refreshPosters renders adapter item 0, so it has to run after the cover has been added
         // above.
         refreshPosters();
-        if (roomInfo.getPhotoAlbum() != null) {
-            pictureAdapter.addPictures(roomInfo.getPhotoAlbum().getPictures());
+        if (roomInfo.getPhotos() != null) {
+            pictureAdapter.addItems(roomInfo.getPhotos());
         }
-        if (roomInfo.getCourseType() == 1) {
+        if (roomInfo.getLiveType() == 1) {
             simpleModelCbForce.setChecked(false);
             simpleModelCbForce.setVisibility(View.GONE);
         } else {
@@ -220,7 +229,7 @@ public class DirectBroadcastingEditActivity extends BaseActivity<BroadcastingPre
         // list and redraws the text.
         tiTimeStart.setOnClickListener(v -> {
             SeriesDirectBroadcastingTimeScheduleActivity.start(DirectBroadcastingEditActivity.this, lessons,
-                    roomInfo.getLessonDuration(), false, 1004);
+                    (int) roomInfo.getDuration(), false, 1004);
         });
 
         posterEtDescription.addTextChangedListener(new TextWatcher() {
@@ -236,14 +245,14 @@ public class DirectBroadcastingEditActivity extends BaseActivity<BroadcastingPre
             }
         });
 
-        pictureAdapter.setListener(new PhotoPickerAdapter.Listener() {
+        pictureAdapter.setOnItemClickListener(new InnerPhotoThumbnailEditAdapter.OnItemClick() {
             @Override
-            public void onPicturesChanged() {
+            public void onItemDelete() {
 
             }
 
             @Override
-            public void onAddClick() {
+            public void onClickAdd() {
                 // This marks the next photo-selected event as meant for the album rather than the
                 // cover. The flag is cleared once that event is handled.
                 replaceGallery = true;
@@ -252,17 +261,17 @@ public class DirectBroadcastingEditActivity extends BaseActivity<BroadcastingPre
 
         headerTvPhotoSort.setOnClickListener(v -> {
             // On return under 1234 the grid is only redrawn, whatever the resultCode.
-            PhotosSortActivity.startForResult(DirectBroadcastingEditActivity.this, pictureAdapter.getPictures(), 1234);
+            PhotosSortActivity.start(DirectBroadcastingEditActivity.this, pictureAdapter.getPhotos(), 1234);
         });
 
-        posterAdapter.setListener(new PhotoPickerAdapter.Listener() {
+        posterAdapter.setOnItemClickListener(new InnerPhotoThumbnailEditAdapter.OnItemClick() {
             @Override
-            public void onPicturesChanged() {
+            public void onItemDelete() {
                 refreshPosters();
             }
 
             @Override
-            public void onAddClick() {
+            public void onClickAdd() {
 
             }
         });
@@ -279,12 +288,12 @@ public class DirectBroadcastingEditActivity extends BaseActivity<BroadcastingPre
                 prepareCoverPhoto();
             }
         } else if (1004 == requestCode && Activity.RESULT_OK == resultCode) {
-            lessons = (ArrayList<BroadcastingLesson>) data.getSerializableExtra("result_lessons");
+            lessons = (ArrayList<SeriesDirectBroadcastingLesson>) data.getSerializableExtra("result_lessons");
             resetTimeText();
         } else if (1005 == requestCode && Activity.RESULT_OK == resultCode) {
-            category = (Category) data.getSerializableExtra("category");
+            category = (DirectBroadcastingCategory) data.getSerializableExtra("category");
             if (null != category) {
-                categoryTiCategory.setText(category.getName());
+                categoryTiCategory.setText(category.getTitle());
             }
         } else if (requestCode == 1234) {
             pictureAdapter.notifyDataSetChanged();
@@ -297,7 +306,7 @@ public class DirectBroadcastingEditActivity extends BaseActivity<BroadcastingPre
     @Override
     public void onBackPressed() {
         // An open dialog is closed first, and that back press stops there.
-        if (AlertDialogUtil.dismissTopDialog(this)) {
+        if (AlertDialogUtil.dismissIfShowing(this)) {
             return;
         }
 
@@ -306,15 +315,15 @@ public class DirectBroadcastingEditActivity extends BaseActivity<BroadcastingPre
         // shows.
         if (TextUtils.isEmpty(posterEtDescription.getText()) &&
                 TextUtils.isEmpty(headerTitleTextView.getText()) &&
-                posterAdapter.getPictures().size() <= 0) {
+                posterAdapter.getPhotos().size() <= 0) {
             super.onBackPressed();
             return;
         }
 
         AlertDialogUtil.showConfirm(getString(R.string.prompt), getString(R.string.target_discard_tip),
-                DirectBroadcastingEditActivity.this, new AlertDialogUtil.AlertOperation() {
+                DirectBroadcastingEditActivity.this, new AlertDialogUtil.OnAlertDlgClickListener() {
                     @Override
-                    public void onClick(boolean clickOK) {
+                    public void onAlertDlgClicked(boolean clickOK) {
                         if (clickOK) {
                             finish();
                         }
@@ -328,20 +337,20 @@ public class DirectBroadcastingEditActivity extends BaseActivity<BroadcastingPre
      * step fails, the photo is dropped without a message.
      */
     private void prepareCoverPhoto() {
-        ArrayList<CoursePicture> coursePictures = new ArrayList<>();
+        ArrayList<InnerPhoto> coursePictures = new ArrayList<>();
         long outPutFileName = System.currentTimeMillis();
         String path = PathManager.getInstance().getPictureDir() + outPutFileName;
-        if (!ImageCompressor.compress(currentPhoto, new File(path), ImageCompressor.MODE_DEFAULT)) {
+        if (!BitmapUtil.compressToFile(currentPhoto, new File(path), BitmapUtil.DEFAULT_SIZE)) {
             return;
         }
 
         String thumbnailPath = path + "thumb";
-        if (!ThumbnailCreator.createThumbnail(this, new File(path), new File(thumbnailPath))) {
+        if (!PictureMessageTask.createThumbnail(this, new File(path), new File(thumbnailPath))) {
             return;
         }
 
-        coursePictures.add(new CoursePicture(thumbnailPath, path));
-        posterAdapter.addPictures(coursePictures);
+        coursePictures.add(new InnerPhoto(thumbnailPath, path));
+        posterAdapter.addItems(coursePictures);
 
         refreshPosters();
     }
@@ -377,7 +386,7 @@ public class DirectBroadcastingEditActivity extends BaseActivity<BroadcastingPre
             return;
         }
 
-        if (posterAdapter.getPictures().size() == 0) {
+        if (posterAdapter.getPhotos().size() == 0) {
             ToastUtil.show(getString(R.string.direct_broadcasting_input_cover_toast));
             return;
         }
@@ -385,11 +394,9 @@ public class DirectBroadcastingEditActivity extends BaseActivity<BroadcastingPre
         LoadingDialogUtil.show(this);
         // The cover is uploaded first. The album upload and the room update follow in the callback
         // chain.
-        PictureUtil.upload(this, posterAdapter.getPictures(), null, new PictureUtil.ComposeUrlListener() {
-            @Override
-            public void onComposedUrl(JSONArray urls) {
+        pictureService().uploadInnerPhotos(null, this, posterAdapter.getPhotos(), null, urls -> {
                 uploadPhotosThenPublish(urls);
-            }
+                return Unit.INSTANCE;
         });
     }
 
@@ -399,15 +406,13 @@ public class DirectBroadcastingEditActivity extends BaseActivity<BroadcastingPre
      * the album URLs.
      */
     private void uploadPhotosThenPublish(final JSONArray picturesUrls) {
-        if (pictureAdapter.getPictures().isEmpty()) {
+        if (pictureAdapter.getPhotos().isEmpty()) {
             publishLive(picturesUrls, null);
         } else {
             LoadingDialogUtil.show(this);
-            PictureUtil.upload(this, pictureAdapter.getPictures(), null, new PictureUtil.ComposeUrlListener() {
-                @Override
-                public void onComposedUrl(JSONArray urlsRet) {
+            pictureService().uploadInnerPhotos(null, this, pictureAdapter.getPhotos(), null, urlsRet -> {
                     publishLive(picturesUrls, urlsRet);
-                }
+                    return Unit.INSTANCE;
             });
         }
     }
@@ -415,19 +420,19 @@ public class DirectBroadcastingEditActivity extends BaseActivity<BroadcastingPre
     private void publishLive(final JSONArray urlsCover, final JSONArray urlsPhoto) {
         // Only the first uploaded cover URL object is sent as the cover.
         LiveApi.updateRoomInfo(roomInfo.getRoomId(), headerTitleTextView.getText(), posterEtDescription.getText().toString(),
-                new CoursePicture().parse(urlsCover.optJSONObject(0)),
+                new InnerPhoto().parseJson(urlsCover.optJSONObject(0)),
                 category, simpleModelCbForce.isChecked(), urlsPhoto, new LiveApi.PublishCallback() {
                     @Override
                     public void onSuccess() {
                         // Temp picture files are cleared only after a successful update. A failure
                         // just shows a toast and leaves the screen as it is.
                         if (posterAdapter != null) {
-                            PictureUtil.clearTempFiles(posterAdapter.getPictures());
+                            pictureService().deleteTemplateFiles(posterAdapter.getPhotos());
                         }
                         if (pictureAdapter != null) {
-                            PictureUtil.clearTempFiles(pictureAdapter.getPictures());
+                            pictureService().deleteTemplateFiles(pictureAdapter.getPhotos());
                         }
-                        StatisticsUtil.onEvent(DirectBroadcastingEditActivity.this,
+                        UMAnalyticsHelper.onEvent(DirectBroadcastingEditActivity.this,
                                 "tab_live_cast_detail", "编辑直播信息（完成才算）");
                         setResult(RESULT_OK);
                         finish();
@@ -455,7 +460,7 @@ public class DirectBroadcastingEditActivity extends BaseActivity<BroadcastingPre
 
 
         // falls back to using the photo as is when cropping could not be started
-        if (!CropUtil.startCrop(DirectBroadcastingEditActivity.this, 40, 17, compressedFile, currentPhoto, 1003)) {
+        if (!LocalPictureSelectUtils.INSTANCE.startPhotoCrop(DirectBroadcastingEditActivity.this, 40, 17, compressedFile, currentPhoto, 1003)) {
             prepareCoverPhoto();
         }
     }
@@ -471,14 +476,14 @@ public class DirectBroadcastingEditActivity extends BaseActivity<BroadcastingPre
     }
 
     @Override
-    public void onEventMainThread(EventMessage msg) {
+    public void onEventMainThread(Event msg) {
         // When replaceGallery is set, every selected path is appended to the album and the flag is
         // consumed. Otherwise the first path becomes the cover candidate. A null or empty list is
         // ignored, and a failed copy aborts without a message.
-        if (msg.getType() == PictureEventType.kInnerPhotoSelected) {
+        if (msg.getType() == EventTypePicture.kInnerPhotoSelected) {
             if (this.replaceGallery) {
-                ArrayList<CoursePicture> replaceValue = PictureUtil.toPictures((ArrayList<String>) msg.getData());
-                pictureAdapter.addPictures(replaceValue);
+                ArrayList<InnerPhoto> replaceValue = pictureService().createLocalInnerPhotos((ArrayList<String>) msg.getData());
+                pictureAdapter.addItems(replaceValue);
                 this.replaceGallery = false;
                 return;
             }

@@ -11,25 +11,25 @@ import androidx.databinding.ViewDataBinding;
 import cn.cydevex.autoclick.AutoClick;
 import cn.cydevex.autoclick.ClickTracker;
 
-import com.obvalia.livebroadcast.model.Category;
-import com.obvalia.livebroadcast.model.LiveListDataSource;
+import com.obvalia.live.common.model.DirectBroadcastingCategory;
+import com.obvalia.live.common.model.DirectBroadcastingCategoryList;
 import com.obvalia.utils.event.EventListener;
 
-import lib.framework.ui.base.activity.BaseActivity;
-import lib.framework.ui.base.viewmodel.BroadcastingPresenter;
+import com.obvalia.baselogic.activity.BaseBindingActivity;
+import com.obvalia.talk.baseservice.viewmodel.RendaVelViewModel;
 
 /**
  * Lets the user pick one category and returns it to the caller with RESULT_OK, under the
  * "category" extra.
  */
-public class LiveCategorySelectActivity extends BaseActivity<BroadcastingPresenter, ViewDataBinding> implements EventListener {
+public class LiveCategorySelectActivity extends BaseBindingActivity<RendaVelViewModel, ViewDataBinding> implements EventListener {
 
     public static void startForResult(Activity activity, int requestCode) {
         activity.startActivityForResult(new Intent(activity, LiveCategorySelectActivity.class), requestCode);
     }
 
     private ListView categoryListView;
-    private LiveListDataSource categories;
+    private DirectBroadcastingCategoryList categories;
 
     @Override
     protected int getLayoutResId() {
@@ -43,7 +43,7 @@ public class LiveCategorySelectActivity extends BaseActivity<BroadcastingPresent
 
     @Override
     protected boolean initData() {
-        categories = new LiveListDataSource();
+        categories = new DirectBroadcastingCategoryList();
         return true;
     }
 
@@ -59,7 +59,7 @@ public class LiveCategorySelectActivity extends BaseActivity<BroadcastingPresent
                 ClickTracker.trackItemClick(parent, view, position);
                 // Positions map straight to data-source items because this list has no header
                 // views.
-                Category category = (Category) categories.itemAt(position);
+                DirectBroadcastingCategory category = (DirectBroadcastingCategory) categories.itemAt(position);
                 Intent intent = new Intent();
                 intent.putExtra("category", category);
                 setResult(Activity.RESULT_OK, intent);

@@ -13,16 +13,16 @@ import cn.cydevex.autoclick.AutoClick;
 import cn.cydevex.autoclick.ClickTracker;
 import cn.cydevex.ui.widget.AlertDialogUtil;
 
-import com.github.jjobes.slidedatetimepicker.h_2;
-import com.github.jjobes.slidedatetimepicker.i_2;
+import com.obvalia.live.common.model.SeriesDirectBroadcastingLesson;
 import com.obvalia.livebroadcast.api.LiveApi;
-import com.obvalia.livebroadcast.model.BroadcastingLesson;
+import com.obvalia.picker.configure.PickerOptions;
+import com.obvalia.picker.dialog.DateTimeDialog;
 import com.obvalia.utils.TimeUtil;
 import com.obvalia.utils.event.EventListener;
-import com.obvalia.utils.ui.ToastUtil;
+import com.obvalia.utils.toast.ToastUtil;
 
-import lib.framework.ui.base.activity.BaseActivity;
-import lib.framework.ui.base.viewmodel.BroadcastingPresenter;
+import com.obvalia.baselogic.activity.BaseBindingActivity;
+import com.obvalia.talk.baseservice.viewmodel.RendaVelViewModel;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,8 +33,8 @@ import java.util.Date;
  * to the caller. In edit mode, each change goes to the server at once and no result is returned.
  */
 public class SeriesDirectBroadcastingTimeScheduleActivity extends
-        BaseActivity<BroadcastingPresenter, ViewDataBinding>
-        implements View.OnClickListener, h_2, EventListener, LessonListAdapter.LessonActionListener {
+        BaseBindingActivity<RendaVelViewModel, ViewDataBinding>
+        implements View.OnClickListener, DateTimeDialog.DateTimeListener, EventListener, LessonListAdapter.LessonActionListener {
 
     private TextView promptView;
     private Button addLessonButton;
@@ -42,15 +42,15 @@ public class SeriesDirectBroadcastingTimeScheduleActivity extends
 
     private LessonListAdapter lessonAdapter;
 
-    private ArrayList<BroadcastingLesson> lessons;
-    private BroadcastingLesson editingLesson;
+    private ArrayList<SeriesDirectBroadcastingLesson> lessons;
+    private SeriesDirectBroadcastingLesson editingLesson;
     /**
      * Length of every lesson in seconds. It is added to start times stored as epoch seconds.
      */
     private int duration;
     private boolean mode;
 
-    public static void start(Activity activity, ArrayList<BroadcastingLesson> lessons, int duration, boolean mode,
+    public static void start(Activity activity, ArrayList<SeriesDirectBroadcastingLesson> lessons, int duration, boolean mode,
                              int requestCode) {
         Intent intent = new Intent(activity, SeriesDirectBroadcastingTimeScheduleActivity.class);
         intent.putExtra("lessons", lessons);
@@ -77,7 +77,7 @@ public class SeriesDirectBroadcastingTimeScheduleActivity extends
 
     @Override
     protected boolean initData() {
-        lessons = (ArrayList<BroadcastingLesson>) getIntent().getSerializableExtra("lessons");
+        lessons = (ArrayList<SeriesDirectBroadcastingLesson>) getIntent().getSerializableExtra("lessons");
         duration = getIntent().getIntExtra("duration", 0);
         mode = getIntent().getBooleanExtra("mode", false);
         // A duration of 0 is rejected, and 0 is also the default for a missing extra.
@@ -110,15 +110,18 @@ public class SeriesDirectBroadcastingTimeScheduleActivity extends
         ClickTracker.trackViewClick(v);
         int id = v.getId();
         if (R.id.btnAddLesson == id) {
-            i_2.b b = new i_2.b(getSupportFragmentManager());
-            b.e(this);
-            b.c(new Date());
-            b.g(new Date());
-            b.d(false);
-            b.b(getResources().getColor(R.color.main_green));
-            b.h(true);
-            b.k(getString(R.string.live_schedule_time_dialog_hint));
-            b.a().q();
+            new DateTimeDialog.Builder(this)
+                    .setDateTimeListener(this)
+                    .setPickerOptions(new PickerOptions.Builder()
+                            .setInitial(new Date())
+                            .setMinDate(new Date())
+                            .is24Hour(false)
+                            .setTextColorCenter(getResources().getColor(R.color.main_green))
+                            .build())
+                    .setDialogType(2)
+                    .setNeedInputTitle(true)
+                    .setTitleHint(getString(R.string.live_schedule_time_dialog_hint))
+                    .build();
         }
     }
 
@@ -138,10 +141,10 @@ public class SeriesDirectBroadcastingTimeScheduleActivity extends
     }
 
     @Override
-    public void F1(final Date date, final String title) {
+    public void onDateTimeSet(final Date date, final String title) {
         if (lessons != null && !lessons.isEmpty()) {
             // Reject a start or end time that falls inside another lesson
-            for (BroadcastingLesson broadcastingLesson : lessons) {
+            for (SeriesDirectBroadcastingLesson broadcastingLesson : lessons) {
                 // Times are compared in seconds. E.g. 1234567000 ms becomes 1234567 s, and with a
                 // 3600 s duration the end is 1238167.
                 long startTime = date.getTime() / 1000;
@@ -155,7 +158,7 @@ public class SeriesDirectBroadcastingTimeScheduleActivity extends
                 if ((startTime >= broadcastingLesson.getStartTime() && startTime <= broadcastingLesson.getEndTime()) ||
                         (endTime >= broadcastingLesson.getStartTime() && endTime <= broadcastingLesson.getEndTime())) {
                     // The dialog shows the 1-based position of the clashing lesson.
-                    AlertDialogUtil.showDialog(getString(R.string.live_schedule_conflict_tip, lessons.indexOf(broadcastingLesson) + 1),
+                    AlertDialogUtil.show(getString(R.string.live_schedule_conflict_tip, lessons.indexOf(broadcastingLesson) + 1),
                             this, null).setCancelable(false);
                     return;
                 }
@@ -165,8 +168,8 @@ public class SeriesDirectBroadcastingTimeScheduleActivity extends
 
         if (isRootMode()) {
             if (editingLesson == null) {
-                lessons.add(new BroadcastingLesson(title, date.getTime() / 1000, duration));
-                // Keeps the list in BroadcastingLesson's natural order after an add.
+                lessons.add(new SeriesDirectBroadcastingLesson(title, date.getTime() / 1000, duration));
+                // Keeps the list in SeriesDirectBroadcastingLesson's natural order after an add.
                 Collections.sort(lessons);
 
             } else {
@@ -180,15 +183,15 @@ public class SeriesDirectBroadcastingTimeScheduleActivity extends
         } else {
             // Edit mode only changes existing lessons, since the add button is hidden there.
             if (editingLesson != null) {
-                LiveApi.updateLesson(editingLesson.getId(), editingLesson.getRoomId(),
+                LiveApi.updateLesson(editingLesson.getLessonId(), editingLesson.getRoomId(),
                         date.getTime() / 1000, title, new LiveApi.LessonCallback() {
                             @Override
                             public void onFailure(String msg) {
-                                ToastUtil.showToast(msg);
+                                ToastUtil.show(msg);
                             }
 
                             @Override
-                            public void onSuccess(BroadcastingLesson lesson) {
+                            public void onSuccess(SeriesDirectBroadcastingLesson lesson) {
                                 // The local copy changes only after the server accepts. On failure
                                 // it stays as it was and the message is shown.
                                 editingLesson.setTitle(title);
@@ -202,25 +205,23 @@ public class SeriesDirectBroadcastingTimeScheduleActivity extends
     }
 
     @Override
-    public void b3() {
-
-    }
-
-    @Override
-    public void onEditLesson(BroadcastingLesson lesson) {
-        // Remembered so that F1 treats the next date result as an edit of this lesson.
+    public void onEditLesson(SeriesDirectBroadcastingLesson lesson) {
+        // Remembered so that onDateTimeSet treats the next date result as an edit of this lesson.
         editingLesson = lesson;
-        i_2.b b = new i_2.b(getSupportFragmentManager());
-        b.e(this);
-        // Stored seconds are scaled back to milliseconds for Date.
-        b.c(new Date(editingLesson.getStartTime() * 1000L));
-        b.g(new Date());
-        b.d(false);
-        b.k(getString(R.string.live_schedule_time_dialog_hint));
-        b.j(lesson.getTitle());
-        b.b(getResources().getColor(R.color.main_green));
-        b.h(true);
-        b.a().q();
+        new DateTimeDialog.Builder(this)
+                .setDateTimeListener(this)
+                // Stored seconds are scaled back to milliseconds for Date.
+                .setPickerOptions(new PickerOptions.Builder()
+                        .setInitial(new Date(editingLesson.getStartTime() * 1000L))
+                        .setMinDate(new Date())
+                        .is24Hour(false)
+                        .setTextColorCenter(getResources().getColor(R.color.main_green))
+                        .build())
+                .setDialogType(2)
+                .setTitleHint(getString(R.string.live_schedule_time_dialog_hint))
+                .setTitle(lesson.getTitle())
+                .setNeedInputTitle(true)
+                .build();
     }
 
     @Override

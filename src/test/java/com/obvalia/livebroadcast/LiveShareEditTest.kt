@@ -103,4 +103,53 @@ class LiveShareEditTest {
         assertEquals(null, org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
         assertTrue(share.findViewById<View>(R.id.tvTip).visibility != View.VISIBLE)
     }
+
+    private val editedRoom = "{\"id\":75,\"uid\":7,\"title\":\"Evening English\",\"status\":0,\"start_time\":4102444800,\"desc\":\"Talk daily\"," +
+            "\"preface\":\"https://127.0.0.1:1/cover.png\",\"istesview\":1,\"photos\":[{\"url\":\"https://127.0.0.1:1/p1.png\"}]"
+
+    /** The edit page opened from the detail page's edit item, with the room's data. */
+    private fun openEdit(info: String): Activity {
+        val intent = chooseFromDetail(info, R.string.livecast_edit)
+        assertEquals(DirectBroadcastingEditActivity::class.java.name, intent.component!!.className)
+        return AppUnderTest.launch(intent)
+    }
+
+    private fun save(edit: Activity) {
+        // The nav bar's right text (its third child) saves.
+        edit.findViewById<ViewGroup>(R.id.navBar).getChildAt(2).performClick()
+    }
+
+    @Test
+    fun theEditItemOpensTheEditPageWithTheRoomAndSavingSendsTheEdit() {
+        val edit = openEdit(editedRoom + ",\"category_id\":3,\"category_name\":\"Speaking\"}")
+        val title = edit.findViewById<com.obvalia.talk.baseui.widgets.TextInputView>(R.id.tiTitle)
+        assertEquals("Evening English", title.text)
+        assertEquals("Talk daily", edit.findViewById<TextView>(R.id.etDescription).text.toString())
+        assertEquals("Speaking", edit.findViewById<com.obvalia.talk.baseui.widgets.TextInputView>(R.id.tiCategory).text)
+        assertTrue(edit.findViewById<android.widget.CheckBox>(R.id.cbTeacherOnly).isChecked)
+
+        api.reply("/klian/ugc/livecast/update", "{\"ret\":0}")
+        title.setText("Evening English 2")
+        save(edit)
+        until { edit.isFinishing }
+        val sentEdit = sent("/klian/ugc/livecast/update")!!
+        assertEquals(75L, sentEdit.getLong("lid"))
+        assertEquals("Evening English 2", sentEdit.getString("title"))
+        assertEquals("Talk daily", sentEdit.getString("desc"))
+        assertEquals("https://127.0.0.1:1/cover.png", sentEdit.getString("avatar"))
+        assertEquals(3, sentEdit.getInt("category"))
+        assertEquals(1, sentEdit.getInt("istesview"))
+        assertEquals("https://127.0.0.1:1/p1.png", sentEdit.getJSONArray("photos").getJSONObject(0).getString("origin"))
+        assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(edit).resultCode)
+    }
+
+    @Test
+    fun aRoomWithoutACategoryIsNotSavedUntilOneIsChosen() {
+        val edit = openEdit("$editedRoom}")
+        save(edit)
+        AppUnderTest.idleFor(Duration.ofMillis(200))
+        assertEquals(edit.getString(R.string.direct_broadcasting_select_category_tip), org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        assertEquals(null, sent("/klian/ugc/livecast/update"))
+        assertTrue(!edit.isFinishing)
+    }
 }

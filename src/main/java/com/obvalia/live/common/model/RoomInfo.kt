@@ -1,5 +1,6 @@
 package com.obvalia.live.common.model
 
+import com.obvalia.account.image.InnerPhoto
 import com.obvalia.baselogic.model.RendaVelLink
 import com.rendavel.profile.domain.ServicerProfile
 import org.json.JSONObject
@@ -62,6 +63,18 @@ class RoomInfo : Serializable {
         private set
     var categoryName: String = ""
         private set
+    /** 0 when the room has no category. */
+    var categoryId = 0
+        private set
+    /** The room's introduction. */
+    var description: String = ""
+        private set
+    /** The room's photo album. */
+    var photos = ArrayList<InnerPhoto>()
+        private set
+    /** Whether only teachers may watch. */
+    var isTeacherOnly = false
+        private set
     /** The host, as a servicer profile (set from the room's "owner" or from the users a reply lists). */
     var owner: ServicerProfile? = null
     /** The price of a question, in cents; 0 asks for free. */
@@ -90,7 +103,7 @@ class RoomInfo : Serializable {
      * Reads "id", "uid", "title", "preface", "status" (0 not started, 1 live, 2 ended),
      * "play_count", "online_count", "start_time", "duration", "price", "live_type", "good",
      * "enrolled", "processing", "playback", "playback_lesson", "lesson_title", "lesson_count",
-     * "category_name", "owner", "question_price", "assistants", "lessons", "isfollowed", "tip",
+     * "category_name", "category_id", "desc", "photos", "istesview" (1 teachers only), "owner", "question_price", "assistants", "lessons", "isfollowed", "tip",
      * "enroll_count", "comment_count", "dialogid" and "link"; missing keys keep their defaults.
      */
     fun parse(json: JSONObject?): RoomInfo {
@@ -118,6 +131,12 @@ class RoomInfo : Serializable {
         lessonTitleToPlay = json.optString("lesson_title", lessonTitleToPlay)
         lessonCount = json.optInt("lesson_count", lessonCount)
         categoryName = json.optString("category_name", categoryName)
+        categoryId = json.optInt("category_id", categoryId)
+        description = json.optString("desc", description)
+        json.optJSONArray("photos")?.let { items ->
+            photos = ArrayList((0 until items.length()).map { InnerPhoto().parseJson(items.optJSONObject(it)) })
+        }
+        isTeacherOnly = json.optInt("istesview", if (isTeacherOnly) 1 else 2) == 1
         json.optJSONObject("owner")?.let { owner = ServicerProfile().parseJson(it) }
         questionPrice = json.optInt("question_price", questionPrice)
         json.optJSONArray("assistants")?.let { ids ->

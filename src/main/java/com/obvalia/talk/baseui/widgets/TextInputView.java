@@ -1,6 +1,7 @@
 package com.obvalia.talk.baseui.widgets;
 
 import android.content.Context;
+import android.text.InputFilter;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.EditText;
@@ -53,5 +54,26 @@ public class TextInputView extends LinearLayout {
 
     public String getText() {
         return inputEdit.getText().toString();
+    }
+
+    public void setHint(String hint) {
+        inputEdit.setHint(hint);
+    }
+
+    public void setInputFilters(InputFilter[] filters) {
+        inputEdit.setFilters(filters);
+    }
+
+    public void setInputType(int type) {
+        inputEdit.setInputType(type);
+    }
+
+    public void setSelection(int index) {
+        inputEdit.setSelection(index);
+    }
+
+    /** A picture at the input's right end, such as a "change" arrow. */
+    public void setDrawableRight(int resId) {
+        inputEdit.setCompoundDrawablesWithIntrinsicBounds(0, 0, resId, 0);
     }
 }
