@@ -8,6 +8,10 @@ import androidx.databinding.ViewDataBinding;
 
 import com.obvalia.livebroadcast.databinding.LivecastActivityDirectBroadcasting2BindingImpl;
 import com.obvalia.livebroadcast.databinding.LivecastActivityDirectBroadcastingDetailBinding;
+import com.obvalia.livebroadcast.databinding.LivecastActivityDirectBroadcastingDiscountShareBinding;
+import com.obvalia.livebroadcast.databinding.LivecastActivityDirectBroadcastingEditBinding;
+import com.obvalia.livebroadcast.databinding.LivecastActivityLiveCategoryBinding;
+import com.obvalia.livebroadcast.databinding.LivecastActivitySeriesDirectBroadcastingTimeScheduleBinding;
 import com.obvalia.livebroadcast.databinding.LivecastActivityDirectBroadcastingIncomeBindingImpl;
 import com.obvalia.livebroadcast.databinding.LivecastActivityDirectBroadcastingPlayerBinding;
 import com.obvalia.livebroadcast.databinding.LivecastActivityMemberListBindingImpl;
@@ -28,6 +32,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   private static final String TAG_UNFINISHED = "layout/livecast_activity_un_finished_live_cast_0";
   private static final String TAG_DETAIL = "layout/livecast_activity_direct_broadcasting_detail_0";
   private static final String TAG_PLAYER = "layout/livecast_activity_direct_broadcasting_player_0";
+  private static final String TAG_SHARE = "layout/livecast_activity_direct_broadcasting_discount_share_0";
+  private static final String TAG_EDIT = "layout/livecast_activity_direct_broadcasting_edit_0";
+  private static final String TAG_CATEGORY_SELECT = "layout/livecast_activity_live_category_0";
+  private static final String TAG_SCHEDULE = "layout/livecast_activity_series_direct_broadcasting_time_schedule_0";
 
   @Override
   public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
@@ -55,6 +63,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
     if (layoutId == com.obvalia.live.audience.R.layout.b && TAG_PLAYER.equals(tag)) {
       return new LivecastActivityDirectBroadcastingPlayerBinding(component, view);
+    }
+    if (layoutId == R.layout.livecast_activity_direct_broadcasting_discount_share && TAG_SHARE.equals(tag)) {
+      return new LivecastActivityDirectBroadcastingDiscountShareBinding(component, view);
+    }
+    if (layoutId == R.layout.livecast_activity_direct_broadcasting_edit && TAG_EDIT.equals(tag)) {
+      return new LivecastActivityDirectBroadcastingEditBinding(component, view);
+    }
+    if (layoutId == R.layout.livecast_activity_live_category && TAG_CATEGORY_SELECT.equals(tag)) {
+      return new LivecastActivityLiveCategoryBinding(component, view);
+    }
+    if (layoutId == R.layout.livecast_activity_series_direct_broadcasting_time_schedule && TAG_SCHEDULE.equals(tag)) {
+      return new LivecastActivitySeriesDirectBroadcastingTimeScheduleBinding(component, view);
     }
     return null;
   }
@@ -86,6 +106,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
     if (TAG_PLAYER.equals(tag)) {
       return com.obvalia.live.audience.R.layout.b;
+    }
+    if (TAG_SHARE.equals(tag)) {
+      return R.layout.livecast_activity_direct_broadcasting_discount_share;
+    }
+    if (TAG_EDIT.equals(tag)) {
+      return R.layout.livecast_activity_direct_broadcasting_edit;
+    }
+    if (TAG_CATEGORY_SELECT.equals(tag)) {
+      return R.layout.livecast_activity_live_category;
+    }
+    if (TAG_SCHEDULE.equals(tag)) {
+      return R.layout.livecast_activity_series_direct_broadcasting_time_schedule;
     }
     return TAG_UNFINISHED.equals(tag) ? R.layout.livecast_activity_un_finished_live_cast : 0;
   }
