@@ -19,7 +19,8 @@ import com.obvalia.talk.baseui.databinding.BindingViewHolder
 import com.obvalia.talk.baseui.databinding.ItemDecorator
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
-import com.obvalia.talk.baseui.service.ClassRoomService
+import com.obvalia.talk.baseservice.route.OpenRouteMapping
+import com.obvalia.talk.baseservice.service.ClassRoomService
 import com.obvalia.talk.baseui.widgets.RendaVelClassicsHeader
 import com.obvalia.utils.event.EventListener
 import me.jessyan.autosize.utils.AutoSizeUtils
@@ -148,34 +149,38 @@ class TaskCenterActivity : BaseBindingActivity<TaskCenterViewModel, TaskCenterBi
     }
 
     /**
-     * Only statuses 1 and 4 open the classroom, with identical arguments and a fixed 0. Clicks on
-     * other statuses do nothing. The cast assumes the route gives a ClassRoomService.
+     * Only statuses 1 and 4 open the classroom, with identical arguments (no courseware, review or
+     * task id: 0). Clicks on other statuses do nothing. The path is the old one, which
+     * OpenRouteMapping maps to the classroom module's service; the cast assumes it gives a
+     * ClassRoomService.
      */
     override fun onItemClick(v: View, item: TaskItem) {
         when (item.status) {
             1 -> {
-                ARouter.getInstance().build("/talk/service/classroom").navigation().let {
-                    (it as ClassRoomService).openClassRoom(
+                ARouter.getInstance().build(OpenRouteMapping.getRoute("/talk/service/classroom")).navigation().let {
+                    (it as ClassRoomService).enterClassRoomRecord(
                         activity!!,
-                        item.roomId,
-                        item.lessonId,
+                        0L,
+                        item.courseType,
                         item.courseId,
-                        item.ownerId,
-                        0,
-                        item.courseType
+                        0L,
+                        0L,
+                        item.lessonId,
+                        item.roomId
                     )
                 }
             }
             4 -> {
-                ARouter.getInstance().build("/talk/service/classroom").navigation().let {
-                    (it as ClassRoomService).openClassRoom(
+                ARouter.getInstance().build(OpenRouteMapping.getRoute("/talk/service/classroom")).navigation().let {
+                    (it as ClassRoomService).enterClassRoomRecord(
                         activity!!,
-                        item.roomId,
-                        item.lessonId,
+                        0L,
+                        item.courseType,
                         item.courseId,
-                        item.ownerId,
-                        0,
-                        item.courseType
+                        0L,
+                        0L,
+                        item.lessonId,
+                        item.roomId
                     )
                 }
             }

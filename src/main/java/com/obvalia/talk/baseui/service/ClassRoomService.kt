@@ -44,11 +44,4 @@ interface ClassRoomService : IProvider {
      */
     fun enterClassRoomWithTeacher(teacherId: Long, sceneId: Long, classId: Long,
                                   sceneType: Int, roomId: Long, extra: Any?)
-
-    /**
-     * Opens a class to record or review: the room, its lesson and course, the class's owner, the
-     * scene (0 for a recording task) and the course's type.
-     */
-    fun openClassRoom(activity: Activity, roomId: Long, lessonId: Long, courseId: Long,
-                      ownerId: Long, scene: Int, courseType: Int)
 }
