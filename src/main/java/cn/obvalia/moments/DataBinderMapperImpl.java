@@ -16,6 +16,9 @@ import cn.obvalia.moments.databinding.MomentsActivityMyPodcastBindingImpl;
 import cn.obvalia.moments.databinding.MomentsFragmentTopicMonmentsBindingImpl;
 import cn.obvalia.moments.databinding.MomentsFragmentCommentForHeaderBindingImpl;
 import cn.obvalia.moments.databinding.MomentsActivityCreateMomentBindingImpl;
+import cn.obvalia.moments.databinding.MomentsActivityCustomerProfileBindingImpl;
+import cn.obvalia.moments.databinding.MomentsFragmentCustomerInfoBindingImpl;
+import cn.obvalia.moments.databinding.MomentsFragmentCustomerProfileBindingImpl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,7 +47,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_MOMENTSACTIVITYCREATEMOMENT = 9;
 
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(9);
+  private static final int LAYOUT_MOMENTSACTIVITYCUSTOMERPROFILE = 10;
+
+  private static final int LAYOUT_MOMENTSFRAGMENTCUSTOMERINFO = 11;
+
+  private static final int LAYOUT_MOMENTSFRAGMENTCUSTOMERPROFILE = 12;
+
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(12);
 
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.q, LAYOUT_MOMENTSFRAGMENTMOMENTS);
@@ -56,6 +65,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.moments_fragment_topic_monments, LAYOUT_MOMENTSFRAGMENTTOPICMONMENTS);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.n, LAYOUT_MOMENTSFRAGMENTCOMMENTFORHEADER);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.moments_activity_create_moment, LAYOUT_MOMENTSACTIVITYCREATEMOMENT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.moments_activity_customer_profile, LAYOUT_MOMENTSACTIVITYCUSTOMERPROFILE);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.moments_fragment_customer_info, LAYOUT_MOMENTSFRAGMENTCUSTOMERINFO);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.p, LAYOUT_MOMENTSFRAGMENTCUSTOMERPROFILE);
   }
 
   @Override
@@ -72,6 +84,24 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new MomentsActivityCreateMomentBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for moments_activity_create_moment is invalid. Received: " + tag);
+        }
+        case LAYOUT_MOMENTSACTIVITYCUSTOMERPROFILE: {
+          if ("layout/moments_activity_customer_profile_0".equals(tag)) {
+            return new MomentsActivityCustomerProfileBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for moments_activity_customer_profile is invalid. Received: " + tag);
+        }
+        case LAYOUT_MOMENTSFRAGMENTCUSTOMERINFO: {
+          if ("layout/moments_fragment_customer_info_0".equals(tag)) {
+            return new MomentsFragmentCustomerInfoBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for moments_fragment_customer_info is invalid. Received: " + tag);
+        }
+        case LAYOUT_MOMENTSFRAGMENTCUSTOMERPROFILE: {
+          if ("layout/cn_obvalia_moments__p_0".equals(tag)) {
+            return new MomentsFragmentCustomerProfileBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for cn_obvalia_moments__p is invalid. Received: " + tag);
         }
         case LAYOUT_MOMENTSFRAGMENTCOMMENTFORHEADER: {
           if ("layout/cn_obvalia_moments__n_0".equals(tag)) {
@@ -153,7 +183,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   private static class InnerLayoutIdLookup {
-    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(9);
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(12);
 
     static {
       sKeys.put("layout/cn_obvalia_moments__q_0", R.layout.q);
@@ -165,6 +195,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/moments_fragment_topic_monments_0", R.layout.moments_fragment_topic_monments);
       sKeys.put("layout/cn_obvalia_moments__n_0", R.layout.n);
       sKeys.put("layout/moments_activity_create_moment_0", R.layout.moments_activity_create_moment);
+      sKeys.put("layout/moments_activity_customer_profile_0", R.layout.moments_activity_customer_profile);
+      sKeys.put("layout/moments_fragment_customer_info_0", R.layout.moments_fragment_customer_info);
+      sKeys.put("layout/cn_obvalia_moments__p_0", R.layout.p);
     }
   }
 }

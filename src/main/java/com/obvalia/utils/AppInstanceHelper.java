@@ -222,6 +222,15 @@ public class AppInstanceHelper implements AppHelper {
         return true;
     }
 
+    /**
+     * Whether the junior student profile's profile tab hides its badge row. No file names this check (the tab
+     * reads it minified); the built student profile (CustomerProfileDetailHeaderHolder) shows the badges whenever
+     * there are some, so no app type hides them.
+     */
+    public boolean isProfileBadgeHidden() {
+        return false;
+    }
+
     /** Whether the recharge screen hides the server's activity banner: no app variant hides it. */
     public boolean isActivityBannerHidden() {
         return false;

@@ -25,6 +25,7 @@ import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.android.material.appbar.AppBarLayout;
+import com.rendavel.profile.CustomerProfileDetailFragment;
 import com.rendavel.profile.domain.FollowManager;
 import com.rendavel.profile.domain.UserInfo;
 import com.obvalia.account.AccountImpl;
@@ -110,20 +111,20 @@ public class CustomerInfoFragment
         ImageLoadUtil.INSTANCE.getInstance().displayCircleImage(userInfo.getAvatarUrl(),
                 dataBindingView.imgAvatar, R.mipmap.default_avatar);
 
-        dataBindingView.navBar.setTitle(userInfo.getDisplayName());
+        dataBindingView.navBar.setTitle(userInfo.getDisplayName(getMActivity()));
         dataBindingView.navBar.setTitleTextColor(getResources().getColor(R.color.text_title));
-        dataBindingView.navBar.setTitle(userInfo.getDisplayName());
+        dataBindingView.navBar.setTitle(userInfo.getDisplayName(getMActivity()));
         dataBindingView.navBar.setTitleTextColor(getResources().getColor(R.color.text_secondary));
         dataBindingView.navBar.setOnRightImageClick(this::onTitleRightClick);
 
-        dataBindingView.navBarCollapsed.setTitle(userInfo.getDisplayName());
+        dataBindingView.navBarCollapsed.setTitle(userInfo.getDisplayName(getMActivity()));
         dataBindingView.navBarCollapsed.setTitleTextColor(getResources().getColor(R.color.text_title));
         dataBindingView.navBarCollapsed.setOnRightImageClick(this::onTitleRightImageClick);
 
         dataBindingView.textCourseCount.setText(userInfo.getCourseCountText());
-        dataBindingView.textCourseCount.setText(userInfo.getCourseCount() + "");
+        dataBindingView.textCourseCount.setText(userInfo.getCurriculumBuy() + "");
         dataBindingView.courseContainer.setOnClickListener(this::onMyCourseClick);
-        dataBindingView.textFollowingCount.setText("" + userInfo.getFollowingCount());
+        dataBindingView.textFollowingCount.setText("" + userInfo.getFollowing());
         dataBindingView.followingContainer.setOnClickListener(this::onFocusClick);
         dataBindingView.textFollowerCount.setText(String.format(Locale.getDefault(), "%d", userInfo.getFollowers()));
         updateFollowButton();
@@ -249,8 +250,8 @@ public class CustomerInfoFragment
                 if (null != accountProfile) {
                     if (getMFragmentTransactor() != null) {
                         Param intent = new Param();
-                        intent.put("followingstu", accountProfile.getFollowingStudents());
-                        intent.put("followingtea", accountProfile.getFollowingTeachers());
+                        intent.put("followingstu", accountProfile.getFollowingStu());
+                        intent.put("followingtea", accountProfile.getFollowingTea());
                         getMFragmentTransactor().transactActivity(
                                 "/profile/activity/my/focus", intent);
                     }
@@ -306,7 +307,7 @@ public class CustomerInfoFragment
             }
             // The response is parsed into the existing object, so every holder of this reference
             // sees the new fields.
-            userInfo.parse(task.result.data);
+            userInfo.parseJson(task.result.data);
             // The shared follow state is updated before bindUserInfo, because updateFollowButton
             // reads followManager rather than userInfo. Swapping the two would show the old follow
             // state.
@@ -423,7 +424,7 @@ public class CustomerInfoFragment
         XCProgressHUD.show(getMActivity(), true);
         new HttpTaskBuilder("/profile/stu/other")
                 .setParams(jo)
-                .bindActivity(getActivity())
+                .setLifecycleOwner(HttpTaskBuilder.Companion.getLifecycleOwner(getActivity()))
                 .setListener(this::onProfileLoaded)
                 .execute();
     }
@@ -438,7 +439,7 @@ public class CustomerInfoFragment
             @Override
             public void onPageScrolled(int position, float positionOffset,
                                        int positionOffsetPixels) {
-                dataBindingView.tabIndicator.moveIndicator(position, positionOffset);
+                dataBindingView.tabIndicator.onScrolled(position, positionOffset);
             }
 
             @Override
@@ -620,7 +621,7 @@ public class CustomerInfoFragment
                 BitmapUtil.loadDrawable(getMActivity(), R.drawable.bg_profile_header));
         dataBindingView.btnFollow.setOnClickListener(this::onFollowClick);
 
-        if (BaseApp.isContentCreationEnabled() &&
+        if (BaseApp.isStandardRelease() &&
                 userInfo.getId() == AccountImpl.getImpl().getUserId()) {
             dataBindingView.btnCreate.setVisibility(View.VISIBLE);
             dataBindingView.btnCreate.setOnClickListener((view) -> {
@@ -642,13 +643,13 @@ public class CustomerInfoFragment
         if (102 == requestCode && -1 == resultCode) {
             if (null != intent && intent.hasExtra("remark")) {
                 userInfo.setRemark(intent.getStringExtra("remark"));
-                dataBindingView.navBar.setTitle(userInfo.getDisplayName());
-                dataBindingView.navBarCollapsed.setTitle(userInfo.getDisplayName());
+                dataBindingView.navBar.setTitle(userInfo.getDisplayName(getMActivity()));
+                dataBindingView.navBarCollapsed.setTitle(userInfo.getDisplayName(getMActivity()));
             }
         } else if (-1 == resultCode && 103 == requestCode) {
             UMAnalyticsHelper.onEvent(getMActivity(), "customer_profile",
                     "拉黑成功");
-            userInfo.setBlocked(true);
+            userInfo.setBlack(true);
         }
     }
 

@@ -41,13 +41,13 @@ public class CustomerProfileActivity extends BaseBindingActivity<ProfileViewMode
 
     @Override
     protected void initViews() {
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().p();
-        fragmentTransaction.w(android.R.anim.fade_in, android.R.anim.fade_out);
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
         // The cast assumes this route resolves to a Fragment; memberInfo is passed on under the
         // same "memberInfo" key.
         contentFragment = (Fragment) ARouter.getInstance().build("/moments/junior/student/profile/fragment").withSerializable("memberInfo", memberInfo).navigation();
-        fragmentTransaction.t(R.id.fragment_container, contentFragment);
-        fragmentTransaction.k();
+        fragmentTransaction.replace(R.id.fragment_container, contentFragment);
+        fragmentTransaction.commit();
     }
 
     @Override

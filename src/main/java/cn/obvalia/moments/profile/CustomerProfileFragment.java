@@ -163,8 +163,8 @@ public class CustomerProfileFragment extends BaseFragment<MomentsFragmentCustome
         }
 
         ArrayList<Badge> badges = userInfo.getBadges();
-        // Badges show only when the list is non-empty and AppInstanceHelper.b().r() is false.
-        if (badges.size() > 0 && !AppInstanceHelper.b().r()) {
+        // Badges show only when the list is non-empty and AppInstanceHelper.getInstance().isProfileBadgeHidden() is false.
+        if (badges.size() > 0 && !AppInstanceHelper.getInstance().isProfileBadgeHidden()) {
             dataBindingView.o.setVisibility(View.VISIBLE);
             // The old badge views are cleared so a repeated bind does not stack them.
             dataBindingView.b.removeAllViews();

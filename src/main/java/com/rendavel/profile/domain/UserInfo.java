@@ -148,6 +148,11 @@ public class UserInfo extends MemberInfo implements Serializable {
         return curriculumBuy;
     }
 
+    /** The courses bought, as the junior student profile's course count shows it. */
+    public String getCourseCountText() {
+        return String.valueOf(curriculumBuy);
+    }
+
     public CheckIn getCheckIn() {
         return checkIn;
     }
