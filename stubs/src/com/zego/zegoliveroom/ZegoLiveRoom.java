@@ -20,9 +20,13 @@ import java.util.HashMap;
  * Stand-in for the Zego LiveRoom SDK's engine (its native engine can't run here; the SDK is not served by Maven
  * Central). No audio or video is captured, sent or played and no server is reached. A login starts the engine and
  * succeeds at once with no other streams in the room; publishing reports the stream published; a logout stops the
- * engine. Each report reaches the set callback on the main thread; every other call succeeds.
+ * engine. Each report reaches the set callback on the main thread; every other call succeeds. A test may set the
+ * error code the next login reports.
  */
 public class ZegoLiveRoom {
+    /** The error code the next login reports: 0 (success) unless a test sets it; each login clears it. */
+    public static int nextLoginError = 0;
+
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private IZegoLivePublisherCallback publisherCallback;
     private IZegoAVEngineCallback avEngineCallback;
@@ -64,11 +68,13 @@ public class ZegoLiveRoom {
     }
 
     public boolean loginRoom(String roomID, int role, IZegoLoginCompletionCallback callback) {
+        int error = nextLoginError;
+        nextLoginError = 0;
         mainHandler.post(() -> {
             if (avEngineCallback != null) {
                 avEngineCallback.onAVEngineStart();
             }
-            callback.onLoginCompletion(0, new ZegoStreamInfo[0]);
+            callback.onLoginCompletion(error, new ZegoStreamInfo[0]);
         });
         return true;
     }

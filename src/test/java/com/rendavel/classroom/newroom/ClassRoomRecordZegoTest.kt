@@ -34,16 +34,19 @@ class ClassRoomRecordZegoTest {
         }
     }
 
-    @Test
-    fun theRoomJoinsAndLeavesOnTheZegoEngine() {
+    private fun openRoom(): Map<String, com.rendavel.web.callback.Handler> {
         AppUnderTest.server()
         // A fresh factory, so its engines are made here.
         RTCEngineFactory::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         val intent = Intent(RuntimeEnvironment.getApplication(), ClassRoomRecordActivity::class.java)
             .putExtra("lessonId", 11L).putExtra("roomId", 44L).putExtra("test_url", "file:///data/recording/index.html")
         val room = Robolectric.buildActivity(ClassRoomRecordActivity::class.java, intent).setup().get()
-        val handlers = room.webView.webBridge.handlers
+        return room.webView.webBridge.handlers
+    }
 
+    @Test
+    fun theRoomJoinsAndLeavesOnTheZegoEngine() {
+        val handlers = openRoom()
         handlers.getValue("room.joinRoom").handle(Param().put("roomID", 44L).put("vendor", 3).put("key", "k"), callback)
         waitForAnswers(1)
         assertTrue(answers.toString(), answers.single().startsWith("ok"))
@@ -57,5 +60,14 @@ class ClassRoomRecordZegoTest {
         waitForAnswers(3)
         assertTrue(answers.toString(), answers.last().startsWith("ok"))
         assertEquals(JoinRoomState.IDLE, engine.roomState)
+    }
+
+    @Test
+    fun aLoginTimeoutFailsTheJoin() {
+        val handlers = openRoom()
+        com.zego.zegoliveroom.ZegoLiveRoom.nextLoginError = 60001004
+        handlers.getValue("room.joinRoom").handle(Param().put("roomID", 44L).put("vendor", 3).put("key", "k"), callback)
+        waitForAnswers(1)
+        assertEquals("error vendor 3: Join room timeout.", answers.single())
     }
 }
