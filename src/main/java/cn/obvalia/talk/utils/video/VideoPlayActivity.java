@@ -29,26 +29,22 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.danikula.videocache.CacheListener;
 import com.danikula.videocache.HttpProxyCacheServer;
-import com.obvalia.talk.baseui.base.BaseApp;
-import com.obvalia.talk.baseui.dialog.ConfirmDialog;
-import com.obvalia.talk.baseui.utils.FeatureFlags;
+import com.obvalia.baselogic.base.BaseApp;
+import com.obvalia.baselogic.popup.dialog.SimpleAlert;
+import com.obvalia.talk.baseui.utils.ImmersionUtil;
 import com.obvalia.talk.baseui.utils.voice.VoicePlayer;
 import com.obvalia.utils.AndroidVersion;
 import com.obvalia.utils.Logger;
 import com.obvalia.utils.TimeFormatter;
 import com.obvalia.utils.toast.ToastUtil;
 
-import cn.obvalia.talk.module.base.BaseActivity;
+import com.obvalia.baselogic.activity.RendaVelBaseActivity;
 
-import app.talk.base.AnimRes;
-import app.talk.base.DrawableRes2;
-import app.talk.base.IdRes;
-import app.talk.base.LayoutRes;
-import app.talk.base.StringRes;
-import app.talk.base.utils.stat.EventTracker;
-import app.ui.content.res.ResourceLoader;
-import com.common.model.JsonResult;
-import com.common.web.router.action.open.UrlOpener;
+import cn.obvalia.talk.R;
+import com.obvalia.data.UMAnalyticsHelper;
+import com.obvalia.log.Param;
+import com.obvalia.talk.baseservice.route.RouterConstants;
+import com.obvalia.utils.bitmap.BitmapUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -59,8 +55,8 @@ import me.jessyan.autosize.internal.CustomAdapt;
 /**
  * 视频播放
  */
-@Route(path = "/talk/media/video/play", name = "播放视频")
-public class VideoPlayActivity extends BaseActivity implements SeekBar.OnSeekBarChangeListener,
+@Route(path = "/media/video/play", name = "播放视频")
+public class VideoPlayActivity extends RendaVelBaseActivity implements SeekBar.OnSeekBarChangeListener,
         MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnSeekCompleteListener,
         MediaPlayer.OnErrorListener, CacheListener, CustomAdapt {
 
@@ -142,7 +138,7 @@ public class VideoPlayActivity extends BaseActivity implements SeekBar.OnSeekBar
     public static void start(Context context, boolean landscape, String videoPath) {
         // Only path and orientation are passed, so the report extras arrive empty and
         // reportProgress sends nothing.
-        ARouter.getInstance().build("/talk/media/video/play").withString(kVideoPathName, videoPath)
+        ARouter.getInstance().build("/media/video/play").withString(kVideoPathName, videoPath)
                 .withBoolean(kVideoHorizontalPlayName, landscape).navigation();
     }
 
@@ -155,7 +151,7 @@ public class VideoPlayActivity extends BaseActivity implements SeekBar.OnSeekBar
         playPauseView.setEnabled(true);
         seekBar.setEnabled(true);
         mediaPlayer.start();
-        playPauseView.setImageResource(DrawableRes2.btn_pause_white);
+        playPauseView.setImageResource(R.drawable.btn_pause_white);
         handler.postDelayed(progressRunnable, 500);
     }
 
@@ -171,10 +167,10 @@ public class VideoPlayActivity extends BaseActivity implements SeekBar.OnSeekBar
                 Logger.debug("pause");
                 mediaPlayer.pause();
                 paused = true;
-                playPauseView.setImageResource(DrawableRes2.btn_play_white);
+                playPauseView.setImageResource(R.drawable.btn_play_white);
             } else {
                 Logger.debug("replay");
-                playPauseView.setImageResource(DrawableRes2.btn_pause_white);
+                playPauseView.setImageResource(R.drawable.btn_pause_white);
                 toggleControls(true);
                 play();
             }
@@ -191,7 +187,7 @@ public class VideoPlayActivity extends BaseActivity implements SeekBar.OnSeekBar
         }
 
         // The exception message goes in the brackets, e.g. "<playback_error>:(message)".
-        String strErrorFormat = getString(StringRes.playback_error) + ":(%s)";
+        String strErrorFormat = getString(R.string.playback_error) + ":(%s)";
         try {
             mediaPlayer.setDataSource(this, uri);
         } catch (IOException e) {
@@ -226,20 +222,20 @@ public class VideoPlayActivity extends BaseActivity implements SeekBar.OnSeekBar
 
     @Override
     protected int getLayoutResId() {
-        return LayoutRes.activity_video_player;
+        return R.layout.activity_video_player;
     }
 
     @Override
     protected void getViews() {
-        closeView = findViewById(IdRes.imvVideoClose);
-        playPauseView = findViewById(IdRes.imvPlayOrPause);
-        seekBar = findViewById(IdRes.seekBar);
-        surfaceView = findViewById(IdRes.surfaceView);
-        maskView = findViewById(IdRes.imvVideoMask);
-        loadingView = findViewById(IdRes.imvLoading);
-        totalTimeView = findViewById(IdRes.tvDurationTotal);
-        currentTimeView = findViewById(IdRes.tvDurationCurrent);
-        controlsView = findViewById(IdRes.vgControls);
+        closeView = findViewById(R.id.imvVideoClose);
+        playPauseView = findViewById(R.id.imvPlayOrPause);
+        seekBar = findViewById(R.id.seekBar);
+        surfaceView = findViewById(R.id.surfaceView);
+        maskView = findViewById(R.id.imvVideoMask);
+        loadingView = findViewById(R.id.imvLoading);
+        totalTimeView = findViewById(R.id.tvDurationTotal);
+        currentTimeView = findViewById(R.id.tvDurationCurrent);
+        controlsView = findViewById(R.id.vgControls);
     }
 
     @Override
@@ -261,7 +257,7 @@ public class VideoPlayActivity extends BaseActivity implements SeekBar.OnSeekBar
     protected void initViews() {
         hideControls();
 
-        maskView.setImageDrawable(ResourceLoader.getDrawable(this, DrawableRes2.video_player_bg));
+        maskView.setImageDrawable(BitmapUtil.loadDrawable(this, R.drawable.video_player_bg));
         showLoading();
 
         // The display is bound only once the surface exists. It is cleared on destroy so the
@@ -288,7 +284,7 @@ public class VideoPlayActivity extends BaseActivity implements SeekBar.OnSeekBar
         // Remote URLs are played through the local caching proxy. Any other value, including other
         // URI schemes, is opened as a file path.
         if (mVideoPath.startsWith("http://") || mVideoPath.startsWith("https://")) {
-            HttpProxyCacheServer proxy = BaseApp.getProxy(this);
+            HttpProxyCacheServer proxy = BaseApp.getInstance().getProxyCacheServer(this);
             proxy.registerCacheListener(this, mVideoPath);
             prepareVideo(Uri.parse(proxy.getProxyUrl(mVideoPath)));
         } else {
@@ -320,7 +316,7 @@ public class VideoPlayActivity extends BaseActivity implements SeekBar.OnSeekBar
         paused = false;
         updateProgress();
         toggleControls(false);
-        playPauseView.setImageResource(DrawableRes2.btn_play_white);
+        playPauseView.setImageResource(R.drawable.btn_play_white);
         handler.removeCallbacks(progressRunnable);
     }
 
@@ -341,7 +337,7 @@ public class VideoPlayActivity extends BaseActivity implements SeekBar.OnSeekBar
             mediaPlayer.release();
             mediaPlayer = null;
         }
-        BaseApp.getProxy(this).unregisterCacheListener(this, mVideoPath);
+        BaseApp.getInstance().getProxyCacheServer(this).unregisterCacheListener(this, mVideoPath);
         handler.removeCallbacks(progressRunnable);
         super.onDestroy();
     }
@@ -354,15 +350,15 @@ public class VideoPlayActivity extends BaseActivity implements SeekBar.OnSeekBar
         if (what == MediaPlayer.MEDIA_ERROR_TIMED_OUT
                 || what == MediaPlayer.MEDIA_ERROR_SERVER_DIED
                 || what == MediaPlayer.MEDIA_ERROR_IO) {
-            ToastUtil.showTextRes(StringRes.playback_error_network);
+            ToastUtil.showTextRes(R.string.playback_error_network);
         } else {
             handler.removeCallbacks(progressRunnable);
 
-            ConfirmDialog.Builder builder = new ConfirmDialog.Builder(this);
-            builder.setMessage(getString(StringRes.playback_error2));
-            builder.setOnButtonClickListener(type -> {
-                if (type == ConfirmDialog.ButtonType.kConfirm) {
-                    UrlOpener.open(VideoPlayActivity.this, mVideoPath, new JsonResult());
+            SimpleAlert.Builder builder = new SimpleAlert.Builder(this);
+            builder.setMessage(getString(R.string.playback_error2));
+            builder.setOnSimpleAlert(type -> {
+                if (type == SimpleAlert.SimpleAlertStatus.kConfirm) {
+                    RouterConstants.INSTANCE.openWebPage(VideoPlayActivity.this, mVideoPath, new Param());
                 }
                 finish();
             });
@@ -458,24 +454,24 @@ public class VideoPlayActivity extends BaseActivity implements SeekBar.OnSeekBar
 
         if (completed) {
             if (!TextUtils.isEmpty(mReportCompleteTag)) {
-                EventTracker.onEvent(this, mReportProcessId, mReportCompleteTag);
+                UMAnalyticsHelper.onEvent(this, mReportProcessId, mReportCompleteTag);
             } else if (!TextUtils.isEmpty(mReportProcessTag)) {
                 int duration = mediaPlayer.getDuration() / 1000;
                 // The decimal separator follows the default locale, so some locales produce
                 // "t125,00".
                 String tag = String.format(Locale.getDefault(), "%s%.2f", mReportProcessTag, duration * 1.0f);
-                EventTracker.onEvent(this, mReportProcessId, tag);
+                UMAnalyticsHelper.onEvent(this, mReportProcessId, tag);
             }
         } else {
             int duration = mediaPlayer.getDuration() / 1000;
             int currentPosition = mediaPlayer.getCurrentPosition() / 1000;
             if (duration == currentPosition || TextUtils.isEmpty(mReportProcessTag)) {
                 if (!TextUtils.isEmpty(mReportCompleteTag)) {
-                    EventTracker.onEvent(this, mReportProcessId, mReportCompleteTag);
+                    UMAnalyticsHelper.onEvent(this, mReportProcessId, mReportCompleteTag);
                 }
             } else {
                 String tag = String.format(Locale.getDefault(), "%s%.2f", mReportProcessTag, currentPosition * 1.0f);
-                EventTracker.onEvent(this, mReportProcessId, tag);
+                UMAnalyticsHelper.onEvent(this, mReportProcessId, tag);
             }
         }
     }
@@ -492,7 +488,7 @@ public class VideoPlayActivity extends BaseActivity implements SeekBar.OnSeekBar
 
         int statusBarHeight = 0;
         // The status bar height is subtracted only on devices that are not full screen.
-        if (!FeatureFlags.DeviceInfo.isFullScreen()) {
+        if (!ImmersionUtil.INSTANCE.supportImmersion()) {
             statusBarHeight = AndroidVersion.getStatusBarHeight(this);
         }
 
@@ -543,7 +539,7 @@ public class VideoPlayActivity extends BaseActivity implements SeekBar.OnSeekBar
 
     private void showLoading() {
         loadingView.setVisibility(View.VISIBLE);
-        Animation loadingAnim = AnimationUtils.loadAnimation(this, AnimRes.anim_rotate_left_infinite);
+        Animation loadingAnim = AnimationUtils.loadAnimation(this, R.anim.anim_rotate_left_infinite);
         LinearInterpolator interpolator = new LinearInterpolator();
         loadingAnim.setInterpolator(interpolator);
         loadingView.startAnimation(loadingAnim);
