@@ -412,12 +412,12 @@ public class ShadowedBannerView extends FrameLayout {
                 if (!TextUtils.isEmpty(banner.getRoute())) {
                     RouterConstants.INSTANCE.openUrl((Activity) getContext(), banner.getRoute(), new Param());
                 } else if (banner.getMode() == 1) {
-                    ARouter.getInstance().build("/talk/web/webview")
+                    ARouter.getInstance().build(RouterConstants.TALK_WEB_WEBVIEW)
                             .withString("url", banner.getUrl())
                             .withString("title", banner.getText())
                             .navigation();
                 } else if (banner.getMode() == 2) {
-                    ARouter.getInstance().build("/talk/web/webview")
+                    ARouter.getInstance().build(RouterConstants.TALK_WEB_WEBVIEW)
                             .withString("url", String.format(RendaVelAppUrlSuffix.kBonusUrl.value(),
                                     AccountImpl.getImpl().getUid(), AppInstanceHelper.getInstance().appType()))
                             .navigation();

@@ -1,0 +1,59 @@
+package com.obvalia.talk.baseui.widgets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.obvalia.talk.baseui.model.banner.Banner;
+import com.obvalia.web.ui.RendaVelWebViewActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import start.StartCommand.AppUnderTest;
+import stubs.api.ApiStandIn;
+
+/**
+ * A web-page banner (mode 1, as the teacher profile's top banners arrive from the server) opens the app's web page
+ * screen on its url and title.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShadowedBannerViewTest {
+
+    @Test
+    public void aWebPageBannerOpensItsPage() throws Exception {
+        try (ApiStandIn api = AppUnderTest.server()) {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            // the moments header's layout holds the banner view
+            activity.setContentView(cn.obvalia.moments.R.layout.z);
+            ShadowedBannerView bannerView = activity.findViewById(cn.obvalia.moments.R.id.c);
+            bannerView.setVisibility(View.VISIBLE);
+            // as the teacher profile's header shows its loaded banners
+            bannerView.setCanShowBigPicture(true);
+            bannerView.setOption(new ShadowedBannerView.BannerOption(375, 211));
+            ArrayList<Banner> banners = new ArrayList<>();
+            banners.add(new Banner().parseJson(new JSONObject(
+                    "{\"img\":\"https://img.example/b.png\",\"mode\":1,\"url\":\"https://page.example/a\",\"text\":\"Spring\"}")));
+            bannerView.setBanners(banners);
+            AppUnderTest.idleFor(Duration.ofMillis(100));
+
+            View page = bannerView.findViewById(app.core.talk.base.R.id.img_banner);
+            assertNotNull(page);
+            page.performClick();
+            Intent web = AppUnderTest.nextStartedActivity();
+            assertNotNull(web);
+            assertEquals(RendaVelWebViewActivity.class.getName(), web.getComponent().getClassName());
+            assertEquals("https://page.example/a", web.getStringExtra("url"));
+            assertEquals("Spring", web.getStringExtra("title"));
+        }
+    }
+}
