@@ -152,4 +152,27 @@ class LiveShareEditTest {
         assertEquals(null, sent("/klian/ugc/livecast/update"))
         assertTrue(!edit.isFinishing)
     }
+
+    @Test
+    fun theCategoryPickerListsTheLiveCategoriesAndTheChosenOneIsSaved() {
+        val edit = openEdit("$editedRoom}")
+        edit.findViewById<View>(R.id.tiCategory).performClick()
+        val pick = AppUnderTest.nextStartedActivity()!!
+        assertEquals(LiveCategorySelectActivity::class.java.name, pick.component!!.className)
+
+        api.reply("/klian/ugc/livecast/category/list", "{\"ret\":0,\"ent\":{\"items\":[{\"id\":4,\"title\":\"Grammar\"},{\"id\":5,\"title\":\"Travel\"}],\"more\":false}}")
+        val picker = AppUnderTest.launch(pick)
+        val list = picker.findViewById<android.widget.ListView>(R.id.lvCourseCategory)
+        until { list.adapter.count == 2 }
+        list.performItemClick(null, 1, 0)
+        val shadow = org.robolectric.Shadows.shadowOf(picker)
+        assertEquals(Activity.RESULT_OK, shadow.resultCode)
+        org.robolectric.Shadows.shadowOf(edit).receiveResult(pick, shadow.resultCode, shadow.resultIntent)
+        assertEquals("Travel", edit.findViewById<com.obvalia.talk.baseui.widgets.TextInputView>(R.id.tiCategory).text)
+
+        api.reply("/klian/ugc/livecast/update", "{\"ret\":0}")
+        save(edit)
+        until { edit.isFinishing }
+        assertEquals(5, sent("/klian/ugc/livecast/update")!!.getInt("category"))
+    }
 }
