@@ -175,4 +175,22 @@ class LiveShareEditTest {
         until { edit.isFinishing }
         assertEquals(5, sent("/klian/ugc/livecast/update")!!.getInt("category"))
     }
+
+    @Test
+    fun aSeriesShowsItsScheduleWhichOpensWithItsLessons() {
+        val edit = openEdit("{\"id\":76,\"uid\":7,\"title\":\"Series\",\"status\":0,\"live_type\":1,\"duration\":3600,\"istesview\":1,"
+                + "\"lessons\":[{\"id\":1,\"title\":\"One\",\"start_time\":4102444800},{\"id\":2,\"title\":\"Two\",\"start_time\":4103049600}]}")
+        val day = java.text.SimpleDateFormat("MM/dd", java.util.Locale.getDefault())
+        val schedule = edit.findViewById<com.obvalia.talk.baseui.widgets.TextInputView>(R.id.tiTimeStart)
+        assertEquals(edit.getString(R.string.live_duration_date, day.format(java.util.Date(4102444800000L)),
+                day.format(java.util.Date(4103049600000L)), 2), schedule.text)
+        assertEquals(View.GONE, edit.findViewById<View>(R.id.cbTeacherOnly).visibility)
+
+        schedule.performClick()
+        val next = AppUnderTest.nextStartedActivity()!!
+        assertEquals(SeriesDirectBroadcastingTimeScheduleActivity::class.java.name, next.component!!.className)
+        val lessons = AppUnderTest.launch(next).findViewById<android.widget.ListView>(R.id.lvLesson)
+        assertEquals(2, lessons.adapter.count)
+        assertTrue((lessons.adapter.getView(1, null, lessons) as TextView).text.startsWith("Two"))
+    }
 }
