@@ -166,9 +166,9 @@ public class DirectBroadcastingShareActivity extends BaseBindingActivity<DirectB
                     ImageLoadUtil.INSTANCE.getInstance().loadImage(DirectBroadcastingShareActivity.this.shareInfo.getUrl(), new ImageLoader.OnLoadComplete() {
                         @Override
                         public void onLoadComplete(boolean success, Bitmap bitmap, String uri) {
-                            // The rounded 2dp copy is used only for display. The unrounded bitmap
-                            // is what gets shared. After a failed load posterBitmap stays null and
-                            // is shared as null.
+                            // The rounded 2dp copy is used only for display. The share service
+                            // takes the poster by its url (shareInfo), so a failed load here only
+                            // leaves the picture empty.
                             if (success) {
                                 pictureView.setImageBitmap(ImageUtils.toRoundCorner(bitmap,
                                         AndroidVersion.dpToPx(2.0f, DirectBroadcastingShareActivity.this)));
