@@ -152,4 +152,45 @@ class LiveShareEditTest {
         assertEquals(null, sent("/klian/ugc/livecast/update"))
         assertTrue(!edit.isFinishing)
     }
+
+    @Test
+    fun theCategoryPickerListsTheLiveCategoriesAndTheChosenOneIsSaved() {
+        val edit = openEdit("$editedRoom}")
+        edit.findViewById<View>(R.id.tiCategory).performClick()
+        val pick = AppUnderTest.nextStartedActivity()!!
+        assertEquals(LiveCategorySelectActivity::class.java.name, pick.component!!.className)
+
+        api.reply("/klian/ugc/livecast/category/list", "{\"ret\":0,\"ent\":{\"items\":[{\"id\":4,\"title\":\"Grammar\"},{\"id\":5,\"title\":\"Travel\"}],\"more\":false}}")
+        val picker = AppUnderTest.launch(pick)
+        val list = picker.findViewById<android.widget.ListView>(R.id.lvCourseCategory)
+        until { list.adapter.count == 2 }
+        list.performItemClick(null, 1, 0)
+        val shadow = org.robolectric.Shadows.shadowOf(picker)
+        assertEquals(Activity.RESULT_OK, shadow.resultCode)
+        org.robolectric.Shadows.shadowOf(edit).receiveResult(pick, shadow.resultCode, shadow.resultIntent)
+        assertEquals("Travel", edit.findViewById<com.obvalia.talk.baseui.widgets.TextInputView>(R.id.tiCategory).text)
+
+        api.reply("/klian/ugc/livecast/update", "{\"ret\":0}")
+        save(edit)
+        until { edit.isFinishing }
+        assertEquals(5, sent("/klian/ugc/livecast/update")!!.getInt("category"))
+    }
+
+    @Test
+    fun aSeriesShowsItsScheduleWhichOpensWithItsLessons() {
+        val edit = openEdit("{\"id\":76,\"uid\":7,\"title\":\"Series\",\"status\":0,\"live_type\":1,\"duration\":3600,\"istesview\":1,"
+                + "\"lessons\":[{\"id\":1,\"title\":\"One\",\"start_time\":4102444800},{\"id\":2,\"title\":\"Two\",\"start_time\":4103049600}]}")
+        val day = java.text.SimpleDateFormat("MM/dd", java.util.Locale.getDefault())
+        val schedule = edit.findViewById<com.obvalia.talk.baseui.widgets.TextInputView>(R.id.tiTimeStart)
+        assertEquals(edit.getString(R.string.live_duration_date, day.format(java.util.Date(4102444800000L)),
+                day.format(java.util.Date(4103049600000L)), 2), schedule.text)
+        assertEquals(View.GONE, edit.findViewById<View>(R.id.cbTeacherOnly).visibility)
+
+        schedule.performClick()
+        val next = AppUnderTest.nextStartedActivity()!!
+        assertEquals(SeriesDirectBroadcastingTimeScheduleActivity::class.java.name, next.component!!.className)
+        val lessons = AppUnderTest.launch(next).findViewById<android.widget.ListView>(R.id.lvLesson)
+        assertEquals(2, lessons.adapter.count)
+        assertTrue((lessons.adapter.getView(1, null, lessons) as TextView).text.startsWith("Two"))
+    }
 }
