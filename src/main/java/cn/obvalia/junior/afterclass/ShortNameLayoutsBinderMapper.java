@@ -19,11 +19,13 @@ import cn.obvalia.junior.afterclass.databinding.AfterClassItemOrderPadBindingImp
 import cn.obvalia.junior.afterclass.databinding.AfterClassItemOrderSingaporeBindingImpl;
 import cn.obvalia.junior.afterclass.databinding.AfterClassItemOrderSinologyBindingImpl;
 import cn.obvalia.junior.afterclass.databinding.AfterClassItemUnitExamBindingImpl;
+import cn.obvalia.junior.afterclass.databinding.ActivityOrdersBindingImpl;
+import cn.obvalia.junior.afterclass.databinding.FragmentCustomerOrdersBindingImpl;
 import cn.obvalia.junior.afterclass.databinding.ViewJuniorOrderFragmentBindingImpl;
 
 /**
  * Binds the module's layouts that its holders and the order list inflate under their short
- * resource names (R.layout.i ... R.layout.u, R.layout.R), each with the binding class its caller
+ * resource names (R.layout.i ... R.layout.u, R.layout.R, the customer's order screen R.layout.b and its all-orders tab R.layout.H), each with the binding class its caller
  * names. DataBinderMapperImpl covers the same bindings under the layouts' long names.
  */
 public class ShortNameLayoutsBinderMapper extends DataBinderMapper {
@@ -48,6 +50,8 @@ public class ShortNameLayoutsBinderMapper extends DataBinderMapper {
         FACTORIES.put(R.layout.s, AfterClassItemOrderSinologyBindingImpl::new);
         FACTORIES.put(R.layout.u, AfterClassItemUnitExamBindingImpl::new);
         FACTORIES.put(R.layout.R, ViewJuniorOrderFragmentBindingImpl::new);
+        FACTORIES.put(R.layout.b, ActivityOrdersBindingImpl::new);
+        FACTORIES.put(R.layout.H, FragmentCustomerOrdersBindingImpl::new);
     }
 
     @Override

@@ -121,6 +121,11 @@ public class QueryListView extends SwipeRefreshLayout
         emptyView.setTextColor(textColor);
     }
 
+    /** The same as setEmptyPrompt, under the name some lists call it by. */
+    public void setEmptyText(String prompt, int textColor) {
+        setEmptyPrompt(prompt, textColor);
+    }
+
     /** Back to the top and reloads the list, the spinner showing until the query ends. */
     public void refresh() {
         listView.setSelection(0);

@@ -264,10 +264,10 @@ public class CustomerAllOrderItemHolder implements View.OnClickListener {
         // stopped, so the callback stops firing.
         if (order.leftSeconds() <= 0) {
             textView.setText(R.string.t0);
-            textView.stopTimer();
+            textView.stop();
         } else {
             setLeftTime(textView, order.leftSeconds());
-            textView.startTimer();
+            textView.start();
         }
     }
 
@@ -460,14 +460,14 @@ public class CustomerAllOrderItemHolder implements View.OnClickListener {
 
         // The title joins the student name with the class length in whole minutes. For example,
         // 754 s gives 12, because integer division drops the remainder.
-        shareModule.setShareContent(
-                context.getString(R.string.Y, order.userInfo().name()) +
+        shareModule.setShareInfoWithMedia(
+                context.getString(R.string.Y, order.userInfo().getName()) +
                         context.getString(R.string.Z, (order.durationSecs() / 60)),
                 context.getString(R.string.X), order.audioUrl(),
                 String.format(RendaVelShareUrlSuffix.kShareOrderRecordUrl.value(),
-                        AccountImpl.getImpl().userId(), order.id()), bitmap, order.userInfo().avatarUrl());
+                        AccountImpl.getImpl().getUid(), order.id()), bitmap, order.userInfo().avatarUrl());
 
-        shareModule.share(context.getString(R.string.n0), false);
+        shareModule.showShareDialog(context.getString(R.string.n0), false);
     }
 
     /**
@@ -531,7 +531,7 @@ public class CustomerAllOrderItemHolder implements View.OnClickListener {
             } else {
                 PictureBook pictureBook = order.getPictureBook();
                 if (pictureBook != null && pictureBook.getBookId() > 0) {
-                    PictureBookPagesActivity.open(context, order.getPictureBookId(), pictureBook.getOrientation());
+                    PictureBookPagesActivity.startRecordingBook(context, order.getPictureBookId(), pictureBook.getOrientation());
                 }
             }
         }
@@ -569,7 +569,7 @@ public class CustomerAllOrderItemHolder implements View.OnClickListener {
                     recordStartListener.onRecordStart(tagInterface.getUriTag());
                 }
 
-                VoiceNotifyViewController.getInstance().show(context.getString(R.string.x0, order.userInfo().name()),
+                VoiceNotifyViewController.getInstance().showNotification(context.getString(R.string.x0, order.userInfo().getName()),
                         GeneralTimeUtil.formatTime(order.startTime()),
                         voiceView.getUriTag());
 
@@ -587,13 +587,13 @@ public class CustomerAllOrderItemHolder implements View.OnClickListener {
             }
             case kPause:
             case kContinue:{
-                VoiceNotifyViewController.getInstance().show(context.getString(R.string.x0, order.userInfo().name()),
+                VoiceNotifyViewController.getInstance().showNotification(context.getString(R.string.x0, order.userInfo().getName()),
                         GeneralTimeUtil.formatTime(order.startTime()),
                         voiceView.getUriTag());
                 break;
             }
             case kStop: {
-                VoiceNotifyViewController.getInstance().hide();
+                VoiceNotifyViewController.getInstance().clearNotification();
             }
 
         }
@@ -1091,7 +1091,7 @@ public class CustomerAllOrderItemHolder implements View.OnClickListener {
         lessonTitleText.setText(order.getLessonTitle());
         ImageLoadUtil.INSTANCE.getInstance().displayCircleImage(order.userInfo().avatarUrl(),
                 avatarImage, R.drawable.L);
-        studentNameText.setText(order.userInfo().name());
+        studentNameText.setText(order.userInfo().getName());
 
         if (TextUtils.isEmpty(order.getCourseName())) {
             //默认课程名
@@ -1212,7 +1212,7 @@ public class CustomerAllOrderItemHolder implements View.OnClickListener {
 
                 if (this.order.isReporterTreated()) {
                     reportTimer.setText("");
-                    reportTimer.stopTimer();
+                    reportTimer.stop();
                     reportStatusText.setText(R.string.L);
                     reportStatusText.setTextColor(ResourcesUtils.getColor(context, R.color.r));
                     reportStatusText.setCompoundDrawablesWithIntrinsicBounds(
@@ -1230,7 +1230,7 @@ public class CustomerAllOrderItemHolder implements View.OnClickListener {
                         refreshTimer(reportTimer);
                     } else {
                         reportTimer.setText("");
-                        reportTimer.stopTimer();
+                        reportTimer.stop();
                     }
                 }
                 reportButton.setOnClickListener(this::openEvalReport);
@@ -1239,7 +1239,7 @@ public class CustomerAllOrderItemHolder implements View.OnClickListener {
                 reportLayout.setVisibility(View.GONE);
                 // The timer is stopped and the click handler removed together with the hidden
                 // layout, so a hidden report neither ticks nor opens anything.
-                reportTimer.stopTimer();
+                reportTimer.stop();
                 reportButton.setOnClickListener(null);
             }
 
@@ -1403,7 +1403,7 @@ public class CustomerAllOrderItemHolder implements View.OnClickListener {
             items.add(new XCEditSheet.Item(3, context.getString(R.string.e)));
 
             // The sheet needs an Activity, and the cast throws for any other context.
-            XCEditSheet.showSheet((Activity) context, null, items,
+            XCEditSheet.show((Activity) context, null, items,
                     this::onMoreItemSelected);
 
         } else if (view.getId() == R.id.j) {
@@ -1429,13 +1429,13 @@ public class CustomerAllOrderItemHolder implements View.OnClickListener {
                             .setStartTime(order.id())
                             .setCourseId(order.userInfo().id())
                             .setTeacherName(order.userInfo().avatarUrl())
-                            .setRemark(order.userInfo().remark())
-                            .setCourseName(order.userInfo().name());
+                            .setRemark(order.userInfo().getRemark())
+                            .setCourseName(order.userInfo().getName());
                     Param param = new Param();
                     param.put("option", builder.build());
                     RouterConstants.INSTANCE.openUrl((Activity) context, "/rating/student/single_class", param);
                 } else {
-                    RatingActivity.open(context, order, "页面进入");
+                    RatingActivity.start(context, order, "页面进入");
                 }
             }
 
@@ -1463,7 +1463,7 @@ public class CustomerAllOrderItemHolder implements View.OnClickListener {
                 param.put("rtcVersion", order.getRtcVersion());
                 param.put("playback", true);
                 param.put("popupHighLight", false);
-                param.put("courseName", order.getName());
+                param.put("courseName", order.getCourseName());
                 param.put("peerAvatar", order.userInfo() == null ? "" : order.userInfo().avatarUrl());
                 param.put("classroomType", order.getClassType() == 1 ? 1 : 0);
 
@@ -1506,7 +1506,7 @@ public class CustomerAllOrderItemHolder implements View.OnClickListener {
                 } else {
                     PictureBook pictureBook = order.getPictureBook();
                     if (null != pictureBook && pictureBook.getBookId() > 0) {
-                        PictureBookPagesActivity.openProduct(context, order.getPictureBookProductId(), pictureBook.getOrientation(), 0);
+                        PictureBookPagesActivity.startProductReading(context, order.getPictureBookProductId(), pictureBook.getOrientation(), 0);
                     }
                 }
             } else {

@@ -54,9 +54,8 @@ class CustomerOrderActivtiy : BaseBindingActivity<RendaVelViewModel, ActivityOrd
             )
         )
         mAdapter = getFragmentAdapter(object : FragmentSelector {
-            override fun getCount(): Int {
-                return mFragments.size
-            }
+            override val count: Int
+                get() = mFragments.size
 
             override fun getItem(index: Int): Fragment {
                 // This relies on initData having filled both slots before the pager asks for

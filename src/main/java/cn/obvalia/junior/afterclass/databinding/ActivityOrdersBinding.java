@@ -2,6 +2,7 @@ package cn.obvalia.junior.afterclass.databinding;
 
 import android.view.View;
 import androidx.viewpager.widget.ViewPager;
+import com.obvalia.talk.baseui.widgets.ViewPagerIndicator;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -13,8 +14,12 @@ public abstract class ActivityOrdersBinding extends ViewDataBinding {
     @NonNull
     public final ViewPager viewPager;
 
-    protected ActivityOrdersBinding(Object bindingComponent, View root, int localFieldCount, ViewPager viewPager) {
+    @NonNull
+    public final ViewPagerIndicator tabIndicator;
+
+    protected ActivityOrdersBinding(Object bindingComponent, View root, int localFieldCount, ViewPager viewPager, ViewPagerIndicator tabIndicator) {
         super(bindingComponent, root, localFieldCount);
         this.viewPager = viewPager;
+        this.tabIndicator = tabIndicator;
     }
 }

@@ -3,6 +3,7 @@ package cn.obvalia.junior.afterclass.databinding;
 import android.util.SparseIntArray;
 import android.view.View;
 import androidx.viewpager.widget.ViewPager;
+import com.obvalia.talk.baseui.widgets.ViewPagerIndicator;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -20,15 +21,17 @@ public class ActivityOrdersBindingImpl extends ActivityOrdersBinding {
     static {
         sViewsWithIds = new SparseIntArray();
         sViewsWithIds.put(R.id.viewPager, 1);
+        sViewsWithIds.put(R.id.tabIndicator, 2);
     }
 
     public ActivityOrdersBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 2, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
     }
 
     private ActivityOrdersBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (ViewPager) bindings[1]
+            , (ViewPagerIndicator) bindings[2]
             );
         ((View) bindings[0]).setTag(null);
         setRootTag(root);

@@ -98,6 +98,11 @@ public class ViewPagerIndicator extends LinearLayout {
         invalidate();
     }
 
+    /** The same move as onScrolled, under the name some pages call it by. */
+    public void moveIndicator(int position, float offset) {
+        onScrolled(position, offset);
+    }
+
     public void setOnItemClick(OnItemClickListener listener) {
         this.onItemClickListener = listener;
     }

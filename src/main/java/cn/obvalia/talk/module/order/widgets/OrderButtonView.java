@@ -1,6 +1,7 @@
 package cn.obvalia.talk.module.order.widgets;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -39,6 +40,10 @@ public class OrderButtonView extends FrameLayout {
 
     public void setIcon(Drawable drawable) {
         iconView.setImageDrawable(drawable);
+    }
+
+    public void setIcon(Bitmap bitmap) {
+        iconView.setImageBitmap(bitmap);
     }
 
     public void setTextColor(int color) {

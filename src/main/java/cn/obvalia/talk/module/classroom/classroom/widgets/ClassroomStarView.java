@@ -77,6 +77,11 @@ public class ClassroomStarView extends FrameLayout {
         this.showUnlit = showUnlit;
     }
 
+    /** A star row that is not editable takes no taps; it only shows the stars. */
+    public void setEditable(boolean editable) {
+        setClickable(editable);
+    }
+
     public ClassroomStarView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

@@ -23,7 +23,7 @@ import com.obvalia.utils.FormatUtils;
 public class VoicePlayView extends LinearLayout implements VoicePlayerTagInterface,
         VoicePlayer.OnStatusChangedListener {
     private final ImageView playIcon;
-    private final TextView durationText;
+    protected final TextView durationText;
     private TextView playTimesText;
     private String path = "";
     private VoicePlayerActionListener listener;
@@ -54,6 +54,15 @@ public class VoicePlayView extends LinearLayout implements VoicePlayerTagInterfa
         durationText.setText(FormatUtils.formatDuration(duration));
         VoicePlayer.getInstance().registerStatusListener(this.path, this);
         showStatus(isMine() ? VoicePlayer.getInstance().getStatus() : VoicePlayerStatus.kIdle);
+    }
+
+    /**
+     * The voice that plays elsewhere (a row of a list), its length not known here: this view follows
+     * the player for it and pauses or goes on with it.
+     */
+    public void setData(String path) {
+        setVoice(path, 0);
+        durationText.setText("");
     }
 
     /** How often the voice has been played, shown after its length. */
