@@ -1,6 +1,7 @@
 package com.obvalia.course.buy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -82,6 +83,29 @@ public class MyPurchasedLessonsFragmentTest {
         assertEquals(2, new JSONObject(asked.get(0).body).getInt("teachertype"));
         assertEquals(1, new JSONObject(asked.get(1).body).getInt("teachertype"));
         assertEquals(41, new JSONObject(asked.get(1).body).getLong("kid"));
+    }
+
+    @Test
+    public void theOwnListAlsoShowsGroupBuysAndADisabledPurchaseOpensNothing() throws Exception {
+        ApiStandIn api = MyCouponActivityTest.serverAndSignIn();
+        api.reply("/klian/ugc/curriculum/buy/list", "{\"ret\":0,\"ent\":{\"more\":false,\"items\":["
+                + "{\"itemtype\":1,\"id\":3,\"clid\":8,\"info\":{\"id\":43,\"ctype\":3,\"title\":\"Group class\",\"owner\":77}},"
+                + "{\"id\":13,\"left\":4,\"kid\":44,\"ctype\":1,\"disabled\":true,\"disabledmsg\":\"Paused\",\"info\":{\"id\":44,\"ctype\":1,\"title\":\"Talk\"}}]},"
+                + "\"ext\":{\"users\":[{\"uid\":77,\"nick\":\"Ann\"}]}}");
+
+        FragmentActivity screen = (FragmentActivity) MyCouponActivityTest.open("/course/activity/buy/collection");
+        QueryListView2 list = screen.getSupportFragmentManager().getFragments().get(0).requireView().findViewById(R.id.purchase);
+        MyCouponActivityTest.pullDown(list);
+        RecyclerView rows = list.getRefreshableView();
+        MyCouponActivityTest.waitFor(() -> rows.getAdapter().getItemCount() == 2);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 3000);
+
+        assertEquals("Group class", ((TextView) rows.getChildAt(0).findViewById(R.id.s1)).getText().toString());
+        assertEquals(screen.getString(R.string.a1), ((TextView) rows.getChildAt(0).findViewById(R.id.e1)).getText().toString());
+        rows.getChildAt(1).findViewById(R.id.Q0).performClick();
+        AppUnderTest.idleFor(java.time.Duration.ofMillis(100));
+        assertNull(org.robolectric.Shadows.shadowOf(screen.getApplication()).getNextStartedActivity());
     }
 
     @Test

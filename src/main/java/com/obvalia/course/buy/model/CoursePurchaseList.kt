@@ -49,7 +49,9 @@ class CoursePurchaseList @JvmOverloads constructor(
             return null
         }
         if (own && itemJSON.optInt("itemtype") == 1) {
-            return PurchaseItem(PurchaseItem.PurchaseType.kGroupBuy, GroupBuyInfo().parse(itemJSON))
+            val groupBuy = GroupBuyInfo().parse(itemJSON)
+            groupBuy.course?.apply { owner = users[ownerId] ?: MemberInfo(ownerId) }
+            return PurchaseItem(PurchaseItem.PurchaseType.kGroupBuy, groupBuy)
         }
         if (own && itemJSON.optInt("itemtype") == 2) {
             return MinorCourseInfo.parse(itemJSON)?.let { PurchaseItem(PurchaseItem.PurchaseType.kMinorCourse, it) }
