@@ -63,7 +63,6 @@ public class ClassRoomHomeworkActivity extends ClassRoomLandscapeActivity {
         return buildUrl();
     }
 
-    @Override
     protected boolean shouldIntercept(int srcId) {
         return false;
     }

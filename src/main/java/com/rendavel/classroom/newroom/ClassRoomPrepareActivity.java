@@ -16,7 +16,7 @@ import com.rendavel.classroom.base.helper.NewClassRoomHelper;
 import com.rendavel.classroom.router.ClassRoomRouterConstant;
 import com.rendavel.classroom.userview.ClassRoomUserView;
 import com.rendavel.classroom.userview.base.ClassRoomUserViewBase;
-import com.rendavel.classroom.utils.HashMap;
+import java.util.HashMap;
 import com.rendavel.classroom.widgets.ClassRoomDragView;
 import com.rendavel.rtc.rtc.RTCEngine;
 import com.rendavel.rtc.rtc.model.RtcEngineOptions;
@@ -65,7 +65,7 @@ public class ClassRoomPrepareActivity extends ClassRoomPortraitActivity {
     }
 
     @Override
-    protected boolean checkTimeout(int time) {
+    protected boolean isVendorVersionSupported(int time) {
         // The prepare room never reports a timeout, whatever time is passed in.
         return false;
     }
@@ -76,7 +76,7 @@ public class ClassRoomPrepareActivity extends ClassRoomPortraitActivity {
      * empty and this is not a parent build, roomName is left as it was.
      */
     @Override
-    protected boolean prepareRoomUrl(int bitrate, int maxResBitrate) {
+    protected boolean loadClassRoomUrl(int bitrate, int maxResBitrate) {
         if (!TextUtils.isEmpty(testUrl)) {
             roomName = testUrl;
             return false;
@@ -115,20 +115,20 @@ public class ClassRoomPrepareActivity extends ClassRoomPortraitActivity {
     }
 
     @Override
-    public void onMemberStateChanged(MemberInfo member, int cameraState, int micState) {
+    public void onDragEnd(MemberInfo member, int cameraState, int micState) {
         ClassRoomUserView view = userViews.get(member.getUserId());
         View syncView = view.getVideoView();
         if (syncView != null && syncView.getVisibility() == View.GONE) {
             ImageView imageView = new ImageView(this);
-            imageView.setOnTouchListener(touchListener);
+            imageView.setOnTouchListener(viewTouchListener);
             imageView.setTag(view);
             ImageLoadUtil.INSTANCE.getInstance().displayImage(view.getAvatarUrl(), imageView);
         }
-        super.onMemberStateChanged(member, cameraState, micState);
+        super.onDragEnd(member, cameraState, micState);
     }
 
     @Override
-    protected void setUpRenderViews(RTCEngine rtcEngine, RtcEngineOptions options) {
+    protected void applyVideoSetup(RTCEngine rtcEngine, RtcEngineOptions options) {
         if (rtcEngine == null || userViews == null) {
             TKLog.info("classroom", "rtcEngine or mUserViews invalid");
             return;
@@ -141,8 +141,8 @@ public class ClassRoomPrepareActivity extends ClassRoomPortraitActivity {
             // can find it.
             View renderView = rtcEngine.createRenderView(options.useRendaVelCameraEngine(), NewClassRoomHelper.isNewVideoSystemEnabled());
             entryView.setUpVideoView(renderView);
-            renderView.setOnTouchListener(touchListener);
-            entryView.setOnTouchListener(touchListener);
+            renderView.setOnTouchListener(viewTouchListener);
+            entryView.setOnTouchListener(viewTouchListener);
             // 缓存
             if (renderViewMap == null) {
                 renderViewMap = new HashMap<>();
@@ -162,7 +162,7 @@ public class ClassRoomPrepareActivity extends ClassRoomPortraitActivity {
         }
 
         // mask view
-        for (Map.Entry<Long, ClassRoomDragView> entry : placeholderViews.entrySet()) {
+        for (Map.Entry<Long, ClassRoomDragView> entry : dragViews.entrySet()) {
             ClassRoomDragView anchorView = entry.getValue();
             ViewUtil.setVisible(false, anchorView);
         }
@@ -175,11 +175,11 @@ public class ClassRoomPrepareActivity extends ClassRoomPortraitActivity {
 
 
     @Override
-    protected void setPlaceholderViewsVisible(long id, boolean show) {
+    protected void onSquareViewChanged(long id, boolean show) {
         // When id is a virtual teacher, every entry is skipped and nothing changes. The
         // placeholder of id itself is never touched. An offline user's placeholder is always
         // hidden, while its video view still follows show.
-        for (long pid : placeholderViews.keySet()) {
+        for (long pid : dragViews.keySet()) {
             if (ClassRoomRouterConstant.INSTANCE.isVirtualTeacher(id)) {
                 continue;
             }
@@ -189,9 +189,9 @@ public class ClassRoomPrepareActivity extends ClassRoomPortraitActivity {
             ClassRoomUserView anchorView = userViews.get(pid);
             if (anchorView != null) {
                 if (anchorView.isUserOnLine()) {
-                    ViewUtil.setVisible(show, placeholderViews.get(pid));
+                    ViewUtil.setVisible(show, dragViews.get(pid));
                 } else {
-                    ViewUtil.setVisible(false, placeholderViews.get(pid));
+                    ViewUtil.setVisible(false, dragViews.get(pid));
                 }
 
                 View subView = anchorView.getVideoView();
@@ -247,8 +247,8 @@ public class ClassRoomPrepareActivity extends ClassRoomPortraitActivity {
     }
 
     @Override
-    public void onUserViewMoved(long userId, double x, double y) {
-        ClassRoomDragView anchorView = placeholderViews.get(userId);
+    public void moveDragViewTo(long userId, double x, double y) {
+        ClassRoomDragView anchorView = dragViews.get(userId);
         if (anchorView == null) {
             return;
         }
@@ -260,7 +260,7 @@ public class ClassRoomPrepareActivity extends ClassRoomPortraitActivity {
                 && 0.0 == y) {
             anchorView.collapse();
         } else {
-            super.onUserViewMoved(userId, x, y);
+            super.moveDragViewTo(userId, x, y);
         }
     }
 }

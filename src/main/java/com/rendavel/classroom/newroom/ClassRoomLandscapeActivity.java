@@ -1,4 +1,4 @@
-package cn.obvalia.talk.module.classroom.classroom;
+package com.rendavel.classroom.newroom;
 
 /**
  * 课堂，横屏
