@@ -4,19 +4,21 @@ import android.content.Context;
 import android.content.Intent;
 
 import cn.cydevex.ui.widget.queryview.QueryListView;
-import cn.obvalia.talk.common.AppInstances;
-import cn.obvalia.talk.module.base.BaseActivity;
+import cn.obvalia.talk.R;
 import cn.obvalia.talk.module.profile.follow.model.FollowerListRequest;
 
-import talk.app.main.R;
-import talk.app.main.route.profile.CourseNavigator;
-
-import base.core.model.MemberInfo;
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.obvalia.account.AccountImpl;
+import com.obvalia.account.image.MemberInfo;
+import com.obvalia.baselogic.activity.RendaVelBaseActivity;
+import com.obvalia.baselogic.service.ProfileService;
 
 /**
  * Followers of the given servicer, or of the current user when no profile is passed.
  */
-public class FollowersActivity extends BaseActivity {
+@Route(path = "/profile/activity/followers")
+public class FollowersActivity extends RendaVelBaseActivity {
     private FollowerListRequest requestor;
     private QueryListView listView;
     private FollowerListAdapter adapter;
@@ -53,7 +55,7 @@ public class FollowersActivity extends BaseActivity {
         servicerProfile = (MemberInfo) getIntent().getSerializableExtra("servicer_profile");
         // A null profile means the list is for the user's own uid.
         requestor = new FollowerListRequest(null == servicerProfile
-                ? AppInstances.getInstance().getSelfUid() : servicerProfile.getUid(), "/ugc/live/follower/list");
+                ? AccountImpl.getImpl().getUid() : servicerProfile.getUid(), "/ugc/live/follower/list");
         return true;
     }
 
@@ -64,7 +66,7 @@ public class FollowersActivity extends BaseActivity {
                     (favCount > 0 ? "(" + favCount + ")" : ""));
         }
         adapter = new FollowerListAdapter(this, requestor);
-        listView.setup(requestor, adapter);
+        listView.init(requestor, adapter);
         listView.refresh();
 
         listView.setOnItemClickListener((parent, view, position, id) -> {
@@ -72,7 +74,8 @@ public class FollowersActivity extends BaseActivity {
             int index = position - 1;
             MemberInfo memberInfo = requestor.itemAt(index);
             if (memberInfo != null) {
-                CourseNavigator.open(FollowersActivity.this, memberInfo);
+                ((ProfileService) ARouter.getInstance().build("/app_common/service/profile").navigation())
+                        .openProfile(FollowersActivity.this, memberInfo);
             }
         });
     }
