@@ -6,6 +6,7 @@ import android.content.Intent;
 import cn.weldalor.im.base.Group;
 import cn.weldalor.im.chat.group.GroupManager;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.rendavel.chat.R;
 import com.rendavel.chat.databinding.ActivityGroupApplyBinding;
 import com.obvalia.baselogic.activity.BaseBindingActivity;
@@ -24,6 +25,7 @@ import java.util.Locale;
  * A group seen from outside: its avatar, name, sign and member count, and a button that asks to
  * join it, or opens its chat for a member. Keyed by the "dialog_id" extra that open() passes.
  */
+@Route(path = "/message/activity/group/apply")
 public class GroupApplyActivity extends BaseBindingActivity<RendaVelViewModel, ActivityGroupApplyBinding>
         implements GroupManager.GroupInfoUpdateListener {
 
