@@ -95,6 +95,19 @@ public final class GeneralTimeUtil {
         return (int) TimeUnit.MILLISECONDS.toDays(System.currentTimeMillis() - millis);
     }
 
+    /** Whole years from the moment (a birthday) to today in the device zone. */
+    public static int ageInYears(long millis) {
+        Calendar now = Calendar.getInstance();
+        Calendar then = Calendar.getInstance();
+        then.setTimeInMillis(millis);
+        int years = now.get(Calendar.YEAR) - then.get(Calendar.YEAR);
+        if (now.get(Calendar.MONTH) < then.get(Calendar.MONTH) || (now.get(Calendar.MONTH) == then.get(Calendar.MONTH)
+                && now.get(Calendar.DAY_OF_MONTH) < then.get(Calendar.DAY_OF_MONTH))) {
+            years--;
+        }
+        return years;
+    }
+
     /** A span of seconds counted in units of unitSeconds (60: minutes), a part unit counting whole. */
     public static String formatDuration(Context context, long seconds, int unitSeconds) {
         return String.valueOf((seconds + unitSeconds - 1) / unitSeconds);

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.SurfaceView;
 import android.view.View;
-import android.widget.ListView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.widget.TextView;
 
 import cn.cydevex.ResourcesUtils;
@@ -80,6 +80,7 @@ import com.rendavel.classroom.newroom.controller.NewRoomVideoSetupController;
 import com.rendavel.classroom.newroom.controller.NewRoomVideoSizeChangedController;
 import com.rendavel.classroom.newroom.controller.NewRoomVideoUserJudgeController;
 import com.rendavel.classroom.newroom.controller.params.ScreenCaptureParams;
+import com.rendavel.classroom.newroom.helper.SendStarHelper;
 import com.rendavel.classroom.newroom.helper.SystemMemoryHelper;
 import com.rendavel.classroom.newroom.helper.TeacherBackgroundCheckUploader;
 import com.rendavel.classroom.newroom.helper.TrialStudentFaceUploader;
@@ -147,7 +148,7 @@ public class ClassRoomNewActivity extends ClassRoomBaseActivity implements Remin
         IPopupTypeJudge, InitClassLessonInfoCallback, InitDragVideoCallback, InitUserVideoCallback, InitUserViewCallback, FragmentTransactorOwner,
         OnCoursePhotoSelected, SelectLocalImageCallback, SelectLocalCallback, OnBigPictureSelected, ISoundCaptureCallback, OpenMyCoursewareCallback {
     View userViewContainer;
-    ListView listView;
+    RecyclerView listView;
     ARControlView faceUnityControlView;
     TextView debugTextView;
     //当前可拖动区域信息
@@ -924,9 +925,13 @@ public class ClassRoomNewActivity extends ClassRoomBaseActivity implements Remin
     public void onMessage(int type, JSONObject data) {
         // Stars are only shown when the message's roomid equals userId. A missing roomid reads as
         // 0 through optLong.
-        // Type 30002 (a star for a user of this room) goes through SendStarHelper, which the build
-        // leaves out (see the README), so it is not handled here.
-        if (type == 11001) {
+        if (type == 30002) {
+            if (data.optLong("roomid") == userId) {
+                long uid = data.optLong("uid");
+                SendStarHelper.showSetLevelDialog(this, userViews, userViewContainer, listView, uid, null,
+                        ClassCourseLevelDataManager.INSTANCE.getLeveList(NewClassRoomHelper.kid));
+            }
+        } else if (type == 11001) {
             // The activity is finished first, and the lesson opens 1.5 seconds later. A missing
             // lessonid navigates with 0.
             finish();
@@ -1124,6 +1129,14 @@ public class ClassRoomNewActivity extends ClassRoomBaseActivity implements Remin
             intent.putExtra("starCount", starCount);
             setResult(RESULT_OK, intent);
         }
+    }
+
+    @Override
+    public void sendFunctionList(JSONArray stars, RtcCallback callback) {
+        // The caller's callback goes only to the helper, so it is invoked from the star animation
+        // path and not by the base class.
+        super.sendFunctionList(stars, null);
+        SendStarHelper.sendStarsToUsers(userViews, container, stars, callback, R.id.star_container);
     }
 
     private boolean isCameraOn() {

@@ -13,7 +13,7 @@ import android.view.animation.AnimationSet;
 import android.view.animation.TranslateAnimation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.ListView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.core.view.ViewCompat;
 
@@ -66,7 +66,7 @@ public class SendStarHelper {
      */
     private static ImageView createStarView(Context context) {
         ImageView star = new ImageView(context);
-        star.setImageDrawable(BitmapUtil.h(context, R.mipmap.e));
+        star.setImageDrawable(BitmapUtil.getDrawable(context, R.mipmap.e));
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER;
         star.setLayoutParams(layoutParams);
@@ -94,29 +94,29 @@ public class SendStarHelper {
      */
     public static void showSetLevelDialog(final Activity activity,
                                           Map userViews,
-                                          final View viewGroup, final ListView lv,
+                                          final View viewGroup, final RecyclerView lv,
                                           final long lparentbase, final ClassCourseLevel currentLevel,
                                           final ArrayList levels) {
-        // Nothing happens unless AppInstanceHelper.d() is true and userViews holds a view for
+        // Nothing happens unless this is the teacher app (AppInstanceHelper.isServerApp()) and userViews holds a view for
         // lparentbase. The lookup key is autoboxed to Long, so the map must be keyed by Long, not
         // Integer.
-        if (AppInstanceHelper.d()) {
+        if (AppInstanceHelper.isServerApp()) {
             ClassRoomUserView userView = (ClassRoomUserView) userViews.get(lparentbase);
             if (userView != null) {
                 MemberInfo info = userView.getUserInfo();
-                SetLevelDialog.e(activity,
-                        info.L(),
-                        GeneralTimeUtil.c(info.p() * 1000L),
-                        new SetLevelDialog.OnButtonClick() {
+                SetLevelDialog.show(activity,
+                        info.getName(),
+                        GeneralTimeUtil.ageInYears(info.getBirthday() * 1000L),
+                        new SetLevelDialog.SetLevelButtonListener() {
                             @Override
-                            public void a(ClassCourseLevel currentLevel) {
-                                SetLevelDialog.b(activity);
+                            public void onLevelClick(ClassCourseLevel currentLevel) {
+                                SetLevelDialog.dismiss(activity);
                                 ViewUtil.b(true, viewGroup);
                                 lv.setAdapter(new ClassCourseLevelAdapter(activity,
                                         currentLevel, levels, new ClassCourseLevelAdapter.OnButtonClickListener() {
                                     @Override
-                                    public void d(ClassCourseLevel level) {
-                                        SetLevelDialog.b(activity);
+                                    public void onLevelSelected(ClassCourseLevel level) {
+                                        SetLevelDialog.dismiss(activity);
                                         ViewUtil.b(false, viewGroup);
                                         lv.setAdapter(null);
                                     }
@@ -124,7 +124,7 @@ public class SendStarHelper {
                             }
 
                             @Override
-                            public void b(ClassCourseLevel level) {
+                            public void onConfirmClick(ClassCourseLevel level) {
                                 // With no level chosen, only a toast is shown and no request is
                                 // sent.
                                 if (null == level) {
@@ -134,16 +134,16 @@ public class SendStarHelper {
                                 JSONObject jsonObject = new JSONObject();
                                 try {
                                     jsonObject.put("uid", lparentbase);
-                                    jsonObject.put("level", currentLevel.b());
-                                    ClassServerHelper.a("/userinfo/setlevel", jsonObject, task -> {
-                                        HttpEngine.Result result = task.b;
+                                    jsonObject.put("level", currentLevel.level());
+                                    ClassServerHelper.post("/userinfo/setlevel", jsonObject, task -> {
+                                        HttpEngine.Result result = task.result;
                                         // The dialog is closed only on success. On failure the
                                         // server's message is toasted and the dialog stays open.
-                                        if (result.a) {
-                                            SetLevelDialog.b(activity);
+                                        if (result.success) {
+                                            SetLevelDialog.dismiss(activity);
                                             viewGroup.setVisibility(View.GONE);
                                         } else {
-                                            RendavelToastUtils.INSTANCE.showLENGTH_LONG(result.d());
+                                            RendavelToastUtils.INSTANCE.showLENGTH_LONG(result.getErrorMessage());
                                         }
                                     });
                                 } catch (Exception e) {
@@ -154,7 +154,7 @@ public class SendStarHelper {
                 // SetLevelDialog.d runs only after SetLevelDialog.e has created the dialog, and
                 // only with a non-null level.
                 if (null != currentLevel) {
-                    SetLevelDialog.d(activity, currentLevel);
+                    SetLevelDialog.updateLevel(activity, currentLevel);
                 }
             }
         }
@@ -196,7 +196,7 @@ public class SendStarHelper {
             }
         } else {
             if (null != callback) {
-                callback.b("classroom", "params invalid", -1);
+                callback.onFailure("classroom", "params invalid", -1);
             }
         }
     }
@@ -221,10 +221,10 @@ public class SendStarHelper {
                         if (i == length - 1) {
                             lastStar = true;
                         }
-                        // When d() is true, the star flies to the user's own star point. Otherwise
+                        // In the teacher app the star flies to the user's own star point. Otherwise
                         // it flies to the JSON "position", and a missing object or coordinate
                         // falls back to 0.
-                        if (AppInstanceHelper.d()) {
+                        if (AppInstanceHelper.isServerApp()) {
                             playStarFlight(rootView, userView, userView.getStarPoint(), sendStarcn, callback, lastStar, targetId);
                         } else {
                             Point point = new Point();
@@ -241,14 +241,14 @@ public class SendStarHelper {
                         }
                     } else {
                         if (null != callback) {
-                            callback.b("star", "Can't find user.", -1);
+                            callback.onFailure("star", "Can't find user.", -1);
                         }
                     }
                 }
             }
         } else {
             if (null != callback) {
-                callback.b("star", "Send star to nobody", -1);
+                callback.onFailure("star", "Send star to nobody", -1);
             }
         }
     }
@@ -265,7 +265,7 @@ public class SendStarHelper {
         ViewUtil.b(true, rootView.findViewById(targetId));
         final ImageView starView = createStarView(rootView.getContext());
         rootView.addView(starView);
-        AnimationUtil.b(rootView.getContext(), pointTo, starView, new SimpleAnimationListener() {
+        AnimationUtil.playAnimation(rootView.getContext(), pointTo, starView, new SimpleAnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 if (lastStar) {
@@ -273,12 +273,12 @@ public class SendStarHelper {
                 }
                 ViewUtil.b(false, starView);
                 userView.setStarCount(receivedCount);
-                if (AppInstanceHelper.d()) {
+                if (AppInstanceHelper.isServerApp()) {
                     userView.startAnimation();
                 }
                 // This runs once per flight, so several users mean several callback.a calls.
                 if (callback != null) {
-                    callback.a(null);
+                    callback.onSuccess(null);
                 } else {
                     LogEx.b("callback is null !!!");
                 }
@@ -291,7 +291,7 @@ public class SendStarHelper {
         if (drawable == null) {
             // Only the last star of a user carries a callback, so earlier failures go unreported.
             if (null != callback) {
-                callback.b("classroom", "drawable invalid", -1);
+                callback.onFailure("classroom", "drawable invalid", -1);
             }
             return;
         }
@@ -338,13 +338,13 @@ public class SendStarHelper {
                 public void onAnimationEnd(Animation animation) {
                     ViewUtil.b(false, finalStarView);
                     userView.setStarCount(receivedCount);
-                    // totalStars is -1 for every star except a user's last, so userView.q runs
+                    // totalStars is -1 for every star except a user's last, so playSendStarAnim runs
                     // once per user.
                     if (-1 != totalStars) {
-                        userView.q(totalStars);
+                        userView.playSendStarAnim(totalStars);
                     }
                     if (null != callback) {
-                        callback.a(null);
+                        callback.onSuccess(null);
                     }
                 }
 
