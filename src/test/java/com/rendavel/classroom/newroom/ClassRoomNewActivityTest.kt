@@ -34,6 +34,8 @@ class ClassRoomNewActivityTest {
     @Test
     fun opensJoinsTheRoomAndShowsTheOtherUser() {
         val api = AppUnderTest.server()
+        // Signed in as someone else than the user the page places (an earlier test may have left uid 7).
+        com.obvalia.account.AccountImpl.getImpl().updateLoginState(false, 1L, "", "token")
         // Classroom requests go through the dispatch center's hosts (under "/klian").
         DispatchCenter.init(RuntimeEnvironment.getApplication(), arrayOf(api.host()), arrayOf(), false)
         api.reply("/klian/ugc/curriculum/classroom/lesson/detail", """{"ret":0,"ent":{"teacher":{"nickname":"Ms Lee"}}}""")
