@@ -12,6 +12,10 @@ import com.obvalia.livebroadcast.databinding.LivecastActivityDirectBroadcastingD
 import com.obvalia.livebroadcast.databinding.LivecastActivityDirectBroadcastingEditBinding;
 import com.obvalia.livebroadcast.databinding.LivecastActivityLiveCategoryBinding;
 import com.obvalia.livebroadcast.databinding.LivecastActivitySeriesDirectBroadcastingTimeScheduleBinding;
+import com.obvalia.livebroadcast.databinding.LivecastActivityDirectBroadcastingCreateBinding;
+import com.obvalia.livebroadcast.databinding.LivecastActivityInputLivePriceBinding;
+import com.obvalia.livebroadcast.databinding.LivecastActivityInputQuestionPriceBinding;
+import com.obvalia.livebroadcast.databinding.LivecastActivityLiveTimeLenghtBinding;
 import com.obvalia.livebroadcast.databinding.LivecastActivityDirectBroadcastingIncomeBindingImpl;
 import com.obvalia.livebroadcast.databinding.LivecastActivityDirectBroadcastingPlayerBinding;
 import com.obvalia.livebroadcast.databinding.LivecastActivityMemberListBindingImpl;
@@ -36,6 +40,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   private static final String TAG_EDIT = "layout/livecast_activity_direct_broadcasting_edit_0";
   private static final String TAG_CATEGORY_SELECT = "layout/livecast_activity_live_category_0";
   private static final String TAG_SCHEDULE = "layout/livecast_activity_series_direct_broadcasting_time_schedule_0";
+  private static final String TAG_CREATE = "layout/livecast_activity_direct_broadcasting_create_0";
+  private static final String TAG_LIVE_PRICE = "layout/livecast_activity_input_live_price_0";
+  private static final String TAG_QUESTION_PRICE = "layout/livecast_activity_input_question_price_0";
+  private static final String TAG_TIME_LENGTH = "layout/livecast_activity_live_time_lenght_0";
 
   @Override
   public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
@@ -75,6 +83,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
     if (layoutId == R.layout.livecast_activity_series_direct_broadcasting_time_schedule && TAG_SCHEDULE.equals(tag)) {
       return new LivecastActivitySeriesDirectBroadcastingTimeScheduleBinding(component, view);
+    }
+    if (layoutId == R.layout.livecast_activity_direct_broadcasting_create && TAG_CREATE.equals(tag)) {
+      return new LivecastActivityDirectBroadcastingCreateBinding(component, view);
+    }
+    if (layoutId == R.layout.livecast_activity_input_live_price && TAG_LIVE_PRICE.equals(tag)) {
+      return new LivecastActivityInputLivePriceBinding(component, view);
+    }
+    if (layoutId == R.layout.livecast_activity_input_question_price && TAG_QUESTION_PRICE.equals(tag)) {
+      return new LivecastActivityInputQuestionPriceBinding(component, view);
+    }
+    if (layoutId == R.layout.livecast_activity_live_time_lenght && TAG_TIME_LENGTH.equals(tag)) {
+      return new LivecastActivityLiveTimeLenghtBinding(component, view);
     }
     return null;
   }
@@ -118,6 +138,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
     if (TAG_SCHEDULE.equals(tag)) {
       return R.layout.livecast_activity_series_direct_broadcasting_time_schedule;
+    }
+    if (TAG_CREATE.equals(tag)) {
+      return R.layout.livecast_activity_direct_broadcasting_create;
+    }
+    if (TAG_LIVE_PRICE.equals(tag)) {
+      return R.layout.livecast_activity_input_live_price;
+    }
+    if (TAG_QUESTION_PRICE.equals(tag)) {
+      return R.layout.livecast_activity_input_question_price;
+    }
+    if (TAG_TIME_LENGTH.equals(tag)) {
+      return R.layout.livecast_activity_live_time_lenght;
     }
     return TAG_UNFINISHED.equals(tag) ? R.layout.livecast_activity_un_finished_live_cast : 0;
   }

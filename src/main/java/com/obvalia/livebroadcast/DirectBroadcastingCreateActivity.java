@@ -19,36 +19,41 @@ import androidx.databinding.ViewDataBinding;
 
 import cn.cydevex.ui.widget.AlertDialogUtil;
 import cn.cydevex.ui.widget.LoadingDialogUtil;
+import cn.cydevex.ui.widget.SDAlertDlg;
 import cn.obvalia.picture.PhotosSortActivity;
-import cn.obvalia.picture.picker.CropHelper;
-import cn.obvalia.picture.picker.PhotoPickerAdapter;
-import cn.obvalia.picture.util.PictureHelper;
+import cn.obvalia.picture.utils.InnerPhotoThumbnailEditAdapter;
+import cn.weldalor.im.picture.PictureMessageTask;
 
-import com.github.jjobes.slidedatetimepicker.SlideDateTimePicker;
-import com.github.jjobes.slidedatetimepicker.h_2;
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.obvalia.livebroadcast.api.LiveApi;
-import com.obvalia.livebroadcast.model.BroadcastingLesson;
-import com.obvalia.livebroadcast.model.Category;
-import com.obvalia.livebroadcast.model.RoomInfo;
-import com.obvalia.talk.baseui.utils.PreferenceUtils;
+import com.obvalia.live.common.model.SeriesDirectBroadcastingLesson;
+import com.obvalia.live.common.model.DirectBroadcastingCategory;
+import com.obvalia.live.common.model.RoomInfo;
+import com.obvalia.picker.configure.PickerOptions;
+import com.obvalia.picker.dialog.DateTimeDialog;
+import com.obvalia.utils.storage.AppKeyValueStore;
 import com.obvalia.talk.baseui.widgets.TextInputView;
 import com.obvalia.utils.AndroidVersion;
-import com.obvalia.utils.EventMessage;
+import com.obvalia.utils.Event;
 import com.obvalia.utils.FileUtil;
 import com.obvalia.utils.PathManager;
-import com.obvalia.utils.TimeFormatter;
+import com.obvalia.utils.FormatUtils;
 import com.obvalia.utils.TimeUtil;
 import com.obvalia.utils.event.EventListener;
 import com.obvalia.utils.toast.ToastUtil;
 
-import image.core.util.compress.ImageCompressor;
-import image.thumb.common.util.ThumbnailUtil;
+import com.obvalia.utils.bitmap.BitmapUtil;
+import com.obvalia.baselogic.utils.LocalPictureSelectUtils;
 
-import lib.common.data.CoursePicture;
-import lib.common.stat.StatisticsUtil;
-import lib.common.ui.base.activity.BaseActivity;
-import lib.common.ui.base.event.picture.PictureEventType;
-import lib.common.ui.base.presenter.BroadcastingPresenter;
+import com.obvalia.account.image.InnerPhoto;
+import com.obvalia.data.UMAnalyticsHelper;
+import com.obvalia.baselogic.activity.BaseBindingActivity;
+import com.obvalia.talk.baseservice.picture.EventTypePicture;
+import com.obvalia.talk.baseservice.service.PictureService;
+import com.obvalia.talk.baseservice.viewmodel.RendaVelViewModel;
+
+import kotlin.Unit;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -62,8 +67,9 @@ import org.json.JSONObject;
  * 直播创建
  *
  */
-public class DirectBroadcastingCreateActivity extends BaseActivity<BroadcastingPresenter, ViewDataBinding>
-    implements h_2,
+@Route(path = "/livecast/directbroadcasting/create")
+public class DirectBroadcastingCreateActivity extends BaseBindingActivity<RendaVelViewModel, ViewDataBinding>
+    implements DateTimeDialog.DateTimeListener,
     EventListener {
 
     private int price;
@@ -73,12 +79,12 @@ public class DirectBroadcastingCreateActivity extends BaseActivity<BroadcastingP
     private TextInputView scheduleInput;
     private TextInputView startTimeInput;
     private EditText descriptionEdit;
-    private ArrayList<BroadcastingLesson> lessons;
+    private ArrayList<SeriesDirectBroadcastingLesson> lessons;
     private int durationMinutes;
 
     private HeaderView headerView;
-    private PhotoPickerAdapter photoAdapter;
-    private PhotoPickerAdapter coverAdapter;
+    private InnerPhotoThumbnailEditAdapter photoAdapter;
+    private InnerPhotoThumbnailEditAdapter coverAdapter;
     private TextInputView durationInput;
     private FrameLayout photoContainer;
     private TextInputView priceInput;
@@ -91,7 +97,7 @@ public class DirectBroadcastingCreateActivity extends BaseActivity<BroadcastingP
     private GridView photoGrid;
     private TextView photoSortView;
     private TextInputView categoryInput;
-    private Category category;
+    private DirectBroadcastingCategory category;
     private int questionPrice = 0;
     private CheckBox teacherOnlyBox;
     private TextInputView questionPriceInput;
@@ -111,45 +117,45 @@ public class DirectBroadcastingCreateActivity extends BaseActivity<BroadcastingP
         // number of lessons. Lesson start times are in seconds, so they are multiplied by 1000
         // before formatting.
         scheduleInput.setText(getString(R.string.live_duration_date,
-            TimeUtil.format(
+            TimeUtil.formatTime(
                 lessons.get(0).getStartTime() * 1000L, "MM/dd"),
-            TimeUtil.format(
+            TimeUtil.formatTime(
                 lessons.get(lessons.size() - 1).getStartTime() * 1000L, "MM/dd"),
             lessons.size()));
     }
 
     private void addCroppedPhoto() {
-        ArrayList<CoursePicture> list =
+        ArrayList<InnerPhoto> list =
             new ArrayList<>();
         // The compressed file is named by the current time in milliseconds, and its thumbnail is
         // the same path plus "thumb". If either step fails, nothing is added and no message is
         // shown.
-        String targetPath = PathManager.instance().getPictureDir()
+        String targetPath = PathManager.getInstance().getPictureDir()
             + System.currentTimeMillis();
-        if (!ImageCompressor.compress(cropFile,
+        if (!BitmapUtil.compressToFile(cropFile,
             new File(targetPath),
-            ImageCompressor.DEFAULT_OPTION)) {
+            BitmapUtil.DEFAULT_SIZE)) {
             return;
         }
 
         String thumbPath = targetPath + "thumb";
 
-        if (!ThumbnailUtil.createThumbnail(
+        if (!PictureMessageTask.createThumbnail(
             this, new File(targetPath), new File(thumbPath))) {
             return;
         }
 
-        list.add(new CoursePicture(thumbPath, targetPath));
-        coverAdapter.addPictures(list);
+        list.add(new InnerPhoto(thumbPath, targetPath));
+        coverAdapter.addItems(list);
         refreshPhotoGrid();
     }
 
-    private void submitLive(CoursePicture cover, JSONArray photos) {
+    private void submitLive(InnerPhoto cover, JSONArray photos) {
         LoadingDialogUtil.show(this);
         JSONArray lessonArray = new JSONArray();
         // For a single live the lesson array stays empty; only a series sends its lessons.
         if (isSeries) {
-            for (BroadcastingLesson lesson : lessons) {
+            for (SeriesDirectBroadcastingLesson lesson : lessons) {
                 lessonArray.put(lesson.toJson());
             }
         }
@@ -187,20 +193,20 @@ public class DirectBroadcastingCreateActivity extends BaseActivity<BroadcastingP
                 try {
                     // Saves the uploaded cover under the same key that initData reads, so the next
                     // creation starts with this cover already filled in.
-                    PreferenceUtils.putString("direct_broadcast_preface", new CoursePicture(
-                        room.getAvatar(), room.getAvatar(), false).toJson().toString());
+                    AppKeyValueStore.putString("direct_broadcast_preface", new InnerPhoto(
+                        room.getPrefaceStr(), room.getPrefaceStr(), false).toJson().toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
-                StatisticsUtil.onEvent(DirectBroadcastingCreateActivity.this,
+                UMAnalyticsHelper.onEvent(DirectBroadcastingCreateActivity.this,
                     "tab_my_live_cast", "新建直播成功");
                 liveInfo = room;
 
                 // The local cover pictures are released once the live exists, because the server
                 // copy is used from now on.
                 if (coverAdapter != null) {
-                    PictureHelper.recyclePictures(coverAdapter.getPictures());
+                    pictureService().deleteTemplateFiles(coverAdapter.getPhotos());
                 }
                 DirectBroadcastingShareActivity.startShare(DirectBroadcastingCreateActivity.this, liveInfo, 1002);
             }
@@ -227,24 +233,24 @@ public class DirectBroadcastingCreateActivity extends BaseActivity<BroadcastingP
         photoAdapter.notifyDataSetChanged();
     }
 
-    private void uploadPhotosAndSubmit(CoursePicture cover) {
+    private void uploadPhotosAndSubmit(InnerPhoto cover) {
         // With no extra photos, null is passed instead of an empty array, and no upload is made.
-        if (photoAdapter.getPictures().isEmpty()) {
+        if (photoAdapter.getPhotos().isEmpty()) {
             submitLive(cover, null);
         } else {
             LoadingDialogUtil.show(DirectBroadcastingCreateActivity.this);
-            PictureHelper.uploadPictures(DirectBroadcastingCreateActivity.this, photoAdapter.getPictures(), null,
-                uploadPhotos -> submitLive(cover, uploadPhotos));
+            pictureService().uploadInnerPhotos(null, DirectBroadcastingCreateActivity.this, photoAdapter.getPhotos(), null,
+                uploadPhotos -> { submitLive(cover, uploadPhotos); return Unit.INSTANCE; });
         }
     }
 
     @Override
-    public void F1(Date date,
+    public void onDateTimeSet(Date date,
                    String tag) {
         // startTime is kept in seconds, so the picker's milliseconds are divided by 1000 and
         // multiplied back only for display. For example, 1700000000123 ms is stored as 1700000000.
         startTime = date.getTime() / 1000;
-        startTimeInput.setText(TimeUtil.format(startTime * 1000, "yyyy-MM-dd HH:mm"));
+        startTimeInput.setText(TimeUtil.formatTime(startTime * 1000, "yyyy-MM-dd HH:mm"));
     }
 
     public void cropPhoto(File file) {
@@ -255,9 +261,9 @@ public class DirectBroadcastingCreateActivity extends BaseActivity<BroadcastingP
         // Each call deletes the previous copy and makes a fresh timestamped copy. onDestroy
         // deletes the last one.
         cameraFile = new File(file.getPath() + "." + System.currentTimeMillis());
-        FileUtil.copy(file, cameraFile);
+        FileUtil.copyFile(file, cameraFile);
         File output = cropFile;
-        if (!CropHelper.startCrop(this,
+        if (!LocalPictureSelectUtils.INSTANCE.startPhotoCrop(this,
             40,
             17,
             cameraFile,
@@ -276,7 +282,7 @@ public class DirectBroadcastingCreateActivity extends BaseActivity<BroadcastingP
     @Override
     protected void getViews() {
         headerView = new HeaderView(this);
-        photoAdapter = new PhotoPickerAdapter(this, null, 50);
+        photoAdapter = new InnerPhotoThumbnailEditAdapter(this, null, 50);
         rootView = findViewById(R.id.rootView);
         headerContainer = (ViewGroup) findViewById(R.id.headerContainer);
         photoGrid = (GridView) findViewById(R.id.gvPhotos);
@@ -299,16 +305,16 @@ public class DirectBroadcastingCreateActivity extends BaseActivity<BroadcastingP
 
     @Override
     protected boolean initData() {
-        cropFile = new File(PathManager.instance().getTempPhotoPath());
-        coverAdapter = new PhotoPickerAdapter(this, null, 1);
-        String coverPhotoPath = PreferenceUtils.getString("direct_broadcast_preface");
+        cropFile = new File(PathManager.getInstance().getTempPhotoPath());
+        coverAdapter = new InnerPhotoThumbnailEditAdapter(this, null, 1);
+        String coverPhotoPath = AppKeyValueStore.getString("direct_broadcast_preface");
         if (!TextUtils.isEmpty(coverPhotoPath)) {
             try {
-                CoursePicture item = new CoursePicture().parse(
+                InnerPhoto item = new InnerPhoto().parseJson(
                     new JSONObject(coverPhotoPath));
-                ArrayList<CoursePicture> data = new ArrayList<>();
+                ArrayList<InnerPhoto> data = new ArrayList<>();
                 data.add(item);
-                coverAdapter.addPictures(data);
+                coverAdapter.addItems(data);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -369,15 +375,15 @@ public class DirectBroadcastingCreateActivity extends BaseActivity<BroadcastingP
             startTimeInput.setDrawableRight(R.drawable.livecast_change_page);
             startTimeInput.setHint(getString(R.string.direct_select_time_prompt, TimeUtil.getTimeZoneName()));
             startTimeInput.setOnClickListener(v -> {
-                SlideDateTimePicker.Builder dateTimeDialogFragment;
-                dateTimeDialogFragment = new SlideDateTimePicker.Builder(
-                    getSupportFragmentManager());
-                dateTimeDialogFragment.setListener(this);
-                dateTimeDialogFragment.setInitialDate(new Date());
-                dateTimeDialogFragment.setIs24HourTime(false);
-                dateTimeDialogFragment.setIndicatorColor(getResources().getColor(R.color.main_green));
-                SlideDateTimePicker datePicker = dateTimeDialogFragment.build();
-                datePicker.q();
+                new DateTimeDialog.Builder(this)
+                    .setDateTimeListener(this)
+                    .setPickerOptions(new PickerOptions.Builder()
+                        .setInitial(new Date())
+                        .is24Hour(false)
+                        .setTextColorCenter(getResources().getColor(R.color.main_green))
+                        .build())
+                    .setDialogType(DateTimeDialog.DateTimeType.DIALOG_TIME)
+                    .build();
             });
         }
 
@@ -396,7 +402,7 @@ public class DirectBroadcastingCreateActivity extends BaseActivity<BroadcastingP
             // confirmation the schedule is cleared at once, before the new length comes back.
             if (isSeries && lessons != null && !lessons.isEmpty()) {
                 // changing the duration clears the existing schedule
-                AlertDialogUtil.showPrompt(getString(R.string.live_schedule_clear_tip), this, confirmed -> {
+                AlertDialogUtil.show(getString(R.string.live_schedule_clear_tip), this, confirmed -> {
                     if (confirmed) {
                         SelectTimeLengthActivity.start(this, durationMinutes, 1000);
                         lessons.clear();
@@ -411,9 +417,9 @@ public class DirectBroadcastingCreateActivity extends BaseActivity<BroadcastingP
         categoryInput.setDrawableRight(R.drawable.livecast_change_page);
         categoryInput.setOnClickListener(v -> LiveCategorySelectActivity.startForResult(this, 1004));
 
-        photoSortView.setOnClickListener(v -> PhotosSortActivity.startForResult(
+        photoSortView.setOnClickListener(v -> PhotosSortActivity.start(
             DirectBroadcastingCreateActivity.this,
-            photoAdapter.getPictures(), 1234));
+            photoAdapter.getPhotos(), 1234));
 
         descriptionEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -463,18 +469,18 @@ public class DirectBroadcastingCreateActivity extends BaseActivity<BroadcastingP
             priceInput.setText(getString(R.string.rmb_unit) + price / 100f);
         } else if (requestCode == 1002) {
             if (liveInfo != null) {
-                DirectBroadcastingDetailActivity.launch(this, liveInfo);
+                ARouter.getInstance().build("/livecast/directbroadcasting/detail").withSerializable("broadcasting_info", liveInfo).navigation(this);
                 finish();
             }
         } else if (1005 == requestCode && resultCode == RESULT_OK) {
             //noinspection unchecked
-            lessons = (ArrayList<BroadcastingLesson>) data.getSerializableExtra("result_lessons");
+            lessons = (ArrayList<SeriesDirectBroadcastingLesson>) data.getSerializableExtra("result_lessons");
             refreshScheduleText();
         } else if (1004 == requestCode
             && RESULT_OK == resultCode) {
-            category = (Category) data.getSerializableExtra("category");
+            category = (DirectBroadcastingCategory) data.getSerializableExtra("category");
             if (category != null) {
-                categoryInput.setText(category.getName());
+                categoryInput.setText(category.getTitle());
             }
         } else if (requestCode == 1234) {
             photoAdapter.notifyDataSetChanged();
@@ -495,10 +501,10 @@ public class DirectBroadcastingCreateActivity extends BaseActivity<BroadcastingP
         if (price < 0
             && TextUtils.isEmpty(titleInput.getText())
             && TextUtils.isEmpty(descriptionEdit.getText())
-            && coverAdapter.getPictures().size() <= 0) {
+            && coverAdapter.getPhotos().size() <= 0) {
             super.onBackPressed();
         } else {
-            AlertDialogUtil.showAlert(getString(R.string.prompt),
+            AlertDialogUtil.show(getString(R.string.prompt),
                 getString(R.string.target_discard_tip), this,
                 confirmed -> {
                     if (confirmed) {
@@ -517,14 +523,14 @@ public class DirectBroadcastingCreateActivity extends BaseActivity<BroadcastingP
     }
 
     @Override
-    public void onEventMainThread(EventMessage eventMessage) {
-        if (eventMessage.getType() == PictureEventType.kInnerPhotoSelected) {
+    public void onEventMainThread(Event eventMessage) {
+        if (eventMessage.getType() == EventTypePicture.kInnerPhotoSelected) {
             // photoAppendPending is set when the photo grid reports empty. While it is set, the
             // next selection is appended to the photo grid and the flag is cleared. Otherwise only
             // the first selected path is used, copied into cropFile and sent to cropping as the
             // cover.
             if (photoAppendPending) {
-                photoAdapter.addPictures(PictureHelper.toPictures((
+                photoAdapter.addItems(pictureService().createLocalInnerPhotos((
                     ArrayList<String>) eventMessage.getData()));
                 photoAppendPending = false;
             } else {
@@ -532,7 +538,7 @@ public class DirectBroadcastingCreateActivity extends BaseActivity<BroadcastingP
                 if (paths != null && paths.size() > 0) {
                     String path = paths.get(0);
                     // If the copy fails, the selection is dropped without any message.
-                    if (!FileUtil.copy(new File(path), cropFile)) {
+                    if (!FileUtil.copyFile(new File(path), cropFile)) {
                         return;
                     }
                     cropPhoto(cropFile);
@@ -574,7 +580,7 @@ public class DirectBroadcastingCreateActivity extends BaseActivity<BroadcastingP
 
         // The description must reach 160 as measured by TimeFormatter.getTextLength, not by
         // String.length().
-        if (TimeFormatter.getTextLength(descriptionEdit.getText()) < 160) {
+        if (FormatUtils.getTextLength(descriptionEdit.getText()) < 160) {
             ToastUtil.showResource(R.string.direct_broadcasting_input_intro_limit_toast);
             return;
         }
@@ -585,12 +591,12 @@ public class DirectBroadcastingCreateActivity extends BaseActivity<BroadcastingP
         }
 
         // The checks run in this order, so the user sees only the first missing item.
-        if (coverAdapter.getPictures().size() == 0) {
+        if (coverAdapter.getPhotos().size() == 0) {
             ToastUtil.showText(getString(R.string.direct_broadcasting_input_cover_toast));
             return;
         }
 
-        AlertDialogUtil dialog = AlertDialogUtil.showAlert(getString(R.string.direct_create_confirm_title),
+        SDAlertDlg dialog = AlertDialogUtil.show(getString(R.string.direct_create_confirm_title),
             getString(R.string.direct_create_confirm_message), this,
             isPositiveBtn -> {
                 if (isPositiveBtn) {
@@ -598,8 +604,8 @@ public class DirectBroadcastingCreateActivity extends BaseActivity<BroadcastingP
                     LoadingDialogUtil.show(DirectBroadcastingCreateActivity.this);
                     // The cover is uploaded first, and only the first returned entry is used as
                     // the cover. The other photos are uploaded next, and then the live is created.
-                    PictureHelper.uploadPictures(DirectBroadcastingCreateActivity.this, coverAdapter.getPictures(), null,
-                        jsonArray -> uploadPhotosAndSubmit(new CoursePicture().parse(jsonArray.optJSONObject(0))));
+                    pictureService().uploadInnerPhotos(null, DirectBroadcastingCreateActivity.this, coverAdapter.getPhotos(), null,
+                        jsonArray -> { uploadPhotosAndSubmit(new InnerPhoto().parseJson(jsonArray.optJSONObject(0))); return Unit.INSTANCE; });
                 }
             });
         if (dialog != null) {
@@ -611,35 +617,34 @@ public class DirectBroadcastingCreateActivity extends BaseActivity<BroadcastingP
 
     @Override
     protected void registerListeners() {
-        coverAdapter.setOnChangeListener(new PhotoPickerAdapter.OnChangeListener(){
+        coverAdapter.setOnItemClickListener(new InnerPhotoThumbnailEditAdapter.OnItemClick(){
 
             @Override
-            public void onEmpty() {
+            public void onClickAdd() {
 
             }
 
             @Override
-            public void onChanged() {
+            public void onItemDelete() {
                 refreshPhotoGrid();
             }
         });
 
-        photoAdapter.setOnChangeListener(new PhotoPickerAdapter.OnChangeListener() {
+        photoAdapter.setOnItemClickListener(new InnerPhotoThumbnailEditAdapter.OnItemClick() {
             @Override
-            public void onEmpty() {
+            public void onClickAdd() {
                 photoAppendPending = true;
             }
 
             @Override
-            public void onChanged() {
+            public void onItemDelete() {
 
             }
         });
     }
 
-    @Override
-    public void onEmptyAction() {
-
+    private static PictureService pictureService() {
+        return (PictureService) ARouter.getInstance().build("/image_select/service/picture/operation").navigation();
     }
 
 }

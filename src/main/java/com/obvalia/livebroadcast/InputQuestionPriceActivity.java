@@ -9,19 +9,19 @@ import android.widget.EditText;
 
 import androidx.databinding.ViewDataBinding;
 
-import com.obvalia.talk.baseui.utils.common.DecimalInputFilter;
+import cn.cydevex.ui.input.DecimalCountInputFilter;
 import com.obvalia.utils.AndroidVersion;
 import com.obvalia.utils.event.EventListener;
 import com.obvalia.utils.toast.ToastUtil;
 
-import com.platform.ui.base.activity.BaseActivity;
-import com.platform.ui.base.viewmodel.BroadcastingPresenter;
+import com.obvalia.baselogic.activity.BaseBindingActivity;
+import com.obvalia.talk.baseservice.viewmodel.RendaVelViewModel;
 
 /**
  * Asks for a question price and returns it in cents as the int extra "price" under the caller's
  * request code.
  */
-public class InputQuestionPriceActivity extends BaseActivity<BroadcastingPresenter, ViewDataBinding>
+public class InputQuestionPriceActivity extends BaseBindingActivity<RendaVelViewModel, ViewDataBinding>
         implements EventListener {
 
     private Button commitButton;
@@ -46,7 +46,7 @@ public class InputQuestionPriceActivity extends BaseActivity<BroadcastingPresent
     @Override
     protected void initViews() {
         priceEditText.setFilters(new InputFilter[]{
-                new DecimalInputFilter(2)
+                new DecimalCountInputFilter(2)
         });
 
         commitButton.setOnClickListener(v -> {

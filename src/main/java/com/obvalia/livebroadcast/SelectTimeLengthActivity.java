@@ -6,17 +6,18 @@ import android.widget.ListView;
 
 import androidx.databinding.ViewDataBinding;
 
-import com.obvalia.talk.baseui.utils.common.PromptUtil;
+import com.obvalia.baselogic.utils.HeaderTextViewUtil;
+import com.obvalia.course.create.CourseTimeLengthAdapter;
 import com.obvalia.utils.event.EventListener;
 
-import lib.framework.ui.base.activity.BaseActivity;
-import lib.framework.ui.base.viewmodel.BroadcastingPresenter;
+import com.obvalia.baselogic.activity.BaseBindingActivity;
+import com.obvalia.talk.baseservice.viewmodel.RendaVelViewModel;
 
 /**
  * Opened for a result with the currently booked length, which the adapter receives as its starting
  * value.
  */
-public class SelectTimeLengthActivity extends BaseActivity<BroadcastingPresenter, ViewDataBinding> implements EventListener {
+public class SelectTimeLengthActivity extends BaseBindingActivity<RendaVelViewModel, ViewDataBinding> implements EventListener {
 
     public static void start(Activity activity, int bookedTimeLength, int requestCode) {
         Intent intent = new Intent(activity, SelectTimeLengthActivity.class);
@@ -24,7 +25,7 @@ public class SelectTimeLengthActivity extends BaseActivity<BroadcastingPresenter
         activity.startActivityForResult(intent, requestCode);
     }
 
-    private TimeLengthAdapter timeLengthAdapter;
+    private CourseTimeLengthAdapter timeLengthAdapter;
     private ListView timeLengthList;
 
     @Override
@@ -41,7 +42,7 @@ public class SelectTimeLengthActivity extends BaseActivity<BroadcastingPresenter
     protected boolean initData() {
         // Falls back to 180 when the caller passes no "time_length".
         int timeLength = getIntent().getIntExtra("time_length", 180);
-        timeLengthAdapter = new TimeLengthAdapter(this, timeLength);
+        timeLengthAdapter = new CourseTimeLengthAdapter(this, null, 0, timeLength);
         return true;
     }
 
@@ -49,7 +50,7 @@ public class SelectTimeLengthActivity extends BaseActivity<BroadcastingPresenter
     protected void initViews() {
         // The prompt header goes in before setAdapter, which ListView requires on older Android
         // versions.
-        timeLengthList.addHeaderView(PromptUtil.createPromptView(this, getString(R.string.direct_broadcasting_stop_prompt)));
+        timeLengthList.addHeaderView(HeaderTextViewUtil.createHeaderView(this, getString(R.string.direct_broadcasting_stop_prompt)));
         timeLengthList.setAdapter(timeLengthAdapter);
     }
 

@@ -2,6 +2,7 @@ package com.obvalia.livebroadcast.api;
 
 import com.obvalia.account.image.InnerPhoto;
 import com.obvalia.live.common.model.DirectBroadcastingCategory;
+import com.obvalia.live.common.model.RoomInfo;
 import com.obvalia.live.common.model.SeriesDirectBroadcastingLesson;
 import com.obvalia.talk.baseservice.query.HttpTaskBuilder;
 
@@ -10,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The live-cast requests the older edit pages send that no built view model holds. Keys follow the
+ * The live-cast requests the older create and edit pages send that no built view model holds. Keys follow the
  * create page's ("title", "desc", "avatar", "istesview": 1 teachers only, 2 everyone).
  */
 public final class LiveApi {
@@ -27,7 +28,40 @@ public final class LiveApi {
         void onSuccess(SeriesDirectBroadcastingLesson lesson);
     }
 
+    public interface CreateCallback {
+        void onSuccess(RoomInfo room);
+
+        void onFailure(String msg);
+    }
+
     private LiveApi() {
+    }
+
+    /**
+     * Creates a live cast from the page's fields (title, desc, avatar, beginst, duration, price, priceques, ltype,
+     * istesview), its photos (null for none), a series' lessons and its category; the reply's "ent" is the room.
+     */
+    public static void createLive(JSONObject config, JSONArray photos, JSONArray lessons,
+                                  DirectBroadcastingCategory category, CreateCallback callback) {
+        try {
+            if (photos != null) {
+                config.put("photos", photos);
+            }
+            config.put("lessons", lessons);
+            config.put("category", category.getId());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        new HttpTaskBuilder("/ugc/livecast/create")
+                .setParams(config)
+                .setListener(task -> {
+                    if (task.result.success) {
+                        callback.onSuccess(new RoomInfo().parse(task.result.data.optJSONObject("ent")));
+                    } else {
+                        callback.onFailure(task.result.errMsg());
+                    }
+                })
+                .execute();
     }
 
     /** Saves a room's title, introduction, cover, category, teacher-only flag and photos. */

@@ -47,6 +47,9 @@ class SeriesDirectBroadcastingLesson : Serializable, Comparable<SeriesDirectBroa
         return this
     }
 
+    /** The lesson as a new series sends it: "title", "start_time" and "duration" (seconds). */
+    fun toJson(): JSONObject = JSONObject().put("title", title).put("start_time", startTime).put("duration", duration)
+
     companion object {
         private const val serialVersionUID = 1L
     }

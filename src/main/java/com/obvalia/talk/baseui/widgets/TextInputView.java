@@ -56,6 +56,10 @@ public class TextInputView extends LinearLayout {
         return inputEdit.getText().toString();
     }
 
+    public void setTitle(String title) {
+        titleView.setText(title);
+    }
+
     public void setHint(String hint) {
         inputEdit.setHint(hint);
     }

@@ -1,0 +1,154 @@
+package com.obvalia.livebroadcast
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.alibaba.android.arouter.core.LogisticsCenter
+import com.alibaba.android.arouter.launcher.ARouter
+import com.obvalia.account.AccountImpl
+import com.obvalia.live.common.model.DirectBroadcastingCategory
+import com.obvalia.network.hostswitcher.DispatchCenter
+import com.obvalia.talk.baseui.widgets.NavigationBarNew
+import com.obvalia.talk.baseui.widgets.TextInputView
+import com.obvalia.utils.datastore.IDataStoreOwner
+import com.obvalia.utils.storage.AppKeyValueStore
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import start.StartCommand.AppUnderTest
+import stubs.api.ApiStandIn
+import java.text.SimpleDateFormat
+import java.time.Duration
+
+/** The teacher's live list's create item: the older create page it opens, joined to the built room, picker and uploader. */
+@RunWith(RobolectricTestRunner::class)
+class LiveCreateTest {
+    private lateinit var api: ApiStandIn
+
+    @Before
+    fun setUp() {
+        IDataStoreOwner.setApplication(RuntimeEnvironment.getApplication())
+        api = AppUnderTest.server()
+        DispatchCenter.init(RuntimeEnvironment.getApplication(), arrayOf(api.host()), arrayOf(), false)
+        AccountImpl.getImpl().updateLoginState(false, 7, "", "token")
+        api.reply("/klian/ugc/livecast/get/list", "{\"ret\":0,\"ent\":{\"items\":[],\"more\":false}}")
+    }
+
+    private fun until(done: () -> Boolean) {
+        for (i in 0 until 200) {
+            AppUnderTest.idleFor(Duration.ofMillis(50))
+            if (done()) return
+            Thread.sleep(10)
+        }
+    }
+
+    private fun find(v: View, t: String): View? = if (v is TextView && v.text.toString() == t) v
+        else if (v is ViewGroup) (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it), t) } else null
+
+    private fun sent(path: String) = api.requests().lastOrNull { it.path == path }?.let { JSONObject(it.body) }
+
+    /** The owner's live list, its create item tapped: the create page it opens. */
+    private fun openCreate(): Activity {
+        val postcard = ARouter.getInstance().build("/livecast/directbroadcasting/teacher")
+        LogisticsCenter.completion(postcard)
+        val list = AppUnderTest.launch(Intent(RuntimeEnvironment.getApplication(), postcard.destination).putExtra("uid", 7L))
+        list.findViewById<NavigationBarNew>(R.id.navBar).rightView.performClick()
+        val intent = AppUnderTest.nextStartedActivity()!!
+        assertEquals(DirectBroadcastingCreateActivity::class.java.name, intent.component!!.className)
+        return AppUnderTest.launch(intent)
+    }
+
+    private fun input(a: Activity, id: Int) = a.findViewById<TextInputView>(id)
+
+    private fun pickCategory(create: Activity) {
+        create.findViewById<View>(R.id.tiCategory).performClick()
+        val pick = AppUnderTest.nextStartedActivity()!!
+        assertEquals(LiveCategorySelectActivity::class.java.name, pick.component!!.className)
+        shadowOf(create).receiveResult(pick, Activity.RESULT_OK, Intent().putExtra("category", DirectBroadcastingCategory(5, "Travel")))
+    }
+
+    private fun pickStart(create: Activity) {
+        input(create, R.id.tiTimeStart).performClick()
+        AppUnderTest.idleFor(Duration.ofMillis(100))
+        ShadowDialog.getLatestDialog().findViewById<View>(com.obvalia.picker.R.id.k).performClick()
+    }
+
+    private fun save(create: Activity) {
+        // The nav bar's right text (its third child) saves.
+        create.findViewById<ViewGroup>(R.id.navBar).getChildAt(2).performClick()
+        AppUnderTest.idleFor(Duration.ofMillis(100))
+    }
+
+    @Test
+    fun theCreateItemOpensTheCreatePageAndSavingSendsTheCreateRequest() {
+        // The cover the last creation saved starts the page.
+        AppKeyValueStore.putString("direct_broadcast_preface", "{\"tiny\":\"https://127.0.0.1:1/c.png\",\"origin\":\"https://127.0.0.1:1/c.png\"}")
+        val create = openCreate()
+        assertEquals("60mins", input(create, R.id.tiTimeLength).text)
+        assertEquals(View.VISIBLE, create.findViewById<View>(R.id.cbTeacherOnly).visibility)
+
+        input(create, R.id.tiTitle).setText("Evening English")
+        create.findViewById<TextView>(R.id.etDescription).text = "x".repeat(160)
+        pickCategory(create)
+        assertEquals("Travel", input(create, R.id.tiCategory).text)
+        pickStart(create)
+        val start = SimpleDateFormat("yyyy-MM-dd HH:mm").parse(input(create, R.id.tiTimeStart).text)!!.time / 1000
+
+        // The price screen hands back the price in cents.
+        input(create, R.id.tiPrice).performClick()
+        val priceScreen = AppUnderTest.launch(AppUnderTest.nextStartedActivity()!!)
+        priceScreen.findViewById<TextView>(R.id.etPrice).text = "12.5"
+        priceScreen.findViewById<View>(R.id.btnCommit).performClick()
+        val priced = shadowOf(priceScreen)
+        shadowOf(create).receiveResult(Intent(create, InputLivePriceActivity::class.java), priced.resultCode, priced.resultIntent)
+        assertEquals("¥12.5", input(create, R.id.tiPrice).text)
+
+        api.reply("/klian/ugc/livecast/create", "{\"ret\":0,\"ent\":{\"id\":80,\"uid\":7,\"title\":\"Evening English\",\"preface\":\"https://127.0.0.1:1/c2.png\"}}")
+        save(create)
+        find(ShadowDialog.getLatestDialog().window!!.decorView, create.getString(R.string.direct_create_confirm))!!.performClick()
+        until { sent("/klian/ugc/livecast/create") != null }
+        val body = sent("/klian/ugc/livecast/create")!!
+        assertEquals("Evening English", body.getString("title"))
+        assertEquals("x".repeat(160), body.getString("desc"))
+        assertEquals("https://127.0.0.1:1/c.png", body.getString("avatar"))
+        assertEquals(start, body.getLong("beginst"))
+        assertEquals(3600, body.getInt("duration"))
+        assertEquals(1250, body.getInt("price"))
+        assertEquals(0, body.getInt("ltype"))
+        assertEquals(2, body.getInt("istesview"))
+        assertEquals(5, body.getInt("category"))
+        assertEquals(0, body.getJSONArray("lessons").length())
+
+        // The new room goes to the share page, and its cover starts the next creation.
+        var next: Intent? = null
+        until { next = AppUnderTest.nextStartedActivity(); next != null }
+        assertEquals(DirectBroadcastingShareActivity::class.java.name, next!!.component!!.className)
+        assertTrue(AppKeyValueStore.getString("direct_broadcast_preface")!!.contains("c2.png"))
+    }
+
+    @Test
+    fun aMissingTitleCategoryOrStartTimeSendsNothing() {
+        val create = openCreate()
+        save(create)
+        assertEquals(create.getString(R.string.direct_broadcasting_input_title_toast), ShadowToast.getTextOfLatestToast())
+
+        input(create, R.id.tiTitle).setText("Evening English")
+        save(create)
+        assertEquals(create.getString(R.string.direct_broadcasting_select_category_tip), ShadowToast.getTextOfLatestToast())
+
+        pickCategory(create)
+        save(create)
+        assertEquals(create.getString(R.string.direct_broadcasting_input_start_time_toast), ShadowToast.getTextOfLatestToast())
+        assertEquals(null, sent("/klian/ugc/livecast/create"))
+    }
+}
