@@ -8,6 +8,7 @@ import android.widget.TextView
 import com.alibaba.android.arouter.core.LogisticsCenter
 import com.alibaba.android.arouter.launcher.ARouter
 import com.obvalia.account.AccountImpl
+import com.obvalia.account.profile.ServerAccountProfile
 import com.obvalia.live.common.model.DirectBroadcastingCategory
 import com.obvalia.network.hostswitcher.DispatchCenter
 import com.obvalia.talk.baseui.widgets.NavigationBarNew
@@ -41,6 +42,8 @@ class LiveCreateTest {
         api = AppUnderTest.server()
         DispatchCenter.init(RuntimeEnvironment.getApplication(), arrayOf(api.host()), arrayOf(), false)
         AccountImpl.getImpl().updateLoginState(false, 7, "", "token")
+        // Only a teacher who may give series gets the single-or-series sheet.
+        ServerAccountProfile.getInstance().parseProfile(JSONObject("{}"))
         api.reply("/klian/ugc/livecast/get/list", "{\"ret\":0,\"ent\":{\"items\":[],\"more\":false}}")
     }
 
@@ -57,12 +60,13 @@ class LiveCreateTest {
 
     private fun sent(path: String) = api.requests().lastOrNull { it.path == path }?.let { JSONObject(it.body) }
 
-    /** The owner's live list, its create item tapped: the create page it opens. */
-    private fun openCreate(): Activity {
+    /** The owner's live list, its create item tapped (and, where the sheet offers it, [series] chosen): the create page it opens. */
+    private fun openCreate(series: Int = 0): Activity {
         val postcard = ARouter.getInstance().build("/livecast/directbroadcasting/teacher")
         LogisticsCenter.completion(postcard)
         val list = AppUnderTest.launch(Intent(RuntimeEnvironment.getApplication(), postcard.destination).putExtra("uid", 7L))
         list.findViewById<NavigationBarNew>(R.id.navBar).rightView.performClick()
+        if (series != 0) find(ShadowDialog.getLatestDialog().window!!.decorView, list.getString(series))!!.performClick()
         val intent = AppUnderTest.nextStartedActivity()!!
         assertEquals(DirectBroadcastingCreateActivity::class.java.name, intent.component!!.className)
         return AppUnderTest.launch(intent)
@@ -83,6 +87,13 @@ class LiveCreateTest {
         ShadowDialog.getLatestDialog().findViewById<View>(com.obvalia.picker.R.id.k).performClick()
     }
 
+    private fun confirmAndSend(create: Activity): JSONObject {
+        save(create)
+        find(ShadowDialog.getLatestDialog().window!!.decorView, create.getString(R.string.direct_create_confirm))!!.performClick()
+        until { sent("/klian/ugc/livecast/create") != null }
+        return sent("/klian/ugc/livecast/create")!!
+    }
+
     private fun save(create: Activity) {
         // The nav bar's right text (its third child) saves.
         create.findViewById<ViewGroup>(R.id.navBar).getChildAt(2).performClick()
@@ -92,7 +103,7 @@ class LiveCreateTest {
     @Test
     fun theCreateItemOpensTheCreatePageAndSavingSendsTheCreateRequest() {
         // The cover the last creation saved starts the page.
-        AppKeyValueStore.putString("direct_broadcast_preface", "{\"tiny\":\"https://127.0.0.1:1/c.png\",\"origin\":\"https://127.0.0.1:1/c.png\"}")
+        AppKeyValueStore.putString("direct_broadcast_preface", "{\"tiny\":\"https://127.0.0.1:1/c.png\",\"origin\":\"https://127.0.0.1:1/c.png\"}", true)
         val create = openCreate()
         assertEquals("60mins", input(create, R.id.tiTimeLength).text)
         assertEquals(View.VISIBLE, create.findViewById<View>(R.id.cbTeacherOnly).visibility)
@@ -114,10 +125,7 @@ class LiveCreateTest {
         assertEquals("¥12.5", input(create, R.id.tiPrice).text)
 
         api.reply("/klian/ugc/livecast/create", "{\"ret\":0,\"ent\":{\"id\":80,\"uid\":7,\"title\":\"Evening English\",\"preface\":\"https://127.0.0.1:1/c2.png\"}}")
-        save(create)
-        find(ShadowDialog.getLatestDialog().window!!.decorView, create.getString(R.string.direct_create_confirm))!!.performClick()
-        until { sent("/klian/ugc/livecast/create") != null }
-        val body = sent("/klian/ugc/livecast/create")!!
+        val body = confirmAndSend(create)
         assertEquals("Evening English", body.getString("title"))
         assertEquals("x".repeat(160), body.getString("desc"))
         assertEquals("https://127.0.0.1:1/c.png", body.getString("avatar"))
@@ -133,6 +141,7 @@ class LiveCreateTest {
         var next: Intent? = null
         until { next = AppUnderTest.nextStartedActivity(); next != null }
         assertEquals(DirectBroadcastingShareActivity::class.java.name, next!!.component!!.className)
+        until { AppKeyValueStore.getString("direct_broadcast_preface")?.contains("c2.png") == true }
         assertTrue(AppKeyValueStore.getString("direct_broadcast_preface")!!.contains("c2.png"))
     }
 
@@ -150,5 +159,49 @@ class LiveCreateTest {
         save(create)
         assertEquals(create.getString(R.string.direct_broadcasting_input_start_time_toast), ShadowToast.getTextOfLatestToast())
         assertEquals(null, sent("/klian/ugc/livecast/create"))
+    }
+
+    @Test
+    fun aSeriesTakesItsLengthBeforeItsScheduleAndSendsItsLessons() {
+        ServerAccountProfile.getInstance().parseProfile(JSONObject("{\"canlessonlive\":true}"))
+        AppKeyValueStore.putString("direct_broadcast_preface", "{\"origin\":\"https://127.0.0.1:1/c.png\"}", true)
+        val create = openCreate(R.string.r0)
+        assertEquals(View.GONE, create.findViewById<View>(R.id.cbTeacherOnly).visibility)
+        assertEquals(View.GONE, create.findViewById<View>(R.id.vgTimeStart).visibility)
+
+        // Without a length the schedule does not open.
+        input(create, R.id.tiTimeSchedule).performClick()
+        assertEquals(create.getString(R.string.live_duration_hint), ShadowToast.getTextOfLatestToast())
+        assertEquals(null, AppUnderTest.nextStartedActivity())
+
+        // The length screen's 45-minute row (under its prompt) is chosen.
+        input(create, R.id.tiTimeLength).performClick()
+        val lengthScreen = AppUnderTest.launch(AppUnderTest.nextStartedActivity()!!)
+        val lengths = lengthScreen.findViewById<android.widget.ListView>(R.id.lvTimeLength)
+        lengths.adapter.getView(3, null, lengths).performClick()
+        val chosen = shadowOf(lengthScreen)
+        shadowOf(create).receiveResult(Intent(create, SelectTimeLengthActivity::class.java), chosen.resultCode, chosen.resultIntent)
+        assertEquals("45" + create.getString(R.string.mins_unit), input(create, R.id.tiTimeLength).text)
+
+        input(create, R.id.tiTimeSchedule).performClick()
+        val schedule = AppUnderTest.nextStartedActivity()!!
+        assertEquals(SeriesDirectBroadcastingTimeScheduleActivity::class.java.name, schedule.component!!.className)
+        assertEquals(2700, schedule.getIntExtra("duration", 0))
+        val lessons = arrayListOf(com.obvalia.live.common.model.SeriesDirectBroadcastingLesson("One", 4102444800L, 2700))
+        shadowOf(create).receiveResult(schedule, Activity.RESULT_OK, Intent().putExtra("result_lessons", lessons))
+
+        input(create, R.id.tiTitle).setText("Grammar")
+        create.findViewById<TextView>(R.id.etDescription).text = "x".repeat(160)
+        pickCategory(create)
+        input(create, R.id.tiPrice).performClick()
+        shadowOf(create).receiveResult(AppUnderTest.nextStartedActivity()!!, Activity.RESULT_OK, Intent().putExtra("price", 0))
+        api.reply("/klian/ugc/livecast/create", "{\"ret\":0,\"ent\":{\"id\":81,\"uid\":7,\"live_type\":1}}")
+        val body = confirmAndSend(create)
+        assertEquals(1, body.getInt("ltype"))
+        assertEquals(2700, body.getInt("duration"))
+        assertEquals(0, body.getInt("price"))
+        val lesson = body.getJSONArray("lessons").getJSONObject(0)
+        assertEquals(4102444800L, lesson.getLong("start_time"))
+        assertEquals("One", lesson.getString("title"))
     }
 }
