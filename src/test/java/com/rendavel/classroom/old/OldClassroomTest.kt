@@ -36,6 +36,17 @@ import org.json.JSONObject
 @RunWith(RobolectricTestRunner::class)
 class OldClassroomTest {
     private val api = TestApi.get()
+    private val opened = mutableListOf<org.robolectric.android.controller.ActivityController<ClassRoomActivity>>()
+
+    @org.junit.After
+    fun tearDown() {
+        // each room is left, so the call engine can join the next one
+        api.reply("/klian/rtc/multi/room/tick", "{\"ret\":0,\"ent\":{\"users\":[]}}")
+        api.reply("/klian/rtc/multi/room/leave", "{\"ret\":0}")
+        opened.forEach { it.pause().stop().destroy() }
+        val engine = com.rendavel.rtc.rtc.RTCEngineFactory.getInstance().defaultEngine
+        waitFor { engine.roomState == com.rendavel.rtc.rtc.JoinRoomState.IDLE }
+    }
 
     @Before
     fun setUp() {
@@ -55,9 +66,10 @@ class OldClassroomTest {
         }
     }
 
-    private fun lessonReply(start: Long) = "{\"ret\":0,\"ent\":{\"lessonid\":77,\"roomid\":500,\"teaid\":901," +
+    /** Every room has the teacher 901 and the students 5 (this user) and 6. */
+    private fun lessonReply(start: Long, roomId: Long) = "{\"ret\":0,\"ent\":{\"lessonid\":77,\"roomid\":$roomId,\"teaid\":901," +
         "\"title\":\"Unit 5\",\"start\":$start,\"course\":{\"id\":12,\"ctype\":5,\"title\":\"Phonics\"}," +
-        "\"teacher\":{\"uid\":901,\"name\":\"Ms Lee\",\"cate\":2},\"students\":[{\"uid\":5,\"name\":\"Tom\"}]}}"
+        "\"teacher\":{\"uid\":901,\"name\":\"Ms Lee\",\"cate\":2},\"students\":[{\"uid\":5,\"name\":\"Tom\"},{\"uid\":6,\"name\":\"Amy\"}]}}"
 
     @Test
     fun theTimetablesEnterButtonOpensTheOlderClassroom() {
@@ -68,7 +80,7 @@ class OldClassroomTest {
             "\"kid\":12,\"title\":\"Unit 5\"}]},\"ext\":{\"curriculums\":[{\"id\":12,\"title\":\"Phonics\"}]}}")
         api.reply("/klian/ugc/curriculum/multiroom/lesson/basecheck", "{\"ret\":0,\"ent\":{\"rtcver\":1,\"ctype\":2,\"status\":0}}")
         val start = System.currentTimeMillis() / 1000 - 120
-        api.reply("/klian/ugc/curriculum/classroom/lesson/detail", lessonReply(start))
+        api.reply("/klian/ugc/curriculum/classroom/lesson/detail", lessonReply(start, 500))
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val fragment = ARouter.getInstance().build("/junior_appointment/junior/pad/fragment").navigation() as Fragment
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
@@ -92,38 +104,38 @@ class OldClassroomTest {
 
         api.reply("/klian/rtc/multi/room/enter", "{\"ret\":0}")
         api.reply("/klian/rtc/agora/key", "{\"ret\":0,\"ent\":{\"key\":\"k\"}}")
-        api.reply("/klian/rtc/multi/room/tick", "{\"ret\":0,\"ent\":{\"users\":[{\"uid\":901,\"online\":true}," +
-            "{\"uid\":5,\"online\":true}]}}")
-        val screen = Robolectric.buildActivity(ClassRoomActivity::class.java, intent).setup().get()
-        // the lesson's title, and the time since its start two minutes ago
-        assertEquals("Unit 5", screen.findViewById<TextView>(R.id.h2).text.toString())
-        assertTrue(screen.findViewById<TextView>(R.id.g2).text.startsWith("2:0"))
+        api.reply("/klian/rtc/multi/room/tick", "{\"ret\":0,\"ent\":{\"users\":[]}}")
+        val controller = Robolectric.buildActivity(ClassRoomActivity::class.java, intent).setup()
+        opened.add(controller)
+        val screen = controller.get()
+        // the lesson's title, with the time since its start two minutes ago
+        assertTrue(screen.findViewById<TextView>(R.id.h2).text.startsWith("Unit 5 (2:0"))
         waitFor { api.requests().any { it.path == "/klian/rtc/multi/room/tick" } }
         assertTrue(api.requests().any { it.path == "/klian/rtc/multi/room/enter" && it.body.contains("500") })
         assertNotNull(api.requests().firstOrNull { it.path == "/klian/rtc/multi/room/tick" })
     }
 
     /** The classroom opened for a started lesson, the way the builder opens it, once the room's first tick is in. */
-    private fun openRoom(students: String, tick: String): ClassRoomActivity {
+    private fun openRoomController(roomId: Long, tick: String): org.robolectric.android.controller.ActivityController<ClassRoomActivity> {
         api.reply("/klian/rtc/multi/room/enter", "{\"ret\":0}")
         api.reply("/klian/rtc/agora/key", "{\"ret\":0,\"ent\":{\"key\":\"k\"}}")
         api.reply("/klian/rtc/multi/room/tick", tick)
-        val detail = lessonReply(System.currentTimeMillis() / 1000 - 120).replace(
-            "[{\"uid\":5,\"name\":\"Tom\"}]", students)
+        val detail = lessonReply(System.currentTimeMillis() / 1000 - 120, roomId)
         val lesson = Lesson.parse(JSONObject(detail).getJSONObject("ent"), CourseType.kSingleClass)
         val intent = Intent(RuntimeEnvironment.getApplication(), ClassRoomActivity::class.java)
             .putExtra("ExtraKeyLesson", lesson)
-        val screen = Robolectric.buildActivity(ClassRoomActivity::class.java, intent).setup().get()
-        waitFor { api.requests().any { it.path == "/klian/rtc/multi/room/tick" } }
+        val controller = Robolectric.buildActivity(ClassRoomActivity::class.java, intent).setup()
+        opened.add(controller)
+        waitFor { api.requests().any { it.path == "/klian/rtc/multi/room/tick" && it.body.contains("$roomId") } }
         ShadowLooper.idleMainLooper()
-        return screen
+        return controller
     }
 
     @Test
     fun anotherStudentsVideoShowsOnlyWhenOpenAndShownWhileTheTeachersNeedsOnlyOpen() {
-        val screen = openRoom("[{\"uid\":5,\"name\":\"Tom\"},{\"uid\":6,\"name\":\"Amy\"}]",
+        val screen = openRoomController(501,
             "{\"ret\":0,\"ent\":{\"users\":[{\"uid\":901,\"online\":true,\"video\":true,\"showvideo\":false}," +
-                "{\"uid\":6,\"online\":true,\"video\":true,\"showvideo\":false}]}}")
+                "{\"uid\":6,\"online\":true,\"video\":true,\"showvideo\":false}]}}").get()
         waitFor { screen.getUserView(6).videoView.visibility == View.INVISIBLE }
         assertEquals(View.VISIBLE, screen.getUserView(901).videoView.visibility)
         assertEquals(View.INVISIBLE, screen.getUserView(6).videoView.visibility)
@@ -133,12 +145,34 @@ class OldClassroomTest {
     @Test
     fun leavingAsksFirstThenTellsTheServerAndCloses() {
         api.reply("/klian/rtc/multi/room/leave", "{\"ret\":0}")
-        val screen = openRoom("[{\"uid\":5,\"name\":\"Tom\"}]", "{\"ret\":0,\"ent\":{\"users\":[]}}")
+        val screen = openRoomController(502, "{\"ret\":0,\"ent\":{\"users\":[]}}").get()
         screen.onBackPressedDispatcher.onBackPressed()
-        assertTrue(api.requests().none { it.path == "/klian/rtc/multi/room/leave" })
+        assertTrue(api.requests().none { it.path == "/klian/rtc/multi/room/leave" && it.body.contains("502") })
         ShadowDialog.getLatestDialog().findViewById<View>(com.obvalia.utils.R.id.sd_alert_confirm).performClick()
         waitFor { screen.isFinishing }
         assertTrue(screen.isFinishing)
-        assertTrue(api.requests().any { it.path == "/klian/rtc/multi/room/leave" && it.body.contains("500") })
+        assertTrue(api.requests().any { it.path == "/klian/rtc/multi/room/leave" && it.body.contains("502") })
+    }
+
+    @Test
+    fun goingToTheBackgroundAndBackIsToldToTheServerAndSentWithTheLeave() {
+        api.reply("/klian/rtc/multi/room/leave", "{\"ret\":0}")
+        api.reply("/klian/rtc/multi/room/background", "{\"ret\":0}")
+        val controller = openRoomController(503, "{\"ret\":0,\"ent\":{\"users\":[]}}")
+        // the screen is the only one started, as it is on a phone (earlier tests left theirs counted)
+        com.obvalia.talk.baseui.utils.BackgroundObserver::class.java.getDeclaredField("startedCount")
+            .apply { isAccessible = true }.setInt(com.obvalia.talk.baseui.utils.BackgroundObserver.getInstance(), 1)
+        controller.pause().stop()
+        waitFor { api.requests().any { it.path == "/klian/rtc/multi/room/background" && it.body.contains("503") } }
+        assertTrue(api.requests().any { it.path == "/klian/rtc/multi/room/background" && it.body.contains("503") &&
+            it.body.contains("\"background\":true") })
+        controller.start().resume()
+        controller.get().onBackPressedDispatcher.onBackPressed()
+        ShadowDialog.getLatestDialog().findViewById<View>(com.obvalia.utils.R.id.sd_alert_confirm).performClick()
+        waitFor { api.requests().any { it.path == "/klian/rtc/multi/room/leave" && it.body.contains("503") } }
+        val leave = JSONObject(api.requests().last { it.path == "/klian/rtc/multi/room/leave" && it.body.contains("503") }.body)
+        val events = leave.getJSONArray("clientevents")
+        // the background event (2), then the foreground one (3)
+        assertEquals(listOf(2, 3), (0 until events.length()).map { events.getJSONObject(it).getInt("eventtype") })
     }
 }
