@@ -175,4 +175,15 @@ class OldClassroomTest {
         // the background event (2), then the foreground one (3)
         assertEquals(listOf(2, 3), (0 until events.length()).map { events.getJSONObject(it).getInt("eventtype") })
     }
+
+    @Test
+    fun aSecondTapWithinASecondOpensNothingMore() {
+        api.reply("/klian/ugc/curriculum/multiroom/lesson/basecheck", "{\"ret\":-2,\"msg\":\"The class is over\"}")
+        val activity = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+        val param = com.obvalia.log.Param().put("lessonId", 78L).put("courseType", CourseType.kSingleClass.value)
+        com.obvalia.talk.baseservice.route.RouterConstants.openUrl(activity, "/classroom/service/classroom/builder", param)
+        com.obvalia.talk.baseservice.route.RouterConstants.openUrl(activity, "/classroom/service/classroom/builder", param)
+        waitFor { api.requests().count { it.path == "/klian/ugc/curriculum/multiroom/lesson/basecheck" && it.body.contains("78") } > 1 }
+        assertEquals(1, api.requests().count { it.path == "/klian/ugc/curriculum/multiroom/lesson/basecheck" && it.body.contains("78") })
+    }
 }
