@@ -186,4 +186,19 @@ class OldClassroomTest {
         waitFor { api.requests().count { it.path == "/klian/ugc/curriculum/multiroom/lesson/basecheck" && it.body.contains("78") } > 1 }
         assertEquals(1, api.requests().count { it.path == "/klian/ugc/curriculum/multiroom/lesson/basecheck" && it.body.contains("78") })
     }
+
+    @Test
+    fun anOfflinePackageLinkWithoutARoomBuildsTheClassroomFromItsLesson() {
+        api.reply("/klian/ugc/curriculum/multiroom/lesson/basecheck", "{\"ret\":-2,\"msg\":\"The class is over\"}")
+        val activity = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+        val route = "/classroom/service/open/offline/package"
+        val link = "offline://class/rtc/class/index.html?lessonid=79"
+        assertTrue(com.obvalia.talk.baseservice.route.RouterConstants.openUrl(activity, route,
+            com.obvalia.log.Param().put("url", java.net.URLEncoder.encode(link, "UTF-8"))).result)
+        waitFor { api.requests().any { it.path == "/klian/ugc/curriculum/multiroom/lesson/basecheck" && it.body.contains("79") } }
+        assertTrue(api.requests().any { it.path == "/klian/ugc/curriculum/multiroom/lesson/basecheck" && it.body.contains("79") })
+        // without a lesson there is nothing to open
+        assertEquals(false, com.obvalia.talk.baseservice.route.RouterConstants.openUrl(activity, route,
+            com.obvalia.log.Param().put("url", "offline://class/rtc/class/index.html?roomid=3")).result)
+    }
 }
