@@ -58,6 +58,10 @@ class OldClassroomTest {
         ClassroomActivityBuilder.lastOpenTime = 0
     }
 
+    /** The requests sent to path for room roomId. */
+    private fun sent(path: String, roomId: Long) =
+        api.requests().filter { it.path == path && JSONObject(it.body).optLong("roomid") == roomId }
+
     private fun waitFor(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 5000
         while (!done() && System.currentTimeMillis() < end) {
@@ -111,22 +115,23 @@ class OldClassroomTest {
         // the lesson's title, with the time since its start two minutes ago
         assertTrue(screen.findViewById<TextView>(R.id.h2).text.startsWith("Unit 5 (2:0"))
         waitFor { api.requests().any { it.path == "/klian/rtc/multi/room/tick" } }
-        assertTrue(api.requests().any { it.path == "/klian/rtc/multi/room/enter" && it.body.contains("500") })
+        assertTrue(sent("/klian/rtc/multi/room/enter", 500).isNotEmpty())
         assertNotNull(api.requests().firstOrNull { it.path == "/klian/rtc/multi/room/tick" })
     }
 
     /** The classroom opened for a started lesson, the way the builder opens it, once the room's first tick is in. */
-    private fun openRoomController(roomId: Long, tick: String): org.robolectric.android.controller.ActivityController<ClassRoomActivity> {
+    private fun openRoomController(roomId: Long, tick: String, wares: String = "[]"): org.robolectric.android.controller.ActivityController<ClassRoomActivity> {
         api.reply("/klian/rtc/multi/room/enter", "{\"ret\":0}")
         api.reply("/klian/rtc/agora/key", "{\"ret\":0,\"ent\":{\"key\":\"k\"}}")
         api.reply("/klian/rtc/multi/room/tick", tick)
         val detail = lessonReply(System.currentTimeMillis() / 1000 - 120, roomId)
+            .replace("\"title\":\"Unit 5\",", "\"title\":\"Unit 5\",\"coursewares\":$wares,")
         val lesson = Lesson.parse(JSONObject(detail).getJSONObject("ent"), CourseType.kSingleClass)
         val intent = Intent(RuntimeEnvironment.getApplication(), ClassRoomActivity::class.java)
             .putExtra("ExtraKeyLesson", lesson)
         val controller = Robolectric.buildActivity(ClassRoomActivity::class.java, intent).setup()
         opened.add(controller)
-        waitFor { api.requests().any { it.path == "/klian/rtc/multi/room/tick" && it.body.contains("$roomId") } }
+        waitFor { sent("/klian/rtc/multi/room/tick", roomId).isNotEmpty() }
         ShadowLooper.idleMainLooper()
         return controller
     }
@@ -147,11 +152,11 @@ class OldClassroomTest {
         api.reply("/klian/rtc/multi/room/leave", "{\"ret\":0}")
         val screen = openRoomController(502, "{\"ret\":0,\"ent\":{\"users\":[]}}").get()
         screen.onBackPressedDispatcher.onBackPressed()
-        assertTrue(api.requests().none { it.path == "/klian/rtc/multi/room/leave" && it.body.contains("502") })
+        assertTrue(sent("/klian/rtc/multi/room/leave", 502).isEmpty())
         ShadowDialog.getLatestDialog().findViewById<View>(com.obvalia.utils.R.id.sd_alert_confirm).performClick()
         waitFor { screen.isFinishing }
         assertTrue(screen.isFinishing)
-        assertTrue(api.requests().any { it.path == "/klian/rtc/multi/room/leave" && it.body.contains("502") })
+        assertTrue(sent("/klian/rtc/multi/room/leave", 502).isNotEmpty())
     }
 
     @Test
@@ -163,14 +168,13 @@ class OldClassroomTest {
         com.obvalia.talk.baseui.utils.BackgroundObserver::class.java.getDeclaredField("startedCount")
             .apply { isAccessible = true }.setInt(com.obvalia.talk.baseui.utils.BackgroundObserver.getInstance(), 1)
         controller.pause().stop()
-        waitFor { api.requests().any { it.path == "/klian/rtc/multi/room/background" && it.body.contains("503") } }
-        assertTrue(api.requests().any { it.path == "/klian/rtc/multi/room/background" && it.body.contains("503") &&
-            it.body.contains("\"background\":true") })
+        waitFor { sent("/klian/rtc/multi/room/background", 503).isNotEmpty() }
+        assertTrue(JSONObject(sent("/klian/rtc/multi/room/background", 503).first().body).getBoolean("background"))
         controller.start().resume()
         controller.get().onBackPressedDispatcher.onBackPressed()
         ShadowDialog.getLatestDialog().findViewById<View>(com.obvalia.utils.R.id.sd_alert_confirm).performClick()
-        waitFor { api.requests().any { it.path == "/klian/rtc/multi/room/leave" && it.body.contains("503") } }
-        val leave = JSONObject(api.requests().last { it.path == "/klian/rtc/multi/room/leave" && it.body.contains("503") }.body)
+        waitFor { sent("/klian/rtc/multi/room/leave", 503).isNotEmpty() }
+        val leave = JSONObject(sent("/klian/rtc/multi/room/leave", 503).last().body)
         val events = leave.getJSONArray("clientevents")
         // the background event (2), then the foreground one (3)
         assertEquals(listOf(2, 3), (0 until events.length()).map { events.getJSONObject(it).getInt("eventtype") })
@@ -200,5 +204,18 @@ class OldClassroomTest {
         // without a lesson there is nothing to open
         assertEquals(false, com.obvalia.talk.baseservice.route.RouterConstants.openUrl(activity, route,
             com.obvalia.log.Param().put("url", "offline://class/rtc/class/index.html?roomid=3")).result)
+    }
+
+    @Test
+    fun theRoomsDrawStateShowsItsPageOnTheWhiteBoard() {
+        val page = "https://${api.host()}/img"
+        val wares = "[{\"lessonid\":31,\"courseware\":[{\"id\":1,\"url\":\"$page/1.png\"}]}]"
+        val drawState = JSONObject().put("coursewareid", 31).put("imageurl", "$page/2.png").put("paths", "[]").toString()
+        val tick = JSONObject().put("ret", 0).put("ent", JSONObject().put("users", org.json.JSONArray())
+            .put("version", 3).put("drawstate", drawState)).toString()
+        val screen = openRoomController(504, tick, wares).get()
+        val board = screen.findViewById<com.rendavel.classroom.old.widgets.ClassRoomWhiteBoardControllerView>(R.id.w2)
+        waitFor { board.currentContent.url == "$page/2.png" }
+        assertEquals("$page/2.png", board.currentContent.url)
     }
 }

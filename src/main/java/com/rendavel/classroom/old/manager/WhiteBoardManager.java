@@ -443,7 +443,7 @@ public class WhiteBoardManager implements TkLogInterface {
 
                                 // The server copy holds the image under imageurl, which is copied
                                 // to origin before InnerContent.parse.
-                                body.put("origin", body.optString("imageurl"));
+                                body.put("url", body.optString("imageurl"));
                                 content = InnerContent.parse(body);
                             }
 
@@ -540,7 +540,7 @@ public class WhiteBoardManager implements TkLogInterface {
 
                 long contentid = body.optLong("coursewareid");
 
-                body.put("origin", body.optString("imageurl"));
+                body.put("url", body.optString("imageurl"));
                 InnerContent content = InnerContent.parse(body);
 
                 // The current courseware follows the server's content id, and the status is
