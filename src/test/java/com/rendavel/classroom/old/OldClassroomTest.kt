@@ -218,4 +218,19 @@ class OldClassroomTest {
         waitFor { board.currentContent.url == "$page/2.png" }
         assertEquals("$page/2.png", board.currentContent.url)
     }
+
+    @Test
+    fun aLessonNotReadyYetIsFetchedOnlyOnceTheUserConfirms() {
+        api.reply("/klian/ugc/curriculum/multiroom/lesson/basecheck", "{\"ret\":0,\"ent\":{\"rtcver\":1,\"ctype\":2,\"status\":1}}")
+        api.reply("/klian/ugc/curriculum/classroom/lesson/detail", "{\"ret\":-1,\"msg\":\"gone\"}")
+        val activity = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+        val param = com.obvalia.log.Param().put("lessonId", 80L).put("courseType", CourseType.kSingleClass.value)
+        com.obvalia.talk.baseservice.route.RouterConstants.openUrl(activity, "/classroom/service/classroom/builder", param)
+        waitFor { ShadowDialog.getLatestDialog() is com.obvalia.baselogic.popup.dialog.SimpleAlert }
+        val detail = { api.requests().filter { it.path == "/klian/ugc/curriculum/classroom/lesson/detail" && it.body.contains("80") } }
+        assertTrue(detail().isEmpty())
+        ShadowDialog.getLatestDialog().findViewById<View>(com.obvalia.talk.baselogic.R.id.simple_alert_confirm).performClick()
+        waitFor { detail().isNotEmpty() }
+        assertTrue(detail().isNotEmpty())
+    }
 }
