@@ -6,71 +6,67 @@ import android.text.TextUtils;
 import android.widget.ListView;
 
 import cn.cydevex.ui.widget.queryview.QueryListView;
-import cn.obvalia.talk.module.base.BaseActivity;
-import cn.obvalia.talk.module.course.g0.CourseCategory;
-import cn.obvalia.talk.module.course.g0.CourseModel;
-import cn.obvalia.talk.module.order.j0.c.RatingQueryModel;
 
-import com.obvalia.talk.baseui.base.BaseApp;
-
-import h.e.e.IdRes;
-import h.e.e.LayoutRes;
-import h.e.e.q.h.EventTracker;
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.obvalia.baselogic.activity.RendaVelBaseActivity;
+import com.obvalia.baselogic.base.BaseApp;
+import com.obvalia.data.UMAnalyticsHelper;
+import com.rendavel.rating.R;
+import com.rendavel.rating.student.RatingAdapter;
+import com.rendavel.rating.student.model.RatingQueryList;
 
 /**
  * Lists ratings for one course, under a header built from the course's scores and teacher.
  */
-public class RatingDetailForLessonActivity extends BaseActivity {
+@Route(path = "/rating/activity/detail/lesson")
+public class RatingDetailForLessonActivity extends RendaVelBaseActivity {
 
     private QueryListView listView;
 
-    private RatingQueryModel queryModel;
+    private RatingQueryList queryModel;
 
     private RatingDetailLessonAdapter adapter;
 
     private String title;
 
-    private CourseModel course;
+    private boolean official;
 
-    public static void start(Context context, CourseModel course, String title) {
+    public static void start(Context context, long courseId, String title) {
         // The event category depends on whether the app runs in servicer mode.
         if (BaseApp.isServicer()) {
-            EventTracker.track(context, "teacher_homepage", "点击进入详细评分");
+            UMAnalyticsHelper.onEvent(context, "teacher_homepage", "点击进入详细评分");
         } else {
-            EventTracker.track(context, "teacher_profile", "点击进入详细评分");
+            UMAnalyticsHelper.onEvent(context, "teacher_profile", "点击进入详细评分");
         }
         Intent intent = new Intent(context, RatingDetailForLessonActivity.class);
-        intent.putExtra("course", course);
+        intent.putExtra("courseid", courseId);
         intent.putExtra("title", title);
         context.startActivity(intent);
     }
 
     @Override
     protected int getLayoutResId() {
-        return LayoutRes.activity_rating_detail_for_lesson;
+        return R.layout.activity_rating_detail_for_lesson;
     }
 
     @Override
     protected void getViews() {
-        listView = findViewById(IdRes.qvServicerRating);
+        listView = findViewById(R.id.qvServicerRating);
     }
 
     @Override
     protected boolean initData() {
-        Object object = getIntent().getSerializableExtra("course");
+        // The callers pass the course's owner, id, scores and rating count as extras.
+        long courseId = getIntent().getLongExtra("courseid", 0);
         title = getIntent().getStringExtra("title");
         // Without a course extra, initData returns false.
-        if (object != null) {
-            course = (CourseModel) object;
-            adapter = new RatingDetailLessonAdapter(this, course.getScores(), course.getTeacher());
-            adapter.setCourse(course.getCourseId(), course.getCourseName());
-            if (course.getTeacher() == null) {
-                // A course without a teacher is queried with user id 0.
-                queryModel = new RatingQueryModel(0L);
-            } else {
-                queryModel = new RatingQueryModel(course.getTeacher().getUserId());
-            }
-            queryModel.setFilter(course.getFilter());
+        if (courseId != 0) {
+            official = getIntent().getBooleanExtra("isofficial", false);
+            adapter = new RatingDetailLessonAdapter(this, getIntent().getFloatExtra("coursescore", 0),
+                    getIntent().getFloatExtra("teacherscore", 0), getIntent().getIntExtra("commitcount", 0));
+            // A course without an owner is queried with user id 0.
+            queryModel = new RatingQueryList(getIntent().getLongExtra("ownerid", 0L));
+            queryModel.setCourseId(courseId);
             return true;
         } else {
             return false;
@@ -88,12 +84,12 @@ public class RatingDetailForLessonActivity extends BaseActivity {
         // The header is added before the query is bound, so it stays above the first rating.
         lv.addHeaderView(adapter.getHeaderView());
 
-        RatingListPresenter presenter = new RatingListPresenter(this, queryModel);
-        presenter.setOfficial(course.getCategory() == CourseCategory.kOfficial);
+        RatingAdapter presenter = new RatingAdapter(this, queryModel);
+        presenter.setShowTeacher(official);
 
         listView.setLoadMoreOnLastItemVisible(true);
-        listView.initView();
-        listView.bindQuery(queryModel, presenter);
+        listView.setUp();
+        listView.setLoaderAdapter(queryModel, presenter);
         // Binding only wires the list. This call starts the first load.
         queryModel.refresh();
     }
