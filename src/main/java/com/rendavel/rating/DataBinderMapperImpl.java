@@ -14,6 +14,7 @@ import com.rendavel.rating.databinding.ActivityReplyOrderBindingImpl;
 import com.rendavel.rating.databinding.ActivityShareCheckInRecordBindingImpl;
 import com.rendavel.rating.databinding.ActivityShareCheckInSuccessBindingImpl;
 import com.rendavel.rating.databinding.FragmentRatingDetailForTeacherBindingImpl;
+import com.rendavel.rating.databinding.RatingSingleClassBindingImpl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -48,6 +49,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         return new ActivityRatingDetailForTeacherBindingImpl(component, view);
       case "layout/com_rendavel_rating__k_0":
         return new FragmentRatingDetailForTeacherBindingImpl(component, view);
+      case "layout/activity_rating_single_class_0":
+        return new RatingSingleClassBindingImpl(component, view);
       default:
         throw new IllegalArgumentException("The tag is invalid. Received: " + tag);
     }
@@ -99,6 +102,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/com_rendavel_rating__i_0", R.layout.i);
       sKeys.put("layout/com_rendavel_rating__e_0", R.layout.e);
       sKeys.put("layout/com_rendavel_rating__k_0", R.layout.k);
+      sKeys.put("layout/activity_rating_single_class_0", R.layout.activity_rating_single_class);
     }
   }
 }

@@ -18,29 +18,33 @@ import cn.cydevex.autoclick.AutoClick;
 import cn.cydevex.autoclick.ClickTracker;
 import cn.cydevex.ui.widget.FlowLayout;
 import cn.cydevex.ui.widget.LoadingDialogUtil;
-import cn.obvalia.talk.common.AppInstances;
-import cn.obvalia.talk.module.order.ShareStarEvent;
-import cn.obvalia.talk.module.order.api.RatingApi;
-import cn.obvalia.talk.module.order.api.RatingTagRepository;
-import cn.obvalia.talk.module.order.model.rating.RatingTag;
-import cn.obvalia.talk.module.order.model.rating.RatingTagGroup;
-import cn.obvalia.talk.module.order.model.rating.RatingTagList;
 
-import com.obvalia.talk.baseui.base.BaseApp;
-import com.obvalia.talk.baseui.country.entity.CountryInfo;
-import com.obvalia.talk.baseui.utils.common.LengthFilter;
+import cn.cydevex.ResourcesUtils;
+
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.obvalia.baselogic.activity.BaseBindingActivity;
+import com.obvalia.baselogic.base.BaseApp;
+import com.obvalia.baselogic.constants.OrderEventType;
+import com.obvalia.baselogic.country.model.Country;
+import com.obvalia.baselogic.country.model.CountryDataManager;
+import com.obvalia.data.UMAnalyticsHelper;
+import com.obvalia.image.imageloader.ImageLoadUtil;
+import com.obvalia.talk.baseservice.viewmodel.RendaVelViewModel;
+import com.obvalia.utils.AppInstanceHelper;
 import com.obvalia.utils.EventMessage;
 import com.obvalia.utils.event.EventListener;
 import com.obvalia.utils.toast.ToastUtil;
+import com.rendavel.rating.R;
+import com.rendavel.rating.customer.CheckInShareSuccessActivity;
+import com.rendavel.rating.databinding.RatingSingleClassBinding;
+import com.rendavel.rating.student.model.RatingStarLabel;
+import com.rendavel.rating.student.model.RatingStarLabelCountGroup;
+import com.rendavel.rating.student.model.RatingStarLabelTypeGroup;
+import com.rendavel.rating.student.operation.RatingOperation;
+import com.rendavel.rating.student.operation.RatingSingleClassOption;
+import com.rendavel.rating.student.operation.RatingStarLabelOperation;
 
-import common.talk.base.data.favorite.RatingManager;
-import common.talk.base.ui.activity.BaseBindingActivity;
-import common.talk.base.ui.presenter.BroadcastingPresenter;
-
-import core.module.talk.R;
-import core.module.talk.databinding.RatingSingleClassBinding;
-import core.module.talk.util.stat.AliStatistics;
-import core.resource.ResourceUtils;
+import de.greenrobot.event.EventBus;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -52,8 +56,9 @@ import org.jetbrains.annotations.Nullable;
  * 1, photo is group 2 and network is group 3. If an existing rating loads on create, the screen
  * becomes read-only.
  */
+@Route(path = "/rating/student/single_class")
 public class RatingSingleClassActivity
-        extends BaseBindingActivity<BroadcastingPresenter, RatingSingleClassBinding>
+        extends BaseBindingActivity<RendaVelViewModel, RatingSingleClassBinding>
         implements View.OnClickListener, EventListener {
 
     private RatingManager favoriteManager;
@@ -71,12 +76,12 @@ public class RatingSingleClassActivity
     /**
      * Keyed by group number 1..3. The whole array is replaced when the repository load returns.
      */
-    private SparseArray<RatingTagGroup> tagGroups = new SparseArray<>();
+    private SparseArray<RatingStarLabelTypeGroup> tagGroups = new SparseArray<>();
     /**
      * Keyed by tag id, so a tag is selected at most once. Each value carries its group, which the
      * confirm checks and refreshTags rely on.
      */
-    private LongSparseArray<RatingTag> selectedTags = new LongSparseArray<>();
+    private LongSparseArray<RatingStarLabel> selectedTags = new LongSparseArray<>();
 
     @Override
     protected int getLayoutResId() {
@@ -86,14 +91,21 @@ public class RatingSingleClassActivity
     @Override
     protected boolean initData() {
         Object serializable = getIntent().getSerializableExtra("option");
-        if (serializable instanceof RatingOption) {
-            option = (RatingOption) serializable;
+        if (serializable instanceof RatingSingleClassOption) {
+            // The order rows pass the option under the newer option's names: the class, lesson and
+            // order ids as teacherId, endTime and startTime, the teacher's id, name, avatar and
+            // country as courseId, courseName, teacherName and remark.
+            RatingSingleClassOption given = (RatingSingleClassOption) serializable;
+            option = new RatingOption.Builder().setClassId(given.getTeacherId()).setLessonId(given.getEndTime())
+                    .setOrderId(given.getStartTime()).setUserId(given.getCourseId()).setTitle(given.getCourseName())
+                    .setTeacherName(given.getCourseName()).setAvatarUrl(given.getTeacherName())
+                    .setCountryCode(given.getRemark()).build();
             // Any of these four ids being 0 rejects the option, as does a missing or foreign
             // extra.
             if (option.classId == 0 || option.orderId == 0 || option.lessonId == 0 || option.userId == 0) {
                 return false;
             } else {
-                favoriteManager = AppInstances.getRatingManager();
+                favoriteManager = RatingManager.getInstance();
                 starTips = getResources().getStringArray(R.array.rating_star_tip);
                 canRate = true;
                 return true;
@@ -115,17 +127,17 @@ public class RatingSingleClassActivity
             favoriteManager.addFavorite(option.lessonId);
         }
 
-        mBindingView.etComment.setFilters(new InputFilter[]{new LengthFilter(200)});
+        mBindingView.etComment.setFilters(new InputFilter[]{new InputFilter.LengthFilter(200)});
 
-        AppInstances.getImageLoader().loadAvatar(option.avatarUrl, mBindingView.imgAvatar, R.drawable.default_avatar);
+        ImageLoadUtil.INSTANCE.getInstance().displayCircleImage(option.avatarUrl, mBindingView.imgAvatar, R.drawable.default_avatar);
         mBindingView.tvTeacherName.setText(option.teacherName);
         if (!TextUtils.isEmpty(option.countryCode)) {
             // Stops at the first country whose code matches. The flag loads only if that country
             // has one, so an unknown code leaves the flag empty.
-            for (CountryInfo countryInfo : AppInstances.getCountryManager().getCountries()) {
-                if (countryInfo.getCode().equals(option.countryCode)) {
-                    if (countryInfo.getFlag() != null) {
-                        AppInstances.getImageLoader().loadImage(countryInfo.getFlagUrl(), mBindingView.imgFlag);
+            for (Country countryInfo : CountryDataManager.getInstance().getCountryList()) {
+                if (countryInfo.countryStringCode().equals(option.countryCode)) {
+                    if (countryInfo.countryFlagUrl() != null) {
+                        ImageLoadUtil.INSTANCE.getInstance().displayImage(countryInfo.countryFlagUrl(), mBindingView.imgFlag);
                     }
                     break;
                 }
@@ -142,9 +154,9 @@ public class RatingSingleClassActivity
         mBindingView.teacherStar.setOnSetStar((view, count) -> {
             if (count > 0 && count <= starTips.length) {
                 mBindingView.tvTeacherStarTip.setText(starTips[count - 1]);
-                ArrayList<RatingTag> tags = loadTags(1, (int) count * 100);
+                ArrayList<RatingStarLabel> tags = loadTags(1, (int) count * 100);
                 if (tags.isEmpty()) {
-                    mBindingView.flowTeacherTags.clear();
+                    mBindingView.flowTeacherTags.removeAllViews();
                     mBindingView.flowTeacherTags.setVisibility(View.GONE);
                 } else {
                     addTagViews(mBindingView.flowTeacherTags, tags);
@@ -155,9 +167,9 @@ public class RatingSingleClassActivity
         mBindingView.photoStar.setOnSetStar((view, count) -> {
             if (count > 0 && count <= starTips.length) {
                 mBindingView.tvPhotoStarTip.setText(starTips[count - 1]);
-                ArrayList<RatingTag> tags = loadTags(2, (int) count * 100);
+                ArrayList<RatingStarLabel> tags = loadTags(2, (int) count * 100);
                 if (tags.isEmpty()) {
-                    mBindingView.flowPhotoTags.clear();
+                    mBindingView.flowPhotoTags.removeAllViews();
                     mBindingView.flowPhotoTags.setVisibility(View.GONE);
                 } else {
                     addTagViews(mBindingView.flowPhotoTags, tags);
@@ -168,9 +180,9 @@ public class RatingSingleClassActivity
         mBindingView.networkStar.setOnSetStar((view, count) -> {
             if (count > 0 && count <= starTips.length) {
                 mBindingView.tvNetworkStarTip.setText(starTips[count - 1]);
-                ArrayList<RatingTag> tags = loadTags(3, (int) count * 100);
+                ArrayList<RatingStarLabel> tags = loadTags(3, (int) count * 100);
                 if (tags.isEmpty()) {
-                    mBindingView.flowNetworkTags.clear();
+                    mBindingView.flowNetworkTags.removeAllViews();
                     mBindingView.flowNetworkTags.setVisibility(View.GONE);
                 } else {
                     addTagViews(mBindingView.flowNetworkTags, tags);
@@ -193,12 +205,12 @@ public class RatingSingleClassActivity
             boolean label2 = false;
             boolean label3 = false;
             for (int i = 0; i < selectedTags.size(); i++) {
-                RatingTag value = selectedTags.valueAt(i);
-                if (value.getGroup() == 1) {
+                RatingStarLabel value = selectedTags.valueAt(i);
+                if (value.getRatingType() == 1) {
                     label1 = true;
-                } else if (value.getGroup() == 2) {
+                } else if (value.getRatingType() == 2) {
                     label2 = true;
-                } else if (value.getGroup() == 3) {
+                } else if (value.getRatingType() == 3) {
                     label3 = true;
                 }
             }
@@ -229,7 +241,7 @@ public class RatingSingleClassActivity
         super.onCreate(savedInstanceState);
         // Stored scores come in hundredths of a star: 450 becomes 4.5 stars below. The stored tags
         // feed selectedTags, and failure leaves the screen open for rating.
-        RatingApi.instance.loadRatingInfo(option.userId, (public_flag, public_note, guest_note, summary) -> {
+        RatingOperation.INSTANCE.ratingStarGet(this, option.lessonId, (public_flag, public_note, guest_note, summary) -> {
             if (isDestroy()) return null;
 
             // Only a lesson without any existing score can still be rated
@@ -260,7 +272,7 @@ public class RatingSingleClassActivity
             });
             return null;
         }, tags -> {
-            for (RatingTag tag : tags) {
+            for (RatingStarLabel tag : tags) {
                 selectedTags.put(tag.getId(), tag);
             }
 
@@ -274,7 +286,7 @@ public class RatingSingleClassActivity
             return null;
         });
 
-        RatingTagRepository.instance.load(ratingTagGroups -> {
+        RatingStarLabelOperation.INSTANCE.getRatingStarLabelConfig(this, option.lessonId, ratingTagGroups -> {
             // Repeats the draw check, since this load may finish after the stored tags.
             tagGroups = ratingTagGroups;
             refreshTags();
@@ -286,8 +298,8 @@ public class RatingSingleClassActivity
     protected void onDestroy() {
         // Runs on every destroy of a customer's shareable rating, whether or not anything was
         // submitted.
-        if (BaseApp.isCustomer() && option.shareable) {
-            CheckInShareSuccessActivity.start(this);
+        if (AppInstanceHelper.isCustomerApp() && option.shareable) {
+            startActivity(new Intent(this, CheckInShareSuccessActivity.class));
         }
         super.onDestroy();
     }
@@ -296,10 +308,10 @@ public class RatingSingleClassActivity
      * Clears old views first, so repeated calls for the same row replace the tags instead of
      * appending them.
      */
-    private void addTagViews(@NonNull FlowLayout flowLayout, ArrayList<RatingTag> tags) {
-        flowLayout.clear();
+    private void addTagViews(@NonNull FlowLayout flowLayout, ArrayList<RatingStarLabel> tags) {
+        flowLayout.removeAllViews();
         flowLayout.setVisibility(View.VISIBLE);
-        for (RatingTag tag : tags) {
+        for (RatingStarLabel tag : tags) {
             flowLayout.addView(createTagView(tag));
         }
     }
@@ -308,16 +320,16 @@ public class RatingSingleClassActivity
      * The initial highlight mirrors selectedTags when the view is created. A click toggles the
      * membership and the style together, and does nothing while rating is locked.
      */
-    private TextView createTagView(RatingTag tag) {
+    private TextView createTagView(RatingStarLabel tag) {
         TextView textView = new TextView(this);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
-                (int) ResourceUtils.getDimen(this, R.dimen.space_27));
-        int itemMargin = (int) ResourceUtils.getDimen(this, R.dimen.space_10);
+                (int) ResourcesUtils.getDimension(this, R.dimen.space_27));
+        int itemMargin = (int) ResourcesUtils.getDimension(this, R.dimen.space_10);
         params.setMargins(0, itemMargin, itemMargin, 0);
         textView.setLayoutParams(params);
         textView.getPaint().setTextSize(
-                ResourceUtils.getDimen(BaseApp.getApplication(), R.dimen.text_size_14));
+                ResourcesUtils.getDimension(BaseApp.getApplication(), R.dimen.text_size_14));
 
         if (selectedTags.get(tag.getId()) != null) {
             textView.setTextColor(getResources().getColor(R.color.text_color_ff9300));
@@ -327,10 +339,10 @@ public class RatingSingleClassActivity
             textView.setBackgroundResource(R.drawable.bg_corner_f0_13d5);
         }
 
-        int paddingH = (int) ResourceUtils.getDimen(this, R.dimen.space_15);
+        int paddingH = (int) ResourcesUtils.getDimension(this, R.dimen.space_15);
         textView.setPadding(paddingH, 0, paddingH, 0);
         textView.setGravity(Gravity.CENTER);
-        textView.setText(tag.getName());
+        textView.setText(tag.getTagName());
 
         textView.setOnClickListener(v -> {
             if (!canRate) {
@@ -354,18 +366,18 @@ public class RatingSingleClassActivity
      * score's list or its tags are missing. Earlier picks of the group are dropped only when a
      * non-empty list is found.
      */
-    private ArrayList<RatingTag> loadTags(int group, int score) {
-        RatingTagGroup tagGroup = tagGroups.get(group);
+    private ArrayList<RatingStarLabel> loadTags(int group, int score) {
+        RatingStarLabelTypeGroup tagGroup = tagGroups.get(group);
         if (tagGroup == null) {
             return new ArrayList<>();
         }
 
-        final RatingTagList tagList = tagGroup.getTagLists().get(score);
+        final RatingStarLabelCountGroup tagList = tagGroup.getLabelCountGroups().get(score);
         if (tagList == null) {
             return new ArrayList<>();
         }
 
-        ArrayList<RatingTag> tags = tagList.getTags();
+        ArrayList<RatingStarLabel> tags = tagList.getLabels();
         if (tags.isEmpty()) {
             return new ArrayList<>();
         }
@@ -375,8 +387,8 @@ public class RatingSingleClassActivity
         // Ids are gathered first and removed after the loop, because removing inside it would
         // shift the indexes that valueAt walks.
         for (int i = 0; i < selectedTags.size(); i++) {
-            RatingTag value = selectedTags.valueAt(i);
-            if (value.getGroup() == group) {
+            RatingStarLabel value = selectedTags.valueAt(i);
+            if (value.getRatingType() == group) {
                 toRemove.add(value.getId());
             }
         }
@@ -419,37 +431,37 @@ public class RatingSingleClassActivity
             return;
         }
 
-        ArrayList<RatingTag> group1 = new ArrayList<>();
-        ArrayList<RatingTag> group2 = new ArrayList<>();
-        ArrayList<RatingTag> group3 = new ArrayList<>();
+        ArrayList<RatingStarLabel> group1 = new ArrayList<>();
+        ArrayList<RatingStarLabel> group2 = new ArrayList<>();
+        ArrayList<RatingStarLabel> group3 = new ArrayList<>();
 
         for (int i = 0; i < selectedTags.size(); i++) {
-            RatingTag value = selectedTags.valueAt(i);
-            if (value.getGroup() == 1) {
+            RatingStarLabel value = selectedTags.valueAt(i);
+            if (value.getRatingType() == 1) {
                 group1.add(value);
-            } else if (value.getGroup() == 2) {
+            } else if (value.getRatingType() == 2) {
                 group2.add(value);
-            } else if (value.getGroup() == 3) {
+            } else if (value.getRatingType() == 3) {
                 group3.add(value);
             }
         }
 
         if (group1.isEmpty()) {
-            mBindingView.flowTeacherTags.clear();
+            mBindingView.flowTeacherTags.removeAllViews();
             mBindingView.flowTeacherTags.setVisibility(View.GONE);
         } else {
             addTagViews(mBindingView.flowTeacherTags, group1);
         }
 
         if (group2.isEmpty()) {
-            mBindingView.flowPhotoTags.clear();
+            mBindingView.flowPhotoTags.removeAllViews();
             mBindingView.flowPhotoTags.setVisibility(View.GONE);
         } else {
             addTagViews(mBindingView.flowPhotoTags, group2);
         }
 
         if (group3.isEmpty()) {
-            mBindingView.flowNetworkTags.clear();
+            mBindingView.flowNetworkTags.removeAllViews();
             mBindingView.flowNetworkTags.setVisibility(View.GONE);
         } else {
             addTagViews(mBindingView.flowNetworkTags, group3);
@@ -465,7 +477,7 @@ public class RatingSingleClassActivity
         Intent intent = new Intent(context, RatingSingleClassActivity.class);
         intent.putExtra("option", option);
         context.startActivity(intent);
-        AliStatistics.track(context, "rating", from);
+        UMAnalyticsHelper.onEvent(context, "rating", from);
     }
 
     /**
@@ -487,8 +499,8 @@ public class RatingSingleClassActivity
         String comment = text != null ? text.toString().trim() : "";
 
         LoadingDialogUtil.show(this);
-        RatingApi.instance.submitRating(
-                option.userId, option.lessonId,
+        RatingOperation.INSTANCE.ratingStarSet(this,
+                option.lessonId, option.userId,
                 (int) mBindingView.teacherStar.getCurrentCount(),
                 (int) mBindingView.photoStar.getCurrentCount(),
                 (int) mBindingView.networkStar.getCurrentCount(),
@@ -498,8 +510,7 @@ public class RatingSingleClassActivity
                     mBindingView.photoStar.disableModify();
                     mBindingView.networkStar.disableModify();
                     canRate = false;
-                    AppInstances.getAccount().setOrderRated(option.orderId, 0);
-                    j.a.a.c.b().i(new EventMessage(ShareStarEvent.kCommit));
+                    EventBus.getDefault().post(new EventMessage(OrderEventType.kCommit));
                     ToastUtil.show(R.string.rating_success);
                     finish();
                     return null;

@@ -11,11 +11,11 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import com.obvalia.talk.baseui.base.BaseApp;
+import com.obvalia.baselogic.base.BaseApp;
 import com.obvalia.utils.AndroidVersion;
 
-import core.module.talk.R;
-import core.resource.ResourceUtils;
+import com.rendavel.rating.R;
+import cn.cydevex.ResourcesUtils;
 
 /**
  * Draws maxCount stars left to right, each starWidth wide with innerMargin between them. The count
@@ -92,15 +92,15 @@ public class RatingStarView extends View {
         }
 
         starCount = leastCount;
-        starDrawable = ResourceUtils.getDrawable(context, starRes);
+        starDrawable = ResourcesUtils.getDrawable(context, starRes);
         starDrawable.setBounds(0, 0, starDrawable.getIntrinsicWidth(),
                 starDrawable.getIntrinsicHeight());
-        grayStarDrawable = ResourceUtils.getDrawable(context, grayStarRes);
+        grayStarDrawable = ResourcesUtils.getDrawable(context, grayStarRes);
         grayStarDrawable.setBounds(0, 0, grayStarDrawable.getIntrinsicWidth(),
                 grayStarDrawable.getIntrinsicHeight());
 
         if (halfStarRes != 0) {
-            halfStarDrawable = ResourceUtils.getDrawable(context, halfStarRes);
+            halfStarDrawable = ResourcesUtils.getDrawable(context, halfStarRes);
             halfStarDrawable.setBounds(0, 0, halfStarDrawable.getIntrinsicWidth(),
                     halfStarDrawable.getIntrinsicHeight());
         }
