@@ -8,18 +8,21 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.cydevex.ui.widget.ViewPagerFixed;
-import cn.obvalia.talk.module.base.BaseActivity;
+import cn.obvalia.talk.R;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.obvalia.baselogic.activity.RendaVelBaseActivity;
 import com.obvalia.talk.baseui.widgets.ViewPagerIndicator;
+import com.rendavel.profile.follow.FollowingTeacherFragment;
 
-import talk.app.main.R;
-import talk.app.main.route.track.EventTracker;
+import core.main.analytics.event.tracker.EventTracker;
 
 /**
  * Two tabs: followed teachers at index 0 and followed students at index 1. Titles, fragments and
  * tracking all rely on this order.
  */
-public class FollowingsActivity extends BaseActivity {
+@Route(path = "/profile/activity/my/focus")
+public class FollowingsActivity extends RendaVelBaseActivity {
     private ViewPagerFixed viewPager;
     private FragmentPagerAdapter pagerAdapter;
     private ViewPagerIndicator indicator;
@@ -31,7 +34,7 @@ public class FollowingsActivity extends BaseActivity {
     private Fragment[] fragments = new Fragment[titles.length];
 
     public static void start(Context context, int stuCount, int teaCount) {
-        EventTracker.track(context, "My_Follower", "页面进入");
+        EventTracker.trackEvent(context, "My_Follower", "页面进入");
         Intent intent = new Intent(context, FollowingsActivity.class);
         intent.putExtra("followingstu", stuCount);
         intent.putExtra("followingtea", teaCount);
@@ -49,7 +52,7 @@ public class FollowingsActivity extends BaseActivity {
         indicator = findViewById(R.id.svpiTitle);
         // These must be filled before the adapter built in initViews asks for them, because
         // getItem returns these entries directly.
-        fragments[0] = FollowingTeachersFragment.newInstance();
+        fragments[0] = FollowingTeacherFragment.Companion.instance();
         fragments[1] = FollowingStudentsFragment.newInstance();
     }
 
@@ -90,15 +93,15 @@ public class FollowingsActivity extends BaseActivity {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Keeps the indicator in step with a swipe in progress.
-                indicator.setScrollOffset(position, positionOffset);
+                indicator.onScrolled(position, positionOffset);
             }
 
             @Override
             public void onPageSelected(int position) {
                 if (0 == position) {
-                    EventTracker.track(FollowingsActivity.this, "My_Follower", "老师TAB进入");
+                    EventTracker.trackEvent(FollowingsActivity.this, "My_Follower", "老师TAB进入");
                 } else if (1 == position){
-                    EventTracker.track(FollowingsActivity.this, "My_Follower", "学生TAB进入");
+                    EventTracker.trackEvent(FollowingsActivity.this, "My_Follower", "学生TAB进入");
                 }
             }
 
