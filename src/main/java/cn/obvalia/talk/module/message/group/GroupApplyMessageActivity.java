@@ -4,16 +4,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 
-import cn.obvalia.talk.common.AppInstances;
-import cn.obvalia.talk.module.base.BaseActivity;
+import cn.obvalia.talk.R;
+import cn.weldalor.im.chat.group.GroupApplyMessageManager;
 
-import app.chat.im.manager.notifier.GroupApplyNotifier;
-import app.talk.core.R;
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.obvalia.baselogic.activity.RendaVelBaseActivity;
 
 /**
  * List of group apply messages, refreshed through GroupApplyNotifier.
  */
-public class GroupApplyMessageActivity extends BaseActivity implements GroupApplyNotifier.Listener {
+@Route(path = "/message/activity/group/apply/message")
+public class GroupApplyMessageActivity extends RendaVelBaseActivity
+        implements GroupApplyMessageManager.OnGroupApplyMessageUpdateListener {
     private ListView listView;
     private GroupApplyAdapter adapter;
     private long currentDialogId = 0;
@@ -48,13 +50,13 @@ public class GroupApplyMessageActivity extends BaseActivity implements GroupAppl
     @Override
     protected void registerListeners() {
         // Paired with removeListener() in onDestroy().
-        AppInstances.getGroupApplyManager().addListener(this);
+        GroupApplyMessageManager.getInstance().addListener(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppInstances.getGroupApplyManager().removeListener(this);
+        GroupApplyMessageManager.getInstance().removeListener(this);
     }
 
     /**
@@ -63,7 +65,7 @@ public class GroupApplyMessageActivity extends BaseActivity implements GroupAppl
      * carrying 0 never refreshes.
      */
     @Override
-    public void onApplyDialogChanged(long dialogId) {
+    public void onGroupApplyMessageUpdate(long dialogId) {
         if (currentDialogId == dialogId) {
             return;
         }
