@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.launcher.ARouter;
+import com.rendavel.chat.message.message.ChatInfoItemHolder;
 import com.obvalia.account.Account;
 import com.obvalia.account.AccountImpl;
 
@@ -17,9 +17,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
+import cn.weldalor.im.chat.group.GroupApplyInfo;
 import cn.weldalor.im.chat.group.GroupApplyMessage;
 import cn.weldalor.im.chat.group.GroupApplyMessageManager;
 import start.StartCommand.AppUnderTest;
@@ -43,11 +45,14 @@ public class GroupApplyMessageActivityTest {
         try (ApiStandIn api = AppUnderTest.server()) {
             Account.getInstance();
             AccountImpl.getImpl().updateLoginState(false, 7, "", "token");
-            GroupApplyMessageManager.getInstance().addMessage(ask(5, "Bo", "Readers"));
+            GroupApplyMessage first = ask(5, "Bo", "Readers");
+            GroupApplyMessageManager.getInstance().addMessage(first);
             AppUnderTest.idleFor(Duration.ofMillis(100));
 
-            // as the chat list's join-requests entry opens it
-            ARouter.getInstance().build("/message/activity/group/apply/message").navigation();
+            // the chat list's pinned join-requests entry
+            ChatInfoItemHolder entry = new ChatInfoItemHolder(RuntimeEnvironment.getApplication());
+            entry.bind(new GroupApplyInfo(first));
+            entry.getView().performClick();
             Intent next = AppUnderTest.nextStartedActivity();
             assertNotNull(next);
             assertEquals(GroupApplyMessageActivity.class.getName(), next.getComponent().getClassName());
