@@ -10,17 +10,28 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import android.app.Application;
+
+import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.obvalia.account.Account;
 import com.obvalia.account.AccountImpl;
+import com.obvalia.baselogic.base.AccountHelper;
 import com.obvalia.account.image.MemberInfo;
 import com.obvalia.network.hostswitcher.DispatchCenter;
 import com.obvalia.talk.baseui.widgets.ViewPagerIndicator;
+import com.obvalia.utils.ContextUtil;
+import com.rendavel.main.customer.RouteTables;
+import com.rendavel.my.databinding.FragmentMyCustomerBinding;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 
@@ -37,19 +48,32 @@ public class FollowingsActivityTest {
     }
 
     @Test
-    public void theFocusRouteShowsCountedTabsAndTheFollowedMembers() throws Exception {
+    public void theMyPagesFollowingsEntryShowsCountedTabsAndTheFollowedMembers() throws Exception {
         try (ApiStandIn api = AppUnderTest.server()) {
-            DispatchCenter.init(RuntimeEnvironment.getApplication(), new String[]{api.host()}, new String[0], false);
-            Account.getInstance();
-            AccountImpl.getImpl().updateLoginState(false, 7, "", "token");
+            Application app = RuntimeEnvironment.getApplication();
+            ContextUtil.init(app);
+            DispatchCenter.init(app, new String[]{api.host()}, new String[0], false);
+            AccountHelper.getAccount();
+            AccountImpl.getImpl().updateLoginState(true, 0, "", "");
+            RouteTables.INSTANCE.register();
+            ARouter.init(app);
             api.reply("/klian/ugc/live/follow/list", "{\"ret\":0,\"ent\":{\"more\":false,\"userinfos\":["
                     + "{\"uid\":8,\"name\":\"Bo\"}]}}");
-            // as the my page opens it
-            ARouter.getInstance().build("/profile/activity/my/focus")
-                    .withInt("followingstu", 1).withInt("followingtea", 0).navigation();
+
+            // the my page's followings entry (a guest's page: no profile, no counts)
+            Fragment my = (Fragment) ARouter.getInstance().build("/my/fragment/customer_my").navigation();
+            FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, my).commitNow();
+            ShadowLooper.idleMainLooper();
+            FragmentMyCustomerBinding page = DataBindingUtil.getBinding(my.requireView());
+            page.C.performClick();
             Intent next = AppUnderTest.nextStartedActivity();
             assertNotNull(next);
             assertEquals(FollowingsActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(0, next.getIntExtra("followingtea", -1));
+            // signed in, with a profile that counts one followed student
+            AccountImpl.getImpl().updateLoginState(false, 7, "", "token");
+            next.putExtra("followingstu", 1);
             Activity followings = AppUnderTest.launch(next);
 
             ViewPagerIndicator indicator = followings.findViewById(cn.obvalia.talk.R.id.svpiTitle);
