@@ -56,6 +56,9 @@ class OldClassroomTest {
         AccountImpl.getImpl().updateLoginState(false, 5L, "", "t")
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
         ClassroomActivityBuilder.lastOpenTime = 0
+        // A fresh call engine: the stand-in keeps one per JVM, and an earlier test may have left it in a room.
+        io.agora.rtc2.RtcEngine.destroy()
+        com.rendavel.rtc.rtc.RTCEngineFactory::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     }
 
     /** The requests sent to path for room roomId. */
