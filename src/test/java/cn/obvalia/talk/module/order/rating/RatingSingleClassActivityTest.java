@@ -45,12 +45,17 @@ public class RatingSingleClassActivityTest {
         JuniorOrder order = new JuniorOrder().parse(new JSONObject("{\"orderid\":1,\"lessonid\":11,\"kid\":21}"));
         order.setTeacher(new MemberInfo(7, "Tom", "", "", 0));
         holder.setData(order, false, false, "", 0, "A");
+        int before = api.requests().size();
         holder.getItemView().findViewById(cn.obvalia.junior.afterclass.R.id.rateTeacherButton).performClick();
         Intent started = AppUnderTest.nextStartedActivity();
         assertEquals(RatingSingleClassActivity.class.getName(), started.getComponent().getClassName());
         Activity screen = AppUnderTest.launch(started);
-        MyCouponActivityTest.waitFor(() -> api.requests().toString().contains("/tagconfig/get")
-                && api.requests().toString().contains("/score/get"));
+        // Only this screen's requests count: the stand-in keeps an earlier test's too.
+        MyCouponActivityTest.waitFor(() -> {
+            java.util.List<?> sent = api.requests();
+            String later = sent.subList(before, sent.size()).toString();
+            return later.contains("/tagconfig/get") && later.contains("/score/get");
+        });
         AppUnderTest.idleFor(java.time.Duration.ofMillis(300));
         return screen;
     }
