@@ -76,8 +76,12 @@ public class RatingSingleClassActivityTest {
         Activity screen = openFromLessonRow(api);
         assertEquals("Tom", ((TextView) screen.findViewById(R.id.tv_teacher_name)).getText().toString());
 
-        tapStars(screen, R.id.teacher_star, 4);
         ViewGroup tags = screen.findViewById(R.id.flow_teacher_tags);
+        // The tag config arrives on its own: the stars show the row's tags once it is in.
+        MyCouponActivityTest.waitFor(() -> {
+            tapStars(screen, R.id.teacher_star, 4);
+            return tags.getChildCount() > 0;
+        });
         assertEquals(View.VISIBLE, tags.getVisibility());
         assertEquals("Patient", ((TextView) tags.getChildAt(0)).getText().toString());
         // Fewer than five stars need a tag of the row.
@@ -110,13 +114,15 @@ public class RatingSingleClassActivityTest {
                 + "\"netscore\":500,\"comment\":\"Good\",\"taginfos\":[{\"id\":101,\"commenttype\":1,\"startype\":400,\"name\":\"Patient\"}]}}");
         api.reply("/klian/teacherapi/evaluate/tagconfig/get", TAGS);
         Activity screen = openFromLessonRow(api);
+        ViewGroup tags = screen.findViewById(R.id.flow_teacher_tags);
+        MyCouponActivityTest.waitFor(() -> screen.findViewById(R.id.btn_confirm).getVisibility() == View.GONE
+                && tags.getChildCount() > 0);
 
         assertEquals(View.GONE, screen.findViewById(R.id.btn_confirm).getVisibility());
         assertEquals(4.0, ((RatingStarView) screen.findViewById(R.id.teacher_star)).getCurrentCount(), 0.01);
         EditText comment = screen.findViewById(R.id.et_comment);
         assertEquals("Good", comment.getText().toString());
         assertFalse(comment.isEnabled());
-        ViewGroup tags = screen.findViewById(R.id.flow_teacher_tags);
         assertEquals("Patient", ((TextView) tags.getChildAt(0)).getText().toString());
         // The stars are locked.
         tapStars(screen, R.id.teacher_star, 2);
