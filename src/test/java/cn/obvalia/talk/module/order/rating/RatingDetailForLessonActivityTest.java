@@ -46,8 +46,8 @@ public class RatingDetailForLessonActivityTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         CourseDetailActivity.start(host, new Course(41, CourseType.kOrdinaryClass), new CourseDetailOption());
         Activity course = AppUnderTest.launch(Shadows.shadowOf(host).getNextStartedActivity());
-        MyCouponActivityTest.waitFor(() -> api.requests().stream().anyMatch(r -> r.path.endsWith("/curriculum/detail")));
-        AppUnderTest.idleFor(java.time.Duration.ofMillis(200));
+        TextView title = course.findViewById(com.obvalia.course.R.id.tvTitle);
+        MyCouponActivityTest.waitFor(() -> "Speaking club".contentEquals(title.getText()));
 
         course.findViewById(com.obvalia.course.R.id.tvAllRatings).performClick();
         Intent started = AppUnderTest.nextStartedActivity();
