@@ -286,7 +286,7 @@ public class RegisterActivity extends RendaVelBaseActivity implements View.OnCli
         } else if (R.id.tvLogin == id) {
             // Request code 103 lands in the final branch of onActivityResult, so a successful
             // login also finishes this page.
-            ARouter.getInstance().build("/login/login/login")
+            ARouter.getInstance().build("/teacher_login/login/login")
                     .withFlags(603979776)
                     .navigation(this, 103);
         }

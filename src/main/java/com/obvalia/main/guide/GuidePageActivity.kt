@@ -116,7 +116,7 @@ class GuidePageActivity : BaseActivity(), View.OnClickListener,
                 EventTracker.trackEvent(this, "Register_Login_Page", "登录点击")
                 // SINGLE_TOP with CLEAR_TOP reuses an existing login screen instead of stacking a
                 // new one. Register passes no flags.
-                ARouter.getInstance().build("/login/login/login")
+                ARouter.getInstance().build("/teacher_login/login/login")
                     .withFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     .navigation(this, REQUEST_CODE_LOGIN)
                 EventTracker.trackEvent(this, "new_free_talk_event", "示例应用-APP启动页_APP启动页-登录button点击")

@@ -47,4 +47,17 @@ public class GuidePageActivityTest {
             assertTrue(page.isFinishing());
         }
     }
+
+    @Test
+    public void theLoginButtonOpensTheLoginScreen() throws Exception {
+        try (ApiStandIn api = AppUnderTest.server()) {
+            AccountImpl.getImpl().updateLoginState(true, 0, null, null);
+            Postcard guide = ARouter.getInstance().build("/main/guide");
+            LogisticsCenter.completion(guide);
+            GuidePageActivity page = (GuidePageActivity) AppUnderTest.launch(new Intent(RuntimeEnvironment.getApplication(), guide.getDestination()));
+            page.findViewById(core.main.res.R.id.btn_login).performClick();
+            assertEquals(com.obvalia.teacher.login.activity.LoginActivity.class.getName(),
+                    AppUnderTest.nextStartedActivity().getComponent().getClassName());
+        }
+    }
 }
