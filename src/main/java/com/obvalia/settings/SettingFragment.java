@@ -288,7 +288,7 @@ public class SettingFragment extends BaseFragment<FragmentSettingBinding>
             } else {
                 // success_to_main is false so the binding screen does not continue to the main
                 // screen.
-                ARouter.getInstance().build("/junior_setting/phonenumber")
+                ARouter.getInstance().build("/teacher_setting/setting/phonenumber")
                         .withBoolean("success_to_main", false).navigation();
             }
         } else {
@@ -296,7 +296,7 @@ public class SettingFragment extends BaseFragment<FragmentSettingBinding>
                 ARouter.getInstance().build("/teacher_setting/phonenumber/vcode")
                         .navigation();
             } else {
-                ARouter.getInstance().build("/junior_setting/phonenumber/vcode")
+                ARouter.getInstance().build("/teacher_setting/phonenumber/vcode")
                         .navigation();
             }
         }

@@ -158,6 +158,25 @@ class SettingsPagesTest {
     }
 
     @Test
+    // The row's store-build routes (/junior_setting/...) are the teacher settings' phone pages.
+    fun phoneRowOpensThePhoneBindingWithoutAPhoneAndItsCodeCheckWithOne() {
+        assertEquals(false, com.obvalia.baselogic.base.BaseApp.isParentBuild() || com.obvalia.baselogic.base.BaseApp.isDebugMode())
+        AccountImpl.getImpl().updateLoginState(false, 7, "", "token")
+        AccountImpl.getImpl().updateMemberInfo(JSONObject("{\"phone\":\"\"}"))
+        val fragment = ARouter.getInstance().build("/rendavel_settings/set/fragment").navigation() as Fragment
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        fragment.requireView().findViewById<View>(R.id.phoneNumberItem).performClick()
+        val bind = AppUnderTest.nextStartedActivity()!!
+        assertEquals(com.obvalia.teacher.settings.ModifyPhoneNumberActivity::class.java.name, bind.component!!.className)
+        assertEquals(false, bind.getBooleanExtra("success_to_main", true))
+        AccountImpl.getImpl().updateMemberInfo(JSONObject("{\"phone\":\"13800000000\"}"))
+        fragment.requireView().findViewById<View>(R.id.phoneNumberItem).performClick()
+        assertEquals(com.obvalia.teacher.settings.ModifyPhoneCheckVCodeActivity::class.java.name,
+            AppUnderTest.nextStartedActivity()!!.component!!.className)
+    }
+
+    @Test
     fun inviterPageSendsNoBlankCodeAndReturnsTheInviterOfATypedOne() {
         AccountImpl.getImpl().updateLoginState(false, 7, "", "token")
         api.reply("/klian/account/inviter/set", """{"ret":0,"ent":{"inviter":{"uid":9,"name":"Mr Lee"}}}""")

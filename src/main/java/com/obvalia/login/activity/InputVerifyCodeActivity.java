@@ -155,7 +155,7 @@ public class InputVerifyCodeActivity extends RendaVelBaseActivity implements Vie
                             .navigation(this, 101);
                 } else if (verifyCodeType.equals(KVerifyCodeType.kRegister)) {
                     ARouter.getInstance()
-                            .build("/login/input/registerinfo")
+                            .build("/teacher_login/input/registerinfo")
                             .withString("phone", phone)
                             .withString("countryCode", code)
                             .withString(

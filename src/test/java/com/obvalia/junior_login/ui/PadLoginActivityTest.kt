@@ -71,6 +71,15 @@ class PadLoginActivityTest {
     }
 
     @Test
+    fun anAuthCodeAccountWithoutAPhoneOpensThePhoneBinding() {
+        api.reply("/klian/base/account/authcode/login", """{"ret":0,"mid":22,"pw":"p","token":"tk","isneedbindphone":true}""")
+        openWithAuthCode("code-3")
+        val next = AppUnderTest.nextStartedActivity()
+        assertEquals(com.obvalia.teacher.settings.ModifyPhoneNumberActivity::class.java.name, next.component!!.className)
+        assertEquals(true, next.getBooleanExtra("reading_login", false))
+    }
+
+    @Test
     fun aRefusedAuthCodeShowsTheServersMessage() {
         api.reply("/klian/base/account/authcode/login", """{"ret":-3,"msg":"code expired"}""")
         openWithAuthCode("code-2")

@@ -106,4 +106,26 @@ class GuideRegisterTest {
             assertEquals("13800000000", next.getStringExtra("phone"))
         }
     }
+
+    @Test
+    fun theCopysCodeStepHandsAVerifiedRegisterCodeToTheRegisterInfoPage() {
+        AppUnderTest.server().use { api ->
+            DispatchCenter.init(RuntimeEnvironment.getApplication(), arrayOf(api.host()), arrayOf(), false)
+            api.reply("/klian/account/vcode/check", "{\"ret\":0,\"ent\":{\"ok\":true}}")
+            val page = AppUnderTest.launch(Intent(RuntimeEnvironment.getApplication(), InputVerifyCodeActivity::class.java)
+                .putExtra("phone", "13800000000").putExtra("code", "86").putExtra("VerifyCodeType", 1))
+            page.findViewById<EditText>(com.obvalia.login.R.id.etVerifyCode).setText("2468")
+            page.findViewById<View>(com.obvalia.login.R.id.bnNext).performClick()
+            var next: Intent? = null
+            for (i in 0 until 300) {
+                next = AppUnderTest.nextStartedActivity()
+                if (next != null) break
+                AppUnderTest.idleFor(Duration.ofMillis(20))
+                Thread.sleep(10)
+            }
+            assertEquals(com.obvalia.teacher.login.activity.InputRegisterInfoActivity::class.java.name, next!!.component!!.className)
+            assertEquals("13800000000", next.getStringExtra("phone"))
+            assertEquals("2468", next.getStringExtra("VerificationCode"))
+        }
+    }
 }

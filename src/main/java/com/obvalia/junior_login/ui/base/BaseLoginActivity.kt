@@ -65,7 +65,7 @@ abstract class BaseLoginActivity : RendaVelBaseComposeActivity() {
                             )
                         AccountImpl.getImpl().saveToStorage()
                         ARouter.getInstance()
-                            .build("/junior_setting/phonenumber")
+                            .build("/teacher_setting/setting/phonenumber")
                             .withBoolean("reading_login", true)
                             .navigation()
                     } else {
