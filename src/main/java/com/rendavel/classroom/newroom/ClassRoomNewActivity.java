@@ -25,6 +25,7 @@ import cn.obvalia.picture.callback.OnBigPictureSelected;
 import cn.obvalia.picture.callback.OnCoursePhotoSelected;
 import cn.obvalia.picture.local.SelectLocalCallback;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.rendavel.classroom.R;
 import com.rendavel.classroom.base.bridge.callback.AfterClassInfoCallback;
@@ -143,6 +144,7 @@ import org.json.JSONObject;
 /**
  * 新教室，进入教室的容器
  */
+@Route(path = "/onlineclass/classroom/1v1")
 public class ClassRoomNewActivity extends ClassRoomBaseActivity implements RemindClassCallback, SelectImageCallback,
         SelectPdfCallback, OpenHelpDialogCallback, OpenReportDialogCallback, AfterClassInfoCallback, ClassRoomDragView.Callback, ClassRoomUserView.OnChangeLevelClick,
         IPopupTypeJudge, InitClassLessonInfoCallback, InitDragVideoCallback, InitUserVideoCallback, InitUserViewCallback, FragmentTransactorOwner,

@@ -4,6 +4,8 @@ import android.content.Intent
 import android.widget.TextView
 import com.obvalia.log.Param
 import com.obvalia.network.hostswitcher.DispatchCenter
+import com.rendavel.classroom.router.ClassroomEntrance
+import com.rendavel.classroom.router.ClassroomEntranceParam
 import com.rendavel.classroom.userview.ClassRoomUserView
 import com.rendavel.web.bridge.Error
 import com.rendavel.web.callback.Callback
@@ -19,8 +21,8 @@ import org.robolectric.shadows.ShadowLooper
 import start.StartCommand.AppUnderTest
 
 /**
- * The new-room screen (the base of the AI, homework and prepare rooms; no route opens it alone, so it
- * is started with the extras the entrance gives): it loads its page, asks for the lesson's teacher,
+ * The new-room screen (the 1v1 room, and the base of the AI, homework and prepare rooms), opened from the
+ * classroom entrance: it loads its page, asks for the lesson's teacher,
  * joins the call engine when the page asks and lays out the users the page places.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -42,10 +44,17 @@ class ClassRoomNewActivityTest {
         // A fresh engine: the engine stand-in keeps one per JVM, bound to the first handler.
         io.agora.rtc2.RtcEngine.destroy()
         com.rendavel.rtc.rtc.RTCEngineFactory::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        val intent = Intent(RuntimeEnvironment.getApplication(), ClassRoomNewActivity::class.java)
-            .putExtra("lessonId", 11L).putExtra("roomId", 44L)
-            .putExtra("project_name", "class").putExtra("project_path", "file:///data/class/index.html")
-        val controller = Robolectric.buildActivity(ClassRoomNewActivity::class.java, intent).setup()
+        // A 1v1 lesson (type 0) outside the customer app opens the landscape 1v1 route; the customer app's portrait
+        // route is the new-room screen itself.
+        val portrait = com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/onlineclass/classroom/1v1")
+        com.alibaba.android.arouter.core.LogisticsCenter.completion(portrait)
+        assertEquals(ClassRoomNewActivity::class.java, portrait.destination)
+        val host = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+        val param = ClassroomEntranceParam().apply { mLessonId = 11; mRoomId = 44 }
+        ClassroomEntrance.enterClassroom(param, host, "file:///data/class/index.html", "class", 0)
+        val intent = AppUnderTest.nextStartedActivity()
+        assertEquals(ClassRoomLandscapeActivity::class.java.name, intent.component?.className)
+        val controller = Robolectric.buildActivity(ClassRoomLandscapeActivity::class.java, intent).setup()
         val room = controller.get()
         assertTrue(room.webView.url, room.webView.url.startsWith("file:///data/class/index.html?roomid=44&lessonid=11&"))
         // The lesson's teacher is asked for as the room opens.
