@@ -135,15 +135,15 @@ class SettingsPagesTest {
     }
 
     @Test
-    fun settingsFragmentOpensByRouteShowsTheInviterAndStoresTheVibrateSwitch() {
+    // The my page and the profile open the settings by the phone route, whose screen hosts the settings page.
+    fun settingsScreenOpensByRouteShowsTheInviterAndStoresTheVibrateSwitch() {
         AccountImpl.getImpl().updateLoginState(false, 7, "", "token")
         AppKeyValueStore.remove("vibrate_settings")
         AccountImpl.getImpl().updateMemberInfo(JSONObject("{\"phone\":\"\"}"))
         api.reply("/klian/account/inviter/get", """{"ret":0,"ent":{"inviter":{"uid":9,"name":"Mr Lee"}}}""")
-        val fragment = ARouter.getInstance().build("/rendavel_settings/set/fragment").navigation() as Fragment
-        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        val view = fragment.requireView()
+        val host = open("/rendavel_settings/set/activity") as FragmentActivity
+        until { host.supportFragmentManager.findFragmentById(R.id.settings_container)?.view != null }
+        val view = host.supportFragmentManager.findFragmentById(R.id.settings_container)!!.requireView()
         val inviter = view.findViewById<TextView>(R.id.inviterText)
         until { inviter.text.toString() == "Mr Lee" }
         assertEquals(host.getString(R.string.phone_not_bound), view.findViewById<TextView>(R.id.phoneNumberText).text.toString())
