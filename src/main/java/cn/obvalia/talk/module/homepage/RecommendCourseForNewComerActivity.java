@@ -9,25 +9,25 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.cydevex.ui.widget.AlertDialogUtil;
+import cn.cydevex.ui.widget.SDAlertDlg;
 import cn.cydevex.ui.widget.queryview.QueryListView;
-import cn.obvalia.talk.module.appointment.OtherScheduleTableActivity;
-import cn.obvalia.talk.module.appointment.model.ScheduleOption;
-import cn.obvalia.talk.module.base.BaseActivity;
-import cn.obvalia.talk.module.course.model.CourseChannel;
-import cn.obvalia.talk.module.course.model.CourseListDataSource;
-import cn.obvalia.talk.module.course.model.CourseModel;
-import cn.obvalia.talk.module.course.order.CourseOrderRequest;
+import com.obvalia.baselogic.appointment.OtherScheduleTableOption;
+import com.obvalia.baselogic.activity.RendaVelBaseActivity;
+import com.obvalia.talk.baseservice.course.Channel;
+import com.obvalia.course.list.CourseList;
+import com.obvalia.course.base.Course;
+import com.obvalia.course.model.BuCourseParams;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.obvalia.pay.pay.RechargeActivity;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.obvalia.utils.AndroidVersion;
 
-import base.common.list.query.CoursewareLoader;
-import base.talk.app.R;
-import base.talk.app.pay.course.order.CourseLevelRequest;
-import base.talk.app.stat.event.EventTracker;
+import com.obvalia.talk.baseservice.query.QueryList;
+import cn.obvalia.talk.R;
+import com.obvalia.course.trade.CourseTrade;
+import core.main.analytics.event.tracker.EventTracker;
 
-import lib.common.kit.data.model.RatingOwner;
+import com.rendavel.profile.domain.ServicerProfile;
 
 import java.util.Locale;
 
@@ -36,7 +36,7 @@ import java.util.Locale;
  * purchase succeeds.
  */
 @Route(name = "为新注册用户推荐课程", path = "/talk/recommend/course/for/fresher")
-public class RecommendCourseForNewComerActivity extends BaseActivity implements RecommendPresenter.Callback {
+public class RecommendCourseForNewComerActivity extends RendaVelBaseActivity implements RecommendPresenter.Callback {
 
     /**
      * Stays 0 until onPriceLoaded runs, so a purchase started before that sends a price of 0.
@@ -60,7 +60,7 @@ public class RecommendCourseForNewComerActivity extends BaseActivity implements 
 
     @Override
     protected boolean initData() {
-        EventTracker.track(this, "Lesson_For_New", "进入该页面");
+        EventTracker.trackEvent(this, "Lesson_For_New", "进入该页面");
         return true;
     }
 
@@ -75,7 +75,7 @@ public class RecommendCourseForNewComerActivity extends BaseActivity implements 
         int height = (int) (1.0 * AndroidVersion.getScreenWidth(this) * 309 / 750);
         // For a screen width of 1080 this gives 1080 * 309 / 750 = 444.96, truncated to 444 px.
         imageView.getLayoutParams().height = height;
-        CoursewareLoader<CourseModel> dataSource = new CourseListDataSource();
+        QueryList<Course> dataSource = new CourseList();
         presenter = new RecommendPresenter(this, dataSource);
         presenter.setCallback(this);
         // The header is added before setLoaderAdapter because older ListView versions reject
@@ -115,10 +115,10 @@ public class RecommendCourseForNewComerActivity extends BaseActivity implements 
         // The confirm button keeps the user on the page. Only the cancel choice (confirm == false)
         // logs the exit and closes it. setCancelable(false) forces the user to pick one of the
         // two.
-        AlertDialogUtil alertDialogUtil =
+        SDAlertDlg alertDialogUtil =
                 AlertDialogUtil.show(getString(R.string.exclusive_close_tip), this, confirm -> {
                     if (!confirm) {
-                        EventTracker.track(RecommendCourseForNewComerActivity.this, "Lesson_For_New", "弹窗确认退出该页面");
+                        EventTracker.trackEvent(RecommendCourseForNewComerActivity.this, "Lesson_For_New", "弹窗确认退出该页面");
                         finish();
                     }
                 });
@@ -140,7 +140,7 @@ public class RecommendCourseForNewComerActivity extends BaseActivity implements 
         this.priceText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventTracker.track(RecommendCourseForNewComerActivity.this, "Lesson_For_New", "购买课程-点击");
+                EventTracker.trackEvent(RecommendCourseForNewComerActivity.this, "Lesson_For_New", "购买课程-点击");
                 buyCourse();
             }
         });
@@ -151,34 +151,35 @@ public class RecommendCourseForNewComerActivity extends BaseActivity implements 
      * the course needs at least one.
      */
     private void buyCourse() {
-        CourseModel model = presenter.getSelectedCourse();
+        Course model = presenter.getSelectedCourse();
         if (model == null) {
             return;
         }
-        CourseOrderRequest orderRequest =
-                new CourseOrderRequest(model.getName(), model.getId(),
-                        null, this.price, model.getLessons().get(0), 0, 0L, false);
+        BuCourseParams orderRequest =
+                new BuCourseParams(model.getCourseId(), model.getCourseType(),
+                        null, this.price, model.getPrices().get(0), 0, 0L, false);
         // On success, bought is set before the schedule table opens, so any later exit skips the
         // prompt.
-        CourseLevelRequest.pay(this, orderRequest, CourseChannel.kNewUserRecommend, new RatingOwner(model.getOwner()), null, task -> {
+        CourseTrade.buyCourse(this, orderRequest, Channel.kNewUserRecommend, new ServicerProfile(model.getOwner()), null, task -> {
             if (task.result.success) {
-                EventTracker.track(RecommendCourseForNewComerActivity.this, "Lesson_For_New", "购买课程-成功");
+                EventTracker.trackEvent(RecommendCourseForNewComerActivity.this, "Lesson_For_New", "购买课程-成功");
                 bought = true;
-                ScheduleOption option = new ScheduleOption(new RatingOwner(model.getOwner()));
-                option.courseId = model.getId();
-                option.courseName = model.getName();
-                OtherScheduleTableActivity.open(RecommendCourseForNewComerActivity.this, option);
+                OtherScheduleTableOption option = new OtherScheduleTableOption(model.getOwner());
+                option.courseId = model.getCourseId();
+                ARouter.getInstance().build("/base_appointment/schedule/activity/otherscheduletable")
+                        .withSerializable("option", option).navigation(RecommendCourseForNewComerActivity.this);
                 finish();
             }
-        }, new CourseLevelRequest.PayListener() {
+        }, new CourseTrade.OnBuyCourseRecharge() {
             @Override
             public void onRecharge(double price) {
                 // The recharge result returns through onActivityResult with request code 1000.
-                RechargeActivity.open(RecommendCourseForNewComerActivity.this, price, 1000);
+                ARouter.getInstance().build("/pay/recharge/activity").withDouble("amount", price)
+                        .navigation(RecommendCourseForNewComerActivity.this, 1000);
             }
 
             @Override
-            public void onCancel() {
+            public void onCancelRecharge() {
 
             }
         });
