@@ -147,6 +147,23 @@ class RecommendCourseForNewComerActivityTest {
     }
 
     @Test
+    fun aRefusedBuyOpensNoScheduleAndLeavingStillAsks() {
+        CustomerAccountProfile.getInstance().parseProfile(JSONObject("""{"balance2":100000}"""))
+        api.reply("/klian/ugc/curriculum/buy", """{"ret":-1,"msg":"sold out"}""")
+        val a = openFromFirstLabelPage()
+        val list = rows(a)
+        until { list.adapter.count == list.headerViewsCount + 2 }
+        a.findViewById<View>(R.id.tvBuy).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(com.obvalia.pay.R.id.e).performClick()
+        assertEquals(11, sent("/klian/ugc/curriculum/buy").getLong("kid"))
+        until { false }
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
+        assertFalse(a.isFinishing)
+        a.onBackPressed()
+        assertTrue(dialogText(ShadowDialog.getLatestDialog(), a.getString(R.string.exclusive_close_tip)) != null)
+    }
+
+    @Test
     fun leavingBeforeABuyAsksFirstAndOnlyTheLeaveAnswerCloses() {
         val a = openFromFirstLabelPage()
         a.onBackPressed()
