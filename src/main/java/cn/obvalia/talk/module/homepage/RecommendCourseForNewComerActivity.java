@@ -188,7 +188,7 @@ public class RecommendCourseForNewComerActivity extends RendaVelBaseActivity imp
     @Override
     public void onPriceLoaded(String name, String price) {
         priceText.setText(String.format(Locale.getDefault(), "%s(￥%s)",
-                getString(R.string.buy_course_confirm_prompt), name));
+                getString(R.string.buy_course_confirm_prompt), price));
         // price must be a parseable decimal string, or Float.valueOf throws.
         this.price = Float.valueOf(price);
     }

@@ -102,14 +102,14 @@ class RecommendCourseForNewComerActivityTest {
         val query = sent("/klian/ugc/curriculum/get")
         assertEquals(0, query.getLong("owner"))
         assertEquals(1, query.getInt("official"))
-        assertEquals(a.getString(R.string.buy_course_confirm_prompt) + "(￥Talk A)", buyText(a))
+        assertEquals(a.getString(R.string.buy_course_confirm_prompt) + "(￥30.00)", buyText(a))
 
         until { list.childCount == list.headerViewsCount + 2 }
         val second = list.getChildAt(list.headerViewsCount + 1)
         assertEquals("Talk B", second.findViewById<TextView>(R.id.tvCourseTitle).text.toString())
         assertEquals("￥45.00", second.findViewById<TextView>(R.id.tvCoursePrice).text.toString())
         second.performClick()
-        assertEquals(a.getString(R.string.buy_course_confirm_prompt) + "(￥Talk B)", buyText(a))
+        assertEquals(a.getString(R.string.buy_course_confirm_prompt) + "(￥45.00)", buyText(a))
 
         a.findViewById<View>(R.id.tvBuy).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(com.obvalia.pay.R.id.e).performClick()
