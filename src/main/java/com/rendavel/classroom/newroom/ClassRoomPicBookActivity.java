@@ -26,13 +26,13 @@ import com.rendavel.classroom.base.bridge.callback.JoinRoomParams;
 import com.rendavel.classroom.base.bridge.callback.PictureBookCallback;
 import com.rendavel.classroom.base.helper.NewClassRoomHelper;
 import com.rendavel.classroom.base.model.UserViewStyle;
-import com.rendavel.classroom.base.widgets.ClassRoomBaseView;
-import com.rendavel.classroom.base.widgets.ClassRoomCommonView;
 import com.rendavel.classroom.helper.HttpInterceptor;
 import com.rendavel.classroom.newroom.calback.ClassRoomCallback;
 import com.rendavel.classroom.newroom.helper.SendStarHelper;
 import com.rendavel.classroom.performance.AbnormalityMonitor;
 import com.rendavel.classroom.performance.PingHelper;
+import com.rendavel.classroom.userview.base.ClassRoomUserViewBase;
+import com.rendavel.classroom.userview.base.ClassroomUserViewAnimationUtil;
 import com.rendavel.classroom.widgets.PictureBookUserView;
 import com.rendavel.rtc.callback.RtcCallback;
 import com.rendavel.rtc.rtc.RTCEngine;
@@ -51,7 +51,7 @@ import com.obvalia.log.Param;
 import com.obvalia.log.TKLog;
 import com.obvalia.talk.baseservice.route.RouterConstants;
 import com.obvalia.utils.LogEx;
-import com.obvalia.utils.dialog.SDAlertDlg;
+import cn.cydevex.ui.widget.SDAlertDlg;
 
 import java.io.File;
 import java.util.HashMap;
@@ -121,25 +121,25 @@ public class ClassRoomPicBookActivity extends ClassRoomBaseActivity
         } else {
             role = "student";
         }
-        mRoomUrl = String.format(Locale.getDefault(), format,
+        roomName = String.format(Locale.getDefault(), format,
                 urlFrontPart,
                 mCourseId,
                 mUnitId,
-                isPreview ? startTime : mLessonId,
-                mRoomID,
+                isPreview ? startTime : channelId,
+                userId,
                 getResources().getDisplayMetrics().widthPixels,
                 getResources().getDisplayMetrics().heightPixels,
                 role);
 
         if (!isPlayingMusic) {
-            OfflinePkgManager.registerEmergencyListener(projectName, mEmergencyListener);
+            OfflinePkgManager.addEmergencyListener(projectName, mEmergencyListener);
         }
-        mBookNameSplit = projectName;
-        return mRoomUrl;
+        classroomName = projectName;
+        return roomName;
     }
 
     private PictureBookUserView createUserView(MemberInfo info) {
-        PictureBookUserView userView = PictureBookUserView.create(this, mContainer, null);
+        PictureBookUserView userView = PictureBookUserView.create(this, container, null);
         mUserViews.put(info.getId(), userView);
         userView.setUser(info);
         return userView;
@@ -164,7 +164,7 @@ public class ClassRoomPicBookActivity extends ClassRoomBaseActivity
                 continue;
             }
 
-            MemberInfo member = new MemberInfo().parse(userInfoObj);
+            MemberInfo member = new MemberInfo().parseJson(userInfoObj);
             if (member.getId() == accountId) {
                 sessionId = userObject.optString("streamID");
             }
@@ -178,10 +178,10 @@ public class ClassRoomPicBookActivity extends ClassRoomBaseActivity
             int userViewLeft = viewInfoObj.optInt("left");
             int userViewTop = viewInfoObj.optInt("top");
 
-            TKLog.log("classroom", String.format(Locale.getDefault(),
+            TKLog.info("classroom", String.format(Locale.getDefault(),
                     "setInitViewInfo uid: %d, location: %s", member.getId(), viewInfoObj));
             if (userViewWidth < 10 || userViewHeight < 10 || (userViewLeft < 0.1 || userViewTop < 0.1)) {
-                TKLog.logError("classroom", String.format(Locale.getDefault(),
+                TKLog.warn("classroom", String.format(Locale.getDefault(),
                         "setInitViewInfo invalid view uid: %d, location: %s", member.getId(), viewInfoObj));
             }
 
@@ -198,14 +198,13 @@ public class ClassRoomPicBookActivity extends ClassRoomBaseActivity
             });
 
             if (playerId > 0) {
-                mClassroomMediaPlayer.addVideoManager(playerId, userView);
+                classroomMediaPlayer.addVideoManager(playerId, userView);
             }
-            mContainer.addView(userView);
+            container.addView(userView);
         }
         return 0;
     }
 
-    @Override
     public void reportPageStay(long uid, String pageName, double duration) {
 
     }
@@ -215,7 +214,6 @@ public class ClassRoomPicBookActivity extends ClassRoomBaseActivity
         return 2;
     }
 
-    @Override
     public void setAudioIconVisible(long uid, boolean visible) {
         PictureBookUserView userView = mUserViews.get(uid);
         if (userView != null) {
@@ -233,17 +231,15 @@ public class ClassRoomPicBookActivity extends ClassRoomBaseActivity
         }
     }
 
-    @Override
     public int switchVideo(long uid, boolean visible) {
-        int result = super.switchVideo(uid, visible);
+        int result = updateVideoState(uid, visible, false);
         PictureBookUserView userView = mUserViews.get(uid);
         if (userView != null) {
-            userView.switchVideo(visible);
+            userView.setVideoViewVisible(visible);
         }
         return result;
     }
 
-    @Override
     public void setErrorMessage(long uid, String message) {
         if (mUserViews != null) {
             PictureBookUserView userView = mUserViews.get(uid);
@@ -253,16 +249,15 @@ public class ClassRoomPicBookActivity extends ClassRoomBaseActivity
         }
     }
 
-    @Override
     public void onBottomModeChanged(boolean bottomMode) {
         for (Map.Entry<Long, PictureBookUserView> entry : mUserViews.entrySet()) {
             ViewUtil.setVisible(!bottomMode, entry.getValue());
         }
     }
 
-    @Override
     public int updateUserStream(long uid, boolean video, boolean audio) {
-        int result = super.updateUserStream(uid, video, audio);
+        muteUserAudio(uid, !audio);
+        int result = updateVideoState(uid, video, false);
         PictureBookUserView userView = mUserViews.get(uid);
         if (userView != null) {
             userView.setVideoViewVisible(video);
@@ -270,7 +265,6 @@ public class ClassRoomPicBookActivity extends ClassRoomBaseActivity
         return result;
     }
 
-    @Override
     public void setVideoIconVisible(long uid, boolean visible) {
         PictureBookUserView userView = mUserViews.get(uid);
         if (userView != null) {
@@ -287,7 +281,7 @@ public class ClassRoomPicBookActivity extends ClassRoomBaseActivity
 
     @Override
     public void setUserViewStyle(long uid, UserViewStyle userViewStyle) {
-        ClassRoomBaseView userView = mUserViews.get(uid);
+        ClassRoomUserViewBase userView = mUserViews.get(uid);
         if (userView != null) {
             userView.setUserViewStyle(userViewStyle);
         }
@@ -314,7 +308,7 @@ public class ClassRoomPicBookActivity extends ClassRoomBaseActivity
     }
 
     @Override
-    public void setUserViewSquare(long uid, boolean square) {
+    public void setUserViewAudio(long uid, boolean square) {
         if (mUserViews != null) {
             PictureBookUserView userView = mUserViews.get(uid);
             if (userView != null) {
@@ -334,7 +328,6 @@ public class ClassRoomPicBookActivity extends ClassRoomBaseActivity
         }
     }
 
-    @Override
     public void setShowBottomBar(long uid, boolean visible) {
         PictureBookUserView userView = mUserViews.get(uid);
         if (userView != null) {
@@ -365,7 +358,7 @@ public class ClassRoomPicBookActivity extends ClassRoomBaseActivity
             googlePing = null;
         }
         TKLog.flush();
-        OfflinePkgManager.clearEmergencyListeners();
+        OfflinePkgManager.removeEmergencyListeners();
         HttpInterceptor.getInstance().setEnabled(false);
     }
 
@@ -376,10 +369,10 @@ public class ClassRoomPicBookActivity extends ClassRoomBaseActivity
 
     @Override
     public void exitRoom(Callback callback) {
-        if (mRtcEngine != null) {
-            mRtcEngine.leaveRoom(mRoomID, new ClassRoomCallback(this,
-                    accountId, mRoomID, mRtcEngine.getLogPath(), true, getClassRoomType(), callback));
-            mRtcEngine.removeEventHandler(this);
+        if (rtcEngine != null) {
+            rtcEngine.leaveRoom(userId, new ClassRoomCallback(this,
+                    accountId, userId, rtcEngine.getLogPath(), true, getClassRoomType(), callback));
+            rtcEngine.removeEventHandler(this);
         }
     }
 
@@ -400,14 +393,14 @@ public class ClassRoomPicBookActivity extends ClassRoomBaseActivity
 
     @Override
     public boolean initData() {
-        mRoomID = getIntent().getLongExtra("roomId", 0);
-        mLessonId = getIntent().getLongExtra("lessonId", 0);
+        userId = getIntent().getLongExtra("roomId", 0);
+        channelId = getIntent().getLongExtra("lessonId", 0);
         mCourseId = getIntent().getLongExtra("cid", 0);
         mUnitId = getIntent().getLongExtra("kid", 0);
         mIntensiveType = getIntent().getIntExtra("intensiveType", INTENSIVETYPE.CLASS.getVAULE());
         isPlayingMusic = mIntensiveType == INTENSIVETYPE.REPLAY.getVAULE();
         NewClassRoomHelper.kid = mUnitId;
-        NewClassRoomHelper.setLessonAndRoomId(mLessonId, mRoomID);
+        NewClassRoomHelper.setLessonAndRoomId(channelId, userId);
         return true;
     }
 
@@ -424,9 +417,9 @@ public class ClassRoomPicBookActivity extends ClassRoomBaseActivity
             accountSource = BaseApp.isParentBuild() ? 2 : 1;
         }
         MemberInfo member = new MemberInfo(uid, accountSource);
-        PictureBookUserView userView = PictureBookUserView.createWithConfig(mContainer, member, jsonObject);
+        PictureBookUserView userView = PictureBookUserView.createForUser(container, member, jsonObject);
         mUserViews.put(uid, userView);
-        mClassroomMediaPlayer.addVideoManager(uid, userView);
+        classroomMediaPlayer.addVideoManager(uid, userView);
         return 0;
     }
 
@@ -438,8 +431,8 @@ public class ClassRoomPicBookActivity extends ClassRoomBaseActivity
     @Override
     public void joinRoom(JoinRoomParams joinRoomParams, Callback callback) {
         RTCEngineFactory.getInstance().setEngineType(joinRoomParams.getVendor());
-        mRtcEngine = RTCEngineFactory.getInstance().getCurrentEngine();
-        mRtcEngine.setChannelName(joinRoomParams.getKey());
+        rtcEngine = RTCEngineFactory.getInstance().getCurrentEngine();
+        rtcEngine.setChannelName(joinRoomParams.getKey());
         RtcEngineOptions engineOptions = new RtcEngineOptions.Builder(this, joinRoomParams.getVendor())
                 .setBitrate(joinRoomParams.getBitrate())
                 .setDataCollectedCallback(this)
@@ -447,19 +440,18 @@ public class ClassRoomPicBookActivity extends ClassRoomBaseActivity
                 .setCameraRotated(OnlineConfig.getInstance().getCameraRotatedModels().contains(Build.MODEL))
                 .setUseRendaVelCameraEngine(false)
                 .setUserId(AccountImpl.getImpl().getUserId())
-                .setRoomId(mRoomID)
+                .setRoomId(userId)
                 .setUserName(AccountImpl.getImpl().getName())
                 .setVendorKey(joinRoomParams.getKey())
                 .setCheckRunnable(BaseApp.isParentBuild())
                 .build();
-        mRtcEngine.init(engineOptions, (success)
+        rtcEngine.init(engineOptions, (success)
                 -> onRtcEngineInitResult(engineOptions, joinRoomParams, callback, success));
     }
 
-    @Override
     public void setShowAvatarView(long uid, boolean visible) {
         if (mUserViews != null) {
-            ClassRoomCommonView userView = mUserViews.get(uid);
+            ClassRoomUserViewBase userView = mUserViews.get(uid);
             if (userView != null) {
                 userView.setShowAvatarView(visible);
             }
@@ -497,7 +489,7 @@ public class ClassRoomPicBookActivity extends ClassRoomBaseActivity
     }
 
     @Override
-    public void setShowInfoView(long uid, boolean visible) {
+    public void setUserViewPinned(long uid, boolean visible) {
         if (mUserViews != null) {
             PictureBookUserView userView = mUserViews.get(uid);
             if (userView != null) {
@@ -513,7 +505,6 @@ public class ClassRoomPicBookActivity extends ClassRoomBaseActivity
         }
     }
 
-    @Override
     public void setStarCount(long uid, int starCount) {
         if (mUserViews != null) {
             PictureBookUserView userView = mUserViews.get(uid);
@@ -539,7 +530,7 @@ public class ClassRoomPicBookActivity extends ClassRoomBaseActivity
     }
 
     @Override
-    public void setVideoViewVisible(long uid, boolean visible) {
+    public void setUserViewSpeaking(long uid, boolean visible) {
         if (mUserViews != null) {
             PictureBookUserView userView = mUserViews.get(uid);
             if (userView != null) {
@@ -566,7 +557,7 @@ public class ClassRoomPicBookActivity extends ClassRoomBaseActivity
         int userViewTop = paramViewInfoObj.optInt("top");
 
         if (animationObj != null) {
-            userView.animateTo(paramViewInfoObj, animationObj);
+            ClassroomUserViewAnimationUtil.INSTANCE.startAnimator(userView, paramViewInfoObj, animationObj);
         } else {
             FrameLayout.LayoutParams frameLayout = new FrameLayout.LayoutParams(userViewWidth, userViewHeight);
             frameLayout.leftMargin = userViewLeft;
@@ -597,7 +588,7 @@ public class ClassRoomPicBookActivity extends ClassRoomBaseActivity
     @Override
     public void setUserAvatar(long uid, String avatarUrl) {
         if (mUserViews != null) {
-            ClassRoomCommonView userView = mUserViews.get(uid);
+            ClassRoomUserViewBase userView = mUserViews.get(uid);
             if (userView != null) {
                 userView.setUserAvatar(avatarUrl);
             }
@@ -617,18 +608,18 @@ public class ClassRoomPicBookActivity extends ClassRoomBaseActivity
             if (userView == null) {
                 return;
             }
-            userView.update(jsonObject);
+            userView.updateFromJson(jsonObject);
         }
     }
 
     @Override
-    public void sendStars(JSONArray owardedUserIds, RtcCallback callback) {
+    public void sendFunctionList(JSONArray owardedUserIds, RtcCallback callback) {
         if (isPlayingMusic) {
-            playReplayAudioEffect("/assets/interactive_send_star.mp3", callback);
+            playBackgroundMusic("/assets/interactive_send_star.mp3", callback);
         } else {
             playAudioEffect("/assets/interactive_send_star.mp3", callback);
         }
-        SendStarHelper.sendStarsDelayed(mHandler, mUserViews, cachedItems, mContainer, owardedUserIds, callback);
+        SendStarHelper.sendStarsDelayed(mainHandler, mUserViews, cachedItems, container, owardedUserIds, callback);
     }
 
     @Override
@@ -637,7 +628,7 @@ public class ClassRoomPicBookActivity extends ClassRoomBaseActivity
         if (userView != null) {
             boolean b = 0 == left && 0 == top;
             if (b) {
-                userView.resetPosition();
+                userView.restoreLayoutParams();
             } else {
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) userView.getLayoutParams();
                 layoutParams.leftMargin = (int) left;
@@ -649,32 +640,30 @@ public class ClassRoomPicBookActivity extends ClassRoomBaseActivity
 
     private void onRtcEngineInitResult(RtcEngineOptions options, JoinRoomParams joinRoomParams, Callback callback, boolean success) {
         if (success) {
-            mRtcEngine.setAudioEnabled(true);
-            mRtcEngine.addEventHandler(this);
-            mRtcEngine.setMirrorEnabled(false);
-            mRtcEngine.setBeautyEnabled(false);
-            mRtcEngine.setFaceRender(createFaceRender(options.useRendaVelCameraEngine()));
-            bindUserViewsToEngine(mRtcEngine, options);
+            rtcEngine.setAudioEnabled(true);
+            rtcEngine.addEventHandler(this);
+            rtcEngine.setFaceRender(createFaceRender(options.useRendaVelCameraEngine()));
+            bindUserViewsToEngine(rtcEngine, options);
 
             /* 视频配置 */
             VideoProfile videoProfile = VideoProfile.Companion.getVIDEO_PROFILE_240X240();
-            mRtcEngine.setVideoProfile(videoProfile);
+            rtcEngine.setVideoProfile(videoProfile);
             resetVolumes();
 
             // ignored_focus 仅受灰度控制
             JoinRoomOptions enterLiveRoomOptions = new JoinRoomOptions.Builder()
                     .setUserId(accountId)
-                    .setRoomId(mRoomID)
+                    .setRoomId(userId)
                     .setStreamId(sessionId)
                     .setRoomKey(joinRoomParams.getKey())
                     .setPreview(joinRoomParams.getPreview())
-                    .setIgnoredFocus(FunctionGray.isOpen("ignore_audio_focus", false))
+                    .setIgnoredFocus(FunctionGray.isEnabled("ignore_audio_focus", false))
                     .build();
-            mRtcEngine.joinRoom(enterLiveRoomOptions,
+            rtcEngine.joinRoom(enterLiveRoomOptions,
                     new ClassRoomCallback(this,
                             accountId,
-                            mRoomID,
-                            mRtcEngine.getLogPath(),
+                            userId,
+                            rtcEngine.getLogPath(),
                             false,
                             getClassRoomType(),
                             callback)
@@ -687,15 +676,15 @@ public class ClassRoomPicBookActivity extends ClassRoomBaseActivity
                 } catch (Throwable throwable) {
                     // ignore
                 }
-                callback.b(new com.rendavel.web.bridge.Error("rtc",
-                        "Fail to init sdk.", errorExtra, -1));
+                callback.onError(new com.rendavel.web.bridge.Error("rtc",
+                        "Fail to init sdk.", Param.fromJson(errorExtra), -1));
             }
         }
     }
 
     private void dispatchUserViewClick(long uid, boolean isTouchDown) {
         if (webBridgeRegister != null) {
-            webBridgeRegister.onUserViewClick(uid, isTouchDown);
+            webBridgeRegister.onUserViewClick(uid, isTouchDown, 0, 0);
         }
     }
 
@@ -705,8 +694,8 @@ public class ClassRoomPicBookActivity extends ClassRoomBaseActivity
 
     private void openAiClassDirectRoute() {
         Param param = new Param();
-        param.put("lessonid", mLessonId);
-        param.put("roomid", mRoomID);
+        param.put("lessonid", channelId);
+        param.put("roomid", userId);
         param.put("cid", mCourseId);
         param.put("kid", mUnitId);
         RouterConstants.INSTANCE.openUrl(RendaVelBaseActivity.Companion.getFrontActivity(),
@@ -714,8 +703,8 @@ public class ClassRoomPicBookActivity extends ClassRoomBaseActivity
     }
 
     private void bindUserViewsToEngine(RTCEngine rtcEngine, RtcEngineOptions options) {
-        if (mRenderViewMap == null || rtcEngine == null || mUserViews == null) {
-            TKLog.log("classroom", "rtcEngine or mUserViews invalid");
+        if (renderViewMap == null || rtcEngine == null || mUserViews == null) {
+            TKLog.info("classroom", "rtcEngine or mUserViews invalid");
             return;
         }
 
@@ -726,14 +715,14 @@ public class ClassRoomPicBookActivity extends ClassRoomBaseActivity
             ViewUtil.setVisible(false, videoView);
             userView.setUpVideoView(videoView);
             videoView.setTag(userView);
-            mRenderViewMap.put(uid, videoView);
+            renderViewMap.put(uid, videoView);
         }
 
-        final View meView = mRenderViewMap.get(accountId);
-        mRtcEngine.setupLocalVideo(meView);
-        for (final Map.Entry<Long, View> otherUserView : mRenderViewMap.entrySet()) {
+        final View meView = renderViewMap.get(accountId);
+        rtcEngine.setLocalView(meView);
+        for (final Map.Entry<Long, View> otherUserView : renderViewMap.entrySet()) {
             if (accountId != otherUserView.getKey()) {
-                mRtcEngine.setupRemoteVideo(otherUserView.getValue(), otherUserView.getKey());
+                rtcEngine.setRemoteView(otherUserView.getValue(), otherUserView.getKey());
             }
         }
     }

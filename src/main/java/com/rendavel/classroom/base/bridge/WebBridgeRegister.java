@@ -10,6 +10,7 @@ import com.rendavel.classroom.base.bridge.callback.InitUserViewCallback;
 import com.rendavel.classroom.base.bridge.callback.OpenHelpDialogCallback;
 import com.rendavel.classroom.base.bridge.callback.OpenMyCoursewareCallback;
 import com.rendavel.classroom.base.bridge.callback.OpenReportDialogCallback;
+import com.rendavel.classroom.base.bridge.callback.PictureBookCallback;
 import com.rendavel.classroom.base.bridge.callback.RemindClassCallback;
 import com.rendavel.classroom.base.bridge.callback.SelectImageCallback;
 import com.rendavel.classroom.base.bridge.callback.SelectPdfCallback;
@@ -37,6 +38,7 @@ public class WebBridgeRegister {
     private Callback backCallback;
     private InitUserViewCallback initUserViewCallback;
     private RecordUserViewCallback recordUserViewCallback;
+    private PictureBookCallback pictureBookCallback;
     // The new room's callbacks, set through setNewRoomCallbacks.
     private InitUserVideoCallback initUserVideoCallback;
     private InitDragVideoCallback initDragVideoCallback;
@@ -158,6 +160,7 @@ public class WebBridgeRegister {
             return true;
         });
         registerNewRoomHandlers(webBridge);
+        registerPictureBookHandlers(webBridge);
     }
 
     /**
@@ -306,6 +309,70 @@ public class WebBridgeRegister {
 
     public void setRecordUserViewCallback(RecordUserViewCallback callback) {
         recordUserViewCallback = callback;
+    }
+
+    public void setPictureBookCallback(PictureBookCallback callback) {
+        pictureBookCallback = callback;
+    }
+
+    public void setInitUserVideoCallback(InitUserVideoCallback callback) {
+        initUserVideoCallback = callback;
+    }
+
+    /**
+     * The picture-book room's book calls, each named after its callback's method and taking the
+     * keys the room names them by ({@code uid}, {@code visible}, {@code isLocked}, {@code isAutoPlay},
+     * {@code isPre}, {@code text}, {@code name}); without the callback they are answered "callback invalid".
+     */
+    private void registerPictureBookHandlers(IWebBridge webBridge) {
+        webBridge.registerHandler(CLASSROOM_NAME, "setBookVisible", (param, callback) -> {
+            if (pictureBookCallback == null) {
+                return callbackInvalid(callback);
+            }
+            pictureBookCallback.setBookVisible(param.getLong("uid"), param.getBoolean("visible", true));
+            callback.onSuccess(null);
+            return true;
+        });
+        webBridge.registerHandler(CLASSROOM_NAME, "setBookLocked", (param, callback) -> {
+            if (pictureBookCallback == null) {
+                return callbackInvalid(callback);
+            }
+            pictureBookCallback.setBookLocked(param.getLong("uid"), param.getBoolean("isLocked", false));
+            callback.onSuccess(null);
+            return true;
+        });
+        webBridge.registerHandler(CLASSROOM_NAME, "setBookAutoPlay", (param, callback) -> {
+            if (pictureBookCallback == null) {
+                return callbackInvalid(callback);
+            }
+            pictureBookCallback.setBookAutoPlay(param.getLong("uid"), param.getBoolean("isAutoPlay", false));
+            callback.onSuccess(null);
+            return true;
+        });
+        webBridge.registerHandler(CLASSROOM_NAME, "setBookPageTurn", (param, callback) -> {
+            if (pictureBookCallback == null) {
+                return callbackInvalid(callback);
+            }
+            pictureBookCallback.setBookPageTurn(param.getLong("uid"), param.getBoolean("isPre", false));
+            callback.onSuccess(null);
+            return true;
+        });
+        webBridge.registerHandler(CLASSROOM_NAME, "setBookText", (param, callback) -> {
+            if (pictureBookCallback == null) {
+                return callbackInvalid(callback);
+            }
+            pictureBookCallback.setBookText(param.getLong("uid"), param.getString("text", ""));
+            callback.onSuccess(null);
+            return true;
+        });
+        webBridge.registerHandler(CLASSROOM_NAME, "onBookSelected", (param, callback) -> {
+            if (pictureBookCallback == null) {
+                return callbackInvalid(callback);
+            }
+            pictureBookCallback.onBookSelected(param.getString("name", ""));
+            callback.onSuccess(null);
+            return true;
+        });
     }
 
     private static boolean callbackInvalid(Callback callback) {
@@ -469,6 +536,7 @@ public class WebBridgeRegister {
         backCallback = null;
         initUserViewCallback = null;
         recordUserViewCallback = null;
+        pictureBookCallback = null;
         setNewRoomCallbacks(null, null, null, null, null, null, null, null, null, null);
         audioLoadState = 0;
         audioLoadStates.clear();
