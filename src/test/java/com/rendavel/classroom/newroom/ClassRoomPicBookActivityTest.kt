@@ -119,4 +119,41 @@ class ClassRoomPicBookActivityTest {
         handlers.getValue("room.sendFunctionList").handle(Param().put("functions", org.json.JSONArray()), callback)
         assertTrue(answers.toString(), "error params invalid" in answers)
     }
+
+    @Test
+    fun thePageUrlNamesTheRoleTheLessonIsOpenedFor() {
+        fun urlFor(configure: ClassroomEntranceParam.() -> Unit): String {
+            AppUnderTest.server()
+            val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+            val param = ClassroomEntranceParam().apply { mLessonId = 11; mRoomId = 44 }.apply(configure)
+            ClassroomEntrance.enterClassroom(param, host, "https://pages.test/pic/index.html", "interactive", 2)
+            return (AppUnderTest.launch(AppUnderTest.nextStartedActivity()) as ClassRoomPicBookActivity).webView.url
+        }
+        assertTrue(urlFor { intensiveType = 2 }.endsWith("#/review"))
+        assertTrue(urlFor { intensiveType = 3 }.endsWith("#/replay"))
+        // A start time makes it a preview: the URL carries the start time where the lesson would be.
+        val preview = urlFor { mStartTime = 1700000000 }
+        assertTrue(preview, preview.startsWith("https://pages.test/pic/index.html?cid=0&ctype=2&kid=0&starttime=1700000000&roomid=44&"))
+        assertTrue(preview.endsWith("#/preview"))
+    }
+
+    @Test
+    fun joiningTheRoomGivesEachPlacedUserAVideoView() {
+        io.agora.rtc2.RtcEngine.destroy()
+        com.rendavel.rtc.rtc.RTCEngineFactory::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        val room = open()
+        val handlers = room.webView.webBridge.handlers
+        handlers.getValue("classroom.installUserView").handle(Param.fromJson(JSONObject(
+            """{"uid":7,"streamID":"s7","location":{"width":120,"height":90,"left":5,"top":6}}""")), callback)
+        handlers.getValue("room.joinRoom").handle(Param().put("roomID", 44L).put("vendor", 2).put("key", "k"), callback)
+        val end = System.currentTimeMillis() + 5000
+        while (answers.size < 2 && System.currentTimeMillis() < end) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper()
+            Thread.sleep(10)
+        }
+        assertTrue(answers.toString(), answers.last().startsWith("ok"))
+        val video = room.renderViewMap.getValue(7L)
+        assertEquals(tiles(room).single(), video.parent)
+        io.agora.rtc2.RtcEngine.destroy()
+    }
 }
