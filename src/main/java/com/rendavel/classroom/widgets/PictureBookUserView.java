@@ -448,16 +448,8 @@ public class PictureBookUserView extends ClassRoomUserViewBase implements VideoV
         bookPage = isPre ? Math.max(0, bookPage - 1) : bookPage + 1;
     }
 
-    public int getBookPage() {
-        return bookPage;
-    }
-
     public void setAutoPlay(boolean isAutoPlay) {
         bookAutoPlay = isAutoPlay;
-    }
-
-    public boolean isAutoPlay() {
-        return bookAutoPlay;
     }
 
     /** The book's text line (the centre tip) is shown only while the book is, and has text. */

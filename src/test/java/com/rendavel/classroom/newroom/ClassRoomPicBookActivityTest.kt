@@ -37,6 +37,10 @@ class ClassRoomPicBookActivityTest {
         return AppUnderTest.launch(AppUnderTest.nextStartedActivity()) as ClassRoomPicBookActivity
     }
 
+    /** The tile's book state, which only the page's calls set and nothing on the tile shows. */
+    private fun bookState(tile: PictureBookUserView, name: String): Any =
+        PictureBookUserView::class.java.getDeclaredField(name).apply { isAccessible = true }.get(tile)
+
     private fun tiles(room: ClassRoomPicBookActivity) =
         (0 until room.container.childCount).map { room.container.getChildAt(it) }.filterIsInstance<PictureBookUserView>()
 
@@ -73,9 +77,9 @@ class ClassRoomPicBookActivityTest {
         for (isPre in listOf(false, false, true)) {
             handlers.getValue("classroom.setBookPageTurn").handle(Param().put("uid", 7L).put("isPre", isPre), callback)
         }
-        assertEquals(1, tile.bookPage)
+        assertEquals(1, bookState(tile, "bookPage"))
         handlers.getValue("classroom.setBookAutoPlay").handle(Param().put("uid", 7L).put("isAutoPlay", true), callback)
-        assertTrue(tile.isAutoPlay)
+        assertEquals(true, bookState(tile, "bookAutoPlay"))
         handlers.getValue("classroom.setBookText").handle(Param().put("uid", 7L).put("text", "Page three"), callback)
         assertEquals("Page three", tip.text.toString())
         handlers.getValue("classroom.setBookVisible").handle(Param().put("uid", 7L).put("visible", false), callback)
