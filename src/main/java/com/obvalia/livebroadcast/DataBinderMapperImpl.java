@@ -18,6 +18,7 @@ import com.obvalia.livebroadcast.databinding.LivecastActivityInputQuestionPriceB
 import com.obvalia.livebroadcast.databinding.LivecastActivityLiveTimeLenghtBinding;
 import com.obvalia.livebroadcast.databinding.LivecastActivityDirectBroadcastingIncomeBindingImpl;
 import com.obvalia.livebroadcast.databinding.LivecastActivityDirectBroadcastingPlayerBinding;
+import com.obvalia.livebroadcast.databinding.LivecastActivityDirectBroadcastingBinding;
 import com.obvalia.livebroadcast.databinding.LivecastActivityMemberListBindingImpl;
 import com.obvalia.livebroadcast.databinding.LivecastActivityMyDirectBroadcastingBindingImpl;
 import com.obvalia.livebroadcast.databinding.LivecastActivityRendavelDirectBroadcastingJuniorBindingImpl;
@@ -36,6 +37,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   private static final String TAG_UNFINISHED = "layout/livecast_activity_un_finished_live_cast_0";
   private static final String TAG_DETAIL = "layout/livecast_activity_direct_broadcasting_detail_0";
   private static final String TAG_PLAYER = "layout/livecast_activity_direct_broadcasting_player_0";
+  private static final String TAG_ANCHOR = "layout/livecast_activity_direct_broadcasting_0";
   private static final String TAG_SHARE = "layout/livecast_activity_direct_broadcasting_discount_share_0";
   private static final String TAG_EDIT = "layout/livecast_activity_direct_broadcasting_edit_0";
   private static final String TAG_CATEGORY_SELECT = "layout/livecast_activity_live_category_0";
@@ -71,6 +73,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
     if (layoutId == com.obvalia.live.audience.R.layout.b && TAG_PLAYER.equals(tag)) {
       return new LivecastActivityDirectBroadcastingPlayerBinding(component, view);
+    }
+    if (layoutId == R.layout.livecast_activity_direct_broadcasting && TAG_ANCHOR.equals(tag)) {
+      return new LivecastActivityDirectBroadcastingBinding(component, view);
     }
     if (layoutId == R.layout.livecast_activity_direct_broadcasting_discount_share && TAG_SHARE.equals(tag)) {
       return new LivecastActivityDirectBroadcastingDiscountShareBinding(component, view);
@@ -126,6 +131,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
     if (TAG_PLAYER.equals(tag)) {
       return com.obvalia.live.audience.R.layout.b;
+    }
+    if (TAG_ANCHOR.equals(tag)) {
+      return R.layout.livecast_activity_direct_broadcasting;
     }
     if (TAG_SHARE.equals(tag)) {
       return R.layout.livecast_activity_direct_broadcasting_discount_share;

@@ -13,51 +13,57 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.cydevex.ResourcesUtils;
 import cn.cydevex.ui.widget.AlertDialogUtil;
 import cn.cydevex.ui.widget.LoadingDialogUtil;
+import cn.cydevex.ui.widget.SDAlertDlg;
 import cn.cydevex.ui.widget.XCActionSheet;
-import cn.obvalia.picture.RemotePickerArgs;
-import cn.obvalia.picture.SelectLocalPicturesActivity;
-import cn.obvalia.picture.SelectRemotePicturesActivity;
-import cn.obvalia.picture.selector.PictureSelectOptions;
+import cn.obvalia.picture.model.SelectRemotePictureOption;
+import cn.obvalia.picture.remote.SelectRemotePicturesActivity;
 
-import com.obvalia.livebroadcast.api.LiveApi;
-import com.obvalia.livebroadcast.core.BroadcastingEvent;
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.obvalia.account.image.InnerPhoto;
+import com.obvalia.baselogic.base.BaseApp;
+import com.obvalia.baselogic.utils.LocalPictureSelectUtils;
+import com.obvalia.data.UMAnalyticsHelper;
+import com.obvalia.live.common.model.Channel;
+import com.obvalia.live.common.model.LivecastEventType;
+import com.obvalia.live.common.model.Question;
+import com.obvalia.live.common.model.RoomInfo;
+import com.obvalia.live.common.roombase.DirectBroadcastingBaseActivity;
+import com.obvalia.live.common.roombase.viewmodel.OnSetWhiteBoardPoint;
+import com.obvalia.live.common.roombase.widget.LiveCastWhiteBoardControllerView;
 import com.obvalia.livebroadcast.core.LiveBroadcaster;
-import com.obvalia.livebroadcast.core.LiveCastRoom;
-import com.obvalia.livebroadcast.core.QuestionEvent;
-import com.obvalia.livebroadcast.core.RoomInfo;
-import com.obvalia.livebroadcast.core.SessionEvent;
+import com.obvalia.livebroadcast.core.LiveTracker;
 import com.obvalia.livebroadcast.core.stream.BroadcastView;
 import com.obvalia.livebroadcast.core.stream.BroadcastViewPresenter;
-import com.obvalia.livebroadcast.widget.LiveCastWhiteBoardControllerView;
-import com.obvalia.talk.baseui.base.BaseApp;
-import com.obvalia.talk.baseui.utils.DeviceInfo;
-import com.obvalia.talk.baseui.utils.PreferenceUtils;
-import com.obvalia.talk.baseui.utils.common.PermissionHelper;
+import com.obvalia.talk.baseservice.picture.Picture;
+import com.obvalia.talk.baseservice.service.PictureService;
+import com.obvalia.talk.baseui.utils.ImmersionUtil;
 import com.obvalia.talk.baseui.utils.voice.VoicePlayer;
 import com.obvalia.talk.baseui.widgets.RedPointNumberView;
 import com.obvalia.utils.AndroidVersion;
 import com.obvalia.utils.EventMessage;
-import com.obvalia.utils.Logger;
-import com.obvalia.utils.listener.EventListener;
+import com.obvalia.utils.LogEx;
+import com.obvalia.utils.bitmap.BitmapUtil;
+import com.obvalia.utils.event.EventListener;
+import com.obvalia.utils.permission.PermissionHelper;
+import com.obvalia.utils.storage.AppKeyValueStore;
 import com.obvalia.utils.toast.ToastUtil;
 
-import lib.common.media.picture.select.model.PictureFile;
-import lib.common.model.CoursePicture;
-import lib.common.stats.StatisticsUtil;
+import de.greenrobot.event.EventBus;
 
-import support.ui.ResourceUtils;
-import support.ui.graphics.drawable.DrawableUtils;
+import kotlin.Unit;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * Host-side live page. It streams camera video, drives the image whiteboard, and shows broadcaster
  * status and network quality to the user while reporting them to liveTracker.
  */
-public class DirectBroadcastingActivity extends BaseBroadcastActivity implements
+@Route(path = "/livecast/directbroadcasting/anchor", name = "直播间：主播")
+public class DirectBroadcastingActivity extends DirectBroadcastingBaseActivity implements
         LiveBroadcaster.StatusListener, LiveBroadcaster.NetworkListener, EventListener {
     private TextView startButton;
     private ImageButton switchButton;
@@ -67,7 +73,7 @@ public class DirectBroadcastingActivity extends BaseBroadcastActivity implements
     private ImageView whiteBoardPromptView;
     private boolean liveStarted = false;
     /**
-     * Static so it outlives each instance. It is set in onDestroy and read in onSessionEvent to
+     * Static so it outlives each instance. It is set in onDestroy and read in onRoomEnter to
      * space a new stream after the previous page closed.
      */
     private static long lastExitTime;
@@ -77,25 +83,22 @@ public class DirectBroadcastingActivity extends BaseBroadcastActivity implements
     private boolean startButtonHiddenByKeyboard;
     private boolean badNetworkShown = false;
     private RedPointNumberView questionCountView;
+    private final LiveTracker liveTracker = new LiveTracker();
 
     public static void launchWithPermissions(Context context, RoomInfo info) {
         // Permissions are requested only from an Activity; any other context opens the page
         // directly. The callback opens the page whatever the outcome of the request.
         if (context instanceof Activity) {
-            PermissionHelper.PermissionRequester.request((Activity) context,
+            PermissionHelper.getInstance().request((Activity) context,
                     new String[]{"android.permission.RECORD_AUDIO", "android.permission.CAMERA"},
-                    granted -> {
-                        launchActivity(context, info);
-                        return null;
-                    },
-                    null);
+                    granted -> launchActivity(context, info));
         } else {
             launchActivity(context, info);
         }
     }
 
     private static void launchActivity(Context context, RoomInfo info) {
-        StatisticsUtil.recordEvent(context, "tab_live_cast_anchor", "页面进入");
+        UMAnalyticsHelper.onEvent(context, "tab_live_cast_anchor", "页面进入");
 
         Intent intent = new Intent(context, DirectBroadcastingActivity.class);
         intent.putExtra("RoomInfo", info);
@@ -136,11 +139,11 @@ public class DirectBroadcastingActivity extends BaseBroadcastActivity implements
                 getResources().getColor(R.color.bg_content));
 
         videoMaskView.setImageDrawable(
-                DrawableUtils.getDrawable(this, R.mipmap.livecast_direct_broadcasting_player_bg)
+                BitmapUtil.loadDrawable(this, R.mipmap.livecast_direct_broadcasting_player_bg)
         );
 
         bottomMaskView.setImageDrawable(
-                DrawableUtils.getDrawable(this, R.mipmap.livecast_direct_broadcast_text_mask_down)
+                BitmapUtil.loadDrawable(this, R.mipmap.livecast_direct_broadcast_text_mask_down)
         );
 
         // The preview fills broadcastContainer and is centred. The presenter is built on it, so
@@ -150,35 +153,35 @@ public class DirectBroadcastingActivity extends BaseBroadcastActivity implements
         layoutParams.gravity = Gravity.CENTER;
         broadcastView.setLayoutParams(layoutParams);
 
-        broadcastContainer.addView(broadcastView);
+        floatingContainer.addView(broadcastView);
         broadcastController = new BroadcastViewPresenter(broadcastView);
         // Stays hidden until streaming has run for 500 ms in onSessionEvent.
         startButton.setVisibility(View.INVISIBLE);
 
         // Under a full-screen layout the controls move below the status bar, and the whiteboard
         // sits a further space_55 below that.
-        if (DeviceInfo.Companion.isFullScreenLayout()) {
+        if (ImmersionUtil.INSTANCE.supportImmersion()) {
             int topMargin = AndroidVersion.getStatusBarHeight(this);
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) findViewById(R.id.controlsLayout).getLayoutParams();
             if (params != null) {
                 params.topMargin = topMargin;
             }
-            params = (FrameLayout.LayoutParams) whiteBoardView.getLayoutParams();
+            params = (FrameLayout.LayoutParams) whiteBoardController.getLayoutParams();
             if (params != null) {
-                params.topMargin = topMargin + (int) ResourceUtils.getDimension(this, R.dimen.space_55);
+                params.topMargin = topMargin + (int) ResourcesUtils.getDimension(this, R.dimen.space_55);
             }
         }
     }
 
     @Override
-    protected void onWhiteBoardImageChanged(String url) {
+    protected void updateWhiteBoard(String url) {
         // Drawings are cleared before the base class applies the new image.
-        whiteBoardView.clearWhiteBoard();
-        super.onWhiteBoardImageChanged(url);
+        whiteBoardController.clear();
+        super.updateWhiteBoard(url);
 
         // The draw prompt shows only for a non-empty image, and only until the user taps it once;
         // onClick stores false under this key.
-        if (!TextUtils.isEmpty(url) && PreferenceUtils.getBoolean("show_direct_broadcasting_white_board_prompt", true)) {
+        if (!TextUtils.isEmpty(url) && AppKeyValueStore.INSTANCE.getBoolean("show_direct_broadcasting_white_board_prompt", true)) {
             whiteBoardPromptView.setVisibility(View.VISIBLE);
             if (BaseApp.isServicer()) {
                 whiteBoardPromptView.setImageResource(R.drawable.livecast_white_board_draw_tip_red);
@@ -192,11 +195,11 @@ public class DirectBroadcastingActivity extends BaseBroadcastActivity implements
 
     private void showCurrentPhoto(boolean save) {
         // Returns quietly when the room has no picture list or the list is empty.
-        if (roomInfo.getPictures() == null || roomInfo.getPictures().getItems().isEmpty()) {
+        if (mRoomInfo.getPhotos() == null || mRoomInfo.getPhotos().isEmpty()) {
             return;
         }
 
-        ArrayList<CoursePicture> photos = roomInfo.getPictures().getItems();
+        ArrayList<InnerPhoto> photos = mRoomInfo.getPhotos();
         // Clamps the index into the list. With 3 photos an index of 5 becomes 2 and -1 becomes 0,
         // so the label reads "3 / 3" or "1 / 3".
         if (currentPhotoIndex >= photos.size()) {
@@ -205,42 +208,42 @@ public class DirectBroadcastingActivity extends BaseBroadcastActivity implements
             currentPhotoIndex = 0;
         }
 
-        pageIndexView.setText((currentPhotoIndex + 1) + " / " + photos.size());
+        memberCountText.setText((currentPhotoIndex + 1) + " / " + photos.size());
         // Only with save set is the index sent to the server and the picture pushed to the
         // whiteboard; a cached restore updates just the label.
         if (save) {
-            LiveApi.setCurrentPhotoIndex(roomInfo.getId(), currentPhotoIndex);
+            mViewModel.setCourseWareIndex(mRoomInfo.getRoomId(), currentPhotoIndex);
             uploadWhiteBoard(photos.get(currentPhotoIndex).getUrl());
         }
     }
 
     /**
-     * On success the url, null included, goes to onWhiteBoardImageChanged. The share event is
+     * On success the url, null included, goes to updateWhiteBoard. The share event is
      * recorded only for a non-empty url.
      */
     private void uploadWhiteBoard(String url) {
         LoadingDialogUtil.show(this);
-        liveRoom.uploadImage(url, new LiveApi.WhiteBoardCallback() {
+        mViewModel.setWhitBoardPoint(mRoomInfo.getRoomId(), null, null, url, 0, new OnSetWhiteBoardPoint() {
             @Override
-            public void onError(String message) {
+            public void onSetWhiteBoardPointFailed(String message) {
                 LoadingDialogUtil.dismiss(DirectBroadcastingActivity.this);
-                ToastUtil.showToast(message);
+                ToastUtil.show(message);
             }
 
             @Override
-            public void onSuccess() {
+            public void onSetWhiteBoardPointSuccess() {
                 LoadingDialogUtil.dismiss(DirectBroadcastingActivity.this);
-                onWhiteBoardImageChanged(url);
+                updateWhiteBoard(url);
                 if (!TextUtils.isEmpty(url)) {
-                    StatisticsUtil.recordEvent(DirectBroadcastingActivity.this, "tab_live_cast_anchor", "成功分享图片白板");
+                    UMAnalyticsHelper.onEvent(DirectBroadcastingActivity.this, "tab_live_cast_anchor", "成功分享图片白板");
                 }
             }
         });
     }
 
     @Override
-    public void onStatusMessage(String message) {
-        super.onStatusMessage(message);
+    public void onRoomEnterError(String message) {
+        super.onRoomEnterError(message);
         statusText.setVisibility(View.VISIBLE);
         statusText.setText(message);
         // Any status message takes the place of the start button.
@@ -248,10 +251,10 @@ public class DirectBroadcastingActivity extends BaseBroadcastActivity implements
     }
 
     @Override
-    public void onSessionEvent(SessionEvent sessionEvent, boolean success) {
-        if (success) {
+    public void onRoomEnter() {
+        if (room != null) {
             // The room is set up with the anchor id at once; only streaming waits.
-            broadcastController.initRoom(liveRoom.getAnchor().getId());
+            broadcastController.initRoom(room.getRoomInfo().getOwnerId());
             // Start streaming no sooner than 2 seconds after the previous page was closed
             long now = System.currentTimeMillis();
             // Example: a close 600 ms ago gives a 1400 ms wait. A close 2000 ms or more ago, or
@@ -273,7 +276,7 @@ public class DirectBroadcastingActivity extends BaseBroadcastActivity implements
                 // After 500 ms the mask is removed, and the start button is shown if the room is
                 // ready. liveStarted lets onPageShown restore the button later.
                 getMRootView().postDelayed(() -> {
-                    if (liveRoom != null && liveRoom.isReady()) {
+                    if (room != null && room.isPushChannelReady()) {
                         startButton.setVisibility(View.VISIBLE);
                     }
                     ViewGroup parent = (ViewGroup) videoMaskView.getParent();
@@ -287,25 +290,25 @@ public class DirectBroadcastingActivity extends BaseBroadcastActivity implements
     }
 
     @Override
-    public void onRoomClosed() {
+    public void onRoomStopDirectBroadcasting() {
 
     }
 
     @Override
-    public void onSessionClosed(SessionEvent sessionEvent) {
+    public void onRoomKickOut() {
 
     }
 
     @Override
-    protected String getSdkVersion() {
+    protected String getRoomType() {
         // May be called before initViews has created the view.
         return broadcastView == null ? "unknown" : broadcastView.getSDKVersion();
     }
 
     @Override
-    void showShareMenu() {
+    public void showSharePanel() {
         // Captured when the menu opens, so the toggle flips the state the menu showed.
-        boolean visible = commentVisible;
+        boolean visible = canSendMessage;
         String shareText = getString(R.string.direct_broadcasting_share);
         String commentText = visible ? getString(R.string.direct_broadcasting_hide_comment) : getString(R.string.direct_broadcasting_show_comment);
 
@@ -327,20 +330,18 @@ public class DirectBroadcastingActivity extends BaseBroadcastActivity implements
             if (item.equals(commentText)) {
                 setCommentVisible(!visible);
             } else if (item.equals(shareText)) {
-                trackClick(R.id.imvShare);
-                doShare();
+                trackClick(R.id.C);
+                loadPictureAndShare();
             }
         }, layoutParams);
     }
 
-    @Override
     String getPageName() {
         return "tab_live_cast_anchor";
     }
 
     @Override
-    public void onPageShown() {
-        super.onPageShown();
+    public void onChannelChanged(Channel channel, boolean isForce) {
         if (liveStarted) {
             startButton.setVisibility(View.VISIBLE);
         }
@@ -348,7 +349,7 @@ public class DirectBroadcastingActivity extends BaseBroadcastActivity implements
 
     @Override
     public void onStatusChanged(LiveBroadcaster broadcaster, LiveBroadcaster.BroadcasterState state) {
-        Logger.log("onStatusChanged:" + state.ordinal());
+        LogEx.log("onStatusChanged:" + state.ordinal());
         if (LiveBroadcaster.BroadcasterState.error == state) {
             // Error code 3 selects the network wording. Codes 1 to 5 are also reported by name;
             // any other code is not reported.
@@ -369,23 +370,23 @@ public class DirectBroadcastingActivity extends BaseBroadcastActivity implements
             }
 
             if (reason.length() > 0) {
-                liveTracker.reportEvent(liveRoom, reason);
+                liveTracker.reportEvent(room, reason);
             }
             // The dialog can only be closed by its button, which finishes the activity.
-            AlertDialogUtil dialog = AlertDialogUtil
-                    .showMessage(
+            SDAlertDlg dialog = AlertDialogUtil
+                    .show(
                             getString(errorText), this,
                             confirmed -> finish()
                     );
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
-            liveTracker.stopLive(liveRoom);
+            liveTracker.stopLive(room);
             showStatus(errorText, false);
         } else if (LiveBroadcaster.BroadcasterState.connecting == state) {
             showStatus(R.string.direct_broadcasting_connecting, false);
         } else if (LiveBroadcaster.BroadcasterState.recording == state) {
             statusText.setVisibility(View.GONE);
-        } else if (liveRoom.isReady()) {
+        } else if (room != null && room.isPushChannelReady()) {
             statusText.setVisibility(View.GONE);
         }
     }
@@ -398,7 +399,7 @@ public class DirectBroadcastingActivity extends BaseBroadcastActivity implements
             // BadNetwork is reported once per activity instance, while the tip shows on every bad
             // report and hides after 3 s.
             if (!badNetworkShown) {
-                liveTracker.reportEvent(liveRoom, "BadNetwork");
+                liveTracker.reportEvent(room, "BadNetwork");
                 badNetworkShown = true;
             }
         }
@@ -423,7 +424,11 @@ public class DirectBroadcastingActivity extends BaseBroadcastActivity implements
     };
 
     private boolean hasPhotos(RoomInfo roomInfo) {
-        return roomInfo.getPictures() != null && !roomInfo.getPictures().getItems().isEmpty();
+        return roomInfo.getPhotos() != null && !roomInfo.getPhotos().isEmpty();
+    }
+
+    private static PictureService pictureService() {
+        return (PictureService) ARouter.getInstance().build("/image_select/service/picture/operation").navigation();
     }
 
     @Override
@@ -433,39 +438,26 @@ public class DirectBroadcastingActivity extends BaseBroadcastActivity implements
         // uploaded first, and its returned url is then sent to the whiteboard.
         if (requestCode == 1000) {
             if (resultCode == RESULT_OK) {
-                Serializable value = data.getSerializableExtra("pics");
-                if (value instanceof ArrayList) {
-                    ArrayList<PictureFile> pictureList = (ArrayList<PictureFile>) value;
+                LocalPictureSelectUtils.INSTANCE.getSelectResultsPictures(this, data, pictureList -> {
                     if (pictureList != null && !pictureList.isEmpty()) {
-                        PictureFile pictureFile = pictureList.get(0);
-                        StatisticsUtil.recordEvent(this, "tab_live_cast_anchor", "白板功能使用");
+                        Picture pictureFile = pictureList.get(0);
+                        UMAnalyticsHelper.onEvent(this, "tab_live_cast_anchor", "白板功能使用");
                         if (pictureFile.isLocal()) {
                             LoadingDialogUtil.show(this);
-                            liveRoom.uploadPhoto(pictureList.get(0), new LiveCastRoom.ImageUploadCallback() {
-                                @Override
-                                public void onError(String message) {
-                                    LoadingDialogUtil.dismiss(DirectBroadcastingActivity.this);
-                                    ToastUtil.showToast(message);
-                                }
-
-                                @Override
-                                public void onSuccess(String url) {
-                                    LoadingDialogUtil.dismiss(DirectBroadcastingActivity.this);
-                                    uploadWhiteBoard(url);
-                                }
-                            });
+                            uploadPhoto(pictureFile.getPath());
                         } else {
-                            StatisticsUtil.recordEvent(this, "tab_live_cast_anchor", "空白白板使用");
-                            uploadWhiteBoard(pictureFile.getUrl());
+                            UMAnalyticsHelper.onEvent(this, "tab_live_cast_anchor", "空白白板使用");
+                            uploadWhiteBoard(pictureFile.getPath());
                         }
                     }
-                }
+                    return Unit.INSTANCE;
+                });
             }
         } else if (requestCode == 1003 && resultCode == RESULT_OK) {
             // 1003 returns from the room picture picker. A position of 0 or more selects one of
             // the room's pictures and syncs the index. Otherwise the picture came from another
             // source and is uploaded first if local.
-            CoursePicture picture = (CoursePicture)
+            InnerPhoto picture = (InnerPhoto)
                     data.getSerializableExtra("selected_inner_photo");
             int position = data.getIntExtra("selected_inner_photo_position", -1);
             if (position >= 0) {
@@ -473,30 +465,33 @@ public class DirectBroadcastingActivity extends BaseBroadcastActivity implements
                 showCurrentPhoto(true);
             } else if (picture.isLocal()) {
                 LoadingDialogUtil.show(this);
-                liveRoom.uploadPhoto(new PictureFile(picture.getUrl()), new LiveCastRoom.ImageUploadCallback() {
-                    @Override
-                    public void onError(String message) {
-                        LoadingDialogUtil.dismiss(DirectBroadcastingActivity.this);
-                        ToastUtil.showToast(message);
-                    }
-
-                    @Override
-                    public void onSuccess(String url) {
-                        LoadingDialogUtil.dismiss(DirectBroadcastingActivity.this);
-                        uploadWhiteBoard(url);
-                    }
-                });
+                uploadPhoto(picture.getUrl());
             } else {
                 uploadWhiteBoard(picture.getUrl());
             }
         }
     }
 
+    /**
+     * Uploads a local picture; its uploaded url then goes to the whiteboard.
+     */
+    private void uploadPhoto(String path) {
+        pictureService().uploadOneInnerPhoto(null, true, new InnerPhoto(path, path, true), (position, photo) -> {
+            LoadingDialogUtil.dismiss(DirectBroadcastingActivity.this);
+            uploadWhiteBoard(photo.getUrl());
+            return Unit.INSTANCE;
+        }, (code, message) -> {
+            LoadingDialogUtil.dismiss(DirectBroadcastingActivity.this);
+            ToastUtil.show(message);
+            return Unit.INSTANCE;
+        });
+    }
+
     @Override
     public void onBackPressed() {
         // Leaving needs confirmation while the room is live or the stream is recording. Confirming
         // stops tracking before the activity closes.
-        if (liveRoom.getRoomInfo().getType() == RoomInfo.BroadcastingStatus.kLive
+        if (mRoomInfo.getStatus() == RoomInfo.Status.kLive
                 || (broadcastController != null && broadcastController.getState()
                 == LiveBroadcaster.BroadcasterState.recording)) {
             AlertDialogUtil
@@ -505,12 +500,12 @@ public class DirectBroadcastingActivity extends BaseBroadcastActivity implements
                             getString(R.string.direct_broadcasting_end_live_prompt),
                             this, confirmed -> {
                         if (confirmed) {
-                            liveTracker.stopLive(liveRoom);
+                            liveTracker.stopLive(room);
                             DirectBroadcastingActivity.super.onBackPressed();
                         }
                     }
                     )
-                    .setPositiveButtonText(AndroidVersion.isChinese() ? "结束直播" : "End");
+                    .setConfirmText(AndroidVersion.isChinese() ? "结束直播" : "End");
         } else {
             super.onBackPressed();
         }
@@ -520,7 +515,7 @@ public class DirectBroadcastingActivity extends BaseBroadcastActivity implements
     public void onClick(View v) {
         if (R.id.imvWhiteBoardDrawPrompt == v.getId()) {
             whiteBoardPromptView.setVisibility(View.GONE);
-            PreferenceUtils.putBoolean("show_direct_broadcasting_white_board_prompt",
+            AppKeyValueStore.INSTANCE.putBoolean("show_direct_broadcasting_white_board_prompt",
                     false);
         } else {
             super.onClick(v);
@@ -533,11 +528,11 @@ public class DirectBroadcastingActivity extends BaseBroadcastActivity implements
             // The event sent tells apart a close while still recording (kLiveClosing) from any
             // other close (kLiveClosed).
             if (broadcastController.getState() == LiveBroadcaster.BroadcasterState.recording) {
-                EventMessage message = new EventMessage(BroadcastingEvent.kLiveClosing);
-                j.a.a.c.b().i(message);
+                EventMessage message = new EventMessage(LivecastEventType.kLiveClosing);
+                EventBus.getDefault().post(message);
             } else {
-                EventMessage message = new EventMessage(BroadcastingEvent.kLiveClosed);
-                j.a.a.c.b().i(message);
+                EventMessage message = new EventMessage(LivecastEventType.kLiveClosed);
+                EventBus.getDefault().post(message);
             }
             // Listeners are detached before release so nothing from the controller reaches this
             // activity once it is torn down.
@@ -608,14 +603,14 @@ public class DirectBroadcastingActivity extends BaseBroadcastActivity implements
             // With no whiteboard image, the button shares one: the local picker if the room has no
             // photos, otherwise the current room photo. With an image present, it clears the
             // whiteboard.
-            if (TextUtils.isEmpty(liveRoom.getWhiteBoardUrl())) {
-                StatisticsUtil.recordEvent(DirectBroadcastingActivity.this, "tab_live_cast_anchor", "点击分享图片白板");
+            if (TextUtils.isEmpty(room.getWhiteBoardUrl())) {
+                UMAnalyticsHelper.onEvent(DirectBroadcastingActivity.this, "tab_live_cast_anchor", "点击分享图片白板");
 
-                if (!hasPhotos(roomInfo)) {
-                    PictureSelectOptions options = new PictureSelectOptions();
-                    options.maxCount = 1;
-                    options.showCamera = true;
-                    SelectLocalPicturesActivity.launch(this, options, 1000);
+                if (!hasPhotos(mRoomInfo)) {
+                    LocalPictureSelectUtils.INSTANCE.startSelectPicture(this, new LocalPictureSelectUtils.Builder()
+                            .setSelectCount(1)
+                            .setShowCamera(true)
+                            .setRequestCode(1000));
                 } else {
                     showCurrentPhoto(true);
                 }
@@ -624,7 +619,7 @@ public class DirectBroadcastingActivity extends BaseBroadcastActivity implements
             }
         });
 
-        whiteBoardView.setChangeWhiteBoardButtonClick(new LiveCastWhiteBoardControllerView.ChangeWhiteBoardButtonListener() {
+        whiteBoardController.setChangeWhiteBoardButtonClick(new LiveCastWhiteBoardControllerView.ChangeWhiteBoardButtonListener() {
             @Override
             public void onPrevClick() {
                 // Stepping stops at the first photo with a hint instead of wrapping.
@@ -638,28 +633,27 @@ public class DirectBroadcastingActivity extends BaseBroadcastActivity implements
 
             @Override
             public void onAddClick() {
-                StatisticsUtil.recordEvent(DirectBroadcastingActivity.this, "tab_live_cast_anchor", "选图片功能使用");
+                UMAnalyticsHelper.onEvent(DirectBroadcastingActivity.this, "tab_live_cast_anchor", "选图片功能使用");
                 // When the room has photos, the remote picker opens limited to one selection with
                 // a local entry, and results come back under 1003. Otherwise the local picker
                 // answers under 1000.
-                if (DirectBroadcastingActivity.this.hasPhotos(roomInfo)) {
-                    RemotePickerArgs args = new RemotePickerArgs(roomInfo.getPictures().getItems(), 1);
-                    args.setShowLocalEntry(true);
-                    args.setShowConfirm(true);
-                    SelectRemotePicturesActivity.launch(DirectBroadcastingActivity.this, args,
+                if (DirectBroadcastingActivity.this.hasPhotos(mRoomInfo)) {
+                    SelectRemotePictureOption args = new SelectRemotePictureOption(mRoomInfo.getPhotos());
+                    args.setNeedLocalPhoto(true);
+                    SelectRemotePicturesActivity.start(DirectBroadcastingActivity.this, args,
                             getString(R.string.direct_broadcasting_pic_input_title), 1003);
                 } else {
-                    PictureSelectOptions options = new PictureSelectOptions();
-                    options.maxCount = 1;
-                    options.showCamera = true;
-                    SelectLocalPicturesActivity.launch(DirectBroadcastingActivity.this, options, 1000);
+                    LocalPictureSelectUtils.INSTANCE.startSelectPicture(DirectBroadcastingActivity.this, new LocalPictureSelectUtils.Builder()
+                            .setSelectCount(1)
+                            .setShowCamera(true)
+                            .setRequestCode(1000));
                 }
             }
 
             @Override
             public void onNextClick() {
                 // getPictures() must be non-null here. Stepping stops at the last photo.
-                if (currentPhotoIndex < roomInfo.getPictures().getItems().size() - 1) {
+                if (currentPhotoIndex < mRoomInfo.getPhotos().size() - 1) {
                     currentPhotoIndex++;
                     showCurrentPhoto(true);
                 } else {
@@ -678,62 +672,62 @@ public class DirectBroadcastingActivity extends BaseBroadcastActivity implements
         }
 
         if (id == R.id.switchBtn) {
-            StatisticsUtil.recordEvent(this, "tab_live_cast_anchor", "点击切换摄像头");
+            UMAnalyticsHelper.onEvent(this, "tab_live_cast_anchor", "点击切换摄像头");
         }
 
         return false;
     }
 
     @Override
-    protected void updateTimeLeft() {
-        long remainingTime = liveRoom.getRemainingSeconds();
+    protected void refreshRoomView() {
+        long remainingTime = room.leftTime();
 
         // Whole minutes, rounded down: 125 s shows 2 when time-limited. With under 60 s but more
         // than 0 left, or with no limit and time left, the label is hidden. At 0 or below the
         // exceeded text shows.
         long minutes = remainingTime / 60;
-        timeLeftView.setVisibility(View.VISIBLE);
-        if (liveRoom.isTimeLimited() && minutes > 0) {
-            timeLeftView.setText(getString(R.string.direct_broadcasting_live_time_left, minutes));
+        titleText.setVisibility(View.VISIBLE);
+        if (room.getRoomInfo().getDuration() > 0 && minutes > 0) {
+            titleText.setText(getString(R.string.direct_broadcasting_live_time_left, minutes));
         } else if (remainingTime <= 0) {
-            timeLeftView.setText(R.string.direct_broadcasting_live_time_exceeded);
+            titleText.setText(R.string.direct_broadcasting_live_time_exceeded);
         } else {
-            timeLeftView.setVisibility(View.GONE);
+            titleText.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void onRoomInfoUpdated(RoomInfo roomInfo, boolean fromCache) {
-        super.onRoomInfoUpdated(roomInfo, fromCache);
+    public void onRoomInfoUpdate(RoomInfo roomInfo, boolean fromCache) {
+        super.onRoomInfoUpdate(roomInfo, fromCache);
         // A room already live offers a restart label on the start button.
-        if (roomInfo.getType() == RoomInfo.BroadcastingStatus.kLive) {
+        if (roomInfo.getStatus() == RoomInfo.Status.kLive) {
             startButton.setText(R.string.direct_broadcasting_restart_btn);
         }
 
         // Only a cached update restores the server's photo index, and without saving, so nothing
         // is re-uploaded.
         if (fromCache && hasPhotos(roomInfo)) {
-            currentPhotoIndex = roomInfo.getPictures().getCurrentIndex();
+            currentPhotoIndex = roomInfo.getCurrentPhotoIndex();
             showCurrentPhoto(false);
         }
     }
 
     private void setCommentVisible(boolean commentVisible) {
-        this.commentVisible = commentVisible;
-        if (!this.commentVisible) {
-            StatisticsUtil.recordEvent(DirectBroadcastingActivity.this, "tab_live_cast_anchor", "点击隐藏评论");
+        this.canSendMessage = commentVisible;
+        if (!this.canSendMessage) {
+            UMAnalyticsHelper.onEvent(DirectBroadcastingActivity.this, "tab_live_cast_anchor", "点击隐藏评论");
         }
-        updateCommentVisibility(this.commentVisible);
+        setMessageListVisible(this.canSendMessage);
     }
 
     void startBroadcast() {
-        if (!liveRoom.canStartBroadcast()) {
+        if (!room.isPushChannelReady()) {
             ToastUtil.showError(R.string.direct_broadcasting_start_fail);
         } else {
             // Voice playback stops before tracking and capture begin.
             VoicePlayer.getInstance().stop();
 
-            liveTracker.startLive(liveRoom);
+            liveTracker.startLive(room);
             if (broadcastController != null) {
                 broadcastController.startCapture();
             }
@@ -743,32 +737,32 @@ public class DirectBroadcastingActivity extends BaseBroadcastActivity implements
     }
 
     @Override
-    public void onQuestionUpdated(QuestionEvent questionEvent) {
-        super.onQuestionUpdated(questionEvent);
-        questionCountView.setData(questionManager.getCount());
-    }
-
-    @Override
-    public void onQuestionReceived(QuestionEvent questionEvent) {
-        super.onQuestionReceived(questionEvent);
-        questionCountView.setData(questionManager.getCount());
-    }
-
-    @Override
-    public void onRoomFinished() {
+    public void onRoomStartDirectBroadcasting(Channel channel) {
 
     }
 
     @Override
-    public void onRoomNotice(String s) {
+    public void onRoomStartDirectBroadcastingError(String s) {
 
     }
 
     @Override
-    public void onQuestionCountChanged(int count) {
+    public void onQuestionAccepted(Question question) {
+        super.onQuestionAccepted(question);
+        questionCountView.setData(questionList.getQuestionCount());
+    }
+
+    @Override
+    public void onQuestionIgnored(Question question) {
+        super.onQuestionIgnored(question);
+        questionCountView.setData(questionList.getQuestionCount());
+    }
+
+    @Override
+    public void onNewQuestion(int count) {
         // The list is refreshed only while visible; the badge updates either way.
-        if (questionListView.getVisibility() == View.VISIBLE) {
-            questionManager.refresh();
+        if (questionPanel.getVisibility() == View.VISIBLE) {
+            questionList.refresh();
         }
 
         questionCountView.setData(count);

@@ -72,6 +72,9 @@ class RoomInfo : Serializable {
     /** The room's photo album. */
     var photos = ArrayList<InnerPhoto>()
         private set
+    /** The album photo the host's whiteboard shows ("idx", as the host's page sets it). */
+    var currentPhotoIndex = 0
+        private set
     /** Whether only teachers may watch. */
     var isTeacherOnly = false
         private set
@@ -103,7 +106,7 @@ class RoomInfo : Serializable {
      * Reads "id", "uid", "title", "preface", "status" (0 not started, 1 live, 2 ended),
      * "play_count", "online_count", "start_time", "duration", "price", "live_type", "good",
      * "enrolled", "processing", "playback", "playback_lesson", "lesson_title", "lesson_count",
-     * "category_name", "category_id", "desc", "photos", "istesview" (1 teachers only), "owner", "question_price", "assistants", "lessons", "isfollowed", "tip",
+     * "category_name", "category_id", "desc", "photos", "idx", "istesview" (1 teachers only), "owner", "question_price", "assistants", "lessons", "isfollowed", "tip",
      * "enroll_count", "comment_count", "dialogid" and "link"; missing keys keep their defaults.
      */
     fun parse(json: JSONObject?): RoomInfo {
@@ -136,6 +139,7 @@ class RoomInfo : Serializable {
         json.optJSONArray("photos")?.let { items ->
             photos = ArrayList((0 until items.length()).map { InnerPhoto().parseJson(items.optJSONObject(it)) })
         }
+        currentPhotoIndex = json.optInt("idx", currentPhotoIndex)
         isTeacherOnly = json.optInt("istesview", if (isTeacherOnly) 1 else 2) == 1
         json.optJSONObject("owner")?.let { owner = ServicerProfile().parseJson(it) }
         questionPrice = json.optInt("question_price", questionPrice)

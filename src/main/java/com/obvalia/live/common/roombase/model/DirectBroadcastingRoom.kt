@@ -99,6 +99,12 @@ class DirectBroadcastingRoom(roomInfo: RoomInfo, val type: String, val chat: Cha
 
     fun isPullChannelReady(): Boolean = !channel?.pullUrl.isNullOrEmpty()
 
+    /** The host's side: whether the room's channel gives the address its stream is pushed to. */
+    fun isPushChannelReady(): Boolean = !channel?.pushUrl.isNullOrEmpty()
+
+    /** The picture the whiteboard shows ("" for none). */
+    fun getWhiteBoardUrl(): String = whiteBoardUrl
+
     /** Seconds until the planned end; 0 for a room without a planned length. */
     fun leftTime(): Long {
         if (roomInfo.duration <= 0) return 0

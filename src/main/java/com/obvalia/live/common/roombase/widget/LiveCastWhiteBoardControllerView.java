@@ -23,10 +23,19 @@ import java.util.ArrayList;
 
 /**
  * The live room's whiteboard: the host's picture, the strokes drawn on it (points as fractions of
- * the board) and the room's member count. A view area given by the host shows only that part of
+ * the board), the album photo it is at and, for the host, the buttons that change it. A view area given by the host shows only that part of
  * the board.
  */
 public class LiveCastWhiteBoardControllerView extends FrameLayout {
+    /** The host's buttons: the album's previous photo, another picture, the next photo. */
+    public interface ChangeWhiteBoardButtonListener {
+        void onPrevClick();
+
+        void onAddClick();
+
+        void onNextClick();
+    }
+
     private final ImageView boardImage;
     private final StrokeView strokeView;
     private final TextView countText;
@@ -45,6 +54,14 @@ public class LiveCastWhiteBoardControllerView extends FrameLayout {
         strokeView = new StrokeView(context);
         ((FrameLayout) findViewById(R.id.livecast_white_board_frame)).addView(strokeView,
                 new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    /** The host's buttons show once a listener takes their clicks. */
+    public void setChangeWhiteBoardButtonClick(ChangeWhiteBoardButtonListener listener) {
+        findViewById(R.id.livecast_white_board_tools).setVisibility(listener == null ? GONE : VISIBLE);
+        findViewById(R.id.livecast_white_board_prev).setOnClickListener(listener == null ? null : v -> listener.onPrevClick());
+        findViewById(R.id.livecast_white_board_change).setOnClickListener(listener == null ? null : v -> listener.onAddClick());
+        findViewById(R.id.livecast_white_board_next).setOnClickListener(listener == null ? null : v -> listener.onNextClick());
     }
 
     /** The room whose board this shows, and the view model its requests go through. */
