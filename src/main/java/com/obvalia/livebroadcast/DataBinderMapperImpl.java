@@ -7,6 +7,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.obvalia.livebroadcast.databinding.LivecastActivityDirectBroadcasting2BindingImpl;
+import com.obvalia.livebroadcast.databinding.LivecastActivityDirectBroadcastingBinding;
 import com.obvalia.livebroadcast.databinding.LivecastActivityDirectBroadcastingDetailBinding;
 import com.obvalia.livebroadcast.databinding.LivecastActivityDirectBroadcastingDiscountShareBinding;
 import com.obvalia.livebroadcast.databinding.LivecastActivityDirectBroadcastingEditBinding;
@@ -18,7 +19,6 @@ import com.obvalia.livebroadcast.databinding.LivecastActivityInputQuestionPriceB
 import com.obvalia.livebroadcast.databinding.LivecastActivityLiveTimeLenghtBinding;
 import com.obvalia.livebroadcast.databinding.LivecastActivityDirectBroadcastingIncomeBindingImpl;
 import com.obvalia.livebroadcast.databinding.LivecastActivityDirectBroadcastingPlayerBinding;
-import com.obvalia.livebroadcast.databinding.LivecastActivityDirectBroadcastingBinding;
 import com.obvalia.livebroadcast.databinding.LivecastActivityMemberListBindingImpl;
 import com.obvalia.livebroadcast.databinding.LivecastActivityMyDirectBroadcastingBindingImpl;
 import com.obvalia.livebroadcast.databinding.LivecastActivityRendavelDirectBroadcastingJuniorBindingImpl;
