@@ -18,6 +18,7 @@ import com.obvalia.livebroadcast.databinding.LivecastActivityInputQuestionPriceB
 import com.obvalia.livebroadcast.databinding.LivecastActivityLiveTimeLenghtBinding;
 import com.obvalia.livebroadcast.databinding.LivecastActivityDirectBroadcastingIncomeBindingImpl;
 import com.obvalia.livebroadcast.databinding.LivecastActivityDirectBroadcastingPlayerBinding;
+import com.obvalia.livebroadcast.databinding.LivecastActivityDirectBroadcastingPlaybackBinding;
 import com.obvalia.livebroadcast.databinding.LivecastActivityMemberListBindingImpl;
 import com.obvalia.livebroadcast.databinding.LivecastActivityMyDirectBroadcastingBindingImpl;
 import com.obvalia.livebroadcast.databinding.LivecastActivityRendavelDirectBroadcastingJuniorBindingImpl;
@@ -44,6 +45,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   private static final String TAG_LIVE_PRICE = "layout/livecast_activity_input_live_price_0";
   private static final String TAG_QUESTION_PRICE = "layout/livecast_activity_input_question_price_0";
   private static final String TAG_TIME_LENGTH = "layout/livecast_activity_live_time_lenght_0";
+  private static final String TAG_PLAYBACK = "layout/livecast_activity_direct_broadcasting_playback_0";
 
   @Override
   public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
@@ -95,6 +97,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
     if (layoutId == R.layout.livecast_activity_live_time_lenght && TAG_TIME_LENGTH.equals(tag)) {
       return new LivecastActivityLiveTimeLenghtBinding(component, view);
+    }
+    if (layoutId == R.layout.livecast_activity_direct_broadcasting_playback && TAG_PLAYBACK.equals(tag)) {
+      return new LivecastActivityDirectBroadcastingPlaybackBinding(component, view);
     }
     return null;
   }
@@ -150,6 +155,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
     if (TAG_TIME_LENGTH.equals(tag)) {
       return R.layout.livecast_activity_live_time_lenght;
+    }
+    if (TAG_PLAYBACK.equals(tag)) {
+      return R.layout.livecast_activity_direct_broadcasting_playback;
     }
     return TAG_UNFINISHED.equals(tag) ? R.layout.livecast_activity_un_finished_live_cast : 0;
   }

@@ -27,64 +27,67 @@ import android.widget.TextView;
 
 import androidx.databinding.ViewDataBinding;
 
+import cn.cydevex.ResourcesUtils;
 import cn.cydevex.autoclick.AutoClick;
 import cn.cydevex.autoclick.ClickTracker;
 import cn.cydevex.ui.widget.LoadingDialogUtil;
 import cn.cydevex.ui.widget.XCActionSheet;
+import cn.weldalor.im.chat.ChatMessage;
+import cn.weldalor.im.chat.data.ChatMessageType;
+import cn.weldalor.im.chat.utils.MemberInfoManager;
+import cn.weldalor.im.picture.PictureMessageContent;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.obvalia.livebroadcast.api.LiveApi;
-import com.obvalia.livebroadcast.message.ChatMessageAdapter;
-import com.obvalia.livebroadcast.message.ChatMessageQuery;
-import com.obvalia.livebroadcast.message.QuestionListener;
-import com.obvalia.livebroadcast.model.QuestionEvent;
-import com.obvalia.livebroadcast.model.QuestionQuery;
-import com.obvalia.livebroadcast.model.RoomInfo;
-import com.obvalia.livebroadcast.model.WhiteBoardQuery;
-import com.obvalia.livebroadcast.model.playback.BroadcastingPurchasePresenter;
-import com.obvalia.livebroadcast.model.playback.PlaylistInfo;
-import com.obvalia.livebroadcast.widget.DirectBroadcastingQuestionView;
-import com.obvalia.livebroadcast.widget.QuestionItemView;
+import com.obvalia.live.audience.playback.DirectBroadcastingPlaybackMessageList;
+import com.obvalia.live.audience.playback.Playback;
+import com.obvalia.live.audience.playback.PlaybackManager;
+import com.obvalia.live.audience.playback.WhiteBoardDrawStateList;
+import com.obvalia.live.common.model.Question;
+import com.obvalia.live.common.model.RoomInfo;
+import com.obvalia.live.common.roombase.message.DirectBroadcastingMessageAdapter;
+import com.obvalia.live.common.roombase.message.OnAnchorOrAssistantMessageListener;
+import com.obvalia.live.common.roombase.model.QuestionList;
+import com.obvalia.live.common.roombase.viewmodel.DirectBroadcastingViewModel;
+import com.obvalia.live.common.roombase.viewmodel.OnGetPictureUrl;
+import com.obvalia.live.common.roombase.widget.DirectBroadcastingQuestionView;
+import com.obvalia.live.common.roombase.widget.SlidingMessageView;
 import com.obvalia.livebroadcast.widget.SlidingView;
-import com.obvalia.talk.baseui.service.ShareService;
-import com.obvalia.talk.baseui.utils.device.DeviceInfo;
+import com.obvalia.baselogic.activity.BaseBindingActivity;
+import com.obvalia.baselogic.constants.RendaVelShareUrlSuffix;
+import com.obvalia.baselogic.model.RendaVelLink;
+import com.obvalia.baselogic.service.ShareService;
+import com.obvalia.baselogic.share.RendaVelShareContent;
+import com.obvalia.baselogic.share.ViewModuleShare;
+import com.obvalia.baselogic.whiteboard.WhiteBoardImageView;
+import com.obvalia.baselogic.whiteboard.model.DrawInfo;
+import com.obvalia.baselogic.whiteboard.model.WhiteBoardDrawState;
+import com.obvalia.talk.baseui.utils.ImmersionUtil;
 import com.obvalia.talk.baseui.utils.voice.VoicePlayer;
-import com.obvalia.talk.baseui.utils.whiteboard.WhiteBoardImageView;
-import com.obvalia.talk.baseui.utils.whiteboard.model.Stroke;
-import com.obvalia.talk.baseui.utils.whiteboard.model.WhiteBoardPage;
 import com.obvalia.utils.AndroidVersion;
 import com.obvalia.utils.Logger;
 import com.obvalia.utils.TimeFormatter;
 import com.obvalia.utils.event.EventListener;
 import com.obvalia.utils.toast.ToastUtil;
 
-import lib.base.ResourceUtils;
-import lib.base.image.ImageLoader;
-import lib.base.ui.VideoPlayer;
-import lib.base.ui.drawable.DrawableHelper;
-import lib.chat.core.message.EventMessage;
-import lib.chat.core.message.EventMessageRegistry;
-import lib.chat.core.message.EventType;
-import lib.chat.core.share.ShareLink;
+import com.obvalia.image.imageloader.ImageLoadUtil;
+import com.rendavel.profile.domain.FollowManager;
 
-import app.core.account.AccountManagerProvider;
-import app.core.common.base.activity.BaseActivity;
-import app.core.common.base.model.course.RoomCourse;
-import app.core.common.base.presenter.BroadcastingPresenter;
-import app.core.common.base.share.ShareContent;
-import app.core.common.social.follow.RatingManager;
-import app.core.member.MemberInfo;
-import app.core.stat.StatisticsUtil;
+import com.obvalia.account.AccountImpl;
+import com.obvalia.account.image.MemberInfo;
+import com.obvalia.data.UMAnalyticsHelper;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 //回放页面
+@Route(path = "/livecast/directbroadcasting/playback", group = "audience")
 public class DirectBroadcastingPlaybackActivity
-        extends BaseActivity<BroadcastingPresenter, ViewDataBinding>
-        implements BroadcastingPurchasePresenter.PlaybackCallback, SeekBar.OnSeekBarChangeListener,
+        extends BaseBindingActivity<DirectBroadcastingViewModel, ViewDataBinding>
+        implements PlaybackManager.OnPlaybackLoadedListener, SeekBar.OnSeekBarChangeListener,
         MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener,
         MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnErrorListener, AbsListView.OnScrollListener,
-        QuestionListener, EventListener {
+        OnAnchorOrAssistantMessageListener, EventListener {
 
     /**
      * Each is a view found by id in getViews(); none is usable before that call.
@@ -133,15 +136,15 @@ public class DirectBroadcastingPlaybackActivity
     };
 
     private RoomInfo roomInfo;
-    private PlaylistInfo playlist;
+    private Playback playlist;
     private ImageView videoMaskView;
-    private RatingManager followManager;
-    private ChatMessageQuery chatQuery;
-    private ChatMessageAdapter chatAdapter;
-    protected QuestionQuery questionLoader;
-    private WhiteBoardQuery whiteBoardQuery;
-    private WhiteBoardPage currentWhiteBoard;
-    private ShareLink shareItem;
+    private FollowManager followManager;
+    private DirectBroadcastingPlaybackMessageList chatQuery;
+    private DirectBroadcastingMessageAdapter chatAdapter;
+    protected QuestionList questionLoader;
+    private WhiteBoardDrawStateList whiteBoardQuery;
+    private WhiteBoardDrawState currentWhiteBoard;
+    private PictureMessageContent shareItem;
     private ImageView loadingView;
 
     private boolean paused = false;
@@ -157,7 +160,7 @@ public class DirectBroadcastingPlaybackActivity
      */
     private boolean fullScreen = true;  //current window size
     private SurfaceHolder surfaceHolder;
-    private VideoPlayer mediaPlayer;
+    private MediaPlayer mediaPlayer;
     /**
      * Offset in seconds inside the target segment. onPrepared() applies it after a segment switch
      * that switchingSegment marks.
@@ -185,16 +188,16 @@ public class DirectBroadcastingPlaybackActivity
 
         showComment = true;
         initPlayer();
-        BroadcastingPurchasePresenter.instance().loadPlaylist(roomInfo.getHostId(), roomInfo.getRoomId(), lessonId, this);
+        PlaybackManager.getInstance().loadPlayback(this, roomInfo.getOwnerId(), roomInfo.getRoomId(), lessonId, this);
 
-        followManager = RatingManager.instance();
+        followManager = FollowManager.getInstance();
 
-        whiteBoardQuery = new WhiteBoardQuery(roomInfo.getRoomId(), lessonId);
-        chatQuery = new ChatMessageQuery(roomInfo.getRoomId(), lessonId, roomInfo.getHostId(), roomInfo.getHostInfo());
+        whiteBoardQuery = new WhiteBoardDrawStateList(roomInfo.getRoomId(), lessonId);
+        chatQuery = new DirectBroadcastingPlaybackMessageList(roomInfo.getRoomId(), lessonId, roomInfo.getOwnerId(), roomInfo.getAssistants());
         // Chat replay starts at timestamp 0 and then follows onProgressChanged().
-        chatQuery.updateTime(0);
-        chatAdapter = new ChatMessageAdapter(this, chatQuery, roomInfo.getHostId(), roomInfo.getHostInfo());
-        questionLoader = new QuestionQuery("/ugc/livecast/question/list/answer", roomInfo.getRoomId(), true);
+        chatQuery.setCurrentTime(0);
+        chatAdapter = new DirectBroadcastingMessageAdapter(this, chatQuery, roomInfo.getOwnerId(), roomInfo.getAssistants());
+        questionLoader = new QuestionList("/ugc/livecast/question/list/answer", roomInfo.getRoomId(), true);
         return true;
     }
 
@@ -202,7 +205,7 @@ public class DirectBroadcastingPlaybackActivity
         // The player and the surface can be ready in either order. Here the player takes the
         // holder only if it already exists; otherwise surfaceCreated() attaches it.
         if (mediaPlayer == null) {
-            mediaPlayer = new VideoPlayer();
+            mediaPlayer = new MediaPlayer();
             mediaPlayer.setOnPreparedListener(this);
             mediaPlayer.setOnCompletionListener(this);
             mediaPlayer.setOnErrorListener(this);
@@ -246,15 +249,15 @@ public class DirectBroadcastingPlaybackActivity
 
     @Override
     protected void initViews() {
-        backView.setImageDrawable(DrawableHelper.getDrawable(this, R.drawable.livecast_white_board_bg_v));
-        topMaskView.setImageDrawable(DrawableHelper.getDrawable(this,
+        backView.setImageDrawable(ResourcesUtils.getDrawable(this, R.drawable.livecast_white_board_bg_v));
+        topMaskView.setImageDrawable(ResourcesUtils.getDrawable(this,
                 R.mipmap.livecast_direct_broadcast_text_mask_top));
-        bottomMaskView.setImageDrawable(DrawableHelper.getDrawable(this,
+        bottomMaskView.setImageDrawable(ResourcesUtils.getDrawable(this,
                 R.mipmap.livecast_direct_broadcast_text_mask_down));
-        videoMaskView.setImageDrawable(DrawableHelper.getDrawable(this,
+        videoMaskView.setImageDrawable(ResourcesUtils.getDrawable(this,
                 R.mipmap.livecast_direct_broadcasting_player_bg));
 
-        showLoading();
+        showLoadingAnimation();
 
         surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
             @Override
@@ -283,7 +286,7 @@ public class DirectBroadcastingPlaybackActivity
 
         segmentStatusView.setVisibility(View.INVISIBLE);
 
-        whiteBoardView.setTouchEnabled(false, false);
+        whiteBoardView.configureDrawing(false, false);
         messageListView.setAdapter(chatAdapter);
         messageListView.setDrawingCacheEnabled(false);
         // Fires a show/hide statistics event every time, this first call included.
@@ -292,7 +295,7 @@ public class DirectBroadcastingPlaybackActivity
         questionLoader.refresh();
 
         //support exclude the status bar
-        if (DeviceInfo.isTranslucentStatusBar()) {
+        if (ImmersionUtil.INSTANCE.supportImmersion()) {
             findViewById(R.id.vgControls).setPadding(0, AndroidVersion.getStatusBarHeight(this), 0, 0);
         }
     }
@@ -303,13 +306,23 @@ public class DirectBroadcastingPlaybackActivity
 
         playPauseView.setOnClickListener(v -> togglePlayPause());
 
-        chatQuery.setListener(this);
+        chatQuery.setMessageListener(this);
 
         progressBar.setOnSeekBarChangeListener(this);
 
         messageListView.setOnScrollListener(this);
 
-        followView.setOnClickListener(v -> followManager.follow(roomInfo.getHostId(), new FollowCallback(this)));
+        followView.setOnClickListener(v -> followManager.toggleFollow(this, roomInfo.getOwnerId(), new FollowManager.OnFollowResultListener() {
+            @Override
+            public void onActionSuccess(long followedId, boolean isFollowed) {
+                updateFollowState(false);
+            }
+
+            @Override
+            public void onActionFailure(long followedId, boolean isFollowed, String reason) {
+                ToastUtil.show(reason);
+            }
+        }));
 
         moreView.setOnClickListener(v -> {
             RoomInfo roomInfo = DirectBroadcastingPlaybackActivity.this.roomInfo;
@@ -332,15 +345,18 @@ public class DirectBroadcastingPlaybackActivity
             rlp.rightMargin = AndroidVersion.dpToPx(10.0f, this);
             XCActionSheet.show(this, itemList, true, item -> {
                 if (item.equals(shareText)) {
-                    StatisticsUtil.onEvent(this,
+                    UMAnalyticsHelper.onEvent(this,
                             "live_playback",
                             "点击分享");
                     doShare();
                 } else if (item.equals(viewDetailText)) {
-                    StatisticsUtil.onEvent(this,
+                    UMAnalyticsHelper.onEvent(this,
                             "live_playback",
                             "查看详情点击");
-                    DirectBroadcastingDetailActivity.launchWithPanel(DirectBroadcastingPlaybackActivity.this, roomInfo, true);
+                    ARouter.getInstance().build("/livecast/directbroadcasting/detail")
+                            .withSerializable("broadcasting_info", roomInfo)
+                            .withBoolean("hidePanel", true)
+                            .navigation(DirectBroadcastingPlaybackActivity.this);
                 } else if (item.equals(getString(R.string.direct_broadcasting_hide_comment))) {
                     showComment = false;
                     setCommentVisible(showComment);
@@ -369,7 +385,7 @@ public class DirectBroadcastingPlaybackActivity
                         touchStartY = event.getRawY();
                         break;
                     case MotionEvent.ACTION_UP:
-                        StatisticsUtil.onEvent(DirectBroadcastingPlaybackActivity.this,
+                        UMAnalyticsHelper.onEvent(DirectBroadcastingPlaybackActivity.this,
                                 "live_playback",
                                 "拖动老师头像一次");
                         break;
@@ -403,7 +419,7 @@ public class DirectBroadcastingPlaybackActivity
         super.onCreate(savedInstanceState);
         // Stops other voice playback so it does not overlap the video audio.
         VoicePlayer.instance().stop();
-        StatisticsUtil.onEvent(DirectBroadcastingPlaybackActivity.this,
+        UMAnalyticsHelper.onEvent(DirectBroadcastingPlaybackActivity.this,
                 "live_playback",
                 "页面进入");
 
@@ -454,7 +470,7 @@ public class DirectBroadcastingPlaybackActivity
 
         if (chatQuery != null) {
             chatQuery.cancelQuery();
-            chatQuery.setListener(null);
+            chatQuery.setMessageListener(null);
         }
 
         super.onDestroy();
@@ -547,17 +563,17 @@ public class DirectBroadcastingPlaybackActivity
         }
         timeStamp += progress * 1000;
 
-        chatQuery.updateTime(timeStamp);
+        chatQuery.setCurrentTime(timeStamp);
         updateWhiteBoard(timeStamp);
 
         if (autoScroll) {
             scrollMessageTo(chatAdapter.getCount() - 1, 0);
         }
 
-        QuestionEvent questionEvent = questionLoader.findQuestion(timeStamp);
+        Question questionEvent = questionLoader.findQuestion(timeStamp);
         if (questionEvent != null) {
             questionView.setQuestionId(questionEvent.getQuestionId());
-            questionView.setQuestion(EventMessageRegistry.instance().getMessage(questionEvent.getMessageId()),
+            questionView.showQuestion(MemberInfoManager.getInstance().getMemberInfo(questionEvent.getUserID()),
                     questionEvent.getContent(),
                     false);
             // The question hides after its own length: (end - start) seconds, turned into ms.
@@ -572,14 +588,14 @@ public class DirectBroadcastingPlaybackActivity
      * scratch only when the page changes.
      */
     private void updateWhiteBoard(long timeStamp) {
-        WhiteBoardPage page = whiteBoardQuery.findPage(timeStamp);
+        WhiteBoardDrawState page = whiteBoardQuery.getLastFitItem(timeStamp);
         if (page != null) {
             if (currentWhiteBoard == null) {
                 if (TextUtils.isEmpty(page.getImageUrl())) {
                     adjustVideoSize();
                 } else {
                     setMiniWindowLayout();
-                    ImageLoader.getInstance().displayImage(page.getImageUrl(), whiteBoardView);
+                    ImageLoadUtil.INSTANCE.getInstance().displayImage(page.getImageUrl(), whiteBoardView);
                 }
             } else if (!page.equals(currentWhiteBoard)) {
                 if (!page.getImageUrl().equals(currentWhiteBoard.getImageUrl())) {
@@ -587,7 +603,7 @@ public class DirectBroadcastingPlaybackActivity
                         adjustVideoSize();
                     } else {
                         setMiniWindowLayout();
-                        ImageLoader.getInstance().displayImage(page.getImageUrl(), whiteBoardView);
+                        ImageLoadUtil.INSTANCE.getInstance().displayImage(page.getImageUrl(), whiteBoardView);
                     }
                 }
             } else {
@@ -595,16 +611,16 @@ public class DirectBroadcastingPlaybackActivity
                 return;
             }
 
-            whiteBoardView.clearDrawing();
-            whiteBoardView.resetView();
-            whiteBoardView.applyPageInfo(page.getPageInfo(), true);
-            for (Stroke stroke : page.getStrokes()) {
-                whiteBoardView.addStroke(stroke);
+            whiteBoardView.clearDrawInfos();
+            whiteBoardView.resetControlInfo();
+            whiteBoardView.setControlInfo(page.getPageInfo(), true);
+            for (DrawInfo stroke : page.getStrokes()) {
+                whiteBoardView.addDrawInfo(stroke);
             }
         } else {
             adjustVideoSize();
-            whiteBoardView.clearDrawing();
-            whiteBoardView.resetView();
+            whiteBoardView.clearDrawInfos();
+            whiteBoardView.resetControlInfo();
         }
 
         currentWhiteBoard = page;
@@ -628,7 +644,7 @@ public class DirectBroadcastingPlaybackActivity
         handler.removeCallbacks(progressUpdater);
 
         // The follow button is offered only when the viewer is not the host.
-        if (roomInfo.getHostId() != AccountManagerProvider.instance().getUserId()) {
+        if (roomInfo.getOwnerId() != AccountImpl.getImpl().getUserId()) {
             updateFollowState(true);
         }
     }
@@ -661,11 +677,11 @@ public class DirectBroadcastingPlaybackActivity
 
     private void setCommentVisible(boolean visible) {
         if (visible) {
-            StatisticsUtil.onEvent(DirectBroadcastingPlaybackActivity.this,
+            UMAnalyticsHelper.onEvent(DirectBroadcastingPlaybackActivity.this,
                     "live_playback",
                     "点击显示聊天");
         } else {
-            StatisticsUtil.onEvent(DirectBroadcastingPlaybackActivity.this,
+            UMAnalyticsHelper.onEvent(DirectBroadcastingPlaybackActivity.this,
                     "live_playback",
                     "点击隐藏聊天");
         }
@@ -683,7 +699,7 @@ public class DirectBroadcastingPlaybackActivity
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         ClickTracker.trackClick(seekBar);
-        StatisticsUtil.onEvent(DirectBroadcastingPlaybackActivity.this,
+        UMAnalyticsHelper.onEvent(DirectBroadcastingPlaybackActivity.this,
                 "live_playback",
                 "进度拖动");
         if (playlist == null) {
@@ -775,26 +791,25 @@ public class DirectBroadcastingPlaybackActivity
         // bitmap loads.
         if (shareItem == null) {
             LoadingDialogUtil.show(DirectBroadcastingPlaybackActivity.this);
-            LiveApi.getShareInfo(roomInfo.getRoomId(), new LiveApi.ShareCallback() {
+            mViewModel.getPictureUrl(roomInfo.getRoomId(), new OnGetPictureUrl() {
                 @Override
-                public void onSuccess(ShareLink shareItem, String roomName, String roomDecs) {
+                public void onSuccess(PictureMessageContent shareItem, String roomName, String roomDecs) {
                     LoadingDialogUtil.dismiss(DirectBroadcastingPlaybackActivity.this);
 
                     DirectBroadcastingPlaybackActivity.this.shareItem = shareItem;
                     if (DirectBroadcastingPlaybackActivity.this.shareItem != null) {
-                        ImageLoader.getInstance().loadBitmap(DirectBroadcastingPlaybackActivity.this.shareItem.getImageUrl(), (success, bitmap, loadImgUrl) -> {
+                        ImageLoadUtil.INSTANCE.getInstance().loadImage(DirectBroadcastingPlaybackActivity.this.shareItem.getUrl(), (success, bitmap, loadImgUrl) -> {
                             if (success) {
-                                ((ShareService) ARouter.getInstance().build("/talk/service/share").navigation())
-                                        .showShareDialog(DirectBroadcastingPlaybackActivity.this,
-                                                0,
+                                ((ShareService) ARouter.getInstance().build("/app_common/service/share").navigation())
+                                        .openSharePanel(DirectBroadcastingPlaybackActivity.this,
+                                                ViewModuleShare.WXMediaType.kImage,
                                                 DirectBroadcastingPlaybackActivity.this.getString(R.string.my_news_share),
-                                                true,
-                                                buildShareInfo(),
-                                                DirectBroadcastingPlaybackActivity.this.shareItem,
-                                                bitmap,
-                                                roomInfo.getRoomId(),
                                                 roomInfo.getTitle(),
-                                                roomInfo.getHost().getAvatarUrl(), null);
+                                                null,
+                                                DirectBroadcastingPlaybackActivity.this.shareItem.getUrl(),
+                                                roomShareUrl(roomInfo.getRoomId()),
+                                                buildShareInfo(),
+                                                null, null, null, true);
                             }
                         });
                     }
@@ -807,35 +822,40 @@ public class DirectBroadcastingPlaybackActivity
                 }
             });
         } else {
-            ImageLoader.getInstance().loadBitmap(shareItem.getImageUrl(), (success, bitmap, loadImgUrl) -> {
+            ImageLoadUtil.INSTANCE.getInstance().loadImage(shareItem.getUrl(), (success, bitmap, loadImgUrl) -> {
                 if (success) {
-                    ((ShareService) ARouter.getInstance().build("/talk/service/share").navigation())
-                            .showShareDialog(DirectBroadcastingPlaybackActivity.this,
-                                    0,
+                    ((ShareService) ARouter.getInstance().build("/app_common/service/share").navigation())
+                            .openSharePanel(DirectBroadcastingPlaybackActivity.this,
+                                    ViewModuleShare.WXMediaType.kImage,
                                     DirectBroadcastingPlaybackActivity.this.getString(R.string.my_news_share),
-                                    true,
-                                    buildShareInfo(),
-                                    shareItem,
-                                    bitmap,
-                                    roomInfo.getRoomId(),
                                     roomInfo.getTitle(),
-                                    roomInfo.getHost().getAvatarUrl(), null);
+                                    null,
+                                    shareItem.getUrl(),
+                                    roomShareUrl(roomInfo.getRoomId()),
+                                    buildShareInfo(),
+                                    null, null, null, true);
                 }
             });
         }
     }
 
-    private ShareContent buildShareInfo() {
+    private RendaVelShareContent buildShareInfo() {
         if (roomInfo == null) {
             return null;
         }
 
-        RoomCourse course = roomInfo.getCourse();
+        RendaVelLink course = roomInfo.getRendaVelLink();
         if (course == null) {
             return null;
         } else {
-            return new ShareContent(EventType.kDirectBroadcastingShare, course.toJson().toString());
+            return new RendaVelShareContent(ChatMessageType.kDirectBroadcastingShare, course.toJsonShare().toString());
         }
+    }
+
+    /** The room's share page, for the room id and the sharing user, as the live room shares it. */
+    private static String roomShareUrl(long roomId) {
+        return String.format(RendaVelShareUrlSuffix.kShareDirectBroadcasting.value(), "" + roomId,
+                "" + AccountImpl.getImpl().getUserId());
     }
 
     /**
@@ -843,7 +863,7 @@ public class DirectBroadcastingPlaybackActivity
      * state change.
      */
     final void updateFollowState(boolean animate) {
-        boolean followStatus = followManager.isFollowed(roomInfo.getHostId());
+        boolean followStatus = followManager.isFollowed(roomInfo.getOwnerId());
         if (animate) {
             followView.setVisibility(followStatus ? View.INVISIBLE : View.VISIBLE);
         }
@@ -856,35 +876,35 @@ public class DirectBroadcastingPlaybackActivity
     }
 
     @Override
-    public void showQuestion(MemberInfo asker, EventMessage question) {
-        QuestionItemView command = new QuestionItemView(DirectBroadcastingPlaybackActivity.this);
+    public void onAnchorMessage(MemberInfo asker, ChatMessage question) {
+        SlidingMessageView command = new SlidingMessageView(DirectBroadcastingPlaybackActivity.this);
         RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         rlp.addRule(RelativeLayout.CENTER_VERTICAL);
         rlp.addRule(RelativeLayout.CENTER_VERTICAL);
         command.setLayoutParams(rlp);
-        command.setData(asker, question.getContent(), false);
+        command.setMessage(asker, question.text(), false);
         slidingView.addItem(command, command.getViewWidth());
     }
 
     @Override
-    public void showAnsweredQuestion(MemberInfo answerer, EventMessage question) {
-        QuestionItemView command = new QuestionItemView(DirectBroadcastingPlaybackActivity.this);
+    public void onAssistantMessage(MemberInfo answerer, ChatMessage question) {
+        SlidingMessageView command = new SlidingMessageView(DirectBroadcastingPlaybackActivity.this);
         RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         rlp.addRule(RelativeLayout.CENTER_VERTICAL);
         command.setLayoutParams(rlp);
-        command.setData(answerer, question.getContent(), true);
+        command.setMessage(answerer, question.text(), true);
         slidingView.addItem(command, command.getViewWidth());
     }
 
     @Override
-    public void onLoadFailed(long lessonId, String errorMessage) {
+    public void onPlaybackLoadFailed(long lessonId, String errorMessage) {
         ToastUtil.showLong(errorMessage);
         finish();
     }
 
-    private void showLoading() {
+    private void showLoadingAnimation() {
         loadingView.setVisibility(View.VISIBLE);
         Animation anim = AnimationUtils.loadAnimation(this, R.anim.livecast_anim_rotate_right_infinite);
         anim.setInterpolator(new LinearInterpolator());
@@ -894,11 +914,16 @@ public class DirectBroadcastingPlaybackActivity
     private void setVideoSource(Uri uri) {
         initPlayer();
         // Controls stay disabled and the spinner shows until onPrepared() calls play().
-        mediaPlayer.loadSource(this, uri);
+        try {
+            mediaPlayer.setDataSource(this, uri);
+            mediaPlayer.prepareAsync();
+        } catch (IOException e) {
+            throw new IllegalArgumentException(e);
+        }
         playPauseView.setEnabled(false);
         progressBar.setEnabled(false);
 
-        showLoading();
+        showLoadingAnimation();
         statusContainer.setVisibility(View.GONE);
     }
 
@@ -933,7 +958,7 @@ public class DirectBroadcastingPlaybackActivity
     }
 
     @Override
-    public void onPlaylistLoaded(PlaylistInfo playlist) {
+    public void onPlaybackLoaded(Playback playlist) {
         this.playlist = playlist;
         // A missing or empty playlist closes the page.
         if (playlist == null || playlist.getSegmentCount() == 0) {
@@ -1001,11 +1026,11 @@ public class DirectBroadcastingPlaybackActivity
         // Going back to full screen also resets the mini-window margins to their defaults, so a
         // dragged position is lost. The status bar height is added when the layout draws under it.
         fullScreen = true;
-        marginLeft = (int) ResourceUtils.getDimension(this, R.dimen.space_20);
-        if (DeviceInfo.isTranslucentStatusBar()) {
-            marginTop = (int) ResourceUtils.getDimension(this, R.dimen.space_50) + AndroidVersion.getStatusBarHeight(this);
+        marginLeft = (int) ResourcesUtils.getDimension(this, R.dimen.space_20);
+        if (ImmersionUtil.INSTANCE.supportImmersion()) {
+            marginTop = (int) ResourcesUtils.getDimension(this, R.dimen.space_50) + AndroidVersion.getStatusBarHeight(this);
         } else {
-            marginTop = (int) ResourceUtils.getDimension(this, R.dimen.space_50);
+            marginTop = (int) ResourcesUtils.getDimension(this, R.dimen.space_50);
         }
 
         int w = mediaPlayer.getVideoWidth(),

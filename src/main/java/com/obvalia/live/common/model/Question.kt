@@ -20,7 +20,13 @@ class Question : Serializable {
     var price = 0
         private set
 
-    /** Reads "id", "lid", "uid", "ques" and "price". */
+    /** When the host put the question up in the room and took it down, in seconds ("stime", "etime"). */
+    var startTime = 0L
+        private set
+    var endTime = 0L
+        private set
+
+    /** Reads "id", "lid", "uid", "ques", "price", "stime" and "etime". */
     fun parse(json: JSONObject?): Question {
         if (json == null) return this
         questionId = json.optLong("id", questionId)
@@ -28,6 +34,8 @@ class Question : Serializable {
         userID = json.optLong("uid", userID)
         content = json.optString("ques", content)
         price = json.optInt("price", price)
+        startTime = json.optLong("stime", startTime)
+        endTime = json.optLong("etime", endTime)
         return this
     }
 

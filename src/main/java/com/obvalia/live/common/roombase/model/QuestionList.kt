@@ -39,6 +39,10 @@ class QuestionList(private val suffix: String, private val liveId: Long, answere
         }
     }
 
+    /** The question the room showed at time (in ms, as the recording plays), or null. */
+    fun findQuestion(time: Long): Question? =
+        items.firstOrNull { it.startTime * 1000L <= time && time < it.endTime * 1000L }
+
     /** Takes an answered or ignored question off the list; the count goes down with it. */
     fun remove(question: Question) {
         if (items.removeAll { it.questionId == question.questionId }) {
