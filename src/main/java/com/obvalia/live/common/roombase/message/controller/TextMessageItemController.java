@@ -66,8 +66,12 @@ public class TextMessageItemController extends DirectBroadcastingMessageItemCont
         // The divider spans the wider of the two texts, 1px high. For example, text 200px wide and
         // translation 320px gives 320px. Returning true lets the draw go ahead.
         int dividerWidth = Math.max(contentText.getWidth(), translatedText.getMeasuredWidth());
-        ViewGroup.LayoutParams layoutParams = new RelativeLayout.LayoutParams(dividerWidth, 1);
-        translationDivider.setLayoutParams(layoutParams);
+        // Set only when the width changes: a new layout asks for another pass, whose pre-draw
+        // would set it again, without end.
+        if (translationDivider.getLayoutParams() == null || translationDivider.getLayoutParams().width != dividerWidth) {
+            ViewGroup.LayoutParams layoutParams = new RelativeLayout.LayoutParams(dividerWidth, 1);
+            translationDivider.setLayoutParams(layoutParams);
+        }
         return true;
     }
 
