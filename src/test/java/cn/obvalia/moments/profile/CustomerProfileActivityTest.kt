@@ -38,13 +38,17 @@ class CustomerProfileActivityTest {
         }
     }
 
+    private lateinit var api: stubs.api.ApiStandIn
+
     private fun openStudent(badges: String): FragmentActivity {
-        val api = AppUnderTest.server()
+        api = AppUnderTest.server()
         DispatchCenter.init(RuntimeEnvironment.getApplication(), arrayOf(api.host()), arrayOf(), false)
         Account.getInstance()
         AccountImpl.getImpl().updateLoginState(false, 7, "", "t")
         api.reply("/klian/profile/stu/other", """{"ret":0,"user_info":{"uid":42,"name":"Bo"},"followers":5,
             "following":3,"curriculumbuy":2,"intro":"I like drawing","badges":$badges}""")
+        api.reply("/klian/im/group/create/ext", """{"ret":0,"ent":{"items":[{"dialogid":5,"name":"Readers"},
+            {"dialogid":6,"name":"Night owls"}],"more":true}}""")
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         assertTrue(Route.instance().openUrl(host, "/user/1/42"))
         val started = AppUnderTest.nextStartedActivity()!!
@@ -92,5 +96,27 @@ class CustomerProfileActivityTest {
         val tab = profileTab(activity)
         waitFor { tab.m.text.toString() == "I like drawing" }
         assertEquals(View.GONE, tab.o.visibility)
+    }
+
+    @Test
+    fun moreGroupsOpensTheListOfTheGroupsTheStudentCreated() {
+        val activity = openStudent("[]")
+        val tab = profileTab(activity)
+        val more = tab.root.findViewById<View>(R.id.N0)
+        waitFor { more.visibility == View.VISIBLE }
+        more.performClick()
+        val started = AppUnderTest.nextStartedActivity()!!
+        assertEquals(cn.obvalia.talk.ui.profile.CreatedGroupActivity::class.java.name, started.component!!.className)
+        val groups = AppUnderTest.launch(started)
+        val list = groups.findViewById<cn.cydevex.ui.widget.queryview.QueryListView2>(cn.obvalia.talk.R.id.id_stickynavlayout_innerscrollview)
+        waitFor { api.requests().count { it.path == "/klian/im/group/create/ext" } == 2 && texts(list).contains("Night owls") }
+        assertEquals(42L, JSONObject(api.requests().last { it.path == "/klian/im/group/create/ext" }.body).getLong("owner"))
+        assertTrue(texts(list).toString(), texts(list).containsAll(listOf("Readers", "Night owls")))
+    }
+
+    private fun texts(v: View): List<String> = when (v) {
+        is TextView -> listOf(v.text.toString())
+        is android.view.ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
     }
 }

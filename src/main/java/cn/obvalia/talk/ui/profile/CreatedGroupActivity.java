@@ -3,15 +3,18 @@ package cn.obvalia.talk.ui.profile;
 import android.content.Context;
 import android.content.Intent;
 
-import cn.cydevex.ui.widget.queryview.QueryListView;
+import cn.cydevex.ui.widget.queryview.QueryListView2;
 import cn.obvalia.talk.R;
-import cn.obvalia.talk.ui.base.BaseActivity;
-import cn.obvalia.talk.ui.group.model.GroupList;
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.obvalia.baselogic.activity.RendaVelBaseActivity;
+import com.rendavel.chat.group.UserGroupAdapter;
+import com.rendavel.chat.group.model.OwnedGroupsQueryList;
 
-public class CreatedGroupActivity extends BaseActivity {
+@Route(path = "/message/activity/create/group")
+public class CreatedGroupActivity extends RendaVelBaseActivity {
 
-    private QueryListView listView;
-    private GroupList adapter;
+    private QueryListView2 listView;
+    private OwnedGroupsQueryList adapter;
     private long ownerId;
 
     @Override
@@ -29,17 +32,17 @@ public class CreatedGroupActivity extends BaseActivity {
 
     @Override
     protected void getViews() {
-        listView = (QueryListView) findViewById(R.id.id_stickynavlayout_innerscrollview);
+        listView = (QueryListView2) findViewById(R.id.id_stickynavlayout_innerscrollview);
     }
 
     @Override
     protected void initViews() {
-        adapter = new GroupList(ownerId, "/im/group/create/ext");
-        CreatedGroupAdapter listener = new CreatedGroupAdapter(this, adapter);
+        adapter = new OwnedGroupsQueryList(ownerId);
+        UserGroupAdapter listener = new UserGroupAdapter(this, adapter);
         listView.setLoadMoreOnLastItemVisible(true);
         // Bind before refresh so the list sees the first page; later pages load once the last row
         // is visible.
-        listView.bind(adapter, listener);
+        listView.init(adapter, listener);
         adapter.refresh();
     }
 
