@@ -51,6 +51,8 @@ class SetPasswordActivityTest {
             assertFalse("abc12345" == body.getString("pw"))
             assertTrue(page.isFinishing)
             assertEquals(Activity.RESULT_OK, shadowOf(page).resultCode)
+            // The account list is written to the store in the background.
+            for (i in 0 until 100) if (!AccountSavingUtil.getInstance().accountIds.contains("13800000000")) Thread.sleep(20)
             assertTrue(AccountSavingUtil.getInstance().accountIds.contains("13800000000"))
         }
     }

@@ -55,6 +55,11 @@ public class CallManagerImplTest {
         DispatchCenter.init(app, new String[]{api.host()}, new String[0], false);
         AccountHelper.getAccount();
         AccountImpl.getImpl().updateLoginState(false, 1, "pw", "tk");
+        // A fresh engine: an earlier test's engine keeps its own event handler.
+        io.agora.rtc2.RtcEngine.destroy();
+        java.lang.reflect.Field engine = com.rendavel.rtc.rtc.RTCEngineFactory.class.getDeclaredField("instance");
+        engine.setAccessible(true);
+        engine.set(null, null);
         api.reply("/klian/rtc/call", "{\"ret\":0,\"room\":" + ROOM + ",\"sdk\":{\"name\":\"agora\"},\"videocall\":false}");
     }
 
