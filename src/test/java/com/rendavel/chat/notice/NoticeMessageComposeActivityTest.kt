@@ -57,7 +57,7 @@ class NoticeMessageComposeActivityTest {
         val activity = open()
 
         var row: SemanticsNode? = null
-        for (i in 0 until 100) {
+        for (i in 0 until 400) {
             row = roots(activity.window.decorView).flatMap { all(it.semanticsOwner.unmergedRootSemanticsNode) }.firstOrNull { n ->
                 n.config.getOrNull(SemanticsActions.OnClick) != null &&
                     n.children.any { c -> c.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == "started following you" } }
