@@ -80,7 +80,7 @@ public class RatingSingleClassActivityTest {
         // The tag config arrives on its own: the stars show the row's tags once it is in.
         MyCouponActivityTest.waitFor(() -> {
             tapStars(screen, R.id.teacher_star, 4);
-            return tags.getChildCount() > 0;
+            return tags.getChildCount() > 0 && tags.getVisibility() == View.VISIBLE;
         });
         assertEquals(View.VISIBLE, tags.getVisibility());
         assertEquals("Patient", ((TextView) tags.getChildAt(0)).getText().toString());
