@@ -48,6 +48,8 @@ class NoticeMessageComposeActivityTest {
 
     @Test
     fun tappedFollowNoticeIsReadAndOpensTheProfile() {
+        // A first opening sets the notice store up for the signed-in user, which reloads it from its file.
+        open().finish()
         AppUnderTest.idleFor(Duration.ofMillis(100))
         val manager = NoticeMessageManager.getInstance()
         manager.clearMessages()
@@ -57,7 +59,7 @@ class NoticeMessageComposeActivityTest {
         val activity = open()
 
         var row: SemanticsNode? = null
-        for (i in 0 until 400) {
+        for (i in 0 until 100) {
             row = roots(activity.window.decorView).flatMap { all(it.semanticsOwner.unmergedRootSemanticsNode) }.firstOrNull { n ->
                 n.config.getOrNull(SemanticsActions.OnClick) != null &&
                     n.children.any { c -> c.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == "started following you" } }
