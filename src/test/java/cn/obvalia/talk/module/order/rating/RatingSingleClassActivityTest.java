@@ -79,6 +79,8 @@ public class RatingSingleClassActivityTest {
         ViewGroup tags = screen.findViewById(R.id.flow_teacher_tags);
         // The tag config arrives on its own: the stars show the row's tags once it is in.
         MyCouponActivityTest.waitFor(() -> {
+            // The stars tell only a changed count, so each try moves off 4 and back.
+            tapStars(screen, R.id.teacher_star, 5);
             tapStars(screen, R.id.teacher_star, 4);
             return tags.getChildCount() > 0 && tags.getVisibility() == View.VISIBLE;
         });
