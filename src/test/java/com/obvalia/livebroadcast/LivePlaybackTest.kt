@@ -44,6 +44,10 @@ class LivePlaybackTest {
         api = AppUnderTest.server()
         DispatchCenter.init(RuntimeEnvironment.getApplication(), arrayOf(api.host()), arrayOf(), false)
         AccountImpl.getImpl().updateLoginState(false, 9, "", "token")
+        // A live room an earlier test left entered would keep the playback closed.
+        val rooms = com.obvalia.live.common.roombase.model.DirectBroadcastingManagerNew.getInstance()
+        val entered = rooms.javaClass.getDeclaredField("room").apply { isAccessible = true }.get(rooms)
+        (entered as com.obvalia.live.common.roombase.model.DirectBroadcastingRoom?)?.let { rooms.leaveRoom(it) }
         api.reply("/klian/ugc/generalcomment/comment/list", "{\"ret\":0,\"ent\":{\"items\":[],\"more\":false},\"ext\":{\"users\":[]}}")
         api.reply("/klian/ugc/livecast/get/info", "{\"ret\":0,\"ent\":{\"enroll\":1,\"info\":{\"id\":81,\"uid\":7,\"title\":\"Evening English\","
                 + "\"status\":2,\"playback\":true,\"start_time\":1000,\"duration\":2,\"assistants\":[8]}},\"ext\":{\"users\":[{\"uid\":7,\"name\":\"Ms Lee\"}]}}")
