@@ -15,6 +15,7 @@ import com.obvalia.utils.datastore.IDataStoreOwner
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,6 +37,14 @@ class AnchorRoomTest {
         api = AppUnderTest.server()
         DispatchCenter.init(RuntimeEnvironment.getApplication(), arrayOf(api.host()), arrayOf(), false)
         AccountImpl.getImpl().updateLoginState(false, 7, "", "token")
+    }
+
+    @After
+    fun leaveTheRoom() {
+        // The room stays entered when a test ends with it open; later screens would find the user still in it.
+        val rooms = com.obvalia.live.common.roombase.model.DirectBroadcastingManagerNew.getInstance()
+        val entered = rooms.javaClass.getDeclaredField("room").apply { isAccessible = true }.get(rooms)
+        (entered as com.obvalia.live.common.roombase.model.DirectBroadcastingRoom?)?.let { rooms.leaveRoom(it) }
     }
 
     private fun until(done: () -> Boolean) {
