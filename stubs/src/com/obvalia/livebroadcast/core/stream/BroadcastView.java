@@ -23,8 +23,6 @@ public class BroadcastView extends FrameLayout {
 
     private PushListener pushListener;
     private long userId;
-    private boolean previewing;
-    private boolean pushing;
 
     public BroadcastView(Context context) {
         super(context);
@@ -48,13 +46,11 @@ public class BroadcastView extends FrameLayout {
     }
 
     public void startPreview() {
-        previewing = true;
     }
 
     public void startPush() {
         int error = nextPushError;
         nextPushError = 0;
-        pushing = error == 0;
         if (pushListener == null) {
             return;
         }
@@ -63,14 +59,6 @@ public class BroadcastView extends FrameLayout {
         } else {
             pushListener.onPushError(error);
         }
-    }
-
-    public boolean isPreviewing() {
-        return previewing;
-    }
-
-    public boolean isPushing() {
-        return pushing;
     }
 
     public void switchCamera() {
@@ -83,7 +71,5 @@ public class BroadcastView extends FrameLayout {
     }
 
     public void release() {
-        previewing = false;
-        pushing = false;
     }
 }
