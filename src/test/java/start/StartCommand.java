@@ -1,17 +1,29 @@
 package start;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.compose.ui.platform.ViewRootForTest;
 
 import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.alibaba.android.arouter.facade.Postcard;
+import com.alibaba.android.arouter.facade.enums.RouteType;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.obvalia.account.AccountImpl;
+import com.obvalia.baselogic.base.BaseApp;
+import com.obvalia.baselogic.utils.PrivacyHelper;
+import com.obvalia.utils.storage.AppKeyValueStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,10 +31,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Deque;
+import java.util.List;
 
 import stubs.api.ApiStandIn;
 
@@ -32,12 +51,17 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command (see README): the app's Application (made by Robolectric from the manifest) and its
  * launcher activity, or another screen opened the way the app opens it, then the screen printed, then each step.
  *
- * System properties: start.screen (an ARouter path or an activity class), start.extras (key=value,...),
- * start.replies (a folder of JSON replies for the API stand-in), start.steps (click:ID, type:ID=TEXT, back; split
- * by ';').
+ * System properties: start.screen (an ARouter path, with an optional query, or an activity class), start.group,
+ * start.extras (key=value or key:long=value,...), start.user (a user id to sign in), start.grant, start.replies (a
+ * folder of JSON replies for the API stand-in), start.steps (click:ID[@N], type:ID=TEXT, tap:TEXT, wait, back;
+ * split by ';').
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
 public class StartCommand {
+    /** The screens opened so far, the latest last: a screen that finishes gives the one below it back. */
+    private static final Deque<Activity> SCREENS = new ArrayDeque<>();
+    private static int toastsShown;
 
     @Test
     public void start() throws Exception {
@@ -46,15 +70,36 @@ public class StartCommand {
             if (!replies.isEmpty()) {
                 api.replies(new File(replies));
             }
-            Activity activity = open(System.getProperty("start.screen", ""), System.getProperty("start.extras", ""));
-            activity = print(activity);
-            for (String step : System.getProperty("start.steps", "").split(";")) {
-                step = step.trim();
-                if (step.isEmpty()) {
-                    continue;
+            if (Boolean.getBoolean("start.grant")) {
+                grantPermissions();
+            }
+            String user = System.getProperty("start.user", "");
+            if (!user.isEmpty()) {
+                AccountImpl.getImpl().updateLoginState(false, Long.parseLong(user), "", "t");
+            }
+            String screen = System.getProperty("start.screen", "");
+            if (!screen.isEmpty() && PrivacyHelper.shouldShowPrivacyPolicy()) {
+                // A returning user agreed on an earlier start: what the splash's agree stores and starts.
+                AppKeyValueStore.putInt("junior_code_privacy_policy", 1);
+                BaseApp.getInstance().initDelayed();
+            }
+            Activity activity = open(screen, System.getProperty("start.group", ""),
+                    System.getProperty("start.extras", ""));
+            if (activity != null) {
+                activity = print(activity);
+                for (String step : System.getProperty("start.steps", "").split(";")) {
+                    step = step.trim();
+                    if (step.isEmpty()) {
+                        continue;
+                    }
+                    System.out.println("== step: " + step);
+                    if (step.equals("wait")) {
+                        AppUnderTest.awaitStart(Duration.ofSeconds(3));
+                    } else {
+                        AppUnderTest.step(activity, step);
+                    }
+                    activity = print(activity);
                 }
-                System.out.println("== step: " + step);
-                activity = print(AppUnderTest.step(activity, step));
             }
             System.out.println("== the app sent:");
             for (ApiStandIn.Request request : api.requests()) {
@@ -63,14 +108,32 @@ public class StartCommand {
         }
     }
 
-    private static Activity open(String screen, String extras) throws Exception {
+    /** The permissions the manifest asks for, granted as by a user tapping "allow". */
+    private static void grantPermissions() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String[] asked = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        if (asked != null) {
+            shadowOf(app).grantPermissions(asked);
+        }
+    }
+
+    private static Activity open(String screen, String group, String extras) throws Exception {
         Intent intent;
         if (screen.isEmpty()) {
             intent = RuntimeEnvironment.getApplication().getPackageManager()
                     .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         } else if (screen.startsWith("/")) {
-            Postcard postcard = ARouter.getInstance().build(screen);
+            // As ARouter opens a link: a query's values are typed by the screen's @Autowired fields.
+            Uri uri = Uri.parse(screen);
+            Postcard postcard = group.isEmpty() ? ARouter.getInstance().build(uri)
+                    : new Postcard(uri.getPath(), group, uri, null);
             LogisticsCenter.completion(postcard);
+            if (postcard.getType() != RouteType.ACTIVITY) {
+                System.out.println("== " + screen + " is a " + postcard.getType() + " route ("
+                        + postcard.getDestination().getName() + "): open the screen that shows it (README)");
+                return null;
+            }
             intent = new Intent(RuntimeEnvironment.getApplication(), postcard.getDestination());
             intent.putExtras(postcard.getExtras());
         } else {
@@ -79,31 +142,76 @@ public class StartCommand {
         for (String pair : extras.split(",")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
-                intent.putExtra(pair.substring(0, eq).trim(), pair.substring(eq + 1).trim());
+                putExtra(intent, pair.substring(0, eq).trim(), pair.substring(eq + 1).trim());
             }
         }
         return AppUnderTest.launch(intent);
     }
 
+    /** An extra named key:long, key:int, key:float or key:bool is put with that type; any other as a string. */
+    private static void putExtra(Intent intent, String key, String value) {
+        int colon = key.lastIndexOf(':');
+        String type = colon > 0 ? key.substring(colon + 1) : "";
+        String name = colon > 0 ? key.substring(0, colon) : key;
+        switch (type) {
+            case "long": intent.putExtra(name, Long.parseLong(value)); break;
+            case "int": intent.putExtra(name, Integer.parseInt(value)); break;
+            case "float": intent.putExtra(name, Float.parseFloat(value)); break;
+            case "bool": intent.putExtra(name, Boolean.parseBoolean(value)); break;
+            default: intent.putExtra(key, value);
+        }
+    }
+
     /** Prints the screen, follows the screens it opens, and returns the one on top. */
     private static Activity print(Activity activity) {
         AppUnderTest.idleFor(Duration.ofSeconds(3));
+        SCREENS.remove(activity);
+        SCREENS.addLast(activity);
         Intent next;
-        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+        while ((next = AppUnderTest.awaitStart(Duration.ofSeconds(2))) != null) {
             System.out.println("== " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : "")
-                    + " opened " + next.getComponent());
-            printViews(activity.getWindow().getDecorView(), "  ");
+                    + " opened " + (next.getComponent() != null ? next.getComponent() : next));
+            if (next.getComponent() == null) {
+                // A permission request or another app: a phone shows it outside this app.
+                continue;
+            }
+            printWindow(activity.getWindow().getDecorView());
             activity = AppUnderTest.launch(next);
+            SCREENS.addLast(activity);
             AppUnderTest.idleFor(Duration.ofSeconds(3));
         }
-        System.out.println("== screen: " + activity.getClass().getName());
-        printViews(activity.getWindow().getDecorView(), "  ");
+        while (activity.isFinishing() && SCREENS.size() > 1) {
+            System.out.println("== " + activity.getClass().getName() + " (finishing)");
+            SCREENS.removeLast();
+            activity = SCREENS.getLast();
+        }
+        System.out.println("== screen: " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
+        printWindow(activity.getWindow().getDecorView());
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             System.out.println("== dialog: " + dialog.getClass().getName());
-            printViews(dialog.getWindow().getDecorView(), "  ");
+            printWindow(dialog.getWindow().getDecorView());
+        }
+        if (ShadowToast.shownToastCount() > toastsShown) {
+            toastsShown = ShadowToast.shownToastCount();
+            Toast toast = ShadowToast.getLatestToast();
+            System.out.println("== toast: " + (ShadowToast.getTextOfLatestToast() != null
+                    ? "\"" + ShadowToast.getTextOfLatestToast() + "\"" : ""));
+            if (toast.getView() != null) {
+                printViews(toast.getView(), "  ");
+            }
         }
         return activity;
+    }
+
+    /** A window laid out at the screen's size, a phone's (as a phone lays it out before drawing), then its views. */
+    private static void printWindow(View decor) {
+        DisplayMetrics screen = decor.getResources().getDisplayMetrics();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(screen.heightPixels, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, screen.widthPixels, screen.heightPixels);
+        AppUnderTest.idleFor(Duration.ofMillis(100));
+        printViews(decor, "  ");
     }
 
     static void printViews(View view, String indent) {
@@ -123,6 +231,10 @@ public class StartCommand {
                     .append(view instanceof EditText ? "]" : "\"");
         }
         System.out.println(line);
+        if (view instanceof ViewRootForTest) {
+            ComposeTexts.print(((ViewRootForTest) view).getSemanticsOwner().getUnmergedRootSemanticsNode(),
+                    indent + "  ");
+        }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
@@ -184,43 +296,103 @@ public class StartCommand {
             return null;
         }
 
+        /**
+         * The next screen the app starts within the given real time, while the main looper runs: a navigation
+         * that passes ARouter's interceptors starts a moment later.
+         */
+        public static Intent awaitStart(Duration realTime) {
+            long end = System.nanoTime() + realTime.toNanos();
+            do {
+                Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                if (next != null) {
+                    return next;
+                }
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            } while (System.nanoTime() < end);
+            return null;
+        }
+
+        /** Starts the screen as a phone does: one that finishes in onCreate is not started or resumed. */
         public static Activity launch(Intent intent) {
             pointARouterAtThisApp();
             try {
                 ActivityController<? extends Activity> controller = Robolectric.buildActivity(
                         Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
-                return controller.setup().get();
+                controller.create();
+                if (controller.get().isFinishing()) {
+                    return controller.get();
+                }
+                return controller.start().postCreate(null).resume().visible().get();
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
         }
 
+        /** back; click:ID (click:ID@N, the N-th view with that id, from 1); type:ID=TEXT; tap:TEXT (Compose). */
         public static Activity step(Activity activity, String step) {
             if (step.equals("back")) {
                 activity.onBackPressed();
                 return activity;
             }
             String target = step.substring(step.indexOf(':') + 1);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            List<View> windows = new ArrayList<>();
+            if (dialog != null && dialog.isShowing()) {
+                windows.add(dialog.getWindow().getDecorView());
+            }
+            windows.add(activity.getWindow().getDecorView());
+            if (step.startsWith("tap:")) {
+                for (View window : windows) {
+                    if (ComposeTexts.tap(window, target)) {
+                        return activity;
+                    }
+                }
+                throw new IllegalArgumentException("no Compose element shows \"" + target + "\" on "
+                        + activity.getClass().getName());
+            }
             String text = null;
             if (step.startsWith("type:")) {
                 text = target.substring(target.indexOf('=') + 1);
                 target = target.substring(0, target.indexOf('='));
             }
+            int nth = 1;
+            if (target.contains("@")) {
+                nth = Integer.parseInt(target.substring(target.indexOf('@') + 1));
+                target = target.substring(0, target.indexOf('@'));
+            }
             int id = activity.getResources().getIdentifier(target, "id", activity.getPackageName());
-            View view = activity.findViewById(id);
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (view == null && dialog != null && dialog.isShowing()) {
-                view = dialog.findViewById(id);
+            List<View> found = new ArrayList<>();
+            Collections.reverse(windows);
+            for (View window : windows) {
+                collect(window, id, found);
             }
-            if (view == null) {
-                throw new IllegalArgumentException("no view #" + target + " on " + activity.getClass().getName());
+            if (found.size() < nth) {
+                throw new IllegalArgumentException("no view #" + target + (nth > 1 ? "@" + nth : "") + " on "
+                        + activity.getClass().getName());
             }
+            View view = found.get(nth - 1);
             if (text != null) {
                 ((TextView) view).setText(text);
             } else {
                 view.performClick();
             }
             return activity;
+        }
+
+        private static void collect(View view, int id, List<View> found) {
+            if (view.getId() == id) {
+                found.add(view);
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    collect(((ViewGroup) view).getChildAt(i), id, found);
+                }
+            }
         }
     }
 }

@@ -1,0 +1,100 @@
+package start;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.compose.ui.platform.ViewRootForTest;
+import androidx.compose.ui.semantics.AccessibilityAction;
+import androidx.compose.ui.semantics.SemanticsActions;
+import androidx.compose.ui.semantics.SemanticsConfiguration;
+import androidx.compose.ui.semantics.SemanticsNode;
+import androidx.compose.ui.semantics.SemanticsProperties;
+import androidx.compose.ui.semantics.SemanticsPropertyKey;
+import androidx.compose.ui.text.AnnotatedString;
+
+import java.util.List;
+
+import kotlin.jvm.functions.Function0;
+
+/** The start command's view of a Compose screen: the texts its semantics show, and a tap on the element showing one. */
+final class ComposeTexts {
+    private ComposeTexts() {
+    }
+
+    /** Prints each element that shows a text, a field's text or a description, marking those that take a click. */
+    static void print(SemanticsNode node, String indent) {
+        SemanticsConfiguration config = node.getConfig();
+        String shown = shown(config);
+        String next = indent;
+        if (!shown.isEmpty() || config.contains(SemanticsActions.INSTANCE.getOnClick())) {
+            System.out.println(indent + "compose" + shown
+                    + (config.contains(SemanticsActions.INSTANCE.getOnClick()) ? " (clickable)" : ""));
+            next = indent + "  ";
+        }
+        for (SemanticsNode child : node.getChildren()) {
+            print(child, next);
+        }
+    }
+
+    /** Clicks the Compose element under the view that shows the text (or its nearest clickable parent). */
+    static boolean tap(View view, String text) {
+        if (view instanceof ViewRootForTest) {
+            SemanticsNode shown = find(((ViewRootForTest) view).getSemanticsOwner().getUnmergedRootSemanticsNode(),
+                    text);
+            for (SemanticsNode node = shown; node != null; node = node.getParent()) {
+                AccessibilityAction<Function0<Boolean>> click = get(node.getConfig(),
+                        SemanticsActions.INSTANCE.getOnClick());
+                if (click != null && click.getAction() != null) {
+                    click.getAction().invoke();
+                    return true;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (tap(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static SemanticsNode find(SemanticsNode node, String text) {
+        if (shown(node.getConfig()).contains("\"" + text + "\"") || shown(node.getConfig()).contains("[" + text + "]")) {
+            return node;
+        }
+        for (SemanticsNode child : node.getChildren()) {
+            SemanticsNode found = find(child, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static String shown(SemanticsConfiguration config) {
+        StringBuilder line = new StringBuilder();
+        List<AnnotatedString> texts = get(config, SemanticsProperties.INSTANCE.getText());
+        if (texts != null) {
+            for (AnnotatedString text : texts) {
+                line.append(" \"").append(text.getText()).append('"');
+            }
+        }
+        AnnotatedString field = get(config, SemanticsProperties.INSTANCE.getEditableText());
+        if (field != null) {
+            line.append(" [").append(field.getText()).append(']');
+        }
+        List<String> descriptions = get(config, SemanticsProperties.INSTANCE.getContentDescription());
+        if (descriptions != null) {
+            for (String description : descriptions) {
+                line.append(" (").append(description).append(')');
+            }
+        }
+        return line.toString();
+    }
+
+    private static <T> T get(SemanticsConfiguration config, SemanticsPropertyKey<T> key) {
+        return config.contains(key) ? config.get(key) : null;
+    }
+}
