@@ -143,7 +143,9 @@ class MyCourseActivityTest {
             if (buy != null) break
             Thread.sleep(20)
         }
-        assertEquals(screen.getString(R.string.order_empty_buy_button), buy!!.text.toString())
+        // The empty list says so in words and offers the trial.
+        assertEquals("You have no classes yet", screen.findViewById<TextView>(R.id.tvAlert).text.toString())
+        assertEquals("Get a free trial", buy!!.text.toString())
 
         buy.performClick()
         val started = AppUnderTest.nextStartedActivity()
