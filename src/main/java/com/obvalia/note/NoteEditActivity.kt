@@ -80,7 +80,7 @@ class NoteEditActivity : BaseBindingActivity<RendaVelViewModel, NoteActivityEdit
     override fun initViews() {
         mNote?.let { note ->
             if (note.isDraft) {
-                // A draft gets no right nav text. It is published from the back sheet.
+                // A draft keeps the layout's publish text.
                 mBindingView.navBar.setTitle(getString(com.obvalia.note.R.string.note_title_edit_draft))
             } else {
                 mBindingView.navBar.setRightText(getString(com.obvalia.note.R.string.note_save))

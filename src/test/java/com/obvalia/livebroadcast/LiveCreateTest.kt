@@ -65,6 +65,7 @@ class LiveCreateTest {
         val postcard = ARouter.getInstance().build("/livecast/directbroadcasting/teacher")
         LogisticsCenter.completion(postcard)
         val list = AppUnderTest.launch(Intent(RuntimeEnvironment.getApplication(), postcard.destination).putExtra("uid", 7L))
+        org.junit.Assert.assertTrue(list.findViewById<NavigationBarNew>(R.id.navBar).rightView.isShown)
         list.findViewById<NavigationBarNew>(R.id.navBar).rightView.performClick()
         if (series != 0) find(ShadowDialog.getLatestDialog().window!!.decorView, list.getString(series))!!.performClick()
         val intent = AppUnderTest.nextStartedActivity()!!
@@ -96,6 +97,7 @@ class LiveCreateTest {
 
     private fun save(create: Activity) {
         // The nav bar's right text (its third child) saves.
+        org.junit.Assert.assertTrue(create.findViewById<ViewGroup>(R.id.navBar).getChildAt(2).isShown)
         create.findViewById<ViewGroup>(R.id.navBar).getChildAt(2).performClick()
         AppUnderTest.idleFor(Duration.ofMillis(100))
     }

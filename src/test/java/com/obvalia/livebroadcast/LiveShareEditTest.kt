@@ -62,6 +62,7 @@ class LiveShareEditTest {
         val detail = AppUnderTest.launch(Intent(RuntimeEnvironment.getApplication(), postcard.destination).putExtra("room_id", 74L))
         val title = detail.findViewById<TextView>(R.id.tvTitle)
         until { title.text.isNotEmpty() }
+        org.junit.Assert.assertTrue(detail.findViewById<NavigationBarNew>(R.id.navBar).rightView.isShown)
         detail.findViewById<NavigationBarNew>(R.id.navBar).rightView.performClick()
         find(ShadowDialog.getLatestDialog().window!!.decorView, detail.getString(item))!!.performClick()
         return AppUnderTest.nextStartedActivity()!!
@@ -116,6 +117,7 @@ class LiveShareEditTest {
 
     private fun save(edit: Activity) {
         // The nav bar's right text (its third child) saves.
+        org.junit.Assert.assertTrue(edit.findViewById<ViewGroup>(R.id.navBar).getChildAt(2).isShown)
         edit.findViewById<ViewGroup>(R.id.navBar).getChildAt(2).performClick()
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -51,7 +52,9 @@ public class MyNoteListActivityTest {
             assertEquals(api.requests().toString(), 2, list.getCount());
             assertEquals(3L, ((Note) list.getAdapter().getItem(1)).noteId());
             // The nav bar's right button writes a new note.
-            ((com.obvalia.talk.baseui.widgets.NavigationBarNew) activity.findViewById(R.id.navBar)).getRightView().performClick();
+            View write = ((com.obvalia.talk.baseui.widgets.NavigationBarNew) activity.findViewById(R.id.navBar)).getRightView();
+            org.junit.Assert.assertTrue(write.isShown());
+            write.performClick();
             assertEquals(NoteEditActivity.class.getName(),
                     org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         }

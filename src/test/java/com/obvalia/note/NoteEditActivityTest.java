@@ -1,9 +1,11 @@
 package com.obvalia.note;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
 import androidx.databinding.DataBindingUtil;
 
@@ -37,7 +39,10 @@ public class NoteEditActivityTest {
             NoteActivityEditBinding binding = DataBindingUtil.findBinding(activity.findViewById(R.id.navBar));
             binding.etTitle.setText("Hi");
             binding.etContent.setText("Body");
-            binding.navBar.findViewById(com.obvalia.talk.baselogic.R.id.p1).performClick();
+            TextView publish = binding.navBar.findViewById(com.obvalia.talk.baselogic.R.id.p1);
+            assertTrue(publish.isShown());
+            assertEquals("Publish", publish.getText().toString());
+            publish.performClick();
             Intent share = AppUnderTest.nextStartedActivity();
             assertEquals(NoteShareActivity.class.getName(), share.getComponent().getClassName());
             assertEquals(9L, UserNoteList.getInstance().itemAt(0).noteId());

@@ -24,7 +24,7 @@ public class MomentsActivityMyPodcastBindingImpl extends MomentsActivityMyPodcas
     sViewsWithIds.put(R.id.anchor_view, 1);
     sViewsWithIds.put(R.id.empty_text_view, 2);
     sViewsWithIds.put(R.id.empty_view, 3);
-    sViewsWithIds.put(R.id.nav_bar, 4);
+    sViewsWithIds.put(R.id.navBar, 4);
     sViewsWithIds.put(R.id.podcast_list_view, 5);
   }
 

@@ -21,7 +21,7 @@ public class MomentsActivityPoadcastRecordingBindingImpl extends MomentsActivity
   static {
     // Slot 0 is the root; the constructor's casts follow these slots.
     sViewsWithIds = new SparseIntArray();
-    sViewsWithIds.put(R.id.b, 1);
+    sViewsWithIds.put(R.id.navBar, 1);
     sViewsWithIds.put(R.id.c, 2);
     sViewsWithIds.put(R.id.e, 3);
     sViewsWithIds.put(R.id.f, 4);

@@ -16,7 +16,7 @@ public class ActivityCourseListBindingImpl extends ActivityCourseListBinding {
     private static final SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(com.obvalia.course.R.id.c, 1);
+        sViewsWithIds.put(com.obvalia.course.R.id.navBar, 1);
         sViewsWithIds.put(com.obvalia.course.R.id.b, 2);
         sViewsWithIds.put(com.obvalia.course.R.id.e, 3);
     }

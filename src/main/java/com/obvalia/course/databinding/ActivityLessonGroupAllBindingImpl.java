@@ -16,7 +16,7 @@ public class ActivityLessonGroupAllBindingImpl extends ActivityLessonGroupAllBin
     private static final SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(com.obvalia.course.R.id.b, 1);
+        sViewsWithIds.put(com.obvalia.course.R.id.navBar, 1);
         sViewsWithIds.put(com.obvalia.course.R.id.c, 2);
     }
 

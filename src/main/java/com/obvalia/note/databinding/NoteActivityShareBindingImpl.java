@@ -19,7 +19,7 @@ public class NoteActivityShareBindingImpl extends NoteActivityShareBinding {
 
   static {
     sViewsWithIds = new SparseIntArray();
-    sViewsWithIds.put(R.id.c, 1);
+    sViewsWithIds.put(R.id.navBar, 1);
     sViewsWithIds.put(R.id.e, 2);
     sViewsWithIds.put(R.id.f, 3);
   }

@@ -16,7 +16,7 @@ public class ActivityTransferBindingImpl extends ActivityTransferBinding {
     private static final SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(com.obvalia.pay.R.id.c, 1);
+        sViewsWithIds.put(com.obvalia.pay.R.id.navBar, 1);
         sViewsWithIds.put(com.obvalia.pay.R.id.U, 2);
         sViewsWithIds.put(com.obvalia.pay.R.id.s, 3);
         sViewsWithIds.put(com.obvalia.pay.R.id.q0, 4);

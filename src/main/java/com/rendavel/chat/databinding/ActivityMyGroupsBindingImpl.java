@@ -23,7 +23,7 @@ public class ActivityMyGroupsBindingImpl extends ActivityMyGroupsBinding {
     sIncludes = null;
     // Slot 0 is the root; the constructor's casts follow these slots.
     sViewsWithIds = new SparseIntArray();
-    sViewsWithIds.put(R.id.b, 1);
+    sViewsWithIds.put(R.id.navBar, 1);
     sViewsWithIds.put(R.id.c, 2);
   }
 

@@ -19,7 +19,7 @@ public class ActivityServicerListBindingImpl extends ActivityServicerListBinding
 
   static {
     sViewsWithIds = new SparseIntArray();
-    sViewsWithIds.put(R.id.b, 1);
+    sViewsWithIds.put(R.id.navBar, 1);
     sViewsWithIds.put(R.id.c, 2);
   }
 

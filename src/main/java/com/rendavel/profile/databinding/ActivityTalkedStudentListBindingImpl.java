@@ -19,7 +19,7 @@ public class ActivityTalkedStudentListBindingImpl extends ActivityTalkedStudentL
 
   static {
     sViewsWithIds = new SparseIntArray();
-    sViewsWithIds.put(R.id.e, 1);
+    sViewsWithIds.put(R.id.navBar, 1);
     sViewsWithIds.put(R.id.f, 2);
   }
 

@@ -43,10 +43,16 @@ class MomentCreateActivityTest {
         // An article has no voice part.
         assertEquals(View.GONE, screen.findViewById<View>(R.id.voice_record_entry).visibility)
 
-        screen.onNavBarRightViewClick()
+        // The bar shows its title and its publish text, which posts.
+        val bar = screen.findViewById<com.obvalia.talk.baseui.widgets.NavigationBarNew>(R.id.navBar)
+        val publish = bar.findViewById<android.widget.TextView>(com.obvalia.talk.baselogic.R.id.p1)
+        assertTrue(publish.isShown)
+        assertEquals("Publish", publish.text.toString())
+        assertEquals("Post a moment", bar.findViewById<android.widget.TextView>(com.obvalia.talk.baselogic.R.id.o1).text.toString())
+        publish.performClick()
         assertEquals(screen.getString(R.string.moment_content_empty), toastText())
         screen.findViewById<EditText>(R.id.et_content).setText("Hello")
-        screen.onNavBarRightViewClick()
+        publish.performClick()
         assertEquals(screen.getString(R.string.moment_photo_empty), toastText())
 
         // Leaving with text asks first and stays.

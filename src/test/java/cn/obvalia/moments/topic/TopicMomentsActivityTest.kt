@@ -47,7 +47,10 @@ class TopicMomentsActivityTest {
         val request = api.requests().first { it.path == "/klian/kidapi/ugc/live/getfans" }
         assertEquals(5L, JSONObject(request.body).getLong("label"))
         val nav = screen.findViewById<com.obvalia.talk.baseui.widgets.NavigationBarNew>(R.id.nav_bar)
+        assertEquals(true, nav.isShown)
         assertEquals(true, texts(nav).contains("Pets"))
+        val share = nav.rightView as android.widget.ImageView
+        assertEquals(true, share.isShown && share.drawable != null)
         api.close()
     }
 

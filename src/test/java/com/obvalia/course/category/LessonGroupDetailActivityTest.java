@@ -1,6 +1,7 @@
 package com.obvalia.course.category;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
@@ -49,6 +50,15 @@ public class LessonGroupDetailActivityTest {
         assertEquals("hot", new JSONObject(api.requests().stream().filter(r -> r.path.endsWith("/group/have")).findFirst().get().body).getString("gtype"));
         assertNotNull(withText(root, "Hot picks"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.b).getVisibility());
-        assertNotNull(withText(root, screen.getString(R.string.Z2)));
+        // The bar's right text opens all groups; its back arrow closes the page.
+        TextView allGroups = withText(screen.findViewById(R.id.navBar), screen.getString(R.string.Z2));
+        assertTrue(allGroups.isShown());
+        allGroups.performClick();
+        assertEquals(LessonGroupAllActivity.class.getName(),
+                StartCommand.AppUnderTest.nextStartedActivity().getComponent().getClassName());
+        View back = screen.findViewById(com.obvalia.talk.baselogic.R.id.H);
+        assertTrue(back.isShown());
+        back.performClick();
+        assertTrue(screen.isFinishing());
     }
 }

@@ -133,6 +133,7 @@ class AccountEditPagesTest {
         api.reply("/klian/account/update_sign/v2", "{\"ret\":0}")
         val a = open("/teacher_setting/setting/text/intro")
         a.findViewById<android.widget.EditText>(R.id.b).setText("  I teach English  ")
+        assertTrue((a.findViewById<View>(R.id.navBar) as android.view.ViewGroup).getChildAt(2).isShown)
         (a.findViewById<View>(R.id.navBar) as android.view.ViewGroup).getChildAt(2).performClick()
         assertTrue(sent("/klian/account/update_sign/v2").toString().contains("\"I teach English\""))
         until { a.isFinishing }

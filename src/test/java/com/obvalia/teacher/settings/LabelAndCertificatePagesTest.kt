@@ -163,6 +163,7 @@ class LabelAndCertificatePagesTest {
         File(page.recordView.recordFilePath()).apply { parentFile?.mkdirs(); writeBytes(ByteArray(16)) }
         (a as ModifyRecordingActivity).onRecordStatusChange(VoiceRecordClickAndWaitView.Status.kRecordSucc)
         assertEquals(View.VISIBLE, page.voicePlayView.visibility)
+        assertTrue(a.findViewById<ViewGroup>(R.id.navBar).getChildAt(2).isShown)
         a.findViewById<ViewGroup>(R.id.navBar).getChildAt(2).performClick()
         assertTrue(sent("/klian/account/set_audio_brief")!!.contains("audiolength"))
         until { a.isFinishing }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.obvalia.network.HttpEngine;
 import com.obvalia.network.TestApi;
@@ -46,7 +47,11 @@ public class MessageModuleGroupCreateTest {
         ((EditText) form.findViewById(R.id.et_title)).setText("Book club");
         ((EditText) form.findViewById(R.id.et_content)).setText("We read");
         NavigationBar bar = form.findViewById(R.id.navBar);
-        bar.getChildAt(2).performClick();   // the bar's right text
+        TextView create = (TextView) bar.getChildAt(2);   // the bar's right text, under the layout's title
+        assertTrue(create.isShown());
+        assertEquals("Create", create.getText().toString());
+        assertTrue(((TextView) bar.getChildAt(1)).getText().length() > 0);
+        create.performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(0, api.requests().stream().filter(r -> r.path.equals("/im/group/create")).count());
     }

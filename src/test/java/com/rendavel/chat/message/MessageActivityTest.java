@@ -1,9 +1,11 @@
 package com.rendavel.chat.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -37,6 +39,13 @@ public class MessageActivityTest {
             TextView title = screen.findViewById(R.id.n1);
             assertEquals(screen.getString(R.string.s0), title.getText().toString());
             screen.findViewById(R.id.h3).performClick();
+            assertEquals(SearchUserInfoActivity.class.getName(),
+                    AppUnderTest.nextStartedActivity().getComponent().getClassName());
+
+            // The junior app's right action, the bar's image, shows and opens the chat search too.
+            ImageView right = screen.findViewById(com.obvalia.talk.baselogic.R.id.M);
+            assertTrue(right.isShown() && right.getDrawable() != null);
+            right.performClick();
             assertEquals(SearchUserInfoActivity.class.getName(),
                     AppUnderTest.nextStartedActivity().getComponent().getClassName());
         }

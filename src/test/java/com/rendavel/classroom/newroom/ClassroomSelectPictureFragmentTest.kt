@@ -44,8 +44,10 @@ class ClassroomSelectPictureFragmentTest {
         val navBar = fragment.view!!.findViewById<NavigationBarNew>(R.id.navBar)
         val right = navBar.findViewById<TextView>(com.obvalia.talk.baselogic.R.id.p1)
         assertEquals(activity.getString(R.string.E0), right.text.toString())
+        assertTrue(right.isShown)
         right.performClick()
         assertEquals(1, localAsked)
+        assertTrue(navBar.findViewById<View>(com.obvalia.talk.baselogic.R.id.H).isShown)
         navBar.findViewById<View>(com.obvalia.talk.baselogic.R.id.H).performClick()
         assertEquals(listOf<Pair<InnerPhoto?, Int>>(null to -1), chosen)
     }

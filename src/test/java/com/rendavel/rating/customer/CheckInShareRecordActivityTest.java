@@ -54,6 +54,7 @@ public class CheckInShareRecordActivityTest {
         assertEquals(activity.getString(R.string.g), ((TextView) activity.findViewById(R.id.z0)).getText().toString());
 
         ViewGroup navBar = activity.findViewById(com.obvalia.talk.baselogic.R.id.navBar);
+        org.junit.Assert.assertTrue(navBar.getChildAt(2).isShown());
         navBar.getChildAt(2).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog confirm = ShadowDialog.getLatestDialog();

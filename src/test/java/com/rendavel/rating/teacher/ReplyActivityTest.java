@@ -41,6 +41,7 @@ public class ReplyActivityTest {
             ActivityReplyOrderBinding binding = DataBindingUtil.findBinding(activity.findViewById(R.id.b));
             ViewGroup navBar = activity.findViewById(com.obvalia.talk.baselogic.R.id.navBar);
 
+            org.junit.Assert.assertTrue(navBar.getChildAt(2).isShown());
             navBar.getChildAt(2).performClick();
             AppUnderTest.idleFor(Duration.ofMillis(300));
             assertFalse(api.requests().toString().contains("reply/set"));

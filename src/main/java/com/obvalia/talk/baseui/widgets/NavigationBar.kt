@@ -10,6 +10,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.obvalia.talk.baselogic.R
 
 /**
  * The older title bar, built in code: a back view with an optional text beside it on the left, a
@@ -52,6 +53,13 @@ open class NavigationBar @JvmOverloads constructor(
             topMargin = dp(10)
             marginEnd = dp(10)
         })
+        // A layout may give the title and the right text as NavigationBarNew's attributes.
+        if (attrs != null) {
+            val array = context.obtainStyledAttributes(attrs, R.styleable.l3, 0, 0)
+            titleText.text = array.getString(R.styleable.w3)
+            rightText.text = array.getString(R.styleable.u3)
+            array.recycle()
+        }
     }
 
     private fun dp(value: Int): Int = (value * resources.displayMetrics.density + 0.5f).toInt()

@@ -18,7 +18,7 @@ public class LoginActivityLoginBindingImpl extends LoginActivityLoginBinding {
     static {
         sViewsWithIds = new SparseIntArray();
         sViewsWithIds.put(R.id.b, 1);
-        sViewsWithIds.put(R.id.d, 2);
+        sViewsWithIds.put(R.id.navBar, 2);
         sViewsWithIds.put(R.id.e, 3);
         sViewsWithIds.put(R.id.h, 4);
         sViewsWithIds.put(R.id.m, 5);

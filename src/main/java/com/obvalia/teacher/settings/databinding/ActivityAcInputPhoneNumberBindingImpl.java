@@ -21,7 +21,7 @@ public class ActivityAcInputPhoneNumberBindingImpl extends ActivityAcInputPhoneN
     static {
         sViewsWithIds = new SparseIntArray();
         sViewsWithIds.put(R.id.c, 1);
-        sViewsWithIds.put(R.id.phone_nav_bar, 2);
+        sViewsWithIds.put(R.id.navBar, 2);
         sViewsWithIds.put(R.id.e, 3);
         sViewsWithIds.put(R.id.g, 4);
         sViewsWithIds.put(R.id.h, 5);

@@ -102,6 +102,7 @@ public class MessageFragment extends BaseFragment<FragmentMessageBinding>
         dataBindingView.c.getRefreshableView().addHeaderView(createHeaderView());
         dataBindingView.c.getRefreshableView().setAdapter(chatInfoAdapter);
         dataBindingView.b.setOnRightTextClick(this::onRightTextClick);
+        dataBindingView.b.setOnRightImageClick(this::onRightTextClick);
         updateEmptyView();
         registerListeners();
     }

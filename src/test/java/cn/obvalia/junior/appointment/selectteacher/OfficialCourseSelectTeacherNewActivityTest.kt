@@ -143,10 +143,12 @@ class OfficialCourseSelectTeacherNewActivityTest {
         val panel = { activity.supportFragmentManager.fragments.single()
             .childFragmentManager.findFragmentById(R.id.flFilterContainer) }
 
+        assertTrue(activity.findViewById<View>(com.obvalia.talk.baselogic.R.id.N).isShown)
         activity.findViewById<View>(com.obvalia.talk.baselogic.R.id.N).performClick()
         AppUnderTest.idleFor(Duration.ofMillis(100))
         assertTrue(panel() is OfficialCourseTeacherFilterFragment)
 
+        assertTrue(activity.findViewById<View>(com.obvalia.talk.baselogic.R.id.H).isShown)
         activity.findViewById<View>(com.obvalia.talk.baselogic.R.id.H).performClick()
         AppUnderTest.idleFor(Duration.ofMillis(100))
         assertEquals(null, panel())

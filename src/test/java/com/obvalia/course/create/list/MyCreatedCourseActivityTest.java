@@ -34,7 +34,9 @@ public class MyCreatedCourseActivityTest {
         assertEquals(View.GONE, screen.findViewById(R.id.qv_course).getVisibility());
         assertNotNull(screen.getSupportFragmentManager().findFragmentById(R.id.u));
 
-        screen.findViewById(R.id.navBar).findViewById(com.obvalia.talk.baselogic.R.id.M).performClick();
+        View create = screen.findViewById(R.id.navBar).findViewById(com.obvalia.talk.baselogic.R.id.M);
+        org.junit.Assert.assertTrue(create.isShown());
+        create.performClick();
         // The screen stores the flag without waiting for the write.
         MyCouponActivityTest.waitFor(() -> AppKeyValueStore.getBoolean("create_course", false));
         assertTrue(AppKeyValueStore.getBoolean("create_course", false));
