@@ -229,7 +229,7 @@ public class DirectBroadcastingEditActivity extends BaseBindingActivity<RendaVel
         // list and redraws the text.
         tiTimeStart.setOnClickListener(v -> {
             SeriesDirectBroadcastingTimeScheduleActivity.start(DirectBroadcastingEditActivity.this, lessons,
-                    (int) roomInfo.getDuration(), false, 1004);
+                    roomInfo.getLessonDuration(), false, 1004);
         });
 
         posterEtDescription.addTextChangedListener(new TextWatcher() {

@@ -38,9 +38,12 @@ class RoomInfo : Serializable {
     /** Planned start, in seconds. */
     var startTime = 0L
         private set
-    /** Planned length, in seconds. */
-    var duration = 0L
+    /** Planned length, in seconds, as the create page sends it. */
+    var lessonDuration = 0
         private set
+    /** Planned length, in whole minutes, as the pages show it. */
+    val duration: Long
+        get() = lessonDuration / 60L
     /** Price in cents; 0 is free. */
     var price = 0
         private set
@@ -123,7 +126,7 @@ class RoomInfo : Serializable {
         playCount = json.optInt("play_count", playCount)
         onlineCount = json.optInt("online_count", onlineCount)
         startTime = json.optLong("start_time", startTime)
-        duration = json.optLong("duration", duration)
+        lessonDuration = json.optInt("duration", lessonDuration)
         price = json.optInt("price", price)
         liveType = json.optInt("live_type", liveType)
         isGood = json.optBoolean("good", isGood)
@@ -190,8 +193,8 @@ class RoomInfo : Serializable {
     fun hasPlaybackLesson(): Boolean = playbackLesson
 
     /** A room that has not started but whose planned end has passed shows as ended. */
-    fun showStop(): Boolean = status == Status.kIdle && duration > 0 &&
-            (startTime + duration) * 1000 < System.currentTimeMillis()
+    fun showStop(): Boolean = status == Status.kIdle && lessonDuration > 0 &&
+            (startTime + lessonDuration) * 1000 < System.currentTimeMillis()
 
     /** The planned start as month-day hour:minute, e.g. "03-08 19:30". */
     fun getStartTimeStr(): String =

@@ -23,7 +23,7 @@ import start.StartCommand.AppUnderTest
 import stubs.api.ApiStandIn
 import java.time.Duration
 
-/** A live cast's detail page opened by its route: the room, its comments (DirectBroadcastingDetailFragment), enrolling in a free room, the recording of an ended paid one, and the owner deleting a room. */
+/** A live cast's detail page opened by its route: the room (its length in minutes), its comments (DirectBroadcastingDetailFragment), enrolling in a free room, the recording of an ended paid one, and the owner deleting a room. */
 @RunWith(RobolectricTestRunner::class)
 class LiveDetailTest {
     private lateinit var api: ApiStandIn
@@ -69,13 +69,15 @@ class LiveDetailTest {
     @Test
     fun aFreeRoomShowsItsFactsAndCommentsAndEnrolls() {
         api.reply("/klian/ugc/livecast/get/info", "{\"ret\":0,\"ent\":{\"enroll\":0,\"info\":{\"id\":71,\"uid\":7,\"title\":\"Evening English\","
-                + "\"status\":0,\"start_time\":4102444800,\"duration\":45}},\"ext\":{\"users\":[{\"uid\":7,\"name\":\"Ms Lee\"}]}}")
+                + "\"status\":0,\"start_time\":4102444800,\"duration\":3600}},\"ext\":{\"users\":[{\"uid\":7,\"name\":\"Ms Lee\"}]}}")
         val a = open(71)
         val action = a.findViewById<TextView>(R.id.btn_action)
         until { action.text.toString() == a.getString(R.string.livecast_enroll_free) && texts(laidOut(a)).contains("Great class") }
         assertEquals(1, sent("/klian/ugc/livecast/get/info")!!.getInt("rank"))
         assertEquals(71L, sent("/klian/ugc/generalcomment/comment/list")!!.getLong("bussid"))
-        assertTrue(texts(laidOut(a)).containsAll(listOf("Evening English", a.getString(R.string.livecast_free), "Ms Lee", "Great class")))
+        // The hour the server keeps in seconds shows in minutes.
+        assertTrue(texts(laidOut(a)).containsAll(listOf("Evening English", "60" + a.getString(R.string.livecast_duration_unit),
+            a.getString(R.string.livecast_free), "Ms Lee", "Great class")))
 
         api.reply("/klian/ugc/livecast/enroll", "{\"ret\":0}")
         action.performClick()

@@ -107,8 +107,8 @@ class DirectBroadcastingRoom(roomInfo: RoomInfo, val type: String, val chat: Cha
 
     /** Seconds until the planned end; 0 for a room without a planned length. */
     fun leftTime(): Long {
-        if (roomInfo.duration <= 0) return 0
-        return roomInfo.startTime + roomInfo.duration - System.currentTimeMillis() / 1000
+        if (roomInfo.lessonDuration <= 0) return 0
+        return roomInfo.startTime + roomInfo.lessonDuration - System.currentTimeMillis() / 1000
     }
 
     /** A paid room the user neither hosts nor has bought must be bought before it plays. */
