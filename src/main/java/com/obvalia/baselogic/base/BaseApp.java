@@ -26,6 +26,7 @@ import com.obvalia.account.AccountImpl;
 import com.obvalia.autotracker.AutoTrackerEngine;
 import com.obvalia.baselogic.arse.AreaByIPHelper;
 import com.obvalia.baselogic.arse.PackageHelper;
+import com.obvalia.baselogic.country.model.CountryDataManager;
 import com.obvalia.baselogic.device.UpLoadDeviceInfoManager;
 import com.obvalia.baselogic.serverconfig.OnlineConfig;
 import com.obvalia.baselogic.serverconfig.OnlineResourceManager;
@@ -629,6 +630,7 @@ public class BaseApp implements IResourceUtil, IBaseRouteContainer, IExtraInit, 
         });
         //在线参数信息
         OnlineResourceManager.getInstance().update();
+        CountryDataManager.getInstance().update();
 
         // Host-specific init runs after the shared steps, and only when an IExtraInit was
         // supplied.

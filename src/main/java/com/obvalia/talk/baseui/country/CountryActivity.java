@@ -24,7 +24,8 @@ import java.util.ArrayList;
         path = "/base/activity/select/country",
         name = "选择国家或地区; 返回值举例：{\"country\":\"CN\", \"CountryCode\":\"86\"}"
 )
-public class CountryActivity extends RendaVelBaseActivity {
+public class CountryActivity extends RendaVelBaseActivity
+        implements CountryDataManager.OnCountryDataUpdateListener {
   /**
    * Filled from the "exclude" intent extra by the ARouter inject call in initData. It defaults to
    * false, so every country is listed.
@@ -56,6 +57,16 @@ public class CountryActivity extends RendaVelBaseActivity {
     // Must run before bCheckExclude is read below, or the extra is ignored.
     ARouter.getInstance()
             .inject(this);
+    loadCountries();
+    CountryDataManager.getInstance().registerOnCountryDataUpdateListener(this);
+    // Nothing fetched yet: the list is asked for and shown when it arrives.
+    if (countries.isEmpty()) {
+      CountryDataManager.getInstance().update();
+    }
+    return true;
+  }
+
+  private void loadCountries() {
     // Works on a copy, so removing excluded entries leaves the manager's list unchanged.
     countries = new ArrayList<>(CountryDataManager.getInstance().getCountryList());
     if (bCheckExclude) {
@@ -69,7 +80,6 @@ public class CountryActivity extends RendaVelBaseActivity {
       }
       countries.removeAll(removeCountry);
     }
-    return true;
   }
 
   @Override
@@ -79,8 +89,17 @@ public class CountryActivity extends RendaVelBaseActivity {
   }
 
   @Override
+  public void onCountryDataUpdate() {
+    loadCountries();
+    adapter = new CountryAdapter(this, countries);
+    adapter.filter(filterText.getText().toString());
+    countryList.setAdapter(adapter);
+  }
+
+  @Override
   protected void onDestroy() {
     super.onDestroy();
+    CountryDataManager.getInstance().unregisterOnCountryDataUpdateListener(this);
     // Null when the activity is destroyed before initViews created it.
     if (adapter != null) {
       adapter.release();
