@@ -22,6 +22,7 @@ import com.obvalia.log.model.DeviceConfig
 import com.obvalia.talk.baseservice.query.ServerUrlUtil
 import com.obvalia.talk.baseservice.route.RouterConstants
 import com.obvalia.talk.baseui.utils.ImmersionUtil
+import com.obvalia.talk.baseui.widgets.RendaVelClassicsHeader
 import com.obvalia.utils.AndroidPlatformUtil
 import com.obvalia.utils.AppInstanceHelper
 import com.obvalia.utils.ContextUtil
@@ -29,6 +30,7 @@ import com.obvalia.utils.LogEx
 import com.obvalia.utils.datastore.IDataStoreOwner
 import com.obvalia.utils.storage.AppCacheDirectories
 import com.obvalia.utils.storage.AppStoragePaths
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 abstract class BaseApplication : Application(), IResourceUtil, IBaseRouteContainer,
     IExtraInit {
@@ -83,6 +85,8 @@ abstract class BaseApplication : Application(), IResourceUtil, IBaseRouteContain
             this, AndroidPlatformUtil.isSdkAtLeast(Build.VERSION_CODES.Q)
         )
         ImmersionUtil.initImmersion(true)
+        // Every refresh layout without a header of its own gets the app's, which autoRefresh needs to reach onRefresh.
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator { context, _ -> RendaVelClassicsHeader(context) }
 
         TKLog.init(
             this,

@@ -44,8 +44,6 @@ class JuniorAppointmentActivityTest {
         assertTrue(activity.supportFragmentManager.fragments.single() is JuniorAppointmentFragment)
         val listView = activity.findViewById<QueryListView2>(R.id.appointmentListView)
         val list = listView.refreshableView as RecyclerView
-        // the pull-down the screen asks for (SmartRefresh's own never completes here)
-        listView.onRefresh(listView.refreshView)
         // the header comes first
         for (i in 0 until 250) {
             AppUnderTest.idleFor(Duration.ofMillis(20))
