@@ -46,7 +46,6 @@ public class CourseScreensTest {
         Intent intent = new Intent(host, com.obvalia.course.category.LessonGroupDetailActivity.class).putExtra("type", "travel");
         Activity screen = StartCommand.AppUnderTest.launch(intent);
 
-        MyCouponActivityTest.pullDown(screen.findViewById(R.id.d));
         MyCouponActivityTest.waitFor(() -> rows(screen, R.id.d) > 0);
         assertEquals("travel", body(api, "/curriculum/group/have").getString("gtype"));
         assertTrue(rows(screen, R.id.d) > 0);
@@ -61,7 +60,6 @@ public class CourseScreensTest {
         ClassCourseHistoryActivity.launch(host, 31);
         Activity screen = StartCommand.AppUnderTest.launch(Shadows.shadowOf(host).getNextStartedActivity());
 
-        MyCouponActivityTest.pullDown(screen.findViewById(R.id.c));
         MyCouponActivityTest.waitFor(() -> rows(screen, R.id.c) > 0);
         assertEquals(31, body(api, "/curriculum/class/list").getLong("kid"));
         assertEquals(1, rows(screen, R.id.c));

@@ -39,7 +39,6 @@ public class ServicerCourseActivityTest {
         ServicerCourseActivity.start(host, new ServicerProfile(new MemberInfo(7, 2)), Channel.kCourseList.getValue());
         Activity screen = StartCommand.AppUnderTest.launch(Shadows.shadowOf(host).getNextStartedActivity());
         BaseRefreshRecyclerView<?> list = screen.findViewById(R.id.qv_courses);
-        MyCouponActivityTest.pullDown(list);
         RecyclerView rows = (RecyclerView) list.getRefreshableView();
         MyCouponActivityTest.waitFor(() -> rows.getAdapter().getItemCount() >= 1);
 

@@ -35,7 +35,6 @@ public class ServicerProfileCourseFragmentTest {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
 
-        MyCouponActivityTest.pullDown(fragment.requireView().findViewById(R.id.F));
         TextView empty = fragment.requireView().findViewById(R.id.s2);
         empty.setVisibility(View.GONE);
         MyCouponActivityTest.waitFor(() -> empty.getVisibility() == View.VISIBLE);

@@ -71,7 +71,6 @@ class AnchorRoomTest {
         LogisticsCenter.completion(postcard)
         val list = AppUnderTest.launch(android.content.Intent(RuntimeEnvironment.getApplication(), postcard.destination).putExtra("uid", 7L))
         val grid = list.findViewById<QueryGridView2>(R.id.c)
-        grid.onRefresh(grid.refreshView)
         until { list.findViewById<View>(R.id.k0) != null }
         list.findViewById<View>(R.id.k0).performClick()
         val started = AppUnderTest.nextStartedActivity()!!

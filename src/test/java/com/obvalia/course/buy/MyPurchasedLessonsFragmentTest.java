@@ -47,7 +47,6 @@ public class MyPurchasedLessonsFragmentTest {
         Fragment tab = screen.getSupportFragmentManager().getFragments().get(0);
         assertEquals(MyPurchasedLessonsFragment.class, tab.getClass());
         QueryListView2 list = tab.requireView().findViewById(R.id.purchase);
-        MyCouponActivityTest.pullDown(list);
         RecyclerView rows = list.getRefreshableView();
         MyCouponActivityTest.waitFor(() -> rows.getAdapter().getItemCount() == 2);
         rows.measure(0, 0);
@@ -95,7 +94,6 @@ public class MyPurchasedLessonsFragmentTest {
 
         FragmentActivity screen = (FragmentActivity) MyCouponActivityTest.open("/course/activity/buy/collection");
         QueryListView2 list = screen.getSupportFragmentManager().getFragments().get(0).requireView().findViewById(R.id.purchase);
-        MyCouponActivityTest.pullDown(list);
         RecyclerView rows = list.getRefreshableView();
         MyCouponActivityTest.waitFor(() -> rows.getAdapter().getItemCount() == 2);
         rows.measure(0, 0);
@@ -115,7 +113,6 @@ public class MyPurchasedLessonsFragmentTest {
 
         FragmentActivity screen = (FragmentActivity) MyCouponActivityTest.open("/course/activity/buy/collection");
         View tab = screen.getSupportFragmentManager().getFragments().get(0).requireView();
-        MyCouponActivityTest.pullDown(tab.findViewById(R.id.purchase));
         View empty = tab.findViewById(R.id.empty);
         MyCouponActivityTest.waitFor(() -> api.requests().stream().anyMatch(r -> r.path.endsWith("/buy/list")) && empty.getVisibility() == View.VISIBLE);
 

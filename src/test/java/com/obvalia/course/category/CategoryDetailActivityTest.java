@@ -35,10 +35,8 @@ public class CategoryDetailActivityTest {
         assertEquals(0, sent.getInt("subcategory2"));
         assertEquals(0, sent.getInt("filter"));
 
-        // Ticking the header's box makes the list's next load filtered (SmartRefresh's own refresh
-        // never completes under Robolectric, so the pull-down stands for it).
+        // Ticking the header's box reloads the list filtered.
         ((android.widget.CheckBox) screen.findViewById(com.obvalia.course.R.id.l)).setChecked(true);
-        MyCouponActivityTest.pullDown(screen.findViewById(com.obvalia.course.R.id.G0));
         java.util.function.BooleanSupplier filtered = () -> api.requests().stream().anyMatch(r -> r.path.endsWith("/curriculum/banner")
                 && r.body.replace(" ", "").contains("\"filter\":1"));
         MyCouponActivityTest.waitFor(filtered);

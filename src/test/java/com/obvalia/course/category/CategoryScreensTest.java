@@ -65,7 +65,6 @@ public class CategoryScreensTest {
     public void theSmallClassListAsksForTheMultiRoomCourses() throws Exception {
         api.reply("/klian/ugc/curriculum/multiroom", "{\"ret\":0,\"ent\":{\"items\":[],\"more\":false},\"ext\":{}}");
         Activity screen = MyCouponActivityTest.open("/course/activity/category/detail/multi");
-        MyCouponActivityTest.pullDown(screen.findViewById(R.id.qvCourseList));
         MyCouponActivityTest.waitFor(() -> api.requests().stream().anyMatch(r -> r.path.endsWith("/ugc/curriculum/multiroom")));
         assertTrue(api.requests().stream().anyMatch(r -> r.path.endsWith("/ugc/curriculum/multiroom")));
     }

@@ -33,7 +33,6 @@ public class LessonGroupAllActivityTest {
         LessonGroupAllActivity.open(org.robolectric.Robolectric.buildActivity(Activity.class).setup().get());
         Activity screen = StartCommand.AppUnderTest.launch(StartCommand.AppUnderTest.nextStartedActivity());
         View list = screen.findViewById(R.id.c);
-        MyCouponActivityTest.pullDown(list);
         RecyclerView rows = ((BaseRefreshRecyclerView<?>) list).getRefreshableView();
         MyCouponActivityTest.waitFor(() -> rows.getAdapter().getItemCount() == 2);
         rows.measure(0, 0);

@@ -42,7 +42,6 @@ public class LessonGroupDetailActivityTest {
                 + "\"group\":{\"type\":\"hot\",\"name\":\"Hot picks\"},\"onlineservice\":{\"uid\":900,\"name\":\"Help\"}}}");
         Activity screen = StartCommand.AppUnderTest.launch(new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
                 LessonGroupDetailActivity.class).putExtra("type", "hot"));
-        MyCouponActivityTest.pullDown(screen.findViewById(R.id.d));
         View root = screen.getWindow().getDecorView();
         MyCouponActivityTest.waitFor(() -> withText(root, "Hot picks") != null);
 

@@ -60,12 +60,6 @@ public class MyCouponActivityTest {
         }
     }
 
-    /** The list's pull-down gesture, which reloads it from the server. */
-    public static void pullDown(View list) {
-        BaseRefreshRecyclerView<?> view = (BaseRefreshRecyclerView<?>) list;
-        view.onRefresh(view.getRefreshView());
-    }
-
     @Test
     public void theAvailableTabListsTheServersCouponsAndHidesTheEmptyView() throws Exception {
         ApiStandIn api = serverAndSignIn();
@@ -75,7 +69,6 @@ public class MyCouponActivityTest {
 
         Activity screen = open("/pay/coupon/mycoupon");
         View list = screen.findViewById(R.id.coupon_list_view);
-        pullDown(list);
         View empty = screen.findViewById(R.id.empty_view);
         waitFor(() -> empty.getVisibility() == View.GONE);
 

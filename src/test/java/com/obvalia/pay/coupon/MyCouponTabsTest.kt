@@ -21,7 +21,6 @@ class MyCouponTabsTest {
         val fragment = ARouter.getInstance().build(route).navigation() as Fragment
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        MyCouponActivityTest.pullDown(fragment.requireView().findViewById(R.id.query_list_view))
         val asked = { api.requests().firstOrNull { it.path.endsWith("/coupon/list") } }
         MyCouponActivityTest.waitFor { asked() != null }
         return JSONObject(asked()!!.body).getInt("gtype")

@@ -38,7 +38,6 @@ class SelectCouponActivityTest {
         val screen = start.StartCommand.AppUnderTest.launch(android.content.Intent(
             org.robolectric.RuntimeEnvironment.getApplication(), postcard.destination).putExtras(postcard.extras))
         val list = screen.findViewById<BaseRefreshRecyclerView<*>>(R.id.J)
-        MyCouponActivityTest.pullDown(list)
         val rows = list.refreshableView as RecyclerView
         MyCouponActivityTest.waitFor { rows.adapter!!.itemCount >= 2 }
 

@@ -29,7 +29,6 @@ class MyWalletActivityTest {
         val screen = MyCouponActivityTest.open("/wallet/activity/my") as FragmentActivity
         val junior = BaseApp.isStandardRelease()
         val list = screen.findViewById<View>(if (junior) R.id.transition_detail_view else R.id.qv_transition_detail)
-        MyCouponActivityTest.pullDown(list)
         val rows = (list as BaseRefreshRecyclerView<*>).refreshableView as RecyclerView
         MyCouponActivityTest.waitFor { rows.adapter!!.itemCount >= 2 && screen.findViewById<TextView>(R.id.tv_balance).text.contains("123") }
 

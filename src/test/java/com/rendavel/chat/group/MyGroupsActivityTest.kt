@@ -42,7 +42,6 @@ class MyGroupsActivityTest {
 
             assertTrue(texts(activity.mBindingView.b).contains(activity.getString(R.string.x0) + "(2)"))
             val list = activity.mBindingView.c
-            list.onRefresh(list.refreshView) // the pull-down; the screen's own auto refresh waits on an animation
             for (i in 0 until 200) {
                 AppUnderTest.idleFor(Duration.ofMillis(50))
                 if (texts(list).contains("Night owls")) break

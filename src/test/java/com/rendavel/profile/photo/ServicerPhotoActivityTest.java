@@ -55,7 +55,6 @@ public class ServicerPhotoActivityTest {
                     .withInt("total", 2).navigation();
             Activity wall = AppUnderTest.launch(AppUnderTest.nextStartedActivity());
             QueryGridView2 grid = wall.findViewById(R.id.query_grid_view);
-            grid.onRefresh(grid.getRefreshView());
             waitFor(() -> grid.getRefreshableView().getAdapter().getItemCount() > 0);
             // The photo with id 0 is dropped; the owner's avatar comes first.
             assertEquals(3, grid.getRefreshableView().getAdapter().getItemCount());

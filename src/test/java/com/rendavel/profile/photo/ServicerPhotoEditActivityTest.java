@@ -42,7 +42,6 @@ public class ServicerPhotoEditActivityTest {
             ServicerPhotoEditActivity.launch(host, new MemberInfo(7, "Me", "", "", 1), 1003);
             Activity editor = AppUnderTest.launch(AppUnderTest.nextStartedActivity());
             QueryGridView2 grid = editor.findViewById(R.id.photo_grid_view);
-            grid.onRefresh(grid.getRefreshView());
             for (int i = 0; i < 60 && grid.getRefreshableView().getAdapter().getItemCount() == 0; i++) {
                 AppUnderTest.idleFor(Duration.ofMillis(100));
                 Thread.sleep(20);

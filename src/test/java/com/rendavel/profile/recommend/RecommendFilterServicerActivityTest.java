@@ -40,7 +40,6 @@ public class RecommendFilterServicerActivityTest {
                     new UserLabel().parseJson(new JSONObject("{\"name\":\"Patient\",\"label\":\"patient\"}")));
             Activity activity = AppUnderTest.launch(AppUnderTest.nextStartedActivity());
             QueryGridView2 grid = activity.findViewById(R.id.c);
-            grid.onRefresh(grid.getRefreshView());
             for (int i = 0; i < 60 && grid.getRefreshableView().getAdapter().getItemCount() == 0; i++) {
                 AppUnderTest.idleFor(Duration.ofMillis(100));
                 Thread.sleep(20);

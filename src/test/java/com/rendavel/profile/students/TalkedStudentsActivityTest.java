@@ -39,8 +39,6 @@ public class TalkedStudentsActivityTest {
             Intent intent = AppUnderTest.nextStartedActivity();
             Activity activity = AppUnderTest.launch(intent);
             QueryListView2 list = activity.findViewById(R.id.f);
-            // SmartRefresh's auto refresh never ends under Robolectric: pull down the way a user does.
-            list.onRefresh(list.getRefreshView());
             for (int i = 0; i < 50 && list.getRefreshableView().getAdapter().getItemCount() == 0; i++) {
                 AppUnderTest.idleFor(Duration.ofMillis(100));
                 Thread.sleep(20);

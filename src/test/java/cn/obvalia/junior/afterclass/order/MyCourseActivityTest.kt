@@ -64,7 +64,6 @@ class MyCourseActivityTest {
         val screen = AppUnderTest.launch(AppUnderTest.nextStartedActivity()) as MyCourseActivity
 
         val listView = screen.findViewById<QueryListView2>(R.id.orderListView)
-        listView.onRefresh(listView.refreshView) // the pull-down; the screen's own auto refresh waits on an animation
         val list = listView.refreshableView
         val adapter = list.adapter as JuniorOrderAdapter
         for (i in 0 until 300) {
@@ -116,7 +115,6 @@ class MyCourseActivityTest {
         find(sheet)!!.performClick()
         assertEquals("Math", filter.text.toString())
         val listView = screen.findViewById<QueryListView2>(R.id.orderListView)
-        listView.onRefresh(listView.refreshView)
         for (i in 0 until 200) {
             AppUnderTest.idleFor(Duration.ofMillis(50))
             if (api.requests().any { it.path.endsWith("/order/student/list/all") && it.body.contains("kids") }) break
@@ -135,7 +133,6 @@ class MyCourseActivityTest {
         ARouter.getInstance().build("/junior_afterclass/activity/mycourse").navigation(host)
         val screen = AppUnderTest.launch(AppUnderTest.nextStartedActivity()) as MyCourseActivity
         val listView = screen.findViewById<QueryListView2>(R.id.orderListView)
-        listView.onRefresh(listView.refreshView)
         var buy: TextView? = null
         for (i in 0 until 200) {
             AppUnderTest.idleFor(Duration.ofMillis(50))

@@ -71,10 +71,6 @@ class LiveScreensTest {
         else -> emptyList()
     }
 
-    // The grid's own refresh() animates SmartRefreshLayout's header, and the build has no refresh header
-    // (the app's header is not built yet), so the tests pull the list down the way a user does.
-    private fun pullDown(grid: cn.cydevex.ui.widget.queryview.view.BaseRefreshRecyclerView<*>) = grid.onRefresh(grid.refreshView)
-
     private fun sent(path: String) = api.requests().lastOrNull { it.path == path }?.let { JSONObject(it.body) }
 
     @Test
@@ -92,7 +88,6 @@ class LiveScreensTest {
         // "More" opens all the rooms still to come, asked for without a limit.
         a.findViewById<View>(R.id.vgMoreUnfinished).performClick()
         val more = AppUnderTest.launch(AppUnderTest.nextStartedActivity()!!)
-        pullDown(more.findViewById(R.id.qvLiveCast))
         until { texts(more.window.decorView).contains("Morning talk") }
         assertTrue(texts(more.window.decorView).contains("Morning talk"))
         assertTrue(!sent("/klian/ugc/livecast/get/sep/list/unfinish")!!.has("limit"))
@@ -101,7 +96,6 @@ class LiveScreensTest {
     @Test
     fun categoryScreenListsThatCategorysRoomsWithTheirPrice() {
         val a = open("/livecast/directbroadcasting/junior/main") { it.putExtra("live_category", 5) }
-        pullDown(a.findViewById(R.id.qvLiveCast))
         until { texts(a.window.decorView).contains("Songs") }
         assertEquals(5, sent("/klian/ugc/livecast/get/sep/list")!!.getInt("category"))
         assertTrue(texts(a.window.decorView).containsAll(listOf(a.getString(R.string.D), "¥12.50")))
@@ -112,7 +106,6 @@ class LiveScreensTest {
         val fragment = ARouter.getInstance().build("/livecast/directbroadcasting/fragment/bought").navigation() as Fragment
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        pullDown(fragment.requireView().findViewById(R.id.g0))
         until { texts(fragment.requireView()).contains("Bought one") }
         assertTrue(texts(fragment.requireView()).containsAll(listOf(fragment.getString(R.string.E), fragment.getString(R.string.X))))
     }
@@ -131,13 +124,12 @@ class LiveScreensTest {
                 + "\"lesson_title\":\"Lesson 2\",\"owner\":{\"uid\":7,\"name\":\"Ms Lee\"}}"))
         val a = open("/livecast/directbroadcasting/teacher") { it.putExtra("uid", 7L) }
         val grid = a.findViewById<QueryGridView2>(R.id.c)
-        pullDown(grid)
         until { texts(a.window.decorView).contains("Ms Lee") }
         assertEquals(7, sent("/klian/ugc/livecast/get/list")!!.getLong("uid"))
         assertTrue(texts(a.window.decorView).containsAll(listOf(a.getString(R.string.n), "Lesson 2", a.getString(R.string.c0, 4))))
 
         api.reply("/klian/ugc/livecast/get/list", rooms())
-        pullDown(grid)
+        grid.refresh() // the list's own reload, as its pull-down starts it
         until { grid.visibility == View.GONE }
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.e).visibility)
     }
@@ -150,7 +142,6 @@ class LiveScreensTest {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         com.obvalia.live.common.memberlist.MemberListActivity.launch(host, "/ugc/livecast/get/livers", "12 watching", room, null)
         val a = AppUnderTest.launch(AppUnderTest.nextStartedActivity()!!)
-        pullDown(a.findViewById(R.id.c))
         until { texts(a.window.decorView).contains("Tom") }
         assertEquals(31, sent("/klian/ugc/livecast/get/livers")!!.getLong("lid"))
         assertTrue(texts(a.window.decorView).containsAll(listOf("12 watching", "Ms Lee", "Tom")))
