@@ -10,16 +10,19 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
+import androidx.activity.ComponentDialog;
+
 /**
  * A dialog showing a layout, sized by pixels or by ratios of the screen, over a dimmed window.
  * Built with [Builder]; the layout is inflated before showing and handed to the view-created
- * listener to bind. The builder's one-letter names are the short forms older callers use.
+ * listener to bind. The builder's one-letter names are the short forms older callers use. The
+ * dialog's window carries the lifecycle and saved-state owners that Compose content needs.
  */
 public class BYDialog implements IDialog {
     private final Dialog dialog;
 
     private BYDialog(Builder b) {
-        dialog = new Dialog(b.activity);
+        dialog = new ComponentDialog(b.activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         final View view = LayoutInflater.from(b.activity).inflate(b.layoutRes, null);
         dialog.setContentView(view);

@@ -1,7 +1,12 @@
 package cn.obvalia.junior.appointment.studyplan.ui
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.recyclerview.widget.RecyclerView
 import cn.obvalia.junior.appointment.R
 import com.alibaba.android.arouter.launcher.ARouter
@@ -14,6 +19,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import start.StartCommand.AppUnderTest
 import java.time.Duration
 
@@ -51,6 +57,44 @@ class StudyPlanListActivityTest {
         // The closed dates show, joined by ", ".
         assertEquals(View.VISIBLE, row.findViewById<View>(R.id.q).visibility)
         assertTrue(row.findViewById<TextView>(R.id.m).text.endsWith("2023.11.15, 2023.11.22"))
+        api.close()
+    }
+
+    private fun root(view: View): RootForTest? = when (view) {
+        is RootForTest -> view
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { root(view.getChildAt(it)) }
+        else -> null
+    }
+
+    private fun texts(node: SemanticsNode): List<String> =
+        node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + node.children.flatMap { texts(it) }
+
+    @Test
+    fun addingAFixedClassWithTwoCourseTypesShowsTheCourseTypeChoice() {
+        val api = AppUnderTest.server()
+        DispatchCenter.init(RuntimeEnvironment.getApplication(), arrayOf(api.host()), arrayOf(), false)
+        Account.getInstance()
+        AccountImpl.getImpl().updateLoginState(false, 41, "", "t")
+        api.reply("/klian/kidapi/appointment/stu/schedule/lesson/table", "{\"ret\":0,\"ent\":[],\"ext\":{}}")
+        api.reply("/klian/kidapi/appointment/bind/coursetype/list", "{\"ret\":0,\"ent\":{\"majorcurriculuminfo\":[" +
+            "{\"kid\":5,\"sid\":1,\"curriculumtitle\":\"Phonics\",\"totallessonnum\":20,\"leftlessonnum\":8}," +
+            "{\"kid\":6,\"sid\":2,\"curriculumtitle\":\"Reading\",\"totallessonnum\":10,\"leftlessonnum\":4}]}}")
+
+        ARouter.getInstance().build("/junior_appointment/parent/studyplan").navigation()
+        val activity = AppUnderTest.launch(AppUnderTest.nextStartedActivity())
+        activity.findViewById<View>(R.id.tvAddStudyPlan).performClick()
+        var shown: List<String> = emptyList()
+        for (i in 0 until 200) {
+            AppUnderTest.idleFor(Duration.ofMillis(20))
+            val dialog = ShadowDialog.getLatestDialog()
+            if (dialog != null && dialog.isShowing) {
+                shown = root(dialog.window!!.decorView)?.let { texts(it.semanticsOwner.unmergedRootSemanticsNode) }.orEmpty()
+                if (shown.contains("Phonics")) break
+            }
+            Thread.sleep(20)
+        }
+        // the dialog's title over the course list (its first row in view)
+        assertTrue(shown.toString(), shown.containsAll(listOf(activity.getString(R.string.V0), "Phonics")))
         api.close()
     }
 }
