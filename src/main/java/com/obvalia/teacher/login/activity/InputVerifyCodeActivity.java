@@ -331,7 +331,6 @@ public class InputVerifyCodeActivity
     pictureUrl = intent.getStringExtra("picture_code_url");
     ticket = intent.getStringExtra("ticket");
     securityCodeType = intent.getStringExtra("securityCodeType");
-    initObserver();
     handler = new MyHandler(this);
     return true;
   }

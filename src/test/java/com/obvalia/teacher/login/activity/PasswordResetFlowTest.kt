@@ -5,13 +5,16 @@ import android.widget.EditText
 import com.obvalia.network.hostswitcher.DispatchCenter
 import com.obvalia.teacher.login.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import start.StartCommand.AppUnderTest
 import stubs.api.ApiStandIn
+import java.time.Duration
 
 /** The teacher login's password reset: the phone step asks for a code, the code step checks it. */
 @RunWith(RobolectricTestRunner::class)
@@ -46,5 +49,11 @@ class PasswordResetFlowTest {
         val next = AppUnderTest.nextStartedActivity()!!
         assertEquals(SetPasswordActivity::class.java.name, next.component!!.className)
         assertEquals("1234", next.getStringExtra("keyVeritifyCode"))
+        // one checked code opens one set-password screen
+        for (i in 0 until 20) {
+            AppUnderTest.idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
     }
 }
