@@ -89,12 +89,11 @@ class StudyPlanListActivityTest {
             val dialog = ShadowDialog.getLatestDialog()
             if (dialog != null && dialog.isShowing) {
                 shown = root(dialog.window!!.decorView)?.let { texts(it.semanticsOwner.unmergedRootSemanticsNode) }.orEmpty()
-                if (shown.contains("Phonics")) break
+                if (shown.contains("Reading")) break
             }
             Thread.sleep(20)
         }
-        // the dialog's title over the course list (its first row in view)
-        assertTrue(shown.toString(), shown.containsAll(listOf(activity.getString(R.string.V0), "Phonics")))
+        assertTrue(shown.toString(), shown.containsAll(listOf(activity.getString(R.string.V0), "Phonics", "Reading")))
         api.close()
     }
 }
