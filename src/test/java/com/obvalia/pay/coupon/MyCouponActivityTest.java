@@ -19,7 +19,6 @@ import com.obvalia.account.AccountImpl;
 import com.obvalia.network.hostswitcher.DispatchCenter;
 import com.obvalia.pay.R;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -72,8 +71,9 @@ public class MyCouponActivityTest {
         View empty = screen.findViewById(R.id.empty_view);
         waitFor(() -> empty.getVisibility() == View.GONE);
 
-        ApiStandIn.Request asked = api.requests().stream().filter(r -> r.path.endsWith("/coupon/list")).findFirst().get();
-        assertEquals(0, new JSONObject(asked.body).getInt("gtype"));
+        // Each tab loads its own kind when the screen opens; the available tab asks for kind 0.
+        assertTrue(api.requests().stream().filter(r -> r.path.endsWith("/coupon/list"))
+                .anyMatch(r -> r.body.matches(".*\"gtype\":0[,}].*")));
         assertEquals(View.GONE, empty.getVisibility());
         RecyclerView rows = ((BaseRefreshRecyclerView<?>) list).getRefreshableView();
         assertEquals(1, rows.getAdapter().getItemCount());
