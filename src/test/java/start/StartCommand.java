@@ -171,7 +171,8 @@ public class StartCommand {
         while ((next = AppUnderTest.awaitStart(Duration.ofSeconds(2))) != null) {
             System.out.println("== " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : "")
                     + " opened " + (next.getComponent() != null ? next.getComponent() : next));
-            if (next.getComponent() == null) {
+            if (next.getComponent() == null
+                    || !next.getComponent().getPackageName().equals(activity.getPackageName())) {
                 // A permission request or another app: a phone shows it outside this app.
                 continue;
             }
