@@ -282,7 +282,21 @@ public class StartCommand {
          * the screen may start a moment after the call; the app's clock runs on meanwhile.
          */
         public static Intent nextStartedActivity() {
-            for (int i = 0; i < 500; i++) {
+            return poll(500, 0);
+        }
+
+        /**
+         * The next screen the app starts within the given real time, while the main looper runs: a navigation
+         * that passes ARouter's interceptors starts a moment later.
+         */
+        public static Intent awaitStart(Duration realTime) {
+            return poll(1, realTime.toNanos());
+        }
+
+        /** Looks for a started screen at least the given number of times and for the given real time. */
+        private static Intent poll(int tries, long realNanos) {
+            long end = System.nanoTime() + realNanos;
+            for (int i = 0; i < tries || System.nanoTime() < end; i++) {
                 Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
                 if (next != null) {
                     return next;
@@ -294,27 +308,6 @@ public class StartCommand {
                     throw new IllegalStateException(e);
                 }
             }
-            return null;
-        }
-
-        /**
-         * The next screen the app starts within the given real time, while the main looper runs: a navigation
-         * that passes ARouter's interceptors starts a moment later.
-         */
-        public static Intent awaitStart(Duration realTime) {
-            long end = System.nanoTime() + realTime.toNanos();
-            do {
-                Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                if (next != null) {
-                    return next;
-                }
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException e) {
-                    throw new IllegalStateException(e);
-                }
-            } while (System.nanoTime() < end);
             return null;
         }
 
