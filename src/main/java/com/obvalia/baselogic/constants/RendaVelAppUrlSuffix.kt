@@ -1,10 +1,8 @@
 package com.obvalia.baselogic.constants
 
-import com.obvalia.talk.baseservice.query.ServerUrlUtil
-
 /**
  * The app's web pages (agreements, rules, rankings, rewards and so on) as paths on the web host
- * (ServerUrlUtil.getH5Address). value() is the full address; a path with %s fields is filled in
+ * (RendaVelShareUrlSuffix.getBaseUrl). value() is the full address; a path with %s fields is filled in
  * with String.format by its callers, in the order the callers pass them.
  */
 enum class RendaVelAppUrlSuffix(private val suffix: String) {
@@ -53,7 +51,7 @@ enum class RendaVelAppUrlSuffix(private val suffix: String) {
 
     fun getSuffix(): String = suffix
 
-    fun value(): String = ServerUrlUtil.getH5Address() + suffix
+    fun value(): String = RendaVelShareUrlSuffix.getBaseUrl(false) + suffix
 
     fun url(): String = value()
 

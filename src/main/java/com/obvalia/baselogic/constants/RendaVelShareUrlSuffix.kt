@@ -22,7 +22,7 @@ enum class RendaVelShareUrlSuffix(private val suffix: String) {
 
     fun getSuffix(): String = suffix
 
-    fun value(): String = ServerUrlUtil.getH5Address() + suffix
+    fun value(): String = getBaseUrl(false) + suffix
 
     fun getValue(): String = value()
 
@@ -32,11 +32,12 @@ enum class RendaVelShareUrlSuffix(private val suffix: String) {
 
     companion object {
         /**
-         * The web host that share pages and the app's own web paths hang off. This build has one
-         * web host, so the flag that callers pass chooses nothing here.
+         * The web host that share pages and the app's own web paths hang off, as an https address where the
+         * host comes without a scheme. This build has one web host, so the flag that callers pass chooses nothing here.
          */
         @JvmStatic
-        fun getBaseUrl(flag: Boolean): String = ServerUrlUtil.getH5Address()
+        fun getBaseUrl(flag: Boolean): String =
+            ServerUrlUtil.getH5Address().let { if (it.contains("://")) it else "https://$it" }
 
         @JvmStatic
         fun getWebHost(flag: Boolean): String = getBaseUrl(flag)

@@ -70,6 +70,23 @@ public class CustomerStartTest {
     }
 
     @Test
+    public void theConsentsLinkOpensItsPageOnAFirstStart() throws Exception {
+        try (ApiStandIn api = AppUnderTest.server()) {
+            launchApp();
+            android.widget.TextView text = ShadowDialog.getLatestDialog().findViewById(com.obvalia.talk.baselogic.R.id.r1);
+            android.text.Spanned links = (android.text.Spanned) text.getText();
+            links.getSpans(0, links.length(), android.text.style.ClickableSpan.class)[0].onClick(text);
+            idle();
+
+            Activity page = AppUnderTest.launch(AppUnderTest.nextStartedActivity());
+            assertEquals(com.obvalia.web.privacy.PrivacyWebActivity.class, page.getClass());
+            assertTrue(!page.isFinishing());
+            assertTrue(shadowOf((android.webkit.WebView) page.findViewById(com.obvalia.web.R.id.webView))
+                    .getLastLoadedUrl().startsWith("https://"));
+        }
+    }
+
+    @Test
     public void decliningPrivacyClosesTheSplash() throws Exception {
         try (ApiStandIn api = AppUnderTest.server()) {
             Activity splash = launchApp();
