@@ -12,11 +12,16 @@ import androidx.compose.ui.semantics.SemanticsProperties;
 import androidx.compose.ui.semantics.SemanticsPropertyKey;
 import androidx.compose.ui.text.AnnotatedString;
 
+import java.util.Collections;
 import java.util.List;
 
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
-/** The start command's view of a Compose screen: the texts its semantics show, and a tap on the element showing one. */
+/**
+ * The start command's view of a Compose screen: the texts its semantics show, a tap on the element showing one and
+ * typing into the field a text labels.
+ */
 final class ComposeTexts {
     private ComposeTexts() {
     }
@@ -58,6 +63,50 @@ final class ComposeTexts {
             }
         }
         return false;
+    }
+
+    /**
+     * Types into the Compose text field whose label or placeholder shows the label (the nearest field holding or held
+     * by the element that shows it), through its semantics' text input.
+     */
+    static boolean type(View view, String label, String text) {
+        if (view instanceof ViewRootForTest) {
+            SemanticsNode shown = find(((ViewRootForTest) view).getSemanticsOwner().getUnmergedRootSemanticsNode(),
+                    label);
+            for (SemanticsNode node = shown; node != null; node = node.getParent()) {
+                SemanticsNode field = field(node);
+                if (field != null) {
+                    AccessibilityAction<Function1<AnnotatedString, Boolean>> set = get(field.getConfig(),
+                            SemanticsActions.INSTANCE.getSetText());
+                    set.getAction().invoke(new AnnotatedString(text, Collections.emptyList(), Collections.emptyList()));
+                    return true;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (type(((ViewGroup) view).getChildAt(i), label, text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The first element, from the node down, that takes a text input. */
+    private static SemanticsNode field(SemanticsNode node) {
+        AccessibilityAction<Function1<AnnotatedString, Boolean>> set = get(node.getConfig(),
+                SemanticsActions.INSTANCE.getSetText());
+        if (set != null && set.getAction() != null) {
+            return node;
+        }
+        for (SemanticsNode child : node.getChildren()) {
+            SemanticsNode found = field(child);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static SemanticsNode find(SemanticsNode node, String text) {

@@ -3,18 +3,26 @@ package start;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.util.DisplayMetrics;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.compose.ui.platform.ViewRootForTest;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.alibaba.android.arouter.facade.Postcard;
@@ -32,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,6 +50,8 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 
 import stubs.api.ApiStandIn;
@@ -53,8 +64,8 @@ import static org.robolectric.Shadows.shadowOf;
  *
  * System properties: start.screen (an ARouter path, with an optional query, or an activity class), start.group,
  * start.extras (key=value or key:long=value,...), start.user (a user id to sign in), start.grant, start.replies (a
- * folder of JSON replies for the API stand-in), start.steps (click:ID[@N], type:ID=TEXT, tap:TEXT, wait, back;
- * split by ';').
+ * folder of JSON replies for the API stand-in), start.pictures (a folder of the phone's pictures), start.steps
+ * (click:ID[@N], hold:ID[@N], touch:ID@F, type:ID=TEXT, tap:TEXT, wait, back; split by ';').
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -62,6 +73,8 @@ public class StartCommand {
     /** The screens opened so far, the latest last: a screen that finishes gives the one below it back. */
     private static final Deque<Activity> SCREENS = new ArrayDeque<>();
     private static int toastsShown;
+    /** A screen started for a result: the screen that asked and its request. */
+    private static final Map<Activity, Object[]> REQUESTS = new HashMap<>();
 
     @Test
     public void start() throws Exception {
@@ -72,6 +85,9 @@ public class StartCommand {
             }
             if (Boolean.getBoolean("start.grant")) {
                 grantPermissions();
+            }
+            if (!System.getProperty("start.pictures", "").isEmpty()) {
+                Robolectric.setupContentProvider(PhonePictures.class, MediaStore.AUTHORITY);
             }
             String user = System.getProperty("start.user", "");
             if (!user.isEmpty()) {
@@ -167,29 +183,48 @@ public class StartCommand {
         AppUnderTest.idleFor(Duration.ofSeconds(3));
         SCREENS.remove(activity);
         SCREENS.addLast(activity);
-        Intent next;
-        while ((next = AppUnderTest.awaitStart(Duration.ofSeconds(2))) != null) {
-            System.out.println("== " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : "")
-                    + " opened " + (next.getComponent() != null ? next.getComponent() : next));
-            if (next.getComponent() == null
-                    || !next.getComponent().getPackageName().equals(activity.getPackageName())) {
-                // A permission request or another app: a phone shows it outside this app.
-                continue;
+        while (true) {
+            Intent next;
+            while ((next = AppUnderTest.awaitStart(Duration.ofSeconds(2))) != null) {
+                System.out.println("== " + activity.getClass().getName()
+                        + (activity.isFinishing() ? " (finishing)" : "") + " opened "
+                        + (next.getComponent() != null ? next.getComponent() : next));
+                if (next.getComponent() == null
+                        || !next.getComponent().getPackageName().equals(activity.getPackageName())) {
+                    // A permission request or another app: a phone shows it outside this app.
+                    continue;
+                }
+                printWindow(activity.getWindow().getDecorView());
+                Activity opener = activity;
+                activity = AppUnderTest.launch(next);
+                if (AppUnderTest.requestCode(next) >= 0) {
+                    REQUESTS.put(activity, new Object[] {opener, next});
+                }
+                SCREENS.addLast(activity);
+                AppUnderTest.idleFor(Duration.ofSeconds(3));
             }
-            printWindow(activity.getWindow().getDecorView());
-            activity = AppUnderTest.launch(next);
-            SCREENS.addLast(activity);
-            AppUnderTest.idleFor(Duration.ofSeconds(3));
-        }
-        while (activity.isFinishing() && SCREENS.size() > 1) {
+            if (!activity.isFinishing() || SCREENS.size() <= 1) {
+                break;
+            }
             System.out.println("== " + activity.getClass().getName() + " (finishing)");
             SCREENS.removeLast();
+            Object[] request = REQUESTS.remove(activity);
+            if (request != null && SCREENS.contains((Activity) request[0])) {
+                // As on a phone, the result goes to the screen that asked for it.
+                System.out.println("== result " + (shadowOf(activity).getResultCode() == Activity.RESULT_OK ? "OK"
+                        : shadowOf(activity).getResultCode() == Activity.RESULT_CANCELED ? "CANCELED"
+                        : String.valueOf(shadowOf(activity).getResultCode())) + " to "
+                        + request[0].getClass().getName());
+                shadowOf((Activity) request[0]).receiveResult((Intent) request[1],
+                        shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+            }
             activity = SCREENS.getLast();
+            AppUnderTest.idleFor(Duration.ofSeconds(3));
         }
         System.out.println("== screen: " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
         printWindow(activity.getWindow().getDecorView());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = AppUnderTest.dialogOn(activity);
+        if (dialog != null) {
             System.out.println("== dialog: " + dialog.getClass().getName());
             printWindow(dialog.getWindow().getDecorView());
         }
@@ -207,6 +242,9 @@ public class StartCommand {
 
     /** A window laid out at the screen's size, a phone's (as a phone lays it out before drawing), then its views. */
     private static void printWindow(View decor) {
+        if (!decor.isAttachedToWindow()) {
+            return; // a screen that finished in onCreate never showed
+        }
         DisplayMetrics screen = decor.getResources().getDisplayMetrics();
         decor.measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(screen.heightPixels, View.MeasureSpec.EXACTLY));
@@ -327,26 +365,70 @@ public class StartCommand {
             }
         }
 
-        /** back; click:ID (click:ID@N, the N-th view with that id, from 1); type:ID=TEXT; tap:TEXT (Compose). */
-        public static Activity step(Activity activity, String step) {
-            if (step.equals("back")) {
-                activity.onBackPressed();
-                return activity;
-            }
-            String target = step.substring(step.indexOf(':') + 1);
+        /** The latest dialog, if it shows on this screen (or on no screen): one left by a finished screen is gone. */
+        static Dialog dialogOn(Activity activity) {
             Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog == null || !dialog.isShowing()) {
+                return null;
+            }
+            Context context = dialog.getContext();
+            while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            return !(context instanceof Activity) || context == activity ? dialog : null;
+        }
+
+        /** The request code a screen was started with: -1 when it was not started for a result. */
+        static int requestCode(Intent intent) {
+            try {
+                Object instrumentation = Shadow.extract(InstrumentationRegistry.getInstrumentation());
+                java.lang.reflect.Method find = instrumentation.getClass()
+                        .getDeclaredMethod("getTargetAndRequestCodeForIntent", Intent.class);
+                find.setAccessible(true);
+                Object found = find.invoke(instrumentation, intent);
+                java.lang.reflect.Field code = found.getClass().getDeclaredField("requestCode");
+                code.setAccessible(true);
+                return code.getInt(found);
+            } catch (ReflectiveOperationException e) {
+                return -1;
+            }
+        }
+
+        /**
+         * back (the dialog on top first); click:ID (click:ID@N, the N-th view with that id, from 1); hold:ID[@N] (a
+         * long press); touch:ID@F (pressed and lifted at fraction F of its width); type:ID=TEXT (or the first text
+         * field inside that view; TEXT=... a Compose field by its label or placeholder); tap:TEXT (the Compose
+         * element or the view showing TEXT). A press falls through as a touch does, see {@link #press}.
+         */
+        public static Activity step(Activity activity, String step) {
+            Dialog dialog = dialogOn(activity);
             List<View> windows = new ArrayList<>();
-            if (dialog != null && dialog.isShowing()) {
+            if (dialog != null) {
                 windows.add(dialog.getWindow().getDecorView());
             }
             windows.add(activity.getWindow().getDecorView());
+            if (step.equals("back")) {
+                if (windows.size() > 1) {
+                    dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                } else {
+                    activity.onBackPressed();
+                }
+                return activity;
+            }
+            String target = step.substring(step.indexOf(':') + 1);
             if (step.startsWith("tap:")) {
                 for (View window : windows) {
                     if (ComposeTexts.tap(window, target)) {
                         return activity;
                     }
+                    View shown = showing(window, target);
+                    if (shown != null) {
+                        press(shown, false);
+                        return activity;
+                    }
                 }
-                throw new IllegalArgumentException("no Compose element shows \"" + target + "\" on "
+                throw new IllegalArgumentException("nothing shows \"" + target + "\" on "
                         + activity.getClass().getName());
             }
             String text = null;
@@ -354,16 +436,24 @@ public class StartCommand {
                 text = target.substring(target.indexOf('=') + 1);
                 target = target.substring(0, target.indexOf('='));
             }
-            int nth = 1;
+            String at = "1";
             if (target.contains("@")) {
-                nth = Integer.parseInt(target.substring(target.indexOf('@') + 1));
+                at = target.substring(target.indexOf('@') + 1);
                 target = target.substring(0, target.indexOf('@'));
             }
+            int nth = step.startsWith("touch:") ? 1 : Integer.parseInt(at);
             int id = activity.getResources().getIdentifier(target, "id", activity.getPackageName());
             List<View> found = new ArrayList<>();
             Collections.reverse(windows);
             for (View window : windows) {
                 collect(window, id, found);
+            }
+            if (found.size() < nth && text != null) {
+                for (View window : windows) {
+                    if (ComposeTexts.type(window, target, text)) {
+                        return activity;
+                    }
+                }
             }
             if (found.size() < nth) {
                 throw new IllegalArgumentException("no view #" + target + (nth > 1 ? "@" + nth : "") + " on "
@@ -371,11 +461,81 @@ public class StartCommand {
             }
             View view = found.get(nth - 1);
             if (text != null) {
-                ((TextView) view).setText(text);
+                View field = view instanceof EditText ? view : firstOf(view, EditText.class);
+                ((TextView) (field != null ? field : view)).setText(text);
+            } else if (step.startsWith("touch:")) {
+                float x = view.getWidth() * Float.parseFloat(at);
+                float y = view.getHeight() / 2f;
+                long now = SystemClock.uptimeMillis();
+                view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+                view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
             } else {
-                view.performClick();
+                press(view, step.startsWith("hold:"));
             }
             return activity;
+        }
+
+        /**
+         * A tap (or a long press) as a touch does it: the nearest view that takes it, from the view up, or, in a row of
+         * an AdapterView (ListView, GridView), the AdapterView's item click (item long click) for that row.
+         */
+        private static void press(View view, boolean hold) {
+            for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                if (hold ? v.isLongClickable() : v.isClickable()) {
+                    if (hold) {
+                        v.performLongClick();
+                    } else {
+                        v.performClick();
+                    }
+                    return;
+                }
+                if (v.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) v.getParent();
+                    int position = list.getPositionForView(v);
+                    long rowId = list.getItemIdAtPosition(position);
+                    if (!hold) {
+                        list.performItemClick(v, position, rowId);
+                    } else if (list.getOnItemLongClickListener() == null
+                            || !list.getOnItemLongClickListener().onItemLongClick(list, v, position, rowId)) {
+                        list.showContextMenuForChild(v);
+                    }
+                    return;
+                }
+            }
+        }
+
+        /** The first shown view, from the window down, whose text is the given one. */
+        private static View showing(View view, String text) {
+            if (!view.isShown()) {
+                return null;
+            }
+            if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+                return view;
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    View found = showing(((ViewGroup) view).getChildAt(i), text);
+                    if (found != null) {
+                        return found;
+                    }
+                }
+            }
+            return null;
+        }
+
+        private static View firstOf(View view, Class<? extends View> type) {
+            if (type.isInstance(view)) {
+                return view;
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    View found = firstOf(((ViewGroup) view).getChildAt(i), type);
+                    if (found != null) {
+                        return found;
+                    }
+                }
+            }
+            return null;
         }
 
         private static void collect(View view, int id, List<View> found) {

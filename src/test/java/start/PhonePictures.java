@@ -1,0 +1,113 @@
+package start;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * The start command's pictures on the phone (-Dstart.pictures=DIR): MediaStore's images, the image files in DIR,
+ * each a row with the columns a query asks for (the file's path as its data, DIR's name as its bucket) and openable
+ * by its content URI. Nothing else of MediaStore: any other query or file is answered as if no provider were there.
+ */
+public class PhonePictures extends ContentProvider {
+
+    private static List<File> pictures() {
+        File[] files = new File(System.getProperty("start.pictures")).getAbsoluteFile().listFiles(
+                file -> file.isFile() && !mimeType(file).isEmpty());
+        List<File> pictures = new ArrayList<>(Arrays.asList(files != null ? files : new File[0]));
+        pictures.sort(null);
+        return pictures;
+    }
+
+    private static String mimeType(File file) {
+        String name = file.getName().toLowerCase(Locale.ROOT);
+        if (name.endsWith(".png")) return "image/png";
+        if (name.endsWith(".jpg") || name.endsWith(".jpeg")) return "image/jpeg";
+        if (name.endsWith(".gif")) return "image/gif";
+        if (name.endsWith(".webp")) return "image/webp";
+        return "";
+    }
+
+    @Override
+    public boolean onCreate() {
+        return true;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        if (!uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
+            return null;
+        }
+        MatrixCursor rows = new MatrixCursor(projection);
+        List<File> pictures = pictures();
+        for (int i = 0; i < pictures.size(); i++) {
+            File file = pictures.get(i);
+            Object[] row = new Object[projection.length];
+            for (int c = 0; c < projection.length; c++) {
+                switch (projection[c]) {
+                    case MediaStore.Images.ImageColumns._ID: row[c] = i + 1; break;
+                    case MediaStore.Images.ImageColumns.DATA: row[c] = file.getPath(); break;
+                    case MediaStore.Images.ImageColumns.DISPLAY_NAME: row[c] = file.getName(); break;
+                    case MediaStore.Images.ImageColumns.SIZE: row[c] = file.length(); break;
+                    case MediaStore.Images.ImageColumns.DATE_ADDED: row[c] = file.lastModified() / 1000; break;
+                    case MediaStore.Images.ImageColumns.DATE_MODIFIED: row[c] = file.lastModified() / 1000; break;
+                    case MediaStore.Images.ImageColumns.BUCKET_ID:
+                        row[c] = file.getParent().toLowerCase(Locale.ROOT).hashCode(); break;
+                    case MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME: row[c] = file.getParentFile().getName(); break;
+                    case MediaStore.Images.ImageColumns.MIME_TYPE: row[c] = mimeType(file); break;
+                    default: row[c] = null;
+                }
+            }
+            rows.addRow(row);
+        }
+        return rows;
+    }
+
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        List<File> pictures = pictures();
+        long id;
+        try {
+            id = ContentUris.parseId(uri);
+        } catch (NumberFormatException e) {
+            throw new FileNotFoundException(uri.toString());
+        }
+        if (!uri.equals(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id))
+                || id < 1 || id > pictures.size()) {
+            throw new FileNotFoundException(uri.toString());
+        }
+        return ParcelFileDescriptor.open(pictures.get((int) id - 1), ParcelFileDescriptor.MODE_READ_ONLY);
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        return null;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        return 0;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        return 0;
+    }
+}
