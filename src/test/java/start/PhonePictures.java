@@ -10,7 +10,9 @@ import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -88,7 +90,29 @@ public class PhonePictures extends ContentProvider {
                 || id < 1 || id > pictures.size()) {
             throw new FileNotFoundException(uri.toString());
         }
-        return ParcelFileDescriptor.open(pictures.get((int) id - 1), ParcelFileDescriptor.MODE_READ_ONLY);
+        try {
+            return new Opened(new FileInputStream(pictures.get((int) id - 1)));
+        } catch (IOException e) {
+            throw new FileNotFoundException(e.getMessage());
+        }
+    }
+
+    /**
+     * An opened picture that its stream closes: Robolectric's close of a descriptor moves a field of the JDK's
+     * FileDescriptor, which Java 17 refuses to a run without --add-opens.
+     */
+    private static final class Opened extends ParcelFileDescriptor {
+        private final FileInputStream in;
+
+        Opened(FileInputStream in) throws IOException {
+            super(in.getFD());
+            this.in = in;
+        }
+
+        @Override
+        public void close() throws IOException {
+            in.close();
+        }
     }
 
     @Override

@@ -65,7 +65,7 @@ import static org.robolectric.Shadows.shadowOf;
  * System properties: start.screen (an ARouter path, with an optional query, or an activity class), start.group,
  * start.extras (key=value or key:long=value,...), start.user (a user id to sign in), start.grant, start.replies (a
  * folder of JSON replies for the API stand-in), start.pictures (a folder of the phone's pictures), start.steps
- * (click:ID[@N], hold:ID[@N], touch:ID@F, type:ID=TEXT, tap:TEXT, wait, back; split by ';').
+ * (click:ID[@N], hold:ID[@N], touch:ID@F[,G], type:ID=TEXT, tap:TEXT, wait, back; split by ';').
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -73,6 +73,9 @@ public class StartCommand {
     /** The screens opened so far, the latest last: a screen that finishes gives the one below it back. */
     private static final Deque<Activity> SCREENS = new ArrayDeque<>();
     private static int toastsShown;
+    private static final String PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
+    private static final String PERMISSIONS_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+    private static final String PERMISSIONS_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
     /** A screen started for a result: the screen that asked and its request. */
     private static final Map<Activity, Object[]> REQUESTS = new HashMap<>();
 
@@ -134,6 +137,16 @@ public class StartCommand {
         }
     }
 
+    /** The permission prompt answered as by a user tapping "allow": each permission asked for is granted. */
+    private static void allow(Activity activity, Intent prompt) {
+        String[] names = prompt.getStringArrayExtra(PERMISSIONS_NAMES);
+        shadowOf(activity.getApplication()).grantPermissions(names);
+        System.out.println("== allowed " + String.join(", ", names));
+        shadowOf(activity).receiveResult(prompt, Activity.RESULT_OK, new Intent()
+                .putExtra(PERMISSIONS_NAMES, names).putExtra(PERMISSIONS_RESULTS, new int[names.length]));
+        AppUnderTest.idleFor(Duration.ofSeconds(1));
+    }
+
     private static Activity open(String screen, String group, String extras) throws Exception {
         Intent intent;
         if (screen.isEmpty()) {
@@ -192,6 +205,9 @@ public class StartCommand {
                 if (next.getComponent() == null
                         || !next.getComponent().getPackageName().equals(activity.getPackageName())) {
                     // A permission request or another app: a phone shows it outside this app.
+                    if (Boolean.getBoolean("start.grant") && PERMISSIONS.equals(next.getAction())) {
+                        allow(activity, next);
+                    }
                     continue;
                 }
                 printWindow(activity.getWindow().getDecorView());
@@ -396,7 +412,7 @@ public class StartCommand {
 
         /**
          * back (the dialog on top first); click:ID (click:ID@N, the N-th view with that id, from 1); hold:ID[@N] (a
-         * long press); touch:ID@F (pressed and lifted at fraction F of its width); type:ID=TEXT (or the first text
+         * long press); touch:ID@F[,G] (pressed and lifted at fraction F of its width, G of its height, or half); type:ID=TEXT (or the first text
          * field inside that view; TEXT=... a Compose field by its label or placeholder); tap:TEXT (the Compose
          * element or the view showing TEXT). A press falls through as a touch does, see {@link #press}.
          */
@@ -464,8 +480,9 @@ public class StartCommand {
                 View field = view instanceof EditText ? view : firstOf(view, EditText.class);
                 ((TextView) (field != null ? field : view)).setText(text);
             } else if (step.startsWith("touch:")) {
-                float x = view.getWidth() * Float.parseFloat(at);
-                float y = view.getHeight() / 2f;
+                String[] fractions = (at + ",0.5").split(",");
+                float x = view.getWidth() * Float.parseFloat(fractions[0]);
+                float y = view.getHeight() * Float.parseFloat(fractions[1]);
                 long now = SystemClock.uptimeMillis();
                 view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
                 view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
