@@ -41,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,6 +82,10 @@ public class StartCommand {
 
     @Test
     public void start() throws Exception {
+        // A frame comes when the clock reaches it, at a phone's pace, not at once on each request (a screen that asks
+        // for a layout in every frame would keep the main looper busy without end).
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         try (ApiStandIn api = AppUnderTest.server()) {
             String replies = System.getProperty("start.replies", "");
             if (!replies.isEmpty()) {
@@ -326,9 +331,17 @@ public class StartCommand {
             return api;
         }
 
-        /** Runs the main looper, and the app's clock, for the given time. */
+        /** Runs the main looper, and the app's clock, for the given time (in the start command, frame by frame). */
         public static void idleFor(Duration time) {
-            shadowOf(Looper.getMainLooper()).idleFor(time);
+            if (!ShadowChoreographer.isPaused()) {
+                shadowOf(Looper.getMainLooper()).idleFor(time);
+                return;
+            }
+            // The start command's frames: one each frame time as the clock passes it, as on a phone.
+            Duration frame = ShadowChoreographer.getFrameDelay();
+            for (Duration left = time; left.compareTo(Duration.ZERO) > 0; left = left.minus(frame)) {
+                shadowOf(Looper.getMainLooper()).idleFor(left.compareTo(frame) < 0 ? left : frame);
+            }
         }
 
         /**
