@@ -1,0 +1,84 @@
+package start;
+
+import android.os.Looper;
+
+import com.alibaba.android.arouter.thread.DefaultPoolExecutor;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.obvalia.network.util.ThreadPool;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+import org.robolectric.shadows.ShadowPausedLooper;
+
+/**
+ * Test support: what an earlier test left running is ended before the next one starts, as the tests of one JVM share
+ * the app's static pools.
+ * - The app's network pool (list queries and other requests) and ARouter's (navigations past its interceptors): queued
+ *   tasks are dropped and running ones waited for (a few seconds at most); what they posted to the main looper is
+ *   dropped with the rest of the queue. Otherwise a reply came into the next test and showed its toast there, or a
+ *   start ran between tests, with no activity thread, and failed the next test.
+ * - Glide's requests are ended and Glide torn down, so each test gets its own with fresh pools. A view of an earlier
+ *   test's screen, laid out again in a later test (by a reply that came late), restarted the request it held on that
+ *   Glide's engine, whose pools a teardown had terminated; Glide's one connectivity receiver also kept the earlier
+ *   tests' request managers.
+ */
+public class LeftoverWork implements TestEnvironmentLifecyclePlugin {
+
+    /** Drops the pool's queued tasks and waits, until the given time at most, for its running ones to end. */
+    private static void settle(ThreadPoolExecutor pool, long end) {
+        pool.getQueue().clear();
+        while (pool.getActiveCount() > 0 && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    @Override
+    public void onSetupApplicationState() {
+        long end = System.currentTimeMillis() + 5_000;
+        settle((ThreadPoolExecutor) ThreadPool.getExecutor(), end);
+        settle(DefaultPoolExecutor.getInstance(), end);
+        if (Looper.getMainLooper() != null) {
+            ShadowPausedLooper.resetLoopers();
+        }
+        try {
+            Field glide = Glide.class.getDeclaredField("glide");
+            glide.setAccessible(true);
+            Glide earlier = (Glide) glide.get(null);
+            if (earlier != null) {
+                // Its requests end, and leave the views they were loading into: a view of an earlier screen laid out
+                // again restarts the request it holds, on this Glide's engine.
+                Field managers = Glide.class.getDeclaredField("managers");
+                managers.setAccessible(true);
+                List<?> each;
+                synchronized (managers.get(earlier)) {
+                    each = new ArrayList<>((List<?>) managers.get(earlier));
+                }
+                for (Object manager : each) {
+                    ((RequestManager) manager).onDestroy();
+                }
+                try {
+                    Glide.tearDown();
+                } catch (RuntimeException stuck) {
+                    // A pool that would not stop in time: this Glide is not used again.
+                    glide.set(null, null);
+                }
+            }
+            Method reset = Class.forName("com.bumptech.glide.manager.SingletonConnectivityReceiver")
+                    .getDeclaredMethod("reset");
+            reset.setAccessible(true);
+            reset.invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
