@@ -73,22 +73,22 @@ public class ServicerSearchSignAdapter extends BaseListAdapter2 <ServicerSearchS
 
         ServicerProfile servicerProfile = getItem(position);
 
-        // With no search text, the full assignPrice text is shown with no highlight.
+        // With no search text, the full sign is shown with no highlight.
         if (TextUtils.isEmpty(searchText)) {
-            holder.nameText.setText(servicerProfile.getAssignPriceText());
+            holder.nameText.setText(servicerProfile.getSign());
         } else {
             // Case is ignored by comparing upper-cased copies. The result is -1 when there is no
             // match, and then the full text is kept.
-            int index = servicerProfile.getAssignPriceText().toUpperCase().indexOf(searchText.toUpperCase());
+            int index = servicerProfile.getSign().toUpperCase().indexOf(searchText.toUpperCase());
             String text;
             // cut off the head of long texts so the match stays visible
             if (index > 20) {
                 // Keeps 20 characters before the match, after the "..." prefix. A match at 30
                 // starts at 23 in the shown text (3 + 20).
                 text = "...";
-                text += servicerProfile.getAssignPriceText().substring(index - 20);
+                text += servicerProfile.getSign().substring(index - 20);
             } else {
-                text = servicerProfile.getAssignPriceText();
+                text = servicerProfile.getSign();
             }
 
             // The search runs again on the shown text because the "..." prefix moves the match.

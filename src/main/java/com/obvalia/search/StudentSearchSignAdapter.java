@@ -22,7 +22,7 @@ import com.obvalia.talk.baseservice.span.SpanUtils;
 import com.obvalia.utils.AndroidPlatformUtil;
 
 /**
- * Lists UserInfo search results and highlights the search text in the lessonNum line. The subtitle
+ * Lists UserInfo search results and highlights the search text in the introduction line. The subtitle
  * comes from getDurationHoursText.
  */
 public class StudentSearchSignAdapter extends BaseListAdapter2 <StudentSearchSignAdapter.ViewHolder, UserInfo>{
@@ -55,22 +55,22 @@ public class StudentSearchSignAdapter extends BaseListAdapter2 <StudentSearchSig
 
         UserInfo userInfo = getItem(position);
 
-        // With no search text, the full lessonNum text is shown with no highlight.
+        // With no search text, the full introduction is shown with no highlight.
         if (TextUtils.isEmpty(searchText)) {
-            holder.nameText.setText(String.valueOf(userInfo.getLessonNum()));
+            holder.nameText.setText(userInfo.getIntroduction(mContext));
         } else {
             // Case is ignored by comparing upper-cased copies. The result is -1 when there is no
             // match, and then the full text is kept.
-            int index = String.valueOf(userInfo.getLessonNum()).toUpperCase().indexOf(searchText.toUpperCase());
+            int index = userInfo.getIntroduction(mContext).toUpperCase().indexOf(searchText.toUpperCase());
             String text;
             // cut off the head of long texts so the match stays visible
             if (index > 20) {
                 // Keeps 20 characters before the match, after the "..." prefix. A match at 30
                 // starts at 23 in the shown text (3 + 20).
                 text = "...";
-                text += String.valueOf(userInfo.getLessonNum()).substring(index - 20);
+                text += userInfo.getIntroduction(mContext).substring(index - 20);
             } else {
-                text = String.valueOf(userInfo.getLessonNum());
+                text = userInfo.getIntroduction(mContext);
             }
 
             // The search runs again on the shown text because the "..." prefix moves the match.

@@ -93,7 +93,9 @@ class SearchScreensTest {
     }
 
     @Test
-    fun theSignSearchOpensFromTheCombinedSearchWithItsKey() {
+    fun theSignSearchOpensFromTheCombinedSearchWithItsKeyAndShowsEachTeachersSign() {
+        api.reply("/klian/account/search/teacher/sign", "{\"ret\":0,\"ent\":{\"items\":[{\"uid\":11,\"name\":\"Anna\","
+                + "\"sign\":\"I teach music\",\"assign_price\":0}],\"more\":false}}")
         val page = open("/search/combine", SearchCombineActivity::class.java)
         box(page).setText("music")
         page.findViewById<View>(R.id.text_search_by_sign).performClick()
@@ -101,8 +103,9 @@ class SearchScreensTest {
         assertEquals("music", box(sign).text.toString())
         waitFor { api.requests().any { it.path == "/klian/account/search/teacher/sign" } }
         assertEquals("music", body("/klian/account/search/teacher/sign").getString("key"))
-        waitFor { sign.findViewById<View>(R.id.text_title).visibility == View.VISIBLE }
-        assertEquals(View.GONE, sign.findViewById<View>(R.id.result_list).visibility)
+        val list = sign.findViewById<cn.cydevex.ui.widget.queryview.QueryListView2>(R.id.result_list).refreshableView
+        waitFor { list.measure(0, 0); list.layout(0, 0, 1080, 1920); list.findViewById<View>(R.id.text_name) != null }
+        assertEquals("I teach music", list.findViewById<TextView>(R.id.text_name).text.toString())
     }
 
     @Test

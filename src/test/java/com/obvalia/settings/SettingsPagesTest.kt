@@ -147,6 +147,9 @@ class SettingsPagesTest {
         val inviter = view.findViewById<TextView>(R.id.inviterText)
         until { inviter.text.toString() == "Mr Lee" }
         assertEquals(host.getString(R.string.phone_not_bound), view.findViewById<TextView>(R.id.phoneNumberText).text.toString())
+        // Each row holds its value or switch beside its word.
+        assertEquals(view.findViewById<View>(R.id.phoneNumberItem), view.findViewById<View>(R.id.phoneNumberText).parent)
+        assertEquals("Vibrate", ((view.findViewById<View>(R.id.vibrateSwitch).parent as android.view.ViewGroup).getChildAt(0) as TextView).text.toString())
         val vibrate = view.findViewById<android.widget.CompoundButton>(R.id.vibrateSwitch)
         assertTrue(vibrate.isChecked)
         vibrate.performClick()

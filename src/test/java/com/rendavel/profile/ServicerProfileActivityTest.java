@@ -27,7 +27,7 @@ import java.time.Duration;
 import start.StartCommand.AppUnderTest;
 import stubs.api.ApiStandIn;
 
-/** The teacher profile (/profile/activity/teacher), opened as the user route opens it, shows what the server sends, its detail tab (ServicerProfileDetailFragment) first. */
+/** The teacher profile (/profile/activity/teacher), opened as the user route opens it, shows what the server sends, its detail tab (ServicerProfileDetailFragment) first; followers and schedule open their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicerProfileActivityTest {
 
@@ -58,6 +58,21 @@ public class ServicerProfileActivityTest {
             assertTrue(api.requests().stream().anyMatch(r -> r.toString().contains("/profile/teacher/other/v2")));
             // The first tab is the detail fragment, its head above the teacher's moments.
             assertTrue(activity.findViewById(R.id.profile_detail_moments_title) != null);
+
+            // The followers entry holds the count and opens the teacher's followers.
+            assertEquals(binding.vgFollowers, binding.tvFollowerCount.getParent());
+            binding.vgFollowers.performClick();
+            Intent followers = AppUnderTest.awaitStart(Duration.ofSeconds(3));
+            assertEquals("cn.obvalia.talk.module.profile.follow.FollowersActivity", followers.getComponent().getClassName());
+            assertEquals(3, followers.getIntExtra("fav_count", 0));
+            // Schedule, with a word, opens the teacher's schedule (no unfinished course to choose from).
+            assertEquals("Schedule", ((android.widget.TextView) binding.btnSchedule).getText().toString());
+            binding.btnSchedule.performClick();
+            Intent schedule = AppUnderTest.awaitStart(Duration.ofSeconds(5));
+            assertEquals("com.obvalia.base.appointment.schedule.OtherScheduleTableActivity", schedule.getComponent().getClassName());
+            // The call button holds its word and the price line, inside the call area.
+            assertEquals(binding.btnCall, binding.tvCall.getParent());
+            assertEquals(binding.vgCallArea, binding.btnCall.getParent());
         }
     }
 }

@@ -27,7 +27,7 @@ public class ActivityCustomerProfileBindingImpl extends ActivityCustomerProfileB
     sViewsWithIds.put(R.id.b, 1);
     sViewsWithIds.put(R.id.h, 2);
     sViewsWithIds.put(R.id.i, 3);
-    sViewsWithIds.put(R.id.j, 4);
+    sViewsWithIds.put(R.id.g0, 4);
     sViewsWithIds.put(R.id.e, 5);
     sViewsWithIds.put(R.id.m, 6);
     sViewsWithIds.put(R.id.n, 7);
@@ -37,10 +37,10 @@ public class ActivityCustomerProfileBindingImpl extends ActivityCustomerProfileB
     sViewsWithIds.put(R.id.t, 11);
     sViewsWithIds.put(R.id.u, 12);
     sViewsWithIds.put(R.id.v, 13);
-    sViewsWithIds.put(R.id.A, 14);
+    sViewsWithIds.put(R.id.x2, 14);
     sViewsWithIds.put(R.id.C, 15);
     sViewsWithIds.put(R.id.f, 16);
-    sViewsWithIds.put(R.id.g, 17);
+    sViewsWithIds.put(R.id.Q, 17);
     sViewsWithIds.put(R.id.l, 18);
     sViewsWithIds.put(R.id.G, 19);
     sViewsWithIds.put(R.id.F, 20);

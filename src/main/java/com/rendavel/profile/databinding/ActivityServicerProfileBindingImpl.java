@@ -26,17 +26,17 @@ public class ActivityServicerProfileBindingImpl extends ActivityServicerProfileB
     sIncludes = null;
     sViewsWithIds = new SparseIntArray();
     sViewsWithIds.put(R.id.app_bar_layout, 1);
-    sViewsWithIds.put(R.id.btn_call, 2);
-    sViewsWithIds.put(R.id.btn_schedule, 3);
+    sViewsWithIds.put(R.id.l2, 2);
+    sViewsWithIds.put(R.id.S1, 3);
     sViewsWithIds.put(R.id.img_avatar, 4);
     sViewsWithIds.put(R.id.img_back, 5);
-    sViewsWithIds.put(R.id.img_excellent_teacher, 6);
-    sViewsWithIds.put(R.id.img_full_attendance, 7);
+    sViewsWithIds.put(R.id.G, 6);
+    sViewsWithIds.put(R.id.F, 7);
     sViewsWithIds.put(R.id.img_header_bg, 8);
     sViewsWithIds.put(R.id.img_more, 9);
-    sViewsWithIds.put(R.id.img_tag, 10);
+    sViewsWithIds.put(R.id.K, 10);
     sViewsWithIds.put(R.id.img_teacher_level, 11);
-    sViewsWithIds.put(R.id.img_top_excellent, 12);
+    sViewsWithIds.put(R.id.H, 12);
     sViewsWithIds.put(R.id.nav_bar, 13);
     sViewsWithIds.put(R.id.status_view, 14);
     sViewsWithIds.put(R.id.tab_indicator, 15);
@@ -60,7 +60,7 @@ public class ActivityServicerProfileBindingImpl extends ActivityServicerProfileB
     sViewsWithIds.put(R.id.vg_bottom_bar, 33);
     sViewsWithIds.put(R.id.vg_call_area, 34);
     sViewsWithIds.put(R.id.vg_chat, 35);
-    sViewsWithIds.put(R.id.vg_followers, 36);
+    sViewsWithIds.put(R.id.r2, 36);
     sViewsWithIds.put(R.id.view_pager, 37);
   }
 

@@ -70,6 +70,7 @@ class AccountEditPagesTest {
         api.reply("/klian/account/update_gender", "{\"ret\":0}")
         val a = open("/teacher_setting/setting/gender") { it.putExtra("keyGender", 1) }
         assertTrue(a.findViewById<View>(R.id.maleView).isSelected)
+        assertEquals(a.getString(R.string.gender_female), a.findViewById<android.widget.TextView>(R.id.femaleView).text.toString())
         a.findViewById<View>(R.id.femaleView).performClick()
         assertEquals(2, sent("/klian/account/update_gender")!!.getInt("gender"))
         until { a.isFinishing }
@@ -134,6 +135,7 @@ class AccountEditPagesTest {
         val a = open("/teacher_setting/setting/text/intro")
         a.findViewById<android.widget.EditText>(R.id.b).setText("  I teach English  ")
         assertTrue((a.findViewById<View>(R.id.navBar) as android.view.ViewGroup).getChildAt(2).isShown)
+        assertEquals("Save", ((a.findViewById<View>(R.id.navBar) as android.view.ViewGroup).getChildAt(2) as android.widget.TextView).text.toString())
         (a.findViewById<View>(R.id.navBar) as android.view.ViewGroup).getChildAt(2).performClick()
         assertTrue(sent("/klian/account/update_sign/v2").toString().contains("\"I teach English\""))
         until { a.isFinishing }
@@ -145,6 +147,9 @@ class AccountEditPagesTest {
         api.reply("/klian/base/account/phone/code/security/check", "{\"ret\":-1,\"msg\":\"wrong\"}")
         AccountImpl.getImpl().updateMemberInfo(JSONObject("{\"area\":\"86\",\"phone\":\"13800000000\"}"))
         val a = open("/teacher_setting/phonenumber/vcode")
+        // The picture-code box sits in the part shown only when a picture code is asked for.
+        assertEquals(a.findViewById<View>(R.id.j), a.findViewById<View>(R.id.picture_code_input).parent)
+        assertFalse(a.findViewById<View>(R.id.picture_code_input).isShown)
         a.findViewById<View>(R.id.c).performClick()
         a.findViewById<EditText>(R.id.d).setText("1234")
         a.findViewById<View>(R.id.c).performClick()
@@ -187,7 +192,7 @@ class AccountEditPagesTest {
     }
 
     @Test
-    fun studentAccountPageShowsTheAccountAndOpensTheGenderEditor() {
+    fun studentAccountPageShowsTheAccountAndOpensTheGenderEditorAndThePhoneChange() {
         AccountImpl.getImpl().updateMemberInfo(JSONObject("""{"phone":"","member_info":{"name":"Kid","gender":2}}"""))
         com.obvalia.account.profile.CustomerAccountProfile.getInstance().parseProfile(JSONObject("""{"birthday":1000040000,"enname":"Amy"}"""))
         val a = open("/junior_setting/student/account/info")
@@ -199,6 +204,11 @@ class AccountEditPagesTest {
         assertEquals("Amy", page.tvEnglishName.text.toString())
         page.vgGender.performClick()
         assertEquals(ModifyGenderActivity::class.java.name, AppUnderTest.nextStartedActivity()!!.component!!.className)
+        // Each row holds its value: the phone row, shown with the number's state, opens the phone change.
+        assertEquals(page.vgPhone, page.tvPhone.parent)
+        assertTrue(page.vgPhone.isShown)
+        page.vgPhone.performClick()
+        assertEquals(ModifyPhoneNumberActivity::class.java.name, AppUnderTest.nextStartedActivity()!!.component!!.className)
     }
 
     @Test

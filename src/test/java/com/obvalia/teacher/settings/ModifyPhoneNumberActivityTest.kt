@@ -22,7 +22,7 @@ import java.time.Duration
 class ModifyPhoneNumberActivityTest {
 
     @Test
-    fun bindingAFirstNumberNeedsAValidPasswordThenAsksForACodeAndOpensTheCodeStep() {
+    fun bindingAFirstNumberNeedsAValidPasswordThenAsksForACodeAndOpensTheCodeStepOrIsSkipped() {
         val api = AppUnderTest.server()
         DispatchCenter.init(RuntimeEnvironment.getApplication(), arrayOf(api.host()), arrayOf(), false)
         api.reply("/klian/base/account/vcode/get", "{\"ret\":0,\"ent\":{}}")
@@ -30,6 +30,9 @@ class ModifyPhoneNumberActivityTest {
         LogisticsCenter.completion(postcard)
         val a = AppUnderTest.launch(Intent(RuntimeEnvironment.getApplication(), postcard.destination))
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.g).visibility)
+        // The bar's right text, which skips binding and opens the main page, shows its word.
+        val skip = (a.findViewById<View>(R.id.navBar) as android.view.ViewGroup).getChildAt(2) as android.widget.TextView
+        assertEquals("Skip", skip.text.toString())
         a.findViewById<EditText>(com.obvalia.teacher.login.R.id.etPhoneNumber).setText("13900000000")
         a.findViewById<EditText>(com.obvalia.teacher.login.R.id.etPassword).setText("12")
         a.findViewById<View>(R.id.c).performClick()
@@ -44,5 +47,8 @@ class ModifyPhoneNumberActivityTest {
         assertEquals("abc12345", next.getStringExtra("password"))
         val body = JSONObject(api.requests().last { it.path == "/klian/base/account/vcode/get" }.body)
         assertEquals("13900000000", body.getString("phone"))
+
+        skip.performClick()
+        assertEquals("com.rendavel.main.customer.CustomerMainActivity", AppUnderTest.awaitStart(Duration.ofSeconds(3))!!.component!!.className)
     }
 }

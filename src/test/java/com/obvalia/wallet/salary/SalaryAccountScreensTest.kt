@@ -15,6 +15,7 @@ import com.obvalia.pay.coupon.MyCouponActivityTest.waitFor
 import com.obvalia.wallet.R
 import com.obvalia.wallet.salary.model.AccountCreateLocation
 import com.obvalia.wallet.salary.model.AccountPlatform
+import com.obvalia.wallet.salary.model.identity.IdentityDataManager
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -104,6 +105,10 @@ class SalaryAccountScreensTest {
         api.reply("/klian/appconfig/dynamic/get", "{\"ret\":0,\"ent\":{\"config\":{\"identity_types\":[{\"type\":1,\"name\":\"ID card\"},"
                 + "{\"type\":2,\"name\":\"Passport\"}],\"salary_banks\":[\"Bank A\",\"Bank B\"],"
                 + "\"salary_provinces\":[{\"name\":\"P1\",\"cities\":[\"C1\",\"C2\"]}]}}}")
+        // A first start: the editor reads the ID types before the online config holding them has arrived.
+        (IdentityDataManager::class.java.getDeclaredField("identities").apply { isAccessible = true }.get(IdentityDataManager) as MutableList<*>).clear()
+        OnlineConfig.getInstance().getConfig().remove("identity_types")
+        val editor = editorWith(AccountPlatform("Bank card", 3, ""))
         OnlineConfig.getInstance().update()
         // The known countries as the area-code list gives them (set directly: an update would tell the
         // earlier tests' screens too).
@@ -113,7 +118,6 @@ class SalaryAccountScreensTest {
         api.reply("/klian/financeklapi/finance/accumulus/contract/status/fetch", "{\"ret\":0,\"ent\":{\"status\":2}}")
         api.reply("/klian/trade/withdraw/account/set", "{\"ret\":0}")
 
-        val editor = editorWith(AccountPlatform("Bank card", 3, ""))
         waitFor { editor.findViewById<View>(R.id.tv_bank_name) != null }
         assertEquals(View.VISIBLE, editor.findViewById<View>(R.id.v_extra_info_title).visibility)
         editor.findViewById<View>(R.id.btn_save).performClick()

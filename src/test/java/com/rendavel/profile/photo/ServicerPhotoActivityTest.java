@@ -59,6 +59,9 @@ public class ServicerPhotoActivityTest {
             // The photo with id 0 is dropped; the owner's avatar comes first.
             assertEquals(3, grid.getRefreshableView().getAdapter().getItemCount());
             assertTrue(api.requests().toString().contains("\"owner\":42"));
+            // Another teacher's wall: the delete bar, with its button, stays hidden.
+            wall.getWindow().getDecorView().measure(0, 0);
+            assertTrue(!wall.findViewById(R.id.delete_button).isShown());
 
             grid.getRefreshableView().getAdapter().notifyDataSetChanged();
             grid.getRefreshableView().measure(0, 0);
@@ -74,6 +77,11 @@ public class ServicerPhotoActivityTest {
             assertEquals(3, viewPager.getAdapter().getCount());
             assertEquals(2, viewPager.getCurrentItem());
             assertEquals("3/3", ((TextView) pager.findViewById(R.id.m1)).getText().toString());
+            // The page's mask, shown while it loads and never hidden, lies behind the picture, not over it.
+            android.view.ViewGroup page = (android.view.ViewGroup) pager.findViewById(cn.obvalia.picture.R.id.photo_view).getParent();
+            assertEquals(android.view.View.VISIBLE, page.findViewById(cn.obvalia.picture.R.id.view_mask).getVisibility());
+            assertTrue(page.indexOfChild(page.findViewById(cn.obvalia.picture.R.id.view_mask))
+                    < page.indexOfChild(page.findViewById(cn.obvalia.picture.R.id.photo_view)));
         }
     }
 }

@@ -21,13 +21,14 @@ import org.robolectric.RuntimeEnvironment;
 import start.StartCommand.AppUnderTest;
 import stubs.api.ApiStandIn;
 
-/** The remark screen (/profile/activity/remark/user) opens on the member it was given: its name line and input. */
+/** The remark screen (/profile/activity/remark/user) opens on the member it was given: its name line and input; its bar's Save sends the remark. */
 @RunWith(RobolectricTestRunner.class)
 public class RemarkUserActivityTest {
 
     @Test
     public void opensOnTheGivenMember() throws Exception {
         try (ApiStandIn api = AppUnderTest.server()) {
+            com.obvalia.network.hostswitcher.DispatchCenter.init(RuntimeEnvironment.getApplication(), new String[]{api.host()}, new String[0], false);
             Postcard card = ARouter.getInstance().build("/profile/activity/remark/user");
             LogisticsCenter.completion(card);
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), card.getDestination());
@@ -36,6 +37,17 @@ public class RemarkUserActivityTest {
             ActivityRemarkUserBinding binding = DataBindingUtil.findBinding(activity.findViewById(R.id.b));
             assertEquals(activity.getString(R.string.U) + "Ana", binding.e.getText().toString());
             assertEquals("Ana", binding.b.getText().toString());
+
+            binding.b.setText("Ms Ana");
+            android.widget.TextView save = activity.findViewById(com.obvalia.talk.baselogic.R.id.p1);
+            assertEquals("Save", save.getText().toString());
+            save.performClick();
+            for (int i = 0; i < 50 && api.requests().stream().noneMatch(r -> r.path.endsWith("/account/remark/set")); i++) {
+                AppUnderTest.idleFor(java.time.Duration.ofMillis(100));
+                Thread.sleep(20);
+            }
+            org.junit.Assert.assertTrue(api.requests().stream().anyMatch(r -> r.path.endsWith("/account/remark/set")
+                    && r.body.contains("\"uid\":42") && r.body.contains("\"remark\":\"Ms Ana\"")));
         }
     }
 }

@@ -28,7 +28,7 @@ import cn.cydevex.ui.widget.queryview.QueryListView;
 import start.StartCommand.AppUnderTest;
 import stubs.api.ApiStandIn;
 
-/** A small-class course page's "all ratings" opens the course's rating list: its scores above the ratings the course's owner got for it. */
+/** A small-class course page's "all ratings" opens the course's rating list: its scores above the ratings the course's owner got for it; its bar goes back. */
 @RunWith(RobolectricTestRunner.class)
 public class RatingDetailForLessonActivityTest {
 
@@ -63,5 +63,8 @@ public class RatingDetailForLessonActivityTest {
         assertEquals("Great class", ((Rating) ratings(list).getItem(0)).commentText());
         // The ratings the course's owner got for this course.
         assertTrue(api.requests().toString().contains("/comment/list {\"uid\":5,\"offset\":0,\"limit\":20,\"kid\":41}"));
+        // Its bar's back closes it.
+        ((com.obvalia.talk.baseui.widgets.NavigationBar) screen.findViewById(com.obvalia.talk.baselogic.R.id.navBar)).getBackView().performClick();
+        assertTrue(screen.isFinishing());
     }
 }
