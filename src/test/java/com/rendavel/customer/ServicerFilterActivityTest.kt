@@ -22,6 +22,9 @@ class ServicerFilterActivityTest {
         assertEquals(100, started.requestCode)
         val filter = Robolectric.buildActivity(ServicerFilterActivity::class.java, started.intent).setup().get()
 
+        // The confirm button and the time rows show their words.
+        assertEquals("Confirm", filter.findViewById<android.widget.TextView>(R.id.a).text.toString())
+        assertEquals("Start time", filter.findViewById<android.widget.TextView>(R.id.Z).hint.toString())
         filter.findViewById<android.view.View>(R.id.a).performClick()
 
         assertTrue(filter.isFinishing)

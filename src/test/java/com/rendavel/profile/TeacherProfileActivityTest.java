@@ -53,6 +53,9 @@ public class TeacherProfileActivityTest {
             assertEquals("Ana", name.getText().toString());
             assertEquals("ID: A42", ((TextView) activity.findViewById(R.id.S)).getText().toString());
             assertTrue(api.requests().toString().contains("\"user_id\":42"));
+            // The book button reaches onClick: a student not on official courses gets the free-trial page.
+            activity.findViewById(R.id.U0).performClick();
+            assertTrue(AppUnderTest.awaitStart(Duration.ofSeconds(3)).getComponent().getClassName().endsWith(".RendaVelWebViewActivity"));
             for (int i = 0; i < 50 && !api.requests().toString().contains("isbuy/officialkid"); i++) {
                 AppUnderTest.idleFor(Duration.ofMillis(100));
                 Thread.sleep(20);

@@ -28,7 +28,7 @@ public class FragmentServicerProfileJuniorBindingImpl extends FragmentServicerPr
     sViewsWithIds.put(R.id.e, 4);
     sViewsWithIds.put(R.id.f, 5);
     sViewsWithIds.put(R.id.g, 6);
-    sViewsWithIds.put(R.id.h, 7);
+    sViewsWithIds.put(R.id.U0, 7);
   }
 
   private long mDirtyFlags = -1L;
