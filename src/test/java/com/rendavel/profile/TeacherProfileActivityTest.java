@@ -53,6 +53,12 @@ public class TeacherProfileActivityTest {
             assertEquals("Ana", name.getText().toString());
             assertEquals("ID: A42", ((TextView) activity.findViewById(R.id.S)).getText().toString());
             assertTrue(api.requests().toString().contains("\"user_id\":42"));
+            // The chat entry holds its word and opens the chat with the teacher.
+            com.rendavel.profile.databinding.ViewHeaderServicerProfileJuniorBinding header =
+                    androidx.databinding.DataBindingUtil.findBinding(name);
+            assertEquals("Chat", ((TextView) ((android.view.ViewGroup) header.i).getChildAt(0)).getText().toString());
+            header.i.performClick();
+            assertTrue(AppUnderTest.awaitStart(Duration.ofSeconds(3)).getComponent().getClassName().endsWith("ChatActivity"));
             // The book button reaches onClick: a student not on official courses gets the free-trial page.
             activity.findViewById(R.id.U0).performClick();
             assertTrue(AppUnderTest.awaitStart(Duration.ofSeconds(3)).getComponent().getClassName().endsWith(".RendaVelWebViewActivity"));
