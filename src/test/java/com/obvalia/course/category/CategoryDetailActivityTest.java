@@ -35,29 +35,14 @@ public class CategoryDetailActivityTest {
         assertEquals(0, sent.getInt("subcategory2"));
         assertEquals(0, sent.getInt("filter"));
 
-        // Ticking the header's box reloads the list filtered, once the first load has ended (a user sees it end).
-        com.scwang.smart.refresh.layout.SmartRefreshLayout list = refreshLayout(screen.getWindow().getDecorView());
-        MyCouponActivityTest.waitFor(() -> list.getState() == com.scwang.smart.refresh.layout.constant.RefreshState.None);
+        // Ticking the header's box reloads the list filtered, once the first load has ended (a user sees it end): its
+        // empty page asks for the category's banners. (The first load runs without the pull-down, whose state stays
+        // None throughout.)
+        MyCouponActivityTest.waitFor(() -> api.requests().stream().anyMatch(r -> r.path.endsWith("/category/banner")));
         ((android.widget.CheckBox) screen.findViewById(com.obvalia.course.R.id.l)).setChecked(true);
         java.util.function.BooleanSupplier filtered = () -> api.requests().stream().anyMatch(r -> r.path.endsWith("/curriculum/banner")
                 && r.body.replace(" ", "").contains("\"filter\":1"));
         MyCouponActivityTest.waitFor(filtered);
         assertTrue(filtered.getAsBoolean());
-    }
-
-    private static com.scwang.smart.refresh.layout.SmartRefreshLayout refreshLayout(android.view.View view) {
-        if (view instanceof com.scwang.smart.refresh.layout.SmartRefreshLayout) {
-            return (com.scwang.smart.refresh.layout.SmartRefreshLayout) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                com.scwang.smart.refresh.layout.SmartRefreshLayout found =
-                        refreshLayout(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
