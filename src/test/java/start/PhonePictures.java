@@ -67,7 +67,8 @@ public class PhonePictures extends ContentProvider {
                     case MediaStore.Images.ImageColumns.DATE_MODIFIED: row[c] = file.lastModified() / 1000; break;
                     case MediaStore.Images.ImageColumns.BUCKET_ID:
                         row[c] = file.getParent().toLowerCase(Locale.ROOT).hashCode(); break;
-                    case MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME: row[c] = file.getParentFile().getName(); break;
+                    case MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME:
+                        row[c] = file.getParentFile().getName(); break;
                     case MediaStore.Images.ImageColumns.MIME_TYPE: row[c] = mimeType(file); break;
                     default: row[c] = null;
                 }

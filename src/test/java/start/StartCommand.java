@@ -425,9 +425,10 @@ public class StartCommand {
 
         /**
          * back (the dialog on top first); click:ID (click:ID@N, the N-th view with that id, from 1); hold:ID[@N] (a
-         * long press); touch:ID@F[,G] (pressed and lifted at fraction F of its width, G of its height, or half); type:ID=TEXT (or the first text
-         * field inside that view; TEXT=... a Compose field by its label or placeholder); tap:TEXT (the Compose
-         * element or the view showing TEXT). A press falls through as a touch does, see {@link #press}.
+         * long press); touch:ID@F[,G] (pressed and lifted at fraction F of its width, G of its height or half);
+         * type:ID=TEXT (or into the first text field inside that view; TEXT=... a Compose field by its label or
+         * placeholder); tap:TEXT (the Compose element or the view showing TEXT). A press falls through as a touch
+         * does, see {@link #press}.
          */
         public static Activity step(Activity activity, String step) {
             Dialog dialog = dialogOn(activity);
