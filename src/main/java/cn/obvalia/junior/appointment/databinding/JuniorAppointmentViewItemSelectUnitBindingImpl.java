@@ -56,7 +56,7 @@ public class JuniorAppointmentViewItemSelectUnitBindingImpl extends JuniorAppoin
     @Override
     @SuppressWarnings("unchecked")
     public boolean setVariable(int variableId, @Nullable Object variable) {
-        if (variableId == cn.obvalia.junior.appointment.BR.d) {
+        if (variableId == cn.obvalia.junior.appointment.BR.c) {
             item = variable;
         } else if (variableId == cn.obvalia.junior.appointment.BR.e) {
             presenter = (com.obvalia.talk.baseui.databinding.ItemClickPresenter<Object>) variable;

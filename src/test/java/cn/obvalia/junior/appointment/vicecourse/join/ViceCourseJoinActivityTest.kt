@@ -17,6 +17,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.Shadows.shadowOf
+import androidx.recyclerview.widget.RecyclerView
 import stubs.api.ApiStandIn
 
 /** Joining a vice course: the earliest free time is picked, and confirming books it. */
@@ -61,6 +63,42 @@ class ViceCourseJoinActivityTest {
         assertEquals(1700003600L, sent.getLong("stamp"))
         assertEquals(5L, sent.getLong("kid"))
         assertEquals(12L, sent.getLong("secid"))
+        api.close()
+    }
+
+    @Test
+    fun theHeaderOpensTheUnitPickerAndThePickedUnitIsJoined() {
+        val api = ApiStandIn()
+        val app = RuntimeEnvironment.getApplication()
+        DispatchCenter.init(app, arrayOf(api.host()), arrayOf(), false)
+        val get = "/klian/kidapi/ugc/curriculm/record/lesson/canhold/get"
+        fun held(secid: Int) = api.reply(get, "{\"ret\":0,\"ent\":{\"data\":{\"secid\":$secid,\"kid\":5,\"title\":\"Unit $secid\"," +
+                "\"holdtimes\":[{\"stamp\":1700003600,\"ishold\":false}]}}}")
+        held(12)
+        api.reply("/klian/kidapi/ugc/curriculm/record/lesson/canhold/list", "{\"ret\":0,\"ent\":{\"data\":{\"items\":[" +
+                "{\"secid\":12,\"kid\":5,\"title\":\"Unit 12\"},{\"secid\":13,\"kid\":5,\"title\":\"Unit 13\"}]}}}")
+        val book = "/klian/kidapi/ugc/curriculm/record/lesson/hlod/time"
+        api.reply(book, "{\"ret\":0}")
+        val postcard = ARouter.getInstance().build("/junior_appointment/vicecourse/join").withLong("kid", 5L)
+        LogisticsCenter.completion(postcard)
+        val activity = Robolectric.buildActivity(ViceCourseJoinActivity::class.java,
+            Intent(app, postcard.destination).putExtras(postcard.extras)).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor { api.requests().any { it.path.endsWith("/canhold/list") } && list.childCount > 0 }
+
+        // The header opens the picker listing the units; the second one is picked.
+        list.getChildAt(0).performClick()
+        val units = shadowOf(app).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.recyclerView).adapter!!
+        assertEquals(2, units.itemCount)
+        held(13)
+        units.createViewHolder(list, 0).also { units.bindViewHolder(it, 1) }.itemView.performClick()
+        waitFor { api.requests().any { it.path == get && JSONObject(it.body).optLong("secid") == 13L } }
+        var idles = 0
+        waitFor { ++idles > 20 }
+        activity.findViewById<View>(R.id.timeView).performClick()
+        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.j2).performClick()
+        waitFor { api.requests().any { it.path == book } }
+        assertEquals(13L, JSONObject(api.requests().last { it.path == book }.body).getLong("secid"))
         api.close()
     }
 }
