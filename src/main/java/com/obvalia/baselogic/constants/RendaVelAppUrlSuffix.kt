@@ -51,7 +51,8 @@ enum class RendaVelAppUrlSuffix(private val suffix: String) {
     kYunZhiFuAgreement("/app/yun-zhi-fu-agreement"),
     kYunZhiFuCallback("/app/yun-zhi-fu-callback");
 
-    fun getSuffix(): String = suffix
+    // Its one caller, the timetable's records entry, opens the page by its full address, as the header does.
+    fun getSuffix(): String = value()
 
     fun value(): String = ServerUrlUtil.getH5Address() + suffix
 

@@ -75,6 +75,16 @@ class JuniorAppointmentActivityTest {
         } finally {
             AppKeyValueStore.putBoolean("open_parent_check", true, true)
         }
+        // "records" opens the records page by its full address on the web host
+        val h5 = com.obvalia.talk.baseservice.query.ServerUrlUtil::class.java.getDeclaredField("sH5ConfigDomain").apply { isAccessible = true }
+        h5.set(null, "https://h5.example")
+        try {
+            activity.findViewById<View>(R.id.recordText).performClick()
+            val records = AppUnderTest.nextStartedActivity()!!.toUri(0)
+            assertTrue(records, records.contains("schedule-record-list"))
+        } finally {
+            h5.set(null, null)
+        }
         api.close()
     }
 }
