@@ -253,13 +253,14 @@ public class RatingSingleClassActivity
                 mBindingView.networkStar.disableModify();
             }
 
-            // On a successful load, the confirm button is always hidden and the favorite box
-            // locked, whatever canRate is. The comment is shown read-only if present and hidden if
-            // empty. setInitStar ignores 0, so an unscored row keeps its state.
+            // A rated lesson shows its rating read-only: the confirm button hidden and the favorite
+            // box locked, the comment shown read-only if present and hidden if empty. A lesson not
+            // yet rated stays open for rating. setInitStar ignores 0, so an unscored row keeps its state.
             runOnUiThread(() -> {
                 mBindingView.teacherStar.setInitStar(public_flag / 100.0);
                 mBindingView.photoStar.setInitStar(public_note / 100.0);
                 mBindingView.networkStar.setInitStar(guest_note / 100.0);
+                if (canRate) return;
 
                 mBindingView.etComment.setText(summary);
                 if (TextUtils.isEmpty(summary)) {

@@ -70,7 +70,7 @@ public class RatingSingleClassActivityTest {
     @Test
     public void aLessonNotYetRatedIsRatedWithTheTagsItsStarsAsk() throws Exception {
         ApiStandIn api = MyCouponActivityTest.serverAndSignIn();
-        api.reply("/klian/teacherapi/evaluate/score/get", "{\"ret\":1,\"msg\":\"not rated\"}");
+        api.reply("/klian/teacherapi/evaluate/score/get", "{\"ret\":0,\"ent\":{\"teascore\":0,\"coursewarescore\":0,\"netscore\":0}}");
         api.reply("/klian/teacherapi/evaluate/tagconfig/get", TAGS);
         api.reply("/klian/teacherapi/evaluate/score/set", "{\"ret\":0}");
         Activity screen = openFromLessonRow(api);
@@ -94,6 +94,8 @@ public class RatingSingleClassActivityTest {
         tags.getChildAt(0).performClick();
         tapStars(screen, R.id.photo_star, 5);
         tapStars(screen, R.id.network_star, 5);
+        // Unscored, the lesson stays open for rating: comment box and button shown.
+        assertTrue(screen.findViewById(R.id.et_comment).isShown() && screen.findViewById(R.id.btn_confirm).isShown());
         ((EditText) screen.findViewById(R.id.et_comment)).setText(" Nice ");
         screen.findViewById(R.id.btn_confirm).performClick();
         MyCouponActivityTest.waitFor(screen::isFinishing);
