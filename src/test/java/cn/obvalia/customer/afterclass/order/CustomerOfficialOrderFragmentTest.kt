@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import cn.obvalia.junior.afterclass.R
 import cn.cydevex.ui.widget.queryview.QueryListView
 import com.obvalia.account.AccountImpl
 import com.obvalia.network.hostswitcher.DispatchCenter
@@ -33,7 +34,7 @@ class CustomerOfficialOrderFragmentTest {
             DispatchCenter.init(RuntimeEnvironment.getApplication(), arrayOf(api.host()), arrayOf(), false)
             AccountImpl.getImpl().updateLoginState(false, 5L, "", "token")
             api.reply("/klian/order/student/list/all", """{"ret":0,"ent":{"items":[
-                {"orderid":1,"lessonid":11,"coursewareid":21,"teaid":7,"lessontitle":"Unit 1 Animals","coursetitle":"Level 2"},
+                {"orderid":1,"lessonid":11,"coursewareid":21,"teaid":7,"lessontitle":"Unit 1 Animals","coursetitle":"Level 2","textbook":{}},
                 {"orderid":2,"lessonid":12,"coursewareid":0,"teaid":7,"coursetitle":"Level 3","levelname":"L3"}],"more":false},
                 "ext":{"userinfos":[{"uid":7,"name":"Ms Lee"}]}}""")
             val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
@@ -53,6 +54,14 @@ class CustomerOfficialOrderFragmentTest {
             val missed = texts(adapter.getView(adapter.count - 1, null, list))
             assertTrue(lesson.toString(), lesson.containsAll(listOf("Level 2", "Unit 1 Animals", "Ms Lee")))
             assertTrue(missed.toString(), missed.any { it.startsWith("L3 ") } && missed.contains("Level 3"))
+            // Each action holds its word; the exercise entry opens the review menu with the materials.
+            val row = adapter.getView(adapter.count - 2, null, list)
+            fun words(id: Int) = texts(row.findViewById(id))
+            assertEquals(listOf("Rate the teacher"), words(R.id.tvRateTeacher))
+            assertTrue(words(R.id.vgReplay).single().isNotEmpty() && words(R.id.vgReport).single().isNotEmpty())
+            row.findViewById<View>(R.id.tvExercise).performClick()
+            assertEquals(View.VISIBLE, row.findViewById<View>(R.id.vgReviewPopup).visibility)
+            assertTrue(words(R.id.vgHomework).containsAll(listOf("Exercises", "Materials")))
             assertEquals(5L, org.json.JSONObject(api.requests().last { it.path.endsWith("/order/student/list/all") }.body).optLong("uid"))
         }
     }

@@ -81,6 +81,7 @@ class CustomerOrderActivtiyTest {
             assertTrue(firstTexts.toString(), firstTexts.containsAll(listOf("Unit 1 Animals", "Ms Lee", "Kids English")))
             // A class of a minute or more without a comment asks for one; one with a comment shows it and the reply.
             assertEquals(View.VISIBLE, first.findViewById<View>(R.id.n).visibility)
+            assertEquals("Rate this class", first.findViewById<TextView>(R.id.n).text.toString())
             val second = texts(adapter.getView(1, null, list))
             assertTrue(second.toString(), second.contains("Great class") && second.any { it.contains("Thanks") })
             // A class under a minute shows no comment area at all.

@@ -104,6 +104,8 @@ class MyCourseActivityTest {
             Thread.sleep(20)
         }
 
+        // Before a pick it names the first choice, all courses.
+        assertEquals(screen.getString(R.string.a), filter.text.toString())
         filter.performClick()
         val sheet = screen.findViewById<ViewGroup>(R.id.courseFilterSheet)
         assertEquals(View.VISIBLE, sheet.visibility)
@@ -122,6 +124,34 @@ class MyCourseActivityTest {
         }
         val sent = JSONObject(api.requests().last { it.path.endsWith("/order/student/list/all") }.body)
         assertEquals("[5000000002]", sent.getJSONArray("kids").toString())
+    }
+
+    @Test
+    fun aRowsActionsShowTheirWordsAndOpenTheirPages() {
+        api.reply("/klian/order/student/list/all", """{"ret":0,"ent":{"items":[{"orderid":1,"lessonid":11,"kid":3,"coursewareid":21,
+            "teaid":7,"videostatus":2,"mergevideourl":"https://m.example/1.mp4","textbook":{},"isteachmaterial":true,"lessontitle":"Unit 1"}],
+            "more":false},"ext":{"userinfos":[{"uid":7,"name":"Ms Lee"}]}}""")
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        ARouter.getInstance().build("/junior_afterclass/activity/mycourse").navigation(host)
+        val screen = AppUnderTest.launch(AppUnderTest.nextStartedActivity()) as MyCourseActivity
+        val list = screen.findViewById<QueryListView2>(R.id.orderListView).refreshableView
+        var row: View? = null
+        for (i in 0 until 200) {
+            AppUnderTest.idleFor(Duration.ofMillis(50))
+            row = rows(list).firstOrNull { it.findViewById<View>(R.id.reviewButton) != null }
+            if (row != null) break
+            Thread.sleep(20)
+        }
+        fun shown(id: Int) = row!!.findViewById<View>(id).let { v -> assertTrue(v.isShown); texts(v).single() }
+        assertEquals("Rate the teacher", shown(R.id.rateTeacherButton))
+        assertEquals("Highlights", shown(R.id.highlightButton))
+        assertEquals(screen.getString(R.string.n), shown(R.id.reportButton))
+        // The review entry opens its menu: preview and materials, the latter opening the lesson's material.
+        row!!.findViewById<View>(R.id.reviewButton).performClick()
+        assertEquals("Preview", shown(R.id.previewButton))
+        assertEquals("Materials", shown(R.id.materialButton))
+        row!!.findViewById<View>(R.id.materialButton).performClick()
+        assertEquals(21L, AppUnderTest.nextStartedActivity().getLongExtra("course_ware_id", 0))
     }
 
     @Test
