@@ -104,7 +104,8 @@ class MyCourseActivityTest {
             Thread.sleep(20)
         }
 
-        // Before a pick it names the first choice, all courses.
+        // Shown, it names the first choice, all courses, before a pick.
+        assertTrue(filter.isShown)
         assertEquals(screen.getString(R.string.a), filter.text.toString())
         filter.performClick()
         val sheet = screen.findViewById<ViewGroup>(R.id.courseFilterSheet)
