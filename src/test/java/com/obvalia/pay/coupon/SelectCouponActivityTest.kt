@@ -42,9 +42,15 @@ class SelectCouponActivityTest {
         MyCouponActivityTest.waitFor { rows.adapter!!.itemCount >= 2 }
 
         assertEquals(30 * 100, JSONObject(api.requests().last { it.path.endsWith("/trade/list") }.body).getInt("price"))
-        rows.measure(0, 0)
+        rows.measure(android.view.View.MeasureSpec.makeMeasureSpec(1000, android.view.View.MeasureSpec.EXACTLY),
+            android.view.View.MeasureSpec.makeMeasureSpec(3000, android.view.View.MeasureSpec.EXACTLY))
         rows.layout(0, 0, 1000, 3000)
-        (0 until rows.childCount).map { rows.getChildAt(it).findViewById<android.view.View>(R.id.coupon_root) }.first { it != null }.performClick()
+        val row = (0 until rows.childCount).map { rows.getChildAt(it) }.first { it.findViewById<android.view.View>(R.id.coupon_root) != null }
+        // The row wraps its coupon, and the tap target holds what it shows.
+        val target = row.findViewById<android.view.ViewGroup>(R.id.coupon_root)
+        assertTrue(row.height in 1 until 3000 && target.height > 0)
+        assertEquals("5", target.findViewById<android.widget.TextView>(R.id.tv_price).text.toString())
+        target.performClick()
         EventBus.getDefault().unregister(this)
 
         assertEquals(9L, (picked.single() as Coupon).couponId)
