@@ -96,8 +96,8 @@ class LiveCreateTest {
     }
 
     private fun save(create: Activity) {
-        // The nav bar's right text (its third child) saves.
-        org.junit.Assert.assertTrue(create.findViewById<ViewGroup>(R.id.navBar).getChildAt(2).isShown)
+        // The nav bar's right text (its third child), "Publish", saves.
+        assertEquals(create.getString(R.string.direct_broadcasting_publish), (create.findViewById<ViewGroup>(R.id.navBar).getChildAt(2) as TextView).text.toString())
         create.findViewById<ViewGroup>(R.id.navBar).getChildAt(2).performClick()
         AppUnderTest.idleFor(Duration.ofMillis(100))
     }
@@ -189,6 +189,9 @@ class LiveCreateTest {
         val schedule = AppUnderTest.nextStartedActivity()!!
         assertEquals(SeriesDirectBroadcastingTimeScheduleActivity::class.java.name, schedule.component!!.className)
         assertEquals(2700, schedule.getIntExtra("duration", 0))
+        // The schedule hands its lessons back through its bar's "Done".
+        val done = AppUnderTest.launch(schedule).findViewById<ViewGroup>(R.id.navBar).getChildAt(2) as TextView
+        assertEquals(create.getString(R.string.live_schedule_done), done.text.toString())
         val lessons = arrayListOf(com.obvalia.live.common.model.SeriesDirectBroadcastingLesson("One", 4102444800L, 2700))
         shadowOf(create).receiveResult(schedule, Activity.RESULT_OK, Intent().putExtra("result_lessons", lessons))
 
