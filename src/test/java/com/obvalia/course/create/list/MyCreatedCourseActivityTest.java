@@ -42,4 +42,30 @@ public class MyCreatedCourseActivityTest {
         assertTrue(AppKeyValueStore.getBoolean("create_course", false));
         assertNotNull(ShadowDialog.getLatestDialog());
     }
+    @Test
+    public void eachCreatedCourseIsItsOwnRowWhoseTapOpensTheCourse() throws Exception {
+        ApiStandIn api = MyCouponActivityTest.serverAndSignIn();
+        api.reply("/klian/ugc/curriculum/get", "{\"ret\":0,\"ent\":{\"items\":[{\"id\":31,\"ctype\":1,\"title\":\"Talk\"},"
+                + "{\"id\":32,\"ctype\":1,\"title\":\"Grammar\"}],\"more\":false},\"ext\":{}}");
+        FragmentActivity screen = (FragmentActivity) MyCouponActivityTest.open("/course/activity/my/created");
+        androidx.recyclerview.widget.RecyclerView rows = ((cn.cydevex.ui.widget.queryview.QueryListView2)
+                screen.findViewById(R.id.qv_course)).getRefreshableView();
+        MyCouponActivityTest.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() >= 3);
+        View root = screen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+
+        // Both rows show; each tap target holds its course's title.
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            android.view.ViewGroup target = rows.getChildAt(i).findViewById(R.id.Q0);
+            if (target != null && target.getHeight() > 0) {
+                titles.add(((android.widget.TextView) target.findViewById(R.id.s1)).getText().toString());
+            }
+        }
+        assertEquals(java.util.Arrays.asList("Talk", "Grammar"), titles);
+        ((View) rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.Q0)).performClick();
+        assertEquals(com.obvalia.course.detail.single.oridinary.CourseDetailActivity.class.getName(),
+                start.StartCommand.AppUnderTest.nextStartedActivity().getComponent().getClassName());
+    }
 }
