@@ -479,9 +479,9 @@ abstract class Chat @JvmOverloads constructor(
         val extra = JSONObject()
         try {
             extra.put("ctype", chatType().value)
-            // Group chats are addressed by dialogid and single chats by touid. Other types send
-            // only ctype and offset.
-            if (chatType() == ChatType.kGroupChat) {
+            // Group and class room chats are addressed by dialogid (as GroupChat sends them) and
+            // single chats by touid. Other types send only ctype and offset.
+            if (chatType() == ChatType.kGroupChat || chatType() == ChatType.kClassRoomGroup) {
                 extra.put("dialogid", chatId())
             } else if (chatType() == ChatType.kSingleChat) {
                 extra.put("touid", chatId())

@@ -267,6 +267,11 @@ public class ClassRoomActivity extends BaseBindingActivity<RendaVelViewModel, Vi
     }
 
     @Override
+    public void hideRoomLoading() {
+        XCProgressHUD.dismiss(this);
+    }
+
+    @Override
     public void logMessage(String tag, String message) {
         TKLog.info(tag, message);
     }

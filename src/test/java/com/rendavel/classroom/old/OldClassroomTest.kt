@@ -54,7 +54,10 @@ class OldClassroomTest {
         RouteTables.register()
         ARouter.init(RuntimeEnvironment.getApplication())
         AccountImpl.getImpl().updateLoginState(false, 5L, "", "t")
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
+        // What the manifest declares, granted as a user tapping "allow" does (a phone refuses the undeclared).
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName,
+            android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions!!)
         ClassroomActivityBuilder.lastOpenTime = 0
         // A fresh call engine: the stand-in keeps one per JVM, and an earlier test may have left it in a room.
         io.agora.rtc2.RtcEngine.destroy()
@@ -74,7 +77,7 @@ class OldClassroomTest {
     }
 
     /** Every room has the teacher 901 and the students 5 (this user) and 6. */
-    private fun lessonReply(start: Long, roomId: Long) = "{\"ret\":0,\"ent\":{\"lessonid\":77,\"roomid\":$roomId,\"teaid\":901," +
+    private fun lessonReply(start: Long, roomId: Long) = "{\"ret\":0,\"ent\":{\"lessonid\":77,\"roomid\":$roomId,\"dialogid\":7700,\"teaid\":901," +
         "\"title\":\"Unit 5\",\"start\":$start,\"course\":{\"id\":12,\"ctype\":5,\"title\":\"Phonics\"}," +
         "\"teacher\":{\"uid\":901,\"name\":\"Ms Lee\",\"cate\":2},\"students\":[{\"uid\":5,\"name\":\"Tom\"},{\"uid\":6,\"name\":\"Amy\"}]}}"
 
@@ -120,6 +123,20 @@ class OldClassroomTest {
         waitFor { api.requests().any { it.path == "/klian/rtc/multi/room/tick" } }
         assertTrue(sent("/klian/rtc/multi/room/enter", 500).isNotEmpty())
         assertNotNull(api.requests().firstOrNull { it.path == "/klian/rtc/multi/room/tick" })
+        // The lesson has no courseware: the entering spinner comes down once the room is joined.
+        assertTrue(!cn.cydevex.ui.widget.XCProgressHUD.isShowing(screen))
+    }
+
+    @Test
+    fun theClassChatAsksForItsClasssHistory() {
+        val screen = openRoomController(505, "{\"ret\":0,\"ent\":{\"users\":[]}}").get()
+        screen.findViewById<View>(R.id.q2).performClick()
+        var intent: Intent? = null
+        waitFor { intent = shadowOf(screen).nextStartedActivity; intent != null }
+        val chat = start.StartCommand.AppUnderTest.launch(intent!!)
+        waitFor { api.requests().any { it.path == "/klian/im/history/msgs" && JSONObject(it.body).optLong("dialogid") == 7700L } }
+        assertTrue(api.requests().any { it.path == "/klian/im/history/msgs" && JSONObject(it.body).optLong("dialogid") == 7700L })
+        chat.finish()
     }
 
     /** The classroom opened for a started lesson, the way the builder opens it, once the room's first tick is in. */

@@ -80,6 +80,9 @@ public interface ClassroomActivityBaseInterface extends RoomWhiteBoardUpdateList
 
     void showToast(String message);
 
+    /** The first commit's hideLoading (its HUD dismissal), renamed: the built base's hideLoading is final. */
+    void hideRoomLoading();
+
     @Override
     default void onWhiteBoardUpdate(ClassRoom room, int version, String drawState) {
         onRoomDrawState(room, version, drawState);
@@ -151,6 +154,12 @@ public interface ClassroomActivityBaseInterface extends RoomWhiteBoardUpdateList
     @Override
     default void onEffectPicked(Effect effect) {
         onEffectSelected(effect);
+    }
+
+    /** The room's join confirmed: the spinner the screen put up while entering comes down. */
+    @Override
+    default void onJoinRoomSuccess() {
+        hideRoomLoading();
     }
 
     @Override
