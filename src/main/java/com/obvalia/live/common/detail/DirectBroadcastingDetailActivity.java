@@ -467,7 +467,7 @@ public class DirectBroadcastingDetailActivity
                     service.liveCastDialog(
                             this,
                             getString(R.string.livecast_buy_playback_title),
-                            roomInfo.getPrice(),
+                            roomInfo.getPrice() / 100f,
                             true,
                             roomInfo.getOwnerId(),
                             TradeCouponType.BUY_LIVE_CAST_PLAYBACK,
@@ -496,7 +496,7 @@ public class DirectBroadcastingDetailActivity
             } else {
                 // 不可回放：走报名流程
                 mViewModel.tryEnrollDirectBroadcastingRoom(this,
-                        roomInfo.getPrice(),
+                        roomInfo.getPrice() / 100f,
                         roomInfo.isFree(),
                         referId,
                         roomInfo.getRoomId(),
@@ -827,7 +827,7 @@ public class DirectBroadcastingDetailActivity
                 if (enrollState == 0) {
                     UMAnalyticsHelper.onEvent(this, "tab_live_cast_detail", "点击立即报名");
                     mViewModel.tryEnrollDirectBroadcastingRoom(this,
-                            roomInfo.getPrice(),
+                            roomInfo.getPrice() / 100f,
                             roomInfo.isFree(),
                             referId,
                             roomInfo.getRoomId(),

@@ -116,4 +116,19 @@ class LiveDetailTest {
         assertEquals(73L, sent("/klian/ugc/livecast/del")!!.getLong("lid"))
         assertTrue(a.isFinishing)
     }
+    @Test
+    fun aPaidRoomsEnrolDialogAsksForItsPriceInYuan() {
+        api.reply("/klian/ugc/livecast/get/info", "{\"ret\":0,\"ent\":{\"enroll\":0,\"info\":{\"id\":74,\"uid\":7,\"title\":\"Paid\","
+                + "\"status\":0,\"price\":1250,\"start_time\":4102444800}}}")
+        api.reply("/klian/trade/wallet/coupon/trade/list", "{\"ret\":0,\"ent\":{\"items\":[],\"more\":false}}")
+        val a = open(74)
+        until { texts(laidOut(a)).contains("¥12.50") }
+        a.findViewById<TextView>(R.id.btn_action).performClick()
+        until { sent("/klian/trade/wallet/coupon/trade/list") != null }
+        assertEquals(1250, sent("/klian/trade/wallet/coupon/trade/list")!!.getInt("price"))
+        // With no balance the whole ¥12.50 is to be paid; cancel shows its word.
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        assertEquals(a.getString(com.obvalia.pay.R.string.D, 12.5), dialog.findViewById<TextView>(com.obvalia.pay.R.id.S).text.toString())
+        assertEquals(a.getString(com.obvalia.pay.R.string.pay_dialog_cancel), dialog.findViewById<TextView>(com.obvalia.pay.R.id.d).text.toString())
+    }
 }
