@@ -432,7 +432,7 @@ public class OfficialCourseDetailActivity extends BaseCallActivity<RendaVelViewM
                         course.getCourseId(),
                         CourseType.kOfficial,
                         headerHolder.getLevel(),
-                        headerHolder.getBuyCount(),
+                        headerHolder.getDuration().getPrice() / 100f,
                         headerHolder.getDuration(),
                         course.getPrices().indexOf(headerHolder.getDuration()),
                         referId,

@@ -681,7 +681,7 @@ public class CourseDetailActivity extends BaseCallActivity<RendaVelViewModel, Ac
         }
         // indexOf returns -1 when the selected duration is not in course.getPrices().
         CourseTrade.buyCourse(this, new BuCourseParams(course.getCourseId(), CourseType.kOrdinary,
-                        null, headerHolder.getLessonCount(),
+                        null, headerHolder.getSelectedDuration().getPrice() / 100f,
                         headerHolder.getSelectedDuration(),
                         course.getPrices().indexOf(headerHolder.getSelectedDuration()),
                 referId,

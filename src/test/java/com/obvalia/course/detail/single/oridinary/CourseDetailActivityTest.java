@@ -54,4 +54,37 @@ public class CourseDetailActivityTest {
         assertEquals(31, sent.getLong("kid"));
         assertTrue(screen.findViewById(R.id.qvLessons) != null);
     }
+    @Test
+    public void aPackageOpensPayForItsPriceAndACouponPickedOnTheCouponPageComesBack() throws Exception {
+        ApiStandIn api = com.obvalia.pay.coupon.MyCouponActivityTest.serverAndSignIn();
+        api.reply("/klian/ugc/curriculum/detail", "{\"ret\":0,\"ent\":{\"info\":{\"id\":31,\"ctype\":1,\"title\":\"Talk\","
+                + "\"owner\":5,\"prices\":[{\"id\":1,\"price\":2000,\"count\":4}]},\"buyinfo\":{}},\"ext\":{\"users\":[{\"uid\":5}]}}");
+        api.reply("/klian/trade/wallet/coupon/trade/list", "{\"ret\":0,\"ent\":{\"items\":[{\"id\":9,\"left\":500,"
+                + "\"quota\":\"5\",\"available\":true},{\"id\":10,\"left\":800,\"quota\":\"8\",\"available\":true}],\"more\":false}}");
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CourseDetailActivity.class)
+                .putExtra("Course", new Course(31, CourseType.kOrdinary));
+        Activity screen = StartCommand.AppUnderTest.launch(intent);
+        com.obvalia.pay.coupon.MyCouponActivityTest.waitFor(() -> "Talk".contentEquals(
+                ((TextView) screen.findViewById(R.id.course_header_title)).getText()));
+
+        // "4 lessons · ¥20": the pay dialog asks for 20, its coupons are queried for 2000 cents.
+        screen.findViewById(R.id.p3).performClick();
+        com.obvalia.pay.coupon.MyCouponActivityTest.waitFor(() -> api.requests().stream().anyMatch(r -> r.path.endsWith("/coupon/trade/list")));
+        assertEquals(2000, new JSONObject(api.requests().stream().filter(r -> r.path.endsWith("/coupon/trade/list"))
+                .findFirst().get().body).getInt("price"));
+        android.app.Dialog pay = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        pay.findViewById(com.obvalia.pay.R.id.W).performClick();
+        Intent select = StartCommand.AppUnderTest.nextStartedActivity();
+        assertEquals(20f, select.getFloatExtra("price", 0), 0f);
+
+        Activity coupons = StartCommand.AppUnderTest.launch(select);
+        androidx.recyclerview.widget.RecyclerView rows = (androidx.recyclerview.widget.RecyclerView)
+                ((cn.cydevex.ui.widget.queryview.view.BaseRefreshRecyclerView<?>) coupons.findViewById(com.obvalia.pay.R.id.J)).getRefreshableView();
+        com.obvalia.pay.coupon.MyCouponActivityTest.waitFor(() -> rows.getAdapter().getItemCount() >= 3);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 3000);
+        rows.getChildAt(2).findViewById(com.obvalia.pay.R.id.coupon_root).performClick();
+        assertEquals(screen.getString(com.obvalia.pay.R.string.h, "8.00"),
+                ((TextView) pay.findViewById(com.obvalia.pay.R.id.W)).getText().toString());
+    }
 }
