@@ -20,6 +20,7 @@ import com.obvalia.course.category.model.CourseCategory;
 import com.obvalia.course.category.model.CourseCategoryManager;
 import com.obvalia.course.category.model.SubCategory;
 import com.obvalia.course.create.model.CreateType;
+import com.obvalia.livebroadcast.SelectTimeLengthActivity;
 import com.obvalia.talk.baseservice.query.HttpTaskBuilder;
 import com.obvalia.talk.baseui.toast.RendavelToastUtils;
 
@@ -104,6 +105,8 @@ public class CourseCreateHeader {
                 SubCategorySelectActivity.launchForResult(activity, 1002, categoryId);
             }
         });
+        // The length screen answers request 1000 with "time_length" and "index" (CourseCreateActivity).
+        durationView.setOnClickListener(v -> SelectTimeLengthActivity.start(activity, duration, 1000));
         sortView.setOnClickListener(v -> {
             if (listener != null) {
                 listener.openPhotoSort();

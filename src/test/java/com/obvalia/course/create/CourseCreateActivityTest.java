@@ -66,4 +66,31 @@ public class CourseCreateActivityTest {
         form.findViewById(R.id.course_create_sub_category).performClick();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
+    @Test
+    public void theLessonLengthRowSetsTheLengthSentWithTheCourse() throws Exception {
+        ApiStandIn api = MyCouponActivityTest.serverAndSignIn();
+        api.reply("/klian/ugc/curriculum/save", "{\"ret\":0,\"ent\":{\"info\":{\"id\":31}}}");
+        org.json.JSONArray photos = new org.json.JSONArray();
+        for (int i = 1; i <= 6; i++) {
+            photos.put(new org.json.JSONObject().put("id", i).put("url", "https://127.0.0.1:1/" + i + ".png"));
+        }
+        com.obvalia.course.base.Course course = new com.obvalia.course.base.Course().parse(new org.json.JSONObject()
+                .put("id", 31).put("ctype", 1).put("title", "Talk").put("desc", "Daily").put("photos", photos));
+        CourseCreateActivity form = (CourseCreateActivity) StartCommand.AppUnderTest.launch(new Intent(RuntimeEnvironment.getApplication(),
+                CourseCreateActivity.class).putExtra("Course", course).putExtra("create_type", CreateType.kOrdinaryCourse));
+
+        form.findViewById(R.id.course_create_duration).performClick();
+        Intent asked = StartCommand.AppUnderTest.nextStartedActivity();
+        Activity lengths = StartCommand.AppUnderTest.launch(asked);
+        android.widget.ListView list = lengths.findViewById(com.obvalia.livebroadcast.R.id.lvTimeLength);
+        // The 45-minute row, under the screen's prompt.
+        list.getAdapter().getView(3, null, list).performClick();
+        shadowOf(form).receiveResult(asked, shadowOf(lengths).getResultCode(), shadowOf(lengths).getResultIntent());
+        assertEquals("45" + form.getString(R.string.H1), ((TextView) form.findViewById(R.id.course_create_duration)).getText().toString());
+
+        form.onNavBarRightViewClick();
+        MyCouponActivityTest.waitFor(() -> api.requests().stream().anyMatch(r -> r.path.endsWith("/curriculum/save")));
+        assertEquals(45, new org.json.JSONObject(api.requests().stream().filter(r -> r.path.endsWith("/curriculum/save"))
+                .findFirst().get().body).getInt("dur"));
+    }
 }
