@@ -537,9 +537,9 @@ public class CallNewActivity extends BaseBindingActivity<RendaVelViewModel, Acti
      * 请求获取当前课程的详情
      */
     private void loadCourseInfo(boolean cleanboard) {
-        CourseOperation.getCourseDetail(this, coursePurchase.getCourseId(),
+        CourseOperation.getCourseDetail(this, coursePurchase.getPurchaseId(),
                 Channel.kAppLogic,
-                coursePurchase.getPurchaseId(), task -> {
+                coursePurchase.getCourseId(), task -> {
                     onCourseInfoLoaded(cleanboard, task);
                 });
     }

@@ -107,4 +107,63 @@ public class CallNewActivityTest {
         assertTrue(!((com.rendavel.freetalk.widgets.SingleTalkWhiteBoardControllerView) root.findViewById(R.id.q0))
                 .isShowingPhotos());
     }
+    @Test
+    public void aBoughtCoursesCallAnsweredByTheRoomStatePollOpensTheInCallPage() throws Exception {
+        ApiStandIn api = TestApi.get();
+        Application app = RuntimeEnvironment.getApplication();
+        ContextUtil.init(app);
+        DispatchCenter.init(app, new String[]{api.host()}, new String[0], false);
+        AccountHelper.getAccount();
+        AccountImpl.getImpl().updateLoginState(false, 1, "pw", "tk");
+        api.reply("/klian/rtc/call", "{\"ret\":0,\"room\":" + ROOM + ",\"sdk\":{\"name\":\"agora\"},\"videocall\":false}");
+        api.reply("/klian/rtc/roomstate", "{\"ret\":0,\"info\":{\"state\":3,\"openvideo\":false}}");
+        AppKeyValueStore.putBoolean("audio_authority_dialog", true);
+        int from = api.requests().size();
+        // What the manifest declares, granted as a user tapping "allow" does (a phone refuses the undeclared).
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+
+        // The course page's Call, for purchase 61 of course 201.
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        com.obvalia.log.Param param = new com.obvalia.log.Param();
+        param.put("profile", new ServicerProfile(new MemberInfo(2, "Teacher", null, null, 0)));
+        param.put("purchase", new com.obvalia.course.base.CoursePurchase().parse(new JSONObject("{\"id\":61,\"kid\":201,\"left\":3}")));
+        com.obvalia.talk.baseservice.route.RouterConstants.INSTANCE.openUrl(host, "/freetalk/service/call/course", param);
+        Intent next = AppUnderTest.awaitStart(java.time.Duration.ofSeconds(5));
+        FragmentActivity screen = (FragmentActivity) AppUnderTest.launch(next);
+        assertTrue(screen instanceof CallNewActivity);
+        assertEquals(201, new JSONObject(sent(api, from, "/klian/ugc/curriculum/detail").body).getLong("kid"));
+
+        // Unanswered after five seconds, the room's state is asked; "answered" joins the room.
+        Session session = CallManagerImpl.getInstance().getCurrentSession();
+        AppUnderTest.idleFor(java.time.Duration.ofSeconds(6));
+        assertNotNull(sent(api, from, "/klian/rtc/peerin"));
+        CallManagerImpl.getInstance().onMessage(1005, new JSONObject("{\"room\":" + ROOM + "}"));
+        assertEquals(SessionStatus.kConnected, session.getStatus());
+        ShadowLooper.idleMainLooper();
+        Fragment page = screen.getSupportFragmentManager().findFragmentById(R.id.f);
+        assertTrue(page instanceof InCallFragment);
+        assertNotNull(page.requireView().findViewById(R.id.q0));
+        assertNotNull(page.requireView().findViewById(R.id.C));
+
+        page.requireView().findViewById(R.id.U).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.obvalia.utils.R.id.sd_alert_confirm).performClick();
+        assertNotNull(sent(api, from, "/klian/rtc/roomclose"));
+    }
+
+    /** The first request to path since the from-th, waited for up to ten seconds; null if none came. */
+    private static ApiStandIn.Request sent(ApiStandIn api, int from, String path) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            java.util.List<ApiStandIn.Request> all = api.requests();
+            for (ApiStandIn.Request r : all.subList(from, all.size())) {
+                if (r.path.equals(path)) {
+                    return r;
+                }
+            }
+            ShadowLooper.idleMainLooper();
+            SystemClock.sleep(10);
+        }
+        return null;
+    }
 }

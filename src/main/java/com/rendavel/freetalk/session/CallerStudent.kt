@@ -102,12 +102,12 @@ class CallerStudent(
      * @param status    status
      */
     override fun setStatus(status: SessionStatus?) {
-        super.setStatus(status)
         if (status != null && mStatus != status) {
             if (status === SessionStatus.kWaitingCallAnswer) {
                 delayQueryCallStatus()
             }
         }
+        super.setStatus(status)
     }
 
     /**
