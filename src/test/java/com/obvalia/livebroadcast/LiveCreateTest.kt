@@ -97,7 +97,7 @@ class LiveCreateTest {
 
     private fun save(create: Activity) {
         // The nav bar's right text (its third child), "Publish", saves.
-        assertEquals(create.getString(R.string.direct_broadcasting_publish), (create.findViewById<ViewGroup>(R.id.navBar).getChildAt(2) as TextView).text.toString())
+        assertEquals("Publish", (create.findViewById<ViewGroup>(R.id.navBar).getChildAt(2) as TextView).text.toString())
         create.findViewById<ViewGroup>(R.id.navBar).getChildAt(2).performClick()
         AppUnderTest.idleFor(Duration.ofMillis(100))
     }
@@ -191,7 +191,7 @@ class LiveCreateTest {
         assertEquals(2700, schedule.getIntExtra("duration", 0))
         // The schedule hands its lessons back through its bar's "Done".
         val done = AppUnderTest.launch(schedule).findViewById<ViewGroup>(R.id.navBar).getChildAt(2) as TextView
-        assertEquals(create.getString(R.string.live_schedule_done), done.text.toString())
+        assertEquals("Done", done.text.toString())
         val lessons = arrayListOf(com.obvalia.live.common.model.SeriesDirectBroadcastingLesson("One", 4102444800L, 2700))
         shadowOf(create).receiveResult(schedule, Activity.RESULT_OK, Intent().putExtra("result_lessons", lessons))
 

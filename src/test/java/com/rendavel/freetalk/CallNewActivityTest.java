@@ -71,6 +71,7 @@ public class CallNewActivityTest {
         AppKeyValueStore.putBoolean("audio_authority_dialog", true);
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
 
+        int from = api.requests().size();
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         CallManagerImpl.getInstance().startCaller(host, new ServicerProfile(new MemberInfo(2, "Teacher", null, null, 0)),
                 null, null, null, 0, Constants.K_CALL_TYPE_FREE_TALK, false, 30);
@@ -82,11 +83,7 @@ public class CallNewActivityTest {
         }
         CallManagerImpl.getInstance().onMessage(1004, new JSONObject("{\"room\":" + ROOM + ",\"openvideo\":false}"));
         // The engine's join reports the peer in to the server before the 1005 push connects the call.
-        while (api.requests().stream().noneMatch(r -> r.path.equals("/klian/rtc/peerin"))
-                && System.currentTimeMillis() < end + 10000) {
-            ShadowLooper.idleMainLooper();
-            SystemClock.sleep(10);
-        }
+        sent(api, from, "/klian/rtc/peerin");
         CallManagerImpl.getInstance().onMessage(1005, new JSONObject("{\"room\":" + ROOM + "}"));
         assertEquals(SessionStatus.kConnected, session.getStatus());
 

@@ -129,6 +129,6 @@ class LiveDetailTest {
         // With no balance the whole ¥12.50 is to be paid; cancel shows its word.
         val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
         assertEquals(a.getString(com.obvalia.pay.R.string.D, 12.5), dialog.findViewById<TextView>(com.obvalia.pay.R.id.S).text.toString())
-        assertEquals(a.getString(com.obvalia.pay.R.string.pay_dialog_cancel), dialog.findViewById<TextView>(com.obvalia.pay.R.id.d).text.toString())
+        assertEquals("Cancel", dialog.findViewById<TextView>(com.obvalia.pay.R.id.d).text.toString())
     }
 }

@@ -58,7 +58,7 @@ public class CourseDetailActivityTest {
     public void aPackageOpensPayForItsPriceAndACouponPickedOnTheCouponPageComesBack() throws Exception {
         ApiStandIn api = com.obvalia.pay.coupon.MyCouponActivityTest.serverAndSignIn();
         api.reply("/klian/ugc/curriculum/detail", "{\"ret\":0,\"ent\":{\"info\":{\"id\":31,\"ctype\":1,\"title\":\"Talk\","
-                + "\"owner\":5,\"prices\":[{\"id\":1,\"price\":2000,\"count\":4}]},\"buyinfo\":{}},\"ext\":{\"users\":[{\"uid\":5}]}}");
+                + "\"owner\":5,\"prices\":[{\"id\":1,\"price\":2000,\"count\":4}]},\"buyinfo\":{}},\"ext\":{\"users\":[{\"uid\":5}],\"userscore\":[]}}");
         api.reply("/klian/trade/wallet/coupon/trade/list", "{\"ret\":0,\"ent\":{\"items\":[{\"id\":9,\"left\":500,"
                 + "\"quota\":\"5\",\"available\":true},{\"id\":10,\"left\":800,\"quota\":\"8\",\"available\":true}],\"more\":false}}");
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CourseDetailActivity.class)
