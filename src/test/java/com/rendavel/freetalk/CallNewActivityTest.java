@@ -57,6 +57,14 @@ public class CallNewActivityTest {
             CallManagerImpl.getInstance().hangUp(session);
         }
         io.agora.rtc2.RtcEngine.destroy();
+        // A fresh call engine: an earlier test's may still count itself in a room.
+        try {
+            java.lang.reflect.Field instance = com.rendavel.rtc.rtc.RTCEngineFactory.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Test

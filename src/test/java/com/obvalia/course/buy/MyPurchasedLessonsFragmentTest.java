@@ -71,9 +71,10 @@ public class MyPurchasedLessonsFragmentTest {
         ListView times = schedule.findViewById(R.id.lvSchedule);
         MyCouponActivityTest.waitFor(() -> times.getAdapter().getCount() == 4);
         assertEquals("Foreign tip", ((TextView) schedule.findViewById(R.id.tvForeignTeacherTip)).getText().toString());
-        // The time-zone prompt (a list header) names the time zone once.
-        String prompt = ((TextView) times.getAdapter().getView(1, null, times).findViewById(com.obvalia.talk.baseui.R.id.tvPrompt)).getText().toString();
-        assertEquals(prompt.indexOf("time zone"), prompt.lastIndexOf("time zone"));
+        // The time-zone prompt (a list header) says its times once.
+        String prompt = ((TextView) times.getAdapter().getView(1, null, times).findViewById(com.obvalia.talk.baseui.R.id.tvPrompt))
+                .getText().toString().toLowerCase(java.util.Locale.ROOT);
+        assertEquals(prompt.indexOf("times"), prompt.lastIndexOf("times"));
         View full = times.getAdapter().getView(3, null, times);
         assertEquals(View.VISIBLE, full.findViewById(R.id.tvScheduleState).getVisibility());
         assertEquals(View.GONE, times.getAdapter().getView(2, null, times).findViewById(R.id.tvScheduleState).getVisibility());

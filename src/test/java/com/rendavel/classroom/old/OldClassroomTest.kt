@@ -57,7 +57,7 @@ class OldClassroomTest {
         // What the manifest declares, granted as a user tapping "allow" does (a phone refuses the undeclared).
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName,
-            android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions!!)
+            android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions ?: arrayOf())
         ClassroomActivityBuilder.lastOpenTime = 0
         // A fresh call engine: the stand-in keeps one per JVM, and an earlier test may have left it in a room.
         io.agora.rtc2.RtcEngine.destroy()
