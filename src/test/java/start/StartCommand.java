@@ -427,8 +427,8 @@ public class StartCommand {
          * back (the dialog on top first); click:ID (click:ID@N, the N-th view with that id, from 1); hold:ID[@N] (a
          * long press); touch:ID@F[,G] (pressed and lifted at fraction F of its width, G of its height or half);
          * type:ID=TEXT (or into the first text field inside that view; TEXT=... a Compose field by its label or
-         * placeholder); tap:TEXT (the Compose element or the view showing TEXT). A press falls through as a touch
-         * does, see {@link #press}.
+         * placeholder); tap:TEXT (the Compose element or the view showing TEXT); push:JSON (a message from the push
+         * server, handed to the app's push entry). A press falls through as a touch does, see {@link #press}.
          */
         public static Activity step(Activity activity, String step) {
             Dialog dialog = dialogOn(activity);
@@ -447,6 +447,10 @@ public class StartCommand {
                 return activity;
             }
             String target = step.substring(step.indexOf(':') + 1);
+            if (step.startsWith("push:")) {
+                cn.weldalor.push.distribute.PushMessageHandler.handle(activity, target, SystemClock.uptimeMillis());
+                return activity;
+            }
             if (step.startsWith("tap:")) {
                 for (View window : windows) {
                     if (ComposeTexts.tap(window, target)) {
