@@ -23,18 +23,19 @@ public class ChatActivityChatBindingImpl extends ChatActivityChatBinding {
 
   static {
     sIncludes = null;
-    // Slot 0 is the root; the constructor's casts follow these slots.
+    // Slot 0 is the root; the constructor's casts follow these slots. The extras panel's items carry the ids
+    // ChatActivity.onClick handles (album g2, camera y1, dialogue B2, video F2).
     sViewsWithIds = new SparseIntArray();
     sViewsWithIds.put(R.id.extra_items_group, 1);
     sViewsWithIds.put(R.id.rv_messages, 2);
-    sViewsWithIds.put(R.id.vg_album, 3);
+    sViewsWithIds.put(R.id.g2, 3);
     sViewsWithIds.put(R.id.vg_announcement, 4);
-    sViewsWithIds.put(R.id.vg_camera, 5);
-    sViewsWithIds.put(R.id.vg_dialogue, 6);
+    sViewsWithIds.put(R.id.y1, 5);
+    sViewsWithIds.put(R.id.B2, 6);
     sViewsWithIds.put(R.id.vg_dialogue_promotion, 7);
     sViewsWithIds.put(R.id.vg_hidden_for_japan, 8);
     sViewsWithIds.put(R.id.vg_input, 9);
-    sViewsWithIds.put(R.id.vg_video, 10);
+    sViewsWithIds.put(R.id.F2, 10);
     sViewsWithIds.put(R.id.voice_record_view, 11);
   }
 
