@@ -40,7 +40,7 @@ public class NoticeMessageManager implements BaseAccount.OnUserChangedListener {
    private NoticeMessageFilter messageFilter;
    private int unreadCount = 0;
    private final int pageSize = 12;
-   private int visibleCount;
+   private int visibleCount = pageSize;
 
    private NoticeMessageManager() {
    }

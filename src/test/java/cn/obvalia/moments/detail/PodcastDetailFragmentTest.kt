@@ -21,7 +21,8 @@ import java.time.Duration
 
 /**
  * The podcast detail page (PodcastDetailFragment in its screen), opened by the route the moment lists open: the header shows the podcast from the server, the
- * comments list under it, and a typed comment is sent for this podcast and joins the list.
+ * comments list under it, and a typed comment is sent for this podcast and joins the list. Its likers page lists the
+ * podcast's likers.
  */
 @RunWith(RobolectricTestRunner::class)
 class PodcastDetailFragmentTest {
@@ -71,5 +72,23 @@ class PodcastDetailFragmentTest {
         // The new comment comes first, under the header.
         assertEquals(4, list.adapter.count)
         api.close()
+    }
+
+    private fun texts(view: android.view.View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun likersPageListsThePodcastsLikers() = AppUnderTest.server().use { api ->
+        api.reply("/klian/ugc/live/like/list", """{"ret":0,"ent":{"more":false,"items":[{"uid":61,"ct":1700000000},
+            {"uid":62,"ct":1700000100}]},"ext":{"users":[{"uid":61,"name":"Lin"},{"uid":62,"name":"Mo"}]}}""")
+        val host = org.robolectric.Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+        PodcastLikersActivity.open(host, 5L, 2)
+        val screen = AppUnderTest.launch(AppUnderTest.nextStartedActivity()!!)
+        waitFor { texts(screen.window.decorView).containsAll(listOf("Lin", "Mo")) }
+        assertEquals(listOf("Lin", "Mo"), texts(screen.window.decorView).filter { it == "Lin" || it == "Mo" })
+        assertEquals(5L, JSONObject(api.requests().first { it.path == "/klian/ugc/live/like/list" }.body).getLong("lid"))
     }
 }

@@ -8,6 +8,7 @@ import cn.cydevex.ui.widget.queryview.QueryListView
 import cn.obvalia.moments.R
 import com.alibaba.android.arouter.launcher.ARouter
 import com.obvalia.account.AccountImpl
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,7 +17,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 import start.StartCommand.AppUnderTest
 
-/** The signed-in user's own moments, opened by its route: the server's list shows below the titled bar. */
+/**
+ * The signed-in user's own moments, opened by its route: the server's list shows below the titled bar, each moment with
+ * its author (the reply's "ext" users) and no Follow on the user's own moments.
+ */
 @RunWith(RobolectricTestRunner::class)
 class MyPodcastActivityTest {
 
@@ -43,15 +47,21 @@ class MyPodcastActivityTest {
         assertTrue(screen is MyPodcastActivity)
         val list = screen.findViewById<QueryListView>(R.id.podcast_list_view).refreshableView
         val shown = ArrayList<String>()
+        var row: View? = null
         for (i in 0 until 200) {
             ShadowLooper.idleMainLooper()
             shown.clear()
-            for (p in 0 until list.adapter.count) shown.addAll(texts(list.adapter.getView(p, null, list)))
+            for (p in 0 until list.adapter.count) {
+                row = list.adapter.getView(p, null, list)
+                shown.addAll(texts(row))
+            }
             if (shown.contains("My first post")) break
             Thread.sleep(20)
         }
         assertTrue(shown.toString() + api.requests().map { it.path }, shown.contains("My first post"))
         assertTrue(api.requests().any { it.path.endsWith("/ugc/live/list") })
+        assertTrue(shown.toString(), shown.contains("Amy"))
+        assertEquals(View.GONE, row!!.findViewById<View>(R.id.q0).visibility)
         api.close()
     }
 }

@@ -2,27 +2,51 @@ package com.rendavel.chat.message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.cydevex.ui.widget.queryview.QueryListView2;
+import cn.weldalor.im.chat.ChatManager;
 
 import cn.weldalor.im.chat.ChatInfo;
 
 import com.obvalia.account.AccountImpl;
 import com.obvalia.account.image.MemberInfo;
+import com.obvalia.baselogic.base.BaseApp;
+import com.obvalia.baselogic.utils.PrivacyHelper;
 import com.obvalia.log.Param;
 import com.obvalia.talk.baseservice.route.RouterConstants;
+import com.obvalia.utils.storage.AppKeyValueStore;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.rendavel.chat.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import start.StartCommand.AppUnderTest;
+import stubs.api.ApiStandIn;
 
-/** The chat service opens a one-to-one chat with the member; the chat shows its input row. */
+/**
+ * The chat service opens a one-to-one chat with the member; the chat shows its input row. A chat opened from its row
+ * in the messages list shows each message on its own side only, and a text typed and sent shows on the right.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
 
@@ -41,5 +65,102 @@ public class ChatActivityTest {
         Activity chat = AppUnderTest.launch(started);
         assertFalse(chat.isFinishing());
         assertEquals(View.VISIBLE, chat.findViewById(R.id.vg_input).getVisibility());
+    }
+
+    private static String msg(int id, int type, String content, long uid) {
+        return "{\"ctype\":1,\"mtype\":" + type + ",\"msgid\":" + id + ",\"ct\":" + (1700000000 + id)
+                + ",\"content\":" + JSONObject.quote(content) + ",\"uid\":" + uid + ",\"peer_id\":9}";
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** The texts a row shows (its shown TextViews, buttons left out). */
+    private static List<String> shown(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView && !(view instanceof Button) && ((TextView) view).length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(shown(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    /** The row at a position bound into the holder, and which side it shows: "left", "right" or "both"/"none". */
+    private static String side(RecyclerView.ViewHolder holder) {
+        boolean left = holder.itemView.findViewById(R.id.g1).getVisibility() == View.VISIBLE;
+        boolean right = holder.itemView.findViewById(R.id.M0).getVisibility() == View.VISIBLE;
+        return left && right ? "both" : left ? "left" : right ? "right" : "none";
+    }
+
+    @Test
+    public void eachMessageShowsOnItsOwnSideAndATypedTextIsSentOnTheRight() throws Exception {
+        try (ApiStandIn api = AppUnderTest.server()) {
+            api.reply("/klian/im/sync_msgs", "{\"ret\":0,\"ent\":{\"more\":false,\"msgs\":["
+                    + msg(100, 1, "hi from Bo", 9) + "," + msg(101, 1, "See you at 5", 42) + ","
+                    + msg(102, 2, "{\"url\":\"https://img.example/p.png\",\"width\":200,\"height\":100}", 9) + ","
+                    + msg(103, 3, "{\"url\":\"https://img.example/v.amr\",\"duration\":7}", 9) + ","
+                    + msg(104, 9, "{\"amount\":\"12.50\"}", 9) + ","
+                    + msg(105, 26, "{\"title\":\"Bo shared a link\",\"content\":\"Reading tips\"}", 9)
+                    + "]},\"ext\":{\"users\":[{\"uid\":9,\"name\":\"Bo\"}]}}");
+            api.reply("/klian/im/chat", "{\"ret\":0,\"msgid\":200,\"ct\":1700000300}");
+            AccountImpl.getImpl().updateLoginState(false, 42, "", "t");
+            if (PrivacyHelper.shouldShowPrivacyPolicy()) {
+                AppKeyValueStore.putInt("junior_code_privacy_policy", 1);
+                BaseApp.getInstance().initDelayed();
+            }
+            waitFor(() -> ChatManager.instance().itemCount() > 0);
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            ARouter.getInstance().build("/message/activity/list").navigation(host);
+            Activity list = AppUnderTest.launch(AppUnderTest.nextStartedActivity());
+            waitFor(() -> list.findViewById(R.id.l1) != null);
+            list.findViewById(R.id.l1).performClick();
+            Activity chat = AppUnderTest.launch(AppUnderTest.nextStartedActivity());
+            RecyclerView messages = ((QueryListView2) chat.findViewById(R.id.rv_messages)).getRefreshableView();
+            RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter) messages.getAdapter();
+            waitFor(() -> adapter.getItemCount() >= 6);
+
+            List<String> rows = new ArrayList<>();
+            RecyclerView.ViewHolder received = null;
+            int sentAt = -1;
+            for (int p = 0; p < adapter.getItemCount(); p++) {
+                RecyclerView.ViewHolder holder = adapter.createViewHolder(messages, adapter.getItemViewType(p));
+                adapter.bindViewHolder(holder, p);
+                if (holder.itemView.findViewById(R.id.g1) != null) {
+                    rows.add(side(holder) + shown(holder.itemView));
+                    if (received == null) {
+                        received = holder;
+                    }
+                    if (shown(holder.itemView).contains("See you at 5")) {
+                        sentAt = p;
+                    }
+                }
+            }
+            assertEquals("[left[hi from Bo], right[See you at 5], left[], left[0:07], left[12.50, " + chat.getString(R.string.S0)
+                    + "], left[Bo shared a link, Reading tips]]", rows.toString());
+            // The received text's row, reused for the sent text, keeps nothing of the other side.
+            adapter.bindViewHolder(received, sentAt);
+            assertEquals("right[See you at 5]", side(received) + shown(received.itemView));
+
+            ((EditText) chat.findViewById(R.id.m)).setText("Bring the book");
+            chat.findViewById(R.id.d).performClick();
+            waitFor(() -> api.requests().stream().anyMatch(r -> r.path.equals("/klian/im/chat")));
+            assertTrue(api.requests().stream().anyMatch(r -> r.path.equals("/klian/im/chat")
+                    && r.body.contains("Bring the book")));
+            int last = adapter.getItemCount() - 1;
+            RecyclerView.ViewHolder sent = adapter.createViewHolder(messages, adapter.getItemViewType(last));
+            adapter.bindViewHolder(sent, last);
+            assertEquals("right[Bring the book]", side(sent) + shown(sent.itemView));
+        }
     }
 }

@@ -8,6 +8,11 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.fragment.app.FragmentActivity
+import com.obvalia.account.AccountImpl
+import com.obvalia.baselogic.base.BaseApp
+import com.obvalia.baselogic.utils.PrivacyHelper
+import com.obvalia.utils.storage.AppKeyValueStore
+import org.robolectric.shadows.ShadowLooper
 import cn.weldalor.im.chat.ChatMessage
 import cn.weldalor.im.chat.data.ChatMessageType
 import cn.weldalor.im.chat.data.ChatType
@@ -24,7 +29,10 @@ import org.robolectric.RobolectricTestRunner
 import start.StartCommand.AppUnderTest
 import java.time.Duration
 
-/** The comment and follow notices, opened on their route: a tapped follow notice is marked read and opens the follower's profile. */
+/**
+ * The comment and follow notices, opened on their route: a tapped follow notice is marked read and opens the follower's
+ * profile. A follow notice from sync shows a notice row in the messages list, which opens this page listing it.
+ */
 @RunWith(RobolectricTestRunner::class)
 class NoticeMessageComposeActivityTest {
 
@@ -79,5 +87,41 @@ class NoticeMessageComposeActivityTest {
         activity.handleNoticeItemClick(activity, activity, notice(ChatMessageType.kDirectBroadcastingComment.value,
             JSONObject().put("lid", "123").put("content", "nice class")))
         assertEquals(123L, generateSequence { AppUnderTest.nextStartedActivity() }.first { it.hasExtra("room_id") }.getLongExtra("room_id", -1))
+    }
+
+    private fun texts(activity: android.app.Activity) = roots(activity.window.decorView)
+        .flatMap { all(it.semanticsOwner.unmergedRootSemanticsNode) }
+        .flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
+
+    @Test
+    fun followNoticeFromSyncShowsARowThatOpensThePageListingIt() = AppUnderTest.server().use { api ->
+        val content = JSONObject().put("uid", 5).put("cate", 0).put("content", "follows you now").toString()
+        api.reply("/klian/im/sync_msgs", JSONObject().put("ret", 0).put("ent", JSONObject().put("more", false)
+            .put("msgs", org.json.JSONArray().put(JSONObject().put("ctype", 10001).put("mtype", 10008).put("msgid", 300)
+                .put("ct", 1_700_000_300L).put("uid", 5).put("content", content).put("alert", "Mia follows you now")
+                .put("peer_info", JSONObject().put("uid", 5).put("name", "Mia").put("cate", 1))))).toString())
+        AccountImpl.getImpl().updateLoginState(false, 43, "", "t")
+        if (PrivacyHelper.shouldShowPrivacyPolicy()) {
+            AppKeyValueStore.putInt("junior_code_privacy_policy", 1)
+            BaseApp.getInstance().initDelayed()
+        }
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        ARouter.getInstance().build("/message/activity/list").navigation(host)
+        val list = AppUnderTest.launch(AppUnderTest.nextStartedActivity())
+        var row: View? = null
+        for (i in 0 until 300) {
+            row = list.findViewById<View>(com.rendavel.chat.R.id.l1)
+            if (row != null) break
+            Thread.sleep(20)
+            ShadowLooper.idleMainLooper()
+        }
+        row!!.performClick()
+        val page = AppUnderTest.launch(AppUnderTest.nextStartedActivity())
+        assertTrue(page is NoticeMessageComposeActivity)
+        for (i in 0 until 100) {
+            if (texts(page).contains("follows you now")) break
+            AppUnderTest.idleFor(Duration.ofMillis(20))
+        }
+        assertTrue(texts(page).toString(), texts(page).contains("follows you now"))
     }
 }

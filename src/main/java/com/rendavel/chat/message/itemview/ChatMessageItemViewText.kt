@@ -317,7 +317,8 @@ class ChatMessageItemViewText(context: Context, type: Type, messageItem: Message
             val textViewWidth = tvLeftTranslation.getMeasuredWidth()
             val contentWidth = tvLeftMessage.width
             val maxWidth = Math.max(contentWidth, textViewWidth)
-            viewLeftTranslationDivider.setLayoutParams(
+            // Set only when the width changes: new params lay the row out again, which would run this again.
+            if (viewLeftTranslationDivider.layoutParams?.width != maxWidth) viewLeftTranslationDivider.setLayoutParams(
                 RelativeLayout.LayoutParams(
                     maxWidth,
                     1
@@ -368,7 +369,8 @@ class ChatMessageItemViewText(context: Context, type: Type, messageItem: Message
             val textViewWidth = tvRightTranslation.getMeasuredWidth()
             val contentWidth = tvRightMessage.width
             val maxWidth = Math.max(contentWidth, textViewWidth)
-            viewRightTranslationDivider.setLayoutParams(
+            // Set only when the width changes: new params lay the row out again, which would run this again.
+            if (viewRightTranslationDivider.layoutParams?.width != maxWidth) viewRightTranslationDivider.setLayoutParams(
                 RelativeLayout.LayoutParams(
                     maxWidth,
                     1
