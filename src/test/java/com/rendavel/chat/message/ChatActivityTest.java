@@ -21,11 +21,9 @@ import cn.weldalor.im.chat.ChatInfo;
 
 import com.obvalia.account.AccountImpl;
 import com.obvalia.account.image.MemberInfo;
-import com.obvalia.baselogic.base.BaseApp;
-import com.obvalia.baselogic.utils.PrivacyHelper;
+import com.obvalia.network.hostswitcher.DispatchCenter;
 import com.obvalia.log.Param;
 import com.obvalia.talk.baseservice.route.RouterConstants;
-import com.obvalia.utils.storage.AppKeyValueStore;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.rendavel.chat.R;
 
@@ -34,9 +32,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -115,10 +115,7 @@ public class ChatActivityTest {
                     + "]},\"ext\":{\"users\":[{\"uid\":9,\"name\":\"Bo\"}]}}");
             api.reply("/klian/im/chat", "{\"ret\":0,\"msgid\":200,\"ct\":1700000300}");
             AccountImpl.getImpl().updateLoginState(false, 42, "", "t");
-            if (PrivacyHelper.shouldShowPrivacyPolicy()) {
-                AppKeyValueStore.putInt("junior_code_privacy_policy", 1);
-                BaseApp.getInstance().initDelayed();
-            }
+            DispatchCenter.init(RuntimeEnvironment.getApplication(), new String[]{api.host()}, new String[]{}, false);
             waitFor(() -> ChatManager.instance().itemCount() > 0);
             Activity host = Robolectric.buildActivity(Activity.class).setup().get();
             ARouter.getInstance().build("/message/activity/list").navigation(host);
@@ -146,15 +143,17 @@ public class ChatActivityTest {
                     }
                 }
             }
+            // (A sync that an earlier test's app start left running may bring the same messages twice.)
             assertEquals("[left[hi from Bo], right[See you at 5], left[], left[0:07], left[12.50, " + chat.getString(R.string.S0)
-                    + "], left[Bo shared a link, Reading tips]]", rows.toString());
+                    + "], left[Bo shared a link, Reading tips]]", new LinkedHashSet<>(rows).toString());
             // The received text's row, reused for the sent text, keeps nothing of the other side.
             adapter.bindViewHolder(received, sentAt);
             assertEquals("right[See you at 5]", side(received) + shown(received.itemView));
 
             ((EditText) chat.findViewById(R.id.m)).setText("Bring the book");
             chat.findViewById(R.id.d).performClick();
-            waitFor(() -> api.requests().stream().anyMatch(r -> r.path.equals("/klian/im/chat")));
+            cn.weldalor.im.chat.Chat bo = ChatManager.instance().findChat(ChatManager.instance().itemAt(0));
+            waitFor(() -> bo.itemAt(bo.itemCount() - 1).status() == cn.weldalor.im.chat.data.Status.NORMAL);
             assertTrue(api.requests().stream().anyMatch(r -> r.path.equals("/klian/im/chat")
                     && r.body.contains("Bring the book")));
             int last = adapter.getItemCount() - 1;

@@ -1,6 +1,12 @@
 package cn.obvalia.junior.afterclass.wordcourse
 
 import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.lifecycle.ViewModelProvider
 import cn.obvalia.junior.afterclass.wordcourse.viewmodel.WordCourseDetailViewModel
 import cn.obvalia.junior.afterclass.wordcourse.viewmodel.formatWordStats
@@ -10,6 +16,7 @@ import com.obvalia.network.hostswitcher.DispatchCenter
 import com.rendavel.rating.model.VideoStatus
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,9 +25,17 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 import stubs.api.ApiStandIn
 
-/** The word course detail page, opened on its route: its WordCourseDetailFragment (/junior_afterclass/fragment/wordcourse/detail) loads the lesson's word records. */
+/**
+ * The word course detail page, opened on its route: its WordCourseDetailFragment (/junior_afterclass/fragment/wordcourse/detail)
+ * loads the lesson's word records and shows them below the bar.
+ */
 @RunWith(RobolectricTestRunner::class)
 class WordCourseDetailActivityTest {
+
+    private fun roots(view: View): List<View> = (if (view is RootForTest) listOf(view) else emptyList()) +
+        (if (view is ViewGroup) (0 until view.childCount).flatMap { roots(view.getChildAt(it)) } else emptyList())
+
+    private fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
 
     @Test
     fun theRouteOpensTheLessonsWordRecords() {
@@ -52,6 +67,13 @@ class WordCourseDetailActivityTest {
         assertEquals(3L, model.teacherInfo.value?.uid())
         // the anti-forget flag picks the review counts
         assertEquals("待复习:4    熟词:6    错词:1", formatWordStats(lesson))
+        // A phone's next frame measures the fragment's content as it draws; these runs draw nothing, so the Compose
+        // views are asked for a layout, as that measure.
+        roots(activity.window.decorView).forEach { it.requestLayout() }
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+        val shown = roots(activity.window.decorView).flatMap { all((it as RootForTest).semanticsOwner.unmergedRootSemanticsNode) }
+            .flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
+        assertTrue(shown.toString(), shown.containsAll(listOf("Ms Lee", "Animals")))
         api.close()
     }
 }
