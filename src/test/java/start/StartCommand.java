@@ -266,12 +266,23 @@ public class StartCommand {
         if (!decor.isAttachedToWindow()) {
             return; // a screen that finished in onCreate never showed
         }
+        askComposeForLayout(decor); // a phone's draw lets Compose measure what arrived late; runs never draw
         DisplayMetrics screen = decor.getResources().getDisplayMetrics();
         decor.measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(screen.heightPixels, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, screen.widthPixels, screen.heightPixels);
         AppUnderTest.idleFor(Duration.ofMillis(100));
         printViews(decor, "  ");
+    }
+
+    private static void askComposeForLayout(View view) {
+        if (view instanceof ViewRootForTest) {
+            view.requestLayout();
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                askComposeForLayout(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     static void printViews(View view, String indent) {
