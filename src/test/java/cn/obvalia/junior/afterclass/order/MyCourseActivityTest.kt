@@ -123,7 +123,7 @@ class MyCourseActivityTest {
             if (api.requests().any { it.path.endsWith("/order/student/list/all") && it.body.contains("kids") }) break
             Thread.sleep(20)
         }
-        val sent = JSONObject(api.requests().last { it.path.endsWith("/order/student/list/all") }.body)
+        val sent = JSONObject(api.requests().last { it.path.endsWith("/order/student/list/all") && it.body.contains("kids") }.body)
         assertEquals("[5000000002]", sent.getJSONArray("kids").toString())
     }
 
