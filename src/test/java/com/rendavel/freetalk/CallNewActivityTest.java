@@ -67,8 +67,8 @@ public class CallNewActivityTest {
         }
     }
 
-    @Test
-    public void connectedCallOpensTheInCallPage() throws Exception {
+    /** The API stand-in with user 1 signed in; a call it starts gets room 7. */
+    private static ApiStandIn signedInWithARoom() throws Exception {
         ApiStandIn api = TestApi.get();
         Application app = RuntimeEnvironment.getApplication();
         ContextUtil.init(app);
@@ -76,6 +76,13 @@ public class CallNewActivityTest {
         AccountHelper.getAccount();
         AccountImpl.getImpl().updateLoginState(false, 1, "pw", "tk");
         api.reply("/klian/rtc/call", "{\"ret\":0,\"room\":" + ROOM + ",\"sdk\":{\"name\":\"agora\"},\"videocall\":false}");
+        return api;
+    }
+
+    @Test
+    public void connectedCallOpensTheInCallPage() throws Exception {
+        ApiStandIn api = signedInWithARoom();
+        Application app = RuntimeEnvironment.getApplication();
         AppKeyValueStore.putBoolean("audio_authority_dialog", true);
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
 
@@ -114,13 +121,8 @@ public class CallNewActivityTest {
     }
     @Test
     public void aBoughtCoursesCallAnsweredByTheRoomStatePollOpensTheInCallPage() throws Exception {
-        ApiStandIn api = TestApi.get();
+        ApiStandIn api = signedInWithARoom();
         Application app = RuntimeEnvironment.getApplication();
-        ContextUtil.init(app);
-        DispatchCenter.init(app, new String[]{api.host()}, new String[0], false);
-        AccountHelper.getAccount();
-        AccountImpl.getImpl().updateLoginState(false, 1, "pw", "tk");
-        api.reply("/klian/rtc/call", "{\"ret\":0,\"room\":" + ROOM + ",\"sdk\":{\"name\":\"agora\"},\"videocall\":false}");
         api.reply("/klian/rtc/roomstate", "{\"ret\":0,\"info\":{\"state\":3,\"openvideo\":false}}");
         AppKeyValueStore.putBoolean("audio_authority_dialog", true);
         int from = api.requests().size();

@@ -33,6 +33,14 @@ class ViceCourseJoinActivityTest {
         }
     }
 
+    /** The join screen of course 5, opened on its route. */
+    private fun openJoin(): ViceCourseJoinActivity {
+        val postcard = ARouter.getInstance().build("/junior_appointment/vicecourse/join").withLong("kid", 5L)
+        LogisticsCenter.completion(postcard)
+        return Robolectric.buildActivity(ViceCourseJoinActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), postcard.destination).putExtras(postcard.extras)).setup().get()
+    }
+
     @Test
     fun theEarliestFreeTimeIsBookedOnConfirm() {
         val api = ApiStandIn()
@@ -47,10 +55,7 @@ class ViceCourseJoinActivityTest {
         val book = "/klian/kidapi/ugc/curriculm/record/lesson/hlod/time"
         api.reply(book, "{\"ret\":0}")
 
-        val postcard = ARouter.getInstance().build("/junior_appointment/vicecourse/join").withLong("kid", 5L)
-        LogisticsCenter.completion(postcard)
-        val activity = Robolectric.buildActivity(ViceCourseJoinActivity::class.java,
-            Intent(app, postcard.destination).putExtras(postcard.extras)).setup().get()
+        val activity = openJoin()
         waitFor { api.requests().any { it.path.endsWith("/canhold/get") } && activity.findViewById<View>(R.id.loadingView)?.visibility == View.GONE }
 
         assertTrue(generateSequence(activity.supportFragmentManager.fragments.toList()) { l -> l.flatMap { it.childFragmentManager.fragments }.takeIf { it.isNotEmpty() } }.flatten().any { it is ViceCourseJoinFragment })
@@ -79,10 +84,7 @@ class ViceCourseJoinActivityTest {
                 "{\"secid\":12,\"kid\":5,\"title\":\"Unit 12\"},{\"secid\":13,\"kid\":5,\"title\":\"Unit 13\"}]}}}")
         val book = "/klian/kidapi/ugc/curriculm/record/lesson/hlod/time"
         api.reply(book, "{\"ret\":0}")
-        val postcard = ARouter.getInstance().build("/junior_appointment/vicecourse/join").withLong("kid", 5L)
-        LogisticsCenter.completion(postcard)
-        val activity = Robolectric.buildActivity(ViceCourseJoinActivity::class.java,
-            Intent(app, postcard.destination).putExtras(postcard.extras)).setup().get()
+        val activity = openJoin()
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
         waitFor { api.requests().any { it.path.endsWith("/canhold/list") } && list.childCount > 0 }
 
