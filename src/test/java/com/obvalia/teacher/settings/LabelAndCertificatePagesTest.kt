@@ -185,9 +185,18 @@ class LabelAndCertificatePagesTest {
         val salary = a.getString(R.string.c0, "PayPal", "*****ann@pay.example")
         until { page.A.text.toString() == salary }
         assertEquals(salary, page.A.text.toString())
-        page.g.performClick()
+        page.b.performClick()
         val toast = org.robolectric.shadows.ShadowToast.getLatestToast().view!!
         assertTrue(texts(toast).contains(a.getString(R.string.A)))
+    }
+
+    @Test
+    fun teacherAccountRowsOpenWhatTheirTapNames() {
+        val a = open("/teacher_setting/teacher/account/info")
+        a.findViewById<View>(R.id.N).performClick()
+        assertEquals(ModifyNickNameActivity::class.java.name, AppUnderTest.nextStartedActivity()!!.component!!.className)
+        a.findViewById<View>(R.id.O).performClick()
+        assertEquals(ModifyPasswordActivity::class.java.name, AppUnderTest.nextStartedActivity()!!.component!!.className)
     }
 
     private fun texts(v: View): List<String> = when (v) {
