@@ -140,13 +140,13 @@ class OldClassroomTest {
     }
 
     /** The classroom opened for a started lesson, the way the builder opens it, once the room's first tick is in. */
-    private fun openRoomController(roomId: Long, tick: String, wares: String = "[]"): org.robolectric.android.controller.ActivityController<ClassRoomActivity> {
+    private fun openRoomController(roomId: Long, tick: String, wares: String = "[]", detailOf: (String) -> String = { it }): org.robolectric.android.controller.ActivityController<ClassRoomActivity> {
         api.reply("/klian/rtc/multi/room/enter", "{\"ret\":0}")
         api.reply("/klian/rtc/agora/key", "{\"ret\":0,\"ent\":{\"key\":\"k\"}}")
         api.reply("/klian/rtc/multi/room/tick", tick)
         val detail = lessonReply(System.currentTimeMillis() / 1000 - 120, roomId)
             .replace("\"title\":\"Unit 5\",", "\"title\":\"Unit 5\",\"coursewares\":$wares,")
-        val lesson = Lesson.parse(JSONObject(detail).getJSONObject("ent"), CourseType.kSingleClass)
+        val lesson = Lesson.parse(JSONObject(detailOf(detail)).getJSONObject("ent"), CourseType.kSingleClass)
         val intent = Intent(RuntimeEnvironment.getApplication(), ClassRoomActivity::class.java)
             .putExtra("ExtraKeyLesson", lesson)
         val controller = Robolectric.buildActivity(ClassRoomActivity::class.java, intent).setup()
@@ -154,6 +154,16 @@ class OldClassroomTest {
         waitFor { sent("/klian/rtc/multi/room/tick", roomId).isNotEmpty() }
         ShadowLooper.idleMainLooper()
         return controller
+    }
+
+    @Test
+    fun anOrdinaryClassOfOneStudentOpensInLandscapeAndEntersItsRoom() {
+        val screen = openRoomController(506, "{\"ret\":0,\"ent\":{\"users\":[]}}") {
+            it.replace("\"ctype\":5", "\"ctype\":1").replace(",{\"uid\":6,\"name\":\"Amy\"}", "")
+        }.get()
+        assertTrue(!com.rendavel.classroom.old.classroomtasks.ClassroomUserViewUtils.isPortraitMode(
+            screen.intent.getSerializableExtra("ExtraKeyLesson") as Lesson))
+        assertTrue(sent("/klian/rtc/multi/room/enter", 506).isNotEmpty())
     }
 
     @Test
