@@ -22,8 +22,9 @@ class ScheduleTimeUtilsTest {
     @Test
     fun scheduleDateNamesTodayAndTomorrowAndShowsTheYearOnlyWhenItDiffers() {
         val now = System.currentTimeMillis()
-        assertEquals("Today", ScheduleTimeUtils.formatScheduleDate(now))
-        assertEquals("Tomorrow", ScheduleTimeUtils.formatScheduleDate(now + 86_400_000L))
+        // the callers fill the pattern with the class's weekday and time
+        assertEquals("Today Thursday 09:30", String.format(ScheduleTimeUtils.formatScheduleDate(now), "Thursday 09:30"))
+        assertEquals("Tomorrow Friday 09:30", String.format(ScheduleTimeUtils.formatScheduleDate(now + 86_400_000L), "Friday 09:30"))
 
         val later = Calendar.getInstance().apply { timeInMillis = now; add(Calendar.DATE, 3) }
         val sameYear = ScheduleTimeUtils.formatScheduleDate(later.timeInMillis)

@@ -14,9 +14,8 @@ import java.util.TimeZone;
 public final class ScheduleTimeUtils {
 
     /**
-     * Today and tomorrow return plain strings. Any other day ends with " %s" for the caller to
-     * format. The year appears only when it differs from the current year. "Tomorrow" means now
-     * plus 24 h.
+     * Today, tomorrow and any other day end with " %s" for the caller to format. The year appears
+     * only when it differs from the current year. "Tomorrow" means now plus 24 h.
      */
     public static String formatScheduleDate(Long time) {
         String pattern = "MM-dd";
