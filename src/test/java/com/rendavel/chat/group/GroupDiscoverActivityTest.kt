@@ -34,6 +34,11 @@ class GroupDiscoverActivityTest {
         }
         // the pull-down row and two header views (search, recommend label) above the two groups
         assertEquals(5, list.refreshableView.adapter.count - list.refreshableView.footerViewsCount)
+        // the bar's "Create" opens the new group page
+        val bar = activity.findViewById<android.view.ViewGroup>(com.rendavel.chat.R.id.navBar)
+        (0 until bar.childCount).map { bar.getChildAt(it) }
+            .first { it is android.widget.TextView && it.text == "Create" }.performClick()
+        assertEquals(GroupCreateActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         api.close()
     }
 }

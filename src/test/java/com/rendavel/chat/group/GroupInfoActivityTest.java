@@ -33,5 +33,8 @@ public class GroupInfoActivityTest {
         Intent started = AppUnderTest.nextStartedActivity();
         Activity info = AppUnderTest.launch(started);
         assertEquals("Readers", ((TextView) info.findViewById(R.id.name_text)).getText().toString());
+        // the bar with the page's title comes first, the members below it
+        android.view.View bar = info.findViewById(R.id.navBar);
+        assertEquals(0, ((android.view.ViewGroup) bar.getParent()).indexOfChild(bar));
     }
 }
