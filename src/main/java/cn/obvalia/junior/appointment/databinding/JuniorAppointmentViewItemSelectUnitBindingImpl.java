@@ -58,6 +58,9 @@ public class JuniorAppointmentViewItemSelectUnitBindingImpl extends JuniorAppoin
     public boolean setVariable(int variableId, @Nullable Object variable) {
         if (variableId == cn.obvalia.junior.appointment.BR.c) {
             item = variable;
+            synchronized (this) {
+                mDirtyFlags |= 0x1L;
+            }
         } else if (variableId == cn.obvalia.junior.appointment.BR.e) {
             presenter = (com.obvalia.talk.baseui.databinding.ItemClickPresenter<Object>) variable;
         } else {
@@ -77,6 +80,9 @@ public class JuniorAppointmentViewItemSelectUnitBindingImpl extends JuniorAppoin
         synchronized (this) {
             mDirtyFlags = 0;
         }
+        // the row's word is its unit's title
+        b.setText(item instanceof cn.obvalia.junior.appointment.model.ViceCourseUnit
+                ? ((cn.obvalia.junior.appointment.model.ViceCourseUnit) item).getTitle() : null);
     }
 
     private long mDirtyFlags = 0xffffffffffffffffL;

@@ -93,7 +93,10 @@ class ViceCourseJoinActivityTest {
         val units = shadowOf(app).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.recyclerView).adapter!!
         assertEquals(2, units.itemCount)
         held(13)
-        units.createViewHolder(list, 0).also { units.bindViewHolder(it, 1) }.itemView.performClick()
+        val second = units.createViewHolder(list, 0).also { units.bindViewHolder(it, 1) }.itemView
+        // each unit row shows its title
+        assertEquals("Unit 13", second.findViewById<TextView>(R.id.b).text.toString())
+        second.performClick()
         waitFor { api.requests().any { it.path == get && JSONObject(it.body).optLong("secid") == 13L } }
         var idles = 0
         waitFor { ++idles > 20 }
