@@ -42,6 +42,7 @@ public class ReplyActivityTest {
             ViewGroup navBar = activity.findViewById(com.obvalia.talk.baselogic.R.id.navBar);
 
             org.junit.Assert.assertTrue(navBar.getChildAt(2).isShown());
+            org.junit.Assert.assertEquals("Send", ((android.widget.TextView) navBar.getChildAt(2)).getText().toString());
             navBar.getChildAt(2).performClick();
             AppUnderTest.idleFor(Duration.ofMillis(300));
             assertFalse(api.requests().toString().contains("reply/set"));
