@@ -194,7 +194,7 @@ class SalaryAccountScreensTest {
         assertEquals("Li Lei", account.findViewById<TextView>(R.id.e).text.toString())
         assertEquals("***101", account.findViewById<TextView>(R.id.c).text.toString())
         assertEquals("P1_C2", account.findViewById<TextView>(R.id.i).text.toString())
-        waitFor { account.findViewById<TextView>(R.id.l).text.isNotEmpty() }
+        waitFor { account.findViewById<TextView>(R.id.l).text.toString() == screen.getString(R.string.b) }
         assertEquals(screen.getString(R.string.b), account.findViewById<TextView>(R.id.l).text.toString())
     }
 
