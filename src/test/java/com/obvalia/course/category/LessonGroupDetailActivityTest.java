@@ -49,6 +49,12 @@ public class LessonGroupDetailActivityTest {
         assertEquals("hot", new JSONObject(api.requests().stream().filter(r -> r.path.endsWith("/group/have")).findFirst().get().body).getString("gtype"));
         assertNotNull(withText(root, "Hot picks"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.b).getVisibility());
+        // The chat entry shows its word and opens the chat with the online service.
+        TextView chat = screen.findViewById(R.id.b);
+        assertEquals("Ask us about these courses", chat.getText().toString());
+        chat.performClick();
+        assertEquals("com.rendavel.chat.message.ChatActivity",
+                StartCommand.AppUnderTest.nextStartedActivity().getComponent().getClassName());
         // The bar's right text opens all groups; its back arrow closes the page.
         TextView allGroups = withText(screen.findViewById(R.id.navBar), screen.getString(R.string.Z2));
         assertTrue(allGroups.isShown());

@@ -15,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Coupon picking for a purchase, opened by its route as the buy dialogs do: the tapped coupon goes back as an event. */
+/** Coupon picking for a purchase, opened by its route as the buy dialogs do: the tapped coupon goes back as an event; the bar's Rules open the rules page. */
 @RunWith(RobolectricTestRunner::class)
 class SelectCouponActivityTest {
 
@@ -55,5 +55,22 @@ class SelectCouponActivityTest {
 
         assertEquals(9L, (picked.single() as Coupon).couponId)
         assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun theBarShowsItsTitleAndItsRulesOpenTheRulesPage() {
+        val api = MyCouponActivityTest.serverAndSignIn()
+        api.reply("/klian/trade/wallet/coupon/trade/list", "{\"ret\":0,\"ent\":{\"items\":[],\"more\":false}}")
+        val postcard = ARouter.getInstance().build("/pay/coupon/select").withFloat("price", 30f)
+        com.alibaba.android.arouter.core.LogisticsCenter.completion(postcard)
+        val screen = start.StartCommand.AppUnderTest.launch(android.content.Intent(
+            org.robolectric.RuntimeEnvironment.getApplication(), postcard.destination).putExtras(postcard.extras))
+        val bar = screen.findViewById<android.view.View>(R.id.navBar)
+        assertEquals("Choose a coupon", bar.findViewById<android.widget.TextView>(com.obvalia.talk.baselogic.R.id.o1).text.toString())
+        val rules = bar.findViewById<android.widget.TextView>(com.obvalia.talk.baselogic.R.id.p1)
+        assertEquals("Rules", rules.text.toString())
+        rules.performClick()
+        assertEquals("com.obvalia.web.ui.RendaVelWebViewActivity",
+            start.StartCommand.AppUnderTest.nextStartedActivity()!!.component!!.className)
     }
 }
