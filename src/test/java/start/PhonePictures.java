@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 
 import java.io.File;
@@ -21,9 +22,12 @@ import java.util.Locale;
 /**
  * The start command's pictures on the phone (-Dstart.pictures=DIR): MediaStore's images, the image files in DIR,
  * each a row with the columns a query asks for (the file's path as its data, DIR's name as its bucket) and openable
- * by its content URI. Nothing else of MediaStore: any other query or file is answered as if no provider were there.
+ * by its content URI, or by the URI the phone's document picker (authority DOCUMENTS) or photo picker gives for it.
+ * Nothing else of MediaStore: any other query or file is answered as if no provider were there.
  */
 public class PhonePictures extends ContentProvider {
+    /** The authority of the media documents that the phone's document picker returns. */
+    static final String DOCUMENTS = "com.android.providers.media.documents";
 
     private static List<File> pictures() {
         File[] files = new File(System.getProperty("start.pictures")).getAbsoluteFile().listFiles(
@@ -40,6 +44,35 @@ public class PhonePictures extends ContentProvider {
         if (name.endsWith(".gif")) return "image/gif";
         if (name.endsWith(".webp")) return "image/webp";
         return "";
+    }
+
+    /** The URIs a picture opens by: MediaStore's, the document picker's and the photo picker's. */
+    private static Uri[] uris(int id) {
+        return new Uri[] {ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id),
+                DocumentsContract.buildDocumentUri(DOCUMENTS, "image:" + id),
+                Uri.parse("content://media/picker/0/com.android.providers.media.photopicker/media/" + id)};
+    }
+
+    /** A file of the folder as a picker returns it: the photo picker's URI, or the document picker's. */
+    static Uri picked(String name, boolean photoPicker) {
+        List<File> pictures = pictures();
+        for (int i = 0; i < pictures.size(); i++) {
+            if (pictures.get(i).getName().equals(name)) {
+                return uris(i + 1)[photoPicker ? 2 : 1];
+            }
+        }
+        throw new IllegalArgumentException("no picture " + name + " in " + System.getProperty("start.pictures"));
+    }
+
+    /** The picture a URI names, or null. */
+    private static File picture(Uri uri) {
+        List<File> pictures = pictures();
+        for (int i = 0; i < pictures.size(); i++) {
+            if (Arrays.asList(uris(i + 1)).contains(uri)) {
+                return pictures.get(i);
+            }
+        }
+        return null;
     }
 
     @Override
@@ -80,19 +113,12 @@ public class PhonePictures extends ContentProvider {
 
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        List<File> pictures = pictures();
-        long id;
-        try {
-            id = ContentUris.parseId(uri);
-        } catch (NumberFormatException e) {
-            throw new FileNotFoundException(uri.toString());
-        }
-        if (!uri.equals(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id))
-                || id < 1 || id > pictures.size()) {
+        File picture = picture(uri);
+        if (picture == null) {
             throw new FileNotFoundException(uri.toString());
         }
         try {
-            return new Opened(new FileInputStream(pictures.get((int) id - 1)));
+            return new Opened(new FileInputStream(picture));
         } catch (IOException e) {
             throw new FileNotFoundException(e.getMessage());
         }
@@ -118,7 +144,8 @@ public class PhonePictures extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        return null;
+        File picture = picture(uri);
+        return picture != null ? mimeType(picture) : null;
     }
 
     @Override

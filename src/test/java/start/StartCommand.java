@@ -3,9 +3,12 @@ package start;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -16,12 +19,16 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.compose.ui.platform.ViewRootForTest;
+import androidx.lifecycle.Lifecycle;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.alibaba.android.arouter.core.LogisticsCenter;
@@ -33,6 +40,8 @@ import com.obvalia.baselogic.base.BaseApp;
 import com.obvalia.baselogic.utils.PrivacyHelper;
 import com.obvalia.utils.storage.AppKeyValueStore;
 
+import org.json.JSONObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +52,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -64,9 +74,10 @@ import static org.robolectric.Shadows.shadowOf;
  * launcher activity, or another screen opened the way the app opens it, then the screen printed, then each step.
  *
  * System properties: start.screen (an ARouter path, with an optional query, or an activity class), start.group,
- * start.extras (key=value or key:long=value,...), start.user (a user id to sign in), start.grant, start.replies (a
- * folder of JSON replies for the API stand-in), start.pictures (a folder of the phone's pictures), start.steps
- * (click:ID[@N], hold:ID[@N], touch:ID@F[,G], type:ID=TEXT, tap:TEXT, wait, back; split by ';').
+ * start.extras (key=value or key:long=value,...), start.user (a user id to sign in), start.grant, start.parentcheck
+ * (off), start.replies (a folder of JSON replies for the API stand-in), start.pictures (a folder of the phone's
+ * pictures), start.steps (click:ID[@N], hold:ID[@N], touch:ID@F[,G], type:ID=TEXT, enter:ID, tap:TEXT,
+ * pick:FILE[,FILE], push:JSON, wait, back; split by ';').
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -79,6 +90,11 @@ public class StartCommand {
     private static final String PERMISSIONS_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
     /** A screen started for a result: the screen that asked and its request. */
     private static final Map<Activity, Object[]> REQUESTS = new HashMap<>();
+    /** Each screen's controller and where it stands (as androidx names it: RESUMED, STARTED paused, CREATED stopped). */
+    private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new HashMap<>();
+    private static final Map<Activity, Lifecycle.State> STATES = new HashMap<>();
+    /** The phone's picture picker while it is open: the screen that asked and its request. */
+    private static Object[] picker;
 
     @Test
     public void start() throws Exception {
@@ -96,10 +112,21 @@ public class StartCommand {
             }
             if (!System.getProperty("start.pictures", "").isEmpty()) {
                 Robolectric.setupContentProvider(PhonePictures.class, MediaStore.AUTHORITY);
+                Robolectric.setupContentProvider(PhonePictures.class, PhonePictures.DOCUMENTS);
+                installPickers();
             }
             String user = System.getProperty("start.user", "");
             if (!user.isEmpty()) {
+                // As a login saves the account its reply names (AccountUtil.saveLoginInfoWithPassword): country
+                // code 86, no phone bound.
                 AccountImpl.getImpl().updateLoginState(false, Long.parseLong(user), "", "t");
+                AccountImpl.getImpl().updateMemberInfo(new JSONObject().put("mid", Long.parseLong(user))
+                        .put("area", "86").put("phone", ""));
+                AccountImpl.getImpl().saveToStorage();
+            }
+            if ("off".equals(System.getProperty("start.parentcheck"))) {
+                // As the Settings switch stores it once the parent check is answered (SettingFragment).
+                AppKeyValueStore.putBoolean("open_parent_check", false);
             }
             String screen = System.getProperty("start.screen", "");
             if (!screen.isEmpty() && PrivacyHelper.shouldShowPrivacyPolicy()) {
@@ -142,6 +169,63 @@ public class StartCommand {
         }
     }
 
+    /** The phone's document picker and photo picker, which the app asks for pictures on Android 13 and up. */
+    private static void installPickers() throws Exception {
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ComponentName documents = new ComponentName("com.android.documentsui",
+                "com.android.documentsui.picker.PickActivity");
+        IntentFilter open = new IntentFilter(Intent.ACTION_OPEN_DOCUMENT);
+        open.addAction(Intent.ACTION_GET_CONTENT);
+        open.addCategory(Intent.CATEGORY_DEFAULT);
+        open.addCategory(Intent.CATEGORY_OPENABLE);
+        open.addDataType("*/*");
+        packages.addActivityIfNotPresent(documents);
+        packages.addIntentFilterForActivity(documents, open);
+        ComponentName photos = new ComponentName("com.google.android.providers.media.module",
+                "com.android.providers.media.photopicker.PhotoPickerActivity");
+        IntentFilter pick = new IntentFilter(MediaStore.ACTION_PICK_IMAGES);
+        pick.addCategory(Intent.CATEGORY_DEFAULT);
+        pick.addDataType("image/*");
+        pick.addDataType("video/*");
+        packages.addActivityIfNotPresent(photos);
+        packages.addIntentFilterForActivity(photos, pick);
+    }
+
+    /**
+     * The open picker answered with those files of the pictures' folder, as the picker app returns them: content URIs,
+     * one as the data, several as clip data. The screen that asked is stopped while the picker covers it.
+     */
+    private static void pick(String names) {
+        boolean photoPicker = MediaStore.ACTION_PICK_IMAGES.equals(((Intent) picker[1]).getAction());
+        Intent answer = new Intent().addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        String[] files = names.split(",");
+        if (files.length == 1) {
+            answer.setData(PhonePictures.picked(files[0].trim(), photoPicker));
+        } else {
+            ClipData clip = null;
+            for (String file : files) {
+                Uri uri = PhonePictures.picked(file.trim(), photoPicker);
+                if (clip == null) {
+                    clip = new ClipData(null, new String[] {"image/*"}, new ClipData.Item(uri));
+                } else {
+                    clip.addItem(new ClipData.Item(uri));
+                }
+            }
+            answer.setClipData(clip);
+        }
+        answer(Activity.RESULT_OK, answer);
+    }
+
+    /** The picker closes with that result: the screen that asked it comes back and gets the result. */
+    private static void answer(int resultCode, Intent data) {
+        Activity asker = (Activity) picker[0];
+        Intent asked = (Intent) picker[1];
+        picker = null;
+        move(asker, Lifecycle.State.STARTED);
+        shadowOf(asker).receiveResult(asked, resultCode, data);
+        move(asker, Lifecycle.State.RESUMED);
+    }
+
     /** The permission prompt answered as by a user tapping "allow": each permission asked for is granted. */
     private static void allow(Activity activity, Intent prompt) {
         String[] names = prompt.getStringArrayExtra(PERMISSIONS_NAMES);
@@ -179,7 +263,44 @@ public class StartCommand {
                 putExtra(intent, pair.substring(0, eq).trim(), pair.substring(eq + 1).trim());
             }
         }
-        return AppUnderTest.launch(intent);
+        return show(intent);
+    }
+
+    /** Starts the screen (see {@link AppUnderTest#launch}) and keeps its controller for what comes over it. */
+    private static Activity show(Intent intent) {
+        ActivityController<? extends Activity> controller = AppUnderTest.start(intent);
+        CONTROLLERS.put(controller.get(), controller);
+        STATES.put(controller.get(), controller.get().isFinishing() ? Lifecycle.State.CREATED : Lifecycle.State.RESUMED);
+        return controller.get();
+    }
+
+    /**
+     * A screen brought to a state as a phone brings it: paused (STARTED) when another comes over it, stopped (CREATED)
+     * once that one shows, restarted (STARTED) and resumed (RESUMED) when it is on top again, destroyed when it
+     * finishes. A screen that finished in onCreate stands at CREATED and is only destroyed.
+     */
+    private static void move(Activity screen, Lifecycle.State to) {
+        ActivityController<? extends Activity> controller = CONTROLLERS.get(screen);
+        Lifecycle.State at = STATES.get(screen);
+        if (controller == null || at == to || at == Lifecycle.State.DESTROYED) {
+            return;
+        }
+        if (at == Lifecycle.State.CREATED && to.isAtLeast(Lifecycle.State.STARTED)) {
+            controller.restart();
+        }
+        if (to == Lifecycle.State.RESUMED) {
+            controller.resume();
+        }
+        if (at == Lifecycle.State.RESUMED) {
+            controller.pause();
+        }
+        if (at.isAtLeast(Lifecycle.State.STARTED) && !to.isAtLeast(Lifecycle.State.STARTED)) {
+            controller.stop();
+        }
+        if (to == Lifecycle.State.DESTROYED) {
+            controller.destroy();
+        }
+        STATES.put(screen, to);
     }
 
     /** An extra named key:long, key:int, key:float or key:bool is put with that type; any other as a string. */
@@ -212,16 +333,32 @@ public class StartCommand {
                     // A permission request or another app: a phone shows it outside this app.
                     if (Boolean.getBoolean("start.grant") && PERMISSIONS.equals(next.getAction())) {
                         allow(activity, next);
+                    } else if (!System.getProperty("start.pictures", "").isEmpty()
+                            && (Intent.ACTION_OPEN_DOCUMENT.equals(next.getAction())
+                            || Intent.ACTION_GET_CONTENT.equals(next.getAction())
+                            || MediaStore.ACTION_PICK_IMAGES.equals(next.getAction()))) {
+                        System.out.println("== the picture picker is open (step pick:FILE)");
+                        picker = new Object[] {activity, next};
+                        move(activity, Lifecycle.State.CREATED);
                     }
                     continue;
                 }
                 printWindow(activity.getWindow().getDecorView());
                 Activity opener = activity;
-                activity = AppUnderTest.launch(next);
+                move(opener, Lifecycle.State.STARTED);
+                activity = show(next);
                 if (AppUnderTest.requestCode(next) >= 0) {
                     REQUESTS.put(activity, new Object[] {opener, next});
                 }
                 SCREENS.addLast(activity);
+                if (STATES.get(activity) == Lifecycle.State.RESUMED) {
+                    // The new screen shows: the ones it covers are stopped, those that finished destroyed.
+                    for (Activity below : SCREENS) {
+                        if (below != activity) {
+                            move(below, below.isFinishing() ? Lifecycle.State.DESTROYED : Lifecycle.State.CREATED);
+                        }
+                    }
+                }
                 AppUnderTest.idleFor(Duration.ofSeconds(3));
             }
             if (!activity.isFinishing() || SCREENS.size() <= 1) {
@@ -229,9 +366,14 @@ public class StartCommand {
             }
             System.out.println("== " + activity.getClass().getName() + " (finishing)");
             SCREENS.removeLast();
+            Activity below = SCREENS.getLast();
+            move(activity, Lifecycle.State.STARTED);
+            if (!below.isFinishing()) {
+                move(below, Lifecycle.State.STARTED);
+            }
             Object[] request = REQUESTS.remove(activity);
             if (request != null && SCREENS.contains((Activity) request[0])) {
-                // As on a phone, the result goes to the screen that asked for it.
+                // As on a phone, the result goes to the screen that asked for it, before it resumes.
                 System.out.println("== result " + (shadowOf(activity).getResultCode() == Activity.RESULT_OK ? "OK"
                         : shadowOf(activity).getResultCode() == Activity.RESULT_CANCELED ? "CANCELED"
                         : String.valueOf(shadowOf(activity).getResultCode())) + " to "
@@ -239,7 +381,11 @@ public class StartCommand {
                 shadowOf((Activity) request[0]).receiveResult((Intent) request[1],
                         shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
             }
-            activity = SCREENS.getLast();
+            if (!below.isFinishing()) {
+                move(below, Lifecycle.State.RESUMED);
+            }
+            move(activity, Lifecycle.State.DESTROYED);
+            activity = below;
             AppUnderTest.idleFor(Duration.ofSeconds(3));
         }
         System.out.println("== screen: " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
@@ -249,6 +395,11 @@ public class StartCommand {
             System.out.println("== dialog: " + dialog.getClass().getName());
             printWindow(dialog.getWindow().getDecorView());
         }
+        PopupWindow popup = AppUnderTest.popupOn(activity);
+        if (popup != null) {
+            System.out.println("== popup:");
+            printViews(popup.getContentView().getRootView(), "  ");
+        }
         if (ShadowToast.shownToastCount() > toastsShown) {
             toastsShown = ShadowToast.shownToastCount();
             Toast toast = ShadowToast.getLatestToast();
@@ -257,6 +408,9 @@ public class StartCommand {
             if (toast.getView() != null) {
                 printViews(toast.getView(), "  ");
             }
+        }
+        if (activity.isFinishing()) {
+            move(activity, Lifecycle.State.DESTROYED);
         }
         return activity;
     }
@@ -294,6 +448,7 @@ public class StartCommand {
             try {
                 line.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
             } catch (RuntimeException unnamed) {
+                line.setLength(line.length() - 2);
                 line.append(" #").append(view.getId());
             }
         }
@@ -391,15 +546,19 @@ public class StartCommand {
 
         /** Starts the screen as a phone does: one that finishes in onCreate is not started or resumed. */
         public static Activity launch(Intent intent) {
+            return start(intent).get();
+        }
+
+        static ActivityController<? extends Activity> start(Intent intent) {
             pointARouterAtThisApp();
             try {
                 ActivityController<? extends Activity> controller = Robolectric.buildActivity(
                         Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
                 controller.create();
                 if (controller.get().isFinishing()) {
-                    return controller.get();
+                    return controller;
                 }
-                return controller.start().postCreate(null).resume().visible().get();
+                return controller.start().postCreate(null).resume().visible();
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
@@ -416,6 +575,19 @@ public class StartCommand {
                 context = ((ContextWrapper) context).getBaseContext();
             }
             return !(context instanceof Activity) || context == activity ? dialog : null;
+        }
+
+        /** The latest popup window, if it shows on this screen. */
+        static PopupWindow popupOn(Activity activity) {
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            if (popup == null || !popup.isShowing()) {
+                return null;
+            }
+            Context context = popup.getContentView().getContext();
+            while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            return context == activity ? popup : null;
         }
 
         /** The request code a screen was started with: -1 when it was not started for a result. */
@@ -438,20 +610,31 @@ public class StartCommand {
          * back (the dialog on top first); click:ID (click:ID@N, the N-th view with that id, from 1); hold:ID[@N] (a
          * long press); touch:ID@F[,G] (pressed and lifted at fraction F of its width, G of its height or half);
          * type:ID=TEXT (or into the first text field inside that view; TEXT=... a Compose field by its label or
-         * placeholder); tap:TEXT (the Compose element or the view showing TEXT); push:JSON (a message from the push
-         * server, handed to the app's push entry). A press falls through as a touch does, see {@link #press}.
+         * placeholder); enter:ID (the keyboard's action key on that text field, or the first inside it); tap:TEXT (the
+         * Compose element or the view showing TEXT); push:JSON (a message from the push server, handed to the app's push
+         * entry); pick:FILE[,FILE] (the open picture picker answered). A press falls through as a touch does, see
+         * {@link #press}. The popup and the dialog on top are tapped before the screen.
          */
         public static Activity step(Activity activity, String step) {
             Dialog dialog = dialogOn(activity);
+            PopupWindow popup = popupOn(activity);
             List<View> windows = new ArrayList<>();
+            if (popup != null) {
+                windows.add(popup.getContentView().getRootView());
+            }
             if (dialog != null) {
                 windows.add(dialog.getWindow().getDecorView());
             }
             windows.add(activity.getWindow().getDecorView());
             if (step.equals("back")) {
-                if (windows.size() > 1) {
-                    dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-                    dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                // The open picker is closed first, then the window on top that takes keys: a focusable popup, a dialog.
+                View keys = popup != null && popup.isFocusable() ? windows.get(0)
+                        : dialog != null ? dialog.getWindow().getDecorView() : null;
+                if (picker != null) {
+                    answer(Activity.RESULT_CANCELED, null);
+                } else if (keys != null) {
+                    keys.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    keys.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                 } else {
                     activity.onBackPressed();
                 }
@@ -460,6 +643,13 @@ public class StartCommand {
             String target = step.substring(step.indexOf(':') + 1);
             if (step.startsWith("push:")) {
                 cn.weldalor.push.distribute.PushMessageHandler.handle(activity, target, SystemClock.uptimeMillis());
+                return activity;
+            }
+            if (step.startsWith("pick:")) {
+                if (picker == null) {
+                    throw new IllegalArgumentException("no picture picker is open (start.pictures, and a screen that asks)");
+                }
+                pick(target);
                 return activity;
             }
             if (step.startsWith("tap:")) {
@@ -505,9 +695,11 @@ public class StartCommand {
                         + activity.getClass().getName());
             }
             View view = found.get(nth - 1);
+            View field = view instanceof EditText ? view : firstOf(view, EditText.class);
             if (text != null) {
-                View field = view instanceof EditText ? view : firstOf(view, EditText.class);
                 ((TextView) (field != null ? field : view)).setText(text);
+            } else if (step.startsWith("enter:")) {
+                enter((TextView) (field != null ? field : view));
             } else if (step.startsWith("touch:")) {
                 String[] fractions = (at + ",0.5").split(",");
                 float x = view.getWidth() * Float.parseFloat(fractions[0]);
@@ -547,6 +739,24 @@ public class StartCommand {
                     }
                     return;
                 }
+            }
+        }
+
+        /**
+         * The keyboard's action key on a text field, as a keyboard presses it: the field's editor action (its imeOptions'
+         * action, or its action id when it names a label), or the Enter key where the field asks for none.
+         */
+        private static void enter(TextView field) {
+            field.requestFocus();
+            EditorInfo info = new EditorInfo();
+            InputConnection input = field.onCreateInputConnection(info);
+            int action = (info.imeOptions & EditorInfo.IME_FLAG_NO_ENTER_ACTION) != 0 ? EditorInfo.IME_ACTION_NONE
+                    : info.actionLabel != null ? info.actionId : info.imeOptions & EditorInfo.IME_MASK_ACTION;
+            if (input != null && action != EditorInfo.IME_ACTION_NONE) {
+                input.performEditorAction(action);
+            } else {
+                field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+                field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
             }
         }
 
