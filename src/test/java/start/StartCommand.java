@@ -213,6 +213,7 @@ public class StartCommand {
             }
             answer.setClipData(clip);
         }
+        System.out.println("== the picker returns " + (answer.getData() != null ? answer.getData() : answer.getClipData()));
         answer(Activity.RESULT_OK, answer);
     }
 
