@@ -10,6 +10,10 @@ import android.util.Log;
 import android.view.FrameMetrics;
 import android.view.Window;
 
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
+
 /**
  * Stands in for the frame-rate monitor of the app's performance-monitor library.
  * Counts the frames that the resumed activity's window draws (its frame metrics) and reports frames
@@ -28,6 +32,8 @@ public class FpsMonitor implements Window.OnFrameMetricsAvailableListener {
     private String scene = "";
     private long windowStartNanos;
     private int frames;
+    /** The windows it counts: an activity resumed before it started has none to remove when it pauses. */
+    private final Set<Window> counted = Collections.newSetFromMap(new WeakHashMap<>());
 
     private FpsMonitor(Application application) {
         this.application = application;
@@ -62,12 +68,16 @@ public class FpsMonitor implements Window.OnFrameMetricsAvailableListener {
             @Override
             public void onActivityResumed(Activity activity) {
                 scene = activity.getClass().getSimpleName();
-                activity.getWindow().addOnFrameMetricsAvailableListener(FpsMonitor.this, main);
+                if (counted.add(activity.getWindow())) {
+                    activity.getWindow().addOnFrameMetricsAvailableListener(FpsMonitor.this, main);
+                }
             }
 
             @Override
             public void onActivityPaused(Activity activity) {
-                activity.getWindow().removeOnFrameMetricsAvailableListener(FpsMonitor.this);
+                if (counted.remove(activity.getWindow())) {
+                    activity.getWindow().removeOnFrameMetricsAvailableListener(FpsMonitor.this);
+                }
                 windowStartNanos = 0;
                 frames = 0;
             }
