@@ -119,7 +119,7 @@ class AppontmentApproachConfirmDlg {
                         countDownTextView = view
                         currentTime = 3
                         buttonString = (activity as Activity).getString(R.string.U)
-                        handler.post(countDownTask)
+                        this@AppontmentApproachConfirmDlg.handler.post(countDownTask)
 
                         // The caller's action runs before the dialog closes.
                         setOnClickListener {
