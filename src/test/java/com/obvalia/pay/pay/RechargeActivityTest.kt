@@ -17,8 +17,8 @@ class RechargeActivityTest {
     fun theWalletsRechargeButtonOpensTheRechargePage() {
         val api = MyCouponActivityTest.serverAndSignIn()
         api.reply("/klian/trade/wallet/balance", "{\"ret\":0,\"ent\":{\"balance\":800}}")
-        api.reply("/klian/topup/config", "{\"ret\":0,\"infos\":[{\"amount\":50,\"reward\":3},{\"amount\":100,\"reward\":10},"
-                + "{\"amount\":200},{\"amount\":500},{\"amount\":1000}]}")
+        api.reply("/klian/topup/config", "{\"ret\":0,\"infos\":[{\"amount\":5000,\"reward\":300},{\"amount\":10000,\"reward\":1000},"
+                + "{\"amount\":20000},{\"amount\":50000},{\"amount\":100000}]}")
         val wallet = MyCouponActivityTest.open("/wallet/activity/my")
         wallet.findViewById<android.view.View>(com.obvalia.wallet.R.id.e).performClick()
 

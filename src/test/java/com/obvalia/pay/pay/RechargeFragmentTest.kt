@@ -16,15 +16,15 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
+import stubs.api.ApiStandIn
 
 /** The recharge page (RechargeFragment), reached by its fragment route: the server's amounts, the reward hint, and paying. */
 @RunWith(RobolectricTestRunner::class)
 class RechargeFragmentTest {
 
-    private fun open(): Fragment {
-        val api = MyCouponActivityTest.serverAndSignIn()
-        api.reply("/klian/topup/config", "{\"ret\":0,\"infos\":[{\"amount\":50,\"reward\":3},{\"amount\":100,\"reward\":10},"
-                + "{\"amount\":200},{\"amount\":500},{\"amount\":1000}]}")
+    private fun open(api: ApiStandIn = MyCouponActivityTest.serverAndSignIn()): Fragment {
+        api.reply("/klian/topup/config", "{\"ret\":0,\"infos\":[{\"amount\":5000,\"reward\":300},{\"amount\":10000,\"reward\":1000},"
+                + "{\"amount\":20000},{\"amount\":50000},{\"amount\":100000}]}")
         val fragment = ARouter.getInstance().build(RouterConstants.PAY_RECHARGE_FRAGMENT).navigation() as Fragment
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
@@ -42,6 +42,19 @@ class RechargeFragmentTest {
         root.findViewById<EditText>(R.id.et_amount).setText("260")
         // 2 x 100 earns 20, 1 x 50 earns 3; the 10 left earns nothing.
         assertEquals(String.format("充值%.2f即送%d", 260f, 23), root.findViewById<TextView>(R.id.tv_reward_hint).text.toString())
+    }
+
+    @Test
+    fun aTierPaysTheCentsTheServerGaveForIt() {
+        val api = MyCouponActivityTest.serverAndSignIn()
+        val root = open(api).requireView()
+        val second = root.findViewById<SelectLabel>(R.id.sl_amount_2)
+        second.performClick()
+        root.findViewById<TextView>(R.id.btn_paypal).performClick()
+        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS) // the confirm's countdown
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<android.view.View>(com.obvalia.utils.R.id.sd_alert_confirm).performClick()
+        MyCouponActivityTest.waitFor { api.requests().any { it.path == "/klian/order/requiredepositorder" } }
+        assertEquals(10000, org.json.JSONObject(api.requests().last { it.path == "/klian/order/requiredepositorder" }.body).getInt("amount"))
     }
 
     @Test
