@@ -75,4 +75,31 @@ public class ServicerProfileActivityTest {
             assertEquals(binding.vgCallArea, binding.btnCall.getParent());
         }
     }
+
+    @Test
+    public void aSavedRemarkBecomesTheShownName() throws Exception {
+        try (ApiStandIn api = AppUnderTest.server()) {
+            DispatchCenter.init(RuntimeEnvironment.getApplication(), new String[]{api.host()}, new String[0], false);
+            Account.getInstance();
+            AccountImpl.getImpl().updateLoginState(false, 7, "", "token");
+            api.reply("/klian/profile/teacher/other/v2", "{\"ret\":0,\"uid\":6,\"name\":\"Teacher Bo\"}");
+            ARouter.getInstance().build("/profile/activity/teacher")
+                    .withSerializable("profile", new ServicerProfile(new MemberInfo(6))).navigation();
+            Activity activity = AppUnderTest.launch(AppUnderTest.nextStartedActivity());
+            ActivityServicerProfileBinding binding = DataBindingUtil.findBinding(activity.findViewById(R.id.tv_name));
+            for (int i = 0; i < 100 && !"Teacher Bo".contentEquals(binding.tvName.getText()); i++) {
+                AppUnderTest.idleFor(Duration.ofMillis(100));
+                Thread.sleep(10);
+            }
+            assertEquals("Teacher Bo", binding.tvName.getText().toString());
+
+            // More, then the remark entry: the remark screen's saved text comes back as the result.
+            binding.imgMore.performClick();
+            AppUnderTest.step(activity, "tap:" + activity.getString(R.string.y0));
+            Intent remark = AppUnderTest.nextStartedActivity();
+            assertEquals("com.rendavel.profile.remark.RemarkUserActivity", remark.getComponent().getClassName());
+            org.robolectric.Shadows.shadowOf(activity).receiveResult(remark, Activity.RESULT_OK, new Intent().putExtra("remark", "Coach Bo"));
+            assertEquals("Coach Bo", binding.tvName.getText().toString());
+        }
+    }
 }

@@ -188,10 +188,10 @@ public class MemberInfo implements Serializable {
     }
 
     /**
-     * The name shown for the member.
+     * The name shown for the member: the signed-in user's remark for it, else its name.
      */
     public String showName() {
-        return name;
+        return remark.isEmpty() ? name : remark;
     }
 
     /** The name shown for the member, as showName. */
