@@ -13,17 +13,20 @@ public class Badge implements Serializable {
     private String unobtainedIcon = "";
     private int count;
 
-    /** Reads the badge from the server's JSON; null for no JSON. */
+    /**
+     * Reads the badge from the server's JSON, under its own names or the badge list's ("desc",
+     * "avatar", "grayavatar", "cn"); null for no JSON.
+     */
     public Badge parse(JSONObject json) {
         if (json == null) {
             return null;
         }
         id = json.optLong("id");
         title = json.optString("title");
-        content = json.optString("content");
-        icon = json.optString("icon");
-        unobtainedIcon = json.optString("unobtainedIcon");
-        count = json.optInt("count");
+        content = json.optString("content", json.optString("desc"));
+        icon = json.optString("icon", json.optString("avatar"));
+        unobtainedIcon = json.optString("unobtainedIcon", json.optString("grayavatar"));
+        count = json.optInt("count", json.optInt("cn"));
         return this;
     }
 
