@@ -18,11 +18,14 @@ import cn.obvalia.talk.module.appointment.OfficialClassScheduleTableActivity;
 import com.obvalia.course.R;
 import com.obvalia.course.base.Course;
 import com.obvalia.pay.coupon.MyCouponActivityTest;
+import com.obvalia.talk.baseservice.course.CourseType;
+import com.obvalia.utils.storage.AppKeyValueStore;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import start.StartCommand.AppUnderTest;
 import stubs.api.ApiStandIn;
@@ -86,6 +89,32 @@ public class MyPurchasedLessonsFragmentTest {
         assertEquals(2, new JSONObject(asked.get(0).body).getInt("teachertype"));
         assertEquals(1, new JSONObject(asked.get(1).body).getInt("teachertype"));
         assertEquals(41, new JSONObject(asked.get(1).body).getLong("kid"));
+    }
+
+    @Test
+    public void aFreeTimeIsBookedForTheTeacherKindShownAndAFullOneIsNot() throws Exception {
+        ApiStandIn api = MyCouponActivityTest.serverAndSignIn();
+        api.reply("/klian/ugc/curriculum/officialclass/schedule/list", "{\"ret\":0,\"ent\":{\"more\":false,"
+                + "\"items\":[{\"stamp\":1800000000},{\"stamp\":1800003600,\"occupy\":9}]}}");
+        api.reply("/klian/reserve/curriculum/sub", "{\"ret\":0}");
+        AppKeyValueStore.putBoolean("default_foreign_teacher", true, true);
+        Activity schedule = AppUnderTest.launch(new Intent(RuntimeEnvironment.getApplication(), OfficialClassScheduleTableActivity.class)
+                .putExtra("kid", new Course(41, CourseType.kOfficialClass)));
+        ListView times = schedule.findViewById(R.id.lvSchedule);
+        MyCouponActivityTest.waitFor(() -> times.getAdapter().getCount() == 4);
+        schedule.findViewById(R.id.vgChineseTeacher).performClick();
+
+        times.getAdapter().getView(3, null, times).performClick();
+        times.getAdapter().getView(2, null, times).performClick();
+        // The page keeps the teacher kind once the booking succeeded.
+        MyCouponActivityTest.waitFor(() -> !AppKeyValueStore.getBoolean("default_foreign_teacher", true));
+        java.util.List<ApiStandIn.Request> booked = api.requests().stream().filter(r -> r.path.equals("/klian/reserve/curriculum/sub"))
+                .collect(java.util.stream.Collectors.toList());
+        assertEquals(1, booked.size());
+        JSONObject body = new JSONObject(booked.get(0).body);
+        assertEquals(41, body.getLong("kid"));
+        assertEquals(1, body.getInt("filter"));
+        assertEquals(1800000000L, body.getLong("stamp"));
     }
 
     @Test

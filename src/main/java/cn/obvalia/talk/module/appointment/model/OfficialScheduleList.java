@@ -27,6 +27,10 @@ public class OfficialScheduleList extends QueryList<Schedule> {
         refresh();
     }
 
+    public int getTeacherType() {
+        return teacherType;
+    }
+
     public String getChineseTeacherTip() {
         return chineseTeacherTip;
     }
