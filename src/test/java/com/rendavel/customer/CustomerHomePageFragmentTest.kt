@@ -1,5 +1,7 @@
 package com.rendavel.customer
 
+import android.view.View
+import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -18,7 +20,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
+import start.StartCommand.AppUnderTest
 import stubs.api.ApiStandIn
+import java.time.Duration
 
 /** The home tab, routed as the main screen routes it: it asks for recommended teachers and lists them. */
 @RunWith(RobolectricTestRunner::class)
@@ -50,5 +54,32 @@ class CustomerHomePageFragmentTest {
         assertTrue(api.requests().any { it.path == "/klian/recommend/filtlabels" })
         // the sort bar starts on the first sort label
         assertEquals(activity.resources.getStringArray(R.array.a)[0], binding.secondText.text.toString())
+    }
+
+    @Test
+    fun theHeaderStaysWhileTwoTopBannersTurn() {
+        val api = AppUnderTest.server()
+        DispatchCenter.init(RuntimeEnvironment.getApplication(), arrayOf(api.host()), arrayOf(), false)
+        AccountImpl.getImpl().updateLoginState(false, 1, "pw", "tk")
+        api.reply("/klian/kidapi/kidstudentother/bannerpositions/get", """{"ret":0,"ent":{"items":{"301":[
+            {"imgurl":"https://example.invalid/1.png","title":"Spring"},{"imgurl":"https://example.invalid/2.png","title":"Summer"}]}}}""")
+        RouteTables.register()
+        ARouter.init(RuntimeEnvironment.getApplication())
+        val fragment = ARouter.getInstance().build("/customer/fragment/home").navigation() as Fragment
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val banner = activity.resources.getIdentifier("img_banner", "id", activity.packageName)
+        val banners = { activity.findViewById<ViewGroup>(R.id.banner_view)?.findViewById<View>(banner) }
+        for (i in 0 until 500) {
+            if (api.requests().any { it.path == "/klian/kidapi/kidstudentother/bannerpositions/get" } && banners() != null) break
+            AppUnderTest.idleFor(Duration.ofMillis(20))
+            Thread.sleep(10)
+        }
+
+        // The banners turn every few seconds; the header (search bar first) stays in the list.
+        AppUnderTest.idleFor(Duration.ofSeconds(7))
+        assertTrue(activity.findViewById<View>(R.id.vg_search)?.isShown == true)
+        activity.findViewById<View>(R.id.vg_search).performClick()
+        assertEquals("com.obvalia.search.SearchCombineActivity", AppUnderTest.awaitStart(Duration.ofSeconds(5))?.component?.className)
     }
 }

@@ -158,6 +158,10 @@ public class HeaderGridView extends GridView {
                 filler.setMinimumHeight(header.getHeight());
                 return filler;
             }
+            if (header.getParent() instanceof HeaderCell) {
+                // a measure asks for the header's row again: the cell that holds it answers
+                return (View) header.getParent();
+            }
             HeaderCell cell = new HeaderCell(parent.getContext());
             if (header.getParent() instanceof ViewGroup) {
                 ((ViewGroup) header.getParent()).removeView(header);
