@@ -5,12 +5,18 @@ import android.os.Looper;
 import com.alibaba.android.arouter.thread.DefaultPoolExecutor;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
+import com.obvalia.network.HttpEngine;
+import com.obvalia.network.HttpTask;
 import com.obvalia.network.util.ThreadPool;
 
+import java.lang.reflect.AccessibleObject;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Future;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
@@ -23,6 +29,9 @@ import org.robolectric.shadows.ShadowPausedLooper;
  *   tasks are dropped and running ones waited for (a few seconds at most); what they posted to the main looper is
  *   dropped with the rest of the queue. Otherwise a reply came into the next test and showed its toast there, or a
  *   start ran between tests, with no activity thread, and failed the next test.
+ * - A request so dropped ends as on a phone, where its reply comes however long it takes: its listener gets the reply
+ *   if it came, else a network failure, so what the app keeps in flight for it clears (a poster position
+ *   PosterManager held as queried, the chat message being sent) and a later test's request goes out.
  * - Glide's requests are ended and Glide torn down, so each test gets its own with fresh pools. A view of an earlier
  *   test's screen, laid out again in a later test (by a reply that came late), restarted the request it held on that
  *   Glide's engine, whose pools a teardown had terminated; Glide's one connectivity receiver also kept the earlier
@@ -42,11 +51,55 @@ public class LeftoverWork implements TestEnvironmentLifecyclePlugin {
         }
     }
 
+    /** Ends the app's requests that were dropped, as {@link HttpTask}'s own reply on the main thread does; true if any. */
+    private static boolean endDropped() throws ReflectiveOperationException {
+        Field tasks = HttpTask.class.getDeclaredField("activeTasks");
+        Field pool = HttpTask.class.getDeclaredField("threadPool");
+        Field future = ThreadPool.class.getDeclaredField("task");
+        Method reply = ThreadPool.class.getDeclaredMethod("onMainThread");
+        Method failure = HttpEngine.Result.class.getDeclaredMethod("failure", String.class, int.class, String.class);
+        for (AccessibleObject each : new AccessibleObject[]{tasks, pool, future, reply, failure}) {
+            each.setAccessible(true);
+        }
+        List<HttpTask> dropped = new ArrayList<>();
+        Map<?, ?> active = (Map<?, ?>) tasks.get(null);
+        synchronized (active) {
+            for (Object task : active.keySet().toArray()) {
+                if (task != null && pool.get(task) != null) {
+                    dropped.add((HttpTask) task);
+                }
+            }
+        }
+        for (HttpTask task : dropped) {
+            Object work = pool.get(task);
+            if (!((Future<?>) future.get(work)).isDone()) {
+                // Dropped before it ran, or still running: the reply of an earlier execution is not this one's.
+                task.result = (HttpEngine.Result) failure.invoke(null, null, HttpEngine.ERROR_NETWORK, "dropped");
+            }
+            try {
+                reply.invoke(work);
+            } catch (InvocationTargetException earlierScreen) {
+                // The listener of an earlier test's screen: what it failed on is no part of the next test.
+            }
+        }
+        return !dropped.isEmpty();
+    }
+
     @Override
     public void onSetupApplicationState() {
         long end = System.currentTimeMillis() + 5_000;
-        settle((ThreadPoolExecutor) ThreadPool.getExecutor(), end);
-        settle(DefaultPoolExecutor.getInstance(), end);
+        try {
+            // A listener may send again (a queued chat message): three rounds at most.
+            for (int round = 0; round < 3; round++) {
+                settle((ThreadPoolExecutor) ThreadPool.getExecutor(), end);
+                settle(DefaultPoolExecutor.getInstance(), end);
+                if (!endDropped()) {
+                    break;
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         if (Looper.getMainLooper() != null) {
             ShadowPausedLooper.resetLoopers();
         }

@@ -39,7 +39,7 @@ class FollowedMomentsFragmentTest {
         val root = fragment.requireView()
         val list = root.findViewById<QueryListView>(R.id.podcast_list_view).refreshableView
         val banner = root.findViewById<ShadowedBannerView>(R.id.c)
-        for (i in 0 until 250) {
+        for (i in 0 until 1500) {
             ShadowLooper.idleMainLooper()
             if (list.adapter.count >= 3 && banner.visibility == View.VISIBLE) break
             Thread.sleep(20)

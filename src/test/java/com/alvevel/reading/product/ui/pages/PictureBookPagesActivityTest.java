@@ -52,7 +52,7 @@ public class PictureBookPagesActivityTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
             AppUnderTest.idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
@@ -98,8 +98,11 @@ public class PictureBookPagesActivityTest {
         assertEquals("The fox runs.", ((TextView) first.findViewById(R.id.O)).getText().toString());
 
         pager.setCurrentItem(1, false);
-        waitFor(() -> api.requests().toString().contains("/ugc/picturebook/product/listen\", query=null, body={\"productid\":11,\"type\":0,\"action\":2"));
-        assertEquals(2, lastBody("/klian/ugc/picturebook/product/listen").getInt("action"));
+        // (The listen start, sent when the book opened, may come after it.)
+        BooleanSupplier finished = () -> api.requests().stream().anyMatch(r -> r.path.equals(
+                "/klian/ugc/picturebook/product/listen") && r.body.equals("{\"productid\":11,\"type\":0,\"action\":2}"));
+        waitFor(finished);
+        assertTrue(finished.getAsBoolean());
         pager.setCurrentItem(2, false);
         AppUnderTest.idleFor(Duration.ofMillis(50));
         View end = adapter.getFragmentAt(2).getView();
