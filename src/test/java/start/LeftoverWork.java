@@ -2,22 +2,32 @@ package start;
 
 import android.os.Looper;
 
+import androidx.datastore.core.DataStore;
+import androidx.datastore.preferences.core.Preferences;
+
 import com.alibaba.android.arouter.thread.DefaultPoolExecutor;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.obvalia.network.HttpEngine;
 import com.obvalia.network.HttpTask;
 import com.obvalia.network.util.ThreadPool;
+import com.obvalia.utils.datastore.DataStoreExtKt;
+import com.obvalia.utils.datastore.DataStoreOwner;
 
 import java.lang.reflect.AccessibleObject;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.ConcurrentModificationException;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Future;
 import java.util.concurrent.ThreadPoolExecutor;
+
+import kotlin.Lazy;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.shadows.ShadowPausedLooper;
@@ -32,6 +42,8 @@ import org.robolectric.shadows.ShadowPausedLooper;
  * - A request so dropped ends as on a phone, where its reply comes however long it takes: its listener gets the reply
  *   if it came, else a network failure, so what the app keeps in flight for it clears (a poster position
  *   PosterManager held as queried, the chat message being sent) and a later test's request goes out.
+ * - The app's key-value store (one DataStore the app opens once in the JVM) is emptied, as Robolectric gives each test
+ *   new SharedPreferences: an earlier test's login left its number saved, and a later login screen showed it filled in.
  * - Glide's requests are ended and Glide torn down, so each test gets its own with fresh pools. A view of an earlier
  *   test's screen, laid out again in a later test (by a reply that came late), restarted the request it held on that
  *   Glide's engine, whose pools a teardown had terminated; Glide's one connectivity receiver also kept the earlier
@@ -62,12 +74,18 @@ public class LeftoverWork implements TestEnvironmentLifecyclePlugin {
             each.setAccessible(true);
         }
         List<HttpTask> dropped = new ArrayList<>();
-        Map<?, ?> active = (Map<?, ?>) tasks.get(null);
-        synchronized (active) {
-            for (Object task : active.keySet().toArray()) {
-                if (task != null && pool.get(task) != null) {
-                    dropped.add((HttpTask) task);
+        // The app's weak set, which threads change unsynchronized: its size may be off, so it is walked, not copied.
+        for (int tries = 0; tries < 10; tries++) {
+            try {
+                dropped.clear();
+                for (Object task : ((Map<?, ?>) tasks.get(null)).keySet()) {
+                    if (pool.get(task) != null) {
+                        dropped.add((HttpTask) task);
+                    }
                 }
+                break;
+            } catch (ConcurrentModificationException changed) {
+                // A task made on another thread meanwhile: walked again.
             }
         }
         for (HttpTask task : dropped) {
@@ -104,6 +122,13 @@ public class LeftoverWork implements TestEnvironmentLifecyclePlugin {
             ShadowPausedLooper.resetLoopers();
         }
         try {
+            Field owner = Class.forName("com.obvalia.utils.SPUtilKt").getDeclaredField("commitOwner$delegate");
+            owner.setAccessible(true);
+            Lazy<?> store = (Lazy<?>) owner.get(null);
+            if (store.isInitialized()) {
+                DataStore<Preferences> data = ((DataStoreOwner) store.getValue()).getDataStore();
+                BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, done) -> DataStoreExtKt.clear(data, done));
+            }
             Field glide = Glide.class.getDeclaredField("glide");
             glide.setAccessible(true);
             Glide earlier = (Glide) glide.get(null);
@@ -130,7 +155,7 @@ public class LeftoverWork implements TestEnvironmentLifecyclePlugin {
                     .getDeclaredMethod("reset");
             reset.setAccessible(true);
             reset.invoke(null);
-        } catch (ReflectiveOperationException e) {
+        } catch (ReflectiveOperationException | InterruptedException e) {
             throw new IllegalStateException(e);
         }
     }

@@ -45,7 +45,8 @@ public class MyNoteListActivityTest {
             ARouter.getInstance().build("/note/activity/list").navigation();
             Activity activity = AppUnderTest.launch(AppUnderTest.nextStartedActivity());
             ListView list = ((QueryListView) activity.findViewById(R.id.listview)).getRefreshableView();
-            for (int i = 0; i < 60 && list.getCount() <= 1; i++) {
+            // (The member's list is one for the app: an earlier test's notes may show till the reply comes.)
+            for (int i = 0; i < 300 && !(list.getCount() == 2 && ((Note) list.getAdapter().getItem(1)).noteId() == 3L); i++) {
                 AppUnderTest.idleFor(Duration.ofMillis(100));
                 Thread.sleep(20);
             }

@@ -50,7 +50,7 @@ class PictureServiceImplTest {
         AppUnderTest.idleFor(Duration.ofMillis(100))
         assertEquals("o.png", result!!.getJSONObject(0).getString("origin"))
         // photos already uploaded go on as they are (the app's own background requests aside)
-        assertTrue(api.requests().none { it.path.contains("upload") })
+        assertTrue(api.requests().toString(), api.requests().none { it.path.contains("upload") })
         api.close()
     }
 }

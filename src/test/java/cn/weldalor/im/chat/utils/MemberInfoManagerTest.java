@@ -45,7 +45,7 @@ public class MemberInfoManagerTest {
     public void unknownMemberIsFetchedOnceAndCached() throws Exception {
         pointAtApi();
         api.reply("/profile/stu/other", "{\"ret\":0,\"user_info\":{\"uid\":42,\"name\":\"Ann\",\"vip\":2}}");
-        MemberInfoManager manager = MemberInfoManager.getInstance();
+        MemberInfoManager manager = new MemberInfoManager(); // as a new start's, whatever earlier tests cached
         boolean[] updated = {false};
         manager.addListener(() -> updated[0] = true);
 
@@ -65,7 +65,7 @@ public class MemberInfoManagerTest {
 
     @Test
     public void putKeepsTheCachedObjectAndUpdatesIt() {
-        MemberInfoManager manager = MemberInfoManager.getInstance();
+        MemberInfoManager manager = new MemberInfoManager(); // as a new start's, whatever earlier tests cached
         MemberInfo first = new MemberInfo(7, "Bo", "", "", 1);
         manager.putMemberInfo(first, false);
         manager.putMemberInfo(new MemberInfo(7, "Bob", "a.png", "", 1), false);
