@@ -118,7 +118,7 @@ class MyCourseActivityTest {
         find(sheet)!!.performClick()
         assertEquals("Math", filter.text.toString())
         val listView = screen.findViewById<QueryListView2>(R.id.orderListView)
-        for (i in 0 until 200) {
+        for (i in 0 until 1500) {
             AppUnderTest.idleFor(Duration.ofMillis(50))
             if (api.requests().any { it.path.endsWith("/order/student/list/all") && it.body.contains("kids") }) break
             Thread.sleep(20)

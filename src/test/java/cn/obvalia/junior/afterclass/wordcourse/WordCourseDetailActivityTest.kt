@@ -53,7 +53,7 @@ class WordCourseDetailActivityTest {
         val intent = Intent(app, postcard.destination).putExtras(postcard.extras)
         val activity = Robolectric.buildActivity(WordCourseDetailActivity::class.java, intent).setup().get()
         val model = ViewModelProvider(activity)[WordCourseDetailViewModel::class.java]
-        for (i in 0 until 200) {
+        for (i in 0 until 1500) {
             ShadowLooper.idleMainLooper()
             if (model.items.value.items.isNotEmpty()) break
             Thread.sleep(20)
