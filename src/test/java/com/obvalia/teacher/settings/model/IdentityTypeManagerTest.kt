@@ -30,9 +30,12 @@ class IdentityTypeManagerTest {
             "Default":[{"idtype":1,"chinese":"护照","english":"Passport"}],
             "US":[{"idtype":2,"chinese":"驾照","english":"Driver license"},{"idtype":3,"chinese":"护照","english":"Passport"}]}}}""")
 
+        // As at a new start: the app asks once, and an earlier test's page may have asked already.
+        IdentityTypeManager::class.java.getDeclaredField("identityTypeGroupMap").apply { isAccessible = true }
+            .let { (it.get(null) as HashMap<*, *>).clear() }
         var us: List<IdentityType>? = null
         IdentityTypeManager.getIdentityList(null, "US") { list, _ -> us = list }
-        for (i in 0 until 200) {
+        for (i in 0 until 1500) {
             if (us != null) break
             Thread.sleep(20)
             ShadowLooper.idleMainLooper()
