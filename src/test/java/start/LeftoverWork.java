@@ -120,6 +120,8 @@ public class LeftoverWork implements TestEnvironmentLifecyclePlugin {
         }
         if (Looper.getMainLooper() != null) {
             ShadowPausedLooper.resetLoopers();
+            // A dropped request's listener may have had Compose schedule a dispatch that the reset dropped.
+            new ComposeFrameReset().onSetupApplicationState();
         }
         try {
             Field owner = Class.forName("com.obvalia.utils.SPUtilKt").getDeclaredField("commitOwner$delegate");

@@ -47,7 +47,9 @@ public class OfficialWechatServiceTest {
             RendaVelProvider service = (RendaVelProvider) ARouter.getInstance().build("/advertise/service/official/wechat").navigation();
             assertTrue(service.startService(main, new Param().put("ctype", 1)).getResult());
             Dialog popup = null;
-            for (int i = 0; i < 300 && (popup == null || popup == before); i++) {
+            // The popup shows before it asks for its QR code.
+            for (int i = 0; i < 1500 && (popup == null || popup == before
+                    || !api.requests().toString().contains("/klian/sale/netsale/get")); i++) {
                 AppUnderTest.idleFor(Duration.ofMillis(20));
                 Thread.sleep(10);
                 popup = ShadowDialog.getLatestDialog();
