@@ -30,6 +30,8 @@ import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedLooper;
 
 /**
@@ -106,6 +108,7 @@ public class LeftoverWork implements TestEnvironmentLifecyclePlugin {
     @Override
     public void onSetupApplicationState() {
         long end = System.currentTimeMillis() + 5_000;
+        boolean ended = false;
         try {
             // A listener may send again (a queued chat message): three rounds at most.
             for (int round = 0; round < 3; round++) {
@@ -114,9 +117,15 @@ public class LeftoverWork implements TestEnvironmentLifecyclePlugin {
                 if (!endDropped()) {
                     break;
                 }
+                ended = true;
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+        if (ended) {
+            // A dialog those listeners showed is no later test's latest one.
+            ShadowDialog.reset();
+            ShadowAlertDialog.reset();
         }
         if (Looper.getMainLooper() != null) {
             ShadowPausedLooper.resetLoopers();
