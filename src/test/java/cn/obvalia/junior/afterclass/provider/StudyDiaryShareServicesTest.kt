@@ -106,7 +106,8 @@ class StudyDiaryShareServicesTest {
         ShadowLooper.idleMainLooper()
 
         assertEquals(activity.getString(R.string.weixin_not_installed), toastText())
-        assertNull(ShadowDialog.getLatestDialog())
+        // (An earlier test's Compose screen may still show its dialog here.)
+        assertTrue(ShadowDialog.getShownDialogs().none { it.ownerActivity === activity })
         assertFalse(closed)
     }
 

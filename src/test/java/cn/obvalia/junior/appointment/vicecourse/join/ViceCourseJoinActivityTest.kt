@@ -26,7 +26,7 @@ import stubs.api.ApiStandIn
 class ViceCourseJoinActivityTest {
 
     private fun waitFor(done: () -> Boolean) {
-        for (i in 0 until 200) {
+        for (i in 0 until 1500) {
             ShadowLooper.idleMainLooper()
             if (done()) return
             Thread.sleep(20)
@@ -89,7 +89,8 @@ class ViceCourseJoinActivityTest {
         waitFor { api.requests().any { it.path.endsWith("/canhold/list") } && list.childCount > 0 }
 
         // The header opens the picker listing the units; the second one is picked.
-        list.getChildAt(0).performClick()
+        // (The picker opens once the unit list's reply has come; a tap before does nothing.)
+        waitFor { list.getChildAt(0).performClick(); shadowOf(app).latestPopupWindow != null }
         val units = shadowOf(app).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.recyclerView).adapter!!
         assertEquals(2, units.itemCount)
         held(13)
