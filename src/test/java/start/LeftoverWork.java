@@ -2,18 +2,36 @@ package start;
 
 import android.os.Looper;
 
+import androidx.datastore.core.DataStore;
+import androidx.datastore.preferences.core.Preferences;
+
 import com.alibaba.android.arouter.thread.DefaultPoolExecutor;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
+import com.obvalia.network.HttpEngine;
+import com.obvalia.network.HttpTask;
 import com.obvalia.network.util.ThreadPool;
+import com.obvalia.utils.datastore.DataStoreExtKt;
+import com.obvalia.utils.datastore.DataStoreOwner;
 
+import java.lang.reflect.AccessibleObject;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.ConcurrentModificationException;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Future;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import kotlin.Lazy;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedLooper;
 
 /**
@@ -23,6 +41,11 @@ import org.robolectric.shadows.ShadowPausedLooper;
  *   tasks are dropped and running ones waited for (a few seconds at most); what they posted to the main looper is
  *   dropped with the rest of the queue. Otherwise a reply came into the next test and showed its toast there, or a
  *   start ran between tests, with no activity thread, and failed the next test.
+ * - A request so dropped ends as on a phone, where its reply comes however long it takes: its listener gets the reply
+ *   if it came, else a network failure, so what the app keeps in flight for it clears (a poster position
+ *   PosterManager held as queried, the chat message being sent) and a later test's request goes out.
+ * - The app's key-value store (one DataStore the app opens once in the JVM) is emptied, as Robolectric gives each test
+ *   new SharedPreferences: an earlier test's login left its number saved, and a later login screen showed it filled in.
  * - Glide's requests are ended and Glide torn down, so each test gets its own with fresh pools. A view of an earlier
  *   test's screen, laid out again in a later test (by a reply that came late), restarted the request it held on that
  *   Glide's engine, whose pools a teardown had terminated; Glide's one connectivity receiver also kept the earlier
@@ -42,15 +65,81 @@ public class LeftoverWork implements TestEnvironmentLifecyclePlugin {
         }
     }
 
+    /** Ends the app's requests that were dropped, as {@link HttpTask}'s own reply on the main thread does; true if any. */
+    private static boolean endDropped() throws ReflectiveOperationException {
+        Field tasks = HttpTask.class.getDeclaredField("activeTasks");
+        Field pool = HttpTask.class.getDeclaredField("threadPool");
+        Field future = ThreadPool.class.getDeclaredField("task");
+        Method reply = ThreadPool.class.getDeclaredMethod("onMainThread");
+        Method failure = HttpEngine.Result.class.getDeclaredMethod("failure", String.class, int.class, String.class);
+        for (AccessibleObject each : new AccessibleObject[]{tasks, pool, future, reply, failure}) {
+            each.setAccessible(true);
+        }
+        List<HttpTask> dropped = new ArrayList<>();
+        // The app's weak set, which threads change unsynchronized: its size may be off, so it is walked, not copied.
+        for (int tries = 0; tries < 10; tries++) {
+            try {
+                dropped.clear();
+                for (Object task : ((Map<?, ?>) tasks.get(null)).keySet()) {
+                    if (pool.get(task) != null) {
+                        dropped.add((HttpTask) task);
+                    }
+                }
+                break;
+            } catch (ConcurrentModificationException changed) {
+                // A task made on another thread meanwhile: walked again.
+            }
+        }
+        for (HttpTask task : dropped) {
+            Object work = pool.get(task);
+            if (!((Future<?>) future.get(work)).isDone()) {
+                // Dropped before it ran, or still running: the reply of an earlier execution is not this one's.
+                task.result = (HttpEngine.Result) failure.invoke(null, null, HttpEngine.ERROR_NETWORK, "dropped");
+            }
+            try {
+                reply.invoke(work);
+            } catch (InvocationTargetException earlierScreen) {
+                // The listener of an earlier test's screen: what it failed on is no part of the next test.
+            }
+        }
+        return !dropped.isEmpty();
+    }
+
     @Override
     public void onSetupApplicationState() {
         long end = System.currentTimeMillis() + 5_000;
-        settle((ThreadPoolExecutor) ThreadPool.getExecutor(), end);
-        settle(DefaultPoolExecutor.getInstance(), end);
+        boolean ended = false;
+        try {
+            // A listener may send again (a queued chat message): three rounds at most.
+            for (int round = 0; round < 3; round++) {
+                settle((ThreadPoolExecutor) ThreadPool.getExecutor(), end);
+                settle(DefaultPoolExecutor.getInstance(), end);
+                if (!endDropped()) {
+                    break;
+                }
+                ended = true;
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        if (ended) {
+            // A dialog those listeners showed is no later test's latest one.
+            ShadowDialog.reset();
+            ShadowAlertDialog.reset();
+        }
         if (Looper.getMainLooper() != null) {
             ShadowPausedLooper.resetLoopers();
+            // A dropped request's listener may have had Compose schedule a dispatch that the reset dropped.
+            new ComposeFrameReset().onSetupApplicationState();
         }
         try {
+            Field owner = Class.forName("com.obvalia.utils.SPUtilKt").getDeclaredField("commitOwner$delegate");
+            owner.setAccessible(true);
+            Lazy<?> store = (Lazy<?>) owner.get(null);
+            if (store.isInitialized()) {
+                DataStore<Preferences> data = ((DataStoreOwner) store.getValue()).getDataStore();
+                BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, done) -> DataStoreExtKt.clear(data, done));
+            }
             Field glide = Glide.class.getDeclaredField("glide");
             glide.setAccessible(true);
             Glide earlier = (Glide) glide.get(null);
@@ -77,7 +166,7 @@ public class LeftoverWork implements TestEnvironmentLifecyclePlugin {
                     .getDeclaredMethod("reset");
             reset.setAccessible(true);
             reset.invoke(null);
-        } catch (ReflectiveOperationException e) {
+        } catch (ReflectiveOperationException | InterruptedException e) {
             throw new IllegalStateException(e);
         }
     }
