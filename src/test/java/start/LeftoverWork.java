@@ -81,7 +81,7 @@ public class LeftoverWork implements TestEnvironmentLifecyclePlugin {
             try {
                 dropped.clear();
                 for (Object task : ((Map<?, ?>) tasks.get(null)).keySet()) {
-                    if (pool.get(task) != null) {
+                    if (task != null && pool.get(task) != null) {
                         dropped.add((HttpTask) task);
                     }
                 }
@@ -92,7 +92,11 @@ public class LeftoverWork implements TestEnvironmentLifecyclePlugin {
         }
         for (HttpTask task : dropped) {
             Object work = pool.get(task);
-            if (!((Future<?>) future.get(work)).isDone()) {
+            if (work == null) {
+                continue; // its reply came meanwhile
+            }
+            Future<?> running = (Future<?>) future.get(work);
+            if (running == null || !running.isDone()) {
                 // Dropped before it ran, or still running: the reply of an earlier execution is not this one's.
                 task.result = (HttpEngine.Result) failure.invoke(null, null, HttpEngine.ERROR_NETWORK, "dropped");
             }

@@ -31,6 +31,7 @@ public class TeacherProfileActivityTest {
 
     @Test
     public void showsTheLoadedTeacher() throws Exception {
+        forgetVipAnswer();
         try (ApiStandIn api = AppUnderTest.server()) {
             DispatchCenter.init(RuntimeEnvironment.getApplication(), new String[]{api.host()}, new String[0], false);
             Account.getInstance();
@@ -68,13 +69,17 @@ public class TeacherProfileActivityTest {
             }
             AppUnderTest.idleFor(Duration.ofMillis(300));
         } finally {
-            // The profile load asks whether the user is a vip student; the answer is kept for 5 s across tests.
-            java.lang.reflect.Field lastSync = SSLevelStudentChecker.class.getDeclaredField("lastSyncTime");
-            lastSync.setAccessible(true);
-            lastSync.setLong(null, 0L);
-            java.lang.reflect.Field querying = SSLevelStudentChecker.class.getDeclaredField("isQuerying");
-            querying.setAccessible(true);
-            querying.setBoolean(null, false);
+            forgetVipAnswer();
         }
+    }
+
+    /** The profile load asks whether the user is a vip student; the answer is kept for 5 s across tests. */
+    private static void forgetVipAnswer() throws ReflectiveOperationException {
+        java.lang.reflect.Field lastSync = SSLevelStudentChecker.class.getDeclaredField("lastSyncTime");
+        lastSync.setAccessible(true);
+        lastSync.setLong(null, 0L);
+        java.lang.reflect.Field querying = SSLevelStudentChecker.class.getDeclaredField("isQuerying");
+        querying.setAccessible(true);
+        querying.setBoolean(null, false);
     }
 }

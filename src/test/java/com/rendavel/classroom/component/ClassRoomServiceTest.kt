@@ -1,5 +1,6 @@
 package com.rendavel.classroom.component
 
+import com.rendavel.classroom.base.helper.NewClassRoomHelper
 import android.app.Activity
 import android.os.SystemClock
 import android.widget.TextView
@@ -46,6 +47,8 @@ class ClassRoomServiceTest {
         val sent = JSONObject(api.requests().last { it.path == path }.body)
         assertEquals(12, sent.getLong("lessonid"))
 
+        // No class room open, as after leaving one (an earlier test may have left its room's ids).
+        NewClassRoomHelper.resetState()
         var shown: Boolean? = null
         service.checkShowDistributeDialogInClass { shown = it }
         assertEquals(false, shown)
