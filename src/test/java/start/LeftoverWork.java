@@ -5,11 +5,15 @@ import android.os.Looper;
 import androidx.datastore.core.DataStore;
 import androidx.datastore.preferences.core.Preferences;
 
+import cn.weldalor.im.chat.ChatManager;
+
 import com.alibaba.android.arouter.thread.DefaultPoolExecutor;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
+import com.obvalia.baselogic.popup.popuplist.PopupManager;
 import com.obvalia.network.HttpEngine;
 import com.obvalia.network.HttpTask;
+import com.obvalia.network.data.list.BaseList;
 import com.obvalia.network.util.ThreadPool;
 import com.obvalia.utils.datastore.DataStoreExtKt;
 import com.obvalia.utils.datastore.DataStoreOwner;
@@ -22,6 +26,7 @@ import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Future;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -46,6 +51,11 @@ import org.robolectric.shadows.ShadowPausedLooper;
  *   PosterManager held as queried, the chat message being sent) and a later test's request goes out.
  * - The app's key-value store (one DataStore the app opens once in the JVM) is emptied, as Robolectric gives each test
  *   new SharedPreferences: an earlier test's login left its number saved, and a later login screen showed it filled in.
+ * - The app's chat list (ChatManager, one in the JVM) forgets the list listeners of earlier tests' screens, which a phone
+ *   would have destroyed (each unregisters its own): a chat reload that ended late laid out an earlier test's message
+ *   list, which restarted its pictures' requests on a Glide torn down before.
+ * - The popup queue (PopupManager) is cleared, as its home screen's end clears it on a phone: an earlier test's main
+ *   screen left it waiting on a popup of its own, and a later test's popup never showed.
  * - Glide's requests are ended and Glide torn down, so each test gets its own with fresh pools. A view of an earlier
  *   test's screen, laid out again in a later test (by a reply that came late), restarted the request it held on that
  *   Glide's engine, whose pools a teardown had terminated; Glide's one connectivity receiver also kept the earlier
@@ -137,6 +147,14 @@ public class LeftoverWork implements TestEnvironmentLifecyclePlugin {
             new ComposeFrameReset().onSetupApplicationState();
         }
         try {
+            Field listeners = BaseList.class.getDeclaredField("listUpdateListeners");
+            listeners.setAccessible(true);
+            Set<?> heard = (Set<?>) listeners.get(ChatManager.instance());
+            synchronized (heard) {
+                heard.clear();
+            }
+            // The popup queue's home screen, which a phone would have destroyed: its end clears the queue.
+            PopupManager.Companion.instance().clear();
             Field owner = Class.forName("com.obvalia.utils.SPUtilKt").getDeclaredField("commitOwner$delegate");
             owner.setAccessible(true);
             Lazy<?> store = (Lazy<?>) owner.get(null);

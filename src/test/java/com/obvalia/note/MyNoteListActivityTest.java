@@ -1,6 +1,7 @@
 package com.obvalia.note;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -45,13 +46,20 @@ public class MyNoteListActivityTest {
             ARouter.getInstance().build("/note/activity/list").navigation();
             Activity activity = AppUnderTest.launch(AppUnderTest.nextStartedActivity());
             ListView list = ((QueryListView) activity.findViewById(R.id.listview)).getRefreshableView();
-            // (The member's list is one for the app: an earlier test's notes may show till the reply comes.)
-            for (int i = 0; i < 300 && !(list.getCount() == 2 && ((Note) list.getAdapter().getItem(1)).noteId() == 3L); i++) {
+            // (The member's list is one for the app: a note an earlier test published may show beside the reply's.)
+            java.util.function.BooleanSupplier listed = () -> {
+                for (int row = 1; row < list.getCount(); row++) {
+                    if (((Note) list.getAdapter().getItem(row)).noteId() == 3L) {
+                        return true;
+                    }
+                }
+                return false;
+            };
+            for (int i = 0; i < 300 && !listed.getAsBoolean(); i++) {
                 AppUnderTest.idleFor(Duration.ofMillis(100));
                 Thread.sleep(20);
             }
-            assertEquals(api.requests().toString(), 2, list.getCount());
-            assertEquals(3L, ((Note) list.getAdapter().getItem(1)).noteId());
+            assertTrue(api.requests().toString(), listed.getAsBoolean());
             // The nav bar's right button writes a new note.
             View write = ((com.obvalia.talk.baseui.widgets.NavigationBarNew) activity.findViewById(R.id.navBar)).getRightView();
             org.junit.Assert.assertTrue(write.isShown());

@@ -23,6 +23,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import com.obvalia.network.hostswitcher.DispatchCenter
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import java.time.Duration
 import start.StartCommand.AppUnderTest
 import stubs.api.ApiStandIn
@@ -107,6 +109,18 @@ class MyCourseActivityTest {
         // Shown, it names the first choice, all courses, before a pick.
         assertTrue(filter.isShown)
         assertEquals(screen.getString(R.string.a), filter.text.toString())
+        val listView = screen.findViewById<QueryListView2>(R.id.orderListView)
+        // As a user picks once the list has come: a refresh still under way takes no other (a busy machine).
+        fun refreshLayout(v: View): SmartRefreshLayout? = when (v) {
+            is SmartRefreshLayout -> v
+            is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { refreshLayout(v.getChildAt(it)) }
+            else -> null
+        }
+        for (i in 0 until 1500) {
+            AppUnderTest.idleFor(Duration.ofMillis(50))
+            if (api.requests().any { it.path.endsWith("/order/student/list/all") } && refreshLayout(listView)!!.state == RefreshState.None) break
+            Thread.sleep(20)
+        }
         filter.performClick()
         val sheet = screen.findViewById<ViewGroup>(R.id.courseFilterSheet)
         assertEquals(View.VISIBLE, sheet.visibility)
@@ -117,7 +131,6 @@ class MyCourseActivityTest {
         }
         find(sheet)!!.performClick()
         assertEquals("Math", filter.text.toString())
-        val listView = screen.findViewById<QueryListView2>(R.id.orderListView)
         for (i in 0 until 1500) {
             AppUnderTest.idleFor(Duration.ofMillis(50))
             if (api.requests().any { it.path.endsWith("/order/student/list/all") && it.body.contains("kids") }) break
