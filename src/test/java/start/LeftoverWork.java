@@ -5,6 +5,7 @@ import android.os.Looper;
 import androidx.datastore.core.DataStore;
 import androidx.datastore.preferences.core.Preferences;
 
+import cn.weldalor.im.chat.Chat;
 import cn.weldalor.im.chat.ChatManager;
 
 import com.alibaba.android.arouter.thread.DefaultPoolExecutor;
@@ -53,7 +54,8 @@ import org.robolectric.shadows.ShadowPausedLooper;
  *   new SharedPreferences: an earlier test's login left its number saved, and a later login screen showed it filled in.
  * - The app's chat list (ChatManager, one in the JVM) forgets the list listeners of earlier tests' screens, which a phone
  *   would have destroyed (each unregisters its own): a chat reload that ended late laid out an earlier test's message
- *   list, which restarted its pictures' requests on a Glide torn down before.
+ *   list, which restarted its pictures' requests on a Glide torn down before. No message of an earlier test's chat is
+ *   still in flight either (the app sends one at a time across chats), which held a later test's send.
  * - The popup queue (PopupManager) is cleared, as its home screen's end clears it on a phone: an earlier test's main
  *   screen left it waiting on a popup of its own, and a later test's popup never showed.
  * - Glide's requests are ended and Glide torn down, so each test gets its own with fresh pools. A view of an earlier
@@ -153,6 +155,13 @@ public class LeftoverWork implements TestEnvironmentLifecyclePlugin {
             synchronized (heard) {
                 heard.clear();
             }
+            // One message at a time is sent across the app's chats: one an earlier test's chat left in flight is not.
+            Field sending = Chat.class.getDeclaredField("sSendingMessage");
+            sending.setAccessible(true);
+            sending.set(null, null);
+            Field waiting = Chat.class.getDeclaredField("sWaitingSendMessages");
+            waiting.setAccessible(true);
+            ((List<?>) waiting.get(null)).clear();
             // The popup queue's home screen, which a phone would have destroyed: its end clears the queue.
             PopupManager.Companion.instance().clear();
             Field owner = Class.forName("com.obvalia.utils.SPUtilKt").getDeclaredField("commitOwner$delegate");
