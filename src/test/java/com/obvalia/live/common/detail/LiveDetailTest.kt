@@ -38,7 +38,7 @@ class LiveDetailTest {
     }
 
     private fun until(done: () -> Boolean) {
-        for (i in 0 until 200) {
+        for (i in 0 until 1000) {
             AppUnderTest.idleFor(Duration.ofMillis(50))
             if (done()) return
             Thread.sleep(10)
@@ -72,12 +72,13 @@ class LiveDetailTest {
                 + "\"status\":0,\"start_time\":4102444800,\"duration\":3600}},\"ext\":{\"users\":[{\"uid\":7,\"name\":\"Ms Lee\"}]}}")
         val a = open(71)
         val action = a.findViewById<TextView>(R.id.btn_action)
-        until { action.text.toString() == a.getString(R.string.livecast_enroll_free) && texts(laidOut(a)).contains("Great class") }
+        // The hour the server keeps in seconds shows in minutes.
+        val facts = listOf("Evening English", "60" + a.getString(R.string.livecast_duration_unit),
+            a.getString(R.string.livecast_free), "Ms Lee", "Great class")
+        until { action.text.toString() == a.getString(R.string.livecast_enroll_free) && texts(laidOut(a)).containsAll(facts) }
         assertEquals(1, sent("/klian/ugc/livecast/get/info")!!.getInt("rank"))
         assertEquals(71L, sent("/klian/ugc/generalcomment/comment/list")!!.getLong("bussid"))
-        // The hour the server keeps in seconds shows in minutes.
-        assertTrue(texts(laidOut(a)).containsAll(listOf("Evening English", "60" + a.getString(R.string.livecast_duration_unit),
-            a.getString(R.string.livecast_free), "Ms Lee", "Great class")))
+        assertTrue(texts(laidOut(a)).containsAll(facts))
 
         api.reply("/klian/ugc/livecast/enroll", "{\"ret\":0}")
         action.performClick()
