@@ -610,8 +610,8 @@ public class StartCommand {
         /**
          * back (the dialog on top first); click:ID (click:ID@N, the N-th view with that id, from 1); hold:ID[@N] (a
          * long press); touch:ID@F[,G] (pressed and lifted at fraction F of its width, G of its height or half);
-         * type:ID=TEXT (or into the first text field inside that view; TEXT=... a Compose field by its label or
-         * placeholder); enter:ID (the keyboard's action key on that text field, or the first inside it); tap:TEXT (the
+         * type:ID=TEXT (or into the first text field inside that view, if it is enabled and focusable, else nothing is
+         * typed; TEXT=... a Compose field by its label or placeholder); enter:ID (the keyboard's action key on that text field, or the first inside it); tap:TEXT (the
          * Compose element or the view showing TEXT); push:JSON (a message from the push server, handed to the app's push
          * entry); pick:FILE[,FILE] (the open picture picker answered). A press falls through as a touch does, see
          * {@link #press}. The popup and the dialog on top are tapped before the screen.
@@ -698,7 +698,14 @@ public class StartCommand {
             View view = found.get(nth - 1);
             View field = view instanceof EditText ? view : firstOf(view, EditText.class);
             if (text != null) {
-                ((TextView) (field != null ? field : view)).setText(text);
+                // As on a phone, a field that can't take focus or is turned off takes no typing.
+                TextView typed = (TextView) (field != null ? field : view);
+                if (typed.isEnabled() && typed.isFocusable()) {
+                    typed.setText(text);
+                } else {
+                    System.out.println("== #" + target + " can't be typed into (" + (typed.isEnabled() ? "not focusable"
+                            : "not enabled") + "): typed nothing");
+                }
             } else if (step.startsWith("enter:")) {
                 enter((TextView) (field != null ? field : view));
             } else if (step.startsWith("touch:")) {
