@@ -109,10 +109,13 @@ class SearchScreensTest {
     }
 
     @Test
-    fun aGroupSearchRunsOnTheKeyboardsSearchActionAndListsTheGroups() {
-        api.reply("/klian/im/group/search", "{\"ret\":0,\"ent\":{\"items\":[{\"gid\":\"7\",\"name\":\"English club\"}],\"more\":false}}")
+    fun aGroupSearchRunsOnTheKeyboardsSearchActionAndListsTheGroupsWithTheirMemberCounts() {
+        api.reply("/klian/im/group/search", "{\"ret\":0,\"ent\":{\"items\":[{\"info\":{\"dialogid\":7,\"name\":\"English club\"},\"cn\":12},"
+                + "{\"info\":{\"dialogid\":8,\"name\":\"Book club\"},\"cn\":3}],\"more\":false}}")
         val page = open("/search/group", SearchGroupActivity::class.java)
         val box = box(page)
+        // a tap on the box brings the keyboard only if the box can take the focus
+        assertTrue(box.isEnabled && box.isFocusable && box.isFocusableInTouchMode)
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         assertTrue(api.requests().none { it.path == "/klian/im/group/search" })
         box.setText("club")
@@ -120,9 +123,10 @@ class SearchScreensTest {
         waitFor { api.requests().any { it.path == "/klian/im/group/search" } }
         assertEquals("club", body("/klian/im/group/search").getString("key"))
         val list = page.findViewById<cn.cydevex.ui.widget.queryview.QueryListView>(R.id.group_list).refreshableView
-        waitFor { list.adapter != null && list.adapter.count > 1 }
-        val row = list.adapter.getView(1, null, list)
-        assertTrue((row as android.view.ViewGroup).let { findText(it, "English club") })
+        waitFor { list.adapter != null && list.adapter.count > 2 }
+        val rows = (1..2).map { list.adapter.getView(it, null, list) as android.view.ViewGroup }
+        assertTrue(findText(rows[0], "English club") && findText(rows[0], "(12members)"))
+        assertTrue(findText(rows[1], "Book club") && findText(rows[1], "(3members)"))
     }
 
     @Test

@@ -36,6 +36,9 @@ public class GroupQueryList extends QueryList<Group> {
 
     @Override
     protected Group parseItem(JSONObject itemJSON) {
+        if (itemJSON != null && itemJSON.has("info")) {
+            return new Group().parseDetailJson(itemJSON);
+        }
         return itemJSON == null ? null : new Group().parseInfoJson(itemJSON);
     }
 

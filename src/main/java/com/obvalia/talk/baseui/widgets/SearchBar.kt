@@ -38,7 +38,6 @@ class SearchBar @JvmOverloads constructor(
         })
         rightImage.visibility = View.GONE
         addView(rightImage, LayoutParams(height, height, Gravity.END or Gravity.CENTER_VERTICAL))
-        setEditMode(false)
     }
 
     fun setHint(hint: CharSequence?) {
@@ -75,7 +74,7 @@ class SearchBar @JvmOverloads constructor(
         }
     }
 
-    /** The box takes typing (and the focus) only in edit mode. */
+    /** Out of edit mode the box takes no typing; edit mode also takes the focus. */
     fun setEditMode(edit: Boolean) {
         editText.isFocusable = edit
         editText.isFocusableInTouchMode = edit
