@@ -1,12 +1,10 @@
 package com.rendavel.chat.group.model
 
-import cn.weldalor.im.base.Group
 import com.obvalia.search.model.GroupQueryList
 import org.json.JSONObject
 
 /**
- * The groups a user made. Their items carry the group's detail ("info" with its member count)
- * where the server sends it.
+ * The groups a user made.
  */
 class OwnedGroupsQueryList(private val ownerId: Long) : GroupQueryList("/im/group/create/ext") {
     private var limit = 0
@@ -22,12 +20,5 @@ class OwnedGroupsQueryList(private val ownerId: Long) : GroupQueryList("/im/grou
         if (limit > 0) {
             postData?.put("limit", limit)
         }
-    }
-
-    override fun parseItem(itemJSON: JSONObject?): Group? {
-        if (itemJSON != null && itemJSON.has("info")) {
-            return Group().parseDetailJson(itemJSON)
-        }
-        return super.parseItem(itemJSON)
     }
 }
