@@ -53,6 +53,25 @@ public class CourseDetailActivityTest {
                 .filter(r -> r.path.endsWith("/curriculum/detail")).findFirst().get().body);
         assertEquals(31, sent.getLong("kid"));
         assertTrue(screen.findViewById(R.id.qvLessons) != null);
+        assertEquals(android.view.View.VISIBLE, screen.findViewById(R.id.p3).getVisibility());
+    }
+
+    @Test
+    public void aRefusedDetailShowsTheServersMessageWithNoBottomBar() throws Exception {
+        ApiStandIn api = com.obvalia.pay.coupon.MyCouponActivityTest.serverAndSignIn();
+        api.reply("/klian/ugc/curriculum/detail", "{\"ret\":2,\"msg\":\"This course is no longer on sale\"}");
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CourseDetailActivity.class)
+                .putExtra("Course", new Course(32, CourseType.kOrdinary));
+        Activity screen = StartCommand.AppUnderTest.launch(intent);
+        TextView error = screen.findViewById(R.id.tvError);
+        com.obvalia.pay.coupon.MyCouponActivityTest.waitFor(
+                () -> "This course is no longer on sale".contentEquals(error.getText()));
+
+        assertEquals("This course is no longer on sale", error.getText().toString());
+        assertEquals(android.view.View.VISIBLE, error.getVisibility());
+        for (int id : new int[]{R.id.p3, R.id.W, R.id.z2}) {
+            assertEquals(android.view.View.GONE, screen.findViewById(id).getVisibility());
+        }
     }
     @Test
     public void aPackageOpensPayForItsPriceAndACouponPickedOnTheCouponPageComesBack() throws Exception {
