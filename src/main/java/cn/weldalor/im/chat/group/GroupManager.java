@@ -1,6 +1,7 @@
 package cn.weldalor.im.chat.group;
 
 import cn.weldalor.im.base.Group;
+import cn.weldalor.im.chat.ChatManager;
 import cn.weldalor.im.util.ImServerHelper;
 
 import java.util.ArrayList;
@@ -17,7 +18,7 @@ import org.json.JSONObject;
 
 /**
  * Caches groups by dialog id, fills them from sync results and from /im/group/info (its "ent"), and tells
- * listeners when a group changed.
+ * listeners and the messages list when a group changed.
  */
 public class GroupManager {
     private static final GroupManager INSTANCE = new GroupManager();
@@ -181,5 +182,7 @@ public class GroupManager {
         for (GroupInfoUpdateListener listener : listeners) {
             listener.onGroupInfoUpdate();
         }
+        // The messages list's group rows show the cached group's name and cover.
+        ChatManager.instance().notifyListUpdate();
     }
 }
