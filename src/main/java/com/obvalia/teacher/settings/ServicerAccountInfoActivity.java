@@ -362,6 +362,7 @@ public class ServicerAccountInfoActivity extends BaseBindingActivity<LoginViewMo
         mBindingView.V.setOnClickListener(this);
         mBindingView.b.setOnClickListener(this);
         accountProfile.addListener(this);
+        accountProfile.requestProfile();
 
     }
     protected void refreshAccountInfo() {

@@ -9,6 +9,7 @@ import android.widget.TextView
 import com.alibaba.android.arouter.core.LogisticsCenter
 import com.alibaba.android.arouter.launcher.ARouter
 import com.obvalia.account.AccountImpl
+import com.obvalia.account.profile.ServerAccountProfile
 import com.obvalia.baselogic.activity.BaseBindingActivity
 import com.obvalia.baselogic.voice.VoiceRecordClickAndWaitView
 import com.obvalia.network.hostswitcher.DispatchCenter
@@ -49,8 +50,8 @@ class LabelAndCertificatePagesTest {
         return AppUnderTest.launch(intent)
     }
 
-    private fun until(done: () -> Boolean) {
-        for (i in 0 until 300) {
+    private fun until(seconds: Int = 3, done: () -> Boolean) {
+        for (i in 0 until seconds * 100) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return
             Thread.sleep(10)
@@ -176,9 +177,21 @@ class LabelAndCertificatePagesTest {
         api.reply("/klian/teacherapi/teacherapply/teachtime/count", """{"ret":0,"ent":{"progress":3}}""")
         api.reply("/klian/teacherapi/teacherapply/certification/list", """{"ret":0,"ent":{"items":[{"type":2,"status":2},{"type":1,"status":1}]}}""")
         api.reply("/klian/wallet/salary/account/get", """{"ret":0,"ent":{"account":"ann@pay.example","accountname":"PayPal"}}""")
+        // The kept profile starts as one never loaded (an earlier test may have parsed another); the page asks for the teacher's own.
+        ServerAccountProfile.getInstance().parseProfile(JSONObject("""{"privilege2":0}"""))
+        api.reply("/klian/profile/teacher/me/v2", """{"ret":0,"user_info":{"uid":7,"name":"Ann","birthday":632404800},"privilege2":2,
+            "startteachtime2":1579089600,"autoreply":{"url":"https://cdn.example/reply.mp3","duration":12}}""")
         val a = open("/teacher_setting/teacher/account/info")
         val page = (a as BaseBindingActivity<*, *>).mBindingView as com.obvalia.teacher.settings.databinding.TeacherSettingsActivityAccountInfoServicerBinding
         assertEquals("Ann", page.tvNickName.text.toString())
+        assertTrue(sent("/klian/profile/teacher/me/v2") != null)
+        until(10) { page.D.text.toString() == "1990-01-15" }
+        assertEquals("1990-01-15", page.D.text.toString())
+        assertEquals("2020-01", page.Z.text.toString())
+        assertEquals(View.VISIBLE, page.k0.visibility)
+        assertEquals(View.GONE, page.B.visibility)
+        assertEquals(View.VISIBLE, page.g.visibility)
+        assertEquals(View.VISIBLE, page.r.visibility)
         until { page.F.text.toString() == a.getString(R.string.l0) }
         until { page.N.text.toString() == a.getString(R.string.h) }
         until { page.P.text.toString() == a.getString(R.string.n) }
