@@ -54,6 +54,9 @@ class CustomerHomePageFragmentTest {
         assertTrue(api.requests().any { it.path == "/klian/recommend/filtlabels" })
         // the sort bar starts on the first sort label
         assertEquals(activity.resources.getStringArray(R.array.a)[0], binding.secondText.text.toString())
+        // the search entry above the teachers says what it opens
+        assertEquals(activity.getString(activity.resources.getIdentifier("customer_home_search", "string", activity.packageName)),
+            binding.searchView.findViewById<android.widget.TextView>(R.id.search_view_title).text.toString())
     }
 
     @Test

@@ -50,6 +50,8 @@ class JuniorCancelClassActivityTest {
         val reasons = { activity.findViewById<RecyclerView>(R.id.rvReasons) }
         waitFor { (reasons()?.adapter?.itemCount ?: 0) == 2 }
         assertEquals("Phonics", activity.findViewById<TextView>(R.id.tvCourseName).text.toString())
+        assertEquals(activity.getString(activity.resources.getIdentifier("junior_appointment_cancel_title", "string", activity.packageName)), activity.findViewById<View>(R.id.b)
+            .findViewById<TextView>(com.obvalia.talk.baselogic.R.id.o1).text.toString())
         assertTrue(generateSequence((activity as JuniorCancelClassActivity).supportFragmentManager.fragments.toList()) { l -> l.flatMap { it.childFragmentManager.fragments }.takeIf { it.isNotEmpty() } }.flatten().any { it is JuniorCancelSingleClassFragment })
         assertTrue(generateSequence(activity.supportFragmentManager.fragments.toList()) { l -> l.flatMap { it.childFragmentManager.fragments }.takeIf { it.isNotEmpty() } }.flatten().any { it is JuniorCancelClassFragment })
         assertEquals(1700000000L, JSONObject(api.requests().last { it.path.endsWith("/cancel/time/try") }.body).getLong("stamp"))

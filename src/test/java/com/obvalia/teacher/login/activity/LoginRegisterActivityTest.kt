@@ -4,12 +4,14 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import com.alibaba.android.arouter.core.LogisticsCenter
 import com.alibaba.android.arouter.launcher.ARouter
 import com.obvalia.account.AccountImpl
 import com.obvalia.baselogic.base.AccountHelper
 import com.obvalia.network.hostswitcher.DispatchCenter
 import com.obvalia.teacher.login.R
+import com.obvalia.teacher.login.view.InputPhoneNumberView
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -96,6 +98,9 @@ class LoginRegisterActivityTest {
     fun registerAsksForARegisterCodeAndOpensTheCodeStep() {
         api.reply("/klian/base/account/vcode/get", "{\"ret\":0,\"ent\":{}}")
         val a = open("/teacher_login/register")
+        // the label shows the code the input starts with, as setCountryCode writes it
+        val phoneInput = a.findViewById<InputPhoneNumberView>(R.id.phone_input)
+        assertEquals("+" + phoneInput.countryCode, a.findViewById<TextView>(R.id.tvCountryCode).text.toString())
         a.findViewById<EditText>(R.id.etPhoneNumber).setText("13800000000")
         a.findViewById<View>(R.id.cb_agreement).performClick()
         a.findViewById<View>(R.id.btn_next).performClick()
@@ -114,6 +119,9 @@ class LoginRegisterActivityTest {
         api.reply("/klian/account/register", "{\"ret\":0,\"mid\":8,\"token\":\"tk\"}")
         val a = open("/teacher_login/input/registerinfo",
             "phone" to "13800000000", "countryCode" to "86", "VerificationCode" to "2468")
+        // the birthday row (it opens the date picker) and the inviter field say what they take
+        assertTrue(a.findViewById<TextView>(R.id.f).hint.isNotEmpty())
+        assertTrue(a.findViewById<EditText>(R.id.et_inviter).hint.isNotEmpty())
         a.findViewById<EditText>(R.id.et_nickname).setText("Ann")
         a.findViewById<EditText>(R.id.et_password).setText("abc12345")
         a.findViewById<View>(R.id.d).performClick()
