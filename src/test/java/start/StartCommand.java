@@ -456,6 +456,10 @@ public class StartCommand {
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             line.append(view instanceof EditText ? " [" : " \"").append(((TextView) view).getText())
                     .append(view instanceof EditText ? "]" : "\"");
+        } else if (view instanceof TextView && ((TextView) view).getHint() != null
+                && ((TextView) view).getHint().length() > 0) {
+            // An empty field shows its hint.
+            line.append(" hint \"").append(((TextView) view).getHint()).append("\"");
         }
         System.out.println(line);
         if (view instanceof ViewRootForTest) {
@@ -696,6 +700,11 @@ public class StartCommand {
                         + activity.getClass().getName());
             }
             View view = found.get(nth - 1);
+            if (!view.isShown()) {
+                // As on a phone, a view that is hidden (or inside a hidden one) takes no tap, key or typing.
+                System.out.println("== #" + target + " isn't shown: nothing done");
+                return activity;
+            }
             View field = view instanceof EditText ? view : firstOf(view, EditText.class);
             if (text != null) {
                 // As on a phone, a field that can't take focus or is turned off takes no typing.
