@@ -98,13 +98,13 @@ public class AccountLoginTest {
         assertEquals(StringUtil.digest("secret"), sent.getString("pw"));
         assertEquals("86", sent.getString("area"));
         assertEquals(StringUtil.digest("secret"), account.getPassword());
-        // Saved in the background.
+        // Saved in the background: the data, then its flag.
         waitFor(() -> account.getLastLoginType() == 1
-                && String.valueOf(Encrypt.decrypt(AppKeyValueStore.getString("AccountData", ""))).contains("\"uid\":42"));
+                && String.valueOf(Encrypt.decrypt(AppKeyValueStore.getString("AccountData", ""))).contains("\"uid\":42")
+                && AppKeyValueStore.getBoolean("AccountEncrypt", false));
         assertEquals(1, account.getLastLoginType());
 
         // Saved encrypted, and a new account object reads it back.
-        assertTrue(AppKeyValueStore.getBoolean("AccountEncrypt", false));
         assertFalse(AppKeyValueStore.getString("AccountData", "").startsWith("{"));
         AccountImpl reloaded = new AccountImpl(new AccountTaskHelperImpl());
         assertEquals(42, reloaded.getUid());
