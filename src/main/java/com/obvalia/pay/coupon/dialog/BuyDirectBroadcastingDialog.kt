@@ -95,9 +95,8 @@ class BuyDirectBroadcastingDialog(
                     }
                     observeForever(liveCouponText) { view.text = it }
                     view.setOnClickListener {
-                        dialog?.dismiss(false)
-                        // Every registration is dropped before navigating; show() rebuilds them.
-                        clearEventBus()
+                        // The dialog stays up and subscribed: the chosen coupon comes back as a
+                        // kEventSelectCoupon event, handled in onEventMainThread.
                         ARouter.getInstance().build("/pay/coupon/select")
                             .withInt("trade_type", tradeType.getValue())
                             .withInt("available", 0)

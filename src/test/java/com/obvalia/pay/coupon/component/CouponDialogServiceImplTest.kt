@@ -3,6 +3,8 @@ package com.obvalia.pay.coupon.component
 import android.app.Activity
 import android.view.View
 import android.widget.CheckBox
+import androidx.recyclerview.widget.RecyclerView
+import cn.cydevex.ui.widget.queryview.view.BaseRefreshRecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.obvalia.pay.R
 import com.obvalia.pay.coupon.MyCouponActivityTest
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import start.StartCommand.AppUnderTest
 
 /** The buy dialogs (BuyCourseDialog, BuyDirectBroadcastingDialog with its NoopClickHolder), shown through the coupon-dialog service's route as the course and live pages call it. */
 @RunWith(RobolectricTestRunner::class)
@@ -63,5 +66,32 @@ class CouponDialogServiceImplTest {
         box.isChecked = true
         shown(R.id.e).performClick()
         assertEquals(listOf("clicked true []"), calls)
+    }
+
+    @Test
+    fun theLiveCastDialogTakesTheCouponPickedOnTheSelectPage() {
+        val (service, activity) = service("{\"id\":8,\"left\":500,\"quota\":\"5\",\"available\":true},"
+                + "{\"id\":9,\"left\":300,\"quota\":\"3\",\"available\":true}")
+        service.liveCastDialog(activity, "Live", 20f, false, 7L, TradeCouponType.BUY_LIVE_CAST, callback)
+        MyCouponActivityTest.waitFor { shown(R.id.W).text.toString() == activity.getString(R.string.h, "5.00") }
+        val dialog = ShadowDialog.getLatestDialog()
+        shown(R.id.W).performClick()
+
+        // The select page lists the same coupons; the user taps the 3-yuan one.
+        val select = AppUnderTest.launch(AppUnderTest.nextStartedActivity())
+        val rows = (select.findViewById<BaseRefreshRecyclerView<*>>(R.id.J).refreshableView as RecyclerView)
+        MyCouponActivityTest.waitFor { rows.adapter!!.itemCount >= 3 }
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY))
+        rows.layout(0, 0, 1000, 3000)
+        (0 until rows.childCount).map { rows.getChildAt(it).findViewById<View>(R.id.coupon_root) }
+            .first { it?.findViewById<android.widget.TextView>(R.id.tv_price)?.text?.toString() == "3" }.performClick()
+        assertTrue(select.isFinishing)
+
+        // The dialog is still up and now holds the picked coupon; with no balance the rest is to be recharged.
+        assertTrue(dialog.isShowing)
+        assertEquals(activity.getString(R.string.h, "3.00"), shown(R.id.W).text.toString())
+        shown(R.id.e).performClick()
+        assertEquals(listOf("recharge 17.0"), calls)
     }
 }
