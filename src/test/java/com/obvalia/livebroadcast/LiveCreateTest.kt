@@ -117,8 +117,8 @@ class LiveCreateTest {
         pickStart(create)
         val start = SimpleDateFormat("yyyy-MM-dd HH:mm").parse(input(create, R.id.tiTimeStart).text)!!.time / 1000
 
-        // The price screen hands back the price in cents.
-        input(create, R.id.tiPrice).performClick()
+        // A tap on the price row's value opens the price screen, which hands back the price in cents.
+        input(create, R.id.tiPrice).getChildAt(1).performClick()
         val priceScreen = AppUnderTest.launch(AppUnderTest.nextStartedActivity()!!)
         priceScreen.findViewById<TextView>(R.id.etPrice).text = "12.5"
         priceScreen.findViewById<View>(R.id.btnCommit).performClick()

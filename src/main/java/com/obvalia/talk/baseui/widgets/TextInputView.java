@@ -76,6 +76,14 @@ public class TextInputView extends LinearLayout {
         inputEdit.setSelection(index);
     }
 
+    /** A row that opens a picker on tap takes the tap on its input too, which is then not typed into. */
+    @Override
+    public void setOnClickListener(OnClickListener listener) {
+        super.setOnClickListener(listener);
+        inputEdit.setFocusable(false);
+        inputEdit.setOnClickListener(v -> performClick());
+    }
+
     /** A picture at the input's right end, such as a "change" arrow. */
     public void setDrawableRight(int resId) {
         inputEdit.setCompoundDrawablesWithIntrinsicBounds(0, 0, resId, 0);
