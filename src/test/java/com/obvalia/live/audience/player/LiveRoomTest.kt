@@ -65,7 +65,9 @@ class LiveRoomTest {
         assertEquals("12", a.findViewById<TextView>(com.obvalia.livebroadcast.R.id.G0).text.toString())
         assertEquals(View.INVISIBLE, cover.visibility)
 
-        // Questions: one under 5 characters is not sent; a free one goes out with the room's id.
+        // Questions, asked from the bottom bar the playing stream leaves shown: one under 5 characters is not sent;
+        // a free one goes out with the room's id.
+        assertTrue(a.findViewById<View>(R.id.F).isShown)
         a.findViewById<View>(R.id.F).performClick()
         a.findViewById<android.widget.EditText>(R.id.d).setText("hi")
         a.findViewById<View>(R.id.R).performClick()
