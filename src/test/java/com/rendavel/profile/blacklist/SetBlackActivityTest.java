@@ -13,6 +13,7 @@ import com.obvalia.account.Account;
 import com.obvalia.account.AccountImpl;
 import com.obvalia.network.hostswitcher.DispatchCenter;
 import com.obvalia.account.image.MemberInfo;
+import com.obvalia.talk.baseui.widgets.NavigationBar;
 import com.rendavel.profile.R;
 
 import org.junit.Test;
@@ -79,6 +80,25 @@ public class SetBlackActivityTest {
             AppUnderTest.idleFor(Duration.ofMillis(500));
             assertFalse(activity.isFinishing());
             assertEquals("rude", ((EditText) activity.findViewById(R.id.c)).getText().toString());
+        }
+    }
+
+    @Test
+    public void theBarsBackAsksBeforeDroppingATypedReason() throws Exception {
+        try (ApiStandIn api = AppUnderTest.server()) {
+            DispatchCenter.init(RuntimeEnvironment.getApplication(), new String[]{api.host()}, new String[0], false);
+            Account.getInstance();
+            AccountImpl.getImpl().updateLoginState(false, 7, "", "token");
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), SetBlackActivity.class);
+            intent.putExtra("profile", new MemberInfo(42, "Ana", "", "", 2));
+            Activity activity = AppUnderTest.launch(intent);
+            ((EditText) activity.findViewById(R.id.c)).setText("rude");
+
+            NavigationBar bar = activity.findViewById(com.obvalia.talk.baselogic.R.id.navBar);
+            bar.getBackView().performClick();
+            AppUnderTest.idleFor(Duration.ofMillis(100));
+            assertTrue(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            assertFalse(activity.isFinishing());
         }
     }
 }

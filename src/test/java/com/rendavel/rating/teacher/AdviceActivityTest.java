@@ -2,6 +2,7 @@ package com.rendavel.rating.teacher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import com.obvalia.account.Account;
 import com.obvalia.account.AccountImpl;
 import com.obvalia.network.hostswitcher.DispatchCenter;
 import com.obvalia.talk.baseservice.course.CourseType;
+import com.obvalia.talk.baseui.widgets.NavigationBar;
 import com.rendavel.rating.R;
 import com.rendavel.rating.databinding.ActivityAdviceBinding;
 import com.rendavel.rating.model.Order;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -66,6 +69,26 @@ public class AdviceActivityTest {
             AppUnderTest.idleFor(Duration.ofMillis(300));
             assertEquals(activity.getString(R.string.advice_min_length_tip, 5), text(ShadowToast.getLatestToast().getView()));
             assertFalse(api.requests().toString().contains("remark/set"));
+            assertFalse(activity.isFinishing());
+        }
+    }
+
+    @Test
+    public void theBarsBackAsksBeforeDroppingATypedRemark() throws Exception {
+        try (ApiStandIn api = AppUnderTest.server()) {
+            DispatchCenter.init(RuntimeEnvironment.getApplication(), new String[]{api.host()}, new String[0], false);
+            Account.getInstance();
+            AccountImpl.getImpl().updateLoginState(false, 7, "", "token");
+            Order order = new Order().parse(new JSONObject("{\"orderid\":5,\"duration\":600,\"userinfo\":{\"uid\":42,\"name\":\"Bo\"}}"));
+            order.setCourseData(true, 3, CourseType.kSingleClass, "");
+            AdviceActivity.start(RuntimeEnvironment.getApplication(), order, "test");
+            Activity activity = AppUnderTest.launch(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            ((TextView) activity.findViewById(R.id.edit_remark)).setText("Good work today");
+
+            NavigationBar bar = activity.findViewById(com.obvalia.talk.baselogic.R.id.navBar);
+            bar.getBackView().performClick();
+            AppUnderTest.idleFor(Duration.ofMillis(100));
+            assertTrue(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
             assertFalse(activity.isFinishing());
         }
     }
