@@ -109,8 +109,9 @@ public class ServicerPhotoAdapter extends BaseListAdapter2<ServicerPhotoAdapter.
                 ImageLoadUtil.INSTANCE.getInstance().displayImage(item.getUrl(), holder.image);
             }
 
-            // The callback fires on every bind of position 1, not only the first.
-            if (!selectable && position == 1) {
+            // The callback fires on every bind of position 1, not only the first. Only the owner's
+            // grid (the addable one) has the avatar tile there; on another's wall it is a photo.
+            if (!selectable && addable && position == 1) {
                 holder.avatarHint.setVisibility(View.VISIBLE);
                 if (avatarViewListener != null) {
                     avatarViewListener.onAvatarViewCreated(holder.avatarView);

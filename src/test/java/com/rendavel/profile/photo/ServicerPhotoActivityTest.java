@@ -66,6 +66,11 @@ public class ServicerPhotoActivityTest {
             grid.getRefreshableView().getAdapter().notifyDataSetChanged();
             grid.getRefreshableView().measure(0, 0);
             grid.getRefreshableView().layout(0, 0, 1080, 1920);
+            // The first photo, second tile, opens the viewer too (the avatar picker is the owner's alone).
+            grid.getRefreshableView().getChildAt(1).performClick();
+            Intent first = AppUnderTest.nextStartedActivity();
+            assertEquals(ServicerPhotoBigPictureActivity.class.getName(), first.getComponent().getClassName());
+            assertEquals(1, first.getIntExtra("index", -1));
             grid.getRefreshableView().getChildAt(2).performClick();
             Intent big = AppUnderTest.nextStartedActivity();
             assertEquals(ServicerPhotoBigPictureActivity.class.getName(), big.getComponent().getClassName());
