@@ -1,6 +1,7 @@
 package com.rendavel.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -69,6 +70,38 @@ public class TeacherProfileActivityTest {
             }
             AppUnderTest.idleFor(Duration.ofMillis(300));
         } finally {
+            forgetVipAnswer();
+        }
+    }
+
+    @Test
+    public void theBookBarWaitsForTheStudentsKind() throws Exception {
+        forgetVipAnswer();
+        java.lang.reflect.Field querying = SSLevelStudentChecker.class.getDeclaredField("isQuerying");
+        querying.setAccessible(true);
+        // the vip question is still out, so the student's kind isn't known yet
+        querying.setBoolean(null, true);
+        try (ApiStandIn api = AppUnderTest.server()) {
+            DispatchCenter.init(RuntimeEnvironment.getApplication(), new String[]{api.host()}, new String[0], false);
+            Account.getInstance();
+            AccountImpl.getImpl().updateLoginState(false, 7, "", "token");
+            api.reply("/klian/profile/teacher/other/v2", "{\"ret\":0,\"uid\":42,\"name\":\"Ana\"}");
+            ARouter.getInstance().build("/profile/activity/teachernew")
+                    .withSerializable("profile", new ServicerProfile(new MemberInfo(42)))
+                    .withLong("teacher_id", 42).navigation();
+            Activity activity = AppUnderTest.launch(AppUnderTest.nextStartedActivity());
+            TextView name = null;
+            for (int i = 0; i < 80 && (name == null || !"Ana".contentEquals(name.getText())); i++) {
+                AppUnderTest.idleFor(Duration.ofMillis(100));
+                name = activity.findViewById(R.id.M);
+                Thread.sleep(20);
+            }
+            assertEquals("Ana", name.getText().toString());
+            assertFalse(activity.findViewById(R.id.U0).isShown());
+        } finally {
+            java.lang.reflect.Field waiting = SSLevelStudentChecker.class.getDeclaredField("isUserVips");
+            waiting.setAccessible(true);
+            ((java.util.List<?>) waiting.get(null)).clear();
             forgetVipAnswer();
         }
     }
