@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.databinding.DataBindingUtil;
@@ -40,6 +41,8 @@ public class CustomerProfileActivityTest {
                     .withSerializable("memberInfo", new MemberInfo(42)).navigation();
             Activity activity = AppUnderTest.launch(AppUnderTest.nextStartedActivity());
             ActivityCustomerProfileBinding binding = DataBindingUtil.findBinding(activity.findViewById(R.id.F));
+            // the message entry waits for the server's switch
+            assertEquals(View.GONE, binding.g.getVisibility());
             TextView title = binding.h.findViewById(com.obvalia.talk.baselogic.R.id.o1);
             for (int i = 0; i < 60 && !"Bo".contentEquals(title.getText()); i++) {
                 AppUnderTest.idleFor(Duration.ofMillis(100));
