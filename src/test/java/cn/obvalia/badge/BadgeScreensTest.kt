@@ -109,6 +109,8 @@ class BadgeScreensTest {
         waitFor { title.text.isNotEmpty() }
         assertEquals("Welcome", title.text.toString())
         assertTrue(page.findViewById<TextView>(R.id.tvHeaderBottom).text.toString().startsWith("Opened 4/10"))
+        // With no description from the server the line below the list stays hidden.
+        assertEquals(View.GONE, page.findViewById<View>(R.id.tvBelowList).visibility)
         assertEquals(3L, JSONObject(api.requests().last { it.path == "/klian/trade/luckybag/grab/info" }.body).getLong("id"))
     }
 

@@ -43,6 +43,25 @@ class PodcastEditActivityTest {
         assertEquals("", screen.findViewById<EditText>(R.id.et_title).text.toString())
         val posters = api.requests().first { it.path.endsWith("/bannerpositions/get") }
         assertEquals(6, JSONObject(posters.body).getJSONArray("positions").getInt(0))
+
+        // The bar's publish text checks the post: with a title and text but no video yet, it asks for one.
+        val bar = screen.findViewById<com.obvalia.talk.baseui.widgets.NavigationBarNew>(R.id.navBar)
+        val publish = bar.findViewById<android.widget.TextView>(com.obvalia.talk.baselogic.R.id.p1)
+        assertEquals("Publish", publish.text.toString())
+        screen.findViewById<EditText>(R.id.et_title).setText("My title")
+        screen.findViewById<EditText>(R.id.et_content).setText("Body")
+        publish.performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(screen.getString(R.string.Z), toastText())
         api.close()
+    }
+
+    private fun toastText(): String? {
+        fun find(v: View?): String? = when (v) {
+            is android.widget.TextView -> v.text.toString()
+            is android.view.ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
+            else -> null
+        }
+        return find(org.robolectric.shadows.ShadowToast.getLatestToast()?.view)
     }
 }
