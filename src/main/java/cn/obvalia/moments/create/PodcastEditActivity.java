@@ -271,6 +271,14 @@ public class PodcastEditActivity extends BaseBindingActivity<RendaVelViewModel, 
 
         } else if(requestCode == REQUEST_CODE_PICTURE && resultCode == Activity.RESULT_OK) {
             LocalPictureSelectUtils.INSTANCE.getSelectResultsPictures(this, data, this::onPicturesSelected);
+        } else if (requestCode == 123123 && resultCode == Activity.RESULT_OK && android.os.Build.VERSION.SDK_INT >= 33) {
+            // On API 33 and above the photo grid's picker answers here; older versions send
+            // kInnerPhotoSelected (onEventMainThread).
+            LocalPictureSelectUtils.INSTANCE.getSelectResultsPaths(this, data, paths -> {
+                PictureService pictureService = (PictureService) ARouter.getInstance().build("/image_select/service/picture/operation").navigation();
+                photoAdapter.addItems(pictureService.createLocalInnerPhotos(new ArrayList<>(paths)));
+                return Unit.INSTANCE;
+            });
         }
     }
 

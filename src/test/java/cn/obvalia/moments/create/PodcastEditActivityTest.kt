@@ -56,6 +56,41 @@ class PodcastEditActivityTest {
         api.close()
     }
 
+    @Test
+    fun theAudioEditorShowsTheCellThatAddsPhotos() {
+        val app = RuntimeEnvironment.getApplication()
+        val api = ApiStandIn()
+        DispatchCenter.init(app, arrayOf(api.host()), arrayOf(), false)
+        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
+        PodcastEditActivity.start(from, Podcast.Type.kAudio, 1000)
+        val started = shadowOf(from).nextStartedActivityForResult
+        val screen = Robolectric.buildActivity(PodcastEditActivity::class.java, started.intent).setup().visible().get()
+        ShadowLooper.idleMainLooper()
+
+        // The photo grid lays out its add cell (its picture loads later), so a photo can be added.
+        val grid = screen.findViewById<android.widget.GridView>(R.id.gv_photos)
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.vg_audio).visibility)
+        assertEquals(1, grid.childCount)
+
+        // A picture picked from the add cell's picker (its answer on Android 13 and up) joins the grid.
+        val documents = android.content.ComponentName("com.android.documentsui", "com.android.documentsui.picker.PickActivity")
+        shadowOf(app.packageManager).addActivityIfNotPresent(documents)
+        shadowOf(app.packageManager).addIntentFilterForActivity(documents, android.content.IntentFilter(android.content.Intent.ACTION_OPEN_DOCUMENT)
+            .apply { addCategory(android.content.Intent.CATEGORY_DEFAULT); addCategory(android.content.Intent.CATEGORY_OPENABLE); addDataType("*/*") })
+        grid.getChildAt(0).findViewById<View>(cn.obvalia.picture.R.id.iv_photo).performClick()
+        val pick = shadowOf(screen).nextStartedActivityForResult
+        assertEquals(123123, pick.requestCode)
+        val png = java.io.File(app.cacheDir, "picked.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, android.content.Intent().setData(android.net.Uri.fromFile(png)))
+        for (i in 0 until 100) {
+            ShadowLooper.idleMainLooper()
+            if (grid.adapter.count == 2) break
+            Thread.sleep(20)
+        }
+        assertEquals(2, grid.adapter.count)
+        api.close()
+    }
+
     private fun toastText(): String? {
         fun find(v: View?): String? = when (v) {
             is android.widget.TextView -> v.text.toString()
