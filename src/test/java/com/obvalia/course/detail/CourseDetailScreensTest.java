@@ -3,6 +3,7 @@ package com.obvalia.course.detail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.obvalia.course.R;
 import com.obvalia.course.base.Course;
 import com.obvalia.course.detail.multi.ordinary.ClassCourseDetailActivity;
 import com.obvalia.course.detail.single.official.OfficialCourseDetailActivity;
@@ -75,5 +77,28 @@ public class CourseDetailScreensTest {
     @Test
     public void aSingleClass() throws Exception {
         opens(CourseType.kSingleClass, CourseType.kSingleClass.getValue(), SingleClassDetailActivity.class);
+    }
+
+    /** Before the course has loaded (here it never does) the bottom buttons the page shows only for a loaded course stay hidden: contact would chat with an online servicer there is none of. */
+    private static void hidesUnloadedButtons(CourseType type, int... ids) throws Exception {
+        ApiStandIn api = MyCouponActivityTest.serverAndSignIn();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CourseDetailActivity.start(host, new Course(43, type), new CourseDetailOption());
+        Activity screen = StartCommand.AppUnderTest.launch(Shadows.shadowOf(host).getNextStartedActivity());
+        MyCouponActivityTest.waitFor(() -> api.requests().stream().anyMatch(r -> r.path.endsWith("/curriculum/detail")));
+        assertTrue(api.requests().stream().anyMatch(r -> r.path.endsWith("/curriculum/detail")));
+        for (int id : ids) {
+            assertFalse(screen.getResources().getResourceEntryName(id), screen.findViewById(id).isShown());
+        }
+    }
+
+    @Test
+    public void anOfficialCourseNotLoadedOffersNoContactOrCall() throws Exception {
+        hidesUnloadedButtons(CourseType.kOfficial, R.id.W, R.id.p3, R.id.G3, R.id.U3);
+    }
+
+    @Test
+    public void aSingleClassNotLoadedOffersNoContactOrBooking() throws Exception {
+        hidesUnloadedButtons(CourseType.kSingleClass, R.id.W, R.id.G3, R.id.z2);
     }
 }
