@@ -30,7 +30,7 @@ class GuideCancelSingleClassActivtiyTest {
     fun theGuideShowsTheCountAndBackClosesIt() {
         val activity = open("3")
         ShadowLooper.idleMainLooper()
-        assertEquals("3", activity.findViewById<TextView>(R.id.tvTimes).text.toString())
+        assertEquals(activity.getString(R.string.guide_cancel_single_class_times, "3"), activity.findViewById<TextView>(R.id.tvTimes).text.toString())
         assertTrue(generateSequence(activity.supportFragmentManager.fragments.toList()) { l -> l.flatMap { it.childFragmentManager.fragments }.takeIf { it.isNotEmpty() } }.flatten().any { it is GuideCancelSingleClassFragment })
         activity.findViewById<View>(R.id.btnBack).performClick()
         assertTrue(activity.isFinishing)
