@@ -2,10 +2,12 @@ package cn.obvalia.junior.appointment.selectteacher
 
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import cn.cydevex.ui.widget.queryview.QueryListView2
 import cn.obvalia.junior.appointment.R
 import cn.obvalia.junior.appointment.selectteacher.header.TeacherFilterHeaderView
+import cn.obvalia.junior.appointment.selectteacher.search.OfficialCourseSearchTeacherActivity
 import com.alibaba.android.arouter.launcher.ARouter
 import com.obvalia.account.AccountImpl
 import com.obvalia.network.hostswitcher.DispatchCenter
@@ -63,6 +65,11 @@ class OfficialCourseSelectTeacherNewActivityTest {
         val row = list.getChildAt(0)
         assertEquals("Anna", row.findViewById<TextView>(R.id.L1).text.toString())
         assertEquals("Phonics teacher", row.findViewById<TextView>(R.id.R1).text.toString())
+        // the bar's search image shows, and a tap opens the teacher search
+        val search = activity.findViewById<ImageView>(com.obvalia.talk.baselogic.R.id.M)
+        assertTrue(search.drawable != null)
+        search.performClick()
+        assertEquals(OfficialCourseSearchTeacherActivity::class.java.name, AppUnderTest.nextStartedActivity()!!.component!!.className)
         api.close()
     }
 
