@@ -4,11 +4,13 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.lifecycle.ViewModelProvider
 import cn.obvalia.junior.afterclass.wordcourse.viewmodel.WordCourseDetailViewModel
+import cn.obvalia.junior.appointment.studyplan.ui.StudyPlanListActivity
 import cn.obvalia.junior.afterclass.wordcourse.viewmodel.formatWordStats
 import com.alibaba.android.arouter.core.LogisticsCenter
 import com.alibaba.android.arouter.launcher.ARouter
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
+import start.StartCommand.AppUnderTest
 import stubs.api.ApiStandIn
 
 /**
@@ -44,6 +47,7 @@ class WordCourseDetailActivityTest {
         DispatchCenter.init(app, arrayOf(api.host()), arrayOf(), false)
         api.reply("/klian/order/student/wordlessoninfo/get", "{\"ret\":0,\"ent\":{\"items\":[" +
                 "{\"lessonid\":5,\"teaid\":3,\"coursetitle\":\"Animals\",\"videostatus\":2,\"isantiforget\":true," +
+                "\"wordrefurl\":\"/junior_appointment/parent/studyplan\"," +
                 "\"anti_forget_count\":{\"unreviewed_count\":4,\"familiar_count\":6,\"wrong_count\":1}}]}," +
                 "\"ext\":{\"teacherinfo\":[{\"uid\":3,\"name\":\"Ms Lee\"}]}}")
 
@@ -74,6 +78,12 @@ class WordCourseDetailActivityTest {
         val shown = roots(activity.window.decorView).flatMap { all((it as RootForTest).semanticsOwner.unmergedRootSemanticsNode) }
             .flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
         assertTrue(shown.toString(), shown.containsAll(listOf("Ms Lee", "Animals")))
+        // the word record button opens the lesson's word record page
+        val nodes = roots(activity.window.decorView).flatMap { all((it as RootForTest).semanticsOwner.unmergedRootSemanticsNode) }
+        nodes.first { n -> n.config.getOrNull(SemanticsActions.OnClick) != null &&
+            (listOf(n) + n.children).any { c -> c.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == "单词记录" } } }
+            .config[SemanticsActions.OnClick].action!!.invoke()
+        assertEquals(StudyPlanListActivity::class.java.name, AppUnderTest.nextStartedActivity()!!.component!!.className)
         api.close()
     }
 }

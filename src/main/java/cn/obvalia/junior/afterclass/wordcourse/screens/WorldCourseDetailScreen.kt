@@ -246,8 +246,7 @@ fun CourseItemCard(
                         interactionSource = remember { MutableInteractionSource() },
                         indication = null
                     ) {
-                        // Both callbacks receive lessonid as a String.
-                        onReportClick(item.lessonid.toString())
+                        ReportClick(item, onReportClick)()
                     },
                 verticalAlignment = Alignment.CenterVertically,
                 horizontalArrangement = Arrangement.Start
@@ -303,7 +302,7 @@ fun CourseItemCard(
                 backgroundColor = Color(0xFF00BCFF),
                 textColor = Color.White,
                 onClick = {
-                    onRecordClick(item.lessonid.toString())
+                    RecordClick(item, onRecordClick)()
                 }
             )
         }
