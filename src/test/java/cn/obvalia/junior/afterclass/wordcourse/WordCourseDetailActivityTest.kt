@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 import start.StartCommand.AppUnderTest
-import stubs.api.ApiStandIn
 
 /**
  * The word course detail page, opened on its route: its WordCourseDetailFragment (/junior_afterclass/fragment/wordcourse/detail)
@@ -42,7 +41,7 @@ class WordCourseDetailActivityTest {
 
     @Test
     fun theRouteOpensTheLessonsWordRecords() {
-        val api = ApiStandIn()
+        val api = AppUnderTest.server()
         val app = RuntimeEnvironment.getApplication()
         DispatchCenter.init(app, arrayOf(api.host()), arrayOf(), false)
         api.reply("/klian/order/student/wordlessoninfo/get", "{\"ret\":0,\"ent\":{\"items\":[" +
