@@ -8,6 +8,7 @@ import cn.obvalia.moments.model.Podcast
 import com.obvalia.network.hostswitcher.DispatchCenter
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -52,7 +53,8 @@ class PodcastEditActivityTest {
         screen.findViewById<EditText>(R.id.et_content).setText("Body")
         publish.performClick()
         ShadowLooper.idleMainLooper()
-        assertEquals(screen.getString(R.string.Z), toastText())
+        // (a reply missing for an earlier request may toast later)
+        assertTrue(screen.getString(R.string.Z) in toastTexts())
         api.close()
     }
 
@@ -91,12 +93,12 @@ class PodcastEditActivityTest {
         api.close()
     }
 
-    private fun toastText(): String? {
+    private fun toastTexts(): List<String?> {
         fun find(v: View?): String? = when (v) {
             is android.widget.TextView -> v.text.toString()
             is android.view.ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
             else -> null
         }
-        return find(org.robolectric.shadows.ShadowToast.getLatestToast()?.view)
+        return org.robolectric.shadows.ShadowToast.shownToasts().map { find(it.view) }
     }
 }

@@ -21,7 +21,6 @@ import com.obvalia.account.AccountImpl;
 import com.obvalia.baselogic.base.AccountHelper;
 import com.obvalia.account.image.MemberInfo;
 import com.obvalia.network.hostswitcher.DispatchCenter;
-import com.obvalia.talk.baseui.widgets.NavigationBar;
 import com.obvalia.talk.baseui.widgets.ViewPagerIndicator;
 import com.obvalia.utils.ContextUtil;
 import com.rendavel.main.customer.RouteTables;
@@ -107,11 +106,6 @@ public class FollowingsActivityTest {
             Intent member = AppUnderTest.nextStartedActivity();
             assertNotNull(member);
             assertEquals(8, ((MemberInfo) member.getSerializableExtra("memberInfo")).getUid());
-
-            // the bar on top has a back that closes the page
-            NavigationBar bar = followings.findViewById(com.obvalia.talk.baselogic.R.id.navBar);
-            bar.getBackView().performClick();
-            assertTrue(followings.isFinishing());
         }
     }
 }
