@@ -99,6 +99,6 @@ class PodcastEditActivityTest {
             is android.view.ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
             else -> null
         }
-        return org.robolectric.shadows.ShadowToast.shownToasts().map { find(it.view) }
+        return org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).shownToasts.map { find(it.view) }
     }
 }
