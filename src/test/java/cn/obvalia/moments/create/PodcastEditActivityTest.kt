@@ -23,16 +23,9 @@ class PodcastEditActivityTest {
 
     @Test
     fun theVideoEditorShowsTheVideoPartAndAskedForItsPoster() {
-        val app = RuntimeEnvironment.getApplication()
         val api = ApiStandIn()
-        DispatchCenter.init(app, arrayOf(api.host()), arrayOf(), false)
-
         // The moments tab opens the video editor for a result under request code 1000.
-        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
-        PodcastEditActivity.start(from, Podcast.Type.kVideo, 1000)
-        val started = shadowOf(from).nextStartedActivityForResult
-        assertEquals(1000, started.requestCode)
-        val screen = Robolectric.buildActivity(PodcastEditActivity::class.java, started.intent).setup().get()
+        val screen = openEditor(api, Podcast.Type.kVideo)
         for (i in 0 until 100) {
             ShadowLooper.idleMainLooper()
             if (api.requests().any { it.path.endsWith("/bannerpositions/get") }) break
@@ -62,11 +55,7 @@ class PodcastEditActivityTest {
     fun theAudioEditorShowsTheCellThatAddsPhotos() {
         val app = RuntimeEnvironment.getApplication()
         val api = ApiStandIn()
-        DispatchCenter.init(app, arrayOf(api.host()), arrayOf(), false)
-        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
-        PodcastEditActivity.start(from, Podcast.Type.kAudio, 1000)
-        val started = shadowOf(from).nextStartedActivityForResult
-        val screen = Robolectric.buildActivity(PodcastEditActivity::class.java, started.intent).setup().visible().get()
+        val screen = openEditor(api, Podcast.Type.kAudio)
         ShadowLooper.idleMainLooper()
 
         // The photo grid lays out its add cell (its picture loads later), so a photo can be added.
@@ -91,6 +80,16 @@ class PodcastEditActivityTest {
         }
         assertEquals(2, grid.adapter.count)
         api.close()
+    }
+
+    /** The editor of that type as the moments tab opens it (for a result under request code 1000), shown. */
+    private fun openEditor(api: ApiStandIn, type: Podcast.Type): PodcastEditActivity {
+        DispatchCenter.init(RuntimeEnvironment.getApplication(), arrayOf(api.host()), arrayOf(), false)
+        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
+        PodcastEditActivity.start(from, type, 1000)
+        val started = shadowOf(from).nextStartedActivityForResult
+        assertEquals(1000, started.requestCode)
+        return Robolectric.buildActivity(PodcastEditActivity::class.java, started.intent).setup().visible().get()
     }
 
     private fun toastTexts(): List<String?> {

@@ -51,16 +51,21 @@ public class AdviceActivityTest {
         return "";
     }
 
+    /** Signed in as 7, the advice page for single class order 5 with student Bo, as the app opens it. */
+    private static Activity openSingleClassAdvice(ApiStandIn api) throws Exception {
+        DispatchCenter.init(RuntimeEnvironment.getApplication(), new String[]{api.host()}, new String[0], false);
+        Account.getInstance();
+        AccountImpl.getImpl().updateLoginState(false, 7, "", "token");
+        Order order = new Order().parse(new JSONObject("{\"orderid\":5,\"duration\":600,\"userinfo\":{\"uid\":42,\"name\":\"Bo\"}}"));
+        order.setCourseData(true, 3, CourseType.kSingleClass, "");
+        AdviceActivity.start(RuntimeEnvironment.getApplication(), order, "test");
+        return AppUnderTest.launch(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
     @Test
     public void aShortRemarkOnASingleClassIsNotSent() throws Exception {
         try (ApiStandIn api = AppUnderTest.server()) {
-            DispatchCenter.init(RuntimeEnvironment.getApplication(), new String[]{api.host()}, new String[0], false);
-            Account.getInstance();
-            AccountImpl.getImpl().updateLoginState(false, 7, "", "token");
-            Order order = new Order().parse(new JSONObject("{\"orderid\":5,\"duration\":600,\"userinfo\":{\"uid\":42,\"name\":\"Bo\"}}"));
-            order.setCourseData(true, 3, CourseType.kSingleClass, "");
-            AdviceActivity.start(RuntimeEnvironment.getApplication(), order, "test");
-            Activity activity = AppUnderTest.launch(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            Activity activity = openSingleClassAdvice(api);
             ActivityAdviceBinding binding = DataBindingUtil.findBinding(activity.findViewById(R.id.edit_remark));
 
             binding.checkFollow.setChecked(false);
@@ -76,13 +81,7 @@ public class AdviceActivityTest {
     @Test
     public void theBarsBackAsksBeforeDroppingATypedRemark() throws Exception {
         try (ApiStandIn api = AppUnderTest.server()) {
-            DispatchCenter.init(RuntimeEnvironment.getApplication(), new String[]{api.host()}, new String[0], false);
-            Account.getInstance();
-            AccountImpl.getImpl().updateLoginState(false, 7, "", "token");
-            Order order = new Order().parse(new JSONObject("{\"orderid\":5,\"duration\":600,\"userinfo\":{\"uid\":42,\"name\":\"Bo\"}}"));
-            order.setCourseData(true, 3, CourseType.kSingleClass, "");
-            AdviceActivity.start(RuntimeEnvironment.getApplication(), order, "test");
-            Activity activity = AppUnderTest.launch(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            Activity activity = openSingleClassAdvice(api);
             ((TextView) activity.findViewById(R.id.edit_remark)).setText("Good work today");
 
             NavigationBar bar = activity.findViewById(com.obvalia.talk.baselogic.R.id.navBar);
