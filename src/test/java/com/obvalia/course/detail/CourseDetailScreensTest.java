@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.os.SystemClock;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
 import start.StartCommand;
 import stubs.api.ApiStandIn;
@@ -100,5 +105,51 @@ public class CourseDetailScreensTest {
     @Test
     public void aSingleClassNotLoadedOffersNoContactOrBooking() throws Exception {
         hidesUnloadedButtons(CourseType.kSingleClass, R.id.W, R.id.G3, R.id.z2);
+    }
+
+    /** A finger's tap on the screen where {@code target} sits, laid out at a phone's size: the top view there takes it. */
+    public static void tapWhere(Activity screen, View target) {
+        View root = screen.getWindow().getDecorView();
+        DisplayMetrics size = root.getResources().getDisplayMetrics();
+        root.measure(View.MeasureSpec.makeMeasureSpec(size.widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(size.heightPixels, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, size.widthPixels, size.heightPixels);
+        int[] at = new int[2];
+        target.getLocationInWindow(at);
+        float x = at[0] + target.getWidth() / 2f, y = at[1] + target.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The error message fills the list's place, opaque: only it shows below the bar. */
+    public static void coversList(View error, View list) {
+        assertTrue(error.isShown());
+        assertEquals(list.getTop(), error.getTop());
+        assertEquals(list.getBottom(), error.getBottom());
+        assertEquals(PixelFormat.OPAQUE, error.getBackground().getOpacity());
+    }
+
+    /** A refused course (code 2) shows only the server's message: a tap where the header's "Choose a teacher" was (which needs a purchase, and threw) reaches nothing. */
+    private static void refusedShowsOnlyItsMessage(CourseType type, int errorId, int listId, int teacherId) throws Exception {
+        MyCouponActivityTest.serverAndSignIn().reply("/klian/ugc/curriculum/detail", "{\"ret\":2,\"msg\":\"No longer on sale\"}");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CourseDetailActivity.start(host, new Course(44, type), new CourseDetailOption());
+        Activity screen = StartCommand.AppUnderTest.launch(Shadows.shadowOf(host).getNextStartedActivity());
+        TextView error = screen.findViewById(errorId);
+        MyCouponActivityTest.waitFor(() -> "No longer on sale".contentEquals(error.getText()));
+        tapWhere(screen, screen.findViewById(teacherId));
+        coversList(error, screen.findViewById(listId));
+    }
+
+    @Test
+    public void aRefusedOfficialCourseShowsOnlyItsMessage() throws Exception {
+        refusedShowsOnlyItsMessage(CourseType.kOfficial, R.id.m, R.id.g, R.id.course_official_teacher);
+    }
+
+    @Test
+    public void aRefusedSingleClassShowsOnlyItsMessage() throws Exception {
+        refusedShowsOnlyItsMessage(CourseType.kSingleClass, R.id.errorText, R.id.lessonListView, R.id.course_single_teacher);
     }
 }

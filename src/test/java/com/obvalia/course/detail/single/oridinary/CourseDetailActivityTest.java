@@ -72,6 +72,11 @@ public class CourseDetailActivityTest {
         for (int id : new int[]{R.id.p3, R.id.W, R.id.z2}) {
             assertEquals(android.view.View.GONE, screen.findViewById(id).getVisibility());
         }
+        // The message covers the list: a tap on the header's cover (a "not bought" toast) reaches nothing.
+        int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+        com.obvalia.course.detail.CourseDetailScreensTest.tapWhere(screen, screen.findViewById(R.id.course_header_cover));
+        assertEquals(toasts, org.robolectric.shadows.ShadowToast.shownToastCount());
+        com.obvalia.course.detail.CourseDetailScreensTest.coversList(error, screen.findViewById(R.id.qvLessons));
     }
     @Test
     public void aPackageOpensPayForItsPriceAndACouponPickedOnTheCouponPageComesBack() throws Exception {
