@@ -460,6 +460,10 @@ public class StartCommand {
                 && ((TextView) view).getHint().length() > 0) {
             // An empty field shows its hint.
             line.append(" hint \"").append(((TextView) view).getHint()).append("\"");
+        } else if (!(view instanceof TextView) && view.getContentDescription() != null
+                && view.getContentDescription().length() > 0) {
+            // A picture button's word is its description.
+            line.append(" desc \"").append(view.getContentDescription()).append("\"");
         }
         System.out.println(line);
         if (view instanceof ViewRootForTest) {
