@@ -430,6 +430,35 @@ public class StartCommand {
         printViews(decor, "  ");
     }
 
+    /** A view that a later sibling with an opaque background lies wholly over can't be seen (nor touched there). */
+    private static boolean coveredBySibling(View view) {
+        if (!(view.getParent() instanceof ViewGroup)) {
+            return false;
+        }
+        ViewGroup parent = (ViewGroup) view.getParent();
+        for (int i = parent.indexOfChild(view) + 1; i < parent.getChildCount(); i++) {
+            View cover = parent.getChildAt(i);
+            if (cover.getVisibility() == View.VISIBLE && cover.getBackground() != null
+                    && cover.getBackground().getOpacity() == android.graphics.PixelFormat.OPAQUE
+                    && cover.getWidth() > 0 && cover.getHeight() > 0 && cover.getZ() >= view.getZ()
+                    && cover.getLeft() <= view.getLeft() && cover.getTop() <= view.getTop()
+                    && cover.getRight() >= view.getRight() && cover.getBottom() >= view.getBottom()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The view, or a view it is in, lies under an opaque sibling. */
+    static boolean covered(View view) {
+        for (Object v = view; v instanceof View; v = ((View) v).getParent()) {
+            if (coveredBySibling((View) v)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static void askComposeForLayout(View view) {
         if (view instanceof ViewRootForTest) {
             view.requestLayout();
@@ -441,7 +470,7 @@ public class StartCommand {
     }
 
     static void printViews(View view, String indent) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (view.getVisibility() != View.VISIBLE || coveredBySibling(view)) {
             return;
         }
         StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
@@ -704,7 +733,7 @@ public class StartCommand {
                         + activity.getClass().getName());
             }
             View view = found.get(nth - 1);
-            if (!view.isShown()) {
+            if (!view.isShown() || covered(view)) {
                 // As on a phone, a view that is hidden (or inside a hidden one) takes no tap, key or typing.
                 System.out.println("== #" + target + " isn't shown: nothing done");
                 return activity;
@@ -783,7 +812,7 @@ public class StartCommand {
 
         /** The first shown view, from the window down, whose text is the given one. */
         private static View showing(View view, String text) {
-            if (!view.isShown()) {
+            if (!view.isShown() || coveredBySibling(view)) {
                 return null;
             }
             if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
