@@ -122,5 +122,8 @@ class BadgeScreensTest {
         val page = open("/common_badge/get_certification", BadgeActivity::class.java)
         assertEquals("Star", page.findViewById<TextView>(R.id.tv_badge_title).text.toString())
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.tv_share).visibility)
+        // The close picture says what it does, and closes the page.
+        page.findViewById<View>(R.id.iv_close).also { assertEquals("Close", it.contentDescription) }.performClick()
+        assertTrue(page.isFinishing)
     }
 }

@@ -73,6 +73,10 @@ public class ServicerProfileActivityTest {
             // The call button holds its word and the price line, inside the call area.
             assertEquals(binding.btnCall, binding.tvCall.getParent());
             assertEquals(binding.vgCallArea, binding.btnCall.getParent());
+            // Back, a picture that says so, closes the profile.
+            assertEquals("Back", binding.imgBack.getContentDescription());
+            binding.imgBack.performClick();
+            assertTrue(activity.isFinishing());
         }
     }
 

@@ -27,9 +27,14 @@ public class BadgeMessageManager implements MessageHandler {
         return INSTANCE;
     }
 
-    /** The badge gained last, null when none came. */
+    /**
+     * The badge gained last, handed over once: null when none came since the last call (the badge page shows it, and
+     * its close asks again, closing when no other came).
+     */
     public Badge getBadge() {
-        return badge;
+        Badge gained = badge;
+        badge = null;
+        return gained;
     }
 
     @Override

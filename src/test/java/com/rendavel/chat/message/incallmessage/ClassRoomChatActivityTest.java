@@ -42,5 +42,13 @@ public class ClassRoomChatActivityTest {
         ClassRoomChatFragment panel = (ClassRoomChatFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.fragment_container);
         assertEquals("Lesson chat", ((TextView) panel.getView().findViewById(R.id.tv_title)).getText().toString());
+        // Close, a picture that says so, slides the drawer away and closes the chat.
+        android.view.View close = panel.getView().findViewById(R.id.iv_close);
+        assertEquals("Close", close.getContentDescription());
+        close.performClick();
+        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+            AppUnderTest.idleFor(java.time.Duration.ofMillis(50));
+        }
+        org.junit.Assert.assertTrue(activity.isFinishing());
     }
 }
