@@ -31,6 +31,7 @@ class LoginAccountListDlgTest {
             val dlg = LoginAccountListDlg.showAccountList(activity, arrayListOf("13800001111"), listener)
             val list = dlg.findViewById<ListView>(R.id.lisPhone)
             val row = list.adapter.getView(0, null, list)
+            assertEquals("Close", row.findViewById<View>(R.id.imvClose).contentDescription)
             row.findViewById<View>(if (close) R.id.imvClose else R.id.tvPhoneNumber).performClick()
             assertNull(activity.window.decorView.findViewById<View>(R.id.view_login_account_list_dlg))
         }
