@@ -2,6 +2,7 @@ package com.obvalia.livebroadcast;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -487,6 +488,12 @@ public class DirectBroadcastingCreateActivity extends BaseBindingActivity<RendaV
         } else if (requestCode == 1006 && resultCode == RESULT_OK) {
             questionPrice = data.getIntExtra("price", 0);
             questionPriceInput.setText(getString(R.string.rmb_unit) + questionPrice / 100f);
+        } else if (requestCode == 123123 && resultCode == RESULT_OK && Build.VERSION.SDK_INT >= 33) {
+            // On Android 13 and up the picker answers here; older versions send kInnerPhotoSelected.
+            LocalPictureSelectUtils.INSTANCE.getSelectResultsPaths(this, data, paths -> {
+                onPicturesSelected(new ArrayList<>(paths));
+                return Unit.INSTANCE;
+            });
         }
     }
 
@@ -525,27 +532,30 @@ public class DirectBroadcastingCreateActivity extends BaseBindingActivity<RendaV
     @Override
     public void onEventMainThread(Event eventMessage) {
         if (eventMessage.getType() == EventTypePicture.kInnerPhotoSelected) {
-            // photoAppendPending is set when the photo grid reports empty. While it is set, the
-            // next selection is appended to the photo grid and the flag is cleared. Otherwise only
-            // the first selected path is used, copied into cropFile and sent to cropping as the
-            // cover.
-            if (photoAppendPending) {
-                photoAdapter.addItems(pictureService().createLocalInnerPhotos((
-                    ArrayList<String>) eventMessage.getData()));
-                photoAppendPending = false;
-            } else {
-                ArrayList<String> paths = (ArrayList<String>) eventMessage.getData();
-                if (paths != null && paths.size() > 0) {
-                    String path = paths.get(0);
-                    // If the copy fails, the selection is dropped without any message.
-                    if (!FileUtil.copyFile(new File(path), cropFile)) {
-                        return;
-                    }
-                    cropPhoto(cropFile);
-                }
-            }
+            onPicturesSelected((ArrayList<String>) eventMessage.getData());
         } else {
             super.onEventMainThread(eventMessage);
+        }
+    }
+
+    /** The picked pictures, from the in-app picker's event or (Android 13 and up) the phone's picker. */
+    private void onPicturesSelected(ArrayList<String> paths) {
+        // photoAppendPending is set when the photo grid reports empty. While it is set, the
+        // next selection is appended to the photo grid and the flag is cleared. Otherwise only
+        // the first selected path is used, copied into cropFile and sent to cropping as the
+        // cover.
+        if (photoAppendPending) {
+            photoAdapter.addItems(pictureService().createLocalInnerPhotos(paths));
+            photoAppendPending = false;
+        } else {
+            if (paths != null && paths.size() > 0) {
+                String path = paths.get(0);
+                // If the copy fails, the selection is dropped without any message.
+                if (!FileUtil.copyFile(new File(path), cropFile)) {
+                    return;
+                }
+                cropPhoto(cropFile);
+            }
         }
     }
 

@@ -148,6 +148,52 @@ class LiveCreateTest {
     }
 
     @Test
+    fun aCoverAndAPhotoFromThePhonesPickerAreUploadedAndSent() {
+        AppKeyValueStore.remove("direct_broadcast_preface", true)
+        // The phone's document picker, which the cover cell and the photo grid's add cell ask on Android 13 and up.
+        val app = RuntimeEnvironment.getApplication()
+        val documents = android.content.ComponentName("com.android.documentsui", "com.android.documentsui.picker.PickActivity")
+        shadowOf(app.packageManager).addActivityIfNotPresent(documents)
+        shadowOf(app.packageManager).addIntentFilterForActivity(documents, android.content.IntentFilter(Intent.ACTION_OPEN_DOCUMENT)
+            .apply { addCategory(Intent.CATEGORY_DEFAULT); addCategory(Intent.CATEGORY_OPENABLE); addDataType("*/*") })
+        val create = openCreate()
+        input(create, R.id.tiTitle).setText("Evening English")
+        create.findViewById<TextView>(R.id.etDescription).text = "x".repeat(160)
+        pickCategory(create)
+        pickStart(create)
+        input(create, R.id.tiPrice).performClick()
+        shadowOf(create).receiveResult(AppUnderTest.nextStartedActivity()!!, Activity.RESULT_OK, Intent().putExtra("price", 0))
+
+        fun pickFromPhone(cell: View, name: String) {
+            cell.findViewById<View>(cn.obvalia.picture.R.id.iv_photo).performClick()
+            val picker = AppUnderTest.nextStartedActivity()!!
+            assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.action)
+            val file = java.io.File(app.cacheDir, name)
+            file.outputStream().use { android.graphics.Bitmap.createBitmap(80, 34, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+            shadowOf(create).receiveResult(picker, Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(file)))
+        }
+        // The cover goes to the crop screen (40:17), whose crop joins the cover cell.
+        pickFromPhone(create.findViewById(R.id.vgPhoto), "cover.png")
+        val crop = AppUnderTest.nextStartedActivity()!!
+        assertEquals(40f, crop.getFloatExtra(com.yalantis.ucrop.UCrop.EXTRA_ASPECT_RATIO_X, 0f))
+        val cropped = shadowOf(AppUnderTest.launch(crop))
+        shadowOf(create).receiveResult(crop, cropped.resultCode, cropped.resultIntent)
+        val grid = create.findViewById<android.widget.GridView>(R.id.gvPhotos)
+        pickFromPhone(grid.adapter.getView(0, null, grid), "photo.png")
+        until { grid.adapter.count == 2 }
+
+        api.reply("/klian/upload/photo", "{\"ret\":0,\"tiny\":{\"uri\":\"up/t.png\"},\"origin\":{\"uri\":\"up/o.png\"}}")
+        api.reply("/klian/ugc/livecast/create", "{\"ret\":0,\"ent\":{\"id\":82,\"uid\":7}}")
+        val body = confirmAndSend(create)
+        assertEquals("up/o.png", body.getString("avatar"))
+        assertEquals("up/o.png", body.getJSONArray("photos").getJSONObject(0).getString("origin"))
+        // The cover and the photo were each sent as an upload's "data" file.
+        val uploads = api.requests().filter { it.path == "/klian/upload/photo" }
+        assertEquals(2, uploads.size)
+        assertTrue(uploads.all { it.body.contains("name=\"data\"") })
+    }
+
+    @Test
     fun aMissingTitleCategoryOrStartTimeSendsNothing() {
         val create = openCreate()
         save(create)

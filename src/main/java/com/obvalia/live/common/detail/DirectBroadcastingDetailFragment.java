@@ -70,7 +70,10 @@ public class DirectBroadcastingDetailFragment extends Fragment implements
     pendingComment = null;
     // Arguments are required here, so the fragment must be created through newInstance.
     roomId = getArguments().getLong("room_id");
-    roomInfo = (RoomInfo)getArguments().getSerializable("room_info");
+    // A room the page's reply handed over before the fragment was attached is kept.
+    if (roomInfo == null) {
+      roomInfo = (RoomInfo)getArguments().getSerializable("room_info");
+    }
 
     FollowManager.getInstance().addListener(this);
 

@@ -88,6 +88,25 @@ class LiveDetailTest {
     }
 
     @Test
+    fun aRoomLoadedBeforeTheCommentsPageIsAttachedFillsItsHeader() {
+        api.reply("/klian/ugc/livecast/get/info", "{\"ret\":0,\"ent\":{\"enroll\":0,\"info\":{\"id\":75,\"uid\":7,\"title\":\"Evening English\","
+                + "\"status\":0,\"start_time\":4102444800,\"comment_count\":12}},\"ext\":{\"users\":[{\"uid\":7,\"name\":\"Ms Lee\"}]}}")
+        val postcard = ARouter.getInstance().build("/livecast/directbroadcasting/detail")
+        LogisticsCenter.completion(postcard)
+        // Shown only once the room has loaded, so the pager attaches the comments page after that.
+        val page = org.robolectric.Robolectric.buildActivity(postcard.destination.asSubclass(Activity::class.java),
+            Intent(RuntimeEnvironment.getApplication(), postcard.destination).putExtra("room_id", 75L)).create().start().postCreate(null).resume()
+        val a = page.get()
+        until { a.findViewById<TextView>(R.id.tvTitle).text.toString() == "Evening English" }
+        page.visible()
+        until { laidOut(a).findViewById<View>(R.id.livecast_detail_title) != null }
+        fun header(id: Int) = a.findViewById<TextView>(id).text.toString()
+        assertEquals("Ms Lee", header(R.id.livecast_detail_owner_name))
+        assertEquals("Evening English", header(R.id.livecast_detail_title))
+        assertEquals(a.getString(R.string.livecast_comment_count, 12), header(R.id.livecast_detail_comment_count))
+    }
+
+    @Test
     fun anEndedPaidRoomWithARecordingOffersToBuyIt() {
         api.reply("/klian/ugc/livecast/get/info", "{\"ret\":0,\"ent\":{\"enroll\":0,\"info\":{\"id\":72,\"uid\":7,\"title\":\"Grammar\","
                 + "\"status\":2,\"playback\":true,\"price\":1250,\"start_time\":4102444800,\"duration\":45}},\"ext\":{\"users\":[{\"uid\":7,\"name\":\"Ms Lee\"}]}}")
