@@ -76,11 +76,11 @@ import static org.robolectric.Shadows.shadowOf;
  * System properties: start.screen (an ARouter path, with an optional query, or an activity class), start.group,
  * start.extras (key=value or key:long=value,...), start.user (a user id to sign in), start.grant, start.parentcheck
  * (off), start.replies (a folder of JSON replies for the API stand-in), start.pictures (a folder of the phone's
- * pictures), start.steps (click:ID[@N], hold:ID[@N], touch:ID@F[,G], type:ID=TEXT, enter:ID, tap:TEXT,
+ * pictures), start.sound (the sound file a recording holds), start.steps (click:ID[@N], hold:ID[@N][=MS], touch:ID@F[,G], type:ID=TEXT, enter:ID, tap:TEXT,
  * pick:FILE[,FILE], push:JSON, wait, back; split by ';').
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp")
+@Config(qualifiers = "w411dp-h891dp", shadows = PhoneRecorder.class)
 public class StartCommand {
     /** The screens opened so far, the latest last: a screen that finishes gives the one below it back. */
     private static final Deque<Activity> SCREENS = new ArrayDeque<>();
@@ -613,7 +613,7 @@ public class StartCommand {
 
         /**
          * back (the dialog on top first); click:ID (click:ID@N, the N-th view with that id, from 1); hold:ID[@N] (a
-         * long press); touch:ID@F[,G] (pressed and lifted at fraction F of its width, G of its height or half);
+         * long press; hold:ID[@N]=MS a finger held on the view for MS ms, then lifted); touch:ID@F[,G] (pressed and lifted at fraction F of its width, G of its height or half);
          * type:ID=TEXT (or into the first text field inside that view, if it is enabled and focusable, else nothing is
          * typed; TEXT=... a Compose field by its label or placeholder); enter:ID (the keyboard's action key on that text field, or the first inside it); tap:TEXT (the
          * Compose element or the view showing TEXT); push:JSON (a message from the push server, handed to the app's push
@@ -672,6 +672,11 @@ public class StartCommand {
                         + activity.getClass().getName());
             }
             String text = null;
+            long held = -1;
+            if (step.startsWith("hold:") && target.contains("=")) {
+                held = Long.parseLong(target.substring(target.indexOf('=') + 1));
+                target = target.substring(0, target.indexOf('='));
+            }
             if (step.startsWith("type:")) {
                 text = target.substring(target.indexOf('=') + 1);
                 target = target.substring(0, target.indexOf('='));
@@ -724,6 +729,8 @@ public class StartCommand {
                 long now = SystemClock.uptimeMillis();
                 view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
                 view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
+            } else if (held >= 0) {
+                PhoneRecorder.hold(view, held);
             } else {
                 press(view, step.startsWith("hold:"));
             }

@@ -17,6 +17,7 @@ import cn.weldalor.im.database.ChatMessageDataOperation
 import cn.weldalor.im.picture.PictureMessageTask
 import cn.weldalor.im.util.ImServerHelper
 import cn.weldalor.im.voice.AudioUploadOperation
+import cn.weldalor.im.voice.VoiceMessageContent
 
 import com.rendavel.web.callback.OnAudioUploaded
 import com.obvalia.account.AccountImpl
@@ -572,7 +573,8 @@ abstract class Chat @JvmOverloads constructor(
             }
             if (message.type() === ChatMessageType.kVoice && !message.isUploaded) {
                 chat!!.mSendMessageTask = AudioUploadOperation.uploadAudioByBridge(
-                    message.content(), object : OnAudioUploaded {
+                    android.net.Uri.parse(VoiceMessageContent().fromJson(message.content()).url).path,
+                    object : OnAudioUploaded {
                         override fun onAudioUploadFailed(msg: String) {
                             chat.handleSendMessageFail(message, msg)
                         }

@@ -25,6 +25,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import start.PhoneRecorder
 import start.StartCommand.AppUnderTest
 import stubs.api.ApiStandIn
 import java.io.File
@@ -168,6 +170,32 @@ class LabelAndCertificatePagesTest {
         a.findViewById<ViewGroup>(R.id.navBar).getChildAt(2).performClick()
         assertTrue(sent("/klian/account/set_audio_brief")!!.contains("audiolength"))
         until { a.isFinishing }
+    }
+
+    @Test
+    @Config(shadows = [PhoneRecorder::class])
+    fun autoReplyPageRecordsATakeAndSavesItsUploadWithItsLength() {
+        api.reply("/klian/upload/liveaudio", """{"ret":0,"url":"https://audio.example/r.amr","uri":"voice/r.amr"}""")
+        api.reply("/klian/account/autoreply/set", "{\"ret\":0}")
+        val sound = File.createTempFile("reply", ".wav").apply { writeText("RIFF-reply-WAVE") }
+        System.setProperty("start.sound", sound.path)
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO)
+            val a = open("/teacher_setting/setting/audio/record") { it.putExtra("auto_radio", true) }
+            val page = (a as BaseBindingActivity<*, *>).mBindingView as ActivityAcModifyRecordingBinding
+            page.recordButton.performClick()
+            Thread.sleep(1100) // the take's length: the recorder times it by the real clock
+            page.recordButton.performClick()
+            a.findViewById<ViewGroup>(R.id.navBar).getChildAt(2).performClick()
+            assertTrue(sent("/klian/upload/liveaudio")!!.contains("RIFF-reply-WAVE"))
+            val saved = JSONObject(sent("/klian/account/autoreply/set")!!)
+            assertEquals("voice/r.amr", saved.getString("url"))
+            assertTrue(saved.getInt("duration") >= 1)
+            assertEquals(listOf(String.format("0:%02d", saved.getInt("duration"))), texts(page.voicePlayView).filter { it.isNotEmpty() })
+            until { a.isFinishing }
+        } finally {
+            System.clearProperty("start.sound")
+        }
     }
 
     @Test

@@ -3,7 +3,9 @@ package com.rendavel.chat.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -33,13 +35,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import start.PhoneRecorder;
 import start.StartCommand.AppUnderTest;
 import stubs.api.ApiStandIn;
 
@@ -160,6 +168,39 @@ public class ChatActivityTest {
             RecyclerView.ViewHolder sent = adapter.createViewHolder(messages, adapter.getItemViewType(last));
             adapter.bindViewHolder(sent, last);
             assertEquals("right[Bring the book]", side(sent) + shown(sent.itemView));
+        }
+    }
+
+    /** A press on the record button shorter than the recorder's minimum is refused; a longer one sends the voice. */
+    @Test
+    @Config(shadows = PhoneRecorder.class)
+    public void aHeldRecordButtonSendsTheRecordedVoiceAndATooShortPressIsRefused() throws Exception {
+        File sound = File.createTempFile("voice", ".wav");
+        Files.write(sound.toPath(), "RIFF-voice-WAVE".getBytes(StandardCharsets.UTF_8));
+        System.setProperty("start.sound", sound.getPath());
+        try (ApiStandIn api = AppUnderTest.server()) {
+            api.reply("/klian/upload/liveaudio", "{\"ret\":0,\"url\":\"https://audio.example/v1.amr\",\"uri\":\"voice/1.amr\"}");
+            api.reply("/klian/im/chat", "{\"ret\":0,\"msgid\":201,\"ct\":1700000400}");
+            AccountImpl.getImpl().updateLoginState(false, 7, "", "token");
+            DispatchCenter.init(RuntimeEnvironment.getApplication(), new String[]{api.host()}, new String[]{}, false);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            Param param = new Param();
+            param.put("chat_info", new MemberInfo(11, "Cy", "", "", 1));
+            RouterConstants.INSTANCE.openUrl(host, "/message/service/chat", param);
+            Activity chat = AppUnderTest.launch(AppUnderTest.nextStartedActivity());
+            chat.findViewById(R.id.N).performClick();
+
+            PhoneRecorder.hold(chat.findViewById(R.id.h), 100);
+            assertTrue(shown(ShadowToast.getLatestToast().getView()).contains(chat.getString(com.obvalia.talk.baselogic.R.string.V)));
+            PhoneRecorder.hold(chat.findViewById(R.id.h), 700);
+            waitFor(() -> api.requests().stream().anyMatch(r -> r.path.equals("/klian/im/chat")));
+            assertTrue(api.requests().stream().anyMatch(r -> r.path.equals("/klian/upload/liveaudio")
+                    && r.body.contains("RIFF-voice-WAVE")));
+            assertTrue(api.requests().stream().anyMatch(r -> r.path.equals("/klian/im/chat")
+                    && r.body.contains("\"mtype\":3") && r.body.contains("audio.example")));
+        } finally {
+            System.clearProperty("start.sound");
         }
     }
 }
