@@ -6,7 +6,12 @@ import android.view.View;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -18,11 +23,21 @@ import java.time.Duration;
 /**
  * The start command's microphone (-Dstart.sound=FILE): a recording that the app stops holds the bytes of FILE, written
  * to the recorder's output file, as a phone's recorder leaves what it recorded there (Robolectric's recorder writes
- * nothing). Without the option nothing is written. A shadow of MediaRecorder, registered in the start command's
- * {@code @Config} (a test registers it the same way and sets the property for its own run).
+ * nothing). Without the option nothing is written. A file that holds the sound then plays (MediaPlayer) for as long as
+ * the latest recording lasted. A shadow of MediaRecorder, registered in the start command's {@code @Config} (a test
+ * registers it the same way and sets the property for its own run).
  */
 @Implements(MediaRecorder.class)
 public class PhoneRecorder extends ShadowMediaRecorder {
+    /** When the recording started, by the real clock, which the app times it by. */
+    private long started;
+
+    @Implementation
+    @Override
+    protected void start() {
+        super.start();
+        started = System.currentTimeMillis();
+    }
 
     @Implementation
     @Override
@@ -36,6 +51,23 @@ public class PhoneRecorder extends ShadowMediaRecorder {
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
+            int length = (int) (System.currentTimeMillis() - started);
+            ShadowMediaPlayer.setMediaInfoProvider(source -> holdsSound(source, sound)
+                    ? new ShadowMediaPlayer.MediaInfo(length, 0) : null);
+        }
+    }
+
+    /** Whether the source is a file (a path or a file: URI) that holds the sound's bytes, wherever the app moved it. */
+    private static boolean holdsSound(DataSource source, String sound) {
+        String name = ReflectionHelpers.getField(source, "dataSource");
+        if (name == null) {
+            return false;
+        }
+        File file = new File(name.startsWith("file://") ? name.substring("file://".length()) : name);
+        try {
+            return file.isFile() && Files.mismatch(file.toPath(), Paths.get(sound)) == -1;
+        } catch (IOException e) {
+            return false;
         }
     }
 
