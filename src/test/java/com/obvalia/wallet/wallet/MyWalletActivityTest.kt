@@ -33,6 +33,8 @@ class MyWalletActivityTest {
         MyCouponActivityTest.waitFor { rows.adapter!!.itemCount >= 2 && screen.findViewById<TextView>(R.id.tv_balance).text.contains("123") }
 
         assertTrue(screen.findViewById<TextView>(R.id.tv_balance).text.toString().contains("123.45"))
+        // The junior wallet's recharge button shows its word.
+        if (junior) assertEquals("Recharge", screen.findViewById<TextView>(R.id.e).text.toString())
         rows.measure(0, 0)
         rows.layout(0, 0, 1000, 2000)
         val amounts = (0 until rows.childCount).mapNotNull { rows.getChildAt(it).findViewById<TextView>(R.id.textAmount)?.text?.toString() }
