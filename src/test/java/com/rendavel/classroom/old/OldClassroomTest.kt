@@ -178,6 +178,19 @@ class OldClassroomTest {
     }
 
     @Test
+    fun theHelpButtonsDialogSendsTheDescribedProblemAndCloses() {
+        api.reply("/klian/teacherapi/feedback/up", "{\"ret\":0}")
+        val screen = openRoomController(507, "{\"ret\":0,\"ent\":{\"users\":[]}}").get()
+        screen.findViewById<View>(R.id.W1).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<android.widget.EditText>(R.id.B).setText("No sound")
+        dialog.findViewById<View>(R.id.g).performClick()
+        waitFor { sent("/klian/teacherapi/feedback/up", 507).isNotEmpty() }
+        assertEquals("No sound", JSONObject(sent("/klian/teacherapi/feedback/up", 507).single().body).getString("problem"))
+        assertTrue(!dialog.isShowing)
+    }
+
+    @Test
     fun leavingAsksFirstThenTellsTheServerAndCloses() {
         api.reply("/klian/rtc/multi/room/leave", "{\"ret\":0}")
         val screen = openRoomController(502, "{\"ret\":0,\"ent\":{\"users\":[]}}").get()

@@ -142,9 +142,10 @@ object ClassroomDialogUtils {
     ) {
         val askfor = AskForHelpDialog()
         // This variant has no cooldown and no screenshot; the chosen problem type is ignored and
-        // only the description is sent.
-        askfor.show(activity, title, hint, emptyTip, classroom.problemTypes, 0, false, false,
-            { bConfirmBtnClick, _, description: String ->
+        // only the description is sent. The confirm text, the general-issues row and closing on
+        // confirm keep their defaults (an explicit 0 as the text's id threw when the dialog opened).
+        askfor.show(activity, title, hint, emptyTip, classroom.problemTypes,
+            onConfirmQuestion = { bConfirmBtnClick, _, description: String ->
                 if (bConfirmBtnClick) {
                     UMAnalyticsHelper.onEvent(activity,
                         "Mini_Classroom",
@@ -154,7 +155,7 @@ object ClassroomDialogUtils {
                     classroom.reportProblem(lesson.lessonId, lesson.teacherId, Problem(description))
                 }
             },
-            {})
+            showGeneralIssues = {})
     }
 
     fun showAskForHelperDialogWithScreenShot(
