@@ -77,7 +77,7 @@ import static org.robolectric.Shadows.shadowOf;
  * start.extras (key=value or key:long=value,...), start.user (a user id to sign in), start.grant, start.parentcheck
  * (off), start.replies (a folder of JSON replies for the API stand-in), start.pictures (a folder of the phone's
  * pictures), start.steps (click:ID[@N], hold:ID[@N], touch:ID@F[,G], type:ID=TEXT, enter:ID, tap:TEXT,
- * pick:FILE[,FILE], push:JSON, wait, back; split by ';').
+ * pick:FILE[,FILE], shoot:FILE, push:JSON, wait, back; split by ';'); start.camera (a folder of the camera's photos).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -115,6 +115,7 @@ public class StartCommand {
                 Robolectric.setupContentProvider(PhonePictures.class, PhonePictures.DOCUMENTS);
                 installPickers();
             }
+            PhoneCamera.install();
             String user = System.getProperty("start.user", "");
             if (!user.isEmpty()) {
                 // As a login saves the account its reply names (AccountUtil.saveLoginInfoWithPassword): country
@@ -339,6 +340,10 @@ public class StartCommand {
                             || Intent.ACTION_GET_CONTENT.equals(next.getAction())
                             || MediaStore.ACTION_PICK_IMAGES.equals(next.getAction()))) {
                         System.out.println("== the picture picker is open (step pick:FILE)");
+                        picker = new Object[] {activity, next};
+                        move(activity, Lifecycle.State.CREATED);
+                    } else if (PhoneCamera.opens(next)) {
+                        System.out.println("== the camera is open (step shoot:FILE)");
                         picker = new Object[] {activity, next};
                         move(activity, Lifecycle.State.CREATED);
                     }
@@ -617,7 +622,7 @@ public class StartCommand {
          * type:ID=TEXT (or into the first text field inside that view, if it is enabled and focusable, else nothing is
          * typed; TEXT=... a Compose field by its label or placeholder); enter:ID (the keyboard's action key on that text field, or the first inside it); tap:TEXT (the
          * Compose element or the view showing TEXT); push:JSON (a message from the push server, handed to the app's push
-         * entry); pick:FILE[,FILE] (the open picture picker answered). A press falls through as a touch does, see
+         * entry); pick:FILE[,FILE] (the open picture picker answered); shoot:FILE (the open camera takes that photo). A press falls through as a touch does, see
          * {@link #press}. The popup and the dialog on top are tapped before the screen.
          */
         public static Activity step(Activity activity, String step) {
@@ -655,6 +660,13 @@ public class StartCommand {
                     throw new IllegalArgumentException("no picture picker is open (start.pictures, and a screen that asks)");
                 }
                 pick(target);
+                return activity;
+            }
+            if (step.startsWith("shoot:")) {
+                if (picker == null || !PhoneCamera.opens((Intent) picker[1])) {
+                    throw new IllegalArgumentException("no camera is open (start.camera, and a screen that asks)");
+                }
+                answer(Activity.RESULT_OK, PhoneCamera.shoot(target, (Intent) picker[1]));
                 return activity;
             }
             if (step.startsWith("tap:")) {

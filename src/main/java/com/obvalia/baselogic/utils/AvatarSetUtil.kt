@@ -45,15 +45,15 @@ class AvatarSetUtil(
 
     /**
      * Files under the app's private root are read by path, and other paths are resolved to a
-     * content Uri. If appPrivateRootDir() is null, the "invalid" prefix keeps any path from
-     * matching.
+     * content Uri, or read by path when the media store has none (a photo just taken). If
+     * appPrivateRootDir() is null, the "invalid" prefix keeps any path from matching.
      */
     private fun startPhotoCrop(pathUri: String) {
         var srcUri: Uri
         srcUri = if (pathUri.startsWith(AppStoragePaths.appPrivateRootDir() ?: "invalid")) {
             Uri.fromFile(File(pathUri))
         } else {
-            BitmapUtil.getImageContentUri(activity, pathUri)
+            BitmapUtil.getImageContentUri(activity, pathUri) ?: Uri.fromFile(File(pathUri))
         }
         val cropIntent = Intent("com.android.camera.action.CROP")
         val list = AndroidPlatformUtil.resolveActivity(

@@ -230,8 +230,9 @@ object LocalPictureSelectUtils {
         data: Intent?,
         callback: (uris: List<Uri>?, paths: List<String>?) -> Unit
     ) {
-        // On 13 and up, only the Uris in data are read; a "pics" extra is ignored there. clipData
-        // holds multi-select results, and data.data holds a single pick.
+        // On 13 and up, the Uris in data are read first; with none (the in-app page that
+        // startSelectPicture falls back to), its "pics" extra. clipData holds multi-select
+        // results, and data.data holds a single pick.
         if (AndroidPlatformUtil.isSdkAtLeast(Build.VERSION_CODES.TIRAMISU)) {
 
             val uris = ArrayList<Uri>()
@@ -250,11 +251,11 @@ object LocalPictureSelectUtils {
             // call.
             if (uris.isNotEmpty()) {
                 callback.invoke(uris, null)
+                return
             }
-            return
         }
 
-        // Below 13, the "pics" list from the in-app picker is used. Non-Picture items and null
+        // The "pics" list from the in-app picker is used. Non-Picture items and null
         // paths are dropped.
         val pictures = data?.getSerializableExtra("pics") as ArrayList<*>?
         if (pictures?.isNotEmpty() == true) {

@@ -212,6 +212,47 @@ class AccountEditPagesTest {
     }
 
     @Test
+    fun studentAccountPageTakesAPhotoAsTheAvatarAndUploadsIt() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName,
+            android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions!!)
+        // The public folder (the camera's) is fixed by the first test that asked, inside that test's storage.
+        for ((owner, field) in listOf(com.obvalia.utils.path.PublicDirManager::class.java to "mConfigAblePublicDir",
+                com.obvalia.utils.path.StorageManager::class.java to "mStorageDir")) {
+            owner.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
+        }
+        api.reply("/klian/account/set_avatar", """{"ret":0,"ent":{"member_info":{"avatar":"https://a/42.png"}}}""")
+        val a = open("/junior_setting/student/account/info")
+        val page = (a as BaseBindingActivity<*, *>).mBindingView as com.obvalia.teacher.settings.databinding.CustomerSettingActivityStudentAccountInfoBinding
+        // No system picker on this phone: the app's own picker opens, its first cell takes a photo.
+        page.vgAvatar.performClick()
+        val pickerAsked = AppUnderTest.nextStartedActivity()!!
+        val picker = AppUnderTest.launch(pickerAsked) as androidx.fragment.app.FragmentActivity
+        shadowOf(Looper.getMainLooper()).idle()
+        val grid = picker.findViewById<android.widget.GridView>(cn.obvalia.picture.R.id.gv_pictures)
+        grid.adapter.getView(0, null, grid)!!.performClick()
+        // The camera writes its photo to the output the app gives it.
+        val capture = AppUnderTest.nextStartedActivity()!!
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, capture.action)
+        val photo = java.io.ByteArrayOutputStream().also {
+            android.graphics.Bitmap.createBitmap(8, 6, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it)
+        }.toByteArray()
+        app.contentResolver.openOutputStream(capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT,
+            android.net.Uri::class.java)!!)!!.use { it.write(photo) }
+        shadowOf(picker).receiveResult(capture, Activity.RESULT_OK, null)
+        until { picker.isFinishing }
+        shadowOf(a).receiveResult(pickerAsked, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        // The photo is cropped, then uploaded as the avatar.
+        val cropAsked = AppUnderTest.nextStartedActivity()!!
+        val crop = AppUnderTest.launch(cropAsked)
+        shadowOf(a).receiveResult(cropAsked, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
+        until { api.requests().any { it.path == "/klian/account/set_avatar" } }
+        assertTrue(api.requests().first { it.path == "/klian/account/set_avatar" }.body
+            .contains(String(photo, Charsets.UTF_8)))
+    }
+
+    @Test
     fun passwordPageChecksTheCodeThenSetsTheNewPasswordWithTheTicket() {
         AccountImpl.getImpl().updateMemberInfo(JSONObject("{\"area\":\"86\",\"phone\":\"13800000000\"}"))
         api.reply("/klian/base/account/phone/code/security/check", "{\"ret\":0,\"ent\":{\"ticket\":\"t1\"}}")
