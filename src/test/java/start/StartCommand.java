@@ -76,11 +76,12 @@ import static org.robolectric.Shadows.shadowOf;
  * System properties: start.screen (an ARouter path, with an optional query, or an activity class), start.group,
  * start.extras (key=value or key:long=value,...), start.user (a user id to sign in), start.grant, start.parentcheck
  * (off), start.replies (a folder of JSON replies for the API stand-in), start.pictures (a folder of the phone's
- * pictures), start.steps (click:ID[@N], hold:ID[@N], touch:ID@F[,G], type:ID=TEXT, enter:ID, tap:TEXT,
- * pick:FILE[,FILE], shoot:FILE, push:JSON, wait, back; split by ';'); start.camera (a folder of the camera's photos).
+ * pictures), start.sound (the sound file a recording holds), start.camera (a folder of the camera's photos),
+ * start.steps (click:ID[@N], hold:ID[@N][=MS], touch:ID@F[,G], type:ID=TEXT, enter:ID, tap:TEXT, pick:FILE[,FILE],
+ * shoot:FILE, push:JSON, wait, back; split by ';').
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp")
+@Config(qualifiers = "w411dp-h891dp", shadows = PhoneRecorder.class)
 public class StartCommand {
     /** The screens opened so far, the latest last: a screen that finishes gives the one below it back. */
     private static final Deque<Activity> SCREENS = new ArrayDeque<>();
@@ -435,6 +436,35 @@ public class StartCommand {
         printViews(decor, "  ");
     }
 
+    /** A view that a later sibling with an opaque background lies wholly over can't be seen (nor touched there). */
+    private static boolean coveredBySibling(View view) {
+        if (!(view.getParent() instanceof ViewGroup)) {
+            return false;
+        }
+        ViewGroup parent = (ViewGroup) view.getParent();
+        for (int i = parent.indexOfChild(view) + 1; i < parent.getChildCount(); i++) {
+            View cover = parent.getChildAt(i);
+            if (cover.getVisibility() == View.VISIBLE && cover.getBackground() != null
+                    && cover.getBackground().getOpacity() == android.graphics.PixelFormat.OPAQUE
+                    && cover.getWidth() > 0 && cover.getHeight() > 0 && cover.getZ() >= view.getZ()
+                    && cover.getLeft() <= view.getLeft() && cover.getTop() <= view.getTop()
+                    && cover.getRight() >= view.getRight() && cover.getBottom() >= view.getBottom()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The view, or a view it is in, lies under an opaque sibling. */
+    static boolean covered(View view) {
+        for (Object v = view; v instanceof View; v = ((View) v).getParent()) {
+            if (coveredBySibling((View) v)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static void askComposeForLayout(View view) {
         if (view instanceof ViewRootForTest) {
             view.requestLayout();
@@ -446,7 +476,7 @@ public class StartCommand {
     }
 
     static void printViews(View view, String indent) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (view.getVisibility() != View.VISIBLE || coveredBySibling(view)) {
             return;
         }
         StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
@@ -465,6 +495,10 @@ public class StartCommand {
                 && ((TextView) view).getHint().length() > 0) {
             // An empty field shows its hint.
             line.append(" hint \"").append(((TextView) view).getHint()).append("\"");
+        } else if (!(view instanceof TextView) && view.getContentDescription() != null
+                && view.getContentDescription().length() > 0) {
+            // A picture button's word is its description.
+            line.append(" desc \"").append(view.getContentDescription()).append("\"");
         }
         System.out.println(line);
         if (view instanceof ViewRootForTest) {
@@ -618,12 +652,12 @@ public class StartCommand {
 
         /**
          * back (the dialog on top first); click:ID (click:ID@N, the N-th view with that id, from 1); hold:ID[@N] (a
-         * long press); touch:ID@F[,G] (pressed and lifted at fraction F of its width, G of its height or half);
+         * long press; hold:ID[@N]=MS a finger held on the view for MS ms, then lifted); touch:ID@F[,G] (pressed and lifted at fraction F of its width, G of its height or half);
          * type:ID=TEXT (or into the first text field inside that view, if it is enabled and focusable, else nothing is
          * typed; TEXT=... a Compose field by its label or placeholder); enter:ID (the keyboard's action key on that text field, or the first inside it); tap:TEXT (the
          * Compose element or the view showing TEXT); push:JSON (a message from the push server, handed to the app's push
-         * entry); pick:FILE[,FILE] (the open picture picker answered); shoot:FILE (the open camera takes that photo). A press falls through as a touch does, see
-         * {@link #press}. The popup and the dialog on top are tapped before the screen.
+         * entry); pick:FILE[,FILE] (the open picture picker answered); shoot:FILE (the open camera takes that photo).
+         * A press falls through as a touch does, see {@link #press}. The popup and the dialog on top are tapped before the screen.
          */
         public static Activity step(Activity activity, String step) {
             Dialog dialog = dialogOn(activity);
@@ -684,6 +718,11 @@ public class StartCommand {
                         + activity.getClass().getName());
             }
             String text = null;
+            long held = -1;
+            if (step.startsWith("hold:") && target.contains("=")) {
+                held = Long.parseLong(target.substring(target.indexOf('=') + 1));
+                target = target.substring(0, target.indexOf('='));
+            }
             if (step.startsWith("type:")) {
                 text = target.substring(target.indexOf('=') + 1);
                 target = target.substring(0, target.indexOf('='));
@@ -712,7 +751,7 @@ public class StartCommand {
                         + activity.getClass().getName());
             }
             View view = found.get(nth - 1);
-            if (!view.isShown()) {
+            if (!view.isShown() || covered(view)) {
                 // As on a phone, a view that is hidden (or inside a hidden one) takes no tap, key or typing.
                 System.out.println("== #" + target + " isn't shown: nothing done");
                 return activity;
@@ -736,6 +775,8 @@ public class StartCommand {
                 long now = SystemClock.uptimeMillis();
                 view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
                 view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
+            } else if (held >= 0) {
+                PhoneRecorder.hold(view, held);
             } else {
                 press(view, step.startsWith("hold:"));
             }
@@ -791,7 +832,7 @@ public class StartCommand {
 
         /** The first shown view, from the window down, whose text is the given one. */
         private static View showing(View view, String text) {
-            if (!view.isShown()) {
+            if (!view.isShown() || coveredBySibling(view)) {
                 return null;
             }
             if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
