@@ -62,7 +62,8 @@ class TopicDetailActivityTest {
 
             val input = page.findViewById<View>(R.id.commentView)
             assertEquals(View.GONE, input.visibility)
-            page.findViewById<View>(R.id.headerDivider).performClick()
+            // The comment button holds its word: a tap on "write a comment" reaches it.
+            (page.findViewById<View>(R.id.headerExtraText).parent as View).performClick()
             waitFor { input.visibility == View.VISIBLE }
             assertEquals(View.GONE, page.findViewById<View>(R.id.detailFrame).visibility)
 
