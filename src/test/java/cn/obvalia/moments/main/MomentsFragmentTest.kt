@@ -44,6 +44,8 @@ class MomentsFragmentTest {
         val pager = root.findViewById<ViewPager>(R.id.view_pager)
         assertEquals(2, pager.adapter!!.count)
         assertTrue(pager.adapter!!.instantiateItem(pager, 1) is FollowedMomentsFragment)
+        // The "mine" entry (it opens the user's own profile) shows a picture.
+        assertTrue(root.findViewById<android.view.View>(R.id.view_mine).background != null)
 
         // On the first tab, a followed-podcast push is consumed and puts the red point on tab 1.
         val push = ChatMessage(ChatType.kDependablePushMessage, 10001)
