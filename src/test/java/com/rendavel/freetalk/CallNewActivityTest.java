@@ -118,6 +118,9 @@ public class CallNewActivityTest {
         // A free talk has no course pages: the whiteboard shows none.
         assertTrue(!((com.rendavel.freetalk.widgets.SingleTalkWhiteBoardControllerView) root.findViewById(R.id.q0))
                 .isShowingPhotos());
+        // The keyboard and dialogue buttons show a picture.
+        assertNotNull(((android.widget.ImageView) root.findViewById(R.id.n)).getDrawable());
+        assertNotNull(((android.widget.ImageView) root.findViewById(R.id.l)).getDrawable());
     }
     @Test
     public void aBoughtCoursesCallAnsweredByTheRoomStatePollOpensTheInCallPage() throws Exception {
