@@ -18,6 +18,8 @@ import com.obvalia.network.data.list.BaseList;
 import com.obvalia.network.util.ThreadPool;
 import com.obvalia.utils.datastore.DataStoreExtKt;
 import com.obvalia.utils.datastore.DataStoreOwner;
+import com.obvalia.utils.path.PublicDirManager;
+import com.obvalia.utils.path.StorageManager;
 
 import java.lang.reflect.AccessibleObject;
 import java.lang.reflect.Field;
@@ -58,6 +60,9 @@ import org.robolectric.shadows.ShadowPausedLooper;
  *   still in flight either (the app sends one at a time across chats), which held a later test's send.
  * - The popup queue (PopupManager) is cleared, as its home screen's end clears it on a phone: an earlier test's main
  *   screen left it waiting on a popup of its own, and a later test's popup never showed.
+ * - The app's storage folders (PublicDirManager's, StorageManager's), which the app finds once, inside the storage of the
+ *   test that first asked, are found again: a later test's camera photo went to an earlier test's folder, outside the
+ *   file provider's roots.
  * - Glide's requests are ended and Glide torn down, so each test gets its own with fresh pools. A view of an earlier
  *   test's screen, laid out again in a later test (by a reply that came late), restarted the request it held on that
  *   Glide's engine, whose pools a teardown had terminated; Glide's one connectivity receiver also kept the earlier
@@ -170,6 +175,11 @@ public class LeftoverWork implements TestEnvironmentLifecyclePlugin {
             if (store.isInitialized()) {
                 DataStore<Preferences> data = ((DataStoreOwner) store.getValue()).getDataStore();
                 BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, done) -> DataStoreExtKt.clear(data, done));
+            }
+            for (Field folder : new Field[]{PublicDirManager.class.getDeclaredField("mConfigAblePublicDir"),
+                    StorageManager.class.getDeclaredField("mStorageDir")}) {
+                folder.setAccessible(true);
+                folder.set(null, null);
             }
             Field glide = Glide.class.getDeclaredField("glide");
             glide.setAccessible(true);

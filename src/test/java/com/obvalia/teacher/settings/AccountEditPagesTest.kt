@@ -216,11 +216,6 @@ class AccountEditPagesTest {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName,
             android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions!!)
-        // The public folder (the camera's) is fixed by the first test that asked, inside that test's storage.
-        for ((owner, field) in listOf(com.obvalia.utils.path.PublicDirManager::class.java to "mConfigAblePublicDir",
-                com.obvalia.utils.path.StorageManager::class.java to "mStorageDir")) {
-            owner.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
-        }
         api.reply("/klian/account/set_avatar", """{"ret":0,"ent":{"member_info":{"avatar":"https://a/42.png"}}}""")
         val a = open("/junior_setting/student/account/info")
         val page = (a as BaseBindingActivity<*, *>).mBindingView as com.obvalia.teacher.settings.databinding.CustomerSettingActivityStudentAccountInfoBinding
