@@ -23,11 +23,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import start.PhoneRecorder;
 import start.StartCommand.AppUnderTest;
 import stubs.api.ApiStandIn;
 
@@ -132,5 +138,34 @@ public class PictureBookPagesActivityTest {
         waitFor(() -> page.getString(R.string.w).equals(action.getText().toString()));
         assertEquals(page.getString(R.string.w), action.getText().toString());
         assertEquals(12L, lastBody("/klian/ugc/picturebook/product/publish").getLong("productid"));
+    }
+
+    @Test
+    @Config(shadows = PhoneRecorder.class)
+    public void aPageRecordedAfterTheCueIsSentForItsPageAndComesBackScored() throws Exception {
+        File sound = File.createTempFile("voice", ".m4a");
+        Files.write(sound.toPath(), new byte[]{1, 2, 3, 4});
+        System.setProperty("start.sound", sound.getPath());
+        // The start cue (a raw resource) plays for 10 ms.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10, 0));
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.RECORD_AUDIO");
+        try {
+            api.reply("/klian/ugc/picturebook/product/unfinished/pages", "{\"ret\":0,\"ent\":{\"product\":{\"productid\":12,"
+                    + BOOK + "},\"score_ability\":2,\"items\":[{\"pageid\":5,\"text\":\"Hello\",\"need_record\":true}],\"more\":false}}");
+            api.reply("/klian/ugc/picturebook/product/record", "{\"ret\":0,\"ent\":{\"audio\":\"https://a.test/5.m4a\","
+                    + "\"score\":{\"total\":{\"rank\":3,\"score\":88}}}}");
+            PictureBookPagesActivity page = open("/picturebook/product/record/7");
+            View record = page.findViewById(R.id.h);
+            record.performClick();
+            AppUnderTest.idleFor(Duration.ofMillis(100));
+            record.performClick();
+            BooleanSupplier sent = () -> api.requests().stream().anyMatch(r -> r.path.endsWith("/ugc/picturebook/product/record"));
+            waitFor(sent);
+            assertTrue(api.requests().toString(), sent.getAsBoolean());
+            waitFor(() -> page.findViewById(R.id.e).getVisibility() == View.VISIBLE);
+            assertEquals(View.VISIBLE, page.findViewById(R.id.e).getVisibility());
+        } finally {
+            System.clearProperty("start.sound");
+        }
     }
 }
