@@ -52,4 +52,19 @@ class TimePickerViewTest {
         show(showHalfHour = true)
         assertEquals("2024-03-12 14:00", picker.dateWheelHelper.getTime())
     }
+
+    @Test
+    fun aTwelveHourPickerStartingInTheAfternoonOpensAtItsInitialHour() {
+        // The hour wheel runs from the start hour's 12-hour value (3 PM) to 11 PM.
+        picker.setPickerOptions(
+            PickerOptions.Builder()
+                .setInitial(calendar(12, 15, 20))
+                .setMinDate(calendar(12, 15, 20))
+                .setMaxDate(calendar(20, 18, 0))
+                .is24Hour(false)
+                .showHalfHour(false)
+                .build()
+        )
+        assertEquals("2024-03-12 15:20", picker.dateWheelHelper.getTime())
+    }
 }

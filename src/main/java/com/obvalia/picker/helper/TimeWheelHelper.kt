@@ -339,7 +339,7 @@ class TimeWheelHelper : BaseWheelHelper() {
                     val ampmList = arrayListOf(mPM)
                     mWvAMPM.adapter = ArrayWheelAdapter(ampmList)
                     mWvHour.adapter = NumericWheelAdapter(startHour - 12, 11)
-                    mWvHour.setCurrentItem(initialHour - 12 - startHour)
+                    mWvHour.setCurrentItem(initialHour - startHour)
                 } else {
                     val ampmList = arrayListOf(mAM, mPM)
                     mWvAMPM.adapter = ArrayWheelAdapter(ampmList)
