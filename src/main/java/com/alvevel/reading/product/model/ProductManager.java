@@ -2,8 +2,11 @@ package com.alvevel.reading.product.model;
 
 import android.content.Context;
 
+import com.obvalia.baselogic.constants.PicBookProductEvent;
 import com.obvalia.talk.baseservice.query.HttpTaskBuilder;
+import com.obvalia.utils.Event;
 
+import de.greenrobot.event.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -182,13 +185,28 @@ public class ProductManager {
         reportListen(1, productType);
     }
 
-    /** Tells the server the reader listened to the last page (action 2), once until the flag is cleared. */
+    /**
+     * Tells the server the reader listened to the last page (action 2), once until the flag is cleared, then posts
+     * the reader's study record (GetStudyInfoSuccess) for the end page.
+     */
     public void reportListenFinish() {
         if (listenFinishReported) {
             return;
         }
         listenFinishReported = true;
         reportListen(2, 0);
+        // The end page's read count and the share panel wait for the reader's study record.
+        PictureBookProduct product = getProduct();
+        checkPublish(context, product == null ? 0 : product.getProcutId(), new ProductPublishCheckListener() {
+            @Override
+            public void onCheckSuccess(UserStudyInfo studyInfo) {
+                EventBus.getDefault().post(new Event(PicBookProductEvent.GetStudyInfoSuccess, studyInfo));
+            }
+
+            @Override
+            public void onCheckFailure(String err) {
+            }
+        });
     }
 
     private void reportListen(int action, int productType) {

@@ -92,6 +92,7 @@ public class PictureBookPagesActivityTest {
         api.reply("/klian/ugc/picturebook/book/pages", "{\"ret\":0,\"ent\":{\"product\":{\"productid\":11," + BOOK
                 + ",\"author\":{\"uid\":3,\"name\":\"Ann\"}},\"items\":[{\"pageid\":1,\"text\":\"The fox runs.\"},"
                 + "{\"pageid\":2,\"text\":\"The end.\"}],\"more\":false}}");
+        api.reply("/klian/ugc/picturebook/study/info", "{\"ret\":0,\"ent\":{\"read_count\":5,\"day_count\":2}}");
         PictureBookPagesActivity page = open("/picturebook/product_official/7");
         assertEquals(7L, lastBody("/klian/ugc/picturebook/book/pages").getLong("bookid"));
         assertEquals("Little Fox", text(page, R.id.Q));
@@ -114,6 +115,10 @@ public class PictureBookPagesActivityTest {
         View end = adapter.getFragmentAt(2).getView();
         assertEquals("Ann", ((TextView) end.findViewById(R.id.H)).getText().toString());
         assertEquals(View.VISIBLE, page.findViewById(R.id.Y).getVisibility());
+        // After the listen finish the reader's study record comes, and the end page counts the books read.
+        TextView count = end.findViewById(R.id.N);
+        waitFor(() -> count.getVisibility() == View.VISIBLE);
+        assertTrue(count.getText().toString(), count.getText().toString().contains("5"));
     }
 
     @Test
