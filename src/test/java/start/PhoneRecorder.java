@@ -24,7 +24,7 @@ import java.time.Duration;
  * The start command's microphone (-Dstart.sound=FILE): a recording that the app stops holds the bytes of FILE, written
  * to the recorder's output file, as a phone's recorder leaves what it recorded there (Robolectric's recorder writes
  * nothing). Without the option nothing is written. A file that holds the sound then plays (MediaPlayer) for as long as
- * the latest recording lasted. A shadow of MediaRecorder, registered in the start command's {@code @Config} (a test
+ * the latest recording lasted; a WAV sound (the app's own packaged cues) plays for as long as its header says. A shadow of MediaRecorder, registered in the start command's {@code @Config} (a test
  * registers it the same way and sets the property for its own run).
  */
 @Implements(MediaRecorder.class)
@@ -51,9 +51,73 @@ public class PhoneRecorder extends ShadowMediaRecorder {
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
-            int length = (int) (System.currentTimeMillis() - started);
-            ShadowMediaPlayer.setMediaInfoProvider(source -> holdsSound(source, sound)
-                    ? new ShadowMediaPlayer.MediaInfo(length, 0) : null);
+            recorded = (int) (System.currentTimeMillis() - started);
+            installPlayer();
+        }
+    }
+
+    /** How long the latest recording lasted. */
+    private static int recorded;
+
+    /**
+     * The phone's player (the start command installs it; a recording does too): the recorded sound plays for as long as
+     * it was recorded, a WAV sound (a file, or the app's packaged sound opened by its descriptor) for as long as its
+     * header says; what it can't read stays unknown to it, as before.
+     */
+    public static void installPlayer() {
+        DataSource.setFileDescriptorTransform((fd, offset) -> {
+            // The descriptor stays the app's: its channel is read at the offset, not closed.
+            long length = wavLength(new java.io.FileInputStream(fd).getChannel(), offset);
+            return length >= 0 ? "wav:" + length : fd + ":" + offset;
+        });
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            String name = ReflectionHelpers.getField(source, "dataSource");
+            String sound = System.getProperty("start.sound", "");
+            if (!sound.isEmpty() && holdsSound(source, sound)) {
+                return new ShadowMediaPlayer.MediaInfo(recorded, 0);
+            }
+            long length = -1;
+            if (name != null && name.startsWith("wav:")) {
+                length = Long.parseLong(name.substring(4));
+            } else if (name != null) {
+                File file = new File(name.startsWith("file://") ? name.substring("file://".length()) : name);
+                try (java.nio.channels.FileChannel channel = java.nio.channels.FileChannel.open(file.toPath())) {
+                    length = wavLength(channel, 0);
+                } catch (IOException | RuntimeException notAFile) {
+                    length = -1;
+                }
+            }
+            return length >= 0 ? new ShadowMediaPlayer.MediaInfo((int) length, 0) : null;
+        });
+    }
+
+    /** A WAV sound's length in ms, from its header (its data's size over its bytes a second), or -1 if it is none. */
+    private static long wavLength(java.nio.channels.FileChannel channel, long offset) {
+        try {
+            java.nio.ByteBuffer head = java.nio.ByteBuffer.allocate(12).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            channel.read(head, offset);
+            if (head.position() < 12 || head.getInt(0) != 0x46464952 || head.getInt(8) != 0x45564157) {
+                return -1; // "RIFF" ... "WAVE"
+            }
+            long at = offset + 12;
+            long bytesASecond = 0;
+            java.nio.ByteBuffer chunk = java.nio.ByteBuffer.allocate(20).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            while (true) {
+                chunk.clear();
+                if (channel.read(chunk, at) < 8) {
+                    return -1;
+                }
+                int id = chunk.getInt(0);
+                long size = chunk.getInt(4) & 0xffffffffL;
+                if (id == 0x20746d66 && chunk.position() >= 20) { // "fmt ": its bytes a second after format, channels, rate
+                    bytesASecond = chunk.getInt(16) & 0xffffffffL;
+                } else if (id == 0x61746164) { // "data"
+                    return bytesASecond > 0 ? size * 1000 / bytesASecond : -1;
+                }
+                at += 8 + size + (size & 1);
+            }
+        } catch (IOException e) {
+            return -1;
         }
     }
 

@@ -117,6 +117,7 @@ public class StartCommand {
                 installPickers();
             }
             PhoneCamera.install();
+            PhoneRecorder.installPlayer();
             String user = System.getProperty("start.user", "");
             if (!user.isEmpty()) {
                 // As a login saves the account its reply names (AccountUtil.saveLoginInfoWithPassword): country

@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -151,8 +150,8 @@ public class PictureBookPagesActivityTest {
         File sound = File.createTempFile("voice", ".m4a");
         Files.write(sound.toPath(), new byte[]{1, 2, 3, 4});
         System.setProperty("start.sound", sound.getPath());
-        // The start cue (a raw resource) plays for 10 ms.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10, 0));
+        // The start cue (a raw resource) plays, as the start command's player plays it.
+        PhoneRecorder.installPlayer();
         org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.RECORD_AUDIO");
         try {
             api.reply("/klian/ugc/picturebook/product/unfinished/pages", "{\"ret\":0,\"ent\":{\"product\":{\"productid\":12,"
