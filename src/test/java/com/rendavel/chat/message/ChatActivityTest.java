@@ -203,4 +203,29 @@ public class ChatActivityTest {
             System.clearProperty("start.sound");
         }
     }
+    /** The extras' dialogue item offers a topic sentence of the picked level; its close says so, and Send sends it. */
+    @Test
+    public void theDialogueItemSendsTheOfferedSentence() throws Exception {
+        try (ApiStandIn api = AppUnderTest.server()) {
+            api.reply("/klian/topic/instant/info/level/get", "{\"ret\":0,\"ent\":{\"info\":{\"content\":\"What did you eat?\"}}}");
+            api.reply("/klian/im/chat", "{\"ret\":0,\"msgid\":202,\"ct\":1700000500}");
+            AccountImpl.getImpl().updateLoginState(false, 7, "", "token");
+            DispatchCenter.init(RuntimeEnvironment.getApplication(), new String[]{api.host()}, new String[]{}, false);
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            Param param = new Param();
+            param.put("chat_info", new MemberInfo(11, "Cy", "", "", 1));
+            RouterConstants.INSTANCE.openUrl(host, "/message/service/chat", param);
+            Activity chat = AppUnderTest.launch(AppUnderTest.nextStartedActivity());
+            chat.findViewById(R.id.B2).performClick();
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            TextView message = dialog.findViewById(R.id.chat_dialogue_message);
+            waitFor(() -> message.length() > 0);
+            assertEquals("What did you eat?", message.getText().toString());
+            assertEquals("Close", String.valueOf(dialog.findViewById(R.id.chat_dialogue_close).getContentDescription()));
+            dialog.findViewById(R.id.chat_dialogue_confirm).performClick();
+            waitFor(() -> api.requests().stream().anyMatch(r -> r.path.equals("/klian/im/chat")));
+            assertTrue(api.requests().stream().anyMatch(r -> r.path.equals("/klian/im/chat")
+                    && r.body.contains("What did you eat?") && r.body.contains("\"touid\":11")));
+        }
+    }
 }
