@@ -52,6 +52,25 @@ public class CustomerProfileActivityTest {
             assertTrue(api.requests().toString().contains("\"user_id\":42"));
             assertEquals(activity.getString(R.string.profile_account_id, "S42"),
                     ((TextView) activity.findViewById(R.id.tvAccountId)).getText().toString());
+
+            // a remark saved from the menu's remark page retitles the page
+            api.reply("/klian/account/remark/set", "{\"ret\":0}");
+            binding.h.findViewById(com.obvalia.talk.baselogic.R.id.M).performClick();
+            android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            java.util.ArrayList<View> items = new java.util.ArrayList<>();
+            sheet.getWindow().getDecorView().findViewsWithText(items, activity.getString(R.string.y0), View.FIND_VIEWS_WITH_TEXT);
+            items.get(0).performClick();
+            android.content.Intent started = AppUnderTest.nextStartedActivity();
+            Activity remark = AppUnderTest.launch(started);
+            ((TextView) remark.findViewById(R.id.b)).setText("Bobby");
+            remark.findViewById(com.obvalia.talk.baselogic.R.id.p1).performClick();
+            for (int i = 0; i < 100 && !remark.isFinishing(); i++) {
+                AppUnderTest.idleFor(Duration.ofMillis(100));
+                Thread.sleep(20);
+            }
+            org.robolectric.Shadows.shadowOf(activity).receiveResult(started, Activity.RESULT_OK,
+                    org.robolectric.Shadows.shadowOf(remark).getResultIntent());
+            assertEquals("Bobby", title.getText().toString());
         }
     }
 }

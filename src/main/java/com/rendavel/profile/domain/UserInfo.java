@@ -113,9 +113,10 @@ public class UserInfo extends MemberInfo implements Serializable {
 
 
     public String getDisplayName(Context context) {
-        // Falls back to the default nickname resource when nickname is null or empty.
-        if (!TextUtils.isEmpty(this.name)) {
-            return this.name;
+        // The shown name (the user's remark for this member, else its name); falls back to the default
+        // nickname resource when that is empty.
+        if (!TextUtils.isEmpty(showName())) {
+            return showName();
         }
         return context.getResources().getString(R.string.default_nickname);
     }
