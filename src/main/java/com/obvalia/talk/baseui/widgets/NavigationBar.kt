@@ -38,7 +38,8 @@ open class NavigationBar @JvmOverloads constructor(
             addView(leftText, LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, height))
         }
         backView.setPadding(dp(12), dp(12), dp(12), dp(12))
-        backView.setImageDrawable(android.graphics.drawable.ColorDrawable(Color.DKGRAY))
+        backView.setImageResource(R.drawable.baselogic_back)
+        backView.contentDescription = context.getString(R.string.baselogic_back)
         leftText.gravity = Gravity.CENTER_VERTICAL
         titleText.gravity = Gravity.CENTER
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17f)
