@@ -61,8 +61,8 @@ import org.robolectric.shadows.ShadowPausedLooper;
  * - The popup queue (PopupManager) is cleared, as its home screen's end clears it on a phone: an earlier test's main
  *   screen left it waiting on a popup of its own, and a later test's popup never showed.
  * - The app's storage folders (PublicDirManager's, StorageManager's), which the app finds once, inside the storage of the
- *   test that first asked, are found again: a later test's camera photo went to an earlier test's folder, outside the
- *   file provider's roots.
+ *   test that first asked, are found again, and so are the file provider's roots (FileProvider keeps them for the JVM):
+ *   a later test's camera photo went to an earlier test's folder, or stood outside the roots kept for an earlier one.
  * - Glide's requests are ended and Glide torn down, so each test gets its own with fresh pools. A view of an earlier
  *   test's screen, laid out again in a later test (by a reply that came late), restarted the request it held on that
  *   Glide's engine, whose pools a teardown had terminated; Glide's one connectivity receiver also kept the earlier
@@ -180,6 +180,11 @@ public class LeftoverWork implements TestEnvironmentLifecyclePlugin {
                     StorageManager.class.getDeclaredField("mStorageDir")}) {
                 folder.setAccessible(true);
                 folder.set(null, null);
+            }
+            Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            synchronized (roots.get(null)) {
+                ((Map<?, ?>) roots.get(null)).clear();
             }
             Field glide = Glide.class.getDeclaredField("glide");
             glide.setAccessible(true);
