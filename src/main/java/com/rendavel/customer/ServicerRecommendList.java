@@ -69,7 +69,8 @@ public class ServicerRecommendList extends QueryList<ServicerProfile> {
     protected ServicerProfile parseItem(JSONObject json) {
         ServicerProfile profile = new ServicerProfile().parseJson(json);
         profile.setIntro(json.optString("colorbar"));
-        for (ServicerProfile item : items) {
+        // A later page skips teachers an earlier page listed; a refresh replaces those.
+        for (ServicerProfile item : isQueryMore() ? items : new ArrayList<ServicerProfile>()) {
             if (item.getUid() == profile.getUid()) {
                 return null;
             }

@@ -60,6 +60,28 @@ class CustomerHomePageFragmentTest {
     }
 
     @Test
+    fun aRefreshThatBringsTheSameTeachersAgainStillListsThem() {
+        val api = AppUnderTest.server()
+        DispatchCenter.init(RuntimeEnvironment.getApplication(), arrayOf(api.host()), arrayOf(), false)
+        AccountImpl.getImpl().updateLoginState(false, 1, "pw", "tk")
+        api.reply("/klian/recommend/filtlabels", """{"ret":0,"ent":{"items":[{"uid":5,"name":"Ann","cate":2},{"uid":6,"name":"Bo","cate":2}],"more":false}}""")
+        RouteTables.register()
+        ARouter.init(RuntimeEnvironment.getApplication())
+        val fragment = ARouter.getInstance().build("/customer/fragment/home").navigation() as Fragment
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val grid = DataBindingUtil.getBinding<FragmentCustomerHomeBinding>(fragment.requireView())!!.queryGridView
+        val teachers = { grid.refreshableView.adapter.let { a -> (0 until a.count).mapNotNull { (a.getItem(it) as? com.rendavel.profile.domain.ServicerProfile)?.name } } }
+        for (i in 0 until 500) { if (teachers().size == 2) break; AppUnderTest.idleFor(Duration.ofMillis(20)); Thread.sleep(10) }
+
+        // A pull-down (as a sort, filter or foreign-only pick) loads the first page again.
+        api.reply("/klian/recommend/filtlabels", """{"ret":0,"ent":{"items":[{"uid":5,"name":"Ann","cate":2},{"uid":6,"name":"Bo","cate":2},{"uid":7,"name":"Cy","cate":2}],"more":false}}""")
+        grid.refresh()
+        for (i in 0 until 500) { if ("Cy" in teachers()) break; AppUnderTest.idleFor(Duration.ofMillis(20)); Thread.sleep(10) }
+        assertEquals(listOf("Ann", "Bo", "Cy"), teachers())
+    }
+
+    @Test
     fun theHeaderStaysWhileTwoTopBannersTurn() {
         val api = AppUnderTest.server()
         DispatchCenter.init(RuntimeEnvironment.getApplication(), arrayOf(api.host()), arrayOf(), false)
