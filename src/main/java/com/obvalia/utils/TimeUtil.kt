@@ -96,9 +96,9 @@ object TimeUtil {
     @JvmStatic
     fun b(mills: Long): Long = getDayStart(mills)
 
-    /** Whole days from [start] to [end]; negative when [end] is earlier. */
+    /** Whole days between [start] and [end], whichever comes first (callers pass a deadline and now either way). */
     @JvmStatic
-    fun daysBetween(start: Long, end: Long): Long = (end - start) / DAY_MILLIS
+    fun daysBetween(start: Long, end: Long): Long = abs(end - start) / DAY_MILLIS
 
     /** Whole days between the two times, whichever comes first. */
     @JvmStatic
@@ -136,7 +136,7 @@ object TimeUtil {
     @JvmStatic
     fun getTimeZoneName(): String = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT, Locale.getDefault())
 
-    /** Whole days from [start] to [end], as an Int. */
+    /** Whole days between [start] and [end], as an Int. */
     @JvmStatic
     fun getDaysBetween(start: Long, end: Long): Int = daysBetween(start, end).toInt()
 

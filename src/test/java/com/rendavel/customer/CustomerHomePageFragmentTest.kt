@@ -82,6 +82,25 @@ class CustomerHomePageFragmentTest {
     }
 
     @Test
+    fun anUnpaidOrderKeptForTwoDaysCountsDownItsHours() {
+        val api = AppUnderTest.server()
+        DispatchCenter.init(RuntimeEnvironment.getApplication(), arrayOf(api.host()), arrayOf(), false)
+        AccountImpl.getImpl().updateLoginState(false, 1, "pw", "tk")
+        val expire = System.currentTimeMillis() / 1000 + 2 * 86400 - 30
+        api.reply("/klian/profile/stu/me", """{"ret":0,"uid":1,"curriordercn":1,"curriorderexpire":$expire}""")
+        RouteTables.register()
+        ARouter.init(RuntimeEnvironment.getApplication())
+        val fragment = ARouter.getInstance().build("/customer/fragment/home").navigation() as Fragment
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val text = { activity.findViewById<android.widget.TextView>(R.id.tv_countdown)?.text?.toString() ?: "" }
+        for (i in 0 until 500) { if (text().isNotEmpty()) break; AppUnderTest.idleFor(Duration.ofMillis(20)); Thread.sleep(10) }
+
+        // 47 whole hours and some minutes are left, not a negative day's hours.
+        assertTrue(text(), text().contains(activity.getString(R.string.hours, 47L)))
+    }
+
+    @Test
     fun theHeaderStaysWhileTwoTopBannersTurn() {
         val api = AppUnderTest.server()
         DispatchCenter.init(RuntimeEnvironment.getApplication(), arrayOf(api.host()), arrayOf(), false)
