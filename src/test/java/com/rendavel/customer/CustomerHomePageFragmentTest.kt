@@ -98,6 +98,8 @@ class CustomerHomePageFragmentTest {
 
         // 47 whole hours and some minutes are left, not a negative day's hours.
         assertTrue(text(), text().contains(activity.getString(R.string.hours, 47L)))
+        // the parts stand apart: "47 hours 59 minutes ..."
+        assertTrue(text(), Regex("47 hours \\d+ minutes? \\d+ seconds?").containsMatchIn(text()))
     }
 
     @Test
