@@ -103,6 +103,34 @@ class CustomerHomePageFragmentTest {
     }
 
     @Test
+    fun theTrialCardReadsTitleTimeStepsThenItsButtonWhichOpensTheCardsRoute() {
+        val api = AppUnderTest.server()
+        DispatchCenter.init(RuntimeEnvironment.getApplication(), arrayOf(api.host()), arrayOf(), false)
+        AccountImpl.getImpl().updateLoginState(false, 1, "pw", "tk")
+        api.reply("/klian/teacherapi/audition/official/classcard/get", """{"ret":0,"ent":{"title":"Free trial class","carddesc":"Book now",
+            "cardcolour":"#FFAA00","router":"/search/combine","cardtype":200,"cardflows":[{"flowdesc":"Book","isshowstyle":true},{"flowdesc":"Attend"}]}}""")
+        RouteTables.register()
+        ARouter.init(RuntimeEnvironment.getApplication())
+        val fragment = ARouter.getInstance().build("/customer/fragment/home").navigation() as Fragment
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val card = { activity.findViewById<ViewGroup>(R.id.vg_trial_container)
+            ?.let { it.getChildAt(0) as? com.rendavel.customer.view.HomepageTrialCard } }
+        for (i in 0 until 500) { if (card()?.visibility == View.VISIBLE) break; AppUnderTest.idleFor(Duration.ofMillis(20)); Thread.sleep(10) }
+        val box = card()!!.findViewById<ViewGroup>(R.id.shadow_container)
+        val at = { id: Int -> IntArray(2).also { box.findViewById<View>(id).getLocationInWindow(it) }[1] }
+        box.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+        box.layout(0, 0, 1000, box.measuredHeight)
+
+        // The card's box holds its title, time, steps and button, one under the other.
+        assertTrue(at(R.id.text_title) < at(R.id.text_course_time))
+        assertTrue(at(R.id.text_course_time) < at(R.id.card_flow_view))
+        assertTrue(at(R.id.card_flow_view) < at(R.id.text_button))
+        box.findViewById<View>(R.id.text_button).performClick()
+        assertEquals("com.obvalia.search.SearchCombineActivity", AppUnderTest.awaitStart(Duration.ofSeconds(5))?.component?.className)
+    }
+
+    @Test
     fun theHeaderStaysWhileTwoTopBannersTurn() {
         val api = AppUnderTest.server()
         DispatchCenter.init(RuntimeEnvironment.getApplication(), arrayOf(api.host()), arrayOf(), false)
