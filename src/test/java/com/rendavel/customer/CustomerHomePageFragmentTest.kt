@@ -60,6 +60,77 @@ class CustomerHomePageFragmentTest {
     }
 
     @Test
+    fun aRefreshThatBringsTheSameTeachersAgainStillListsThem() {
+        val api = AppUnderTest.server()
+        DispatchCenter.init(RuntimeEnvironment.getApplication(), arrayOf(api.host()), arrayOf(), false)
+        AccountImpl.getImpl().updateLoginState(false, 1, "pw", "tk")
+        api.reply("/klian/recommend/filtlabels", """{"ret":0,"ent":{"items":[{"uid":5,"name":"Ann","cate":2},{"uid":6,"name":"Bo","cate":2}],"more":false}}""")
+        RouteTables.register()
+        ARouter.init(RuntimeEnvironment.getApplication())
+        val fragment = ARouter.getInstance().build("/customer/fragment/home").navigation() as Fragment
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val grid = DataBindingUtil.getBinding<FragmentCustomerHomeBinding>(fragment.requireView())!!.queryGridView
+        val teachers = { grid.refreshableView.adapter.let { a -> (0 until a.count).mapNotNull { (a.getItem(it) as? com.rendavel.profile.domain.ServicerProfile)?.name } } }
+        for (i in 0 until 500) { if (teachers().size == 2) break; AppUnderTest.idleFor(Duration.ofMillis(20)); Thread.sleep(10) }
+
+        // A pull-down (as a sort, filter or foreign-only pick) loads the first page again.
+        api.reply("/klian/recommend/filtlabels", """{"ret":0,"ent":{"items":[{"uid":5,"name":"Ann","cate":2},{"uid":6,"name":"Bo","cate":2},{"uid":7,"name":"Cy","cate":2}],"more":false}}""")
+        grid.refresh()
+        for (i in 0 until 500) { if ("Cy" in teachers()) break; AppUnderTest.idleFor(Duration.ofMillis(20)); Thread.sleep(10) }
+        assertEquals(listOf("Ann", "Bo", "Cy"), teachers())
+    }
+
+    @Test
+    fun anUnpaidOrderKeptForTwoDaysCountsDownItsHours() {
+        val api = AppUnderTest.server()
+        DispatchCenter.init(RuntimeEnvironment.getApplication(), arrayOf(api.host()), arrayOf(), false)
+        AccountImpl.getImpl().updateLoginState(false, 1, "pw", "tk")
+        val expire = System.currentTimeMillis() / 1000 + 2 * 86400 - 30
+        api.reply("/klian/profile/stu/me", """{"ret":0,"uid":1,"curriordercn":1,"curriorderexpire":$expire}""")
+        RouteTables.register()
+        ARouter.init(RuntimeEnvironment.getApplication())
+        val fragment = ARouter.getInstance().build("/customer/fragment/home").navigation() as Fragment
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val text = { activity.findViewById<android.widget.TextView>(R.id.tv_countdown)?.text?.toString() ?: "" }
+        for (i in 0 until 500) { if (text().isNotEmpty()) break; AppUnderTest.idleFor(Duration.ofMillis(20)); Thread.sleep(10) }
+
+        // 47 whole hours and some minutes are left, not a negative day's hours.
+        assertTrue(text(), text().contains(activity.getString(R.string.hours, 47L)))
+        // the parts stand apart: "47 hours 59 minutes ..."
+        assertTrue(text(), Regex("47 hours \\d+ minutes? \\d+ seconds?").containsMatchIn(text()))
+    }
+
+    @Test
+    fun theTrialCardReadsTitleTimeStepsThenItsButtonWhichOpensTheCardsRoute() {
+        val api = AppUnderTest.server()
+        DispatchCenter.init(RuntimeEnvironment.getApplication(), arrayOf(api.host()), arrayOf(), false)
+        AccountImpl.getImpl().updateLoginState(false, 1, "pw", "tk")
+        api.reply("/klian/teacherapi/audition/official/classcard/get", """{"ret":0,"ent":{"title":"Free trial class","carddesc":"Book now",
+            "cardcolour":"#FFAA00","router":"/search/combine","cardtype":200,"cardflows":[{"flowdesc":"Book","isshowstyle":true},{"flowdesc":"Attend"}]}}""")
+        RouteTables.register()
+        ARouter.init(RuntimeEnvironment.getApplication())
+        val fragment = ARouter.getInstance().build("/customer/fragment/home").navigation() as Fragment
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val card = { activity.findViewById<ViewGroup>(R.id.vg_trial_container)
+            ?.let { it.getChildAt(0) as? com.rendavel.customer.view.HomepageTrialCard } }
+        for (i in 0 until 500) { if (card()?.visibility == View.VISIBLE) break; AppUnderTest.idleFor(Duration.ofMillis(20)); Thread.sleep(10) }
+        val box = card()!!.findViewById<ViewGroup>(R.id.shadow_container)
+        val at = { id: Int -> IntArray(2).also { box.findViewById<View>(id).getLocationInWindow(it) }[1] }
+        box.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+        box.layout(0, 0, 1000, box.measuredHeight)
+
+        // The card's box holds its title, time, steps and button, one under the other.
+        assertTrue(at(R.id.text_title) < at(R.id.text_course_time))
+        assertTrue(at(R.id.text_course_time) < at(R.id.card_flow_view))
+        assertTrue(at(R.id.card_flow_view) < at(R.id.text_button))
+        box.findViewById<View>(R.id.text_button).performClick()
+        assertEquals("com.obvalia.search.SearchCombineActivity", AppUnderTest.awaitStart(Duration.ofSeconds(5))?.component?.className)
+    }
+
+    @Test
     fun theHeaderStaysWhileTwoTopBannersTurn() {
         val api = AppUnderTest.server()
         DispatchCenter.init(RuntimeEnvironment.getApplication(), arrayOf(api.host()), arrayOf(), false)
