@@ -64,6 +64,10 @@ class LiveRoomTest {
         assertEquals(41L, sent("/klian/ugc/livecast/get/info")!!.getLong("lid"))
         assertEquals("12", a.findViewById<TextView>(com.obvalia.livebroadcast.R.id.G0).text.toString())
         assertEquals(View.INVISIBLE, cover.visibility)
+        // The room's picture buttons each say what they do (they were one grey dot without a word).
+        assertEquals(listOf("Back", "More", "Write a message", "Questions", "Reward", "Share"),
+            listOf(com.obvalia.livebroadcast.R.id.u, com.obvalia.livebroadcast.R.id.C, com.obvalia.livebroadcast.R.id.A,
+                com.obvalia.livebroadcast.R.id.p, R.id.o, R.id.p).map { a.findViewById<View>(it).contentDescription.toString() })
 
         // Questions, asked from the bottom bar the playing stream leaves shown: one under 5 characters is not sent;
         // a free one goes out with the room's id.
