@@ -2,6 +2,7 @@ package com.obvalia.livebroadcast;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -298,6 +299,12 @@ public class DirectBroadcastingEditActivity extends BaseBindingActivity<RendaVel
         } else if (requestCode == 1234) {
             pictureAdapter.notifyDataSetChanged();
 
+        } else if (requestCode == 123123 && Activity.RESULT_OK == resultCode && Build.VERSION.SDK_INT >= 33) {
+            // On Android 13 and up the picker answers here; older versions send kInnerPhotoSelected.
+            LocalPictureSelectUtils.INSTANCE.getSelectResultsPaths(this, data, paths -> {
+                onPicturesSelected(new ArrayList<>(paths));
+                return Unit.INSTANCE;
+            });
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }
@@ -477,27 +484,31 @@ public class DirectBroadcastingEditActivity extends BaseBindingActivity<RendaVel
 
     @Override
     public void onEventMainThread(Event msg) {
+        if (msg.getType() == EventTypePicture.kInnerPhotoSelected) {
+            onPicturesSelected((ArrayList<String>) msg.getData());
+        } else {
+            super.onEventMainThread(msg);
+        }
+    }
+
+    /** The picked pictures, from the in-app picker's event or (Android 13 and up) the phone's picker. */
+    private void onPicturesSelected(ArrayList<String> paths) {
         // When replaceGallery is set, every selected path is appended to the album and the flag is
         // consumed. Otherwise the first path becomes the cover candidate. A null or empty list is
         // ignored, and a failed copy aborts without a message.
-        if (msg.getType() == EventTypePicture.kInnerPhotoSelected) {
-            if (this.replaceGallery) {
-                ArrayList<InnerPhoto> replaceValue = pictureService().createLocalInnerPhotos((ArrayList<String>) msg.getData());
-                pictureAdapter.addItems(replaceValue);
-                this.replaceGallery = false;
+        if (this.replaceGallery) {
+            ArrayList<InnerPhoto> replaceValue = pictureService().createLocalInnerPhotos(paths);
+            pictureAdapter.addItems(replaceValue);
+            this.replaceGallery = false;
+            return;
+        }
+
+        if (null != paths && paths.size() > 0) {
+            if (!FileUtil.copyFile(new File(paths.get(0)), currentPhoto)) {
                 return;
             }
 
-            ArrayList<String> paths = (ArrayList<String>) msg.getData();
-            if (null != paths && paths.size() > 0) {
-                if (!FileUtil.copyFile(new File(paths.get(0)), currentPhoto)) {
-                    return;
-                }
-
-                processPickedPhoto(currentPhoto);
-            }
-        } else {
-            super.onEventMainThread(msg);
+            processPickedPhoto(currentPhoto);
         }
     }
 }

@@ -146,6 +146,35 @@ class LiveShareEditTest {
     }
 
     @Test
+    fun aNewCoverFromThePhonesPickerIsCroppedUploadedAndSaved() {
+        // The phone's document picker, which the cover's add cell asks on Android 13 and up (its answer was dropped).
+        val app = RuntimeEnvironment.getApplication()
+        val documents = android.content.ComponentName("com.android.documentsui", "com.android.documentsui.picker.PickActivity")
+        org.robolectric.Shadows.shadowOf(app.packageManager).addActivityIfNotPresent(documents)
+        org.robolectric.Shadows.shadowOf(app.packageManager).addIntentFilterForActivity(documents, android.content.IntentFilter(Intent.ACTION_OPEN_DOCUMENT)
+            .apply { addCategory(Intent.CATEGORY_DEFAULT); addCategory(Intent.CATEGORY_OPENABLE); addDataType("*/*") })
+        val edit = openEdit(editedRoom + ",\"category_id\":3}")
+        val cover = edit.findViewById<ViewGroup>(R.id.vgPhoto)
+        cover.findViewById<View>(cn.obvalia.picture.R.id.iv_delete).performClick()
+        cover.findViewById<View>(cn.obvalia.picture.R.id.iv_photo).performClick()
+        val picker = AppUnderTest.nextStartedActivity()!!
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.action)
+        val file = java.io.File(app.cacheDir, "new-cover.png")
+        file.outputStream().use { android.graphics.Bitmap.createBitmap(80, 34, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+        org.robolectric.Shadows.shadowOf(edit).receiveResult(picker, Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(file)))
+        val crop = AppUnderTest.nextStartedActivity()!!
+        assertEquals(40f, crop.getFloatExtra(com.yalantis.ucrop.UCrop.EXTRA_ASPECT_RATIO_X, 0f))
+        val cropped = org.robolectric.Shadows.shadowOf(AppUnderTest.launch(crop))
+        org.robolectric.Shadows.shadowOf(edit).receiveResult(crop, cropped.resultCode, cropped.resultIntent)
+
+        api.reply("/klian/upload/photo", "{\"ret\":0,\"tiny\":{\"uri\":\"up/t.png\"},\"origin\":{\"uri\":\"up/o.png\"}}")
+        api.reply("/klian/ugc/livecast/update", "{\"ret\":0}")
+        save(edit)
+        until { edit.isFinishing }
+        assertEquals("up/o.png", sent("/klian/ugc/livecast/update")!!.getString("avatar"))
+    }
+
+    @Test
     fun aRoomWithoutACategoryIsNotSavedUntilOneIsChosen() {
         val edit = openEdit("$editedRoom}")
         save(edit)
