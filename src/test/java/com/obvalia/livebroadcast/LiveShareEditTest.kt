@@ -16,7 +16,6 @@ import com.obvalia.utils.datastore.IDataStoreOwner
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,14 +38,6 @@ class LiveShareEditTest {
         DispatchCenter.init(RuntimeEnvironment.getApplication(), arrayOf(api.host()), arrayOf(), false)
         AccountImpl.getImpl().updateLoginState(false, 7, "", "token")
         api.reply("/klian/ugc/generalcomment/comment/list", "{\"ret\":0,\"ent\":{\"items\":[],\"more\":false},\"ext\":{\"users\":[]}}")
-    }
-
-    /** FileProvider keeps each authority's roots, read from the first test's storage, for the whole JVM: this test's
-     *  crop asks it for a file in its own storage, and a later test's would find this one's roots (belongs in start/LeftoverWork). */
-    @After
-    fun forgetFileProviderRoots() {
-        androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
-            .let { (it.get(null) as java.util.HashMap<*, *>).clear() }
     }
 
     private fun until(done: () -> Boolean) {
@@ -156,7 +147,6 @@ class LiveShareEditTest {
 
     @Test
     fun aNewCoverFromThePhonesPickerIsCroppedUploadedAndSaved() {
-        forgetFileProviderRoots()
         // The phone's document picker, which the cover's add cell asks on Android 13 and up (its answer was dropped).
         val app = RuntimeEnvironment.getApplication()
         val documents = android.content.ComponentName("com.android.documentsui", "com.android.documentsui.picker.PickActivity")
