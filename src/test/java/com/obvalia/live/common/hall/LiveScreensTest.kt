@@ -129,6 +129,8 @@ class LiveScreensTest {
         assertTrue(texts(a.window.decorView).containsAll(listOf(a.getString(R.string.n), "Lesson 2", a.getString(R.string.c0, 4))))
 
         api.reply("/klian/ugc/livecast/get/list", rooms())
+        // The pull-down starts no reload while the last one's header is still closing.
+        until { grid.refreshView.state == com.scwang.smart.refresh.layout.constant.RefreshState.None }
         grid.refresh() // the list's own reload, as its pull-down starts it
         until { grid.visibility == View.GONE }
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.e).visibility)

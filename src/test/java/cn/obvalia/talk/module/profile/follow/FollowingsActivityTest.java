@@ -87,8 +87,9 @@ public class FollowingsActivityTest {
                 AppUnderTest.idleFor(Duration.ofMillis(100));
                 QueryListView students = followings.findViewById(cn.obvalia.talk.R.id.qvMemberInfo);
                 list = students == null ? null : students.getRefreshableView();
-                if (list != null && list.getAdapter() != null && list.getAdapter().getCount() > 1) {
-                    break;
+                if (list != null && list.getAdapter() != null && list.getAdapter().getCount() > 1
+                        && api.requests().stream().anyMatch(r -> r.body.contains("\"cate\":2"))) {
+                    break; // the members listed, and the teachers tab's own request gone out
                 }
                 Thread.sleep(20);
             }
