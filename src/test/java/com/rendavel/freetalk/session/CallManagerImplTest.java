@@ -139,8 +139,11 @@ public class CallManagerImplTest {
         // The state's age is read from the wall clock, which idling does not move: the wait began 61 s ago.
         java.lang.reflect.Field started = SessionStatus.class.getDeclaredField("startTime");
         started.setAccessible(true);
-        started.setLong(SessionStatus.kWaitingCallAnswer, System.currentTimeMillis() - 61_000);
-        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        // (A late reply that enters the wait again starts its age anew: the wait is aged again then, at most twice more.)
+        for (int i = 0; i < 3 && CallManagerImpl.getInstance().getCurrentSession() != null; i++) {
+            started.setLong(SessionStatus.kWaitingCallAnswer, System.currentTimeMillis() - 61_000);
+            ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        }
         assertNull(CallManagerImpl.getInstance().getCurrentSession());
         waitFor(() -> lastBody("/klian/rtc/roomclose") != null);
         JSONObject close = new JSONObject(lastBody("/klian/rtc/roomclose"));
