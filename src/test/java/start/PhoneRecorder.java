@@ -61,8 +61,8 @@ public class PhoneRecorder extends ShadowMediaRecorder {
 
     /**
      * The phone's player (the start command installs it; a recording does too): the recorded sound plays for as long as
-     * it was recorded, a WAV sound (a file, or the app's packaged sound opened by its descriptor) for as long as its
-     * header says; what it can't read stays unknown to it, as before.
+     * it was recorded, a WAV sound the app opens by its descriptor (its packaged cues) for as long as its header says;
+     * what it can't read stays unknown to it, as before.
      */
     public static void installPlayer() {
         DataSource.setFileDescriptorTransform((fd, offset) -> {
@@ -76,18 +76,8 @@ public class PhoneRecorder extends ShadowMediaRecorder {
             if (!sound.isEmpty() && holdsSound(source, sound)) {
                 return new ShadowMediaPlayer.MediaInfo(recorded, 0);
             }
-            long length = -1;
-            if (name != null && name.startsWith("wav:")) {
-                length = Long.parseLong(name.substring(4));
-            } else if (name != null) {
-                File file = new File(name.startsWith("file://") ? name.substring("file://".length()) : name);
-                try (java.nio.channels.FileChannel channel = java.nio.channels.FileChannel.open(file.toPath())) {
-                    length = wavLength(channel, 0);
-                } catch (IOException | RuntimeException notAFile) {
-                    length = -1;
-                }
-            }
-            return length >= 0 ? new ShadowMediaPlayer.MediaInfo((int) length, 0) : null;
+            return name != null && name.startsWith("wav:")
+                    ? new ShadowMediaPlayer.MediaInfo(Integer.parseInt(name.substring(4)), 0) : null;
         });
     }
 

@@ -30,12 +30,18 @@ class TimePickerViewTest {
     private fun calendar(day: Int, hour: Int, minute: Int): Calendar =
         Calendar.getInstance().apply { set(2024, Calendar.MARCH, day, hour, minute) }
 
-    private fun show(showHalfHour: Boolean) {
+    private fun show(
+        showHalfHour: Boolean,
+        initial: Calendar = calendar(12, 14, 25),
+        min: Calendar = calendar(10, 9, 30),
+        is24Hour: Boolean = true
+    ) {
         picker.setPickerOptions(
             PickerOptions.Builder()
-                .setInitial(calendar(12, 14, 25))
-                .setMinDate(calendar(10, 9, 30))
+                .setInitial(initial)
+                .setMinDate(min)
                 .setMaxDate(calendar(20, 18, 0))
+                .is24Hour(is24Hour)
                 .showHalfHour(showHalfHour)
                 .build()
         )
@@ -56,15 +62,7 @@ class TimePickerViewTest {
     @Test
     fun aTwelveHourPickerStartingInTheAfternoonOpensAtItsInitialHour() {
         // The hour wheel runs from the start hour's 12-hour value (3 PM) to 11 PM.
-        picker.setPickerOptions(
-            PickerOptions.Builder()
-                .setInitial(calendar(12, 15, 20))
-                .setMinDate(calendar(12, 15, 20))
-                .setMaxDate(calendar(20, 18, 0))
-                .is24Hour(false)
-                .showHalfHour(false)
-                .build()
-        )
+        show(showHalfHour = false, initial = calendar(12, 15, 20), min = calendar(12, 15, 20), is24Hour = false)
         assertEquals("2024-03-12 15:20", picker.dateWheelHelper.getTime())
     }
 }
