@@ -1,5 +1,7 @@
 package cn.obvalia.moments.detail
 
+import android.Manifest
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
@@ -12,10 +14,15 @@ import com.obvalia.account.AccountImpl
 import com.obvalia.network.hostswitcher.DispatchCenter
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+import start.PhoneRecorder
 import start.StartCommand.AppUnderTest
 import java.time.Duration
 
@@ -78,6 +85,42 @@ class PodcastDetailFragmentTest {
         is TextView -> listOf(view.text.toString())
         is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
+    }
+
+    /** Voice mode shows the hold-to-talk button with its label; a too-short hold is refused, a longer one is uploaded and sent. */
+    @Test
+    @Config(shadows = [PhoneRecorder::class])
+    fun heldVoiceButtonSendsAVoiceCommentAndATooShortHoldIsRefused() {
+        val sound = java.io.File.createTempFile("comment", ".wav").apply { writeText("RIFF-comment-WAVE") }
+        System.setProperty("start.sound", sound.path)
+        try {
+            val api = AppUnderTest.server()
+            DispatchCenter.init(RuntimeEnvironment.getApplication(), arrayOf(api.host()), arrayOf(), false)
+            AccountImpl.getImpl().updateLoginState(false, 41, "", "t")
+            api.reply("/klian/upload/liveaudio", """{"ret":0,"url":"https://audio.example/c.amr","uri":"voice/c.amr"}""")
+            api.reply("/klian/ugc/generalcomment/comment/add", """{"ret":0,"ent":{"cid":3,"uid":41,"audiolen":1}}""")
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+            RouterConstants.openUrl(null, "/moments/podcast/detail", Param().p("podcastId", 5L))
+            val activity = AppUnderTest.launch(AppUnderTest.nextStartedActivity()!!)
+            val toggle = activity.findViewById<View>(com.obvalia.talk.baselogic.R.id.b0)
+            assertTrue(toggle.contentDescription.isNotEmpty())
+            toggle.performClick()
+            val hold = activity.findViewById<TextView>(com.obvalia.talk.baselogic.R.id.g)
+            assertTrue(hold.isShown)
+            assertEquals(activity.getString(com.obvalia.talk.baselogic.R.string.n), hold.text.toString())
+
+            PhoneRecorder.hold(hold, 100)
+            assertTrue(texts(ShadowToast.getLatestToast().view!!).contains(activity.getString(com.obvalia.talk.baselogic.R.string.V)))
+            PhoneRecorder.hold(hold, 700)
+            waitFor { api.requests().any { it.path == "/klian/ugc/generalcomment/comment/add" } }
+            assertTrue(api.requests().any { it.path == "/klian/upload/liveaudio" && it.body.contains("RIFF-comment-WAVE") })
+            val sent = JSONObject(api.requests().first { it.path == "/klian/ugc/generalcomment/comment/add" }.body)
+            assertEquals(5, sent.getLong("bussid"))
+            assertTrue(sent.getInt("audiolen") >= 1)
+            api.close()
+        } finally {
+            System.clearProperty("start.sound")
+        }
     }
 
     @Test
