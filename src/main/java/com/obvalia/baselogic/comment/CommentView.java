@@ -336,14 +336,11 @@ public class CommentView extends FrameLayout implements View.OnClickListener,
     }
 
     /**
-     * Sends the last recording as a voice comment once it is uploaded to audioUrl; the local file
-     * is deleted.
+     * Sends the last recording as a voice comment once it is uploaded: the upload's reply as
+     * sendVoiceComment reads it.
      */
     public void setAudioUrl(String audioUrl) {
-        if (recordPath != null) {
-            (new File(recordPath)).delete();
-        }
-        sendComment(null, audioUrl, recordDuration);
+        sendVoiceComment(audioUrl);
     }
 
     public void setAddPhotoButtonImageDrawable(Drawable drawable) {

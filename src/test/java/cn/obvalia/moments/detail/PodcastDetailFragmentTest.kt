@@ -117,6 +117,7 @@ class PodcastDetailFragmentTest {
             val sent = JSONObject(api.requests().first { it.path == "/klian/ugc/generalcomment/comment/add" }.body)
             assertEquals(5, sent.getLong("bussid"))
             assertTrue(sent.getInt("audiolen") >= 1)
+            assertEquals("voice/c.amr", sent.getString("audio"))
             api.close()
         } finally {
             System.clearProperty("start.sound")
