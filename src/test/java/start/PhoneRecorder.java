@@ -24,8 +24,9 @@ import java.time.Duration;
  * The start command's microphone (-Dstart.sound=FILE): a recording that the app stops holds the bytes of FILE, written
  * to the recorder's output file, as a phone's recorder leaves what it recorded there (Robolectric's recorder writes
  * nothing). Without the option nothing is written. A file that holds the sound then plays (MediaPlayer) for as long as
- * the latest recording lasted; a WAV sound (the app's own packaged cues) plays for as long as its header says. A shadow of MediaRecorder, registered in the start command's {@code @Config} (a test
- * registers it the same way and sets the property for its own run).
+ * the latest recording lasted; a WAV sound (the app's own packaged cues) plays for as long as its header says, a
+ * looping one (the call's ring) on until stopped, as on a phone. A shadow of MediaRecorder, registered in the start
+ * command's {@code @Config} (a test registers it the same way and sets the property for its own run).
  */
 @Implements(MediaRecorder.class)
 public class PhoneRecorder extends ShadowMediaRecorder {
@@ -74,11 +75,31 @@ public class PhoneRecorder extends ShadowMediaRecorder {
             String name = ReflectionHelpers.getField(source, "dataSource");
             String sound = System.getProperty("start.sound", "");
             if (!sound.isEmpty() && holdsSound(source, sound)) {
-                return new ShadowMediaPlayer.MediaInfo(recorded, 0);
+                return lasting(recorded);
             }
-            return name != null && name.startsWith("wav:")
-                    ? new ShadowMediaPlayer.MediaInfo(Integer.parseInt(name.substring(4)), 0) : null;
+            return name != null && name.startsWith("wav:") ? lasting(Integer.parseInt(name.substring(4))) : null;
         });
+    }
+
+    /**
+     * A sound of that length. At its end a looping sound plays on from its start, its next end the one event ahead, as
+     * a phone plays it (Robolectric's own end restarts it and schedules that end twice, so a looping sound's ends double
+     * each time round and the main looper never settles); another ends as Robolectric ends it.
+     */
+    private static ShadowMediaPlayer.MediaInfo lasting(int length) {
+        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(length, 0);
+        info.events.clear();
+        info.scheduleEventAtOffset(length, (player, shadow) -> {
+            if (player.isLooping()) {
+                // The player's next end is scheduled after this event, from where it now stands.
+                ReflectionHelpers.setField(shadow, "startTime", android.os.SystemClock.uptimeMillis());
+                shadow.setCurrentPosition(0);
+            } else {
+                shadow.doStop();
+                shadow.invokeCompletionListener();
+            }
+        });
+        return info;
     }
 
     /** A WAV sound's length in ms, from its header (its data's size over its bytes a second), or -1 if it is none. */

@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
+import android.view.inspector.WindowInspector;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -552,6 +553,25 @@ public class StartCommand {
             Duration frame = ShadowChoreographer.getFrameDelay();
             for (Duration left = time; left.compareTo(Duration.ZERO) > 0; left = left.minus(frame)) {
                 shadowOf(Looper.getMainLooper()).idleFor(left.compareTo(frame) < 0 ? left : frame);
+                for (View window : WindowInspector.getGlobalWindowViews()) {
+                    computeScroll(window);
+                }
+            }
+        }
+
+        /**
+         * What a frame's draw asks of each view shown before drawing it (runs never draw): its scroll's next step, so a
+         * smooth scroll (a pager's turn, a fling) moves on with the clock and comes to rest as on a phone.
+         */
+        private static void computeScroll(View view) {
+            if (view.getVisibility() != View.VISIBLE || !view.isAttachedToWindow()) {
+                return;
+            }
+            view.computeScroll();
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    computeScroll(((ViewGroup) view).getChildAt(i));
+                }
             }
         }
 
@@ -579,7 +599,7 @@ public class StartCommand {
                 if (next != null) {
                     return next;
                 }
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+                idleFor(Duration.ofMillis(10));
                 try {
                     Thread.sleep(10);
                 } catch (InterruptedException e) {

@@ -39,7 +39,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import start.PhoneRecorder;
 import start.StartCommand.AppUnderTest;
 import stubs.api.ApiStandIn;
 
@@ -159,6 +164,35 @@ public class CallNewActivityTest {
         page.requireView().findViewById(R.id.U).performClick();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.obvalia.utils.R.id.sd_alert_confirm).performClick();
         assertNotNull(sent(api, from, "/klian/rtc/roomclose"));
+    }
+
+    @Test
+    public void anIncomingCallRingsOnUntilItIsAnswered() throws Exception {
+        ApiStandIn api = signedInWithARoom();
+        api.reply("/klian/rtc/ringack", "{\"ret\":0}");
+        api.reply("/klian/rtc/answer", "{\"ret\":0}");
+        AppKeyValueStore.putBoolean("audio_authority_dialog", true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.CAMERA);
+        // The ring (a looping WAV) plays as the start command's player plays it.
+        PhoneRecorder.installPlayer();
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        int from = api.requests().size();
+        Robolectric.buildActivity(FragmentActivity.class).setup();
+        CallManagerImpl.getInstance().onMessage(1001, new JSONObject("{\"room\":{\"id\":88,\"caller\":601,\"callee\":1,"
+                + "\"key\":\"k88\"},\"sdk\":{\"name\":\"agora\"},\"caller\":{\"uid\":601,\"name\":\"Mia Stone\"}}"));
+        // The app's main screen takes the call and opens the call screen, the ring already playing.
+        AppUnderTest.launch(AppUnderTest.awaitStart(java.time.Duration.ofSeconds(5)));
+        Activity screen = AppUnderTest.launch(AppUnderTest.awaitStart(java.time.Duration.ofSeconds(5)));
+        assertTrue(screen instanceof CallNewActivity);
+        // Round after round of the ring pass, and it still plays.
+        AppUnderTest.idleFor(java.time.Duration.ofSeconds(5));
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+
+        screen.findViewById(R.id.L).performClick();
+        assertNotNull(sent(api, from, "/klian/rtc/answer"));
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
     }
 
     /** The first request to path since the from-th, waited for up to ten seconds; null if none came. */

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -118,6 +119,19 @@ public class PictureBookPagesActivityTest {
         TextView count = end.findViewById(R.id.N);
         waitFor(() -> count.getVisibility() == View.VISIBLE);
         assertTrue(count.getText().toString(), count.getText().toString().contains("5"));
+    }
+
+    @Test
+    public void autoPlayTurnsToTheEndPageWithFramesAsTheStartCommandGivesThem() throws Exception {
+        api.reply("/klian/ugc/picturebook/book/pages", "{\"ret\":0,\"ent\":{\"product\":{\"productid\":11," + BOOK
+                + "},\"items\":[{\"pageid\":1,\"text\":\"The fox runs.\"},{\"pageid\":2,\"text\":\"The end.\"}],\"more\":false}}");
+        PictureBookPagesActivity page = open("/picturebook/product_official/7");
+        ViewPager pager = page.findViewById(R.id.e0);
+        // One frame each 16 ms and nothing drawn: each turn's smooth scroll still comes to rest, and the next follows.
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        AppUnderTest.idleFor(Duration.ofSeconds(8));
+        assertEquals(2, pager.getCurrentItem());
     }
 
     @Test
