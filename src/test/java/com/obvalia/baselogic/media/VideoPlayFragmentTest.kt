@@ -54,5 +54,11 @@ class VideoPlayFragmentTest {
 
         page.onError(MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0)
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
+
+        // Back, a picture that says so, goes back.
+        val back = root.findViewById<View>(com.obvalia.talk.baselogic.R.id.back_button)
+        assertEquals("Back", back.contentDescription)
+        back.performClick()
+        assertTrue(host.isFinishing)
     }
 }

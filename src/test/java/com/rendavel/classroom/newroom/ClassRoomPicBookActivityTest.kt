@@ -85,7 +85,9 @@ class ClassRoomPicBookActivityTest {
         handlers.getValue("classroom.setBookVisible").handle(Param().put("uid", 7L).put("visible", false), callback)
         assertEquals(View.GONE, tip.visibility)
 
-        // The user's video switch on the tile is told to the page.
+        // The user's video switch on the tile (its word "Camera", the audio one's "Microphone") is told to the page.
+        assertEquals("Microphone", tile.findViewById<View>(R.id.audio_options).contentDescription)
+        assertEquals("Camera", tile.findViewById<View>(R.id.video_options).contentDescription)
         tile.findViewById<View>(R.id.video_options).performClick()
         assertEquals("{\"userView\":{\"uid\":7,\"click\":true,\"x\":0,\"y\":0}}", events.last())
 

@@ -130,12 +130,18 @@ class OldClassroomTest {
     @Test
     fun theClassChatAsksForItsClasssHistory() {
         val screen = openRoomController(505, "{\"ret\":0,\"ent\":{\"users\":[]}}").get()
+        assertEquals("Class chat", screen.findViewById<View>(R.id.q2).contentDescription)
         screen.findViewById<View>(R.id.q2).performClick()
         var intent: Intent? = null
         waitFor { intent = shadowOf(screen).nextStartedActivity; intent != null }
         val chat = start.StartCommand.AppUnderTest.launch(intent!!)
         waitFor { api.requests().any { it.path == "/klian/im/history/msgs" && JSONObject(it.body).optLong("dialogid") == 7700L } }
         assertTrue(api.requests().any { it.path == "/klian/im/history/msgs" && JSONObject(it.body).optLong("dialogid") == 7700L })
+        // The chat's picture button, with its word, opens the picture picker.
+        val picture = chat.findViewById<View>(com.rendavel.chat.R.id.iv_picture)
+        assertEquals("Send a picture", picture.contentDescription)
+        picture.performClick()
+        assertEquals(cn.obvalia.picture.local.SelectLocalPicturesActivity::class.java.name, start.StartCommand.AppUnderTest.awaitStart(java.time.Duration.ofSeconds(5))!!.component!!.className)
         chat.finish()
     }
 

@@ -39,6 +39,7 @@ import stubs.api.ApiStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayActivityTest {
     private static final String VIDEO = "https://video.example/clip.mp4";
+    private Activity editor;
 
     /** The editor's play button opens the player on the post's video; it plays it and shows its length. */
     private Activity openPlayerFromTheEditor(ApiStandIn api) throws Exception {
@@ -47,7 +48,8 @@ public class VideoPlayActivityTest {
         Intent edit = new Intent(RuntimeEnvironment.getApplication(), PodcastEditActivity.class)
                 .putExtra("ExtraKeyType", Podcast.Type.kVideo.value())
                 .putExtra("podcast", new Podcast().parse(new JSONObject().put("video", VIDEO)));
-        Activity editor = AppUnderTest.launch(edit);
+        editor = AppUnderTest.launch(edit);
+        assertEquals("Play video", editor.findViewById(cn.obvalia.moments.R.id.img_play_video).getContentDescription());
         editor.findViewById(cn.obvalia.moments.R.id.img_play_video).performClick();
         Intent next = AppUnderTest.nextStartedActivity();
         assertNotNull(next);
@@ -73,6 +75,15 @@ public class VideoPlayActivityTest {
             // a tap on the play button pauses
             player.findViewById(R.id.imvPlayOrPause).performClick();
             assertTrue(!mediaPlayer.isPlaying());
+            // Close, a picture that says so, closes the player.
+            assertEquals("Close", player.findViewById(R.id.imvVideoClose).getContentDescription());
+            player.findViewById(R.id.imvVideoClose).performClick();
+            assertTrue(player.isFinishing());
+            // The editor's delete, with its word, takes the video off: the add cell is back.
+            View delete = editor.findViewById(cn.obvalia.moments.R.id.img_delete_video);
+            assertEquals("Delete video", delete.getContentDescription());
+            delete.performClick();
+            assertEquals(View.VISIBLE, editor.findViewById(cn.obvalia.moments.R.id.vg_add_video).getVisibility());
         }
     }
 

@@ -1,5 +1,6 @@
 package com.obvalia.talk.baseui.dialog;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -33,6 +34,7 @@ public class BindWXServiceDlgTest {
         // outside touches don't close it
         assertFalse(org.robolectric.Shadows.shadowOf(dialog).isCancelableOnTouchOutside());
 
+        assertEquals("Close", dialog.findViewById(R.id.ivClose).getContentDescription());
         dialog.findViewById(R.id.ivClose).performClick();
         assertFalse(dialog.isShowing());
     }
