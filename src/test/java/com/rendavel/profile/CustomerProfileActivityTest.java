@@ -26,7 +26,7 @@ import java.time.Duration;
 import start.StartCommand.AppUnderTest;
 import stubs.api.ApiStandIn;
 
-/** The student profile (/profile/activity/student): the loaded student's name and follower count, and the account id in its detail tab (CustomerProfileDetailFragment). */
+/** The student profile (/profile/activity/student): the loaded student's name and follower count, one title bar (the other once the header has scrolled away), and the account id in its detail tab (CustomerProfileDetailFragment). */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerProfileActivityTest {
 
@@ -49,6 +49,9 @@ public class CustomerProfileActivityTest {
                 Thread.sleep(20);
             }
             assertEquals("Bo", title.getText().toString());
+            // one bar while the header shows
+            assertEquals(View.GONE, binding.i.getVisibility());
+            assertEquals(View.GONE, binding.l.getVisibility());
             assertTrue(api.requests().toString().contains("\"user_id\":42"));
             assertEquals(activity.getString(R.string.profile_account_id, "S42"),
                     ((TextView) activity.findViewById(R.id.tvAccountId)).getText().toString());
@@ -71,6 +74,15 @@ public class CustomerProfileActivityTest {
             org.robolectric.Shadows.shadowOf(activity).receiveResult(started, Activity.RESULT_OK,
                     org.robolectric.Shadows.shadowOf(remark).getResultIntent());
             assertEquals("Bobby", title.getText().toString());
+
+            // the header scrolled away: the collapsed bar and its divider in place of the other
+            binding.b.setExpanded(false, false);
+            for (int i = 0; i < 60 && binding.i.getVisibility() != View.VISIBLE; i++) {
+                AppUnderTest.idleFor(Duration.ofMillis(100));
+                Thread.sleep(20);
+            }
+            assertEquals(View.VISIBLE, binding.l.getVisibility());
+            assertEquals(View.GONE, binding.h.getVisibility());
         }
     }
 }

@@ -23,7 +23,7 @@ import start.StartCommand.AppUnderTest
 import stubs.api.ApiStandIn
 import java.time.Duration
 
-/** A live cast's detail page opened by its route: the room (its length in minutes), its comments (DirectBroadcastingDetailFragment), enrolling in a free room, the recording of an ended paid one, and the owner deleting a room. */
+/** A live cast's detail page opened by its route: the room (its length in minutes), its comments (DirectBroadcastingDetailFragment), enrolling in a free room, the recording of an ended paid one, a refused room, and the owner deleting a room. */
 @RunWith(RobolectricTestRunner::class)
 class LiveDetailTest {
     private lateinit var api: ApiStandIn
@@ -116,6 +116,17 @@ class LiveDetailTest {
         assertEquals(a.getString(R.string.livecast_playback), a.findViewById<TextView>(R.id.tvStatus).text.toString())
         assertEquals(a.getString(R.string.livecast_buy_playback), action.text.toString())
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.playback_entry).visibility)
+        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.share_gift).visibility)
+    }
+
+    @Test
+    fun aRefusedRoomShowsItsMessageAndNoneOfTheRoomsMarksOrButtons() {
+        api.reply("/klian/ugc/livecast/get/info", "{\"ret\":1,\"msg\":\"Not available\"}")
+        val a = open(76)
+        until { org.robolectric.shadows.ShadowToast.getLatestToast()?.view?.let { texts(it) }?.contains("Not available") == true }
+        for (id in listOf(R.id.tvEnrolled, R.id.share_gift, R.id.playback_entry, R.id.btn_action)) {
+            assertEquals(View.GONE, laidOut(a).findViewById<View>(id).visibility)
+        }
     }
 
     @Test
