@@ -24,7 +24,8 @@ class SettingsViewSalaryAccountActivity :
             1, 2 -> {
                 setExtraInfoVisibility(View.GONE)
                 // Only types 2 and 3 get the right image. Type 1 passes 0.
-                mBindingView.c.setRightImageResource(if (accountType == 2) R.drawable.d else 0)
+                mBindingView.c.setRightImageResource(if (accountType == 2) R.drawable.d else 0,
+                    if (accountType == 2) getString(R.string.p67wordsa67_edit) else null)
                 val account = mViewModel.salaryAccount.value
                 // While no account is loaded, types 1 and 2 embed no fragment.
                 if (account != null) {
@@ -43,7 +44,7 @@ class SettingsViewSalaryAccountActivity :
             }
             3 -> {
                 setExtraInfoVisibility(View.VISIBLE)
-                mBindingView.c.setRightImageResource(R.drawable.d)
+                mBindingView.c.setRightImageResource(R.drawable.d, getString(R.string.p67wordsa67_edit))
                 val manager = supportFragmentManager
                 val ft = manager.beginTransaction()
                 val url = "/wallet/salary/account/view/bank"

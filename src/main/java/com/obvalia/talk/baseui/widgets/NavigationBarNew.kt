@@ -169,14 +169,19 @@ class NavigationBarNew : FrameLayout {
         imgRight.setImageDrawable(drawable)
     }
 
-    fun setRightImageResource(resId: Int) {
+    /** word: what the picture does, for those who can't see it (cleared with the picture). */
+    @JvmOverloads
+    fun setRightImageResource(resId: Int, word: CharSequence? = null) {
         imgRight.setImageResource(resId)
+        imgRight.contentDescription = word
     }
 
     /**
      * Unlike the resource variant, this ignores showRightLeft.
      */
-    fun setRightLeftImageDrawable(drawable: Drawable?) {
+    @JvmOverloads
+    fun setRightLeftImageDrawable(drawable: Drawable?, word: CharSequence? = null) {
+        imgRightLeft?.contentDescription = word
         if (null != drawable) {
             imgRightLeft?.visibility = View.VISIBLE
             imgRightLeft?.setImageDrawable(drawable)
@@ -188,7 +193,9 @@ class NavigationBarNew : FrameLayout {
     /**
      * Shown only when the XML enabled it and resId is nonzero.
      */
-    fun setRightLeftImageResource(resId: Int) {
+    @JvmOverloads
+    fun setRightLeftImageResource(resId: Int, word: CharSequence? = null) {
+        imgRightLeft?.contentDescription = word
         if (!showRightLeft || resId == 0) {
             imgRightLeft?.visibility = View.GONE
         } else {

@@ -11,11 +11,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
-/** The saved-accounts list of the teacher login: its backdrop closes it (DismissClickHolder). */
+/** The saved-accounts list of the teacher login: its backdrop closes it (DismissClickHolder), a row picks or removes its account. */
 @RunWith(RobolectricTestRunner::class)
 class LoginAccountListDlgTest {
     @Test
-    fun backdropTapClosesAndRowTapPicksTheAccount() {
+    fun backdropTapClosesAndRowTapPicksOrRemovesTheAccount() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val events = ArrayList<String>()
         val click = object : LoginAccountListDlg.OnAccountClick {
@@ -44,5 +44,16 @@ class LoginAccountListDlgTest {
         val row = list.adapter.getView(0, null, list)
         row.findViewById<android.view.View>(R.id.O).performClick()
         assertEquals(listOf("13800001111/false", "cancel"), events)
+
+        // The row's close, worded, removes the account.
+        events.clear()
+        LoginAccountListDlg.Builder().setAccountClick(click)
+            .setPhoneNumbers(arrayListOf("13800001111")).build().showDlg(activity)
+        ShadowLooper.idleMainLooper()
+        val close = ShadowDialog.getLatestDialog().window!!.decorView.findViewById<ListView>(R.id.u)
+            .let { it.adapter.getView(0, null, it) }.findViewById<android.view.View>(R.id.p)
+        assertEquals("Remove account", close.contentDescription.toString())
+        close.performClick()
+        assertEquals("13800001111/true", events.first())
     }
 }

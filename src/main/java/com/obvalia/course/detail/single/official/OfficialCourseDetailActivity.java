@@ -766,9 +766,9 @@ public class OfficialCourseDetailActivity extends BaseCallActivity<RendaVelViewM
     @Override
     protected void initViews() {
         if (!BaseApp.isParentBuild() || canUploadPhotoFlag()) {
-            mBindingView.f.setRightImageResource(R.mipmap.i);
+            mBindingView.f.setRightImageResource(R.mipmap.i, getString(R.string.p67wordsa67_more));
         } else {
-            mBindingView.f.setRightImageResource(R.mipmap.h);
+            mBindingView.f.setRightImageResource(R.mipmap.h, getString(R.string.words64_share));
         }
 
         mBindingView.m.setVisibility(View.GONE);
