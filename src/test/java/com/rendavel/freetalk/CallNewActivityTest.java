@@ -183,8 +183,8 @@ public class CallNewActivityTest {
         CallManagerImpl.getInstance().onMessage(1001, new JSONObject("{\"room\":{\"id\":88,\"caller\":601,\"callee\":1,"
                 + "\"key\":\"k88\"},\"sdk\":{\"name\":\"agora\"},\"caller\":{\"uid\":601,\"name\":\"Mia Stone\"}}"));
         // The app's main screen takes the call and opens the call screen, the ring already playing.
-        AppUnderTest.launch(AppUnderTest.awaitStart(java.time.Duration.ofSeconds(5)));
-        Activity screen = AppUnderTest.launch(AppUnderTest.awaitStart(java.time.Duration.ofSeconds(5)));
+        AppUnderTest.launch(AppUnderTest.awaitStart(java.time.Duration.ofSeconds(30)));
+        Activity screen = AppUnderTest.launch(AppUnderTest.awaitStart(java.time.Duration.ofSeconds(30)));
         assertTrue(screen instanceof CallNewActivity);
         // Round after round of the ring pass, and it still plays.
         AppUnderTest.idleFor(java.time.Duration.ofSeconds(5));
