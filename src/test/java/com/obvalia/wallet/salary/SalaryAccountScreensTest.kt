@@ -80,6 +80,20 @@ class SalaryAccountScreensTest {
         assertEquals("USD", (shadowOf(screen).resultIntent.getSerializableExtra("account_create_location") as AccountCreateLocation).currency)
     }
 
+    @Test
+    fun theEditorAndItsPickersShowATitledBarWhoseBackCloses() {
+        serverAndSignIn()
+        for ((path, title) in listOf("/wallet/salary/account/edit" to "Set payout account",
+                "/wallet/salary/account/selectplatform" to "Payout platform",
+                "/wallet/salary/account/selectlocation" to "Where the account was opened")) {
+            val screen = open(path)
+            val bar = screen.findViewById<View>(com.obvalia.talk.baselogic.R.id.navBar)
+            assertEquals(title, bar.findViewById<TextView>(com.obvalia.talk.baselogic.R.id.o1).text.toString())
+            bar.findViewById<View>(com.obvalia.talk.baselogic.R.id.H).performClick()
+            assertTrue(screen.isFinishing)
+        }
+    }
+
     /** The editor with the platform picked through its picker's result. */
     private fun editorWith(platform: AccountPlatform): Activity {
         val editor = open("/wallet/salary/account/edit")
