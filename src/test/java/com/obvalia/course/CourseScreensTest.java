@@ -63,6 +63,9 @@ public class CourseScreensTest {
         MyCouponActivityTest.waitFor(() -> rows(screen, R.id.c) > 0);
         assertEquals(31, body(api, "/curriculum/class/list").getLong("kid"));
         assertEquals(1, rows(screen, R.id.c));
+        // The page's bar names it.
+        assertEquals("Past classes", ((android.widget.TextView) screen.findViewById(com.obvalia.talk.baselogic.R.id.navBar)
+                .findViewById(com.obvalia.talk.baselogic.R.id.o1)).getText().toString());
     }
 
     @Test
