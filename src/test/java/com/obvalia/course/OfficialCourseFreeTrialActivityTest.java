@@ -31,6 +31,8 @@ public class OfficialCourseFreeTrialActivityTest {
         Intent started = org.robolectric.Shadows.shadowOf(host).getNextStartedActivity();
         Activity screen = StartCommand.AppUnderTest.launch(started);
         EditText phone = screen.findViewById(R.id.etPhone);
+        assertEquals("Free trial", ((android.widget.TextView) screen.findViewById(com.obvalia.talk.baselogic.R.id.navBar)
+                .findViewById(com.obvalia.talk.baselogic.R.id.o1)).getText().toString());
 
         phone.setText("138 0013800");
         screen.findViewById(R.id.i).performClick();

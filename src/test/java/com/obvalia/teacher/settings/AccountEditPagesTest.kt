@@ -150,6 +150,8 @@ class AccountEditPagesTest {
         // The picture-code box sits in the part shown only when a picture code is asked for.
         assertEquals(a.findViewById<View>(R.id.j), a.findViewById<View>(R.id.picture_code_input).parent)
         assertFalse(a.findViewById<View>(R.id.picture_code_input).isShown)
+        // The button that asks for a code says so.
+        assertEquals("Get code", a.findViewById<android.widget.TextView>(R.id.t1).text.toString())
         a.findViewById<View>(R.id.c).performClick()
         a.findViewById<EditText>(R.id.d).setText("1234")
         a.findViewById<View>(R.id.c).performClick()
