@@ -167,6 +167,10 @@ class AccountEditPagesTest {
         api.reply("/klian/account/country/idtype/set", "{\"ret\":0}")
         com.obvalia.account.profile.ServerAccountProfile.getInstance().parseProfile(JSONObject("{\"country\":\"US\",\"idtype\":0}"))
         val a = open("/teacher_setting/setting/modify/country")
+        // The picture grid shows its add cell (a cell inflated without its parent keeps its picture's size).
+        val grid = a.findViewById<android.widget.GridView>(R.id.c)
+        until { grid.childCount == 1 }
+        assertEquals(1, grid.childCount)
         val nav = a.findViewById<android.view.ViewGroup>(R.id.navBar)
         nav.getChildAt(2).performClick()
         until { false }
