@@ -160,6 +160,8 @@ public class CallNewActivityTest {
         assertTrue(page instanceof InCallFragment);
         assertNotNull(page.requireView().findViewById(R.id.q0));
         assertNotNull(page.requireView().findViewById(R.id.C));
+        // The video container's small button turns the own camera on or off, and says so.
+        assertEquals("Camera on/off", String.valueOf(page.requireView().findViewById(R.id.v).getContentDescription()));
 
         page.requireView().findViewById(R.id.U).performClick();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.obvalia.utils.R.id.sd_alert_confirm).performClick();
