@@ -156,9 +156,9 @@ class AppointmentTimePickerFragment : BaseFragment<JuniorAppointmentTimePickerFr
     }
 
     /**
-     * Confirm needs both a time and a booking type.
+     * Confirm needs both a time (00:00 is offset 0; -1 is none) and a booking type.
      */
-    private fun checkTimeAndType(): Boolean = selectedTime > 0 && singleAppointment != null
+    private fun checkTimeAndType(): Boolean = selectedTime >= 0 && singleAppointment != null
 
     private fun registerListeners() {
         (dataBindingView as JuniorAppointmentTimePickerFragmentBinding).g.setOnClickListener {

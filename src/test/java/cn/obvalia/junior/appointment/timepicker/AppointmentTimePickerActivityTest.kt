@@ -8,6 +8,7 @@ import cn.obvalia.junior.appointment.R
 import com.alibaba.android.arouter.launcher.ARouter
 import com.jalnerix.calendar.view.SingleCalendarView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -52,5 +53,28 @@ class AppointmentTimePickerActivityTest {
         assertEquals(activity.getString(R.string.o1), activity.findViewById<TextView>(R.id.textAppointmentTip).text.toString())
         activity.findViewById<View>(R.id.textFixAppointment).performClick()
         assertEquals(activity.getString(R.string.c0), activity.findViewById<TextView>(R.id.textAppointmentTip).text.toString())
+
+        // The day's first slot, 00:00, is a time too: Next goes on to the teacher list at that time.
+        slots.measure(0, 0); slots.layout(0, 0, 1080, 1920)
+        slots.getChildAt(0).performClick()
+        activity.findViewById<View>(R.id.textNext).performClick()
+        val next = AppUnderTest.nextStartedActivity()!!
+        assertEquals("cn.obvalia.junior.appointment.selectteacher.OfficialCourseSelectTeacherNewActivity", next.component!!.className)
+    }
+
+    @Test
+    fun aPickedTimeOrTypeAndAReadyNextShowAnotherBackground() {
+        // Slots and type buttons take R.drawable.v picked, x not; Next takes q once a time and a type are picked, w before.
+        fun fill(id: Int): String {
+            val xml = org.robolectric.RuntimeEnvironment.getApplication().resources.getXml(id)
+            while (xml.next() != android.content.res.XmlResourceParser.END_DOCUMENT) {
+                if (xml.eventType == android.content.res.XmlResourceParser.START_TAG && xml.name == "path") {
+                    return xml.getAttributeValue("http://schemas.android.com/apk/res/android", "fillColor")
+                }
+            }
+            return ""
+        }
+        assertNotEquals(fill(R.drawable.v), fill(R.drawable.x))
+        assertNotEquals(fill(R.drawable.q), fill(R.drawable.w))
     }
 }
