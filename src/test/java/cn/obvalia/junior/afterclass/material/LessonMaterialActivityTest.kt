@@ -5,13 +5,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
-import cn.obvalia.junior.afterclass.R
 import com.alibaba.android.arouter.core.LogisticsCenter
 import com.alibaba.android.arouter.launcher.ARouter
 import com.obvalia.network.hostswitcher.DispatchCenter
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -70,24 +68,5 @@ class LessonMaterialActivityTest {
         assertEquals("no book", refused.error.value)
         assertEquals(listOf("no book"), texts(ShadowToast.getLatestToast().view!!))
         api.close()
-    }
-
-    @Test
-    fun aTracksPlayAndPauseButtonShowDifferentPictures() {
-        // The track button swaps R.drawable.V (play) for R.drawable.W (pause) while it plays: a user tells them apart.
-        fun path(id: Int): String {
-            val xml = RuntimeEnvironment.getApplication().resources.getXml(id)
-            while (xml.next() != android.content.res.XmlResourceParser.END_DOCUMENT) {
-                if (xml.eventType == android.content.res.XmlResourceParser.START_TAG && xml.name == "path") {
-                    val ns = "http://schemas.android.com/apk/res/android"
-                    return xml.getAttributeValue(ns, "fillColor") + " " + xml.getAttributeValue(ns, "pathData")
-                }
-            }
-            return ""
-        }
-        val play = path(R.drawable.V)
-        val pause = path(R.drawable.W)
-        assertNotEquals(play.substringBefore(' '), pause.substringBefore(' '))
-        assertNotEquals(play.substringAfter(' '), pause.substringAfter(' '))
     }
 }

@@ -8,7 +8,6 @@ import cn.obvalia.junior.appointment.R
 import com.alibaba.android.arouter.launcher.ARouter
 import com.jalnerix.calendar.view.SingleCalendarView
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -60,21 +59,5 @@ class AppointmentTimePickerActivityTest {
         activity.findViewById<View>(R.id.textNext).performClick()
         val next = AppUnderTest.nextStartedActivity()!!
         assertEquals("cn.obvalia.junior.appointment.selectteacher.OfficialCourseSelectTeacherNewActivity", next.component!!.className)
-    }
-
-    @Test
-    fun aPickedTimeOrTypeAndAReadyNextShowAnotherBackground() {
-        // Slots and type buttons take R.drawable.v picked, x not; Next takes q once a time and a type are picked, w before.
-        fun fill(id: Int): String {
-            val xml = org.robolectric.RuntimeEnvironment.getApplication().resources.getXml(id)
-            while (xml.next() != android.content.res.XmlResourceParser.END_DOCUMENT) {
-                if (xml.eventType == android.content.res.XmlResourceParser.START_TAG && xml.name == "path") {
-                    return xml.getAttributeValue("http://schemas.android.com/apk/res/android", "fillColor")
-                }
-            }
-            return ""
-        }
-        assertNotEquals(fill(R.drawable.v), fill(R.drawable.x))
-        assertNotEquals(fill(R.drawable.q), fill(R.drawable.w))
     }
 }

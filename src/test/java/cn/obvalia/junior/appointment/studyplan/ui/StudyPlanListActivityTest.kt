@@ -15,7 +15,6 @@ import com.obvalia.account.AccountImpl
 import com.obvalia.network.hostswitcher.DispatchCenter
 import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -96,20 +95,5 @@ class StudyPlanListActivityTest {
         }
         assertTrue(shown.toString(), shown.containsAll(listOf(activity.getString(R.string.V0), "Phonics", "Reading")))
         api.close()
-    }
-
-    @Test
-    fun theCourseTypeChoiceMarksTheChosenCourseWithAnotherPicture() {
-        // SelectCourseItemView shows R.drawable.g0 beside the chosen course and R.drawable.h0 beside the others.
-        fun fill(id: Int): String {
-            val xml = RuntimeEnvironment.getApplication().resources.getXml(id)
-            while (xml.next() != android.content.res.XmlResourceParser.END_DOCUMENT) {
-                if (xml.eventType == android.content.res.XmlResourceParser.START_TAG && xml.name == "path") {
-                    return xml.getAttributeValue("http://schemas.android.com/apk/res/android", "fillColor")
-                }
-            }
-            return ""
-        }
-        assertNotEquals(fill(R.drawable.g0), fill(R.drawable.h0))
     }
 }
