@@ -57,6 +57,8 @@ public class CallNewActivityTest {
     @org.junit.Before
     @After
     public void tearDown() {
+        // An earlier test's main screen, left open, is gone here: the call's intent goes to the app.
+        com.obvalia.baselogic.base.BaseApp.currentActivity = null;
         Session session = CallManagerImpl.getInstance().getCurrentSession();
         if (session != null) {
             CallManagerImpl.getInstance().hangUp(session);
