@@ -480,9 +480,10 @@ abstract class Chat @JvmOverloads constructor(
         val extra = JSONObject()
         try {
             extra.put("ctype", chatType().value)
-            // Group and class room chats are addressed by dialogid (as GroupChat sends them) and
-            // single chats by touid. Other types send only ctype and offset.
-            if (chatType() == ChatType.kGroupChat || chatType() == ChatType.kClassRoomGroup) {
+            // Group, class room and live room chats are addressed by dialogid (as GroupChat sends
+            // them) and single chats by touid. Other types send only ctype and offset.
+            if (chatType() == ChatType.kGroupChat || chatType() == ChatType.kClassRoomGroup
+                || chatType() == ChatType.kDirectBroadcastGroup) {
                 extra.put("dialogid", chatId())
             } else if (chatType() == ChatType.kSingleChat) {
                 extra.put("touid", chatId())

@@ -144,7 +144,7 @@ class CustomerMainActivity : BaseBindingActivity<RendaVelViewModel, ActivityCust
                 if (mSelecedIndex != 2) {
                     mSelecedIndex = 2
                 }
-                hideBadgeView(3)
+                hideBadgeView(2)
                 isShowBadgeView = false
             }
         }

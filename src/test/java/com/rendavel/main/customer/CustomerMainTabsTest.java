@@ -50,9 +50,18 @@ public class CustomerMainTabsTest {
             NoScrollViewPager pages = activity.findViewById(R.id.g);
             assertEquals(3, bar.getMenu().size());
             assertEquals(3, pages.getAdapter().getCount());
+            // A new-settings dot on the My tab goes when the user opens that tab (the tap hid a fourth tab's dot).
+            android.view.ViewGroup my = activity.findViewById(R.id.navigation_my);
+            com.obvalia.utils.storage.AppKeyValueStore.putBoolean("CUMW.SettingBadge", true, true);
+            de.greenrobot.event.EventBus.getDefault().post(new com.obvalia.utils.Event(
+                    com.obvalia.baselogic.checkupdate.CheckUpdateManagerWrapper.EventType.kAppUpdateStatus));
+            idle();
+            assertEquals(4, my.getChildCount()); // icon, labels, the unread count and the dot
             bar.setSelectedItemId(R.id.navigation_my);
             idle();
             assertEquals(2, pages.getCurrentItem());
+            assertEquals(3, my.getChildCount());
+            com.obvalia.utils.storage.AppKeyValueStore.putBoolean("CUMW.SettingBadge", false, true);
         }
     }
 }

@@ -62,6 +62,9 @@ class LiveRoomTest {
         val cover = a.findViewById<View>(R.id.r)
         until { cover.visibility == View.INVISIBLE }
         assertEquals(41L, sent("/klian/ugc/livecast/get/info")!!.getLong("lid"))
+        // The room chat's history names the room (it went out with its type alone).
+        until { api.requests().any { it.path == "/klian/im/history/msgs" && JSONObject(it.body).optInt("ctype") == 21 } }
+        assertEquals(41L, api.requests().last { it.path == "/klian/im/history/msgs" && JSONObject(it.body).optInt("ctype") == 21 }.let { JSONObject(it.body).getLong("dialogid") })
         assertEquals("12", a.findViewById<TextView>(com.obvalia.livebroadcast.R.id.G0).text.toString())
         assertEquals(View.INVISIBLE, cover.visibility)
         // The room's picture buttons each say what they do (they were one grey dot without a word).
