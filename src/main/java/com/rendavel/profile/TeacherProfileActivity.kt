@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
+import com.obvalia.account.image.MemberInfo
 import com.obvalia.compose.activity.RendaVelBaseComposeActivity
 import com.obvalia.compose.activity.ShowNativeFragment
 import com.obvalia.compose.extension.getFragmentContainerIdRes
@@ -19,6 +20,7 @@ import com.obvalia.compose.theme.NoIndicationTheme
 import com.obvalia.data.UMAnalyticsHelper
 import com.obvalia.talk.baseservice.course.Channel
 import com.obvalia.utils.Util
+import com.rendavel.profile.domain.ServicerProfile
 
 @Route(
     path = "/profile/activity/teachernew",
@@ -70,7 +72,8 @@ class TeacherProfileActivity : RendaVelBaseComposeActivity() {
     }
 
     override fun initViews() {
-        // The fragment gets the same "profile" extra passed through from the intent, the resolved
+        // The fragment gets the "profile" extra passed through from the intent (a route gives only
+        // teacher_id, the teacher the fragment then loads), the resolved
         // referUrl, and the servicer-profile channel value.
         teacherProfileFragment =
             ARouter.getInstance().build("/profile/fragment/teachernew")
@@ -78,7 +81,7 @@ class TeacherProfileActivity : RendaVelBaseComposeActivity() {
                     "profile",
                     intent.getSerializableExtra(
                         "profile"
-                    )
+                    ) ?: ServicerProfile(MemberInfo(teacherId))
                 )
                 .withString(
                     "refer_url",

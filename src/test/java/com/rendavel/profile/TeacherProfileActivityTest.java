@@ -75,6 +75,29 @@ public class TeacherProfileActivityTest {
     }
 
     @Test
+    public void aRouteWithTheTeachersIdAloneShowsThatTeacher() throws Exception {
+        forgetVipAnswer();
+        try (ApiStandIn api = AppUnderTest.server()) {
+            DispatchCenter.init(RuntimeEnvironment.getApplication(), new String[]{api.host()}, new String[0], false);
+            Account.getInstance();
+            AccountImpl.getImpl().updateLoginState(false, 7, "", "token");
+            api.reply("/klian/profile/teacher/other/v2", "{\"ret\":0,\"uid\":77,\"name\":\"Tina\"}");
+            ARouter.getInstance().build("/profile/activity/teachernew").withLong("teacher_id", 77).navigation();
+            Activity activity = AppUnderTest.launch(AppUnderTest.nextStartedActivity());
+            TextView name = null;
+            for (int i = 0; i < 80 && (name == null || !"Tina".contentEquals(name.getText())); i++) {
+                AppUnderTest.idleFor(Duration.ofMillis(100));
+                name = activity.findViewById(R.id.M);
+                Thread.sleep(20);
+            }
+            assertEquals("Tina", name.getText().toString());
+            assertTrue(api.requests().toString().contains("\"user_id\":77"));
+        } finally {
+            forgetVipAnswer();
+        }
+    }
+
+    @Test
     public void theBookBarWaitsForTheStudentsKind() throws Exception {
         forgetVipAnswer();
         java.lang.reflect.Field querying = SSLevelStudentChecker.class.getDeclaredField("isQuerying");
