@@ -96,7 +96,7 @@ class CustomerMyFrgament :
         }
         // Opening settings from here also clears the settings badge; see onNavBarRightViewClick.
         dataBindingView!!.v.setOnRightImageClick { onNavBarRightViewClick() }
-        dataBindingView!!.v.rightView.contentDescription = getString(R.string.p67wordsa67_settings)
+        dataBindingView!!.v.rightView.contentDescription = getString(R.string.settings_title)
         // The account and profile listeners added here are removed in onDestroy.
         registerListeners()
 

@@ -140,7 +140,7 @@ public class MyCouponFragment extends BaseFragment<FragmentMyCouponBinding> {
         getDataBindingView().indicator.setOnItemClick(index -> selectPage(index));
 
         getDataBindingView().navBar.setOnRightImageClick(view -> onRuleClicked(view));
-        getDataBindingView().navBar.getRightView().setContentDescription(getString(R.string.p67wordsa67_rules));
+        getDataBindingView().navBar.getRightView().setContentDescription(getString(R.string.coupon_rules));
 
         getDataBindingView().navBar.setBackViewClickListener(view -> onBackClicked(view));
     }

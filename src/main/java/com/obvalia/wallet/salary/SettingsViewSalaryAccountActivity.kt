@@ -24,8 +24,7 @@ class SettingsViewSalaryAccountActivity :
             1, 2 -> {
                 setExtraInfoVisibility(View.GONE)
                 // Only types 2 and 3 get the right image. Type 1 passes 0.
-                mBindingView.c.setRightImageResource(if (accountType == 2) R.drawable.d else 0,
-                    if (accountType == 2) getString(R.string.p67wordsa67_edit) else null)
+                mBindingView.c.setRightImageResource(if (accountType == 2) R.drawable.d else 0, getString(R.string.edit))
                 val account = mViewModel.salaryAccount.value
                 // While no account is loaded, types 1 and 2 embed no fragment.
                 if (account != null) {
@@ -44,7 +43,7 @@ class SettingsViewSalaryAccountActivity :
             }
             3 -> {
                 setExtraInfoVisibility(View.VISIBLE)
-                mBindingView.c.setRightImageResource(R.drawable.d, getString(R.string.p67wordsa67_edit))
+                mBindingView.c.setRightImageResource(R.drawable.d, getString(R.string.edit))
                 val manager = supportFragmentManager
                 val ft = manager.beginTransaction()
                 val url = "/wallet/salary/account/view/bank"

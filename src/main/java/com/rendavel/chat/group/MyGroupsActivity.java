@@ -42,7 +42,7 @@ public class MyGroupsActivity extends BaseBindingActivity<RendaVelViewModel, Act
     @Override
     protected void initViews() {
         mBindingView.b.setTitle(buildTitle(groupCount));
-        mBindingView.b.setRightImageResource(R.drawable.u, getString(R.string.p67wordsa67_create));
+        mBindingView.b.setRightImageResource(R.drawable.u, getString(R.string.navbar_create));
         UserGroupAdapter adapter = new UserGroupAdapter(this, ownedGroups);
         adapter.setUMAnalytics("teacher_homepage", "\u70b9\u51fb\u81ea\u5df1\u7fa4\u7ec4");
         mBindingView.c.setLoadMoreOnLastItemVisible(true);

@@ -526,7 +526,7 @@ class ChatActivity : BaseBindingActivity<RendaVelViewModel, ChatActivityChatBind
         }
         val navBar = mNavBarNew
         if (navBar != null) {
-            navBar.setRightImageResource(R.mipmap.d, getString(R.string.p67wordsa67_group_info))
+            navBar.setRightImageResource(R.mipmap.d, getString(R.string.group_info))
             navBar.setTitle(group.name)
         }
     }
@@ -899,7 +899,7 @@ class ChatActivity : BaseBindingActivity<RendaVelViewModel, ChatActivityChatBind
             if (group.dialogId == mChatInfo!!.chatId()) {
                 val navBar = mNavBarNew
                 if (group.isMember && navBar != null) {
-                    navBar.setRightImageResource(R.mipmap.d, getString(R.string.p67wordsa67_group_info))
+                    navBar.setRightImageResource(R.mipmap.d, getString(R.string.group_info))
                 }
             } else {
                 GroupManager.instance()

@@ -217,7 +217,7 @@ class OfficialCourseSelectTeacherNewOuterFragment : BaseFragment<FragmentOfficia
                     BitmapUtil.tintDrawable(
                         ResourcesUtils.getDrawable(context, R.drawable.icon_filter),
                         ResourcesUtils.getColor(context, R.color.filter_active)
-                    ), getString(R.string.p67wordsa67_filter)
+                    ), getString(R.string.teacher_filter_entry)
                 )
                 fragmentTransaction.replace(R.id.flFilterContainer, requireDialogFragment())
             } else {
@@ -228,7 +228,7 @@ class OfficialCourseSelectTeacherNewOuterFragment : BaseFragment<FragmentOfficia
                         BitmapUtil.tintDrawable(
                             ResourcesUtils.getDrawable(context, R.drawable.icon_filter),
                             ResourcesUtils.getColor(context, R.color.filter_inactive)
-                        ), getString(R.string.p67wordsa67_filter)
+                        ), getString(R.string.teacher_filter_entry)
                     )
                     fragmentTransaction.remove(requireDialogFragment())
                 }
@@ -400,10 +400,10 @@ class OfficialCourseSelectTeacherNewOuterFragment : BaseFragment<FragmentOfficia
                 BitmapUtil.tintDrawable(
                     ResourcesUtils.getDrawable(context, R.drawable.icon_filter),
                     ResourcesUtils.getColor(context, R.color.filter_inactive)
-                ), getString(R.string.p67wordsa67_filter)
+                ), getString(R.string.teacher_filter_entry)
             )
         }
-        dataBindingView.clNavBar.rightView.contentDescription = getString(R.string.p67wordsa67_search)
+        dataBindingView.clNavBar.rightView.contentDescription = getString(R.string.navbar_search)
         // While the filter is open the search button just closes it instead of opening search.
         dataBindingView.clNavBar.setOnRightImageClick {
             if (mViewModel.filterDialogShown.value == true) {

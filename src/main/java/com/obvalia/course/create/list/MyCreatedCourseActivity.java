@@ -135,7 +135,7 @@ public class MyCreatedCourseActivity extends BaseBindingActivity<RendaVelViewMod
     @Override
     protected void initViews() {
         mBindingView.navBar.setTitle(getString(R.string.K1));
-        mBindingView.navBar.setRightImageResource(R.drawable.w, getString(R.string.p67wordsa67_create));
+        mBindingView.navBar.setRightImageResource(R.drawable.w, getString(R.string.navbar_create));
         refreshCreatePrompt();
         String text = getString(R.string.R2);
         SpannableString ss = SpanUtils.setClickableColorSpan(0, text.length(), text, getResources().getColor(R.color.n), false,

@@ -70,7 +70,7 @@ public class RendaVelDirectBroadcastingActivity extends BaseBindingActivity<Rend
             mBindingView.c.setTitle(getString(R.string.N));
         } else {
             mBindingView.c.setTitle(getString(R.string.R));
-            mBindingView.c.setRightImageResource(R.mipmap.e, getString(R.string.p67wordsa67_search));
+            mBindingView.c.setRightImageResource(R.mipmap.e, getString(R.string.navbar_search));
         }
         // Starts empty; tabs appear once onListUpdate hands over the real list.
         categoryAdapter = new RendaVelDirectBroadcastingCategoryAdapter(this,new ArrayList());

@@ -88,7 +88,7 @@ public class TeacherDirectBroadcastingActivity extends
         // Only the list's owner gets the create button. Other viewers get a different title
         // instead.
         if (ownerUid == AccountImpl.getImpl().getUserId()){
-            mBindingView.b.setRightImageResource(R.mipmap.f, getString(R.string.p67wordsa67_create));
+            mBindingView.b.setRightImageResource(R.mipmap.f, getString(R.string.navbar_create));
             mBindingView.b.setOnRightImageClick(view -> onRightImageClick(view));
         } else {
             mBindingView.b.setTitle(getString(R.string.n));

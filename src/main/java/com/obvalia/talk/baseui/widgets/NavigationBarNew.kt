@@ -173,7 +173,7 @@ class NavigationBarNew : FrameLayout {
     @JvmOverloads
     fun setRightImageResource(resId: Int, word: CharSequence? = null) {
         imgRight.setImageResource(resId)
-        imgRight.contentDescription = word
+        imgRight.contentDescription = if (resId == 0) null else word
     }
 
     /**

@@ -91,7 +91,7 @@ public class MessageFragment extends BaseFragment<FragmentMessageBinding>
             UMAnalyticsHelper.reportTrack(getMActivity(), false, 1, Util.buildParams("refer_url", "unknown",
                     "client_ts", 0),
                     "1.2_A512447_page.2_Default_area.2_A512448_ele");
-            dataBindingView.b.setRightImageResource(R.drawable.A, getString(R.string.p67wordsa67_search));
+            dataBindingView.b.setRightImageResource(R.drawable.A, getString(R.string.navbar_search));
             dataBindingView.b.setRightText("");
         } else {
             dataBindingView.b.setRightImageResource(0);
