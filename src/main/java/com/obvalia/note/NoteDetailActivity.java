@@ -274,9 +274,9 @@ public class NoteDetailActivity
                     httpTask.result.data.optJSONObject("ext").optJSONArray("users").optJSONObject(0)));
             headerHolder.bind(note);
             if (note.uid() == AccountImpl.getImpl().getUserId()) {
-                mBindingView.c.setRightImageResource(R.mipmap.b, getString(R.string.p67wordsa67_more));
+                mBindingView.c.setRightImageResource(R.mipmap.b, getString(R.string.action_more));
             } else {
-                mBindingView.c.setRightImageResource(R.mipmap.a, getString(R.string.words64_share));
+                mBindingView.c.setRightImageResource(R.mipmap.a, getString(R.string.share));
             }
             // Reported only after a successful load.
             NoteOperation.addPlayCount(this, note.noteId());

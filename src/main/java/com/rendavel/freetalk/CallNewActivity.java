@@ -185,7 +185,7 @@ public class CallNewActivity extends BaseBindingActivity<RendaVelViewModel, Acti
         if (servicerProfile != null) {
             if (session.callType() == 3) {
                 if (mgr != null && !mgr.getPhotos().isEmpty()) {
-                    mBindingView.c.setRightImageResource(R.drawable.d, getString(R.string.p67wordsa67_course_pictures));
+                    mBindingView.c.setRightImageResource(R.drawable.d, getString(R.string.call_course_pictures));
                     mBindingView.c.setOnRightImageClick(this::onCallRightImageClick);
                 } else {
                     mBindingView.c.setRightImageResource(0);
@@ -195,7 +195,7 @@ public class CallNewActivity extends BaseBindingActivity<RendaVelViewModel, Acti
             }
         } else {
             if (mgr != null && !mgr.getPhotos().isEmpty()) {
-                mBindingView.c.setRightImageResource(R.drawable.d, getString(R.string.p67wordsa67_course_pictures));
+                mBindingView.c.setRightImageResource(R.drawable.d, getString(R.string.call_course_pictures));
                 mBindingView.c.setOnRightImageClick(this::onPreviewRightImageClick);
             } else {
                 mBindingView.c.setRightImageResource(0);
@@ -898,7 +898,7 @@ public class CallNewActivity extends BaseBindingActivity<RendaVelViewModel, Acti
         // Enabling support for student panel for logged in parent
         if (BaseApp.isParentBuild()) {
             studentMode = true;
-            mBindingView.c.setRightImageResource(R.drawable.e, getString(R.string.p67wordsa67_student_info));
+            mBindingView.c.setRightImageResource(R.drawable.e, getString(R.string.call_student_info));
             mBindingView.c.setOnRightImageClick(this::onStudentRightImageClick);
         }
     }
@@ -914,7 +914,7 @@ public class CallNewActivity extends BaseBindingActivity<RendaVelViewModel, Acti
                 // button image is removed.
                 if (mgr != null && !mgr.getPhotos().isEmpty()) {
                     studentMode = false;
-                    mBindingView.c.setRightImageResource(R.drawable.d, getString(R.string.p67wordsa67_course_pictures));
+                    mBindingView.c.setRightImageResource(R.drawable.d, getString(R.string.call_course_pictures));
                     mBindingView.c.setOnRightImageClick(this::onPreviewRightImageClickAfterLogin);
                 } else {
                     mBindingView.c.setRightImageResource(0);

@@ -712,14 +712,14 @@ public class ServicerProfileJuniorFragment extends BaseFragment<FragmentServicer
                     //自定义一个方法，根据ARGB进行图片颜色处理，只将颜色调整
                     Drawable backDrawable = BitmapUtil.tintDrawable(drawable.mutate(), Color.argb((int) scale, 0x33, 0x33, 0x33));
                     dataBindingView.b.setBackImageDrawable(backDrawable);
-                    dataBindingView.b.setRightImageResource(R.mipmap.b, getString(R.string.p67wordsa67_more));
-                    dataBindingView.b.setRightLeftImageResource(R.mipmap.d, getString(R.string.words64_share));
+                    dataBindingView.b.setRightImageResource(R.mipmap.b, getString(R.string.action_more));
+                    dataBindingView.b.setRightLeftImageResource(R.mipmap.d, getString(R.string.share));
                 } else {
                     dataBindingView.b.setTitle("");
                     dataBindingView.b.setBackgroundResource(R.color.j);
                     dataBindingView.b.setBackImageResource(R.drawable.c);
-                    dataBindingView.b.setRightImageResource(R.mipmap.c, getString(R.string.p67wordsa67_more));
-                    dataBindingView.b.setRightLeftImageResource(R.drawable.d, getString(R.string.words64_share));
+                    dataBindingView.b.setRightImageResource(R.mipmap.c, getString(R.string.action_more));
+                    dataBindingView.b.setRightLeftImageResource(R.drawable.d, getString(R.string.share));
                 }
             }
         });

@@ -422,9 +422,9 @@ public class PodcastDetailFragment extends BaseFragment<MomentsFragmentCommentFo
                     // The podcast owner gets one right-hand icon, everyone else the other;
                     // onNavBarRightViewClick branches the same way.
                     if (podcast.uid() == AccountHelper.INSTANCE.getAccount().getUserId()) {
-                        dataBindingView.navBar.setRightImageResource(R.mipmap.c, getString(R.string.p67wordsa67_more));
+                        dataBindingView.navBar.setRightImageResource(R.mipmap.c, getString(R.string.action_more));
                     } else {
-                        dataBindingView.navBar.setRightImageResource(R.mipmap.b, getString(R.string.words64_share));
+                        dataBindingView.navBar.setRightImageResource(R.mipmap.b, getString(R.string.share));
                     }
 
                     if (podcast.getType() == Podcast.Type.kArticle) {

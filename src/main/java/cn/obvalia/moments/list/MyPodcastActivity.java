@@ -71,7 +71,7 @@ public class MyPodcastActivity extends BaseBindingActivity<RendaVelViewModel, Mo
 
     @Override
     protected void initViews() {
-        mBindingView.navBar.setRightImageResource(R.drawable.moments_icon_add, getString(R.string.p67wordsa67_add));
+        mBindingView.navBar.setRightImageResource(R.drawable.moments_icon_add, getString(R.string.moments_add));
         updateTitle(mCount);
 
         adapter = new AbsMomentAdapter.Builder(this, podcastList).build();

@@ -45,7 +45,7 @@ public class TopicMomentsFragment extends BaseMomentListFragment<MomentsFragment
         dataBindingView.navBar.setTitle(labelText);
 
         if (BaseApp.isStandardRelease()) {
-            dataBindingView.navBar.setRightImageResource(R.drawable.moments_icon_share, getString(R.string.words64_share));
+            dataBindingView.navBar.setRightImageResource(R.drawable.moments_icon_share, getString(R.string.share));
 
             // The label id is appended directly to the topic URL prefix. For example, labelId 42
             // gives the prefix followed by "42".

@@ -165,7 +165,7 @@ public class MomentsFragment extends BaseFragment<MomentsFragmentMomentsBinding>
       getDataBindingView().imgAddMoments.setOnClickListener(this::onAddMomentsClick);
       getDataBindingView().viewMine.setOnClickListener(this::onMineClick);
     } else {
-      getDataBindingView().navBar.setRightImageResource(R.drawable.e, getString(R.string.p67wordsa67_add));
+      getDataBindingView().navBar.setRightImageResource(R.drawable.e, getString(R.string.moments_add));
       getDataBindingView().vgAddMoments.setVisibility(View.GONE);
     }
 

@@ -240,7 +240,7 @@ class SelectLocalPictureFragment : BaseFragment<FragmentSelectPicturesBinding>()
                 val activity = activity
                 val imageView = ImageView(activity)
                 imageView.setImageResource(R.drawable.ic_take_photo)
-                imageView.contentDescription = getString(R.string.p67wordsb67_take_photo)
+                imageView.contentDescription = getString(R.string.picker_take_photo)
                 imageView.scaleType = ImageView.ScaleType.CENTER_CROP
                 pictureGridAdapter!!.setTakePhotoPlaceHolder(imageView)
             }

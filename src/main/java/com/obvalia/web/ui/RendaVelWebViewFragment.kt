@@ -340,10 +340,10 @@ class RendaVelWebViewFragment : BaseFragment<WebviewFragmentWebview2Binding>(), 
         }
 
         if (shareCard != null) {
-            dataBindingView.navBar.setRightImageResource(R.mipmap.img_navbar_share, getString(R.string.words64_share))
+            dataBindingView.navBar.setRightImageResource(R.mipmap.img_navbar_share, getString(R.string.share))
         } else {
             if (!TextUtils.isEmpty(rightViewDataUrl)) {
-                dataBindingView.navBar.setRightImageResource(rightViewDataRes, getString(R.string.p67wordsa67_link))
+                dataBindingView.navBar.setRightImageResource(rightViewDataRes, getString(R.string.web_more_info))
             }
         }
 
@@ -726,8 +726,8 @@ class RendaVelWebViewFragment : BaseFragment<WebviewFragmentWebview2Binding>(), 
     private fun setupNavigationBar() {
         if (hasShare() && !TextUtils.isEmpty(rightViewDataUrl)) {
             dataBindingView.navBar.setOnRightTextClick {}
-            dataBindingView.navBar.setRightImageResource(R.mipmap.img_navbar_share, getString(R.string.words64_share))
-            dataBindingView.navBar.setRightLeftImageResource(rightViewDataRes, getString(R.string.p67wordsa67_link))
+            dataBindingView.navBar.setRightImageResource(R.mipmap.img_navbar_share, getString(R.string.share))
+            dataBindingView.navBar.setRightLeftImageResource(rightViewDataRes, getString(R.string.web_more_info))
             dataBindingView.navBar.setOnRightImageClick {
                 wvWebPage?.let {
                     if (it.canShare()) {
@@ -740,14 +740,14 @@ class RendaVelWebViewFragment : BaseFragment<WebviewFragmentWebview2Binding>(), 
                     .withString("url", rightViewDataUrl).navigation()
             }
         } else if (!hasShare() && !TextUtils.isEmpty(rightViewDataUrl)) {
-            dataBindingView.navBar.setRightImageResource(rightViewDataRes, getString(R.string.p67wordsa67_link))
+            dataBindingView.navBar.setRightImageResource(rightViewDataRes, getString(R.string.web_more_info))
             dataBindingView.navBar.setRightLeftImageResource(0)
             dataBindingView.navBar.setOnRightImageClick {
                 ARouter.getInstance().build("/webview/web/webview")
                     .withString("url", rightViewDataUrl).navigation()
             }
         } else if (hasShare()) {
-            dataBindingView.navBar.setRightImageResource(R.mipmap.img_navbar_share, getString(R.string.words64_share))
+            dataBindingView.navBar.setRightImageResource(R.mipmap.img_navbar_share, getString(R.string.share))
             dataBindingView.navBar.setRightLeftImageResource(0)
             dataBindingView.navBar.setOnRightImageClick {
                 wvWebPage?.let {

@@ -113,9 +113,9 @@ public class DirectBroadcastingDetailActivity
 
         bindRoomInfo(users, enrollers);
         if (isOwner()) {
-            mBindingView.navBar.setRightImageResource(R.mipmap.livecast_ic_more, getString(R.string.p67wordsa67_more));
+            mBindingView.navBar.setRightImageResource(R.mipmap.livecast_ic_more, getString(R.string.action_more));
         } else {
-            mBindingView.navBar.setRightImageResource(R.mipmap.livecast_ic_share, getString(R.string.words64_share));
+            mBindingView.navBar.setRightImageResource(R.mipmap.livecast_ic_share, getString(R.string.share));
         }
         updatePlaybackButton();
         updatePlaybackEntry();

@@ -603,9 +603,9 @@ public class ClassCourseDetailActivity extends BaseBindingActivity<RendaVelViewM
     mBindingView.buyContainer.setVisibility(View.INVISIBLE);
     mBindingView.groupBuyPanel.setVisibility(View.INVISIBLE);
     if (BaseApp.isParentBuild() && course.getOwnerId() != AccountImpl.getImpl().getUid()) {
-      mBindingView.navBar.setRightImageResource(R.mipmap.icon_share, getString(R.string.words64_share));
+      mBindingView.navBar.setRightImageResource(R.mipmap.icon_share, getString(R.string.share));
     } else {
-      mBindingView.navBar.setRightImageResource(R.mipmap.icon_more, getString(R.string.p67wordsa67_more));
+      mBindingView.navBar.setRightImageResource(R.mipmap.icon_more, getString(R.string.action_more));
     }
     mBindingView.navBar.setOnRightImageClick(this::onRightNavClick);
 

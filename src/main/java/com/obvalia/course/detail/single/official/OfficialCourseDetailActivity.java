@@ -766,9 +766,9 @@ public class OfficialCourseDetailActivity extends BaseCallActivity<RendaVelViewM
     @Override
     protected void initViews() {
         if (!BaseApp.isParentBuild() || canUploadPhotoFlag()) {
-            mBindingView.f.setRightImageResource(R.mipmap.i, getString(R.string.p67wordsa67_more));
+            mBindingView.f.setRightImageResource(R.mipmap.i, getString(R.string.action_more));
         } else {
-            mBindingView.f.setRightImageResource(R.mipmap.h, getString(R.string.words64_share));
+            mBindingView.f.setRightImageResource(R.mipmap.h, getString(R.string.share));
         }
 
         mBindingView.m.setVisibility(View.GONE);

@@ -461,18 +461,18 @@ public class CourseDetailActivity extends BaseCallActivity<RendaVelViewModel, Ac
             headerHolder.setCourse(parseCourseDetail(course, httpTask.result.data), true);
             headerHolder.setServicerProfile(parseServicerProfile(course, httpTask.result.data));
             if (isOwnCourse()) {
-                mBindingView.navBar.setRightImageResource(R.mipmap.i, getString(R.string.p67wordsa67_more));
+                mBindingView.navBar.setRightImageResource(R.mipmap.i, getString(R.string.action_more));
                 mBindingView.vgCall.setVisibility(View.GONE);
                 mBindingView.vgSchedule.setVisibility(View.GONE);
                 mBindingView.vgContact.setVisibility(View.GONE);
             } else {
                 if (BaseApp.isServicer()) {
-                    mBindingView.navBar.setRightImageResource(R.mipmap.h, getString(R.string.words64_share));
+                    mBindingView.navBar.setRightImageResource(R.mipmap.h, getString(R.string.share));
                     mBindingView.vgCall.setVisibility(View.GONE);
                     mBindingView.vgSchedule.setVisibility(View.GONE);
                     mBindingView.vgContact.setVisibility(View.GONE);
                 } else {
-                    mBindingView.navBar.setRightImageResource(R.mipmap.i, getString(R.string.p67wordsa67_more));
+                    mBindingView.navBar.setRightImageResource(R.mipmap.i, getString(R.string.action_more));
                 }
             }
             updateCallStatusView();

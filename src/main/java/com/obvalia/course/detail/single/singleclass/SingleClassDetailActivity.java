@@ -332,9 +332,9 @@ public class SingleClassDetailActivity extends BaseBindingActivity<RendaVelViewM
   @Override
   protected void initViews() {
     if (BaseApp.isParentBuild()) {
-      mBindingView.navBar.setRightImageResource(R.mipmap.h, getString(R.string.words64_share));
+      mBindingView.navBar.setRightImageResource(R.mipmap.h, getString(R.string.share));
     } else {
-      mBindingView.navBar.setRightImageResource(R.mipmap.i, getString(R.string.p67wordsa67_more));
+      mBindingView.navBar.setRightImageResource(R.mipmap.i, getString(R.string.action_more));
     }
     mBindingView.errorText.setVisibility(View.GONE);
     mBindingView.lessonListView.disablePullDownRefresh();
