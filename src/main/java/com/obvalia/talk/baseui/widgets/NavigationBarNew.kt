@@ -167,13 +167,15 @@ class NavigationBarNew : FrameLayout {
 
     fun setRightImageDrawable(drawable: Drawable) {
         imgRight.setImageDrawable(drawable)
+        imgRight.visibility = View.VISIBLE
     }
 
-    /** word: what the picture does, for those who can't see it (cleared with the picture). */
+    /** word: what the picture does, for those who can't see it. A 0 id clears the picture and its word and hides it. */
     @JvmOverloads
     fun setRightImageResource(resId: Int, word: CharSequence? = null) {
         imgRight.setImageResource(resId)
         imgRight.contentDescription = if (resId == 0) null else word
+        imgRight.visibility = if (resId == 0) View.GONE else View.VISIBLE
     }
 
     /**
