@@ -777,6 +777,12 @@ public class StartCommand {
                 System.out.println("== #" + target + " isn't shown: nothing done");
                 return activity;
             }
+            if (view.getWidth() <= 0 || view.getHeight() <= 0) {
+                // Nor one with no size: there is nothing on the screen to put a finger on.
+                System.out.println("== #" + target + " has no size (" + view.getWidth() + "x" + view.getHeight()
+                        + "): nothing done");
+                return activity;
+            }
             View field = view instanceof EditText ? view : firstOf(view, EditText.class);
             if (text != null) {
                 // As on a phone, a field that can't take focus or is turned off takes no typing.
