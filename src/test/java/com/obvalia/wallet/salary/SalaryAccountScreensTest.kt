@@ -38,6 +38,9 @@ import stubs.api.ApiStandIn
  */
 @RunWith(RobolectricTestRunner::class)
 class SalaryAccountScreensTest {
+    private companion object {
+        const val BACK = -1
+    }
 
     private fun toastText(): String? {
         fun find(v: View?): String? = when (v) {
@@ -103,14 +106,21 @@ class SalaryAccountScreensTest {
         return editor
     }
 
-    /** Runs a picker the bank form opened, taps the given rows in turn and hands its result back. */
-    private fun pick(editor: Activity, field: Int, vararg rows: Int) {
+    /**
+     * Runs a picker the bank form opened, taps the given rows in turn (BACK presses back) and hands
+     * its result back; gives the bar's title before each step.
+     */
+    private fun pick(editor: Activity, field: Int, vararg rows: Int): List<String> {
         editor.findViewById<View>(field).performClick()
         val intent = AppUnderTest.nextStartedActivity()
         val picker = Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup().get()
         val list = picker.findViewById<ListView>(R.id.b)
-        rows.forEach { list.performItemClick(null, it, 0) }
+        val title = picker.findViewById<View>(com.obvalia.talk.baselogic.R.id.navBar).findViewById<TextView>(com.obvalia.talk.baselogic.R.id.o1)
+        val titles = rows.map { row ->
+            title.text.toString().also { if (row == BACK) picker.onBackPressed() else list.performItemClick(null, row, 0) }
+        }
         shadowOf(editor).receiveResult(intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        return titles
     }
 
     @Test
@@ -137,9 +147,10 @@ class SalaryAccountScreensTest {
         editor.findViewById<View>(R.id.btn_save).performClick()
         assertEquals(editor.getString(R.string.salary_account_user_name_empty), toastText())
 
-        pick(editor, R.id.tv_bank_name, 1)
-        pick(editor, R.id.tv_bank_city, 0, 1)
-        pick(editor, R.id.tv_identity_type, 0)
+        // Each picker's bar names what it picks; back from the cities returns to the provinces.
+        assertEquals(listOf("Bank"), pick(editor, R.id.tv_bank_name, 1))
+        assertEquals(listOf("Province", "City", "Province", "City"), pick(editor, R.id.tv_bank_city, 0, BACK, 0, 1))
+        assertEquals(listOf("ID type"), pick(editor, R.id.tv_identity_type, 0))
         editor.findViewById<View>(R.id.tv_country).performClick()
         shadowOf(editor).receiveResult(AppUnderTest.nextStartedActivity(), Activity.RESULT_OK, Intent().putExtra("country", "CN"))
         editor.findViewById<TextView>(R.id.et_user_name).text = "Li Lei"

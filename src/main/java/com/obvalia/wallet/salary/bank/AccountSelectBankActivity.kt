@@ -3,6 +3,7 @@ package com.obvalia.wallet.salary.bank
 import android.app.Activity
 import android.content.Intent
 import com.obvalia.baselogic.serverconfig.OnlineConfig
+import com.obvalia.wallet.R
 import com.obvalia.wallet.salary.model.Bank
 
 /**
@@ -14,6 +15,8 @@ class AccountSelectBankActivity : SalaryPickerActivity() {
         val array = OnlineConfig.getInstance().getConfig().optJSONArray("salary_banks")
         (0 until (array?.length() ?: 0)).map { Bank(array!!.optString(it)) }
     }
+
+    override val titleRes = R.string.salary_account_title_bank_name
 
     override fun names(): List<String> = banks.map { it.name }
 

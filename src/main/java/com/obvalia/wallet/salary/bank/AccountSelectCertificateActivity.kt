@@ -2,6 +2,7 @@ package com.obvalia.wallet.salary.bank
 
 import android.app.Activity
 import android.content.Intent
+import com.obvalia.wallet.R
 import com.obvalia.wallet.salary.model.identity.IdentityDataManager
 
 /**
@@ -9,6 +10,8 @@ import com.obvalia.wallet.salary.model.identity.IdentityDataManager
  * the "certificate" extra with RESULT_OK.
  */
 class AccountSelectCertificateActivity : SalaryPickerActivity() {
+    override val titleRes = R.string.salary_account_title_certificate
+
     override fun names(): List<String> = IdentityDataManager.getIdentityNames()
 
     override fun onPicked(position: Int) {

@@ -3,6 +3,7 @@ package com.obvalia.wallet.salary.bank
 import android.app.Activity
 import android.content.Intent
 import com.obvalia.baselogic.serverconfig.OnlineConfig
+import com.obvalia.wallet.R
 import com.obvalia.wallet.salary.model.City
 import com.obvalia.wallet.salary.model.Province
 
@@ -22,6 +23,9 @@ class AccountSelectProvinceActivity : SalaryPickerActivity() {
     }
 
     private var province: Province? = null
+
+    override val titleRes
+        get() = if (province == null) R.string.salary_account_title_province else R.string.salary_account_title_city
 
     override fun names(): List<String> = provinces.map { it.name }
 

@@ -4,11 +4,12 @@ import android.os.Bundle
 import android.widget.ArrayAdapter
 import android.widget.ListView
 import androidx.appcompat.app.AppCompatActivity
+import com.obvalia.talk.baseui.widgets.NavigationBarNew
 import com.obvalia.wallet.R
 
 /**
- * A plain list of names for the bank card form's pickers (bank, province and city, ID type): a
- * tapped row calls onPicked with its position.
+ * A plain list of names for the bank card form's pickers (bank, province and city, ID type) under a
+ * bar titled with what is picked (titleRes): a tapped row calls onPicked with its position.
  */
 abstract class SalaryPickerActivity : AppCompatActivity() {
     protected lateinit var listView: ListView
@@ -22,8 +23,11 @@ abstract class SalaryPickerActivity : AppCompatActivity() {
     }
 
     protected fun showNames(names: List<String>) {
+        findViewById<NavigationBarNew>(R.id.navBar).setTitle(getString(titleRes))
         listView.adapter = ArrayAdapter(this, R.layout.s, R.id.J, names)
     }
+
+    abstract val titleRes: Int
 
     abstract fun names(): List<String>
 
