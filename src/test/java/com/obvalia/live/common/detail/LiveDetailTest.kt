@@ -74,7 +74,7 @@ class LiveDetailTest {
         val action = a.findViewById<TextView>(R.id.btn_action)
         // The hour the server keeps in seconds shows in minutes.
         val facts = listOf("Evening English", "60" + a.getString(R.string.livecast_duration_unit),
-            a.getString(R.string.livecast_free), "Ms Lee", "Great class")
+            a.getString(R.string.livecast_free), "Ms Lee", "Follow", "Great class")
         until { action.text.toString() == a.getString(R.string.livecast_enroll_free) && texts(laidOut(a)).containsAll(facts) }
         assertEquals(1, sent("/klian/ugc/livecast/get/info")!!.getInt("rank"))
         assertEquals(71L, sent("/klian/ugc/generalcomment/comment/list")!!.getLong("bussid"))
@@ -124,7 +124,7 @@ class LiveDetailTest {
         api.reply("/klian/ugc/livecast/get/info", "{\"ret\":1,\"msg\":\"Not available\"}")
         val a = open(76)
         until { org.robolectric.shadows.ShadowToast.getLatestToast()?.view?.let { texts(it) }?.contains("Not available") == true }
-        for (id in listOf(R.id.tvEnrolled, R.id.share_gift, R.id.playback_entry, R.id.btn_action)) {
+        for (id in listOf(R.id.tvEnrolled, R.id.share_gift, R.id.playback_entry, R.id.btn_action, R.id.livecast_detail_follow)) {
             assertEquals(View.GONE, laidOut(a).findViewById<View>(id).visibility)
         }
     }
