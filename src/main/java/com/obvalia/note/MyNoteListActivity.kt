@@ -75,6 +75,7 @@ class MyNoteListActivity : BaseBindingActivity<RendaVelViewModel, NoteActivityMy
         // The counts are filled in a coroutine on the main dispatcher, separate from the list
         // refresh below.
         updateNoteCountShow()
+        mBindingView.navigationbar.rightView.contentDescription = getString(R.string.note_title_new)
         adapter = UserNoteAdapter(this, myNoteList)
         mBindingView.listview.init(myNoteList, adapter)
         myNoteList?.refresh()

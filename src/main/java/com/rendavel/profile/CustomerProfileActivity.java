@@ -135,10 +135,13 @@ public class CustomerProfileActivity extends BaseBindingActivity<RendaVelViewMod
 
     @Override
     protected void initViews() {
-        // On your own profile the right-side menu image is cleared, so block, report and remark
-        // cannot be opened for yourself.
+        ((ActivityCustomerProfileBinding) mBindingView).h.getRightView().setContentDescription(getString(R.string.action_more));
+        ((ActivityCustomerProfileBinding) mBindingView).i.getRightView().setContentDescription(getString(R.string.action_more));
+        // On your own profile the right-side menu image of both bars is cleared, so block, report
+        // and remark cannot be opened for yourself.
         if (mServicerProfile.getUserId() == AccountImpl.getImpl().getUid()) {
             ((ActivityCustomerProfileBinding) mBindingView).h.setRightImageResource(0);
+            ((ActivityCustomerProfileBinding) mBindingView).i.setRightImageResource(0);
         }
 
         if (ImmersionUtil.INSTANCE.supportImmersion()) {

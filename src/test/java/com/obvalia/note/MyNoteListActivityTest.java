@@ -63,6 +63,8 @@ public class MyNoteListActivityTest {
             // The nav bar's right button writes a new note.
             View write = ((com.obvalia.talk.baseui.widgets.NavigationBarNew) activity.findViewById(R.id.navBar)).getRightView();
             org.junit.Assert.assertTrue(write.isShown());
+            org.junit.Assert.assertNotNull(((android.widget.ImageView) write).getDrawable());
+            assertEquals(activity.getString(R.string.note_title_new), write.getContentDescription());
             write.performClick();
             assertEquals(NoteEditActivity.class.getName(),
                     org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

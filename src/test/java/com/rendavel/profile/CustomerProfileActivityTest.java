@@ -26,7 +26,7 @@ import java.time.Duration;
 import start.StartCommand.AppUnderTest;
 import stubs.api.ApiStandIn;
 
-/** The student profile (/profile/activity/student): the loaded student's name and follower count, one title bar (the other once the header has scrolled away), and the account id in its detail tab (CustomerProfileDetailFragment). */
+/** The student profile (/profile/activity/student): the loaded student's name and follower count, one title bar (the other once the header has scrolled away) whose "more" opens the remark/block/report sheet (none on your own profile), and the account id in its detail tab (CustomerProfileDetailFragment). */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerProfileActivityTest {
 
@@ -58,7 +58,10 @@ public class CustomerProfileActivityTest {
 
             // a remark saved from the menu's remark page retitles the page
             api.reply("/klian/account/remark/set", "{\"ret\":0}");
-            binding.h.findViewById(com.obvalia.talk.baselogic.R.id.M).performClick();
+            View more = binding.h.findViewById(com.obvalia.talk.baselogic.R.id.M);
+            assertTrue(more.isShown());
+            assertEquals(activity.getString(R.string.action_more), more.getContentDescription());
+            more.performClick();
             android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
             java.util.ArrayList<View> items = new java.util.ArrayList<>();
             sheet.getWindow().getDecorView().findViewsWithText(items, activity.getString(R.string.y0), View.FIND_VIEWS_WITH_TEXT);
@@ -83,6 +86,29 @@ public class CustomerProfileActivityTest {
             }
             assertEquals(View.VISIBLE, binding.l.getVisibility());
             assertEquals(View.GONE, binding.h.getVisibility());
+            // the collapsed bar's "more" opens the same sheet
+            View collapsedMore = binding.i.findViewById(com.obvalia.talk.baselogic.R.id.M);
+            assertTrue(collapsedMore.isShown());
+            collapsedMore.performClick();
+            assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() != sheet);
+            assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        }
+    }
+
+    @Test
+    public void ownProfileHasNoMore() throws Exception {
+        try (ApiStandIn api = AppUnderTest.server()) {
+            DispatchCenter.init(RuntimeEnvironment.getApplication(), new String[]{api.host()}, new String[0], false);
+            Account.getInstance();
+            AccountImpl.getImpl().updateLoginState(false, 7, "", "token");
+            api.reply("/klian/profile/stu/other", "{\"ret\":0,\"user_info\":{\"uid\":7,\"name\":\"Me\"}}");
+            ARouter.getInstance().build("/profile/activity/student")
+                    .withSerializable("memberInfo", new MemberInfo(7)).navigation();
+            Activity activity = AppUnderTest.launch(AppUnderTest.nextStartedActivity());
+            ActivityCustomerProfileBinding binding = DataBindingUtil.findBinding(activity.findViewById(R.id.F));
+            // neither bar offers the remark/block/report sheet for yourself
+            assertEquals(View.GONE, binding.h.findViewById(com.obvalia.talk.baselogic.R.id.M).getVisibility());
+            assertEquals(View.GONE, binding.i.findViewById(com.obvalia.talk.baselogic.R.id.M).getVisibility());
         }
     }
 }
