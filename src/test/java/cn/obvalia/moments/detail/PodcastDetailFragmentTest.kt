@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import cn.cydevex.ui.widget.queryview.QueryListView
 import cn.obvalia.moments.R
+import cn.weldalor.im.chat.utils.MemberInfoManager
 import com.obvalia.log.Param
 import com.obvalia.talk.baseservice.route.RouterConstants
 import com.obvalia.account.Account
@@ -53,6 +54,9 @@ class PodcastDetailFragmentTest {
         api.reply("/klian/ugc/generalcomment/comment/list", """{"ret":0,"ent":{"items":[{"cid":1,"uid":9,
             "text":"Nice!","ct":1700000000}],"more":false},"ext":{"users":[{"uid":9,"name":"Amy"}]}}""")
         api.reply("/klian/ugc/generalcomment/comment/add", """{"ret":0,"ent":{"cid":2,"uid":41,"text":"Lovely","ct":1700000100}}""")
+        api.reply("/klian/profile/stu/other", """{"ret":0,"user_info":{"uid":41,"name":"Kai"}}""")
+        // The signed-in user's own card, fetched as the app's start-up fetches it (BaseApp.doInit).
+        waitFor { MemberInfoManager.getInstance().selfInfo.name == "Kai" }
 
         // The route the moment lists and the moment service open; its screen hosts the detail fragment.
         RouterConstants.openUrl(null, "/moments/podcast/detail", Param().p("podcastId", 5L))
@@ -76,8 +80,12 @@ class PodcastDetailFragmentTest {
         val sent = JSONObject(api.requests().first { it.path == "/klian/ugc/generalcomment/comment/add" }.body)
         assertEquals(5, sent.getLong("bussid"))
         assertEquals("Lovely", sent.getString("text"))
-        // The new comment comes first, under the header.
+        // The new comment comes first, under the header, with the signed-in user's name.
         assertEquals(4, list.adapter.count)
+        val row = list.adapter.getView(2, null, list)
+        assertEquals("Lovely", row.findViewById<TextView>(com.obvalia.talk.baselogic.R.id.w1).text.toString())
+        assertEquals("Kai", row.findViewById<TextView>(com.obvalia.talk.baselogic.R.id.K1).text.toString())
+        assertTrue(api.requests().filter { it.path == "/klian/profile/stu/other" }.all { JSONObject(it.body).getLong("user_id") == 41L })
         api.close()
     }
 

@@ -224,11 +224,11 @@ public class MemberInfoManager {
     public MemberInfo getSelfInfo() {
         MemberInfo info;
         synchronized (this.membersById) {
-            // Role 2 uses key 2L and every other role uses 1L. The placeholder is stored and
-            // refetched while its name is empty.
-            info = (MemberInfo)this.membersById.get(this.isTeacherRole() ? 2L : 1L);
+            // Keyed by the signed-in user's id; the placeholder takes the role (2 teacher, else 1)
+            // as its category. It is stored and refetched while its name is empty.
+            info = (MemberInfo)this.membersById.get(AccountImpl.getImpl().getUserId());
             if (info == null) {
-                info = new MemberInfo(this.isTeacherRole() ? 2L : 1L, "", "", "", 1);
+                info = new MemberInfo(AccountImpl.getImpl().getUserId(), "", "", "", this.isTeacherRole() ? 2 : 1);
                 this.membersById.put(info.getId(), info);
             }
 

@@ -93,9 +93,12 @@ class MyCourseActivityTest {
 
     @Test
     fun aPickedCourseFilterNarrowsTheList() {
-        api.reply("/klian/order/student/list/all", """{"ret":0,"ent":{"items":[],"more":false}}""")
+        api.reply("/klian/order/student/list/all", """{"ret":0,"ent":{"items":[
+            {"orderid":1,"lessonid":11,"kid":5000000001,"ordertype":1,"lessontitle":"Unit 1 Animals"},
+            {"orderid":2,"lessonid":12,"kid":12,"ordertype":1,"lessontitle":"Adding up"}],"more":false}}""")
+        // A course id above 2^31 reads as a Long, one below as an Int: both are the course's kids.
         api.reply("/klian/order/student/course/list", """{"ret":0,"ent":{"items":[
-            {"course_name":"English","kids":[5000000001]},{"course_name":"Math","kids":[5000000002]}]}}""")
+            {"course_name":"English","kids":[5000000001]},{"course_name":"Math","kids":[12,13]}]}}""")
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         ARouter.getInstance().build("/junior_afterclass/activity/mycourse").navigation(host)
         val screen = AppUnderTest.launch(AppUnderTest.nextStartedActivity()) as MyCourseActivity
@@ -110,6 +113,8 @@ class MyCourseActivityTest {
         assertTrue(filter.isShown)
         assertEquals(screen.getString(R.string.a), filter.text.toString())
         val listView = screen.findViewById<QueryListView2>(R.id.orderListView)
+        val adapter = listView.refreshableView.adapter as JuniorOrderAdapter
+        fun titles() = (0 until adapter.mList.itemCount()).mapNotNull { (adapter.mList.itemAt(it) as? cn.obvalia.junior.afterclass.order.model.JuniorOrder)?.lessontitle }
         // As a user picks once the list has come: a refresh still under way takes no other (a busy machine).
         fun refreshLayout(v: View): SmartRefreshLayout? = when (v) {
             is SmartRefreshLayout -> v
@@ -118,26 +123,41 @@ class MyCourseActivityTest {
         }
         for (i in 0 until 1500) {
             AppUnderTest.idleFor(Duration.ofMillis(50))
-            if (api.requests().any { it.path.endsWith("/order/student/list/all") } && refreshLayout(listView)!!.state == RefreshState.None) break
+            if (titles().size == 2 && refreshLayout(listView)!!.state == RefreshState.None) break
             Thread.sleep(20)
         }
+        assertEquals(listOf("Unit 1 Animals", "Adding up"), titles())
+        // The server answers the filtered request with that course's lessons.
+        api.reply("/klian/order/student/list/all", """{"ret":0,"ent":{"items":[
+            {"orderid":2,"lessonid":12,"kid":12,"ordertype":1,"lessontitle":"Adding up"}],"more":false}}""")
         filter.performClick()
         val sheet = screen.findViewById<ViewGroup>(R.id.courseFilterSheet)
         assertEquals(View.VISIBLE, sheet.visibility)
-        fun find(v: View): TextView? = when (v) {
-            is TextView -> v.takeIf { it.text.toString() == "Math" }
-            is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
+        fun find(v: View, name: String): TextView? = when (v) {
+            is TextView -> v.takeIf { it.text.toString() == name }
+            is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it), name) }
             else -> null
         }
-        find(sheet)!!.performClick()
+        find(sheet, "Math")!!.performClick()
         assertEquals("Math", filter.text.toString())
         for (i in 0 until 1500) {
             AppUnderTest.idleFor(Duration.ofMillis(50))
-            if (api.requests().any { it.path.endsWith("/order/student/list/all") && it.body.contains("kids") }) break
+            if (titles() == listOf("Adding up") && refreshLayout(listView)!!.state == RefreshState.None) break
             Thread.sleep(20)
         }
         val sent = JSONObject(api.requests().last { it.path.endsWith("/order/student/list/all") && it.body.contains("kids") }.body)
-        assertEquals("[5000000002]", sent.getJSONArray("kids").toString())
+        assertEquals("[12,13]", sent.getJSONArray("kids").toString())
+        assertEquals(listOf("Adding up"), titles())
+
+        filter.performClick()
+        find(sheet, "English")!!.performClick()
+        for (i in 0 until 1500) {
+            AppUnderTest.idleFor(Duration.ofMillis(50))
+            if (api.requests().any { it.path.endsWith("/order/student/list/all") && it.body.contains("5000000001") }) break
+            Thread.sleep(20)
+        }
+        val english = JSONObject(api.requests().last { it.path.endsWith("/order/student/list/all") && it.body.contains("kids") }.body)
+        assertEquals("[5000000001]", english.getJSONArray("kids").toString())
     }
 
     @Test

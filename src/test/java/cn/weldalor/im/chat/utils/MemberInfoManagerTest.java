@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.obvalia.account.AccountImpl;
 import com.obvalia.account.image.MemberInfo;
 import com.obvalia.network.HttpEngine;
 import com.obvalia.utils.PathManager;
@@ -24,9 +25,7 @@ public class MemberInfoManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        if (api == null) {
-            api = new ApiStandIn();
-        }
+        api = new ApiStandIn(); // what earlier tests asked and were answered is cleared
         PathManager.l().k(RuntimeEnvironment.getApplication(), true);
     }
 
@@ -61,6 +60,41 @@ public class MemberInfoManagerTest {
         long asked = api.requests().stream().filter(r -> r.path.equals("/profile/stu/other")).count();
         assertEquals(1, asked);
         assertEquals(42, new JSONObject(api.requests().stream().filter(r -> r.path.equals("/profile/stu/other")).findFirst().get().body).getLong("user_id"));
+    }
+
+    /** Your own card is the signed-in user's, fetched by that id; the role gives its category until it comes. */
+    @Test
+    public void selfInfoIsTheSignedInUsersOwnCardForATeacherAsForAStudent() throws Exception {
+        pointAtApi();
+        api.reply("/profile/stu/other", "{\"ret\":0,\"user_info\":{\"uid\":77,\"name\":\"Ms Tan\",\"cate\":2}}");
+        AccountImpl account = AccountImpl.getImpl();
+        try {
+            account.updateLoginState(false, 77, "", "t");
+            account.updateMemberInfo(new JSONObject().put("member_info", new JSONObject().put("cate", 2)));
+            MemberInfoManager manager = new MemberInfoManager(); // as a new start's, whatever earlier tests cached
+            MemberInfo teacher = manager.getSelfInfo();
+            assertEquals(77, teacher.getUid());
+            assertTrue(teacher.hasRole(2));
+            waitFor(() -> "Ms Tan".equals(teacher.getName()));
+            assertSame(teacher, manager.getSelfInfo());
+            assertEquals("Ms Tan", teacher.getName());
+
+            account.updateLoginState(false, 78, "", "t");
+            account.updateMemberInfo(new JSONObject().put("member_info", new JSONObject().put("cate", 1)));
+            MemberInfo student = manager.getSelfInfo();
+            assertEquals(78, student.getUid());
+            assertTrue(student.hasRole(1));
+            waitFor(() -> api.requests().stream().anyMatch(r -> r.path.equals("/profile/stu/other") && r.body.contains("78")));
+            java.util.List<Long> asked = new java.util.ArrayList<>();
+            for (ApiStandIn.Request r : api.requests()) {
+                if (r.path.equals("/profile/stu/other")) {
+                    asked.add(new JSONObject(r.body).getLong("user_id"));
+                }
+            }
+            assertEquals(java.util.Arrays.asList(77L, 78L), asked);
+        } finally {
+            account.updateMemberInfo(new JSONObject().put("member_info", new JSONObject().put("cate", 1)));
+        }
     }
 
     @Test

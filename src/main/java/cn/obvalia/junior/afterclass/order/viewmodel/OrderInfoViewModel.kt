@@ -86,12 +86,13 @@ class OrderInfoViewModel : RendaVelViewModel() {
                         optJSONArray("items")?.forEach { item ->
                             if (item is JSONObject) {
                                 val courseName = item.optString("course_name")
-                                // Only entries held as Long are kept. A missing "kids" array
-                                // becomes an empty list rather than dropping the course.
+                                // Only numeric entries are kept (an id below 2^31 is read as an
+                                // Int). A missing "kids" array becomes an empty list rather than
+                                // dropping the course.
                                 val kids = item.optJSONArray("kids")?.filter {
-                                    it is Long
+                                    it is Number
                                 }?.map {
-                                    it as Long
+                                    (it as Number).toLong()
                                 } ?: arrayListOf()
                                 filterList.add(CourseFilter(courseName, kids))
                             }
