@@ -36,7 +36,8 @@ class MyPodcastActivityTest {
         com.obvalia.network.hostswitcher.DispatchCenter.init(org.robolectric.RuntimeEnvironment.getApplication(), arrayOf(api.host()), arrayOf(), false)
         com.obvalia.baselogic.base.AccountHelper.getAccount()
         AccountImpl.getImpl().updateLoginState(false, 7, "", "token")
-        val reply = """{"ret":0,"ent":{"items":[{"lid":1,"uid":7,"type":3,"text":"My first post"}],"more":false},
+        val reply = """{"ret":0,"ent":{"items":[{"lid":1,"uid":7,"type":3,"text":"My first post"},
+            {"lid":2,"uid":7,"type":2,"text":"My video","video":"https://media.example/v.mp4"}],"more":false},
             "ext":{"users":[{"uid":7,"name":"Amy"}]}}"""
         api.reply("/klian/ugc/live/list", reply)
         api.reply("/klian/kidapi/ugc/live/list", reply)
@@ -62,6 +63,12 @@ class MyPodcastActivityTest {
         assertTrue(api.requests().any { it.path.endsWith("/ugc/live/list") })
         assertTrue(shown.toString(), shown.contains("Amy"))
         assertEquals(View.GONE, row!!.findViewById<View>(R.id.q0).visibility)
+        // The video moment's play button says so and plays the video.
+        val play = (0 until list.adapter.count).map { list.adapter.getView(it, null, list) }
+            .first { it.findViewById<View>(R.id.n)?.visibility == View.VISIBLE }.findViewById<View>(R.id.z)
+        assertEquals("Play video", play.contentDescription)
+        play.performClick()
+        assertEquals("https://media.example/v.mp4", AppUnderTest.nextStartedActivity().getStringExtra("video_path"))
         api.close()
     }
 }

@@ -46,6 +46,7 @@ class MomentsFragmentTest {
         assertTrue(pager.adapter!!.instantiateItem(pager, 1) is FollowedMomentsFragment)
         // The "mine" entry (it opens the user's own profile) shows a picture.
         assertTrue(root.findViewById<android.view.View>(R.id.view_mine).background != null)
+        assertEquals("My profile", root.findViewById<android.view.View>(R.id.view_mine).contentDescription)
 
         // On the first tab, a followed-podcast push is consumed and puts the red point on tab 1.
         val push = ChatMessage(ChatType.kDependablePushMessage, 10001)
