@@ -20,9 +20,10 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * The start command's pictures on the phone (-Dstart.pictures=DIR): MediaStore's images, the image files in DIR,
- * each a row with the columns a query asks for (the file's path as its data, DIR's name as its bucket) and openable
- * by its content URI, or by the URI the phone's document picker (authority DOCUMENTS) or photo picker gives for it.
+ * The start command's pictures on the phone (-Dstart.pictures=DIR): MediaStore's images and videos, the image and
+ * video (.mp4) files in DIR, each a row of its query with the columns it asks for (the file's path as its data, DIR's
+ * name as its bucket) and openable by its content URI, or by the URI the phone's document picker (authority
+ * DOCUMENTS) or photo picker gives for it. A video's frame and length are read as PhoneVideos gives them.
  * Nothing else of MediaStore: any other query or file is answered as if no provider were there.
  */
 public class PhonePictures extends ContentProvider {
@@ -37,19 +38,25 @@ public class PhonePictures extends ContentProvider {
         return pictures;
     }
 
-    private static String mimeType(File file) {
+    static String mimeType(File file) {
         String name = file.getName().toLowerCase(Locale.ROOT);
         if (name.endsWith(".png")) return "image/png";
         if (name.endsWith(".jpg") || name.endsWith(".jpeg")) return "image/jpeg";
         if (name.endsWith(".gif")) return "image/gif";
         if (name.endsWith(".webp")) return "image/webp";
+        if (name.endsWith(".mp4")) return "video/mp4";
         return "";
     }
 
+    private static boolean isVideo(File file) {
+        return mimeType(file).startsWith("video/");
+    }
+
     /** The URIs a picture opens by: MediaStore's, the document picker's and the photo picker's. */
-    private static Uri[] uris(int id) {
-        return new Uri[] {ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id),
-                DocumentsContract.buildDocumentUri(DOCUMENTS, "image:" + id),
+    private static Uri[] uris(int id, File file) {
+        return new Uri[] {ContentUris.withAppendedId(isVideo(file) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id),
+                DocumentsContract.buildDocumentUri(DOCUMENTS, (isVideo(file) ? "video:" : "image:") + id),
                 Uri.parse("content://media/picker/0/com.android.providers.media.photopicker/media/" + id)};
     }
 
@@ -58,7 +65,7 @@ public class PhonePictures extends ContentProvider {
         List<File> pictures = pictures();
         for (int i = 0; i < pictures.size(); i++) {
             if (pictures.get(i).getName().equals(name)) {
-                return uris(i + 1)[photoPicker ? 2 : 1];
+                return uris(i + 1, pictures.get(i))[photoPicker ? 2 : 1];
             }
         }
         throw new IllegalArgumentException("no picture " + name + " in " + System.getProperty("start.pictures"));
@@ -68,7 +75,7 @@ public class PhonePictures extends ContentProvider {
     private static File picture(Uri uri) {
         List<File> pictures = pictures();
         for (int i = 0; i < pictures.size(); i++) {
-            if (Arrays.asList(uris(i + 1)).contains(uri)) {
+            if (Arrays.asList(uris(i + 1, pictures.get(i))).contains(uri)) {
                 return pictures.get(i);
             }
         }
@@ -82,13 +89,17 @@ public class PhonePictures extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        if (!uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
+        boolean videos = uri.equals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
+        if (!videos && !uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
             return null;
         }
         MatrixCursor rows = new MatrixCursor(projection);
         List<File> pictures = pictures();
         for (int i = 0; i < pictures.size(); i++) {
             File file = pictures.get(i);
+            if (isVideo(file) != videos) {
+                continue;
+            }
             Object[] row = new Object[projection.length];
             for (int c = 0; c < projection.length; c++) {
                 switch (projection[c]) {
@@ -103,6 +114,7 @@ public class PhonePictures extends ContentProvider {
                     case MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME:
                         row[c] = file.getParentFile().getName(); break;
                     case MediaStore.Images.ImageColumns.MIME_TYPE: row[c] = mimeType(file); break;
+                    case MediaStore.Video.VideoColumns.DURATION: row[c] = videos ? PhoneVideos.LENGTH_MS : null; break;
                     default: row[c] = null;
                 }
             }

@@ -82,7 +82,7 @@ import static org.robolectric.Shadows.shadowOf;
  * shoot:FILE, push:JSON, wait, back; split by ';').
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp", shadows = PhoneRecorder.class)
+@Config(qualifiers = "w411dp-h891dp", shadows = {PhoneRecorder.class, PhoneVideos.class})
 public class StartCommand {
     /** The screens opened so far, the latest last: a screen that finishes gives the one below it back. */
     private static final Deque<Activity> SCREENS = new ArrayDeque<>();

@@ -15,7 +15,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
+import start.PhonePictures
+import start.PhoneVideos
 import stubs.api.ApiStandIn
 
 @RunWith(RobolectricTestRunner::class)
@@ -80,6 +83,72 @@ class PodcastEditActivityTest {
         }
         assertEquals(2, grid.adapter.count)
         api.close()
+    }
+
+    @Test
+    @Config(shadows = [PhoneVideos::class])
+    fun aPickedVideoShowsInItsCellAndIsPublishedWithItsCover() {
+        val app = RuntimeEnvironment.getApplication()
+        val pictures = java.nio.file.Files.createTempDirectory("pictures").toFile()
+        java.io.File(pictures, "clip.mp4").writeBytes(byteArrayOf(0, 0, 0, 24) + "ftypmp42".toByteArray())
+        System.setProperty("start.pictures", pictures.path)
+        try {
+            // The phone's videos, its document picker (the app asks it on Android 13 and up) and the user's yes.
+            Robolectric.setupContentProvider(PhonePictures::class.java, "com.android.providers.media.documents")
+            val documents = android.content.ComponentName("com.android.documentsui", "com.android.documentsui.picker.PickActivity")
+            shadowOf(app.packageManager).addActivityIfNotPresent(documents)
+            shadowOf(app.packageManager).addIntentFilterForActivity(documents, android.content.IntentFilter(android.content.Intent.ACTION_OPEN_DOCUMENT)
+                .apply { addCategory(android.content.Intent.CATEGORY_DEFAULT); addCategory(android.content.Intent.CATEGORY_OPENABLE); addDataType("*/*") })
+            shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions!!)
+            val api = ApiStandIn()
+            api.reply("/klian/upload/photo", """{"ret":0,"tiny":{"uri":"up/cover_t.jpg"},"origin":{"uri":"up/cover.jpg"}}""")
+            api.reply("/klian/upload/allcheck", """{"ret":0,"ent":{"exist":false}}""")
+            api.reply("/klian/upload/once", """{"ret":0,"ent":{"url":"https://media.example/clip.mp4"}}""")
+            api.reply("/klian/ugc/live/add", """{"ret":0,"ent":{"info":{"lid":31,"uid":7,"type":2,"title":"My clip"}},"ext":{"users":[{"uid":7}]}}""")
+            val screen = openEditor(api, Podcast.Type.kVideo)
+            val preview = screen.findViewById<View>(R.id.vg_video_preview)
+            val add = screen.findViewById<View>(R.id.vg_add_video)
+            fun pickTheVideo() {
+                add.performClick()
+                ShadowLooper.idleMainLooper()
+                val pick = shadowOf(screen).nextStartedActivityForResult
+                assertEquals("video/*", pick.intent.type)
+                shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, android.content.Intent()
+                    .setData(android.provider.DocumentsContract.buildDocumentUri("com.android.providers.media.documents", "video:1")))
+                ShadowLooper.idleMainLooper()
+            }
+
+            // The picked video shows in its cell, its frame as the cover, with a worded play and delete.
+            pickTheVideo()
+            assertEquals(View.VISIBLE, preview.visibility)
+            assertEquals(View.GONE, add.visibility)
+            assertTrue(screen.findViewById<android.widget.ImageView>(R.id.img_video_cover).drawable != null)
+            assertEquals("Play video", screen.findViewById<View>(R.id.img_play_video).contentDescription)
+            assertEquals("Delete video", screen.findViewById<View>(R.id.img_delete_video).contentDescription)
+            // Delete takes it away; picked again, it is published: the cover, then the video, then the post.
+            screen.findViewById<View>(R.id.img_delete_video).performClick()
+            assertEquals(View.GONE, preview.visibility)
+            assertEquals(View.VISIBLE, add.visibility)
+            pickTheVideo()
+            screen.findViewById<EditText>(R.id.et_title).setText("My clip")
+            screen.findViewById<EditText>(R.id.et_content).setText("Body")
+            screen.findViewById<com.obvalia.talk.baseui.widgets.NavigationBarNew>(R.id.navBar)
+                .findViewById<View>(com.obvalia.talk.baselogic.R.id.p1).performClick()
+            for (i in 0 until 300) {
+                ShadowLooper.idleMainLooper()
+                if (api.requests().any { it.path == "/klian/ugc/live/add" }) break
+                Thread.sleep(20)
+            }
+            val paths = api.requests().map { it.path }
+            assertTrue(paths.toString(), paths.indexOf("/klian/upload/photo") in 0 until paths.indexOf("/klian/upload/once"))
+            assertTrue(api.requests().first { it.path == "/klian/upload/once" }.body.contains(".mp4"))
+            val post = JSONObject(api.requests().first { it.path == "/klian/ugc/live/add" }.body)
+            assertEquals("https://media.example/clip.mp4", post.getString("video"))
+            assertEquals("up/cover.jpg", post.getString("videocover"))
+            api.close()
+        } finally {
+            System.clearProperty("start.pictures")
+        }
     }
 
     /** The editor of that type as the moments tab opens it (for a result under request code 1000), shown. */
