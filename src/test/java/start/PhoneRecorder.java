@@ -62,8 +62,8 @@ public class PhoneRecorder extends ShadowMediaRecorder {
 
     /**
      * The phone's player (the start command installs it; a recording does too): the recorded sound plays for as long as
-     * it was recorded, a WAV sound the app opens by its descriptor (its packaged cues) for as long as its header says;
-     * what it can't read stays unknown to it, as before.
+     * it was recorded, a WAV sound the app opens by its descriptor (its packaged cues) for as long as its header says,
+     * a video (.mp4, a file or an address) as long as the phone's videos last; what it can't read stays unknown to it.
      */
     public static void installPlayer() {
         DataSource.setFileDescriptorTransform((fd, offset) -> {
@@ -76,6 +76,9 @@ public class PhoneRecorder extends ShadowMediaRecorder {
             String sound = System.getProperty("start.sound", "");
             if (!sound.isEmpty() && holdsSound(source, sound)) {
                 return lasting(recorded);
+            }
+            if (name != null && PhonePictures.mimeType(new File(name)).startsWith("video/")) {
+                return lasting((int) PhoneVideos.LENGTH_MS); // a video, as the phone's videos read
             }
             return name != null && name.startsWith("wav:") ? lasting(Integer.parseInt(name.substring(4))) : null;
         });
