@@ -24,8 +24,9 @@ class AppointmentCourseServiceTest {
         val info = """{"ent":{"majorcurriculuminfo":[{"kid":5,"curriculumtitle":"Phonics"},
             {"kid":6,"curriculumtitle":"Reading","k12grade":3,"subids":[{"kid":61,"curriculumtitle":"Reading 3A"}]},
             {"kid":7,"curriculumtitle":"Maths","subids":[{"kid":71}]}]}}"""
+        // handed over as the home page hands it: the reply's JSON object itself
         val init = RouterConstants.openUrl(null, "/junior_appointment/service/appointment/course",
-            Param().apply { put("method", "init"); put("curriculumInfo", JSONObject(info).toString()) })
+            Param().apply { put("method", "init"); put("curriculumInfo", JSONObject(info)) })
 
         assertTrue(init.result)
         assertEquals("Phonics", courseName(5))
