@@ -75,6 +75,14 @@ class SearchScreensTest {
         assertEquals("", box(page).text.toString())
         assertTrue(!page.isFinishing)
         assertEquals(View.GONE, page.findViewById<View>(R.id.text_search_by_sign).visibility)
+
+        // With text typed, the bar's clear says so and empties the box.
+        box(page).setText("nn")
+        val bar = page.findViewById<SearchBar>(com.obvalia.talk.baselogic.R.id.navBar)
+        val clear = (0 until bar.childCount).map { bar.getChildAt(it) }.single { it.contentDescription == "Clear" }
+        assertTrue(clear.isShown)
+        clear.performClick()
+        assertEquals("", box(page).text.toString())
     }
 
     @Test

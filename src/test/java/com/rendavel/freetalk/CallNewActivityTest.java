@@ -162,10 +162,17 @@ public class CallNewActivityTest {
         assertTrue(page instanceof InCallFragment);
         assertNotNull(page.requireView().findViewById(R.id.q0));
         assertNotNull(page.requireView().findViewById(R.id.C));
-        // The video container's small button turns the own camera on or off, and says so.
+        // The video container's small button turns the own camera on or off, and says so; the own-camera sign says so.
         assertEquals("Camera on/off", String.valueOf(page.requireView().findViewById(R.id.v).getContentDescription()));
+        assertEquals("Your camera is on", String.valueOf(page.requireView().findViewById(R.id.u).getContentDescription()));
 
-        page.requireView().findViewById(R.id.U).performClick();
+        // The call's timer is its hang-up: it says so, and a tap asks first, then closes the room.
+        TextView hangUp = page.requireView().findViewById(R.id.U);
+        for (int i = 0; i < 50 && hangUp.length() == 0; i++) {
+            AppUnderTest.idleFor(java.time.Duration.ofMillis(100));
+        }
+        assertTrue(hangUp.getText().toString(), hangUp.getText().toString().startsWith("Hang up · "));
+        hangUp.performClick();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.obvalia.utils.R.id.sd_alert_confirm).performClick();
         assertNotNull(sent(api, from, "/klian/rtc/roomclose"));
     }

@@ -159,6 +159,7 @@ public class InnerPhotoThumbnailEditAdapter extends BaseAdapter {
         final InnerPhoto photo = (InnerPhoto) getItem(i);
         if (photo.isPlaceholder()) {
             ImageLoadUtil.INSTANCE.getInstance().displayLocalImage(R.mipmap.icon_photo_add, holder.imageView);
+            holder.imageView.setContentDescription(context.getString(videoMode ? R.string.add_video : R.string.add_photo));
             // Undoes the play button that video mode just showed, since the add cell never plays.
             holder.playButton.setVisibility(View.GONE);
             holder.deleteButton.setVisibility(View.GONE);
@@ -168,6 +169,7 @@ public class InnerPhotoThumbnailEditAdapter extends BaseAdapter {
             holder.imageView.setOnClickListener(view1 -> onAddButtonClick(view1));
         } else {
             holder.deleteButton.setVisibility(View.VISIBLE);
+            holder.imageView.setContentDescription(null);
             String path;
             if (photo.isLocal()) {
                 path = Uri.fromFile(new File(photo.thumbPath())).toString();

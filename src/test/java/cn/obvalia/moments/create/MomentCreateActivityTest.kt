@@ -55,6 +55,13 @@ class MomentCreateActivityTest {
         publish.performClick()
         assertEquals(screen.getString(R.string.moment_photo_empty), toastText())
 
+        // The photo grid's add cell says so and opens the picker.
+        val grid = screen.findViewById<android.widget.GridView>(R.id.gv_photos)
+        val add = grid.adapter.getView(0, null, grid).findViewById<View>(cn.obvalia.picture.R.id.iv_photo)
+        assertEquals("Add a photo", add.contentDescription.toString())
+        add.performClick()
+        assertTrue(AppUnderTest.nextStartedActivity() != null)
+
         // Leaving with text asks first and stays.
         assertTrue(screen.onBackNavigationRequested())
         assertTrue(ShadowDialog.getLatestDialog().isShowing)

@@ -81,6 +81,40 @@ class PodcastDetailFragmentTest {
         api.close()
     }
 
+    /** A tapped comment in voice mode shows the reply bar, whose close takes it away; the add-photo opens the picker. */
+    @Test
+    fun theReplyBarsCloseAndTheAddPhotoSayWhatTheyDo() {
+        val api = AppUnderTest.server()
+        DispatchCenter.init(RuntimeEnvironment.getApplication(), arrayOf(api.host()), arrayOf(), false)
+        AccountImpl.getImpl().updateLoginState(false, 41, "", "t")
+        api.reply("/klian/ugc/live/get", """{"ret":0,"ent":{"info":{"lid":5,"uid":8,"type":3,"text":"Hi"}},
+            "ext":{"users":[{"uid":8,"name":"Ben"}]}}""")
+        api.reply("/klian/ugc/generalcomment/comment/list", """{"ret":0,"ent":{"items":[{"cid":1,"uid":9,
+            "text":"Nice!","ct":1700000000}],"more":false},"ext":{"users":[{"uid":9,"name":"Amy"}]}}""")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        RouterConstants.openUrl(null, "/moments/podcast/detail", Param().p("podcastId", 5L))
+        val activity = AppUnderTest.launch(AppUnderTest.nextStartedActivity()!!) as FragmentActivity
+        val root = activity.supportFragmentManager.findFragmentById(R.id.n0)!!.requireView()
+        val list = root.findViewById<QueryListView>(R.id.qv_comments).refreshableView
+        waitFor { list.adapter.count >= 3 }
+
+        root.findViewById<View>(com.obvalia.talk.baselogic.R.id.b0).performClick()
+        list.performItemClick(list.adapter.getView(2, null, list), 2, 0)
+        val replyBar = root.findViewById<View>(com.obvalia.talk.baselogic.R.id.x2)
+        assertTrue(replyBar.isShown)
+        val close = root.findViewById<View>(com.obvalia.talk.baselogic.R.id.R)
+        assertEquals("Close", close.contentDescription.toString())
+        close.performClick()
+        assertEquals(View.GONE, replyBar.visibility)
+
+        root.findViewById<View>(com.obvalia.talk.baselogic.R.id.b0).performClick()
+        val addPhoto = root.findViewById<View>(com.obvalia.talk.baselogic.R.id.g0)
+        assertEquals("Add a photo", addPhoto.contentDescription.toString())
+        addPhoto.performClick()
+        assertTrue(AppUnderTest.nextStartedActivity() != null)
+        api.close()
+    }
+
     private fun texts(view: android.view.View): List<String> = when (view) {
         is TextView -> listOf(view.text.toString())
         is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }

@@ -55,4 +55,35 @@ class SelectLocalPicturesActivityTest {
         assertEquals(screen.getString(R.string.no_picture_selected), toastText())
         assertFalse(screen.isFinishing)
     }
+
+    /** With pictures on the phone, the arrow beside the album name says what it does and opens the album list. */
+    @Test
+    fun theAlbumArrowOpensTheAlbumList() {
+        val folder = java.nio.file.Files.createTempDirectory("Camera").toFile()
+        java.io.File(folder, "a.png").writeBytes(byteArrayOf(1, 2, 3))
+        System.setProperty("start.pictures", folder.path)
+        try {
+            Robolectric.setupContentProvider(start.PhonePictures::class.java, android.provider.MediaStore.AUTHORITY)
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_EXTERNAL_STORAGE)
+            val from = Robolectric.buildActivity(Activity::class.java).setup().get()
+            ARouter.getInstance().build("/image_select/activity/select/picture")
+                .withInt("selectCount", 3).withBoolean("justTakePhoto", false).navigation(from, 5)
+            val screen = AppUnderTest.launch(AppUnderTest.nextStartedActivity()) as FragmentActivity
+            val root = screen.supportFragmentManager.findFragmentById(R.id.e)!!.requireView()
+            val albums = root.findViewById<android.widget.ListView>(R.id.lv_catalog)
+            for (i in 0 until 200) {
+                if ((albums.adapter?.count ?: 0) > 0) break
+                AppUnderTest.idleFor(java.time.Duration.ofMillis(20)); Thread.sleep(20)
+            }
+            val arrow = root.findViewById<View>(R.id.catalog_switch)
+            assertEquals("Choose an album", arrow.contentDescription.toString())
+            arrow.performClick()
+            assertEquals(View.VISIBLE, albums.visibility)
+            arrow.performClick()
+            assertEquals(View.INVISIBLE, albums.visibility)
+        } finally {
+            System.clearProperty("start.pictures")
+        }
+    }
 }

@@ -189,6 +189,7 @@ public class ChatActivityTest {
             param.put("chat_info", new MemberInfo(11, "Cy", "", "", 1));
             RouterConstants.INSTANCE.openUrl(host, "/message/service/chat", param);
             Activity chat = AppUnderTest.launch(AppUnderTest.nextStartedActivity());
+            assertEquals("Voice / text", String.valueOf(chat.findViewById(R.id.N).getContentDescription()));
             chat.findViewById(R.id.N).performClick();
 
             PhoneRecorder.hold(chat.findViewById(R.id.h), 100);
@@ -216,6 +217,11 @@ public class ChatActivityTest {
             param.put("chat_info", new MemberInfo(11, "Cy", "", "", 1));
             RouterConstants.INSTANCE.openUrl(host, "/message/service/chat", param);
             Activity chat = AppUnderTest.launch(AppUnderTest.nextStartedActivity());
+            // The input's "more" opens the extras.
+            View more = chat.findViewById(R.id.O);
+            assertEquals("More", String.valueOf(more.getContentDescription()));
+            more.performClick();
+            assertEquals(View.VISIBLE, chat.findViewById(R.id.extra_items_group).getVisibility());
             chat.findViewById(R.id.B2).performClick();
             android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
             TextView message = dialog.findViewById(R.id.chat_dialogue_message);

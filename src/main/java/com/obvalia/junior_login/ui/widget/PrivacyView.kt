@@ -47,7 +47,7 @@ fun PrivacyView(
                         else
                             R.drawable.d
                     ),
-                    contentDescription = null,
+                    contentDescription = stringResource(id = R.string.privacy_dialog_agree),
                     modifier = Modifier.size(20.dp)
                 )
             }

@@ -37,6 +37,7 @@ class SearchBar @JvmOverloads constructor(
             marginEnd = height
         })
         rightImage.visibility = View.GONE
+        rightImage.contentDescription = context.getString(com.obvalia.talk.baselogic.R.string.action_clear)
         addView(rightImage, LayoutParams(height, height, Gravity.END or Gravity.CENTER_VERTICAL))
     }
 

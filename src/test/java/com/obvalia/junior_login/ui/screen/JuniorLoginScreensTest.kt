@@ -9,6 +9,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.state.ToggleableState
 import androidx.compose.ui.text.AnnotatedString
 import com.obvalia.junior_login.R
 import com.ramcosta.composedestinations.navigation.DestinationsNavigator
@@ -77,6 +78,13 @@ class JuniorLoginScreensTest {
         activity.click(activity.getString(R.string.u))
         assertEquals(activity.getString(R.string.k), toastText())
         assertTrue(navigated.isEmpty())
+
+        // The agreement's tick says what it is, and a tap ticks it.
+        fun tick() = activity.nodes().single { n -> n.config.getOrNull(SemanticsProperties.ToggleableState) != null &&
+            all(n).any { c -> c.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty().contains("Agree") } }
+        assertEquals(ToggleableState.Off, tick().config[SemanticsProperties.ToggleableState])
+        tick().config[SemanticsActions.OnClick].action!!.invoke()
+        assertEquals(ToggleableState.On, tick().config[SemanticsProperties.ToggleableState])
     }
 
     @Test

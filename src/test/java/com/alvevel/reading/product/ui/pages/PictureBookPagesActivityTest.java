@@ -119,6 +119,13 @@ public class PictureBookPagesActivityTest {
         TextView count = end.findViewById(R.id.N);
         waitFor(() -> count.getVisibility() == View.VISIBLE);
         assertTrue(count.getText().toString(), count.getText().toString().contains("5"));
+
+        // The bar's back says so and asks before leaving.
+        View back = page.findViewById(R.id.s);
+        assertEquals("Back", String.valueOf(back.getContentDescription()));
+        back.performClick();
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(!page.isFinishing());
     }
 
     @Test
