@@ -60,7 +60,8 @@ class MomentCreateActivityTest {
         val add = grid.adapter.getView(0, null, grid).findViewById<View>(cn.obvalia.picture.R.id.iv_photo)
         assertEquals("Add a photo", add.contentDescription.toString())
         add.performClick()
-        assertTrue(AppUnderTest.nextStartedActivity() != null)
+        assertEquals(cn.obvalia.picture.local.SelectLocalPicturesActivity::class.java.name,
+            AppUnderTest.nextStartedActivity()!!.component!!.className)
 
         // Leaving with text asks first and stays.
         assertTrue(screen.onBackNavigationRequested())

@@ -111,7 +111,8 @@ class PodcastDetailFragmentTest {
         val addPhoto = root.findViewById<View>(com.obvalia.talk.baselogic.R.id.g0)
         assertEquals("Add a photo", addPhoto.contentDescription.toString())
         addPhoto.performClick()
-        assertTrue(AppUnderTest.nextStartedActivity() != null)
+        assertEquals(cn.obvalia.picture.local.SelectLocalPicturesActivity::class.java.name,
+            AppUnderTest.nextStartedActivity()!!.component!!.className)
         api.close()
     }
 
