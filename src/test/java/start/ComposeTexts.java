@@ -110,7 +110,8 @@ final class ComposeTexts {
     }
 
     private static SemanticsNode find(SemanticsNode node, String text) {
-        if (shown(node.getConfig()).contains("\"" + text + "\"") || shown(node.getConfig()).contains("[" + text + "]")) {
+        String shown = shown(node.getConfig()); // a picture is found by its description
+        if (shown.contains("\"" + text + "\"") || shown.contains("[" + text + "]") || shown.contains("(" + text + ")")) {
             return node;
         }
         for (SemanticsNode child : node.getChildren()) {

@@ -493,6 +493,11 @@ public class StartCommand {
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             line.append(view instanceof EditText ? " [" : " \"").append(((TextView) view).getText())
                     .append(view instanceof EditText ? "]" : "\"");
+            if (view.getContentDescription() != null && view.getContentDescription().length() > 0
+                    && !view.getContentDescription().toString().equals(((TextView) view).getText().toString())) {
+                // A text that is also a button may say what it does (a call's timer that hangs up).
+                line.append(" desc \"").append(view.getContentDescription()).append("\"");
+            }
         } else if (view instanceof TextView && ((TextView) view).getHint() != null
                 && ((TextView) view).getHint().length() > 0) {
             // An empty field shows its hint.

@@ -1059,8 +1059,7 @@ public class InCallFragment extends Fragment implements
 
     public void setHintText(String text, boolean highlight) {
         if (hintText != null) {
-            // The timer is the hang-up button: it says so beside the time.
-            hintText.setText(hintText.getContext().getString(R.string.call_hang_up_time, text));
+            hintText.setText(text);
             // The color is changed only while attached, since getResources needs an activity.
             if (getActivity() != null) {
                 if (highlight) {

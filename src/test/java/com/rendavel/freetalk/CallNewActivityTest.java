@@ -166,12 +166,13 @@ public class CallNewActivityTest {
         assertEquals("Camera on/off", String.valueOf(page.requireView().findViewById(R.id.v).getContentDescription()));
         assertEquals("Your camera is on", String.valueOf(page.requireView().findViewById(R.id.u).getContentDescription()));
 
-        // The call's timer is its hang-up: it says so, and a tap asks first, then closes the room.
+        // The call's timer is its hang-up: it shows the time, says what it does, and a tap asks first, then closes the room.
         TextView hangUp = page.requireView().findViewById(R.id.U);
         for (int i = 0; i < 50 && hangUp.length() == 0; i++) {
             AppUnderTest.idleFor(java.time.Duration.ofMillis(100));
         }
-        assertTrue(hangUp.getText().toString(), hangUp.getText().toString().startsWith("Hang up · "));
+        assertTrue(hangUp.getText().toString(), hangUp.getText().toString().matches("\\d+:\\d\\d"));
+        assertEquals("Hang up", String.valueOf(hangUp.getContentDescription()));
         hangUp.performClick();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.obvalia.utils.R.id.sd_alert_confirm).performClick();
         assertNotNull(sent(api, from, "/klian/rtc/roomclose"));
