@@ -6,6 +6,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.cydevex.ui.widget.queryview.QueryListView2
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.alibaba.android.arouter.core.LogisticsCenter
 import com.alibaba.android.arouter.launcher.ARouter
 import cn.obvalia.junior.appointment.cancel.JuniorCancelClassActivity
@@ -23,11 +24,13 @@ import com.obvalia.utils.storage.AppKeyValueStore
 import com.obvalia.network.hostswitcher.DispatchCenter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowValueAnimator
 import java.time.Duration
 import stubs.api.ApiStandIn
 import start.StartCommand.AppUnderTest
@@ -35,6 +38,10 @@ import start.StartCommand.AppUnderTest
 /** The timetable: the AI classroom and the booked classes from the server, each named by its course and teacher, under the list's header. */
 @RunWith(RobolectricTestRunner::class)
 class JuniorAppointmentActivityTest {
+
+    /** The list loads once its pull-down animation ends: an animation an earlier test's late reply started can't hold this test's. */
+    @Before
+    fun animationsRun() = ShadowValueAnimator.reset()
 
     private fun waitFor(done: () -> Boolean) {
         for (i in 0 until 250) {
@@ -134,7 +141,11 @@ class JuniorAppointmentActivityTest {
 
         val activity = openTimetable(api)
         val book = { activity.findViewById<View>(R.id.llAppointmentClassesSingle) }
-        waitFor { book()?.isShown == true && book().hasOnClickListeners() }
+        // the header hides the row if the list answers before the paid check: once the header knows, the list is pulled again
+        val listView = activity.findViewById<QueryListView2>(R.id.appointmentListView)
+        waitFor { book().hasOnClickListeners() && listView.refreshView.state == RefreshState.None }
+        listView.refresh()
+        waitFor { book().isShown && book().width > 0 }
         AppUnderTest.step(activity, "touch:llAppointmentClassesSingle@0.5")
         AppUnderTest.idleFor(Duration.ofMillis(100))
         // the course dialog lists the reply's courses; the second is picked
