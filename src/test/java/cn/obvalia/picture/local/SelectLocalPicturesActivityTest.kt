@@ -33,14 +33,19 @@ class SelectLocalPicturesActivityTest {
         return find(ShadowToast.getLatestToast()?.view)
     }
 
-    @Test
-    fun confirmingWithNothingPickedStaysAndSaysSo() {
+    /** Opens the picker by its route for up to 3 pictures, with the phone's pictures allowed. */
+    private fun openPicker(): FragmentActivity {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
             Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_EXTERNAL_STORAGE)
         val from = Robolectric.buildActivity(Activity::class.java).setup().get()
         ARouter.getInstance().build("/image_select/activity/select/picture")
             .withInt("selectCount", 3).withBoolean("justTakePhoto", false).navigation(from, 5)
-        val screen = AppUnderTest.launch(AppUnderTest.nextStartedActivity()) as FragmentActivity
+        return AppUnderTest.launch(AppUnderTest.nextStartedActivity()) as FragmentActivity
+    }
+
+    @Test
+    fun confirmingWithNothingPickedStaysAndSaysSo() {
+        val screen = openPicker()
         assertTrue(screen is SelectLocalPicturesActivity)
         ShadowLooper.idleMainLooper()
 
@@ -64,12 +69,7 @@ class SelectLocalPicturesActivityTest {
         System.setProperty("start.pictures", folder.path)
         try {
             Robolectric.setupContentProvider(start.PhonePictures::class.java, android.provider.MediaStore.AUTHORITY)
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
-                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_EXTERNAL_STORAGE)
-            val from = Robolectric.buildActivity(Activity::class.java).setup().get()
-            ARouter.getInstance().build("/image_select/activity/select/picture")
-                .withInt("selectCount", 3).withBoolean("justTakePhoto", false).navigation(from, 5)
-            val screen = AppUnderTest.launch(AppUnderTest.nextStartedActivity()) as FragmentActivity
+            val screen = openPicker()
             val root = screen.supportFragmentManager.findFragmentById(R.id.e)!!.requireView()
             val albums = root.findViewById<android.widget.ListView>(R.id.lv_catalog)
             for (i in 0 until 200) {
