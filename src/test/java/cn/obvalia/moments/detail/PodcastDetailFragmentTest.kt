@@ -117,6 +117,7 @@ class PodcastDetailFragmentTest {
 
         root.findViewById<View>(com.obvalia.talk.baselogic.R.id.b0).performClick()
         val addPhoto = root.findViewById<View>(com.obvalia.talk.baselogic.R.id.g0)
+        assertTrue(addPhoto.isShown)
         assertEquals("Add a photo", addPhoto.contentDescription.toString())
         addPhoto.performClick()
         assertEquals(cn.obvalia.picture.local.SelectLocalPicturesActivity::class.java.name,

@@ -13,6 +13,7 @@ import com.obvalia.network.hostswitcher.DispatchCenter
 import com.obvalia.utils.datastore.IDataStoreOwner
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -104,6 +105,21 @@ class LiveDetailTest {
         assertEquals("Ms Lee", header(R.id.livecast_detail_owner_name))
         assertEquals("Evening English", header(R.id.livecast_detail_title))
         assertEquals(a.getString(R.string.livecast_comment_count, 12), header(R.id.livecast_detail_comment_count))
+    }
+
+    /** A tapped comment opens the comment box to answer it; the page sends no pictures, so the box offers none. */
+    @Test
+    fun theCommentBoxOffersNoPhoto() {
+        api.reply("/klian/ugc/livecast/get/info", "{\"ret\":0,\"ent\":{\"enroll\":0,\"info\":{\"id\":77,\"uid\":7,\"title\":\"Evening English\","
+                + "\"status\":0,\"start_time\":4102444800}},\"ext\":{\"users\":[{\"uid\":7,\"name\":\"Ms Lee\"}]}}")
+        val a = open(77)
+        until { texts(laidOut(a)).contains("Great class") }
+        val list = a.findViewById<cn.cydevex.ui.widget.queryview.QueryListView>(R.id.m).refreshableView
+        list.performItemClick(list.adapter.getView(2, null, list), 2, 0)
+        val input = a.findViewById<TextView>(com.obvalia.talk.baselogic.R.id.n)
+        until { input.isShown && input.hint.toString() != "" }
+        assertTrue(input.isShown)
+        assertFalse(a.findViewById<View>(com.obvalia.talk.baselogic.R.id.g0).isShown)
     }
 
     @Test
