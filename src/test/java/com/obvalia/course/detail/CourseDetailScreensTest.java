@@ -109,6 +109,11 @@ public class CourseDetailScreensTest {
 
     /** A finger's tap on the screen where {@code target} sits, laid out at a phone's size: the top view there takes it. */
     public static void tapWhere(Activity screen, View target) {
+        tapWhere(screen, target, 0.5f);
+    }
+
+    /** As {@link #tapWhere(Activity, View)}, at fraction {@code across} of the target's width. */
+    public static void tapWhere(Activity screen, View target, float across) {
         View root = screen.getWindow().getDecorView();
         DisplayMetrics size = root.getResources().getDisplayMetrics();
         root.measure(View.MeasureSpec.makeMeasureSpec(size.widthPixels, View.MeasureSpec.EXACTLY),
@@ -116,7 +121,7 @@ public class CourseDetailScreensTest {
         root.layout(0, 0, size.widthPixels, size.heightPixels);
         int[] at = new int[2];
         target.getLocationInWindow(at);
-        float x = at[0] + target.getWidth() / 2f, y = at[1] + target.getHeight() / 2f;
+        float x = at[0] + target.getWidth() * across, y = at[1] + target.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));

@@ -213,6 +213,8 @@ class NavigationBarNew : FrameLayout {
 
     fun setRightText(rightText: String?) {
         textRight.text = rightText
+        // With neither text nor drawable the text view is gone, so the bar's end takes no tap.
+        textRight.visibility = if (rightText.isNullOrEmpty() && textRight.compoundDrawables[0] == null) View.GONE else View.VISIBLE
     }
 
     fun setRightTextBackground(@DrawableRes backgroundResource: Int) {
@@ -226,6 +228,7 @@ class NavigationBarNew : FrameLayout {
 
     fun setRightTextDrawable(leftDrawable: Drawable?) {
         textRight.setCompoundDrawablesWithIntrinsicBounds(leftDrawable, null, null, null)
+        textRight.visibility = if (leftDrawable == null && textRight.text.isEmpty()) View.GONE else View.VISIBLE
     }
 
     fun setRightTextSize(size: Float) {

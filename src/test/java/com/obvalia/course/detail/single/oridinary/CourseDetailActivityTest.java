@@ -77,6 +77,11 @@ public class CourseDetailActivityTest {
         com.obvalia.course.detail.CourseDetailScreensTest.tapWhere(screen, screen.findViewById(R.id.course_header_cover));
         assertEquals(toasts, org.robolectric.shadows.ShadowToast.shownToastCount());
         com.obvalia.course.detail.CourseDetailScreensTest.coversList(error, screen.findViewById(R.id.qvLessons));
+        // The bar has no picture and no text at its end: a tap there opens no sheet (whose favourite would send).
+        android.app.Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        com.obvalia.course.detail.CourseDetailScreensTest.tapWhere(screen, screen.findViewById(R.id.navBar), 0.99f);
+        assertEquals(before, org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        assertEquals(android.view.View.GONE, screen.findViewById(com.obvalia.talk.baselogic.R.id.p1).getVisibility());
     }
     @Test
     public void aPackageOpensPayForItsPriceAndACouponPickedOnTheCouponPageComesBack() throws Exception {
