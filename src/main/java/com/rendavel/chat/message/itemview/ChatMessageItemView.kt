@@ -200,6 +200,7 @@ abstract class ChatMessageItemView(
         // INVISIBLE still reserves the icon's space.
         ivStatus.visibility = View.INVISIBLE
         ivStatus.clearAnimation()
+        ivStatus.contentDescription = null
         val status = messageItem.message.status()
         when (status) {
             Status.SENDING -> {
@@ -210,6 +211,7 @@ abstract class ChatMessageItemView(
             Status.FAILED -> {
                 ivStatus.visibility = View.VISIBLE
                 ivStatus.setImageResource(R.mipmap.h)
+                ivStatus.contentDescription = context.getString(R.string.chat_resend_message)
             }
             else -> {}
         }
