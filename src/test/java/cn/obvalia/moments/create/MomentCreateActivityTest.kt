@@ -49,6 +49,7 @@ class MomentCreateActivityTest {
         assertTrue(publish.isShown)
         assertEquals("Publish", publish.text.toString())
         assertEquals("Post a moment", bar.findViewById<android.widget.TextView>(com.obvalia.talk.baselogic.R.id.o1).text.toString())
+        assertEquals("Write something…", screen.findViewById<EditText>(R.id.et_content).hint.toString())
         publish.performClick()
         assertEquals(screen.getString(R.string.moment_content_empty), toastText())
         screen.findViewById<EditText>(R.id.et_content).setText("Hello")
