@@ -243,6 +243,7 @@ public class CustomerProfileDetailHeaderHolder {
 
         ImageLoadUtil.INSTANCE.getInstance().displayImage(badge.getIconUrl(), avatar);
 
+        root.setContentDescription(badge.getTitle());
         root.setOnClickListener(v -> {
             onBadgeClick(badge, v);
         });

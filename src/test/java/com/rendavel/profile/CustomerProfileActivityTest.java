@@ -36,7 +36,7 @@ public class CustomerProfileActivityTest {
             DispatchCenter.init(RuntimeEnvironment.getApplication(), new String[]{api.host()}, new String[0], false);
             Account.getInstance();
             AccountImpl.getImpl().updateLoginState(false, 7, "", "token");
-            api.reply("/klian/profile/stu/other", "{\"ret\":0,\"user_info\":{\"uid\":42,\"name\":\"Bo\"},\"followers\":5,\"displayid\":\"S42\"}");
+            api.reply("/klian/profile/stu/other", "{\"ret\":0,\"user_info\":{\"uid\":42,\"name\":\"Bo\"},\"followers\":5,\"displayid\":\"S42\",\"badges\":[{\"id\":1,\"title\":\"Early bird\",\"count\":1}]}");
             ARouter.getInstance().build("/profile/activity/student")
                     .withSerializable("memberInfo", new MemberInfo(42)).navigation();
             Activity activity = AppUnderTest.launch(AppUnderTest.nextStartedActivity());
@@ -55,6 +55,7 @@ public class CustomerProfileActivityTest {
             assertTrue(api.requests().toString().contains("\"user_id\":42"));
             assertEquals(activity.getString(R.string.profile_account_id, "S42"),
                     ((TextView) activity.findViewById(R.id.tvAccountId)).getText().toString());
+            assertEquals("Early bird", activity.findViewById(R.id.badgeRoot).getContentDescription());
 
             // a remark saved from the menu's remark page retitles the page
             api.reply("/klian/account/remark/set", "{\"ret\":0}");

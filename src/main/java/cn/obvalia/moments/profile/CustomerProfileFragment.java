@@ -253,6 +253,7 @@ public class CustomerProfileFragment extends BaseFragment<MomentsFragmentCustome
 
         ImageLoadUtil.INSTANCE.getInstance().displayImage(badge.getIconUrl(), badgeIcon);
 
+        layout.setContentDescription(badge.getTitle());
         layout.setOnClickListener(v -> showBadgeDetail(badge, v));
         return view;
     }

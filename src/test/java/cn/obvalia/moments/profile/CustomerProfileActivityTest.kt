@@ -68,7 +68,7 @@ class CustomerProfileActivityTest {
 
     @Test
     fun theRouteShowsTheStudentAndTheirBadges() {
-        val badges = (1..6).joinToString(",", "[", "]") { """{"id":$it,"count":${if (it == 1) 3 else 1}}""" }
+        val badges = (1..6).joinToString(",", "[", "]") { """{"id":$it,"title":"Badge $it","count":${if (it == 1) 3 else 1}}""" }
         val activity = openStudent(badges)
         val page: MomentsFragmentCustomerInfoBinding = DataBindingUtil.getBinding(
             activity.supportFragmentManager.findFragmentById(R.id.fragment_container)!!.requireView())!!
@@ -88,6 +88,7 @@ class CustomerProfileActivityTest {
         assertEquals(View.VISIBLE, tab.g.visibility)
         assertEquals(activity.getString(R.string.e) + "(8)", tab.f.text.toString())
         assertEquals("x3", tab.b.getChildAt(0).findViewById<TextView>(R.id.C0).text.toString())
+        assertEquals("Badge 1", tab.b.getChildAt(0).findViewById<View>(R.id.I).contentDescription)
     }
 
     @Test
