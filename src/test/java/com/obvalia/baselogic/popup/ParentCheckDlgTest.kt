@@ -57,6 +57,7 @@ class ParentCheckDlgTest {
 
         ParentCheckDlg().show(activity, true) { results.add(it) }
         ShadowLooper.idleMainLooper()
+        assertEquals("Close", ShadowDialog.getLatestDialog().findViewById<View>(R.id.l).contentDescription)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.l).performClick()
         assertEquals(listOf(0, 1), results)
     }
