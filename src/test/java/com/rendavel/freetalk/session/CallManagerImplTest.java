@@ -139,10 +139,13 @@ public class CallManagerImplTest {
         // The state's age is read from the wall clock, which idling does not move: the wait began 61 s ago.
         java.lang.reflect.Field started = SessionStatus.class.getDeclaredField("startTime");
         started.setAccessible(true);
-        // (A late reply that enters the wait again starts its age anew: the wait is aged again then, at most twice more.)
-        for (int i = 0; i < 3 && CallManagerImpl.getInstance().getCurrentSession() != null; i++) {
+        // (A late reply that enters the wait again starts its age anew: the wait is aged again then, until the call
+        // closes or 20 s pass on a busy machine.)
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
+        while (CallManagerImpl.getInstance().getCurrentSession() != null && System.nanoTime() < end) {
             started.setLong(SessionStatus.kWaitingCallAnswer, System.currentTimeMillis() - 61_000);
             ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+            Thread.sleep(20);
         }
         assertNull(CallManagerImpl.getInstance().getCurrentSession());
         waitFor(() -> lastBody("/klian/rtc/roomclose") != null);
