@@ -30,7 +30,7 @@ import start.StartCommand.AppUnderTest;
 @RunWith(RobolectricTestRunner.class)
 public class SearchUserInfoActivityTest {
 
-    /** Chats from two peers, listed again while the chat list's reload for the signed-in user clears it. */
+    /** Chats from two peers, listed again until they stay listed while the app's start-up settles. */
     public static void chatsWith(long uid1, String name1, long uid2, String name2) throws Exception {
         ChatMessage[] messages = new ChatMessage[2];
         for (int i = 0; i < 2; i++) {
@@ -38,7 +38,7 @@ public class SearchUserInfoActivityTest {
                     .put("msgid", i == 0 ? uid1 : uid2).put("content", "hello")
                     .put("peer_info", new JSONObject().put("uid", i == 0 ? uid1 : uid2).put("name", i == 0 ? name1 : name2)));
         }
-        int listed = 0; // stored too, so a reload that reads after this keeps them
+        int listed = 0; // stored too, as a sync stores them
         for (int i = 0; i < 250 && listed < 25; i++) {
             listed++;
             for (ChatMessage m : messages) {
