@@ -213,8 +213,12 @@ class NavigationBarNew : FrameLayout {
 
     fun setRightText(rightText: String?) {
         textRight.text = rightText
-        // With neither text nor drawable the text view is gone, so the bar's end takes no tap.
-        textRight.visibility = if (rightText.isNullOrEmpty() && textRight.compoundDrawables[0] == null) View.GONE else View.VISIBLE
+        showRightTextWhenSet()
+    }
+
+    /** With neither text nor drawable the text view is gone, so the bar's end takes no tap. */
+    private fun showRightTextWhenSet() {
+        textRight.visibility = if (textRight.text.isEmpty() && textRight.compoundDrawables[0] == null) View.GONE else View.VISIBLE
     }
 
     fun setRightTextBackground(@DrawableRes backgroundResource: Int) {
@@ -228,7 +232,7 @@ class NavigationBarNew : FrameLayout {
 
     fun setRightTextDrawable(leftDrawable: Drawable?) {
         textRight.setCompoundDrawablesWithIntrinsicBounds(leftDrawable, null, null, null)
-        textRight.visibility = if (leftDrawable == null && textRight.text.isEmpty()) View.GONE else View.VISIBLE
+        showRightTextWhenSet()
     }
 
     fun setRightTextSize(size: Float) {
