@@ -99,14 +99,18 @@ public class CustomerInfoFragment
         // onNavBarRightViewClick branches on the same check.
         if (this.userInfo.getId() == AccountImpl.getImpl().getUserId()) {
             dataBindingView.navBar.setRightImageDrawable(
-                    ResourcesUtils.getDrawable(getMActivity(), R.drawable.nav_settings_expanded));
+                    ResourcesUtils.getDrawable(getMActivity(), R.drawable.nav_settings_expanded),
+                    getString(R.string.settings_title));
             dataBindingView.navBarCollapsed.setRightImageDrawable(
-                    ResourcesUtils.getDrawable(getMActivity(), R.drawable.nav_settings_collapsed));
+                    ResourcesUtils.getDrawable(getMActivity(), R.drawable.nav_settings_collapsed),
+                    getString(R.string.settings_title));
         } else {
             dataBindingView.navBar.setRightImageDrawable(
-                    ResourcesUtils.getDrawable(getMActivity(), R.mipmap.nav_more_expanded));
+                    ResourcesUtils.getDrawable(getMActivity(), R.mipmap.nav_more_expanded),
+                    getString(R.string.action_more));
             dataBindingView.navBarCollapsed.setRightImageDrawable(
-                    ResourcesUtils.getDrawable(getMActivity(), R.mipmap.nav_more_collapsed));
+                    ResourcesUtils.getDrawable(getMActivity(), R.mipmap.nav_more_collapsed),
+                    getString(R.string.action_more));
         }
         ImageLoadUtil.INSTANCE.getInstance().displayCircleImage(userInfo.getAvatarUrl(),
                 dataBindingView.imgAvatar, R.mipmap.default_avatar);
@@ -129,8 +133,11 @@ public class CustomerInfoFragment
         dataBindingView.textFollowerCount.setText(String.format(Locale.getDefault(), "%d", userInfo.getFollowers()));
         updateFollowButton();
 
-        // The instanceof check also covers a null slot, so this is skipped before initData has
+        // The instanceof checks also cover a null slot, so this is skipped before initData has
         // filled the array.
+        if (fragments[0] instanceof CustomerProfileDetailFragment) {
+            ((CustomerProfileDetailFragment) fragments[0]).setUserInfo(this.userInfo);
+        }
         if (fragments[1] instanceof CustomerProfileFragment) {
             CustomerProfileFragment customerProfileFragment = (CustomerProfileFragment) fragments[1];
             customerProfileFragment.setUserInfo(this.userInfo);

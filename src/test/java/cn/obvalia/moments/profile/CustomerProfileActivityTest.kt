@@ -78,6 +78,25 @@ class CustomerProfileActivityTest {
         assertEquals("3", page.textFollowingCount.text.toString())
         assertEquals("2", page.textCourseCount.text.toString())
         assertEquals(View.VISIBLE, page.btnFollow.visibility)
+        // Another student's bars offer "More" by word; a tap opens the remark/block/report sheet.
+        for (bar in listOf(page.navBar, page.navBarCollapsed)) {
+            assertEquals(activity.getString(R.string.action_more), bar.rightView.contentDescription)
+        }
+        page.navBar.rightView.performClick()
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing)
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss()
+
+        // The first tab, shown at the start, takes the loaded profile too: its introduction and badge tiles.
+        val first = activity.supportFragmentManager.findFragmentById(R.id.fragment_container)!!.childFragmentManager
+            .fragments.filterIsInstance<com.rendavel.profile.CustomerProfileDetailFragment>().first().requireView()
+        waitFor { first.findViewById<TextView>(com.rendavel.profile.R.id.tvIntroFull).text.toString() == "I like drawing" }
+        assertEquals("I like drawing", first.findViewById<TextView>(com.rendavel.profile.R.id.tvIntroFull).text.toString())
+        val firstBadges = first.findViewById<android.view.ViewGroup>(com.rendavel.profile.R.id.badgeContainer)
+        assertEquals(5, firstBadges.childCount)
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        firstBadges.getChildAt(0).findViewById<View>(com.rendavel.profile.R.id.badgeRoot).performClick()
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() !== dialog)
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing)
 
         val tab = profileTab(activity)
         waitFor { tab.m.text.toString() == "I like drawing" }

@@ -165,8 +165,11 @@ class NavigationBarNew : FrameLayout {
         textRight.setOnClickListener(onclick)
     }
 
-    fun setRightImageDrawable(drawable: Drawable) {
+    /** word: what the picture does, for those who can't see it. */
+    @JvmOverloads
+    fun setRightImageDrawable(drawable: Drawable, word: CharSequence? = null) {
         imgRight.setImageDrawable(drawable)
+        imgRight.contentDescription = word
         imgRight.visibility = View.VISIBLE
     }
 
