@@ -299,15 +299,20 @@ public class SplashManager {
                         // "img" appended; loadBitmap reads it back. If extraction throws, the
                         // flags are left unchanged.
                         MediaMetadataRetriever media = new MediaMetadataRetriever();
-                        media.setDataSource(filePath);
-                        Bitmap bitmap = media.getFrameAtTime();
+                        Bitmap bitmap;
+                        try {
+                            media.setDataSource(filePath);
+                            bitmap = media.getFrameAtTime();
+                        } finally {
+                            media.release();
+                        }
                         BitmapUtil.saveBitmap(bitmap, new File(filePath + "img"), Bitmap.CompressFormat.JPEG, 30);
                         AppKeyValueStore.putBoolean(getUrlKey(url), true);
                         AppKeyValueStore.putBoolean("splash_video", true);
                         reportLog("save video load succ");
 
                     } catch (Exception e) {
-
+                        LogEx.error("save video first frame fail url: " + url + " error: " + e.getMessage());
                     }
 
                 } else {
