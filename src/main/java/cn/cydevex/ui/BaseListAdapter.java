@@ -97,7 +97,8 @@ public abstract class BaseListAdapter<T> extends BaseAdapter
 
     private void notifyListeners() {
         // HashSet iteration gives listeners no defined call order.
-        for (BaseList.OnListUpdateListener item : onListUpdateListeners) {
+        for (BaseList.OnListUpdateListener item
+                : new HashSet<BaseList.OnListUpdateListener>(onListUpdateListeners)) {
             item.onListUpdate();
         }
     }
