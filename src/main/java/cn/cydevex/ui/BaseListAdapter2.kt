@@ -414,8 +414,12 @@ abstract class BaseListAdapter2<VH, out T>(@JvmField val mContext: Context, @Jvm
 
   fun removeEmptyView() {
     if (::mEmptyLayout.isInitialized) {
-      // An empty layout makes hasEmptyView false; no change is notified here.
+      // An empty layout makes hasEmptyView false; the rows are refreshed if it was shown.
+      val wasShown = hasEmptyView()
       mEmptyLayout.removeAllViews()
+      if (wasShown) {
+        this.notifyDataSetChanged()
+      }
     }
   }
 
