@@ -119,7 +119,7 @@ open class RecyclerViewMonitor(lifecycle: Lifecycle?) : BaseMonitor() {
                 // duplicates.
                 if (view != null && filter(view) && findView(view, i) == null) {
                     val itemInfo = ItemInfo(view, i)
-                    itemInfo.isVShow = boundsCheck(view)
+                    itemInfo.setShow(boundsCheck(view))
                     itemInfos.add(itemInfo)
                 }
             }
@@ -224,6 +224,7 @@ open class RecyclerViewMonitor(lifecycle: Lifecycle?) : BaseMonitor() {
 
         override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) {
             super.onItemRangeRemoved(positionStart, itemCount)
+            itemInfos.removeAll { it.position >= positionStart && it.position < positionStart + itemCount }
             for (itemInfo in itemInfos) {
                 if (itemInfo.position >= positionStart) {
                     // Later items shift down, e.g. removing 3 at 5 moves position 9 to 6.
@@ -275,7 +276,7 @@ open class RecyclerViewMonitor(lifecycle: Lifecycle?) : BaseMonitor() {
             itemInfos.forEach {
                 // Every scroll re-checks all tracked items. Hidden ones end their exposure, and
                 // newly visible ones start timing.
-                onViewShowStateChanged(itemInfo = it, isShow = boundsCheck(it.itemView))
+                onViewShowStateChanged(itemInfo = it, isShow = boundsCheck(it.itemView) && recyclerView.layoutManager?.getPosition(it.itemView) == it.position)
             }
         }
     }
