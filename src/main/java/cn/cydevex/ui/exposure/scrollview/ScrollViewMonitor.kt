@@ -77,7 +77,9 @@ class ScrollViewMonitor(lifecycle: Lifecycle?) : BaseMonitor() {
             // Re-registering closes the current show period first, which fires exposure if it
             // lasted long enough, then restarts from the current bounds.
             onViewShowStateChanged(view, false)
-            targetViewInfo.setShow(boundsCheck(view))
+            targetViewInfos[targetViewInfos.indexOf(targetViewInfo)] = TargetViewInfo(view, exposure).apply {
+                setShow(boundsCheck(view))
+            }
             return // 注册过是直接跳出
         }
         targetViewInfo = TargetViewInfo(view,exposure).apply {
