@@ -26,7 +26,7 @@ class WordLengthInputFilter(private val maxCount: Int) : InputFilter {
         for (i in start..end) {
             val newFilterStr = dest?.replaceRange(dstart, dend, source?.subSequence(start, i) ?: "")
             if (FormatUtils.calculateLength(newFilterStr, 2) > maxCount) {
-                return source?.subSequence(start, i - 1) ?: ""
+                return source?.subSequence(start, maxOf(start, i - 1)) ?: ""
             }
         }
         return ""
