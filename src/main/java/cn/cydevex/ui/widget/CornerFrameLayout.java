@@ -20,7 +20,7 @@ import com.obvalia.utils.AndroidPlatformUtil;
 public class CornerFrameLayout extends FrameLayout {
 
     float cornerRadius = 0;
-    boolean clipEnabled;
+    boolean clipEnabled = true;
 
     public CornerFrameLayout(Context context) {
         this(context, null);
@@ -54,7 +54,9 @@ public class CornerFrameLayout extends FrameLayout {
         try {
             // If the canvas throws UnsupportedOperationException here, children are drawn
             // unclipped instead of failing.
-            canvas.clipPath(path);
+            if (clipEnabled) {
+                canvas.clipPath(path);
+            }
         } catch (UnsupportedOperationException e) {
 
         }
