@@ -1,5 +1,7 @@
 package cn.cydevex.ui.widget;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class FixedWHRatioFrameLayout extends FrameLayout {
@@ -35,5 +37,13 @@ public class FixedWHRatioFrameLayout extends FrameLayout {
 
     protected FixedWHRatioFrameLayout() {
         super(null);
+    }
+
+    public FixedWHRatioFrameLayout(Context context) {
+        super(context);
+    }
+
+    public FixedWHRatioFrameLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }
