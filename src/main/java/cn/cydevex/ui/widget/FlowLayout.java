@@ -58,7 +58,7 @@ public class FlowLayout extends ViewGroup {
 
     /** Whether the line limit hides some of the children (known once they are measured). */
     public boolean hasMore() {
-        return limitActive && visibleChildCount < super.getChildCount();
+        return limitActive && visibleChildCount < super.getChildCount() - (loadMoreView != null ? 1 : 0);
     }
 
     public void reset() {
@@ -70,6 +70,11 @@ public class FlowLayout extends ViewGroup {
     public LayoutParams generateLayoutParams(AttributeSet attrs) {
         // Measure and layout cast every child's params to MarginLayoutParams.
         return new MarginLayoutParams(getContext(), attrs);
+    }
+
+    @Override
+    protected LayoutParams generateDefaultLayoutParams() {
+        return new MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     }
 
     /**
@@ -188,6 +193,7 @@ public class FlowLayout extends ViewGroup {
         visibleChildCount = 0;
         // Counts lines started, beginning with the first line.
         int viewCount = 1;
+        boolean limitReached = false;
         for (int i = 0; i < childCount; ++i) {
             View child = getChildAt(i);
             measureChild(child, widthMeasureSpec, heightMeasureSpec);
@@ -199,11 +205,12 @@ public class FlowLayout extends ViewGroup {
                 // Once lineLimit lines are used, or when the wrapping child is the load-more view,
                 // the child is dropped: it is not counted and no line is added.
                 if (limitActive && (viewCount >= lineLimit || (loadMoreView != null && child.equals(loadMoreView)))) {
+                    limitReached = true;
                 } else {
                     viewCount++;
                     visibleChildCount++;
 
-                    layoutWidth = Math.max(lineWidth, childWidth);
+                    layoutWidth = Math.max(layoutWidth, lineWidth);
                     layoutHeight += lineHeight;
                     lineWidth = childWidth;
                     lineHeight = childHeight;
@@ -211,7 +218,7 @@ public class FlowLayout extends ViewGroup {
             } else {
                 // The load-more view is never counted here; it is shown through getChildAt
                 // substitution.
-                if (loadMoreView == null || !child.equals(loadMoreView)) {
+                if (!limitReached && (loadMoreView == null || !child.equals(loadMoreView))) {
                     visibleChildCount++;
                     lineWidth += childWidth;
                     lineHeight = Math.max(lineHeight, childHeight);
