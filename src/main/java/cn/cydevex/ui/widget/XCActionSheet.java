@@ -103,7 +103,7 @@ public class XCActionSheet extends Dialog {
                 attrs.width = ViewGroup.LayoutParams.MATCH_PARENT;
             } else {
                 attrs.gravity = place.gravity;
-                attrs.x = (place.gravity & Gravity.END) == Gravity.END ? place.rightMargin : place.leftMargin;
+                attrs.x = (place.gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.RIGHT ? place.rightMargin : place.leftMargin;
                 attrs.y = place.topMargin;
                 attrs.width = place.width;
             }
