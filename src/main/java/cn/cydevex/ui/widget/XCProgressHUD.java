@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import java.lang.ref.WeakReference;
 import java.util.WeakHashMap;
 
 /**
@@ -23,9 +24,14 @@ import java.util.WeakHashMap;
  */
 public final class XCProgressHUD {
 
-    private static final WeakHashMap<Context, Hud> HUDS = new WeakHashMap<>();
+    private static final WeakHashMap<Context, WeakReference<Hud>> HUDS = new WeakHashMap<>();
 
     private XCProgressHUD() {
+    }
+
+    private static Hud hudFor(Context context) {
+        WeakReference<Hud> ref = HUDS.get(context);
+        return ref == null ? null : ref.get();
     }
 
     public static void show(Context context) {
@@ -45,10 +51,10 @@ public final class XCProgressHUD {
                 && (((Activity) context).isFinishing() || ((Activity) context).isDestroyed())) {
             return;
         }
-        Hud hud = HUDS.get(context);
+        Hud hud = hudFor(context);
         if (hud == null) {
             hud = new Hud(context);
-            HUDS.put(context, hud);
+            HUDS.put(context, new WeakReference<>(hud));
         }
         hud.setMessage(message);
         hud.setCancelable(cancelable);
@@ -91,14 +97,15 @@ public final class XCProgressHUD {
 
     /** Changes the message of the HUD that shows; does nothing when none shows. */
     public static void updateMessage(Context context, CharSequence message) {
-        Hud hud = HUDS.get(context);
+        Hud hud = hudFor(context);
         if (hud != null && hud.isShowing()) {
             hud.setMessage(message);
         }
     }
 
     public static void dismiss(Context context) {
-        Hud hud = HUDS.remove(context);
+        WeakReference<Hud> ref = HUDS.remove(context);
+        Hud hud = ref == null ? null : ref.get();
         if (hud != null && hud.isShowing()) {
             hud.dismiss();
         }
@@ -109,7 +116,7 @@ public final class XCProgressHUD {
     }
 
     public static boolean isShowing(Context context) {
-        Hud hud = HUDS.get(context);
+        Hud hud = hudFor(context);
         return hud != null && hud.isShowing();
     }
 
@@ -118,7 +125,7 @@ public final class XCProgressHUD {
      * (true). False when no HUD shows.
      */
     public static boolean handleBackPressed(Context context) {
-        Hud hud = HUDS.get(context);
+        Hud hud = hudFor(context);
         if (hud == null || !hud.isShowing()) {
             return false;
         }
