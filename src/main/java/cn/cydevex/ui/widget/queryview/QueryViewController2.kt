@@ -70,6 +70,7 @@ class QueryViewController2<T : BaseRecycleView>(context: Context, baseRefresh: B
         this.adapter = adapter
         baseRefresh.setAdapter(adapter)
         adapter?.registerOnListUpdateListener(this)
+        tvNoContent?.let { if (it.parent == null) adapter?.setEmptyView(it) }
     }
 
     override fun onListUpdate() {
@@ -136,7 +137,7 @@ class QueryViewController2<T : BaseRecycleView>(context: Context, baseRefresh: B
 
     /**
      * Created on first use and passed to the adapter as its empty view. If the adapter is null at
-     * that moment, the view is kept but never attached, and later calls reuse it without retrying.
+     * that moment, the view is kept and attached when init later sets an adapter.
      */
     private val noContentTextView: TextView?
         get() {
