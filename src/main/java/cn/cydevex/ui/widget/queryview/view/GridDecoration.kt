@@ -20,7 +20,7 @@ class GridDecoration(var spanCount: Int = 0, var horSpacing: Int = 0, var verSpa
             outRect.set(0, 0, 0, 0)
             return
         }
-        val itemPosition = position - 1 //因为有一个headerlayout
+        val itemPosition = if (hasHeader) position - 1 else position //有headerlayout时减一
 
         // spanCount must be above 0 before layout, since % and / by 0 throw.
         val column = itemPosition % spanCount
