@@ -46,12 +46,12 @@ class FixCapacityStack<T>(private var initCapacity: Int,
     }
 
     /**
-     * Removes and returns the top item; the first element equal to it is the one removed.
+     * Removes and returns the top item.
      * @throws RuntimeException
      */
     fun pop(): T {
         val item = peek()
-        items.remove(item)
+        items.removeAt(items.size - 1)
         // The capacity shrinks by initCapacity, not by increment, and only while it is above
         // initCapacity and at least increment slots are free.
         if (currentCapacity > initCapacity && currentCapacity - items.size >= increment) {
