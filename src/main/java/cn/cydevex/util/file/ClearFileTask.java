@@ -27,6 +27,10 @@ public class ClearFileTask extends ThreadPool {
                 + TimeUtil.formatTime(threshold));
     }
 
+    public void setOnClearFinishListener(OnClearFinishListener listener) {
+        this.listener = listener;
+    }
+
     private void deleteExpiredFiles(File file) {
         // listFiles returns null when the path is not a directory or cannot be read; nothing is
         // deleted then.
