@@ -153,11 +153,11 @@ public class BaseWebView extends CoreWebView implements
             JsonResult jsonResult = new JsonResult();
             jsonResult.put("method", "onReceivedError");
             jsonResult.put("errorCode", errorCode);
-            jsonResult.put("description", "description");
+            jsonResult.put("description", description);
             jsonResult.put("url", failingUrl);
             logE(jsonResult);
 
-            WebPageMonitor.onPageError(view, failingUrl, errorCode, "description");
+            WebPageMonitor.onPageError(view, failingUrl, errorCode, description);
             if (null != errorListener) {
                 errorListener.onError(errorCode, description);
             }
@@ -711,7 +711,9 @@ public class BaseWebView extends CoreWebView implements
 
             @Override
             public void shareWithConfig(JsonResult config, WebViewUtils.WebShareCallback callback, ShareChannel channel) {
-                webViewHelper.share(config, callback, channel);
+                if (webViewHelper != null) {
+                    webViewHelper.share(config, callback, channel);
+                }
             }
         });
     }
