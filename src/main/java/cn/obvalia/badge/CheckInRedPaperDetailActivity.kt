@@ -74,9 +74,9 @@ class CheckInRedPaperDetailActivity : BaseBindingActivity<RendaVelViewModel, Act
                 }
             }
         }
-        // Every finished query starts the next page, even after a failure, until hasMore is false.
+        // Every successful query starts the next page, until hasMore is false.
         // This loads the whole list.
-        if (mList?.hasMore() == true) {
+        if (res && mList?.hasMore() == true) {
             mList?.queryMore()
         }
 
