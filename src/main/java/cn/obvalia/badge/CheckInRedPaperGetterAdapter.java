@@ -51,6 +51,9 @@ public class CheckInRedPaperGetterAdapter extends BaseListAdapter<CheckInRedPape
             ImageLoadUtil.INSTANCE.getInstance().displayCircleImage(user.getAvatarUrl(), viewHolder.avatar,
                     R.mipmap.default_avatar);
             viewHolder.nameText.setText(user.showName());
+        } else {
+            viewHolder.avatar.setImageResource(R.mipmap.default_avatar);
+            viewHolder.nameText.setText("");
         }
 
         // Create time is in seconds. Widening to long before multiplying by 1000 avoids int
