@@ -153,13 +153,16 @@ public class AdFishHelper {
         // The first five IMSI digits are the country and network code. Each listed prefix maps to
         // the carrier name it returns.
         if (null != imsi && !imsi.isEmpty()) {
-            if (imsi.startsWith("46000") || imsi.startsWith("46002")) {
+            if (imsi.startsWith("46000") || imsi.startsWith("46002") || imsi.startsWith("46004")
+                    || imsi.startsWith("46007") || imsi.startsWith("46008")) {
                 return "中国移动";
 
-            } else if (imsi.startsWith("46001")) {
+            } else if (imsi.startsWith("46001") || imsi.startsWith("46006")
+                    || imsi.startsWith("46009")) {
                 return "中国联通";
 
-            } else if (imsi.startsWith("46003")) {
+            } else if (imsi.startsWith("46003") || imsi.startsWith("46005")
+                    || imsi.startsWith("46011")) {
                 return "中国电信";
             }
         }
