@@ -23,7 +23,6 @@ import com.obvalia.talk.baseservice.service.FloatingViewConfig
 import com.obvalia.talk.baseservice.service.Poster
 import com.obvalia.utils.LogEx
 import java.lang.ref.WeakReference
-import java.net.URLDecoder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -182,7 +181,7 @@ class AdvertiseServiceImpl : AdvertiseService {
                             // unchanged.
                             if (redirect.startsWith("/web"))
                                 Uri.parse(redirect).getQueryParameter("url")?.let { url ->
-                                    redirect = URLDecoder.decode(url, "utf-8") ?: redirect
+                                    redirect = url
                                 }
                             // The callback runs on an IO thread about one second later. Any UI
                             // work must switch to the main thread itself.
