@@ -137,11 +137,11 @@ class FinishClassProgressDialogWebPunchServiceImpl : FinishClassProgressWebDialo
         val wrongCount = reportInfo.optInt("wrongnum", 0)
         val rate = reportInfo.optInt("correctrate", 0)
         val duration = reportInfo.optInt("totaltime", 0)
-        // Unlike the opt calls above, getString throws JSONException when a key is missing. The
-        // page event and the "report" event have already been sent by this point.
-        val title = shareInfo.getString("title")
-        val desc = shareInfo.getString("desc")
-        val shareUrl = shareInfo.getString("picture")
+        // A missing shareinfo object or key gives an empty string. The page event and the
+        // "report" event have already been sent by this point.
+        val title = shareInfo?.optString("title").orEmpty()
+        val desc = shareInfo?.optString("desc").orEmpty()
+        val shareUrl = shareInfo?.optString("picture").orEmpty()
 
         // The dialog comes from showFinishClassProgress with its progress view already bound. Each
         // holder below then sets up one view by id when the dialog builds its views.
