@@ -52,6 +52,10 @@ class SendToMiniProgram {
                     // Splits the text around the first occurrence of highlight. For example, "ab
                     // XY cd" with highlight "XY" gives "ab ", "XY" and " cd".
                     val index = text.indexOf(highlight)
+                    if (index < 0) {
+                        tvDesc.append(SpanUtils.setColorSpan(0, text.length, text, activity.resources.getColor(R.color.b)))
+                        return
+                    }
                     val leftText = text.substring(0, index)
                     val rightText: String? = if (index < text.length) {
                         text.substring(index + highlight.length, text.length)
