@@ -5,6 +5,8 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
 
+import java.net.URLEncoder
+
 import cn.obvalia.common.advertise.R
 
 import com.obvalia.account.AccountImpl
@@ -84,7 +86,7 @@ class OfficialWeChatDilaog(activity: Activity, source: Int, listener: OnDialogDi
                                 "1.2_Me_kid_page.2_Default_area.2_A3370122_ele")
                         val param = Param()
                         param.put("id", "gh_000000000000") // 原始ID
-                        param.put("path", "pages/selectclass/showurl/showurl?url=${RendaVelShareUrlSuffix.getBaseUrl(false)}/main/teacher/teacherwechat?codeurl=$qrCodeUrl")
+                        param.put("path", "pages/selectclass/showurl/showurl?url=${RendaVelShareUrlSuffix.getBaseUrl(false)}/main/teacher/teacherwechat?codeurl=${URLEncoder.encode(qrCodeUrl ?: "", "UTF-8")}")
                         val rst = RouterConstants.openUrl(activity, "/weixin/miniprogram", param)
                         if (rst.result && dialog != null) {
                             dialog.dismiss(true)
