@@ -188,6 +188,7 @@ object AdvertiseOperator {
                             // "true" records the per-ad show time below.
                             if (TextUtils.equals(result, "false")) {
                                 //不需要展示，直接下一个
+                                goNext?.invoke()
                                 return@forEach
                             }
 
