@@ -45,7 +45,7 @@ object OfficialWechatOperation {
             // Only ent.exist decides the result, and a missing exist reads as false.
             val ent = result._data.optJSONObject("ent")
             listener.onShowResult(
-                ent.optBoolean("exist")
+                ent?.optBoolean("exist") ?: false
             )
 
         } else {
@@ -62,8 +62,9 @@ object OfficialWechatOperation {
 
         if (result.success) {
             val ent = result._data.optJSONObject("ent")
-            val data = ent.optJSONObject("data")
-            val qrCode = data.optString("qrcode", "https://cdn.example/static/qrcode.png")
+            val data = ent?.optJSONObject("data")
+            val qrCode = data?.optString("qrcode", "https://cdn.example/static/qrcode.png")
+                ?: "https://cdn.example/static/qrcode.png"
             listener.onQrCode(qrCode)
 
         } else {
