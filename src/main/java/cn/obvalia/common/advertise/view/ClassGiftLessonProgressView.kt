@@ -55,6 +55,7 @@ class ClassGiftLessonProgressView: FrameLayout {
     private fun inflate(context: Context) {
         LayoutInflater.from(context)
             .inflate(R.layout.d, this)
+        bindSteps()
     }
 
     /**
@@ -77,12 +78,10 @@ class ClassGiftLessonProgressView: FrameLayout {
     }
 
     /**
-     * The step fields are bound only here. Android calls this when the view is inflated from XML,
-     * so setStepNodes needs that to have happened first.
+     * The step fields are bound here, which inflate calls from every constructor, so setStepNodes
+     * works whether the view comes from XML or from code.
      */
-    override fun onFinishInflate() {
-        super.onFinishInflate()
-
+    private fun bindSteps() {
         imgStepOne = findViewById(R.id.u)
         imgStepTwo = findViewById(R.id.w)
         imgStepThree = findViewById(R.id.v)
