@@ -23,6 +23,7 @@ import java.util.ArrayList
 class FinishClassProgressView : FrameLayout {
     constructor(context: Context) : super(context) {
         inflate(context)
+        onFinishInflate()
     }
 
     constructor(context: Context, attr: AttributeSet) : super(context, attr) {
@@ -70,6 +71,9 @@ class FinishClassProgressView : FrameLayout {
     private var isFinishPreview: Int = 0
     private var isFinishClass: Int = 0
     private var isFinishPractice: Int = 0
+
+    // Constraints of the container as inflated, before any step is re-anchored
+    private val initialSet = ConstraintSet()
 
 
     /**
@@ -177,12 +181,13 @@ class FinishClassProgressView : FrameLayout {
 
         viewLineOne = findViewById(R.id.j0)
         viewLineTwo = findViewById(R.id.l0)
+        initialSet.clone(container)
     }
 
     /**
      * A null or empty list only hides the whole view and leaves the step flags and images as they
-     * were. The step views are bound in onFinishInflate, so calling this before then makes the
-     * lateinit fields throw.
+     * were. The step views are bound in onFinishInflate, which the constructor for a view built in
+     * code calls itself.
      */
     fun setStepNodes(stepNodes: ArrayList<FinishClassStatusItem>?) {
         if (stepNodes.isNullOrEmpty()) {
@@ -190,10 +195,22 @@ class FinishClassProgressView : FrameLayout {
         } else {
             visibility = VISIBLE
 
+            isFinishPreview = 0
+            isFinishClass = 0
+            isFinishPractice = 0
+            initialSet.applyTo(container)
+            imgPreview.visibility = View.VISIBLE
+            lottiePreview.visibility = View.VISIBLE
+            viewLineOne.visibility = View.VISIBLE
+            imgStepOne.visibility = View.VISIBLE
+            imgPractice.visibility = View.VISIBLE
+            lottiePractice.visibility = View.VISIBLE
+            viewLineTwo.visibility = View.VISIBLE
+            imgStepThree.visibility = View.VISIBLE
+
             val size = stepNodes.size
-            // Flags are only ever raised here and never cleared, so a step seen in an earlier call
-            // still counts as present. If two items share a type, the later one sets the images
-            // last.
+            // Flags are cleared above and raised here for each step in this list. If two items
+            // share a type, the later one sets the images last.
             for (index in 0 until size) {
                 val item = stepNodes[index]
                 setStepView(item)
