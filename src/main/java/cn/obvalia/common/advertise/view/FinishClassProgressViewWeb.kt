@@ -18,6 +18,7 @@ class FinishClassProgressViewWeb: FrameLayout {
 
     constructor(context: Context): super(context){
         inflate(context)
+        onFinishInflate()
     }
 
     constructor(context: Context, attr: AttributeSet): super(context, attr){
@@ -44,6 +45,7 @@ class FinishClassProgressViewWeb: FrameLayout {
     private lateinit var tvPractice: TextView
     private lateinit var viewLineOne:View//step_one的分隔线
     private lateinit var viewLineTwo:View//step_two的分隔线
+    private val originSet = ConstraintSet()
     /**
      * Flag values: 0 means the type never appeared in the list, 1 means it appeared with status 0,
      * 2 means it appeared with another status.
@@ -69,6 +71,7 @@ class FinishClassProgressViewWeb: FrameLayout {
         tvPractice = findViewById(R.id.T)
         viewLineOne = findViewById(R.id.j0)
         viewLineTwo = findViewById(R.id.l0)
+        originSet.clone(container)
     }
 
     /**
@@ -82,6 +85,10 @@ class FinishClassProgressViewWeb: FrameLayout {
             return
         }
         visibility = View.VISIBLE
+        originSet.applyTo(container)
+        isFinishPreview = 0
+        isFinishClass = 0
+        isFinishPractice = 0
 
         val size = stepNodes.size
         // Nodes are applied in list order, so a later item with the same type overwrites an
