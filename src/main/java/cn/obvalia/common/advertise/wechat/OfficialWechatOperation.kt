@@ -45,7 +45,7 @@ object OfficialWechatOperation {
             .setListener { task ->
                 if (task.result.success){
                     val ent = task.result.json.optJSONObject(ENT)?.optJSONObject("data")
-                    val qrcode = ent?.optString("qrcode")?:DEFULE_QRCODE
+                    val qrcode = ent?.optString("qrcode", null)?:DEFULE_QRCODE
                     listener.getGetQrCode(qrcode)
                 }else{
                     // A failed request still delivers the default QR code, so the listener always
