@@ -25,8 +25,8 @@ object InviteFriends10TimesDialog {
                             return
                         }
                         // Opens a grey font tag. Each highlight closes it, wraps the match in
-                        // orange, and reopens grey unless it is the last highlight. With no
-                        // highlights the tag is closed below.
+                        // orange, and reopens grey right after the match. The last grey tag is
+                        // closed below.
                         var s = "<font color=\"_54607E\">" + classShareTips.alerttext[0]
                         //内容有需要高亮颜色时
                         if (classShareTips.alertcolortext.size != 0) {
@@ -34,18 +34,14 @@ object InviteFriends10TimesDialog {
                                 if (classShareTips.alerttext[0].contains(classShareTips.alertcolortext[i])) {
                                     // replace() changes every occurrence. For example, "Get 10x
                                     // now" with highlight "10x" becomes grey "Get ", orange "10x",
-                                    // then unwrapped " now".
+                                    // then grey " now".
                                     s = s.replace(
                                             classShareTips.alertcolortext[i],
-                                            "</font><font color=\"_FF5532\">" + classShareTips.alertcolortext[i] + "</font>")
-                                    if (i != classShareTips.alertcolortext.size - 1) {
-                                        s += "<font color=\"_54607E\">"
-                                    }
+                                            "</font><font color=\"_FF5532\">" + classShareTips.alertcolortext[i] + "</font><font color=\"_54607E\">")
                                 }
                             }
-                        } else {
-                            s += "</font>"
                         }
+                        s += "</font>"
 
                         // Colours are written with "_" so the "#" to "&nbsp;" step leaves them
                         // alone. "_" becomes "#" only after that, and this applies to any "_" in
