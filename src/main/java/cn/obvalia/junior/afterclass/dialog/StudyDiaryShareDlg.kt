@@ -93,9 +93,8 @@ class StudyDiaryShareDlg(
                         str, index, index + 6,
                         R.drawable.b0
                     )
-                    // This receives the placeholder's character offset within the button text, not
-                    // a star count taken from the order.
-                    studyDiaryShareUtil.starCountShareStudyDiary = index
+                    // This receives the reward coin count shown on the button.
+                    studyDiaryShareUtil.starCountShareStudyDiary = studyDiaryShareInfo.shouldrewardcoin
                     studyDiaryShareUtil.showShareStarCoinCount = studyDiaryShareInfo.needShare
                 } else {
                     view.text = title
