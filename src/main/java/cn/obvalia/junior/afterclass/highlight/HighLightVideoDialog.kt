@@ -58,6 +58,7 @@ class HighLightVideoDialog private constructor(
     private var dialog: BYDialog? = null
     private var exoPlayer: ExoPlayer? = null
     private var isPlaying = false
+    private var isReleased = false
 
     private var videoUrl: String = ""
 
@@ -115,6 +116,7 @@ class HighLightVideoDialog private constructor(
             otherData,
             object : HighLightOperation.OnGetHighLightVideo {
                 override fun onGetHighLightVideo(video: String) {
+                    if (isReleased) return
                     videoUrl = video
                     initVideoView()
                 }
@@ -196,6 +198,7 @@ class HighLightVideoDialog private constructor(
     private fun releaseVideoResource() {
         // The player is released before the pending tasks are removed. After this, every handler
         // and callback path sees a null player.
+        isReleased = true
         exoPlayer?.stop()
         exoPlayer?.release()
         exoPlayer = null
@@ -304,8 +307,8 @@ class HighLightVideoDialog private constructor(
     private fun resumePlayer(){
         isPlaying = true
         surfaceView?.onResume()
-        // Every resume starts again from position 0, not from where playback was paused.
-        exoPlayer?.seekTo(0)
+        // Playback restarts from position 0 only after it has ended; otherwise it continues from where it was paused.
+        if (exoPlayer?.playbackState == Player.STATE_ENDED) exoPlayer?.seekTo(0)
         exoPlayer?.playWhenReady = true
         exoPlayer?.prepare()
     }
@@ -373,7 +376,7 @@ class HighLightVideoDialog private constructor(
                             otherData: JSONObject,
                             shareMessages: ArrayList<String>
                         ) {
-                            shareMessageList.addAll(shareMessages)
+                            shareMessageList.clear()
                             shareMessageList.addAll(shareMessages)
                             // The player view is made visible only once the preface image has
                             // loaded.
