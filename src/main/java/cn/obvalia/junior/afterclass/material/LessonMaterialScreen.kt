@@ -353,7 +353,7 @@ private fun VoicePlayItem(
                 valueRange = 0f..max(duration, 1f),
                 onValueChangeFinished = {
                     isDragging = false
-                    if (duration > 0f) {
+                    if (duration > 0f && player.getCurrentUrl() == uri) {
                         // The position is truncated to Int, for example 12.7 → 12. No call is made
                         // while the duration is still unknown.
                         player.seekTo(currentProgress.toInt())
