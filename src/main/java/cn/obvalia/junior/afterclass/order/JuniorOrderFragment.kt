@@ -227,8 +227,8 @@ class JuniorOrderFragment : BaseFragment<ViewJuniorOrderFragmentBinding>(),
                 }
                 title.textSize = 17f
                 title.typeface = Typeface.DEFAULT_BOLD
-                // Every item gets bottom spacing. The view at child index 0 of the RecyclerView
-                // also gets extra top spacing.
+                // Every item gets bottom spacing. The item at adapter position 0 of the
+                // RecyclerView also gets extra top spacing.
                 dataBindingView.orderListView.refreshableView.addItemDecoration(
                     object : RecyclerView.ItemDecoration() {
                         override fun getItemOffsets(
@@ -240,7 +240,7 @@ class JuniorOrderFragment : BaseFragment<ViewJuniorOrderFragmentBinding>(),
                             outRect.bottom =
                                 ResourcesUtils.getDimension(getContext(), R.dimen.f)
                                     .toInt()
-                            if (parent.indexOfChild(view) == 0) {
+                            if (parent.getChildAdapterPosition(view) == 0) {
                                 outRect.top =
                                     ResourcesUtils.getDimension(getContext(), R.dimen.k)
                                         .toInt()
