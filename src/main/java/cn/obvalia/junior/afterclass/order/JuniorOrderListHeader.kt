@@ -146,6 +146,7 @@ class JuniorOrderListHeader @JvmOverloads constructor(
             lx.repeatMode = ObjectAnimator.REVERSE
             ly.repeatCount = -1
             ly.repeatMode = ObjectAnimator.REVERSE
+            ivGoAnimatorSet?.cancel()
             ivGoAnimatorSet = AnimatorSet()
             ivGoAnimatorSet?.playTogether(lx, ly)
             ivGoAnimatorSet?.duration = 666
@@ -196,31 +197,25 @@ class JuniorOrderListHeader @JvmOverloads constructor(
                 dataBinding.tvCoinCount?.setTextColor(ResourcesUtils.getColor(context, R.color.coin_received_text))
             }
 
-            // '_' stands in for '#' in the colors until the replace below. Each alertcolortext
-            // piece found closes the gray font and is wrapped in orange. A new gray font reopens
-            // after every piece except the last index. With no pieces, the gray font is simply
-            // closed.
-            var result = "<font color=\"_555555\">" + shareDiary.alerttext
+            // Each alertcolortext piece found closes the gray font, is wrapped in orange, and a
+            // new gray font reopens right after it. The last gray font is closed at the end.
+            var result = "<font color=\"#555555\">" + shareDiary.alerttext
             if (shareDiary.alertcolortext.size != 0) {
                 for (i in 0 until shareDiary.alertcolortext.size) {
                     if (shareDiary.alerttext.contains(shareDiary.alertcolortext[i].toString())) {
                         result = result.replace(
                             shareDiary.alertcolortext[i].toString(),
-                            "</font><font color=\"_FF9B37\">" +
+                            "</font><font color=\"#FF9B37\">" +
                                     shareDiary.alertcolortext[i].toString()
-                                + "</font>"
+                                + "</font><font color=\"#555555\">"
                         )
-                        if (i != shareDiary.alertcolortext.size - 1) {
-                            result += "<font color=\"_555555\">"
-                        }
                     }
                 }
-            } else {
-                result += "</font>"
             }
+            result += "</font>"
 
-            // Turns line breaks into <br> and every '_' in result into '#'.
-            result = result.replace("\n", "<br>").replace("_", "#")
+            // Turns line breaks into <br>.
+            result = result.replace("\n", "<br>")
             dataBinding.tvShareContent?.text = Html.fromHtml(result, Html.FROM_HTML_MODE_LEGACY)
 
             if (!isGlobalStyle) {
