@@ -5,7 +5,10 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.livedata.observeAsState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.MutableLiveData
 import cn.obvalia.junior.afterclass.R
@@ -30,7 +33,7 @@ class TrainingAfterClassItemHolder(
     private val showInPadMain: Boolean,
 ) : JuniorOrderItemProvider {
 
-    private var mJuniorOrder: JuniorOrder? = null
+    private var mJuniorOrder: JuniorOrder? by mutableStateOf(null)
 
     private val mCourseNameData: MutableLiveData<String> = MutableLiveData<String>()
     private val mCourseTitleData: MutableLiveData<String> = MutableLiveData<String>()
