@@ -406,11 +406,11 @@ fun VerticalTrainingScreen(context: Context,
                 Box(
                     modifier = Modifier
                         .constrainAs(tagId) {
-                            // Linking both start and end to the image centers the review button
-                            // horizontally. The playback button is pinned to the image's
-                            // bottom-end corner, and both are 117dp wide.
+                            // Linking start to the image and end to the playback button centers
+                            // the review button in the space left of it. The playback button is
+                            // pinned to the image's bottom-end corner, and both are 117dp wide.
                             start.linkTo(imageBgId.start)
-                            end.linkTo(imageBgId.end)
+                            end.linkTo(cardLabelId.start)
                             bottom.linkTo(imageBgId.bottom)
                         }
                         .height(dimensionResource(R.dimen.s))
