@@ -69,8 +69,8 @@ class OrderInfoViewModel : RendaVelViewModel() {
     }
 
     fun getCourseFilterList() {
-        // After the first response the list is served from memory. That includes a failed request,
-        // which caches an empty list that is never refetched.
+        // After the first successful response the list is served from memory. A failed request is
+        // not cached, so the next call fetches again.
         cachedCourseFilters?.let {
             // Posts a copy so observers that mutate the list cannot alter the cache.
             _CourseFilters.postValue(ArrayList(it))
@@ -102,7 +102,9 @@ class OrderInfoViewModel : RendaVelViewModel() {
 
                 // A separate copy from the posted list, so later changes to the posted list never
                 // reach the cache.
-                cachedCourseFilters = ArrayList(filterList)
+                if (task.result.success) {
+                    cachedCourseFilters = ArrayList(filterList)
+                }
                 _CourseFilters.postValue(filterList)
             }.execute()
     }
