@@ -68,10 +68,13 @@ class StudyDiaryShareServiceImpl : StudyDiaryShareService {
         })
         val imgUrl = message.optString("imgUrl")
         val orderId = message.optLong("orderId")
-        // The fallback applies only when the key is absent. Color.parseColor throws
-        // IllegalArgumentException on a malformed value.
+        // The fallback applies when the key is absent or its value cannot be parsed as a colour.
         val shareBackColor = message.optString("sharebackcolor", "#32D2FF")
-        val backColor = Color.parseColor(shareBackColor ?: "#32D2FF")
+        val backColor = try {
+            Color.parseColor(shareBackColor ?: "#32D2FF")
+        } catch (e: Exception) {
+            Color.parseColor("#32D2FF")
+        }
         // The local path points at the image loader's cache file for imgUrl, which the image share
         // uses.
         viewModuleShare?.setLocalImagePath(ImageLoadUtil.getInstance().getCachePath(imgUrl))
