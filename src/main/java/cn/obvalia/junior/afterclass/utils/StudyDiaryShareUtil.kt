@@ -213,21 +213,24 @@ class StudyDiaryShareUtil(
                             }
                         }
                     })
+        } else {
+            mShowShareInviteDialog = false
         }
     }
 
     internal fun showShareInviteDialog(activity: Activity, listener: OnDialogDismiss?, info: ShareCoinSuccessInfo) {
-        // When copy-message dialogs are off, no invite dialog is shown and the listener is not
-        // called.
+        // When copy-message dialogs are off, no invite dialog is shown and the listener is called
+        // at once.
         if (!showCopyMessageDialog) {
+            listener?.onDismiss()
             return
         }
 
         UMAnalyticsHelper.reportEvent(context, umengId, "分享弹框弹出")
 
         // Set before the invite dialog opens so that the next successful onShareReturn is reported
-        // as an invite-dialog share instead of a diary share. It is cleared only in onShareReturn
-        // on success.
+        // as an invite-dialog share instead of a diary share. It is cleared in onShareReturn, on
+        // cancel, or when the invite image fails to load.
         mShowShareInviteDialog = true
 
         StudyDiaryShareInviteDlg.show(activity, info.coincnt, info.extra, info.color) { confirm, type ->
@@ -247,9 +250,13 @@ class StudyDiaryShareUtil(
                         } else {
                             UMAnalyticsHelper.reportEvent(context, umengId, "分享弹框微信")
                         }
+                    } else {
+                        mShowShareInviteDialog = false
                     }
+                    listener?.onDismiss()
                 }
             } else {
+                mShowShareInviteDialog = false
                 listener?.onDismiss()
             }
         }
@@ -351,6 +358,7 @@ class StudyDiaryShareUtil(
                                                 // before any result arrives.
                                                 AppKeyValueStore.putLong(SHARED_PREFERENCE_KEY_SHOW_STUDY_DIARY_DLG, System
                                                         .currentTimeMillis())
+                                                listener?.onDismiss()
                                             } else {
                                                 listener?.onDismiss()
                                             }
@@ -365,8 +373,8 @@ class StudyDiaryShareUtil(
                                 }
                             } else {
                                 XCProgressHUD.dismiss(activity)
+                                listener?.onDismiss()
                             }
-                            listener?.onDismiss()
                         }
 
                     }
