@@ -280,8 +280,8 @@ fun CourseItemCard(
 
             val text = when (item.videostatus.value) {
                 // Status 1 means the replay is being generated and 2 means it is ready. Any other
-                // value shows no replay, but the button still calls enterPlaybackClassroom for
-                // every status.
+                // value shows no replay, and the button calls enterPlaybackClassroom only when
+                // the replay is ready.
                 1 -> "回放生成中"
                 2 -> "查看回放"
                 else -> "暂无回放"
@@ -292,7 +292,9 @@ fun CourseItemCard(
                 textColor = Color(0xFF00BCFF),
                 borderColor = Color(0xFF00BCFF),
                 onClick = {
-                    enterPlaybackClassroom(activity, item)
+                    if (item.videostatus.value == 2) {
+                        enterPlaybackClassroom(activity, item)
+                    }
                 }
             )
 
