@@ -81,7 +81,7 @@ class AppointmentTimePickerFragment : BaseFragment<JuniorAppointmentTimePickerFr
 
     private val timeSlots = ObservableArrayList<AppointmentDateTime>()
 
-    private fun isSelectionValid() = selectedTime > 0 && isSingleAppointment != null
+    private fun isSelectionValid() = selectedTime >= 0 && isSingleAppointment != null
 
     private fun bindClickListeners() {
         dataBindingView.textFixAppointment.setOnClickListener {
@@ -151,8 +151,8 @@ class AppointmentTimePickerFragment : BaseFragment<JuniorAppointmentTimePickerFr
 
         val halfIndex = currentMinute + 30
 
-        // When startDay and todayDay are the same day, the startDay branch wins and no end cap is
-        // applied.
+        // When startDay and todayDay are the same day, the startDay branch wins and applies the
+        // same end cap as the todayDay branch.
         when (date) {
             startDay -> {
                 // startDay was already moved to the next day for such a start, so the whole day is
@@ -175,6 +175,15 @@ class AppointmentTimePickerFragment : BaseFragment<JuniorAppointmentTimePickerFr
                     while (++startHour < 24) {
                         times.add(AppointmentDateTime(startHour, currentMinute))
                         times.add(AppointmentDateTime(startHour, halfIndex))
+                    }
+                }
+                if (date == todayDay) {
+                    val endCalendar = Calendar.getInstance()
+                    endCalendar.timeInMillis = nowMillis
+                    val h = endCalendar[Calendar.HOUR_OF_DAY]
+                    val m = endCalendar[Calendar.MINUTE]
+                    times.retainAll {
+                        it.hour < h || (it.hour == h && (it.minute == currentMinute || m > halfIndex))
                     }
                 }
             }
