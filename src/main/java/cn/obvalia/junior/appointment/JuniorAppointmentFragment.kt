@@ -399,7 +399,7 @@ class JuniorAppointmentFragment :
             }
         }
 
-        mViewModel.currentStyle.observe(this, {
+        mViewModel.currentStyle.observe(viewLifecycleOwner, {
             headerView?.setAppointmentFavourite(it.name)
         })
     }
