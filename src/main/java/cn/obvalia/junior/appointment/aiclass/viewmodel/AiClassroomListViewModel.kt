@@ -103,7 +103,7 @@ class AiClassroomListViewModel : DataListViewModel<AiClassroom>() {
                             val kId = item.optLong("kid")
                             val aiEntrance = item.optString("ai_entrance")
                             val info = AfterClassInfo(secId, lessonId, kId, aiEntrance)
-                            if (!TextUtils.isEmpty(info.aiEntrance)) {
+                            if (afterClassInfo == null && !TextUtils.isEmpty(info.aiEntrance)) {
                                 afterClassInfo = info
                                 return@forEach
                             }
