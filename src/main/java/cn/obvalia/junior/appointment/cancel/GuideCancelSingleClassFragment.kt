@@ -45,6 +45,7 @@ class GuideCancelSingleClassFragment : BaseFragment<FragmentGuideCancelSingleCla
     }
 
     override fun initViews() {
+        val times = times ?: return
         ShadowDrawable.Builder(dataBindingView.shadowContainer)
             .setColor(ResourcesUtils.getColor(context, R.color.card_background))
             .setShadowColor(ResourcesUtils.getColor(context, R.color.card_shadow))
