@@ -110,7 +110,7 @@ class JuniorCancelSingleClassFragment : BaseFragment<FragmentCancelSingleClassRe
 
         dataBindingView.btnConfirm.setOnClickListener {
             // A selectedReason of -1 means no reason has been picked yet.
-            if (reasonAdapter?.getSelectedReason() == -1) {
+            if ((reasonAdapter?.getSelectedReason() ?: -1) == -1) {
                 RendavelToastUtils.showLENGTH_SHORT(R.string.cancel_reason_not_selected)
                 return@setOnClickListener
             }
