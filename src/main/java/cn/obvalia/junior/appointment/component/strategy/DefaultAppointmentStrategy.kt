@@ -266,7 +266,11 @@ class DefaultAppointmentStrategy : IAppointmentStrategy {
 
                 // Registered before holdStudyPlanStamp runs so its result reaches this observer.
                 // first means success; second is the message shown on failure.
+                var awaitingBind = false
+                studyPlanVm.bindStudyPlan.removeObservers(context)
                 studyPlanVm.bindStudyPlan.observe(context) {
+                    if (!awaitingBind) return@observe
+                    awaitingBind = false
                     if (it.first) {
                         //如果添加学习计划成功， 调转到学习计划
                         RouterConstants.openUrl(
@@ -299,6 +303,7 @@ class DefaultAppointmentStrategy : IAppointmentStrategy {
                             sCurrentCourse.orEmpty()
                         ) { stamp ->
                             //绑定学习计划
+                            awaitingBind = true
                             studyPlanVm.holdStudyPlanStamp(
                                 context,
                                 courseId,
