@@ -68,6 +68,7 @@ public class ParentTeacherTimeItemBindingImpl extends ParentTeacherTimeItemBindi
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
+        requestRebind();
         return true;
     }
 
