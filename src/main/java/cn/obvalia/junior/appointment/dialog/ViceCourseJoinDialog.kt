@@ -58,7 +58,9 @@ class ViceCourseJoinDialog {
                             // dialog has started closing.
                             view.setOnClickListener {
                                 dialog?.dismiss(false)
-                                viceCourseJoinDialogContent.function.invoke()
+                                if (!dismiss) {
+                                    viceCourseJoinDialogContent.function.invoke()
+                                }
                             }
                             view.text = viceCourseJoinDialogContent.btnText
                         }
