@@ -76,9 +76,9 @@ fun SelectCourseItemView(
 
         val annotatedString = buildAnnotatedString {
             append(description)
-            // Only the first occurrence of the left-lesson number in the formatted text is
+            // Only the last occurrence of the left-lesson number in the formatted text is
             // coloured; if the number isn't found, the text stays unstyled.
-            val startIndex = description.indexOf(leftLesson)
+            val startIndex = description.lastIndexOf(leftLesson)
             if (startIndex != -1) {
                 val endIndex = startIndex + leftLesson.length
                 addStyle(
@@ -149,9 +149,9 @@ fun SelectK12CourseItemView(
 
         val annotatedString = buildAnnotatedString {
             append(description)
-            // Same rule as the single card: highlight the first match of the left-lesson number,
+            // Same rule as the single card: highlight the last match of the left-lesson number,
             // or nothing if it is absent.
-            val startIndex = description.indexOf(leftLesson)
+            val startIndex = description.lastIndexOf(leftLesson)
             if (startIndex != -1) {
                 val endIndex = startIndex + leftLesson.length
                 addStyle(
@@ -212,13 +212,13 @@ fun SelectK12CourseItemView(
                             color = colorResource(
                                 id = if (course == current) R.color.h else R.color.b0
                             ), shape = RoundedCornerShape(dimensionResource(id = R.dimen.j))
-                        ).wrapContentSize(Alignment.Center).clickable(
+                        ).clickable(
                             interactionSource = interactionSource, indication = null
                         ) {
                             // The parent course is passed with the tapped sub-course so the caller
                             // knows which card it came from.
                             callback(info, course)
-                        }) {
+                        }.wrapContentSize(Alignment.Center)) {
                             Text(
                                 text = course.courseTitle,
                                 color = colorResource(
