@@ -70,7 +70,7 @@ class AiClassroomSetter(
             RouterConstants.openUrl(
                 context as Activity,
                 if (TextUtils.isEmpty(aiClassroom.router)) {
-                    "palfishoffline://classroom_ai/index.html?secid=${aiClassroom.secId}&cid=${aiClassroom.cid}&debug=1#/room"
+                    "palfishoffline://classroom_ai/index.html?secid=${aiClassroom.secId}&cid=${aiClassroom.cid}#/room"
                 } else {
                     aiClassroom.router
                 }
