@@ -47,8 +47,14 @@ class LiveClassSetter(
         // hidden button.
         holder.imgCancel?.setOnClickListener(null)
 
+        holder.rootView?.setOnClickListener(null)
+        holder.imgAvatar?.setOnClickListener(null)
+        holder.textEnter?.setOnClickListener(null)
+        holder.textLessonTitle?.text = null
+        holder.imgAvatar?.setImageResource(R.mipmap.b)
+
         // Without the live service or a parsed schedule, binding stops here, leaving title, avatar
-        // and click handlers unset.
+        // and click handlers cleared.
         val service =
             ARouter.getInstance().build("/livecast/service/live")
                 .navigation() as? LiveCastService ?: return
