@@ -89,7 +89,7 @@ class ScheduleClassSetter(
                     TKLog.logEvent("room_enter_click_reserve", param)
 
                     val param1 = Param().also {
-                        it.put("lessonId", schedule.lessonId)
+                        it.put("lessonId", schedule.classLessonId)
                         it.put("courseType", CourseType.kOfficialClass.getValue())
                     }
 
