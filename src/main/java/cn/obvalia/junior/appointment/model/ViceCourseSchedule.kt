@@ -29,7 +29,7 @@ class ViceCourseSchedule(
          */
         fun parse(jsonObject: JSONObject): MutableList<ViceCourseSchedule> {
             val scheduleList = mutableListOf<ViceCourseSchedule>()
-            val course = jsonObject.optJSONObject("ent").optJSONArray("classroominfos")
+            val course = jsonObject.optJSONObject("ent")?.optJSONArray("classroominfos")
             course?.let {
                 for (i in 0 until it.length()) {
                     val jsonObject = it.optJSONObject(i)
