@@ -53,6 +53,9 @@ public class ShareOperation {
                     // Both values come from the "ent" object. Through optBoolean/optString, a
                     // missing key yields false or an empty picture URL.
                     JSONObject ent = result.data.optJSONObject("ent");
+                    if (null == ent) {
+                        ent = new JSONObject();
+                    }
                     boolean share = ent.optBoolean("isshare");
                     PictureMessageContent pictureContent = new PictureMessageContent()
                             .setPicture(ent.optString("sharepic"));
