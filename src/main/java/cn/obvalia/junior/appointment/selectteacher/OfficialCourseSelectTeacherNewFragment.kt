@@ -126,9 +126,9 @@ class OfficialCourseSelectTeacherNewFragment :
     private var teacherAdapter: OfficialCourseSelectTeachersNewAdapter? = null
 
     /**
-     * Assigned only by onGendersChanged; the gender popup lists whatever it holds.
+     * Starts empty and is filled by onGendersChanged; the gender popup lists whatever it holds.
      */
-    private lateinit var genderList: ArrayList<FilterableGender>
+    private var genderList: ArrayList<FilterableGender> = ArrayList()
 
     private val tagList = ArrayList<FilterableTag>()
 
