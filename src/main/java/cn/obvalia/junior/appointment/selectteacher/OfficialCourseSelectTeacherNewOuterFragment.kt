@@ -362,7 +362,7 @@ class OfficialCourseSelectTeacherNewOuterFragment : BaseFragment<FragmentOfficia
      */
     override fun onResume() {
         super.onResume()
-        doTeacherChangeAction = true
+        doTeacherChangeAction = !isHidden
         saveTeacherProfileAppointmentSource(courseId, k12Grade, sid, stype, ctype,
             mStartTime, afterAction == 2)
     }
