@@ -197,7 +197,7 @@ class OfficialCourseSelectTeachersNewAdapter constructor(
      * is hidden, so a reused row shows no old label.
      */
     private fun showLabel(finalHolder: ViewHolder, filterableTeacher: FilterableTeacher) {
-        if (InterStudentHelper.isJapanStudent() || InterStudentHelper.isJapanStudent()) {
+        if (InterStudentHelper.isJapanStudent() || InterStudentHelper.isInterStudent()) {
             finalHolder.ivLabel.visibility = View.GONE
             finalHolder.ivLabel.background = null
             return
