@@ -205,6 +205,7 @@ class OfficialCourseTeacherFilterFragment(val kid: Long) : RendaVelBaseComposeFr
                     val (
                         department,
                         resetFilter, nowProduce,
+                        caption, saveFilter,
                     ) = createRefs()
 
                     Row(modifier = Modifier.constrainAs(department) {
@@ -212,8 +213,8 @@ class OfficialCourseTeacherFilterFragment(val kid: Long) : RendaVelBaseComposeFr
                         start.linkTo(parent.start, margin = 24.dp)
                         end.linkTo(parent.end, margin = 24.dp)
                     }.height(44.dp).fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                        // selectG is local to this row and is never written back by Save. Both
-                        // items here only set it to true, so once tapped it stays on for this
+                        // selectG is local to this row and is never written back by Save. The
+                        // "主教" item only sets it to true, so once tapped it stays on for this
                         // composition.
                         val selectG = remember { mutableStateOf(false) }
                         val firstCountry = mViewModel.teacherFilterData.value?.countries?.firstOrNull()
@@ -228,7 +229,7 @@ class OfficialCourseTeacherFilterFragment(val kid: Long) : RendaVelBaseComposeFr
                                 },
                                 isOn = nationFilter.value == firstCountry,
                                 text = "国籍",
-                                click = { selectG.value = true }
+                                click = { nationFilter.value = firstCountry }
                             )
                         }
                         Spacer(modifier = Modifier.width(8.dp))
@@ -261,7 +262,7 @@ class OfficialCourseTeacherFilterFragment(val kid: Long) : RendaVelBaseComposeFr
                         text = "教授看板",
                         modifier = Modifier
                             .wrapContentSize()
-                            .constrainAs(createRef()) {
+                            .constrainAs(caption) {
                                 start.linkTo(parent.start, margin = 24.dp)
                                 top.linkTo(department.bottom, margin = 64.dp)
                             }, color = Color(
@@ -269,10 +270,10 @@ class OfficialCourseTeacherFilterFragment(val kid: Long) : RendaVelBaseComposeFr
                         ), fontSize = 14.sp
                     )
 
-                    // This row is positioned from the parent top at a fixed 100dp, not from the
-                    // rows above. Moving earlier rows will not shift it.
+                    // This row is positioned below the "教授看板" caption, so it follows the
+                    // rows above.
                     Row(modifier = Modifier.constrainAs(nowProduce) {
-                        top.linkTo(parent.top, margin = 100.dp)
+                        top.linkTo(caption.bottom, margin = 16.dp)
                         start.linkTo(parent.start, margin = 24.dp)
                         end.linkTo(parent.end, margin = 24.dp)
                         width = Dimension.fillToConstraints
@@ -308,7 +309,7 @@ class OfficialCourseTeacherFilterFragment(val kid: Long) : RendaVelBaseComposeFr
                         constrainBlock = {
                             top.linkTo(nowProduce.bottom, margin = 64.dp)
                             start.linkTo(parent.start, margin = 24.dp)
-                            end.linkTo(parent.end, margin = 24.dp)
+                            end.linkTo(saveFilter.start, margin = 8.dp)
                             width = Dimension.fillToConstraints
                         },
                         isOn = false,
@@ -321,16 +322,15 @@ class OfficialCourseTeacherFilterFragment(val kid: Long) : RendaVelBaseComposeFr
                             }
                         }
                     )
-                    // This button is positioned relative to Reset, vertically centred on it and
-                    // biased to its start edge.
+                    // This button is positioned beside Reset, vertically centred on it.
                     GetActionButton(
-                        item = createRef(),
+                        item = saveFilter,
                         constrainBlock = {
                             top.linkTo(resetFilter.top, margin = 0.dp)
                             start.linkTo(resetFilter.end, margin = 0.dp)
                             linkTo(resetFilter.top, resetFilter.bottom)
-                            linkTo(resetFilter.start, resetFilter.end, bias = 0f)
-                            width = Dimension.ratio("1:1")
+                            end.linkTo(parent.end, margin = 24.dp)
+                            width = Dimension.fillToConstraints
                         },
                         isOn = true,
                         text = "保存",
