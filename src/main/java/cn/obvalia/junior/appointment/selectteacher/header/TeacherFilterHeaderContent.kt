@@ -78,7 +78,7 @@ class TeacherFilterHeaderContent(
         val selectedDate = view.selectedDate2.observeAsState()
         val selectedTime = view.selectedTime2.observeAsState()
         //老师列表数量
-        val teacherListSize = viewModel.teacherListSize.observeAsState(initial = 0)
+        val teacherListSize = viewModel.teacherListSize.observeAsState()
 
         // When true, the extra filters are shown and the grid uses R.dimen.h instead of R.dimen.H
         // for its height.
@@ -86,7 +86,8 @@ class TeacherFilterHeaderContent(
         // Runs again each time the teacher count changes. Fewer than 4 teachers forces the panel
         // open, and it never closes it here.
         LaunchedEffect(teacherListSize.value) {
-            if (teacherListSize.value < 4) {
+            val size = teacherListSize.value
+            if (size != null && size < 4) {
                 rollBack.value = true
             }
         }

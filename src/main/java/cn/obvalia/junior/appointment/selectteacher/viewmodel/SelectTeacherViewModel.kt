@@ -12,9 +12,9 @@ import com.obvalia.talk.baseservice.viewmodel.RendaVelViewModel
 
 class SelectTeacherViewModel : RendaVelViewModel() {
     /**
-     * Starts at 0 so observers see a size before any list is reported.
+     * Holds no size until a list is reported.
      */
-    private val _teacherListSize = MutableLiveData(0)
+    private val _teacherListSize = MutableLiveData<Int>()
     val teacherListSize: LiveData<Int> = _teacherListSize
 
     private val _filterDialogShown = MutableLiveData(false)
