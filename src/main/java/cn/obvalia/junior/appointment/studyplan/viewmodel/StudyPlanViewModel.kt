@@ -91,8 +91,8 @@ class StudyPlanViewModel : RendaVelViewModel() {
                 if (it.result?.success == true) {
                     val ent = it.result?.json?.optJSONObject("ent")
                     LogEx.debug("ent:" + (ent ?: ""))
-                    val tt = Gson().fromJson(ent?.toString(), TeacherTime::class.java)
-                    LogEx.info("bean.items.size:" + tt.items.size)
+                    val tt: TeacherTime? = Gson().fromJson(ent?.toString(), TeacherTime::class.java)
+                    LogEx.info("bean.items.size:" + (tt?.items?.size ?: 0))
 
                     // Every bucket carries this start stamp; it is 0 when "ent" lacks
                     // "startexecstamp".
@@ -106,7 +106,7 @@ class StudyPlanViewModel : RendaVelViewModel() {
                     }
 
                     // only slots more than 6 hours ahead can be bound
-                    for (item in tt.items) {
+                    for (item in tt?.items.orEmpty()) {
                         // startstamp is in seconds and BEFORE_6H is in milliseconds, so the stamp
                         // is scaled first; the slot is kept only if it is more than 21,600,000 ms
                         // past referenceTime.
