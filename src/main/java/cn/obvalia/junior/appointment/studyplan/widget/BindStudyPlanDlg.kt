@@ -190,9 +190,10 @@ class BindStudyPlanDlg(val activity: Activity, val data: String) : RendaVelDialo
 
     private fun setTimePickerData(item: Any?) {
         HttpTaskBuilder("/kidapi/appointment/stu/canbind/tea/get")
-            .addParam("teaid", (item as ScheduleItem).teaid)
+            .addParam("teaid", (item as? ScheduleItem)?.teaid ?: mTeacherId)
             .setLifecycleOwner(HttpTaskBuilder.getLifecycleOwner(activity))
             .setListener { task: HttpTask ->
+                XCProgressHUD.dismiss(activity)
                 task.result?.let {
                     if (it.success) {
                         val options1Items = ArrayList<AppointmentString>()
@@ -366,7 +367,7 @@ class BindStudyPlanDlg(val activity: Activity, val data: String) : RendaVelDialo
                         (scheduleItem.stamp == it.stamp)
                     }
                     mAppointmentTimeList.clear()
-                    mAppointmentTimeList.add(item)
+                    mAppointmentTimeList.add(scheduleItem)
                     mAppointmentTimeList.addAll(temporaryData)
                     if (mAppointmentTimeList.size < 3 && !mAppointmentTimeList.contains("footer")) {
                         mAppointmentTimeList.add("footer")
