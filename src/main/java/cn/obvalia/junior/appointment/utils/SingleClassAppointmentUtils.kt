@@ -32,10 +32,14 @@ object SingleClassAppointmentUtils {
     private var userInfos: JSONObject? = null
 
     /**
-     * The key is built once, on first use, from the account value at that moment, and is not
-     * rebuilt afterwards.
+     * The key is built from the current account value each time it is read.
      */
-    private val userCourseListKey: Lazy<String> = lazy { "UserCourseList-${AccountImpl.L().b()}" }
+    private val userCourseListKey: Lazy<String> = object : Lazy<String> {
+        override val value: String
+            get() = "UserCourseList-${AccountImpl.L().b()}"
+
+        override fun isInitialized(): Boolean = true
+    }
 
 
     private val listeners = ArrayList<OnPurchaseCourseUserBind>()
