@@ -106,23 +106,25 @@ class ViceCourseJoinFragment :
             if (it == null) {
                 return@observe
             }
-            // With no hold times the header is left as it was and only the loading view is hidden.
+            header.clear()
+            header.add(ViceCourseJoinHeadInfo(it.poster, it.title, it.intro))
+            // With no hold times the header gets -1 instead of day labels and the selection is cleared.
             if (it.holdtimes.isNullOrEmpty()) {
+                header.add(-1)
+                clearSelectedTime()
                 hideLoading()
                 return@observe
             }
-
-            header.clear()
-            header.add(ViceCourseJoinHeadInfo(it.poster, it.title, it.intro))
 
             // Held times are dropped and the rest sorted by stamp, so times on the same day sit
             // next to each other and the grouping loop below only has to compare each time with
             // the current day.
             val times = it.holdtimes.filter { !it.ishold }.sortedBy { it.stamp }
             if (times.isNullOrEmpty()) {
-                // When every time is held, the header gets -1 instead of day labels and the body
-                // is left as it was.
+                // When every time is held, the header gets -1 instead of day labels, the selection
+                // is cleared and the body is left as it was.
                 header.add(-1)
+                clearSelectedTime()
                 hideLoading()
                 return@observe
             }
@@ -320,11 +322,18 @@ class ViceCourseJoinFragment :
         }
     }
 
+    private fun clearSelectedTime() {
+        mViceCourseJoinAdapter?.selectedTime?.value?.let {
+            it.selected = false
+            mViceCourseJoinAdapter?.setSelectedTime(it)
+        }
+    }
+
     private fun showLoading() {
         dataBindingView.loadingView.visibility = View.VISIBLE
-        // The root stays hidden while loading and is shown again only by hideLoading.
-        if (dataBindingView.root.visibility != View.GONE) {
-            dataBindingView.root.visibility = View.GONE
+        // The root stays visible while loading, so the loading view and nav bar can show.
+        if (dataBindingView.root.visibility != View.VISIBLE) {
+            dataBindingView.root.visibility = View.VISIBLE
         }
     }
 
