@@ -27,7 +27,7 @@ class CancelAppointmentViewModel : RendaVelViewModel() {
      */
     private fun getFixedAppointmentTime(weekDay: Int, hours: Int?, minius: Int?): String {
         val weekDayStr = getWeekDay(weekDay)
-        return ContextUtil.getContext().resources.getString(R.string.i0, "$weekDayStr $hours:$minius")
+        return ContextUtil.getContext().resources.getString(R.string.i0, "$weekDayStr $hours:${minius?.toString()?.padStart(2, '0')}")
     }
 
     private fun getWeekDay(day: Int): String {
