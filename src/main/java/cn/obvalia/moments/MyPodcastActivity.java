@@ -85,7 +85,7 @@ public class MyPodcastActivity extends ActivityContext implements AccountListene
         adapter = new PodcastListAdapter.Builder(this, podcastList).build();
         listView.bind(podcastList, adapter);
 
-        if (!((AccountManager) ChannelManager.getInstance()).isLoggedIn()) {
+        if (((AccountManager) ChannelManager.getInstance()).isLoggedIn()) {
             podcastList.refresh();
         }
     }
