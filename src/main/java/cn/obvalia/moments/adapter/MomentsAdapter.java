@@ -468,6 +468,7 @@ public class MomentsAdapter extends AbsMomentAdapter {
             viewHolder.photoContainer.setVisibility(View.VISIBLE);
             viewHolder.audioContainer.setVisibility(View.VISIBLE);
             viewHolder.videoContainer.setVisibility(View.GONE);
+            viewHolder.photoGrid.setVisibility(View.VISIBLE);
             bindPhotos(viewHolder, podcast);
             // The player is hidden when there is no audio, but its action listener is still
             // replaced so a recycled row never reports actions for the previous podcast.
