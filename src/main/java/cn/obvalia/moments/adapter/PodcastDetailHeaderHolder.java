@@ -95,6 +95,7 @@ public class PodcastDetailHeaderHolder implements View.OnClickListener {
 
 
     private String avatarUrl = "";
+    private String boundQuote;
 
     /**
      * Fixed when the holder is built. Every analytics event below is reported under this role.
@@ -305,14 +306,14 @@ public class PodcastDetailHeaderHolder implements View.OnClickListener {
 
     /**
      * Increments the local count first so the rebind below shows the new number. The rebind passes
-     * a null quote, which hides the quote line, and it also refreshes the likers list.
+     * the quote from the last bind, which keeps the quote line, and it also refreshes the likers list.
      */
     private void recordPlay() {
         podcast.increasePlayCount();
         if (podcast != null) {
             PodcastOperation.reportPlay(context, podcast.podcastId(), null);
         }
-        bind(podcast, null);
+        bind(podcast, boundQuote);
     }
 
     public View getView() {
@@ -353,7 +354,7 @@ public class PodcastDetailHeaderHolder implements View.OnClickListener {
         } else if (R.id.Q0 == id) {
             // Blocks a second like request while one is in flight. The flag is cleared in both
             // result callbacks.
-            if (!likeRequesting) {
+            if (!likeRequesting && podcast != null) {
                 likeRequesting = true;
                 UMAnalyticsHelper.reportEvent(context, userRole, "点赞");
                 if (podcast != null) {
@@ -443,6 +444,7 @@ public class PodcastDetailHeaderHolder implements View.OnClickListener {
         }
         likeList.refresh();
         this.podcast = podcast;
+        this.boundQuote = quote;
         timeText.setText(TimeUtil.formatTime(podcast.createTime()));
         String region = IpRegionInfo.Companion.getRegionInfo(podcast.getIpRegionInfo()).getRegion(podcast.createTime());
         if (!TextUtils.isEmpty(region)) {
