@@ -45,7 +45,7 @@ public class MomentServiceImpl implements MomentService {
     BaseListAdapter baseListAdapter = new AbsMomentAdapter.Builder(context, baseList).setOption(
         new AbsMomentAdapter.MomentsAdapterOption()
             .setShowMediator(showMediator)
-            .setShowSoft(showMediator)
+            .setShowSoft(showsoft)
             .setShowUserInfo(showUserInfo)
     ).build();
     ((AbsMomentAdapter) baseListAdapter).setOnItemClickEventHandler((memberId, isInputSoft) -> {
