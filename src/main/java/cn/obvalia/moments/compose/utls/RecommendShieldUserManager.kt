@@ -13,7 +13,14 @@ object RecommendShieldUserManager {
     private const val K_CACHE_SHIELD_USER_FILE_NAME = "ShieldUser"
 
     private val _shieldUsers = ArrayList<Long>()
-    val shieldUsers: List<Long> = _shieldUsers
+    private var loadedPath: String? = null
+    val shieldUsers: List<Long>
+        get() {
+            if (loadedPath != cachePath) {
+                loadShieldUsers()
+            }
+            return _shieldUsers
+        }
 
     /**
      * Recomputed on every access, so the file name always carries the account id that is current
@@ -33,14 +40,20 @@ object RecommendShieldUserManager {
      * Duplicates are not checked; every call rewrites the whole list to disk.
      */
     fun addShieldUser(uid: Long) {
+        if (loadedPath != cachePath) {
+            loadShieldUsers()
+        }
         _shieldUsers.add(uid)
         saveShieldUsers()
     }
 
     private fun loadShieldUsers() {
-        JsonFiles.readArray(File(cachePath), "GBK")?.forEach {
-            if (it is Long) {
-                _shieldUsers.add(it)
+        val path = cachePath
+        loadedPath = path
+        _shieldUsers.clear()
+        JsonFiles.readArray(File(path), "GBK")?.forEach {
+            if (it is Number) {
+                _shieldUsers.add(it.toLong())
             }
         }
     }
