@@ -169,10 +169,10 @@ public class MomentCreateActivity extends BaseBindingActivity<MomentsListViewMod
         mBindingView.gvPhotos.setHorizontalSpacing(space);
         mBindingView.gvPhotos.setVerticalSpacing(space);
         mBindingView.gvPhotos.setAdapter(photoAdapter);
-        originalPhotoCount = photoAdapter.getCount();
         if (podcast != null && podcast.photos() != null && !podcast.photos().isEmpty()) {
             photoAdapter.addItems(podcast.photos());
         }
+        originalPhotoCount = photoAdapter.getCount();
         mBindingView.contentRoot.getRootView().setBackgroundColor(getResources().getColor(R.color.create_moment_bg));
         mBindingView.navBar.setBackImageResource(R.drawable.ic_nav_back);
 
@@ -399,18 +399,18 @@ public class MomentCreateActivity extends BaseBindingActivity<MomentsListViewMod
     }
 
     /**
-     * When editing, the podcast's own audio is passed to the recorder even if a new voice was
-     * recorded. Request code 1000 is matched in onActivityResult.
+     * A newly recorded voice is passed to the recorder; otherwise, when editing, the podcast's
+     * own audio is passed. Request code 1000 is matched in onActivityResult.
      */
     private void onVoiceClick(View v) {
         String localVoicePath = null;
         int localVoiceTime = 0;
-        if (podcast != null) {
-            localVoicePath = podcast.audio();
-            localVoiceTime = podcast.audioDuration();
-        } else if (voiceContent != null) {
+        if (voiceContent != null) {
             localVoicePath = voiceContent.getUrl();
             localVoiceTime = voiceDuration;
+        } else if (podcast != null) {
+            localVoicePath = podcast.audio();
+            localVoiceTime = podcast.audioDuration();
         }
         PodcastAudioRecordActivity.startForResult(getActivity(), 1000, mBindingView.etContent.getText().toString(), localVoicePath, localVoiceTime);
     }
@@ -807,9 +807,9 @@ public class MomentCreateActivity extends BaseBindingActivity<MomentsListViewMod
 
             @Override
             public void onSuccess(UploadResult fragmentUploadResult) {
+                getLoadingDialog(MomentCreateActivity.this).dismiss();
                 setSelectedVideoUrl(MomentCreateActivity.this, fragmentUploadResult.getUrl());
                 submitPodcastFromUpload(MomentCreateActivity.this, null, getSelectedVideoUrl(MomentCreateActivity.this));
-                getLoadingDialog(MomentCreateActivity.this).dismiss();
             }
 
             @Override
