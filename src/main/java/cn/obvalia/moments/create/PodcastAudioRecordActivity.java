@@ -235,10 +235,9 @@ public class PodcastAudioRecordActivity extends BaseBindingActivity<RendaVelView
                 public void onAudioUploadSuccess(String url) {
                     XCProgressHUD.dismiss(PodcastAudioRecordActivity.this);
                     LogEx.log("PodcastonAudioloadSuccess");
-                    // The local file is deleted once uploaded and ownership is cleared, so
+                    // A file recorded here is deleted once uploaded and ownership is cleared, so
                     // onDestroy won't try to delete it again.
-                    new File(PodcastAudioRecordActivity.this.voicePath).delete();
-                    PodcastAudioRecordActivity.this.ownsNewVoice = false;
+                    PodcastAudioRecordActivity.this.deleteVoiceFile();
                     Intent data = new Intent();
                     data.putExtra("voice", new VoiceMessageContent().fromJson(url));
                     data.putExtra("voice_duration", PodcastAudioRecordActivity.this.duration);
