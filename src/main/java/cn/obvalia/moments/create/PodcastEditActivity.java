@@ -104,7 +104,7 @@ public class PodcastEditActivity extends BaseBindingActivity<RendaVelViewModel, 
         Intent intent = getIntent();
         this.uploader = RendavelLargeFileUploader.getInstance();
         this.podcast = (Podcast) intent.getSerializableExtra("podcast");
-        this.coverPath = AppStoragePaths.publicPictureCacheDir();
+        this.coverPath = new File(AppStoragePaths.publicPictureCacheDir(), "podcast_video_cover.jpg").getPath();
         // This key must match the one written by start(). If the extra is missing, the default
         // type is used.
         this.podcastType = Podcast.Type.fromValue(intent.getIntExtra("ExtraKeyType", Podcast.Type.getDefault().value()));
