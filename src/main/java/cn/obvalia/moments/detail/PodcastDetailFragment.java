@@ -83,6 +83,8 @@ public class PodcastDetailFragment extends BaseFragment<MomentsFragmentCommentFo
 
     private String activityName;
 
+    private boolean entryTracked = false;
+
     private long pictureTag;
 
     private PopupWindow popupWindow;
@@ -141,8 +143,12 @@ public class PodcastDetailFragment extends BaseFragment<MomentsFragmentCommentFo
             return false;
         }
 
+        if (podcast != null) {
+            activityName = podcast.getActivityName();
+        }
+
         // podcast is non-null here, since the check above ruled out both being missing. Only this
-        // path sets activityName and tracks entry right away.
+        // path tracks entry right away.
         if (podcastId == 0) {
             activityName = podcast.getActivityName();
             podcastId = podcast.podcastId();
@@ -314,7 +320,7 @@ public class PodcastDetailFragment extends BaseFragment<MomentsFragmentCommentFo
 
         // Every list update re-fetches the podcast detail, so the header counts, follow state and
         // nav bar follow each comment refresh.
-        loadComments(false);
+        loadComments(!entryTracked);
 
         // One-shot: the input panel opens only on the first update after opening with showsoft=1.
         if (showSoftInput) {
@@ -345,6 +351,7 @@ public class PodcastDetailFragment extends BaseFragment<MomentsFragmentCommentFo
             commentList.unregisterOnListUpdateListener(PodcastDetailFragment.this);
         }
         FollowManager.getInstance().removeListener(this);
+        XCProgressHUD.dismiss(getMActivity());
     }
 
     /**
@@ -389,7 +396,7 @@ public class PodcastDetailFragment extends BaseFragment<MomentsFragmentCommentFo
 
     /**
      * Despite its name, this fetches the podcast detail, not the comment list. trackEntry is
-     * passed as false from onListUpdate.
+     * true from onListUpdate until the entry has been tracked.
      */
     private void loadComments(boolean trackEntry) {
         XCProgressHUD.showProgressHUD(getMActivity());
@@ -457,6 +464,7 @@ public class PodcastDetailFragment extends BaseFragment<MomentsFragmentCommentFo
     private void trackDetailEntry() {
         // Any type not listed, including articles, is reported as the picture-and-text entry.
         // podcast must be non-null.
+        entryTracked = true;
         String event = podcast.getType() == Podcast.Type.kPictureBook ? "绘本动态进入" : podcast.getType() == Podcast.Type.kVideo ? "视频动态进入" : podcast.getType() == Podcast.Type.kAudio ? "语音动态进入" : "图文动态进入";
 
         UMAnalyticsHelper.reportEvent(getMActivity(), analyticsKey, event);
