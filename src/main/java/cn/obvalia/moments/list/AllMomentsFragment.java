@@ -33,6 +33,7 @@ public class AllMomentsFragment extends BaseMomentListFragment<MomentsViewPodcas
     private QueryListView listView;
 
     private AllMomentsHeaderHolder headerHolder;
+    private boolean queryFinishListenerRegistered;
 
     @Override
     protected int getLayoutResId() {
@@ -106,7 +107,10 @@ public class AllMomentsFragment extends BaseMomentListFragment<MomentsViewPodcas
                 ResourcesUtils.getColor(getContext(), R.color.moments_empty_prompt));
         // Runs after every query, successful or not, and passes the current item count to the
         // teacher banner.
-        getMPodcastList().registerOnQueryFinishListener(this::updateTeacherBanner);
+        if (!queryFinishListenerRegistered) {
+            getMPodcastList().registerOnQueryFinishListener(this::updateTeacherBanner);
+            queryFinishListenerRegistered = true;
+        }
     }
 
     private void openPodcastDetail(long podcastId, int showSoft) {
