@@ -94,8 +94,8 @@ public class FollowedMomentsFragment extends BaseMomentListFragment<MomentsViewP
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
@@ -133,7 +133,7 @@ public class FollowedMomentsFragment extends BaseMomentListFragment<MomentsViewP
     }
 
     public void refresh() {
-        if (isDestroy()) {
+        if (!isDestroy()) {
             if (dataBindingView.podcastListView != null) {
                 dataBindingView.podcastListView.refresh();
             }
