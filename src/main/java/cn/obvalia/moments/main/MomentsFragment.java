@@ -89,7 +89,7 @@ public class MomentsFragment extends BaseFragment<MomentsFragmentMomentsBinding>
     if (httpTask.result.success) {
       try {
         JSONObject eventJSON = httpTask.result.data.optJSONObject("ent");
-        canJoinEvent = eventJSON.getBoolean("ok");
+        canJoinEvent = eventJSON != null && eventJSON.getBoolean("ok");
         if (canJoinEvent) {
           getDataBindingView().imgAddMoments.setImageResource(R.drawable.w);
           getDataBindingView().textAddMoments.setText("发视频");
