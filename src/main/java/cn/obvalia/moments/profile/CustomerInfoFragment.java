@@ -714,7 +714,7 @@ public class CustomerInfoFragment
     @Override
     public void onResume() {
         super.onResume();
-        if (!isDestroy()) {
+        if (!isDestroy() && userInfo != null) {
             // Your own profile is fetched again on every resume, so changes made on other screens
             // show when you return. initViews skips it for this reason, since the first onResume
             // already covers it.
