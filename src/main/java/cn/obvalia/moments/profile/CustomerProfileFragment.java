@@ -274,6 +274,7 @@ public class CustomerProfileFragment extends BaseFragment<MomentsFragmentCustome
         }
         dataBindingView.p.setVisibility(View.VISIBLE);
         updateGroupsSection();
+        updateEmptyState();
     }
 
     /**
@@ -353,7 +354,7 @@ public class CustomerProfileFragment extends BaseFragment<MomentsFragmentCustome
                     (AndroidPlatformUtil.isChineseLanguage() ? "\u4eba" :
                             (group.getMemberCount() > 1 ? "members" : "member")) + ")");
 
-            nu.setOnClickListener(v -> onSingleGroupClick(nu, itemIcon, tvItemName, tvMemberCount, group, v));
+            bindGroupView(nu, itemIcon, tvItemName, tvMemberCount, group);
         } else {
             secondItem.setVisibility(View.VISIBLE);
             ImageView itemIcon2 = secondItem.findViewById(R.id.X);
@@ -372,7 +373,7 @@ public class CustomerProfileFragment extends BaseFragment<MomentsFragmentCustome
                 tvMemberCount2.setText(" (" + secondGroup.getMemberCount() +
                         (AndroidPlatformUtil.isChineseLanguage() ? "\u4eba" :
                                 (secondGroup.getMemberCount() > 1 ? "members" : "member")) + ")");
-                secondItem.setOnClickListener(v -> onSecondGroupClick(secondItem, itemIcon2, tvItemName2, tvMemberCount2, secondGroup, v));
+                bindGroupView(secondItem, itemIcon2, tvItemName2, tvMemberCount2, secondGroup);
             }
         }
     }
@@ -434,16 +435,6 @@ public class CustomerProfileFragment extends BaseFragment<MomentsFragmentCustome
         // nothing is bound.
         UserInfo userInfo = (UserInfo) bundle.getSerializable("data");
         bindUserInfo(userInfo);
-    }
-
-    private void onSingleGroupClick(View it, ImageView itemIcon,
-                                    TextView tvItemName, TextView tvMemberCount, Group group, View view) {
-        bindGroupView(it, itemIcon, tvItemName, tvMemberCount, group);
-    }
-
-    private void onSecondGroupClick(View it, ImageView itemIcon,
-                                    TextView tvItemName, TextView tvMemberCount, Group group, View v) {
-        bindGroupView(it, itemIcon, tvItemName, tvMemberCount, group);
     }
 
     private void createGroup(View v) {
