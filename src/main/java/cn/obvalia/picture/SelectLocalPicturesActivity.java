@@ -524,6 +524,9 @@ public class SelectLocalPicturesActivity extends ActivityContext
   @Override
   protected void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    if (savedInstanceState != null && cameraPhotoPath == null) {
+      cameraPhotoPath = savedInstanceState.getString("camera_photo_path");
+    }
 
     // Direct-photo mode skips the storage request and media loading entirely. Denying storage in
     // normal mode closes the screen.
@@ -551,6 +554,12 @@ public class SelectLocalPicturesActivity extends ActivityContext
             }
           });
     }
+  }
+
+  @Override
+  protected void onSaveInstanceState(@NonNull Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putString("camera_photo_path", cameraPhotoPath);
   }
 
   @Override
