@@ -139,6 +139,8 @@ class ShowBigPictureFragment : BaseFragment<FragmentShowBigPictureBinding>(),
                         if (!isSelected(mPictures!![mCurrentIndex])) {
                             mSelectedPictures?.add(mPictures!![mCurrentIndex])
                         }
+                    } else {
+                        buttonView.isChecked = false
                     }
                 }
             }
@@ -301,6 +303,10 @@ class ShowBigPictureFragment : BaseFragment<FragmentShowBigPictureBinding>(),
     }
 
     override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
+        // Only a settled page updates the index, counter and selection.
+        if (positionOffset != 0f) {
+            return
+        }
         // The flag is raised before the check box is set from code. When the box already shows the
         // wanted state, no change event fires, so the flag is lowered here at once. Otherwise the
         // listener lowers it when it swallows the event.
@@ -336,7 +342,7 @@ class ShowBigPictureFragment : BaseFragment<FragmentShowBigPictureBinding>(),
      */
     override fun onShareButtonClick(photoUrl: String) {
         ImageLoadUtil.getInstance().loadImage(photoUrl) { success, bitmap, text ->
-            if (success) {
+            if (success && isAdded) {
                 val shareService: ShareService = ARouter.getInstance()
                     .build("/app_common/service/share")
                     .navigation() as ShareService
