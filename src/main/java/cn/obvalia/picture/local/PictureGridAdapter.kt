@@ -208,14 +208,14 @@ class PictureGridAdapter(context: Context, private val option: SelectLocalPictur
     }
 
     /**
-     * The count follows which cell kinds are present: pictures, plus the camera and/or the
-     * whiteboard.
+     * The count must exceed every view type in use: pictures, plus the camera and/or the
+     * whiteboard, whose type is 2 even when it is the only extra cell.
      */
     override fun getViewTypeCount(): Int {
         return if (option.bIsSelectImage) {
             if (!option.bNeedBlankWhiteBoard && !option.bShowCamera) {
                 1
-            } else if (option.bNeedBlankWhiteBoard && option.bShowCamera) {
+            } else if (option.bNeedBlankWhiteBoard) {
                 3
             } else {
                 2
