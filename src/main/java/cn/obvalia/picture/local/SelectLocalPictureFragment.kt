@@ -373,6 +373,7 @@ class SelectLocalPictureFragment : BaseFragment<FragmentSelectPicturesBinding>()
                 permissionDescription
             ) { storageGranted: Boolean ->
                 if (!storageGranted) return@requestStoragePermission
+                mTakePhotoPath = null
                 val path = takePhotoPath()
                 if (path != null) {
                     val takePictureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
@@ -811,7 +812,7 @@ class SelectLocalPictureFragment : BaseFragment<FragmentSelectPicturesBinding>()
     }
 
     private fun takePhotoPath(): String? {
-        // The path is built once and cached, so onActivityResult reads back the same file the
+        // The path is built once per capture and cached, so onActivityResult reads back the same file the
         // camera was told to write through EXTRA_OUTPUT.
         if (mTakePhotoPath == null) {
             val cameraDirFile = AppStoragePaths.cameraCaptureDir()
