@@ -117,7 +117,11 @@ class InnerPhotoOperation {
                 if (photos.size > (currentIndex + 1)) {
                     uploadInnerPhotos(tag, activity, skipSafetyCheck, photos, currentIndex + 1, true, dialog, listener)
                 } else {
-                    activity?.let { XCProgressHUD.dismiss(it) }
+                    if (dialog == null) {
+                        activity?.let { XCProgressHUD.dismiss(it) }
+                    } else {
+                        dialog.dismiss()
+                    }
                     listener?.listPhotoUploadSuccess(sPhotoList)
                 }
             }
