@@ -109,10 +109,10 @@ public class SelectRemotePicturesActivity extends BaseBindingActivity<RendaVelVi
 
     @Override
     protected void onNavBarRightViewClick() {
-        // The picker allows up to 9 pictures, but onLocalPicturesSelected keeps only the first.
+        // The picker allows a single picture, which onLocalPicturesSelected returns.
         // Request code 1001 must match the check in onActivityResult.
         LocalPictureSelectUtils.INSTANCE.startSelectPicture(this, new LocalPictureSelectUtils.Builder()
-                        .setSelectCount(9)
+                        .setSelectCount(1)
                         .setNeedWhiteboard(needBlankPhoto)
                         .setRequestCode(1001));
     }
