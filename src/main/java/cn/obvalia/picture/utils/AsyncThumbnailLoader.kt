@@ -45,14 +45,16 @@ class AsyncThumbnailLoader(private val contentResolver: ContentResolver?) {
                       listener: AsyncThumbnailLoaderListener) {
         start()
         pending.remove(tag)?.cancel(false)
-        pending[tag] = executor!!.submit {
+        lateinit var future: Future<*>
+        future = executor!!.submit {
             val bitmap = load(isImage, mediaId, path)
             mainHandler.post {
-                if (finished(tag)) {
+                if (synchronized(this@AsyncThumbnailLoader) { pending[tag] === future && finished(tag) }) {
                     listener.onThumbnailLoadFinish(tag, bitmap)
                 }
             }
         }
+        pending[tag] = future
     }
 
     @Synchronized
