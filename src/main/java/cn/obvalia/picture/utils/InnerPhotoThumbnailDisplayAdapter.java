@@ -151,6 +151,7 @@ public class InnerPhotoThumbnailDisplayAdapter extends BaseAdapter {
         Object object = getItem(position);
         if (object != null) {
             InnerPhoto thumbnailInfo = (InnerPhoto) object;
+            holder.thumbnailView.setVisibility(View.VISIBLE);
             // The radius is applied at bind time, so setCornerRadius takes effect on the next
             // getView.
             holder.thumbnailView.setRadius(cornerRadius, cornerRadius, cornerRadius, cornerRadius);
