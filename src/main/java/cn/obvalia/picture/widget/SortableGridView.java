@@ -86,15 +86,15 @@ public class SortableGridView extends FrameLayout {
 
             TypedArray gridAttrs = context.obtainStyledAttributes(
                     attrs,
-                    new int[]{android.R.attr.numColumns, android.R.attr.horizontalSpacing, android.R.attr.verticalSpacing}
+                    new int[]{android.R.attr.horizontalSpacing, android.R.attr.verticalSpacing, android.R.attr.numColumns}
             );
-            spanCount = gridAttrs.getInt(0, defaultSpanCount);
-            horizontalSpacing = gridAttrs.getDimensionPixelSize(1, horizontalSpacing);
-            verticalSpacing = gridAttrs.getDimensionPixelSize(2, verticalSpacing);
+            spanCount = gridAttrs.getInt(2, defaultSpanCount);
+            horizontalSpacing = gridAttrs.getDimensionPixelSize(0, horizontalSpacing);
+            verticalSpacing = gridAttrs.getDimensionPixelSize(1, verticalSpacing);
             gridAttrs.recycle();
         }
 
-        recyclerView = new RecyclerView(context, attrs, defStyleAttr);
+        recyclerView = new RecyclerView(context);
         recyclerView.setOverScrollMode(OVER_SCROLL_NEVER);
         recyclerView.setClipToPadding(false);
         addView(recyclerView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
