@@ -52,13 +52,15 @@ class TeacherBadgeViewModel : RendaVelViewModel() {
                     // "".
                     val imgUrl = data?.optString("img") ?: ""
                     val url = data?.optString("qrcode") ?: ""
-                    // With no image URL, neither success nor error is invoked, so callers get no
-                    // result for that response.
+                    // With no image URL, error is invoked so callers still get a result for that
+                    // response.
                     if (!TextUtils.isEmpty(imgUrl)) {
                         val picture = PictureMessageContent()
                             .withUrl(imgUrl)
                         // The first argument is the QR code value, which may be "".
                         success.invoke(url, picture.getPictureUrl(), picture)
+                    } else {
+                        error.invoke(result.result.errMsg())
                     }
                 } else {
                     error.invoke(result.result.errMsg())
