@@ -67,6 +67,7 @@ class TaskCenterActivity : BaseBindingActivity<TaskCenterViewModel, TaskCenterBi
             // Clears first, so the reload replaces the rows instead of adding to them.
             override fun onRefresh(refreshlayout: RefreshLayout) {
                 items.clear()
+                mViewModel.offset = null
                 observeTasks()
             }
         })
@@ -100,6 +101,7 @@ class TaskCenterActivity : BaseBindingActivity<TaskCenterViewModel, TaskCenterBi
     override fun onResume() {
         super.onResume()
         items.clear()
+        mViewModel.offset = null
         observeTasks()
     }
 

@@ -22,8 +22,9 @@ class TaskCenterViewModel : RendaVelViewModel() {
     fun loadTasks(): MutableLiveData<List<TaskItem>> {
         val tasks = MutableLiveData<List<TaskItem>>()
         val params = JSONObject()
-        // Every request asks for status 0 and sends no offset.
+        // Every request asks for status 0 and sends the stored offset once one is known.
         params.put("status", 0)
+        offset?.let { params.put("offset", it) }
         NetworkTask(ServerUrlUtil.httpsUrlWithSuffix("/rtc/generaltask/reviewclassroom/recording/task/list"),
             null, params, object : NetworkTask.OnTaskFinishListener {
                 override fun onTaskFinish(taskResult: NetworkTask) {
