@@ -320,9 +320,10 @@ class CancelOfficialClassReasonActivity : BaseActivity(), AppointmentHelper.Reas
                 }
 
                 override fun onSuccess() {
-                    if (!isDestroyed) {
-                        LoadingDialogUtil.dismiss(this@CancelOfficialClassReasonActivity)
+                    if (isDestroyed) {
+                        return
                     }
+                    LoadingDialogUtil.dismiss(this@CancelOfficialClassReasonActivity)
                     // The dialog cannot be cancelled, so one of its buttons must run. Either
                     // button locks the inputs and marks the class vacated; only the positive one
                     // closes the screen with RESULT_OK.
