@@ -198,7 +198,7 @@ class CancelSingleClassReasonJuniorActivity : BaseActivity() {
         val jrTextBuilder = SpanStyler.colorSpan(tips.length,
                 content.length - tips.length, content, ResourceUtils.getColor(this, color)
         )
-        val jrDialog = MakeAppointmentDlg.show(jrTextBuilder, this) { confirm, _ ->
+        val jrDialog = if (dlg != null) null else MakeAppointmentDlg.show(jrTextBuilder, this) { confirm, _ ->
             if (confirm) {
                 AppointmentHelper.cancelAppointment(this@CancelSingleClassReasonJuniorActivity,
                         stamp, lessonStatus, etComment.text.toString(), reasonAdapter?.getSelectedReasonId() ?: -1
@@ -284,6 +284,7 @@ class CancelSingleClassReasonJuniorActivity : BaseActivity() {
             if (context is Activity) {
                 context.startActivityForResult(intent, 0)
             } else {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 context.startActivity(intent)
             }
         }
