@@ -117,7 +117,7 @@ class JuniorAppointmentActivity : BaseBindingActivity<BroadcastingPresenter, Act
                             }
                             if (task.response.success) {
                                 val result = task.response.json.optJSONObject("ent")?.optBoolean("isshow")
-                                if (result!!) {
+                                if (result == true) {
                                     mBindingView.navBar.setRightText("固定预约")
                                     mBindingView.navBar.setRightTextColor(
                                             resources.getColor(R.color.c_5a73ff)
