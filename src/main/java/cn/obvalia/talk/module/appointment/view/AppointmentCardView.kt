@@ -486,7 +486,7 @@ class AppointmentCardView : FrameLayout {
                                         // tip; a null or empty reason leaves the tip alone.
                                         if (reason != null && reason.length > 0) {
                                             message = message.toString() + "\n"
-                                            message = SpanUtils.getColoredText(message.length, reason.length, StringBuilder().append(message.toString()).append(reason).toString(), ViewUtil.getColor(context, AppResources.ColorRes.main_yellow)).toString()
+                                            message = SpanUtils.getColoredText(message.length, reason.length, StringBuilder().append(message.toString()).append(reason).toString(), ViewUtil.getColor(context, AppResources.ColorRes.main_yellow))
                                         }
                                         MakeAppointmentDlg.show(message, context as Activity, object : MakeAppointmentDlg.OnConfirmListener {
                                             override fun onConfirm(isConfirm: Boolean, isCheck: Boolean) {
@@ -523,7 +523,7 @@ class AppointmentCardView : FrameLayout {
                                     AppResources.StringRes.official_class_cancel_tip, GeneralTimeUtil.generalTime(context, appointment.startTime * 1000))
                                 if (reason != null && reason.length > 0) {
                                     message = message.toString() + "\n"
-                                    message = SpanUtils.getColoredText(message.length, reason.length, StringBuilder().append(message.toString()).append(reason).toString(), ViewUtil.getColor(context, AppResources.ColorRes.main_yellow)).toString()
+                                    message = SpanUtils.getColoredText(message.length, reason.length, StringBuilder().append(message.toString()).append(reason).toString(), ViewUtil.getColor(context, AppResources.ColorRes.main_yellow))
                                 }
                                 MakeAppointmentDlg.show(message, context as Activity, object : MakeAppointmentDlg.OnConfirmListener {
                                     override fun onConfirm(isConfirm: Boolean, isCheck: Boolean) {
@@ -593,8 +593,7 @@ class AppointmentCardView : FrameLayout {
                                     for (innerContent in innerContents) {
                                         innerPhotos.add(innerContent.photo)
                                     }
-                                    // With no contents nothing opens; a failed load is also
-                                    // silent.
+                                    // With no contents nothing opens.
                                     if (!innerPhotos.isEmpty()) {
                                         val pictures = java.util.ArrayList<PictureActivityHelper.PictureItem>()
                                         val size = innerPhotos.size
@@ -609,7 +608,7 @@ class AppointmentCardView : FrameLayout {
                                 }
 
                                 override fun onFailure(msg: String) {
-
+                                    ToastUtil.showMessage(msg)
                                 }
                             })
                         }
@@ -666,13 +665,12 @@ class AppointmentCardView : FrameLayout {
 
                 setLessonName(schedule.lessonTitle)
 
-                // After this step the enter button in this branch is never made visible again.
-                // Later steps only change its text or hide it, so it shows only for official
-                // schedules with classId 0.
+                // Official schedules with classId 0 show the scheduling label. Later steps may
+                // change the text or hide the button.
                 if (schedule.scheduleType == ScheduleType.kOfficialClass && schedule.classId == 0L) {
                     textEnter.text = context.getString(AppResources.StringRes.appointment_course_scheduling)
                 } else {
-                    llEnter.visibility = View.GONE
+                    llEnter.visibility = View.VISIBLE
                 }
 
                 if (schedule.purchase != null) {
