@@ -116,9 +116,9 @@ class CheckInRedPaperDetailActivity : BaseActivity(),
             }
         }
 
-        // Every finished query, refresh or more, asks for the next page while hasMore() is true,
+        // Every successful query, refresh or more, asks for the next page while hasMore() is true,
         // so pages keep loading one after another.
-        if (presenter?.hasMore() == true) {
+        if (bSuccess && presenter?.hasMore() == true) {
             presenter?.queryMore()
         }
     }
