@@ -48,6 +48,7 @@ public class CertificationDetailDialog extends BaseDialog implements View.OnClic
     private ImageView certificationImage;
     private ShareDialog shareHelper;
     private View alertFrame;
+    private String currentImageUrl;
 
     private static boolean dismissExisting(Activity activity) {
         ViewGroup rootView = ((FrameLayout) activity.getWindow().getDecorView());
@@ -82,7 +83,12 @@ public class CertificationDetailDialog extends BaseDialog implements View.OnClic
 
     // Loads the certificate, scales its view to a fixed width and prepares the image for sharing
     private void setImageUrl(@NonNull String imageUrl) {
+        currentImageUrl = imageUrl;
         AppInstances.getImageLoader().loadBitmap(imageUrl, (isSuccess, bitmap, url) -> {
+            // A load for a url that is no longer the latest request is ignored.
+            if (!imageUrl.equals(currentImageUrl)) {
+                return;
+            }
             // A failed or empty load leaves the previous image in place and sets up no share
             // content.
             if (!isSuccess || bitmap == null) {
