@@ -122,7 +122,7 @@ class GuidePageActivity : BaseActivity(), View.OnClickListener {
             // App type 3 goes to a separate guide screen, and these intent flags apply only to the
             // other branch.
             if (AppConfig.appType() == 3) {
-                GuidePageJuniorActivity.launch(context)
+                GuidePageJuniorActivity.start(context)
             } else {
                 val intent = Intent(context, GuidePageActivity::class.java)
                 // NEW_TASK allows starting from a non-activity context. CLEAR_TOP drops activities
