@@ -41,6 +41,7 @@ class GuidePageJuniorActivity : BaseActivity(), View.OnClickListener {
     private lateinit var rlButtonContainer: RelativeLayout
     private var mediaPlayer: MediaPlayer? = null
     private var surfaceHolder: SurfaceHolder? = null
+    private var surfaceCallback: SurfaceHolder.Callback? = null
     private var videoFileDescriptor: AssetFileDescriptor? = null
     private val handler = Handler()
     /**
@@ -202,7 +203,8 @@ class GuidePageJuniorActivity : BaseActivity(), View.OnClickListener {
             }
         })
 
-        surfaceGuideVideo.holder.addCallback(object : SurfaceHolder.Callback {
+        surfaceCallback?.let { surfaceGuideVideo.holder.removeCallback(it) }
+        surfaceCallback = object : SurfaceHolder.Callback {
             override fun surfaceChanged(h: SurfaceHolder, f: Int, w: Int, ht: Int) {
             }
 
@@ -214,7 +216,9 @@ class GuidePageJuniorActivity : BaseActivity(), View.OnClickListener {
                 prepareVideo()
             }
 
-        })
+        }
+        surfaceGuideVideo.holder.addCallback(surfaceCallback)
+        if (surfaceHolder?.surface?.isValid == true) prepareVideo()
     }
 
     private fun releaseMediaPlayer() {
@@ -236,6 +240,16 @@ class GuidePageJuniorActivity : BaseActivity(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
         setupMediaPlayer()
+    }
+
+    override fun onDestroy() {
+        try {
+            videoFileDescriptor?.close()
+        } catch (e: IOException) {
+            ThrowableExtension.printStackTrace(e)
+        }
+        videoFileDescriptor = null
+        super.onDestroy()
     }
 
     override fun onClick(v: View) {
