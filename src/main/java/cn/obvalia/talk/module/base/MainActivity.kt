@@ -129,8 +129,8 @@ class MainActivity : TabActivity(), View.OnClickListener, UserProfile.ProfileLis
 
     override fun onResume() {
         super.onResume()
-        // Written before onAppForeground is called, so that call reads is_foreground as true.
-        AppInstances.getPreferences().edit().putBoolean("is_foreground", true).apply()
+        // Cleared before onAppForeground is called, so that call reads is_foreground as false.
+        AppInstances.getPreferences().edit().putBoolean("is_foreground", false).apply()
         onAppForeground()
 
         // Non-servicers see pending badges each time the activity resumes.
@@ -521,8 +521,7 @@ class MainActivity : TabActivity(), View.OnClickListener, UserProfile.ProfileLis
             unreadBadge?.setData(AppInstances.getChatManager().getUnreadCount())
         } else if (AccountEvent.kLoggedOut == event.type) {
             if (AppInstances.getCallManager().getCallData() != null) {
-                AppInstances.getCallManager().callData =
-                    AppInstances.getCallManager().getCallData()
+                AppInstances.getCallManager().callData = null
             }
             onAppForeground()
         } else if (BadgeManager.EventType.kAppUpdateStatus == event.type
