@@ -346,10 +346,10 @@ public class InputVerifyCodeActivity extends BaseActivity implements View.OnClic
 
         if (result) {
             boolean needRefreshPictureCode = false;
-            // The picture is refreshed when it becomes newly required, or when it is still
-            // required but the server issued a different id.
-            if (!this.needPictureCode && needPictureCode) {
-                // need picture code
+            // The picture is refreshed when it becomes newly required or no longer required, or
+            // when it is still required but the server issued a different id.
+            if (this.needPictureCode != needPictureCode) {
+                // picture code requirement changed
                 needRefreshPictureCode = true;
             }
             if (this.needPictureCode && needPictureCode && this.pictureCodeId != pictureCodeId) {
