@@ -253,10 +253,9 @@ public class LoginActivity extends BaseActivity
         findViewById(AppResources.IdRes.imvWXLogin).setOnClickListener(this);
         findViewById(AppResources.IdRes.imvQQLogin).setOnClickListener(this);
         passwordInput.setOnTextChangedListener(password -> {
-            // Once the field is emptied, its content is no longer the stored value, so the next
-            // login sends typed text for encoding. Editing without emptying the field leaves the
-            // flag set.
-            if (passwordAutoFilled && TextUtils.isEmpty(password)) {
+            // Once the field is edited, its content is no longer the stored value, so the next
+            // login sends typed text for encoding.
+            if (passwordAutoFilled) {
                 passwordAutoFilled = false;
             }
         });
