@@ -46,8 +46,10 @@ public class ClassroomStarDlg extends BaseDialog {
                 }).show();
         // Dismissing through the button also runs the dismiss callback passed above, so the
         // listener fires on every close path.
-        contentView.findViewById(R.id.btn_confirm).setOnClickListener((v)-> {dlg.dismiss();});
-        UMAnalyticsHelper.onEvent(activity, "Home_Kid_Page", "确认星币点击");
+        contentView.findViewById(R.id.btn_confirm).setOnClickListener((v)-> {
+            UMAnalyticsHelper.onEvent(activity, "Home_Kid_Page", "确认星币点击");
+            dlg.dismiss();
+        });
         ClassroomStarDlg contentDlg = (ClassroomStarDlg) contentView;
         contentDlg.setStartCount(startCount);
         return contentDlg;
