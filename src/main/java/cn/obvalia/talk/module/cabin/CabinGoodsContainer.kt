@@ -125,9 +125,15 @@ class CabinGoodsContainer : ViewGroup {
 
     @SuppressLint("DrawAllocation")
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
-        // With no goods, a background image filling the whole container is added and laid out, and
-        // the size limits become the container size.
+        // With no goods, a background image filling the whole container is added once and laid out,
+        // and the size limits become the container size.
         if (goodsList.isEmpty()) {
+            if (childCount > 0) {
+                maxWidth = measuredWidth * 1.0
+                maxHeight = measuredHeight * 1.0
+                getChildAt(0).layout(0, 0, measuredWidth, measuredHeight)
+                return
+            }
             ImageView(context).apply {
                 val params = LayoutParams(
                     this@CabinGoodsContainer.measuredWidth,
