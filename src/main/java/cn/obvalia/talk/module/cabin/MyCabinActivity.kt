@@ -189,6 +189,7 @@ class MyCabinActivity : BaseActivity(), MessageHandler.MessageListener,
     override fun onDestroy() {
         super.onDestroy()
         MessageHandler.unregister(this)
+        profile.removeProfileUpdateListener(this)
     }
 
     override fun onEventMainThread(event: EventMessage) {
@@ -281,7 +282,7 @@ class MyCabinActivity : BaseActivity(), MessageHandler.MessageListener,
                 onNavBarRightViewClick()
             }
         })
-        // The message registration is undone in onDestroy.
+        // The profile and message registrations are undone in onDestroy.
         profile.addProfileUpdateListener(this)
         MessageHandler.register(this, this)
         starCountView.setOnClickListener { v ->
