@@ -117,7 +117,7 @@ class GenderSetDialog(context: Context?, attrs: AttributeSet?) : BaseDialog(cont
             dlg.listener = result
             dlg.setGender(gender)
             dlg.alpha = 0f
-            dlg.animate().alpha(1f).setDuration(300).start()
+            dlg.animate().setListener(null).alpha(1f).setDuration(300).start()
         }
     }
 
