@@ -132,6 +132,7 @@ class GoodsBuyDialog(context: Context?, attrs: AttributeSet?) : BaseDialog(conte
                 dlg = inflater.inflate(R.layout.view_goods_buy_dlg, container, false) as GoodsBuyDialog
                 container.addView(dlg)
             }
+            dlg.animate().setListener(null).cancel()
             dlg.hidden = false
             dlg.listener = result
             dlg.bindGoods(cost, image)
