@@ -39,6 +39,14 @@ public class ClassRoomTestActivity extends Activity {
     private CheckBox replayCheckBox;
     private Button openPrepareButton;
 
+    private static boolean isOne(String value) {
+        try {
+            return Integer.parseInt(value) == 1;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
     /**
      * Asks for microphone and camera first. Navigation happens only when the request is granted;
      * otherwise just a log line is written. The URL is passed on under "test_url".
@@ -100,7 +108,11 @@ public class ClassRoomTestActivity extends Activity {
                     String sOfflineClassType = uri.getQueryParameter("onlineclasstype");
                     int offlineClassType = 0;
                     if (sOfflineClassType != null) {
-                        offlineClassType = Integer.valueOf(sOfflineClassType);
+                        try {
+                            offlineClassType = Integer.valueOf(sOfflineClassType);
+                        } catch (NumberFormatException e) {
+                            offlineClassType = 0;
+                        }
                     }
                     // Types 1 and 4 both open the 1v1 room. Any value other than 1 to 4 goes to
                     // the generic opener.
@@ -117,7 +129,7 @@ public class ClassRoomTestActivity extends Activity {
                             // Type 3 opens the prepare room only when "prepare" is present and
                             // equals 1. A missing or different value opens the record room.
                             sOfflineClassType = uri.getQueryParameter("prepare");
-                            if (sOfflineClassType != null && Integer.valueOf(sOfflineClassType) == 1) {
+                            if (sOfflineClassType != null && isOne(sOfflineClassType)) {
                                 openClassRoom(url, "/onlineclass/classroom/prepare");
                             } else {
                                 openClassRoom(url, "/onlineclass/classroom/record");
