@@ -403,7 +403,7 @@ public class CallNewActivity extends BaseActivity implements CallSession.CallSes
                 public void onSuccess(int minutes) {
                     if (AppInstances.getPreferences().getBoolean("audio_authority_dialog", false) ||
                             !(context instanceof Activity) ||
-                            AppInstances.getWallet().getCallSeconds() > 3600) {
+                            AppInstances.getWallet().getCallSeconds() >= 3600) {
                         intent.putExtra("minutes", minutes);
                         checkPermissionAndStart(context, intent);
                     } else {
@@ -900,6 +900,7 @@ public class CallNewActivity extends BaseActivity implements CallSession.CallSes
             session.onActivityDestroyed();
         }
 
+        handler.removeCallbacks(timeUpdater);
         stopRing();
     }
 
