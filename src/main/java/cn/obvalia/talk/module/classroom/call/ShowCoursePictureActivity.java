@@ -42,14 +42,15 @@ import java.util.ArrayList;
 
 /**
  * Full-screen pager over course pictures, started through launch. The picture list lives in a
- * static field rather than the intent, so every instance shows the list most recently passed to
- * launch.
+ * static field rather than the intent; each instance keeps the list last passed to launch before
+ * it was created.
  */
 public class ShowCoursePictureActivity extends BaseActivity implements ViewPager.OnPageChangeListener,
     View.OnClickListener, PictureView2.ShareListener {
 
     private static ArrayList<CoursePicture> pictures = new ArrayList<>();
     private ViewPagerFixed viewPager;
+    private ArrayList<CoursePicture> shownPictures;
     private ArrayList<PictureBitmap> pictureItems;
     private CheckBox checkBox;
     private ImageView backButton;
@@ -84,7 +85,7 @@ public class ShowCoursePictureActivity extends BaseActivity implements ViewPager
     private void updateCount(int position) {
         // The position passed in is 1-based. For example, the third of five pictures shows "3/5".
         String text = position + "/" +
-            pictures.size();
+            pictureItems.size();
         countText.setText(text);
     }
 
@@ -143,6 +144,7 @@ public class ShowCoursePictureActivity extends BaseActivity implements ViewPager
 
         // One share dialog is created per activity and reused by every onShare call.
         imageLoader = new ShareDialog(this, ShareDialog.ShareDialogListener.kImage);
+        shownPictures = pictures;
         pictureItems = new ArrayList<>();
         // pictureItems is filled in the same order as pictures, so an adapter position indexes
         // both lists alike.
@@ -246,16 +248,16 @@ public class ShowCoursePictureActivity extends BaseActivity implements ViewPager
 
         @Override
         public int getCount() {
-            // The count follows the shared static list, and a null list counts as empty.
-            if (pictures == null) {
+            // The count follows this instance's item list, and a null list counts as empty.
+            if (pictureItems == null) {
                 return 0;
             }
-            return pictures.size();
+            return pictureItems.size();
         }
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            CoursePicture photo = pictures.get(position);
+            CoursePicture photo = shownPictures.get(position);
             // The second argument is !showBars. Pictures not yet loaded are loaded straight away
             // only while the bars are hidden.
             PictureView2 view = new PictureView2(ShowCoursePictureActivity.this,
