@@ -544,7 +544,20 @@ public class ClassRoomActivity extends BaseActivity implements RoomStateListener
         if (userView != null) {
             ClassRoomDialogHelper.helper.showLevelList(this, userView, levelContainer, levelList,
                     courseManager.getLevels(), level, (l, changeLevel) -> {
-                        onLevelChanged(l, changeLevel);
+                        LessonApi.updateCourseLevel(lesson.getLessonId(), l,
+                                changeLevel.getLevelId(), new LessonApi.LevelCallback() {
+                                    @Override
+                                    public void onSuccess(Lesson retLesson) {
+                                        lesson = retLesson;
+                                        whiteBoardManager.setLesson(lesson);
+                                        whiteBoardManager.loadCourseWare(true, true, false);
+                                    }
+
+                                    @Override
+                                    public void onError(String message) {
+                                        ToastUtil.show(message);
+                                    }
+                                });
                         return null;
                     });
         }
