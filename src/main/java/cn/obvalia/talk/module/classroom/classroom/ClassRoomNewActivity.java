@@ -1045,7 +1045,7 @@ public class ClassRoomNewActivity
     */
    @Override
    public void onChangeLevel(UserInfo userInfo) {
-      if (userInfo == null) {
+      if (userInfo == null || this.classRoomInfo == null) {
          return;
       }
       this.classRoomInfo.studentUid = userInfo.getUid();
