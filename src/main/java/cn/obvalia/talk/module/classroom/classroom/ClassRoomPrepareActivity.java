@@ -135,7 +135,7 @@ public class ClassRoomPrepareActivity extends ClassRoomNewActivity {
         if (BaseApp.isServicer()) {
             int statusBarHeight = AndroidVersion.getStatusBarHeight(this);
             param.append("kid=%d&secid=%d&roomid=%d&prepareStatus=%d&statusBarHeight=%d#/prepare");
-            roomUrl = String.format(Locale.getDefault(), param.toString(), projectUrl, kid, secId, prepareRoomId,
+            roomUrl = String.format(Locale.US, param.toString(), projectUrl, kid, secId, prepareRoomId,
                     prepareStatus, statusBarHeight);
         }
         return false;
