@@ -71,6 +71,10 @@ public class ClassRoomRecordActivity extends ClassRoomBaseActivity implements Ch
      * A later call for the same uid replaces that uid's entry in userViews.
      */
     private RecordUserView addUserView(long uid) {
+        RecordUserView oldView = userViews.get(uid);
+        if (oldView != null) {
+            userContainer.removeView(oldView);
+        }
         RecordUserView userView = RecordUserView.create(this, userContainer);
         userViews.put(uid, userView);
         userView.setUserId(uid);
@@ -102,11 +106,11 @@ public class ClassRoomRecordActivity extends ClassRoomBaseActivity implements Ch
                 param.append("#/student");
             }
 
-            roomUrl = String.format(Locale.getDefault(), param.toString(), projectUrl, lessonId,
+            roomUrl = String.format(Locale.US, param.toString(), projectUrl, lessonId,
                     kid, cid, roomId, rewId);
         } else if (BaseApp.isServicer()) {
             param.append("kid=%d&cid=%d&taskid=%d&rewid=%d#/teacher");
-            roomUrl = String.format(Locale.getDefault(), param.toString(), projectUrl, kid, cid, taskId, rewId);
+            roomUrl = String.format(Locale.US, param.toString(), projectUrl, kid, cid, taskId, rewId);
         }
         if (!playback) {
             ClassRoomControl.setFinishListener(projectName, backListener);
@@ -253,7 +257,7 @@ public class ClassRoomRecordActivity extends ClassRoomBaseActivity implements Ch
         if (rtcEngine != null) {
             // The leave log callback passes true; the join in joinRtcRoom passes false.
             rtcEngine.leaveRoom(roomId, new RtcLogCallback(selfId, roomId, rtcEngine.getLogPath(), true, callback));
-            rtcEngine.setRtcListener(this);
+            rtcEngine.setRtcListener(null);
         }
     }
 
