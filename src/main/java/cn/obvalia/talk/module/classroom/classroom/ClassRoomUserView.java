@@ -241,7 +241,7 @@ public class ClassRoomUserView extends FrameLayout implements View.OnClickListen
 
     public boolean isUserOnline() {
         if (user != null) {
-            return user.hasRole(2);
+            return online;
         }
         return false;
     }
