@@ -138,15 +138,19 @@ public class ClassroomStarView extends FrameLayout {
         this.starCount = stars;
         if (stars > 0) {
             star0Image.setImageResource(R.drawable.call_star_color);
+            star0Image.setVisibility(VISIBLE);
         }
         if (stars > 1) {
             star1Image.setImageResource(R.drawable.call_star_color);
+            star1Image.setVisibility(VISIBLE);
         }
         if (stars > 2) {
             star2Image.setImageResource(R.drawable.call_star_color);
+            star2Image.setVisibility(VISIBLE);
         }
         if (stars > 3) {
             star3Image.setImageResource(R.drawable.call_star_color);
+            star3Image.setVisibility(VISIBLE);
         }
         if (stars > 4) {
             star4Image.setImageResource(R.drawable.call_star_color);
