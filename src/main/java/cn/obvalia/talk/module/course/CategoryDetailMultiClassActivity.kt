@@ -39,10 +39,10 @@ class CategoryDetailMultiClassActivity : BaseActivity(), OnQueryFinishedListener
 
 
     override fun onQueryFinished(isSuccess: Boolean, hasMore: Boolean, errorMessage: String?) {
-        // The banner shows only when the query succeeds and reports more pages. Every other
+        // The banner shows only when the query succeeds and has a banner url. Every other
         // outcome falls through and hides it, so a failed refresh also removes a banner shown
         // earlier.
-        if (isSuccess && hasMore) {
+        if (isSuccess) {
             if (!TextUtils.isEmpty(classQuery?.getBannerUrl())) {
                 headerImage?.visibility = View.VISIBLE
                 AppInstances.getImageLoader().loadImage(classQuery?.getBannerUrl(), headerImage)
