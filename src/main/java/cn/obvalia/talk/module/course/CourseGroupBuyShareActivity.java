@@ -197,6 +197,17 @@ public class CourseGroupBuyShareActivity extends BaseActivity implements View.On
     }
 
     @Override
+    protected void onDestroy() {
+        if (timeView != null) {
+            timeView.removeCallbacks(countdownRunnable);
+        }
+        if (countView != null) {
+            countView.removeCallbacks(countdownRunnable);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void registerListeners() {
         findViewById(R.id.tvShareRendaVel).setOnClickListener(this);
         findViewById(R.id.tvShareWeChatCircle).setOnClickListener(this);
