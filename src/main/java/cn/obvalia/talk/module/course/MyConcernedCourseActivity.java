@@ -157,12 +157,12 @@ public class MyConcernedCourseActivity extends RendaVelBaseActivity {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float offset, int offsetPixels) {
-                // Events are logged only when offset is exactly 0. Positions map to tabs in the
-                // three-tab order.
+                // Events are logged only when offset is exactly 0. The live tab exists only in the
+                // three-tab layout; the collected tab is always the last of several tabs.
                 if (offset == 0) {
-                    if (position == 1) {
+                    if (position == 1 && fragments.length == 3) {
                         UMAnalyticsHelper.onEvent(MyConcernedCourseActivity.this, "my_course_buy", "直播TAB进入");
-                    } else if (position == 2) {
+                    } else if (position > 0 && position == fragments.length - 1) {
                         UMAnalyticsHelper.onEvent(MyConcernedCourseActivity.this, "my_course_buy", "收藏TAB进入");
                     }
                 }
