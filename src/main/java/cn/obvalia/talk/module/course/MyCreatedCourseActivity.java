@@ -97,7 +97,7 @@ public class MyCreatedCourseActivity extends BaseActivity implements ICourseList
      * the remaining space in the LinearLayout.
      */
     private void showPromptWeb() {
-        this.promptLayout.removeAllViews();
+        clearPromptViews();
         RendaVelWebView webView = new RendaVelWebView(this);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -105,6 +105,16 @@ public class MyCreatedCourseActivity extends BaseActivity implements ICourseList
         webView.setLayoutParams(params);
         webView.loadUrl(WebUrlType.kCreateCoursePrompt.value());
         promptLayout.addView(webView);
+    }
+
+    private void clearPromptViews() {
+        for (int i = promptLayout.getChildCount() - 1; i >= 0; i--) {
+            View child = promptLayout.getChildAt(i);
+            promptLayout.removeViewAt(i);
+            if (child instanceof WebView) {
+                ((WebView) child).destroy();
+            }
+        }
     }
 
     @Override
@@ -159,6 +169,7 @@ public class MyCreatedCourseActivity extends BaseActivity implements ICourseList
         super.onDestroy();
         // Pairs with the registration in registerListeners.
         courseData.unregisterOnListUpdateListener(this);
+        clearPromptViews();
     }
 
     @Override
@@ -255,7 +266,7 @@ public class MyCreatedCourseActivity extends BaseActivity implements ICourseList
         // A non-empty list clears the prompt. An empty list hides the list and shows the web
         // prompt instead.
         if (courseData.itemCount() > 0) {
-            promptLayout.removeAllViews();
+            clearPromptViews();
             courseListView.setVisibility(View.VISIBLE);
         } else {
             showPromptWeb();
