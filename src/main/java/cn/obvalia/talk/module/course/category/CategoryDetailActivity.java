@@ -153,7 +153,9 @@ public class CategoryDetailActivity extends BaseActivity {
     // The "all" entry with id 0 shifts every real sub category one place right. For example, the
     // first real one sits at index 1.
     subCategories.add(new SubCategory(0, getString(R.string.all)));
-    subCategories.addAll(category.getSubCategories());
+    if (category != null) {
+      subCategories.addAll(category.getSubCategories());
+    }
 
     return true;
   }
@@ -162,9 +164,9 @@ public class CategoryDetailActivity extends BaseActivity {
   protected void initViews() {
     CategoryParser parser = CourseCache.getInstance().getCategory(categoryId);
     String title = getIntent().getStringExtra("title");
-    // A title from the caller wins. Without one, the cached category name is shown.
+    // A title from the caller wins. Without one, the cached category name is shown, if cached.
     if (TextUtils.isEmpty(title)) {
-      getMNavBar().setLeftText(parser.getName());
+      getMNavBar().setLeftText(parser != null ? parser.getName() : "");
     } else {
       getMNavBar().setLeftText(title);
     }
