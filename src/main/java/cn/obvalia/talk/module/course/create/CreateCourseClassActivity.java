@@ -47,7 +47,7 @@ public class CreateCourseClassActivity extends CourseClassBaseActivity {
             // Once the class exists, the lesson-time screen is reopened for that same class and no
             // second class is created. In that case the existing title is used, not the name just
             // typed.
-            if (lessons != null) {
+            if (courseClass != null) {
                 CreateCourseClassLessonTimeActivity.start(this, courseId,
                         courseClass.getClassId(), courseClass.getTitle(), duration, lessons, 1000);
             } else {
@@ -98,6 +98,9 @@ public class CreateCourseClassActivity extends CourseClassBaseActivity {
                 // starts of 300, 100 and 500 give startTime 100 and endTime 500. The class's end
                 // time is the last lesson's start.
                 for (Lesson lesson : lessons) {
+                    if (lesson.getStartTime() == 0) {
+                        continue;
+                    }
                     if (startTime == 0) {
                         startTime = lesson.getStartTime();
                         endTime = lesson.getStartTime();
