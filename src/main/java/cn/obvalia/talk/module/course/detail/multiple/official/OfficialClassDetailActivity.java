@@ -435,6 +435,7 @@ public class OfficialClassDetailActivity extends BaseActivity implements View.On
         // An empty servicer list hides the entry. onListUpdate re-runs this check when the list
         // changes.
         if (ServicerList.instance().itemCount() > 0) {
+            servicerView.setVisibility(View.VISIBLE);
             servicerView.setBackgroundResource(DrawableRes.rendavel_service);
         } else {
             servicerView.setVisibility(View.GONE);
