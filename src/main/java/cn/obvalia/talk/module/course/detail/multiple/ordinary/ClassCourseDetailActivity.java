@@ -965,6 +965,9 @@ public class ClassCourseDetailActivity extends BaseActivity implements View.OnCl
                 refreshPictures();
                 refreshStudents();
                 refreshFavourite();
+                if (null != lesson) {
+                    refreshBottomButtons();
+                }
 
                 if (scorePanel.getVisibility() != View.VISIBLE && studentsPanel.getVisibility() != View.VISIBLE) {
                     dividerView.setVisibility(View.GONE);
@@ -1488,7 +1491,7 @@ public class ClassCourseDetailActivity extends BaseActivity implements View.OnCl
         if (ratingOwner.getGoodRatingRate() > 0.001) {
             scoreAndDurationPanel.setVisibility(View.VISIBLE);
             scoreView.setText(getString(R.string.good_rating_rate2,
-                    Math.round(ratingOwner.getGoodRatingRate() * 1000) / 100.f + "%"));
+                    Math.round(ratingOwner.getGoodRatingRate() * 1000) / 10.f + "%"));
             timeLengthView.setText(getString(R.string.servicer_search_item_time2,
                     ratingOwner.getServiceDuration()));
         } else {
