@@ -64,7 +64,7 @@ public class SelectCourseWareActivity extends BaseActivity implements View.OnCli
         intent.putExtra("course_wares", courseWares);
         intent.putExtra("course_ware", currentCourseWare);
         intent.putExtra("can_select", canSelect);
-        intent.putExtra("need_local", shouldWithWhiteBoard);
+        intent.putExtra("need_local", needLocal);
         activity.startActivityForResult(intent, requestCode);
     }
 
@@ -178,12 +178,12 @@ public class SelectCourseWareActivity extends BaseActivity implements View.OnCli
     protected void getViews() {
         if (getMNavBar() != null) {
             getMNavBar().setLeftText("");
+            titleView = getMNavBar().getTvCenter();
+            titleView.setVisibility(View.VISIBLE);
         }
 
         if (needLocal && getMNavBar() != null) {
             getMNavBar().setRightText(getString(StringRes.local_picture));
-            titleView = getMNavBar().getTvCenter();
-            titleView.setVisibility(View.VISIBLE);
         }
 
         courseWareListView = (CourseWareListView) findViewById(IdRes.courseWareList);
