@@ -12,8 +12,8 @@ class `OfficialCourseSelectTeacherNewActivity$$ARouter$$Autowired` : ISyringe {
         this.serializationService = ARouter.getInstance().navigation(SerializationService::class.java)
         // This throws ClassCastException if given any other target type.
         val activity = target as OfficialCourseSelectTeacherNewActivity
-        // This is null when the extra is absent. A value of another type fails the cast.
-        activity.mCurrentTeacher = activity.intent.getSerializableExtra("currentTeacher") as MemberInfo?
+        // This is null when the extra is absent. A value of another type is also read as null.
+        activity.mCurrentTeacher = activity.intent.getSerializableExtra("currentTeacher") as? MemberInfo
         activity.mSelectTeacherSerialNumber = activity.intent.getLongExtra("requestNumber", activity.mSelectTeacherSerialNumber)
         activity.courseId = activity.intent.getLongExtra("courseId", activity.courseId)
         activity.mFrom = activity.intent.getLongExtra("from", activity.mFrom)
