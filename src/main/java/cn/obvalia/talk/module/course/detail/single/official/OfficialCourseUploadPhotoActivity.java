@@ -60,17 +60,23 @@ public class OfficialCourseUploadPhotoActivity extends BaseActivity implements L
     }
 
     @Override
-    public void onLevelSelected(CourseLevel2 level) {
+    public void onLevelSelected(final CourseLevel2 level) {
         selectedLevel = level;
         CourseWareRepository.loadCourseWarePhotos(courseId, selectedLevel.getId(), 0, new CourseWareRepository.Callback() {
             @Override
             public void onFailure(String error) {
+                if (selectedLevel != level) {
+                    return;
+                }
                 photoAdapter.clear();
                 ToastUtil.showText(error);
             }
 
             @Override
             public void onSuccess(ArrayList<CourseWarePhoto> photos, boolean hasNext) {
+                if (selectedLevel != level) {
+                    return;
+                }
                 photoAdapter.clear();
                 ArrayList<CoursePicture> pics = new ArrayList<>();
                 for (CourseWarePhoto photo : photos) {
