@@ -88,9 +88,9 @@ public class BuyCourseDialog extends BaseDialog implements View.OnClickListener,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         this.isGroupBuy = isGroupBuy;
 
-        // The coupon list gets the price in cents, e.g. 12.5 becomes 1250. The int cast drops any
-        // fraction of a cent.
-        couponList = new ProductType(ProductType.TradeType.kBuyCourse, (int) (price * 100), courseId);
+        // The coupon list gets the price in cents, e.g. 12.5 becomes 1250. The value is rounded to
+        // the nearest cent.
+        couponList = new ProductType(ProductType.TradeType.kBuyCourse, Math.round(price * 100), courseId);
         couponList.setFilterType(1);
 
         container = getRootView(activity);
@@ -197,7 +197,7 @@ public class BuyCourseDialog extends BaseDialog implements View.OnClickListener,
             float discount = coupon.getAmount() / 100.0f;
             // Example: price 30 and coupon amount 500 give discount 5, so 2500 is passed to
             // fromCents. A coupon worth more than the price gives a negative value.
-            price = TimeFormatter.fromCents((long) ((this.price - discount) * 100.0f));
+            price = TimeFormatter.fromCents(Math.round((this.price - discount) * 100.0f));
             DecimalFormat df = new DecimalFormat("##0.00");
             // When the coupon covers the whole price, the label shows the course price rather than
             // the coupon amount. Example: price 3 with a 500-cent coupon shows "3.00".
