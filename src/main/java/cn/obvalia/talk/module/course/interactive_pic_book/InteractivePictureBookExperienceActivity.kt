@@ -63,11 +63,11 @@ class InteractivePictureBookExperienceActivity: BaseActivity() {
     override fun initData(): Boolean {
         // 0 doubles as "missing", which makes initData return false.
         kidId = intent.getLongExtra("kid", 0)
-        // These three fields are non-null Strings, so a null explain, title or content extra fails
-        // on assignment. Callers must pass all three.
-        courseExplain = intent.getStringExtra("explain")
-        courseTitle = intent.getStringExtra("title")
-        courseContent = intent.getStringExtra("content")
+        // These three fields are non-null Strings, so a null explain, title or content extra is
+        // stored as an empty string.
+        courseExplain = intent.getStringExtra("explain") ?: ""
+        courseTitle = intent.getStringExtra("title") ?: ""
+        courseContent = intent.getStringExtra("content") ?: ""
         // A missing or malformed item string leaves items null, and initData then returns false.
         try {
             items = JSONArray(intent.getStringExtra("item"))
