@@ -240,7 +240,7 @@ class InteractivePictureBookHomepageActivity : BaseActivity() {
                 // and an 80 px notch give 120 px.
                 val left1 = (rvAppointment.layoutParams as? ConstraintLayout.LayoutParams)?.leftMargin
                 val left2 = (rvRecord.layoutParams as? ConstraintLayout.LayoutParams)?.leftMargin
-                val left3 = (rvRecord.layoutParams as? ConstraintLayout.LayoutParams)?.leftMargin
+                val left3 = (rvLevel.layoutParams as? ConstraintLayout.LayoutParams)?.leftMargin
                 val left4 = (imgBack.layoutParams as? ConstraintLayout.LayoutParams)?.leftMargin
                 (rvAppointment.layoutParams as? ConstraintLayout.LayoutParams)?.apply {
                     leftMargin = left1!! + margin
@@ -336,7 +336,7 @@ class InteractivePictureBookHomepageActivity : BaseActivity() {
                 // Here event.data is an index into mUnitList.items, not a unit id.
                 val position = event.data as Int
                 mRecordList.setUnitId(mUnitList.items[position].id)
-                unitPositions[mRecordList.getUnitId()] = position
+                unitPositions[mUnitList.level] = position
                 mRecordList.refresh()
             }
         }
@@ -595,9 +595,9 @@ class InteractivePictureBookHomepageActivity : BaseActivity() {
                     return
                 }
                 val title = if (TextUtils.isEmpty(titleSuffix)) {
-                    titlePrefix.toString()
+                    titlePrefix.orEmpty()
                 } else {
-                    titlePrefix.toString() + titleSuffix
+                    titlePrefix.orEmpty() + titleSuffix
                 }
                 // Null and empty text both become "", so the next screen always receives a
                 // non-null string.
