@@ -3,6 +3,8 @@ package cn.obvalia.talk.module.course.interactive_pic_book
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
@@ -54,6 +56,9 @@ class InteractivePictureBookScheduleListActivity : BaseActivity(), OpenedDayAdap
     private var selectedSlice: Slice? = null
 
     private var recommendTab = true
+
+    private val bookHandler = Handler(Looper.getMainLooper())
+    private var destroyed = false
 
     companion object {
         /**
@@ -151,18 +156,19 @@ class InteractivePictureBookScheduleListActivity : BaseActivity(), OpenedDayAdap
                 } else if (stamp == 0L) {
                     // A new booking checks availability first, then asks for confirmation, and
                     // only then reserves.
-                    AppointmentApi.checkReservable(courseId, selectedSlice!!.startTime, object : AppointmentApi.AppointmentCallback {
+                    val slice = selectedSlice!!
+                    AppointmentApi.checkReservable(courseId, slice.startTime, object : AppointmentApi.AppointmentCallback {
                         override fun onSuccess() {
-                            AppointmentConfirmDlg.show(this@InteractivePictureBookScheduleListActivity, selectedSlice!!.startTime, object :
+                            AppointmentConfirmDlg.show(this@InteractivePictureBookScheduleListActivity, slice.startTime, object :
                                     AppointmentConfirmDlg.OnConfirmListener {
                                 override fun onResult(confirm: Boolean) {
                                     if (confirm) {
-                                        AppointmentApi.reserve(courseId, selectedSlice!!.startTime, object : AppointmentApi.AppointmentCallback {
+                                        AppointmentApi.reserve(courseId, slice.startTime, object : AppointmentApi.AppointmentCallback {
                                             override fun onSuccess() {
                                                 // The slice is added to the local list before
                                                 // finishing, so the list holds it without a refetch.
-                                                scheduleList.addSlice(selectedSlice)
-                                                sliceAdapter?.selectedSlice = selectedSlice
+                                                scheduleList.addSlice(slice)
+                                                sliceAdapter?.selectedSlice = slice
                                                 ToastHelper.show(R.string.appointment_success_dlg_title)
                                                 finish()
                                             }
@@ -187,11 +193,12 @@ class InteractivePictureBookScheduleListActivity : BaseActivity(), OpenedDayAdap
                         }
                     })
                 } else {
-                    AppointmentConfirmDlg.show(this@InteractivePictureBookScheduleListActivity, selectedSlice!!.startTime, object :
+                    val slice = selectedSlice!!
+                    AppointmentConfirmDlg.show(this@InteractivePictureBookScheduleListActivity, slice.startTime, object :
                             AppointmentConfirmDlg.OnConfirmListener {
                         override fun onResult(confirm: Boolean) {
                             if (confirm) {
-                                AppointmentApi.reschedule(courseId, stamp, selectedSlice!!.startTime, object : AppointmentApi.AppointmentCallback {
+                                AppointmentApi.reschedule(courseId, stamp, slice.startTime, object : AppointmentApi.AppointmentCallback {
                                     override fun onSuccess() {
                                         ToastHelper.show(R.string.appointment_success_dlg_title)
                                         finish()
@@ -280,17 +287,17 @@ class InteractivePictureBookScheduleListActivity : BaseActivity(), OpenedDayAdap
     }
     // 延时两秒
     private fun bookSliceAfterDelay(startTime: Long, callback: AppointmentApi.AppointmentCallback) {
-        // Each reservation waits 2000 ms on the decor view before it is sent. Both outcomes report
+        // Each reservation waits 2000 ms on the main thread before it is sent. Both outcomes report
         // onSuccess to the caller, so a failed slot never stops the sequence. For 5 slices, the
         // first request goes out after about 2 s and the last after about 10 s plus network time.
-        window.decorView.postDelayed({
+        bookHandler.postDelayed({
             AppointmentApi.reserve(courseId, startTime, object : AppointmentApi.AppointmentCallback {
                 override fun onSuccess() {
-                    callback.onSuccess()
+                    if (!destroyed) callback.onSuccess()
                 }
 
                 override fun onFailure(errMsg: String?) {
-                    callback.onSuccess()
+                    if (!destroyed) callback.onSuccess()
                 }
             })
         }, 2000)
@@ -355,6 +362,12 @@ class InteractivePictureBookScheduleListActivity : BaseActivity(), OpenedDayAdap
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         scheduleList.refresh()
+    }
+
+    override fun onDestroy() {
+        destroyed = true
+        bookHandler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     override fun showBlackStatusBar(): Boolean = false
