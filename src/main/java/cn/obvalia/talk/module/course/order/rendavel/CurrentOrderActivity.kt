@@ -609,7 +609,7 @@ class CurrentOrderActivity: BaseActivity(), PushApi.PushMessageListener, PayApi.
                 couponAccountDivider.visibility = View.VISIBLE
 
                 val couponAmount = selectedCoupon?.amount ?: 0
-                val accountAmount = (AppInstances.getCustomerAccountProfile().balance * 100).toInt()
+                val accountAmount = Math.round(AppInstances.getCustomerAccountProfile().balance * 100).toInt()
                 // With coupon and balance, the balance comes off after the coupon and the result
                 // is clamped at 0. For example, price 10000 with coupon 2000 and balance 30.00
                 // gives 10000 - 2000 - 3000 = 5000 cents to pay. A coupon larger than the price
@@ -652,7 +652,7 @@ class CurrentOrderActivity: BaseActivity(), PushApi.PushMessageListener, PayApi.
                     couponText.visibility = View.GONE
                     accountText.visibility = View.VISIBLE
 
-                    val accountAmount = (AppInstances.getCustomerAccountProfile().balance * 100).toInt()
+                    val accountAmount = Math.round(AppInstances.getCustomerAccountProfile().balance * 100).toInt()
                     // A negative balance is added to the amount owed. For example, price 10000
                     // with balance -5.00 gives 10500. A balance at or above the price gives 0.
                     payAmount = if (accountAmount < 0) {
