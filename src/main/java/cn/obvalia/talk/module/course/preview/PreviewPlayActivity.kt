@@ -59,6 +59,17 @@ class PreviewPlayActivity : BaseActivity(), QueryList.OnQueryFinishListener, Pre
     // true plays the Chinese audio of the current page, false the English one
     private var playChinese = true
 
+    // Set while the simulated tap that starts a page's audio is waiting to run
+    private var autoClickPending = false
+
+    private val autoClickRunnable = object : Runnable {
+        override fun run() {
+            autoClickPending = false
+            btnAudioPlay.performClick()
+            btnAudioPlay.removeCallbacks(this)
+        }
+    }
+
     /**
      * Advances one page. The check lets it go from the last preview page to the end page but no
      * further. With 3 items, page 2 moves to 3, and page 3 stays put. isDestroy is checked because
@@ -128,12 +139,17 @@ class PreviewPlayActivity : BaseActivity(), QueryList.OnQueryFinishListener, Pre
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        previewDetailList.refresh()
+        if (::previewDetailList.isInitialized) {
+            previewDetailList.refresh()
+        }
     }
 
     override fun onResume() {
         super.onResume()
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        if (autoClickPending) {
+            btnAudioPlay.postDelayed(autoClickRunnable, 200)
+        }
     }
 
     @SuppressLint("SetTextI18n")
@@ -184,6 +200,8 @@ class PreviewPlayActivity : BaseActivity(), QueryList.OnQueryFinishListener, Pre
         // Drops any pending page advance, so switching language replays the current page instead
         // of moving on.
         btnAudioPlay.removeCallbacks(autoPlayRunnable)
+        btnAudioPlay.removeCallbacks(autoClickRunnable)
+        autoClickPending = false
         if (btnAudioPlay.isPlaying()) {
             stopAudio()
         }
@@ -201,12 +219,15 @@ class PreviewPlayActivity : BaseActivity(), QueryList.OnQueryFinishListener, Pre
             override fun onPageSelected(position: Int) {
                 // A swipe cancels the advance queued by the previous page's audio.
                 btnAudioPlay.removeCallbacks(autoPlayRunnable)
+                btnAudioPlay.removeCallbacks(autoClickRunnable)
+                autoClickPending = false
                 if (btnAudioPlay.isPlaying()) {
                     stopAudio()
                 }
                 if (position < previewDetailList.itemCount()) {
                     tvPageCount.text = "${position + 1} / ${previewDetailList.itemCount()}"
                     currentPreviewItem = previewDetailList.itemAt(position) as PreviewItem?
+                    updateLanguageSwitch(currentPreviewItem)
                     playCurrentAudio(true)
                     tvPageCount.visibility = View.VISIBLE
                     btnAudioPlay.visibility = View.VISIBLE
@@ -260,12 +281,8 @@ class PreviewPlayActivity : BaseActivity(), QueryList.OnQueryFinishListener, Pre
             btnAudioPlay.setAudioUrl(audioUrl)
             if (autoPlay) {
                 // Playback starts by simulating a tap on the button 200 ms later.
-                btnAudioPlay.postDelayed(object : Runnable {
-                    override fun run() {
-                        btnAudioPlay.performClick()
-                        btnAudioPlay.removeCallbacks(this)
-                    }
-                }, 200)
+                autoClickPending = true
+                btnAudioPlay.postDelayed(autoClickRunnable, 200)
             }
         } else {
             btnAudioPlay.visibility = View.GONE
@@ -281,6 +298,7 @@ class PreviewPlayActivity : BaseActivity(), QueryList.OnQueryFinishListener, Pre
         // The screen is kept on only while the activity is in the foreground, and audio stops when
         // it leaves.
         window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        btnAudioPlay.removeCallbacks(autoClickRunnable)
         stopAudio()
     }
 
@@ -293,7 +311,9 @@ class PreviewPlayActivity : BaseActivity(), QueryList.OnQueryFinishListener, Pre
         } else {
             EventTracker.trackEvent(this, "Preview_Page", "没有预习完退出")
         }
-        previewDetailList.unregisterOnQueryFinishedListener(this)
+        if (::previewDetailList.isInitialized) {
+            previewDetailList.unregisterOnQueryFinishedListener(this)
+        }
     }
 
     override fun onReplay() {
