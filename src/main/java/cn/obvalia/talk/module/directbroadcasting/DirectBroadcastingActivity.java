@@ -606,6 +606,7 @@ public class DirectBroadcastingActivity extends BaseLiveCastActivity implements
         statusView.setVisibility(View.VISIBLE);
         statusView.setText(reason);
         startButton.setVisibility(View.GONE);
+        promptHiddenByKeyboard = false;
     }
 
     @Override
@@ -670,6 +671,7 @@ public class DirectBroadcastingActivity extends BaseLiveCastActivity implements
             }
         } else {
             if (promptHiddenByKeyboard) {
+                promptHiddenByKeyboard = false;
                 startButton.setVisibility(View.VISIBLE);
             }
         }
