@@ -661,6 +661,7 @@ public class DirectBroadcastingPlaybackActivity extends BaseActivity implements 
 
             if (index >= playbackInfo.getSegmentCount()) {
                 index = playbackInfo.getSegmentCount() - 1;
+                currentSegStart -= playbackInfo.getSegmentDuration(index);
             }
 
             // Seconds into the target segment: with durations 60, 90 and 30 and progress 100,
