@@ -337,7 +337,7 @@ public class DirectBroadcastingPlayerActivity extends BaseLiveCastActivity
     }
 
     /**
-     * A non-empty layout remembers the player's current params and fills the container with a copy
+     * A non-empty layout remembers the player's original params and fills the container with a copy
      * of fullScreenParams with zero margins. An empty layout restores the remembered params, and
      * does nothing if none were saved.
      */
@@ -346,7 +346,9 @@ public class DirectBroadcastingPlayerActivity extends BaseLiveCastActivity
         super.onPlayerLayoutChanged(layout);
         refreshLiveTime();
         if (!TextUtils.isEmpty(layout)) {
-            savedLayoutParams = playerView.getLayoutParams();
+            if (savedLayoutParams == null) {
+                savedLayoutParams = playerView.getLayoutParams();
+            }
 
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((ViewGroup.LayoutParams) fullScreenParams);
             params.setMargins(0, 0, 0, 0);
@@ -433,7 +435,6 @@ public class DirectBroadcastingPlayerActivity extends BaseLiveCastActivity
         } else if (AppResources.IdRes.tvFollowHead == id) {
             followHost();
         } else if (AppResources.IdRes.imvShare == id) {
-            trackClick(AppResources.IdRes.imvShare);
             openShare();
         } else if (AppResources.IdRes.tvAskQuestion == id) {
             vgAsk.setVisibility(View.VISIBLE);
@@ -630,8 +631,10 @@ public class DirectBroadcastingPlayerActivity extends BaseLiveCastActivity
     @Override
     public void onLiveCastUpdated(LiveCast cast, boolean firstUpdate) {
         super.onLiveCastUpdated(cast, firstUpdate);
-        pvAvatar.setData(cast.getHost().getAvatar(this));
-        tvNickname.setText(cast.getHost().getName());
+        if (cast.getHost() != null) {
+            pvAvatar.setData(cast.getHost().getAvatar(this));
+            tvNickname.setText(cast.getHost().getName());
+        }
         LiveCast.RoomType type = cast.getRoomType();
         if (type == LiveCast.RoomType.kIdle) {
             if (presenter.getStatus() == PlayerController.Status.playing) {
