@@ -52,9 +52,9 @@ public class InputLivePriceActivity extends BaseActivity {
                     ToastUtil.showToast(getString(R.string.direct_broadcasting_input_price_toast));
                 } else {
                     Intent intent = new Intent();
-                    // The "price" extra is an int in hundredths: "12.5" becomes 1250. The int cast
-                    // drops any fraction left after scaling.
-                    intent.putExtra("price", (int)(Float.parseFloat(priceInput.getText().toString())
+                    // The "price" extra is an int in hundredths: "12.5" becomes 1250. Rounding
+                    // after scaling absorbs the float error.
+                    intent.putExtra("price", Math.round(Float.parseFloat(priceInput.getText().toString())
                             * 100f));
                     setResult(RESULT_OK, intent);
                     finish();
