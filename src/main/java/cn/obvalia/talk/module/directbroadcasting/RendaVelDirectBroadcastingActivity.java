@@ -137,7 +137,7 @@ public class RendaVelDirectBroadcastingActivity extends BaseActivity implements 
                 EventTracker.trackEvent(
                         RendaVelDirectBroadcastingActivity.this, "s_live_list_page", "滑动切换TAB");
                 // Outside playback, position 1 is the hot tab added in refreshCategories.
-                if (position == 1) {
+                if (!isPlayback && position == 1) {
                     EventTracker.trackEvent(
                             RendaVelDirectBroadcastingActivity.this, "s_live_list_page", "热门TAB进入");
                 }
