@@ -379,7 +379,7 @@ public class JuniorHomePageActivity extends BaseActivity
             serviceVisible = false;
             updateConnectService();
         } else if (HomePageEventType.ShowServer == event.getType()) {
-            serviceVisible = false;
+            serviceVisible = true;
             updateConnectService();
         } else if (HomePageEventType.UnlockPictureBook == event.getType()) {
             if (!isDestroy()) {
