@@ -1361,7 +1361,7 @@ public class ServicerHomePageActivity extends BaseActivity implements View.OnCli
           officialScoreView.setText("Official Score " + prepareLessonTrain.getTeascore() + "/" + prepareLessonTrain.getTotalscore());
           prepareLessonAdapter = new PrepareLessonAdapter(this, prepareLessonTrain.getItems(), trackingJson);
           LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-          layoutManager.b(LinearLayout.HORIZONTAL);
+          layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
           prepareLessonRecycler.setLayoutManager(layoutManager);
           prepareLessonRecycler.setAdapter(prepareLessonAdapter);
         } else {
