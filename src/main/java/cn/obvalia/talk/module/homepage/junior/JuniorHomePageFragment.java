@@ -427,10 +427,8 @@ public class JuniorHomePageFragment extends BaseBindingFragment<FragmentJuniorHo
                         return null;
                     });
                     //记录已弹出的广告id
-                    Set<String> idSet = AppInstances.getPreferences().getStringSet("popup_advertise_ids", null);
-                    if (idSet == null) {
-                        idSet = new HashSet<>();
-                    }
+                    Set<String> storedIds = AppInstances.getPreferences().getStringSet("popup_advertise_ids", null);
+                    Set<String> idSet = storedIds == null ? new HashSet<>() : new HashSet<>(storedIds);
                     idSet.add(Long.toString(listAd.get(0).getId()));
                     AppInstances.getPreferences().edit().putStringSet("popup_advertise_ids", idSet).apply();
 
