@@ -96,8 +96,8 @@ class AppointmentCardBigView  @JvmOverloads constructor(context: Context?, attrs
                 offsetX = ta.getDimensionPixelSize(Styleables.RendaVelCardView_offset_x, 0)
                 offsetY = ta.getDimensionPixelSize(Styleables.RendaVelCardView_offset_y, 0)
                 shadowWidth = ta.getDimensionPixelSize(Styleables.RendaVelCardView_shadow_width, 0)
-                shadowColor = ta.getInt(Styleables.RendaVelCardView_shadow_color, ColorRes.black_10)
-                backColor = ta.getInt(Styleables.RendaVelCardView_back_color, ColorRes.white)
+                shadowColor = ta.getInt(Styleables.RendaVelCardView_shadow_color, resources.getColor(ColorRes.black_10))
+                backColor = ta.getInt(Styleables.RendaVelCardView_back_color, resources.getColor(ColorRes.white))
                 ta.recycle()
             }
         }
