@@ -26,6 +26,7 @@ import java.net.URLEncoder
  */
 class AppointmentProcessView : FrameLayout {
     private lateinit var binding: HomepageViewAppointmentProcessBinding
+    private lateinit var levelTestTitle: CharSequence
     var mContext: Context
 
     constructor(context: Context) : this(context, null)
@@ -45,6 +46,7 @@ class AppointmentProcessView : FrameLayout {
         // attachToRoot is true, so the inflated layout becomes a child of this FrameLayout.
         binding = DataBindingUtil.inflate(inflater, AppResource.layout.homepage_view_appointment_process, this, true)
         binding.root.tag = "layout/view_appointment_process_0"
+        levelTestTitle = binding.tvProcessLevelTest.text
     }
 
     @SuppressLint("SetTextI18n")
@@ -130,7 +132,8 @@ class AppointmentProcessView : FrameLayout {
         // 试听报告状态同步
         when(info.status) {
             // This runs after the level-test section, so for status 1003 it overrides that row's
-            // title, button and listener. Other statuses keep the level-test state set above.
+            // title, button and listener. Other statuses keep the level-test state set above and
+            // restore the layout's level-test title.
             1003 -> {
                 if (info.hasAudition == true) {
                     binding.tvProcessLevelTest.text = "试听报告"
@@ -158,6 +161,7 @@ class AppointmentProcessView : FrameLayout {
                     binding.tvProcessLevelTestTips.text = resources.getString(AppResource.string.home_report_producing)
                 }
             }
+            else -> binding.tvProcessLevelTest.text = levelTestTitle
         }
 
     }
