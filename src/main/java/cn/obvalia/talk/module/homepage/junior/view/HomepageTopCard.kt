@@ -79,9 +79,11 @@ class HomepageTopCard @JvmOverloads constructor(context: Context, attrs: Attribu
 
     @SuppressLint("ObjectAnimatorBinding")
     fun setTopCardData(topCardData: TopCardData) {
+        animatorSet?.cancel()
         if (topCardData.cardType == 2) {
             centerContainer?.visibility = View.VISIBLE
             tipContainer?.visibility = View.GONE
+            actionIcon?.visibility = View.VISIBLE
             // Type 2 swaps the fields: subTitle goes to the large center title and title goes to
             // the line below it.
             centerTitle?.text = topCardData.subTitle
