@@ -17,6 +17,7 @@ import com.obvalia.network.tasks.DownloadTask;
 import com.obvalia.network.tasks.RetryTask;
 import com.obvalia.utils.AndroidPlatformUtil;
 import com.obvalia.utils.AppInstanceHelper;
+import com.obvalia.utils.LogEx;
 import com.obvalia.utils.StringUtil;
 import com.obvalia.utils.bitmap.BitmapUtil;
 import com.obvalia.utils.file.FileIo;
@@ -589,8 +590,13 @@ public class SplashAdvertiseManager {
                     try {
                         //保存第一帧
                         MediaMetadataRetriever media = new MediaMetadataRetriever();
-                        media.setDataSource(filePath);
-                        Bitmap bitmap = media.getFrameAtTime();
+                        Bitmap bitmap;
+                        try {
+                            media.setDataSource(filePath);
+                            bitmap = media.getFrameAtTime();
+                        } finally {
+                            media.release();
+                        }
                         // The first frame goes to path + "img" as JPEG quality 30, which
                         // decodeCachedBitmap reads on a later launch.
                         BitmapUtil.saveBitmap(bitmap, new File(filePath + "img"), Bitmap.CompressFormat.JPEG, 30);
@@ -601,6 +607,7 @@ public class SplashAdvertiseManager {
                         AppKeyValueStore.putBoolean("splash_video", true);
                         logReport("save video load succ");
                     } catch (Exception e) {
+                        LogEx.error("save video first frame fail url: " + url + " error: " + e.getMessage());
                     }
                 } else {
                     logReport("down video load error");
