@@ -48,7 +48,7 @@ abstract class BaseListAdapter2<VH, out T>(@JvmField val mContext: Context, @Jvm
   private var pullUpFooterView: View? = null
 
   private fun notifyListUpdate() {
-    for (item in onListUpdateListeners) {
+    for (item in onListUpdateListeners.toList()) {
       item.onListUpdate()
     }
   }
