@@ -170,8 +170,8 @@ public class FlowLayout extends ViewGroup {
         }
 
         if (layoutFinishListener != null) {
-            // Reports true when visibleChildCount differs from the real child count.
-            layoutFinishListener.onLayoutFinished(visibleChildCount != super.getChildCount());
+            // Reports true when the line limit hides some of the children, as hasMore does.
+            layoutFinishListener.onLayoutFinished(hasMore());
         }
     }
 
