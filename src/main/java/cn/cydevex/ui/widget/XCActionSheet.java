@@ -104,7 +104,7 @@ public class XCActionSheet extends Dialog {
             } else {
                 attrs.gravity = place.gravity;
                 attrs.x = (place.gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.RIGHT ? place.rightMargin : place.leftMargin;
-                attrs.y = place.topMargin;
+                attrs.y = (place.gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM ? place.bottomMargin : place.topMargin;
                 attrs.width = place.width;
             }
             window.setAttributes(attrs);
