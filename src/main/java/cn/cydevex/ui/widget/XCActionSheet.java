@@ -1,9 +1,11 @@
 package cn.cydevex.ui.widget;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -29,6 +31,16 @@ public class XCActionSheet extends Dialog {
 
     private static final WeakHashMap<Activity, XCActionSheet> SHEETS = new WeakHashMap<>();
 
+    private static final Application.ActivityLifecycleCallbacks CLEANUP = new Application.ActivityLifecycleCallbacks() {
+        @Override public void onActivityCreated(Activity a, Bundle b) { }
+        @Override public void onActivityStarted(Activity a) { }
+        @Override public void onActivityResumed(Activity a) { }
+        @Override public void onActivityPaused(Activity a) { }
+        @Override public void onActivityStopped(Activity a) { }
+        @Override public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+        @Override public void onActivityDestroyed(Activity a) { SHEETS.remove(a); }
+    };
+
     private final List<TextView> itemViews = new ArrayList<>();
     private final ActionSheetListener listener;
     private boolean answered;
@@ -50,6 +62,8 @@ public class XCActionSheet extends Dialog {
         dismiss(activity);
         XCActionSheet sheet = new XCActionSheet(activity, items, cancelable, listener, place);
         SHEETS.put(activity, sheet);
+        activity.getApplication().unregisterActivityLifecycleCallbacks(CLEANUP);
+        activity.getApplication().registerActivityLifecycleCallbacks(CLEANUP);
         sheet.show();
         return sheet;
     }
