@@ -1,9 +1,11 @@
 package cn.cydevex.ui.widget;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -39,6 +41,16 @@ public class XCEditSheet extends Dialog {
 
     private static final WeakHashMap<Activity, XCEditSheet> SHEETS = new WeakHashMap<>();
 
+    private static final Application.ActivityLifecycleCallbacks CLEANUP = new Application.ActivityLifecycleCallbacks() {
+        @Override public void onActivityCreated(Activity a, Bundle b) { }
+        @Override public void onActivityStarted(Activity a) { }
+        @Override public void onActivityResumed(Activity a) { }
+        @Override public void onActivityPaused(Activity a) { }
+        @Override public void onActivityStopped(Activity a) { }
+        @Override public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+        @Override public void onActivityDestroyed(Activity a) { dismiss(a); }
+    };
+
     public static XCEditSheet show(Activity activity, String title, List<Item> items,
                                    OnEditItemSelectedListener listener) {
         if (activity == null || activity.isFinishing()) {
@@ -47,6 +59,8 @@ public class XCEditSheet extends Dialog {
         dismiss(activity);
         XCEditSheet sheet = new XCEditSheet(activity, title, items, listener);
         SHEETS.put(activity, sheet);
+        activity.getApplication().unregisterActivityLifecycleCallbacks(CLEANUP);
+        activity.getApplication().registerActivityLifecycleCallbacks(CLEANUP);
         sheet.show();
         return sheet;
     }
