@@ -2,6 +2,8 @@ package cn.cydevex.ui.widget;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.os.Bundle;
 import android.widget.EditText;
 
 import java.util.WeakHashMap;
@@ -18,6 +20,16 @@ public final class SDInputAlertDlg {
 
     private static final WeakHashMap<Activity, SDInputAlertDlg> DIALOGS = new WeakHashMap<>();
 
+    private static final Application.ActivityLifecycleCallbacks CLEANUP = new Application.ActivityLifecycleCallbacks() {
+        @Override public void onActivityCreated(Activity a, Bundle b) { }
+        @Override public void onActivityStarted(Activity a) { }
+        @Override public void onActivityResumed(Activity a) { }
+        @Override public void onActivityPaused(Activity a) { }
+        @Override public void onActivityStopped(Activity a) { }
+        @Override public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+        @Override public void onActivityDestroyed(Activity a) { dismiss(a); }
+    };
+
     private final AlertDialog dialog;
     private final EditText input;
     private boolean answered;
@@ -27,6 +39,8 @@ public final class SDInputAlertDlg {
         dismiss(activity);
         SDInputAlertDlg dlg = new SDInputAlertDlg(title, text, activity, listener);
         DIALOGS.put(activity, dlg);
+        activity.getApplication().unregisterActivityLifecycleCallbacks(CLEANUP);
+        activity.getApplication().registerActivityLifecycleCallbacks(CLEANUP);
         if (!activity.isFinishing()) {
             dlg.dialog.show();
         }
