@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -52,6 +55,20 @@ public class XCActionSheetTest {
         assertTrue(XCActionSheet.handleBackPressed(activity));
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList("Delete", ""), picks);
+    }
+
+    @Test
+    public void sheetAnchoredBottomRightIsOffsetByItsRightAndBottomMargins() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout.LayoutParams place = new FrameLayout.LayoutParams(178, ViewGroup.LayoutParams.WRAP_CONTENT);
+        place.gravity = Gravity.BOTTOM | Gravity.RIGHT;
+        place.rightMargin = 10;
+        place.bottomMargin = 70;
+
+        XCActionSheet sheet = XCActionSheet.show(activity, Arrays.asList("Share"), true, item -> { }, place);
+        WindowManager.LayoutParams attrs = sheet.getWindow().getAttributes();
+        assertEquals(10, attrs.x);
+        assertEquals(70, attrs.y);
     }
 
     @Test
