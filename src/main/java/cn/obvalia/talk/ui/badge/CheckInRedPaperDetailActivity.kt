@@ -99,9 +99,9 @@ class CheckInRedPaperDetailActivity : BaseActivity(), OnDataLoadListener {
                 }
             }
         }
-        // Each load triggers the next one, even after a failed load, so the whole list keeps
-        // loading until hasMore() is false.
-        if (redPaperPresenter?.hasMore() ?: false) {
+        // Each successful load triggers the next one, so the whole list keeps loading until
+        // hasMore() is false.
+        if (success && redPaperPresenter?.hasMore() ?: false) {
             redPaperPresenter?.queryMore()
         }
     }
