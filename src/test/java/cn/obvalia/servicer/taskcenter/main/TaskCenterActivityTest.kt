@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
 import cn.cydevex.gray.FunctionGray
 import cn.obvalia.servicer.taskcenter.R
 import com.alibaba.android.arouter.core.LogisticsCenter
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import start.StartCommand.AppUnderTest
 import java.io.File
+import java.time.Duration
 
 /** The teacher's task centre, opened by its route, with its tasks from the API stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -46,6 +48,41 @@ class TaskCenterActivityTest {
         assertEquals(a.getString(R.string.servicer_profile_pass), list.getChildAt(1).findViewById<TextView>(R.id.tvRecordGo).text.toString())
         val body = JSONObject(api.requests().first { it.path == "/klian/rtc/generaltask/reviewclassroom/recording/task/list" }.body)
         assertEquals(0, body.getInt("status"))
+    }
+
+    @Test
+    fun loadingMoreAsksForTheNextOffsetAndComingBackStartsFromTheTop() {
+        val api = AppUnderTest.server()
+        val path = "/klian/rtc/generaltask/reviewclassroom/recording/task/list"
+        DispatchCenter.init(RuntimeEnvironment.getApplication(), arrayOf(api.host()), arrayOf(), false)
+        api.reply(path, """{"ret":0,"ent":{"more":true,"offset":2,"items":[{"title":"Lesson 1","status":1},{"title":"Lesson 2","status":5}]}}""")
+        val before = api.requests().count { it.path == path }
+        val postcard = ARouter.getInstance().build("/servicer/task/center")
+        LogisticsCenter.completion(postcard)
+        val a = AppUnderTest.launch(Intent(RuntimeEnvironment.getApplication(), postcard.destination)) as TaskCenterActivity
+        val list = a.findViewById<RecyclerView>(R.id.rvTaskCetner)
+        fun waitFor(done: () -> Boolean) {
+            for (i in 0 until 300) {
+                AppUnderTest.idleFor(Duration.ofMillis(50))
+                if (done()) break
+                Thread.sleep(10)
+            }
+        }
+        waitFor { list.adapter!!.itemCount == 2 }
+        api.reply(path, """{"ret":0,"ent":{"more":false,"offset":3,"items":[{"title":"Lesson 3","status":1}]}}""")
+        // What the list's load-more calls.
+        a.observeTasks()
+        waitFor { list.adapter!!.itemCount == 3 }
+        assertEquals(listOf("Lesson 1", "Lesson 2", "Lesson 3"), a.getItems().map { it.title })
+        // Coming back to the screen (from a task's classroom) reloads it from the first page.
+        val instrumentation = InstrumentationRegistry.getInstrumentation()
+        instrumentation.callActivityOnPause(a)
+        instrumentation.callActivityOnResume(a)
+        waitFor { api.requests().count { it.path == path } == before + 3 }
+        val bodies = api.requests().filter { it.path == path }.drop(before).map { JSONObject(it.body) }
+        assertEquals(false, bodies[0].has("offset"))
+        assertEquals(2, bodies[1].getInt("offset"))
+        assertEquals("coming back asks for the first page", false, bodies[2].has("offset"))
     }
 
     @Test
