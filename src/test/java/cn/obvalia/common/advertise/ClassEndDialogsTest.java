@@ -96,5 +96,10 @@ public class ClassEndDialogsTest {
         dialog.findViewById(R.id.c).performClick();
         assertTrue(closed.get(1).getBoolean("close", false));
         assertFalse(dialog.isShowing());
+
+        // A report without share details still shows its result.
+        punch.showDialog(activity, new JSONObject("{enable:true,reportinfo:{correctnum:7,wrongnum:3,correctrate:70,totaltime:65},"
+                + "items:[{type:1,status:1}]}"), this::onClose);
+        assertTrue(text(ShadowDialog.getLatestDialog(), R.id.N).startsWith("70%"));
     }
 }
