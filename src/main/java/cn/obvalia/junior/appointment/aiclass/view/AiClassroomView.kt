@@ -212,7 +212,7 @@ fun JuniorAiClassroomView(
                         RouterConstants.openUrl(
                             context as Activity,
                             if (TextUtils.isEmpty(classroom.router))
-                                "exampleoffline://classroom_ai.example/index.html?secid=${classroom.secId}&cid=${classroom.cid}&debug=1#/room"
+                                "exampleoffline://classroom_ai.example/index.html?secid=${classroom.secId}&cid=${classroom.cid}#/room"
                             else classroom.router
                         )
                     },
