@@ -58,4 +58,33 @@ class BindStudyPlanDlgTest {
         assertEquals(1700000000, sent.getJSONArray("setinfos").getJSONObject(0).getLong("stamp"))
         api.close()
     }
+
+    @Test
+    fun addRowAsksTheTeachersFreeTimes() {
+        val api = AppUnderTest.server()
+        DispatchCenter.init(RuntimeEnvironment.getApplication(), arrayOf(api.host()), arrayOf(), false)
+        Account.getInstance()
+        AccountImpl.getImpl().updateLoginState(false, 41, "", "t")
+        api.reply("/klian/kidapi/appointment/stu/canbind/tea/get", """{"ret":0,"ent":{"startexecstamp":1700000000,"items":[]}}""")
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(com.obvalia.log.lifecycle.AppLifeMgr.instance())
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val plan = """{"bindsource":3,"items":[{"teaid":7,"stamp":1700000000,"avatar":"","teachername":"Ms Lee","title":"Phonics"}]}"""
+        RouterConstants.openUrl(activity, "/junior_appointment/service/appointment/class", Param().apply { put("data", plan) })
+        AppUnderTest.idleFor(Duration.ofMillis(200))
+        val root = activity.findViewById<View>(R.id.J)?.rootView ?: org.robolectric.shadows.ShadowDialog.getLatestDialog().window!!.decorView
+
+        // the row that adds a time (after the plan's one time) asks the free times of the plan's teacher
+        val list = root.findViewById<RecyclerView>(R.id.j1)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1080, list.measuredHeight)
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        for (i in 0 until 200) {
+            AppUnderTest.idleFor(Duration.ofMillis(20))
+            if (api.requests().any { it.path == "/klian/kidapi/appointment/stu/canbind/tea/get" }) break
+            Thread.sleep(20)
+        }
+        val asked = JSONObject(api.requests().first { it.path == "/klian/kidapi/appointment/stu/canbind/tea/get" }.body)
+        assertEquals(7, asked.getLong("teaid"))
+        api.close()
+    }
 }
