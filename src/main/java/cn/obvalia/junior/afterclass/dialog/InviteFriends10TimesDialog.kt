@@ -44,12 +44,11 @@ object InviteFriends10TimesDialog {
                         s += "</font>"
 
                         // Colours are written with "_" so the "#" to "&nbsp;" step leaves them
-                        // alone. "_" becomes "#" only after that, and this applies to any "_" in
-                        // the text too. "*" becomes an inline image.
+                        // alone. Their "_" becomes "#" only after that. "*" becomes an inline image.
                         s = s.replace("*", " <img src='" + R.drawable.a + "'> ")
                                 .replace("\n", "<br>")
                                 .replace("#", "&nbsp;")
-                                .replace("_", "#")
+                                .replace("color=\"_", "color=\"#")
                         view.text = SpanUtils.fromHtmlWithImages(activity, s, R.drawable.a)
                     }
                 })
