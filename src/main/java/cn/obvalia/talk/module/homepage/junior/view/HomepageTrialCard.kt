@@ -57,8 +57,8 @@ class HomepageTrialCard : FrameLayout {
                 offsetX = it.getDimensionPixelSize(R.styleable.RendaVelCardView_offset_x, 0)
                 offsetY = it.getDimensionPixelSize(R.styleable.RendaVelCardView_offset_y, 0)
                 shadowWidth = it.getDimensionPixelSize(R.styleable.RendaVelCardView_shadow_width, 0)
-                shadowColor = it.getInt(R.styleable.RendaVelCardView_shadow_color, R.color.black_10)
-                backColor = it.getInt(R.styleable.RendaVelCardView_back_color, R.color.white)
+                shadowColor = it.getInt(R.styleable.RendaVelCardView_shadow_color, resources.getColor(R.color.black_10))
+                backColor = it.getInt(R.styleable.RendaVelCardView_back_color, resources.getColor(R.color.white))
                 it.recycle()
             }
         }
