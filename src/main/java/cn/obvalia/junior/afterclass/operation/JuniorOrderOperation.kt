@@ -80,9 +80,13 @@ object JuniorOrderOperation {
                 if (task.result.success) {
                     val ent = task.result.data?.optJSONObject("ent")
                     val ext = task.result.data?.optJSONObject("ext")
-                    // The fallback colour is used only when ext or the key is absent. A present
-                    // value must parse as a colour, or parseColor throws.
-                    val bgColor = Color.parseColor(ext?.optString("sharebackcolor", "#32D2FF") ?: "#32D2FF")
+                    // The fallback colour is used when ext or the key is absent, or the value
+                    // does not parse as a colour.
+                    val bgColor = try {
+                        Color.parseColor(ext?.optString("sharebackcolor", "#32D2FF") ?: "#32D2FF")
+                    } catch (e: IllegalArgumentException) {
+                        Color.parseColor("#32D2FF")
+                    }
                     val content = PictureMessageContent()
                     if (ent != null) {
                         listener?.onGetShareImage(
