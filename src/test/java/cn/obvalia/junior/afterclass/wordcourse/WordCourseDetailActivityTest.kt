@@ -25,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 import start.StartCommand.AppUnderTest
 
 /**
@@ -83,6 +84,37 @@ class WordCourseDetailActivityTest {
             (listOf(n) + n.children).any { c -> c.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == "单词记录" } } }
             .config[SemanticsActions.OnClick].action!!.invoke()
         assertEquals(StudyPlanListActivity::class.java.name, AppUnderTest.nextStartedActivity()!!.component!!.className)
+        api.close()
+    }
+
+    @Test
+    fun aLessonWithoutReplayOpensNoPlayback() {
+        val api = AppUnderTest.server()
+        val app = RuntimeEnvironment.getApplication()
+        DispatchCenter.init(app, arrayOf(api.host()), arrayOf(), false)
+        api.reply("/klian/order/student/wordlessoninfo/get", "{\"ret\":0,\"ent\":{\"items\":[" +
+                "{\"lessonid\":6,\"roomid\":8,\"orderid\":9,\"teaid\":3,\"coursetitle\":\"Colours\",\"videostatus\":0}]}}")
+        val postcard = ARouter.getInstance().build("/junior_afterclass/activity/wordcourse/detail").withLong("lessonId", 6L)
+        LogisticsCenter.completion(postcard)
+        val intent = Intent(app, postcard.destination).putExtras(postcard.extras)
+        val activity = Robolectric.buildActivity(WordCourseDetailActivity::class.java, intent).setup().get()
+        val model = ViewModelProvider(activity)[WordCourseDetailViewModel::class.java]
+        for (i in 0 until 1500) {
+            ShadowLooper.idleMainLooper()
+            if (model.items.value.items.isNotEmpty()) break
+            Thread.sleep(20)
+        }
+        roots(activity.window.decorView).forEach { it.requestLayout() }
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+        // The button says the lesson has no replay: a tap opens no classroom (one opened here, without its
+        // offline package, toasts a load failure).
+        ShadowToast.reset()
+        roots(activity.window.decorView).flatMap { all((it as RootForTest).semanticsOwner.unmergedRootSemanticsNode) }
+            .first { n -> n.config.getOrNull(SemanticsActions.OnClick) != null &&
+                (listOf(n) + n.children).any { c -> c.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == "暂无回放" } } }
+            .config[SemanticsActions.OnClick].action!!.invoke()
+        AppUnderTest.idleFor(java.time.Duration.ofMillis(500))
+        assertEquals(0, ShadowToast.shownToastCount())
         api.close()
     }
 }
