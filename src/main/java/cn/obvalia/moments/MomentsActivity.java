@@ -133,7 +133,7 @@ public class MomentsActivity extends ActivityContext implements EventCenter.Mess
                             JSONObject ext = response.response.data.optJSONObject("ent");
                             // If "ok" is missing, getBoolean throws and canPostVideo keeps its old
                             // value.
-                            canPostVideo = ext.getBoolean("ok");
+                            canPostVideo = ext != null && ext.getBoolean("ok");
                             if (canPostVideo) {
                                 postIcon.setImageResource(R.drawable.moments_post_video);
                                 postText.setText("发视频");
