@@ -56,4 +56,29 @@ class MomentsFragmentTest {
         assertEquals(android.view.View.VISIBLE, redPoint.visibility)
         api.close()
     }
+
+    /** A can-join reply without its event part leaves the plain add button, shown. */
+    @Test
+    fun aCanJoinReplyWithoutItsEventShowsTheAddButton() {
+        val app = RuntimeEnvironment.getApplication()
+        ContextUtil.init(app)
+        val api = ApiStandIn()
+        DispatchCenter.init(app, arrayOf(api.host()), arrayOf(), false)
+        api.reply("/klian/market/ba/event/user/canjoin", """{"ret":0}""")
+        api.reply("/klian/kidapi/ugc/live/getfans", """{"ret":0,"ent":{"items":[],"more":false}}""")
+
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val fragment = ARouter.getInstance().build("/moments/main/fragment")
+            .withBoolean("fragmentShowNavBar", false).navigation() as MomentsFragment
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val add = fragment.requireView().findViewById<android.view.View>(R.id.vg_add_moments)
+        for (i in 0 until 250) {
+            ShadowLooper.idleMainLooper()
+            if (add.visibility == android.view.View.VISIBLE) break
+            Thread.sleep(20)
+        }
+        assertTrue(api.requests().any { it.path == "/klian/market/ba/event/user/canjoin" })
+        assertEquals(android.view.View.VISIBLE, add.visibility)
+        api.close()
+    }
 }
