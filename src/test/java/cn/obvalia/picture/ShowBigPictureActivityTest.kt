@@ -2,11 +2,13 @@ package cn.obvalia.picture
 
 import android.app.Activity
 import android.content.Intent
+import android.widget.CheckBox
 import android.widget.TextView
 import com.obvalia.talk.baseservice.picture.Picture
 import com.obvalia.talk.baseservice.picture.PictureDataCacheManager
 import com.obvalia.talk.baseservice.picture.ShowBigPictureOption
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -37,5 +39,24 @@ class ShowBigPictureActivityTest {
         assertTrue(result.resultIntent.getBooleanExtra("send", false))
         assertEquals(listOf("/b.jpg"), PictureDataCacheManager.getPicturesFromIntent(result.resultIntent)!!.map { it.path })
         assertNull(PictureDataCacheManager.getCache(option.cacheKey()))
+    }
+
+    /** At the limit, checking an unpicked picture is refused: its box shows unchecked and the selection stays. */
+    @Test
+    fun aPictureCheckedBeyondTheLimitStaysUnchecked() {
+        val pictures = arrayListOf(Picture("/a.jpg"), Picture("/b.jpg"), Picture("/c.jpg"))
+        val option = ShowBigPictureOption().setCurrentIndex(1).setSelectable(true).setMaxSelectCount(2)
+            .setPictures(pictures, arrayListOf(Picture("/a.jpg"), Picture("/c.jpg")))
+        val intent = Intent().putExtra(ShowBigPictureActivity.SHOW_BIG_PICTURE_OPTIONS, option)
+            .putExtra(ShowBigPictureActivity.IS_FROM_AROUTER, false)
+        val activity = Robolectric.buildActivity(ShowBigPictureActivity::class.java, intent).setup().get()
+
+        val box = activity.findViewById<CheckBox>(R.id.check_box)
+        assertFalse(box.isChecked)
+        box.performClick()
+        assertFalse(box.isChecked)
+        activity.findViewById<TextView>(R.id.tv_confirm).performClick()
+        assertEquals(listOf("/a.jpg", "/c.jpg"),
+            PictureDataCacheManager.getPicturesFromIntent(shadowOf(activity).resultIntent)!!.map { it.path })
     }
 }
