@@ -91,7 +91,7 @@ public class ClassRoomPicBookActivity extends ClassRoomBaseActivity implements
             projectPath =  Uri.fromFile(new File(projectPath)).toString();
         }
         if (playback) {
-            roomUrl = String.format(Locale.getDefault(), "%s?cid=%d&ctype=2&kid=%d&lessonid=%d&roomid=%d&width=%d&height=%d#/%s",
+            roomUrl = String.format(Locale.US, "%s?cid=%d&ctype=2&kid=%d&lessonid=%d&roomid=%d&width=%d&height=%d#/%s",
                     projectPath,
                     courseId, kidId, openPreview ? startTime : lessonId, roomId,
                     getResources().getDisplayMetrics().widthPixels,
@@ -107,7 +107,7 @@ public class ClassRoomPicBookActivity extends ClassRoomBaseActivity implements
             } else {
                 module = "review";
             }
-            roomUrl = String.format(Locale.getDefault(), url,
+            roomUrl = String.format(Locale.US, url,
                     projectPath,
                     courseId, kidId, openPreview ? startTime : lessonId, roomId,
                     getResources().getDisplayMetrics().widthPixels,
