@@ -183,7 +183,7 @@ public class ClassRoomNewActivity
       }
       String path = !projectPath.startsWith("http") && !projectPath.startsWith("file") ? Uri.fromFile(new File(projectPath)).toString() : projectPath;
       // The extra query is appended after formatting so that percent signs in it are kept as they are.
-      String prepareUrl = String.format(Locale.getDefault(), "%s?type=prepare&lessonid=%d&prepareid=%d", path, Long.valueOf(lessonId), Long.valueOf(prepareId));
+      String prepareUrl = String.format(Locale.US, "%s?type=prepare&lessonid=%d&prepareid=%d", path, Long.valueOf(lessonId), Long.valueOf(prepareId));
       url = !TextUtils.isEmpty(extraQuery) ? prepareUrl + "&" + extraQuery : prepareUrl;
       return true;
    }
