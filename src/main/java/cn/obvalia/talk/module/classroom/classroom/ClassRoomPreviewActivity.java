@@ -47,7 +47,7 @@ public class ClassRoomPreviewActivity extends ClassRoomBaseActivity {
         String format = "%s?type=prepare&lessonid=%d&prepareid=%d";
 
         // The result is also stored in roomUrl.
-        roomUrl = String.format(Locale.getDefault(), format, projectUrl, lessonId, previewId);
+        roomUrl = String.format(Locale.US, format, projectUrl, lessonId, previewId);
         if (!TextUtils.isEmpty(extra)) {
             // extra is appended as is, so it is not read as a format pattern
             roomUrl = roomUrl + "&" + extra;
