@@ -108,7 +108,7 @@ public class ClassRoomPrepareActivity extends ClassRoomPortraitActivity {
             urlBuilder.append("kid=%d&secid=%d&roomid=%d&prepareStatus=%d&statusBarHeight=%d#/prepare");
             // Example: kid=5, secId=7, roomId=9, prepareStatus=1 and a 24 px status bar give
             // "<base>?kid=5&secid=7&roomid=9&prepareStatus=1&statusBarHeight=24#/prepare".
-            roomName = String.format(Locale.getDefault(), urlBuilder.toString(), baseUrl, kid, secId, roomId, prepareStatus, AndroidPlatformUtil.getStatusBarHeight(this));
+            roomName = String.format(Locale.US, urlBuilder.toString(), baseUrl, kid, secId, roomId, prepareStatus, AndroidPlatformUtil.getStatusBarHeight(this));
         }
 
         return false;
