@@ -132,13 +132,13 @@ public class ClassRoomRecordActivity extends ClassRoomBaseActivity implements
                 // #/student 会议室学生端
                 urlBuilder.append("#/student");
             }
-            roomName = String.format(Locale.getDefault(), urlBuilder.toString(), baseUrl,
+            roomName = String.format(Locale.US, urlBuilder.toString(), baseUrl,
                     channelId, kid, cid, userId, rewId);
 
         } else if (BaseApp.isParentBuild()) {
             //parent缺省参数
             urlBuilder.append("rtype=%d&kid=%d&cid=%d&taskid=%d&rewid=%d#/teacher");
-            roomName = String.format(Locale.getDefault(), urlBuilder.toString(), baseUrl, rtype, kid, cid, taskId, rewId);
+            roomName = String.format(Locale.US, urlBuilder.toString(), baseUrl, rtype, kid, cid, taskId, rewId);
         }
 
         // The emergency listener is registered only outside playback, and only when this method
