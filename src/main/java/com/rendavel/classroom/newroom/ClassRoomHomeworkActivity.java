@@ -34,7 +34,7 @@ public class ClassRoomHomeworkActivity extends ClassRoomLandscapeActivity {
 
         String format = "%s?homeworkid=%d&lessonid=%d" + "&src=%d";
 
-        roomName = String.format(Locale.getDefault(), format, url, classroomIdManager.getHomeworkId(), channelId, source);
+        roomName = String.format(Locale.US, format, url, classroomIdManager.getHomeworkId(), channelId, source);
 
         // 附加参数直接拼接，其中的 % 不作为格式符
         if (!TextUtils.isEmpty(tag)) {
