@@ -51,7 +51,7 @@ object ClassRoomUrlMaker {
         // Playback also adds orderid and popuphighlight, and always routes to "#/replay", so
         // strSuffix is not used.
         if (isPlayback) {
-            strRet = String.format(Locale.getDefault(),
+            strRet = String.format(Locale.US,
                     "%s?roomid=%d&lessonid=%d&openaudiovideo=%d"
                             + "&orderid=%d&popuphighlight=%d"
                             + "&width=%d&height=%d&statusBarHeight=%d#/%s",
@@ -62,7 +62,7 @@ object ClassRoomUrlMaker {
                     status,
                     "replay")
         } else {
-            strRet = String.format(Locale.getDefault(),
+            strRet = String.format(Locale.US,
                     "%s?roomid=%d&lessonid=%d&openaudiovideo=%d"
                             + "&width=%d&height=%d&statusBarHeight=%d#/%s",
                     strPrefix, roomId, lessonId, openAudioVideo,
@@ -100,7 +100,7 @@ object ClassRoomUrlMaker {
             "%s?type=prepare&lessonid=%d&prepareid=%d"
         }
 
-        val strRet = String.format(Locale.getDefault(),
+        val strRet = String.format(Locale.US,
                 strUrlFormatter,
                 strPrefix, lessonId, previewId)
         return strRet
