@@ -58,9 +58,8 @@ public class InputLivePriceActivity extends BaseBindingActivity<RendaVelViewMode
 
             // price is returned in cents
             Intent intent = new Intent();
-            // Example: "12.5" becomes 12.5f × 100 = 1250, then cast to int, which drops any
-            // fraction.
-            intent.putExtra("price", (int)(Float.parseFloat(priceEditText.getText().toString()) * 100));
+            // Example: "12.5" becomes 12.5f × 100 = 1250, rounded so the float error is absorbed.
+            intent.putExtra("price", Math.round(Float.parseFloat(priceEditText.getText().toString()) * 100));
             setResult(Activity.RESULT_OK, intent);
             finish();
         });
