@@ -58,8 +58,8 @@ public class InputQuestionPriceActivity extends BaseBindingActivity<RendaVelView
 
             // price is returned in cents
             Intent intent = new Intent();
-            // Example: "3.5" becomes 3.5f × 100 = 350, then cast to int, which drops any fraction.
-            intent.putExtra("price", (int)(Float.parseFloat(priceEditText.getText().toString()) * 100));
+            // Example: "3.5" becomes 3.5f × 100 = 350, rounded so the float error is absorbed.
+            intent.putExtra("price", Math.round(Float.parseFloat(priceEditText.getText().toString()) * 100));
             setResult(Activity.RESULT_OK, intent);
             finish();
         });
