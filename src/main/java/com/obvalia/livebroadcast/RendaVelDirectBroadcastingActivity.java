@@ -133,7 +133,7 @@ public class RendaVelDirectBroadcastingActivity extends BaseActivity<Broadcastin
             @Override
             public void P2(int i) {
                 StatisticsUtil.onEvent(RendaVelDirectBroadcastingActivity.this, "s_live_list_page",  "滑动切换TAB");
-                if (i == 1) {
+                if (!bIsPlayback && i == 1) {
                     StatisticsUtil.onEvent(RendaVelDirectBroadcastingActivity.this, "s_live_list_page",  "热门TAB进入");
                 }
 
