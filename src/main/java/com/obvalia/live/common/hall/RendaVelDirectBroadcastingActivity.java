@@ -171,8 +171,8 @@ public class RendaVelDirectBroadcastingActivity extends BaseBindingActivity<Rend
             @Override
             public void onPageSelected(int position) {
                 UMAnalyticsHelper.onEvent(RendaVelDirectBroadcastingActivity.this, "s_live_list_page", "滑动切换TAB");
-                // Fires for index 1 whatever category sits there.
-                if (position == 1) {
+                // Outside playback, position 1 is the hot tab added in onListUpdate.
+                if (!bIsPlayback && position == 1) {
                     UMAnalyticsHelper.onEvent(RendaVelDirectBroadcastingActivity.this, "s_live_list_page", "热门TAB进入");
                 }
                 // Keeps the strip in step with swipes; clicks reach the pager through selectTab.
