@@ -166,13 +166,13 @@ public class ModifyPasswordActivity extends BaseBindingActivity<LoginViewModel, 
     private void handleVerifyCodeResult(GetVerifyCodeTaskResult result) {
         XCProgressHUD.dismiss(this);
         if (result.getRes()) {
-            // Refreshes the picture and id when a picture code is newly required, or when one is
-            // still required but the server sent a different id. A repeat of the same id changes
-            // nothing.
-            if ((!this.needPictureCode && result.getNeedPictureCode())
+            // Refreshes the picture and id when a picture code is newly required or no longer
+            // required, or when one is still required but the server sent a different id. A
+            // repeat of the same id changes nothing.
+            if ((this.needPictureCode != result.getNeedPictureCode())
                     || (result.getNeedPictureCode() && this.needPictureCode && result.getPictureCodeId() != pictureCodeId)) {
                 mBindingView.tvGetCode.setClickable(true);
-                this.needPictureCode = true;
+                this.needPictureCode = result.getNeedPictureCode();
                 pictureCodeId = result.getPictureCodeId();
                 pictureUrl = result.getPictureUrl();
                 refreshPictureCode();
