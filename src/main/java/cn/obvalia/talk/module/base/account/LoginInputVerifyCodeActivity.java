@@ -269,9 +269,10 @@ public class LoginInputVerifyCodeActivity extends BaseActivity implements View.O
                                       String strPictureCodeUrl, boolean firstRegistByPhone, String errorMsg) {
         LoadingDialog.dismiss(this);
         if (bSuccess) {
-            // Picture state is replaced when the server newly requires a picture code. It is also
-            // replaced when the server sends a different picture id while one is already required.
-            if (!this.needPictureCode && needPicture || (this.needPictureCode && needPicture && this.pictureCodeId != pictureId)) {
+            // Picture state is replaced when the server newly requires a picture code or no longer
+            // requires one. It is also replaced when the server sends a different picture id while
+            // one is already required.
+            if (this.needPictureCode != needPicture || (this.needPictureCode && needPicture && this.pictureCodeId != pictureId)) {
                 this.needPictureCode = needPicture;
                 this.pictureCodeId = pictureId;
                 this.pictureCodeUrl = strPictureCodeUrl;
