@@ -148,6 +148,17 @@ class LiveCreateTest {
     }
 
     @Test
+    fun aTwoDecimalPriceComesBackInWholeCents() {
+        // 4.99f × 100 is a hair under 499 in float arithmetic.
+        for (screen in listOf(InputLivePriceActivity::class.java, InputQuestionPriceActivity::class.java)) {
+            val priceScreen = AppUnderTest.launch(Intent(RuntimeEnvironment.getApplication(), screen))
+            priceScreen.findViewById<TextView>(R.id.etPrice).text = "4.99"
+            priceScreen.findViewById<View>(R.id.btnCommit).performClick()
+            assertEquals(screen.simpleName, 499, shadowOf(priceScreen).resultIntent.getIntExtra("price", 0))
+        }
+    }
+
+    @Test
     fun aCoverAndAPhotoFromThePhonesPickerAreUploadedAndSent() {
         AppKeyValueStore.remove("direct_broadcast_preface", true)
         // The phone's document picker, which the cover cell and the photo grid's add cell ask on Android 13 and up.
