@@ -60,6 +60,9 @@ public class CreateCourseClassActivity extends BaseEditTextActivity {
         for (Lesson time : (ArrayList<Lesson>) courseTimes) {
           // A zero startTime means no lesson has been seen yet. For example, start times 300, 100,
           // 200 give startTime 100 and endTime 300. A null or empty list leaves both at 0.
+          if (time.getStartTime() == 0) {
+            continue;
+          }
           if (startTime == 0) {
             startTime = time.getStartTime();
             endTime = time.getStartTime();
