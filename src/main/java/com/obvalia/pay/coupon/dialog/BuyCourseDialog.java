@@ -68,8 +68,8 @@ public class BuyCourseDialog extends RendaVelDialog implements
 
         // Unregistered in the dismiss listener. Each dialog registers exactly once.
         EventBus.getDefault().register(this);
-        // The coupon list takes the price in cents, truncated as in getCouponIds.
-        couponList = new TradeCouponList(tradeType, (int) (this.price * 100), ownerId);
+        // The coupon list takes the price in cents, rounded as in getCouponIds.
+        couponList = new TradeCouponList(tradeType, Math.round(this.price * 100), ownerId);
         couponList.setGType(1);
         couponList.registerOnListUpdateListener(this);
         couponList.refresh();
@@ -224,9 +224,8 @@ public class BuyCourseDialog extends RendaVelDialog implements
      */
     private JSONArray getCouponIds(Coupon coupon) {
         JSONArray couponIds = new JSONArray();
-        // Cents are truncated, not rounded. If the float product lands just below a whole cent,
-        // that cent is dropped.
-        int priceCent = (int) (this.price * 100);
+        // Cents are rounded, so a float product just below a whole cent keeps that cent.
+        int priceCent = Math.round(this.price * 100);
 
         if (null != coupon) {
             if (coupon.isCombinedCoupon()) {
@@ -293,7 +292,7 @@ public class BuyCourseDialog extends RendaVelDialog implements
             needPayValue = (price - couponStoreValue);
             // The difference is rounded through cents so float noise does not leak into the text.
             // With a price of 30 and a coupon with 1000 cents left, 20 remains to pay.
-            needPayValue = FormatUtils.toAmount((long) ((float) needPayValue * 100.0f));
+            needPayValue = FormatUtils.toAmount(Math.round((float) needPayValue * 100.0f));
 
             NumberFormat numberFormat = new DecimalFormat("##0.00");
             // When the coupon covers the whole price, the price is shown instead of the larger
