@@ -84,12 +84,18 @@ public class OfficialCourseUploadPhotoActivity extends BaseBindingActivity<Renda
         CourseWareOperation.getOfficialCourseWare(this, courseId, level.getId(), 0, new CourseWareOperation.OnGetOfficialCourseWare() {
             @Override
             public void onGetOfficialCourseFailed(String msg) {
+                if (selectedLevel != level) {
+                    return;
+                }
                 photoAdapter.clearItems();
                 RendavelToastUtils.INSTANCE.showLENGTH_LONG(msg);
             }
 
             @Override
             public void onGetOfficialCourseSuccess(ArrayList list, boolean hasMore) {
+                if (selectedLevel != level) {
+                    return;
+                }
                 photoAdapter.clearItems();
                 ArrayList photoList = new ArrayList<>();
                 for (InnerContent content : (ArrayList<InnerContent>) list) {
