@@ -3,6 +3,8 @@ package cn.obvalia.talk.module.interactive_pic_book
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -49,6 +51,8 @@ class InteractivePictureBookScheduleListActivity : BaseActivity(),
     private var selectedDayStamp: Long = 0
     private var courseId: Long = 0
     private var stamp: Long = 0
+    private val reserveHandler = Handler(Looper.getMainLooper())
+    private var destroyed = false
 
     private lateinit var scheduleList: ScheduleList
     /**
@@ -103,11 +107,11 @@ class InteractivePictureBookScheduleListActivity : BaseActivity(),
      * error.
      */
     private fun postLoadSlice(day: Long, callback: ReserveManager.Callback) {
-        window.decorView.postDelayed(object: Runnable {
+        reserveHandler.postDelayed(object: Runnable {
             override fun run() {
                 ReserveManager.retryReserve(courseId, day, object: ReserveManager.Callback {
                     override fun onSuccess() {
-                        callback.onSuccess()
+                        if (!destroyed) callback.onSuccess()
                     }
 
                     override fun onFailure(errMessage: String?) {
@@ -303,19 +307,20 @@ class InteractivePictureBookScheduleListActivity : BaseActivity(),
                     // With no stamp, the server reserve runs first and the confirm dialog comes
                     // after it. With a stamp, the dialog comes first and only a confirm sends
                     // reserveWithDay.
+                    val slice = selectedSlice!!
                     if (stamp == 0L) {
-                        ReserveManager.reserve(courseId, selectedSlice!!.startStamp(), object: ReserveManager.Callback {
+                        ReserveManager.reserve(courseId, slice.startStamp(), object: ReserveManager.Callback {
                             override fun onSuccess() {
-                                AppointmentConfirmDlg.show(this@InteractivePictureBookScheduleListActivity, selectedSlice!!.startStamp(), object : AppointmentConfirmDlg.ConfirmListener {
+                                AppointmentConfirmDlg.show(this@InteractivePictureBookScheduleListActivity, slice.startStamp(), object : AppointmentConfirmDlg.ConfirmListener {
                                     override fun onConfirm(confirm: Boolean) {
                                         if (confirm) {
-                                            ReserveManager.retryReserve(courseId, selectedSlice!!.startStamp(), object: ReserveManager.Callback {
+                                            ReserveManager.retryReserve(courseId, slice.startStamp(), object: ReserveManager.Callback {
                                                 override fun onSuccess() {
                                                     // The booked slice is marked in the schedule list
                                                     // and removed from the grid before the screen
                                                     // closes.
-                                                    scheduleList.updateSlice(selectedSlice)
-                                                    adapter?.removeSlice(selectedSlice)
+                                                    scheduleList.updateSlice(slice)
+                                                    adapter?.removeSlice(slice)
                                                     ToastUtil.showResToast(R.string.appointment_success_dlg_title)
                                                     finish()
                                                 }
@@ -341,10 +346,10 @@ class InteractivePictureBookScheduleListActivity : BaseActivity(),
 
                         })
                     } else {
-                        AppointmentConfirmDlg.show(this@InteractivePictureBookScheduleListActivity, selectedSlice!!.startStamp(), object : AppointmentConfirmDlg.ConfirmListener {
+                        AppointmentConfirmDlg.show(this@InteractivePictureBookScheduleListActivity, slice.startStamp(), object : AppointmentConfirmDlg.ConfirmListener {
                             override fun onConfirm(confirm: Boolean) {
                                 if (confirm) {
-                                    ReserveManager.reserveWithDay(courseId, stamp, selectedSlice!!.startStamp(), object : ReserveManager.Callback {
+                                    ReserveManager.reserveWithDay(courseId, stamp, slice.startStamp(), object : ReserveManager.Callback {
                                         override fun onSuccess() {
                                             ToastUtil.showResToast(R.string.appointment_success_dlg_title)
                                             finish()
@@ -433,6 +438,12 @@ class InteractivePictureBookScheduleListActivity : BaseActivity(),
 
         })
 
+    }
+
+    override fun onDestroy() {
+        destroyed = true
+        reserveHandler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     override fun hideStatusBar(): Boolean {
