@@ -56,6 +56,17 @@ class PreviewPlayActivity : BaseActivity(), CoursewareLoader, OnQueryFinishListe
     private var currentPreview: PreviewItem? = null
     private var chineseSelected = true
 
+    // Set while the simulated tap that starts a page's audio is waiting to run
+    private var autoClickPending = false
+
+    private val autoClickRunnable = object : Runnable {
+        override fun run() {
+            autoClickPending = false
+            btnAudioPlay.performClick()
+            btnAudioPlay.removeCallbacks(this)
+        }
+    }
+
     // Moves to the next page once the audio of the current one has ended
     private val autoPageRunnable = Runnable {
         // Posted with a delay, so it checks that the activity still exists. Pages run from 0 to
@@ -97,12 +108,8 @@ class PreviewPlayActivity : BaseActivity(), CoursewareLoader, OnQueryFinishListe
             if (autoPlay) {
                 // Starts playback 200 ms after the new URL is set, by simulating a tap on the
                 // button.
-                btnAudioPlay.postDelayed(object : Runnable {
-                    override fun run() {
-                        btnAudioPlay.performClick()
-                        btnAudioPlay.removeCallbacks(this)
-                    }
-                }, 200)
+                autoClickPending = true
+                btnAudioPlay.postDelayed(autoClickRunnable, 200)
             }
         } else {
             btnAudioPlay.visibility = View.GONE
@@ -124,6 +131,8 @@ class PreviewPlayActivity : BaseActivity(), CoursewareLoader, OnQueryFinishListe
         // Cancels any pending automatic page turn so that changing language replays the current
         // page instead of advancing.
         btnAudioPlay.removeCallbacks(autoPageRunnable)
+        btnAudioPlay.removeCallbacks(autoClickRunnable)
+        autoClickPending = false
         if (btnAudioPlay.isPlaying) {
             stopAudio()
         }
@@ -214,7 +223,9 @@ class PreviewPlayActivity : BaseActivity(), CoursewareLoader, OnQueryFinishListe
         super.onCreate(savedInstanceState)
         EventTracker.track(this, "Preview_Page", "页面进入")
         // Results arrive through onQueryFinished, which fills the pager.
-        previewDetailList.refresh()
+        if (::previewDetailList.isInitialized) {
+            previewDetailList.refresh()
+        }
     }
 
     override fun onDestroy() {
@@ -227,7 +238,9 @@ class PreviewPlayActivity : BaseActivity(), CoursewareLoader, OnQueryFinishListe
             EventTracker.track(this, "Preview_Page", "没有预习完退出")
         }
         // Unregistering stops a late query result from reaching this destroyed activity.
-        previewDetailList.unregisterOnQueryFinishedListener(this)
+        if (::previewDetailList.isInitialized) {
+            previewDetailList.unregisterOnQueryFinishedListener(this)
+        }
     }
 
     override fun onPause() {
@@ -235,12 +248,16 @@ class PreviewPlayActivity : BaseActivity(), CoursewareLoader, OnQueryFinishListe
         // Audio stops and the screen may sleep while the activity is hidden. onResume keeps the
         // screen on again.
         window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        btnAudioPlay.removeCallbacks(autoClickRunnable)
         stopAudio()
     }
 
     override fun onResume() {
         super.onResume()
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        if (autoClickPending) {
+            btnAudioPlay.postDelayed(autoClickRunnable, 200)
+        }
     }
 
     override fun registerListeners() {
@@ -255,6 +272,8 @@ class PreviewPlayActivity : BaseActivity(), CoursewareLoader, OnQueryFinishListe
                 // A page change cancels any pending automatic turn and stops the previous page's
                 // audio.
                 btnAudioPlay.removeCallbacks(autoPageRunnable)
+                btnAudioPlay.removeCallbacks(autoClickRunnable)
+                autoClickPending = false
                 if (btnAudioPlay.isPlaying) {
                     stopAudio()
                 }
@@ -263,6 +282,7 @@ class PreviewPlayActivity : BaseActivity(), CoursewareLoader, OnQueryFinishListe
                 if (position < previewDetailList.itemCount()) {
                     tvPageCount.text = "${position + 1} / ${previewDetailList.itemCount()}"
                     currentPreview = previewDetailList.itemAt(position)
+                    updateLanguageSwitch(currentPreview)
                     updateAudioUrl(true)
                     tvPageCount.visibility = View.VISIBLE
                     btnAudioPlay.visibility = View.VISIBLE
