@@ -188,7 +188,7 @@ class InteractivePictureBookHomepageActivity : BaseActivity() {
                     // with its own margin plus the notch width.
                     val appMargin = (rvAppointment.layoutParams as? ConstraintLayout.LayoutParams)?.leftMargin ?: 0
                     val recordMargin = (rvRecord.layoutParams as? ConstraintLayout.LayoutParams)?.leftMargin ?: 0
-                    val unitMargin = (rvRecord.layoutParams as? ConstraintLayout.LayoutParams)?.leftMargin ?: 0
+                    val unitMargin = (rvLevel.layoutParams as? ConstraintLayout.LayoutParams)?.leftMargin ?: 0
                     val blackMargin = (imgBack.layoutParams as? ConstraintLayout.LayoutParams)?.leftMargin ?: 0
                     (rvAppointment.layoutParams as? ConstraintLayout.LayoutParams)?.leftMargin =
                         appMargin + height
@@ -658,8 +658,8 @@ class InteractivePictureBookHomepageActivity : BaseActivity() {
                 // With no title nothing is launched, even though the request already completed.
                 if (kidTitle == null) return
                 // kid is joined with des. Example: "K1" and "-2" give "K1-2". With an empty des
-                // only kid is used, and a null kid becomes the text "null".
-                val courseware = if (TextUtils.isEmpty(des)) kid.toString() else kid + des
+                // only kid is used, and a null kid becomes empty text.
+                val courseware = if (TextUtils.isEmpty(des)) kid.orEmpty() else kid.orEmpty() + des
                 InteractivePictureBookExperienceActivity.LAUNCHER.start(this@InteractivePictureBookHomepageActivity, courseId, kidTitle, courseware, experienceName ?: "", captain ?: "")
             }
 
