@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import cn.cydevex.ui.widget.queryview.view.BaseRefreshRecyclerView;
 
+import com.obvalia.course.base.CourseClass;
 import com.obvalia.course.create.CreateCourseClassActivity;
 import com.obvalia.course.create.CreateCourseClassLessonTimeActivity;
 import com.obvalia.course.create.history.ClassCourseHistoryActivity;
@@ -89,5 +90,28 @@ public class CourseScreensTest {
         assertEquals(4, sent.getLong("priceid"));
         Intent next = Shadows.shadowOf(screen).getNextStartedActivity();
         assertTrue(next.getComponent().getClassName().equals(CreateCourseClassLessonTimeActivity.class.getName()));
+    }
+
+    @Test
+    public void lessonsLeftWithoutATimeKeepTheClassesFirstAndLastStart() throws Exception {
+        ApiStandIn api = MyCouponActivityTest.serverAndSignIn();
+        api.reply("/klian/ugc/curriculum/class/create", "{\"ret\":0,\"ent\":{\"info\":{\"id\":8,\"title\":\"Evening\"},"
+                + "\"lessons\":[{\"id\":1,\"start\":300},{\"id\":2},{\"id\":3,\"start\":500}]}}");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CreateCourseClassActivity.start(host, 31, 4, 1800, 1);
+        Activity screen = StartCommand.AppUnderTest.launch(Shadows.shadowOf(host).getNextStartedActivity());
+        ((EditText) screen.findViewById(com.obvalia.talk.baselogic.R.id.et_input)).setText("Evening");
+        screen.findViewById(com.obvalia.talk.baselogic.R.id.e).performClick();
+        MyCouponActivityTest.waitFor(() -> Shadows.shadowOf(screen).peekNextStartedActivity() != null);
+
+        // Back on the lesson-time screen hands the lessons back, the second one still without a time.
+        Intent timing = Shadows.shadowOf(screen).getNextStartedActivity();
+        Activity times = StartCommand.AppUnderTest.launch(timing);
+        StartCommand.AppUnderTest.step(times, "back");
+        Shadows.shadowOf(screen).receiveResult(timing, Shadows.shadowOf(times).getResultCode(),
+                Shadows.shadowOf(times).getResultIntent());
+        CourseClass made = (CourseClass) Shadows.shadowOf(screen).getResultIntent().getSerializableExtra("result_course_class");
+        assertEquals(300, made.getStartTime());
+        assertEquals(500, made.getEndTime());
     }
 }
