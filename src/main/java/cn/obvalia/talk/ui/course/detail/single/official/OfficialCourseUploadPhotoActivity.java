@@ -172,12 +172,15 @@ public class OfficialCourseUploadPhotoActivity extends BaseActivity implements L
     }
 
     @Override
-    public void onLevelSelected(CourseLevel level) {
+    public void onLevelSelected(final CourseLevel level) {
         // The selection changes at once, before the photos for the level have loaded.
         selectedLevel = level;
         CourseWareLoader.loadPhotos(courseId, level.getId(), 0, new CourseWareLoader.OnCourseWareLoadListener() {
             @Override
             public void onCourseWareLoaded(ArrayList<CourseWareItem> items) {
+                if (selectedLevel != level) {
+                    return;
+                }
                 // The grid is replaced rather than appended, so photos from the previous level
                 // don't stay under the new one.
                 photoAdapter.clear();
@@ -190,6 +193,9 @@ public class OfficialCourseUploadPhotoActivity extends BaseActivity implements L
 
             @Override
             public void onLoadFailed(String message) {
+                if (selectedLevel != level) {
+                    return;
+                }
                 // Also cleared on failure for the same reason: the grid never shows another
                 // level's photos.
                 photoAdapter.clear();
