@@ -69,14 +69,19 @@ public class CourseScreensTest {
                 .findViewById(com.obvalia.talk.baselogic.R.id.o1)).getText().toString());
     }
 
+    /** The create-class screen for course 31 and price 4, opened as its starter opens it. */
+    private static Activity openCreateClass() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CreateCourseClassActivity.start(host, 31, 4, 1800, 1);
+        return StartCommand.AppUnderTest.launch(Shadows.shadowOf(host).getNextStartedActivity());
+    }
+
     @Test
     public void aClassNeedsANameAndOnceCreatedItsLessonsAreTimed() throws Exception {
         ApiStandIn api = MyCouponActivityTest.serverAndSignIn();
         api.reply("/klian/ugc/curriculum/class/create", "{\"ret\":0,\"ent\":{\"info\":{\"id\":8,\"title\":\"Evening\"},"
                 + "\"lessons\":[{\"id\":1}]}}");
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        CreateCourseClassActivity.start(host, 31, 4, 1800, 1);
-        Activity screen = StartCommand.AppUnderTest.launch(Shadows.shadowOf(host).getNextStartedActivity());
+        Activity screen = openCreateClass();
         int confirm = com.obvalia.talk.baselogic.R.id.e;
 
         screen.findViewById(confirm).performClick();
@@ -97,9 +102,7 @@ public class CourseScreensTest {
         ApiStandIn api = MyCouponActivityTest.serverAndSignIn();
         api.reply("/klian/ugc/curriculum/class/create", "{\"ret\":0,\"ent\":{\"info\":{\"id\":8,\"title\":\"Evening\"},"
                 + "\"lessons\":[{\"id\":1,\"start\":300},{\"id\":2},{\"id\":3,\"start\":500}]}}");
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        CreateCourseClassActivity.start(host, 31, 4, 1800, 1);
-        Activity screen = StartCommand.AppUnderTest.launch(Shadows.shadowOf(host).getNextStartedActivity());
+        Activity screen = openCreateClass();
         ((EditText) screen.findViewById(com.obvalia.talk.baselogic.R.id.et_input)).setText("Evening");
         screen.findViewById(com.obvalia.talk.baselogic.R.id.e).performClick();
         MyCouponActivityTest.waitFor(() -> Shadows.shadowOf(screen).peekNextStartedActivity() != null);

@@ -1,10 +1,8 @@
 package cn.cydevex.ui.widget;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.graphics.Color;
-import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -29,13 +27,7 @@ public class SDAlertDlg {
 
     private static final WeakHashMap<Activity, SDAlertDlg> ALERTS = new WeakHashMap<>();
 
-    private static final Application.ActivityLifecycleCallbacks CLEANUP = new Application.ActivityLifecycleCallbacks() {
-        @Override public void onActivityCreated(Activity a, Bundle b) { }
-        @Override public void onActivityStarted(Activity a) { }
-        @Override public void onActivityResumed(Activity a) { }
-        @Override public void onActivityPaused(Activity a) { }
-        @Override public void onActivityStopped(Activity a) { }
-        @Override public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+    private static final OnActivityDestroyed CLEANUP = new OnActivityDestroyed() {
         @Override public void onActivityDestroyed(Activity a) { dismissIfShowing(a); }
     };
 
@@ -61,8 +53,7 @@ public class SDAlertDlg {
         dismissIfShowing(activity);
         SDAlertDlg alert = new SDAlertDlg(activity, title, message, listener);
         ALERTS.put(activity, alert);
-        activity.getApplication().unregisterActivityLifecycleCallbacks(CLEANUP);
-        activity.getApplication().registerActivityLifecycleCallbacks(CLEANUP);
+        CLEANUP.watch(activity);
         if (!activity.isFinishing()) {
             alert.dialog.show();
         }

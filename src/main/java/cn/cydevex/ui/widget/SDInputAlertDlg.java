@@ -2,8 +2,6 @@ package cn.cydevex.ui.widget;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.os.Bundle;
 import android.widget.EditText;
 
 import java.util.WeakHashMap;
@@ -20,13 +18,7 @@ public final class SDInputAlertDlg {
 
     private static final WeakHashMap<Activity, SDInputAlertDlg> DIALOGS = new WeakHashMap<>();
 
-    private static final Application.ActivityLifecycleCallbacks CLEANUP = new Application.ActivityLifecycleCallbacks() {
-        @Override public void onActivityCreated(Activity a, Bundle b) { }
-        @Override public void onActivityStarted(Activity a) { }
-        @Override public void onActivityResumed(Activity a) { }
-        @Override public void onActivityPaused(Activity a) { }
-        @Override public void onActivityStopped(Activity a) { }
-        @Override public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+    private static final OnActivityDestroyed CLEANUP = new OnActivityDestroyed() {
         @Override public void onActivityDestroyed(Activity a) { dismiss(a); }
     };
 
@@ -39,8 +31,7 @@ public final class SDInputAlertDlg {
         dismiss(activity);
         SDInputAlertDlg dlg = new SDInputAlertDlg(title, text, activity, listener);
         DIALOGS.put(activity, dlg);
-        activity.getApplication().unregisterActivityLifecycleCallbacks(CLEANUP);
-        activity.getApplication().registerActivityLifecycleCallbacks(CLEANUP);
+        CLEANUP.watch(activity);
         if (!activity.isFinishing()) {
             dlg.dialog.show();
         }

@@ -1,11 +1,9 @@
 package cn.cydevex.ui.widget;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Bundle;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -31,13 +29,7 @@ public class XCActionSheet extends Dialog {
 
     private static final WeakHashMap<Activity, XCActionSheet> SHEETS = new WeakHashMap<>();
 
-    private static final Application.ActivityLifecycleCallbacks CLEANUP = new Application.ActivityLifecycleCallbacks() {
-        @Override public void onActivityCreated(Activity a, Bundle b) { }
-        @Override public void onActivityStarted(Activity a) { }
-        @Override public void onActivityResumed(Activity a) { }
-        @Override public void onActivityPaused(Activity a) { }
-        @Override public void onActivityStopped(Activity a) { }
-        @Override public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+    private static final OnActivityDestroyed CLEANUP = new OnActivityDestroyed() {
         @Override public void onActivityDestroyed(Activity a) { SHEETS.remove(a); }
     };
 
@@ -62,8 +54,7 @@ public class XCActionSheet extends Dialog {
         dismiss(activity);
         XCActionSheet sheet = new XCActionSheet(activity, items, cancelable, listener, place);
         SHEETS.put(activity, sheet);
-        activity.getApplication().unregisterActivityLifecycleCallbacks(CLEANUP);
-        activity.getApplication().registerActivityLifecycleCallbacks(CLEANUP);
+        CLEANUP.watch(activity);
         sheet.show();
         return sheet;
     }

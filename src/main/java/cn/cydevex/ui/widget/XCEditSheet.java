@@ -1,11 +1,9 @@
 package cn.cydevex.ui.widget;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -41,13 +39,7 @@ public class XCEditSheet extends Dialog {
 
     private static final WeakHashMap<Activity, XCEditSheet> SHEETS = new WeakHashMap<>();
 
-    private static final Application.ActivityLifecycleCallbacks CLEANUP = new Application.ActivityLifecycleCallbacks() {
-        @Override public void onActivityCreated(Activity a, Bundle b) { }
-        @Override public void onActivityStarted(Activity a) { }
-        @Override public void onActivityResumed(Activity a) { }
-        @Override public void onActivityPaused(Activity a) { }
-        @Override public void onActivityStopped(Activity a) { }
-        @Override public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+    private static final OnActivityDestroyed CLEANUP = new OnActivityDestroyed() {
         @Override public void onActivityDestroyed(Activity a) { dismiss(a); }
     };
 
@@ -59,8 +51,7 @@ public class XCEditSheet extends Dialog {
         dismiss(activity);
         XCEditSheet sheet = new XCEditSheet(activity, title, items, listener);
         SHEETS.put(activity, sheet);
-        activity.getApplication().unregisterActivityLifecycleCallbacks(CLEANUP);
-        activity.getApplication().registerActivityLifecycleCallbacks(CLEANUP);
+        CLEANUP.watch(activity);
         sheet.show();
         return sheet;
     }

@@ -2,8 +2,6 @@ package cn.cydevex.ui.widget;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.os.Bundle;
 
 import java.util.WeakHashMap;
 
@@ -12,13 +10,7 @@ public final class XCTipsDlg {
 
     private static final WeakHashMap<Activity, AlertDialog> TIPS = new WeakHashMap<>();
 
-    private static final Application.ActivityLifecycleCallbacks CLEANUP = new Application.ActivityLifecycleCallbacks() {
-        @Override public void onActivityCreated(Activity a, Bundle b) { }
-        @Override public void onActivityStarted(Activity a) { }
-        @Override public void onActivityResumed(Activity a) { }
-        @Override public void onActivityPaused(Activity a) { }
-        @Override public void onActivityStopped(Activity a) { }
-        @Override public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+    private static final OnActivityDestroyed CLEANUP = new OnActivityDestroyed() {
         @Override public void onActivityDestroyed(Activity a) { dismiss(a); }
     };
 
@@ -36,8 +28,7 @@ public final class XCTipsDlg {
                 .setOnCancelListener(d -> TIPS.remove(activity))
                 .show();
         TIPS.put(activity, dialog);
-        activity.getApplication().unregisterActivityLifecycleCallbacks(CLEANUP);
-        activity.getApplication().registerActivityLifecycleCallbacks(CLEANUP);
+        CLEANUP.watch(activity);
     }
 
     public static void e(Activity activity, CharSequence tips) {

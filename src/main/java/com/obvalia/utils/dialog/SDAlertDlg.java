@@ -1,12 +1,10 @@
 package com.obvalia.utils.dialog;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
-import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -15,6 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+
+import cn.cydevex.ui.widget.OnActivityDestroyed;
 
 import com.obvalia.utils.AndroidPlatformUtil;
 import com.obvalia.utils.R;
@@ -51,13 +51,7 @@ public class SDAlertDlg {
 
     private static final WeakHashMap<Activity, SDAlertDlg> showing = new WeakHashMap<>();
 
-    private static final Application.ActivityLifecycleCallbacks CLEANUP = new Application.ActivityLifecycleCallbacks() {
-        @Override public void onActivityCreated(Activity a, Bundle b) { }
-        @Override public void onActivityStarted(Activity a) { }
-        @Override public void onActivityResumed(Activity a) { }
-        @Override public void onActivityPaused(Activity a) { }
-        @Override public void onActivityStopped(Activity a) { }
-        @Override public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+    private static final OnActivityDestroyed CLEANUP = new OnActivityDestroyed() {
         @Override public void onActivityDestroyed(Activity a) { showing.remove(a); }
     };
 
@@ -167,8 +161,7 @@ public class SDAlertDlg {
         }
         SDAlertDlg dlg = new SDAlertDlg(activity, title, message, listener, withCancel);
         showing.put(activity, dlg);
-        activity.getApplication().unregisterActivityLifecycleCallbacks(CLEANUP);
-        activity.getApplication().registerActivityLifecycleCallbacks(CLEANUP);
+        CLEANUP.watch(activity);
         if (!activity.isFinishing()) {
             dlg.dialog.show();
         }

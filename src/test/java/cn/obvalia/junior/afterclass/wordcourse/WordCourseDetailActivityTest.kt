@@ -40,6 +40,31 @@ class WordCourseDetailActivityTest {
 
     private fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
 
+    /** Opens the route for [lessonId] and waits until the lesson's records are in. */
+    private fun open(lessonId: Long): Pair<WordCourseDetailActivity, WordCourseDetailViewModel> {
+        val app = RuntimeEnvironment.getApplication()
+        val postcard = ARouter.getInstance().build("/junior_afterclass/activity/wordcourse/detail")
+            .withLong("lessonId", lessonId)
+        LogisticsCenter.completion(postcard)
+        val intent = Intent(app, postcard.destination).putExtras(postcard.extras)
+        val activity = Robolectric.buildActivity(WordCourseDetailActivity::class.java, intent).setup().get()
+        val model = ViewModelProvider(activity)[WordCourseDetailViewModel::class.java]
+        for (i in 0 until 1500) {
+            ShadowLooper.idleMainLooper()
+            if (model.items.value.items.isNotEmpty()) break
+            Thread.sleep(20)
+        }
+        return activity to model
+    }
+
+    /** Taps the clickable node that shows [text] (itself or a child). */
+    private fun tap(activity: WordCourseDetailActivity, text: String) {
+        roots(activity.window.decorView).flatMap { all((it as RootForTest).semanticsOwner.unmergedRootSemanticsNode) }
+            .first { n -> n.config.getOrNull(SemanticsActions.OnClick) != null &&
+                (listOf(n) + n.children).any { c -> c.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } } }
+            .config[SemanticsActions.OnClick].action!!.invoke()
+    }
+
     @Test
     fun theRouteOpensTheLessonsWordRecords() {
         val api = AppUnderTest.server()
@@ -51,17 +76,7 @@ class WordCourseDetailActivityTest {
                 "\"anti_forget_count\":{\"unreviewed_count\":4,\"familiar_count\":6,\"wrong_count\":1}}]}," +
                 "\"ext\":{\"teacherinfo\":[{\"uid\":3,\"name\":\"Ms Lee\"}]}}")
 
-        val postcard = ARouter.getInstance().build("/junior_afterclass/activity/wordcourse/detail")
-            .withLong("lessonId", 5L)
-        LogisticsCenter.completion(postcard)
-        val intent = Intent(app, postcard.destination).putExtras(postcard.extras)
-        val activity = Robolectric.buildActivity(WordCourseDetailActivity::class.java, intent).setup().get()
-        val model = ViewModelProvider(activity)[WordCourseDetailViewModel::class.java]
-        for (i in 0 until 1500) {
-            ShadowLooper.idleMainLooper()
-            if (model.items.value.items.isNotEmpty()) break
-            Thread.sleep(20)
-        }
+        val (activity, model) = open(5L)
 
         val sent = JSONObject(api.requests().last { it.path == "/klian/order/student/wordlessoninfo/get" }.body)
         assertEquals(5L, sent.getLong("lessonid"))
@@ -79,10 +94,7 @@ class WordCourseDetailActivityTest {
             .flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
         assertTrue(shown.toString(), shown.containsAll(listOf("Ms Lee", "Animals")))
         // the word record button opens the lesson's word record page
-        val nodes = roots(activity.window.decorView).flatMap { all((it as RootForTest).semanticsOwner.unmergedRootSemanticsNode) }
-        nodes.first { n -> n.config.getOrNull(SemanticsActions.OnClick) != null &&
-            (listOf(n) + n.children).any { c -> c.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == "单词记录" } } }
-            .config[SemanticsActions.OnClick].action!!.invoke()
+        tap(activity, "单词记录")
         assertEquals(StudyPlanListActivity::class.java.name, AppUnderTest.nextStartedActivity()!!.component!!.className)
         api.close()
     }
@@ -94,25 +106,13 @@ class WordCourseDetailActivityTest {
         DispatchCenter.init(app, arrayOf(api.host()), arrayOf(), false)
         api.reply("/klian/order/student/wordlessoninfo/get", "{\"ret\":0,\"ent\":{\"items\":[" +
                 "{\"lessonid\":6,\"roomid\":8,\"orderid\":9,\"teaid\":3,\"coursetitle\":\"Colours\",\"videostatus\":0}]}}")
-        val postcard = ARouter.getInstance().build("/junior_afterclass/activity/wordcourse/detail").withLong("lessonId", 6L)
-        LogisticsCenter.completion(postcard)
-        val intent = Intent(app, postcard.destination).putExtras(postcard.extras)
-        val activity = Robolectric.buildActivity(WordCourseDetailActivity::class.java, intent).setup().get()
-        val model = ViewModelProvider(activity)[WordCourseDetailViewModel::class.java]
-        for (i in 0 until 1500) {
-            ShadowLooper.idleMainLooper()
-            if (model.items.value.items.isNotEmpty()) break
-            Thread.sleep(20)
-        }
+        val activity = open(6L).first
         roots(activity.window.decorView).forEach { it.requestLayout() }
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
         // The button says the lesson has no replay: a tap opens no classroom (one opened here, without its
         // offline package, toasts a load failure).
         ShadowToast.reset()
-        roots(activity.window.decorView).flatMap { all((it as RootForTest).semanticsOwner.unmergedRootSemanticsNode) }
-            .first { n -> n.config.getOrNull(SemanticsActions.OnClick) != null &&
-                (listOf(n) + n.children).any { c -> c.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == "暂无回放" } } }
-            .config[SemanticsActions.OnClick].action!!.invoke()
+        tap(activity, "暂无回放")
         AppUnderTest.idleFor(java.time.Duration.ofMillis(500))
         assertEquals(0, ShadowToast.shownToastCount())
         api.close()

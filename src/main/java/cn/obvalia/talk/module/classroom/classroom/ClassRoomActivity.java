@@ -544,23 +544,28 @@ public class ClassRoomActivity extends BaseActivity implements RoomStateListener
         if (userView != null) {
             ClassRoomDialogHelper.helper.showLevelList(this, userView, levelContainer, levelList,
                     courseManager.getLevels(), level, (l, changeLevel) -> {
-                        LessonApi.updateCourseLevel(lesson.getLessonId(), l,
-                                changeLevel.getLevelId(), new LessonApi.LevelCallback() {
-                                    @Override
-                                    public void onSuccess(Lesson retLesson) {
-                                        lesson = retLesson;
-                                        whiteBoardManager.setLesson(lesson);
-                                        whiteBoardManager.loadCourseWare(true, true, false);
-                                    }
-
-                                    @Override
-                                    public void onError(String message) {
-                                        ToastUtil.show(message);
-                                    }
-                                });
+                        updateCourseLevel(l, changeLevel);
                         return null;
                     });
         }
+    }
+
+    private void updateCourseLevel(long userId, CourseLevel level) {
+        LessonApi.updateCourseLevel(lesson.getLessonId(), userId, level.getLevelId(), new LessonApi.LevelCallback() {
+            @Override
+            public void onSuccess(Lesson retLesson) {
+                // The returned lesson replaces the current one, and the
+                // course ware is reloaded for the new level.
+                lesson = retLesson;
+                whiteBoardManager.setLesson(lesson);
+                whiteBoardManager.loadCourseWare(true, true, false);
+            }
+
+            @Override
+            public void onError(String message) {
+                ToastUtil.show(message);
+            }
+        });
     }
 
     @Override
@@ -1501,22 +1506,7 @@ public class ClassRoomActivity extends BaseActivity implements RoomStateListener
                 if (data != null) {
                     CourseLevel level = (CourseLevel) data.getSerializableExtra("selected_course_level");
                     if (changeLevelUser != null && level != null) {
-                        LessonApi.updateCourseLevel(lesson.getLessonId(), changeLevelUser.getId(),
-                                level.getLevelId(), new LessonApi.LevelCallback() {
-                                    @Override
-                                    public void onSuccess(Lesson retLesson) {
-                                        // The returned lesson replaces the current one, and the
-                                        // course ware is reloaded for the new level.
-                                        lesson = retLesson;
-                                        whiteBoardManager.setLesson(lesson);
-                                        whiteBoardManager.loadCourseWare(true, true, false);
-                                    }
-
-                                    @Override
-                                    public void onError(String message) {
-                                        ToastUtil.show(message);
-                                    }
-                                });
+                        updateCourseLevel(changeLevelUser.getId(), level);
                     }
                 }
             } else if (requestCode == REQUEST_CODE_CLASS_ROOM_CHAT) {
