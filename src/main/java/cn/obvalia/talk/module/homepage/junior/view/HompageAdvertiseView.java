@@ -151,6 +151,8 @@ public class HompageAdvertiseView extends FrameLayout {
                 // the row is inset by sideMargin on both ends.
                 if (position == 0) {
                     rlps.leftMargin = this.sideMargin;
+                } else {
+                    rlps.leftMargin = 0;
                 }
             }
 
