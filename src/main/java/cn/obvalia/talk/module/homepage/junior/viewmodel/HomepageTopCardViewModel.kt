@@ -380,6 +380,12 @@ class HomepageTopCardViewModel : RendaVelViewModel() {
         loadCardByStage(context, 7)
     }
 
+    override fun onCleared() {
+        super.onCleared()
+        mHandler.removeCallbacks(mCountdownTask)
+        mContext = null
+    }
+
     private inner class CountdownTask : Runnable {
         override fun run() {
             // Clears any other queued copy, so only one tick is pending at a time.
