@@ -108,7 +108,7 @@ class HomepageViewModel : RendaVelViewModel() {
                         if (task.result.isSuccess) {
                             EventTracker.trackEvent(AppContext.getContext(), "Home_Kid_Page", "首页获取进教室接口成功")
                             var lessonInfo: NextLessonInfo? = null
-                            if (task.result.data.optJSONObject("ext").has("nextlessoninfo")) {
+                            if (task.result.data.optJSONObject("ext")?.has("nextlessoninfo") == true) {
                                 val nextLessonJson =
                                     task.result.data.optJSONObject("ext").optJSONObject("nextlessoninfo")
                                 if (nextLessonJson != null) {
@@ -132,7 +132,7 @@ class HomepageViewModel : RendaVelViewModel() {
                             // holder.
                             nextClassroom = NextClassroom.parser.parse(task.result.data)
                             if (nextClassroom == null) {
-                                if (task.result.data.optJSONObject("ext").has("nextlessoninfo")) {
+                                if (task.result.data.optJSONObject("ext")?.has("nextlessoninfo") == true) {
                                     nextClassroom = NextClassroom()
                                 }
                             }
