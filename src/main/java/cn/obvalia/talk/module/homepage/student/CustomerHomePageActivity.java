@@ -392,12 +392,10 @@ public class CustomerHomePageActivity extends BaseActivity implements
             @Override
             public void onActionPressed(String strActionName) {
               // An empty action name skips the sort change but still falls through to the arrow
-              // reset below. Picking the current sort returns before that reset.
+              // reset below. Picking the current sort also skips the change and still resets.
               if (!TextUtils.isEmpty(strActionName)) {
                 int type = sortTypeFromIndex(sortNames.indexOf(strActionName));
-                if (sortType == type) {
-                  return;
-                }
+                if (sortType != type) {
                 sortType = type;
                 rangeText.setText(strActionName);
 
@@ -422,6 +420,7 @@ public class CustomerHomePageActivity extends BaseActivity implements
                                     ""
                 );
                 refreshList();
+                }
               }
               if (sortType == RecommendServicerList.SortType.kGeneralSort.value()) {
                 rangeText.setCompoundDrawablesWithIntrinsicBounds(0, 0,
