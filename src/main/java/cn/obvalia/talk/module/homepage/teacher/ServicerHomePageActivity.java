@@ -574,7 +574,6 @@ public class ServicerHomePageActivity extends BaseActivity implements View.OnCli
         // The statistic is recorded only for audited official teachers.
         if (profile.getPrivilege() == AuditStatus.kAuditThrough && profile.isOfficial()) {
             AppInstances.getStatistics().record(2638495L);
-            AppInstances.getStatistics().record(2638495L);
         }
     }
 
@@ -688,7 +687,7 @@ public class ServicerHomePageActivity extends BaseActivity implements View.OnCli
     }
 
     private void loadLastLessonTime() {
-        if (AppInstances.getAccountManager().isLoggedIn()) {
+        if (!AppInstances.getAccountManager().isLoggedIn()) {
             return;
         }
         refreshableList.refresh();
