@@ -134,7 +134,7 @@ class HomeworkCardView : FrameLayout {
             textMyHomeworkCount.text = context.getString(AppResources.StringRes.homework_card_unfinished_count, count)
             textMyHomeworkCount.setOnClickListener(object : OnClickListener {
                 override fun onClick(view: View) {
-                    HomeworkActivity.open(context)
+                    HomeworkActivity.start(context)
                 }
 
             })
