@@ -172,6 +172,10 @@ public class AtMemberListActivity extends BaseActivity
             }
         }
         Collections.reverse(members);
+        if (group.hasAtAll()) {
+            members.add(0, new MemberInfo(0, getString(StringRes.at_all),
+                    group.getId(), group.getId(), 0));
+        }
         // The adapter gets the new list because members was reassigned, not mutated.
         adapter.setData(members);
     }
