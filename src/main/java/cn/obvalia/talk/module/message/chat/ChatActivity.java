@@ -438,14 +438,15 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                         addPhotoImage.setVisibility(View.GONE);
 
                         if (pendingMentionStart >= 0 && pendingMentionStart <= s.length()) {
-                            String pending = s.subSequence(0, pendingMentionStart).toString();
-                            int mentionStart = pending.lastIndexOf("@");
-                            if (mentionStart >= 0 && mentionStart <= pendingMentionStart) {
-                                inputEditText.getText().delete(mentionStart, pendingMentionStart);
-                            }
-                            // Reset only after the delete, so the nested watcher pass cannot act
+                            int pendingEnd = pendingMentionStart;
+                            // Reset before the delete, so the nested watcher pass cannot act
                             // on the same pending index again.
                             pendingMentionStart = -1;
+                            String pending = s.subSequence(0, pendingEnd).toString();
+                            int mentionStart = pending.lastIndexOf("@");
+                            if (mentionStart >= 0 && mentionStart <= pendingEnd) {
+                                inputEditText.getText().delete(mentionStart, pendingEnd);
+                            }
                         }
                     } else {
                         if (chatAbility != null &&
@@ -612,6 +613,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
                     @Override
                     public void onFailure(String message) {
+                        checkingRedPaper = false;
                         ToastUtil.show(message);
                     }
                 });
