@@ -48,6 +48,7 @@ public class StartDialogueDialog extends BaseDialog implements View.OnClickListe
     private LevelAdapter levelAdapter;
     private OnDialogueResultListener listener;
     private String messageText;
+    private int requestSeq;
 
     /**
      * Builds the overlay detached and GONE, restores the saved level, and requests a first
@@ -158,6 +159,7 @@ public class StartDialogueDialog extends BaseDialog implements View.OnClickListe
      * level 3. A failure only shows a toast, and a null dialogue keeps the current text.
      */
     private void getDialog() {
+        final int seq = ++requestSeq;
         Order.requestDialogue(levelAdapter.getSelectedPosition() + 1,
                 new Order.OnDialogueListener() {
                     @Override
@@ -167,7 +169,7 @@ public class StartDialogueDialog extends BaseDialog implements View.OnClickListe
 
                     @Override
                     public void onSuccess(Dialogue dialogue) {
-                        if (dialogue != null) {
+                        if (dialogue != null && seq == requestSeq) {
                             setTextMessage(dialogue.getContent());
                         }
                     }
