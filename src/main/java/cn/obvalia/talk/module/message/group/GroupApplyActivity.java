@@ -188,7 +188,7 @@ public class GroupApplyActivity extends BaseActivity implements ChatInfoNotifier
                 ClickTracker.track(v);
                 // Membership is checked at click time. Members go straight to the chat and this
                 // screen closes.
-                if (group.isMember()) {
+                if (group != null && group.isMember()) {
                     ChatActivity.startWithGroup(GroupApplyActivity.this, group);
 
                     GroupApplyActivity.this.finish();
