@@ -227,6 +227,7 @@ public class GroupCreateActivity extends BaseActivity {
         GroupApi.createGroup(this, titleEdit.getText().toString().trim(), descriptionEdit.getText().toString().trim(), "simple".equals(groupType) ? 2 : 11, picture, new DownloadCallback.OnTaskFinishListener() {
             @Override
             public void onTaskFinish(DownloadCallback callback) {
+                LoadingDialogUtil.dismiss();
                 final HttpResponse response = callback.response;
                 if (response.success) {
                     // Cached photo files are deleted only after the server accepts the group, so a
