@@ -104,16 +104,17 @@ public class GroupModifyNameActivity extends BaseActivity implements View.OnClic
                 return;
             }
 
-            GroupApi.modifyName(this, nameEdit.getText().toString(), dialogId,
+            final String name = nameEdit.getText().toString();
+            GroupApi.modifyName(this, name, dialogId,
                     new DownloadCallback.OnTaskFinishListener() {
                         @Override
                         public void onTaskFinish(DownloadCallback callback) {
                             HttpResponse response = callback.response;
                             if (response.success) {
                                 // The local name is updated only after the server succeeds. It is
-                                // read from the field at that moment, so text typed while the
-                                // request ran is what gets stored.
-                                AppInstances.getGroupManager().updateName(dialogId, nameEdit.getText().toString());
+                                // the name that was sent, so text typed while the request ran is
+                                // not stored.
+                                AppInstances.getGroupManager().updateName(dialogId, name);
                                 finish();
                             } else {
                                 // On failure the screen stays open and shows the server message.
