@@ -278,15 +278,13 @@ public class CustomerMyActivity
         File file = new File(VoicePlayer.getSavedPlayInfoPath());
         if (file.exists()) {
             JSONObject jsonObject = FileUtil.readJsonObject(file, "GBK");
-            if (jsonObject == null) {
-                return;
+            if (jsonObject != null) {
+                EventMessage messageRefresh = new EventMessage(VoicePlayer.PlayAction.kStartPlay);
+                VoicePlayer.PlayInfo info = new VoicePlayer.PlayInfo();
+                info.parse(jsonObject);
+                messageRefresh.setData(info);
+                EventBus.getDefault().post(messageRefresh);
             }
-
-            EventMessage messageRefresh = new EventMessage(VoicePlayer.PlayAction.kStartPlay);
-            VoicePlayer.PlayInfo info = new VoicePlayer.PlayInfo();
-            info.parse(jsonObject);
-            messageRefresh.setData(info);
-            EventBus.getDefault().post(messageRefresh);
         }
 
         NotifyManager.getInstance().checkUpdate();
