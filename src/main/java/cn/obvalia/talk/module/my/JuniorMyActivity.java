@@ -1,6 +1,7 @@
 package cn.obvalia.talk.module.my;
 
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -59,6 +60,7 @@ public class JuniorMyActivity extends BaseActivity
 
     private ImageView avatarView;
     private TextView nameView;
+    private ColorStateList defaultNameColors;
     private TextView starCountView;
     private ImageView inviteBadgeView;
     private ImageView exchangeBadgeView;
@@ -92,12 +94,11 @@ public class JuniorMyActivity extends BaseActivity
         if (amrVoiceFile.exists()) {
             JSONObject jsonObject = JsonFileUtil.read(amrVoiceFile, "GBK");
             // An unreadable or empty file gives null, and nothing is played.
-            if (jsonObject == null) {
-                return;
+            if (jsonObject != null) {
+                Event event = new Event(VoiceHelper.EventType.kStartPlay);
+                event.setData(new VoiceHelper.VoiceDataParser().parse(jsonObject));
+                a.a.a.c_2.a().d(event);
             }
-            Event event = new Event(VoiceHelper.EventType.kStartPlay);
-            event.setData(new VoiceHelper.VoiceDataParser().parse(jsonObject));
-            a.a.a.c_2.a().d(event);
         }
 
         BadgeManager.getInstance().resetBadges();
@@ -130,6 +131,7 @@ public class JuniorMyActivity extends BaseActivity
     protected void getViews() {
         avatarView = (ImageView) findViewById(AppResources.IdRes.img_avatar);
         nameView = (TextView) findViewById(AppResources.IdRes.text_name);
+        defaultNameColors = nameView.getTextColors();
         starCountView = (TextView) findViewById(AppResources.IdRes.text_star_count);
         inviteBadgeView = (ImageView) findViewById(AppResources.IdRes.imv_invite_badge);
         exchangeBadgeView = (ImageView) findViewById(AppResources.IdRes.imv_exchange_badge);
@@ -260,6 +262,7 @@ public class JuniorMyActivity extends BaseActivity
                     AppInstances.getAvatarCreator()
                             .createBitmap(this, AppResources.MipmapRes.avatar_no_login));
             nameView.setText(getString(AppResources.StringRes.my_activity_to_login));
+            nameView.setTextColor(defaultNameColors);
         } else {
             AppInstances.getImageLoader().display(account.getAvatarUrl(), avatarView,
                     AppResources.MipmapRes.default_avatar);
