@@ -144,8 +144,8 @@ public class ServicerMyActivity extends BaseActivity
     }
 
     /**
-     * The guest branch clears the avatar before drawing the no-login bitmap, and leaves the
-     * nickname colour and ID text untouched. For a signed-in account the ID line is written only
+     * The guest branch clears the avatar before drawing the no-login bitmap, clears the ID text,
+     * and leaves the nickname colour untouched. For a signed-in account the ID line is written only
      * when the display ID is non-empty, so an empty ID keeps whatever text the view already had.
      */
     private void refreshUserInfo() {
@@ -153,6 +153,7 @@ public class ServicerMyActivity extends BaseActivity
             avatarView.setImageResource(0);
             avatarView.setImageBitmap(AppInstances.bitmapLoader().loadBitmap(this, DrawableRes3.avatar_no_login));
             nicknameView.setText(getString(StringRes.my_activity_to_login));
+            uidView.setText("");
         } else {
             AppInstances.imageLoader().loadImage(accountManager.getAvatarUrl(), avatarView, DrawableRes3.default_avatar);
             nicknameView.setText(accountManager.getNickname());
@@ -320,15 +321,14 @@ public class ServicerMyActivity extends BaseActivity
         File ufile = new File(VoicePlayer.getCachePath());
         if (ufile.exists()) {
             JSONObject objResult = JsonFileReader.readJsonFile(ufile, "GBK");
-            // A file that reads as null returns from onCreate, so neither invite loader below is
-            // started in that case.
-            if (objResult == null) return;
-
-            EventMessage msg = new EventMessage(VoicePlayer.PlayEvent.kStartPlay);
-            VoicePlayer.PlayData data = new VoicePlayer.PlayData();
-            data.setJson(objResult);
-            msg.setData(data);
-            j.a.a.c.b().i(msg);
+            // A file that reads as null posts nothing; the invite loaders below still start.
+            if (objResult != null) {
+                EventMessage msg = new EventMessage(VoicePlayer.PlayEvent.kStartPlay);
+                VoicePlayer.PlayData data = new VoicePlayer.PlayData();
+                data.setJson(objResult);
+                msg.setData(data);
+                j.a.a.c.b().i(msg);
+            }
         }
 
         // A non-empty URL shows the divider and invite row and makes the row open that URL. A null
