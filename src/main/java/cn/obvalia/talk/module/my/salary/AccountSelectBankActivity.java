@@ -86,7 +86,9 @@ public class AccountSelectBankActivity extends BaseActivity implements
   @Override
   protected void onDestroy() {
     // Stops the model from calling back into this activity once it is being destroyed.
-    bankModel.unregisterListener(this);
+    if (bankModel != null) {
+      bankModel.unregisterListener(this);
+    }
     super.onDestroy();
   }
 
