@@ -120,7 +120,9 @@ public class AccountSelectProvinceActivity extends BaseActivity implements
   @Override
   protected void onDestroy() {
     // Stops the model from calling back into this activity once it is being destroyed.
-    provinceModel.unregisterListener(this);
+    if (provinceModel != null) {
+      provinceModel.unregisterListener(this);
+    }
     super.onDestroy();
   }
 
