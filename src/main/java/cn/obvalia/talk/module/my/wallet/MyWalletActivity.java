@@ -150,6 +150,6 @@ public class MyWalletActivity extends BaseActivity implements AccountListener.Pr
         accountManager.refreshProfile();
         presenter.refresh();
         // 拉取薪资账户信息
-        salaryViewModel.loadSalaryAccount(this);
+        salaryViewModel.loadWithdrawAccount(this);
     }
 }
