@@ -72,11 +72,11 @@ public class NoteDetailActivity extends BaseActivity implements CommentView.Comm
     private Handler handler = new Handler();
 
     /**
-     * This reads note, not noteId. When the screen was opened by id, note stays null until
-     * loadNoteDetail succeeds.
+     * This reads note, and falls back to noteId while note is null. When the screen was opened by
+     * id, note stays null until loadNoteDetail succeeds.
      */
     protected long getNoteId() {
-        return note.getId();
+        return note != null ? note.getId() : noteId;
     }
 
     @Override
@@ -204,8 +204,10 @@ public class NoteDetailActivity extends BaseActivity implements CommentView.Comm
                                                         // count is decreased, so the header updates without
                                                         // a refetch.
                                                         commentData.removeComment(comment);
-                                                        note.decreaseCommentCount();
-                                                        headerAdapter.setNote(note);
+                                                        if (note != null) {
+                                                            note.decreaseCommentCount();
+                                                            headerAdapter.setNote(note);
+                                                        }
                                                     }
 
                                                     @Override
@@ -310,7 +312,7 @@ public class NoteDetailActivity extends BaseActivity implements CommentView.Comm
         if (event.getType() == NoteEvents.kDeleteNote) {
             // Closes when a delete event carries this note's id, whether it came from this screen
             // or another one.
-            if ((Long) event.getData() == note.getId()) {
+            if ((Long) event.getData() == getNoteId()) {
                 this.finish();
             }
         }
@@ -437,8 +439,10 @@ public class NoteDetailActivity extends BaseActivity implements CommentView.Comm
                         shouldScrollToTop = true;
                         commentData.addComment(item);
                         // The local count goes up by one, so the header changes without a refetch.
-                        note.increaseCommentCount();
-                        headerAdapter.setNote(note);
+                        if (note != null) {
+                            note.increaseCommentCount();
+                            headerAdapter.setNote(note);
+                        }
                         commentView.clearInput();
                     }
 
