@@ -203,6 +203,6 @@ class NewUserShareDlg(context: Context, attrs: AttributeSet?) :
     }
 
     override fun onShareReturn(success: Boolean, channel: ShareChannel?) {
-        ToastUtil.show("分享成功")
+        if (success) ToastUtil.show("分享成功")
     }
 }
