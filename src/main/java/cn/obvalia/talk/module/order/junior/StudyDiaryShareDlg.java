@@ -304,7 +304,7 @@ public class StudyDiaryShareDlg extends BaseDialogView {
         }
 
         String courseString = "第" + record.getDayCount() + "天";
-        String lessonRecord = record.getStudent().getName() + "在星学堂的"+ courseString + "成长日记";
+        String lessonRecord = (null != record.getStudent() ? record.getStudent().getName() : "") + "在星学堂的"+ courseString + "成长日记";
         // The day part is highlighted, e.g. "第3天" starts at its index in the sentence and spans 3
         // chars.
         lessonTimeText.setText(SpanUtils.colorSpan(lessonRecord.indexOf(courseString),
