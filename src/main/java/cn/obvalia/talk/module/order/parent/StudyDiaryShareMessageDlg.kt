@@ -167,9 +167,11 @@ class StudyDiaryShareMessageDlg(context: Context, attrs: AttributeSet?) : BaseDi
     }
 
     fun dismissWithResult(success: Boolean, starCount: Int) {
-        // The listener is told before the dialog is dismissed. DismissCallback also reports false
-        // with 0 stars to the same listener.
-        listener?.onResult(success, starCount)
+        // The listener is told before the dialog is dismissed, then cleared so DismissCallback
+        // reports nothing further.
+        val resultListener = listener
+        listener = null
+        resultListener?.onResult(success, starCount)
         dialog?.dismiss()
     }
 
@@ -210,7 +212,11 @@ class StudyDiaryShareMessageDlg(context: Context, attrs: AttributeSet?) : BaseDi
 
             dialogView.setStarCount(starCount)
             val builder =
-                ViewDialogBuilder.create(activity, dialogView, DismissCallback(onDismiss), false)
+                ViewDialogBuilder.create(activity, dialogView, DismissCallback(object : OnResultListener {
+                    override fun onResult(success: Boolean, starCount: Int) {
+                        dialogView.listener?.onResult(success, starCount)
+                    }
+                }), false)
             val dialog = builder.build()
             // Until this runs, listener and dialog are null, and dismissWithResult does nothing.
             dialogView.setDialogAndListener(onDismiss, dialog)
