@@ -135,6 +135,7 @@ public class AdviceActivity extends BaseActivity implements View.OnClickListener
                     public void onFailure(String errorText) {
                         // Fall back to sending the comment as a chat message
                         if (!imManager.sendTextMessage(comment, 1)) {
+                            ToastUtil.show(errorText);
                             return;
                         }
 
@@ -219,7 +220,10 @@ public class AdviceActivity extends BaseActivity implements View.OnClickListener
 
         // The box starts checked only when the teacher is not yet followed. That means a submit
         // runs cancelFollow's request.
-        if (order.isFollowed()) {
+        if (order.getTeacher() == null) {
+            followCheckBox.setChecked(false);
+            followCheckBox.setVisibility(View.GONE);
+        } else if (order.isFollowed()) {
             followCheckBox.setChecked(false);
             followCheckBox.setVisibility(View.GONE);
             followController.hideFollow(order.getTeacher().getId());
