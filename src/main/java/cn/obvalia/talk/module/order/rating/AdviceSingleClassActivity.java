@@ -130,7 +130,7 @@ public class AdviceSingleClassActivity extends BaseActivity implements View.OnCl
 
                         // The late tip is prefilled only when no picker is shown. With the picker,
                         // buildAdvice appends the tip instead.
-                        if (isLate && wordsView.getVisibility() != View.VISIBLE) {
+                        if (isLate && wordsView.getVisibility() != View.VISIBLE && commentEdit.isEnabled()) {
                             String tip = BaseApp.getApplication().getResources().getString(R.string.teacher_advice_sentence_late_tips);
                             commentEdit.setText(tip);
                         }
@@ -249,7 +249,10 @@ public class AdviceSingleClassActivity extends BaseActivity implements View.OnCl
             ratingStar.setInitStar(order.getStarCount());
         }
 
-        if (order.isFollowed()) {
+        if (order.getTeacher() == null) {
+            followCheckBox.setChecked(false);
+            followCheckBox.setVisibility(View.GONE);
+        } else if (order.isFollowed()) {
             followCheckBox.setChecked(false);
             followCheckBox.setVisibility(View.GONE);
             followController.hideFollow(order.getTeacher().getId());
