@@ -78,7 +78,7 @@ public class RatingDetailForTeacherActivity extends BaseActivity {
             } else {
                 adapter = new RatingDetailTeacherAdapter(this, scores, ratingOwner);
                 queryModel = new RatingQueryModel(ratingOwner.getUserId());
-                adapter.setCount(ratingOwner.getPrice());
+                adapter.setCount(ratingOwner.getCount());
             }
             return true;
         } else {
