@@ -91,7 +91,9 @@ public class RatingSingleClassActivity
     @Override
     protected boolean initData() {
         Object serializable = getIntent().getSerializableExtra("option");
-        if (serializable instanceof RatingSingleClassOption) {
+        if (serializable instanceof RatingOption) {
+            option = (RatingOption) serializable;
+        } else if (serializable instanceof RatingSingleClassOption) {
             // The order rows pass the option under the newer option's names: the class, lesson and
             // order ids as teacherId, endTime and startTime, the teacher's id, name, avatar and
             // country as courseId, courseName, teacherName and remark.
@@ -100,6 +102,8 @@ public class RatingSingleClassActivity
                     .setOrderId(given.getStartTime()).setUserId(given.getCourseId()).setTitle(given.getCourseName())
                     .setTeacherName(given.getCourseName()).setAvatarUrl(given.getTeacherName())
                     .setCountryCode(given.getRemark()).build();
+        }
+        if (option != null) {
             // Any of these four ids being 0 rejects the option, as does a missing or foreign
             // extra.
             if (option.classId == 0 || option.orderId == 0 || option.lessonId == 0 || option.userId == 0) {
@@ -239,6 +243,9 @@ public class RatingSingleClassActivity
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (option == null) {
+            return;
+        }
         // Stored scores come in hundredths of a star: 450 becomes 4.5 stars below. The stored tags
         // feed selectedTags, and failure leaves the screen open for rating.
         RatingOperation.INSTANCE.ratingStarGet(this, option.lessonId, (public_flag, public_note, guest_note, summary) -> {
@@ -299,7 +306,7 @@ public class RatingSingleClassActivity
     protected void onDestroy() {
         // Runs on every destroy of a customer's shareable rating, whether or not anything was
         // submitted.
-        if (AppInstanceHelper.isCustomerApp() && option.shareable) {
+        if (AppInstanceHelper.isCustomerApp() && option != null && option.shareable) {
             startActivity(new Intent(this, CheckInShareSuccessActivity.class));
         }
         super.onDestroy();
