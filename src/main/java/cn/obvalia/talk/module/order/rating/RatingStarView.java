@@ -61,9 +61,9 @@ public class RatingStarView extends View {
 
     private int calcCountByX(float x) {
         // A touch in the gap after a star counts toward the next star. For example, with a width
-        // of 40 and a margin of 20, x = 70 gives 70 / 60 = 1, plus 1, so 2 stars. No upper cap is
-        // applied here; getCurrentCount clamps the value.
-        int unRounded = (int) (x / (innerMargin + starWidth)) + 1;
+        // of 40 and a margin of 20, x = 70 gives 70 / 60 = 1, plus 1, so 2 stars. The value is
+        // capped at maxCount.
+        int unRounded = Math.min((int) (x / (innerMargin + starWidth)) + 1, maxCount);
         return Math.max(unRounded, leastCount);
     }
 
