@@ -215,6 +215,7 @@ class AdviceWordsAndSentences @JvmOverloads constructor(context: Context,
             this.visibility = View.GONE
             return
         }
+        this.visibility = View.VISIBLE
 
         if (words.isEmpty()) {
             textGoodWordTitle.visibility = View.GONE
