@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -42,6 +43,7 @@ public class JuniorAfterClassRow extends FrameLayout {
 
     private OnContentSettledListener onContentSettledListener;
     private String content;
+    private ViewTreeObserver.OnPreDrawListener preDrawListener;
 
     public JuniorAfterClassRow(@NonNull Context context) {
         this(context, null);
@@ -66,9 +68,15 @@ public class JuniorAfterClassRow extends FrameLayout {
     }
 
     private void addPreDrawListener() {
-        // Each call adds another listener. The first one to run clears contentPending, so later
-        // ones do nothing for the same content. Returning true lets the frame draw.
-        contentContainer.getViewTreeObserver().addOnPreDrawListener(() -> {
+        // Each call re-registers the same listener, so only one is active. It clears
+        // contentPending once handled. Returning true lets the frame draw.
+        if (preDrawListener != null) {
+            ViewTreeObserver observer = getViewTreeObserver();
+            observer.removeOnPreDrawListener(preDrawListener);
+            observer.addOnPreDrawListener(preDrawListener);
+            return;
+        }
+        preDrawListener = () -> {
             if (contentPending) {
                 contentSettled = true;
                 CharSequence fullText = fullContentView.getText();
@@ -93,7 +101,24 @@ public class JuniorAfterClassRow extends FrameLayout {
                 }
             }
             return true;
-        });
+        };
+        getViewTreeObserver().addOnPreDrawListener(preDrawListener);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (preDrawListener != null) {
+            addPreDrawListener();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (preDrawListener != null) {
+            getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+        }
+        super.onDetachedFromWindow();
     }
 
     private void setTextContent(String value) {
