@@ -15,14 +15,16 @@ public class TimerTextView extends AppCompatTextView {
 
     /**
      * Rescheduling happens before the listener is called, so ticks repeat every interval seconds
-     * until stop(). Removing pending callbacks first collapses a doubled start() into one chain at
-     * the first tick.
+     * until stop() or the interval is no longer positive. Removing pending callbacks first
+     * collapses a doubled start() into one chain at the first tick.
      */
     private Runnable tickRunnable = new Runnable() {
         @Override
         public void run() {
             handler.removeCallbacks(tickRunnable);
-            handler.postDelayed(tickRunnable, interval * 1000);
+            if (interval > 0) {
+                handler.postDelayed(tickRunnable, interval * 1000);
+            }
             if (TimerTextView.this.listener != null) {
                 TimerTextView.this.listener.onTick();
             }
