@@ -377,6 +377,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
         super.onResume();
         weiXinPayView.setClickable(true);
         aliPayView.setClickable(true);
+        payPalView.setClickable(true);
     }
 
     @Override
@@ -440,7 +441,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                 ToastUtil.show(getResources().getString(R.string.my_wallet_set_amount_hint));
                 return;
             }
-            // Re-enabled only when the order request fails; onResume does not restore this one.
+            // Re-enabled when the order request fails or onResume runs.
             payPalView.setClickable(false);
             payType = 3;
             PayApi.payByPaypal(this, -1, -1, (int) (selectedAmount * 100),
