@@ -158,6 +158,7 @@ class PreviewRecordActivity: BaseActivity(), QueryList.OnQueryFinishedListener {
 
         recordButton.startRecording(object : RecordButton.RecordPlaybackListener {
             override fun onPlaybackComplete() {
+                voiceRecorder.start()
                 // Only a recorder error clears the flag here; otherwise recording stays true until
                 // the next tap finishes it.
                 val error = voiceRecorder.lastError()
