@@ -80,6 +80,9 @@ public class RemarkUserActivity extends BaseActivity {
 
     @Override
     protected void onNavBarRightViewClick() {
+        if (memberInfo == null) {
+            return;
+        }
         // The text is sent exactly as typed, so an empty box goes to the server as an empty
         // string.
         RemarkUserApi.setRemark(this, memberInfo.getUserId(),
