@@ -619,9 +619,9 @@ public class ServicerProfileActivity extends BaseActivity implements View.OnClic
 
     if (CallEvent.kSessionUpdate == msg.getType()) {
       updateCallStatusView();
-      // Once no session remains, the status is forced to online whatever the profile said before.
+      // Once no session remains, the status goes back to the one the profile reported.
       if (AppInstances.getCallManager().getCurrentSession() == null) {
-        statusView.setData(TeacherStatus.kOnline);
+        statusView.setData(profile.getStatus());
       }
     }
   }
@@ -849,7 +849,7 @@ public class ServicerProfileActivity extends BaseActivity implements View.OnClic
     } else {
       callStatusView.setText(getString(StringRes.call_session_status_in_call));
       // During an active call the teacher is shown as busy. The session-update event resets this
-      // to online once the session ends.
+      // to the profile's status once the session ends.
       statusView.setData(TeacherStatus.kBusy);
     }
   }
