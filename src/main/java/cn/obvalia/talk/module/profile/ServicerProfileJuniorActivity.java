@@ -233,7 +233,6 @@ public class ServicerProfileJuniorActivity extends BaseActivity implements View.
             // The dismiss and share listeners are replaced on every item click, so they act on the
             // podcast clicked most recently.
             shareHelper.setOnDismiss(() -> {
-                PodcastApi.delete(podcast.getId());
                 podcast.markViewed();
                 adapter.notifyDataSetChanged();
             });
