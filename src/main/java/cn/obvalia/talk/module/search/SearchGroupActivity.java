@@ -71,7 +71,6 @@ public class SearchGroupActivity extends BaseActivity implements OnQueryFinished
         searchHelper = new GroupQueryAdapter(this, adapter);
         searchHelper.setEventInfo("s_chat_group_page", "群详情进入_搜索结果");
         listView.setQueryList(adapter, searchHelper);
-        searchHelper.setEventInfo("s_chat_group_page", "群详情进入_热门群推荐");
 
         // List and prompt both start hidden, so nothing shows before the first submit.
         listView.setVisibility(View.GONE);
