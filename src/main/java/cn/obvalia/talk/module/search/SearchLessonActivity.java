@@ -29,8 +29,6 @@ import common.talk.main.analytics.event.EventTracker;
  */
 public class SearchLessonActivity extends BaseActivity implements OnQueryFinishedListener,
         CourseSelectCallback {
-    // Context that opened this page, decides the statistics event id of the results
-    private static Context launchContext;
     private SearchBar searchBar;
     private QueryListView listView;
     private LessonSearchQuery queryData;
@@ -43,11 +41,11 @@ public class SearchLessonActivity extends BaseActivity implements OnQueryFinishe
         if (!TextUtils.isEmpty(popupCode)) {
             EventTracker.onEvent(context, popupCode, "页面进入");
         }
-        // Kept in a static field, so whichever start call came last decides the event id chosen in
-        // initViews.
-        launchContext = context;
         Intent intent = new Intent(context, SearchLessonActivity.class);
         intent.putExtra("filter", filter);
+        // Carried in the intent, so each page's own caller decides the event id chosen in
+        // initViews.
+        intent.putExtra("fromCategory", context instanceof CategoryDetailActivity);
         context.startActivity(intent);
     }
 
@@ -83,9 +81,9 @@ public class SearchLessonActivity extends BaseActivity implements OnQueryFinishe
         lessonAdapter = new ServicerCourseAdapter(this, queryData,
                 CourseChannel.kSearch);
         String popupCode;
-        // Opened from a category page gives Lesson_Search_Page. Any other caller, including a null
-        // launchContext, gives search_filter.
-        if (launchContext instanceof CategoryDetailActivity) {
+        // Opened from a category page gives Lesson_Search_Page. Any other caller gives
+        // search_filter.
+        if (getIntent().getBooleanExtra("fromCategory", false)) {
             popupCode = "Lesson_Search_Page";
         } else {
             popupCode = "search_filter";
