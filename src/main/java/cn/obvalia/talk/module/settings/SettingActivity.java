@@ -150,9 +150,9 @@ public class SettingActivity extends BaseActivity<SettingViewModel, SettingBindi
             binding.tvUniversalService.setText(getString(StringRes.business_universal_service));
         }
 
-        binding.tvAdManagement.setVisibility(View.VISIBLE);
+        binding.tvAdManagement.setVisibility(BaseApp.isJuniorApp() ? View.VISIBLE : View.GONE);
         binding.tvAdManagement.setText("广告管理");
-        binding.dividerAdManagement.setVisibility(View.VISIBLE);
+        binding.dividerAdManagement.setVisibility(BaseApp.isJuniorApp() ? View.VISIBLE : View.GONE);
 
         // These defaults (true, true, true, false) must match the ones used by the click handlers
         // in registerListeners.
