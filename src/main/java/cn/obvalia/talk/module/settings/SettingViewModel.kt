@@ -114,6 +114,12 @@ class SettingViewModel : RendaVelViewModel(), UpdateChecker.UpdateCheckListener,
                 && account?.isCertified() ?: false
     }
 
+    override fun onCleared() {
+        account?.removeOnProfileUpdateListener(this)
+        updateChecker?.removeListener(this)
+        super.onCleared()
+    }
+
     override fun onCheckUpdateFinish(isSuccess: Boolean, hasNew: Boolean, info: UpdateChecker.UpdateInfo?, errorMessage: String?) {
         // Failed checks and "no new version" results leave hasNewVersion unchanged.
         if (isSuccess) {
