@@ -95,7 +95,10 @@ class BindStudyPlanDlg(context: Context, attrs: AttributeSet?) : BaseDialog(cont
         try {
             val httpTask = object : DownloadCallback.OnTaskFinishListener {
                 override fun onTaskFinish(taskResult: DownloadCallback) {
-                    val response: HttpEngine.HttpResponse = taskResult.response ?: return
+                    val response: HttpEngine.HttpResponse = taskResult.response ?: run {
+                        LoadingDialogUtil.dismiss(context as Activity)
+                        return
+                    }
                     if (response.success) {
                         val options1Items = ArrayList<AppointmentString>()
                         val options2Items = ArrayList<List<AppointmentString>>()
@@ -196,6 +199,9 @@ class BindStudyPlanDlg(context: Context, attrs: AttributeSet?) : BaseDialog(cont
                             options3Items.add(minuteRawList)
                         }
                         showTimePicker(options1Items, options2Items, options3Items, item)
+                    } else {
+                        LoadingDialogUtil.dismiss(context as Activity)
+                        ToastUtil.show(response.errorMessage())
                     }
                 }
             }
