@@ -137,8 +137,8 @@ class NewTaskCenterActivity : BaseActivity<TaskCenterViewModel, TaskCenterBindin
         if (isPad) {
           router += "/pad"
         }
-        // Throws if tapped before a non-null star count has arrived.
-        ARouter.getInstance().build(router).withInt("starCount", starCount!!).navigation()
+        // A count that has not arrived yet, or arrived as null, is passed as 0.
+        ARouter.getInstance().build(router).withInt("starCount", starCount ?: 0).navigation()
       }
     })
 
