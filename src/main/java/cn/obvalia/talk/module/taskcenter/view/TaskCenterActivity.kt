@@ -137,18 +137,6 @@ class TaskCenterActivity : BaseActivity<TaskCenterViewModel, TaskCenterBinding>(
                     tipsPopup!!.setBackgroundDrawable(null)
                     val rule = inflate.findViewById<View>(IdRes2.tvRule)
                     val record = inflate.findViewById<View>(IdRes2.text_record)
-                    // The counts are filled in only when the popup is first built. Later taps
-                    // reuse this view without setting them again.
-                    val starCount = inflate.findViewById<TextView>(IdRes2.tvStarCountNow)
-                    val starTotal = inflate.findViewById<TextView>(IdRes2.tvStarCountTotal)
-                    starCount.text = java.lang.String.valueOf(
-                        mViewModel.accountInfo().getValue()
-                            ?.starCount()
-                    )
-                    starTotal.text = java.lang.String.valueOf(
-                        mViewModel.accountInfo().getValue()
-                            ?.totalStarCount()
-                    )
                     rule.setOnClickListener(object : View.OnClickListener {
                         @AutoClick
                         override fun onClick(view: View) {
@@ -179,6 +167,17 @@ class TaskCenterActivity : BaseActivity<TaskCenterViewModel, TaskCenterBinding>(
                 if (tipsPopup!!.isShowing) {
                     tipsPopup!!.dismiss()
                 } else {
+                    // The counts are filled in each time the popup is shown.
+                    val starCount = tipsPopup!!.contentView.findViewById<TextView>(IdRes2.tvStarCountNow)
+                    val starTotal = tipsPopup!!.contentView.findViewById<TextView>(IdRes2.tvStarCountTotal)
+                    starCount.text = java.lang.String.valueOf(
+                        mViewModel.accountInfo().getValue()
+                            ?.starCount() ?: 0
+                    )
+                    starTotal.text = java.lang.String.valueOf(
+                        mViewModel.accountInfo().getValue()
+                            ?.totalStarCount() ?: 0
+                    )
                     tipsPopup!!.showAsDropDown(mBindingView.navBar.findViewById(CommonIdRes.text_right))
                 }
             }
