@@ -2,8 +2,10 @@ package cn.obvalia.talk.module.topic.model;
 
 import android.util.LongSparseArray;
 
+import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.OnLifecycleEvent;
 
 import com.obvalia.account.image.MemberInfo;
 import com.obvalia.baselogic.comment.Comment;
@@ -43,6 +45,17 @@ public class CommentList extends QueryList<Comment> implements LifecycleObserver
         if (owner != null) {
             owner.getLifecycle().addObserver(this);
         }
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+    void onOwnerDestroy(LifecycleOwner owner) {
+        if (null != listUpdateListeners) {
+            for (BaseList.OnListUpdateListener listener : listUpdateListeners) {
+                super.unregisterOnListUpdateListener(listener);
+            }
+            listUpdateListeners.clear();
+        }
+        owner.getLifecycle().removeObserver(this);
     }
 
     @Override
