@@ -32,6 +32,7 @@ public class InstallmentInfoCheckDlg extends BaseDialog implements View.OnClickL
     private TextView phoneView;
     private TextView addressView;
     private View dlgFrame;
+    private CharSequence inflatedAddressText;
     private OnCheckInfoClickListener checkInfoClickListener;
     /**
      * This is never reassigned, so tapping outside always dismisses.
@@ -69,12 +70,14 @@ public class InstallmentInfoCheckDlg extends BaseDialog implements View.OnClickL
     }
 
     private void setAddress(OrderType type, String address) {
-        // The address line is filled only for INSTALLMENT_HAIMI. Other order types leave the
-        // address view as inflated.
+        // The address line is filled only for INSTALLMENT_HAIMI. Other order types restore the
+        // address view's text as inflated.
         if (null != addressView && type == OrderType.INSTALLMENT_HAIMI) {
             addressView.setText(String.format(Locale.getDefault(), "%s : %s",
                     getContext().getText(StringRes.installment_info_input_address_title),
                     address));
+        } else if (null != addressView) {
+            addressView.setText(inflatedAddressText);
         }
     }
 
@@ -117,6 +120,7 @@ public class InstallmentInfoCheckDlg extends BaseDialog implements View.OnClickL
         nameView = findViewById(IdRes.tvName);
         phoneView = findViewById(IdRes.tvPhone);
         addressView = findViewById(IdRes.tvAddress);
+        inflatedAddressText = null != addressView ? addressView.getText() : null;
         findViewById(IdRes.btnConfirm).setOnClickListener(this);
     }
 
