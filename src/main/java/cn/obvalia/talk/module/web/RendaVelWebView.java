@@ -290,7 +290,7 @@ public class RendaVelWebView extends BaseWebView
         // load network images
         webSettings.setBlockNetworkImage(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         webSettings.setMediaPlaybackRequiresUserGesture(false);
@@ -545,7 +545,9 @@ public class RendaVelWebView extends BaseWebView
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
-                mContext.startActivity(intent);
+                if (intent.resolveActivityInfo(mContext.getPackageManager(), PackageManager.MATCH_ALL) != null) {
+                    mContext.startActivity(intent);
+                }
                 return true;
             } else if (url.startsWith("file:///")) {
                 return false;
@@ -775,7 +777,7 @@ public class RendaVelWebView extends BaseWebView
                 try {
                     JSONObject object = new JSONObject(value);
                     JSONArray jsonArray = object.names();
-                    for (int i = 0; i < jsonArray.length(); ++i) {
+                    for (int i = 0; jsonArray != null && i < jsonArray.length(); ++i) {
                         String item = jsonArray.getString(i);
                         Object itemValue = object.get(item);
                         result.put(item, itemValue);
@@ -971,6 +973,10 @@ public class RendaVelWebView extends BaseWebView
                                 @Override
                                 public void onFailure(Exception exception) {
                                     LoadingDialogUtil.dismiss(activity);
+                                    if (null != mUploadVideoCallBack) {
+                                        mUploadVideoCallBack.onFailure(
+                                                new WebViewUtils.WebError(MODULE_VIDEO, exception.getMessage(), -1));
+                                    }
                                     if (exception instanceof UploadHelper.FileTooLargeException) {
                                         ToastUtil.showError(activity.getString(StringRes.file_too_large,
                                                 ((UploadHelper.FileTooLargeException) exception).getMaxSize() / MB_TO_B));
@@ -1361,6 +1367,7 @@ public class RendaVelWebView extends BaseWebView
         PermissionRequester.Companion.request(activity, Manifest.permission.CAMERA,
                 arg -> {
                     if (arg) {
+                        takePhotoPath = null;
                         String path = takePhotoPath();
                         if (path == null) {
                             return null;
