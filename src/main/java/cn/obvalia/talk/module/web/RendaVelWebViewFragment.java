@@ -150,7 +150,11 @@ public class RendaVelWebViewFragment extends BaseDataBindingFragment
                 // Color.parseColor accepts "#RRGGBB" or "#AARRGGBB", e.g. "#80FFFFFF", and throws
                 // IllegalArgumentException otherwise. URL decoding has already turned "%23" into
                 // '#'.
-                mBackGroundColor = Color.parseColor(params.get("bg_color"));
+                try {
+                    mBackGroundColor = Color.parseColor(params.get("bg_color"));
+                } catch (IllegalArgumentException e) {
+                    mBackGroundColor = Color.WHITE;
+                }
             }
 
             // Immersive mode needs the value "1". A bare "rendavel_immersive" with no '=' also
@@ -459,11 +463,11 @@ public class RendaVelWebViewFragment extends BaseDataBindingFragment
             onShareItemSelected(channel);
             mDownloadTask = new ImageDownloadTask(mCard.getUrl(), requestOption,
                     getSharedPictureTempPath(), null, false, false, r -> {
+                LoadingDialogUtil.dismiss(getMActivity());
                 if (!r.response.success) {
                     return;
                 }
 
-                LoadingDialogUtil.dismiss(getMActivity());
                 final Bitmap bitmap = BitmapFactory.decodeFile(getSharedPictureTempPath());
                 mViewShare.setBitmap(bitmap);
                 mViewShare.setSelectedChannel(channel);
