@@ -117,15 +117,15 @@ public class WebViewActivity extends BaseActivity implements RendaVelWebView.OnJ
          this.mViewShare.showShareDialog(this.getString(StringRes.share), true, (index) -> {
             HttpResponse httpResponse = HttpResponse.getInstance(BaseApp.getApplication());
             LoadingDialogUtil.show(this);
-            this.onShareItemSelected(index);
             // The card image is downloaded to the temp file and decoded from there, then attached
-            // before sharing to the chosen index.
+            // when the download succeeds, before sharing to the chosen index.
             this.mDownloadTask = new ImageDownloadTask(this.mCard.getImageUrl(), httpResponse, this.getSharedPictureTempPath(), null, false, false, (result) -> {
+               LoadingDialogUtil.dismiss(this);
                if (result.response.success) {
-                  LoadingDialogUtil.dismiss(this);
                   this.mViewShare.setShareBitmap(BitmapFactory.decodeFile(this.getSharedPictureTempPath()));
-                  this.mViewShare.shareByIndex(index);
                }
+
+               this.onShareItemSelected(index);
 
             });
             this.mDownloadTask.execute();
@@ -385,7 +385,11 @@ public class WebViewActivity extends BaseActivity implements RendaVelWebView.OnJ
             }
 
             if (params.containsKey("bg_color")) {
-               this.mBackGroundColor = Color.parseColor(params.get("bg_color"));
+               try {
+                  this.mBackGroundColor = Color.parseColor(params.get("bg_color"));
+               } catch (IllegalArgumentException e) {
+                  // An unparseable value keeps the default color.
+               }
             }
 
             if (params.containsKey("rendavel_immersive")) {
@@ -459,7 +463,7 @@ public class WebViewActivity extends BaseActivity implements RendaVelWebView.OnJ
             // the loop stops. Otherwise it and every later stackable coupon are merged into a
             // copy, and later non-stackable ones are ignored. Items that fail to parse are
             // skipped. Example: [stackable A, plain B, stackable C] gives A merged with C.
-            for(int i = 0; i < jsonArray.length(); ++i) {
+            for(int i = 0; jsonArray != null && i < jsonArray.length(); ++i) {
                Coupon coupon;
                try {
                   JSONObject itemJsonObject = jsonArray.getJSONObject(i);
