@@ -45,7 +45,7 @@ class PrivacyWebActivity : BaseActivity<PrivacyModel, ActivityPrivacyWebBinding>
         mBindingView.webView.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
                 view?.loadUrl(request?.url.toString())
-                return super.shouldOverrideUrlLoading(view, request)
+                return true
             }
         }
         mBindingView.webView.webChromeClient = object : WebChromeClient() {
