@@ -79,7 +79,7 @@ class CheckInRedPaperDetailActivity : BaseActivity(), OnDataLoadListener {
     }
 
     override fun onDataLoaded(success: Boolean, hasMoreData: Boolean, errorMessage: String?) {
-        if (success && hasMoreData) {
+        if (success) {
             val redPaperInfo = redPaperPresenter?.redPaperInfo()
             if (redPaperInfo != null) {
                 tvTitle.text = redPaperInfo.title()
