@@ -253,7 +253,7 @@ public class PlayBackClassroomActivity extends BaseActivity implements SeekBar.O
         if (!paused) {
             resumePlayback(progress);
         }
-        long current = replayInfo.getStartTime() + progress;
+        long current = progress;
         // re-seek a video that drifted more than 500 ms away from the audio
         if (localState == 2 && localVideoPlayer != null) {
             if (Math.abs(current - (localVideo.getStartTime() + localVideoPlayer.getCurrentPosition())) > 500) {
@@ -462,6 +462,11 @@ public class PlayBackClassroomActivity extends BaseActivity implements SeekBar.O
             audioPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
+                    audioState = -1;
+                    handler.removeCallbacks(progressRunnable);
+                    loadingView.setVisibility(View.GONE);
+                    loadingView.clearAnimation();
+                    ToastUtil.show(R.string.order_replay_error);
                     // Returning true marks the error as handled, so MediaPlayer does not go on to
                     // call the completion listener.
                     return true;
@@ -689,8 +694,8 @@ public class PlayBackClassroomActivity extends BaseActivity implements SeekBar.O
         } else {
             playButton.setImageResource(R.drawable.btn_pause_yellow);
             audioState = 1;
-            localState = 1;
-            remoteState = 1;
+            localState = localState == -1 ? -1 : 1;
+            remoteState = remoteState == -1 ? -1 : 1;
             resumePlayback(0);
             handler.postDelayed(progressRunnable, 500);
         }
@@ -905,7 +910,7 @@ public class PlayBackClassroomActivity extends BaseActivity implements SeekBar.O
             for (int i = 0; i < replayManager.itemCount(); ++i) {
                 ReplayRecord r = (ReplayRecord) replayManager.itemAt(i);
                 CourseWareItem item = r.getCourseWareItem();
-                if (item.getFile() != null) {
+                if (item != null && item.getFile() != null) {
                     files.add(item.getFile());
                 }
             }
