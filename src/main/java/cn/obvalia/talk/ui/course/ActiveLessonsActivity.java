@@ -138,4 +138,12 @@ public class ActiveLessonsActivity extends BaseActivity implements DataChangeLis
     reserveRequest.setListener(new ReserveListener(this));
     courseMoreText.setOnClickListener(new LessonsClickListener(this));
   }
+
+  @Override
+  protected void onDestroy() {
+    if (userInfoManager != null) {
+      userInfoManager.unregisterListener(this);
+    }
+    super.onDestroy();
+  }
 }
