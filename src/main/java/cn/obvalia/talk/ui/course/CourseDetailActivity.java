@@ -128,7 +128,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
             } else {
                 callStatusText.setText(getString(R.string.call_session_status_in_call));
                 // Only an established call marks the header busy. onEventMainThread sets it back
-                // to online when the session goes away.
+                // to the servicer's known status when the session goes away.
                 header.setServicerStatus(ServicerStatus.kBusy);
             }
         }
@@ -255,10 +255,18 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
         super.onEventMainThread(event);
         if (SessionEvent.kSessionUpdate == event.getType()) {
             refreshCallStatus();
-            // The header is reset to online whatever the servicer's real status is. It only undoes
-            // the busy mark set by refreshCallStatus.
+            // The header is reset to the servicer's known status. It undoes the busy mark set by
+            // refreshCallStatus.
             if (null == AppInstance.getCallSessionManager().getCurrentSession()) {
-                header.setServicerStatus(ServicerStatus.kOnline);
+                ServicerStatus status = ServicerStatus.kOnline;
+                if (course.getServicerStatus() == ServicerStatus.kOffline.value()
+                        || servicer.getStatus() == ServicerStatus.kOffline) {
+                    status = ServicerStatus.kOffline;
+                } else if (course.getServicerStatus() == ServicerStatus.kBusy.value()
+                        || servicer.getStatus() == ServicerStatus.kBusy) {
+                    status = ServicerStatus.kBusy;
+                }
+                header.setServicerStatus(status);
             }
         }
     }
