@@ -218,6 +218,7 @@ class CurrentOrderActivity : BaseActivity(), PayHelper.PayCallback {
                         updateAmount()
                     }
                 })
+                updateAmount()
                 payOrder?.refresh()
             }
         }
@@ -459,14 +460,14 @@ class CurrentOrderActivity : BaseActivity(), PayHelper.PayCallback {
         } else {
             if (accountTypeGroup.checkedRadioButtonId == AppResources.Id.rbTypeAliPay) {
                 payType = 1
-                // payAmount.toInt() drops fractional cents, which can come from balance * 100. For
-                // example, 1234.9 is sent as 1234.
+                // payAmount is rounded to whole cents, since balance * 100 can carry fractional
+                // cents. For example, 1234.9 is sent as 1235.
                 PayHelper.payByAliPay(this,
                         1,
                         buildOrderJson(),
                         -1,
                         -1,
-                        payAmount.toInt(),
+                        Math.round(payAmount).toInt(),
                         handler,
                         object : PayHelper.PrepayCallback {
                             override fun onPrepared(order: PrepayOrder?, succ: Boolean) {
@@ -487,7 +488,7 @@ class CurrentOrderActivity : BaseActivity(), PayHelper.PayCallback {
                         buildOrderJson(),
                         -1,
                         -1,
-                        payAmount.toInt(),
+                        Math.round(payAmount).toInt(),
                         wxApi,
                         object : PayHelper.PrepayCallback {
                             override fun onPrepared(order: PrepayOrder?, succ: Boolean) {
