@@ -115,9 +115,11 @@ public class OfficialCourseSelectTeacherActivity extends cn.obvalia.talk.ui.base
 
     @Override
     public void onDataChanged() {
-        // Only shows the group when the list is empty. Nothing here hides it again.
+        // Shows the group when the list is empty and hides it otherwise.
         if (servicerList.itemCount() == 0) {
             bookDemoGroup.setVisibility(View.VISIBLE);
+        } else {
+            bookDemoGroup.setVisibility(View.GONE);
         }
     }
 }
