@@ -178,6 +178,10 @@ public class ClassRoomActivity extends BaseActivity implements
    * 0 means no class reminder has been received.
    */
   private long classReminderTime = 0;
+  /**
+   * Set once countdownTask has turned the camera on; cleared while the camera countdown shows.
+   */
+  private boolean cameraAutoOpened = false;
   // 摄像头倒计时和下节课提醒倒计时
   private Runnable countdownTask = new Runnable() {
     @Override
@@ -197,6 +201,7 @@ public class ClassRoomActivity extends BaseActivity implements
           userView.showCountDown(String.format(
               ClassRoomActivity.this.getResources().getString(AppResources.StringRes.class_room_camera_countdown),
               countdown), AppResources.ColorRes.white, AppResources.ColorRes.black_40);
+          cameraAutoOpened = false;
           handler.removeCallbacks(countdownTask);
           handler.postDelayed(countdownTask, 1000);
         } else {
@@ -228,8 +233,12 @@ public class ClassRoomActivity extends BaseActivity implements
           handler.removeCallbacks(countdownTask);
           userView.hideCountDown();
           // Reached whenever neither countdown applies. refreshTimeTask calls refreshCountdown
-          // every 500 ms, so this runs again on each tick.
-          classRoomEngine.setCameraOn(true);
+          // every 500 ms, so this runs again on each tick; the camera is turned on only once until
+          // the camera countdown shows again.
+          if (!cameraAutoOpened) {
+            cameraAutoOpened = true;
+            classRoomEngine.setCameraOn(true);
+          }
         }
       }
     }
@@ -674,7 +683,9 @@ public class ClassRoomActivity extends BaseActivity implements
     refreshTimeText();
 
     if (AppConfig.isTeacher()) {
-      stickerButton.setVisibility(View.VISIBLE);
+      if (stickerButton != null) {
+        stickerButton.setVisibility(View.VISIBLE);
+      }
       // 老师显示奖励图标和全部开关麦克风按钮
       if (lesson.isSingleClass()) {
         muteButton.setVisibility(View.GONE);
@@ -840,7 +851,7 @@ public class ClassRoomActivity extends BaseActivity implements
    * remains.
    */
   void refreshTimeText() {
-    String title = lesson.getCourse().getName();
+    String title = lesson.getCourse() != null ? lesson.getCourse().getName() : "";
     String chapter = "";
     if (lesson != null) {
       chapter = lesson.getName();
@@ -1526,7 +1537,7 @@ public class ClassRoomActivity extends BaseActivity implements
       if (classRoomEngine != null) {
         classRoomEngine.reportLog(
             new RoomEventLog(AppContext.getAccountManager().getUserId(), SessionManager.getInstance().getSessionId(),
-                RoomEventLog.LogEventType.NetworkEvent, System.currentTimeMillis() / 100, new ErrorInfo(ErrorInfo.ErrorType.AgoraErr, "声网：未获得声音权限", "").toJson()));
+                RoomEventLog.LogEventType.NetworkEvent, System.currentTimeMillis() / 100, new ErrorInfo(ErrorInfo.ErrorType.AgoraErr, "声网：音频设备故障", "").toJson()));
       }
     } else if (err == 5) {
       ToastUtil.showError(errorMessage);
