@@ -92,6 +92,9 @@ public class ClassRoomUserView extends FrameLayout implements View.OnClickListen
 
     public void setEntered(boolean entered) {
         this.entered = entered;
+        if (user != null) {
+            refreshViews();
+        }
     }
 
     /**
