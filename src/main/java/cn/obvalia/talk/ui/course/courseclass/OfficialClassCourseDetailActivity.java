@@ -94,7 +94,7 @@ public class OfficialClassCourseDetailActivity extends BaseActivity implements
 
   private CoursePackage selectedPackage;
 
-  private static long courseId = 0L;
+  private long courseId = 0L;
   private Channel channel;
 
   //订课button
@@ -162,12 +162,12 @@ public class OfficialClassCourseDetailActivity extends BaseActivity implements
   private TextView durationText;
 
   /**
-   * courseId is held in a static field, not in the intent. It is later passed to buyCourse and
-   * collectCourse.
+   * courseId is passed in the intent and read into a field in initData. It is later passed to
+   * buyCourse and collectCourse.
    */
   public static void launch(Context context, Course course, CourseLaunchParams launchParams) {
-    courseId = launchParams.courseId;
     Intent intent = new Intent(context, OfficialClassCourseDetailActivity.class);
+    intent.putExtra("course_id", launchParams.courseId);
     intent.putExtra("Course", course);
     intent.putExtra("has_purchased", launchParams.hasPurchased);
     intent.putExtra("channel", launchParams.channel.value());
@@ -238,8 +238,11 @@ public class OfficialClassCourseDetailActivity extends BaseActivity implements
     for (int i = 0; i < userInfos.length(); i++) {
       UserInfo userInfo = new UserInfo().parse(userInfos.optJSONObject(i));
       Teacher teacher = new Teacher(userInfo);
-      teacher.parseScore(userScoreMap.get(teacher.getId()));
-      teacher.setScore((float) userScoreMap.get(teacher.getId()).optDouble("score"));
+      JSONObject scoreObj = userScoreMap.get(teacher.getId());
+      if (scoreObj != null) {
+        teacher.parseScore(scoreObj);
+        teacher.setScore((float) scoreObj.optDouble("score"));
+      }
       teacherMap.put(teacher.getId(), teacher);
     }
 
@@ -596,7 +599,7 @@ public class OfficialClassCourseDetailActivity extends BaseActivity implements
           //姓名
           leftName.setText(teacher.getName());
           //好评率
-          leftScore.setText(getString(R.string.good_rating_rate2, Math.round(teacher.getGoodRate() * 1000) / 100f + "%"));
+          leftScore.setText(getString(R.string.good_rating_rate2, Math.round(teacher.getGoodRate() * 1000) / 10f + "%"));
           //头像点击打开页面
           leftAvatar.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -633,7 +636,7 @@ public class OfficialClassCourseDetailActivity extends BaseActivity implements
           if (teacher1 != null) {
             Env.getImageLoader().loadAvatar(teacher1.getAvatar(), rightAvatar, R.mipmap.default_avatar);
             rightName.setText(teacher1.getName());
-            rightScore.setText(getString(R.string.good_rating_rate2, Math.round(teacher1.getGoodRate() * 1000) / 100f + "%"));
+            rightScore.setText(getString(R.string.good_rating_rate2, Math.round(teacher1.getGoodRate() * 1000) / 10f + "%"));
             rightAvatar.setOnClickListener(new View.OnClickListener() {
               @Override
               public void onClick(View v) {
@@ -743,6 +746,7 @@ public class OfficialClassCourseDetailActivity extends BaseActivity implements
     // A missing channel extra becomes kUnKnown.
     channel = Channel.fromValue(i.getIntExtra("channel",  Channel.kUnKnown.value()));
     course = (Course)i.getSerializableExtra("Course");
+    courseId = i.getLongExtra("course_id", 0L);
     // Without a course nothing on this page can load, so init reports failure.
     if (course == null) {
       return false;
