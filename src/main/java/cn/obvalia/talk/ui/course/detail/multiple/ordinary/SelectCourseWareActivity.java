@@ -72,7 +72,6 @@ public class SelectCourseWareActivity extends BaseActivity implements View.OnCli
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        super.onResume();
     }
 
     @Override
@@ -199,7 +198,7 @@ public class SelectCourseWareActivity extends BaseActivity implements View.OnCli
 
     /**
      * Items are stored on the CourseWare after the first load, so returning to it skips the
-     * network. On failure only the dialog is dismissed and the shown pictures stay.
+     * network. On failure the dialog is dismissed and the shown pictures are cleared.
      */
     private void loadCourseWareItems() {
         if (selectedCourseWare.getItems().isEmpty()) {
@@ -215,6 +214,7 @@ public class SelectCourseWareActivity extends BaseActivity implements View.OnCli
                 @Override
                 public void onLoadFailed(String reason) {
                     DialogUtil.dismissLoading(SelectCourseWareActivity.this);
+                    showPictures(new ArrayList<CourseWareItem>());
                 }
             });
         } else {
