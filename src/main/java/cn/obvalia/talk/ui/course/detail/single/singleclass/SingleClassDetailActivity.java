@@ -488,7 +488,9 @@ public class SingleClassDetailActivity extends BaseActivity implements View.OnCl
               public void onTaskFinish(HttpTask task) {
                 if (task.result.success) {
                   course.setCollected(collect);
-                  ToastUtil.showMessage(AppResources.StringRes.course_collect_success);
+                  if (collect) {
+                    ToastUtil.showMessage(AppResources.StringRes.course_collect_success);
+                  }
                 } else {
                   ToastUtil.showMessage(task.result.errorMessage());
                 }
