@@ -131,7 +131,7 @@ public class AskQuestionDialog extends FrameLayout
     private void refreshMessage() {
         String msg = "";
         if (price > AppContext.getBalanceAccount().getAmount() + 0.0001) {
-            payAmount = price - AppContext.getPaymentAccount().getAmount();
+            payAmount = price - AppContext.getBalanceAccount().getAmount();
             // A balance at or below 0.001 is treated as empty, so the message states only the
             // amount to pay.
             if (AppContext.getBalanceAccount().getAmount() <= 0.001) {
