@@ -142,11 +142,14 @@ class GiftDetailDialog : FrameLayout, View.OnClickListener {
             dialog.setGift(gift)
             dialog.setOnGiftExchangeConfirm(onGiftExchangeConfirm)
 
-            decorView.addView(dialog)
+            if (dialog.parent == null) {
+                decorView.addView(dialog)
+            }
 
             // Alpha is set to 0 so that every show fades in from transparent.
             dialog.alpha = 0f
             dialog.animate()
+                    .setListener(null)
                     .alpha(1f)
                     .setDuration(300)
                     .start()
