@@ -198,6 +198,8 @@ public class PlaybackActivity extends BaseActivity implements MediaPlayer.OnComp
             mediaPlayer.setDataSource(PlaybackActivity.this, uri);
         } catch (IOException e) {
             e.printStackTrace();
+            ToastUtil.show(R.string.playback_error);
+            return;
         }
         mediaPlayer.prepareAsync();
         playPauseView.setEnabled(false);
@@ -209,7 +211,11 @@ public class PlaybackActivity extends BaseActivity implements MediaPlayer.OnComp
     @Override
     protected void onDestroy() {
         if (null != mediaPlayer) {
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
