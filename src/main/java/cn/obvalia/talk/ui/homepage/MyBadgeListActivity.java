@@ -99,6 +99,8 @@ public class MyBadgeListActivity extends BaseActivity implements BadgeListener {
 
         // Matches the addListener in bindListeners, so the manager no longer calls back a
         // destroyed activity.
-        badgeManager.removeListener(this);
+        if (badgeManager != null) {
+            badgeManager.removeListener(this);
+        }
     }
 }
