@@ -200,7 +200,7 @@ public class PictureBookUnlockAlert extends RelativeLayout implements ShareModul
     private UnlockCallback unlockListener;
 
     /**
-     * The button is disabled during the request and enabled again only on failure. On success,
+     * The container is disabled during the request and enabled again only on failure. On success,
      * onUnlocked runs first and the alert is removed 200 ms later.
      */
     private void requestUnlock() {
@@ -211,7 +211,7 @@ public class PictureBookUnlockAlert extends RelativeLayout implements ShareModul
         } catch (JSONException e) {
         }
 
-        unlockButton.setClickable(false);
+        findViewById(AppResources.Id.vgContainer).setEnabled(false);
         CommonParams.post("/ugc/picturebook/unlock", param, new HttpTask.OnTaskFinishListener() {
             @Override
             public void onTaskFinish(HttpTask taskk) {
@@ -232,7 +232,7 @@ public class PictureBookUnlockAlert extends RelativeLayout implements ShareModul
                         }
                     }, 200);
                 } else {
-                    unlockButton.setClickable(true);
+                    findViewById(AppResources.Id.vgContainer).setEnabled(true);
                 }
             }
         });
