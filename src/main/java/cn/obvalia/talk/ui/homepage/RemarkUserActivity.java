@@ -61,6 +61,9 @@ public class RemarkUserActivity extends BaseActivity {
 
     @Override
     protected void onRightClick() {
+        if (memberInfo == null) {
+            return;
+        }
         // The input text is sent as it stands. Empty input is sent as an empty string.
         RemarkSaver.save(this, memberInfo.getUserId(), remarkInput.getText().toString(),
                 new RemarkCallback(this));
