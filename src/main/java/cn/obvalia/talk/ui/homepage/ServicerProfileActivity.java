@@ -420,7 +420,7 @@ public class ServicerProfileActivity extends BaseActivity implements View.OnClic
             // With no session left, this undoes the busy icon that updateCallStatus() sets during
             // a call.
             if (null == AppInstance.getCallManager().getCurrentSession()) {
-                statusView.setData(ServicerStatus.kOnline);
+                statusView.setData(profile.getStatus());
             }
         }
     }
