@@ -212,7 +212,7 @@ public class ServicerPhotoActivity extends TalkActivity {
         DialogUtil.showProgress(this);
         // Temp copy to delete after success; null when the copy failed.
         final String copiedFileTmp = copyFilePath;
-        ImageUploader.upload(null, new UploadImage(null, copyFilePath), new ImageUploader.UploadListener() {
+        ImageUploader.upload(null, new UploadImage(null, null != copyFilePath ? copyFilePath : path), new ImageUploader.UploadListener() {
             @Override
             public void onUploadSuccess(final UploadImage urls) {
                 pictures.remove(path);
