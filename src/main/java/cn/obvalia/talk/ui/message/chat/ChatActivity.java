@@ -312,14 +312,16 @@ public class ChatActivity extends BaseActivity implements OnClickListener,
           if (atPosition < 0 || atPosition > s.length()) {
             //do nothing
           } else {
-            String content = s.subSequence(0, atPosition).toString();
-            int pos = content.lastIndexOf("@");
-            if (pos >=0 && pos <= atPosition) {
-              // This delete fires the watcher again while atPosition is still set; the length
-              // check above and the '@' search guard that nested call.
-              inputEdit.getText().delete(pos, atPosition);
-            }
+            int end = atPosition;
             atPosition = -1;
+            String content = s.subSequence(0, end).toString();
+            int pos = content.lastIndexOf("@");
+            if (pos >=0 && pos <= end) {
+              removeAtMember(content.substring(pos + 1));
+              // This delete fires the watcher again; atPosition is already cleared, so that
+              // nested call does nothing here.
+              inputEdit.getText().delete(pos, end);
+            }
           }
         } else {
           // Abilities that allow text keep the send button visible even when the field is empty.
@@ -334,8 +336,8 @@ public class ChatActivity extends BaseActivity implements OnClickListener,
             addPhotoView.setVisibility(View.VISIBLE);
           }
           if (ChatType.kGroupChat == chatInfo.getType()) {
-            // Emptying the field is the only place atMembers is cleared; deleting a single mention
-            // leaves that member in the map, so it is still sent with the next text.
+            // Emptying the field clears atMembers; deleting a single mention removes only that
+            // member.
             atMembers.clear();
           }
         }
@@ -859,6 +861,15 @@ public class ChatActivity extends BaseActivity implements OnClickListener,
     } else {
       getMNavBar().setRightImageResource(R.mipmap.group_member);
       getMNavBar().setLeftText(info.getName());
+    }
+  }
+
+  private void removeAtMember(String name) {
+    for (MemberInfo member : atMembers.values()) {
+      if (name.equals(member.getName())) {
+        atMembers.remove(member.getId());
+        return;
+      }
     }
   }
 
