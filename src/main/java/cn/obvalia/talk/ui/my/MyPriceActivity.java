@@ -115,11 +115,11 @@ public class MyPriceActivity extends BaseActivity {
             if (TextUtils.isEmpty(source)) {
                 return "";
             }
-            // A typed '0' is kept after "0.", and dropped when the current text has no '.'.
+            // A typed '0' is kept after "0.", and dropped when the current text is not empty and has no '.'.
             if (source.charAt(0) == '0') {
                 if (dest != null && dest.toString().startsWith("0.")) {
                     return null;
-                } else if (dest != null && !dest.toString().contains(".")) {
+                } else if (dest != null && dest.length() > 0 && !dest.toString().contains(".")) {
                     return "";
                 }
             }
