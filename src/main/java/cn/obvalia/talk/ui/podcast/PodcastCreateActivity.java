@@ -170,7 +170,7 @@ public class PodcastCreateActivity extends BaseActivity implements View.OnClickL
             parameter.put("title", this.titleEdit.getText());
             parameter.put("text", this.descriptionEdit.getText());
             // With no new recording, the saved podcast's audio URL and length are sent again.
-            parameter.put("audio", this.voiceFile == null ? this.live.getAudioUrl() : this.voiceFile.getPath());
+            parameter.put("audio", this.voiceFile == null ? this.live.getAudioUrl() : this.voiceFile.getUrl());
             parameter.put("audiolen", this.voiceFile == null ? this.live.getAudioLength() : this.voiceDuration);
             // The pictures key is left out when there are no pictures.
             if (this.pictures != null && this.pictures.length() > 0) {
@@ -278,12 +278,12 @@ public class PodcastCreateActivity extends BaseActivity implements View.OnClickL
         if (v.getId() != Ids.vgAudio) {
             return;
         }
-        if (this.live != null) {
-            voicePath = this.live.getAudioUrl();
-            duration = this.live.getAudioLength();
-        } else if (this.voiceFile != null) {
+        if (this.voiceFile != null) {
             voicePath = this.voiceFile.getPath();
             duration = this.voiceDuration;
+        } else if (this.live != null) {
+            voicePath = this.live.getAudioUrl();
+            duration = this.live.getAudioLength();
         }
         PodcastRecordingActivity.start(this, 1000, this.descriptionEdit.getText().toString(), voicePath, duration);
     }
