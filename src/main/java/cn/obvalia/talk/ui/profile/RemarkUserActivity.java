@@ -68,6 +68,9 @@ public class RemarkUserActivity extends BaseActivity {
 
   @Override
   protected void onNavBarRightViewClick() {
+    if (null == member) {
+      return;
+    }
     MemberReportApi.setRemark(this, member.getId(), remarkView.getText().toString(), new HttpTask.OnTaskFinishListener() {
           @Override
           public void onTaskFinish(HttpTask task) {
