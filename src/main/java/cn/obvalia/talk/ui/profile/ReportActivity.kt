@@ -29,8 +29,8 @@ class ReportActivity : BaseActivity() {
     override fun initData(): Boolean {
         // Both start helpers store their object under the same "data" key. With no extra, initData
         // returns false.
-        objectData = intent.getSerializableExtra("data")
-        return objectData != null
+        objectData = intent.getSerializableExtra("data") ?: return false
+        return true
     }
 
     override fun getViews() {
