@@ -607,12 +607,12 @@ public class ServicerProfileActivity extends BaseActivity implements View.OnClic
     @Override
     public void onEventMainThread(EventMessage event) {
         super.onEventMainThread(event);
-        // After a session update with no current call, the status view shows online whatever
-        // status the profile last reported.
+        // After a session update with no current call, the status view shows the status the
+        // profile last reported.
         if (SessionEvent.kSessionUpdate == event.getType()) {
             updateCallStatus();
             if (null == AppContext.getCallManager().getCurrentSession()) {
-                statusView.setData(OnlineStatus.kOnline);
+                statusView.setData(servicer.getOnlineStatus());
             }
         }
     }
