@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.cydevex.Event;
 import cn.cydevex.ui.widget.SDAlertDlg;
@@ -209,6 +210,8 @@ public class AdviceActivity extends BaseActivity implements View.OnClickListener
             EventTracker.onEvent(AdviceActivity.this, "rating_teacher", "成功点评学生");
             ChatActivity.startWithMember(AdviceActivity.this, order.getPeer());
             finish();
+          } else {
+            Toast.makeText(AdviceActivity.this, msg, Toast.LENGTH_SHORT).show();
           }
         }
       });
