@@ -69,9 +69,8 @@ public class EvaluationAdviceActivity extends BaseActivity implements View.OnCli
             }
         }
 
-        // A comment of only spaces passes this check. submitEvaluation then trims it and leaves
-        // out the "text" field.
-        if (TextUtils.isEmpty(commentEdit.getText())) {
+        // A comment of only spaces fails this check as well, the same as an empty one.
+        if (TextUtils.isEmpty(commentEdit.getText().toString().trim())) {
             ToastUtil.showTip(SystemUtil.isChinese() ? "请输入评语" : "Please enter evaluation");
             return;
         }
@@ -133,7 +132,7 @@ public class EvaluationAdviceActivity extends BaseActivity implements View.OnCli
     }
 
     /**
-     * An empty comment writes nothing, so an older draft on disk stays as it was.
+     * An empty comment writes nothing and deletes any older draft on disk.
      */
     private void saveDraft() {
         if (!TextUtils.isEmpty(commentEdit.getText())) {
@@ -145,6 +144,8 @@ public class EvaluationAdviceActivity extends BaseActivity implements View.OnCli
             }
             // The charset must match the one loadDraft reads with.
             JsonFileUtil.writeJson(json, new File(draftFilePath()), "GBK");
+        } else {
+            deleteDraft();
         }
     }
 
