@@ -71,7 +71,9 @@ public class EvaluationListActivity extends BaseActivity implements AccountStatu
     protected void onDestroy() {
         super.onDestroy();
         // Pairs with registerListener in registerListeners.
-        evaluationPresenter.unregisterListener(this);
+        if (evaluationPresenter != null) {
+            evaluationPresenter.unregisterListener(this);
+        }
     }
 
     @Override
