@@ -152,8 +152,10 @@ public class RatingStarView extends View{
         // Each cell spans one star plus the gap after it. For example, with a 40px star and a 20px
         // gap the cell is 60px, so x = 130 gives 130 / 60 = 2, plus 1, which is 3 stars.
         int count = (int)(xPos / (innerMargin + starWidth)) + 1;
-        // Only the lower bound is enforced. A move past the last star yields a count above
-        // maxCount, and onDraw then shows every star lit.
+        // The count is capped at maxCount, so a move past the last star lights every star.
+        if (count > maxCount) {
+            count = maxCount;
+        }
         if (count <= leastCount) {
             count = leastCount;
         }
