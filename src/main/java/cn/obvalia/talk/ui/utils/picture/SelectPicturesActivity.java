@@ -404,12 +404,21 @@ public class SelectPicturesActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            cameraPicPath = savedInstanceState.getString("camera_pic_path");
+        }
         //不看原图片，直接拍照，不加载媒体
         if (justTakePhoto) {
             onClick(takePhotoView);
         } else {
             startLoading();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("camera_pic_path", cameraPicPath);
     }
 
     @Override
