@@ -157,8 +157,7 @@ public class WebBridge {
 
                     try {
                         // A call needs callId, module, method and param. A missing field or bad
-                        // JSON throws a RuntimeException on the main thread, and no response is
-                        // sent.
+                        // JSON is logged and dropped, and no response is sent.
                         Call c = Call.fromJson(new JSONObject(call));
                         CallbackImpl callback = new CallbackImpl(mBridge, c.mCallId);
                         String method = c.mModule + "." + c.mMethod;
@@ -174,9 +173,9 @@ public class WebBridge {
                                 callback.unsupport();
                             }
                         }
-                    } catch (JSONException ex) {
+                    } catch (JSONException | RuntimeException ex) {
                         // Fail to decode bridge call from javascript interface
-                        throw new RuntimeException(ex);
+                        Log.e(TAG, "Fail to decode bridge call", ex);
                     }
                 }
 
