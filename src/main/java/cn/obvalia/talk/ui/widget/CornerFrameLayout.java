@@ -64,7 +64,7 @@ public class CornerFrameLayout extends FrameLayout {
         Path clipPath = new Path();
         clipPath.addRoundRect(new RectF(0, 0, getMeasuredWidth(), getMeasuredHeight()),
                 cornerPixels, cornerPixels, Path.Direction.CW);
-        canvas.clipPath(clipPath, Region.Op.REPLACE);
+        canvas.clipPath(clipPath);
         super.dispatchDraw(canvas);
     }
 
