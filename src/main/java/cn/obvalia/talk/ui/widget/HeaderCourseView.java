@@ -93,11 +93,12 @@ public class HeaderCourseView extends FrameLayout {
 
         titleView.setText(courseDetail.getTitle());
         durationView.setText(getContext().getString(R.string.course_duration_total, buyInfo.getTotalDuration()));
-        // Integer percent, truncated: 1 used of 3 gives 33. A total duration of 0 makes this
-        // division throw ArithmeticException.
+        // Integer percent, truncated: 1 used of 3 gives 33. A total duration of 0 shows 0.
+        int usedPercent = buyInfo.getTotalDuration() == 0 ? 0
+                : buyInfo.getUsedDuration() * 100 / buyInfo.getTotalDuration();
         progressView.setText(getContext().getString(R.string.target_duration_used_percent,
-                buyInfo.getUsedDuration() * 100 / buyInfo.getTotalDuration()));
-        progressBar.setProgress(buyInfo.getUsedDuration() * 100 / buyInfo.getTotalDuration());
+                usedPercent));
+        progressBar.setProgress(usedPercent);
 
         // An expiry of 0 means none is set, and the period line is hidden.
         if (buyInfo.getExpireTime() == 0) {
