@@ -154,12 +154,9 @@ public class TextInputView extends FrameLayout {
             }
         };
 
-        // The watcher stays on the view chosen at construction; setWritable does not move it.
-        if (writable) {
-            inputEdit.addTextChangedListener(textWatcher);
-        } else {
-            contentView.addTextChangedListener(textWatcher);
-        }
+        // The watcher is on both views, so it keeps working after setWritable.
+        inputEdit.addTextChangedListener(textWatcher);
+        contentView.addTextChangedListener(textWatcher);
 
     }
 
@@ -178,7 +175,7 @@ public class TextInputView extends FrameLayout {
      * @param text 显示的文本
      */
     public void setText(String text) {
-        // Routes on the writable value from construction; setWritable does not change that field.
+        // Routes on the current writable value, which setWritable updates.
         if (writable) {
             inputEdit.setText(text);
         } else {
@@ -255,10 +252,10 @@ contentView.setTextSize(unit, contentSize);
     }
 
     /**
-     * Swaps visibility only. The writable field, hint target and watcher keep their
-     * construction-time state.
+     * Swaps visibility and updates the writable field, so text and hint go to the shown view.
      */
     public void setWritable(boolean writable) {
+        this.writable = writable;
         if (writable) {
             inputEdit.setVisibility(VISIBLE);
             contentView.setVisibility(GONE);
