@@ -548,9 +548,9 @@ public class ClassRoomWhiteBoardControllerView extends FrameLayout
 
     private void showPhotoAt(CourseWareItem item, int index) {
         if (item != null) {
-            // The range check uses the index held before this call; the new index is stored only
-            // when that check passes. dataManager.setCurrent then records the resulting position.
-            if (photos.size() > currentIndex && currentIndex >= 0) {
+            // The range check uses the new index, which is stored only when that check passes.
+            // dataManager.setCurrent then records the resulting position.
+            if (photos.size() > index && index >= 0) {
                 currentIndex = index;
                 setWhiteBoard(photos.get(currentIndex));
             }
