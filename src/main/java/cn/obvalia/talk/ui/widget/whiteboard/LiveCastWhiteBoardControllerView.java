@@ -146,7 +146,7 @@ public class LiveCastWhiteBoardControllerView extends FrameLayout
                 public void onZoom(int actualHeight) {
                     // The zoom-usage event is logged only for the zoom that first makes the tools
                     // visible.
-                    if (toolsView.getVisibility() == GONE) {
+                    if (toolsView.getVisibility() != VISIBLE) {
                         EventTracker.logEvent(getContext(), "tab_live_cast_anchor", "放大缩小功能使用");
                     }
 
@@ -189,6 +189,7 @@ public class LiveCastWhiteBoardControllerView extends FrameLayout
                 || !whiteBoardUrl.equals(whiteBoardImageUrl)) {
             AppContext.getImageLoader().loadImage(whiteBoardImageUrl, whiteBoardImage);
         }
+        whiteBoardUrl = whiteBoardImageUrl;
     }
 
     public void clearWhiteBoard() {
