@@ -197,6 +197,9 @@ public class ShowBigPictureActivity extends BaseActivity implements ViewPager.On
                         selectedPictures.add(pictures.get(currentIndex));
                     } else if (canSelectMore() && !isSelected(pictures.get(currentIndex))) {
                         selectedPictures.add(pictures.get(currentIndex));
+                    } else if (!isSelected(pictures.get(currentIndex))) {
+                        ignoreCheckChange = true;
+                        buttonView.setChecked(false);
                     }
                 } else {
                     if (isSelected(pictures.get(currentIndex))) {
