@@ -333,7 +333,11 @@ public class VideoPlayActivity extends RendaVelBaseActivity implements SeekBar.O
     protected void onDestroy() {
         // Nulling the field lets surfaceDestroyed skip the released player.
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
@@ -345,14 +349,14 @@ public class VideoPlayActivity extends RendaVelBaseActivity implements SeekBar.O
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         Logger.error("onError:" + what);
-        // Network-type errors only show a toast. Any other error stops polling and shows a dialog:
+        // Every error stops polling. Network-type errors only show a toast. Any other error shows a dialog:
         // confirm opens the path through UrlOpener, and either button finishes the page.
-        if (what == MediaPlayer.MEDIA_ERROR_TIMED_OUT
+        handler.removeCallbacks(progressRunnable);
+        if (extra == MediaPlayer.MEDIA_ERROR_TIMED_OUT
                 || what == MediaPlayer.MEDIA_ERROR_SERVER_DIED
-                || what == MediaPlayer.MEDIA_ERROR_IO) {
+                || extra == MediaPlayer.MEDIA_ERROR_IO) {
             ToastUtil.showTextRes(R.string.playback_error_network);
         } else {
-            handler.removeCallbacks(progressRunnable);
 
             SimpleAlert.Builder builder = new SimpleAlert.Builder(this);
             builder.setMessage(getString(R.string.playback_error2));
@@ -418,7 +422,8 @@ public class VideoPlayActivity extends RendaVelBaseActivity implements SeekBar.O
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         ClickTracker.trackClick(seekBar);
-        toggleControls(true);
+        handler.removeCallbacks(hideControlsRunnable);
+        handler.postDelayed(hideControlsRunnable, 2000);
     }
 
     @Override
