@@ -83,8 +83,8 @@ class PopUpActionSheet : BaseDialog {
             override fun onClick(v: View?) {
                 ClickTracker.trackClick(v)
                 if (multiSelect) {
-                    // Toggling edits selectedIds in place, and the confirm row later passes this
-                    // same list.
+                    // Toggling edits selectedIds in place, and the confirm row later passes a
+                    // copy of this list.
                     if (selectedIds.contains(item.id)) {
                         selectedIds.remove(item.id)
                         titleView.setTextColor(ResourceUtils.getColor(context, ColorRes2.text_color_50))
@@ -180,8 +180,8 @@ class PopUpActionSheet : BaseDialog {
                 @AutoClick
                 override fun onClick(v: View?) {
                     ClickTracker.trackClick(v)
-                    // Passes the live selectedIds list, which is empty if nothing was picked.
-                    listener?.onSelected(selectedIds)
+                    // Passes a copy of selectedIds, which is empty if nothing was picked.
+                    listener?.onSelected(ArrayList(selectedIds))
                     visibility = View.GONE
                 }
             })
