@@ -1,5 +1,6 @@
 package cn.obvalia.talk_customer.config
 
+import android.net.Uri
 import android.text.TextUtils
 import com.obvalia.baselogic.serverconfig.OnlineConfig
 import com.obvalia.baselogic.utils.DeviceUtils
@@ -49,13 +50,25 @@ object UrlDomainChecker {
         }
 
         val domains = configedDomain.split(",")
+        val uri = Uri.parse(url)
+        val host = uri.host ?: return true
+        val path = uri.encodedPath ?: ""
         for (domain in domains) {
-            // This is a substring test anywhere in the URL, query included. True means no domain
-            // matched, so the URL opens in the browser.
-            if (url.contains(domain)) {
+            // The domain part must be the URL host or a parent of it, and any path part must
+            // start the URL path. True means no domain matched, so the URL opens in the browser.
+            if (matchesDomain(host, path, domain)) {
                 return false
             }
         }
         return true
+    }
+
+    private fun matchesDomain(host: String, path: String, domain: String): Boolean {
+        val domainHost = domain.substringBefore('/')
+        if (domainHost.isEmpty()) return false
+        val domainPath = domain.substring(domainHost.length)
+        val hostMatches = host.equals(domainHost, ignoreCase = true) ||
+            host.endsWith(".$domainHost", ignoreCase = true)
+        return hostMatches && path.startsWith(domainPath)
     }
 }
