@@ -9,6 +9,8 @@ import com.obvalia.utils.file.JsonFiles;
 import com.obvalia.utils.storage.AppStoragePaths;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -64,6 +66,12 @@ public class Group implements Serializable {
      */
     private void postQuietChange() {
         quietData.postValue(quiet);
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        quietData = new MutableLiveData<>();
+        quietLiveData = quietData;
     }
 
     public enum EventType {
