@@ -139,6 +139,7 @@ abstract class Chat @JvmOverloads constructor(
     }
 
     fun transmitPicture(picture: String?, isPictureUploaded: Boolean, scene: Int): Boolean {
+        if (!checkUser()) return false
         val message = ChatMessage.createTransmitPictureMessageForSend(mContext, this, picture)
         message!!.scene = scene
         message.isUploaded = isPictureUploaded
@@ -189,10 +190,18 @@ abstract class Chat @JvmOverloads constructor(
 
     fun deleteMessage(message: ChatMessage) {
         val sendingMessage = sSendingMessage
-        // The message in flight is cancelled and removed locally without a server call. Any other
-        // message is removed from the database and list only after the server confirms.
+        // The message in flight is cancelled and removed locally without a server call. A queued
+        // message is taken out of the queue and removed the same way. Any other message is
+        // removed from the database and list only after the server confirms.
         if (sendingMessage != null && sendingMessage.second === message) {
             cancelSendingMessage()
+            message.deleteFromDb(mContext)
+            mMessages.remove(message)
+            notifyListUpdate()
+            ChatManager.instance().handleChatDeleteMessage(this)
+            return
+        }
+        if (sWaitingSendMessages.removeAll { it.second === message }) {
             message.deleteFromDb(mContext)
             mMessages.remove(message)
             notifyListUpdate()
