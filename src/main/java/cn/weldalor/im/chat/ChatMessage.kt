@@ -43,13 +43,13 @@ class ChatMessage : IChatIdentifier, Serializable, Comparable<ChatMessage> {
             true -> {
                 when(localId() == other.localId()) {
                     true ->0
-                    else -> (this.time() - other.time()).toInt();
+                    else -> this.time().compareTo(other.time());
                 }
             }
             else -> {
                 when(serverMsgId() == other.serverMsgId()) {
                     true -> 0;
-                    else -> (this.time() - other.time()).toInt();
+                    else -> this.time().compareTo(other.time());
                 }
             }
         }
@@ -106,7 +106,7 @@ class ChatMessage : IChatIdentifier, Serializable, Comparable<ChatMessage> {
         }
 
     var route: String?
-        get() = contentJson()?.optString(STR_ROUTE)
+        get() = mRoute
         set(route) {
             mRoute = route
         }
@@ -441,6 +441,11 @@ class ChatMessage : IChatIdentifier, Serializable, Comparable<ChatMessage> {
             put(kPeerId, mPeerId)
             put(kVoiceMessageRead, isMessageReadLocally)
             put(kAlreadyInNotes, isMessageAlreadyInNotes)
+            put("localid", mLocalId)
+            put("alert", mAlert)
+            put("sound", mSound)
+            put(STR_ROUTE, mRoute)
+            put("call_back_param", mCallbackParam)
             if (mAtMembersInGroupChat != null) {
                 put(kAtMembers, JSONArray().apply {
                     for (index in 0  until mAtMembersInGroupChat!!.size()) {
