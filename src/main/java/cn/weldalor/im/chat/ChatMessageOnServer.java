@@ -19,9 +19,11 @@ public class ChatMessageOnServer {
      */
     private HashMap infos;
     private static ChatMessageOnServer instance;
+    private String loadedUserId;
 
     public ChatMessageOnServer() {
         infos = new HashMap();
+        loadedUserId = String.valueOf(AccountImpl.getImpl().getUserId());
         load();
     }
 
@@ -35,7 +37,8 @@ public class ChatMessageOnServer {
     }
 
     public static ChatMessageOnServer getInstance() {
-        if (null == instance) {
+        String userId = String.valueOf(AccountImpl.getImpl().getUserId());
+        if (null == instance || !userId.equals(instance.loadedUserId)) {
             instance = new ChatMessageOnServer();
         }
         return instance;
