@@ -137,7 +137,7 @@ class ChatMessageRequester(private var mOnRequestFinishListener: OnRequestFinish
                 } else {
                     handleRequestFinish(true, ent.optLong("max_record_msgid"))
                 }
-            }
+            } ?: handleRequestFinish(false, 0)
 
             // Group and user updates are applied from every page, not only the last one.
             result.data.optJSONObject("ext")?.let { ext ->
