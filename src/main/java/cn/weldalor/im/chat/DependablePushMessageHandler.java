@@ -184,6 +184,7 @@ public class DependablePushMessageHandler {
             ChatMessage nm = new ChatMessage(ChatType.kNotice)
                     .copyAndDropSource(chatMessage);
             info = chatTaskManager.findChatInfo(nm);
+            saveMessage = nm;
         } else if (chatMessage.type() == ChatMessageType.kBadgeGainMessage
                 || chatMessage.type() == ChatMessageType.kCouponGainMessage
                 || chatMessage.type() == ChatMessageType.kOfficialCourseLevelUpdate) {
