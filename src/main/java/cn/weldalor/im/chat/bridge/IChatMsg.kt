@@ -1,7 +1,7 @@
 package cn.weldalor.im.chat.bridge
 
 import cn.weldalor.im.chat.ChatInfo
-import cn.weldalor.im.chat.ChatMessageType
+import cn.weldalor.im.chat.data.ChatMessageType
 
 /**
  * Receives processor output, keyed by message type, as either pre info or post info.
