@@ -217,6 +217,7 @@ public class GroupApplyMessageManager {
                             // A successful reply replaces the whole local set. Each entry is
                             // re-added through addMessage, which batches into one save.
                             messages.clear();
+                            scheduleSave();
                             JSONArray jsonArray = task.result.data.optJSONArray("asks");
 
 
