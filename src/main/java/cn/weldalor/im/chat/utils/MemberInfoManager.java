@@ -78,16 +78,18 @@ public class MemberInfoManager {
         return AccountImpl.getImpl().getCategory() == 2;
     }
 
-    /**
-     * The flag is cleared on the main thread only after listeners run, so at most one save is
-     * pending at a time.
-     */
     private void finishSave() {
         this.notifyListeners();
-        this.saveScheduled = false;
     }
 
+    /**
+     * The flag is cleared under the map lock before the file is written, so a put that arrives
+     * during the write schedules another save.
+     */
     private void saveThenNotify() {
+        synchronized (this.membersById) {
+            this.saveScheduled = false;
+        }
         this.saveToFile();
         this.mainHandler.post(() -> {
             this.finishSave();
