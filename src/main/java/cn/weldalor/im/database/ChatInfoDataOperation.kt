@@ -23,11 +23,11 @@ object ChatInfoDataOperation {
       val oldChatInfos = TableChatInfo.queryWithLimit(context, 200)!!
       oldChatInfos.forEach { chatInfo ->
         chatInfo.suspendDataBaseSave(context)
-        // The old chat row is removed as soon as it is saved here, before its messages are copied.
-        TableChatInfo.delete(context, chatInfo.chatId())
+        // The old chat row is removed only after its messages have been copied.
         val tableName = chatInfo.chatType().tableName
         if (TextUtils.isEmpty(tableName)) {
           // Chat types with an empty table name move only the chat, with no messages.
+          TableChatInfo.delete(context, chatInfo.chatId())
           return@forEach
         }
         var cursor = 0L
@@ -42,6 +42,7 @@ object ChatInfoDataOperation {
           cursor = listMessage.nextCursor()
           hasMore = listMessage.hasMore()
         }
+        TableChatInfo.delete(context, chatInfo.chatId())
       }
     }
   }
