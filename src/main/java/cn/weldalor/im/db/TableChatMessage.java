@@ -80,7 +80,7 @@ public final class TableChatMessage {
                         + " WHERE chat_id = ? AND id > ? ORDER BY id LIMIT ?",
                 new String[]{String.valueOf(chatId), String.valueOf(cursor), String.valueOf(limit + 1)})) {
             while (c.moveToNext()) {
-                if (rows.size() == limit) {
+                if (c.getPosition() == limit) {
                     more = true;
                     break;
                 }
