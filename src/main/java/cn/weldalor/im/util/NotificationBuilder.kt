@@ -108,7 +108,7 @@ class NotificationBuilder constructor(private val context: Context, private val 
     fun getNotification(): Notification {
         // The channel IDs are set only by initChannels, so it must run before any notification is
         // built.
-        val builder = Notification.Builder(context, if (highImportant) highImportantChannelId else originChannelId)
+        val builder = if (AndroidPlatformUtil.isSdkVersionAtLeast(26)) Notification.Builder(context, if (highImportant) highImportantChannelId else originChannelId) else Notification.Builder(context)
         builder.setSmallIcon(smallIcon)
         builder.setTicker(ticker)
         builder.setCustomContentView(remoteViews)
