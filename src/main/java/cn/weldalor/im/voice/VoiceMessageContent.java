@@ -4,6 +4,10 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 import org.json.JSONException;
@@ -15,7 +19,7 @@ public class VoiceMessageContent implements Serializable {
     private String path;
     private int duration;
     private boolean autoTrans;
-    private JSONObject transText;
+    private transient JSONObject transText;
     private String language;
     private String uri;
     private String md5;
@@ -63,7 +67,7 @@ public class VoiceMessageContent implements Serializable {
                 md5 = obj.optString("md5");
                 oriMd5 = obj.optString("ori_md5");
 
-                path = url.substring(7);
+                path = url.length() >= 7 ? url.substring(7) : "";
 
                 autoTrans = obj.optBoolean("auto_trans");
                 language = obj.optString("language-name", "zh-cn");
@@ -108,5 +112,20 @@ public class VoiceMessageContent implements Serializable {
 
     public String getUrl() {
         return url;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(null == transText ? null : transText.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String text = (String) in.readObject();
+        try {
+            transText = null == text ? null : new JSONObject(text);
+        } catch (JSONException e) {
+            throw new InvalidObjectException(e.getMessage());
+        }
     }
 }
