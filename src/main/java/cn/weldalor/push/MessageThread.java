@@ -21,6 +21,7 @@ import com.obvalia.network.HttpEngine;
 import com.obvalia.network.data.Route;
 import com.obvalia.network.hostswitcher.DispatchCenter;
 import com.obvalia.network.util.ThreadPool;
+import com.obvalia.utils.AndroidPlatformUtil;
 import com.obvalia.utils.ContextUtil;
 import com.obvalia.utils.permission.PermissionHelper;
 import com.obvalia.utils.storage.AppKeyValueStore;
@@ -51,6 +52,8 @@ import java.util.Arrays;
 import java.util.zip.GZIPInputStream;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
@@ -84,6 +87,7 @@ public class MessageThread extends Thread {
     String clientId;
     private Handler handler;
     private final PushThreadGate gate = new PushThreadGate();
+    private final Object writeLock = new Object();
     /**
      * Volatile because readLoop reads it without the lock, while installSocketTask and closeSocket
      * replace or close it under the lock.
@@ -128,9 +132,8 @@ public class MessageThread extends Thread {
      * connection attempt ends in run's catch.
      */
     private String readCertificate() {
-        try {
-            InputStream inputStream = openCertStream();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+        try (InputStream inputStream = openCertStream();
+             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
 
             StringBuilder certificateString = new StringBuilder();
             String line;
@@ -150,7 +153,14 @@ public class MessageThread extends Thread {
         sslContext.init(null, null, null);
         SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
 
-        return sslSocketFactory.createSocket();
+        SSLSocket sslSocket = (SSLSocket) sslSocketFactory.createSocket();
+        // The endpoint identification setter exists from API 24 on.
+        if (AndroidPlatformUtil.isSdkVersionAtLeast(24)) {
+            SSLParameters sslParameters = sslSocket.getSSLParameters();
+            sslParameters.setEndpointIdentificationAlgorithm("HTTPS");
+            sslSocket.setSSLParameters(sslParameters);
+        }
+        return sslSocket;
     }
 
     /**
@@ -411,29 +421,31 @@ public class MessageThread extends Thread {
      * Synchronized so SYN, acks and heartbeats never interleave on the stream. Returns false
      * before the first connect, while outputStream is null.
      */
-    public synchronized boolean sendTalk(Push.Talk obj) {
-        if (obj == null || outputStream == null) {
-            return false;
+    public boolean sendTalk(Push.Talk obj) {
+        synchronized (writeLock) {
+            if (obj == null || outputStream == null) {
+                return false;
+            }
+
+            L.i(PushLogSanitizer.describeTalk("outbound", obj));
+
+            try {
+                byte[] talkData = obj.toByteArray();
+                byte[] header = Util.intToBytes(talkData.length);
+                byte[] dataToSend = Util.concat(header, talkData);
+                dataToSend = Util.concat(dataToSend, nullBytes);
+
+                outputStream.write(dataToSend);
+                outputStream.flush();
+                L.i(PushLogSanitizer.describeBytes("outbound", dataToSend));
+            } catch (IOException ex) {
+                L.i(PushLogSanitizer.describeError("push_write", ex));
+                // A failed write closes the socket, so readLoop ends and run reconnects.
+                closeSocket();
+                return false;
+            }
+            return true;
         }
-
-        L.i(PushLogSanitizer.describeTalk("outbound", obj));
-
-        try {
-            byte[] talkData = obj.toByteArray();
-            byte[] header = Util.intToBytes(talkData.length);
-            byte[] dataToSend = Util.concat(header, talkData);
-            dataToSend = Util.concat(dataToSend, nullBytes);
-
-            outputStream.write(dataToSend);
-            outputStream.flush();
-            L.i(PushLogSanitizer.describeBytes("outbound", dataToSend));
-        } catch (IOException ex) {
-            L.i(PushLogSanitizer.describeError("push_write", ex));
-            // A failed write closes the socket, so readLoop ends and run reconnects.
-            closeSocket();
-            return false;
-        }
-        return true;
     }
 
     public void checkHeartbeat(boolean forced) {
