@@ -79,6 +79,7 @@ public class ProductManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        pageList.setLoadListener(null);
         pageList = new PictureBookPageList(suffix, params);
         pageList.setLoadListener(loadListener);
         pageList.refresh();
