@@ -58,9 +58,10 @@ public class ProductRecorder {
         if (r == null) {
             return false;
         }
+        File output = new File(context.getCacheDir(),
+                "picturebook_" + productId + "_" + pageId + "_" + System.currentTimeMillis() + ".m4a");
         try {
-            file = new File(context.getCacheDir(), "picturebook_" + productId + "_" + pageId + ".m4a");
-            r.setOutputFile(file.getAbsolutePath());
+            r.setOutputFile(output.getAbsolutePath());
             r.prepare();
             r.start();
         } catch (Exception e) {
@@ -68,6 +69,7 @@ public class ProductRecorder {
             return false;
         }
         this.recorder = r;
+        this.file = output;
         this.productId = productId;
         this.pageId = pageId;
         setStatus(STATUS_RECORDING);
@@ -99,13 +101,17 @@ public class ProductRecorder {
             return;
         }
         setStatus(STATUS_UPLOADING);
+        final File uploadFile = file;
         new HttpTaskBuilder("/ugc/picturebook/product/record")
                 .setHostType(HttpTaskBuilder.OPERATION_UPLOAD)
-                .addFile(new HttpEngine.UploadFile(file, "data", "audio/mp4"))
+                .addFile(new HttpEngine.UploadFile(uploadFile, "data", "audio/mp4"))
                 .addParam("productid", productId)
                 .addParam("pageid", pageId)
                 .setListener(task -> {
-                    setStatus(STATUS_IDLE);
+                    uploadFile.delete();
+                    if (file == uploadFile) {
+                        setStatus(STATUS_IDLE);
+                    }
                     if (recordListener == null) {
                         return;
                     }
