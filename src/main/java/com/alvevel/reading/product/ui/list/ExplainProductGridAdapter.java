@@ -79,6 +79,8 @@ public class ExplainProductGridAdapter extends BaseListAdapter<PictureBookProduc
                 viewHolder.cover.setMask(R.drawable.mask_sign_in_lock);
             } else if (item.getStatus() == PictureBookProduct.PictureBookLockStatus.shareLock) {
                 viewHolder.cover.setMask(R.drawable.mask_share_lock);
+            } else {
+                viewHolder.cover.setMask(0);
             }
         } else {
             // A product with no book gets the share-lock mask.
