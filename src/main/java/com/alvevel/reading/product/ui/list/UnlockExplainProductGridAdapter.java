@@ -67,9 +67,13 @@ public class UnlockExplainProductGridAdapter extends BaseListAdapter<PictureBook
         PictureBookProduct item = (PictureBookProduct) getItem(position);
         PictureBook book = item.getBook();
         if (book != null) {
+            viewHolder.cover.setVisibility(View.VISIBLE);
             viewHolder.cover.setBookCover(book.getCoverThumb());
             // Opens this product's pages using the book's orientation.
             convertView.setOnClickListener(v -> PictureBookPagesActivity.startProductReading(parent.getContext(), item.getProcutId(), book.getOrientation(), 2));
+        } else {
+            viewHolder.cover.setVisibility(View.INVISIBLE);
+            convertView.setOnClickListener(null);
         }
         return convertView;
     }
