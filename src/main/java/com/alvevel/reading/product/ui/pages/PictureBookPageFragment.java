@@ -108,7 +108,7 @@ public class PictureBookPageFragment extends Fragment {
                                         sentence.setSpan(span, pos, epos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                     }
 
-                                    indexFrom += wordContent.length();
+                                    indexFrom = epos;
                                 }
                             }
                             ++i;
