@@ -836,12 +836,17 @@ public class PictureBookPagesActivity extends RendaVelBaseActivity implements
         // Keep-screen-on only applies while resumed.
         this.cancelRecording();
         this.stopAllAudio();
+        this.viewPager.removeCallbacks(this.autoTurnRunnable);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        // A page without recording schedules its auto turn again after returning to the screen.
+        if (this.pageAdapter != null && this.canAutoPlayNext() && !this.getCurrentPage().needRecord()) {
+            this.autoPlayIfNeeded();
+        }
     }
 
     @Override
