@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.Property;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
@@ -137,7 +138,18 @@ public class AudioPlayButton extends View implements VoicePlayer.OnStatusChanged
         loading = true;
         // Progress goes 0 to 1 each second and onDraw turns it into 0 to 360 degrees, so the
         // loading overlay makes one full turn per second.
-        loadingAnimator = ObjectAnimator.ofFloat(this, "loadingProgress", 0.0f, 1.0f);
+        loadingAnimator = ObjectAnimator.ofFloat(this,
+                new Property<AudioPlayButton, Float>(Float.class, "loadingProgress") {
+                    @Override
+                    public Float get(AudioPlayButton button) {
+                        return button.loadingProgress;
+                    }
+
+                    @Override
+                    public void set(AudioPlayButton button, Float value) {
+                        button.setLoadingProgress(value);
+                    }
+                }, 0.0f, 1.0f);
         loadingAnimator.setDuration(1000);
         loadingAnimator.setRepeatCount(ObjectAnimator.INFINITE);
         loadingAnimator.setInterpolator(new LinearInterpolator());
@@ -151,7 +163,18 @@ public class AudioPlayButton extends View implements VoicePlayer.OnStatusChanged
         // Runs from 0 to the frame count. The setter rejects the final value (equal to the
         // length), so only frames 0 to length-1 are ever shown. With 3 frames and 1600 ms, each
         // frame shows for about 533 ms.
-        playingAnimator = ObjectAnimator.ofInt(this, "currentPlayingPicture", 0, target);
+        playingAnimator = ObjectAnimator.ofInt(this,
+                new Property<AudioPlayButton, Integer>(Integer.class, "currentPlayingPicture") {
+                    @Override
+                    public Integer get(AudioPlayButton button) {
+                        return button.currentPlayingPicture;
+                    }
+
+                    @Override
+                    public void set(AudioPlayButton button, Integer value) {
+                        button.setCurrentPlayingPicture(value);
+                    }
+                }, 0, target);
         playingAnimator.setDuration(1600);
         playingAnimator.setRepeatCount(ObjectAnimator.INFINITE);
         playingAnimator.setInterpolator(new LinearInterpolator());
@@ -301,11 +324,23 @@ public class AudioPlayButton extends View implements VoicePlayer.OnStatusChanged
         if (audioUrl != null) {
             VoicePlayer.getInstance().registerStatusListener(audioUrl, this);
         }
+        if (loadingAnimator != null) {
+            loadingAnimator.start();
+        }
+        if (playingAnimator != null) {
+            playingAnimator.start();
+        }
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        if (loadingAnimator != null) {
+            loadingAnimator.cancel();
+        }
+        if (playingAnimator != null) {
+            playingAnimator.cancel();
+        }
         VoicePlayer.getInstance().removeListener(audioUrl, this);
     }
 
@@ -332,7 +367,7 @@ public class AudioPlayButton extends View implements VoicePlayer.OnStatusChanged
         if (text != null && text.length() > 0) {
             int textWidth = (int) textPaint.measureText(text);
             int textHeight = (int) textPaint.getTextSize();
-            int x = textX == Integer.MAX_VALUE ? ((width - textWidth) / 2) : textX;
+            int x = textX == Integer.MAX_VALUE ? (width / 2) : textX;
             int y = textY == Integer.MAX_VALUE ? ((height - textHeight) / 2) : textY;
             // drawText takes y as the text baseline.
             canvas.drawText(text, x, y, textPaint);
