@@ -143,7 +143,12 @@ public class RecordButton extends View {
                 }
             }
         }
-        player.start();
+        if (this.playbackEnabled) {
+            player.start();
+        } else if (this.listener != null) {
+            // With no cue to play, the cue counts as finished at once.
+            this.listener.onPlaybackComplete();
+        }
     }
 
     public void startRecording(RecordPlaybackListener listener) {
