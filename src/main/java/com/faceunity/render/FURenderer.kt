@@ -330,7 +330,7 @@ class FURenderer(private val mContext: Context, private val mFaceUOption: FaceUO
         // The bitmap is cached before rendering is attempted. If the SDK is not ready yet,
         // restoreVirtualBackgroundIfNeeded applies it after a later successful registration.
         cacheVirtualBackground(bitmap, width, height)
-        withRenderAccess(FaceUnityInputMode.BUFFER, Unit) {
+        withRenderAccess(if (currentInputMode == FaceUnityInputMode.UNKNOWN) FaceUnityInputMode.BUFFER else currentInputMode, Unit) {
             if (initializeRender()) {
                 applyVirtualBackgroundInternal(bitmap)
             }
@@ -588,6 +588,7 @@ class FURenderer(private val mContext: Context, private val mFaceUOption: FaceUO
                 }
             }
         } catch (t: Throwable) {
+            log("render load effect failure : ${faceUEffect.bundleName()}, ${t.message}")
         }
     }
 
