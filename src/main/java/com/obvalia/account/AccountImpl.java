@@ -138,12 +138,10 @@ public class AccountImpl extends Account implements NetworkAuthFailListener {
     }
 
     /**
-     * Clears the auth fail timestamp when the retry login did not succeed.
+     * The auth fail timestamp is kept whatever the retry login's result, so no other retry starts
+     * within 6000 ms of it.
      */
     private void onAuthRetryResult(boolean success, String msg) {
-        if (!success) {
-            authFailTime = 0;
-        }
     }
 
     /**
@@ -455,8 +453,8 @@ public class AccountImpl extends Account implements NetworkAuthFailListener {
         LogEx.log("Account authentication failed");
 
         // Elapsed time since boot is unaffected by wall-clock changes. With a failure at 10000 ms,
-        // the next retry is allowed at 16001 ms; a failure at 16000 ms is skipped. A failed retry
-        // resets authFailTime to 0, so the next failure retries again.
+        // the next retry is allowed at 16001 ms; a failure at 16000 ms is skipped, whether the
+        // retry succeeded or failed.
         long curTimestamp = SystemClock.elapsedRealtime();
 
         if (authFailTime + 6000L < curTimestamp) {
