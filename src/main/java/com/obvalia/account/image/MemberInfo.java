@@ -78,6 +78,7 @@ public class MemberInfo implements Serializable {
             verified = other.verified;
             badgeLevel = other.badgeLevel;
             remark = other.remark;
+            duration = other.duration;
         }
     }
 
@@ -132,6 +133,8 @@ public class MemberInfo implements Serializable {
             json.put("birthday", birthday);
             json.put("enname", englishName);
             json.put("verified", verified);
+            json.put("badge_level", badgeLevel);
+            json.put("duration", duration);
             json.put("identity", new JSONArray(identities));
         } catch (JSONException e) {
             // put only throws for a null key or a non-finite number; neither happens here.
@@ -302,5 +305,12 @@ public class MemberInfo implements Serializable {
         vip = other.vip;
         joinTime = other.joinTime;
         identities = new ArrayList<>(other.identities);
+        countryCode = other.countryCode;
+        birthday = other.birthday;
+        englishName = other.englishName;
+        verified = other.verified;
+        badgeLevel = other.badgeLevel;
+        remark = other.remark;
+        duration = other.duration;
     }
 }
