@@ -209,6 +209,7 @@ public class CustomerAccountProfile extends MemberInfo implements IAccountProfil
             jObj.put("livecastcn", liveCastCount);
             jObj.put("targetfincn", targetFinishCount);
             jObj.put("playcn", playCount);
+            jObj.put("livecn", liveCount);
             jObj.put("coincn", coinCount);
             jObj.put("leftcoincn", leftCoinCount);
 
