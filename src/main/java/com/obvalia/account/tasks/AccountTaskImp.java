@@ -154,13 +154,14 @@ class AccountTaskImp implements AccountTask {
         // would otherwise be dropped by its guard.
         guestRegistering = false;
 
-        for (AccountTaskCallbackExpanded accountTaskCallbackExpanded : guestRegisterCallbacks) {
-            accountTaskCallbackExpanded.onTaskFinished(success, errorcode, errorMsg, data);
-        }
-
+        HashSet<AccountTaskCallbackExpanded> waitingCallbacks = new HashSet<AccountTaskCallbackExpanded>(guestRegisterCallbacks);
         // Emptied so each waiting callback hears exactly one result. Callbacks added later wait
         // for the next request.
         guestRegisterCallbacks.clear();
+
+        for (AccountTaskCallbackExpanded accountTaskCallbackExpanded : waitingCallbacks) {
+            accountTaskCallbackExpanded.onTaskFinished(success, errorcode, errorMsg, data);
+        }
 
         // Retries only on failure. The retry stops by itself once a uid exists or 3 attempts were
         // made.
