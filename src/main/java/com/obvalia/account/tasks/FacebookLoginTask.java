@@ -11,6 +11,13 @@ class FacebookLoginTask implements HttpTask.Listener {
 
     private AccountTaskCallbackExpanded callback;
 
+    FacebookLoginTask() {
+    }
+
+    FacebookLoginTask(AccountTaskCallbackExpanded callback) {
+        this.callback = callback;
+    }
+
     /**
      * A success response without a positive "mid" is reported as a failure with code 0 and the
      * parse-failure message, with the server data passed through. Only a real login saves state
