@@ -10,6 +10,10 @@ class GetEmailVerifyCodeTask implements HttpTask.Listener {
 
     private OnVerifyCodeGetListener callback;
 
+    void setCallback(OnVerifyCodeGetListener callback) {
+        this.callback = callback;
+    }
+
     /**
      * The second argument is true only when "ent.status" is 1. A missing captcha id or url reads
      * as 0 or "". Failures report 0 and "", with needCaptcha set only for code -4. Success with
