@@ -42,6 +42,9 @@ class LoginUidTask implements HttpTask.Listener {
             if (null != callback) {
                 callback.onTaskFinished(true, 0, null, new JSONObject());
             }
+        } else if (null != callback) {
+            callback.onTaskFinished(false, task.result.errorCode, task.result.errorMessage(),
+                    new JSONObject());
         }
         callback = null;
     }
