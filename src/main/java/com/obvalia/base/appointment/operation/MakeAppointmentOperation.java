@@ -179,8 +179,8 @@ public class MakeAppointmentOperation {
 
                         // msg is "" when "alert" is absent, and fine is 0 when "ent" has no
                         // "fine".
-                        String msg = jsExt.optString("alert");
-                        long fine = jsEnt.optLong("fine");
+                        String msg = jsExt != null ? jsExt.optString("alert") : "";
+                        long fine = jsEnt != null ? jsEnt.optLong("fine") : 0;
 
                         // 确认提醒
                         showConfirmDialog(context, schedule, courseId, msg, fine, listener);
