@@ -303,7 +303,8 @@ public class BaseApp implements IResourceUtil, IBaseRouteContainer, IExtraInit, 
                     if (task.result.isSuccess()) {
                         try {
                             callback.success(new FileInputStream(filePath));
-                        } catch (FileNotFoundException ignored) {
+                        } catch (FileNotFoundException e) {
+                            callback.failed(task.result.errorCode, e.getMessage());
                         }
                     } else {
                         HttpEngine.Result result = task.result;
