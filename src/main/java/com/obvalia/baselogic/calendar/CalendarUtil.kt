@@ -106,7 +106,7 @@ object CalendarUtil {
         value.put(CalendarContract.Events.HAS_ALARM, 1)
         value.put(CalendarContract.Events.RRULE, rrule)
         // 事件时区
-        value.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().displayName)
+        value.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().id)
         // 插入成功后会返回event的id
         var result: Uri? = context.contentResolver.insert(CalendarContract.Events.CONTENT_URI, value)
             ?: return false
