@@ -326,6 +326,10 @@ public class CheckUpdateManagerWrapper implements CheckUpdateManager.OnCheckUpda
             return;
         }
 
+        if (isDownloading()) {
+            return;
+        }
+
         String apkPath = buildApkPath();
         File file = new File(apkPath);
         // An existing file is reused only if it matches the installed app; otherwise it is deleted
