@@ -262,7 +262,7 @@ class FloatingViewManager : IFloatingViewManager {
                 MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     // A gesture that barely moved counts as a click
                     if (Math.abs(totalDX) < 10f && Math.abs(totalDY) < 10f) {
-                        view.performClick()
+                        if (event.actionMasked == MotionEvent.ACTION_UP) view.performClick()
                         return@setOnTouchListener false
                     }
 
