@@ -636,6 +636,7 @@ public class VideoPlayFragment extends
         dataBindingView.seekBar.setOnSeekBarChangeListener(this);
         mediaPlayer.setOnPreparedListener(this);
         mediaPlayer.setOnCompletionListener(this);
+        mediaPlayer.setOnSeekCompleteListener(this);
         mediaPlayer.setOnErrorListener(this);
 
         dataBindingView.backButton
