@@ -257,7 +257,7 @@ class Action : Serializable {
             }
 
             val url = URLDecoder.decode(uri.encodedQuery.toString())
-            var route = url.replace("route=", "")
+            var route = if (url.contains("route=")) url.replace("route=", "") else ""
             if (route.isNotEmpty()) {
                 RouterConstants.openUrl(context as Activity, route, Param())
                 return
@@ -434,6 +434,7 @@ class Action : Serializable {
             } else if (ActionType.SelectLive == action.type()) {
                 ARouter.getInstance().build("/livecast/directbroadcasting/junior/main")
                     .withInt("live_category", action.liveCategory).navigation()
+                return true
             }
 
             return false
