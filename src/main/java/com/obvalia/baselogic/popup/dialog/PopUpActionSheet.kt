@@ -122,6 +122,9 @@ class PopUpActionSheet : FrameLayout {
 
     private fun inflateLayout() {
         LayoutInflater.from(context).inflate(R.layout.A, this)
+        imgBottomArrow = findViewById(R.id.J)
+        imgTopArrow = findViewById(R.id.P)
+        llActionContainer = findViewById(R.id.E0)
     }
 
     private fun initialize(context: Context, attr: AttributeSet?) {
@@ -138,8 +141,8 @@ class PopUpActionSheet : FrameLayout {
 
     override fun onFinishInflate() {
         super.onFinishInflate()
-        // These lateinit views are bound only here. setArrowAndPosition and setItems need them
-        // first.
+        // These lateinit views are bound after inflateLayout and again here. setArrowAndPosition
+        // and setItems need them first.
         imgBottomArrow = findViewById(R.id.J)
         imgTopArrow = findViewById(R.id.P)
         llActionContainer = findViewById(R.id.E0)
