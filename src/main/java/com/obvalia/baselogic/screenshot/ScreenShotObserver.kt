@@ -140,6 +140,7 @@ class ScreenShotObserver private constructor(private val context: Context) {
     }
 
     private fun register() {
+        unregister()
         contentResolver = context.contentResolver
         // Built on handler, so onChange, parseUri and the lastSnapshotAddTime check all run on the
         // handler thread.
