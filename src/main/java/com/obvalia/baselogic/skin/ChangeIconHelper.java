@@ -190,6 +190,9 @@ public class ChangeIconHelper implements Application.ActivityLifecycleCallbacks 
         // Runs only when stops outnumber starts by one. A count that starts at 0 reaches that only
         // after a stop whose start was not counted.
         if (activityCount == -1) {
+            if (application == null || changedComponent == null || defaultComponent == null) {
+                return;
+            }
             PackageManager packageManager = application.getApplicationContext().getPackageManager();
             // Times are in seconds. The skin counts as active only strictly between st and et.
             // With no resource, or at either bound, the default component is used.
