@@ -124,9 +124,10 @@ public class SocialLoginManager {
         loginInProgress = false;
 
         if (callback != null) {
-            callback.onTaskFinished(isSuccess, type, msg, resultData);
-            // Cleared after one use, so a later result does not reach an old caller.
+            AccountTaskCallbackExpanded cb = callback;
+            // Cleared before its one use, so a later result does not reach an old caller.
             callback = null;
+            cb.onTaskFinished(isSuccess, type, msg, resultData);
         }
     }
 
