@@ -177,6 +177,15 @@ public class AccountSavingUtil {
                 this.accountValues.remove(accountId);
                 this.removeAccountRecord(channel, accountId);
                 this.removeAccountValue(channel, accountId);
+                // Records for the same id under other channels are removed as well.
+                String[] parts = AppKeyValueStore.getString("account_phone_numbers", "").split(";");
+                for (String item : parts) {
+                    String[] fields = item.split(":");
+                    if (fields.length == 3 && accountId.equals(fields[1])) {
+                        this.removeAccountRecord(fields[0], accountId);
+                        this.removeAccountValue(fields[0], accountId);
+                    }
+                }
             }
         }
     }
