@@ -97,7 +97,7 @@ object DeviceUtils {
         if (id > 0) {
             val height = resources.getDimensionPixelSize(id)
             if (height > 0) {
-                return true
+                LogEx.log("status bar height: $height")
             }
         }
         val id2 = activity.resources.getIdentifier("config_showNavigationBar", "bool", "android")
