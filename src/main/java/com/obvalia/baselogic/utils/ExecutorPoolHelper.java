@@ -3,6 +3,7 @@ package com.obvalia.baselogic.utils;
 import android.os.Looper;
 
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -45,7 +46,9 @@ public class ExecutorPoolHelper {
             // caller, and its exceptions propagate.
             if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
                 // 使用新的堆栈 解决拒绝执行的问题
-                Executors.newSingleThreadExecutor().execute(new SafeRunnable(r));
+                ExecutorService single = Executors.newSingleThreadExecutor();
+                single.execute(new SafeRunnable(r));
+                single.shutdown();
             }
             else {
                 r.run();
