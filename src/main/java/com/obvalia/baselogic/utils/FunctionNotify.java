@@ -45,6 +45,7 @@ public class FunctionNotify implements Serializable {
          * 从JSONObject中读取信息
          */
         void readItems(JSONObject info) {
+            specByKey.clear();
             JSONArray nArr = info.optJSONArray("items");
             if (nArr != null) {
                 for (int i = 0; i < nArr.length(); ++i) {
