@@ -311,7 +311,7 @@ object LocalPictureSelectUtils {
         callback: (pictures: List<Picture>?) -> Unit
     ) {
         if (AndroidPlatformUtil.isSdkAtLeast(Build.VERSION_CODES.TIRAMISU)) {
-            // The paths argument is not used here; on this branch only Uris are copied.
+            // Uris are copied; the in-app page's pictures are passed on as delivered.
             getSelectResults(data = data, callback = { uris, paths ->
                 val pictures = ArrayList<Picture>()
                 if (uris != null) {
@@ -329,6 +329,13 @@ object LocalPictureSelectUtils {
                             // The MIME type comes from the resolver and may be null.
                             picture.mimeType = context.contentResolver.getType(uri)
                             pictures.add(picture)
+                        }
+                    }
+                }
+                if (paths != null) {
+                    for (item in data?.getSerializableExtra("pics") as ArrayList<*>) {
+                        if (item is Picture && item.path != null) {
+                            pictures.add(item)
                         }
                     }
                 }
