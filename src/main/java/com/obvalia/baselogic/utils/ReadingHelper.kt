@@ -31,7 +31,7 @@ object ReadingHelper {
 
     fun toReadingLogin(context: Context, backScheme: String? = null) {
         val intent = Intent()
-        val scheme = BaseApp.getSdkAppId().toString() + backScheme
+        val scheme = BaseApp.getSdkAppId().toString() + backScheme.orEmpty()
         val host = if (ServerUrlUtil.isTestEvn()) {
             "test"
         } else {
