@@ -570,7 +570,7 @@ abstract class RendaVelBaseActivity : FragmentActivity(),
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         PermissionHelper.getInstance().onRequestPermissionsResult(permissions, grantResults)
-        PermissionUtil.permissionRequestResult(permissions, grantResults)
+        PermissionUtil.permissionRequestResult(permissions, grantResults, requestCode)
     }
 
     protected open fun onBackNavigationRequested(): Boolean = false

@@ -232,7 +232,7 @@ public abstract class ClassRoomBaseActivity
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Results go to both permission helpers, and to the engine only once it exists.
         PermissionHelper.getInstance().onRequestPermissionsResult(permissions, grantResults);
-        PermissionUtil.INSTANCE.permissionRequestResult(permissions, grantResults);
+        PermissionUtil.INSTANCE.permissionRequestResult(permissions, grantResults, requestCode);
         if (rtcEngine != null) {
             rtcEngine.permissionRequestResult(permissions, grantResults);
         }

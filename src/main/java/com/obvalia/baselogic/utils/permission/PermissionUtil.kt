@@ -165,10 +165,17 @@ object PermissionUtil {
 
     /**
      * The system's answer, from the host activity's onRequestPermissionsResult. An answer that is
-     * not for the waiting request is ignored.
+     * not for the waiting request is ignored; an empty answer to this request's code (an
+     * interrupted request) counts as denied.
      */
-    fun permissionRequestResult(permissions: Array<String>, grantResults: IntArray) {
+    fun permissionRequestResult(permissions: Array<String>, grantResults: IntArray, requestCode: Int = REQUEST_CODE) {
         val current = pending ?: return
+        if (permissions.isEmpty()) {
+            if (requestCode == REQUEST_CODE) {
+                finish(false)
+            }
+            return
+        }
         if (!current.permissions.all { it in permissions }) {
             return
         }
