@@ -61,6 +61,9 @@ public class VoiceNotifyViewController implements VoicePlayer.OnStatusChangedLis
      * @param filePath 语音文件地址
      */
     public void showNotification(String title, String subtitle, String filePath) {
+        if (voicePath != null && !voicePath.equals(filePath)) {
+            voicePlayer.unregisterStatusListener(voicePath, this);
+        }
         // Kept so onStatusChanged can redraw with the same title, subtitle and file.
         voicePath = filePath;
         this.title = title;
