@@ -285,7 +285,6 @@ class PreviewPlayActivity : BaseActivity(), CoursewareLoader, OnQueryFinishListe
                     updateLanguageSwitch(currentPreview)
                     updateAudioUrl(true)
                     tvPageCount.visibility = View.VISIBLE
-                    btnAudioPlay.visibility = View.VISIBLE
                 } else {
                     previewFinished = true
                     btnAudioPlay.visibility = View.GONE

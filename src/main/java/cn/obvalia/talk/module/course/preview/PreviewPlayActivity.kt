@@ -230,7 +230,6 @@ class PreviewPlayActivity : BaseActivity(), QueryList.OnQueryFinishListener, Pre
                     updateLanguageSwitch(currentPreviewItem)
                     playCurrentAudio(true)
                     tvPageCount.visibility = View.VISIBLE
-                    btnAudioPlay.visibility = View.VISIBLE
                 } else {
                     // Seeing the end page once counts the preview as finished, even after a
                     // replay.
