@@ -255,8 +255,9 @@ public class AdviceActivity extends BaseBindingActivity<RendaVelViewModel, Activ
             @Override
             public void onRemarkFailed(String error) {
                 // If the remark request fails, the text is sent as a chat message instead. If that
-                // send also fails, the page stays open with the text intact.
+                // send also fails, the page stays open with the text intact and shows the error.
                 if (!chat.sendText(remark, 1)) {
+                    RendavelToastUtils.INSTANCE.showLENGTH_LONG(error);
                     return;
                 }
 
