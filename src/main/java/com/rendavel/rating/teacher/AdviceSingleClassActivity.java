@@ -305,8 +305,10 @@ public class AdviceSingleClassActivity extends BaseBindingActivity<RendaVelViewM
         if (lateTime > 5) {
             lateTimeExceeded = true;
             // With the selector hidden no remark will be generated, so the late notice is written
-            // directly. Otherwise updateRemarkText appends it.
-            if (((ActivityAdviceSingleClassBinding) mBindingView).b.getVisibility() != View.VISIBLE) {
+            // directly, unless a stored remark is shown locked. Otherwise updateRemarkText
+            // appends it.
+            if (((ActivityAdviceSingleClassBinding) mBindingView).b.getVisibility() != View.VISIBLE
+                    && ((ActivityAdviceSingleClassBinding) mBindingView).f.isEnabled()) {
                 String msg = getString(R.string.R);
                 ((ActivityAdviceSingleClassBinding) mBindingView).f.setText(msg);
             }
