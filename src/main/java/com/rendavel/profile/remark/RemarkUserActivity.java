@@ -60,6 +60,9 @@ public class RemarkUserActivity extends BaseBindingActivity<RendaVelViewModel, A
 
     @Override
     protected void onNavBarRightViewClick() {
+        if (memberInfo == null) {
+            return;
+        }
         // Sends the current edit box text as the remark. handleRemarkResult runs when the request
         // completes.
         UserOperation.setRemark(this, memberInfo.getId(),
