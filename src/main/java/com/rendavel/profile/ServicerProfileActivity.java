@@ -1059,9 +1059,9 @@ public class ServicerProfileActivity extends BaseBindingActivity<ServicerProfile
             CallManagerService service = getCallManagerService();
             if (service != null) {
                 if (service.getCurrentSession() == null){
-                    // Once no session remains, the status badge is set to online regardless of the
-                    // status loaded with the profile.
-                    mBindingView.statusView.setData(ServicerStatus.kOnline);
+                    // Once no session remains, the status badge goes back to the status loaded
+                    // with the profile.
+                    mBindingView.statusView.setData(profile.getServicerStatus());
                 }
             }
         }
