@@ -87,7 +87,6 @@ public class SearchGroupActivity extends BaseBindingActivity<RendaVelViewModel, 
         adapter.setUMAnalytics("s_chat_group_page", "群详情进入_搜索结果");
         mBindingView.resultList.init(groupList, adapter);
 
-        adapter.setUMAnalytics("s_chat_group_page", "群详情进入_热门群推荐");
         // Both the list and the title stay hidden until the first search.
         mBindingView.resultList.setVisibility(View.GONE);
         mBindingView.titleText.setVisibility(View.GONE);
