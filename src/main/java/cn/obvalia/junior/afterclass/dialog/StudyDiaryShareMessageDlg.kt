@@ -111,6 +111,8 @@ class StudyDiaryShareMessageDlg {
                         if (currentPosition in 0 until shareMessages.size) {
                             ClipboardUtil.copyText(activity, shareMessages[currentPosition].content)
                             onDismiss.onDismiss(true, shareMessages[currentPosition].id)
+                            // The copy is the result: closing must not report a dismissal too.
+                            dialog?.setOnByDialogDismissListener(null)
                             dialog?.dismiss(true)
                         } else {
                             onDismiss.onDismiss(false, 0)
