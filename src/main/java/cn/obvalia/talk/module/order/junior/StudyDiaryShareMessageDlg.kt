@@ -64,8 +64,8 @@ constructor(context: Context, attrs: AttributeSet?) :
         }
 
         /**
-         * Reports (false, 0) whenever the window's dismiss listener runs, so it carries no share
-         * result. dismiss(shared, channel) reports that before closing.
+         * Reports (false, 0) when the window closes without dismiss(shared, channel), which
+         * reports its own result before closing.
          */
         private class DismissCallback(private val listener: OnDismissListener) : DialogWindow.OnDismissListener {
 
@@ -99,7 +99,11 @@ constructor(context: Context, attrs: AttributeSet?) :
             builder.setWidthRatio(0.8f)
             builder.setHeightRatio(1.0f)
             builder.setFullScreen(true)
-            builder.setOnDismissListener(DismissCallback(onDismiss))
+            builder.setOnDismissListener(DismissCallback(object : OnDismissListener {
+                override fun onResult(shared: Boolean, shareChannel: Int) {
+                    dlg.dismissListener?.onResult(shared, shareChannel)
+                }
+            }))
             val dlgShow = builder.build()
             // Runs after build so the dialog reference exists. With no messages, the listener gets
             // (false, 0) at once, but the dialog is still returned.
@@ -218,9 +222,12 @@ constructor(context: Context, attrs: AttributeSet?) :
         messageContainer = findViewById(IdRes.ll_share_message_container)
     }
 
-    // Reports the result before closing the window.
+    // Reports the result before closing the window, then clears the listener so the window's
+    // dismiss listener reports nothing further.
     fun dismiss(shared: Boolean, shareChannel: Int) {
-        dismissListener?.onResult(shared, shareChannel)
+        val listener = dismissListener
+        dismissListener = null
+        listener?.onResult(shared, shareChannel)
         dialog?.dismiss()
     }
 
