@@ -112,6 +112,20 @@ public class RatingSingleClassActivityTest {
     }
 
     @Test
+    public void theScreensOwnStartHelperOpensIt() throws Exception {
+        ApiStandIn api = MyCouponActivityTest.serverAndSignIn();
+        api.reply("/klian/teacherapi/evaluate/score/get", "{\"ret\":0,\"ent\":{\"teascore\":0,\"coursewarescore\":0,\"netscore\":0}}");
+        api.reply("/klian/teacherapi/evaluate/tagconfig/get", TAGS);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        RatingSingleClassActivity.start(host, new RatingSingleClassActivity.RatingOption.Builder().setClassId(21)
+                .setLessonId(11).setOrderId(1).setUserId(7).setTitle("Math").setTeacherName("Tom").build(), "test");
+        Activity screen = AppUnderTest.launch(AppUnderTest.nextStartedActivity());
+
+        assertFalse(screen.isFinishing());
+        assertEquals("Tom", ((TextView) screen.findViewById(R.id.tv_teacher_name)).getText().toString());
+    }
+
+    @Test
     public void aRatedLessonShowsItsRatingWithoutAConfirm() throws Exception {
         ApiStandIn api = MyCouponActivityTest.serverAndSignIn();
         api.reply("/klian/teacherapi/evaluate/score/get", "{\"ret\":0,\"ent\":{\"teascore\":400,\"coursewarescore\":500,"
