@@ -50,4 +50,20 @@ public class RemarkUserActivityTest {
                     && r.body.contains("\"uid\":42") && r.body.contains("\"remark\":\"Ms Ana\"")));
         }
     }
+
+    @Test
+    public void saveWithoutAMemberSendsNothing() throws Exception {
+        try (ApiStandIn api = AppUnderTest.server()) {
+            com.obvalia.network.hostswitcher.DispatchCenter.init(RuntimeEnvironment.getApplication(), new String[]{api.host()}, new String[0], false);
+            Postcard card = ARouter.getInstance().build("/profile/activity/remark/user");
+            LogisticsCenter.completion(card);
+            RemarkUserActivity activity = (RemarkUserActivity) AppUnderTest.launch(
+                    new Intent(RuntimeEnvironment.getApplication(), card.getDestination()));
+
+            activity.findViewById(com.obvalia.talk.baselogic.R.id.p1).performClick();
+            AppUnderTest.idleFor(java.time.Duration.ofMillis(300));
+            org.junit.Assert.assertFalse(activity.isFinishing());
+            org.junit.Assert.assertTrue(api.requests().stream().noneMatch(r -> r.path.endsWith("/account/remark/set")));
+        }
+    }
 }
