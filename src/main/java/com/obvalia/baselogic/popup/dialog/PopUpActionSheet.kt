@@ -46,7 +46,7 @@ class PopUpActionSheet : FrameLayout {
     private var mMultiSelectAble: Boolean = false
     private var onItemSelectListener: OnPopupActionSheetItem? = null
     /**
-     * Clicks change this list in place, and confirm hands this same instance to the listener.
+     * Clicks change this list in place, and confirm hands a copy of it to the listener.
      */
     private var mSelectedItemIds = java.util.ArrayList<Int>()
     @ColorInt
@@ -249,8 +249,8 @@ class PopUpActionSheet : FrameLayout {
             tvConfirm.setTextColor(mConfirmTextColor)
             tvConfirm.paint.textSize = ResourcesUtils.getDimension(context, R.dimen.w)
             tvConfirm.setOnClickListener {
-                // Passes the internal list itself, not a copy.
-                onItemSelectListener?.onSelectItem(mSelectedItemIds)
+                // Passes a copy, so later taps and setSelectedItemId leave the caller's list alone.
+                onItemSelectListener?.onSelectItem(java.util.ArrayList(mSelectedItemIds))
                 visibility = View.GONE
             }
             llActionContainer.addView(tvConfirm)
