@@ -721,9 +721,9 @@ public class DirectBroadcastingPlaybackActivity extends BaseActivity implements 
         Logger.error("onError:" + what);
         // Returning true marks the error as handled, so MediaPlayer does not go on to call
         // onCompletion and jump to the next segment.
-        if (what == MediaPlayer.MEDIA_ERROR_IO ||
+        if (extra == MediaPlayer.MEDIA_ERROR_IO ||
                 what == MediaPlayer.MEDIA_ERROR_SERVER_DIED ||
-                what == MediaPlayer.MEDIA_ERROR_TIMED_OUT) {
+                extra == MediaPlayer.MEDIA_ERROR_TIMED_OUT) {
             ToastUtil.showRes(AppResources.StringRes.playback_error_network);
         } else {
             ToastUtil.showRes(AppResources.StringRes.playback_error);
