@@ -170,6 +170,15 @@ class ChatActivity : BaseBindingActivity<RendaVelViewModel, ChatActivityChatBind
         mAtListMemberInfoInGroupChat.put(memberInfo.id(), memberInfo)
     }
 
+    private fun removeAtMember(name: String) {
+        for (i in 0 until mAtListMemberInfoInGroupChat.size()) {
+            if (name == mAtListMemberInfoInGroupChat.valueAt(i).showName()) {
+                mAtListMemberInfoInGroupChat.removeAt(i)
+                return
+            }
+        }
+    }
+
     private val permissionMessage: String
         get() = if (AndroidPlatformUtil.isChineseLanguage()) "用于拍照或者选择图片发送" else ""
 
@@ -989,16 +998,19 @@ class ChatActivity : BaseBindingActivity<RendaVelViewModel, ChatActivityChatBind
                     ivAddPhoto?.visibility = View.GONE
                     // Removes a whole mention when its trailing divider was deleted. For "hi @Ann"
                     // plus the divider, deleting the divider at index 7 leaves "hi @Ann"; the last
-                    // "@" before index 7 is at 3, so delete(3, 7) leaves "hi ". The nested watcher
-                    // call this triggers skips the branch because 7 exceeds the new length 3.
+                    // "@" before index 7 is at 3, so delete(3, 7) leaves "hi ". The index is
+                    // cleared before the delete, so the nested watcher call this triggers skips
+                    // the branch, and the mentioned member is forgotten with the mention.
                     if (deleteAtMemberEndIndex >= 0 && deleteAtMemberEndIndex <= s!!.length) {
-                        val atMemberStartIndex =
-                            s.subSequence(0, deleteAtMemberEndIndex).toString().lastIndexOf(AT)
-                        if (atMemberStartIndex >= 0 && atMemberStartIndex <= deleteAtMemberEndIndex && etInput != null) {
-                            val text = etInput!!.text
-                            text?.delete(atMemberStartIndex, deleteAtMemberEndIndex)
-                        }
+                        val endIndex = deleteAtMemberEndIndex
                         deleteAtMemberEndIndex = -1
+                        val content = s.subSequence(0, endIndex).toString()
+                        val atMemberStartIndex = content.lastIndexOf(AT)
+                        if (atMemberStartIndex >= 0 && atMemberStartIndex <= endIndex && etInput != null) {
+                            removeAtMember(content.substring(atMemberStartIndex + 1))
+                            val text = etInput!!.text
+                            text?.delete(atMemberStartIndex, endIndex)
+                        }
                     }
                 }
                 if (notifyDialogue()) {
