@@ -27,6 +27,7 @@ public class StartDialogueDialog {
     private TextView messageView;
     private String messageText;
     private int levelPosition;
+    private int requestSeq;
 
     private StartDialogueDialog(Activity activity, OnDialogueResultListener listener) {
         this.activity = activity;
@@ -109,13 +110,15 @@ public class StartDialogueDialog {
     }
 
     /**
-     * A failure only shows a toast, and a null dialogue keeps the current text.
+     * A failure only shows a toast, and a null dialogue keeps the current text. Only the reply to
+     * the latest request is shown.
      */
     private void requestDialogue() {
+        final int seq = ++requestSeq;
         ChatOperation.INSTANCE.getChatDialogue(activity, levelPosition + 1, new ChatOperation.OnGetChatDialogue() {
             @Override
             public void onGetChatDialogue(Dialogue dialogue) {
-                if (dialogue != null && messageView != null) {
+                if (dialogue != null && messageView != null && seq == requestSeq) {
                     messageText = dialogue.getContent();
                     messageView.setText(messageText);
                 }
