@@ -45,6 +45,7 @@ public class StartDialogueDialog extends FrameLayout implements View.OnClickList
     private LevelAdapter levelAdapter;
     private boolean cancelable = true;
     private DialogueListener listener;
+    private int requestSeq;
 
     /**
      * This constructor inflates no layout and sets no fields. Only the two-argument constructor
@@ -236,14 +237,16 @@ public class StartDialogueDialog extends FrameLayout implements View.OnClickList
 
     /**
      * Adapter positions are 0-based and loader levels are 1-based: position 0 requests level 1. On
-     * failure, or on a null message, the current text stays as it is.
+     * failure, or on a null message, the current text stays as it is. Only the reply to the latest
+     * request is shown.
      */
     private void getDialog() {
+        final int seq = ++requestSeq;
         DialogueLoader.loadDialogue(levelAdapter.getSelectedLevel() + 1,
                 new DialogueLoader.Callback() {
                     @Override
                     public void onSuccess(DialogueMessage message) {
-                        if (message != null) {
+                        if (message != null && seq == requestSeq) {
                             setTextMessage(message.getText());
                         }
                     }
