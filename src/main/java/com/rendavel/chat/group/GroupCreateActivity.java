@@ -314,6 +314,7 @@ public class GroupCreateActivity extends BaseBindingActivity<RendaVelViewModel, 
     }
 
     private void onCreateGroupResult(HttpTask httpTask) {
+        XCProgressHUD.dismiss(this);
         HttpEngine.Result result = httpTask.result;
         if (result.success) {
             // The upload has finished and the group exists, so the local template files are no
