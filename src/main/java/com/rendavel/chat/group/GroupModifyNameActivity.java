@@ -86,17 +86,18 @@ public class GroupModifyNameActivity extends BaseBindingActivity<RendaVelViewMod
         // Only clicks from view `e` save. An empty name is ignored without any message.
         if (R.id.e == v.getId()) {
             if (!TextUtils.isEmpty(mBindingView.c.getText())) {
-                GroupOperation.modifyGroupName(this, mBindingView.c.getText().toString(), groupId, this::handleModifyResult);
+                String name = mBindingView.c.getText().toString();
+                GroupOperation.modifyGroupName(this, name, groupId, task -> handleModifyResult(task, name));
             }
         }
     }
 
-    private void handleModifyResult(HttpTask task) {
+    private void handleModifyResult(HttpTask task, String name) {
         HttpEngine.Result result = task.result;
         if (result.success) {
             // The local group record changes only after the server reports success. On failure the
-            // screen stays open and shows the server's message.
-            GroupManager.getInstance().setGroupName(groupId, mBindingView.c.getText().toString());
+            // screen stays open and shows the server's message. The name stored is the one sent.
+            GroupManager.getInstance().setGroupName(groupId, name);
             finish();
         } else {
             RendavelToastUtils.INSTANCE.showLENGTH_SHORT(result.errorMessage());
