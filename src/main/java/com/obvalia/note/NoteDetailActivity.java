@@ -66,10 +66,11 @@ public class NoteDetailActivity
     private final Handler handler = new Handler();
 
     /**
-     * Valid only after the note has loaded, because note is null before onNoteLoaded.
+     * The loaded note's id, or the id the screen was opened with while note is null (before
+     * onNoteLoaded, or after the load failed).
      */
     protected long getId() {
-        return note.noteId();
+        return note != null ? note.noteId() : noteId;
     }
 
     @Override
@@ -167,8 +168,10 @@ public class NoteDetailActivity
                         // Set before addItem so the next onListUpdate scrolls to the new comment.
                         scrollPending = true;
                         commentList.addItem(comment);
-                        note.increaseComment();
-                        headerHolder.bind(note);
+                        if (note != null) {
+                            note.increaseComment();
+                            headerHolder.bind(note);
+                        }
                         mBindingView.b.clearInput();
                     }
                 });
@@ -200,7 +203,7 @@ public class NoteDetailActivity
             Long noteId = (Long) event.getData();
             // The Long is unboxed to compare by value. This activity also receives its own delete
             // broadcast from onNoteDeleted.
-            if (noteId == note.noteId()) {
+            if (noteId == getId()) {
                 finish();
             }
         }
@@ -368,8 +371,10 @@ public class NoteDetailActivity
                         @Override
                         public void onDeleteSuccess() {
                             commentList.removeItem(comment);
-                            note.decreaseComment();
-                            headerHolder.bind(note);
+                            if (note != null) {
+                                note.decreaseComment();
+                                headerHolder.bind(note);
+                            }
                         }
                     });
         }
