@@ -33,7 +33,7 @@ object NewUserShareDlg : OnShareReturnListener {
     }
 
     override fun onShareReturn(success: Boolean, mType: Int) {
-        RendavelToastUtils.showLENGTH_SHORT("分享成功")
+        if (success) RendavelToastUtils.showLENGTH_SHORT("分享成功")
     }
 
     /**
