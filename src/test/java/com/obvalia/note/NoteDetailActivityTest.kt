@@ -20,7 +20,8 @@ import java.time.Duration
 /**
  * "/note/activity/detail" as a published note in the list opens it: the note is read from the
  * server and shown over its comments, the read is counted, and a comment is sent for the note; a
- * note the server withholds (error 2) shows the server's message in the page.
+ * note the server withholds (error 2) shows the server's message in the page, and a comment sent
+ * there goes for the note the page was opened with.
  */
 @RunWith(RobolectricTestRunner::class)
 class NoteDetailActivityTest {
@@ -75,6 +76,20 @@ class NoteDetailActivityTest {
             waitFor { tip.visibility == View.VISIBLE }
             assertEquals("note removed", tip.text.toString())
             assertTrue(api.requests().none { it.path.endsWith("/note/play") })
+        }
+    }
+
+    @Test
+    fun aCommentOnANoteThatFailedToLoadIsSentForTheOpenedId() {
+        com.obvalia.pay.coupon.MyCouponActivityTest.serverAndSignIn().use { api ->
+            api.reply("/klian/ugc/generalcomment/comment/add", """{"ret":0,"ent":{"cid":2,"uid":5,"text":"Hi","ct":1700000100}}""")
+            val page = open(api, """{"ret":2,"msg":"note removed"}""")
+            waitFor { page.findViewById<TextView>(R.id.tipText).visibility == View.VISIBLE }
+
+            page.findViewById<EditText>(com.obvalia.talk.baselogic.R.id.n).setText("Hi")
+            page.findViewById<View>(com.obvalia.talk.baselogic.R.id.f).performClick()
+            waitFor { api.requests().any { it.path.endsWith("/comment/add") } }
+            assertEquals(31L, JSONObject(api.requests().first { it.path.endsWith("/comment/add") }.body).getLong("bussid"))
         }
     }
 }
