@@ -84,6 +84,11 @@ class SettingViewModel : RendaVelViewModel(), IAccountProfile.OnProfileUpdateLis
             mProfile?.privilege == Privilege.kAuditThrough && mProfile?.isOfficial == true
     }
 
+    override fun onCleared() {
+        mProfile?.removeListener(this)
+        super.onCleared()
+    }
+
     fun setFreeTalkVideoSwitch(activity: Activity) {
         // The path carries the current state. For example, it ends in /true when the switch is on;
         // a null value gives /false.
