@@ -393,7 +393,7 @@ public class RendaVelWebView extends RendavelWebView
         }
         mBridge.setCacheDir(path);
         getSettings().setBlockNetworkImage(false);
-        getSettings().setMixedContentMode(0);
+        getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         getSettings().setMediaPlaybackRequiresUserGesture(false);
         setWebViewClient(new MyWebViewClient(this, getContext()));
         setDownloadListener(new MyWebViewDownLoadListener(getContext(), this));
