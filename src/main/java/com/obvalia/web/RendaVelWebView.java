@@ -1353,6 +1353,9 @@ public class RendaVelWebView extends RendavelWebView
                                             return;
                                         }
                                         XCProgressHUD.dismiss(activity);
+                                        if (null != mUploadVideoCallBack) {
+                                            mUploadVideoCallBack.onError(new Error(VIDEO, exception.getMessage(), 2));
+                                        }
                                         Exception ran = exception;
                                         if (ran instanceof Uploader.FileTooLargeException) {
                                             RendavelToastUtils.INSTANCE.showLENGTH_SHORT(activity.getString(R.string.webview_file_size_limit, ((Uploader.FileTooLargeException) ran).getMaxSize() / MB_TO_B));
