@@ -272,11 +272,19 @@ public class CourseDetailActivity extends BaseCallActivity<RendaVelViewModel, Ac
     public void onEventMainThread(@NonNull Event event) {
         super.onEventMainThread(event);
         // updateCallStatusView may have marked the header busy during a call, so once no session
-        // remains it is reset to online.
+        // remains it is reset to the servicer's known status.
         if (CallEventType.kSessionUpdate == event.getType()) {
             updateCallStatusView();
             if (null == getCallManagerService() || getCallManagerService().getCurrentSession() == null) {
-                headerHolder.setServicerStatus(ServicerStatus.kOnline);
+                ServicerStatus status = ServicerStatus.kOnline;
+                if (course.getServicerStatus() == ServicerStatus.kOffline.getValue() || servicerProfile == null
+                        || servicerProfile.getServicerStatus() == ServicerStatus.kOffline) {
+                    status = ServicerStatus.kOffline;
+                } else if (course.getServicerStatus() == ServicerStatus.kBusy.getValue()
+                        || servicerProfile.getServicerStatus() == ServicerStatus.kBusy) {
+                    status = ServicerStatus.kBusy;
+                }
+                headerHolder.setServicerStatus(status);
             }
         } else if (CallEventType.kSessionCloseFinish == event.getType()) {
             //服务完成刷新课程数据
