@@ -254,9 +254,10 @@ public class SelectCourseWareActivity extends BaseBindingActivity<RendaVelViewMo
                     new CourseWareOperation.OnGetOfficialCourseWare() {
                         @Override
                         public void onGetOfficialCourseFailed(String errMsg) {
-                            // On failure the HUD is dismissed and the previously shown pictures
-                            // stay.
+                            // On failure the HUD is dismissed and the previous ware's pictures
+                            // are cleared.
                             XCProgressHUD.dismiss(SelectCourseWareActivity.this);
+                            showRemotePictures(new ArrayList<>());
                         }
 
                         @Override
