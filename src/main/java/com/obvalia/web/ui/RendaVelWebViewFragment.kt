@@ -272,8 +272,12 @@ class RendaVelWebViewFragment : BaseFragment<WebviewFragmentWebview2Binding>(), 
 
             if (map.containsKey(WEB_VIEW_BACK_GROUND)) {
                 // The value must be a colour string that Color.parseColor accepts; anything else
-                // throws here.
-                mBackGroundColor = Color.parseColor(map[WEB_VIEW_BACK_GROUND]!!)
+                // leaves the background white.
+                mBackGroundColor = try {
+                    Color.parseColor(map[WEB_VIEW_BACK_GROUND]!!)
+                } catch (e: IllegalArgumentException) {
+                    Color.WHITE
+                }
             }
 
             // This runs after rendavel_fullscreen is read, because invalidImmersive checks
