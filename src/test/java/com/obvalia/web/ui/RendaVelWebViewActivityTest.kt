@@ -49,4 +49,17 @@ class RendaVelWebViewActivityTest {
             assertEquals(true, activity.isFinishing)
         }
     }
+
+    @Test
+    fun aPageWhoseBackgroundColourLacksItsHashStillLoads() {
+        StartCommand.AppUnderTest.server().use {
+            val from = Robolectric.buildActivity(Activity::class.java).setup().get()
+            assertTrue(RouterConstants.openUrl(from, "/web", Param().put("url", "https://m.host01.example/a?bg_color=FFFFFF")).result)
+            val activity = StartCommand.AppUnderTest.launch(start.StartCommand.AppUnderTest.nextStartedActivity())
+            shadowOf(Looper.getMainLooper()).idle()
+
+            val platform = find(activity.window.decorView)!!.delegate.view as WebView
+            assertTrue(shadowOf(platform).lastLoadedUrl.startsWith("https://m.host01.example/a?bg_color=FFFFFF"))
+        }
+    }
 }
