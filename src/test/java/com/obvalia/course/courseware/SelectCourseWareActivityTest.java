@@ -68,4 +68,28 @@ public class SelectCourseWareActivityTest {
         assertEquals(1, result.getIntExtra("selected_course_ware_position", -9));
         assertEquals("b.png", ((InnerPhoto) result.getSerializableExtra("selected_course_ware_photo")).originPath());
     }
+
+    @Test
+    public void aLessonWhosePagesFailToLoadShowsNoneOfTheLastLessonsPages() throws Exception {
+        ApiStandIn api = MyCouponActivityTest.serverAndSignIn();
+        api.reply("/klian/ugc/curriculum/courseware/get", "{\"ret\":0,\"ent\":{\"data\":{\"copyright\":true,"
+                + "\"pictures\":[{\"id\":1,\"url\":\"a.png\"},{\"id\":2,\"url\":\"b.png\"}]}}}");
+        ArrayList<CourseWare> wares = new ArrayList<>();
+        wares.add(new CourseWare().parseJson(new JSONObject("{\"kid\":7,\"clid\":8,\"lessonid\":9,\"name\":\"Unit 1\"}")));
+        wares.add(new CourseWare().parseJson(new JSONObject("{\"kid\":7,\"clid\":8,\"lessonid\":10,\"name\":\"Unit 2\"}")));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SelectCourseWareActivity.start(host, wares, wares.get(0), 5, true, false);
+        FragmentActivity screen = (FragmentActivity) StartCommand.AppUnderTest.launch(StartCommand.AppUnderTest.nextStartedActivity());
+        MyCouponActivityTest.waitFor(() -> screen.getSupportFragmentManager().findFragmentById(R.id.flPictures) != null);
+        Fragment first = screen.getSupportFragmentManager().findFragmentById(R.id.flPictures);
+
+        api.reply("/klian/ugc/curriculum/courseware/get", "{\"ret\":1,\"msg\":\"busy\"}");
+        AdapterView<?> lessons = screen.findViewById(R.id.lvCourseWares);
+        lessons.getAdapter().getView(1, null, lessons).findViewById(R.id.vgCourseWareItem).performClick();
+        MyCouponActivityTest.waitFor(() -> screen.getSupportFragmentManager().findFragmentById(R.id.flPictures) != first);
+
+        Fragment pages = screen.getSupportFragmentManager().findFragmentById(R.id.flPictures);
+        AdapterView<?> grid = find(pages.requireView(), AdapterView.class);
+        assertEquals(1, grid.getAdapter().getCount()); // the whiteboard slot alone
+    }
 }
