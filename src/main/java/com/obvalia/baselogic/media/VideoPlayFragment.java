@@ -228,7 +228,11 @@ public class VideoPlayFragment extends
     @Override
     public void onDestroy() {
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
@@ -239,19 +243,19 @@ public class VideoPlayFragment extends
     }
 
     /**
-     * Returning true keeps MediaPlayer from also calling onCompletion. Network errors keep
-     * progress updates running; any other error stops them and ends the screen through the alert.
+     * Returning true keeps MediaPlayer from also calling onCompletion. Every error stops progress
+     * updates; network errors only show a toast, any other ends the screen through the alert.
      */
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         LogEx.error("onError:" + what);
         // 网络类错误只提示，其它错误弹窗
-        if (what == MediaPlayer.MEDIA_ERROR_TIMED_OUT ||
+        handler.removeCallbacks(progressRunnable);
+        if (extra == MediaPlayer.MEDIA_ERROR_TIMED_OUT ||
                 what == MediaPlayer.MEDIA_ERROR_SERVER_DIED ||
-                what == MediaPlayer.MEDIA_ERROR_IO) {
+                extra == MediaPlayer.MEDIA_ERROR_IO) {
             RendavelToastUtils.INSTANCE.showLENGTH_SHORT(R.string.video_network_error);
         } else {
-            handler.removeCallbacks(progressRunnable);
             new SimpleAlert.Builder(getMActivity()).setMessage(getString(R.string.video_play_error))
                     .setOnSimpleAlert((status -> VideoPlayFragment.this.handleErrorAlertStatus(status))).show();
         }

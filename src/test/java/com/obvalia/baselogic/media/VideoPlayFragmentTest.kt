@@ -48,7 +48,7 @@ class VideoPlayFragmentTest {
         val root = page.requireView()
         assertEquals(View.GONE, root.findViewById<View>(com.obvalia.talk.baselogic.R.id.control_layout).visibility)
 
-        page.onError(MediaPlayer(), MediaPlayer.MEDIA_ERROR_IO, 0)
+        page.onError(MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO)
         assertNotNull(ShadowToast.getLatestToast())
         assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing)
 
