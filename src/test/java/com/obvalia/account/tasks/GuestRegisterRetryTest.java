@@ -88,6 +88,19 @@ public class GuestRegisterRetryTest {
     }
 
     @Test
+    public void aCallerThatClearsTheSessionAgainOnAFailureHearsTheNextRequest() {
+        List<String> heard = new ArrayList<>();
+        AccountTaskImp tasks = tasks();
+        tasks.clearSession((success, code, msg, data) -> {
+            heard.add("first:" + success);
+            tasks.clearSession((again, c, m, d) -> heard.add("again:" + again));
+        });
+        waitFor(() -> heard.size() >= 2);
+
+        assertEquals("[first:false, again:false]", heard.toString());
+    }
+
+    @Test
     public void offlineRetryWaitsWithoutUsingATry() {
         int before = guestRequests();
         online = false;
