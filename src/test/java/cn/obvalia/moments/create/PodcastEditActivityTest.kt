@@ -151,6 +151,27 @@ class PodcastEditActivityTest {
         }
     }
 
+    @Test
+    @Config(shadows = [PhoneVideos::class])
+    fun aVideoPickedInTheAppsOwnPickerShowsInItsCell() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions!!)
+        val api = ApiStandIn()
+        val screen = openEditor(api, Podcast.Type.kVideo)
+        ShadowLooper.idleMainLooper()
+        // With no system picker the app's own picker opens; its answer holds the picked pictures.
+        shadowOf(app).clearNextStartedActivities()
+        screen.findViewById<View>(R.id.vg_add_video).performClick()
+        val pick = start.StartCommand.AppUnderTest.nextStartedActivity()!!
+        assertEquals(cn.obvalia.picture.local.SelectLocalPicturesActivity::class.java.name, pick.component!!.className)
+        val clip = java.io.File(app.cacheDir, "clip.mp4").apply { writeBytes(byteArrayOf(0)) }
+        val picked = com.obvalia.talk.baseservice.picture.Picture(clip.path).apply { mimeType = "video/mp4" }
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, android.content.Intent().putExtra("pics", arrayListOf(picked)))
+        ShadowLooper.idleMainLooper()
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.vg_video_preview).visibility)
+        api.close()
+    }
+
     /** The editor of that type as the moments tab opens it (for a result under request code 1000), shown. */
     private fun openEditor(api: ApiStandIn, type: Podcast.Type): PodcastEditActivity {
         DispatchCenter.init(RuntimeEnvironment.getApplication(), arrayOf(api.host()), arrayOf(), false)
