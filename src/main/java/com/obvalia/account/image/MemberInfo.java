@@ -63,23 +63,7 @@ public class MemberInfo implements Serializable {
     }
 
     public MemberInfo(MemberInfo other) {
-        if (other != null) {
-            uid = other.uid;
-            name = other.name;
-            avatar = other.avatar;
-            origAvatar = other.origAvatar;
-            cate = other.cate;
-            vip = other.vip;
-            joinTime = other.joinTime;
-            identities = new ArrayList<>(other.identities);
-            countryCode = other.countryCode;
-            birthday = other.birthday;
-            englishName = other.englishName;
-            verified = other.verified;
-            badgeLevel = other.badgeLevel;
-            remark = other.remark;
-            duration = other.duration;
-        }
+        update(other);
     }
 
     /**

@@ -276,15 +276,7 @@ public class CourseDetailActivity extends BaseCallActivity<RendaVelViewModel, Ac
         if (CallEventType.kSessionUpdate == event.getType()) {
             updateCallStatusView();
             if (null == getCallManagerService() || getCallManagerService().getCurrentSession() == null) {
-                ServicerStatus status = ServicerStatus.kOnline;
-                if (course.getServicerStatus() == ServicerStatus.kOffline.getValue() || servicerProfile == null
-                        || servicerProfile.getServicerStatus() == ServicerStatus.kOffline) {
-                    status = ServicerStatus.kOffline;
-                } else if (course.getServicerStatus() == ServicerStatus.kBusy.getValue()
-                        || servicerProfile.getServicerStatus() == ServicerStatus.kBusy) {
-                    status = ServicerStatus.kBusy;
-                }
-                headerHolder.setServicerStatus(status);
+                headerHolder.setServicerStatus(knownServicerStatus());
             }
         } else if (CallEventType.kSessionCloseFinish == event.getType()) {
             //服务完成刷新课程数据
@@ -923,6 +915,22 @@ public class CourseDetailActivity extends BaseCallActivity<RendaVelViewModel, Ac
      * either source says busy; otherwise online. For example, course online and profile busy shows
      * busy.
      */
+    /**
+     * Offline when the course or the servicer's profile says so (or the profile isn't loaded),
+     * else busy when either says so, else online.
+     */
+    private ServicerStatus knownServicerStatus() {
+        if (course.getServicerStatus() == ServicerStatus.kOffline.getValue() || servicerProfile == null
+                || servicerProfile.getServicerStatus() == ServicerStatus.kOffline) {
+            return ServicerStatus.kOffline;
+        }
+        if (course.getServicerStatus() == ServicerStatus.kBusy.getValue()
+                || servicerProfile.getServicerStatus() == ServicerStatus.kBusy) {
+            return ServicerStatus.kBusy;
+        }
+        return ServicerStatus.kOnline;
+    }
+
     private void updateCallStatusView() {
         if (BaseApp.isServicer()) {
             return;
@@ -934,17 +942,7 @@ public class CourseDetailActivity extends BaseCallActivity<RendaVelViewModel, Ac
         }
         if (null == session) {
             if (hasPurchased()) {
-                if (course.getServicerStatus() != ServicerStatus.kOffline.getValue() &&
-                        (servicerProfile != null && servicerProfile.getServicerStatus() != ServicerStatus.kOffline)) {
-                    if (course.getServicerStatus() == ServicerStatus.kBusy.getValue() ||
-                            servicerProfile.getServicerStatus() == ServicerStatus.kBusy) {
-                        headerHolder.setServicerStatus(ServicerStatus.kBusy);
-                    } else {
-                        headerHolder.setServicerStatus(ServicerStatus.kOnline);
-                    }
-                } else {
-                    headerHolder.setServicerStatus(ServicerStatus.kOffline);
-                }
+                headerHolder.setServicerStatus(knownServicerStatus());
                 mBindingView.tvCall.setCompoundDrawablesWithIntrinsicBounds(
                         ResourcesUtils.getDrawable(this, R.mipmap.g), null, null, null);
                 mBindingView.tvCall.setText(getString(R.string.O0,
