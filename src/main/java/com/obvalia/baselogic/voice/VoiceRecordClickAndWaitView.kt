@@ -341,10 +341,12 @@ class VoiceRecordClickAndWaitView(context: Context, attrs: AttributeSet?) :
                 run {
                     val start = SystemClock.elapsedRealtime()
                     LogEx.d("VoiceRecorder stop start thread=" + Thread.currentThread().name)
-                    // The stop timing is logged even when stop() throws. The exception then
-                    // reaches the outer catch.
+                    // The stop timing is logged even when stop() throws. The exception is
+                    // caught here so the recorder is still released.
                     try {
                         stop()
+                    } catch (e: Exception) {
+                        e.printStackTrace()
                     } finally {
                         val end = SystemClock.elapsedRealtime()
                         LogEx.d("VoiceRecorder stop end costMs=" + (end - start) + " thread=" + Thread.currentThread().name)
