@@ -90,14 +90,18 @@ class ImportantNoticeView @JvmOverloads constructor(context: Context, val attrs:
 
     override fun onFinishInflate() {
         super.onFinishInflate()
-        val noticeIconDrawable = ResourcesUtils.c(context,
-                noticeIcon)
-        noticeIconDrawable.setTint(noticeTextColor)
-        dataBindingView.b.setImageDrawable(noticeIconDrawable)
+        if (noticeIcon != 0) {
+            val noticeIconDrawable = ResourcesUtils.c(context,
+                    noticeIcon)
+            noticeIconDrawable.setTint(noticeTextColor)
+            dataBindingView.b.setImageDrawable(noticeIconDrawable)
+        }
 
-        val drawableRightArrow = ResourcesUtils.c(context, noticeRightArrow)
-        drawableRightArrow.setTint(noticeTextColor)
-        dataBindingView.c.setImageDrawable(drawableRightArrow)
+        if (noticeRightArrow != 0) {
+            val drawableRightArrow = ResourcesUtils.c(context, noticeRightArrow)
+            drawableRightArrow.setTint(noticeTextColor)
+            dataBindingView.c.setImageDrawable(drawableRightArrow)
+        }
 
         // A zero resource id means the attribute was not set, so that image is hidden.
         dataBindingView.b.visibility = if (noticeIcon != 0) View.VISIBLE else View.GONE
