@@ -1,5 +1,6 @@
 package com.obvalia.compose.extension
 
+import android.util.TypedValue
 import androidx.annotation.DimenRes
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.LocalContext
@@ -12,8 +13,12 @@ import com.obvalia.compose.R
 fun fontSizeResource(@DimenRes id: Int): TextUnit {
     return with(LocalContext.current) {
         // getDimension returns pixels, and dividing by density turns them into sp; e.g. 48px at
-        // density 3.0 gives 16sp.
-        val value = resources.getDimension(id) / LocalDensity.current.density
+        // density 3.0 gives 16sp. An sp dimen is read as its declared value, without the system font scale.
+        val typedValue = TypedValue().also { resources.getValue(id, it, true) }
+        val isSp = typedValue.type == TypedValue.TYPE_DIMENSION &&
+            ((typedValue.data shr TypedValue.COMPLEX_UNIT_SHIFT) and TypedValue.COMPLEX_UNIT_MASK) == TypedValue.COMPLEX_UNIT_SP
+        val value = if (isSp) TypedValue.complexToFloat(typedValue.data)
+        else resources.getDimension(id) / LocalDensity.current.density
         TextUnit(value, TextUnitType.Sp)
     }
 }
