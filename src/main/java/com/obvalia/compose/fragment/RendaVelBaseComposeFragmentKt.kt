@@ -18,7 +18,7 @@ import com.obvalia.utils.ContextUtil
 fun Fragment.ShowNativeFragment(@IdRes containerViewId: Int, routerPath: String?) {
     // Casting with as? yields null when the route does not resolve to a Fragment, and the overload
     // below then shows nothing.
-    val fragment = ARouter.getInstance().build(routerPath).navigation() as? Fragment
+    val fragment = remember(routerPath) { ARouter.getInstance().build(routerPath).navigation() as? Fragment }
     this.ShowNativeFragment(containerViewId, fragment)
 }
 
