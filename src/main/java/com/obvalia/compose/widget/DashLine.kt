@@ -23,7 +23,7 @@ fun DashLine(
 ) {
     // Phase 0 starts the dash pattern at the left edge of the line.
     val pathEffect = PathEffect.dashPathEffect(
-        floatArrayOf(gapLength, dashLength),
+        floatArrayOf(dashLength, gapLength),
         0f
     )
     var boxModifier = modifier
