@@ -74,6 +74,9 @@ fun PagerIndicator(
                 var selectIndex by remember {
                     mutableStateOf(0)
                 }
+                if (selectIndex >= titles.size) {
+                    selectIndex = titles.size - 1
+                }
                 // The indicator is centred in tab 0's width, then shifted to the selected tab. For
                 // 120dp tabs starting at 0: 60 - 32 = 28dp.
                 TabRow(
