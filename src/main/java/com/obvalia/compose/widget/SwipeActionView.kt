@@ -122,7 +122,7 @@ fun SwipeActionView(
                 .fillMaxWidth()
                 .fillMaxHeight()
                 .offset { IntOffset(offsetX.value.roundToInt(), 0) } // 整体偏移
-                .pointerInput(Unit) {
+                .pointerInput(buttonsWidthPx) {
                     // 使用awaitPointerEventScope处理滑动手势
                     awaitPointerEventScope {
                         while (true) {
@@ -296,10 +296,10 @@ fun SwipeActionViewExample() {
         resetToHidden = shouldReset.value,
         onSwipeStateChanged = { isExpanded ->
             swipeState.value = if (isExpanded) "展开状态" else "收起状态"
-            // 当收起时，重置触发器
-            if (!isExpanded && shouldReset.value) {
-                // Clearing the flag after collapse lets the next click flip it from false to true
-                // again. Without that change, the reset effect would not start again.
+            // 状态变化时，重置触发器
+            if (shouldReset.value) {
+                // Clearing the flag on each state change lets the next click flip it from false to
+                // true again. Without that change, the reset effect would not start again.
                 shouldReset.value = false
             }
         },
@@ -385,10 +385,10 @@ fun SwipeActionViewSimpleExample() {
             .padding(horizontal = 16.dp, vertical = 4.dp),
         resetToHidden = shouldReset.value,
         onSwipeStateChanged = { isExpanded ->
-            // 当收起时，重置触发器
-            if (!isExpanded && shouldReset.value) {
-                // Clearing the flag after collapse is what allows another click to trigger a
-                // reset.
+            // 状态变化时，重置触发器
+            if (shouldReset.value) {
+                // Clearing the flag on each state change is what allows another click to trigger
+                // a reset.
                 shouldReset.value = false
             }
         },
