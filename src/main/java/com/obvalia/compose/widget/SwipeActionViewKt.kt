@@ -70,7 +70,7 @@ private suspend fun AwaitPointerEventScope.swipeGesture(
                 // below -60 opens the buttons.
                 val swipeThresholdPx = buttonsWidthPx * swipeThreshold
                 when {
-                    offsetX.value < -swipeThresholdPx -> {
+                    !isExpanded.value && offsetX.value < -swipeThresholdPx -> {
                         // 滑动超过阈值，展开按钮
                         offsetX.animateTo(
                             targetValue = -buttonsWidthPx,
