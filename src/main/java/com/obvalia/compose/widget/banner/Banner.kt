@@ -263,7 +263,7 @@ private fun BannerView(
 
     // This runs on every recomposition of BannerView, so it can fire more than once for the same
     // page.
-    onPageChanged?.let { it(state.currentPage, banners[state.currentPage]) }
+    if (banners.isNotEmpty()) onPageChanged?.let { it(state.currentPage, banners[state.currentPage]) }
 }
 
 /**
