@@ -32,12 +32,13 @@ fun RotateFishIndicator(
     }
 
     // The effect restarts whenever flag changes, cancelling the running animation. A new non-idle
-    // animation starts from the current angle, so each loop covers only that angle to 360.
+    // animation starts from 0, so each loop covers a full 0 to 360 turn.
     LaunchedEffect(flag) {
         if (flag == SmartSwipeStateFlag.IDLE) {
             // Resetting to 0 lets the next refresh loop through a full 0 to 360 turn.
             zRotationAnimation.snapTo(0f)
         } else {
+            zRotationAnimation.snapTo(0f)
             zRotationAnimation.animateTo(
                 targetValue = 360f,
                 animationSpec = infiniteRepeatable(
