@@ -99,9 +99,9 @@ public class ServicerProfileCourseHeaderHolder {
   }
 
   private void refreshCountText() {
-    // liveCount is 0 until updateProfile runs. The constructor stores its count in liveCastCount
-    // instead.
-    countText.setText(context.getString(R.string.o1, liveCount));
+    // liveCastCount holds the constructor's count until updateProfile replaces it with the new
+    // count.
+    countText.setText(context.getString(R.string.o1, liveCastCount));
   }
 
   public View getRootView() {
