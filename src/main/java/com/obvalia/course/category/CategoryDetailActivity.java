@@ -125,12 +125,14 @@ public class CategoryDetailActivity extends BaseBindingActivity<RendaVelViewMode
         mBindingView.e.setCurrentItem(index);
         subCategoryAdapter.setSelectedPosition(index);
         mBindingView.b.scrollToPosition(index);
-        // The title extra wins. Otherwise the category's name is used, which requires the category
-        // to resolve here.
+        // The title extra wins. Otherwise the category's name is used, when the category
+        // resolves here.
         CourseCategory parent = CourseCategoryManager.instance().getItem(categoryId);
         String title = getIntent().getStringExtra("title");
         if (TextUtils.isEmpty(title)) {
-            mBindingView.c.setTitle(parent.categoryName());
+            if (parent != null) {
+                mBindingView.c.setTitle(parent.categoryName());
+            }
         } else {
             mBindingView.c.setTitle(title);
         }
