@@ -230,11 +230,12 @@ public class CategoryDetailFragment extends Fragment implements IQueryList.OnQue
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Order matters: arguments build the list and options first, and the listener is
-        // registered before the first refresh so that result reaches onQueryFinish.
+        // registered before the first refresh so that result reaches onQueryFinish. setRankMode
+        // refreshes with the sort the title shows.
         readArguments();
         initViews();
         registerListeners();
-        lessonList.refresh();
+        lessonList.setRankMode(sortIndex);
     }
 
 }
