@@ -74,14 +74,14 @@ class CategoryDetailMultiClassActivity :
     }
 
     /**
-     * Only a successful refresh whose topic is non-empty shows the header image. Any other result
-     * sets it GONE.
+     * Only a successful refresh whose topic is non-empty shows the header image. Any other refresh
+     * result sets it GONE; a load-more leaves it as it is.
      */
     override fun onQueryFinish(res: Boolean, isRefresh: Boolean, errorMsg: String?) {
         if (res && isRefresh && !TextUtils.isEmpty(mCourseList?.topic)) {
             mTopPicture?.visibility = View.VISIBLE
             ImageLoadUtil.getInstance().displayImage(mCourseList?.topic, mTopPicture)
-        } else {
+        } else if (isRefresh) {
             mTopPicture?.visibility = View.GONE
         }
     }
