@@ -53,7 +53,9 @@ public class LessonGroupDetailActivity extends BaseBindingActivity<RendaVelViewM
         if (TextUtils.isEmpty(type)) {
             try {
                 String courseGroupString = getIntent().getStringExtra("course_group_string");
-                type = new CourseGroup().parse(new JSONObject(courseGroupString)).type();
+                if (courseGroupString != null) {
+                    type = new CourseGroup().parse(new JSONObject(courseGroupString)).type();
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
