@@ -83,10 +83,10 @@ public class SelectCourseWareActivity extends BaseBindingActivity<RendaVelViewMo
         courseWares = (ArrayList<CourseWare>) getIntent().getSerializableExtra("course_wares");
         courseWare = (CourseWare) getIntent().getSerializableExtra("course_ware");
         // can_select and need_local default to true when the extras are absent. The whiteboard
-        // option follows can_select.
+        // option defaults to can_select.
         canSelect = getIntent().getBooleanExtra("can_select", true);
         needLocal = getIntent().getBooleanExtra("need_local", true);
-        needWhiteboard = canSelect;
+        needWhiteboard = getIntent().getBooleanExtra("need_whiteboard", canSelect);
         // With no selected ware, the first ware in the list is used. startWithOptions refuses null
         // or empty lists, so index 0 exists when the screen is launched through it.
         if (null == courseWare) {
@@ -176,6 +176,7 @@ public class SelectCourseWareActivity extends BaseBindingActivity<RendaVelViewMo
         intent.putExtra("course_wares", courseWares);
         intent.putExtra("course_ware", courseWare);
         intent.putExtra("can_select", canSelect);
+        intent.putExtra("need_whiteboard", needWhiteboard);
         intent.putExtra("need_local", needLocal);
         activity.startActivityForResult(intent, requestCode);
     }

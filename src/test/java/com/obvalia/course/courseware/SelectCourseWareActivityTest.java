@@ -60,8 +60,8 @@ public class SelectCourseWareActivityTest {
         Fragment pages = screen.getSupportFragmentManager().findFragmentById(R.id.flPictures);
         AdapterView<?> grid = find(pages.requireView(), AdapterView.class);
         Adapter adapter = grid.getAdapter();
-        assertEquals(3, adapter.getCount()); // the whiteboard slot, then the two pages
-        find(adapter.getView(2, null, grid), ImageView.class).performClick();
+        assertEquals(2, adapter.getCount()); // the two pages, no whiteboard slot as none was asked for
+        find(adapter.getView(1, null, grid), ImageView.class).performClick();
 
         Intent result = shadowOf(screen).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
@@ -90,6 +90,6 @@ public class SelectCourseWareActivityTest {
 
         Fragment pages = screen.getSupportFragmentManager().findFragmentById(R.id.flPictures);
         AdapterView<?> grid = find(pages.requireView(), AdapterView.class);
-        assertEquals(1, grid.getAdapter().getCount()); // the whiteboard slot alone
+        assertEquals(0, grid.getAdapter().getCount()); // no pages, and no whiteboard slot as none was asked for
     }
 }
