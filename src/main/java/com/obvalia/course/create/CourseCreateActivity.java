@@ -284,7 +284,7 @@ public class CourseCreateActivity extends BaseBindingActivity<RendaVelViewModel,
         }
 
         // 检查表单或图片是否有修改
-        if (header.hasChanges() || photosChanged) {
+        if (header.hasChanges() || photosChanged || categoryChanged || durationChanged) {
             showExitConfirm();
             return true;
         }
