@@ -205,6 +205,8 @@ public class LessonAdapter extends BaseListAdapter2<LessonAdapter.ViewHolder, Co
                             return true;
                         }
                     });
+        } else {
+            holder.cover.setImageDrawable(null);
         }
 
         if (showDetails) {
