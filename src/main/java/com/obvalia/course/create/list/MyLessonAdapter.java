@@ -163,6 +163,8 @@ public class MyLessonAdapter extends BaseListAdapter2<MyLessonAdapter.ViewHolder
                     }
                 });
 
+            } else {
+                holder.coverImage.setImageDrawable(null);
             }
             holder.statusLabel.setVisibility(View.VISIBLE);
             // Class-type courses get one badge, and the ordinary, official and single-class types
@@ -269,6 +271,8 @@ public class MyLessonAdapter extends BaseListAdapter2<MyLessonAdapter.ViewHolder
             // The long-press sheet is attached only when the course owner is the signed-in user.
             if (course.getOwnerId() == AccountImpl.getImpl().getUserId()) {
                 ViewHolder.getItemContainer(holder).setOnLongClickListener(v -> showOperationSheet(course, v));
+            } else {
+                ViewHolder.getItemContainer(holder).setOnLongClickListener(null);
             }
         }
     }
