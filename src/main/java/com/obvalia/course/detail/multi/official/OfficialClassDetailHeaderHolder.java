@@ -48,6 +48,8 @@ public class OfficialClassDetailHeaderHolder implements View.OnClickListener {
     private Course course;
     private ExtendPrice selectedPrice;
     private ExtendPriceVerticalShowAdapter extendPriceAdapter;
+    private Course priceAdapterCourse;
+    private Boolean priceSelectable;
     private OfficialClassDescPhotoAdapter descPhotoAdapter;
     private CoursePurchaseBuyOneList buyerList;
     private BaseListAdapter ratingAdapter = null;
@@ -299,9 +301,14 @@ public class OfficialClassDetailHeaderHolder implements View.OnClickListener {
             this.priceListView.setVisibility(View.GONE);
         } else {
             this.priceListView.setVisibility(View.VISIBLE);
-            // The adapter is created once with the first bind's list; later binds only redraw it.
-            if (this.extendPriceAdapter == null) {
+            // The adapter is created for each newly bound course's list; rebinding the same course
+            // only redraws it.
+            if (this.extendPriceAdapter == null || this.priceAdapterCourse != this.course) {
+                this.priceAdapterCourse = this.course;
                 this.extendPriceAdapter = new ExtendPriceVerticalShowAdapter(this.context, this.course.getPrices());
+                if (this.priceSelectable != null) {
+                    this.extendPriceAdapter.setSelectable(this.priceSelectable);
+                }
                 this.extendPriceAdapter.setShowLessonCount(true);
                 this.extendPriceAdapter.setShowGroupBuyPrice(false);
                 this.extendPriceAdapter.setOnPriceSelectedListener(this::onPriceSelected);
@@ -340,6 +347,7 @@ public class OfficialClassDetailHeaderHolder implements View.OnClickListener {
     public void setPriceSelectable(boolean select) {
         if (this.extendPriceAdapter != null) {
             this.extendPriceAdapter.setSelectable(select);
+            this.priceSelectable = select;
         }
     }
 
