@@ -213,7 +213,7 @@ public class CourseClassAdapter extends BaseListAdapter<CourseClass> {
         ViewHolder.getSelectRow(holder).setOnClickListener(btn -> onClassSelected(item, btn));
 
         // A lone row is selected automatically, still subject to the checks in onClassSelected.
-        if (this.getCount() == 1) {
+        if (this.getCount() == 1 && item != this.selectedClass) {
             ViewHolder.getSelectRow(holder).performClick();
         }
         return convertView;
