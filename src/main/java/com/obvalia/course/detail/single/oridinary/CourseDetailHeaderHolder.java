@@ -19,6 +19,8 @@ import com.rendavel.profile.domain.ServicerProfile;
 import com.rendavel.profile.domain.ServicerStatus;
 import com.obvalia.utils.FormatUtils;
 
+import java.util.Objects;
+
 /**
  * The header of the course detail list: cover, title, description, the price packages to pick
  * from, the teacher with status and follow button, the rebuy button and the sold count. Tapping
@@ -91,10 +93,26 @@ public class CourseDetailHeaderHolder {
         if (course.getCover() != null) {
             ImageLoadUtil.INSTANCE.getInstance().displayImage(course.getCover().getUrl(), coverView);
         }
-        if (resetPrice || !course.getPrices().contains(selectedDuration)) {
+        ExtendPrice kept = resetPrice ? null : findPrice(course, selectedDuration);
+        if (kept == null) {
             selectedDuration = course.getPrices().isEmpty() ? null : course.getPrices().get(0);
+        } else {
+            selectedDuration = kept;
         }
         showPrices();
+    }
+
+    private static ExtendPrice findPrice(Course course, ExtendPrice old) {
+        if (old == null) {
+            return null;
+        }
+        for (ExtendPrice price : course.getPrices()) {
+            if (price.equals(old) || (price.getLessonCount() == old.getLessonCount()
+                    && Objects.equals(price.getPrice(), old.getPrice()))) {
+                return price;
+            }
+        }
+        return null;
     }
 
     private void showPrices() {
