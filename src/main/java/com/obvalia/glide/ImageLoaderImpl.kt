@@ -228,14 +228,14 @@ class ImageLoaderImpl private constructor() : com.obvalia.imageloader.ImageLoade
             //缩放高宽
             if (width != -1) {
                 // Example: width 200, height 100, mode 1, radius 10 gives
-                // "?x-oss-process=image/resize, w_200,h_100,m_lfit/rounded-corners,r_10".
-                url.append("/resize, w_" + width)
+                // "?x-oss-process=image/resize,w_200,h_100,m_lfit/rounded-corners,r_10".
+                url.append("/resize,w_" + width)
             }
             if (height != -1) {
                 // Width and height share one resize segment, so height opens it only when width
                 // did not.
                 if (url.indexOf("/resize") == -1) {
-                    url.append("/resize, h_" + height)
+                    url.append("/resize,h_" + height)
                 } else {
                     url.append(",h_" + height)
                 }
