@@ -219,9 +219,9 @@ class ImageLoaderImpl private constructor(): ImageLoader {
         onLoadComplete: ImageLoader.OnLoadComplete?
     ) {
         var loadUrl: String? = url
-        // The url!! throws on a null url once width, height or scaleMode is set. URLs that already
+        // A null url is never rewritten and loads as is. URLs that already
         // carry a "?" are never rewritten, and corner alone does not trigger a rewrite.
-        if ((width != -1 || height != -1 || scaleMode != -1) && !url!!.contains("?")) {
+        if ((width != -1 || height != -1 || scaleMode != -1) && url != null && !url.contains("?")) {
             // Any value above 4096 drops all processing, and the original URL loads with no size
             // override.
             if (width > 4096 || height > 4096 || corner > 4096) {
