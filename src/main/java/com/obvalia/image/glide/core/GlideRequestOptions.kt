@@ -2,11 +2,14 @@ package com.obvalia.image.glide.core
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.graphics.Bitmap
 import android.widget.ImageView
 import android.widget.ImageView.ScaleType
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
+import com.bumptech.glide.load.Transformation
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.FitCenter
 import com.bumptech.glide.request.RequestOptions
 import com.obvalia.image.glide.load.SwitchHostManager
 import com.obvalia.image.glide.progress.ProgressManager
@@ -77,11 +80,12 @@ object GlideRequestOptions {
         if (options.isFitCenter) {
             requestOptions.fitCenter()
         }
+        val transformations = mutableListOf<Transformation<Bitmap>>()
         //设置高斯模糊
         if (options.isBlur != null) {
-            // Blur, then circle or border, then gray, then rounded corners are each applied by a
-            // separate call, in that order.
-            requestOptions.transform(
+            // Blur, then circle or border, then gray, then rounded corners are collected and
+            // applied together by one call, in that order.
+            transformations.add(
                 BlurBitmapTransformation(
                     context, options.isBlur!!.blurRadius,
                     options.isBlur!!.blurSampling
@@ -94,14 +98,14 @@ object GlideRequestOptions {
             // Circle wins over border. With both set, only CircleBitmapTransformation is used,
             // carrying the border's width and color. Without a border, both are 0.
             if (options.isCircle) {
-                requestOptions.transform(
+                transformations.add(
                     CircleBitmapTransformation(
                         if (options.isBorder != null) options.isBorder!!.borderWidth else 0,
                         if (options.isBorder != null) options.isBorder!!.borderColor else 0
                     )
                 )
             } else {
-                requestOptions.transform(
+                transformations.add(
                     BorderTransformation(
                         if (options.isBorder != null) options.isBorder!!.borderWidth else 0,
                         if (options.isBorder != null) options.isBorder!!.borderColor else 0
@@ -111,7 +115,7 @@ object GlideRequestOptions {
         }
         //灰色处理
         if (options.isGray) {
-            requestOptions.transform(GrayscaleBitmapTransformation())
+            transformations.add(GrayscaleBitmapTransformation())
         }
         //是否设置圆角。如果ScaleType是FIT_CENTER、CENTER_INSIDE、CENTER、CENTER_CROP，
         //则先使用CenterCrop再做圆角，其他只做圆角
@@ -126,7 +130,7 @@ object GlideRequestOptions {
                 centerCrop = CenterCrop()
             }
             if (centerCrop == null) {
-                requestOptions.transform(
+                transformations.add(
                     RoundedCornersTransformation(
                         options.isRoundedCorners!!.roundRadius,
                         0,
@@ -134,8 +138,8 @@ object GlideRequestOptions {
                     )
                 )
             } else {
-                requestOptions.transform(
-                    centerCrop,
+                transformations.add(centerCrop)
+                transformations.add(
                     RoundedCornersTransformation(
                         options.isRoundedCorners!!.roundRadius,
                         0,
@@ -147,8 +151,16 @@ object GlideRequestOptions {
 
         //额外添加的transformations
         if (options.transformations != null) {
-            // The array is spread as varargs, so an empty array still reaches the call.
-            requestOptions.transform(*options.transformations!!)
+            // The array is added to the collected transformations, which are applied in one call.
+            transformations.addAll(options.transformations!!)
+        }
+        if (transformations.isNotEmpty()) {
+            if (options.isFitCenter) {
+                transformations.add(0, FitCenter())
+            } else if (options.centerCrop) {
+                transformations.add(0, CenterCrop())
+            }
+            requestOptions.transform(*transformations.toTypedArray())
         }
 
         return requestOptions
