@@ -55,8 +55,8 @@ class BorderTransformation(borderWidth: Int, @ColorInt borderColor: Int) :
     }
 
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
-        // For example, 2 dp at density 3 gives 6.0 px, so "60.0" is appended to ID.
-        messageDigest.update((ID + mBorderWidth * 10).toByteArray(Key.CHARSET))
+        // For example, 2 dp at density 3 gives 6.0 px, so "60.0" and the colour are appended to ID.
+        messageDigest.update((ID + mBorderWidth * 10 + "," + mBorderPaint.color).toByteArray(Key.CHARSET))
     }
 
     init {
