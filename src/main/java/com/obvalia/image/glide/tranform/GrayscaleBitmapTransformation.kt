@@ -39,5 +39,7 @@ class GrayscaleBitmapTransformation : BitmapTransformation() {
         return bitmap
     }
 
-    override fun updateDiskCacheKey(messageDigest: MessageDigest) {}
+    override fun updateDiskCacheKey(messageDigest: MessageDigest) {
+        messageDigest.update(javaClass.name.toByteArray(Charsets.UTF_8))
+    }
 }
