@@ -166,25 +166,27 @@ class SSRC {
 
         val params = parseArguments(args)
 
-        val input = FileInputStream(params.sourceFile)
-        val output = FileOutputStream(params.destinationFile)
-        val info = readWavHeader(input)
+        FileInputStream(params.sourceFile).use { input ->
+            FileOutputStream(params.destinationFile).use { output ->
+                val info = readWavHeader(input)
+                val dstFreq = if (params.dstFreq == -1) info.sampleRate else params.dstFreq
+                val dbps = if (params.dbps == -1) info.bps else params.dbps
 
-        // Written before the audio with placeholder sizes; updateWavFileSize patches them once the
-        // file length is final.
-        writeWavHeader(output, info.channels, params.dstFreq, params.dbps)
+                // Written before the audio with placeholder sizes; updateWavFileSize patches them once the
+                // file length is final.
+                writeWavHeader(output, info.channels, dstFreq, dbps)
 
-        processAudio(
-            input, output,
-            info.sampleRate, params.dstFreq,
-            info.bps, params.dbps,
-            info.channels, info.length,
-            params.attenuation, params.dither
-        )
+                processAudio(
+                    input, output,
+                    info.sampleRate, dstFreq,
+                    info.bps, dbps,
+                    info.channels, info.length,
+                    params.attenuation, params.dither
+                )
 
-        updateWavFileSize(params.destinationFile)
-        input.close()
-        output.close()
+                updateWavFileSize(params.destinationFile)
+            }
+        }
     }
 
 
@@ -552,7 +554,7 @@ class SSRC {
     }
 
     private fun readWavHeader(input: FileInputStream): AudioInfo {
-        val header = ByteArray(44)
+        val header = ByteArray(36)
         input.read(header)
 
         val buffer = ByteBuffer.wrap(header).apply {
@@ -568,7 +570,7 @@ class SSRC {
         buffer.position(34)
         val bitsPerSample = buffer.short.toInt() / 8
 
-        // Chunk scan starts after the 44 header bytes and returns the size of the first chunk
+        // Chunk scan starts after the 36 RIFF and fmt header bytes and returns the size of the first chunk
         // named "data", or 0 if none is found.
         while (input.available() > 0) {
             val chunkHeader = ByteArray(8)
@@ -619,8 +621,7 @@ class SSRC {
             }
             2 -> {
                 buffer.order(byteOrder)
-                    .asShortBuffer()
-                    .put(sample.toShort())
+                    .putShort(sample.toShort())
             }
             1 -> {
                 // 8-bit WAV is unsigned; +128 maps -128 to 0 and 127 to 255.
@@ -733,6 +734,8 @@ class SSRC {
             // i % channels selects per-channel shaper state in interleaved data.
             val value = noiseShaper.doShaping(buffer[i] * maxval, peak, dither, i % channels)
             writeSampleWithDither(outBuf, value, dbps)
+            outBuf.position(outBuf.limit())
+            outBuf.limit(outBuf.capacity())
         }
     }
 }
