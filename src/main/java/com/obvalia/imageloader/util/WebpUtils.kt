@@ -18,12 +18,13 @@ object WebpUtils {
                 // Only the part from the first '?' is searched.
                 val afterIndex = after.indexOf("x-oss-process=image", 0)
                 if (afterIndex >= 0) {
-                    val processUrl = after.substring(afterIndex)
+                    val paramEnd = after.indexOf('&', afterIndex).let { if (it < 0) after.length else it }
+                    val processUrl = after.substring(afterIndex, paramEnd)
                     if (!processUrl.contains("/format,webp")) {
-                        // Appended to the end of the whole URL, e.g.
+                        // Appended to the end of the processing parameter's value, e.g.
                         // "a.png?x-oss-process=image/resize,w_100" becomes
                         // "a.png?x-oss-process=image/resize,w_100/format,webp".
-                        newUrl += "/format,webp"
+                        newUrl = newUrl.substring(0, index + paramEnd) + "/format,webp" + newUrl.substring(index + paramEnd)
                     }
                 } else {
                     // existing query parameters need a separator
