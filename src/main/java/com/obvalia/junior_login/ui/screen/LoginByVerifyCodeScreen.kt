@@ -117,15 +117,15 @@ fun LoginByVerifyCodeScreen(
                 )
             ) { //如果使用历史账号登录
                 // Uses the first saved account only when no phone was given. Its area code comes
-                // from the channel saved with that account.
+                // from the channel saved with that account unless one was passed in.
                 account.value = savingUtil.getAccountIds()[0] as String
-                areaCode.value =
+                if (TextUtils.isEmpty(countryCode) || TextUtils.isEmpty(areaCode.value)) areaCode.value =
                     CountryUtils.getDefaultPhoneCode(savingUtil.getChannel(account.value))
             } else {
                 // The IP lookup answers asynchronously. An empty result keeps the default code
                 // from countryCode.
                 AreaByIPHelper.getAreaCode {
-                    if (!TextUtils.isEmpty(it)) {
+                    if (!TextUtils.isEmpty(it) && (TextUtils.isEmpty(countryCode) || TextUtils.isEmpty(areaCode.value))) {
                         areaCode.value = it
                     }
                 }
