@@ -61,8 +61,10 @@ fun RegisterScreen(navigator: DestinationsNavigator, isPad: Boolean) {
     val landscape = LocalConfiguration.current.orientation == Configuration.ORIENTATION_LANDSCAPE
     val screenHeight = LocalConfiguration.current.screenHeightDp
     val viewModel: LoginViewModel = viewModel()
+    // The privacy box starts ticked only when the third-party app id equals "palfih-global".
+    // Otherwise the user must tick it or confirm the protocol dialog before registering.
     var isAgreePrivacy by rememberSaveable {
-        mutableStateOf(false)
+        mutableStateOf(BaseApp.getInstance().thirdPartyAppId == "palfih-global")
     }
     var internationalCode by rememberSaveable {
         mutableStateOf(CountryUtils.getDefaultPhoneCode(""))
@@ -74,9 +76,6 @@ fun RegisterScreen(navigator: DestinationsNavigator, isPad: Boolean) {
 
     LaunchedEffect(Unit) {
         report("页面进入")
-        // The privacy box starts ticked only when the third-party app id equals "palfih-global".
-        // Otherwise the user must tick it or confirm the protocol dialog before registering.
-        isAgreePrivacy = (BaseApp.getInstance().thirdPartyAppId == "palfih-global")
         // collect suspends for as long as the effect lives, so states are handled only while this
         // screen is in composition.
         viewModel.viewStates.collect {
