@@ -135,7 +135,7 @@ fun InputPhoneNumberView(
                         contentAlignment = Alignment.Center
                     ) {
                         Text(
-                            text = "+${countryCode}",
+                            text = "+${countryCode ?: ""}",
                             color = colorResource(id = R.color.j),
                             fontSize = 14.sp
                         )
