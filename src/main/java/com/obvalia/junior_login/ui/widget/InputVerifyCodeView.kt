@@ -55,10 +55,12 @@ fun InputVerifyCodeView(
     // Runs when this view enters composition and whenever the flag changes. A caller that leaves
     // the flag true will not restart the countdown for a later send unless it sets the flag false
     // first.
+    val lastStartCountDown = rememberSaveable { mutableStateOf(false) }
     LaunchedEffect(key1 = startCountDown) {
-        if (startCountDown) {
+        if (startCountDown && !lastStartCountDown.value) {
             second.value = 59
         }
+        lastStartCountDown.value = startCountDown
     }
     Box(
         modifier = modifier
