@@ -59,7 +59,7 @@ class PhoneNumberVisualTransformation(val countryCode: String) : VisualTransform
             }
 
             override fun transformedToOriginal(offset: Int): Int {
-                return if (offset > 7) {
+                return if (offset > 8) {
                     offset - 2
                 } else if (offset > 3) {
                     offset - 1
