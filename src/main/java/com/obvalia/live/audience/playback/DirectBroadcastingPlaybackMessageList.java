@@ -157,7 +157,7 @@ public class DirectBroadcastingPlaybackMessageList
    */
   private int findIndexByTime(int first, int last, long time) {
     if (items.get(first).message.time() > time) {
-      return 0;
+      return -1;
     }
 
     if (items.get(last).message.time() <= time) {
@@ -210,10 +210,6 @@ public class DirectBroadcastingPlaybackMessageList
   }
 
   public boolean updateVisibleCount(long time) {
-    if (time % 2000L == 0) {
-      return false;
-    }
-
     int newCount;
     if (items.size() == 0) {
       newCount = 0;
