@@ -63,9 +63,9 @@ public class WhiteBoardDrawStateList
   @Override
   protected void notifyQueryFinish(boolean succeed, String reason) {
     super.notifyQueryFinish(succeed, reason);
-    // Each finished page triggers the next query until hasMore() is false, so the whole whiteboard
-    // history loads on its own.
-    if (hasMore()) {
+    // Each successfully finished page triggers the next query until hasMore() is false, so the
+    // whole whiteboard history loads on its own.
+    if (succeed && hasMore()) {
       queryMore();
     }
   }
