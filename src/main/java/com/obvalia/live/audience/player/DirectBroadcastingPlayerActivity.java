@@ -366,7 +366,9 @@ public class DirectBroadcastingPlayerActivity extends DirectBroadcastingBaseActi
         super.updateWhiteBoard(whiteBoardPage);
         refreshRoomView();
         if (!TextUtils.isEmpty(whiteBoardPage)) {
-            savedVideoLayoutParams = videoView.getLayoutParams();
+            if (null == savedVideoLayoutParams) {
+                savedVideoLayoutParams = videoView.getLayoutParams();
+            }
 
             ViewGroup.MarginLayoutParams lp = new FrameLayout.LayoutParams((ViewGroup.LayoutParams) floatingLayoutParams);
             lp.setMargins(0, 0, 0, 0);
@@ -488,10 +490,15 @@ public class DirectBroadcastingPlayerActivity extends DirectBroadcastingBaseActi
             player.destroy();
             player = null;
         }
-        retryLogic.cancel();
+        if (null != retryLogic) {
+            retryLogic.cancel();
+        }
         retryLogic = null;
-        // Removes a pending idleStopTask so it cannot run after destruction.
-        getMRootView().removeCallbacks(idleStopTask);
+        // Removes a pending idleStopTask so it cannot run after destruction. Like retryLogic, the
+        // root view is missing when the base class rejected the data.
+        if (null != getMRootView()) {
+            getMRootView().removeCallbacks(idleStopTask);
+        }
         super.onDestroy();
     }
 
@@ -744,7 +751,6 @@ public class DirectBroadcastingPlayerActivity extends DirectBroadcastingBaseActi
         } else if (R.id.K == id) {
             followOwner();
         } else if (R.id.p == id) {
-            trackClick(id);
             loadPictureAndShare();
         } else if (R.id.F == id) {
             questionPanel2.setVisibility(View.VISIBLE);
@@ -835,10 +841,10 @@ public class DirectBroadcastingPlayerActivity extends DirectBroadcastingBaseActi
                                         sendText.setTextColor(getResources().getColor(R.color.a));
                                         sendText.setOnClickListener(view -> {
                                             rendaVelDialog.dismiss(false);
-                                            // A positive shortfall opens recharge with request
-                                            // code 1002, so onActivityResult can resend the
-                                            // question once payment succeeds.
-                                            if (advancePrice > 0) {
+                                            // A shortfall beyond the same tolerance opens recharge
+                                            // with request code 1002, so onActivityResult can
+                                            // resend the question once payment succeeds.
+                                            if (questionPriceFloat > getAccountProfile().getBalance() + 0.0001) {
                                                 ARouter.getInstance().build("/pay/recharge/activity")
                                                         .withDouble("amount", advancePrice)
                                                         .navigation(DirectBroadcastingPlayerActivity.this,
