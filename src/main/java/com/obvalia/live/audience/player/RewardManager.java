@@ -24,6 +24,6 @@ public class RewardManager {
     }
 
     // The pool is a raw list. The cast expects Integer entries.
-    return (int) rewardPool.get(Math.abs(random.nextInt()) % rewardPool.size());
+    return (int) rewardPool.get(random.nextInt(rewardPool.size()));
   }
 }
