@@ -25,6 +25,10 @@ public class NELivePlayer {
         boolean onError(NELivePlayer player, int what, int extra);
     }
 
+    public interface OnBufferingUpdateListener {
+        void onBufferingUpdate(NELivePlayer player, int percent);
+    }
+
     private final Handler handler = new Handler(Looper.getMainLooper());
     private String dataSource;
     private boolean playing;
@@ -88,5 +92,9 @@ public class NELivePlayer {
 
     public void setOnErrorListener(OnErrorListener listener) {
         errorListener = listener;
+    }
+
+    /** Nothing is fetched here, so nothing buffers and the listener is never told. */
+    public void setOnBufferingUpdateListener(OnBufferingUpdateListener listener) {
     }
 }

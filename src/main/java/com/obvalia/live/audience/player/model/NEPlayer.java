@@ -71,6 +71,11 @@ public class NEPlayer implements DirectBroadcastingPlayer {
                 completionListener.onCompletion(this);
             }
         });
+        player.setOnBufferingUpdateListener((p, percent) -> {
+            if (bufferingUpdateListener != null) {
+                bufferingUpdateListener.onBufferingUpdate(this, percent);
+            }
+        });
         player.setDataSource(url);
         player.prepareAsync();
     }
