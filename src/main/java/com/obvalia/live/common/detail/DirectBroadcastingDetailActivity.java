@@ -23,6 +23,7 @@ import com.rendavel.profile.domain.ServicerProfile;
 import com.rendavel.web.callback.OnAudioUploaded;
 import com.obvalia.account.Account;
 import com.obvalia.account.AccountImpl;
+import com.obvalia.account.image.InnerPhoto;
 import com.obvalia.account.image.MemberInfo;
 import com.obvalia.baselogic.FragmentSelector;
 import com.obvalia.baselogic.activity.BaseBindingActivity;
@@ -51,6 +52,7 @@ import com.obvalia.talk.baseservice.coupon.TradeCouponType;
 import com.obvalia.talk.baseservice.picture.EventTypePicture;
 import com.obvalia.talk.baseservice.route.RouterConstants;
 import com.obvalia.talk.baseservice.service.CouponDialogService;
+import com.obvalia.talk.baseservice.service.PictureService;
 import com.obvalia.talk.baseui.toast.RendavelToastUtils;
 import com.obvalia.talk.baseui.utils.ImmersionUtil;
 import com.obvalia.utils.AndroidPlatformUtil;
@@ -380,8 +382,9 @@ public class DirectBroadcastingDetailActivity
         if (result.success) {
             UMAnalyticsHelper.onEvent(this, "Series_Live_Class", "点击观看回放后购买（成功才算）");
             enrollState = 1;
+            roomInfo.setEnrolled();
             mBindingView.btnAction.setText(getString(R.string.livecast_enter_room));
-            playPlayback(roomInfo.getFirstLessonId());
+            playPlayback(pendingLessonId);
         } else {
             RendavelToastUtils.INSTANCE.showLENGTH_LONG(result.errMsg());
         }
@@ -853,7 +856,7 @@ public class DirectBroadcastingDetailActivity
                                          final String extra, final ArrayList<String> images) {
         AndroidPlatformUtil.hideSoftInput(this);
         XCProgressHUD.show(this);
-        CommentOperation.sendComment(this, getId(), comment, content, duration, extra, null, new CommentOperation.OnSendComment() {
+        CommentOperation.OnSendComment listener = new CommentOperation.OnSendComment() {
             @Override
             public void onSendCommentFailed(String msg) {
                 XCProgressHUD.dismiss(DirectBroadcastingDetailActivity.this);
@@ -866,7 +869,21 @@ public class DirectBroadcastingDetailActivity
                 onCommentAdded(comment);
                 mBindingView.commentView.resetAndClearInput();
             }
-        });
+        };
+        if (images == null || images.isEmpty()) {
+            CommentOperation.sendComment(this, getId(), comment, content, duration, extra, null, listener);
+            return;
+        }
+        // The picked pictures are uploaded first; the comment carries the uploaded photos.
+        ArrayList<InnerPhoto> photos = new ArrayList<>();
+        for (String path : images) {
+            photos.add(new InnerPhoto(path, path, true));
+        }
+        ((PictureService) ARouter.getInstance().build("/image_select/service/picture/operation").navigation())
+                .uploadInnerPhotos(this, this, photos, null, uploaded -> {
+                    CommentOperation.sendComment(this, getId(), comment, content, duration, extra, uploaded, listener);
+                    return Unit.INSTANCE;
+                });
     }
 
     @Override
