@@ -166,7 +166,9 @@ public class DirectBroadcastingDetailFragment extends Fragment implements
       commentList.addItem(comment);
       // The counter in roomInfo is changed along with the list, and the header is then re-bound to
       // show it.
-      roomInfo.increaseComment();
+      if (roomInfo != null) {
+        roomInfo.increaseComment();
+      }
       if (headerHolder != null) {
         headerHolder.setRoomInfo(roomInfo);
       }
@@ -176,7 +178,9 @@ public class DirectBroadcastingDetailFragment extends Fragment implements
   public void removeComment(Comment comment) {
     if (commentList != null) {
       commentList.removeItem(comment);
-      roomInfo.decreaseComment();
+      if (roomInfo != null) {
+        roomInfo.decreaseComment();
+      }
       if (headerHolder != null) {
         headerHolder.setRoomInfo(roomInfo);
       }
