@@ -41,7 +41,7 @@ public class DirectBroadcastingIncomeActivity extends BaseBindingActivity<RendaV
      */
     private String formatIncome(){
         int income = getIntent().getIntExtra("income", 0);
-        String result = String.format("%.1f", income / 100.0f);
+        String result = String.format("%.1f", income / 100.0);
         if (result.endsWith("0") && result.contains(".")) {
             result = result.substring(0, result.indexOf('.'));
         }
