@@ -113,7 +113,7 @@ class DirectBroadcastingQuestionAdapter
     }
 
     /**
-     * If no member info is cached for the asker, the name and avatar views are left as they are.
+     * If no member info is cached for the asker, the name is cleared and the avatar shows the placeholder.
      */
     @Override
     protected void onBindViewHolder(int position, ViewHolder holder) {
@@ -126,6 +126,9 @@ class DirectBroadcastingQuestionAdapter
         if (null != info) {
             holder.getNameView().setText(info.getName());
             ImageLoadUtil.INSTANCE.getInstance().displayCircleImage(info.getAvatarUrl(), holder.getAvatarView(), R.mipmap.a);
+        } else {
+            holder.getNameView().setText("");
+            holder.getAvatarView().setImageResource(R.mipmap.a);
         }
 
         holder.getContentView().setText(question.getContent());
