@@ -309,7 +309,7 @@ public abstract class DirectBroadcastingMessageItemController implements View.On
         // The peerId check comes first, so a room owner who is also in userIdList gets the owner
         // badge.
         if ((message.isMeSend() && peerId == AccountImpl.getImpl().getUid()) ||
-                (message.peerInfo().id() == peerId)) {
+                (!message.isMeSend() && message.peerInfo().id() == peerId)) {
             badgeView.setVisibility(View.VISIBLE);
             badgeView.setImageResource(R.mipmap.d);
         } else if (isSenderInList(message)) {
