@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -42,6 +43,8 @@ public class TextMessageItemController extends DirectBroadcastingMessageItemCont
     private RelativeLayout translationLayout;
 
     private View translationDivider;
+
+    private ViewTreeObserver.OnPreDrawListener dividerWidthListener;
 
     TextMessageItemController(Context context, View itemView, DirectBroadcastingChatMessageList.MessageItem chatMessage, long peerId, ArrayList<Long> userIdList, BaseList messageList) {
         super(context, itemView, chatMessage, peerId, userIdList, messageList);
@@ -97,7 +100,14 @@ public class TextMessageItemController extends DirectBroadcastingMessageItemCont
             noteIcon.setVisibility(View.GONE);
         }
 
-        translatedText.getViewTreeObserver().addOnPreDrawListener(this::adjustDividerWidth);
+        // Each bind of a reused row makes a new controller, so the listener that the row's last
+        // controller added (kept in the text's tag) is removed before this one's is added.
+        Object previousListener = translatedText.getTag();
+        if (previousListener instanceof ViewTreeObserver.OnPreDrawListener) {
+            translatedText.getViewTreeObserver().removeOnPreDrawListener((ViewTreeObserver.OnPreDrawListener) previousListener);
+        }
+        translatedText.getViewTreeObserver().addOnPreDrawListener(dividerWidthListener);
+        translatedText.setTag(dividerWidthListener);
         // A null or empty stored translation hides the area and clears the old text from the
         // reused row.
         if (!TextUtils.isEmpty(message.translation())) {
@@ -138,6 +148,7 @@ public class TextMessageItemController extends DirectBroadcastingMessageItemCont
 
         translateStatus.setVisibility(View.GONE);
         translationDivider = itemView.findViewById(R.id.g);
+        dividerWidthListener = this::adjustDividerWidth;
         contentText.setShadowLayer(1.0f, 0.0f, 2.0f,
                 context.getResources().getColor(R.color.b));
         translatedText.setShadowLayer(1.0f, 0.0f, 2.0f,
