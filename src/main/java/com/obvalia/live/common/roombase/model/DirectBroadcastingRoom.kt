@@ -62,7 +62,9 @@ class DirectBroadcastingRoom(roomInfo: RoomInfo, val type: String, val chat: Cha
     private val minuteTick = object : Runnable {
         override fun run() {
             val leftTime = leftTime()
-            leftTimeChangeListener?.onRoomLeftTimeChanged(leftTime <= 0, leftTime)
+            if (roomInfo.lessonDuration > 0) {
+                leftTimeChangeListener?.onRoomLeftTimeChanged(leftTime <= 0, leftTime)
+            }
             handler.postDelayed(this, 60_000)
         }
     }
