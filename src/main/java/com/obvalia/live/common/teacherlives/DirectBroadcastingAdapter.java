@@ -172,6 +172,11 @@ public class DirectBroadcastingAdapter
                 ImageLoadUtil.INSTANCE.getInstance().displayImage(OnlineConfig.getInstance()
                         .getBadgeUrl(1, roomInfo.getOwner().badgeLevel()), holder.vipBadge);
             }
+        } else {
+            holder.avatarImage.setImageDrawable(null);
+            holder.ownerName.setText("");
+            holder.ownerName.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+            holder.itemContainer.setOnClickListener(null);
         }
 
         String timeText;
