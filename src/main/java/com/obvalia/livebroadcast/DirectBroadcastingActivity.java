@@ -574,6 +574,7 @@ public class DirectBroadcastingActivity extends DirectBroadcastingBaseActivity i
             }
         } else {
             if (startButtonHiddenByKeyboard) {
+                startButtonHiddenByKeyboard = false;
                 startButton.setVisibility(View.VISIBLE);
             }
         }
