@@ -136,8 +136,8 @@ public class DirectBroadcastingDetailActivity extends BaseActivity<BroadcastingP
         refreshJoinButton();
 
         // This runs after refreshInfoViews, so it overrides the visibility refreshPlaybackEntry
-        // gave the playback image; isPlaybackVisible decides the final state.
-        if (isPlaybackVisible()) {
+        // gave the playback image; the room's playback state and isPlaybackVisible decide the final state.
+        if (isPlaybackVisible() && (broadcastingInfo.hasPlayback() || broadcastingInfo.isReplayable())) {
             playbackImage.setVisibility(android.view.View.VISIBLE);
         } else {
             playbackImage.setVisibility(android.view.View.GONE);
@@ -445,6 +445,7 @@ public class DirectBroadcastingDetailActivity extends BaseActivity<BroadcastingP
                             if (httpResponse.success) {
                                 StatisticsUtil.onEvent(DirectBroadcastingDetailActivity.this, "Series_Live_Class", "点击观看回放后购买（成功才算）");
                                 enrollState = 1;
+                                broadcastingInfo.markEnrolled();
                                 joinButton.setText(getString(R.string.direct_broadcasting_enter_btn));
                                 playPlayback(broadcastingInfo.getPlaybackLessonId());
                             } else {
