@@ -2,6 +2,8 @@ package com.obvalia.livebroadcast;
 
 import android.widget.TextView;
 
+import java.text.DecimalFormatSymbols;
+
 import androidx.databinding.ViewDataBinding;
 
 import com.obvalia.talk.baseui.utils.span.SpanStyler;
@@ -62,8 +64,9 @@ public class DirectBroadcastingIncomeActivity extends BaseActivity<BroadcastingP
         // Examples: 1250 gives "12.5"; 1200 gives "12.0", which is cut to "12". With one decimal
         // place, a trailing 0 only appears when that decimal is 0.
         String income = String.format("%.1f", (float)getIntent().getIntExtra("income", 0)/100);
-        if (income.endsWith("0") && income.contains(".")){
-            int index = income.indexOf('.');
+        char separator = DecimalFormatSymbols.getInstance().getDecimalSeparator();
+        if (income.endsWith("0") && income.indexOf(separator) >= 0){
+            int index = income.indexOf(separator);
             income = income.substring(0, index);
         }
         return income;
