@@ -148,6 +148,7 @@ public class DirectBroadcastingPlaybackActivity
     private ImageView loadingView;
 
     private boolean paused = false;
+    private boolean resumeOnStart = false;
     /**
      * Pixel offsets of the draggable mini video window. adjustVideoSize() resets them to their
      * defaults, and dragging moves them.
@@ -462,6 +463,25 @@ public class DirectBroadcastingPlaybackActivity
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            play();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+            mediaPlayer.pause();
+            handler.removeCallbacks(progressUpdater);
+            resumeOnStart = true;
+        }
+        super.onStop();
+    }
+
+    @Override
     protected void onDestroy() {
         // Also clears pending delayed work, so a queued startSegment() or progress tick cannot run
         // after destroy.
@@ -482,7 +502,7 @@ public class DirectBroadcastingPlaybackActivity
 
         // These match MediaPlayer's MEDIA_ERROR_IO, MEDIA_ERROR_SERVER_DIED and
         // MEDIA_ERROR_TIMED_OUT, which get the network message.
-        if (what == -1004 || what == 100 || what == -110) {
+        if (extra == -1004 || what == 100 || extra == -110) {
             ToastUtil.showLong(R.string.playback_error_network);
         } else {
             ToastUtil.show(R.string.playback_error);
@@ -1007,10 +1027,9 @@ public class DirectBroadcastingPlaybackActivity
         try {
             setVideoSource(Uri.parse(playlist.getUrl(i)));
         } catch (IllegalArgumentException e) {
-            // paused is cleared first, so togglePlayPause() takes its playing or replay branch
-            // instead of resuming.
+            // The segment cannot load, so the error is shown instead of starting playback.
             paused = false;
-            togglePlayPause();
+            ToastUtil.show(R.string.playback_error);
         }
     }
 
