@@ -144,7 +144,7 @@ public class DirectBroadcastingPlayerActivity extends BaseBroadcastActivity impl
             // Saved so that a later empty text can restore the player's own size. The restore
             // branch does nothing until this has run once.
             savedLayoutParams = playerView.getLayoutParams(); // save current layout
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((ViewGroup.LayoutParams) prefaceImage);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(prefaceImage.getLayoutParams());
             layoutParams.setMargins(0, 0, 0, 0);
             applyLayoutParams(layoutParams, text, false);
         } else if (savedLayoutParams != null) {
@@ -811,8 +811,10 @@ public class DirectBroadcastingPlayerActivity extends BaseBroadcastActivity impl
         }
 
         // Drops the pending retry and the exit prompt so neither runs after destruction.
-        countdownTimer.cancel();
-        countdownTimer = null;
+        if (null != countdownTimer) {
+            countdownTimer.cancel();
+            countdownTimer = null;
+        }
         getMRootView().removeCallbacks(exitPromptRunnable);
         super.onDestroy();
     }
