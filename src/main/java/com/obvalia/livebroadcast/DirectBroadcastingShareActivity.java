@@ -264,6 +264,9 @@ public class DirectBroadcastingShareActivity extends BaseBindingActivity<DirectB
     protected void onNavBarRightViewClick() {
         // This uses the URL from the share info response, which is null until that response
         // arrives.
+        if (null == shareUrl) {
+            return;
+        }
         RouterConstants.INSTANCE.openWebPage(this, shareUrl, new Param());
     }
 }
