@@ -110,6 +110,7 @@ public class SeriesDirectBroadcastingTimeScheduleActivity extends
         ClickTracker.trackViewClick(v);
         int id = v.getId();
         if (R.id.btnAddLesson == id) {
+            editingLesson = null;
             new DateTimeDialog.Builder(this)
                     .setDateTimeListener(this)
                     .setPickerOptions(new PickerOptions.Builder()
@@ -183,6 +184,7 @@ public class SeriesDirectBroadcastingTimeScheduleActivity extends
         } else {
             // Edit mode only changes existing lessons, since the add button is hidden there.
             if (editingLesson != null) {
+                final SeriesDirectBroadcastingLesson targetLesson = editingLesson;
                 LiveApi.updateLesson(editingLesson.getLessonId(), editingLesson.getRoomId(),
                         date.getTime() / 1000, title, new LiveApi.LessonCallback() {
                             @Override
@@ -194,8 +196,8 @@ public class SeriesDirectBroadcastingTimeScheduleActivity extends
                             public void onSuccess(SeriesDirectBroadcastingLesson lesson) {
                                 // The local copy changes only after the server accepts. On failure
                                 // it stays as it was and the message is shown.
-                                editingLesson.setTitle(title);
-                                editingLesson.setStartTime(date.getTime() / 1000);
+                                targetLesson.setTitle(title);
+                                targetLesson.setStartTime(date.getTime() / 1000);
                                 lessonAdapter.notifyDataSetChanged();
                             }
                         });
