@@ -93,8 +93,13 @@ public class SlidingView extends RelativeLayout {
             public void onAnimationEnd(Animation animation) {
                 // Removal follows the animation, not the queue. The next item may already be
                 // showing.
-                item.getView().clearAnimation();
-                removeView(item.getView());
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        item.getView().clearAnimation();
+                        removeView(item.getView());
+                    }
+                });
             }
 
             @Override
