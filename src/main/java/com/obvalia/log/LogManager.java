@@ -36,7 +36,7 @@ public class LogManager {
     private volatile String baseUrl = "";
     private volatile AppConfig appConfig;
     private volatile DeviceConfig deviceConfig;
-    private LogReporter reporter;
+    private volatile LogReporter reporter;
     private MonitorLogger eventLogger;
     private MonitorLogger perfLogger;
     private MonitorLogger crashLogger;
@@ -109,12 +109,14 @@ public class LogManager {
         this.appConfig = appConfig;
         this.deviceConfig = deviceConfig;
         if (reporter == null) {
-            reporter = new LogReporter() {
+            LogReporter created = new LogReporter() {
                 @Override
                 protected JSONObject getCommonParams() {
                     return commonParams();
                 }
             };
+            created.setBaseUrl(this.baseUrl);
+            reporter = created;
         }
         reporter.setBaseUrl(this.baseUrl);
         if (eventLogger != null) {
