@@ -325,8 +325,8 @@ public class LogReporter {
                              int batchSize, int totalBatches, BatchReportTracker tracker) {
         // Batches go out one at a time: the next call happens only from inside the previous
         // batch's callback, and finish runs once the index passes the last batch. If uploadLogs
-        // returns without calling its listener (empty batch, JSON, memory or gzip failure, no
-        // reporter set), the chain stops there and finish is never reached.
+        // returns without calling its listener (empty batch, gzip failure, no reporter set), the
+        // chain stops there and finish is never reached.
         if (batchIndex >= totalBatches) {
             tracker.finish();
             return;
@@ -416,9 +416,15 @@ public class LogReporter {
             data = jsonObject.toString().getBytes(StandardCharsets.UTF_8);
         } catch (JSONException e) {
             reportInternalError("/report/log/data", "reportLogs JSONException: " + e.getMessage());
+            if (listener != null) {
+                listener.onError("reportLogs JSONException: " + e.getMessage());
+            }
             return;
         } catch (OutOfMemoryError e) {
             reportInternalError("/report/log/data", "reportLogs OutOfMemoryError: " + e.getMessage());
+            if (listener != null) {
+                listener.onError("reportLogs OutOfMemoryError: " + e.getMessage());
+            }
             return;
         }
 
