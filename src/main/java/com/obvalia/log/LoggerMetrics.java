@@ -31,23 +31,19 @@ public final class LoggerMetrics {
         (success ? batchSuccesses : batchFailures).incrementAndGet();
     }
 
-    public static String snapshot() {
-        return "{\"records\":" + records.get() + ",\"batched_reports\":" + batchedReports.get()
-                + ",\"batches\":" + batches.get() + ",\"batch_success\":" + batchSuccesses.get()
-                + ",\"batch_fail\":" + batchFailures.get() + "}";
-    }
-
     /** Sends the counts through the performance logger and resets them; nothing when there is none. */
     public static void report() {
         Logger logger = LogManager.getPerfLogger();
         if (logger == null) {
             return;
         }
-        logger.report(9004, snapshot(), null);
-        records.set(0);
-        batchedReports.set(0);
-        batches.set(0);
-        batchSuccesses.set(0);
-        batchFailures.set(0);
+        long r = records.getAndSet(0);
+        long br = batchedReports.getAndSet(0);
+        long bt = batches.getAndSet(0);
+        long bs = batchSuccesses.getAndSet(0);
+        long bf = batchFailures.getAndSet(0);
+        logger.report(9004, "{\"records\":" + r + ",\"batched_reports\":" + br
+                + ",\"batches\":" + bt + ",\"batch_success\":" + bs
+                + ",\"batch_fail\":" + bf + "}", null);
     }
 }
