@@ -248,6 +248,10 @@ public class Param {
             try {
                 json.put(e.getKey(), toJsonValue(e.getValue()));
             } catch (JSONException ignored) {
+                try {
+                    json.put(e.getKey(), String.valueOf(e.getValue()));
+                } catch (JSONException alsoIgnored) {
+                }
             }
         }
         return json;
