@@ -75,8 +75,9 @@ public class MonitorManager {
                         MonitorLog.reportIntValue(fps, scene);
                     }
                     for (WeakReference<FpsMonitorSubscriber> it : getFpsSubscribers()) {
-                        if (it.get() != null) {
-                            it.get().onFpsUpdate(fps, scene, false);
+                        FpsMonitorSubscriber subscriber = it.get();
+                        if (subscriber != null) {
+                            subscriber.onFpsUpdate(fps, scene, false);
                         }
                     }
                 })
