@@ -142,15 +142,17 @@ public class NetStatsLogger extends Logger implements SockerConnectListener, INe
     private void recordFailure(String host, String service, String tag, String reason) {
         if (!TextUtils.isEmpty(host) && !TextUtils.isEmpty(service)) {
             NetInfo identifier = new NetInfo(host, service, tag);
-            ConnectInfo entry = connectStats.get(identifier);
-            if (entry != null) {
-                entry.setFailureCount(entry.getFailureCount() + 1);
-                entry.addReason(reason);
-            } else {
-                entry = new ConnectInfo();
-                entry.setFailureCount(1);
-                entry.addReason(reason);
-                connectStats.put(identifier, entry);
+            synchronized (connectStats) {
+                ConnectInfo entry = connectStats.get(identifier);
+                if (entry != null) {
+                    entry.setFailureCount(entry.getFailureCount() + 1);
+                    entry.addReason(reason);
+                } else {
+                    entry = new ConnectInfo();
+                    entry.setFailureCount(1);
+                    entry.addReason(reason);
+                    connectStats.put(identifier, entry);
+                }
             }
         }
     }
@@ -158,13 +160,15 @@ public class NetStatsLogger extends Logger implements SockerConnectListener, INe
     private void recordSuccess(String host, String service, String tag) {
         if (!TextUtils.isEmpty(host) && !TextUtils.isEmpty(service)) {
             NetInfo identifier = new NetInfo(host, service, tag);
-            ConnectInfo entry = connectStats.get(identifier);
-            if (entry != null) {
-                entry.setSuccessCount(entry.getSuccessCount() + 1);
-            } else {
-                entry = new ConnectInfo();
-                entry.setSuccessCount(1);
-                connectStats.put(identifier, entry);
+            synchronized (connectStats) {
+                ConnectInfo entry = connectStats.get(identifier);
+                if (entry != null) {
+                    entry.setSuccessCount(entry.getSuccessCount() + 1);
+                } else {
+                    entry = new ConnectInfo();
+                    entry.setSuccessCount(1);
+                    connectStats.put(identifier, entry);
+                }
             }
         }
     }
@@ -181,9 +185,11 @@ public class NetStatsLogger extends Logger implements SockerConnectListener, INe
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (!connectStats.isEmpty()) {
-                    TKLog.reportNetStats(connectStats, System.currentTimeMillis());
-                    connectStats.clear();
+                synchronized (connectStats) {
+                    if (!connectStats.isEmpty()) {
+                        TKLog.reportNetStats(connectStats, System.currentTimeMillis());
+                        connectStats.clear();
+                    }
                 }
 
             }
