@@ -125,6 +125,9 @@ object PlatformUtil {
         }
 
         synchronized(sDeviceIdLock) {
+            sDeviceId?.let {
+                return it
+            }
             sDeviceId = genDeviceId(context)
             return sDeviceId
         }
