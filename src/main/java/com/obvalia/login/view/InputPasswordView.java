@@ -75,7 +75,12 @@ public class InputPasswordView extends FrameLayout implements View.OnClickListen
                 // the text that still held spaces from reaching the listener or the clear button.
                 // For example, "ab c" is reported once, as "abc".
                 if (s != null && s.toString().contains(" ")) {
-                    passwordEdit.setText(s.toString().replace(" ", ""));
+                    String text = s.toString();
+                    int cursor = passwordEdit.getSelectionEnd();
+                    String head = cursor < 0 ? text : text.substring(0, Math.min(cursor, text.length()));
+                    String stripped = text.replace(" ", "");
+                    passwordEdit.setText(stripped);
+                    passwordEdit.setSelection(Math.min(head.replace(" ", "").length(), stripped.length()));
                     return;
                 }
                 if (null != textChangedListener) {
