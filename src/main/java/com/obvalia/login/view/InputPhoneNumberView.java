@@ -85,7 +85,11 @@ public class InputPhoneNumberView extends FrameLayout implements View.OnClickLis
                 // setText fires this watcher again with the stripped text. The return keeps the
                 // text that still held spaces from updating phoneNumber or the listener.
                 if (s != null && s.toString().contains(" ")) {
-                    phoneEdit.setText(s.toString().replace(" ", ""));
+                    String text = s.toString();
+                    int cursor = phoneEdit.getSelectionStart();
+                    phoneEdit.setText(text.replace(" ", ""));
+                    phoneEdit.setSelection(cursor < 0 ? phoneEdit.length()
+                            : text.substring(0, Math.min(cursor, text.length())).replace(" ", "").length());
                     return;
                 } if (null != phoneChangeListener) {
                     // Called on every accepted change, not only when the field switches between
