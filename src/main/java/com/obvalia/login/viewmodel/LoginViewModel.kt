@@ -38,15 +38,17 @@ class LoginViewModel : RendaVelViewModel() {
                             forcebindphone = resData.optInt("forcebindphone")
                         }
 
-                        // The account is saved and the listener is called only when the response
-                        // carries a positive mid.
-                        if (isValidMid(resData)) {
+                        // The account is saved only when the response carries a positive mid;
+                        // otherwise the listener hears of failure.
+                        if (resData != null && isValidMid(resData)) {
                             saveLoginResult(resData)
                             // The account is saved first, then reset() and the login type run, and
                             // all of this happens before the listener hears of success.
                             AccountImpl.getImpl().reset()
                             AccountImpl.getImpl().loginType = 1
                             listener.onResult(true, 0, null, isneedbindphone, forcebindphone)
+                        } else {
+                            listener.onResult(false, task.m_result.code, task.m_result.errorMessage(), false, 0)
                         }
                     } else {
                         // A failure passes on the server code and message, with no phone binding
