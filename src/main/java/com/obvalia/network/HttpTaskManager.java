@@ -4,9 +4,9 @@ import java.util.HashSet;
 import java.util.LinkedList;
 
 public class HttpTaskManager {
-    private LinkedList pendingTasks;
-    private LinkedList urgentTasks;
-    private HashSet runningTasks;
+    private LinkedList pendingTasks = new LinkedList();
+    private LinkedList urgentTasks = new LinkedList();
+    private HashSet runningTasks = new HashSet();
 
     /**
      * Only a task that was running frees a slot. Urgent tasks go before pending ones, and each
