@@ -197,7 +197,7 @@ public class DispatchCenter {
         clearSchedulerCache();
     }
 
-    public static Route peekRoute() {
+    public static synchronized Route peekRoute() {
         if (routes.isEmpty()) {
             // With no routes yet, a dispatch is started and the caller gets null, which it must
             // handle.
@@ -208,7 +208,7 @@ public class DispatchCenter {
         }
     }
 
-    public static String getFirstHost() {
+    public static synchronized String getFirstHost() {
         if (dispatchHosts.isEmpty())
             return "";
         return dispatchHosts.get(0).getHost();
