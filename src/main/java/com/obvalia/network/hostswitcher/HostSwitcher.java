@@ -85,6 +85,7 @@ public class HostSwitcher {
         if (host != null) {
             synchronized (lastError) {
                 lastError.put(host, error == null ? "" : error);
+                if (host.equals(preferredHost)) preferredHost = null;
             }
         }
     }
