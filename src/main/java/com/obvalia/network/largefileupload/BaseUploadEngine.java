@@ -191,7 +191,7 @@ public abstract class BaseUploadEngine extends UploadEngine {
             // Blocks sit at index times block size: block 3 with a block size of 1048576 starts at
             // byte 3145728. The buffer follows block.getSize, so the last block can be shorter.
             raf.seek(block.getIndex() * blockConfig.getBlockSize());
-            raf.read(buf, 0, block.getSize());
+            raf.readFully(buf, 0, block.getSize());
         } catch (IOException e) {
             throw new FatalUploadException(UploadEngine.K_ERROR_LOCAL, "read local file exception:" + e.getMessage());
         }
