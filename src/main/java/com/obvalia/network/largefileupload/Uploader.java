@@ -90,17 +90,19 @@ public class Uploader {
   }
 
   /**
-   * Whole-file errors restart from block 0, and retryable block errors resume from the current
-   * block. Errors raised by either path come back here.
+   * Whole-file errors restart from block 0, up to MAX_RESTARTS times, and retryable block errors
+   * resume from the current block. Errors raised by either path come back here.
    */
   private void handleError(Exception exception) {
     if (shouldRestart(exception)) {
+      this.retryCount++;
       try {
         restart();
       } catch (Exception e) {
         handleError(e);
       }
     } else if (shouldRetryBlock(exception)) {
+      this.retryCount++;
       try {
         uploadBlocks();
       } catch (Exception e2) {
@@ -130,6 +132,16 @@ public class Uploader {
   private void openFile() throws IOException {
     this.randomAccessFile = new RandomAccessFile(this.filePath, "r");
     this.fileSize = this.randomAccessFile.length();
+  }
+
+  private void closeFile() {
+    if (this.randomAccessFile != null) {
+      try {
+        this.randomAccessFile.close();
+      } catch (IOException ignored) {
+      }
+      this.randomAccessFile = null;
+    }
   }
 
   private void notifyFailure(Exception e) {
@@ -180,6 +192,9 @@ public class Uploader {
 
   private boolean shouldRestart(Exception exception) {
     if (this.cancelled) {
+      return false;
+    }
+    if (this.retryCount >= MAX_RESTARTS) {
       return false;
     }
     if (exception instanceof UploadEngine.EntireFileException) {
@@ -239,6 +254,8 @@ public class Uploader {
   private boolean resumeEnabled = false;
   private int maxRetries = 0;
   private int retryCount = 0;
+  // A retryable whole-file error starts the upload over at most this many times.
+  private static final int MAX_RESTARTS = 3;
   private long maxFileSize = 500 * 1024 * 1024;
   /**
    * Volatile, so a cancel() from another thread is seen between blocks. Once it is set, no
@@ -289,6 +306,8 @@ public class Uploader {
       }
     } catch (Exception e2) {
       handleError(e2);
+    } finally {
+      closeFile();
     }
   }
 }
