@@ -62,8 +62,11 @@ public class RetryTask extends HttpTask {
                --this.remainingRetries;
                if(this.retryDelaySeconds != 0) {
                   try {
-                     // An interrupted sleep is ignored and the retry goes ahead.
+                     // An interrupted sleep keeps the interrupt flag and stops the retries.
                      Thread.sleep((long)(this.retryDelaySeconds * 1000));
+                  } catch (InterruptedException e) {
+                     Thread.currentThread().interrupt();
+                     return;
                   } catch (Exception e) {
                   }
                }
