@@ -2,6 +2,7 @@ package com.obvalia.network.util;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.obvalia.network.ComparableFutureTask;
 import com.obvalia.network.data.Priority;
@@ -66,7 +67,12 @@ public abstract class ThreadPool {
      * onMainThread is posted only if onBackground returns normally.
      */
     private Object runTask() {
-        onBackground();
+        try {
+            onBackground();
+        } catch (RuntimeException e) {
+            Log.e("ThreadPool", "onBackground failed", e);
+            throw e;
+        }
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(() -> onMainThread());
         return null;
