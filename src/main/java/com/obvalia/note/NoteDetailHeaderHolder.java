@@ -61,6 +61,9 @@ public class NoteDetailHeaderHolder {
     }
 
     private void onAvatarClick(View view) {
+        if (note == null) {
+            return;
+        }
         ((ProfileService) ARouter.getInstance().build("/app_common/service/profile").navigation()).openProfile(context, note.memberInfo());
     }
 
