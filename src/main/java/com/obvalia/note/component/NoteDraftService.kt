@@ -45,7 +45,7 @@ class NoteDraftService : RendaVelProvider() {
     override fun startService(activity: Activity?): RouteResult {
         activity?.run {
             CoroutineScope(Dispatchers.Main).launch {
-                // One read serves both the photo step and the text step below.
+                // This read serves the photo step; the text step reads the draft again.
                 val note = NoteDraftDBOperation.queryById(activity, noteId)
                 photo?.run {
                     try {
@@ -103,14 +103,15 @@ class NoteDraftService : RendaVelProvider() {
                 if (TextUtils.isEmpty(noteText)) {
                     return@launch
                 }
-                // note is the row read before the photo step, so its content and photos are those
-                // of that earlier read.
-                if (note != null) {
+                // The row is read again so that a photo saved by the photo step is kept.
+                val latest = NoteDraftDBOperation.queryById(activity, noteId)
+                if (latest != null) {
                     // Text is added on a new line: content "a" plus text "b" becomes "a\nb".
+                    val content = if (note == null) noteText else "${latest.content}\n$noteText"
                     val newNoteDraft = NoteDraft(
                         noteId, draftName,
-                        "${note.content}\n$noteText", note.createTime,
-                        System.currentTimeMillis() / 1000, note.photos
+                        content, latest.createTime,
+                        System.currentTimeMillis() / 1000, latest.photos
                     )
                     NoteDraftDBOperation.updateNoteDraft1(activity, newNoteDraft)
 
