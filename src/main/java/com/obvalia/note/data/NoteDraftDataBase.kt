@@ -22,7 +22,8 @@ abstract class NoteDraftDataBase : RoomDatabase() {
          * cached instance.
          */
         fun getInstance(context: Context): NoteDraftDataBase {
-            return instance ?: let {
+            return instance ?: synchronized(this) {
+                instance?.let { return it }
                 val id = AccountImpl.getImpl().getUserId()
                 instance = Room.databaseBuilder(
                     context,
