@@ -1,7 +1,9 @@
 package com.obvalia.pay.coupon;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,6 +87,9 @@ public class CouponAdapter extends BaseListAdapter2<CouponAdapter.ViewHolder, Co
         holder.cardBackground = convertView.findViewById(R.id.iv_card_bg);
         holder.rightDecor = convertView.findViewById(R.id.iv_right_decor);
         holder.leftDecor = convertView.findViewById(R.id.iv_left_decor);
+        holder.priceTextSize = holder.priceText.getTextSize();
+        holder.remainsTextSize = holder.remainsText.getTextSize();
+        holder.remainsTextColors = holder.remainsText.getTextColors();
 
         holder.cardBackground.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
@@ -145,6 +150,11 @@ public class CouponAdapter extends BaseListAdapter2<CouponAdapter.ViewHolder, Co
         viewHolder.rootView.setOnClickListener((v) -> {
             notifySelect(finalCoupon, v);
         });
+        viewHolder.remainsHint.setVisibility(View.GONE);
+        viewHolder.countText.setVisibility(View.GONE);
+        viewHolder.remainsText.setTextColor(viewHolder.remainsTextColors);
+        viewHolder.remainsText.setTextSize(TypedValue.COMPLEX_UNIT_PX, viewHolder.remainsTextSize);
+        viewHolder.priceText.setTextSize(TypedValue.COMPLEX_UNIT_PX, viewHolder.priceTextSize);
 
         // A combined coupon shows only its left amount, a brief and a detail link. The early
         // return skips availability styling, the date text and the final clearing of the date
@@ -279,5 +289,8 @@ public class CouponAdapter extends BaseListAdapter2<CouponAdapter.ViewHolder, Co
         ImageView cardBackground;
         ImageView rightDecor;
         ImageView leftDecor;
+        float priceTextSize;
+        float remainsTextSize;
+        ColorStateList remainsTextColors;
     }
 }
