@@ -41,10 +41,10 @@ class BuyDirectBroadcastingDialog(
 ) :
     RendaVelDialog(activity, R.layout.m) {
     /**
-     * The list takes the price in cents, e.g. 12.5 becomes 1250; toInt truncates any fraction of a
-     * cent.
+     * The list takes the price in cents, e.g. 12.5 becomes 1250; the value is rounded to the
+     * nearest cent.
      */
-    private var tradeCouponList: TradeCouponList = TradeCouponList(tradeType, (price * 100).toInt(), courseOwnerId)
+    private var tradeCouponList: TradeCouponList = TradeCouponList(tradeType, Math.round(price * 100), courseOwnerId)
     private var coupon: Coupon? = null
     private val liveCouponText = MutableLiveData<CharSequence>()
     private val liveMessageText = MutableLiveData<CharSequence>()
