@@ -276,12 +276,12 @@ public class RechargeFragment extends BaseFragment<FragmentRechargeBinding> impl
     }
 
     /**
-     * An empty field sets the amount to 0 but returns before the hint update, so the previous hint
-     * text stays.
+     * An empty field sets the amount to 0 and refreshes the hint for that amount before returning.
      */
     private void onAmountChanged(String amount) {
         if (TextUtils.isEmpty(amount)) {
             selectedAmount = 0;
+            updateRewardHint(selectedAmount);
             return;
         } else {
             if (amount.startsWith(".")) {
