@@ -46,7 +46,8 @@ public class SelectLabel extends FrameLayout {
         if (null != a) {
             // inverted here so that toggleSelected() below ends on the configured state
             selected = !a.getBoolean(R.styleable.SelectLabel_selected, false);
-            setText((String) a.getText(R.styleable.SelectLabel_text));
+            CharSequence text = a.getText(R.styleable.SelectLabel_text);
+            setText(null != text ? text.toString() : null);
             toggleSelected();
         }
         // Recycled once the attributes have been read.
