@@ -12,8 +12,8 @@ import java.util.Calendar
 abstract class BaseWheelHelper : IPicker {
     protected var startYear = DEFAULT_START_YEAR
     protected var endYear = DEFAULT_END_YEAR
-    protected var startMonth: Int = DEFAULT_START_MONTH
-    protected var endMonth = DEFAULT_END_MONTH
+    protected var startMonth: Int = DEFAULT_START_MONTH + 1
+    protected var endMonth = DEFAULT_END_MONTH + 1
     protected var startDay = DEFAULT_START_DAY
     protected var endDay = DEFAULT_END_DAY
     protected var startHour = DEFAULT_START_HOUR
