@@ -147,7 +147,8 @@ class TimeWheelHelper : BaseWheelHelper() {
                     } else {
                         val ampmList = arrayListOf(mAM, mPM)
                         mWvAMPM.adapter = ArrayWheelAdapter(ampmList)
-                        mWvHour.adapter = NumericWheelAdapter(startHour, endHour)
+                        mWvHour.adapter = if (mWvAMPM.currentItem == 0)
+                            NumericWheelAdapter(startHour, 11) else NumericWheelAdapter(0, endHour - 12)
                     }
                 } else if (TimeUtil.s(mCurrentDateWeek, startTime)) {//若当前选中的日期是开始日
                     // This local value shadows the inherited startHour for the rest of the branch.
@@ -163,7 +164,7 @@ class TimeWheelHelper : BaseWheelHelper() {
                         mWvAMPM.adapter = ArrayWheelAdapter(ampmList)
                         // The choice depends on the initial hour, not on the AM/PM wheel's current
                         // selection.
-                        if (initialHour > 12) {
+                        if (initialHour >= 12) {
                             mWvHour.adapter = NumericWheelAdapter(0, 11)
                         } else {
                             mWvHour.adapter = NumericWheelAdapter(startHour, 11)
@@ -179,7 +180,7 @@ class TimeWheelHelper : BaseWheelHelper() {
                     } else {
                         val ampmList = arrayListOf(mAM, mPM)
                         mWvAMPM.adapter = ArrayWheelAdapter(ampmList)
-                        if (initialHour > 12) {
+                        if (initialHour >= 12) {
                             mWvHour.adapter = NumericWheelAdapter(0, endHour - 12)
                         } else {
                             mWvHour.adapter = NumericWheelAdapter(0, 11)
@@ -199,8 +200,14 @@ class TimeWheelHelper : BaseWheelHelper() {
 
         mWvAMPM.setOnItemSelectedListener { index ->
             mCurrentIsAM = mWvAMPM.adapter.getItem(index) == mAM
-            // With a single-day range, switching AM/PM leaves the hour wheel as it is.
-            if (!TimeUtil.s(startTime, endTime)) {
+            // With a single-day range, switching AM/PM changes the hour wheel only when the range
+            // spans noon.
+            if (TimeUtil.s(startTime, endTime)) {
+                if (startHour < 12 && endHour >= 12) {
+                    mWvHour.adapter = if (index == 0)
+                        NumericWheelAdapter(startHour, 11) else NumericWheelAdapter(0, endHour - 12)
+                }
+            } else {
                 if (TimeUtil.s(mCurrentDateWeek, startTime)) {
                     val startHour = if (startHourNeedIncrease(showHalfHour))
                         startHour + 1 else startHour
@@ -313,8 +320,8 @@ class TimeWheelHelper : BaseWheelHelper() {
                 mWvHour.setCurrentItem(initialHour)
             }
         } else {
-            // Hour 12 counts as AM here, while 13 and later are PM.
-            mCurrentIsAM = initialHour <= 12
+            // Hours before 12 count as AM here, while 12 and later are PM.
+            mCurrentIsAM = initialHour < 12
             if (TimeUtil.s(startTime, endTime)) {
                 if (endHour < 12) {
                     val ampmList = arrayListOf(mAM)
@@ -329,8 +336,9 @@ class TimeWheelHelper : BaseWheelHelper() {
                 } else {
                     val ampmList = arrayListOf(mAM, mPM)
                     mWvAMPM.adapter = ArrayWheelAdapter(ampmList)
-                    mWvAMPM.setCurrentItem(if (initialHour > 12) 1 else 0)
-                    mWvHour.adapter = NumericWheelAdapter(startHour, endHour)
+                    mWvAMPM.setCurrentItem(if (initialHour >= 12) 1 else 0)
+                    mWvHour.adapter = if (initialHour >= 12)
+                        NumericWheelAdapter(0, endHour - 12) else NumericWheelAdapter(startHour, 11)
                 }
             } else if (TimeUtil.s(startTime, time)) {
                 val startHour = if (startHourNeedIncrease(showHalfHour))
@@ -344,7 +352,7 @@ class TimeWheelHelper : BaseWheelHelper() {
                     val ampmList = arrayListOf(mAM, mPM)
                     mWvAMPM.adapter = ArrayWheelAdapter(ampmList)
 
-                    if (initialHour > 12) {
+                    if (initialHour >= 12) {
                         mWvAMPM.setCurrentItem(1)
                         mWvHour.adapter = NumericWheelAdapter(0, 11)
                         mWvHour.setCurrentItem(initialHour - 12)
@@ -362,9 +370,9 @@ class TimeWheelHelper : BaseWheelHelper() {
                 } else {
                     val ampmList = arrayListOf(mAM, mPM)
                     mWvAMPM.adapter = ArrayWheelAdapter(ampmList)
-                    mWvAMPM.setCurrentItem(if (initialHour > 12) 1 else 0)
+                    mWvAMPM.setCurrentItem(if (initialHour >= 12) 1 else 0)
 
-                    if (initialHour > 12) {
+                    if (initialHour >= 12) {
                         mWvAMPM.setCurrentItem(1)
                         mWvHour.adapter = NumericWheelAdapter(0, endHour - 12)
                     } else {
@@ -373,21 +381,21 @@ class TimeWheelHelper : BaseWheelHelper() {
                     }
                 }
                 // The 12-hour position; 15 gives item 3.
-                mWvHour.setCurrentItem(if (initialHour > 12) initialHour - 12 else initialHour)
+                mWvHour.setCurrentItem(if (initialHour >= 12) initialHour - 12 else initialHour)
             } else {
                 val ampmList = arrayListOf(mAM, mPM)
                 mWvAMPM.adapter = ArrayWheelAdapter(ampmList)
-                mWvAMPM.setCurrentItem(if (initialHour > 12) 1 else 0)
+                mWvAMPM.setCurrentItem(if (initialHour >= 12) 1 else 0)
 
                 mWvHour.adapter = NumericWheelAdapter(0, 11)
-                mWvHour.setCurrentItem(if (initialHour > 12) initialHour - 12 else initialHour)
+                mWvHour.setCurrentItem(if (initialHour >= 12) initialHour - 12 else initialHour)
             }
         }
 
         // The half-hour wheel holds at most the two slots and is not cyclic; the minute wheel is
         // cyclic.
         if (showHalfHour) {
-            if (TimeUtil.s(startTime, time) &&
+            if (TimeUtil.s(startTime, time) && initialHour == startHour &&
                 !startHourNeedIncrease(true)
                     ) {
                 val minuteList = arrayListOf(secondMinute)
