@@ -18,6 +18,8 @@ object PingHelper {
 
     private val pingResults = ArrayList<PingResult>()
 
+    private var pingRun = 0
+
     /**
      * Results are de-duplicated by address, and the current count is returned. Callbacks may
      * arrive concurrently, so access is serialized. Because duplicates never add to the count, a
@@ -36,8 +38,11 @@ object PingHelper {
 
     fun ping(addressList: List<String>, activity: Activity) {
         // Results from an earlier run are dropped so the count starts from zero for this list.
-        pingResults.clear()
-        this.addressLength = addressList.size
+        val run = synchronized(this) {
+            pingResults.clear()
+            this.addressLength = addressList.size
+            ++pingRun
+        }
         for (address in addressList) {
             Ping.onAddress(address)
                 .setTimes(1) // ping 一次
@@ -45,7 +50,7 @@ object PingHelper {
                 .setDeadline(2000)
                 .setPacketSize(20) // 包大小
                 .doPing { pingResult ->  // ping执行完成后的回调方法
-                    if (checkPingResult(pingResult) == addressLength) {
+                    if (synchronized(this) { run == pingRun && checkPingResult(pingResult) == addressLength }) {
                         XCProgressHUD.dismiss(activity)
                         val builder = StringBuilder(
                             "${TimeUtil.getTimeZoneName()} - ${
