@@ -498,7 +498,7 @@ public class SettingFragment extends BaseFragment<FragmentSettingBinding>
                 binding.parentBuildItem.setVisibility(View.VISIBLE);
                 binding.parentBuildTitle.setText(getString(R.string.parent_build_title));
                 binding.orderItem.setVisibility(ServerAccountProfile.getInstance().isOrderEnabled() ?
-                        View.GONE : View.VISIBLE);
+                        View.VISIBLE : View.GONE);
             } else {
                 binding.parentBuildItem.setVisibility(View.GONE);
                 binding.orderItem.setVisibility(View.GONE);
