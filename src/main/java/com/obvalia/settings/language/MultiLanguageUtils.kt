@@ -93,8 +93,13 @@ object MultiLanguageUtils {
     fun setConfiguration(context: Context?) {
         if (context == null) return
         val app = context.applicationContext
-        // Uses the default preferred locale, ignoring the stored setting.
-        val locale = getSystemPreferredLocale()
+        // Uses the stored setting, or the default preferred locale when it is empty.
+        val languageSetting = getLanguageSetting()
+        val locale = if (TextUtils.isEmpty(languageSetting.first) && TextUtils.isEmpty(languageSetting.second)) {
+            getSystemPreferredLocale()
+        } else {
+            Locale(languageSetting.first, languageSetting.second)
+        }
         val configuration = app.resources.configuration
         configuration.setLocale(locale)
         app.resources.updateConfiguration(configuration, app.resources.displayMetrics)
