@@ -31,7 +31,7 @@ public class BadgeMessageManager implements MessageHandler {
      * The badge gained last, handed over once: null when none came since the last call (the badge page shows it, and
      * its close asks again, closing when no other came).
      */
-    public Badge getBadge() {
+    public synchronized Badge getBadge() {
         Badge gained = badge;
         badge = null;
         return gained;
@@ -48,7 +48,9 @@ public class BadgeMessageManager implements MessageHandler {
             if (gained == null) {
                 return;
             }
-            badge = gained;
+            synchronized (this) {
+                badge = gained;
+            }
             EventBus.getDefault().post(new Event(EventType.kGainNewBadge));
         } catch (JSONException e) {
             e.printStackTrace();
