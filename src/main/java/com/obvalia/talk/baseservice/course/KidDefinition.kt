@@ -231,12 +231,12 @@ object KidDefinition {
             OFFICIAL_CHINESE_KID,
             OFFICIAL_CHINESE_KID_TRAIL -> KidType.OFFICIAL_COURSE_CHINESE
 
-            // The deprecated F id still maps here. OFFICIAL_REACH_E_KID_50_TRAIL is not listed, so
-            // it reaches the fallback and gives OFFICIAL_COURSE_UNKNOWN.
+            // The deprecated F id still maps here.
             OFFICIAL_REACH_F_KID,
             OFFICIAL_REACH_E_KID,
             OFFICIAL_REACH_E_KID_TRAIL,
-            OFFICIAL_REACH_E_KID_50 -> KidType.OFFICIAL_COURSE_REACH
+            OFFICIAL_REACH_E_KID_50,
+            OFFICIAL_REACH_E_KID_50_TRAIL -> KidType.OFFICIAL_COURSE_REACH
 
             JUNIOR_REACTIVE_PICTURE_BOOK_COURSE_ID -> KidType.OFFICIAL_COURSE_READING
 
