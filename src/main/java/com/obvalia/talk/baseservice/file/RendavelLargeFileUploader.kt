@@ -112,12 +112,13 @@ class RendavelLargeFileUploader {
 
     /**
      * The original path is returned when sandbox mode is off, the file is already in the sandbox,
-     * or the copy fails. The destination keeps only the file name, so sources with the same name
-     * map to the same sandbox path.
+     * or the copy fails. The destination name is the source file name prefixed with a hash of the
+     * full source path.
      */
     private fun copyFileToSandBox(path: String, mimeType: String): String {
         if (AppStoragePaths.isSandboxModeEnabled() && !AppStoragePaths.isPathInSandbox(path)) {
-            val dstPath = sandBoxRootPath + path.substring(path.lastIndexOf("/") + 1)
+            val dstPath = sandBoxRootPath + Integer.toHexString(path.hashCode()) + "_" +
+                path.substring(path.lastIndexOf("/") + 1)
             if (MediaFiles.copyExternalFileToAppStorage(content, path, dstPath, mimeType)) {
                 return dstPath
             }
@@ -228,16 +229,23 @@ class RendavelLargeFileUploader {
         )
 
         val metadataRetriever = MediaMetadataRetriever()
-        metadataRetriever.setDataSource(inputPath)
-        // Missing width or height metadata becomes 0, which leaves the ratio at 1.0.
-        val originWidth = metadataRetriever.extractMetadata(
-            MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH
-        )?.toInt() ?: 0
-        val originHeight = metadataRetriever.extractMetadata(
-            MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT
-        )?.toInt() ?: 0
-
-        metadataRetriever.release()
+        var originWidth = 0
+        var originHeight = 0
+        try {
+            metadataRetriever.setDataSource(inputPath)
+            // Missing width or height metadata becomes 0, which leaves the ratio at 1.0.
+            originWidth = metadataRetriever.extractMetadata(
+                MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH
+            )?.toInt() ?: 0
+            originHeight = metadataRetriever.extractMetadata(
+                MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT
+            )?.toInt() ?: 0
+        } catch (e: Exception) {
+            litener.onError(e)
+            return
+        } finally {
+            metadataRetriever.release()
+        }
 
         // 长边超过1920且短边超过1080时按长边缩放到1920
         val ratio: Double = if (originWidth > originHeight) {
