@@ -68,7 +68,7 @@ class RendavelPhotoUploader {
             } else {
                 // Files outside the sandbox are copied into app storage first
                 val destPath =
-                    sandBoxRootPath + path.substring(path.lastIndexOf("/") + 1)
+                    sandBoxRootPath + toUpload.size + "_" + path.substring(path.lastIndexOf("/") + 1)
 
                 val ret = MediaFiles.copyExternalFileToAppStorage(
                     ContextUtil.getContext(),
