@@ -188,6 +188,9 @@ class HttpTaskBuilder(private val suffix: String) {
         }
         val task = build()
         if (checkLogin && AppInstanceHelper.getAccount()?.isGuest != false) {
+            if (showLoading && activity != null) {
+                XCProgressHUD.dismiss(activity)
+            }
             return task
         }
         strategy?.execute()
