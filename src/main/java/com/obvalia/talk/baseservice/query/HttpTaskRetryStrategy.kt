@@ -14,6 +14,7 @@ import com.obvalia.utils.LogEx
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -39,6 +40,8 @@ class HttpTaskRetryStrategy(private val lifecycleOwner: LifecycleOwner? = null, 
     internal var cacheRespond: String? = null
 
     private var cachekey: String? = null
+
+    private var cacheJob: Job? = null
 
     /**
      * retryTime is never reset, so one instance sends at most MAX_RETRY_TIMES + 1 requests.
@@ -128,7 +131,7 @@ class HttpTaskRetryStrategy(private val lifecycleOwner: LifecycleOwner? = null, 
     }
 
     private fun getCache() {
-        CoroutineScope(Dispatchers.IO).launch {
+        cacheJob = CoroutineScope(Dispatchers.IO).launch {
             buildCacheKey()
             cacheRespond = SyncCacheManager.instance.get<String>(cachekey!!, String::class.java as Class<String>?).get()
             if (cacheRespond == null) {
@@ -194,6 +197,7 @@ class HttpTaskRetryStrategy(private val lifecycleOwner: LifecycleOwner? = null, 
     fun onStop() {
         LogEx.d("RetryStrategy - CancelHttpTask")
         httpTask?.cancel()
+        cacheJob?.cancel()
         cacheRespond = null
     }
 }
