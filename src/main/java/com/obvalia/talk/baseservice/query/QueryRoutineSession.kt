@@ -35,9 +35,13 @@ class QueryRoutineSession private constructor(private val queryListener: Corouti
     internal fun queryFinish(isCache: Boolean) {
         LogEx.d("QueryRoutineSession queryFinish $isCache")
         // Callbacks run in the order items were added through the Builder, with lists and URLs
-        // interleaved. Only items in sequenceObjects are notified.
+        // interleaved. Only items in sequenceObjects are notified; lists only on the network pass,
+        // as the cache pass can come before they finish.
         sequenceObjects.forEach {
             if (it is CoroutineQueryList) {
+                if (isCache) {
+                    return@forEach
+                }
                 // 查询结束
                 val queryList = it
                 queryList.notifyQueryFinish()
@@ -119,12 +123,11 @@ class QueryRoutineSession private constructor(private val queryListener: Corouti
                                         if (isCache) {
                                             it.cacheTask = task
                                             // queryFinish(true) fires only when the number of
-                                            // cache callbacks equals sequenceObjects.size. Query
-                                            // lists are counted in that size but never add to this
-                                            // counter.
+                                            // cache callbacks equals the number of URL queries.
+                                            // Query lists are not counted.
                                             taskCacheFinshCount++
 
-                                            if (taskCacheFinshCount == sequenceObjects.size) {
+                                            if (taskCacheFinshCount == queryRoutines.size) {
                                                 queryFinish(true)
                                             }
                                         } else {
