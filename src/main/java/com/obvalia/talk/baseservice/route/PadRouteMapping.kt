@@ -16,7 +16,7 @@ object PadRouteMapping {
         routeMap["/course/activity/buy/collection"] = "/course/fragment/buy/collection"
         routeMap["/wallet/activity/my"] = "/wallet/fragment/junior"
         routeMap["/pay/coupon/mycoupon"] = "/pay/coupon/fragment/mycoupon/plus"
-        routeMap["/podcast/all"] = "/moments/main/fragment"
+        routeMap[OpenRouteMapping.getRoute("/podcast/all")] = "/moments/main/fragment"
         routeMap["/base_appointment/schedule/activity/otherscheduletable"] = "/base_appointment/schedule/fragment/otherscheduletable"
         routeMap["/junior_appointment/select/single/teacher"] = "/junior_appointment/select/single/teacher/fragment/outer"
         routeMap["/rendavel_settings/set/activity"] = "/rendavel_settings/set/fragment"
