@@ -297,10 +297,12 @@ public class SpanUtils {
 
             Iterator iterator = webUrls.iterator();
             int begin;
+            int searchFrom = 0;
             while (iterator.hasNext()) {
                 String url = (String) iterator.next();
                 // begin is never -1, because every url was matched in this same text.
-                begin = text.indexOf(url);
+                begin = text.indexOf(url, searchFrom);
+                searchFrom = begin + url.length();
                 spannableString.setSpan(new RendaVelSpan(url, SpanContentType.URL,
                         clickListener), begin, begin + url.length(),
                         Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -312,9 +314,11 @@ public class SpanUtils {
 
             // Phone spans are added after all URL spans, over ranges found the same way.
             iterator = phones.iterator();
+            searchFrom = 0;
             while (iterator.hasNext()) {
                 String phone = (String) iterator.next();
-                begin = text.indexOf(phone);
+                begin = text.indexOf(phone, searchFrom);
+                searchFrom = begin + phone.length();
                 spannableString.setSpan(new RendaVelSpan(phone,
                         SpanContentType.PHONE,
                         clickListener), begin, begin + phone.length(),
@@ -356,9 +360,11 @@ public class SpanUtils {
         if (webUrls.size() > 0) {
             Iterator iterator = webUrls.iterator();
             int begin;
+            int searchFrom = 0;
             while (iterator.hasNext()) {
                 String url = (String) iterator.next();
-                begin = text.indexOf(url);
+                begin = text.indexOf(url, searchFrom);
+                searchFrom = begin + url.length();
                 spannableString.setSpan(new RendaVelSpan(url, SpanContentType.URL,
                         clickListener), begin, begin + url.length(),
                         Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
