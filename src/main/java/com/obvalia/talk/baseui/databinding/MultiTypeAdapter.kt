@@ -373,7 +373,13 @@ abstract class MultiTypeAdapter<T> (
             }
 
             override fun onItemRangeChanged(sender: ObservableList<T>?, positionStart: Int, itemCount: Int) {
-                notifyItemRangeChanged(positionStart, itemCount)
+                if (sender != null) {
+                    // Replaced items may have a different type, so their cached types are refreshed.
+                    for (i in positionStart until positionStart + itemCount) {
+                        mCollectionViewType[i] = getViewType(sender[i])
+                    }
+                }
+                notifyItemRangeChanged(positionStart + headerCount, itemCount)
             }
 
             override fun onItemRangeInserted(sender: ObservableList<T>?, positionStart: Int, itemCount: Int) {
@@ -389,7 +395,7 @@ abstract class MultiTypeAdapter<T> (
                 if (positionStart == 0 && itemCount == list.size) {
                     notifyDataSetChanged()
                 } else {
-                    notifyItemRangeInserted(positionStart, itemCount)
+                    notifyItemRangeInserted(positionStart + headerCount, itemCount)
                 }
             }
 
@@ -410,7 +416,7 @@ abstract class MultiTypeAdapter<T> (
                 if (sender == null || sender.isEmpty()) {
                     notifyDataSetChanged()
                 } else {
-                    notifyItemRangeRemoved(positionStart, itemCount)
+                    notifyItemRangeRemoved(positionStart + headerCount, itemCount)
                 }
             }
         })
