@@ -64,6 +64,7 @@ public class Banner implements Serializable {
             jsonObject.put("share_title", shareTitle);
             jsonObject.put("share_desc", shareDesc);
             jsonObject.put("route", route);
+            jsonObject.put("isvideo", this.video);
             // The action is stored as a JSON string rather than a nested object. parseJson reads
             // it back with optString and parses it again.
             if (null != action){
