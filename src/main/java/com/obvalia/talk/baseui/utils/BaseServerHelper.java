@@ -330,7 +330,11 @@ public class BaseServerHelper {
   private void fetchKidHost() {
     sendJsonRequest("/ugc/curriculum/kid/host/get", null, (response) -> {
       if (response.result.success) {
-        JSONObject json = response.result.data.optJSONObject("ent");
+        JSONObject json = response.result.data;
+        if (json == null) {
+          return;
+        }
+        json = json.optJSONObject("ent");
         if (json == null) {
           return;
         }
