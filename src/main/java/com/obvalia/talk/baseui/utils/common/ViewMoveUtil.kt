@@ -145,6 +145,9 @@ class ViewMoveUtil private constructor(
                 }
                 return true
             }
+            MotionEvent.ACTION_CANCEL -> {
+                return false
+            }
             else -> {
                 view?.performClick()
             }
