@@ -291,10 +291,11 @@ class VoiceRecordBackground(private val mContext: Context) :
         try {
             // The catch lets handler cleanup below still run if stopping throws.
             mRecorder?.stop()
-            mRecorder?.release()
-            mRecorder = null
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            mRecorder?.release()
+            mRecorder = null
         }
         mHandler?.removeCallbacks(mUpdateRecordRunnable)
         mHandler = null
