@@ -75,6 +75,20 @@ public class VoicePlayView extends LinearLayout implements VoicePlayerTagInterfa
         playTimesText.setText(String.valueOf(times));
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        VoicePlayer.getInstance().unregisterStatusListener(path, this);
+        VoicePlayer.getInstance().registerStatusListener(path, this);
+        showStatus(isMine() ? VoicePlayer.getInstance().getStatus() : VoicePlayerStatus.kIdle);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        VoicePlayer.getInstance().unregisterStatusListener(path, this);
+        super.onDetachedFromWindow();
+    }
+
     public void setOnVoicePlayerActionListener(VoicePlayerActionListener listener) {
         this.listener = listener;
     }
