@@ -222,9 +222,9 @@ public class WhiteBoardImageView extends PhotoView implements View.OnTouchListen
 
     /**
      * Fits the region given by controlInfo to the view. The image point at fraction left/top of
-     * the scaled image is placed at the view centre, with the offset cut to whole pixels. Example:
+     * the scaled image is placed at the view's top-left corner, with the offset cut to whole pixels. Example:
      * view 1000x800, width and height 0.5, drawable 2000x1000 gives scaleX 1.0 and scaleY 1.6, so
-     * scale 1.0. With left 0.25 the offset is 500 - 500 = 0.
+     * scale 1.0. With left 0.25 the offset is -500.
      */
     private void updateImageMatrix() {
 
@@ -263,8 +263,8 @@ public class WhiteBoardImageView extends PhotoView implements View.OnTouchListen
         float realOffsetLeft = newDrawableWidth * controlInfo.getLeft();
         float realOffsetTop = newDrawableHeight * controlInfo.getTop();
         // 控件原点->图片原点位移量(相对于控件坐标系)
-        float screenOffsetLeft = (viewWidth >> 1) - (int) realOffsetLeft;
-        float screenOffsetTop = (viewHeight >> 1) - (int) realOffsetTop;
+        float screenOffsetLeft = -(int) realOffsetLeft;
+        float screenOffsetTop = -(int) realOffsetTop;
 
 
         Matrix matrix = new Matrix();
@@ -353,8 +353,8 @@ public class WhiteBoardImageView extends PhotoView implements View.OnTouchListen
 
                 float offsetLeft = newDrawableWidth * controlInfo.getLeft();
                 float offsetTop = newDrawableHeight * controlInfo.getTop();
-                float screenOffsetLeft = (viewWidth >> 1) - (int) offsetLeft;
-                float screenOffsetTop = (viewHeight >> 1) - (int) offsetTop;
+                float screenOffsetLeft = -(int) offsetLeft;
+                float screenOffsetTop = -(int) offsetTop;
 
                 drawPosition = new DrawPosition(
                         screenOffsetLeft,
