@@ -70,16 +70,16 @@ class AnimationView : FrameLayout {
 
             setAnimation(animRawResId)
 
-            if (animLoop) {
-                repeatCount = ValueAnimator.INFINITE
+            // The loop flag takes precedence. Without it, the repeat count applies; its default -1
+            // (ValueAnimator.INFINITE) loops too, as the loading animations need.
+            repeatCount = if (animLoop) {
+                ValueAnimator.INFINITE
+            } else {
+                this@AnimationView.repeatCount
             }
 
-            // This overwrites the INFINITE set just above. With the default -1 (equal to
-            // ValueAnimator.INFINITE), the animation loops whatever animLoop says.
-            repeatCount = this@AnimationView.repeatCount
-
             // Attribute values map as follows: 1 gives RESTART, 2 gives REVERSE, and any other
-            // value gives LottieDrawable.INFINITE.
+            // value gives LottieDrawable.RESTART.
             repeatMode = when (this@AnimationView.repeatMode) {
                 1 -> {
                     LottieDrawable.RESTART
@@ -88,7 +88,7 @@ class AnimationView : FrameLayout {
                     LottieDrawable.REVERSE
                 }
                 else -> {
-                    LottieDrawable.INFINITE
+                    LottieDrawable.RESTART
                 }
             }
 
