@@ -453,6 +453,12 @@ public class ShadowedBannerView extends FrameLayout {
         }
 
         @Override
+        public int getItemPosition(@NonNull Object object) {
+            // Pages are rebuilt whenever the banners change.
+            return POSITION_NONE;
+        }
+
+        @Override
         public int getCount() {
             // No banners means no pages.
             if (banners == null || banners.isEmpty()) {
