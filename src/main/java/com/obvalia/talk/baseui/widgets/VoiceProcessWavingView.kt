@@ -40,6 +40,14 @@ class VoiceProcessWavingView @JvmOverloads constructor(context: Context, attrs: 
         invalidate()
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (isWaving) {
+            removeCallbacks(step)
+            postDelayed(step, FRAME_MILLIS)
+        }
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         removeCallbacks(step)
