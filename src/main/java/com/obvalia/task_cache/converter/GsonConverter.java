@@ -13,7 +13,7 @@ import java.lang.reflect.Type;
  */
 public class GsonConverter<T> implements IConverter<T> {
     private Gson gson = new GsonBuilder()
-            .setDateFormat("yyyy-MM-dd hh:mm:ss")
+            .setDateFormat("yyyy-MM-dd HH:mm:ss")
             .create();
 
     /**
