@@ -192,7 +192,7 @@ public class InputVerifyCodeActivity
       } else if (verifyCodeType.equals(KVerifyCodeType.kRegister)) {
         // Guards against opening the register-info screen a second time if the same successful
         // result is delivered again. The flag is saved in onSaveInstanceState, so it also holds
-        // after the activity is recreated.
+        // after the activity is recreated, and is cleared when that screen returns.
         if (!registerInfoOpened) {
           registerInfoOpened = true;
           ARouter.getInstance()
@@ -369,6 +369,7 @@ public class InputVerifyCodeActivity
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     if (requestCode == REQUEST_CODE_SET_USER_INFO) {
+      registerInfoOpened = false;
       if (resultCode == RESULT_OK) {
         setResult(RESULT_OK);
         finish();
@@ -424,5 +425,7 @@ public class InputVerifyCodeActivity
     mBindingView.b.setOnClickListener(this);
     mBindingView.i.setOnClickListener(this);
     mBindingView.e.setOnClickListener(this);
+    mBindingView.d.addTextChangedListener(this);
+    mBindingView.c.addTextChangedListener(this);
   }
 }
