@@ -202,11 +202,11 @@ public class LoginActivity extends BaseBindingActivity<RendaVelViewModel, LoginA
     }
 
     /**
-     * passwordFilled is cleared only once the field becomes empty. A non-empty edit leaves the
-     * flag set.
+     * passwordFilled is cleared on any edit of the password field, so an edited password is
+     * treated as typed.
      */
     private void onPasswordChanged(String password) {
-        if (passwordFilled && TextUtils.isEmpty(password)) {
+        if (passwordFilled) {
             passwordFilled = false;
         }
     }
@@ -466,9 +466,9 @@ public class LoginActivity extends BaseBindingActivity<RendaVelViewModel, LoginA
                                                 }
                                             } else {
                                                 // Picking a saved account that has a stored password
-                                                // logs in right away.
+                                                // logs in right away when the agreement box is checked.
                                                 fillAccountInfo(phone);
-                                                if (passwordFilled) {
+                                                if (passwordFilled && mBindingView.e.isChecked()) {
                                                     validateAndLogin();
                                                 }
                                             }
