@@ -249,6 +249,12 @@ public class RegisterActivity extends BaseBindingActivity<RendaVelViewModel, Log
         requestNotificationPermission();
     }
 
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        agreementChecked = mBindingView.cbAgreement.isChecked();
+    }
+
     /**
      * Completion of social login. Success passes RESULT_OK to the caller.
      */
