@@ -63,7 +63,11 @@ public class InputPasswordView extends FrameLayout implements View.OnClickListen
                 // with the cleaned text, so the listener and clear button are updated on that
                 // second pass, and this pass returns without reporting the spaced text.
                 if ( editable != null && editable.toString().contains(" ")) {
-                    passwordEdit.setText(editable.toString().replace(" ", ""));
+                    String text = editable.toString();
+                    int cursor = Math.max(0, Math.min(passwordEdit.getSelectionEnd(), text.length()));
+                    int newCursor = text.substring(0, cursor).replace(" ", "").length();
+                    passwordEdit.setText(text.replace(" ", ""));
+                    passwordEdit.setSelection(newCursor);
                     return;
                 }
 
