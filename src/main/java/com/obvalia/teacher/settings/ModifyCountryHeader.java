@@ -43,6 +43,8 @@ class ModifyCountryHeader {
 
     private OptionsPickerView pickerView;
 
+    private ArrayList<IdentityType> pickerList;
+
     private Activity activity;
 
     /**
@@ -135,7 +137,7 @@ class ModifyCountryHeader {
 
         // The picker is built only once; later calls just load the new list into it.
         if (pickerView == null) {
-            pickerView = new OptionsPickerBuilder(activity, (options1, option2, option3, v) -> onIdentitySelected(list, options1, option2, option3, v))
+            pickerView = new OptionsPickerBuilder(activity, (options1, option2, option3, v) -> onIdentitySelected(pickerList, options1, option2, option3, v))
                     .setLayoutRes(R.layout.n, this::bindPickerButtons)
                     .isDialog(true)
                     .setOutSideCancelable(false)
@@ -143,6 +145,7 @@ class ModifyCountryHeader {
                     .build();
         }
 
+        pickerList = list;
         pickerView.setPicker(list);
         pickerView.show();
         return null;
