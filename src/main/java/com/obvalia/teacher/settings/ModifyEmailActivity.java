@@ -27,10 +27,10 @@ import org.json.JSONObject;
 public class ModifyEmailActivity extends BaseEditTextActivity {
 
     /**
-     * Fills the input with the current email, masked.
+     * Shows the current email, masked, as the input's hint.
      */
     private Unit applyMaskedEmail(Boolean result, String email) {
-        mBindingView.etInput.setText(maskEmail(email));
+        mBindingView.etInput.setHint(maskEmail(email));
         return null;
     }
 

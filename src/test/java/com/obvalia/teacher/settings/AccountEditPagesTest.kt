@@ -109,8 +109,8 @@ class AccountEditPagesTest {
         api.reply("/klian/baseapi/base/account/email/update", "{\"ret\":0,\"ent\":{\"is_success\":false,\"reason\":\"taken\"}}")
         val a = open("/teacher_setting/setting/email")
         val page = editPage(a)
-        until { page.etInput.text.isNotEmpty() }
-        assertEquals("***def@mail.com", page.etInput.text.toString())
+        until { page.etInput.hint.toString() == "***def@mail.com" }
+        assertEquals("***def@mail.com", page.etInput.hint.toString())
         page.etInput.setText("new@mail.com")
         page.btnConfirm.performClick()
         assertEquals("new@mail.com", sent("/klian/baseapi/base/account/email/update")!!.getString("email"))
