@@ -81,7 +81,7 @@ public class ServicerAccountInfoActivity extends BaseBindingActivity<LoginViewMo
      * zero, every later callback runs the check, including callbacks from later onResume passes,
      * until the alert has been decided on.
      */
-    private volatile int pendingChecks = 5;    // 剩余待返回的检查回调数，减到 0 时校验
+    private volatile int pendingChecks = 7;    // 剩余待返回的检查回调数，减到 0 时校验
     /**
      * Set once the alert has been decided on and never cleared here, so the required-information
      * alert appears at most once per activity instance.
@@ -654,6 +654,7 @@ public class ServicerAccountInfoActivity extends BaseBindingActivity<LoginViewMo
         refreshSelfIntroView();
         refreshEmptyHint();
         refreshBioHint();
+        tryShowRequiredAlert();
     }
     private void refreshIdentityStatus() {
         // Guests without verification see a blank row instead of the not-done mark.
