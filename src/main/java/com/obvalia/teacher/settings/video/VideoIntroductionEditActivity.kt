@@ -350,7 +350,10 @@ class VideoIntroductionEditActivity :
             )
             bitmap?.let {
                 // The frame is also written as JPEG to the path set in initData.
-                MediaFiles.writeBitmapAsJpeg(bitmap, File(mVideoDefaultPrefaceTempFilePath!!))
+                MediaFiles.writeBitmapAsJpeg(
+                    bitmap,
+                    File(mVideoDefaultPrefaceTempFilePath!!, "video_default_preface.jpg")
+                )
                 mBindingView.ivPreface.setImageBitmap(bitmap)
             }
         }
@@ -377,7 +380,7 @@ class VideoIntroductionEditActivity :
      */
     private fun updateViews(status: VideoIntro.VideoIntroStatus?) {
         val data = videoIntro
-        if (data == null) {
+        if (data == null && status == null) {
             mBindingView.layoutEditVideo.visibility = View.VISIBLE
             mBindingView.layoutEditPreface.visibility = View.VISIBLE
             mBindingView.tvAuditHint.visibility = View.GONE
@@ -387,7 +390,7 @@ class VideoIntroductionEditActivity :
             return
         }
 
-        val finalStatus = status ?: data.status
+        val finalStatus = status ?: data?.status
         ImageLoadUtil.getInstance()
             .displayImage(mSelectedPrefaceUrl, mBindingView.ivPreface)
         mBindingView.videoPreviewView.visibility = View.VISIBLE
@@ -398,6 +401,9 @@ class VideoIntroductionEditActivity :
             mBindingView.layoutEditPreface.visibility = View.GONE
             mBindingView.tvAuditHint.visibility = View.GONE
             mBindingView.tvSubmit.text = getString(R.string.video_intro_auditing)
+            if (data == null) {
+                mBindingView.tvSubmit.isClickable = false
+            }
             mBindingView.tvSelectVideoHint.visibility = View.GONE
             mBindingView.tvSelectPrefaceHint.visibility = View.GONE
         } else {
