@@ -110,9 +110,10 @@ class PathManager private constructor() {
     fun getVoiceDir(): String? = u()
     fun getAudioDir(): String? = u()
     fun tmpDir(): String? = dir(d(), "tmp")
-    fun tempPath(): String = tmpDir() + "temp_" + System.currentTimeMillis() + ".jpg"
-    fun getTempPhotoPath(): String = t() + "temp_photo.jpg"
-    fun getTempPicturePath(): String = tmpDir() + "temp_picture_" + System.currentTimeMillis() + ".jpg"
+    private fun tmpOrCache(): String = tmpDir() ?: (ctx().cacheDir.absolutePath + File.separator)
+    fun tempPath(): String = tmpOrCache() + "temp_" + System.currentTimeMillis() + ".jpg"
+    fun getTempPhotoPath(): String = (t() ?: tmpOrCache()) + "temp_photo.jpg"
+    fun getTempPicturePath(): String = tmpOrCache() + "temp_picture_" + System.currentTimeMillis() + ".jpg"
 
     companion object {
         @SuppressLint("StaticFieldLeak")
