@@ -383,6 +383,8 @@ public class SDAlertDlg {
 
     public SDAlertDlg show() {
         if (!dialog.isShowing() && !activity.isFinishing()) {
+            answered = false;
+            showing.put(activity, this);
             dialog.show();
         }
         return this;
