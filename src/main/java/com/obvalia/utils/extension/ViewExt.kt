@@ -373,7 +373,7 @@ fun TextView.setRightDrawable(resId:Int): TextView {
     if (resId != 0) {
         drawableRight = resources.getDrawable(resId)
     }
-    setCompoundDrawablesRelativeWithIntrinsicBounds(this.compoundDrawables[0], this.compoundDrawables[1], drawableRight, this.compoundDrawables[3])
+    setCompoundDrawablesWithIntrinsicBounds(this.compoundDrawables[0], this.compoundDrawables[1], drawableRight, this.compoundDrawables[3])
     return this
 }
 
