@@ -3,6 +3,7 @@ package com.obvalia.wallet.salary
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Build
 import android.text.TextUtils
 import android.view.View
@@ -293,9 +294,9 @@ class SettingsEditSalaryAccountActivity : BaseBindingActivity<SalaryAccountEditV
             infoJson.put("tel", AccountImpl.getImpl().phone)
             AppKeyValueStore.putString("yzf_info", infoJson.toString())
             RouterConstants.openWebPage(this, RendaVelAppUrlSuffix.kYunZhiFuAgreement.value() + "?realname=" +
-                    salaryAccountBankViewModel.accountName + "&idcard=" +
-                    salaryAccountBankViewModel.identityNum + "&idtype=" +
-                    salaryAccountBankViewModel.identityType, Param())
+                    Uri.encode(salaryAccountBankViewModel.accountName.toString()) + "&idcard=" +
+                    Uri.encode(salaryAccountBankViewModel.identityNum.toString()) + "&idtype=" +
+                    Uri.encode(salaryAccountBankViewModel.identityType.toString()), Param())
         }
 
         // 拦截遮罩上的点击
