@@ -32,7 +32,8 @@ class SettingsEditSalaryAccountSelectAccountPlatformActivity :
     override fun initObserver() {
         // The id -1 row is added only to a non-empty list and always goes last. A null or empty
         // list shows no rows at all.
-        mViewModel.accountPlatforms.observe(this) { accountPlatforms: ArrayList<AccountPlatform>? ->
+        mViewModel.accountPlatforms.observe(this) { platforms: ArrayList<AccountPlatform>? ->
+            val accountPlatforms = platforms?.let { ArrayList(it) }
             if (accountPlatforms != null && !accountPlatforms.isEmpty()) {
                 // Extra entry with id -1, shown as a non-selectable row
                 accountPlatforms.add(
