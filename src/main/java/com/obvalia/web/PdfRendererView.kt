@@ -75,6 +75,10 @@ class PdfRendererView @JvmOverloads constructor(
         } catch (e: Exception) {
             onLoadError?.invoke()
             return
+        } catch (e: OutOfMemoryError) {
+            pages.removeAllViews()
+            onLoadError?.invoke()
+            return
         }
         onLoadComplete?.invoke()
     }
