@@ -468,6 +468,8 @@ public class RendaVelWebView extends RendavelWebView
                         callback.onError(new Error("dialog", "家长验证失败", 2));
                     }
                 });
+            } else {
+                callback.onSuccess(null);
             }
             return true;
         });
@@ -1349,13 +1351,13 @@ public class RendaVelWebView extends RendavelWebView
 
                                     @Override
                                     public void onFailure(Exception exception) {
+                                        if (null != mUploadVideoCallBack) {
+                                            mUploadVideoCallBack.onError(new Error(VIDEO, exception.getMessage(), 2));
+                                        }
                                         if (!WebActivityOwner.isUsable(activity)) {
                                             return;
                                         }
                                         XCProgressHUD.dismiss(activity);
-                                        if (null != mUploadVideoCallBack) {
-                                            mUploadVideoCallBack.onError(new Error(VIDEO, exception.getMessage(), 2));
-                                        }
                                         Exception ran = exception;
                                         if (ran instanceof Uploader.FileTooLargeException) {
                                             RendavelToastUtils.INSTANCE.showLENGTH_SHORT(activity.getString(R.string.webview_file_size_limit, ((Uploader.FileTooLargeException) ran).getMaxSize() / MB_TO_B));
