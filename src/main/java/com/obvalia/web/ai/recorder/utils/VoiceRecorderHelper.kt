@@ -55,8 +55,7 @@ class VoiceRecorderHelper(val context: Context, val listener: RecordeListener): 
 
     fun startRecorder() {
         if (!PermissionHelper.f().b(context)) {
-            // If ContextUtil.a returns null, the caller gets neither a start nor a failure
-            // callback.
+            // If ContextUtil.a returns null, the caller gets a failure callback.
             ContextUtil.a(context)?.also { activity ->
                 PermissionHelper.f().i(activity) { result ->
                     if (result) {
@@ -65,7 +64,7 @@ class VoiceRecorderHelper(val context: Context, val listener: RecordeListener): 
                         listener.onRecordFailed(CODE_PERMISSION, context.getString(R.string.record_failed))
                     }
                 }
-            }
+            } ?: listener.onRecordFailed(CODE_PERMISSION, context.getString(R.string.record_failed))
             return
         }
         realStartRecorder()
