@@ -40,7 +40,7 @@ class PrivacyWebActivity: BaseBindingActivity<PrivacyModel, ActivityPrivacyWebBi
     override fun initViews() {
         val webView = mBindingView.webView
         webView.settings.apply {
-            mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
             loadWithOverviewMode = true
             useWideViewPort = true
             javaScriptEnabled = true
@@ -81,8 +81,10 @@ class PrivacyWebActivity: BaseBindingActivity<PrivacyModel, ActivityPrivacyWebBi
                 "/app/web/open/in/browser",
                 params
             ).result
-            // A web URL the router did not handle stays in this WebView. Every other destination
-            // goes to AndroidPlatformUtil.Q. If that throws, the WebView loads the URL itself.
+            // A destination the router handled is done. A web URL the router did not handle stays
+            // in this WebView. Every other destination goes to AndroidPlatformUtil.Q. If that
+            // throws, the WebView loads the URL itself.
+            if (handled) return true
             if (PrivacyWebNavigationPolicy.isWebUrl(destination) && !handled) return false
             return try {
                 AndroidPlatformUtil.Q(this@PrivacyWebActivity, destination)
