@@ -91,7 +91,7 @@ object PdfDocumentUtil {
             return
         }
 
-        cleanupDownloadFiles(file)
+        if (!isFileInUse(file, request.id)) cleanupDownloadFiles(file)
         val downloadContext = WebActivityOwner.fromAttached(webView) ?: context
         request.task = HttpTaskBuilder(url)
             .setOperation(HttpTaskBuilder.OPERATION_DOWNLOAD)
@@ -137,7 +137,7 @@ object PdfDocumentUtil {
         // A stale download only tidies up. cleanupDownloadFiles keeps a complete, valid PDF, so it
         // stays reusable in the cache.
         if (!isCurrentRequest(webView, request)) {
-            cleanupDownloadFiles(request.file)
+            if (!isFileInUse(request.file, request.id)) cleanupDownloadFiles(request.file)
             return
         }
         // The task is cleared first so that a later failRequest does not cancel a task that has
@@ -220,6 +220,13 @@ object PdfDocumentUtil {
     private fun isCurrentRequest(webView: RendaVelWebView, request: PdfRequest): Boolean {
         return synchronized(requestLock) {
             requests[webView]?.id == request.id
+        }
+    }
+
+    // 其他登记中的请求是否使用同一文件
+    private fun isFileInUse(file: File, exceptId: Long): Boolean {
+        return synchronized(requestLock) {
+            requests.values.any { it.id != exceptId && it.file.absolutePath == file.absolutePath }
         }
     }
 
