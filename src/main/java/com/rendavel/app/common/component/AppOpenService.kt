@@ -79,7 +79,7 @@ class AppOpenService : RendaVelProvider() {
             try {
                 activity?.startActivity(it)
             } catch (e: Exception) {
-
+                return RouteResult(false)
             }
         } ?: run {
             if (activity != null) {
