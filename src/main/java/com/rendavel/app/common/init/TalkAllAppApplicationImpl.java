@@ -114,7 +114,7 @@ public class TalkAllAppApplicationImpl extends RendaVelProvider {
             PushMessageManager.INSTANCE.registerHandlers();
         }
 
-        // Each task is submitted separately, so the four may run in any order or at the same time;
+        // Each task is submitted separately, so the three may run in any order or at the same time;
         // none may depend on another having finished.
         runInBackground(this::initChatManager);
         runInBackground(this::initBackPressedHandler);
@@ -129,7 +129,7 @@ public class TalkAllAppApplicationImpl extends RendaVelProvider {
                 GrayManager.getInstance().init(application);
             }
         });
-        runInBackground(() -> this.initAutoSizeOnWorker(application));
+        initAutoSize(application);
     }
 
     private void initChatManager() {
@@ -227,13 +227,6 @@ public class TalkAllAppApplicationImpl extends RendaVelProvider {
                     || SDInputAlertDlg.handleBackPressed(activity)
                     || XCTipsDlg.handleBackPressed(activity);
         });
-    }
-
-    /**
-     * Runs the AutoSize setup from a pool thread rather than from the caller.
-     */
-    private void initAutoSizeOnWorker(Application application) {
-        initAutoSize(application);
     }
 
 
