@@ -59,7 +59,8 @@ public class PushBinder implements Account.OnTokenChangedListener, Account.Befor
      * Logout continues once the unbind request completes, regardless of its result.
      */
     private void onUnbindResponse(AccountImpl.LogOutActionListener listener, HttpTask task) {
-        bindTask = null;
+        cancelBindTask();
+        bindSucceeded = false;
         listener.onLogOutComplete();
     }
 
