@@ -181,6 +181,7 @@ object PushMessageManager
             Class.forName(BaseAppHelper.getMainActivity())
           )
           intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+          intent.putExtras(bundle)
           PendingIntent.getActivity(BaseApp.getApplication(), 0, intent, flag)
         } catch (e: ClassNotFoundException) {
           e.printStackTrace()
@@ -413,7 +414,7 @@ object PushMessageManager
               .setContentIntent(
                 PendingIntent.getActivity(
                   BaseApp.getApplication(),
-                  0,
+                  chatMessage.chatId().toInt(),
                   intent,
                   PendingIntent.FLAG_UPDATE_CURRENT or if (Build.VERSION.SDK_INT >= 31) {
                     PendingIntent.FLAG_IMMUTABLE
