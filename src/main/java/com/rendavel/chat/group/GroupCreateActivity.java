@@ -231,6 +231,8 @@ public class GroupCreateActivity extends BaseBindingActivity<RendaVelViewModel, 
                     new AllPhotosUploadedListener() {
                         @Override
                         public void allPhotosUploadFailed(String errorMsg) {
+                            XCProgressHUD.dismiss(GroupCreateActivity.this);
+                            RendavelToastUtils.INSTANCE.showLENGTH_LONG(errorMsg);
                         }
 
                         @Override
