@@ -42,6 +42,10 @@ import com.obvalia.utils.dialog.SDAlertDlg;
 import com.obvalia.utils.storage.AppStoragePaths;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.List;
 
 import kotlin.Unit;
@@ -264,14 +268,28 @@ public class GroupInfoFooter implements View.OnClickListener {
         // upload directly when the picture cannot be cropped
         if (uri != null) {
             if (!LocalPictureSelectUtils.INSTANCE.startPhotoCrop(activity, 1, 1, uri, clippedCoverFile, 1001)) {
-                uploadAvatar();
+                uploadPicked(uri);
             }
         } else if (!TextUtils.isEmpty(path)) {
             if (!LocalPictureSelectUtils.INSTANCE.startPhotoCrop(activity, 1, 1, new File(path), clippedCoverFile, 1001)) {
-                uploadAvatar();
+                uploadPicked(Uri.fromFile(new File(path)));
             }
         }
         return Unit.INSTANCE;
+    }
+
+    private void uploadPicked(Uri source) {
+        try (InputStream in = activity.getContentResolver().openInputStream(source);
+             OutputStream out = new FileOutputStream(clippedCoverFile)) {
+            byte[] buffer = new byte[8192];
+            int count;
+            while ((count = in.read(buffer)) > 0) {
+                out.write(buffer, 0, count);
+            }
+        } catch (IOException e) {
+            return;
+        }
+        uploadAvatar();
     }
 
     /**
@@ -301,6 +319,7 @@ public class GroupInfoFooter implements View.OnClickListener {
                     .setListener(task1 -> onGroupAvatarUploaded(task1))
                     .execute();
         } else {
+            XCProgressHUD.dismiss(activity);
             RendavelToastUtils.INSTANCE.showLENGTH_LONG(task.result.getMessage());
         }
     }
