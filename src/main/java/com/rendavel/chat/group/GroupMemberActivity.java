@@ -192,7 +192,8 @@ public class GroupMemberActivity extends BaseBindingActivity<RendaVelViewModel, 
     private void updateAdmin(int tag, MemberInfo member) {
         // The returned list is changed in place. The saved copy is replaced only after setAdmins
         // calls back.
-        ArrayList<Long> adminUids = (ArrayList<Long>) GroupManagerCheckUtilKt.getAdminUids();
+        List<Long> currentAdmins = GroupManagerCheckUtilKt.getAdminUids();
+        ArrayList<Long> adminUids = currentAdmins != null ? (ArrayList<Long>) currentAdmins : new ArrayList<>();
 
         if (tag == 1) {
             adminUids.add(member.getUid());
