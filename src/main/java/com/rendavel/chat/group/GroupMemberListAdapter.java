@@ -181,6 +181,7 @@ public class GroupMemberListAdapter extends BaseAdapter {
     public void refreshGroup() {
         this.group = GroupManager.getInstance().getGroup(group.getDialogId());
         this.members = group.getMembers();
+        this.allMembers = null;
         notifyDataSetChanged();
     }
 
