@@ -222,6 +222,7 @@ class GroupAnnouncementCreateFragment : RendaVelBaseComposeFragment<ViewDataBind
                 transactor.transactBack()
                 return
             }
+            activity.finish()
         } else {
             // For any other host, closing the page closes the activity.
             activity?.finish()
