@@ -207,7 +207,7 @@ class ChatActivity : BaseBindingActivity<RendaVelViewModel, ChatActivityChatBind
             .observe(this, Observer { announcement ->
                 if (announcement != null) {
                     // The card is created and added once and updated in place afterwards. A null
-                    // announcement only empties the container.
+                    // announcement empties the container and drops the card.
                     if (mGroupAnnouncementCard == null) {
                         mGroupAnnouncementCard = GroupAnnouncementCard(this).apply {
                             setOnAnnouncementClickListener {
@@ -220,6 +220,7 @@ class ChatActivity : BaseBindingActivity<RendaVelViewModel, ChatActivityChatBind
                     mGroupAnnouncementCard?.setAnnouncement(announcement)
                 } else {
                     mBindingView!!.vgAnnouncement.removeAllViews()
+                    mGroupAnnouncementCard = null
                 }
             })
     }
