@@ -188,6 +188,7 @@ public class AtMemberListActivity
       }
       Collections.reverse(members);
       refreshMembers();
+      adapter.setMembers(members);
     } else {
       refreshMembers();
     }
