@@ -273,10 +273,11 @@ public class ClassRoomChatFragment extends BaseFragment<FragmentGroupChatBinding
     @Override
     public void onListUpdate() {
         messageAdapter.notifyDataSetChanged();
+        boolean wasLoading = dataBindingView.loadingView.getVisibility() == View.VISIBLE;
         dataBindingView.loadingView.setVisibility(View.GONE);
         if (stickToBottom) {
             scrollToPosition(messageAdapter.getCount() - 1, 0);
-        } else if (dataBindingView.ivLoadingIcon.getVisibility() == View.VISIBLE) {
+        } else if (wasLoading) {
             scrollToPosition(messageAdapter.getCount() - lastLoadedCount,
                     dataBindingView.loadingView.getMeasuredHeight());
         }
