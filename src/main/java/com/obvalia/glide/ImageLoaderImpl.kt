@@ -215,8 +215,8 @@ class ImageLoaderImpl private constructor() : com.obvalia.imageloader.ImageLoade
     override fun loadImageOSS(path: String?, width: Int, height: Int, mode: Int, radius: Int, complete: ImageLoader.OnLoadComplete?) {
         var realPath = path;
         // The OSS query is built only when a size or mode is given and the path has no query yet.
-        // A radius alone never adds processing. A null path with any size or mode set throws here.
-        if ((width != -1 || height != -1 || mode != -1) && !realPath!!.contains("?")) {
+        // A radius alone never adds processing. A null path is never rewritten and loads as is.
+        if ((width != -1 || height != -1 || mode != -1) && realPath != null && !realPath.contains("?")) {
             //当宽/高任何一个超过4096时，不再对原始图片进行质量处理
             if (width > 4096 || height > 4096 || radius > 4096) {
                 loadImageImpl(realPath, null, complete)
