@@ -91,7 +91,7 @@ fun LoginByVerifyCodeScreen(
     val showDropDown = rememberSaveable { mutableStateOf(savingUtil.getAccountIds().isNotEmpty()) }
     val verifyCode = rememberSaveable { mutableStateOf("") } //验证码
     val startCountDown = rememberSaveable { mutableStateOf(false) } //开始倒计时
-    val isAgreePrivacy = rememberSaveable { mutableStateOf(false) } //是否已勾选协议
+    val isAgreePrivacy = rememberSaveable { mutableStateOf(BaseApp.getInstance().thirdPartyAppId == "palfih-global") } //是否已勾选协议
     val pictureCode =
         rememberSaveable { mutableStateOf("") } //输入的图片验证码
     val pictureCodeBase64 =
@@ -106,9 +106,6 @@ fun LoginByVerifyCodeScreen(
     // steps must come before the collect at the end, because collect never returns while the
     // screen is shown.
     LaunchedEffect(Unit) {
-        // Privacy is pre-ticked only for the app id compared here. Because this runs again after
-        // recreation, it replaces any value rememberSaveable restored.
-        isAgreePrivacy.value = BaseApp.getInstance().thirdPartyAppId == "palfih-global"
         // Fills only blank fields, so a phone or area code passed in or restored from saved state
         // is kept.
         if (TextUtils.isEmpty(areaCode.value) || TextUtils.isEmpty(account.value)) { //区号或手机号为空时补全
