@@ -92,7 +92,7 @@ fun LoginByPasswordScreen(
 
     var password by rememberSaveable { mutableStateOf("") }
 
-    var readPrivacy by rememberSaveable { mutableStateOf(false) }
+    var readPrivacy by rememberSaveable { mutableStateOf("palfih-global" == BaseApp.getInstance().getThirdPartyAppId()) }
 
     // 国际区号
     var phoneCode by rememberSaveable {
@@ -112,10 +112,6 @@ fun LoginByPasswordScreen(
     // Runs each time the screen enters composition. `collect` below never returns, so all prefill
     // work must come before it.
     LaunchedEffect(Unit) {
-        // This reassigns the saved checkbox state every time the effect starts. It is true only
-        // for the "palfih-global" app id, which makes that build skip the agreement dialog on
-        // login.
-        readPrivacy = "palfih-global" == BaseApp.getInstance().getThirdPartyAppId()
         // A phone passed in keeps its own number. A saved password is filled only when that
         // account's stored channel equals the current phone code, so a number saved under another
         // country code is never paired with its password.
