@@ -65,4 +65,16 @@ class TimePickerViewTest {
         show(showHalfHour = false, initial = calendar(12, 15, 20), min = calendar(12, 15, 20), is24Hour = false)
         assertEquals("2024-03-12 15:20", picker.dateWheelHelper.getTime())
     }
+
+    @Test
+    fun aTwelveHourPickerOpensAtNoonAsNoon() {
+        show(showHalfHour = false, initial = calendar(12, 12, 20), is24Hour = false)
+        assertEquals("2024-03-12 12:20", picker.dateWheelHelper.getTime())
+    }
+
+    @Test
+    fun halfHourSlotsOnTheStartDayStartOnTheHourPastTheStartHour() {
+        show(showHalfHour = true, min = calendar(12, 9, 10))
+        assertEquals("2024-03-12 14:00", picker.dateWheelHelper.getTime())
+    }
 }
