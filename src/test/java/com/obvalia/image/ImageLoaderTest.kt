@@ -172,6 +172,16 @@ class ImageLoaderTest {
     }
 
     @Test
+    fun loadImageOSSReportsAMissingUrlAsAFailedLoad() {
+        var result: Boolean? = null
+        ImageLoadUtil.getInstance().loadImageOSS(null, 200, 100) { success, _, _ -> result = success }
+        waitFor { result != null }
+
+        assertEquals(false, result)
+        assertTrue(requested.isEmpty())
+    }
+
+    @Test
     fun getCachePathNamesTheCachedFileOnceLoaded() {
         val url = "http://img.test/share.png"
         files[url] = png(8, 8)
