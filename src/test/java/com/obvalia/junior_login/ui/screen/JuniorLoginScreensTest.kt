@@ -4,6 +4,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.saveable.rememberSaveableStateHolder
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -110,6 +112,25 @@ class JuniorLoginScreensTest {
         assertTrue(dialog.isShowing)
         assertEquals(activity.getString(R.string.d), dialog.findViewById<android.widget.TextView>(R.id.h).text.toString())
         assertTrue(navigated.isEmpty())
+    }
+
+    @Test
+    fun registerKeepsTheTickedAgreementWhenShownAgain() {
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val shown = mutableStateOf(true)
+        // As the nav host does: the screen leaves when another is opened and comes back with its saved state.
+        activity.setContent {
+            val holder = rememberSaveableStateHolder()
+            if (shown.value) holder.SaveableStateProvider("register") { RegisterScreen(navigator, false) }
+        }
+        fun tick() = activity.nodes().single { n -> n.config.getOrNull(SemanticsProperties.ToggleableState) != null }
+        tick().config[SemanticsActions.OnClick].action!!.invoke()
+        assertEquals(ToggleableState.On, tick().config[SemanticsProperties.ToggleableState])
+
+        shown.value = false
+        activity.nodes()
+        shown.value = true
+        assertEquals(ToggleableState.On, tick().config[SemanticsProperties.ToggleableState])
     }
 
     @Test
