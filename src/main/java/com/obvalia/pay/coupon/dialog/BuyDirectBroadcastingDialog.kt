@@ -226,7 +226,7 @@ class BuyDirectBroadcastingDialog(
             // coupon.left is in cents. For price 30 and left 500, couponP is 5 and p comes from
             // 2500 cents.
             val couponP = coupon!!.left / 100f
-            val p = FormatUtils.toAmount(((price - couponP) * 100).toLong())
+            val p = FormatUtils.toAmount(Math.round((price - couponP) * 100).toLong())
             val format = DecimalFormat("##0.00")
             // The shown discount is capped at the price. For price 30 and left 5000, it shows
             // "30.00".
