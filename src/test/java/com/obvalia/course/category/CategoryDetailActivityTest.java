@@ -45,4 +45,14 @@ public class CategoryDetailActivityTest {
         MyCouponActivityTest.waitFor(filtered);
         assertTrue(filtered.getAsBoolean());
     }
+
+    @Test
+    public void aSubCategoryOfACategoryNotKnownHereOpensWithoutATitle() throws Exception {
+        MyCouponActivityTest.serverAndSignIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoryDetailActivity.class)
+                .putExtra("Category", 987).putExtra("subCategory", 3);
+        android.app.Activity screen = StartCommand.AppUnderTest.launch(intent);
+
+        assertTrue(!screen.isFinishing());
+    }
 }
