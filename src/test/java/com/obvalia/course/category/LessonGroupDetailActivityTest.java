@@ -66,4 +66,13 @@ public class LessonGroupDetailActivityTest {
         back.performClick();
         assertTrue(screen.isFinishing());
     }
+
+    @Test
+    public void aPageOpenedWithoutItsGroupCloses() throws Exception {
+        MyCouponActivityTest.serverAndSignIn();
+        Activity screen = StartCommand.AppUnderTest.launch(new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+                LessonGroupDetailActivity.class));
+
+        assertTrue(screen.isFinishing());
+    }
 }
