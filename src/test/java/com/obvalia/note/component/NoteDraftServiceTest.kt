@@ -5,6 +5,7 @@ import android.os.Looper
 import com.alibaba.android.arouter.launcher.ARouter
 import com.obvalia.account.Account
 import com.obvalia.account.AccountImpl
+import com.obvalia.account.image.InnerPhoto
 import com.obvalia.utils.ContextUtil
 import com.obvalia.utils.datastore.IDataStoreOwner
 import com.obvalia.log.Param
@@ -13,6 +14,7 @@ import com.obvalia.note.operation.NoteDraftDBOperation
 import com.obvalia.talk.baseservice.route.RouterConstants
 import com.rendavel.main.customer.RouteTables
 import kotlinx.coroutines.runBlocking
+import org.json.JSONArray
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -47,8 +49,7 @@ class NoteDraftServiceTest {
         return draft
     }
 
-    @Test
-    fun textIsSavedAsANewDraftThenAppendedOnANewLine() {
+    private fun signIn() {
         val app = RuntimeEnvironment.getApplication()
         ContextUtil.init(app)
         IDataStoreOwner.setApplication(app)
@@ -56,6 +57,11 @@ class NoteDraftServiceTest {
         AccountImpl.getImpl().updateLoginState(false, 5L, "", "t")
         RouteTables.register()
         ARouter.init(RuntimeEnvironment.getApplication())
+    }
+
+    @Test
+    fun textIsSavedAsANewDraftThenAppendedOnANewLine() {
+        signIn()
 
         assertTrue(addText(41L, "first"))
         val created = waitFor(41L, "first")
@@ -64,5 +70,20 @@ class NoteDraftServiceTest {
 
         assertTrue(addText(41L, "second"))
         assertEquals("first\nsecond", waitFor(41L, "first\nsecond")?.content)
+    }
+
+    @Test
+    fun aPhotoAndTextForANewNoteMakeOneDraftWithBoth() {
+        signIn()
+        val param = Param()
+        param.put("note_id", 42L)
+        param.put("draft_name", "draft")
+        param.put("note_text", "caption")
+        param.put("note_photo", InnerPhoto("/sdcard/a.png", "/sdcard/a.png", true))
+        assertTrue(RouterConstants.openUrl(activity, "/note/service/data", param).result)
+
+        val draft = waitFor(42L, "caption")
+        assertEquals("caption", draft?.content)
+        assertEquals(1, JSONArray(draft?.photos).length())
     }
 }
