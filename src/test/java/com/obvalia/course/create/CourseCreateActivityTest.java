@@ -1,6 +1,7 @@
 package com.obvalia.course.create;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,5 +93,18 @@ public class CourseCreateActivityTest {
         MyCouponActivityTest.waitFor(() -> api.requests().stream().anyMatch(r -> r.path.endsWith("/curriculum/save")));
         assertEquals(45, new org.json.JSONObject(api.requests().stream().filter(r -> r.path.endsWith("/curriculum/save"))
                 .findFirst().get().body).getInt("dur"));
+    }
+
+    @Test
+    public void backAfterPickingACategoryAsksBeforeClosing() throws Exception {
+        ApiStandIn api = MyCouponActivityTest.serverAndSignIn();
+        api.reply("/klian/ugc/curriculum/category/list", "{\"ret\":0,\"ent\":{\"items\":[{\"id\":3,\"name\":\"Talk\","
+                + "\"subs\":[{\"id\":31,\"name\":\"Daily\"}]}],\"more\":false},\"ext\":{\"durations\":[25,50]}}");
+        Activity form = createScreen();
+        form.findViewById(R.id.course_create_category).performClick();
+        pickFirst(form, CourseCategorySelectActivity.class.getName());
+
+        form.onBackPressed();
+        assertFalse(form.isFinishing());
     }
 }
