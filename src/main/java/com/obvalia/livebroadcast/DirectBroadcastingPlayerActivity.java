@@ -141,9 +141,11 @@ public class DirectBroadcastingPlayerActivity extends BaseBroadcastActivity impl
         updateLiveTimeLeft();
 
         if (!TextUtils.isEmpty(text)) {
-            // Saved so that a later empty text can restore the player's own size. The restore
-            // branch does nothing until this has run once.
-            savedLayoutParams = playerView.getLayoutParams(); // save current layout
+            // Saved once, so that a later empty text can restore the player's own size. The
+            // restore branch does nothing until this has run once.
+            if (null == savedLayoutParams) {
+                savedLayoutParams = playerView.getLayoutParams(); // save current layout
+            }
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(prefaceImage.getLayoutParams());
             layoutParams.setMargins(0, 0, 0, 0);
             applyLayoutParams(layoutParams, text, false);
@@ -252,7 +254,6 @@ public class DirectBroadcastingPlayerActivity extends BaseBroadcastActivity impl
         } else if (R.id.tvFollowHead == id) {
             followHost();
         } else if (R.id.imvShare == id) {
-            trackClick(R.id.imvShare);
             doShare();
         } else if (R.id.tvAskQuestion == id) {
             askLayout.setVisibility(View.VISIBLE);
