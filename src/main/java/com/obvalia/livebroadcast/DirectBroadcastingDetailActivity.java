@@ -447,7 +447,7 @@ public class DirectBroadcastingDetailActivity extends BaseActivity<BroadcastingP
                                 enrollState = 1;
                                 broadcastingInfo.markEnrolled();
                                 joinButton.setText(getString(R.string.direct_broadcasting_enter_btn));
-                                playPlayback(broadcastingInfo.getPlaybackLessonId());
+                                playPlayback(playbackLessonId);
                             } else {
                                 ToastUtil.show(httpResponse.errMsg());
                             }
