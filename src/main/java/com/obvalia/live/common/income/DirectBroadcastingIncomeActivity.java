@@ -2,6 +2,8 @@ package com.obvalia.live.common.income;
 
 import android.view.View;
 
+import java.text.DecimalFormatSymbols;
+
 import com.obvalia.baselogic.activity.BaseBindingActivity;
 import com.obvalia.baselogic.constants.RendaVelAppUrlSuffix;
 import com.obvalia.data.UMAnalyticsHelper;
@@ -36,14 +38,14 @@ public class DirectBroadcastingIncomeActivity extends BaseBindingActivity<RendaV
     /**
      * The "income" extra is in hundredths and is shown to one decimal place. For example, 12345
      * becomes "123.5", 12300 becomes "123.0" and then "123", and 0 becomes "0". String.format uses
-     * the default locale; where the decimal separator is a comma, the '.' check fails and ",0"
-     * stays.
+     * the default locale, so the trailing zero is cut at that locale's decimal separator.
      */
     private String formatIncome(){
         int income = getIntent().getIntExtra("income", 0);
         String result = String.format("%.1f", income / 100.0);
-        if (result.endsWith("0") && result.contains(".")) {
-            result = result.substring(0, result.indexOf('.'));
+        char separator = DecimalFormatSymbols.getInstance().getDecimalSeparator();
+        if (result.endsWith("0") && result.indexOf(separator) >= 0) {
+            result = result.substring(0, result.indexOf(separator));
         }
         return result;
     }
