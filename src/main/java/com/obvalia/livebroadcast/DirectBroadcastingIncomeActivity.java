@@ -63,7 +63,7 @@ public class DirectBroadcastingIncomeActivity extends BaseActivity<BroadcastingP
     private String formatIncome() {
         // Examples: 1250 gives "12.5"; 1200 gives "12.0", which is cut to "12". With one decimal
         // place, a trailing 0 only appears when that decimal is 0.
-        String income = String.format("%.1f", (float)getIntent().getIntExtra("income", 0)/100);
+        String income = String.format("%.1f", getIntent().getIntExtra("income", 0) / 100.0);
         char separator = DecimalFormatSymbols.getInstance().getDecimalSeparator();
         if (income.endsWith("0") && income.indexOf(separator) >= 0){
             int index = income.indexOf(separator);
