@@ -56,10 +56,20 @@ public class InputQuestionPriceActivity extends BaseBindingActivity<RendaVelView
                 return;
             }
 
+            // A lone decimal point passes the filter but is no number: the same toast, nothing
+            // returned.
+            float price;
+            try {
+                price = Float.parseFloat(priceEditText.getText().toString());
+            } catch (NumberFormatException e) {
+                ToastUtil.show(getString(R.string.direct_broadcasting_input_price_toast));
+                return;
+            }
+
             // price is returned in cents
             Intent intent = new Intent();
             // Example: "3.5" becomes 3.5f × 100 = 350, rounded so the float error is absorbed.
-            intent.putExtra("price", Math.round(Float.parseFloat(priceEditText.getText().toString()) * 100));
+            intent.putExtra("price", Math.round(price * 100));
             setResult(Activity.RESULT_OK, intent);
             finish();
         });
