@@ -56,10 +56,20 @@ public class InputLivePriceActivity extends BaseBindingActivity<RendaVelViewMode
                 return;
             }
 
+            // A lone decimal point passes the filter but is no number: the same toast, nothing
+            // returned.
+            float price;
+            try {
+                price = Float.parseFloat(priceEditText.getText().toString());
+            } catch (NumberFormatException e) {
+                ToastUtil.show(getString(R.string.direct_broadcasting_input_price_toast));
+                return;
+            }
+
             // price is returned in cents
             Intent intent = new Intent();
             // Example: "12.5" becomes 12.5f × 100 = 1250, rounded so the float error is absorbed.
-            intent.putExtra("price", Math.round(Float.parseFloat(priceEditText.getText().toString()) * 100));
+            intent.putExtra("price", Math.round(price * 100));
             setResult(Activity.RESULT_OK, intent);
             finish();
         });
