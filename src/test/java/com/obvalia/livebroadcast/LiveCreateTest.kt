@@ -17,6 +17,7 @@ import com.obvalia.utils.datastore.IDataStoreOwner
 import com.obvalia.utils.storage.AppKeyValueStore
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -155,6 +156,17 @@ class LiveCreateTest {
             priceScreen.findViewById<TextView>(R.id.etPrice).text = "4.99"
             priceScreen.findViewById<View>(R.id.btnCommit).performClick()
             assertEquals(screen.simpleName, 499, shadowOf(priceScreen).resultIntent.getIntExtra("price", 0))
+        }
+    }
+
+    @Test
+    fun aLoneDecimalPointAsksForThePriceAgain() {
+        for (screen in listOf(InputLivePriceActivity::class.java, InputQuestionPriceActivity::class.java)) {
+            val priceScreen = AppUnderTest.launch(Intent(RuntimeEnvironment.getApplication(), screen))
+            priceScreen.findViewById<TextView>(R.id.etPrice).text = "."
+            priceScreen.findViewById<View>(R.id.btnCommit).performClick()
+            assertFalse(screen.simpleName, priceScreen.isFinishing)
+            assertEquals(priceScreen.getString(R.string.direct_broadcasting_input_price_toast), ShadowToast.getTextOfLatestToast())
         }
     }
 
