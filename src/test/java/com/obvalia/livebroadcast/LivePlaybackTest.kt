@@ -186,6 +186,15 @@ class LivePlaybackTest {
     }
 
     @Test
+    fun aBoardHistoryTheServerRefusesIsNotAskedForAgainAndAgain() {
+        api.reply("/klian/ugc/livecast/whiteboard/list", "{\"ret\":1,\"msg\":\"Busy\"}")
+        val (a, _) = openPlayback()
+        until { texts(a).contains("Welcome all") }
+        AppUnderTest.idleFor(Duration.ofSeconds(2))
+        assertEquals(1, api.requests().count { it.path == "/klian/ugc/livecast/whiteboard/list" })
+    }
+
+    @Test
     fun aRecordingTheServerRefusesClosesThePageWithItsMessage() {
         api.reply("/klian/ugc/livecast/playback", "{\"ret\":1,\"msg\":\"No recording\"}")
         val (a, _) = openPlayback()
