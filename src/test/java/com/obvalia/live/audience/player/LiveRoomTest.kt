@@ -117,6 +117,13 @@ class LiveRoomTest {
     }
 
     @Test
+    fun theRoomOpenedWithoutItsRoomClosesWithoutACrash() {
+        val room = org.robolectric.Robolectric.buildActivity(DirectBroadcastingPlayerActivity::class.java).create()
+        assertTrue(room.get().isFinishing)
+        room.destroy()
+    }
+
+    @Test
     fun aRewardSendsTheAmountPickedFromTheConfiguredList() {
         api.reply("/klian/appconfig/dynamic/get", "{\"ret\":0,\"ent\":{\"config\":{\"reward_list\":[500]}}}")
         com.obvalia.baselogic.serverconfig.OnlineConfig.getInstance().update()
