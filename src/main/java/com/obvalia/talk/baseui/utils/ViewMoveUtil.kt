@@ -40,8 +40,8 @@ class ViewMoveUtil private constructor (
     }
 
     override fun onTouch(v: View?, event: MotionEvent?): Boolean {
-        // The raw action is compared without masking, so any action other than DOWN, MOVE and UP
-        // goes to the final branch.
+        // The raw action is compared without masking, so any action other than DOWN, MOVE, UP and
+        // CANCEL goes to the final branch.
         when (event?.action) {
             // 手指按下
             MotionEvent.ACTION_DOWN -> {
@@ -174,6 +174,11 @@ class ViewMoveUtil private constructor (
                         )
                     }
                 }
+            }
+
+            // A cancelled gesture is no tap.
+            MotionEvent.ACTION_CANCEL -> {
+                return false
             }
 
             else -> {
