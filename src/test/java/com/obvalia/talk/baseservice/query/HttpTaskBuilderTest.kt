@@ -2,6 +2,8 @@ package com.obvalia.talk.baseservice.query
 
 import android.app.Application
 import android.os.SystemClock
+import androidx.activity.ComponentActivity
+import cn.cydevex.ui.widget.XCProgressHUD
 import com.obvalia.account.AccountImpl
 import com.obvalia.baselogic.base.AccountHelper
 import com.obvalia.network.HttpTask
@@ -10,10 +12,12 @@ import com.obvalia.network.hostswitcher.DispatchCenter
 import com.obvalia.utils.ContextUtil
 import com.obvalia.utils.datastore.IDataStoreOwner
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
@@ -61,5 +65,15 @@ class HttpTaskBuilderTest {
         val finished = send(10000)
         assertTrue(finished[0].result.success)
         assertTrue(sent() > before) // the app's own start-up may ask too once a user signs in
+    }
+
+    @Test
+    fun guestRequestLeavesNoLoadingShown() {
+        AccountImpl.getImpl().updateLoginState(true, 0, null, null)
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        HttpTaskBuilder(path).setCheckLogin(true).setLifecycleOwner(activity)
+            .setLoadingOptions(true, false).execute()
+        ShadowLooper.idleMainLooper()
+        assertFalse(XCProgressHUD.isShowing(activity))
     }
 }
