@@ -56,4 +56,33 @@ public class ShadowedBannerViewTest {
             assertEquals("Spring", web.getStringExtra("title"));
         }
     }
+
+    @Test
+    public void newBannersReplaceTheShownPage() throws Exception {
+        try (ApiStandIn api = AppUnderTest.server()) {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            activity.setContentView(cn.obvalia.moments.R.layout.z);
+            ShadowedBannerView bannerView = activity.findViewById(cn.obvalia.moments.R.id.c);
+            bannerView.setVisibility(View.VISIBLE);
+            bannerView.setCanShowBigPicture(true);
+            bannerView.setOption(new ShadowedBannerView.BannerOption(375, 211));
+            bannerView.setBanners(webBanner("https://page.example/a", "Spring"));
+            AppUnderTest.idleFor(Duration.ofMillis(100));
+            // a refresh brings another banner in its place
+            bannerView.setBanners(webBanner("https://page.example/b", "Summer"));
+            AppUnderTest.idleFor(Duration.ofMillis(100));
+
+            bannerView.findViewById(app.core.talk.base.R.id.img_banner).performClick();
+            Intent web = AppUnderTest.nextStartedActivity();
+            assertNotNull(web);
+            assertEquals("https://page.example/b", web.getStringExtra("url"));
+        }
+    }
+
+    private static ArrayList<Banner> webBanner(String url, String text) throws Exception {
+        ArrayList<Banner> banners = new ArrayList<>();
+        banners.add(new Banner().parseJson(new JSONObject()
+                .put("img", "https://img.example/b.png").put("mode", 1).put("url", url).put("text", text)));
+        return banners;
+    }
 }
