@@ -30,7 +30,7 @@ class PrivacyWebActivity : BaseActivity<PrivacyModel, ActivityPrivacyWebBinding>
         val webSetting = mBindingView.webView.settings
         // mixedContentMode exists only from API 21, hence the version check.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSetting.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            webSetting.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
         webSetting.loadWithOverviewMode = true
         webSetting.useWideViewPort = true
