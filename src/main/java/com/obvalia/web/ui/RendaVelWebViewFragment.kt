@@ -42,6 +42,7 @@ import com.obvalia.baselogic.social.WXEventType
 import com.obvalia.data.UMAnalyticsHelper
 import com.obvalia.image.imageloader.ImageLoadUtil
 import com.obvalia.log.Param
+import com.obvalia.talk.baseservice.coupon.CouponEventType
 import com.obvalia.talk.baseservice.query.ServerUrlUtil
 import com.obvalia.talk.baseservice.route.RouterConstants
 import com.obvalia.talk.baseservice.service.CouponSelectService
@@ -559,10 +560,9 @@ class RendaVelWebViewFragment : BaseFragment<WebviewFragmentWebview2Binding>(), 
                 wvWebPage?.reload()
             } else if (it.type === WXEventType.NOTIFYYUSER) {
                 showWXServiceDlg = true
-            } else {
-                // Every event type other than the two above is passed to the coupon parse service.
-                // A stored coupon callback then always receives a coupon array, which is empty
-                // when the service returns null.
+            } else if (it.type === CouponEventType.kEventSelectCoupon) {
+                // A coupon selection is passed to the coupon parse service. A stored coupon
+                // callback then receives a coupon array, which is empty when no coupon was chosen.
                 val couponSelectService =
                     (ARouter.getInstance().build("/pay/service/coupon/parse")
                         .navigation() as? CouponSelectService<*>)
