@@ -4,9 +4,13 @@ import android.app.Activity
 import android.os.Looper
 import android.webkit.WebView
 import com.obvalia.log.Param
+import com.obvalia.talk.baseservice.coupon.CouponEventType
 import com.obvalia.talk.baseservice.route.RouterConstants
+import com.obvalia.utils.Event
 import com.obvalia.web.RendaVelWebView
+import de.greenrobot.event.EventBus
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -60,6 +64,31 @@ class RendaVelWebViewActivityTest {
 
             val platform = find(activity.window.decorView)!!.delegate.view as WebView
             assertTrue(shadowOf(platform).lastLoadedUrl.startsWith("https://m.host01.example/a?bg_color=FFFFFF"))
+        }
+    }
+
+    private fun openPage(): WebView {
+        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
+        assertTrue(RouterConstants.openUrl(from, "/web", Param().put("url", "https://m.host01.example/a")).result)
+        val activity = StartCommand.AppUnderTest.launch(start.StartCommand.AppUnderTest.nextStartedActivity())
+        shadowOf(Looper.getMainLooper()).idle()
+        return find(activity.window.decorView)!!.delegate.view as WebView
+    }
+
+    private fun call(platform: WebView, json: String) {
+        val bridge = shadowOf(platform).getJavascriptInterface("RendavelBridgeAndroid")
+        bridge.javaClass.getMethod("call", String::class.java).apply { isAccessible = true }.invoke(bridge, json)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun anUnrelatedEventDoesNotAnswerAPendingCouponSelect() {
+        StartCommand.AppUnderTest.server().use {
+            val platform = openPage()
+            call(platform, """{"callId":"8","module":"coupon","method":"select","param":{"coupon":[],"tradeType":1,"availableType":1,"courseOwnerId":5}}""")
+            EventBus.getDefault().post(Event(CouponEventType.kCouponExchangeSuccess))
+            shadowOf(Looper.getMainLooper()).idle()
+            assertFalse(shadowOf(platform).lastEvaluatedJavascript.orEmpty().contains("\"callId\":\"8\""))
         }
     }
 }
