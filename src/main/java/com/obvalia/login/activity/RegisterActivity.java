@@ -202,6 +202,12 @@ public class RegisterActivity extends RendaVelBaseActivity implements View.OnCli
     }
 
     @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        privacyChecked = privacyCheckBox.isChecked();
+    }
+
+    @Override
     protected void getViews() {
         nextButton = findViewById(R.id.bnNext);
         phoneNumberView = findViewById(R.id.vInputPhoneNumber);
