@@ -501,6 +501,12 @@ public class LoginActivity extends BaseBindingActivity<RendaVelViewModel, LoginA
     }
 
     @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        agreementChecked = mBindingView.e.isChecked();
+    }
+
+    @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // Applies the same phone and country-code handling as onCreate when the running activity
