@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
@@ -228,6 +229,12 @@ public class LoginRegisterActivity extends ActivityContext implements View.OnCli
         // Restores consent given on an earlier visit.
         privacyChecked = PreferenceUtils.getBoolean("login_user_privacy_check", false);
         privacyCheckBox.setChecked(privacyChecked);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        privacyChecked = privacyCheckBox.isChecked();
     }
 
     @Override
