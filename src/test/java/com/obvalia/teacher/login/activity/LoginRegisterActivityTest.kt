@@ -140,4 +140,16 @@ class LoginRegisterActivityTest {
         assertTrue(a.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(a).resultCode)
     }
+
+    @Test
+    fun aSpaceTypedInsideThePasswordIsDroppedAndTypingGoesOnWhereTheCursorWas() {
+        val a = open("/teacher_login/login/login")
+        val password = a.findViewById<EditText>(R.id.etPassword)
+        password.setText("abcd")
+        password.setSelection(2)
+        password.text.insert(password.selectionStart, " ")
+        password.text.insert(password.selectionStart, "x")
+        assertEquals("abxcd", password.text.toString())
+    }
+
 }
