@@ -9,6 +9,7 @@ import com.alibaba.android.arouter.core.LogisticsCenter
 import com.alibaba.android.arouter.launcher.ARouter
 import com.obvalia.account.AccountImpl
 import com.obvalia.baselogic.base.AccountHelper
+import com.obvalia.baselogic.utils.AccountSavingUtil
 import com.obvalia.network.hostswitcher.DispatchCenter
 import com.obvalia.teacher.login.R
 import com.obvalia.teacher.login.view.InputPhoneNumberView
@@ -152,4 +153,16 @@ class LoginRegisterActivityTest {
         assertEquals("abxcd", password.text.toString())
     }
 
+    @Test
+    fun aPasswordTypedOverTheSavedOneIsSentDigested() {
+        api.reply("/klian/account/login", "{\"ret\":0,\"mid\":5,\"token\":\"tk\"}")
+        AccountSavingUtil.getInstance().addAccount("86", "13800000000", "saved-digest")
+        val a = open("/teacher_login/login/login")
+        val password = a.findViewById<EditText>(R.id.etPassword)
+        assertEquals("saved-digest", password.text.toString())
+        password.setText("new123")
+        a.findViewById<View>(R.id.e).performClick()
+        a.findViewById<View>(R.id.b).performClick()
+        assertFalse("new123" == waitFor("/klian/account/login").getString("pw"))
+    }
 }
