@@ -1,5 +1,6 @@
 package com.obvalia.teacher.login.activity
 
+import android.app.Activity
 import android.content.Intent
 import android.widget.EditText
 import com.obvalia.network.hostswitcher.DispatchCenter
@@ -55,5 +56,19 @@ class PasswordResetFlowTest {
             Thread.sleep(20)
         }
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
+    }
+
+    @Test
+    fun aRegisterCodeCheckedAgainAfterTheInfoStepWasLeftOpensThatStepAgain() {
+        api.reply("/klian/account/vcode/check", "{\"ret\":0,\"ent\":{\"ok\":true}}")
+        val a = AppUnderTest.launch(Intent(RuntimeEnvironment.getApplication(), InputVerifyCodeActivity::class.java)
+            .putExtra("phone", "13800000000").putExtra("code", "86").putExtra("VerifyCodeType", 1))
+        a.findViewById<EditText>(R.id.d).setText("1234")
+        a.findViewById<android.view.View>(R.id.c).performClick()
+        val info = AppUnderTest.nextStartedActivity()!!
+        assertEquals(InputRegisterInfoActivity::class.java.name, info.component!!.className)
+        shadowOf(a).receiveResult(info, Activity.RESULT_CANCELED, null)
+        a.findViewById<android.view.View>(R.id.c).performClick()
+        assertEquals(InputRegisterInfoActivity::class.java.name, AppUnderTest.nextStartedActivity()?.component?.className)
     }
 }
