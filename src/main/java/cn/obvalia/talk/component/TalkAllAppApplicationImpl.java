@@ -364,8 +364,8 @@ public class TalkAllAppApplicationImpl implements AppApplicationLifecycle {
 
     @Override
     public void onAppCreate(Application application) {
-        // Bridges, the classroom logger, the web cache and the push filter are set up
-        // synchronously in every process. The rest is handed to executeInit, and the mainProcess
+        // Bridges, the classroom logger, the web cache, the push filter and screen adaptation are
+        // set up synchronously in every process. The rest is handed to executeInit, and the mainProcess
         // flag gates work meant only for the main process.
         registerH5Bridges();
         boolean mainProcess = AndroidVersion.isMainProcess(application);
@@ -426,9 +426,9 @@ public class TalkAllAppApplicationImpl implements AppApplicationLifecycle {
                 LifecycleWatcher.getInstance().register(application);
             }
         });
+        initAutoSize(application);
         executeInit(() -> {
             DeviceInfo.init();
-            TalkAllAppApplicationImpl.this.initAutoSize(application);
 
             if (mainProcess) {
                 TalkAllAppApplicationImpl.this.initUmeng(application);
