@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -16,10 +18,12 @@ import com.obvalia.log.Param;
 import com.obvalia.talk.baseservice.service.RendaVelProvider;
 import com.rendavel.main.customer.CustomerMainActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -64,5 +68,16 @@ public class PushMessageManagerTest {
             Dialog appointment = push("{\"type\":8003,\"data\":{\"items\":[{\"teaid\":7,\"teaname\":\"Ann\",\"firstschedule\":1700000000}]}}");
             assertEquals("Ann", ((TextView) appointment.findViewById(com.obvalia.talk.baselogic.R.id.c2)).getText().toString());
         }
+    }
+
+    @Test
+    public void podcastNotificationOpensThatPodcast() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PushMessageManager.INSTANCE.onHandleAps(6001,
+                new JSONObject("{\"alert\":{\"body\":\"A podcast for you\"}}"), new JSONObject("{\"lid\":55}"));
+        AppUnderTest.idleFor(Duration.ofMillis(100));
+        Notification shown = Shadows.shadowOf(app.getSystemService(NotificationManager.class)).getNotification(6001);
+        Intent opens = Shadows.shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals("/moments/podcast/detail?podcastId=55", opens.getStringExtra("route"));
     }
 }
