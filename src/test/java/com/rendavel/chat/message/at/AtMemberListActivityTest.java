@@ -14,6 +14,7 @@ import com.obvalia.account.image.MemberInfo;
 import com.obvalia.network.hostswitcher.DispatchCenter;
 import com.rendavel.chat.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,6 +61,34 @@ public class AtMemberListActivityTest {
             assertEquals(Activity.RESULT_OK, Shadows.shadowOf(activity).getResultCode());
             assertEquals(((MemberInfo) list.getAdapter().getItem(1)).getUid(),
                     ((MemberInfo) result.getSerializableExtra("selected_member_info")).getUid());
+        }
+    }
+
+    @Test
+    public void pickerOpenedBeforeTheGroupLoadsListsItsMembersOnceItArrives() throws Exception {
+        try (ApiStandIn api = AppUnderTest.server()) {
+            DispatchCenter.init(RuntimeEnvironment.getApplication(), new String[]{api.host()}, new String[]{}, false);
+            AccountImpl.getImpl().updateLoginState(false, 8L, "", "token");
+            String info = "{\"ret\":0,\"ent\":{\"info\":{\"dialogid\":93,\"uid\":7,\"name\":\"Walkers\"},"
+                    + "\"members\":[{\"uid\":7,\"name\":\"Owner\"},{\"uid\":8,\"name\":\"Me\"},{\"uid\":9,\"name\":\"Bo\"}]}}";
+            api.reply("/im/group/info", info);
+            api.reply("/klian/im/group/info", info);
+            // a sync made the group known, its members not yet loaded
+            GroupManager.instance().updateGroup(new JSONObject("{\"dialogid\":93,\"uid\":7,\"name\":\"Walkers\"}"));
+            Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+            AtMemberListActivity.start(chat, 93L, 1001);
+            AtMemberListActivity activity = Robolectric.buildActivity(AtMemberListActivity.class,
+                    Shadows.shadowOf(chat).getNextStartedActivityForResult().intent).setup().get();
+
+            ListView list = activity.findViewById(R.id.member_list);
+            for (int i = 0; i < 200 && (list.getAdapter() == null || list.getAdapter().getCount() < 2); i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals(2, list.getAdapter().getCount());
+            for (int i = 0; i < 2; i++) {
+                assertTrue(((MemberInfo) list.getAdapter().getItem(i)).getUid() != 8);
+            }
         }
     }
 }
