@@ -88,4 +88,41 @@ public class GroupMemberActivityTest {
             assertEquals(9L, sent.getLong("uid"));
         }
     }
+
+    @Test
+    public void ownerMakesAMemberAdminOfAGroupThatHasNoAdmins() throws Exception {
+        try (ApiStandIn api = AppUnderTest.server()) {
+            DispatchCenter.init(RuntimeEnvironment.getApplication(), new String[]{api.host()}, new String[]{}, false);
+            AccountImpl.getImpl().updateLoginState(false, 7L, "", "token");
+            String info = "{\"ret\":0,\"ent\":{\"info\":{\"dialogid\":94,\"uid\":7,\"name\":\"Hikers\"},"
+                    + "\"members\":[{\"uid\":7,\"name\":\"Me\"},{\"uid\":8,\"name\":\"Ann\"}]}}";
+            api.reply("/im/group/info", info);
+            api.reply("/klian/im/group/info", info);
+            GroupManager.instance().requestGroupInfo(94, true);
+            for (int i = 0; i < 200 && GroupManager.instance().getGroup(94).getMembers().isEmpty(); i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            GroupInfoActivity.start(Robolectric.buildActivity(Activity.class).setup().get(), GroupManager.instance().getGroup(94));
+            Activity infoScreen = AppUnderTest.launch(AppUnderTest.nextStartedActivity());
+            infoScreen.findViewById(R.id.member_count_text).performClick();
+            GroupMemberActivity members = Robolectric.buildActivity(GroupMemberActivity.class,
+                    AppUnderTest.nextStartedActivity()).setup().get();
+
+            ListView list = members.findViewById(R.id.member_list);
+            int ann = ((MemberInfo) list.getAdapter().getItem(0)).getUid() == 8L ? 0 : 1;
+            list.getAdapter().getView(ann, null, list).findViewById(R.id.A).performClick();
+            ViewGroup sheet = (ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            row(sheet, members.getString(R.string.group_set_admin)).performClick();
+            JSONObject sent = null;
+            for (int i = 0; i < 200 && sent == null; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+                for (ApiStandIn.Request r : api.requests()) {
+                    if (r.path.endsWith("/im/group/setadmins")) sent = new JSONObject(r.body);
+                }
+            }
+            assertEquals(8L, sent.getJSONArray("adminuids").getLong(0));
+        }
+    }
 }
