@@ -47,8 +47,7 @@ public class CourseCreateActivityTest {
     @Test
     public void theCategoryAndSubCategoryPickedComeBackToTheForm() throws Exception {
         ApiStandIn api = MyCouponActivityTest.serverAndSignIn();
-        api.reply("/klian/ugc/curriculum/category/list", "{\"ret\":0,\"ent\":{\"items\":[{\"id\":3,\"name\":\"Talk\","
-                + "\"subs\":[{\"id\":31,\"name\":\"Daily\"}]}],\"more\":false},\"ext\":{\"durations\":[25,50]}}");
+        replyCategories(api);
         Activity form = createScreen();
 
         form.findViewById(R.id.course_create_category).performClick();
@@ -98,13 +97,18 @@ public class CourseCreateActivityTest {
     @Test
     public void backAfterPickingACategoryAsksBeforeClosing() throws Exception {
         ApiStandIn api = MyCouponActivityTest.serverAndSignIn();
-        api.reply("/klian/ugc/curriculum/category/list", "{\"ret\":0,\"ent\":{\"items\":[{\"id\":3,\"name\":\"Talk\","
-                + "\"subs\":[{\"id\":31,\"name\":\"Daily\"}]}],\"more\":false},\"ext\":{\"durations\":[25,50]}}");
+        replyCategories(api);
         Activity form = createScreen();
         form.findViewById(R.id.course_create_category).performClick();
         pickFirst(form, CourseCategorySelectActivity.class.getName());
 
         form.onBackPressed();
         assertFalse(form.isFinishing());
+    }
+
+    /** One category, Talk, with one sub-category, Daily. */
+    private static void replyCategories(ApiStandIn api) {
+        api.reply("/klian/ugc/curriculum/category/list", "{\"ret\":0,\"ent\":{\"items\":[{\"id\":3,\"name\":\"Talk\","
+                + "\"subs\":[{\"id\":31,\"name\":\"Daily\"}]}],\"more\":false},\"ext\":{\"durations\":[25,50]}}");
     }
 }

@@ -32,18 +32,8 @@ public class ShadowedBannerViewTest {
     @Test
     public void aWebPageBannerOpensItsPage() throws Exception {
         try (ApiStandIn api = AppUnderTest.server()) {
-            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-            // the moments header's layout holds the banner view
-            activity.setContentView(cn.obvalia.moments.R.layout.z);
-            ShadowedBannerView bannerView = activity.findViewById(cn.obvalia.moments.R.id.c);
-            bannerView.setVisibility(View.VISIBLE);
-            // as the teacher profile's header shows its loaded banners
-            bannerView.setCanShowBigPicture(true);
-            bannerView.setOption(new ShadowedBannerView.BannerOption(375, 211));
-            ArrayList<Banner> banners = new ArrayList<>();
-            banners.add(new Banner().parseJson(new JSONObject(
-                    "{\"img\":\"https://img.example/b.png\",\"mode\":1,\"url\":\"https://page.example/a\",\"text\":\"Spring\"}")));
-            bannerView.setBanners(banners);
+            ShadowedBannerView bannerView = bannerView();
+            bannerView.setBanners(webBanner("https://page.example/a", "Spring"));
             AppUnderTest.idleFor(Duration.ofMillis(100));
 
             View page = bannerView.findViewById(app.core.talk.base.R.id.img_banner);
@@ -60,12 +50,7 @@ public class ShadowedBannerViewTest {
     @Test
     public void newBannersReplaceTheShownPage() throws Exception {
         try (ApiStandIn api = AppUnderTest.server()) {
-            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-            activity.setContentView(cn.obvalia.moments.R.layout.z);
-            ShadowedBannerView bannerView = activity.findViewById(cn.obvalia.moments.R.id.c);
-            bannerView.setVisibility(View.VISIBLE);
-            bannerView.setCanShowBigPicture(true);
-            bannerView.setOption(new ShadowedBannerView.BannerOption(375, 211));
+            ShadowedBannerView bannerView = bannerView();
             bannerView.setBanners(webBanner("https://page.example/a", "Spring"));
             AppUnderTest.idleFor(Duration.ofMillis(100));
             // a refresh brings another banner in its place
@@ -77,6 +62,18 @@ public class ShadowedBannerViewTest {
             assertNotNull(web);
             assertEquals("https://page.example/b", web.getStringExtra("url"));
         }
+    }
+
+    private static ShadowedBannerView bannerView() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // the moments header's layout holds the banner view
+        activity.setContentView(cn.obvalia.moments.R.layout.z);
+        ShadowedBannerView bannerView = activity.findViewById(cn.obvalia.moments.R.id.c);
+        bannerView.setVisibility(View.VISIBLE);
+        // as the teacher profile's header shows its loaded banners
+        bannerView.setCanShowBigPicture(true);
+        bannerView.setOption(new ShadowedBannerView.BannerOption(375, 211));
+        return bannerView;
     }
 
     private static ArrayList<Banner> webBanner(String url, String text) throws Exception {

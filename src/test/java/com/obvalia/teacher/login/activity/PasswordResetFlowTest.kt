@@ -42,11 +42,7 @@ class PasswordResetFlowTest {
 
     @Test
     fun codeStepChecksTheTypedCodeAndOpensTheSetPasswordStep() {
-        api.reply("/klian/account/vcode/check", "{\"ret\":0,\"ent\":{\"ok\":true}}")
-        val a = AppUnderTest.launch(Intent(RuntimeEnvironment.getApplication(), InputVerifyCodeActivity::class.java)
-            .putExtra("phone", "13800000000").putExtra("code", "86").putExtra("VerifyCodeType", 2))
-        a.findViewById<EditText>(R.id.d).setText("1234")
-        a.findViewById<android.view.View>(R.id.c).performClick()
+        val a = checkCode(2)
         val next = AppUnderTest.nextStartedActivity()!!
         assertEquals(SetPasswordActivity::class.java.name, next.component!!.className)
         assertEquals("1234", next.getStringExtra("keyVeritifyCode"))
@@ -60,15 +56,21 @@ class PasswordResetFlowTest {
 
     @Test
     fun aRegisterCodeCheckedAgainAfterTheInfoStepWasLeftOpensThatStepAgain() {
-        api.reply("/klian/account/vcode/check", "{\"ret\":0,\"ent\":{\"ok\":true}}")
-        val a = AppUnderTest.launch(Intent(RuntimeEnvironment.getApplication(), InputVerifyCodeActivity::class.java)
-            .putExtra("phone", "13800000000").putExtra("code", "86").putExtra("VerifyCodeType", 1))
-        a.findViewById<EditText>(R.id.d).setText("1234")
-        a.findViewById<android.view.View>(R.id.c).performClick()
+        val a = checkCode(1)
         val info = AppUnderTest.nextStartedActivity()!!
         assertEquals(InputRegisterInfoActivity::class.java.name, info.component!!.className)
         shadowOf(a).receiveResult(info, Activity.RESULT_CANCELED, null)
         a.findViewById<android.view.View>(R.id.c).performClick()
         assertEquals(InputRegisterInfoActivity::class.java.name, AppUnderTest.nextStartedActivity()?.component?.className)
+    }
+
+    /** The code step of [type] (1 register, 2 password reset) checks "1234", which the server accepts. */
+    private fun checkCode(type: Int): Activity {
+        api.reply("/klian/account/vcode/check", "{\"ret\":0,\"ent\":{\"ok\":true}}")
+        val a = AppUnderTest.launch(Intent(RuntimeEnvironment.getApplication(), InputVerifyCodeActivity::class.java)
+            .putExtra("phone", "13800000000").putExtra("code", "86").putExtra("VerifyCodeType", type))
+        a.findViewById<EditText>(R.id.d).setText("1234")
+        a.findViewById<android.view.View>(R.id.c).performClick()
+        return a
     }
 }
