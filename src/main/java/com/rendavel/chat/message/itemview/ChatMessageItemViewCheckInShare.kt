@@ -90,7 +90,7 @@ class ChatMessageItemViewCheckInShare(context: Context, type: Type, messageItem:
             // The JSONObject constructor throws JSONException on malformed content. The catch
             // below then leaves the remaining views as they were, with only the logo updated.
             val jCheckIn =
-                JSONObject(messageItem.message.content()).optJSONObject("check_in")
+                JSONObject(messageItem.message.content()).optJSONObject("check_in") ?: JSONObject()
 
             // Missing counters fall back to 0, so an absent daily count hides the extra text and
             // skips the resize.
