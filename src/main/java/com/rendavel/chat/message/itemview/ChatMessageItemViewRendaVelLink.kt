@@ -90,6 +90,7 @@ class ChatMessageItemViewRendaVelLink(context: Context, type: Type, messageItem:
         ImageLoadUtil.getInstance().displayCircleImage(course.owner.avatar, avatar,
             R.drawable.o)
         name.text = course.title
+        name.visibility = View.VISIBLE
         desc.maxLines = 2
         desc.text = course.description
         container.setOnClickListener(null)
