@@ -5,6 +5,7 @@ import android.content.Context
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
+import android.view.ViewTreeObserver
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -48,6 +49,8 @@ class ChatMessageItemViewText(context: Context, type: Type, messageItem: Message
     private lateinit var tvRightTranslation: TextView
     private lateinit var tvRightTranslating: TextView
     private lateinit var viewRightTranslationDivider: View
+    private var leftDividerListener: ViewTreeObserver.OnPreDrawListener? = null
+    private var rightDividerListener: ViewTreeObserver.OnPreDrawListener? = null
 
     // Phone numbers are made clickable only in the parent build and only for chat id 3
     private fun contentSpanPhone(peerId: Long): Boolean {
@@ -237,7 +240,7 @@ class ChatMessageItemViewText(context: Context, type: Type, messageItem: Message
 
             // The note holds the message text, plus the translation on its own line when one
             // exists.
-            var noteText = messageItem.message.text()
+            var noteText = messageItem.message.text() ?: ""
             noteText += if (!TextUtils.isEmpty(messageItem.message.translation())) {
                 "\n" + messageItem.message.translation()
             } else {
@@ -310,8 +313,9 @@ class ChatMessageItemViewText(context: Context, type: Type, messageItem: Message
                 )
             }
         }
-        // The divider spans the wider of the message and its translation
-        tvLeftTranslation.getViewTreeObserver().addOnPreDrawListener {
+        // The divider spans the wider of the message and its translation. The listener reads only
+        // this item's views, so the one added at the first bind serves every later bind.
+        if (leftDividerListener == null) leftDividerListener = ViewTreeObserver.OnPreDrawListener {
             // Returning true lets the draw continue. With a 240px message and a 180px translation,
             // the divider becomes 240px wide and 1px high.
             val textViewWidth = tvLeftTranslation.getMeasuredWidth()
@@ -325,7 +329,7 @@ class ChatMessageItemViewText(context: Context, type: Type, messageItem: Message
                 )
             )
             true
-        }
+        }.also { tvLeftTranslation.getViewTreeObserver().addOnPreDrawListener(it) }
 
         // Block visibility follows the stored translation. The text is cleared when empty so that
         // no earlier translation stays in the view after rebinding.
@@ -364,8 +368,9 @@ class ChatMessageItemViewText(context: Context, type: Type, messageItem: Message
                 )
             }
         }
-        // The divider spans the wider of the message and its translation
-        tvRightTranslation.getViewTreeObserver().addOnPreDrawListener {
+        // The divider spans the wider of the message and its translation. The listener reads only
+        // this item's views, so the one added at the first bind serves every later bind.
+        if (rightDividerListener == null) rightDividerListener = ViewTreeObserver.OnPreDrawListener {
             val textViewWidth = tvRightTranslation.getMeasuredWidth()
             val contentWidth = tvRightMessage.width
             val maxWidth = Math.max(contentWidth, textViewWidth)
@@ -377,7 +382,7 @@ class ChatMessageItemViewText(context: Context, type: Type, messageItem: Message
                 )
             )
             true
-        }
+        }.also { tvRightTranslation.getViewTreeObserver().addOnPreDrawListener(it) }
 
         if (!TextUtils.isEmpty(messageItem.message.translation())) {
             rlRightTranslation.setVisibility(View.VISIBLE)
