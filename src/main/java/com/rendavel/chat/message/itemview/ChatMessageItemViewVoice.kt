@@ -45,17 +45,21 @@ class ChatMessageItemViewVoice : ChatMessageItemView {
     private fun checkVoiceTranslation() {
         if (TextUtils.isEmpty(voice.translatedText)) {
             tvLeftTranslating.visibility = View.VISIBLE
-            ChatOperation.transVoiceMessage(messageItem.message.serverMsgId(), voice.language, object: ChatOperation.OnTransVoiceMessage{
+            val requestVoice = voice
+            val requestMessage = messageItem.message
+            ChatOperation.transVoiceMessage(requestMessage.serverMsgId(), requestVoice.language, object: ChatOperation.OnTransVoiceMessage{
                 override fun onTransVoiceMessage(contentJSON: JSONObject?) {
                     if (null != contentJSON) {
-                        voice.setTransText(contentJSON)
+                        requestVoice.setTransText(contentJSON)
                         // Writes the translated text back into the message content, so later
                         // parses find it and skip the request.
-                        messageItem.message.updateContent(context, voice.toJson().toString())
-                        tvLeftTranslating.visibility = View.GONE
-                        tvLeftTranslation.visibility = View.VISIBLE
-                        tvLeftTranslation.text = voice.translatedText
-                    } else {
+                        requestMessage.updateContent(context, requestVoice.toJson().toString())
+                        if (voice === requestVoice) {
+                            tvLeftTranslating.visibility = View.GONE
+                            tvLeftTranslation.visibility = View.VISIBLE
+                            tvLeftTranslation.text = requestVoice.translatedText
+                        }
+                    } else if (voice === requestVoice) {
                         // A null result or a failure only hides the "translating" view, so the
                         // item can be tried again.
                         tvLeftTranslating.visibility = View.GONE
@@ -63,7 +67,9 @@ class ChatMessageItemViewVoice : ChatMessageItemView {
                 }
 
                 override fun onTransVoiceMessageFailed(msgError: String?) {
-                    tvLeftTranslating.visibility = View.GONE
+                    if (voice === requestVoice) {
+                        tvLeftTranslating.visibility = View.GONE
+                    }
                 }
             })
         } else  {
