@@ -52,7 +52,7 @@ object ChatOperation {
                     if (ent != null && ent.has("info") && onGetChatDialogue != null) {
                         val dialogue: Dialogue? = Dialogue().parse(ent.optJSONObject("info"))
                         onGetChatDialogue.onGetChatDialogue(dialogue)
-                    }
+                    } else onGetChatDialogue?.onGetChatDialogueFailed(it.result.errorMsg())
                 } else if (onGetChatDialogue != null) {
                     onGetChatDialogue.onGetChatDialogueFailed(it.result.errorMsg())
                 }
@@ -87,15 +87,16 @@ object ChatOperation {
             .setListener {
                 if (it.result.success) {
                     // The content field holds JSON encoded as a string. It is parsed a second time
-                    // below to reach trans_text.
+                    // to reach trans_text.
                     val json = it.result.data?.optString("content")
+                        ?.let { s -> runCatching { JSONObject(s) }.getOrNull() }
                     if (json != null) {
-                        val result = JSONObject(json).optJSONObject("trans_text")
+                        val result = json.optJSONObject("trans_text")
                         listener.onTransVoiceMessage(result)
                         return@setListener
                     }
                 }
-                // Reached when the request failed or the reply carried no data.
+                // Reached when the request failed or the reply carried no usable content.
                 listener.onTransVoiceMessageFailed(it.result.errorMsg())
             }.execute()
     }
