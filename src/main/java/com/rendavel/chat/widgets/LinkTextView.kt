@@ -6,6 +6,7 @@ import android.content.Context
 import android.text.Html
 import android.text.method.LinkMovementMethod
 import android.util.AttributeSet
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import cn.cydevex.gray.FunctionGray
@@ -47,6 +48,13 @@ class LinkTextView : TextView {
     override fun performLongClick(): Boolean {
         isLongClickPerformed = true
         return super.performLongClick()
+    }
+
+    override fun onTouchEvent(event: MotionEvent?): Boolean {
+        if (event?.actionMasked == MotionEvent.ACTION_DOWN) {
+            isLongClickPerformed = false
+        }
+        return super.onTouchEvent(event)
     }
 
     fun setHtmlText(htmlText: String){
