@@ -120,6 +120,9 @@ object AiClassAudioUpload {
                     ignored.printStackTrace()
                 }
             }
+            if (save.absolutePath != fileBack.absolutePath) {
+                save.delete()
+            }
             // A successful response also needs a non-empty "url". Without one it is a failure
             // carrying the server's error code.
             if (it.result.success) {
