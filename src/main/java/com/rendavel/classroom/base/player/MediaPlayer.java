@@ -108,15 +108,34 @@ public class MediaPlayer {
                 SurfaceHolder holder = surfaceView.getHolder();
                 if (holder.getSurface() != null && holder.getSurface().isValid()) {
                     player.setDisplay(holder);
+                } else {
+                    final android.media.MediaPlayer target = player;
+                    holder.addCallback(new SurfaceHolder.Callback() {
+                        @Override
+                        public void surfaceCreated(@NonNull SurfaceHolder h) {
+                            h.removeCallback(this);
+                            if (player == target) {
+                                target.setDisplay(h);
+                            }
+                        }
+
+                        @Override
+                        public void surfaceChanged(@NonNull SurfaceHolder h, int format, int width, int height) {
+                        }
+
+                        @Override
+                        public void surfaceDestroyed(@NonNull SurfaceHolder h) {
+                        }
+                    });
                 }
             }
             player.setOnPreparedListener(mp -> {
                 if (position > 0) {
                     mp.seekTo(position);
                 }
-                applySpeed();
                 mp.start();
                 setState(STATE_PLAYING);
+                applySpeed();
             });
             player.setOnCompletionListener(mp -> onCompleted());
             player.setOnErrorListener((mp, what, extra) -> {
