@@ -72,7 +72,7 @@ class OfflinePackageNewService : RendaVelProvider() {
     }
 
     private fun parseParams(classroomRouter: ClassroomRouter) {
-        val uri = Uri.parse(url)
+        val uri = Uri.parse(URLDecoder.decode(url, StandardCharsets.UTF_8.name()))
         parseParam(uri, "lessonid") { if (it != null) classroomRouter.lessonId(it.toLong()) }
         parseParam(uri, "roomid") { if (it != null) classroomRouter.roomId(it.toLong()) }
         parseParam(uri, "prepareid") { if (it != null) classroomRouter.previewId(it.toLong()) }
@@ -180,13 +180,15 @@ class OfflinePackageNewService : RendaVelProvider() {
                     }
                     return RouteResult(true)
                 } else {
-                    // Other types read their ids from the raw url through Uri, not from the split
+                    // Other types read their ids from the decoded url through Uri, not from the split
                     // map.
                     parseParams(classroomRouter)
                     classroomRouter.openClassRoom(activity, classType)
                     return RouteResult(true)
                 }
             } catch (e: UnsupportedEncodingException) {
+                return RouteResult(false)
+            } catch (e: NumberFormatException) {
                 return RouteResult(false)
             }
         }
