@@ -33,7 +33,7 @@ class RendaVelWebViewServiceImpl : RendaVelWebViewService {
         webBridge.registerHandler("fetech", "appointment") { param, callback ->
             JSONObject().put("stuid", AccountImpl.getImpl().getUserId())
             val s = BaseSPConstants.appointmentInfo
-            callback?.onSuccess(Param.fromJson(JSONObject(s)))
+            callback?.onSuccess(Param.fromJson(if (TextUtils.isEmpty(s)) JSONObject() else JSONObject(s)))
             BaseSPConstants.appointmentInfo = ""
             true
         }
