@@ -53,8 +53,8 @@ class AbsentDialog(
                             isKidsAbsentResult.invoke()
                         }
                         dialog.dismiss(true)
-                    }?.setCancelContent(btnSec!!.optString("title"))
-                        ?.setCancelListener { dialog ->
+                    }?.setNormalContent(btnSec!!.optString("title"))
+                        ?.setNormalListener { dialog ->
                             RouterConstants.openUrl(activity, btnSec.optString("route") ?: "")
                             if (param.c("isKidsAbsent")) {
                                 isKidsAbsentResult.invoke()
