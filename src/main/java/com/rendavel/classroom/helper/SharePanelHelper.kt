@@ -1,6 +1,8 @@
 package com.rendavel.classroom.helper
 
 import android.app.Activity
+import android.app.Application
+import android.os.Bundle
 import android.graphics.Bitmap
 import cn.cydevex.ui.widget.XCEditSheet
 import com.obvalia.baselogic.share.SocialType
@@ -32,7 +34,7 @@ class SharePanelHelper private constructor() {
         viewShare.setShareInfoWithMedia(title, "", imageUrl, linkUrl, null, coverPath ?: imageUrl)
         viewShare.setLocalImagePath(imagePath ?: coverPath)
         viewShare.setReturnListener(listener)
-        share = viewShare
+        holdUntilDestroyed(activity, viewShare)
         viewShare.showShareDialog(title, false)
     }
 
@@ -51,7 +53,7 @@ class SharePanelHelper private constructor() {
             viewShare.setMiniProgram(miniProgramObject, null)
         }
         viewShare.setReturnListener(listener)
-        share = viewShare
+        holdUntilDestroyed(activity, viewShare)
         if (params.socialType == SocialType.kAll) {
             viewShare.showShareDialog(params.title, params.showRendaVel)
         } else {
@@ -66,6 +68,23 @@ class SharePanelHelper private constructor() {
             share = null
         }
         return showing
+    }
+
+    private fun holdUntilDestroyed(activity: Activity, viewShare: ViewModuleShare) {
+        share = viewShare
+        activity.application.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+            override fun onActivityDestroyed(a: Activity) {
+                if (a !== activity) return
+                a.application.unregisterActivityLifecycleCallbacks(this)
+                if (share === viewShare) share = null
+            }
+            override fun onActivityCreated(a: Activity, savedInstanceState: Bundle?) {}
+            override fun onActivityStarted(a: Activity) {}
+            override fun onActivityResumed(a: Activity) {}
+            override fun onActivityPaused(a: Activity) {}
+            override fun onActivityStopped(a: Activity) {}
+            override fun onActivitySaveInstanceState(a: Activity, outState: Bundle) {}
+        })
     }
 
     companion object {
