@@ -96,6 +96,7 @@ public class ClassRoomAiActivity extends ClassRoomNewActivity implements IAiWebR
 
     @Override
     protected void onDestroy() {
+        handler2.removeCallbacks(stopTimeoutRunnable);
         super.onDestroy();
         // Clearing the engine after leaving makes any later web callbacks that need it do nothing.
         if (rtcEngine2 != null) {
