@@ -304,6 +304,10 @@ public class ClassRoomRecordActivity extends ClassRoomBaseActivity implements
     }
 
     private RecordUserView createUserView(long userId) {
+        RecordUserView oldView = recordUserViews.get(userId);
+        if (oldView != null) {
+            container.removeView(oldView);
+        }
         RecordUserView userView = RecordUserView.create(this, container);
         recordUserViews.put(userId, userView);
         userView.setUserId(userId);
