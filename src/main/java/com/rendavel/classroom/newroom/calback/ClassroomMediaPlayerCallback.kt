@@ -95,7 +95,7 @@ class ClassroomMediaPlayerCallback(
                         player.setPlayCompleteCallback(this)
                         // The replacement takes over the map slot under the same id and reuses
                         // this callback, so its own failures go through the same switch.
-                        mMediaPlayers[playerId] = player
+                        replacePlayer(playerId, player)
                     }
                 } else if (useExoPlayer) {
                     AppKeyValueStore.putBoolean(
@@ -108,12 +108,22 @@ class ClassroomMediaPlayerCallback(
                     player.setContext(context)
                     player.setPlayerCallback(this@ClassroomMediaPlayerCallback)
                     player.setPlayCompleteCallback(this)
-                    mMediaPlayers[playerId] = player
+                    replacePlayer(playerId, player)
                 }
                 TKLog.n(MEDIA_PLAYER, msg)
             }
         })
         return mediaPlayer
+    }
+
+    private fun replacePlayer(playerId: Long, player: MediaPlayer) {
+        mMediaPlayers[playerId]?.release()
+        mMediaPlayers[playerId] = player
+        if (player.hasSurfaceView()) {
+            val videoViewManager = mPlayerUsers[playerId] ?: return
+            ViewUtil.setVisible(true, player.surfaceView)
+            videoViewManager.setUpVideoView(player.surfaceView)
+        }
     }
 
     private fun setUpRtcPlayer(
@@ -207,8 +217,8 @@ class ClassroomMediaPlayerCallback(
                 }
 
                 val player = MediaPlayer(info)
-                // The entry is stored before the RTC view is set up. If setup fails and -1 is
-                // returned, the entry stays, and a later create with the same id returns 0.
+                // The entry is stored before the RTC view is set up. If setup fails, the entry is
+                // removed before -1 is returned.
                 mMediaPlayers.put(info.playerId, player)
 
                 val surfaceView =
@@ -221,6 +231,7 @@ class ClassroomMediaPlayerCallback(
                     }
                     return 0
                 }
+                mMediaPlayers.remove(info.playerId)
                 return -1
             } else {
 
@@ -252,10 +263,11 @@ class ClassroomMediaPlayerCallback(
             return 1
         }
 
-        // Local players are stopped rather than released, while SDK players are released through
+        // Local players are stopped and released, while SDK players are released through
         // the engine. The view manager registered for the id is kept.
         if (!mediaPlayer.info.useSdkPlayer()) {
             mediaPlayer.stop()
+            mediaPlayer.release()
         } else {
             val engine = rtcEngine.invoke()
 
