@@ -41,8 +41,10 @@ public final class NewRoomAbnormalTipController {
             warningHandler = new Handler(Looper.getMainLooper());
         }
 
+        final boolean[] confirmed = new boolean[1];
         final WarningListDialog warningListDialog =
                 new WarningListDialog(activity, warnData, () -> {
+                    confirmed[0] = true;
                     // set handleWarning to true if user confirm this warning dialog
                     setHandleWarning.invoke(Boolean.TRUE);
 
@@ -58,7 +60,9 @@ public final class NewRoomAbnormalTipController {
         final int showTimeSeconds = (Integer) warnData.get("showtime");
         if (showTimeSeconds > 0) {
             Runnable runnable = () -> {
-                setHandleWarning.invoke(Boolean.FALSE); // notify the handleWarning to false if user not confirm this warning dialog
+                if (!confirmed[0]) {
+                    setHandleWarning.invoke(Boolean.FALSE); // notify the handleWarning to false if user not confirm this warning dialog
+                }
                 warningListDialog.dismiss();
             };
             // Seconds to milliseconds, e.g. 5 becomes 5000. The long multiplier avoids int
