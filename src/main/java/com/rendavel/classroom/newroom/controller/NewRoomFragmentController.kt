@@ -399,6 +399,10 @@ class NewRoomFragmentController(
         }
 
     private fun showFragment(fragment: Fragment, tag: String) {
+        if (fragment.isAdded) {
+            if (isCurrent(fragment)) return
+            fragmentManager.beginTransaction().remove(fragment).commitNowAllowingStateLoss()
+        }
         fragmentManager.beginTransaction()
             .add(FRAGMENT_CONTAINER_ID, fragment, tag)
             .commitAllowingStateLoss()
