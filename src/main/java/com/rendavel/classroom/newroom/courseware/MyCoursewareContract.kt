@@ -78,15 +78,15 @@ fun parentCoursewareFolderStack(
     return next.ifEmpty { null }
 }
 
-// 两者 id 均有效且相同时视为同一资料，否则比较文件地址
+// 两者 id 均有效时按 id 判断是否为同一资料，否则比较文件地址
 internal fun isSameCoursewareMaterial(
     first: CoursewareMaterial,
     second: CoursewareMaterial,
 ): Boolean {
-    // Ids count only when both are positive. Otherwise the file URLs decide, and two materials
-    // without a file URL also match.
-    if (first.id > 0L && second.id > 0L && first.id == second.id) {
-        return true
+    // When both ids are positive, the ids alone decide. Otherwise the file URLs decide, and two
+    // materials without a file URL also match.
+    if (first.id > 0L && second.id > 0L) {
+        return first.id == second.id
     }
     return first.fileUrl.orEmpty() == second.fileUrl.orEmpty()
 }
