@@ -74,14 +74,15 @@ public class SendStarHelper {
     }
 
     /**
-     * Returns the first cached view that is not VISIBLE (INVISIBLE or GONE) so a finished star can
-     * be reused. Returns null for a null list or when every view is visible. The list must hold
+     * Returns the first cached view that is not VISIBLE (INVISIBLE or GONE) and not held by a
+     * pending star, so a finished star can be reused. Returns null for a null list or when every
+     * view is visible or held. The list must hold
      * only ImageViews, or the loop throws ClassCastException.
      */
     private static ImageView findHiddenView(List list) {
         if (null != list) {
             for (ImageView it : (List<ImageView>) list) {
-                if (it != null && View.VISIBLE != it.getVisibility()) {
+                if (it != null && View.VISIBLE != it.getVisibility() && it.getTag() == null) {
                     return it;
                 }
             }
@@ -134,7 +135,7 @@ public class SendStarHelper {
                                 JSONObject jsonObject = new JSONObject();
                                 try {
                                     jsonObject.put("uid", lparentbase);
-                                    jsonObject.put("level", currentLevel.level());
+                                    jsonObject.put("level", level.level());
                                     ClassServerHelper.post("/userinfo/setlevel", jsonObject, task -> {
                                         HttpEngine.Result result = task.result;
                                         // The dialog is closed only on success. On failure the
@@ -272,6 +273,7 @@ public class SendStarHelper {
                     ViewUtil.b(false, rootView.findViewById(targetId));
                 }
                 ViewUtil.b(false, starView);
+                rootView.post(() -> rootView.removeView(starView));
                 userView.setStarCount(receivedCount);
                 if (AppInstanceHelper.isServerApp()) {
                     userView.startAnimation();
@@ -308,6 +310,7 @@ public class SendStarHelper {
             starCacheViews.add(starView);
         }
         final ImageView finalStarView = starView;
+        starView.setTag(Boolean.TRUE);
         final long totalDuration = getTotalFrameDuration(drawable);
         starView.setImageDrawable(drawable);
         starView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -337,6 +340,7 @@ public class SendStarHelper {
             animationSet.setAnimationListener(new SimpleAnimationListener() {
                 public void onAnimationEnd(Animation animation) {
                     ViewUtil.b(false, finalStarView);
+                    finalStarView.setTag(null);
                     userView.setStarCount(receivedCount);
                     // totalStars is -1 for every star except a user's last, so playSendStarAnim runs
                     // once per user.
