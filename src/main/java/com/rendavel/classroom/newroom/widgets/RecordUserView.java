@@ -87,10 +87,11 @@ public class RecordUserView extends FrameLayout implements VideoViewManager {
         return videoView;
     }
 
-    /** A hidden video shows the avatar in its place. */
+    /** A hidden video, or a muted camera's, shows the avatar in its place. */
     public void setVideoViewVisible(boolean visible) {
-        videoContainer.setVisibility(visible ? VISIBLE : GONE);
-        avatarView.setVisibility(visible && videoView != null ? GONE : VISIBLE);
+        boolean shown = visible && !cameraMuted;
+        videoContainer.setVisibility(shown ? VISIBLE : GONE);
+        avatarView.setVisibility(shown && videoView != null ? GONE : VISIBLE);
     }
 
     public void setMicState(boolean mute) {
