@@ -552,8 +552,11 @@ public class ClassRoomActivity extends BaseBindingActivity<RendaVelViewModel, Vi
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Cancelled results from all three request codes are passed
-        // straight to super.
+        // -1 is Activity.RESULT_OK. Apart from clearing chatOpened for 1003, cancelled results
+        // are passed straight to super.
+        if (1003 == requestCode) {
+            this.chatOpened = false;
+        }
         if (-1 == resultCode) {
             InnerContent content;
             CourseWare courseWare;
@@ -1321,10 +1324,14 @@ public class ClassRoomActivity extends BaseBindingActivity<RendaVelViewModel, Vi
         // The close button's extra height is added so the ratio is measured from the video box
         // rather than the whole view.
         float ratioY = (float) (newPosition.y + ClassroomScreenUtils.INSTANCE.getFloatingViewCloseButtonExtraHeight(this)) * 1.0F / (float) this.whiteBoardContainer.getHeight();
-        // A drop in the top-left corner would give ratios near 0, and a product of 0 would close
-        // the video in onFloatingLocationChanged. Raising x to 0.002 keeps the product above 0.
-        if (ratioX < 0.002F && ratioY < 0.002F) {
+        // A drop at the left or top edge would give a ratio near 0, and a product of 0 would close
+        // the video in onFloatingLocationChanged. Raising each low ratio to 0.002 keeps the
+        // product above 0.
+        if (ratioX < 0.002F) {
             ratioX = 0.002F;
+        }
+        if (ratioY < 0.002F) {
+            ratioY = 0.002F;
         }
 
         this.classRoom.setFloatingLocation(userId, ratioX, ratioY);
