@@ -171,12 +171,12 @@ object ClassroomDialogUtils {
     ) {
         val askfor = AskForHelpDialog()
         val list = classroom.problemTypes
+        var bReporting = false
         askfor.show(activity, title, hint, emptyTip, list,
             R.string.L0, true,
             false,
             { bConfirmBtnClick: Boolean, problemType: String, description: String ->
-                var bReporting = false
-                if (bConfirmBtnClick) {
+                if (bConfirmBtnClick && !bReporting) {
                     // reports of this type are not throttled
                     val problem = "words/grammar mistakes"
                     // For example, a last report 45,000 ms ago gives delay 45,000 and a toast of
