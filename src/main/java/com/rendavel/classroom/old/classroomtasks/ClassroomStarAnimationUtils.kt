@@ -253,8 +253,8 @@ object ClassroomStarAnimationUtils {
 
         val startAnimationListener = object : Animation.AnimationListener {
             // Counts passes through the sequence, starting at 1. It rises each time the sequence
-            // wraps back to the first animation, and playback stops as soon as it reaches
-            // repeatTime.
+            // wraps back to the first animation, and playback stops when the pass numbered
+            // repeatTime ends.
             var animationTime: Int = 1
             override fun onAnimationStart(animation: Animation?) {}
 
@@ -266,7 +266,7 @@ object ClassroomStarAnimationUtils {
                     animationTime++
                     index = 0
                 }
-                if (animationTime >= repeatTime) {
+                if (index >= startAnimations.size) {
                     return
                 }
                 startAnimations[index]!!.setAnimationListener(this)
