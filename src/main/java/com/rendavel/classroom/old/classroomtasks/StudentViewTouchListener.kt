@@ -81,7 +81,7 @@ class StudentViewTouchListener(
                     }
                 }
             }
-            // CANCEL is treated like UP, so a cancelled touch can still trigger the click.
+            // CANCEL ends the gesture like UP, but only UP may float or click a user view.
             MotionEvent.ACTION_UP , MotionEvent.ACTION_CANCEL -> {
                 if (v is ClassRoomUserView) {
                     val distance = Math.sqrt(
@@ -89,7 +89,9 @@ class StudentViewTouchListener(
                     )
                     // Only in portrait does a release more than 20 px from the start float the
                     // view; otherwise even a long drag counts as a click.
-                    if (ClassroomUserViewUtils.isPortraitMode(lesson) && distance > 20) {
+                    if (event.action == MotionEvent.ACTION_CANCEL) {
+                        // An aborted gesture neither floats nor clicks the view.
+                    } else if (ClassroomUserViewUtils.isPortraitMode(lesson) && distance > 20) {
                         setFloatingReport(true)
                         v.moveToFloating()
                     } else {
