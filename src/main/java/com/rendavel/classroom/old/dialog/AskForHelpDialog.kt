@@ -89,7 +89,7 @@ public class AskForHelpDialog {
                         // A reason is required only when problem types were given. With none, type
                         // stays "" and confirm goes straight to the content check.
                         if (problemTypes.isNotEmpty() && TextUtils.isEmpty(type)) {
-                            tvReason?.error
+                            tvReason?.error = tvReason?.text
                             return@setOnClickListener
                         }
                         // Empty content shows emptyTip as a long toast and keeps the dialog open.
