@@ -45,7 +45,7 @@ public class WVCoursewareManager {
     }
 
     public static boolean isFileExists(InnerWeb web) {
-        return web != null && new File(root(), web.getFilepath()).exists();
+        return web != null && web.getFilepath() != null && new File(root(), web.getFilepath()).exists();
     }
 
     /** Logs which of the pages are not on the device yet. */
