@@ -401,6 +401,8 @@ public class WhiteBoardManager implements TkLogInterface {
 
                             sendDrawState(ds);
                         } catch (JSONException e) {
+                            drawStateLoop.setSending(false);
+                            sending = false;
                         }
                     }
 
@@ -511,6 +513,9 @@ public class WhiteBoardManager implements TkLogInterface {
                             sendDrawState(ds);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            XCProgressHUD.dismiss(activity);
+                            drawStateLoop.setSending(false);
+                            sending = false;
                         }
                     }
                 }
