@@ -177,7 +177,7 @@ public class ClassroomOperation {
         new HttpTaskBuilder("/rtc/multi/room/whiteboard/set")
                 .setParams(params)
                 .setListener(task -> {
-                    JSONObject ent = task.result.data.optJSONObject("ent");
+                    JSONObject ent = task.result.data == null ? null : task.result.data.optJSONObject("ent");
                     if (task.result.success) {
                         listener.onSetWhiteBoardSuccess(ent == null ? "{}" : ent.toString());
                     } else if (ent != null && ent.has("drawstate")) {
