@@ -212,6 +212,9 @@ public class ClassroomPresenter {
         ClassServerHelper.post("/ugc/curriculum/section/together/info", data, task -> {
             if (task.result.success) {
                 JSONObject entObj = task.result.data.optJSONObject("ent");
+                if (entObj == null) {
+                    entObj = new JSONObject();
+                }
                 if (callback != null) {
                     // The owner passed in is echoed back, and the other three values come from
                     // "ent". Missing fields give 0 or false.
