@@ -12,6 +12,7 @@ import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.view.animation.AnimationUtils
 import android.view.animation.LinearInterpolator
 import android.widget.FrameLayout
@@ -67,8 +68,10 @@ import org.json.JSONObject
 class ClassRoomUserView : ClassRoomUserViewBase, View.OnClickListener, VideoViewManager, IUserInfoView {
     private var avatarContainer: CornerFrameLayout? = null
     private var classRoomDragView: ClassRoomDragView? = null
-    val isDraggable: Boolean = classRoomDragView?.isDraggable ?: false
-    val isDragMode: Boolean = classRoomDragView?.isExpanded ?: false
+    val isDraggable: Boolean
+        get() = classRoomDragView?.isDraggable ?: false
+    val isDragMode: Boolean
+        get() = classRoomDragView?.isExpanded ?: false
 
     private var leftMargin = 0
 
@@ -255,7 +258,7 @@ class ClassRoomUserView : ClassRoomUserViewBase, View.OnClickListener, VideoView
     val isUserOnLine: Boolean
         get() = if (userOnLine) {
             true
-        } else !(getUserInfo()!!.id() != AccountHelper.getAccount().userId)
+        } else getUserInfo()?.id() == AccountHelper.getAccount().userId
 
 
     override fun onDetachedFromWindow() {
@@ -296,13 +299,16 @@ class ClassRoomUserView : ClassRoomUserViewBase, View.OnClickListener, VideoView
         }
     }
 
+    private val nameDrawListener = ViewTreeObserver.OnDrawListener {
+        binding?.tvUserName?.isSelected = true
+        binding?.tvUserName?.requestFocus()
+    }
+
     fun setCountry(name: String, country: String?) {
-        // Each call adds another draw listener. The listener re-selects and focuses the name view
+        // A single draw listener is kept. The listener re-selects and focuses the name view
         // on every draw.
-        binding?.tvUserName?.viewTreeObserver?.addOnDrawListener {
-            binding?.tvUserName?.isSelected = true
-            binding?.tvUserName?.requestFocus()
-        }
+        binding?.tvUserName?.viewTreeObserver?.removeOnDrawListener(nameDrawListener)
+        binding?.tvUserName?.viewTreeObserver?.addOnDrawListener(nameDrawListener)
 
         binding?.tvUserName?.text = String.format(Locale.getDefault(), "Name:%s,from:%s", name, country)
     }
@@ -383,9 +389,9 @@ class ClassRoomUserView : ClassRoomUserViewBase, View.OnClickListener, VideoView
             return
         }
 
-        // Without the key, the radius defaults to 10 dp converted to pixels. Border width defaults
+        // Without the key, the radius defaults to 10 dp. Border width defaults
         // to 2 dp.
-        var cornerRadius = styleInfo.optInt("cornerRadius", AndroidPlatformUtil.dpToPx(10f, context))
+        var cornerRadius = styleInfo.optInt("cornerRadius", DEFAULT_VIDEO_CORNER_DP)
         var borderColor = Color.parseColor("#2C9EEC")
         if (styleInfo.has("borderColor")) {
             // OR-ing in 0xFF000000 forces full opacity. Example: 0x2C9EEC becomes 0xFF2C9EEC.
@@ -724,6 +730,12 @@ class ClassRoomUserView : ClassRoomUserViewBase, View.OnClickListener, VideoView
         setZoomableViewScale(1f * width / AndroidPlatformUtil.dpToPx(165f, context))
     }
 
+    private val zoomBaseValues = mutableMapOf<View, IntArray>()
+
+    private fun zoomBase(view: View, vararg current: Int): IntArray {
+        return zoomBaseValues.getOrPut(view) { current }
+    }
+
     //放大缩小样式元素信息
     private fun setZoomableViewScale(scale: Float) {
         // Scales within 5% of the base are treated as 1 and nothing is touched.
@@ -736,11 +748,12 @@ class ClassRoomUserView : ClassRoomUserViewBase, View.OnClickListener, VideoView
         binding?.viewVoiceLevelBackground?.scaleX = scale
         binding?.viewVoiceLevelBackground?.scaleY = scale
 
-        lp = binding?.viewVoiceLevelBackground?.layoutParams
-        if (null != lp && lp is ViewGroup.MarginLayoutParams) {
-            // Margins, paddings and child sizes are multiplied from their current values, so each
-            // scaling call compounds on the previous one.
-            lp.rightMargin = (lp.rightMargin * scale).toInt()
+        val voiceBg = binding?.viewVoiceLevelBackground
+        lp = voiceBg?.layoutParams
+        if (null != voiceBg && null != lp && lp is ViewGroup.MarginLayoutParams) {
+            // Margins, paddings and child sizes are multiplied from the values first seen, so
+            // scaling calls do not compound.
+            lp.rightMargin = (zoomBase(voiceBg, lp.rightMargin)[0] * scale).toInt()
             binding?.viewVoiceLevelBackground?.setLayoutParams(lp)
         }
 
@@ -755,9 +768,10 @@ class ClassRoomUserView : ClassRoomUserViewBase, View.OnClickListener, VideoView
 
         binding?.tvVirtualBackground?.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13 * scale)
         binding?.tvVirtualBackground?.setHeight(AndroidPlatformUtil.dpToPx(24 * scale, context))
-        binding?.tvVirtualBackground?.setPadding(((binding?.tvVirtualBackground?.paddingLeft
-                ?: 0) * scale).toInt(), 0, ((binding?.tvVirtualBackground?.paddingRight
-                ?: 0) * scale).toInt(), 0)
+        binding?.tvVirtualBackground?.let {
+            val base = zoomBase(it, it.paddingLeft, it.paddingRight)
+            it.setPadding((base[0] * scale).toInt(), 0, (base[1] * scale).toInt(), 0)
+        }
 
         binding?.imvChangeLevel?.scaleX = scale
         binding?.imvChangeLevel?.scaleY = scale
@@ -769,16 +783,17 @@ class ClassRoomUserView : ClassRoomUserViewBase, View.OnClickListener, VideoView
                 val child = it.getChildAt(i)
                 val lps = child.layoutParams as? ViewGroup.MarginLayoutParams
 
-                if (null != lps) {
-                    lps.setMarginStart((lps.marginStart * scale).toInt())
+                val base = lps?.let { zoomBase(child, it.marginStart, it.width, it.height) }
+                if (null != lps && null != base) {
+                    lps.setMarginStart((base[0] * scale).toInt())
                 }
 
                 if (child is TextView) {
                     child.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11 * scale)
                 } else {
-                    if (null != lps) {
-                        lps.width = (lps.width * scale).toInt()
-                        lps.height = (lps.height * scale).toInt()
+                    if (null != lps && null != base) {
+                        lps.width = (base[1] * scale).toInt()
+                        lps.height = (base[2] * scale).toInt()
                     }
                 }
                 child.layoutParams = lps
