@@ -74,6 +74,13 @@ object ClassroomUserViewAnimationUtil {
         )
 
         TKLog.k(TAG, "startAnimator: start $animator")
+        animator.addUpdateListener { animation ->
+            lp.leftMargin = animation.getAnimatedValue("leftMargin") as Int
+            lp.topMargin = animation.getAnimatedValue("topMargin") as Int
+            lp.width = animation.getAnimatedValue("width") as Int
+            lp.height = animation.getAnimatedValue("height") as Int
+            view.layoutParams = lp
+        }
         animator.addListener(
             object : AnimatorListenerAdapter() {
                 override fun onAnimationCancel(animation: Animator) {
