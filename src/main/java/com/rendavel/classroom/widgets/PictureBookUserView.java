@@ -186,7 +186,7 @@ public class PictureBookUserView extends ClassRoomUserViewBase implements VideoV
     }
 
     public boolean isVideoOpen() {
-        return videoOptionsView != null && videoOptionsView.getTag() != null;
+        return videoOptionsView != null && videoOptionsView.getTag() == null;
     }
 
     /**
@@ -415,11 +415,11 @@ public class PictureBookUserView extends ClassRoomUserViewBase implements VideoV
         // Needs FrameLayout params from the parent; otherwise the crown and border stay unchanged.
         setCrownVisible(showCrown);
         setOnlineColor(isOnline);
-        // setCenterTips reads the bottom bar's visibility, so it sees the state before
-        // updateBottomBar below applies this message's value.
+        // setCenterTips reads the bottom bar's visibility, so updateBottomBar applies this
+        // message's value first.
+        updateBottomBar(data);
         setCenterTips(centerTips);
         setStarCount(starCn);
-        updateBottomBar(data);
     }
 
     public void setAudioIconVisible(boolean visible) {
