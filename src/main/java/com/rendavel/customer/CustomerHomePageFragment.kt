@@ -311,7 +311,7 @@ class CustomerHomePageFragment :
     private fun getSelectedMode(index: Int): Int {
         return when (index) {
             1 -> ServicerRecommendList.SortType.kPriceSort.value
-            2 -> ServicerRecommendList.SortType.kFollowersSort.value
+            2 -> ServicerRecommendList.SortType.kRateSort.value
             3 -> ServicerRecommendList.SortType.kDurationSort.value
             else -> ServicerRecommendList.SortType.kGeneralSort.value
         }
