@@ -87,7 +87,7 @@ public class CustomerHomePageHeaderHolder {
             final long now = System.currentTimeMillis();
             if (endTime * 1000 > now) {
                 final String left = formatRemaining(now, endTime);
-                String countdown = context.getString(R.string.countdown_tip, formatRemaining(System.currentTimeMillis(), endTime));
+                String countdown = context.getString(R.string.countdown_tip, left);
 
                 int begin = countdown.indexOf(left);
                 int end = left.length();
@@ -525,7 +525,7 @@ public class CustomerHomePageHeaderHolder {
             if (endAt * 1000 > now) {
                 endTime = endAt;
                 final String left = formatRemaining(now, endAt);
-                String countdown = context.getString(R.string.countdown_tip, formatRemaining(System.currentTimeMillis(), endAt));
+                String countdown = context.getString(R.string.countdown_tip, left);
 
                 int begin = countdown.indexOf(left);
                 int end = left.length();
