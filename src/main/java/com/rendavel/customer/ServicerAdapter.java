@@ -37,6 +37,10 @@ public class ServicerAdapter extends BaseListAdapter<ServicerProfile> implements
         this.showAction = false;
     }
 
+    public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
+        this.onItemClickListener = onItemClickListener;
+    }
+
     @Override
     public void clear() {
         super.clear();
