@@ -360,7 +360,7 @@ public class MultiLineRadioGroup extends ViewGroup implements View.OnClickListen
                 if(gravity != GRAVITY_RIGHT) {
                     for(i = 0; i < childCount; ++i) {
                         view = getChildAt(i);
-                        if((i > 0 ? horizontalSpacing : 0) + rowWidth + view.getMeasuredWidth() + getPaddingLeft() + getPaddingRight() > getWidth()) {
+                        if((rowWidth > 0 ? horizontalSpacing : 0) + rowWidth + view.getMeasuredWidth() + getPaddingLeft() + getPaddingRight() > getWidth()) {
                             if(gravity == GRAVITY_CENTER) {
                                 rowWidthArray[rowIndex] = (getWidth() - rowWidth) / 2;
                             } else {
@@ -371,7 +371,7 @@ public class MultiLineRadioGroup extends ViewGroup implements View.OnClickListen
                             rowWidth = 0;
                         }
 
-                        rowWidth += view.getMeasuredWidth() + (i > 0 ? horizontalSpacing : 0);
+                        rowWidth += view.getMeasuredWidth() + (rowWidth > 0 ? horizontalSpacing : 0);
                         if(i == childCount - 1) {
                             if(gravity == GRAVITY_CENTER) {
                                 rowWidthArray[rowIndex] = (getWidth() - rowWidth) / 2;
@@ -389,19 +389,19 @@ public class MultiLineRadioGroup extends ViewGroup implements View.OnClickListen
 
                 for(i = 0; i < childCount; ++i) {
                     view = getChildAt(i);
-                    if((i > 0 ? horizontalSpacing : 0) + rowWidth + view.getMeasuredWidth() + getPaddingLeft() + getPaddingRight() > getWidth()) {
+                    if((rowWidth > 0 ? horizontalSpacing : 0) + rowWidth + view.getMeasuredWidth() + getPaddingLeft() + getPaddingRight() > getWidth()) {
                         ++rowIndex;
                         rowWidth = 0;
                     }
 
-                    l = (i > 0?horizontalSpacing:0) + rowWidth + getPaddingLeft();
+                    l = (rowWidth > 0?horizontalSpacing:0) + rowWidth + getPaddingLeft();
                     l += rowWidthArray[rowIndex];
                     // Rows stack at a fixed pitch of child height plus verticalSpacing.
-                    t = rowIndex * (view.getMeasuredHeight() + verticalSpacing);
+                    t = getPaddingTop() + rowIndex * (view.getMeasuredHeight() + verticalSpacing);
                     r = l + view.getMeasuredWidth();
                     b = t + view.getMeasuredHeight();
                     view.layout(l, t, r, b);
-                    rowWidth += view.getMeasuredWidth() + (i > 0 ? horizontalSpacing : 0);
+                    rowWidth += view.getMeasuredWidth() + (rowWidth > 0 ? horizontalSpacing : 0);
                 }
 
                 rowWidth = 0;
@@ -437,14 +437,14 @@ public class MultiLineRadioGroup extends ViewGroup implements View.OnClickListen
             for(int i = 0; i < childCount; ++i) {
                 view = getChildAt(i);
                 measureChild(view, widthMeasureSpec, heightMeasureSpec);
-                width = rowWidth + (i > 0 ? horizontalSpacing : 0) + view.getMeasuredWidth() + this.getPaddingLeft() + this.getPaddingRight();
+                width = rowWidth + (rowWidth > 0 ? horizontalSpacing : 0) + view.getMeasuredWidth() + this.getPaddingLeft() + this.getPaddingRight();
                 if(width > this.getMeasuredWidth()) {
                     ++rowCount;
                     rowWidth = 0;
                 }
 
                 maxChildHeight = view.getMeasuredHeight();
-                rowWidth += view.getMeasuredWidth() + (i > 0 ? horizontalSpacing : 0);
+                rowWidth += view.getMeasuredWidth() + (rowWidth > 0 ? horizontalSpacing : 0);
             }
 
             // Stored for onLayout, which sizes its per-row offset array from it.
@@ -460,13 +460,14 @@ public class MultiLineRadioGroup extends ViewGroup implements View.OnClickListen
      * Switching to single mode clears every box when more than one is checked.
      */
     public void setChoiceMode(boolean singleChoice) {
-        this.singleChoice = singleChoice;
         if(singleChoice) {
             List checkedList = this.getCheckedValues();
             if(checkedList.size() > 1) {
                 clearChecked();
+                this.checkedIndex = -1;
             }
         }
+        this.singleChoice = singleChoice;
     }
 
     @Override
