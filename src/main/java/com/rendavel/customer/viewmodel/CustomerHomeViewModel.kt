@@ -97,7 +97,7 @@ class CustomerHomeViewModel : RendaVelViewModel() {
                     }
                 }
             }
-        } }.addUrl("/ugc/curriculum/isbuy/officialkid", null) { task -> isVip = if (task.result.success) task.result.data.optBoolean("ssok") else false }.build()
+        } }.addUrl("/ugc/curriculum/isbuy/officialkid", null) { task -> isVip = if (task.result.success) task.result.data?.optBoolean("ssok") ?: false else false }.build()
     }
 
 }
