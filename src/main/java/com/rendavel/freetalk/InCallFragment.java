@@ -268,8 +268,12 @@ public class InCallFragment extends Fragment implements
     }
 
     private void requestNewerTalkInfo() {
+        Session session = getSession();
+        if (session == null) {
+            return;
+        }
         new HttpTaskBuilder("/kidapi/talk/isnewer")
-                .addParam("roomid", CallManagerImpl.getInstance().getCurrentSession().getRoomId())
+                .addParam("roomid", session.getRoomId())
                 .setListener(this::onNewerTalkResponse)
                 .execute();
     }
@@ -508,7 +512,9 @@ public class InCallFragment extends Fragment implements
         if (awardMinutes <= 0 || session == null) {
             return;
         }
-        String time = FormatUtils.formatTime(awardMinutes * 60 - session.getTalkTimeSecs());
+        boolean expired = awardMinutes * 60 - session.getTalkTimeSecs() <= 0;
+        String time = FormatUtils.formatTime(
+                expired ? 0 : awardMinutes * 60 - session.getTalkTimeSecs());
         // The prefix depends on the award length, not on the time left.
         if (awardMinutes < 60) {
             time = "00:" + time;
@@ -516,9 +522,11 @@ public class InCallFragment extends Fragment implements
         countdownText.setText(getString(R.string.H, time));
         // Removing first keeps at most one pending tick, even when a new server answer restarts
         // the countdown. The loop stops only when awardMinutes is not positive, the session is
-        // gone, or onDestroy clears the handler.
+        // gone, the time left reaches zero, or onDestroy clears the handler.
         uiHandler.removeCallbacks(countdownTask);
-        uiHandler.postDelayed(countdownTask, 1000);
+        if (!expired) {
+            uiHandler.postDelayed(countdownTask, 1000);
+        }
     }
 
     /**
@@ -729,6 +737,7 @@ public class InCallFragment extends Fragment implements
             FreeTalkWhiteBoardManager manager = getWhiteBoardManager2();
             if (manager != null) {
                 manager.setOnWhiteBoardStateListener(null);
+                manager.setOnCourseWareChangeListener(null);
             }
         }
         if (EventBus.getDefault().isRegistered(this)) {
