@@ -212,7 +212,7 @@ class CallerStudent(
 
     override fun handlePushMessage(type: Int, data: JSONObject?):Boolean {
         if (super.handlePushMessage(type, data)) {
-            return false // if message handled by super, then return
+            return true // if message handled by super, then return
         }
         // 1004 is the answer push. Without data, it falls through and returns false.
         if (type == 1004) { // answer call
