@@ -56,6 +56,7 @@ object RingUtils {
                 // The failed player stays in mMediaPlayer, so later startRing calls skip setup
                 // until stopRing clears it.
                 e.printStackTrace()
+                runCatching { fd.close() }
                 UMAnalyticsHelper.reportEvent(
                     "call",
                     "响铃失败" + e.javaClass.simpleName + e.message
