@@ -116,7 +116,7 @@ class TencentAiEngine(private var context: Context): IRtcEngine {
         CoroutineScope(Dispatchers.IO).launch {
             getMCloud()?.stopLocalAudio()
             getMCloud()?.exitRoom()
-            TRTCCloud.destroySharedInstance()
+            releaseResource()
         }
     }
 
