@@ -6,6 +6,7 @@ import com.rendavel.libtencentai.model.CustomMessage
 import com.tencent.trtc.TRTCCloudDef
 import com.tencent.trtc.TRTCCloudListener
 import java.util.ArrayList
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -43,16 +44,20 @@ class TencentRtcListener: TRTCCloudListener() {
     }
 
     /**
-     * Runs for every cmdID, and both listener overloads get each non-empty message.
+     * Runs for every cmdID, and both listener overloads get each non-empty message whose body is a JSON object.
      */
     override fun onRecvCustomCmdMsg(userId: String?, cmdID: Int, seq: Int, message: ByteArray?) {
         val msg = message ?: return
         if (msg.isEmpty()) {
             return
         }
-        // A body that is not a JSON object throws here, before any listener is called. A missing
+        // A body that is not a JSON object is dropped here, before any listener is called. A missing
         // sender becomes "".
-        val bodyJson = JSONObject(String(msg))
+        val bodyJson = try {
+            JSONObject(String(msg))
+        } catch (e: JSONException) {
+            return
+        }
         val sender = bodyJson.optString("sender")
 
         rtcListener?.onReceiveCustomerMsg(sender, cmdID, msg)
