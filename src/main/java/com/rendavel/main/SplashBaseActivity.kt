@@ -193,13 +193,13 @@ open class SplashBaseActivity : BaseBindingActivity<RendaVelViewModel, ActivityJ
         try {
             intent?.data?.encodedQuery?.let { query ->
                 val path = intent.data!!.encodedPath
-                // Only the piece after the first "=" is used, decoded. "code=ab%2Bc" gives "ab+c",
-                // but "a=1&b=2" gives "1&b".
+                // Only the piece after the first "=" and before the next "&" is used, decoded.
+                // "code=ab%2Bc" gives "ab+c", and "a=1&b=2" gives "1".
                 if (query.contains("=")) {
                     val oauthCodes = query.split("=".toPattern()).dropLastWhile { it.isEmpty() }
                         .toTypedArray()
                     if (oauthCodes.size >= 2) {
-                        val code = Uri.decode(oauthCodes[1])
+                        val code = Uri.decode(oauthCodes[1].substringBefore("&"))
                         // Both login paths return false after navigating. Only other applinks
                         // paths return true, and any exception also returns false.
                         if ("/applinks/junior/login" == path) {
