@@ -407,7 +407,7 @@ class CustomerMainActivity : BaseBindingActivity<RendaVelViewModel, ActivityCust
         } else if (BaseEventType.DESTROY_WEB_ACTIVITY == event.type) {
             val url = event.data.toString()
             val realUrl = mCourseOrientGuideUrl ?: OnlineConfig.getInstance().getConfig(COURSE_ORIENT_GUIDE_CONFIG)
-            if (realUrl != null && url.contains(realUrl)) {
+            if (!realUrl.isNullOrEmpty() && url.contains(realUrl)) {
                 AppKeyValueStore.putBoolean(SHOW_COURSE_ORIENT_GUIDE + AccountImpl.getImpl().getUid(), false)
             }
         } else if (CallEventType.kSessionUpdate == event.type) {
