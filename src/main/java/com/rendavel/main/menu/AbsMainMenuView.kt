@@ -157,9 +157,9 @@ abstract class AbsMainMenuView(
     }
 
     fun updateMyTabBadgeView() {
-        // A cached corner view for the My tab counts as a pending badge. The dot is shown again
-        // even when the update manager reports no new badge.
-        if (menuItemCornerView.get(getMyTabBadgeViewIndex()) != null || CheckUpdateManagerWrapper.getInstance().hasAnyNewBadge()){
+        // The dot follows the update manager's badge state. The cached corner view is reused
+        // when it is shown again.
+        if (CheckUpdateManagerWrapper.getInstance().hasAnyNewBadge()){
             showRedPointBadgeView(getMyTabBadgeViewIndex())
         }else {
             hideMenuItemCornerView(this.getMyTabBadgeViewIndex())
