@@ -47,8 +47,8 @@ class SimpleSplashResourceProvider(val context: Context) : ISplashResourceAdapte
     override fun adaptVideoUrl(mSplashModel: SplashAdvertiseModel?, mVideoFF: Bitmap?, mVideoPadFF: Bitmap?): String? {
         // If either bitmap is null, videoUrlPad is returned without comparing ratios.
         if (mVideoFF != null && mVideoPadFF != null) {
-            val ratioPhone = mVideoFF.width.toFloat() / mVideoFF.height
-            val ratioTablet = mVideoPadFF.width.toFloat() / mVideoPadFF.height
+            val ratioPhone = mVideoFF.height.toFloat() / mVideoFF.width
+            val ratioTablet = mVideoPadFF.height.toFloat() / mVideoPadFF.width
             var videoUrl: String? = mSplashModel?.videoUrlPad
             if (findNiceRatio(ratioPhone, ratioTablet, ratioDevice) == 0) {
                 videoUrl = mSplashModel?.videoUrl
