@@ -114,15 +114,16 @@ class CustomerMyFrgament :
         super.onCreate(savedInstanceState)
         val file = File(VoicePlayer.getPlayingStateFilePath())
         if (file.exists()) {
-            // A null read returns from onCreate here, so markInviteNew below is skipped whenever
-            // the playing-state file exists but cannot be parsed. The file is read as GBK, not the
-            // platform default charset.
-            val jsonObject = JsonFiles.readObject(file, "GBK") ?: return
-            val event = Event(VoicePlayer.EventType.kStartPlay)
-            // Re-posts a kStartPlay event built from the saved state, so a voice message recorded
-            // in that file is announced again when this fragment is created.
-            event.setData(VoicePlayer.VoiceMessage().parse(jsonObject))
-            EventBus.getDefault().post(event)
+            // A null read posts nothing, and markInviteNew below still runs. The file is read as
+            // GBK, not the platform default charset.
+            val jsonObject = JsonFiles.readObject(file, "GBK")
+            if (jsonObject != null) {
+                val event = Event(VoicePlayer.EventType.kStartPlay)
+                // Re-posts a kStartPlay event built from the saved state, so a voice message recorded
+                // in that file is announced again when this fragment is created.
+                event.setData(VoicePlayer.VoiceMessage().parse(jsonObject))
+                EventBus.getDefault().post(event)
+            }
         }
 
         //标记邀请为new类型
