@@ -136,25 +136,25 @@ public class ServicerProfileJuniorFragment extends BaseFragment<FragmentServicer
 
     @Override
     protected void initViews() {
-        viewModel.getTeacherProfile().observe(this, this::onProfileLoaded);
+        viewModel.getTeacherProfile().observe(getViewLifecycleOwner(), this::onProfileLoaded);
 
-        viewModel.getTeacherProfileLoadSuccess().observe(this, this::onProfileLoadSuccess);
+        viewModel.getTeacherProfileLoadSuccess().observe(getViewLifecycleOwner(), this::onProfileLoadSuccess);
 
-        viewModel.getOfficialStudent().observe(this, this::onOfficialStudentChanged);
+        viewModel.getOfficialStudent().observe(getViewLifecycleOwner(), this::onOfficialStudentChanged);
 
-        viewModel.getTeacherComment().observe(this, this::onCommentLoaded);
+        viewModel.getTeacherComment().observe(getViewLifecycleOwner(), this::onCommentLoaded);
 
-        viewModel.getTeacherWorkExperience().observe(this, this::onWorkExperienceLoaded);
+        viewModel.getTeacherWorkExperience().observe(getViewLifecycleOwner(), this::onWorkExperienceLoaded);
 
-        viewModel.getTeacherEducation().observe(this, this::onEducationLoaded);
+        viewModel.getTeacherEducation().observe(getViewLifecycleOwner(), this::onEducationLoaded);
 
-        viewModel.getTeacherBadge().observe(this, this::onBadgesLoaded);
+        viewModel.getTeacherBadge().observe(getViewLifecycleOwner(), this::onBadgesLoaded);
 
-        viewModel.getTeacherCertification().observe(this, this::onCertificationsLoaded);
+        viewModel.getTeacherCertification().observe(getViewLifecycleOwner(), this::onCertificationsLoaded);
 
-        viewModel.getTeacherLabels().observe(this, this::onLabelsLoaded);
+        viewModel.getTeacherLabels().observe(getViewLifecycleOwner(), this::onLabelsLoaded);
 
-        viewModel.getClassroomInfo().observe(this, this::onClassroomInfoLoaded);
+        viewModel.getClassroomInfo().observe(getViewLifecycleOwner(), this::onClassroomInfoLoaded);
 
         dataBindingView.e.setUp();
         dataBindingView.e.getRefreshableView().addHeaderView(headerHolder.getRootView());
