@@ -429,7 +429,7 @@ public class ServicerProfileJuniorHeaderHolder implements FollowManager.OnFollow
 
     /**
      * Runs before every draw of e's tree while expanded is true. It hides B, shows C, and shows A
-     * only when B measured taller than C. The truncated flag it sets is what onCollapseIfTruncated
+     * only when C measured taller than B. The truncated flag it sets is what onCollapseIfTruncated
      * checks. Returning true lets the frame draw.
      */
     private boolean onPreDrawLayout() {
@@ -438,7 +438,7 @@ public class ServicerProfileJuniorHeaderHolder implements FollowManager.OnFollow
             int expandedHeight = binding.C.getMeasuredHeight();
             binding.B.setVisibility(View.GONE);
             binding.C.setVisibility(View.VISIBLE);
-            if (newCollapsedHeight > expandedHeight) {
+            if (expandedHeight > newCollapsedHeight) {
                 binding.A.setVisibility(View.VISIBLE);
                 binding.A.setText(activity.getString(R.string.K0));
                 truncated = true;
