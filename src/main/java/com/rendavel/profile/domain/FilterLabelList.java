@@ -74,7 +74,7 @@ public class FilterLabelList {
     public UserLabel getForeignTeacherLabel() {
         LabelGroup labelGroup = null;
         for (LabelGroup group : (ArrayList<LabelGroup>) labelGroups) {
-            if (group.getName().equals("nation")) {
+            if ("nation".equals(group.getName())) {
                 labelGroup = group;
                 break;
             }
@@ -121,7 +121,7 @@ public class FilterLabelList {
 
         FilterLabelList.LabelGroup labelGroup = null;
         for (FilterLabelList.LabelGroup group : (ArrayList<FilterLabelList.LabelGroup>) labelGroups) {
-            if (group.getName().equals("nation")) {
+            if ("nation".equals(group.getName())) {
                 labelGroup = group;
                 break;
             }
