@@ -38,8 +38,8 @@ public class BadgeOperation {
                     if (task.result.success) {
                         JSONObject ent = task.result.data.optJSONObject("ent");
 
-                        String url = ent.optString("img");
-                        String qrCodeUrl = ent.optString("qrcode");
+                        String url = ent != null ? ent.optString("img") : "";
+                        String qrCodeUrl = ent != null ? ent.optString("qrcode") : "";
                         // An empty image URL ends the call silently, so neither callback method
                         // runs.
                         if (!TextUtils.isEmpty(url)) {
