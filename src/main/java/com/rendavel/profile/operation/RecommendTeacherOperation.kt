@@ -24,8 +24,8 @@ object RecommendTeacherOperation {
                                 teachers.add(teacher.parseJson(optJSONObject(i)))
                                 // Both lookups are keyed by the teacher's uid as a string; a uid
                                 // of 123 reads key "123".
-                                teacher.setHat(teacertificationtype.optString(teacher.uid.toString()))
-                                teacher.setTeachingAge(teachingage.optString(teacher.uid.toString()))
+                                teacher.setHat(teacertificationtype?.optString(teacher.uid.toString()) ?: "")
+                                teacher.setTeachingAge(teachingage?.optString(teacher.uid.toString()) ?: "")
                             }
                         }
                     }
