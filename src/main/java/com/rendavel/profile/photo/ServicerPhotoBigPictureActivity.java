@@ -108,9 +108,10 @@ public class ServicerPhotoBigPictureActivity extends BaseBindingActivity<RendaVe
         }
         photoList = new PhotoList(member, isServicer);
         // A far start position would not exist after the first load, so that load asks for
-        // initialIndex + 1 items. Starting at 30 requests 31.
+        // initialIndex + 3 items, making the start page the one that loads more. Starting at 30
+        // requests 33.
         if (initialIndex > 20) {
-            photoList.setLimit(initialIndex + 1);
+            photoList.setLimit(initialIndex + 3);
         }
         return true;
     }
