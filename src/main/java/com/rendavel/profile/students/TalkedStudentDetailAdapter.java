@@ -52,10 +52,11 @@ public class TalkedStudentDetailAdapter extends BaseListAdapter2<TalkedStudentDe
     @Override
     public void onListUpdate() {
         // The longest duration in the list becomes the progress bar maximum
+        maxProgress = 0;
         for (int i = 0; i < mList.itemCount(); i++) {
             final UserInfo info = (UserInfo) mList.itemAt(i);
-            // maxProgress is only ever raised here, never lowered. Bars are scaled to the longest
-            // duration seen so far.
+            // maxProgress is recomputed on each update. Bars are scaled to the longest
+            // duration in the current list.
             if (info.getDurationSeconds() > maxProgress) {
                 maxProgress = info.getDurationSeconds();
             }
