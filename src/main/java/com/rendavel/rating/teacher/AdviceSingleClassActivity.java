@@ -288,11 +288,13 @@ public class AdviceSingleClassActivity extends BaseBindingActivity<RendaVelViewM
 
         // Requested only after the selector's visibility is set above, since onLateTimeLoaded
         // branches on that visibility.
-        AdviceOperation.INSTANCE.getStudentLateTime(
-                this,
-                mOrder.getRoomId(),
-                mOrder.userInfo().id(),
-                this::onLateTimeLoaded);
+        if (mOrder.userInfo() != null) {
+            AdviceOperation.INSTANCE.getStudentLateTime(
+                    this,
+                    mOrder.getRoomId(),
+                    mOrder.userInfo().id(),
+                    this::onLateTimeLoaded);
+        }
     }
 
     /**
