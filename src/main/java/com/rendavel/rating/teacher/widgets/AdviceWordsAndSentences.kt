@@ -212,6 +212,12 @@ class AdviceWordsAndSentences : FrameLayout {
             return
         }
 
+        visibility = View.VISIBLE
+        selectedGoodWords.clear()
+        selectedGoodSentences.clear()
+        selectedBadWords.clear()
+        selectedBadSentences.clear()
+
         if (words.isEmpty()) {
             textGoodWordTitle.visibility = View.GONE
             flowGoodWords.visibility = View.GONE
@@ -219,7 +225,7 @@ class AdviceWordsAndSentences : FrameLayout {
             textGoodWordTitle.visibility = View.VISIBLE
             flowGoodWords.visibility = View.VISIBLE
 
-            // Views and the map are rebuilt, but the selected lists are not cleared here.
+            // Views and the map are rebuilt. The selected lists were cleared above.
             flowGoodWords.removeAllViews()
             goodWordsViewMap.clear()
 
