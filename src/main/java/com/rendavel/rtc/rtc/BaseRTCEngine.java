@@ -492,6 +492,7 @@ public abstract class BaseRTCEngine implements RTCEngine {
                 msg.obj = task;
                 getMessageThread().sendMessage(msg);
             } else {
+                this.roomState = JoinRoomState.IDLE;
                 if (callback != null) {
                     callback.onFailure("rtc", "join room task is null", -1);
                 }
@@ -579,8 +580,12 @@ public abstract class BaseRTCEngine implements RTCEngine {
                 // 10 s.
                 ThreadHelper.postDelayed(() -> checkRunnableBlocked(), 20 * 1000);
 
-            } else if (callback != null) {
-                callback.onFailure("rtc", "leave room task is null", -1);
+            } else {
+                this.roomState = JoinRoomState.JOINED;
+                requestAudioFocus2();
+                if (callback != null) {
+                    callback.onFailure("rtc", "leave room task is null", -1);
+                }
             }
         } else {
             if (callback != null) {
