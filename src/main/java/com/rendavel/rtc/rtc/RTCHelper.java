@@ -52,8 +52,11 @@ public class RTCHelper {
                         continue;
                     }
                     InputStream is = context.getAssets().open(asset);
-                    FileIo.copyStreamToFile(is, voiceFile);
-                    is.close();
+                    try {
+                        FileIo.copyStreamToFile(is, voiceFile);
+                    } finally {
+                        is.close();
+                    }
                     return voiceFile.getAbsolutePath();
                 }
             } else {
