@@ -231,6 +231,7 @@ public class RTCEngineZego extends BaseRTCEngine {
         }
         String key = String.valueOf(mediaID);
         playerStreamMap.put(index, key);
+        playingPlayerMap.put(index, true);
         if (callback != null) {
             getPendingCallbacks().put(key, callback);
         }
