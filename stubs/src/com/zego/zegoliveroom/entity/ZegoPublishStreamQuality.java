@@ -4,6 +4,7 @@ package com.zego.zegoliveroom.entity;
 public class ZegoPublishStreamQuality {
     public double vcapFps;
     public double vencFps;
+    public double vnetFps;
     public double vkbps;
     public double acapFps;
     public double anetFps;

@@ -236,7 +236,7 @@ class ZegoEventHandler constructor(private val rtcEngine: RTCEngineZego) :
 
     override fun onPublishQualityUpdate(streamID: String?, zegoStreamQuality: ZegoPublishStreamQuality) {
         val param = Param().apply {
-            put("fps", zegoStreamQuality.vencFps)
+            put("fps", zegoStreamQuality.vnetFps)
             put("cfps", zegoStreamQuality.vcapFps)
             put("vencFps", zegoStreamQuality.vencFps)
             put("kbps", zegoStreamQuality.vkbps)
