@@ -73,9 +73,9 @@ class SinaInitProvider : RendaVelProvider() {
                         .shareWithImagePath(activity, text, cachePath!!, pWbShareCallback)
                 }
                 else -> {
-                    routeResult.onResult?.invoke(false, JSONObject().apply {
+                    return RouteResult(false, JSONObject().apply {
                         put("message", "bitmap or cachePath is required")
-                    })
+                    }, false)
                 }
             }
             return routeResult
