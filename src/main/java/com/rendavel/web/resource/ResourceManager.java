@@ -17,6 +17,7 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.UUID;
 
 /**
  * Downloads remote resources (pictures, audio) into a local cache, one file per url, and hands
@@ -115,7 +116,7 @@ public class ResourceManager {
             return;
         }
         ThreadPool.getExecutor().execute(() -> {
-            File tmp = new File(file.getPath() + ".tmp");
+            File tmp = new File(file.getPath() + "." + UUID.randomUUID() + ".tmp");
             file.getParentFile().mkdirs();
             try (InputStream in = HttpEngine.getInstance().fetchRemoteFile(url);
                  OutputStream out = new FileOutputStream(tmp)) {
