@@ -60,9 +60,11 @@ public abstract class SDKManager {
 		// The return value is not used here.
 		AppUtils.isFirstLogin(context);
 		settings.appKey = appKey;
+		SDKManager.appKey = appKey;
 		// This overload always clears the channel, including one set by an earlier three-argument
 		// init.
 		settings.channel = null;
+		SDKManager.channel = "";
 	}
 
 	/**
@@ -74,7 +76,9 @@ public abstract class SDKManager {
 		SdkConfig settings = SdkConfig.getInstance(context);
 		AppUtils.isFirstLogin(context);
 		settings.appKey = appKey;
+		SDKManager.appKey = appKey;
 		settings.channel = channelName;
+		SDKManager.channel = channelName;
     }
 
 	@Keep
