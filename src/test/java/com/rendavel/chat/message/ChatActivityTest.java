@@ -119,7 +119,8 @@ public class ChatActivityTest {
                     + msg(102, 2, "{\"url\":\"https://img.example/p.png\",\"width\":200,\"height\":100}", 9) + ","
                     + msg(103, 3, "{\"url\":\"https://img.example/v.amr\",\"duration\":7}", 9) + ","
                     + msg(104, 9, "{\"amount\":\"12.50\"}", 9) + ","
-                    + msg(105, 26, "{\"title\":\"Bo shared a link\",\"content\":\"Reading tips\"}", 9)
+                    + msg(105, 26, "{\"title\":\"Bo shared a link\",\"content\":\"Reading tips\"}", 9) + ","
+                    + msg(106, 17, "{}", 9)
                     + "]},\"ext\":{\"users\":[{\"uid\":9,\"name\":\"Bo\"}]}}");
             api.reply("/klian/im/chat", "{\"ret\":0,\"msgid\":200,\"ct\":1700000300}");
             AccountImpl.getImpl().updateLoginState(false, 42, "", "t");
@@ -153,7 +154,8 @@ public class ChatActivityTest {
             }
             // (A sync that an earlier test's app start left running may bring the same messages twice.)
             assertEquals("[left[hi from Bo], right[See you at 5], left[], left[0:07], left[12.50, " + chat.getString(R.string.S0)
-                    + "], left[Bo shared a link, Reading tips]]", new LinkedHashSet<>(rows).toString());
+                    + "], left[Bo shared a link, Reading tips], left[" + chat.getString(R.string.B0, 0) + ", "
+                    + chat.getString(R.string.C0, 0) + "]]", new LinkedHashSet<>(rows).toString());
             // The received text's row, reused for the sent text, keeps nothing of the other side.
             adapter.bindViewHolder(received, sentAt);
             assertEquals("right[See you at 5]", side(received) + shown(received.itemView));
