@@ -190,23 +190,27 @@ class ChatMessageItemViewText(context: Context, type: Type, messageItem: Message
             // The progress label is shown before the request and hidden in the callback whether or
             // not the request succeeds.
             tvTranslating.setVisibility(View.VISIBLE)
+            val requestMessage = messageItem.message
             LanguageOperation.translate(
                 context,
                 Language.targetLanguage(),
                 tvMessage.text.toString()
             ) { task ->
-                tvTranslating.setVisibility(View.GONE)
+                // A row bound to another message meanwhile keeps its views; the translation still
+                // goes to the message it was asked for.
+                val shown = messageItem.message === requestMessage
+                if (shown) tvTranslating.setVisibility(View.GONE)
                 if (task.result.success) {
-                    rlTranslation.setVisibility(View.VISIBLE)
+                    if (shown) rlTranslation.setVisibility(View.VISIBLE)
                     // The translation is stored on the message so that rebinding restores the
                     // block.
-                    messageItem.message.setTranslation(
+                    requestMessage.setTranslation(
                         task.result.data.optString(
                             "rs"
                         )
                     )
-                    tvTranslation.setText(messageItem.message.translation())
-                } else {
+                    if (shown) tvTranslation.setText(requestMessage.translation())
+                } else if (shown) {
                     rlTranslation.setVisibility(View.GONE)
                 }
             }
