@@ -56,6 +56,8 @@ class ChatMessageItemViewPackage(context: Context, type: Type, messageItem: Mess
                 return
             }
             bIsOpening = true
+            // Taken now: the row may show another message by the time the reply comes.
+            val message = messageItem.message
             CheckInRedPaperOperation.openRedPaper(context,
                 redPaper.mId,
                 object : CheckInRedPaperOperation.OnOpenRedPaper {
@@ -66,7 +68,7 @@ class ChatMessageItemViewPackage(context: Context, type: Type, messageItem: Mess
                         // later binds, which re-parse content, show the opened state.
                         checkInRedPaper.mOpened = true
                         redPaper.copy(checkInRedPaper)
-                        messageItem.message.updateContent(
+                        message.updateContent(
                             context,
                             redPaper.toJson().toString()
                         )
@@ -93,7 +95,7 @@ class ChatMessageItemViewPackage(context: Context, type: Type, messageItem: Mess
                         // page instead of retrying. A null message is stored as empty.
                         redPaper.mContent = msg ?: ""
                         redPaper.mOpened = true
-                        messageItem.message.updateContent(
+                        message.updateContent(
                             context,
                             redPaper.toJson().toString()
                         )
