@@ -121,7 +121,7 @@ public class ClassRoomPicBookActivity extends ClassRoomBaseActivity
         } else {
             role = "student";
         }
-        roomName = String.format(Locale.getDefault(), format,
+        roomName = String.format(Locale.US, format,
                 urlFrontPart,
                 mCourseId,
                 mUnitId,
