@@ -893,7 +893,7 @@ public class ClassRoomNewActivity
 
          int statusBarHeight = AndroidUtils.getStatusBarHeight(this);
          if (this.isPlayback) {
-            this.url = String.format(new StringBuilder().append("%s?roomid=%d&lessonid=%d&openaudiovideo=%d")
+            this.url = String.format(Locale.US, new StringBuilder().append("%s?roomid=%d&lessonid=%d&openaudiovideo=%d")
                   .append("&orderid=%d&popuphighlight=%d").append("&width=%d&height=%d&statusBarHeight=%d#/%s")
                   .toString(), pageUrl, Long.valueOf(this.roomId), Long.valueOf(this.lessonId), Integer.valueOf(openVideo), Long.valueOf(this.orderId),
                   Integer.valueOf(popupHighlight), Integer.valueOf(this.getResources().getDisplayMetrics().widthPixels),
@@ -911,7 +911,7 @@ public class ClassRoomNewActivity
                }
             }
 
-            this.url = String.format(format, pageUrl, Long.valueOf(this.roomId), Long.valueOf(this.lessonId), Integer.valueOf(openVideo),
+            this.url = String.format(Locale.US, format, pageUrl, Long.valueOf(this.roomId), Long.valueOf(this.lessonId), Integer.valueOf(openVideo),
                   Integer.valueOf(this.getResources().getDisplayMetrics().widthPixels),
                   Integer.valueOf(this.getResources().getDisplayMetrics().heightPixels), Integer.valueOf(statusBarHeight), role);
          }
