@@ -71,6 +71,9 @@ object UploadLogFile {
             UPLOAD_FILE_PATH,
             HttpEngine.getInstance(ContextUtil.getContext()), uploadFiles, params
         ) { task ->
+            if (validMediaPath != source) {
+                validMediaFile.delete()
+            }
             val result = task.result
 
             if (result.success) {
