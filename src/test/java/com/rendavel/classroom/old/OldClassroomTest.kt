@@ -253,6 +253,9 @@ class OldClassroomTest {
         // without a lesson there is nothing to open
         assertEquals(false, com.obvalia.talk.baseservice.route.RouterConstants.openUrl(activity, route,
             com.obvalia.log.Param().put("url", "offline://class/rtc/class/index.html?roomid=3")).result)
+        // nor with a lesson id that is not a number
+        assertEquals(false, com.obvalia.talk.baseservice.route.RouterConstants.openUrl(activity, route,
+            com.obvalia.log.Param().put("url", "offline://class/rtc/class/index.html?lessonid=first")).result)
     }
 
     @Test
