@@ -69,6 +69,10 @@ class ClassroomWebServicesTest {
         val end = System.currentTimeMillis() + 3000
         while (BaseSPConstants.appointmentInfo != null && System.currentTimeMillis() < end) Thread.sleep(10)
         assertEquals(null, BaseSPConstants.appointmentInfo)
+        // asked again with nothing stored, the page still gets an answer
+        answer = null
+        handlers["fetech.appointment"]!!.handle(Param(), callback)
+        assertEquals(0, answer!!.getInt("lessonid"))
 
         assertFalse(handlers["classroom.getVideoFirstFrame"]!!.handle(Param().put("url", ""), callback))
         assertEquals(-1, error!!.code)
