@@ -141,6 +141,11 @@ class ClassRoomPicBookActivityTest {
         val preview = urlFor { mStartTime = 1700000000 }
         assertTrue(preview, preview.startsWith("https://pages.test/pic/index.html?cid=0&ctype=2&kid=0&starttime=1700000000&roomid=44&"))
         assertTrue(preview.endsWith("#/preview"))
+        // A phone set to Persian still writes the ids in ASCII digits.
+        val locale = java.util.Locale.getDefault()
+        java.util.Locale.setDefault(java.util.Locale("fa"))
+        val student = try { urlFor { } } finally { java.util.Locale.setDefault(locale) }
+        assertTrue(student, student.startsWith("https://pages.test/pic/index.html?cid=0&ctype=2&kid=0&lessonid=11&roomid=44&"))
     }
 
     @Test
