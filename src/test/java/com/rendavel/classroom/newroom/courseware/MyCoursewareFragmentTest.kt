@@ -95,6 +95,8 @@ class MyCoursewareFragmentTest {
         controller.openMyCoursewareFragment(2, 55L, register)
         val model = ViewModelProvider(activity)[MyCoursewareViewModel::class.java]
         waitFor { model.uiState.value.recentList.isNotEmpty() }
+        // The page asks for the picker again while it shows: the same picker stays.
+        controller.openMyCoursewareFragment(2, 55L, register)
         // The video material is not an image and stays out of the list.
         val listed = model.uiState.value.recentList
         assertEquals(listOf(1L, 2L, 3L), listed.map { it.id })
