@@ -121,6 +121,13 @@ class ClassRoomPicBookActivityTest {
         handlers.getValue("room.sendFunctionList").handle(Param().put("functions", stars), callback)
         AppUnderTest.idleFor(java.time.Duration.ofSeconds(3))
         assertEquals("5", tiles(room).single().findViewById<TextView>(R.id.tvStarCount).text.toString())
+        // Two users' stars set off at the same moment each land on their own tile.
+        handlers.getValue("classroom.installUserView").handle(Param.fromJson(JSONObject(
+            """{"uid":9,"streamID":"s9","location":{"width":120,"height":90,"left":135,"top":6}}""")), callback)
+        val together = org.json.JSONArray("""[{"uid":9,"sendStarcn":1,"starcn":2},{"uid":7,"sendStarcn":1,"starcn":6}]""")
+        handlers.getValue("room.sendFunctionList").handle(Param().put("functions", together), callback)
+        AppUnderTest.idleFor(java.time.Duration.ofSeconds(3))
+        assertEquals(listOf("6", "2"), tiles(room).map { it.findViewById<TextView>(R.id.tvStarCount).text.toString() })
 
         handlers.getValue("room.sendFunctionList").handle(Param().put("functions", org.json.JSONArray()), callback)
         assertTrue(answers.toString(), "error params invalid" in answers)
