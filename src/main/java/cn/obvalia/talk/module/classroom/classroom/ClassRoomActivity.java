@@ -1104,10 +1104,11 @@ public class ClassRoomActivity extends BaseActivity implements RoomStateListener
         float x = point.x * 1.0F / whiteBoardContainer.getWidth();
         float y = (point.y + ClassRoomLayoutUtil.helper.getTitleHeight(this)) * 1.0F
                 / whiteBoardContainer.getHeight();
-        // When both fractions are below 0.002, x is raised to 0.002, because a zero product reads
-        // as hide in onUserPositionChanged.
-        float left = x < 0.002F && y < 0.002F ? 0.002F : x;
-        roomController.setFloatPosition(userId, left, y);
+        // A fraction below 0.002 is raised to 0.002, because a zero product reads as hide in
+        // onUserPositionChanged.
+        float left = x < 0.002F ? 0.002F : x;
+        float top = y < 0.002F ? 0.002F : y;
+        roomController.setFloatPosition(userId, left, top);
     }
 
     /**
