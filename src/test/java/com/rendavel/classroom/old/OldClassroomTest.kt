@@ -272,6 +272,30 @@ class OldClassroomTest {
     }
 
     @Test
+    fun aStrokeAfterARejectionWithoutAReadableServerCopyIsStillSent() {
+        api.reply("/klian/rtc/multi/room/whiteboard/set", "{\"ret\":-1,\"ent\":{\"version\":4,\"drawstate\":\"\"}}")
+        val page = "https://${api.host()}/img"
+        val wares = "[{\"lessonid\":31,\"courseware\":[{\"id\":1,\"url\":\"$page/1.png\"}]}]"
+        val drawState = JSONObject().put("coursewareid", 31).put("imageurl", "$page/2.png").put("paths", "[]").toString()
+        val tick = JSONObject().put("ret", 0).put("ent", JSONObject().put("users", org.json.JSONArray())
+            .put("version", 3).put("drawstate", drawState)).toString()
+        val screen = openRoomController(508, tick, wares).get()
+        val board = screen.findViewById<com.rendavel.classroom.old.widgets.ClassRoomWhiteBoardControllerView>(R.id.w2)
+        waitFor { board.currentContent.url == "$page/2.png" }
+        val sends = { sent("/klian/rtc/multi/room/whiteboard/set", 508).size }
+        fun stroke() = listOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP).forEach {
+            board.getChildAt(0).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, it, 50f, 50f, 0))
+        }
+        stroke()
+        // the rejection is handled once the stroke's spinner comes down
+        waitFor { sends() > 0 && !cn.cydevex.ui.widget.XCProgressHUD.isShowing(screen) }
+        val before = sends()
+        stroke()
+        waitFor { sends() > before }
+        assertTrue(sends() > before)
+    }
+
+    @Test
     fun aLessonNotReadyYetIsFetchedOnlyOnceTheUserConfirms() {
         api.reply("/klian/ugc/curriculum/multiroom/lesson/basecheck", "{\"ret\":0,\"ent\":{\"rtcver\":1,\"ctype\":2,\"status\":1}}")
         api.reply("/klian/ugc/curriculum/classroom/lesson/detail", "{\"ret\":-1,\"msg\":\"gone\"}")
