@@ -119,7 +119,6 @@ public class CustomerHomePageActivity extends BaseActivity implements
 
   /**
    * The index is a position in sortNames. 0, and -1 from a failed indexOf, map to general sort.
-   * kRateSort is never produced here.
    */
   private int sortTypeFromIndex(int index) {
     switch (index) {
@@ -127,7 +126,7 @@ public class CustomerHomePageActivity extends BaseActivity implements
         return RecommendServicerList.SortType.kPriceSort.value();
       }
       case 2: {
-        return RecommendServicerList.SortType.kFollowersSort.value();
+        return RecommendServicerList.SortType.kRateSort.value();
       }
 
       case 3: {
@@ -403,7 +402,6 @@ public class CustomerHomePageActivity extends BaseActivity implements
 
                 teacherAdapter.setSortType(sortType);
                 teacherListHelper.setSortType(sortType);
-                // kFollowersSort has no branch, so it is logged with an empty label.
                 EventTracker.onEvent(
                     CustomerHomePageActivity.this,
                     "teacher_tab",
