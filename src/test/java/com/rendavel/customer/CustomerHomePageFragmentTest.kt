@@ -19,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import start.StartCommand.AppUnderTest
 import stubs.api.ApiStandIn
@@ -100,6 +101,29 @@ class CustomerHomePageFragmentTest {
         assertTrue(text(), text().contains(activity.getString(R.string.hours, 47L)))
         // the parts stand apart: "47 hours 59 minutes ..."
         assertTrue(text(), Regex("47 hours \\d+ minutes? \\d+ seconds?").containsMatchIn(text()))
+    }
+
+    @Test
+    fun theThirdSortEntryAsksForTeachersByRating() {
+        val api = AppUnderTest.server()
+        DispatchCenter.init(RuntimeEnvironment.getApplication(), arrayOf(api.host()), arrayOf(), false)
+        AccountImpl.getImpl().updateLoginState(false, 1, "pw", "tk")
+        RouteTables.register()
+        ARouter.init(RuntimeEnvironment.getApplication())
+        val fragment = ARouter.getInstance().build("/customer/fragment/home").navigation() as Fragment
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        AppUnderTest.idleFor(Duration.ofMillis(100))
+        val sent = api.requests().size
+
+        activity.findViewById<View>(R.id.X).performClick()
+        val rows = ShadowDialog.getLatestDialog().findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
+        rows.getChildAt(2).performClick()
+        val byRating = { api.requests().drop(sent).any { it.path == "/klian/recommend/filtlabels" && it.body.contains("\"rank\":2") } }
+        for (i in 0 until 500) { if (byRating()) break; AppUnderTest.idleFor(Duration.ofMillis(20)); Thread.sleep(10) }
+
+        // The third entry, after general and price, is the rating sort (rank 2).
+        assertTrue(api.requests().drop(sent).toString(), byRating())
     }
 
     @Test
