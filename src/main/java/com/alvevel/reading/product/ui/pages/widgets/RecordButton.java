@@ -134,9 +134,12 @@ public class RecordButton extends View {
                     if (fd == null) {
                         return;
                     }
-                    this.player.setDataSource(fd.getFileDescriptor(), fd
-                            .getStartOffset(), fd.getLength());
-                    fd.close();
+                    try {
+                        this.player.setDataSource(fd.getFileDescriptor(), fd
+                                .getStartOffset(), fd.getLength());
+                    } finally {
+                        fd.close();
+                    }
                     this.player.prepare();
                 } catch (Exception e) {
                     e.printStackTrace();
