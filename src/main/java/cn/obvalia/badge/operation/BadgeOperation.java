@@ -37,8 +37,8 @@ public class BadgeOperation {
                         // The image and QR code values are read from the "ent" object of the
                         // response data.
                         JSONObject enterprise = task.result.data.optJSONObject("ent");
-                        String imageUrl = enterprise.optString("img");
-                        String qrcodeUrl = enterprise.optString("qrcode");
+                        String imageUrl = enterprise != null ? enterprise.optString("img") : "";
+                        String qrcodeUrl = enterprise != null ? enterprise.optString("qrcode") : "";
 
                         // A successful response with an empty image URL opens no share panel and
                         // calls neither callback.
