@@ -73,9 +73,11 @@ public class AdviceActivity extends BaseBindingActivity<RendaVelViewModel, Activ
         }
 
         // The chat is resolved up front because onRemarkFailed falls back to sending the remark as
-        // a chat message.
-        ChatInfo chatInfo = ChatManager.instance().getChatInfoWithMember(order.userInfo());
-        chat = ChatManager.instance().getChatWithChatInfo(chatInfo);
+        // a chat message. An order without a student has no chat.
+        if (order.userInfo() != null) {
+            ChatInfo chatInfo = ChatManager.instance().getChatInfoWithMember(order.userInfo());
+            chat = ChatManager.instance().getChatWithChatInfo(chatInfo);
+        }
         return true;
     }
 
@@ -111,10 +113,11 @@ public class AdviceActivity extends BaseBindingActivity<RendaVelViewModel, Activ
             mBindingView.ratingStar.setInitStar(order.getStartCount());
         }
 
-        // Already followed: the checkbox is hidden and unchecked, so submit never follows again.
+        // Already followed, or no student on the order: the checkbox is hidden and unchecked, so
+        // submit never follows.
         // Otherwise it is shown pre-checked, so submitting follows by default. onFollowChanged
         // keeps this in sync.
-        if (FollowManager.getInstance().isFollowed(order.userInfo().id())) {
+        if (order.userInfo() == null || FollowManager.getInstance().isFollowed(order.userInfo().id())) {
             mBindingView.checkFollow.setChecked(false);
             mBindingView.checkFollow.setVisibility(View.GONE);
         } else {
