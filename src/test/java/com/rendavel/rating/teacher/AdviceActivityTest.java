@@ -53,10 +53,14 @@ public class AdviceActivityTest {
 
     /** Signed in as 7, the advice page for single class order 5 with student Bo, as the app opens it. */
     private static Activity openSingleClassAdvice(ApiStandIn api) throws Exception {
+        return openSingleClassAdvice(api, "{\"orderid\":5,\"duration\":600,\"userinfo\":{\"uid\":42,\"name\":\"Bo\"}}");
+    }
+
+    private static Activity openSingleClassAdvice(ApiStandIn api, String orderJson) throws Exception {
         DispatchCenter.init(RuntimeEnvironment.getApplication(), new String[]{api.host()}, new String[0], false);
         Account.getInstance();
         AccountImpl.getImpl().updateLoginState(false, 7, "", "token");
-        Order order = new Order().parse(new JSONObject("{\"orderid\":5,\"duration\":600,\"userinfo\":{\"uid\":42,\"name\":\"Bo\"}}"));
+        Order order = new Order().parse(new JSONObject(orderJson));
         order.setCourseData(true, 3, CourseType.kSingleClass, "");
         AdviceActivity.start(RuntimeEnvironment.getApplication(), order, "test");
         return AppUnderTest.launch(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -74,6 +78,18 @@ public class AdviceActivityTest {
             AppUnderTest.idleFor(Duration.ofMillis(300));
             assertEquals(activity.getString(R.string.advice_min_length_tip, 5), text(ShadowToast.getLatestToast().getView()));
             assertFalse(api.requests().toString().contains("remark/set"));
+            assertFalse(activity.isFinishing());
+        }
+    }
+
+    @Test
+    public void anOrderWithoutAStudentOpensWithoutTheStudentRow() throws Exception {
+        try (ApiStandIn api = AppUnderTest.server()) {
+            Activity activity = openSingleClassAdvice(api, "{\"orderid\":5,\"duration\":600}");
+            ActivityAdviceBinding binding = DataBindingUtil.findBinding(activity.findViewById(R.id.edit_remark));
+
+            assertEquals(View.GONE, binding.layoutUser.getVisibility());
+            assertEquals(View.GONE, binding.checkFollow.getVisibility());
             assertFalse(activity.isFinishing());
         }
     }
