@@ -103,4 +103,18 @@ public class RatingHandlerProviderTest {
             assertTrue(!activity.isFinishing());
         }
     }
+
+    @Test
+    public void anOfficialClassWithoutAStudentOpensAndLoadsItsWords() throws Exception {
+        try (ApiStandIn api = signedIn()) {
+            api.reply("/klian/teacherapi/evaluate/template/list", "{\"ret\":0,\"ent\":{\"headtemp\":\"H \",\"tailtemp\":\" T\"}}");
+            api.reply("/klian/ugc/curriculum/base/coursewarex/knowledge/get", "{\"ret\":0,\"ent\":{\"data\":[]}}");
+            service().startOfficialRatingStudent(new JSONObject("{\"orderid\":5,\"roomid\":9,\"duration\":1500}"), true, 3, CourseType.kOfficialClass, "", 9, 2);
+            Activity activity = AppUnderTest.launch(AppUnderTest.nextStartedActivity());
+            waitFor(() -> api.requests().toString().contains("/coursewarex/knowledge/get"));
+            AppUnderTest.idleFor(Duration.ofMillis(200));
+            assertTrue(!activity.isFinishing());
+            assertTrue(!api.requests().toString().contains("/sync/user/elapse"));
+        }
+    }
 }
