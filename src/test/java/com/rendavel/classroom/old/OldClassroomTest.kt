@@ -258,30 +258,29 @@ class OldClassroomTest {
             com.obvalia.log.Param().put("url", "offline://class/rtc/class/index.html?lessonid=first")).result)
     }
 
-    @Test
-    fun theRoomsDrawStateShowsItsPageOnTheWhiteBoard() {
+    /** Opens room [roomId] whose draw state (version 3) shows the lesson's second page, and waits for the board. */
+    private fun openRoomShowingItsDrawState(roomId: Long): Pair<ClassRoomActivity, com.rendavel.classroom.old.widgets.ClassRoomWhiteBoardControllerView> {
         val page = "https://${api.host()}/img"
         val wares = "[{\"lessonid\":31,\"courseware\":[{\"id\":1,\"url\":\"$page/1.png\"}]}]"
         val drawState = JSONObject().put("coursewareid", 31).put("imageurl", "$page/2.png").put("paths", "[]").toString()
         val tick = JSONObject().put("ret", 0).put("ent", JSONObject().put("users", org.json.JSONArray())
             .put("version", 3).put("drawstate", drawState)).toString()
-        val screen = openRoomController(504, tick, wares).get()
+        val screen = openRoomController(roomId, tick, wares).get()
         val board = screen.findViewById<com.rendavel.classroom.old.widgets.ClassRoomWhiteBoardControllerView>(R.id.w2)
         waitFor { board.currentContent.url == "$page/2.png" }
-        assertEquals("$page/2.png", board.currentContent.url)
+        return screen to board
+    }
+
+    @Test
+    fun theRoomsDrawStateShowsItsPageOnTheWhiteBoard() {
+        val (_, board) = openRoomShowingItsDrawState(504)
+        assertEquals("https://${api.host()}/img/2.png", board.currentContent.url)
     }
 
     @Test
     fun aStrokeAfterARejectionWithoutAReadableServerCopyIsStillSent() {
         api.reply("/klian/rtc/multi/room/whiteboard/set", "{\"ret\":-1,\"ent\":{\"version\":4,\"drawstate\":\"\"}}")
-        val page = "https://${api.host()}/img"
-        val wares = "[{\"lessonid\":31,\"courseware\":[{\"id\":1,\"url\":\"$page/1.png\"}]}]"
-        val drawState = JSONObject().put("coursewareid", 31).put("imageurl", "$page/2.png").put("paths", "[]").toString()
-        val tick = JSONObject().put("ret", 0).put("ent", JSONObject().put("users", org.json.JSONArray())
-            .put("version", 3).put("drawstate", drawState)).toString()
-        val screen = openRoomController(508, tick, wares).get()
-        val board = screen.findViewById<com.rendavel.classroom.old.widgets.ClassRoomWhiteBoardControllerView>(R.id.w2)
-        waitFor { board.currentContent.url == "$page/2.png" }
+        val (screen, board) = openRoomShowingItsDrawState(508)
         val sends = { sent("/klian/rtc/multi/room/whiteboard/set", 508).size }
         fun stroke() = listOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP).forEach {
             board.getChildAt(0).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, it, 50f, 50f, 0))
