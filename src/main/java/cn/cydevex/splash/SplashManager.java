@@ -9,6 +9,8 @@ import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
 import android.text.TextUtils;
 
+import cn.cydevex.util.file.ClearFileTask;
+
 import com.google.gson.Gson;
 import com.obvalia.log.TKLog;
 import com.obvalia.network.HttpEngine;
@@ -370,7 +372,7 @@ public class SplashManager {
     }
 
     private String getLocalPath(String url) {
-        // For example savedFilesDir() + "splash/" + the key. SplashManager$3 clears this folder.
+        // For example savedFilesDir() + "splash/" + the key. ClearOversizedSplashFilesTask clears this folder.
         return AppStoragePaths.savedFilesDir() + "splash/" + getUrlKey(url);
     }
 
@@ -762,5 +764,34 @@ public class SplashManager {
 
     public interface SplashDataListener {
         void onDataReady();
+    }
+
+    static class LoadThenRequestTask implements Runnable {
+
+        SplashManager manager;
+
+        @Override
+        public void run() {
+            SplashManager.loadCachedDataOf(manager);
+            manager.requestSplash();
+        }
+
+    }
+
+    static class ClearOversizedSplashFilesTask implements Runnable {
+        SplashManager manager;
+
+        @Override
+        public void run() {
+            try {
+                // clean up once the splash cache exceeds 100 MB
+                if (SplashManager.directorySizeOf(manager, SplashManager.cacheDirOf(manager)) > 104857600L) {
+                    new ClearFileTask(AppStoragePaths.savedFilesDir() + "splash/", 43200000L).execute();
+                }
+            } catch (Exception e) {
+                manager.reportLog("clear info error");
+                e.printStackTrace();
+            }
+        }
     }
 }

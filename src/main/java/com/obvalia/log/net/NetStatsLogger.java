@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.obvalia.log.Logger;
 import com.obvalia.log.TKLog;
+import com.obvalia.log.model.IndexParam;
 import com.obvalia.log.model.LogConfig;
 import com.obvalia.log.util.INetStatsCallback;
 import com.obvalia.log.util.LoggerReporterUtils;
@@ -218,5 +219,22 @@ public class NetStatsLogger extends Logger implements SockerConnectListener, INe
     @Override
     public void onSuccess(final String host, final String path, String service) {
         recordSuccess(host, path, service);
+    }
+
+    /**
+     * Flush task that reports with an IndexParam, then clears the same map the constructor's timer
+     * uses.
+     */
+    static class ParamFlushTask extends TimerTask {
+        NetStatsLogger logger;
+        IndexParam indexParam;
+
+        @Override
+        public void run() {
+            if (!NetStatsLogger.getConnectStats(logger).isEmpty()) {
+                TKLog.reportNetStatsWithParam(NetStatsLogger.getConnectStats(logger), System.currentTimeMillis(), indexParam);
+                NetStatsLogger.getConnectStats(logger).clear();
+            }
+        }
     }
 }

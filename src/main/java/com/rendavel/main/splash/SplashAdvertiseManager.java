@@ -9,6 +9,8 @@ import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
 import android.text.TextUtils;
 
+import cn.cydevex.util.file.ClearFileTask;
+
 import com.obvalia.image.imageloader.ImageLoadUtil;
 import com.obvalia.log.TKLog;
 import com.obvalia.network.HttpEngine;
@@ -83,7 +85,7 @@ public class SplashAdvertiseManager {
         dataListener = listener;
     }
 
-    // Accessors used by SplashAdvertiseManager$3
+    // Accessors used by ClearOversizedSplashFilesTask
     static String getSplashDir(SplashAdvertiseManager manager) {
         return manager.splashDir;
     }
@@ -722,6 +724,24 @@ public class SplashAdvertiseManager {
                 size += fileList[i].isDirectory() ? FileIo.directorySizeBytes(fileList[i]) : fileList[i].length();
             }
             return size;
+        }
+    }
+
+    static class ClearOversizedSplashFilesTask implements Runnable {
+        SplashAdvertiseManager manager;
+
+        @Override
+        public void run() {
+            try {
+                // The limit is 100 MB (104,857,600 bytes). ClearFileTask gets the splash dir and
+                // 43,200,000 ms, which is twelve hours.
+                if (SplashAdvertiseManager.getDirectorySize(manager, SplashAdvertiseManager.getSplashDir(manager)) > 100 * 1024 * 1024L) {   //超过100M，清除
+                    new ClearFileTask(AppStoragePaths.savedFilesDir() + "splash/", 12 * 60 * 60 * 1000L).execute();
+                }
+            } catch (Exception e) {
+                manager.logReport("clear info error");
+                e.printStackTrace();
+            }
         }
     }
 }
