@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.cydevex.ResourcesUtils
 import cn.obvalia.junior.appointment.R
 import cn.obvalia.junior.appointment.databinding.ParentFragmentStudyPlanBinding
+import cn.obvalia.junior.appointment.studyplan.adapter.StudyPlanListAdapter
 import cn.obvalia.junior.appointment.studyplan.dialog.FixedAppointIntroDialog
 import cn.obvalia.junior.appointment.studyplan.model.StudyPlan
 import cn.obvalia.junior.appointment.studyplan.viewmodel.StudyPlanViewModel
@@ -32,7 +33,6 @@ import com.obvalia.utils.LogEx
 import com.obvalia.utils.TimeUtil
 import de.greenrobot.event.EventBus
 import org.json.JSONObject
-import unnamed.StudyPlanListAdapter
 
 /**
  * 固定预约

@@ -1,4 +1,4 @@
-package unnamed
+package cn.obvalia.junior.appointment.studyplan.adapter
 
 import android.annotation.SuppressLint
 import android.content.Context
