@@ -76,14 +76,14 @@ public class BadgeActivity extends RendaVelBaseActivity implements View.OnClickL
     @Override
     protected void getViews() {
         contentView = findViewById(R.id.content_view);
-        badgeImage = (ImageView) findViewById(R.id.iv_badge);
-        badgeDescText = (TextView) findViewById(R.id.tv_badge_title);
-        titleText = (TextView) findViewById(R.id.tv_title);
-        userNameText = (TextView) findViewById(R.id.tv_user_name);
+        badgeImage = findViewById(R.id.iv_badge);
+        badgeDescText = findViewById(R.id.tv_badge_title);
+        titleText = findViewById(R.id.tv_title);
+        userNameText = findViewById(R.id.tv_user_name);
         countLayout = findViewById(R.id.count_layout);
-        shareButton = (TextView) findViewById(R.id.tv_share);
-        badgeNameText = (TextView) findViewById(R.id.tv_badge_content);
-        badgeBackground = (ImageView) findViewById(R.id.iv_badge_background);
+        shareButton = findViewById(R.id.tv_share);
+        badgeNameText = findViewById(R.id.tv_badge_content);
+        badgeBackground = findViewById(R.id.iv_badge_background);
         avatarView = findViewById(R.id.iv_avatar);
         // Close goes through the back dispatcher rather than finish(), so it takes the same path
         // as the system back key.

@@ -84,8 +84,8 @@ public class PodcastLikersAdapter extends
     // Inflating with a null parent drops the root's layout attributes, so the row's size is set
     // explicitly below.
     View view = inflater.inflate(R.layout.B, null);
-    holder.avatar = (ImageView) view.findViewById(R.id.X);
-    holder.nameView = (TextView) view.findViewById(R.id.X0);
+    holder.avatar = view.findViewById(R.id.X);
+    holder.nameView = view.findViewById(R.id.X0);
     holder.dividerView = view.findViewById(R.id.e2);
     holder.clickView = view.findViewById(R.id.m0);
     view.setTag(holder);

@@ -135,9 +135,9 @@ public class InnerPhotoThumbnailEditAdapter extends BaseAdapter {
         if (view == null) {
             ViewHolder holder = new ViewHolder();
             view = inflater.inflate(R.layout.item_inner_photo_thumbnail, null);
-            holder.deleteButton = (ImageView) view.findViewById(R.id.iv_delete);
-            holder.imageView = (CornerImageView) view.findViewById(R.id.iv_photo);
-            holder.playButton = (ImageView) view.findViewById(R.id.iv_play);
+            holder.deleteButton = view.findViewById(R.id.iv_delete);
+            holder.imageView = view.findViewById(R.id.iv_photo);
+            holder.playButton = view.findViewById(R.id.iv_play);
             view.setTag(holder);
         }
         ViewHolder holder = (ViewHolder) view.getTag();

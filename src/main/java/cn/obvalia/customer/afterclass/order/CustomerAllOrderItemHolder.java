@@ -317,19 +317,19 @@ public class CustomerAllOrderItemHolder implements View.OnClickListener {
     }
 
     private void initViews() {
-        avatarImage = (ImageView) itemView.findViewById(R.id.V0);
-        courseTag = (TextView) itemView.findViewById(R.id.m2);
-        courseNameText = (TextView) itemView.findViewById(R.id.W1);
-        studentNameText = (TextView) itemView.findViewById(R.id.l2);
-        lessonTitleText = (TextView) itemView.findViewById(R.id.g2);
-        timeText = (TextView) itemView.findViewById(R.id.Y1);
-        reportTitleText = (TextView) itemView.findViewById(R.id.s2);
-        reportStatusText = (TextView) itemView.findViewById(R.id.P2);
-        reportTimer = (TimerTextView) itemView.findViewById(R.id.O2);
-        remarkLabel = (TextView) itemView.findViewById(R.id.I2);
-        remarkTranslationText = (TextView) itemView.findViewById(R.id.H1);
-        t = (Button) itemView.findViewById(R.id.j);
-        reviewTimer = (TimerTextView) itemView.findViewById(R.id.q2);
+        avatarImage = itemView.findViewById(R.id.V0);
+        courseTag = itemView.findViewById(R.id.m2);
+        courseNameText = itemView.findViewById(R.id.W1);
+        studentNameText = itemView.findViewById(R.id.l2);
+        lessonTitleText = itemView.findViewById(R.id.g2);
+        timeText = itemView.findViewById(R.id.Y1);
+        reportTitleText = itemView.findViewById(R.id.s2);
+        reportStatusText = itemView.findViewById(R.id.P2);
+        reportTimer = itemView.findViewById(R.id.O2);
+        remarkLabel = itemView.findViewById(R.id.I2);
+        remarkTranslationText = itemView.findViewById(R.id.H1);
+        t = itemView.findViewById(R.id.j);
+        reviewTimer = itemView.findViewById(R.id.q2);
         remarkHintView = itemView.findViewById(R.id.X2);
         remarkContentView = itemView.findViewById(R.id.Y2);
         remarkTranslationLayout = itemView.findViewById(R.id.c3);
@@ -344,81 +344,81 @@ public class CustomerAllOrderItemHolder implements View.OnClickListener {
         remarkLayout = itemView.findViewById(R.id.W2);
 
         // 星级
-        starView = (ClassroomStarView) itemView.findViewById(R.id.a3);
+        starView = itemView.findViewById(R.id.a3);
         // 作业按钮
-        courseWareReviewText = (TextView) itemView.findViewById(R.id.d2);
+        courseWareReviewText = itemView.findViewById(R.id.d2);
         // 上课时长
-        durationText = (TextView) itemView.findViewById(R.id.Z1);
+        durationText = itemView.findViewById(R.id.Z1);
 
         // 录音播放
-        voiceView = (VoiceOrderView) itemView.findViewById(R.id.u3);
+        voiceView = itemView.findViewById(R.id.u3);
         // 回顾 按钮
-        lessonButton = (OrderButtonView) itemView.findViewById(R.id.h);
+        lessonButton = itemView.findViewById(R.id.h);
         // 回放 按钮
-        replayButton = (OrderButtonView) itemView.findViewById(R.id.i);
+        replayButton = itemView.findViewById(R.id.i);
         // 右边三个点
-        moreButton = (ImageView) itemView.findViewById(R.id.S);
+        moreButton = itemView.findViewById(R.id.S);
 
         //评论内容父布局
-        commentLayout = (LinearLayout) itemView.findViewById(R.id.N0);
+        commentLayout = itemView.findViewById(R.id.N0);
 
         //课程评论
-        commentPanel = (RelativeLayout) itemView.findViewById(R.id.Y0);
+        commentPanel = itemView.findViewById(R.id.Y0);
         //课程评论内容区域
-        commentFrame = (FrameLayout) itemView.findViewById(R.id.B);
+        commentFrame = itemView.findViewById(R.id.B);
 
         //课程评论文字
-        statusLabel = (TextView) itemView.findViewById(R.id.A1);
+        statusLabel = itemView.findViewById(R.id.A1);
 
         //评价按钮
-        deleteButton = (Button) itemView.findViewById(R.id.n);
+        deleteButton = itemView.findViewById(R.id.n);
 
         //课程评论内容
-        commentText = (CopyableTextView) itemView.findViewById(R.id.s1);
+        commentText = itemView.findViewById(R.id.s1);
         //课程评论(展开)
-        commentTextShadow = (CopyableTextView) itemView.findViewById(R.id.x1);
+        commentTextShadow = itemView.findViewById(R.id.x1);
 
         //评价按钮
-        rateButton = (Button) itemView.findViewById(R.id.k);
+        rateButton = itemView.findViewById(R.id.k);
         //课程评论翻译父布局
-        commentTranslationLayout = (RelativeLayout) itemView.findViewById(R.id.c1);
+        commentTranslationLayout = itemView.findViewById(R.id.c1);
         //课程评论翻译的文字
-        commentTranslationText = (TextView) itemView.findViewById(R.id.z1);
+        commentTranslationText = itemView.findViewById(R.id.z1);
         //课程评论点击翻译
-        commentTranslateButton = (TextView) itemView.findViewById(R.id.K1);
+        commentTranslateButton = itemView.findViewById(R.id.K1);
         //课程评论收起
-        commentExpandButton = (TextView) itemView.findViewById(R.id.r1);
+        commentExpandButton = itemView.findViewById(R.id.r1);
         //回复的父布局
-        replyLayout = (RelativeLayout) itemView.findViewById(R.id.Z0);
+        replyLayout = itemView.findViewById(R.id.Z0);
         //回复内容的父布局
-        replyContainer = (RelativeLayout) itemView.findViewById(R.id.a1);
+        replyContainer = itemView.findViewById(R.id.a1);
         //回复内容区域
-        replyFrame = (FrameLayout) itemView.findViewById(R.id.C);
+        replyFrame = itemView.findViewById(R.id.C);
 
         //回复的内容
-        replyText = (TextView) itemView.findViewById(R.id.u1);
-        replyTextShadow = (TextView) itemView.findViewById(R.id.v1);
+        replyText = itemView.findViewById(R.id.u1);
+        replyTextShadow = itemView.findViewById(R.id.v1);
         //回复收起按钮
-        replyExpandButton = (TextView) itemView.findViewById(R.id.t1);
+        replyExpandButton = itemView.findViewById(R.id.t1);
         //回复点击翻译
-        replyTranslateButton = (TextView) itemView.findViewById(R.id.L1);
+        replyTranslateButton = itemView.findViewById(R.id.L1);
         //回复翻译的内容
-        replyTranslationText = (TextView) itemView.findViewById(R.id.w1);
+        replyTranslationText = itemView.findViewById(R.id.w1);
         //回复翻译父布局
-        replyTranslationLayout = (RelativeLayout) itemView.findViewById(R.id.b1);
+        replyTranslationLayout = itemView.findViewById(R.id.b1);
         //回复学生评论
-        replyButton = (Button) itemView.findViewById(R.id.o);
+        replyButton = itemView.findViewById(R.id.o);
 
         //留言翻译按钮
-        remarkTranslateButton = (TextView) itemView.findViewById(R.id.M1);
+        remarkTranslateButton = itemView.findViewById(R.id.M1);
         //留言全部内容
-        remarkSizeText = (TextView) itemView.findViewById(R.id.G1);
+        remarkSizeText = itemView.findViewById(R.id.G1);
         //留言内容
-        remarkText = (CopyableTextView) itemView.findViewById(R.id.F1);
+        remarkText = itemView.findViewById(R.id.F1);
         //留言内容区域
-        remarkFrame = (FrameLayout) itemView.findViewById(R.id.D);
+        remarkFrame = itemView.findViewById(R.id.D);
         //留言收起按钮
-        remarkExpandButton = (TextView) itemView.findViewById(R.id.E1);
+        remarkExpandButton = itemView.findViewById(R.id.E1);
 
         // The star view is display-only in this row.
         starView.setEditable(false);

@@ -136,7 +136,7 @@ public class OfficialClassScheduleTableActivity extends RendaVelBaseActivity imp
 
     @Override
     protected void getViews() {
-        listView = (ListView) findViewById(R.id.lvSchedule);
+        listView = findViewById(R.id.lvSchedule);
     }
 
     @Override

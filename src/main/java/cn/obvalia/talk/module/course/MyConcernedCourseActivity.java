@@ -65,13 +65,13 @@ public class MyConcernedCourseActivity extends RendaVelBaseActivity {
 
     @Override
     protected void getViews() {
-        viewPager = (ViewPagerFixed) findViewById(R.id.viewPager);
-        indicator = (ViewPagerIndicator) findViewById(R.id.svpiTitle);
+        viewPager = findViewById(R.id.viewPager);
+        indicator = findViewById(R.id.svpiTitle);
 
         // The junior build shows a single lesson tab with the indicator hidden, so the pager holds
         // exactly one page.
         if (BaseApp.isJuniorApp()) {
-            NavigationBarNew navBar = (NavigationBarNew) findViewById(R.id.navBar);
+            NavigationBarNew navBar = findViewById(R.id.navBar);
             navBar.setTitle(getString(R.string.my_course));
             titles = new String[1];
             titles[0] = getString(R.string.lessons);

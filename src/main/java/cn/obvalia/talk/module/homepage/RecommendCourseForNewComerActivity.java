@@ -54,8 +54,8 @@ public class RecommendCourseForNewComerActivity extends RendaVelBaseActivity imp
 
     @Override
     protected void getViews() {
-        this.priceText = (TextView) findViewById(R.id.tvBuy);
-        this.recommendList = (QueryListView) findViewById(R.id.qvRecommendCourse);
+        this.priceText = findViewById(R.id.tvBuy);
+        this.recommendList = findViewById(R.id.qvRecommendCourse);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class RecommendCourseForNewComerActivity extends RendaVelBaseActivity imp
             ((ImageView) getMNavBar().getBackView()).setImageResource(R.drawable.close_question);
         }
         View header = LayoutInflater.from(this).inflate(R.layout.view_header_recommend_course, null);
-        ImageView imageView = (ImageView) header.findViewById(R.id.ivBanner);
+        ImageView imageView = header.findViewById(R.id.ivBanner);
         // 横幅高度按 750:309 的比例随屏幕宽度缩放
         int height = (int) (1.0 * AndroidVersion.getScreenWidth(this) * 309 / 750);
         // For a screen width of 1080 this gives 1080 * 309 / 750 = 444.96, truncated to 444 px.

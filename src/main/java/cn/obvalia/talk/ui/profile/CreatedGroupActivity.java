@@ -32,7 +32,7 @@ public class CreatedGroupActivity extends RendaVelBaseActivity {
 
     @Override
     protected void getViews() {
-        listView = (QueryListView2) findViewById(R.id.id_stickynavlayout_innerscrollview);
+        listView = findViewById(R.id.id_stickynavlayout_innerscrollview);
     }
 
     @Override
