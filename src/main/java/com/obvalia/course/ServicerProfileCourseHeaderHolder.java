@@ -43,7 +43,7 @@ public class ServicerProfileCourseHeaderHolder {
   private void initViews() {
     enterButton = rootView.findViewById(R.id.O3);
 
-    GridView gridView = (GridView) rootView.findViewById(R.id.z);
+    GridView gridView = rootView.findViewById(R.id.z);
     countText = rootView.findViewById(R.id.a2);
     liveCastContainer = rootView.findViewById(R.id.b2);
 

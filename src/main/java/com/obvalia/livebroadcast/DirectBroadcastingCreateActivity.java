@@ -285,23 +285,23 @@ public class DirectBroadcastingCreateActivity extends BaseBindingActivity<RendaV
         headerView = new HeaderView(this);
         photoAdapter = new InnerPhotoThumbnailEditAdapter(this, null, 50);
         rootView = findViewById(R.id.rootView);
-        headerContainer = (ViewGroup) findViewById(R.id.headerContainer);
-        photoGrid = (GridView) findViewById(R.id.gvPhotos);
-        teacherOnlyBox = (CheckBox) findViewById(R.id.cbTeacherOnly);
+        headerContainer = findViewById(R.id.headerContainer);
+        photoGrid = findViewById(R.id.gvPhotos);
+        teacherOnlyBox = findViewById(R.id.cbTeacherOnly);
 
         View headerViewView = headerView.getView();
-        photoContainer = (FrameLayout) headerViewView.findViewById(R.id.vgPhoto);
-        durationInput = (TextInputView) headerViewView.findViewById(R.id.tiTimeLength);
-        priceInput = (TextInputView) headerViewView.findViewById(R.id.tiPrice);
-        titleInput = (TextInputView) headerViewView.findViewById(R.id.tiTitle);
-        categoryInput = (TextInputView) headerViewView.findViewById(R.id.tiCategory);
-        questionPriceInput = (TextInputView) headerViewView.findViewById(R.id.tiQuestionPrice);
-        descriptionEdit = (EditText) headerViewView.findViewById(R.id.etDescription);
+        photoContainer = headerViewView.findViewById(R.id.vgPhoto);
+        durationInput = headerViewView.findViewById(R.id.tiTimeLength);
+        priceInput = headerViewView.findViewById(R.id.tiPrice);
+        titleInput = headerViewView.findViewById(R.id.tiTitle);
+        categoryInput = headerViewView.findViewById(R.id.tiCategory);
+        questionPriceInput = headerViewView.findViewById(R.id.tiQuestionPrice);
+        descriptionEdit = headerViewView.findViewById(R.id.etDescription);
         scheduleContainer = headerViewView.findViewById(R.id.vgTimeSchedule);
-        scheduleInput = (TextInputView) headerViewView.findViewById(R.id.tiTimeSchedule);
-        startTimeInput = (TextInputView) headerViewView.findViewById(R.id.tiTimeStart);
+        scheduleInput = headerViewView.findViewById(R.id.tiTimeSchedule);
+        startTimeInput = headerViewView.findViewById(R.id.tiTimeStart);
         startContainer = headerViewView.findViewById(R.id.vgTimeStart);
-        photoSortView = (TextView) headerViewView.findViewById(R.id.tvPhotoSort);
+        photoSortView = headerViewView.findViewById(R.id.tvPhotoSort);
     }
 
     @Override

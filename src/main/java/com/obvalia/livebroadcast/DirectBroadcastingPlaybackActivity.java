@@ -224,28 +224,28 @@ public class DirectBroadcastingPlaybackActivity
 
     @Override
     protected void getViews() {
-        slidingView = (SlidingView) findViewById(R.id.svMessage);
-        bottomMaskView = (ImageView) findViewById(R.id.imvBottomMask);
-        topMaskView = (ImageView) findViewById(R.id.imvTopMask);
-        closeView = (ImageView) findViewById(R.id.imvClose);
-        playPauseView = (ImageView) findViewById(R.id.imvPlayOrPause);
-        moreView = (ImageView) findViewById(R.id.imvMore);
-        progressBar = (SeekBar) findViewById(R.id.seekBar);
-        videoContainer = (ViewGroup) findViewById(R.id.videoContainer);
-        surfaceView = (SurfaceView) findViewById(R.id.surfaceView);
-        videoMaskView = (ImageView) findViewById(R.id.imvVideoMask);
-        loadingView = (ImageView) findViewById(R.id.imvLoading);
-        titleView = (TextView) findViewById(R.id.tvTitle);
-        segmentStatusView = (TextView) findViewById(R.id.tvSegmentStatus);
-        totalTimeView = (TextView) findViewById(R.id.tvDurationTotal);
-        currentTimeView = (TextView) findViewById(R.id.tvDurationCurrent);
-        followView = (TextView) findViewById(R.id.tvFollow);
-        statusContainer = (ViewGroup) findViewById(R.id.vgStatus);
-        statusView = (TextView) findViewById(R.id.tvStatus);
-        questionView = (DirectBroadcastingQuestionView) findViewById(R.id.qvQuestion);
-        messageListView = (ListView) findViewById(R.id.lvMessage);
-        whiteBoardView = (WhiteBoardImageView) findViewById(R.id.imvWhiteBoard);
-        backView = (ImageView) findViewById(R.id.imvBack);
+        slidingView = findViewById(R.id.svMessage);
+        bottomMaskView = findViewById(R.id.imvBottomMask);
+        topMaskView = findViewById(R.id.imvTopMask);
+        closeView = findViewById(R.id.imvClose);
+        playPauseView = findViewById(R.id.imvPlayOrPause);
+        moreView = findViewById(R.id.imvMore);
+        progressBar = findViewById(R.id.seekBar);
+        videoContainer = findViewById(R.id.videoContainer);
+        surfaceView = findViewById(R.id.surfaceView);
+        videoMaskView = findViewById(R.id.imvVideoMask);
+        loadingView = findViewById(R.id.imvLoading);
+        titleView = findViewById(R.id.tvTitle);
+        segmentStatusView = findViewById(R.id.tvSegmentStatus);
+        totalTimeView = findViewById(R.id.tvDurationTotal);
+        currentTimeView = findViewById(R.id.tvDurationCurrent);
+        followView = findViewById(R.id.tvFollow);
+        statusContainer = findViewById(R.id.vgStatus);
+        statusView = findViewById(R.id.tvStatus);
+        questionView = findViewById(R.id.qvQuestion);
+        messageListView = findViewById(R.id.lvMessage);
+        whiteBoardView = findViewById(R.id.imvWhiteBoard);
+        backView = findViewById(R.id.imvBack);
     }
 
     @Override

@@ -35,7 +35,7 @@ public class SelectTimeLengthActivity extends BaseBindingActivity<RendaVelViewMo
 
     @Override
     protected void getViews() {
-        timeLengthList = (ListView) findViewById(R.id.lvTimeLength);
+        timeLengthList = findViewById(R.id.lvTimeLength);
     }
 
     @Override

@@ -66,9 +66,9 @@ public class SeriesDirectBroadcastingTimeScheduleActivity extends
 
     @Override
     protected void getViews() {
-        promptView = (TextView) findViewById(R.id.tvPrompt);
-        addLessonButton = (Button) findViewById(R.id.btnAddLesson);
-        lessonList = (ListView) findViewById(R.id.lvLesson);
+        promptView = findViewById(R.id.tvPrompt);
+        addLessonButton = findViewById(R.id.btnAddLesson);
+        lessonList = findViewById(R.id.lvLesson);
     }
 
     private boolean isRootMode() {

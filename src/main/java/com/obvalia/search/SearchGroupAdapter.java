@@ -58,10 +58,10 @@ public class SearchGroupAdapter extends BaseListAdapter<Group> {
             viewHolder = new ViewHolder();
 
             view = inflater.inflate(R.layout.f, null);
-            viewHolder.itemLayout = (LinearLayout) view.findViewById(R.id.D);
-            viewHolder.avatarView = (ImageView) view.findViewById(R.id.k);
-            viewHolder.memberCountView = (TextView) view.findViewById(R.id.s);
-            viewHolder.nameView = (TextView) view.findViewById(R.id.t);
+            viewHolder.itemLayout = view.findViewById(R.id.D);
+            viewHolder.avatarView = view.findViewById(R.id.k);
+            viewHolder.memberCountView = view.findViewById(R.id.s);
+            viewHolder.nameView = view.findViewById(R.id.t);
             viewHolder.dividerView = view.findViewById(R.id.d);
             view.setTag(viewHolder);
         } else {

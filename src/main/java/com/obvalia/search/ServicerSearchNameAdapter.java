@@ -49,10 +49,10 @@ public class ServicerSearchNameAdapter extends
     protected View getItemView(int i, ViewGroup viewGroup) {
         ViewHolder holder = new ViewHolder();
         View view = LayoutInflater.from(mContext).inflate(R.layout.g, viewGroup, false);
-        holder.avatar = (ImageView) view.findViewById(R.id.k);
-        holder.flag = (ImageView) view.findViewById(R.id.c);
-        holder.nameText = (TextView) view.findViewById(R.id.t);
-        holder.infoText = (TextView) view.findViewById(R.id.x);
+        holder.avatar = view.findViewById(R.id.k);
+        holder.flag = view.findViewById(R.id.c);
+        holder.nameText = view.findViewById(R.id.t);
+        holder.infoText = view.findViewById(R.id.x);
         holder.footer = view.findViewById(R.id.M);
         holder.profileButton = view.findViewById(R.id.o);
         view.setTag(holder);

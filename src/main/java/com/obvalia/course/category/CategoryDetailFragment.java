@@ -188,7 +188,7 @@ public class CategoryDetailFragment extends Fragment implements IQueryList.OnQue
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.M, container, false);
-        listView = (QueryListView2) root.findViewById(R.id.G0);
+        listView = root.findViewById(R.id.G0);
 
         return root;
     }

@@ -64,15 +64,15 @@ public class CollectLessonAdapter extends BaseListAdapter<Course> {
             convert = inflater.inflate(R.layout.u0, null);
             ViewHolder.setClickView(viewHolder, convert.findViewById(R.id.K3));
             ViewHolder.setDivider(viewHolder, convert.findViewById(R.id.p));
-            viewHolder.cover = (ImageView) convert.findViewById(R.id.z0);
-            viewHolder.title = (TextView) convert.findViewById(R.id.s1);
-            viewHolder.price = (TextView) convert.findViewById(R.id.u1);
-            viewHolder.originalPrice = (TextView) convert.findViewById(R.id.h2);
-            viewHolder.lessonCount = (TextView) convert.findViewById(R.id.B1);
-            viewHolder.buyerCount = (TextView) convert.findViewById(R.id.D2);
-            viewHolder.flag = (ImageView) convert.findViewById(R.id.O);
-            viewHolder.tag = (TextView) convert.findViewById(R.id.f2);
-            viewHolder.badge = (ImageView) convert.findViewById(R.id.P);
+            viewHolder.cover = convert.findViewById(R.id.z0);
+            viewHolder.title = convert.findViewById(R.id.s1);
+            viewHolder.price = convert.findViewById(R.id.u1);
+            viewHolder.originalPrice = convert.findViewById(R.id.h2);
+            viewHolder.lessonCount = convert.findViewById(R.id.B1);
+            viewHolder.buyerCount = convert.findViewById(R.id.D2);
+            viewHolder.flag = convert.findViewById(R.id.O);
+            viewHolder.tag = convert.findViewById(R.id.f2);
+            viewHolder.badge = convert.findViewById(R.id.P);
             // 设置 "RMB 10.00" 的删除线
             viewHolder.originalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
             viewHolder.originalPrice.getPaint().setAntiAlias(true);

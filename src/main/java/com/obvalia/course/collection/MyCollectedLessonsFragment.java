@@ -46,8 +46,8 @@ public class MyCollectedLessonsFragment extends Fragment implements BaseList.OnL
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.z0, container, false);
-        listView = (QueryListView) view.findViewById(R.id.K0);
-        titleView = (TextView) view.findViewById(R.id.s2);
+        listView = view.findViewById(R.id.K0);
+        titleView = view.findViewById(R.id.s2);
         emptyView = view.findViewById(R.id.W3);
         loadingView = view.findViewById(R.id.M3);
         return view;

@@ -128,7 +128,7 @@ public class LessonAdapter extends BaseListAdapter2<LessonAdapter.ViewHolder, Co
         View view = inflater.inflate(R.layout.i0, parent, false);
         holder.itemRoot = view.findViewById(R.id.K3);
         holder.divider = view.findViewById(R.id.p);
-        holder.avatar = (ImageView) view.findViewById(R.id.z0);
+        holder.avatar = view.findViewById(R.id.z0);
         holder.cover = view.findViewById(R.id.I);
         holder.title = view.findViewById(R.id.s1);
         holder.dateText = view.findViewById(R.id.u1);

@@ -60,9 +60,9 @@ public class OfficialCourseLevelAdapter extends BaseAdapter {
             ViewHolder viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.d0, null);
             viewHolder.container = convertView.findViewById(R.id.Q0);
-            viewHolder.checkIcon = (ImageView) convertView.findViewById(R.id.X);
-            viewHolder.nameView = (TextView) convertView.findViewById(R.id.a3);
-            viewHolder.descView = (TextView) convertView.findViewById(R.id.y1);
+            viewHolder.checkIcon = convertView.findViewById(R.id.X);
+            viewHolder.nameView = convertView.findViewById(R.id.a3);
+            viewHolder.descView = convertView.findViewById(R.id.y1);
             convertView.setTag(viewHolder);
         }
 

@@ -225,16 +225,16 @@ public class InputVerifyCodeActivity extends RendaVelBaseActivity implements Vie
 
     @Override
     protected void getViews() {
-        verifyCodeEdit = (EditText) findViewById(R.id.etVerifyCode);
-        resendView = (TextView) findViewById(R.id.tvResend);
-        descView = (TextView) findViewById(R.id.tvDesc);
+        verifyCodeEdit = findViewById(R.id.etVerifyCode);
+        resendView = findViewById(R.id.tvResend);
+        descView = findViewById(R.id.tvDesc);
 
         //  图形验证码
         pictureCodeLayout = findViewById(R.id.vgPictureCode);
-        pictureCodeImage = (ImageView) findViewById(R.id.imvPictureCode);
-        pictureCodeEdit = (EditText) findViewById(R.id.etPictureCode);
+        pictureCodeImage = findViewById(R.id.imvPictureCode);
+        pictureCodeEdit = findViewById(R.id.etPictureCode);
 
-        nextButton = (Button) findViewById(R.id.bnNext);
+        nextButton = findViewById(R.id.bnNext);
     }
 
     @Override

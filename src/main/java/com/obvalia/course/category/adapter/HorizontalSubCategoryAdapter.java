@@ -94,7 +94,7 @@ public class HorizontalSubCategoryAdapter extends RecyclerView.Adapter<Horizonta
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         final LayoutInflater inflater = LayoutInflater.from(context);
         final View view = inflater.inflate(R.layout.v0, null);
-        final View clickView = (View)view.findViewById(R.id.Q0);
+        final View clickView = view.findViewById(R.id.Q0);
         final View container = view.findViewById(R.id.s3);
         final View highlightView = view.findViewById((R.id.i4));
         final TextView textView = view.findViewById(R.id.U2);

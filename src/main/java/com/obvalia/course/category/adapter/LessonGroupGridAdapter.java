@@ -68,9 +68,9 @@ public class LessonGroupGridAdapter extends BaseListAdapter2<LessonGroupGridAdap
         LessonGroupGridAdapter.ViewHolder viewHolder = new LessonGroupGridAdapter.ViewHolder();
         final LayoutInflater layoutInflater = LayoutInflater.from(mContext);
         final View convertView = layoutInflater.inflate(R.layout.k0, null);
-        viewHolder.coverImage = (ImageView)convertView.findViewById(R.id.Q);
-        viewHolder.titleText = (TextView)convertView.findViewById(R.id.a3);
-        viewHolder.descriptionText = (TextView)convertView.findViewById(R.id.x1);
+        viewHolder.coverImage = convertView.findViewById(R.id.Q);
+        viewHolder.titleText = convertView.findViewById(R.id.a3);
+        viewHolder.descriptionText = convertView.findViewById(R.id.x1);
         viewHolder.setClickArea(viewHolder, convertView.findViewById(R.id.Q0));
         viewHolder.setDivider(viewHolder, convertView.findViewById(R.id.h4));
         convertView.setTag(viewHolder);

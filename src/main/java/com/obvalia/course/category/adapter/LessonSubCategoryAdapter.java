@@ -81,8 +81,8 @@ public class LessonSubCategoryAdapter extends BaseAdapter {
             final LayoutInflater layoutInflater = LayoutInflater.from(context);
             View view = layoutInflater.inflate(R.layout.j0, null);
             lessonCategoryViewHolder.clickArea = view.findViewById(R.id.Q0);
-            lessonCategoryViewHolder.iconImage = (ImageView)view.findViewById(R.id.z0);
-            lessonCategoryViewHolder.nameText = (TextView)view.findViewById(R.id.j1);
+            lessonCategoryViewHolder.iconImage = view.findViewById(R.id.z0);
+            lessonCategoryViewHolder.nameText = view.findViewById(R.id.j1);
             lessonCategoryViewHolder.iconImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
             view.setTag(lessonCategoryViewHolder);
             result = view;

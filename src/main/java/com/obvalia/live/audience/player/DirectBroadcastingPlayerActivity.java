@@ -632,26 +632,26 @@ public class DirectBroadcastingPlayerActivity extends DirectBroadcastingBaseActi
         super.getViews();
 
         purchaseView = findViewById(R.id.Y);
-        priceText = (TextView) findViewById(R.id.G);
-        coverImage = (ImageView) findViewById(R.id.r);
-        ownerBackground = (ImageView) findViewById(R.id.x);
-        ownerTitleText = (TextView) findViewById(R.id.N);
-        statusText = (TextView) findViewById(R.id.S);
-        followButton = (TextView) findViewById(R.id.J);
-        followTipText = (TextView) findViewById(R.id.K);
+        priceText = findViewById(R.id.G);
+        coverImage = findViewById(R.id.r);
+        ownerBackground = findViewById(R.id.x);
+        ownerTitleText = findViewById(R.id.N);
+        statusText = findViewById(R.id.S);
+        followButton = findViewById(R.id.J);
+        followTipText = findViewById(R.id.K);
         ownerCard = findViewById(R.id.a0);
-        ownerNicknameText = (TextView) findViewById(R.id.M);
-        inputTrigger = (TextView) findViewById(R.id.F);
-        ownerAvatar = (ImageView) findViewById(R.id.f);
-        navigationBar2 = (NavigationBarNew) findViewById(R.id.w);
-        sendButton2 = (TextView) findViewById(R.id.R);
+        ownerNicknameText = findViewById(R.id.M);
+        inputTrigger = findViewById(R.id.F);
+        ownerAvatar = findViewById(R.id.f);
+        navigationBar2 = findViewById(R.id.w);
+        sendButton2 = findViewById(R.id.R);
         questionPanel2 = findViewById(R.id.W);
-        wordCountText = (TextView) findViewById(R.id.O);
-        rewardButton = (ImageView) findViewById(R.id.o);
-        moreButton = (ImageView) findViewById(R.id.p);
+        wordCountText = findViewById(R.id.O);
+        rewardButton = findViewById(R.id.o);
+        moreButton = findViewById(R.id.p);
         chatPanel = findViewById(R.id.e0);
-        questionInput = (EditText) findViewById(R.id.d);
-        blurBackground = (ImageView) findViewById(R.id.h);
+        questionInput = findViewById(R.id.d);
+        blurBackground = findViewById(R.id.h);
     }
 
 
@@ -729,7 +729,7 @@ public class DirectBroadcastingPlayerActivity extends DirectBroadcastingBaseActi
                 public void onGetView(RendaVelDialog rendaVelDialog, TextView changeButton) {
                     // The amount is picked once when the dialog is built and again on each change
                     // tap. The confirm button sends whatever rewardAmount holds at that moment.
-                    TextView finalAmountText = (TextView) rendaVelDialog.findViewById(R.id.E);
+                    TextView finalAmountText = rendaVelDialog.findViewById(R.id.E);
                     rewardAmount = rewardManager.pickReward();
                     String sym = "￥%s";
                     String pat = "##0.00";

@@ -290,9 +290,9 @@ public class MemberListAdapter extends BaseListAdapter2<MemberListAdapter.ViewHo
     protected View getItemView(int itemIndex, ViewGroup parent) {
         MemberListAdapter.ViewHolder holder = new MemberListAdapter.ViewHolder();
         View convertView = this.inflater.inflate(R.layout.s, parent, false);
-        holder.avatar = (ImageView)convertView.findViewById(R.id.c0);
-        holder.nameText = (TextView)convertView.findViewById(R.id.J0);
-        holder.badge = (ImageView)convertView.findViewById(R.id.z);
+        holder.avatar = convertView.findViewById(R.id.c0);
+        holder.nameText = convertView.findViewById(R.id.J0);
+        holder.badge = convertView.findViewById(R.id.z);
         holder.clickArea = convertView.findViewById(R.id.k0);
         holder.divider = convertView.findViewById(R.id.H1);
         convertView.setTag(holder);

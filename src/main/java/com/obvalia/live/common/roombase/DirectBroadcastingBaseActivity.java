@@ -174,30 +174,30 @@ public abstract class DirectBroadcastingBaseActivity
 
     @Override
     protected void getViews() {
-        this.navigationBar = (NavigationBarNew) this.findViewById(R.id.b0);
-        this.questionListView = (QueryListView2) this.findViewById(R.id.Y);
-        this.messageSlidingView = (SlidingView) this.findViewById(R.id.m0);
-        this.messageListView = (ListView) this.findViewById(R.id.X);
-        this.titleText = (TextView) this.findViewById(R.id.b1);
-        this.questionCountText = (TextView) this.findViewById(R.id.Q0);
-        this.emptyQuestionText = (TextView) this.findViewById(R.id.R0);
-        this.onlineCountText = (TextView) this.findViewById(R.id.G0);
-        this.backButton = (ImageView) this.findViewById(R.id.u);
-        this.questionButton = (ImageView) this.findViewById(R.id.p);
-        this.shareButton = (ImageView) this.findViewById(R.id.C);
-        this.floatingContainer = (FrameLayout) this.findViewById(R.id.G1);
-        this.inputToggleButton = (ImageView) this.findViewById(R.id.A);
+        this.navigationBar = this.findViewById(R.id.b0);
+        this.questionListView = this.findViewById(R.id.Y);
+        this.messageSlidingView = this.findViewById(R.id.m0);
+        this.messageListView = this.findViewById(R.id.X);
+        this.titleText = this.findViewById(R.id.b1);
+        this.questionCountText = this.findViewById(R.id.Q0);
+        this.emptyQuestionText = this.findViewById(R.id.R0);
+        this.onlineCountText = this.findViewById(R.id.G0);
+        this.backButton = this.findViewById(R.id.u);
+        this.questionButton = this.findViewById(R.id.p);
+        this.shareButton = this.findViewById(R.id.C);
+        this.floatingContainer = this.findViewById(R.id.G1);
+        this.inputToggleButton = this.findViewById(R.id.A);
         this.whiteBoardPlaceholder = this.findViewById(R.id.p1);
         this.questionPanel = this.findViewById(R.id.w1);
         this.inputPanel = this.findViewById(R.id.n1);
-        this.inputEditText = (EditText) this.findViewById(R.id.h);
-        this.sendButton = (Button) this.findViewById(R.id.a);
+        this.inputEditText = this.findViewById(R.id.h);
+        this.sendButton = this.findViewById(R.id.a);
         this.bottomBar = this.findViewById(R.id.i1);
-        this.selectPictureButton = (ImageView) this.findViewById(R.id.Q);
-        this.whiteBoardContainer = (FrameLayout) this.findViewById(R.id.E1);
+        this.selectPictureButton = this.findViewById(R.id.Q);
+        this.whiteBoardContainer = this.findViewById(R.id.E1);
         bgImage = this.findViewById(R.id.r);
         whiteBoardController = findViewById(R.id.V);
-        this.questionView = (DirectBroadcastingQuestionView) this.findViewById(R.id.j0);
+        this.questionView = this.findViewById(R.id.j0);
     }
 
     protected void setMessageListVisible(boolean visible) {

@@ -254,7 +254,7 @@ public class BuyCourseDialog extends RendaVelDialog implements
     }
 
     private void setConfirmText(String hintText) {
-        TextView textView = (TextView) findViewById(R.id.e);
+        TextView textView = findViewById(R.id.e);
         if (null != textView) {
             textView.setText(hintText);
         }

@@ -373,9 +373,9 @@ public class ShadowedBannerView extends FrameLayout {
 
             final Banner banner = banners.get(position);
             View convertView = LayoutInflater.from(context).inflate(R.layout.view_item_banner_view, null);
-            RelativeLayout relativeLayout = (RelativeLayout) convertView.findViewById(R.id.rl_banner_container);
-            CornerImageView imageView = (CornerImageView) convertView.findViewById(R.id.img_banner);
-            ImageView imgVideoPlay = (ImageView) convertView.findViewById(R.id.img_video_play);
+            RelativeLayout relativeLayout = convertView.findViewById(R.id.rl_banner_container);
+            CornerImageView imageView = convertView.findViewById(R.id.img_banner);
+            ImageView imgVideoPlay = convertView.findViewById(R.id.img_video_play);
             RelativeLayout.LayoutParams imgParams = new RelativeLayout.LayoutParams(bannerWidth, bannerHeight);
             imgParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             imageView.setLayoutParams(imgParams);

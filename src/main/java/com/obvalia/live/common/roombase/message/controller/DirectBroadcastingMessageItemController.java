@@ -130,12 +130,12 @@ public abstract class DirectBroadcastingMessageItemController implements View.On
     }
 
     private void findBaseViews() {
-        nameView = (TextView) itemView.findViewById(R.id.J0);
-        badgeView = (ImageView) itemView.findViewById(R.id.U);
-        FrameLayout frameLayout = (FrameLayout) itemView.findViewById(R.id.r1);
-        bodyLayout = (FrameLayout) itemView.findViewById(R.id.t1);
-        contentLayout = (LinearLayout) itemView.findViewById(R.id.B1);
-        statusIcon = (ImageView) itemView.findViewById(R.id.T);
+        nameView = itemView.findViewById(R.id.J0);
+        badgeView = itemView.findViewById(R.id.U);
+        FrameLayout frameLayout = itemView.findViewById(R.id.r1);
+        bodyLayout = itemView.findViewById(R.id.t1);
+        contentLayout = itemView.findViewById(R.id.B1);
+        statusIcon = itemView.findViewById(R.id.T);
     }
 
     private boolean containsUserId(long userId) {

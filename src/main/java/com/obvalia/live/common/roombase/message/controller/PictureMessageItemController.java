@@ -86,8 +86,8 @@ public class PictureMessageItemController extends DirectBroadcastingMessageItemC
     @Override
     protected void initViews() {
         super.initViews();
-        thumbView = (ImageView) itemView.findViewById(R.id.e0);
-        noteIcon = (ImageView) itemView.findViewById(R.id.G);
+        thumbView = itemView.findViewById(R.id.e0);
+        noteIcon = itemView.findViewById(R.id.G);
     }
 
     @Override

@@ -140,11 +140,11 @@ public class TextMessageItemController extends DirectBroadcastingMessageItemCont
     @Override
     protected void initViews() {
         super.initViews();
-        translatedText = (TextView) itemView.findViewById(R.id.g1);
-        contentText = (TextView) itemView.findViewById(R.id.H0);
-        translateStatus = (TextView) itemView.findViewById(R.id.f1);
-        noteIcon = (ImageView)itemView.findViewById(R.id.B);
-        translationLayout = (RelativeLayout) itemView.findViewById(R.id.D1);
+        translatedText = itemView.findViewById(R.id.g1);
+        contentText = itemView.findViewById(R.id.H0);
+        translateStatus = itemView.findViewById(R.id.f1);
+        noteIcon = itemView.findViewById(R.id.B);
+        translationLayout = itemView.findViewById(R.id.D1);
 
         translateStatus.setVisibility(View.GONE);
         translationDivider = itemView.findViewById(R.id.g);
