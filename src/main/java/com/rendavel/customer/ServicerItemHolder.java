@@ -53,13 +53,13 @@ public class ServicerItemHolder {
     }
 
     private void bindViews() {
-        avatarView = (ImageView) itemView.findViewById(R.id.y);
+        avatarView = itemView.findViewById(R.id.y);
         statusView = itemView.findViewById(R.id.e0);
-        nameView = (TextView) itemView.findViewById(R.id.W);
-        infoView = (TextView) itemView.findViewById(R.id.O);
-        subtitleView = (TextView) itemView.findViewById(R.id.R);
-        onlineIconView = (ImageView) itemView.findViewById(R.id.A);
-        countryFlagView = (ImageView) itemView.findViewById(R.id.z);
+        nameView = itemView.findViewById(R.id.W);
+        infoView = itemView.findViewById(R.id.O);
+        subtitleView = itemView.findViewById(R.id.R);
+        onlineIconView = itemView.findViewById(R.id.A);
+        countryFlagView = itemView.findViewById(R.id.z);
         badgeView = itemView.findViewById(R.id.i0);
         tagView = itemView.findViewById(R.id.L);
     }

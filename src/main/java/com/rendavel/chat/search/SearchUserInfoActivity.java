@@ -48,7 +48,7 @@ public class SearchUserInfoActivity extends BaseBindingActivity<RendaVelViewMode
         if (getMNavBar() instanceof SearchBar) {
             searchBar = (SearchBar) getMNavBar();
         }
-        listView = (ListView) findViewById(R.id.V0);
+        listView = findViewById(R.id.V0);
     }
 
     @Override

@@ -47,7 +47,7 @@ public class RendaVelShareActivity extends BaseBindingActivity<RendaVelViewModel
 
     @Override
     protected void getViews() {
-        listView = (ListView) findViewById(R.id.O0);
+        listView = findViewById(R.id.O0);
     }
 
     @Override

@@ -76,9 +76,9 @@ public class RendaVelShareChatInfoAdapter extends BaseAdapter {
         if (view == null) {
             view = inflater.inflate(R.layout.P, null);
             viewHolder = new ViewHolder();
-            viewHolder.avatar = (ImageView) view.findViewById(R.id.T0);
-            viewHolder.nameText = (TextView) view.findViewById(R.id.e2);
-            viewHolder.checkBox = (RadioButton)view.findViewById(R.id.Y0);
+            viewHolder.avatar = view.findViewById(R.id.T0);
+            viewHolder.nameText = view.findViewById(R.id.e2);
+            viewHolder.checkBox = view.findViewById(R.id.Y0);
             viewHolder.clickView = view.findViewById(R.id.m1);
             view.setTag(viewHolder);
         } else {

@@ -348,41 +348,41 @@ public class ClassRoomActivity extends BaseBindingActivity<RendaVelViewModel, Vi
      */
     @Override
     protected void getViews() {
-        this.immersionContainer = (ViewGroup) this.findViewById(R.id.B1);
-        this.backButton = (ImageView) this.findViewById(R.id.Y);
-        this.bottomActionIcon = (ImageView) this.findViewById(R.id.J);
-        this.helpButton = (TextView) this.findViewById(R.id.W1);
-        this.subtitleView = (TextView) this.findViewById(R.id.h2);
-        this.titleView = (TextView) this.findViewById(R.id.g2);
-        this.userViewContainer = (ViewGroup) this.findViewById(R.id.v2);
-        this.outerContainer = (ViewGroup) this.findViewById(R.id.s);
-        this.userContainerLayout = (RelativeLayout) this.findViewById(R.id.Z0);
-        this.selfVideoButton = (ImageView) this.findViewById(R.id.a0);
-        this.allMicButton = (ImageView) this.findViewById(R.id.w0);
-        this.promptButton = (ImageView) this.findViewById(R.id.A0);
-        this.messageBadge = (ImageView) this.findViewById(R.id.y0);
-        this.chatButtonContainer = (ViewGroup) this.findViewById(R.id.q2);
-        this.starView = (ClassroomStarView) this.findViewById(R.id.e);
-        this.starAnimationLayer = (ViewGroup) this.findViewById(R.id.l1);
+        this.immersionContainer = this.findViewById(R.id.B1);
+        this.backButton = this.findViewById(R.id.Y);
+        this.bottomActionIcon = this.findViewById(R.id.J);
+        this.helpButton = this.findViewById(R.id.W1);
+        this.subtitleView = this.findViewById(R.id.h2);
+        this.titleView = this.findViewById(R.id.g2);
+        this.userViewContainer = this.findViewById(R.id.v2);
+        this.outerContainer = this.findViewById(R.id.s);
+        this.userContainerLayout = this.findViewById(R.id.Z0);
+        this.selfVideoButton = this.findViewById(R.id.a0);
+        this.allMicButton = this.findViewById(R.id.w0);
+        this.promptButton = this.findViewById(R.id.A0);
+        this.messageBadge = this.findViewById(R.id.y0);
+        this.chatButtonContainer = this.findViewById(R.id.q2);
+        this.starView = this.findViewById(R.id.e);
+        this.starAnimationLayer = this.findViewById(R.id.l1);
         this.dialogOverlay = this.findViewById(R.id.r2);
-        this.studentListView = (RecyclerView) this.findViewById(R.id.M0);
-        this.effectButton = (ImageView) this.findViewById(R.id.r0);
-        this.arControlView = (ARControlView) this.findViewById(R.id.C);
+        this.studentListView = this.findViewById(R.id.M0);
+        this.effectButton = this.findViewById(R.id.r0);
+        this.arControlView = this.findViewById(R.id.C);
         this.networkWarningView = this.findViewById(R.id.t2);
-        this.networkWarningText = (TextView) this.findViewById(R.id.c2);
-        this.whiteBoardController = (ClassRoomWhiteBoardControllerView) this.findViewById(R.id.w2);
+        this.networkWarningText = this.findViewById(R.id.c2);
+        this.whiteBoardController = this.findViewById(R.id.w2);
         this.whiteBoardController.setUmengEvent("Mini_Classroom");
-        this.whiteBoardContainer = (ViewGroup) this.findViewById(R.id.x2);
+        this.whiteBoardContainer = this.findViewById(R.id.x2);
         ((ImageView) this.findViewById(R.id.Z)).setImageDrawable(BitmapUtil.createColorDrawable(this, R.color.F));
-        this.tgHintView = (TextView) this.findViewById(R.id.y1);
-        this.tgHintIcon = (ImageView) this.findViewById(R.id.P);
-        this.drawModeButton = (ImageView) this.findViewById(R.id.S);
-        this.paintModeButton = (ImageView) this.findViewById(R.id.V);
-        this.colorButton = (ClassroomColorButton) this.findViewById(R.id.m);
-        this.redoButton = (ImageView) this.findViewById(R.id.T);
-        this.undoButton = (ImageView) this.findViewById(R.id.U);
-        this.colorListLayout = (LinearLayout) this.findViewById(R.id.L0);
-        this.drawToolsLayout = (LinearLayout) this.findViewById(R.id.I0);
+        this.tgHintView = this.findViewById(R.id.y1);
+        this.tgHintIcon = this.findViewById(R.id.P);
+        this.drawModeButton = this.findViewById(R.id.S);
+        this.paintModeButton = this.findViewById(R.id.V);
+        this.colorButton = this.findViewById(R.id.m);
+        this.redoButton = this.findViewById(R.id.T);
+        this.undoButton = this.findViewById(R.id.U);
+        this.colorListLayout = this.findViewById(R.id.L0);
+        this.drawToolsLayout = this.findViewById(R.id.I0);
     }
 
     @Override

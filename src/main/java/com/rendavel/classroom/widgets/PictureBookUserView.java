@@ -318,22 +318,22 @@ public class PictureBookUserView extends ClassRoomUserViewBase implements VideoV
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        infoContainer = (FrameLayout) findViewById(R.id.info_container);
+        infoContainer = findViewById(R.id.info_container);
         // avatarView is an inherited field. It must be bound before
         // setUpVideoView, which inserts the video next to it.
-        avatarView = (ImageView) findViewById(R.id.imvAvatar);
-        centerTipView = (TextView) findViewById(R.id.tvCenterTip);
-        onlineDot = (PictureBookCircleView) findViewById(R.id.online_dot);
-        userNameView = (TextView) findViewById(R.id.tvUserName);
-        videoOptionsView = (ImageView) findViewById(R.id.video_options);
-        audioOptionsView = (ImageView) findViewById(R.id.audio_options);
-        starCountView = (TextView) findViewById(R.id.tvStarCount);
+        avatarView = findViewById(R.id.imvAvatar);
+        centerTipView = findViewById(R.id.tvCenterTip);
+        onlineDot = findViewById(R.id.online_dot);
+        userNameView = findViewById(R.id.tvUserName);
+        videoOptionsView = findViewById(R.id.video_options);
+        audioOptionsView = findViewById(R.id.audio_options);
+        starCountView = findViewById(R.id.tvStarCount);
         offlineMaskView = findViewById(R.id.vOfflineMask);
-        starView = (ImageView) findViewById(R.id.imvStar);
-        sendStarAnimView = (ImageView) findViewById(R.id.send_star_count_anim);
-        errorTipView = (TextView) findViewById(R.id.tvErrorTip);
-        errorTipContainer = (LinearLayout) findViewById(R.id.llErrorTipContainer);
-        bottomBarContainer = (LinearLayout) findViewById(R.id.ll_bottom_bar_container);
+        starView = findViewById(R.id.imvStar);
+        sendStarAnimView = findViewById(R.id.send_star_count_anim);
+        errorTipView = findViewById(R.id.tvErrorTip);
+        errorTipContainer = findViewById(R.id.llErrorTipContainer);
+        bottomBarContainer = findViewById(R.id.ll_bottom_bar_container);
 
         findViewById(R.id.audio_options).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -47,8 +47,8 @@ public class FilterGroup extends FrameLayout {
 
         LayoutInflater inflater = LayoutInflater.from(context);
         inflater.inflate(R.layout.g, this);
-        radioGroup = (MultiLineRadioGroup) findViewById(R.id.m);
-        titleView = (TextView) findViewById(R.id.V);
+        radioGroup = findViewById(R.id.m);
+        titleView = findViewById(R.id.V);
     }
 
     public static void putSelection(String label, String value) {

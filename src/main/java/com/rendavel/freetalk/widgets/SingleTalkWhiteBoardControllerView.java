@@ -75,20 +75,20 @@ public class SingleTalkWhiteBoardControllerView extends FrameLayout implements V
     }
 
     private void getViews() {
-        whiteBoardImageView = (WhiteBoardImageView) findViewById(R.id.x);
-        clearButton = (ImageView) findViewById(R.id.j);
-        photoListButton = (ImageView) findViewById(R.id.i);
+        whiteBoardImageView = findViewById(R.id.x);
+        clearButton = findViewById(R.id.j);
+        photoListButton = findViewById(R.id.i);
 
-        paintToggleButton = (ImageView) findViewById(R.id.q);
+        paintToggleButton = findViewById(R.id.q);
 
-        nextButton = (ImageView) findViewById(R.id.p);
-        prevButton = (ImageView) findViewById(R.id.s);
-        pageIndexText = (TextView) findViewById(R.id.R);
+        nextButton = findViewById(R.id.p);
+        prevButton = findViewById(R.id.s);
+        pageIndexText = findViewById(R.id.R);
 
         controlLayout = findViewById(R.id.p0);
 
-        remarkText = (TextView) findViewById(R.id.b0);
-        remarkToggleButton = (ImageView) findViewById(R.id.t);
+        remarkText = findViewById(R.id.b0);
+        remarkToggleButton = findViewById(R.id.t);
         // Remark views stay hidden until a remark is fetched for a page.
         remarkText.setVisibility(GONE);
         remarkToggleButton.setVisibility(GONE);

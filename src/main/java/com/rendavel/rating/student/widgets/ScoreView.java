@@ -68,7 +68,7 @@ public class ScoreView extends FrameLayout {
     }
 
     protected void getViews() {
-        nameView = (TextView) findViewById(R.id.text_teacher_name);
-        ratingView = (DoRatingStarView) findViewById(R.id.rating_star);
+        nameView = findViewById(R.id.text_teacher_name);
+        ratingView = findViewById(R.id.rating_star);
     }
 }

@@ -857,26 +857,26 @@ public class PictureBookPagesActivity extends RendaVelBaseActivity implements
     @Override
     protected void getViews() {
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        this.titleText = (TextView) this.findViewById(R.id.Q);
-        this.viewPager = (ViewPagerFixed) this.findViewById(R.id.e0);
-        this.recordProgressLayout = (ViewGroup) this.findViewById(R.id.c0);
-        this.totalStars = (StarsView) this.findViewById(R.id.C);
-        this.recordButton = (RecordButton) this.findViewById(R.id.h);
-        this.myAudioButton = (AudioPlayButton) this.findViewById(R.id.f);
-        this.officialAudioButton = (AudioPlayButton) this.findViewById(R.id.e);
-        this.pageAudioButton = (AudioPlayButton) this.findViewById(R.id.c);
+        this.titleText = this.findViewById(R.id.Q);
+        this.viewPager = this.findViewById(R.id.e0);
+        this.recordProgressLayout = this.findViewById(R.id.c0);
+        this.totalStars = this.findViewById(R.id.C);
+        this.recordButton = this.findViewById(R.id.h);
+        this.myAudioButton = this.findViewById(R.id.f);
+        this.officialAudioButton = this.findViewById(R.id.e);
+        this.pageAudioButton = this.findViewById(R.id.c);
         this.scoreHintView = this.findViewById(R.id.X);
-        this.scoredAudioButton = (AudioPlayButton) this.findViewById(R.id.d);
-        this.scoreStars = (StarsView) this.findViewById(R.id.y);
-        this.recordTipLayout = (ViewGroup) this.findViewById(R.id.Z);
-        this.listenHintLayout = (ViewGroup) this.findViewById(R.id.Y);
-        this.avatarView = (ImageView) this.findViewById(R.id.r);
-        this.actionText = (TextView) this.findViewById(R.id.j);
-        this.hintView = (TextView) this.findViewById(R.id.i);
-        this.pageCounter = (TextView) this.findViewById(R.id.I);
-        this.scoreText = (TextView) this.findViewById(R.id.L);
-        this.autoPlayToggle = (TextView) this.findViewById(R.id.E);
-        this.rootLayout = (RelativeLayout) this.findViewById(R.id.B);
+        this.scoredAudioButton = this.findViewById(R.id.d);
+        this.scoreStars = this.findViewById(R.id.y);
+        this.recordTipLayout = this.findViewById(R.id.Z);
+        this.listenHintLayout = this.findViewById(R.id.Y);
+        this.avatarView = this.findViewById(R.id.r);
+        this.actionText = this.findViewById(R.id.j);
+        this.hintView = this.findViewById(R.id.i);
+        this.pageCounter = this.findViewById(R.id.I);
+        this.scoreText = this.findViewById(R.id.L);
+        this.autoPlayToggle = this.findViewById(R.id.E);
+        this.rootLayout = this.findViewById(R.id.B);
     }
 
     @Override
