@@ -140,7 +140,7 @@ public class CustomerAllOrderItemHolder implements View.OnClickListener {
     // 作业父布局
     private View homeworkLayout;
     //课程评价按钮
-    private Button t;
+    private Button ratingButton;
     // 评论倒计时
     private TimerTextView reviewTimer;
 
@@ -328,7 +328,7 @@ public class CustomerAllOrderItemHolder implements View.OnClickListener {
         reportTimer = itemView.findViewById(R.id.O2);
         remarkLabel = itemView.findViewById(R.id.I2);
         remarkTranslationText = itemView.findViewById(R.id.H1);
-        t = itemView.findViewById(R.id.j);
+        ratingButton = itemView.findViewById(R.id.j);
         reviewTimer = itemView.findViewById(R.id.q2);
         remarkHintView = itemView.findViewById(R.id.X2);
         remarkContentView = itemView.findViewById(R.id.Y2);
@@ -1024,7 +1024,7 @@ public class CustomerAllOrderItemHolder implements View.OnClickListener {
     //每个按钮的具体点击事件
     private void bindListeners() {
         moreButton.setOnClickListener(this);
-        t.setOnClickListener(this);
+        ratingButton.setOnClickListener(this);
         deleteButton.setOnClickListener(this);
         rateButton.setOnClickListener(this);
         replyButton.setOnClickListener(this);
