@@ -30,8 +30,7 @@ class AllMomentsHeaderHolder(var mContext: Context, parent: ViewGroup) {
 
     init {
         val inflater = LayoutInflater.from(mContext)
-        val y = R.layout.y
-        layoutView = inflater.inflate(y, null)
+        layoutView = inflater.inflate(R.layout.y, null)
         layoutView?.tag = this
 
         shadowedBannerView = layoutView?.findViewById(R.id.c)

@@ -23,8 +23,7 @@ class GrowUpMomentsHeaderHolder(var mContext: Context, parent: ViewGroup) {
 
     init {
         val inflater = LayoutInflater.from(mContext)
-        val z = R.layout.z
-        layoutView = inflater.inflate(z, null)
+        layoutView = inflater.inflate(R.layout.z, null)
         layoutView?.tag = this
         var screenWidth1 = ScreenUtils.getRawScreenSize(mContext)[0]
         val screenHeight1 = ScreenUtils.getRawScreenSize(mContext)[1]
