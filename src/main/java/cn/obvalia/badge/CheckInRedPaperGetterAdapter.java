@@ -58,7 +58,7 @@ public class CheckInRedPaperGetterAdapter extends BaseListAdapter<CheckInRedPape
 
         // Create time is in seconds. Widening to long before multiplying by 1000 avoids int
         // overflow: 1,700,000,000 * 1000 exceeds the int range.
-        viewHolder.timeText.setText(TimeUtil.formatTime(((long)item.getMCreateTime()) * 1000));
+        viewHolder.timeText.setText(TimeUtil.formatTime(item.getMCreateTime() * 1000));
         viewHolder.rewardText.setText(mContext.getString(R.string.red_paper_amount_format, FormatUtils.formatMoney(item.getMAmount())));
         // Only the value 1 marks the best share; both branches set visibility because rows are
         // recycled.

@@ -59,7 +59,7 @@ public class LiveCategorySelectActivity extends BaseBindingActivity<RendaVelView
                 ClickTracker.trackItemClick(parent, view, position);
                 // Positions map straight to data-source items because this list has no header
                 // views.
-                DirectBroadcastingCategory category = (DirectBroadcastingCategory) categories.itemAt(position);
+                DirectBroadcastingCategory category = categories.itemAt(position);
                 Intent intent = new Intent();
                 intent.putExtra("category", category);
                 setResult(Activity.RESULT_OK, intent);

@@ -204,8 +204,8 @@ public class WhiteBoardImageView extends PhotoView implements View.OnTouchListen
         }
         // The control width and height are used as fractions of the image. With a 1000x800 view, a
         // 500x400 image and 0.5x0.5, both terms give 4, so the 250x200 region fills the view.
-        float scale = Math.min(viewWidth / (float) controlInfo.getWidth() / intrinsicWidth,
-                viewHeight / (float) controlInfo.getHeight() / intrinsicHeight);
+        float scale = Math.min(viewWidth / controlInfo.getWidth() / intrinsicWidth,
+                viewHeight / controlInfo.getHeight() / intrinsicHeight);
         // Puts the control's centre at the view centre. With width 1000, scale 4, image 500 and
         // centerX 0.5, targetX = 500 - 1000 = -500.
         float targetX = viewWidth / 2f - scale * intrinsicWidth * controlInfo.centerX();

@@ -152,7 +152,7 @@ public class CollectLessonAdapter extends BaseListAdapter<Course> {
             viewHolder.cover.setImageResource(R.drawable.A);
         } else {
             String url = lesson.getOwner() != null ? lesson.getOwner().getAvatarUrl() :
-                    lesson.getPhotos().size() > 0 ? ((InnerPhoto) lesson.getPhotos().get(0)).thumbPath()  : lesson.getCover().getUrl();
+                    lesson.getPhotos().size() > 0 ? lesson.getPhotos().get(0).thumbPath()  : lesson.getCover().getUrl();
             ImageLoadUtil.INSTANCE.getInstance().displayCircleImage(url, viewHolder.cover, R.mipmap.d);
         }
 

@@ -73,7 +73,7 @@ public class CreateCourseClassLessonTimeActivity extends BaseBindingActivity<Ren
           if (classLessonList.itemCount() > 0) {
             ArrayList<Lesson> lessons1 = new ArrayList<>();
             for (int i = 0; i < classLessonList.itemCount(); ++i) {
-              lessons1.add((Lesson) classLessonList.itemAt(i));
+              lessons1.add(classLessonList.itemAt(i));
             }
             // Goes in as a Serializable extra, so every Lesson must be serializable.
             intent.putExtra("lessons", lessons1);

@@ -54,7 +54,7 @@ public class CourseClassList extends QueryList<CourseClass> {
         ArrayList scores = new ArrayList();
         // A servicer id with no profile adds a null entry, so the list stays the same length as
         // getServicerIds.
-        for (long uid : (ArrayList<Long>) item.getTeacherIds()) {
+        for (long uid : item.getTeacherIds()) {
             scores.add((ServicerProfile) profilesByUid.get(uid));
         }
         item.setServicers(scores);

@@ -40,7 +40,7 @@ public class FirstShowCustomerIndividualTagActivity extends ModifyCustomerTagsAc
     protected void initViews() {
         super.initViews();
         if (getMNavBar() != null) {
-            ((ImageView)getMNavBar().getBackView()).setImageResource(R.drawable.close_question);
+            getMNavBar().getBackView().setImageResource(R.drawable.close_question);
         }
     }
 

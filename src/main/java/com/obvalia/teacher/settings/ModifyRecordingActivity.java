@@ -71,30 +71,30 @@ public class ModifyRecordingActivity extends BaseBindingActivity<RendaVelViewMod
 
     @Override
     protected void initViews() {
-        ((ActivityAcModifyRecordingBinding) mBindingView).recordView.setShowPermissionDialog(this::requestRecordPermission);
+        mBindingView.recordView.setShowPermissionDialog(this::requestRecordPermission);
         if (mIsAutoReplyRadio) {
-            ((ActivityAcModifyRecordingBinding) mBindingView).tvTip.setText(getString(R.string.auto_reply_radio_tip));
+            mBindingView.tvTip.setText(getString(R.string.auto_reply_radio_tip));
             ServerAccountProfile serverAccountProfile = ServerAccountProfile.getInstance();
             // The profile instance can be null here, which is treated the same as having no
             // auto-reply audio.
             ServerAccountProfile.AutoReplyRadio autoReplyRadio = serverAccountProfile == null ? null : serverAccountProfile.getAutoReply();
             if (autoReplyRadio != null && autoReplyRadio.hasUrl()) {
-                ((ActivityAcModifyRecordingBinding) mBindingView).tvTip.setVisibility(View.GONE);
-                ((ActivityAcModifyRecordingBinding) mBindingView).voicePlayView.setVisibility(View.VISIBLE);
-                ((ActivityAcModifyRecordingBinding) mBindingView).voicePlayView.setAudio(autoReplyRadio.getUrl(), autoReplyRadio.getDuration());
+                mBindingView.tvTip.setVisibility(View.GONE);
+                mBindingView.voicePlayView.setVisibility(View.VISIBLE);
+                mBindingView.voicePlayView.setAudio(autoReplyRadio.getUrl(), autoReplyRadio.getDuration());
             } else {
-                ((ActivityAcModifyRecordingBinding) mBindingView).voicePlayView.setVisibility(View.GONE);
+                mBindingView.voicePlayView.setVisibility(View.GONE);
             }
         } else {
-            ((ActivityAcModifyRecordingBinding) mBindingView).recordView.enableMaxRecordMills(false);
-            ((ActivityAcModifyRecordingBinding) mBindingView).tvTip.setText(getString(R.string.audio_brief_record_tip, 30));
+            mBindingView.recordView.enableMaxRecordMills(false);
+            mBindingView.tvTip.setText(getString(R.string.audio_brief_record_tip, 30));
             // With no existing audio brief, the player is hidden and only the tip stays visible.
             if (TextUtils.isEmpty(account.getAudioBrief())) {
-                ((ActivityAcModifyRecordingBinding) mBindingView).voicePlayView.setVisibility(View.GONE);
+                mBindingView.voicePlayView.setVisibility(View.GONE);
             } else {
-                ((ActivityAcModifyRecordingBinding) mBindingView).tvTip.setVisibility(View.GONE);
-                ((ActivityAcModifyRecordingBinding) mBindingView).voicePlayView.setVisibility(View.VISIBLE);
-                ((ActivityAcModifyRecordingBinding) mBindingView).voicePlayView.setAudio(account.getAudioBrief(), account.getAudioLength());
+                mBindingView.tvTip.setVisibility(View.GONE);
+                mBindingView.voicePlayView.setVisibility(View.VISIBLE);
+                mBindingView.voicePlayView.setAudio(account.getAudioBrief(), account.getAudioLength());
             }
         }
     }
@@ -110,7 +110,7 @@ public class ModifyRecordingActivity extends BaseBindingActivity<RendaVelViewMod
             SDAlertDlg.showDialog(getString(R.string.discard_recording_title), getString(R.string.discard_recording_message), this, this::finishIfConfirmed);
             return true;
         } else {
-            if (((ActivityAcModifyRecordingBinding) mBindingView).recordView.status() == VoiceRecordClickAndWaitView.Status.kRecording) {
+            if (mBindingView.recordView.status() == VoiceRecordClickAndWaitView.Status.kRecording) {
                 return true;
             }
         }
@@ -121,7 +121,7 @@ public class ModifyRecordingActivity extends BaseBindingActivity<RendaVelViewMod
     @Override
     protected void onNavBarRightViewClick() {
         // Save is ignored while a take is in progress.
-        if (((ActivityAcModifyRecordingBinding) mBindingView).recordView.status() == VoiceRecordClickAndWaitView.Status.kRecording) {
+        if (mBindingView.recordView.status() == VoiceRecordClickAndWaitView.Status.kRecording) {
             return;
         }
 
@@ -180,13 +180,13 @@ public class ModifyRecordingActivity extends BaseBindingActivity<RendaVelViewMod
         // Starting a new take hides and stops playback of the previous audio.
         switch (status) {
             case kRecording:
-                ((ActivityAcModifyRecordingBinding) mBindingView).tvStatus.setText(getString(R.string.record_status_recording));
-                ((ActivityAcModifyRecordingBinding) mBindingView).tvTip.setVisibility(View.GONE);
-                ((ActivityAcModifyRecordingBinding) mBindingView).voicePlayView.setVisibility(View.GONE);
-                ((ActivityAcModifyRecordingBinding) mBindingView).voicePlayView.stop();
+                mBindingView.tvStatus.setText(getString(R.string.record_status_recording));
+                mBindingView.tvTip.setVisibility(View.GONE);
+                mBindingView.voicePlayView.setVisibility(View.GONE);
+                mBindingView.voicePlayView.stop();
                 break;
             case kRecordSucc:
-                ((ActivityAcModifyRecordingBinding) mBindingView).tvStatus.setText(getString(R.string.record_status_finished));
+                mBindingView.tvStatus.setText(getString(R.string.record_status_finished));
                 break;
         }
         // Only a successful take is moved and kept; other statuses just update the labels.
@@ -205,21 +205,21 @@ public class ModifyRecordingActivity extends BaseBindingActivity<RendaVelViewMod
         recordPath = AppStoragePaths.voiceCacheDir() + "brief_new.amr";
         File newFile = new File(recordPath);
         newFile.delete();
-        File file = new File(((ActivityAcModifyRecordingBinding) mBindingView).recordView.recordFilePath());
+        File file = new File(mBindingView.recordView.recordFilePath());
         if (!file.renameTo(newFile)) {
             recordPath = file.getPath();
         }
-        durationSecs = ((ActivityAcModifyRecordingBinding) mBindingView).recordView.getDurationSecs();
-        ((ActivityAcModifyRecordingBinding) mBindingView).tvTip.setVisibility(View.GONE);
-        ((ActivityAcModifyRecordingBinding) mBindingView).voicePlayView.setVisibility(View.VISIBLE);
-        ((ActivityAcModifyRecordingBinding) mBindingView).voicePlayView.setAudio(recordPath, durationSecs);
+        durationSecs = mBindingView.recordView.getDurationSecs();
+        mBindingView.tvTip.setVisibility(View.GONE);
+        mBindingView.voicePlayView.setVisibility(View.VISIBLE);
+        mBindingView.voicePlayView.setAudio(recordPath, durationSecs);
     }
 
     @Override
     protected void registerListeners() {
-        ((ActivityAcModifyRecordingBinding) mBindingView).recordButton.setOnClickListener(
-                ((ActivityAcModifyRecordingBinding) mBindingView).recordView);
-        ((ActivityAcModifyRecordingBinding) mBindingView).recordView.setOnStatusChangeListener(this);
+        mBindingView.recordButton.setOnClickListener(
+                mBindingView.recordView);
+        mBindingView.recordView.setOnStatusChangeListener(this);
     }
 
     /**

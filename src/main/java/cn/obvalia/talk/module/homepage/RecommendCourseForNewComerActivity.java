@@ -67,7 +67,7 @@ public class RecommendCourseForNewComerActivity extends RendaVelBaseActivity imp
     @Override
     protected void initViews() {
         if (getMNavBar() != null) {
-            ((ImageView) getMNavBar().getBackView()).setImageResource(R.drawable.close_question);
+            getMNavBar().getBackView().setImageResource(R.drawable.close_question);
         }
         View header = LayoutInflater.from(this).inflate(R.layout.view_header_recommend_course, null);
         ImageView imageView = header.findViewById(R.id.ivBanner);
@@ -81,7 +81,7 @@ public class RecommendCourseForNewComerActivity extends RendaVelBaseActivity imp
         // The header is added before setLoaderAdapter because older ListView versions reject
         // headers added after an adapter is set.
         recommendList.init();
-        ((ListView) recommendList.getRefreshableView()).addHeaderView(header);
+        recommendList.getRefreshableView().addHeaderView(header);
         recommendList.setLoaderAdapter(dataSource, presenter);
         dataSource.refresh();
     }

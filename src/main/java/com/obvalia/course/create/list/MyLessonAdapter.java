@@ -149,7 +149,7 @@ public class MyLessonAdapter extends BaseListAdapter2<MyLessonAdapter.ViewHolder
     @Override
     protected void onBindViewHolder(int position, ViewHolder holder) {
         if (holder != null) {
-            Course course = (Course)this.getItem(position);
+            Course course = this.getItem(position);
             if (course.getCover() != null) {
                 // Loading waits for the first pre-draw, once the view has been laid out, and the
                 // listener removes itself so the load runs only once. Returning true lets that

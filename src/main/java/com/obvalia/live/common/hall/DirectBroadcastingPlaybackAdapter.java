@@ -108,7 +108,7 @@ public class DirectBroadcastingPlaybackAdapter extends BaseListAdapter2<DirectBr
         holder.coverImage = view.findViewById(R.id.d0);
         holder.wavingView = view.findViewById(R.id.K1);
 
-        ViewHolder.setClickTarget(holder, (View) view.findViewById(R.id.k0));
+        ViewHolder.setClickTarget(holder, view.findViewById(R.id.k0));
 
         // Set once per created view because the shadow is the same for every item.
         holder.enrollView.setShadowLayer(1, 0, 2, mContext.getResources().getColor(R.color.b));

@@ -106,7 +106,7 @@ public class MemberListActivity extends BaseBindingActivity<RendaVelViewModel, L
 
     @Override
     protected void initViews() {
-        ((LivecastActivityMemberListBinding)mBindingView).b.setTitle(getIntent().getStringExtra("title"));
+        mBindingView.b.setTitle(getIntent().getStringExtra("title"));
 
         MemberListAdapter adapter = new MemberListAdapter(this, this.memberList, this.roomInfo, this.assistants);
         // roomInfo is non-null here only after initData returned true. The owner header goes in
@@ -114,10 +114,10 @@ public class MemberListActivity extends BaseBindingActivity<RendaVelViewModel, L
         // after an adapter is set.
         if (this.roomInfo.getOwnerId() == AccountImpl.getImpl().getUserId()) {
             // 房主额外显示一个提示头部
-            ((LivecastActivityMemberListBinding)mBindingView).c.getRefreshableView().addHeaderView(createTitleEmptyView());
+            mBindingView.c.getRefreshableView().addHeaderView(createTitleEmptyView());
         }
-        ((LivecastActivityMemberListBinding)mBindingView).c.init(this.memberList, adapter);
-        ((LivecastActivityMemberListBinding)mBindingView).c.refresh();
+        mBindingView.c.init(this.memberList, adapter);
+        mBindingView.c.refresh();
     }
 
     @Override

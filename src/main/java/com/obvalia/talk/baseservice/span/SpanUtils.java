@@ -229,7 +229,7 @@ public class SpanUtils {
         // kept.
         Matcher matcher = Patterns.PHONE.matcher(message);
         while (matcher.find()) {
-            String phoneNumber = (String) matcher.group();
+            String phoneNumber = matcher.group();
             if (isPhoneNumber(phoneNumber)) {
                 list.add(phoneNumber);
             }

@@ -80,7 +80,7 @@ public class RatingDetailForLessonActivity extends RendaVelBaseActivity {
         if (!TextUtils.isEmpty(title) && getMNavBar() != null) {
             getMNavBar().setLeftText(title);
         }
-        ListView lv = (ListView) listView.getRefreshableView();
+        ListView lv = listView.getRefreshableView();
         // The header is added before the query is bound, so it stays above the first rating.
         lv.addHeaderView(adapter.getHeaderView());
 

@@ -158,7 +158,7 @@ public class RatingSingleClassActivity
         mBindingView.teacherStar.setOnSetStar((view, count) -> {
             if (count > 0 && count <= starTips.length) {
                 mBindingView.tvTeacherStarTip.setText(starTips[count - 1]);
-                ArrayList<RatingStarLabel> tags = loadTags(1, (int) count * 100);
+                ArrayList<RatingStarLabel> tags = loadTags(1, count * 100);
                 if (tags.isEmpty()) {
                     mBindingView.flowTeacherTags.removeAllViews();
                     mBindingView.flowTeacherTags.setVisibility(View.GONE);
@@ -171,7 +171,7 @@ public class RatingSingleClassActivity
         mBindingView.photoStar.setOnSetStar((view, count) -> {
             if (count > 0 && count <= starTips.length) {
                 mBindingView.tvPhotoStarTip.setText(starTips[count - 1]);
-                ArrayList<RatingStarLabel> tags = loadTags(2, (int) count * 100);
+                ArrayList<RatingStarLabel> tags = loadTags(2, count * 100);
                 if (tags.isEmpty()) {
                     mBindingView.flowPhotoTags.removeAllViews();
                     mBindingView.flowPhotoTags.setVisibility(View.GONE);
@@ -184,7 +184,7 @@ public class RatingSingleClassActivity
         mBindingView.networkStar.setOnSetStar((view, count) -> {
             if (count > 0 && count <= starTips.length) {
                 mBindingView.tvNetworkStarTip.setText(starTips[count - 1]);
-                ArrayList<RatingStarLabel> tags = loadTags(3, (int) count * 100);
+                ArrayList<RatingStarLabel> tags = loadTags(3, count * 100);
                 if (tags.isEmpty()) {
                     mBindingView.flowNetworkTags.removeAllViews();
                     mBindingView.flowNetworkTags.setVisibility(View.GONE);
