@@ -135,13 +135,13 @@ public class CustomerProfileActivity extends BaseBindingActivity<RendaVelViewMod
 
     @Override
     protected void initViews() {
-        ((ActivityCustomerProfileBinding) mBindingView).h.getRightView().setContentDescription(getString(R.string.action_more));
-        ((ActivityCustomerProfileBinding) mBindingView).i.getRightView().setContentDescription(getString(R.string.action_more));
+        mBindingView.h.getRightView().setContentDescription(getString(R.string.action_more));
+        mBindingView.i.getRightView().setContentDescription(getString(R.string.action_more));
         // On your own profile the right-side menu image of both bars is cleared, so block, report
         // and remark cannot be opened for yourself.
         if (mServicerProfile.getUserId() == AccountImpl.getImpl().getUid()) {
-            ((ActivityCustomerProfileBinding) mBindingView).h.setRightImageResource(0);
-            ((ActivityCustomerProfileBinding) mBindingView).i.setRightImageResource(0);
+            mBindingView.h.setRightImageResource(0);
+            mBindingView.i.setRightImageResource(0);
         }
 
         if (ImmersionUtil.INSTANCE.supportImmersion()) {
@@ -157,9 +157,9 @@ public class CustomerProfileActivity extends BaseBindingActivity<RendaVelViewMod
         ivBackground.setImageDrawable(BitmapUtil.loadDrawable(this, R.drawable.r));
 
         bindUserInfo(mServicerProfile);
-        ((ActivityCustomerProfileBinding) mBindingView).G.setTitles(mTitles);
+        mBindingView.G.setTitles(mTitles);
 
-        ((ActivityCustomerProfileBinding) mBindingView).G.setIndicatorColor(getResources().getColor(R.color.g));
+        mBindingView.G.setIndicatorColor(getResources().getColor(R.color.g));
 
         mPagerAdapter = getFragmentAdapter(new FragmentSelector() {
             @Override
@@ -183,23 +183,23 @@ public class CustomerProfileActivity extends BaseBindingActivity<RendaVelViewMod
                 return -1;
             }
         });
-        ((ActivityCustomerProfileBinding) mBindingView).F.setAdapter(mPagerAdapter);
-        ((ActivityCustomerProfileBinding) mBindingView).F.setCurrentItem(0, true);
+        mBindingView.F.setAdapter(mPagerAdapter);
+        mBindingView.F.setCurrentItem(0, true);
 
-        ((ActivityCustomerProfileBinding) mBindingView).p.setOnClickListener(this::toggleFollow);
+        mBindingView.p.setOnClickListener(this::toggleFollow);
 
         if (BaseApp.isParentBuild()) {
-            ((ActivityCustomerProfileBinding) mBindingView).m.setText(getString(R.string.I));
+            mBindingView.m.setText(getString(R.string.I));
         } else {
-            ((ActivityCustomerProfileBinding) mBindingView).m.setText(getString(R.string.G));
+            mBindingView.m.setText(getString(R.string.G));
         }
 
         // Publishing is offered only in the standard release and only on your own profile.
         if (BaseApp.isStandardRelease() && mServicerProfile.getUserId() == AccountImpl.getImpl().getUid()) {
-            ((ActivityCustomerProfileBinding) mBindingView).f.setVisibility(View.VISIBLE);
-            ((ActivityCustomerProfileBinding) mBindingView).f.setOnClickListener(this::showPublishDialog);
+            mBindingView.f.setVisibility(View.VISIBLE);
+            mBindingView.f.setOnClickListener(this::showPublishDialog);
         } else {
-            ((ActivityCustomerProfileBinding) mBindingView).f.setVisibility(View.GONE);
+            mBindingView.f.setVisibility(View.GONE);
         }
     }
 
@@ -228,8 +228,8 @@ public class CustomerProfileActivity extends BaseBindingActivity<RendaVelViewMod
                 // The remark changes the display name, so both the expanded and collapsed bars are
                 // retitled after it is set.
                 mServicerProfile.setRemark(data.getStringExtra("remark"));
-                ((ActivityCustomerProfileBinding) mBindingView).h.setTitle(mServicerProfile.getDisplayName(this));
-                ((ActivityCustomerProfileBinding) mBindingView).i.setTitle(mServicerProfile.getDisplayName(this));
+                mBindingView.h.setTitle(mServicerProfile.getDisplayName(this));
+                mBindingView.i.setTitle(mServicerProfile.getDisplayName(this));
             }
         } else if (RESULT_OK == resultCode && REQUEST_ADD_TO_BLACK_LIST == requestCode) {
             String desc = "拉黑成功";
@@ -261,16 +261,16 @@ public class CustomerProfileActivity extends BaseBindingActivity<RendaVelViewMod
     protected void registerListeners() {
         FollowManager.getInstance().addListener(this);
 
-        ((ActivityCustomerProfileBinding) mBindingView).g.setOnClickListener(this);
-        ((ActivityCustomerProfileBinding) mBindingView).j.setOnClickListener(this);
-        ((ActivityCustomerProfileBinding) mBindingView).A.setOnClickListener(this);
+        mBindingView.g.setOnClickListener(this);
+        mBindingView.j.setOnClickListener(this);
+        mBindingView.A.setOnClickListener(this);
         findViewById(R.id.r2).setOnClickListener(this);
 
-        ((ActivityCustomerProfileBinding) mBindingView).G.setOnItemClick(this::onTabSelected);
-        ((ActivityCustomerProfileBinding) mBindingView).F.addOnPageChangeListener(new androidx.viewpager.widget.ViewPager.OnPageChangeListener() {
+        mBindingView.G.setOnItemClick(this::onTabSelected);
+        mBindingView.F.addOnPageChangeListener(new androidx.viewpager.widget.ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                ((ActivityCustomerProfileBinding) mBindingView).G.onScrolled(position, positionOffset);
+                mBindingView.G.onScrolled(position, positionOffset);
             }
 
             @Override
@@ -278,7 +278,7 @@ public class CustomerProfileActivity extends BaseBindingActivity<RendaVelViewMod
                 // Opening the second page clears its red point. A value of -1 means no page shows
                 // one.
                 if (position == 1) {
-                    ((ActivityCustomerProfileBinding) mBindingView).G.setRedPointPosition(-1);
+                    mBindingView.G.setRedPointPosition(-1);
                 }
             }
 
@@ -287,7 +287,7 @@ public class CustomerProfileActivity extends BaseBindingActivity<RendaVelViewMod
             }
         });
 
-        ((ActivityCustomerProfileBinding) mBindingView).b.addOnOffsetChangedListener((appBarLayout, verticalOffset) -> {
+        mBindingView.b.addOnOffsetChangedListener((appBarLayout, verticalOffset) -> {
             // An offset of 0 means fully expanded. An absolute offset at or beyond the total
             // scroll range means fully collapsed, e.g. with a range of 300, an offset of -300 is
             // collapsed and -120 is idle. Visibility changes only when the state actually changes,
@@ -314,17 +314,17 @@ public class CustomerProfileActivity extends BaseBindingActivity<RendaVelViewMod
     // The collapsed bar and its divider only show while the app bar is fully collapsed
     private void updateBarVisibility(AppBarLayout appBarLayout, State state) {
         if (state == State.EXPANDED) {
-            ((ActivityCustomerProfileBinding) mBindingView).i.setVisibility(View.GONE);
-            ((ActivityCustomerProfileBinding) mBindingView).l.setVisibility(View.GONE);
-            ((ActivityCustomerProfileBinding) mBindingView).h.setVisibility(View.VISIBLE);
+            mBindingView.i.setVisibility(View.GONE);
+            mBindingView.l.setVisibility(View.GONE);
+            mBindingView.h.setVisibility(View.VISIBLE);
         } else if (state == State.COLLAPSED) {
-            ((ActivityCustomerProfileBinding) mBindingView).i.setVisibility(View.VISIBLE);
-            ((ActivityCustomerProfileBinding) mBindingView).l.setVisibility(View.VISIBLE);
-            ((ActivityCustomerProfileBinding) mBindingView).h.setVisibility(View.GONE);
+            mBindingView.i.setVisibility(View.VISIBLE);
+            mBindingView.l.setVisibility(View.VISIBLE);
+            mBindingView.h.setVisibility(View.GONE);
         } else {
-            ((ActivityCustomerProfileBinding) mBindingView).i.setVisibility(View.GONE);
-            ((ActivityCustomerProfileBinding) mBindingView).l.setVisibility(View.GONE);
-            ((ActivityCustomerProfileBinding) mBindingView).h.setVisibility(View.VISIBLE);
+            mBindingView.i.setVisibility(View.GONE);
+            mBindingView.l.setVisibility(View.GONE);
+            mBindingView.h.setVisibility(View.VISIBLE);
         }
     }
 
@@ -377,7 +377,7 @@ public class CustomerProfileActivity extends BaseBindingActivity<RendaVelViewMod
             UMAnalyticsHelper.onEvent(this, "customer_profile", "点击头像");
             ServicerPhotoActivity.launch(this, new MemberInfo(mServicerProfile), mServicerProfile.getPhotoCount());
         } else if (R.id.x2 == id) {
-            ((ActivityCustomerProfileBinding) mBindingView).A.setVisibility(View.GONE);
+            mBindingView.A.setVisibility(View.GONE);
         }
     }
 
@@ -385,16 +385,16 @@ public class CustomerProfileActivity extends BaseBindingActivity<RendaVelViewMod
         // Type 0 hides the badge but keeps its layout space (INVISIBLE). Types 1 and 2 set a
         // label. Any other non-zero type shows the icon with whatever label text is already there.
         if (mServicerProfile.getUserType() == 0) {
-            ((ActivityCustomerProfileBinding) mBindingView).C.setVisibility(View.INVISIBLE);
+            mBindingView.C.setVisibility(View.INVISIBLE);
         } else {
-            ((ActivityCustomerProfileBinding) mBindingView).C.setVisibility(View.VISIBLE);
+            mBindingView.C.setVisibility(View.VISIBLE);
             if (mServicerProfile.getUserType() == 1) {
-                ((ActivityCustomerProfileBinding) mBindingView).v.setText(getString(R.string.B));
+                mBindingView.v.setText(getString(R.string.B));
             } else if (mServicerProfile.getUserType() == 2) {
-                ((ActivityCustomerProfileBinding) mBindingView).v.setText(getString(R.string.A));
+                mBindingView.v.setText(getString(R.string.A));
             }
             ImageLoadUtil.INSTANCE.getInstance().displayImage(OnlineConfig.getInstance().getUserTypeIconUrl(mServicerProfile.getUserType()),
-                    ((ActivityCustomerProfileBinding) mBindingView).e);
+                    mBindingView.e);
         }
     }
 
@@ -408,31 +408,31 @@ public class CustomerProfileActivity extends BaseBindingActivity<RendaVelViewMod
         bindRegion();
 
         if (mServicerProfile.getUserId() == AccountImpl.getImpl().getUid()) {
-            ((ActivityCustomerProfileBinding) mBindingView).t.setText(getString(R.string.b));
+            mBindingView.t.setText(getString(R.string.b));
         } else {
-            ((ActivityCustomerProfileBinding) mBindingView).t.setText(getString(R.string.a, serviceProfile.getPhotoCountText()));
+            mBindingView.t.setText(getString(R.string.a, serviceProfile.getPhotoCountText()));
         }
 
-        ImageLoadUtil.INSTANCE.getInstance().displayCircleImage(serviceProfile.getAvatar(), ((ActivityCustomerProfileBinding) mBindingView).j,
+        ImageLoadUtil.INSTANCE.getInstance().displayCircleImage(serviceProfile.getAvatar(), mBindingView.j,
                 R.mipmap.a);
 
-        ((ActivityCustomerProfileBinding) mBindingView).h.setTitle(serviceProfile.getDisplayName(this));
-        ((ActivityCustomerProfileBinding) mBindingView).h.setTitleTextColor(getResources().getColor(R.color.f));
-        ((ActivityCustomerProfileBinding) mBindingView).h.setOnRightImageClick(this::onExpandedBarRightClick);
+        mBindingView.h.setTitle(serviceProfile.getDisplayName(this));
+        mBindingView.h.setTitleTextColor(getResources().getColor(R.color.f));
+        mBindingView.h.setOnRightImageClick(this::onExpandedBarRightClick);
 
-        ((ActivityCustomerProfileBinding) mBindingView).i.setTitle(serviceProfile.getDisplayName(this));
-        ((ActivityCustomerProfileBinding) mBindingView).i.setTitleTextColor(getResources().getColor(R.color.h));
-        ((ActivityCustomerProfileBinding) mBindingView).i.setOnRightImageClick(this::onCollapsedBarRightClick);
+        mBindingView.i.setTitle(serviceProfile.getDisplayName(this));
+        mBindingView.i.setTitleTextColor(getResources().getColor(R.color.h));
+        mBindingView.i.setOnRightImageClick(this::onCollapsedBarRightClick);
 
-        ((ActivityCustomerProfileBinding) mBindingView).u.setText(serviceProfile.getDurationHoursText());
+        mBindingView.u.setText(serviceProfile.getDurationHoursText());
 
-        ((ActivityCustomerProfileBinding) mBindingView).q.setText(String.format(Locale.getDefault(), "%d", serviceProfile.getFollowers()));
+        mBindingView.q.setText(String.format(Locale.getDefault(), "%d", serviceProfile.getFollowers()));
 
         // With no check-in data the count shows "0".
         if (serviceProfile.getCheckIn() != null) {
-            ((ActivityCustomerProfileBinding) mBindingView).n.setText(String.format(Locale.getDefault(), "%d", serviceProfile.getCheckIn().getCheckInCount()));
+            mBindingView.n.setText(String.format(Locale.getDefault(), "%d", serviceProfile.getCheckIn().getCheckInCount()));
         } else {
-            ((ActivityCustomerProfileBinding) mBindingView).n.setText("0");
+            mBindingView.n.setText("0");
         }
 
         updateUserTypeBadge();
@@ -470,7 +470,7 @@ public class CustomerProfileActivity extends BaseBindingActivity<RendaVelViewMod
                             mServicerProfile.decrementFollowers();
                         }
 
-                        ((ActivityCustomerProfileBinding) mBindingView).q.setText(String.format(Locale.getDefault(), "%d",
+                        mBindingView.q.setText(String.format(Locale.getDefault(), "%d",
                                 mServicerProfile.getFollowers()));
                     }
 
@@ -576,7 +576,7 @@ public class CustomerProfileActivity extends BaseBindingActivity<RendaVelViewMod
     private void onTabSelected(int pos) {
         // Ignores tab indexes at or past the page count.
         if (mPagerAdapter.getCount() > pos) {
-            ((ActivityCustomerProfileBinding) mBindingView).F.setCurrentItem(pos, true);
+            mBindingView.F.setCurrentItem(pos, true);
         }
     }
 
@@ -609,7 +609,7 @@ public class CustomerProfileActivity extends BaseBindingActivity<RendaVelViewMod
             if (mFragments[0] instanceof CustomerProfileDetailFragment) {
                 ((CustomerProfileDetailFragment) mFragments[0]).setUserInfo(mServicerProfile);
             }
-            ((ActivityCustomerProfileBinding) mBindingView).G.setTitles(mTitles);
+            mBindingView.G.setTitles(mTitles);
 
             // The prompt key is marked only after a successful load, never on failure.
             markPromptShown();
@@ -638,29 +638,29 @@ public class CustomerProfileActivity extends BaseBindingActivity<RendaVelViewMod
         IpRegionInfo regionInfo = IpRegionInfo.Companion.getRegionInfo(mServicerProfile.getRegionInfo());
         // An empty or missing region hides the region view instead of showing a blank label.
         if (TextUtils.isEmpty(regionInfo.getRegion())) {
-            ((ActivityCustomerProfileBinding) mBindingView).r.setVisibility(View.GONE);
+            mBindingView.r.setVisibility(View.GONE);
         } else {
-            ((ActivityCustomerProfileBinding) mBindingView).r.setVisibility(View.VISIBLE);
-            ((ActivityCustomerProfileBinding) mBindingView).r.setText(regionInfo.getRegion());
+            mBindingView.r.setVisibility(View.VISIBLE);
+            mBindingView.r.setText(regionInfo.getRegion());
         }
     }
 
     private void updateFollowButton() {
         if (mFollowManager.isFollowed(mServicerProfile.getUserId())) {
-            ((ActivityCustomerProfileBinding) mBindingView).p.setBackgroundResource(R.drawable.u);
+            mBindingView.p.setBackgroundResource(R.drawable.u);
             if (mServicerProfile.isFans()) {
-                ((ActivityCustomerProfileBinding) mBindingView).p.setText(getString(R.string.j));
+                mBindingView.p.setText(getString(R.string.j));
             } else {
-                ((ActivityCustomerProfileBinding) mBindingView).p.setText(getString(R.string.h));
+                mBindingView.p.setText(getString(R.string.h));
             }
         } else {
-            ((ActivityCustomerProfileBinding) mBindingView).p.setBackgroundResource(R.drawable.s);
-            ((ActivityCustomerProfileBinding) mBindingView).p.setText(getString(R.string.D));
+            mBindingView.p.setBackgroundResource(R.drawable.s);
+            mBindingView.p.setText(getString(R.string.D));
         }
     }
 
     private void setPrivateLetterVisible(Boolean isVisible) {
-        ((ActivityCustomerProfileBinding) mBindingView).g.setVisibility(isVisible ? View.VISIBLE : View.GONE);
+        mBindingView.g.setVisibility(isVisible ? View.VISIBLE : View.GONE);
     }
 
     private void markPromptShown() {

@@ -94,22 +94,22 @@ public class GroupCreateActivity extends BaseBindingActivity<RendaVelViewModel, 
 
     @Override
     protected void initViews() {
-        ((ActivityGroupCreateBinding) mBindingView).contentContainer.getRootView().setBackgroundColor(getResources().getColor(R.color.page_bg));
+        mBindingView.contentContainer.getRootView().setBackgroundColor(getResources().getColor(R.color.page_bg));
 
         int gap = AndroidPlatformUtil.dpToPx(2, this);
-        ((ActivityGroupCreateBinding) mBindingView).gvPhotos.setNumColumns(2);
-        ((ActivityGroupCreateBinding) mBindingView).gvPhotos.setHorizontalSpacing(gap);
-        ((ActivityGroupCreateBinding) mBindingView).gvPhotos.setVerticalSpacing(gap);
-        ((ActivityGroupCreateBinding) mBindingView).gvPhotos.setAdapter(thumbnailAdapter);
+        mBindingView.gvPhotos.setNumColumns(2);
+        mBindingView.gvPhotos.setHorizontalSpacing(gap);
+        mBindingView.gvPhotos.setVerticalSpacing(gap);
+        mBindingView.gvPhotos.setAdapter(thumbnailAdapter);
 
         if (BaseApp.isLiteMode()) {
-            ((ActivityGroupCreateBinding) mBindingView).vgGroupType.setVisibility(View.GONE);
+            mBindingView.vgGroupType.setVisibility(View.GONE);
         } else {
-            ((ActivityGroupCreateBinding) mBindingView).vgGroupType.setVisibility(View.VISIBLE);
+            mBindingView.vgGroupType.setVisibility(View.VISIBLE);
             // Any type other than "simple" is shown as a check-in group.
             boolean isSimple = "simple".equals(groupType);
-            ((ActivityGroupCreateBinding) mBindingView).cbSimpleGroup.setChecked(isSimple);
-            ((ActivityGroupCreateBinding) mBindingView).cbCheckInGroup.setChecked(!isSimple);
+            mBindingView.cbSimpleGroup.setChecked(isSimple);
+            mBindingView.cbCheckInGroup.setChecked(!isSimple);
         }
 
         thumbnailAdapter.setOnItemClickListener(new InnerPhotoThumbnailEditAdapter.OnItemClick() {
@@ -154,8 +154,8 @@ public class GroupCreateActivity extends BaseBindingActivity<RendaVelViewModel, 
         // Any typed text, any picked photo, or a type other than the default counts as an edit
         // worth confirming.
         boolean hasContent =
-                !TextUtils.isEmpty(((ActivityGroupCreateBinding) mBindingView).etContent.getText()) ||
-                !TextUtils.isEmpty(((ActivityGroupCreateBinding) mBindingView).etTitle.getText()) ||
+                !TextUtils.isEmpty(mBindingView.etContent.getText()) ||
+                !TextUtils.isEmpty(mBindingView.etTitle.getText()) ||
                 !templatePhotos.isEmpty() ||
                 !"simple".equals(groupType);
 
@@ -211,13 +211,13 @@ public class GroupCreateActivity extends BaseBindingActivity<RendaVelViewModel, 
         super.onNavBarRightViewClick();
 
         // The title is checked before the content. Input that is only whitespace counts as empty.
-        if (TextUtils.isEmpty(((ActivityGroupCreateBinding) mBindingView).etTitle.getText().toString().trim())) {
+        if (TextUtils.isEmpty(mBindingView.etTitle.getText().toString().trim())) {
             RendavelToastUtils.INSTANCE.showLENGTH_LONG(
                     AndroidPlatformUtil.isChinese() ? "请添加标题" : "Please add subject");
             return;
         }
 
-        if (TextUtils.isEmpty(((ActivityGroupCreateBinding) mBindingView).etContent.getText().toString().trim())) {
+        if (TextUtils.isEmpty(mBindingView.etContent.getText().toString().trim())) {
             RendavelToastUtils.INSTANCE.showLENGTH_LONG(
                     AndroidPlatformUtil.isChinese() ? "请添加内容" : "Please add context");
             return;
@@ -259,23 +259,23 @@ public class GroupCreateActivity extends BaseBindingActivity<RendaVelViewModel, 
 
     @Override
     protected void registerListeners() {
-        ((ActivityGroupCreateBinding) mBindingView).tvKnowCheckInGroup.setOnClickListener(v -> {
+        mBindingView.tvKnowCheckInGroup.setOnClickListener(v -> {
             ARouter.getInstance().build("/webview/web/webview").withString("url",
                     RendaVelAppUrlSuffix.kKnowCheckInGroup.value()).navigation();
         });
 
-        ((ActivityGroupCreateBinding) mBindingView).cbSimpleGroup.setOnCheckedChangeListener((buttonView, isChecked) -> {
+        mBindingView.cbSimpleGroup.setOnCheckedChangeListener((buttonView, isChecked) -> {
             // The boxes are kept mutually exclusive by hand. Unchecking a box leaves groupType at
             // its last value.
             if (isChecked) {
-                ((ActivityGroupCreateBinding) mBindingView).cbCheckInGroup.setChecked(false);
+                mBindingView.cbCheckInGroup.setChecked(false);
                 groupType = "simple";
             }
         });
 
-        ((ActivityGroupCreateBinding) mBindingView).cbCheckInGroup.setOnCheckedChangeListener((buttonView, isChecked) -> {
+        mBindingView.cbCheckInGroup.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) {
-                ((ActivityGroupCreateBinding) mBindingView).cbSimpleGroup.setChecked(false);
+                mBindingView.cbSimpleGroup.setChecked(false);
                 groupType = "check_in";
             }
         });
@@ -308,8 +308,8 @@ public class GroupCreateActivity extends BaseBindingActivity<RendaVelViewModel, 
     }
 
     private void createGroup(InnerPhoto avatar) {
-        String name = (((ActivityGroupCreateBinding) mBindingView).etTitle.getText().toString().trim());
-        String summary = (((ActivityGroupCreateBinding) mBindingView).etContent.getText().toString().trim());
+        String name = (mBindingView.etTitle.getText().toString().trim());
+        String summary = (mBindingView.etContent.getText().toString().trim());
         // Any type other than "simple" maps to 11.
         int chatType = "simple".equals(groupType) ? 2 : 11;
         GroupOperation.createGroup(this, name, summary, chatType, avatar, this::onCreateGroupResult);

@@ -54,7 +54,7 @@ public class GroupInfoActivity extends BaseBindingActivity<RendaVelViewModel, Ac
 
     @Override
     protected void initViews() {
-        ((ActivityGroupInfoBinding) mBindingView).navBar.setTitle(getString(R.string.group_info));
+        mBindingView.navBar.setTitle(getString(R.string.group_info));
         // The fresh info arrives later through onGroupInfoUpdate, using the listener registered in
         // registerListeners.
         GroupManager.instance().requestGroupInfo(group.getDialogId(), true);
@@ -63,9 +63,9 @@ public class GroupInfoActivity extends BaseBindingActivity<RendaVelViewModel, Ac
         memberAdapter = new GroupMemberGridAdapter(this, group);
         // The grid shows at most 15 members.
         memberAdapter.setMaxCount(15);
-        ((ActivityGroupInfoBinding) mBindingView).gvMembers.addFooterView(footer.getRootView());
+        mBindingView.gvMembers.addFooterView(footer.getRootView());
         updateFooter(group);
-        ((ActivityGroupInfoBinding) mBindingView).gvMembers.setAdapter(memberAdapter);
+        mBindingView.gvMembers.setAdapter(memberAdapter);
     }
 
     @Override

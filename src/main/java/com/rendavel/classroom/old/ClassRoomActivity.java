@@ -569,7 +569,7 @@ public class ClassRoomActivity extends BaseBindingActivity<RendaVelViewModel, Vi
                 courseWare = (CourseWare) data.getSerializableExtra("selected_course_ware");
                 int index = data.getIntExtra("selected_course_ware_position", -1);
                 if (index >= 0) {
-                    content = (InnerContent) courseWare.getCourseWares().get(index);
+                    content = courseWare.getCourseWares().get(index);
                     this.whiteBoardManager.showContent(courseWare, content, index);
                 } else if (photo.isPicture()) {
                     this.updateWhiteBoardPicture(new Picture(photo.getUrl()));
@@ -940,7 +940,7 @@ public class ClassRoomActivity extends BaseBindingActivity<RendaVelViewModel, Vi
         // getUserView cannot return null here, because the loop walks userViews' own keys.
         for (Long uid : this.userViews.keySet()) {
             boolean online = this.classRoom.isUserOnline(uid);
-            ClassRoomFloatingView floatingView = (ClassRoomFloatingView) this.floatingViews.get(uid);
+            ClassRoomFloatingView floatingView = this.floatingViews.get(uid);
             if (floatingView != null && floatingView.getVideoView() != null) {
                 // An offline user's floating video is closed. An online user's floating video
                 // follows that user's video state.
@@ -1037,7 +1037,7 @@ public class ClassRoomActivity extends BaseBindingActivity<RendaVelViewModel, Vi
     }
 
     private void updateMeVideoScale() {
-        ClassRoomUserView meView = (ClassRoomUserView) this.userViews.get(AccountImpl.getImpl().getUserId());
+        ClassRoomUserView meView = this.userViews.get(AccountImpl.getImpl().getUserId());
         if (meView != null) {
             ClassroomUserViewUtils.INSTANCE.setMeVideoScale(this, meView, this.lesson, this.localVideoHeight, this.localVideoWidth);
         }
@@ -1075,7 +1075,7 @@ public class ClassRoomActivity extends BaseBindingActivity<RendaVelViewModel, Vi
     @Override
     public void showLevelDialog(long userId, ClassCourseLevel classCourseLevel) {
         if (ClassroomUserViewUtils.INSTANCE.isPortraitMode(this.lesson)) {
-            ClassRoomUserView view = (ClassRoomUserView) this.userViews.get(userId);
+            ClassRoomUserView view = this.userViews.get(userId);
             if (view == null) {
                 return;
             }
@@ -1244,7 +1244,7 @@ public class ClassRoomActivity extends BaseBindingActivity<RendaVelViewModel, Vi
     @Override
     public void onFloatingLocationChanged(long userId, float floatRatioX, float floatRatioY) {
         ClassRoomUserView videoView = this.getUserView(userId);
-        ClassRoomFloatingView targetFloatView = (ClassRoomFloatingView) this.floatingViews.get(userId);
+        ClassRoomFloatingView targetFloatView = this.floatingViews.get(userId);
         if (targetFloatView != null && targetFloatView.getVideoView() != null) {
             // A zero product, meaning either ratio is 0, is the signal to close the floating
             // video.
@@ -1266,7 +1266,7 @@ public class ClassRoomActivity extends BaseBindingActivity<RendaVelViewModel, Vi
         // Nothing floats before the first local frame, because the scaling below divides by the
         // local sizes.
         if (this.localVideoWidth * this.localVideoHeight != 0) {
-            ClassRoomFloatingView floatView = (ClassRoomFloatingView) this.floatingViews.get(user.getId());
+            ClassRoomFloatingView floatView = this.floatingViews.get(user.getId());
             ClassroomScreenUtils screenUtils = ClassroomScreenUtils.INSTANCE;
             int videoWidth = screenUtils.getFloatingVideoViewWidth(this.whiteBoardController.getCurrentFloatingVideoRatio());
             int videoHeight = screenUtils.getFloatingVideoViewHeight(this, this.whiteBoardController.getCurrentFloatingVideoRatio());
@@ -1633,7 +1633,7 @@ public class ClassRoomActivity extends BaseBindingActivity<RendaVelViewModel, Vi
      */
     private void fetchUserLevelsSequentially(List<Long> userIdList) {
         if (userIdList != null && userIdList.size() != 0) {
-            ClassroomOperation.getUserLevel(this, (Long) userIdList.get(0), new ClassroomOperation.OnGetUserLevelListener() {
+            ClassroomOperation.getUserLevel(this, userIdList.get(0), new ClassroomOperation.OnGetUserLevelListener() {
                 @Override
                 public void onUserLevelFailed(String error) {
                     userIdList.remove(0);
@@ -1642,7 +1642,7 @@ public class ClassRoomActivity extends BaseBindingActivity<RendaVelViewModel, Vi
 
                 @Override
                 public void onUserLevelLoaded(String level) {
-                    ClassRoomActivity.this.userLevelMap.put((Long) userIdList.get(0), level);
+                    ClassRoomActivity.this.userLevelMap.put(userIdList.get(0), level);
                     userIdList.remove(0);
                     ClassRoomActivity.this.fetchUserLevelsSequentially(userIdList);
                 }

@@ -100,7 +100,7 @@ public class CheckInShareFragment extends Fragment
                     // Integer division truncates, so 250 shows 2 and 1..99 show 0. The highlighted
                     // text uses the same number so it matches the formatted string.
                     scoreView.setText(buildHighlightSpan(activity, String.valueOf(score / 100),
-                            activity.getString(R.string.P, (int)(score / 100))));
+                            activity.getString(R.string.P, score / 100)));
                 } else {
                     scoreView.setVisibility(View.GONE);
                 }
@@ -128,7 +128,7 @@ public class CheckInShareFragment extends Fragment
                 statusView.setVisibility(View.VISIBLE);
                 durationView.setVisibility(View.VISIBLE);
                 // Truncates to whole units of 60, e.g. 150 becomes 2.
-                durationView.setText(activity.getString(R.string.d, (int) (duration / 60)));
+                durationView.setText(activity.getString(R.string.d, duration / 60));
 
                 // Text color, label and left drawable change together to reflect the check-in
                 // state.

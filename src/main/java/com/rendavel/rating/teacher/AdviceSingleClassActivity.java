@@ -80,51 +80,51 @@ public class AdviceSingleClassActivity extends BaseBindingActivity<RendaVelViewM
     protected void initViews() {
         // An existing remark is shown and locked, so it cannot be edited a second time.
         if (!TextUtils.isEmpty(mOrder.getRemark())) {
-            ((ActivityAdviceSingleClassBinding) mBindingView).f.setText(mOrder.getRemark());
-            ((ActivityAdviceSingleClassBinding) mBindingView).f.setEnabled(false);
+            mBindingView.f.setText(mOrder.getRemark());
+            mBindingView.f.setEnabled(false);
         }
 
         if (isSingleOrOfficialClass()) {
-                ((ActivityAdviceSingleClassBinding) mBindingView).g.setVisibility(View.VISIBLE);
+                mBindingView.g.setVisibility(View.VISIBLE);
                 // The least star count is raised to the stars already given, so the teacher cannot
                 // pick fewer than the order already has.
-                if (mOrder.getStartCount() > ((ActivityAdviceSingleClassBinding) mBindingView).n.getLeastCount()) {
-                    ((ActivityAdviceSingleClassBinding) mBindingView).n.setLeastCount(mOrder.getStartCount());
+                if (mOrder.getStartCount() > mBindingView.n.getLeastCount()) {
+                    mBindingView.n.setLeastCount(mOrder.getStartCount());
                 }
-                ((ActivityAdviceSingleClassBinding) mBindingView).n.setInitStar(mOrder.getStartCount());
+                mBindingView.n.setInitStar(mOrder.getStartCount());
         }
 
         if (mOrder.userInfo() == null) {
-            ((ActivityAdviceSingleClassBinding) mBindingView).d.setVisibility(View.GONE);
+            mBindingView.d.setVisibility(View.GONE);
             hideFollowViews();
         } else {
             // Follow box starts checked only for a student not yet followed, and is hidden
             // otherwise.
             if (FollowManager.getInstance().isFollowed(mOrder.userInfo().id())) {
-                ((ActivityAdviceSingleClassBinding) mBindingView).d.setChecked(false);
-                ((ActivityAdviceSingleClassBinding) mBindingView).d.setVisibility(View.GONE);
+                mBindingView.d.setChecked(false);
+                mBindingView.d.setVisibility(View.GONE);
             } else {
-                ((ActivityAdviceSingleClassBinding) mBindingView).d.setChecked(true);
-                ((ActivityAdviceSingleClassBinding) mBindingView).d.setVisibility(View.VISIBLE);
+                mBindingView.d.setChecked(true);
+                mBindingView.d.setVisibility(View.VISIBLE);
             }
 
             showFollowViews();
             ImageLoadUtil.INSTANCE.getInstance().displayCircleImage(
                     mOrder.userInfo().avatarUrl(),
-                    ((ActivityAdviceSingleClassBinding) mBindingView).h,
+                    mBindingView.h,
                     R.drawable.i
             );
-            ((ActivityAdviceSingleClassBinding) mBindingView).k.setText(mOrder.userInfo().getNick());
-            ((ActivityAdviceSingleClassBinding) mBindingView).l.setText(GeneralTimeUtil.formatTime(mOrder.startTime()));
+            mBindingView.k.setText(mOrder.userInfo().getNick());
+            mBindingView.l.setText(GeneralTimeUtil.formatTime(mOrder.startTime()));
         }
     }
 
     @Override
     protected void registerListeners() {
-        ((ActivityAdviceSingleClassBinding) mBindingView).c.setOnClickListener(this);
-        ((ActivityAdviceSingleClassBinding) mBindingView).h.setOnClickListener(this::openProfile);
-        ((ActivityAdviceSingleClassBinding) mBindingView).b.setOnSelectionChange(this::updateRemarkText);
-        ((ActivityAdviceSingleClassBinding) mBindingView).f.addTextChangedListener(new TextWatcher() {
+        mBindingView.c.setOnClickListener(this);
+        mBindingView.h.setOnClickListener(this::openProfile);
+        mBindingView.b.setOnSelectionChange(this::updateRemarkText);
+        mBindingView.f.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
@@ -141,7 +141,7 @@ public class AdviceSingleClassActivity extends BaseBindingActivity<RendaVelViewM
                 // treated as teacher-maintained.
                 if (TextUtils.isEmpty(remarkText) && TextUtils.isEmpty(editable)){
                     //没有改变过点评时不把点评转为老师自己维护
-                    ((ActivityAdviceSingleClassBinding) mBindingView).b.setHasChangedByTeacherInput(false);
+                    mBindingView.b.setHasChangedByTeacherInput(false);
                     return;
                 }
 
@@ -150,9 +150,9 @@ public class AdviceSingleClassActivity extends BaseBindingActivity<RendaVelViewM
                 // changed.
                 if (!TextUtils.isEmpty(remarkText) && !TextUtils.isEmpty(editable)){
                     //点评与生成的内容不同时，视为老师自己修改过
-                    ((ActivityAdviceSingleClassBinding) mBindingView).b.setHasChangedByTeacherInput(!remarkText.equals(editable.toString()));
+                    mBindingView.b.setHasChangedByTeacherInput(!remarkText.equals(editable.toString()));
                 }else {
-                    ((ActivityAdviceSingleClassBinding) mBindingView).b.setHasChangedByTeacherInput(true);
+                    mBindingView.b.setHasChangedByTeacherInput(true);
                 }
             }
         });
@@ -166,9 +166,9 @@ public class AdviceSingleClassActivity extends BaseBindingActivity<RendaVelViewM
             if (isSingleOrOfficialClass()) {
                 // Only the added stars are sent. For example, an order with 3 stars rated now at 5
                 // gives a score of 2. Other course types always send 0.
-                score = (int) (((ActivityAdviceSingleClassBinding) this.mBindingView).n.getCurrentCount() - mOrder.getStartCount());
+                score = (int) (this.mBindingView.n.getCurrentCount() - mOrder.getStartCount());
             }
-            submitRemark(((ActivityAdviceSingleClassBinding) this.mBindingView).f.getText().toString(), score);
+            submitRemark(this.mBindingView.f.getText().toString(), score);
             // Runs whether or not submitRemark passed its word checks or the request succeeds.
             followIfChecked();
         }
@@ -182,7 +182,7 @@ public class AdviceSingleClassActivity extends BaseBindingActivity<RendaVelViewM
         }
 
         //输入过点评后, 返回时弹出提示框
-        if (!TextUtils.isEmpty(((ActivityAdviceSingleClassBinding) mBindingView).f.getText())) {
+        if (!TextUtils.isEmpty(mBindingView.f.getText())) {
             SDAlertDlg.showAlert(getString(R.string.b), this, this::onExitDialogResult);
             return true;
         }
@@ -211,11 +211,11 @@ public class AdviceSingleClassActivity extends BaseBindingActivity<RendaVelViewM
                 && mOrder.userInfo() != null
                 && (uid == mOrder.userInfo().id())) {
             if (FollowManager.getInstance().isFollowed(mOrder.userInfo().id())) {
-                ((ActivityAdviceSingleClassBinding) mBindingView).d.setChecked(false);
-                ((ActivityAdviceSingleClassBinding) mBindingView).d.setVisibility(View.GONE);
+                mBindingView.d.setChecked(false);
+                mBindingView.d.setVisibility(View.GONE);
             } else {
-                ((ActivityAdviceSingleClassBinding) mBindingView).d.setChecked(false);
-                ((ActivityAdviceSingleClassBinding) mBindingView).d.setVisibility(View.VISIBLE);
+                mBindingView.d.setChecked(false);
+                mBindingView.d.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -280,10 +280,10 @@ public class AdviceSingleClassActivity extends BaseBindingActivity<RendaVelViewM
         // The word selector is hidden when both lists are empty, and then no generated remark is
         // produced.
         if (wordsAndSentences.isEmpty() && words.isEmpty()) {
-            ((ActivityAdviceSingleClassBinding) mBindingView).b.setVisibility(View.GONE);
+            mBindingView.b.setVisibility(View.GONE);
         } else {
-            ((ActivityAdviceSingleClassBinding) mBindingView).b.setVisibility(View.VISIBLE);
-            ((ActivityAdviceSingleClassBinding) mBindingView).b.setData(wordsAndSentences, words);
+            mBindingView.b.setVisibility(View.VISIBLE);
+            mBindingView.b.setData(wordsAndSentences, words);
         }
 
         // Requested only after the selector's visibility is set above, since onLateTimeLoaded
@@ -309,10 +309,10 @@ public class AdviceSingleClassActivity extends BaseBindingActivity<RendaVelViewM
             // With the selector hidden no remark will be generated, so the late notice is written
             // directly, unless a stored remark is shown locked. Otherwise updateRemarkText
             // appends it.
-            if (((ActivityAdviceSingleClassBinding) mBindingView).b.getVisibility() != View.VISIBLE
-                    && ((ActivityAdviceSingleClassBinding) mBindingView).f.isEnabled()) {
+            if (mBindingView.b.getVisibility() != View.VISIBLE
+                    && mBindingView.f.isEnabled()) {
                 String msg = getString(R.string.R);
-                ((ActivityAdviceSingleClassBinding) mBindingView).f.setText(msg);
+                mBindingView.f.setText(msg);
             }
         } else {
             lateTimeExceeded = false;
@@ -323,7 +323,7 @@ public class AdviceSingleClassActivity extends BaseBindingActivity<RendaVelViewM
      * 生成点评
      */
     private void updateRemarkText(String firstItem, String secondItem, String thirdItem, String fourthItem) {
-        ((ActivityAdviceSingleClassBinding) this.mBindingView).f.clearFocus();
+        this.mBindingView.f.clearFocus();
         // Items are appended only when non-empty, each through its own format. For example, prefix
         // "A", first item "x" with format "%s;", and suffix "B" give "Ax;B".
         StringBuilder sb = new StringBuilder(prefix);
@@ -351,7 +351,7 @@ public class AdviceSingleClassActivity extends BaseBindingActivity<RendaVelViewM
         if (lateTimeExceeded && !remarkText.contains(ratingLate)) {
             remarkText = remarkText + ratingLate;
         }
-        ((ActivityAdviceSingleClassBinding) this.mBindingView).f.setText(remarkText);
+        this.mBindingView.f.setText(remarkText);
     }
 
     /**
@@ -411,21 +411,21 @@ public class AdviceSingleClassActivity extends BaseBindingActivity<RendaVelViewM
     private void followIfChecked() {
         // Follows only when checked and not already following, because toggleFollow would
         // otherwise unfollow.
-        if (((ActivityAdviceSingleClassBinding) mBindingView).d.isChecked() && !FollowManager.getInstance().isFollowed(mOrder.userInfo().id())) {
+        if (mBindingView.d.isChecked() && !FollowManager.getInstance().isFollowed(mOrder.userInfo().id())) {
             FollowManager.getInstance().toggleFollow(this, mOrder.userInfo().id(), null);
         }
     }
 
     private void showFollowViews() {
-        ((ActivityAdviceSingleClassBinding) mBindingView).i.setVisibility(View.VISIBLE);
-        ((ActivityAdviceSingleClassBinding) mBindingView).m.setVisibility(View.VISIBLE);
-        ((ActivityAdviceSingleClassBinding) mBindingView).h.setVisibility(View.VISIBLE);
+        mBindingView.i.setVisibility(View.VISIBLE);
+        mBindingView.m.setVisibility(View.VISIBLE);
+        mBindingView.h.setVisibility(View.VISIBLE);
     }
 
     private void hideFollowViews() {
-        ((ActivityAdviceSingleClassBinding) mBindingView).i.setVisibility(View.GONE);
-        ((ActivityAdviceSingleClassBinding) mBindingView).m.setVisibility(View.GONE);
-        ((ActivityAdviceSingleClassBinding) mBindingView).h.setVisibility(View.GONE);
+        mBindingView.i.setVisibility(View.GONE);
+        mBindingView.m.setVisibility(View.GONE);
+        mBindingView.h.setVisibility(View.GONE);
     }
 
     private boolean isSingleOrOfficialClass() {

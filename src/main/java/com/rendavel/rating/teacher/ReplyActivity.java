@@ -60,7 +60,7 @@ public class ReplyActivity extends BaseBindingActivity<RendaVelViewModel, Activi
             return true;
         }
         // Empty input leaves without a confirmation.
-        if (TextUtils.isEmpty(((ActivityReplyOrderBinding) mBindingView).b.getText())) {
+        if (TextUtils.isEmpty(mBindingView.b.getText())) {
             return false;
         }
         // Unsaved text asks before leaving, and the page closes only on confirm.
@@ -86,12 +86,12 @@ public class ReplyActivity extends BaseBindingActivity<RendaVelViewModel, Activi
     @Override
     protected void onNavBarRightViewClick() {
         // An empty reply is rejected locally and no request is sent.
-        if (TextUtils.isEmpty(((ActivityReplyOrderBinding) mBindingView).b.getText())) {
+        if (TextUtils.isEmpty(mBindingView.b.getText())) {
             RendavelToastUtils.INSTANCE.showLENGTH_LONG(R.string.j);
             return;
         }
 
-        OrderOperation.reply(this, orderId, ((ActivityReplyOrderBinding) mBindingView).b.getText().toString(),
+        OrderOperation.reply(this, orderId, mBindingView.b.getText().toString(),
                 new OrderOperation.OnReply() {
             @Override
             public void onReplySucceeded() {

@@ -131,7 +131,7 @@ public final class NewRoomDragUserViewController {
         if (userView == null) {
             return 10;
         }
-        return (int) AndroidPlatformUtil.dpToPx(userView.getUserViewStyle().borderRadius, context);
+        return AndroidPlatformUtil.dpToPx(userView.getUserViewStyle().borderRadius, context);
     }
 
     public static void applySquareState(
@@ -273,7 +273,7 @@ public final class NewRoomDragUserViewController {
         // Copies this user's flag into the shared state, so the shared state afterwards reflects
         // the last placed user.
         dragContext.squareState.setSquare(isSquare == null ? dragContext.squareState.get() : isSquare);
-        int borderRadius = dragContext.squareState.get() ? (int) AndroidPlatformUtil.dpToPx(userView.getUserViewStyle().borderRadius, dragContext.context) : (width >> 1);
+        int borderRadius = dragContext.squareState.get() ? AndroidPlatformUtil.dpToPx(userView.getUserViewStyle().borderRadius, dragContext.context) : (width >> 1);
         dragView.applyCornerSize(borderRadius);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
         int half = width / 2;

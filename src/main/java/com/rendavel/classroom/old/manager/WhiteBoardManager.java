@@ -235,7 +235,7 @@ public class WhiteBoardManager implements TkLogInterface {
             drawInfoListener.onChangePhoto(content, photoIndex);
         }
 
-        InnerContent photo = (InnerContent) courseWare.getCourseWares().get(photoIndex);
+        InnerContent photo = courseWare.getCourseWares().get(photoIndex);
         addDrawState(true, null, null, null, photo, courseWare.getLessonId(), WhiteBoardDrawStateControlLoop.WhiteBoardDrawStateToSend.DrawStateChangeType.kChangeUrl);
     }
 
