@@ -1,6 +1,7 @@
 package com.obvalia.baselogic
 
 import androidx.fragment.app.Fragment
+import androidx.viewpager.widget.PagerAdapter
 
 interface FragmentSelector {
 
@@ -15,8 +16,7 @@ interface FragmentSelector {
         return position.toLong()
     }
 
-    // -1 is PagerAdapter.POSITION_UNCHANGED
     fun getItemPosition(obj: Any): Int {
-        return -1
+        return PagerAdapter.POSITION_UNCHANGED
     }
 }

@@ -159,9 +159,9 @@ class CustomerHomePageFragment :
                 UMAnalyticsHelper.onEvent(context, "teacher_tab", "点击展开排序项")
                 val location = IntArray(2)
                 v.getLocationOnScreen(location)
-                // The width is 178dp, and -2 is WRAP_CONTENT for the height.
+                // The width is 178dp.
                 var layoutParams =
-                    FrameLayout.LayoutParams(AndroidPlatformUtil.dpToPx(178f, context), -2)
+                    FrameLayout.LayoutParams(AndroidPlatformUtil.dpToPx(178f, context), FrameLayout.LayoutParams.WRAP_CONTENT)
                 layoutParams.gravity = Gravity.END or Gravity.TOP
                 // The sheet is pinned to the top end of the screen, 10dp below the top of the
                 // tapped view and 15dp in from the right.

@@ -481,9 +481,8 @@ public class ServicerProfileJuniorFragment extends BaseFragment<FragmentServicer
 
         morePopup = new PopupWindow(getMActivity());
         morePopup.setContentView(view);
-        // -2 is ViewGroup.LayoutParams.WRAP_CONTENT for both width and height.
-        morePopup.setWidth(-2);
-        morePopup.setHeight(-2);
+        morePopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+        morePopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         morePopup.setOutsideTouchable(true);
         morePopup.setFocusable(true);
         morePopup.setBackgroundDrawable(null);

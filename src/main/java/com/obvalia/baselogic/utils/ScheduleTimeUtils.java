@@ -176,13 +176,12 @@ public final class ScheduleTimeUtils {
             Date dayStartDate = new Date(targetTime);
             Calendar weekCalendar = Calendar.getInstance();
             weekCalendar.setTime(dayStartDate);
-            int weekCalendarDay = weekCalendar.get(7);
+            int weekCalendarDay = weekCalendar.get(Calendar.DAY_OF_WEEK);
             int dayStartWeekday = weekCalendarDay - 1;
             if (dayStartWeekday == 0) {
-                // 5 is Calendar.DATE.
-                weekCalendar.add(5, -6);
+                weekCalendar.add(Calendar.DATE, -6);
             } else {
-                weekCalendar.add(5, 1 - dayStartWeekday);
+                weekCalendar.add(Calendar.DATE, 1 - dayStartWeekday);
             }
 
             weekStart = weekCalendar.getTime().getTime();

@@ -166,9 +166,8 @@ public class CategoryDetailFragment extends Fragment implements IQueryList.OnQue
         if (R.id.t2 == wid) {
             int[] location = new int[2];
             titleView.getLocationOnScreen(location);
-            // -2 is WRAP_CONTENT. The sheet is anchored top-end, placed below the title's
-            // on-screen y.
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(AndroidPlatformUtil.dpToPx(178.0F, this.getActivity()), -2);
+            // The sheet is anchored top-end, placed below the title's on-screen y.
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(AndroidPlatformUtil.dpToPx(178.0F, this.getActivity()), FrameLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.gravity = Gravity.END | Gravity.TOP;
             layoutParams.topMargin = location[1] + AndroidPlatformUtil.dpToPx(25.0F, this.getActivity());
             layoutParams.rightMargin = AndroidPlatformUtil.dpToPx(15.0F, this.getActivity());

@@ -1,6 +1,8 @@
 package com.rendavel.classroom.old;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.os.Bundle;
@@ -10,6 +12,7 @@ import android.text.TextUtils;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -467,20 +470,20 @@ public class ClassRoomActivity extends BaseBindingActivity<RendaVelViewModel, Vi
         // Single classes show the help button and switch the room into single-class mode. Group
         // classes hide the help button.
         if (this.lesson.isSingleClass()) {
-            this.helpButton.setVisibility(0);
+            this.helpButton.setVisibility(View.VISIBLE);
             this.classRoom.fetchProblemTypes();
         } else {
-            this.helpButton.setVisibility(8);
+            this.helpButton.setVisibility(View.GONE);
         }
 
         if (this.isFaceUnityEnabled() && BaseApp.isParentBuild()) {
-            this.effectButton.setVisibility(0);
+            this.effectButton.setVisibility(View.VISIBLE);
             this.effectButton.setOnClickListener((v) -> {
                 this.onEffectButtonClick(v);
             });
             this.arControlView.setup();
         } else {
-            this.effectButton.setVisibility(8);
+            this.effectButton.setVisibility(View.GONE);
         }
 
         // Parent build: the all-mic button is only for group classes and the star prompt only for
@@ -488,16 +491,16 @@ public class ClassRoomActivity extends BaseBindingActivity<RendaVelViewModel, Vi
         // button in group classes.
         if (BaseApp.isParentBuild()) {
             if (this.lesson.isSingleClass()) {
-                this.allMicButton.setVisibility(8);
+                this.allMicButton.setVisibility(View.GONE);
             } else {
-                this.allMicButton.setVisibility(0);
+                this.allMicButton.setVisibility(View.VISIBLE);
             }
 
-            this.selfVideoButton.setVisibility(8);
+            this.selfVideoButton.setVisibility(View.GONE);
             if (this.isSingleClass()) {
-                this.promptButton.setVisibility(0);
+                this.promptButton.setVisibility(View.VISIBLE);
             } else {
-                this.promptButton.setVisibility(8);
+                this.promptButton.setVisibility(View.GONE);
             }
 
             this.promptButton.setOnClickListener((v) -> {
@@ -508,17 +511,17 @@ public class ClassRoomActivity extends BaseBindingActivity<RendaVelViewModel, Vi
             });
         } else {
             if (this.isSingleClass()) {
-                this.starView.setVisibility(0);
+                this.starView.setVisibility(View.VISIBLE);
             }
 
             if (this.lesson.isSingleClass()) {
-                this.selfVideoButton.setVisibility(8);
+                this.selfVideoButton.setVisibility(View.GONE);
             } else {
-                this.selfVideoButton.setVisibility(0);
+                this.selfVideoButton.setVisibility(View.VISIBLE);
             }
 
-            this.allMicButton.setVisibility(8);
-            this.promptButton.setVisibility(8);
+            this.allMicButton.setVisibility(View.GONE);
+            this.promptButton.setVisibility(View.GONE);
             this.selfVideoButton.setOnClickListener((v) -> {
                 this.onSelfVideoClick(v);
             });
@@ -552,12 +555,12 @@ public class ClassRoomActivity extends BaseBindingActivity<RendaVelViewModel, Vi
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Apart from clearing chatOpened for 1003, cancelled results
-        // are passed straight to super.
+        // Apart from clearing chatOpened for 1003, cancelled results are passed straight to
+        // super.
         if (1003 == requestCode) {
             this.chatOpened = false;
         }
-        if (-1 == resultCode) {
+        if (RESULT_OK == resultCode) {
             InnerContent content;
             CourseWare courseWare;
             // Request 1000 is courseware selection. A position of 0 or more picks a page of the
@@ -612,7 +615,7 @@ public class ClassRoomActivity extends BaseBindingActivity<RendaVelViewModel, Vi
     @Override
     protected boolean onBackNavigationRequested() {
         // While the level overlay is visible, back is consumed without an exit alert.
-        if (this.dialogOverlay.getVisibility() == 0) {
+        if (this.dialogOverlay.getVisibility() == View.VISIBLE) {
             return true;
         }
         // 1500 s is 25 minutes into the class.
@@ -712,9 +715,8 @@ public class ClassRoomActivity extends BaseBindingActivity<RendaVelViewModel, Vi
     @Override
     protected void onPause() {
         super.onPause();
-        // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON. The screen may sleep again while
-        // the activity is paused.
-        this.getWindow().clearFlags(128);
+        // The screen may sleep again while the activity is paused.
+        this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (this.whiteBoardController != null) {
             this.whiteBoardController.pause();
         }
@@ -724,15 +726,14 @@ public class ClassRoomActivity extends BaseBindingActivity<RendaVelViewModel, Vi
     @Override
     protected void onResume() {
         super.onResume();
-        // 1 is SCREEN_ORIENTATION_PORTRAIT and 6 is SCREEN_ORIENTATION_SENSOR_LANDSCAPE. This is
-        // reapplied on every resume to match the chosen layout.
+        // The orientation is reapplied on every resume to match the chosen layout.
         if (ClassroomUserViewUtils.INSTANCE.isPortraitMode(this.lesson)) {
-            this.setRequestedOrientation(1);
+            this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
-            this.setRequestedOrientation(6);
+            this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         }
 
-        this.getWindow().addFlags(128);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (this.whiteBoardController != null) {
             this.whiteBoardController.resume();
         }
@@ -912,7 +913,7 @@ public class ClassRoomActivity extends BaseBindingActivity<RendaVelViewModel, Vi
             for (Integer colorValue : (ArrayList<Integer>) list) {
                 int color = colorValue;
                 ImageView colorImage = new ImageView(this);
-                colorImage.setLayoutParams(new LinearLayout.LayoutParams(-2, -1));
+                colorImage.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
                 int padding = (int) ResourcesUtils.getDimension(this, R.dimen.n);
                 colorImage.setPadding(padding, 0, padding, 0);
                 colorImage.setScaleType(ImageView.ScaleType.CENTER);
@@ -977,7 +978,7 @@ public class ClassRoomActivity extends BaseBindingActivity<RendaVelViewModel, Vi
         if (event.getType() == ChatEventType.kReceiveClassRoomChatMessage) {
             // While the chat screen is open, incoming classroom messages do not set the badge.
             if (!this.chatOpened) {
-                this.messageBadge.setVisibility(0);
+                this.messageBadge.setVisibility(View.VISIBLE);
             }
         } else if (BaseEventType.DESTROY_ALL_ACTIVITIES == event.getType()) {
             this.finish();
@@ -1015,22 +1016,22 @@ public class ClassRoomActivity extends BaseBindingActivity<RendaVelViewModel, Vi
 
     @Override
     public boolean isBaseOnWidth() {
-        // 1 is Configuration.ORIENTATION_PORTRAIT, so portrait adapts on width.
-        return this.getBaseContext().getResources().getConfiguration().orientation == 1;
+        // Portrait adapts on width.
+        return this.getBaseContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
     }
 
     @Override
     public void updateTgHint(String tgHint) {
         if (this.tgHintView != null) {
-            // 4 is View.INVISIBLE. The new text stays hidden until the icon is tapped. The icon
-            // only shows when there is text.
-            this.tgHintView.setVisibility(4);
+            // The new text stays hidden until the icon is tapped. The icon only shows when there
+            // is text.
+            this.tgHintView.setVisibility(View.INVISIBLE);
             this.tgHintView.setText(tgHint);
             if (!TextUtils.isEmpty(tgHint)) {
-                this.tgHintIcon.setVisibility(0);
+                this.tgHintIcon.setVisibility(View.VISIBLE);
                 this.tgHintIcon.setImageResource(R.drawable.y);
             } else {
-                this.tgHintIcon.setVisibility(4);
+                this.tgHintIcon.setVisibility(View.INVISIBLE);
             }
 
         }
@@ -1121,9 +1122,9 @@ public class ClassRoomActivity extends BaseBindingActivity<RendaVelViewModel, Vi
     public void setDrawModeButtonVisible(boolean show) {
         if (this.drawModeButton != null) {
             if (show) {
-                this.drawModeButton.setVisibility(0);
+                this.drawModeButton.setVisibility(View.VISIBLE);
             } else {
-                this.drawModeButton.setVisibility(8);
+                this.drawModeButton.setVisibility(View.GONE);
             }
 
         }
@@ -1155,11 +1156,11 @@ public class ClassRoomActivity extends BaseBindingActivity<RendaVelViewModel, Vi
         // good hides the warning. bad and lost show it and report a network event to the room. Any
         // other status leaves the view as it is.
         if (networkStatus == NetWorkStatus.good) {
-            this.networkWarningView.setVisibility(8);
+            this.networkWarningView.setVisibility(View.GONE);
         } else {
             String display;
             if (networkStatus == NetWorkStatus.bad) {
-                this.networkWarningView.setVisibility(0);
+                this.networkWarningView.setVisibility(View.VISIBLE);
                 this.networkWarningText.setText(R.string.u);
                 display = "声网：网络不稳定";
                 if (this.classRoom != null) {
@@ -1168,7 +1169,7 @@ public class ClassRoomActivity extends BaseBindingActivity<RendaVelViewModel, Vi
                     this.classRoom.addClientEvent(action);
                 }
             } else if (networkStatus == NetWorkStatus.lost) {
-                this.networkWarningView.setVisibility(0);
+                this.networkWarningView.setVisibility(View.VISIBLE);
                 this.networkWarningText.setText(R.string.J);
                 display = "声网：网络连接失败";
                 if (this.classRoom != null) {
@@ -1357,8 +1358,8 @@ public class ClassRoomActivity extends BaseBindingActivity<RendaVelViewModel, Vi
             this.classRoom.setUserColor2(color);
         }
         if (this.colorListLayout != null) {
-            this.colorListLayout.setVisibility(8);
-            this.drawToolsLayout.setVisibility(8);
+            this.colorListLayout.setVisibility(View.GONE);
+            this.drawToolsLayout.setVisibility(View.GONE);
         }
         if (this.colorButton != null) {
             this.colorButton.setPaintColor(color);
@@ -1371,13 +1372,13 @@ public class ClassRoomActivity extends BaseBindingActivity<RendaVelViewModel, Vi
                         this.classRoom.getBiggestStarCount(), this.lesson.getStartTime(),
                         new CoursePurchase(this.lesson.getCourseId(), this.lesson.courseType()));
         // Seconds since the local start time. The star count is returned only in a standard
-        // release, after at least 25 minutes, with at least one star. -1 is RESULT_OK.
+        // release, after at least 25 minutes, with at least one star.
         long classSeconds = (System.currentTimeMillis() - this.lesson.getStartTimeLocalMs()) / 1000L;
         int starCount = this.classRoom.getStartCount();
         if (BaseApp.isStandardRelease() && classSeconds >= 1500L && starCount > 0) {
             Intent intent = new Intent();
             intent.putExtra("starCount", starCount);
-            this.setResult(-1, intent);
+            this.setResult(RESULT_OK, intent);
         }
     }
 
@@ -1459,7 +1460,7 @@ public class ClassRoomActivity extends BaseBindingActivity<RendaVelViewModel, Vi
     private void showTgHint(String umengEventKey) {
         if (this.tgHintView != null) {
             UMAnalyticsHelper.reportEvent(this, "Mini_Classroom", umengEventKey);
-            this.tgHintView.setVisibility(0);
+            this.tgHintView.setVisibility(View.VISIBLE);
             this.tgHintIcon.setImageResource(R.drawable.x);
         }
 
@@ -1468,14 +1469,14 @@ public class ClassRoomActivity extends BaseBindingActivity<RendaVelViewModel, Vi
     private void hideTgHint(String umengEventKey) {
         if (this.tgHintView != null) {
             UMAnalyticsHelper.reportEvent(this, "Mini_Classroom", umengEventKey);
-            this.tgHintView.setVisibility(4);
+            this.tgHintView.setVisibility(View.INVISIBLE);
             this.tgHintIcon.setImageResource(R.drawable.y);
         }
 
     }
 
     private void onTgButtonClick(View v) {
-        if (this.tgHintView.getVisibility() == 0) {
+        if (this.tgHintView.getVisibility() == View.VISIBLE) {
             this.hideTgHint("TG 按钮点击");
         } else {
             this.showTgHint("TG 按钮点击");
@@ -1488,15 +1489,15 @@ public class ClassRoomActivity extends BaseBindingActivity<RendaVelViewModel, Vi
         // hidden first and come back only when drawing is on and shouldShowPanels is true.
         if (this.colorButton != null && this.paintModeButton != null) {
             this.whiteBoardController.setCanDrawLines(isDrawingEnabled);
-            this.colorListLayout.setVisibility(8);
-            this.drawToolsLayout.setVisibility(8);
+            this.colorListLayout.setVisibility(View.GONE);
+            this.drawToolsLayout.setVisibility(View.GONE);
             if (isDrawingEnabled) {
                 this.paintModeButton.setImageResource(R.drawable.v);
                 this.colorButton.setBackgroundResource(R.drawable.p);
                 this.colorButton.setSelected(true);
                 if (shouldShowPanels) {
-                    this.colorListLayout.setVisibility(0);
-                    this.drawToolsLayout.setVisibility(0);
+                    this.colorListLayout.setVisibility(View.VISIBLE);
+                    this.drawToolsLayout.setVisibility(View.VISIBLE);
                 }
             } else {
                 this.paintModeButton.setImageResource(R.drawable.u);
@@ -1521,7 +1522,7 @@ public class ClassRoomActivity extends BaseBindingActivity<RendaVelViewModel, Vi
 
     private void onDrawModeClick(View view) {
         // Tapping again while the colour list is visible keeps drawing on and hides the panels.
-        this.setDrawMode(true, this.colorListLayout.getVisibility() != 0);
+        this.setDrawMode(true, this.colorListLayout.getVisibility() != View.VISIBLE);
     }
 
     private void onEraserModeClick(View view) {
@@ -1732,7 +1733,7 @@ public class ClassRoomActivity extends BaseBindingActivity<RendaVelViewModel, Vi
         // Opened with request 1003, so onActivityResult can clear chatOpened when the chat
         // returns.
         ARouter.getInstance().build("/message/activity/classroom/chat").withSerializable("group", new Group(this.lesson.getDialogId())).withString("chat_title", this.lesson.getTitle()).withBoolean("portrait", ClassroomUserViewUtils.INSTANCE.isPortraitMode(this.lesson)).navigation(this, 1003);
-        this.messageBadge.setVisibility(8);
+        this.messageBadge.setVisibility(View.GONE);
     }
 
     private void onStarPromptClick(View view) {

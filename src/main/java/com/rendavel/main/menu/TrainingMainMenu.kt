@@ -57,8 +57,8 @@ class TrainingMainMenu(context: Context, container: BottomNavigationView, viewMo
     }
 
     override fun getClassReportTipBaseIndex(): Int {
-        // 2 is MAIN_TAB_POSITION_APPOINTMENT, the tab whose selection fetches class report tips.
-        return 2
+        // The appointment tab's selection fetches class report tips.
+        return MAIN_TAB_POSITION_APPOINTMENT
     }
 
     override fun getImmersionControlIndex(): Int {
@@ -71,8 +71,7 @@ class TrainingMainMenu(context: Context, container: BottomNavigationView, viewMo
     }
 
     override fun getMyTabBadgeViewIndex(): Int {
-        // 3 is MAIN_TAB_POSITION_MY.
-        return 3
+        return MAIN_TAB_POSITION_MY
     }
 
     override fun onNavigationItemReselected(item: MenuItem) {

@@ -69,12 +69,12 @@ public class HorizontalLessonCategoryAdapter extends RecyclerView.Adapter<Horizo
         TextView titleText = view.findViewById(R.id.j1);
 
         // The container's existing params must be AbsListView.LayoutParams or null, or this cast
-        // throws. -2 is WRAP_CONTENT.
+        // throws.
         AbsListView.LayoutParams lp = (AbsListView.LayoutParams) container.getLayoutParams();
         if (lp != null) {
             lp.width = itemWidth;
         } else {
-            lp = new AbsListView.LayoutParams(itemWidth, -2);
+            lp = new AbsListView.LayoutParams(itemWidth, AbsListView.LayoutParams.WRAP_CONTENT);
         }
 
         container.setLayoutParams(lp);

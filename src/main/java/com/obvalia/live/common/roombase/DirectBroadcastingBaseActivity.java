@@ -6,6 +6,7 @@ import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -598,8 +599,8 @@ public abstract class DirectBroadcastingBaseActivity
             lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         }
 
-        // 80 is Gravity.BOTTOM, so the bottom margin is measured from the screen bottom.
-        lp.gravity = 80;
+        // The bottom margin is measured from the screen bottom.
+        lp.gravity = Gravity.BOTTOM;
         lp.leftMargin = AndroidPlatformUtil.dpToPx(15.0F, this);
         lp.rightMargin = AndroidPlatformUtil.dpToPx(15.0F, this);
         lp.bottomMargin = AndroidPlatformUtil.getScreenHeight(this) / 2 + AndroidPlatformUtil.dpToPx(15.0F, this);
@@ -689,14 +690,13 @@ public abstract class DirectBroadcastingBaseActivity
     }
 
     /**
-     * -2 is WRAP_CONTENT and rule 15 is CENTER_VERTICAL. The last flag of setMessage is false for
-     * the anchor and true for an assistant.
+     * The last flag of setMessage is false for the anchor and true for an assistant.
      */
     @Override
     public void onAnchorMessage(MemberInfo member, @NotNull ChatMessage chatMessage) {
         SlidingMessageView view = new SlidingMessageView(this);
-        RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(-2, -2);
-        rp.addRule(15);
+        RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        rp.addRule(RelativeLayout.CENTER_VERTICAL);
         view.setLayoutParams(rp);
         view.setMessage(member, chatMessage.text(), false);
         this.messageSlidingView.addItem(view, view.getViewWidth());
@@ -705,8 +705,8 @@ public abstract class DirectBroadcastingBaseActivity
     @Override
     public void onAssistantMessage(MemberInfo member, @NotNull ChatMessage message) {
         SlidingMessageView view = new SlidingMessageView(this);
-        RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(-2, -2);
-        rp.addRule(15);
+        RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        rp.addRule(RelativeLayout.CENTER_VERTICAL);
         view.setLayoutParams(rp);
         view.setMessage(member, message.text(), true);
         this.messageSlidingView.addItem(view, view.getViewWidth());

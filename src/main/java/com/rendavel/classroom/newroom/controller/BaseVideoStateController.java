@@ -1,6 +1,7 @@
 package com.rendavel.classroom.newroom.controller;
 
 import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.annotation.Nullable;
 
@@ -17,12 +18,12 @@ public final class BaseVideoStateController {
     private boolean localVideoDisabled;
 
     /**
-     * Flag 128 is FLAG_KEEP_SCREEN_ON. It is set even while local video is disabled; only the
-     * runnable and its logging are skipped.
+     * FLAG_KEEP_SCREEN_ON is set even while local video is disabled; only the runnable and its
+     * logging are skipped.
      */
     public void turnOnLocalVideo(@Nullable Window window, @Nullable Runnable turnOnRunnable) {
         if (window != null) {
-            window.addFlags(128);
+            window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
         if (!localVideoDisabled && turnOnRunnable != null) {

@@ -782,13 +782,13 @@ public class OfficialCourseDetailActivity extends BaseCallActivity<RendaVelViewM
     }
 
     /**
-     * -1 is RESULT_OK; other result codes are ignored. Branches that return skip
+     * Result codes other than RESULT_OK are ignored. Branches that return skip
      * updatePurchaseInfo at the end.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (-1 == resultCode) {
+        if (RESULT_OK == resultCode) {
             if (requestCode == 1008) {
                 // Recharge finished, so the trade runs again as a paid purchase with the stored
                 // rebuy flag.
