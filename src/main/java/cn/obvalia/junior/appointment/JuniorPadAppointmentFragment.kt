@@ -63,9 +63,9 @@ class JuniorPadAppointmentFragment : BaseFragment<FragmentPadAppointmentBinding>
             viewModel?.appointmentLiveData?.observe(this, Observer { observableList ->
                 appointmentList.clear()
                 if (isVip) {
-                    // 1 is ITEM_HEADER. For VIPs it is always first, which is why the plan
-                    // callbacks rebind position 0.
-                    addAppointmentItem(1)
+                    // For VIPs the header is always first, which is why the plan callbacks
+                    // rebind position 0.
+                    addAppointmentItem(JuniorPadAppointmentAdapter.ITEM_HEADER)
 
                     ScheduleTableOperation.getNextCoursePlan(activity, { title, subTitle ->
                         val nextCoursePlanTitle = "$title - $subTitle"

@@ -1,5 +1,6 @@
 package cn.obvalia.moments.profile;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -10,6 +11,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.cydevex.ResourcesUtils;
@@ -584,8 +586,7 @@ public class CustomerInfoFragment
 
             @Override
             public int getItemPosition(Object o) {
-                // In ViewPager's PagerAdapter, -1 is POSITION_UNCHANGED.
-                return -1;
+                return PagerAdapter.POSITION_UNCHANGED;
             }
         });
         dataBindingView.viewPager.setAdapter(pagerAdapter);
@@ -645,9 +646,8 @@ public class CustomerInfoFragment
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
-        // -1 is Activity.RESULT_OK. A new remark changes the display name, so both bars are
-        // retitled.
-        if (102 == requestCode && -1 == resultCode) {
+        // A new remark changes the display name, so both bars are retitled.
+        if (102 == requestCode && Activity.RESULT_OK == resultCode) {
             if (null != intent && intent.hasExtra("remark")) {
                 userInfo.setRemark(intent.getStringExtra("remark"));
                 dataBindingView.navBar.setTitle(userInfo.getDisplayName(getMActivity()));

@@ -467,11 +467,11 @@ public class CustomerProfileActivity extends BaseActivity<BroadcastingPresenter,
     }
 
     /**
-     * Sets a one-time flag and writes only while it is still false. Mode 0 is MODE_PRIVATE, and
-     * apply() saves asynchronously.
+     * Sets a one-time flag and writes only while it is still false. apply() saves
+     * asynchronously.
      */
     private void markPromptShown() {
-        SharedPreferences sharedPreferences = getSharedPreferences(promptKeyPrefix, 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(promptKeyPrefix, MODE_PRIVATE);
         if (!sharedPreferences.getBoolean(promptKeyPrefix, false)) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putBoolean(promptKeyPrefix, true);

@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
@@ -168,20 +169,20 @@ public class WebViewActivity extends BaseActivity implements RendaVelWebView.OnJ
    private void invalidNavBar() {
       if (this.bIsFullScreen) {
          if (this.getMNavBar() != null) {
-            this.getMNavBar().setVisibility(8);
+            this.getMNavBar().setVisibility(View.GONE);
          }
 
          if (!WebViewUtils.isExternalUrl(this.mUrl) && !this.bIsHideCloseButton) {
-            this.imvClose.setVisibility(0);
+            this.imvClose.setVisibility(View.VISIBLE);
          } else {
-            this.imvClose.setVisibility(8);
+            this.imvClose.setVisibility(View.GONE);
          }
       } else {
          if (this.getMNavBar() != null) {
-            this.getMNavBar().setVisibility(0);
+            this.getMNavBar().setVisibility(View.VISIBLE);
          }
 
-         this.imvClose.setVisibility(8);
+         this.imvClose.setVisibility(View.GONE);
       }
 
    }
@@ -615,9 +616,9 @@ public class WebViewActivity extends BaseActivity implements RendaVelWebView.OnJ
    public void onProgressChanged(int progress) {
       // The bar hides only at exactly 100. Any other value shows it with that progress.
       if (100 == progress) {
-         this.pBar.setVisibility(8);
+         this.pBar.setVisibility(View.GONE);
       } else {
-         this.pBar.setVisibility(0);
+         this.pBar.setVisibility(View.VISIBLE);
          this.pBar.setProgress(progress);
       }
 

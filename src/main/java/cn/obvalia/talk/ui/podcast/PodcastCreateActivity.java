@@ -223,16 +223,15 @@ public class PodcastCreateActivity extends BaseActivity implements View.OnClickL
         if (this.live != null) {
             this.titleEdit.setText(this.live.getTitle());
             this.descriptionEdit.setText(this.live.getText());
-            // 8 is GONE and 0 is VISIBLE. When editing, the player shows the saved audio in place
-            // of the add-audio prompt.
-            this.getAudioText.setVisibility(8);
-            this.voicePlayView.setVisibility(0);
+            // When editing, the player shows the saved audio in place of the add-audio prompt.
+            this.getAudioText.setVisibility(View.GONE);
+            this.voicePlayView.setVisibility(View.VISIBLE);
             this.voicePlayView.setData(this.live.getAudioUrl(), this.live.getAudioLength());
             return;
         }
         this.descriptionEdit.setText("");
-        this.getAudioText.setVisibility(0);
-        this.voicePlayView.setVisibility(8);
+        this.getAudioText.setVisibility(View.VISIBLE);
+        this.voicePlayView.setVisibility(View.GONE);
     }
 
     @Override
@@ -248,13 +247,13 @@ public class PodcastCreateActivity extends BaseActivity implements View.OnClickL
             this.voiceFile = (VoiceFile) data.getSerializableExtra("voice");
             this.voiceDuration = data.getIntExtra("voice_duration", 0);
             if (this.voiceFile != null) {
-                this.getAudioText.setVisibility(8);
-                this.voicePlayView.setVisibility(0);
+                this.getAudioText.setVisibility(View.GONE);
+                this.voicePlayView.setVisibility(View.VISIBLE);
                 this.voicePlayView.setData(this.voiceFile.getPath(), this.voiceDuration);
                 return;
             }
-            this.getAudioText.setVisibility(0);
-            this.voicePlayView.setVisibility(8);
+            this.getAudioText.setVisibility(View.VISIBLE);
+            this.voicePlayView.setVisibility(View.GONE);
         }
     }
 

@@ -59,7 +59,7 @@ public class PodcastRecordingActivity extends BaseActivity implements View.OnCli
             this.voicePath = src.getPath();
         }
         this.voiceDuration = this.recordView.getDurationSecs();
-        this.voicePlayView.setVisibility(0);
+        this.voicePlayView.setVisibility(View.VISIBLE);
         this.voicePlayView.setData(this.voicePath, this.voiceDuration);
     }
 
@@ -116,7 +116,7 @@ public class PodcastRecordingActivity extends BaseActivity implements View.OnCli
         this.recordView.setShowTip(false);
         this.contentText.setText(this.content);
         if (!TextUtils.isEmpty(this.voicePath)) {
-            this.voicePlayView.setVisibility(0);
+            this.voicePlayView.setVisibility(View.VISIBLE);
             this.voicePlayView.setData(this.voicePath, this.voiceDuration);
         }
     }
@@ -146,9 +146,9 @@ public class PodcastRecordingActivity extends BaseActivity implements View.OnCli
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KEYCODE_BACK. It goes through onBackPressed and is consumed, so it cannot skip the
-        // recording checks.
-        if (4 == keyCode) {
+        // Back goes through onBackPressed and is consumed, so it cannot skip the recording
+        // checks.
+        if (KeyEvent.KEYCODE_BACK == keyCode) {
             onBackPressed();
             return true;
         }

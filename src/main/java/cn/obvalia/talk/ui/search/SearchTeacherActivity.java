@@ -36,8 +36,7 @@ public class SearchTeacherActivity extends BaseActivity {
         }
         teacherListView = new TeacherSearchController(this);
         contentLayout = (ViewGroup) findViewById(R.id.vgContent);
-        // -1 is MATCH_PARENT for both width and height.
-        contentLayout.addView(teacherListView.getView(), new ViewGroup.LayoutParams(-1, -1));
+        contentLayout.addView(teacherListView.getView(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     @Override

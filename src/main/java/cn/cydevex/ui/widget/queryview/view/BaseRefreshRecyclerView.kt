@@ -28,9 +28,8 @@ open abstract class BaseRefreshRecyclerView<T: BaseRecycleView> @JvmOverloads co
     var refreshableView: T = createRefreshableView(context)
 
     init {
-        // -1 is MATCH_PARENT for both width and height.
-        addView(refreshView, -1, -1)
-        refreshView.addView(refreshableView, -1, -1)
+        addView(refreshView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
+        refreshView.addView(refreshableView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
         refreshView.setOnRefreshLoadMoreListener(this)
     }
 

@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -297,11 +298,11 @@ public class ClassRoomNewActivity
    }
 
    /**
-    * 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN. It is set only in landscape.
+    * FLAG_FULLSCREEN is set only in landscape.
     */
    private void applyFullscreenFlag() {
       if (AppEnv.isLandscape()) {
-         this.getWindow().setFlags(1024, 1024);
+         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
       }
 
    }
@@ -1365,16 +1366,16 @@ public class ClassRoomNewActivity
    }
 
    /**
-    * Key code 4 is BACK, and visibility 0 is VISIBLE. Back closes overlays first, then the level
-    * panel, then dialogs. Only when none of them were open does the page decide whether to leave.
+    * Back closes overlays first, then the level panel, then dialogs. Only when none of them were
+    * open does the page decide whether to leave.
     */
    @Override
    public boolean onKeyDown(int keyCode, KeyEvent event) {
-      if (keyCode == 4) {
+      if (keyCode == KeyEvent.KEYCODE_BACK) {
          if (OverlayManager.getInstance().dismiss(this)) {
             return true;
          }
-         if (this.levelView.getVisibility() == 0) {
+         if (this.levelView.getVisibility() == View.VISIBLE) {
             ViewUtils.setVisible(false, this.levelView);
             return true;
          }

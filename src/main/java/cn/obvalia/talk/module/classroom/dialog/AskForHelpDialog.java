@@ -256,8 +256,8 @@ public class AskForHelpDialog extends BaseDialog implements android.view.View.On
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // 0 is ACTION_DOWN, so only the press is tested against the frame.
-        if (event.getAction() == 0) {
+        // Only the press is tested against the frame.
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             Rect rect = new Rect();
             int x = (int) event.getRawX();
             int y = (int) event.getRawY();

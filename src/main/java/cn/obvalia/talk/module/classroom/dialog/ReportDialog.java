@@ -235,8 +235,8 @@ public class ReportDialog extends FrameLayout implements android.view.View.OnCli
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // 0 is ACTION_DOWN. A press outside the frame counts as a cancel.
-        if (event.getAction() == 0) {
+        // A press outside the frame counts as a cancel.
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             Rect rect = new Rect();
             int x = (int) event.getRawX();
             int y = (int) event.getRawY();

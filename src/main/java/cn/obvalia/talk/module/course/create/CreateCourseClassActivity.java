@@ -88,8 +88,7 @@ public class CreateCourseClassActivity extends CourseClassBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK.
-        if (-1 == resultCode && 1000 == requestCode) {
+        if (Activity.RESULT_OK == resultCode && 1000 == requestCode) {
             long startTime = 0;
             long endTime = 0;
             ArrayList<Lesson> lessons = (ArrayList<Lesson>) data.getSerializableExtra("result_lesson");

@@ -2,6 +2,7 @@ package cn.obvalia.talk.module.homepage.teacher;
 
 import android.annotation.SuppressLint;
 import android.content.SharedPreferences;
+import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.SpannableString;
@@ -401,9 +402,8 @@ public class ServicerHomePageActivity extends BaseActivity implements View.OnCli
 
 
                 introTitleView.setText(prepareLessonTrain.getIntroducetitle());
-                // Paint flag 8 is Paint.UNDERLINE_TEXT_FLAG, so the intro title is drawn
-                // underlined to show it can be tapped.
-                introTitleView.getPaint().setFlags(8);
+                // The intro title is drawn underlined to show it can be tapped.
+                introTitleView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
                 introTitleView.getPaint().setAntiAlias(true);
 
                 introTitleView.setOnClickListener(v -> {

@@ -103,9 +103,9 @@ public class InputPhoneNumberActivity extends BaseActivity implements View.OnCli
             // request ran are sent on.
             InputVerifyCodeActivity.start(this, this.phoneNumberView.getCountryCode(), this.phoneNumberView.getPhoneNumber(), token, 28, VerifyCodeType.kRegister);
         } else if (isInternetError) {
-            Toast.makeText(this, errMsg, 0).show();
+            Toast.makeText(this, errMsg, Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(this, errMsg, 0).show();
+            Toast.makeText(this, errMsg, Toast.LENGTH_SHORT).show();
         }
     }
 }
