@@ -653,7 +653,7 @@ public class CustomerInfoFragment
                 dataBindingView.navBar.setTitle(userInfo.getDisplayName(getMActivity()));
                 dataBindingView.navBarCollapsed.setTitle(userInfo.getDisplayName(getMActivity()));
             }
-        } else if (-1 == resultCode && 103 == requestCode) {
+        } else if (Activity.RESULT_OK == resultCode && 103 == requestCode) {
             UMAnalyticsHelper.onEvent(getMActivity(), "customer_profile",
                     "拉黑成功");
             userInfo.setBlack(true);

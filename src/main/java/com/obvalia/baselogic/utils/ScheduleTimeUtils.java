@@ -53,7 +53,7 @@ public final class ScheduleTimeUtils {
             Date currentDate = new Date(currentTime);
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(currentDate);
-            int dayOfWeek = calendar.get(7);
+            int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
             int currentWeekday = dayOfWeek - 1;
             //星期
             Calendar weekdayCalendar = Calendar.getInstance();
@@ -72,13 +72,13 @@ public final class ScheduleTimeUtils {
             //时间戳
             Date targetDate = new Date(targetTime);
             calendar.setTime(targetDate);
-            dayOfWeek = calendar.get(7);
+            dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
             int targetWeekday = dayOfWeek - 1;
 
             startTime = weekdaySeconds * 1000;
             Date startDate = new Date(startTime);//星期
             calendar.setTime(startDate);
-            dayOfWeek = calendar.get(7);
+            dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
             int startWeekday = dayOfWeek - 1;
 
             //获取时区
@@ -93,7 +93,7 @@ public final class ScheduleTimeUtils {
             Date dayStartDate = new Date(targetTime);//当天零点
             Calendar weekCalendar = Calendar.getInstance();
             weekCalendar.setTime(dayStartDate);
-            int weekCalendarDay = weekCalendar.get(7);//当前星期
+            int weekCalendarDay = weekCalendar.get(Calendar.DAY_OF_WEEK);//当前星期
             int dayStartWeekday = weekCalendarDay - 1;
             // Steps back to Monday: 6 days from Sunday, or (day − 1) days from any other day.
             if(dayStartWeekday == 0){
@@ -162,12 +162,12 @@ public final class ScheduleTimeUtils {
             Date targetDate = new Date(targetTime);
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(targetDate);
-            int dayOfWeek = calendar.get(7);
+            int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
             int targetWeekday = dayOfWeek - 1;
             startTime = startSeconds * 1000;
             Date startDate = new Date(startTime);
             calendar.setTime(startDate);
-            dayOfWeek = calendar.get(7);
+            dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
             int startWeekday = dayOfWeek - 1;
             TimeZone timeZone = TimeZone.getDefault();
             int rawOffset = timeZone.getRawOffset();
@@ -185,9 +185,9 @@ public final class ScheduleTimeUtils {
             }
 
             weekStart = weekCalendar.getTime().getTime();
-            weekCalendar.add(5, 7);
+            weekCalendar.add(Calendar.DATE, 7);
             nextWeekStart = weekCalendar.getTime().getTime();
-            weekCalendar.add(5, 7);
+            weekCalendar.add(Calendar.DATE, 7);
             long weekAfterNextStart = weekCalendar.getTime().getTime();
             boolean shiftToNextWeek = targetWeekday == 0 || startWeekday < targetWeekday;
             if (shiftToNextWeek) {
@@ -205,7 +205,7 @@ public final class ScheduleTimeUtils {
                     Date date = new Date(startTime);
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(date);
-                    calendar.add(5, 7);
+                    calendar.add(Calendar.DATE, 7);
                     startTime = calendar.getTime().getTime();
                     LogEx.log("startTime:" + TimeUtil.formatDate(startTime));
                 }
@@ -214,7 +214,7 @@ public final class ScheduleTimeUtils {
                     Date date = new Date(startTime);
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(date);
-                    calendar.add(5, -7);
+                    calendar.add(Calendar.DATE, -7);
                     startTime = calendar.getTime().getTime();
                     LogEx.log("startTime:" + TimeUtil.formatDate(startTime));
                 }

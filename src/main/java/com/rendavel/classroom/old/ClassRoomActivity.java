@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -1653,14 +1654,13 @@ public class ClassRoomActivity extends BaseBindingActivity<RendaVelViewModel, Vi
     }
 
     private void layoutSingleStudentView() {
-        // Only lessons with at most one student get a fixed, centred white board size. 17 is
-        // Gravity.CENTER.
+        // Only lessons with at most one student get a fixed, centred white board size.
         if (this.lesson.getStudentCount() <= 1) {
             if (ClassroomUserViewUtils.INSTANCE.isPortraitMode(this.lesson)) {
                 int width = ClassroomScreenUtils.INSTANCE.getPortraitModeWhiteBoardWidth();
                 int height = ClassroomScreenUtils.INSTANCE.getPortraitModeWhiteBoardHeight();
                 FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(width, height);
-                lp.gravity = 17;
+                lp.gravity = Gravity.CENTER;
                 this.whiteBoardContainer.setLayoutParams(lp);
             } else {
                 int materialContentHeight = ClassroomScreenUtils.INSTANCE.getMaterialContentHeight(this, this.lesson.getStudentCount() > 1);
@@ -1672,7 +1672,7 @@ public class ClassRoomActivity extends BaseBindingActivity<RendaVelViewModel, Vi
                 }
 
                 FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(whiteBoardWidth, materialContentHeight);
-                lp.gravity = 17;
+                lp.gravity = Gravity.CENTER;
                 this.whiteBoardContainer.setLayoutParams(lp);
             }
         }

@@ -625,10 +625,10 @@ public class ClassCourseDetailActivity extends BaseBindingActivity<RendaVelViewM
       if (TextUtils.isEmpty(AccountImpl.getImpl().getEnglishName())) {
         SDAlertDlg.showConfirm(getString(R.string.english_name_tip), this, (confirm) -> onEnglishNameResult(confirm));
       }
-    } else if (requestCode == 1002 && -1 == resultCode) {
+    } else if (requestCode == 1002 && RESULT_OK == resultCode) {
       courseClass = null;
       loadCourseDetail();
-    } else if (requestCode == 1004 && -1 == resultCode) {
+    } else if (requestCode == 1004 && RESULT_OK == resultCode) {
       purchaseGroupBuy(null == groupBuyInfo ? 0 : groupBuyInfo.getId());
     }
   }
