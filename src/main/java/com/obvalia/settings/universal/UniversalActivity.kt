@@ -213,12 +213,12 @@ class UniversalActivity : BaseBindingActivity<RendaVelViewModel, ActivityUnivers
      * jump.
      */
     private fun jumpNotify() {
-        val localIntent = Intent()
+        val intent = Intent()
 
-        localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS")
-        localIntent.setData(Uri.fromParts("package", packageName, null))
+        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS")
+        intent.setData(Uri.fromParts("package", packageName, null))
 
-        this.startActivity(localIntent)
+        this.startActivity(intent)
     }
 
     // Falls back to the app details page when the permission settings page can't be opened.

@@ -215,12 +215,12 @@ class UniversalFragment : BaseFragment<FragmentUniversalBinding>() {
      * jump.
      */
     private fun jumpNotify() {
-        val localIntent = Intent()
+        val intent = Intent()
 
-        localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS")
-        localIntent.setData(Uri.fromParts("package", mActivity?.packageName, null))
+        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS")
+        intent.setData(Uri.fromParts("package", mActivity?.packageName, null))
 
-        this.startActivity(localIntent)
+        this.startActivity(intent)
     }
 
     // Falls back to the app details page when the permission settings page can't be opened.

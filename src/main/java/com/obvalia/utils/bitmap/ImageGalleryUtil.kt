@@ -16,16 +16,16 @@ import kotlin.text.startsWith
  */
 internal fun getContentValues(
     mimeType: String,
-    paramFile: File,
-    paramLong: Long
+    file: File,
+    timeMillis: Long
 ): ContentValues {
     return ContentValues().apply {
-        put(MediaStore.MediaColumns.DISPLAY_NAME, paramFile.name)
+        put(MediaStore.MediaColumns.DISPLAY_NAME, file.name)
         put(MediaStore.MediaColumns.MIME_TYPE, mimeType)
-        put(MediaStore.MediaColumns.TITLE, paramFile.name)
-        put(MediaStore.MediaColumns.DATE_TAKEN, paramLong)
-        put(MediaStore.MediaColumns.DATE_MODIFIED, paramLong)
-        put(MediaStore.MediaColumns.DATE_ADDED, paramLong)
+        put(MediaStore.MediaColumns.TITLE, file.name)
+        put(MediaStore.MediaColumns.DATE_TAKEN, timeMillis)
+        put(MediaStore.MediaColumns.DATE_MODIFIED, timeMillis)
+        put(MediaStore.MediaColumns.DATE_ADDED, timeMillis)
 
         // Any non-video MIME type, including non-images, goes under Pictures.
         if (mimeType.startsWith("video/")) {
