@@ -595,8 +595,7 @@ public class HttpEngine {
         Call call = getClient().newCall(builder.build());
         try (Response response = call.execute()) {
             if (!response.isSuccessful() || response.body() == null) {
-                Result r = Result.failure(full, response.code(), "HTTP " + response.code());
-                return r;
+                return Result.failure(full, response.code(), "HTTP " + response.code());
             }
             boolean append = have > 0 && response.code() == 206;
             long total = response.body().contentLength();

@@ -165,8 +165,7 @@ public class NoticeMessageManager implements BaseAccount.OnUserChangedListener {
       } else {
          LogEx.log("list size = " + targetSize);
          // A copy, so later inserts do not shift what the caller holds.
-         ArrayList subList = new ArrayList(this.messages.subList(0, targetSize));
-         return subList;
+         return new ArrayList(this.messages.subList(0, targetSize));
       }
    }
 

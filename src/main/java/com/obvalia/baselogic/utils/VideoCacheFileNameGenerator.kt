@@ -14,8 +14,7 @@ object VideoCacheFileNameGenerator: FileNameGenerator {
      * MD5 of the url, so the same url always maps to the same cache file name.
      */
     override fun generate(url: String?): String {
-        val cachePath = fileNameGenerator.generate(url)
-        return cachePath
+        return fileNameGenerator.generate(url)
     }
 
     private var fileCachePath: File? = null

@@ -264,8 +264,7 @@ public class SplashAdvertiseManager {
         }
 
         if (null != splashBitmap) {
-            BitmapDrawable drawable = new BitmapDrawable(splashBitmap);
-            return drawable;
+            return new BitmapDrawable(splashBitmap);
         }
         return null;
     }

@@ -89,8 +89,7 @@ class SingleClass : Serializable {
 
     fun reserveTime(): String {
         // mStamp is in seconds, so 1_700_000_000 becomes 1_700_000_000_000 ms before formatting.
-        val timeStr = TimeUtil.getTimeStr(mStamp * 1000, "HH:mm")
-        return timeStr
+        return TimeUtil.getTimeStr(mStamp * 1000, "HH:mm")
     }
 
     fun setTeacher(servicerProfile: ServicerProfile?) {

@@ -338,14 +338,12 @@ class RendavelLargeFileUploader {
     private class RendavelLargeFileUploaderEngine(host: String?, httpEngine: HttpEngine?) : BaseUploadEngine(host, httpEngine) {
         override fun post(url: String, params: JSONObject): HttpEngine.Result {
             ServerUrlUtil.fillHeaderInfo(params)
-            val result = super.post(url, params)
-            return result
+            return super.post(url, params)
         }
 
         override fun post(url: String, params: JSONObject, name: String, block: ByteArray): HttpEngine.Result {
             ServerUrlUtil.fillHeaderInfo(params)
-            val result = super.post(url, params, name, block)
-            return result
+            return super.post(url, params, name, block)
         }
     }
 

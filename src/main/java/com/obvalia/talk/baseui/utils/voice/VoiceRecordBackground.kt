@@ -328,8 +328,7 @@ class VoiceRecordBackground(private val mContext: Context) :
                 return initMediaRecorder(tmpFile)
             }
 
-            val err = "录音异常 - " + e.message
-            return err
+            return "录音异常 - " + e.message
         }
         reportVoiceAction(TYPE_VOICE_ACTION_INIT, 0)
         return ""
