@@ -32,18 +32,6 @@ public final class ResourcesUtils {
         return ContextCompat.getDrawable(context, resId);
     }
 
-    public static int a(Context context, int resId) {
-        return getColor(context, resId);
-    }
-
-    public static float b(Context context, int resId) {
-        return getDimension(context, resId);
-    }
-
-    public static Drawable c(Context context, int resId) {
-        return getDrawable(context, resId);
-    }
-
     /** "android.resource://package/id", a uri that image loaders open as the resource. */
     public static String toResourceUri(int resId) {
         Context context = ContextUtil.INSTANCE.getContext();

@@ -18,7 +18,7 @@ import kotlin.math.abs
  */
 class SimpleSplashResourceProvider(val context: Context) : ISplashResourceAdapter {
 
-    val isOver7d5InchDevice: Boolean = AndroidPlatformUtil.G(context)
+    val isOver7d5InchDevice: Boolean = AndroidPlatformUtil.isOver7d5InchDevice(context)
 
     /**
      * Width over height, e.g. 1080/2340 ≈ 0.46. It is computed once at construction, so unlike

@@ -13,7 +13,4 @@ object ContextUtil {
 
     @JvmStatic
     fun findActivity(context: Context?): Activity? = UiUtil.getActivity(context)
-
-    @JvmStatic
-    fun a(context: Context?): Activity? = UiUtil.getActivity(context)
 }

@@ -51,11 +51,6 @@ public final class AndroidPlatformUtil {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
 
-    /** dpToPx. */
-    public static int b(float dp, Context context) {
-        return dpToPx(dp, context);
-    }
-
     public static int spToPx(float sp, Context context) {
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.getResources().getDisplayMetrics()));
     }
@@ -74,16 +69,6 @@ public final class AndroidPlatformUtil {
 
     public static int getDeviceScreenWidth(Context context) {
         return getScreenWidth(context);
-    }
-
-    /** getScreenWidth. */
-    public static int l(Context context) {
-        return getScreenWidth(context);
-    }
-
-    /** getScreenHeight. */
-    public static int k(Context context) {
-        return getScreenHeight(context);
     }
 
     public static int getScreenLongSide(Context context) {
@@ -111,7 +96,7 @@ public final class AndroidPlatformUtil {
     }
 
     /** The window's visible frame. */
-    public static Rect f(Activity activity) {
+    public static Rect getWindowVisibleFrame(Activity activity) {
         Rect rect = new Rect();
         activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
         if (rect.isEmpty()) {
@@ -125,17 +110,17 @@ public final class AndroidPlatformUtil {
     }
 
     /** The id of the system status bar height dimension, 0 when there is none. */
-    public static int r(Context context) {
+    public static int getStatusBarHeightId(Context context) {
         return context.getResources().getIdentifier("status_bar_height", "dimen", "android");
     }
 
     /** A length in pixels, in dp. */
-    public static float U(float px, Context context) {
+    public static float pxToDp(float px, Context context) {
         return px / context.getResources().getDisplayMetrics().density;
     }
 
     /** The dimension [resId] in dp, 0 for no id. */
-    public static int U(int resId, Context context) {
+    public static int getDimensionInDp(int resId, Context context) {
         if (resId == 0) {
             return 0;
         }
@@ -144,7 +129,7 @@ public final class AndroidPlatformUtil {
     }
 
     public static int getStatusBarHeight(Context context) {
-        int id = r(context);
+        int id = getStatusBarHeightId(context);
         return id == 0 ? 0 : context.getResources().getDimensionPixelSize(id);
     }
 
@@ -160,11 +145,6 @@ public final class AndroidPlatformUtil {
                 >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
-    /** isPad. */
-    public static boolean H(Context context) {
-        return isPad(context);
-    }
-
     public static boolean isTablet(Context context) {
         return isPad(context);
     }
@@ -174,12 +154,12 @@ public final class AndroidPlatformUtil {
     }
 
     /** A screen of 7.5 inches or more. */
-    public static boolean G(Context context) {
+    public static boolean isOver7d5InchDevice(Context context) {
         return PlatformUtil.isOver7d5InchDevice(context);
     }
 
     /** Landscape orientation. */
-    public static boolean K(Context context) {
+    public static boolean isLandscape(Context context) {
         return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
@@ -189,11 +169,6 @@ public final class AndroidPlatformUtil {
 
     public static String getDeviceId(Context context) {
         return PlatformUtil.INSTANCE.getDeviceID(context);
-    }
-
-    /** getDeviceId. */
-    public static String i(Context context) {
-        return getDeviceId(context);
     }
 
     /** "pad" or "phone". */
@@ -234,11 +209,6 @@ public final class AndroidPlatformUtil {
         return isSdkAtLeast(sdk);
     }
 
-    /** isSdkAtLeast. */
-    public static boolean A(int sdk) {
-        return isSdkAtLeast(sdk);
-    }
-
     public static boolean isJuniorApp() {
         return AppInstanceHelper.getInstance().isJuniorApp();
     }
@@ -262,11 +232,6 @@ public final class AndroidPlatformUtil {
     }
 
     public static boolean isChinese() {
-        return isChineseLocale();
-    }
-
-    /** isChineseLocale. */
-    public static boolean E() {
         return isChineseLocale();
     }
 
@@ -299,11 +264,6 @@ public final class AndroidPlatformUtil {
             focus = activity.getWindow().getDecorView();
         }
         hideSoftInputFromView(activity, focus);
-    }
-
-    /** hideSoftInput. */
-    public static void y(Context context) {
-        hideSoftInput(context);
     }
 
     /** An activity came back to the front: the keyboard a screen opened over it goes. */
@@ -390,11 +350,6 @@ public final class AndroidPlatformUtil {
         return queryIntentActivities(pm, intent);
     }
 
-    /** queryIntentActivities. */
-    public static List<ResolveInfo> V(PackageManager pm, Intent intent) {
-        return queryIntentActivities(pm, intent);
-    }
-
     // ---- other apps ----
 
     public static boolean isAppInstalled(Context context, String packageName) {
@@ -473,7 +428,7 @@ public final class AndroidPlatformUtil {
     }
 
     /** openUrlInBrowser; throws when no app can open it. */
-    public static boolean Q(Context context, String url) {
+    public static boolean openUrlInBrowserOrThrow(Context context, String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

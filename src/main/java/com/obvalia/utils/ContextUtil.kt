@@ -15,8 +15,4 @@ object ContextUtil {
     @JvmStatic
     fun getContext(): Context = com.obvalia.log.util.ContextUtil.context
         ?: throw IllegalStateException("ContextUtil.init was not called")
-
-    /** Short form of [getContext]. */
-    @JvmStatic
-    fun a(): Context = getContext()
 }

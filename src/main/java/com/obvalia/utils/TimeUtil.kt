@@ -15,17 +15,14 @@ object TimeUtil {
     const val DAY_MILLIS = 24 * 3600 * 1000L
 
     @JvmStatic
-    fun format(mills: Long, pattern: String): String = q(mills, pattern, TimeZone.getDefault())
+    fun format(mills: Long, pattern: String): String = format(mills, pattern, TimeZone.getDefault())
 
     @JvmStatic
     fun getTimeStr(mills: Long, pattern: String): String = format(mills, pattern)
 
-    @JvmStatic
-    fun p(mills: Long, pattern: String): String = format(mills, pattern)
-
     /** [mills] in [pattern] as seen in [timeZone]. */
     @JvmStatic
-    fun q(mills: Long, pattern: String, timeZone: TimeZone): String {
+    fun format(mills: Long, pattern: String, timeZone: TimeZone): String {
         val sdf = SimpleDateFormat(pattern, Locale.getDefault())
         sdf.timeZone = timeZone
         return sdf.format(Date(mills))
@@ -33,7 +30,7 @@ object TimeUtil {
 
     /** Hour of day (0-23) of [mills] in [timeZone]. */
     @JvmStatic
-    fun j(mills: Long, timeZone: TimeZone): Int {
+    fun getHourOfDay(mills: Long, timeZone: TimeZone): Int {
         val calendar = Calendar.getInstance(timeZone)
         calendar.timeInMillis = mills
         return calendar.get(Calendar.HOUR_OF_DAY)
@@ -69,9 +66,6 @@ object TimeUtil {
     fun isSameDay(first: Long, second: Long): Boolean = getDayStart(first) == getDayStart(second)
 
     @JvmStatic
-    fun s(first: Long, second: Long): Boolean = isSameDay(first, second)
-
-    @JvmStatic
     fun isSameYear(first: Long, second: Long): Boolean {
         val a = Calendar.getInstance().apply { timeInMillis = first }
         val b = Calendar.getInstance().apply { timeInMillis = second }
@@ -92,9 +86,6 @@ object TimeUtil {
 
     @JvmStatic
     fun getDayBeginning(mills: Long): Long = getDayStart(mills)
-
-    @JvmStatic
-    fun b(mills: Long): Long = getDayStart(mills)
 
     /** Whole days between [start] and [end], whichever comes first (callers pass a deadline and now either way). */
     @JvmStatic
@@ -171,25 +162,9 @@ object TimeUtil {
 
     /** Calendar.MONTH of [mills] (0-11). */
     @JvmStatic
-    fun l(mills: Long): Int = field(mills, Calendar.MONTH)
+    fun getMonth(mills: Long): Int = field(mills, Calendar.MONTH)
 
     /** Day of the month of [mills]. */
     @JvmStatic
-    fun h(mills: Long): Int = field(mills, Calendar.DAY_OF_MONTH)
-
-    /** Calendar.DAY_OF_WEEK of [mills] (Sunday = 1). */
-    @JvmStatic
-    fun w(mills: Long): Int = getDayOfWeek(mills)
-
-    /** Midnight of the day holding [mills]. */
-    @JvmStatic
-    fun c(mills: Long): Long = getDayStart(mills)
-
-    /** The device zone's offset in seconds. */
-    @JvmStatic
-    fun v(): Int = getZoneOffsetSeconds()
-
-    /** [mills] as "yyyy-MM-dd HH:mm". */
-    @JvmStatic
-    fun g(mills: Long): String = formatDateTime(mills)
+    fun getDayOfMonth(mills: Long): Int = field(mills, Calendar.DAY_OF_MONTH)
 }

@@ -4,13 +4,13 @@ import java.util.TimeZone
 
 object TimeZoneUtils {
     fun isStamp8To24InChina(mills: Long): Boolean {
-        val hour = TimeUtil.j(mills, TimeZone.getTimeZone("Asia/Shanghai"))
+        val hour = TimeUtil.getHourOfDay(mills, TimeZone.getTimeZone("Asia/Shanghai"))
         // Accepts hours 8 through 23, so 08:00 counts and midnight does not.
         return hour in 8 until 24
     }
 
     fun generateBeiJingTime(mills: Long): String {
-        return TimeUtil.q(
+        return TimeUtil.format(
             mills,
                 "yy-MM-dd HH:mm:ss",
             TimeZone.getTimeZone("Asia/Shanghai")

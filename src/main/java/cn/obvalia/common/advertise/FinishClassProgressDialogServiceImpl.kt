@@ -192,12 +192,12 @@ class FinishClassProgressDialogServiceImpl : FinishClassProgressDialogService {
             // The animation size is swapped by orientation. Landscape uses half of k plus a dimen
             // as width and l as height. Portrait uses half of l as width and k as height.
             if (activity.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-              layoutParams.width = (AndroidPlatformUtil.k(view.context) / 2) +
-                      ResourcesUtils.b(activity, R.dimen.d).toInt();
-              layoutParams.height = AndroidPlatformUtil.l(view.context)
+              layoutParams.width = (AndroidPlatformUtil.getScreenHeight(view.context) / 2) +
+                      ResourcesUtils.getDimension(activity, R.dimen.d).toInt();
+              layoutParams.height = AndroidPlatformUtil.getScreenWidth(view.context)
             } else {
-              layoutParams.width = (AndroidPlatformUtil.l(view.context) / 2)
-              layoutParams.height = AndroidPlatformUtil.k(view.context)
+              layoutParams.width = (AndroidPlatformUtil.getScreenWidth(view.context) / 2)
+              layoutParams.height = AndroidPlatformUtil.getScreenHeight(view.context)
             }
             view.layoutParams = layoutParams
 
@@ -244,7 +244,7 @@ class FinishClassProgressDialogServiceImpl : FinishClassProgressDialogService {
                 view.setTextColor(Color.parseColor("$COLOR_SIGN${item.textColor}"))
               }
             }
-            val buttonDrawable = ResourcesUtils.c(activity, R.drawable.a)
+            val buttonDrawable = ResourcesUtils.getDrawable(activity, R.drawable.a)
             if (!TextUtils.isEmpty(item.buttonColor)) {
               if (item.buttonColor.startsWith(COLOR_SIGN)) {
                 view.background = BitmapUtil.u(buttonDrawable, Color.parseColor(item.buttonColor))
@@ -298,7 +298,7 @@ class FinishClassProgressDialogServiceImpl : FinishClassProgressDialogService {
                 view.setTextColor(Color.parseColor("$COLOR_SIGN${item.textColor}"))
               }
             }
-            val buttonDrawable = ResourcesUtils.c(activity, R.drawable.a)
+            val buttonDrawable = ResourcesUtils.getDrawable(activity, R.drawable.a)
             if (!TextUtils.isEmpty(item.buttonColor)) {
               if (item.buttonColor.startsWith(COLOR_SIGN)) {
                 view.background = BitmapUtil.u(buttonDrawable, Color.parseColor(item.buttonColor))

@@ -84,8 +84,8 @@ public class MomentsProfilePagePhotoAdapter extends BaseAdapter {
 
             // Square cells: screen width minus side margins, split evenly with gaps between columns
             AbsListView.LayoutParams layoutParams = (AbsListView.LayoutParams) convertView.getLayoutParams();
-            int width = AndroidPlatformUtil.l(context) - AndroidPlatformUtil.b(20.0f, context) * 2;
-            int m = AndroidPlatformUtil.b(5.0f, context);
+            int width = AndroidPlatformUtil.getScreenWidth(context) - AndroidPlatformUtil.dpToPx(20.0f, context) * 2;
+            int m = AndroidPlatformUtil.dpToPx(5.0f, context);
             int totalPadding = m * (maxCount - 1);
             // Integer division drops the remainder. A width of 1000 with a gap of 15 and four
             // columns gives (1000 - 45) / 4 = 238.

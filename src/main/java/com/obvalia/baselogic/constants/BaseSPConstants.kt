@@ -45,10 +45,10 @@ object BaseSPConstants {
      * 获取是否使用平板模式
      */
     fun getSPUsePad(uid: String, defaultValue: Boolean): Boolean {
-        // True only when the stored flag and AndroidPlatformUtil.H both hold. The key is the uid
+        // True only when the stored flag and AndroidPlatformUtil.isPad both hold. The key is the uid
         // followed by "usePad", e.g. "42usePad".
         return (AppKeyValueStore.getBoolean(uid + "usePad", defaultValue) &&
-                AndroidPlatformUtil.H(BaseApp.getApplication().applicationContext))
+                AndroidPlatformUtil.isPad(BaseApp.getApplication().applicationContext))
     }
 
     /**
@@ -104,12 +104,12 @@ object BaseSPConstants {
         }
 
     /**
-     * Reading this property has a side effect. When TimeUtil.s is false for the stored stamp and
+     * Reading this property has a side effect. When TimeUtil.isSameDay is false for the stored stamp and
      * now, it stores now and returns false, so later reads compare against the new stamp.
      */
     val hasReportAndroidDetail: Boolean
         get() {
-            if (TimeUtil.s(
+            if (TimeUtil.isSameDay(
                     AppKeyValueStore.getLong("reportAndroidDetailDate"),
                     System.currentTimeMillis()
                 )
@@ -130,7 +130,7 @@ object BaseSPConstants {
      */
     val classRoomHasReportAndroidDetail: Boolean
         get() {
-            if (TimeUtil.s(
+            if (TimeUtil.isSameDay(
                     AppKeyValueStore.getLong("reportClassRoomAndroidDetailDate"),
                     System.currentTimeMillis()
                 )

@@ -69,11 +69,11 @@ class FloatingViewManager : IFloatingViewManager {
 
         val lp = ivMainFloating.layoutParams as? ViewGroup.MarginLayoutParams ?: return
 
-        val edgeMargin = ResourcesUtils.b(activity, R.dimen.k).toInt()
-        val bottomGuard = ResourcesUtils.b(activity, R.dimen.s).toInt()
+        val edgeMargin = ResourcesUtils.getDimension(activity, R.dimen.k).toInt()
+        val bottomGuard = ResourcesUtils.getDimension(activity, R.dimen.s).toInt()
         // coerceAtLeast keeps the lower bound no greater than the upper one. Otherwise coerceIn
         // throws IllegalArgumentException when the parent is smaller than the icon.
-        val maxBm = (height - ResourcesUtils.b(activity, R.dimen.n).toInt())
+        val maxBm = (height - ResourcesUtils.getDimension(activity, R.dimen.n).toInt())
             .coerceAtLeast(bottomGuard)
         // resolveViewWidth returns 0 before measure and without a fixed width.
         val mainWidth = resolveViewWidth(ivMainFloating).coerceAtLeast(1)
@@ -136,15 +136,15 @@ class FloatingViewManager : IFloatingViewManager {
                 bottomMargin = if (FloatIconConfig.lastPosBM != 0)
                     FloatIconConfig.lastPosBM
                 else
-                    ResourcesUtils.b(activity, R.dimen.a).toInt()
+                    ResourcesUtils.getDimension(activity, R.dimen.a).toInt()
                 rightMargin = if (FloatIconConfig.lastPosRM !=0)
                     FloatIconConfig.lastPosRM
                 else
-                    ResourcesUtils.b(activity, R.dimen.c).toInt()
+                    ResourcesUtils.getDimension(activity, R.dimen.c).toInt()
                 // The MATCH_PARENT sizes passed to the constructor are replaced here by fixed
                 // sizes.
                 height = getMainFloatingViewHeight(activity)
-                width = ResourcesUtils.b(activity, R.dimen.f).toInt()
+                width = ResourcesUtils.getDimension(activity, R.dimen.f).toInt()
             }
         getDecorView(activity).addView(ivMainFloating, ivMainFloatingFrameLayout)
 
@@ -162,8 +162,8 @@ class FloatingViewManager : IFloatingViewManager {
                 bottomMargin =
                     ivMainFloatingFrameLayout.bottomMargin + getMainFloatingViewHeight(activity)
                 rightMargin = ivMainFloatingFrameLayout.rightMargin
-                height = ResourcesUtils.b(activity, R.dimen.b).toInt()
-                width = ResourcesUtils.b(activity, R.dimen.b).toInt()
+                height = ResourcesUtils.getDimension(activity, R.dimen.b).toInt()
+                width = ResourcesUtils.getDimension(activity, R.dimen.b).toInt()
             }
         getDecorView(activity).addView(ivClose, ivCloseFrameLayout)
 
@@ -198,7 +198,7 @@ class FloatingViewManager : IFloatingViewManager {
     private fun getFloatingView(activity: Activity) = activity.findViewById<View?>(R.id.t)
 
     private fun getMainFloatingViewHeight(activity: Activity): Int {
-        return ResourcesUtils.b(activity, R.dimen.g).toInt()
+        return ResourcesUtils.getDimension(activity, R.dimen.g).toInt()
     }
 
     private fun resolveViewHeight(view: View): Int {
@@ -267,11 +267,11 @@ class FloatingViewManager : IFloatingViewManager {
                     }
 
                     val width = (ivMainFloating.parent as? ViewGroup)?.width
-                        ?: AndroidPlatformUtil.l(activity)
+                        ?: AndroidPlatformUtil.getScreenWidth(activity)
 
                     val lp = ivMainFloating.layoutParams as? ViewGroup.MarginLayoutParams ?: return@setOnTouchListener true
 
-                    val edgeMargin = ResourcesUtils.b(activity, R.dimen.k).toInt()
+                    val edgeMargin = ResourcesUtils.getDimension(activity, R.dimen.k).toInt()
                     val mainWidth = resolveViewWidth(ivMainFloating)
                     val maxRm = (width - mainWidth - edgeMargin).coerceAtLeast(edgeMargin)
                     val snapToLeft = (width - lp.rightMargin - mainWidth + mainWidth / 2 < width / 2)

@@ -18,7 +18,7 @@ class ShareAdapter(context: Context, list: ObservableArrayList<ViewModuleShare.I
      * k = 1000 and 4 items, each gets 250.
      */
     private val mSreenHeight =
-        AndroidPlatformUtil.k(context) / if (list.size == 0) 1 else list.size
+        AndroidPlatformUtil.getScreenHeight(context) / if (list.size == 0) 1 else list.size
 
     init {
         addViewTypeToLayoutMap(0, R.layout.item_share)
@@ -47,17 +47,17 @@ class ShareAdapter(context: Context, list: ObservableArrayList<ViewModuleShare.I
                 presenter.onItemClick(binding.root, getItem(position) as ViewModuleShare.Item)
             }
         }
-        if (AndroidPlatformUtil.G(context)) {
+        if (AndroidPlatformUtil.isOver7d5InchDevice(context)) {
             (binding.ivIcon.layoutParams as ViewGroup.MarginLayoutParams).topMargin =
-                AndroidPlatformUtil.b(18.0f, context)
+                AndroidPlatformUtil.dpToPx(18.0f, context)
             (binding.tvTitle.layoutParams as ViewGroup.MarginLayoutParams).apply {
-                topMargin = AndroidPlatformUtil.b(20.0f, context)
-                bottomMargin = AndroidPlatformUtil.b(18.0f, context)
+                topMargin = AndroidPlatformUtil.dpToPx(20.0f, context)
+                bottomMargin = AndroidPlatformUtil.dpToPx(18.0f, context)
             }
 
             // Item width is set only when G is true and K is false. ShareDialog uses a horizontal
             // list in that same case.
-            if (!AndroidPlatformUtil.K(context)) {
+            if (!AndroidPlatformUtil.isLandscape(context)) {
                 (binding.root.layoutParams as ViewGroup.MarginLayoutParams).width = mSreenHeight
             }
         }

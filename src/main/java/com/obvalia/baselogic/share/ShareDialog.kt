@@ -31,8 +31,8 @@ class ShareDialog {
                         // This choice must match ShareAdapter. Only when G is true and K is false
                         // is the list horizontal, and there the adapter fixes each item's width.
                         // Otherwise items fill a grid of 5 or 4 columns.
-                        view.layoutManager = if (AndroidPlatformUtil.G(activity)) {
-                            if (AndroidPlatformUtil.K(activity)) {
+                        view.layoutManager = if (AndroidPlatformUtil.isOver7d5InchDevice(activity)) {
+                            if (AndroidPlatformUtil.isLandscape(activity)) {
                                 GridLayoutManager(activity, 5)
                             } else {
                                 LinearLayoutManager(
@@ -64,8 +64,8 @@ class ShareDialog {
                         // The cancel bar height is 80 when G is true, else 70, both passed through
                         // b.
                         layoutParams.height =
-                            AndroidPlatformUtil.b(
-                                if (AndroidPlatformUtil.G(activity)) 80f else 70f,
+                            AndroidPlatformUtil.dpToPx(
+                                if (AndroidPlatformUtil.isOver7d5InchDevice(activity)) 80f else 70f,
                                 activity
                             )
 

@@ -266,7 +266,7 @@ class VoiceRecordClickAndWaitView(context: Context, attrs: AttributeSet?) :
                             }
                         }
                     } else {
-                        PermissionHelper.f().i(mContext as Activity?) {
+                        PermissionHelper.getInstance().requestAudioPermission(mContext as Activity?) {
                             if (it) {
                                 recordTime = System.currentTimeMillis()
                                 startRecord()

@@ -117,10 +117,10 @@ class VoiceRecordPressAndHoldView constructor(context: Context, attrs: Attribute
                             }
                         }
                     } else {
-                        if (PermissionHelper.f().b(recordContext)) {
+                        if (PermissionHelper.getInstance().hasAudioPermission(recordContext)) {
                             return startRecord()
                         }
-                        PermissionHelper.f().i(act) { ok ->
+                        PermissionHelper.getInstance().requestAudioPermission(act) { ok ->
                             if (!ok) RendavelToastUtils.showLENGTH_LONG(R.string.d)
                         }
                     }
@@ -133,7 +133,7 @@ class VoiceRecordPressAndHoldView constructor(context: Context, attrs: Attribute
             MotionEvent.ACTION_MOVE -> {
                 // The value is negated so that moving above the view's top edge (negative y) gives
                 // a positive distance, compared in dp against K_MOVE_UPSHOW_CANCELDP.
-                val upPx = -AndroidPlatformUtil.U(event.y, recordContext).toFloat()
+                val upPx = -AndroidPlatformUtil.pxToDp(event.y, recordContext).toFloat()
                 if (Status.kRecording == status || Status.kRecordWaitCancel == status) {
                     if (upPx > K_MOVE_UPSHOW_CANCELDP) {
                         setStatus(Status.kRecordWaitCancel)

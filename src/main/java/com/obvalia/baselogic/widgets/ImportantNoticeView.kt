@@ -35,7 +35,7 @@ class ImportantNoticeView @JvmOverloads constructor(context: Context, val attrs:
     }
 
 
-    private val defaultNoticeTextColor = ResourcesUtils.a(context, R.color.c)
+    private val defaultNoticeTextColor = ResourcesUtils.getColor(context, R.color.c)
     private val defaultNoticeTextSize = 13
     private var noticeTextColor = defaultNoticeTextColor
     private var noticeTextSize = defaultNoticeTextSize
@@ -54,7 +54,7 @@ class ImportantNoticeView @JvmOverloads constructor(context: Context, val attrs:
         // Without horizontal scrolling, a long title wraps or is cut off instead of running as a
         // marquee.
         noticeTextView.setHorizontallyScrolling(true)
-        noticeTextView.setPaddingRight(ResourcesUtils.b(noticeTextView.context,
+        noticeTextView.setPaddingRight(ResourcesUtils.getDimension(noticeTextView.context,
                 R.dimen.d).toInt())
 
         noticeTextView.setTextColor(noticeTextColor)
@@ -91,14 +91,14 @@ class ImportantNoticeView @JvmOverloads constructor(context: Context, val attrs:
     override fun onFinishInflate() {
         super.onFinishInflate()
         if (noticeIcon != 0) {
-            val noticeIconDrawable = ResourcesUtils.c(context,
+            val noticeIconDrawable = ResourcesUtils.getDrawable(context,
                     noticeIcon)
             noticeIconDrawable.setTint(noticeTextColor)
             dataBindingView.b.setImageDrawable(noticeIconDrawable)
         }
 
         if (noticeRightArrow != 0) {
-            val drawableRightArrow = ResourcesUtils.c(context, noticeRightArrow)
+            val drawableRightArrow = ResourcesUtils.getDrawable(context, noticeRightArrow)
             drawableRightArrow.setTint(noticeTextColor)
             dataBindingView.c.setImageDrawable(drawableRightArrow)
         }
@@ -107,19 +107,19 @@ class ImportantNoticeView @JvmOverloads constructor(context: Context, val attrs:
         dataBindingView.b.visibility = if (noticeIcon != 0) View.VISIBLE else View.GONE
         dataBindingView.c.visibility = if (noticeRightArrow != 0) View.VISIBLE else View.GONE
 
-        val marginHorizontal = ResourcesUtils.b(context, R.dimen.i).toInt()
+        val marginHorizontal = ResourcesUtils.getDimension(context, R.dimen.i).toInt()
         ShadowDrawable.Builder(dataBindingView.root)
-                .setColor(ResourcesUtils.a(context, R.color.r))
+                .setColor(ResourcesUtils.getColor(context, R.color.r))
                 .setOffsetX(Gravity.NO_GRAVITY)
-                .setOffsetY(ResourcesUtils.b(context, R.dimen.l).toInt())
-                .setShadowColor(ResourcesUtils.a(context, R.color.h))
+                .setOffsetY(ResourcesUtils.getDimension(context, R.dimen.l).toInt())
+                .setShadowColor(ResourcesUtils.getColor(context, R.color.h))
                 .setShadowRadius(marginHorizontal)
-                .setCornerRadius(ResourcesUtils.b(context, R.dimen.m).toInt())
+                .setCornerRadius(ResourcesUtils.getDimension(context, R.dimen.m).toInt())
                 .apply()
 
         // The icon and arrow are inset by the same marginHorizontal given to the shadow, plus
         // dimen k, so they stay inside the shadowed area.
-        val iconMarginRight = marginHorizontal + ResourcesUtils.b(context,
+        val iconMarginRight = marginHorizontal + ResourcesUtils.getDimension(context,
                 R.dimen.k).toInt()
         val paramIcon = dataBindingView.b.layoutParams
         if (paramIcon != null && paramIcon is ViewGroup.MarginLayoutParams) {

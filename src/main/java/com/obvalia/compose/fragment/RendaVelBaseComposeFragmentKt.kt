@@ -61,6 +61,6 @@ private fun Fragment.showFragment(containerViewId: Int, fragment: Fragment) {
  */
 inline fun <reified T : RendaVelViewModel> Fragment.rendavelViewModel(): T =
     RendaVelViewModel.instance(
-        ContextUtil.a() as Application, activity!!,
+        ContextUtil.getContext() as Application, activity!!,
         T::class.java, activity
     )

@@ -8,7 +8,7 @@ import com.obvalia.utils.ContextUtil
  * Computed once when first read; 0 when immersion is unsupported.
  */
 val statusBarHeightDP = if (ImmersionUtil.supportImmersion()) {
-    AndroidPlatformUtil.U(AndroidPlatformUtil.r(ContextUtil.a()), ContextUtil.a()).toFloat()
+    AndroidPlatformUtil.getDimensionInDp(AndroidPlatformUtil.getStatusBarHeightId(ContextUtil.getContext()), ContextUtil.getContext()).toFloat()
 } else {
     0f
 }

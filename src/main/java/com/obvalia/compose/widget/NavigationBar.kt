@@ -130,8 +130,8 @@ fun getNavigationBarHeight(): Dp {
     val content = LocalContext.current
     var height = 0f
     if (ImmersionUtil.supportImmersion()) {
-        val statusBarId = AndroidPlatformUtil.r(content)
-        height += AndroidPlatformUtil.U(statusBarId, content).toFloat()
+        val statusBarId = AndroidPlatformUtil.getStatusBarHeightId(content)
+        height += AndroidPlatformUtil.getDimensionInDp(statusBarId, content).toFloat()
     }
     return height.dp
 }

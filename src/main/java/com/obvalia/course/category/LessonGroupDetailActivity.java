@@ -139,7 +139,7 @@ public class LessonGroupDetailActivity extends BaseBindingActivity<RendaVelViewM
 
     /**
      * The header is a FrameLayout with AbsListView params because it is added as a list header.
-     * The image starts at the height from AndroidPlatformUtil.b(153, this) until the bitmap
+     * The image starts at the height from AndroidPlatformUtil.dpToPx(153, this) until the bitmap
      * arrives.
      */
     private View createHeaderView(CourseGroup courseGroup) {
@@ -147,7 +147,7 @@ public class LessonGroupDetailActivity extends BaseBindingActivity<RendaVelViewM
         hv.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         ImageView iv = new ImageView(this);
-        iv.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, AndroidPlatformUtil.b(
+        iv.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, AndroidPlatformUtil.dpToPx(
                 153, this)));
         ImageLoadUtil.INSTANCE.getInstance().displayImage(courseGroup.getBackgroundUrl(), iv, (success, bitmap, url) -> resizeImageView(iv, success, bitmap, url));
         iv.setOnClickListener(v -> openGroupRoute(courseGroup, v));
@@ -171,7 +171,7 @@ public class LessonGroupDetailActivity extends BaseBindingActivity<RendaVelViewM
         }
 
         if (bitmap != null) {
-            int screenWidth = AndroidPlatformUtil.l(this);
+            int screenWidth = AndroidPlatformUtil.getScreenWidth(this);
             int imageHeight = bitmap.getHeight() * screenWidth / bitmap.getWidth();
 
             imageView.setLayoutParams(new FrameLayout.LayoutParams(screenWidth, imageHeight));
@@ -197,7 +197,7 @@ public class LessonGroupDetailActivity extends BaseBindingActivity<RendaVelViewM
         }
 
         if (bitmap != null) {
-            int screenWidth = AndroidPlatformUtil.l(this);
+            int screenWidth = AndroidPlatformUtil.getScreenWidth(this);
             int imageHeight = bitmap.getHeight() * screenWidth / bitmap.getWidth();
 
             headerImage.setLayoutParams(new FrameLayout.LayoutParams(screenWidth, imageHeight));

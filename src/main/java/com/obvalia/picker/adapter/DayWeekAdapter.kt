@@ -23,7 +23,7 @@ class DayWeekAdapter(
     }
 
     init {
-        val context = ContextUtil.a()
+        val context = ContextUtil.getContext()
         mMonthFormat = context.resources.getStringArray(R.array.a)
         mWeekDayList = context.resources.getStringArray(R.array.b)
     }
@@ -41,10 +41,10 @@ class DayWeekAdapter(
 
         // A negative index yields an empty label.
         return if (index >= 0) {
-            val curMonth = TimeUtil.l(curTime)
-            val curDay = TimeUtil.h(curTime)
+            val curMonth = TimeUtil.getMonth(curTime)
+            val curDay = TimeUtil.getDayOfMonth(curTime)
             // week从周日算起，到周一为2，依次顺延，先减1
-            val curWeek = TimeUtil.w(curTime) - 1
+            val curWeek = TimeUtil.getDayOfWeek(curTime) - 1
 
             String.format(mMonthFormat[curMonth], curDay) + '(' + mWeekDayList[curWeek] + ')'
         } else

@@ -15,7 +15,7 @@ class TimeWheelHelper : BaseWheelHelper() {
      * The remainder under one hour converted to minutes; for example, 19800 gives 19800 % 3600 =
      * 1800, and 1800 / 60 = 30.
      */
-    private val zoneOffsetMinute = TimeUtil.v() % 3600 / 60
+    private val zoneOffsetMinute = TimeUtil.getZoneOffsetSeconds() % 3600 / 60
     /**
      * The two half-hour slots sit firstMinute and secondMinute past each hour; an offset of 45
      * gives 15 and 45, and an offset of 0 gives 0 and 30.
@@ -54,7 +54,7 @@ class TimeWheelHelper : BaseWheelHelper() {
      * would give 24, outside the 0..23 wheel.
      */
     private fun startHourNeedIncrease(showHalfHour: Boolean): Boolean {
-        return TimeUtil.s(startTime, mCurrentDateWeek) &&
+        return TimeUtil.isSameDay(startTime, mCurrentDateWeek) &&
                 startHour != 23 &&
                 if (showHalfHour)
                     // The cutoff is 28 in half-hour mode and 58 in minute mode.
@@ -69,7 +69,7 @@ class TimeWheelHelper : BaseWheelHelper() {
         val minute = mWvMinute.adapter.getItem(mWvMinute.currentItem) as Int
         // In 12-hour mode a PM hour gets 12 added, so PM 3 becomes "15"; in 24-hour mode
         // mCurrentIsAM stays true and the hour is used as is.
-        return StringBuilder().append(TimeUtil.p(dateWeek, "yyyy-MM-dd")).append(" ").append(fillTime(if (!mCurrentIsAM) hour + 12 else hour)).append(":").append(fillTime(minute)).toString()
+        return StringBuilder().append(TimeUtil.format(dateWeek, "yyyy-MM-dd")).append(" ").append(fillTime(if (!mCurrentIsAM) hour + 12 else hour)).append(":").append(fillTime(minute)).toString()
     }
 
     /**
@@ -115,22 +115,22 @@ class TimeWheelHelper : BaseWheelHelper() {
         mWvDateWeek.setOnItemSelectedListener { index ->
             mCurrentDateWeek = startTime + index * 86400000L
             if (is24Hour) {
-                if (TimeUtil.s(startTime, endTime)) {//若开始日等于结束日
+                if (TimeUtil.isSameDay(startTime, endTime)) {//若开始日等于结束日
                     mWvHour.adapter = NumericWheelAdapter(startHour, endHour)
-                } else if (TimeUtil.s(startTime, mCurrentDateWeek)) {//当前选中日是开始日
+                } else if (TimeUtil.isSameDay(startTime, mCurrentDateWeek)) {//当前选中日是开始日
                     // On the start day the hours begin one later when the start hour has no slot
                     // left.
                     mWvHour.adapter = NumericWheelAdapter(
                         if (startHourNeedIncrease(showHalfHour))
                             startHour + 1 else startHour, 23
                     )
-                } else if (TimeUtil.s(endTime, mCurrentDateWeek)) {//当前选中日是结束日
+                } else if (TimeUtil.isSameDay(endTime, mCurrentDateWeek)) {//当前选中日是结束日
                     mWvHour.adapter = NumericWheelAdapter(0, endHour)
                 } else {
                     mWvHour.adapter = NumericWheelAdapter(0, 23)
                 }
             } else {
-                if (TimeUtil.s(startTime, endTime)) {//若开始日等于结束日
+                if (TimeUtil.isSameDay(startTime, endTime)) {//若开始日等于结束日
                     // With a single-day range there are three cases: all before noon (AM only),
                     // all from noon (PM only, hours shifted by 12), or spanning noon (both).
                     if (endHour < 12) {
@@ -150,7 +150,7 @@ class TimeWheelHelper : BaseWheelHelper() {
                         mWvHour.adapter = if (mWvAMPM.currentItem == 0)
                             NumericWheelAdapter(startHour, 11) else NumericWheelAdapter(0, endHour - 12)
                     }
-                } else if (TimeUtil.s(mCurrentDateWeek, startTime)) {//若当前选中的日期是开始日
+                } else if (TimeUtil.isSameDay(mCurrentDateWeek, startTime)) {//若当前选中的日期是开始日
                     // This local value shadows the inherited startHour for the rest of the branch.
                     val startHour = if (startHourNeedIncrease(showHalfHour))
                         startHour + 1 else startHour
@@ -171,7 +171,7 @@ class TimeWheelHelper : BaseWheelHelper() {
                             mWvHour.setCurrentItem(if (initialHour > startHour) initialHour - startHour else 0)
                         }
                     }
-                } else if (TimeUtil.s(mCurrentDateWeek, endTime)) {//若当前选中的日期是结束日
+                } else if (TimeUtil.isSameDay(mCurrentDateWeek, endTime)) {//若当前选中的日期是结束日
                     if (endHour < 12) {
                         val ampmList = arrayListOf(mAM)
                         mWvAMPM.adapter = ArrayWheelAdapter(ampmList)
@@ -202,13 +202,13 @@ class TimeWheelHelper : BaseWheelHelper() {
             mCurrentIsAM = mWvAMPM.adapter.getItem(index) == mAM
             // With a single-day range, switching AM/PM changes the hour wheel only when the range
             // spans noon.
-            if (TimeUtil.s(startTime, endTime)) {
+            if (TimeUtil.isSameDay(startTime, endTime)) {
                 if (startHour < 12 && endHour >= 12) {
                     mWvHour.adapter = if (index == 0)
                         NumericWheelAdapter(startHour, 11) else NumericWheelAdapter(0, endHour - 12)
                 }
             } else {
-                if (TimeUtil.s(mCurrentDateWeek, startTime)) {
+                if (TimeUtil.isSameDay(mCurrentDateWeek, startTime)) {
                     val startHour = if (startHourNeedIncrease(showHalfHour))
                         startHour + 1 else startHour
                     if (startHour < 12) {
@@ -221,7 +221,7 @@ class TimeWheelHelper : BaseWheelHelper() {
                     } else {
                         mWvHour.adapter = NumericWheelAdapter(startHour - 12, 11)
                     }
-                } else if (TimeUtil.s(mCurrentDateWeek, endTime)) {
+                } else if (TimeUtil.isSameDay(mCurrentDateWeek, endTime)) {
                     if (endHour < 12) {
                         mWvHour.adapter = NumericWheelAdapter(0, endHour)
                     } else if (index == 0) {
@@ -241,7 +241,7 @@ class TimeWheelHelper : BaseWheelHelper() {
             if (showHalfHour) {
                 // On the first row of the start day, when the hour was not bumped, only the later
                 // half-hour slot is offered.
-                if (TimeUtil.s(startTime, mCurrentDateWeek) &&
+                if (TimeUtil.isSameDay(startTime, mCurrentDateWeek) &&
                     !startHourNeedIncrease(true) && index == 0
                     ) {
                     val minuteList = arrayListOf(secondMinute)
@@ -253,7 +253,7 @@ class TimeWheelHelper : BaseWheelHelper() {
                 // Reset to the first slot, because the new list may be shorter than the old
                 // selection.
                 mWvMinute.setCurrentItem(0)
-            } else if (TimeUtil.s(startTime, endTime)) {
+            } else if (TimeUtil.isSameDay(startTime, endTime)) {
                 // In this case the hour wheel starts at startHour, so position 0 maps to
                 // startHour.
                 val currentHour = hour + startHour
@@ -266,7 +266,7 @@ class TimeWheelHelper : BaseWheelHelper() {
                 } else {
                     mWvMinute.adapter = NumericWheelAdapter(0, 59)
                 }
-            } else if (TimeUtil.s(startTime, mCurrentDateWeek)) {
+            } else if (TimeUtil.isSameDay(startTime, mCurrentDateWeek)) {
                 // The first row starts at startMinute unless the hour was bumped, in which case
                 // the full hour is open.
                 if (index == 0 && !startHourNeedIncrease(false)) {
@@ -274,7 +274,7 @@ class TimeWheelHelper : BaseWheelHelper() {
                 } else {
                     mWvMinute.adapter = NumericWheelAdapter(0, 59)
                 }
-            } else if (TimeUtil.s(endTime, mCurrentDateWeek)) {
+            } else if (TimeUtil.isSameDay(endTime, mCurrentDateWeek)) {
                 if (hour == endHour) {
                     mWvMinute.adapter = NumericWheelAdapter(0, endMinute)
                 } else {
@@ -302,17 +302,17 @@ class TimeWheelHelper : BaseWheelHelper() {
         mWvAMPM.setCyclic(false)
         if (is24Hour) {
             mCurrentIsAM = true
-            if (TimeUtil.s(startTime, endTime)) {
+            if (TimeUtil.isSameDay(startTime, endTime)) {
                 mWvHour.adapter = NumericWheelAdapter(startHour, endHour)
                 // The item is an offset from the first hour; with a start of 9 and an initial hour
                 // of 11 it is item 2.
                 mWvHour.setCurrentItem(initialHour - startHour)
-            } else if (TimeUtil.s(startTime, time)) {
+            } else if (TimeUtil.isSameDay(startTime, time)) {
                 val startHour = if (startHourNeedIncrease(showHalfHour))
                     startHour + 1 else startHour
                 mWvHour.adapter = NumericWheelAdapter(startHour, 23)
                 mWvHour.setCurrentItem(initialHour - startHour)
-            } else if (TimeUtil.s(endTime, time)) {
+            } else if (TimeUtil.isSameDay(endTime, time)) {
                 mWvHour.adapter = NumericWheelAdapter(0, endHour)
                 mWvHour.setCurrentItem(initialHour)
             } else {
@@ -322,7 +322,7 @@ class TimeWheelHelper : BaseWheelHelper() {
         } else {
             // Hours before 12 count as AM here, while 12 and later are PM.
             mCurrentIsAM = initialHour < 12
-            if (TimeUtil.s(startTime, endTime)) {
+            if (TimeUtil.isSameDay(startTime, endTime)) {
                 if (endHour < 12) {
                     val ampmList = arrayListOf(mAM)
                     mWvAMPM.adapter = ArrayWheelAdapter(ampmList)
@@ -340,7 +340,7 @@ class TimeWheelHelper : BaseWheelHelper() {
                     mWvHour.adapter = if (initialHour >= 12)
                         NumericWheelAdapter(0, endHour - 12) else NumericWheelAdapter(startHour, 11)
                 }
-            } else if (TimeUtil.s(startTime, time)) {
+            } else if (TimeUtil.isSameDay(startTime, time)) {
                 val startHour = if (startHourNeedIncrease(showHalfHour))
                     startHour + 1 else startHour
                 if (startHour >= 12) {
@@ -362,7 +362,7 @@ class TimeWheelHelper : BaseWheelHelper() {
                         mWvHour.setCurrentItem(initialHour - startHour)
                     }
                 }
-            } else if (TimeUtil.s(endTime, time)) {
+            } else if (TimeUtil.isSameDay(endTime, time)) {
                 if (endHour < 12) {
                     val ampmList = arrayListOf(mAM)
                     mWvAMPM.adapter = ArrayWheelAdapter(ampmList)
@@ -395,7 +395,7 @@ class TimeWheelHelper : BaseWheelHelper() {
         // The half-hour wheel holds at most the two slots and is not cyclic; the minute wheel is
         // cyclic.
         if (showHalfHour) {
-            if (TimeUtil.s(startTime, time) && initialHour == startHour &&
+            if (TimeUtil.isSameDay(startTime, time) && initialHour == startHour &&
                 !startHourNeedIncrease(true)
                     ) {
                 val minuteList = arrayListOf(secondMinute)
@@ -408,7 +408,7 @@ class TimeWheelHelper : BaseWheelHelper() {
             mWvMinute.setCyclic(false)
         } else {
             mWvMinute.setCyclic(true)
-            if (TimeUtil.s(startTime, endTime)) {
+            if (TimeUtil.isSameDay(startTime, endTime)) {
                 if (startHour == endHour) {
                     mWvMinute.adapter = NumericWheelAdapter(startMinute, endMinute)
                     // The item is an offset from startMinute; a start of 10 and an initial minute
@@ -424,7 +424,7 @@ class TimeWheelHelper : BaseWheelHelper() {
                     mWvMinute.adapter = NumericWheelAdapter(0, 59)
                     mWvMinute.setCurrentItem(initialMinute)
                 }
-            } else if (TimeUtil.s(startTime, time)) {
+            } else if (TimeUtil.isSameDay(startTime, time)) {
                 // The same bump rule as the hour listener: a bumped start hour opens the full
                 // 0..59 range.
                 if (initialHour == startHour && !startHourNeedIncrease(false)) {
@@ -434,7 +434,7 @@ class TimeWheelHelper : BaseWheelHelper() {
                     mWvMinute.adapter = NumericWheelAdapter(0, 59)
                     mWvMinute.setCurrentItem(initialMinute)
                 }
-            } else if (TimeUtil.s(endTime, time)) {
+            } else if (TimeUtil.isSameDay(endTime, time)) {
                 if (initialHour == endHour) {
                     mWvMinute.adapter = NumericWheelAdapter(0, endMinute)
                 } else {

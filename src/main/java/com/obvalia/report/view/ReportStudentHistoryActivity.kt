@@ -69,7 +69,7 @@ class ReportStudentHistoryActivity :
     override fun initViews() {
         // Single selection means `ids` holds at most one entry.
         mBindingView.d.setMultiSelectAble(false)
-        mBindingView.d.setArrowAndPosition(0, Gravity.END, ResourcesUtils.b(this, R.dimen.a).toInt())
+        mBindingView.d.setArrowAndPosition(0, Gravity.END, ResourcesUtils.getDimension(this, R.dimen.a).toInt())
         mBindingView.d.setItems(
                 arrayListOf(
                         PopUpActionSheet.PopupItem(POPUP_SHEET_FILTER_CURRENT, getString(R.string.d)),

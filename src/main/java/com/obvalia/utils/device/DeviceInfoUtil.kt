@@ -108,9 +108,9 @@ object DeviceInfoUtil {
 
         // Exceptions are swallowed. networkType then stays 0 and maps to "unknown".
         try{
-            // On R and above, TelephonyManager is queried only when PermissionHelper.f().d(ctx) is
+            // On R and above, TelephonyManager is queried only when PermissionHelper.getInstance().hasPermissions(ctx) is
             // true. Otherwise the active network's subtype is used.
-            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && PermissionHelper.f().d(ctx)){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && PermissionHelper.getInstance().hasPermissions(ctx)){
                 val telephonyManager = ctx.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager
                 networkType = telephonyManager?.networkType ?: 0
             }else{

@@ -39,13 +39,9 @@ class PermissionHelper private constructor() {
     /** Phone-state permission (network type, operator). */
     fun hasPermissions(context: Context?): Boolean = hasPermissions(context, Manifest.permission.READ_PHONE_STATE)
 
-    fun d(context: Context?): Boolean = hasPermissions(context)
-
     fun hasStoragePermission(context: Context?): Boolean = hasPermissions(context, *storagePermissions())
 
     fun hasAudioPermission(context: Context?): Boolean = hasPermissions(context, Manifest.permission.RECORD_AUDIO)
-
-    fun b(context: Context?): Boolean = hasAudioPermission(context)
 
     fun hasCameraPermission(context: Context?): Boolean = hasPermissions(context, Manifest.permission.CAMERA)
 
@@ -73,8 +69,6 @@ class PermissionHelper private constructor() {
     fun requestAudioPermission(activity: Activity?, callback: Callback?) =
         request(activity, arrayOf(Manifest.permission.RECORD_AUDIO), callback)
 
-    fun i(activity: Activity?, callback: Callback?) = requestAudioPermission(activity, callback)
-
     /** The activity's permission result; answers the waiting request when it is for the same permissions. */
     fun onRequestPermissionsResult(permissions: Array<out String>, grantResults: IntArray) {
         val waiting = pending ?: return
@@ -91,8 +85,5 @@ class PermissionHelper private constructor() {
 
         @JvmStatic
         fun getInstance(): PermissionHelper = INSTANCE
-
-        @JvmStatic
-        fun f(): PermissionHelper = INSTANCE
     }
 }

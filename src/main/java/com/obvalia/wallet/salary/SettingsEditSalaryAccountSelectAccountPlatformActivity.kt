@@ -103,7 +103,7 @@ class SettingsEditSalaryAccountSelectAccountPlatformActivity :
             holder.tvPlatform?.text = item.platformName
             if (item.platformId == -1) {
                 val paddingVertical =
-                    ResourcesUtils.b(
+                    ResourcesUtils.getDimension(
                         this@SettingsEditSalaryAccountSelectAccountPlatformActivity,
                         R.dimen.a
                     ).toInt()
@@ -126,7 +126,7 @@ class SettingsEditSalaryAccountSelectAccountPlatformActivity :
                 holder.tvPlatform?.setPaddingTop(0)
                 holder.tvPlatform?.setPaddingBottom(0)
                 holder.tvPlatform?.layoutParams?.height =
-                    ResourcesUtils.b(
+                    ResourcesUtils.getDimension(
                         this@SettingsEditSalaryAccountSelectAccountPlatformActivity,
                         R.dimen.b
                     ).toInt()

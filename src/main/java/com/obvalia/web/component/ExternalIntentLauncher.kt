@@ -54,5 +54,5 @@ internal class ExternalIntentLauncher(private val context: Context) {
         return !activity.isFinishing && !activity.isDestroyed
     }
 
-    private fun ownerActivity(): Activity? = ContextUtil.a(context)
+    private fun ownerActivity(): Activity? = ContextUtil.getActivity(context)
 }

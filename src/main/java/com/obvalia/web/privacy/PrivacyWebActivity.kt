@@ -82,12 +82,13 @@ class PrivacyWebActivity: BaseBindingActivity<PrivacyModel, ActivityPrivacyWebBi
                 params
             ).result
             // A destination the router handled is done. A web URL the router did not handle stays
-            // in this WebView. Every other destination goes to AndroidPlatformUtil.Q. If that
-            // throws, the WebView loads the URL itself.
+            // in this WebView. Every other destination goes to
+            // AndroidPlatformUtil.openUrlInBrowserOrThrow. If that throws, the WebView loads the URL
+            // itself.
             if (handled) return true
             if (PrivacyWebNavigationPolicy.isWebUrl(destination) && !handled) return false
             return try {
-                AndroidPlatformUtil.Q(this@PrivacyWebActivity, destination)
+                AndroidPlatformUtil.openUrlInBrowserOrThrow(this@PrivacyWebActivity, destination)
                 true
             } catch (_: Exception) {
                 false

@@ -57,7 +57,7 @@ class GroupAnnouncementCreateFragment : RendaVelBaseComposeFragment<ViewDataBind
      */
     private val viewModel: GroupAnnouncementCreateViewModel by lazy {
         RendaVelViewModel.instance(
-            ContextUtil.a() as Application,
+            ContextUtil.getContext() as Application,
             this.activity!!,
             GroupAnnouncementCreateViewModel::class.java,
             this.activity

@@ -66,7 +66,7 @@ class GroupAnnouncementListFragment : RendaVelBaseComposeFragment<ViewDataBindin
      */
     private val viewModel by lazy {
         RendaVelViewModel.instance(
-            ContextUtil.a() as Application,
+            ContextUtil.getContext() as Application,
             activity!!,
             GroupAnnouncementListViewModel::class.java,
             activity

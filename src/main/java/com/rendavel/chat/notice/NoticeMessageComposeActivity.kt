@@ -444,7 +444,7 @@ private fun NoticeMessageItem(
             // item.
             Text(
                 text = try {
-                    TimeUtil.g(message.time())
+                    TimeUtil.formatDateTime(message.time())
                 } catch (_: Throwable) {
                     ""
                 },

@@ -79,7 +79,7 @@ class TencentAiEngine(private var context: Context): IRtcEngine {
             jsonData.put("receiver", JSONArray().put(robotId))
 
             val payloadObj = JSONObject()
-            payloadObj.put("id", AndroidPlatformUtil.i(ContextUtil.a()))
+            payloadObj.put("id", AndroidPlatformUtil.getDeviceId(ContextUtil.getContext()))
             payloadObj.put("timestamp", System.currentTimeMillis())
             jsonData.put("payload", payloadObj)
 

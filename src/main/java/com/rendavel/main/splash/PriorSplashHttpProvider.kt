@@ -14,9 +14,9 @@ class PriorSplashHttpProvider(private val url: String) : ISplashHttpProvider {
     override fun requestParams(): JSONObject {
         val jsonObject = JSONObject()
         // For example, package "com.example.app" is sent as "com.example.app_android".
-        jsonObject.put("product", ContextUtil.a().packageName + "_android")
-        jsonObject.put("width", AndroidPlatformUtil.l(ContextUtil.a()))
-        jsonObject.put("height", AndroidPlatformUtil.k(ContextUtil.a()))
+        jsonObject.put("product", ContextUtil.getContext().packageName + "_android")
+        jsonObject.put("width", AndroidPlatformUtil.getScreenWidth(ContextUtil.getContext()))
+        jsonObject.put("height", AndroidPlatformUtil.getScreenHeight(ContextUtil.getContext()))
         return jsonObject
     }
 

@@ -87,7 +87,7 @@ public class SinaHelper {
         intent.setComponent(comp);
         // Starts the activity only if the package manager resolves the splash component. It
         // returns false when nothing resolves, for example when Weibo is not installed.
-        if (!AndroidPlatformUtil.V(context.getPackageManager(),
+        if (!AndroidPlatformUtil.queryIntentActivities(context.getPackageManager(),
                 intent).isEmpty()) {
             context.startActivity(intent);
             return true;

@@ -110,9 +110,9 @@ object FloatingAdvertiseViewHelper {
 
                     layoutParams?.let {
                         // Keep the view vertically within the allowed band
-                        val topMin = ResourcesUtils.b(context, R.dimen.s).toInt()
-                        val topMax = AndroidPlatformUtil.k(context) -
-                                ResourcesUtils.b(context, R.dimen.n).toInt()
+                        val topMin = ResourcesUtils.getDimension(context, R.dimen.s).toInt()
+                        val topMax = AndroidPlatformUtil.getScreenHeight(context) -
+                                ResourcesUtils.getDimension(context, R.dimen.n).toInt()
                         // Only out-of-range values are clamped; an in-range drop leaves topMargin
                         // untouched.
                         if (newTopMargin > topMax) {
@@ -122,12 +122,12 @@ object FloatingAdvertiseViewHelper {
                         }
 
                         // Snap to the nearer horizontal screen edge
-                        val leftMargin = ResourcesUtils.b(context, R.dimen.k).toInt()
+                        val leftMargin = ResourcesUtils.getDimension(context, R.dimen.k).toInt()
                         // Example: l(context) = 1080, view width 150, edge margin 30. A drop at
                         // left 600 sets leftMargin to 1080 - 150 - 30 = 900; a drop at 400 sets it
                         // to 30.
-                        if (newLeftMargin > AndroidPlatformUtil.l(context) / 2) {
-                            it.leftMargin = AndroidPlatformUtil.l(context) - view.width - leftMargin
+                        if (newLeftMargin > AndroidPlatformUtil.getScreenWidth(context) / 2) {
+                            it.leftMargin = AndroidPlatformUtil.getScreenWidth(context) - view.width - leftMargin
                         } else {
                             it.leftMargin = leftMargin
                         }

@@ -365,7 +365,7 @@ class HighLightVideoDialog private constructor(
                 videoMask = layout.findViewById(R.id.f3)
                 surfaceView = layout.findViewById(R.id.l1)
                 seekBar = layout.findViewById(R.id.f1)
-                val cornerPixel = ResourcesUtils.b(activity, R.dimen.d).toInt()
+                val cornerPixel = ResourcesUtils.getDimension(activity, R.dimen.d).toInt()
                 imgPreface?.setRadius(cornerPixel, cornerPixel, cornerPixel, cornerPixel)
                 HighLightOperation.getHighLightPreface(
                     activity,

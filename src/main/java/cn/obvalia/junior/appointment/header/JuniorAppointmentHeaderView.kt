@@ -124,8 +124,8 @@ class JuniorAppointmentHeaderView : FrameLayout, IAppointmentHeader {
         dataBindingMyAppointmentHeaderView?.appointmentFavouriteContainer?.let {
             if (!UIStyleController.isTrainingStyle()) {
                 ShadowDrawable.Builder(it)
-                    .setColor(ResourcesUtils.a(it.context, R.color.b0))
-                    .setShadowColor(ResourcesUtils.a(it.context, R.color.d))
+                    .setColor(ResourcesUtils.getColor(it.context, R.color.b0))
+                    .setShadowColor(ResourcesUtils.getColor(it.context, R.color.d))
                     .setOffsetY(AutoSizeUtils.dp2px(it.context, 10f))
                     .setShadowRadius(AutoSizeUtils.dp2px(it.context, 20f))
                     .setCornerRadius(AutoSizeUtils.dp2px(it.context, 2f))
@@ -278,7 +278,7 @@ class JuniorAppointmentHeaderView : FrameLayout, IAppointmentHeader {
             // The top margin is set only when the layout params support margins. Official students
             // get a different gap from others.
             if (params != null && params is MarginLayoutParams) {
-                (params as MarginLayoutParams).topMargin = ResourcesUtils.b(
+                (params as MarginLayoutParams).topMargin = ResourcesUtils.getDimension(
                     context, if (isOfficialStudent) {
                         R.dimen.g
                     } else {
@@ -301,7 +301,7 @@ class JuniorAppointmentHeaderView : FrameLayout, IAppointmentHeader {
                 }
                 if (!UIStyleController.isGlobalStyle()) {
                     dataBindingMyAppointmentHeaderView?.tvStartFreeTrial?.setTextColor(
-                        ResourcesUtils.a(context, R.color.W)
+                        ResourcesUtils.getColor(context, R.color.W)
                     )
                     dataBindingMyAppointmentHeaderView?.tvStartFreeTrial?.setBackgroundResource(R.drawable.C)
                 }
@@ -324,7 +324,7 @@ class JuniorAppointmentHeaderView : FrameLayout, IAppointmentHeader {
                 }
                 if (!UIStyleController.isGlobalStyle()) {
                     dataBindingMyAppointmentHeaderView?.tvStartFreeTrial?.setTextColor(
-                        ResourcesUtils.a(context, R.color.b0)
+                        ResourcesUtils.getColor(context, R.color.b0)
                     )
                     dataBindingMyAppointmentHeaderView?.tvStartFreeTrial?.setBackgroundResource(R.drawable.z)
                 }
@@ -343,7 +343,7 @@ class JuniorAppointmentHeaderView : FrameLayout, IAppointmentHeader {
             dataBindingMyAppointmentHeaderView?.llAppointmentClassesFix?.visibility =
                 if (isOfficialStudent) View.VISIBLE else View.GONE
             dataBindingMyAppointmentHeaderView?.llAppointmentClassesFix?.apply {
-                this.layoutParams?.height = ResourcesUtils.b(
+                this.layoutParams?.height = ResourcesUtils.getDimension(
                     context, if (isEmpty) {
                         R.dimen.O
                     } else {
@@ -366,7 +366,7 @@ class JuniorAppointmentHeaderView : FrameLayout, IAppointmentHeader {
                         (params as RelativeLayout.LayoutParams).addRule(RelativeLayout.ALIGN_PARENT_END)
                         (params as RelativeLayout.LayoutParams).addRule(RelativeLayout.CENTER_VERTICAL)
                         (params as RelativeLayout.LayoutParams).marginEnd =
-                            ResourcesUtils.b(context, R.dimen.i).toInt()
+                            ResourcesUtils.getDimension(context, R.dimen.i).toInt()
                     } else {
                         (params as RelativeLayout.LayoutParams).removeRule(RelativeLayout.ALIGN_PARENT_END)
                         (params as RelativeLayout.LayoutParams).removeRule(RelativeLayout.CENTER_VERTICAL)
@@ -374,7 +374,7 @@ class JuniorAppointmentHeaderView : FrameLayout, IAppointmentHeader {
                         (params as RelativeLayout.LayoutParams).addRule(RelativeLayout.BELOW, R.id.e)
                         (params as RelativeLayout.LayoutParams).addRule(RelativeLayout.ALIGN_START, R.id.f)
                         (params as RelativeLayout.LayoutParams).topMargin =
-                            ResourcesUtils.b(context, R.dimen.Q).toInt()
+                            ResourcesUtils.getDimension(context, R.dimen.Q).toInt()
                     }
                 }
             }

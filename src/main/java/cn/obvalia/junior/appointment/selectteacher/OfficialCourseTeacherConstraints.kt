@@ -56,7 +56,7 @@ class OfficialCourseTeacherConstraints(
 
             Text(
                 text = stringResource(id = R.string.Y0),
-                color = Color(ResourcesUtils.a(fragment.context, R.color.l)),
+                color = Color(ResourcesUtils.getColor(fragment.context, R.color.l)),
                 fontSize = 15.sp,
                 modifier = Modifier.constrainAs(genderTitle) {
                     top.linkTo(parent.top, 15.dp)
@@ -100,7 +100,7 @@ class OfficialCourseTeacherConstraints(
                 if (!InterStudentHelper.isInterStudent()) {
                     Text(
                         text = stringResource(R.string.Z0),
-                        color = Color(ResourcesUtils.a(fragment.context, R.color.l)),
+                        color = Color(ResourcesUtils.getColor(fragment.context, R.color.l)),
                         fontSize = 15.sp,
                         modifier = Modifier.constrainAs(nationTitle) {
                             top.linkTo(sexBoy.bottom, 32.dp)
@@ -141,7 +141,7 @@ class OfficialCourseTeacherConstraints(
 
                 Text(
                     text = stringResource(R.string.b1),
-                    color = Color(ResourcesUtils.a(fragment.context, R.color.l)),
+                    color = Color(ResourcesUtils.getColor(fragment.context, R.color.l)),
                     fontSize = 15.sp,
                     modifier = Modifier.constrainAs(voiceTitle) {
                         // Must mirror the inter-student check that hides the nation row. The voice
@@ -189,7 +189,7 @@ class OfficialCourseTeacherConstraints(
                         top.linkTo(voiceSlow.bottom, 32.dp)
                     },
                     thickness = 0.5.dp,
-                    color = Color(ResourcesUtils.a(fragment.context, R.color.B))
+                    color = Color(ResourcesUtils.getColor(fragment.context, R.color.B))
                 )
             }else{
                 // Without nation and voice rows, the divider follows the gender row.
@@ -198,7 +198,7 @@ class OfficialCourseTeacherConstraints(
                         top.linkTo(sexBoy.bottom, 32.dp)
                     },
                     thickness = 0.5.dp,
-                    color = Color(ResourcesUtils.a(fragment.context, R.color.B))
+                    color = Color(ResourcesUtils.getColor(fragment.context, R.color.B))
                 )
             }
 

@@ -32,10 +32,10 @@ class AppointmentTimePickerAdapter(private val mContext: Context, private val li
             binding.b.text = "${if (time.hour >= 10) "" else "0"}${time.hour}:${if (time.minute >= 10) "" else "0"}${time.minute}"
             if (selectedItem != null && selectedItem == time) {
                 binding.b.setBackgroundResource(R.drawable.v)
-                binding.b.setTextColor(ResourcesUtils.a(mContext, R.color.h))
+                binding.b.setTextColor(ResourcesUtils.getColor(mContext, R.color.h))
             } else {
                 binding.b.setBackgroundResource(R.drawable.x)
-                binding.b.setTextColor(ResourcesUtils.a(mContext, R.color.p))
+                binding.b.setTextColor(ResourcesUtils.getColor(mContext, R.color.p))
             }
             binding.b.setOnClickListener {
                 // Read the old index before selectedItem is replaced; it is -1 when nothing was

@@ -106,9 +106,9 @@ class AppointmentTimePickerFragment : BaseFragment<JuniorAppointmentTimePickerFr
     override fun initViews() {
         startTime = AppointmentTimeUtil.getStartTime(courseId)
         // A start time after 23:30 pushes the first selectable date one day (86,400,000 ms) later.
-        startDate = if (turnToNextDay(startTime)) TimeUtil.b(startTime) + 3600 * 24 * 1000 else TimeUtil.b(startTime)
+        startDate = if (turnToNextDay(startTime)) TimeUtil.getDayStart(startTime) + 3600 * 24 * 1000 else TimeUtil.getDayStart(startTime)
         endTime = AppointmentTimeUtil.endTime
-        endDate = TimeUtil.b(endTime)
+        endDate = TimeUtil.getDayStart(endTime)
         (dataBindingView as JuniorAppointmentTimePickerFragmentBinding).b.setDateRange(startDate, endDate, startDate)
 
         val adapter = AppointmentTimePickerAdapter(requireContext(), dataList)
@@ -124,8 +124,8 @@ class AppointmentTimePickerFragment : BaseFragment<JuniorAppointmentTimePickerFr
         (dataBindingView as JuniorAppointmentTimePickerFragmentBinding).f.addItemDecoration(object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
                 // Cells get spacing on the left and bottom only.
-                outRect.left = ResourcesUtils.b(context, R.dimen.S).toInt()
-                outRect.bottom = ResourcesUtils.b(context, R.dimen.S).toInt()
+                outRect.left = ResourcesUtils.getDimension(context, R.dimen.S).toInt()
+                outRect.bottom = ResourcesUtils.getDimension(context, R.dimen.S).toInt()
                 outRect.top = 0
                 outRect.right = 0
             }
@@ -136,7 +136,7 @@ class AppointmentTimePickerFragment : BaseFragment<JuniorAppointmentTimePickerFr
             // Calendar months start at 0, hence month - 1.
             calendar.set(date.year, date.month - 1, date.day)
             // Tapping the day that is already selected stops here, so the picked time survives.
-            if (TimeUtil.b(calendar.timeInMillis) == selectedDate) {
+            if (TimeUtil.getDayStart(calendar.timeInMillis) == selectedDate) {
                 return@setOnSingleDateSelectedListener
             }
             // A new day clears the old time first, so confirm cannot carry a time picked on
@@ -144,7 +144,7 @@ class AppointmentTimePickerFragment : BaseFragment<JuniorAppointmentTimePickerFr
             adapter.selectedItem = null
             selectedTime = -1
             //当用户选择了新的日期
-            setSelectedDate(TimeUtil.b(calendar.timeInMillis))
+            setSelectedDate(TimeUtil.getDayStart(calendar.timeInMillis))
             validateButton()
         }
 
@@ -213,10 +213,10 @@ class AppointmentTimePickerFragment : BaseFragment<JuniorAppointmentTimePickerFr
 
     private fun setTextStyle(view: TextView, isSelected: Boolean) {
         if (isSelected) {
-            view.setTextColor(ResourcesUtils.a(context, R.color.h))
+            view.setTextColor(ResourcesUtils.getColor(context, R.color.h))
             view.setBackgroundResource(R.drawable.v)
         } else {
-            view.setTextColor(ResourcesUtils.a(context, R.color.p))
+            view.setTextColor(ResourcesUtils.getColor(context, R.color.p))
             view.setBackgroundResource(R.drawable.x)
         }
     }
@@ -246,16 +246,16 @@ class AppointmentTimePickerFragment : BaseFragment<JuniorAppointmentTimePickerFr
 
     // Start times later than 23:30 roll over to the next day
     private fun turnToNextDay(millSeconds: Long): Boolean {
-        // Compares the offset from TimeUtil.b against 84,600,000 ms (24 h minus 30 min).
-        return millSeconds - TimeUtil.b(millSeconds) > 3600 * 24 * 1000 - 30 * 60 * 1000
+        // Compares the offset from TimeUtil.getDayStart against 84,600,000 ms (24 h minus 30 min).
+        return millSeconds - TimeUtil.getDayStart(millSeconds) > 3600 * 24 * 1000 - 30 * 60 * 1000
     }
 
     private fun setSelectedDate(selectedDate: Long) {
         this.selectedDate = selectedDate
         val list = ArrayList<AppointmentDateTime>()
-        // Minute offset shared by every slot, e.g. TimeUtil.v() = 7,380 gives 180 / 60 = 3, then 3
+        // Minute offset shared by every slot, e.g. TimeUtil.getZoneOffsetSeconds() = 7,380 gives 180 / 60 = 3, then 3
         // % 30 = 3, so slots fall at :03 and :33.
-        val st = (TimeUtil.v() % 3600 / 60 % 30)
+        val st = (TimeUtil.getZoneOffsetSeconds() % 3600 / 60 % 30)
         // This local shadows the endTime field, which is why the end-date branch reads
         // this.endTime.
         val endTime = st + 30

@@ -154,7 +154,7 @@ class AppointmentAlertDialog(
                         val layoutParams = view.layoutParams as LinearLayout.LayoutParams
                         layoutParams.width = LinearLayout.LayoutParams.WRAP_CONTENT
                         view.width =
-                            ResourcesUtils.b(activity, R.dimen.a).toInt()
+                            ResourcesUtils.getDimension(activity, R.dimen.a).toInt()
                     }
                 } else {
                     view.visibility = View.GONE

@@ -47,8 +47,8 @@ class OrderDeadlineAdapter(context: Context, list: ObservableArrayList<OrderDeal
                         0 -> { //停课
                             it.f.text = context?.getString(
                                 R.string.u,
-                                TimeUtil.p(item.starttime * 1000, "yyyy.MM.dd"),
-                                TimeUtil.p(item.endtime * 1000, "yyyy.MM.dd")
+                                TimeUtil.format(item.starttime * 1000, "yyyy.MM.dd"),
+                                TimeUtil.format(item.endtime * 1000, "yyyy.MM.dd")
                             )
                             // The e label appears only for a positive days count; zero or negative
                             // hides it.
@@ -75,7 +75,7 @@ class OrderDeadlineAdapter(context: Context, list: ObservableArrayList<OrderDeal
                         }
                     }
 
-                    it.j.text = TimeUtil.p(item.pt * 1000, "yyyy-MM-dd HH:mm")
+                    it.j.text = TimeUtil.format(item.pt * 1000, "yyyy-MM-dd HH:mm")
                 }
 
                 // This depends on the whole list size, not the position, so every row, including

@@ -46,11 +46,11 @@ public class CourseCategoryAdapter extends BaseListAdapter<CourseCategory> {
         holder.getNameText().setText(category.categoryName());
 
         // The divider is 1 pixel high. Every row except the last gets 15-unit side margins from
-        // AndroidPlatformUtil.b, and the last row spans the full width. Fresh params on each bind
+        // AndroidPlatformUtil.dpToPx, and the last row spans the full width. Fresh params on each bind
         // keep a reused view from carrying over old margins.
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
         if (i != getCount() - 1) {
-            lp.setMargins(AndroidPlatformUtil.b( 15.f, mContext), 0, AndroidPlatformUtil.b( 15.f, mContext), 0);
+            lp.setMargins(AndroidPlatformUtil.dpToPx( 15.f, mContext), 0, AndroidPlatformUtil.dpToPx( 15.f, mContext), 0);
         }
         holder.getDividerView().setLayoutParams(lp);
 

@@ -33,7 +33,7 @@ public class HorizontalLessonCategoryAdapter extends RecyclerView.Adapter<Horizo
         this.context = context;
         this.items = items;
         // Four and a half items fit across the width. For example, 1080 / 4.5 = 240 per item.
-        itemWidth = (int) (AndroidPlatformUtil.l(context) / 4.5f);
+        itemWidth = (int) (AndroidPlatformUtil.getScreenWidth(context) / 4.5f);
     }
 
     @Override

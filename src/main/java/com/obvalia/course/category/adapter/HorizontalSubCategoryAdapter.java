@@ -60,12 +60,12 @@ public class HorizontalSubCategoryAdapter extends RecyclerView.Adapter<Horizonta
             holder.highlightView.setBackgroundResource(R.color.p);
         }
         if(getItemCount() <= 5) {
-            int widthPx = AndroidPlatformUtil.l(context) / getItemCount();
+            int widthPx = AndroidPlatformUtil.getScreenWidth(context) / getItemCount();
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)holder.container.getLayoutParams();
             if(layoutParams == null){
                 layoutParams = new FrameLayout.LayoutParams(
                         widthPx,
-                        AndroidPlatformUtil.b(35, context));
+                        AndroidPlatformUtil.dpToPx(35, context));
             }else {
                 layoutParams.width = widthPx;
                 layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
@@ -76,11 +76,11 @@ public class HorizontalSubCategoryAdapter extends RecyclerView.Adapter<Horizonta
             final int widthPx = (30 + (FormatUtils.calculateLength(subCategory.getSubName(), 2) * 6));
             if(containerLP == null) {
                 final FrameLayout.LayoutParams containerLPNew = new FrameLayout.LayoutParams(
-                        AndroidPlatformUtil.b(widthPx, context),
-                        AndroidPlatformUtil.b(35, context));
+                        AndroidPlatformUtil.dpToPx(widthPx, context),
+                        AndroidPlatformUtil.dpToPx(35, context));
                 holder.container.setLayoutParams(containerLPNew);
             } else {
-                containerLP.width = AndroidPlatformUtil.b(widthPx, context);
+                containerLP.width = AndroidPlatformUtil.dpToPx(widthPx, context);
                 holder.container.setLayoutParams(containerLP);
             }
 

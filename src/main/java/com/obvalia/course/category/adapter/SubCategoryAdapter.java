@@ -61,7 +61,7 @@ public class SubCategoryAdapter extends BaseAdapter {
 
         ViewGroup.MarginLayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);
         if (i != getCount() - 1) {
-            layoutParams.setMargins(AndroidPlatformUtil.b(15, context), 0, AndroidPlatformUtil.b(15, context), 0);
+            layoutParams.setMargins(AndroidPlatformUtil.dpToPx(15, context), 0, AndroidPlatformUtil.dpToPx(15, context), 0);
         }
         viewHolder.getDivider(viewHolder).setLayoutParams(layoutParams);
         return result;

@@ -38,7 +38,7 @@ abstract class BaseCallActivity<VM : RendaVelViewModel, DB : ViewDataBinding> : 
             tvTopCallStatus = view
             if (ImmersionUtil.supportImmersion()) {
                 //重新设置通话状态view的位置
-                val marginTop = AndroidPlatformUtil.r(activity)
+                val marginTop = AndroidPlatformUtil.getStatusBarHeightId(activity)
                 // Only MarginLayoutParams get the top offset, changed in place on the view's own
                 // params; other param types keep their position.
                 val layoutParams: ViewGroup.LayoutParams? = tvTopCallStatus?.layoutParams

@@ -98,7 +98,7 @@ class AgreeProtocolDialog(
         // Each span starts at the first occurrence of its title in the formatted text.
         val start = str.indexOf(userAgreement)
         val spannableString1 = SpanUtils.setClickableColorSpan(
-            start, userAgreement.length, str, ResourcesUtils.a(
+            start, userAgreement.length, str, ResourcesUtils.getColor(
                 activity, R.color.b
             ), false
         ) {
@@ -108,7 +108,7 @@ class AgreeProtocolDialog(
         // Each span is applied to the previous result, so all three links end up in one text. The
         // offsets still come from the plain str.
         val spannableString2 = SpanUtils.setClickableColorSpan(
-            start1, privateProtocol.length, spannableString1, ResourcesUtils.a(
+            start1, privateProtocol.length, spannableString1, ResourcesUtils.getColor(
                 activity, R.color.b
             ), false
         ) {
@@ -116,7 +116,7 @@ class AgreeProtocolDialog(
         }
         val start2 = str.indexOf(children)
         return SpanUtils.setClickableColorSpan(
-            start2, children.length, spannableString2, ResourcesUtils.a(
+            start2, children.length, spannableString2, ResourcesUtils.getColor(
                 activity, R.color.b
             ), false
         ) {

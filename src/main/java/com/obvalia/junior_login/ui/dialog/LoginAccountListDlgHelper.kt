@@ -40,45 +40,45 @@ class LoginAccountListDlgHelper {
         private fun PhoneConfig(activity: Activity, builder: LoginAccountListDlg.Builder) {
             // Left and right both use R.dimen.e, top uses R.dimen.d, and bottom is 0.
             builder.setMargin(
-                    ResourcesUtils.b(
+                    ResourcesUtils.getDimension(
                             activity,
                             R.dimen.e
                     ).toInt(),
-                    ResourcesUtils.b(
+                    ResourcesUtils.getDimension(
                             activity,
                             R.dimen.d
                     ).toInt(),
-                    ResourcesUtils.b(
+                    ResourcesUtils.getDimension(
                             activity,
                             R.dimen.e
                     ).toInt(),
                     0
             )
                     .setShadow(
-                            ResourcesUtils.b(
+                            ResourcesUtils.getDimension(
                                     activity,
                                     R.dimen.c
                             ).toInt(),
-                            ResourcesUtils.b(
+                            ResourcesUtils.getDimension(
                                     activity,
                                     R.dimen.b
                             ).toInt(),
-                            ResourcesUtils.a(
+                            ResourcesUtils.getColor(
                                     activity,
                                     R.color.a
                             ),
-                            ResourcesUtils.a(
+                            ResourcesUtils.getColor(
                                     activity,
                                     R.color.m
                             ),
                             0,
-                            ResourcesUtils.b(
+                            ResourcesUtils.getDimension(
                                     activity,
                                     R.dimen.a
                             ).toInt()
                     )
                     .setTextLeftMargin(
-                            ResourcesUtils.b(
+                            ResourcesUtils.getDimension(
                                     activity,
                                     R.dimen.g
                             ).toInt()
@@ -91,37 +91,37 @@ class LoginAccountListDlgHelper {
          */
         private fun PadConfig(activity: Activity, builder: LoginAccountListDlg.Builder) {
             builder.setMargin(
-                    0, ResourcesUtils.b(
+                    0, ResourcesUtils.getDimension(
                     activity,
                     R.dimen.f
             ).toInt(),
                     0, 0
             )
                     .setShadow(
-                            ResourcesUtils.b(
+                            ResourcesUtils.getDimension(
                                     activity,
                                     R.dimen.c
                             ).toInt(),
-                            ResourcesUtils.b(
+                            ResourcesUtils.getDimension(
                                     activity,
                                     R.dimen.b
                             ).toInt(),
-                            ResourcesUtils.a(
+                            ResourcesUtils.getColor(
                                     activity,
                                     R.color.a
                             ),
-                            ResourcesUtils.a(
+                            ResourcesUtils.getColor(
                                     activity,
                                     R.color.m
                             ),
                             0,
-                            ResourcesUtils.b(
+                            ResourcesUtils.getDimension(
                                     activity,
                                     R.dimen.a
                             ).toInt()
                     )
                     .setTextLeftMargin(
-                            ResourcesUtils.b(
+                            ResourcesUtils.getDimension(
                                     activity,
                                     R.dimen.g
                             ).toInt()

@@ -364,7 +364,7 @@ private fun report(key: String) {
  */
 private fun tryLogin(context: Context, viewModel: LoginViewModel, email: String, verifyCode: String, vType: String) {
     val activity = context as Activity
-    AndroidPlatformUtil.y(activity)
+    AndroidPlatformUtil.hideSoftInput(activity)
     XCProgressHUD.f(activity)
     viewModel.dispatch(LoginUIAction.EmailVerifyCodeLogin(email = email, verifyCode = verifyCode, vtype = vType))
 }

@@ -194,10 +194,10 @@ fun LoginByPasswordScreen(
     // `dialog` being null.
     LaunchedEffect(isFold) {
         if (isFold) {
-            AndroidPlatformUtil.y(context as Activity)
+            AndroidPlatformUtil.hideSoftInput(context as Activity)
             LoginAccountListDlgHelper.dialog?.onBackPressed()
         } else {
-            AndroidPlatformUtil.y(context as Activity)
+            AndroidPlatformUtil.hideSoftInput(context as Activity)
             LoginAccountListDlgHelper.showLoginAccountListDialog(
                 context as Activity,
                 object : LoginAccountListDlg.OnAccountClick {
@@ -516,7 +516,7 @@ private fun tryLogin(
     password: String, isAutoInput: Boolean
 ) {
     XCProgressHUD.f(context as Activity)
-    AndroidPlatformUtil.y(context)
+    AndroidPlatformUtil.hideSoftInput(context)
     loginViewModel.dispatch(
         LoginUIAction.PasswordLogin(
             phoneCode,

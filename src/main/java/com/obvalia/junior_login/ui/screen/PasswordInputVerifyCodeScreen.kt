@@ -425,7 +425,7 @@ private fun tryResendVerifyCode(
     // The result comes back through viewModel.viewStates, which the screen collects. Each handled
     // state calls XCProgressHUD.c there.
     XCProgressHUD.f(context as Activity)
-    AndroidPlatformUtil.y(context)
+    AndroidPlatformUtil.hideSoftInput(context)
     viewModel.dispatch(
         LoginUIAction.GetVerifyCode(
             countryCode,
@@ -449,7 +449,7 @@ private fun trySubmit(
     // The outcome arrives as CheckVerifyCodeSuccess or Error on the screen's collector, which
     // navigates or shows a toast.
     XCProgressHUD.f(context as Activity)
-    AndroidPlatformUtil.y(context)
+    AndroidPlatformUtil.hideSoftInput(context)
     viewModel.dispatch(
         LoginUIAction.CheckVerifyCode(
             countryCode,

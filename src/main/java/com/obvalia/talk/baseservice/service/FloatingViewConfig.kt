@@ -30,8 +30,8 @@ class FloatingViewConfig private constructor(val context: Context?, val width: I
          * when those values are smaller.
          */
         private var marginTop =
-                AndroidPlatformUtil.k(context) - AutoSizeUtils.dp2px(context, 200f)
-        private var marginLeft = AndroidPlatformUtil.l(context) - AutoSizeUtils.dp2px(context, 100f)
+                AndroidPlatformUtil.getScreenHeight(context) - AutoSizeUtils.dp2px(context, 200f)
+        private var marginLeft = AndroidPlatformUtil.getScreenWidth(context) - AutoSizeUtils.dp2px(context, 100f)
         private var canMove = true
 
         fun setWidth(width: Int) = apply { this.width = width }

@@ -51,7 +51,7 @@ class SystemToast: IToast {
             // Duration is set last. An unsupported value leaves the toast short rather than
             // failing.
             return SystemToast(context).setView(view)
-                .setGravity(Gravity.BOTTOM, 0, AndroidPlatformUtil.b(80f, context))
+                .setGravity(Gravity.BOTTOM, 0, AndroidPlatformUtil.dpToPx(80f, context))
                 .setDuration(duration)
         }
 
@@ -59,7 +59,7 @@ class SystemToast: IToast {
             val view: View = LayoutInflater.from(context).inflate(R.layout.I, null)
             view.findViewById<TextView>(R.id.p2).text = text
             return SystemToast(context).setView(view)
-                .setGravity(Gravity.BOTTOM, 0, AndroidPlatformUtil.b(80f, context))
+                .setGravity(Gravity.BOTTOM, 0, AndroidPlatformUtil.dpToPx(80f, context))
                 .setDuration(duration)
         }
 
@@ -67,7 +67,7 @@ class SystemToast: IToast {
             val view: View = LayoutInflater.from(context).inflate(R.layout.J, null)
             view.findViewById<TextView>(R.id.q2).text = text
             return SystemToast(context).setView(view)
-                .setGravity(Gravity.BOTTOM, 0, AndroidPlatformUtil.b(80f, context))
+                .setGravity(Gravity.BOTTOM, 0, AndroidPlatformUtil.dpToPx(80f, context))
                 .setDuration(duration)
         }
     }

@@ -100,7 +100,7 @@ object ImmersionUtil {
     fun initImmersion(supportImmersion: Boolean) {
         // Until this runs, support stays false and both setImmersion and setImmersionPadding
         // return without doing anything.
-        support = AndroidPlatformUtil.A(Build.VERSION_CODES.M) && supportImmersion
+        support = AndroidPlatformUtil.isSdkAtLeast(Build.VERSION_CODES.M) && supportImmersion
     }
 
     fun supportImmersion(): Boolean = support

@@ -62,12 +62,12 @@ class ViewMoveUtil private constructor (
                 var movementY = event.rawY - startY
 
                 // 横屏时交换屏幕宽高
-                var screenWidth = AndroidPlatformUtil.l(view.context)
-                var screenHeight = AndroidPlatformUtil.k(view.context)
+                var screenWidth = AndroidPlatformUtil.getScreenWidth(view.context)
+                var screenHeight = AndroidPlatformUtil.getScreenHeight(view.context)
                 // In landscape the two screen sizes are swapped before clamping.
                 if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-                    screenWidth = AndroidPlatformUtil.k(view.context)
-                    screenHeight = AndroidPlatformUtil.l(view.context)
+                    screenWidth = AndroidPlatformUtil.getScreenHeight(view.context)
+                    screenHeight = AndroidPlatformUtil.getScreenWidth(view.context)
                 }
 
                 // 当前view的坐标

@@ -111,7 +111,7 @@ class NavigationBarNew : FrameLayout {
         imgBack.setOnClickListener { v ->
             val context = context
             if (context is Activity) {
-                AndroidPlatformUtil.y(context)
+                AndroidPlatformUtil.hideSoftInput(context)
                 BackNavigation.dispatch(context)
             }
         }

@@ -10,11 +10,11 @@ data class IdentityType(
 ): IPickerViewData {
 
     /**
-     * Picked on every read, so the label follows AndroidPlatformUtil.E() at that moment.
+     * Picked on every read, so the label follows AndroidPlatformUtil.isChineseLocale() at that moment.
      */
     val name: String
     get() {
-        return if (AndroidPlatformUtil.E()) {
+        return if (AndroidPlatformUtil.isChineseLocale()) {
             chineseName
         } else {
             englishName

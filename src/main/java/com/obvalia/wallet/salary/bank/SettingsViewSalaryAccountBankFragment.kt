@@ -86,7 +86,7 @@ class SettingsViewSalaryAccountBankFragment :
                         if (!valid) {
                             dataBindingView.l.setText(R.string.b)
                             dataBindingView.l.setTextColor(
-                                ResourcesUtils.a(context, R.color.b)
+                                ResourcesUtils.getColor(context, R.color.b)
                             )
                         }
                     }

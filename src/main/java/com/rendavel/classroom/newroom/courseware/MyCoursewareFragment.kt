@@ -106,7 +106,7 @@ class MyCoursewareFragment : RendaVelBaseComposeFragment<ViewDataBinding>() {
 
     override fun initData(): Boolean {
         viewModel = RendaVelViewModel.instance(
-            ContextUtil.a() as Application,
+            ContextUtil.getContext() as Application,
             activity!!,
             MyCoursewareViewModel::class.java,
             activity

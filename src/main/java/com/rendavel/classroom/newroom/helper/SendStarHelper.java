@@ -324,8 +324,8 @@ public class SendStarHelper {
         ViewUtil.b(false, starView);
         // Posted so the star has been laid out and getWidth/getHeight are non-zero for centring.
         rootView.post(() -> {
-            float fromX = userViewLoc[0] - AndroidPlatformUtil.b(20.0F, rootView.getContext());
-            float fromY = userViewLoc[1] - AndroidPlatformUtil.b(20.0F, rootView.getContext());
+            float fromX = userViewLoc[0] - AndroidPlatformUtil.dpToPx(20.0F, rootView.getContext());
+            float fromY = userViewLoc[1] - AndroidPlatformUtil.dpToPx(20.0F, rootView.getContext());
             // TranslateAnimation deltas are relative to the view's layout position, which is the
             // parent's top-left because no gravity is set. A 40 px star aimed at x = 200 therefore
             // ends at 180, centred on the point.

@@ -63,13 +63,13 @@ class FollowedTeacherAdapter2(
                 // The shadow is rebuilt on every bind. 10f is in dp and is converted to pixels for
                 // the current screen.
                 ShadowDrawable.Builder(binding.c)
-                    .setColor(ResourcesUtils.a(context, R.color.k))
-                    .setShadowColor(ResourcesUtils.a(context, R.color.c))
+                    .setColor(ResourcesUtils.getColor(context, R.color.k))
+                    .setShadowColor(ResourcesUtils.getColor(context, R.color.c))
                     .setShadowRadius(AutoSizeUtils.dp2px(context, 10f))
                     .setCornerRadius(AutoSizeUtils.dp2px(context, 10f)).apply()
 
                 // Truncated to whole pixels, and the same padding goes on all four sides.
-                val avatarPadding: Int = ResourcesUtils.b(context, R.dimen.a).toInt()
+                val avatarPadding: Int = ResourcesUtils.getDimension(context, R.dimen.a).toInt()
                 binding.b.setPadding(avatarPadding, avatarPadding, avatarPadding, avatarPadding)
                 ImageLoadUtil.getInstance().displayImage(model?.avatarUrl(), binding.b)
 

@@ -76,8 +76,8 @@ class TeacherFilterHeaderView constructor(
             DataBindingUtil.inflate<ViewDataBinding>(
                 LayoutInflater.from(context), R.layout.g, this, true
             ) as AppointmentAppointmentHeaderTeacherFilterBinding
-        val today = TimeUtil.c(System.currentTimeMillis())
-        val weekDay = TimeUtil.w(today)
+        val today = TimeUtil.getDayStart(System.currentTimeMillis())
+        val weekDay = TimeUtil.getDayOfWeek(today)
         val dateList = arrayListOf<DateStruct>()
         // Adds DAYS_AVAILABLE selectable days starting today, each one day later in milliseconds.
         for (i in 0 until DAYS_AVAILABLE) {
@@ -107,7 +107,7 @@ class TeacherFilterHeaderView constructor(
                 val dateList2 = ArrayList<Long>()
 
                 // 每半小时一个时间段，当天从下一个半小时开始
-                val start = if (TimeUtil.s(System.currentTimeMillis(), it.dateMills)) {
+                val start = if (TimeUtil.isSameDay(System.currentTimeMillis(), it.dateMills)) {
                     val calendar = Calendar.getInstance()
                     calendar.timeInMillis = System.currentTimeMillis()
                     // At 14:40 this gives 28 + 1 + 1 = 30, so the first slot is 15:00. From 23:30

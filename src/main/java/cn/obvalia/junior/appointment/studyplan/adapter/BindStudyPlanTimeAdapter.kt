@@ -43,9 +43,9 @@ class BindStudyPlanTimeAdapter (context: Context, list: ObservableArrayList<Any>
             // stamp is in seconds, so it is scaled to milliseconds. For example, 1_700_000_000
             // becomes 1_700_000_000_000. The cast assumes rows with this binding always hold a
             // ScheduleItem.
-            binding.d.text = TimeUtil.p((list[position] as ScheduleItem).stamp * 1000,
+            binding.d.text = TimeUtil.format((list[position] as ScheduleItem).stamp * 1000,
                 "每E HH:mm")
-            binding.c.text = TimeUtil.p((list[position] as ScheduleItem).stamp * 1000,
+            binding.c.text = TimeUtil.format((list[position] as ScheduleItem).stamp * 1000,
                 "（yyyy.MM.dd开始）")
         }
 

@@ -40,14 +40,14 @@ class BindStudyPlanSuccessFragment : BaseFragment<FragmentBindStudyPlanSuccessBi
     override fun initViews() {
         // Both cards use the same shadow settings, so change them together.
         ShadowDrawable.Builder(dataBindingView.c)
-                .setColor(ResourcesUtils.a(context, R.color.b0))
-                .setShadowColor(ResourcesUtils.a(context, R.color.w))
+                .setColor(ResourcesUtils.getColor(context, R.color.b0))
+                .setShadowColor(ResourcesUtils.getColor(context, R.color.w))
                 .setShadowRadius(AutoSizeUtils.dp2px(context, 10f))
                 .setCornerRadius(AutoSizeUtils.dp2px(context, 12f))
                 .apply()
         ShadowDrawable.Builder(dataBindingView.d)
-                .setColor(ResourcesUtils.a(context, R.color.b0))
-                .setShadowColor(ResourcesUtils.a(context, R.color.w))
+                .setColor(ResourcesUtils.getColor(context, R.color.b0))
+                .setShadowColor(ResourcesUtils.getColor(context, R.color.w))
                 .setShadowRadius(AutoSizeUtils.dp2px(context, 10f))
                 .setCornerRadius(AutoSizeUtils.dp2px(context, 12f))
                 .apply()

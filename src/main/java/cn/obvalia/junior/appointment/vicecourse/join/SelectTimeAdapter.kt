@@ -32,11 +32,11 @@ class SelectTimeAdapter(context: Context?, list: ObservableArrayList<OpenTime>) 
             // Both branches reset background and colour, so a reused cell never keeps another
             // item's highlight. A null item looks unselected and gets no text.
             if (getItem(position) != null && getItem(position)!!.selected) {
-                binding.b.background = ResourcesUtils.c(context, R.drawable.r)
-                binding.b.setTextColor(ResourcesUtils.a(context, R.color.b0))
+                binding.b.background = ResourcesUtils.getDrawable(context, R.drawable.r)
+                binding.b.setTextColor(ResourcesUtils.getColor(context, R.color.b0))
             } else {
-                binding.b.background = ResourcesUtils.c(context, R.drawable.t)
-                binding.b.setTextColor(ResourcesUtils.a(context, R.color.q))
+                binding.b.background = ResourcesUtils.getDrawable(context, R.drawable.t)
+                binding.b.setTextColor(ResourcesUtils.getColor(context, R.color.q))
             }
             binding.b.text = if (getItem(position) != null) getItem(position)!!.formatTime else null
         }

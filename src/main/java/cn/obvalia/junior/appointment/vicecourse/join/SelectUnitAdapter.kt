@@ -33,9 +33,9 @@ class SelectUnitAdapter(context: Context?, list: ObservableArrayList<ViceCourseU
             // don't keep a stale colour.
             if (getItem(position) != null && getItem(position)?.selected == true) {
 
-                binding.b.setTextColor(ResourcesUtils.a(context, R.color.q))
+                binding.b.setTextColor(ResourcesUtils.getColor(context, R.color.q))
             } else {
-                binding.b.setTextColor(ResourcesUtils.a(context, R.color.l))
+                binding.b.setTextColor(ResourcesUtils.getColor(context, R.color.l))
             }
             // Only the last row hides view c. Every other row sets it visible again, since holders
             // are reused.

@@ -119,8 +119,8 @@ public class OfficialClassDetailHeaderHolder implements View.OnClickListener {
         // The pager advances on its own every 8000 ms.
         this.photoPager.setAutoPlay(true);
         this.photoPager.setIntervalMillSeconds(8000);
-        // Height is 3/5 of AndroidPlatformUtil.l(context): for 1080 that gives 648.
-        this.photoPager.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, AndroidPlatformUtil.l(this.context) * 3 / 5));
+        // Height is 3/5 of AndroidPlatformUtil.getScreenWidth(context): for 1080 that gives 648.
+        this.photoPager.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, AndroidPlatformUtil.getScreenWidth(this.context) * 3 / 5));
 
         this.pageIndicator = this.rootView.findViewById(R.id.j2);
         this.titleView = this.rootView.findViewById(R.id.s1);

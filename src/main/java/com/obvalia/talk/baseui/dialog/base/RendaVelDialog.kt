@@ -90,12 +90,12 @@ abstract class RendaVelDialog(
         // Landscape takes the rect's size and falls back per side when that side is zero or less.
         // Portrait uses l for width and k for height, the reverse of the landscape fallback.
         if (activity.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            val rect = AndroidPlatformUtil.f(activity)
-            width = if (rect.width() > 0) rect.width() else AndroidPlatformUtil.k(activity)
-            height = if (rect.height() > 0) rect.height() else AndroidPlatformUtil.l(activity)
+            val rect = AndroidPlatformUtil.getWindowVisibleFrame(activity)
+            width = if (rect.width() > 0) rect.width() else AndroidPlatformUtil.getScreenHeight(activity)
+            height = if (rect.height() > 0) rect.height() else AndroidPlatformUtil.getScreenWidth(activity)
         } else {
-            width = AndroidPlatformUtil.l(activity)
-            height = AndroidPlatformUtil.k(activity)
+            width = AndroidPlatformUtil.getScreenWidth(activity)
+            height = AndroidPlatformUtil.getScreenHeight(activity)
         }
 
         byDialog = BYDialog.Builder(activity)

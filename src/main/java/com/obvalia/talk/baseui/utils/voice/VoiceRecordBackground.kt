@@ -165,7 +165,7 @@ class VoiceRecordBackground(private val mContext: Context) :
             )
         }
 
-        if (PermissionHelper.f().b(mContext)) {
+        if (PermissionHelper.getInstance().hasAudioPermission(mContext)) {
             val err = initMediaRecorder(tmpFile)
             //启动录音URL初始化
             if (!TextUtils.isEmpty(err)) {
@@ -308,7 +308,7 @@ class VoiceRecordBackground(private val mContext: Context) :
                 return "初始化失败"
             }
             // One branch passes the File itself, the other its path string.
-            if (AndroidPlatformUtil.A(27)) {
+            if (AndroidPlatformUtil.isSdkAtLeast(27)) {
                 mRecorder?.setOutputFile(tmpFile)
             } else {
                 // 设置录音文件的路径

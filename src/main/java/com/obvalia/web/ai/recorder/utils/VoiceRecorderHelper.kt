@@ -54,10 +54,10 @@ class VoiceRecorderHelper(val context: Context, val listener: RecordeListener): 
     }
 
     fun startRecorder() {
-        if (!PermissionHelper.f().b(context)) {
-            // If ContextUtil.a returns null, the caller gets a failure callback.
-            ContextUtil.a(context)?.also { activity ->
-                PermissionHelper.f().i(activity) { result ->
+        if (!PermissionHelper.getInstance().hasAudioPermission(context)) {
+            // If ContextUtil.getActivity returns null, the caller gets a failure callback.
+            ContextUtil.getActivity(context)?.also { activity ->
+                PermissionHelper.getInstance().requestAudioPermission(activity) { result ->
                     if (result) {
                         realStartRecorder()
                     } else {

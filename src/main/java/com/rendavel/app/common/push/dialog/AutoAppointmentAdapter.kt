@@ -36,7 +36,7 @@ class AutoAppointmentAdapter(context: Context, list: ObservableArrayList<AutoApp
             is AdapterAutoAppointmentBinding -> {
                 // firstschedule is scaled by 1000 before formatting, e.g. 1700000000 becomes
                 // 1700000000000.
-                binding.c.text = TimeUtil.p(appointment.firstschedule * 1000, "MM-dd（E）HH:mm")
+                binding.c.text = TimeUtil.format(appointment.firstschedule * 1000, "MM-dd（E）HH:mm")
                 ImageLoadUtil.getInstance().displayCircleImage(appointment.teaavatar, binding.b, R.mipmap.c)
                 binding.d.text = appointment.teaname
             }

@@ -36,14 +36,14 @@ open class AutoAppointmentDialog(
                 override fun onGetView(dialog: RendaVelDialog?, contentView: TextView) {
                     // firstschedule is scaled by 1000 before formatting, e.g. 1700000000 becomes
                     // 1700000000000; the pattern uses full-width parentheses around the weekday.
-                    contentView.text = TimeUtil.p(data.firstschedule * 1000, "MM-dd（E）HH:mm")
+                    contentView.text = TimeUtil.format(data.firstschedule * 1000, "MM-dd（E）HH:mm")
                 }
             })
             .addViewHolder(object : RendaVelDialog.Companion.ViewHolder<CornerImageView>(R.id.z0) {
                 override fun onGetView(dialog: RendaVelDialog?, contentView: CornerImageView) {
                     // The dimension is truncated to whole pixels, and that one radius is applied
                     // to all four corners.
-                    val pixl = ResourcesUtils.b(activity, R.dimen.r).toInt()
+                    val pixl = ResourcesUtils.getDimension(activity, R.dimen.r).toInt()
                     contentView.setRadius(pixl, pixl, pixl, pixl)
                     ImageLoadUtil.getInstance().displayImage(data.teaavatar, contentView, R.drawable.q)
                 }

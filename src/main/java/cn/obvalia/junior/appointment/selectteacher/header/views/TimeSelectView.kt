@@ -38,9 +38,9 @@ import com.obvalia.utils.TimeUtil
 fun DateItem(context: Context,dateMills: DateStruct, selectedDate: State<DateStruct?>, callback: (DateStruct) -> Unit) {
     Column(modifier = Modifier.width(dimensionResource(R.dimen.z)).wrapContentHeight(), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.CenterHorizontally) {
 
-        val weekValue = TimeUtil.w(dateMills.dateMills)
+        val weekValue = TimeUtil.getDayOfWeek(dateMills.dateMills)
         val week = GeneralTimeUtil.f(context,weekValue)
-        val day = TimeUtil.p(dateMills.dateMills, "dd")
+        val day = TimeUtil.format(dateMills.dateMills, "dd")
         // Throws if the weekday label lookup returns null.
         Text(text = week!!, modifier = Modifier.height(dimensionResource(R.dimen.p)), style = TextStyle(color = colorResource(R.color.X), fontSize = 14.sp, fontWeight = FontWeight.Normal, lineHeight = 20.sp))
 
