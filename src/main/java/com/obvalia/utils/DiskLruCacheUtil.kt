@@ -12,8 +12,8 @@ import java.util.concurrent.Executors
 
 /**
  * A disk cache of remote files, one file per url (named by the url's MD5). Downloads run on a
- * single background thread through the downloader given to [k]; listeners hear back on the main
- * thread with the cache key. The one-letter names are those the cache facade calls.
+ * single background thread through the downloader given to [initialize]; listeners hear back on
+ * the main thread with the cache key. RemoteFileDiskCache forwards to these members.
  */
 class DiskLruCacheUtil private constructor() {
     /** Delivers the cache key of a finished download on the main thread. */
@@ -28,7 +28,7 @@ class DiskLruCacheUtil private constructor() {
     private val executor: ExecutorService = Executors.newSingleThreadExecutor()
 
     /** Sets the context and the downloader that fetches a url's bytes. */
-    fun k(context: Context, downloader: (String) -> InputStream) {
+    fun initialize(context: Context, downloader: (String) -> InputStream) {
         this.context = context.applicationContext ?: context
         this.downloader = downloader
     }
@@ -41,22 +41,22 @@ class DiskLruCacheUtil private constructor() {
     private fun fileFor(key: String): File = File(cacheDir(), StringUtil.digest(key))
 
     /** Whether [url] is cached. */
-    fun l(url: String?): Boolean = url != null && context != null && fileFor(url).exists()
+    fun isCached(url: String?): Boolean = url != null && context != null && fileFor(url).exists()
 
     /** Downloads [url] into the cache unless cached, then tells [handler]. */
-    fun p(url: String?, handler: CacheMessageHandler?) {
+    fun cacheUrl(url: String?, handler: CacheMessageHandler?) {
         if (url == null) {
             handler?.deliver(null)
             return
         }
         executor.execute {
-            val ok = l(url) || download(url)
+            val ok = isCached(url) || download(url)
             handler?.deliver(if (ok) url else null)
         }
     }
 
     /** Downloads [url] into the cache unless cached. */
-    fun o(url: String) = p(url, null)
+    fun cacheUrl(url: String) = cacheUrl(url, null)
 
     private fun download(url: String): Boolean {
         val fetch = downloader ?: return false
@@ -73,12 +73,12 @@ class DiskLruCacheUtil private constructor() {
     }
 
     /** Removes [url] from the cache. */
-    fun g(url: String) {
+    fun removeCachedUrl(url: String) {
         fileFor(url).delete()
     }
 
     /** Stores the local file [fileName] under [cacheKey], then tells [handler]. */
-    fun q(fileName: String, cacheKey: String, handler: CacheMessageHandler?) {
+    fun cacheFile(fileName: String, cacheKey: String, handler: CacheMessageHandler?) {
         executor.execute {
             val ok = FileEx.copyFile(File(fileName), fileFor(cacheKey))
             handler?.deliver(if (ok) cacheKey else null)
@@ -86,7 +86,7 @@ class DiskLruCacheUtil private constructor() {
     }
 
     /** A fresh temporary copy of the cached [url], or null when it is not cached. */
-    fun n(url: String): File? {
+    fun copyToTemporaryFile(url: String): File? {
         val cached = fileFor(url)
         if (!cached.exists()) return null
         val c = context ?: return null
@@ -100,6 +100,6 @@ class DiskLruCacheUtil private constructor() {
         private val INSTANCE = DiskLruCacheUtil()
 
         @JvmStatic
-        fun i(): DiskLruCacheUtil = INSTANCE
+        fun getInstance(): DiskLruCacheUtil = INSTANCE
     }
 }

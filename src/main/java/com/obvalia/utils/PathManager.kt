@@ -7,16 +7,16 @@ import com.obvalia.utils.path.PublicDirManager
 import java.io.File
 
 /**
- * The app's directory layout. [k] must run once at start; every directory it hands out exists
- * and ends with a separator. The one-letter names are the forms the storage facade calls
- * (see com.obvalia.utils.storage.AppStoragePaths for what each one is).
+ * The app's directory layout. [initialize] must run once at start; every directory it hands out
+ * exists and ends with a separator. The storage facade com.obvalia.utils.storage.AppStoragePaths
+ * forwards to these members under the same names.
  */
 class PathManager private constructor() {
     private var context: Context? = null
     private var sandbox = false
 
     /** Sets up the layout; [openSandboxMode] keeps public folders inside the app's own storage. */
-    fun k(context: Context, openSandboxMode: Boolean) {
+    fun initialize(context: Context, openSandboxMode: Boolean) {
         this.context = context.applicationContext ?: context
         sandbox = openSandboxMode
     }
@@ -31,55 +31,55 @@ class PathManager private constructor() {
     }
 
     /** Sandbox mode. */
-    fun r(): Boolean = sandbox
+    fun isSandboxModeEnabled(): Boolean = sandbox
 
     /** App-private root (files dir). */
-    fun h(): String? = dir(ctx().filesDir.absolutePath, "")
+    fun appPrivateRootDir(): String? = dir(ctx().filesDir.absolutePath, "")
 
     /** Compatibility files dir. */
-    fun a(): String? = dir(h(), "compat")
+    fun compatibilityFilesDir(): String? = dir(appPrivateRootDir(), "compat")
 
     /** Configured public root. */
-    fun g(): String? = PublicDirManager.getConfigPublicDir(ctx(), sandbox)
+    fun configuredPublicRootDir(): String? = PublicDirManager.getConfigPublicDir(ctx(), sandbox)
 
     /** Persistent root that survives reinstalls where the platform allows it. */
-    fun o(): String? = PersistentDirManager.getPersistentDir(ctx(), sandbox)
+    fun persistentRootDir(): String? = PersistentDirManager.getPersistentDir(ctx(), sandbox)
 
     /** Internal data dir. */
-    fun c(): String? = dir(h(), "data")
+    fun internalDataDir(): String? = dir(appPrivateRootDir(), "data")
 
     /** Internal persistent dir. */
-    fun m(): String? = dir(h(), "persistent")
+    fun internalPersistentDir(): String? = dir(appPrivateRootDir(), "persistent")
 
     /** File cache root. */
-    fun d(): String? = dir(ctx().cacheDir.absolutePath, "files")
+    fun fileCacheRootDir(): String? = dir(ctx().cacheDir.absolutePath, "files")
 
     /** Public cache root. */
-    fun f(): String? = dir(g(), "cache")
+    fun publicCacheRootDir(): String? = dir(configuredPublicRootDir(), "cache")
 
     /** Image cache dir. */
-    fun p(): String? = dir(d(), "image")
+    fun imageCacheDir(): String? = dir(fileCacheRootDir(), "image")
 
     /** Public picture cache dir. */
-    fun q(): String? = dir(f(), "picture")
+    fun publicPictureCacheDir(): String? = dir(publicCacheRootDir(), "picture")
 
     /** Public image dir (saved images). */
-    fun s(): String? = dir(g(), "image")
+    fun publicImageDir(): String? = dir(configuredPublicRootDir(), "image")
 
     /** Camera capture dir. */
-    fun t(): String? = dir(g(), "camera")
+    fun cameraCaptureDir(): String? = dir(configuredPublicRootDir(), "camera")
 
     /** Saved files dir. */
-    fun e(): String? = dir(g(), "save")
+    fun savedFilesDir(): String? = dir(configuredPublicRootDir(), "save")
 
     /** Voice cache dir. */
-    fun u(): String? = dir(d(), "voice")
+    fun voiceCacheDir(): String? = dir(fileCacheRootDir(), "voice")
 
     /** Web offline packages dir. */
-    fun v(): String? = dir(h(), "weboffline")
+    fun webOfflineDir(): String? = dir(appPrivateRootDir(), "weboffline")
 
     /** Whether [path] lies inside the app's own storage. */
-    fun j(path: String?): Boolean {
+    fun isPathInSandbox(path: String?): Boolean {
         if (path == null) return false
         val c = ctx()
         val roots = listOfNotNull(c.filesDir, c.cacheDir, c.getExternalFilesDir(null), c.externalCacheDir)
@@ -87,10 +87,10 @@ class PathManager private constructor() {
     }
 
     /** Copies what the persistent root holds into the internal persistent dir, keeping newer copies. */
-    fun b(context: Context) {
-        if (this.context == null) k(context, sandbox)
-        val from = o() ?: return
-        val to = m() ?: return
+    fun migrateInternalPersistentFiles(context: Context) {
+        if (this.context == null) initialize(context, sandbox)
+        val from = persistentRootDir() ?: return
+        val to = internalPersistentDir() ?: return
         if (File(from).absolutePath == File(to).absolutePath) return
         File(from).listFiles()?.forEach { src ->
             val dest = File(to, src.name)
@@ -100,27 +100,24 @@ class PathManager private constructor() {
         }
     }
 
-    fun getRootDir(): String? = g()
-    fun getCachePath(): String? = d()
-    fun getWebCacheDir(): String? = dir(d(), "webcache")
-    fun getImageSavePath(): String? = s()
-    fun getPictureDir(): String? = q()
-    fun getPhotoDirectory(): String? = s()
-    fun getCameraDir(): String? = t()
-    fun getVoiceDir(): String? = u()
-    fun getAudioDir(): String? = u()
-    fun tmpDir(): String? = dir(d(), "tmp")
+    fun getRootDir(): String? = configuredPublicRootDir()
+    fun getCachePath(): String? = fileCacheRootDir()
+    fun getWebCacheDir(): String? = dir(fileCacheRootDir(), "webcache")
+    fun getImageSavePath(): String? = publicImageDir()
+    fun getPictureDir(): String? = publicPictureCacheDir()
+    fun getPhotoDirectory(): String? = publicImageDir()
+    fun getCameraDir(): String? = cameraCaptureDir()
+    fun getVoiceDir(): String? = voiceCacheDir()
+    fun getAudioDir(): String? = voiceCacheDir()
+    fun tmpDir(): String? = dir(fileCacheRootDir(), "tmp")
     private fun tmpOrCache(): String = tmpDir() ?: (ctx().cacheDir.absolutePath + File.separator)
     fun tempPath(): String = tmpOrCache() + "temp_" + System.currentTimeMillis() + ".jpg"
-    fun getTempPhotoPath(): String = (t() ?: tmpOrCache()) + "temp_photo.jpg"
+    fun getTempPhotoPath(): String = (cameraCaptureDir() ?: tmpOrCache()) + "temp_photo.jpg"
     fun getTempPicturePath(): String = tmpOrCache() + "temp_picture_" + System.currentTimeMillis() + ".jpg"
 
     companion object {
         @SuppressLint("StaticFieldLeak")
         private val INSTANCE = PathManager()
-
-        @JvmStatic
-        fun l(): PathManager = INSTANCE
 
         @JvmStatic
         fun getInstance(): PathManager = INSTANCE

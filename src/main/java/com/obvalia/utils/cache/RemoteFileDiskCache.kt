@@ -23,39 +23,39 @@ object RemoteFileDiskCache {
         context: Context,
         streamDownloader: ((url: String) -> InputStream)
     ) {
-        DiskLruCacheUtil.i().k(context, streamDownloader)
+        DiskLruCacheUtil.getInstance().initialize(context, streamDownloader)
     }
 
     @JvmStatic
     fun cacheUrl(url: String?, listener: Listener?) {
         // A null url is passed through unchanged here.
-        DiskLruCacheUtil.i().p(url, toLegacyListener(listener))
+        DiskLruCacheUtil.getInstance().cacheUrl(url, toLegacyListener(listener))
     }
 
     @JvmStatic
     fun cacheUrl(url: String?) {
         // A null url is ignored, and no cache call is made.
-        url?.let(DiskLruCacheUtil.i()::o)
+        url?.let(DiskLruCacheUtil.getInstance()::cacheUrl)
     }
 
     @JvmStatic
     fun isCached(url: String?): Boolean {
-        return DiskLruCacheUtil.i().l(url)
+        return DiskLruCacheUtil.getInstance().isCached(url)
     }
 
     @JvmStatic
     fun removeCachedUrl(url: String) {
-        DiskLruCacheUtil.i().g(url)
+        DiskLruCacheUtil.getInstance().removeCachedUrl(url)
     }
 
     @JvmStatic
     fun cacheFile(fileName: String, cacheKey: String, listener: Listener?) {
-        DiskLruCacheUtil.i().q(fileName, cacheKey, toLegacyListener(listener))
+        DiskLruCacheUtil.getInstance().cacheFile(fileName, cacheKey, toLegacyListener(listener))
     }
 
     @JvmStatic
     fun copyToTemporaryFile(url: String): File? {
-        return DiskLruCacheUtil.i().n(url)
+        return DiskLruCacheUtil.getInstance().copyToTemporaryFile(url)
     }
 
     interface Listener {

@@ -30,7 +30,7 @@ public class ChatMessageTest {
     @Before
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
-        PathManager.l().k(app, true);
+        PathManager.getInstance().initialize(app, true);
         ContextUtil.INSTANCE.init(app);
         IDataStoreOwner.Companion.setApplication(app);
         Account.getInstance();

@@ -33,7 +33,7 @@ public class MessageModuleGroupCreateTest {
     @Test
     public void createRouteOpensTheFormWhichAsksForAnAvatarBeforeSending() throws Exception {
         ApiStandIn api = TestApi.get();
-        PathManager.l().k(RuntimeEnvironment.getApplication(), true);
+        PathManager.getInstance().initialize(RuntimeEnvironment.getApplication(), true);
         HttpEngine.getInstance(RuntimeEnvironment.getApplication()).setBaseUrl("https://" + api.host());
         new MessageModule().preInitialize(RuntimeEnvironment.getApplication());
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();

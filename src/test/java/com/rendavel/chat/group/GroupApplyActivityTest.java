@@ -41,7 +41,7 @@ public class GroupApplyActivityTest {
     @Test
     public void showsTheGroupAndAsksToJoinIt() throws Exception {
         ApiStandIn api = TestApi.get();
-        PathManager.l().k(RuntimeEnvironment.getApplication(), true);
+        PathManager.getInstance().initialize(RuntimeEnvironment.getApplication(), true);
         DispatchCenter.init(RuntimeEnvironment.getApplication(), new String[]{api.host()}, new String[]{}, false);
         api.reply("/klian/im/group/info", "{\"ret\":0,\"ent\":{\"info\":{\"dialogid\":88,\"name\":\"Readers\","
                 + "\"sign\":\"We read\"},\"ismember\":false,\"cn\":2}}");

@@ -31,7 +31,7 @@ public class GroupModifyNameActivityTest {
     @Test
     public void savesTheNewNameAndClosesOnSuccess() throws Exception {
         ApiStandIn api = TestApi.get();
-        PathManager.l().k(RuntimeEnvironment.getApplication(), true);
+        PathManager.getInstance().initialize(RuntimeEnvironment.getApplication(), true);
         DispatchCenter.init(RuntimeEnvironment.getApplication(), new String[]{api.host()}, new String[]{}, false);
         api.reply("/klian/im/group/chgname", "{\"ret\":0}");
 

@@ -30,7 +30,7 @@ public class GroupManagerTest {
         if (api == null) {
             api = new ApiStandIn();
         }
-        PathManager.l().k(RuntimeEnvironment.getApplication(), true);
+        PathManager.getInstance().initialize(RuntimeEnvironment.getApplication(), true);
         HttpEngine.getInstance(RuntimeEnvironment.getApplication()).setBaseUrl("https://" + api.host());
     }
 

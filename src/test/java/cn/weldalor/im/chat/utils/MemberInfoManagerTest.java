@@ -26,7 +26,7 @@ public class MemberInfoManagerTest {
     @Before
     public void setUp() throws Exception {
         api = new ApiStandIn(); // what earlier tests asked and were answered is cleared
-        PathManager.l().k(RuntimeEnvironment.getApplication(), true);
+        PathManager.getInstance().initialize(RuntimeEnvironment.getApplication(), true);
     }
 
     private static void pointAtApi() {
