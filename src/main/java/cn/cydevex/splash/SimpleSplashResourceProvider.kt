@@ -58,8 +58,8 @@ class SimpleSplashResourceProvider(val context: Context) : ISplashResourceAdapte
         }
         return if (url.startsWith("http")) {
             // A remote URL maps to a cache file named by the first 10 characters of
-            // StringUtil.h(url). Anything else is used as a local path.
-            AppStoragePaths.imageCacheDir() + "url/" + StringUtil.h(url)!!.substring(0, 10)
+            // StringUtil.digestOrNull(url). Anything else is used as a local path.
+            AppStoragePaths.imageCacheDir() + "url/" + StringUtil.digestOrNull(url)!!.substring(0, 10)
         } else url
     }
 

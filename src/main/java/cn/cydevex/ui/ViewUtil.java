@@ -2,7 +2,7 @@ package cn.cydevex.ui;
 
 import android.view.View;
 
-/** Shows or hides views; null views are passed over. b is the short form of setVisibleAll. */
+/** Shows or hides views; null views are passed over. */
 public final class ViewUtil {
 
     private ViewUtil() {
@@ -18,9 +18,5 @@ public final class ViewUtil {
         for (View view : views) {
             setVisible(visible, view);
         }
-    }
-
-    public static void b(boolean visible, View... views) {
-        setVisibleAll(visible, views);
     }
 }

@@ -107,7 +107,7 @@ public final class FormatUtils {
     }
 
     /** "MM-dd" from a Calendar.MONTH value (0-11) and a day of the month. */
-    public static String j(int month, int day) {
+    public static String formatMonthDay(int month, int day) {
         return String.format(Locale.US, "%02d-%02d", month + 1, day);
     }
 

@@ -29,7 +29,7 @@ object StringUtil {
     fun hash(text: String): String = digest(text)
 
     @JvmStatic
-    fun h(text: String?): String? = text?.let { digest(it) }
+    fun digestOrNull(text: String?): String? = text?.let { digest(it) }
 
     @JvmStatic
     fun isEmpty(text: CharSequence?): Boolean = text == null || text.isEmpty()
@@ -74,7 +74,7 @@ object StringUtil {
 
     /** A usable account name: a phone number or an e-mail address. */
     @JvmStatic
-    fun a(text: String?): Boolean = isPhoneNumber(text) || isEmail(text)
+    fun isAccountName(text: String?): Boolean = isPhoneNumber(text) || isEmail(text)
 
     /** The form a password is sent and stored in: the MD5 hex of its UTF-8 bytes, never the typed text. */
     @JvmStatic
@@ -85,7 +85,4 @@ object StringUtil {
 
     @JvmStatic
     fun encrypt(password: String): String = encodePassword(password)
-
-    @JvmStatic
-    fun b(password: String): String = encodePassword(password)
 }

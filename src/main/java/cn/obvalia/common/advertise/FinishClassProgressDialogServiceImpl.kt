@@ -247,9 +247,9 @@ class FinishClassProgressDialogServiceImpl : FinishClassProgressDialogService {
             val buttonDrawable = ResourcesUtils.getDrawable(activity, R.drawable.a)
             if (!TextUtils.isEmpty(item.buttonColor)) {
               if (item.buttonColor.startsWith(COLOR_SIGN)) {
-                view.background = BitmapUtil.u(buttonDrawable, Color.parseColor(item.buttonColor))
+                view.background = BitmapUtil.tintDrawable(buttonDrawable, Color.parseColor(item.buttonColor))
               } else {
-                view.background = BitmapUtil.u(
+                view.background = BitmapUtil.tintDrawable(
                   buttonDrawable,
                   Color.parseColor("$COLOR_SIGN${item.buttonColor}")
                 )
@@ -301,9 +301,9 @@ class FinishClassProgressDialogServiceImpl : FinishClassProgressDialogService {
             val buttonDrawable = ResourcesUtils.getDrawable(activity, R.drawable.a)
             if (!TextUtils.isEmpty(item.buttonColor)) {
               if (item.buttonColor.startsWith(COLOR_SIGN)) {
-                view.background = BitmapUtil.u(buttonDrawable, Color.parseColor(item.buttonColor))
+                view.background = BitmapUtil.tintDrawable(buttonDrawable, Color.parseColor(item.buttonColor))
               } else {
-                view.background = BitmapUtil.u(
+                view.background = BitmapUtil.tintDrawable(
                   buttonDrawable,
                   Color.parseColor("$COLOR_SIGN${item.buttonColor}")
                 )

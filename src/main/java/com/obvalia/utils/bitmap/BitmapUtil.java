@@ -290,11 +290,6 @@ public final class BitmapUtil {
         return tintDrawable(drawable, color);
     }
 
-    /** tintDrawable. */
-    public static Drawable u(Drawable drawable, int color) {
-        return tintDrawable(drawable, color);
-    }
-
     // ---- uris ----
 
     /** A content uri for the file at [path], shared through this app's file provider. */

@@ -259,7 +259,7 @@ fun LoginByEmailVCodeScreen(navigator: DestinationsNavigator, isLargeScreen: Boo
                     //获取验证码
                     startCountDown = false
                     //判断邮箱是否正确, 正确就获取
-                    val isMail = StringUtil.a(email)
+                    val isMail = StringUtil.isAccountName(email)
                     if (!isMail) {
                         //邮箱输入错误
                         RendavelToastUtils.showLENGTH_SHORT(currentContext.getString(R.string.P))
@@ -314,7 +314,7 @@ fun LoginByEmailVCodeScreen(navigator: DestinationsNavigator, isLargeScreen: Boo
                 fontSize = 18.sp, // 设置字体大小
                 onClick = {
                     report("登录按钮点击")
-                    val isMail = StringUtil.a(email)
+                    val isMail = StringUtil.isAccountName(email)
                     if (!isMail) {
                         //邮箱输入错误
                         RendavelToastUtils.showLENGTH_SHORT(currentContext.getString(R.string.I))

@@ -160,7 +160,7 @@ fun LoginByPasswordScreen(
                     accountUtil.addAccount(
                         phoneCode,
                         phone,
-                        if (isAutoInput) password else StringUtil.b(
+                        if (isAutoInput) password else StringUtil.encodePassword(
                             password
                         )
                     )
@@ -398,7 +398,7 @@ fun LoginByPasswordScreen(
                             context.getString(R.string.k)
                         )
                         return@RoundedButton
-                    } else if (!StringUtil.a(phone)) {
+                    } else if (!StringUtil.isAccountName(phone)) {
                         RendavelToastUtils.showLENGTH_SHORT(
                             context.getString(R.string.P)
                         )

@@ -168,7 +168,7 @@ fun PasswordByFindScreen(
                 // only when both pass.
                 if (TextUtils.isEmpty(phoneNumber)) {
                     RendavelToastUtils.showLENGTH_SHORT(context.getString(R.string.k))
-                } else if (!StringUtil.a(phoneNumber)) {
+                } else if (!StringUtil.isAccountName(phoneNumber)) {
                     RendavelToastUtils.showLENGTH_SHORT(context.getString(R.string.P))
                 } else {
                     XCProgressHUD.f(context as Activity)

@@ -363,7 +363,7 @@ fun PasswordInputVerifyCodeScreen(
                 fontSize = 18.sp,
                 onClick = {
                     report("登录按钮点击")
-                    if (StringUtil.a(phone).not()) {
+                    if (StringUtil.isAccountName(phone).not()) {
                         RendavelToastUtils.showLENGTH_SHORT(
                             context.getString(
                                 com.obvalia.junior_login.R.string.P

@@ -267,7 +267,7 @@ fun RegisterInputVCodeScreen(
                     .height(if (isPad) 56.dp else 44.dp),
                 onClick = {
                     report("登录按钮点击")
-                    if (!StringUtil.a(phone)) {
+                    if (!StringUtil.isAccountName(phone)) {
                         //电话号码不合法
                         RendavelToastUtils.showLENGTH_SHORT(context.getString(R.string.P))
                     } else if (readNeedPictureCode(needPictureCode) && TextUtils.isEmpty(

@@ -112,13 +112,13 @@ public class SendStarHelper {
                             @Override
                             public void onLevelClick(ClassCourseLevel currentLevel) {
                                 SetLevelDialog.dismiss(activity);
-                                ViewUtil.b(true, viewGroup);
+                                ViewUtil.setVisibleAll(true, viewGroup);
                                 lv.setAdapter(new ClassCourseLevelAdapter(activity,
                                         currentLevel, levels, new ClassCourseLevelAdapter.OnButtonClickListener() {
                                     @Override
                                     public void onLevelSelected(ClassCourseLevel level) {
                                         SetLevelDialog.dismiss(activity);
-                                        ViewUtil.b(false, viewGroup);
+                                        ViewUtil.setVisibleAll(false, viewGroup);
                                         lv.setAdapter(null);
                                     }
                                 }));
@@ -261,18 +261,18 @@ public class SendStarHelper {
         if (rootView == null) {
             return;
         }
-        // The targetId view gets ViewUtil.b(true) at the start of every flight and
-        // ViewUtil.b(false) only when the lastStar flight ends.
-        ViewUtil.b(true, rootView.findViewById(targetId));
+        // The targetId view gets ViewUtil.setVisibleAll(true) at the start of every flight and
+        // ViewUtil.setVisibleAll(false) only when the lastStar flight ends.
+        ViewUtil.setVisibleAll(true, rootView.findViewById(targetId));
         final ImageView starView = createStarView(rootView.getContext());
         rootView.addView(starView);
         AnimationUtil.playAnimation(rootView.getContext(), pointTo, starView, new SimpleAnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 if (lastStar) {
-                    ViewUtil.b(false, rootView.findViewById(targetId));
+                    ViewUtil.setVisibleAll(false, rootView.findViewById(targetId));
                 }
-                ViewUtil.b(false, starView);
+                ViewUtil.setVisibleAll(false, starView);
                 rootView.post(() -> rootView.removeView(starView));
                 userView.setStarCount(receivedCount);
                 if (AppInstanceHelper.isServerApp()) {
@@ -321,7 +321,7 @@ public class SendStarHelper {
         }
         // The view stays hidden until onAnimationStart, so it never shows at its layout origin
         // before moving.
-        ViewUtil.b(false, starView);
+        ViewUtil.setVisibleAll(false, starView);
         // Posted so the star has been laid out and getWidth/getHeight are non-zero for centring.
         rootView.post(() -> {
             float fromX = userViewLoc[0] - AndroidPlatformUtil.dpToPx(20.0F, rootView.getContext());
@@ -339,7 +339,7 @@ public class SendStarHelper {
             animationSet.setDuration(totalDuration);
             animationSet.setAnimationListener(new SimpleAnimationListener() {
                 public void onAnimationEnd(Animation animation) {
-                    ViewUtil.b(false, finalStarView);
+                    ViewUtil.setVisibleAll(false, finalStarView);
                     finalStarView.setTag(null);
                     userView.setStarCount(receivedCount);
                     // totalStars is -1 for every star except a user's last, so playSendStarAnim runs
@@ -353,7 +353,7 @@ public class SendStarHelper {
                 }
 
                 public void onAnimationStart(Animation animation) {
-                    ViewUtil.b(true, finalStarView);
+                    ViewUtil.setVisibleAll(true, finalStarView);
                 }
             });
             finalStarView.startAnimation(animationSet);

@@ -193,13 +193,13 @@ public class CourseClassAdapter extends BaseListAdapter<CourseClass> {
             ViewHolder.getTimeView(holder).setText(this.mContext.getString(R.string.K0));
             ViewHolder.getDetailButton(holder).setOnClickListener(null);
         } else if (TimeUtil.isSameDay(item.getStartTime() * 1000L, item.getEndTime() * 1000L)) {
-            ViewHolder.getTimeView(holder).setText(FormatUtils.j(TimeUtil.getMonth(item.getStartTime() * 1000L),
+            ViewHolder.getTimeView(holder).setText(FormatUtils.formatMonthDay(TimeUtil.getMonth(item.getStartTime() * 1000L),
                     TimeUtil.getDayOfMonth(item.getStartTime() * 1000L)));
         } else {
             ViewHolder.getTimeView(holder).setText(
                     this.mContext.getString(R.string.t0,
-                            FormatUtils.j(TimeUtil.getMonth(item.getStartTime() * 1000L), TimeUtil.getDayOfMonth(item.getStartTime() * 1000L)),
-                            FormatUtils.j(TimeUtil.getMonth(item.getEndTime() * 1000L), TimeUtil.getDayOfMonth(item.getEndTime() * 1000L))));
+                            FormatUtils.formatMonthDay(TimeUtil.getMonth(item.getStartTime() * 1000L), TimeUtil.getDayOfMonth(item.getStartTime() * 1000L)),
+                            FormatUtils.formatMonthDay(TimeUtil.getMonth(item.getEndTime() * 1000L), TimeUtil.getDayOfMonth(item.getEndTime() * 1000L))));
         }
 
         ViewHolder.getDetailButton(holder).setOnClickListener(btn -> showClassDetail(item, btn));
