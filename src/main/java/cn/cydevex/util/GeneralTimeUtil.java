@@ -32,19 +32,11 @@ public final class GeneralTimeUtil {
         return formatTime(millis);
     }
 
-    public static String a(long millis) {
-        return formatTime(millis);
-    }
-
     public static String formatDate(long millis) {
         return format("yyyy-MM-dd", millis);
     }
 
     public static String formatDate(Context context, long millis) {
-        return formatDate(millis);
-    }
-
-    public static String c(long millis) {
         return formatDate(millis);
     }
 
@@ -74,10 +66,6 @@ public final class GeneralTimeUtil {
     public static String getDayOfWeekText(Context context, int dayOfWeek) {
         String[] names = DateFormatSymbols.getInstance().getWeekdays();
         return dayOfWeek >= Calendar.SUNDAY && dayOfWeek <= Calendar.SATURDAY ? names[dayOfWeek] : "";
-    }
-
-    public static String f(Context context, int dayOfWeek) {
-        return getDayOfWeekText(context, dayOfWeek);
     }
 
     /** The half of the day (AM or PM, in the device language) that an hour 0-23 falls in. */

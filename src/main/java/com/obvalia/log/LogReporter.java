@@ -50,7 +50,7 @@ public class LogReporter {
             JSONObject customObject = new JSONObject();
             customObject.put("current_time", System.currentTimeMillis());
             customObject.put("content", content);
-            customObject.put("usrid", TKLog.C());
+            customObject.put("usrid", TKLog.getUserId());
 
             if (!TextUtils.isEmpty(url)) {
                 customObject.put("url", url);
@@ -250,7 +250,7 @@ public class LogReporter {
                         total, batchSize, totalBatches));
 
         // 上报监控统计
-        LoggerMetrics.b(total, totalBatches);
+        LoggerMetrics.countBatchedReport(total, totalBatches);
 
         BatchReportTracker tracker = new BatchReportTracker(totalBatches, batchSize, listener);
         reportBatch(logType, logItems, 0, batchSize, totalBatches, tracker);
@@ -347,7 +347,7 @@ public class LogReporter {
             @Override
             public void onSuccess(List<LogConfig> configs, Map<String, Object> metadata) {
                 tracker.onBatchSucceeded(batch.size(), configs, metadata);
-                LoggerMetrics.c(true);
+                LoggerMetrics.countBatchResult(true);
 
                 reportInternalError("/report/log/data",
                         String.format(Locale.getDefault(),
@@ -361,7 +361,7 @@ public class LogReporter {
             @Override
             public void onError(String error) {
                 tracker.onBatchFailed();
-                LoggerMetrics.c(false);
+                LoggerMetrics.countBatchResult(false);
                 reportInternalError("/report/log/data",
                         String.format(Locale.getDefault(),
                                 "Batch %d/%d failed: %s",
@@ -480,7 +480,7 @@ public class LogReporter {
         }
 
         // 正常上报流程
-        LoggerMetrics.j(total);
+        LoggerMetrics.countRecords(total);
         // With an empty list uploadLogs returns at once and the listener is never called.
         uploadLogs(logType, logItems, listener);
     }

@@ -17,17 +17,17 @@ public final class LoggerMetrics {
     private LoggerMetrics() {
     }
 
-    public static void j(int total) {
+    public static void countRecords(int total) {
         records.addAndGet(total);
     }
 
-    public static void b(int total, int totalBatches) {
+    public static void countBatchedReport(int total, int totalBatches) {
         records.addAndGet(total);
         batchedReports.incrementAndGet();
         batches.addAndGet(totalBatches);
     }
 
-    public static void c(boolean success) {
+    public static void countBatchResult(boolean success) {
         (success ? batchSuccesses : batchFailures).incrementAndGet();
     }
 

@@ -67,10 +67,6 @@ public class Param {
         return this;
     }
 
-    public Param p(String key, Object value) {
-        return put(key, value);
-    }
-
     public Param putLong(String key, long value) {
         return put(key, value);
     }
@@ -99,10 +95,6 @@ public class Param {
         return values;
     }
 
-    public Map<String, Object> i() {
-        return values;
-    }
-
     public String getString(String key) {
         return getString(key, "");
     }
@@ -117,16 +109,8 @@ public class Param {
     }
 
     /** The text value, or null when absent. */
-    public String b(String key) {
+    public String getStringOrNull(String key) {
         return getString(key, null);
-    }
-
-    public String k(String key) {
-        return getString(key);
-    }
-
-    public String l(String key, String def) {
-        return getString(key, def);
     }
 
     public long getLong(String key) {
@@ -159,10 +143,6 @@ public class Param {
         return getLong(key, def);
     }
 
-    public long g(String key) {
-        return getLong(key);
-    }
-
     public int getInt(String key) {
         return getInt(key, 0);
     }
@@ -180,14 +160,6 @@ public class Param {
     }
 
     public int getIntOrDefault(String key, int def) {
-        return getInt(key, def);
-    }
-
-    public int e(String key) {
-        return getInt(key);
-    }
-
-    public int f(String key, int def) {
         return getInt(key, def);
     }
 
@@ -230,14 +202,6 @@ public class Param {
     }
 
     public boolean optBoolean(String key, boolean def) {
-        return getBoolean(key, def);
-    }
-
-    public boolean c(String key) {
-        return getBoolean(key);
-    }
-
-    public boolean d(String key, boolean def) {
         return getBoolean(key, def);
     }
 
@@ -286,10 +250,6 @@ public class Param {
     }
 
     public JSONObject toJsonObject() {
-        return toJSONObject();
-    }
-
-    public JSONObject m() {
         return toJSONObject();
     }
 

@@ -59,19 +59,19 @@ public final class TKLog {
     }
 
     /** The user id of the app config, 0 before there is one. */
-    public static long C() {
+    public static long getUserId() {
         AppConfig config = LogManager.getInstance().getAppConfig();
         return config == null ? 0 : config.getUserId();
     }
 
     /** The device id of the device config. */
-    public static String x() {
+    public static String getDeviceId() {
         DeviceConfig config = LogManager.getInstance().getDeviceConfig();
         return config == null ? null : config.getDeviceId();
     }
 
     /** The MAC address of the device config. */
-    public static String v() {
+    public static String getMacAddress() {
         DeviceConfig config = LogManager.getInstance().getDeviceConfig();
         return config == null ? null : config.getMacAddress();
     }
@@ -122,23 +122,7 @@ public final class TKLog {
         text(Log.INFO, tag, msg);
     }
 
-    public static void i(String tag, String msg) {
-        text(Log.INFO, tag, msg);
-    }
-
-    public static void k(String tag, String msg) {
-        text(Log.INFO, tag, msg);
-    }
-
-    public static void n(String tag, String msg) {
-        text(Log.INFO, tag, msg);
-    }
-
     public static void warn(String tag, String msg) {
-        text(Log.WARN, tag, msg);
-    }
-
-    public static void W(String tag, String msg) {
         text(Log.WARN, tag, msg);
     }
 
@@ -187,10 +171,6 @@ public final class TKLog {
     }
 
     public static void event(String name, Param param) {
-        event(TYPE_EVENT, name, param, null);
-    }
-
-    public static void h(String name, Param param) {
         event(TYPE_EVENT, name, param, null);
     }
 

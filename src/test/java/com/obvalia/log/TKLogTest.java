@@ -80,6 +80,6 @@ public class TKLogTest {
         assertEquals(9152, data.getJSONObject(1).getInt("type"));
         assertEquals(7, new JSONObject(data.getJSONObject(0).getString("content"))
                 .getJSONObject("params").getInt("lessonid"));
-        assertEquals(42L, TKLog.C());
+        assertEquals(42L, TKLog.getUserId());
     }
 }

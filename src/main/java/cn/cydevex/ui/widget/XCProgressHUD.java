@@ -63,10 +63,6 @@ public final class XCProgressHUD {
         }
     }
 
-    public static void f(Context context) {
-        show(context);
-    }
-
     public static void showProgressHUD(Context context) {
         show(context);
     }
@@ -109,10 +105,6 @@ public final class XCProgressHUD {
         if (hud != null && hud.isShowing()) {
             hud.dismiss();
         }
-    }
-
-    public static void c(Context context) {
-        dismiss(context);
     }
 
     public static boolean isShowing(Context context) {

@@ -75,7 +75,7 @@ class FinishClassProgressDialogServiceImpl : FinishClassProgressDialogService {
   ) {
     // A disabled payload shows nothing and calls onClose at once with "pupop" set to false.
     if (!data.optBoolean("enable")) {
-      onClose(Param().apply { p("pupop", false) })
+      onClose(Param().apply { put("pupop", false) })
       return
     }
     val report = data.optString("report")
@@ -265,18 +265,18 @@ class FinishClassProgressDialogServiceImpl : FinishClassProgressDialogService {
               when (item.type) {
                 //刷新
                 1 -> {
-                  onClose(Param().apply { p("refresh", true) })
+                  onClose(Param().apply { put("refresh", true) })
                 }
                 //关闭
                 2 -> {
-                  onClose(Param().apply { p("close", true) })
+                  onClose(Param().apply { put("close", true) })
                 }
                 // 直接跳转到其他页面
                 3 -> {
                   // The route is opened before onClose. The same route is passed back as
                   // "processed_route".
                   RouterConstants.openUrl(activity, item.route, Param())
-                  onClose(Param().apply { p("processed_route", item.route) })
+                  onClose(Param().apply { put("processed_route", item.route) })
                 }
               }
             }
@@ -317,16 +317,16 @@ class FinishClassProgressDialogServiceImpl : FinishClassProgressDialogService {
               when (item.type) {
                 //刷新
                 1 -> {
-                  onClose(Param().apply { p("refresh", true) })
+                  onClose(Param().apply { put("refresh", true) })
                 }
                 //关闭
                 2 -> {
-                  onClose(Param().apply { p("close", true) })
+                  onClose(Param().apply { put("close", true) })
                 }
                 // 直接跳转到其他页面
                 3 -> {
                   RouterConstants.openUrl(activity, item.route, Param())
-                  onClose(Param().apply { p("processed_route", item.route) })
+                  onClose(Param().apply { put("processed_route", item.route) })
                 }
               }
             }

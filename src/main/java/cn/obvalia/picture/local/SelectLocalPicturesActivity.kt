@@ -184,9 +184,9 @@ class SelectLocalPicturesActivity : BaseBindingActivity<RendaVelViewModel, Activ
         @JvmStatic
         fun open(activity: Activity, option: SelectLocalPictureOption, requestCode: Int) {
             val param = Param()
-            param.p("option", option)
-            param.p("permission_message", option.permissionMessage)
-            param.p("requestCode", requestCode)
+            param.put("option", option)
+            param.put("permission_message", option.permissionMessage)
+            param.put("requestCode", requestCode)
             RouterConstants.openUrl(activity, "/image_select/activity/select/picture", param)
         }
 

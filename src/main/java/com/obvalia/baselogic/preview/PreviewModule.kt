@@ -77,7 +77,7 @@ class PreviewModule : IAutoInitializer {
                 if (null != activity) {
                     // Shown only when there is an activity; both callbacks hide it under the same
                     // check.
-                    XCProgressHUD.f(activity)
+                    XCProgressHUD.show(activity)
                 }
 
                 getOfficialClassCourseWare(activity, courseWareId, object : OnGetOfficialCourseWare {
@@ -86,7 +86,7 @@ class PreviewModule : IAutoInitializer {
                         copyright: Boolean
                     ) {
                         if (null != activity) {
-                            XCProgressHUD.c(activity)
+                            XCProgressHUD.dismiss(activity)
                         }
 
                         val photos = ArrayList<InnerPhoto>()
@@ -112,7 +112,7 @@ class PreviewModule : IAutoInitializer {
 
                     override fun onGetOfficialCourseFailed(msg: String?) {
                         if (null != activity) {
-                            XCProgressHUD.c(activity)
+                            XCProgressHUD.dismiss(activity)
                         }
                     }
                 })

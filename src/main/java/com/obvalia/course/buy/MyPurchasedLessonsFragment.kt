@@ -114,7 +114,7 @@ class MyPurchasedLessonsFragment :
         myPurchasedCourseAdapter.openScheduleTableCall = object : OpenScheduleTableCall {
             override fun openScheduleTableCallListener(otherScheduleTableOption: OtherScheduleTableOption) {
                 val option = Param()
-                option.p(OPTION, otherScheduleTableOption)
+                option.put(OPTION, otherScheduleTableOption)
 
                 // Without a transactor, the page opens through the router with no activity
                 // context.
@@ -154,7 +154,7 @@ class MyPurchasedLessonsFragment :
                 setOnClickListener {
                     if (isVip) {
                         val param = Param()
-                        param.p("method", "singleClassAppointment")
+                        param.put("method", "singleClassAppointment")
                         RouterConstants.openUrl(
                             this@MyPurchasedLessonsFragment.activity,
                             "/junior_appointment/service/appointment/course",
@@ -177,15 +177,15 @@ class MyPurchasedLessonsFragment :
         profile: ServicerProfile?
     ) {
         val param = Param()
-        param.p("currentTeacher", profile)
-        param.p("courseId", coursePurchase.courseId)
-        param.p("requestNumber", mSelectTeacherSerialNumber)
-        param.p("sid", coursePurchase.sid)
-        param.p("stype", coursePurchase.stype)
-        param.p("ctype", coursePurchase.courseType.value)
+        param.put("currentTeacher", profile)
+        param.put("courseId", coursePurchase.courseId)
+        param.put("requestNumber", mSelectTeacherSerialNumber)
+        param.put("sid", coursePurchase.sid)
+        param.put("stype", coursePurchase.stype)
+        param.put("ctype", coursePurchase.courseType.value)
         // Sent as a route parameter only. This fragment's onActivityResult handles request code
         // 1001 alone.
-        param.p("requestCode", 1)
+        param.put("requestCode", 1)
         RouterConstants.openUrl(
             this@MyPurchasedLessonsFragment.activity,
             "/junior_appointment/select/single/teacher",
@@ -260,8 +260,8 @@ class MyPurchasedLessonsFragment :
                     // fragment is no longer attached to an activity.
                     this@MyPurchasedLessonsFragment.activity?.let {
                         val param = Param()
-                        param.p("profile", ServicerProfile(coursePurchase.teacher))
-                        param.p("purchase", coursePurchase)
+                        param.put("profile", ServicerProfile(coursePurchase.teacher))
+                        param.put("purchase", coursePurchase)
                         RouterConstants.openUrl(it, "/freetalk/service/call/course", param)
                     }
                 }

@@ -54,12 +54,12 @@ object PlatformUtil {
     }
 
     /**
-     * Order: combine TKLog.x() and TKLog.v(), then fall back to the Android id, then to a random
+     * Order: combine TKLog.getDeviceId() and TKLog.getMacAddress(), then fall back to the Android id, then to a random
      * UUID.
      */
     private fun genDeviceId(context: Context): String {
-        var did = TKLog.x()
-        var mac: String? = TKLog.v()
+        var did = TKLog.getDeviceId()
+        var mac: String? = TKLog.getMacAddress()
         if (isLegalMacAddress(mac)) {
             if (!isLegalDeviceId(did)) {
                 did = mac

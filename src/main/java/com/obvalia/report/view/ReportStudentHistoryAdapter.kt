@@ -38,7 +38,7 @@ class ReportStudentHistoryAdapter(context: Context, list: BaseList<out ReportDet
         viewDataBinding?.d?.text = item.content
         // createTime is in seconds and the formatter takes milliseconds. For example,
         // 1,700,000,000 s becomes 1,700,000,000,000 ms.
-        viewDataBinding?.e?.text = GeneralTimeUtil.a(item.createTime * 1000)
+        viewDataBinding?.e?.text = GeneralTimeUtil.formatTime(item.createTime * 1000)
     }
 
 

@@ -189,7 +189,7 @@ class UniversalActivity : BaseBindingActivity<RendaVelViewModel, ActivityUnivers
                 jump()
             }
         } else {
-            TKLog.n("enter_classroom", "${title}permission rejected")
+            TKLog.info("enter_classroom", "${title}permission rejected")
             SimpleAlert.Builder(this)
                 .setTitle(title)
                 .setCancelable(true)

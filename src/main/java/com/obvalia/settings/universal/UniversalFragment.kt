@@ -188,7 +188,7 @@ class UniversalFragment : BaseFragment<FragmentUniversalBinding>() {
                 jump()
             }
         } else {
-            TKLog.n("enter_classroom", "${title}permission rejected")
+            TKLog.info("enter_classroom", "${title}permission rejected")
             // The dialog needs an activity. When detached, only the log line is written.
             mActivity?.let {
                 SimpleAlert.Builder(it)

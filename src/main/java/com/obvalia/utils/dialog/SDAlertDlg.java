@@ -194,14 +194,6 @@ public class SDAlertDlg {
         return show(message, host, listener);
     }
 
-    public static SDAlertDlg p(CharSequence message, Context host) {
-        return show(message, host);
-    }
-
-    public static SDAlertDlg p(CharSequence message, Context host, SDAlertDlgClickListener listener) {
-        return show(message, host, listener);
-    }
-
     public static SDAlertDlg showAlert(CharSequence message, Context host, SDAlertDlgClickListener listener) {
         return show(message, host, listener);
     }

@@ -197,14 +197,6 @@ public final class ToastUtil {
         toastRes(resId, Toast.LENGTH_SHORT);
     }
 
-    public static void e(CharSequence text) {
-        toast(text, Toast.LENGTH_SHORT);
-    }
-
-    public static void e(int resId) {
-        toastRes(resId, Toast.LENGTH_SHORT);
-    }
-
     public static void showLong(CharSequence text) {
         toast(text, Toast.LENGTH_LONG);
     }

@@ -26,21 +26,21 @@ class WebPageService : RendaVelProvider() {
 
     @Throws(UnsupportedEncodingException::class)
     private fun getUrlWithParam(url: String, param: Param): String {
-        return WebUrlQueryAppender.appendMissing(url, param.i())
+        return WebUrlQueryAppender.appendMissing(url, param.getMap())
     }
 
     override fun parseData(param: Param) {
-        url = param.l("url", "")
-        flags = param.f("flags", 0)
-        filePath = param.l("file", "")
+        url = param.getString("url", "")
+        flags = param.getInt("flags", 0)
+        filePath = param.getString("file", "")
         // The provider keeps its fields between calls, so params from an earlier parseData are
         // dropped first.
-        extraParams.i().clear()
-        val params = param.i()
+        extraParams.getMap().clear()
+        val params = param.getMap()
         for (entry in params) {
             // Every key except url, flags and file is appended to the target URL.
             if (entry.key != "url" && entry.key != "flags" && entry.key != "file") {
-                extraParams.p(entry.key, entry.value)
+                extraParams.put(entry.key, entry.value)
             }
         }
     }

@@ -74,8 +74,8 @@ class PrivacyWebActivity: BaseBindingActivity<PrivacyModel, ActivityPrivacyWebBi
                 ?: return true
             if (UrlUtil.isForbiddenUrl(destination)) return true
             val params = Param()
-            params.p("method", "openInBrowser")
-            params.p("url", destination)
+            params.put("method", "openInBrowser")
+            params.put("url", destination)
             val handled = RouterConstants.openUrl(
                 this@PrivacyWebActivity,
                 "/app/web/open/in/browser",

@@ -298,10 +298,10 @@ object PdfDocumentUtil {
     }
 
     private fun showProgress(webView: RendaVelWebView) {
-        WebActivityOwner.fromAttached(webView)?.let { XCProgressHUD.f(it) }
+        WebActivityOwner.fromAttached(webView)?.let { XCProgressHUD.show(it) }
     }
 
     private fun dismissProgress(webView: RendaVelWebView) {
-        WebActivityOwner.from(webView)?.let { XCProgressHUD.c(it) }
+        WebActivityOwner.from(webView)?.let { XCProgressHUD.dismiss(it) }
     }
 }

@@ -162,7 +162,7 @@ class GroupAnnouncementCreateFragment : RendaVelBaseComposeFragment<ViewDataBind
             // With no context, the back press does nothing. The cast assumes the context is an
             // Activity.
             if (this.context != null) {
-                SDAlertDlg.p(
+                SDAlertDlg.show(
                     this.getString(com.rendavel.chat.R.string.G),
                     this.context as Activity
                 ) { isOK ->
@@ -184,7 +184,7 @@ class GroupAnnouncementCreateFragment : RendaVelBaseComposeFragment<ViewDataBind
         if (this.context != null) {
             // Publishing always goes through this confirmation. Without a context the click is
             // ignored.
-            SDAlertDlg.p(
+            SDAlertDlg.show(
                 this.getString(com.rendavel.chat.R.string.L),
                 this.context as Activity
             ) { isOK ->

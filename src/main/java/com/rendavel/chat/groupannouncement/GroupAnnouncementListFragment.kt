@@ -226,7 +226,7 @@ class GroupAnnouncementListFragment : RendaVelBaseComposeFragment<ViewDataBindin
          // so the list never drops an entry that still exists. Known error codes map to fixed
          // messages. Any other error text is shown as is, with a generic message when it is null.
          context?.let {
-             SDAlertDlg.p(
+             SDAlertDlg.show(
                  getString(R.string.B),
                  it as Activity,
                  { isLeft ->

@@ -21,11 +21,11 @@ class AbsentDialog(
 
         builder = NormDialogueDialog.Builder(activity)
             .hideX()
-            .setTitle(param.b("title") ?: "")
-            .setContent(param.b("content") ?: "")
+            .setTitle(param.getStringOrNull("title") ?: "")
+            .setContent(param.getStringOrNull("content") ?: "")
             .setCancelAble(false)
             .setCancelAbleOutside(false)
-        val btns = param.m().optJSONArray("btns")
+        val btns = param.toJSONObject().optJSONArray("btns")
         // Only one or two buttons are handled; any larger count leaves the dialog with no buttons
         // set.
         if (btns != null && btns.length() > 0) {
@@ -38,7 +38,7 @@ class AbsentDialog(
                             RouterConstants.openUrl(activity, btn.optString("route") ?: "")
                             // The callback runs only when param flags isKidsAbsent, after the
                             // route opens and before the dialog closes.
-                            if (param.c("isKidsAbsent")) {
+                            if (param.getBoolean("isKidsAbsent")) {
                                 isKidsAbsentResult.invoke()
                             }
                             dialog.dismiss(true)
@@ -49,14 +49,14 @@ class AbsentDialog(
                     val btnSec = btns.optJSONObject(1)
                     builder?.setCancelContent(btn!!.optString("title"))?.setCancelListener { dialog ->
                         RouterConstants.openUrl(activity, btn.optString("route") ?: "")
-                        if (param.c("isKidsAbsent")) {
+                        if (param.getBoolean("isKidsAbsent")) {
                             isKidsAbsentResult.invoke()
                         }
                         dialog.dismiss(true)
                     }?.setNormalContent(btnSec!!.optString("title"))
                         ?.setNormalListener { dialog ->
                             RouterConstants.openUrl(activity, btnSec.optString("route") ?: "")
-                            if (param.c("isKidsAbsent")) {
+                            if (param.getBoolean("isKidsAbsent")) {
                                 isKidsAbsentResult.invoke()
                             }
                             dialog.dismiss(true)

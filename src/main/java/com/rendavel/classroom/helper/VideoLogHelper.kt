@@ -9,6 +9,6 @@ object VideoLogHelper {
 
     fun log(message: String) {
         // Every message is logged under tag VideoLog with the "InitClassroomVideo -> " prefix.
-        TKLog.k("VideoLog", String.format(Locale.getDefault(), tag, message))
+        TKLog.info("VideoLog", String.format(Locale.getDefault(), tag, message))
     }
 }

@@ -201,10 +201,10 @@ object ClassroomLeavingHandler {
     ) {
         PopupManager.instance().push(302) { activity, onCallDismissListener ->
             UMAnalyticsHelper.onEvent(activity, "Home_Kid_Page", "满意度弹出")
-            TKLog.W(REPORT_TAG, "request-popup-enjoyset")
+            TKLog.warn(REPORT_TAG, "request-popup-enjoyset")
             val param = Param()
-            param.p("lessonId", lessonId)
-            param.p("roomId", roomId)
+            param.put("lessonId", lessonId)
+            param.put("roomId", roomId)
             val result = RouterConstants.openUrl(
                 activity, "/junior_afterclass/service/show_enjoy_sets", param
             )
@@ -251,7 +251,7 @@ object ClassroomLeavingHandler {
             val url = popupObject.data.optString("teacherposterimgurl", "")
             val desc = popupObject.data.optString("teacherpostertitle", "")
             val isSHowStar = popupObject.data.optBoolean("teacherpostercanshowstar", false)
-            TKLog.W("student_afterlass_poster", "request-popup-poster")
+            TKLog.warn("student_afterlass_poster", "request-popup-poster")
             ShareTeacherAfterClassDialog.show(
                 activity,
                 desc,
@@ -305,7 +305,7 @@ object ClassroomLeavingHandler {
             // An empty "htmlrouter" ends the entry at once. Otherwise the report route opens
             // first, and the tracking url is derived the same way as for ads.
             if (!TextUtils.isEmpty(trialUrl)) {
-                TKLog.W(REPORT_TAG, "request-popup-feedback")
+                TKLog.warn(REPORT_TAG, "request-popup-feedback")
                 RouterConstants.openUrl(activity, trialUrl, Param())
                 if (!TextUtils.isEmpty(trialUrl) && trialUrl.contains(HTTP)) {
                     trackUrl = trialUrl.substring(trialUrl.indexOf(HTTP))
@@ -337,7 +337,7 @@ object ClassroomLeavingHandler {
      * order.
      */
     fun studentLeaveClassroom(lessonId: Long, roomId: Long, teacherId: Long, reserveTime: Long) {
-        TKLog.W(REPORT_TAG, "request-request")
+        TKLog.warn(REPORT_TAG, "request-request")
         ExitClassroomOperation.studentLeaveClassroomNew(
             lessonId,
             object : ExitClassroomOperation.OnStudentLeaveClassroom {

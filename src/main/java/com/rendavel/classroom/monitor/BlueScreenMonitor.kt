@@ -10,10 +10,10 @@ class BlueScreenMonitor(val lessonId: Long, val roomId:Long): Runnable {
 
     override fun run() {
         val log = Param()
-        log.p("roomid", roomId)
-        log.p("lessonid", lessonId)
-        log.p("action", "blue screen")
-        TKLog.k("classroom", log.toString());
+        log.put("roomid", roomId)
+        log.put("lessonid", lessonId)
+        log.put("action", "blue screen")
+        TKLog.info("classroom", log.toString());
     }
 
 }

@@ -30,8 +30,8 @@ class CustomerHomeViewModel : RendaVelViewModel() {
                     // The route opens only on success; missing data is passed as an empty string.
                     if (result?.success == true) {
                         val param = Param().apply {
-                            p("method", "init")
-                            p("curriculumInfo", result.data ?: "")
+                            put("method", "init")
+                            put("curriculumInfo", result.data ?: "")
                         }
                         RouterConstants.openUrl(null, "/junior_appointment/service/appointment/course", param)
                     }

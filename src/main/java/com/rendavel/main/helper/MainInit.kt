@@ -188,7 +188,7 @@ object MainInit {
 
             override fun onSuccess(grayKey: String, grayValue: Boolean) {
                 LogManager.getInstance().isOptimizeLog = grayValue
-                TKLog.i("optimizeLog", "optimize log result: $grayValue")
+                TKLog.info("optimizeLog", "optimize log result: $grayValue")
             }
         })
     }

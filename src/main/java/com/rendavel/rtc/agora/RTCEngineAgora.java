@@ -299,7 +299,7 @@ public class RTCEngineAgora extends BaseRTCEngine {
     }
 
     private static void logRtc(String msg) {
-        TKLog.k("rtc", String.valueOf(msg));
+        TKLog.info("rtc", String.valueOf(msg));
     }
 
     @Override

@@ -43,9 +43,9 @@ public class XCProgressHUDTest {
     @Test
     public void shortFormsShowAndDismiss() {
         Activity activity = activity();
-        XCProgressHUD.f(activity);
+        XCProgressHUD.show(activity);
         assertTrue(LoadingDialog.isShowing(activity));
-        XCProgressHUD.c(activity);
+        XCProgressHUD.dismiss(activity);
         assertFalse(LoadingDialog.isShowing(activity));
     }
 }

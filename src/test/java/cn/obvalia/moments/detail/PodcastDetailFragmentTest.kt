@@ -59,7 +59,7 @@ class PodcastDetailFragmentTest {
         waitFor { MemberInfoManager.getInstance().selfInfo.name == "Kai" }
 
         // The route the moment lists and the moment service open; its screen hosts the detail fragment.
-        RouterConstants.openUrl(null, "/moments/podcast/detail", Param().p("podcastId", 5L))
+        RouterConstants.openUrl(null, "/moments/podcast/detail", Param().put("podcastId", 5L))
         val started = AppUnderTest.nextStartedActivity()!!
         assertEquals(PodcastDetailActivity::class.java.name, started.component!!.className)
         val activity = AppUnderTest.launch(started) as FragmentActivity
@@ -100,7 +100,7 @@ class PodcastDetailFragmentTest {
         api.reply("/klian/ugc/generalcomment/comment/list", """{"ret":0,"ent":{"items":[{"cid":1,"uid":9,
             "text":"Nice!","ct":1700000000}],"more":false},"ext":{"users":[{"uid":9,"name":"Amy"}]}}""")
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        RouterConstants.openUrl(null, "/moments/podcast/detail", Param().p("podcastId", 5L))
+        RouterConstants.openUrl(null, "/moments/podcast/detail", Param().put("podcastId", 5L))
         val activity = AppUnderTest.launch(AppUnderTest.nextStartedActivity()!!) as FragmentActivity
         val root = activity.supportFragmentManager.findFragmentById(R.id.n0)!!.requireView()
         val list = root.findViewById<QueryListView>(R.id.qv_comments).refreshableView
@@ -144,7 +144,7 @@ class PodcastDetailFragmentTest {
             api.reply("/klian/upload/liveaudio", """{"ret":0,"url":"https://audio.example/c.amr","uri":"voice/c.amr"}""")
             api.reply("/klian/ugc/generalcomment/comment/add", """{"ret":0,"ent":{"cid":3,"uid":41,"audiolen":1}}""")
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
-            RouterConstants.openUrl(null, "/moments/podcast/detail", Param().p("podcastId", 5L))
+            RouterConstants.openUrl(null, "/moments/podcast/detail", Param().put("podcastId", 5L))
             val activity = AppUnderTest.launch(AppUnderTest.nextStartedActivity()!!)
             val toggle = activity.findViewById<View>(com.obvalia.talk.baselogic.R.id.b0)
             assertTrue(toggle.contentDescription.isNotEmpty())

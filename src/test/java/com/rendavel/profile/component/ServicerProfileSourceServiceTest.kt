@@ -23,15 +23,15 @@ class ServicerProfileSourceServiceTest {
         ARouter.init(RuntimeEnvironment.getApplication())
 
         assertTrue(RouterConstants.openUrl(null, path, Param().apply {
-            p("fromStudyPlan", true)
-            p("method", "saveSource")
+            put("fromStudyPlan", true)
+            put("method", "saveSource")
         }).result)
-        val got = RouterConstants.openUrl(null, path, Param().apply { p("method", "getSource") })
+        val got = RouterConstants.openUrl(null, path, Param().apply { put("method", "getSource") })
         assertTrue(got.result)
         assertTrue(got.data.getBoolean("fromStudyPlan"))
 
-        assertFalse(RouterConstants.openUrl(null, path, Param().apply { p("method", "other") }).result)
-        assertEquals(true, RouterConstants.openUrl(null, path, Param().apply { p("method", "getSource") })
+        assertFalse(RouterConstants.openUrl(null, path, Param().apply { put("method", "other") }).result)
+        assertEquals(true, RouterConstants.openUrl(null, path, Param().apply { put("method", "getSource") })
             .data.opt("fromStudyPlan"))
     }
 }

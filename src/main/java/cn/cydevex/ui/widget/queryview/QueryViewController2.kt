@@ -85,7 +85,7 @@ class QueryViewController2<T : BaseRecycleView>(context: Context, baseRefresh: B
         // message is silent.
         if (!res && !TextUtils.isEmpty(errorMsg)) {
             errorMsg?.let {
-                ToastUtil.e(it)
+                ToastUtil.showWarning(it)
             }
         }
     }

@@ -150,18 +150,18 @@ class StudyDiaryShareDlg(
                     // checked again before the route params are built.
                     if (order != null) {
                         val param = Param()
-                        param.p("lessonId", order.lessonId)
-                        param.p("roomId", order.roomId)
-                        param.p("orderId", order.orderId)
-                        param.p("classroomVersion", order.classType)
-                        param.p("rtcVersion", order.rtcVersion)
-                        param.p("playback", true)
-                        param.p("popupHighLight", true)
-                        param.p("courseName", order.courseName)
-                        param.p("peerAvatar", order.teacher?.avatarUrl() ?: "")
+                        param.put("lessonId", order.lessonId)
+                        param.put("roomId", order.roomId)
+                        param.put("orderId", order.orderId)
+                        param.put("classroomVersion", order.classType)
+                        param.put("rtcVersion", order.rtcVersion)
+                        param.put("playback", true)
+                        param.put("popupHighLight", true)
+                        param.put("courseName", order.courseName)
+                        param.put("peerAvatar", order.teacher?.avatarUrl() ?: "")
                         // The classroom type is 1 only for class type 1. Every other value maps to
                         // 0.
-                        param.p("classroomType", if (order.classType == 1) 1 else 0)
+                        param.put("classroomType", if (order.classType == 1) 1 else 0)
                         RouterConstants.openUrl(
                             activity,
                             "/classroom/service/open/classroom",

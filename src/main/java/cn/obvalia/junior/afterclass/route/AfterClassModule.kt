@@ -37,11 +37,11 @@ class AfterClassModule : IAutoInitializer {
                         // One try covers every put, so if one throws, the keys after it are
                         // skipped and the dialog still opens with a partial object.
                         try {
-                            put(QUESTION_COUNT, param.e(QUESTION_COUNT))
-                            put(STAMP, param.g(STAMP))
-                            put(UID, param.g(UID))
-                            put(SEC_ID, param.g(SEC_ID))
-                            put(ROOM_ID, param.g(ROOM_ID))
+                            put(QUESTION_COUNT, param.getInt(QUESTION_COUNT))
+                            put(STAMP, param.getLong(STAMP))
+                            put(UID, param.getLong(UID))
+                            put(SEC_ID, param.getLong(SEC_ID))
+                            put(ROOM_ID, param.getLong(ROOM_ID))
                         } catch (e: JSONException) {
                             e.printStackTrace()
                         }

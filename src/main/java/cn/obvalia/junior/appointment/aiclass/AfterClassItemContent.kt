@@ -66,9 +66,9 @@ internal fun ConstraintLayoutScope.AfterClassConstraintContent(
         title = stringResource(id = R.string.ai_after_class_entrance),
         onClick = {
             val param = Param()
-            param.p("secid", info.secId)
-            param.p("lessonid", info.lessonId)
-            param.p("kid", info.kId)
+            param.put("secid", info.secId)
+            param.put("lessonid", info.lessonId)
+            param.put("kid", info.kId)
             RouterConstants.openUrl(activity, info.aiEntrance, param)
         },
         modifier = Modifier.constrainAs(button, ImageConstraint(image))

@@ -140,7 +140,7 @@ class JuniorAppointmentHeaderView : FrameLayout, IAppointmentHeader {
      */
     private fun startScheduleCourse(activity: FragmentActivity) {
         val param = Param()
-        param.p("method", "singleClassAppointment")
+        param.put("method", "singleClassAppointment")
         if (halfClickListener != null) {
             halfClickListener?.onHalfClick(
                 "/junior_appointment/service/appointment/course", param,

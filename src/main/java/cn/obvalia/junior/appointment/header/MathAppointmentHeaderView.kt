@@ -212,7 +212,7 @@ class MathAppointmentHeaderView : FrameLayout, IAppointmentHeader {
     private fun startScheduleCourse(activity: FragmentActivity) {
         // 申请新课表
         val params = Param().apply {
-            p("method", "singleClassAppointment")
+            put("method", "singleClassAppointment")
         }
         // The same Param carrying the method goes to both the listener and the router fallback.
         halfClickListener?.onHalfClick("/junior_appointment/service/appointment/course", params, "")

@@ -122,8 +122,8 @@ class OfficialCourseSelectTeacherNewOuterFragment : BaseFragment<FragmentOfficia
      */
     private fun getCourseName(kid: Long): String {
         val p = Param()
-        p.p("method", "getCourseName")
-        p.p("kid", kid)
+        p.put("method", "getCourseName")
+        p.put("kid", kid)
         return RouterConstants.openUrl(activity, "/junior_appointment/service/appointment/course", p)
             .data.optString("courseName")
     }
@@ -326,8 +326,8 @@ class OfficialCourseSelectTeacherNewOuterFragment : BaseFragment<FragmentOfficia
             "1.2_A850013_page.2_Default_area.2_A514543_ele"
         )
         val p = Param()
-        p.p("afterAction", afterAction)
-        p.p("courseId", courseId)
+        p.put("afterAction", afterAction)
+        p.put("courseId", courseId)
         mFragmentTransactor?.transactActivity(
             "/junior_appointment/select/single/search/teacher",
             p
@@ -373,14 +373,14 @@ class OfficialCourseSelectTeacherNewOuterFragment : BaseFragment<FragmentOfficia
     ) {
         // No context is passed, so this route call does not depend on the fragment being attached.
         RouterConstants.openUrl(null, "/profile/service/servicer/profile/source", Param().apply {
-            p("kid", kid)
-            p("stamp", stamp)
-            p("k12grade", k12Grade)
-            p("sid", sid)
-            p("stype", stype)
-            p("ctype", ctype)
-            p("fix", isFixed)
-            p("method", "saveSource")
+            put("kid", kid)
+            put("stamp", stamp)
+            put("k12grade", k12Grade)
+            put("sid", sid)
+            put("stype", stype)
+            put("ctype", ctype)
+            put("fix", isFixed)
+            put("method", "saveSource")
         })
     }
 

@@ -176,19 +176,19 @@ class AppointmentTimePickerFragment : BaseFragment<JuniorAppointmentTimePickerFr
                 return@setOnClickListener
             }
             val param = Param()
-            param.p("currentTeacher", mCurrentTeacher)
-            param.p("courseId", courseId)
-            param.p("k12grade", k12Grade)
-            param.p("requestNumber", mSelectTeacherSerialNumber)
-            param.p("sid", sid)
-            param.p("stype", stype)
-            param.p("ctype", ctype)
+            param.put("currentTeacher", mCurrentTeacher)
+            param.put("courseId", courseId)
+            param.put("k12grade", k12Grade)
+            param.put("requestNumber", mSelectTeacherSerialNumber)
+            param.put("sid", sid)
+            param.put("stype", stype)
+            param.put("ctype", ctype)
             // The type chosen here replaces the incoming afterAction: 1 for a given teacher, 2 for
             // free booking.
-            param.p("afterAction", if (singleAppointment == true) 1 else 2)
-            param.p("from", mFrom)
+            param.put("afterAction", if (singleAppointment == true) 1 else 2)
+            param.put("from", mFrom)
             // Seconds, e.g. selectedDate plus 52,200,000 ms for 14:30, divided by 1000.
-            param.p("start_time", (selectedTime + selectedDate)/1000)
+            param.put("start_time", (selectedTime + selectedDate)/1000)
             // Goes through the transactor when one is set; otherwise opens the route directly.
             val transactor = mFragmentTransactor
             if (transactor != null) {
@@ -328,8 +328,8 @@ class AppointmentTimePickerFragment : BaseFragment<JuniorAppointmentTimePickerFr
         super.onResume()
         // Runs on every resume, including the return from the teacher page.
         RouterConstants.openUrl(null, "/profile/service/servicer/profile/source", Param().apply {
-            p("fromStudyPlan", false)
-            p("method", "saveSource")
+            put("fromStudyPlan", false)
+            put("method", "saveSource")
         })
     }
 

@@ -76,8 +76,8 @@ fun MomentItem(context: Context,
                 // Tapping anywhere on the item not claimed by a nested clickable opens the detail
                 // page for this podcastId.
                 val param = Param()
-                param.p("showsoft", 0)
-                param.p("podcastId", moment.podcastId())
+                param.put("showsoft", 0)
+                param.put("podcastId", moment.podcastId())
                 RouterConstants.openUrl(
                     null,
                     "/moments/podcast/detail",

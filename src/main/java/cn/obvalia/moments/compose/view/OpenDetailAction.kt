@@ -8,9 +8,9 @@ import com.obvalia.talk.baseservice.route.RouterConstants
 internal class OpenDetailAction(private val moment: Podcast) : () -> Unit {
   override fun invoke() {
     val param = Param()
-    param.p("showsoft", 1)
+    param.put("showsoft", 1)
     // The detail page gets only the podcastId; the moment object itself is not passed.
-    param.p("podcastId", moment.podcastId())
+    param.put("podcastId", moment.podcastId())
     RouterConstants.openUrl(null, "/moments/podcast/detail", param)
   }
 }

@@ -23,7 +23,7 @@ internal class ReportDialogAction(private val context: Context, private val mome
           val param = Param()
           // Uses the captured moment rather than the listener argument, so a null argument still
           // opens the report page.
-          param.p("lId", moment.podcastId())
+          param.put("lId", moment.podcastId())
           RouterConstants.openUrl(null, "/report/activity/illegality", param)
         }
 

@@ -103,7 +103,7 @@ class VideoRecorderHelper @JvmOverloads constructor(
         file: File,
         detail: String = ""
     ) {
-        TKLog.k(
+        TKLog.info(
             VIDEO_LOG_TAG,
             "stage=$stage path=${file.absolutePath} exists=${file.exists()} isFile=${file.isFile} length=${file.length()} lastModified=${file.lastModified()} $detail"
         )
@@ -247,7 +247,7 @@ class VideoRecorderHelper @JvmOverloads constructor(
 
     fun stopRecording() {
         recording?.let {
-            TKLog.k(VIDEO_LOG_TAG, "stage=stop_requested")
+            TKLog.info(VIDEO_LOG_TAG, "stage=stop_requested")
         }
         recording?.stop()
         // Dropping the reference makes a repeated stop a no-op; isRecording stays true until

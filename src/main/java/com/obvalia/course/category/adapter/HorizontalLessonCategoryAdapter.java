@@ -56,7 +56,7 @@ public class HorizontalLessonCategoryAdapter extends RecyclerView.Adapter<Horizo
         holder.titleText.setText(category.categoryName());
         holder.container.setOnClickListener(view -> {
             Param param = new Param();
-            param.p("Category", category.id());
+            param.put("Category", category.id());
             RouterConstants.INSTANCE.openUrl(null, "/course/activity/category/detail", param);
         });
     }

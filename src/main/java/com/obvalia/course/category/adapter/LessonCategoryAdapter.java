@@ -48,11 +48,11 @@ public class LessonCategoryAdapter extends BaseAdapter {
             }
             UMAnalyticsHelper.onEvent(context, "lesson_category_detail", "点击更多");
             Param params = new Param();
-            params.p("categories", ids);
+            params.put("categories", ids);
             RouterConstants.INSTANCE.openUrl(null, "/course/activity/category/all", params);
         } else {
             Param params = new Param();
-            params.p("Category", categoryItem.id());
+            params.put("Category", categoryItem.id());
             RouterConstants.INSTANCE.openUrl(null, "/course/activity/category/detail", params);
         }
     }

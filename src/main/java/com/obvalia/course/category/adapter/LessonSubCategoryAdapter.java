@@ -41,13 +41,13 @@ public class LessonSubCategoryAdapter extends BaseAdapter {
     private void onSubCategoryClick(int position, SubCategory categoryItem, View view) {
         if (isTruncated && position == limit - 1) {
             Param params = new Param();
-            params.p("category", categoryId);
+            params.put("category", categoryId);
             RouterConstants.INSTANCE.openUrl(null, "/course/activity/subcategory/list", params);
         } else {
             Param params = new Param();
-            params.p("Category", categoryId);
-            params.p("subCategory", categoryItem.getSubCategoryId());
-            params.p("title", categoryItem.getSubName());
+            params.put("Category", categoryId);
+            params.put("subCategory", categoryItem.getSubCategoryId());
+            params.put("title", categoryItem.getSubName());
             RouterConstants.INSTANCE.openUrl(null, "/course/activity/category/detail", params);
         }
     }

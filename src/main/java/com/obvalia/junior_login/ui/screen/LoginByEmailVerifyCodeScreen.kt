@@ -84,7 +84,7 @@ fun LoginByEmailVCodeScreen(navigator: DestinationsNavigator, isLargeScreen: Boo
             when (it) {
                 is LoginUIStates.ShowPictureCode -> {
                     //显示图形验证码
-                    XCProgressHUD.c(currentContext as Activity)
+                    XCProgressHUD.dismiss(currentContext as Activity)
                     // A null vType is stored as "" and later sent with the login request.
                     vType = it.vType ?: ""
                     // Adopt the server's picture code only when it is first required, or when it
@@ -115,9 +115,9 @@ fun LoginByEmailVCodeScreen(navigator: DestinationsNavigator, isLargeScreen: Boo
 
                 }
                 is LoginUIStates.Error -> {
-                    // Each handled state calls XCProgressHUD.c, pairing with the XCProgressHUD.f
+                    // Each handled state calls XCProgressHUD.dismiss, pairing with the XCProgressHUD.show
                     // call made before each request.
-                    XCProgressHUD.c(currentContext as Activity)
+                    XCProgressHUD.dismiss(currentContext as Activity)
                     // An empty server message falls back to a generic string shown briefly;
                     // otherwise the server text is shown for longer.
                     if (TextUtils.isEmpty(it.msg)) {
@@ -129,7 +129,7 @@ fun LoginByEmailVCodeScreen(navigator: DestinationsNavigator, isLargeScreen: Boo
                 }
 
                 is LoginUIStates.LoginSuccess -> {
-                    XCProgressHUD.c(currentContext as Activity)
+                    XCProgressHUD.dismiss(currentContext as Activity)
                     // Success is passed back to the view model as an action, not handled on this
                     // screen.
                     viewModel.dispatch(LoginUIAction.LoginSuccess)
@@ -277,7 +277,7 @@ fun LoginByEmailVCodeScreen(navigator: DestinationsNavigator, isLargeScreen: Boo
 
                     //获取验证码
                     isChangePictureCode = true
-                    XCProgressHUD.f(currentContext as Activity)
+                    XCProgressHUD.show(currentContext as Activity)
                     viewModel.dispatch(
                         LoginUIAction.GetEmailVerifyCode(
                             email = email,
@@ -359,12 +359,12 @@ private fun report(key: String) {
 }
 
 /**
- * The context must be an Activity or the cast throws. XCProgressHUD.f is called before dispatch so
- * the state handlers above can pair it with XCProgressHUD.c.
+ * The context must be an Activity or the cast throws. XCProgressHUD.show is called before dispatch so
+ * the state handlers above can pair it with XCProgressHUD.dismiss.
  */
 private fun tryLogin(context: Context, viewModel: LoginViewModel, email: String, verifyCode: String, vType: String) {
     val activity = context as Activity
     AndroidPlatformUtil.hideSoftInput(activity)
-    XCProgressHUD.f(activity)
+    XCProgressHUD.show(activity)
     viewModel.dispatch(LoginUIAction.EmailVerifyCodeLogin(email = email, verifyCode = verifyCode, vtype = vType))
 }

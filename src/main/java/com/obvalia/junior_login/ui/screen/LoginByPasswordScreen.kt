@@ -154,9 +154,9 @@ fun LoginByPasswordScreen(
                 is LoginUIStates.LoginSuccess -> {
                     // The host context must be an Activity; any other context throws
                     // ClassCastException here and at the other casts.
-                    XCProgressHUD.c(context as Activity)
+                    XCProgressHUD.dismiss(context as Activity)
                     // A prefilled password is saved back as it is. A typed one goes through
-                    // `StringUtil.b` first, so the store never receives the raw typed text.
+                    // `StringUtil.encodePassword` first, so the store never receives the raw typed text.
                     accountUtil.addAccount(
                         phoneCode,
                         phone,
@@ -165,8 +165,8 @@ fun LoginByPasswordScreen(
                         )
                     )
                     val param = Param()
-                    param.p("isfirst", true)
-                    TKLog.h("login", param)
+                    param.put("isfirst", true)
+                    TKLog.event("login", param)
                     report("\u624b\u673a\u53f7\u767b\u5f55\u6210\u529f")
                     loginViewModel.dispatch(
                         LoginUIAction.LoginSuccess
@@ -174,7 +174,7 @@ fun LoginByPasswordScreen(
                 }
 
                 is LoginUIStates.Error -> {
-                    XCProgressHUD.c(context as Activity)
+                    XCProgressHUD.dismiss(context as Activity)
                     // A rejected prefilled password is cleared so the user must type it. A typed
                     // password stays in the field after an error.
                     if (isAutoInput) {
@@ -391,7 +391,7 @@ fun LoginByPasswordScreen(
                 onClick = {
                     report("\u767b\u5f55\u6309\u94ae\u70b9\u51fb")
                     if (TextUtils.isEmpty(phone)) {
-                        // Checks run in a fixed order: empty phone, then `StringUtil.a`, then
+                        // Checks run in a fixed order: empty phone, then `StringUtil.isAccountName`, then
                         // empty password, then the agreement. Each failure shows one toast and
                         // stops.
                         RendavelToastUtils.showLENGTH_SHORT(
@@ -515,7 +515,7 @@ private fun tryLogin(
     context: Context, loginViewModel: LoginViewModel, phoneCode: String, phone: String?,
     password: String, isAutoInput: Boolean
 ) {
-    XCProgressHUD.f(context as Activity)
+    XCProgressHUD.show(context as Activity)
     AndroidPlatformUtil.hideSoftInput(context)
     loginViewModel.dispatch(
         LoginUIAction.PasswordLogin(

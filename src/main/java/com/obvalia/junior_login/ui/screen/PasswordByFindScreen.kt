@@ -71,7 +71,7 @@ fun PasswordByFindScreen(
     LaunchedEffect(Unit) {
         loginViewModel.viewStates.collect {
             if (it is LoginUIStates.ShowPictureCode) {
-                XCProgressHUD.c(context as Activity)
+                XCProgressHUD.dismiss(context as Activity)
 
                 // The phone number and country code are read through their state holders, so the
                 // values passed are the ones on screen when the state arrives, not when collection
@@ -88,7 +88,7 @@ fun PasswordByFindScreen(
                     )
                 )
             } else if (it is LoginUIStates.Error) {
-                XCProgressHUD.c(context as Activity)
+                XCProgressHUD.dismiss(context as Activity)
                 RendavelToastUtils.showLENGTH_SHORT(it.msg)
             }
         }
@@ -164,14 +164,14 @@ fun PasswordByFindScreen(
             ) {
                 // Logged on every tap, before validation, so rejected taps are counted too.
                 report("点击下一步")
-                // Checks run in order: empty first, then StringUtil.a. The request is dispatched
-                // only when both pass.
+                // Checks run in order: empty first, then StringUtil.isAccountName. The request is
+                // dispatched only when both pass.
                 if (TextUtils.isEmpty(phoneNumber)) {
                     RendavelToastUtils.showLENGTH_SHORT(context.getString(R.string.k))
                 } else if (!StringUtil.isAccountName(phoneNumber)) {
                     RendavelToastUtils.showLENGTH_SHORT(context.getString(R.string.P))
                 } else {
-                    XCProgressHUD.f(context as Activity)
+                    XCProgressHUD.show(context as Activity)
 
                     loginViewModel.dispatch(
                         LoginUIAction.GetVerifyCode(

@@ -126,7 +126,7 @@ fun PasswordInputVerifyCodeScreen(
                 is LoginUIStates.ShowPictureCode -> {
                     // The cast requires LocalContext to be an Activity, as in every handler and
                     // helper here. Any other context throws ClassCastException.
-                    XCProgressHUD.c(context as Activity)
+                    XCProgressHUD.dismiss(context as Activity)
                     // Adopt the server's picture code only when it newly becomes required or
                     // arrives with a different id. needPictureCode2 is never set back to false
                     // here, so once shown the picture-code field stays for the rest of this
@@ -157,7 +157,7 @@ fun PasswordInputVerifyCodeScreen(
                 }
                 // 验证成功
                 is LoginUIStates.CheckVerifyCodeSuccess -> {
-                    XCProgressHUD.c(context as Activity)
+                    XCProgressHUD.dismiss(context as Activity)
                     // Navigation happens only when the response's "vtype" equals kResetPassword.
                     // The code passed on is the one in the field at the moment the success state
                     // arrives.
@@ -177,7 +177,7 @@ fun PasswordInputVerifyCodeScreen(
                     }
                 }
                 is LoginUIStates.Error -> {
-                    XCProgressHUD.c(context as Activity)
+                    XCProgressHUD.dismiss(context as Activity)
                     // An empty server message falls back to the generic string S as a short toast,
                     // and a real message is shown long.
                     if (TextUtils.isEmpty(value.msg)) {
@@ -423,8 +423,8 @@ private fun tryResendVerifyCode(
     type: KVerifyCodeType?
 ) {
     // The result comes back through viewModel.viewStates, which the screen collects. Each handled
-    // state calls XCProgressHUD.c there.
-    XCProgressHUD.f(context as Activity)
+    // state calls XCProgressHUD.dismiss there.
+    XCProgressHUD.show(context as Activity)
     AndroidPlatformUtil.hideSoftInput(context)
     viewModel.dispatch(
         LoginUIAction.GetVerifyCode(
@@ -448,7 +448,7 @@ private fun trySubmit(
 ) {
     // The outcome arrives as CheckVerifyCodeSuccess or Error on the screen's collector, which
     // navigates or shows a toast.
-    XCProgressHUD.f(context as Activity)
+    XCProgressHUD.show(context as Activity)
     AndroidPlatformUtil.hideSoftInput(context)
     viewModel.dispatch(
         LoginUIAction.CheckVerifyCode(

@@ -198,7 +198,7 @@ fun RegisterInputVCodeScreen(
                     onImageClick = {
                         setChangePictureCode(isChangePictureCode, true)
                         setPictureCodeId(pictureCodeId, 0L)
-                        XCProgressHUD.f(context as Activity)
+                        XCProgressHUD.show(context as Activity)
                         viewModel.dispatch(
                             LoginUIAction.GetRegisterVerifyCode(
                                 countryCode, phone,
@@ -227,7 +227,7 @@ fun RegisterInputVCodeScreen(
                         setChangePictureCode(isChangePictureCode, true)
                         // context must be an Activity, or the cast throws. The collector dismisses
                         // this HUD when a response state arrives.
-                        XCProgressHUD.f(context as Activity)
+                        XCProgressHUD.show(context as Activity)
                         // The countdown was set to false at the start of this click. Only the
                         // collector restarts it, when ShowPictureCode arrives without a
                         // picture-code requirement.
@@ -283,7 +283,7 @@ fun RegisterInputVCodeScreen(
                         // Cleared so that a picture-code prompt arriving during verification shows
                         // R.string.D.
                         setChangePictureCode(isChangePictureCode, false)
-                        XCProgressHUD.f(context as Activity)
+                        XCProgressHUD.show(context as Activity)
                         viewModel.dispatch(
                             LoginUIAction.CheckRegisterVerifyCode(
                                 countryCode,

@@ -39,7 +39,7 @@ internal class RegisterInputVCodeScreenCollector(
 
     override suspend fun emit(state: LoginUIStates) {
         if (state is LoginUIStates.ShowPictureCode) {
-            XCProgressHUD.c(context as Activity)
+            XCProgressHUD.dismiss(context as Activity)
             // Switches to picture-code mode on the first request, or refreshes the image when a
             // shown one gets a new id. An equal id leaves the image as it is.
             if (
@@ -72,7 +72,7 @@ internal class RegisterInputVCodeScreenCollector(
                     state.data.optString("vType")
                 )
             ) {
-                XCProgressHUD.c(context as Activity)
+                XCProgressHUD.dismiss(context as Activity)
                 val destination = PasswordBySetScreenDestination.invoke(
                     isPad,
                     countryCode,
@@ -96,7 +96,7 @@ internal class RegisterInputVCodeScreenCollector(
                 viewModel.dispatch(LoginUIAction.RegisterLogin(account))
             }
         } else if (state is LoginUIStates.LoginSuccess) {
-            XCProgressHUD.c(context as Activity)
+            XCProgressHUD.dismiss(context as Activity)
             //自动生成的密码
             if (state.data != null && state.data.optBoolean("autopasswd", false)) {
                 AppKeyValueStore.putBoolean("auto_password", true)
@@ -104,7 +104,7 @@ internal class RegisterInputVCodeScreenCollector(
             viewModel.dispatch(LoginUIAction.LoginSuccess)
             UMAnalyticsHelper.reportEvent("Login_Page", "验证码登录成功")
         } else if (state is LoginUIStates.Error) {
-            XCProgressHUD.c(context as Activity)
+            XCProgressHUD.dismiss(context as Activity)
             // A null or empty message falls back to a generic string.
             if (TextUtils.isEmpty(state.msg)) {
                 RendavelToastUtils.showLENGTH_LONG(R.string.S)

@@ -96,7 +96,7 @@ public class DirectBroadcastingDetailActivity
 
     private Param buildRoomParam() {
         Param param = new Param();
-        param.p("room_info", roomInfo);
+        param.put("room_info", roomInfo);
         return param;
     }
 
@@ -283,7 +283,7 @@ public class DirectBroadcastingDetailActivity
             share();
         } else if (selStr.equals(editStr)) {
             Param param = buildRoomParam();
-            param.p("requestCode", 1000);
+            param.put("requestCode", 1000);
             RouterConstants.INSTANCE.openUrl(DirectBroadcastingDetailActivity.this,
                     "/livecast/directbroadcasting/edit", param);
         } else if (selStr.equals(deleteStr)) {
@@ -439,7 +439,7 @@ public class DirectBroadcastingDetailActivity
 
         // 检查是否在通话中
         Param checkCallParam = new Param();
-        checkCallParam.p("method", "isBusy");
+        checkCallParam.put("method", "isBusy");
         if (RouterConstants.INSTANCE.openUrl(this, "/freetalk/service/call/free", checkCallParam).getResult()) {
             RendavelToastUtils.INSTANCE.showLENGTH_LONG(R.string.livecast_busy_in_call);
             return;
@@ -816,7 +816,7 @@ public class DirectBroadcastingDetailActivity
                 return;
             } else if (isOwner()) {
                 Param param = new Param();
-                param.p("RoomInfo", roomInfo);
+                param.put("RoomInfo", roomInfo);
                 RouterConstants.INSTANCE.openUrl(null,
                         "/livecast/directbroadcasting/anchor", param);
                 return;

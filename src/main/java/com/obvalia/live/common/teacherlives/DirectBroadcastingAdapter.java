@@ -210,8 +210,8 @@ public class DirectBroadcastingAdapter
      */
     private void openOwnerProfile(RoomInfo roomInfo, View view){
         Param param = new Param();
-        param.p("id", roomInfo.getOwner().id());
-        param.p("type", roomInfo.getOwner().hasRole(2) ? 2 : 1);
+        param.put("id", roomInfo.getOwner().id());
+        param.put("type", roomInfo.getOwner().hasRole(2) ? 2 : 1);
         RouterConstants.INSTANCE.openUrl((Activity)mContext, "/user/:type/:id", param);
     }
 

@@ -79,7 +79,7 @@ public class TeacherDirectBroadcastingActivity extends
 
     private void openCreateLive(boolean isSeries) {
         Param param = new Param();
-        param.p("is_series", isSeries);
+        param.put("is_series", isSeries);
         RouterConstants.INSTANCE.openUrl(this, "/livecast/directbroadcasting/create", param);
     }
 

@@ -584,17 +584,17 @@ object RouterConstants {
         try {
             // "flags" is read before the query parameters are copied into params. So a flags value
             // in the route's own query string does not reach withFlags here.
-            val f: Int = params.f("flags", 0)
+            val f: Int = params.getInt("flags", 0)
             val uri = Uri.parse(routeString)
             val queryParameterNames = uri.queryParameterNames
             // A route with no query string skips the copy loop entirely.
             if (queryParameterNames != null && queryParameterNames.size > 0) {
                 for (s in queryParameterNames) {
-                    params.p(s, uri.getQueryParameter(s))
+                    params.put(s, uri.getQueryParameter(s))
                 }
             }
             if (routeString.startsWith("palfishoffline://")) {
-                params.p("url", routeString)
+                params.put("url", routeString)
             }
             // OpenRouteMapping.getRoute receives the full routeString, query part included.
             val postcard: Postcard =
@@ -689,9 +689,9 @@ object RouterConstants {
             val locale: Locale = Locale.getDefault()
             val s = url.lowercase(locale)
             if (s.contains("%2f")) {
-                params.p("url", url)
+                params.put("url", url)
             } else {
-                params.p("url", URLEncoder.encode(url, "utf-8"))
+                params.put("url", URLEncoder.encode(url, "utf-8"))
             }
             // This call does not recurse back into openWebPage, because OPEN_WEB_PAGE ("/web")
             // does not start with "http". The target URL travels in the "url" param.
@@ -712,7 +712,7 @@ object RouterConstants {
     private fun getRoute(routeString: String, params: Param): String {
         var routeString = routeString
         val builder = StringBuilder(routeString)
-        val map = params.i()
+        val map = params.getMap()
         for ((key, value) in map) {
             if (builder.contains(":$key")) {
                 // Only the first occurrence of ":key" is replaced. A second placeholder with the
@@ -743,6 +743,6 @@ object RouterConstants {
     }
 
     private fun logRoute(routeString: String) {
-        TKLog.k("PageRoute", routeString)
+        TKLog.info("PageRoute", routeString)
     }
 }

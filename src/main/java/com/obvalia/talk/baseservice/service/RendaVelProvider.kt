@@ -22,7 +22,7 @@ abstract class RendaVelProvider : IProvider {
     fun startService(activity: Activity?, bundle: Bundle): RouteResult {
         val result = Param()
         for (key in bundle.keySet()) {
-            result.p(key, bundle[key])
+            result.put(key, bundle[key])
         }
 
         return startService(activity, result)
@@ -30,7 +30,7 @@ abstract class RendaVelProvider : IProvider {
 
     fun startService(activity: Activity?, param: Param): RouteResult {
         // Set before parseData and startService(activity) so both can read it.
-        method = param.l(PROVIDER_KEY_METHOD, "")
+        method = param.getString(PROVIDER_KEY_METHOD, "")
         parseData(param)
 
         return this.startService(activity)

@@ -9,10 +9,10 @@ import com.obvalia.router.Route
 internal class SettingsPreInitializeHandler : Route.Handler() {
     override fun handle(activity: Activity, param: Param): Boolean {
         // The "merge_china" param is forwarded under the extra name "exclude".
-        val exclude = param.d("merge_china", false)
-        val requestCode = param.f("request_code", 0)
-        val excludeChina = param.d("exclude_china", false)
-        val usePadPage = param.d("ispad", false)
+        val exclude = param.getBoolean("merge_china", false)
+        val requestCode = param.getInt("request_code", 0)
+        val excludeChina = param.getBoolean("exclude_china", false)
+        val usePadPage = param.getBoolean("ispad", false)
         val url =
             if (usePadPage) {
                 "/base/activity/select/country/pad"

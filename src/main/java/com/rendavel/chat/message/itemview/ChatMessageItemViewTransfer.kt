@@ -68,9 +68,9 @@ class ChatMessageItemViewTransfer(
             ImageLoadUtil.getInstance().displayImage(jsContent.optString("avatar"), ivLeftTransferAvatar)
             llLeftTransfer.setOnClickListener {
                 val param = Param()
-                param.p("amount", jsContent.optString("amount"))
+                param.put("amount", jsContent.optString("amount"))
                 // The left side passes the chat's id as userid.
-                param.p("userid", messageItem.message.chatId())
+                param.put("userid", messageItem.message.chatId())
                 RouterConstants.openUrl(context as? Activity, "/pay/transfer/detail/activity", param)
             }
         } catch (e: JSONException) {
@@ -87,9 +87,9 @@ class ChatMessageItemViewTransfer(
             ImageLoadUtil.getInstance().displayImage(jsContent.optString("avatar"), ivRightTransferAvatar)
             llRightTransfer.setOnClickListener {
                 val param = Param()
-                param.p("amount", jsContent.optString("amount"))
+                param.put("amount", jsContent.optString("amount"))
                 // The right side passes the current account's id as userid.
-                param.p("userid", AccountImpl.getImpl().userId)
+                param.put("userid", AccountImpl.getImpl().userId)
                 RouterConstants.openUrl(context as? Activity, "/pay/transfer/detail/activity", param)
             }
         } catch (e: JSONException) {

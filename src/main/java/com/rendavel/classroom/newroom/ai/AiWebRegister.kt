@@ -46,10 +46,10 @@ object AiWebRegister {
         webBridge.registerHandler(MODULE_NAME,
             "aiStartConversation") { param, callback ->
             startAiConversationCallback = callback
-            val cmdId = param.e("sdkappid")
-            val roomId = param.k("roomid")
-            val userSig = param.k("usersig")
-            val userId = param.k("userid")
+            val cmdId = param.getInt("sdkappid")
+            val roomId = param.getString("roomid")
+            val userSig = param.getString("usersig")
+            val userId = param.getString("userid")
             aiWebRegister?.onStartAiConversation(cmdId, userId, userSig, roomId)
             true
         }
@@ -65,7 +65,7 @@ object AiWebRegister {
 
         webBridge.registerHandler(MODULE_NAME,
             "aiMuteLocalAudio") { param, callback ->
-            val mute = param.c("mute")
+            val mute = param.getBoolean("mute")
             aiWebRegister?.onMuteLocalAudio(mute)
             val res = Param()
             callback.onSuccess(res)
@@ -74,8 +74,8 @@ object AiWebRegister {
 
         webBridge.registerHandler(MODULE_NAME,
             "aiMuteRemoteAudio") { param, callback ->
-            val mute = param.c("mute")
-            val userId = param.l("userId", "")
+            val mute = param.getBoolean("mute")
+            val userId = param.getString("userId", "")
             aiWebRegister?.onMuteRemoteAudio(userId!!, mute)
             val res = Param()
             callback.onSuccess(res)
@@ -84,7 +84,7 @@ object AiWebRegister {
 
         webBridge.registerHandler(MODULE_NAME,
             "aiInstallVideoView") { param, callback ->
-            val location: JSONObject? = param.m().optJSONObject("location")
+            val location: JSONObject? = param.toJSONObject().optJSONObject("location")
             // Stops before reading coordinates, since getInt throws JSONException for a missing or
             // non-numeric key.
             if(location == null) {
@@ -121,8 +121,8 @@ object AiWebRegister {
 
         webBridge.registerHandler(MODULE_NAME,
             "aiSendTextMessage") { param, callback ->
-            val data = param.k("data")
-            val cmdId = param.e("cmdId")
+            val data = param.getString("data")
+            val cmdId = param.getInt("cmdId")
             aiWebRegister?.onSendTextMessage(cmdId, data)
             val res = Param()
             callback.onSuccess(res)
@@ -145,7 +145,7 @@ object AiWebRegister {
     fun setStartAiConversationResult(result: Long) {
         startAiConversationCallback?.let {
             val param = Param()
-            param.p("result", result)
+            param.put("result", result)
             it.onSuccess(param)
         }
     }
@@ -153,7 +153,7 @@ object AiWebRegister {
     fun setStopAiConversationResult(result: Long) {
         stopAiConversationCallback?.let {
             val param = Param()
-            param.p("result", result)
+            param.put("result", result)
             it.onSuccess(param)
         }
     }
@@ -161,8 +161,8 @@ object AiWebRegister {
     fun setAiCommand(cmdId: Int, data: String) {
         aiConversationCallback?.let {
             val res = Param()
-            res.p("cmdId", cmdId)
-            res.p("data", data)
+            res.put("cmdId", cmdId)
+            res.put("data", data)
             it.onSuccess(res)
         }
     }
@@ -170,8 +170,8 @@ object AiWebRegister {
     fun setAiRemoteUser(userId: String, action: String) {
         aiRemoteUserCallback?.let {
             val res = Param()
-            res.p("userId", userId)
-            res.p("action", action)
+            res.put("userId", userId)
+            res.put("action", action)
             it.onSuccess(res)
         }
     }
@@ -183,7 +183,7 @@ object AiWebRegister {
     fun setPhotoUrl(url: String) {
         aiTakePhotoCallback?.let {
             val res = Param()
-            res.p("url", url)
+            res.put("url", url)
             it.onSuccess(res)
         }
     }

@@ -110,7 +110,7 @@ class ClassroomMediaPlayerCallback(
                     player.setPlayCompleteCallback(this)
                     replacePlayer(playerId, player)
                 }
-                TKLog.n(MEDIA_PLAYER, msg)
+                TKLog.info(MEDIA_PLAYER, msg)
             }
         })
         return mediaPlayer
@@ -190,7 +190,7 @@ class ClassroomMediaPlayerCallback(
 
                 val engine = rtcEngine.invoke()
                 if (engine == null) {
-                    TKLog.n(MEDIA_PLAYER, "create error: not supported")
+                    TKLog.info(MEDIA_PLAYER, "create error: not supported")
                     return -1
                 }
 
@@ -212,7 +212,7 @@ class ClassroomMediaPlayerCallback(
                 if (mediaPlayerCount >= 3 &&
                     engine.getEngineDesc().engineName == "zego"
                 ) {
-                    TKLog.n(MEDIA_PLAYER, "The number of MediaPlayer exceeds the limit")
+                    TKLog.info(MEDIA_PLAYER, "The number of MediaPlayer exceeds the limit")
                     return -1
                 }
 
@@ -347,7 +347,7 @@ class ClassroomMediaPlayerCallback(
             if (player != null) {
                 return player.position.toInt()
             } else {
-                TKLog.n(MEDIA_PLAYER, "getPosition error: not supported")
+                TKLog.info(MEDIA_PLAYER, "getPosition error: not supported")
             }
         } else {
             postion = mediaPlayer.position
@@ -393,7 +393,7 @@ class ClassroomMediaPlayerCallback(
             if (rtcPlayer != null) {
                 rtcPlayer.pause()
             } else {
-                TKLog.n(MEDIA_PLAYER, "pause error: not supported")
+                TKLog.info(MEDIA_PLAYER, "pause error: not supported")
             }
         } else {
             mediaPlayer.pause()
@@ -411,11 +411,11 @@ class ClassroomMediaPlayerCallback(
         // for an SDK id.
         val player = mMediaPlayers[playerId]
         if (player == null) {
-            TKLog.n(MEDIA_PLAYER, "player not found")
+            TKLog.info(MEDIA_PLAYER, "player not found")
             return 1
         }
         if (url == null) {
-            TKLog.n(MEDIA_PLAYER, "url is null")
+            TKLog.info(MEDIA_PLAYER, "url is null")
             return 2
         }
         if (player.info.useSdkPlayer()) {
@@ -424,7 +424,7 @@ class ClassroomMediaPlayerCallback(
             if (rtcPlayer != null) {
                 rtcPlayer.play(url, position, repeat)
             } else {
-                TKLog.n(MEDIA_PLAYER, "play error: not supported")
+                TKLog.info(MEDIA_PLAYER, "play error: not supported")
                 return -1
             }
         } else {
@@ -440,12 +440,12 @@ class ClassroomMediaPlayerCallback(
     ): Int {
         val mediaPlayer = mMediaPlayers[playerId]
         if (mediaPlayer == null) {
-            TKLog.n(MEDIA_PLAYER, "player not found.")
+            TKLog.info(MEDIA_PLAYER, "player not found.")
             return 1
         }
 
         if (url == null) {
-            TKLog.n(MEDIA_PLAYER, "url is null.")
+            TKLog.info(MEDIA_PLAYER, "url is null.")
             return 2
         }
 
@@ -457,7 +457,7 @@ class ClassroomMediaPlayerCallback(
             if (rtcPlayer != null) {
                 return rtcPlayer.open(url, position)
             }
-            TKLog.n(MEDIA_PLAYER, "play error: not supported.")
+            TKLog.info(MEDIA_PLAYER, "play error: not supported.")
             return -1
         }
         return 0
@@ -477,7 +477,7 @@ class ClassroomMediaPlayerCallback(
             if (rtcPlayer != null) {
                 rtcPlayer.resume()
             } else {
-                TKLog.n(MEDIA_PLAYER, "resume error: not supported")
+                TKLog.info(MEDIA_PLAYER, "resume error: not supported")
             }
         } else {
             mediaPlayer.resume()
@@ -499,7 +499,7 @@ class ClassroomMediaPlayerCallback(
             if (player != null) {
                 player.seek(position.toLong())
             } else {
-                TKLog.n(MEDIA_PLAYER, "seek error: not supported")
+                TKLog.info(MEDIA_PLAYER, "seek error: not supported")
             }
         } else {
             mediaPlayer.seek(position)
@@ -564,7 +564,7 @@ class ClassroomMediaPlayerCallback(
             if (rtcPlayer != null) {
                 rtcPlayer.stop()
             } else {
-                TKLog.n(MEDIA_PLAYER, "stop error: not supported")
+                TKLog.info(MEDIA_PLAYER, "stop error: not supported")
             }
         } else {
             mediaPlayer.stop()

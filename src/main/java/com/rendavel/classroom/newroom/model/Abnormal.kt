@@ -62,7 +62,7 @@ class Abnormal {
 
     fun toParam(): Param {
         return Param().apply {
-            p("types", abnormalTypes)
+            put("types", abnormalTypes)
         }
     }
 }

@@ -30,7 +30,7 @@ object ClassroomUserViewAnimationUtil {
         }
         for (animator in mObjectAnimators) {
             if (animator.isRunning) {
-                TKLog.k(TAG, "cancelAllAnimators: start $animator")
+                TKLog.info(TAG, "cancelAllAnimators: start $animator")
                 animator.cancel()
             }
             // Also drops entries that are not running, so stale animators do not stay listed.
@@ -73,7 +73,7 @@ object ClassroomUserViewAnimationUtil {
             PropertyValuesHolder.ofInt("height", lp.height, height)
         )
 
-        TKLog.k(TAG, "startAnimator: start $animator")
+        TKLog.info(TAG, "startAnimator: start $animator")
         animator.addUpdateListener { animation ->
             lp.leftMargin = animation.getAnimatedValue("leftMargin") as Int
             lp.topMargin = animation.getAnimatedValue("topMargin") as Int
@@ -84,12 +84,12 @@ object ClassroomUserViewAnimationUtil {
         animator.addListener(
             object : AnimatorListenerAdapter() {
                 override fun onAnimationCancel(animation: Animator) {
-                    TKLog.k(TAG, "startAnimator: remove after cancel $animator")
+                    TKLog.info(TAG, "startAnimator: remove after cancel $animator")
                     mObjectAnimators.remove(animator)
                 }
 
                 override fun onAnimationEnd(animation: Animator) {
-                    TKLog.k(TAG, "startAnimator: remove after end $animator")
+                    TKLog.info(TAG, "startAnimator: remove after end $animator")
                     mObjectAnimators.remove(animator)
                 }
             })
@@ -124,7 +124,7 @@ object ClassroomUserViewAnimationUtil {
             PropertyValuesHolder.ofInt("leftMargin", currentMarginStart, leftMargin),
             PropertyValuesHolder.ofInt("topMargin", lp.topMargin, topMargin)
         )
-        TKLog.k(TAG, "startValueAnimator: start $animator")
+        TKLog.info(TAG, "startValueAnimator: start $animator")
         // Apply the animated margins to the view on every frame.
         animator.addUpdateListener { animation ->
             val value = animation.getAnimatedValue("leftMargin") as Int
@@ -138,12 +138,12 @@ object ClassroomUserViewAnimationUtil {
         animator.addListener(
             object : AnimatorListenerAdapter() {
                 override fun onAnimationCancel(animation: Animator) {
-                    TKLog.k(TAG, "startValueAnimator: remove after cancel $animator")
+                    TKLog.info(TAG, "startValueAnimator: remove after cancel $animator")
                     mObjectAnimators.remove(animator)
                 }
 
                 override fun onAnimationEnd(animation: Animator) {
-                    TKLog.k(TAG, "startValueAnimator: remove after end $animator")
+                    TKLog.info(TAG, "startValueAnimator: remove after end $animator")
                     mObjectAnimators.remove(animator)
                 }
             })

@@ -114,7 +114,7 @@ class StudyDiaryShareServicesTest {
     @Test
     fun theRatingComesBackThroughTheRouteResult() {
         val result = RouterConstants.openUrl(activity, "/junior_afterclass/service/show_enjoy_sets",
-            Param().apply { p("lessonId", 3L); p("roomId", 4L) })
+            Param().apply { put("lessonId", 3L); put("roomId", 4L) })
         var answer: JSONObject? = null
         result.onResult = { confirmed, data -> if (confirmed) answer = data }
         ShadowLooper.idleMainLooper()

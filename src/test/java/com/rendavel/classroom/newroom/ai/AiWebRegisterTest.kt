@@ -34,7 +34,7 @@ class AiWebRegisterTest {
             heard += m.name + (args?.toList() ?: emptyList<Any>()); null
         } as IAiWebRegister)
 
-        call("aiStartConversation", Param().p("sdkappid", 14).p("roomid", "r1").p("usersig", "sig").p("userid", "u2"))
+        call("aiStartConversation", Param().put("sdkappid", 14).put("roomid", "r1").put("usersig", "sig").put("userid", "u2"))
         assertEquals("onStartAiConversation[14, u2, sig, r1]", heard.last())
         AiWebRegister.setStartAiConversationResult(0)
         assertEquals(1, answers.size)

@@ -188,7 +188,7 @@ fun JuniorAiClassroomView(
                     title = stringResource(R.string.P0),
                     onClick = {
                         val param = Param()
-                        param.p("coursewareid", classroom.cid)
+                        param.put("coursewareid", classroom.cid)
                         RouterConstants.openUrl(
                             context as Activity,
                             "/courseware/view",

@@ -43,7 +43,7 @@ class PopUpTimeSelectSheet(
             textStartTime?.text = ""
         } else {
             // mStartTime is in seconds
-            textStartTime?.text = GeneralTimeUtil.a(mStartTime * 1000)
+            textStartTime?.text = GeneralTimeUtil.formatTime(mStartTime * 1000)
         }
     }
 

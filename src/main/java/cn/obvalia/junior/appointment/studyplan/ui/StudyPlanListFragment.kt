@@ -137,7 +137,7 @@ class StudyPlanListFragment : BaseFragment<ParentFragmentStudyPlanBinding>() {
 
         dataBindingView.tvAddStudyPlan.setOnClickListener {
             val params = Param()
-            params.p("method", "studyPlanAppointment")
+            params.put("method", "studyPlanAppointment")
             mFragmentTransactor?.transactActivity(
                 "/junior_appointment/service/appointment/course",
                 params
@@ -194,7 +194,7 @@ class StudyPlanListFragment : BaseFragment<ParentFragmentStudyPlanBinding>() {
                 val times = parseMergeReserveSingleClassTime(result)
                 if (!TextUtils.isEmpty(times)) {
                     val params = Param()
-                    params.p("times", times)
+                    params.put("times", times)
                     mFragmentTransactor?.transactActivity(
                         "/junior_appointment/cancel/guide_single_cancel",
                         params

@@ -340,12 +340,12 @@ class VoiceRecordBackground(private val mContext: Context) :
     private fun reportVoiceAction(action: String, code: Int, msg: String = "") {
         try {
             val param = Param()
-            param.p("action", action)
-            param.p("code", code)
-            param.p("msg", msg)
-            param.p("mStatus", mStatus?.name ?: "null")
-            param.p("currentBitRate", currentBitRate)
-            TKLog.h("WebAudio", param)
+            param.put("action", action)
+            param.put("code", code)
+            param.put("msg", msg)
+            param.put("mStatus", mStatus?.name ?: "null")
+            param.put("currentBitRate", currentBitRate)
+            TKLog.event("WebAudio", param)
         } catch (e: Exception) {
             e.printStackTrace()
         }

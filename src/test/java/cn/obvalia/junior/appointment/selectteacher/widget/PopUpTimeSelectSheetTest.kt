@@ -40,11 +40,11 @@ class PopUpTimeSelectSheetTest {
     fun showsTheTimeAndHandsBackTheChosenOrClearedOne() {
         val (sheet, dialog) = open(1_700_000_000L)
         val time = dialog.requireViewById<TextView>(R.id.O1)
-        assertEquals(GeneralTimeUtil.a(1_700_000_000_000L), time.text.toString())
+        assertEquals(GeneralTimeUtil.formatTime(1_700_000_000_000L), time.text.toString())
         time.performClick()
         assertEquals(1, asked)
         sheet.updateTime(1_700_003_600L)
-        assertEquals(GeneralTimeUtil.a(1_700_003_600_000L), time.text.toString())
+        assertEquals(GeneralTimeUtil.formatTime(1_700_003_600_000L), time.text.toString())
         dialog.requireViewById<View>(R.id.F1).performClick()
         assertFalse(dialog.isShowing)
 

@@ -14,8 +14,8 @@ internal class OpenWordCourseAction(private val juniorOrder: JuniorOrder?) : () 
                 null,
                 "/junior_afterclass/activity/wordcourse/detail",
                 Param().apply {
-                    p("lessonId", it.lessonId)
-                    p("isReadCourse", it.isReadCourse)
+                    put("lessonId", it.lessonId)
+                    put("isReadCourse", it.isReadCourse)
                 },
             )
         }

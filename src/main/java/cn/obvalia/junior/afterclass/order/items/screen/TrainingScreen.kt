@@ -493,19 +493,19 @@ internal fun enterPlaybackClassroom(juniorOrder: JuniorOrder?) {
     // With no order there is nothing to open, so the tap does nothing.
     juniorOrder ?: return
     val param = Param()
-    param.p("lessonId", juniorOrder.lessonId)
-    param.p("roomId", juniorOrder.roomId)
-    param.p("orderId", juniorOrder.orderId)
-    param.p("classroomVersion", juniorOrder.classType)
-    param.p("rtcVersion", juniorOrder.rtcVersion)
-    param.p("playback", true)
-    param.p("popupHighLight", false)
-    param.p("courseName", juniorOrder.courseName)
+    param.put("lessonId", juniorOrder.lessonId)
+    param.put("roomId", juniorOrder.roomId)
+    param.put("orderId", juniorOrder.orderId)
+    param.put("classroomVersion", juniorOrder.classType)
+    param.put("rtcVersion", juniorOrder.rtcVersion)
+    param.put("playback", true)
+    param.put("popupHighLight", false)
+    param.put("courseName", juniorOrder.courseName)
     // A missing teacher sends an empty avatar instead of leaving the key out.
-    param.p("peerAvatar", juniorOrder.teacher?.avatarUrl() ?: "")
+    param.put("peerAvatar", juniorOrder.teacher?.avatarUrl() ?: "")
     // Only classType 1 maps to classroomType 1; every other value, including 0 and unknown types,
     // is sent as 0.
-    param.p("classroomType", if (juniorOrder.classType != 1) 0 else 1)
+    param.put("classroomType", if (juniorOrder.classType != 1) 0 else 1)
     RouterConstants.openUrl(null, "/classroom/service/open/classroom", param)
 }
 
@@ -520,11 +520,11 @@ internal fun showCourseWare(context: Context, juniorOrder: JuniorOrder?) {
     val param = Param()
     // Each missing id, including every id when the order is null, is sent as 0L rather than
     // skipping the navigation.
-    param.p("lessonId", juniorOrder?.lessonId ?: 0L)
-    param.p("previewid", juniorOrder?.previewID ?: 0L)
-    param.p("reviewid", juniorOrder?.reviewID ?: 0L)
-    param.p("coursewareid", juniorOrder?.courseWareId ?: 0L)
-    param.p("kid", juniorOrder?.courseId ?: 0L)
+    param.put("lessonId", juniorOrder?.lessonId ?: 0L)
+    param.put("previewid", juniorOrder?.previewID ?: 0L)
+    param.put("reviewid", juniorOrder?.reviewID ?: 0L)
+    param.put("coursewareid", juniorOrder?.courseWareId ?: 0L)
+    param.put("kid", juniorOrder?.courseId ?: 0L)
     // The cast throws ClassCastException unless the caller passes an Activity context, so this
     // must not be reached with an application or service context.
     RouterConstants.openUrl(context as Activity, "/courseware/view", param)

@@ -16,8 +16,8 @@ internal class VerticalWordCourseRouteAction(
         // parameters.
         mJuniorOrder?.let {
             val param = Param()
-            param.p("lessonId", it.lessonId)
-            param.p("isReadCourse", it.isReadCourse)
+            param.put("lessonId", it.lessonId)
+            param.put("isReadCourse", it.isReadCourse)
             routeTransactor.invoke("/junior_afterclass/activity/wordcourse/detail", param)
         }
     }

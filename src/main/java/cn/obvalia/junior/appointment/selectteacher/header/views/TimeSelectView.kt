@@ -39,7 +39,7 @@ fun DateItem(context: Context,dateMills: DateStruct, selectedDate: State<DateStr
     Column(modifier = Modifier.width(dimensionResource(R.dimen.z)).wrapContentHeight(), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.CenterHorizontally) {
 
         val weekValue = TimeUtil.getDayOfWeek(dateMills.dateMills)
-        val week = GeneralTimeUtil.f(context,weekValue)
+        val week = GeneralTimeUtil.getDayOfWeekText(context,weekValue)
         val day = TimeUtil.format(dateMills.dateMills, "dd")
         // Throws if the weekday label lookup returns null.
         Text(text = week!!, modifier = Modifier.height(dimensionResource(R.dimen.p)), style = TextStyle(color = colorResource(R.color.X), fontSize = 14.sp, fontWeight = FontWeight.Normal, lineHeight = 20.sp))
