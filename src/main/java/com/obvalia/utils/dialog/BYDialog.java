@@ -15,8 +15,8 @@ import androidx.activity.ComponentDialog;
 /**
  * A dialog showing a layout, sized by pixels or by ratios of the screen, over a dimmed window.
  * Built with [Builder]; the layout is inflated before showing and handed to the view-created
- * listener to bind. The builder's one-letter names are the short forms older callers use. The
- * dialog's window carries the lifecycle and saved-state owners that Compose content needs.
+ * listener to bind. The dialog's window carries the lifecycle and saved-state owners that Compose
+ * content needs.
  */
 public class BYDialog implements IDialog {
     private final Dialog dialog;
@@ -102,18 +102,10 @@ public class BYDialog implements IDialog {
             return this;
         }
 
-        public Builder i(int layoutRes) {
-            return setLayout(layoutRes);
-        }
-
         /** How dark the window behind gets, 0 to 1. */
         public Builder setDimAmount(float dimAmount) {
             this.dimAmount = dimAmount;
             return this;
-        }
-
-        public Builder q(float dimAmount) {
-            return setDimAmount(dimAmount);
         }
 
         /** Width as a share of the given width (or of the screen when none is given). */
@@ -122,17 +114,9 @@ public class BYDialog implements IDialog {
             return this;
         }
 
-        public Builder n(float ratio) {
-            return setWidthRatio(ratio);
-        }
-
         public Builder setHeightRatio(float ratio) {
             heightRatio = ratio;
             return this;
-        }
-
-        public Builder o(float ratio) {
-            return setHeightRatio(ratio);
         }
 
         /** The width never exceeds this share of the screen. */
@@ -146,26 +130,14 @@ public class BYDialog implements IDialog {
             return this;
         }
 
-        public Builder p(int width) {
-            return setWidth(width);
-        }
-
         public Builder setHeight(int height) {
             this.height = height;
             return this;
         }
 
-        public Builder k(int height) {
-            return setHeight(height);
-        }
-
         public Builder setGravity(int gravity) {
             this.gravity = gravity;
             return this;
-        }
-
-        public Builder j(int gravity) {
-            return setGravity(gravity);
         }
 
         /** Whether Back closes the dialog. */
@@ -174,21 +146,9 @@ public class BYDialog implements IDialog {
             return this;
         }
 
-        public Builder c(boolean cancelable) {
-            return setCancelable(cancelable);
-        }
-
-        public Builder f(boolean cancelable) {
-            return setCancelable(cancelable);
-        }
-
         public Builder setCanceledOnTouchOutside(boolean cancel) {
             cancelOnTouchOutside = cancel;
             return this;
-        }
-
-        public Builder g(boolean cancel) {
-            return setCanceledOnTouchOutside(cancel);
         }
 
         /** Whether the window animates in and out. */
@@ -197,17 +157,9 @@ public class BYDialog implements IDialog {
             return this;
         }
 
-        public Builder m(boolean animate) {
-            return setAnimationEnabled(animate);
-        }
-
         public Builder setOnDismissListener(IDialog.OnDismissListener listener) {
             dismissListener = listener;
             return this;
-        }
-
-        public Builder l(IDialog.OnDismissListener listener) {
-            return setOnDismissListener(listener);
         }
 
         public Builder setOnViewCreated(IDialog.OnViewCreatedListener listener) {
@@ -219,10 +171,6 @@ public class BYDialog implements IDialog {
             return setOnViewCreated(listener);
         }
 
-        public Builder e(IDialog.OnViewCreatedListener listener) {
-            return setOnViewCreated(listener);
-        }
-
         /** Builds and shows the dialog. */
         public BYDialog show() {
             BYDialog dialog = new BYDialog(this);
@@ -230,10 +178,6 @@ public class BYDialog implements IDialog {
                 dialog.dialog.show();
             }
             return dialog;
-        }
-
-        public BYDialog a() {
-            return show();
         }
     }
 }

@@ -346,14 +346,14 @@ class HighLightVideoDialog private constructor(
     private fun show() {
         UMAnalyticsHelper.onEvent(activity, "Call_Replay_Page", "分享页面弹出")
         dialog = BYDialog.Builder(activity)
-            .i(R.layout.e)
-            .q(0.6f)
-            .n(1f).o(1f)
-            .c(false)
-            .g(false)
-            .k(screenHeight)
-            .p(screenWidth)
-            .e { iDialog, layout, _ ->
+            .setLayout(R.layout.e)
+            .setDimAmount(0.6f)
+            .setWidthRatio(1f).setHeightRatio(1f)
+            .setCancelable(false)
+            .setCanceledOnTouchOutside(false)
+            .setHeight(screenHeight)
+            .setWidth(screenWidth)
+            .setOnViewCreated { iDialog, layout, _ ->
                 tvShare = layout.findViewById(R.id.u2)
                 imgClose = layout.findViewById(R.id.H)
                 imgPreface = layout.findViewById(R.id.M)
@@ -443,12 +443,12 @@ class HighLightVideoDialog private constructor(
                         mHandler.postDelayed(controllerSwitchTask, 2000L)
                     }
                 }
-            }.l {
+            }.setOnDismissListener {
                 // Every dismiss path (close, share, load failures) comes through here and frees
                 // the player, the timers and the cache listener.
                 releaseVideoResource()
             }
-            .a()
+            .show()
     }
 
     companion object {

@@ -99,21 +99,21 @@ abstract class RendaVelDialog(
         }
 
         byDialog = BYDialog.Builder(activity)
-            .i(layoutResId)
-            .q(windowBackgroundPercent)
-            .o(1F)
-            .n(1F)
-            .c(false)
-            .f(isEnableCloseOnKeyBack())
-            .g(isEnableCloseOnTouchOutside())
-            .m(false)
-            .j(gravity)
-            .p(width)
-            .k(height)
-            .l { dialog: IDialog? ->
+            .setLayout(layoutResId)
+            .setDimAmount(windowBackgroundPercent)
+            .setHeightRatio(1F)
+            .setWidthRatio(1F)
+            .setCancelable(false)
+            .setCancelable(isEnableCloseOnKeyBack())
+            .setCanceledOnTouchOutside(isEnableCloseOnTouchOutside())
+            .setAnimationEnabled(false)
+            .setGravity(gravity)
+            .setWidth(width)
+            .setHeight(height)
+            .setOnDismissListener { dialog: IDialog? ->
                 onByDialogDimiss?.a(byDialog)
             }
-            .e { dialog: IDialog?, view: View?, backViewId: Int ->
+            .setOnViewCreated { dialog: IDialog?, view: View?, backViewId: Int ->
                 viewContainer = view
                 // Holders are bound in the order they were added. One added after the view
                 // callback has run is not bound.
@@ -121,7 +121,7 @@ abstract class RendaVelDialog(
                     viewHolder.getView(this, view!!)
                 }
             }
-            .a()
+            .show()
     }
 
     companion object {
