@@ -8,8 +8,7 @@ import androidx.core.content.ContextCompat;
 import com.obvalia.log.util.ContextUtil;
 
 /**
- * Reads colours, dimensions and drawables from the app's resources; a, b and c are the short forms
- * of getColor, getDimension and getDrawable that some callers use.
+ * Reads colours, dimensions and drawables from the app's resources.
  */
 public final class ResourcesUtils {
 

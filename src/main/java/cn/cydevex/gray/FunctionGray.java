@@ -6,7 +6,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Gray-release switches: features turned on for part of the users by the server's config. A
  * switch the config does not hold (none has arrived here) reads as the caller's default; a getter
- * asking for one gets false. c is the short form of isEnabled that some callers use.
+ * asking for one gets false.
  */
 public final class FunctionGray {
 
@@ -25,10 +25,6 @@ public final class FunctionGray {
     }
 
     public static boolean getBoolean(String key, boolean defaultValue) {
-        return isEnabled(key, defaultValue);
-    }
-
-    public static boolean c(String key, boolean defaultValue) {
         return isEnabled(key, defaultValue);
     }
 

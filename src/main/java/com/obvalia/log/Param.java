@@ -11,7 +11,7 @@ import java.util.Map;
 /**
  * An ordered bag of named values: event fields for the logs and the arguments that routed
  * services receive. Getters convert between numbers, booleans and text; a missing or
- * unconvertible value gives the default. The one-letter names are short forms older callers use.
+ * unconvertible value gives the default.
  */
 public class Param {
     private final LinkedHashMap<String, Object> values = new LinkedHashMap<>();

@@ -34,8 +34,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Device, screen, keyboard, locale and app-launch helpers. The one-letter names are the short
- * forms older callers use; each one says which long form it is.
+ * Device, screen, keyboard, locale and app-launch helpers.
  */
 public final class AndroidPlatformUtil {
     private AndroidPlatformUtil() {

@@ -2,7 +2,7 @@ package com.obvalia.utils;
 
 /**
  * A message posted on the app's event bus: a type (usually an enum constant of the sender) and an
- * optional payload. Short names: b = type, a = data.
+ * optional payload.
  */
 public class Event {
     private final Object type;
@@ -25,15 +25,7 @@ public class Event {
         return type;
     }
 
-    public Object b() {
-        return type;
-    }
-
     public Object getData() {
-        return data;
-    }
-
-    public Object a() {
         return data;
     }
 

@@ -9,7 +9,6 @@ import kotlin.math.abs
 
 /**
  * Time helpers on epoch milliseconds, in the device time zone unless one is given.
- * The one-letter names are the short forms older callers use.
  */
 object TimeUtil {
     const val DAY_MILLIS = 24 * 3600 * 1000L

@@ -11,7 +11,7 @@ import java.util.UUID;
 /**
  * Builders of the extra fields that analytics events carry: JSON objects made from key/value
  * pairs given in turn (key, value, key, value...). The session extras hold this process's session
- * id. The short name c is the pair builder.
+ * id.
  */
 public final class Util {
     private static final String SESSION_ID = UUID.randomUUID().toString();
@@ -59,10 +59,6 @@ public final class Util {
     }
 
     public static JSONObject keyValueMap(Object... keyValues) {
-        return buildJson(keyValues);
-    }
-
-    public static JSONObject c(Object... keyValues) {
         return buildJson(keyValues);
     }
 

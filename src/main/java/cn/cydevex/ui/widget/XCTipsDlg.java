@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 
 import java.util.WeakHashMap;
 
-/** A tip over an activity with one button that closes it, one at a time per activity. e is the short form of show. */
+/** A tip over an activity with one button that closes it, one at a time per activity. */
 public final class XCTipsDlg {
 
     private static final WeakHashMap<Activity, AlertDialog> TIPS = new WeakHashMap<>();
@@ -29,10 +29,6 @@ public final class XCTipsDlg {
                 .show();
         TIPS.put(activity, dialog);
         CLEANUP.watch(activity);
-    }
-
-    public static void e(Activity activity, CharSequence tips) {
-        show(activity, tips);
     }
 
     /** Closes the activity's tip; false when none shows. */

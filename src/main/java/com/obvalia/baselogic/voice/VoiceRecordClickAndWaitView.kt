@@ -286,7 +286,7 @@ class VoiceRecordClickAndWaitView(context: Context, attrs: AttributeSet?) :
                     context,
                     false,
                     2,
-                    Util.c("client_ts", recordTime),// 点击结束时长
+                    Util.buildJson("client_ts", recordTime),// 点击结束时长
                     "1.2_A608482_page.2_Default_area.2_A608484_ele",
                 )
                 handleRecordFinish()

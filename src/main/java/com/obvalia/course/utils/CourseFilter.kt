@@ -12,12 +12,12 @@ object CourseFilter {
     }
 
     /**
-     * Returns null when FunctionGray.c("filterKidsCourse", false) is true and the title matches;
+     * Returns null when FunctionGray.isEnabled("filterKidsCourse", false) is true and the title matches;
      * otherwise, including a null course, returns the input.
      */
     fun filterKidCourse(course: Course?): Course? {
         course?.let {
-            if (FunctionGray.c("filterKidsCourse", false)
+            if (FunctionGray.isEnabled("filterKidsCourse", false)
                 && filterCourseTitle(it.title)
             ) {
                 return null

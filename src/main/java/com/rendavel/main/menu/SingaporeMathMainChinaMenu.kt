@@ -165,7 +165,7 @@ class SingaporeMathMainChinaMenu(
                 UMAnalyticsHelper.reportEvent(
                     context, false,
                     2,
-                    Util.c("refer_url", "unknown"),
+                    Util.buildJson("refer_url", "unknown"),
                     "1.2_Homepage_page.2_Default_area.2_A608454_ele"
                 )
             }
@@ -183,7 +183,7 @@ class SingaporeMathMainChinaMenu(
                 UMAnalyticsHelper.reportEvent(
                     context, false,
                     2,
-                    Util.c("refer_url", "unknown"),
+                    Util.buildJson("refer_url", "unknown"),
                     "1.2_A514329_page.2_Default_area.2_A514330_ele"
                 )
 

@@ -102,13 +102,13 @@ class RatingHandlerProvider : RatingHandleService {
     private fun tryShowTipsDlg(tips: String) {
         val frontActivity = RendaVelBaseActivity.getFrontActivity()
         if (frontActivity != null) {
-            XCTipsDlg.e(frontActivity, tips)
+            XCTipsDlg.show(frontActivity, tips)
         } else {
             // Handler() binds to the calling thread's Looper; if there is still no front activity
             // after the second, the tip is dropped.
             Handler().postDelayed({
                 RendaVelBaseActivity.getFrontActivity()?.let {
-                    XCTipsDlg.e(it, tips)
+                    XCTipsDlg.show(it, tips)
                 }
             }, 1000)
         }

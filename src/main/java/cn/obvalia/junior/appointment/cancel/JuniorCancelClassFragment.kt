@@ -76,9 +76,9 @@ class JuniorCancelClassFragment : BaseFragment<FragmentCancelSingleClassBinding>
      */
     override fun onEventMainThread(event: Event) {
         // Checking the payload type as well as the event type keeps the cast below from failing.
-        if (event.b() == CancelClassEventType.kGuideCancelFixedClass && event.a() is GuideCancelFixedClass) {
+        if (event.getType() == CancelClassEventType.kGuideCancelFixedClass && event.getData() is GuideCancelFixedClass) {
             (dataBindingView as FragmentCancelSingleClassBinding).b.setTitle("")
-            showGuideCancelFixedClassFrgament(event.a() as GuideCancelFixedClass)
+            showGuideCancelFixedClassFrgament(event.getData() as GuideCancelFixedClass)
         }
     }
 }

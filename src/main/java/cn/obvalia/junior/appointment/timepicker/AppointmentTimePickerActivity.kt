@@ -105,7 +105,7 @@ class AppointmentTimePickerActivity :
         super.onEventMainThread(event)
         // A successful schedule application closes the picker; other events get only the base
         // handling.
-        when(event.b()) {
+        when(event.getType()) {
             AppointmentEventType.kScheduleApplySuccess -> {
                 finish()
             }

@@ -65,7 +65,7 @@ abstract class BaseCallActivity<VM : RendaVelViewModel, DB : ViewDataBinding> : 
      * unchanged.
      */
     override fun onEventMainThread(event: Event) {
-        if (CallEventType.kSessionUpdate == event.b()) {
+        if (CallEventType.kSessionUpdate == event.getType()) {
             if (tvTopCallStatus != null) {
                 updateCallStatusView()
             }
