@@ -41,13 +41,7 @@ object LogEx {
     fun debug(msg: String?) = print(Log.DEBUG, msg)
 
     @JvmStatic
-    fun a(msg: String?) = print(Log.DEBUG, msg)
-
-    @JvmStatic
     fun info(msg: String?) = print(Log.INFO, msg)
-
-    @JvmStatic
-    fun b(msg: String?) = print(Log.INFO, msg)
 
     @JvmStatic
     fun warn(msg: String?) = print(Log.WARN, msg)

@@ -41,7 +41,7 @@ open class BaseMonitor {
                     // 100×200 view at 0.1 needs 2000 px².
                     result = (limitSize <= visibleArea)
                     if (!result) {
-                        LogEx.a("展示面积小于要求面积，判定为不可见：")
+                        LogEx.debug("展示面积小于要求面积，判定为不可见：")
                     }
                 }
             }

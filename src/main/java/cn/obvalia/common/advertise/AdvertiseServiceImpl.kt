@@ -238,7 +238,7 @@ class AdvertiseServiceImpl : AdvertiseService {
             val owner = (weakAttach.get() as? LifecycleOwner) ?: return@success
             // An empty poster list removes any floating view already shown for this type.
             if (posters.isEmpty()) {
-                LogEx.a("remove view")
+                LogEx.debug("remove view")
                 FloatingAdvertiseViewHelper.removeFloatingView(owner, tag = type)
                 return@success
             }
@@ -271,7 +271,7 @@ class AdvertiseServiceImpl : AdvertiseService {
                     opposite
                 )
                 viewConfig.onShow?.invoke(opposite, packet)
-                LogEx.a("reuse view")
+                LogEx.debug("reuse view")
                 return@success
             }
             val newCreated =
@@ -296,11 +296,11 @@ class AdvertiseServiceImpl : AdvertiseService {
                 viewConfig = viewConfig
             )
             viewConfig.onShow?.invoke(newCreated, packet)
-            LogEx.a("create view")
+            LogEx.debug("create view")
         }
         errorCallback = {
             weakOwner.get()?.lifecycle?.removeObserver(lifecycleReference)
-            LogEx.a("remove view")
+            LogEx.debug("remove view")
 
             weakAttach.get()?.let {
                 FloatingAdvertiseViewHelper.removeFloatingView(it, type)

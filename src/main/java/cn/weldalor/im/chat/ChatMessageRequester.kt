@@ -30,14 +30,14 @@ class ChatMessageRequester(private var mOnRequestFinishListener: OnRequestFinish
     private var mMaxMsgId = 0L
 
     private fun delMessageByServer(msg: ChatMessage) {
-        LogEx.a("yyyy:del message start================")
+        LogEx.debug("yyyy:del message start================")
         val content = msg.content()
         try {
             val carInfo = JSONObject(content)
             val msgId = carInfo.optLong("msgid")
             val type = ChatType.fromValue(carInfo.optInt("ctype"))
             val tableName = type.tableName
-            LogEx.a("yyyy:del message msgId:$msgId chatid:${msg.chatId()} tablename:$tableName")
+            LogEx.debug("yyyy:del message msgId:$msgId chatid:${msg.chatId()} tablename:$tableName")
 
             // The lookup and delete run later in a coroutine on Main, so this method returns, and
             // logs "end", before anything is deleted.
@@ -58,11 +58,11 @@ class ChatMessageRequester(private var mOnRequestFinishListener: OnRequestFinish
                     // A chat loaded in memory is updated through the chat object; otherwise the
                     // row is deleted straight from the database.
                     if (localChat != null) {
-                        LogEx.a("yyyy:del message 内存删除")
+                        LogEx.debug("yyyy:del message 内存删除")
                         val message = localChat.getMessageByServerMsgId(delMessage.serverMsgId())
                         message?.let { localChat.deleteMessage(message) }
                     } else {
-                        LogEx.a("yyyy:del message 直接数据库删除")
+                        LogEx.debug("yyyy:del message 直接数据库删除")
                         ChatMessageDataOperation.deleteChatMessageByServerIdAndChatId(
                             ContextUtil.getContext(),
                             delMessage.serverMsgId(),
@@ -78,7 +78,7 @@ class ChatMessageRequester(private var mOnRequestFinishListener: OnRequestFinish
             e.printStackTrace()
         }
 
-        LogEx.a("yyyy:del message end===================")
+        LogEx.debug("yyyy:del message end===================")
     }
 
     private fun doRequest(bMsgId: Long, eMsgId: Long) {

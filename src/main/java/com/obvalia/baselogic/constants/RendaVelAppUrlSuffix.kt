@@ -55,6 +55,4 @@ enum class RendaVelAppUrlSuffix(private val suffix: String) {
     fun value(): String = RendaVelShareUrlSuffix.getBaseUrl(false) + suffix
 
     fun url(): String = value()
-
-    fun c(): String = value()
 }

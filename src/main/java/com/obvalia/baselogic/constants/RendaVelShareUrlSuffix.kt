@@ -50,8 +50,5 @@ enum class RendaVelShareUrlSuffix(private val suffix: String) {
 
         @JvmStatic
         fun baseUrl(flag: Boolean): String = getBaseUrl(flag)
-
-        @JvmStatic
-        fun c(flag: Boolean): String = getBaseUrl(flag)
     }
 }

@@ -68,7 +68,7 @@ object WeComHelper {
         webPage.agentId = SocialConfig.getWeComAgentId()
         webPage.appId = SocialConfig.getWeComAppId()
         // The callback only logs the app name and package of the message.
-        mWWApi.sendMessage(webPage) { message -> LogEx.b(message.appName + ", " + message.appPkg) }
+        mWWApi.sendMessage(webPage) { message -> LogEx.info(message.appName + ", " + message.appPkg) }
     }
 
     /**

@@ -161,7 +161,7 @@ class PickerOptions private constructor(){
                 // Equal instants pass. The check runs only when both bounds are set, so a single
                 // bound is never checked against date.
                 if (startDate!!.timeInMillis > endDate!!.timeInMillis) {
-                    LogEx.b("startDate can't be later than endDate")
+                    LogEx.info("startDate can't be later than endDate")
                     // On an inverted range, every builder setting is dropped, not just the dates.
                     // A plain default PickerOptions is returned after only a log line.
                     return PickerOptions()

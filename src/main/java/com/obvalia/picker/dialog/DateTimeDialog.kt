@@ -90,7 +90,7 @@ class DateTimeDialog private constructor(
         try {
             return format.parse(source)
         } catch (e: Exception) {
-            LogEx.b(e.message)
+            LogEx.info(e.message)
         }
         return Date()
     }

@@ -33,7 +33,7 @@ object PersistentDirManager {
             legacyPersistentDir
         }
         if (mPersistentDir == null) {
-            LogEx.a("PersistentDirManager: init persistent dir failed")
+            LogEx.debug("PersistentDirManager: init persistent dir failed")
         }
         return mPersistentDir
     }

@@ -55,7 +55,7 @@ object ClassRoomDialogHelper {
 
                 override fun showGeneralIssues() {
                     val url =
-                        "${RendaVelShareUrlSuffix.c(false)}/main/app/faq?cate=2&rendavel_orientation=v"
+                        "${RendaVelShareUrlSuffix.getBaseUrl(false)}/main/app/faq?cate=2&rendavel_orientation=v"
                     RouterConstants.openWebPage(
                         context,
                         url,

@@ -108,7 +108,7 @@ class SingaporeMathMainChinaMenu(
      */
     private val referralUrl: String
         get() {
-            return RendaVelShareUrlSuffix.c(true) +
+            return RendaVelShareUrlSuffix.getBaseUrl(true) +
                     "/main/activity/referral/poster?isMath=true&entrance=mathtab&gname=" +
                     if (ServerUrlUtil.isTestEvn()) "palfishmath" else "palfishmath-app"
         }

@@ -141,10 +141,10 @@ open class RecyclerViewMonitor(lifecycle: Lifecycle?) : BaseMonitor() {
                 // Shorter exposures are dropped. Either way the item is reset, so a later show
                 // starts new timing.
                 if (System.currentTimeMillis() - itemInfo.startTime >= limitShowTime) {
-                    LogEx.a("生成一条曝光事件记录 , View标识:" + shortStr(itemInfo.itemView.toString()) + ",曝光时间:" + (System.currentTimeMillis() - itemInfo.startTime) + "ms")
+                    LogEx.debug("生成一条曝光事件记录 , View标识:" + shortStr(itemInfo.itemView.toString()) + ",曝光时间:" + (System.currentTimeMillis() - itemInfo.startTime) + "ms")
                     exposure?.invoke(itemInfo.position, itemInfo.itemView)
                 } else {
-                    LogEx.a(
+                    LogEx.debug(
                         "丢掉事件记录 , View标识:" + shortStr(itemInfo.itemView.toString()) + ",曝光时间:" + (System.currentTimeMillis() - itemInfo.startTime) + "ms,时长小于1秒，丢掉"
                     )
                 }

@@ -73,7 +73,7 @@ class ScrollViewMonitor(lifecycle: Lifecycle?) : BaseMonitor() {
     private fun _registerView(view: View, exposure: (View) -> Unit) {
         var targetViewInfo = findView(view)
         if (targetViewInfo != null) { // 如果之前已经注册过，要更新之前注册广告监测属性
-            LogEx.a(" 上一次注册还有效，本次只更新广告监测属性${shortStr(view.toString())}")
+            LogEx.debug(" 上一次注册还有效，本次只更新广告监测属性${shortStr(view.toString())}")
             // Re-registering closes the current show period first, which fires exposure if it
             // lasted long enough, then restarts from the current bounds.
             onViewShowStateChanged(view, false)
@@ -145,11 +145,11 @@ class ScrollViewMonitor(lifecycle: Lifecycle?) : BaseMonitor() {
             }
             // 消失：如果满足最小有效曝光时长，则可以认定为完全曝光
             if (System.currentTimeMillis() - targetViewInfo.startTime >= limitShowTime) {
-                LogEx.a("生成一条曝光事件记录 , View:${shortStr(targetViewInfo.targetView.toString())},曝光时间:${System.currentTimeMillis() - targetViewInfo.startTime}ms")
+                LogEx.debug("生成一条曝光事件记录 , View:${shortStr(targetViewInfo.targetView.toString())},曝光时间:${System.currentTimeMillis() - targetViewInfo.startTime}ms")
                 // 生成一条曝光记录
                 targetViewInfo.exposure(targetViewInfo.targetView)
             } else {
-                LogEx.a("丢掉事件记录 , View:${shortStr(targetViewInfo.targetView.toString())},曝光时间:${System.currentTimeMillis() - targetViewInfo.startTime}ms,时长小于1秒，丢掉")
+                LogEx.debug("丢掉事件记录 , View:${shortStr(targetViewInfo.targetView.toString())},曝光时间:${System.currentTimeMillis() - targetViewInfo.startTime}ms,时长小于1秒，丢掉")
                 // 走到这里是不满足曝光时长，将本次view显示丢掉，不做曝光处理
             }
             // Reset in both branches so the next appearance starts a new period.

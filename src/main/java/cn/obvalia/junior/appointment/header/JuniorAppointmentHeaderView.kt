@@ -198,12 +198,12 @@ class JuniorAppointmentHeaderView : FrameLayout, IAppointmentHeader {
         dataBindingMyAppointmentHeaderView?.tvAppointmentRecord?.setOnClickListener {
             if (halfClickListener != null) {
                 halfClickListener?.onHalfClick(
-                    RendaVelAppUrlSuffix.kScheduleRecordList.c(), Param(), ""
+                    RendaVelAppUrlSuffix.kScheduleRecordList.value(), Param(), ""
                 )
             } else {
                 RouterConstants.openUrl(
                     context as? Activity,
-                    RendaVelAppUrlSuffix.kScheduleRecordList.c()
+                    RendaVelAppUrlSuffix.kScheduleRecordList.value()
                 )
             }
         }
@@ -253,7 +253,7 @@ class JuniorAppointmentHeaderView : FrameLayout, IAppointmentHeader {
             // The stored flag defaults to true and is inverted into the query value. A stored true
             // gives parentCheck 1 and disabledparentverify=0. A stored false gives 0 and then
             // disabledparentverify=1.
-            val url = RendaVelShareUrlSuffix.c(false) + "/main/preparation/setclassschedule?disabledparentverify=${parentCheck xor 1}"
+            val url = RendaVelShareUrlSuffix.getBaseUrl(false) + "/main/preparation/setclassschedule?disabledparentverify=${parentCheck xor 1}"
             if (halfClickListener != null) {
                 halfClickListener?.onHalfClick(url, Param(), "")
             } else {

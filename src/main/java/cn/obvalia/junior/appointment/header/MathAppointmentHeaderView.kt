@@ -146,7 +146,7 @@ class MathAppointmentHeaderView : FrameLayout, IAppointmentHeader {
             // is also the default when unset, gives 1 xor 1 = 0; false gives 0 xor 1 = 1.
             coursePlan?.nextCoursePlanEntry?.setOnClickListener {
                 // Parent verification is disabled when the parent check is turned off
-                val url = RendaVelShareUrlSuffix.c(false) + "/main/preparation/setclassschedule" +
+                val url = RendaVelShareUrlSuffix.getBaseUrl(false) + "/main/preparation/setclassschedule" +
                         "?disabledparentverify=${(if (AppKeyValueStore.getBoolean("open_parent_check", true)) 1 else 0)
                             .xor(1)}"
                 // The fallback runs whenever the left side yields null, which includes an unset

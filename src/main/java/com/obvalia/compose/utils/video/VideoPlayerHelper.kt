@@ -22,7 +22,7 @@ class VideoPlayerHelper(
 
     val isPlaying: State<Boolean> = _isPlaying
     override fun onIsPlayingChanged(isPlaying: Boolean) {
-        LogEx.b("onIsPlayingChanged, isPlaying: $isPlaying")
+        LogEx.info("onIsPlayingChanged, isPlaying: $isPlaying")
         _isPlaying.value = isPlaying
     }
 

@@ -89,7 +89,7 @@ class OrderDeadlineAdapter(context: Context, list: ObservableArrayList<OrderDeal
                 // The listener is replaced on each bind and does not depend on the item.
                 it.b.setOnClickListener {
                     // 跳转权益详情页
-                    val url = RendaVelShareUrlSuffix.c(false) + "/main/preparation/rightsdetail"
+                    val url = RendaVelShareUrlSuffix.getBaseUrl(false) + "/main/preparation/rightsdetail"
                     RouterConstants.openWebPage(null, url)
                 }
 

@@ -83,7 +83,7 @@ private fun GlobalPrivacyText(): AnnotatedString {
         PrivacyPrefixAnntation(stringResource(id = R.string.x))
         PrivacyElementAnntation(
             tag = USER_PRIVACY,
-            url = RendaVelAppUrlSuffix.kUserPrivacy.c(),
+            url = RendaVelAppUrlSuffix.kUserPrivacy.value(),
             text = stringResource(id = R.string.A)
         )
         // The separator is appended outside any span style, so it does not get the 12sp size or
@@ -91,7 +91,7 @@ private fun GlobalPrivacyText(): AnnotatedString {
         append("、")
         PrivacyElementAnntation(
             tag = USER_AGREEMENT,
-            url = RendaVelAppUrlSuffix.kUserAgreement.c(),
+            url = RendaVelAppUrlSuffix.kUserAgreement.value(),
             text = stringResource(id = R.string.C)
         )
         // The Global variant ends with a trailing text and has no child-privacy link.
@@ -108,19 +108,19 @@ private fun SingaporePrivacyText(): AnnotatedString {
         PrivacyPrefixAnntation(stringResource(id = R.string.w))
         PrivacyElementAnntation(
             tag = USER_PRIVACY,
-            url = RendaVelAppUrlSuffix.kUserPrivacy.c(),
+            url = RendaVelAppUrlSuffix.kUserPrivacy.value(),
             text = stringResource(id = R.string.A)
         )
         append("、")
         PrivacyElementAnntation(
             tag = USER_AGREEMENT,
-            url = RendaVelAppUrlSuffix.kUserAgreement.c(),
+            url = RendaVelAppUrlSuffix.kUserAgreement.value(),
             text = stringResource(id = R.string.C)
         )
         append("、")
         PrivacyElementAnntation(
             tag = USER_CHILD_PRIVACY,
-            url = RendaVelAppUrlSuffix.kChildPrivacy.c(),
+            url = RendaVelAppUrlSuffix.kChildPrivacy.value(),
             text = stringResource(id = R.string.B)
         )
     }
@@ -135,19 +135,19 @@ private fun JuniorPrivacyText(): AnnotatedString {
         PrivacyPrefixAnntation(text = stringResource(id = R.string.z))
         PrivacyElementAnntation(
             tag = USER_PRIVACY,
-            url = RendaVelAppUrlSuffix.kUserPrivacy.c(),
+            url = RendaVelAppUrlSuffix.kUserPrivacy.value(),
             text = stringResource(id = R.string.A)
         )
         append("、")
         PrivacyElementAnntation(
             tag = USER_AGREEMENT,
-            url = RendaVelAppUrlSuffix.kUserAgreement.c(),
+            url = RendaVelAppUrlSuffix.kUserAgreement.value(),
             text = stringResource(id = R.string.C)
         )
         append("、")
         PrivacyElementAnntation(
             tag = USER_CHILD_PRIVACY,
-            url = RendaVelAppUrlSuffix.kChildPrivacy.c(),
+            url = RendaVelAppUrlSuffix.kChildPrivacy.value(),
             text = stringResource(id = R.string.B)
         )
     }

@@ -66,8 +66,8 @@ fun LottieAnimationView.play(url: String) {
                 playAnimation()
                 RemoteFileDiskCache.cacheUrl(url)
             }
-        }.addFailureListener { LogEx.b("lottie:load fail") }
+        }.addFailureListener { LogEx.info("lottie:load fail") }
     } catch (e: Exception) {
-        LogEx.b("lottie:Exception：${e.message}")
+        LogEx.info("lottie:Exception：${e.message}")
     }
 }

@@ -88,19 +88,19 @@ class CustomToast private constructor(private val activity: Activity) : IToast {
 
         /** The plain toast. */
         @JvmStatic
-        fun k(activity: Activity, text: String?, duration: Int): IToast = make(activity, R.layout.H, R.id.o2, text, duration)
+        fun makePlain(activity: Activity, text: String?, duration: Int): IToast = make(activity, R.layout.H, R.id.o2, text, duration)
 
         /** The success toast. */
         @JvmStatic
-        fun l(activity: Activity, text: String?, duration: Int): IToast = make(activity, R.layout.I, R.id.p2, text, duration)
+        fun makeSuccess(activity: Activity, text: String?, duration: Int): IToast = make(activity, R.layout.I, R.id.p2, text, duration)
 
         /** The tip toast. */
         @JvmStatic
-        fun m(activity: Activity, text: String?, duration: Int): IToast = make(activity, R.layout.J, R.id.q2, text, duration)
+        fun makeTip(activity: Activity, text: String?, duration: Int): IToast = make(activity, R.layout.J, R.id.q2, text, duration)
 
         /** Takes away the toast that activity still shows, when it is destroyed. */
         @JvmStatic
-        fun f(activity: Activity) {
+        fun removeToastOf(activity: Activity) {
             showing.remove(activity)?.remove()
         }
     }

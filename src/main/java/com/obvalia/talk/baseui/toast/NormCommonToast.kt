@@ -9,7 +9,7 @@ class NormCommonToast(activity: Activity, text: String?, duration: Int) : NormTo
         iToast = if (isNotificationEnabled(activity)) {
             SystemToast.makeCommonView(activity, text, duration)
         } else {
-            CustomToast.k(activity,text,duration)
+            CustomToast.makePlain(activity,text,duration)
         }
     }
 }

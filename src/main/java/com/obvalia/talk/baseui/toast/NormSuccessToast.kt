@@ -9,7 +9,7 @@ class NormSuccessToast(activity: Activity, text: String?, duration: Int) : NormT
         iToast = if (isNotificationEnabled(activity)) {
             SystemToast.makeSuccessView(activity, text, duration)
         } else {
-            CustomToast.l(activity,text,duration)
+            CustomToast.makeSuccess(activity,text,duration)
         }
     }
 

@@ -9,7 +9,7 @@ class NormTipToast(activity: Activity, text: String?, duration: Int) :
         iToast = if (isNotificationEnabled(activity)) {
             SystemToast.makeTipView(activity, text, duration)
         } else {
-            CustomToast.m(activity,text,duration)
+            CustomToast.makeTip(activity,text,duration)
         }
     }
 }

@@ -134,7 +134,7 @@ object RendavelToastUtils : Application.ActivityLifecycleCallbacks {
      * current target.
      */
     override fun onActivityDestroyed(activity: Activity) {
-        CustomToast.f(activity)
+        CustomToast.removeToastOf(activity)
         if (mActivity?.get() == activity) {
             mActivity = null
         }

@@ -282,7 +282,7 @@ public class SendStarHelper {
                 if (callback != null) {
                     callback.onSuccess(null);
                 } else {
-                    LogEx.b("callback is null !!!");
+                    LogEx.info("callback is null !!!");
                 }
             }
         });

@@ -143,7 +143,7 @@ public class OfficialClassDetailHeaderHolder implements View.OnClickListener {
         this.footerView = this.rootView.findViewById(R.id.D2);
 
         this.priceView.setOnClickListener(onClick -> ARouter.getInstance().build("/webview/web/webview")
-                .withString("url", RendaVelAppUrlSuffix.kCourseValidate.c())
+                .withString("url", RendaVelAppUrlSuffix.kCourseValidate.value())
                 .navigation());
     }
 
