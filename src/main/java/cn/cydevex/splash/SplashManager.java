@@ -372,7 +372,8 @@ public class SplashManager {
     }
 
     private String getLocalPath(String url) {
-        // For example savedFilesDir() + "splash/" + the key. ClearOversizedSplashFilesTask clears this folder.
+        // For example savedFilesDir() + "splash/" + the key. ClearOversizedSplashFilesTask clears this
+        // folder.
         return AppStoragePaths.savedFilesDir() + "splash/" + getUrlKey(url);
     }
 

@@ -54,8 +54,8 @@ object PlatformUtil {
     }
 
     /**
-     * Order: combine TKLog.getDeviceId() and TKLog.getMacAddress(), then fall back to the Android id, then to a random
-     * UUID.
+     * Order: combine TKLog.getDeviceId() and TKLog.getMacAddress(), then fall back to the Android
+     * id, then to a random UUID.
      */
     private fun genDeviceId(context: Context): String {
         var did = TKLog.getDeviceId()

@@ -253,8 +253,8 @@ class AppointmentTimePickerFragment : BaseFragment<JuniorAppointmentTimePickerFr
     private fun setSelectedDate(selectedDate: Long) {
         this.selectedDate = selectedDate
         val list = ArrayList<AppointmentDateTime>()
-        // Minute offset shared by every slot, e.g. TimeUtil.getZoneOffsetSeconds() = 7,380 gives 180 / 60 = 3, then 3
-        // % 30 = 3, so slots fall at :03 and :33.
+        // Minute offset shared by every slot, e.g. TimeUtil.getZoneOffsetSeconds() = 7,380 gives
+        // 180 / 60 = 3, then 3 % 30 = 3, so slots fall at :03 and :33.
         val st = (TimeUtil.getZoneOffsetSeconds() % 3600 / 60 % 30)
         // This local shadows the endTime field, which is why the end-date branch reads
         // this.endTime.
