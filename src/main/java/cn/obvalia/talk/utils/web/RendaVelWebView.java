@@ -237,7 +237,7 @@ public class RendaVelWebView extends WebView implements Application.ActivityLife
     settings.setBlockNetworkImage(false);
     settings.setTextZoom(100);
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-      settings.setMixedContentMode(WebSettings.LOAD_NORMAL);
+      settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
     }
     // 允许媒体无需用户手势即可播放
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -1315,11 +1315,14 @@ public class RendaVelWebView extends WebView implements Application.ActivityLife
         String[] filepaths = new String[1];
         filepaths[0] = takePhotoPath();
         MediaScannerConnection.scanFile(getContext(), filepaths, null, null);
-        mUploadCallbackAboveFive.onReceiveValue(
-            new Uri[]{Uri.fromFile(new File(takePhotoPath()))});
+        mUploadCallbackAboveFive.onReceiveValue(resultCode != Activity.RESULT_OK ? null
+            : new Uri[]{Uri.fromFile(new File(takePhotoPath()))});
       }
 
     } else if (REQUEST_CODE_SELECT_VIDEO == requestCode) {
+      if (resultCode != Activity.RESULT_OK || intent == null) {
+        return;
+      }
       ArrayList<PictureActivityHelper.PictureItem> items = (ArrayList<PictureActivityHelper
           .PictureItem>) intent.getSerializableExtra("pics");
       PictureActivityHelper.PictureItem item = items.get(0);
