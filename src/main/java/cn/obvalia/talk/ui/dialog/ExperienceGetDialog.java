@@ -152,7 +152,7 @@ public class ExperienceGetDialog extends FrameLayout {
     }
 
     @SuppressWarnings("unused")
-    private void setPopUpScale(float scale) {
+    public void setPopUpScale(float scale) {
         popUpLayout.setScaleX(scale);
         popUpLayout.setScaleY(scale);
     }
