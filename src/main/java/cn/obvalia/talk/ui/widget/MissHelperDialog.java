@@ -80,6 +80,13 @@ public class MissHelperDialog extends FrameLayout implements View.OnClickListene
         return getVisibility() == View.VISIBLE;
     }
 
+    public void show() {
+        if (View.GONE == getVisibility()) {
+            setVisibility(View.VISIBLE);
+            rootLayout.addView(this);
+        }
+    }
+
     public void dismiss() {
         if (View.VISIBLE == getVisibility()) {
             setVisibility(View.GONE);
