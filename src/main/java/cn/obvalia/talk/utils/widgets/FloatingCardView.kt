@@ -66,6 +66,9 @@ class FloatingCardView : FrameLayout {
                 shadowWidth = array.getDimensionPixelSize(R.styleable.RendaVelCardView_shadow_width, 0)
                 array.recycle()
             }
+        } else {
+            // Built in code: no inflater will call onFinishInflate, so set up the children now.
+            onFinishInflate()
         }
     }
 
