@@ -41,8 +41,9 @@ public class TranslationLanguageSettingActivity extends RendaVelBaseActivity {
     boolean checkLanguageExist;
 
     /**
-     * This is static so launch() can pass the message without intent extras. It outlives the
-     * activity. When it is set, the header is shown and confirming translates the message.
+     * This is static so launch() can pass the message without intent extras. It is cleared when
+     * the screen finishes. When it is set, the header is shown and confirming translates the
+     * message.
      */
     private static ChatMessage sTranslationTarget;
     private ArrayList<TranslationLanguage> languageItems;
@@ -93,6 +94,15 @@ public class TranslationLanguageSettingActivity extends RendaVelBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         UMAnalyticsHelper.onEvent(BaseApp.getApplication(), "setting", "点击\"翻译的目标语言\"");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The target belongs to this launch: a later opening by the route alone starts without one.
+        if (isFinishing()) {
+            sTranslationTarget = null;
+        }
     }
 
     @Override

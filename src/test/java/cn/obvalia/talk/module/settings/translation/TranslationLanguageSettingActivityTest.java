@@ -14,6 +14,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import cn.weldalor.im.chat.ChatMessage;
+import cn.weldalor.im.chat.data.ChatType;
+
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.obvalia.account.AccountImpl;
 import com.obvalia.network.hostswitcher.DispatchCenter;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -68,6 +72,26 @@ public class TranslationLanguageSettingActivityTest {
             assertTrue(page.isFinishing());
         } finally {
             Language.save(null);
+        }
+    }
+
+    @Test
+    public void aMessageLeftUntranslatedIsNotCarriedToTheListOpenedLaterByItsRoute() throws Exception {
+        try (ApiStandIn api = AppUnderTest.server()) {
+            DispatchCenter.init(RuntimeEnvironment.getApplication(), new String[]{api.host()}, new String[0], false);
+            AccountImpl.getImpl().updateLoginState(false, 7, "", "token");
+            FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            TranslationLanguageSettingActivity.launch(host, new ChatMessage(ChatType.kSingleChat));
+            ActivityController<TranslationLanguageSettingActivity> first = Robolectric.buildActivity(
+                    TranslationLanguageSettingActivity.class, AppUnderTest.nextStartedActivity()).setup();
+            assertEquals(1, ((ListView) first.get().findViewById(cn.obvalia.talk.R.id.listView)).getHeaderViewsCount());
+            // left with Back, the message untranslated
+            first.get().onBackPressed();
+            first.pause().stop().destroy();
+
+            ARouter.getInstance().build("/rendavel_settings/trans/language").navigation();
+            Activity page = AppUnderTest.launch(AppUnderTest.nextStartedActivity());
+            assertEquals(0, ((ListView) page.findViewById(cn.obvalia.talk.R.id.listView)).getHeaderViewsCount());
         }
     }
 
