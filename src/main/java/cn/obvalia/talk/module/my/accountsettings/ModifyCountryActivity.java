@@ -123,6 +123,7 @@ public class ModifyCountryActivity extends BaseActivity {
         ProfileUpdater.updateCountries(countryView.getCountry(), pictureList, new ProfileUpdater.ProfileUpdateListener() {
             @Override
             public void onResult(boolean success, String msg) {
+                LoadingDialog.dismiss(ModifyCountryActivity.this);
                 // On success RESULT_OK tells the caller to reload. On failure the page stays open
                 // so the user can retry.
                 if (success) {
