@@ -69,7 +69,7 @@ public class AdviceActivity extends BaseActivity implements View.OnClickListener
      */
     private void cancelFollow() {
         if (followCheckBox.isChecked()) {
-            followController.cancelFollow(order.getTeacher().getId(), new RatingManager.Callback() {
+            followController.follow(order.getTeacher().getId(), new RatingManager.Callback() {
                 @Override
                 public void onSuccess(long identify, boolean follow) {
                     followCheckBox.setChecked(false);
@@ -219,7 +219,7 @@ public class AdviceActivity extends BaseActivity implements View.OnClickListener
         }
 
         // The box starts checked only when the teacher is not yet followed. That means a submit
-        // runs cancelFollow's request.
+        // follows the teacher.
         if (order.getTeacher() == null) {
             followCheckBox.setChecked(false);
             followCheckBox.setVisibility(View.GONE);

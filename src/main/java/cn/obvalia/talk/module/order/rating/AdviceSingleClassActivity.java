@@ -88,7 +88,7 @@ public class AdviceSingleClassActivity extends BaseActivity implements View.OnCl
 
     private void followIfChecked() {
         if (followCheckBox.isChecked()) {
-            followController.cancelFollow(order.getTeacher().getId(), new RatingManager.Callback() {
+            followController.follow(order.getTeacher().getId(), new RatingManager.Callback() {
                 @Override
                 public void onSuccess(long identify, boolean follow) {
                     followCheckBox.setChecked(false);
