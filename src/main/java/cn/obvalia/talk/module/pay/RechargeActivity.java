@@ -70,7 +70,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * The amount is the minimum the caller needs. refreshRewardLabels preselects the first tier
-     * that covers it, and a cancelled sheet then returns RESULT_OK.
+     * that covers it, and the profile refreshed after a payment then returns RESULT_OK.
      */
     public static void startForResult(Activity context, double amount, int requestCode) {
         Intent intent = new Intent(context, RechargeActivity.class);
@@ -81,8 +81,8 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 
 
     /**
-     * With a required amount the screen stays open after success; it only closes itself here when
-     * opened without one.
+     * With a required amount the screen closes, with RESULT_OK, once the refreshed profile
+     * arrives; it only closes itself here when opened without one.
      */
     @Override
     public void onSheetStatusSuccess(boolean isPass, String errMsg) {
@@ -103,7 +103,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onSheetCancel() {
+    public void onProfileUpdate() {
         if (amount > 0) {
             setResult(RESULT_OK);
             finish();
