@@ -19,8 +19,8 @@ import java.util.Locale
 class StudyDiaryShareMessageDlg {
     companion object {
         /**
-         * Shared by every dialog shown. show() replaces the list's contents, but currentPosition
-         * keeps its value between calls.
+         * Shared by every dialog shown. show() replaces the list's contents and starts again at its
+         * first message.
          */
         val shareMessages = ArrayList<OrderDialogBean>()
         internal var currentPosition = 0
@@ -29,11 +29,11 @@ class StudyDiaryShareMessageDlg {
         private fun setMessages(messages: ArrayList<OrderDialogBean>) {
             shareMessages.clear()
             shareMessages.addAll(messages)
+            currentPosition = 0
         }
 
         internal fun updateCopyMessage(textView: TextView?) {
-            // The bounds check covers an empty list or a stale position from an earlier, longer
-            // list. In those cases the text is left unchanged.
+            // The bounds check covers an empty list. In that case the text is left unchanged.
             if (currentPosition < shareMessages.size && textView != null) {
                 textView.text = shareMessages[currentPosition].content
             }

@@ -6,6 +6,8 @@ import android.widget.RatingBar
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import cn.obvalia.junior.afterclass.R
+import cn.obvalia.junior.afterclass.dialog.StudyDiaryShareMessageDlg
+import cn.obvalia.junior.afterclass.model.OrderDialogBean
 import com.alibaba.android.arouter.launcher.ARouter
 import com.obvalia.account.AccountImpl
 import com.obvalia.baselogic.popup.popuplist.PopupManager
@@ -109,6 +111,21 @@ class StudyDiaryShareServicesTest {
         // (An earlier test's Compose screen may still show its dialog here.)
         assertTrue(ShadowDialog.getShownDialogs().none { it.ownerActivity === activity })
         assertFalse(closed)
+    }
+
+    @Test
+    fun aLaterMessageDialogStartsAtTheFirstOfItsOwnMessages() {
+        val bmp = android.graphics.Bitmap.createBitmap(10, 10, android.graphics.Bitmap.Config.ARGB_8888)
+        fun messages(vararg texts: String) = ArrayList(texts.mapIndexed { i, t -> OrderDialogBean(i + 1, t) })
+        val first = StudyDiaryShareMessageDlg.show(activity, 0, messages("a", "b", "c"), bmp, 0) { _, _ -> }
+        ShadowLooper.idleMainLooper()
+        // cycled on to the third message, then closed
+        repeat(2) { first.findViewById<View>(R.id.N)!!.performClick() }
+        first.dismiss(true)
+
+        val second = StudyDiaryShareMessageDlg.show(activity, 0, messages("x", "y"), bmp, 0) { _, _ -> }
+        ShadowLooper.idleMainLooper()
+        assertEquals("x", second.findViewById<TextView>(R.id.V1)!!.text.toString())
     }
 
     @Test
