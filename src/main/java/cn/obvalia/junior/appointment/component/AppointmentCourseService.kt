@@ -33,17 +33,18 @@ class AppointmentCourseService : RendaVelProvider() {
     }
 
     /**
-     * Lazy so that kid is read on first use, after parseData. It is chosen once per instance, and
-     * later parseData calls never switch it.
+     * Read on each use, after parseData, so each call takes the strategy of its own kid (the
+     * provider is one instance for every caller). Each strategy is created once.
      */
-    private val strategy: IAppointmentStrategy by lazy {
+    private val strategy: IAppointmentStrategy
         // course type 4 uses the sinology strategy
-        if (KidDefinition.getCourseType(kid) == 4) {
-            SinologyAppointmentStrategy()
+        get() = if (KidDefinition.getCourseType(kid) == 4) {
+            sinologyStrategy
         } else {
-            DefaultAppointmentStrategy()
+            defaultStrategy
         }
-    }
+    private val sinologyStrategy by lazy { SinologyAppointmentStrategy() }
+    private val defaultStrategy by lazy { DefaultAppointmentStrategy() }
 
     private var param: Param? = null
 
@@ -93,11 +94,10 @@ class AppointmentCourseService : RendaVelProvider() {
             }
         }
         currentTeacherId = param.getLong("teaid", 0L)
-        // profile and curriculumInfo are only replaced when present, so values from an earlier
-        // call survive when the keys are absent.
-        if (param.getObject("profile") is ServicerProfile) {
-            profile = param.getObject("profile") as ServicerProfile
-        }
+        // Each call's own profile, or none: the provider is one instance for every caller, so an
+        // earlier call's teacher must not stay. curriculumInfo is only replaced when present, so
+        // the value from an earlier call survives when the key is absent.
+        profile = param.getObject("profile") as? ServicerProfile
         if (!TextUtils.isEmpty(param.getString("curriculumInfo"))) {
             curriculumInfo = JSONObject(param.getString("curriculumInfo"))
         }

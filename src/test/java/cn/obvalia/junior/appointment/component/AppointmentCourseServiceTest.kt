@@ -1,12 +1,19 @@
 package cn.obvalia.junior.appointment.component
 
+import androidx.fragment.app.FragmentActivity
+import com.obvalia.account.image.MemberInfo
+import com.rendavel.profile.domain.ServicerProfile
 import com.obvalia.log.Param
+import com.obvalia.talk.baseservice.course.KidDefinition
+import com.obvalia.talk.baseservice.course.KidType
 import com.obvalia.talk.baseservice.route.RouterConstants
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import start.StartCommand.AppUnderTest
 
@@ -34,5 +41,38 @@ class AppointmentCourseServiceTest {
         assertEquals("Reading", courseName(61))
         assertEquals("", courseName(71))
         assertEquals("", courseName(99))
+    }
+
+    @Test
+    fun eachBookingTakesTheFlowOfItsOwnKidsCourse() {
+        AppUnderTest.server().close()
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        fun book(kid: Long): String? {
+            RouterConstants.openUrl(activity, "/junior_appointment/service/appointment/course",
+                Param().apply { put("method", "singleClassAppointment"); put("kid", kid) })
+            return AppUnderTest.nextStartedActivity()?.toUri(0)
+        }
+        val h5 = com.obvalia.talk.baseservice.query.ServerUrlUtil::class.java.getDeclaredField("sH5ConfigDomain").apply { isAccessible = true }
+        h5.set(null, "https://h5.example")
+        try {
+            // a sinology course opens the sinology teacher chooser; a later English course doesn't
+            assertTrue(book(KidDefinition.getCourseId(KidType.OFFICIAL_COURSE_CHINESE))!!.contains("fromchinese"))
+            assertFalse(book(KidDefinition.getCourseId(KidType.OFFICIAL_COURSE_ENGLISH))?.contains("fromchinese") == true)
+        } finally {
+            h5.set(null, null)
+        }
+    }
+
+    @Test
+    fun aCourseBookedWithoutATeacherDoesNotTakeTheLastBookingsTeacher() {
+        AppUnderTest.server().close()
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        fun teacherOfBooking(teacher: ServicerProfile?): Long {
+            RouterConstants.openUrl(activity, "/junior_appointment/service/appointment/course", Param().apply {
+                put("method", "fixedCourseAppointment"); put("kid", 5L); teacher?.let { put("profile", it) } })
+            return (AppUnderTest.nextStartedActivity()!!.getSerializableExtra("currentTeacher") as MemberInfo).id
+        }
+        assertEquals(8L, teacherOfBooking(ServicerProfile(MemberInfo(8L))))
+        assertEquals(0L, teacherOfBooking(null))
     }
 }
