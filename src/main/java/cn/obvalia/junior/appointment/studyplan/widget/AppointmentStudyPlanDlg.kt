@@ -9,7 +9,7 @@ import com.obvalia.talk.baseui.dialog.base.RendaVelDialog
 
 /**
  * The view fields are internal so the holders in this package can fill them. memberInfo and
- * startTimestamp can be set only from inside this class.
+ * startTimestamp are set from inside this module, before the holders read them.
  */
 class AppointmentStudyPlanDlg protected constructor(): RendaVelDialog(null, 0) {
     internal var tvWeeklyTime: TextView? = null
@@ -27,11 +27,11 @@ class AppointmentStudyPlanDlg protected constructor(): RendaVelDialog(null, 0) {
     internal var layoutBottom: ConstraintLayout? = null
 
     lateinit var memberInfo: MemberInfo
-        private set
+        internal set
 
     /**
      * Holds seconds, and the holders multiply it by 1000.
      */
     var startTimestamp: Long = 0
-        private set
+        internal set
 }
