@@ -626,8 +626,8 @@ public class PodcastEditActivity extends ActivityContext implements View.OnClick
                 @Override
                 public void onSuccess(UploadResult uploadResult) {
                     videoUrl = uploadResult.getUrl();
-                    publish(null, videoUrl);
                     LoadingDialogUtil.dismiss(PodcastEditActivity.this);
+                    publish(null, videoUrl);
                 }
             });
         } else {

@@ -573,10 +573,10 @@ public class PodcastEditActivity extends BaseBindingActivity<RendaVelViewModel, 
                     @Override
                     public void onSuccess(UploadResult result) {
                         videoUrl = result.getUrl();
-                        // Submission starts from the upload callback, so the progress HUD closes
-                        // only after the create or update request has been sent.
-                        submitPodcast(null, videoUrl);
+                        // The upload's progress HUD closes before submission, which shows its own
+                        // until the create or update request answers.
                         XCProgressHUD.dismiss(getActivity());
+                        submitPodcast(null, videoUrl);
                     }
 
                     @Override

@@ -134,8 +134,13 @@ class PodcastEditActivityTest {
             screen.findViewById<EditText>(R.id.et_content).setText("Body")
             screen.findViewById<com.obvalia.talk.baseui.widgets.NavigationBarNew>(R.id.navBar)
                 .findViewById<View>(com.obvalia.talk.baselogic.R.id.p1).performClick()
+            val main = shadowOf(android.os.Looper.getMainLooper())
             for (i in 0 until 300) {
-                ShadowLooper.idleMainLooper()
+                while (!main.isIdle) {
+                    main.runOneTask()
+                    // the progress stays up until the post's answer closes the editor
+                    assertTrue(cn.cydevex.ui.widget.XCProgressHUD.isShowing(screen) || screen.isFinishing)
+                }
                 if (api.requests().any { it.path == "/klian/ugc/live/add" }) break
                 Thread.sleep(20)
             }
