@@ -1,8 +1,16 @@
 package cn.obvalia.moments.compose
 
 import androidx.fragment.app.FragmentActivity
+import cn.obvalia.moments.compose.view.VoicePlayViewFactory
+import cn.obvalia.moments.compose.view.VoicePlayerListener
+import cn.obvalia.moments.model.Podcast
 import com.alibaba.android.arouter.launcher.ARouter
 import com.obvalia.network.hostswitcher.DispatchCenter
+import com.obvalia.talk.baseui.utils.voice.VoicePlayer
+import com.obvalia.talk.baseui.utils.voice.VoicePlayerAction
+import com.obvalia.utils.Event
+import de.greenrobot.event.EventBus
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -14,6 +22,32 @@ import stubs.api.ApiStandIn
 
 @RunWith(RobolectricTestRunner::class)
 class MomentsComposeFragmentTest {
+
+    private var started: Any? = null
+
+    fun onEvent(event: Event) {
+        if (event.type == VoicePlayer.EventType.kStartPlay) started = event.data
+    }
+
+    @Test
+    fun aVoiceMomentThatStartsTellsWhatPlays() {
+        val app = RuntimeEnvironment.getApplication()
+        val api = ApiStandIn()
+        DispatchCenter.init(app, arrayOf(api.host()), arrayOf(), false)
+        val moment = Podcast().parse(JSONObject("""{"lid":4,"type":3,"title":"Night song",
+            "audio":"https://a.example/s.mp3","pictures":[{"url":"https://a.example/c.jpg"}]}"""))
+        val view = VoicePlayViewFactory(app, moment)(app)
+        EventBus.getDefault().register(this)
+        try {
+            VoicePlayerListener(view, moment, app).onAction(null, VoicePlayerAction.kStart)
+        } finally {
+            EventBus.getDefault().unregister(this)
+        }
+        val message = started as VoicePlayer.VoiceMessage
+        assertEquals("https://a.example/c.jpg", message.coverUrl)
+        assertEquals(view.uriTag, message.path)
+        api.close()
+    }
 
     @Test
     fun bothTabsLoadOnFirstShowAndShieldedAuthorsStayOutOfTheRecommendedList() {

@@ -28,8 +28,8 @@ class VoicePlayerListener(
                     reportPlay(moment.podcastId())
                     // The cover is the first photo, or empty text when the moment has no photos.
                     val event = Event(VoicePlayer.EventType.kStartPlay)
-                    // the voice message is built but not attached to the posted event
-                    VoicePlayer.VoiceMessage(
+                    // the voice message goes with the posted event
+                    event.data = VoicePlayer.VoiceMessage(
                         if (!moment.photos().isNullOrEmpty()) moment.photos()[0].url else "",
                         context.getString(R.string.s0, moment.title()),
                         view.getUriTag(),
