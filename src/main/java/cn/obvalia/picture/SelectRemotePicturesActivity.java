@@ -24,8 +24,9 @@ public class SelectRemotePicturesActivity extends ActivityContext implements
   private RemotePictureFragment pictureFragment;
   private ArrayList<CoursePicture> remotePictures;
   /**
-   * Arguments pass through this static field rather than the Intent. initData consumes them once
-   * and clears them.
+   * Arguments pass through this static field rather than the Intent. initData reads them; they
+   * are cleared when the picker closes, so a picker recreated after a configuration change reads
+   * them again.
    */
   private static RemotePickerArgs pendingArgs;
 
@@ -77,7 +78,6 @@ public class SelectRemotePicturesActivity extends ActivityContext implements
     confirmSelect = pendingArgs.isConfirmSelect();
     selectCount = pendingArgs.getSelectCount();
     showLocalEntry = pendingArgs.isShowLocalEntry();
-    pendingArgs = null;
 
     return remotePictures != null && !remotePictures.isEmpty() && selectCount != 0;
   }
@@ -116,6 +116,14 @@ public class SelectRemotePicturesActivity extends ActivityContext implements
           pictureFragment.onActivityResult(requestCode, resultCode, data);
         }
       }
+    }
+  }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    if (isFinishing()) {
+      pendingArgs = null;
     }
   }
 

@@ -32,8 +32,9 @@ public class SelectRemotePicturesActivity extends BaseBindingActivity<RendaVelVi
     private boolean needLocalPhoto;
 
     /**
-     * Options are passed through this static field, not the Intent. initData reads it and clears
-     * it, so a launch that did not go through start() finds null and fails.
+     * Options are passed through this static field, not the Intent. initData reads it and it is
+     * cleared when the picker closes, so a launch that did not go through start() finds null and
+     * fails, while a picker recreated after a configuration change reads the same options.
      */
     private static SelectRemotePictureOption pendingOption;
 
@@ -80,7 +81,6 @@ public class SelectRemotePicturesActivity extends BaseBindingActivity<RendaVelVi
         photos = pendingOption.getPhotos();
         needBlankPhoto = pendingOption.needBlankPhoto();
         needLocalPhoto = pendingOption.needLocalPhoto();
-        pendingOption = null;
         // A missing or empty photo list reports failure to the base activity.
         return photos != null && !photos.isEmpty();
     }
@@ -104,6 +104,14 @@ public class SelectRemotePicturesActivity extends BaseBindingActivity<RendaVelVi
             } else if (fragment != null) {
                 fragment.onActivityResult(requestCode, resultCode, data);
             }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (isFinishing()) {
+            pendingOption = null;
         }
     }
 

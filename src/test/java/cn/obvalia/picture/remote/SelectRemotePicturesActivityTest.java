@@ -1,6 +1,7 @@
 package cn.obvalia.picture.remote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -40,7 +42,9 @@ public class SelectRemotePicturesActivityTest {
                 .setNeedBlankPhoto(true).setNeedLocalPhoto(true), null, 1002);
         ShadowActivity.IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
         assertEquals(1002, request.requestCode);
-        Activity picker = Robolectric.buildActivity(SelectRemotePicturesActivity.class, request.intent).setup().get();
+        ActivityController<SelectRemotePicturesActivity> controller =
+                Robolectric.buildActivity(SelectRemotePicturesActivity.class, request.intent).setup();
+        Activity picker = controller.get();
         ShadowLooper.idleMainLooper();
 
         // Local pictures are offered on the nav bar.
@@ -57,6 +61,26 @@ public class SelectRemotePicturesActivityTest {
         Intent result = shadowOf(picker).getResultIntent();
         assertEquals(1, result.getIntExtra("selected_inner_photo_position", -2));
         assertEquals("o2", ((InnerPhoto) result.getSerializableExtra("selected_inner_photo")).getOrigin());
+        // As on a phone, the finished picker is destroyed.
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void pickerRecreatedAfterRotationKeepsItsPictures() {
+        ArrayList<InnerPhoto> photos = new ArrayList<>();
+        photos.add(new InnerPhoto("t1", "o1", false));
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        SelectRemotePicturesActivity.start(caller, new SelectRemotePictureOption(photos), null, 1002);
+        ActivityController<SelectRemotePicturesActivity> picker = Robolectric.buildActivity(
+                SelectRemotePicturesActivity.class, shadowOf(caller).getNextStartedActivityForResult().intent).setup();
+        picker.recreate();
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(picker.get().isFinishing());
+        GridView grid = ((QueryGridView) picker.get().findViewById(R.id.B)).getRefreshableView();
+        assertEquals(1, grid.getAdapter().getCount());
+        picker.get().finish();
+        picker.pause().stop().destroy();
     }
 
     @Test

@@ -52,9 +52,8 @@ public class SelectRemotePicturesActivity extends BaseActivity implements Remote
         maxCount = pictureSource.getMaxCount();
         showLocalButton = pictureSource.isShowLocalButton();
 
-        // Cleared once read, so a launch that skips start() fails initData instead of reusing an
-        // old source.
-        pictureSource = null;
+        // Cleared when the picker closes (onDestroy), so a launch that skips start() fails initData
+        // instead of reusing an old source, while a recreated picker reads the same source.
         // Refuses to open when there are no pictures or maxCount is 0.
         return (pictures != null && !pictures.isEmpty()) && maxCount != 0;
     }
@@ -91,6 +90,14 @@ public class SelectRemotePicturesActivity extends BaseActivity implements Remote
     @Override
     public void onPictureSelected(Photo photo, int index) {
         returnResult(photo, index);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (isFinishing()) {
+            pictureSource = null;
+        }
     }
 
     @Override
