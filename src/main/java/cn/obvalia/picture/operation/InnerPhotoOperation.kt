@@ -162,6 +162,7 @@ class InnerPhotoOperation {
                             RendavelToastUtils.showLENGTH_LONG(activity.getString(R.string.L,
                                     index + 1, msg))
                         }
+                        listener?.listPhotoUploadFailed(msg)
                     }
                 })
 
