@@ -152,6 +152,7 @@ public class OfficialCourseUploadPhotoActivity extends BaseActivity implements L
                         CourseWareLoader.uploadPhotos(courseId, selectedLevel != null ? selectedLevel.getId() : 0, picturePath, new CourseWareLoader.PhotoUploadCallback() {
                             @Override
                             public void onSuccess() {
+                                DialogUtil.dismissProgress(OfficialCourseUploadPhotoActivity.this);
                                 if (photoAdapter != null) {
                                     // Local photos are released only after the server accepts the
                                     // upload; on failure they stay so the user can retry.
@@ -162,6 +163,7 @@ public class OfficialCourseUploadPhotoActivity extends BaseActivity implements L
 
                             @Override
                             public void onFailed(String message) {
+                                DialogUtil.dismissProgress(OfficialCourseUploadPhotoActivity.this);
                                 ToastUtil.show(message);
                             }
                         });
