@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import start.StartCommand;
@@ -82,6 +83,27 @@ public class CourseDetailScreensTest {
     @Test
     public void aSingleClass() throws Exception {
         opens(CourseType.kSingleClass, CourseType.kSingleClass.getValue(), SingleClassDetailActivity.class);
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void aSingleClassListsTheCoursesTheServerRecommends() throws Exception {
+        MyCouponActivityTest.serverAndSignIn().reply("/klian/ugc/curriculum/detail", "{\"ret\":0,\"ent\":{\"info\":{\"id\":41,"
+                + "\"ctype\":5,\"title\":\"Speaking club\",\"owner\":5,\"price\":900,\"lessons\":[],\"classes\":[]},\"buyinfo\":{},"
+                + "\"score\":{},\"recinfo\":[{\"id\":42,\"ctype\":5,\"title\":\"Grammar club\",\"owner\":5}]},"
+                + "\"ext\":{\"users\":[{\"uid\":5,\"name\":\"Tom\"}],\"userscore\":[]}}");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CourseDetailActivity.start(host, new Course(41, CourseType.kSingleClass), new CourseDetailOption());
+        View root = StartCommand.AppUnderTest.launch(Shadows.shadowOf(host).getNextStartedActivity()).getWindow().getDecorView();
+        DisplayMetrics size = root.getResources().getDisplayMetrics();
+        MyCouponActivityTest.waitFor(() -> {
+            // The list's rows are made as a frame lays it out.
+            root.measure(View.MeasureSpec.makeMeasureSpec(size.widthPixels, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(size.heightPixels, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, size.widthPixels, size.heightPixels);
+            return withText(root, "Grammar club") != null;
+        });
+        assertNotNull(withText(root, "Grammar club"));
     }
 
     /** Before the course has loaded (here it never does) the bottom buttons the page shows only for a loaded course stay hidden: contact would chat with an online servicer there is none of. */

@@ -67,6 +67,7 @@ public class SingleClassDetailActivity extends BaseBindingActivity<RendaVelViewM
   private long requestId;
   private long referSource = 0;
   private boolean callFreeTrial;
+  private OffPriceLessonList lessonList;
 
   /**
    * This adds a nonzero valid time and a non-expired flag on top of isPurchased. It gates the
@@ -298,6 +299,7 @@ public class SingleClassDetailActivity extends BaseBindingActivity<RendaVelViewM
       course.setDuration(durations.get(course.getOwnerId()));
       courses.add(course);
     }
+    lessonList.replaceItems(courses);
   }
 
   @Override
@@ -339,7 +341,7 @@ public class SingleClassDetailActivity extends BaseBindingActivity<RendaVelViewM
     mBindingView.errorText.setVisibility(View.GONE);
     mBindingView.lessonListView.disablePullDownRefresh();
     mBindingView.lessonListView.getRefreshableView().addHeaderView(headerHolder.getView());
-    OffPriceLessonList lessonList = new OffPriceLessonList("");
+    lessonList = new OffPriceLessonList("");
     mBindingView.lessonListView.init(lessonList, new LessonAdapter(this, lessonList, Channel.kRelativeRecommend));
   }
 

@@ -325,6 +325,7 @@ public class SingleClassDetailActivity extends BaseActivity
             recordMain.setPrice(price);
             courseRecords.add(recordMain);
         }
+        recommendAdapter.replaceItems(courseRecords);
     }
 
     /**

@@ -385,6 +385,7 @@ public class SingleClassDetailActivity extends BaseActivity implements View.OnCl
       course.setSpec(specs.get(course.getUserId()));
       courses.add(course);
     }
+    recommendQuery.replaceItems(courses);
   }
 
   /**
