@@ -51,7 +51,7 @@ public class MyDirectBroadcastingActivity extends BaseActivity
     @Override
     protected boolean parseIntent() {
         // Built in parseIntent, which always returns true, so this screen never refuses a launch.
-        broadcastList = new LiveCastList("/ugc/livecast/get/hot/list");
+        broadcastList = new LiveCastList("/ugc/livecast/get/list");
         broadcastList.setUserId(AppInstance.getInstance().getUserId());
         broadcastList.addDataListener(this);
         return true;
