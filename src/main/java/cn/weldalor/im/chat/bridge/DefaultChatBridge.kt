@@ -10,8 +10,8 @@ import cn.weldalor.im.chat.ChatMessageType
 class DefaultChatBridge : ChatBridge() {
 
     private lateinit var chatMsg: IChatMsg
-    private lateinit var preProcessors: ArrayMap<ChatMessageType, IChatProcessor>
-    private lateinit var postProcessors: ArrayMap<ChatMessageType, IChatProcessor>
+    private val preProcessors = ArrayMap<ChatMessageType, IChatProcessor>()
+    private val postProcessors = ArrayMap<ChatMessageType, IChatProcessor>()
     /**
      * The pre-processor runs before the post-processor for the same type. A processor that returns
      * null adds nothing.
