@@ -7,12 +7,12 @@ import androidx.room.PrimaryKey
 /**
  * One row per chatId; data holds the payload as a string.
  */
-@Entity
+@Entity(tableName = "chat_info")
 data class ChatInfoData(
   @PrimaryKey
-  @ColumnInfo
+  @ColumnInfo(name = "_id")
   val chatId: Long,
-  @ColumnInfo
+  @ColumnInfo(name = "range_time")
   val updateTime: Long,
   @ColumnInfo
   val data: String

@@ -10,14 +10,14 @@ interface ChatInfoDataDao {
 
   @Query(
     """
-  SELECT * FROM chatinfodata WHERE chatId = :id
+  SELECT * FROM chat_info WHERE _id = :id
   """
   )
   fun queryById(id: Long): ChatInfoData?
 
   @Query(
     """
-  SELECT * FROM chatinfodata LIMIT :limit
+  SELECT * FROM chat_info LIMIT :limit
   """
   )
   /**
@@ -36,7 +36,7 @@ interface ChatInfoDataDao {
 
   @Query(
     """
-  DELETE FROM chatinfodata WHERE chatId = :id
+  DELETE FROM chat_info WHERE _id = :id
   """
   )
   fun delete(id: Long)
