@@ -219,9 +219,11 @@ public class ClassRoomRecordActivity extends ClassRoomBaseActivity implements Ch
 
     @Override
     public void releaseResources() {
-        // After the base release, the room is left. Probes are stopped and nulled so a repeat call
-        // skips them. The logger, control and recording flag are then reset.
+        // After the base release, the chat listener added in registerListeners is removed and the
+        // room is left. Probes are stopped and nulled so a repeat call skips them. The logger,
+        // control and recording flag are then reset.
         super.releaseResources();
+        ChatManager.getInstance().removeListener(this);
         leaveRtcRoom(null);
         if (baiduProbe != null) {
             baiduProbe.stop();
