@@ -91,9 +91,9 @@ public final class IMDataBase_Impl extends IMDataBase {
 
     @Override // androidx.room.RoomDatabase
     protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
-        // 2 is the schema version. The first hash must equal the one written into
+        // 1 is the schema version. The first hash must equal the one written into
         // room_master_table, because Room compares the two when opening.
-        return configuration.sqliteOpenHelperFactory.create(SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(2) {
+        return configuration.sqliteOpenHelperFactory.create(SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
             @Override // androidx.room.RoomOpenHelper.Delegate
             public void createAllTables(SupportSQLiteDatabase _db) {
                 // All columns are NOT NULL. Any change here needs the same change in the expected

@@ -67,6 +67,23 @@ class ChatMessageDataOperationTest {
         assertTrue(ChatMessageDataOperation.queryByChatIdAndTimeWithLimit(app, 1, 9, 0, 10).isEmpty())
     }
 
+    @Test
+    fun anAccountStoreMadeAtSchemaVersionOneStillOpens() = runBlocking {
+        // The account's chat store as an earlier start of the app left it, at @Database version 1.
+        val old = app.openOrCreateDatabase("rendavel_db_im_$user", 0, null)
+        old.execSQL("CREATE TABLE `chat_info` (`_id` INTEGER NOT NULL, `range_time` INTEGER NOT NULL, `data` TEXT NOT NULL, PRIMARY KEY(`_id`))")
+        old.execSQL("CREATE TABLE `chat_message` (`_id` INTEGER NOT NULL, `sid` INTEGER NOT NULL, `cid` INTEGER NOT NULL, `time` INTEGER NOT NULL, `data` TEXT NOT NULL, `group` INTEGER NOT NULL, PRIMARY KEY(`_id`))")
+        old.execSQL("CREATE INDEX `idx_sid` ON `chat_message` (`sid`)")
+        old.execSQL("CREATE INDEX `idx_cid_time` ON `chat_message` (`cid`, `time`)")
+        old.execSQL("INSERT INTO `chat_message` VALUES (1, 500, 9, 1000, '{}', 1)")
+        old.execSQL("CREATE TABLE room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        old.execSQL("INSERT INTO room_master_table (id,identity_hash) VALUES(42, 'f9ae2ab098310409028926c628389e42')")
+        old.version = 1
+        old.close()
+
+        assertTrue(ChatMessageDataOperation.checkChatMessageByServerMessageId(app, 500))
+    }
+
     companion object {
         private var user = 300L
     }
