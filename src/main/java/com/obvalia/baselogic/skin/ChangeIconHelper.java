@@ -187,9 +187,8 @@ public class ChangeIconHelper implements Application.ActivityLifecycleCallbacks 
     @Override
     public void onActivityStopped(Activity activity) {
         activityCount--;
-        // Runs only when stops outnumber starts by one. A count that starts at 0 reaches that only
-        // after a stop whose start was not counted.
-        if (activityCount == -1) {
+        // Runs when the last started activity stops, i.e. the app goes to the background.
+        if (activityCount == 0) {
             if (application == null || changedComponent == null || defaultComponent == null) {
                 return;
             }
