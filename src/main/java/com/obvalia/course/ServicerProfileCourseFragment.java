@@ -132,7 +132,6 @@ public class ServicerProfileCourseFragment extends Fragment implements BaseList.
     }
     // courseList is created here, so onActivityCreated and onListUpdate can rely on it.
     courseList = new CourseList(profile.getUid());
-    courseList.registerOnListUpdateListener(this);
   }
 
   @Override
@@ -141,6 +140,8 @@ public class ServicerProfileCourseFragment extends Fragment implements BaseList.
     View v = inflater.inflate(R.layout.E0, container, false);
     listView = v.findViewById(R.id.F);
     emptyView = v.findViewById(R.id.s2);
+    // Registered with each new view, as onDestroyView removes it with the old one.
+    courseList.registerOnListUpdateListener(this);
     return v;
   }
 
@@ -148,7 +149,7 @@ public class ServicerProfileCourseFragment extends Fragment implements BaseList.
   public void onDestroyView() {
     super.onDestroyView();
     EventBus.getDefault().unregister(this);
-    // Removes the listener registered in onCreate.
+    // Removes the listener registered in onCreateView.
     courseList.unregisterOnListUpdateListener(this);
   }
 
