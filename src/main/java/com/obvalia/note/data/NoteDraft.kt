@@ -7,9 +7,9 @@ import androidx.room.PrimaryKey
 /**
  * One row per draft, keyed by draftId; photos is never null.
  */
-@Entity
+@Entity(tableName = "note_draft")
 data class NoteDraft(
-    @PrimaryKey @ColumnInfo val draftId: Long?,
+    @PrimaryKey @ColumnInfo(name = "_id") val draftId: Long?,
     /**
      * 草稿名
      */
@@ -21,11 +21,11 @@ data class NoteDraft(
     /**
      * 草稿的创建时间,Unix 时间戳, 10 位，单位秒
      */
-    @ColumnInfo val createTime: Long?,
+    @ColumnInfo(name = "c_time") val createTime: Long?,
     /**
      * 草稿的更新时间,Unix 时间戳, 10 位，单位秒
      */
-    @ColumnInfo val updateTime: Long?,
+    @ColumnInfo(name = "u_time") val updateTime: Long?,
     /**
      * json array 最多9张图片
      */

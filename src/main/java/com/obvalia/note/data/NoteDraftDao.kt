@@ -25,24 +25,24 @@ interface NoteDraftDao {
     /**
      * 查询所有草稿
      */
-    @Query("select * from NoteDraft")
+    @Query("select * from note_draft")
     fun queryAll(): List<NoteDraft>
 
     /**
      * 按 id 查询草稿
      */
-    @Query("SELECT * FROM NoteDraft where draftId=:id limit 1")
+    @Query("SELECT * FROM note_draft where _id=:id limit 1")
     fun queryById(id: Long): NoteDraft?
 
     /**
      * draft 数量
      */
-    @Query("select count(draftId) from NoteDraft")
+    @Query("select count(_id) from note_draft")
     fun count(): Int
 
     /**
      * 删除
      */
-    @Query("delete from NoteDraft where draftId = :id")
+    @Query("delete from note_draft where _id = :id")
     fun delete(id: Long)
 }
