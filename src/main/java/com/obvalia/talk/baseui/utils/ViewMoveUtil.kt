@@ -22,7 +22,7 @@ class ViewMoveUtil private constructor (
     // 当前移动距离
     private var currentMovementX = 0f
     /**
-     * currentMovementX/Y sum the clamped distance over the whole gesture. ACTION_UP compares these
+     * currentMovementX/Y sum the clamped moves applied over the gesture. ACTION_UP compares these
      * sums against 10 px to tell a click from a drag.
      */
     private var currentMovementY = 0f
@@ -105,11 +105,11 @@ class ViewMoveUtil private constructor (
                     }
                 }
 
-                // 累加移动距离
-                currentMovementX += movementX
-                currentMovementY += movementY
                 // 移动超过10才认为拖动事件;否则认为是点击事件
                 if (Math.abs(movementX) > 10 || Math.abs(movementY) > 10) {
+                    // 累加移动距离
+                    currentMovementX += movementX
+                    currentMovementY += movementY
                     // 修改视图坐标
                     val layoutParams =  view.layoutParams
                     if (layoutParams is ViewGroup.MarginLayoutParams) {

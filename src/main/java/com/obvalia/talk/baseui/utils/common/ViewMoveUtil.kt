@@ -82,11 +82,12 @@ class ViewMoveUtil private constructor(
                         dy = -1 * top.toFloat()
                     }
                 }
-                totalDx += dx
-                totalDy += dy
                 // When neither axis moves more than 10 px, nothing is applied and downX/downY stay
                 // put, so small moves build up until one axis passes 10.
                 if (Math.abs(dx) > 10 || Math.abs(dy) > 10) {
+                    // Only an applied offset counts; a smaller one is measured again from downX/downY.
+                    totalDx += dx
+                    totalDy += dy
                     val fl = this.view.layoutParams
                     // When the layout params are not MarginLayoutParams the view does not move,
                     // although the down point still advances.
