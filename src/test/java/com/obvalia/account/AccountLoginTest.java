@@ -8,6 +8,7 @@ import android.app.Application;
 import android.os.SystemClock;
 
 import com.obvalia.account.helper.AccountTaskHelperImpl;
+import com.obvalia.account.onekeylogin.OneKeyLoginTask;
 import com.obvalia.baselogic.base.AccountHelper;
 import com.obvalia.network.hostswitcher.DispatchCenter;
 import com.obvalia.utils.ContextUtil;
@@ -136,6 +137,29 @@ public class AccountLoginTest {
 
         assertEquals(false, results.get(0));
         assertEquals(0, AccountHelper.getAccount().getUid());
+    }
+
+    @Test
+    public void aOneKeyBindTellsItsListener() {
+        api.reply("/klian/baseapi/base/account/thirdparty/flash/phone/loginbind", "{\"ret\":0,\"ent\":{\"phone\":\"13800000001\"}}");
+        List<String> heard = new ArrayList<>();
+        OneKeyLoginTask task = new OneKeyLoginTask(
+                new OneKeyLoginTask.FlashBindListener() {
+                    @Override
+                    public void onBindSuc() {
+                        heard.add("bound");
+                    }
+
+                    @Override
+                    public void onBindFail(String err) {
+                        heard.add("failed:" + err);
+                    }
+                });
+        AccountImpl.getTaskHelper().request(AccountUrlSuffix.kBindFlashPhone.getUrlPath(), new JSONObject(), task);
+        waitFor(() -> !heard.isEmpty());
+
+        assertEquals("[bound]", heard.toString());
+        assertEquals("13800000001", AccountHelper.getAccount().getPhone());
     }
 
     @Test

@@ -22,6 +22,10 @@ public class OneKeyLoginTask implements HttpTask.Listener {
 
     private FlashBindListener flashBindListener;
 
+    public OneKeyLoginTask(FlashBindListener flashBindListener) {
+        this.flashBindListener = flashBindListener;
+    }
+
     @Override
     public void onTaskFinish(HttpTask task) {
         HttpEngine.Result result = task.result;
