@@ -22,7 +22,7 @@ class FindPasswordByEmailTask implements HttpTask.Listener {
             JSONObject data = r.data;
             boolean hasUid = AccountUtil.hasUserId(data);
             if (hasUid) {
-                AccountUtil.saveLoginInfoWithPassword(data, email);
+                AccountUtil.saveLoginInfo(data);
                 AccountImpl.getImpl().saveLastLoginType(4);
                 if (null != callback) {
                     callback.onTaskFinished(true, null);

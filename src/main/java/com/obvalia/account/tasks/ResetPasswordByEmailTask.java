@@ -22,7 +22,7 @@ class ResetPasswordByEmailTask implements HttpTask.Listener {
             JSONObject objRes = result.data;
             // Success without a user id is reported as a failure, and nothing is saved.
             if (AccountUtil.hasUserId(objRes)) {
-                AccountUtil.saveLoginInfoWithPassword(objRes, email);
+                AccountUtil.saveLoginInfo(objRes);
                 AccountImpl.getImpl().saveLastLoginType(4);
                 if (null != callback) {
                     callback.onTaskFinished(true, null);

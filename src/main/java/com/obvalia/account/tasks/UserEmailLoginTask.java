@@ -24,7 +24,7 @@ class UserEmailLoginTask implements HttpTask.Listener {
             // A missing user id is a failure with code 0. Request failures forward result.code
             // instead.
             if (AccountUtil.hasUserId(objRes)) {
-                AccountUtil.saveLoginInfoWithPassword(objRes, email);
+                AccountUtil.saveLoginInfo(objRes);
                 AccountImpl.getImpl().saveLastLoginType(4);
                 if (null != callback) {
                     callback.onTaskFinished(true, 0, null,objRes);

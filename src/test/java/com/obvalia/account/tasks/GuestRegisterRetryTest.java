@@ -6,6 +6,7 @@ import android.app.Application;
 import android.os.SystemClock;
 
 import com.obvalia.account.AccountImpl;
+import com.obvalia.account.AccountUrlSuffix;
 import com.obvalia.baselogic.base.AccountHelper;
 import com.obvalia.network.hostswitcher.DispatchCenter;
 import com.obvalia.utils.ContextUtil;
@@ -15,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -128,4 +130,20 @@ public class GuestRegisterRetryTest {
         assertEquals(55, AccountImpl.getImpl().getUid());
         assertEquals(true, AccountImpl.getImpl().isGuest());
     }
+
+    @Test
+    public void aPasswordResetByEmailKeepsThePasswordNotTheEmail() {
+        api.reply("/klian/baseapi/base/account/email/reset_password", "{\"ret\":0,\"mid\":56,\"pw\":\"newpw\",\"token\":\"t\"}");
+        FindPasswordByEmailTask task = new FindPasswordByEmailTask();
+        task.email = "ana@mail.example";
+        List<Boolean> heard = new ArrayList<>();
+        task.callback = (success, msg) -> heard.add(success);
+        AccountImpl.getTaskHelper().request(AccountUrlSuffix.kResetPasswordByEmail.getUrlPath(), new JSONObject(), task);
+        waitFor(() -> !heard.isEmpty());
+
+        assertEquals(true, heard.get(0));
+        assertEquals(56, AccountImpl.getImpl().getUid());
+        assertEquals("newpw", AccountImpl.getImpl().getPassword());
+    }
+
 }
