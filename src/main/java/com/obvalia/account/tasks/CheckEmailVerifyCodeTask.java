@@ -27,6 +27,11 @@ class CheckEmailVerifyCodeTask implements HttpTask.Listener {
     private String email;
     private OnCheckFinished onCheckFinishedListener;
 
+    CheckEmailVerifyCodeTask(String email, OnCheckFinished onCheckFinishedListener) {
+        this.email = email;
+        this.onCheckFinishedListener = onCheckFinishedListener;
+    }
+
     /**
      * The listener hears every outcome and is never cleared. isSuitable is true only when "ent.ok"
      * is true. The "ext" keys are copied into the map on success; the map stays empty otherwise,

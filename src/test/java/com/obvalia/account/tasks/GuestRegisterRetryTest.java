@@ -146,4 +146,16 @@ public class GuestRegisterRetryTest {
         assertEquals("newpw", AccountImpl.getImpl().getPassword());
     }
 
+    @Test
+    public void anEmailCodeCheckTellsItsListener() {
+        api.reply("/klian/baseapi/base/account/email/vcode/check", "{\"ret\":0,\"ent\":{\"ok\":true}}");
+        List<String> heard = new ArrayList<>();
+        CheckEmailVerifyCodeTask task = new CheckEmailVerifyCodeTask("ana@mail.example",
+                (ok, email, needCaptcha, msg, ext) -> heard.add(ok + ":" + email));
+        AccountImpl.getTaskHelper().request(AccountUrlSuffix.kCheckEmailVerifyCode.getUrlPath(), new JSONObject(), task);
+        waitFor(() -> !heard.isEmpty());
+
+        assertEquals("[true:ana@mail.example]", heard.toString());
+    }
+
 }
