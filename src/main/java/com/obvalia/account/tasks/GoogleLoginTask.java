@@ -13,6 +13,10 @@ import org.json.JSONObject;
 class GoogleLoginTask implements HttpTask.Listener {
     private AccountTaskCallbackExpanded callback;
 
+    GoogleLoginTask(AccountTaskCallbackExpanded callback) {
+        this.callback = callback;
+    }
+
     @Override
     public void onTaskFinish(HttpTask task) {
         if (task.result.success) {

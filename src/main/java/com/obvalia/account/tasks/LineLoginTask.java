@@ -13,6 +13,10 @@ import org.json.JSONObject;
 class LineLoginTask implements HttpTask.Listener {
     private AccountTaskCallbackExpanded callback;
 
+    LineLoginTask(AccountTaskCallbackExpanded callback) {
+        this.callback = callback;
+    }
+
     @Override
     public void onTaskFinish(HttpTask task) {
         if (task.result.success) {

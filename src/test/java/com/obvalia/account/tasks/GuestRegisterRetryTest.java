@@ -158,4 +158,15 @@ public class GuestRegisterRetryTest {
         assertEquals("[true:ana@mail.example]", heard.toString());
     }
 
+    @Test
+    public void aLineLoginTellsItsCallback() {
+        api.reply("/klian/baseapi/base/account/thirdparty/line/atk/login", "{\"ret\":-1,\"msg\":\"expired\"}");
+        List<String> heard = new ArrayList<>();
+        LineLoginTask task = new LineLoginTask((success, code, msg, data) -> heard.add(success + ":" + msg));
+        AccountImpl.getTaskHelper().request(AccountUrlSuffix.kLineLogin.getUrlPath(), new JSONObject(), task);
+        waitFor(() -> !heard.isEmpty());
+
+        assertEquals("[false:expired]", heard.toString());
+    }
+
 }
