@@ -15,6 +15,10 @@ class ModifyPassWordTask implements HttpTask.Listener {
 
     private AccountTaskCallbackBase callback;
 
+    ModifyPassWordTask(AccountTaskCallbackBase callback) {
+        this.callback = callback;
+    }
+
     @Override
     public void onTaskFinish(HttpTask httpTask) {
         HttpEngine.Result result = httpTask.result;

@@ -169,4 +169,15 @@ public class GuestRegisterRetryTest {
         assertEquals("[false:expired]", heard.toString());
     }
 
+    @Test
+    public void aPasswordChangeTellsItsCallback() {
+        api.reply("/klian/account/up_password", "{\"ret\":0,\"pw\":\"np\"}");
+        List<Boolean> heard = new ArrayList<>();
+        ModifyPassWordTask task = new ModifyPassWordTask((success, msg) -> heard.add(success));
+        AccountImpl.getTaskHelper().request(AccountUrlSuffix.kModifyPassword.getUrlPath(), new JSONObject(), task);
+        waitFor(() -> !heard.isEmpty());
+
+        assertEquals("[true]", heard.toString());
+        assertEquals("np", AccountImpl.getImpl().getPassword());
+    }
 }
