@@ -50,9 +50,9 @@ public class StatisticsReporter {
     }
 
     private void send(final JSONObject report, final int retryCount){
-        sending = true;
         IStatisticsReporter statisticsReporter = LoggerReporterUtils.INSTANCE.getStatisticsReporter();
         if(statisticsReporter != null){
+            sending = true;
             statisticsReporter.reportStatistics(baseUrl + "/rtc/multi/room/report/statistics", report, () ->
                 onReportSuccess(report), () -> onReportFailure(retryCount, report));
         }

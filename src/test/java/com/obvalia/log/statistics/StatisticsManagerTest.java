@@ -53,4 +53,21 @@ public class StatisticsManagerTest {
         m.flush();
         assertEquals(4, sent.size());
     }
+
+    @Test
+    public void aReportMadeBeforeAnyReporterIsSentOnceOneIsRegistered() throws Exception {
+        List<JSONObject> sent = new ArrayList<>();
+        LoggerReporterUtils.INSTANCE.setStatisticsReporter(null);
+        StatisticsReporter reporter = new StatisticsReporter("https://api.example");
+        reporter.report(new JSONObject().put("category", 1));
+        LoggerReporterUtils.INSTANCE.setStatisticsReporter(new IStatisticsReporter() {
+            @Override
+            public void reportStatistics(String url, JSONObject data, Function0<Unit> success, Function0<Unit> failed) {
+                sent.add(data);
+                success.invoke();
+            }
+        });
+        reporter.report(new JSONObject().put("category", 2));
+        assertEquals(2, sent.size());
+    }
 }
