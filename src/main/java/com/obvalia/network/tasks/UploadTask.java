@@ -40,9 +40,8 @@ public class UploadTask extends HttpTask {
   }
 
   /**
-   * Recurses to the end first, so URLs are uploaded last to first, each with timeout 60, and all
-   * are tried even after a success. lastResult ends as the earliest URL in the list that
-   * succeeded.
+   * Uploads to the URLs first to last, each with timeout 60, and stops at the first that
+   * succeeds. lastResult ends as that URL's result.
    */
   private void uploadToBackupUrl(int urlIndex, ArrayList<String> backupUrls,
                                  BackupUrlList backupUrlList) {
@@ -51,17 +50,16 @@ public class UploadTask extends HttpTask {
 
     int index = urlIndex + 1;
 
-    // 判断是否还有下一个URL可以尝试
-    if (n > urlIndex) {
-      uploadToBackupUrl(index, backupUrls, backupUrlList);
-    }
-
     // 执行当前URL的上传
     HttpEngine.Result result = engine.upload(backUrl, this.files, this.body, 60);
 
     if (!result.success) {
       // 上传失败，记录失败
       backupUrlList.markFailed(result.url, result.error());
+      // 判断是否还有下一个URL可以尝试
+      if (n > urlIndex) {
+        uploadToBackupUrl(index, backupUrls, backupUrlList);
+      }
     } else {
       backupUrlList.markSucceeded(result.url);
       // 需要保存成功的结果以便返回
