@@ -56,7 +56,7 @@ class ShadowedBannerView @JvmOverloads constructor(context: Context, attrs: Attr
             val image = ImageView(context)
             image.scaleType = ImageView.ScaleType.CENTER_CROP
             image.setPadding(0, 0, 0, option.shadowOffset)
-            ImageLoadUtil.getInstance().displayRoundedBitmap(banner.action, image, option.cornerRadius)
+            ImageLoadUtil.getInstance().displayRoundedBitmap(banner.img, image, option.cornerRadius)
             image.setOnClickListener {
                 if (!TextUtils.isEmpty(banner.route)) {
                     RouterConstants.openUrl(context as? Activity, banner.route, Param())

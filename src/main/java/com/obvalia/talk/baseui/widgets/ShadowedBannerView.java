@@ -384,7 +384,7 @@ public class ShadowedBannerView extends FrameLayout {
             } else {
                 imgVideoPlay.setVisibility(View.GONE);
             }
-            ImageLoadUtil.INSTANCE.getInstance().displayImage(banner.getAction(), imageView);
+            ImageLoadUtil.INSTANCE.getInstance().displayImage(banner.getImg(), imageView);
             // A radius of 0 leaves the image corners as they are.
             if (option.getCornerRadius() != 0) {
                 imageView.setRadius(option.getCornerRadius(),
@@ -422,7 +422,7 @@ public class ShadowedBannerView extends FrameLayout {
                                     AccountImpl.getImpl().getUid(), AppInstanceHelper.getInstance().appType()))
                             .navigation();
                 } else if (banner.getMode() == 3) {
-                    Action.Companion.doAction(getContext(), banner.getImg());
+                    Action.Companion.doAction(getContext(), banner.getAction());
                 } else if (canShowBigPicture) {
                     // index becomes the position of the clicked banner among non-video banners.
                     // Example: [image, video, image] clicked at 2 gives index 1 in a list of 2.
@@ -434,7 +434,7 @@ public class ShadowedBannerView extends FrameLayout {
                             if (i <= position) {
                                 index++;
                             }
-                            infoList.add(new Picture(banners.get(i).getAction(), false));
+                            infoList.add(new Picture(banners.get(i).getImg(), false));
                         }
                     }
                     PictureService service = (PictureService) ARouter.getInstance().build("/image_select/service/picture/operation").navigation();

@@ -64,6 +64,12 @@ public class ShadowedBannerViewTest {
         }
     }
 
+    @Test
+    public void aBannerGivesItsImage() throws Exception {
+        Banner banner = webBanner("https://page.example/a", "Spring").get(0);
+        assertEquals("https://img.example/b.png", banner.getImg());
+    }
+
     private static ShadowedBannerView bannerView() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         // the moments header's layout holds the banner view

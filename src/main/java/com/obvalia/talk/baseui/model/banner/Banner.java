@@ -46,8 +46,8 @@ public class Banner implements Serializable {
         this.route = route;
     }
 
-    public Action getImg() {
-        return action;
+    public String getImg() {
+        return img;
     }
 
     public JSONObject toJson(){
@@ -114,8 +114,8 @@ public class Banner implements Serializable {
         return this;
     }
 
-    public String getAction() {
-        return img;
+    public Action getAction() {
+        return action;
     }
 
     public String getRoute() {
