@@ -6,6 +6,7 @@ import android.app.Application;
 import android.os.SystemClock;
 
 import com.obvalia.account.AccountImpl;
+import com.obvalia.account.AccountUrlSuffix;
 import com.obvalia.baselogic.base.AccountHelper;
 import com.obvalia.network.hostswitcher.DispatchCenter;
 import com.obvalia.utils.ContextUtil;
@@ -15,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -127,5 +129,55 @@ public class GuestRegisterRetryTest {
         assertEquals(true, heard.get(0));
         assertEquals(55, AccountImpl.getImpl().getUid());
         assertEquals(true, AccountImpl.getImpl().isGuest());
+    }
+
+    @Test
+    public void aPasswordResetByEmailKeepsThePasswordNotTheEmail() {
+        api.reply("/klian/baseapi/base/account/email/reset_password", "{\"ret\":0,\"mid\":56,\"pw\":\"newpw\",\"token\":\"t\"}");
+        FindPasswordByEmailTask task = new FindPasswordByEmailTask();
+        task.email = "ana@mail.example";
+        List<Boolean> heard = new ArrayList<>();
+        task.callback = (success, msg) -> heard.add(success);
+        AccountImpl.getTaskHelper().request(AccountUrlSuffix.kResetPasswordByEmail.getUrlPath(), new JSONObject(), task);
+        waitFor(() -> !heard.isEmpty());
+
+        assertEquals(true, heard.get(0));
+        assertEquals(56, AccountImpl.getImpl().getUid());
+        assertEquals("newpw", AccountImpl.getImpl().getPassword());
+    }
+
+    @Test
+    public void anEmailCodeCheckTellsItsListener() {
+        api.reply("/klian/baseapi/base/account/email/vcode/check", "{\"ret\":0,\"ent\":{\"ok\":true}}");
+        List<String> heard = new ArrayList<>();
+        CheckEmailVerifyCodeTask task = new CheckEmailVerifyCodeTask("ana@mail.example",
+                (ok, email, needCaptcha, msg, ext) -> heard.add(ok + ":" + email));
+        AccountImpl.getTaskHelper().request(AccountUrlSuffix.kCheckEmailVerifyCode.getUrlPath(), new JSONObject(), task);
+        waitFor(() -> !heard.isEmpty());
+
+        assertEquals("[true:ana@mail.example]", heard.toString());
+    }
+
+    @Test
+    public void aLineLoginTellsItsCallback() {
+        api.reply("/klian/baseapi/base/account/thirdparty/line/atk/login", "{\"ret\":-1,\"msg\":\"expired\"}");
+        List<String> heard = new ArrayList<>();
+        LineLoginTask task = new LineLoginTask((success, code, msg, data) -> heard.add(success + ":" + msg));
+        AccountImpl.getTaskHelper().request(AccountUrlSuffix.kLineLogin.getUrlPath(), new JSONObject(), task);
+        waitFor(() -> !heard.isEmpty());
+
+        assertEquals("[false:expired]", heard.toString());
+    }
+
+    @Test
+    public void aPasswordChangeTellsItsCallback() {
+        api.reply("/klian/account/up_password", "{\"ret\":0,\"pw\":\"np\"}");
+        List<Boolean> heard = new ArrayList<>();
+        ModifyPassWordTask task = new ModifyPassWordTask((success, msg) -> heard.add(success));
+        AccountImpl.getTaskHelper().request(AccountUrlSuffix.kModifyPassword.getUrlPath(), new JSONObject(), task);
+        waitFor(() -> !heard.isEmpty());
+
+        assertEquals("[true]", heard.toString());
+        assertEquals("np", AccountImpl.getImpl().getPassword());
     }
 }
