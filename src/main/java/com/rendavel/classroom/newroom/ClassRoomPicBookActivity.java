@@ -501,7 +501,10 @@ public class ClassRoomPicBookActivity extends ClassRoomBaseActivity
     @Override
     public void setBookLocked(long uid, boolean isLocked) {
         if (mUserViews != null) {
-            ViewUtil.setVisible(isLocked, mUserViews.get(uid));
+            PictureBookUserView userView = mUserViews.get(uid);
+            if (userView != null) {
+                userView.setBookLocked(isLocked);
+            }
         }
     }
 

@@ -67,9 +67,10 @@ public class PictureBookUserView extends ClassRoomUserViewBase implements VideoV
     private Animation sendStarAnimation;
     private ImageView crownView;
     // The book the page shows on this tile (written from the picture-book room's calls): the pages
-    // turned, whether it turns by itself, and whether its text line is shown.
+    // turned, whether it turns by itself, whether it is locked, and whether its text line is shown.
     private int bookPage;
     private boolean bookAutoPlay;
+    private boolean bookLocked;
 
     public PictureBookUserView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
@@ -450,6 +451,10 @@ public class PictureBookUserView extends ClassRoomUserViewBase implements VideoV
 
     public void setAutoPlay(boolean isAutoPlay) {
         bookAutoPlay = isAutoPlay;
+    }
+
+    public void setBookLocked(boolean isLocked) {
+        bookLocked = isLocked;
     }
 
     /** The book's text line (the centre tip) is shown only while the book is, and has text. */

@@ -91,9 +91,12 @@ class ClassRoomPicBookActivityTest {
         tile.findViewById<View>(R.id.video_options).performClick()
         assertEquals("{\"userView\":{\"uid\":7,\"click\":true,\"x\":0,\"y\":0}}", events.last())
 
-        // An unlocked book hides the user's tile, as the room's code has it.
-        handlers.getValue("classroom.setBookLocked").handle(Param().put("uid", 7L).put("isLocked", false), callback)
-        assertEquals(View.GONE, tile.visibility)
+        // A book locked, then unlocked, is kept on the tile, which stays shown.
+        for (isLocked in listOf(true, false)) {
+            handlers.getValue("classroom.setBookLocked").handle(Param().put("uid", 7L).put("isLocked", isLocked), callback)
+        }
+        assertEquals(View.VISIBLE, tile.visibility)
+        assertEquals(false, bookState(tile, "bookLocked"))
         assertTrue(answers.toString(), answers.all { it.startsWith("ok") })
     }
 
