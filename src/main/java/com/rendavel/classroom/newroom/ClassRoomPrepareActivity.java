@@ -123,6 +123,10 @@ public class ClassRoomPrepareActivity extends ClassRoomPortraitActivity {
             imageView.setOnTouchListener(viewTouchListener);
             imageView.setTag(view);
             ImageLoadUtil.INSTANCE.getInstance().displayImage(view.getAvatarUrl(), imageView);
+            ClassRoomDragView dragView = dragViews.get(member.getUserId());
+            if (dragView != null) {
+                dragView.setVideoView(imageView);
+            }
         }
         super.onDragEnd(member, cameraState, micState);
     }
