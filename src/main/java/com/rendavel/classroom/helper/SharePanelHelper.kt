@@ -42,13 +42,14 @@ class SharePanelHelper private constructor() {
     fun shareWebView(
         activity: Activity,
         params: WebViewShareParams,
+        bitmap: Bitmap?,
         miniProgramObject: WXMiniProgramObject?,
         webPageUrl: String,
         listener: OnShareReturnListener,
         mediaType: ViewModuleShare.WXMediaType
     ) {
         val viewShare = ViewModuleShare(activity, params.title, mediaType)
-        viewShare.setShareContent(params.title, params.description, webPageUrl, null as Bitmap?, params.imageUrl)
+        viewShare.setShareContent(params.title, params.description, webPageUrl, bitmap, params.imageUrl)
         if (miniProgramObject != null) {
             viewShare.setMiniProgram(miniProgramObject, null)
         }

@@ -137,6 +137,22 @@ class ClassRoomPicBookActivityTest {
     }
 
     @Test
+    fun aShareOfThePageTakesTheBitmapItIsGiven() {
+        val room = open()
+        val bitmap = android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
+        room.onShare(com.obvalia.web.WebViewShareParams("Book", "Read", "", com.obvalia.baselogic.share.SocialType.kAll, "",
+            "https://pages.test/b", "", "", 0, false), bitmap, null, "https://pages.test/b",
+            object : com.rendavel.web.callback.OnShareReturnListener {
+                override fun onShareClick(socialType: Int) {}
+                override fun onShareReturn(success: Boolean, socialType: Int) {}
+            }, com.obvalia.baselogic.share.ViewModuleShare.WXMediaType.kImage)
+        val share = com.rendavel.classroom.helper.SharePanelHelper::class.java.getDeclaredField("share")
+            .apply { isAccessible = true }.get(com.rendavel.classroom.helper.SharePanelHelper.getInstance())
+        assertEquals(bitmap, com.obvalia.baselogic.share.ViewModuleShare::class.java.getDeclaredField("thumbnail")
+            .apply { isAccessible = true }.get(share))
+    }
+
+    @Test
     fun thePageUrlNamesTheRoleTheLessonIsOpenedFor() {
         fun urlFor(configure: ClassroomEntranceParam.() -> Unit): String {
             AppUnderTest.server()

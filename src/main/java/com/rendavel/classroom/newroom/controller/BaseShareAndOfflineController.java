@@ -56,7 +56,7 @@ public final class BaseShareAndOfflineController {
                                            @NonNull String webPageUrl,
                                            @NonNull OnShareReturnListener shareReturnListener,
                                            @NonNull ViewModuleShare.WXMediaType mediaType) {
-        SharePanelHelper.getInstance().shareWebView(activity, shareParams, miniProgramObject, webPageUrl, shareReturnListener, mediaType);
+        SharePanelHelper.getInstance().shareWebView(activity, shareParams, shareBitmap, miniProgramObject, webPageUrl, shareReturnListener, mediaType);
     }
 
     /**
