@@ -91,9 +91,12 @@ class ClassRoomPicBookActivityTest {
         tile.findViewById<View>(R.id.video_options).performClick()
         assertEquals("{\"userView\":{\"uid\":7,\"click\":true,\"x\":0,\"y\":0}}", events.last())
 
-        // An unlocked book hides the user's tile, as the room's code has it.
-        handlers.getValue("classroom.setBookLocked").handle(Param().put("uid", 7L).put("isLocked", false), callback)
-        assertEquals(View.GONE, tile.visibility)
+        // A book locked, then unlocked, is kept on the tile, which stays shown.
+        for (isLocked in listOf(true, false)) {
+            handlers.getValue("classroom.setBookLocked").handle(Param().put("uid", 7L).put("isLocked", isLocked), callback)
+        }
+        assertEquals(View.VISIBLE, tile.visibility)
+        assertEquals(false, bookState(tile, "bookLocked"))
         assertTrue(answers.toString(), answers.all { it.startsWith("ok") })
     }
 
@@ -131,6 +134,22 @@ class ClassRoomPicBookActivityTest {
 
         handlers.getValue("room.sendFunctionList").handle(Param().put("functions", org.json.JSONArray()), callback)
         assertTrue(answers.toString(), "error params invalid" in answers)
+    }
+
+    @Test
+    fun aShareOfThePageTakesTheBitmapItIsGiven() {
+        val room = open()
+        val bitmap = android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
+        room.onShare(com.obvalia.web.WebViewShareParams("Book", "Read", "", com.obvalia.baselogic.share.SocialType.kAll, "",
+            "https://pages.test/b", "", "", 0, false), bitmap, null, "https://pages.test/b",
+            object : com.rendavel.web.callback.OnShareReturnListener {
+                override fun onShareClick(socialType: Int) {}
+                override fun onShareReturn(success: Boolean, socialType: Int) {}
+            }, com.obvalia.baselogic.share.ViewModuleShare.WXMediaType.kImage)
+        val share = com.rendavel.classroom.helper.SharePanelHelper::class.java.getDeclaredField("share")
+            .apply { isAccessible = true }.get(com.rendavel.classroom.helper.SharePanelHelper.getInstance())
+        assertEquals(bitmap, com.obvalia.baselogic.share.ViewModuleShare::class.java.getDeclaredField("thumbnail")
+            .apply { isAccessible = true }.get(share))
     }
 
     @Test
