@@ -853,7 +853,7 @@ public class JuniorOrderItemHolder implements JuniorOrderItemProvider {
         // The flag comes from showShareBtn, which only stores it, so a change takes effect on the
         // next setData.
         if (shareBtnShown) {
-            updateShareDiary(starCountShareStudyDiary, showShareStarCoin, shareUtil.needShareAssessmentReport());
+            updateShareDiary(starCountShareStudyDiary, showShareEffect, shareUtil.needShareAssessmentReport());
             holder.shareContainer.setVisibility(View.VISIBLE);
         } else {
             holder.shareContainer.setVisibility(View.GONE);

@@ -32,4 +32,14 @@ class JuniorOrderItemHolderTest {
         assertEquals(0, started.getIntExtra("mode", -1))
         assertEquals(42L, started.getLongExtra("productId", 0))
     }
+
+    @Test
+    fun theShareEffectFollowsItsOwnFlagWhenSharingEarnsNoStarCoins() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val holder = JuniorOrderItemHolder(activity, FrameLayout(activity), false)
+        val order = JuniorOrder().parse(JSONObject("""{"orderid":1,"lessonid":11,"coursewareid":21,"homeworktype":1}"""))
+        holder.setData(order, true, false, "", 5, "A")
+
+        assertEquals(android.view.View.VISIBLE, holder.itemView.findViewById<android.view.View>(R.id.shareAnimation).visibility)
+    }
 }
