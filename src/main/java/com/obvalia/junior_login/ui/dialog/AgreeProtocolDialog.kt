@@ -102,7 +102,7 @@ class AgreeProtocolDialog(
                 activity, R.color.b
             ), false
         ) {
-            RouterConstants.openWebPage(activity, RendaVelAppUrlSuffix.kUserPrivacy.value())
+            RouterConstants.openWebPage(activity, RendaVelAppUrlSuffix.kUserAgreement.value())
         }
         val start1 = str.indexOf(privateProtocol)
         // Each span is applied to the previous result, so all three links end up in one text. The
@@ -112,7 +112,7 @@ class AgreeProtocolDialog(
                 activity, R.color.b
             ), false
         ) {
-            RouterConstants.openWebPage(activity, RendaVelAppUrlSuffix.kUserAgreement.value())
+            RouterConstants.openWebPage(activity, RendaVelAppUrlSuffix.kUserPrivacy.value())
         }
         val start2 = str.indexOf(children)
         return SpanUtils.setClickableColorSpan(
