@@ -254,7 +254,8 @@ public class AdviceActivity extends BaseBindingActivity<RendaVelViewModel, Activ
             return;
         }
 
-        OrderOperation.remark(this, order.id(), remark, point, order.getRoomId(), order.userInfo().id(), new OrderOperation.OnRemark() {
+        OrderOperation.remark(this, order.id(), remark, point, order.getRoomId(),
+                order.userInfo() == null ? 0 : order.userInfo().id(), new OrderOperation.OnRemark() {
             @Override
             public void onRemarkFailed(String error) {
                 // If the remark request fails, the text is sent as a chat message instead. If that

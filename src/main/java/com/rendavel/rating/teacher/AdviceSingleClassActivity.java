@@ -375,7 +375,8 @@ public class AdviceSingleClassActivity extends BaseBindingActivity<RendaVelViewM
             return;
         }
 
-        OrderOperation.remark(this, mOrder.id(), remark, star, mOrder.getRoomId(), mOrder.userInfo().id(),
+        OrderOperation.remark(this, mOrder.id(), remark, star, mOrder.getRoomId(),
+                mOrder.userInfo() == null ? 0 : mOrder.userInfo().id(),
                 new OrderOperation.OnRemark() {
             @Override
             public void onRemarkFailed(String s) {
