@@ -258,9 +258,10 @@ public class AdviceActivity extends BaseBindingActivity<RendaVelViewModel, Activ
                 order.userInfo() == null ? 0 : order.userInfo().id(), new OrderOperation.OnRemark() {
             @Override
             public void onRemarkFailed(String error) {
-                // If the remark request fails, the text is sent as a chat message instead. If that
-                // send also fails, the page stays open with the text intact and shows the error.
-                if (!chat.sendText(remark, 1)) {
+                // If the remark request fails, the text is sent as a chat message instead. If there
+                // is no chat or that send also fails, the page stays open with the text intact and
+                // shows the error.
+                if (chat == null || !chat.sendText(remark, 1)) {
                     RendavelToastUtils.INSTANCE.showLENGTH_LONG(error);
                     return;
                 }

@@ -95,6 +95,24 @@ public class AdviceActivityTest {
     }
 
     @Test
+    public void aRefusedRemarkOnAnOrderWithoutAStudentShowsTheErrorAndKeepsThePage() throws Exception {
+        try (ApiStandIn api = AppUnderTest.server()) {
+            api.reply("/klian/teacherapi/evaluate/remark/set", "{\"ret\":-1,\"msg\":\"Remark refused\"}");
+            Activity activity = openSingleClassAdvice(api, "{\"orderid\":5,\"duration\":600}");
+            ActivityAdviceBinding binding = DataBindingUtil.findBinding(activity.findViewById(R.id.edit_remark));
+
+            binding.editRemark.setText("Good work today, you read every page of the story aloud");
+            binding.btnSubmit.performClick();
+            for (int i = 0; i < 200 && ShadowToast.getLatestToast() == null; i++) {
+                Thread.sleep(10);
+                AppUnderTest.idleFor(Duration.ofMillis(10));
+            }
+            assertEquals("Remark refused", text(ShadowToast.getLatestToast().getView()));
+            assertFalse(activity.isFinishing());
+        }
+    }
+
+    @Test
     public void theBarsBackAsksBeforeDroppingATypedRemark() throws Exception {
         try (ApiStandIn api = AppUnderTest.server()) {
             Activity activity = openSingleClassAdvice(api);
