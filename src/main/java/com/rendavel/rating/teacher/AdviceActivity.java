@@ -254,12 +254,14 @@ public class AdviceActivity extends BaseBindingActivity<RendaVelViewModel, Activ
             return;
         }
 
-        OrderOperation.remark(this, order.id(), remark, point, order.getRoomId(), order.userInfo().id(), new OrderOperation.OnRemark() {
+        OrderOperation.remark(this, order.id(), remark, point, order.getRoomId(),
+                order.userInfo() == null ? 0 : order.userInfo().id(), new OrderOperation.OnRemark() {
             @Override
             public void onRemarkFailed(String error) {
-                // If the remark request fails, the text is sent as a chat message instead. If that
-                // send also fails, the page stays open with the text intact and shows the error.
-                if (!chat.sendText(remark, 1)) {
+                // If the remark request fails, the text is sent as a chat message instead. If there
+                // is no chat or that send also fails, the page stays open with the text intact and
+                // shows the error.
+                if (chat == null || !chat.sendText(remark, 1)) {
                     RendavelToastUtils.INSTANCE.showLENGTH_LONG(error);
                     return;
                 }
