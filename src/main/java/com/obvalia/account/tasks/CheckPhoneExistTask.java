@@ -9,6 +9,10 @@ import org.json.JSONObject;
 class CheckPhoneExistTask implements HttpTask.Listener {
     private AccountTaskCallbackBase callback;
 
+    CheckPhoneExistTask(AccountTaskCallbackBase callback) {
+        this.callback = callback;
+    }
+
     /**
      * The boolean passed on is the server's "exist" flag, so false means either absent or a failed
      * request. Success with null data reports nothing. The callback fires at most once.

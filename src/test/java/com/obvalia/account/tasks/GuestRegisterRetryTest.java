@@ -180,4 +180,15 @@ public class GuestRegisterRetryTest {
         assertEquals("[true]", heard.toString());
         assertEquals("np", AccountImpl.getImpl().getPassword());
     }
+
+    @Test
+    public void anEmailExistCheckTellsItsCallback() {
+        api.reply("/klian/baseapi/base/account/email/exist", "{\"ret\":0,\"ent\":{\"exist\":true}}");
+        List<Boolean> heard = new ArrayList<>();
+        CheckEmailExistTask task = new CheckEmailExistTask((exist, msg) -> heard.add(exist));
+        AccountImpl.getTaskHelper().request(AccountUrlSuffix.kCheckEmailExist.getUrlPath(), new JSONObject(), task);
+        waitFor(() -> !heard.isEmpty());
+
+        assertEquals("[true]", heard.toString());
+    }
 }
