@@ -286,6 +286,11 @@ public class PlayBackClassroomActivity extends BaseActivity implements SeekBar.O
         @Override
         public void onSuccess(ArrayList<VideoInfo> videoInfos, ReplayInfo replayInfo) {
             DialogUtil.dismissLoading(PlayBackClassroomActivity.this);
+            // A reply after the screen is destroyed sets up nothing: onDestroy has already
+            // released the players.
+            if (PlayBackClassroomActivity.this.isDestroyed()) {
+                return;
+            }
             PlayBackClassroomActivity.this.replayInfo = replayInfo;
             // Without an audio URL there is no timeline, so nothing is set up.
             if (PlayBackClassroomActivity.this.replayInfo == null || TextUtils.isEmpty(replayInfo.getAudioUrl())) {

@@ -234,6 +234,11 @@ public class PlayBackClassroomActivity extends BaseActivity
             @Override
             public void onSuccess(ArrayList<PlaybackRecord> records, PlaybackInfo info) {
                 LoadingDialogUtil.dismiss(PlayBackClassroomActivity.this);
+                // A reply after the screen is destroyed sets up nothing: onDestroy has already
+                // released the players.
+                if (PlayBackClassroomActivity.this.isDestroyed()) {
+                    return;
+                }
                 playbackInfo = info;
                 // Audio is required. Without an audio URL, no players are set up and the screen
                 // stays idle.
