@@ -189,7 +189,8 @@ public class RTCEngineAgora extends BaseRTCEngine {
                 if (!usesCameraEngine()) {
                     // The lambda reads faceRender on each frame, so a later setFaceRender() takes
                     // effect.
-                    engine.registerVideoFrameObserver(new VideoFrameObserver(() -> getFaceRender()));
+                    videoFrameObserver = new VideoFrameObserver(() -> getFaceRender());
+                    engine.registerVideoFrameObserver(videoFrameObserver);
                 } else {
                     enableExternalVideoSource();
                 }
@@ -475,6 +476,10 @@ public class RTCEngineAgora extends BaseRTCEngine {
         if (faceRender != null) {
             faceRender.destroyRender();
             faceRender = null;
+        }
+        if (videoFrameObserver != null) {
+            videoFrameObserver.release();
+            videoFrameObserver = null;
         }
 
         VideoFrameDispatcher.INSTANCE.release();
@@ -891,6 +896,11 @@ public class RTCEngineAgora extends BaseRTCEngine {
     }
 
     private IFaceRender faceRender;
+    /**
+     * The observer that passes the SDK camera's frames to the face render; null while none is
+     * registered.
+     */
+    private VideoFrameObserver videoFrameObserver;
     /**
      * Written by API calls and read from frame callbacks on other threads.
      */

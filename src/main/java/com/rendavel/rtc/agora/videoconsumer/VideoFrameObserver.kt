@@ -45,6 +45,12 @@ class VideoFrameObserver(private val faceRenderProvider: () -> IFaceRender?) :
        )
     }
 
+    /** Disposes the helper's thread and EGL context; a later texture frame creates a new one. */
+    fun release() {
+        mTextureBufferHelper?.dispose()
+        mTextureBufferHelper = null
+    }
+
     override fun getVideoFrameProcessMode(): Int {
         // Read-write mode is needed so that replaceBuffer can swap in the rendered texture.
         return IVideoFrameObserver.PROCESS_MODE_READ_WRITE
