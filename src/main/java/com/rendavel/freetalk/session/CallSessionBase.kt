@@ -587,7 +587,7 @@ abstract class CallSessionBase(
         LogUtil.debug("mIsRemoteVideoEnabled: $mIsRemoteVideoEnabled, enable: $enable")
         if (mIsRemoteVideoEnabled != enable) {
             mIsRemoteVideoEnabled = enable
-            mRTCEngine?.muteRemoteAudio(mPeerInfo.id, enable)
+            mRTCEngine?.enableRemoteVideo(mPeerInfo.id, enable)
         }
     }
 

@@ -607,12 +607,12 @@ public class RTCEngineAgora extends BaseRTCEngine {
 
     @Override
     public int muteRemoteAudio(long uniqueId, boolean mute) {
-        return ensureEngine() != null ? ensureEngine().muteRemoteVideoStream((int) uniqueId, !mute) : -1;
+        return ensureEngine() != null ? ensureEngine().muteRemoteAudioStream((int) uniqueId, mute) : -1;
     }
 
     @Override
     public int muteRemoteVideo(long uniqueId, boolean mute) {
-        return ensureEngine() != null ? ensureEngine().muteRemoteAudioStream((int) uniqueId, !mute) : -1;
+        return ensureEngine() != null ? ensureEngine().muteRemoteVideoStream((int) uniqueId, mute) : -1;
     }
 
     @Override
