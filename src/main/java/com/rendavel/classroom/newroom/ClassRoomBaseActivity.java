@@ -783,13 +783,13 @@ public abstract class ClassRoomBaseActivity
     @Override
     public boolean setCameraMirror(boolean isMirror) {
         // isMirror is not used. This toggles the camera and reports true when the engine returns
-        // 0.
-        return rtcEngine.switchCamera() == 0;
+        // 0; before the engine exists it reports false.
+        return rtcEngine != null && rtcEngine.switchCamera() == 0;
     }
 
     @Override
     public int switchCamera(boolean isFront) {
-        return rtcEngine.switchCamera(isFront);
+        return rtcEngine == null ? -1 : rtcEngine.switchCamera(isFront);
     }
 
     void applyVideoRotation(int cameraIndex, int clockwiseRotationInDegrees) {

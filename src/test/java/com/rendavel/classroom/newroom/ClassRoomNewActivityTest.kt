@@ -82,6 +82,20 @@ class ClassRoomNewActivityTest {
         io.agora.rtc2.RtcEngine.destroy()
     }
 
+    @Test
+    fun cameraMirrorAskedBeforeTheJoinFailsWithoutCrashing() {
+        val api = AppUnderTest.server()
+        DispatchCenter.init(RuntimeEnvironment.getApplication(), arrayOf(api.host()), arrayOf(), false)
+        val host = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+        val param = ClassroomEntranceParam().apply { mLessonId = 12; mRoomId = 45 }
+        ClassroomEntrance.enterClassroom(param, host, "file:///data/class/index.html", "class", 0)
+        val controller = Robolectric.buildActivity(ClassRoomLandscapeActivity::class.java, AppUnderTest.nextStartedActivity()).setup()
+        // The page asks for the mirror before it asks to join: the room has no engine yet.
+        controller.get().webView.webBridge.handlers.getValue("room.setCameraMirror").handle(Param().put("on", true), callback)
+        assertEquals("ok {\"result\":-1}", answers.single())
+        controller.pause().stop().destroy()
+    }
+
     private fun waitFor(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 5000
         while (!done() && System.currentTimeMillis() < end) {
