@@ -189,7 +189,8 @@ public class RTCEngineAgora extends BaseRTCEngine {
                 if (!usesCameraEngine()) {
                     // The lambda reads faceRender on each frame, so a later setFaceRender() takes
                     // effect.
-                    engine.registerVideoFrameObserver(new VideoFrameObserver(() -> getFaceRender()));
+                    videoFrameObserver = new VideoFrameObserver(() -> getFaceRender());
+                    engine.registerVideoFrameObserver(videoFrameObserver);
                 } else {
                     enableExternalVideoSource();
                 }
@@ -476,6 +477,10 @@ public class RTCEngineAgora extends BaseRTCEngine {
             faceRender.destroyRender();
             faceRender = null;
         }
+        if (videoFrameObserver != null) {
+            videoFrameObserver.release();
+            videoFrameObserver = null;
+        }
 
         VideoFrameDispatcher.INSTANCE.release();
         droppedFrameCount = 0;
@@ -602,12 +607,12 @@ public class RTCEngineAgora extends BaseRTCEngine {
 
     @Override
     public int muteRemoteAudio(long uniqueId, boolean mute) {
-        return ensureEngine() != null ? ensureEngine().muteRemoteVideoStream((int) uniqueId, !mute) : -1;
+        return ensureEngine() != null ? ensureEngine().muteRemoteAudioStream((int) uniqueId, mute) : -1;
     }
 
     @Override
     public int muteRemoteVideo(long uniqueId, boolean mute) {
-        return ensureEngine() != null ? ensureEngine().muteRemoteAudioStream((int) uniqueId, !mute) : -1;
+        return ensureEngine() != null ? ensureEngine().muteRemoteVideoStream((int) uniqueId, mute) : -1;
     }
 
     @Override
@@ -891,6 +896,11 @@ public class RTCEngineAgora extends BaseRTCEngine {
     }
 
     private IFaceRender faceRender;
+    /**
+     * The observer that passes the SDK camera's frames to the face render; null while none is
+     * registered.
+     */
+    private VideoFrameObserver videoFrameObserver;
     /**
      * Written by API calls and read from frame callbacks on other threads.
      */
