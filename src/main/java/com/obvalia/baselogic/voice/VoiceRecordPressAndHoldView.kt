@@ -237,12 +237,13 @@ class VoiceRecordPressAndHoldView constructor(context: Context, attrs: Attribute
 
     private fun release() {
         try {
-            // stop() may throw. The catch still lets the pending poll be removed below.
+            // stop() may throw. The recorder is still released, and the pending poll removed below.
             recorder?.stop()
-            recorder?.release()
-            recorder = null
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            recorder?.release()
+            recorder = null
         }
         uiHandler?.removeCallbacks(updateRecordRunnable)
         uiHandler = null

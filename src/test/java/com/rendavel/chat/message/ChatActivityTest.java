@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -36,8 +37,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -206,6 +210,41 @@ public class ChatActivityTest {
             System.clearProperty("start.sound");
         }
     }
+    /** A phone's recorder whose stop fails, as one does when a press ends before anything was recorded. */
+    @Implements(MediaRecorder.class)
+    public static class RecorderFailingToStop extends PhoneRecorder {
+        static final List<RecorderFailingToStop> stopped = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected void stop() {
+            stopped.add(this);
+            throw new RuntimeException("stop failed");
+        }
+    }
+
+    /** A tap on the record button whose recorder fails to stop still lets the microphone go. */
+    @Test
+    @Config(shadows = RecorderFailingToStop.class)
+    public void aRecorderFailingToStopIsStillReleased() throws Exception {
+        RecorderFailingToStop.stopped.clear();
+        AppUnderTest.server();
+        AccountImpl.getImpl().updateLoginState(false, 7, "", "token");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Param param = new Param();
+        param.put("chat_info", new MemberInfo(11, "Cy", "", "", 1));
+        RouterConstants.INSTANCE.openUrl(host, "/message/service/chat", param);
+        Activity chat = AppUnderTest.launch(AppUnderTest.nextStartedActivity());
+        chat.findViewById(R.id.N).performClick();
+
+        PhoneRecorder.hold(chat.findViewById(R.id.h), 100);
+        assertFalse(RecorderFailingToStop.stopped.isEmpty());
+        for (RecorderFailingToStop recorder : RecorderFailingToStop.stopped) {
+            assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
+        }
+    }
+
     /** The extras' dialogue item offers a topic sentence of the picked level; its close says so, and Send sends it. */
     @Test
     public void theDialogueItemSendsTheOfferedSentence() throws Exception {
