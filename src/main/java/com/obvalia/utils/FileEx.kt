@@ -478,18 +478,19 @@ object FileEx {
         val file = File(folderString + fileString)
         if (file.isFile) {
             val zipEntry = ZipEntry(fileString)
-            val inputStream = FileInputStream(file)
-            zipOutputSteam.putNextEntry(zipEntry)
-            var len: Int
-            val buffer = ByteArray(1024 * 4)
+            FileInputStream(file).use { inputStream ->
+                zipOutputSteam.putNextEntry(zipEntry)
+                var len: Int
+                val buffer = ByteArray(1024 * 4)
 
-            while (true) {
-                len = inputStream.read(buffer)
-                if (len == -1)
-                    break
-                zipOutputSteam.write(buffer, 0, len)
+                while (true) {
+                    len = inputStream.read(buffer)
+                    if (len == -1)
+                        break
+                    zipOutputSteam.write(buffer, 0, len)
+                }
+                zipOutputSteam.closeEntry()
             }
-            zipOutputSteam.closeEntry()
         } else {
             //文件夹
             val fileList = file.list()
