@@ -20,6 +20,7 @@ class GridRecycleView @JvmOverloads constructor(context: Context, attrs: Attribu
             field = numColumns
             manager.spanCount = numColumns
             decoration.spanCount = numColumns
+            removeItemDecoration(decoration)
             addItemDecoration(decoration)
         }
 
