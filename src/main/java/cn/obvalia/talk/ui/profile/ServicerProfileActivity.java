@@ -692,7 +692,7 @@ public class ServicerProfileActivity extends BaseActivity implements View.OnClic
             } else {
                 // The first-time benefit label is used when either of these holds; otherwise a
                 // special price, then the plain start-call text.
-                if (servicer.isFirstCallDiscountUsed() || servicer.getPriceType() == PriceType.kFirstDiscount) {
+                if (!servicer.isFirstCallDiscountUsed() || servicer.getPriceType() == PriceType.kFirstDiscount) {
                     servicerProfileStatus = getString(AppResources.StringRes.first_time_benefit, servicer.getPrice());
                 } else if (servicer.getPriceType() == PriceType.kSpecPrice) {
                     servicerProfileStatus = getString(AppResources.StringRes.servicer_profile_your_own_price, servicer.getPrice());
