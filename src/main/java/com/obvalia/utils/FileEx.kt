@@ -132,12 +132,14 @@ object FileEx {
             // 1024-byte slots of the buffer. For n = 10000, skip_size is 2500, so the offsets are
             // 0, 2500, 5000 and 7500, and block i fills buffer[i*1024 until (i+1)*1024]. The
             // result depends only on these 4096 bytes, not on the rest of the file or its length.
-            for (i in 0..3) {
-                val skip = skip_size * i
+            raf.use {
+                for (i in 0..3) {
+                    val skip = skip_size * i
 
-                raf.seek(skip)
-                val size = 1024
-                raf.read(buffer, i * 1024, size)
+                    raf.seek(skip)
+                    val size = 1024
+                    raf.read(buffer, i * 1024, size)
+                }
             }
 
             // This is the hex of the digest of the sample buffer only.
