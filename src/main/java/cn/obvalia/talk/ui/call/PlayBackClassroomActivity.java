@@ -523,9 +523,17 @@ public class PlayBackClassroomActivity extends BaseActivity implements SeekBar.O
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        // Audio and every started video are moved to matching positions before ticking resumes.
+        // Audio and every started video are moved to matching positions before ticking resumes. A
+        // completed video counts as prepared again, so the next tick starts it once progress passes
+        // its offset.
         int progress = seekBar.getProgress();
         audioPlayer.seekTo(progress);
+        if (localState == 3) {
+            localState = 1;
+        }
+        if (remoteState == 3) {
+            remoteState = 1;
+        }
         if (localState == 2) {
             localVideoPlayer.seekToPosition((int) (progress - localVideo.getOffset()));
         }

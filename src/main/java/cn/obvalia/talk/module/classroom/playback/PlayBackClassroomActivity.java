@@ -674,7 +674,13 @@ public class PlayBackClassroomActivity extends BaseActivity
             audioPlayer.seekTo(position);
         }
         // Only videos already playing are seeked here. Others are started by the next sync once
-        // progress passes their start.
+        // progress passes their start; a completed one counts as prepared again, so it replays.
+        if (teacherVideoState == 3) {
+            teacherVideoState = 1;
+        }
+        if (studentVideoState == 3) {
+            studentVideoState = 1;
+        }
         if (teacherVideoState == 2 && teacherVideoView != null) {
             // The video offset is the seek position minus the record's relative start.
             teacherVideoView.seekVideo((int) (position - teacherRecord.getRelativeStartTime()));
