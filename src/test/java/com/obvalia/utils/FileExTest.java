@@ -1,14 +1,14 @@
 package com.obvalia.utils;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Application;
 
-import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+
+import com.obvalia.utils.file.ArchiveFilesTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,15 +26,6 @@ public class FileExTest {
         Files.write(large, new byte[10000]);
 
         assertNotNull(FileEx.quickMD5(large.toFile()));
-        // The process's open files, as Linux lists them.
-        for (File open : new File("/proc/self/fd").listFiles()) {
-            Path target;
-            try {
-                target = Files.readSymbolicLink(open.toPath());
-            } catch (IOException e) {
-                continue; // closed while listed
-            }
-            assertFalse(target.toString(), target.equals(large));
-        }
+        ArchiveFilesTest.assertNothingOpenUnder(large);
     }
 }

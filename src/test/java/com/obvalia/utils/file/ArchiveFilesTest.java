@@ -30,6 +30,11 @@ public class ArchiveFilesTest {
         File zip = new File(folder.getParent().toFile(), folder.getFileName() + ".zip");
 
         assertTrue(ArchiveFiles.createFromDirectory(folder.toString(), zip.getPath()));
+        assertNothingOpenUnder(folder);
+    }
+
+    /** Fails when the process holds a file at or under the given path open. */
+    public static void assertNothingOpenUnder(Path place) {
         // The process's open files, as Linux lists them.
         for (File open : new File("/proc/self/fd").listFiles()) {
             Path target;
@@ -38,7 +43,7 @@ public class ArchiveFilesTest {
             } catch (IOException e) {
                 continue; // closed while listed
             }
-            assertFalse(target.toString(), target.startsWith(folder));
+            assertFalse(target.toString(), target.startsWith(place));
         }
     }
 }
